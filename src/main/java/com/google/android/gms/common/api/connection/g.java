@@ -1,0 +1,54 @@
+package com.google.android.gms.common.api.connection;
+
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+import android.util.Pair;
+
+import com.google.android.gms.common.api.Status;
+
+/**
+ * Runs result callbacks and timeouts for f on the given looper.
+ */
+public final class g<R extends com.google.android.gms.common.api.x> extends Handler {
+    public g() {
+        this(Looper.getMainLooper());
+    }
+
+    public g(Looper looper) {
+        super(looper);
+    }
+
+    public final void a(com.google.android.gms.common.api.y<? super R> callback, R result) {
+        sendMessage(obtainMessage(1, new Pair(callback, result)));
+    }
+
+    @Override
+    public final void handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1: {
+                Pair pair = (Pair) msg.obj;
+                com.google.android.gms.common.api.y callback = (com.google.android.gms.common.api.y) pair.first;
+                com.google.android.gms.common.api.x result = (com.google.android.gms.common.api.x) pair.second;
+                try {
+                    callback.a(result);
+                    return;
+                } catch (RuntimeException e) {
+                    f.d(result);
+                    throw e;
+                }
+            }
+            // Fails the f with Status.bgz; f.c(R) removes this message once a result arrives.
+            case 2: {
+                ((f) msg.obj).b(Status.bgz);
+                return;
+            }
+            default: {
+                int what = msg.what;
+                new StringBuilder(45).append("Don't know how to handle message: ").append(what);
+                new Exception();
+                return;
+            }
+        }
+    }
+}

@@ -1,0 +1,364 @@
+package com.google.android.gms.common.api.connection;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.GoogleApiActivity;
+import com.google.android.gms.common.api.Status;
+
+import java.util.Map;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.annotation.concurrent.GuardedBy;
+
+/**
+ * Process-wide singleton; every message id below runs on its own GoogleApiHandler thread.
+ */
+public final class i implements Handler.Callback {
+    public static final Status bgY = new Status(4, "Sign-out occurred while this API call was in progress.");
+    static final Status bgZ = new Status(4, "The user must be signed in to make this API call.");
+    static final Object lock = new Object();
+    @GuardedBy("lock")
+    private static i bhd;
+    long bha = 5000L;
+    long bhb = 120000L;
+    /**
+     * Delay in ms between what-12 messages per key: 10000 is 10 s, 300000 is 5 min.
+     */
+    long bhc = 10000L;
+    public final Handler handler;
+    public final AtomicInteger bhh = new AtomicInteger(1);
+    public final AtomicInteger bhi = new AtomicInteger(0);
+    final Map<bv<?>, j<?>> bhj = new ConcurrentHashMap<bv<?>, j<?>>(5, 0.75F, 1);
+    /**
+     * Keys whose client reported Uo(); case 10 removes exactly these.
+     */
+    private final Set<bv<?>> bhm = new android.support.v4.e.c();
+    @GuardedBy("lock")
+    y bhk = null;
+    @GuardedBy("lock")
+    final Set<bv<?>> bhl = new android.support.v4.e.c<>();
+    final Context bhe;
+    private final com.google.android.gms.common.e bhf;
+    final com.google.android.gms.common.internal.ac bhg;
+
+    private i(Context context, Looper looper, com.google.android.gms.common.e availability) {
+        this.bhe = context;
+        this.handler = new Handler(looper, this);
+        this.bhf = availability;
+        this.bhg = new com.google.android.gms.common.internal.ac(availability);
+        // Queued first, so background tracking in case 6 is set up on the handler thread before
+        // any other message.
+        this.handler.sendMessage(this.handler.obtainMessage(6));
+    }
+
+    /**
+     * Reuses the client for api.bgh or creates one; MJ() is called either way.
+     */
+    private final void a(com.google.android.gms.common.api.o<?> api) {
+        bv<?> apiKey = api.bgh;
+
+        j client = this.bhj.get(apiKey);
+        if (client == null) {
+            client = new j<>(this, api);
+            this.bhj.put(apiKey, client);
+        }
+        if (client.Uo()) {
+            this.bhm.add(apiKey);
+        }
+        client.MJ();
+    }
+
+    /**
+     * Created once under lock. The first caller's application context is kept, not the passed
+     * context.
+     */
+    public static i ai(Context context) {
+        synchronized(lock) {
+            if(bhd == null) {
+                HandlerThread thread = new HandlerThread("GoogleApiHandler", 9);
+                thread.start();
+                Looper looper = thread.getLooper();
+                bhd = new i(context.getApplicationContext(), looper, com.google.android.gms.common.e.Ue());
+            }
+            return bhd;
+        }
+    }
+
+    public final void UM() {
+        this.handler.sendMessage(this.handler.obtainMessage(3));
+    }
+
+    /**
+     * A different callback discards keys gathered from the previous one; the same callback only
+     * adds.
+     */
+    public final void a(y lifecycleCallback) {
+        synchronized(lock) {
+            if(this.bhk != lifecycleCallback) {
+                this.bhk = lifecycleCallback;
+                this.bhl.clear();
+            }
+
+            this.bhl.addAll(lifecycleCallback.bhN);
+        }
+   }
+
+    /**
+     * Uses the result's own intent when Ub(), else asks availability for one. Returns true only if
+     * an intent was found and passed on.
+     */
+    final boolean a(ConnectionResult result, int clientId) {
+        boolean shown = false;
+        com.google.android.gms.common.e availability = this.bhf;
+        Context context = this.bhe;
+        PendingIntent pendingIntent;
+        if (result.Ub()) {
+            pendingIntent = result.bfI;
+        } else {
+            pendingIntent = availability.a(context, result.bfH, 0);
+        }
+
+        if (pendingIntent != null) {
+            PendingIntent intent = GoogleApiActivity.a(context, pendingIntent, clientId);
+            availability.a(context, result.bfH, null, intent);
+            shown = true;
+        }
+
+        return shown;
+    }
+
+    /**
+     * When nothing could be shown, message 5 fails that client's calls with status 17.
+     */
+    public final void b(ConnectionResult result, int clientId) {
+        if(!this.a(result, clientId)) {
+            Handler handler = this.handler;
+            android.os.Message message = handler.obtainMessage(5, clientId, 0, result);
+            this.handler.sendMessage(message);
+        }
+    }
+
+    @Override
+    public final boolean handleMessage(Message msg) {
+        switch (msg.what) {
+            case 1: {
+                // true selects 10 s, false 5 min. Pending what-12 messages are dropped and one is
+                // rescheduled per registered key.
+                boolean shortTimeout = (Boolean) msg.obj;
+                if (shortTimeout) {
+                    this.bhc = 10000;
+                } else {
+                    this.bhc = 300000;
+                }
+                this.handler.removeMessages(12);
+                for (bv<?> key : this.bhj.keySet()) {
+                    this.handler.sendMessageDelayed(this.handler.obtainMessage(12, key), this.bhc);
+                }
+                break;
+            }
+            case 2: {
+                by request = (by) msg.obj;
+                // Connected or failed clients answer at once; others keep the request in bhr. The
+                // loop stops at the first key with no client.
+                for (bv apiKey : request.bgf.keySet()) {
+                    j client = this.bhj.get(apiKey);
+                    if (client == null) {
+                        request.a(apiKey, new ConnectionResult(13), null);
+                        break;
+                    }
+                    if (client.bho.SI()) {
+                        request.a(apiKey, ConnectionResult.bfG, client.bho.Uq());
+                    } else if (client.UT() != null) {
+                        request.a(apiKey, client.UT(), null);
+                    } else {
+                        android.support.a.b.a(client.bhy.handler);
+                        client.bhr.add(request);
+                    }
+                }
+                break;
+            }
+            case 3: {
+                for (j<?> client : this.bhj.values()) {
+                    client.US();
+                    client.MJ();
+                }
+                break;
+            }
+            case 4:
+            case 8:
+            case 13: {
+                android.support.v4.a.f envelope = (android.support.v4.a.f) msg.obj;
+                j client = this.bhj.get(envelope.fK.bgh);
+                if (client == null) {
+                    a(envelope.fK);
+                    client = this.bhj.get(envelope.fK.bgh);
+                }
+                // A Uo() client gets bgY instead of running the call when the call's fJ differs
+                // from bhi.
+                if (client.Uo() && this.bhi.get() != envelope.fJ) {
+                    envelope.fI.e(bgY);
+                    client.UR();
+                    break;
+                }
+                client.a(envelope.fI);
+                break;
+            }
+            case 5: {
+                int clientId = msg.arg1;
+                ConnectionResult result = (ConnectionResult) msg.obj;
+                j client = null;
+                // Linear scan by bht; if no client matches, nothing is failed.
+                for (j<?> api : this.bhj.values()) {
+                    if (api.bht == clientId) {
+                        client = api;
+                        break;
+                    }
+                }
+                if (client != null) {
+                    String errorString = this.bhf.nO(result.bfH);
+                    String errorMessage = result.bfJ;
+                    // 69 is the fixed text length: the 67-character prefix plus ": ".
+                    int length = String.valueOf(errorString).length();
+                    String text = new StringBuilder((length + 69) + String.valueOf(errorMessage).length()).append("Error resolution was canceled by the user, original error message: ").append(errorString).append(": ").append(errorMessage).toString();
+                    client.d(new Status(17, text));
+                    break;
+                }
+                new StringBuilder(76).append("Could not find API instance ").append(clientId).append(" while trying to fail enqueued calls.");
+                new Exception();
+                break;
+            }
+            case 6: {
+                if (this.bhe.getApplicationContext() instanceof Application) {
+                    a_2.a((Application) this.bhe.getApplicationContext());
+                    a_2 tracker = a_2.UH();
+                    ax notifier = new ax(this);
+                    synchronized (a_2.bgC) {
+                        tracker.bgF.add(notifier);
+                    }
+                    a_2 tracker2 = a_2.UH();
+                    boolean inBackground;
+                    if (!tracker2.bgE.get()) {
+                        if (!com.google.android.gms.common.c.f.Wr()) {
+                            // Without Wr() the app is treated as in the background.
+                            inBackground = true;
+                        } else {
+                            ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
+                            ActivityManager.getMyMemoryState(info);
+                            // Only the first check can set bgD, and only when importance is above
+                            // IMPORTANCE_FOREGROUND (100).
+                            if (!tracker2.bgE.getAndSet(true) && info.importance > 100) {
+                                tracker2.bgD.set(true);
+                            }
+                            inBackground = tracker2.bgD.get();
+                        }
+                    } else {
+                        inBackground = tracker2.bgD.get();
+                    }
+                    // In the foreground the interval goes to 5 min.
+                    if (!inBackground) {
+                        this.bhc = 300000;
+                        break;
+                    }
+                }
+                break;
+            }
+            case 7: {
+                a((com.google.android.gms.common.api.o) msg.obj);
+                break;
+            }
+            case 9: {
+                if (this.bhj.containsKey(msg.obj)) {
+                    j client = this.bhj.get(msg.obj);
+                    android.support.a.b.a(client.bhy.handler);
+                    // Reconnects only clients with bhv set.
+                    if (client.bhv) {
+                        client.MJ();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 10: {
+                for (bv<?> apiKey : this.bhm) {
+                    this.bhj.remove(apiKey).UR();
+                }
+                this.bhm.clear();
+                break;
+            }
+            case 11: {
+                if (this.bhj.containsKey(msg.obj)) {
+                    j client = this.bhj.get(msg.obj);
+                    android.support.a.b.a(client.bhy.handler);
+                    if (client.bhv) {
+                        client.UU();
+                        // Availability code 18 selects the update-in-progress text; any other code
+                        // selects the generic one.
+                        client.d(client.bhy.bhf.Z(client.bhy.bhe) == 18 ? new Status(8, "Connection timed out while waiting for Google Play services update to complete.") : new Status(8, "API failed to connect while resuming due to an unknown error."));
+                        client.bho.MO();
+                        break;
+                    }
+                }
+                break;
+            }
+            case 12: {
+                if (this.bhj.containsKey(msg.obj)) {
+                    this.bhj.get(msg.obj).dq(true);
+                }
+                break;
+            }
+            case 14: {
+                android.support.v4.app.h request = (android.support.v4.app.h) msg.obj;
+                bv key = request.i();
+                // Unknown keys answer FALSE instead of calling dq.
+                if (!this.bhj.containsKey(key)) {
+                    request.j().u(Boolean.FALSE);
+                    break;
+                }
+                request.j().u(this.bhj.get(key).dq(false));
+                break;
+            }
+            case 15: {
+                k featureKey = (k) msg.obj;
+                if (this.bhj.containsKey(featureKey.bhz)) {
+                    j client = this.bhj.get(featureKey.bhz);
+                    // Acts only on features recorded in bhw while bhv is false.
+                    if (client.bhw.contains(featureKey) && !client.bhv) {
+                        if (client.bho.SI()) {
+                            client.UQ();
+                            break;
+                        } else {
+                            client.MJ();
+                            break;
+                        }
+                    }
+                }
+                break;
+            }
+            case 16: {
+                k featureKey = (k) msg.obj;
+                if (this.bhj.containsKey(featureKey.bhz)) {
+                    this.bhj.get(featureKey.bhz).a(featureKey);
+                    break;
+                }
+                break;
+            }
+            default: {
+                int what = msg.what;
+                // Returning false lets Handler fall back to its own handleMessage.
+                new StringBuilder(31).append("Unknown message id: ").append(what);
+                return false;
+            }
+        }
+        return true;
+    }
+}

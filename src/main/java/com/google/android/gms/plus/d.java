@@ -1,0 +1,35 @@
+package com.google.android.gms.plus;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.r;
+import com.google.android.gms.common.api.s;
+import com.google.android.gms.common.internal.p;
+import com.google.android.gms.plus.internal.PlusCommonExtras;
+import com.google.android.gms.plus.internal.zzn;
+
+final class d extends com.google.android.gms.common.api.b {
+  d() {
+  }
+
+  public final int getPriority() {
+    // Fixed priority value for this API.
+    return 2;
+  }
+
+  /**
+   * Builds the client with the account name from the settings and two empty name lists where
+   * options give none.
+   */
+  public final j a(Context context, Looper looper, p clientSettings, Object options, r callbacks, s listener) {
+    c plusOptions = (c) options;
+    // A missing options object is treated as an empty set of names.
+    if(plusOptions == null) {
+      plusOptions = new c((byte) 0);
+    }
+    return new com.google.android.gms.plus.internal.c(context, looper, clientSettings,
+        new zzn(clientSettings.VM().name, android.support.a.a_2.a(clientSettings.bkS), plusOptions.bso.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), new PlusCommonExtras()), callbacks, listener);
+  }
+}

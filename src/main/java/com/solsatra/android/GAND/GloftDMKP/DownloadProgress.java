@@ -1,0 +1,5 @@
+package com.solsatra.android.GAND.GloftDMKP;
+
+public final class DownloadProgress {
+	public static float downloadProgress = 0;
+}

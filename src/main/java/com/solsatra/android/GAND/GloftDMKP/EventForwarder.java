@@ -1,0 +1,21 @@
+package com.solsatra.android.GAND.GloftDMKP;
+
+import com.solsatra.android2d.events.EventHandler;
+
+/**
+ * Forwards integer events to the launcher's handler, which is looked up lazily and cached.
+ */
+public final class EventForwarder {
+    private static EventHandler handler = null;
+
+    public static void forwardEventA(int n) {
+        // A null result leaves the cache empty, so the lookup is retried on the next event.
+        if (handler == null) handler = GameLauncher.getEventHandler();
+        if (handler != null) handler.handleEvent(n);
+    }
+
+    public static void forwardEventB(int n) {
+        if (handler == null) handler = GameLauncher.getEventHandler();
+        if (handler != null) handler.handleSecondaryEvent(n);
+    }
+}

@@ -1,0 +1,79 @@
+package com.solsatra.android.GAND.GloftDMKP.PushNotification;
+
+import android.app.Notification;
+import android.content.Context;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.support.v4.app.bs;
+
+import com.solsatra.android.GAND.GloftDMKP.R;
+
+/**
+ * Builds the notification through the support-library builder, using the launcher mipmap as the
+ * small icon.
+ */
+public final class CompatNotification extends BaseNotification
+{
+    public CompatNotification(Context context)
+    {
+        super(context);
+    }
+    
+    @Override
+    public final Notification build()
+    {
+        bs builder = new bs(context);
+        
+        // Required attributes
+        
+        builder.b(title);
+        builder.c(message);
+        builder.p(R.mipmap.ic_launcher);
+        builder.a(when);
+        builder.cM = contentIntent;
+
+        // Optional attributes
+        
+        builder.d(title);
+        builder.i(autoCancel);
+
+        // Sound and defaults are set only when this check is false. Otherwise no defaults are set
+        // at all.
+        if (!android.support.a.a_2.a(context))
+        {
+	        if (PushNotifier.customSoundEnabled && PushNotifier.customSoundName != null)
+	        {
+	            try {
+	            	// getIdentifier returns 0 when no such raw resource exists. In that case the
+	            	// default sound is used.
+	            	if (context.getResources().getIdentifier(PushNotifier.customSoundName, "raw", context.getPackageName()) > 0)
+	                {
+	                    Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + PushNotifier.customSoundName);
+		            	
+		            	builder.cZ.sound = soundUri;
+					    // -1 means the default audio stream type.
+					    builder.cZ.audioStreamType = -1;
+	                    builder.q(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+	                }
+	                else
+	                    builder.q(Notification.DEFAULT_ALL);
+	            } catch (Exception e) {
+	                builder.q(Notification.DEFAULT_ALL);
+	                e.printStackTrace();
+	            }
+	        }
+            else
+                builder.q(Notification.DEFAULT_ALL);
+        }
+        
+        builder.cN = BitmapFactory.decodeResource(context.getResources(), IconResources.getLargeIconId());
+
+        // The count badge appears only for two or more notifications.
+        if (number > 1)
+        	builder.cO = number;
+        if (deleteIntent != null)
+        	builder.cZ.deleteIntent = deleteIntent;
+        
+        return builder.aE();
+    }
+}

@@ -1,0 +1,1136 @@
+package com.solsatra.android.GAND.GloftDMKP.PushNotification;
+
+import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.media.AudioAttributes;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+
+import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
+import com.solsatra.android.wrapper.Store;
+import com.solsatra.android.wrapper.AppPaths;
+
+import java.lang.ref.WeakReference;
+import java.net.URLEncoder;
+import java.util.ArrayList;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Locale;
+import java.util.StringTokenizer;
+
+import javax.microedition.midlet.MIDlet;
+
+public class PushNotifier
+{
+  private static Bundle pendingExtras;
+  private static WeakReference<Activity> activityRef;
+  private static boolean launchingGame = false;
+  private static boolean gotoMultiplayer = false;
+  public static boolean pushEnabled = false;
+  public static String pushToken = null;
+  public static boolean customSoundEnabled = false;
+  public static String customSoundName = null;
+  public static boolean onlineEnabled = false;
+  public static String onlineToken = null;
+  private static PushNotifier instance = null;
+  public static String clientIdKey = "CLIENTID";
+  private static String[] supportedLanguages = { "EN", "FR", "DE", "ES", "IT", "BR", "PT", "TR", "RU", "PL", "ZT", "JA", "ZH", "KO", "TH", "VI", "AR", "TK", "ID", "ES_LATAM" };
+  static String channelDefault = "GL_Channel";
+  static String channelSilent = "GL_Channel_Silent";
+  static String channelCustom = "GL_Channel_Custom";
+  private static boolean isOldSdk = Build.VERSION.SDK_INT < 8;
+  private static int[] statusCodes = new int[7];
+
+  private static NotificationChannel createChannel(Context paramContext)
+  {
+    String str1 = channelDefault;
+    String str2 = "Acme Notification";
+    Uri localUri;
+    AudioAttributes localAudioAttributes;
+    if ((customSoundEnabled) && (customSoundName != null))
+    {
+      localAudioAttributes = null;
+      localUri = null;
+      try
+      {
+        // The custom sound is used only if a raw resource with that exact name exists. Otherwise
+        // the default channel is kept with the system sound.
+        if (paramContext.getResources().getIdentifier(customSoundName, "raw", paramContext.getPackageName()) > 0)
+        {
+          localUri = Uri.parse("android.resource://" + paramContext.getPackageName() + "/raw/" + customSoundName);
+          // Content type 4 is sonification and usage 6 is notification ringtone, matching
+          // AudioAttributes constants.
+          localAudioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(6).build();
+          str1 = channelCustom;
+          str2 = "Acme Custom Notification";
+        }
+        else
+        {
+          localAudioAttributes = null;
+          localUri = null;
+        }
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+    else
+    {
+      localAudioAttributes = null;
+      localUri = null;
+    }
+    int i;
+    // The silent channel uses importance 2 (low), while the default and custom channels use 3
+    // (default). The silent check overrides the custom sound, so the custom channel is never
+    // chosen in that case.
+    if (android.support.a.a_2.a(paramContext))
+    {
+      str1 = channelSilent;
+      str2 = "Acme Silent Notification";
+      i = 2;
+    }
+    else
+    {
+      i = 3;
+    }
+    NotificationChannel localNotificationChannel = new NotificationChannel(str1, str2, i);
+    // Only the custom channel gets an explicit sound. Once created, a channel keeps its sound
+    // settings, so a sound change needs a new channel id.
+    if (str1.equals(channelCustom))
+      localNotificationChannel.setSound(localUri, localAudioAttributes);
+    localNotificationChannel.setDescription("Acme");
+    localNotificationChannel.enableLights(true);
+    // -65536 is 0xFFFF0000, opaque red.
+    localNotificationChannel.setLightColor(-65536);
+    localNotificationChannel.setShowBadge(true);
+    localNotificationChannel.enableVibration(true);
+    localNotificationChannel.setVibrationPattern(new long[] { 100L, 200L, 300L, 400L, 500L, 400L, 300L, 200L, 400L });
+    return localNotificationChannel;
+  }
+
+  private static List<String> getUserIds(Context paramContext)
+  {
+    List<String> localList = null;
+    String str = paramContext.getSharedPreferences("GLPN", 0).getString("UserID", null);
+    if (str != null)
+    {
+      StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
+      localList = new ArrayList<String>();
+      while (localStringTokenizer.hasMoreTokens())
+        localList.add(localStringTokenizer.nextToken());
+    }
+    return localList;
+  }
+
+  private static List<String> getGroupIds(Context paramContext)
+  {
+    List<String> localList = null;
+    String str = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GroupId", null);
+    if (str != null)
+    {
+      StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
+      localList = new ArrayList<String>();
+      while (localStringTokenizer.hasMoreTokens())
+        localList.add(localStringTokenizer.nextToken());
+    }
+    return localList;
+  }
+
+  public static void setPushEnabled(boolean paramBoolean)
+  {
+    Context localContext = activityRef.get();
+    // An app property present with any value other than "1" forces pushes off, whatever the caller
+    // passed.
+    String str = MIDlet.bzd.getAppProperty("Has-Push-Notification");
+    if ((str != null) && (str.compareTo("1") != 0))
+      paramBoolean = false;
+    SharedPreferences.Editor localEditor = localContext.getSharedPreferences("GLPN", 0).edit();
+    localEditor.putBoolean("enablePushNotification", paramBoolean);
+    localEditor.commit();
+    // Turning pushes off cancels every scheduled local push through the saved group lists.
+    if (!paramBoolean)
+      loadGroupPushes();
+  }
+
+  public static void setOnlineEnabled(boolean paramBoolean)
+  {
+    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+    localEditor.putBoolean("pn_online_enable", paramBoolean);
+    localEditor.commit();
+  }
+
+  public static Intent createIntent(Context paramContext, String paramString1, String paramString2, Bundle paramBundle)
+  {
+    Intent localIntent = null;
+    // url and igpcode open a browser view. play and launch route through PushIntentReceiver.
+    // autodownload returns null. Any other type gets a PushDeleteReceiver intent.
+    if ((paramString1.equals("url")) || (paramString1.equals("igpcode")))
+    {
+      if (!isEmpty(paramString2))
+      {
+        try
+        {
+          if (paramString1.equals("igpcode"))
+          {
+            if (AppPaths.getContext() == null)
+              AppPaths.setContext(paramContext);
+            String str1 = AppPaths.getCountry();
+            String str2 = Build.MANUFACTURER + "_" + Build.MODEL;
+            String str3 = Build.VERSION.RELEASE;
+            String str4 = Locale.getDefault().getLanguage();
+            String str5 = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GAME_VERSION", "");
+            // The device, OS, country, language and game version are added as query parameters.
+            // The link is expected to already contain a query string, since each parameter starts
+            // with &.
+            paramString2 = paramString2 + "&udid=" + AppPaths.getUdid();
+            paramString2 = paramString2 + "&hdidfv=" + AppPaths.getHdidfv();
+            paramString2 = paramString2 + "&d=" + str2 + "&f=" + str3 + "&country=" + str1 + "&lg=" + str4 + "&game_ver=" + str5 + "&igp_rev=1005";
+          }
+          localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString2));
+          // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
+          // non-activity context.
+          localIntent.setFlags(268435456);
+          return localIntent;
+        }
+        catch (Exception localException)
+        {
+        }
+      }
+      // An empty or unparsable link gives a bare intent that targets nothing.
+      localIntent = new Intent();
+      localIntent.setFlags(268435456);
+    }
+    else if ((paramString1.equals("play")) || (paramString1.equals("launch")))
+    {
+      localIntent = new Intent(paramContext, PushIntentReceiver.class);
+      if (paramBundle != null)
+        localIntent.putExtra("pn_data_bundle", paramBundle);
+      if (paramString1.equals("play"))
+        localIntent.putExtra("pn_goto_multiplayer", true);
+      localIntent.putExtra("START_FROM_PUSH", true);
+    }
+    else if (!paramString1.equals("autodownload"))
+    {
+      localIntent = new Intent(paramContext, PushDeleteReceiver.class);
+      if (paramBundle != null)
+        localIntent.putExtra("pn_data_bundle", paramBundle);
+    }
+    return localIntent;
+  }
+
+  public static String processPushData(Context paramContext, Bundle paramBundle, String paramString, int paramInt)
+  {
+    String str1 = new String();
+    String str2 = new String();
+    String str3 = new String();
+    String[] arrayOfString = new String[3];
+    if (paramBundle != null)
+    {
+      for (String str4 : paramBundle.keySet())
+      {
+        if (str4.equals("body"))
+        {
+          str2 = paramBundle.getString("body");
+          continue;
+        }
+        if (str4.equals("username"))
+        {
+          str1 = paramBundle.getString("username");
+          continue;
+        }
+        // Every other non-empty string extra is appended as &X_key=value with the value
+        // URL-encoded. The result is kept in the array built here.
+        if ((!isEmpty(str4)) && (paramBundle.getString(str4) != null))
+          str3 = str3 + "&X_" + str4 + "=" + urlEncode(paramBundle.getString(str4));
+      }
+      arrayOfString[0] = str1;
+      arrayOfString[1] = str2;
+      arrayOfString[2] = str3;
+    }
+    else
+    {
+      arrayOfString = null;
+    }
+    if (arrayOfString != null)
+    {
+      // An empty delay means 1. A delay that doesn't parse becomes 0 and is reported as status
+      // 1006. A null bundle gives 1005.
+      String str5 = isEmpty(paramString) ? "1" : paramString;
+      int k = 0;
+      try
+      {
+        k = Integer.parseInt(str5);
+      }
+      catch (Exception localException)
+      {
+      }
+      if (k > 0)
+      {
+        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
+        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+        String str7 = null;
+        String str6 = null;
+        for (String str8 : paramBundle.keySet())
+        {
+          if (str8.equals("infopush"))
+          {
+            str6 = paramBundle.getString("infopush");
+            continue;
+          }
+          if (str8.equals("per_of_day"))
+            str7 = paramBundle.getString("per_of_day");
+        }
+        // The daily limit is recorded only for the first push with a given infopush id, and its
+        // counter starts at 0. per_of_day must be a decimal integer.
+        if ((str6 != null) && (str7 != null) && (!localSharedPreferences.contains("info_" + str6)))
+        {
+          localEditor.putInt("info_" + str6, Integer.parseInt(str7));
+          localEditor.putInt("count_" + str6, 0);
+          localEditor.commit();
+        }
+        // Delays above Label.maxScheduleDelay are not scheduled and fall through to the "e"
+        // result.
+        if (k <= Label.maxScheduleDelay)
+        {
+          String str9 = paramBundle.getString("type");
+          if (!isEmpty(str9))
+          {
+            // The group id is offset by type: launch adds 101 and info adds 201.
+            // processLocalPushes looks up these same offsets when cancelling.
+            if (str9.equals("launch"))
+              paramInt += 101;
+            else if (str9.equals("info"))
+              paramInt += 201;
+          }
+          paramBundle.putString("pn_group_ID", Integer.toString(paramInt));
+          paramBundle.putString("creation_time", Label.getTimeAfter("0"));
+          paramBundle.putString("schedule_time", Label.getTimeAfter(Integer.toString(k)));
+          // The returned id is recorded under its group type and the group is recorded, so that
+          // turning pushes off can cancel it later.
+          String str10 = Label.scheduleLocalPush(paramBundle, k);
+          saveLocalPushType(paramContext, str10, Integer.toString(paramInt));
+          saveGroupId(paramContext, paramInt);
+          return str10;
+        }
+      }
+      else
+      {
+        statusCodes[2] = 1006;
+      }
+    }
+    else
+    {
+      statusCodes[2] = 1005;
+    }
+    "e".compareTo("e");
+    // "e" is the error result for every path that schedules nothing.
+    return "e";
+  }
+
+  public static String processPushHashtable(Hashtable paramHashtable, String paramString1, String paramString2, boolean paramBoolean)
+  {
+    Bundle localBundle = new Bundle();
+    Enumeration localEnumeration = paramHashtable.keys();
+    while (localEnumeration.hasMoreElements())
+    {
+      Object localObject = localEnumeration.nextElement();
+      localBundle.putString((String)localObject, (String)paramHashtable.get(localObject));
+    }
+    // The delay is taken from the second argument. The third and fourth arguments are not read.
+    return processPushData((Context)activityRef.get(), localBundle, paramString1, 0);
+  }
+
+  public static void showNotification(Context paramContext, String paramString1, String paramString2, String paramString3, Intent paramIntent, Bundle paramBundle)
+  {
+    long l = System.currentTimeMillis();
+    int i = 0;
+    int j = -1;
+    String[] arrayOfString = null;
+    Intent localIntent = null;
+    String str1 = paramBundle.getString("pn_group_ID");
+    if (!isEmpty(str1))
+    {
+      try
+      {
+        j = Integer.parseInt(str1);
+      }
+      catch (Exception localException)
+      {
+      }
+    }
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
+    int k = 0;
+    int m;
+    // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
+    // the next rotating id.
+    if (((!paramString3.equals("launch")) && (!paramString3.equals("info"))) || (Build.VERSION.SDK_INT < 13))
+    {
+      m = localSharedPreferences.getInt("notificationID", 0);
+    }
+    else
+    {
+      if (j == -1)
+      {
+        String str2 = paramBundle.getString("receive");
+        // When receive is "user", the push is shown on its own under a rotating id and skips the
+        // stack.
+        if ((!isEmpty(str2)) && (str2.equals("user")))
+          k = 1;
+        if (k == 0)
+        {
+          // Remote pushes without a group id use 100 or 200. Their stacks stay apart from the
+          // local 101/201 stacks. After the +32 shift below, all of these land at 132..233, well
+          // clear of the rotating ids 0..31.
+          if (paramString3.equals("launch"))
+            j = 100;
+          else
+            j = 200;
+        }
+        paramIntent.putExtra("pn_online", "1");
+      }
+      else
+      {
+        // A scheduled local push carries its group id. Only its type is kept here, so every local
+        // launch push shares id 101 and every local info push shares id 201. These are the same
+        // offsets processPushData adds.
+        j = paramString3.equals("launch") ? 101 : 201;
+        paramIntent.putExtra("pn_online", "0");
+      }
+      if (k == 0)
+      {
+        // grouped notifications use the group id shifted past the 32 rotating ids
+        m = j + 32;
+        // The stack count for this group defaults to 1 when nothing is stored, so the first
+        // message of a group has no earlier lines. A stored 0 means the counter wrapped at 32 (see
+        // the write below), and it is read as 31 so the array keeps its full length.
+        i = localSharedPreferences.getInt("PN_stackID_" + Integer.toString(m), 1);
+        if (i == 0)
+          i = 31;
+        arrayOfString = new String[i];
+        // The newest message always goes in the last slot. Slots 0..i-2 are refilled from the
+        // stored history keys _1.._(i-1), oldest first. For example, with i=3, keys _1 and _2 fill
+        // slots 0 and 1, and this message fills slot 2.
+        arrayOfString[(i - 1)] = paramString1;
+        for (int n = 0; n < i - 1; n++)
+          arrayOfString[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
+        localIntent = new Intent(paramContext, PushDeleteReceiver.class);
+        localIntent.putExtra("pn_group_ID", Integer.toString(j));
+        paramIntent.putExtra("pn_group_ID", Integer.toString(j));
+      }
+      else
+      {
+        m = localSharedPreferences.getInt("notificationID", 0);
+      }
+    }
+    String str3 = paramBundle.getString("infosmsdemo");
+    if (!isEmpty(str3))
+    {
+      boolean bool = false;
+      try
+      {
+        bool = str3.equals("discount_price");
+      }
+      catch (Exception localException)
+      {
+      }
+      paramIntent.putExtra("discount_price", bool);
+    }
+    IconResources.load(paramContext);
+    paramIntent.putExtra("pn_lib_intent", true);
+    paramIntent.putExtra("pn_title", paramString2);
+    BaseNotification localObject;
+    if (Build.VERSION.SDK_INT < 11)
+      localObject = new CompatNotification(paramContext);
+    else if (Build.VERSION.SDK_INT < 16)
+      localObject = new PlatformNotification(paramContext);
+    else
+      localObject = new StyledNotification(paramContext);
+    localObject.title = paramString2;
+    localObject.message = paramString1;
+    localObject.when = l;
+    localObject.autoCancel = true;
+    if (i > 1)
+      localObject.number = i;
+    if (arrayOfString != null)
+      localObject.lines = arrayOfString;
+    if (localIntent != null)
+      localObject.deleteIntent = PendingIntent.getBroadcast(paramContext, m, localIntent, 201326592);
+    if ((!paramString3.equals("play")) && (!paramString3.equals("launch")) && (!paramString3.equals("info")))
+    {
+      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, 201326592);
+    }
+    else
+    {
+      if (MIDlet.bzd == null)
+        paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+      else
+        paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+      // 268566528 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_REORDER_TO_FRONT. It is applied
+      // only on SDK 23 through 29. Other levels get NEW_TASK alone.
+      if ((Build.VERSION.SDK_INT >= 23) && (Build.VERSION.SDK_INT < 30))
+        paramIntent.setFlags(268566528);
+      else
+        paramIntent.setFlags(268435456);
+      // This marks that the tap is expected to start the game. handleIntent later reports it as
+      // pn_launch_game.
+      launchingGame = true;
+      paramIntent.setAction("android.intent.action.MAIN");
+      paramIntent.addCategory("android.intent.category.LAUNCHER");
+      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, 201326592);
+    }
+    Notification localNotification = localObject.build();
+    NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService("notification");
+    // Notification channels exist only from API 26 on. Creating a channel with an existing id is
+    // allowed before every notify.
+    if (Build.VERSION.SDK_INT > 25)
+      localNotificationManager.createNotificationChannel(createChannel(paramContext));
+    localNotificationManager.notify(m, localNotification);
+    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
+    // either one means checking that the pair still agrees on which path wrote the id.
+    if (((!paramString3.equals("launch")) && (!paramString3.equals("info"))) || (Build.VERSION.SDK_INT < 11))
+    {
+      m++;
+      // Ungrouped notifications rotate through ids 0..31. The 33rd one reuses id 0 and replaces
+      // whatever notification is still showing under it.
+      localEditor.putInt("notificationID", m % 32);
+    }
+    else if (k == 0)
+    {
+      // This stores the current message under slot i%32 and advances the counter to (i+1)%32. For
+      // example, with i=1, key _1 is written and the counter becomes 2, so the next message in
+      // this group reads _1 as its history. A counter of 31 rolls to 0, which the read above turns
+      // back into 31.
+      localEditor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), paramString1);
+      localEditor.putInt("PN_stackID_" + Integer.toString(m), (i + 1) % 32);
+    }
+    else
+    {
+      m++;
+      localEditor.putInt("notificationID", m % 32);
+    }
+    localEditor.commit();
+    Bundle localBundle = new Bundle();
+    if (paramBundle != null)
+    {
+      localBundle.putAll(paramBundle);
+      // Listeners get the id the next notification will use, or the stack id for grouped pushes,
+      // because m was advanced above.
+      localBundle.putString("notificationID", "" + m);
+      Hashtable localHashtable = bundleToHashtable(localBundle);
+      try
+      {
+        GameLauncher.onPushReceived(localHashtable);
+      }
+      catch (Exception localException)
+      {
+        new StringBuilder("Exception:").append(localException.toString());
+      }
+    }
+  }
+
+  public static void setTemplate(String paramString1, String paramString2, String paramString3)
+  {
+    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+    localEditor.putString("PN_TEMPLATE_" + paramString1 + "_" + paramString2, paramString3);
+    localEditor.commit();
+  }
+
+  private static int processLocalPushes(int paramInt)
+  {
+    List<String> localList;
+    // Group lookup tries the launch offset (+101) first, then info (+201), then the raw id. The
+    // first stored list found wins.
+    if (getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 101)) != null)
+    {
+      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 101));
+      paramInt += 101;
+    }
+    else if (getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 201)) != null)
+    {
+      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 201));
+      paramInt += 201;
+    }
+    else
+    {
+      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt));
+    }
+    if (localList != null)
+    {
+      for (String str2 : localList)
+      {
+        int i = 1;
+        try
+        {
+          // Every entry must start with PN_LID_ to be cancelled. The first entry that doesn't
+          // returns 1 and leaves the list stored. An exception also returns 1.
+          if ((!isEmpty(str2)) && (str2.startsWith("PN_LID_")))
+          {
+            Label.cancelLocalPush(str2);
+            continue;
+          }
+          return 1;
+        }
+        catch (Exception localException)
+        {
+          return i;
+        }
+      }
+      String str = "LocalPNType_" + Integer.toString(paramInt);
+      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      // After every entry is cancelled, the list key is cleared and 0 is returned.
+      localEditor.putString(str, null);
+      localEditor.commit();
+      getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt));
+      return 0;
+    }
+    return 1;
+  }
+
+  public static boolean isEmpty(String paramString)
+  {
+    return (paramString == null) || (paramString.length() == 0);
+  }
+
+  private static String urlEncode(String paramString)
+  {
+    String str = "";
+    try
+    {
+      str = URLEncoder.encode(paramString, "UTF-8");
+    }
+    catch (Exception localException)
+    {
+    }
+    return str;
+  }
+
+  public static void setLanguage(String paramString)
+  {
+    String str1 = paramString.toUpperCase();
+    int i = 0;
+    // The match is against the upper-cased code. Unknown codes store "en".
+    for (int j = 0; (j < supportedLanguages.length) && (!str1.equals(supportedLanguages[j])); j++)
+      i++;
+    String str2;
+    if (i >= supportedLanguages.length)
+    {
+      str2 = "en";
+    }
+    else
+    {
+      String str3 = paramString.toLowerCase();
+      // br is stored as pt and es_latam as le. Other supported codes are stored lower-cased.
+      if (str3.equals("br"))
+        str3 = "pt";
+      str2 = str3.equals("es_latam") ? "le" : str3;
+    }
+    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+    localEditor.putString("pn_language", str2);
+    localEditor.commit();
+  }
+
+  public static void addUserId(String paramString)
+  {
+    List<String> localList = getUserIds((Context)activityRef.get());
+    if (localList == null)
+      localList = new ArrayList<String>();
+    Iterator<String> localIterator = localList.iterator();
+    boolean bool = false;
+    while (localIterator.hasNext())
+    {
+      if (localIterator.next().equals(paramString))
+      {
+        bool = true;
+        break;
+      }
+    }
+    // Ids are stored pipe-joined with a trailing "|". StringTokenizer drops the empty last token.
+    // Exact duplicates are not added.
+    if (!bool)
+    {
+      localList.add(paramString);
+      String str = "";
+      Iterator<String> localIterator2 = localList.iterator();
+      while (localIterator2.hasNext())
+        str = str + localIterator2.next() + "|";
+      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      localEditor.putString("UserID", str);
+      localEditor.commit();
+    }
+  }
+
+  public static void removeUserId(String paramString)
+  {
+    List<String> localList = getUserIds((Context)activityRef.get());
+    if (localList != null)
+    {
+      String str = "";
+      Iterator<String> localIterator = localList.iterator();
+      while (localIterator.hasNext())
+      {
+        String str2 = localIterator.next();
+        // Entries are compared only by the part before the first ':', so every entry needs a ':'.
+        // All entries with that prefix are removed.
+        String str3 = str2.substring(0, str2.indexOf(":"));
+        if (!str3.equals(paramString))
+          str = str + str2 + "|";
+      }
+      String str1 = str;
+      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      localEditor.putString("UserID", str1);
+      localEditor.commit();
+    }
+  }
+
+  private static void handleIntent(Intent paramIntent)
+  {
+    int i = 1;
+    if (paramIntent != null)
+    {
+      Bundle localBundle = paramIntent.getExtras();
+      AppPaths.intentReceived = true;
+      AppPaths.handleLaunchIntent(paramIntent);
+      if (localBundle != null)
+      {
+        for (Object localObject : localBundle.keySet())
+        {
+        }
+        // skip intents relaunched from the recent apps list
+        if ((paramIntent.getFlags() & 0x100000) == 0)
+        {
+          // pendingExtras is rebuilt on every qualifying intent, and values from an earlier push
+          // are dropped. Flags are passed as ints 0/1 to match the other pn_* entries.
+          gotoMultiplayer = localBundle.getBoolean("pn_goto_multiplayer", false);
+          pendingExtras = new Bundle();
+          Bundle localBundle2 = localBundle.getBundle("pn_data_bundle");
+          if (localBundle2 != null)
+            pendingExtras.putAll(localBundle2);
+          String str2 = localBundle.getString("pn_online");
+          int j;
+          if (!isEmpty(str2))
+          {
+            try
+            {
+              j = Integer.parseInt(str2);
+            }
+            catch (Exception localException)
+            {
+              j = 0;
+            }
+          }
+          else
+          {
+            j = 0;
+          }
+          boolean bool2 = localBundle.getBoolean("discount_price", false);
+          pendingExtras.putInt("pn_online", j);
+          pendingExtras.putInt("pn_launch_game", launchingGame ? 1 : 0);
+          pendingExtras.putInt("discount_price", bool2 ? 1 : 0);
+          pendingExtras.putInt("pn_goto_multiplayer", !gotoMultiplayer ? 0 : i);
+          pendingExtras.putString("pn_title", localBundle.getString("pn_title"));
+          localBundle.remove("pn_goto_multiplayer");
+          localBundle.remove("pn_data_bundle");
+          String str3 = localBundle.getString("pn_group_ID");
+          int k;
+          if (!isEmpty(str3))
+          {
+            try
+            {
+              k = Integer.parseInt(str3);
+            }
+            catch (Exception localException)
+            {
+              k = -1;
+            }
+          }
+          else
+          {
+            k = -1;
+          }
+          // Opening a grouped notification resets its stack, so the next push in that group starts
+          // a fresh list.
+          if (k >= 0)
+            clearPushStack((Context)activityRef.get(), k);
+          // The launch callbacks fire only for intents built by createIntent for play or launch.
+          if (localBundle.getBoolean("START_FROM_PUSH", false))
+          {
+            MIDlet.Zx();
+            GameLauncher.onPushLaunch(bundleToHashtable(pendingExtras));
+            Store.onPushLaunch(bundleToHashtable(pendingExtras));
+          }
+        }
+      }
+    }
+  }
+
+  private static void saveLocalPushType(Context paramContext, String paramString1, String paramString2)
+  {
+    List<String> localList = getLocalPushList(paramContext, paramString2);
+    if (localList == null)
+      localList = new ArrayList<String>();
+    localList.add(paramString1);
+    String str1 = "";
+    Iterator<String> localIterator = localList.iterator();
+    while (localIterator.hasNext())
+      str1 = str1 + localIterator.next() + "|";
+    String str2 = "LocalPNType_" + paramString2;
+    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+    localEditor.putString(str2, str1);
+    localEditor.commit();
+  }
+
+  public static void launchFromIntent(Context paramContext, Intent paramIntent)
+  {
+    try
+    {
+      if (AppPaths.getContext() == null)
+        AppPaths.setContext(paramContext);
+      Intent localIntent = new Intent();
+      localIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+      localIntent.setFlags(268435456);
+      // This copies all extras from the incoming intent onto the launch intent.
+      localIntent.replaceExtras(paramIntent);
+      launchingGame = true;
+      localIntent.setAction("android.intent.action.MAIN");
+      localIntent.addCategory("android.intent.category.LAUNCHER");
+      // Once init has run, the intent is handled in place and launchingGame is cleared before the
+      // activity is started.
+      if (activityRef != null)
+      {
+        launchingGame = false;
+        handleIntent(paramIntent);
+      }
+      paramContext.startActivity(localIntent);
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  private static Hashtable bundleToHashtable(Bundle paramBundle)
+  {
+    Hashtable<String, Object> localHashtable = new Hashtable<String, Object>();
+    String str1 = new String();
+    String str2 = new String();
+    new String();
+    if (paramBundle != null)
+    {
+      for (String str3 : paramBundle.keySet())
+      {
+        if (str3.equals("body"))
+        {
+          str2 = paramBundle.getString("body");
+          continue;
+        }
+        if (str3.equals("username"))
+        {
+          str1 = paramBundle.getString("username");
+          continue;
+        }
+        if ((isEmpty(str3)) || (paramBundle.get(str3) == null))
+          continue;
+        if ((paramBundle.get(str3) instanceof String))
+        {
+          localHashtable.put(str3, paramBundle.getString(str3));
+          continue;
+        }
+        localHashtable.put(str3, paramBundle.get(str3));
+      }
+      localHashtable.put("username", str1);
+      localHashtable.put("body", str2);
+    }
+    else
+    {
+      localHashtable = null;
+    }
+    return localHashtable;
+  }
+
+  public static void clearGroupFromIntent(Context paramContext, Intent paramIntent)
+  {
+    try
+    {
+      Bundle localBundle = paramIntent.getExtras();
+      if (localBundle != null)
+      {
+        int i = -1;
+        String str = localBundle.getString("pn_group_ID");
+        if (!isEmpty(str))
+        {
+          try
+          {
+            i = Integer.parseInt(str);
+          }
+          catch (Exception localException)
+          {
+          }
+        }
+        if (i >= 0)
+          clearPushStack(paramContext, i);
+      }
+    }
+    catch (Exception localException)
+    {
+    }
+  }
+
+  public static void init(Activity paramActivity)
+  {
+    activityRef = new WeakReference<Activity>(paramActivity);
+    if (instance == null)
+      instance = new PushNotifier();
+    // statusCodes[5] holds the registration state: 1000 for SDK below 8, 2001 after starting
+    // registration, and 0 when an id already exists.
+    if (isOldSdk)
+    {
+      statusCodes[5] = 1000;
+    }
+    else if (isEmpty(getRegistrationId()))
+    {
+      if (instance == null)
+        instance = new PushNotifier();
+      Context localContext = (Context)activityRef.get();
+      String[] arrayOfString = { "GCM_SENDER_ID" };
+      GuiNode.checkDevice(localContext);
+      GuiNode.register(localContext, arrayOfString);
+      statusCodes[5] = 2001;
+    }
+    else
+    {
+      statusCodes[5] = 0;
+    }
+    Label.initialize();
+    new ArrayList<String>();
+    SharedPreferences localSharedPreferences = paramActivity.getSharedPreferences("GLPN", 0);
+    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    // Defaults are written only when a key is absent, so user choices survive each init.
+    if (!localSharedPreferences.contains("enablePushNotification"))
+      localEditor.putBoolean("enablePushNotification", true);
+    if (!localSharedPreferences.contains("pn_local_enable"))
+      localEditor.putBoolean("pn_local_enable", true);
+    if (!localSharedPreferences.contains("pn_remote_enable"))
+      localEditor.putBoolean("pn_remote_enable", true);
+    if (!localSharedPreferences.contains("pn_online_enable"))
+      localEditor.putBoolean("pn_online_enable", true);
+    if (!localSharedPreferences.contains("pn_dont_disturbe_enable"))
+    {
+      // quiet hours in minutes of the day: 23:00 to 08:00
+      localEditor.putBoolean("pn_dont_disturbe_enable", true);
+      localEditor.putInt("pn_dont_disturbe_start", 1380);
+      localEditor.putInt("pn_dont_disturbe_end", 480);
+    }
+    if (!localSharedPreferences.contains("pn_count_push_local"))
+      localEditor.putInt("pn_count_push_local", 0);
+    if (!localSharedPreferences.contains("pn_time_first_push_local"))
+      localEditor.putString("pn_time_first_push_local", Label.formatTimeOffset("0"));
+    if (!localSharedPreferences.contains("pn_language"))
+      localEditor.putString("pn_language", "");
+    localEditor.commit();
+    IconResources.load(paramActivity);
+    // The intent that started the activity counts as a game launch.
+    launchingGame = true;
+    handleIntent(paramActivity.getIntent());
+    new NotificationRunner(paramActivity).start();
+    SharedPreferences.Editor localEditor2 = paramActivity.getSharedPreferences("GLPN", 0).edit();
+    localEditor2.putString("PN_GAME_VERSION", MIDlet.bzr);
+    localEditor2.commit();
+  }
+
+  public static boolean isLocalPushDisabled()
+  {
+    // This always returns false.
+    return false;
+  }
+
+  public static boolean isLocalEnabled()
+  {
+    return PushPreferences.isPushEnabled((Context)activityRef.get());
+  }
+
+  public static boolean isRemoteEnabled()
+  {
+    return PushPreferences.isOnlineEnabled((Context)activityRef.get());
+  }
+
+  public static void refreshPushGroups()
+  {
+    loadGroupPushes();
+  }
+
+  private static void loadGroupPushes()
+  {
+    Label.clearPending();
+    List<String> localList = getGroupIds((Context)activityRef.get());
+    if (localList != null)
+    {
+      Iterator<String> localIterator = localList.iterator();
+      while (localIterator.hasNext())
+        processLocalPushes(Integer.parseInt(localIterator.next()));
+    }
+  }
+
+  public static void resetStatus()
+  {
+    statusCodes[5] = 0;
+  }
+
+  public static String getRegistrationId()
+  {
+    String str = null;
+    // isEmpty(null) is always true, so the id is fetched and saved again on every call.
+    if (isEmpty(null))
+    {
+      str = GuiNode.getRegistrationId((Context)activityRef.get());
+      if (!isEmpty(str))
+        saveRegistrationId((Context)activityRef.get(), str);
+    }
+    return isEmpty(str) ? "" : str;
+  }
+
+  private static void saveRegistrationId(Context paramContext, String paramString)
+  {
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
+    int i = getAppVersion(paramContext);
+    // registration id expires after seven days
+    long l = System.currentTimeMillis() + 604800000L;
+    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    localEditor.putString("PN_regId", paramString);
+    localEditor.putInt("PN_appVersion", i);
+    localEditor.putLong("PN_regId_ExpirationTimeMs", l);
+    localEditor.commit();
+  }
+
+  private static List<String> getLocalPushList(Context paramContext, String paramString)
+  {
+    List<String> localList = null;
+    String str1 = "LocalPNType_" + paramString;
+    String str2 = paramContext.getSharedPreferences("GLPN", 0).getString(str1, null);
+    if (str2 != null)
+    {
+      StringTokenizer localStringTokenizer = new StringTokenizer(str2, "|");
+      localList = new ArrayList<String>();
+      while (localStringTokenizer.hasMoreTokens())
+        localList.add(localStringTokenizer.nextToken());
+    }
+    return localList;
+  }
+
+  public static boolean hasUserId(Context paramContext, String paramString)
+  {
+    List<String> localList = getUserIds(paramContext);
+    if (localList != null)
+    {
+      Iterator<String> localIterator = localList.iterator();
+      while (localIterator.hasNext())
+      {
+        if (localIterator.next().equals(paramString))
+          return true;
+      }
+      return false;
+    }
+    return false;
+  }
+
+  public static boolean hasCategory(Context paramContext, String paramString)
+  {
+    List<String> localList = null;
+    String str = paramContext.getSharedPreferences("GLPN", 0).getString("PN_Category", null);
+    if (str != null)
+    {
+      StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
+      localList = new ArrayList<String>();
+      while (localStringTokenizer.hasMoreTokens())
+        localList.add(localStringTokenizer.nextToken());
+    }
+    if (localList != null)
+    {
+      Iterator<String> localIterator = localList.iterator();
+      while (localIterator.hasNext())
+      {
+        if (localIterator.next().equals(paramString))
+          return true;
+      }
+      return false;
+    }
+    return false;
+  }
+
+  public static void clearPushStack(Context paramContext, int paramInt)
+  {
+    if (paramContext != null)
+    {
+      // Stacks are keyed by group id + 32, matching showNotification. The count is reset to 1,
+      // meaning no history.
+      String str = "PN_stackID_" + Integer.toString(paramInt + 32);
+      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+      localEditor.putInt(str, 1);
+      localEditor.commit();
+      clearStackMessages(paramContext, paramInt);
+    }
+  }
+
+  private static void clearStackMessages(Context paramContext, int paramInt)
+  {
+    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+    // Keys _1 through _33 are cleared, which covers every slot index 0..31 that the writes use.
+    for (int i = 0; i < 33; i++)
+      localEditor.putString("PN_stackMSG_" + Integer.toString(paramInt + 32) + "_" + Integer.toString(i + 1), null);
+    localEditor.commit();
+  }
+
+  private static int getAppVersion(Context paramContext)
+  {
+    int i = 0;
+    try
+    {
+      // The version stays 0 if the package can't be found.
+      i = paramContext.getPackageManager().getPackageInfo(paramContext.getPackageName(), 0).versionCode;
+    }
+    catch (PackageManager.NameNotFoundException localNameNotFoundException)
+    {
+    }
+    // 0 means unknown.
+    return i;
+  }
+
+  private static void saveGroupId(Context paramContext, int paramInt)
+  {
+    List<String> localList = getGroupIds(paramContext);
+    if (localList == null)
+      localList = new ArrayList<String>();
+    // Group ids are kept unique as decimal strings, pipe-joined with a trailing "|".
+    String str1 = "" + paramInt;
+    Iterator<String> localIterator = localList.iterator();
+    boolean bool = false;
+    while (localIterator.hasNext())
+    {
+      if (localIterator.next().equals(str1))
+      {
+        bool = true;
+        break;
+      }
+    }
+    if (!bool)
+    {
+      localList.add(str1);
+      String str2 = "";
+      Iterator<String> localIterator2 = localList.iterator();
+      while (localIterator2.hasNext())
+        str2 = str2 + localIterator2.next() + "|";
+      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+      localEditor.putString("PN_GroupId", str2);
+      localEditor.commit();
+    }
+  }
+}

@@ -1,0 +1,12 @@
+package com.solsatra.android.GAND.GloftDMKP.solsatra.updater;
+
+enum UpdateState {
+   ST_NEW_VERSION_CHECK,
+   ST_NEW_VERSION_WAIT,
+   ST_NEW_VERSION_CONFIRMATION,
+   ST_NEW_VERSION_DOWNLOAD,
+   ST_NEW_VERSION_ERROR,
+   ST_NEW_VERSION_MOBILE_DATA_DOWNLOAD,
+   ST_DONE,
+   ST_ERROR;
+}

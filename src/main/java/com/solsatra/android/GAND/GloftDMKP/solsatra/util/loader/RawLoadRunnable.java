@@ -1,0 +1,20 @@
+package com.solsatra.android.GAND.GloftDMKP.solsatra.util.loader;
+
+/**
+ * Runs its task on the thread that starts it; owner is not used by run.
+ */
+class RawLoadRunnable implements Runnable {
+
+    final ResourceReader owner;
+    final LoadTask task;
+
+    RawLoadRunnable(ResourceReader iOwner, LoadTask iTask) {
+        owner = iOwner;
+        task = iTask;
+    }
+
+    @Override
+    public void run() {
+      task.execute();
+    }
+}

@@ -1,0 +1,26 @@
+package com.solsatra.android.GAND.city;
+
+import com.solsatra.android.GAND.util.ResetListener;
+
+final class DoneCallback implements ResetListener
+{
+	@Override
+	public final void onCancel(){}
+
+	@Override
+	public final void onDone()
+	{
+		CityBuilding building = this.building;
+		// Clears the highlight before marking the building finished.
+		building.highlightColor.value = 0;
+		building.setFinished(true);
+	}
+
+	private CityBuilding building;
+
+	DoneCallback(CityBuilding building)
+	{
+		this.building = null;
+		this.building = building;
+	}
+}

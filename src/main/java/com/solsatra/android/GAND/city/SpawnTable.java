@@ -1,0 +1,41 @@
+package com.solsatra.android.GAND.city;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+
+/**
+ * Sequences of SpawnEntry rows looked up by key.
+ */
+public final class SpawnTable {
+    /**
+     * Shared by all instances; setup replaces it with an empty map, so startSequence finds no key
+     * until entries are put into it.
+     */
+    private static HashMap<Integer, ArrayList<SpawnEntry>> spawnTable;
+    ArrayList<SpawnEntry> currentEntries;
+    SpawnEntry currentEntry;
+    boolean looping;
+    boolean paused;
+    int entryIndex = 0;
+
+    public final void startSequence(int level, boolean loop) {
+        Integer key = Integer.valueOf(level);
+        // An unknown key leaves the current sequence unchanged; a key mapped to an empty list
+        // would throw on get(0).
+        if (spawnTable.containsKey(key)) {
+            currentEntries = spawnTable.get(key);
+            this.entryIndex = 0;
+            this.currentEntry = currentEntries.get(this.entryIndex);
+            this.looping = loop;
+        }
+    }
+
+    public final void setup() {
+        ArrayList<SpawnEntry> entries = new ArrayList<>();
+        // These entries go into a local list that is never stored in spawnTable.
+        entries.add(new SpawnEntry(this, 6, 84, 2900));
+        entries.add(new SpawnEntry(this, 6, 85, 2900));
+        spawnTable = new HashMap<>();
+        currentEntries = new ArrayList<>();
+    }
+}

@@ -1,0 +1,5 @@
+package com.solsatra.android.GAND.engine;
+
+public interface Callback {
+   void onComplete();
+}

@@ -1,0 +1,36 @@
+package com.solsatra.android.GAND.engine;
+
+import java.io.Serializable;
+
+public final class Vector2 implements Serializable {
+
+	public float xCoord, yCoord;
+
+	static {
+		// These instances are discarded at once; no reference to them is kept.
+		new Vector2();
+		new Vector2(0f, 1f);
+		new Vector2(0f, -1f);
+		new Vector2(-1f, 0f);
+		new Vector2(1f, 0f);
+	}
+
+	public Vector2() {}
+
+	public Vector2(float x, float y) {
+		this.xCoord = x;
+		this.yCoord = y;
+	};
+
+	@Override
+	public final String toString() {
+		// Formats as "[1.0, 2.0]".
+		return "[" + xCoord + ", " + yCoord + "]";
+	}
+
+	public final Vector2 set(float x , float y) {
+		this.xCoord = x;
+		this.yCoord = y;
+		return this;
+	}
+}

@@ -1,0 +1,26 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.core.Analytics;
+import com.solsatra.android.GAND.screens.widget.StateListener;
+
+/**
+ * Forwards open and close of the cash shop panel to analytics; the constructor argument is
+ * accepted but never stored.
+ */
+final class ActionAdapter
+  implements StateListener
+{
+  ActionAdapter(CashShopPanel paramCashShopPanel)
+  {
+  }
+  
+  @Override
+  public final void onOpen() {
+    Analytics.logEvent(31);
+  }
+  
+  @Override
+  public final void onClose() {
+    Analytics.logEvent(29);
+  }
+}

@@ -1,0 +1,27 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.screens.listener.StateListener;
+import com.solsatra.android.GAND.social.ShopItem;
+
+/**
+ * Confirm handler for the terms screen: confirming starts the purchase, cancelling only records
+ * analytics.
+ */
+class BundleConfirmListener implements StateListener {
+
+    private ShopItem item;
+    
+    BundleConfirmListener(final ShopItem item) {
+        this.item = item;
+    }
+
+    public final void onOpen() {
+        Analytics.track(31);
+        PurchaseFlow.buyItem(this.item);
+    }
+
+    public final void onClose() {
+        Analytics.track(29);
+    }
+}

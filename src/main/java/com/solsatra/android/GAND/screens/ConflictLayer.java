@@ -1,0 +1,371 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.ads.AdManager;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.android.GAND.online.ConflictData;
+import com.solsatra.android.GAND.online.DmkOnline;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.world.City;
+import com.solsatra.gllib.GLLib;
+import com.solsatra.callback.ResultCallback;
+import com.solsatra.net.OnlineUtils;
+
+/**
+ * Popup comparing local and remote conflict data in eight rows inside a scroll pane on layer 131.
+ */
+public final class ConflictLayer extends GUILayer {
+  private static City sharedRecord = null;
+  
+  /**
+   * The source Y of sprite 3 is cached on first use so repeated opens shrink from the same
+   * original height.
+   */
+  private static int cachedCount = -1;
+  
+  private City remoteRecord;
+  
+  private ConflictData remoteItem;
+  
+  private ConflictData localItem;
+  
+  private String previewName;
+  
+  private ResultCallback imageSet;
+  
+  private String playerName;
+  
+  private boolean localFirst;
+  
+  private boolean allowResolve;
+  
+  private boolean allowCancel;
+  
+  ConflictLayer(int paramInt, short[][] paramArrayOfShort) {
+    super(paramInt, paramArrayOfShort);
+  }
+  
+  /**
+   * Row 0 builds a template filled with owner and city ids; row 7 is text; other rows are
+   * integers, and unknown rows yield "0".
+   */
+  private static String valueText(ConflictData paramConflictData, int paramInt) {
+    int i = 0;
+    switch (paramInt) {
+      case 0:
+        return StringTable.formatTemplate(StringTable.formatTemplate(8263, '%', StringTable.intToString(paramConflictData.ownerId)), '#', StringTable.intToString(paramConflictData.cityId));
+      case 1:
+        i = paramConflictData.level;
+        break;
+      case 2:
+        i = paramConflictData.population;
+        break;
+      case 3:
+        i = paramConflictData.income;
+        break;
+      case 4:
+        i = paramConflictData.score;
+        break;
+      case 5:
+        i = paramConflictData.wins;
+        break;
+      case 6:
+        i = paramConflictData.losses;
+        break;
+      case 7:
+        return StringTable.toText(paramConflictData.note);
+    } 
+    return StringTable.intToString(i);
+  }
+  
+  /**
+   * Each row uses five consecutive element slots from base: sprites at +1 and +2, labels at +3 and
+   * +4.
+   */
+  private void setupRow(ConflictData paramConflictData1, ConflictData paramConflictData2, int paramInt1, int paramInt2, PlaceholderScreen paramPlaceholderScreen) {
+    Log2.debug("getting value local=" + paramConflictData1 + "rowIndex =" + paramInt1);
+    String str1 = valueText(paramConflictData1, paramInt1);
+    Log2.debug("getting value local=" + paramConflictData2 + "rowIndex =" + paramInt1);
+    String str2 = valueText(paramConflictData2, paramInt1);
+    Log2.logWithTag("Conflicts", "Setup row " + paramInt1 + ": " + str1 + " - " + str2);
+    paramPlaceholderScreen.getLabel(paramInt2 + 3).setVisible(true);
+    paramPlaceholderScreen.getLabel(paramInt2 + 3).setTextOnly(str1);
+    paramPlaceholderScreen.getLabel(paramInt2 + 4).setVisible(true);
+    paramPlaceholderScreen.getLabel(paramInt2 + 4).setTextOnly(str2);
+    int i = spriteId(paramInt1);
+    int j = frameId(paramInt1);
+    AnimatedSprite animatedSprite1 = paramPlaceholderScreen.getSprite(paramInt2 + 1);
+    AnimatedSprite animatedSprite2 = paramPlaceholderScreen.getSprite(paramInt2 + 2);
+    animatedSprite1.setVisible(true);
+    animatedSprite2.setVisible(true);
+    animatedSprite1.setFrame(i);
+    animatedSprite2.setFrame(i);
+    animatedSprite1.setValueAt(7, j);
+    animatedSprite2.setValueAt(7, j);
+    Log2.debug("Setted sprite Id = " + i + "frameID = " + j);
+  }
+  
+  public static void show(ConflictData paramConflictData1, ConflictData paramConflictData2, City paramCity, ResultCallback paramResultCallback) {
+    open(paramConflictData1, paramConflictData2, paramResultCallback, false, null, null, paramCity, false, false);
+  }
+  
+  /**
+   * Reopening goes through here too, so every field is stored again and rows are rebuilt each
+   * time.
+   */
+  public static void open(ConflictData paramConflictData1, ConflictData paramConflictData2, ResultCallback paramResultCallback, boolean paramBoolean1, String paramString1, String paramString2, City paramCity, boolean paramBoolean2, boolean paramBoolean3) {
+    DmkOnline.conflictOpen = true;
+    ConflictLayer conflictLayer = instance();
+    ScreenManager.registerLayer(103);
+    ScreenManager.registerLayer(131);
+    conflictLayer.activateLayer(true);
+    conflictLayer.imageSet = paramResultCallback;
+    conflictLayer.localFirst = paramBoolean1;
+    conflictLayer.playerName = paramString1;
+    conflictLayer.previewName = paramString2;
+    conflictLayer.remoteRecord = paramCity;
+    conflictLayer.localItem = paramConflictData1;
+    conflictLayer.remoteItem = paramConflictData2;
+    conflictLayer.allowResolve = paramBoolean2;
+    conflictLayer.allowCancel = paramBoolean3;
+    conflictLayer.getComponent(15).setVisible(paramBoolean1);
+    int i = conflictLayer.getStartY();
+    // Without the local-first button, the panel is 80 dp shorter.
+    if (!paramBoolean1)
+      i -= Log2.dpToPx(80); 
+    conflictLayer.getSprite(3).setSrcHeight(i);
+    conflictLayer.fillConflictRows();
+    // With a player name the labels switch to other strings and buttons 10 and 14 are hidden.
+    if (hasPlayerName()) {
+      TextLabel textLabel1 = conflictLayer.getLabel(5);
+      TextLabel textLabel2 = conflictLayer.getLabel(6);
+      TextLabel textLabel3 = conflictLayer.getLabel(7);
+      Button2 button21 = conflictLayer.getComponent(10);
+      Button2 button22 = conflictLayer.getComponent(14);
+      textLabel1.setStringId(32960);
+      textLabel2.setStringId(32961);
+      textLabel3.setStringId(32962);
+      button21.setVisible(false);
+      button22.setVisible(false);
+    } 
+    boolean bool = !DialogManager.getInstance().isSet(5) ? true : false;
+    conflictLayer.getSprite(0).setVisible(bool);
+    centerVertically();
+    ScreenManager.suspendLayer(128);
+  } private static int spriteId(int paramInt) {
+    // Row 5 uses sprite 8; all other rows use sprite 1.
+    byte b = 1;
+    switch (paramInt) {
+      case 5:
+        b = 8;
+        break;
+    } 
+    return b;
+  }
+  
+  private static int frameId(int paramInt) {
+    int b = 37;
+    switch (paramInt) {
+      case 0:
+        b = 179;
+        break;
+      case 1:
+        b = 177;
+        break;
+      case 2:
+        b = 178;
+        break;
+      case 3:
+        b = 38;
+        break;
+      case 5:
+        b = 34;
+        break;
+      case 6:
+        b = 289;
+        break;
+      case 7:
+        b = 889;
+        break;
+    } 
+    return b;
+  }
+  
+  public static void close() {
+    instance().activateLayer(false);
+    ScreenManager.suspendLayer(103);
+    DmkOnline.conflictOpen = false;
+  }
+  
+  public static void refresh() {
+    instance().applyState();
+  }
+  
+  private static ConflictLayer instance() {
+    return (ConflictLayer)ScreenManager.getLayer(103);
+  }
+  
+  private void applyState() {
+    open(this.localItem, this.remoteItem, this.imageSet, this.localFirst, this.playerName, this.previewName, this.remoteRecord, this.allowResolve, this.allowCancel);
+  }
+  
+  /**
+   * Shifts elements 3..17 by the same amount so the panel sprite 3 ends up vertically centred.
+   * Since this adds to current positions, a second call offsets again.
+   */
+  private static void centerVertically() {
+    AnimatedSprite animatedSprite = instance().getSprite(3);
+    int i = animatedSprite.getHeight();
+    int j = (int)((int)((GLLib.getScreenHeight() - i) * 0.5F) - animatedSprite.bounds.y);
+    for (int b = 3; b < 18; b++) {
+      (instance().getElement(b)).bounds.y += (float)j;
+    } 
+  }
+  
+  private void fillConflictRows() {
+    ScrollPane scrollPane = getScrollPane(16);
+    ScrollBar scrollBar = getScrollBar(17);
+    scrollPane.reset();
+    scrollPane.setContent(8, ScreenManager.getLayer(131));
+    scrollPane.scrollBar = scrollBar;
+    PlaceholderScreen placeholderScreen = (PlaceholderScreen)ScreenManager.getLayer(131);
+    Log2.debug("Initing conflict screen TOTAL_ITEMS = 8");
+    int i = 0;
+    // The row base advances by 5 per row, matching setupRow's slot layout.
+    for (int b = 0; b < 8; b++) {
+      Log2.debug("Setting i =  " + b + "offset = " + i);
+      setupRow(this.localItem, this.remoteItem, b, i, placeholderScreen);
+      i += 5;
+    } 
+    scrollBar.setVisible(false);
+  }
+  
+  private int getStartY() {
+    if (cachedCount < 0)
+      cachedCount = getSprite(3).getSrcY(); 
+    return cachedCount;
+  }
+  
+  /**
+   * The current city is preferred unless visiting; otherwise, or if none is found, the city is
+   * read from storage. The result is cached until clearSharedRecord is called.
+   */
+  private static void loadSharedRecord() {
+    if (sharedRecord == null && !TycoonGameState.isVisiting())
+      sharedRecord = CityManager.getCurrentCity(); 
+    if (sharedRecord == null)
+      sharedRecord = CityManager.readCityFromStorage(); 
+    DmkOnline.activeRecord = sharedRecord;
+  }
+  
+  public static void clearSharedRecord() {
+    sharedRecord = null;
+  }
+  
+  public static boolean hasPlayerName() {
+    return !OnlineUtils.isEmpty((instance()).playerName);
+  }
+  
+  @Override
+  public final boolean onKeyEvent(int paramInt, int... paramVarArgs) {
+    boolean bool = true;
+    if (paramInt == -1) {
+      if (!DialogManager.getInstance().isCurrent(TycoonGameState.getInstance())) {
+        GLLib.platformRequest("MIDlet://minimize");
+      } else {
+        if (ScreenManager.isLayerActive(128))
+          ScreenManager.suspendLayer(128); 
+        ScreenManager.registerLayer(128);
+        ScreenManager.showLayer(128);
+      } 
+    } else {
+      bool = false;
+    } 
+    return bool;
+  }
+  
+  @Override
+  public final void onCommand(int paramInt) {
+    // Commands are ignored while layer 128 is active.
+    if (paramInt != -1 && 
+      !ScreenManager.getLayer(128).isActive())
+      switch (paramInt) {
+        case 9:
+          Analytics.logEvent(34);
+          OverwriteSavePopup.getInstance().showOverwritePrompt(true, false, this.allowResolve, this.allowCancel, this.imageSet);
+          break;
+        case 10: {
+          if ((PauseMenuLayer.getInstance()).isActive())
+            CityManager.getCurrentCity().setMenuMode(false); 
+          loadSharedRecord();
+          City city = sharedRecord;
+          DialogManager.getInstance().openCity(0, StringTable.getString(8209), null, city, StringTable.getString(8260), this.localItem.ownerId);
+          if (city.camera != null) {
+            Camera.setCanScrollX(true);
+            Camera.setCanScrollY(true);
+            Camera.setCanZoom(true);
+          } 
+          break;
+        }
+        case 13:
+          Analytics.logEvent(34);
+          OverwriteSavePopup.getInstance().showOverwritePrompt(false, false, this.allowResolve, this.allowCancel, this.imageSet);
+          break;
+        case 14: {
+          if ((PauseMenuLayer.getInstance()).isActive())
+            CityManager.getCurrentCity().setMenuMode(false); 
+          loadSharedRecord();
+          String name;
+          if (this.previewName != null) {
+            name = StringTable.formatTemplate(8262, '%', this.previewName);
+          } else {
+            name = StringTable.getString(8261);
+          } 
+          Log2.logWithTag("Conflicts", "Going to preview with name: " + name);
+          DialogManager.getInstance().openCity(0, StringTable.getString(8209), null, this.remoteRecord, name, this.remoteItem.ownerId);
+          if (this.remoteRecord.camera != null) {
+            Camera.setCanScrollX(true);
+            Camera.setCanScrollY(true);
+            Camera.setCanZoom(true);
+          } 
+          break;
+        }
+        case 15:
+          // Marks an ad as pending before the overwrite prompt for this choice.
+          AdManager.pendingAd = true;
+          Analytics.logEvent(34);
+          OverwriteSavePopup.getInstance().showOverwritePrompt(true, true, this.allowResolve, this.allowCancel, this.imageSet);
+          break;
+        default:
+          Log2.debug("GUILayer_PopUp_GameConflict: Unrecognized input: " + paramInt);
+          break;
+      }  
+  }
+  
+  @Override
+  public final void onEnter() {
+    setFlag2(true);
+    DmkOnline.refreshState();
+  }
+  
+  @Override
+  public final void onHide() {
+    super.onHide();
+    DmkOnline.conflictOpen = false;
+  }
+  
+  @Override
+  public final void onShow() {
+    super.onShow();
+  }
+  
+  @Override
+  public final void refreshContent() {
+    reset();
+    applyState();
+  }
+}

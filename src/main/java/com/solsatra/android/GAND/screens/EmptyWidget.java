@@ -1,0 +1,13 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.online.SavegameConflictSolver;
+
+final class EmptyWidget extends SavegameConflictSolver {
+
+	/**
+	 * The owner argument is ignored.
+	 */
+	EmptyWidget(CharQuestDialog owner) {
+	}
+
+}

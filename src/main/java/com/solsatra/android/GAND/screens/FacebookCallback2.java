@@ -1,0 +1,40 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.util.ResetListener;
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.callback.ResultCallback;
+
+class FacebookCallback2 implements ResetListener, ResultCallback {
+   final FriendListContainer layer;
+
+   FacebookCallback2(FriendListContainer layer) {
+      this.layer = layer;
+   }
+
+   @Override
+   public void onStatus(int status) {
+      DialogUtil.close();
+   }
+
+   @Override
+   public final void onReset() {
+      this.layer.updateInviteState();
+      this.layer.requestPending = false;
+   }
+
+   @Override
+   public final void onResetRetry() {
+      this.layer.updateInviteState();
+      this.layer.requestPending = false;
+      DialogUtil.show(StringTable.getString(16429));
+      DmkOnline.loginInProgress = false;
+      DmkOnline.connect(4, this);
+   }
+
+   @Override
+   public void onData(Object data) {
+      this.layer.updateTabs();
+      DialogUtil.close();
+   }
+}

@@ -1,0 +1,334 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.data.BuildingInfo;
+import com.solsatra.android.GAND.data.CatalogEntry;
+import com.solsatra.android.GAND.game.GameData;
+import com.solsatra.android.GAND.game.Player;
+import com.solsatra.android.GAND.game.Sound;
+import com.solsatra.android.GAND.game.Stats;
+import com.solsatra.android.GAND.game.TextManager;
+import com.solsatra.android.GAND.tracking.Analytics;
+import com.solsatra.android.GAND.util.Crypt;
+import com.solsatra.android.GAND.util.Easing;
+import com.solsatra.android.GAND.world.Building;
+import com.solsatra.android.GAND.world.Production;
+
+public final class GameScreen extends Screen {
+    private int currentTab;
+    public Building building;
+
+    GameScreen(int id, short[][] layout) {
+        super(id, layout);
+    }
+
+    private static void setItemIcon(Building target, Sprite icon, int itemId) {
+        // The icon frame is the category frame shifted by 242 into the icon sheet's range.
+        icon.setParam(7, Player.getItemIconFrame(target.getProduction(0).getItemCategory(itemId)) + 242);
+    }
+
+    /**
+     * Slots 2 and 3 use their own sprite, frame and effect ids. Any other value, including 1,
+     * fills the first slot.
+     */
+    private void showItemSlot(int itemId, int slot) {
+        switch (slot) {
+            case 2:
+                getSprite(37).setShown(true);
+                getSprite(37).setParam(7, itemId);
+                setItemIcon(building, getSprite(39), itemId);
+                getSprite(39).setShown(true);
+                getFrame(36).setShown(false);
+                getEffect(40).play(Easing.DEFAULT, 0, 0);
+                getSprite(37).setAnimation(40);
+                getSprite(37).animate(Easing.DEFAULT, true, true, true, 0);
+                break;
+            case 3:
+                getSprite(43).setShown(true);
+                getSprite(43).setParam(7, itemId);
+                setItemIcon(building, getSprite(45), itemId);
+                getSprite(45).setShown(true);
+                getFrame(42).setShown(false);
+                getEffect(46).play(Easing.DEFAULT, 0, 0);
+                getSprite(43).setAnimation(40);
+                getSprite(43).animate(Easing.DEFAULT, true, true, true, 0);
+                break;
+            default:
+                getSprite(32).setShown(true);
+                getSprite(32).setParam(7, itemId);
+                setItemIcon(building, getSprite(34), itemId);
+                getSprite(34).setShown(true);
+                getFrame(31).setShown(false);
+                getEffect(29).play(Easing.DEFAULT, 0, 0);
+                getSprite(32).setAnimation(40);
+                getSprite(32).animate(Easing.DEFAULT, true, true, true, 0);
+                break;
+        }
+    }
+
+    private void showTab(int tab) {
+        int slot = 1;
+        currentTab = tab;
+        getLabel(25).setShown(true);
+        getLabel(21).setShown(true);
+        getLabel(23).setShown(true);
+        getSprite(22).setShown(true);
+        getSprite(24).setShown(true);
+        Production production = building.getProduction(0);
+        // All three slots are hidden first so that slots left over from a previous tab or building
+        // do not stay visible.
+        getSprite(32).setShown(false);
+        getSprite(34).setShown(false);
+        getFrame(31).setShown(false);
+        getSprite(37).setShown(false);
+        getSprite(39).setShown(false);
+        getFrame(36).setShown(false);
+        getSprite(43).setShown(false);
+        getSprite(45).setShown(false);
+        getFrame(42).setShown(false);
+        // each available output item takes the next free slot
+        if (production != null && production.amounts[2] > 0 && building.getOutputRate(1) > 0.0F && building.isOutputUnlocked(1)) {
+            showItemSlot(production.amounts[2], 1);
+        } else {
+            slot = 0;
+        }
+        if (production != null && production.amounts[3] > 0 && building.getOutputRate(2) > 0.0F && building.isOutputUnlocked(2)) {
+            int itemId = production.amounts[3];
+            slot++;
+            showItemSlot(itemId, slot);
+        }
+        if (production != null && production.amounts[4] > 0 && building.getOutputRate(3) > 0.0F && building.isOutputUnlocked(3)) {
+            int itemId = production.amounts[4];
+            slot++;
+            showItemSlot(itemId, slot);
+        }
+    }
+
+    private void refreshInfo() {
+        getSprite(17).setAnimation(65);
+        int type = building.typeId;
+        showTab(0);
+        getLabel(9).setText(BuildingInfo.getName(type));
+        Sprite preview = getSprite(27);
+        preview.setSpriteId(BuildingInfo.getSpriteId(type));
+        preview.setParam(8, BuildingInfo.getFrame(type));
+        Sprite shadow = getSprite(26);
+        shadow.drawMode = 8;
+        shadow.setParam(6, 5);
+        shadow.setParam(7, type + 3);
+        shadow.setPosition((int) preview.position.x, (int) preview.position.y);
+        shadow.setTransform(preview.transform);
+        shadow.setShown(true);
+        CatalogEntry entry = GameData.getBuildingCatalog().findByType(type);
+        // A building with no catalog entry hides the price label and its companion element instead
+        // of showing a price.
+        if (entry != null) {
+            getLabel(19).setValue(Crypt.decode(entry.price));
+        } else {
+            getElement(19).setShown(false);
+            getElement(18).setShown(false);
+        }
+        getLabel(10).setText(TextManager.getString(building.nameId));
+        Production production = building.getProduction(0);
+        getLabel(25);
+        getSprite(22);
+        Label extraLabel = getLabel(21);
+        getSprite(24);
+        Label baseLabel = getLabel(23);
+        // This assumes getProduction(0) is non-null here, unlike showTab(), which checks for null.
+        int baseAmount = production.amounts[0];
+        int baseBonus = production.getBaseBonus();
+        int extraAmount = production.amounts[1];
+        int extraBonus = production.getExtraBonus();
+        TextHelper.setAmountText(baseLabel, baseAmount, baseBonus);
+        TextHelper.setAmountText(extraLabel, extraAmount, extraBonus);
+        // When a catalog entry exists, both title labels switch to a template with '#' replaced by
+        // the name and the decoded price. This overwrites the plain name set above.
+        if (entry != null) {
+            getLabel(9).setText(TextManager.replace(TextManager.getString(32973), '#',
+                    BuildingInfo.getName(type),
+                    String.valueOf(Crypt.decode(GameData.getBuildingCatalog().findByType(type).price))));
+            getLabel(8).setText(TextManager.replace(TextManager.getString(32973), '#',
+                    BuildingInfo.getName(type),
+                    String.valueOf(Crypt.decode(GameData.getBuildingCatalog().findByType(type).price))));
+        }
+    }
+
+    public static GameScreen getInstance() {
+        return (GameScreen) ScreenManager.getScreen(23);
+    }
+
+    public final void show(Building target, int mode) {
+        if (Analytics.getInstance() != null && Analytics.isInitialized()) {
+            Analytics.logScreenOpened();
+        }
+        building = target;
+        // percent done, from the remaining milliseconds and the duration in seconds
+        if ((int) (100L - building.getRemainingTime() / (building.getDuration() * 10)) < 100 && !building.completed) {
+            HudScreen.getInstance().setControlsEnabled(false);
+            HudScreen.getInstance().setToolbarEnabled(false);
+            HudScreen.getInstance().setCurrencyBarEnabled(false);
+            HudScreen.getInstance().setXpBarEnabled(false);
+            // The HUD is only locked and the screen only opened while the timer is still running.
+            // A finished building gets the widget setup below without being shown.
+            open(true, true);
+            if (mode == 1) {
+                bringToFront();
+            }
+        }
+        getButton(2).setEnabled(false);
+        Label tabLabel = getLabel(25);
+        Sprite extraIcon = getSprite(22);
+        Label extraLabel = getLabel(21);
+        Sprite baseIcon = getSprite(24);
+        Label baseLabel = getLabel(23);
+        Widget[] rewardWidgets = {extraIcon, extraLabel, baseIcon, baseLabel};
+        // For language 17, the reward and slot widgets are laid out again in one row across
+        // container 47, and the progress bar is animated.
+        if (17 == TextManager.getLanguage()) {
+            getProgressBar(12).setAnimated(true);
+            Widget row = getContainer(47);
+            ScreenManager.layoutRow(row.getLeft(), row.getWidth(), tabLabel, getEffect(29), getImage(30), getFrame(31), getSprite(32), getImage(33), getSprite(34), getEffect(40), getImage(35), getFrame(36),
+                    getSprite(37), getImage(38), getSprite(39), getEffect(46), getImage(41), getFrame(42), getSprite(43), getImage(44), getSprite(45), extraIcon, extraLabel, baseIcon, baseLabel);
+        }
+    }
+
+    @Override
+    public final boolean handleInput(int key, int... args) {
+        boolean handled;
+        // Key -1 acts like pressing the close button.
+        if (key == -1) {
+            onButtonPressed(11);
+            handled = true;
+        } else {
+            handled = false;
+        }
+        return handled;
+    }
+
+    @Override
+    public final void onButtonPressed(int buttonId) {
+        if (buttonId != -1) {
+            switch (buttonId) {
+                case 11:
+                    Sound.play(30);
+                    close();
+                    break;
+                case 14:
+                    Sound.play(30);
+                    close();
+                    break;
+                case 15:
+                    {
+                        Stats.onSkipPressed();
+                        finishNow();
+                        break;
+                    }
+                case 20:
+                    Sound.play(31);
+                    // Button 20 toggles between tab 0 and tab 1. Any other tab value is left as it
+                    // is.
+                    if (currentTab == 0) {
+                        showTab(1);
+                        break;
+                    }
+                    if (currentTab == 1) {
+                        showTab(0);
+                    }
+                    break;
+                default:
+                    break;
+            }
+        }
+    }
+
+    @Override
+    public final void onButtonReleased(int buttonId) {}
+
+    public final void close() {
+        setOpen(false);
+        HudScreen.getInstance().setControlsEnabled(true);
+        HudScreen.getInstance().setToolbarEnabled(true);
+        HudScreen.getInstance().setCurrencyBarEnabled(true);
+        HudScreen.getInstance().setXpBarEnabled(true);
+    }
+
+    @Override
+    public final void onOpen() {
+        Sound.play(34);
+        setBlocking(true);
+        refreshInfo();
+        // Language 17 shrinks the title texts to fit the labels.
+        if (17 == TextManager.getLanguage()) {
+            getLabel(10).fitText();
+            getLabel(9).fitText();
+        }
+    }
+
+    @Override
+    public final void onClose() {}
+
+    @Override
+    public final void update() {
+        ProgressBar progressBar = getProgressBar(12);
+        // This is the same percent formula as in show(), so the bar and the auto-close test agree
+        // with the open test. Reaching 100 or a completed building closes the screen on the next
+        // update.
+        int percent = (int) (100L - building.getRemainingTime() / (building.getDuration() * 10));
+        progressBar.setProgress(percent);
+        getLabel(13).setText(TextManager.formatTime(building.getRemainingTime()));
+        int cost = building.getSkipCost();
+        Button skipButton = getButton(15);
+        skipButton.setText(String.valueOf(cost));
+        skipButton.setEnabled(building.skippable);
+        if (percent >= 100 || building.completed) {
+            close();
+        }
+    }
+
+    @Override
+    public final void paint() {}
+
+    @Override
+    public final void onBackPressed() {
+        Button closeButton = getButton(11);
+        // This ignores back presses during the first 500 ms after opening, so a press that opened
+        // the screen cannot close it at once.
+        if (closeButton.isVisible() && closeButton.isEnabled() && getTimeSinceOpened() >= 500L) {
+            Sound.play(30);
+            close();
+        }
+    }
+
+    /**
+     * The screen is closed before payment, so it closes whether or not the spend succeeds. Pending
+     * coin and cash rewards are cleared first.
+     */
+    public final void finishNow() {
+        close();
+        int cost = building.getSkipCost();
+        Player.setCoinsToAdd(0);
+        Player.setCashToAdd(0);
+        if (Player.spendCash(cost)) {
+            Sound.play(82);
+            // Seconds left are read before finish(), because finish() may reset the remaining time
+            // that analytics reports.
+            int secondsLeft = (int) (building.remainingMillis / 1000L);
+            building.finish();
+            if (Analytics.getInstance() != null && Analytics.isInitialized()) {
+                // The result of this decode is discarded. The lookup assumes the shop catalog
+                // holds an entry for this type, otherwise it would throw.
+                Crypt.decode(GameData.getShopCatalog().findByType(building.typeId).price);
+                Analytics.logSkip(secondsLeft, building);
+            }
+        } else {
+            Sound.play(33);
+        }
+    }
+
+    @Override
+    public final void onReload() {
+        // On reload the widgets are reset before being refilled from the current building.
+        reset();
+        refreshInfo();
+    }
+}

@@ -1,0 +1,26 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.util.Comparison;
+
+/**
+ * Orders store cards so available ones come first, then by ascending sortKey.
+ */
+final class ItemOrderComparator implements Comparison {
+
+    ItemOrderComparator(StorePanel panel) {
+    }
+
+    @Override
+    public final int compare(Object first, Object second) {
+        StoreCard left = (StoreCard) first;
+        StoreCard right = (StoreCard) second;
+        if (left.isAvailable() && !right.isAvailable()) {
+            return -1;
+        } else if (!left.isAvailable() && right.isAvailable()) {
+            return 1;
+        } else {
+            // Returns -1, 0 or 1, with 0 for equal keys.
+            return left.sortKey >= right.sortKey ? (right.sortKey < left.sortKey ? 1 : 0) : -1;
+        }
+    }
+}

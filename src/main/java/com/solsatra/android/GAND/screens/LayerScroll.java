@@ -1,0 +1,69 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.wrapper.AppPaths;
+import com.solsatra.gllib.GLLib;
+
+public final class LayerScroll extends GUILayer
+{
+    public static LayerScroll getInstance()
+    {
+        return (LayerScroll)GuiLayerManager.getLayer(102);
+    }
+
+    public LayerScroll(int type, short[][] data)
+    {
+        super(type, data);
+    }
+
+    @Override
+    public final boolean onKeyEvent(int key, int... pos)
+    {
+        boolean ret = false;
+
+        if(key == -1)
+        {
+            GuiLayerManager.registerLayer(0x00000080);
+            GuiLayerManager.showLayer(0x00000080);
+            ret = true;
+        }
+        return ret;
+    }
+
+    @Override
+    public final void onCommand(int cmd)
+    {
+        if (cmd == -1) return;
+        switch(cmd)
+        {
+        case 1:
+            Analytics.playSound(35);
+            CatalogHolder.instance.getCatalog(47).close();
+            if(CatalogHolder.instance.getCatalog(48).isOpen)
+            {
+                CatalogHolder.instance.getCatalog(48).close();
+            }
+
+            if(EditHud.getInstance().isActive())
+                EditHud.getInstance().hide();
+            Analytics.play(19, true);
+            Analytics.playSound(35);
+       break;
+        }
+    }
+
+    @Override
+    public final void onEnter()
+    {
+        float scale = (float)(GLLib.getScreenWidth()) / (float)AppPaths.getBaseWidth();
+        getComponent(1).position.x -= AppPaths.scrollOffset * scale;
+        getLabel(2).position.x -= AppPaths.scrollOffset * scale;
+    }
+
+    @Override
+    public final void onHide(){}
+
+    @Override
+    public final void onShow(){}
+}

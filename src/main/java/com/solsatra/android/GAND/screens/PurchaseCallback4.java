@@ -1,0 +1,57 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.ads.AdManager;
+import com.solsatra.android.GAND.data.Pedestrian;
+import com.solsatra.android.GAND.game.CityManager;
+import com.solsatra.android.GAND.game.Inventory;
+import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.util.TimeUtil;
+
+/**
+ * Deferred payment for a bonus purchase, charged against counter 2.
+ */
+final class PurchaseCallback4 implements ActionCallback {
+    private BonusQuestScreen owner;
+    private int requiredAmount;
+
+    PurchaseCallback4(BonusQuestScreen owner, int requiredAmount) {
+        this.owner = owner;
+        this.requiredAmount = requiredAmount;
+    }
+
+    @Override
+    public final int getMissingAmount() {
+        // Deducts only when the full amount is held; otherwise nothing is taken and the shortfall
+        // is returned. Example: need 10, hold 7, returns 3.
+        if (Inventory.getCounter(2) >= requiredAmount) {
+            Inventory.addAmount(2, -requiredAmount);
+            return 0;
+        } else {
+            return requiredAmount - Inventory.getCounter(2);
+        }
+    }
+
+    @Override
+    public final int getStepSize() {
+        return 1;
+    }
+
+    @Override
+    public final void onAccept() {
+        // Does the same commit and ad flush as the immediate path in tryPurchase.
+        owner.commitPurchase();
+        if (AdManager.getProvider() != null && AdManager.isInitialized()) {
+            Pedestrian building = CityManager.getCurrentCity().getBuilding(owner.slotId);
+            if (building != null) {
+                TimeUtil.decodeValue(building.levelIndex);
+                AdManager.flush();
+            }
+        }
+    }
+
+    @Override
+    public final void onCancel() {}
+
+    @Override
+    public final void onFailure() {}
+}

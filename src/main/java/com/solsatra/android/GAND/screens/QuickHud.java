@@ -1,0 +1,1342 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
+import com.solsatra.android.GAND.ads.AdManager;
+import com.solsatra.android.GAND.camera.CameraListener;
+import com.solsatra.android.GAND.events.GameEvents;
+import com.solsatra.android.GAND.game.Analytics;
+import com.solsatra.android.GAND.game.BundlesManager;
+import com.solsatra.android.GAND.game.CityManager;
+import com.solsatra.android.GAND.game.FrameTimer;
+import com.solsatra.android.GAND.game.GameBalance;
+import com.solsatra.android.GAND.game.GameEventListener;
+import com.solsatra.android.GAND.game.Inventory;
+import com.solsatra.android.GAND.game.OfferTimers;
+import com.solsatra.android.GAND.game.PlayerProfile;
+import com.solsatra.android.GAND.game.ShopManager;
+import com.solsatra.android.GAND.game.StringTable;
+import com.solsatra.android.GAND.online.DmkOnline;
+import com.solsatra.android.GAND.online.ItemHandler;
+import com.solsatra.android.GAND.online.PromoStatus;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.quest.ButtonListener;
+import com.solsatra.android.GAND.quest.Quest;
+import com.solsatra.android.GAND.quest.QuestManager;
+import com.solsatra.android.GAND.state.GameSession;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.util.Persistable;
+import com.solsatra.android.GAND.util.Position;
+import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.util.Tween;
+import com.solsatra.android.GAND.util.Vec2;
+import com.solsatra.android.GAND.world.CharacterDefinitions;
+import com.solsatra.android.GAND.world.City;
+import com.solsatra.android.GAND.world.Pedestrian;
+import com.solsatra.android.wrapper.AppPaths;
+import com.solsatra.gllib.GLLib;
+import com.solsatra.gllib.GLUtil;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Vector;
+
+public final class QuickHud extends GUILayer implements CameraListener, GameEventListener, ButtonListener, Persistable {
+
+   private boolean hudEnabled;
+   private boolean visibleFlag;
+   private boolean characterFlag;
+   private boolean tutorialFlag;
+   private boolean timerFlag;
+   private boolean autoPlayFlag;
+   boolean toggleFlag;
+   private boolean closeButtonFlag;
+   private boolean specialFlag;
+   private boolean button16Flag;
+   private boolean characterEnabledFlag;
+   private int selectedSlotType;
+   private boolean firstPickFlag;
+   private boolean highlightFlag;
+   private int unlockIndex;
+   public boolean pendingFlag3;
+   public int pendingIndex;
+   public boolean pendingFlag2;
+   public boolean dialogShown;
+   private long lastResetTime;
+   private long lastDisplayedSeconds;
+   private int cachedCount;
+   private int animState;
+   private int animPosition;
+   private int animMaxPosition;
+   private int animMinPosition;
+   private int animHoldTimer;
+   private int animOffset;
+   private boolean secondaryGroupVisible;
+   private boolean timerGroupVisible;
+   private boolean button23Visible;
+   private Pedestrian selectedCharacter;
+   private Vector shownCharacters;
+   private Vector previousCharacters;
+   private Vector candidateCharacters;
+   private byte[] previousStates;
+   boolean refreshFlag;
+   private int cooldownTimer;
+
+   QuickHud(int var1, short[][] var2) {
+      super(var1, var2);
+      this.hudEnabled = true;
+      this.cooldownTimer = 0;
+      this.visibleFlag = true;
+      this.characterFlag = true;
+      this.tutorialFlag = false;
+      this.timerFlag = true;
+      this.autoPlayFlag = true;
+      this.toggleFlag = true;
+      this.closeButtonFlag = true;
+      this.specialFlag = true;
+      this.button16Flag = true;
+      this.characterEnabledFlag = true;
+      this.selectedSlotType = 0;
+      this.firstPickFlag = true;
+      this.highlightFlag = false;
+      this.unlockIndex = -1;
+      this.pendingFlag3 = false;
+      this.pendingIndex = -1;
+      this.pendingFlag2 = false;
+      this.dialogShown = false;
+      this.cachedCount = 0;
+      this.refreshFlag = true;
+      GLLib.getScreenOffset();
+      GLLib.getUtil();
+      this.shownCharacters = new Vector(36);
+      this.previousCharacters = new Vector(36);
+      this.candidateCharacters = new Vector(36);
+      this.previousStates = new byte[36];
+      Inventory.register(this);
+   }
+
+   private void setTimerGroupVisible(boolean var1) {
+      this.timerGroupVisible = var1;
+      if(this.isActive()) {
+         this.getElement(21).setVisible(var1);
+         this.getElement(17).setVisible(var1);
+         this.getElement(6).setVisible(var1);
+         this.getElement(18).setVisible(var1);
+      }
+
+   }
+
+   private void setSecondaryGroupVisible(boolean var1) {
+      this.secondaryGroupVisible = var1;
+      if(this.isActive()) {
+         this.getElement(22).setVisible(var1);
+         this.getElement(19).setVisible(var1);
+         this.getElement(7).setVisible(var1);
+         this.getElement(20).setVisible(var1);
+      }
+
+   }
+
+   private void setCharacterButtonsEnabled(boolean var1) {
+      if(!var1) {
+         Log2.log("I\'m the invisible man!");
+      }
+
+      this.getElement(0).setVisible(var1);
+      this.getElement(3).setVisible(var1);
+      this.getElement(1).setVisible(var1 && this.selectedSlotType == 1);
+      this.getElement(2).setVisible(var1 && this.selectedSlotType == 2);
+      this.getElement(4).setVisible(var1 && this.selectedSlotType == 3);
+   }
+
+   private void setCountdownVisible(boolean var1) {
+      this.getSprite(29).setVisible(var1);
+      this.getLabel(30).setVisible(var1);
+      if(var1) {
+         Analytics.logEvent(93);
+      }
+
+   }
+
+   private void setHighlightFlag(boolean var1) {
+      if(this.highlightFlag != var1) {
+         this.highlightFlag = var1;
+         if(!this.highlightFlag) {
+            this.getElement(8).setVisible(false);
+         } else if(this.specialFlag && this.visibleFlag && this.isActive()) {
+            this.getElement(8).setVisible(true);
+         }
+      }
+
+   }
+
+   private void setButton23Visible(boolean var1) {
+      this.button23Visible = var1;
+      if(this.isActive()) {
+         this.getElement(23).setVisible(var1);
+      }
+
+   }
+
+   private void setAnimProgress(int var1) {
+      this.getSprite(29).bounds.y = var1;
+      this.getLabel(30).bounds.y = this.animOffset + var1;
+   }
+
+   private static int getPriority(Pedestrian var0) {
+      return var0 == null?0:var0.priority;
+   }
+
+   private void hideHud() {
+      // Hides when either enabled or active, so disabling still hides a visible layer.
+      if(this.hudEnabled || this.isActive()) {
+         this.onHide();
+         Log2.log("qhud hide");
+      }
+
+   }
+
+   private void showHud() {
+      if(this.hudEnabled) {
+         this.onShow();
+         Log2.log("qhud show");
+      }
+
+   }
+
+   private void updateTimerLabels() {
+      if(this.getComponent(13).isVisible()) {
+         int var1 = DmkOnline.countGiftMessages();
+         this.getSprite(25).setVisible(var1 > 0);
+         TextLabel var2 = this.getLabel(26);
+         var2.setVisible(var1 > 0);
+         var2.setIntText(var1);
+      } else {
+         this.getSprite(25).setVisible(false);
+         this.getLabel(26).setVisible(false);
+      }
+
+      this.getSprite(25).setVisible(false);
+      this.getLabel(26).setVisible(false);
+   }
+
+   public static void refreshHud() {
+      DmkOnline.setSyncEnabled(true);
+      getInstance().updateButton13();
+   }
+
+   private void updateTimerGroup() {
+      boolean var2 = true;
+      ItemHandler var3 = BundlesManager.getActiveBundle();
+      boolean var5;
+      // The timer group is shown only while some offer is running, autoplay is on and menu slot 10
+      // is enabled, and it is always hidden while a consumable notice slot is active.
+      if(StarterPack.getRemainingMillis() > 0L || ProgressSaver.getRemainingMillis() > 0L || var3 != null && !var3.isEmpty()) {
+         var5 = true;
+      } else {
+         var5 = false;
+      }
+
+      boolean var6 = ((GameMenuScreen)GuiLayerManager.getLayer(1)).slot10Enabled;
+      ConsumableNotice var7 = (ConsumableNotice)GuiLayerManager.getLayer(96);
+      if(var7.hasActiveSlot()) {
+         if(this.timerGroupVisible) {
+            this.setTimerGroupVisible(false);
+         }
+      } else if(this.timerGroupVisible) {
+         if(var5 && this.autoPlayFlag && var6) {
+            this.updateTimeText();
+         } else {
+            this.setTimerGroupVisible(false);
+         }
+      } else if(var5 && this.autoPlayFlag && var6) {
+         OfferTimers.onTimerShown();
+         this.updateTimeText();
+         this.setTimerGroupVisible(var2);
+      }
+
+      if(!var5) {
+         this.setTimerGroupVisible(false);
+      }
+
+   }
+
+   private void updateTimeText() {
+      // Shows the later of the two offer timers; the bundle expiry, floored at 0, is used only
+      // when both are expired.
+      long var2 = StarterPack.getRemainingMillis();
+      long var4 = ProgressSaver.getRemainingMillis();
+      long var1;
+      if(var2 > 0L || var4 > 0L) {
+         var1 = var4;
+         if(var4 <= var2) {
+            var1 = var2;
+         }
+      } else {
+         var1 = var2;
+         ItemHandler var8 = BundlesManager.getActiveBundle();
+         if(var8 != null) {
+            var1 = GLUtil.max(TimeUtil.toMillis(var8.expiry), 0L);
+         }
+      }
+
+      var2 = var1 / 1000L;
+      // The label text is rebuilt only when the whole second changes.
+      if(var2 != this.lastDisplayedSeconds) {
+         this.lastDisplayedSeconds = var2;
+         this.getLabel(21).setTextOnly(StringTable.format(var1));
+      }
+
+   }
+
+   private void updateSecondaryGroup() {
+      GameEvents.isSupported();
+      boolean var5 = ((GameMenuScreen)GuiLayerManager.getLayer(1)).slot10Enabled;
+      ConsumableNotice var6 = (ConsumableNotice)GuiLayerManager.getLayer(96);
+      if(var6.hasActiveSlot()) {
+         if(this.secondaryGroupVisible) {
+            this.setSecondaryGroupVisible(false);
+         }
+      } else if(this.secondaryGroupVisible) {
+         this.setSecondaryGroupVisible(false);
+      }
+
+   }
+
+   public static QuickHud getInstance() {
+      return (QuickHud)GuiLayerManager.getLayer(22);
+   }
+
+   /**
+    * Rebuilds shownCharacters from the city's ready characters in priority bands: category 1 gets
+    * 3, category 2 gets 4, quest targets get 2, shop-state characters get 1. A character is added
+    * at most once because later passes skip ones already present.
+    */
+   private void rebuildCharacterList() {
+      this.shownCharacters.removeAllElements();
+      City var4 = CityManager.getCity();
+      QuestManager var5 = CatalogHolder.questManager;
+      var4.collectReady(this.candidateCharacters);
+
+      Pedestrian var2;
+      int var3;
+      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
+         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
+         BuildingData var6 = var5.findByTypeOrMask(var2.typeId);
+         if(var6 != null && var6.isRetired) {
+            Log2.log("removed character " + var2.typeId);
+            // Index is stepped back after removal so the element shifted into this slot is not
+            // skipped.
+            this.candidateCharacters.removeElementAt(var3);
+            --var3;
+         }
+      }
+
+      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
+         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
+         if(var2.category == 1) {
+            this.shownCharacters.addElement(var2);
+            var2.priority = 3;
+         } else if(var2.category == 2) {
+            this.shownCharacters.addElement(var2);
+            var2.priority = 4;
+         }
+      }
+
+      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
+         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
+         // A needsCheck character is shown only if one of its building records is the target of a
+         // non-final stage in an active quest; the var8 flag ends all three nested loops on the
+         // first match.
+         if(var2.needsCheck && !this.shownCharacters.contains(var2)) {
+            int var7 = var5.countByType(var2.typeId);
+            boolean var8 = false;
+
+            for(int var9 = 0; !var8 && var9 < var7; ++var9) {
+               BuildingData var10 = var5.findByType(var2.typeId, var9);
+
+               for(int var11 = 0; !var8 && var11 < var5.activeQuests.size(); ++var11) {
+                  BuildingData var12 = var5.getActive(var11);
+                  if(var12.active) {
+                     int var13 = 0;
+
+                     // Stages are read until getStage returns null, so a quest with no stage 0
+                     // contributes nothing.
+                     for(Quest var14 = var12.getStage(0); !var8 && var14 != null; var14 = var12.getStage(var13)) {
+                        if(var14.getTargetId() == var10.targetId && !var14.isFinalStage()) {
+                           this.shownCharacters.addElement(var2);
+                           var2.priority = 2;
+                           var8 = true;
+                        }
+
+                        ++var13;
+                     }
+                  }
+               }
+            }
+         }
+      }
+
+      // Walks shop category 1; only entries whose state is 3 map to a building character, which
+      // must also be a ready candidate, in state 1, not busy and have at least one building
+      // record.
+      for(var3 = 0; var3 < ShopManager.getCategorySize(1); ++var3) {
+         if(ShopManager.getStateValue(1, var3) == 3) {
+            var2 = var4.findBuildingByType(GameBalance.getValue(7, 0, var3));
+            if(var2 != null && var2.needsCheck) {
+               int var15 = var5.countByType(var2.typeId);
+               if(this.candidateCharacters.contains(var2) && var2.state == 1 && !var2.isBusy() && !this.shownCharacters.contains(var2) && var15 > 0) {
+                  this.shownCharacters.addElement(var2);
+                  var2.priority = 1;
+               }
+            }
+         }
+      }
+
+      // Any character with a nonzero block reason is dropped last, after all bands are assigned,
+      // so it never appears regardless of priority.
+      for(var3 = 0; var3 < this.shownCharacters.size(); ++var3) {
+         var2 = (Pedestrian)this.shownCharacters.elementAt(var3);
+         if(var2.getBlockReason() != 0) {
+            Log2.log("removed character " + var2.typeId);
+            this.shownCharacters.removeElementAt(var3);
+            --var3;
+         }
+      }
+
+      // candidateCharacters is only scratch space and is emptied so the next collectReady starts
+      // clean.
+      this.candidateCharacters.removeAllElements();
+   }
+
+   private void updateCharacterButtons() {
+      boolean var1;
+      if(this.characterEnabledFlag && this.characterFlag) {
+         var1 = true;
+      } else {
+         var1 = false;
+      }
+
+      this.setCharacterButtonsEnabled(var1);
+   }
+
+   private void updateCloseButton() {
+      Button2 var1 = this.getComponent(11);
+      var1.setEnabled(this.closeButtonFlag);
+      var1.setVisible(this.closeButtonFlag);
+      this.getSprite(9).setVisible(this.closeButtonFlag);
+   }
+
+   private void updateButton12() {
+      boolean var2 = true;
+      Button2 var4 = this.getComponent(12);
+      boolean var1;
+      if(this.specialFlag && this.visibleFlag) {
+         var1 = true;
+      } else {
+         var1 = false;
+      }
+
+      var4.setVisible(var1);
+      if(this.hudEnabled && this.specialFlag && this.visibleFlag && ShopManager.hasAnyAvailable()) {
+         var1 = var2;
+      } else {
+         var1 = false;
+      }
+
+      this.getElement(24).setVisible(var1);
+   }
+
+   private void updateButton16() {
+      Button2 var3 = this.getComponent(16);
+      boolean var1 = this.button16Flag;
+      boolean var2 = true;
+      if(!var1 || !this.visibleFlag) {
+         var2 = false;
+      }
+
+      var3.setVisible(var2);
+      if(this.button16Flag && this.visibleFlag && this.highlightFlag) {
+         this.getElement(8).setVisible(true);
+      } else {
+         this.getElement(8).setVisible(false);
+      }
+
+   }
+
+   private void updateButton13() {
+      boolean var1 = this.getComponent(13).isVisible();
+      boolean var2 = this.tutorialFlag;
+      this.getComponent(13).setVisible(var2);
+      // Menu action 17 runs when the button first appears with the hint unseen, or when it stays
+      // visible outside a visit with the hint not dismissed.
+      if(!var1 && var2 && !PlayerProfile.getInstance().hintShown || var2 && var1 && !TycoonGameState.isVisiting() && !PlayerProfile.getInstance().hintDismissed) {
+         CityManager.getCity().triggerMenuAction(17);
+      }
+
+      this.updateTimerLabels();
+   }
+
+   private void updateSelectedCharacter() {
+      TextLabel var3 = this.getLabel(15);
+      int var1 = CatalogHolder.questManager.countPinned();
+      int var2 = this.cachedCount;
+      // Label and bounce tween run only when the pinned count changed since the last call.
+      if(var1 != var2) {
+         this.cachedCount = var1;
+         var3.setIntText(var1);
+      }
+
+      AnimatedSprite var4 = this.getSprite(14);
+      if(var1 != var2) {
+         Tween.scaleFrom(var4.scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var4.scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+      }
+
+      Button2 var9 = this.getComponent(0);
+      if(this.characterEnabledFlag && this.characterFlag) {
+         if(this.selectedCharacter != null) {
+            // Maps character priority to slot type: 3 to 1, 4 to 3, 2 to 2, anything else to 0;
+            // the slot type chooses which of elements 1, 2 and 4 is visible.
+            if(this.selectedCharacter.priority == 3) {
+               this.selectedSlotType = 1;
+            } else if(this.selectedCharacter.priority == 4) {
+               this.selectedSlotType = 3;
+            } else if(this.selectedCharacter.priority == 2) {
+               this.selectedSlotType = 2;
+            } else {
+               this.selectedSlotType = 0;
+            }
+
+            var9.setValueAt(22, this.selectedCharacter.typeId);
+            this.setCharacterButtonsEnabled(true);
+         } else {
+            this.setCharacterButtonsEnabled(false);
+         }
+      }
+
+   }
+
+   private void onShow() {
+      this.cooldownTimer = 500;
+      this.activateLayer(true);
+      WorldMap.getInstance().activateLayer(true);
+      if(!TycoonGameState.isVisiting()) {
+         ConsumableNotice.getInstance().showIfHidden();
+         TycoonGameState.getInstance();
+         if(TycoonGameState.isSocialVisitPending()) {
+            ConsumableNotice.getInstance().showNotice(0, true);
+         }
+      }
+
+      if(AdManager.getBanner() != null && AdManager.isInitialized()) {
+         AdManager.refresh();
+      }
+
+      this.updateCharacterButtons();
+   }
+
+   private void onHide() {
+      this.activateLayer(false);
+      WorldMap.getInstance().activateLayer(false);
+      ConsumableNotice.getInstance().hideIfShown();
+   }
+
+   @Override
+   public final void readState(DataInputStream var1) throws IOException {
+      var1.readBoolean();
+      this.hudEnabled = var1.readBoolean();
+      this.visibleFlag = var1.readBoolean();
+      this.characterFlag = var1.readBoolean();
+      boolean var2 = var1.readBoolean();
+      // A restored false never clears a tutorial flag that is already true.
+      if(!this.tutorialFlag) {
+         this.tutorialFlag = var2;
+      }
+
+      this.specialFlag = var1.readBoolean();
+      this.characterEnabledFlag = var1.readBoolean();
+      this.firstPickFlag = var1.readBoolean();
+      this.button16Flag = var1.readBoolean();
+      this.toggleFlag = var1.readBoolean();
+   }
+
+   @Override
+   public final void writeState(DataOutputStream var1) throws IOException {
+      var1.writeBoolean(this.isActive());
+      var1.writeBoolean(this.hudEnabled);
+      var1.writeBoolean(this.visibleFlag);
+      var1.writeBoolean(this.characterFlag);
+      var1.writeBoolean(this.tutorialFlag);
+      var1.writeBoolean(this.specialFlag);
+      var1.writeBoolean(this.characterEnabledFlag);
+      var1.writeBoolean(this.firstPickFlag);
+      var1.writeBoolean(this.button16Flag);
+      var1.writeBoolean(this.toggleFlag);
+   }
+
+   public final void setCloseButtonEnabled(boolean var1) {
+      this.closeButtonFlag = var1;
+      this.updateCloseButton();
+   }
+
+   public final void setCharacterAllowed(boolean var1) {
+      this.characterEnabledFlag = var1;
+      this.updateCharacterButtons();
+   }
+
+   public final void setSpecialEnabled(boolean var1) {
+      this.specialFlag = var1;
+      this.updateButton12();
+   }
+
+   public final void setButton16Enabled(boolean var1) {
+      this.button16Flag = var1;
+      this.updateButton16();
+   }
+
+   public final void setVisibleFlag(boolean var1) {
+      this.visibleFlag = var1;
+      this.updateButton12();
+      this.updateButton16();
+   }
+
+   public final void setTimerFlag(boolean var1) {
+      // The tutorial button can only be turned on while logged in online.
+      this.tutorialFlag = var1 && DmkOnline.isLoggedIn();
+      this.updateButton13();
+   }
+
+   public final void setTimerEnabled(boolean var1) {
+      this.timerFlag = var1;
+      this.updateSecondaryGroup();
+   }
+
+   public final void setAutoPlay(boolean var1) {
+      this.autoPlayFlag = var1;
+      this.updateTimerGroup();
+   }
+
+   public final void setAllGroupsVisible(boolean var1) {
+      this.getElement(22).setVisible(var1);
+      this.getElement(19).setVisible(var1);
+      this.getElement(7).setVisible(var1);
+      this.getElement(21).setVisible(var1);
+      this.getElement(17).setVisible(var1);
+      this.getElement(6).setVisible(var1);
+   }
+
+   /**
+    * Toggle sets value 22 of the close button to 28 when on and 22 when off.
+    */
+   public final void setToggleFlag(boolean var1) {
+      this.toggleFlag = var1;
+      Button2 var3 = this.getComponent(11);
+      if(var1) {
+         var3.setValueAt(22, 28);
+      } else {
+         var3.setValueAt(22, 22);
+      }
+
+   }
+
+   @Override
+   public final void onItemUpdate(int var1, int var2, boolean var3) {
+      // Fires only when the owned amount rose above the previous amount var2; decreases and
+      // no-change updates are ignored.
+      int var4 = Inventory.getOwned(var1);
+      if(var4 > var2) {
+         int var6 = -1;
+         boolean var7 = false;
+
+         // look for a character whose three requirements are all met now that this item crossed its amount
+         for(int var8 = 0; var8 < 36 && !var7; ++var8) {
+            // A character qualifies when this item is one of its three slots and all three slots
+            // are satisfied; an item id of 0 marks an empty slot that always counts as met.
+            if(CharacterDefinitions.isUnlocked(var8)) {
+               boolean var5 = false;
+               int var9 = 0;
+
+               for(int var10 = 0; var10 < 3; ++var10) {
+                  int var11 = CharacterDefinitions.getSlotItem(var8, var10);
+                  if(var11 == var1) {
+                     int var12 = CharacterDefinitions.getSlotAmount(var8, var10);
+                     // The slot for this item is credited only when this update crossed its
+                     // threshold, e.g. need 5, had 4, now 6; already owning enough before does not
+                     // count.
+                     if(var2 < var12 && var4 >= var12) {
+                        var6 = var8;
+                        ++var9;
+                     }
+
+                     var5 = true;
+                  } else if(var11 == 0) {
+                     ++var9;
+                  } else {
+                     int var14 = CharacterDefinitions.getSlotAmount(var8, var10);
+                     if(Inventory.getOwned(var11) >= var14) {
+                        ++var9;
+                     }
+                  }
+               }
+
+               // Stops at the first qualifying character; unlockIndex then holds that character
+               // index for button 16 to open.
+               var7 = var5 && var9 == 3;
+            }
+         }
+
+         if(var7) {
+            this.unlockIndex = var6;
+            this.setHighlightFlag(true);
+         }
+      }
+
+   }
+
+   @Override
+   public final void onSubquestEvent(int var1) {
+      if(var1 == 0) {
+         this.refreshCharacters();
+      } else if(var1 == 1) {
+         Log2.log("subq completed");
+         this.refreshCharacters();
+         this.startSlideIn();
+      } else if(var1 == 4) {
+         this.refreshCharacters();
+      }
+
+   }
+
+   @Override
+   public final void onCommand(int var1) {
+      // Command -1 and any command during the cooldown are ignored.
+      if(var1 != -1 && this.cooldownTimer <= 0) {
+         switch(var1) {
+         case 0:
+            this.openButton0Dialog();
+            this.firstPickFlag = false;
+            Analytics.logEvent(31);
+            Vec2 var9 = this.getComponent(0).scale;
+            Tween.scaleFrom(var9, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var9, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            Pedestrian var19 = this.selectedCharacter;
+            // Advances the selection cyclically; indexOf returns -1 for a missing selection, which
+            // wraps to index 0. elementAt throws if shownCharacters is empty.
+            int var2 = this.shownCharacters.indexOf(this.selectedCharacter);
+            if(var2 + 1 < this.shownCharacters.size()) {
+               ++var2;
+            } else {
+               var2 = 0;
+            }
+
+            this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(var2);
+            var19.activate();
+            break;
+         case 11:
+            if(DialogManager.getInstance().show(this, this.getComponent(11))) {
+               DialogManager.getInstance().reset();
+               DialogManager.getInstance().close();
+            }
+
+            Vec2 var15 = this.getComponent(11).scale;
+            Tween.scaleFrom(var15, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var15, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            WorldMap var23 = WorldMap.getInstance();
+            Pedestrian var5;
+            int var25;
+            // Map states 0 and 3 open the map when quests are pinned, else focus a category 1
+            // character; states 1 and 2 close the map.
+            switch(var23.state) {
+            case 0:
+            case 3:
+               if(CatalogHolder.questManager.countPinned() > 0) {
+                  Analytics.logEvent(98);
+                  var23.showMap(true, false);
+               } else {
+                  if(this.selectedCharacter != null && this.selectedCharacter.category == 1) {
+                     var5 = this.selectedCharacter;
+                  } else {
+                     City var4 = CityManager.getCity();
+                     var4.collectReady(this.candidateCharacters);
+
+                     int var3;
+                     for(var3 = 0; var3 < this.candidateCharacters.size() && ((Pedestrian)this.candidateCharacters.elementAt(var3)).category != 1; ++var3) {
+                        ;
+                     }
+
+                     if(var3 < this.candidateCharacters.size()) {
+                        var5 = (Pedestrian)this.candidateCharacters.elementAt(var3);
+                     } else {
+                        var5 = null;
+                     }
+
+                     this.candidateCharacters.removeAllElements();
+                  }
+
+                  // Nothing happens if the chosen character is already the board selection.
+                  if(var5 != null && CityManager.getCityOrPending().board.selected != var5 && var5 != null) {
+                     this.firstPickFlag = false;
+                     Analytics.logEvent(31);
+                     if(var5 == this.selectedCharacter) {
+                        this.openButton0Dialog();
+                        var25 = this.shownCharacters.indexOf(this.selectedCharacter);
+                        if(var25 + 1 < this.shownCharacters.size()) {
+                           ++var25;
+                        } else {
+                           var25 = 0;
+                        }
+
+                        this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(var25);
+                     }
+
+                     var5.activate();
+                  }
+               }
+               break;
+            case 1:
+            case 2:
+               Analytics.logEvent(97);
+               var23.showMap(false, false);
+            }
+            break;
+         case 12:
+            this.openButton12Dialog();
+            Analytics.logEvent(31);
+            Vec2 var14 = this.getComponent(12).scale;
+            Tween.scaleFrom(var14, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var14, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            StorePanel.getInstance().setAllTabsEnabled(true);
+            StorePanel.getInstance().resumeTab();
+            break;
+         case 13:
+            PlayerProfile.getInstance().hintShown = true;
+            if(DialogManager.getInstance().show(this, this.getComponent(13))) {
+               DialogManager.getInstance().reset();
+               DialogManager.getInstance().close();
+            }
+
+            Analytics.logEvent(34);
+            CatalogHolder.questManager.broadcastToActive(113, 13, -1, -1, -1);
+            if(DialogManager.getInstance().isVisible()) {
+               DialogManager.getInstance().close();
+            }
+
+            FriendListContainer.getInstance().restoreScroll();
+            break;
+         case 16:
+            if(DialogManager.getInstance().show(this, this.getComponent(16))) {
+               DialogManager.getInstance().reset();
+               DialogManager.getInstance().close();
+            }
+
+            Analytics.logEvent(114);
+            Vec2 var6 = this.getComponent(16).scale;
+            Tween.scaleFrom(var6, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var6, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            // Button 16 opens in priority order: unlocked, pending first or later visit, a queued
+            // item from pendingFlag3, the saved map position, and last the highlighted unlock.
+            if(PlayerProfile.getInstance().zurgUnlocked) {
+               BuildingScreen.getInstance().openItem(0, true);
+               GuiLayerManager.getLayer(154);
+            } else if(PlayerProfile.getInstance().zurgPending) {
+               if(PlayerProfile.getInstance().zurgFirst) {
+                  PlayerProfile.getInstance().zurgFirst = false;
+                  BuildingScreen.getInstance().openAt(0, true, true);
+               } else {
+                  DialogManager.getInstance().reset();
+                  DialogManager.getInstance().close();
+                  BuildingScreen.getInstance().openAt(0, true, false);
+                  int var24 = ShopManager.findIndexByItemId(1, 0);
+                  BuildingScreen.getInstance().selectItem(0, var24, new Position(0.0F, 0.0F, 0.0F));
+                  TutorialScreen.getInstance().setStep(14);
+               }
+            } else if(this.pendingFlag3) {
+               this.pendingFlag3 = false;
+               BuildingScreen.getInstance().openItem(this.pendingIndex, this.pendingFlag2);
+            } else if(!this.highlightFlag) {
+               BuildingScreen var13 = BuildingScreen.getInstance();
+               var13.mapCol = var13.savedCol;
+               var13.mapRow = var13.savedRow;
+               // A savedCol of -1 means no saved position, so the map opens at 0,0.
+               if(var13.mapCol == -1) {
+                  var13.mapCol = 0;
+                  var13.mapRow = 0;
+               }
+
+               var13.selectedIndex = -1;
+               var13.autoMode = false;
+               var13.prepareMap();
+            } else {
+               BuildingScreen.getInstance().openItem(this.unlockIndex, false);
+            }
+
+            if(AdManager.getBanner() != null && AdManager.isInitialized()) {
+               AdManager.refresh();
+            }
+            break;
+         case 17:
+            // Starter pack takes precedence over the progress saver, then the active bundle.
+            if(StarterPack.getRemainingMillis() > 0L) {
+               StarterPack.getInstance().show(true);
+            } else if(ProgressSaver.getRemainingMillis() > 0L) {
+               ProgressSaver.getInstance().show(true);
+            } else {
+               ItemHandler var8 = BundlesManager.getActiveBundle();
+               if(var8 != null) {
+                  ShopTrackerB.getInstance().track(var8);
+               }
+            }
+
+            if(AdManager.getBanner() != null && AdManager.isInitialized()) {
+               AdManager.refresh();
+            }
+            break;
+         case 19:
+            Analytics.logEvent(34);
+            CashShopPanel var26 = CashShopPanel.getInstance();
+            if(!CashShopPanel.purchasePending && CashShopPanel.restorePending) {
+               BuildingScreen.getInstance().openAt(CashShopPanel.pendingState, false, true);
+            } else {
+               var26.requestCash(0, null, false);
+            }
+         }
+      }
+
+   }
+
+   @Override
+   public final void onCommandExtra(int var1) {
+   }
+
+   @Override
+   public final void onTick(int var1) {
+   }
+
+   /**
+    * Only buttons that were enabled are marked sticky, so resumeButtons re-enables exactly those
+    * and leaves disabled ones as they were.
+    */
+   @Override
+   public final void pauseButtons() {
+      boolean var1 = this.getComponent(12).isEnabled();
+      boolean var2 = this.getComponent(11).isEnabled();
+      boolean var3 = this.getComponent(16).isEnabled();
+      boolean var4 = this.getComponent(13).isEnabled();
+      boolean var5 = this.getComponent(19).isEnabled();
+      boolean var6 = this.getComponent(17).isEnabled();
+      if(var1) {
+         getInstance().getComponent(12).sticky = true;
+         getInstance().getComponent(12).setEnabled(false);
+      }
+
+      if(var2) {
+         getInstance().getComponent(11).sticky = true;
+         getInstance().getComponent(11).setEnabled(false);
+      }
+
+      if(var3) {
+         getInstance().getComponent(16).sticky = true;
+         getInstance().getComponent(16).setEnabled(false);
+      }
+
+      if(var4) {
+         getInstance().getComponent(13).sticky = true;
+         getInstance().getComponent(13).setEnabled(false);
+      }
+
+      if(var5) {
+         getInstance().getComponent(19).sticky = true;
+         getInstance().getComponent(19).setEnabled(false);
+      }
+
+      if(var6) {
+         getInstance().getComponent(17).sticky = true;
+         getInstance().getComponent(17).setEnabled(false);
+      }
+
+   }
+
+   @Override
+   public final void resumeButtons() {
+      boolean var1 = this.getComponent(12).sticky;
+      boolean var2 = this.getComponent(11).sticky;
+      boolean var3 = this.getComponent(16).sticky;
+      boolean var4 = this.getComponent(13).sticky;
+      boolean var5 = this.getComponent(19).sticky;
+      boolean var6 = this.getComponent(17).sticky;
+      if(var1) {
+         getInstance().getComponent(12).sticky = false;
+         getInstance().getComponent(12).setEnabled(true);
+      }
+
+      if(var2) {
+         getInstance().getComponent(11).sticky = false;
+         getInstance().getComponent(11).setEnabled(true);
+      }
+
+      if(var3) {
+         getInstance().getComponent(16).sticky = false;
+         getInstance().getComponent(16).setEnabled(true);
+      }
+
+      if(var4) {
+         getInstance().getComponent(13).sticky = false;
+         getInstance().getComponent(13).setEnabled(true);
+      }
+
+      if(var5) {
+         getInstance().getComponent(19).sticky = false;
+         getInstance().getComponent(19).setEnabled(true);
+      }
+
+      if(var6) {
+         getInstance().getComponent(17).sticky = false;
+         getInstance().getComponent(17).setEnabled(true);
+      }
+
+   }
+
+   @Override
+   public final void scrollLayout() {
+      // Screen offset is converted into layout units; top elements move down and bottom elements
+      // move up by the same amount.
+      float var2 = (float)GLLib.getScreenOffset() / AppPaths.getScale() * AppPaths.scaleFactor;
+      this.getSprite(9).bounds.y += var2;
+      this.getComponent(11).bounds.y += var2;
+      this.getSprite(14).bounds.y += var2;
+      this.getLabel(15).bounds.y += var2;
+      this.getComponent(13).bounds.y += var2;
+      this.getSprite(25).bounds.y += var2;
+      this.getLabel(26).bounds.y += var2;
+      this.getWidget(27).bounds.y += var2;
+      this.getSprite(28).bounds.y += var2;
+      this.getSprite(29).bounds.y += var2;
+      this.getLabel(30).bounds.y += var2;
+      this.getComponent(16).bounds.y -= var2;
+      this.getSprite(24).bounds.y -= var2;
+      this.getSprite(23).bounds.y -= var2;
+      this.getComponent(12).bounds.y -= var2;
+      this.getSprite(8).bounds.y -= var2;
+      if(!PlayerProfile.getInstance().zurgUnlocked && !PlayerProfile.getInstance().zurgPending && !PlayerProfile.getInstance().zurgFirst) {
+         CityManager.getCity().camera.addListener(this);
+      }
+
+      CatalogHolder.questManager.addListener(this);
+      Button2 var9 = this.getComponent(12);
+      this.getComponent(16);
+      Button2 var4 = this.getComponent(13);
+      AnimatedSprite var6 = this.getSprite(23);
+      this.getSprite(25);
+      this.getLabel(26);
+      var9.getValue(2);
+      var4.getValue(2);
+      var4.measureWidth();
+      var6.getValue(2);
+      var9.getValue(2);
+      this.getComponent(12).setMarginLeft(4);
+      this.getComponent(12).setMarginRight(4);
+      this.getComponent(16).setMarginLeft(4);
+      this.getComponent(16).setMarginRight(4);
+      this.getComponent(13).setMarginLeft(4);
+      this.getComponent(13).setMarginRight(4);
+      this.resetAnimation();
+      // Slide limits are taken from the laid-out sprite positions after screen offset adjustment;
+      // animOffset keeps label 30 at a fixed distance from sprite 29 as it moves.
+      this.animMaxPosition = (int)this.getSprite(29).bounds.y;
+      this.animOffset = (int)this.getLabel(30).bounds.y - this.animMaxPosition;
+      this.animMinPosition = (int)this.getSprite(28).bounds.y;
+      if(this.animState == 2) {
+         this.setCountdownVisible(true);
+      }
+
+      this.rebuildCharacterList();
+      // Keeps the previous selection if it is still listed, else picks the first entry or null.
+      if(this.shownCharacters.indexOf(this.selectedCharacter) < 0) {
+         if(this.shownCharacters.size() > 0) {
+            this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(0);
+         } else {
+            this.selectedCharacter = null;
+         }
+      }
+
+      TextLabel var5 = this.getLabel(15);
+      var5.setIntText(this.cachedCount);
+      var5.setVisible(false);
+      this.getSprite(8).setOpacity(30);
+      this.getSprite(7).setOpacity(30);
+      this.getSprite(6).setOpacity(30);
+      this.updateSelectedCharacter();
+      this.updateCloseButton();
+      this.updateCharacterButtons();
+      this.updateButton12();
+      this.updateButton16();
+      this.updateButton13();
+      this.getSprite(14).setVisible(false);
+      this.getLabel(15).setVisible(false);
+   }
+
+   @Override
+   public final void onDetach() {
+      CityManager.getCity().camera.removeListener(this);
+      CatalogHolder.questManager.listeners.removeElement(this);
+      this.animState = 0;
+      this.setCountdownVisible(false);
+   }
+
+   @Override
+   public final void tick() {
+      this.updateSelectedCharacter();
+      // 2: sliding in, 3: holding, 1: sliding out, 0: hidden
+      if(this.animState == 2) {
+         this.animPosition += (int)((float)FrameTimer.getDelta() * 1.8F);
+         if(this.animPosition >= this.animMaxPosition) {
+            this.animPosition = this.animMaxPosition;
+         }
+
+         this.setAnimProgress(this.animPosition);
+         if(this.animPosition == this.animMaxPosition) {
+            this.animHoldTimer = 0;
+            this.animState = 3;
+         }
+      } else if(this.animState == 1) {
+         this.animPosition -= (int)((float)FrameTimer.getDelta() * 1.8F);
+         if(this.animPosition <= this.animMinPosition) {
+            this.animPosition = this.animMinPosition;
+         }
+
+         this.setAnimProgress(this.animPosition);
+         if(this.animPosition == this.animMinPosition) {
+            this.setCountdownVisible(false);
+            this.animState = 0;
+         }
+      } else if(this.animState == 3) {
+         this.animHoldTimer += FrameTimer.getDelta();
+         // Banner holds for 3000 ms after fully sliding in before sliding back out.
+         if(this.animHoldTimer >= 3000) {
+            this.animState = 1;
+         }
+      }
+
+      if(this.refreshFlag) {
+         GameEvents.isSupported();
+      }
+
+      boolean var1 = PromoStatus.isPromoEligible();
+      if(this.button23Visible) {
+         if(!var1 || !this.visibleFlag || !this.specialFlag) {
+            this.setButton23Visible(false);
+         }
+      } else if(var1 && this.visibleFlag && this.specialFlag) {
+         this.setButton23Visible(true);
+      }
+
+      // cooldownTimer is set to 500 ms on show and blocks onCommand until it reaches 0, so taps
+      // during the show transition are ignored.
+      if(this.cooldownTimer > 0) {
+         this.cooldownTimer -= FrameTimer.getDelta();
+         if(this.cooldownTimer < 0) {
+            this.cooldownTimer = 0;
+         }
+      }
+
+      // True only in the first 500 ms of each 30 s window of session time, so gift labels refresh
+      // roughly every 30 s instead of every frame.
+      if(GameSession.getInstance().elapsedMillis % 30000L < 500L) {
+         this.updateTimerLabels();
+      }
+
+   }
+
+   @Override
+   public final void onResume() {
+   }
+
+   public final void openButton12Dialog() {
+      if(DialogManager.getInstance().show(this, this.getComponent(12))) {
+         DialogManager.getInstance().reset();
+         DialogManager.getInstance().close();
+      }
+
+   }
+
+   public final void showTutorialHint() {
+      DialogManager.getInstance().show(this, this.getComponent(13), null, 0, true, true);
+      DialogManager.getInstance().setActive(true);
+      if(!PlayerProfile.getInstance().hintShown) {
+         int var1 = PopupDialog.indexOfDialog(26274);
+         if(var1 != -1) {
+            PopupDialog.getInstance().showDialogGroup(var1);
+            PlayerProfile.getInstance().hintShown = true;
+         }
+      }
+
+   }
+
+   public final void enableHud() {
+      Log2.log("qhud enabled");
+      this.hudEnabled = true;
+   }
+
+   public final void disableHud() {
+      Log2.log("qhud disabled");
+      this.hudEnabled = false;
+      if(this.isActive()) {
+         this.hideHud();
+      }
+
+   }
+
+   public final void updateButton24() {
+      this.getSprite(24).setVisible(ShopManager.hasAnyAvailable());
+   }
+
+   public final void resetAnimation() {
+      this.lastResetTime = -1L;
+      this.lastDisplayedSeconds = -1L;
+      this.setSecondaryGroupVisible(false);
+      this.setTimerGroupVisible(false);
+      this.setButton23Visible(false);
+   }
+
+   public void refreshCharacters() {
+      if(this.isActive()) {
+         int var1;
+         // Priorities are snapshotted before the rebuild because rebuildCharacterList reassigns
+         // priority on the same objects, so comparing afterwards would never see a change.
+         for(var1 = 0; var1 < this.shownCharacters.size(); ++var1) {
+            Pedestrian var2 = (Pedestrian)this.shownCharacters.elementAt(var1);
+            this.previousStates[var1] = (byte)var2.priority;
+         }
+
+         Log2.copy(this.previousCharacters, this.shownCharacters);
+         this.rebuildCharacterList();
+         var1 = Math.min(this.previousCharacters.size(), this.shownCharacters.size());
+         int var3 = 0;
+
+         // first entry of the new list that differs from the old one, or null
+         Pedestrian var4;
+         // Scans only the common prefix of the old and new lists; an entry counts as changed when
+         // the object differs or its priority no longer matches the value saved before the
+         // rebuild.
+         while(true) {
+            if(var3 >= var1) {
+               var4 = null;
+               break;
+            }
+
+            Pedestrian var5 = (Pedestrian)this.previousCharacters.elementAt(var3);
+            var4 = (Pedestrian)this.shownCharacters.elementAt(var3);
+            if(var5 != var4 || var5.priority != this.previousStates[var3]) {
+               break;
+            }
+
+            ++var3;
+         }
+
+         // A changed entry replaces the selection only when it ranks higher, so a new
+         // lower-priority character never steals focus; getPriority treats a null selection as 0.
+         if(var4 != null) {
+            if(getPriority(var4) > getPriority(this.selectedCharacter)) {
+               this.selectedCharacter = var4;
+            }
+         } else if(!this.shownCharacters.contains(this.selectedCharacter)) {
+            if(this.shownCharacters.size() > 0) {
+               this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(0);
+            } else {
+               this.selectedCharacter = null;
+            }
+         }
+
+         this.previousCharacters.removeAllElements();
+         this.updateSelectedCharacter();
+      }
+
+   }
+
+   public final void updateVisibility() {
+      boolean var3 = true;
+      // firstPickFlag is set again while the city state is incomplete, so the completed-city check
+      // hides the HUD until a pick clears it.
+      if(!this.firstPickFlag && CityManager.getCity() != null && !CityManager.getCityState().isComplete()) {
+         this.firstPickFlag = true;
+      }
+
+      boolean var1 = this.isActive();
+      if(CityManager.getCity() != null) {
+         // The HUD is hidden with no city, during layer flag 64, active city state, pause, hidden
+         // panels, or a completed city before the first pick.
+         if(GuiLayerManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isComplete() && this.firstPickFlag || GameSession.getInstance().paused || PlayerProfile.getInstance().hidePanels) {
+            var3 = false;
+         }
+      } else {
+         var3 = false;
+      }
+
+      if(var1 && !var3) {
+         this.hideHud();
+      } else if(!var1 && var3) {
+         this.showHud();
+      }
+
+   }
+
+   /**
+    * When the layer is inactive only the state is primed; scrollLayout later makes the countdown
+    * visible for animState 2. A slide-in while holding restarts the hold, and one while sliding
+    * out reverses direction from the current position.
+    */
+   public final void startSlideIn() {
+      Analytics.logEvent(93);
+      if(!this.isActive()) {
+         this.animState = 2;
+         this.animPosition = this.animMinPosition;
+      } else if(this.animState == 0) {
+         this.animState = 2;
+         this.animPosition = this.animMinPosition;
+         this.setAnimProgress(this.animPosition);
+         this.setCountdownVisible(true);
+      } else if(this.animState == 3) {
+         this.animHoldTimer = 0;
+      } else if(this.animState == 1) {
+         this.animState = 2;
+      }
+
+   }
+
+   public final void dismissSpecial() {
+      this.openButton12Dialog();
+      this.setHighlightFlag(false);
+   }
+
+   public final void openButton12Prompt() {
+      DialogManager.getInstance().show(this, this.getComponent(12), null, 0, true, true);
+      DialogManager.getInstance().setActive(true);
+   }
+
+   public final void openButton16Prompt() {
+      DialogManager.getInstance().show(this, this.getComponent(16), null, 0, true, true);
+      DialogManager.getInstance().setActive(true);
+   }
+
+   public final void openButton0Prompt() {
+      DialogManager.getInstance().show(this, this.getComponent(0), null, 0, false, true);
+      DialogManager.getInstance().setActive(true);
+   }
+
+   /**
+    * Shown at most once, since dialogShown is never reset here.
+    */
+   public final void openButton11Prompt() {
+      if(!this.dialogShown) {
+         this.dialogShown = true;
+         DialogManager.getInstance().show(this, this.getComponent(11), null, 0, true, true);
+         DialogManager.getInstance().setActive(true);
+      }
+
+   }
+
+   public final void openButton0Dialog() {
+      if(DialogManager.getInstance().show(this, this.getComponent(0))) {
+         DialogManager.getInstance().reset();
+         DialogManager.getInstance().close();
+      }
+
+   }
+}

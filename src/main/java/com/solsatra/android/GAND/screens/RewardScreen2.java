@@ -1,0 +1,281 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.ads.AdManager;
+import com.solsatra.android.GAND.core.Analytics;
+import com.solsatra.android.GAND.core.Bonuses;
+import com.solsatra.android.GAND.core.CityManager;
+import com.solsatra.android.GAND.core.PlayerProfile;
+import com.solsatra.android.GAND.core.StringTable;
+import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.view.Camera;
+
+public final class RewardScreen2 extends GUILayer
+{
+  private boolean hudWasVisible;
+  private int selectedTier = -1;
+
+  RewardScreen2(int paramInt, short[][] paramArrayOfShort)
+  {
+    super(paramInt, paramArrayOfShort);
+  }
+
+  /**
+   * The last argument picks the reward kind: 1 and 2 share one template, 3 is gems, 4 uses frame
+   * 3, and any other value uses the coin template.
+   */
+  private static void setupReward(AnimatedSprite paramAnimatedSprite, TextLabel paramTextLabel, int paramInt1, int paramInt2) {
+    switch (paramInt2)
+    {
+      case 1:
+      case 2:
+        paramAnimatedSprite.setFrame(1);
+        paramAnimatedSprite.setValueAt(7, 178);
+        paramTextLabel.setTextOnly(StringTable.getTemplate(16511).addInt(paramInt1).build());
+        break;
+      case 3:
+        paramAnimatedSprite.setFrame(1);
+        paramAnimatedSprite.setValueAt(7, 27);
+        paramTextLabel.setTextOnly(StringTable.getTemplate(16448).addInt(paramInt1).build());
+        break;
+      case 4:
+        paramAnimatedSprite.setFrame(3);
+        paramAnimatedSprite.setValueAt(7, 7);
+        paramTextLabel.setTextOnly(StringTable.getTemplate(16511).addInt(paramInt1).build());
+        break;
+      default:
+        paramAnimatedSprite.setFrame(1);
+        paramAnimatedSprite.setValueAt(7, 177);
+        paramTextLabel.setTextOnly(StringTable.getTemplate(16513).addInt(paramInt1).build());
+    }
+  }
+
+  private void showTier(int paramInt)
+  {
+    TextLabel localTextLabel1 = getTextLabel(10);
+    TextLabel localTextLabel2 = getTextLabel(11);
+
+    this.selectedTier = paramInt;
+    int i = Bonuses.getCurrentTier();
+    // Points still needed for the tier; the value is zero or negative once the tier is reached.
+    int j = Bonuses.getTierThreshold(paramInt) - Bonuses.getPoints();
+    String str1 = StringTable.formatNumber(j);
+    // The missing points are only shown for tiers not reached yet
+    localTextLabel2.setVisible((i < paramInt) && (j > 0));
+    switch (paramInt)
+    {
+      case 0:
+        localTextLabel1.setTextOnly(StringTable.getString(33048));
+
+        setupReward(getSprite(14), getTextLabel(15), Bonuses.getCoinReward(0), 0);
+        setupReward(getSprite(16), getTextLabel(17), Bonuses.getXpReward(0), 1);
+
+        localTextLabel2.setTextOnly(StringTable.getTemplate(33052).addString(str1).build());
+        break;
+      case 1:
+        localTextLabel1.setTextOnly(StringTable.getString(33049));
+
+        setupReward(getSprite(14), getTextLabel(15), Bonuses.getXpBonus(1), 2);
+        setupReward(getSprite(16), getTextLabel(17), Bonuses.getGemReward(1), 3);
+
+        localTextLabel2.setTextOnly(StringTable.getTemplate(33052).addString(str1).build());
+        break;
+      case 2:
+        localTextLabel1.setTextOnly(StringTable.getString(33050));
+
+        // Higher tiers show only the increase over an earlier tier, not the total reward.
+        setupReward(getSprite(14), getTextLabel(15), Bonuses.getXpReward(2) - Bonuses.getXpReward(0), 1);
+
+        setupReward(getSprite(16), getTextLabel(17), Bonuses.getItemReward(2), 4);
+
+        localTextLabel2.setTextOnly(StringTable.getTemplate(33052).addString(str1).build());
+        break;
+      case 3:
+        localTextLabel1.setTextOnly(StringTable.getString(33051));
+
+        setupReward(getSprite(14), getTextLabel(15), Bonuses.getCoinReward(3) - Bonuses.getCoinReward(0), 0);
+
+        setupReward(getSprite(16), getTextLabel(17), Bonuses.getGemReward(3) - Bonuses.getGemReward(2), 3);
+
+        localTextLabel2.setTextOnly(StringTable.getTemplate(33052).addString(str1).build());
+        break;
+    }
+  }
+
+  public static RewardScreen2 getInstance()
+  {
+    return (RewardScreen2)GuiLayerManager.getLayer(149);
+  }
+
+  private void layoutTiers() {
+    AnimatedSprite localAnimatedSprite1 = getSprite(5);
+    AnimatedSprite localAnimatedSprite2 = getSprite(4);
+    AnimatedSprite localAnimatedSprite3 = getSprite(3);
+
+    int i = Bonuses.getCurrentTier();
+    int j = Bonuses.getTierProgress();
+
+    switch (i) {
+      case 0:
+        localAnimatedSprite1.setVisible(true);
+        localAnimatedSprite2.setVisible(false);
+        localAnimatedSprite3.setVisible(false);
+        // Progress is taken as 0 to 100; at tier 0, progress 0 gives a rotation of 33 and progress
+        // 100 gives 0. Integer division truncates the result.
+        localAnimatedSprite1.rotation = ((j * -33 / 100) + 33);
+        localAnimatedSprite2.rotation = 33.0F;
+        localAnimatedSprite3.rotation = 33.0F;
+        break;
+      case 1:
+        localAnimatedSprite1.setVisible(true);
+        localAnimatedSprite2.setVisible(true);
+        localAnimatedSprite3.setVisible(false);
+
+        // At tier 1 the rotation goes from 175 at progress 0 down to 135 at 100.
+        int k = j * -40 / 100 + 175;
+        localAnimatedSprite1.rotation = 0.0F;
+        localAnimatedSprite2.rotation = k;
+        localAnimatedSprite3.rotation = 33.0F;
+        break;
+      case 2:
+        localAnimatedSprite1.setVisible(true);
+        localAnimatedSprite2.setVisible(true);
+        localAnimatedSprite3.setVisible(true);
+
+        // At tier 2 the rotation goes from 128 at progress 0 down to 90 at 100.
+        int m = j * -38 / 100 + 128;
+        localAnimatedSprite1.rotation = 0.0F;
+        localAnimatedSprite2.rotation = 135.0F;
+        localAnimatedSprite3.rotation = m;
+        break;
+      case 3:
+        localAnimatedSprite1.setVisible(true);
+        localAnimatedSprite2.setVisible(true);
+        localAnimatedSprite3.setVisible(true);
+
+        localAnimatedSprite1.rotation = 0.0F;
+        localAnimatedSprite2.rotation = 135.0F;
+        localAnimatedSprite3.rotation = 90.0F;
+    }
+  }
+
+  @Override
+  public final boolean onKeyEvent(int paramInt, int... paramArrayOfInt)
+  {
+    boolean bool = false;
+    if (paramInt == -1) {
+      onCommand(31);
+      bool = true;
+    }
+
+    return bool;
+  }
+
+  @Override
+  public final void onCommand(int paramInt)
+  {
+    switch (paramInt)
+    {
+      case 27:
+        Analytics.logEvent(35);
+        showTier(0);
+        break;
+      case 28:
+        Analytics.logEvent(35);
+        showTier(1);
+        break;
+      case 29:
+        Analytics.logEvent(35);
+        showTier(2);
+        break;
+      case 30:
+        Analytics.logEvent(35);
+        showTier(3);
+        break;
+      case 31:
+        // Command 31 closes the screen when it is active and reopens it otherwise. On close, a
+        // pending reward intro is shown at most once, because it is cleared afterwards.
+        if (isActive()) {
+          activateLayer(false);
+          PlayerProfile localPlayerProfile = PlayerProfile.getInstance();
+          if (localPlayerProfile.rewardIntroPending) {
+            DialogManager.getInstance().dismiss();
+            DialogManager.getInstance().clear();
+            Camera localCamera = CityManager.getCityOrPending().camera;
+            Camera.setCanScrollX(true);
+            int i = PopupDialog.indexOfDialog(26272);
+            if (i != -1)
+              PopupDialog.getInstance().showDialogGroup(i);
+            else {
+              Log2.info("WTF");
+            }
+            localPlayerProfile.clearRewardIntro();
+          }
+        } else {
+          reopen();
+        }
+
+        break;
+      case 32:
+        ((RewardDetailScreen)GuiLayerManager.getLayer(150)).activateLayer(true);
+        activateLayer(false);
+        Analytics.logEvent(34);
+    }
+  }
+
+  @Override
+  public final void onEnter()
+  {
+    setFlag2(true);
+    setFlag64(true);
+
+    // The HUD visibility is saved here so onHide can restore it after this screen hides it.
+    hudWasVisible = ((GameMenuScreen)GuiLayerManager.getLayer(1)).isVisible();
+    ((GameMenuScreen)GuiLayerManager.getLayer(1)).setVisible(false);
+  }
+
+  @Override
+  public final void onHide()
+  {
+    Analytics.logEvent(30);
+
+    ((GameMenuScreen)GuiLayerManager.getLayer(1)).setVisible(hudWasVisible);
+  }
+
+  @Override
+  public final void onShow() {
+    // Shows the value as nine separate digits, most significant first; digits above 999999999 are
+    // dropped. For example, 1234 shows as 000001234.
+    int i = ((GameMenuScreen)GuiLayerManager.getLayer(1)).currentValues[3];
+
+    getTextLabel(18).setIntText(i / 100000000 % 10);
+    getTextLabel(19).setIntText(i / 10000000 % 10);
+    getTextLabel(20).setIntText(i / 1000000 % 10);
+
+    getTextLabel(21).setIntText(i / 100000 % 10);
+    getTextLabel(22).setIntText(i / 10000 % 10);
+    getTextLabel(23).setIntText(i / 1000 % 10);
+
+    getTextLabel(24).setIntText(i / 100 % 10);
+    getTextLabel(25).setIntText(i / 10 % 10);
+    getTextLabel(26).setIntText(i % 10);
+  }
+
+  public final void reopen() {
+    activateLayer(true);
+    layoutTiers();
+    showTier(Bonuses.getCurrentTier());
+
+    AdManager.onScreenShown();
+  }
+
+  @Override
+  public final void refreshContent()
+  {
+    reset();
+    onEnter();
+    activateLayer(true);
+    layoutTiers();
+    // If no tier has been picked yet, selectedTier is still -1 and no switch case runs.
+    showTier(this.selectedTier);
+  }
+}

@@ -1,0 +1,22 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.util.Tween;
+import com.solsatra.android.GAND.util.Tweenable;
+
+/**
+ * Reveals the left name button of layer 15 when the intro tween finishes.
+ */
+final class ShowMenuOnEndListener implements Tweenable {
+
+    ShowMenuOnEndListener(PopupDialog screenPopupDialog) {
+    }
+
+    @Override
+    public final void onAnimationEnd(Tween tween) {
+        GuiLayerManager.getLayer(15)
+                .getSprite(8).setVisible(true);
+
+    }
+
+
+}

@@ -1,0 +1,34 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.screens.dialog.StateListener;
+
+final class ThirdPromptListener implements StateListener
+{
+    ThirdPromptListener(SecondPromptListener secondPrompt)
+    {
+    }
+
+    @Override
+    public void onOpen()
+    {
+        // Third confirmation; its FinalPromptListener performs the actual reset.
+        Analytics.logEvent(31);
+        Analytics.logEvent(34);
+        GuiLayerManager.showDialog(StringTable.getString(186), 
+                StringTable.getString(32854), 
+                StringTable.getString(32863), 
+                StringTable.getString(32804),
+                true,
+                new FinalPromptListener(this),
+                new ThirdPromptPanel(this));
+    }
+
+    @Override
+    public void onClose()
+    {
+        // Closing here cancels the reset; only an event is logged.
+        Analytics.logEvent(29);
+    }
+}

@@ -1,0 +1,61 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.ads.AdManager;
+import com.solsatra.android.GAND.game.CityManager;
+import com.solsatra.android.GAND.game.Inventory;
+import com.solsatra.android.GAND.game.RmsManager;
+import com.solsatra.android.GAND.util.ActionCallback;
+
+final class UseSlotCallback implements ActionCallback
+{
+    private EditHud editHud;
+    private int cost;
+
+    UseSlotCallback(EditHud editHud, int cost) {
+        this.editHud = editHud;
+        this.cost = cost;
+    }
+
+    @Override
+    public final int takeCost() {
+        // Charges balance 1. It returns 0 when paid; otherwise it records the current balance,
+        // deducts nothing and returns the shortfall.
+        if (Inventory.getBalance(1) >= cost) {
+            Inventory.addBalance(1, -cost);
+            return 0;
+        }
+        Inventory.recordBalance(Inventory.getBalance(1));
+        return cost - Inventory.getBalance(1);
+    }
+
+    @Override
+    public final int getCount() {
+        return 1;
+    }
+
+    @Override
+    public final void onStart() {
+        // Exiting the city is skipped while layer 79 is active. The item branch runs only when no
+        // block is selected, or when layer 79 is active and an item is set.
+        if (this.editHud.selectedBlock != null && !GuiLayerManager.getLayer(79).active) {
+            this.editHud.selectedBlock.map.exitCity(false);
+        } else if (this.editHud.selectedItem != null) {
+            CityManager.getCity().dismissPendingPedestrian();
+        }
+    }
+
+    @Override
+    public final void onEnd() {
+        // Assumes selectedBlock is still set when the action ends.
+        this.editHud.selectedBlock.notifyStateChanged(false);
+    }
+
+    @Override
+    public final void onSuccess() {
+        this.editHud.selectedBlock.notifyStateAction(0);
+        if (AdManager.getInstance() != null && AdManager.isInitialized()) {
+            AdManager.reportBuilding(this.editHud.selectedBlock);
+        }
+        RmsManager.requestSave();
+    }
+}

@@ -1,0 +1,11 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.online.SavegameConflictSolver;
+
+/**
+ * Dialog listener for the offline dialog.
+ */
+final class WatchVideoAltDialogListener extends SavegameConflictSolver {
+	WatchVideoAltDialogListener(WatchVideosLayer listener) {
+	}
+}

@@ -1,0 +1,11 @@
+package com.solsatra.android.GAND.screens;
+
+import com.solsatra.android.GAND.online.SavegameConflictSolver;
+
+/**
+ * Dialog listener for the can't-play-now dialog.
+ */
+final class WatchVideoDialogListener extends SavegameConflictSolver {
+	WatchVideoDialogListener(WatchVideosLayer listener) {
+	}
+}

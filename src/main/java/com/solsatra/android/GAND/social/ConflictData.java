@@ -1,0 +1,157 @@
+package com.solsatra.android.GAND.social;
+
+import com.solsatra.android.GAND.balance.Bonuses;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.LevelManager;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.engine.Log2;
+
+import java.io.ByteArrayInputStream;
+import java.io.DataInputStream;
+import java.util.Vector;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class ConflictData
+{
+  public int gems;
+  public int magic;
+  public int xp;
+  public int level;
+  public int characters;
+  public int buildings;
+  public int parkPoints;
+  public int joyAmount;
+  public long playtime;
+  private boolean empty;
+
+  public ConflictData()
+  {
+    this(null);
+  }
+
+  public ConflictData(String paramString)
+  {
+    this.empty = true;
+  }
+
+  private ConflictData(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, long paramLong)
+  {
+    this.gems = paramInt1;
+    this.magic = paramInt2;
+    this.xp = paramInt3;
+    this.level = paramInt4;
+    this.characters = paramInt5;
+    this.buildings = paramInt6;
+    this.parkPoints = paramInt7;
+    this.empty = false;
+    this.joyAmount = paramInt8;
+    this.playtime = paramLong;
+  }
+
+  public ConflictData(String paramString, JSONObject paramJSONObject)
+  {
+    this.gems = paramJSONObject.optInt("_gems_amount", 0);
+    this.magic = paramJSONObject.optInt("_magic_amount", 0);
+    this.xp = paramJSONObject.optInt("_xp_amount", 0);
+    this.level = paramJSONObject.optInt("_player_level", 0);
+    this.characters = paramJSONObject.optInt("_characters_amount", 0);
+    this.buildings = paramJSONObject.optInt("_buildings_amount", 0);
+    this.parkPoints = paramJSONObject.optInt("_park_points_amount", 0);
+    this.joyAmount = paramJSONObject.optInt("_joy_amount", 0);
+    this.playtime = paramJSONObject.optInt("total_playtime", 0);
+    this.empty = false;
+  }
+
+  public static ConflictData fromCurrentState()
+  {
+    int i = Inventory.getResourceAmount(2);
+    int j = Inventory.getResourceAmount(1);
+    int k = Inventory.getResourceAmount(0);
+    int m = Inventory.getResourceAmount(3);
+    int n = LevelManager.getNextLevel();
+    int i1 = Bonuses.getUnits();
+    long l = LevelManager.getElapsedTime();
+    com.solsatra.android.GAND.city.City localCityManager = CityManager.getCityOrPending();
+    if (localCityManager == null)
+      localCityManager = CityManager.getPendingCity();
+    int i2 = 0;
+    int i3 = 0;
+    if (localCityManager != null)
+    {
+      i2 = localCityManager.collectReady(new Vector()).size();
+      i3 = localCityManager.getCollectibles().size();
+    }
+    return new ConflictData(null, i, j, k, n, i2, i3, m, i1, l);
+  }
+
+  public static ConflictData fromCloudContent(byte[][] paramArrayOfByte)
+  {
+    ConflictData localObject;
+    if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0))
+    {
+      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte[RmsManager.indexOfFile("Social")]));
+      MilestoneList localMilestoneList = new MilestoneList();
+      try
+      {
+        localMilestoneList.readFrom(localDataInputStream, localDataInputStream.readInt());
+        localDataInputStream.close();
+      }
+      catch (Exception localException)
+      {
+        Log2.reservedLog("GameProgressConflictSolver: ERROR WHEN READING SOCIAL RMS FROM CLOUD CONTENT");
+        localException.printStackTrace();
+        return new ConflictData();
+      }
+      localObject = new ConflictData(null, localMilestoneList.progressJson);
+    }
+    else
+      localObject = new ConflictData();
+    return localObject;
+  }
+
+  public final JSONObject toJson()
+  {
+    JSONObject localJSONObject = new JSONObject();
+    try
+    {
+      localJSONObject.put("_player_level", this.level);
+      localJSONObject.put("_gems_amount", this.gems);
+      localJSONObject.put("_magic_amount", this.magic);
+      localJSONObject.put("_park_points_amount", this.parkPoints);
+      localJSONObject.put("_xp_amount", this.xp);
+      localJSONObject.put("_buildings_amount", this.buildings);
+      localJSONObject.put("_characters_amount", this.characters);
+      localJSONObject.put("_joy_amount", this.joyAmount);
+      localJSONObject.put("total_playtime", this.playtime);
+    }
+    catch (JSONException localJSONException)
+    {
+      localJSONException.printStackTrace();
+    }
+    return localJSONObject;
+  }
+
+  @Override
+  public final String toString()
+  {
+    StringBuilder localStringBuilder = new StringBuilder("ProgressInfo");
+    if (this.empty)
+    {
+      localStringBuilder.append("_empty");
+      return localStringBuilder.toString();
+    }
+    localStringBuilder.append("_gems").append(this.gems);
+    localStringBuilder.append("_magic").append(this.magic);
+    localStringBuilder.append("").append(this.xp);
+    localStringBuilder.append("_level").append(this.level);
+    localStringBuilder.append("_characters").append(this.characters);
+    localStringBuilder.append("_buildings").append(this.buildings);
+    localStringBuilder.append("_kingdompoints").append(this.parkPoints);
+    localStringBuilder.append("_joy_amount").append(this.joyAmount);
+    localStringBuilder.append("total_playtime").append(this.playtime);
+    return localStringBuilder.toString();
+  }
+}

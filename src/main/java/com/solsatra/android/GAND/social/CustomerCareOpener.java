@@ -1,0 +1,15 @@
+package com.solsatra.android.GAND.social;
+
+/**
+ * Gets customer care ready before calling Banning's accessor.
+ */
+final class CustomerCareOpener implements Runnable
+{
+    @Override
+    public final void run()
+    {
+        com.solsatra.android.GAND.util.Log2.info("BanningAndVersioning", "Opening customer care...");
+        DmkOnline.prepareCustomerCare();
+        Banning.access$2800();
+    }
+}

@@ -1,0 +1,7 @@
+package com.solsatra.android.GAND.social;
+
+/**
+ * Adds nothing to SavegameConflictSolver.
+ */
+final class DefaultDialogListener extends SavegameConflictSolver
+{ }

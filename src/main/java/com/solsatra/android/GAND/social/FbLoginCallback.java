@@ -1,0 +1,36 @@
+package com.solsatra.android.GAND.social;
+
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.callback.ResultCallback;
+
+/**
+ * Result of logging in with new Facebook credentials. Success connects Facebook. Failure passes
+ * the status to the owner's callback.
+ */
+final class FbLoginCallback
+implements ResultCallback {
+    private String fbUserId;
+    private boolean linkNew;
+    private AccountSwitchCallback owner;
+    private String fbToken;
+
+    FbLoginCallback(AccountSwitchCallback owner, boolean bl, String strippedAction, String strippedAction2) {
+        this.owner = owner;
+        this.linkNew = bl;
+        this.fbUserId = strippedAction;
+        this.fbToken = strippedAction2;
+    }
+
+    @Override
+    public final void onData(Object strippedAction) {
+        Log2.reservedLog("DMKOnline: Connected with NEW FB credentials");
+        // linkNew is passed inverted, so true here becomes false for connectFacebook.
+        DmkOnline.connectFacebook(!this.linkNew, this.fbUserId, this.fbToken, this.owner.callback);
+    }
+
+    @Override
+    public final void onStatus(int strippedAction) {
+        Log2.reservedLog("DMKOnline: Couldn't log in with the new Facebook credentials");
+        this.owner.callback.onStatus(strippedAction);
+    }
+}

@@ -1,0 +1,309 @@
+package com.solsatra.android.GAND.social;
+
+import java.io.DataInputStream;
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.util.Calendar;
+import java.util.Date;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import com.solsatra.android.GAND.engine.Persistable;
+import com.solsatra.android.GAND.engine.Serializer;
+import com.solsatra.net.OnlineUtils;
+import com.solsatra.online.util.json.JsonChecker;
+
+/**
+ * A message from the inbox JSON. It is persisted through Persistable in a fixed field order that
+ * readFrom and writeTo share.
+ */
+public final class InboxMessage implements Persistable
+{
+	private static final String MANDATORY_RESTORE_SAVE = "MandatoryRestoreSave";
+	private static final String OPTIONAL_RESTORE_SAVE = "OptionalRestoreSave";
+
+	String id;
+	private String to;
+	public String body;
+	private String replyTo;
+	private String type;
+	public Calendar deliverOn;
+	private Calendar created;
+	public String from;
+	private String replaceLabel;
+	JSONObject json;
+	
+	public boolean read;
+
+	public InboxMessage()
+	{
+		
+	}
+	
+	/**
+	 * With a null jobj every field except read stays null. Missing keys become "" through
+	 * optString. read always starts false.
+	 */
+	public InboxMessage( JSONObject jobj, boolean fromWeb ) 
+	{
+		json = jobj;
+		if( json != null )
+		{
+			id = json.optString("id");
+			to = json.optString("to");
+			body = json.optString("body");
+			type = json.optString("type");
+			replyTo = json.optString("reply_to");
+			deliverOn = OnlineUtils.parseIsoDate( json.optString("to_deliver_on") );
+			created = OnlineUtils.parseIsoDate( json.optString("created") );
+			from = json.optString("from");
+			replaceLabel = json.optString("replace_label");
+		}
+		
+		read = false;
+	}
+
+	/**generic method to extract a JSONObject from the body string of the message*/
+	public final JSONObject getBodyJson()
+	{
+		JSONObject objBody = null;
+		try
+		{
+			objBody = new JSONObject( body );
+		}
+		catch ( JSONException e )
+		{
+			e.printStackTrace();
+		}
+		
+		return objBody;
+	}
+
+	/**
+	 * Returns null when body is null, empty, not JSON, or has no string "messageType".
+	 */
+	public final String getMessageType()
+	{
+		String res = null;
+		
+		String content = body;
+		if( content != null && !OnlineUtils.isEmpty( content ) )
+		{
+			if ( JsonChecker.isJson( content ) )
+			{
+				try
+				{
+					JSONObject json = new JSONObject( content );
+					res = json.getString( "messageType" );
+				}
+				catch ( JSONException e )
+				{
+					e.printStackTrace();
+				}
+			}
+		}
+		
+		return res;
+	}
+	
+	/**
+	 * Returns null when body is null or has no "allAccountCredentials" array.
+	 */
+	public final JSONArray getAllAccountCredentials()
+	{
+		JSONArray accounts = null;
+		
+		String content = body;
+		if( content != null && ( !OnlineUtils.isEmpty( content ) || JsonChecker.isJson( content ) ) )
+		{
+			try
+			{
+				JSONObject json = new JSONObject( content );
+				accounts = json.getJSONArray( "allAccountCredentials" );
+			}
+			catch ( JSONException e )
+			{
+				e.printStackTrace();
+			}
+		}
+		
+		return accounts;
+	}
+
+	/**
+	 * Gifts never match any type. messageType must be non-null.
+	 */
+	public final boolean hasMessageType( String messageType )
+	{
+		return !isGift() && messageType.equals( getMessageType() );
+	}
+	
+	/**
+	 * Reads json directly, so json must be set, even if it is empty. True only for type "gift"
+	 * with gift_type "customer_care" or "hacker_redeem".
+	 */
+	public final boolean isGift()
+	{
+		return "gift".equals( type ) && ( "customer_care".equals( json.optString( "gift_type", null ) ) || "hacker_redeem".equals( json.optString( "gift_type", null ) ) );
+	}
+	
+	/**
+	 * True when any gift entry is named "reset" or "agequestion".
+	 */
+	public final boolean hasResetOrAgeGift()
+	{
+		boolean retVal = false;
+		
+		if( isGift()
+			&& getBodyJson() != null
+			&& getBodyJson().has( "gifts" ) )
+		{
+			JSONArray infoGifts = getBodyJson().optJSONArray( "gifts" );
+			for ( int i = 0; i < infoGifts.length(); ++i )
+			{
+				JSONObject infoGift = infoGifts.optJSONObject( i );
+				if ( "reset".equals( infoGift.optString( "name", null ) ) )
+				{
+					retVal = true;
+					break;
+				}
+				else if ( "agequestion".equals( infoGift.optString( "name", null ) ) )
+				{
+					retVal = true;
+					break;
+				}
+			}
+		}
+		
+		return retVal;
+	}
+	
+	public final boolean isMandatoryRestoreSave()
+	{
+		return MANDATORY_RESTORE_SAVE.equals( type );
+	}
+
+	public final boolean isOptionalRestoreSave()
+	{
+		return OPTIONAL_RESTORE_SAVE.equals( type );
+	}
+
+	/**
+	 * True if a gift name starts with 'char', i.e. char, char1, char2, ...
+	 */
+	public final boolean hasCharacterGift()
+	{
+		boolean retVal = false;
+		
+		if( this.isGift() )
+		{
+			JSONObject bodyJson = this.getBodyJson();
+			// A missing body, "gifts" array or "name" throws and is caught, so the result is false
+			// even if a later entry would have matched.
+			try
+			{
+				JSONArray giftsJson = bodyJson.getJSONArray( "gifts" );
+				for ( int i = 0; i < giftsJson.length(); i++ )
+				{
+					JSONObject obj = giftsJson.getJSONObject( i );
+					String str = obj.getString( "name" );
+					
+					//starts with 'char'
+					if( str != null && str.startsWith( "char" ) )
+					{
+						retVal = true;
+						break;
+					}
+				}
+			}
+			catch ( Exception e )
+			{
+				e.printStackTrace();
+			}
+		}
+		
+		return retVal;
+	}
+	
+	/**
+	 * The read order must match writeTo exactly. Both dates are stored as epoch milliseconds.
+	 */
+	@Override
+	public final void readFrom( DataInputStream dis ) throws IOException
+	{
+		id = Serializer.readString( dis );
+		to = Serializer.readString( dis );
+		body = Serializer.readString( dis );
+		replyTo = Serializer.readString( dis );
+		type = Serializer.readString( dis );
+		deliverOn = Calendar.getInstance();
+		deliverOn.setTime( new Date( dis.readLong() ) );
+		created = Calendar.getInstance();
+		created.setTime( new Date( dis.readLong() ) );
+		from = Serializer.readString( dis );
+		replaceLabel = Serializer.readString( dis );
+		
+		try
+		{
+			// Stored json that cannot be parsed becomes an empty object, so isGift still works on
+			// a loaded message.
+			json = new JSONObject( Serializer.readString( dis ) );
+		}
+		catch ( JSONException e )
+		{
+			e.printStackTrace();
+			json = new JSONObject();
+		}
+		
+		read = dis.readBoolean();
+	}
+
+	/**
+	 * The field order here is the stored format. deliverOn, created and json must be non-null.
+	 */
+	@Override
+	public final void writeTo( DataOutputStream dos ) throws IOException
+	{
+		Serializer.writeString( id, dos );
+		Serializer.writeString( to, dos );
+		Serializer.writeString( body, dos );
+		Serializer.writeString( replyTo, dos );
+		Serializer.writeString( type, dos );
+		dos.writeLong( deliverOn.getTime().getTime() );
+		dos.writeLong( created.getTime().getTime() );
+		Serializer.writeString( from, dos );
+		Serializer.writeString( replaceLabel, dos );
+		Serializer.writeString( json.toString(), dos );
+		
+		dos.writeBoolean( read );
+	}
+	
+	@Override
+	public String toString()
+	{
+		return "[InboxMessage: type: " + type + " | created on: " + OnlineUtils.formatCalendar( created ) + " | from: " + from + " | to: " + to + " body:" + body + " ]";
+	}
+
+	/**
+	 * Extract a field from the Body string.
+	 * @param field
+	 * @return null if there is an error.
+	 */
+	public final String getBodyField( String field )
+	{
+		String retVal = null;
+		
+		try
+		{
+			retVal = getBodyJson().getString( field );
+		}
+		catch ( Exception e )
+		{
+			e.printStackTrace();
+		}
+		
+		return retVal;
+	}
+}

@@ -1,0 +1,48 @@
+package com.solsatra.android.GAND.social;
+
+import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.callback.CallbackWrapper;
+import com.solsatra.callback.ResultCallback;
+import com.solsatra.gllib.GLLib;
+
+import java.util.Calendar;
+
+/**
+ * Compares server time with the stored timer and reports the whole days elapsed to callback2 only
+ * when at least one has passed.
+ */
+class ResourceTimerCallback extends CallbackWrapper
+{
+	private ResultCallback callback2; 
+	
+	ResourceTimerCallback( ResultCallback callback, ResultCallback callback2 )
+	{
+		super( callback ); 
+		this.callback2 = callback2;
+	}
+
+	public void onData( Object object )
+    {
+		long currentTime = ((Calendar)object).getTime().getTime();
+		// A lastTime of 0 or less means no timer yet, so days are counted from defaultTime against
+		// the local clock instead of the server time.
+		if( DmkOnline.userData.timer.lastTime > 0 )
+		{
+			int elapsedDays = Log2.daysBetween( DmkOnline.userData.timer.lastTime, currentTime);
+			if( elapsedDays > 0 )
+			{
+				DmkOnline.userData.timer.updateTimer( true, currentTime );
+				callback2.onData(elapsedDays);
+			}
+		}
+		else
+		{
+			int elapsedDays = Log2.daysBetween(DmkOnline.userData.timer.defaultTime, GLLib.getCurrentTime());
+			if( elapsedDays > 0 )
+			{
+				DmkOnline.userData.timer.updateTimer( false, currentTime );
+				callback2.onData(elapsedDays);
+			}
+		}
+    }
+}

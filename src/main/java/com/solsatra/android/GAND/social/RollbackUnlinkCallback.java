@@ -1,0 +1,21 @@
+package com.solsatra.android.GAND.social;
+
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.callback.ResultCallback;
+
+final class RollbackUnlinkCallback
+  implements ResultCallback
+{
+  @Override
+  public final void onStatus(int paramInt)
+  {
+    Log2.reservedLog("RollbackSwitchAccount: ERROR when unlinking anoynymous credentials " + PromoManager2.anonymousCredentials + " from Facebook account " + PromoManager2.facebookId + ". Will be retried when connection ready.");
+  }
+
+  @Override
+  public final void onData(Object paramObject)
+  {
+    Log2.reservedLog("RollbackSwitchAccount: Unlinked anoynymous credentials " + PromoManager2.anonymousCredentials + " from Facebook account " + PromoManager2.facebookId);
+    PromoManager2.finishRollback();
+  }
+}

@@ -1,0 +1,27 @@
+package com.solsatra.android.GAND.social;
+
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.callback.OnlineManager;
+import com.solsatra.callback.ResultCallback;
+import com.solsatra.gllib.listener.ButtonListener;
+
+/**
+ * Button action that resends the same save data to the same slot.
+ */
+final class SaveRetryListener implements ButtonListener {
+  private CloudSaveHandler parent;
+  
+  private ResultCallback callback;
+  
+  SaveRetryListener(CloudSaveHandler paramCloudSaveHandler, ResultCallback paramResultCallback) {
+    this.parent = paramCloudSaveHandler;
+    this.callback = paramResultCallback;
+  }
+  
+  @Override
+  public final void onTrigger() {
+    Log2.reservedLog("DMKOnline: putSaveGameToCloud: recalling");
+    // The callback is the CloudSaveHandler, so another failure queues another retry button.
+    OnlineManager.federationWorker.putSaveGame(this.parent.saveData, this.parent.slotName, this.callback);
+  }
+}

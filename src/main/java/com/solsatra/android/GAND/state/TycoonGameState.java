@@ -1,0 +1,1133 @@
+package com.solsatra.android.GAND.state;
+
+import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
+import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
+import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.ConnectedState;
+import com.solsatra.android.GAND.city.Collectable;
+import com.solsatra.android.GAND.core.GameEvents;
+import com.solsatra.android.GAND.screens.BuildingScreen;
+import com.solsatra.android.GAND.screens.CharQuestDialog;
+import com.solsatra.android.GAND.screens.ConsumableNotice;
+import com.solsatra.android.GAND.screens.DialogManager;
+import com.solsatra.android.GAND.screens.FacebookLoginScreen;
+import com.solsatra.android.GAND.screens.FriendListContainer;
+import com.solsatra.android.GAND.screens.CashShopPanel;
+import com.solsatra.android.GAND.screens.HudLayer;
+import com.solsatra.android.GAND.screens.LevelSelectScreen2;
+import com.solsatra.android.GAND.screens.TutorialScreen;
+import com.solsatra.android.GAND.screens.PopupDialog;
+import com.solsatra.android.GAND.screens.LoadingLayer;
+import com.solsatra.android.GAND.screens.ConfirmLayer;
+import com.solsatra.android.GAND.screens.ProgressSaver;
+import com.solsatra.android.GAND.screens.SystemMenu;
+import com.solsatra.android.GAND.screens.StarterPack;
+import com.solsatra.android.GAND.screens.QuickHud;
+import com.solsatra.android.GAND.screens.StorePanel;
+import com.solsatra.android.GAND.screens.Shop;
+import com.solsatra.android.GAND.screens.GameMenuScreen;
+import com.solsatra.android.GAND.screens.PauseMenuLayer;
+import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
+import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.BundlesManager;
+import com.solsatra.android.GAND.balance.GameWorld;
+import com.solsatra.android.GAND.balance.InputState;
+import com.solsatra.android.GAND.balance.LevelManager;
+import com.solsatra.android.GAND.balance.SaveManager;
+import com.solsatra.android.GAND.balance.ServerConfig;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.TycoonMusicManager;
+import com.solsatra.android.GAND.balance.UserAge;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.quest.QuestManager;
+import com.solsatra.android.GAND.quest.QuestReward;
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.social.FacebookLoginCallback2;
+import com.solsatra.android.GAND.social.Friend;
+import com.solsatra.android.GAND.social.IapStateMachine;
+import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.util.AnimationTrack;
+import com.solsatra.android.GAND.util.FadeCallback;
+import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.util.Tween;
+import com.solsatra.android.GAND.util.Tweenable;
+import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.util.events.EventNames;
+import com.solsatra.android.GAND.util.events.EventQueue;
+import com.solsatra.android.GAND.util.events.GameEvent;
+import com.solsatra.android.GAND.util.profile.Profiler;
+import com.solsatra.gllib.GLLib;
+
+import java.util.Vector;
+
+public final class TycoonGameState extends ResourceLoader implements Tweenable {
+	public static int pendingBuildingIndex = -1;
+	private static TycoonGameState instance;
+	private static boolean readyToPlay;
+	private static boolean socialVisitPending;
+	private static boolean userMusicActive;
+	private static boolean resumeSkipped;
+	private CityManager gameState;
+	public String locationName;
+	public int sceneIndex;
+	public Friend buildingData;
+	public Vector visitableBuildings;
+	private boolean musicWasActive;
+	public boolean needsRefresh = false;
+	public boolean pendingTutorial = false;
+	private int viewId;
+	private AnimationTrack fadeColor = new AnimationTrack(0);
+	private Tween fadeEffect = null;
+	public boolean fadeActive = false;
+	private FadeCallback fadeCallback = null;
+	private Tween focusEffect = null;
+	public boolean overlayVisible = false;
+	private boolean firstFrame = true;
+	public boolean skipVisit = false;
+	private long elapsedTime = 0L;
+
+	protected TycoonGameState() {
+		// Phase 0 is the player's own city. Phase 1 is a friend visit, which isVisiting and the
+		// update and draw branches test.
+		this.setPhase((byte) 0);
+	}
+
+	private static boolean isInputLocked() {
+		// True only while dialogs are queued and nothing else holds the screen: no blocking layer,
+		// no state change or suspension, no shown dialog, and no busy city.
+		return !GuiLayerManager.hasBlockingLayer() && GuiLayerManager.hasPendingDialogs() && !StateManager.current.isChanging && !StateManager.current.isSuspended && !GuiLayerManager.dialogShown && (GameWorld.getCurrentCity() == null || !GameWorld.getCurrentCity().isBusy());
+	}
+
+	private static void clearEmptyBuildings() {
+		CityManager var2 = GameWorld.getCurrentCity();
+		// Runs only when the current city is the one getCityOrPending returns, so another city's
+		// shop slots are never pruned.
+		if (var2 == GameWorld.getCityOrPending()) {
+			for (int var0 = 0; var0 < ShopManager.firstFreeBuildingSlot(); ++var0) {
+				if (ShopManager.getBuildingType(var0) == 0 && var2.findObject(0, ShopManager.getBuildingId(var0)) != null) {
+					ShopManager.removeBuilding(var0);
+					// Step back after a removal. The next slot has shifted into this index and
+					// would otherwise be skipped.
+					--var0;
+				}
+			}
+		}
+	}
+
+	/**
+	 * Lazy singleton. After resetInstance the next call builds a new state in phase 0.
+	 */
+	public static synchronized TycoonGameState getInstance() {
+		if(instance == null) {
+			instance = new TycoonGameState();
+		}
+
+		return instance;
+	}
+
+	static void logTurnState() {
+		Log2.log("Has turn 13? " + UserAge.showTurned13);
+		if(UserAge.showTurned13) {
+		}
+
+	}
+
+	private void selectVisitableBuildings() {
+		GuiLayerManager.suspendLayer(22);
+		GuiLayerManager.suspendLayer(18);
+		GameWorld.setItemsFlag(false);
+		GuiLayerManager.showLayer(55);
+		if(this.isVisitingWithoutBuildings()) {
+			GuiLayerManager.suspendLayer(42);
+		} else {
+			GuiLayerManager.showLayer(60);
+			ConsumableNotice var5 = ConsumableNotice.getInstance();
+			var5.hideIfShown();
+			CityManager var7 = GameWorld.getCurrentCity();
+			Vector<CityBuilding> var6 = var7.getBuildingsFiltered(true, false);
+			Vector var1 = new Vector(var6.size());
+			int var4 = 0;
+
+			int var2;
+			for(var2 = -1; var4 < var7.listPedestrians().size(); ++var4) {
+				CityBuilding var8 = (CityBuilding)var6.elementAt(var4);
+				// A building is a candidate only if this friend has no visit record for it, it is
+				// not the city hall, and it is either not a visitable building or already
+				// collected.
+				if(!this.buildingData.visitRecords.containsKey(Friend.buildingKey(var8)) && !var8.isCityHall() && (!var8.isVisitableBuilding() || var8.isCollected)) {
+					var1.addElement(var8);
+				}
+			}
+
+			int var3 = var1.size();
+			Log2.log("********************************** Number of VISITABLE buildings (after filtering): " + var3);
+			// With no candidates a titled dialog is shown instead, and the visit actions stay
+			// untouched.
+			if(var3 == 0) {
+				GuiLayerManager.showTitledDialog(StringTable.getString(33072), StringTable.getString(33073), new ActionListener(this), new FeedRequest(this));
+			} else if(this.buildingData != null && this.buildingData.hasVisitActions() && var3 > 0) {
+				if(this.visitableBuildings == null) {
+					this.visitableBuildings = new Vector();
+				} else {
+					this.visitableBuildings.removeAllElements();
+				}
+
+				// Caps the friend's visit actions at the number of candidates. For example, 3
+				// candidates and 5 actions leave 3 actions.
+				if(var3 < this.buildingData.visitActions) {
+					this.buildingData.setRemainingVisitActions((short)var3);
+				}
+
+				var4 = this.buildingData.visitActions;
+				var2 = 0;
+
+				// Pick random buildings until the friend's visit actions are used up
+				while(var2 < var3 && var4 > 0) {
+					CityBuilding var9 = (CityBuilding)var1.elementAt(Log2.random(0, var1.size() - 1));
+					var9.startVisit();
+					this.visitableBuildings.addElement(var9);
+					// The picked building leaves the pool, so the next random index shrinks with
+					// it and no building is picked twice.
+					var1.removeElement(var9);
+					Log2.log("********************************** Added This Building As VISITABLE : " + var9.category + " | " + var9.buildingId);
+					--var4;
+					++var2;
+				}
+
+				// Only the first chosen building gets the highlight animation and, before the
+				// visit tutorial, the board's move target.
+				if(this.visitableBuildings.size() > 0) {
+					CityBuilding var10 = (CityBuilding)this.visitableBuildings.elementAt(0);
+					var10.setAnimation(3000, -1, 3);
+					if(!PlayerProfile.getInstance().visitTutorialShown) {
+						ConnectedState var11 = var7.board;
+						var11.attachTarget(var10);
+						var11.startMove(1);
+					}
+				}
+
+				CatalogHolder.questManager.onGameEvent(214, 1, -1);
+				if(!PlayerProfile.getInstance().finalTutorialDone) {
+					VisitFriendHudLayer.getInstance().hideOtherElements();
+				}
+
+				if(!PlayerProfile.getInstance().visitTutorialShown) {
+					TutorialScreen.getInstance().setStep(24);
+					VisitFriendHudLayer.getInstance().showFriendSelector();
+				}
+			}
+
+		}
+	}
+
+	public static void startTycoonMusic() {
+		TycoonMusicManager.getInstance().resetTimer();
+	}
+
+	private void updateGame() {
+		if(GameWorld.getCurrentCity().cityActive && !GameWorld.getCurrentCity().inMenuMode) {
+			if(PlayerProfile.getInstance().hasPendingFlush) {
+				PlayerProfile.getInstance().flushPending();
+			}
+
+			QuestManager var1 = CatalogHolder.questManager;
+			boolean var2 = Log2.tracingEnabled;
+			var1.update();
+			if(isInputLocked()) {
+				// Shows queued dialogs one per frame, and only when isInputLocked allows it.
+				GuiLayerManager.showNextDialog();
+			}
+
+			if(!GuiLayerManager.hasBlockingLayer()) {
+				boolean var3 = true;
+
+				// Hand out ready quests until one shows its rewards or none are left
+				while(var3) {
+					if(var1.hasReadyQuests()) {
+						QuestReward var4;
+						BuildingData var5 = var1.pollReadyQuest();
+						if(var5.hasRewards) {
+							var4 = var5.getReward(0);
+							if(var4 != null) {
+								var4.showRewards();
+								var3 = false;
+							}
+						}
+
+						// A quest whose first reward is missing or has nothing to show is finished
+						// at once, and the loop moves on to the next ready quest.
+						if(var3) {
+							var1.onGameEvent(213, var5.questId, -1);
+							var1.broadcastToActive(109, var5.questId, 0, 0, 0);
+						}
+					} else {
+						// When no quest is ready, the next one is launched and the loop ends. At
+						// most one reward screen opens per frame.
+						var1.launchNextQuest();
+						var3 = false;
+					}
+				}
+			}
+
+			BundlesManager.update();
+			InputState.flushInput();
+			// The intro starts once, only after the state machine is idle and neither the HUD nor
+			// a blocking layer is up.
+			if(PlayerProfile.getInstance().introPending && !PlayerProfile.getInstance().introStarted && StateManager.isIdle() && !HudLayer.getInstance().active && !GuiLayerManager.hasBlockingLayer()) {
+				PlayerProfile.getInstance().startIntro();
+			}
+
+		}
+	}
+
+	private void accumulateTime() {
+		this.elapsedTime += (long)FrameTimer.getElapsed();
+	}
+
+	public static void resetInputState() {
+		GameWorld.resetState();
+	}
+
+	public static boolean isVisiting() {
+		// Requires both the state machine's state 5 and phase 1. A phase 1 object outside that
+		// state does not count.
+		return getInstance() != null && StateManager.getInstance().isInState(5) && getInstance().getPhase() == 1;
+	}
+
+	public static boolean hasVisitableBuildings() {
+		return getInstance() != null && getInstance().getPhase() == 1 && getInstance().buildingData != null && getInstance().buildingData.isFakeBot();
+	}
+
+	public static CityManager getGameState() {
+		return getInstance().gameState;
+	}
+
+	public static boolean isReadyToPlay() {
+		return readyToPlay;
+	}
+
+	public static void clearReadyToPlay() {
+		readyToPlay = false;
+	}
+
+	public static void setAllActorsIdle() {
+		CityManager var1 = GameWorld.getCurrentCity();
+
+		for(int var0 = 0; var0 < var1.collectables.size(); ++var0) {
+			Collectable var2 = (Collectable)var1.collectables.elementAt(var0);
+			var2.state2 = 3;
+			var2.update();
+		}
+
+		// Every collectable is forced to state 3 and updated once before the visit flag is raised.
+		// onEnter consumes the flag.
+		socialVisitPending = true;
+	}
+
+	public static boolean isSocialVisitPending() {
+		return socialVisitPending;
+	}
+
+	public static boolean isUserBusy() {
+		return GuiLayerManager.hasBlockingLayer() || GuiLayerManager.hasPendingDialogs() || GuiLayerManager.dialogShown || GameWorld.getCurrentCity() != null && GameWorld.getCurrentCity().isBusy();
+	}
+
+	/**
+	 * The argument is ignored. Any call arms the skip for the next resume.
+	 */
+	public static void requestSkipResume(boolean var0) {
+		resumeSkipped = true;
+	}
+
+	public static void resetInstance() {
+		instance = null;
+	}
+
+	@Override
+	public final void updateWaitState() {
+		Log2.logWithTag("Notify", "SHOW NOTIFY");
+		super.updateWaitState();
+		Analytics.onResume();
+		Log2.logWithTag("Notify", "Is ready to play? " + readyToPlay);
+		Log2.logWithTag("Notify", "Should the showNotify show options menu be ignored? " + GameEvents.flagPending);
+		if(readyToPlay) {
+			CityManager var2 = GameWorld.getCurrentCity();
+			// One-shot flag. The first resume after requestSkipResume only restores menu mode,
+			// then clears the flag and skips the pause and options logic.
+			if(resumeSkipped) {
+				resumeSkipped = false;
+				var2.setMenuMode(userMusicActive);
+				boolean var6 = GameEvents.flagPending;
+				return;
+			}
+
+			boolean var1 = GameEvents.flagPending;
+			// With no panel open the game pauses and may open the options menu
+			label: {
+				// These checks decide whether the options menu may open on resume. Any open panel,
+				// modal top layer, or blocking layer (other than the char quest dialog) falls
+				// through to the branch below.
+				if(!CashShopPanel.getInstance().active && !CashShopPanel.getInstance().paused && !StorePanel.getInstance().active && !BuildingScreen.getInstance().active && !LoadingLayer.getInstance().active && !ProgressSaver.getInstance().active && !StarterPack.getInstance().active && !FriendListContainer.getInstance().active && !GuiLayerManager.isTopLayerModal() && (!GuiLayerManager.hasBlockingLayer() || CharQuestDialog.getInstance().active)) {
+					boolean var5 = ServerConfig.enabled;
+					if(!GameWorld.isIntroCityActive()) {
+						boolean var4;
+						if(InputState.isInputEnabled() && !PlayerProfile.getInstance().inputBlocked && !PlayerProfile.getInstance().tutorialStep1 && !PlayerProfile.getInstance().tutorialStep5) {
+							if(DialogManager.getInstance().active) {
+								GameMenuScreen var3 = GameMenuScreen.getInstance();
+								boolean var7 = var3.getComponent(0).isEnabled() || var3.getComponent(0).keepVisible;
+								var7 = var7 && var3.getComponent(0).isVisible();
+								if(!var7) {
+									var2.setMenuMode(userMusicActive);
+									var4 = false;
+								} else {
+									PauseMenuLayer.getInstance().openOptions();
+									var4 = true;
+								}
+							} else {
+								PauseMenuLayer.getInstance().openOptions();
+								var4 = true;
+							}
+						} else {
+							var2.setMenuMode(userMusicActive);
+							var4 = false;
+						}
+
+						TycoonMusicManager.getInstance().pause();
+						Log2.logWithTag("Notify", "We pause the game");
+						if(var2.isInSpecialState() && var2.isStateActive()) {
+							Analytics.setFlag(17, true);
+						}
+
+						// Music resumes here only when the options menu did not open, because that
+						// menu owns the music while it is shown.
+						if(!var4) {
+							Analytics.resumeMusic();
+							// A pending shop resume restarts the tycoon music from the start
+							// instead of continuing it, and the flag is cleared so this happens
+							// once.
+							if(Shop.getInstance().resumePending) {
+								Shop.getInstance().resumePending = false;
+								TycoonMusicManager.getInstance().tryStartTycoonMusic();
+							} else {
+								TycoonMusicManager.getInstance().resume();
+							}
+
+							Log2.logWithTag("LayerOptions", "HIDE: Resume music playing");
+						}
+						break label;
+					}
+				}
+
+				if(BuildingScreen.getInstance().active) {
+					var2.setMenuMode(userMusicActive);
+					Analytics.logEvent(116, true);
+				} else if(LevelSelectScreen2.getInstance().active) {
+					var2.setMenuMode(userMusicActive);
+				} else if(!PauseMenuLayer.getInstance().active && !Shop.getInstance().active && !CashShopPanel.getInstance().active) {
+					Log2.logWithTag("Notify", "Resume music playing");
+					var2.setMenuMode(userMusicActive);
+					TycoonMusicManager.getInstance().resume();
+					Analytics.resumeMusic();
+				} else {
+					var2.setMenuMode(userMusicActive);
+					Log2.logWithTag("Notify", "Nothing happens with music");
+				}
+			}
+
+			boolean var8 = GameEvents.flagPending;
+		}
+
+		Log2.logWithTag("Notify", "For the next one: ignore? " + GameEvents.flagPending);
+	}
+
+	@Override
+	public final void pauseLoading() {
+		Log2.logWithTag("Notify", "HIDE NOTIFY");
+		super.pauseLoading();
+		Analytics.onPause();
+		TycoonMusicManager.getInstance().pause();
+		// Before onEnter sets readyToPlay the city may not be set up, so pause then only stops
+		// music and analytics.
+		if(readyToPlay) {
+			// Remembers the menu mode before forcing it on, so the resume path can restore it
+			// through userMusicActive.
+			userMusicActive = GameWorld.getCurrentCity().inMenuMode;
+			GameWorld.getCurrentCity().setMenuMode(true);
+			SaveManager.saveOnPause();
+		}
+
+		boolean var1 = GameEvents.flagPending;
+	}
+
+	@Override
+	final int getProgressWeight() {
+		return 5;
+	}
+
+	@Override
+	final void onEnter() {
+		int var1 = 0;
+		// Cleared first so pause and resume callbacks that arrive during entry leave the city
+		// alone until setup ends below.
+		readyToPlay = false;
+		this.fadeEffect = null;
+		this.fadeActive = false;
+		if(isVisiting()) {
+			// During a visit the prior menu mode is kept in musicWasActive, and onTouch restores
+			// it.
+			this.musicWasActive = GameWorld.getCurrentCity().inMenuMode;
+			GameWorld.getCurrentCity().setMenuMode(false);
+		}
+
+		// Every layer this state may show must be registered after the clear. showLayer and
+		// suspendLayer calls elsewhere in this class use these ids.
+		GuiLayerManager.clearAllLayers();
+		GuiLayerManager.registerLayer(102);
+		GuiLayerManager.registerLayer(8);
+		GuiLayerManager.registerLayer(96);
+		GuiLayerManager.registerLayer(45);
+		GuiLayerManager.registerLayer(37);
+		GuiLayerManager.registerLayer(90);
+		GuiLayerManager.registerLayer(46);
+		GuiLayerManager.registerLayer(34);
+		GuiLayerManager.registerLayer(23);
+		GuiLayerManager.registerLayer(19);
+		GuiLayerManager.registerLayer(22);
+		GuiLayerManager.registerLayer(18);
+		GuiLayerManager.registerLayer(121);
+		GuiLayerManager.registerLayer(122);
+		GuiLayerManager.registerLayer(124);
+		GuiLayerManager.registerLayer(123);
+		GuiLayerManager.registerLayer(154);
+		GuiLayerManager.registerLayer(157);
+		GuiLayerManager.registerLayer(158);
+		GuiLayerManager.registerLayer(159);
+		GuiLayerManager.registerLayer(35);
+		GuiLayerManager.registerLayer(79);
+		GuiLayerManager.registerLayer(133);
+		GuiLayerManager.registerLayer(75);
+		GuiLayerManager.registerLayer(148);
+		GuiLayerManager.registerLayer(73);
+		GuiLayerManager.registerLayer(78);
+		GuiLayerManager.registerLayer(76);
+		GuiLayerManager.registerLayer(77);
+		GuiLayerManager.registerLayer(86);
+		GuiLayerManager.registerLayer(87);
+		GuiLayerManager.registerLayer(84);
+		GuiLayerManager.registerLayer(72);
+		GuiLayerManager.registerLayer(57);
+		GuiLayerManager.registerLayer(59);
+		GuiLayerManager.registerLayer(25);
+		GuiLayerManager.registerLayer(161);
+		GuiLayerManager.registerLayer(1);
+		GuiLayerManager.registerLayer(55);
+		GuiLayerManager.registerLayer(50);
+		GuiLayerManager.registerLayer(54);
+		GuiLayerManager.registerLayer(97);
+		GuiLayerManager.registerLayer(100);
+		GuiLayerManager.registerLayer(162);
+		GuiLayerManager.registerLayer(61);
+		GuiLayerManager.registerLayer(32);
+		GuiLayerManager.registerLayer(126);
+		GuiLayerManager.registerLayer(144);
+		GuiLayerManager.registerLayer(24);
+		GuiLayerManager.registerLayer(29);
+		GuiLayerManager.registerLayer(44);
+		GuiLayerManager.registerLayer(15);
+		GuiLayerManager.registerLayer(168);
+		GuiLayerManager.registerLayer(53);
+		GuiLayerManager.registerLayer(85);
+		GuiLayerManager.registerLayer(31);
+		GuiLayerManager.registerLayer(129);
+		GuiLayerManager.registerLayer(119);
+		GuiLayerManager.registerLayer(56);
+		GuiLayerManager.registerLayer(98);
+		GuiLayerManager.registerLayer(101);
+		GuiLayerManager.registerLayer(60);
+		GuiLayerManager.registerLayer(62);
+		GuiLayerManager.registerLayer(127);
+		GuiLayerManager.registerLayer(65);
+		GuiLayerManager.registerLayer(108);
+		GuiLayerManager.registerLayer(109);
+		GuiLayerManager.registerLayer(105);
+		GuiLayerManager.registerLayer(107);
+		GuiLayerManager.registerLayer(106);
+		GuiLayerManager.registerLayer(89);
+		GuiLayerManager.registerLayer(92);
+		GuiLayerManager.registerLayer(93);
+		GuiLayerManager.registerLayer(130);
+		GuiLayerManager.registerLayer(132);
+		GuiLayerManager.registerLayer(167);
+		GuiLayerManager.registerLayer(110);
+		GuiLayerManager.registerLayer(146);
+		GuiLayerManager.registerLayer(149);
+		GuiLayerManager.registerLayer(150);
+		GuiLayerManager.registerLayer(152);
+		GuiLayerManager.registerLayer(163);
+		GuiLayerManager.registerLayer(120);
+		GuiLayerManager.registerLayer(42);
+		GuiLayerManager.registerLayer(151);
+		GuiLayerManager.registerLayer(28);
+		GuiLayerManager.registerLayer(88);
+		GuiLayerManager.registerLayer(153);
+		GuiLayerManager.registerLayer(113);
+		GuiLayerManager.registerLayer(117);
+		GuiLayerManager.registerLayer(114);
+		GuiLayerManager.registerLayer(116);
+		GuiLayerManager.registerLayer(115);
+		GuiLayerManager.registerLayer(137);
+		GuiLayerManager.registerLayer(138);
+		GuiLayerManager.registerLayer(139);
+		GuiLayerManager.registerLayer(142);
+		GuiLayerManager.registerLayer(140);
+		GuiLayerManager.registerLayer(141);
+		GuiLayerManager.registerLayer(140);
+		GuiLayerManager.registerLayer(143);
+		GuiLayerManager.registerLayer(21);
+		GuiLayerManager.registerLayer(47);
+		GuiLayerManager.registerLayer(67);
+		GuiLayerManager.registerLayer(68);
+		GuiLayerManager.registerLayer(69);
+		GuiLayerManager.registerLayer(70);
+		GuiLayerManager.registerLayer(71);
+		GuiLayerManager.registerLayer(66);
+		GuiLayerManager.registerLayer(136);
+		GuiLayerManager.registerLayer(135);
+		GuiLayerManager.registerLayer(145);
+		GuiLayerManager.registerLayer(91);
+		GuiLayerManager.registerLayer(134);
+		GuiLayerManager.registerLayer(112);
+		GuiLayerManager.registerLayer(166);
+		DialogManager.getInstance().setOpen(false);
+		DialogManager.getInstance().setPinned(false);
+		if(this.phase == 0) {
+			// pendingBuildingIndex is read once and reset to -1, so a later entry does not reuse
+			// it.
+			int var6 = pendingBuildingIndex;
+			pendingBuildingIndex = -1;
+			BuildingData var5 = CatalogHolder.getBuilding(var6);
+			if(var5 != null) {
+				var1 = var5.questId;
+			}
+
+			CityManager var7 = GameWorld.getCurrentCity();
+			GuiLayerManager.showLayer(1);
+			GameMenuScreen.getInstance().refreshAll();
+			boolean var2 = false;
+			// When the city is not loaded, the quest for the pending building is completed through
+			// the same events used for ready quests in updateGame.
+			if(!var7.loaded) {
+				CatalogHolder.questManager.onGameEvent(213, var1, -1);
+				CatalogHolder.questManager.broadcastToActive(109, var1, 0, 0, 0);
+			} else {
+				if(PlayerProfile.getInstance().tutorialStep1) {
+					TutorialScreen.getInstance().setStep(8);
+					var2 = true;
+				} else if(PlayerProfile.getInstance().tutorialStep2) {
+					TutorialScreen.getInstance().setStep(16);
+					var2 = true;
+				} else if(PlayerProfile.getInstance().tutorialStep3) {
+					TutorialScreen.getInstance().setStep(17);
+					var2 = true;
+				} else if(PlayerProfile.getInstance().tutorialStep4) {
+					TutorialScreen.getInstance().setStep(36);
+					var2 = true;
+				} else if(PlayerProfile.getInstance().tutorialStep5) {
+					TutorialScreen.getInstance().setStep(12);
+					var2 = true;
+				} else if(PlayerProfile.getInstance().tutorialStep6) {
+					PlayerProfile.getInstance().tutorialStep6 = true;
+					var2 = true;
+				} else if(PlayerProfile.getInstance().tutorialStep7) {
+					TutorialScreen.getInstance().setStep(4);
+					var2 = true;
+				} else if(PlayerProfile.getInstance().tutorialStep8) {
+					PlayerProfile.getInstance();
+					var2 = true;
+					PlayerProfile.resetTutorialStep();
+				}
+
+				// A running tutorial step drops all pending hints
+				if(var2) {
+					var7.pendingDialogGroup = -1;
+					var7.pendingStep = -1;
+					var7.handMenuTarget = -1;
+					var7.handActorTarget = -1;
+					var7.handCharacterTarget = -1;
+				}
+
+				if(var7.pendingDialogGroup >= 0) {
+					PopupDialog.getInstance().showDialogGroup(var7.pendingDialogGroup);
+				}
+
+				if(var7.pendingStep >= 0) {
+					TutorialScreen.getInstance().setStep(var7.pendingStep);
+				}
+
+				// The dialog group and step are shown once and then cleared. The hand targets are
+				// not cleared here.
+				var7.pendingDialogGroup = -1;
+				var7.pendingStep = -1;
+				if(var7.handMenuTarget >= 0) {
+					Log2.log("Setting hand on " + var7.handMenuTarget);
+					var7.triggerMenuAction(var7.handMenuTarget);
+				}
+
+				if(var7.handActorTarget >= 0) {
+					Log2.log("Setting hand on actor" + var7.handActorTarget);
+					var7.selectActor(var7.handActorTarget);
+				}
+
+				if(var7.handCharacterTarget >= 0) {
+					Log2.log("Setting hand on character" + var7.handCharacterTarget);
+					var7.selectBuilding(var7.handCharacterTarget);
+				}
+			}
+
+			if(this.needsRefresh) {
+				this.needsRefresh = false;
+				CatalogHolder.questManager.broadcastToActive(139, 0, 0, 0, 0);
+			}
+
+			// One update runs before the level script loads, so the city and GUI have a frame of
+			// state first.
+			this.onUpdate();
+			if(var5 != null) {
+				var1 = CatalogHolder.getLevelFor(var6, 1, 2);
+				GameWorld.getCurrentCity().loadLevelScript(var6);
+				// getLevelFor gives a 1-based level and LevelManager takes it 0-based, so 3
+				// becomes 2.
+				LevelManager.setLevel(var1 - 1);
+			}
+		} else if(this.phase == 1) {
+			this.selectVisitableBuildings();
+			Analytics.trackEvent(37);
+		}
+
+		TycoonMusicManager var3 = TycoonMusicManager.getInstance();
+		Analytics.setMusicAllowed(false);
+		Analytics.trackEvent(24);
+		var3.inMenuMode = Analytics.isUserMusicOn();
+		Log2.logWithTag("< SOUND ENGINE >", "INIT: Music is paused? " + var3.isMusicPaused() + " Another song is being played?" + var3.isOtherSongPlaying() + " Music enabled? " + Analytics.isMusicEnabled());
+		Log2.logWithTag("< SOUND ENGINE >", "INIT: Is user music active? " + var3.inMenuMode);
+		if(!var3.isMusicPaused()) {
+			Log2.logWithTag("< SOUND ENGINE >", "INIT: The tycoon music starts after the waiting time");
+			var3.resetTimer();
+		} else {
+			Log2.logWithTag("< SOUND ENGINE >", "INIT: The tycoon music cannot start");
+		}
+
+		// Set only after layers, tutorials and the music timer are ready. Pause, resume and the
+		// back key check this flag.
+		readyToPlay = true;
+		ResourceLoader var10 = StateManager.getInstance().previousState;
+		boolean var12 = AdManager.adsReady;
+		// The inventory status is tracked once, either after a fresh load or on the first entry
+		// after tracking post-init, which postInitDone then records.
+		if(StateManager.justLoaded) {
+			if(AdManager.getTracker() != null && AdManager.isInitialized()) {
+				Log2.logWithTag("TRACKING", "Tracking InventoryStatus from StateMachine_Game.endLoading");
+				AdManager.trackInventoryStatus();
+				AdManager.trackingStarted = false;
+			}
+		} else if(AdManager.getTracker() != null && AdManager.isInitialized() && !AdManager.postInitDone) {
+			Log2.logWithTag("TRACKING", "Tracking InventoryStatus from Tracking.postInitializationProcess");
+			AdManager.trackInventoryStatus();
+			AdManager.postInitDone = true;
+		}
+
+		AdManager.trackingStarted = false;
+		StateManager.justLoaded = false;
+		// The billing check and cash request happen only on entry to the player's own city, and
+		// not while a social visit is pending.
+		if(this.phase == 0 && !socialVisitPending) {
+			IapStateMachine var11 = IapStateMachine.getInstance();
+			boolean var4 = false;
+			if(var11.isEnabled()) {
+				if(var11.billingHelper == null) {
+					var11.billingHelper = Log2.createBillingHelper();
+				}
+
+				var4 = GameLauncher.checkBilling();
+			}
+
+			if(var4 || IapStateMachine.getInstance().state == 7) {
+				CashShopPanel.getInstance().requestCash(0, new StateListener(this), false);
+			} else {
+				logTurnState();
+			}
+
+			clearEmptyBuildings();
+		}
+
+		InputState.pendingTap = false;
+		// The final tutorial step is shown once. It is skipped when skipVisit is set or when
+		// visiting with no friend data.
+		if(this.pendingTutorial && !PlayerProfile.getInstance().finalTutorialDone && !this.skipVisit && !this.isVisitingWithoutBuildings()) {
+			this.pendingTutorial = false;
+			PlayerProfile.getInstance().finalTutorialDone = true;
+			TutorialScreen.getInstance().setStep(25);
+			DialogManager.getInstance().reset();
+			DialogManager.getInstance().close();
+		}
+
+		if(socialVisitPending) {
+			LevelManager.fetchCharacter();
+			EventQueue.post(new GameEvent(false, false, 8, EventNames.lookup("Social_Visit")));
+			socialVisitPending = false;
+			PlayerProfile var13 = PlayerProfile.getInstance();
+			// The quick HUD comes back unless tutorial step 1 is still active and not skipped.
+			if(!var13.tutorialStep1 || var13.tutorialStep1Skipped) {
+				QuickHud.getInstance().enableHud();
+			}
+
+			// Time gathered by accumulateTime during the visit is given to FrameTimer and then
+			// zeroed, so it is not counted twice.
+			FrameTimer.consumeElapsed(this.elapsedTime);
+			this.elapsedTime = 0L;
+		}
+
+		EventQueue.raise(8);
+		if(DmkOnline.isOnlineEnabled()) {
+			EventQueue.raise(32);
+			if(DmkOnline.isFederationReady()) {
+				EventQueue.raise(64);
+			}
+		}
+
+		// State 10 of the IAP machine raises the shop events. Event 128 is raised only on the
+		// first entry.
+		boolean var14 = IapStateMachine.getInstance().state == 10;
+		if(var14) {
+			if(this.firstFrame) {
+				EventQueue.raise(128);
+			}
+
+			EventQueue.raise(16);
+			IapStateMachine.getInstance().updatePromoState();
+			CashShopPanel.getInstance().onShow();
+		}
+
+		if(DmkOnline.isFederationReady() && !DmkOnline.onlineReady) {
+			DmkOnline.initialize();
+		}
+
+		// Bundles and ads start only on the first entry into this state, and firstFrame is cleared
+		// below.
+		if(this.firstFrame) {
+			BundlesManager.activateAvailable();
+			BundlesManager.dispatchReady();
+		}
+
+		if(this.firstFrame && AdManager.getTracker() != null && AdManager.isInitialized()) {
+			if(AdManager.bannerMode) {
+				AdManager.showAd();
+				AdManager.refreshAd();
+			} else {
+				AdManager.loadAd();
+				AdManager.showInterstitial();
+			}
+		}
+
+		this.firstFrame = false;
+		GameWorld.getCurrentCity().onStateEntered();
+		// skipVisit only affects the entry it was set for.
+		this.skipVisit = false;
+		CatalogHolder.questManager.broadcastToActive(172, 0, 0, 0, 0);
+	}
+
+	@Override
+	final void onExit() {
+		Log2.log("ENTERING LIGHT");
+		CatalogHolder.questManager.broadcastToActive(172, 0, 0, 0, 0);
+	}
+
+	@Override
+	final void onUpdate() {
+		if(!GLLib.aGq) {
+			boolean var1 = Log2.profilingEnabled;
+			if(var1) {
+				Profiler.beginSection();
+			}
+
+			LevelManager.addElapsedTime(FrameTimer.getElapsed());
+			SaveManager.scheduledSaveTick();
+			InputState.update();
+			GuiLayerManager.update();
+			if(var1) {
+				Profiler.beginSection();
+			}
+
+			GameWorld.updateCurrentCity();
+			GameMenuScreen.getInstance().refreshSlideState();
+			QuickHud.getInstance().updateVisibility();
+			IapStateMachine.getInstance();
+			if(var1) {
+				Profiler.endSection();
+			}
+
+			TycoonMusicManager.getInstance().update();
+			// Phase 0 runs quests and bundles. Phase 1 only adds up frame time for later use in
+			// onEnter.
+			if(this.phase == 0) {
+				if(var1) {
+					Profiler.beginSection();
+				}
+
+				this.updateGame();
+				if(var1) {
+					Profiler.endSection();
+				}
+			} else if(this.phase == 1) {
+				if(var1) {
+					Profiler.beginSection();
+				}
+
+				this.accumulateTime();
+				if(var1) {
+					Profiler.endSection();
+				}
+			}
+
+			if(var1) {
+				Profiler.endSection();
+			}
+
+			// Wakes the state manager whenever it is not idle, once per update.
+			if(!StateManager.isIdle()) {
+				StateManager.wakeUp();
+			}
+
+		}
+	}
+
+	@Override
+	final void onDraw() {
+		if(!GLLib.aGq) {
+			boolean var1 = Log2.profilingEnabled;
+			if(var1) {
+				Profiler.beginSection();
+			}
+
+			GameWorld.draw();
+			// The view overlay has priority over the fade. Both cover the full screen after the
+			// world is drawn and before the GUI.
+			if(this.overlayVisible) {
+				GLLib.kV(this.viewId);
+				GLLib.i(0.0F, 0.0F, GLLib.NQ(), GLLib.NR());
+			} else if(this.fadeActive) {
+				GLLib.kV(this.fadeColor.color);
+				GLLib.i(0.0F, 0.0F, GLLib.NQ(), GLLib.NR());
+			}
+
+			GuiLayerManager.render();
+			if(var1) {
+				Profiler.endSection();
+			}
+
+		}
+	}
+
+	@Override
+	final void onTouch() {
+		// Restores the menu mode saved in onEnter only while a social visit is still pending.
+		if(socialVisitPending) {
+			GameWorld.getCurrentCity().setMenuMode(this.musicWasActive);
+		}
+
+	}
+
+	@Override
+	protected final void runSteps() {
+		super.runSteps();
+		QuickHud.getInstance().updateVisibility();
+	}
+
+	@Override
+	final void onFinish() {
+		// Fixed loading step list used by this state.
+		this.steps = new int[]{29, 25, 6, 37, 28};
+	}
+
+	public final boolean isFirstFrameDone() {
+		return !this.firstFrame;
+	}
+
+	/**
+	 * Chains eleven persistent tweens on fadeColor: 5000 + 4×50 + 50 + 1000 + 4×50 + 5000 = 11450
+	 * ms in all. focusEffect, the fifth, reports an analytics event when it ends.
+	 */
+	public final void buildFadeEffects() {
+		this.fadeColor.color = 0x1000000;
+		AnimationTrack var2 = new AnimationTrack(-2013265920);
+		Tween var1 = Tweener.start(this.fadeColor, var2, 0, 5000.0F, 0.0F, null);
+		var2.color = -855638017;
+		var1.persistent = true;
+		Tween var3 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
+		var2.color = -2013265920;
+		var3.persistent = true;
+		Tween var4 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
+		var2.color = -855638017;
+		var4.persistent = true;
+		Tween var5 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
+		var2.color = -2013265920;
+		var5.persistent = true;
+		this.focusEffect = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, this);
+		var2.color = -2013265920;
+		this.focusEffect.persistent = true;
+		Tween var6 = Tweener.queue(this.fadeColor, var2, 0, 1000.0F, 0.0F, null);
+		var2.color = -855638017;
+		var6.persistent = true;
+		Tween var7 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
+		var2.color = -2013265920;
+		var7.persistent = true;
+		Tween var8 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
+		var2.color = -855638017;
+		var8.persistent = true;
+		Tween var9 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
+		var2.color = -2013265920;
+		var9.persistent = true;
+		Tween var10 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
+		var2.color = 0;
+		var10.persistent = true;
+		Tween var11 = Tweener.queue(this.fadeColor, var2, 0, 5000.0F, 0.0F, null);
+		var11.persistent = true;
+		// Chaining sets the play order. Each queued tween follows the one before it.
+		var1.chain(var3).chain(var4).chain(var5).chain(this.focusEffect).chain(var6).chain(var7).chain(var8).chain(var9).chain(var10).chain(var11);
+		this.fadeActive = true;
+	}
+
+	public final boolean isVisitingWithoutBuildings() {
+		return isVisiting() && this.buildingData == null;
+	}
+
+	public final void configure(Friend var1, CityManager var2, String var3, int var4) {
+		this.buildingData = var1;
+		this.gameState = var2;
+		this.locationName = var3;
+		this.sceneIndex = var4;
+		GameEvents.isSupported();
+	}
+
+	public final void fadeIn(FadeCallback var1, int var2) {
+		this.fadeColor.color = 0xFFFFFF;
+		AnimationTrack var3 = new AnimationTrack(-1);
+		// This state is the listener, so onEffectFinished sees the end of this fade.
+		this.fadeEffect = Tweener.start(this.fadeColor, var3, 0, var2, 0.0F, this);
+		this.fadeEffect.persistent = true;
+		this.fadeActive = true;
+		this.fadeCallback = var1;
+	}
+
+	@Override
+	public final void onEffectFinished(Tween var1) {
+		// The callback field is cleared before the callback runs, so a callback that starts a new
+		// fade keeps its own callback.
+		if(this.fadeEffect == var1) {
+			this.fadeEffect = null;
+			if(this.fadeCallback != null) {
+				FadeCallback var2 = this.fadeCallback;
+				this.fadeCallback = null;
+				var2.onFadeDone();
+			}
+		} else if(var1 == this.focusEffect) {
+			Analytics.trackEvent(23);
+		}
+
+	}
+
+	public final void fadeOut(FadeCallback var1, int var2) {
+		this.fadeColor.color = -1;
+		AnimationTrack var3 = new AnimationTrack(0xFFFFFF);
+		this.fadeEffect = Tweener.start(this.fadeColor, var3, 0, var2, 0.0F, this);
+		this.fadeEffect.persistent = true;
+		this.fadeActive = true;
+		this.fadeCallback = var1;
+	}
+
+	@Override
+	final void onTick(int var1) {
+		FacebookLoginCallback2 var2 = new FacebookLoginCallback2((byte) 4);
+		switch(var1) {
+		case -1:
+			Log2.log("KK BACK!");
+			// Leaving this block early skips the layer 128 check below
+			label: {
+				// On the back key, a visible store in states other than 2, 3, 4 or 7, or a visible
+				// building screen, skips the checks that follow.
+				if(GameWorld.isFinalCityActive() && !PlayerProfile.getInstance().inputBlocked && (!GameWorld.getCurrentCity().board.attached || !GameWorld.getCurrentCity().board.paused)) {
+					if(StorePanel.getInstance().isVisible()) {
+						StorePanel var4 = StorePanel.getInstance();
+						if(var4.state != 2 && var4.state != 3 && var4.state != 4 && var4.state != 7) {
+							break label;
+						}
+					}
+
+					if(BuildingScreen.getInstance().isVisible()) {
+						break label;
+					}
+				}
+
+				if(GameMenuScreen.getInstance().isVisible()) {
+					GameMenuScreen.getInstance();
+					if(GameMenuScreen.canShow() && GameMenuScreen.getInstance().getComponent(0).isVisible() && (GameMenuScreen.getInstance().getComponent(0).isEnabled() || GameMenuScreen.getInstance().getComponent(0).keepVisible)) {
+						break label;
+					}
+				}
+
+				// Layer 128 is suspended, registered again and shown, so it is always reopened
+				// fresh.
+				if(!GameWorld.getCurrentCity().isInSpecialState() || GameWorld.getCurrentCity().isStateActive()) {
+					GuiLayerManager.suspendLayer(128);
+					GuiLayerManager.registerLayer(128);
+					GuiLayerManager.showLayer(128);
+					break;
+				}
+			}
+
+			// During a visit before the final tutorial is done, or before entry finishes, back
+			// shows layer 128 and not the system menu.
+			if(isVisiting() && (!PlayerProfile.getInstance().finalTutorialDone || !readyToPlay)) {
+				GuiLayerManager.suspendLayer(128);
+				GuiLayerManager.registerLayer(128);
+				GuiLayerManager.showLayer(128);
+				break;
+			}
+
+			SystemMenu.getInstance().show();
+			break;
+		case 5:
+			FacebookLoginScreen.getInstance().close();
+			DmkOnline.removeGift(var2);
+			break;
+		case 6:
+			FacebookLoginScreen.getInstance().close();
+			// The confirm item is set only on the first login, which consumeFirstLogin reports
+			// once.
+			if(StateFacebookLogin.consumeFirstLogin()) {
+				ConfirmLayer.getInstance().setItem(var2);
+			}
+			break;
+		case 15:
+		case 16:
+			GameWorld.onCityHookG();
+			break;
+		default:
+			break;
+		}
+
+	}
+
+	/**
+	 * The overlay stays on once set, because no method here clears overlayVisible.
+	 */
+	public final void showView(int var1) {
+		this.viewId = var1;
+		this.overlayVisible = true;
+	}
+}

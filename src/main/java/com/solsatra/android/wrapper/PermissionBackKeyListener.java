@@ -1,0 +1,25 @@
+package com.solsatra.android.wrapper;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * OnKeyListener for back press on the redirect dialog.
+ */
+final class PermissionBackKeyListener implements DialogInterface.OnKeyListener {
+    private String key;
+
+    PermissionBackKeyListener(PermissionRationaleDialog owner, String str) {
+        this.key = str;
+    }
+
+    @Override
+    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+        // Key code 4 is KEYCODE_BACK. Returning false lets the event continue as normal after the
+        // back key is handled.
+        if (i == 4) {
+            AppPaths.handleBackKey(this.key);
+        }
+        return false;
+    }
+}

@@ -1,0 +1,17 @@
+package com.solsatra.android2d.popups;
+
+import com.solsatra.android2d.popups.storage.LocalFileStore;
+
+final class AssetJob
+{
+  String assetId;
+  String assetKey;
+  String assetEtag = "";
+  boolean finished = false;
+  
+  AssetJob(PopUpsServer paramPopUpsServer, String paramString)
+  {
+    this.assetKey = LocalFileStore.hashName(paramString);
+    this.assetId = paramString;
+  }
+}

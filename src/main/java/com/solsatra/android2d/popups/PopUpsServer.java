@@ -1,0 +1,201 @@
+package com.solsatra.android2d.popups;
+
+import com.solsatra.android2d.popups.storage.LocalFileStore;
+import com.solsatra.gllib.stream.ConnectionState;
+import com.solsatra.gllib.stream.RmsStore;
+import java.io.File;
+import java.util.Vector;
+
+public final class PopUpsServer
+{
+  boolean started = false;
+  boolean active = true;
+  private static int callbackId = -1;
+  private static String callbackTag;
+  static String callbackEtag;
+  static Exception callbackError = null;
+  static int callbackStatus = 0;
+  static int callbackHttpCode = 0;
+  Vector<AssetJob> jobQueue = new Vector<>();
+  boolean hasQueuedJobs = false;
+  Vector<String> pendingAssetIds = new Vector<>();
+  Thread workerThread = null;
+  
+  public static void onAssetCallback(int paramInt1, String paramString1, String paramString2, int paramInt2, Exception paramException)
+  {
+    if (paramString2.startsWith("popuplib_getAsset"))
+    {
+      callbackId = paramInt1;
+      callbackEtag = paramString1;
+      callbackTag = paramString2;
+      callbackHttpCode = paramInt2;
+      callbackError = paramException;
+    }
+  }
+  
+  // Asks the server for the asset's etag and tells whether it differs from the cached one.
+  static boolean checkAssetEtag(PopUpsServer paramPopUpsServer, AssetJob paramAssetJob, JobPool paramJobPool)
+  {
+    boolean bool = false;
+    if ((RmsStore.isNetworkAvailable()) && (paramAssetJob != null))
+    {
+      String str = LocalFileStore.readFile(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + "_etg");
+      if (str != null) {
+        paramAssetJob.assetEtag = str;
+      }
+      new StringBuilder("ThreadUpdate job asset id ").append(paramAssetJob.assetId);
+      RmsStore.getAssetEtag(paramAssetJob.assetId, "popuplib_getAssetEtag");
+      waitForCallback(ConnectionState.REQUEST_ASSET_ETAG, "popuplib_getAssetEtag");
+      if ((callbackHttpCode != 302) && (callbackHttpCode != 200))
+      {
+        if (callbackError != null) {
+          new StringBuilder("GetAssetEtag - FAILED ").append(callbackError.getMessage());
+        }
+      }
+      else
+      {
+        str = callbackEtag;
+        if ((str != null) && (paramAssetJob.assetEtag.compareTo(str) != 0))
+        {
+          paramAssetJob.assetEtag = str;
+          bool = true;
+          new StringBuilder("PopUpsServer::DoGetAssetEtagJob new etag does not match previously cached").append(paramAssetJob.assetId);
+        }
+        else if (paramJobPool != null)
+        {
+          new StringBuilder("PopUpsServer::DoGetAssetEtagJob etag match, no download required ").append(paramAssetJob.assetId);
+        }
+      }
+    }
+    return bool;
+  }
+  
+  // Downloads the asset's zip, unpacks it and stores the new etag; removes the files on failure.
+  static void downloadAsset(PopUpsServer paramPopUpsServer, AssetJob paramAssetJob, JobPool paramJobPool)
+  {
+    if (paramAssetJob != null)
+    {
+      RmsStore.getAsset(paramAssetJob.assetId, LocalFileStore.getBasePath() + LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId) + "/" + paramAssetJob.assetId + ".zip", "popuplib_getAsset");
+      waitForCallback(ConnectionState.REQUEST_ASSET, "popuplib_getAsset");
+      if (callbackStatus == 0)
+      {
+        if (paramPopUpsServer.active)
+        {
+          boolean bool = true;
+          if (LocalFileStore.unzip(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + ".zip"))
+          {
+            LocalFileStore.writeFile(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + "_etg", paramAssetJob.assetEtag);
+            bool = false;
+            new StringBuilder().append(paramAssetJob.assetId).append("downloaded and unpacked.");
+          }
+          if (bool) {
+            deleteAssetFiles(paramAssetJob.assetId);
+          }
+        }
+      }
+      else
+      {
+        deleteAssetFiles(paramAssetJob.assetId);
+      }
+    }
+  }
+  
+  private boolean isQueued(String paramString)
+  {
+    boolean bool2 = false;
+    String str = LocalFileStore.hashName(paramString);
+    boolean bool1 = false;
+    for (int i = 0;; i++)
+    {
+      bool2 = bool1;
+      if (i < this.jobQueue.size())
+      {
+        AssetJob localAssetJob = this.jobQueue.elementAt(i);
+        if ((!localAssetJob.finished) && (str.compareTo(localAssetJob.assetKey) == 0) && (paramString.compareTo(localAssetJob.assetId) == 0))
+        {
+          bool1 = true;
+          bool2 = bool1;
+        }
+      }
+      else
+      {
+        return bool2;
+      }
+    }
+  }
+  
+  public static void deleteAssetFiles(String paramString)
+  {
+    paramString = LocalFileStore.getBasePath() + LocalFileStore.buildHashedPath("popup_lib_wd", paramString);
+    if (new File(paramString).exists())
+    {
+      paramString = "rm -r " + paramString;
+      Runtime localRuntime = Runtime.getRuntime();
+      try
+      {
+        localRuntime.exec(paramString).waitFor();
+        return;
+      }
+      catch (Exception localException)
+      {
+        new StringBuilder("deleteFiles err:").append(localException.toString());
+      }
+    }
+  }
+  
+  // Polls until onAssetCallback reports the result of the given request.
+  static void waitForCallback(int paramInt, String paramString)
+  {
+    boolean bool = true;
+    callbackId = -1;
+    callbackEtag = "";
+    callbackTag = "";
+    callbackError = null;
+    while (bool)
+    {
+      if ((callbackId != paramInt) || (!callbackTag.equals(paramString)))
+      {
+        try
+        {
+          Thread.sleep(100L);
+        }
+        catch (InterruptedException localInterruptedException) {}
+        continue;
+      }
+      if (callbackHttpCode > 200)
+      {
+        callbackStatus = callbackHttpCode;
+        new StringBuilder("http error: ").append(paramString).append(" errorcode:").append(callbackHttpCode);
+        return;
+      }
+      if (callbackError != null)
+      {
+        callbackStatus = -1;
+        return;
+      }
+      bool = false;
+    }
+    callbackStatus = 0;
+  }
+  
+  public final boolean requestAsset(String paramString)
+  {
+    boolean bool = false;
+    if ((this.started) && (!isQueued(paramString)))
+    {
+      if (Label.getInstance().isBusy())
+      {
+        this.pendingAssetIds.add(paramString);
+      }
+      else
+      {
+        AssetJob localAssetJob = new AssetJob(this, paramString);
+        this.jobQueue.add(localAssetJob);
+        this.hasQueuedJobs = true;
+        new StringBuilder("PopUpsServer::DownloadAsset %s added to queue ").append(paramString);
+        bool = true;
+      }
+    }
+    return bool;
+  }
+}

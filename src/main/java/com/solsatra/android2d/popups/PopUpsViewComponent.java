@@ -1,0 +1,209 @@
+package com.solsatra.android2d.popups;
+
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.RelativeLayout;
+
+import com.solsatra.android.GAND.GloftDMKP.InGameBrowserActivity;
+import com.solsatra.android.wrapper.AppPaths;
+
+import java.io.File;
+
+public final class PopUpsViewComponent
+{
+  boolean visible = false;
+  boolean pageShown = false;
+  boolean pageLoaded = false;
+  private RelativeLayout.LayoutParams webLayoutParams;
+  ComponentBounds bounds;
+  GuiBar host = null;
+  private RelativeLayout container;
+  String customQuery = "";
+  PopUpWebViewClient webClient;
+  WebView webView;
+  
+  public PopUpsViewComponent(GuiBar paramGuiBar)
+  {
+    this.host = paramGuiBar;
+  }
+  
+  private void releaseWebView()
+  {
+    if (this.webView != null)
+    {
+      this.webView.setVisibility(8);
+      this.host.rootLayout.removeView(this.container);
+      this.container = null;
+      this.webView.destroy();
+      this.webView = null;
+    }
+    if (this.webClient != null) {
+      this.webClient = null;
+    }
+  }
+  
+  private void createWebView()
+  {
+    this.container = new RelativeLayout(this.host.activity);
+    this.container.setPadding(this.bounds.paddingLeft, this.bounds.paddingTop, 0, 0);
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    this.container.setOnTouchListener(new TouchBlocker(this));
+    this.host.rootLayout.addView(this.container, localLayoutParams);
+    this.webClient = new PopUpWebViewClient(this, (byte)0);
+    this.webView = new WebView(this.host.activity);
+    Object localObject = this.webView;
+    ((WebView)localObject).getSettings().setJavaScriptEnabled(true);
+    ((WebView)localObject).getSettings().setSupportZoom(false);
+    ((WebView)localObject).getSettings().setDefaultTextEncodingName("utf-8");
+    ((WebView)localObject).getSettings().setLightTouchEnabled(true);
+    ((WebView)localObject).getSettings().setLoadsImagesAutomatically(true);
+    ((WebView)localObject).setWebViewClient(this.webClient);
+    ((WebView)localObject).setWebChromeClient(new ConsoleLogClient(this));
+    ((WebView)localObject).getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
+    ((WebView)localObject).setHorizontalScrollBarEnabled(false);
+    ((WebView)localObject).setVerticalScrollBarEnabled(false);
+    ((WebView)localObject).setBackgroundColor(0);
+    ((WebView)localObject).setVisibility(8);
+    this.webLayoutParams = new RelativeLayout.LayoutParams(this.bounds.width, this.bounds.height);
+    this.webLayoutParams.addRule(9);
+    this.webLayoutParams.addRule(10);
+    this.container.addView(this.webView, this.webLayoutParams);
+    this.webView.bringToFront();
+  }
+  
+  public final void hideComponent()
+  {
+    showComponent(false, "", "");
+    if (this.container != null) {
+      this.container.setClickable(false);
+    }
+  }
+  
+  public final StorageStatus showComponent(boolean paramBoolean, String paramString1, String paramString2)
+  {
+    this.visible = paramBoolean;
+    StorageStatus localStorageStatus = StorageStatus.E_UNDEFINED;
+    if ((paramBoolean) || (this.webView != null))
+    {
+      if (paramBoolean)
+      {
+        releaseWebView();
+        createWebView();
+        if (new File(paramString1).exists())
+        {
+          if (this.webView != null)
+          {
+            if (this.host != null)
+            {
+              paramString1 = "file:///" + paramString1 + "?OS=android&width=" + Integer.toString(this.bounds.width) + "&height=" + Integer.toString(this.bounds.height);
+              if ((paramString2 != null) && (!paramString2.isEmpty()))
+              {
+                new StringBuilder("PopUpsViewComponent.ShowComponent() customQueryString: ").append(paramString2);
+                paramString1 = paramString1 + "&" + paramString2;
+              }
+              this.webView.loadUrl(paramString1);
+              localStorageStatus = StorageStatus.E_SUCCESSFUL;
+            }
+          }
+          else
+          {
+            localStorageStatus = StorageStatus.E_FAILED_TO_CREATE_WEBVIEW;
+          }
+        }
+        else
+        {
+          PopUpsEvents.notifyError();
+          paramBoolean = false;
+          localStorageStatus = StorageStatus.E_FILE_NOT_VALID;
+        }
+      }
+      int i = this.webView.getVisibility();
+      if (!paramBoolean)
+      {
+        releaseWebView();
+        createWebView();
+      }
+      this.host.activity.runOnUiThread(new VisibilityUpdater(this, paramBoolean, i));
+    }
+    return localStorageStatus;
+  }
+  
+  boolean handleUrlLoading(PopUpWebViewClient paramPopUpWebViewClient, String paramString)
+  {
+    new StringBuilder("HandleUrlLoading: ").append(paramString);
+    PopUpsEvents.notifyUrlLoading(paramString);
+    hideComponent();
+    if (paramString.startsWith("goto:"))
+    {
+      new StringBuilder("goto: prefix detected with url ").append(paramString);
+    }
+    else if ((paramString.startsWith("exit:")) || (paramString.startsWith("autoexit:")))
+    {
+      new StringBuilder("exit: prefix detected with url ").append(paramString);
+      paramPopUpWebViewClient.shouldClose = true;
+    }
+    else if (paramString.startsWith("xpromo:"))
+    {
+      new StringBuilder("xpromo: prefix detected with url ").append(paramString);
+      this.host.openLink(paramString.replace("xpromo:", ""));
+    }
+    else if ((paramString.startsWith("http:")) || (paramString.startsWith("https:")))
+    {
+      new StringBuilder("http: prefix detected with url ").append(paramString);
+      this.host.openLink(paramString);
+    }
+    else if (paramString.startsWith("browser:"))
+    {
+      InGameBrowserActivity.openUrl(paramString.replace("browser:", ""));
+    }
+    else if (paramString.startsWith("survey:"))
+    {
+      InGameBrowserActivity.openSurvey(paramString.replace("survey:", "") + this.customQuery);
+    }
+    else if (paramString.startsWith("launch:"))
+    {
+      // Format: launch:p=<package>&&url=<fallback url>
+      PackageManager localPackageManager = AppPaths.getContext().getPackageManager();
+      String str1 = "";
+      String str2 = "";
+      String[] arrayOfString = paramString.replace("launch:", "").split("&&");
+      if (arrayOfString.length == 1) {
+        str1 = arrayOfString[0].replace("p=", "");
+      }
+      if (arrayOfString.length > 1)
+      {
+        str1 = arrayOfString[0].replace("p=", "");
+        str2 = arrayOfString[1].replace("url=", "");
+      }
+      try
+      {
+        Intent localIntent;
+        if (str1.isEmpty()) {
+          localIntent = null;
+        } else {
+          localIntent = localPackageManager.getLaunchIntentForPackage(str1);
+        }
+        if (localIntent != null)
+        {
+          localIntent.addCategory("android.intent.category.LAUNCHER");
+          AppPaths.getContext().startActivity(localIntent);
+        }
+        else if (!str2.isEmpty())
+        {
+          this.host.openLink(str2);
+        }
+      }
+      catch (Exception localException)
+      {
+        new StringBuilder("exception launch: ").append(localException.getMessage());
+      }
+    }
+    else
+    {
+      paramPopUpWebViewClient.shouldClose = true;
+    }
+    return true;
+  }
+}

@@ -1,0 +1,42 @@
+package com.solsatra.android2d.popups;
+
+final class VisibilityUpdater
+  implements Runnable
+{
+  private int previousVisibility;
+  private boolean targetVisible;
+  private PopUpsViewComponent owner;
+  
+  VisibilityUpdater(PopUpsViewComponent paramPopUpsViewComponent, boolean paramBoolean, int paramInt)
+  {
+    this.owner = paramPopUpsViewComponent;
+    this.targetVisible = paramBoolean;
+    this.previousVisibility = paramInt;
+  }
+  
+  public final void run()
+  {
+    if (this.owner.pageLoaded)
+    {
+      this.owner.webView.setVisibility(this.targetVisible ? 0 : 8);
+      this.owner.pageShown = this.targetVisible;
+      if (this.owner.webView.getVisibility() != this.previousVisibility)
+      {
+        if (this.owner.webView.getVisibility() == 0) {
+          PopUpsEvents.notifyVisibilityChanged(VisibilityState.E_VS_VISIBLE.code);
+        } else {
+          PopUpsEvents.notifyVisibilityChanged(VisibilityState.E_VS_INVISIBLE.code);
+        }
+      }
+      return;
+    }
+    this.owner.webView.setVisibility(8);
+    this.owner.pageShown = false;
+    if (8 != this.previousVisibility)
+    {
+      PopUpsEvents.notifyVisibilityChanged(VisibilityState.E_VS_INVISIBLE.code);
+      return;
+    }
+    PopUpsEvents.notifyVisibilityChanged(VisibilityState.E_VS_VISIBLE.code);
+  }
+}

@@ -1,0 +1,177 @@
+package com.solsatra.android2d.popups.storage;
+
+import com.solsatra.android.wrapper.AppPaths;
+import com.solsatra.android2d.popups.ErrorLog;
+import com.solsatra.android2d.popups.StorageStatus;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileNotFoundException;
+import java.io.FileOutputStream;
+import java.io.FileReader;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+@Deprecated
+public class LocalFileStore {
+	public static String getBasePath() {
+		return AppPaths.getContext().getFilesDir().getAbsolutePath() + "/";
+	}
+
+	/**
+	 * The result is the decimal absolute hash code, so equal strings always give the same name.
+	 * Integer.MIN_VALUE stays negative under Math.abs, so that hash keeps its minus sign.
+	 */
+	public static String hashName(String s) {
+		return String.valueOf(Math.abs(s.hashCode()));
+	}
+
+	/**
+	 * True only if index.html exists in popup_lib_wd/<hash of s> under the base path.
+	 */
+	public static boolean hasPopupIndex(String s) {
+		if (new File((getBasePath() + buildHashedPath("popup_lib_wd", s)) + "/index.html").exists()) {
+			return true;
+		}
+		return false;
+	}
+
+	/**
+	 * Extracts archive s1, found in directory s under the base path, into that same directory.
+	 * Returns true only if every entry was written, and only then deletes the archive. Any
+	 * IOException, including an entry that resolves outside the directory, makes it return false.
+	 */
+	public static boolean unzip(String s, String s1) {
+		boolean flag;
+		String s2;
+		boolean flag1;
+		flag1 = false;
+		flag = false;
+		s2 = getBasePath() + s + "/";
+		try {
+			FileInputStream fileinputstream = new FileInputStream(s2 + s1);
+			ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(fileinputstream));
+
+			byte abyte0[] = new byte[1024];
+
+			ZipEntry ze;
+			FileOutputStream os;
+
+			while ((ze = zipinputstream.getNextEntry()) != null) {
+				int count;
+				String filename = ze.getName();
+				File target = resolveEntry(s2, filename);
+				if(ze.isDirectory()) {
+					File fmd = target;
+					fmd.mkdirs();
+					continue;
+				}
+
+				os = new FileOutputStream(target);
+				// Partial reads are written with their exact count, so the buffer size does not
+				// limit entry size.
+				while ((count = zipinputstream.read(abyte0)) != -1)
+				{
+					os.write(abyte0, 0, count);
+				}
+				os.close();
+				zipinputstream.closeEntry();
+			}
+
+			zipinputstream.close();
+			flag1 = true;
+			// the archive is removed once it has been extracted
+			new File(s2 + s1).delete();
+			flag = flag1;
+		} catch (IOException e) {
+			ErrorLog.reportError();
+			StorageStatus status = StorageStatus.E_UNZIP_FAILED;
+		}
+		return flag;
+	}
+
+	/**
+	 * Canonical paths resolve "../" segments, so an entry may only land in the base directory or
+	 * below it. The separator check stops a sibling such as "/base2" from passing as "/base".
+	 */
+	private static File resolveEntry(String base, String name) throws IOException {
+		File baseDir = new File(base);
+		File target = new File(baseDir, name);
+		String basePath = baseDir.getCanonicalPath();
+		String targetPath = target.getCanonicalPath();
+		if (!targetPath.equals(basePath) && !targetPath.startsWith(basePath + File.separator)) {
+			throw new IOException("Zip entry outside of target directory: " + name);
+		}
+		return target;
+	}
+
+	/**
+	 * Creates directory s if needed, then replaces file s1 with s2. A true result means no
+	 * IOException was thrown, and the result of a delete is ignored.
+	 */
+	public static boolean writeFile(String s, String s1, String s2) {
+		boolean flag = false;
+		try {
+			File dir = new File(getBasePath() + s);
+			if(!dir.exists())
+				dir.mkdirs();
+
+			File file = new File(dir, s1);
+			// a null content deletes the file
+			if(s2 != null){
+				FileWriter fw = new FileWriter(file, false);
+				fw.write(s2);
+				fw.flush();
+				fw.close();
+			}else{
+				file.delete();
+			}
+			flag = true;
+		} catch (IOException e) {
+			// failure is reported through the return value
+		}
+		return flag;
+	}
+
+	/**
+	 * For example, buildHashedPath("popup_lib_wd", "abc") gives "popup_lib_wd/96354".
+	 */
+	public static String buildHashedPath(String s, String s1) {
+		return s + "/" + hashName(s1);
+	}
+
+	/**
+	 * Returns "" for an empty file and null if the file is missing or cannot be read. Directory s
+	 * is created even when the read fails.
+	 */
+	public static String readFile(String s, String s1) {
+		String s2 = "";
+		try{
+			File filedir = new File(getBasePath() + s);
+			filedir.mkdirs();
+			File file = new File(filedir, s1); 
+			FileReader fr = new FileReader(file);
+			
+			char read[] = new char[1024];
+			int end;
+			while((end = fr.read(read)) != -1)
+			{
+				// A short read keeps only the first end chars, because the rest of the buffer
+				// still holds the previous chunk.
+				if (end == 1024){
+					s2 += new String(read);
+				}else{
+					s2 += new String(read).substring(0, end);
+				}
+			}	
+			fr.close();
+			return s2;
+		}catch (FileNotFoundException e) {
+		}catch (IOException e) {
+		}
+		return null;
+	}
+}

@@ -1,0 +1,128 @@
+package com.solsatra.android2d.socialnetwork;
+
+import android.os.Looper;
+
+import com.solsatra.android.wrapper.AppPaths;
+
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+
+/**
+ * Background loop that downloads queued images one at a time into the shared cache stream until
+ * the queue is empty or a stop is requested.
+ */
+final class DownloadWorker implements Runnable {
+  public final void run() {
+    Looper.prepare();
+    // Priority 10 is the Android background level, keeping downloads behind UI work.
+    android.os.Process.setThreadPriority(10);
+    byte[] buffer = new byte[16384];
+    boolean prioritized = false;
+    boolean retry = false;
+    String key = null;
+    URL url = null;
+    while (true) {
+      try {
+        Thread.sleep(200L);
+      } catch (Exception e) {}
+      // On a retry the previous key and URL are reused without touching the queues.
+      if (!retry) {
+        key = null;
+        synchronized (SocialManager.lock) {
+          try {
+            url = null;
+            // Index 0 stays the default when the priority key is not found in the queue, so the
+            // head is taken instead.
+            int index = 0;
+            if (SocialManager.pendingKeys.size() > 0) {
+              // A requested key that is already queued is downloaded first
+              for (int i = 0; i < SocialManager.queuedKeys.size(); i++) {
+                if (((String) SocialManager.queuedKeys.get(i)).compareTo(SocialManager.pendingKeys.get(0)) == 0) {
+                  index = i;
+                  break;
+                }
+              }
+              SocialManager.pendingKeys.remove(0);
+              prioritized = true;
+            } else {
+              prioritized = false;
+            }
+            if (SocialManager.queuedKeys.size() > 0) {
+              String queuedKey = (String) SocialManager.queuedKeys.get(index);
+              SocialManager.queuedKeys.remove(index);
+              url = SocialManager.queuedUrls.get(index);
+              SocialManager.queuedUrls.remove(index);
+              // A URL already being fetched is dropped here: key stays null, nothing downloads
+              // this pass.
+              if (!SocialManager.activeUrls.contains(url)) {
+                SocialManager.activeUrls.add(url);
+                SocialManager.activeKeys.add(queuedKey);
+                key = queuedKey;
+              }
+            }
+          } catch (Exception e) {}
+        }
+      }
+      if (key != null) {
+        HttpURLConnection connection = null;
+        try {
+          connection = (HttpURLConnection) url.openConnection();
+          connection.setRequestMethod("GET");
+          InputStream in = connection.getInputStream();
+          // The lock is held for the whole read so the start offset and length reported stay
+          // contiguous in the cache stream; e.g. start 4096 with 1000 bytes read reports 4096 and
+          // 1000.
+          synchronized (SocialManager.lock) {
+            int start = SocialManager.bytesRead;
+            int read;
+            while ((read = in.read(buffer)) != -1) {
+              SocialManager.bytesRead += read;
+              SocialManager.cacheStream.write(buffer, 0, read);
+            }
+            SocialManager.notifyProgress(key, start, SocialManager.bytesRead - start);
+          }
+          in.close();
+          SocialManager.pushStore.markCompleted(key);
+          SocialManager.completedCount++;
+          // Only priority downloads flush at once so they are visible quickly; others wait for the
+          // final flush.
+          if (prioritized) {
+            try {
+              SocialManager.cacheStream.flush();
+            } catch (Exception e) {}
+          }
+          retry = false;
+        } catch (Exception e) {
+          e.printStackTrace();
+          // A key the store marks as failed is retried immediately with the same URL instead of
+          // being requeued.
+          if (SocialManager.pushStore.hasFailed(key)) {
+            retry = true;
+          } else {
+            // Put it back at the end of the queue for a later attempt
+            SocialManager.queuedKeys.add(key);
+            SocialManager.queuedUrls.add(url);
+            retry = false;
+          }
+          SocialManager.notifyProgress(key, 0, 0);
+        } finally {
+          if (connection != null)
+            connection.disconnect();
+        }
+        SocialManager.activeUrls.remove(url);
+        SocialManager.activeKeys.remove(key);
+        AppPaths.onCacheUpdated();
+      }
+      // An empty queue on this pass ends the worker, so a new worker is needed once more keys
+      // arrive.
+      if (url == null || SocialManager.stopRequested)
+        break;
+    }
+    // The worker count drops before the final flush, when the loop exits normally.
+    SocialManager.workerCount--;
+    try {
+      SocialManager.cacheStream.flush();
+    } catch (Exception e) {}
+  }
+}

@@ -1,0 +1,162 @@
+package com.solsatra.android2d.socialnetwork;
+
+import java.io.InputStream;
+import java.net.URL;
+
+import javax.microedition.lcdui.ai;
+
+/**
+ * Profile data for one user; the name and id strings start empty, not null.
+ */
+public class Person
+{
+  String name = "";
+  String firstName = "";
+  String lastName = "";
+  String middleName = "";
+  
+  public Person() {}
+  
+  /**
+   * Returns null on any platform but 1, while a photo is still queued, and after any failure.
+   */
+  public final ai getImage()
+  {
+    ai localai = null;
+    int i = SocialBridge.getPlatform();
+    try
+    {
+      // Pictures are only loaded on platform 1
+      if (i == 1)
+      {
+        // Loads at most once and caches the result; a null or empty id skips loading and returns
+        // the cached image.
+        if ((image == null) && (id != null) && (id.length() > 0))
+        {
+          InputStream localInputStream = FacebookManager.getPhotoStream(id);
+          // With no stream the photo load is queued and this call returns null.
+          if (localInputStream != null)
+          {
+            image = ai.a(localInputStream, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
+            localInputStream.close();
+          }
+          else
+          {
+            FacebookManager.queuePhotoLoad(id);
+          }
+        }
+        localai = image;
+      }
+    }
+    catch (Exception localException)
+    {
+      // Any failure, including decode or close, queues the load again and returns null.
+      FacebookManager.queuePhotoLoad(id);
+    }
+    return localai;
+  }
+  
+  String id = "";
+  String imageUrl = "";
+  URL profileUrl = null;
+  private ai image = null;
+  boolean valid = false;
+  private int flags = 0;
+  private SilentErrorHandler[] attributes = null;
+  
+  public final boolean getValid()
+  {
+    return valid;
+  }
+  
+  public final int getFlags()
+  {
+    return flags;
+  }
+  
+  /**
+   * Returns the stored array itself, so changes by the caller show up here.
+   */
+  public final SilentErrorHandler[] getAttributes()
+  {
+    return attributes;
+  }
+  
+  public final String getImageUrl()
+  {
+    return imageUrl;
+  }
+  
+  /**
+   * Keeps the caller's array, not a copy.
+   */
+  public final void setAttributes(SilentErrorHandler[] paramArrayOfSilentErrorHandler)
+  {
+    attributes = paramArrayOfSilentErrorHandler;
+  }
+  
+  public final void setValid(boolean paramBoolean)
+  {
+    valid = paramBoolean;
+  }
+  
+  public final void setName(String paramString)
+  {
+    name = paramString;
+  }
+  
+  public final void setFirstName(String paramString)
+  {
+    firstName = paramString;
+  }
+  
+  public final void setLastName(String paramString)
+  {
+    lastName = paramString;
+  }
+  
+  public final void setMiddleName(String paramString)
+  {
+    middleName = paramString;
+  }
+  
+  public final void setId(String paramString)
+  {
+    id = paramString;
+  }
+  
+  public final void setImageUrl(String paramString)
+  {
+    imageUrl = paramString;
+  }
+  
+  public final String getFirstName()
+  {
+    return firstName;
+  }
+  
+  public final String getId()
+  {
+    return id;
+  }
+  
+  public final String getLastName()
+  {
+    return lastName;
+  }
+  
+  public final String getMiddleName()
+  {
+    return middleName;
+  }
+  
+  public final String getName()
+  {
+    return name;
+  }
+  
+  public final void setFlags(int paramInt)
+  {
+    flags = paramInt;
+  }
+}

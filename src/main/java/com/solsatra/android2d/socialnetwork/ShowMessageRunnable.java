@@ -1,0 +1,18 @@
+package com.solsatra.android2d.socialnetwork;
+
+final class ShowMessageRunnable implements Runnable {
+  private String message;
+  private String title;
+
+  ShowMessageRunnable(String paramString1, String paramString2) {
+    message = paramString1;
+    title = paramString2;
+  }
+
+  public final void run() {
+    // The platform is checked when run, not when queued, so a change in between counts.
+    if (SocialBridge.getPlatform() == 1) {
+      FacebookManager.sendGameRequest(message, title);
+    }
+  }
+}

@@ -1,0 +1,16 @@
+package com.solsatra.android2d.socialnetwork;
+
+/**
+ * Reports a failed sign-in to the helper's listener when run.
+ */
+final class SignInCancelTask implements Runnable {
+  private GameHelper helper;
+
+  SignInCancelTask(GameHelper paramGameHelper) {
+    helper = paramGameHelper;
+  }
+
+  public final void run() {
+    helper.notifyListener(false);
+  }
+}

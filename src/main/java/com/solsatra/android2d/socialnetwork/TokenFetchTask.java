@@ -1,0 +1,62 @@
+package com.solsatra.android2d.socialnetwork;
+
+import android.content.Intent;
+
+import com.google.android.gms.auth.GoogleAuthException;
+import com.google.android.gms.auth.GoogleAuthUtil;
+import com.google.android.gms.auth.GooglePlayServicesAvailabilityException;
+import com.google.android.gms.auth.UserRecoverableAuthException;
+import com.google.android.gms.plus.Plus;
+
+import java.io.IOException;
+
+/**
+ * Fetches a plus.login OAuth token, then either completes sign-in or gives up.
+ */
+final class TokenFetchTask implements Runnable {
+  private GameHelper helper;
+
+  TokenFetchTask(GameHelper paramGameHelper) {
+    helper = paramGameHelper;
+  }
+
+  public final void run() {
+    Intent localIntent = null;
+    try {
+      // A token is requested only when client 2 was requested; otherwise sign-in gives up with
+      // code 30.
+      if (helper.isClientRequested(2)) {
+        GameHelper.serverToken = GoogleAuthUtil.getToken(helper.appContext, Plus.bsn.e(helper.apiClient), "oauth2:https://www.googleapis.com/auth/plus.login");
+      } else {
+        GameHelper.serverToken = null;
+        helper.debugLog("GameHelper: Google: No Plus Client => no access token");
+      }
+
+      // A null token gives up with the same code 30 as I/O and auth failures.
+      if (GameHelper.serverToken != null) {
+        helper.debugLog("GameHelper: Google: GetAccessToken: received");
+        helper.succeedSignIn();
+      } else {
+        helper.giveUp(new SignInFailureReason(30));
+      }
+    } catch (GooglePlayServicesAvailabilityException localAvailabilityException) {
+      // Availability errors keep their own error code; the recoverable case below neither succeeds
+      // nor gives up, and its outcome returns with request code 9001.
+      helper.giveUp(new SignInFailureReason(localAvailabilityException.bed));
+    } catch (UserRecoverableAuthException localRecoverableException) {
+      // Let the user resolve the problem, e.g. by granting the requested permission
+      helper.activity.startActivityForResult(localRecoverableException.d != null ? new Intent(localRecoverableException.d) : localIntent, 9001);
+    } catch (IOException localIOException) {
+      helper.debugLog("GameHelper: Google: Error getting token! IOException:" + localIOException.toString());
+      helper.giveUp(new SignInFailureReason(30));
+    } catch (GoogleAuthException localAuthException) {
+      // Must stay after the two subclass catches above, or Java rejects them as unreachable.
+      helper.debugLog("GameHelper: Google: Error getting token! GoogleAuthException:" + localAuthException.toString());
+      helper.giveUp(new SignInFailureReason(30));
+    } catch (Exception localException) {
+      // Any other exception, runtime ones included, also gives up with code 30.
+      helper.debugLog("GameHelper: Google: Error getting token:" + localException.toString());
+      helper.giveUp(new SignInFailureReason(30));
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.solsatra.callback;
+
+/**
+ * Receives an integer status and a result object separately.
+ */
+public interface ResultCallback {
+  void onStatus(int paramInt);
+  
+  void onData(Object paramObject);
+}

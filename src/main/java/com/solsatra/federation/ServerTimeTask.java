@@ -1,0 +1,33 @@
+package com.solsatra.federation;
+
+import com.solsatra.gllib.stream.HeaderResponse;
+import com.solsatra.callback.CallbackWrapper;
+import com.solsatra.callback.ResultCallback;
+import com.solsatra.net.OnlineUtils;
+
+import java.util.Calendar;
+
+/**
+ * Takes the server's Date header as the current server time.
+ */
+final class ServerTimeTask extends CallbackWrapper {
+    private FederationWorker manager;
+    private ResultCallback callback;
+
+    ServerTimeTask(FederationWorker worker, ResultCallback wrapperCallback, ResultCallback callback) {
+        super(wrapperCallback);
+        manager = worker;
+        this.callback = callback;
+    }
+
+    @Override
+    public final void onData(Object data) {
+        HeaderResponse response = (HeaderResponse) data;
+        // Assumes the response carries a Date header that parses; the parsed calendar is both
+        // stored and returned.
+        Calendar calendar = OnlineUtils.parseRfcDate(response.headers.get("Date"));
+        // The sync time is saved before the caller is notified.
+        manager.lastSync = calendar.getTimeInMillis();
+        callback.onData(calendar);
+    }
+}

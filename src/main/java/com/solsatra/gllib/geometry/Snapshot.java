@@ -1,0 +1,34 @@
+package com.solsatra.gllib.geometry;
+
+import com.solsatra.gllib.tilemap.GlTexture;
+
+// Cloneable state snapshot holding integer values and a texture
+public final class Snapshot implements Cloneable
+{
+
+    // Creates a shallow copy of the snapshot
+    public final Snapshot copy()
+    {
+        Snapshot copy;
+        try
+        {
+            // Shallow copy: the track texture is shared with the original, only the ints are
+            // duplicated.
+            copy = (Snapshot)clone();
+        }
+        catch(CloneNotSupportedException clonenotsupportedexception)
+        {
+            clonenotsupportedexception.printStackTrace();
+            // Returns null if cloning fails, so callers must check.
+            copy = null;
+        }
+        return copy;
+    }
+
+    public GlTexture track;
+    public int frameIndex;
+    public int loopStart;
+    public int loopEnd;
+    public int flags;
+    public int frameCount;
+}

@@ -1,0 +1,1124 @@
+package com.solsatra.gllib.impression;
+
+import android.util.Pair;
+
+import com.solsatra.android2d.tracking.TrackingManager;
+import com.solsatra.android2d.popups.ErrorLog;
+import com.solsatra.gllib.GLLib;
+import com.solsatra.gllib.RenderSurface;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Vector;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Routes tracker actions to the host and persists tracker, group and popup state. The tracker list
+ * and the initialized flag are static, so every instance shares them. Status codes used here: 0
+ * ok, -32 write failed, -33 record missing or unreadable, -34 bad group or action list, -44
+ * malformed config, -47 not initialized.
+ */
+public final class GameHub {
+  private static int popupActionCode = 182344;
+  private static int popupTypeCode = 182345;
+  private static int popupDataCode = 182346;
+  private static String popupFileName = "CRMPopup";
+  /**
+   * Static, so it survives reset(): sending the same sorted tag list again after a reset does not
+   * repeat the campaign list event.
+   */
+  private static String lastSectionList = "";
+  private static String actionFileName = "CRMActionData";
+
+  private static boolean initialized = false;
+  private static GameHub instance = null;
+  private static Vector<MissionEventTracker> actions = new Vector();
+  private String sortedSections;
+  private Vector pendingActions;
+  public Vector selectedItems = new Vector();
+  private Vector storedJson = new Vector();
+  private Map<String, ImpressionGroup> triggerMap = new HashMap();
+  private boolean persistEnabled = true;
+  private boolean sessionEnabled = false;
+  private boolean pendingType17 = false;
+  private boolean pendingType18Or19 = false;
+  private JSONArray sectionArray;
+
+  private Vector excludedIds;
+
+  public GameHub() {
+    this.pendingActions = new Vector();
+    this.excludedIds = new Vector();
+  }
+
+  private boolean dispatchAction10(JSONObject paramJSONObject) {
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.actionTypeKey, 10);
+      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+    } catch (JSONException localJSONException) {
+    }
+    sendToHost(10, true, paramJSONObject);
+    return true;
+  }
+
+  private boolean dispatchAction6IfEnabled(JSONObject paramJSONObject) {
+    if (!initialized) return false;
+
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.actionTypeKey, 6);
+      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+    }
+    catch (JSONException localJSONException) {
+    }
+
+    sendToHost(6, true, paramJSONObject);
+    return true;
+  }
+
+  private boolean dispatchAction9IfEnabled(JSONObject paramJSONObject) {
+    if (!initialized) return false;
+
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.actionTypeKey, 9);
+      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+    }
+    catch (JSONException localJSONException) {
+    }
+
+    sendToHost(9, true, paramJSONObject);
+    return true;
+  }
+
+  private boolean dispatchAction7IfEnabled(JSONObject paramJSONObject) {
+    if (!initialized) return false;
+
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.actionTypeKey, 7);
+      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+    }
+    catch (JSONException localJSONException) {
+    }
+
+    sendToHost(7, true, paramJSONObject);
+    return true;
+  }
+
+  private boolean dispatchAction12(JSONObject localJSONObject2) {
+    JSONObject localJSONObject1 = new JSONObject();
+    try {
+      localJSONObject1.put(ConfigKeys.actionTypeKey, 12);
+    }
+    catch (JSONException localJSONException1) {
+    }
+    try {
+      localJSONObject1.put(ConfigKeys.dataKey, localJSONObject2);
+    }
+    catch (JSONException localJSONException2) {
+    }
+    sendToHost(12, true, localJSONObject2);
+    return true;
+  }
+
+  /**
+   * Created lazily on the first call; later calls return the same object.
+   */
+  public static GameHub getInstance() {
+    if (instance == null)
+      instance = new GameHub();
+    return instance;
+  }
+
+  public static int getStatusOk()
+  {
+    return 0;
+  }
+
+  /**
+   * Writes only when persistence is on and the list is non-empty, so an empty list leaves the
+   * previous record in place. Each id is wrapped as {"json": id} under "data".
+   */
+  private int saveStoredJson()
+  {
+    if ((this.persistEnabled) && (this.storedJson.size() > 0)) {
+      try {
+        JSONObject localJSONObject = new JSONObject();
+        JSONObject[] arrayOfJSONObject = new JSONObject[this.storedJson.size()];
+        for (int i = 0; i < this.storedJson.size(); i++) {
+          arrayOfJSONObject[i] = new JSONObject();
+          arrayOfJSONObject[i].put("json", (String)this.storedJson.elementAt(i));
+        }
+
+        localJSONObject.put("data", arrayOfJSONObject);
+        String str = localJSONObject.toString();
+        RenderSurface.writeRecord(popupFileName, str.getBytes());
+      } catch (Exception ex) {
+        return -32;
+      }
+    }
+    return 0;
+  }
+
+  /**
+   * Appends to storedJson rather than replacing it. A missing or unparseable record gives -33; a
+   * record without "data" counts as success with nothing loaded.
+   */
+  private int loadStoredJson()
+  {
+    if (this.persistEnabled)
+    {
+      byte[] arrayOfByte = RenderSurface.readRecord(popupFileName);
+      if (arrayOfByte == null)
+      {
+        return -33;
+      }
+
+      JSONObject localJSONObject;
+
+      try
+      {
+        String str = new String(arrayOfByte);
+        localJSONObject = new JSONObject(RenderSurface.stripBrackets(str));
+
+        if (!localJSONObject.has("data"))
+        {
+          return 0;
+        }
+      }
+      catch (JSONException localJSONException1) {
+        return -33;
+      }
+
+      JSONObject[] arrayOfJSONObject = null;
+      try
+      {
+        try {
+          arrayOfJSONObject = RenderSurface.getJsonObjectArray(localJSONObject, "data");
+        }
+        catch (Exception localException)
+        {
+        }
+        if (arrayOfJSONObject != null) {
+          String str2 = "";
+          for (int i = 0; i < arrayOfJSONObject.length; ++i) {
+            str2 = (String)arrayOfJSONObject[i].get("json");
+            this.storedJson.addElement(str2);
+          }
+        }
+      }
+      catch (JSONException localJSONException2)
+      {
+        return -33;
+      }
+
+    }
+
+    return 0;
+  }
+
+  /**
+   * Stops at the first null or unparsable group with -34, and groups registered before that point
+   * stay in the map. A later group with the same name replaces the earlier one.
+   */
+  private int registerTriggers(JSONObject[] paramArrayOfJSONObject)
+  {
+    if (paramArrayOfJSONObject != null)
+    {
+      for (int i = 0; i < paramArrayOfJSONObject.length; ++i) {
+        if (paramArrayOfJSONObject[i] == null)
+        {
+          return -34;
+        }
+
+        ImpressionGroup localImpressionGroup = new ImpressionGroup(paramArrayOfJSONObject[i]);
+
+        if (!localImpressionGroup.parsed)
+        {
+          return -34;
+        }
+
+        this.triggerMap.put(localImpressionGroup.groupName, localImpressionGroup);
+      }
+
+      return 0;
+    }
+
+    return -34;
+  }
+
+  /**
+   * Unknown action types are ignored. Types 6, 7 and 9 are dropped while the hub is not
+   * initialized; 17 to 19 are logged before they are forwarded.
+   */
+  private void dispatchAction(int paramInt, JSONObject paramJSONObject)
+  {
+    switch (paramInt)
+    {
+    case 6:
+      dispatchAction6IfEnabled(paramJSONObject);
+      break;
+    case 10:
+      dispatchAction10(paramJSONObject);
+      break;
+    case 11:
+      sendToHost(11, true, paramJSONObject);
+      break;
+    case 9:
+      dispatchAction9IfEnabled(paramJSONObject);
+      break;
+    case 7:
+      dispatchAction7IfEnabled(paramJSONObject);
+      break;
+    case 12:
+      dispatchAction12(paramJSONObject);
+      break;
+    case 16:
+      JSONObject localJSONObject = new JSONObject();
+      try
+      {
+        localJSONObject.put(ConfigKeys.actionTypeKey, 16);
+        localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+      }
+      catch (JSONException localJSONException)
+      {
+      }
+      sendToHost(16, true, paramJSONObject);
+
+      break;
+    case 17:
+      logEventViaGlot(paramJSONObject);
+      sendToHost(17, true, paramJSONObject);
+      break;
+    case 18:
+      logEventViaGlot(paramJSONObject);
+      sendToHost(18, true, paramJSONObject);
+      break;
+    case 19:
+      logEventViaGlot(paramJSONObject);
+      sendToHost(19, true, paramJSONObject);
+      break;
+    }
+  }
+
+  /**
+   * Type 12 goes to the tracking wrapper instead of the host callback. Every other type reaches
+   * the host with the payload unchanged.
+   */
+  private void sendToHost(int paramInt, boolean paramBoolean, JSONObject paramJSONObject)
+  {
+    if (paramInt != 12)
+    {
+      JSONObject localJSONObject = new JSONObject();
+      try
+      {
+        localJSONObject.put("action_type", paramInt);
+        localJSONObject.put("data", paramJSONObject);
+      }
+      catch (JSONException localJSONException)
+      {
+        GLLib.traceError();
+      }
+      GLLib.crmCallback.onCrmAction(paramBoolean, paramJSONObject);
+    }
+    else
+    {
+      glotWrapperCallback(paramJSONObject);
+    }
+  }
+
+  /**
+   * Returns -47 before initialization. After that the result is always 0, whatever the trackers
+   * report, and each tracker is offered the event with time 0.
+   */
+  private int fireEvent(String paramString, JSONObject paramJSONObject, long paramLong)
+  {
+    int i = 0;
+
+    if (paramLong == 0L) {
+      long l = MissionEventTracker.nowSeconds();
+    }
+
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.locationKey, paramString);
+      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+    }
+    catch (JSONException localJSONException)
+    {
+    }
+
+    if (!initialized)
+    {
+      return -47;
+    }
+
+    for (int j = 0; j < actions.size(); ++j) {
+      MissionEventTracker trigger = actions.elementAt(j);
+      int k = trigger.tryEvent(paramString, paramJSONObject, 0L);
+      if (k == 0) i = 1;
+
+    }
+
+    return 0;
+  }
+
+  /**
+   * Rebuilds trackers from the action list, links each to its fatigue group by mission tag, then
+   * reconciles and persists the popup ids they reference. registerTriggers must run first, or no
+   * tracker finds its group.
+   */
+  private int applyActions(JSONObject[] paramArrayOfJSONObject)
+  {
+    if (paramArrayOfJSONObject == null) {
+      return -34;
+    }
+
+    // Both flags describe only the current list, so they are cleared before scanning it.
+    this.pendingType17 = false;
+    this.pendingType18Or19 = false;
+
+    int j;
+    for (j = 0; j < paramArrayOfJSONObject.length; ++j)
+    {
+      if (paramArrayOfJSONObject[j] == null)
+      {
+        // Null entries are skipped, not treated as errors.
+        continue;
+      }
+
+      MissionEventTracker localMissionEventTracker = new MissionEventTracker();
+      int i = localMissionEventTracker.loadConfig(paramArrayOfJSONObject[j]);
+
+      if (!localMissionEventTracker.missionTag.isEmpty())
+      {
+        String str = localMissionEventTracker.missionTag;
+        if (this.triggerMap.containsKey(str)) {
+          ImpressionGroup localImpressionGroup = (ImpressionGroup)this.triggerMap.get(str);
+          if (localImpressionGroup.groupName.equals(localMissionEventTracker.missionTag))
+          {
+            localMissionEventTracker.groupHistory = localImpressionGroup;
+          }
+
+        }
+
+      }
+
+      // A failing tracker config returns its code at once. Trackers added earlier in this call
+      // stay in the list, and no popup ids are saved.
+      if (i != 0) {
+        return i;
+      }
+
+      // keep the actions ordered by level
+      int k;
+      // Inserts after every tracker of equal or lower level, so equal levels keep their input
+      // order. For example, levels [1, 2, 2, 5] plus a new 2 place it at index 3.
+      for (k = 0; k < actions.size() && 
+        ((MissionEventTracker)actions.elementAt(k)).level <= localMissionEventTracker.level; ++k);
+      if (k == actions.size()) {
+        actions.addElement(localMissionEventTracker);
+      } else {
+        actions.add(k, localMissionEventTracker);
+      }
+
+      if ((localMissionEventTracker.eventType == 16) && 
+        (localMissionEventTracker.payload != null)) {
+        String str1 = "";
+        String str2 = "";
+        try {
+          str1 = localMissionEventTracker.payload.getString(ConfigKeys.redirectTypeKey);
+          str2 = localMissionEventTracker.payload.getString(ConfigKeys.redirectContentKey);
+        }
+        catch (JSONException localJSONException)
+        {
+        }
+        if (str1.equalsIgnoreCase(ConfigKeys.popupKey)) {
+          addSelectedItem(str2);
+        }
+
+      }
+
+      if (localMissionEventTracker.eventType == 6) {
+        String str = "";
+        try {
+          str = localMissionEventTracker.payload.getString(ConfigKeys.popupIdKey);
+        }
+        catch (JSONException localJSONException)
+        {
+        }
+        addSelectedItem(str);
+      }
+
+      if (localMissionEventTracker.eventType == 17) {
+        this.pendingType17 = true;
+      }
+
+      if ((localMissionEventTracker.eventType == 18) || (localMissionEventTracker.eventType == 19))
+      {
+        this.pendingType18Or19 = true;
+      }
+
+      if (localMissionEventTracker.eventType == 7) {
+        String str = "";
+        try {
+          str = localMissionEventTracker.payload.getString(ConfigKeys.tagsKey);
+        }
+        catch (JSONException localJSONException)
+        {
+        }
+        addSelectedItem(str);
+      }
+
+    }
+
+    // Collects stored ids that no current action references anymore.
+    Vector localVector = new Vector();
+    loadStoredJson();
+
+    for (j = 0; j < this.storedJson.size(); ++j) {
+      String str1 = (String)this.storedJson.elementAt(j);
+      boolean bool = false;
+      for (int k = 0; k < this.selectedItems.size(); ++k) {
+        String str2 = (String)this.selectedItems.elementAt(k);
+        if (str1.equals(str2)) { bool = true;
+        }
+      }
+      if (!bool) {
+        localVector.addElement(str1);
+      }
+    }
+
+    reviewItems(localVector);
+    // From here on storedJson and selectedItems are the same Vector, so clearing either one clears
+    // both.
+    this.storedJson = this.selectedItems;
+    saveStoredJson();
+
+    // The requested ids are joined and then requested for download.
+    j = joinSelectedItems(this.selectedItems);
+
+    return j;
+  }
+
+  /**
+   * Each comma-separated id is requested through ErrorLog.downloadPopup; for example "a,b" gives
+   * two requests. Always returns 0.
+   */
+  private static int processIdList(String paramString)
+  {
+    String[] arrayOfString = paramString.split(",");
+    for (int i = 0; i < arrayOfString.length; ++i)
+    {
+      JSONObject localJSONObject = new JSONObject();
+      try
+      {
+        localJSONObject.put(ConfigKeys.downloadRequestForIdKey, arrayOfString[i]);
+      }
+      catch (JSONException localJSONException)
+      {
+      }
+      String str = ConfigKeys.downloadRequestKey;
+      ErrorLog.getInstance().downloadPopup(arrayOfString[i]);
+    }
+    return 0;
+  }
+
+  public static boolean isOfflineWsAvailable(String paramString)
+  {
+    GLLib.logDebug(new StringBuilder().append("Call function: IsOfflineWSAvailable. Param: ").append(paramString).toString());
+
+    JSONObject localJSONObject = new JSONObject();
+    try
+    {
+      localJSONObject.put(ConfigKeys.isAvailableRequestForIdKey, paramString);
+    }
+    catch (JSONException localJSONException)
+    {
+    }
+    String str = ConfigKeys.isAvailableRequestKey;
+    ErrorLog.getInstance();
+
+    return ErrorLog.isPopupAvailable(paramString);
+  }
+
+  /**
+   * Ignored when persistence is off. Duplicates are dropped, so each id appears at most once.
+   */
+  private void addSelectedItem(String paramString)
+  {
+    if (this.persistEnabled) {
+      boolean bool = false;
+      for (int i = 0; i < this.selectedItems.size(); ++i) {
+        String str = (String)this.selectedItems.elementAt(i);
+        if (str.equals(paramString)) bool = true;
+      }
+      if (!bool)
+        this.selectedItems.addElement(paramString);
+    }
+  }
+
+  public static boolean isEnabled()
+  {
+    return initialized;
+  }
+
+  private int reviewItems(Vector paramVector)
+  {
+    if (this.persistEnabled) {
+      for (int i = 0; i < paramVector.size(); ++i) {
+        String str = (String)paramVector.elementAt(i);
+      }
+    }
+    return 0;
+  }
+
+  private static int logEventViaGlot(JSONObject paramJSONObject)
+  {
+    GLLib.logDebug(new StringBuilder().append("Call function: LogEventViaGLOT. Param: ").append(paramJSONObject.toString()).toString());
+
+    return 0;
+  }
+
+  /**
+   * The NoClassDefFoundError catch covers builds without the tracking library; the call then
+   * returns false. Both the type and the data keys are required.
+   */
+  private static boolean glotWrapperCallback(JSONObject paramJSONObject)
+  {
+    GLLib.logDebug(new StringBuilder().append("Call function: GlotWrapperCallback. Param: ").append(paramJSONObject.toString()).toString());
+      JSONObject localJSONObject = null;
+      try {
+        if (TrackingManager.getManager() == null) {
+          GLLib.logDebug("TrackingManager.GetManager(): null");
+          return false;
+        }
+
+      }
+      catch (NoClassDefFoundError e)
+      {
+        GLLib.logDebug(e.toString());
+        GLLib.logDebug("Call function: GlotWrapperCallback: Please enable GLOTv3 feature in Java-Android Wrapper(SET USE_GLOT3=1).");
+        return false;
+      }
+
+      if (paramJSONObject.has(ConfigKeys.typeKey)) {
+        try {
+          int i = paramJSONObject.getInt("type");
+
+          if (paramJSONObject.has(ConfigKeys.dataKey))
+            localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.dataKey);
+          else {
+            return false;
+          }
+          switch (i) {
+          // Only this type sends an event, carrying the campaign list as a single string. Other
+          // types with data still return true.
+          case 51852:
+            if (localJSONObject.has(ConfigKeys.campaignListKey)) {
+              if (TrackingManager.getManager() == null)
+                break;
+              TrackingManager.getManager();
+              TrackingManager.sendGlotEvent(i, new String[] { localJSONObject.getString(ConfigKeys.campaignListKey) });
+            }
+            else
+            {
+              return false;
+            }
+          }
+        } catch (JSONException localJSONException1) {
+          GLLib.traceError();
+        }
+        return true;
+      }
+    return false;
+  }
+
+  /**
+   * Returns the result of ErrorLog.show, or 0 if an exception is thrown before show returns;
+   * exceptions are only logged.
+   */
+  public static int launchAction(JSONObject paramJSONObject)
+  {
+    int i = 0;
+
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.requestShowPopupKey, paramJSONObject.optString(ConfigKeys.popupIdKey));
+
+      String str = ConfigKeys.requestShowPopupKey;
+
+      i = ErrorLog.getInstance().show(paramJSONObject.optString(ConfigKeys.popupIdKey), paramJSONObject);
+
+      JSONObject localJSONObject2 = new JSONObject();
+
+      localJSONObject2.put(ConfigKeys.requestShowPopupCompletedKey, paramJSONObject.optString(ConfigKeys.popupIdKey));
+
+      localJSONObject2.put(ConfigKeys.requestReturnedCompletedKey, i);
+
+      String str2 = ConfigKeys.requestShowPopupKey;
+    }
+    catch (Exception localException) {
+      GLLib.logDebug("launch");
+    }
+
+    return i;
+  }
+
+  /**
+   * Collects all emitted actions first and dispatches them afterwards, so dispatching cannot
+   * change the tracker list while it is being walked. The initialized check inside the loop stops
+   * collection if the hub is reset partway through.
+   */
+  public final void flushPendingActions(long paramLong)
+  {
+    if (!initialized) {
+      return;
+    }
+    this.pendingActions.clear();
+    // Counters are reset before any tracker is consumed in this pass.
+    MissionEventTracker.resetCounters();
+
+    int i;
+    for (i = 0; (i < actions.size()) && 
+      (initialized); ++i)
+    {
+      ResultFlag localResultFlag = new ResultFlag();
+      EventSlot localEventSlot = new EventSlot();
+      JSONObject localJSONObject = ((MissionEventTracker)actions.get(i)).consumePending(localEventSlot, localResultFlag);
+
+      if (localResultFlag.emitted) {
+        this.pendingActions.add(new Pair(Integer.valueOf(localEventSlot.eventType), localJSONObject));
+      }
+
+    }
+
+    for (i = 0; i < this.pendingActions.size(); ++i)
+      dispatchAction(((Integer)((Pair)this.pendingActions.get(i)).first).intValue(), (JSONObject)((Pair)this.pendingActions.get(i)).second);
+  }
+
+  /**
+   * Saves state before clearing, so tracker and group progress is stored. It does nothing when not
+   * initialized.
+   */
+  public final void reset()
+  {
+    if (initialized)
+    {
+      saveState();
+      actions.clear();
+      this.selectedItems.clear();
+      this.storedJson.clear();
+      this.triggerMap.clear();
+      initialized = false;
+    }
+  }
+
+  /**
+   * The record holds the sorted tags, each tracker's exported state (null exports are left out)
+   * and every fatigue group. Returns -32 unless the write succeeded.
+   */
+  public final int saveState()
+  {
+    JSONObject localJSONObject = new JSONObject();
+
+    try
+    {
+      localJSONObject.put(ConfigKeys.tagsKey, this.sortedSections);
+    }
+    catch (JSONException localJSONException1)
+    {
+    }
+
+    JSONArray localJSONArray = new JSONArray();
+    for (int i = 0; i < actions.size(); ++i) {
+      MissionEventTracker localMissionEventTracker = (MissionEventTracker)actions.elementAt(i);
+      JSONObject localJSONObject2 = localMissionEventTracker.exportState();
+      if (localJSONObject2 != null) {
+        localJSONArray.put(localJSONObject2);
+      }
+    }
+    try
+    {
+      localJSONObject.put(ConfigKeys.dataKey, localJSONArray);
+    }
+    catch (JSONException localJSONException2)
+    {
+    }
+
+    JSONArray localJSONArray2 = new JSONArray();
+    for (Map.Entry localEntry : this.triggerMap.entrySet()) {
+      ImpressionGroup localImpressionGroup = (ImpressionGroup)localEntry.getValue();
+      localJSONArray2.put(localImpressionGroup.toJson());
+    }
+    try
+    {
+      localJSONObject.put(ConfigKeys.fatigueGroupsKey, localJSONArray2);
+    }
+    catch (JSONException localJSONException3)
+    {
+    }
+    int j = -32;
+    try {
+      byte[] arrayOfByte = localJSONObject.toString().getBytes();
+      RenderSurface.writeRecord(actionFileName, arrayOfByte);
+
+      j = 0;
+    }
+    catch (Exception localException)
+    {
+    }
+
+    return j;
+  }
+
+  /**
+   * Restores into trackers and groups that already exist, so it must run after applyActions and
+   * registerTriggers. It creates nothing new.
+   */
+  public int loadState()
+  {
+    byte[] arrayOfByte = RenderSurface.readRecord(actionFileName);
+
+    if (arrayOfByte == null) return -33;
+    try {
+      Object storedArray;
+      String str = new String(arrayOfByte);
+      JSONObject localJSONObject = new JSONObject(RenderSurface.stripBrackets(str));
+
+      if (localJSONObject.has(ConfigKeys.dataKey)) {
+        storedArray = null;
+        try {
+          storedArray = localJSONObject.getJSONArray(ConfigKeys.dataKey);
+        }
+        catch (Exception localException1)
+        {
+        }
+        if (storedArray != null) {
+          for (int i = 0; i < actions.size(); ++i) {
+            MissionEventTracker localMissionEventTracker = (MissionEventTracker)actions.elementAt(i);
+            // Every stored entry is offered to every tracker, so restoreState has to pick out its
+            // own entry.
+            for (int m = 0; m < ((JSONArray)storedArray).length(); ++m) {
+              JSONObject localJSONObject3 = ((JSONArray)storedArray).getJSONObject(m);
+              localMissionEventTracker.restoreState(localJSONObject3);
+            }
+            actions.set(i, localMissionEventTracker);
+          }
+        }
+      }
+
+      if (localJSONObject.has(ConfigKeys.fatigueGroupsKey)) {
+        storedArray = null;
+        try {
+          storedArray = localJSONObject.getJSONArray(ConfigKeys.fatigueGroupsKey);
+        }
+        catch (Exception localException2)
+        {
+        }
+        for (int j = 0; j < ((JSONArray)storedArray).length(); ++j) {
+          JSONObject localJSONObject1 = ((JSONArray)storedArray).getJSONObject(j);
+          String str2 = localJSONObject1.getString(ConfigKeys.groupNameKey);
+
+          // Stored groups whose names are no longer registered are skipped.
+          if (this.triggerMap.containsKey(str2)) {
+            ImpressionGroup localImpressionGroup = (ImpressionGroup)this.triggerMap.get(str2);
+            localImpressionGroup.fromJson(localJSONObject1);
+            this.triggerMap.put(str2, localImpressionGroup);
+          }
+        }
+      }
+
+    }
+    catch (JSONException localJSONException)
+    {
+      GLLib.traceError();
+      return -33;
+    }
+
+    return 0;
+  }
+
+  public final int triggerEvent(String paramString, JSONObject paramJSONObject)
+  {
+    int i = fireEvent(paramString, paramJSONObject, 0L);
+    Boolean localBoolean = Boolean.FALSE;
+    return i;
+  }
+
+  /**
+   * Runs only once per initialization; later calls return 0 and change nothing until reset(). On
+   * any error code, initialized stays false.
+   */
+  public final int applyConfig(String paramString, boolean paramBoolean)
+  {
+    if (!initialized) {
+      // These two lists may be one shared Vector after an earlier applyActions, so both are
+      // emptied.
+      this.selectedItems.clear();
+      this.storedJson.clear();
+      try
+      {
+        JSONObject localJSONObject = new JSONObject(RenderSurface.stripBrackets(paramString));
+        if ((localJSONObject.has(ConfigKeys.trackingKey)) && 
+          (TrackingManager.getManager() != null)) {
+          TrackingManager.getManager();
+          TrackingManager.setTrackingConfig(localJSONObject.getString(ConfigKeys.trackingKey));
+        }
+
+        if (localJSONObject.has(ConfigKeys.tagsKey)) {
+          String[] arrayOfString = null;
+          try {
+            arrayOfString = RenderSurface.getStringArray(localJSONObject, ConfigKeys.tagsKey);
+          }
+          catch (Exception localException1)
+          {
+            return -34;
+          }
+
+          if (arrayOfString.length > 0)
+          {
+            // sort the tags case-insensitively
+            int i;
+            // Pairwise swap sort, case-insensitive; n tags take up to n(n-1)/2 comparisons.
+            for (i = 0; i < arrayOfString.length - 1; ++i)
+            {
+              for (int j = i + 1; j < arrayOfString.length; ++j)
+              {
+                if (arrayOfString[i].compareToIgnoreCase(arrayOfString[j]) > 0) {
+                  String str1 = arrayOfString[i];
+                  arrayOfString[i] = arrayOfString[j];
+                  arrayOfString[j] = str1;
+                }
+              }
+            }
+
+            // Joined with ", "; for example tags b, A, c become "A, b, c".
+            this.sortedSections = "";
+            for (i = 0; i < arrayOfString.length; ++i) {
+              if (i != 0) this.sortedSections += ", ";
+              this.sortedSections += arrayOfString[i];
+            }
+            // The campaign list event is sent only when the caller asks for it and the joined list
+            // differs from the last one sent.
+            if (paramBoolean) {
+              String str2 = this.sortedSections;
+              boolean bool1 = lastSectionList.equals(str2);
+              if (bool1)
+              {
+                bool1 = false;
+              }
+              else
+              {
+                bool1 = true;
+                lastSectionList = str2;
+              }
+              if (bool1) {
+                JSONObject localJSONObject1;
+                localJSONObject1 = new JSONObject();
+                JSONObject localJSONObject2 = null;
+                localJSONObject1.put(ConfigKeys.typeKey, 51852);
+                localJSONObject2 = new JSONObject();
+                localJSONObject2.put(ConfigKeys.campaignListKey, this.sortedSections);
+                localJSONObject1.put(ConfigKeys.dataKey, localJSONObject2);
+                sendToHost(12, true, localJSONObject1);
+              }
+
+            }
+
+          }
+
+        }
+
+        // Groups are registered before actions are built, because applyActions links trackers to
+        // groups by name.
+        if (localJSONObject.has(ConfigKeys.fatigueGroupsKey)) {
+          actions.clear();
+
+          Object groupObjects = null;
+          try {
+            groupObjects = RenderSurface.getJsonObjectArray(localJSONObject, ConfigKeys.fatigueGroupsKey);
+          }
+          catch (Exception localException2)
+          {
+          }
+          registerTriggers((JSONObject[])groupObjects);
+        }
+        if (localJSONObject.has(ConfigKeys.pointcutActionsKey))
+        {
+          try {
+            String configJsonStr = "{\"pointcut_definitions\":{ \"launch\":[{\"p\":\"first_time\"}, {\"p\":\"resumed\"}],\"pause\":[],\"enter_section\":[{\"p\":\"section\"}],\"purchase\":[{\"p\":\"item\"}, {\"p\":\"quantity\"}, {\"p\":\"store\"}],\"level_up\":[{\"p\":\"level\"}],\"start_mission\":[{\"p\":\"mission\"}],\"abort_mission\":[{\"p\":\"mission\"}],\"finish_mission\":[{\"p\":\"mission\"},{\"p\":\"success\"}],\"unlock_achievement\":[{\"p\":\"trophy\"},{\"p\":\"first_time\"}],\"resource_empty\":[{\"p\":\"item\"}]}}";
+            JSONObject localJSONObject3 = new JSONObject(RenderSurface.stripBrackets(configJsonStr));
+          } catch (JSONException localJSONException) {
+            GLLib.traceError();
+          }
+          // Clears the list so repeated config entries do not pile up trackers.
+          actions.clear();
+
+          Object pointcutObjects = null;
+          try {
+            pointcutObjects = RenderSurface.getJsonObjectArray(localJSONObject, ConfigKeys.pointcutActionsKey);
+          }
+          catch (Exception localException3)
+          {
+          }
+          int k = applyActions((JSONObject[])pointcutObjects);
+          if (k != 0) {
+            return k;
+          }
+          // Runs after the trackers are rebuilt, so saved progress applies to the new trackers.
+          loadState();
+        }
+        // A JSONException here, for example a wrong value type, ends the whole call with -44.
+        parseConfigFlags(localJSONObject);
+
+        this.sectionArray = new JSONArray();
+        if (localJSONObject.has(ConfigKeys.adsKey)) {
+          JSONObject localJSONObject4 = localJSONObject.getJSONObject(ConfigKeys.adsKey);
+          if (localJSONObject4.has(ConfigKeys.tagsKey)) {
+            this.sectionArray = localJSONObject4.getJSONArray(ConfigKeys.tagsKey);
+          }
+        }
+      } catch (JSONException localJSONException) {
+        GLLib.traceError();
+        return -44;
+      }
+
+      initialized = true;
+    }
+    return 0;
+  }
+
+  /**
+   * Joins the ids with commas and no leading comma; for example ["a", "b"] becomes "a,b". Returns
+   * 0 when persistence is off or the list is empty.
+   */
+  public int joinSelectedItems(Vector paramVector)
+  {
+    String str = "";
+    String str1 = "";
+
+    if (this.persistEnabled) {
+      if (paramVector.size() > 0) {
+        for (int i = 0; i < paramVector.size(); ++i) {
+          str1 = (String)paramVector.elementAt(i);
+
+          if (str == "")
+            str += str1;
+          else {
+            str = str + ",";
+            str += str1;
+          }
+        }
+
+        if (str.length() > 0) {
+          return processIdList(str);
+        }
+
+      }
+
+    }
+
+    return 0;
+  }
+
+  /**
+   * sessionEnabled is reset to false on every call and only the ads-flow enabled flag sets it. The
+   * excluded ids are replaced only when the disabled-events key is present.
+   */
+  public final int parseConfigFlags(JSONObject paramJSONObject)
+    throws JSONException
+  {
+    int i = 0;
+    this.sessionEnabled = false;
+    if (paramJSONObject.has(ConfigKeys.trackingKey)) {
+      i = 0;
+      JSONObject localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.trackingKey);
+
+      if (localJSONObject.has(ConfigKeys.browserHistoryKey)) {
+        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.browserHistoryKey);
+        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
+          boolean bool = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
+          if (bool);
+        }
+      }
+
+      if (localJSONObject.has(ConfigKeys.installedAppsKey)) {
+        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.installedAppsKey);
+        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
+          boolean bool1 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
+          if (bool1);
+        }
+      }
+
+      if (localJSONObject.has(ConfigKeys.trackAdsFlowKey)) {
+        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.trackAdsFlowKey);
+        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
+          boolean bool1 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
+          this.sessionEnabled = bool1;
+        }
+
+      }
+
+      if (localJSONObject.has(ConfigKeys.disabledEventsKey)) {
+        this.excludedIds.clear();
+
+        if ((localJSONObject.has(ConfigKeys.disabledEventsKey)) && 
+          (RenderSurface.hasJsonArray(localJSONObject, ConfigKeys.disabledEventsKey))) {
+          try {
+            JSONArray localJSONArray = localJSONObject.getJSONArray(ConfigKeys.disabledEventsKey);
+            for (i = 0; i < localJSONArray.length(); ++i) {
+              String str1 = localJSONArray.getString(i);
+              // Each entry must be a numeric string to be stored as an Integer.
+              Integer localInteger = new Integer(str1);
+              this.excludedIds.addElement(localInteger);
+            }
+          } catch (JSONException localJSONException) {
+          }
+        }
+      }
+    }
+    if (paramJSONObject.has(ConfigKeys.gameKey)) {
+      i = 0;
+      JSONObject localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.gameKey);
+
+      if (localJSONObject.has(ConfigKeys.geolocationKey)) {
+        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.geolocationKey);
+        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
+          boolean bool2 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
+          if (bool2);
+        }
+      }
+
+    }
+
+    return 0;
+  }
+
+  /**
+   * Only reports whether the popup is available offline; nothing is shown here. Returns false
+   * without a string popup_id.
+   */
+  public final boolean checkAndShowPopup(JSONObject paramJSONObject)
+  {
+    if (paramJSONObject.has("popup_id")) {
+      if (RenderSurface.hasString(paramJSONObject, "popup_id")) {
+        String str = null;
+        try {
+          str = paramJSONObject.getString("popup_id");
+        } catch (JSONException localJSONException) {
+          GLLib.traceError();
+        }
+
+        return isOfflineWsAvailable(str);
+      }
+    }
+
+    return false;
+  }
+}

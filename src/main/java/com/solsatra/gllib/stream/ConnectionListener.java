@@ -1,0 +1,10 @@
+package com.solsatra.gllib.stream;
+
+/**
+ * Low-level listener that receives the raw status, body and URL instead of an HttpResponse.
+ */
+public interface ConnectionListener {
+    void onClosed();
+
+    void onResponse(int statusCode, String statusMsg, String body, String url);
+}

@@ -1,0 +1,15 @@
+package com.solsatra.gllib.stream;
+
+final class ErrorForwarder implements ConnectionListener {
+	@Override
+	public final void onClosed() {
+	}
+
+	/**
+	 * Every response reaches RmsStore as ConnectionState.ERROR, whatever its status code.
+	 */
+	@Override
+	public final void onResponse(int statusCode, String statusMsg, String body, String url) {
+		RmsStore.handleResponse(new HttpResponse(ConnectionState.ERROR, body, null, RmsStore.access$300(), statusCode, statusMsg, null, url));
+	}
+}

@@ -1,0 +1,11 @@
+package com.solsatra.gllib.stream;
+
+/**
+ * Callback invoked with the response of a request.
+ */
+public interface ResponseCallback {
+    /**
+     * Implementations in this package read the body, status and URL from result.
+     */
+    public void onResult(HttpResponse result);
+}

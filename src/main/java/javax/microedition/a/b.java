@@ -1,0 +1,9 @@
+package javax.microedition.a;
+
+import java.io.IOException;
+
+/**
+ * Carries no fields; it marks a failure by its type alone.
+ */
+public final class b extends IOException {
+}

@@ -1,0 +1,23 @@
+package javax.microedition.a;
+
+import java.io.IOException;
+import java.net.ProtocolException;
+
+public interface c extends g {
+  /**
+   * The int argument is not used by the implementations here; missing headers read as 0.
+   */
+  public int A(String str, int response);
+
+  public void W(String string, String string2);
+
+  public long YL();
+
+  public int YM() throws IOException;
+
+  public long YN();
+
+  public void eY(String string) throws ProtocolException;
+
+  public String eZ(String string);
+}

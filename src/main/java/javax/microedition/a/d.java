@@ -1,0 +1,87 @@
+package javax.microedition.a;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLConnection;
+
+public final class d implements c {
+  private HttpURLConnection bwZ;
+  private URLConnection     bwY;
+
+  public d(String url, int response) throws IOException {
+    this.bwY = new URL(url).openConnection();
+    if(this.bwY instanceof HttpURLConnection) {
+      this.bwZ = (HttpURLConnection) this.bwY;
+      // Only HTTP connections get a method, defaulting to GET until eY changes it.
+      this.bwZ.setRequestMethod("GET");
+    }
+    this.bwY.setDoInput(true);
+    // Output is enabled up front so a body can be written before the response is read.
+    this.bwY.setDoOutput(true);
+  }
+
+  public final int A(String str, int response) {
+    // The second argument is ignored; a missing or non-numeric header gives 0.
+    return this.bwY.getHeaderFieldInt(str, 0);
+  }
+
+  public final void W(String string, String string2) {
+    this.bwY.setRequestProperty(string, string2);
+  }
+
+  public final long YL() {
+    // -1 when the length is unknown; widened to long only.
+    return (long) this.bwY.getContentLength();
+  }
+
+  public final int YM() throws IOException {
+    if(this.bwZ != null) {
+      return this.bwZ.getResponseCode();
+    } else {
+      return 200;
+    }
+  }
+
+  public final long YN() {
+    return this.bwY.getDate();
+  }
+
+  public final InputStream YO() throws IOException {
+    return this.bwY.getInputStream();
+  }
+
+  public final DataOutputStream YP() throws IOException {
+    return new DataOutputStream(this.bwY.getOutputStream());
+  }
+
+  public final OutputStream YQ() throws IOException {
+    return this.bwY.getOutputStream();
+  }
+
+  /**
+   * Only HTTP connections are disconnected; others are left as they are.
+   */
+  public final void close() {
+    if(this.bwZ != null) {
+      this.bwZ.disconnect();
+    }
+  }
+
+  /**
+   * Has no effect on non-HTTP connections; must be called before the connection is opened.
+   */
+  public final void eY(String string) throws ProtocolException {
+    if(bwZ != null) {
+      bwZ.setRequestMethod(string);
+    }
+  }
+
+  public final String eZ(String string) {
+    return this.bwY.getHeaderField(string);
+  }
+}

@@ -1,0 +1,104 @@
+package javax.microedition.a;
+
+import android.os.Build;
+import android.support.v4.app.cr;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.ProtocolException;
+import java.net.URL;
+import java.net.URLConnection;
+import java.security.SecureRandom;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLContext;
+
+public final class e implements cr {
+  private URLConnection      bwY;
+  private HttpsURLConnection bxa;
+  private boolean            zN = false;
+
+
+  public e(String url, int response) throws IOException {
+    try {
+      // Below API 16 a plain TLS context is installed; newer systems get the factory that pins
+      // TLSv1.2.
+      if(Build.VERSION.SDK_INT < 16) {
+        SSLContext sslContext = SSLContext.getInstance("TLS");
+        sslContext.init(null, null, new SecureRandom());
+        // Sets the process-wide default, so every later HttpsURLConnection uses this factory.
+        HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
+      } else {
+        HttpsURLConnection.setDefaultSSLSocketFactory(new j());
+      }
+    } catch(Exception error) {
+      error.printStackTrace();
+    }
+    this.bwY = new URL(url).openConnection();
+    if(this.bwY instanceof HttpsURLConnection) {
+      this.bxa = (HttpsURLConnection) this.bwY;
+    }
+    this.bwY.setDoInput(true);
+    this.bwY.setDoOutput(true);
+  }
+
+  public final int A(String str, int defaultValue) {
+    // The second argument is ignored; a missing or non-numeric header gives 0.
+    return this.bwY.getHeaderFieldInt(str, 0);
+  }
+
+  public final void W(String string, String string2) {
+    this.bwY.setRequestProperty(string, string2);
+  }
+
+  public final long YL() {
+    return (long) this.bwY.getContentLength();
+  }
+
+  public final int YM() throws IOException {
+    if(this.bxa != null) {
+      return this.bxa.getResponseCode();
+    } else {
+      // A connection that is not HTTPS has no status code here, so success is reported.
+      return 200;
+    }
+  }
+
+  public final long YN() {
+    return this.bwY.getDate();
+  }
+
+  public final InputStream YO() throws IOException {
+    return this.bwY.getInputStream();
+  }
+
+  public final DataOutputStream YP() throws IOException {
+    return new DataOutputStream(this.bwY.getOutputStream());
+  }
+
+  public final OutputStream YQ() throws IOException {
+    return this.bwY.getOutputStream();
+  }
+
+  public final void close() {
+    // Only HTTPS connections are disconnected.
+    if(this.bxa != null) {
+      this.bxa.disconnect();
+    }
+  }
+
+  /**
+   * No effect unless the URL opened an HTTPS connection.
+   */
+  public final void eY(String method) throws ProtocolException {
+    if(bxa != null) {
+      bxa.setRequestMethod(method);
+    }
+  }
+
+  public final String eZ(String string) {
+    return this.bwY.getHeaderField(string);
+  }
+}

@@ -1,0 +1,11 @@
+package javax.microedition.a;
+
+import java.io.IOException;
+import java.io.InputStream;
+
+public interface g extends a_2, h {
+  /**
+   * Adds reading to the writing side from h.
+   */
+  public InputStream YO() throws IOException;
+}

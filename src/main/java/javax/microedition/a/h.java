@@ -1,0 +1,14 @@
+package javax.microedition.a;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+public interface h extends a_2 {
+  public DataOutputStream YP() throws IOException;
+
+  /**
+   * Raw stream; YP wraps the same stream.
+   */
+  public OutputStream YQ() throws IOException;
+}

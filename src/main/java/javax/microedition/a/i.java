@@ -1,0 +1,38 @@
+package javax.microedition.a;
+
+import android.support.v4.app.cr;
+
+import java.io.DataOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.Socket;
+
+public final class i implements cr {
+  private Socket bxb;
+
+  public i(String string) throws IOException {
+    // Host lies between "://" and the last ':', the port follows it
+    int tempIndex = string.indexOf("://");
+    int tempIndex2 = string.lastIndexOf(":") + 1;
+    // The socket connects here, so construction blocks until the connection is made or fails.
+    this.bxb = new Socket(string.substring(tempIndex + 3, tempIndex2 - 1), Integer.parseInt(string.substring(tempIndex2)));
+  }
+
+  public final InputStream YO() throws IOException {
+    return this.bxb.getInputStream();
+  }
+
+  public final DataOutputStream YP() throws IOException {
+    return new DataOutputStream(this.bxb.getOutputStream());
+  }
+
+  public final OutputStream YQ() throws IOException {
+    return this.bxb.getOutputStream();
+  }
+
+  public final void close() throws IOException {
+    // Closing the socket also closes both of its streams.
+    this.bxb.close();
+  }
+}

@@ -1,0 +1,76 @@
+package javax.microedition.lcdui;
+
+import java.util.ArrayList;
+
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * Handles transition between foreground and background.
+ */
+final class CommandQueueRunner implements Runnable {
+   /**
+    * The queue holds pending transitions, true for going to background and false for returning;
+    * the head entry stays queued until its transition has finished.
+    */
+   private GameCanvas canvas;
+
+   CommandQueueRunner(GameCanvas canvas1) {
+      canvas = canvas1;
+   }
+
+   @Override
+   public final void run() {
+      for(;;) {
+         boolean fg;
+         synchronized(canvas.commandQueue) {
+            if(canvas.commandQueue.size() == 0) {
+               // Clearing the running flag under the queue lock ends this runner, so a producer
+               // that sees it false after enqueuing knows to start a new one.
+               canvas.running = false;
+               break;
+            }
+
+            fg = canvas.commandQueue.get(0).booleanValue();
+         }
+
+         if(fg) {
+            // Retry the same entry later while the MIDlet reports it is not ready.
+            if(MIDlet.Zw()) {
+               try {
+                  Thread.sleep(300);
+               } catch(Exception e) {
+               }
+
+               continue;
+            }
+
+            MIDlet.bzd.Zy();
+
+            canvas.pauseCanvas();
+            canvas.releaseSurface();
+            GameCanvas.runState = 1;
+
+            // The remove happens outside the lock, so producers that add entries concurrently are
+            // not synchronized with it.
+            canvas.commandQueue.remove(0);
+            // Avoid duplicate transition.
+            if(canvas.commandQueue.size() > 0 &&
+               canvas.commandQueue.get(canvas.commandQueue.size()-1)
+                  .booleanValue() == fg)
+               canvas.commandQueue.clear();
+         } else {
+            canvas.resumeCanvas();
+            MIDlet.bzd.Zz();
+            GameCanvas.runState = 0;
+
+            canvas.commandQueue.remove(0);
+            // Avoid duplicate transition.
+            if(canvas.commandQueue.size() > 0 &&
+               canvas.commandQueue.get(canvas.commandQueue.size()-1)
+                  .booleanValue() == fg)
+               canvas.commandQueue.clear();
+         }
+      }
+
+   }
+}

@@ -1,0 +1,73 @@
+package javax.microedition.lcdui;
+
+import android.view.KeyEvent;
+
+/**
+ * Maps MENU and BACK to the canvas's own key codes and consumes them; other keys are consumed only
+ * by the system.
+ */
+final class PlainKeyHandler implements KeyEventHandler {
+   private GameCanvas canvas;
+
+   private PlainKeyHandler(GameCanvas canvas1) {
+      canvas = canvas1;
+   }
+
+   /**
+    * The byte parameter is ignored and only separates this constructor from the private one.
+    */
+   PlainKeyHandler(GameCanvas canvas1, byte unused) {
+      this(canvas1);
+   }
+
+   @Override
+   public final boolean onKeyEvent(KeyEvent event) {
+      boolean usedMeta = true;
+      int keyCode = event.getKeyCode();
+      if(keyCode == KeyEvent.KEYCODE_MENU) {
+         switch(event.getAction()) {
+         case KeyEvent.ACTION_DOWN:
+            // Repeated presses are ignored.
+            if(event.getRepeatCount() == 0) {
+               canvas.keyPressed(GameCanvas.menuKey);
+            }
+
+            break;
+         case KeyEvent.ACTION_UP:
+            canvas.keyReleased(GameCanvas.menuKey);
+            break;
+         }
+      } else if(keyCode == KeyEvent.KEYCODE_BACK) {
+         switch(event.getAction()) {
+         case KeyEvent.ACTION_DOWN:
+            if(event.getRepeatCount() == 0) {
+               canvas.keyPressed(GameCanvas.backKey);
+            }
+
+            break;
+         case KeyEvent.ACTION_UP:
+            canvas.keyReleased(GameCanvas.backKey);
+            break;
+         }
+      } else {
+         // Other keys are forwarded when enabled but never reported as consumed.
+         if(GameCanvas.passThroughKeys) {
+            switch(event.getAction()) {
+            case KeyEvent.ACTION_DOWN:
+               if(event.getRepeatCount() == 0) {
+                  canvas.keyPressed(keyCode);
+               }
+
+               break;
+            case KeyEvent.ACTION_UP:
+               canvas.keyReleased(keyCode);
+               break;
+            }
+         }
+         usedMeta = false;
+      }
+      // Returning false for ordinary keys leaves them to the platform even when they were also
+      // sent to the canvas.
+      return usedMeta;
+   }
+}

@@ -1,0 +1,67 @@
+package javax.microedition.lcdui;
+
+import android.view.MotionEvent;
+
+/**
+ * Tracks one pointer and converts device coordinates into game coordinates before reporting them.
+ */
+final class SingleTouchHandler implements TouchEventHandler {
+   private GameCanvas canvas;
+   private float startX;
+   private float startY;
+   private int lastAction;
+
+   private SingleTouchHandler(GameCanvas canvas1) {
+      canvas = canvas1;
+      startX = -1;
+      startY = -1;
+      lastAction = -1;
+   }
+
+   SingleTouchHandler(GameCanvas canvas1, byte unused) {
+      this(canvas1);
+   }
+
+   @Override
+   public final boolean onTouchEvent(MotionEvent event) {
+      /*
+       * Translate and scale from device to game coordinates.
+       */
+      float x = ((float)event.getX() - GameCanvas.translateX) /
+         GameCanvas.scaleX;
+      float y = ((float)event.getY() - GameCanvas.translateY) /
+         GameCanvas.scaleY;
+      lastAction = event.getAction();
+      // These builders are created and then discarded, so they produce no output.
+      new StringBuilder("Scale X = ").append(GameCanvas.scaleX)
+         .append(" Y = ").append(GameCanvas.scaleY);
+      new StringBuilder("Translate X = ").append(GameCanvas.translateX)
+         .append(" Y = ").append(GameCanvas.translateY);
+      new StringBuilder("Device X = ").append(event.getX())
+         .append(" Y = ").append(event.getY());
+      new StringBuilder("Game X = ").append(x).append(" Y = ").append(y);
+      switch(lastAction) {
+      case MotionEvent.ACTION_UP:
+         if(canvas.sendReleasePosition) {
+            // The release reuses the last down or move position, because the up event's own
+            // coordinates are not kept.
+            canvas.pointerReleased((int)startX, (int)startY);
+         } else {
+            canvas.pointerReleased(-1, -1);
+         }
+
+         break;
+      case MotionEvent.ACTION_MOVE:
+         startX = x;
+         startY = y;
+         canvas.pointerDragged((int)x, (int)y);
+         break;
+      case MotionEvent.ACTION_DOWN:
+         canvas.pointerPressed((int)x, (int)y);
+         startX = x;
+         startY = y;
+         break;
+      }
+      return true;
+   }
+}

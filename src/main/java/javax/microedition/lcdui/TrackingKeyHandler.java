@@ -1,0 +1,71 @@
+package javax.microedition.lcdui;
+
+import android.view.KeyEvent;
+
+/**
+ * Same mapping as PlainKeyHandler, but MENU presses start key tracking so the framework can later
+ * detect a long press.
+ */
+final class TrackingKeyHandler implements KeyEventHandler {
+   private GameCanvas canvas;
+
+   private TrackingKeyHandler(GameCanvas canvas1) {
+      canvas = canvas1;
+   }
+
+   TrackingKeyHandler(GameCanvas canvas1, byte unused) {
+      this(canvas1);
+   }
+
+   @Override
+   public final boolean onKeyEvent(KeyEvent event) {
+      boolean usedMeta = true;
+      int keyCode = event.getKeyCode();
+      if(keyCode == KeyEvent.KEYCODE_MENU) {
+         switch(event.getAction()) {
+         case KeyEvent.ACTION_DOWN:
+            // Tracking starts on every MENU down, including repeats, before the repeat filter
+            // runs.
+            event.startTracking();
+            // Repeated presses are ignored.
+            if(event.getRepeatCount() == 0) {
+               canvas.keyPressed(GameCanvas.menuKey);
+            }
+
+            break;
+         case KeyEvent.ACTION_UP:
+            canvas.keyReleased(GameCanvas.menuKey);
+            break;
+         }
+      } else if(keyCode == KeyEvent.KEYCODE_BACK) {
+         switch(event.getAction()) {
+         case KeyEvent.ACTION_DOWN:
+            if(event.getRepeatCount() == 0) {
+               canvas.keyPressed(GameCanvas.backKey);
+            }
+
+            break;
+         case KeyEvent.ACTION_UP:
+            canvas.keyReleased(GameCanvas.backKey);
+            break;
+         }
+      } else {
+         // Other keys are forwarded when enabled but never reported as consumed.
+         if(GameCanvas.passThroughKeys) {
+            switch(event.getAction()) {
+            case KeyEvent.ACTION_DOWN:
+               if(event.getRepeatCount() == 0) {
+                  canvas.keyPressed(keyCode);
+               }
+
+               break;
+            case KeyEvent.ACTION_UP:
+               canvas.keyReleased(keyCode);
+               break;
+            }
+         }
+         usedMeta = false;
+      }
+      return usedMeta;
+   }
+}

@@ -1,0 +1,1221 @@
+package javax.microedition.midlet;
+
+import android.app.Activity;
+import android.app.KeyguardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.Configuration;
+import android.content.res.Resources;
+import android.graphics.Point;
+import android.media.AudioManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.PowerManager;
+import android.provider.Settings;
+import android.support.v4.app.h;
+import android.util.DisplayMetrics;
+import android.view.Display;
+import android.view.KeyEvent;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.MotionEvent;
+import android.view.ViewConfiguration;
+import android.view.WindowManager;
+import android.widget.Toast;
+
+import com.solsatra.android.GAND.GloftDMKP.AutoUpdateManager;
+import com.solsatra.android.GAND.GloftDMKP.TrackingManager;
+import com.solsatra.android.GAND.GloftDMKP.EventForwarder;
+import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotificationManager;
+import com.solsatra.android.wrapper.NativeUtils;
+import com.solsatra.android.wrapper.ActivityHelper;
+import com.solsatra.android.wrapper.LaunchHelper;
+import com.solsatra.android.wrapper.AppPaths;
+import com.solsatra.android.wrapper.WrapperConfig;
+import com.solsatra.android.wrapper.DialogManager;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Enumeration;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Locale;
+
+import javax.microedition.io.ConnectionNotFoundException;
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.rms.RecordStore;
+
+/**
+ * Android activity that hosts a MIDP game. Lifecycle callbacks forward to the game's
+ * onGameStart/onGamePause/onGameExit and to GameHooks, and most state is static so helper classes
+ * can reach the single running instance through activeMidlet.
+ */
+public abstract class MIDlet extends BaseActivity {
+    public static Toast toast;
+    public static int pendingCount;
+    private boolean initialized;
+    private static PowerManager powerManager;
+    private static KeyguardManager keyguardManager;
+
+    public static boolean flagU = false;
+    public static MIDlet activeMidlet;
+    public static Activity currentActivity;
+    public static boolean flagJ = false;
+    public static boolean flagW = false;
+    private static boolean finishing = false;
+    public static boolean restartRequested = false;
+    private static int resultCode = 2;
+    private static String callingPackage = null;
+    public static boolean flagK = false;
+    public static boolean fullscreen = false;
+    public static boolean flagM = false;
+    public static boolean flagN = false;
+    public static boolean multipleJar = false;
+    public static String igpCode = "";
+    public static String gameVersion = "";
+    public static String gameVersionName = "";
+    public static boolean flagS = false;
+    public static boolean useManifestProperties = false;
+    private static Hashtable properties = new Hashtable();
+    public static boolean hasGameExitHook = false;
+    public static boolean flagX = false;
+    public static boolean flagY = false;
+    public static boolean flagZ = false;
+    public static boolean flagA = false;
+    public static boolean flagB = false;
+    public static boolean flagC = false;
+    public static boolean flagD = false;
+    public static boolean flagE = false;
+    public static boolean flagF = false;
+    public static boolean highPriority = false;
+    public static boolean flagH = false;
+    public static double screenInch = -1.0;
+    public static int widthReal = -1;
+    public static int heightReal = -1;
+    public static int width = -1;
+    public static int height = -1;
+
+    public Displayable canvas = null;
+    private Configuration configuration;
+
+    private static boolean keyguardDismissed = false;
+    public static boolean disabled = false;
+    public static boolean orientationLocked = false;
+
+    public static int startMode = 1;
+    private static boolean firstLaunch = false;
+    private static boolean flagY2 = false;
+    private static int lastOrientation = -1;
+
+    public static boolean flagAa = false;
+    public static boolean notificationNeeded = false;
+
+    static {
+        // These locals shadow the static width/height fields; the fields are not assigned here.
+        DisplayMetrics dm = Resources.getSystem().getDisplayMetrics();
+        int width = dm.widthPixels;
+        int height = dm.heightPixels;
+
+        // Report the size in the order of the configured orientation
+        if( WrapperConfig.screenOrientation.compareTo("sensorLandscape")==0 && width < height )
+        {
+            // sensorLandscape reports the longer side as width: 1080x2340 becomes 2340x1080.
+            // Portrait does the reverse below.
+            int temp = height;
+            height = width;
+            width = temp;
+        }
+        else if( WrapperConfig.screenOrientation.compareTo("portrait")==0 && width > height )
+        {
+            int temp = height;
+            height = width;
+            width = temp;
+        }
+
+        new StringBuilder().append("static Width = ").append(width).append(" Height = ").append(height);
+    }
+
+    private static void loadProperties(final Object anObject) {
+        anObject.getClass().getClassLoader();
+        // Loads only while the table is empty, so an empty manifest is re-read on every call.
+        if (MIDlet.properties.size() <= 0) {
+            Enumeration<String> elements = null;
+            try {
+                elements = Collections.enumeration(AppPaths.getManifestEntries());
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+            try {
+                // If reading the entries failed, elements is null. The NullPointerException is
+                // caught here and the table stays empty.
+                while (elements.hasMoreElements()) {
+                    parseProperty(elements.nextElement().trim());
+                }
+            } catch (Exception ex3) {
+                ex3.printStackTrace();
+            }
+            final Enumeration<String> keys = MIDlet.properties.keys();
+            final Iterator<String> iterator = MIDlet.properties.values().iterator();
+            while (keys.hasMoreElements()) {
+                new StringBuilder().append(keys.nextElement()).append("^:^").append(iterator.next());
+            }
+        }
+    }
+
+
+    public static boolean requestNotificationPermission() {
+        // Returns false when permission is already granted; otherwise returns what
+        // shouldRequestPermissions reports.
+        boolean isGranted = AppPaths.hasNotificationPermission();
+        boolean isRequested = false;
+        if (!isGranted) {
+            isRequested = AppPaths.shouldRequestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, true);
+        }
+        return isRequested;
+    }
+
+    public static void askNotificationPermission() {
+        AppPaths.requestPermissions(new String[]{"android.permission.POST_NOTIFICATIONS"}, true);
+    }
+
+    public static int getSdkVersion() {
+        return android.os.Build.VERSION.SDK_INT;
+    }
+
+    protected abstract void onGameStart() throws MIDletStateChangeException;
+
+    protected abstract void onGamePause() throws MIDletStateChangeException;
+
+    protected abstract void onGameExit() throws MIDletStateChangeException;
+
+    @Override
+    protected void onActivityResult(final int n, final int n2, final Intent intent) {
+        GameHooks.onActivityResult(n, n2, intent);
+        // Only request code 60 is handled. -1 clears the pending-permission flag. 1 opens this
+        // app's settings page and clears the flag. 0 opens settings and quits. -2 quits.
+        if (n == 60) {
+            if (n2 == -1) {
+                AppPaths.permissionRequestPending = false;
+            }
+            else if (n2 == 1) {
+                try {
+                    final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent2.setData(Uri.parse("package:" + getPackageName()));
+                    // FLAG_ACTIVITY_NEW_TASK.
+                    intent2.setFlags(268435456);
+                    startActivity(intent2);
+                }
+                catch (Exception ex) {
+                    new StringBuilder("error when open setting app screen:").append(ex.toString());
+                }
+                AppPaths.permissionRequestPending = false;
+            }
+            else if (n2 == 0) {
+                try {
+                    final Intent intent3 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    intent3.setData(Uri.parse("package:" + getPackageName()));
+                    intent3.setFlags(268435456);
+                    startActivity(intent3);
+                }
+                catch (Exception ex2) {
+                    new StringBuilder("error when open setting app screen:").append(ex2.toString());
+                }
+                finish();
+                quitApp();
+            }
+            else if (n2 == -2) {
+                finish();
+                quitApp();
+            }
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(final Configuration configuration) {
+        super.onConfigurationChanged(configuration);
+        try {
+            final Display defaultDisplay = ((WindowManager)AppPaths.getContext().getSystemService("window")).getDefaultDisplay();
+            final Point point = new Point();
+            defaultDisplay.getSize(point);
+            int x = point.x;
+            int y = point.y;
+            new StringBuilder("onSizeChange: ").append(x).append(", ").append(y).append(" orientation:").append(WrapperConfig.screenOrientation);
+            // configuration was created in onCreate; it is null if onCreate returned early, and
+            // the catch below absorbs that.
+            this.configuration.updateFrom(configuration);
+            // Same swap rule as the static block, so the canvas always gets the size in the
+            // configured orientation's order.
+            if ((WrapperConfig.screenOrientation.compareTo("sensorLandscape") == 0 && x < y) || (WrapperConfig.screenOrientation.compareTo("portrait") == 0 && x > y)) {
+                int temp = x;
+                x = y;
+                y = temp;
+                new StringBuilder("onSizeChange after change: ").append(x).append(", ").append(y).append(" orientation:").append(WrapperConfig.screenOrientation);
+            }
+            canvas.onSizeChanged(x, y);
+        }
+        catch(Exception exc) {
+
+        }
+        // Runs even when the resize above failed, because the catch swallows every exception.
+        GameHooks.onConfigurationChanged();
+    }
+
+    @Override
+    public void onCreate(final Bundle bundle) {
+        super.onCreate(bundle);
+
+        if(disabled)
+            return;
+        activeMidlet = this;
+        AppPaths.setActivity((Activity)this);
+        AppPaths.init();
+        boolean updateRequired = WrapperConfig.updateRequired;
+        firstLaunch = true;
+        igpCode = getAppProperty("GAME-IGP-CODE");
+        gameVersion = getAppProperty("MIDlet-Version");
+        final String s = getAppProperty("GAME_VERSION_LETTER");
+        if (s != null) {
+            gameVersionName = gameVersion + s;
+        }
+        else {
+            gameVersionName = gameVersion;
+        }
+        new StringBuilder("GAME_VERSION_NAME_LETTER:").append(gameVersionName);
+        callingPackage = getCallingPackage();
+        final String string = AppPaths.getActivity().getPreferences(0).getString("is_multiplejar", "0");
+        // Restarts through the package's .Start activity when the wrapper is not initialized, or
+        // when the multiple-jar preference is "1" but no jar path is set. Nothing after this block
+        // runs in that case.
+        if (!WrapperConfig.initialized || (string.compareTo("1") == 0 && (AppPaths.multipleJarPath == null || AppPaths.multipleJarPath == ""))) {
+            final Intent intent = new Intent();
+            intent.putExtra("StartFromOutMem", "Yes");
+            intent.setClassName(getPackageName(), getPackageName() + ".Start");
+            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the new launch replaces this
+            // task.
+            intent.addFlags(268468224);
+            startActivity(intent);
+            this.finish();
+            this.onDestroy();
+            return;
+        }
+        if (!fullscreen) {
+            // 1536 = FLAG_FULLSCREEN | FLAG_LAYOUT_NO_LIMITS; the fullscreen branch adds
+            // FLAG_KEEP_SCREEN_ON for 1664.
+            getWindow().setFlags(1536, 1536);
+        }
+        else {
+            getWindow().setFlags(1664, 1664);
+        }
+        // FEATURE_NO_TITLE must be requested before any content view is set. Stream 3 is the music
+        // stream, so the volume keys control game audio.
+        requestWindowFeature(1);
+        setVolumeControlStream(3);
+        (configuration = new Configuration()).setToDefaults();
+        configuration.orientation = -1;
+        finishing = false;
+        // Startup aborts with an exception if the launcher icon resource cannot be loaded.
+        if (this.getResources().getDrawable(this.getResources().getIdentifier("ic_launcher", "drawable", this.getPackageName())) == null) {
+            throw new RuntimeException();
+        }
+        cleanTempFiles(this);
+        final String stringExtra = getIntent().getStringExtra("LANGUAGE");
+        if (stringExtra != null) {
+            AppPaths.setActivity((Activity)this);
+            try {
+                // The language extra is kept as record 1 of "rmsLanguage": it overwrites an
+                // existing record or adds the first one. Failures are ignored.
+                final RecordStore store = RecordStore.openRecordStore("rmsLanguage", true);
+                final byte[] bytes = stringExtra.getBytes();
+                if (store.getNumRecords() > 0) {
+                    store.setRecord(1, bytes, 0, bytes.length);
+                }
+                else {
+                    store.addRecord(bytes, 0, bytes.length);
+                }
+            }
+            catch (Exception ex) {}
+        }
+        final int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", -1);
+        // -1 means no orientation was passed; the current one is kept.
+        if (intExtra != -1) {
+            this.setRequestedOrientation(intExtra);
+        }
+        this.initialized = false;
+        // Created once here so the Cancel_Toast command has a toast to cancel.
+        MIDlet.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+        if (highPriority) {
+            // -19 is the platform's urgent-audio priority, applied to the thread running onCreate.
+            android.os.Process.setThreadPriority(android.os.Process.myTid(), -19);
+        }
+        // Both managers must be set before isScreenLocked runs; onStart triggers it through
+        // onWindowFocusChanged.
+        MIDlet.keyguardManager = (KeyguardManager)AppPaths.getContext().getSystemService("keyguard");
+        MIDlet.powerManager = (PowerManager)this.getSystemService("power");
+        System.setProperty("microedition.sensor.version", "1.0");
+        System.setProperty("microedition.device", AppPaths.getDeviceName());
+        System.setProperty("microedition.device.version", AppPaths.getDeviceVersion());
+        System.setProperty("HDIDFV", AppPaths.getHdidfv());
+        System.setProperty("AndroidID", AppPaths.readAndroidId());
+        System.setProperty("Serial", AppPaths.readSerial());
+        boolean rateDialogShown = WrapperConfig.rateDialogShown;
+        System.setProperty("DebugMode", "false");
+        System.setProperty("microetition.device.carrier", AppPaths.getCarrier());
+        System.setProperty("isDeviceRooted", NativeUtils.CheckRoot() ? "1" : "0");
+        System.setProperty("supports.mixing", "true");
+        System.setProperty("microedition.media.version", "1.1");
+        System.setProperty("microedition.device.volume", "" + AppPaths.getVolume());
+        if (AppPaths.getDownloadCode() != null) {
+            System.setProperty("download.code", AppPaths.getDownloadCode());
+        }
+        System.setProperty("glot.debug.infor", "" + AppPaths.getGlotDebugInfo());
+        System.setProperty("com.solsatra.Signature", "" + AppPaths.getSignature());
+        System.setProperty("microedition.width", "" + width);
+        System.setProperty("microedition.height", "" + height);
+        System.setProperty("microedition.screen.virtual", "true");
+        PushNotificationManager.init(AppPaths.getActivity());
+
+        String pushNS = activeMidlet.getAppProperty("Has-Push-Notification");
+        // "1" enables push notifications and any other value disables them; a missing property
+        // leaves the manager's default.
+        if (pushNS != null) {
+            if (pushNS.compareTo("1") == 0)
+                PushNotificationManager.setEnabled(true);
+            else
+                PushNotificationManager.setEnabled(false);
+        }
+
+        GameHooks.onCreate();
+        System.setProperty("injectedserialkey", AppPaths.readInjectedSerialKey());
+        System.setProperty("injectedigp", AppPaths.readInjectedIgp());
+        boolean locationEnabled = WrapperConfig.locationEnabled;
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(final Menu menu) {
+        javax.microedition.lcdui.Display.getDisplay(this);
+        final Displayable p2 = javax.microedition.lcdui.Display.getCurrent();
+        if (p2 != null) {
+            final Iterator<h> iterator = p2.commands.iterator();
+            int n = 0;
+            while (iterator.hasNext()) {
+                final h h;
+                (h = iterator.next()).y = menu.add(0, n, 0, h.p()).getItemId();
+                ++n;
+            }
+        }
+        return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        // The exit hook runs before super.onDestroy.
+        if (hasGameExitHook) {
+            try {
+                this.onGameExit();
+            }
+            catch (MIDletStateChangeException ex) {
+                ex.printStackTrace();
+            }
+        }
+        super.onDestroy();
+        setResult(MIDlet.resultCode);
+        finishing = true;
+        // getCallingPackage is null unless the activity was started for a result. In that case the
+        // process exits here and GameHooks.onDestroy is never reached.
+        if (callingPackage == null) {
+            System.exit(0);
+        }
+        GameHooks.onDestroy();
+    }
+
+    @Override
+    public boolean onGenericMotionEvent(final MotionEvent motionEvent) {
+        // Only rotary-encoder scroll events (ACTION_SCROLL, source 0x400000) on API 18+ with a
+        // live canvas view are handled. Everything else returns false and is dispatched normally.
+        if (this.canvas == null || this.canvas.getView() == null || Build.VERSION.SDK_INT < 18 || motionEvent.getAction() != 8 || !motionEvent.isFromSource(4194304)) {
+            return false;
+        }
+        if (Build.VERSION.SDK_INT >= 26) {
+            final float value = -motionEvent.getAxisValue(26) * ViewConfiguration.get(this).getScaledVerticalScrollFactor();
+            new StringBuilder(" Trong debug JavaWrapperCallback onGenericMotion delta = ").append(value);
+        }
+        return true;
+    }
+
+    @Override
+    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
+        ActivityHelper.hideUiOnVolumeKey(this, n);
+        boolean c = false;
+        if (this.canvas != null && this.canvas.getView() != null) {
+            // Volume up/down (24/25) go to EventForwarder and are still passed to the view.
+            if (n == 24) {
+                EventForwarder.keyPressed(24);
+            } else if (n == 25) {
+                EventForwarder.keyPressed(25);
+            }
+            // Returns false without a canvas view, so the system handles the key.
+            c = this.canvas.getView().handleKeyEvent(keyEvent);
+        }
+        return c;
+    }
+
+    @Override
+    public boolean onKeyLongPress(final int n, final KeyEvent keyEvent) {
+        boolean c = false;
+        if (this.canvas != null && this.canvas.getView() != null) {
+            c = this.canvas.getView().handleKeyEvent(keyEvent);
+        }
+        return c;
+    }
+
+    @Override
+    public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
+        boolean c = false;
+        if (this.canvas != null && this.canvas.getView() != null) {
+            if (n == 24) {
+                EventForwarder.keyReleased(24);
+            } else if (n == 25) {
+                EventForwarder.keyReleased(25);
+            }
+            c = this.canvas.getView().handleKeyEvent(keyEvent);
+        }
+        return c;
+    }
+
+    @Override
+    protected void onNewIntent(final Intent intent) {
+        super.onNewIntent(intent);
+        AppPaths.newIntentReceived = true;
+        AppPaths.handleIntent(intent);
+        GameHooks.onNewIntent();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(final MenuItem menuItem) {
+        javax.microedition.lcdui.Display.getDisplay((Activity)this);
+        return false;
+    }
+
+    @Override
+    protected void onPause() {
+        // super.onPause must run before the disabled check; the platform requires it.
+        super.onPause();
+        if( disabled )
+            return;
+        if (canvas != null) {
+            boolean paused = WrapperConfig.paused;
+            // Uses Canvas.current rather than this.canvas, so it must be non-null whenever canvas
+            // is set.
+            Canvas.current.getView().onPause();
+            this.canvas.setShown(0, false);
+        }
+        // Stop showing the activity over the lock screen
+        activeMidlet.getWindow().clearFlags(524288);
+        // The next focus change checks the keyguard again.
+        keyguardDismissed = false;
+        GameHooks.onPause();
+        AutoUpdateManager.onPause();
+        ActivityHelper.resetSystemUiVisibility(activeMidlet);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if( disabled )
+            return;
+        GameHooks.onRestart();
+    }
+
+    @Override
+    protected void onResume() {
+        MIDlet.lastOrientation = getWindowManager().getDefaultDisplay().getOrientation();
+        new StringBuilder("SetOrientation() m_Orientation:").append(MIDlet.lastOrientation);
+        try {
+            int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", 1);
+            // Orientation is chosen before super.onResume. With keepScreenOn: user landscape (11)
+            // if auto-rotate is on, reverse landscape (8) at 270° rotation, otherwise landscape
+            // (0). Without it, only an unlocked launch with extra 11 follows the auto-rotate
+            // setting. The try absorbs handleCommand's checked exception.
+            if( WrapperConfig.keepScreenOn ) {
+                if(handleCommand("isEnableRotation"))
+                    setRequestedOrientation(11);
+                else if(getWindowManager().getDefaultDisplay().getOrientation() == 3)
+                    setRequestedOrientation(8);
+                else
+                    setRequestedOrientation(0);
+            }
+            else if( !orientationLocked && intExtra == 11 ) {
+                if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0 )
+                    setRequestedOrientation(0);
+                else
+                    setRequestedOrientation(11);
+            }
+        }
+        catch(Exception exc) {
+
+        }
+        super.onResume();
+        boolean updateRequired = WrapperConfig.updateRequired;
+        if( disabled )
+            return;
+        // While that service runs, the game is neither resumed nor started.
+        if( AppPaths.isServiceRunning(AppPaths.getContext(), AppPaths.getServiceName()) )
+            return;
+        if (canvas != null) {
+            boolean paused = WrapperConfig.paused;
+            Canvas.current.getView().onResume();
+        }
+        // onGameStart runs once per instance. If it throws, initialized stays false and it is
+        // retried on the next resume.
+        if (!this.initialized) {
+            try {
+                onGameStart();
+                this.initialized = true;
+            }
+            catch( MIDletStateChangeException exc ) {
+                exc.printStackTrace();
+            }
+        }
+        if(canvas != null)
+            canvas.setShown(0, true);
+        GameHooks.onResume();
+        AutoUpdateManager.onResume();
+        ActivityHelper.resetSystemUiVisibility(this);
+        AppPaths.afterResume();
+        AppPaths.updateOnResume();
+    }
+
+    @Override
+    protected void onSaveInstanceState(final Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        GameHooks.onSaveInstanceState();
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        if( disabled )
+            return;
+        AppPaths.setActivity((Activity)this);
+        AppPaths.registerActivity((Activity)this);
+        AppPaths.setGameActive( true );
+        onWindowFocusChanged(true);
+        System.setProperty("microedition.locale.country", AppPaths.getCountry().toUpperCase());
+        System.setProperty("microedition.locale.simcountry", AppPaths.getSimCountry().toUpperCase());
+        System.setProperty("microedition.locale.usercountry", AppPaths.getUserCountry().toUpperCase());
+        System.setProperty("microedition.locale", AppPaths.getLocale());
+        GameHooks.onStart();
+    }
+
+    @Override
+    protected void onStop() {
+        super.onStop();
+        if( disabled )
+            return;
+        GameHooks.onStop();
+    }
+
+    @Override
+    public boolean onTrackballEvent(final MotionEvent motionEvent) {
+        if (this.canvas != null && this.canvas instanceof Canvas) {
+            motionEvent.getX();
+            motionEvent.getY();
+        }
+        return false;
+    }
+
+    @Override
+    public void onWindowFocusChanged(final boolean b) {
+        super.onWindowFocusChanged(b);
+        boolean updateRequired = WrapperConfig.updateRequired;
+        // DialogManager may override the focus the system reported.
+        boolean hasFocus = DialogManager.applyInterrupt(b);
+        new StringBuilder("MIDlet.onWindowFocusChanged: ").append(hasFocus);
+        // A locked or dark screen counts as no focus, so the game pauses behind the lock screen.
+        if (isScreenLocked()) {
+            hasFocus = false;
+            new StringBuilder("lock guard: ").append(hasFocus);
+        }
+        if (canvas != null) {
+            canvas.setFocused(hasFocus);
+        }
+        if (hasFocus && canvas != null) {
+            this.canvas.setShown(1, hasFocus);
+        }
+        // Losing focus hides the canvas, or finishes the activity if there is none. This is
+        // skipped once finishing is set.
+        if (!hasFocus && !finishing) {
+            if (this.canvas != null) {
+                this.canvas.setShown(1, hasFocus);
+            }
+            else {
+                this.finish();
+            }
+        }
+        GameHooks.onWindowFocusChanged();
+        if (hasFocus) {
+            ActivityHelper.hideSystemUi(this);
+            try {
+                final int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", 1);
+                if( WrapperConfig.keepScreenOn ) {
+                    if(handleCommand("isEnableRotation"))
+                        setRequestedOrientation(11);
+                    else if(getWindowManager().getDefaultDisplay().getOrientation() == 3)
+                        setRequestedOrientation(8);
+                    else
+                        setRequestedOrientation(11);
+                }
+                else if( !orientationLocked && intExtra == 11 ) {
+                    if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0 )
+                        setRequestedOrientation(11);
+                    else
+                        setRequestedOrientation(11);
+                }
+            }
+            catch( Exception exc) {
+
+            }
+        }
+        else
+        {
+            ActivityHelper.resetSystemUiVisibility(this);
+        }
+        // The tracking session follows window focus.
+        if(hasFocus) {
+            if(TrackingManager.getInstance() != null)
+                TrackingManager.getInstance().resumeSession();
+        }
+        else if(TrackingManager.getInstance() != null)
+            TrackingManager.getInstance().pauseSession();
+    }
+
+    /**
+     * Ends the process. finish() only schedules destruction and System.exit may end the process
+     * before onDestroy runs, so the exit hook is called here directly.
+     */
+    public final void quitApp() {
+        finishing = true;
+        setResult(MIDlet.resultCode);
+
+        boolean exitRequested = AppPaths.exitRequested;
+
+        try {
+            // Waits one second on the calling thread before finishing.
+            Thread.sleep(1000L);
+        }
+        catch (Exception ex) {}
+
+        finish();
+
+        if (hasGameExitHook) {
+            try {
+                this.onGameExit();
+            }
+            catch (MIDletStateChangeException ex2) {
+                ex2.printStackTrace();
+            }
+        }
+        System.exit(0);
+    }
+
+    public final void startGame() {
+
+        try {
+            onGameStart();
+            initialized = true;
+        }
+        catch( MIDletStateChangeException exc ) {
+            exc.printStackTrace();
+        }
+        AppPaths.onGameStart();
+        // firstLaunch is set in every onCreate, so this block runs once per created activity.
+        if (firstLaunch) {
+            AppPaths.savePreference("isFirstActivation", false, "FirstActivation");
+            String[] array = {""};
+            ArrayList<String> permissions = new ArrayList<>();
+            // POST_NOTIFICATIONS exists only from API 33 and is asked only when notificationNeeded
+            // is set. READ_PHONE_STATE is always asked.
+            if(Build.VERSION.SDK_INT >= 33) {
+                if(notificationNeeded) {
+                    permissions.add("android.permission.POST_NOTIFICATIONS");
+                }
+            }
+            permissions.add("android.permission.READ_PHONE_STATE");
+            array = permissions.toArray(new String[permissions.size()]);
+            // No new request while one is still pending.
+            if (!AppPaths.permissionRequestPending) {
+                AppPaths.askPermissions(array);
+            }
+            firstLaunch = false;
+            new StringBuilder().append("m_firstLaunch:").append(firstLaunch);
+            LaunchHelper.onFirstLaunch(this);
+            System.setProperty("IMEI", AppPaths.getImei());
+        }
+        if (multipleJar) {
+            LaunchHelper.setupMultipleJar();
+        }
+        AppPaths.finishStart();
+
+    }
+
+    public final void stopGame() {
+        // Marks the game inactive before onGamePause runs.
+        AppPaths.setGameActive( false );
+        try {
+            onGamePause();
+        }
+        catch( MIDletStateChangeException exc ) {
+            exc.printStackTrace();
+        }
+        try {
+            ActivityHelper.resetSystemUiVisibility(this);
+        }
+        catch(Exception exc ) {
+            exc.printStackTrace();
+        }
+    }
+
+    public final String getAppProperty(String s) {
+        // Returns null for a null or blank key.
+        if (s != null && s.trim().length() != 0) {
+            if (!useManifestProperties) {
+                // Without manifest properties, dashes become underscores. Dashed keys such as
+                // "URL-TERMS" and "URL-PRIVACY" below only match when useManifestProperties is
+                // set.
+                s = s.replace("-", "_");
+            }
+            String string;
+            // The microedition.*, mac, connectivity, injected-key and uptime keys match
+            // case-insensitively; the keys from "clock" on are case-sensitive.
+            if (s.toLowerCase().compareTo("microedition.locale") == 0) {
+                string = Locale.getDefault().toString();
+            }
+            else if (s.toLowerCase().compareTo("microedition.device") == 0) {
+                string = Build.MODEL;
+            }
+            else if (s.toLowerCase().compareTo("microedition.device.manufacturer") == 0) {
+                string = Build.MANUFACTURER;
+            }
+            else if (s.toLowerCase().compareTo("microedition.device.firmware") == 0) {
+                string = Build.VERSION.RELEASE;
+            }
+            else if (s.toLowerCase().compareTo("mac") == 0) {
+                string = AppPaths.getMac();
+            }
+            else if (s.toLowerCase().compareTo("microedition.inch") == 0) {
+                string = "" + MIDlet.screenInch;
+            }
+            else if (s.toLowerCase().compareTo("microedition.widthreal") == 0) {
+                string = "" + MIDlet.widthReal;
+            }
+            else if (s.toLowerCase().compareTo("microedition.heightreal") == 0) {
+                string = "" + MIDlet.heightReal;
+            }
+            else if (s.toLowerCase().compareTo("microedition.width") == 0) {
+                string = "" + MIDlet.width;
+            }
+            else if (s.toLowerCase().compareTo("microedition.height") == 0) {
+                string = "" + MIDlet.height;
+            }
+            else if (s.toLowerCase().compareTo("microedition.screen.virtual") == 0) {
+                string = "true";
+            }
+            else if (s.toLowerCase().compareTo("conectivity") == 0 || s.toLowerCase().compareTo("connectivity") == 0) {
+                if (AppPaths.isConnected()) {
+                    string = "on";
+                }
+                else {
+                    string = "off";
+                }
+            }
+            else if (s.toLowerCase().compareTo("type.connectivity") == 0) {
+                string = "" + AppPaths.getConnectivityType();
+            }
+            else if (s.toLowerCase().compareTo("injectedserialkey") == 0) {
+                string = AppPaths.getInjectedSerialKey();
+            }
+            else if (s.toLowerCase().compareTo("injectedigp") == 0) {
+                string = AppPaths.getInjectedIgp();
+            }
+            else if (s.toLowerCase().compareTo("deviceuptimemillis") == 0) {
+                string = AppPaths.getDeviceUptimeMillis();
+            }
+            else if (s.compareTo("clock") == 0) {
+                string = "" + NativeUtils.getClock();
+            }
+            else if (s.compareTo("timemillis") == 0) {
+                string = "" + NativeUtils.getClockMillis();
+            }
+            else if (s.compareTo("timenano") == 0) {
+                string = "" + NativeUtils.getClockNano();
+            }
+            else if (s.compareTo("getAvailableSpace") == 0) {
+                string = "" + AppPaths.getAvailableSpace(this.getFilesDir().getPath(), AppPaths.getContext());
+            }
+            else if (s.compareTo("gameversionletter") == 0) {
+                string = gameVersionName;
+            }
+            else if (s.compareTo("microedition.locale.country") == 0) {
+                string = AppPaths.getCountry().toUpperCase();
+            }
+            else if (s.compareTo("microedition.locale.simcountry") == 0) {
+                string = AppPaths.getSimCountry().toUpperCase();
+            }
+            else if (s.compareTo("URL-TERMS") == 0) {
+                string = AppPaths.getTermsUrl(AppPaths.getLocale());
+            }
+            else if (s.compareTo("URL-PRIVACY") == 0) {
+                string = AppPaths.getPrivacyUrl(AppPaths.getLocale());
+            }
+            else if (s.compareTo("DeviceID") == 0) {
+                string = AppPaths.getDeviceId();
+            }
+            else if (s.compareTo("MAC") == 0) {
+                string = AppPaths.getMacAddress();
+            }
+            else if (s.compareTo("hasVibrator") == 0) {
+                if (AppPaths.hasVibrator()) {
+                    string = "true";
+                }
+                else {
+                    string = "false";
+                }
+            }
+            else if (s.compareTo("hasSim") == 0) {
+                if (AppPaths.hasSim()) {
+                    string = "true";
+                }
+                else {
+                    string = "false";
+                }
+            }
+            else if (s.compareTo("AndroidID") == 0) {
+                string = AppPaths.getAndroidId();
+            }
+            else if (s.compareTo("SerialNumber") == 0) {
+                string = AppPaths.getSerialNumber();
+            }
+            else {
+                // Anything not computed here comes from getProperty.
+                string = getProperty(this, s);
+            }
+            return string;
+        }
+        return null;
+    }
+
+    private static void cleanTempFiles(Context context) {
+        try {
+            String[] filenames;
+            String fileName;
+
+            filenames = context.fileList();
+
+            // Remove leftover temporary sound dump files
+            if (filenames != null) {
+                for (int i = 0; i < filenames.length; i++) {
+                    new StringBuilder().append("file found: ").append(filenames[i]);
+                    fileName = filenames[i];
+                    // Deletes app files ending in ".snddmp" or containing "SndDmp"
+                    // (case-sensitive); a failed delete is ignored.
+                    if (fileName != null
+                            && (fileName.endsWith(".snddmp") || fileName
+                                .indexOf("SndDmp") >= 0)) {
+                        if (AppPaths.getContext().getFileStreamPath(fileName).delete()) {
+                            new StringBuilder().append("Cleaning temp file ").append(fileName);
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            new StringBuilder().append("Error while cleaning temp files: ").append(e);
+            e.printStackTrace();
+        }
+    }
+
+    private static void parseProperty(final String s) {
+        final int index = s.indexOf(":");
+        if (index > 0) {
+            MIDlet.properties.put(s.substring(0, index).trim(), s.substring(index + 1).trim());
+        }
+    }
+
+
+
+    /**
+     * Runs a game command string and returns a result only for the query commands; every other
+     * command returns false. The branches are tested in order and several use contains(), so order
+     * matters: "openWifiSetting" must stay ahead of contains("openSetting"), and any string
+     * containing "SCREEN_ORIENTATION" never reaches the LOCK_ORIENTATION_90 branch.
+     */
+    public final boolean handleCommand(final String s) throws ConnectionNotFoundException {
+        boolean b = false;
+        if ("MIDlet://minimize".equals(s)) {
+            this.moveTaskToBack(true);
+        }
+        else if (s.startsWith("GlotInitLogger:")) {
+            // Format is "GlotInitLogger:<name>:<flag>". For "GlotInitLogger:net:TRUE" this gives
+            // name "net" and enabled true. Any flag other than exactly "TRUE" means false, and
+            // without a second colon nothing happens.
+            final String substring = s.substring("GlotInitLogger:".length());
+            final int index = substring.indexOf(":");
+            if (index > 0) {
+                final String trim = substring.substring(0, index).trim();
+                AppPaths.initLogger(trim, substring.substring(index + 1).trim().equals("TRUE"), "");
+            }
+        }
+        else if (s.startsWith("GlotLogger:")) {
+            AppPaths.logGlot(s.substring("GlotLogger:".length()));
+        }
+        else if ("MIDlet://stayAwake".equals(s)) {
+            AppPaths.getActivity().runOnUiThread(new KeepScreenOnRunner(this));
+        }
+        else if ("MIDlet://allowSleep".equals(s)) {
+            AppPaths.getActivity().runOnUiThread(new KeepScreenOffRunner(this));
+        }
+        else if (s.contains("Show_Toast")) {
+            // Requires the "Show_Toast_" form with the trailing underscore. For "Show_Toast_Saved"
+            // the text is "Saved"; a bare "Show_Toast" leaves no element [1] and throws
+            // ArrayIndexOutOfBoundsException.
+            runOnUiThread(new ToastRunner(this, s.split("Show_Toast_")[1]));
+        }
+        else if (s.equals("Cancel_Toast")) {
+            if (MIDlet.toast != null) {
+                MIDlet.toast.cancel();
+            }
+        }
+        else if (s.equals("FACEBOOK")) {
+            try {
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Facebook_Wrapper");
+                this.startActivity(intent);
+            }
+            catch (Exception ex) {
+                ex.printStackTrace();
+            }
+        }
+        else if (s.equals("FACEBOOK_quicklogin")) {
+            try {
+                final Intent intent2 = new Intent();
+                intent2.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Facebook_Wrapper");
+                intent2.putExtra("quicklogin", true);
+                this.startActivity(intent2);
+            }
+            catch (Exception ex2) {
+                ex2.printStackTrace();
+            }
+        }
+        else if (s.equals("GLLIVE")) {
+            try {
+                final Intent intent3 = new Intent();
+                intent3.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Gllive_Login");
+                this.startActivity(intent3);
+            }
+            catch (Exception ex3) {
+                ex3.printStackTrace();
+            }
+        }
+        else if (s.equals("GLLIVE_HTML5")) {
+            try {
+                final Intent intent4 = new Intent();
+                intent4.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
+                this.startActivity(intent4);
+            }
+            catch (Exception ex4) {
+                ex4.printStackTrace();
+            }
+        }
+        else if (s.equals("GLLIVE_HTML5_quicklogin")) {
+            try {
+                final Intent intent5 = new Intent();
+                intent5.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
+                intent5.putExtra("quicklogin", true);
+                this.startActivity(intent5);
+            }
+            catch (Exception ex5) {
+                ex5.printStackTrace();
+            }
+        }
+        else if (s.equals("LAUNCH_AUTOUPDATE")) {
+            try {
+                // The URL starts at the first "http" in the stored value. The stored value is
+                // cleared before launching, so it is used once. Any failure, including a missing
+                // "http" or a null URL, is ignored.
+                final Intent updateIntent = new Intent("android.intent.action.VIEW", Uri.parse(AppPaths.autoUpdateUrl.substring(AppPaths.autoUpdateUrl.indexOf("http"))));
+                AppPaths.autoUpdateUrl = null;
+                this.startActivity(updateIntent);
+            }
+            catch (Exception ex6) {}
+        }
+        else if (s.equals("isDeviceRooted")) {
+            b = NativeUtils.CheckRoot();
+        }
+        else if (s.equals("isConnectedWifi")) {
+            b = AppPaths.isConnectedWifi();
+        }
+        else if (s.equals("isEnableVibration")) {
+            int ringerMode = ((AudioManager)AppPaths.getContext().getApplicationContext().getSystemService("audio")).getRingerMode();
+            // True only in vibrate ringer mode (1); silent and normal ringer modes both report
+            // false.
+            if (ringerMode == 1) {
+                ringerMode = 1;
+            }
+            else {
+                ringerMode = 0;
+            }
+            if (ringerMode != 0) {
+                b = true;
+            }
+        }
+        else if (s.equals("isEnableRotation")) {
+            // True only when the system auto-rotate setting is 1; a missing setting counts as 0.
+            if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 1 )
+                b = true;
+        }
+        else if (s.equals("isConnectedMobile")) {
+            b = AppPaths.isConnectedMobile();
+        }
+        else if (s.equals("openWifiSetting")) {
+            AppPaths.openWifiSettings();
+        }
+        else if (s.contains("openSetting")) {
+            AppPaths.openSettings();
+        }
+        else if (s.contains("openWirelessSetting")) {
+            AppPaths.openWirelessSettings();
+        }
+        else if (s.contains("SCREEN_ORIENTATION")) {
+            final int orientation = getWindowManager().getDefaultDisplay().getOrientation();
+            // Landscape locks orientation: reverse landscape (8) when the display is at 270°
+            // rotation (3), otherwise landscape (0). Any other SCREEN_ORIENTATION command unlocks
+            // to user landscape (11).
+            if (s.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
+                if (orientation == 3) {
+                    this.setRequestedOrientation(8);
+                } else {
+                    this.setRequestedOrientation(0);
+                }
+                MIDlet.orientationLocked = true;
+            } else {
+                this.setRequestedOrientation(11);
+                MIDlet.orientationLocked = false;
+            }
+        }
+        else if (s.contains("LOCK_ORIENTATION_90")) {
+            // Fixed landscape (0) and locked, so onResume and onWindowFocusChanged stop following
+            // the auto-rotate setting.
+            this.setRequestedOrientation(0);
+            MIDlet.orientationLocked = true;
+        }
+        else if (s.contains("restartApplication")) {
+            AppPaths.restartApplication();
+        }
+        else if (s.contains("isUserMusicActive")) {
+            b = this.isMusicPlaying();
+        } else if (s.contains("stopAllSound")) {
+            this.requestMusicFocus();
+        }
+        else {
+            // Any unrecognised command is treated as a URI to view.
+            final Intent intent6 = new Intent("android.intent.action.VIEW", Uri.parse(s));
+            boolean smsEnabled = WrapperConfig.smsEnabled;
+            try {
+                this.startActivity(intent6);
+            }
+            catch (Exception ex7) {
+                // On failure the same intent is tried once more. If that also throws, its
+                // exception propagates; ConnectionNotFoundException is thrown only when the retry
+                // starts.
+                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+                throw new ConnectionNotFoundException();
+            }
+        }
+        return b;
+    }
+
+    public static boolean isScreenLocked() {
+        // Needs keyguardManager and powerManager from onCreate; calling this before then throws
+        // NullPointerException. Counts as locked when the keyguard is up and keepScreenOn has not
+        // been called since the last onPause, or when the screen is off.
+        return (MIDlet.keyguardManager.inKeyguardRestrictedInputMode() && !MIDlet.keyguardDismissed) || !MIDlet.powerManager.isScreenOn();
+    }
+
+    public static void keepScreenOn() {
+        // Makes isScreenLocked ignore the keyguard until onPause resets this flag. Requires
+        // activeMidlet to be set.
+        MIDlet.keyguardDismissed = true;
+        // Show the activity over the lock screen
+        MIDlet.activeMidlet.getWindow().addFlags(524288);
+    }
+
+    /**
+     * Looks up a game property. In resource mode the key is a string resource name; in manifest
+     * mode it is a manifest entry. Returns null for a null or blank key, an unknown key, or when
+     * no Activity context can be found.
+     */
+    public static String getProperty(Object context, String s) {
+        String s2;
+        if (s == null || s.trim().length() == 0) {
+            s2 = null;
+        } else {
+            // Any non-Activity context is replaced by the AppPaths context, which is then cast to
+            // Activity.
+            if (context instanceof Activity)
+                context = (Activity) context;
+            else if (AppPaths.getContext() == null)
+                return null;
+            else
+                context = (Activity) AppPaths.getContext();
+
+            // Checked before dash replacement and in both modes.
+            if (s.compareTo("microedition.locale.usercountry") == 0)
+                return AppPaths.getUserCountry().toUpperCase();
+
+            if (!useManifestProperties)
+                s = s.replace("-", "_");
+
+            if (!useManifestProperties) {
+                // Resource mode: "GAME-IGP-CODE" is looked up as string resource "GAME_IGP_CODE";
+                // id 0 means the resource is missing.
+                final int identifier = ((Activity) context).getResources().getIdentifier(s, "string", ((Activity) context).getPackageName());
+                if (identifier == 0)
+                    s2 = null;
+                else
+                    s2 = ((Activity) context).getResources().getString(identifier);
+            } else {
+
+                // Loads the manifest table once; see loadProperties.
+                if (useManifestProperties)
+                    loadProperties(context);
+
+                if (properties.containsKey(s)) {
+                    if (s.compareTo("URL-SUPPORT") == 0) {
+                        s2 = (String) properties.get(s);
+                        // A value of "0" is returned as "0", without URL formatting.
+                        if (s2.compareTo("0") != 0) {
+                            s2 = AppPaths.formatUrl(AppPaths.getUrlParameters(), s2);
+                            final String[] split = s2.split("from=");
+                            // Replaces the value after "from=", up to the next "&", with the IGP
+                            // code. "...from=XXX&lang=en" becomes "...from=<code>&lang=en". The
+                            // formatted URL must contain "from=" followed later by "&", or this
+                            // throws.
+                            split[1] = getProperty(MIDlet.activeMidlet, "GAME-IGP-CODE") + split[1].substring(split[1].indexOf("&"), split[1].length());
+                            s2 = split[0] + "from=" + split[1];
+                        }
+                    } else if (s.compareTo("URL-TEMPLATE-GAME") == 0 || s.compareTo("URL-OPERATOR") == 0) {
+                        s2 = (String) properties.get(s);
+                        if (s2.compareTo("0") != 0) {
+                            s2 = AppPaths.formatUrl(AppPaths.getUrlParameters(), s2);
+                        }
+                    } else
+                        s2 = (String) properties.get(s);
+                } else
+                    s2 = null;
+            }
+        }
+        return s2;
+    }
+
+}
