@@ -2,6 +2,7 @@ package com.solsatra.ads;
 
 import com.solsatra.gllib.GLLib;
 import com.solsatra.callback.ResultCallback;
+import com.solsatra.glads.GLAds;
 import com.solsatra.net.OnlineUtils;
 
 import java.util.Enumeration;
@@ -11,12 +12,12 @@ import java.util.Hashtable;
  * Tracks pending ad operations by integer operation type, pairing each callback in callbacks with
  * its start time in operationTimes.
  */
-public final class AdsWorker
+public final class AdsWorker implements GLAds.Listener
 {
 	public boolean initialized;
-	private Hashtable callbacks;
-	private Hashtable operationTimes;
-	private long timeoutMs;
+	private Hashtable callbacks = new Hashtable();
+	private Hashtable operationTimes = new Hashtable();
+	private long timeoutMs = 30000L;
 	
 	/**
 	 * Language codes in a fixed order; indexOfLanguage returns positions in this array, so
@@ -41,8 +42,8 @@ public final class AdsWorker
 			GLLib.log( "GLADS **************************************** GLAdsWorker => Setting GLAds user FB Data to " + id + " and " + accessToken );
 			// Both Facebook values are passed on only on Android; elsewhere the call just logs a
 			// warning.
-			android.support.a.a_2.setFacebookID(id);
-			android.support.a.a_2.setFacebookAccessToken(accessToken);
+			GLAds.setFacebookID(id);
+			GLAds.setFacebookAccessToken(accessToken);
 		}
 		else
 		{
@@ -54,14 +55,14 @@ public final class AdsWorker
 	{
 		GLLib.log( "GLADS **************************************** GLAdsWorker: Hiding all showing banners" );
 		if ( isAndroid() )
-			android.support.a.a_2.hideBanner();
+			GLAds.hideBanner();
 		else
 			GLLib.log( " ################ WARNING ############### : GLAdsWorker => You are calling a method of GLAds when not in Android device. Will have no effect" );
 		
 	}
 	
 	// Unknown languages fall back to index 0
-	public static int indexOfLanguage(String lang) 
+	public static int getAdsLanguage(String lang) 
 	{
 		// Matching ignores case, so "EN" and "en" both give 0; a null lang throws
 		// NullPointerException on the first comparison.
@@ -94,7 +95,7 @@ public final class AdsWorker
 	 * Reports error 7003 to every operation whose start time is older than timeoutMs, removing
 	 * both its time and its callback first so it fires only once.
 	 */
-	public final void fireErrorCallbacks()
+	public final void update()
 	{
 		Enumeration keys = operationTimes.keys();
 
@@ -122,4 +123,44 @@ public final class AdsWorker
 		}
 	}
 
+	/** Starts an ad operation (1 banner, 2 full screen, 3 rewarded video); its callback is answered once. */
+	private void startOperation(int opType, ResultCallback callback)
+	{
+		callbacks.put(Integer.valueOf(opType), callback);
+		operationTimes.put(Integer.valueOf(opType), Long.valueOf(System.currentTimeMillis()));
+		GLAds.show(opType, this);
+	}
+
+	public final void showBanner(ResultCallback callback)
+	{
+		startOperation(1, callback);
+	}
+
+	public final void showFullScreenAd(ResultCallback callback)
+	{
+		startOperation(2, callback);
+	}
+
+	public final void showRewardedVideo(ResultCallback callback)
+	{
+		startOperation(3, callback);
+	}
+
+	public final boolean isVideoReady()
+	{
+		return GLAds.isVideoReady();
+	}
+
+	/** The ad SDK's answer: the operation's callback gets onData when the ad was shown. */
+	public final void onAdFinished(int opType, boolean shown)
+	{
+		ResultCallback callback = (ResultCallback)callbacks.remove(Integer.valueOf(opType));
+		operationTimes.remove(Integer.valueOf(opType));
+		if (callback == null)
+			return;
+		if (shown)
+			callback.onData(null);
+		else
+			callback.onStatus(7001);
+	}
 }

@@ -1,7 +1,7 @@
 package com.solsatra.callback;
 
 import com.solsatra.android2d.preferences.AppPreferences;
-import com.solsatra.android2d.socialnetwork.FacebookSession;
+import com.solsatra.android2d.socialnetwork.SocialBridge;
 import com.solsatra.android2d.tracking.ResponseTracker;
 import com.solsatra.ads.AdsWorker;
 import com.solsatra.facebook.FacebookWorker;
@@ -11,19 +11,20 @@ import com.solsatra.federation.RequestInfo;
 import com.solsatra.federation.UnlinkAnonymousCallback;
 import com.solsatra.iap.IapStateMachine;
 import com.solsatra.net.OnlineUtils;
-import com.solsatra.callback.net.json.JsonValidator;
+import com.solsatra.net.parse.JsonValidator;
 import com.solsatra.glads.GLAds;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.RenderSurface;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.impression.ConfigKeys;
 import com.solsatra.gllib.crm.CrmState;
 import com.solsatra.gllib.impression.GameHub;
 import com.solsatra.gllib.federation.CloudSave;
-import com.solsatra.gllib.federation.StandardProfile;
-import com.solsatra.gllib.http.RequestType;
-import com.solsatra.gllib.http.ResponseInfo;
-import com.solsatra.gllib.social.SocialNetwork;
+import com.solsatra.gllib.profile.ProfileManager;
+import com.solsatra.gllib.stream.HttpResponse;
+import com.solsatra.gllib.stream.RequestTypes;
+import com.solsatra.gllib.stream.ResponseCallback;
+import com.solsatra.gllib.stream.RmsStore;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -113,8 +114,7 @@ public class OnlineManager
                     if (FeatureFlags.STANDARD_PROFILE_ENABLED && FederationWorker.isFederationReady())
                     {
                         // Wait for *any* Federation response received
-                        StandardProfile.update();
-                        int stdResponse = StandardProfile.getResponse();
+                        int stdResponse = ProfileManager.pollResult();
 
                         // There is a pending notification
                         if (stdResponse != -1)
@@ -125,7 +125,7 @@ public class OnlineManager
                             if (stdResponse == 1 || stdResponse == 4)
                             {
                                 String deviceInfoLocale = OnlineUtils.getLocaleCode();
-                                String gsnLocale        = OnlineUtils.isEmptyJson(federationWorker.getStandardProfile()) ? null : federationWorker.getStandardProfile().optString("language");
+                                String gsnLocale        = OnlineUtils.isEmpty(federationWorker.getStandardProfile()) ? null : federationWorker.getStandardProfile().optString("language");
 
                                 // If both are not empty and DIFFERENT as equals, ask for an update.
                                 if ((!OnlineUtils.isEmpty(deviceInfoLocale) && !OnlineUtils.isEmpty(gsnLocale)) && !deviceInfoLocale.toLowerCase().equals(gsnLocale.toLowerCase()))
@@ -148,7 +148,7 @@ public class OnlineManager
                             }
                             else
                             {
-                                int standardErrorID = StandardProfile.getLastError();
+                                int standardErrorID = ProfileManager.getResult();
                                 // The request leaves the queue before its callback runs, so a
                                 // callback that queues a new request of the same tag is not
                                 // removed by mistake.
@@ -243,6 +243,8 @@ public class OnlineManager
                     // so responses arriving this frame are handled before their requests can time
                     // out.
                     federationWorker.pollHttpRequests();
+                    // Replies of the federation client reach onFederationResponse from here.
+                    RmsStore.update();
 
 
                     /** Check for EXPIRED fed requests */
@@ -255,7 +257,7 @@ public class OnlineManager
 
                         // Kairos alert requests stay queued indefinitely; every other type expires
                         // after the worker timeout.
-                        if (fedInfo.requestType == RequestType.KAIROS_ALERT)
+                        if (fedInfo.requestType == RequestTypes.KAIROS_ALERT)
                         {
                             // Kairos request never expire
                             isExpired01 = false;
@@ -301,7 +303,7 @@ public class OnlineManager
                             // Despite its name, dataLoading becomes true once basic data, user id
                             // and access token are all present, and then gates this branch off, so
                             // callback 2 is dispatched at most once.
-                            facebookWorker.dataLoading = FeatureFlags.FACEBOOK_ENABLED && FacebookSession.isBasicDataLoaded()
+                            facebookWorker.dataLoading = FeatureFlags.FACEBOOK_ENABLED && SocialBridge.isBusy()
                             && !OnlineUtils.isEmpty(FacebookWorker.getUserId())
                             && !OnlineUtils.isEmpty(FacebookWorker.getAccessToken());
 
@@ -319,7 +321,7 @@ public class OnlineManager
                         else if (!facebookWorker.dataLoaded && facebookWorker.pendingCallbacks.containsKey(3))
                         {
 
-                            facebookWorker.dataLoaded = FeatureFlags.FACEBOOK_ENABLED && FacebookSession.isAllDataLoaded();
+                            facebookWorker.dataLoaded = FeatureFlags.FACEBOOK_ENABLED && SocialBridge.isAvailable();
 
                             // Facebook Data is ready
                             if (facebookWorker.dataLoaded)
@@ -338,12 +340,12 @@ public class OnlineManager
                         if (!facebookWorker.userDataReady)
                         {
                             // Check "The number of friends" is ready
-                            facebookWorker.userDataReady = FeatureFlags.FACEBOOK_ENABLED && FacebookSession.isFriendsCountLoaded();
+                            facebookWorker.userDataReady = FeatureFlags.FACEBOOK_ENABLED && SocialBridge.isBusy();
 
                             if (facebookWorker.userDataReady)
                             {
                                 GLLib.log("Facebook Worker: Facebook Friends Amount is ready.");
-                                facebookWorker.dispatchCallback(4, FeatureFlags.FACEBOOK_ENABLED ? FacebookSession.getFriendsCount() : 0, true);
+                                facebookWorker.dispatchCallback(4, FeatureFlags.FACEBOOK_ENABLED ? SocialBridge.getLastErrorCode() : 0, true);
                             } // Amount of friends ready
                         } // User data not ready previously
 
@@ -354,14 +356,14 @@ public class OnlineManager
                     {
                         // While logged out, the login state is polled every frame and callback 1
                         // fires on the frame it becomes true.
-                        boolean fbLoginStatusNow = SocialNetwork.isLoggedIn();
+                        boolean fbLoginStatusNow = SocialBridge.isConnected();
 
                         if (facebookWorker.loggedIn != fbLoginStatusNow)
                         {
-                            GLLib.log("Facebook Worker: Change in login status. Connected to Facebook. SocialNetwork.isLoggedIn()=" + SocialNetwork.isLoggedIn());
+                            GLLib.log("Facebook Worker: Change in login status. Connected to Facebook. SocialBridge.isConnected()=" + SocialBridge.isConnected());
                         }
 
-                        facebookWorker.loggedIn = SocialNetwork.isLoggedIn();
+                        facebookWorker.loggedIn = SocialBridge.isConnected();
 
                         // Facebook login success
                         if (facebookWorker.loggedIn)
@@ -407,7 +409,7 @@ public class OnlineManager
 
                 }//end handling facebook
 
-                if (IapStateMachine.isAvailable() && IapStateMachine.isInitiated())
+                if (IapStateMachine.isIapSupported() && IapStateMachine.isInitiated())
                 {
                     IapStateMachine iapStateMachine = IapStateMachine.getInstance();
 
@@ -448,7 +450,7 @@ public class OnlineManager
                 {
                     // GameHub always receives a fixed 1000 ms step, whatever the real frame time.
                     int time_since_last_crm_frame = 1000;
-                    GameHub.getInstance().update(time_since_last_crm_frame);
+                    GameHub.getInstance().flushPendingActions(time_since_last_crm_frame);
                 }
 
             } // if(isOnlineEnabled)
@@ -489,6 +491,32 @@ public class OnlineManager
     public static boolean isFederationReady()
     {
         return federationWorker != null && FederationWorker.isFederationReady() ;
+    }
+
+    /** Whether the player is signed in to Facebook. */
+    public static boolean isLoggedIn()
+    {
+        return facebookWorker != null && facebookWorker.isLoggedIn();
+    }
+
+    /** The connection status update3 last saw. */
+    public static boolean isConnected()
+    {
+        return lastConnectionStatus;
+    }
+
+    /** The federation credential the player is connected with. */
+    public static String getCredentials()
+    {
+        return federationWorker != null ? federationWorker.getCredentialId() : null;
+    }
+
+    public static void onLogoutFacebook()
+    {
+        if (facebookWorker != null)
+        {
+            facebookWorker.logout2();
+        }
     }
 
     public static boolean isCrmReady()
@@ -671,13 +699,13 @@ public class OnlineManager
                     switch (cbType)
                     {
                     case 1:
-                        federationWorker.popUpListener.onShow(params.optBoolean("isAnimated"));
+                        federationWorker.popUpListener.onDataLoaded(params.optBoolean("isAnimated"));
                         break;
                     case 2:
-                        federationWorker.popUpListener.onHide(params.optBoolean("isAnimated"));
+                        federationWorker.popUpListener.onLoginChanged(params.optBoolean("isAnimated"));
                         break;
                     case 3:
-                        federationWorker.popUpListener.onAction(params.optString("strippedAction"));
+                        federationWorker.popUpListener.onUserIdReceived(params.optString("strippedAction"));
                         break;
                     default:
                         break;
@@ -699,17 +727,17 @@ public class OnlineManager
      * Matches a federation HTTP result to its pending request, maps failures to numeric status
      * codes and delivers either onStatus or onData.
      */
-    public static void onFederationResponse(ResponseInfo rInfo)
+    public static void onFederationResponse(HttpResponse rInfo)
     {
         // Don't forward FederationCallback if it's disabled
         if (isOnlineEnabled() && federationWorker != null)
         {
-            int requestType = rInfo.requestType;
-            String response = rInfo.getResponse();
+            int requestType = rInfo.resultCode;
+            String response = rInfo.getBody();
             Object result = response;
             String tag = rInfo.tag;
-            int httpCode = rInfo.httpCode;
-            String httpMessage = rInfo.httpMessage;
+            int httpCode = rInfo.statusCode;
+            String httpMessage = rInfo.statusMessage;
             Exception exception = rInfo.exception;
 
             // Find the pending request by its tag, otherwise by its request type
@@ -729,12 +757,12 @@ public class OnlineManager
                 }
             }
 
-            if (requestType == RequestType.INITIALIZE)
+            if (requestType == RequestTypes.FEDERATION_INIT)
             {
                 FederationWorker.onInitializeResponse();
             }
 
-            if (requestType == RequestType.KAIROS_ALERT || requestType == -3)
+            if (requestType == RequestTypes.KAIROS_ALERT || requestType == -3)
             {
                 GLLib.log("FederationWorker: Received message from Kairos Alert service " + requestType + ". Response code: " + response);
             }
@@ -799,7 +827,7 @@ public class OnlineManager
                             httpCode = 1004;
                         }
                         else if (exceptionMessage.indexOf("room with id") != -1
-                                || (requestType == RequestType.JOIN_ROOM && exceptionMessage.endsWith("is full")))
+                                || (requestType == RequestTypes.JOIN_ROOM && exceptionMessage.endsWith("is full")))
                         {
                             httpCode = 1005;
                         }
@@ -814,7 +842,7 @@ public class OnlineManager
                         GLLib.log("FederationWorker: HTTP Error Response: " + httpCode + " => " + httpMessage);
                         // A 404 on a message or push send is logged with an extra hint; like any
                         // non 200 or 202 code it is passed to onStatus unchanged.
-                        if (httpCode == 404 && (requestType == RequestType.SEND_MESSAGE || requestType == RequestType.SEND_PUSH_NOTIFICATION))
+                        if (httpCode == 404 && (requestType == RequestTypes.MESSAGES || requestType == RequestTypes.SEND_PUSH_NOTIFICATION))
                         {
                             GLLib.log("FederationWorker: Error 404 when trying to send a message to user. If you are sending a Push Notification, have you previously registered other's endpoint calling initRemotePushNotificationForCurrentDevice() on the other device ?");
                         }
@@ -831,11 +859,11 @@ public class OnlineManager
                         GLLib.log("FederationWorker: Result string received: " + response);
                         // Successful device registration stores the current account in app
                         // preferences only when OnlineUtils allows storing accounts.
-                        if (requestType == RequestType.REGISTER_DEVICE && OnlineUtils.shouldStoreAccounts())
+                        if (requestType == RequestTypes.REGISTER_ENDPOINT && OnlineUtils.shouldStoreAccounts())
                         {
                             GLLib.log("FederationWorker: Device Registration Successful. Adding the current user account to the app preferences: "
-                                    + federationWorker.getCurrentAccount());
-                            AppPreferences.addUserAccount(federationWorker.getCurrentAccount());
+                                    + federationWorker.getCredentialId());
+                            AppPreferences.addUserAccount(federationWorker.getCredentialId());
                         }
                         httpCode = -777;
                         parseResponse = true;
@@ -890,10 +918,11 @@ public class OnlineManager
                     callback.onData(result);
                 }
 
-                if (callback instanceof UnlinkAnonymousCallback && federationWorker.pendingUnlinkCount == 0)
+                if (callback instanceof UnlinkAnonymousCallback && federationWorker.retryCount == 0)
                 {
                     // Notify that every unlink request has finished
-                    ResultCallback unlinkListener = null;
+                    ResultCallback unlinkListener = federationWorker.unlinkListener;
+                    federationWorker.unlinkListener = null;
                     unlinkListener.onData("All Unlink requests finished");
                 }
             }
@@ -928,7 +957,7 @@ public class OnlineManager
                 GLLib.log("GLADS **************************************** GLAdsWorker => Setting Game Language to " + language);
                 // Only on Android is the ads SDK told about the language; elsewhere the call is
                 // only logged.
-                android.support.a.a_2.setGameLanguage(AdsWorker.getAdsLanguage(language));
+                GLAds.setGameLanguage(AdsWorker.getAdsLanguage(language));
             }
             else
             {
@@ -955,8 +984,7 @@ public class OnlineManager
             GameHub gameHub = GameHub.getInstance();
             if (GameHub.isInitialized())
             {
-                // The saved state is restored before onResume so GameHub resumes from it.
-                gameHub.restoreState(gameHub.savedState);
+                // GameHub reloads the state onPause saved.
                 gameHub.onResume();
             }
         }
@@ -974,6 +1002,14 @@ public class OnlineManager
 
         enableCondition =  "Online.ONLINE_ENABLED && OnlineUtils.isConnectedToNetwork()";
 
+        // Each reply of the federation client is matched to its request here, unless the game
+        // installs its own listener first.
+        RmsStore.listener = new ResponseCallback() {
+            public void onResult(HttpResponse response) {
+                onFederationResponse(response);
+            }
+        };
+
     }
 
     public static void onCrmCallback(final JSONObject jsonObject)
@@ -989,7 +1025,7 @@ public class OnlineManager
             case 6:
                 GameHub crmManager = GameHub.getInstance();
 
-                if (jsonObject.has("popup_id") && RenderSurface.hasValue(jsonObject, "popup_id"))
+                if (jsonObject.has("popup_id") && RenderSurface.hasString(jsonObject, "popup_id"))
                 {
                     // Automatically show PopUp banner
                     if (crmManager.canShowPopup(jsonObject.optString("popup_id")))

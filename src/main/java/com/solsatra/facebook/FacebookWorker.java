@@ -1,11 +1,12 @@
 package com.solsatra.facebook;
 
-import com.solsatra.android2d.socialnetwork.SocialNetwork;
+import com.solsatra.android2d.socialnetwork.FacebookManager;
+import com.solsatra.android2d.socialnetwork.SocialBridge;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.config.FeatureFlags;
-import com.solsatra.gllib.social.CallbackStore;
-import com.solsatra.gllib.social.SocialHelper;
-import com.solsatra.gllib.social.UserInfo;
+import com.solsatra.gllib.settings.FeatureFlags;
+import com.solsatra.gllib.social.ProfileCache;
+import com.solsatra.gllib.social.SocialService;
+import com.solsatra.gllib.social.SocialProfile;
 import com.solsatra.callback.ResultCallback;
 
 import java.util.Enumeration;
@@ -33,38 +34,38 @@ public final class FacebookWorker
 
 	public static String getAccessToken()
 	{
-		return FeatureFlags.socialNetworkEnabled ? SocialNetwork.getAccessToken() : "";
+		return FeatureFlags.socialNetworkEnabled ? SocialBridge.getPlayerId() : "";
 	}
 
-	public static UserInfo getCurrentUser()
+	public static SocialProfile getCurrentUser()
 	{
-		return SocialHelper.getUser();
+		return SocialService.getCurrentUser();
 	}
 
-	public static UserInfo[] getFriendList()
+	public static SocialProfile[] getFriendList()
 	{
-		return SocialHelper.getFriends();
+		return SocialService.getFriends();
 	}
 
 	public static String getUserId()
 	{
-		SocialHelper.getUser();
+		SocialService.getCurrentUser();
 		// getUser is called twice; a null user throws NullPointerException here rather than
 		// returning null.
-		return SocialHelper.getUser().getId();
+		return SocialService.getCurrentUser().getId();
 	}
 
 	public static String getUserName()
 	{
-		SocialHelper.getUser();
-		return SocialHelper.getUser().getName();
+		SocialService.getCurrentUser();
+		return SocialService.getCurrentUser().getName();
 	}
 
 
 	public FacebookWorker(String appId, String appSecret)
 	{
 		if (FeatureFlags.socialNetworkEnabled) {
-			SocialNetwork.init(appId, appSecret);
+			SocialBridge.log(appId, appSecret);
 		}
 	}
 
@@ -106,9 +107,9 @@ public final class FacebookWorker
 			this.pendingCallbacks.put(Integer.valueOf(3), dataCallback2);
 			try {
 				this.loadDataTime = GLLib.getCurrentTime();
-				SocialHelper.setLoadMode(1);
-				SocialHelper.setLoadOption(loadOption);
-				SocialHelper.loadData();
+				SocialBridge.setOption(1);
+				SocialBridge.clearOption(loadOption);
+				SocialService.sync();
 				}
 			catch (Exception e) {
 				GLLib.log("FacebookWorker: Internal error when calling SocialNetwork.LoadData(): " + e.getMessage());
@@ -188,10 +189,10 @@ public final class FacebookWorker
 			try {
 				this.loginTime = GLLib.getCurrentTime();
 				if (FeatureFlags.socialNetworkEnabled) {
-					SocialNetwork.login();
+					SocialBridge.initialize();
 
 					if (FeatureFlags.socialNetworkEnabled)
-						CallbackStore.clear();
+						ProfileCache.clear();
 					}
 				} catch (Exception e) {
 				GLLib.log("FacebookWorker: Internal error when calling SocialNetwork.Login(): " + e.getMessage());
@@ -220,7 +221,7 @@ public final class FacebookWorker
 		if (this.loggedIn)
 			{
 			try {
-				SocialHelper.logout();
+				SocialService.logout();
 				this.friendsPermission = false;
 				this.loggedIn = false;
 				resetState();
@@ -341,7 +342,7 @@ public final class FacebookWorker
 				}
 
 			if (FeatureFlags.socialNetworkEnabled)
-				SocialNetwork.share(dialog, null);
+				FacebookManager.sendGameRequest(dialog, null);
 			}
 		catch (Exception e) {
 			e.printStackTrace();

@@ -1,6 +1,6 @@
 package com.solsatra.federation;
 
-import com.solsatra.android2d.push.PushNotifications;
+import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotifier;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.callback.CallbackWrapper;
 import com.solsatra.callback.ResultCallback;
@@ -27,7 +27,7 @@ final class CredentialLinkedTask extends CallbackWrapper {
         manager.addCredentials(credential);
         if (manager.connected) {
             GLLib.log(new StringBuilder("FederationWorker: Recording credentials to PushNotifications: ").append(credential).toString());
-            PushNotifications.recordCredential(credential);
+            PushNotifier.addUserId(credential);
         }
         callback.onData(data);
     }

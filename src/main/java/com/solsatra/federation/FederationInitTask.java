@@ -30,7 +30,7 @@ final class FederationInitTask extends CallbackWrapper {
             manager.lastUserName = userName;
         }
         // The connect result is only logged and does not block the credential fetch below.
-        manager.connectWithDefaults(null, accountId, accountName, new AutoSetDeviceInfoCallback(this));
+        manager.connectWithDefaults(null, accountId, accountName, null, new AutoSetDeviceInfoCallback(this));
         FederationWorker worker = manager;
         FederationInitFinishTask finishTask = new FederationInitFinishTask(this, this.callback);
         // The finish task is both the fetch's error wrapper and its success target, so either

@@ -1,9 +1,9 @@
 package com.solsatra.federation;
 
 import static com.solsatra.net.OnlineUtils.checkPermissions;
-import static com.solsatra.net.OnlineUtils.country;
-import static com.solsatra.net.OnlineUtils.deviceModel;
-import static com.solsatra.net.OnlineUtils.deviceVendor;
+import static com.solsatra.net.OnlineUtils.getCountry;
+import static com.solsatra.net.OnlineUtils.getDeviceModel;
+import static com.solsatra.net.OnlineUtils.getDeviceVendor;
 import static com.solsatra.net.OnlineUtils.getGameShop;
 import static com.solsatra.net.OnlineUtils.getGameSpace;
 import static com.solsatra.net.OnlineUtils.getProductId;
@@ -11,32 +11,33 @@ import static com.solsatra.net.OnlineUtils.isAndroid;
 import static com.solsatra.net.OnlineUtils.isEmpty;
 import static com.solsatra.net.OnlineUtils.isTimeExpired;
 import static com.solsatra.net.OnlineUtils.joinWithComma;
-import static com.solsatra.net.OnlineUtils.localeCode;
-import static com.solsatra.net.OnlineUtils.osVersion;
+import static com.solsatra.net.OnlineUtils.getLocaleCode;
+import static com.solsatra.net.OnlineUtils.getFirmwareVersion;
 import static com.solsatra.net.OnlineUtils.randomNumber;
-import static com.solsatra.net.OnlineUtils.screenResolution;
+import static com.solsatra.net.OnlineUtils.getScreenResolution;
 import static com.solsatra.gllib.GLLib.getDeviceId;
 import static com.solsatra.gllib.GLLib.getTimeMillis;
 import static com.solsatra.gllib.GLLib.log;
 
 import com.solsatra.android.wrapper.AppPaths;
-import com.solsatra.android2d.popups.PopUpsBridge;
-import com.solsatra.android2d.popups.PopUpsManager;
-import com.solsatra.android2d.push.PushNotification;
+import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotifier;
+import com.solsatra.android2d.popups.ErrorLog;
+import com.solsatra.android2d.popups.PopUps;
 import com.solsatra.callback.OnlineDisabledException;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.callback2.StateListener;
 import com.solsatra.net.SocialSettings;
 import com.solsatra.gllib.RenderSurface;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.impression.ConfigKeys;
 import com.solsatra.gllib.impression.GameHub;
 import com.solsatra.gllib.hestia.HestiaManager;
-import com.solsatra.gllib.save.CloudSave;
+import com.solsatra.gllib.federation.CloudSave;
 import com.solsatra.gllib.save.SaveGameManager;
-import com.solsatra.gllib.save.StandardProfile;
-import com.solsatra.gllib.stream.DataCenterConfig;
+import com.solsatra.gllib.profile.ProfileManager;
+import com.solsatra.gllib.stream.PackManager;
+import com.solsatra.gllib.stream.DataCenterListHandler;
 import com.solsatra.gllib.stream.HttpRequest;
 import com.solsatra.gllib.stream.RequestTypes;
 import com.solsatra.gllib.stream.RmsStore;
@@ -79,6 +80,13 @@ public final class FederationWorker {
     private long lastHttpPoll;
 
     ArrayList<String> credentialList;
+    /** When set, every federation reply is also handed to ResponseTracker. */
+    public boolean trackResponses = false;
+    /** Set while a Hestia configuration request is outstanding. */
+    public static boolean hestiaRequested = false;
+    /** Told once every unlink of an unlink round has finished. */
+    public ResultCallback unlinkListener;
+    private boolean activated = false;
 
     public FederationWorker()
     {
@@ -116,7 +124,7 @@ public final class FederationWorker {
      */
     private boolean checkSaveGameReady(ResultCallback callback)
     {
-        if ((!FeatureFlags.federationUseJanusAuthorize) || (!FeatureFlags.federationUseSeshatStorage) || (!FeatureFlags.federationUseSeshatStandardProfile) || (!FeatureFlags.federationUseHermesMessages) || (!FeatureFlags.useSaveGameLibAndroid)) {
+        if ((!FeatureFlags.federation_useJanus_Authorize) || (!FeatureFlags.federation_useSeshat_Storage) || (!FeatureFlags.federation_useSeshat_StandardProfile) || (!FeatureFlags.federation_useHermes_Messages) || (!FeatureFlags.useSaveGameLib_ANDROID)) {
             log("FederationWorker: ERROR: Don't have the correct permissions enabled in GLLibConfig:   federation_useJanus_Authorize, federation_useSeshat_Storage, federation_useSeshat_StandardProfile, federation_useHermes_Messages, useSaveGameLib_ANDROID");
 
             callback.onStatus(1007);
@@ -171,7 +179,7 @@ public final class FederationWorker {
     {
         try
         {
-            PushNotification.registerAccountType("anonymous");
+            PushNotifier.registerAccountType("anonymous");
         }
         catch (Exception e)
         {
@@ -179,7 +187,7 @@ public final class FederationWorker {
         }
         try
         {
-            PushNotification.registerAccountType("facebook");
+            PushNotifier.registerAccountType("facebook");
         }
         catch (Exception e)
         {
@@ -286,11 +294,11 @@ public final class FederationWorker {
      */
     public final void connectWithLocale(ResultCallback results)
     {
-        String locale = localeCode();
+        String locale = getLocaleCode();
         if (locale == null) {
             locale = "en";
         }
-        String country = country();
+        String country = getCountry();
         if (country == null) {
             country = "US";
         }
@@ -306,7 +314,7 @@ public final class FederationWorker {
         HttpRequest http = new HttpRequest();
         http.addResponseHeader("Date");
         http.send("http://eve.server.example:20001/", null, 0);
-        this.httpRequests.put(http, new ServerTimeCallback(this, results, results));
+        this.httpRequests.put(http, new ServerTimeTask(this, results, results));
     }
 
     /**
@@ -391,12 +399,12 @@ public final class FederationWorker {
             {
                 // A stored "selected_dc" preference is only looked for on Android. Elsewhere the
                 // data centre list is always requested.
-                exists = DataCenterConfig.getPreferences().contains("selected_dc");
+                exists = PackManager.getPrefs().contains("selected_dc");
             }
 
             if (exists) {
-                log("FederationWorker: Datacenter have been set with name:" + DataCenterConfig.getSelectedDataCenter());
-                RmsStore.setDataCenter(DataCenterConfig.getSelectedDataCenter());
+                log("FederationWorker: Datacenter have been set with name:" + PackManager.getSelectedDc());
+                RmsStore.setDatacenter(PackManager.getSelectedDc());
                 requestTag = initFederation(tag, lang, country, results);
             }
             else
@@ -415,7 +423,7 @@ public final class FederationWorker {
         }
     }
 
-    public final String getGameUpdateMessages(ResultCallback results)
+    public final String requestVersionInfo(ResultCallback results)
     {
         return sendSetRequest(null, "game_update_messages", new VersionTextCallback(this, results));
     }
@@ -436,16 +444,16 @@ public final class FederationWorker {
         try {
             checkPermissions(500);
 
-            if (StandardProfile.getInstance() == null) {
+            if (ProfileManager.getInstance() == null) {
                 return null;
             }
 
             JSONObject obj = new JSONObject();
 
-            StandardProfile stdProfileInstance = StandardProfile.getInstance();
+            ProfileManager stdProfileInstance = ProfileManager.getInstance();
             if ((FeatureFlags.useStandardProfileOperations) &&
-                    (stdProfileInstance.loaded)) {
-                stdProfileInstance.copyInto(stdProfileInstance.profileData, obj);
+                    (stdProfileInstance.ready)) {
+                stdProfileInstance.decryptProfile(stdProfileInstance.localProfile, obj);
             }
 
             if (isEmpty(obj)) {
@@ -469,12 +477,12 @@ public final class FederationWorker {
         try {
             checkPermissions(500);
 
-            StandardProfile aStandardProfile = StandardProfile.getInstance();
+            ProfileManager aStandardProfile = ProfileManager.getInstance();
 
             boolean success = false;
             if (FeatureFlags.useStandardProfileOperations)
             {
-                success = aStandardProfile.runOperation(new Object[] { Integer.valueOf(1) });
+                success = aStandardProfile.execute(new Object[] { Integer.valueOf(1) });
             }
             if (!success) {
                 callback.onStatus(3001);
@@ -754,13 +762,13 @@ public final class FederationWorker {
         return tag;
     }
 
-    public final String unlinkCredentials(String tag, String credential, ResultCallback results)
+    public final String unlinkCredential(String tag, String credential, ResultCallback results)
     {
         try
         {
             checkPermissions(101);
 
-            CredentialUnlinkedTask unlinkTask = new CredentialUnlinkedTask(this, results, credential, results);
+            RemoveCredentialTask unlinkTask = new RemoveCredentialTask(this, results, credential, results);
 
             tag = enqueueRequestNow(RequestTypes.UNLINK_CREDENTIALS, null, unlinkTask);
 
@@ -772,14 +780,14 @@ public final class FederationWorker {
         return tag;
     }
 
-    public final String sendDeviceLanguage(String tag, String language, ResultCallback callback)
+    public final String requestLanguageData(String tag, String language, ResultCallback callback)
     {
-        return sendDeviceInfo(null, language, country(), callback);
+        return sendDeviceInfo(null, language, getCountry(), callback);
     }
 
     public final String sendDeviceInfo(String tag, String language, String countryCode, ResultCallback callback)
     {
-        return sendDeviceRequest(tag, language, countryCode, deviceVendor(), screenResolution(), osVersion(), callback);
+        return sendDeviceRequest(tag, language, countryCode, getDeviceVendor(), getScreenResolution(), getFirmwareVersion(), callback);
     }
 
     private String sendMessageRequest(String messageId, String recipientId, String senderId, String title, String body, Integer messageType, String longValue, ResultCallback responses)
@@ -850,18 +858,18 @@ public final class FederationWorker {
     {
         try
         {
-            deviceVendor();
+            getDeviceVendor();
 
             // The array holds key and value pairs in turn: model, resolution, language and
             // country.
-            RmsStore.setDeviceProperties(new String[] { "model", deviceModel(), "resolution", screenResolution(), "language", language.toLowerCase(), "country", countryCode.toLowerCase() });
+            RmsStore.setDeviceProperties(new String[] { "model", getDeviceModel(), "resolution", getScreenResolution(), "language", language.toLowerCase(), "country", countryCode.toLowerCase() });
 
             FederationInitTask initTask = new FederationInitTask(this, results, language, countryCode, results);
 
             tag = enqueueRequestNow(RequestTypes.FEDERATION_INIT, tag, initTask);
             RmsStore.initialize();
             new StringBuilder("FedID4:").append(RmsStore.getFederationId());
-            log("FederationWorker: Initializing Federation with the Following Data: Model=" + deviceModel() + ", Resolution=" + screenResolution() + ", Language=" + language + ", Country=" + countryCode);
+            log("FederationWorker: Initializing Federation with the Following Data: Model=" + getDeviceModel() + ", Resolution=" + getScreenResolution() + ", Language=" + language + ", Country=" + countryCode);
 
             log("FederationWorker: Initing SaveGameManager with " + getCredentialId());
             initSaveGameManager(getCredentialId());
@@ -969,7 +977,7 @@ public final class FederationWorker {
         return tag;
     }
 
-    public final String sendBroadcast(String tag, String gameName, String priceLabel, String currency, boolean billable, String parentSlot, String flag, ResultCallback results)
+    public final String getLeaderboard(String tag, String gameName, String priceLabel, String currency, boolean billable, String parentSlot, String flag, ResultCallback results)
     {
         try
         {
@@ -985,7 +993,7 @@ public final class FederationWorker {
         return tag;
     }
 
-    public final String sendUserData(String tag, String parent, String child, String name, boolean optional, String alias, String message, ResultCallback results)
+    public final String getFriendsLeaderboard(String tag, String parent, String child, String name, boolean optional, String alias, String message, ResultCallback results)
     {
         try
         {
@@ -1013,21 +1021,21 @@ public final class FederationWorker {
             if ((!RmsStore.isInitialized()) || (!OnlineManager.isOnlineEnabled())) {
                 throw new Exception("FederationWorker: Couldn't initialize Push Notification service: Federation not initialized");
             }
-            log("FederationWorker: registerCurrentDeviceForPushNotificationForCurrentUser():  PushNotification.IsEnable()" + PushNotification.isEnabled() + "PushNotification.IsEnableOnline()" + PushNotification.isEnabledOnline());
+            log("FederationWorker: registerCurrentDeviceForPushNotificationForCurrentUser():  PushNotifier.IsEnable()" + PushNotifier.isLocalEnabled() + "PushNotifier.IsEnableOnline()" + PushNotifier.isRemoteEnabled());
 
             checkPermissions(701);
 
-            String endpoint = PushNotification.getRegistrationId();
+            String endpoint = PushNotifier.getRegistrationId();
 
             log("FederationWorker: Registering endpoint for this device: " + endpoint);
 
-            PushNotification.setBadgeEnabled(badge);
-            PushNotification.setAlertEnabled(alert);
+            PushNotifier.setBadgeEnabled(badge);
+            PushNotifier.setAlertEnabled(alert);
 
             ActivateFederationTask registerTask = new ActivateFederationTask(this, results, results);
 
             if (isEmpty(endpoint)) {
-                throw new Exception("Couldn't register an endpoint for current device. Only Android devices are supported and RegistrationID must NOT be empty. isAndroid=" + isAndroid() + " PushNotification.GetRegistrationID(): " + PushNotification.getRegistrationId());
+                throw new Exception("Couldn't register an endpoint for current device. Only Android devices are supported and RegistrationID must NOT be empty. isAndroid=" + isAndroid() + " PushNotifier.GetRegistrationID(): " + PushNotifier.getRegistrationId());
             }
 
             requestTag = enqueueRequestNow(RequestTypes.REGISTER_ENDPOINT, tag, registerTask);
@@ -1147,7 +1155,7 @@ public final class FederationWorker {
             int i = 0;
             while (i < this.credentialList.size()) {
                 log("FederationWorker: Recording credentials to PushNotifications: " + (String)this.credentialList.get(i));
-                PushNotification.recordCredentials((String)this.credentialList.get(i));
+                PushNotifier.addUserId((String)this.credentialList.get(i));
                 i++;
             }
 
@@ -1155,7 +1163,7 @@ public final class FederationWorker {
         else
         {
             log("FederationWorker: Recording credentials to PushNotifications: " + getCredentialId());
-            PushNotification.recordCredentials(getCredentialId());
+            PushNotifier.addUserId(getCredentialId());
         }
     }
 
@@ -1178,7 +1186,7 @@ public final class FederationWorker {
         this.credentialList.add(credentialId);
     }
 
-    public final boolean hasCredentials(String credentialId) {
+    public final boolean hasCredential(String credentialId) {
         return this.credentialList.contains(credentialId);
     }
 
@@ -1230,12 +1238,12 @@ public final class FederationWorker {
             log("FederationWorker: InitPopUpsFromCRM => Initializing CRM PopUps with Listener " + handler);
             log("FederationWorker: InitPopUpsFromCRM => Params: " + getGameShop() + " , GS " + (isEmpty(getGameSpace()) ? getProductId() : getGameSpace()));
 
-            PopUpsBridge.initialize();
-            PopUpsManager.getInstance().setGameInfo(getGameShop(), isEmpty(getGameSpace()) ? getProductId() : getGameSpace());
+            PopUps.initView();
+            ErrorLog.getInstance().start(getGameShop(), isEmpty(getGameSpace()) ? getProductId() : getGameSpace());
 
             int width = AppPaths.getScreenWidth();
             int height = AppPaths.getScreenHeight();
-            PopUpsManager.getInstance().setScreenSize(width, height);
+            ErrorLog.getInstance().setScreenSize(width, height);
             log("FederationWorker: InitPopUpsFromCRM => Screen size: " + width + "x" + height);
         } else {
             log("FederationWorker: InitPopUpsFromCRM => WARNING: You're Initializing the PopUps but not in an Android system. ");
@@ -1247,7 +1255,7 @@ public final class FederationWorker {
         return this.popUpsInitialized;
     }
 
-    public final String getUsername()
+    public final String getUserName()
     {
         return this.username;
     }
@@ -1321,7 +1329,7 @@ public final class FederationWorker {
         return requestTag;
     }
 
-    public final String fetchInbox(String tag, ResultCallback callback)
+    public final String getProfileVisibility(String tag, ResultCallback callback)
     {
         return sendStatusRequest(null, "me", callback);
     }
@@ -1342,8 +1350,8 @@ public final class FederationWorker {
 
             String me = "me";
 
-            StandardProfile aStandardProfile = StandardProfile.getInstance();
-            if (!aStandardProfile.initialize(me, tag)) {
+            ProfileManager aStandardProfile = ProfileManager.getInstance();
+            if (!aStandardProfile.initProfile(me, tag)) {
                 log("FederationWorker: initStandardProfile fails due to false Initialize");
                 callback.onStatus(3001);
                 return null;
@@ -1369,32 +1377,32 @@ public final class FederationWorker {
 
     public final String saveStandardProfile(JSONObject profile, ResultCallback callback)
     {
-        return updateStandardProfile(profile, null, callback);
+        return updateProfile(profile, null, callback);
     }
 
     /**
      * Operation 4 carries the profile and name. It is queued only when the profile accepts it and
      * the flag is on, and otherwise reports 3001.
      */
-    public final String updateStandardProfile(JSONObject profile, String name, ResultCallback callback)
+    public final String updateProfile(JSONObject profile, String name, ResultCallback callback)
     {
         String tag = null;
         try {
             checkPermissions(500);
 
-            StandardProfile aStandardProfile = StandardProfile.getInstance();
+            ProfileManager aStandardProfile = ProfileManager.getInstance();
 
             boolean success = false;
             if (FeatureFlags.useStandardProfileOperations)
             {
-                success = aStandardProfile.runOperation(new Object[] { Integer.valueOf(4), profile, name });
+                success = aStandardProfile.execute(new Object[] { Integer.valueOf(4), profile, name });
             }
             if (!success) {
                 callback.onStatus(3001);
                 return null;
             }
 
-            log("FederationWorker: updateStandardProfile: Stadard Profile just before calling operation => " + getStandardProfile());
+            log("FederationWorker: updateProfile: Stadard Profile just before calling operation => " + getStandardProfile());
 
             return enqueueStandardProfile(standardProfileTag(4), callback);
         }
@@ -1410,7 +1418,7 @@ public final class FederationWorker {
         return requestDatacenter(null, "me", results);
     }
 
-    public static void logFederationResponse(int requestType, String result, String tag, int httpCode, String message)
+    public static void handleUnmatchedResponse(int requestType, String result, String tag, int httpCode, String message)
     {
         StringBuffer sb = new StringBuffer();
         sb.append("FederationWorker => Federation Response received but not processed directly by this worker (Maybe processed directly by SavegameManager, UserProfile ... etc) : ");
@@ -1438,13 +1446,13 @@ public final class FederationWorker {
                 for (int j = 0; j < names.length; j++) {
                     log("FederationWorker: Registering Title Template for language " + language + " TitleName:" + names[j] + ", TitleTemplate: " + values[i][j]);
 
-                    PushNotification.registerTemplate(names[j], language, values[i][j]);
+                    PushNotifier.setTemplate(names[j], language, values[i][j]);
                 }
 
                 for (int j = 0; j < titles.length; j++) {
                     log("FederationWorker: Registering Body Template for language " + language + " BodyName:" + titles[j] + ", BodyTemplate: " + bodies[i][j]);
 
-                    PushNotification.registerTemplate(titles[j], language, bodies[i][j]);
+                    PushNotifier.setTemplate(titles[j], language, bodies[i][j]);
                 }
 
                 i++;
@@ -1619,7 +1627,7 @@ public final class FederationWorker {
      * first 8 are kept, and the label option pairs are added after them: up to 50 messages per
      * 86400000 ms, which is one day.
      */
-    public final String sendMessageWithLabel(String tag, String receiver, String messageType, String sender, String subject, String friendTarget, String titleLoc, String bodyLoc, int mediaType, long expiry, String[] params, ResultCallback results)
+    public final String sendPushNotification(String tag, String receiver, String messageType, String sender, String subject, String friendTarget, String titleLoc, String bodyLoc, int mediaType, long expiry, String[] params, ResultCallback results)
     {
         String[] addOpts = { "message_label", messageType, "rate_limit_count", "50", "rate_limit_duration", "86400000" };
 
@@ -1693,8 +1701,113 @@ public final class FederationWorker {
         return tag;
     }
 
-    public final String sendMessageToUser(String tag, String recipient, String messageType, String title, String body, String definition, String[] description, ResultCallback responses)
+    public final String postScore(String tag, String recipient, String messageType, String title, String body, String definition, String[] description, ResultCallback responses)
     {
         return sendTemplatedMessage(null, recipient, messageType, "me", title, null, definition, null, null, null, description, responses);
+    }
+
+    public final String getUserId()
+    {
+        return getCredentialId();
+    }
+
+    /** The id of the federation session, or -1 when none is open. */
+    public final long getSessionId()
+    {
+        return RmsStore.isLoggedIn() ? (long)getCredentialId().hashCode() & 0xffffffffL : -1L;
+    }
+
+    /** The kind of account the player is signed in with, such as "anonymous" or "facebook". */
+    public final String getStatus()
+    {
+        return this.credentialType;
+    }
+
+    public final void setActivated(boolean activated)
+    {
+        this.activated = activated;
+    }
+
+    /** Ends an unlink round: the count of unlinks still running is back to zero. */
+    public final void finishUnlink(int remaining)
+    {
+        log("FederationWorker: all unlink requests finished");
+        this.retryCount = remaining;
+    }
+
+    /** After initialisation the Pandora URL is known, so the environment is picked from it. */
+    public static void onInitializeResponse()
+    {
+        selectEnvironment();
+    }
+
+    /** Stores a JSON value under the key in the player's cloud storage. */
+    public final String saveCloudData(String json, String key, ResultCallback results)
+    {
+        return sendUpdateRequest(null, key, json, results);
+    }
+
+    /** Reads a text asset, such as the update messages, from the player's cloud storage. */
+    public final String getAsset(String tag, String name, ResultCallback results)
+    {
+        return sendSetRequest(tag, name, results);
+    }
+
+    public final String getPublicProfiles(String tag, String credentials, String fields, ResultCallback results)
+    {
+        return sendProfileRequest(tag, credentials, results);
+    }
+
+    public final String deleteFriend(String tag, String credential, ResultCallback results)
+    {
+        try
+        {
+            checkPermissions(801);
+
+            tag = enqueueRequestNow(RequestTypes.PROFILE, tag, results);
+            RmsStore.deleteFriend(credential, tag);
+        }
+        catch (Exception e) {
+            tag = reportError(e, results);
+        }
+        return tag;
+    }
+
+    /** Looks up the data centres of the player's country and switches to the preferred one. */
+    public final void fetchDatacenterList(ResultCallback callback)
+    {
+        RmsStore.request("dcm", getCountry(), new DataCenterListHandler(new RefreshDatacenterCallback(this, callback), null));
+    }
+
+    public final void putSaveGame(byte[][] saveGameFiles, String cloudSaveFileName, ResultCallback callback)
+    {
+        putSaveGameToCloud(saveGameFiles, cloudSaveFileName, callback);
+    }
+
+    public final String getCredential()
+    {
+        return getCredentialId();
+    }
+
+    /** Reads a value a friend stored under the key (a visit reads "playerCurrentCity"); 404 when there is none. */
+    public final String getFriendValue(String tag, String friendCredential, String key, ResultCallback results)
+    {
+        return sendSetRequest(tag, friendCredential + "|" + key, results);
+    }
+
+    /** Deletes a message from the player's inbox. */
+    public final String deleteMessage(String tag, String messageId, ResultCallback results)
+    {
+        try
+        {
+            checkPermissions(700);
+
+            tag = enqueueRequestNow(RequestTypes.MESSAGES, tag, results);
+            RmsStore.deleteMessage(messageId, tag);
+        }
+        catch (Exception e) {
+            tag = reportError(e, results);
+        }
+        return tag;
     }
 }

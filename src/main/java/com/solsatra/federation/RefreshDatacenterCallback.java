@@ -1,17 +1,17 @@
 package com.solsatra.federation;
 
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.stream.PushStore;
 import com.solsatra.gllib.stream.RmsStore;
-import com.solsatra.gllib.stream.StreamCallback;
-import com.solsatra.gllib.stream.StreamResponse;
+import com.solsatra.gllib.stream.HttpResponse;
+import com.solsatra.gllib.stream.PackManager;
+import com.solsatra.gllib.stream.ResponseCallback;
 import com.solsatra.callback.ResultCallback;
 
 /**
  * Applies the preferred datacenter after a refresh request and reports the outcome to the wrapped
  * callback.
  */
-final class RefreshDatacenterCallback implements StreamCallback {
+final class RefreshDatacenterCallback implements ResponseCallback {
     private ResultCallback callback;
 
     RefreshDatacenterCallback(FederationWorker worker, ResultCallback callback) {
@@ -19,11 +19,11 @@ final class RefreshDatacenterCallback implements StreamCallback {
     }
 
     @Override
-    public final void onResponse(StreamResponse response) {
+    public final void onResult(HttpResponse response) {
         if (response != null) {
             // Only status 200 switches the datacenter; any other status is passed on unchanged.
             if (response.statusCode == 200) {
-                String preferredDatacenter = PushStore.PREFERRED_DATACENTER;
+                String preferredDatacenter = PackManager.preferredDc;
                 RmsStore.setDatacenter(preferredDatacenter);
                 GLLib.log("FederationWorker: refreshDatacenterInfo => DataCenter updated to prefered one = " 
                     + RmsStore.getDatacenter());

@@ -1,6 +1,6 @@
 package com.solsatra.federation;
 
-import com.solsatra.gllib.stream.RmsRequest;
+import com.solsatra.gllib.stream.DataCenterListHandler;
 import com.solsatra.gllib.stream.RmsStore;
 import com.solsatra.callback.CallbackWrapper;
 import com.solsatra.callback.ResultCallback;
@@ -35,6 +35,6 @@ final class UpdateDeviceInfoTask extends CallbackWrapper {
         RefreshDatacenterCallback refreshCallback = new RefreshDatacenterCallback(worker, retryCallback);
         // The datacenter lookup is keyed by the current country; its response goes to the refresh
         // callback.
-        RmsStore.request("dcm", country, new RmsRequest(refreshCallback, null));
+        RmsStore.request("dcm", country, new DataCenterListHandler(refreshCallback, null));
     }
 }

@@ -7,25 +7,34 @@ import com.solsatra.gllib.stream.PackManager;
 import java.util.Random;
 
 public final class GLUtil {
+	/** Milliseconds the server clock is ahead of the local one (GLLib.getServerTime). */
+	public static long timeOffset;
+
+	public static void setTimeOffset(long offset) { timeOffset = offset; }
+
 
 	private static Random random;
 	
 	public static final long absLong(long l) { return Math.abs(l); }
 	public static final float absFloat(float value) { return (float) Math.abs(value); }
 	public static final int absInt(int value) { return Math.abs(value); }
-	public static final int minInt(int a, int b) { return Math.min(a, b); }
-	public static final float minFloat(float a, float b) {
+	public static final int abs(int value) { return absInt(value); }
+	public static final float abs(float value) { return absFloat(value); }
+	public static final float adjust(float value) { return absFloat(value); }
+	public static final int scaleLength(int value) { return absInt(value); }
+	public static final int min(int a, int b) { return Math.min(a, b); }
+	public static final float min(float a, float b) {
 		return a < b ? a : b;
 	}
-	public static final int maxInt(int a, int b) { return Math.max(a, b); }
-	public static final long maxLong(long a, long b) { return Math.max(a, b); }
-	public static final float maxFloat(float a, float b) {
+	public static final int max(int a, int b) { return Math.max(a, b); }
+	public static final long max(long a, long b) { return Math.max(a, b); }
+	public static final float max(float a, float b) {
 		return a > b ? a : b;
 	}
 	public static final float clampFloat(float value, float min, float max) {
-		return GLUtil.maxFloat(GLUtil.minFloat(max, 30.0F), 6.0F);
+		return GLUtil.max(GLUtil.min(max, 30.0F), 6.0F);
 	}
-	public static final int powInt(int base, int exponent) {
+	public static final int pow(int base, int exponent) {
 		GLLib.debugAssert();
 		int result = 1;
 		for (int i = 0; i < 2; i++) {
@@ -110,14 +119,14 @@ public final class GLUtil {
 	}
 	/**
 	 * Field initializers and the static block run in text order. circleUnits must stay above
-	 * fullTurn, which is exactly 1<<circleBits.
+	 * FULL_ANGLE, which is exactly 1<<circleBits.
 	 */
 	private static int circleUnits = 1 << FeatureFlags.circleBits,
 	quarterTurn = 0,
 	halfTurn  = 0,
 	threeQuarterTurn  = 0;
 	private static int fixedOne = 1 << FeatureFlags.fracBits;
-	public static final int fullTurn  = degreesToAngle(360);
+	public static final int FULL_ANGLE  = degreesToAngle(360);
 	/**
 	 * Integer division truncates. With circleBits 10, 90 degrees gives 256.
 	 */
@@ -149,19 +158,19 @@ public final class GLUtil {
 	private static int[] logTable;
 	
 	//cos table
-	public final static int cosFixed(int angle) {
+	public final static int cos(int angle) {
 		GLLib.debugAssert();
-		return sinFixed(quarterTurn - angle);
+		return sin(quarterTurn - angle);
 	}
 	
 	/**
-	 * The mask relies on fullTurn being a power of two. sinTable needs quarterTurn+1 entries.
+	 * The mask relies on FULL_ANGLE being a power of two. sinTable needs quarterTurn+1 entries.
 	 */
-	public static int sinFixed(int arg)
+	public static int sin(int arg)
 	{   
 		GLLib.debugAssert();
 		int temp = arg < 0 ? -arg : arg;
-		temp &= fullTurn -1;
+		temp &= FULL_ANGLE -1;
 		int specialNum = 0;
 		if (temp <= quarterTurn) {
 			specialNum = sinTable[temp];
@@ -172,7 +181,7 @@ public final class GLUtil {
 			temp -= halfTurn;
 			specialNum = -sinTable[temp];
 		} else {
-			temp = fullTurn - temp;
+			temp = FULL_ANGLE - temp;
 			specialNum = sinTable[temp];
 		}
 		return specialNum;
@@ -188,10 +197,10 @@ public final class GLUtil {
 	}
 	 
 	/**
-	 * This must run before sinFixed or logFixed. Array 1 becomes the sine table and array 0 the
+	 * This must run before sin or logFixed. Array 1 becomes the sine table and array 0 the
 	 * log table.
 	 */
-	public static void loadTables(String str,int numS,int numL)
+	public static void loadMathTables(String str,int numS,int numL)
 	{
 		GLLib.debugAssert();
 		PackManager.openPackFile(str, FeatureFlags.packCacheEnabled);
@@ -203,6 +212,44 @@ public final class GLUtil {
 		
 	}
 	
+	/** Integer square root (Newton steps), 0 for values at or below 0. */
+	public static int sqrt(int x)
+	{
+		if (x <= 0)
+			return 0;
+		int result = x;
+		int next = (result + 1) >> 1;
+		while (next < result) {
+			result = next;
+			next = (result + x / result) >> 1;
+		}
+		return result;
+	}
+
+	/** Fixed-point value to int (rounded), as fromFixed. */
+	public final static int toInt(int val) {
+		return fromFixed(val);
+	}
+
+	/** Angle in fixed circle units (FULL_ANGLE a turn) to degrees. */
+	public static int angleToRotation(int angle) {
+		return angle * 360 / FULL_ANGLE;
+	}
+
+	/** value, but not above max. */
+	public static int limit(int value, int max) {
+		return Math.min(value, max);
+	}
+
+	/** value, but not below min. */
+	public static int clampMin(int min, int value) {
+		return Math.max(min, value);
+	}
+
+	public static int multiply(int a, int b) {
+		return a * b;
+	}
+
 	public static final float sqrtFloat(float x)
 	{
 		return (float)Math.sqrt((double)x);
@@ -211,7 +258,7 @@ public final class GLUtil {
 	 * Returns the integer root of x²+tolerence² using 30 Newton steps; x=3, tolerence=4 gives 5.
 	 * x*x overflows when |x| exceeds 46340.
 	 */
-	public static int sqrtFixed(int x, int tolerence, int max)
+	public static int vectorMagnitude(int x, int tolerence, int max)
 	{
 		x = x*x + tolerence*tolerence;
 
@@ -255,7 +302,7 @@ public final class GLUtil {
 	 * When max differs from min, the result lies in [min, max); when they are equal, max is
 	 * returned. setRandomSeed must have run first.
 	 */
-	public static int randomInRange(int min, int max) {
+	public static int randomRange(int min, int max) {
 		GLLib.debugAssert();
 		GLLib.debugAssert();
 		if(max != min) {

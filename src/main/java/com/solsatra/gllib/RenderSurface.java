@@ -28,7 +28,7 @@ public class RenderSurface{
 	static int[] pointerStates, pointerPrevStates, pointerHeldStates;
 	static boolean[] pressedPointers, releasedPointers, draggedPointers;
 	
-	private static javax.microedition.b.a_2 recordStore;
+	private static javax.microedition.rms.RecordStore recordStore;
 	
 	String name;
 	int value;
@@ -83,6 +83,17 @@ public class RenderSurface{
 			return false;
 		}
 	}
+	/**
+	 * Text of the value under key for logs: the JSON text of an object or array, the value's text
+	 * otherwise, "null" when the object or key is missing.
+	 */
+	public static String describe(JSONObject obj, String key)
+	{
+		if (obj == null || key == null)
+			return "null";
+		Object value = obj.opt(key);
+		return String.valueOf(value);
+	}
 	public static boolean hasJsonArray(JSONObject parent, String tag)
 	{
 		try{
@@ -136,10 +147,10 @@ public class RenderSurface{
 		return s;
 	}
 	
-	private static void openRecordStore(String a)
+	private static void openRecordStore(String a) throws javax.microedition.rms.RecordStoreException
 	{
 		GLLib.debugLog(" Open recordstore : "+a);
-		recordStore = javax.microedition.b.a_2.o(a, true );
+		recordStore = javax.microedition.rms.RecordStore.openRecordStore(a, true );
 
 	}
 	/**
@@ -156,10 +167,10 @@ public class RenderSurface{
 		{
 			openRecordStore(a);
 
-			if(recordStore.ZF()>0)
-				data = recordStore.oq(recordNumber);
+			if(recordStore.getNumRecords()>0)
+				data = recordStore.getRecord(recordNumber);
 		}
-		catch(javax.microedition.b.b e)
+		catch(javax.microedition.rms.RecordStoreException e)
        	{
        		GLLib.debugLog("ERROR! Failed reading from RMS: "+e);
        	}
@@ -190,9 +201,9 @@ public class RenderSurface{
 	 * Write a record using the record store
 	 * @param a name of record
 	 * @param b bytes to write to record
-	 * @throws javax.microedition.b.e unable to write to record
+	 * @throws javax.microedition.rms.RecordStoreException unable to write to record
 	 */
-	public static void writeRecord(String a, byte b[]) throws javax.microedition.b.e
+	public static void writeRecord(String a, byte b[]) throws javax.microedition.rms.RecordStoreException
 	{
 		String type = "";
 		byte defaultValue[];
@@ -206,10 +217,10 @@ public class RenderSurface{
 		int len = b.length;
 		boolean disconnectCheckpointingAllowed = FeatureFlags.streamingEnabled;
 		openRecordStore(a);
-		if(recordStore.ZF()>0)
-			recordStore.d(1, b, 0, len);
+		if(recordStore.getNumRecords()>0)
+			recordStore.setRecord(1, b, 0, len);
 		else
-			recordStore.g(b, 0, len);
+			recordStore.addRecord(b, 0, len);
 		// The reference is dropped after every write, so each read or write reopens the store by
 		// name.
 		clearRecordStore();

@@ -30,7 +30,7 @@ final class HttpThread extends Thread {
         super.setName("HTTP:" + this.url);
 
         try {
-            String response = OnlineUtils.fetchText(this.url);
+            String response = OnlineUtils.httpGet(this.url);
 
             // A null callback means the result is discarded; -1 reports a null response and -2 any
             // Throwable thrown during the fetch.

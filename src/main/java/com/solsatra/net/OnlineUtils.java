@@ -2,10 +2,13 @@ package com.solsatra.net;
 
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.stream.RmsStore;
 import com.solsatra.callback.ResultCallback;
-import com.solsatra.online.net.parse.JSONValidation;
+import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotifier;
+import com.solsatra.net.parse.JsonValidator;
+
+import example.servers.Hosts;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -513,7 +516,7 @@ public final class OnlineUtils {
 			}
 		} else {
 			try { 
-				android.support.a.a_2.e("http://www.game-publisher.example"); 
+				javax.microedition.a.Connector.open("http://www.game-publisher.example"); 
 				connected = true;
 			} catch (Exception e) { 
 				connected = false; 
@@ -553,9 +556,9 @@ public final class OnlineUtils {
 			try
 			{
 				// Check if wrapper supports PUSH NOTIFICATION
-				Class.forName("com.solsatra.android2d.b.a");
+				Class.forName("com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotifier");
 				
-				enabled = com.solsatra.android2d.b.a.isEnabled();
+				enabled = PushNotifier.isLocalEnabled();
 			}
 			catch(ClassNotFoundException cnfe)
 			{
@@ -662,6 +665,21 @@ public final class OnlineUtils {
 	}
 	
 	
+	/** The device's anonymous federation user name. */
+	public static String getAnonymousAccount() {
+		return RmsStore.createAnonymousUsername();
+	}
+
+	/** Accounts are kept in the app's preferences only on Android. */
+	public static boolean shouldStoreAccounts() {
+		return isAndroid();
+	}
+
+	/** Gets the maker of the device. */
+	public static String getDeviceVendor() {
+		return android.os.Build.MANUFACTURER;
+	}
+
 	/**
 	 * Return the platform firmware.
 	 * 
@@ -797,7 +815,7 @@ public final class OnlineUtils {
 		String result = null;
 		
 		try {
-			connection = (javax.microedition.a.c) android.support.a.a_2.e(request);
+			connection = (javax.microedition.a.c) javax.microedition.a.Connector.open(request);
 			connection.eY(requestType);
 			connection.W("Content-Type", contentType);
 			DataOutputStream output = null;
@@ -814,7 +832,7 @@ public final class OnlineUtils {
 				if ("GET".equals(requestType)) {
 					connection.close();
 					url += ("?" + content);
-					connection = (javax.microedition.a.c) android.support.a.a_2.e(url);
+					connection = (javax.microedition.a.c) javax.microedition.a.Connector.open(url);
 					connection.eY(requestType);
 					connection.W("Content-Type", contentType);
 				}
@@ -987,7 +1005,7 @@ public final class OnlineUtils {
 			GLLib.debugLog(sb.toString());
 			// Add Notification and get id
 			
-			String id = com.solsatra.android2d.b.a.addNotification(data, Integer.toString(delay),"",false);
+			String id = PushNotifier.processPushHashtable(data, Integer.toString(delay),"",false);
 			if(localPushes == null)
 				localPushes = new Hashtable();
 			
@@ -1008,7 +1026,9 @@ public final class OnlineUtils {
 	 */
 	private static String httpRequest(String url, Hashtable requestParams, String contentType, String requestType)
 	{
-		
+		if (Hosts.inProcess(url))
+			return Hosts.call(requestType, url, null).body;
+		url = Hosts.resolve(url);
 		String result = null;
 		
 		URL urlToUse = null;
@@ -1154,7 +1174,7 @@ public final class OnlineUtils {
 		JSONArray jArray = null;
 		try {
 			
-			if (JSONValidation.isValidJson(jsonString)) {
+			if (JsonValidator.isJson(jsonString)) {
 				JSONObject jsonObject = new JSONObject(jsonString);
 				jArray = extractJsonArray(jsonObject);
 			} else {

@@ -1,8 +1,7 @@
 package javax.a.a;
 
-import android.support.v4.app.cr;
 
-public final class a_2 implements cr {
+public final class a_2 implements javax.microedition.a.a_2 {
   /**
    * The argument is ignored and close does nothing.
    */

@@ -1,7 +1,6 @@
 package javax.microedition.a;
 
 import android.os.Build;
-import android.support.v4.app.cr;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -15,7 +14,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-public final class e implements cr {
+public final class e implements c {
   private URLConnection      bwY;
   private HttpsURLConnection bxa;
   private boolean            zN = false;

@@ -1,6 +1,5 @@
 package javax.microedition.a;
 
-import android.support.v4.app.cr;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -8,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public final class i implements cr {
+public final class i implements g {
   private Socket bxb;
 
   public i(String string) throws IOException {

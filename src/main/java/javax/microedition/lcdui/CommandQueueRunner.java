@@ -12,9 +12,9 @@ final class CommandQueueRunner implements Runnable {
     * The queue holds pending transitions, true for going to background and false for returning;
     * the head entry stays queued until its transition has finished.
     */
-   private GameCanvas canvas;
+   private Canvas canvas;
 
-   CommandQueueRunner(GameCanvas canvas1) {
+   CommandQueueRunner(Canvas canvas1) {
       canvas = canvas1;
    }
 
@@ -35,7 +35,7 @@ final class CommandQueueRunner implements Runnable {
 
          if(fg) {
             // Retry the same entry later while the MIDlet reports it is not ready.
-            if(MIDlet.Zw()) {
+            if(MIDlet.isScreenLocked()) {
                try {
                   Thread.sleep(300);
                } catch(Exception e) {
@@ -44,11 +44,11 @@ final class CommandQueueRunner implements Runnable {
                continue;
             }
 
-            MIDlet.bzd.Zy();
+            MIDlet.activeMidlet.stopGame();
 
             canvas.pauseCanvas();
             canvas.releaseSurface();
-            GameCanvas.runState = 1;
+            Canvas.runState = 1;
 
             // The remove happens outside the lock, so producers that add entries concurrently are
             // not synchronized with it.
@@ -60,8 +60,8 @@ final class CommandQueueRunner implements Runnable {
                canvas.commandQueue.clear();
          } else {
             canvas.resumeCanvas();
-            MIDlet.bzd.Zz();
-            GameCanvas.runState = 0;
+            MIDlet.activeMidlet.startGame();
+            Canvas.runState = 0;
 
             canvas.commandQueue.remove(0);
             // Avoid duplicate transition.

@@ -12,10 +12,10 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
    private float[] pointerX;
    private float[] pointerY;
    private int[] pointerState;
-   private GameCanvas canvas;
+   private Canvas canvas;
    private Method invoker;
 
-   public LegacyMultiTouchHandler(GameCanvas canvas1, Method invoker1) {
+   public LegacyMultiTouchHandler(Canvas canvas1, Method invoker1) {
       canvas = canvas1;
       invoker = invoker1;
    }
@@ -36,11 +36,11 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
       // The arrays are created on the first event; state 1 means up, 0 means pressed and 2 means
       // dragged.
       if(pointerX == null) {
-         pointerX = new float[GameCanvas.MAX_POINTERS];
-         pointerY = new float[GameCanvas.MAX_POINTERS];
-         pointerState = new int[GameCanvas.MAX_POINTERS];
+         pointerX = new float[Canvas.MAX_POINTERS];
+         pointerY = new float[Canvas.MAX_POINTERS];
+         pointerState = new int[Canvas.MAX_POINTERS];
 
-         for(int i = 0; i < GameCanvas.MAX_POINTERS; i++) {
+         for(int i = 0; i < Canvas.MAX_POINTERS; i++) {
             pointerX[i] = -1;
             pointerY[i] = -1;
             pointerState[i] = 1;
@@ -58,8 +58,8 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
       int numPointers = event.getPointerCount();
       // This order divides first and then subtracts the translation, which differs from
       // SingleTouchHandler's subtract-then-divide.
-      x = event.getX(idx) / GameCanvas.scaleX - GameCanvas.translateX;
-      y = event.getY(idx) / GameCanvas.scaleY - GameCanvas.translateY;
+      x = event.getX(idx) / Canvas.scaleX - Canvas.translateX;
+      y = event.getY(idx) / Canvas.scaleY - Canvas.translateY;
       switch(action_moves) {
       case MotionEvent.ACTION_DOWN:
          dispatchPointer(action);
@@ -73,10 +73,10 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
             for(action = 0; action < numPointers; action++) {
                if(action != idx) {
                   action_moves = event.getPointerId(action);
-                  x = event.getX(action)/GameCanvas.scaleX -
-                     GameCanvas.translateX;
-                  y = event.getY(action)/GameCanvas.scaleY -
-                     GameCanvas.translateY;
+                  x = event.getX(action)/Canvas.scaleX -
+                     Canvas.translateX;
+                  y = event.getY(action)/Canvas.scaleY -
+                     Canvas.translateY;
                   dispatchPointer(action_moves);
                   canvas.pointerPressed((int)x, (int)y);
                   pointerX[action_moves] = x;
@@ -97,10 +97,10 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
          for(action = 0; action < numPointers; action++) {
             if(action != idx) {
                action_moves = event.getPointerId(action);
-               x = event.getX(action)/GameCanvas.scaleX -
-                  GameCanvas.translateX;
-               y = event.getY(action)/GameCanvas.scaleY -
-                  GameCanvas.translateY;
+               x = event.getX(action)/Canvas.scaleX -
+                  Canvas.translateX;
+               y = event.getY(action)/Canvas.scaleY -
+                  Canvas.translateY;
                dispatchPointer(action_moves);
                canvas.pointerDragged((int)x, (int)y);
                pointerX[action_moves] = x;
@@ -119,10 +119,10 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
             for(action = 0; action < numPointers; action++) {
                if(action != idx) {
                   action_moves = event.getPointerId(action);
-                  x = event.getX(action)/GameCanvas.scaleX -
-                     GameCanvas.translateX;
-                  y = event.getY(action)/GameCanvas.scaleY -
-                     GameCanvas.translateY;
+                  x = event.getX(action)/Canvas.scaleX -
+                     Canvas.translateX;
+                  y = event.getY(action)/Canvas.scaleY -
+                     Canvas.translateY;
                   dispatchPointer(action_moves);
                   canvas.pointerDragged((int)x, (int)y);
                   pointerX[action_moves] = x;
@@ -147,10 +147,10 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
          for(action = 0; action < numPointers; action++) {
             if(action != idx) {
                action_moves = event.getPointerId(action);
-               x = event.getX(action)/GameCanvas.scaleX -
-                  GameCanvas.translateX;
-               y = event.getY(action)/GameCanvas.scaleY -
-                  GameCanvas.translateY;
+               x = event.getX(action)/Canvas.scaleX -
+                  Canvas.translateX;
+               y = event.getY(action)/Canvas.scaleY -
+                  Canvas.translateY;
                dispatchPointer(action_moves);
                canvas.pointerDragged((int)x, (int)y);
                pointerX[action_moves] = x;
@@ -171,7 +171,7 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
          }
          pointerState[action] = 1;
          if(numPointers > 1) {
-            for(int i = 0; i < GameCanvas.MAX_POINTERS; i++) {
+            for(int i = 0; i < Canvas.MAX_POINTERS; i++) {
                if(i != action &&
                   pointerState[i] != 1) {
                   dispatchPointer(i);

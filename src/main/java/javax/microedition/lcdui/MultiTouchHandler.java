@@ -14,10 +14,10 @@ final class MultiTouchHandler implements TouchEventHandler {
    private float[] pointerX;
    private float[] pointerY;
    private int[] pointerState;
-   private GameCanvas canvas;
+   private Canvas canvas;
    private Method invoker;
 
-   public MultiTouchHandler(GameCanvas canvas1, Method invoker1) {
+   public MultiTouchHandler(Canvas canvas1, Method invoker1) {
       canvas = canvas1;
       invoker = invoker1;
    }
@@ -36,10 +36,10 @@ final class MultiTouchHandler implements TouchEventHandler {
       int action, action_moves, idx;
 
       if(pointerX == null) {
-         pointerX = new float[GameCanvas.MAX_POINTERS];
-         pointerY = new float[GameCanvas.MAX_POINTERS];
-         pointerState = new int[GameCanvas.MAX_POINTERS];
-         for(int i = 0; i < GameCanvas.MAX_POINTERS; i++) {
+         pointerX = new float[Canvas.MAX_POINTERS];
+         pointerY = new float[Canvas.MAX_POINTERS];
+         pointerState = new int[Canvas.MAX_POINTERS];
+         for(int i = 0; i < Canvas.MAX_POINTERS; i++) {
             pointerX[i] = -1;
             pointerY[i] = -1;
             pointerState[i] = 1;
@@ -51,11 +51,11 @@ final class MultiTouchHandler implements TouchEventHandler {
       // "action_moves" holds the id of the pointer that caused the event.
       action_moves = event.getPointerId(idx);
       int numPointers = event.getPointerCount();
-      x = event.getX(idx) / GameCanvas.scaleX - GameCanvas.translateX;
-      y = event.getY(idx) / GameCanvas.scaleY - GameCanvas.translateY;
+      x = event.getX(idx) / Canvas.scaleX - Canvas.translateX;
+      y = event.getY(idx) / Canvas.scaleY - Canvas.translateY;
       switch(action) {
       case MotionEvent.ACTION_DOWN:
-         if (action_moves < GameCanvas.MAX_POINTERS)
+         if (action_moves < Canvas.MAX_POINTERS)
          {
             dispatchPointer(action_moves);
             canvas.pointerPressed((int)x, (int)y);
@@ -69,9 +69,9 @@ final class MultiTouchHandler implements TouchEventHandler {
             for (int i = 0; i < numPointers; i++) {
                if (i != idx) {
                   action = event.getPointerId(i);
-                  x = event.getX(i)/GameCanvas.scaleX - GameCanvas.translateX;
-                  y = event.getY(i)/GameCanvas.scaleY - GameCanvas.translateY;
-                  if (action < GameCanvas.MAX_POINTERS) {
+                  x = event.getX(i)/Canvas.scaleX - Canvas.translateX;
+                  y = event.getY(i)/Canvas.scaleY - Canvas.translateY;
+                  if (action < Canvas.MAX_POINTERS) {
                      dispatchPointer(action);
                      canvas.pointerPressed((int)x, (int)y);
                      pointerX[action] = x;
@@ -84,7 +84,7 @@ final class MultiTouchHandler implements TouchEventHandler {
          break;
          
       case MotionEvent.ACTION_POINTER_DOWN:
-         if (action_moves < GameCanvas.MAX_POINTERS)
+         if (action_moves < Canvas.MAX_POINTERS)
          {
             dispatchPointer(action_moves);
             canvas.pointerPressed((int)x, (int)y);
@@ -98,9 +98,9 @@ final class MultiTouchHandler implements TouchEventHandler {
          for (int i = 0; i < numPointers; i++) {
             if (i != idx) {
                action = event.getPointerId(i);
-               x = event.getX(i)/GameCanvas.scaleX - GameCanvas.translateX;
-               y = event.getY(i)/GameCanvas.scaleY - GameCanvas.translateY;
-               if (action < GameCanvas.MAX_POINTERS) {
+               x = event.getX(i)/Canvas.scaleX - Canvas.translateX;
+               y = event.getY(i)/Canvas.scaleY - Canvas.translateY;
+               if (action < Canvas.MAX_POINTERS) {
                   dispatchPointer(action);
                   canvas.pointerDragged((int)x, (int)y);
                   pointerX[action] = x;
@@ -112,7 +112,7 @@ final class MultiTouchHandler implements TouchEventHandler {
          break;
          
       case MotionEvent.ACTION_MOVE:
-         if (action_moves < GameCanvas.MAX_POINTERS)
+         if (action_moves < Canvas.MAX_POINTERS)
          {
             dispatchPointer(action_moves);
             canvas.pointerDragged((int)x, (int)y);
@@ -126,9 +126,9 @@ final class MultiTouchHandler implements TouchEventHandler {
                   // The loop reuses action_moves, so after it the id refers to the last other
                   // pointer visited, not the acting one.
                   action_moves = event.getPointerId(i);
-                  x = event.getX(i)/GameCanvas.scaleX - GameCanvas.translateX;
-                  y = event.getY(i)/GameCanvas.scaleY - GameCanvas.translateY;
-                  if (action_moves < GameCanvas.MAX_POINTERS) {
+                  x = event.getX(i)/Canvas.scaleX - Canvas.translateX;
+                  y = event.getY(i)/Canvas.scaleY - Canvas.translateY;
+                  if (action_moves < Canvas.MAX_POINTERS) {
                      dispatchPointer(action_moves);
                      canvas.pointerDragged((int)x, (int)y);
                      pointerX[action_moves] = x;
@@ -165,13 +165,13 @@ final class MultiTouchHandler implements TouchEventHandler {
 
          // A cancel releases every pointer still marked down, always at (-1, -1), because the
          // positions are no longer valid.
-         if (action_moves < GameCanvas.MAX_POINTERS) {
+         if (action_moves < Canvas.MAX_POINTERS) {
             dispatchPointer(action_moves);
             canvas.pointerReleased(-1, -1);
             pointerState[action_moves] = 1;
          }
          if (numPointers > 1) {
-            for (int i = 0; i < GameCanvas.MAX_POINTERS; i++) {
+            for (int i = 0; i < Canvas.MAX_POINTERS; i++) {
                if (i != action_moves && pointerState[i] != 1) {
                   dispatchPointer(i);
                   canvas.pointerReleased(-1, -1);
@@ -185,7 +185,7 @@ final class MultiTouchHandler implements TouchEventHandler {
       case MotionEvent.ACTION_POINTER_UP:
          // A lifted secondary pointer is released, then the survivors get fresh drag positions so
          // their stored coordinates stay current.
-         if (action_moves < GameCanvas.MAX_POINTERS) {
+         if (action_moves < Canvas.MAX_POINTERS) {
             dispatchPointer(action_moves);
             if (canvas.sendReleasePosition) {
                canvas.pointerReleased((int)pointerX[action_moves], (int)pointerY[action_moves]);
@@ -197,9 +197,9 @@ final class MultiTouchHandler implements TouchEventHandler {
          for (int i = 0; i < numPointers; i++) {
             if (i != idx) {
                action = event.getPointerId(i);
-               x = event.getX(i)/GameCanvas.scaleX - GameCanvas.translateX;
-               y = event.getY(i)/GameCanvas.scaleY - GameCanvas.translateY;
-               if (action < GameCanvas.MAX_POINTERS) {
+               x = event.getX(i)/Canvas.scaleX - Canvas.translateX;
+               y = event.getY(i)/Canvas.scaleY - Canvas.translateY;
+               if (action < Canvas.MAX_POINTERS) {
                   dispatchPointer(action);
                   canvas.pointerDragged((int)x, (int)y);
                   pointerX[action] = x;
@@ -211,7 +211,7 @@ final class MultiTouchHandler implements TouchEventHandler {
          break;
          
       case MotionEvent.ACTION_UP:
-         if (action_moves < GameCanvas.MAX_POINTERS) {
+         if (action_moves < Canvas.MAX_POINTERS) {
             dispatchPointer(action_moves);
             if (canvas.sendReleasePosition) {
                canvas.pointerReleased((int)pointerX[action_moves], (int)pointerY[action_moves]);
@@ -223,7 +223,7 @@ final class MultiTouchHandler implements TouchEventHandler {
          // Any pointer not yet marked up is released here, which catches pointers whose up was
          // never delivered.
          if (numPointers > 1) {
-            for (int i = 0; i < GameCanvas.MAX_POINTERS; i++) {
+            for (int i = 0; i < Canvas.MAX_POINTERS; i++) {
                if (i != action_moves && pointerState[i] != 1) {
                   dispatchPointer(i);
                   if (canvas.sendReleasePosition) {

@@ -6,19 +6,19 @@ import android.view.MotionEvent;
  * Tracks one pointer and converts device coordinates into game coordinates before reporting them.
  */
 final class SingleTouchHandler implements TouchEventHandler {
-   private GameCanvas canvas;
+   private Canvas canvas;
    private float startX;
    private float startY;
    private int lastAction;
 
-   private SingleTouchHandler(GameCanvas canvas1) {
+   private SingleTouchHandler(Canvas canvas1) {
       canvas = canvas1;
       startX = -1;
       startY = -1;
       lastAction = -1;
    }
 
-   SingleTouchHandler(GameCanvas canvas1, byte unused) {
+   SingleTouchHandler(Canvas canvas1, byte unused) {
       this(canvas1);
    }
 
@@ -27,16 +27,16 @@ final class SingleTouchHandler implements TouchEventHandler {
       /*
        * Translate and scale from device to game coordinates.
        */
-      float x = ((float)event.getX() - GameCanvas.translateX) /
-         GameCanvas.scaleX;
-      float y = ((float)event.getY() - GameCanvas.translateY) /
-         GameCanvas.scaleY;
+      float x = ((float)event.getX() - Canvas.translateX) /
+         Canvas.scaleX;
+      float y = ((float)event.getY() - Canvas.translateY) /
+         Canvas.scaleY;
       lastAction = event.getAction();
       // These builders are created and then discarded, so they produce no output.
-      new StringBuilder("Scale X = ").append(GameCanvas.scaleX)
-         .append(" Y = ").append(GameCanvas.scaleY);
-      new StringBuilder("Translate X = ").append(GameCanvas.translateX)
-         .append(" Y = ").append(GameCanvas.translateY);
+      new StringBuilder("Scale X = ").append(Canvas.scaleX)
+         .append(" Y = ").append(Canvas.scaleY);
+      new StringBuilder("Translate X = ").append(Canvas.translateX)
+         .append(" Y = ").append(Canvas.translateY);
       new StringBuilder("Device X = ").append(event.getX())
          .append(" Y = ").append(event.getY());
       new StringBuilder("Game X = ").append(x).append(" Y = ").append(y);

@@ -7,13 +7,13 @@ import android.view.KeyEvent;
  * detect a long press.
  */
 final class TrackingKeyHandler implements KeyEventHandler {
-   private GameCanvas canvas;
+   private Canvas canvas;
 
-   private TrackingKeyHandler(GameCanvas canvas1) {
+   private TrackingKeyHandler(Canvas canvas1) {
       canvas = canvas1;
    }
 
-   TrackingKeyHandler(GameCanvas canvas1, byte unused) {
+   TrackingKeyHandler(Canvas canvas1, byte unused) {
       this(canvas1);
    }
 
@@ -29,29 +29,29 @@ final class TrackingKeyHandler implements KeyEventHandler {
             event.startTracking();
             // Repeated presses are ignored.
             if(event.getRepeatCount() == 0) {
-               canvas.keyPressed(GameCanvas.menuKey);
+               canvas.keyPressed(Canvas.menuKey);
             }
 
             break;
          case KeyEvent.ACTION_UP:
-            canvas.keyReleased(GameCanvas.menuKey);
+            canvas.keyReleased(Canvas.menuKey);
             break;
          }
       } else if(keyCode == KeyEvent.KEYCODE_BACK) {
          switch(event.getAction()) {
          case KeyEvent.ACTION_DOWN:
             if(event.getRepeatCount() == 0) {
-               canvas.keyPressed(GameCanvas.backKey);
+               canvas.keyPressed(Canvas.backKey);
             }
 
             break;
          case KeyEvent.ACTION_UP:
-            canvas.keyReleased(GameCanvas.backKey);
+            canvas.keyReleased(Canvas.backKey);
             break;
          }
       } else {
          // Other keys are forwarded when enabled but never reported as consumed.
-         if(GameCanvas.passThroughKeys) {
+         if(Canvas.passThroughKeys) {
             switch(event.getAction()) {
             case KeyEvent.ACTION_DOWN:
                if(event.getRepeatCount() == 0) {

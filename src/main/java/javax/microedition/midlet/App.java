@@ -9,7 +9,7 @@ import android.os.Build;
 import android.view.View;
 import android.view.ViewTreeObserver;
 
-import com.solsatra.android.GAND.GloftDMKP.TrackingManager;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
 
 /**
  * Tracks whether any window of the process is in the foreground and pauses or resumes the tracking
@@ -36,7 +36,7 @@ public class App extends Application
 	{
 		if (TrackingManager.getInstance() != null)
 		{
-			TrackingManager.getInstance().resumeSession();
+			TrackingManager.getInstance().resume();
 		} 
 	}
 
@@ -44,7 +44,7 @@ public class App extends Application
 	{
 		if (TrackingManager.getInstance() != null)
 		{
-			TrackingManager.getInstance().pauseSession();
+			TrackingManager.getInstance().pause();
 		}
 	}
 	

@@ -105,7 +105,7 @@ public class BaseActivity extends Activity
 				audioManager = (AudioManager) AppPaths.getContext().getSystemService(Context.AUDIO_SERVICE);
 			
 			if (audioManager.isMusicActive())
-				audioManager.requestAudioFocus(new ResumeAudioFocusListener(this), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+				audioManager.requestAudioFocus(new AudioFocusListener(this), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		}
 	}
 	
@@ -126,7 +126,7 @@ public class BaseActivity extends Activity
 				audioManager = (AudioManager) AppPaths.getContext().getSystemService(Context.AUDIO_SERVICE);
 			
 			if (audioManager.isMusicActive())
-				audioManager.requestAudioFocus(new WindowFocusAudioListener(this), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+				audioManager.requestAudioFocus(new AudioFocusListener(this), AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
 		}
 	}
 }

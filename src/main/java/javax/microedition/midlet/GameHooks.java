@@ -17,4 +17,19 @@ public final class GameHooks extends FacebookManager {
 
 	public static void onRestart() {
 	}
+
+	public static void onCreate() {
+	}
+
+	public static void onNewIntent() {
+	}
+
+	public static void onSaveInstanceState() {
+	}
+
+	public static void onConfigurationChanged() {
+	}
+
+	public static void onWindowFocusChanged() {
+	}
 }

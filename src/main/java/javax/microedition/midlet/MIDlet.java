@@ -13,7 +13,6 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.PowerManager;
 import android.provider.Settings;
-import android.support.v4.app.h;
 import android.util.DisplayMetrics;
 import android.view.Display;
 import android.view.KeyEvent;
@@ -25,9 +24,9 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import com.solsatra.android.GAND.GloftDMKP.AutoUpdateManager;
-import com.solsatra.android.GAND.GloftDMKP.TrackingManager;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
 import com.solsatra.android.GAND.GloftDMKP.EventForwarder;
-import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotificationManager;
+import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotifier;
 import com.solsatra.android.wrapper.NativeUtils;
 import com.solsatra.android.wrapper.ActivityHelper;
 import com.solsatra.android.wrapper.LaunchHelper;
@@ -42,8 +41,9 @@ import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Locale;
 
-import javax.microedition.io.ConnectionNotFoundException;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.rms.RecordStore;
 
@@ -91,6 +91,7 @@ public abstract class MIDlet extends BaseActivity {
     public static boolean flagF = false;
     public static boolean highPriority = false;
     public static boolean flagH = false;
+    public static boolean keepMusicOfPlayer = false;
     public static double screenInch = -1.0;
     public static int widthReal = -1;
     public static int heightReal = -1;
@@ -374,16 +375,16 @@ public abstract class MIDlet extends BaseActivity {
         System.setProperty("microedition.width", "" + width);
         System.setProperty("microedition.height", "" + height);
         System.setProperty("microedition.screen.virtual", "true");
-        PushNotificationManager.init(AppPaths.getActivity());
+        PushNotifier.init(AppPaths.getActivity());
 
         String pushNS = activeMidlet.getAppProperty("Has-Push-Notification");
         // "1" enables push notifications and any other value disables them; a missing property
         // leaves the manager's default.
         if (pushNS != null) {
             if (pushNS.compareTo("1") == 0)
-                PushNotificationManager.setEnabled(true);
+                PushNotifier.setPushEnabled(true);
             else
-                PushNotificationManager.setEnabled(false);
+                PushNotifier.setPushEnabled(false);
         }
 
         GameHooks.onCreate();
@@ -397,11 +398,11 @@ public abstract class MIDlet extends BaseActivity {
         javax.microedition.lcdui.Display.getDisplay(this);
         final Displayable p2 = javax.microedition.lcdui.Display.getCurrent();
         if (p2 != null) {
-            final Iterator<h> iterator = p2.commands.iterator();
+            final Iterator<Command> iterator = p2.commands.iterator();
             int n = 0;
             while (iterator.hasNext()) {
-                final h h;
-                (h = iterator.next()).y = menu.add(0, n, 0, h.p()).getItemId();
+                final Command h;
+                (h = iterator.next()).y = menu.add(0, n, 0, h.getLabel()).getItemId();
                 ++n;
             }
         }
@@ -409,7 +410,7 @@ public abstract class MIDlet extends BaseActivity {
     }
 
     @Override
-    protected void onDestroy() {
+    public void onDestroy() {
         // The exit hook runs before super.onDestroy.
         if (hasGameExitHook) {
             try {
@@ -451,9 +452,9 @@ public abstract class MIDlet extends BaseActivity {
         if (this.canvas != null && this.canvas.getView() != null) {
             // Volume up/down (24/25) go to EventForwarder and are still passed to the view.
             if (n == 24) {
-                EventForwarder.keyPressed(24);
+                EventForwarder.forwardEventA(24);
             } else if (n == 25) {
-                EventForwarder.keyPressed(25);
+                EventForwarder.forwardEventA(25);
             }
             // Returns false without a canvas view, so the system handles the key.
             c = this.canvas.getView().handleKeyEvent(keyEvent);
@@ -475,9 +476,9 @@ public abstract class MIDlet extends BaseActivity {
         boolean c = false;
         if (this.canvas != null && this.canvas.getView() != null) {
             if (n == 24) {
-                EventForwarder.keyReleased(24);
+                EventForwarder.forwardEventB(24);
             } else if (n == 25) {
-                EventForwarder.keyReleased(25);
+                EventForwarder.forwardEventB(25);
             }
             c = this.canvas.getView().handleKeyEvent(keyEvent);
         }
@@ -529,7 +530,7 @@ public abstract class MIDlet extends BaseActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         MIDlet.lastOrientation = getWindowManager().getDefaultDisplay().getOrientation();
         new StringBuilder("SetOrientation() m_Orientation:").append(MIDlet.lastOrientation);
         try {
@@ -685,10 +686,10 @@ public abstract class MIDlet extends BaseActivity {
         // The tracking session follows window focus.
         if(hasFocus) {
             if(TrackingManager.getInstance() != null)
-                TrackingManager.getInstance().resumeSession();
+                TrackingManager.getInstance().resume();
         }
         else if(TrackingManager.getInstance() != null)
-            TrackingManager.getInstance().pauseSession();
+            TrackingManager.getInstance().pause();
     }
 
     /**
@@ -950,7 +951,7 @@ public abstract class MIDlet extends BaseActivity {
      * matters: "openWifiSetting" must stay ahead of contains("openSetting"), and any string
      * containing "SCREEN_ORIENTATION" never reaches the LOCK_ORIENTATION_90 branch.
      */
-    public final boolean handleCommand(final String s) throws ConnectionNotFoundException {
+    public final boolean handleCommand(final String s) throws javax.microedition.a.b {
         boolean b = false;
         if ("MIDlet://minimize".equals(s)) {
             this.moveTaskToBack(true);
@@ -1129,7 +1130,7 @@ public abstract class MIDlet extends BaseActivity {
                 // exception propagates; ConnectionNotFoundException is thrown only when the retry
                 // starts.
                 this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
-                throw new ConnectionNotFoundException();
+                throw new javax.microedition.a.b();
             }
         }
         return b;

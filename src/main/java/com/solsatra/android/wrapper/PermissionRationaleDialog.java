@@ -111,9 +111,9 @@ final class PermissionRationaleDialog implements Runnable {
             // phone-state and SMS grants are missing. If both are already granted, the message
             // stays empty.
             if (AppPaths.telephonyRationale) {
-                if (!AppPaths.phoneStateGranted && !AppPaths.smsGranted) {
+                if (!AppPaths.phoneGranted && !AppPaths.smsGranted) {
                     message = "" + this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][36]);
-                } else if (AppPaths.phoneStateGranted) {
+                } else if (AppPaths.phoneGranted) {
                     if (!AppPaths.smsGranted) {
                         message = "" + this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][15]);
                     }

@@ -404,7 +404,7 @@ public final class ScreenAdapter {
         if (containsModel(getDeviceModel(), specialModels)) {
             javax.microedition.lcdui.ai.byP = true;
         }
-        boolean orientationLandscape = MIDlet.bzH;
+        boolean orientationLandscape = MIDlet.flagH;
         String s = (new StringBuilder()).append(packageName).append(".").append(activitySuffix).toString();
         // The mapping built from designWidth, designHeight and activitySuffix is appended on every
         // call. Set those fields before calling.
@@ -434,34 +434,34 @@ public final class ScreenAdapter {
             // method.
             if (activity != null) {
                 (new StringBuilder()).append("StartGamePackageName = ").append(sc.name).append(" Data Width=").append(sc.width).append(" Data Height=").append(sc.height).append(" ScaleW = ").append(sc.scaleX).append(" ScaleH = ").append(sc.scaleY).append(" TranslateX= ").append(sc.offsetX).append(" TranslateY= ").append(sc.offsetY).append(" CanvasWidth= ").append(sc.logicalWidth).append(" CanvasHeight= ").append(sc.logicalHeight).append(" Inch Screen = ").append(getScreenInches()).toString();
-                MIDlet.bzM = sc.logicalWidth;
-                MIDlet.bzN = sc.logicalHeight;
-                MIDlet.bzK = screenWidth;
-                MIDlet.bzL = screenHeight;
-                MIDlet.bzJ = getScreenInches();
-                boolean canvasf = MIDlet.bzH;
+                MIDlet.width = sc.logicalWidth;
+                MIDlet.height = sc.logicalHeight;
+                MIDlet.widthReal = screenWidth;
+                MIDlet.heightReal = screenHeight;
+                MIDlet.screenInch = getScreenInches();
+                boolean canvasf = MIDlet.flagH;
                 if (useCanvasScale) {
-                    javax.microedition.lcdui.d.s(sc.scaleX, sc.scaleY);
+                    javax.microedition.lcdui.Canvas.setScale(sc.scaleX, sc.scaleY);
                 } else {
-                    javax.microedition.lcdui.d.B(sc.offsetX, sc.offsetY, sc.width, sc.height);
-                    javax.microedition.lcdui.d.eD(sc.width, sc.height);
+                    javax.microedition.lcdui.Canvas.setTranslate(sc.offsetX, sc.offsetY, sc.width, sc.height);
+                    javax.microedition.lcdui.Canvas.setSize(sc.width, sc.height);
                 }
                 // Both scales must differ from 1. A mapping scaled on only one axis does not take
                 // this branch.
                 if (sc.scaleX != 1.0F && sc.scaleY != 1.0F) {
-                    javax.microedition.lcdui.d.dx(true);
+                    javax.microedition.lcdui.Canvas.setFilter(true);
                 }
                 if (useCanvasScale && (WrapperConfig.soundEnabled || WrapperConfig.vibrationEnabled)) {
-                    javax.microedition.lcdui.d.B(sc.offsetX, sc.offsetY, sc.logicalWidth, sc.logicalHeight);
-                    javax.microedition.lcdui.d.eD(sc.logicalWidth, sc.logicalHeight);
+                    javax.microedition.lcdui.Canvas.setTranslate(sc.offsetX, sc.offsetY, sc.logicalWidth, sc.logicalHeight);
+                    javax.microedition.lcdui.Canvas.setSize(sc.logicalWidth, sc.logicalHeight);
                 } else if (useCanvasScale) {
-                    javax.microedition.lcdui.d.B(sc.offsetX, sc.offsetY, sc.width, sc.height);
-                    javax.microedition.lcdui.d.eD(sc.width, sc.height);
+                    javax.microedition.lcdui.Canvas.setTranslate(sc.offsetX, sc.offsetY, sc.width, sc.height);
+                    javax.microedition.lcdui.Canvas.setSize(sc.width, sc.height);
                 }
                 if (sc.logicalWidth >= 800 || sc.logicalHeight >= 800) {
                     (new StringBuilder()).append("Virtual screen ").append(sc.logicalWidth).append("x").append(sc.logicalHeight).toString();
-                    MIDlet.bzM = sc.logicalWidth;
-                    MIDlet.bzN = sc.logicalHeight;
+                    MIDlet.width = sc.logicalWidth;
+                    MIDlet.height = sc.logicalHeight;
                 }
                 // The launching intent is reused, so its extras travel to the target activity. The
                 // target class is resolved inside the activity's own package.
@@ -480,7 +480,7 @@ public final class ScreenAdapter {
                 if (intent.getExtras() != null && intent.getExtras().getBundle("pn_data_bundle") != null) {
                     intent.putExtra("START_FROM_PUSH", true);
                 }
-                boolean gamef = MIDlet.bzx;
+                boolean gamef = MIDlet.flagX;
                 activity.startActivity(intent);
             }
         }
@@ -677,7 +677,7 @@ public final class ScreenAdapter {
                     if (j >= screenConfigs.size()) {
                         break;
                     }
-                    boolean swap = MIDlet.bzH;
+                    boolean swap = MIDlet.flagH;
                     if ((((ScreenMapping) screenConfigs.get(j)).width != 1280 || ((ScreenMapping) screenConfigs.get(j)).height != 720) && (((ScreenMapping) screenConfigs.get(j)).width != 720 || ((ScreenMapping) screenConfigs.get(j)).height != 1280)) {
                         j++;
                         continue;
@@ -739,7 +739,7 @@ public final class ScreenAdapter {
                     // If no table row matched, the canvas size is computed instead. The arguments
                     // are a 1280x720 base and an 854 cap on the other axis.
                     if (idx == -1 && matchIndex != -1) {
-                        boolean canvasFlag = MIDlet.bzH;
+                        boolean canvasFlag = MIDlet.flagH;
                         if (computeCanvasSize(screenWidth, screenHeight, 1280, 720, 1280, 854, 854, true, matchIndex, orientationLandscape)) {
                             idx = matchIndex;
                         }

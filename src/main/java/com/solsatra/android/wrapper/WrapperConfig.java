@@ -47,6 +47,7 @@ public final class WrapperConfig {
 	 * Screen size stays 0 until assigned, so any code dividing by these values needs them set
 	 * first.
 	 */
+	public static int emulatorMode = 0;
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 	public static boolean permissionsChecked = false;

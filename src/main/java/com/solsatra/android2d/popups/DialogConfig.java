@@ -1,6 +1,5 @@
 package com.solsatra.android2d.popups;
 
-import android.support.v4.app.de;
 
 import java.util.Map;
 
@@ -16,7 +15,7 @@ public final class DialogConfig
         animated = false;
     }
 
-    de layout;
+    PopUpLayout layout;
     boolean promoted;
     Map<String, String> promotedGame;
     Map<String, String> promotedGamespace;

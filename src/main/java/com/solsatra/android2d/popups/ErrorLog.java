@@ -1,7 +1,5 @@
 package com.solsatra.android2d.popups;
 
-import android.support.v4.app.dd;
-import android.support.v4.app.de;
 import android.view.Display;
 import android.view.WindowManager;
 
@@ -34,8 +32,8 @@ public final class ErrorLog
         // again to keep the fit check correct.
         Display display = ((WindowManager)AppPaths.getContext().getSystemService("window")).getDefaultDisplay();
         setScreenSize(display.getWidth(), display.getHeight());
-        animatedLayout = new de();
-        staticLayout = new de();
+        animatedLayout = new PopUpLayout();
+        staticLayout = new PopUpLayout();
     }
 
     public static ErrorLog getInstance()
@@ -65,22 +63,22 @@ public final class ErrorLog
                 if(json.has("layout"))
                 {
                     JSONObject layoutJson = json.getJSONObject("layout");
-                    de layout = new de();
+                    PopUpLayout layout = new PopUpLayout();
                     // Values are copied only when all eleven layout keys exist; otherwise the new,
                     // unfilled layout object is still used.
                     if(layoutJson != null && hasAllKeys(layoutJson, layoutKeys))
                     {
-                        layout.ec = (float)layoutJson.optDouble("left");
-                        layout.ed = (float)layoutJson.optDouble("leftOffset");
-                        layout.ee = (float)layoutJson.optDouble("right");
-                        layout.ef = (float)layoutJson.optDouble("rightOffset");
-                        layout.eg = (float)layoutJson.optDouble("top");
-                        layout.eh = (float)layoutJson.optDouble("topOffset");
-                        layout.ei = (float)layoutJson.optDouble("bottom");
-                        layout.ej = (float)layoutJson.optDouble("bottomOffset");
-                        layout.ek = (float)layoutJson.optDouble("aspectRatio");
-                        layout.el = layoutJson.optBoolean("keepAspectRatioUsingWidth");
-                        layout.em = layoutJson.optBoolean("keepAspectRatioUsingHeight");
+                        layout.left = (float)layoutJson.optDouble("left");
+                        layout.leftOffset = (float)layoutJson.optDouble("leftOffset");
+                        layout.right = (float)layoutJson.optDouble("right");
+                        layout.rightOffset = (float)layoutJson.optDouble("rightOffset");
+                        layout.top = (float)layoutJson.optDouble("top");
+                        layout.topOffset = (float)layoutJson.optDouble("topOffset");
+                        layout.bottom = (float)layoutJson.optDouble("bottom");
+                        layout.bottomOffset = (float)layoutJson.optDouble("bottomOffset");
+                        layout.aspectRatio = (float)layoutJson.optDouble("aspectRatio");
+                        layout.keepAspectRatioUsingWidth = layoutJson.optBoolean("keepAspectRatioUsingWidth");
+                        layout.keepAspectRatioUsingHeight = layoutJson.optBoolean("keepAspectRatioUsingHeight");
                     }
                     parsedConfig.layout = layout;
                 }
@@ -136,22 +134,22 @@ public final class ErrorLog
             query = query + "&campaign=" + pushstore.campaignId;
             campaign = pushstore.campaignId;
         }
-        dd frame;
+        PopUpFrame frame;
         // Without a layout, animated pop-ups use animatedLayout and all others use staticLayout.
         if(config.layout == null)
         {
             if(config.animated)
-                frame = new dd(animatedLayout, screenWidth, screenHeight);
+                frame = new PopUpFrame(animatedLayout, screenWidth, screenHeight);
             else
-                frame = new dd(staticLayout, screenWidth, screenHeight);
+                frame = new PopUpFrame(staticLayout, screenWidth, screenHeight);
         } else
         {
-            frame = new dd(config.layout, screenWidth, screenHeight);
+            frame = new PopUpFrame(config.layout, screenWidth, screenHeight);
         }
         // the frame must have a positive size and fit on the screen
-        boolean fits = frame.eb != 0.0F && frame.ea != 0.0F
-                && !(frame.eb < 0.0F) && !(frame.ea < 0.0F)
-                && !(frame.dY + frame.ea > screenWidth) && !(frame.dZ + frame.eb > screenHeight);
+        boolean fits = frame.height != 0.0F && frame.width != 0.0F
+                && !(frame.height < 0.0F) && !(frame.width < 0.0F)
+                && !(frame.x + frame.width > screenWidth) && !(frame.y + frame.height > screenHeight);
         int result;
         if(!fits)
         {
@@ -159,7 +157,7 @@ public final class ErrorLog
         } else
         {
             // Bounds are truncated to whole pixels.
-            PopUps.setBounds((int)frame.dY, (int)frame.dZ, (int)frame.ea, (int)frame.eb);
+            PopUps.setBounds((int)frame.x, (int)frame.y, (int)frame.width, (int)frame.height);
             result = PopUps.showPopUp(indexPath, query);
             // State is recorded only on success. That makes hasActiveAsset true, which blocks
             // further pop-ups until visibility is lost.
@@ -390,7 +388,7 @@ public final class ErrorLog
 		return result;
 	}
 
-	public final void setStaticLayout(de layout)
+	public final void setStaticLayout(PopUpLayout layout)
 	{
 		this.staticLayout=layout;
 	}
@@ -444,8 +442,8 @@ public final class ErrorLog
     PopUpsServer server;
     private int screenWidth;
     private int screenHeight;
-    private de animatedLayout;
-    private de staticLayout;
+    private PopUpLayout animatedLayout;
+    private PopUpLayout staticLayout;
 	private static String configFile = "config.json";
     private static String layoutKeys[] = {
         "left", "leftOffset", "right", "rightOffset", "top", "topOffset", "bottom", "bottomOffset", "aspectRatio", "keepAspectRatioUsingWidth", 

@@ -39,7 +39,7 @@ public final class GuiBar
                 else
                 {
                     PopUps.trackAction("exit:");
-                    popupsviewcomponent.webClient.closed = true;
+                    popupsviewcomponent.webClient.shouldClose = true;
                     popupsviewcomponent.host.activity.runOnUiThread(new ControllerEventRunner(popupsviewcomponent));
                     boolean1 = Boolean.valueOf(true);
                 }

@@ -1,7 +1,7 @@
 package com.solsatra.android2d.popups;
 
 import com.solsatra.android2d.popups.storage.LocalFileStore;
-import com.solsatra.gllib.stream.ConnectionState;
+import com.solsatra.gllib.stream.RequestTypes;
 import com.solsatra.gllib.stream.RmsStore;
 import java.io.File;
 import java.util.Vector;
@@ -45,7 +45,7 @@ public final class PopUpsServer
       }
       new StringBuilder("ThreadUpdate job asset id ").append(paramAssetJob.assetId);
       RmsStore.getAssetEtag(paramAssetJob.assetId, "popuplib_getAssetEtag");
-      waitForCallback(ConnectionState.REQUEST_ASSET_ETAG, "popuplib_getAssetEtag");
+      waitForCallback(RequestTypes.REQUEST_ASSET_ETAG, "popuplib_getAssetEtag");
       if ((callbackHttpCode != 302) && (callbackHttpCode != 200))
       {
         if (callbackError != null) {
@@ -76,7 +76,7 @@ public final class PopUpsServer
     if (paramAssetJob != null)
     {
       RmsStore.getAsset(paramAssetJob.assetId, LocalFileStore.getBasePath() + LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId) + "/" + paramAssetJob.assetId + ".zip", "popuplib_getAsset");
-      waitForCallback(ConnectionState.REQUEST_ASSET, "popuplib_getAsset");
+      waitForCallback(RequestTypes.REQUEST_ASSET, "popuplib_getAsset");
       if (callbackStatus == 0)
       {
         if (paramPopUpsServer.active)
@@ -183,7 +183,7 @@ public final class PopUpsServer
     boolean bool = false;
     if ((this.started) && (!isQueued(paramString)))
     {
-      if (Label.getInstance().isBusy())
+      if (ErrorLog.getInstance().hasActiveAsset())
       {
         this.pendingAssetIds.add(paramString);
       }

@@ -34,7 +34,7 @@ public final class PopUpsViewComponent
     if (this.webView != null)
     {
       this.webView.setVisibility(8);
-      this.host.rootLayout.removeView(this.container);
+      this.host.frameLayout.removeView(this.container);
       this.container = null;
       this.webView.destroy();
       this.webView = null;
@@ -50,7 +50,7 @@ public final class PopUpsViewComponent
     this.container.setPadding(this.bounds.paddingLeft, this.bounds.paddingTop, 0, 0);
     RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
     this.container.setOnTouchListener(new TouchBlocker(this));
-    this.host.rootLayout.addView(this.container, localLayoutParams);
+    this.host.frameLayout.addView(this.container, localLayoutParams);
     this.webClient = new PopUpWebViewClient(this, (byte)0);
     this.webView = new WebView(this.host.activity);
     Object localObject = this.webView;
@@ -147,12 +147,12 @@ public final class PopUpsViewComponent
     else if (paramString.startsWith("xpromo:"))
     {
       new StringBuilder("xpromo: prefix detected with url ").append(paramString);
-      this.host.openLink(paramString.replace("xpromo:", ""));
+      this.host.openBrowser(paramString.replace("xpromo:", ""));
     }
     else if ((paramString.startsWith("http:")) || (paramString.startsWith("https:")))
     {
       new StringBuilder("http: prefix detected with url ").append(paramString);
-      this.host.openLink(paramString);
+      this.host.openBrowser(paramString);
     }
     else if (paramString.startsWith("browser:"))
     {
@@ -192,7 +192,7 @@ public final class PopUpsViewComponent
         }
         else if (!str2.isEmpty())
         {
-          this.host.openLink(str2);
+          this.host.openBrowser(str2);
         }
       }
       catch (Exception localException)

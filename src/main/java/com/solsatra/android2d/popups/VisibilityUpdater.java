@@ -23,9 +23,9 @@ final class VisibilityUpdater
       if (this.owner.webView.getVisibility() != this.previousVisibility)
       {
         if (this.owner.webView.getVisibility() == 0) {
-          PopUpsEvents.notifyVisibilityChanged(VisibilityState.E_VS_VISIBLE.code);
+          PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_VISIBLE.code);
         } else {
-          PopUpsEvents.notifyVisibilityChanged(VisibilityState.E_VS_INVISIBLE.code);
+          PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_INVISIBLE.code);
         }
       }
       return;
@@ -34,9 +34,9 @@ final class VisibilityUpdater
     this.owner.pageShown = false;
     if (8 != this.previousVisibility)
     {
-      PopUpsEvents.notifyVisibilityChanged(VisibilityState.E_VS_INVISIBLE.code);
+      PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_INVISIBLE.code);
       return;
     }
-    PopUpsEvents.notifyVisibilityChanged(VisibilityState.E_VS_VISIBLE.code);
+    PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_VISIBLE.code);
   }
 }

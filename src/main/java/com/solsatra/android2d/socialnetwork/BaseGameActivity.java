@@ -188,7 +188,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
 			localGameHelper.debugLog("GameHelper: javax.microedition.midlet.MIDlet.m_isLaunchGoogle = false");
 			// Set to true in resolveConnectionResult when the resolution is launched, and reset
 			// here once its result arrives.
-			MIDlet.bzD = false;
+			MIDlet.flagD = false;
 	        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
 	        if (paramInt2 == -1)
 	        {

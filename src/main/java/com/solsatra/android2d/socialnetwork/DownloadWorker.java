@@ -29,35 +29,35 @@ final class DownloadWorker implements Runnable {
       // On a retry the previous key and URL are reused without touching the queues.
       if (!retry) {
         key = null;
-        synchronized (SocialManager.lock) {
+        synchronized (FacebookManager.lock) {
           try {
             url = null;
             // Index 0 stays the default when the priority key is not found in the queue, so the
             // head is taken instead.
             int index = 0;
-            if (SocialManager.pendingKeys.size() > 0) {
+            if (FacebookManager.requestedIds.size() > 0) {
               // A requested key that is already queued is downloaded first
-              for (int i = 0; i < SocialManager.queuedKeys.size(); i++) {
-                if (((String) SocialManager.queuedKeys.get(i)).compareTo(SocialManager.pendingKeys.get(0)) == 0) {
+              for (int i = 0; i < FacebookManager.pendingPhotoIds.size(); i++) {
+                if (((String) FacebookManager.pendingPhotoIds.get(i)).compareTo(FacebookManager.requestedIds.get(0)) == 0) {
                   index = i;
                   break;
                 }
               }
-              SocialManager.pendingKeys.remove(0);
+              FacebookManager.requestedIds.remove(0);
               prioritized = true;
             } else {
               prioritized = false;
             }
-            if (SocialManager.queuedKeys.size() > 0) {
-              String queuedKey = (String) SocialManager.queuedKeys.get(index);
-              SocialManager.queuedKeys.remove(index);
-              url = SocialManager.queuedUrls.get(index);
-              SocialManager.queuedUrls.remove(index);
+            if (FacebookManager.pendingPhotoIds.size() > 0) {
+              String queuedKey = (String) FacebookManager.pendingPhotoIds.get(index);
+              FacebookManager.pendingPhotoIds.remove(index);
+              url = FacebookManager.pendingUrls.get(index);
+              FacebookManager.pendingUrls.remove(index);
               // A URL already being fetched is dropped here: key stays null, nothing downloads
               // this pass.
-              if (!SocialManager.activeUrls.contains(url)) {
-                SocialManager.activeUrls.add(url);
-                SocialManager.activeKeys.add(queuedKey);
+              if (!FacebookManager.queuedUrls.contains(url)) {
+                FacebookManager.queuedUrls.add(url);
+                FacebookManager.queuedIds.add(queuedKey);
                 key = queuedKey;
               }
             }
@@ -73,23 +73,23 @@ final class DownloadWorker implements Runnable {
           // The lock is held for the whole read so the start offset and length reported stay
           // contiguous in the cache stream; e.g. start 4096 with 1000 bytes read reports 4096 and
           // 1000.
-          synchronized (SocialManager.lock) {
-            int start = SocialManager.bytesRead;
+          synchronized (FacebookManager.lock) {
+            int start = FacebookManager.photoFileLength;
             int read;
             while ((read = in.read(buffer)) != -1) {
-              SocialManager.bytesRead += read;
-              SocialManager.cacheStream.write(buffer, 0, read);
+              FacebookManager.photoFileLength += read;
+              FacebookManager.photoStream.write(buffer, 0, read);
             }
-            SocialManager.notifyProgress(key, start, SocialManager.bytesRead - start);
+            FacebookManager.putPhotoLocation(key, start, FacebookManager.photoFileLength - start);
           }
           in.close();
-          SocialManager.pushStore.markCompleted(key);
-          SocialManager.completedCount++;
+          FacebookManager.supportHelper.markCompleted(key);
+          FacebookManager.retryCount++;
           // Only priority downloads flush at once so they are visible quickly; others wait for the
           // final flush.
           if (prioritized) {
             try {
-              SocialManager.cacheStream.flush();
+              FacebookManager.photoStream.flush();
             } catch (Exception e) {}
           }
           retry = false;
@@ -97,32 +97,32 @@ final class DownloadWorker implements Runnable {
           e.printStackTrace();
           // A key the store marks as failed is retried immediately with the same URL instead of
           // being requeued.
-          if (SocialManager.pushStore.hasFailed(key)) {
+          if (FacebookManager.supportHelper.hasFailed(key)) {
             retry = true;
           } else {
             // Put it back at the end of the queue for a later attempt
-            SocialManager.queuedKeys.add(key);
-            SocialManager.queuedUrls.add(url);
+            FacebookManager.pendingPhotoIds.add(key);
+            FacebookManager.pendingUrls.add(url);
             retry = false;
           }
-          SocialManager.notifyProgress(key, 0, 0);
+          FacebookManager.putPhotoLocation(key, 0, 0);
         } finally {
           if (connection != null)
             connection.disconnect();
         }
-        SocialManager.activeUrls.remove(url);
-        SocialManager.activeKeys.remove(key);
+        FacebookManager.queuedUrls.remove(url);
+        FacebookManager.queuedIds.remove(key);
         AppPaths.onCacheUpdated();
       }
       // An empty queue on this pass ends the worker, so a new worker is needed once more keys
       // arrive.
-      if (url == null || SocialManager.stopRequested)
+      if (url == null || FacebookManager.dirty)
         break;
     }
     // The worker count drops before the final flush, when the loop exits normally.
-    SocialManager.workerCount--;
+    FacebookManager.activeLoaders--;
     try {
-      SocialManager.cacheStream.flush();
+      FacebookManager.photoStream.flush();
     } catch (Exception e) {}
   }
 }

@@ -35,9 +35,9 @@ final class FacebookLoginCallback
     // Profile and token are stored before state 1 is sent, so handlers of that state can read
     // them.
     FacebookManager.currentProfile = Profile.getCurrentProfile();
-    FacebookManager.currentAccessToken = AccessToken.getCurrentAccessToken();
+    FacebookManager.accessToken = AccessToken.getCurrentAccessToken();
     GameLauncher.notifyFacebookState(1, "OPENED");
-    FacebookManager.onLoginCompleted();
-    FacebookManager.handleLoginResult(result);
+    FacebookManager.onResume();
+    FacebookManager.updateGrantedPermissions(result);
   }
 }

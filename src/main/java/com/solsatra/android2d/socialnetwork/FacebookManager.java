@@ -8,7 +8,6 @@ import android.content.pm.PackageManager;
 import android.content.pm.Signature;
 import android.net.Uri;
 import android.os.Bundle;
-import android.support.v4.app.dg;
 
 import com.facebook.AccessToken;
 import com.facebook.AccessTokenTracker;
@@ -104,7 +103,7 @@ public class FacebookManager {
     private static Activity activity;
     static int friendsLoadState;
     protected static String coverUrl;
-    static dg supportHelper;
+    static DownloadTracker supportHelper;
     static ArrayList<String> pendingPhotoIds;
     static ArrayList<String> queuedIds;
     static ArrayList<String> requestedIds;
@@ -135,7 +134,7 @@ public class FacebookManager {
         friendsLoadState = 0;
         pictureWidth = 50;
         pictureHeight = 50;
-        supportHelper = new dg();
+        supportHelper = new DownloadTracker();
         readPermissions = Arrays.asList("public_profile");
         Collections.singletonList("email");
         Collections.singletonList("publish_actions");

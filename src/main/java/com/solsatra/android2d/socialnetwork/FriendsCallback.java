@@ -21,11 +21,11 @@ final class FriendsCallback implements GraphRequest.Callback {
         JSONArray arr = data.getJSONArray("data");
         ArrayList results = new ArrayList();
         for (int i = 0; i < arr.length(); i++)
-          results.add(SocialManager.parseFriend(arr.getJSONObject(i))); 
-        SocialManager.friendsListener.onFriendsLoaded(results, false);
+          results.add(FacebookManager.parseUser(arr.getJSONObject(i))); 
+        FacebookManager.friendCache.copyFrom(results, false);
         // Flags are set only after the listener returns without a parse error.
-        SocialManager.friendsReady = true;
-        SocialManager.friendsFetched = true;
+        FacebookManager.friendsReady = true;
+        FacebookManager.friendsLoadState = 1;
       } catch (JSONException e) {
         e.printStackTrace();
       } 

@@ -192,7 +192,7 @@ public final class GameHelper
                 // 9001 must stay equal to the code that onActivityResult checks.
                 this.connectionResult.startResolutionForResult(this.activity, 9001);
 				debugLog("GameHelper: javax.microedition.midlet.MIDlet.m_isLaunchGoogle = true");
-				MIDlet.bzD = true;
+				MIDlet.flagD = true;
                 return;
             }
             catch (IntentSender.SendIntentException localSendIntentException)

@@ -19,24 +19,24 @@ final class ImageLoadTask implements Runnable {
   }
   
   public final void run() {
-    SocialManager.prepareQueue();
+    FacebookManager.preloadPhotos();
     // At most two keys wait for priority, so a third request in the same window is still queued
     // but not moved ahead.
-    if (SocialManager.pendingKeys.size() < 2)
-      SocialManager.pendingKeys.add(this.imageKey); 
-    synchronized (SocialManager.lock) {
+    if (FacebookManager.requestedIds.size() < 2)
+      FacebookManager.requestedIds.add(this.imageKey); 
+    synchronized (FacebookManager.lock) {
       // Only keys that are cached and still referenced (count above zero) are checked;
       // unreferenced entries are skipped.
-      if (SocialManager.cachedKeys.containsKey(this.imageKey) && SocialManager.refCounts.get(this.imageKey).intValue() > 0) {
+      if (FacebookManager.photoOffsets.containsKey(this.imageKey) && FacebookManager.photoLengths.get(this.imageKey).intValue() > 0) {
         InputStream in = null;
         boolean error = false;
-        in = SocialManager.openStream(this.imageKey);
+        in = FacebookManager.getPhotoStream(this.imageKey);
         if (in == null) {
           error = true;
         } else {
           try {
             // Decode the cached data only to check it, then release the bitmap
-            ai bitmap = ai.a(in, SocialManager.decodeWidth, SocialManager.decodeHeight);
+            ai bitmap = ai.a(in, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
             in.close();
             if (bitmap.mBitmap != null && !bitmap.mBitmap.isRecycled())
               try {
@@ -53,14 +53,14 @@ final class ImageLoadTask implements Runnable {
         } 
         // A missing stream or a decode failure reports zero bytes for the key.
         if (error)
-          SocialManager.notifyProgress(this.imageKey, 0, 0); 
+          FacebookManager.putPhotoLocation(this.imageKey, 0, 0); 
       } 
     } 
     // Queueing happens whether or not the cached copy was valid; any failure here is swallowed.
     try {
-      URL url = SocialManager.resolveUrl(this.imageKey);
+      URL url = FacebookManager.getPictureUrl(this.imageKey);
       if (url != null)
-        SocialManager.enqueueDownload(this.imageKey, url); 
+        FacebookManager.queuePhotoDownload(this.imageKey, url); 
     } catch (Exception e) {}
   }
 }

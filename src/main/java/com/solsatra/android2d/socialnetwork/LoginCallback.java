@@ -16,10 +16,10 @@ final class LoginCallback implements FacebookCallback {
   
   public final void onSuccess(Object rawResult) {
     LoginResult result = (LoginResult)rawResult;
-    SocialManager.currentProfile = Profile.getCurrentProfile();
-    SocialManager.currentToken = AccessToken.getCurrentAccessToken();
-    SocialManager.handleLogin(result);
+    FacebookManager.currentProfile = Profile.getCurrentProfile();
+    FacebookManager.accessToken = AccessToken.getCurrentAccessToken();
+    FacebookManager.updateGrantedPermissions(result);
     // Iterates permissions with no effect; a null current token would throw here.
-    for (String perm : SocialManager.currentToken.getPermissions()) {} 
+    for (String perm : FacebookManager.accessToken.getPermissions()) {} 
   }
 }

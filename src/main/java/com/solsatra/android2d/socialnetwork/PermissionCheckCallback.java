@@ -19,9 +19,9 @@ final class PermissionCheckCallback implements FacebookCallback {
   
   public final void onSuccess(Object rawResult) {
     LoginResult result = (LoginResult)rawResult;
-    SocialManager.currentProfile = Profile.getCurrentProfile();
-    SocialManager.currentToken = AccessToken.getCurrentAccessToken();
-    SocialManager.handleLogin(result);
+    FacebookManager.currentProfile = Profile.getCurrentProfile();
+    FacebookManager.accessToken = AccessToken.getCurrentAccessToken();
+    FacebookManager.updateGrantedPermissions(result);
     // Stays false when nothing was recently granted or none of it matches.
     boolean granted = false;
     Set<String> recent = result.getRecentlyGrantedPermissions();
@@ -33,7 +33,7 @@ final class PermissionCheckCallback implements FacebookCallback {
         // item still counts.
         if (granted)
           break; 
-        granted = SocialManager.grantedPermissions.contains(perms[i]);
+        granted = FacebookManager.grantedPermissions.contains(perms[i]);
       } 
     } 
     GameLauncher.setPermissionGranted(granted);

@@ -41,7 +41,7 @@ public final class SocialBridge
   public static void initialize()
   {
     // Set on every call, whatever the platform.
-    MIDlet.bzP = 1;
+    MIDlet.pendingCount = 1;
     if (platform == 1) {
       FacebookManager.logIn();
     }
@@ -55,7 +55,7 @@ public final class SocialBridge
   public static void start()
   {
     if (platform == 1) {
-      FacebookManager.logOut2();
+      FacebookManager.logOut();
     }
     while (platform != 6) {
       return;

@@ -1,10 +1,9 @@
 package com.solsatra.android2d.tracking;
 
-import android.support.v4.app.dd;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingConfigManager;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
 
-import com.solsatra.android.GAND.GloftDMKP.TrackingManager;
-
-public final class TrackingBridge extends dd
+public final class TrackingBridge
 {
 
     protected TrackingBridge()
@@ -25,22 +24,22 @@ public final class TrackingBridge extends dd
      */
     public static String getGdid()
     {
-        return instance.gdid;
+        return instance.getGdid();
     }
 
     public static void addEvent(int i, Object aobj[])
     {
-        instance.addEvent(i, aobj);
+        instance.sendEventAsync(i, aobj);
     }
 
     public static void addEventWithStrings(int i, String as[])
     {
-        instance.addEventWithStrings(i, as);
+        instance.addEventParsed(i, as);
     }
 
     public static void forwardLog(String s)
     {
-        TrackingManager.forwardLog(s);
+        TrackingConfigManager.resyncJsonConfig(s);
     }
 
     public static void setFedAccessToken(String s)
@@ -57,7 +56,7 @@ public final class TrackingBridge extends dd
         if(bridge == null)
         {
             bridge = new TrackingBridge();
-            instance = TrackingManager.initialize(s, s1, s2, s3, s4);
+            instance = TrackingManager.create(s, s1, s2, s3, s4);
         }
         return bridge;
     }
@@ -69,17 +68,17 @@ public final class TrackingBridge extends dd
 
     public static void onResume()
     {
-        instance.onResume();
+        instance.resume();
     }
 
     public static void onPause()
     {
-        instance.onPause();
+        instance.pause();
     }
 
     public static int tick()
     {
-        return instance.tick();
+        return instance.pumpEvents();
     }
 
     private static TrackingBridge bridge = null;

@@ -1,6 +1,6 @@
 package com.solsatra.federation.friend;
 
-import com.solsatra.gllib.handler.Handler;
+import com.solsatra.gllib.social.SocialProfile;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +13,7 @@ public class Friend implements Comparable {
     private String credential;
     private String name;
     private JSONArray credentials;
-    private Handler handler;
+    private SocialProfile handler;
 
     public Friend() {}
 
@@ -21,7 +21,7 @@ public class Friend implements Comparable {
         parseJson(obj);
     }
 
-    protected Handler createHandler() {
+    protected SocialProfile createHandler() {
         return null;
     }
 
@@ -29,7 +29,7 @@ public class Friend implements Comparable {
         return credential;
     }
 
-    public final Handler getHandler() {
+    public final SocialProfile getHandler() {
         return handler;
     }
 
@@ -40,7 +40,7 @@ public class Friend implements Comparable {
     /**
      * A null handler is ignored, keeping the current one.
      */
-    public final void setHandler(Handler handler) {
+    public final void setHandler(SocialProfile handler) {
         if (handler != null)
             this.handler = handler;
     }

@@ -7,27 +7,26 @@ public final class MeshBuffer
     // Checks if this buffer has indices
     public final boolean hasIndices()
     {
-        return indices != null;
+        return bufferIds != null;
     }
 
     // Releases buffer resources
     public final void release()
     {
-        // The indices array is handed to GuiNode.deleteBuffers with count 2 and then dropped, so
-        // hasIndices turns false.
-        GuiNode.deleteBuffers(2, indices, 0);
-        indices = null;
+        // The two buffer ids are deleted and then dropped, so hasIndices turns false.
+        GlBatch.deleteBuffers(2, bufferIds, 0);
+        bufferIds = null;
     }
 
-    public int indices[];
-    public Snapshot state;
+    public int bufferIds[];
+    public Snapshot batch;
     public MeshBuffer()
     {
     }
 
     public MeshBuffer(int indices2[], Snapshot snap)
     {
-        indices = indices2;
-        state = snap;
+        bufferIds = indices2;
+        batch = snap;
     }
 }

@@ -10,7 +10,7 @@ import com.solsatra.gllib.math.Vector3;
 public final class PerspectiveCamera extends CameraBase
 {
 
-    // Unprojects screen coordinates onto the plane at GuiNode.depth
+    // Unprojects screen coordinates onto the plane at GlBatch.depth
     private float[] unproject(float screenX, float screenY)
     {
         updateMatrices();
@@ -28,9 +28,9 @@ public final class PerspectiveCamera extends CameraBase
         farPoint[0] = farPoint[0] / farPoint[3];
         farPoint[1] = farPoint[1] / farPoint[3];
         farPoint[2] = farPoint[2] / farPoint[3];
-        // t is where the ray crosses the plane at GuiNode.depth; z is not updated in the result,
+        // t is where the ray crosses the plane at GlBatch.depth; z is not updated in the result,
         // only x and y.
-        float t = (GuiNode.depth - nearPoint[2]) / (farPoint[2] - nearPoint[2]);
+        float t = (GlBatch.depth - nearPoint[2]) / (farPoint[2] - nearPoint[2]);
         nearPoint[0] = nearPoint[0] + (farPoint[0] - nearPoint[0]) * t;
         nearPoint[1] = (farPoint[1] - nearPoint[1]) * t + nearPoint[1];
         return nearPoint;
@@ -125,8 +125,8 @@ public final class PerspectiveCamera extends CameraBase
             corner = unproject(0.0F, GLLib.getScreenHeight());
             ((int[])null)[6] = (int)corner[0];
             ((int[])null)[7] = (int)corner[1];
-            ((RenderSurface)null).fillTriangle(((int[])null)[0], ((int[])null)[1], ((int[])null)[2], ((int[])null)[3], ((int[])null)[4], ((int[])null)[5]);
-            ((RenderSurface)null).fillTriangle(((int[])null)[0], ((int[])null)[1], ((int[])null)[6], ((int[])null)[7], ((int[])null)[4], ((int[])null)[5]);
+            ((RenderSurface)null).setVertices(((int[])null)[0], ((int[])null)[1], ((int[])null)[2], ((int[])null)[3], ((int[])null)[4], ((int[])null)[5]);
+            ((RenderSurface)null).setVertices(((int[])null)[0], ((int[])null)[1], ((int[])null)[6], ((int[])null)[7], ((int[])null)[4], ((int[])null)[5]);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.solsatra.gllib.geometry;
 
-import com.solsatra.gllib.tilemap.GlTexture;
+import com.solsatra.gllib.tilemap.PushNotifier;
 
 // Cloneable state snapshot holding integer values and a texture
 public final class Snapshot implements Cloneable
@@ -12,7 +12,7 @@ public final class Snapshot implements Cloneable
         Snapshot copy;
         try
         {
-            // Shallow copy: the track texture is shared with the original, only the ints are
+            // Shallow copy: the texture is shared with the original, only the ints are
             // duplicated.
             copy = (Snapshot)clone();
         }
@@ -25,7 +25,7 @@ public final class Snapshot implements Cloneable
         return copy;
     }
 
-    public GlTexture track;
+    public PushNotifier texture;
     public int frameIndex;
     public int loopStart;
     public int loopEnd;

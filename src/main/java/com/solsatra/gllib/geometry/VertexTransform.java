@@ -52,7 +52,7 @@ public final class VertexTransform
             vertices[offset + 1] *= matrix[1];
             break;
         // Mode 5 offsets x and y by matrix[0..1], then passes matrix[2..11] to
-        // GuiNode.transformPoint.
+        // GlBatch.transformPoint.
         case 5:
 
             vertices[offset + 0] -= matrix[0];
@@ -60,7 +60,7 @@ public final class VertexTransform
             float x1f = matrix[2];
             float y1f = matrix[3];
 
-            GuiNode.transformPoint(vertices, offset, matrix[4], matrix[5], matrix[6], matrix[7], matrix[8],  matrix[9],  matrix[10],  matrix[11],
+            GlBatch.transformPoint(vertices, offset, matrix[4], matrix[5], matrix[6], matrix[7], matrix[8],  matrix[9],  matrix[10],  matrix[11],
                     x1f, y1f);
 
             break;

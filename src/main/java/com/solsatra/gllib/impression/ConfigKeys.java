@@ -121,4 +121,73 @@ public final class ConfigKeys
 	//==== stats keys ====
 	public static String successKey = "success";
 	public static String statsNameKey = "stats_name";
+
+	//==== mission event tracker keys (config JSON and payload); TYPE_* are values of the "type" key ====
+	public static String ACHIEVEMENT_ID = "achievement_id";
+	public static String ACHIEVEMENT_NEW = "achievement_new";
+	public static String APPLIED_CONDITIONS = "applied_conditions";
+	public static String CAMPAIGN = "campaign";
+	public static String CONDITIONS = "conditions";
+	public static String COUNT = "count";
+	public static String COUNTER = "counter";
+	public static String COUNTER_NONE = "none";
+	public static String CURRENCY_AMOUNT_LEFT = "currency_amount_left";
+	public static String CURRENCY_NAME = "currency_name";
+	public static String ENABLED = "enabled";
+	public static String EVENT_NAME = "event_name";
+	public static String GAME_EXTRA = "game_extra";
+	public static String GENERIC_REPORT_DATA = "generic_report_data";
+	public static String GROUP_ID = "group_id";
+	public static String LEVEL = "level";
+	public static String LEVEL_ARRAY = "level_array";
+	public static String LEVEL_COUNTER = "level";
+	public static String LIMITS = "limits";
+	public static String MEDIA_SOURCE_ID = "media_source_id";
+	public static String MISSION_ID = "mission_id";
+	public static String MISSION_NAME = "mission_name";
+	public static String MISSION_RESULT = "mission_result";
+	public static String MISSION_TAG = "mission_tag";
+	public static String OTHER1 = "other1";
+	public static String OTHER2 = "other2";
+	public static String OTHER_IDS = "other_ids";
+	public static String PLAYER_LEVEL = "player_level";
+	public static String POWER_NUM = "power_num";
+	public static String POWER_REMAINING = "power_remaining";
+	public static String PROBABILITY = "probability";
+	public static String REASON = "reason";
+	public static String REJECTED_DISABLED = "rejected_disabled";
+	public static String REJECTED_FREQUENCY = "rejected_frequency";
+	public static String REJECTED_GROUP_LIMIT = "rejected_group_limit";
+	public static String REJECTED_VALUE = "rejected";
+	public static String REPORT_DT = "report_dt";
+	public static String REPORT_KEY = "report_key";
+	public static String REPORT_NAME = "report_name";
+	public static String REPORT_TYPE = "report_type";
+	public static String REPORT_VALUE = "report_value";
+	public static String RULES = "rules";
+	public static String RULE_EVENT_NAME = "event_name";
+	public static String TIMESTAMPS = "timestamps";
+	public static String TIME_COUNTER = "time_counter";
+	public static String TIME_FILTER = "time_filter";
+	public static String TYPE_ACHIEVEMENT = "achievement";
+	public static String TYPE_ACQUIRE = "acquire";
+	public static String TYPE_ACQUIRE_USE = "acquire_use";
+	public static String TYPE_EVENT = "event";
+	public static String TYPE_GENERIC_REPORT = "generic_report";
+	public static String TYPE_ID = "type_id";
+	public static String TYPE_LEVEL_REPORT = "level_report";
+	public static String TYPE_LEVEL_UP = "level_up";
+	public static String TYPE_MISSION_FINISH = "mission_finish";
+	public static String TYPE_MISSION_REDO = "mission_redo";
+	public static String TYPE_MISSION_REPORT = "mission_report";
+	public static String TYPE_MISSION_START = "mission_start";
+	public static String TYPE_NAME = "type";
+	public static String TYPE_PURCHASE = "purchase";
+	public static String TYPE_RESOURCE_EMPTY = "resource_empty";
+	public static String TYPE_USE = "use";
+	public static String WINDOW = "window";
+
+	//==== CRM callback keys ====
+	public static String key_error_type = "error_type";
+	public static String key_is_product_info = "is_product_info";
 }

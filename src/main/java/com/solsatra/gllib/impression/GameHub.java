@@ -2,7 +2,7 @@ package com.solsatra.gllib.impression;
 
 import android.util.Pair;
 
-import com.solsatra.android2d.tracking.TrackingManager;
+import com.solsatra.android2d.tracking.TrackingBridge;
 import com.solsatra.android2d.popups.ErrorLog;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.RenderSurface;
@@ -393,7 +393,7 @@ public final class GameHub {
       }
 
       MissionEventTracker localMissionEventTracker = new MissionEventTracker();
-      int i = localMissionEventTracker.loadConfig(paramArrayOfJSONObject[j]);
+      int i = localMissionEventTracker.parseConfigResult(paramArrayOfJSONObject[j]);
 
       if (!localMissionEventTracker.missionTag.isEmpty())
       {
@@ -524,7 +524,7 @@ public final class GameHub {
       {
       }
       String str = ConfigKeys.downloadRequestKey;
-      ErrorLog.getInstance().downloadPopup(arrayOfString[i]);
+      ErrorLog.getInstance().downloadAsset(arrayOfString[i]);
     }
     return 0;
   }
@@ -544,7 +544,7 @@ public final class GameHub {
     String str = ConfigKeys.isAvailableRequestKey;
     ErrorLog.getInstance();
 
-    return ErrorLog.isPopupAvailable(paramString);
+    return ErrorLog.isAvailable(paramString);
   }
 
   /**
@@ -563,7 +563,7 @@ public final class GameHub {
     }
   }
 
-  public static boolean isEnabled()
+  public static boolean isInitialized()
   {
     return initialized;
   }
@@ -594,7 +594,7 @@ public final class GameHub {
     GLLib.logDebug(new StringBuilder().append("Call function: GlotWrapperCallback. Param: ").append(paramJSONObject.toString()).toString());
       JSONObject localJSONObject = null;
       try {
-        if (TrackingManager.getManager() == null) {
+        if (TrackingBridge.getBridge() == null) {
           GLLib.logDebug("TrackingManager.GetManager(): null");
           return false;
         }
@@ -621,10 +621,10 @@ public final class GameHub {
           // types with data still return true.
           case 51852:
             if (localJSONObject.has(ConfigKeys.campaignListKey)) {
-              if (TrackingManager.getManager() == null)
+              if (TrackingBridge.getBridge() == null)
                 break;
-              TrackingManager.getManager();
-              TrackingManager.sendGlotEvent(i, new String[] { localJSONObject.getString(ConfigKeys.campaignListKey) });
+              TrackingBridge.getBridge();
+              TrackingBridge.addEventWithStrings(i, new String[] { localJSONObject.getString(ConfigKeys.campaignListKey) });
             }
             else
             {
@@ -653,7 +653,7 @@ public final class GameHub {
 
       String str = ConfigKeys.requestShowPopupKey;
 
-      i = ErrorLog.getInstance().show(paramJSONObject.optString(ConfigKeys.popupIdKey), paramJSONObject);
+      i = ErrorLog.getInstance().showPopUp(paramJSONObject.optString(ConfigKeys.popupIdKey), paramJSONObject);
 
       JSONObject localJSONObject2 = new JSONObject();
 
@@ -866,9 +866,9 @@ public final class GameHub {
       {
         JSONObject localJSONObject = new JSONObject(RenderSurface.stripBrackets(paramString));
         if ((localJSONObject.has(ConfigKeys.trackingKey)) && 
-          (TrackingManager.getManager() != null)) {
-          TrackingManager.getManager();
-          TrackingManager.setTrackingConfig(localJSONObject.getString(ConfigKeys.trackingKey));
+          (TrackingBridge.getBridge() != null)) {
+          TrackingBridge.getBridge();
+          TrackingBridge.forwardLog(localJSONObject.getString(ConfigKeys.trackingKey));
         }
 
         if (localJSONObject.has(ConfigKeys.tagsKey)) {
@@ -1104,7 +1104,7 @@ public final class GameHub {
    * Only reports whether the popup is available offline; nothing is shown here. Returns false
    * without a string popup_id.
    */
-  public final boolean checkAndShowPopup(JSONObject paramJSONObject)
+  public final boolean canTrigger(JSONObject paramJSONObject)
   {
     if (paramJSONObject.has("popup_id")) {
       if (RenderSurface.hasString(paramJSONObject, "popup_id")) {
@@ -1120,5 +1120,42 @@ public final class GameHub {
     }
 
     return false;
+  }
+
+  /** A tracker accepted an event: its progress is stored right away. */
+  public final void onEventAccepted()
+  {
+    if (initialized && this.persistEnabled)
+      saveState();
+  }
+
+  /** A tracker refused an event (disabled, group limit or frequency): nothing is stored. */
+  public static void onEventRejected()
+  {
+    GLLib.logDebug("GameHub: event rejected");
+  }
+
+  /** Tracker and group progress is stored when the app goes to the background ... */
+  public final void onPause()
+  {
+    if (initialized)
+      saveState();
+  }
+
+  /** ... and read back when it returns. */
+  public final void onResume()
+  {
+    if (initialized)
+      loadState();
+  }
+
+  public final boolean canShowPopup(String popupId)
+  {
+    return isOfflineWsAvailable(popupId);
+  }
+
+  public final int showPopup(JSONObject popup)
+  {
+    return launchAction(popup);
   }
 }

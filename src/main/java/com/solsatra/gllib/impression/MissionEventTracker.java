@@ -1,7 +1,7 @@
 package com.solsatra.gllib.impression;
 
 import com.solsatra.android.wrapper.AppPaths;
-import com.solsatra.android2d.analytics.AnalyticsManager;
+import com.solsatra.android2d.tracking.TrackingBridge;
 import com.solsatra.gllib.GLLib;
 
 import java.util.HashMap;
@@ -878,27 +878,27 @@ public final class MissionEventTracker {
                         array[i] = "N/A";
                     }
                 }
-                if (AnalyticsManager.getInstance() != null) {
-                    AnalyticsManager.getInstance();
-                    AnalyticsManager.sendEvent(193503, array);
+                if (TrackingBridge.getBridge() != null) {
+                    TrackingBridge.getBridge();
+                    TrackingBridge.addEvent(193503, array);
                     break;
                 }
                 break;
             }
             case 14: {
                 final Object[] array2 = { this.eventIds.get(this.payload.optString(ConfigKeys.EVENT_NAME)) };
-                if (AnalyticsManager.getInstance() != null) {
-                    AnalyticsManager.getInstance();
-                    AnalyticsManager.sendEvent(193595, array2);
+                if (TrackingBridge.getBridge() != null) {
+                    TrackingBridge.getBridge();
+                    TrackingBridge.addEvent(193595, array2);
                     break;
                 }
                 break;
             }
             case 15: {
                 final Object[] array3 = { this.payload.optString(ConfigKeys.MISSION_RESULT) };
-                if (AnalyticsManager.getInstance() != null) {
-                    AnalyticsManager.getInstance();
-                    AnalyticsManager.sendEvent(193597, array3);
+                if (TrackingBridge.getBridge() != null) {
+                    TrackingBridge.getBridge();
+                    TrackingBridge.addEvent(193597, array3);
                     break;
                 }
                 break;

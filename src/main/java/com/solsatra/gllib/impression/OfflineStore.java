@@ -31,6 +31,12 @@ public final class OfflineStore
 		return promotion.description;
 	}
 	
+	/** Drops the current promotion (promotions are not shown to this player). */
+	public final void clearPromotion()
+	{
+		promotion.reset();
+	}
+
 	//Returns offline store promotion end date
 	public final String getPromotionEndDate()
 	{

@@ -4,7 +4,7 @@ import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.RenderSurface;
 import com.solsatra.gllib.impression.CachedConfigLoader;
 import com.solsatra.gllib.settings.FeatureFlags;
-import com.solsatra.gllib.stream.ConnectionState;
+import com.solsatra.gllib.stream.RequestTypes;
 import com.solsatra.gllib.stream.RmsStore;
 
 import java.io.IOException;
@@ -201,7 +201,7 @@ public final class ProfileManager
         // Download private profile 
         RmsStore.requestGet(this.profileKey, null, null, "stdRefreshGetProfile");
         // Blocks this worker thread until the result with this tag arrives.
-        this.waitForResult(ConnectionState.REQUEST_GET, "stdRefreshGetProfile");
+        this.waitForResult(RequestTypes.REQUEST_GET, "stdRefreshGetProfile");
 
         // If profile doesn't exist - create
         code = ProfileManager.resultCode;
@@ -221,11 +221,11 @@ public final class ProfileManager
                     GLLib.reportException();
                 }
                 RmsStore.requestSet(this.profileKey, null, newProfile.toString(), null, "set", "stdRefreshSetProfile");
-                this.waitForResult(ConnectionState.REQUEST_SET, "stdRefreshSetProfile");
+                this.waitForResult(RequestTypes.REQUEST_SET, "stdRefreshSetProfile");
                 code = ProfileManager.resultCode;
                 if(code != 0)return code;
                 RmsStore.requestGet(this.profileKey, null, null, "stdRefreshGetProfile");
-                this.waitForResult(ConnectionState.REQUEST_GET, "stdRefreshGetProfile");
+                this.waitForResult(RequestTypes.REQUEST_GET, "stdRefreshGetProfile");
                 code = ProfileManager.resultCode;
                 if(code != 0)return code;
             }
@@ -328,13 +328,13 @@ public final class ProfileManager
             // afterwards replaces it. Fields starting with _ are not written back.
             JSONObject pubFields = this.getPublicFields();
             RmsStore.requestDelete("stdDelCTDelProfile");
-            this.waitForResult(ConnectionState.REQUEST_DELETE, "stdDelCTDelProfile");
+            this.waitForResult(RequestTypes.REQUEST_DELETE, "stdDelCTDelProfile");
             int code = ProfileManager.resultCode;
             if(code == 0)
             {
                 // Writes the saved fields as a whole new profile, then refreshes the cache.
                 RmsStore.requestSet(this.profileKey, null, pubFields.toString(), null, "set", "stdDelCTSetProfile");
-                this.waitForResult(ConnectionState.REQUEST_SET, "stdDelCTSetProfile");
+                this.waitForResult(RequestTypes.REQUEST_SET, "stdDelCTSetProfile");
                 code = ProfileManager.resultCode;
                 if(code == 0)
                 {
@@ -359,7 +359,7 @@ public final class ProfileManager
         {
             // If the server then answers 404, refreshProfile stores a new minimal profile.
             RmsStore.requestDelete("stdDeleteProfile");
-            this.waitForResult(ConnectionState.REQUEST_DELETE, "stdDeleteProfile");
+            this.waitForResult(RequestTypes.REQUEST_DELETE, "stdDeleteProfile");
             int code = ProfileManager.resultCode;
             if(code == 0)
             {
@@ -481,7 +481,7 @@ public final class ProfileManager
             this.filterByLocal(newProfile);
             
             RmsStore.requestSet(this.profileKey, null, newProfile.toString(), optMetadata, "set", "stdUpdateProfile");
-            this.waitForResult(ConnectionState.REQUEST_SET, "stdUpdateProfile");
+            this.waitForResult(RequestTypes.REQUEST_SET, "stdUpdateProfile");
             int code = ProfileManager.resultCode;
             if(code == 0)
             {
@@ -508,7 +508,7 @@ public final class ProfileManager
             this.filterByRemote(newProfile);
             
             RmsStore.requestSet(this.profileKey, null, newProfile.toString(), optMetadata, "merge", "stdMergeProfile");
-            this.waitForResult(ConnectionState.REQUEST_SET, "stdMergeProfile");
+            this.waitForResult(RequestTypes.REQUEST_SET, "stdMergeProfile");
             int code = ProfileManager.resultCode;
             if(code == 0)
             {
@@ -553,7 +553,7 @@ public final class ProfileManager
                 if(0 == ff.get(name).toString().toString().compareTo(field.get(name).toString().toString()))
                 {
                     RmsStore.requestSet(this.profileKey, name, ff.get(name).toString(), optMetadata, "set", "stdSetProfileField");
-                    this.waitForResult(ConnectionState.REQUEST_SET, "stdSetProfileField");
+                    this.waitForResult(RequestTypes.REQUEST_SET, "stdSetProfileField");
                     int code = ProfileManager.resultCode;
                     if(code == 0)
                     {
@@ -644,7 +644,7 @@ public final class ProfileManager
         // Operation 0 is createProfile, which reads the profile key from args[1]. cryptKey is set
         // before the thread starts because every encode and decrypt uses it.
         Object[] args = new Object[]{0, profileKey};
-        CachedConfigLoader.isEnabled();
+        CachedConfigLoader.forceEnable();
         this.cryptKey = cryptKey;
         return this.execute(args);
     }

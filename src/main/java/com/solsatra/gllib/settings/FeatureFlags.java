@@ -187,4 +187,60 @@ public final class FeatureFlags {
     public static boolean dynamicLightEnabled = true;
     public static boolean lightmapsEnabled = true;
     public static boolean experimentalFeatures = false;
+
+    // Fixed-point maths (GLUtil): fraction bits and bits of a full circle (1024 angle units).
+    public static int fracBits = 8;
+    public static int circleBits = 10;
+    // Sprites and animations.
+    public static boolean animDrawEnabled = true;
+    public static boolean animAlphaEnabled = true;
+    public static boolean animPaletteEnabled = true;
+    public static boolean animUpdateEnabled = true;
+    public static int fps = 30;
+    public static int targetFps = 30;
+    public static boolean edgeBleedEnabled = false;
+    public static int edgeBleedSize = 1;
+    public static boolean frameCollisionEnabled = false;
+    public static boolean scaleInPercent = false;
+    // Textures.
+    public static boolean padToPowerOfTwo = true;
+    public static boolean use16BitTextures = false;
+    public static int memoryBudget = 0x4000000;
+    // Tile maps: layers drawn, tile ids as bytes (unsigned) unless shortTileIds.
+    public static int tileMapLayers = 2;
+    public static boolean shortTileIds = false;
+    public static boolean tileBytesSigned = false;
+    public static boolean tileBytesUnsigned = true;
+    // Sound engine.
+    public static boolean useSound = true;
+    public static boolean debugSound = false;
+    public static boolean useSoundThread = true;
+    public static boolean useSoundFade = true;
+    public static int soundChannels = 4;
+    public static int soundPoolStreams = 8;
+    public static boolean packOpenMode = false;
+    // Online services.
+    public static boolean enableHierarchy = false;
+    public static boolean traceCancel = false;
+    public static boolean rateGame = false;
+    public static boolean socialNetworkEnabled = true;
+    public static boolean FACEBOOK_ENABLED = true;
+    public static boolean CLOUD_SAVE_ENABLED = true;
+    public static boolean HESTIA_ENABLED = true;
+    public static boolean STANDARD_PROFILE_ENABLED = true;
+    public static boolean useStandardProfileOperations = true;
+    public static boolean useStandardProfile_ANDROID = true;
+    public static boolean useSaveGameLib_ANDROID = true;
+    public static boolean federation_useJanus_Authorize = true;
+    public static boolean federation_useJanus_AccountInfo = true;
+    public static boolean federation_useJanus_Link = true;
+    public static boolean federation_useSeshat_Storage = true;
+    public static boolean federation_useSeshat_StandardProfile = true;
+    public static boolean federation_useHermes_Messages = true;
+    public static boolean federation_useHermes_RegisterDevice = true;
+    public static boolean federation_useHestia_Config = true;
+    public static boolean federation_useOlympus_MyScores = true;
+    public static boolean federation_useOsiris_Connections = true;
+    public static boolean federation_useOsiris_Profile = true;
+    public static boolean federation_useOsiris_Requests = true;
 }

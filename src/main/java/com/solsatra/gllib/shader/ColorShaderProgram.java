@@ -54,7 +54,7 @@ public final class ColorShaderProgram implements ShaderProgram {
 		
 		Snapshot state;
 		if ( meshBuffer != null)
-			state = meshBuffer.state;
+			state = meshBuffer.batch;
 		else
 			state = GlBatch.getState();
 		

@@ -23,6 +23,11 @@ public final class ShaderManager {
 	
 	
 	
+	/** True once loadShaders has built the shader table. */
+	public static boolean isLoaded() {
+		return shaders != null;
+	}
+
 	/** Loads all shaders */
 	public static void loadShaders() {
 		
@@ -197,15 +202,15 @@ public final class ShaderManager {
 				break;
 			case 2:
 				if ( FeatureFlags.gridOverlayEnabled ) {
-					if ( state.track.hasPalette() )
+					if ( state.texture.hasPalette() )
 						 result = GlBatch.isWideVertices() ? shaders[blendMode][3] : shaders[blendMode][2];
 					else 
-						result = ( state.track.pixelFormat == GLES20.GL_RGBA ) ? shaders[blendMode][1] : shaders[blendMode][4]; 
+						result = ( state.texture.pixelFormat == GLES20.GL_RGBA ) ? shaders[blendMode][1] : shaders[blendMode][4]; 
 				} else {
-					if ( state.track.hasPalette() )					
+					if ( state.texture.hasPalette() )					
 						result = GlBatch.isWideVertices() ? shaders[blendMode][3] : shaders[blendMode][2];
 					else 
-						result = ( state.track.pixelFormat == GLES20.GL_RGBA ) ? shaders[blendMode][1] : shaders[blendMode][4]; 
+						result = ( state.texture.pixelFormat == GLES20.GL_RGBA ) ? shaders[blendMode][1] : shaders[blendMode][4]; 
 					
 				}
 				break;

@@ -6,7 +6,7 @@ import com.solsatra.gllib.RenderSurface;
 import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.geometry.MeshBuffer;
 import com.solsatra.gllib.geometry.Snapshot;
-import com.solsatra.gllib.tilemap.GlTexture;
+import com.solsatra.gllib.tilemap.PushNotifier;
 
 import java.nio.Buffer;
 import java.nio.FloatBuffer;
@@ -56,7 +56,7 @@ public final class TextureShaderProgram implements ShaderProgram{
 		Snapshot state;
 		
 		if ( meshBuffer != null)
-			state = meshBuffer.state;
+			state = meshBuffer.batch;
 		else
 			state = GlBatch.getState();
 		
@@ -100,11 +100,11 @@ public final class TextureShaderProgram implements ShaderProgram{
 			GLES20.glActiveTexture(GLES20.GL_TEXTURE0);		
 
 			// Bind the texture to texture unit 0.
-			GlTexture texture1 = state.track;
+			PushNotifier texture1 = state.texture;
 			GlBatch.bindTexture(0, texture1);			
 
-			if ( state.track.hasPalette() ) {
-				GlTexture texturePalette = texture1;
+			if ( state.texture.hasPalette() ) {
+				PushNotifier texturePalette = texture1;
 				GlBatch.bindTextureFast(1, texturePalette);
 				
 				// The width and height uniforms are set only for wide vertices, and only if the
@@ -113,8 +113,8 @@ public final class TextureShaderProgram implements ShaderProgram{
 					int widthParam = GLES20.glGetUniformLocation(program, "width");
 					int heightParam = GLES20.glGetUniformLocation(program, "height");
 					if ( widthParam != -1 && heightParam != -1 ) {
-						GLES20.glUniform1f(widthParam, state.track.textureWidth);
-						GLES20.glUniform1f(heightParam, state.track.textureHeight);
+						GLES20.glUniform1f(widthParam, state.texture.textureWidth);
+						GLES20.glUniform1f(heightParam, state.texture.textureHeight);
 					}
 				}
 				

@@ -1,17 +1,17 @@
 package com.solsatra.gllib.social;
 
-import com.solsatra.gllib.tilemap.GlTexture;
+import com.solsatra.gllib.tilemap.PushNotifier;
 
 /**
  * A ring of 50 friend textures keyed by id, plus one separate slot for the signed-in user's
  * texture.
  */
 public final class ProfileCache {
-	static GlTexture currentProfile;
+	static PushNotifier currentProfile;
 	static String userId;
 	
 	private static int cacheCursor;
-	private static GlTexture[] cachedProfiles;
+	private static PushNotifier[] cachedProfiles;
 	private static String[] cachedIds;
 	private static int cacheSize;
 	private static int foundIndex;
@@ -21,16 +21,16 @@ public final class ProfileCache {
 		userId = "";
 		cacheCursor = 0;
 		cacheSize = 50;
-		cachedProfiles = new GlTexture[cacheSize];
+		cachedProfiles = new PushNotifier[cacheSize];
 		cachedIds = new String[cacheSize];
 		foundIndex = -1;
 	}
 	
-	static GlTexture getFoundProfile() {
+	static PushNotifier getFoundProfile() {
 		return foundIndex >= 0 ? cachedProfiles[foundIndex] : null;
 	}
 	
-	static void put(String inId, GlTexture inProfile) {
+	static void put(String inId, PushNotifier inProfile) {
 		// The cursor advances before the write, so the first entry goes into slot 1 and slot 0 is
 		// filled last. Each write releases the texture it overwrites.
 		cacheCursor = ++cacheCursor % cacheSize;

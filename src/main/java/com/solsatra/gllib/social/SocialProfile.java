@@ -1,14 +1,20 @@
 package com.solsatra.gllib.social;
 
 import com.solsatra.android2d.socialnetwork.Person;
-import com.solsatra.gllib.tilemap.GlTexture;
+import com.solsatra.gllib.tilemap.PushNotifier;
 
 import javax.microedition.lcdui.ai;
 
 public final class SocialProfile extends Person {
 	int listIndex = -1;
 	
-	public final GlTexture getProfile() {
+	/** Marks this profile as the signed-in user's and starts loading its picture. */
+	public final void requestBasicData() {
+		listIndex = -2;
+		getImage();
+	}
+
+	public final PushNotifier getProfile() {
 		ai image;
 		
 		// A listIndex of -2 marks the signed-in user. That user has a single texture slot, which
@@ -21,7 +27,7 @@ public final class SocialProfile extends Person {
 				if (image == null) {
 					return null;
 				}
-				ProfileCache.currentProfile = new GlTexture(image);
+				ProfileCache.currentProfile = new PushNotifier(image);
 				ProfileCache.userId = getId();
 			}
 			
@@ -33,7 +39,7 @@ public final class SocialProfile extends Person {
 		if (!ProfileCache.findIndex(getId())) {
 			image = super.getImage();
 			if (image != null) {
-				GlTexture profile = new GlTexture(image);
+				PushNotifier profile = new PushNotifier(image);
 				ProfileCache.put(getId(), profile);
 				return profile;
 			}

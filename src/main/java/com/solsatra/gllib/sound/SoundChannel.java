@@ -19,9 +19,9 @@ import java.util.Queue;
 final class SoundChannel {
 	MediaPlayer mediaPlayer;
 	final Queue commandQueue;
-	SoundHook pendingSource;
+	SoundHook soundHook;
 	int currentSoundId;
-	int pendingSoundId;
+	int priority;
 	int currentVolume;
 	int loops;
 	private int pan;
@@ -46,7 +46,7 @@ final class SoundChannel {
 	
 	SoundChannel(final int channelNumber) {
 		currentSoundId = -1;
-		pendingSoundId = 0;
+		priority = 0;
 		currentVolume = 0;
 		loops = 0;
 		fadeStartTime = 0L;
@@ -315,7 +315,7 @@ final class SoundChannel {
 		synchronized (commandQueue) {
 			if (!containsCommand(playCommand)) {
 				log("Put play command");
-				pendingSoundId = identifier;
+				priority = identifier;
 				loops = loopCount;
 				pan = panValue;
 				commandQueue.add(playCommand);

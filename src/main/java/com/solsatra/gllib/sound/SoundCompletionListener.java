@@ -18,7 +18,7 @@ final class SoundCompletionListener implements MediaPlayer.OnCompletionListener 
 	public final void onCompletion(MediaPlayer mediaplayer) {
 		channel.log((new StringBuilder()).append("Completed playing sound ").append(channel.currentSoundId).toString());
 		synchronized (channel.commandQueue) {
-			SoundHook musicsource = channel.pendingSource;
+			SoundHook musicsource = channel.soundHook;
 			int soundId = channel.currentSoundId;
 			channel.mediaPlayer.reset();
 			channel.fadingOut = false;

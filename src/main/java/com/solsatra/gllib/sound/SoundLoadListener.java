@@ -3,7 +3,7 @@ package com.solsatra.gllib.sound;
 import android.media.SoundPool;
 
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 
 /**
  * Marks a pool sound playable once SoundPool finishes decoding its sample.

@@ -6,8 +6,8 @@ import android.media.SoundPool;
 
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.config.FeatureFlags;
-import com.solsatra.gllib.stream.PushStore;
+import com.solsatra.gllib.settings.FeatureFlags;
+import com.solsatra.gllib.stream.PackManager;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -194,7 +194,7 @@ public final class SoundManager
   private static final SoundChannel findChannelForSound(int id)
   {
     for (int i = 0; i < channelsNumber; i++) {
-      if (s_channels[i].soundId == id) {
+      if (s_channels[i].currentSoundId == id) {
         return s_channels[i];
       }
     }
@@ -204,7 +204,7 @@ public final class SoundManager
   private static final SoundChannel findFreeChannel()
   {
     for (int i = 0; i < channelsNumber; i++) {
-      if (s_channels[i].isChannelFree()) {
+      if (s_channels[i].isIdle()) {
         return s_channels[i];
       }
     }
@@ -250,7 +250,7 @@ public final class SoundManager
   private static int randomRate()
   {
     // Rate in thousandths of a percent: 94000..106000 gives playback rates about 0.94 to 1.06.
-    return GLUtil.randomInt(94000, 106000);
+    return GLUtil.randomRange(94000, 106000);
   }
   
   /**
@@ -270,8 +270,8 @@ public final class SoundManager
     {
       for (int i = 0; i < channelsNumber; i++)
       {
-        s_channels[i].update();
-        if ((s_isSomeSoundPlaying == false) && (s_channels[i].isPlaying()) && (!s_channels[i].paused)) {
+        s_channels[i].processCommands();
+        if ((s_isSomeSoundPlaying == false) && (s_channels[i].isActive()) && (!s_channels[i].paused)) {
           s_isSomeSoundPlaying = true;
         }
       }
@@ -413,10 +413,10 @@ public final class SoundManager
     if (FeatureFlags.debugSound) {
       GLLib.log("Init", "GLSound", 3);
     }
-    s_bankId = PushStore.loadTextPack(namesPack);
-    PushStore.openPack(patchname, FeatureFlags.packOpenMode);
-    sounds = ((byte[][])PushStore.readObject(0));
-    PushStore.closePack();
+    s_bankId = GLLib.loadTextPack(namesPack);
+    PackManager.openPackFile(patchname, FeatureFlags.packOpenMode);
+    sounds = ((byte[][])PackManager.readArray(0));
+    PackManager.reset();
     soundsNumber = sounds.length;
     
     isSoundPool = new boolean[soundsNumber];
@@ -499,8 +499,8 @@ public final class SoundManager
         fadeOutTimeout = 0;
       }
       for (int i = 0; i < channelsNumber; i++) {
-        if (s_channels[i].soundId == soundID) {
-          s_channels[i].stopFading(fadeOutTimeout);
+        if (s_channels[i].currentSoundId == soundID) {
+          s_channels[i].stop(fadeOutTimeout);
         }
       }
     }
@@ -606,8 +606,8 @@ public final class SoundManager
     else
     {
       for (int j = 0; j < channelsNumber; j++) {
-        if (s_channels[j].soundId == id) {
-          s_channels[j].setVolume(i, 0);
+        if (s_channels[j].currentSoundId == id) {
+          s_channels[j].changeVolume(i, 0);
         }
       }
     }
@@ -620,7 +620,7 @@ public final class SoundManager
     }
     SoundChannel channel = findChannelForSound(soundID);
     if (channel != null) {
-      return channel.isPlaying();
+      return channel.isActive();
     }
     return false;
   }
@@ -642,10 +642,10 @@ public final class SoundManager
       return -1;
     }
     if (FeatureFlags.debugSound) {
-      GLLib.log("sound name " + PushStore.getText(s_bankId, id), "GLSound", 3);
+      GLLib.log("sound name " + GLLib.getText(s_bankId, id), "GLSound", 3);
     }
     // While the user's own music plays, only sounds whose bank name starts with "SFX" are allowed.
-    if ((s_isUserMusicPlayed) && (!PushStore.getText(s_bankId, id).startsWith("SFX"))) {
+    if ((s_isUserMusicPlayed) && (!GLLib.getText(s_bankId, id).startsWith("SFX"))) {
       return -1;
     }
     if (id < 0)
@@ -726,12 +726,12 @@ public final class SoundManager
       loopStopTime = 0;
     }
     if (FeatureFlags.debugSound) {
-      GLLib.log("Play: Channel[" + channel.channelId + "], " + "ID[" + id + "], " + "Loop[" + rep + "], " + "Volume[" + playVolume + "] and " + "Priority[" + playPriority + "]", "GLSound", 3);
+      GLLib.log("Play: Channel[" + channel.channelNumber + "], " + "ID[" + id + "], " + "Loop[" + rep + "], " + "Volume[" + playVolume + "] and " + "Priority[" + playPriority + "]", "GLSound", 3);
     }
-    if (channel.isPlaying()) {
-      channel.stop();
+    if (channel.isActive()) {
+      channel.forceStop();
     }
-    channel.soundId = id;
+    channel.currentSoundId = id;
     channel.play(playVolume, rep, playPriority, loopStopTime, s_stopTime);
     // Wakes a parked sound thread so the new channel gets polled.
     if ((s_isSoundEnbled) && (!s_isSomeSoundPlaying))
@@ -739,7 +739,7 @@ public final class SoundManager
       resumeThread();
       s_isSomeSoundPlaying = true;
     }
-    return channel.channelId;
+    return channel.channelNumber;
   }
   
   public static int playSoundDelayed(int nextLevelID, int loop, int delay, int rep)
@@ -771,8 +771,8 @@ public final class SoundManager
       if (id >= 0)
       {
         GLLib.trace();
-        PushStore.selectPack(pname);
-        loadSound(PushStore.readBytes(id), id, isPool);
+        PackManager.openPack(pname);
+        loadSound(PackManager.readResource(id), id, isPool);
       }
     }
   }
@@ -844,7 +844,7 @@ public final class SoundManager
     }
     SoundChannel ch = findChannelForSound(loggable);
     if (ch != null) {
-      return ch.volume;
+      return ch.currentVolume;
     }
     return -1;
   }

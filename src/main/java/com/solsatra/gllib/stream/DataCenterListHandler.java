@@ -38,7 +38,7 @@ public final class DataCenterListHandler implements ResponseCallback {
         }
         // This runs even after a parse failure. The callback gets DATACENTERS with an empty body,
         // plus the original status, exception and URL.
-        callback.onResult(new HttpResponse(ConnectionState.DATACENTERS, "", null, tag, httpResponse.statusCode, httpResponse.statusMessage, httpResponse.exception, httpResponse.url));
+        callback.onResult(new HttpResponse(RequestTypes.DATACENTERS, "", null, tag, httpResponse.statusCode, httpResponse.statusMessage, httpResponse.exception, httpResponse.url));
 
     }
 }

@@ -6,10 +6,10 @@ final class ErrorForwarder implements ConnectionListener {
 	}
 
 	/**
-	 * Every response reaches RmsStore as ConnectionState.ERROR, whatever its status code.
+	 * Every response reaches RmsStore as RequestTypes.ERROR, whatever its status code.
 	 */
 	@Override
 	public final void onResponse(int statusCode, String statusMsg, String body, String url) {
-		RmsStore.handleResponse(new HttpResponse(ConnectionState.ERROR, body, null, RmsStore.access$300(), statusCode, statusMsg, null, url));
+		RmsStore.handleResponse(new HttpResponse(RequestTypes.ERROR, body, null, RmsStore.currentTag(), statusCode, statusMsg, null, url));
 	}
 }

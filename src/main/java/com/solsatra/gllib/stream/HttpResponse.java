@@ -34,6 +34,9 @@ public final class HttpResponse
 
     public final int getStatusCode() { return statusCode; }
 
+    /** The body of a reply the server refused (HTTP code 400 or above), otherwise null. */
+    public final String getErrorBody() { return statusCode >= 400 ? getBody() : null; }
+
     // Decodes the raw bytes lazily and caches the text
     public final String getBody() { if (body != null) return body;
         if (bodyBytes != null) {

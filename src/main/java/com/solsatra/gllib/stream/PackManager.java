@@ -556,4 +556,29 @@ public class PackManager {
     public PriceList getReplacedPriceList() {
         return this.replacedPriceList;
     }
+
+    // Names the loaders use for the same pack reader.
+    public static void open(String fileName) {
+        openPack(fileName);
+    }
+
+    public static void close() {
+        reset();
+    }
+
+    public static byte[] readData(int i) {
+        return readResource(i);
+    }
+
+    public static byte[] readEntry(int i) {
+        return readResource(i);
+    }
+
+    public static byte[] readValue(int i) {
+        return readResource(i);
+    }
+
+    public static Object readObject(int i) {
+        return readArray(i);
+    }
 }

@@ -1,7 +1,8 @@
 package com.solsatra.gllib.stream;
 
 /**
- * Callback invoked with the response of a request.
+ * Callback invoked with the response of a request; receives one HttpResponse for each completed
+ * request.
  */
 public interface ResponseCallback {
     /**

@@ -27,9 +27,9 @@ final class RoomConnectionListener implements ConnectionListener
      @Override
      public final void onClosed() {
          // Only a connection still in the ROOM state asks to resubscribe. Slot 0 is expected to
-         // hold its Channel.
-         if (RmsStore.getState(connectionId) == ConnectionState.ROOM) {
-            final Channel channel = (Channel)RmsStore.getSlots(connectionId)[0];
+         // hold its ShopItem.
+         if (RmsStore.getState(connectionId) == RequestTypes.ROOM) {
+            final ShopItem channel = (ShopItem)RmsStore.getSlots(connectionId)[0];
              // Resubscribe to the room chat once the connection has closed
              if (channel.getExtras() != null) {
                 final SessionRestorer sessionRestorer = new SessionRestorer(this, channel);
@@ -45,8 +45,8 @@ final class RoomConnectionListener implements ConnectionListener
 
      @Override
      public final void onResponse(final int currentPage, final String subtitleUrl, final String headersJson, final String responseBody) {
-         if (RmsStore.getState(connectionId) == ConnectionState.ROOM) {
-            final Channel channel = (Channel)RmsStore.getSlots(connectionId)[0];
+         if (RmsStore.getState(connectionId) == RequestTypes.ROOM) {
+            final ShopItem channel = (ShopItem)RmsStore.getSlots(connectionId)[0];
              try {
                 final JSONObject jsonObject = new JSONObject(headersJson);
                  // Remember the room's reconnect key unless the server disabled it

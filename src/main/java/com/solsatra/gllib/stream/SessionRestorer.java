@@ -6,16 +6,16 @@ package com.solsatra.gllib.stream;
  */
 final class SessionRestorer implements ResponseCallback
 {
-    private Channel channel = null;
+    private ShopItem channel = null;
 
-    SessionRestorer( final RoomConnectionListener roomConnectionListener,  final Channel channel)
+    SessionRestorer( final RoomConnectionListener roomConnectionListener,  final ShopItem channel)
     {
         this.channel = channel;
     }
 
     @Override
      public final void onResult(final HttpResponse httpResponse) {
-        final Channel channel = this.channel;
+        final ShopItem channel = this.channel;
         final String currency = this.channel.currency;
         final ResponseCallback listener = this.channel.listener;
          channel.currency = currency;

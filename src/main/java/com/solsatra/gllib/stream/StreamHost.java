@@ -91,7 +91,7 @@ public final class StreamHost extends Thread
 
         try {
             final boolean contactsEnabled = FeatureFlags.contactsEnabled;
-            connection = (javax.microedition.a.g)android.support.a.a_2.e(url);
+            connection = (javax.microedition.a.g)javax.microedition.a.Connector.open(url);
             if (connection == null) {
                 final boolean contactsEnabledAfter = FeatureFlags.contactsEnabled;
                 failed = true;

@@ -1,8 +1,8 @@
 package com.solsatra.gllib.tilemap;
 
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.config.FeatureFlags;
-import com.solsatra.gllib.graphics.Renderer;
+import com.solsatra.gllib.settings.FeatureFlags;
+import com.solsatra.gllib.geometry.GlBatch;
 
 public final class AnimationPlayer
 {
@@ -29,14 +29,14 @@ public final class AnimationPlayer
 		{
 			if (skipFrames)
 			{
-				ticks = sheet.getFrameCount(i);
+				ticks = sheet.getAnimFrameCount(i);
 			}
 			else
 			{
 				ticks = 0;
-				for (int j = 0; j < sheet.getFrameCount(i); ++j)
+				for (int j = 0; j < sheet.getAnimFrameCount(i); ++j)
 				{
-					ticks += sheet.getFrameTime(i, j);
+					ticks += sheet.getFrameDuration(i, j);
 				}
 			}
 		}
@@ -46,7 +46,7 @@ public final class AnimationPlayer
 	private int getSheetCount()
 	{
 		GLLib.debugCheck();
-		return sheet.getAnimationCount();
+		return sheet.getAnimCount();
 	}
 
 	/**
@@ -58,7 +58,7 @@ public final class AnimationPlayer
 		GLLib.debugCheck();
 		if (sequence >= 0)
 		{
-			return sheet.getFrameTime(sequence, frame) * frameTicks;
+			return sheet.getFrameDuration(sequence, frame) * frameTicks;
 		}
 		return 0;
 	}
@@ -161,7 +161,7 @@ public final class AnimationPlayer
 	public final int getTileId()
 	{
 		return (this.sheet == null || this.sequence == -1) ?
-			-1 : this.sheet.getFrameId(this.sequence, this.frame);
+			-1 : this.sheet.getAnimFrameId(this.sequence, this.frame);
 	}
 
 	/**
@@ -229,7 +229,7 @@ public final class AnimationPlayer
 			if (flags != -1)
 			{
 				pushed = true;
-				Renderer.setColor(0xFF, 0xFF, 0xFF, flags);
+				GlBatch.setColor(0xFF, 0xFF, 0xFF, flags);
 			}
 
 			boolean paletteEnabled = FeatureFlags.animPaletteEnabled;
@@ -240,18 +240,18 @@ public final class AnimationPlayer
 				// overlay does not leak into other draws of the same sheet.
 				int activeSet = sheet.getPalette();
 				sheet.setPalette(overlay);
-				sheet.drawAnimationFrame(sequence, frame, x, y, scaleX, scaleY, rotation);
+				sheet.drawAnimFrame(sequence, frame, x, y, scaleX, scaleY, rotation);
 				sheet.setPalette(activeSet);
 			}
 			else
 			{
-				sheet.drawAnimationFrame(sequence, frame, x, y, scaleX, scaleY, rotation);
+				sheet.drawAnimFrame(sequence, frame, x, y, scaleX, scaleY, rotation);
 			}
 
 			if (pushed)
 			{
 				// Restore full opacity
-				Renderer.setColor(0xFF, 0xFF, 0xFF, 0xFF);
+				GlBatch.setColor(0xFF, 0xFF, 0xFF, 0xFF);
 			}
 		}
 	}
@@ -395,7 +395,7 @@ public final class AnimationPlayer
 			{
 				elapsed -= frameDuration;
 
-				if (frame < (sheet.getFrameCount(sequence) - 1))
+				if (frame < (sheet.getAnimFrameCount(sequence) - 1))
 				{
 					frame++;
 				}
@@ -477,5 +477,36 @@ public final class AnimationPlayer
 	public final void setRotation(float rot)
 	{
 		rotation = rot;
+	}
+
+	public final void setAnimation(int sequence, int loops)
+	{
+		play(sequence, loops);
+	}
+
+	public final boolean isFinished()
+	{
+		return isDone();
+	}
+
+	public final void setTime(int elapsed)
+	{
+		setElapsed(elapsed);
+	}
+
+	public final void setTime(float elapsed)
+	{
+		setElapsed((int) elapsed);
+	}
+
+	public final void update(int ticks)
+	{
+		advance(ticks);
+	}
+
+	/** Lets go of the sprite sheet; the player draws nothing until a sheet is set again. */
+	public final void release()
+	{
+		sheet = null;
 	}
 }

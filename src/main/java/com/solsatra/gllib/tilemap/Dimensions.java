@@ -1,10 +1,10 @@
 package com.solsatra.gllib.tilemap;
 
 /**
- * Plain holder of a width and a height; all fields start at zero.
+ * Plain holder of a count and a first index; all fields start at zero.
  */
 public final class Dimensions
 {
-    int width ;
-    int height ;
+    int count ;
+    int firstIndex ;
 }

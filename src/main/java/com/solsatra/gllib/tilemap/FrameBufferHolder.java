@@ -6,7 +6,7 @@ public final class FrameBufferHolder
 {
 	public int[] framebufferIds;
 	private int[] renderbufferIds;
-	public GlTexture texture;
+	public PushNotifier texture;
 
 	/**
 	 * Deletes the GL framebuffer and renderbuffer; it must run on the GL thread. The texture is

@@ -50,17 +50,17 @@ public final class GuiNode
   private boolean bold = false;
   
   // A line table entry holds start, length, width, height and, with per-line styles, a flags word.
-  public static final int getEntryStride() { return FeatureFlags.rememberLogin ? 5 : 4; }
+  public static final int getLineEntrySize() { return FeatureFlags.rememberLogin ? 5 : 4; }
   
   /**
    * Works only when extra flag 16777216 is set. A palette of type 1 becomes a tint colour with
    * blend 5; any other type resets the tint to white. Alpha always keeps the current tint value.
    */
   private void applyPaletteTint() {
-    if (hasBsExtraFlag(16777216)) {
-      if (getPaletteType(0, getCurrentPaletteIdx()) == 1) {
+    if (hasExtraFlag(16777216)) {
+      if (getPaletteType(0, getPalette()) == 1) {
         GlBatch.setBlend(5);
-        int color = getPaletteValue(0, getCurrentPaletteIdx());
+        int color = getPaletteValue(0, getPalette());
         GlBatch.setTint(color >> 16 & 0xFF, color >> 8 & 0xFF, color & 0xFF, GlBatch.tintA);
       } else {
         GlBatch.setBlend(0);
@@ -177,8 +177,8 @@ public final class GuiNode
     boolean savedUseScratch = useScratch;
     boolean savedColorDisabled = colorDisabled;
     colorDisabled = false;
-    int savedPalette = getCurrentPaletteIdx();
-    setAllPalettes(outlineColor);
+    int savedPalette = getPalette();
+    setPalette(outlineColor);
     
     useScratch = false;
     setColorEnabled(false);
@@ -195,7 +195,7 @@ public final class GuiNode
     rangeEnd = prevEnd;
     setColorEnabled(!savedColorDisabled);
     useScratch = savedUseScratch;
-    setAllPalettes(savedPalette);
+    setPalette(savedPalette);
   }
   
   private void drawTextFlags(String text, char[] chars, int x, int y, int anchor, int outlineColor, boolean restorePalette, boolean measure)
@@ -239,7 +239,7 @@ public final class GuiNode
     }
     // savedPalette is the target of the 0xFF palette code and of the restore at the end.
     if (restorePalette) {
-      savedPalette = getCurrentPaletteIdx();
+      savedPalette = getPalette();
     }
     int start;
     if (rangeStart >= 0) { start = rangeStart;
@@ -275,7 +275,7 @@ public final class GuiNode
       // Copy the range into the scratch buffer between two codes that select the current palette.
       int size = end - start + 4;
       if (scratchBuf == null) {
-        scratchBuf = new char[GLUtil.maxInt(1024, size)];
+        scratchBuf = new char[GLUtil.max(1024, size)];
       }
       if (scratchBuf.length < size) {
         scratchBuf = new char[size];
@@ -289,9 +289,9 @@ public final class GuiNode
         buf = scratchBuf;
       }
       scratchBuf[0] = '\001';
-      scratchBuf[1] = (char) getCurrentPaletteIdx();
+      scratchBuf[1] = (char) getPalette();
       scratchBuf[size - 2] = '\001';
-      scratchBuf[size - 1] = (char) getCurrentPaletteIdx();
+      scratchBuf[size - 1] = (char) getPalette();
       start = 0;
       end = size;
       GLLib.processChars(buf, end, true, true);
@@ -346,11 +346,11 @@ public final class GuiNode
             char palIdx = charAt(str, buf, pos);
             if ((palIdx < getFramePaletteCount()) && 
               (!colorDisabled)) {
-              setAllPalettes(palIdx);
+              setPalette(palIdx);
               applyPaletteTint();
             }
             if ((palIdx == '\u00ff') && (!colorDisabled)) {
-              setAllPalettes(savedPalette);
+              setPalette(savedPalette);
               applyPaletteTint();
             }
             continue;
@@ -372,7 +372,7 @@ public final class GuiNode
           int palIdx = next & 0xFF;
           if (!colorDisabled) {
             palIdx -= 48;
-            setAllPalettes(palIdx);
+            setPalette(palIdx);
             applyPaletteTint();
           }
           continue;
@@ -397,12 +397,12 @@ public final class GuiNode
     }
     
     // Resets the tint so later drawing is not coloured by the last palette.
-    if (getPaletteType(0, getCurrentPaletteIdx()) == 1) {
+    if (getPaletteType(0, getPalette()) == 1) {
       GlBatch.setBlend(0);
       GlBatch.setTint(255, 255, 255, GlBatch.tintA);
     }
     if (restorePalette) {
-      setAllPalettes(savedPalette);
+      setPalette(savedPalette);
     }
   }
   
@@ -428,7 +428,7 @@ public final class GuiNode
     else if ((anchor & 0x2) != 0) {
       y -= (blockHeight >> 1);
     }
-    savedPalette = getCurrentPaletteIdx();
+    savedPalette = getPalette();
     boolean savedBold = bold;
     boolean savedUnderline = underline;
     
@@ -486,7 +486,7 @@ public final class GuiNode
           bold = ((savedFlags & 0x1000) != 0);
           underline = ((savedFlags & 0x2000) != 0);
           int palWord = savedFlags & 0xFFF;
-          setAllPalettes(palWord);
+          setPalette(palWord);
         }
         
         // Anchor 0 because each line is already placed. measure is true so every line is measured.
@@ -496,21 +496,25 @@ public final class GuiNode
     
     // Resets the ranges so later calls draw whole strings.
     rangeStart = (rangeEnd = rangeLimit = -1);
-    setAllPalettes(savedPalette);
+    setPalette(savedPalette);
     if (FeatureFlags.rememberLogin) {
       bold = savedBold;
       underline = savedUnderline;
     }
   }
-  private static int getLineStart(short[] lines, int line) { return lines[(getEntryStride() * line + 1)]; }
-  private static int getLineLength(short[] lines, int line) { return lines[(getEntryStride() * line + 2)]; }
+  private static int getLineStart(short[] lines, int line) { return lines[(getLineEntrySize() * line + 1)]; }
+  private static int getLineLength(short[] lines, int line) { return lines[(getLineEntrySize() * line + 2)]; }
   public static final int getLineCount(short[] lines) { return lines[0]; }
-  public static final int getLineWidth(short[] lines, int line) { return lines[(getEntryStride() * line + 3)]; }
+  public static final int getLineWidth(short[] lines, int line) { return lines[(getLineEntrySize() * line + 3)]; }
   private static void setColorEnabled(boolean enabled) { colorDisabled = (!enabled); }
   public static void setUseScratch(boolean enabled) { useScratch = enabled; }
-  private static int getLineFlags(short[] arr, int idx) { return arr[(getEntryStride() * idx + 5)]; }
-  private static int getLineHeight(short[] arr, int idx) { return arr[(getEntryStride() * idx + 4)]; }
-  public static void resetIgnoreChar(char ch) { ignoreChar = '|'; }
+  private static int getLineFlags(short[] arr, int idx) { return arr[(getLineEntrySize() * idx + 5)]; }
+  private static int getLineHeight(short[] arr, int idx) { return arr[(getLineEntrySize() * idx + 4)]; }
+  public static void setSeparatorChar(char ch) { ignoreChar = ch; }
+  private static boolean rightToLeft;
+  /** Texts of the current language run right to left (their characters are laid out reversed). */
+  public static void setRightToLeft(boolean enabled) { rightToLeft = enabled; }
+  public static boolean isRightToLeft() { return rightToLeft; }
   
   private final int heightOf(int ch) {
     if (FeatureFlags.skipIntro) {}
@@ -522,27 +526,84 @@ public final class GuiNode
     return getFrameCropX(frame, 0);
   }
   
-  public final int getGlyphHeight() { return glyphHeight; }
+  public final int getFontHeight() { return glyphHeight; }
   
   public final int getSpaceWidth() { return spaceWidth; }
   
-  public final int getCharSpacing() { return charSpacing; }
+  public final int getSpacing() { return charSpacing; }
   
   public final int getCellHeight() { return glyphHeight; }
   
   public final int getLineSpacing() { return lineSpacing; }
   
+  /** Lines table of a layout: the same table drawPage takes. */
+  public final void draw(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor)
+  {
+    drawPage(text, lines, x, y, firstLine, lineCount, anchor);
+  }
+
+  public final void draw(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor, float zoom)
+  {
+    drawPage(text, lines, x, y, firstLine, lineCount, anchor, zoom);
+  }
+
+  /** Lines drawn scaled by percent (100 = 1:1). */
+  public final void drawPage(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor, int percent)
+  {
+    drawPage(text, lines, x, y, firstLine, lineCount, anchor, percent / 100.0F);
+  }
+
+  public final short[] wrap(String text, int width, int height, boolean breakAnywhere, float zoom)
+  {
+    return wrapText(text, width, height, breakAnywhere, zoom);
+  }
+
+  public static final int countLines(short[] lines) { return getLineCount(lines); }
+
+  public static final int getMeasuredWidth() { return getTextWidth(); }
+
+  /** Width of the text given to the last measureString/setText. */
+  public static final int getReferenceWidth() { return getTextWidth(); }
+
+  public final void setText(String text) { measureString(text); }
+
+  public final int getHeightForLines(int lineCount) { return getLinesHeight(lineCount); }
+
+  /** Extra advance added after every character (the character spacing). */
+  public final int getOffset() { return getSpacing(); }
+
+  public final void setOffset(int offset) { setSpacing(offset); }
+
+  /** Text style: bit 0 bold, bit 1 underline (0 plain). */
+  public final void setStyle(int style)
+  {
+    bold = (style & 1) != 0;
+    underline = (style & 2) != 0;
+  }
+
+  public final void resetStyle()
+  {
+    bold = false;
+    underline = false;
+  }
+
   public final void computeLineSpacing()
   {
     lineSpacing = (getFrameCropY(0, 2) - getFrameCropY(0, 1));
   }
   
-  public final void drawText(String text, int x, int y, int anchor)
+  public final void drawString(String text, int x, int y, int anchor)
   {
-    drawTextOpt(text, x, y, anchor, true);
+    drawString(text, x, y, anchor, true);
+  }
+
+  /** Text scaled by percent (100 = 1:1). */
+  public final void drawString(String text, int x, int y, int anchor, int percent)
+  {
+    draw(text, x, y, anchor, percent / 100.0F);
   }
   
-  public final void drawTextOpt(String text, int x, int y, int anchor, boolean flag)
+  public final void drawString(String text, int x, int y, int anchor, boolean flag)
   {
     drawTextFlags(text, null, x, y, anchor, -1, true, true);
   }
@@ -551,7 +612,7 @@ public final class GuiNode
    * Divides by zoom so the position stays in screen units while the glyphs scale. With viewScale 1
    * and zoom 2, x 100 becomes 50. The previous zoom is restored.
    */
-  public final void drawTextScaled(String text, int x, int y, int anchor, float zoom)
+  public final void draw(String text, int x, int y, int anchor, float zoom)
   {
     float savedZoom = GlBatch.getCameraZoom();
     GlBatch.setCameraZoom(zoom);
@@ -560,12 +621,12 @@ public final class GuiNode
     GlBatch.setCameraZoom(savedZoom);
   }
   
-  public final void drawTableText(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor)
+  public final void drawPage(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor)
   {
     drawTableLines(text, lines, x, y, 0, -1, anchor, -1);
   }
   
-  public final void drawTableTextScaled(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor, float zoom)
+  public final void drawPage(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor, float zoom)
   {
     float savedZoom = GlBatch.getCameraZoom();
     GlBatch.setCameraZoom(zoom);
@@ -578,9 +639,9 @@ public final class GuiNode
     drawTableLinesCore(text, lines, x, y, firstLine, lineCount, anchor, charLimit, -1);
   }
   
-  public final short[] layoutText(String text, int width, int height, float zoom)
+  public final short[] wrapText(String text, int width, int height, float zoom)
   {
-    return layoutText(text, width, height, false, zoom);
+    return wrapText(text, width, height, false, zoom);
   }
   
 
@@ -589,7 +650,7 @@ public final class GuiNode
    * overwrites it. Index 0 is the line count. Each entry is start, length, width and height, plus
    * a flags word with per-line styles. Width is compared in unzoomed units (width / zoom).
    */
-  public final short[] layoutText(String text, int width, int height, boolean breakAnywhere, float zoom)
+  public final short[] wrapText(String text, int width, int height, boolean breakAnywhere, float zoom)
   {
     if (tempShorts == null)
       tempShorts = new short[FeatureFlags.requestTimeoutMs];
@@ -602,12 +663,12 @@ public final class GuiNode
     short lastBreak = 0;
     boolean breakBold = bold;
     boolean breakUnderline = underline;
-    int breakPalette = getCurrentPaletteIdx();
+    int breakPalette = getPalette();
     int hasBreak = 0;
     short wordWidth = 0;
     boolean curBold = bold;
     boolean curUnderline = underline;
-    int curPalette = getCurrentPaletteIdx();
+    int curPalette = getPalette();
     int lineFlags = 0;
     if (FeatureFlags.rememberLogin) {
       GLLib.syncState();
@@ -780,7 +841,7 @@ public final class GuiNode
     }
     if (FeatureFlags.skipIntro) {}
     // pos starts at 1. Two lines with stride 4 give pos 9, and 9 / 4 = 2.
-    tempShorts[0] = (short)(pos / getEntryStride());
+    tempShorts[0] = (short)(pos / getLineEntrySize());
     return tempShorts;
   }
   
@@ -788,9 +849,9 @@ public final class GuiNode
     measureText(text, null);
   }
   
-  public final short[] layoutTextDefault(String text, int width, int height)
+  public final short[] layoutText(String text, int width, int height)
   {
-    return layoutText(text, width, height, false, 1.0F);
+    return wrapText(text, width, height, false, 1.0F);
   }
   
   /**
@@ -853,7 +914,7 @@ public final class GuiNode
     lineSpacing = spacing;
   }
   
-  public final void setCharSpacing(int spacing)
+  public final void setSpacing(int spacing)
   {
     charSpacing = spacing;
   }
@@ -862,7 +923,7 @@ public final class GuiNode
    * 3 lines with glyphHeight 10 and spacing 2 give 30 + 4 = 34. A lineCount of 0 gives
    * -lineSpacing.
    */
-  public final int getTextHeight(int lineCount) {
+  public final int getLinesHeight(int lineCount) {
     return lineCount * glyphHeight + (lineCount - 1) * lineSpacing;
   }
   

@@ -9,7 +9,7 @@ import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.io.SpriteReader;
 import com.solsatra.gllib.render.ClipShape;
 import com.solsatra.gllib.geometry.MeshBuffer;
-import com.solsatra.gllib.render.Renderer;
+import com.solsatra.gllib.geometry.GlBatch;
 
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
@@ -123,7 +123,7 @@ public class Image {
 	private int unusedCounter = 0;
 	private byte imageCount = 1;
 	private int dataBytes = 0;
-	GlTexture textures[][];
+	PushNotifier textures[][];
 
 	private void allocateRotScale() {
 		if (rotations == null) {
@@ -283,7 +283,7 @@ public class Image {
 		int fmodule = getModuleIndex(frame, index);
 		int moduleId = getImageIndex(fmodule);
 		if (hasFlag(1 << 14))
-			selectPalette(paletteIndexes[fmodule] & 0xFF);
+			setPalette(paletteIndexes[fmodule] & 0xFF);
 		float rotation = hasExtraFlag(1) ? rotations[fmodule] : 0F;
 		int moduleWidth = getModuleWidth(moduleId);
 		int moduleHeight = getModuleHeight(moduleId);
@@ -302,14 +302,14 @@ public class Image {
 			flipY = 1F;
 			flipX = 1F;
 		}
-		int pushed = Renderer.pushTransform(flipX < 0F ? x + width : x, flipY < 0F ? y + height : y, flipX,
+		int pushed = GlBatch.pushTransform(flipX < 0F ? x + width : x, flipY < 0F ? y + height : y, flipX,
 				flipY, rotation);
 		if ((stretchX != 1F) || (stretchY != 1F)) {
-			Renderer.scale(stretchX, stretchY);
+			GlBatch.scale(stretchX, stretchY);
 			pushed++;
 		}
 		drawModule(moduleId);
-		Renderer.popTransforms(pushed);
+		GlBatch.popTransforms(pushed);
 	}
 
 	private void applyTransform(int image, int palette, ColorFilter filter) {
@@ -380,7 +380,7 @@ public class Image {
 		int flags = getFModuleFlags(fmodule);
 		int moduleId = getImageIndex(fmodule);
 		if (hasFlag(1 << 14))
-			selectPalette(paletteIndexes[fmodule] & 0xFF);
+			setPalette(paletteIndexes[fmodule] & 0xFF);
 		float x = getFModuleX(fmodule);
 		float y = getFModuleY(fmodule);
 		int target;
@@ -405,7 +405,7 @@ public class Image {
 			sx = scaleX[fmodule];
 			sy = scaleY[fmodule];
 		}
-		int pushed = Renderer.pushTransform(x, y, sx, sy, rotation);
+		int pushed = GlBatch.pushTransform(x, y, sx, sy, rotation);
 		if (measureMode == 1) {
 			if ((flags & 0x10) != 0)
 				drawFrame(target, 0F, 0F);
@@ -421,26 +421,26 @@ public class Image {
 						quadBuf[p] = points[p] - points[0];
 						quadBuf[p + 1] = points[p + 1] - points[1];
 					}
-					Renderer.transformPoints(quadBuf, 0, 2, points.length / 2);
+					GlBatch.transformPoints(quadBuf, 0, 2, points.length / 2);
 					expandBounds(quadBuf, points.length / 2);
 				} else
 					drawRectBounds(0F, 0F, width, height);
 			}
-			Renderer.popTransforms(pushed);
+			GlBatch.popTransforms(pushed);
 		} else {
 			if (hasExtraFlag(16)) {
 				byte blend = blendModes[fmodule];
-				Renderer.setColor(255, 255, 255, blendAlphas[fmodule] & 0xFF);
+				GlBatch.setColor(255, 255, 255, blendAlphas[fmodule] & 0xFF);
 				switch (blend) {
 				case 0:
-					Renderer.setBlendMode(0);
+					GlBatch.setBlendMode(0);
 					break;
 				case 24:
-					Renderer.setBlendMode(3);
+					GlBatch.setBlendMode(3);
 					break;
 				default:
-					Renderer.setBlendMode(0);
-					Renderer.setColor(255, 255, 255, 255);
+					GlBatch.setBlendMode(0);
+					GlBatch.setColor(255, 255, 255, 255);
 					break;
 				}
 			}
@@ -448,17 +448,17 @@ public class Image {
 				drawFrame(target, 0F, 0F);
 			else
 				drawModule(moduleId);
-			Renderer.popTransforms(pushed);
+			GlBatch.popTransforms(pushed);
 			if (hasExtraFlag(16)) {
-				Renderer.setBlendMode(0);
-				Renderer.setColor(255, 255, 255, 255);
+				GlBatch.setBlendMode(0);
+				GlBatch.setColor(255, 255, 255, 255);
 			}
 		}
 	}
 
 	private static void drawCachedShape(MeshBuffer meshbuffer) {
-		Renderer.flush();
-		Renderer.drawMesh(meshbuffer);
+		GlBatch.flush();
+		GlBatch.drawMesh(meshbuffer);
 	}
 
 	private void readModules(SpriteReader reader) throws IOException {
@@ -1101,7 +1101,7 @@ public class Image {
 		quadBuf[5] = y + height;
 		quadBuf[6] = x;
 		quadBuf[7] = y + height;
-		Renderer.transformPoints(quadBuf, 0, 2, 4);
+		GlBatch.transformPoints(quadBuf, 0, 2, 4);
 		expandBounds(quadBuf, 4);
 	}
 
@@ -1389,7 +1389,7 @@ public class Image {
 		return decodeImage(image, data, 0, 0, width, height, 0, toInt, false);
 	}
 
-	private boolean hasSharedTexture(GlTexture glt) {
+	private boolean hasSharedTexture(PushNotifier glt) {
 		boolean bool = false;
 		for (int i = 0; i < textures.length; i++) {
 			if (textures[i] != null) {
@@ -1405,7 +1405,7 @@ public class Image {
 		return bool;
 	}
 
-	private int indexOfTexture(GlTexture glt) {
+	private int indexOfTexture(PushNotifier glt) {
 		for (int i = 0; i < textures.length; i++) {
 			for (int k = 0; k < textures[i].length; k++) {
 				if (textures[i][k] == glt)
@@ -1820,15 +1820,15 @@ public class Image {
 			int size = reader.readS32();
 			int palettesInImage = getImagePaletteCount(image);
 			if (textures == null)
-				textures = new GlTexture[paletteCount][];
+				textures = new PushNotifier[paletteCount][];
 			if (imageData == null)
 				imageData = new byte[imageCount][];
 			imageData[image] = new byte[size];
 			reader.read(imageData[image], 0, size);
 			for (int palette = 0; palette < palettesInImage; palette++) {
-				selectPalette(palette);
+				setPalette(palette);
 				if (textures[palette] == null)
-					textures[palette] = new GlTexture[imageCount];
+					textures[palette] = new PushNotifier[imageCount];
 				if (mode != 2)
 					buildTexture(palette, image, mode == 1);
 				dataBytes += width * height;
@@ -1836,7 +1836,7 @@ public class Image {
 		}
 		if (mode != 2)
 			releaseBuildData();
-		selectPalette(0);
+		setPalette(0);
 		bsFlags |= 1 << 29;
 	}
 
@@ -2015,11 +2015,11 @@ public class Image {
 			}
 			int palettesInImage = getImagePaletteCount(image);
 			if (textures == null)
-				textures = new GlTexture[paletteCount][];
+				textures = new PushNotifier[paletteCount][];
 			for (int palette = 0; palette < palettesInImage; palette++) {
-				selectPalette(palette);
+				setPalette(palette);
 				if (textures[palette] == null)
-					textures[palette] = new GlTexture[imageCount];
+					textures[palette] = new PushNotifier[imageCount];
 				if (mode != 2)
 					buildTexture(palette, image, mode == 1);
 				dataBytes += width * height;
@@ -2027,7 +2027,7 @@ public class Image {
 		}
 		if (mode != 2)
 			releaseBuildData();
-		selectPalette(0);
+		setPalette(0);
 		bsFlags |= 1 << 29;
 	}
 
@@ -2110,7 +2110,7 @@ public class Image {
 						if (tileOverlays == null)
 							tileOverlays = new HashMap<>();
 						AnimationPlayer player = new AnimationPlayer(this, 0, 0);
-						player.setAnim(tile.animId, -1);
+						player.play(tile.animId, -1);
 						tileOverlays.put(tile, player);
 					}
 				}
@@ -2145,7 +2145,7 @@ public class Image {
 					for (int k = 0; k < group.count; k++) {
 						TileOffset offset = anims.get(group.firstIndex + k);
 						int count = offset.count;
-						longest = GLUtil.maxInt(longest, tiles.get(offset.firstIndex + count - 1).endTime);
+						longest = GLUtil.max(longest, tiles.get(offset.firstIndex + count - 1).endTime);
 					}
 					animGroups.add(group);
 				}
@@ -2215,7 +2215,7 @@ public class Image {
 		paletteCount = 1;
 		initActivePalettes(imageCount);
 		if (textures == null)
-			textures = new GlTexture[paletteCount][];
+			textures = new PushNotifier[paletteCount][];
 		allocatePaletteArrays();
 		for (int image = 0; image < imageCount; image++) {
 			pixelFormat = reader.readS16();
@@ -2244,7 +2244,7 @@ public class Image {
 			reader.read(imageData[k], 0, size);
 		}
 		if (textures[0] == null)
-			textures[0] = new GlTexture[1];
+			textures[0] = new PushNotifier[1];
 		if (textures[0][0] != null) {
 			textures[0][0].release(hasSharedTexture(textures[0][0]));
 			textures[0][0] = null;
@@ -2261,9 +2261,9 @@ public class Image {
 							atlasWidth, true, true);
 			}
 		}
-		if (FeatureFlags.edgeBleedEnabled && Renderer.isLinearFiltering())
+		if (FeatureFlags.edgeBleedEnabled && GlBatch.isLinearFiltering())
 			fillTransparentEdgesInt(tempInt, atlasWidth, atlasHeight, FeatureFlags.edgeBleedSize);
-		textures[0][0] = GlTexture.fromPixels(tempInt, atlasWidth, atlasHeight);
+		textures[0][0] = PushNotifier.create(tempInt, atlasWidth, atlasHeight);
 		bsFlags |= 1 << 29;
 		imageCount = 1;
 		releaseBuildData();
@@ -2286,7 +2286,7 @@ public class Image {
 		if (colorsPerPalette == null)
 			colorsPerPalette = new int[imageCount];
 		paletteCount = 1;
-		textures = new GlTexture[paletteCount][];
+		textures = new PushNotifier[paletteCount][];
 		allocatePaletteArrays();
 		initActivePalettes(imageCount);
 		for (int image = 0; image < imageCount; image++) {
@@ -2318,7 +2318,7 @@ public class Image {
 			}
 		}
 		if (textures[0] == null)
-			textures[0] = new GlTexture[1];
+			textures[0] = new PushNotifier[1];
 		if (textures[0][0] != null) {
 			textures[0][0].release(hasSharedTexture(textures[0][0]));
 			textures[0][0] = null;
@@ -2343,9 +2343,9 @@ public class Image {
 				}
 			}
 		}
-		if (FeatureFlags.edgeBleedEnabled && Renderer.isLinearFiltering())
+		if (FeatureFlags.edgeBleedEnabled && GlBatch.isLinearFiltering())
 			fillTransparentEdgesInt(getTempInts(null), atlasWidth, atlasHeight, FeatureFlags.edgeBleedSize);
-		textures[0][0] = GlTexture.fromPixels(getTempInts(null), atlasWidth, atlasHeight);
+		textures[0][0] = PushNotifier.create(getTempInts(null), atlasWidth, atlasHeight);
 		bsFlags |= 1 << 29;
 		imageCount = 1;
 		releaseBuildData();
@@ -2357,8 +2357,8 @@ public class Image {
 
 	private static boolean isOnScreen(float x, float y, float width, float height) {
 		boolean visible;
-		if (Renderer.getClip() instanceof ClipShape) {
-			ClipShape shape = (ClipShape) Renderer.getClip();
+		if (GlBatch.getClip() instanceof ClipShape) {
+			ClipShape shape = (ClipShape) GlBatch.getClip();
 			visible = shape.contains(x, y) || shape.contains(x + width, y)
 					|| shape.contains(x + width, y + height) || shape.contains(x, y + height);
 		} else {
@@ -2366,7 +2366,7 @@ public class Image {
 			int clipY = GLLib.getClipY();
 			int clipWidth = GLLib.getClipWidth();
 			int clipHeight = GLLib.getClipHeight();
-			float scale = Renderer.getScale();
+			float scale = GlBatch.getScale();
 			if (FeatureFlags.logEnabled)
 				scale /= GLLib.unitScale;
 			if (scale != GLLib.unitScale) {
@@ -2375,7 +2375,7 @@ public class Image {
 				width *= scale;
 				height *= scale;
 			}
-			if (Renderer.isRecording())
+			if (GlBatch.isRecording())
 				visible = true;
 			else {
 				if (width < 0F) {
@@ -2454,7 +2454,7 @@ public class Image {
 		return getImagePaletteCount(0);
 	}
 
-	public final int getCurrentPaletteIdx() {
+	public final int getPalette() {
 		return activePaletteIndex[0];
 	}
 
@@ -2476,9 +2476,9 @@ public class Image {
 				if (!GLLib.isFlagSet(frameFlags[frame], 1 << 1)
 						&& !GLLib.isFlagSet(frameFlags[frame], 1 << 2)
 						&& !GLLib.isFlagSet(frameFlags[frame], 1 << 4)) {
-					Renderer.startRecording();
+					GlBatch.startRecording();
 					drawFrame(frame, 0F, 0F);
-					cachedShapes[remap][frame] = Renderer.stopRecording();
+					cachedShapes[remap][frame] = GlBatch.stopRecording();
 				}
 			}
 		}
@@ -2487,14 +2487,14 @@ public class Image {
 	public final int beginCapture() {
 		if (cachedDisplayLists == null)
 			cachedDisplayLists = new ArrayList<MeshBuffer>();
-		Renderer.startRecording();
+		GlBatch.startRecording();
 		int i = findFreeCapture();
 		return i;
 	}
 
 	public final void endCapture() {
 		int i = findFreeCapture();
-		MeshBuffer meshbuffer = Renderer.stopRecording();
+		MeshBuffer meshbuffer = GlBatch.stopRecording();
 		if (i != cachedDisplayLists.size())
 			cachedDisplayLists.set(i, meshbuffer);
 		else
@@ -2534,15 +2534,15 @@ public class Image {
 			sx /= 100F;
 			sy /= 100F;
 		}
-		int pushed = Renderer.pushTransform(x, y, sx, sy, rotation);
+		int pushed = GlBatch.pushTransform(x, y, sx, sy, rotation);
 		drawFrameImpl(frame);
-		Renderer.popTransforms(pushed);
+		GlBatch.popTransforms(pushed);
 	}
 
 	public final void drawCapturedFrame(int i, float x, float y, int unusedA, int unusedB) {
-		int pushed = Renderer.pushTransform(x, y, 1F, 1F, 0F);
+		int pushed = GlBatch.pushTransform(x, y, 1F, 1F, 0F);
 		drawCachedShape(cachedDisplayLists.get(i));
-		Renderer.popTransforms(pushed);
+		GlBatch.popTransforms(pushed);
 	}
 
 	public final void drawAnimFrame(int anim, int aframe, float x, float y) {
@@ -2567,19 +2567,19 @@ public class Image {
 		}
 		int pushed = 0;
 		if (translateX != 0F || translateY != 0F) {
-			Renderer.translate(translateX, translateY);
+			GlBatch.translate(translateX, translateY);
 			pushed = 1;
 		}
 		if (sx != 1F || sy != 1F) {
-			Renderer.scale(sx, sy);
+			GlBatch.scale(sx, sy);
 			pushed++;
 		}
 		if (rotation != 0F) {
-			Renderer.rotate(rotation);
+			GlBatch.rotate(rotation);
 			pushed++;
 		}
 		drawFrame(frame, 0F, 0F);
-		Renderer.popTransforms(pushed);
+		GlBatch.popTransforms(pushed);
 	}
 
 	public final void getFrameRect(int anim, int aframe, int unused, int[] rect,
@@ -2626,12 +2626,12 @@ public class Image {
 			}
 			int pushed;
 			if (rotation != 0) {
-				Renderer.rotate(rotation);
+				GlBatch.rotate(rotation);
 				pushed = 1;
 			} else
 				pushed = 0;
 			if ((sx != 1F) || (sy != 1F)) {
-				Renderer.scale(sx, sy);
+				GlBatch.scale(sx, sy);
 				pushed++;
 			}
 			clipMinX = Integer.MAX_VALUE;
@@ -2639,7 +2639,7 @@ public class Image {
 			clipMaxX = Integer.MIN_VALUE;
 			clipMaxY = Integer.MIN_VALUE;
 			drawRectBounds(rect[0], rect[1], rect[2], rect[3]);
-			Renderer.popTransforms(pushed);
+			GlBatch.popTransforms(pushed);
 			rect[0] = clipMinX;
 			rect[1] = clipMinY;
 			rect[2] = clipMaxX - clipMinX;
@@ -2673,15 +2673,15 @@ public class Image {
 			int frameWidth = getFrameWidth(frame);
 			int frameHeight = getFrameHeight(frame);
 			if ((sx == 1F) && (sy == 1F) && (rotation == 0F)
-					&& Renderer.getTransformDepth() == 0) {
+					&& GlBatch.getTransformDepth() == 0) {
 				rect[0] = (int) (frameX + x);
 				rect[1] = (int) (frameY + y);
 				rect[2] = frameWidth;
 				rect[3] = frameHeight;
 			} else {
-				int pushed = Renderer.pushTransform(x, y, sx, sy, rotation);
+				int pushed = GlBatch.pushTransform(x, y, sx, sy, rotation);
 				drawRectBounds(frameX, frameY, frameWidth, frameHeight);
-				Renderer.popTransforms(pushed);
+				GlBatch.popTransforms(pushed);
 				rect[0] = clipMinX;
 				rect[1] = clipMinY;
 				rect[2] = clipMaxX - clipMinX;
@@ -2767,9 +2767,9 @@ public class Image {
 		for (int i = 0; i < textures.length; i++) {
 			for (int k = 0; k < textures[i].length; k++) {
 				if (textures[i][k] != null) {
-					GlTexture glt = textures[i][k];
+					PushNotifier glt = textures[i][k];
 					if (!glt.hasPalette()) {
-						Renderer.bindTexture(0, glt, true);
+						GlBatch.bindTexture(0, glt, true);
 						if (mipmaps)
 							GLES20.glGenerateMipmap(glt.textureTarget);
 						GLES20.glTexParameterf(glt.textureTarget,
@@ -2809,7 +2809,7 @@ public class Image {
 			short[] points = polyPoints[module];
 			x = Integer.MAX_VALUE;
 			for (; k < points.length; k += 2)
-				x = GLUtil.minInt(x, points[k]);
+				x = GLUtil.min(x, points[k]);
 		} else if (hasFlag(1 << 5))
 			x = 0xffff & moduleMinX16[module];
 		else if (hasFlag(1 << 1))
@@ -2825,7 +2825,7 @@ public class Image {
 			short[] points = polyPoints[module];
 			y = Integer.MAX_VALUE;
 			for (int k = 1; k < points.length; k += 2)
-				y = GLUtil.minInt(y, points[k]);
+				y = GLUtil.min(y, points[k]);
 		} else if (hasFlag(1 << 5))
 			y = 0xffff & moduleMinY16[module];
 		else if (hasFlag(1 << 1))
@@ -2841,7 +2841,7 @@ public class Image {
 			short[] points = polyPoints[module];
 			int maxX = Integer.MIN_VALUE;
 			for (int k = 0; k < points.length; k += 2)
-				maxX = GLUtil.maxInt(maxX, points[k]);
+				maxX = GLUtil.max(maxX, points[k]);
 			width = maxX - getModuleX(module);
 		} else
 			width = (hasFlag(1 << 4) ? moduleWidth16[module] & 0xffff : moduleWidth8[module] & 0xff);
@@ -2854,7 +2854,7 @@ public class Image {
 			short[] points = polyPoints[module];
 			int maxY = Integer.MIN_VALUE;
 			for (int k = 1; k < points.length; k += 2)
-				maxY = GLUtil.maxInt(maxY, points[k]);
+				maxY = GLUtil.max(maxY, points[k]);
 			height = maxY - getModuleY(module);
 		} else
 			height = (hasFlag(1 << 4) ? moduleHeight16[module] & 0xffff : moduleHeight8[module] & 0xff);
@@ -2929,7 +2929,7 @@ public class Image {
 				&& (!hasExtraFlag(1 << 23)) ? (int) moduleImages[module] : 0;
 	}
 
-	public final void selectPalette(int palette) {
+	public final void setPalette(int palette) {
 		byte count = imageCount;
 		for (int image = 0; image < count; image++)
 			setActivePalette(image, palette);
@@ -2981,20 +2981,20 @@ public class Image {
 
 	private void drawFrameImpl(int frame) {
 		drawDepth++;
-		int palette = getCurrentPaletteIdx();
+		int palette = getPalette();
 		int paletteType = getPaletteType(0, palette);
 		int tinted;
-		if (paletteType == 1 && !(this instanceof FontImage)) {
-			Renderer.setBlendMode(5);
+		if (paletteType == 1 && !(this instanceof GuiNode)) {
+			GlBatch.setBlendMode(5);
 			int value = getPaletteValue(0, palette);
-			Renderer.setColor(value >> 16 & 0xff, value >> 8 & 0xff, value & 0xff, Renderer.alpha);
+			GlBatch.setColor(value >> 16 & 0xff, value >> 8 & 0xff, value & 0xff, GlBatch.alpha);
 			tinted = 1;
 		} else
 			tinted = 0;
 		int cached = (cachedShapes != null && cachedShapes[getActiveRemap() + 1][frame] != null ? 1 : 0) & 1
 				& (!GLLib.isFlagSet(frameFlags[frame], 16) ? 1 : 0)
-				& (!Renderer.isRecording() ? 1 : 0);
-		int useCache = (paletteType != 1 ? 1 : 0) & ((!Renderer.hasCustomBlend() ? 1 : 0) & cached & 1);
+				& (!GlBatch.isRecording() ? 1 : 0);
+		int useCache = (paletteType != 1 ? 1 : 0) & ((!GlBatch.hasCustomBlend() ? 1 : 0) & cached & 1);
 		if (useCache != 0) {
 			int current = activePaletteIndex[0];
 			MeshBuffer mesh = cachedShapes[getActiveRemap() + 1][frame];
@@ -3015,8 +3015,8 @@ public class Image {
 					drawFrameModule(frame, index);
 			}
 			if (tinted != 0) {
-				Renderer.setBlendMode(0);
-				Renderer.setColor(255, 255, 255, Renderer.alpha);
+				GlBatch.setBlendMode(0);
+				GlBatch.setColor(255, 255, 255, GlBatch.alpha);
 			}
 			drawDepth--;
 		}
@@ -3120,7 +3120,7 @@ public class Image {
 	private void buildTextureDefault(int palette, int image, boolean keepIndexed) {
 		if (hasExtraFlag(1 << 20) && getPaletteType(image, palette) == 0) {
 			int previous = activePaletteIndex[image];
-			GlTexture old = textures[palette][image];
+			PushNotifier old = textures[palette][image];
 			if (old != null) {
 				old.release(hasSharedTexture(old));
 				textures[palette][image] = null;
@@ -3156,16 +3156,16 @@ public class Image {
 					bleed = 0;
 				int[] colors = getPalette(image, palette);
 				if (sharedId != -1)
-					textures[palette][image] = new GlTexture(sharedId, colors, width, height);
+					textures[palette][image] = new PushNotifier(sharedId, colors, width, height);
 				else if (data != null && decodeImageFlag(image, data, width, height, false)) {
 					if (bleed != 0)
 						fillTransparentEdges(tempByte, colors, width, height, FeatureFlags.edgeBleedSize);
-					textures[palette][image] = new GlTexture(tempByte, colors, width, height);
+					textures[palette][image] = new PushNotifier(tempByte, colors, width, height);
 				}
 			} else if (data != null && decodeImageDefault(image, data, width, height)) {
-				if (FeatureFlags.edgeBleedEnabled && Renderer.isLinearFiltering())
+				if (FeatureFlags.edgeBleedEnabled && GlBatch.isLinearFiltering())
 					fillTransparentEdgesInt(tempInt, width, height, FeatureFlags.edgeBleedSize);
-				textures[palette][image] = GlTexture.fromPixels(tempInt, width, height);
+				textures[palette][image] = PushNotifier.create(tempInt, width, height);
 			}
 			setActivePalette(image, previous);
 		}
@@ -3174,7 +3174,7 @@ public class Image {
 	private void buildTextureWithAlpha(int palette, int image, boolean keepIndexed) {
 		if (hasExtraFlag(1 << 20) && getPaletteType(image, palette) == 0) {
 			int previous = activePaletteIndex[image];
-			GlTexture old = textures[palette][image];
+			PushNotifier old = textures[palette][image];
 			if (old != null) {
 				old.release(hasSharedTexture(old));
 				textures[palette][image] = null;
@@ -3208,23 +3208,23 @@ public class Image {
 				}
 				int[] colors = getPalette(image, palette);
 				if (sharedId != -1)
-					textures[palette][image] = new GlTexture(sharedId, colors, width, height);
+					textures[palette][image] = new PushNotifier(sharedId, colors, width, height);
 				else if (data != null && decodeImageFlag(image, data, width, height, false)) {
 					if (bleed != 0)
 						fillTransparentEdges(tempByte, colors, width, height, FeatureFlags.edgeBleedSize);
-					textures[palette][image] = new GlTexture(tempByte, colors, width, height);
+					textures[palette][image] = new PushNotifier(tempByte, colors, width, height);
 				}
 			} else if (encodeFormat != 256 || alphaFormat != 160) {
 				if (encodeFormat != 256) {
 					decodeBuffered(imageData[image], image, 0, 0, width, 0);
 					if (alphaFormat != 160)
 						decodeAlphaPlane(alphaData[image], image, 0, 0, width, 0);
-					if (FeatureFlags.edgeBleedEnabled && Renderer.isLinearFiltering())
+					if (FeatureFlags.edgeBleedEnabled && GlBatch.isLinearFiltering())
 						fillTransparentEdgesInt(getTempInts(null), width, height, FeatureFlags.edgeBleedSize);
-					textures[palette][image] = GlTexture.fromPixels(getTempInts(null), width, height);
+					textures[palette][image] = PushNotifier.create(getTempInts(null), width, height);
 				} else if (alphaFormat != 160) {
 					decodeAlphaPlane(alphaData[image], image, 0, 0, width, 0);
-					textures[palette][image] = new GlTexture(null, getTempBytes(null), width, height, 10497);
+					textures[palette][image] = new PushNotifier(null, getTempBytes(null), width, height, 10497);
 				}
 			}
 			setActivePalette(image, previous);
@@ -3244,16 +3244,16 @@ public class Image {
 			int y = getModuleY(module);
 			int image = getModuleImage(module);
 			int palette = activePaletteIndex[image];
-			GlTexture texture;
+			PushNotifier texture;
 			if (getPaletteType(image, palette) == 1)
 				texture = textures[0][0];
 			else
 				texture = textures[palette][image];
-			Renderer.setRepeat(false);
+			GlBatch.setRepeat(false);
 			if (getModuleType(module) == 244)
-				Renderer.drawPolygon(texture, polyPoints[module]);
+				GlBatch.drawPolygon(texture, polyPoints[module]);
 			else
-				Renderer.drawTexture(texture, x, y, (int) width, (int) height, 0F, 0F, 0);
+				GlBatch.drawTexture(texture, x, y, (int) width, (int) height, 0F, 0F, 0);
 		}
 	}
 
@@ -3261,7 +3261,7 @@ public class Image {
 		cachedDisplayLists.get(i).release();
 	}
 
-	public final void releaseAll() {
+	public final void release() {
 		if (textures != null) {
 			for (int i = 0; i < textures.length; i++) {
 				if (textures[i] != null) {
@@ -3314,5 +3314,98 @@ public class Image {
 		remapOffset8 = null;
 		remapOffset16 = null;
 		palettes = null;
+	}
+
+	/** 0: the renderer's transform places frames; otherwise frames are placed by the sprite. */
+	private int renderMode;
+
+	public final int getRenderMode() {
+		return renderMode;
+	}
+
+	public final int beginBatch() {
+		return beginCapture();
+	}
+
+	public final void endBatch() {
+		endCapture();
+	}
+
+	/** Drops the shared decode buffers (they are made again on the next load). */
+	public static void clearCache() {
+		releaseTempInt();
+		releaseTempShort();
+		releaseTempByte();
+	}
+
+	public static void releaseDecodeBuffer() {
+		releaseTempByte();
+	}
+
+	public static void releasePixelBuffer() {
+		releaseTempInt();
+	}
+
+	public static void releaseTransformBuffer() {
+		releaseTempShort();
+	}
+
+	public final void paintFrame(int frame, float x, float y) {
+		drawFrame(frame, x, y);
+	}
+
+	public final int getPaletteCount() {
+		return paletteCount;
+	}
+
+	/** Frame id of an animation frame. */
+	public final int getFrame(int anim, int aframe) {
+		return getAnimFrameId(anim, aframe);
+	}
+
+	/** Number of frames of an animation. */
+	public final int getAnimId(int anim) {
+		return getAnimFrameCount(anim);
+	}
+
+	/** Rectangle (x, y, w, h) of an animation frame placed at (x, y). */
+	public final void getAnimFrameRect(int[] rect, int anim, int aframe, int x, int y) {
+		getFrameRect(anim, aframe, 0, rect, false);
+		rect[0] += x;
+		rect[1] += y;
+	}
+
+	public final void getFrameBounds(int[] rect, int frame, int x, int y) {
+		measureFrameSimple(rect, frame, x, y);
+	}
+
+	public final void getFrameBounds(int[] rect, int frame, float x, float y, float sx, float sy, float rotation,
+			boolean fromModules) {
+		measureFrame(rect, frame, x, y, sx, sy, rotation, fromModules);
+	}
+
+	/** Module rectangle in its image: x, y, width, height. */
+	public final int[] getModuleRect(int module) {
+		return new int[] { getModuleX(module), getModuleY(module), getModuleWidth(module), getModuleHeight(module) };
+	}
+
+	/** Collision area of a frame: its bounding rectangle (x, y, w, h) at the origin. */
+	public final int[] getCollisionData(int frame, int index, int[] buffer) {
+		if (buffer == null || buffer.length < 4)
+			buffer = new int[4];
+		measureFrameSimple(buffer, frame, 0, 0);
+		return buffer;
+	}
+
+	public final int getCollisionSize(int frame, int index) {
+		return 4;
+	}
+
+	/** Draws a frame stretched to width x height at (x, y). */
+	public final void drawRegion(int frame, float x, float y, float width, float height) {
+		measureFrameSimple(boundsBuf, frame, 0, 0);
+		float frameWidth = boundsBuf[2] == 0 ? 1F : boundsBuf[2];
+		float frameHeight = boundsBuf[3] == 0 ? 1F : boundsBuf[3];
+		drawFrameTransformed(frame, x, y, width * GLLib.unitScale / frameWidth, height * GLLib.unitScale / frameHeight, 0F);
 	}
 }

@@ -5,8 +5,8 @@ import android.opengl.GLES20;
 
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.config.FeatureFlags;
-import com.solsatra.gllib.geometry.GLState;
+import com.solsatra.gllib.settings.FeatureFlags;
+import com.solsatra.gllib.geometry.GlBatch;
 
 import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
@@ -55,7 +55,7 @@ public final class PushNotifier {
 		final Bitmap nativeBitmap = image.getBitmap();
 		final int width = nativeBitmap.getWidth();
 		final int height = nativeBitmap.getHeight();
-		final int[] pixels = Image.getIntBuffer(null);
+		final int[] pixels = Image.getTempInts(null);
 		nativeBitmap.getPixels(pixels, 0, width, 0, 0, width, height);
 		final PushNotifier texture = new PushNotifier(pixels, width, height);
 		// A temporary texture is built from the bitmap pixels, and its GL name and sizes are taken
@@ -77,7 +77,7 @@ public final class PushNotifier {
 		this.textureHeight = textHeight;
 		GLES20.glActiveTexture(33984);
 		GLES20.glGenTextures(1, this.textureId, 0);
-		GLState.bindTexture(0, this, true);
+		GlBatch.bindTexture(0, this, true);
 		// The index texture uses nearest filtering and clamping, so the sampler never blends
 		// neighbouring palette indices.
 		GLES20.glTexParameteri(3553, 10242, 33071);
@@ -122,11 +122,11 @@ public final class PushNotifier {
 		this.height = height;
 		this.textureTarget = 3553;
 		GLES20.glGenTextures(1, this.textureId, 0);
-		GLState.bindTexture(0, this, true);
+		GlBatch.bindTexture(0, this, true);
 		GLES20.glTexParameterf(3553, 10242, 10497.0f);
 		GLES20.glTexParameterf(3553, 10243, 10497.0f);
-		GLES20.glTexParameterf(3553, 10241, (float) (GLState.isLinearFiltering() ? 9729 : 9728));
-		GLES20.glTexParameterf(3553, 10240, (float) (GLState.isLinearFiltering() ? 9729 : 9728));
+		GLES20.glTexParameterf(3553, 10241, (float) (GlBatch.isLinearFiltering() ? 9729 : 9728));
+		GLES20.glTexParameterf(3553, 10240, (float) (GlBatch.isLinearFiltering() ? 9729 : 9728));
 		// Padding keeps width and height at their real size while textureWidth and textureHeight
 		// become the next powers of two. Callers use the ratio for texture coordinates.
 		if (FeatureFlags.padToPowerOfTwo
@@ -136,7 +136,7 @@ public final class PushNotifier {
 			// Without pixels, only the dimensions are padded. A luminance array is uploaded at the
 			// padded size as given, so it must already be that size.
 			if (pixels != null) {
-				final int[] padded = Image.getIntBuffer(pixels);
+				final int[] padded = Image.getTempInts(pixels);
 				padPixels(pixels, padded, width, height, potWidth, potHeight);
 				pixels = padded;
 			}
@@ -158,11 +158,11 @@ public final class PushNotifier {
 						6409, 5121, ByteBuffer.wrap(luminance));
 				this.pixelFormat = 6409;
 			}
-		} else if (FeatureFlags.use16BitTextures && GLState.getTextureFormatMode() == 2) {
+		} else if (FeatureFlags.use16BitTextures && GlBatch.getTextureFormatMode() == 2) {
 			this.uploadDithered(pixels);
-		} else if (FeatureFlags.use16BitTextures && GLState.getTextureFormatMode() == 1) {
+		} else if (FeatureFlags.use16BitTextures && GlBatch.getTextureFormatMode() == 1) {
 			this.uploadShort5551(pixels, count);
-		} else if (FeatureFlags.use16BitTextures && GLState.getTextureFormatMode() == 0) {
+		} else if (FeatureFlags.use16BitTextures && GlBatch.getTextureFormatMode() == 0) {
 			this.uploadShort4444(pixels, count);
 		} else {
 			for (int i = 0; i < count; ++i) {
@@ -182,7 +182,7 @@ public final class PushNotifier {
 	private void uploadPalette(int[] palette) {
 		this.paletteTextureId = new int[1];
 		GLES20.glGenTextures(1, this.paletteTextureId, 0);
-		GLState.bindPalette(0, this);
+		GlBatch.bindPalette(0, this);
 		GLES20.glTexParameteri(3553, 10242, 33071);
 		GLES20.glTexParameteri(3553, 10243, 33071);
 		GLES20.glTexParameteri(3553, 10241, 9728);
@@ -203,7 +203,7 @@ public final class PushNotifier {
 		// inside a buffer one pixel wider on every side, so error pushed right, below-left and
 		// below from an edge pixel lands in the border instead of outside the array.
 		final int[] work = new int[(this.textureWidth + 2) * 4 * (this.textureHeight + 2)];
-		final short[] packed = Image.getShortBuffer(null);
+		final short[] packed = Image.getTempShortBuffer(null);
 		for (int y = 0; y < this.textureHeight; ++y) {
 			for (int src = y * this.textureWidth, row = (y + 1) * (this.textureWidth + 2), x = 0; x < this.textureWidth; ++x) {
 				final int pos = x + 1 + row << 2;
@@ -280,7 +280,7 @@ public final class PushNotifier {
 	}
 
 	private void uploadShort4444(final int[] pixels, final int count) {
-		final short[] packed = Image.getShortBuffer(null);
+		final short[] packed = Image.getTempShortBuffer(null);
 		for (int i = 0; i < count; ++i) {
 			final int pixel = pixels[i];
 			// Packs ARGB into RGBA4444 by taking the high nibble of each channel: red to bits
@@ -293,7 +293,7 @@ public final class PushNotifier {
 	}
 
 	private void uploadShort5551(final int[] pixels, final int count) {
-		final short[] packed = Image.getShortBuffer(null);
+		final short[] packed = Image.getTempShortBuffer(null);
 		for (int i = 0; i < count; ++i) {
 			final int pixel = pixels[i];
 			// Pixels are ARGB ints. The top five alpha bits above 1 means alpha of at least 16

@@ -1,11 +1,11 @@
 package com.solsatra.gllib.tilemap;
 
 /**
- * Holder for a row count, a column count and a total count.
+ * Holder for a tile's animation id, its type and the time its animation ends.
  */
 final class TileCounter
 {
-    int rows ;
-    int columns ;
-    int count ;
+    int animId ;
+    int type ;
+    int endTime ;
 }

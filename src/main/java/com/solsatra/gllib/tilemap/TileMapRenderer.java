@@ -2,11 +2,11 @@ package com.solsatra.gllib.tilemap;
 
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.geometry.CameraBase;
 import com.solsatra.gllib.geometry.MeshBuffer;
 import com.solsatra.gllib.geometry.PerspectiveCamera;
-import com.solsatra.gllib.graphics.Renderer;
+import com.solsatra.gllib.geometry.GlBatch;
 
 public final class TileMapRenderer
 {
@@ -113,11 +113,11 @@ public final class TileMapRenderer
 			if (sheet.getRenderMode() == 0)
 			{
 				// Apply translation and rotation
-				int scopeId = Renderer.pushTransform(x, y, scaleX, scaleY, rotation);
+				int scopeId = GlBatch.pushTransform(x, y, scaleX, scaleY, rotation);
 				// Draw tile
-				sheet.drawFrame(id);
+				sheet.drawFrame(id, 0F, 0F);
 				// Reset scope
-				Renderer.popTransform(scopeId);
+				GlBatch.popTransform(scopeId);
 			}
 			else
 			{
@@ -128,7 +128,7 @@ public final class TileMapRenderer
 					scaleX *= 100.0f;
 					scaleY *= 100.0f;
 				}
-				sheet.drawFrameScaled(id, x, y, scaleX, scaleY, rotation);
+				sheet.drawFrameTransformed(id, x, y, scaleX, scaleY, rotation);
 			}
 		}
 	}
@@ -362,13 +362,13 @@ public final class TileMapRenderer
 	{
 		if (ready)
 		{
-			if (Renderer.getCamera() instanceof PerspectiveCamera)
+			if (GlBatch.getCamera() instanceof PerspectiveCamera)
 			{
 				drawLayerRaw(layer);
 			}
 			else
 			{
-				CameraBase camera = Renderer.getCamera();
+				CameraBase camera = GlBatch.getCamera();
 
 				if (layer != -1)
 				{
@@ -550,9 +550,9 @@ public final class TileMapRenderer
 
 	private static void drawLayerCulled(float x, float y, int layer)
 	{
-		Renderer.resetState();
-		Renderer.setBlendMode(2, 3);
-		CameraBase camera = Renderer.getCamera();
+		GlBatch.resetState();
+		GlBatch.setBlendMode(2, 3);
+		CameraBase camera = GlBatch.getCamera();
 		int[] state = layerState[layer];
 		if (state[0] == 1)
 		{
@@ -640,7 +640,7 @@ public final class TileMapRenderer
 							}
 							if ((m = layerMeshes[layer][arrayX][arrayY]) != null)
 							{
-								Renderer.drawMesh(m);
+								GlBatch.drawMesh(m);
 							}
 						}
 					}
@@ -668,14 +668,14 @@ public final class TileMapRenderer
 	{
 		int sheetset = sheets[layer].getPalette();
 		// Assign the current tileset texture to every mesh of the layer
-		GlTexture sheetTexture = sheets[layer].textures[sheetset][0];
+		PushNotifier sheetTexture = sheets[layer].textures[sheetset][0];
 		for (int mx = 0; mx < layerMeshes[layer].length; mx++)
 		{
 			for (int my = 0; my < layerMeshes[layer][mx].length; my++)
 			{
 				if (layerMeshes[layer][mx][my] != null)
 				{
-					layerMeshes[layer][mx][my].state.texture = sheetTexture;
+					layerMeshes[layer][mx][my].batch.texture = sheetTexture;
 				}
 			}
 		}
@@ -683,9 +683,9 @@ public final class TileMapRenderer
 
 	private static void drawCachedLayer(int layer)
 	{
-		Renderer.resetState();
-		Renderer.setBlendMode(2, 3);
-		Renderer.setDepth(0);
+		GlBatch.resetState();
+		GlBatch.setBlendMode(2, 3);
+		GlBatch.setDepth(0);
 		int[] state = layerState[layer];
 		if (state[0] == 1 && state[1] == 1)
 		{
@@ -696,7 +696,7 @@ public final class TileMapRenderer
 			{
 				for (int my = 0; my < yCells; my++)
 				{
-					Renderer.drawMesh(layerMeshes[layer][mx][my]);
+					GlBatch.drawMesh(layerMeshes[layer][mx][my]);
 				}
 			}
 		}
@@ -762,7 +762,7 @@ public final class TileMapRenderer
 					}
 
 					// Prepare mesh
-					Renderer.beginMesh();
+					GlBatch.beginMesh();
 					// For each tile in current cell
 					for (int tx = x; tx < x + curW; tx++)
 					{
@@ -782,7 +782,7 @@ public final class TileMapRenderer
 						}
 						px += tileSizeX;
 					}
-					cells[celly] = Renderer.endMesh();
+					cells[celly] = GlBatch.endMesh();
 				}
 			}
 			tileData[layer] = null;

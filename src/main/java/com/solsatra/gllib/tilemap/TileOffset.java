@@ -1,10 +1,10 @@
 package com.solsatra.gllib.tilemap;
 
 /**
- * Holder for an x and a y offset, both starting at zero.
+ * Holder for the first index and the count of a run of entries, both starting at zero.
  */
 public final class TileOffset
 {
-    int offsetX ;
-    int offsetY ;
+    int firstIndex ;
+    int count ;
 }

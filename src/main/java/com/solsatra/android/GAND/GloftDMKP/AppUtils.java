@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.GloftDMKP;
 import android.content.Context;
 import android.os.Environment;
 
-import com.solsatra.android.wrapper.WrapperUtils;
+import com.solsatra.android.wrapper.AppPaths;
 
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
@@ -55,7 +55,7 @@ public final class AppUtils
 		if (debugEnabled)
 		{
 			try {
-				WrapperUtils.writeLog(msg);
+				AppPaths.writeLog(msg);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -85,7 +85,7 @@ public final class AppUtils
 		if (debugEnabled && lvl <= logLevel)
 		{
 			try {
-				WrapperUtils.writeLog(msg);
+				AppPaths.writeLog(msg);
 			} catch(Exception e) {
 				e.printStackTrace();
 			}
@@ -327,7 +327,7 @@ public final class AppUtils
 		byte[] bytes = null;
 		try
 		{
-			FileInputStream is = WrapperUtils.getContext().openFileInput(fileName);
+			FileInputStream is = AppPaths.getContext().openFileInput(fileName);
 			if (is != null)
 			{
 				BufferedInputStream bis = new BufferedInputStream(is);
@@ -336,7 +336,7 @@ public final class AppUtils
 					sizeInBytes[i] = (byte) bis.read();
 				int len = ((int) (sizeInBytes[0] & 0xFF) << 24) | ((int) (sizeInBytes[1] & 0xFF) << 16)
 						| ((int) (sizeInBytes[2] & 0xFF) << 8) | ((int) sizeInBytes[3] & 0xFF);
-				File file = WrapperUtils.getContext().getFileStreamPath(fileName); 
+				File file = AppPaths.getContext().getFileStreamPath(fileName); 
 				long f_len = file.length();
 				// the file holds a 4-byte length prefix followed by the payload
 				if (f_len == len + 4)
@@ -369,7 +369,7 @@ public final class AppUtils
 		boolean ret = false;
 		try
 		{
-			outStream = WrapperUtils.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
+			outStream = AppPaths.getContext().openFileOutput(fileName, Context.MODE_PRIVATE);
 			byte sizeInBytes[] = new byte[4];
 			writeIntBE(bytes.length, sizeInBytes, 0);
 			outStream.write(sizeInBytes, 0, 4);
@@ -401,12 +401,12 @@ public final class AppUtils
 
 	public static boolean deleteInternalFile(String fileName)
 	{
-		return WrapperUtils.getContext().deleteFile(fileName);
+		return AppPaths.getContext().deleteFile(fileName);
 	}
 	
 	public static boolean internalFileExists(String fileName)
 	{
-		return WrapperUtils.getContext().getFileStreamPath(fileName).exists();
+		return AppPaths.getContext().getFileStreamPath(fileName).exists();
 	}
 
 	/**

@@ -51,7 +51,7 @@ public class AutoUpdateManager {
 	}
 
 	public static void saveUpdateStatus(int status) {
-		AppPaths.setPreference("PREFERENCE_UPATE_STATUS_" + MIDlet.a(MIDlet.bzd, "MIDlet-Version"),
+		AppPaths.setPreference("PREFERENCE_UPATE_STATUS_" + MIDlet.getProperty(MIDlet.activeMidlet, "MIDlet-Version"),
 				Integer.valueOf(status), "AUTOUPDATE");
 	}
 
@@ -65,7 +65,7 @@ public class AutoUpdateManager {
 
 	public static String getDownloadLink() {
 		return AppPaths.getPreferenceString(
-				"PREFERENCE_DOWNLOAD_LINK" + MIDlet.a(MIDlet.bzd, "MIDlet-Version"),
+				"PREFERENCE_DOWNLOAD_LINK" + MIDlet.getProperty(MIDlet.activeMidlet, "MIDlet-Version"),
 				null, "AUTOUPDATE");
 
 	}
@@ -74,12 +74,12 @@ public class AutoUpdateManager {
 
 		int type = 0;
 		int version_type_forced = AppPaths.getPreferenceInt(
-				"PREFERENCE_VERSION_BLOCKING_FORCE_TO_UPDATE_" + MIDlet.a(MIDlet.bzd, "MIDlet-Version"),
+				"PREFERENCE_VERSION_BLOCKING_FORCE_TO_UPDATE_" + MIDlet.getProperty(MIDlet.activeMidlet, "MIDlet-Version"),
 				0, "AUTOUPDATE");
 		if (version_type_forced == 3)
 			type = 3;
 		else {
-			type = AppPaths.getPreferenceInt("PREFERENCE_UPATE_STATUS_" + MIDlet.a(MIDlet.bzd, "MIDlet-Version"),
+			type = AppPaths.getPreferenceInt("PREFERENCE_UPATE_STATUS_" + MIDlet.getProperty(MIDlet.activeMidlet, "MIDlet-Version"),
 					0, "AUTOUPDATE");
 			AppPaths.getPreferenceInt("PREFERENCE_KEY_GAME_LAUNCHES", 0, "AUTOUPDATE");
 		}
@@ -172,10 +172,10 @@ public class AutoUpdateManager {
 	}
 
 	public static void startDownload(String url) {
-		String apkName = MIDlet.a(MIDlet.bzd, "MIDlet-Name").replaceAll(" ", "") + ".apk";
+		String apkName = MIDlet.getProperty(MIDlet.activeMidlet, "MIDlet-Name").replaceAll(" ", "") + ".apk";
 		String s = "/storage/sdcard0";
 		String fname = apkName.replaceAll("[^a-zA-Z0-9.-]", "_").replaceAll(".apk", ".bin");
-		File cachePath = (File) android.support.a.a_2.a().get("sdCard");
+		File cachePath = android.os.Environment.getExternalStorageDirectory();
 		if (cachePath != null) {
 			s = cachePath.getPath();
 		}
@@ -205,7 +205,7 @@ public class AutoUpdateManager {
 	}
 
 	public static void saveDownloadLink(String downloadLink) {
-		AppPaths.setPreference("PREFERENCE_DOWNLOAD_LINK" + MIDlet.a(MIDlet.bzd, "MIDlet-Version"),
+		AppPaths.setPreference("PREFERENCE_DOWNLOAD_LINK" + MIDlet.getProperty(MIDlet.activeMidlet, "MIDlet-Version"),
 				downloadLink, "AUTOUPDATE");
 	}
 }

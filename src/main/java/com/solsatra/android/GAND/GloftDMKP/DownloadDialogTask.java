@@ -19,13 +19,13 @@ final class DownloadDialogTask implements Runnable {
 	public final void run() {
 		ErrorDialogs d;
 		try {
-			if (!MIDlet.bzV && WrapperConfig.keepScreenOn) {
-				MIDlet.bzd.fc("SCREEN_ORIENTATION_USER_LANDSCAPE");
-				MIDlet.bzV = true;
+			if (!MIDlet.orientationLocked && WrapperConfig.keepScreenOn) {
+				MIDlet.activeMidlet.handleCommand("SCREEN_ORIENTATION_USER_LANDSCAPE");
+				MIDlet.orientationLocked = true;
 			}
 		} catch (Exception e) {
 		}
-		d = new ErrorDialogs(MIDlet.bzd, true);
+		d = new ErrorDialogs(MIDlet.activeMidlet, true);
 		String link = url;
 		if (AutoUpdateManager.isEmpty(link))
 			link = AutoUpdateManager.getDownloadLink();
@@ -34,7 +34,7 @@ final class DownloadDialogTask implements Runnable {
 
 		UpdateCallback callback = new UpdateCallback(this);
 		if (!AppPaths.isNetworkAvailable())
-			ErrorDialogs.activity.runOnUiThread(new DialogConfig(d, callback));
+			ErrorDialogs.activity.runOnUiThread(new DialogRunnable(d, callback));
 		else {
 			if (Build.VERSION.SDK_INT >= 30) {
 				if (!AppPaths.getContext().getPackageManager().canRequestPackageInstalls()) {

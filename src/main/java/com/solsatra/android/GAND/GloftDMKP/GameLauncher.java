@@ -4,24 +4,25 @@ import android.content.IntentFilter;
 
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.constants.EventIds;
-import com.solsatra.android.GAND.core.GameEvents;
-import com.solsatra.android.GAND.game.CountdownTimer;
-import com.solsatra.android.GAND.game.Log2;
-import com.solsatra.android.GAND.game.Tweener;
-import com.solsatra.android.GAND.game.debug.Profiler;
-import com.solsatra.android.GAND.layout.LayoutGrid;
-import com.solsatra.android.GAND.online.DmkOnline;
+import com.solsatra.android.GAND.events.GameEvents;
+import com.solsatra.android.GAND.engine.CountdownTimer;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.util.debug.Profiler;
+import com.solsatra.android.GAND.screens.LayoutGrid;
+import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.ResourceLoader;
 import com.solsatra.android.GAND.state.StateLoadingSystems;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.systems.Analytics;
+import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.systems.BalanceState;
-import com.solsatra.android.GAND.systems.FrameTimer;
+import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android2d.events.EventHandler;
-import com.solsatra.android2d.graphics.Graphics;
+import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.services.PushImageHelper;
+import com.solsatra.gllib.stream.HttpResponse;
+import com.solsatra.iap.Billing;
 import com.solsatra.gllib.services.StreamUtils;
 
 import java.util.Hashtable;
@@ -44,11 +45,11 @@ public final class GameLauncher extends GLLib {
 
     @Override
     public final void onJsonResponse(boolean isReady, final JSONObject response) {
-        GameEvents.getInstance().handleJsonEvent(isReady, response);
+        GameEvents.reportEvent(isReady, response);
     }
 
     @Override
-    public final void onRequestCompleted(final PushImageHelper pushImageHelper) {
+    public final void onRequestCompleted(final HttpResponse pushImageHelper) {
         GameEvents.getInstance().onFederationRequestCompleted(pushImageHelper);
     }
 
@@ -66,11 +67,15 @@ public final class GameLauncher extends GLLib {
         super.keyReleased(button);
     }
 
-    public static void setSoundEnabled(final boolean b) {
+    public static void setPermissionGranted(final boolean b) {
         GameEvents.setSoundEnabled(b);
     }
 
-    public static void notifyPopupShown(final boolean b) {
+    public static void onFriendsPermissionResult(final boolean b) {
+        setPermissionGranted(b);
+    }
+
+    public static void onPopUpShown(final boolean b) {
         GameEvents.notifyPopupShown(b);
     }
 
@@ -78,7 +83,7 @@ public final class GameLauncher extends GLLib {
         GameEvents.getInstance().onEvent(n, n2, n3, s, s2);
     }
 
-    public static void notifyPopupClosed(final boolean popupShown, final String s) {
+    public static void trackPopUp(final boolean popupShown, final String s) {
         GameEvents.notifyPopupClosed(popupShown);
     }
 
@@ -86,23 +91,27 @@ public final class GameLauncher extends GLLib {
         GameEvents.notifyPopupRedirect(url);
     }
 
-    public static void trackB(final int launchSource, final String deepLinkUrl) {
+    public static void notifySessionState(final int launchSource, final String deepLinkUrl) {
         GameEvents.reportLevelA(launchSource, deepLinkUrl);
     }
 
-    public static void onPushInfo(final Hashtable subscriptionInfo) {
+    public static void notifyFacebookState(final int state, final String text) {
+        notifySessionState(state, text);
+    }
+
+    public static void onPushLaunch(final Hashtable subscriptionInfo) {
         GameEvents.onPushInfo(subscriptionInfo);
     }
 
-    public static void trackC(final int reportType, final String details) {
+    public static void onRequestResult(final int reportType, final String details) {
         GameEvents.reportLevelB(reportType, details);
     }
 
-    public static void onReceivePushNotification(final Hashtable notificationData) {
+    public static void onPushReceived(final Hashtable notificationData) {
         GameEvents.onReceivePushNotification(notificationData);
     }
 
-    public static void trackD(final int analyticsEvent, final String analyticsData) {
+    public static void onPublishResult(final int analyticsEvent, final String analyticsData) {
         GameEvents.reportLevelC(analyticsEvent, analyticsData);
     }
 
@@ -130,6 +139,53 @@ public final class GameLauncher extends GLLib {
 
     public static EventHandler getEventHandler() {
         return GameLauncher.eventHandler;
+    }
+
+    // In-app billing: the purchase flow (social/IapStateMachine) drives the billing service
+    // through these.
+
+    public static void requestFeed() {
+        Billing.requestFeed();
+    }
+
+    public static int getState() {
+        return Billing.getState();
+    }
+
+    public static int getResultCode() {
+        return Billing.getResultCode();
+    }
+
+    public static void resetRequest() {
+        Billing.resetRequest();
+    }
+
+    public static void retryRequest() {
+        Billing.retryRequest();
+    }
+
+    public static boolean isIapSupported() {
+        return Billing.isIapSupported();
+    }
+
+    public static String getLanguageCode(final int languageId) {
+        return Billing.getLanguageCode(languageId);
+    }
+
+    public static String getPriceText(final int indexInShop, final String currency) {
+        return Billing.getPriceText(indexInShop, currency);
+    }
+
+    public static String getBillingType(final int indexInShop, final String currency) {
+        return Billing.getBillingType(indexInShop, currency);
+    }
+
+    public static String getLegalTerms(final int indexInShop, final String currency) {
+        return Billing.getLegalTerms(indexInShop, currency);
+    }
+
+    public final void buyItem(final int indexInShop, final String type) {
+        Billing.buyItem(indexInShop, type);
     }
 
     @Override
@@ -162,11 +218,11 @@ public final class GameLauncher extends GLLib {
             instance.enabled = false;
             final DialogManager dialogManager = DialogManager.getInstance();
             dialogManager.currentState = StateLoadingSystems.getInstance();
-            dialogManager.pendingState = null;
-            dialogManager.startTime = 0L;
-            dialogManager.endTime = 0L;
-            dialogManager.states = new ResourceLoader[10];
-            dialogManager.index = -1;
+            dialogManager.nextState = null;
+            dialogManager.stateElapsed = 0L;
+            dialogManager.stateFrames = 0L;
+            dialogManager.stateHistory = new ResourceLoader[10];
+            dialogManager.stateHistoryCount = -1;
             dialogManager.active = true;
         }
         if (Log2.enabled) {
@@ -176,7 +232,7 @@ public final class GameLauncher extends GLLib {
         final AdManager instance2 = AdManager.getInstance();
         if (instance2 != null && instance2.banner != null) {
             if (instance2.visible) {
-                Graphics.flush();
+                GlBatch.flush();
             }
             // A live ad banner is torn down each frame, after flushing graphics if it was visible.
             AdManager.destroy();
@@ -191,7 +247,7 @@ public final class GameLauncher extends GLLib {
                 Profiler.begin();
             }
             Analytics.flush();
-            Tweener.update();
+            Tweener.updateAll();
             FrameTimer.update();
             final BalanceState balanceState = Log2.getBalanceState();
             final int frameTime = FrameTimer.getFrameTime();
@@ -200,21 +256,21 @@ public final class GameLauncher extends GLLib {
             // Walks backwards so removing an element does not skip the next one.
             for (int i = activeTimers.size() - 1; i >= 0; --i) {
                 final CountdownTimer countdownTimer = (CountdownTimer) activeTimers.elementAt(i);
-                if (!countdownTimer.isFinished()) {
-                    countdownTimer.tick(frameTime);
+                if (!countdownTimer.isDone()) {
+                    countdownTimer.advance(frameTime);
                 }
                 else {
                     boolean b = false;
                     // Mode 0 always retires a finished timer; mode 1 restarts it while autoStart
                     // is set; any other mode leaves it in the active list.
-                    switch (countdownTimer.mode) {
+                    switch (countdownTimer.type) {
                         case 0: {
-                            countdownTimer.autoStart = false;
+                            countdownTimer.enabled = false;
                             b = true;
                             break;
                         }
                         case 1: {
-                            if (countdownTimer.autoStart) {
+                            if (countdownTimer.enabled) {
                                 countdownTimer.start();
                                 b = false;
                                 break;

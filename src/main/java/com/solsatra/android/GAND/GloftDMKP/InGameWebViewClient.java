@@ -16,16 +16,16 @@ final class InGameWebViewClient extends WebViewClient {
     }
 
     /**
-     * Runs the stored script after each page load, except on pages under the access$5000 prefix.
+     * Runs the stored script after each page load, except on pages under the redirect prefix.
      * It is skipped while ignorePageEvents is set.
      */
     public final void onPageFinished(WebView webView, String str) {
         if (!this.activity.ignorePageEvents) {
-            InGameBrowserActivity.access$5800(this.activity);
+            InGameBrowserActivity.dismissProgress(this.activity);
             try {
-                if (!TextUtils.isEmpty(InGameBrowserActivity.access$5100())) {
-                    if (!str.startsWith(InGameBrowserActivity.access$5000())) {
-                        webView.loadUrl("javascript:" + InGameBrowserActivity.access$5100());
+                if (!TextUtils.isEmpty(InGameBrowserActivity.getPageScript())) {
+                    if (!str.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
+                        webView.loadUrl("javascript:" + InGameBrowserActivity.getPageScript());
                     }
                 }
             } catch (Exception e) {
@@ -35,14 +35,14 @@ final class InGameWebViewClient extends WebViewClient {
 
     public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
         if (!this.activity.ignorePageEvents) {
-            // In this mode, reaching the access$5000 prefix hands the rest of the URL to
-            // access$2800 and closes the browser.
-            if (InGameBrowserActivity.access$4900() && str.startsWith(InGameBrowserActivity.access$5000())) {
-                InGameBrowserActivity.access$2800(str.replace(InGameBrowserActivity.access$5000(), ""));
+            // In this mode, reaching the redirect prefix hands the rest of the URL to
+            // onRedirect and closes the browser.
+            if (InGameBrowserActivity.isRedirectMode() && str.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
+                InGameBrowserActivity.onRedirect(str.replace(InGameBrowserActivity.getRedirectPrefix(), ""));
                 this.activity.closeBrowser();
                 return;
             }
-            InGameBrowserActivity.access$6100(this.activity);
+            InGameBrowserActivity.showProgress(this.activity);
         }
         // ignorePageEvents is cleared on every page start, so it only covers the single load that
         // set it.
@@ -63,9 +63,9 @@ final class InGameWebViewClient extends WebViewClient {
      */
     public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
         boolean z = true;
-        if (InGameBrowserActivity.access$4900()) {
-            if (str.startsWith(InGameBrowserActivity.access$5000())) {
-                InGameBrowserActivity.access$2800(str.replace(InGameBrowserActivity.access$5000(), ""));
+        if (InGameBrowserActivity.isRedirectMode()) {
+            if (str.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
+                InGameBrowserActivity.onRedirect(str.replace(InGameBrowserActivity.getRedirectPrefix(), ""));
                 this.activity.closeBrowser();
             } else {
                 z = false;
@@ -94,25 +94,25 @@ final class InGameWebViewClient extends WebViewClient {
                 this.activity.closeBrowser();
             } else {
                 if (str.startsWith("market://")) {
-                    InGameBrowserActivity.access$3700(this.activity, str);
+                    InGameBrowserActivity.openMarket(this.activity, str);
                 } else {
                     if (str.startsWith("amzn://")) {
-                        InGameBrowserActivity.access$4100(this.activity, str);
+                        InGameBrowserActivity.openAmazon(this.activity, str);
                     } else {
                         // Amazon web links are rewritten to the amzn scheme.
                         if (str.contains("www.amazon.com")) {
-                            InGameBrowserActivity.access$4100(this.activity, str.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
+                            InGameBrowserActivity.openAmazon(this.activity, str.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
                         } else {
                             if (str.startsWith("skt:")) {
-                                InGameBrowserActivity.access$4400(this.activity, str.replaceAll("skt:", ""));
+                                InGameBrowserActivity.openSkt(this.activity, str.replaceAll("skt:", ""));
                             } else {
                                 String replaceAll;
                                 if (str.startsWith("link:")) {
                                     replaceAll = str.replaceAll("link:", "");
                                     if (replaceAll.contains("www.amazon.com")) {
-                                        InGameBrowserActivity.access$4100(this.activity, replaceAll.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
+                                        InGameBrowserActivity.openAmazon(this.activity, replaceAll.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
                                     } else {
-                                        InGameBrowserActivity.access$3000(replaceAll);
+                                        InGameBrowserActivity.openExternalLink(replaceAll);
                                     }
                                 } else if (str.contains("/redir/")) {
                                     if (str.contains("type=SKTMARKET")) {

@@ -14,9 +14,9 @@ final class LastIdFetchThread extends Thread {
     public final void run() {
         String response = InGameBrowserActivity.sendHttpRequest(InGameBrowserActivity.lastIdRequestUrl.replace("LAST_ID", InGameBrowserActivity.getLastId()), InGameBrowserActivity.encodeRequestData(InGameBrowserActivity.requestData));
         try {
-            InGameBrowserActivity.access$3800(new JSONObject("" + response), true);
+            InGameBrowserActivity.onServiceResponse(new JSONObject("" + response), true);
         } catch (JSONException e) {
         }
-        InGameBrowserActivity.access$3500(null);
+        InGameBrowserActivity.setFetchThread(null);
     }
 }

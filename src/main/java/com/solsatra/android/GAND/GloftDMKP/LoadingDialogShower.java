@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP;
 
 import com.solsatra.android.wrapper.AppPaths;
-import com.solsatra.android.wrapper.ScreenSettings;
+import com.solsatra.android.wrapper.WrapperConfig;
 
 final class LoadingDialogShower implements Runnable {
     private ErrorDialogs owner;
@@ -21,8 +21,8 @@ final class LoadingDialogShower implements Runnable {
         if (dialog.progressBar != null) {
             dialog.progressBar.setMax(100);
         }
-        int screenWidth = ScreenSettings.screenWidth;
-        int screenHeight = ScreenSettings.screenHeight;
+        int screenWidth = WrapperConfig.screenWidth;
+        int screenHeight = WrapperConfig.screenHeight;
         this.owner.progressDialog.show();
         this.owner.progressDialog.setOnDismissListener(new DialogDismissListener(this));
     }

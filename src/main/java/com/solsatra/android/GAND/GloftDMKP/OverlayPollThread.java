@@ -12,7 +12,7 @@ final class OverlayPollThread extends Thread {
      */
     public final void run() {
         while (InGameBrowserActivity.isRunning) {
-            this.activity.indicatorData = InGameBrowserActivity.access$3300(this.activity, 16777232);
+            this.activity.indicatorData = InGameBrowserActivity.pollNewMessages(this.activity, 16777232);
             this.activity.runOnUiThread(new OverlayVisibilityUpdater(this));
             try {
                 Thread.sleep(10000);

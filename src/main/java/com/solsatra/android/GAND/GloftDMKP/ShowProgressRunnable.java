@@ -13,7 +13,7 @@ final class ShowProgressRunnable implements Runnable {
         try {
             // The earlier dialog is handled first, then a new one is built and shown. Touching
             // outside does not close it, and errors are ignored.
-            InGameBrowserActivity.access$5800(this.activity);
+            InGameBrowserActivity.dismissProgress(this.activity);
             this.activity.progressDialog = new BackPressToastDialog(this.activity, this.activity);
             this.activity.progressDialog.setProgressStyle(0);
             this.activity.progressDialog.setMessage(this.message);

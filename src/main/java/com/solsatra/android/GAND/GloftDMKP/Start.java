@@ -12,7 +12,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import javax.microedition.lcdui.d;
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.midlet.BaseActivity;
 import javax.microedition.midlet.MIDlet;
 
@@ -29,14 +29,14 @@ public class Start extends BaseActivity {
 	@Override
 	public void onActivityResult(int requestCode, int resultCode,
 			Intent intent) {
-		if ((MIDlet.bzH) && (MIDlet.bzx))
+		if ((MIDlet.flagH) && (MIDlet.flagX))
 			;
 		super.onActivityResult(requestCode, resultCode, intent);
 	}
 
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
-		MIDlet.bze = this;
+		MIDlet.currentActivity = this;
 
 		WrapperConfig.screenOrientation = "sensorLandscape";
 		new StringBuilder("Phone Model: ").append(Build.MODEL);
@@ -49,28 +49,28 @@ public class Start extends BaseActivity {
 		new StringBuilder("Phone Width: ").append(width);
 		new StringBuilder("Phone Height: ").append(height);
 
-		d.s(1.0F, 1.0F);
+		Canvas.setScale(1.0F, 1.0F);
 
 		WrapperConfig.soundEnabled = "Multiple_axis_auto_align"
 				.compareTo("Single_axis_auto_align") == 0;
 		WrapperConfig.vibrationEnabled = "Multiple_axis_auto_align"
 				.compareTo("Multiple_axis_auto_align") == 0;
 
-		d.dx(false);
-		d.dy(true);
-		d.om(-7);
-		d.on(-8);
+		Canvas.setFilter(false);
+		Canvas.setSendReleasePosition(true);
+		Canvas.setBackKey(-7);
+		Canvas.setMenuKey(-8);
 
-		MIDlet.bzh = false;
-		MIDlet.bzG = true;
-		MIDlet.bzj = false;
-		MIDlet.bzk = false;
-		MIDlet.bzn = false;
-		MIDlet.bzF = true;
-		MIDlet.bzl = true;
-		MIDlet.bzm = false;
-		MIDlet.bzv = true;
-		MIDlet.bzW = 1;
+		MIDlet.restartRequested = false;
+		MIDlet.highPriority = true;
+		MIDlet.flagJ = false;
+		MIDlet.flagK = false;
+		MIDlet.flagN = false;
+		MIDlet.flagF = true;
+		MIDlet.fullscreen = true;
+		MIDlet.flagM = false;
+		MIDlet.hasGameExitHook = true;
+		MIDlet.startMode = 1;
 
 		WrapperConfig.rateDialogShown = false;
 		WrapperConfig.paused = false;
@@ -88,12 +88,12 @@ public class Start extends BaseActivity {
 
 		AppPaths.renderMode = 2;
 		AppPaths.inputMode = 0;
-		MIDlet.bzw = false;
-		MIDlet.bAa = false;
-		MIDlet.bAb = true;
+		MIDlet.flagW = false;
+		MIDlet.flagAa = false;
+		MIDlet.notificationNeeded = true;
 
-		MIDlet.bzs = false;
-		MIDlet.bzt = true;
+		MIDlet.flagS = false;
+		MIDlet.useManifestProperties = true;
 		WrapperConfig.language = "GAND";
 		WrapperConfig.permissionsChecked = false;
 		WrapperConfig.networkReady = false;
@@ -106,14 +106,14 @@ public class Start extends BaseActivity {
 		WrapperConfig.wifiOnly = false;
 		WrapperConfig.appChannel = "14.0";
 		WrapperConfig.fullscreen = true;
-		MIDlet.bzA = false;
-		MIDlet.bzB = false;
-		MIDlet.bzo = true;
+		MIDlet.flagA = false;
+		MIDlet.flagB = false;
+		MIDlet.multipleJar = true;
 
 		WrapperConfig.language = WrapperConfig.language;
 
-		MIDlet.bzq = "17300";
-		MIDlet.bzr = "1.7.3";
+		MIDlet.gameVersion = "17300";
+		MIDlet.gameVersionName = "1.7.3";
 
 		WrapperConfig.retryCount = 2;
 		WrapperConfig.notificationsEnabled = false;
@@ -123,7 +123,7 @@ public class Start extends BaseActivity {
 		WrapperConfig.locationEnabled = false;
 		WrapperConfig.initialized = true;
 		WrapperConfig.sessionCount = 0;
-		MIDlet.bzU = false;
+		MIDlet.flagU = false;
 
 		WrapperConfig.screenWidth = 0;
 		WrapperConfig.screenHeight = 0;
@@ -140,7 +140,7 @@ public class Start extends BaseActivity {
 				WrapperConfig.adsEnabled = true;
 			}
 			ActivityHelper.setup(this);
-			MIDlet.bzH = false;
+			MIDlet.flagH = false;
 			WrapperConfig.analyticsEnabled = false;
 			WrapperConfig.serverUrl = "com.solsatra.android.GAND.GloftDMKF,com.solsatra.android.GAND.GloftDMKP ";
 			WrapperConfig.authToken = "Disney Kingdoms";
@@ -168,14 +168,14 @@ public class Start extends BaseActivity {
 
 			this.loadingView.post(new DisplaySizeRunnable(this));
 
-			if (MIDlet.bzH)
+			if (MIDlet.flagH)
 				;
 		}
 	}
 
 	@Override
 	public void onDestroy() {
-		if ((MIDlet.bzH) && (MIDlet.bzx))
+		if ((MIDlet.flagH) && (MIDlet.flagX))
 			;
 		super.onDestroy();
 	}
@@ -196,7 +196,7 @@ public class Start extends BaseActivity {
 		if ((this.screenWidth == 0) || (this.screenHeight == 0)) {
 			return;
 		}
-		if ((MIDlet.bzH) && (MIDlet.bzx))
+		if ((MIDlet.flagH) && (MIDlet.flagX))
 			;
 	}
 }

@@ -14,7 +14,7 @@ final class SupportFetchThread extends Thread {
     public final void run() {
         String response = InGameBrowserActivity.sendHttpRequest(InGameBrowserActivity.serviceBaseUrl + "?ctg=SUPPORT", InGameBrowserActivity.encodeRequestData(InGameBrowserActivity.requestData));
         try {
-            InGameBrowserActivity.access$3800(new JSONObject("" + response), false);
+            InGameBrowserActivity.onServiceResponse(new JSONObject("" + response), false);
         } catch (JSONException e) {
         }
     }

@@ -9,7 +9,7 @@ final class UpdateCallback implements DialogCallback {
 
 	@Override
 	public final void onRetry() {
-		MIDlet.bzd.Zs();
+		MIDlet.activeMidlet.quitApp();
 	}
 
 	@Override
@@ -17,6 +17,6 @@ final class UpdateCallback implements DialogCallback {
 		AutoUpdateManager.isDialogShowing = false;
 		if ((AutoUpdateManager.getUpdateStatus() == 2) || (AutoUpdateManager.getUpdateStatus() == 3)
 				|| (AutoUpdateManager.getUpdateStatus() == 5))
-			MIDlet.bzd.Zs();
+			MIDlet.activeMidlet.quitApp();
 	}
 }

@@ -20,7 +20,7 @@ final class VersionCheckTask implements Runnable {
 
 	public final void run() {
 		try {
-			String appVersion = MIDlet.a(MIDlet.bzd, "MIDlet-Version"); // MIDlet-Version
+			String appVersion = MIDlet.getProperty(MIDlet.activeMidlet, "MIDlet-Version"); // MIDlet-Version
 
 			String SERIALKEY = AppPaths.getSerialKey();
 			String updateDataURL = url.replace("SERIALKEY", SERIALKEY);

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP;
 
-import com.solsatra.android.wrapper.GameWrapper;
+import com.solsatra.android.wrapper.ScreenAdapter;
 
 import javax.microedition.midlet.MIDlet;
 
@@ -17,17 +17,17 @@ final class WrapperInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean midletFlag = MIDlet.bzH;
-        boolean midletState = MIDlet.bzx;
-        GameWrapper.gameWidth = 1280;
-        GameWrapper.gameHeight = 720;
-        GameWrapper.gameName = "GloftDMKP";
-        GameWrapper.enabled = true;
-        new GameWrapper(Start.instance, 0.01F, "MB886".split(","), "".split(","),
+        boolean midletFlag = MIDlet.flagH;
+        boolean midletState = MIDlet.flagX;
+        ScreenAdapter.designWidth = 1280;
+        ScreenAdapter.designHeight = 720;
+        ScreenAdapter.activitySuffix = "GloftDMKP";
+        ScreenAdapter.useCanvasScale = true;
+        new ScreenAdapter(Start.instance, 0.01F, "MB886".split(","), "".split(","),
                 "com.solsatra.android.GAND.GloftDMKP");
         // Relies on the screen sizes the DisplaySizeRunnable stored on the activity.
-        GameWrapper.setup(parent.activity.getPackageManager(), parent.activity.screenWidth, parent.activity.screenHeight);
-        boolean midletStateAfter = MIDlet.bzx;
+        ScreenAdapter.launchForScreen(parent.activity.getPackageManager(), parent.activity.screenWidth, parent.activity.screenHeight);
+        boolean midletStateAfter = MIDlet.flagX;
         // Finishing comes last so the activity is still alive for getPackageManager.
         parent.activity.finish();
     }

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.balance;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.CityBuilding;
-import com.solsatra.android.GAND.city.CityMap;
+import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.MapNode;
@@ -23,7 +23,6 @@ import com.solsatra.android.GAND.screens.ProgressBar2;
 import com.solsatra.android.GAND.screens.TextLabel;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.tracking.AdManager;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -107,7 +106,7 @@ public final class Bonuses {
         if (!PlayerProfile.getInstance().tutorialActive) {
             return;
         }
-        CityMap city = CityManager.getCityOrPending();
+        CityManager city = CityManager.getCityOrPending();
         city.findBuildingById(0, 2).highlight(1000, -1, 2);
         Camera.setCanScrollX(false);
         PlayerProfile.advanceTutorial();
@@ -497,7 +496,7 @@ public final class Bonuses {
         triggerAction();
 
         if (PlayerProfile.getInstance().tutorialActive) {
-            CityMap city = CityManager.getCityOrPending();
+            CityManager city = CityManager.getCityOrPending();
             Collectable bonusTarget = pendingAction;
             PlayerProfile.setTutorialTarget(bonusTarget);
             city.camera.followActor(bonusTarget, true, true);
@@ -513,7 +512,7 @@ public final class Bonuses {
 
     public static void onCoinsGranted(int amount) {
         CityManager.getCurrentCity();
-        if (CityMap.isOverlayOpen()) {
+        if (CityManager.isOverlayOpen()) {
             Analytics.logEvent(99);
         }
         addPoints(amount);
@@ -771,7 +770,7 @@ public final class Bonuses {
      * building with id (0, 0) and the removed unit, and a holder is busy.
      */
     public static void onUnitRemoved(CityBuilding unit) {
-        CityMap city = CityManager.getCityOrPending();
+        CityManager city = CityManager.getCityOrPending();
         Vector pool = city.getCollectibles();
         boolean condA = pool.size() == 2;
         CityBuilding slotA = city.findBuildingById(0, 0);
@@ -817,13 +816,13 @@ public final class Bonuses {
      * set by beginPendingTask, and triggerAction reads whatever the last call stored.
      */
     public static Pedestrian getCurrentTask() {
-        CityMap cityMgr = CityManager.getCityOrPending();
+        CityManager cityMgr = CityManager.getCityOrPending();
         activeTask = cityMgr.findReadyPedestrian();
         return activeTask;
     }
 
     private static int pickUnit() {
-        CityMap city = CityManager.getCityOrPending();
+        CityManager city = CityManager.getCityOrPending();
         Vector available = new Vector();
         city.collectUnitTypes(available);
 
@@ -872,7 +871,7 @@ public final class Bonuses {
     }
 
     private static Pedestrian findIdleTask() {
-        CityMap cityMgr = CityManager.getCityOrPending();
+        CityManager cityMgr = CityManager.getCityOrPending();
         Vector workers = new Vector();
         cityMgr.collectIdleBuildings(workers);
         if (!workers.isEmpty()) {
@@ -894,7 +893,7 @@ public final class Bonuses {
     public static void startPending() {
         switch (pendingType) {
             default: {
-                CityMap cityMgr = CityManager.getCityOrPending();
+                CityManager cityMgr = CityManager.getCityOrPending();
                 QuestManager questMgr = CatalogHolder.questCatalog;
                 Vector workers = new Vector();
                 cityMgr.collectReadyBuildings(workers);
@@ -923,7 +922,7 @@ public final class Bonuses {
                 UnitBrain brain = (UnitBrain) task.brain;
                 if (brain != null) {
                     int targetId = pendingUnitId;
-                    CityMap cityMgr = CityManager.getCityOrPending();
+                    CityManager cityMgr = CityManager.getCityOrPending();
                     CityBuilding building = cityMgr.findBuildingById(0, targetId);
                     if (building != null) {
                         brain.setState(11);
@@ -967,7 +966,7 @@ public final class Bonuses {
         // 4 spawns 100.
         int value = multiplier * base;
         Analytics.logEvent(43);
-        CityMap city = CityManager.getCityOrPending();
+        CityManager city = CityManager.getCityOrPending();
         // The collectable spawns at the task pedestrian's node, or at anchor point 0 of the city
         // when there is none.
         MapNode spawnNode = activeTask != null

@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.balance;
 
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.screens.ProgressSaver;
-import com.solsatra.android.GAND.screens.ShopTrackerB;
+import com.solsatra.android.GAND.screens.BundlePopup;
 import com.solsatra.android.GAND.screens.StarterPack;
 import com.solsatra.android.GAND.social.EventKeys;
 import com.solsatra.android.GAND.social.ItemHandler;
@@ -11,14 +11,12 @@ import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.android.GAND.social.TextIds;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Vector;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -265,8 +263,8 @@ public final class BundlesManager {
                 if (Integer.valueOf(TimeUtil.scramble(reward.textId)) == value) {
                     Log2.log("Resetting bundle since a containing reward has been purchased");
                     
-                    if (ShopTrackerB.getInstance().active) {
-                        ShopTrackerB.getInstance().hide();
+                    if (BundlePopup.getInstance().active) {
+                        BundlePopup.getInstance().hide();
                     }
                     
                     handler.reset();
@@ -317,7 +315,7 @@ public final class BundlesManager {
             if (found && b.canActivate()) {
                 b.activate();
                 
-                if (ShopTrackerB.getInstance().active) {
+                if (BundlePopup.getInstance().active) {
                     break;
                 }
             }
@@ -424,7 +422,7 @@ public final class BundlesManager {
                     if (remaining == 0 && bundle.lastCall) {
                         Log2.log("Bundle to last call: " + bundle.name);
                         bundle.setRemainingTime(-1); //timeout
-                        ShopTrackerB.getInstance().addBundle(bundle);
+                        BundlePopup.getInstance().addBundle(bundle);
                     }
                 }
             }
@@ -453,7 +451,7 @@ public final class BundlesManager {
             if (b.canActivate()) {
                 b.activate();
                 
-                if (ShopTrackerB.getInstance().active) {
+                if (BundlePopup.getInstance().active) {
                     break;
                 }
             }
@@ -464,7 +462,7 @@ public final class BundlesManager {
     public static void dispatchReady() {
         for (ItemHandler b : bundles) {
             if (b.isReady()) {
-                ShopTrackerB.getInstance().addBundle(b);
+                BundlePopup.getInstance().addBundle(b);
             }
         }
     }

@@ -4,7 +4,7 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.Pedestrian;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.util.debug.Profiler;
 import com.solsatra.android.GAND.screens.ConflictLayer;
 import com.solsatra.android.GAND.screens.GameScreen;
@@ -12,10 +12,9 @@ import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.stream.PackReader;
+import com.solsatra.gllib.stream.PackManager;
 import com.solsatra.gllib.tilemap.Image;
 import com.solsatra.gllib.tilemap.TileMapRenderer;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -365,13 +364,13 @@ public final class CityManager
      */
     public static void renderCityMap(int i)
     {
-        PackReader.open("/25");
+        PackManager.open("/25");
         Image image = SpriteBank.getImage(0, 2);
         TileMapRenderer.init(GLLib.getScreenWidth(), GLLib.getScreenHeight(), 64, 64);
-        TileMapRenderer.createLayer(0, PackReader.readValue(3), PackReader.readValue(4), PackReader.readValue(5), image, 16, 1, 1);
+        TileMapRenderer.createLayer(0, PackManager.readValue(3), PackManager.readValue(4), PackManager.readValue(5), image, 16, 1, 1);
         if(Log2.extendedZoom)
             TileMapRenderer.setLayerSize(0, ((100 * GLLib.getScreenWidth()) / 55 / 64) + 1, ((100 * GLLib.getScreenHeight()) / 55 / 64) + 1);
-        PackReader.close();
+        PackManager.close();
         TileMapRenderer.updateLayer(0);
         TileMapRenderer.updateLayer(0);
     }
@@ -456,9 +455,9 @@ public final class CityManager
     public static void loadCityScreen(int i, boolean flag)
     {
         int slotCount = slotCounts[0];
-        PackReader.open("/24");
+        PackManager.open("/24");
         SpriteBank.loadSprites(slotCount, 2, true, false);
-        PackReader.close();
+        PackManager.close();
     }
 
     public static void resetCities()

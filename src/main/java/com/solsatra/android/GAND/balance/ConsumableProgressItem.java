@@ -2,8 +2,7 @@ package com.solsatra.android.GAND.balance;
 
 import com.solsatra.android.GAND.social.InventoryItem;
 import com.solsatra.android.GAND.social.PlayerProgress;
-import com.solsatra.android.GAND.util.Log2;
-
+import com.solsatra.android.GAND.engine.Log2;
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -3,10 +3,9 @@ package com.solsatra.android.GAND.balance;
 import com.solsatra.android.GAND.screens.GiftPopup;
 import com.solsatra.android.GAND.screens.LevelInfoScreen;
 import com.solsatra.android.GAND.screens.PurchaseScreen;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
-
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import java.io.DataOutputStream;
 import java.io.IOException;
 

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.balance;
 
-import com.solsatra.android.GAND.l.Log2;
-import com.solsatra.gllib.stream.PackLoader;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.gllib.stream.PackManager;
 import com.solsatra.gllib.tilemap.GuiNode;
 
 /**
@@ -57,14 +57,14 @@ public final class FontManager
     private static GuiNode loadFontSprite(final int fontSpriteId, final int fontTablePackIndex, final boolean frenchLangFix) {
         new StringBuilder("Load_TextFontSprite() - fontSpriteID:").append(fontSpriteId).append("  fontTablePackIdx:").append(fontTablePackIndex).append("  isFrenchLangFix:").append(frenchLangFix);
         Log2.logInfo();
-        PackLoader.open("/2");
+        PackManager.open("/2");
         final GuiNode token = SpriteBank.loadSprite(fontSpriteId);
-        final int[] array = (int[])PackLoader.readObject(fontTablePackIndex);
+        final int[] array = (int[])PackManager.readObject(fontTablePackIndex);
         new StringBuilder("Setting char map - fontPackIdx:").append(fontSpriteId).append("   fontTablePackIdx:").append(fontTablePackIndex).append("  isFrenchLangFix:").append(frenchLangFix);
         Log2.logInfo();
         token.setCharMap(array);
         Log2.logInfo();
-        PackLoader.close();
+        PackManager.close();
         return token;
     }
     

@@ -1,14 +1,12 @@
 package com.solsatra.android.GAND.balance;
 
-import com.solsatra.android.GAND.l.Log2;
-import com.solsatra.android.GAND.l.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.impression.OnlineDataManager;
-import com.solsatra.gllib.stream.PackLoader;
-
+import com.solsatra.gllib.stream.PackManager;
 import java.util.Iterator;
-
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -251,9 +249,9 @@ public final class GameBalance
      * equal the checksum of all bytes except the last 4; otherwise the table is dropped.
      */
     public static void loadAll() {
-        PackLoader.open("/23");
+        PackManager.open("/23");
         for (int i = 0; i < 63; ++i) {
-            final byte[] data = PackLoader.readData(i);
+            final byte[] data = PackManager.readData(i);
             final int hashIgnoreFile = GLLib.computeChecksum(data, 0, data.length - 4, 0);
             final short columnCount = GLLib.readShort(data, 4);
             final short rowCount = GLLib.readShort(data, 6);
@@ -349,7 +347,7 @@ public final class GameBalance
             TimeUtil.encodeShortTable(GameBalance.shortTables[i]);
             TimeUtil.encodeByteTable(GameBalance.byteTables[i]);
         }
-        PackLoader.close();
+        PackManager.close();
     }
     
     public static void setCurrentLevel(final int currentLevel) {

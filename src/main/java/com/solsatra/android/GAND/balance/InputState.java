@@ -1,13 +1,13 @@
 package com.solsatra.android.GAND.balance;
 
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.online.Banning;
-import com.solsatra.android.GAND.online.DmkOnline;
+import com.solsatra.android.GAND.social.Banning;
+import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.screens.GUILayer;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
-import com.solsatra.android.GAND.states.DialogManager;
-import com.solsatra.android.GAND.states.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android2d.popups.PopupsManager;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
@@ -118,12 +118,12 @@ public final class InputState {
         if (!DialogManager.getInstance().isCurrentState(TycoonGameState.getInstance())) {
             return false;
         }
-        GUILayer staticGui = GuiLayerManager.getLayer(54);
-        GUILayer jaugeLayer = GuiLayerManager.getLayer(100);
-        GUILayer requestCenter = GuiLayerManager.getLayer(97);
-        GUILayer imageCenter = GuiLayerManager.getLayer(162);
+        GUILayer staticGui = ScreenManager.getLayer(54);
+        GUILayer jaugeLayer = ScreenManager.getLayer(100);
+        GUILayer requestCenter = ScreenManager.getLayer(97);
+        GUILayer imageCenter = ScreenManager.getLayer(162);
         if (staticGui.active) {
-            return !GuiLayerManager.getLayer(61).active && staticGui.getComponent(7).isEnabled();
+            return !ScreenManager.getLayer(61).active && staticGui.getComponent(7).isEnabled();
         }
         if (requestCenter.active) {
             return !requestCenter.getChild(14).isVisible() && requestCenter.getComponent(0).isEnabled();
@@ -134,8 +134,8 @@ public final class InputState {
         if (imageCenter.active) {
             return !imageCenter.getChild(16).isVisible() && imageCenter.getComponent(0).isEnabled();
         }
-        if (!GuiLayerManager.getLayer(1).getComponent(0).isEnabled() && !GuiLayerManager.getLayer(1).getComponent(0).clickable
-                || !GuiLayerManager.getLayer(1).isVisible() || !GuiLayerManager.getLayer(1).getComponent(0).isVisible()) {
+        if (!ScreenManager.getLayer(1).getComponent(0).isEnabled() && !ScreenManager.getLayer(1).getComponent(0).clickable
+                || !ScreenManager.getLayer(1).isVisible() || !ScreenManager.getLayer(1).getComponent(0).isVisible()) {
             return false;
         }
         return true;
@@ -223,29 +223,29 @@ public final class InputState {
 
                 if (DialogManager.getInstance().loading
                         && !Banning.isBannedOrUpdateRequired()) {
-                    GuiLayerManager.registerLayer(128);
-                    GuiLayerManager.showLayer(128);
+                    ScreenManager.registerLayer(128);
+                    ScreenManager.showLayer(128);
                     Log2.reservedLog("Registering CantGoBack Layer (Loading)");
                     return;
                 }
 
                 if ((PlayerProfile.getInstance().syncing || PlayerProfile.getInstance().saving) && !Banning.isUpdateOptional()) {
-                    GuiLayerManager.registerLayer(128);
-                    GuiLayerManager.showLayer(128);
+                    ScreenManager.registerLayer(128);
+                    ScreenManager.showLayer(128);
                     Log2.reservedLog("Registering CantGoBack Layer (Loading)");
                     return;
                 }
 
                 // Only when no GUI layer consumes the key does back either minimize or reach the
                 // current state as event -1.
-                if (!GuiLayerManager.dispatchKey(-1, new int[0])) {
+                if (!ScreenManager.dispatchKey(-1, new int[0])) {
                     Log2.reservedLog("BACK RELEASED!");
                     if (minimizeOnBack) {
                         Log2.reservedLog("MINIMIZE!");
                         Analytics.trackEvent(35);
                         if (TycoonGameState.isVisiting()) {
-                            GuiLayerManager.registerLayer(128);
-                            GuiLayerManager.showLayer(128);
+                            ScreenManager.registerLayer(128);
+                            ScreenManager.showLayer(128);
                         } else {
                             GLLib.platformRequest("MIDlet://minimize");
                         }
@@ -260,7 +260,7 @@ public final class InputState {
                 // Menu releases within 200 ms of the state starting are dropped.
                 if (DialogManager.getInstance().stateElapsed < 200L) {
                     Log2.reservedLog("NOT SO FAST!");
-                } else if (!OnlineManager.isGlAdsFinished() && !GuiLayerManager.dispatchKey(3, new int[0])) {
+                } else if (!OnlineManager.isGlAdsFinished() && !ScreenManager.dispatchKey(3, new int[0])) {
                     DialogManager.getInstance().sendStateEvent(3, null);
                 }
             }
@@ -295,8 +295,8 @@ public final class InputState {
                         GLLib.platformRequest("MIDlet://minimize");
                     }
                 } else {
-                    GuiLayerManager.registerLayer(128);
-                    GuiLayerManager.showLayer(128);
+                    ScreenManager.registerLayer(128);
+                    ScreenManager.showLayer(128);
                 }
                 pendingReleased &= ~mask;
             }

@@ -5,16 +5,14 @@ import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.hud.ResourceHud;
 import com.solsatra.android.GAND.quest.QuestManager;
-import com.solsatra.android.GAND.screens.CashShopPanel;
+import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.PriceCheck;
-import com.solsatra.android.GAND.util.ActionCallback;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.ActionCallback;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.net.OnlineUtils;
-
 import java.util.Vector;
-
 import org.json.JSONArray;
 
 /**
@@ -265,7 +263,7 @@ public final class Inventory {
         } else {
             if (callback != null)
                 callback.onRelease();
-            CashShopPanel.getInstance().requestCash(amount - gems, callback, true);
+            ShopState.getInstance().requestCash(amount - gems, callback, true);
             result = false;
         }
         return result;
@@ -331,7 +329,7 @@ public final class Inventory {
             if (getResourceAmount(2) >= gemCost) {
                 ResourceHud.refresh();
             }
-            CashShopPanel.getInstance().requestMagic(amount - magic, callback, true);
+            ShopState.getInstance().requestMagic(amount - magic, callback, true);
             return false;
         }
         Analytics.trackEvent(83);

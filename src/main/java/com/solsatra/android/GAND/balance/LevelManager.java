@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.balance;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.city.City;
+import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.MapNode;
@@ -11,15 +11,14 @@ import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.screens.LevelSelectAction;
 import com.solsatra.android.GAND.screens.LevelSelectScreen2;
 import com.solsatra.android.GAND.screens.ParadeScreen;
-import com.solsatra.android.GAND.screens.PendingActions;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.Rewards;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.SavedInventory;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
-
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -115,12 +114,12 @@ public final class LevelManager
         boostActive = true;
         boostStartTime = 0L;
         openCharacter(getCurrentCharacter());
-        City city = CityManager.getCity();
+        CityManager city = CityManager.getCity();
         CityBuilding citybuilding = getCurrentCharacter();
         long productionMillis = citybuilding.getProductionTime() * 1000;
         citybuilding.startTime = TimeUtil.encodeLong(productionMillis);
         city.setBuildingsAnimated(true);
-        City.updateBuildings();
+        CityManager.updateBuildings();
         actionCount++;
         TaskTracker.get().advance(8, 1);
     }
@@ -166,7 +165,7 @@ public final class LevelManager
     {
         boostActive = false;
         int i = getRewardAmount(getCharacterLevel());
-        City city = CityManager.getCity();
+        CityManager city = CityManager.getCity();
         // The spawn tile is one column right of the centre and one row above it. For example,
         // column 10 with width 4 gives column 13.
         MapNode citynode = city.grid.getNode(getCurrentCharacter().getTileColumn() + getCurrentCharacter().getWidthTiles() / 2 + 1, getCurrentCharacter().getTileRow() + getCurrentCharacter().getHeightTiles() / 2 - 1);
@@ -180,7 +179,7 @@ public final class LevelManager
         citybuilding.endTime = TimeUtil.encodeLong(0L);
         DmkOnline.Instance();
         CityManager.getCity().setBuildingsAnimated(false);
-        City.resetBuildings();
+        CityManager.resetBuildings();
         getCurrentCharacter().setState(TimedState.getInstance());
         if(ParadeScreen.getInstance().menuOpen)
             ParadeScreen.getInstance().layoutMenu(false);
@@ -273,7 +272,7 @@ public final class LevelManager
 
     public static CityBuilding fetchCharacter()
     {
-        City city = CityManager.getCityOrPending();
+        CityManager city = CityManager.getCityOrPending();
         CityBuilding character = city.getMainCharacter();
         currentCharacter = character;
         return character;
@@ -296,7 +295,7 @@ public final class LevelManager
 
     public static void refreshCounts()
     {
-        City city = CityManager.getCityOrPending();
+        CityManager city = CityManager.getCityOrPending();
         if(city != null)
         {
             int i = city != null ? city.countActivePedestrians() : 0;
@@ -397,7 +396,7 @@ public final class LevelManager
                     TycoonGameState.getInstance();
                     // While the user is busy, the level screen is queued instead of shown at once.
                     if(TycoonGameState.isUserBusy())
-                        PendingActions.enqueue(new LevelSelectAction(levelselectscreen2, l1));
+                        ScreenManager.enqueue(new LevelSelectAction(levelselectscreen2, l1));
                     else
                         levelselectscreen2.showLevel(l1);
                     Log2.levelUpFlag = true;
@@ -536,7 +535,7 @@ public final class LevelManager
     {
         if(currentCharacter == null)
         {
-            City city = CityManager.getCityOrPending();
+            CityManager city = CityManager.getCityOrPending();
             CityBuilding character = city.getMainCharacter();
             currentCharacter = character;
         }
@@ -566,7 +565,7 @@ public final class LevelManager
 
     private static void openCharacter(CityBuilding citybuilding)
     {
-        City city = CityManager.getCity();
+        CityManager city = CityManager.getCity();
         int i = citybuilding.getCenterTileX();
         int j = citybuilding.getCenterTileY();
         MapNode citynode = city.getCell(i, j);
@@ -575,7 +574,7 @@ public final class LevelManager
 
     private static void openPage(MapNode citynode)
     {
-        City city = CityManager.getCity();
+        CityManager city = CityManager.getCity();
         MapObject.createDefault(city, citynode);
     }
 

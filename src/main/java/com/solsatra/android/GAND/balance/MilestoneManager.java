@@ -7,8 +7,8 @@ import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.HardValueAction;
 import com.solsatra.android.GAND.social.MilestoneList;
 import com.solsatra.android.GAND.state.DialogManager;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.GLLib;
 
 public final class MilestoneManager

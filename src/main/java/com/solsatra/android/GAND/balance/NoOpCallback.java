@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.balance;
 
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 /**
  * Callback with no effects. It reports a count of one and an index of zero.

@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.balance;
 
 import com.solsatra.android.GAND.screens.listener.StateListener;
-import com.solsatra.android.GAND.states.DialogManager;
-import com.solsatra.android.GAND.states.StateLoadingSystems;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.StateLoadingSystems;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Opening starts a game reset. It tracks the event, then switches to the loading state and passes

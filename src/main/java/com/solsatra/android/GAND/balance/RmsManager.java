@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.balance;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.city.City;
+import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
@@ -12,17 +12,16 @@ import com.solsatra.android.GAND.social.PromoManager2;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.StateLoadingSystems;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.ui.GuiLayerManager;
-import com.solsatra.android.GAND.ui.IntroScreen;
-import com.solsatra.android.GAND.ui.ProgressSaver;
-import com.solsatra.android.GAND.ui.StarterPack;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Serializer;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.IntroScreen;
+import com.solsatra.android.GAND.screens.ProgressSaver;
+import com.solsatra.android.GAND.screens.StarterPack;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Serializer;
 import com.solsatra.android.GAND.util.events.EventsManager;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.storage.RecordStorage;
 import com.solsatra.net.OnlineUtils;
-
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -139,16 +138,16 @@ public final class RmsManager {
     private static final synchronized void saveHeader() {
         Log2.log("RMS", "Saving header data...");
         try {
-            final javax.microedition.b.a_2 store = javax.microedition.b.a_2.o(RmsManager.headerFile, true);
+            final javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(RmsManager.headerFile, true);
             final int versionCode = encodeGameVersion(OnlineUtils.getMidletVersion());
             final ByteBuffer allocate = ByteBuffer.allocate(4);
             allocate.putInt(versionCode);
-            store.g(allocate.array(), 0, allocate.capacity());
-        } catch (javax.microedition.b.c e) {
+            store.addRecord(allocate.array(), 0, allocate.capacity());
+        } catch (javax.microedition.rms.RecordStoreNotFoundException e) {
             e.printStackTrace();
-        } catch (javax.microedition.b.d e2) {
+        } catch (javax.microedition.rms.RecordStoreFullException e2) {
             e2.printStackTrace();
-        } catch (javax.microedition.b.b e3) {
+        } catch (javax.microedition.rms.RecordStoreException e3) {
             e3.printStackTrace();
         }
     }
@@ -156,18 +155,18 @@ public final class RmsManager {
     private static final synchronized void saveHeaderWithIgp() {
         Log2.log("RMS", "Loading header data...");
         try {
-            final javax.microedition.b.a_2 store = javax.microedition.b.a_2.o(RmsManager.headerFile, true);
+            final javax.microedition.rms.RecordStore store = javax.microedition.rms.RecordStore.openRecordStore(RmsManager.headerFile, true);
             final int versionCode = encodeGameVersion(OnlineUtils.getMidletVersion());
             final int igpPackage = encodeIgpCode(OnlineUtils.getIgpCode());
             final ByteBuffer allocate = ByteBuffer.allocate(8);
             allocate.putInt(versionCode);
             allocate.putInt(igpPackage);
-            store.g(allocate.array(), 0, allocate.capacity());
-        } catch (javax.microedition.b.c e) {
+            store.addRecord(allocate.array(), 0, allocate.capacity());
+        } catch (javax.microedition.rms.RecordStoreNotFoundException e) {
             e.printStackTrace();
-        } catch (javax.microedition.b.d e2) {
+        } catch (javax.microedition.rms.RecordStoreFullException e2) {
             e2.printStackTrace();
-        } catch (javax.microedition.b.b e3) {
+        } catch (javax.microedition.rms.RecordStoreException e3) {
             e3.printStackTrace();
         }
     }
@@ -415,7 +414,7 @@ public final class RmsManager {
             dataOutputStream.writeBoolean(IntroScreen.launched);
             StarterPack.save(dataOutputStream);
             ProgressSaver.save(dataOutputStream);
-            final City cityOrPending = CityManager.getCityOrPending();
+            final CityManager cityOrPending = CityManager.getCityOrPending();
             int countActivePedestrians;
             if (cityOrPending != null) {
                 countActivePedestrians = cityOrPending.countActivePedestrians();
@@ -428,7 +427,7 @@ public final class RmsManager {
             dataOutputStream.writeInt(AdManager.getImpressions());
             dataOutputStream.writeInt(AdManager.getClicks());
             dataOutputStream.writeInt(QuestManager.rewardCount);
-            dataOutputStream.writeInt(City.currentMinigameState);
+            dataOutputStream.writeInt(CityManager.currentMinigameState);
             Bonuses.save(dataOutputStream);
             dataOutputStream.flush();
             saveOrLoadFile(slotFileName(RmsManager.miscFile), true, byteArrayOutputStream.toByteArray());
@@ -462,7 +461,7 @@ public final class RmsManager {
                 AdManager.setImpressions(dataInputStream.readInt());
                 AdManager.setClicks(dataInputStream.readInt());
                 QuestManager.rewardCount = dataInputStream.readInt();
-                City.currentMinigameState = dataInputStream.readInt();
+                CityManager.currentMinigameState = dataInputStream.readInt();
                 Bonuses.load(dataInputStream);
                 b = true;
             } catch (IOException ex) {
@@ -861,11 +860,11 @@ public final class RmsManager {
     private static void resetRms(final byte[][] array, final boolean b, final boolean b2, final boolean b3, final int addedMagic, final int addedGems, final int baseMagic, final int baseGems) {
         // In-memory systems are reset first so that loadAll or the fresh state starts from known
         // values.
-        City.initSubsystems();
+        CityManager.initSubsystems();
         PlayerProfile.reset();
         LevelManager.pendingCount = 0;
         LevelManager.pendingLevel = 0;
-        City.currentMinigameState = -1;
+        CityManager.currentMinigameState = -1;
         QuestManager.rewardCount = 0;
         IntroScreen.launched = false;
         DmkOnline.resetSession();
@@ -885,7 +884,7 @@ public final class RmsManager {
             // of files can still be cleared.
             for (int i = 0; i < RmsManager.fileCount; ++i) {
                 try {
-                    javax.microedition.b.a_2.fe(slotFileName(RmsManager.fileNames[i]));
+                    javax.microedition.rms.RecordStore.deleteRecordStore(slotFileName(RmsManager.fileNames[i]));
                 } catch (Exception ex) {
                 }
             }
@@ -1121,7 +1120,7 @@ public final class RmsManager {
                     Log2.debug("RmsManager.IsCorrectSavegame(): SavegameMetadata invalid RMS version: The version you're trying to load = " + cityRmsVersion + " is higher   than current version " + RmsManager.rmsVersion + ". You'd have to update your game in order to use that RMS");
                     return b;
                 }
-                final City city = City.fromBytes(0, cityData, true, false);
+                final CityManager city = CityManager.fromBytes(0, cityData, true, false);
                 Log2.debug("RmsManager.IsCorrectSavegame(): City loaded from RMS is correct, having " + city.countPlaced() + " buildings and " + city.countAllEntities() + " characters");
             } catch (Exception ex2) {
                 Log2.debug("RmsManager.IsCorrectSavegame(): ERROR when checking the City of the loaded RMS. The city RMS couldn't be converted in a City Object. INVALID SAVEGAME");
@@ -1158,7 +1157,7 @@ public final class RmsManager {
     }
 
     public static void showRestartDialog(final boolean b) {
-        GuiLayerManager.showDialog(StringTable.getString(32975), StringTable.getString(32976), null, new RestartConfirmListener(b), new RestartCancelListener());
+        ScreenManager.showDialog(StringTable.getString(32975), StringTable.getString(32976), null, new RestartConfirmListener(b), new RestartCancelListener());
     }
 
     /**

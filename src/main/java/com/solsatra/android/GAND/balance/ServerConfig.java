@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.balance;
 
 import com.solsatra.android.GAND.k.AdManager;
-import com.solsatra.android.GAND.l.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * The URL template counts as present only when it is non-null, non-empty and not "0".

@@ -5,12 +5,11 @@ import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.data.BuildingTable;
 import com.solsatra.android.GAND.social.PlayerProgress;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.store.OnlineStore;
 import com.solsatra.gllib.store.StoreCatalog;
 import com.solsatra.gllib.store.StoreItem;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -5,9 +5,8 @@ import com.solsatra.android.GAND.screens.DetailScreen;
 import com.solsatra.android.GAND.screens.GameMenuScreen;
 import com.solsatra.android.GAND.screens.GiftReceivedScreen;
 import com.solsatra.android.GAND.screens.PauseMenuLayer;
-import com.solsatra.android.GAND.util.Persistable;
-import com.solsatra.android.GAND.util.TimeUtil;
-
+import com.solsatra.android.GAND.engine.Persistable;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.balance;
 
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.sound.SoundManager;
 
 /**

@@ -1,17 +1,15 @@
 package com.solsatra.android.GAND.balance;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.net.OnlineUtils;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Calendar;
 import java.util.Date;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 

@@ -3,18 +3,17 @@ package com.solsatra.android.GAND.camera;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.city.Actor;
-import com.solsatra.android.GAND.util.FloatTweenValue;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweenable;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.engine.FloatTweenValue;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweenable;
+import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.screens.GameMenuScreen;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.geometry.GeometryProvider;
+import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.geometry.OrthoCamera;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 
@@ -73,7 +72,7 @@ public final class Camera implements Tweenable {
         this.bounds = new int[]{0, 0, this.viewWidth, this.viewHeight};
         // A single OrthoCamera is shared by all instances and created by the first constructor.
         if (Camera.factory == null) {
-            Camera.factory = (OrthoCamera) GeometryProvider.getInstance();
+            Camera.factory = (OrthoCamera) GlBatch.getInstance();
         }
     }
 

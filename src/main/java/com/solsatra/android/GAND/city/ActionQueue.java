@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.util.Log2;
-
+import com.solsatra.android.GAND.engine.Log2;
 import java.util.Vector;
 
 public final class ActionQueue {

@@ -2,16 +2,15 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Persistable;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Serializer;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Persistable;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Serializer;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.graphics.Renderer;
+import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 import com.solsatra.gllib.tilemap.Image;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -532,28 +531,28 @@ public class Actor implements Persistable
         // alpha.
         if (this.alphaBlend && this.alphaOnly) {
             if (this.facingRight) {
-                Renderer.setBlendMode(1);
+                GlBatch.setBlendMode(1);
             }
             else {
-                Renderer.setBlendMode(4);
+                GlBatch.setBlendMode(4);
             }
-            Renderer.setColor(this.colorTint >> 16 & 0xFF, this.colorTint >> 8 & 0xFF, this.colorTint & 0xFF, this.alpha);
+            GlBatch.setColor(this.colorTint >> 16 & 0xFF, this.colorTint >> 8 & 0xFF, this.colorTint & 0xFF, this.alpha);
         }
         else if (this.alphaBlend && !this.alphaOnly) {
-            Renderer.setBlendMode(4);
+            GlBatch.setBlendMode(4);
             // Alpha blending alone takes its alpha from the top byte of colorTint instead of the
             // alpha field.
-            Renderer.setColor(this.colorTint >> 16 & 0xFF, this.colorTint >> 8 & 0xFF, this.colorTint & 0xFF, this.colorTint >>> 24);
+            GlBatch.setColor(this.colorTint >> 16 & 0xFF, this.colorTint >> 8 & 0xFF, this.colorTint & 0xFF, this.colorTint >>> 24);
         }
         else {
-            Renderer.setBlendMode(0);
-            Renderer.setColor(255, 255, 255, this.alpha);
+            GlBatch.setBlendMode(0);
+            GlBatch.setColor(255, 255, 255, this.alpha);
         }
     }
     
     protected final void resetBlendState() {
-        Renderer.setBlendMode(0);
-        Renderer.setColor(255, 255, 255, this.alpha);
+        GlBatch.setBlendMode(0);
+        GlBatch.setColor(255, 255, 255, this.alpha);
     }
     
     public final boolean isVisible() {

@@ -7,8 +7,8 @@ import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.screens.SpeedUpScreen;
 import com.solsatra.android.GAND.screens.ThunderEffect;
 

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.util.Persistable;
-
+import com.solsatra.android.GAND.engine.Persistable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 

@@ -2,8 +2,8 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.graphics.Camera;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 import com.solsatra.gllib.tilemap.Image;
 

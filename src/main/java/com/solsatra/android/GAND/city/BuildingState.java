@@ -1,17 +1,17 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.GameWorld;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.LevelManager;
-import com.solsatra.android.GAND.game.SpriteBank;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.LevelManager;
+import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.screens.ThunderEffect;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.view.Camera;
-import com.solsatra.gllib.gfx.RenderState;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 import com.solsatra.gllib.tilemap.Image;
 
@@ -76,7 +76,7 @@ public final class BuildingState extends BaseState
     @Override
     public final void onRender(final Actor entOwner)
     {
-        final Camera cityState = GameWorld.getCityState();
+        final Camera cityState = CityManager.getCityState();
         final CityBuilding cityBuilding = (CityBuilding)entOwner;
         switch (cityBuilding.productionRate)
         {
@@ -113,8 +113,8 @@ public final class BuildingState extends BaseState
                 }
                 cityBuilding.setAlpha(n);
                 cityBuilding.shadowSprite.setPosition(cityBuilding.sprite.getX(), cityBuilding.sprite.getY());
-                RenderState.setBlendMode(4);
-                RenderState.setColor(255, 255, 255, n2);
+                GlBatch.setBlendMode(4);
+                GlBatch.setColor(255, 255, 255, n2);
                 Log2.draw(cityBuilding.shadowSprite);
                 // Phase 1 ends after 7 s, when the 4 s fade has finished.
                 if (TimeUtil.elapsed(((CityBuilding)entOwner).startTime) > 7000L)

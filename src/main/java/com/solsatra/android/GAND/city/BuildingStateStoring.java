@@ -2,14 +2,14 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.Alpha;
-import com.solsatra.android.GAND.util.AnimationTrack;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.screens.StageScene;
+import com.solsatra.android.GAND.engine.Alpha;
+import com.solsatra.android.GAND.engine.AnimationTrack;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.screens.ScreenManager2;
 
 /**
  * Removal animation for a CityBuilding: it flashes, shrinks and moves toward its centre, then is
@@ -36,13 +36,13 @@ public final class BuildingStateStoring extends BaseState
         if (!active) {
             // When deactivated, the stage scene is cleared only if this building owns it; when
             // activated, it is claimed only if the scene is idle.
-            if (StageScene.getInstance().isOwner(owner)) {
-                StageScene.getInstance().clearState();
+            if (ScreenManager2.getInstance().isOwner(owner)) {
+                ScreenManager2.getInstance().clearState();
             }
             return;
         }
-        if (!StageScene.getInstance().active) {
-            StageScene.getInstance().setOwner(owner);
+        if (!ScreenManager2.getInstance().active) {
+            ScreenManager2.getInstance().setOwner(owner);
         }
     }
     
@@ -50,8 +50,8 @@ public final class BuildingStateStoring extends BaseState
     public final void onEnter(final Actor actor) {
         Log2.log("BUILDING STATE: ", "storing");
         final CityBuilding cityBuilding = (CityBuilding)actor;
-        if (StageScene.getInstance().isOwner(cityBuilding)) {
-            StageScene.getInstance().clearState();
+        if (ScreenManager2.getInstance().isOwner(cityBuilding)) {
+            ScreenManager2.getInstance().clearState();
         }
         // The production time reached so far is carried into endTime before the store timer
         // restarts at zero.

@@ -4,7 +4,7 @@ import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLUtil;
 
 public final class CharacterDefinitions

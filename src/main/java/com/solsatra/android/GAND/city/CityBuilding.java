@@ -5,7 +5,7 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.GameBalance;
-import com.solsatra.android.GAND.balance.GameWorld;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.PlayerProfile;
@@ -21,7 +21,7 @@ import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.CityHallLayer;
 import com.solsatra.android.GAND.screens.CountdownMenu;
 import com.solsatra.android.GAND.screens.Footer;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.HighlightOverlay;
 import com.solsatra.android.GAND.screens.InfoEntry;
 import com.solsatra.android.GAND.screens.ListContainer;
@@ -32,7 +32,7 @@ import com.solsatra.android.GAND.screens.ResidentsEntry;
 import com.solsatra.android.GAND.screens.ScrollBar;
 import com.solsatra.android.GAND.screens.ScrollPane;
 import com.solsatra.android.GAND.screens.SpeedUpScreen;
-import com.solsatra.android.GAND.screens.StageScene;
+import com.solsatra.android.GAND.screens.ScreenManager2;
 import com.solsatra.android.GAND.screens.TextLabel;
 import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
 import com.solsatra.android.GAND.social.DmkOnline;
@@ -40,24 +40,22 @@ import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.InventoryItem;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.tracking.AdManager;
-import com.solsatra.android.GAND.util.Alpha;
-import com.solsatra.android.GAND.util.AnimationTrack;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Alpha;
+import com.solsatra.android.GAND.engine.AnimationTrack;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.util.MathUtil;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.util.Vec2;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.geometry.Renderer;
+import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 import com.solsatra.gllib.tilemap.Image;
 import com.solsatra.net.OnlineUtils;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -211,8 +209,8 @@ public final class CityBuilding
 
             // Blend mode and colour are reset here so a tint left by an earlier draw does not
             // carry into the icon.
-            Renderer.setBlendMode(0);
-            Renderer.setColor(255, 255, 255, 255);
+            GlBatch.setBlendMode(0);
+            GlBatch.setColor(255, 255, 255, 255);
 
             Log2.drawImageOnCamera(ctx, icon, baseFrame, x, y, 2);
         }
@@ -563,25 +561,25 @@ public final class CityBuilding
      */
     private int getMinX()
     {
-        GameWorld.getCity();
+        CityManager.getCity();
         return this == CityManager.getRootBuilding() ? CityManager.firstX : getTileX() - tileMargin;
     }
 
     private int getMinY()
     {
-        GameWorld.getCity();
+        CityManager.getCity();
         return this == CityManager.getRootBuilding() ? CityManager.secondY : getTileY() - tileMargin;
     }
 
     private int getMaxX()
     {
-        GameWorld.getCity();
+        CityManager.getCity();
         return this == CityManager.getRootBuilding() ? CityManager.secondX : getTileMaxX() + tileMargin;
     }
 
     private int getMaxY()
     {
-        GameWorld.getCity();
+        CityManager.getCity();
         return this == CityManager.getRootBuilding() ? CityManager.firstY : getTileMaxY() + tileMargin;
     }
 
@@ -610,7 +608,7 @@ public final class CityBuilding
             // camera loop below never picks it.
             vecVisit.removeElement(this);
             if (bd.performVisitAction(this) == 0) {
-                GuiLayerManager.showLayer(62);
+                ScreenManager.showLayer(62);
                 TaskTracker.get().advance(10, 1);
 
                 if (!PlayerProfile.getProfile().isVisiting)
@@ -628,7 +626,7 @@ public final class CityBuilding
                         rc.moveCameraTo(3000, -1, 3);
 
                         if (!PlayerProfile.getProfile().visitDone) {
-                            Board board = GameWorld.getCity().board;
+                            Board board = CityManager.getCity().board;
 
                             board.attachTarget(rc);
                             board.startMove(1);
@@ -714,15 +712,15 @@ public final class CityBuilding
      */
     public Tile findAdjacentTile(Tile startTile) {
         Tile neighbor;
-        PathFinder finder = GameWorld.getCity().pathFinder;
+        PathFinder finder = CityManager.getCity().pathFinder;
         if (this.buildingId == 11) {
-            neighbor = GameWorld.getCity().getLandmarkCell(60);
+            neighbor = CityManager.getCity().getLandmarkCell(60);
         } else if (this.buildingId == 9) {
-            neighbor = GameWorld.getCity().getLandmarkCell(44);
+            neighbor = CityManager.getCity().getLandmarkCell(44);
         } else if (this.buildingId == 23) {
-            neighbor = GameWorld.getCity().getLandmarkCell(46);
+            neighbor = CityManager.getCity().getLandmarkCell(46);
         } else if (this.buildingId == 29) {
-            neighbor = GameWorld.getCity().getLandmarkCell(45);
+            neighbor = CityManager.getCity().getLandmarkCell(45);
         } else {
             neighbor = this.map.getCell(
                     getTileColumn() - 1,
@@ -892,7 +890,7 @@ public final class CityBuilding
         // tinted.
         if ((getState() instanceof FogRubState)) {
             resetBlendState();
-            Renderer.setColor(255, 255, 255, 255);
+            GlBatch.setColor(255, 255, 255, 255);
         }
 
         if ((this.category != 2) || (this.spriteSet != 1)) {
@@ -936,7 +934,7 @@ public final class CityBuilding
      * character pair and updates the entries for later members. The info tab shows one entry. The
      * panel height and scroll bar are then fitted to the list.
      */
-    public void fillInfoMenu(StageScene menu, int tab)
+    public void fillInfoMenu(ScreenManager2 menu, int tab)
     {
         menu.selectedTab = tab;
         ListContainer list = new ListContainer(1);
@@ -951,13 +949,13 @@ public final class CityBuilding
         int[] bounds = { 0, 0, 0, 0 };
         title.setText(StringTable.format(StringTable.getString(32973), '#',
                 BuildingTable.getName(0, this.buildingId), String.valueOf(TimeUtil.getLevel(this.levelIndex) + 1)));
-        if (tab == StageScene.TAB_RESIDENTS) {
+        if (tab == ScreenManager2.TAB_RESIDENTS) {
             Button2 residentsTab = menu.getButton(3);
             residentsTab.setEnabled(true);
             residentsTab.setSelected(true);
             residentsTab.setAttribute(20, 3);
             Button2 infoTab = menu.getButton(4);
-            infoTab.setEnabled(GameWorld.getOptions().infoTabEnabled);
+            infoTab.setEnabled(CityManager.getOptions().infoTabEnabled);
             infoTab.setSelected(false);
             infoTab.setAttribute(20, 0);
             menu.getIcon(10).getBounds(bounds, 0, 0);
@@ -969,7 +967,7 @@ public final class CityBuilding
                 CharacterPair pair = CatalogHolder.instance.findPair(ped.buildingType);
                 // Occupants whose pair id is already set in the stage scene are left out of the
                 // list.
-                if ((pair != null) && (!StageScene.getInstance().isIdSet(pair.id))) {
+                if ((pair != null) && (!ScreenManager2.getInstance().isIdSet(pair.id))) {
                     // Side 2 only for the pair's second type; anything else counts as side 1.
                     int side = pair.firstType == ped.buildingType ? 1 : pair.getSecondType() == ped.buildingType ? 2 : 1;
                     PairEntry entry = (PairEntry)PairEntry.create().activate(true);
@@ -995,13 +993,13 @@ public final class CityBuilding
                     }
                 }
             }
-        } else if (tab == StageScene.TAB_INFO) {
+        } else if (tab == ScreenManager2.TAB_INFO) {
             Button2 residentsTab = menu.getButton(3);
             residentsTab.setEnabled(true);
             residentsTab.setSelected(false);
             residentsTab.setAttribute(20, 0);
             Button2 infoTab = menu.getButton(4);
-            infoTab.setEnabled(GameWorld.getOptions().infoTabEnabled);
+            infoTab.setEnabled(CityManager.getOptions().infoTabEnabled);
             infoTab.setSelected(true);
             infoTab.setAttribute(20, 3);
             menu.getIcon(11).getBounds(bounds, 0, 0);
@@ -1022,7 +1020,7 @@ public final class CityBuilding
         bar.setAttribute(7, bounds[3] - bounds[1] - Log2.unmask(40));
         bar.setVisible(true);
         pane.scrollBar = bar;
-        bar.setVisible((tab == StageScene.TAB_RESIDENTS) && (pane.scrollOffset < pane.getMaxScroll()));
+        bar.setVisible((tab == ScreenManager2.TAB_RESIDENTS) && (pane.scrollOffset < pane.getMaxScroll()));
         // Short lists shrink the panel to fit. The scroll bar is hidden when there are no
         // occupants.
         if (panel.getHeight() > list.height + Log2.unmask(25)) {
@@ -1645,9 +1643,9 @@ public final class CityBuilding
                             this.progressEffect = null;
                         }
 
-                        if ((!GuiLayerManager.isLayerActive(113)) && (!GuiLayerManager.isLayerActive(153)) && (!GuiLayerManager.isLayerActive(138)) && (!GuiLayerManager.isLayerActive(137)) && (!GuiLayerManager.isLayerActive(117)))
+                        if ((!ScreenManager.isLayerActive(113)) && (!ScreenManager.isLayerActive(153)) && (!ScreenManager.isLayerActive(138)) && (!ScreenManager.isLayerActive(137)) && (!ScreenManager.isLayerActive(117)))
                         {
-                            GameWorld.getCity(); if (CityManager.isOverlayOpen()) {
+                            CityManager.getCity(); if (CityManager.isOverlayOpen()) {
                                 Analytics.logStep(41);
                                 Analytics.logStep(44);
                                 Analytics.logStep(90);
@@ -1701,7 +1699,7 @@ public final class CityBuilding
                             }
 
                             if (action == -1) {
-                                GuiLayerManager.showTitledMessage(StringTable.getString(32912) + "\n" + StringTable.getString(32921), StringTable.getString(32911));
+                                ScreenManager.showTitledMessage(StringTable.getString(32912) + "\n" + StringTable.getString(32921), StringTable.getString(32911));
                             }
                             else {
                                 AgeInfoLayer layer = AgeInfoLayer.getInstance();
@@ -1834,8 +1832,8 @@ public final class CityBuilding
             queueAction(this.pendingAction, -this.boostValue);
         }
         if (index >= 0) {
-            StageScene.getInstance().setId(index, true);
-            StageScene.getInstance().onOwnerChanged(this);
+            ScreenManager2.getInstance().setId(index, true);
+            ScreenManager2.getInstance().onOwnerChanged(this);
         }
     }
 
@@ -1878,7 +1876,7 @@ public final class CityBuilding
 
     public int getTileX()
     {
-        GameWorld.getCity();
+        CityManager.getCity();
         int x;
         if (this == CityManager.getRootBuilding()) {
             x = CityManager.firstX;
@@ -1891,7 +1889,7 @@ public final class CityBuilding
 
     public int getTileY()
     {
-        GameWorld.getCity();
+        CityManager.getCity();
         int y;
         if (this == CityManager.getRootBuilding()) {
             y = CityManager.secondY;
@@ -1914,12 +1912,12 @@ public final class CityBuilding
 
     public int getTileMaxX()
     {
-        GameWorld.getCity();
+        CityManager.getCity();
         return this == CityManager.getRootBuilding() ? CityManager.secondX : getTileX() + getWidthTiles() - 1;
     }
 
     public int getTileMaxY() {
-        GameWorld.getCity();
+        CityManager.getCity();
         return this == CityManager.getRootBuilding() ? CityManager.firstY : getTileY() + getHeightTiles() - 1;
     }
 
@@ -2140,19 +2138,19 @@ public final class CityBuilding
 
             if (cx < 0) {
                 cx = 0;
-            } else if (cx > GameWorld.getCity().grid.width - 1) {
-                cx = GameWorld.getCity().grid.width - 1;
+            } else if (cx > CityManager.getCity().grid.width - 1) {
+                cx = CityManager.getCity().grid.width - 1;
             }
             if (cy < 0) {
                 cy = 0;
-            } else if (cy > GameWorld.getCity().grid.height - 1) {
-                cy = GameWorld.getCity().grid.height - 1;
+            } else if (cy > CityManager.getCity().grid.height - 1) {
+                cy = CityManager.getCity().grid.height - 1;
             }
-            neighbor = GameWorld.getCity().grid.getTile(cx, cy);
+            neighbor = CityManager.getCity().grid.getTile(cx, cy);
 
             if ((startTile != null) && ((neighbor == null) || (!neighbor.isAvailable())))
             {
-                neighbor = GameWorld.getCity().grid.findNearestCellAny(startTile.x, startTile.y);
+                neighbor = CityManager.getCity().grid.findNearestCellAny(startTile.x, startTile.y);
             }
 
             if ((startTile != null) && (neighbor != null) && (!startTile.isAdjacentTo(neighbor))) {
@@ -2261,9 +2259,9 @@ public final class CityBuilding
         this.occupants.removeElement(ped);
         CharacterPair pair = CatalogHolder.instance.findPair(ped.buildingType);
         if (pair != null) {
-            StageScene.getInstance().setId(pair.id, false);
+            ScreenManager2.getInstance().setId(pair.id, false);
         }
-        StageScene.getInstance().onOwnerChanged(this);
+        ScreenManager2.getInstance().onOwnerChanged(this);
     }
 
     /**
@@ -2321,7 +2319,7 @@ public final class CityBuilding
 
             if ((this.hasTouchFlag) && ((this.bubbleType != 3) || (!TycoonGameState.isVisiting()))) {
                 int mode = this.bubbleType;
-                Camera ctx = GameWorld.getCamera();
+                Camera ctx = CityManager.getCamera();
                 ModeScreen hud = ModeScreen.getInstance();
                 hud.setMode(mode, 0);
                 float cy = getY();
@@ -2363,7 +2361,7 @@ public final class CityBuilding
     public void drawState()
     {
         // A moved camera drops the draw cache; otherwise the cached draw is reused.
-        if (GameWorld.getCamera().moved) {
+        if (CityManager.getCamera().moved) {
             setDrawCached(false);
         } else if (isDrawCached()) {
             return;
@@ -2383,7 +2381,7 @@ public final class CityBuilding
 
     public static void refreshCamera()
     {
-        Camera camera = GameWorld.getCamera();
+        Camera camera = CityManager.getCamera();
         camera.updateBounds();
         camera.clampPosition();
     }
@@ -2488,9 +2486,9 @@ public final class CityBuilding
         this.pendingActions.addElement(new int[] { targetId, action });
         this.pendingAction = actionType;
         queueAction(this.pendingAction, -this.boostValue);
-        if ((!GuiLayerManager.isLayerActive(113)) && (!GuiLayerManager.isLayerActive(153)) && (!GuiLayerManager.isLayerActive(138)) && (!GuiLayerManager.isLayerActive(137)) && (!GuiLayerManager.isLayerActive(117)))
+        if ((!ScreenManager.isLayerActive(113)) && (!ScreenManager.isLayerActive(153)) && (!ScreenManager.isLayerActive(138)) && (!ScreenManager.isLayerActive(137)) && (!ScreenManager.isLayerActive(117)))
         {
-            GameWorld.getCity(); if (CityManager.isOverlayOpen()) {
+            CityManager.getCity(); if (CityManager.isOverlayOpen()) {
                 Analytics.logStep(44);
             }
         }

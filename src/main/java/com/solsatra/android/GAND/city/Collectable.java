@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.balance.CityScreen;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Bonuses;
@@ -10,16 +10,15 @@ import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.FloatTweenValue;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweenable;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.util.Vec2;
+import com.solsatra.android.GAND.engine.FloatTweenValue;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweenable;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -809,7 +808,7 @@ public final class Collectable extends Actor implements Tweenable
     public final void drawState() {
         // State 3 is never drawn; it is waiting for removal.
         if (this.state2 != 3) {
-            final Camera cityState = CityScreen.getCityState();
+            final Camera cityState = CityManager.getCityState();
             final int n = cityState.scaleByZoom(this.getX() - cityState.worldToScreenX(0));
             final int n2 = cityState.scaleByZoom(this.getY() - cityState.worldToScreenY(0));
             final float savedScale = Log2.getRenderScale();

@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.GameContext;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
@@ -138,8 +138,8 @@ public final class ConnectedState extends Actor
 		// Detaching also clears menu action, actor and building selection in the current city.
 		this.attached = false;
 		this.target = null;
-		GameContext.getCurrentCity().triggerMenuAction(-1);
-		GameContext.getCurrentCity().selectActor(-1);
-		GameContext.getCurrentCity().selectBuilding(-1);
+		CityManager.getCurrentCity().triggerMenuAction(-1);
+		CityManager.getCurrentCity().selectActor(-1);
+		CityManager.getCurrentCity().selectBuilding(-1);
 	}
 }

@@ -2,16 +2,16 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.GameWorld;
-import com.solsatra.android.GAND.game.SpriteBank;
-import com.solsatra.android.GAND.game.StringTable;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.SpriteBank;
+import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.screens.SpeedUpScreen;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 
@@ -114,7 +114,7 @@ public final class CountdownState2 extends BaseState
     @Override
     public final void onRender(final Actor entOwner)
     {
-        final Camera cityState = GameWorld.getCityState();
+        final Camera cityState = CityManager.getCityState();
         final CityBuilding cityBuilding = (CityBuilding)entOwner;
         final int x = cityBuilding.getX();
         final int y = cityBuilding.getY();

@@ -8,8 +8,8 @@ import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.screens.TabbedCharacterScreen;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 
 /**

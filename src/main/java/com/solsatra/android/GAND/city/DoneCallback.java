@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.util.ResetListener;
+import com.solsatra.android.GAND.engine.ResetListener;
 
 final class DoneCallback implements ResetListener
 {

@@ -1,17 +1,16 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.GameWorld;
-import com.solsatra.android.GAND.game.InputState;
-import com.solsatra.android.GAND.game.PlayerProfile;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.InputState;
+import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.screens.EditHud;
 import com.solsatra.android.GAND.screens.CreditsScreen;
 import com.solsatra.android.GAND.screens.TutorialScreen;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.view.Camera;
-
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.camera.Camera;
 import java.util.Vector;
 
 /**
@@ -116,7 +115,7 @@ public final class DragState extends BaseState {
 	                cityBuilding.map.updateRankings();
 	                if (DragState.pendingButtons == null)
 	                    DragState.pendingButtons = new Vector();
-	                GameWorld.getCurrentCity().collectAllBuildings(DragState.pendingButtons);
+	                CityManager.getCurrentCity().collectAllBuildings(DragState.pendingButtons);
 	                for (int i = 0; i < DragState.pendingButtons.size(); ++i)
 	                {
 	                    // Every collected element is cast to Pedestrian, so the list must hold
@@ -162,7 +161,7 @@ public final class DragState extends BaseState {
 	    @Override
 	    public final void onRender(Actor entOwner)
 	    {
-	        Camera cityState = GameWorld.getCityState();
+	        Camera cityState = CityManager.getCityState();
 	        CityBuilding cityBuilding = (CityBuilding)entOwner;
 	        cityBuilding.renderBackground(cityState);
 	        cityBuilding.renderEffects(cityState);
@@ -176,7 +175,7 @@ public final class DragState extends BaseState {
 	        CityManager map = cityBuilding.map;
 	        int pointerX = InputState.getPointerX();
 	        int pointerY = InputState.getPointerY();
-	        Camera cityState = GameWorld.getCityState();
+	        Camera cityState = CityManager.getCityState();
 	        // screenToTile writes its result into viewX and viewY, so the pointer cell must be
 	        // read before the second call overwrites them.
 	        map.screenToTile(cityState.worldToScreenX(pointerX), cityState.worldToScreenY(pointerY));

@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.debug.FacebookDebugPage;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.FrameTimer;
+import com.solsatra.android.GAND.screens.FacebookDebugPage;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.net.OnlineUtils;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;

@@ -2,18 +2,18 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.CityDirector;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.screens.IntroScreen;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.graphics.Renderer;
+import com.solsatra.gllib.geometry.GlBatch;
 
 /**
  * Reveal sequence run through actionMode: 1 pulses alpha, 2 grows the shadow over 1000 ms, 3 plays
@@ -67,7 +67,7 @@ public final class FogRevealState extends BaseState
                 }
                 // Changes by 100 * 0.625 per second, so one full 50-to-150 sweep takes 1.6 s.
                 g_body.setAlpha(Log2.clamp((int)(g_body.getAlpha() + 100 * g_body.zOrder * (GLLib.getFrameTime() * 0.625f / 1000f)), 50, 150));
-                Camera camera = CityDirector.getCityState();
+                Camera camera = CityManager.getCityState();
                 int iOldX = g_body.getX();
                 int iOldY = g_body.getY();
                 g_body.applyCamera(camera);
@@ -83,7 +83,7 @@ public final class FogRevealState extends BaseState
                 g_body.position.y = iOldY;
                 return;
             case 2: 
-                camera = CityDirector.getCityState();
+                camera = CityManager.getCityState();
                 iOldX = g_body.getX();
                 iOldY = g_body.getY();
                 g_body.applyCamera(camera);
@@ -91,8 +91,8 @@ public final class FogRevealState extends BaseState
                 iNewY = g_body.getCenterY();
                 g_body.applyCamera(camera);
 
-                Renderer.setMode(4);
-                Renderer.setColor(255, 255, 255, 255);
+                GlBatch.setMode(4);
+                GlBatch.setColor(255, 255, 255, 255);
 
                 // The shadow's x moves toward the centre as its scale drops: at scale 100 it stays
                 // at iOldX.
@@ -104,15 +104,15 @@ public final class FogRevealState extends BaseState
                 g_body.position.y = iOldY;
                 return;
             case 3: 
-                camera = CityDirector.getCityState();
+                camera = CityManager.getCityState();
                 iOldX = g_body.getX();
                 iOldY = g_body.getY();
                 iNewX = g_body.getCenterX();
                 iNewY = g_body.getCenterY();
                 g_body.applyCamera(camera);
 
-                Renderer.setMode(4);
-                Renderer.setColor(255, 255, 255, 255);
+                GlBatch.setMode(4);
+                GlBatch.setColor(255, 255, 255, 255);
 
                 Log2.drawSpriteAt(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.visitCount);
 
@@ -133,7 +133,7 @@ public final class FogRevealState extends BaseState
                 g_body.clearOwnership();
                 return;
             case 4: 
-                camera = CityDirector.getCityState();
+                camera = CityManager.getCityState();
                 iOldX = g_body.getX();
                 iOldY = g_body.getY();
                 iNewX = g_body.getCenterX();
@@ -142,8 +142,8 @@ public final class FogRevealState extends BaseState
                 g_body.position.x = iNewX;
                 g_body.position.y = iNewY;
 
-                Renderer.setMode(4);
-                Renderer.setColor(255, 255, 255, 255);
+                GlBatch.setMode(4);
+                GlBatch.setColor(255, 255, 255, 255);
 
                 Log2.drawSpriteAt(g_body.sprite, camera, iOldX, iOldY, 0.0F, g_body.visitCount);
                 g_body.position.x = iOldX;
@@ -222,7 +222,7 @@ public final class FogRevealState extends BaseState
                     if ((g_body.isSpecialBuilding()) && (!PlayerProfile.getCurrent().introSeen) && (!IntroScreen.launched))
                     {
                         IntroScreen intro = IntroScreen.getInstance();
-                        CityDirector.getCityOrPending().allowCommand = true;
+                        CityManager.getCityOrPending().allowCommand = true;
                         intro.activateLayer(true);
                         IntroScreen.launched = true;
                     }
@@ -232,7 +232,7 @@ public final class FogRevealState extends BaseState
                     Analytics.logEvent(99);
 
                     Analytics.logEvent(43);
-                    CityDirector.getCurrentCity();
+                    CityManager.getCurrentCity();
 
                     CityManager.indexOfEntity(g_body);
 

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.CityDirector;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.PlayerProfile;
@@ -12,8 +12,8 @@ import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.PurchaseScreen2;
 import com.solsatra.android.GAND.screens.SpeedUpScreen;
 import com.solsatra.android.GAND.screens.ThunderEffect;
@@ -319,7 +319,7 @@ public final class FogRubState extends BaseState
         {
             Analytics.logEvent(33);
 
-            GuiLayerManager.showDialog(StringTable.getString(32913), StringTable.getString(32972), null, new PromptListener(this), new CancelAdapter(this));
+            ScreenManager.showDialog(StringTable.getString(32913), StringTable.getString(32972), null, new PromptListener(this), new CancelAdapter(this));
 
             return;
         }
@@ -333,7 +333,7 @@ public final class FogRubState extends BaseState
         {
             Analytics.logEvent(33);
 
-            GuiLayerManager.showDialog(StringTable.getString(32914), StringTable.getString(32972), null, new SpendConfirmListener(this, city, workerUnit), new DeclineAdapter(this));
+            ScreenManager.showDialog(StringTable.getString(32914), StringTable.getString(32972), null, new SpendConfirmListener(this, city, workerUnit), new DeclineAdapter(this));
         }
         else
         {
@@ -349,7 +349,7 @@ public final class FogRubState extends BaseState
 
             screen.getComponent(5).setEnabled(true);
 
-            Camera camera = CityDirector.getCityState();
+            Camera camera = CityManager.getCityState();
             // Stores the touch point in screen space for the purchase screen's placement.
             building.pendingX = camera.worldToScreenX(InputState.getTouchX());
             building.pendingY = camera.worldToScreenY(InputState.getTouchY());
@@ -414,7 +414,7 @@ public final class FogRubState extends BaseState
         if (TycoonGameState.isVisiting()) {
             return;
         }
-        Camera camera = CityDirector.getCityState();
+        Camera camera = CityManager.getCityState();
 
         CityBuilding building = (CityBuilding)g_actor;
         if ((building.isActive) && (!building.isHighlighted))
@@ -441,7 +441,7 @@ public final class FogRubState extends BaseState
     @Override
     public final void onRender(Actor g_body)
     {
-        Camera camera = CityDirector.getCityState();
+        Camera camera = CityManager.getCityState();
 
         CityBuilding building = (CityBuilding)g_body;
 
@@ -503,7 +503,7 @@ public final class FogRubState extends BaseState
             building.setAlpha(building.maxTimer * 255 / iBlinkTime);
             if (building.maxTimer <= 0)
             {
-                CityDirector.getCurrentCity();
+                CityManager.getCurrentCity();
                 boolean overlayOpen = CityManager.isOverlayOpen();
                 if (overlayOpen) {
                     Analytics.logEvent(44);
@@ -544,7 +544,7 @@ public final class FogRubState extends BaseState
             MapObject fogItem = building.map.fogItem;
 
             // Any of these open layers or a modal layer blocks rubbing.
-            boolean isHighlighting = (GuiLayerManager.isLayerActive(25)) || (GuiLayerManager.isLayerActive(79)) || (GuiLayerManager.isLayerActive(154)) || (GuiLayerManager.isLayerActive(112)) || (GuiLayerManager.isLayerActive(34)) || (GuiLayerManager.isTopLayerModal()) ? true : false;
+            boolean isHighlighting = (ScreenManager.isLayerActive(25)) || (ScreenManager.isLayerActive(79)) || (ScreenManager.isLayerActive(154)) || (ScreenManager.isLayerActive(112)) || (ScreenManager.isLayerActive(34)) || (ScreenManager.isTopLayerModal()) ? true : false;
 
             // The finger must be down on the current scene's unit, and that scene must be this
             // building.
@@ -621,11 +621,11 @@ public final class FogRubState extends BaseState
                 PlayerProfile.getCurrent().saveDirty = false;
 
                 // Scrolling and zoom are re-enabled after the rub finishes.
-                Camera cams = CityDirector.getCityOrPending().camera;
+                Camera cams = CityManager.getCityOrPending().camera;
                 cams.setCanScrollX(true);
-                cams = CityDirector.getCityOrPending().camera;
+                cams = CityManager.getCityOrPending().camera;
                 cams.setCanScrollY(true);
-                cams = CityDirector.getCityOrPending().camera;
+                cams = CityManager.getCityOrPending().camera;
                 cams.setCanZoom(true);
 
                 Analytics.logEventEnd(112);

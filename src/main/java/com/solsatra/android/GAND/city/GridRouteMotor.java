@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.game.GameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.engine.Log2;
 
 public final class GridRouteMotor extends RoutePath
 {

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.balance.GameContext;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.camera.Camera;
 
 public final class IdleState extends BaseState
@@ -26,7 +26,7 @@ public final class IdleState extends BaseState
 	@Override
 	public final void onRender(Actor actor)
 	{
-		Camera camera = GameContext.getCityState();
+		Camera camera = CityManager.getCityState();
 		((CityBuilding) actor).draw(camera);
 	}
 }

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.game.GameWorld;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.camera.Camera;
 
 /**
  * Singleton state for a building at rest; rendering draws the building and then its extras.
@@ -27,7 +27,7 @@ public final class IdleState2 extends BaseState {
 	    @Override
 	    public final void onRender(Actor entOwner)
 	    {
-	        Camera cityState = GameWorld.getCityState();
+	        Camera cityState = CityManager.getCityState();
 	        CityBuilding cityBuilding = (CityBuilding)entOwner;
 	        cityBuilding.render(cityState);
 	    	

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.util.EmitterEffect;
-
+import com.solsatra.android.GAND.engine.EmitterEffect;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

@@ -1,11 +1,11 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.game.GameWorld;
-import com.solsatra.android.GAND.game.RmsManager;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.screens.EditHud;
 import com.solsatra.android.GAND.screens.CreditsScreen;
-import com.solsatra.android.GAND.view.Camera;
-import com.solsatra.gllib.gfx.RenderState;
+import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.gllib.geometry.GlBatch;
 
 /**
  * Singleton state for a building selected for editing, tinted and alpha-blended while active.
@@ -103,13 +103,13 @@ public final class PanelState extends BaseState
     @Override
     public final void onRender(final Actor entOwner)
     {
-        final Camera cityState = GameWorld.getCityState();
+        final Camera cityState = CityManager.getCityState();
         final CityBuilding cityBuilding = (CityBuilding)entOwner;
         cityBuilding.renderBackground(cityState);
         cityBuilding.renderEffects(cityState);
         cityBuilding.render(cityState);
         // Resets blend mode and colour so later draws are not affected by this building's tint.
-        RenderState.setBlendMode(0);
-        RenderState.setColor(255, 255, 255, 255);
+        GlBatch.setBlendMode(0);
+        GlBatch.setColor(255, 255, 255, 255);
     }
 }

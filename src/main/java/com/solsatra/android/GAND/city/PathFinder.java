@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.gllib.GLUtil;
-
 import java.lang.reflect.Array;
 import java.util.Arrays;
 

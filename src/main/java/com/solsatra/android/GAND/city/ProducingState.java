@@ -1,11 +1,11 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.GameWorld;
-import com.solsatra.android.GAND.screens.StageScene;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.screens.ScreenManager2;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.camera.Camera;
 
 /**
  * Singleton state; waiting and waitedMs are shared by all producing buildings.
@@ -43,13 +43,13 @@ public final class ProducingState extends BaseState
         // wait ends.
         if (!value)
         {
-            if (StageScene.getInstance().isOwner(cityBuilding))
+            if (ScreenManager2.getInstance().isOwner(cityBuilding))
             {
-                StageScene.getInstance().clearState();
+                ScreenManager2.getInstance().clearState();
                 this.waiting = true;
-            } } else if (!StageScene.getInstance().active && !this.waiting)
+            } } else if (!ScreenManager2.getInstance().active && !this.waiting)
         {
-            StageScene.getInstance().setOwner(cityBuilding);
+            ScreenManager2.getInstance().setOwner(cityBuilding);
         }
     }
 
@@ -74,7 +74,7 @@ public final class ProducingState extends BaseState
     @Override
     public final void onRender(final Actor entOwner)
     {
-        final Camera cityState = GameWorld.getCityState();
+        final Camera cityState = CityManager.getCityState();
         final CityBuilding cityBuilding = (CityBuilding)entOwner;
         cityBuilding.render(cityState);  
         cityBuilding.renderExtras(cityState);

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 final class ProgressTask implements ActionCallback
 {

@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.GameWorld;
-import com.solsatra.android.GAND.screens.StageScene;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.screens.ScreenManager2;
+import com.solsatra.android.GAND.camera.Camera;
 
 /**
  * Singleton state for a building waiting for collection.
@@ -28,17 +28,17 @@ public final class QueueWaitState extends BaseState
         {
             // Claims the stage scene only when it is free, so one building cannot take it from
             // another.
-            if (!StageScene.getInstance().active)
+            if (!ScreenManager2.getInstance().active)
             {
                 Analytics.logEvent(43);
-                StageScene.getInstance().setOwner(cityBuilding);
+                ScreenManager2.getInstance().setOwner(cityBuilding);
             }
             return;
         }
         // On deactivation the scene is cleared only if this building owns it.
-        if (StageScene.getInstance().isOwner(cityBuilding))
+        if (ScreenManager2.getInstance().isOwner(cityBuilding))
         {
-            StageScene.getInstance().clearState();
+            ScreenManager2.getInstance().clearState();
         }
     }
 
@@ -66,7 +66,7 @@ public final class QueueWaitState extends BaseState
     @Override
     public final void onRender(final Actor entOwner)
     {
-        final Camera cityState = GameWorld.getCityState();
+        final Camera cityState = CityManager.getCityState();
         final CityBuilding cityBuilding = (CityBuilding)entOwner;
         cityBuilding.render(cityState);
         cityBuilding.renderExtras(cityState);

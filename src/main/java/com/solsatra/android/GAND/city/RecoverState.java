@@ -2,12 +2,12 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.game.ResourceLoader;
 import com.solsatra.android.GAND.screens.LayerManager;
 import com.solsatra.android.GAND.screens.ThunderEffect;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 import com.solsatra.gllib.tilemap.Image;
 

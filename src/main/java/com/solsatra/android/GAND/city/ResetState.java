@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.game.GameWorld;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.camera.Camera;
 
 /**
  * State where the boost is removed on entry and the lair controller is driven each frame.
@@ -30,7 +30,7 @@ public final class ResetState extends BaseState
     @Override
     public final void onRender(final Actor entOwner)
     {
-        final Camera cityState = GameWorld.getCityState();
+        final Camera cityState = CityManager.getCityState();
         final CityBuilding cityBuilding = (CityBuilding)entOwner;
         cityBuilding.render(cityState);
         // The lair controller is ticked during render and updated in onUpdate, so both run each

@@ -1,10 +1,9 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Persistable;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Persistable;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.gllib.GLUtil;
-
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

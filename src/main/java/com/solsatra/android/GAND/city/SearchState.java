@@ -8,8 +8,8 @@ import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.screens.TabbedCharacterScreen;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 /**
  * State reached after a search: it pays out rewards when activated and then hands the building to

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.util.Comparator;
+import com.solsatra.android.GAND.engine.Comparer;
 
 final class StateComparator implements Comparator
 {

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.city;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 /**

@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.Game;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * City actor with delayed sprite playback and optional target binding.
@@ -48,7 +48,7 @@ public final class TimedAction extends Actor {
 
     @Override
     public final void updateState() {
-        Camera cityState = Game.getCityState();
+        Camera cityState = CityManager.getCityState();
         if (this.worldRect == null) {
             this.getWorldRect(null, true);
         }
@@ -82,7 +82,7 @@ public final class TimedAction extends Actor {
 
     @Override
     public final void drawState() {
-        Camera cityState = Game.getCityState();
+        Camera cityState = CityManager.getCityState();
         if (cityState.moved) {
             this.resetOverlapCheck(false);
         } else if (this.isOverlapping()) {
@@ -91,7 +91,7 @@ public final class TimedAction extends Actor {
         if (this.needsTarget) {
             // Looks the cell up only once; a null result is remembered and not retried.
             if (this.targetCell == null && !this.targetSearched) {
-                CityManager city = Game.getCurrentCity();
+                CityManager city = CityManager.getCurrentCity();
                 city.screenToTile((int) this.position.x, (int) this.position.y);
                 this.targetCell = city.grid.getCell(city.viewX, city.viewY);
                 this.targetSearched = true;

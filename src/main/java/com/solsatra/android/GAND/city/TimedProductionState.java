@@ -1,14 +1,14 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.GameWorld;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.screens.CountdownMenu;
 import com.solsatra.android.GAND.screens.ProductionScreen;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.camera.Camera;
 
 /**
  * Singleton state for a building with a removal countdown and a highlight fade-out.
@@ -68,7 +68,7 @@ public final class TimedProductionState extends BaseState
     @Override
     public final void onRender(final Actor entOwner)
     {
-        final Camera cityState = GameWorld.getCityState();
+        final Camera cityState = CityManager.getCityState();
         ((CityBuilding)entOwner).render(cityState);
     }
 
@@ -98,7 +98,7 @@ public final class TimedProductionState extends BaseState
             if (cityBuilding.maxTimer <= 0)
             {
                 cityBuilding.produceResources();
-                GameWorld.getCurrentCity();
+                CityManager.getCurrentCity();
                 if (CityManager.isOverlayOpen())
                 {
                     Analytics.logEvent(44);

@@ -4,8 +4,8 @@ import com.solsatra.android.GAND.screens.PurchaseMenu3;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
 
 public final class TimedState extends BaseState {
         private static TimedState instance;

@@ -2,12 +2,12 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.PlayerProfile;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.screens.DialogManager;
 import com.solsatra.android.GAND.screens.EditHud;
 import com.solsatra.android.GAND.screens.TutorialScreen;
-import com.solsatra.gllib.geometry.DrawState;
+import com.solsatra.gllib.geometry.GlBatch;
 
 /**
  * Shared singleton state for a building being moved in edit mode. It tints the building red and
@@ -107,7 +107,7 @@ public final class TurnState extends BaseState {
         building.renderOverlay(camera);
         building.render(camera);
         // Resets global blend and colour so later drawing is not tinted.
-        DrawState.setBlendMode(0);
-        DrawState.setColor(255,255,255,255);
+        GlBatch.setBlendMode(0);
+        GlBatch.setColor(255,255,255,255);
     }
 }

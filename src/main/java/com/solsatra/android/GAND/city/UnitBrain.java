@@ -1,12 +1,12 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.game.Bonuses;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.GameBalance;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Persistable;
+import com.solsatra.android.GAND.balance.Bonuses;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.GameBalance;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Persistable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;

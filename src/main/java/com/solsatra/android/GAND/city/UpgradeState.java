@@ -2,19 +2,19 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.GameContext;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.AnimationTrack;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.engine.AnimationTrack;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ItemInfoScreen;
 import com.solsatra.android.GAND.screens.ShowVehicleCallback;
-import com.solsatra.android.GAND.screens.StageScene;
+import com.solsatra.android.GAND.screens.ScreenManager2;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 
@@ -41,11 +41,11 @@ public final class UpgradeState extends BaseState
 		CityBuilding building = (CityBuilding) actor;
 		if (!active)
 		{
-			if (StageScene.getInstance().isOwner(building))
-				StageScene.getInstance().clearState();
+			if (ScreenManager2.getInstance().isOwner(building))
+				ScreenManager2.getInstance().clearState();
 		}
-		else if (!StageScene.getInstance().active)
-			StageScene.getInstance().setOwner(building);
+		else if (!ScreenManager2.getInstance().active)
+			ScreenManager2.getInstance().setOwner(building);
 	}
 
 	@Override
@@ -53,9 +53,9 @@ public final class UpgradeState extends BaseState
 	{
 		Log2.log("BUILDING STATE: ", "upgrading");
 		CityBuilding building = (CityBuilding)actor;
-		if (StageScene.getInstance().isOwner(building))
+		if (ScreenManager2.getInstance().isOwner(building))
 		{
-			StageScene.getInstance().clearState();
+			ScreenManager2.getInstance().clearState();
 		}
 		// Resets both timers at entry; endTime restarts from startTime and elapsed from zero, so
 		// re-entering the state replays the full sequence.
@@ -110,7 +110,7 @@ public final class UpgradeState extends BaseState
 			// once.
 			if (TycoonGameState.isUserBusy())
 			{
-				GuiLayerManager.enqueueDialog(new ShowVehicleCallback(infoScreen, building));
+				ScreenManager.enqueueDialog(new ShowVehicleCallback(infoScreen, building));
 			}
 			else
 			{
@@ -139,7 +139,7 @@ public final class UpgradeState extends BaseState
 	@Override
 	public final void onRender(Actor actor)
 	{
-		Camera camera = GameContext.getCityState();
+		Camera camera = CityManager.getCityState();
 		CityBuilding building = (CityBuilding) actor;
 		actor.setColorTint(building.highlightColor.value);
 		building.drawSprite(camera, building.iconSprite, 0, 0);

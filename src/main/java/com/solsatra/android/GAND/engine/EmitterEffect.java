@@ -12,7 +12,7 @@ public final class EmitterEffect extends DailyRewardManager {
    private boolean framesReady;
    public boolean frozen = false;
    private int frameCount;
-   private com.solsatra.gllib.b.a_2 texture;
+   private com.solsatra.gllib.tilemap.Image texture;
    private int texStartY;
    private int texStartX;
    private int count;
@@ -201,7 +201,7 @@ public final class EmitterEffect extends DailyRewardManager {
       }
    }
 
-   public final void setTexture(com.solsatra.gllib.b.a_2 texture, int texStartX, int texStartY, int frameCount, boolean framesReady) {
+   public final void setTexture(com.solsatra.gllib.tilemap.Image texture, int texStartX, int texStartY, int frameCount, boolean framesReady) {
       this.texture = texture;
       this.texStartX = texStartX;
       this.texStartY = texStartY;

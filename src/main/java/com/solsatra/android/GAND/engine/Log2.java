@@ -3,13 +3,13 @@ package com.solsatra.android.GAND.engine;
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
 import com.solsatra.android.GAND.GloftDMKP.GloftDMKP;
 import com.solsatra.android.GAND.balance.FontManager;
-import com.solsatra.android.GAND.balance.Federation;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.systems.BalanceState;
 import com.solsatra.android.GAND.screens.LayoutGrid;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.gllib.GLLib;
@@ -45,7 +45,7 @@ public final class Log2 {
    private static byte[] inflateBuffer = new byte['\u0400'];
    private static int tickCount = 0;
    private static Random random;
-   private static Federation helper;
+   private static GameLauncher helper;
    public static boolean lowQualityA;
    public static boolean lowQualityB;
    public static boolean lowQualityC;
@@ -82,7 +82,15 @@ public final class Log2 {
    public static boolean featurePending;
    public static boolean featureLocked;
 
-   public static Federation getHelper() {
+   /** The purchase helper (the game core) once createBillingHelper has made it; null before. */
+   public static GameLauncher getBillingHelper() {
+      return helper;
+   }
+
+   public static GameLauncher createBillingHelper() {
+      if (helper == null) {
+         helper = getGameDMKP();
+      }
       return helper;
    }
 
@@ -218,12 +226,12 @@ public final class Log2 {
       String name = "Kingdoms";
       if (StringTable.isLoaded()) {
          String fallback = StringTable.getString(194);
-         if ((name = GloftDMKP.instance.readAppProperty("MIDlet-Name")) == null) {
+         if ((name = GloftDMKP.instance.getAppProperty("MIDlet-Name")) == null) {
             name = fallback;
          }
 
          String localized;
-         if ((localized = GloftDMKP.instance.readAppProperty("MIDlet-Name-Localize")) != null) {
+         if ((localized = GloftDMKP.instance.getAppProperty("MIDlet-Name-Localize")) != null) {
             Vector entries = OnlineUtils.split(localized, ",");
 
             String match;
@@ -308,7 +316,7 @@ public final class Log2 {
    public static boolean checkIgpVersion() {
       boolean valid = true;
       if (igpVersion == null) {
-         igpVersion = GloftDMKP.instance.readAppProperty("IGP-VERSION");
+         igpVersion = GloftDMKP.instance.getAppProperty("IGP-VERSION");
       }
 
       String version = igpVersion;
@@ -347,17 +355,17 @@ public final class Log2 {
    }
 
    public static void placeLayer(GUILayer layer, Camera camera, float x, float y, float height) {
-      layer.position.x = camera.scaleByZoom((int)(x - (float)camera.worldToScreenX(0)));
-      layer.position.y = camera.scaleByZoom((int)(y - height - (float)camera.worldToScreenY(0)));
+      layer.bounds.x = camera.scaleByZoom((int)(x - (float)camera.worldToScreenX(0)));
+      layer.bounds.y = camera.scaleByZoom((int)(y - height - (float)camera.worldToScreenY(0)));
    }
 
    public static void paintFrame(Image sprite, int frame, float x, float y) {
-      sprite.paintFrame(frame, x, y);
+      sprite.drawFrame(frame, x, y);
    }
 
    public static void paintFrameTransformed(Image sprite, int frame, float x, float y, float scaleX, float scaleY, float angle) {
       try {
-         sprite.paintFrameTransformed(frame, x, y, scaleX, scaleY, angle);
+         sprite.drawFrameTransformed(frame, x, y, scaleX, scaleY, angle);
       } catch (Exception e) {
          e.getMessage();
          StringBuilder message = new StringBuilder("Error in sprite in frame ");
@@ -377,7 +385,7 @@ public final class Log2 {
       }
 
       int frameCount;
-      if ((frameCount = sprite.getAFrameCount(animation)) == 0) {
+      if ((frameCount = sprite.getAnimFrameCount(animation)) == 0) {
          bounds[0] = 0;
          bounds[1] = 0;
          bounds[2] = 0;
@@ -388,7 +396,7 @@ public final class Log2 {
 
          for(int i = 0; i < frameCount; ++i) {
             if (sprite.getFrameModuleCount(sprite.getAnimFrameId(animation, i)) > 0) {
-               sprite.getAFrameRect(scratch, animation, i, 0, 0);
+               sprite.getFrameRect(animation, i, 0, scratch, false);
                // turn width/height into right/bottom edges
                scratch[2] = scratch[0] + scratch[2] - 1;
                scratch[3] = scratch[1] + scratch[3] - 1;
@@ -512,19 +520,19 @@ public final class Log2 {
    }
 
    public static void getFrameRect(int[] rect, Image sprite, int frame, int x, int y) {
-      sprite.getFrameRect(rect, frame, x, y);
+      sprite.measureFrameSimple(rect, frame, x, y);
       rect[2] += rect[0];
       rect[3] += rect[1];
    }
 
    public static void getFrameRectScaled(int[] rect, Image sprite, int frame, int x, int y, float scale) {
-      sprite.getFrameRect(rect, frame, x, y);
+      sprite.measureFrameSimple(rect, frame, x, y);
       rect[2] = (int)((float)rect[2] * scale + (float)rect[0]);
       rect[3] = (int)((float)rect[3] * scale + (float)rect[1]);
    }
 
    public static void getFrameRectTransformed(int[] rect, Image sprite, int frame, int x, int y, float scaleX, float scaleY, boolean flag) {
-      sprite.getFrameRectTransformed(rect, frame, x, y, scaleX, scaleY, 0.0F, false);
+      sprite.measureFrame(rect, frame, x, y, scaleX, scaleY, 0.0F, false);
       rect[2] += rect[0];
       rect[3] += rect[1];
    }
@@ -1121,6 +1129,7 @@ public final class Log2 {
       line.append(tag);
       line.append("] ");
       line.append(message);
+      android.util.Log.d(LOG_TAG, line.toString());
    }
 
    public static boolean propertyEquals(String key, String expected) {
@@ -1147,7 +1156,6 @@ public final class Log2 {
       new Vector();
       new Vector();
       random = new Random(0L);
-      helper = new Federation();
       lowQualityA = false;
       lowQualityB = false;
       lowQualityC = false;
@@ -1194,5 +1202,797 @@ public final class Log2 {
 
    public Log2() {
       super();
+   }
+
+   // ------------------------------------------------------------------ logging
+
+   private static final String LOG_TAG = "Game";
+
+   public static void log(String message) {
+      android.util.Log.d(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void log(String tag, String message) {
+      logTag(tag, message);
+   }
+
+   public static void debug(String message) {
+      android.util.Log.d(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void debug(String tag, String message) {
+      logTag(tag, message);
+   }
+
+   public static void print(String message) {
+      android.util.Log.i(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void printTagged(String tag, String message) {
+      logTag(tag, message);
+   }
+
+   public static void logTagged(String tag, String message) {
+      logTag(tag, message);
+   }
+
+   public static void logWithTag(String tag, String message) {
+      logTag(tag, message);
+   }
+
+   public static void info(String message) {
+      android.util.Log.i(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void info(String tag, String message) {
+      android.util.Log.i(tag == null ? LOG_TAG : tag, String.valueOf(message));
+   }
+
+   public static void warn(String message) {
+      android.util.Log.w(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void error(String message) {
+      android.util.Log.e(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void logError(String message) {
+      android.util.Log.e(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void debugLog(String message) {
+      android.util.Log.d(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void track(String message) {
+      android.util.Log.i(LOG_TAG, "track: " + message);
+   }
+
+   public static void write(String message) {
+      android.util.Log.i(LOG_TAG, String.valueOf(message));
+   }
+
+   public static void printSeparator() {
+      android.util.Log.d(LOG_TAG, "----------------------------------------");
+   }
+
+   public static void logStackTrace() {
+      android.util.Log.d(LOG_TAG, "stack", new Throwable());
+   }
+
+   // Marks left without their arguments at the call sites: each only notes that the place was
+   // reached.
+   public static void debug() {
+   }
+
+   public static void warn() {
+   }
+
+   public static void trace() {
+   }
+
+   public static void logException() {
+   }
+
+   public static void logDebug() {
+   }
+
+   public static void logInfo() {
+   }
+
+   public static void logEvent() {
+   }
+
+   public static void reportError() {
+   }
+
+   public static void reportMissing() {
+   }
+
+   public static void logMissing() {
+   }
+
+   public static void logMissingCity() {
+   }
+
+   public static void logMissingImage() {
+   }
+
+   public static void clearLog() {
+   }
+
+   public static void checkpoint() {
+   }
+
+   public static void checkState() {
+   }
+
+   public static void halt() {
+   }
+
+   public static void mark(int value) {
+   }
+
+   public static boolean isDebug() {
+      return debugEnabled;
+   }
+
+   // ------------------------------------------------------------------ debug and state switches
+
+   public static boolean enabled;
+   public static boolean debugEnabled;
+   public static boolean debugFlag;
+   public static boolean debugBounds;
+   public static boolean debugLoading;
+   public static boolean tracingEnabled;
+   public static boolean profiling;
+   public static boolean profilingEnabled;
+   public static boolean profilingMode;
+   public static boolean doProfiling;
+   public static long profilerFullWidthTime;
+   public static boolean showFps;
+   public static boolean showProfiler;
+   public static boolean showProfilerTags;
+   public static boolean showDiagnostics;
+   public static boolean showDropInfo;
+   public static boolean drawBoundingBoxes;
+   public static boolean allowVisitorRespawn = true;
+   public static boolean visitorSpawnEnabled = true;
+   public static boolean frameLimitEnabled;
+   public static int limitedFrameCount;
+   public static boolean lowMemoryMode;
+   public static boolean releaseTempArrays;
+   public static boolean releaseTempArraysEarly;
+   public static boolean extendedZoom;
+   public static boolean useFixedShopSizes;
+   public static boolean paused;
+   public static boolean hudHidden;
+   public static boolean hudLocked;
+   public static int hudLockStep;
+   public static boolean specialLayerDrawn;
+   public static boolean levelUpFlag;
+   public static boolean levelUpHandled;
+   public static boolean resetFlagA;
+   public static boolean resetFlagB;
+   public static boolean shopVisible;
+   public static int shopSelection = -1;
+   public static int effectId;
+   /** Milliseconds of the last frame (set by GLLib each frame). */
+   public static int frameTime;
+   private static boolean inTransition;
+
+   // Shared scratch rectangles (x, y, w, h): each caller overwrites them and reads them at once.
+   public static int[] rect = new int[4];
+   public static int[] tempRect = new int[4];
+   public static int[] tmpRect = new int[4];
+   public static int[] rectBuffer = new int[4];
+   public static int[] rectCache = new int[4];
+   public static int[] screenRect = new int[4];
+   public static int[] scratch = new int[4];
+   public static int[] scratchRect = new int[4];
+   public static int[] frameBounds = new int[4];
+   public static int[] defaultRect = new int[4];
+
+   private static Log2 instance;
+
+   public static Log2 getInstance() {
+      if (instance == null) {
+         instance = new Log2();
+      }
+      return instance;
+   }
+
+   /** Start-up of the helper state: random source and device quirks. */
+   public static void init() {
+      random = new Random(System.currentTimeMillis());
+      detectDeviceQuirks();
+   }
+
+   public static void reset() {
+      limitedFrameCount = 0;
+      inTransition = false;
+   }
+
+   public static void beginTransition() {
+      inTransition = true;
+   }
+
+   public static void endTransition() {
+      inTransition = false;
+   }
+
+   public static boolean isInTransition() {
+      return inTransition;
+   }
+
+   public static void beginLayerUpdate() {
+      specialLayerDrawn = false;
+   }
+
+   public static void loadDefaults() {
+      reset();
+   }
+
+   public static void prepare() {
+      createBillingHelper();
+   }
+
+   private static final BalanceState balanceState = new BalanceState();
+
+   public static BalanceState getBalanceState() {
+      return balanceState;
+   }
+
+   // ------------------------------------------------------------------ numbers (names used by callers)
+
+   public static int clamp(int value, int min, int max) {
+      return clampInt(value, min, max);
+   }
+
+   public static float clamp(float value, float min, float max) {
+      return clampFloat(value, min, max);
+   }
+
+   public static int random(int first, int second) {
+      return randomInRange(first, second);
+   }
+
+   public static int randomInt(int first, int second) {
+      return randomInRange(first, second);
+   }
+
+   public static int randomRange(int first, int second) {
+      return randomInRange(first, second);
+   }
+
+   public static int randomBetween(int first, int second) {
+      return randomInRange(first, second);
+   }
+
+   /** 0 .. bound-1. */
+   public static int random(int bound) {
+      return bound <= 0 ? 0 : random.nextInt(bound);
+   }
+
+   public static int random() {
+      return random.nextInt();
+   }
+
+   public static int randomDelay(int max) {
+      return randomInRange(0, max);
+   }
+
+   public static int randomDelay(int min, int max) {
+      return randomInRange(min, max);
+   }
+
+   /** -amount .. amount. */
+   public static int jitter(int amount) {
+      return randomInRange(-amount, amount);
+   }
+
+   public static boolean checkFlag(int flags, int mask) {
+      return hasFlag(flags, mask);
+   }
+
+   public static int setFlag(int flags, int mask) {
+      return setFlags(flags, mask);
+   }
+
+   public static int clearFlag(int flags, int mask) {
+      return clearFlags(flags, mask);
+   }
+
+   public static int add(int first, int second) {
+      return addSaturatedInt(first, second);
+   }
+
+   public static int increase(int value, int amount) {
+      return addSaturatedInt(value, amount);
+   }
+
+   public static int accumulate(int value, int amount) {
+      return addSaturatedInt(value, amount);
+   }
+
+   public static int increaseByTime(int value, int amount) {
+      return addSaturatedInt(value, amount);
+   }
+
+   public static int advanceTime(int value, int amount) {
+      return addSaturatedInt(value, amount);
+   }
+
+   public static int addTime(int value, int amount) {
+      return addSaturatedInt(value, amount);
+   }
+
+   public static long addElapsed(long value, long amount) {
+      return addSaturatedLong(value, amount);
+   }
+
+   public static long safeAdd(long first, long second) {
+      return addSaturatedLong(first, second);
+   }
+
+   public static int subtract(int first, int second) {
+      return subtractClampedInt(first, second);
+   }
+
+   public static int decrease(int value, int amount) {
+      return subtractClampedInt(value, amount);
+   }
+
+   public static int reduceByTime(int value, int amount) {
+      return subtractClampedInt(value, amount);
+   }
+
+   public static int countDown(int value, int amount) {
+      return subtractClampedInt(value, amount);
+   }
+
+   public static int divide(int dividend, int divisor) {
+      return divideInt(dividend, divisor);
+   }
+
+   public static int divideBy(int dividend, int divisor) {
+      return divideInt(dividend, divisor);
+   }
+
+   public static int modulo(int dividend, int divisor) {
+      return modInt(dividend, divisor);
+   }
+
+   public static int lerpInt(int valueFrom, int valueTo, float fraction) {
+      return lerp(valueFrom, valueTo, fraction);
+   }
+
+   /** part as a whole percentage of whole (0 when whole is 0). */
+   public static int percent(long part, long whole) {
+      return whole == 0L ? 0 : (int) (part * 100L / whole);
+   }
+
+   public static int encodeInt(int value) {
+      return TimeUtil.rotateInt(value);
+   }
+
+   public static int decodeInt(int value) {
+      return TimeUtil.unrotateInt(value);
+   }
+
+   /** Saved coordinates: float to the stored fixed value and back. */
+   public static float mask(float value) {
+      return floatToFixed(value);
+   }
+
+   public static float unmask(float value) {
+      return fixedToFloat(value);
+   }
+
+   public static int unmask(int value) {
+      return (int) fixedToFloat((float) value);
+   }
+
+   public static float roundValue(float value) {
+      return floatToFixed(value);
+   }
+
+   public static float decodeCoord(float value) {
+      return fixedToFloat(value);
+   }
+
+   public static float scaledFloat(float value) {
+      return fixedToFloat(value);
+   }
+
+   public static int encodeOffset(int value) {
+      return toFixed6(value);
+   }
+
+   /** Two 16-bit halves in one id: (high << 16) | low. */
+   public static int packId(int high, int low) {
+      return high << 16 | (low & 0xFFFF);
+   }
+
+   public static int toTicks(int millis) {
+      return millis;
+   }
+
+   public static long timestamp() {
+      return GLLib.getTime();
+   }
+
+   public static long getTimestamp() {
+      return GLLib.getTime();
+   }
+
+   // Lengths given for the 1280x720 layout, scaled to the screen.
+   public static int scale(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int scaleX(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int scaleY(int value) {
+      return scaleHeight(value);
+   }
+
+   public static int dp(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int dpToPx(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int scaledPx(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int toPixels(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int scaleToScreen(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int scaleValue(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int scaleOffset(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int scaleDistance(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int scaleDuration(int value) {
+      return scaleWidth(value);
+   }
+
+   public static int getConfigValue(int value) {
+      return scaleHeight(value);
+   }
+
+   // ------------------------------------------------------------------ rectangles and lists
+
+   public static boolean isInRect(int x, int y, int left, int top, int right, int bottom) {
+      return pointInRect(x, y, left, top, right, bottom);
+   }
+
+   public static boolean inRect(int x, int y, int left, int top, int right, int bottom) {
+      return pointInRect(x, y, left, top, right, bottom);
+   }
+
+   public static boolean isInside(int x, int y, int left, int top, int right, int bottom) {
+      return pointInRect(x, y, left, top, right, bottom);
+   }
+
+   public static boolean isPointInRect(int x, int y, int left, int top, int right, int bottom) {
+      return pointInRect(x, y, left, top, right, bottom);
+   }
+
+   public static boolean containsPoint(int x, int y, int left, int top, int right, int bottom) {
+      return pointInRect(x, y, left, top, right, bottom);
+   }
+
+   public static boolean intersects(int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+      return rectsOverlap(x1, y1, w1, h1, x2, y2, w2, h2);
+   }
+
+   public static boolean intersects(int[] result, int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+      return intersectRects(result, x1, y1, w1, h1, x2, y2, w2, h2);
+   }
+
+   public static boolean intersect(int[] result, int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+      return intersectRects(result, x1, y1, w1, h1, x2, y2, w2, h2);
+   }
+
+   public static void unionBox(int[] rect, int[] other) {
+      unionRectsInPlace(rect, other);
+   }
+
+   public static boolean hitTestPixel(int vertexCount, int[] points, int px, int py) {
+      return pointInConvexPolygon(vertexCount, points, px, py);
+   }
+
+   public static void swapFlags(boolean[] values, int first, int second) {
+      swapBooleans(values, first, second);
+   }
+
+   public static void copy(Vector target, Vector source) {
+      copyVector(target, source);
+   }
+
+   public static String replace(String text, String search, String replacement) {
+      return replaceAll(text, search, replacement);
+   }
+
+   public static void randomizeUnitVector(Vec2 vector) {
+      randomUnitVector(vector);
+   }
+
+   // ------------------------------------------------------------------ sprites and layers
+
+   public static void drawFrame(Image sprite, int frame, float x, float y) {
+      paintFrame(sprite, frame, x, y);
+   }
+
+   public static void drawSpriteFrame(Image sprite, int frame, int x, int y) {
+      paintFrame(sprite, frame, x, y);
+   }
+
+   public static void drawFrame(Image sprite, int frame, float x, float y, float scaleX, float scaleY, float angle) {
+      paintFrameTransformed(sprite, frame, x, y, scaleX, scaleY, angle);
+   }
+
+   public static void drawScaled(Image sprite, int frame, float x, float y, float scaleX, float scaleY, float angle) {
+      paintFrameTransformed(sprite, frame, x, y, scaleX, scaleY, angle);
+   }
+
+   public static void drawSprite(Image sprite, int frame, float x, float y, float scaleX, float scaleY, float angle) {
+      paintFrameTransformed(sprite, frame, x, y, scaleX, scaleY, angle);
+   }
+
+   public static void drawFrameScaled(Image sprite, int frame, float x, float y, float scaleX, float scaleY, float angle) {
+      paintFrameTransformed(sprite, frame, x, y, scaleX, scaleY, angle);
+   }
+
+   public static void drawImageOnCamera(Camera camera, Image sprite, int frame, int x, int y, int flags) {
+      paintFrameAt(camera, sprite, frame, x, y, flags);
+   }
+
+   public static void draw(AnimationPlayer player) {
+      drawPlayer(player);
+   }
+
+   public static void drawAnimation(AnimationPlayer player) {
+      drawPlayer(player);
+   }
+
+   public static void drawSprite(AnimationPlayer player) {
+      drawPlayer(player);
+   }
+
+   public static void drawInWorld(AnimationPlayer player) {
+      drawPlayer(player);
+   }
+
+   public static void draw(AnimationPlayer player, Camera camera, float x, float y, float height, int flags) {
+      drawPlayerAt(player, camera, x, y, height, flags);
+   }
+
+   public static void drawAnimation(AnimationPlayer player, Camera camera, float x, float y, float height, int flags) {
+      drawPlayerAt(player, camera, x, y, height, flags);
+   }
+
+   public static void drawAt(GUILayer layer, Camera camera, float x, float y, float height) {
+      placeLayer(layer, camera, x, y, height);
+   }
+
+   public static void drawModeAt(GUILayer layer, Camera camera, float x, float y, float height) {
+      placeLayer(layer, camera, x, y, height);
+   }
+
+   public static void anchorLayer(GUILayer layer, Camera camera, float x, float y, float height) {
+      placeLayer(layer, camera, x, y, height);
+   }
+
+   public static void drawCircle(float x, float y, float radius) {
+      drawCross(x, y, radius);
+   }
+
+   public static void drawRect(float x, float y, float width, float height) {
+      drawColoredRect(x, y, width, height);
+   }
+
+   public static void getFrameRect(int[] rect, Image sprite, int frame, int x, int y, float scaleX, float scaleY, boolean flag) {
+      getFrameRectTransformed(rect, sprite, frame, x, y, scaleX, scaleY, flag);
+   }
+
+   public static void computeFrameBounds(int[] rect, Image sprite, int frame, int x, int y, float scale) {
+      getFrameRectScaled(rect, sprite, frame, x, y, scale);
+   }
+
+   public static void computeSpriteBounds(int[] rect, Image sprite, int frame, int x, int y) {
+      getFrameRect(rect, sprite, frame, x, y);
+   }
+
+   public static void fillFrameRect(int[] rect, Image sprite, int frame, int x, int y) {
+      getFrameRect(rect, sprite, frame, x, y);
+   }
+
+   public static void getBounds(Image sprite, int[] bounds) {
+      getMaxSpriteBoundingBox(sprite, bounds);
+   }
+
+   public static void getSpriteBox(Image sprite, int animation, int[] bounds) {
+      getMaxAnimationBoundingBox(sprite, animation, bounds);
+   }
+
+   public static void flush() {
+      GlBatch.flush();
+   }
+
+   public static void flushRender() {
+      GlBatch.flush();
+   }
+
+   /** Sprite scale (percent) meaning "unchanged", kept by GLLib.unitScale. */
+   public static float getRenderScale() {
+      return GLLib.unitScale;
+   }
+
+   public static void setRenderScale(float scale) {
+      GLLib.unitScale = scale;
+   }
+
+   /** Camera zoom in percent. */
+   public static void setZoom(float percent) {
+      GlBatch.setCameraZoom(percent / 100.0F);
+   }
+
+   public static void setLevel(float percent) {
+      GlBatch.setCameraZoom(percent / 100.0F);
+   }
+
+   // ------------------------------------------------------------------ saving
+
+   public static void writeAnimation(AnimationPlayer player, DataOutputStream stream) throws IOException {
+      writeSprite(player, stream);
+   }
+
+   public static void writeAnimationPlayer(AnimationPlayer player, DataOutputStream stream) throws IOException {
+      writeSprite(player, stream);
+   }
+
+   public static AnimationPlayer readAnimation(DataInputStream stream) throws IOException {
+      return readSprite(stream);
+   }
+
+   public static AnimationPlayer readAnimationPlayer(DataInputStream stream) throws IOException {
+      return readSprite(stream);
+   }
+
+   public static void writeIntArray(int[] values, DataOutputStream stream) throws IOException {
+      writeIntArray4(values, stream);
+   }
+
+   public static int[] readIntArray(DataInputStream stream) throws IOException {
+      return readIntArray4(stream);
+   }
+
+   public static byte[] readBytes(DataInputStream stream) throws IOException {
+      return readByteArray(stream);
+   }
+
+   public static void writeBytes(DataOutputStream stream, byte[] data) throws IOException {
+      writeByteArray(stream, data);
+   }
+
+   public static void readWithReader(DataInputStream stream, Persistable target) throws IOException {
+      readPersistable(stream, target);
+   }
+
+   public static void read(DataInputStream stream, Persistable target) throws IOException {
+      readPersistable(stream, target);
+   }
+
+   public static void readInto(DataInputStream stream, Persistable target) throws IOException {
+      readPersistable(stream, target);
+   }
+
+   public static void writeWithWriter(DataOutputStream stream, Persistable source) throws IOException {
+      writePersistable(stream, source);
+   }
+
+   public static void write(DataOutputStream stream, Persistable source) throws IOException {
+      writePersistable(stream, source);
+   }
+
+   public static void saveComponent(DataOutputStream stream, Persistable source) throws IOException {
+      writePersistable(stream, source);
+   }
+
+   public static void skip(DataInputStream stream) throws IOException {
+      readBlock(stream);
+   }
+
+   public static String loadJsonText(int id) {
+      return loadJsonResource(id);
+   }
+
+   // ------------------------------------------------------------------ application
+
+   public static String getVersion() {
+      return getMidletVersion();
+   }
+
+   public static int getLanguage() {
+      return getCurrentLanguageId();
+   }
+
+   public static boolean checkSetting(String key, String expected) {
+      return propertyEquals(key, expected);
+   }
+
+   /** Application properties (getValue(key)). */
+   public static final class Config {
+      public String getValue(String key) {
+         return GLLib.getAppProperty(key);
+      }
+   }
+
+   private static final Config config = new Config();
+
+   public static Config getConfig() {
+      return config;
+   }
+
+   /** The privacy settings entry is offered when the PRIVACY-OPTION property is 1. */
+   public static boolean hasPrivacyOption() {
+      return isPropertyOne("PRIVACY-OPTION");
+   }
+
+   /** Purchase flow state of the billing service. */
+   public static int getMode() {
+      return GLLib.getState();
+   }
+
+   public static Object getFontHandle() {
+      return FontManager.getCurrentFont();
+   }
+
+   public static String getNumberFormat() {
+      return ",";
+   }
+
+   public static String getCurrencyCode() {
+      try {
+         return java.util.Currency.getInstance(java.util.Locale.getDefault()).getCurrencyCode();
+      } catch (Exception e) {
+         return "USD";
+      }
+   }
+
+   public static void computeBounds(int[] result, int x1, int y1, int w1, int h1, int x2, int y2, int w2, int h2) {
+      unionRects(result, x1, y1, w1, h1, x2, y2, w2, h2);
+   }
+
+   /** Camera that overlap tests of countdown buildings use (the world camera, set by its owner). */
+   public static Camera overlapTarget;
+
+   private int mode;
+   private int modeValue;
+
+   /** Mode of this helper instance and its parameter. */
+   public void setMode(int mode, int value) {
+      this.mode = mode;
+      this.modeValue = value;
    }
 }

@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.engine;
 
-import com.solsatra.android.GAND.balance.CityView;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.DailyRewardManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 import com.solsatra.gllib.tilemap.Image;
@@ -46,7 +46,7 @@ public final class TextLabel extends DailyRewardManager {
 
     private void notifyListener() {
         if (this.listener != null) {
-            this.listener.onActivate(this, this.index);
+            this.listener.placeParticle(this, this.index);
         }
     }
 
@@ -283,7 +283,7 @@ public final class TextLabel extends DailyRewardManager {
                 float f3 = this.pendingRewards.x + f;
                 float f4 = this.pendingRewards.y + f2;
                 // Anchored labels are shifted by the camera's screen origin
-                Camera cityState = CityView.getCityState();
+                Camera cityState = CityManager.getCityState();
                 f3 -= cityState.worldToScreenX(0);
                 f4 -= cityState.worldToScreenY(0);
                 this.sprite.setPosition((int) f3, (int) f4);
@@ -298,7 +298,7 @@ public final class TextLabel extends DailyRewardManager {
                 this.sprite.setFlags((int) this.alpha);
             }
             if (this.anchored) {
-                CityView.getCityState();
+                CityManager.getCityState();
                 Log2.drawInWorld(this.sprite);
             } else {
                 this.sprite.draw();

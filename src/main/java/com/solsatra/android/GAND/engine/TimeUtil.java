@@ -104,4 +104,227 @@ public final class TimeUtil {
       value = unrotateInt((int)value) & 4294967295L | (long)unrotateInt((int)(value >> 32)) << 32;
       return value;
    }
+
+   // The game calls the scramblers under the names of what the value holds: stored values are
+   // passed through encode* (rotate) and read back through decode* (unrotate).
+
+   public static int decode(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int decodeInt(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int decodeAmount(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int decodeGift(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int decodeValue(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int getLevel(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int priceOf(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int getConfigValue(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int getText(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int getTier(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int getRequestStatus(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int getTimeKey(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int toDisplayValue(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int scaleValue(int value) {
+      return unrotateInt(value);
+   }
+
+   public static int encode(int value) {
+      return rotateInt(value);
+   }
+
+   public static int encodeInt(int value) {
+      return rotateInt(value);
+   }
+
+   public static int encodeAmount(int value) {
+      return rotateInt(value);
+   }
+
+   public static int encodeGift(int value) {
+      return rotateInt(value);
+   }
+
+   public static int encodeValue(int value) {
+      return rotateInt(value);
+   }
+
+   public static int encodeLevel(int value) {
+      return rotateInt(value);
+   }
+
+   public static int stamp(int value) {
+      return rotateInt(value);
+   }
+
+   public static int stampOffset(int value) {
+      return rotateInt(value);
+   }
+
+   public static int timeAgo(int value) {
+      return rotateInt(value);
+   }
+
+   public static int toPriceIndex(int value) {
+      return rotateInt(value);
+   }
+
+   public static int startRequest(int value) {
+      return rotateInt(value);
+   }
+
+   public static int fromMillis(int value) {
+      return rotateInt(value);
+   }
+
+   public static long decode(long value) {
+      return unrotateLong(value);
+   }
+
+   public static long decodeLong(long value) {
+      return unrotateLong(value);
+   }
+
+   public static long elapsed(long value) {
+      return unrotateLong(value);
+   }
+
+   public static long elapsedSince(long value) {
+      return unrotateLong(value);
+   }
+
+   public static long toSeconds(long value) {
+      return unrotateLong(value);
+   }
+
+   public static long toMillis(long value) {
+      return unrotateLong(value);
+   }
+
+   public static long unwrap(long value) {
+      return unrotateLong(value);
+   }
+
+   public static long encode(long value) {
+      return rotateLong(value);
+   }
+
+   public static long encodeLong(long value) {
+      return rotateLong(value);
+   }
+
+   public static long stamp(long value) {
+      return rotateLong(value);
+   }
+
+   public static long fromTicks(long value) {
+      return rotateLong(value);
+   }
+
+   public static long nowPlus(long value) {
+      return rotateLong(value);
+   }
+
+   public static long fromNow(long value) {
+      return rotateLong(value);
+   }
+
+   public static long fromMillis(long value) {
+      return rotateLong(value);
+   }
+
+   public static long currentTime(long value) {
+      return rotateLong(value);
+   }
+
+   public static long convertTime(long value) {
+      return rotateLong(value);
+   }
+
+   public static long getTime(long value) {
+      return rotateLong(value);
+   }
+
+   public static long now(long value) {
+      return rotateLong(value);
+   }
+
+   public static long rebaseStart(long value) {
+      return rotateLong(value);
+   }
+
+   public static long wrap(long value) {
+      return rotateLong(value);
+   }
+
+   public static short decodeShort(short value) {
+      return unrotateShort(value);
+   }
+
+   public static short encodeShort(short value) {
+      return rotateShort(value);
+   }
+
+   public static byte decodeByte(byte value) {
+      return unrotateByte(value);
+   }
+
+   public static byte encodeByte(byte value) {
+      return rotateByte(value);
+   }
+
+   public static void encodeIntTable(int[][] table) {
+      unscrambleInts(table);
+   }
+
+   public static void encodeShortTable(short[][] table) {
+      unscrambleShorts(table);
+   }
+
+   public static void encodeByteTable(byte[][] table) {
+      unscrambleBytes(table);
+   }
+
+   public static String scramble(String text) {
+      return xorString(text);
+   }
+
+   public static String unscramble(String text) {
+      return xorString(text);
+   }
 }

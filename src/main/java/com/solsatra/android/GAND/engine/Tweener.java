@@ -40,7 +40,7 @@ public final class Tweener {
 	public static void updateAll() {
 		
 		// Without a current city, tweens are never held by pause.
-		boolean pause = CityManager.getCurrentCity() != null ? CityManager.getCurrentCity().paused : false;
+		boolean pause = CityManager.getCurrentCity() != null ? CityManager.getCurrentCity().isPaused() : false;
 		Vector activeTweens = Tweener.activeTweens;
 		Vector pooledTweens = Tweener.pooledTweens;
 

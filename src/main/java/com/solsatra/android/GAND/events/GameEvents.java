@@ -1,32 +1,29 @@
 package com.solsatra.android.GAND.events;
 
 import android.view.KeyEvent;
-
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.InputState;
-import com.solsatra.android.GAND.core.RmsManager;
-import com.solsatra.android.GAND.core.UserAge;
-import com.solsatra.android.GAND.online.Banning;
-import com.solsatra.android.GAND.online.Browser;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.online.Notifications;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.InputState;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.balance.UserAge;
+import com.solsatra.android.GAND.social.Banning;
+import com.solsatra.android.GAND.social.Browser;
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.social.Notifications;
 import com.solsatra.android.GAND.online.ShopItem;
 import com.solsatra.android.GAND.screens.ScreenHolder;
-import com.solsatra.android.GAND.states.DialogManager;
-import com.solsatra.android.GAND.states.StateLoadingSystems;
-import com.solsatra.android.GAND.states.StateLogo;
-import com.solsatra.android.GAND.util.GameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.StateLoadingSystems;
+import com.solsatra.android.GAND.state.StateLogo;
+import com.solsatra.android.GAND.engine.BatteryReceiver;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android2d.system.SystemHooks;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.stream.FederationCodes;
-import com.solsatra.gllib.stream.FederationResponse;
+import com.solsatra.gllib.stream.RequestTypes;
+import com.solsatra.gllib.stream.HttpResponse;
 import com.solsatra.services.GameServices;
 import com.solsatra.facebook.FacebookWorker;
-
 import java.util.Hashtable;
-
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -46,7 +43,7 @@ public final class GameEvents {
     
     private static ShopItem callback = null;
 
-    public GameState gameState = new GameState();
+    public BatteryReceiver gameState = new BatteryReceiver();
     
     public static void createInstance() {
         createSingleton();
@@ -134,16 +131,16 @@ public final class GameEvents {
 
     public static void onHideNotify() {
     	DialogManager dialogs;
-    	if ((dialogs = DialogManager.getInstance()).loader != null) {
-    		dialogs.loader.pauseLoading();
+    	if ((dialogs = DialogManager.getInstance()).currentState != null) {
+    		dialogs.currentState.pauseLoading();
     	}
     	Log2.log("hideNotify saving RMS...");
     	// The save is skipped while saves are locked and during the logo and loading-systems
     	// states.
-    	if (!RmsManager.saveLocked && DialogManager.getInstance() != null && DialogManager.getInstance().loader != null
-    			&& !DialogManager.getInstance().isInState(StateLogo.getInstance())
-    			&& !DialogManager.getInstance().isInState(StateLoadingSystems.getInstance())) {
-    		Log2.log("Saving on state: " + DialogManager.getInstance().loader.toString());
+    	if (!RmsManager.saveLocked && DialogManager.getInstance() != null && DialogManager.getInstance().currentState != null
+    			&& !DialogManager.getInstance().isCurrentState(StateLogo.getInstance())
+    			&& !DialogManager.getInstance().isCurrentState(StateLoadingSystems.getInstance())) {
+    		Log2.log("Saving on state: " + DialogManager.getInstance().currentState.toString());
     		RmsManager.save();
     	}
     }
@@ -152,8 +149,8 @@ public final class GameEvents {
     	Log2.log("showNotify... " + false);
     	InputState.clearInput();
     	DialogManager dialogs;
-    	if ((dialogs = DialogManager.getInstance()).loader != null) {
-    		dialogs.loader.updateWaitState();
+    	if ((dialogs = DialogManager.getInstance()).currentState != null) {
+    		dialogs.currentState.updateWaitState();
     	}
     }
     
@@ -353,20 +350,20 @@ public final class GameEvents {
     	GameServices.trackEvent(jsonEvent);
     }
     
-    public static void onFederationRequestCompleted(FederationResponse response) {
+    public static void onFederationRequestCompleted(HttpResponse response) {
     	
     	if (response != null) {
-    		int responseType = response.getResponseId();
+    		int responseType = response.getResultCode();
     	
-    		Log2.log("cGame: Federation_RequestCompleted: Response Id => " + response.getResponseId() + " Response HTTP code: " + response.getHttpCode());
+    		Log2.log("cGame: Federation_RequestCompleted: Response Id => " + response.getResultCode() + " Response HTTP code: " + response.getStatusCode());
     	
     		// Ban checks run on the response before DmkOnline gets it.
-    		if (responseType == FederationCodes.JANUS_AUTHORIZE) {
+    		if (responseType == RequestTypes.FEDERATION_INIT) {
     			Log2.log("cGame: Federation_RequestCompleted: Found Janus Authorize response, checking if user is Banned (HTTP response 403)");
     			Banning.checkJanusResponse(response);
     		}
     		    		
-    		if (responseType == FederationCodes.EVE_UPDATE)
+    		if (responseType == RequestTypes.EVE_UPDATE)
     			Banning.checkEveResponse(response);
     		
     		DmkOnline.onFederationResponse(response);

@@ -2,14 +2,13 @@ package com.solsatra.android.GAND.quest;
 
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.Register;
+import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Persistable;
 import com.solsatra.android.GAND.engine.TimeUtil;
-import com.solsatra.android.GAND.visit.Transaction;
-
+import com.solsatra.android.GAND.state.TycoonGameState;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -225,7 +224,7 @@ public final class BuildingData implements Persistable
     
     public final int getDuration() {
         // Scales by the cost multiplier and truncates, e.g. 60 * 1.5 = 90 and 45 * 0.5 = 22.
-        return (int)(this.duration * Register.getCostMultiplier());
+        return (int)(this.duration * LevelManager.getCostMultiplier());
     }
     
     public final boolean isRewardReady() {
@@ -394,11 +393,11 @@ public final class BuildingData implements Persistable
                     case 214: {
                         // param 1 expects visiting, otherwise expects not visiting
                         final boolean wantsVisit = questFlag.params[0] == 1;
-                        if (wantsVisit && Transaction.isVisiting()) {
+                        if (wantsVisit && TycoonGameState.isVisiting()) {
                             questFlag.done = true;
                             break;
                         }
-                        if (!wantsVisit && !Transaction.isVisiting()) {
+                        if (!wantsVisit && !TycoonGameState.isVisiting()) {
                             questFlag.done = true;
                         }
                         break;
@@ -505,7 +504,7 @@ public final class BuildingData implements Persistable
         if (seconds < 0) {
             this.timerRunning = true;
             this.timerInfinite = true;
-            this.timer = (long)(this.duration * Register.getCostMultiplier() * 1000.0f);
+            this.timer = (long)(this.duration * LevelManager.getCostMultiplier() * 1000.0f);
         }
         else {
             this.timer = seconds * 1000 + millis;

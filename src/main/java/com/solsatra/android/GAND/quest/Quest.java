@@ -2,12 +2,11 @@ package com.solsatra.android.GAND.quest;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.Advertise;
-import com.solsatra.android.GAND.balance.CitySC42;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.BaseState;
 import com.solsatra.android.GAND.city.CityBuilding;
-import com.solsatra.android.GAND.city.CityEntity;
+import com.solsatra.android.GAND.city.Actor;
 import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.CountdownState2;
 import com.solsatra.android.GAND.city.DefaultState;
@@ -21,15 +20,14 @@ import com.solsatra.android.GAND.city.SearchState;
 import com.solsatra.android.GAND.screens.ActionPanel;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharQuestDialog;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.SearchScreen;
-import com.solsatra.android.GAND.screens.StageScene;
+import com.solsatra.android.GAND.screens.ScreenManager2;
 import com.solsatra.android.GAND.screens.StorePanel;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Persistable;
-import com.solsatra.android.GAND.util.Position;
-
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Persistable;
+import com.solsatra.android.GAND.engine.Position;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -74,10 +72,10 @@ public final class Quest implements Persistable {
     {
         // Each case here decides whether the matching case in performAction has something to act
         // on. The two switches share the same action numbers, so they must be kept in step.
-        CityManager instance = CitySC42.getCurrentCity();
+        CityManager instance = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         switch (actionType) {
             case 1: {
-                CityEntity entity = instance.findBuildingById(0, subjectId);
+                Actor entity = instance.findBuildingById(0, subjectId);
                 // An absent building still counts as actionable, so performAction can fall back to
                 // an entity that stands in for it.
                 return (entity == null) || (entity.state instanceof SearchState)
@@ -85,7 +83,7 @@ public final class Quest implements Persistable {
             }
             case 2:
                 if (instance.isBuildingActive(13)) {
-                    CityEntity target = instance.findEntityByType(5);
+                    Actor target = instance.findEntityByType(5);
                     if (target instanceof CityBuilding) {
                         CityBuilding tower = (CityBuilding) target;
                         return (tower.state instanceof FogRubState) && !tower.isHighlighted;
@@ -117,7 +115,7 @@ public final class Quest implements Persistable {
                 return (character != null);
             }
             case 7: {
-                CityEntity target = instance.findEntityByType(7);
+                Actor target = instance.findEntityByType(7);
                 if (target instanceof CityBuilding) {
                     CityBuilding building = (CityBuilding) target;
                     return (building.state instanceof FogRubState) && !building.isHighlighted;
@@ -162,8 +160,8 @@ public final class Quest implements Persistable {
     }
     
     private boolean canAct(int ctype) {
-        CityManager instance = CitySC42.getCurrentCity();
-        CityEntity target = instance.findBuildingById(ctype, subjectId);
+        CityManager instance = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        Actor target = instance.findBuildingById(ctype, subjectId);
         /* check 1: target null, or target is not counting down */
         boolean canDo = (target == null) || !(target.state instanceof CountdownState2);
         /* check 2: building 6 of type 0 must also not be found in the shop */
@@ -173,11 +171,11 @@ public final class Quest implements Persistable {
 
     public final void performAction()
     {
-        CityManager instance = CitySC42.getCurrentCity();
+        CityManager instance = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
         switch (actionType) {
             case 1: {
-                CityBuilding building = CitySC42.getCurrentCity().findBuildingById(0, subjectId);
+                CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, subjectId);
                 if (building != null) {
                     building.trigger(0, -1, 2);
                     if (building.state instanceof SearchState) {
@@ -207,7 +205,7 @@ public final class Quest implements Persistable {
                             break;
                     }
                     if (entityType >= 0) {
-                        CityEntity entity = instance.findEntityByType(entityType);
+                        Actor entity = instance.findEntityByType(entityType);
                         if (entity != null) {
                             ((CityBuilding) entity).trigger(0, -1, 2);
                         }
@@ -231,7 +229,7 @@ public final class Quest implements Persistable {
                 applyAction(1, amount, skipAnimation);
                 break;
             case 4: {
-                CityBuilding building = CitySC42.getCurrentCity().findBuildingById(0, subjectId);
+                CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, subjectId);
                 if (building != null) {
                     building.trigger(0, -1, 2);
                     if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
@@ -252,14 +250,14 @@ public final class Quest implements Persistable {
                 break;
             }
             case 6: {
-                Pedestrian character = CitySC42.getCurrentCity().findBuildingByType(slot);
+                Pedestrian character = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingByType(slot);
                 if (character != null)
                     character.trigger(0, -1, 2);
                 if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
                 break;
             }
             case 7: {
-                CityEntity entity = instance.findEntityByType(7);
+                Actor entity = instance.findEntityByType(7);
                 if (entity != null) {
                     CityBuilding building2 = (CityBuilding) entity;
                     building2.trigger(0, -1, 2);
@@ -274,7 +272,7 @@ public final class Quest implements Persistable {
                 break;
             }
             case 8: {
-                CityEntity entity = CitySC42.getCurrentCity().findMinigameTarget();
+                Actor entity = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findMinigameTarget();
                 if (entity != null) {
                     CityBuilding tower = (CityBuilding) entity;
                     BaseState state = entity.state;
@@ -312,7 +310,7 @@ public final class Quest implements Persistable {
                 break;
             }
             case 9: {
-                CityBuilding house = CitySC42.getCurrentCity().findBuildingById(1, subjectId);
+                CityBuilding house = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(1, subjectId);
                 if (house != null) {
                     house.trigger(0, -1, 2);
                 }
@@ -332,7 +330,7 @@ public final class Quest implements Persistable {
                     break;
                 }
                 if (!data.locked && data.itemId >= 0) {
-                    CityBuilding target2 = CitySC42.getCurrentCity().findCharacterFor(target);
+                    CityBuilding target2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findCharacterFor(target);
                     // If a building already holds the unit, that building is triggered in place of
                     // the unit itself.
                     if (target2 != null) {
@@ -368,7 +366,7 @@ public final class Quest implements Persistable {
                     if (!character.isOccupied()) {
                         character.select();
                     } else {
-                        CityBuilding building = CitySC42.getCurrentCity().findCharacterFor(character);
+                        CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findCharacterFor(character);
                         if (building != null) {
                             building.trigger(0, -1, 2);
                         } else {
@@ -380,10 +378,10 @@ public final class Quest implements Persistable {
                 break;
             }
             case 14: {
-                CityBuilding lab = CitySC42.getCurrentCity().findBuildingById(0, subjectId);
+                CityBuilding lab = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, subjectId);
                 if (lab != null) {
                     lab.trigger(0, -1, 2);
-                    StageScene.getInstance().enter(lab);
+                    ScreenManager2.getInstance().enter(lab);
                 }
                 if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
             }
@@ -409,7 +407,7 @@ public final class Quest implements Persistable {
     }
 
     private static void vectorize_object(int item, int building) {
-        CityManager instance = CitySC42.getCurrentCity();
+        CityManager instance = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
         Pedestrian target = instance.findBuildingByType(item);
         if (target != null) {
@@ -420,14 +418,14 @@ public final class Quest implements Persistable {
                 if (!instance.camera.isBusy())
                     target.trigger(0, -1, 3);
             } else {
-                GuiLayerManager.hideDependentDialogs();
+                ScreenManager.hideDependentDialogs();
                 CharQuestDialog.getInstance().show(item, -1, false, false, false, false, building);
             }
         }
     }
 
     public static void applyAction(int ctype, int id, boolean insta) {
-        CityManager instance = CitySC42.getCurrentCity();
+        CityManager instance = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         CityBuilding entity = instance.findBuildingById(ctype, id);
         // Category 1 entities always go to the shop, even when they are already placed. Other
         // placed entities are triggered only while the camera is idle, so a moving camera makes
@@ -607,7 +605,7 @@ public final class Quest implements Persistable {
                 // each matching entry that has an action.
                 if (CatalogHolder.catalog.getGroup(i).quests[j].hasAction()
                         && CatalogHolder.catalog.getGroup(i).quests[j].equals(this)) {
-                    ((QuickHud) GuiLayerManager.getLayer(22)).startSlideIn();
+                    ((QuickHud) ScreenManager.getLayer(22)).startSlideIn();
                 }
             }
         }

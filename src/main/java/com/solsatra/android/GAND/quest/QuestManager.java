@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.quest;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Bonuses;
-import com.solsatra.android.GAND.balance.CityState;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.balance.RmsManager;
@@ -11,10 +10,9 @@ import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.hud.QuestTracker;
 import com.solsatra.android.GAND.screens.WorldMap;
-import com.solsatra.android.GAND.util.DataReader;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Persistable;
-
+import com.solsatra.android.GAND.engine.DataReader;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Persistable;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -207,7 +205,7 @@ public final class QuestManager implements Persistable {
             }
         }
 
-        Pedestrian npc = CityState.getCityOrPending()
+        Pedestrian npc = com.solsatra.android.GAND.balance.CityManager.getCityOrPending()
                                   .getNpc(targetQuest.type);
 
         if (npc != null) {
@@ -691,7 +689,7 @@ public final class QuestManager implements Persistable {
      */
     public final void collectAvailable(Vector target, int outputFlag) {
         for (int type = 0; type < 36; type++) {
-            Pedestrian npc = CityState.getCurrentCity()
+            Pedestrian npc = com.solsatra.android.GAND.balance.CityManager.getCurrentCity()
                                       .getNpc(type);
 
             if ((npc != null) && npc.visible) {
@@ -890,7 +888,7 @@ public final class QuestManager implements Persistable {
         int partsum = 0;
         float totalrate = 0;
         for (int type = 0; type < 36; type++) {
-            Pedestrian npc = CityState.getCurrentCity()
+            Pedestrian npc = com.solsatra.android.GAND.balance.CityManager.getCurrentCity()
                                       .getNpc(type);
 
             if ((npc != null) && npc.visible) {
@@ -932,7 +930,7 @@ public final class QuestManager implements Persistable {
 
     public final boolean hasQuestWithFlag(int target) {
         for (int type = 0; type < 36; type++) {
-            Pedestrian npc = CityState.getCurrentCity()
+            Pedestrian npc = com.solsatra.android.GAND.balance.CityManager.getCurrentCity()
                                       .getNpc(type);
 
             if ((npc != null) && npc.visible) {

@@ -1,18 +1,16 @@
 package com.solsatra.android.GAND.quest;
 
-import com.solsatra.android.GAND.balance.CityProvider;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.Pedestrian;
-import com.solsatra.android.GAND.screens.PanelScreen;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.DataReader;
-import com.solsatra.android.GAND.util.Log;
-import com.solsatra.android.GAND.util.TimeUtil;
-
+import com.solsatra.android.GAND.engine.DataReader;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -109,7 +107,7 @@ public final class QuestObjective implements DialogConfig {
 		boolean ok = true;
 		switch (this.type) {
 		case 108:
-			Pedestrian building = CityProvider.getCityOrPending().findBuildingByType(this.params[0]);
+			Pedestrian building = com.solsatra.android.GAND.balance.CityManager.getCityOrPending().findBuildingByType(this.params[0]);
 			if (building != null) {
 				if (building.isHappy) {
 					break;
@@ -121,7 +119,7 @@ public final class QuestObjective implements DialogConfig {
 		case 116:
 			int pedestrianKind = this.params[0];
 			int buildingTypeId = this.params[1];
-			CityManager city = CityProvider.getCityOrPending();
+			CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 			CityBuilding buildingInstance;
 			if (buildingTypeId != 0) {
 				buildingInstance = (CityBuilding) city.findEntityByType(buildingTypeId);
@@ -138,7 +136,7 @@ public final class QuestObjective implements DialogConfig {
 		case 117:
 			int partId = this.params[0];
 			int partCount = this.params[1];
-			CityManager cityMgr = CityProvider.getCityOrPending();
+			CityManager cityMgr = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 			if (partId == 0) {
 				ok = (cityMgr.kind2Count >= partCount);
 			} else if (partId == 17) {
@@ -153,7 +151,7 @@ public final class QuestObjective implements DialogConfig {
 			break;
 		case 118:
 
-			CityManager temp = CityProvider.getCityOrPending();
+			CityManager temp = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 			buildingInstance = temp.findBuildingById(0, this.params[0]);
 			if (buildingInstance != null) {
 				ok = buildingInstance.isCollected;
@@ -165,14 +163,14 @@ public final class QuestObjective implements DialogConfig {
 			ok = (Inventory.getItemCount(this.params[0]) > 0);
 			break;
 		case 128:
-			temp = CityProvider.getCityOrPending();
+			temp = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 			building = temp.findBuildingByType(this.params[0]);
 			ok = (building != null);
 			break;
 		case 126:
 			int buildingType = this.params[0];
 			int time = this.params[1];
-			building = CityProvider.getCurrentCity().findBuildingByType(
+			building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingByType(
 					buildingType);
 			if (building != null) {
 				ok = TimeUtil.decode(building.moodTimer) >= time;
@@ -199,7 +197,7 @@ public final class QuestObjective implements DialogConfig {
 				countFilter = 1;
 			}
 
-			CityManager city2 = CityProvider.getCityOrPending();
+			CityManager city2 = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 
 			// Without a filter or explicit count, a single collectable building of the given kind
 			// satisfies the objective without counting.
@@ -229,7 +227,7 @@ public final class QuestObjective implements DialogConfig {
 		case 131:
 			int requestBuildingId = this.params[0];
 			int levelIndex = this.params[1];
-			CityBuilding builidng = CityProvider.getCityOrPending().findBuildingById(0,
+			CityBuilding builidng = com.solsatra.android.GAND.balance.CityManager.getCityOrPending().findBuildingById(0,
 					requestBuildingId);
 			if (builidng != null) {
 				ok = (TimeUtil.decode(builidng.levelIndex) >= levelIndex);
@@ -249,7 +247,7 @@ public final class QuestObjective implements DialogConfig {
 			ok = DmkOnline.getInstance().isFriend;
 			break;
 		case 144:
-			ok = (CityProvider.getCityOrPending().kind4Count >= this.params[0]);
+			ok = (com.solsatra.android.GAND.balance.CityManager.getCityOrPending().kind4Count >= this.params[0]);
 			break;
 		case 155:
 			// A product slot whose id is zero or negative counts as met; for example ids {5,0,0}
@@ -268,7 +266,7 @@ public final class QuestObjective implements DialogConfig {
 					|| !visitState && !TycoonGameState.isVisiting() && TycoonGameState.isReadyToPlay();
 			break;
 		case 169:
-			building = CityProvider.getCityOrPending().findBuildingByType(params[0]);
+			building = com.solsatra.android.GAND.balance.CityManager.getCityOrPending().findBuildingByType(params[0]);
 			ok = building != null && !(building).isBusy();
 			break;
 		default:
@@ -313,9 +311,9 @@ public final class QuestObjective implements DialogConfig {
 			case 114:
 			case 120:
 				if (this.type == 120) {
-					Log.debug("building formed " + v1 + "," + this.params[0] + "," + v2 + "," + this.params[1]);
+					Log2.debug("building formed " + v1 + "," + this.params[0] + "," + v2 + "," + this.params[1]);
 				} else if (this.type == 116) {
-					Log.debug("building constructed " + v1 + "," + this.params[0] + "," + v2 + "," + this.params[1]);
+					Log2.debug("building constructed " + v1 + "," + this.params[0] + "," + v2 + "," + this.params[1]);
 				}
 				// A nonzero second param matches on v2 alone; otherwise the first param is matched
 				// against v1.
@@ -333,12 +331,12 @@ public final class QuestObjective implements DialogConfig {
 			case 110:
 				if (this.type == 110) {
 
-					Log.debug("quest started" + v1 + "," + this.params[0]);
+					Log2.debug("quest started" + v1 + "," + this.params[0]);
 				}
 				// A first param of -1 means "this quest's own building"; any non-negative value
 				// must equal v1 exactly.
 				if (this.params[0] == -1 && v1 == this.quest.level.buildingId || this.params[0] >= 0 && v1 == this.params[0]) {
-					Log.debug("inc");
+					Log2.debug("inc");
 					advance();
 				}
 				break;
@@ -366,7 +364,7 @@ public final class QuestObjective implements DialogConfig {
 				if (v1 >= 0) {
 
 					// A negative v1 skips the panel lookup but the objective still advances.
-					PanelScreen.get(v1).enableButtons();
+					ScreenManager.get(v1).enableButtons();
 				}
 				advance();
 				break;
@@ -388,11 +386,11 @@ public final class QuestObjective implements DialogConfig {
 				break;
 
 			case 127:
-				Log.debug("# In QuestObjective");
+				Log2.debug("# In QuestObjective");
 				if (v1 == this.quest.level.buildingId) {
-					Log.debug("# Id checked");
+					Log2.debug("# Id checked");
 					if (this.quest.level.hasRequiredCharacters()) {
-						Log.debug("# Required Characters checked");
+						Log2.debug("# Required Characters checked");
 						advance();
 					}
 				}
@@ -433,7 +431,7 @@ public final class QuestObjective implements DialogConfig {
 				}
 				break;
 			case 153:
-				final CityManager city = CityProvider.getCurrentCity();
+				final CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 				city.board.refresh();
 				advance();
 				break;
@@ -470,7 +468,7 @@ public final class QuestObjective implements DialogConfig {
 	public final void writeState(DataOutputStream stream) throws IOException {
 		// Count is saved as one signed byte, so values above 127 do not read back as stored.
 		if (this.count > 127) {
-			Log.debug("WARN: QuestObjective.Write RepCount overflow " + this.count);
+			Log2.debug("WARN: QuestObjective.Write RepCount overflow " + this.count);
 		}
 		stream.writeByte(this.count);
 		stream.writeBoolean(this.checked);

@@ -10,19 +10,17 @@ import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.balance.TextLookup;
 import com.solsatra.android.GAND.balance.TycoonMusicManager;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.BaseState;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
-import com.solsatra.android.GAND.city.City;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CityGrid;
 import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.CountdownState;
 import com.solsatra.android.GAND.city.CountdownState2;
 import com.solsatra.android.GAND.city.DefaultState;
-import com.solsatra.android.GAND.city.Entity;
+import com.solsatra.android.GAND.city.Actor;
 import com.solsatra.android.GAND.city.MapNode;
 import com.solsatra.android.GAND.city.MapObject;
 import com.solsatra.android.GAND.city.Pedestrian;
@@ -35,10 +33,9 @@ import com.solsatra.android.GAND.screens.EventHud;
 import com.solsatra.android.GAND.screens.FormationScreen;
 import com.solsatra.android.GAND.screens.GameMenuScreen;
 import com.solsatra.android.GAND.screens.GameScreen;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.InfoLayer;
 import com.solsatra.android.GAND.screens.MessageBox;
-import com.solsatra.android.GAND.screens.MessageLayer;
 import com.solsatra.android.GAND.screens.NotificationBar;
 import com.solsatra.android.GAND.screens.PopupDialog;
 import com.solsatra.android.GAND.screens.ProductionPanel;
@@ -50,12 +47,11 @@ import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.screens.WorldMap;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.state.MenuState;
-import com.solsatra.android.GAND.state.StateManager;
+import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.DataReader;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
-
+import com.solsatra.android.GAND.engine.DataReader;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 
@@ -102,7 +98,7 @@ public final class QuestOperation implements DialogConfig
      * Does nothing if no pedestrian of that type is in the current city.
      */
     private static void setCharacterFlag(int characterId, boolean value) {
-        City cm = CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
         Pedestrian ch = cm.findBuildingByType(characterId);
         if (ch != null) {
             ch.characterFlag = value;
@@ -280,7 +276,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 5:
                     {
-                        GuiLayerManager.hideDependentDialogs();
+                        ScreenManager.hideDependentDialogs();
                         BuildingData q = findQuest(operands[0], manager);
                         FormationScreen fScr = FormationScreen.getInstance();
                         fScr.open(q, operands[1]);
@@ -289,7 +285,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 6: // CAMERAPOINTATPEDESTRIAN
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         Pedestrian ch = cm.findBuildingByType(operands[0]);
                         // The message is built but never printed; only the trace runs, whether or
                         // not the pedestrian exists.
@@ -303,7 +299,7 @@ public final class QuestOperation implements DialogConfig
                     }
                 case 7: // CAMERAPOINTATBUILDING
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         CityBuilding b = cm.findBuildingById(0, operands[0]);
                         new StringBuilder("QuestOperation.Process() ERROR - Processing operation CAMERAPOINTATBUILDING - No character of type ")
                                 .append(operands[0]).append(" found!");
@@ -315,7 +311,7 @@ public final class QuestOperation implements DialogConfig
                     }
                 case 8: // STARTBUILDINGANIMATION
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         CityBuilding b = cm.findBuildingById(0, operands[0]);
                         new StringBuilder("QuestOperation.Process() ERROR - Processing operation STARTBUILDINGANIMATION - No building of type ")
                                 .append(operands[0]).append(" found!");
@@ -327,14 +323,14 @@ public final class QuestOperation implements DialogConfig
                     }
                 case 9:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         // Throws a NullPointerException if no object exists at that position.
                         cm.findObjectAt(operands[0], 0).trigger();
                         break;
                     }
                 case 10: // ACTIVATEBUILDING
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         CityBuilding b = cm.findBuildingById(0, operands[0]);
                         new StringBuilder("QuestOperation.Process() ERROR - Processing operation ACTIVATEBUILDING - No building of type ")
                                 .append(operands[0]).append(" found!");
@@ -346,7 +342,7 @@ public final class QuestOperation implements DialogConfig
                     }
                 case 11:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         Pedestrian ch = cm.findBuildingByType(operands[0]);
                         CityBuilding b = cm.findBuildingById(0, operands[1]);
                         if (ch != null && b != null) {
@@ -356,7 +352,7 @@ public final class QuestOperation implements DialogConfig
                     }
                 case 12:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         Pedestrian ch = cm.findBuildingByType(operands[0]);
                         if (ch != null) {
                             Log2.print("calling");
@@ -366,7 +362,7 @@ public final class QuestOperation implements DialogConfig
                     }
                 case 13:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         Pedestrian ch = cm.findBuildingByType(operands[0]);
                         CityBuilding b = cm.findBuildingById(0, operands[1]);
                         if (ch != null && b != null) {
@@ -383,7 +379,7 @@ public final class QuestOperation implements DialogConfig
                     if (CityManager.getCurrentCity().isBuildingActive(operands[1])) {
                         MapNode hotSpot = CityManager.getCurrentCity().getAnchorPoint(operands[1]);
                         if (hotSpot != null) {
-                            City city = CityManager.getCurrentCity();
+                            com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
                             Pedestrian character = city.findBuildingByType(operands[0]);
                             // The character itself is not null checked; a missing character type
                             // throws a NullPointerException.
@@ -406,7 +402,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 15:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         Pedestrian ch = cm.findBuildingByType(operands[0]);
                         // No null check; a missing character throws a NullPointerException.
                         ch.turn(operands[1], operands[2], operands[3]);
@@ -420,7 +416,7 @@ public final class QuestOperation implements DialogConfig
                             switchFlag = operands[2],
                             buttonNum = operands[4],
                             gotoStore = operands[5];
-                        GuiLayerManager.hideDependentDialogs();
+                        ScreenManager.hideDependentDialogs();
                         CharQuestDialog.getInstance().show(rowId, questId, switchFlag == 1, false, buttonNum == 1, gotoStore == 1, -1);
                         break;
                     }
@@ -430,7 +426,7 @@ public final class QuestOperation implements DialogConfig
                         CatalogHolder catalog = CatalogHolder.getInstance();
                         BuildingData data = catalog.findData(id);
                         if (data != null) {
-                            GuiLayerManager.hideDependentDialogs();
+                            ScreenManager.hideDependentDialogs();
                             GameScreen gs = GameScreen.getInstance();
                             gs.bind(data, 1);
                         }
@@ -442,7 +438,7 @@ public final class QuestOperation implements DialogConfig
                         // Selection only happens while the owning quest's level is still new.
                         if (questState.getLevel().isNew()) {
                             int targetBuilding = operands[0];
-                            City cm = CityManager.getCurrentCity();
+                            com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                             cm.selectBuilding(targetBuilding);
                         }
                         break;
@@ -450,7 +446,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 19: // CAMERAPOINTATHOTSPOT
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         if (cm.isBuildingActive(operands[0])) {
                             MapNode hotspot = cm.getAnchorPoint(operands[0]);
                             Camera cam = cm.getCamera();
@@ -465,7 +461,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 20: // CAMERAFOLLOWCHARACTER
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         Pedestrian character1 = cm.findBuildingByType(operands[0]);
                         new StringBuilder("QuestOperation.Process() ERROR - Processing operation CAMERAFOLLOWCHARACTER - No character of type ")
                                 .append(operands[0]).append(" found!");
@@ -479,7 +475,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 21:
                     {
-                        City cm1 = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm1 = CityManager.getCurrentCity();
                         cm1.getCamera().stopFollow();
                         break;
                     }
@@ -536,7 +532,7 @@ public final class QuestOperation implements DialogConfig
                 case 26:
                     {
                         int buildingType = operands[0];
-                        Entity e = CityManager.getCurrentCity().findEntityByType(buildingType);
+                        Actor e = CityManager.getCurrentCity().findEntityByType(buildingType);
                         // Only buildings can be marked; a pedestrian of that type is ignored.
                         if (e != null && (e instanceof CityBuilding)) {
                             CityBuilding b = (CityBuilding)e;
@@ -547,7 +543,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 27:
                     {
-                        City cm1b = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm1b = CityManager.getCurrentCity();
                         Log2.print("" + operands[0]);
                         Pedestrian ch1b = cm1b.findBuildingByType(operands[0]);
                         // The missing character is logged, but setActivity still runs on null and
@@ -561,13 +557,13 @@ public final class QuestOperation implements DialogConfig
 
                 case 28:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         Pedestrian ch1b;
                         // A non-zero operands[1] selects by entity type and wins over the
                         // pedestrian type in operands[0]; a non-pedestrian match counts as not
                         // found.
                         if (operands[1] != 0) {
-                            Entity builderEntity = cm.findEntityByType(operands[1]);
+                            Actor builderEntity = cm.findEntityByType(operands[1]);
                             ch1b = (builderEntity instanceof Pedestrian)? (Pedestrian)builderEntity : null;
                         } else {
                             ch1b = cm.findBuildingByType(operands[0]);
@@ -582,7 +578,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 29:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         int buildingType = operands[0];
                         int buildingID = operands[1];
                         // The fixed 200 is passed through to createBuilding unchanged.
@@ -591,7 +587,7 @@ public final class QuestOperation implements DialogConfig
                     }
                 case 30:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         Pedestrian ch = null;
                         if (operands[1] == 0) {
                             ch = cm.findBuildingByType(operands[0]);
@@ -609,7 +605,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 31:
                     {
-                        City cm1f = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm1f = CityManager.getCurrentCity();
                         boolean paused = operands[0] == 1;
                         cm1f.setPaused(paused);
                         break;
@@ -639,7 +635,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 36:
                     {
-                        Entity e = CityManager.getCurrentCity().findEntityByType(operands[0]);
+                        Actor e = CityManager.getCurrentCity().findEntityByType(operands[0]);
                         if (e != null) {
                             if (e instanceof Pedestrian) {
                                 Pedestrian ch = (Pedestrian)e;
@@ -660,7 +656,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 37:
                     {
-                        Entity e1 = CityManager.getCurrentCity().findEntityByType(operands[0]);
+                        Actor e1 = CityManager.getCurrentCity().findEntityByType(operands[0]);
                         if (e1 != null) {
                             if (e1 instanceof Pedestrian) {
                                 Pedestrian ch = (Pedestrian)e1;
@@ -676,7 +672,7 @@ public final class QuestOperation implements DialogConfig
                 case 38:
                     {
                         int tag = operands[0];
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         cm.setCityMode(tag);
                         // City mode 2 also marks the player profile.
                         if (tag == 2) {
@@ -746,7 +742,7 @@ public final class QuestOperation implements DialogConfig
                         Log2.log("QUEST_OPER", "SET_GROUP_ACCESSIBLE | Group " + operands[0] + ", accessible " + operands[1]);
                         int characterGroup = operands[0];
                         boolean canAccessCharacter = operands[1] != 0;
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         cm.setFlagByGroup(characterGroup, canAccessCharacter);
                         break;
                     }
@@ -754,7 +750,7 @@ public final class QuestOperation implements DialogConfig
                 case 44:
                     {
                         boolean setVisible = operands[0] != 0;
-                        City cities = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cities = CityManager.getCurrentCity();
                         cities.setCharactersVisible(setVisible);
                         break;
                     }
@@ -763,7 +759,7 @@ public final class QuestOperation implements DialogConfig
                     {
                         int entityType = operands[0];
                         boolean spawn = operands[1] != 0;
-                        Entity e = CityManager.getCurrentCity().findEntityByType(entityType);
+                        Actor e = CityManager.getCurrentCity().findEntityByType(entityType);
                         if (e != null && (e instanceof CityBuilding)) {
                             CityBuilding b = (CityBuilding)e;
                             b.setVisible(spawn);
@@ -803,7 +799,7 @@ public final class QuestOperation implements DialogConfig
                     }
                 case 49:
                     {
-                        City cm49 = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm49 = CityManager.getCurrentCity();
                         int BUID = operands[0];
                         int targetID = operands[1];
                         // A target of 0 looks the building up by id; any other value looks it up
@@ -814,7 +810,7 @@ public final class QuestOperation implements DialogConfig
                                 building.enterProducedState();
                             }
                         } else {
-                            Entity e = cm49.findEntityByType(targetID);
+                            Actor e = cm49.findEntityByType(targetID);
                             if (e != null && (e instanceof CityBuilding)) {
                                 CityBuilding building = (CityBuilding)e;
                                 building.enterProducedState();
@@ -826,7 +822,7 @@ public final class QuestOperation implements DialogConfig
                 case 50:
                     {
                         int characterID = operands[0], tileNumber = operands[1];
-                        Entity ce = CityManager.getCurrentCity().findEntityByType(characterID);
+                        Actor ce = CityManager.getCurrentCity().findEntityByType(characterID);
                         if (ce instanceof Pedestrian) {
                             Pedestrian ch = (Pedestrian) ce;
                             ch.moveToTile(tileNumber);
@@ -848,7 +844,7 @@ public final class QuestOperation implements DialogConfig
                         // character.
                         int ghostType = questState.getLevel().getCharacterType();
 
-                        City cm52 = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm52 = CityManager.getCurrentCity();
                         Pedestrian ch = cm52.findBuildingByType(ghostType);
 
                         if (ch != null) {
@@ -893,10 +889,10 @@ public final class QuestOperation implements DialogConfig
                     {
                         int BUID = operands[0];
                         int targetID54 = operands[1];
-                        City cm54 = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm54 = CityManager.getCurrentCity();
                         CityBuilding building54 = null;
                         if (targetID54 != 0) {
-                            Entity e = cm54.findEntityByType(targetID54);
+                            Actor e = cm54.findEntityByType(targetID54);
                             if (e != null && (e instanceof CityBuilding)) {
                                 building54 = (CityBuilding)e;
                             }
@@ -962,8 +958,8 @@ public final class QuestOperation implements DialogConfig
 
                 case 60:
                 {
-                    City cm60 = CityManager.getCurrentCity();
-                    Entity e60 = cm60.findEntityByType(operands[0]);
+                    com.solsatra.android.GAND.city.CityManager cm60 = CityManager.getCurrentCity();
+                    Actor e60 = cm60.findEntityByType(operands[0]);
                     // Entity type 2 uses followActor with both flags set; any other type uses
                     // plain follow. Neither path checks for null.
                     if (operands[0] == 2) {
@@ -1062,7 +1058,7 @@ public final class QuestOperation implements DialogConfig
                 {
                     int buID = operands[0];
                     int capacity = operands[1];
-                    City cm63 = CityManager.getCityOrPending();
+                    com.solsatra.android.GAND.city.CityManager cm63 = CityManager.getCityOrPending();
                     cm63.startPlacement(1, buID, capacity);
                     break;
                 }
@@ -1070,7 +1066,7 @@ public final class QuestOperation implements DialogConfig
                 case 64:
                 {
                     int characterID = operands[0];
-                    City cm64 = CityManager.getCityOrPending();
+                    com.solsatra.android.GAND.city.CityManager cm64 = CityManager.getCityOrPending();
                     Pedestrian ch64 = cm64.findBuildingByType(characterID);
                     if(ch64 != null)
                         cm64.removeEntity(ch64);
@@ -1081,7 +1077,7 @@ public final class QuestOperation implements DialogConfig
                 {
                     int frameType = operands[0];
                     int animIndex = operands[1];
-                    City cm65 = CityManager.getCityOrPending();
+                    com.solsatra.android.GAND.city.CityManager cm65 = CityManager.getCityOrPending();
                     cm65.findObjectAtTile(CharacterDefinitions.toFrameId(frameType), animIndex);
                     if(operands[0] == 0) {
                         Analytics.playSound(77);
@@ -1091,7 +1087,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 66:
                     {
-                        City city = CityManager.getCityOrPending();
+                        com.solsatra.android.GAND.city.CityManager city = CityManager.getCityOrPending();
                         city.markSpecialPedestrians();
                         break;
                     }
@@ -1115,7 +1111,7 @@ public final class QuestOperation implements DialogConfig
                 case 68:
                 {
                     boolean lockScroll = operands[0] != 0;
-                    City cm68 = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm68 = CityManager.getCurrentCity();
                     cm68.getCamera();
                     Camera.setCanScrollX(lockScroll);
                     break;
@@ -1131,7 +1127,7 @@ public final class QuestOperation implements DialogConfig
                 case 70:
                 {
                     int ID = operands[0];
-                    City cm1b = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm1b = CityManager.getCurrentCity();
                     Pedestrian ch1b = cm1b.findBuildingByType(ID);
                     if (ch1b != null) {
                         ch1b.repeatCount = Math.max(operands[1], 1);
@@ -1151,7 +1147,7 @@ public final class QuestOperation implements DialogConfig
                     int startTime = operands[1];
                     int duration = operands[2];
 
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     Camera cam = cm.getCamera();
                     cam.setShake(amount, startTime, duration);
                     break;
@@ -1176,7 +1172,7 @@ public final class QuestOperation implements DialogConfig
                 case 74:
                 {
                     int type = operands[0];
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     cm.triggerMenuAction(type);
                     break;
                 }
@@ -1185,7 +1181,7 @@ public final class QuestOperation implements DialogConfig
                 {
                     int characterID = operands[0];
                     int barID = operands[1];
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     Pedestrian ch = cm.findBuildingByType(characterID);
                     Pedestrian bar = cm.findBuildingByType(barID);
                     MapNode targetCell = null;
@@ -1211,7 +1207,7 @@ public final class QuestOperation implements DialogConfig
                 {
                     int ID = operands[0];
                     int ID2 = operands[1];
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     Pedestrian ch1b = cm.findBuildingByType(ID);
                     Pedestrian ch1b2 = cm.findBuildingByType(ID2);
                     if (ch1b != null && ch1b2 != null) {
@@ -1234,7 +1230,7 @@ public final class QuestOperation implements DialogConfig
                 {
                     int ID = operands[0];
                     boolean stroll = operands[1] != 0;
-                    City cm1m = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm1m = CityManager.getCurrentCity();
                     Pedestrian ch1m = cm1m.findBuildingByType(ID);
                     if (ch1m != null) {
                         ch1m.setStrolling(stroll);
@@ -1261,7 +1257,7 @@ public final class QuestOperation implements DialogConfig
                 case 80:
                 {
                     int tag = operands[0];
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     MapNode targetCell = cm.getAnchorPoint(tag);
                     if (targetCell != null) {
                         MapObject.createAtCell(11, 1, cm, targetCell, true);
@@ -1294,7 +1290,7 @@ public final class QuestOperation implements DialogConfig
                 case 84:
                 {
                     int ID = operands[0];
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     int type = CharacterDefinitions.toFrameId(ID);
                     // Fails, so it retries, while another menu action or a minigame is running. A
                     // pending action of the same type passes without calling findBuilding again.
@@ -1316,7 +1312,7 @@ public final class QuestOperation implements DialogConfig
                 }
                 case 86:
                     {
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         cm.getSpecialUnit().setState(DefaultState.getInstance());
                         cm.getSpecialUnit().setVisible(true);
                         // The special unit starts 5000 ms from now.
@@ -1327,15 +1323,15 @@ public final class QuestOperation implements DialogConfig
                 {
                     Log2.print("UNLOCK_EXPANSION GROUP " + operands[0]);
                     int ID = operands[0];
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     cm.updateCharactersByLevel(ID);
                     break;
                 }
                 case 88:
                 {
                     int ID = operands[0];
-                    City cm = CityManager.getCurrentCity();
-                    Entity e1 = cm.findEntityByType(ID);
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
+                    Actor e1 = cm.findEntityByType(ID);
                     if(e1 != null && (e1 instanceof CityBuilding) ) {
                         CityBuilding b = (CityBuilding)e1;
                         // Only a building with status 2 is marked lair ready.
@@ -1367,14 +1363,14 @@ public final class QuestOperation implements DialogConfig
                     String amount = actionIndex >= 0? StringTable.get(actionIndex) : null;
                     String closeAction = closeActionIndex >= 0? StringTable.get(closeActionIndex) : null;
 
-                    GuiLayerManager.showDialog(title, desc, amount, null, null, style, closeAction);
+                    ScreenManager.showDialog(title, desc, amount, null, null, style, closeAction);
                     break;
                 }
                 case 91:
                 {
                     int buID = operands[0];
                     int canBuy = operands[1];
-                    GuiLayerManager.hideDependentDialogs();
+                    ScreenManager.hideDependentDialogs();
                     CharQuestDialog.getInstance().bindQuest(buID, -1, canBuy == 1, false, false, false, -1);
                     break;
                 }
@@ -1391,7 +1387,7 @@ public final class QuestOperation implements DialogConfig
                     {
                         int ID = operands[0];
                         int open = operands[1];
-                        City cm = CityManager.getCurrentCity();
+                        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                         CityBuilding e = cm.findBuildingById(0, ID);
                         if (e != null && (e instanceof CityBuilding)) {
                             CityBuilding b = (CityBuilding)e;
@@ -1402,7 +1398,7 @@ public final class QuestOperation implements DialogConfig
 
                 case 94:
                 {
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     cm.refreshSelection();
                     break;
                 }
@@ -1410,7 +1406,7 @@ public final class QuestOperation implements DialogConfig
                 case 96:
                 {
                     boolean visible = operands[0] == 1;
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     cm.setBuildingsVisible(visible);
                     break;
                 }
@@ -1463,7 +1459,7 @@ public final class QuestOperation implements DialogConfig
                     break;
 
                 case 160:
-                    MessageLayer.getInstance().showWithParams(operands[0], operands[1]);
+                    InfoLayer.getInstance().showWithParams(operands[0], operands[1]);
                     break;
 
                 case 161:
@@ -1508,8 +1504,8 @@ public final class QuestOperation implements DialogConfig
                 }
 
                 case 164:
-                    MessageBox.show(TextLookup.get(3, 1, 1), TextLookup.get(3, 1, 2), null);
-                    StateManager.refresh();
+                    MessageBox.show(StringTable.get(3, 1, 1), StringTable.get(3, 1, 2), null);
+                    DialogManager.refresh();
                     break;
 
                 case 166:
@@ -1548,7 +1544,7 @@ public final class QuestOperation implements DialogConfig
                         }
                         case 18:
                         {
-                            City cm = CityManager.getCurrentCity();
+                            com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                             CityManager.getCityOrPending().setBuildUnlocked(true);
                             // Waits, returning false, until a building with id 2 exists. Build
                             // unlocking is applied on every retry.
@@ -1573,10 +1569,10 @@ public final class QuestOperation implements DialogConfig
 
                 case 168:
                 {
-                    City cm = CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     Pedestrian ch;
                     if (operands[1] != 0) {
-                        Entity e = cm.findEntityByType(operands[1]);
+                        Actor e = cm.findEntityByType(operands[1]);
                         ch = (e instanceof Pedestrian)? (Pedestrian)e : null;
                     } else {
                         ch = cm.findBuildingByType(operands[0]);
@@ -1612,7 +1608,7 @@ public final class QuestOperation implements DialogConfig
                     GameSession.reset();
                     RmsManager.setMode(1);
                     MenuState.prepare();
-                    StateManager.getInstance().changeState(MenuState.create(), false);
+                    DialogManager.getInstance().changeState(MenuState.create(), false);
                     break;
 
                 default:

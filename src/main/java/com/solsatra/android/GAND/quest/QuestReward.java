@@ -4,7 +4,6 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
-import com.solsatra.android.GAND.balance.CityProvider;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.RmsManager;
@@ -14,10 +13,9 @@ import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.MapNode;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.screens.GameMenuScreen;
-import com.solsatra.android.GAND.screens.RewardDialog;
-import com.solsatra.android.GAND.util.Log;
-import com.solsatra.android.GAND.util.TimeUtil;
-
+import com.solsatra.android.GAND.screens.QuestRewardDialog;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import java.io.DataOutputStream;
 import java.io.IOException;
 
@@ -39,7 +37,7 @@ public final class QuestReward {
 	 * consumable rewards.
 	 */
 	private void distributeRewards(MapNode spawnNode) {
-		final CityManager city = CityProvider.getCurrentCity();
+		final CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 		final int amountA = this.getRewardA(), amountB = this.getRewardB();
 		// Params[11] forces an instant drop; otherwise drops are instant only once the reward is
 		// no longer pending.
@@ -60,7 +58,7 @@ public final class QuestReward {
 		final int[] all = Inventory.getItemCounts(), starred = Inventory.getStarredCounts();
 		
 
-		if (Log.debugEnabled) {
+		if (Log2.debugEnabled) {
 			final GameMenuScreen gms = GameMenuScreen.getInstance();
 			gms.getElement(22).setVisible(false);
 			gms.getElement(28).setVisible(false);
@@ -99,7 +97,7 @@ public final class QuestReward {
 			// on a later grant it is rolled like the others.
 			if (type != 0 && this.pending && mandatory) {
 
-				if (Log.debugEnabled) {
+				if (Log2.debugEnabled) {
 	                GameMenuScreen.getInstance().setStatLine(i, type, baseProbability, 100.0F, true);
                 }
 				total = 1;
@@ -117,16 +115,16 @@ public final class QuestReward {
 				if (produce) {
 					// Random value scaled to 0–100 and compared against the probability, which is
 					// in percent plus the table bonus.
-					final float prob = Log.random() * 100; // GET RANDOM
+					final float prob = Log2.random() * 100; // GET RANDOM
 
-					Log.debug("******************** consumable " + type + " prob " + prob + "," + baseProbability);
+					Log2.debug("******************** consumable " + type + " prob " + prob + "," + baseProbability);
 					if (prob <= baseProbability) {
 						total = 1;
-						if (Log.debugEnabled) {
+						if (Log2.debugEnabled) {
 	                        GameMenuScreen.getInstance().setStatLine(i, type, baseProbability, prob, true);
                         }
 					} else {
-						if (Log.debugEnabled) {
+						if (Log2.debugEnabled) {
 	                        GameMenuScreen.getInstance().setStatLine(i, type, baseProbability, prob, false);
 
                         }
@@ -162,7 +160,7 @@ public final class QuestReward {
 	 * Spawns the rewards next to the given building.
 	 */
 	public final void grantRewardsAt(final CityBuilding bldg) {
-		final CityManager city = CityProvider.getCurrentCity();
+		final CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
 		// The spawn tile is one column right of and one row above the building's center tile.
 		final int x = bldg.getTileColumn() + bldg.getWidthTiles() / 2 + 1;
@@ -176,7 +174,7 @@ public final class QuestReward {
 	}
 
 	public final void showRewards() {
-		final RewardDialog dlg = RewardDialog.getInstance();
+		final QuestRewardDialog dlg = QuestRewardDialog.getInstance();
 		final int amount1 = this.getRewardA(), amount2 = this.getRewardB();
 
 		dlg.quest = quest;

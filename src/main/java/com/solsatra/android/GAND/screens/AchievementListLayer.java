@@ -1,13 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.core.TycoonGameState;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.GameData;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.TaskTracker;
-import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.TaskTracker;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 /**
@@ -65,7 +62,7 @@ public final class AchievementListLayer extends GUILayer {
             // changes alone, the pane drifts by ack on every open and close.
             scrollPane.setValueAt(8, scrollPane.frameY - ack);
             
-            getImageWidget(8).setValueAt(7, scrollPane.frameY - ack);
+            getImage(8).setValueAt(7, scrollPane.frameY - ack);
             
             scrollPane.setViewHeight(scrollPane.frameY - ack);
             
@@ -208,12 +205,12 @@ public final class AchievementListLayer extends GUILayer {
                 // i is 1 posTarget is also 1, so the middle star stays in place.
                 if(17 == StringTable.getLanguageId() && i<2 && isRightToLeft) {
                     int posTarget = 2-i;
-                    int nStarX = stars[i].getX();
-                    stars[i].setPosX(stars[posTarget].getX());
+                    int nStarX = stars[i].getXPos();
+                    stars[i].setPosX(stars[posTarget].getXPos());
                     stars[posTarget].setPosX(nStarX);
                     
-                    int starX = starText[i].getX();
-                    starText[i].setPosX(starText[posTarget].getX());
+                    int starX = starText[i].getXPos();
+                    starText[i].setPosX(starText[posTarget].getXPos());
                     starText[posTarget].setPosX(starX);
                     
                     int txtX = textStar[i].getX();
@@ -264,7 +261,7 @@ public final class AchievementListLayer extends GUILayer {
         ScrollPane scrollPane = getScrollPane(5);        
         scrollPane.setValueAt(8, scrollPane.frameY+ack);
         
-        getImageWidget(8).setValueAt(7, scrollPane.frameY+ack);
+        getImage(8).setValueAt(7, scrollPane.frameY+ack);
         
         scrollPane.setViewHeight(scrollPane.frameY+ack);
         
@@ -289,7 +286,7 @@ public final class AchievementListLayer extends GUILayer {
         
         scrollPane.setContent(count, ScreenManager.getLayer(125));
                 
-        (scrollPane.scrollBar = getImageWidget(8)).setVisible(false);
+        (scrollPane.scrollBar = getImage(8)).setVisible(false);
                 
         int idx = 0;
         

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.screens.widget.StateListener;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Forwards open and close of the cash shop panel to analytics; the constructor argument is
@@ -10,7 +10,7 @@ import com.solsatra.android.GAND.screens.widget.StateListener;
 final class ActionAdapter
   implements StateListener
 {
-  ActionAdapter(CashShopPanel paramCashShopPanel)
+  ActionAdapter(ShopState paramCashShopPanel)
   {
   }
   

@@ -1,9 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.CurrencyRules;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
@@ -53,7 +51,7 @@ public final class ActionBarScreen extends GUILayer
 	public final void onEnter() {
 		// The bar is nudged left by one frame's worth of movement, scaled by the frame rate and
 		// speed multiplier.
-		final float speedFactor = (float) GLLib.NQ() / AppPaths.getFrameRate() * AppPaths.speedMultiplier;
+		final float speedFactor = (float) GLLib.NQ() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
 		ActionBarScreen.getInstance().position.x -= speedFactor;
 		// -1 forces onShow to refresh both slot labels
 		cachedSlot2 = -1;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.Analytics;
+import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.screens.listener.StateListener;
 
 final class ActionListener implements StateListener {

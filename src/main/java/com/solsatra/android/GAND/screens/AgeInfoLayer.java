@@ -1,8 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.data.CharacterDefinitions;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
 
 /**
  * Popup naming a character's age and what it ages into next; set age before showing it.
@@ -70,7 +69,7 @@ public final class AgeInfoLayer extends GUILayer {
 		// character's definition.
 		sprite
 				.setFrame(CharacterDefinitions.getHeight(id));
-		sprite.setProperty(8, CharacterDefinitions
+		sprite.setValueAt(8, CharacterDefinitions
 				.getOffsetX(id));
 		sprite.setAnimation(CharacterDefinitions
 				.getOffsetY(id));

@@ -1,11 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.util.Vec2;
-import com.solsatra.gllib.geometry.GeometryState;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
+import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.tilemap.Image;
 
 /**
@@ -112,27 +111,27 @@ public final class AnimatedSprite extends GuiElement
         {
             if (this.hasTint)
             {
-                GeometryState.setBlendMode(4);
+                GlBatch.setBlendMode(4);
                 // The tint is packed as 0xRRGGBB and is drawn with the element's alpha.
-                GeometryState.setColor(this.tintColor >> 16 & 0xFF, this.tintColor >> 8 & 0xFF, this.tintColor & 0xFF, this.alpha);
+                GlBatch.setColor(this.tintColor >> 16 & 0xFF, this.tintColor >> 8 & 0xFF, this.tintColor & 0xFF, this.alpha);
             }
             else if (this.locked)
             {
-                GeometryState.setBlendMode(2);
-                GeometryState.setColor(255, 255, 255, this.alpha);
+                GlBatch.setBlendMode(2);
+                GlBatch.setColor(255, 255, 255, this.alpha);
             }
             else
             {
-                GeometryState.setBlendMode(0);
-                GeometryState.setColor(255, 255, 255, 255);
+                GlBatch.setBlendMode(0);
+                GlBatch.setColor(255, 255, 255, 255);
             }
             // Rotation is applied around the element's own position and is undone by
             // clearTransform at the end.
             if (this.rotation > 0.0f)
             {
-                GeometryState.translate((float)this.bounds.x, (float)this.bounds.y);
-                GeometryState.rotate(this.rotation);
-                GeometryState.translate((float)(-this.bounds.x), (float)(-this.bounds.y));
+                GlBatch.translate((float)this.bounds.x, (float)this.bounds.y);
+                GlBatch.rotate(this.rotation);
+                GlBatch.translate((float)(-this.bounds.x), (float)(-this.bounds.y));
             }
             // Anchor offsets that keep the scaled source rect aligned: alignment / 3 picks the
             // horizontal anchor, alignment % 3 the vertical one.
@@ -230,7 +229,7 @@ public final class AnimatedSprite extends GuiElement
             }
             if (this.rotation > 0.0f)
             {
-                GeometryState.clearTransform(3);
+                GlBatch.clearTransform(3);
             }
         }
         return false;
@@ -348,8 +347,8 @@ public final class AnimatedSprite extends GuiElement
         }
         else
         {
-            this.computeBounds(GuiElement.scratch, 0, 0);
-            srcHeight = GuiElement.scratch[3] - GuiElement.scratch[1];
+            this.computeBounds(this.scratch, 0, 0);
+            srcHeight = this.scratch[3] - this.scratch[1];
         }
         return srcHeight;
     }
@@ -364,8 +363,8 @@ public final class AnimatedSprite extends GuiElement
         }
         else
         {
-            this.computeBounds(GuiElement.scratch, 0, 0);
-            srcWidth = GuiElement.scratch[2] - GuiElement.scratch[0];
+            this.computeBounds(this.scratch, 0, 0);
+            srcWidth = this.scratch[2] - this.scratch[0];
         }
         return srcWidth;
     }
@@ -373,8 +372,8 @@ public final class AnimatedSprite extends GuiElement
     @Override
     public final void setPosXExact(final float n)
     {
-        this.computeBounds(GuiElement.scratch, 0, 0);
-        this.bounds.x = n - GuiElement.scratch[0];
+        this.computeBounds(this.scratch, 0, 0);
+        this.bounds.x = n - this.scratch[0];
     }
     
     public final int getSrcX()
@@ -433,8 +432,8 @@ public final class AnimatedSprite extends GuiElement
     @Override
     public final float getPosXExact()
     {
-        this.computeBounds(GuiElement.scratch, 0, 0);
-        return this.bounds.x + GuiElement.scratch[0];
+        this.computeBounds(this.scratch, 0, 0);
+        return this.bounds.x + this.scratch[0];
     }
     
     public final int getXPos()

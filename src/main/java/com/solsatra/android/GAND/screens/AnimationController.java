@@ -1,14 +1,12 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.city.City;
 import com.solsatra.android.GAND.city.Pedestrian;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.gllib.GLLib;
 
 public final class AnimationController extends GUILayer{
@@ -47,9 +45,9 @@ public final class AnimationController extends GUILayer{
 	{
 		Log2.log("Elm!", "Adapt Text box (" + minigameSheetRect[0] + ", " + minigameSheetRect[1] + ", " + minigameSheetRect[2] + ", " + minigameSheetRect[3] + ")");
 
-		ImageElement boxBg = getImage(16);
+		ImageWidget boxBg = getImage(16);
 		TextLabel boxText = getLabel(21);
-		ImageElement boxOkBtn = getImage(17);
+		ImageWidget boxOkBtn = getImage(17);
 
 		//update text top
 		int textBoxScreenDiff = GLLib.NR() - 720;
@@ -60,12 +58,12 @@ public final class AnimationController extends GUILayer{
 		boxBg.setWidth(minigameSheetRect[2] - minigameSheetRect[0]);
 
 		int textMargin =  Log2.scaleY(50);
-		int bgHeight = boxText.getTextHeight() + textMargin;
+		int bgHeight = boxText.measureHeight() + textMargin;
 		boxBg.setHeight(bgHeight);
 
 		// Centres the background on the label: label middle minus half the text height minus half
 		// the margin, e.g. y 400, height 100, text 60, margin 50 gives 400 + 50 - 30 - 25 = 395.
-		int bgTop = (int)(boxText.bounds.y + ( boxText.getHeight() >> 1 ) - (boxText.getTextHeight() >> 1)  - (textMargin>>1));
+		int bgTop = (int)(boxText.bounds.y + ( boxText.getHeight() >> 1 ) - (boxText.measureHeight() >> 1)  - (textMargin>>1));
 
 		// The background starts 5 units left of the given rect and is as wide as rect[2] -
 		// rect[0].
@@ -83,8 +81,8 @@ public final class AnimationController extends GUILayer{
 		// without action only when it is 3.
 		if (key == -1 && CityManager.getCurrentCity().bonusMode)
 		{
-			GuiLayerManager.registerLayer(128);
-			GuiLayerManager.showLayer(128);
+			ScreenManager.registerLayer(128);
+			ScreenManager.showLayer(128);
 		}
 		else
 		{
@@ -149,7 +147,7 @@ public final class AnimationController extends GUILayer{
 
 	public static AnimationController getInstance()
 	{
-		return (AnimationController) GuiLayerManager.getLayer(100);
+		return (AnimationController) ScreenManager.getLayer(100);
 	}
 
 	private boolean pushEnabled = false;
@@ -161,7 +159,7 @@ public final class AnimationController extends GUILayer{
 		// delay.
 		Tweener.tween(buttonText.bounds, buttonOriginPos, 3,300.0f, 0.0f, null);
 
-		ImageElement secondButton = getImage(9);
+		ImageWidget secondButton = getImage(9);
 		Tweener.tween(secondButton.bounds, secondButtonOriginPos, 3,300.0f, 0.0f, null);
 		pushEnabled = enable;
 	}
@@ -169,7 +167,7 @@ public final class AnimationController extends GUILayer{
 	public final void animatePanels(boolean enable)
 	{
 		TextLabel buttonText = getLabel(10);
-		ImageElement secondButton = getImage(9);
+		ImageWidget secondButton = getImage(9);
 
 		// true slides the buttons out with a tween; false moves them to the hidden positions at
 		// once.
@@ -197,12 +195,12 @@ public final class AnimationController extends GUILayer{
 		// Panel and banner slide back in over 1000, slower than the buttons.
 		Tweener.tween(bg.bounds, panelOriginPos, 3,1000.0f, 0.0f, null);
 
-		ImageElement banner = getImage(5);
+		ImageWidget banner = getImage(5);
 		Tweener.tween(banner.bounds, bannerOriginPos, 3,1000.0f, 0.0f, null);
 
 		String str = StringTable.format( 153 ).addParam("" + value).build();
 
-		bg.setText(str);
+		bg.setTextOnly(str);
 
 		Analytics.track(52);
 
@@ -212,13 +210,13 @@ public final class AnimationController extends GUILayer{
 	@Override
 	public final void onEnter()
 	{
-		GuiLayerManager.dialogShown = true;
+		ScreenManager.dialogShown = true;
 	}
 
 	@Override
 	public final void onExit()
 	{
-		City cityManager = CityManager.getCurrentCity();
+		com.solsatra.android.GAND.city.CityManager cityManager = CityManager.getCurrentCity();
 		// Entities are activated again only when leaving in bonus mode at trigger step 0; a null
 		// entity is skipped.
 		if (cityManager.bonusMode && cityManager.scarTriggerStep == 0)
@@ -247,7 +245,7 @@ public final class AnimationController extends GUILayer{
 	private int loadingTimer = 0;
 	@Override
 	public final void onShow() {
-		City cityManager = CityManager.getCurrentCity();
+		com.solsatra.android.GAND.city.CityManager cityManager = CityManager.getCurrentCity();
 
 		// Smoothing: new value = (2 * old + percent * 5) / 3, e.g. old 30, percent 12 gives (60 +
 		// 60) / 3 = 40. Integer division rounds down.
@@ -257,8 +255,8 @@ public final class AnimationController extends GUILayer{
 		gaugeRight = (gaugeRight<<1) + cityManager.getProgressPercent2()*5;
 		gaugeRight/=3;
 
-		getGauge(2).setValue(gaugeLeft);
-		getGauge(3).setValue(gaugeRight);
+		getProgressBar(2).setValue(gaugeLeft);
+		getProgressBar(3).setValue(gaugeRight);
 
 		//loading timer, sends the trigger when it runs out
 		if (loadingTimer > 0)
@@ -310,7 +308,7 @@ public final class AnimationController extends GUILayer{
 	@Override
 	public final void refreshContent() {
 
-		GuiLayerManager.dialogShown = true;
+		ScreenManager.dialogShown = true;
 
 		getGroup(8).setVisible(true);
 
@@ -346,8 +344,8 @@ public final class AnimationController extends GUILayer{
 
 	public final void showLoadingLayer()
 	{
-		GuiLayerManager.dialogShown = true;
-		City cityManager = CityManager.getCurrentCity();
+		ScreenManager.dialogShown = true;
+		com.solsatra.android.GAND.city.CityManager cityManager = CityManager.getCurrentCity();
 		int scarTriggerStep = cityManager.scarTriggerStep;
 
 		// Text for the step is the string at 122 + step, so steps 0 to 2 use 122 to 124.
@@ -355,7 +353,7 @@ public final class AnimationController extends GUILayer{
 		Log2.debug( "Scar Showing Loading Layer with text: " + loadingText);
 
 		getLabel(21).setVisible(true);
-		getLabel(21).setText(loadingText);
+		getLabel(21).setTextOnly(loadingText);
 
 		int textCharRect[] =  { 0, 0, 0, 0 };
 
@@ -378,7 +376,7 @@ public final class AnimationController extends GUILayer{
 				getAnimation( 1).setVisible(false);
 				// The rect is filled from area 20; for a step other than 0, 1 or 2 it stays all
 				// zeros when passed to adaptTextBox.
-				getArea(20).getRect(textCharRect, 0, 0);
+				getHitBox(20).getRect(textCharRect, 0, 0);
 
 				// Starts the 3000 countdown that onShow turns into a trigger.
 				loadingTimer = 3000;
@@ -392,7 +390,7 @@ public final class AnimationController extends GUILayer{
 			{
 				getAnimation(15).setVisible(false);
 				getAnimation( 1).setVisible(true);
-				getArea(20).getRect(textCharRect, 0, 0);
+				getHitBox(20).getRect(textCharRect, 0, 0);
 				getImage(19).setVisible(true);
 				getButton(18).setVisible(true);
 				getImage(17).setVisible(false);
@@ -407,7 +405,7 @@ public final class AnimationController extends GUILayer{
 	{
 		//just start the animation again
 		//show 4 times
-		ImageElement arrows = getImage(7);
+		ImageWidget arrows = getImage(7);
 		arrows.setVisible(true);
 		arrows.restartAnimation();
 

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.screens.event.StateListener;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Listener whose only effect is logging analytics event 101 when opened; the ShopMenu argument is

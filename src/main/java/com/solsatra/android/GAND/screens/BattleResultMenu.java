@@ -1,21 +1,18 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.Game;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.ShopManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.PriceCheck;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.util.Vec2;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 
 /**
  * Store card layer for one character item; state picks the card face: 0 totals, 1 per-slot
@@ -78,7 +75,7 @@ public final class BattleResultMenu extends GUILayer {
         portrait.paletteId = 8;
         portrait.setValueAt(6, 5);
         portrait.setValueAt(7, itemId + 3);
-        portrait.setPosition((int) confirmBtn.bounds.posX, (int) confirmBtn.bounds.posY);
+        portrait.setPosition((int) confirmBtn.bounds.x, (int) confirmBtn.bounds.y);
         portrait.setScale(confirmBtn.scale);
         portrait.setVisible(true);
 
@@ -250,7 +247,7 @@ public final class BattleResultMenu extends GUILayer {
                         int centerX = Log2.scratchRect[0] + ((Log2.scratchRect[2] - Log2.scratchRect[0]) / 2);
                         boolean notRtl = 17 != StringTable.getLanguageId();
                         int gap = 10;
-                        GuiLayerManager.layoutIconTextCentered(costLabel, goldIcon, centerX, notRtl, gap);
+                        ScreenManager.layoutIconTextCentered(costLabel, goldIcon, centerX, notRtl, gap);
                     }
                     buyBtn.setEnabled(true);
                 }
@@ -289,7 +286,7 @@ public final class BattleResultMenu extends GUILayer {
     }
 
     public static BattleResultMenu getInstance() {
-        return (BattleResultMenu) GuiLayerManager
+        return (BattleResultMenu) ScreenManager
                 .getLayer(27);
     }
 
@@ -309,7 +306,7 @@ public final class BattleResultMenu extends GUILayer {
     public final void bindItem(int newlyHighlightedItem, int hitBoxIndex) {
         itemId = newlyHighlightedItem;
         slotIndex = hitBoxIndex;
-        if (ShopManager.isOwned(1, slotIndex) || Game.getCurrentCity().findBuildingByType(newlyHighlightedItem) != null) {
+        if (ShopManager.isOwned(1, slotIndex) || com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingByType(newlyHighlightedItem) != null) {
             state = 3;
         } else if (PriceCheck.isPremiumItem(newlyHighlightedItem) || ShopManager.isCountLow(1, slotIndex)) {
             state = 2;
@@ -358,13 +355,13 @@ public final class BattleResultMenu extends GUILayer {
                 boolean bDrag = StorePanel.pendingRefresh;
                 // Ignores the tap when the list scrolled 40 or more pixels since the press
                 // recorded in onCommandExtra, so a drag is not taken as a buy.
-                if ((StorePanel.getInstance().isFull && StorePanel.getInstance().itemIndex != itemId) || Math.abs((int) StorePanel.getInstance().getCurrentList().bounds.posX - lastTouchX) >= 40) {
+                if ((StorePanel.getInstance().isFull && StorePanel.getInstance().itemIndex != itemId) || Math.abs((int) StorePanel.getInstance().getCurrentList().bounds.x - lastTouchX) >= 40) {
                     return;
                 }
                 // Non-premium items in state 2 only show the message dialog and do nothing else.
                 if (state == 2 && !PriceCheck.isPremiumItem(itemId)) {
                     Analytics.logEvent(33);
-                    GuiLayerManager.showDialog(
+                    ScreenManager.showDialog(
                             StringTable.getStringById(167),
                             StringTable.getStringById(166),
                             null,
@@ -375,7 +372,7 @@ public final class BattleResultMenu extends GUILayer {
                 if (state != 0 && state != 1) {
                     return;
                 }
-                CityManager cityManager = Game.getCurrentCity();
+                CityManager cityManager = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
                 int i;
                 boolean hasBusy = false;
@@ -391,7 +388,7 @@ public final class BattleResultMenu extends GUILayer {
                     }
                 }
                 if (hasBusy) {
-                    GuiLayerManager.showDialog(
+                    ScreenManager.showDialog(
                             StringTable.getStringById(32964),
                             StringTable.getStringById(32972),
                             null,
@@ -402,7 +399,7 @@ public final class BattleResultMenu extends GUILayer {
                 }
                 Analytics.logEvent(35);
                 StorePanel.getInstance().startTransition(0, -1);
-                CityManager city = Game.getCurrentCity();
+                CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 int mode = this.itemId;
                 InputState.getPointerX();
                 InputState.getPointerY();
@@ -460,7 +457,7 @@ public final class BattleResultMenu extends GUILayer {
                 // flow for this item.
                 if (DmkOnline.getInstance().hasPurchase(PriceCheck.getPriceId(this.itemId))) {
                     StorePanel.getInstance().startTransition(1, -1);
-                    CityManager cm = Game.getCityOrPending();
+                    CityManager cm = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
                     int itemIdx = this.itemId;
                     cm.applyPurchase(false, itemIdx);
                 } else {
@@ -473,7 +470,7 @@ public final class BattleResultMenu extends GUILayer {
     @Override
     public final void onCommandExtra(int cmdId) {
         boolean bDrag = StorePanel.pendingRefresh;
-        lastTouchX = (int) StorePanel.getInstance().getCurrentList().bounds.posX;
+        lastTouchX = (int) StorePanel.getInstance().getCurrentList().bounds.x;
         savedMouseX = InputState.getPointerX();
         savedMouseY = InputState.getPointerY();
     }

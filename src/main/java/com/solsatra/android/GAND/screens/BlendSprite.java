@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.geometry.GlState;
+import com.solsatra.gllib.geometry.GlBatch;
 
 // Solid or two-color gradient background rectangle
 public final class BlendSprite extends GuiElement
@@ -43,19 +43,19 @@ public final class BlendSprite extends GuiElement
     @Override
     public final boolean contains(float x, float y)
     {
-        int drawX = (int) ((float) this.bounds.posX + x);
-        int drawY = (int) ((float) this.bounds.posY + y);
+        int drawX = (int) ((float) this.bounds.x + x);
+        int drawY = (int) ((float) this.bounds.y + y);
         int w = this.values[6];
         int h = this.values[7];
         // Locked elements draw with blend mode 2 at their own alpha, others opaque with mode 0.
         if (this.locked)
         {
-            GlState.setBlendMode(2);
-            GlState.setColor(255, 255, 255, this.alpha);
+            GlBatch.setBlendMode(2);
+            GlBatch.setColor(255, 255, 255, this.alpha);
         } else
         {
-            GlState.setBlendMode(0);
-            GlState.setColor(255, 255, 255, 255);
+            GlBatch.setBlendMode(0);
+            GlBatch.setColor(255, 255, 255, 255);
         }
         if (!this.blendEnabled)
         {
@@ -95,8 +95,8 @@ public final class BlendSprite extends GuiElement
     @Override
     public final void getRectOnGui(int[] rect, int xOfs, int yOfs)
     {
-        int l = (int) ((float) this.bounds.posX + xOfs);
-        int t = (int) ((float) this.bounds.posY + yOfs);
+        int l = (int) ((float) this.bounds.x + xOfs);
+        int t = (int) ((float) this.bounds.y + yOfs);
         rect[0] = l;
         rect[1] = t;
         rect[2] = l + this.values[6];

@@ -2,18 +2,17 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.data.CharacterDefinitions;
-import com.solsatra.android.GAND.data.Pedestrian;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.LevelManager;
-import com.solsatra.android.GAND.game.RmsManager;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.UserAge;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.LevelManager;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.quest.QuestManager;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import java.util.Vector;
 
 /**

@@ -1,24 +1,21 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.GameBalance;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.PlayerProfile;
-import com.solsatra.android.GAND.game.ShopManager;
-import com.solsatra.android.GAND.game.SpriteBank;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.TycoonMusicManager;
-import com.solsatra.android.GAND.game.UserAge;
-import com.solsatra.android.GAND.model.CharacterDefinitions;
-import com.solsatra.android.GAND.model.Pedestrian;
-import com.solsatra.android.GAND.shop.PriceCheck;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.GameBalance;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.balance.TycoonMusicManager;
+import com.solsatra.android.GAND.balance.UserAge;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.social.PriceCheck;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.engine.Tweener;
 
 public final class BuildingScreen extends GUILayer {
    public static int unsetValue = -1;
@@ -138,7 +135,7 @@ public final class BuildingScreen extends GUILayer {
    }
 
    public static BuildingScreen getInstance() {
-      return (BuildingScreen)GuiLayerManager.getLayerById(154);
+      return (BuildingScreen)ScreenManager.getLayer(154);
    }
 
    private void stopAudioIfAuto() {
@@ -173,7 +170,7 @@ public final class BuildingScreen extends GUILayer {
       // Total width of label, coin and price, plus the 10-pixel gaps on both sides of the coin,
       // centred on sprite 3.
       int totalWidth = regionLabel.measureWidth() + coinIcon.getWidth() + priceLabel.measureWidth() + 20;
-      int startX = this.getSprite(3).getX() - totalWidth / 2;
+      int startX = this.getSprite(3).getXPos() - totalWidth / 2;
       regionLabel.setPosX(startX);
       int nextX = startX + regionLabel.measureWidth() + 10;
       coinIcon.setPosX(nextX + coinIcon.getWidth() / 2);
@@ -184,7 +181,7 @@ public final class BuildingScreen extends GUILayer {
       // In language 17 the three elements laid out left to right are realigned to the right across
       // the same span.
       if (StringTable.getLanguage() == 17) {
-         GuiLayerManager.alignRight(
+         ScreenManager.alignRight(
             regionLabel.bounds.x,
             priceLabel.bounds.x + priceLabel.measureWidth() - regionLabel.bounds.x,
             new GuiElement[]{regionLabel, coinIcon, priceLabel}
@@ -445,14 +442,14 @@ public final class BuildingScreen extends GUILayer {
             PlayerProfile.getInstance().tutorialBuildActive = false;
             PlayerProfile.getInstance().tutorialUpgradeActive = true;
             CityManager.getInstance().setPhase(6);
-            TutorialScreen.getInstance().showStep(14);
+            TutorialScreen.getInstance().setStep(14);
          } else {
-            TutorialScreen.getInstance().showStep(13);
+            TutorialScreen.getInstance().setStep(13);
          }
       } else if (PlayerProfile.getInstance().tutorialUpgradeActive && isBasic) {
          DialogManager.getInstance().hideAll();
          DialogManager.getInstance().close();
-         TutorialScreen.getInstance().showStep(14);
+         TutorialScreen.getInstance().setStep(14);
       } else if (PlayerProfile.getInstance().tutorialFreeRoam && isBasic) {
          boolean unlockButtons = false;
          if (item != null && !item.levelExists(TimeUtil.decode(item.level) + 1)) {
@@ -509,8 +506,8 @@ public final class BuildingScreen extends GUILayer {
          if (this.getButton(buttonId).isEnabled()) {
             this.onCommand(buttonId);
          } else {
-            GuiLayerManager.registerLayer(128);
-            GuiLayerManager.showLayer(128);
+            ScreenManager.registerLayer(128);
+            ScreenManager.showLayer(128);
          }
 
          handled = true;
@@ -596,7 +593,7 @@ public final class BuildingScreen extends GUILayer {
                      // During a game state transition the item info is queued as a dialog instead
                      // of being shown at once.
                      if (TycoonGameState.isInTransition()) {
-                        GuiLayerManager.enqueueDialog(new ShowItemCallback(infoScreen, item));
+                        ScreenManager.enqueueDialog(new ShowItemCallback(infoScreen, item));
                      } else {
                         infoScreen.showItem(item);
                      }
@@ -719,14 +716,14 @@ public final class BuildingScreen extends GUILayer {
          )
             || Log2.containsPoint(this.boundsA[0], this.boundsA[1], this.boundsB[0], this.boundsB[1], this.boundsB[2], this.boundsB[3])
             || Log2.containsPoint(this.boundsA[2], this.boundsA[3], this.boundsB[0], this.boundsB[1], this.boundsB[2], this.boundsB[3])) {
-            this.getButton(25).setPosY(this.getButton(25).getY() - 2);
+            this.getButton(25).setPosY(this.getButton(25).getYPos() - 2);
             this.getButton(25).getRectOnGui(this.boundsA, 0, 0);
             this.getSprite(9).getRectOnGui(this.boundsB, 0, 0);
          }
       }
 
       // Whatever the loop did, the button is never left above y 50.
-      if (this.getButton(25).getY() < 50) {
+      if (this.getButton(25).getYPos() < 50) {
          this.getButton(25).setPosY(50);
       }
    }

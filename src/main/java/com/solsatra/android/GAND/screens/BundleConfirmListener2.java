@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Records event 31 when the dialog opens. The popup argument is not kept.

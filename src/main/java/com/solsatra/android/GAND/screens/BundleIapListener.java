@@ -1,9 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.StringTable;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.IndexedValue;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
 import java.util.Vector;
@@ -35,7 +34,7 @@ final class BundleIapListener implements ResultCallback {
             case 2:
                 Log2.reservedLog("Request sent for bundle: " + this.popup.bundle.getName());
                 this.popup.close();
-                InputCodeScreenBase.createScreen().activate(false);
+                InputCodeScreenBase.getCurrent().activate(false);
                 return;
             case 7:
                 Log2.reservedLog("Item purchased for bundle: " + this.popup.bundle.getName());
@@ -51,7 +50,7 @@ final class BundleIapListener implements ResultCallback {
                 Log2.reservedLog("IAP Error for bundle: " + this.popup.bundle.getName());
                 this.popup.close();
                 int category2 = ((Integer) result.value).intValue();
-                GuiLayerManager.showTitledMessage(IapStateMachine.getInstance().getErrorMessage(category2), StringTable.getString(16486));
+                ScreenManager.showTitledMessage(IapStateMachine.getInstance().getErrorMessage(category2), StringTable.getString(16486));
                 return;
         }
     }

@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.RmsManager;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.screens.listener.StateListener;
+import com.solsatra.android.GAND.engine.Log2;
 
 final class BundleRejectListener implements StateListener {
     private BundlePopup popup;

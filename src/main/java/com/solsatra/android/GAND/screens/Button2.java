@@ -2,17 +2,15 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.geometry.RenderState;
-import com.solsatra.gllib.tilemap.Font;
+import com.solsatra.gllib.geometry.GlBatch;
+import com.solsatra.gllib.tilemap.GuiNode;
 import com.solsatra.gllib.tilemap.Image;
 import com.solsatra.android.GAND.balance.FontManager;
-import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.InputState;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.util.Vec2;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 
 import java.util.Arrays;
 
@@ -124,14 +122,14 @@ public final class Button2 extends GuiElement {
     // The tint is packed as 0xRRGGBB. For example, 0x336699 gives a colour of 51, 102, 153
     // combined with the current alpha.
     if (this.highlighted) {
-      RenderState.setBlendMode(4);
-      RenderState.setColor(this.tint >> 16 & 0xFF, this.tint >> 8 & 0xFF, this.tint & 0xFF, this.alpha);
+      GlBatch.setBlendMode(4);
+      GlBatch.setColor(this.tint >> 16 & 0xFF, this.tint >> 8 & 0xFF, this.tint & 0xFF, this.alpha);
     } else if (!this.locked || this.sticky) {
-      RenderState.setBlendMode(0);
-      RenderState.setColor(255, 255, 255, 255);
+      GlBatch.setBlendMode(0);
+      GlBatch.setColor(255, 255, 255, 255);
     } else {
-      RenderState.setBlendMode(2);
-      RenderState.setColor(255, 255, 255, 255);
+      GlBatch.setBlendMode(2);
+      GlBatch.setColor(255, 255, 255, 255);
     }
 
     boolean hovered = Log2.hasFlag(this.state, 1);
@@ -177,11 +175,11 @@ public final class Button2 extends GuiElement {
     if (isEnabled()) {
       if (hovered || isLocked()) {
         if (color == 1) {
-          RenderState.setBlendMode(4);
-          RenderState.setColor(255, 255, 255, 128);
+          GlBatch.setBlendMode(4);
+          GlBatch.setColor(255, 255, 255, 128);
         } else if (color == 2) {
-          RenderState.setBlendMode(4);
-          RenderState.setColor(179, 234, 255, 255);
+          GlBatch.setBlendMode(4);
+          GlBatch.setColor(179, 234, 255, 255);
         }
       }
     }
@@ -273,7 +271,7 @@ public final class Button2 extends GuiElement {
 
     FontManager.selectFont(getValue(this.hasCustomLayout ? 40 : 37));
 
-    Font f = FontManager.getFont();
+    GuiNode f = FontManager.getFont();
 
     short chosenSpacing;
     if (this.hasCustomLayout) {
@@ -311,7 +309,7 @@ public final class Button2 extends GuiElement {
 
       offset = f.getOffset();
       f.setText(this.caption);
-      int frmWidth = Font.getReferenceWidth();
+      int frmWidth = GuiNode.getReferenceWidth();
       // Spreads the width gained or lost by scaling evenly over the characters. For example, a
       // reference width of 100 at scale 120 with 10 characters adds 2 per character. The old
       // offset is put back at the end under the same scale test.
@@ -340,7 +338,7 @@ public final class Button2 extends GuiElement {
       if (useShadow) {
         int ix = f.getSpacing();
         if (drawShadow) {
-          Font shadowFont = FontManager.getOutlineFont();
+          GuiNode shadowFont = FontManager.getOutlineFont();
 
           if (shadowFont != null) {
             shadowFont.setSpacing(shadowSpacing);
@@ -363,17 +361,17 @@ public final class Button2 extends GuiElement {
 
       // The colour override applies only to the caption; restoring the state keeps it from leaking
       // into later drawing.
-      int state = RenderState.save();
+      int state = GlBatch.save();
 
       if ((hovered || isLocked()) && color == 1) {
-        RenderState.setBlendMode(4);
-        RenderState.setColor(255, 255, 255, 255);
+        GlBatch.setBlendMode(4);
+        GlBatch.setColor(255, 255, 255, 255);
       }
       f.draw(this.caption, arrayOfShort, (int)(xOffset + x + marginModW), (int)(yOffset + y + marginModH), 0, -1, 3, (float)getValue(17));
 
-      RenderState.restore(state);
+      GlBatch.restore(state);
     } else if (getValue(25) == 3) {
-      Font current = FontManager.getFont();
+      GuiNode current = FontManager.getFont();
       // Must run before drawing, because both arrays come from layoutText and carry their own tile
       // values.
       setTileIndex(this.textShapesBackup, shadowSpacing);
@@ -382,7 +380,7 @@ public final class Button2 extends GuiElement {
       if (useShadow) {
         int ix = current.getSpacing();
         if (drawShadow) {
-          Font shadowFont = FontManager.getOutlineFont();
+          GuiNode shadowFont = FontManager.getOutlineFont();
 
           if (shadowFont != null) {
             shadowFont.setSpacing(shadowSpacing);
@@ -403,22 +401,22 @@ public final class Button2 extends GuiElement {
         current.setSpacing(ix);
       }
 
-      int state = RenderState.save();
+      int state = GlBatch.save();
 
       if ((hovered || isLocked()) && color == 1) {
-        RenderState.setBlendMode(4);
-        RenderState.setColor(255, 255, 255, 255);
+        GlBatch.setBlendMode(4);
+        GlBatch.setColor(255, 255, 255, 255);
       }
       FontManager.getFont().setSpacing(chosenSpacing);
       f.draw(this.caption, this.textShapes, (int)(xOffset + x + marginModW), (int)(yOffset + y + marginModH), 0, -1, 3, this.textScale * getValue(17));
 
-      RenderState.restore(state);
+      GlBatch.restore(state);
     } else if (getValue(25) == 2) {
       if (useShadow) {
         int ix = f.getSpacing();
 
         if (drawShadow) {
-          Font shadowFont = FontManager.getOutlineFont();
+          GuiNode shadowFont = FontManager.getOutlineFont();
 
           if (shadowFont != null) {
             shadowFont.setSpacing(shadowSpacing);
@@ -441,22 +439,22 @@ public final class Button2 extends GuiElement {
         f.setSpacing(ix);
       }
 
-      int state = RenderState.save();
+      int state = GlBatch.save();
 
       if ((hovered || isLocked()) && color == 1) {
-        RenderState.setBlendMode(4);
-        RenderState.setColor(255, 255, 255, 255);
+        GlBatch.setBlendMode(4);
+        GlBatch.setColor(255, 255, 255, 255);
       }
       f.setSpacing(chosenSpacing);
       f.draw(this.caption, (int)(xOffset + x + (this.marginLeft + marginModW - this.marginRight >> 1)), (int)(yOffset + y + marginModH), 3, this.textScale * getValue(17));
 
-      RenderState.restore(state);
+      GlBatch.restore(state);
     } else {
       if (useShadow) {
         int ix = f.getSpacing();
 
         if (drawShadow) {
-          Font shadowFont = FontManager.getOutlineFont();
+          GuiNode shadowFont = FontManager.getOutlineFont();
 
           if (shadowFont != null) {
             shadowFont.setSpacing(shadowSpacing);
@@ -477,16 +475,16 @@ public final class Button2 extends GuiElement {
         f.setSpacing(ix);
       }
 
-      int state = RenderState.save();
+      int state = GlBatch.save();
 
       if ((hovered || isLocked()) && color == 1) {
-        RenderState.setBlendMode(4);
-        RenderState.setColor(255, 255, 255, 255);
+        GlBatch.setBlendMode(4);
+        GlBatch.setColor(255, 255, 255, 255);
       }
       f.setSpacing(chosenSpacing);
       f.draw(this.caption, (int)(xOffset + x + marginModW), (int)(yOffset + y + marginModH), 3, this.textScale * getValue(17));
 
-      RenderState.restore(state);
+      GlBatch.restore(state);
     }
     // Uses the same test as the offset change above, so the offset is restored only when it was
     // altered.
@@ -622,8 +620,8 @@ public final class Button2 extends GuiElement {
   }
 
   private void layoutText() {
-    Font normal = FontManager.getFont();
-    Font outline = FontManager.getOutlineFont();
+    GuiNode normal = FontManager.getFont();
+    GuiNode outline = FontManager.getOutlineFont();
     // With no current font nothing is selected or restored, and textScale keeps its previous
     // value.
     if (normal == null) {
@@ -631,7 +629,7 @@ public final class Button2 extends GuiElement {
     }
     FontManager.selectFont(getValue(this.hasCustomLayout ? 40 : 37));
 
-    Font f = FontManager.getFont();
+    GuiNode f = FontManager.getFont();
     if (f == null)
       return;
     // Reset before each measurement, because measureText multiplies by the current textScale.
@@ -716,7 +714,7 @@ public final class Button2 extends GuiElement {
         // measured width instead.
         this.textShapes = f.wrap(str, availableWidth, availableHeight, false, baseScale);
 
-        int lines = Font.countLines(this.textShapes);
+        int lines = GuiNode.countLines(this.textShapes);
         int textHeight = (int)(f.getHeightForLines(lines) * baseScale);
 
         float refScale = baseScale;
@@ -727,18 +725,18 @@ public final class Button2 extends GuiElement {
 
           this.textShapes = f.wrap(str, measureWidth(), availableHeight, false, refScale);
 
-          lines = Font.countLines(this.textShapes);
+          lines = GuiNode.countLines(this.textShapes);
           textHeight = (int)(f.getHeightForLines(lines) * refScale);
         }
         // Stored relative to the base scale. For example, a base of 1.0 after two passes gives 0.9
         // / 1.0 = 0.9, which the draw path multiplies back by value 17.
         this.textScale = refScale / baseScale;
 
-        lines = Font.countLines(this.textShapes);
+        lines = GuiNode.countLines(this.textShapes);
         int maxLineLength = 0;
 
         for (int i = 0; i < lines; i++) {
-          maxLineLength = GLUtil.max(maxLineLength, Font.getLineLength(this.textShapes, i));
+          maxLineLength = GLUtil.max(maxLineLength, GuiNode.getLineLength(this.textShapes, i));
         }
 
         // Takes separate copies so that textShapes and textShapesBackup are independent arrays.
@@ -756,7 +754,7 @@ public final class Button2 extends GuiElement {
   private int measureText() {
     String str = getText();
     FontManager.getFont().setText(str);
-    int textWidth = (int)(Font.getReferenceWidth() * (this.textScale * getValue(17) / 100.0F));
+    int textWidth = (int)(GuiNode.getReferenceWidth() * (this.textScale * getValue(17) / 100.0F));
     return textWidth;
   }
 

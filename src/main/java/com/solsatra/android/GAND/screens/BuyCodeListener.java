@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * On confirm, closes the code screen and resets the cash shop.
@@ -17,7 +17,7 @@ final class BuyCodeListener implements StateListener {
     public final void onOpen() {
         Analytics.logEvent(31);
         this.screen.activateLayer(false);
-        CashShopPanel.getInstance().resetShop();
+        ShopState.getInstance().resetShop();
     }
 
     @Override

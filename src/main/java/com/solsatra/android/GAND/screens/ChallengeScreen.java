@@ -6,15 +6,14 @@ import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.DefaultState;
 import com.solsatra.android.GAND.city.LairState;
 import com.solsatra.android.GAND.city.Pedestrian;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.GameBalance;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.UserAge;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.GameBalance;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.online.AdManager;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 /**
  * Dialog for a challenge slot panel: up to three required character slots, a reward, and either a
@@ -303,14 +302,14 @@ public final class ChallengeScreen extends GUILayer
 		// Every slot is assumed to be as wide as hit box 20.
 		int paddingWidth = getInstance().getHitBox(20).getBoxWidth();
 		int spacing = (totalSlotWidth - (paddingWidth * k)) / (k + 1);
-		int offsetX = getInstance().getSprite(2).getX() + spacing;
+		int offsetX = getInstance().getSprite(2).getXPos() + spacing;
 
 		for (i = 0; i < k; i++)
 		{
 			// Each slot's widgets all shift by the same delta, so they keep their relative layout.
 			if (slotOrder[i] == 1)
 			{
-				int distance = getInstance().getHitBox(20).getX() - offsetX;
+				int distance = getInstance().getHitBox(20).getBoxX() - offsetX;
 				getInstance().getHitBox(20).bounds.x -= (float) distance;
 				getInstance().getSprite(30).bounds.x -= (float) distance;
 				getInstance().getSprite(29).bounds.x -= (float) distance;
@@ -321,7 +320,7 @@ public final class ChallengeScreen extends GUILayer
 
 			else if (slotOrder[i] == 2)
 			{
-				int distance = getInstance().getHitBox(21).getX() - offsetX;
+				int distance = getInstance().getHitBox(21).getBoxX() - offsetX;
 				getInstance().getHitBox(21).bounds.x -= (float) distance;
 				getInstance().getSprite(32).bounds.x -= (float) distance;
 				getInstance().getSprite(31).bounds.x -= (float) distance;
@@ -332,7 +331,7 @@ public final class ChallengeScreen extends GUILayer
 
 			else if (slotOrder[i] == 3)
 			{
-				int distance = getInstance().getHitBox(22).getX() - offsetX;
+				int distance = getInstance().getHitBox(22).getBoxX() - offsetX;
 				getInstance().getHitBox(22).bounds.x -= (float) distance;
 				getInstance().getSprite(34).bounds.x -= (float) distance;
 				getInstance().getSprite(33).bounds.x -= (float) distance;
@@ -497,7 +496,7 @@ public final class ChallengeScreen extends GUILayer
 				TextLabel gemText = screen.getLabel(17);
 				TextLabel coinText = screen.getLabel(15);
 				HitBox box2 = screen.getHitBox(46);
-				ScreenManager.alignRight(title3.bounds.x, box2.getX() + box2.getBoxWidth() - title3.getPosXExact(), title3, gemSprite, gemText, coinView, coinText, box2, screen.getSprite(49), screen.getImage(48), screen.getFrame(47), screen.getSprite(51));
+				ScreenManager.alignRight(title3.bounds.x, box2.getBoxX() + box2.getBoxWidth() - title3.getPosXExact(), title3, gemSprite, gemText, coinView, coinText, box2, screen.getSprite(49), screen.getImage(48), screen.getFrame(47), screen.getSprite(51));
 			}
 
 			title3.setValueAt(9, 3);

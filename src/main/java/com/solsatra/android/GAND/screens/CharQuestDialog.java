@@ -2,28 +2,25 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.GameApp;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.CityManager;
-import com.solsatra.android.GAND.core.Inventory;
-import com.solsatra.android.GAND.core.PlayerProfile;
-import com.solsatra.android.GAND.core.ShopManager;
-import com.solsatra.android.GAND.core.StringTable;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.quests.BuildingData;
-import com.solsatra.android.GAND.quests.Quest;
-import com.solsatra.android.GAND.quests.QuestEvent;
-import com.solsatra.android.GAND.quests.QuestManager;
-import com.solsatra.android.GAND.quests.QuestReward;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.quest.Quest;
+import com.solsatra.android.GAND.quest.QuestEvent;
+import com.solsatra.android.GAND.quest.QuestManager;
+import com.solsatra.android.GAND.quest.QuestReward;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.web.BrowserLayer;
-import com.solsatra.android.GAND.world.BuildingStateStoring;
-import com.solsatra.android.GAND.world.CharacterDefinitions;
-import com.solsatra.android.GAND.world.City;
-import com.solsatra.android.GAND.world.CityBuilding;
-import com.solsatra.android.GAND.world.Collectable;
-import com.solsatra.android.GAND.world.CountdownState2;
-import com.solsatra.android.GAND.world.Pedestrian;
+import com.solsatra.android.GAND.city.BuildingStateStoring;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.Collectable;
+import com.solsatra.android.GAND.city.CountdownState2;
+import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.gllib.GLUtil;
 
 /**
@@ -57,7 +54,7 @@ public final class CharQuestDialog extends GUILayer {
     }
 
     public static CharQuestDialog getInstance() {
-        return (CharQuestDialog) GuiLayerManager.getLayer(19);
+        return (CharQuestDialog) ScreenManager.getLayer(19);
     }
 
     /**
@@ -67,12 +64,12 @@ public final class CharQuestDialog extends GUILayer {
     public static void focusUpgradeButton() {
         getInstance().bringToFront();
         SelectionScreen.getInstance().bringToFront();
-        GUILayer layer = (CharQuestDialog) GuiLayerManager.getLayer(19);
+        GUILayer layer = (CharQuestDialog) ScreenManager.getLayer(19);
         layer.getButton(10).setEnabled(true);
         layer.getButton(10).setVisible(true);
-        layer.getButton(18).setProperty(20, 0);
-        Dialogs.getInstance().pointAt(layer, layer.getButton(10), null, 0, false, false);
-        Dialogs.getInstance().setActive(true);
+        layer.getButton(18).setValueAt(20, 0);
+        DialogManager.getInstance().pointAt(layer, layer.getButton(10), null, 0, false, false);
+        DialogManager.getInstance().setActive(true);
     }
 
     /**
@@ -94,10 +91,10 @@ public final class CharQuestDialog extends GUILayer {
         boolean handled = false;
         if (keyCode == -1) {
             if (getButton(8).isEnabled()) {
-                onButton(8);
+                onCommand(8);
             } else {
-                GuiLayerManager.clearKey(128);
-                GuiLayerManager.releaseKey(128);
+                ScreenManager.registerLayer(128);
+                ScreenManager.showLayer(128);
             }
 
             handled = true;
@@ -135,7 +132,7 @@ public final class CharQuestDialog extends GUILayer {
         // Puts property 20 of a disabled list tab back to 0 so it does not keep the highlighted
         // look.
         if (!questPanelButton.isEnabled()) {
-            questPanelButton.setProperty(20, 0);
+            questPanelButton.setValueAt(20, 0);
         }
     }
 
@@ -144,7 +141,7 @@ public final class CharQuestDialog extends GUILayer {
     }
 
     @Override
-    public final void onButton(int buttonId) {
+    public final void onCommand(int buttonId) {
         switch (buttonId) {
             case 8: {
                 Analytics.logEvent(30);
@@ -176,9 +173,9 @@ public final class CharQuestDialog extends GUILayer {
                 GameApp.questManager.fireEvent(113, 19, -1, -1, -1);
                 // The upgrade tutorial only moves on when the pointer is actually on this button,
                 // so a tap made without the pointer does not finish it.
-                if (PlayerProfile.getInstance().upgradeTutorialPending && Dialogs.getInstance().isPointingAt(this, getButton(10))) {
-                    Dialogs.getInstance().clear();
-                    Dialogs.getInstance().hide();
+                if (PlayerProfile.getInstance().upgradeTutorialPending && DialogManager.getInstance().isPointingAt(this, getButton(10))) {
+                    DialogManager.getInstance().clear();
+                    DialogManager.getInstance().hide();
                     PlayerProfile.getInstance().upgradeTutorialPending = false;
                     GameApp.questManager.fireEvent(167, 19, -1, -1, -1);
                 }
@@ -186,7 +183,7 @@ public final class CharQuestDialog extends GUILayer {
             case 17: {
                 // Switches to the quest list. The list is refreshed only when the view actually
                 // changes.
-                ScrollList list = getList(9);
+                ScrollPane list = getScrollPane(9);
                 list.setVisible(true);
                 if (!this.listView) {
                     Analytics.logEvent(35);
@@ -202,31 +199,31 @@ public final class CharQuestDialog extends GUILayer {
                     this.listView = false;
                     refreshQuestList();
                 }
-                ScrollList list2 = getList(9);
+                ScrollPane list2 = getScrollPane(9);
                 list2.setVisible(false);
                 GameApp.questManager.fireEvent(113, 19, -1, -1, -1);
                 // Details tutorial step. It moves on to the upgrade step only when the next level
                 // is affordable and needs no building; otherwise it shows step 13 and the details
                 // flag stays set, so a later tap can try again.
-                if (PlayerProfile.getInstance().detailsTutorialPending && Dialogs.getInstance().isPointingAt(this, getButton(18))) {
-                    Dialogs.getInstance().clear();
-                    Dialogs.getInstance().hide();
+                if (PlayerProfile.getInstance().detailsTutorialPending && DialogManager.getInstance().isPointingAt(this, getButton(18))) {
+                    DialogManager.getInstance().clear();
+                    DialogManager.getInstance().hide();
                     Pedestrian ped2 = CityManager.getCity().getCharacter(characterId);
                     if (ped2.canUpgrade(1 + TimeUtil.decode(ped2.level)) && !ped2.needsBuilding(1 + TimeUtil.decode(ped2.level))) {
                         PlayerProfile.getInstance().detailsTutorialPending = false;
                         PlayerProfile.getInstance().upgradeTutorialPending = true;
                         CityManager.getCity().setTutorialStep(6);
-                        TutorialScreen.getInstance().showStep(14);
+                        TutorialScreen.getInstance().setStep(14);
                     } else {
-                        TutorialScreen.getInstance().showStep(13);
+                        TutorialScreen.getInstance().setStep(13);
                     }
                 } else {
                     // Reopening the details view while the upgrade tutorial is pending shows step
                     // 14 again.
-                    if (PlayerProfile.getInstance().upgradeTutorialPending && Dialogs.getInstance().isPointingAt(this, getButton(18))) {
-                        Dialogs.getInstance().clear();
-                        Dialogs.getInstance().hide();
-                        TutorialScreen.getInstance().showStep(14);
+                    if (PlayerProfile.getInstance().upgradeTutorialPending && DialogManager.getInstance().isPointingAt(this, getButton(18))) {
+                        DialogManager.getInstance().clear();
+                        DialogManager.getInstance().hide();
+                        TutorialScreen.getInstance().setStep(14);
                     }
                 }
                 break;
@@ -275,11 +272,11 @@ public final class CharQuestDialog extends GUILayer {
         restoreHud();
         QuestManager questMgr = GameApp.questManager;
         int questIndex = questOrder[index];
-        City city = CityManager.getCity();
+        com.solsatra.android.GAND.city.CityManager city = CityManager.getCity();
         BuildingData qData = questMgr.getQuest(this.characterId, questIndex, this.isOnlineWorld);
         // A quest that is already in progress is only logged and nothing starts.
         if (qData.inProgress) {
-            GuiLayerManager.logError("(*) Error: character already in quest.");
+            Log2.log("(*) Error: character already in quest.");
             return;
         }
         Pedestrian targetPed = null;
@@ -295,7 +292,7 @@ public final class CharQuestDialog extends GUILayer {
                 if (targetId != qData.characterId) {
                     Pedestrian targetPed2 = city.getCharacter(targetId);
                     if (targetPed2 == null) {
-                        GuiLayerManager.logError("(*) Error: character required not in world.");
+                        Log2.log("(*) Error: character required not in world.");
                         return;
                     }
                     // The first busy helper stops the scan. The quest does not start; the download
@@ -313,7 +310,7 @@ public final class CharQuestDialog extends GUILayer {
                 boolean interrupt = targetBuilding == null || !targetBuilding.isBuilt() || targetBuilding.state == CountdownState2.getInstance() || targetBuilding.state == BuildingStateStoring.getInstance();
                 if (interrupt) {
                     Analytics.logEvent(33);
-                    GuiLayerManager.showDialog(StringTable.get(33012), StringTable.get(32972), null, new QuestConfirmListener(this),
+                    ScreenManager.showDialog(StringTable.get(33012), StringTable.get(32972), null, new QuestConfirmListener(this),
                             new EmptyWidget(this));
                     return;
                 }
@@ -362,7 +359,7 @@ public final class CharQuestDialog extends GUILayer {
                 }
             }
             if (errorCode != 0) {
-                GuiLayerManager.logError("(*) Error starting character quest.");
+                Log2.log("(*) Error starting character quest.");
             }
         } else {
             // Shows the busy helper. The helper's current quest is passed along only when the
@@ -402,11 +399,11 @@ public final class CharQuestDialog extends GUILayer {
         // show.
         this.layoutShifted = false;
         Analytics.logEvent(34);
-        setInteractive(true);
+        setActive(true);
         Button2 button = getButton(17);
-        button.setSelected(true);
+        button.setToggled(true);
         button = getButton(18);
-        button.setSelected(false);
+        button.setToggled(false);
         refreshQuestList();
         button = getButton(18);
         button.setEnabled(this.switchEnabled);
@@ -416,7 +413,7 @@ public final class CharQuestDialog extends GUILayer {
             button.setEnabled(false);
         }
         if (!this.listView) {
-            getList(9).setVisible(false);
+            getScrollPane(9).setVisible(false);
         }
         getElement(17).setVisible(false);
         getElement(18).setVisible(false);
@@ -425,7 +422,7 @@ public final class CharQuestDialog extends GUILayer {
         // below.
         if (17 == StringTable.getLanguage()) {
             TextLabel tl = getLabel(7);
-            tl.setFont(7);
+            tl.setValueAt(26, 7);
         }
 
     }
@@ -433,21 +430,20 @@ public final class CharQuestDialog extends GUILayer {
     @Override
     public final void onHide() {
         if (this.focusOnSelection) {
-            Dialogs.getInstance().hide();
+            DialogManager.getInstance().hide();
         }
     }
 
-    @Override
     public final void onCancel() {
         Button2 button = getButton(8);
-        if (button.isVisible() && button.isEnabled() && getShownTime() >= 500L) {
+        if (button.isVisible() && button.isEnabled() && getTimer() >= 500L) {
             Analytics.logEvent(30);
             restoreHud();
         }
     }
 
     @Override
-    public final void onReset() {
+    public final void refreshContent() {
         reset();
         onShow();
     }
@@ -467,11 +463,11 @@ public final class CharQuestDialog extends GUILayer {
         AnimatedSprite avatar;
         int listRowY;
         Button2 button2 = getButton(17);
-        button2.setSelected(this.listView);
-        button2.setProperty(20, this.listView ? 3 : 0);
+        button2.setToggled(this.listView);
+        button2.setValueAt(20, this.listView ? 3 : 0);
         Button2 button2b = getButton(18);
-        button2b.setSelected(!this.listView);
-        button2b.setProperty(20, this.listView ? 0 : 3);
+        button2b.setToggled(!this.listView);
+        button2b.setValueAt(20, this.listView ? 0 : 3);
         getBlendSprite(25).setVisible(!this.listView);
         getBlendSprite(32).setVisible(!this.listView);
         getBlendSprite(40).setVisible(!this.listView);
@@ -481,7 +477,7 @@ public final class CharQuestDialog extends GUILayer {
         }
         QuestManager questMgr = GameApp.questManager;
         int questCount = questMgr.countQuests(this.characterId, this.isOnlineWorld);
-        ScrollList list = getList(9);
+        ScrollPane list = getScrollPane(9);
         SelectionScreen item = SelectionScreen.getInstance();
         item.reset();
         // Labels 7 and 6 get the same name and level text.
@@ -494,9 +490,9 @@ public final class CharQuestDialog extends GUILayer {
         element.setProperty(8, CharacterDefinitions.getPalette(this.characterId));
         avatar = getSprite(3);
         avatar.drawMode = 8;
-        avatar.setProperty(6, 5);
-        avatar.setProperty(7, this.characterId + 3);
-        avatar.setPosition((int) element.position.x, (int) element.position.y);
+        avatar.setValueAt(6, 5);
+        avatar.setValueAt(7, this.characterId + 3);
+        avatar.setPosition((int) element.bounds.x, (int) element.bounds.y);
         avatar.setSprite(element.sprite);
         avatar.setVisible(true);
         // Starts with the identity order, so row i shows quest i before any sorting.
@@ -620,14 +616,14 @@ public final class CharQuestDialog extends GUILayer {
             }
         }
 
-        getButton(8).setActive(false);
+        getButton(8).setVisible(false);
         // While a quest is being forced, closing is disabled, so the player has to take that
         // quest.
         getButton(8).setEnabled(!this.forcesTarget);
         list.setItemCount(questCount);
         list.header = this.getPanel(23);
         this.getPanel(23);
-        SelectionScreen selection = (SelectionScreen) GuiLayerManager.getLayer(20);
+        SelectionScreen selection = (SelectionScreen) ScreenManager.getLayer(20);
         int targetIndex = -1;
         int row = 0;
         listRowY = 0;
@@ -657,7 +653,7 @@ public final class CharQuestDialog extends GUILayer {
             }
             selection.getElement(rowBase + 4).setVisible(false);
             selection.getElement(rowBase + 9).setVisible(false);
-            selection.getSprite(rowBase + 9).setActive(true);
+            selection.getSprite(rowBase + 9).setVisible(true);
             selection.getElement(rowBase + 10).setVisible(this.listView);
             BlendSprite slotBack1 = selection.getBlendSprite(rowBase + 19);
             BlendSprite slotBack2 = selection.getBlendSprite(rowBase + 24);
@@ -680,17 +676,17 @@ public final class CharQuestDialog extends GUILayer {
 
             title = selection.getLabel(rowBase + 3);
             if (qData_i3.titleId < 0) {
-                title.setText("PLEASE PUT TITLE FOR THIS QUEST");
+                title.setTextOnly("PLEASE PUT TITLE FOR THIS QUEST");
             } else {
                 title.setText(StringTable.get(qData_i3.titleId));
             }
 
             // Both branches set the same style and hide the same controls.
             if (blockedFlags[row] || (this.lockedToTarget && this.targetQuestId == qData_i3.id)) {
-                title.setProperty(9, 7);
+                title.setValueAt(9, 7);
                 hideRowControls(selection, rowBase);
             } else {
-                title.setProperty(9, 7);
+                title.setValueAt(9, 7);
                 hideRowControls(selection, rowBase);
             }
 
@@ -712,19 +708,19 @@ public final class CharQuestDialog extends GUILayer {
                                     StringTable.format(28682).with(StringTable.formatTime(duration * 1000))
                                             .with(CharacterDefinitions.getName(questId)).build());
                         } else {
-                            subtitle.setProperty(10, 4);
-                            subtitle.setText(CharacterDefinitions.getName(questId));
+                            subtitle.setValueAt(10, 4);
+                            subtitle.setTextOnly(CharacterDefinitions.getName(questId));
                         }
                         TextLabel sub = selection.getLabel(rowBase + 8);
                         TextLabel title2 = selection.getLabel(rowBase + 3);
-                        int textWidth = sub.getTextWidth();
-                        int boxWidth = sub.getBoxWidth();
+                        int textWidth = sub.measureWidth();
+                        int boxWidth = sub.getMaxWidth();
                         // Widens the title into the subtitle's free space with a 5-pixel gap. For
                         // example, box 120 and text 80 give dx = 35. A hidden subtitle gives up
                         // its whole box width.
                         int dx = GLUtil.max(boxWidth - textWidth - 5, 0);
-                        int x = sub.isVisible() ? title2.getBoxWidth() + dx : title2.getBoxWidth() + boxWidth;
-                        title2.setBoxWidth(x);
+                        int x = sub.isVisible() ? title2.getMaxWidth() + dx : title2.getMaxWidth() + boxWidth;
+                        title2.setMaxWidth(x);
                         showed = true;
                     }
                 }
@@ -733,11 +729,11 @@ public final class CharQuestDialog extends GUILayer {
                         subtitle.setText(StringTable.formatTime(duration * 1000));
                         TextLabel sub = selection.getLabel(rowBase + 8);
                         TextLabel title2 = selection.getLabel(rowBase + 3);
-                        int textWidth = sub.getTextWidth();
-                        int boxWidth = sub.getBoxWidth();
+                        int textWidth = sub.measureWidth();
+                        int boxWidth = sub.getMaxWidth();
                         int dx = GLUtil.max(boxWidth - textWidth - 5, 0);
-                        int x = sub.isVisible() ? title2.getBoxWidth() + dx : title2.getBoxWidth() + boxWidth;
-                        title2.setBoxWidth(x);
+                        int x = sub.isVisible() ? title2.getMaxWidth() + dx : title2.getMaxWidth() + boxWidth;
+                        title2.setMaxWidth(x);
                     } else {
                         subtitle.setVisible(false);
                     }
@@ -858,7 +854,7 @@ public final class CharQuestDialog extends GUILayer {
                     selection.getButton(rowBase + 6).setVisible(true);
                     selection.getButton(rowBase + 6).setEnabled(false);
                     selection.getLabel(rowBase + 7).setVisible(this.listView);
-                    selection.getLabel(rowBase + 7).setProperty(25, 2);
+                    selection.getLabel(rowBase + 7).setValueAt(25, 2);
                     selection.getSprite(rowBase + 9).setVisible(false);
                     hideRewardSlots(selection, rowBase);
                 }
@@ -939,7 +935,7 @@ public final class CharQuestDialog extends GUILayer {
                             selection.getButton(rowBase + 6).setVisible(true);
                             selection.getLabel(rowBase + 7).setVisible(true);
                             selection.getButton(rowBase + 6).setEnabled(false);
-                            selection.getLabel(rowBase + 7).setProperty(25, 2);
+                            selection.getLabel(rowBase + 7).setValueAt(25, 2);
                             selection.getSprite(rowBase + 9).setVisible(false);
                             selection.getLabel(rowBase + 5).setVisible(false);
                             hideRewardSlots(selection, rowBase);
@@ -963,7 +959,7 @@ public final class CharQuestDialog extends GUILayer {
             }
 
             label_limited = selection.getLabel(rowBase + 7);
-            label_limited.setText(label_limited.text);
+            label_limited.setTextOnly(label_limited.text);
             if (qData_i3.id == this.highlightQuestId) {
                 label_limited = selection.getLabel(rowBase + 3);
                 label_limited.setHighlight(1);
@@ -974,9 +970,9 @@ public final class CharQuestDialog extends GUILayer {
 
             if (17 == StringTable.getLanguage()) {
                 label_limited = selection.getLabel(rowBase + 3);
-                label_limited.setFont(7);
+                label_limited.setValueAt(26, 7);
                 label_limited = selection.getLabel(rowBase + 10);
-                label_limited.setFont(7);
+                label_limited.setValueAt(26, 7);
             }
 
             ++row;
@@ -990,11 +986,11 @@ public final class CharQuestDialog extends GUILayer {
                 bringToFront();
             }
             // Row buttons are looked up using the same 33-id stride as the rows.
-            Button2 selectButton = selection.getRowButton(4, targetIndex, 33);
+            Button2 selectButton = selection.getItemAt(4, targetIndex, 33);
             TextLabel selectLabel;
             (selectLabel = selection.getLabel(5)).setVisible(false);
             selectButton.setVisible(false);
-            if ((selectButton = selection.getRowButton(6, targetIndex, 33)) != null) {
+            if ((selectButton = selection.getItemAt(6, targetIndex, 33)) != null) {
                 int columns = list.columns <= 0 ? 1 : list.columns;
                 int columnOffset = (targetIndex % columns) * list.columnWidth;
                 int rowOffset = targetIndex / columns * list.rowHeight;
@@ -1009,16 +1005,16 @@ public final class CharQuestDialog extends GUILayer {
                 list.invalidate();
                 if (this.focusOnSelection) {
                     selectButton.setEnabled(true);
-                    Dialogs.getInstance().pointAt(selection, selectButton, null, 0, true, false);
-                    Dialogs.getInstance().setActive(true);
+                    DialogManager.getInstance().pointAt(selection, selectButton, null, 0, true, false);
+                    DialogManager.getInstance().setActive(true);
                 }
             }
             TextLabel subtitleLabel = selection.getLabel(8);
             TextLabel titleLabel = selection.getLabel(3);
             // The title here is sized from row 0's labels (ids 3 and 8) so that it ends just
             // before the subtitle text, leaving a 5-pixel gap.
-            int titleWidth = subtitleLabel.getX() + subtitleLabel.getBoxWidth() - titleLabel.getX();
-            titleLabel.setBoxWidth(subtitleLabel.isVisible() ? titleWidth - subtitleLabel.getTextWidth() - 5 : titleWidth);
+            int titleWidth = subtitleLabel.getX() + subtitleLabel.getMaxWidth() - titleLabel.getX();
+            titleLabel.setBoxWidth(subtitleLabel.isVisible() ? titleWidth - subtitleLabel.measureWidth() - 5 : titleWidth);
         }
 
         getElement(13).setVisible(false);
@@ -1151,12 +1147,12 @@ public final class CharQuestDialog extends GUILayer {
                             background.setVisible(!this.listView);
                             hitBox.tick(Log2.frameTime, 0, 0);
                             icon.setVisible(!this.listView);
-                            icon.setProperty(7, itemId);
+                            icon.setValueAt(7, itemId);
                             icon.update(Log2.frameTime, true, true, true, 0);
                             String progressText = GameApp.formatProgress(ownedCount, neededCount,
                                     17 == StringTable.getLanguage());
                             countLabel.setVisible(!this.listView);
-                            countLabel.setText(progressText);
+                            countLabel.setTextOnly(progressText);
                             // A missing item shows the buy button and an owned one shows the check
                             // mark. Either way the next slot is used.
                             if (ownedCount < neededCount) {
@@ -1174,8 +1170,8 @@ public final class CharQuestDialog extends GUILayer {
                         // Slot spacing comes from the gap between the first and second icons. One
                         // slot moves a full gap right, two slots move half a gap, and three stay
                         // put. With no slots the shift is also a full gap.
-                        int firstX = getSprite(26).getX();
-                        int shift = getSprite(34).getX() - firstX;
+                        int firstX = getSprite(26).getXPos();
+                        int shift = getSprite(34).getXPos() - firstX;
                         switch (slotCount) {
                             case 2: {
                                 shift /= 2;
@@ -1195,7 +1191,7 @@ public final class CharQuestDialog extends GUILayer {
                             // their place before the move.
                             for (int elementId = 24; elementId < 48; ++elementId) {
                                 getElement(elementId).savePosition();
-                                getElement(elementId).position.x += (float) shift;
+                                getElement(elementId).bounds.x += (float) shift;
                             }
                             this.layoutShifted = true;
                         }
@@ -1220,7 +1216,7 @@ public final class CharQuestDialog extends GUILayer {
                 base = n + 20;
                 (icon = selection.getSprite(base)).setVisible(this.listView);
                 icon.setAnimation(Collectable.getAnimation(id));
-                icon.setProperty(7, Collectable.getFrame(id));
+                icon.setValueAt(7, Collectable.getFrame(id));
                 icon.setProperty(9, Collectable.getPalette(id));
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
@@ -1235,7 +1231,7 @@ public final class CharQuestDialog extends GUILayer {
                 base = n + 25;
                 (icon = selection.getSprite(base)).setVisible(this.listView);
                 icon.setAnimation(Collectable.getAnimation(id));
-                icon.setProperty(7, Collectable.getFrame(id));
+                icon.setValueAt(7, Collectable.getFrame(id));
                 icon.setProperty(9, Collectable.getPalette(id));
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
@@ -1249,7 +1245,7 @@ public final class CharQuestDialog extends GUILayer {
                 base = n + 25 + 5;
                 (icon = selection.getSprite(base)).setVisible(this.listView);
                 icon.setAnimation(Collectable.getAnimation(id));
-                icon.setProperty(7, Collectable.getFrame(id));
+                icon.setValueAt(7, Collectable.getFrame(id));
                 icon.setProperty(9, Collectable.getPalette(id));
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
@@ -1265,11 +1261,11 @@ public final class CharQuestDialog extends GUILayer {
     private void disableRow(SelectionScreen selection, int n) {
         selection.getButton(n + 6).setEnabled(false);
         TextLabel label = selection.getLabel(n + 3);
-        label.setProperty(9, 2);
+        label.setValueAt(9, 2);
         label = selection.getLabel(n + 8);
-        label.setProperty(9, 2);
+        label.setValueAt(9, 2);
         label = selection.getLabel(n + 10);
-        label.setProperty(9, 2);
+        label.setValueAt(9, 2);
         hideRowControls(selection, n);
     }
 
@@ -1344,12 +1340,12 @@ public final class CharQuestDialog extends GUILayer {
      * hideRowControls, which only hides them.
      */
     private static void hideRewardSlots(SelectionScreen selection, int rowBase) {
-        (selection.getSprite(rowBase + 20)).setActive(false);
-        (selection.getBlendSprite(rowBase + 19)).setActive(false);
-        (selection.getSprite(rowBase + 25)).setActive(false);
-        (selection.getBlendSprite(rowBase + 24)).setActive(false);
-        (selection.getSprite(rowBase + 30)).setActive(false);
-        (selection.getBlendSprite(rowBase + 29)).setActive(false);
+        (selection.getSprite(rowBase + 20)).setVisible(false);
+        (selection.getBlendSprite(rowBase + 19)).setVisible(false);
+        (selection.getSprite(rowBase + 25)).setVisible(false);
+        (selection.getBlendSprite(rowBase + 24)).setVisible(false);
+        (selection.getSprite(rowBase + 30)).setVisible(false);
+        (selection.getBlendSprite(rowBase + 29)).setVisible(false);
     }
 
     private static void hideRowControls(SelectionScreen selection, int rowBase) {

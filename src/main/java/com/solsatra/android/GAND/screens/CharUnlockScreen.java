@@ -3,16 +3,14 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.CityBuildings;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.UnitBrain;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.EventKeys;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.util.dialog.DialogContent;
 import com.solsatra.android.GAND.util.dialog.DialogManager;
 import com.solsatra.android.GAND.util.dialog.PopupDialog;
@@ -127,10 +125,10 @@ public final class CharUnlockScreen extends GUILayer
 		a1.fitToRect(Log2.screenRect, true, true, true, -1);
 
 		AnimatedSprite charBottomBottom = getSprite(10);
-		charBottomBottom.palette = 8;
+		charBottomBottom.paletteId = 8;
 		charBottomBottom.setValueAt(6, 5);
 		charBottomBottom.setValueAt(7, typeId + 3);
-		charBottomBottom.setPosition((int) a1.position.x, (int) a1.position.y);
+		charBottomBottom.setPosition((int) a1.bounds.x, (int) a1.bounds.y);
 		charBottomBottom.setScale(a1.scale);
 		charBottomBottom.setVisible(true);
 

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.geometry.GeometryState;
+import com.solsatra.gllib.geometry.GlBatch;
 
 import java.util.Vector;
 
@@ -25,8 +25,8 @@ public final class ChartLayer extends GuiElement {
     public final boolean contains(float x, float y) {
         int count = this.pointValues.size();
         int maxRadius = this.values[6];
-        GeometryState.setMode(0);
-        GeometryState.setColor(255, 255, 255, 255);
+        GlBatch.setMode(0);
+        GlBatch.setColor(255, 255, 255, 255);
         if(count > 0) {
             GLLib.setColor(this.lineColor);
             // Point 0 sits at angle 0; radius example: value 50 with values[6] = 80 gives 40.

@@ -5,12 +5,10 @@ import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
-import com.solsatra.android.GAND.city.City;
 import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.MapNode;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Debug screen for editing resources, items, level and achievements, fetched through getInstance
@@ -61,7 +59,7 @@ public final class CheatResourcesScreen extends GUILayer{
         CityManager.getCurrentCity();
         int lev = LevelManager.getNextLevel();
         // A next level of 99 means there is no further level, so no level-up happens.
-        if(lev!=99) City.levelUp();
+        if(lev!=99) com.solsatra.android.GAND.city.CityManager.levelUp();
         return;
             
       case 29 : Analytics.logEvent(35); Inventory.addResource(3, 100);   return;
@@ -69,7 +67,7 @@ public final class CheatResourcesScreen extends GUILayer{
             
       case 26:{
         Analytics.logEvent(35);
-        City cm = CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
         MapNode g = cm.getAnchorPoint(0);
         // Spawns one of each id from 0 to 76 except 27..30, which gives 73 items.
         for(int i = 0; i <= 76; ++i){
@@ -84,7 +82,7 @@ public final class CheatResourcesScreen extends GUILayer{
       }return;
       case 27: {
         Analytics.logEvent(35);
-        City cm = CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
         MapNode g = cm.getAnchorPoint(0);
         Collectable.spawn(resourceIndex, 1, cm.nextId, cm, g, 0,true);
         Inventory.addItem(resourceIndex, 1);
@@ -158,7 +156,7 @@ public final class CheatResourcesScreen extends GUILayer{
   
   @Override
   public final void onShow(){
-    City cm = CityManager.getCurrentCity();
+    com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
     // Refreshed on every show, because 24 and 25 change resourceIndex without updating this label.
     getComponent(27).setText(Collectable.getLabel(resourceIndex));
     getComponentLabel(33).setTextOnly(cm.countQueuedPedestrians()+" / "+cm.computeBonus());

@@ -90,7 +90,7 @@ public final class CodeEntryMenu extends GUILayer
                 }
                 else
                 {
-                    GuiLayerManager.showConnectionError(32942);
+                    ScreenManager.showConnectionError(32942);
                     dirty2 = true;
                     digitCount = 0;
                 }

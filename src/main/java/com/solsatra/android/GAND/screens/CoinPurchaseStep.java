@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 /**
  * Pays cost from currency 2 and adds amount to currency 1.
@@ -22,7 +22,7 @@ final class CoinPurchaseStep implements ActionCallback
     }
     
     @Override
-    public final int attempt() {
+    public final int getIndex() {
         // Returns 0 on success, or the shortfall, e.g. cost 50 with 30 held returns 20.
         int n = 0;
         if (Inventory.getCount(2) >= this.cost) {
@@ -42,19 +42,19 @@ final class CoinPurchaseStep implements ActionCallback
     }
     
     @Override
-    public final int getCurrency() {
+    public final int getCount() {
         return 2;
     }
     
     @Override
-    public final void onStart() {
+    public final void onPause() {
     }
     
     @Override
-    public final void onFinish() {
+    public final void onUpdate() {
     }
     
     @Override
-    public final void onCancel() {
+    public final void onRelease() {
     }
 }

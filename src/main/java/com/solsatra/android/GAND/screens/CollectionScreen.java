@@ -5,13 +5,12 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.UnitBrain;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.util.dialog.DialogContent;
 import com.solsatra.android.GAND.util.dialog.DialogManager;
 import com.solsatra.android.GAND.util.dialog.PopupDialog;
@@ -108,7 +107,7 @@ public final class CollectionScreen extends GUILayer {
 		sprite2.setValueAt(7, n + 3);
 		// The overlay sprite copies the position and scale of the fitted character, so it must be
 		// placed after fitting.
-		sprite2.setPosition((int) sprite.position.x, (int) sprite.position.y);
+		sprite2.setPosition((int) sprite.bounds.x, (int) sprite.bounds.y);
 		sprite2.setScale(sprite.scale);
 		sprite2.setVisible(true);
 	}
@@ -241,13 +240,13 @@ public final class CollectionScreen extends GUILayer {
 		textLabel.setTextOnly(StringTable.getTemplate(32803).withArg(string).build());
 		// Icon and effect text are centred on the background; the flag passed is true only on
 		// screen id 17.
-		GuiLayerManager.layoutIconTextCentered(textLabel, sprite2, sprite.getXPos() + sprite.getWidth() / 2, StringTable.getScreenId() != 17 ? false : n2, 10);
+		ScreenManager.layoutIconTextCentered(textLabel, sprite2, sprite.getXPos() + sprite.getWidth() / 2, StringTable.getScreenId() != 17 ? false : n2, 10);
 		guiButton.fillBounds(Log2.rect);
 		// The button sits at the right edge of the background, a quarter of its own width to the
 		// left.
 		guiButton.setPosX(sprite.getXPos() + sprite.getWidth() - Log2.rect[2] / 4);
 		if (StringTable.getScreenId() == 15) {
-			sprite2.position.x = sprite2.position.x - 50.0f;
+			sprite2.bounds.x = sprite2.bounds.x - 50.0f;
 		}
 	}
 
@@ -319,7 +318,7 @@ public final class CollectionScreen extends GUILayer {
 	}
 
 	public static CollectionScreen getCollectionComplete() {
-		return (CollectionScreen) GuiLayerManager.getLayer(88);
+		return (CollectionScreen) ScreenManager.getLayer(88);
 	}
 
 	@Override

@@ -1,12 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.online.FacebookLoginCallback2;
+import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Position;
+import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.gllib.GLLib;
 
 public final class ConfirmLayer extends GUILayer {

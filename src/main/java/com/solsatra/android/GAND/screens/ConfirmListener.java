@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Confirm handler for the offline dialog: it tracks the event, then leaves the leaderboard through

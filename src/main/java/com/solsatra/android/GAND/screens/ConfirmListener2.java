@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.listeners.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Logs analytics events when the dialog opens and closes; the screen argument is not used.

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.Analytics;
+import com.solsatra.android.GAND.balance.Analytics;
 
 public final class ConfirmScreen3
         extends GUILayer
@@ -12,7 +12,7 @@ public final class ConfirmScreen3
 
     public static ConfirmScreen3 getInstance()
     {
-        return (ConfirmScreen3)GuiLayerManager.getLayer(137);
+        return (ConfirmScreen3)ScreenManager.getLayer(137);
     }
 
     @Override

@@ -3,14 +3,11 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.online.ConflictData;
-import com.solsatra.android.GAND.online.DmkOnline;
+import com.solsatra.android.GAND.social.ConflictData;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.world.City;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.net.OnlineUtils;
@@ -19,7 +16,7 @@ import com.solsatra.net.OnlineUtils;
  * Popup comparing local and remote conflict data in eight rows inside a scroll pane on layer 131.
  */
 public final class ConflictLayer extends GUILayer {
-  private static City sharedRecord = null;
+  private static com.solsatra.android.GAND.city.CityManager sharedRecord = null;
   
   /**
    * The source Y of sprite 3 is cached on first use so repeated opens shrink from the same
@@ -27,7 +24,7 @@ public final class ConflictLayer extends GUILayer {
    */
   private static int cachedCount = -1;
   
-  private City remoteRecord;
+  private com.solsatra.android.GAND.city.CityManager remoteRecord;
   
   private ConflictData remoteItem;
   
@@ -109,7 +106,7 @@ public final class ConflictLayer extends GUILayer {
     Log2.debug("Setted sprite Id = " + i + "frameID = " + j);
   }
   
-  public static void show(ConflictData paramConflictData1, ConflictData paramConflictData2, City paramCity, ResultCallback paramResultCallback) {
+  public static void show(ConflictData paramConflictData1, ConflictData paramConflictData2, com.solsatra.android.GAND.city.CityManager paramCity, ResultCallback paramResultCallback) {
     open(paramConflictData1, paramConflictData2, paramResultCallback, false, null, null, paramCity, false, false);
   }
   
@@ -117,7 +114,7 @@ public final class ConflictLayer extends GUILayer {
    * Reopening goes through here too, so every field is stored again and rows are rebuilt each
    * time.
    */
-  public static void open(ConflictData paramConflictData1, ConflictData paramConflictData2, ResultCallback paramResultCallback, boolean paramBoolean1, String paramString1, String paramString2, City paramCity, boolean paramBoolean2, boolean paramBoolean3) {
+  public static void open(ConflictData paramConflictData1, ConflictData paramConflictData2, ResultCallback paramResultCallback, boolean paramBoolean1, String paramString1, String paramString2, com.solsatra.android.GAND.city.CityManager paramCity, boolean paramBoolean2, boolean paramBoolean3) {
     DmkOnline.conflictOpen = true;
     ConflictLayer conflictLayer = instance();
     ScreenManager.registerLayer(103);
@@ -302,7 +299,7 @@ public final class ConflictLayer extends GUILayer {
           if ((PauseMenuLayer.getInstance()).isActive())
             CityManager.getCurrentCity().setMenuMode(false); 
           loadSharedRecord();
-          City city = sharedRecord;
+          com.solsatra.android.GAND.city.CityManager city = sharedRecord;
           DialogManager.getInstance().openCity(0, StringTable.getString(8209), null, city, StringTable.getString(8260), this.localItem.ownerId);
           if (city.camera != null) {
             Camera.setCanScrollX(true);

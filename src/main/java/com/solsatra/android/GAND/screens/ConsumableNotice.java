@@ -1,19 +1,17 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.data.CharacterDefinitions;
-import com.solsatra.android.GAND.data.Pedestrian;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.GameEventListener;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.SpriteBank;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.GameEventListener;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.tilemap.Image;
 
@@ -166,7 +164,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
                 slotMin[slotCount] = min;
                 slotCount++;
                 // Only a notice landing in position 0 is shown at once; later ones wait until
-                // onTweenFinished pops the front.
+                // onFinished pops the front.
                 if (li <= 0) {
                     slotProgress[li] = 0;
                     layoutSlot(li);
@@ -213,7 +211,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
         clip.setVisible(false);
         getButton(0).setAlpha(0);
         desc.setFrame(2);
-        desc.setParam(7, key);
+        desc.setValueAt(7, key);
         desc.setScale(100);
         Log2.getFrameRect(Log2.tmpRect, descImage, key, 0, 0, 100.0F, 100.0F, false);
         int[] descClip = descImage.getModuleRect(key);
@@ -222,19 +220,19 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
             // module's top-left corner lands at the sprite's position.
             float scale = Math.abs(descClip[1] - Log2.tmpRect[1]);
             float factor = clip.getHeight() / (float) scale;
-            desc.setPosition((int) (desc.getX() - descClip[0] * factor), (int) (desc.getY() - descClip[1] * factor));
+            desc.setPosition((int) (desc.getXPos() - descClip[0] * factor), (int) (desc.getYPos() - descClip[1] * factor));
             desc.setScale((int) (100.0F * factor));
         }
 
-        getSprite(baseCell + 8).setParam(7, slotItems[slot]);
-        SpriteContainer list = getContainer(baseCell + 10);
+        getSprite(baseCell + 8).setValueAt(7, slotItems[slot]);
+        HitBox list = getHitBox(baseCell + 10);
         list.getRect(Log2.tmpRect, 0, 0);
         getSprite(baseCell + 8).fitInto(Log2.tmpRect, true, true, true, 0);
         AnimatedSprite energyBar = getSprite(baseCell + 2);
         energyBar.paletteId = 8;
-        energyBar.setParam(6, 0);
-        energyBar.setParam(7, -1);
-        energyBar.setParam(8, 49);
+        energyBar.setValueAt(6, 0);
+        energyBar.setValueAt(7, -1);
+        energyBar.setValueAt(8, 49);
         ProgressBar2 progress = getProgressBar(baseCell + 3);
         int currentEnergy = Math.min(slotMin[slot], slotMax[slot]);
         int maxEnergy = slotMax[slot];
@@ -273,7 +271,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
     }
 
     public static ConsumableNotice getInstance() {
-        return (ConsumableNotice) GuiLayerManager.getLayer(96);
+        return (ConsumableNotice) ScreenManager.getLayer(96);
     }
 
     private int getDelay() {
@@ -309,7 +307,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
     }
 
     @Override
-    public final void onTweenFinished(Tween anim) {
+    public final void onFinished(Tween anim) {
         // Only the tween that closes slot 0 advances the queue; any other finished tween is
         // ignored.
         if (anim == pendingAnim) {
@@ -331,7 +329,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
     }
 
     @Override
-    public final void onItemCountChanged(int itemType, int prev, boolean last) {
+    public final void onResourceAmountChanged(int itemType, int prev, boolean last) {
         int limit = Inventory.getCount(itemType);
         if (limit <= prev) {
             // A count that did not rise only raises the values of already queued notices for this
@@ -399,7 +397,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
     }
 
     @Override
-    public final void onTick(int frameTime) {
+    public final void onResourceUpdated(int frameTime) {
     }
 
     /**
@@ -552,7 +550,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
     }
 
     public final void showIfHidden() {
-        GuiLayerManager.getLayer(22);
+        ScreenManager.getLayer(22);
         if (!isActive()) {
             activateLayer(true);
         }

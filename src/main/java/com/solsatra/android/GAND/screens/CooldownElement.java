@@ -4,11 +4,10 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.InputState;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.Collectable;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweener;
 
 public final class CooldownElement extends GUILayer {
     /**
@@ -25,10 +24,10 @@ public final class CooldownElement extends GUILayer {
     }
 
     public static CooldownElement getInstance() {
-        return (CooldownElement) GuiLayerManager.getLayer(129);
+        return (CooldownElement) ScreenManager.getLayer(129);
     }
 
-    public final void onEvent(Tween tw) {
+    public final void onFinished(Tween tw) {
         // The extra sprite appears only when the animated gem is the fourth one.
         if (this.index + 1 == 4) {
             getSprite(19).setVisible(true);
@@ -87,14 +86,14 @@ public final class CooldownElement extends GUILayer {
         this.index = count - 1;
         AnimatedSprite gem = getSprite(boosts[this.index]);
         AnimatedSprite button = getSprite(buttons[this.index]);
-        Position start = new Position(gem.getX(), gem.getY());
-        gem.setPosition(button.getX(), button.getY());
+        Position start = new Position(gem.getXPos(), gem.getYPos());
+        gem.setPosition(button.getXPos(), button.getYPos());
         gem.setVisible(true);
         // Moves the gem from its button position back to its own slot.
         Tweener.animate(gem.bounds, start, 3, 2000.0f, 0.0f);
         // Progress text is shown as count of 4, with a flag for language 17.
         String text = CatalogHolder.formatProgress(count, 4, StringTable.getLanguage() == 17);
-        getLabel(10).setLabelText(text);
+        getLabel(10).setTextOnly(text);
     }
 
     public final void onHide() {

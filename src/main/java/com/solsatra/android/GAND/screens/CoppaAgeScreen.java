@@ -2,11 +2,9 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.state.StateFlags;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
@@ -29,7 +27,7 @@ public final class CoppaAgeScreen extends GUILayer {
 	}
 
 	public static CoppaAgeScreen getInstance() {
-		return (CoppaAgeScreen) GuiLayerManager.getLayer(140);
+		return (CoppaAgeScreen) ScreenManager.getLayer(140);
 	}
     
 	@Override
@@ -38,8 +36,8 @@ public final class CoppaAgeScreen extends GUILayer {
 		
 		switch(keyCode){
 		case -1:
-			GuiLayerManager.registerLayer(128);	
-			GuiLayerManager.showLayer(128);	
+			ScreenManager.registerLayer(128);	
+			ScreenManager.showLayer(128);	
 			handled = true;
 			break;
 			
@@ -70,7 +68,7 @@ public final class CoppaAgeScreen extends GUILayer {
 			break;
 		case 18:
 			{
-				CodeEntryMenu login = (CodeEntryMenu) GuiLayerManager.getLayer(141);
+				CodeEntryMenu login = (CodeEntryMenu) ScreenManager.getLayer(141);
 				login.activateLayer(true);
 			}
 			break;
@@ -110,7 +108,7 @@ public final class CoppaAgeScreen extends GUILayer {
 			}
 			else
 			{
-				GuiLayerManager.showConnectionError(32942);
+				ScreenManager.showConnectionError(32942);
 			}
 			break;
 			

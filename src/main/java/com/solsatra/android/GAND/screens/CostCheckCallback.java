@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 /**
  * Pays cost from currency 2 only when the full amount is available; otherwise it spends nothing
@@ -17,7 +17,7 @@ final class CostCheckCallback implements ActionCallback {
     }
 
     @Override
-    public final int remainingCost() {
+    public final int getIndex() {
         int costLeft = 0;
         if (Inventory.getCurrency(2) >= cost) {
             Inventory.addCurrency(2, -cost);
@@ -31,20 +31,20 @@ final class CostCheckCallback implements ActionCallback {
     }
 
     @Override
-    public final int getRequired() {
+    public final int getCount() {
         return 1;
     }
 
     @Override
-    public final void onStart() {
+    public final void onPause() {
     }
 
     @Override
-    public final void onEnd() {
+    public final void onUpdate() {
     }
 
     @Override
-    public final void onConfirm() {
+    public final void onRelease() {
         owner.useItem();
     }
 }

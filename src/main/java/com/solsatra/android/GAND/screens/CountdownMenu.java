@@ -3,10 +3,9 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.CityBuilding;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 public final class CountdownMenu extends GUILayer
 {
@@ -31,7 +30,7 @@ public final class CountdownMenu extends GUILayer
 
     public static CountdownMenu getCountdownMenu()
     {
-        return (CountdownMenu) GuiLayerManager.getLayer(90);
+        return (CountdownMenu) ScreenManager.getLayer(90);
     }
 
 

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
+import com.solsatra.android.GAND.balance.Analytics;
 
 public final class CreditsScreen extends GUILayer
 {

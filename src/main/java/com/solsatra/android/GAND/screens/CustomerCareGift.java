@@ -3,14 +3,12 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.RmsManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.social.ActionCodes;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.InboxMessage;
 import com.solsatra.android.GAND.social.Notifications;
 import com.solsatra.android.GAND.social.PriceCheck;
@@ -64,7 +62,7 @@ public final class CustomerCareGift extends GUILayer
 
     public static CustomerCareGift getInstance()
     {
-        return (CustomerCareGift)GuiLayerManager.getLayer(134);
+        return (CustomerCareGift)ScreenManager.getLayer(134);
     }
 
     /**
@@ -181,7 +179,7 @@ public final class CustomerCareGift extends GUILayer
 
         if (TycoonGameState.isUserBusy())
         {
-            GuiLayerManager.enqueueDialog(new GiftReceiveAction(this, gift));
+            ScreenManager.enqueueDialog(new GiftReceiveAction(this, gift));
         }
         else
         {
@@ -226,7 +224,7 @@ public final class CustomerCareGift extends GUILayer
                     {
                         DmkOnline.closeInbox();
                         hideGiftPanel();
-                        GuiLayerManager.showDialog(StringTable.getString(32977), StringTable.getString(32978), null, new LoadingCallback(this), new GiftAlertDialog(this));
+                        ScreenManager.showDialog(StringTable.getString(32977), StringTable.getString(32978), null, new LoadingCallback(this), new GiftAlertDialog(this));
                     }
 
                     break;
@@ -458,17 +456,17 @@ public final class CustomerCareGift extends GUILayer
                 // Shift binds looser than minus, so this is the midpoint between the message
                 // bottom and the top of component 10. With top 100, Y 300 and box height 40, it
                 // gives (300-20-100)>>1 plus 100, which is 190.
-                int middle = (getComponent(10).getY() - (getComponent(10).getBoxHeight() >> 1) - top >> 1) + top;
+                int middle = (getComponent(10).getYPos() - (getComponent(10).getBoxHeight() >> 1) - top >> 1) + top;
                 int iconY = middle - Log2.scaleHeight(5);
                 // The icons sit at 42% and 58% of the frame width. The magic icon is 15 pixels
                 // higher than the gems icon.
-                GuiLayerManager.layoutIconText(magicLabel, magicIcon, (int)(frame.getX() + frame.getWidth() * 0.42F), iconY - 15, true, 5);
-                GuiLayerManager.layoutIconText(gemsLabel, gemsIcon, (int)(frame.getX() + frame.getWidth() * 0.58F), iconY, true, 5);
+                ScreenManager.layoutIconText(magicLabel, magicIcon, (int)(frame.getXPos() + frame.getWidth() * 0.42F), iconY - 15, true, 5);
+                ScreenManager.layoutIconText(gemsLabel, gemsIcon, (int)(frame.getXPos() + frame.getWidth() * 0.58F), iconY, true, 5);
                 getHitBox(13);
             }
             else if (showMagic)
             {
-                GuiLayerManager.layoutIconTextCentered(magicLabel, magicIcon, centerX, true, 10);
+                ScreenManager.layoutIconTextCentered(magicLabel, magicIcon, centerX, true, 10);
 
                 HitBox hitBox = getHitBox(13);
                 hitBox.setPosX(Log2.boundsScratch[0]);
@@ -477,7 +475,7 @@ public final class CustomerCareGift extends GUILayer
             }
             else if (showGems)
             {
-                GuiLayerManager.layoutIconTextCentered(gemsLabel, gemsIcon, centerX, true, 10);
+                ScreenManager.layoutIconTextCentered(gemsLabel, gemsIcon, centerX, true, 10);
                 alignBadge();
             }
 
@@ -509,7 +507,7 @@ public final class CustomerCareGift extends GUILayer
         catch (JSONException e)
         {
             e.printStackTrace();
-            GuiLayerManager.showMessage("Error while processing the message");
+            ScreenManager.showMessage("Error while processing the message");
             restarting = false;
         }
     }

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Tab bar for the debug pages. Each tab index maps to a button, a layer and a screen in the same
@@ -51,23 +51,23 @@ public final class DebugTabScreen extends GUILayer {
         switch (this.selectedTab) {
             case 0:
                 getComponent(1).setToggled(true);
-                GuiLayerManager.showLayer(67);
+                ScreenManager.showLayer(67);
                 return;
             case 1:
                 getComponent(2).setToggled(true);
-                GuiLayerManager.showLayer(68);
+                ScreenManager.showLayer(68);
                 return;
             case 2:
                 getComponent(3).setToggled(true);
-                GuiLayerManager.showLayer(69);
+                ScreenManager.showLayer(69);
                 return;
             case 3:
                 getComponent(4).setToggled(true);
-                GuiLayerManager.showLayer(70);
+                ScreenManager.showLayer(70);
                 return;
             case 4:
                 getComponent(5).setToggled(true);
-                GuiLayerManager.showLayer(71);
+                ScreenManager.showLayer(71);
                 return;
             default:
                 return;
@@ -99,7 +99,7 @@ public final class DebugTabScreen extends GUILayer {
                 deselectCurrentTab();
                 activateLayer(false);
                 LayoutGrid.setVisible(false);
-                GuiLayerManager.showLayer(153);
+                ScreenManager.showLayer(153);
                 return;
             case 1:
                 Analytics.track(35);

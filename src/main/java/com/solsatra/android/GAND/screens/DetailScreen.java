@@ -1,9 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.TaskTracker;
-import com.solsatra.android.GAND.online.DmkOnline;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.state.TycoonGameState;
 
 public final class DetailScreen extends GUILayer

@@ -33,7 +33,7 @@ public final class DialogManager extends GUILayer
 
     public static DialogManager getInstance()
     {
-        return (DialogManager)GuiLayerManager.getLayer(42);
+        return (DialogManager)ScreenManager.getLayer(42);
     }
 
     DialogManager(int type, short[][] data)
@@ -60,16 +60,16 @@ public final class DialogManager extends GUILayer
             anchor.getRectOnGui(Log2.boundsScratch, 0, 0);
              originX = Log2.boundsScratch[0];
              originY = Log2.boundsScratch[2];
-            posX = target.position.x;
-            posY = target.position.y;
+            posX = target.bounds.x;
+            posY = target.bounds.y;
             if(offset != null)
             {
-                posX += offset.position.x;
-                posY += offset.position.y;
+                posX += offset.bounds.x;
+                posY += offset.bounds.y;
             }
             if(!centerY)
             {
-                posY += anchor.position.y;
+                posY += anchor.bounds.y;
             } else
             {
                 posY += ((Log2.boundsScratch[3] - Log2.boundsScratch[1]) / 2);
@@ -110,22 +110,31 @@ public final class DialogManager extends GUILayer
                 posX += originY;
             }
         }
-        hand.position.x = posX + offsetX;
-        hand.position.y = posY + offsetY;
+        hand.bounds.x = posX + offsetX;
+        hand.bounds.y = posY + offsetY;
         hand.setVisible(shouldShow);
     }
 
-    public final void followTarget(GUILayer target, GuiElement anchor, ListContainer offset, int mode)
+    public final void attachTo(GUILayer target, GuiElement anchor, ListContainer offset, int mode)
     {
-        followTarget(target, anchor, offset, mode, false, false);
+        show(target, anchor, offset, mode, false, false);
     }
 
-    public final void followTarget(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen)
+    public final void showHint(GUILayer target, GuiElement anchor, ListContainer offset, int mode) { attachTo(target, anchor, offset, mode); }
+    public final void open(GUILayer target, GuiElement anchor, ListContainer offset, int mode) { attachTo(target, anchor, offset, mode); }
+
+    public final void show(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen)
     {
-        followTarget(target, anchor, offset, mode, centerY, clampToScreen, 0, 0.0F, 0.0F);
+        pointAt(target, anchor, offset, mode, centerY, clampToScreen, 0, 0.0F, 0.0F);
     }
 
-    public final void followTarget(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen, int alignMode, float posX, float posY)
+    public final void setTarget(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, anchor, offset, mode, centerY, clampToScreen); }
+    public final void attach(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, anchor, offset, mode, centerY, clampToScreen); }
+    public final void attachTo(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, anchor, offset, mode, centerY, clampToScreen); }
+    public final void anchorTo(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, anchor, offset, mode, centerY, clampToScreen); }
+    public final void pointAt(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, anchor, offset, mode, centerY, clampToScreen); }
+
+    public final void pointAt(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen, int alignMode, float posX, float posY)
     {
         clearTargets();
         activeMode = 1;
@@ -156,20 +165,20 @@ public final class DialogManager extends GUILayer
                 return false;
             if(BuildingScreen.getInstance().isActive() && (StorePanel.getInstance().getComponent(5).isEnabled() || StorePanel.getInstance().getComponent(6).isEnabled()))
                 return false;            
-            if(((SimplePopup)GuiLayerManager.getLayer(105)).isActive() && StorePanel.getInstance().getComponent(5).isEnabled())
+            if(((SimplePopup)ScreenManager.getLayer(105)).isActive() && StorePanel.getInstance().getComponent(5).isEnabled())
                 return false;
             if(QuestRewardDialog.getInstance().isActive() && StorePanel.getInstance().getComponent(14).isEnabled())
                 return false;
-            if(StageScene.getInstance().isActive() && StageScene.getInstance().getComponent(5).isEnabled())
+            if(ScreenManager2.getInstance().isActive() && ScreenManager2.getInstance().getComponent(5).isEnabled())
                 return false;            
             if(MenuScreen2.getInstance().isActive())
                 return false;
             if(PopupDialog.getInstance().isActive())
                 return false;
-            if(((GameMenuScreen2)GuiLayerManager.getLayer(1)).isActive() && ((GameMenuScreen2)GuiLayerManager.getLayer(1)).getComponent(0).isVisible() && (((GameMenuScreen2)GuiLayerManager.getLayer(1)).getComponent(0).isEnabled() || ((GameMenuScreen2)GuiLayerManager.getLayer(1)).getComponent(0).sticky))
+            if(((GameMenuScreen)ScreenManager.getLayer(1)).isActive() && ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(0).isVisible() && (((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(0).isEnabled() || ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(0).sticky))
                 return false;
-            GuiLayerManager.registerLayer(0x00000080);
-            GuiLayerManager.showLayer(0x00000080);
+            ScreenManager.registerLayer(0x00000080);
+            ScreenManager.showLayer(0x00000080);
             return true;
         } else
         {
@@ -177,23 +186,37 @@ public final class DialogManager extends GUILayer
         }
     }
 
-    public final boolean isFollowing(GUILayer target, GuiElement anchor)
+    public final boolean show(GUILayer target, GuiElement anchor)
     {
         return activeMode == 1 && this.target == target && this.anchor == anchor;
     }
 
-    public final void release()
+    public final boolean isTarget(GUILayer target, GuiElement anchor) { return show(target, anchor); }
+    public final boolean isAttachedTo(GUILayer target, GuiElement anchor) { return show(target, anchor); }
+    public final boolean isAnchoredTo(GUILayer target, GuiElement anchor) { return show(target, anchor); }
+    public final boolean isPointingAt(GUILayer target, GuiElement anchor) { return show(target, anchor); }
+
+    public final void close()
     {
         activeMode = 0;
         clearTargets();
         CityManager.getCurrentCity().setHighlight(-1);
     }
 
-    public final void deactivate()
+    public final void clear() { close(); }
+    public final void clearTarget() { close(); }
+    public final void clearAnchor() { close(); }
+    public final void closeDialog() { close(); }
+    public final void resetState() { close(); }
+
+    public final void dismiss()
     {
         Log2.reservedLog("hand deactivated");
         activateLayer(false);
     }
+
+    public final void hide() { dismiss(); }
+    public final void hideAll() { dismiss(); }
 
     void clearTargets()
     {

@@ -5,13 +5,12 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.quest.BuildingData;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 public final class DownloadScreen extends GUILayer
 {

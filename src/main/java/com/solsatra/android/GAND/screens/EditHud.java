@@ -1,22 +1,20 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.city.City;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.UnitBrain;
 import com.solsatra.android.GAND.data.RewardIds;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.BundlesManager;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.LevelManager;
-import com.solsatra.android.GAND.game.PlayerProfile;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.BundlesManager;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.game.Pointer;
-import com.solsatra.android.GAND.game.RmsManager;
+import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.game.ShopCatalog;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.camera.Camera;
 
 /**
  * HUD layer shown over a selected building or pedestrian, offering commands 2, 3 and 4 and
@@ -60,7 +58,7 @@ public final class EditHud extends GUILayer
             }
             // Element 5's own X is subtracted so that element, rather than the layer's origin,
             // lines up with the computed point.
-            Log2.anchorLayer(this, cs, e - this.getElement(5).position.x, f, 128.0f);
+            Log2.anchorLayer(this, cs, e - this.getElement(5).bounds.x, f, 128.0f);
         }
     }
 
@@ -77,7 +75,7 @@ public final class EditHud extends GUILayer
     }
 
     public static EditHud getInstance() {
-        return (EditHud) GuiLayerManager.getLayer(8);
+        return (EditHud) ScreenManager.getLayer(8);
     }
 
     private void showPanel() {
@@ -115,8 +113,8 @@ public final class EditHud extends GUILayer
             if (!PlayerProfile.getInstance().inTutorial && this.getButton(3).isEnabled()) {
                 onCommand(3);
             } else {
-                GuiLayerManager.registerLayer(128);
-                GuiLayerManager.showLayer(128);
+                ScreenManager.registerLayer(128);
+                ScreenManager.showLayer(128);
             }
         }
         return handled;
@@ -136,7 +134,7 @@ public final class EditHud extends GUILayer
         // With nothing selected, every command is ignored.
         if (this.selectedBlock != null || this.selectedItem != null) {
             int i;
-            City cityState;
+            com.solsatra.android.GAND.city.CityManager cityState;
             switch (cmd) {
                 case -1:
                     return;
@@ -263,7 +261,7 @@ public final class EditHud extends GUILayer
         }
         // Flip shows only when allowed and the game menu is open, and is hidden for boosted blocks
         // while the level is boosted. This assumes a block is selected.
-        boolean showFlip = this.canFlip && ((GameMenuScreen) GuiLayerManager.getLayer(1)).open;
+        boolean showFlip = this.canFlip && ((GameMenuScreen) ScreenManager.getLayer(1)).open;
         if (showFlip && this.selectedBlock.hasBoost() && LevelManager.isBoosted()) {
             showFlip = false;
         }
@@ -278,7 +276,7 @@ public final class EditHud extends GUILayer
         if (this.pendingRefresh) {
             showPanel();
         }
-        ((GameMenuScreen) GuiLayerManager.getLayer(1)).forceHidden = true;
+        ((GameMenuScreen) ScreenManager.getLayer(1)).forceHidden = true;
     }
 
     @Override
@@ -289,7 +287,7 @@ public final class EditHud extends GUILayer
     @Override
     public final void onHide() {
         Log2.debug("Clossing edit hud");
-        ((GameMenuScreen) GuiLayerManager.getLayer(1)).forceHidden = false;
+        ((GameMenuScreen) ScreenManager.getLayer(1)).forceHidden = false;
     }
 
     @Override

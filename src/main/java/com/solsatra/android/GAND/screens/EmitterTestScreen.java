@@ -2,10 +2,9 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.GameBalance;
-import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.util.EmitterEffect;
-import com.solsatra.android.GAND.util.EmitterPresets;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.EmitterEffect;
+import com.solsatra.android.GAND.engine.EmitterPresets;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 /*****************************************************************
@@ -55,62 +54,62 @@ public final class EmitterTestScreen extends GUILayer
 	{
 		// Find component and set value
 
-		getElement(20).setText("" + totalTime);
-		getElement(24).setText("" + numParticles);
+		getLabel(20).setTextOnly("" + totalTime);
+		getLabel(24).setTextOnly("" + numParticles);
 
-		getElement(28).setText("" + width2);
-		getElement(32).setText("" + height2);
+		getLabel(28).setTextOnly("" + width2);
+		getLabel(32).setTextOnly("" + height2);
 
-		getElement(36).setText("" + speedXMin);
-		getElement(40).setText("" + speedXMax);
+		getLabel(36).setTextOnly("" + speedXMin);
+		getLabel(40).setTextOnly("" + speedXMax);
 
-		getElement(44).setText("" + speedYMin);
-		getElement(48).setText("" + speedYMax);
+		getLabel(44).setTextOnly("" + speedYMin);
+		getLabel(48).setTextOnly("" + speedYMax);
 
-		getElement(52).setText("" + accelX);
-		getElement(56).setText("" + accelY);
+		getLabel(52).setTextOnly("" + accelX);
+		getLabel(56).setTextOnly("" + accelY);
 
-		getElement(60).setText("" + maxSpeedX);
-		getElement(64).setText("" + maxSpeedY);
+		getLabel(60).setTextOnly("" + maxSpeedX);
+		getLabel(64).setTextOnly("" + maxSpeedY);
 
-		getElement(68).setText("" + attractAreaX);
-		getElement(72).setText("" + attractAreaY);
+		getLabel(68).setTextOnly("" + attractAreaX);
+		getLabel(72).setTextOnly("" + attractAreaY);
 
-		getElement(76).setText("" + attractAreaWidth);
-		getElement(80).setText("" + attractAreaHeight);
+		getLabel(76).setTextOnly("" + attractAreaWidth);
+		getLabel(80).setTextOnly("" + attractAreaHeight);
 
-		getElement(84).setText("" + attractFactorMin);
-		getElement(88).setText("" + attractFactorMax);
+		getLabel(84).setTextOnly("" + attractFactorMin);
+		getLabel(88).setTextOnly("" + attractFactorMax);
 
-		getElement(94).setText(EmitterPresets.presetNames[preset]);
-		getElement(96).setText("" + preset);
+		getLabel(94).setTextOnly(EmitterPresets.presetNames[preset]);
+		getLabel(96).setTextOnly("" + preset);
 
-		getElement(8).setText("" + spriteIndex);
+		getLabel(8).setTextOnly("" + spriteIndex);
 
-		getElement(12).setText("" + animIndexMin);
+		getLabel(12).setTextOnly("" + animIndexMin);
 		// A -1 anim index is shown with a different value at slot 9 (2 instead of 0); clampSprite
 		// and the key handlers never produce -1 themselves, so it can only come from the balance
 		// table.
 		if (animIndexMin == -1)
-			getElement(12).setValueAt(9, 2);
+			getLabel(12).setValueAt(9, 2);
 		else
-			getElement(12).setValueAt(9, 0);
+			getLabel(12).setValueAt(9, 0);
 
-		getElement(16).setText("" + animIndexMax);
+		getLabel(16).setTextOnly("" + animIndexMax);
 		if (animIndexMax == -1)
-			getElement(16).setValueAt(9, 2);
+			getLabel(16).setValueAt(9, 2);
 		else
-			getElement(16).setValueAt(9, 0);
+			getLabel(16).setValueAt(9, 0);
 
-		getElement(92).setText("" + particleLoops);
+		getLabel(92).setTextOnly("" + particleLoops);
 
-		getElement(100).setText("" + presetIndex);
+		getLabel(100).setTextOnly("" + presetIndex);
 
 		// Update animation sprite
-		getWidget(3).setSpriteIndex(spriteIndex);
+		getSprite(3).setFrame(spriteIndex);
 		// Only the min anim index drives the widget and preview; animIndexMax is shown in the
 		// editor but only reaches the emitter through initEmitter.
-		getWidget(3).setAnimRange(animIndexMin, -1);
+		getSprite(3).setAnimation(animIndexMin, -1);
 		getWidget(3).setVisible(false);
 
 		// Sprite preview
@@ -185,7 +184,7 @@ public final class EmitterTestScreen extends GUILayer
 
 			case 103: // Toggle emitter
 				// Looks up layer 16 and widget 107 rather than using this instance.
-				GuiEmitterWidget gew = ((EmitterTestScreen)(GuiLayerManager.getLayer(16))).getEmitterWidget(107);
+				GuiEmitterWidget gew = ((EmitterTestScreen)(ScreenManager.getLayer(16))).getEmitter(107);
 
 				// Toggle visibility
 				gew.setVisible(!gew.isVisible());
@@ -312,116 +311,116 @@ public final class EmitterTestScreen extends GUILayer
 	public final void onEnter()
 	{
 		// Setup labels
-		getElement(18).setText("Total time");
+		getLabel(18).setTextOnly("Total time");
 		getComponent(19).setText("-");
-		getElement(20).setText("");
+		getLabel(20).setTextOnly("");
 		getComponent(21).setText("+");
-		getElement(22).setText("Num particles");
+		getLabel(22).setTextOnly("Num particles");
 		getComponent(23).setText("-");
-		getElement(24).setText("");
+		getLabel(24).setTextOnly("");
 		getComponent(25).setText("+");
-		getElement(26).setText("Width");
+		getLabel(26).setTextOnly("Width");
 		getComponent(27).setText("-");
-		getElement(28).setText("");
+		getLabel(28).setTextOnly("");
 		getComponent(29).setText("+");
-		getElement(30).setText("Height");
+		getLabel(30).setTextOnly("Height");
 		getComponent(31).setText("-");
-		getElement(32).setText("");
+		getLabel(32).setTextOnly("");
 		getComponent(33).setText("+");
-		getElement(34).setText("Speed X Min");
+		getLabel(34).setTextOnly("Speed X Min");
 		getComponent(35).setText("-");
-		getElement(36).setText("");
+		getLabel(36).setTextOnly("");
 		getComponent(37).setText("+");
-		getElement(38).setText("Speed X Max");
+		getLabel(38).setTextOnly("Speed X Max");
 		getComponent(39).setText("-");
-		getElement(40).setText("");
+		getLabel(40).setTextOnly("");
 		getComponent(41).setText("+");
-		getElement(42).setText("Speed Y Min");
+		getLabel(42).setTextOnly("Speed Y Min");
 		getComponent(43).setText("-");
-		getElement(44).setText("");
+		getLabel(44).setTextOnly("");
 		getComponent(45).setText("+");
-		getElement(46).setText("Speed Y Max");
+		getLabel(46).setTextOnly("Speed Y Max");
 		getComponent(47).setText("-");
-		getElement(48).setText("");
+		getLabel(48).setTextOnly("");
 		getComponent(49).setText("+");
-		getElement(50).setText("Accel X");
+		getLabel(50).setTextOnly("Accel X");
 		getComponent(51).setText("-");
-		getElement(52).setText("");
+		getLabel(52).setTextOnly("");
 		getComponent(53).setText("+");
-		getElement(54).setText("Accel Y");
+		getLabel(54).setTextOnly("Accel Y");
 		getComponent(55).setText("-");
-		getElement(56).setText("");
+		getLabel(56).setTextOnly("");
 		getComponent(57).setText("+");
-		getElement(58).setText("Max Speed X");
+		getLabel(58).setTextOnly("Max Speed X");
 		getComponent(59).setText("-");
-		getElement(60).setText("");
+		getLabel(60).setTextOnly("");
 		getComponent(61).setText("+");
-		getElement(62).setText("Max Speed Y");
+		getLabel(62).setTextOnly("Max Speed Y");
 		getComponent(63).setText("-");
-		getElement(64).setText("");
+		getLabel(64).setTextOnly("");
 		getComponent(65).setText("+");
-		getElement(66).setText("Attract Area X");
+		getLabel(66).setTextOnly("Attract Area X");
 		getComponent(67).setText("-");
-		getElement(68).setText("");
+		getLabel(68).setTextOnly("");
 		getComponent(69).setText("+");
-		getElement(70).setText("Attract Area Y");
+		getLabel(70).setTextOnly("Attract Area Y");
 		getComponent(71).setText("-");
-		getElement(72).setText("");
+		getLabel(72).setTextOnly("");
 		getComponent(73).setText("+");
-		getElement(74).setText("Attract Area Width");
+		getLabel(74).setTextOnly("Attract Area Width");
 		getComponent(75).setText("-");
-		getElement(76).setText("");
+		getLabel(76).setTextOnly("");
 		getComponent(77).setText("+");
-		getElement(78).setText("Attract Area Height");
+		getLabel(78).setTextOnly("Attract Area Height");
 		getComponent(79).setText("-");
-		getElement(80).setText("");
+		getLabel(80).setTextOnly("");
 		getComponent(81).setText("+");
-		getElement(82).setText("Attract Factor Min");
+		getLabel(82).setTextOnly("Attract Factor Min");
 		getComponent(83).setText("-");
-		getElement(84).setText("");
+		getLabel(84).setTextOnly("");
 		getComponent(85).setText("+");
-		getElement(86).setText("Attract Factor Max");
+		getLabel(86).setTextOnly("Attract Factor Max");
 		getComponent(87).setText("-");
-		getElement(88).setText("");
+		getLabel(88).setTextOnly("");
 		getComponent(89).setText("+");
 
-		getElement(10).setText("Anim Index Min");
+		getLabel(10).setTextOnly("Anim Index Min");
 		getComponent(11).setText("-");
-		getElement(12).setText("");
+		getLabel(12).setTextOnly("");
 		getComponent(13).setText("+");
-		getElement(14).setText("Anim Index Max");
+		getLabel(14).setTextOnly("Anim Index Max");
 		getComponent(15).setText("-");
-		getElement(16).setText("");
+		getLabel(16).setTextOnly("");
 		getComponent(17).setText("+");
 
-		getElement(10).setText("Anim Index Min");
+		getLabel(10).setTextOnly("Anim Index Min");
 		getComponent(11).setText("-");
-		getElement(12).setText("");
+		getLabel(12).setTextOnly("");
 		getComponent(13).setText("+");
-		getElement(6).setText("Sprite Index");
+		getLabel(6).setTextOnly("Sprite Index");
 		getComponent(7).setText("-");
-		getElement(8).setText("");
+		getLabel(8).setTextOnly("");
 		getComponent(9).setText("+");
 
-		getElement(90).setText("Particle Loops");
+		getLabel(90).setTextOnly("Particle Loops");
 		getComponent(91).setText("-");
-		getElement(92).setText("");
+		getLabel(92).setTextOnly("");
 		getComponent(93).setText("+");
 
-		getElement(98).setText("Preset");
+		getLabel(98).setTextOnly("Preset");
 		getComponent(99).setText("-");
-		getElement(100).setText("");
+		getLabel(100).setTextOnly("");
 		getComponent(101).setText("+");
 
 		// Written before preset is reset below, so this shows the value left from the previous
 		// visit; refreshEditor overwrites it shortly after.
-		getElement(94).setText(EmitterPresets.presetNames[preset]);
+		getLabel(94).setTextOnly(EmitterPresets.presetNames[preset]);
 		getComponent(95).setText("-");
-		getElement(96).setText("" + preset);
+		getLabel(96).setTextOnly("" + preset);
 		getComponent(97).setText("+");
 
-		getElement(5).setText("Emitter Editor");
-		getElement(4).setText("Emitter Editor");
+		getLabel(5).setTextOnly("Emitter Editor");
+		getLabel(4).setTextOnly("Emitter Editor");
 
 		// Buttons
 		getComponent(106).setText("X");

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.iap.SavegameConflictSolver;
+import com.solsatra.android.GAND.social.SavegameConflictSolver;
 
 final class EmptyPurchaseListener extends SavegameConflictSolver
 {

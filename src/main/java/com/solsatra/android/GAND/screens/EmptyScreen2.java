@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.online.SavegameConflictSolver;
+import com.solsatra.android.GAND.social.SavegameConflictSolver;
 
 /**
  * Adds nothing to SavegameConflictSolver; the ShopMenu argument is ignored.

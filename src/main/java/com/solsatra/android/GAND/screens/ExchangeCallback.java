@@ -18,7 +18,7 @@ final class ExchangeCallback implements StateListener
     public final void onOpen() {
         Analytics.logEvent(31);
         // Opening the screen hands over to any action the shop has queued.
-        CashShopPanel.getInstance().dispatchPending();
+        ShopState.getInstance().dispatchPending();
     }
     
     @Override

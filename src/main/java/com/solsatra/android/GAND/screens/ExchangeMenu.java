@@ -2,13 +2,11 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.CurrencyRules;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.social.IapStateMachine;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.stream.ComparisonUtil;
 
@@ -36,7 +34,7 @@ public final class ExchangeMenu extends GUILayer {
         for (int length = array.length, i = 0; i != length; ++i) {
             j = array[i];
             final int n = array[0];
-            final ExchangeMenu exchangeMenu = (ExchangeMenu) ((ExchangeMenu)GuiLayerManager.getLayer(81)).setFocusable(true);
+            final ExchangeMenu exchangeMenu = (ExchangeMenu) ((ExchangeMenu)ScreenManager.getLayer(81)).setFocusable(true);
             exchangeMenu.currencyType = currencyType;
             exchangeMenu.selectedOffer = j;
             exchangeMenu.baseOffer = n;
@@ -88,7 +86,7 @@ public final class ExchangeMenu extends GUILayer {
             // currencies.
             exchangeMenu.getSprite(7).setValueAt(7, (exchangeMenu.currencyType == 1) ? 177 : 178);
             exchangeMenu.getSprite(4).setValueAt(7, n3);
-            exchangeMenu.getElementAt(24).getRectOnGui(Log2.tmpRect, 0, 0);
+            exchangeMenu.getSprite(24).getRectOnGui(Log2.tmpRect, 0, 0);
             exchangeMenu.getSprite(4).fitToRect(Log2.tmpRect, true, true, true, -1);
             if (CurrencyRules.isPrimary(j, exchangeMenu.currencyType)) {
                 exchangeMenu.getLabel(12).setTextOnly(GLLib.formatAmount(costD, Log2.getFontHandle()));
@@ -100,7 +98,7 @@ public final class ExchangeMenu extends GUILayer {
                 final int n8 = sprite.getXPos();
                 // Centres the icon and text on the sprite's midpoint; language 17 switches the
                 // layout direction.
-                GuiLayerManager.layoutIconTextCentered(label, sprite2, sprite.getSrcX() / 2 + n8, StringTable.getLanguage() == 17, 10);
+                ScreenManager.layoutIconTextCentered(label, sprite2, sprite.getSrcX() / 2 + n8, StringTable.getLanguage() == 17, 10);
                 int compare;
                 String rankName;
                 // Negative results hide the rank line, and 0 is raised to 1 so getRankName never
@@ -126,7 +124,7 @@ public final class ExchangeMenu extends GUILayer {
                 final TextLabel label2 = exchangeMenu.getLabel(20);
                 final AnimatedSprite sprite3 = exchangeMenu.getSprite(21);
                 final int n9 = sprite.getXPos();
-                GuiLayerManager.layoutIconTextCentered(label2, sprite3, sprite.getSrcX() / 2 + n9, StringTable.getLanguage() == 17, 10);
+                ScreenManager.layoutIconTextCentered(label2, sprite3, sprite.getSrcX() / 2 + n9, StringTable.getLanguage() == 17, 10);
                 int compare;
                 String rankName;
                 if ((compare = ComparisonUtil.compareAmounts(costA, costC)) >= 0) {
@@ -147,7 +145,7 @@ public final class ExchangeMenu extends GUILayer {
                 final TextLabel label3 = exchangeMenu.getLabel(10);
                 final AnimatedSprite sprite4 = exchangeMenu.getSprite(9);
                 final int n10 = sprite.getXPos();
-                GuiLayerManager.layoutIconTextCentered(label3, sprite4, sprite.getSrcX() / 2 + n10, StringTable.getLanguage() == 17, 10);
+                ScreenManager.layoutIconTextCentered(label3, sprite4, sprite.getSrcX() / 2 + n10, StringTable.getLanguage() == 17, 10);
                 final int costA2 = CurrencyRules.getCostA(n, exchangeMenu.currencyType);
                 final int costB2 = CurrencyRules.getCostB(n, exchangeMenu.currencyType);
                 // These resets run whenever a plain offer card is built, after its baseline costs
@@ -193,7 +191,7 @@ public final class ExchangeMenu extends GUILayer {
     @Override
     public final void onCommand(final int n) {
         // Commands are ignored while the shop panel is busy, and -1 means no command.
-        if (!CashShopPanel.getInstance().isIdle() || n == -1) {
+        if (!ShopState.getInstance().isIdle() || n == -1) {
             return;
         }
         switch (n) {
@@ -239,13 +237,13 @@ public final class ExchangeMenu extends GUILayer {
                 GameEvents.isSupported();
                 final int purchaseId = CurrencyRules.getPurchaseId(selectedOffer, currencyType);
                 if (currencyType == 1) {
-                    CashShopPanel.getInstance().requestCash(purchaseId, new FreeExchangeStep(this), true);
+                    ShopState.getInstance().requestCash(purchaseId, new FreeExchangeStep(this), true);
                     break;
                 }
                 if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                     AdManager.onPurchaseStart();
                 }
-                CashShopPanel.getInstance().requestCoins(purchaseId, new FreeTradeStep(this), true);
+                ShopState.getInstance().requestCoins(purchaseId, new FreeTradeStep(this), true);
                 break;
             }
         }

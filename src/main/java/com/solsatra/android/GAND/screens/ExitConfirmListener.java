@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * On open it closes the code screen, resets the shop and, if the purchase menu is active, starts
@@ -17,7 +17,7 @@ final class ExitConfirmListener implements StateListener {
     public final void onOpen() {
         Analytics.track(31);
         owner.activateLayer(false);
-        CashShopPanel.getInstance().resetShop();
+        ShopState.getInstance().resetShop();
         PurchaseMenu purchasemenu = PurchaseMenu.getInstance();
         if(purchasemenu.active)
             purchasemenu.startPurchaseFlow();

@@ -1,14 +1,14 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.util.Alpha;
-import com.solsatra.android.GAND.util.Color2;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Vector2;
+import com.solsatra.android.GAND.engine.Alpha;
+import com.solsatra.android.GAND.engine.Color2;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Vector2;
 import com.solsatra.net.OnlineUtils;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.geometry.GlState;
+import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.online.AvatarUser;
-import com.solsatra.gllib.tilemap.GlTexture;
+import com.solsatra.gllib.tilemap.PushNotifier;
 import com.solsatra.gllib.tilemap.Image;
 
 /**
@@ -84,14 +84,14 @@ public final class FacebookAvatar extends GuiElement
         if (n5 != -1 && FacebookAvatar.avatarUsers[n5] != null && FacebookAvatar.avatarUsers[n5].getTexture() != null) {
             if (FacebookAvatar.avatarUsers[n5] != null && FacebookAvatar.avatarUsers[n5].getTexture() != null) {
                 if (!this.isEnabled()) {
-                    GlState.setMode(4);
-                    GlState.setColor((int)this.disabledTint.r, (int)this.disabledTint.g, (int)this.disabledTint.b, (int)this.disabledTint.a);
+                    GlBatch.setMode(4);
+                    GlBatch.setColor((int)this.disabledTint.r, (int)this.disabledTint.g, (int)this.disabledTint.b, (int)this.disabledTint.a);
                 }
                 else {
-                    GlState.setMode(0);
-                    GlState.setColor(255, 255, 255, this.tintAlpha.value);
+                    GlBatch.setMode(0);
+                    GlBatch.setColor(255, 255, 255, this.tintAlpha.value);
                 }
-                final GlTexture texture = FacebookAvatar.avatarUsers[n5].getTexture();
+                final PushNotifier texture = FacebookAvatar.avatarUsers[n5].getTexture();
                 // scale the avatar texture to the element size, in percent
                 this.avatarSize.set(this.values[6] * 100 / texture.getWidth(), this.values[7] * 100 / texture.getHeight());
                 GLLib.drawImageScaled(FacebookAvatar.avatarUsers[n5].getTexture(), (int)(this.bounds.x + n), (int)(this.bounds.y + n2), 20, (int)this.avatarSize.x, (int)this.avatarSize.y);
@@ -99,19 +99,19 @@ public final class FacebookAvatar extends GuiElement
         }
         else {
             // Fallback: image values[8], frame values[9].
-            final Image image = GuiLayerManager.getImage(n3);
+            final Image image = ScreenManager.getImage(n3);
             if (image == null) {
                 Log2.logMissing();
             }
             else {
                 this.avatarSize.set(this.values[6], this.values[7]);
                 if (!this.isEnabled()) {
-                    GlState.setMode(4);
-                    GlState.setColor((int)this.disabledTint.r, (int)this.disabledTint.g, (int)this.disabledTint.b, (int)this.disabledTint.a);
+                    GlBatch.setMode(4);
+                    GlBatch.setColor((int)this.disabledTint.r, (int)this.disabledTint.g, (int)this.disabledTint.b, (int)this.disabledTint.a);
                 }
                 else {
-                    GlState.setMode(0);
-                    GlState.setColor(255, 255, 255, this.tintAlpha.value);
+                    GlBatch.setMode(0);
+                    GlBatch.setColor(255, 255, 255, this.tintAlpha.value);
                 }
                 try {
                     image.paintFrame(n4, this.bounds.x + n, this.bounds.y + n2, this.avatarSize.x, this.avatarSize.y, 0.0f);

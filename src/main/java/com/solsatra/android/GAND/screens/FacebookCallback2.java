@@ -1,8 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.ResetListener;
-import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.engine.ResetListener;
 import com.solsatra.callback.ResultCallback;
 
 class FacebookCallback2 implements ResetListener, ResultCallback {
@@ -18,13 +16,13 @@ class FacebookCallback2 implements ResetListener, ResultCallback {
    }
 
    @Override
-   public final void onReset() {
+   public final void onStart() {
       this.layer.updateInviteState();
       this.layer.requestPending = false;
    }
 
    @Override
-   public final void onResetRetry() {
+   public final void onStop() {
       this.layer.updateInviteState();
       this.layer.requestPending = false;
       DialogUtil.show(StringTable.getString(16429));

@@ -1,13 +1,12 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Bonuses;
-import com.solsatra.android.GAND.balance.SoundManager;
-import com.solsatra.android.GAND.entities.City;
-import com.solsatra.android.GAND.entities.EnemyAi;
-import com.solsatra.android.GAND.entities.Pedestrian;
-import com.solsatra.android.GAND.online.Browser;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.city.EnemyAi;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.social.Browser;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Debug layer whose toggles live in static flags on other classes, so state outlives this page.
@@ -30,7 +29,7 @@ public final class FacebookDebugPage extends GUILayer {
     }
 
     public static FacebookDebugPage getInstance() {
-        return (FacebookDebugPage) GuiLayerManager.getLayer(71);
+        return (FacebookDebugPage) ScreenManager.getLayer(71);
     }
 
     /**
@@ -39,7 +38,7 @@ public final class FacebookDebugPage extends GUILayer {
      * later calls win.
      */
     private void refreshToggles() {
-        City city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         getComponent(28).setText(city.showGrid2 ? "On" : "Off");
         getComponent(30).setText(Log2.showDropInfo ? "On" : "Off");
         getComponent(22).setText(Log2.showDiagnostics ? "On" : "Off");
@@ -61,15 +60,15 @@ public final class FacebookDebugPage extends GUILayer {
         getTextLabel(5).setVisible(Log2.doProfiling);
         getComponent(34).setText(Browser.forceGlAds ? "On" : "Off");
         getComponent(35).setText(Log2.drawBoundingBoxes ? "On" : "Off");
-        City cityOrPending = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
+        CityManager cityOrPending = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         // A null city counts as zero here, unlike onEnter and the entry-stepping commands, which
         // call straight into the result.
         int countActivePedestrians = cityOrPending != null ? cityOrPending.countActivePedestrians() : 0;
         int countPlaced = cityOrPending != null ? cityOrPending.countPlaced() : 0;
         getTextLabel(26).setIntText(countPlaced + countActivePedestrians);
-        int i = City.pedestrianDrawCount;
-        int i2 = City.unitDrawCount;
-        int i3 = City.otherDrawCount;
+        int i = CityManager.pedestrianDrawCount;
+        int i2 = CityManager.unitDrawCount;
+        int i3 = CityManager.otherDrawCount;
         // Example: 12 pedestrians, 5 units and 3 others show as "20 (12P +5B +3)".
         getTextLabel(27).setTextOnly((i + i2 + i3) + " (" + i + "P +" + i2 + "B +" + i3 + ")");
     }
@@ -80,13 +79,13 @@ public final class FacebookDebugPage extends GUILayer {
         Log2.debug("GUIFacebookLogin - Input! : " + i);
         switch (i) {
             case 3:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 // Adds ten million per press; the unit is whatever the profiler uses.
                 Log2.profilerFullWidthTime += 10000000;
                 refreshToggles();
                 return;
             case 7:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Log2.profilerFullWidthTime -= 10000000;
                 // Never lets the width reach zero or below: stepping down from 10000000 gives 0,
                 // which is reset to 10000000.
@@ -96,17 +95,17 @@ public final class FacebookDebugPage extends GUILayer {
                 refreshToggles();
                 return;
             case 10:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Log2.showProfiler = !Log2.showProfiler;
                 refreshToggles();
                 return;
             case 11:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Log2.doProfiling = !Log2.doProfiling;
                 refreshToggles();
                 return;
             case 12:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Log2.showProfilerTags = !Log2.showProfilerTags;
                 refreshToggles();
                 return;
@@ -114,22 +113,22 @@ public final class FacebookDebugPage extends GUILayer {
             // is kept in step directly.
             case 13:
                 Log2.showFps = !Log2.showFps;
-                ((GameMenuScreen) GuiLayerManager.getLayer(1)).getTextLabel(19).setVisible(Log2.showFps);
+                ((GameMenuScreen) ScreenManager.getLayer(1)).getTextLabel(19).setVisible(Log2.showFps);
                 refreshToggles();
                 return;
             case 14:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Log2.profilingMode = !Log2.profilingMode;
                 refreshToggles();
                 return;
             case 22:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Log2.showDiagnostics = !Log2.showDiagnostics;
                 refreshToggles();
                 return;
             case 28:
-                SoundManager.playSound(35);
-                City currentCity = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+                Analytics.playSound(35);
+                CityManager currentCity = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 // Plain inversion of the flag, written through z, which starts true.
                 if (currentCity.showGrid2) {
                     z = false;
@@ -141,7 +140,7 @@ public final class FacebookDebugPage extends GUILayer {
                 Bonuses.showWish(1);
                 return;
             case 30:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Log2.showDropInfo = !Log2.showDropInfo;
                 refreshToggles();
                 return;
@@ -249,7 +248,7 @@ public final class FacebookDebugPage extends GUILayer {
         getComponent(36).setText("Show");
         getTextLabel(19).setTextOnly("Magic/sec");
         getComponent(29).setText("Wish");
-        City city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         // Total production is written once on entry and is not refreshed by refreshToggles.
         getTextLabel(20).setTextOnly("" + city.getTotalProduction());
         refreshToggles();

@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.DialogManager;
-import com.solsatra.android.GAND.core.TycoonGameState;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Panel that routes each button command to a dialog id or to the loading wait dialog.

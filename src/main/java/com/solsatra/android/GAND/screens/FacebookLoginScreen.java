@@ -1,11 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.gllib.GLLib;
@@ -21,7 +20,7 @@ public final class FacebookLoginScreen extends GUILayer {
 	}
 
 	public static FacebookLoginScreen getFacebookLogin() {
-		return (FacebookLoginScreen) GuiLayerManager.getLayer(3);
+		return (FacebookLoginScreen) ScreenManager.getLayer(3);
 	}
 
 	@Override
@@ -66,7 +65,7 @@ public final class FacebookLoginScreen extends GUILayer {
 	public final void close() {
 		AdManager.hideBanner();
 		this.activateLayer(false);
-		GuiLayerManager.suspendLayer(3);
+		ScreenManager.suspendLayer(3);
 	}
 
 	@Override
@@ -81,11 +80,11 @@ public final class FacebookLoginScreen extends GUILayer {
 			int n = sprite.getPosXExact();
 			int n2 = sprite.getWidth();
 			GuiElement[] guiElementArray = new GuiElement[] {this.getLabel(11), this.getLabel(10), this.getAnimatedSprite(12), this.getAnimatedSprite(4)};
-			GuiLayerManager.alignRight(n, n2, guiElementArray);
+			ScreenManager.alignRight(n, n2, guiElementArray);
 			Button2 guiButton = this.getButton(6);
 			guiButton.moveMarginRight();
 			guiButton.setMarginRight(50);
-			Position position = this.getAnimatedSprite(7).position;
+			Position position = this.getAnimatedSprite(7).bounds;
 			int n3 = guiButton.getXPos();
 			int n4 = guiButton.measureWidth();
 			// Centres sprite 7 on the button, then shifts it 20 left; e.g. x 300 and width 100

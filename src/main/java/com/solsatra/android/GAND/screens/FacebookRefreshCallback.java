@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
 /**
@@ -27,6 +26,6 @@ final class FacebookRefreshCallback implements ResultCallback {
         LoadingLayer.close();
         // Error code 2008 gets an extra line about not being connected to Facebook; all other
         // codes show only the number.
-        GuiLayerManager.showMessage("Error when refreshing Osiris Friend list: errorType " + i + (i == 2008 ? ".\n You are not connected to Facebook" : ""));
+        ScreenManager.showMessage("Error when refreshing Osiris Friend list: errorType " + i + (i == 2008 ? ".\n You are not connected to Facebook" : ""));
     }
 }

@@ -2,8 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.RmsManager;
-import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 final class FinalPromptListener implements StateListener
 {

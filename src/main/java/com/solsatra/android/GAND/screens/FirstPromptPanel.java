@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.social.SavegameConflictSolver;
 
 /**

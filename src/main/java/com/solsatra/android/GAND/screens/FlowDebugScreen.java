@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
-import com.solsatra.android.GAND.balance.CityRegistry;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
@@ -12,10 +11,9 @@ import com.solsatra.android.GAND.city.DefaultState;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.quest.QuestManager;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.PriceCheck;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.online.OnlineClient;
 
 /**
@@ -32,7 +30,7 @@ public final class FlowDebugScreen extends GUILayer {
     private void refreshLabels() {
         QuestManager tq = CatalogHolder.questManager;
         getComponent(34).setText(tq.enabled ? "On" : "Off");
-        CityManager city = CityRegistry.getCurrentCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         getComponent(38).setText(city.flagMode6 ? "On" : "Off");
         getComponent(36).setText(city.xpActive ? "On" : "Off");
         getComponent(32).setText(DmkOnline.isOnline() ? "On" : "Off");
@@ -68,7 +66,7 @@ public final class FlowDebugScreen extends GUILayer {
      * Layer 68 is the page that DebugTabScreen shows for its FLOW tab.
      */
     public static FlowDebugScreen getInstance() {
-        return (FlowDebugScreen) GuiLayerManager.getLayer(68);
+        return (FlowDebugScreen) ScreenManager.getLayer(68);
     }
 
     /**
@@ -90,7 +88,7 @@ public final class FlowDebugScreen extends GUILayer {
         getComponent(24).setText("Go!");
         getLabel(28).setTextOnly("Spawn Crows");
         getComponent(29).setText("Go!");
-        CityManager city = CityRegistry.getCurrentCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         getLabel(35).setTextOnly("XP Active");
         getComponent(36).setText(city.xpActive ? "On" : "Off");
         getLabel(33).setTextOnly("Quests");
@@ -136,13 +134,13 @@ public final class FlowDebugScreen extends GUILayer {
         switch (i) {
             case 4:
                 Analytics.track(35);
-                CityRegistry.getCurrentCity();
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 CityManager.enableInput();
                 refreshLabels();
                 return;
             case 5:
                 Analytics.track(35);
-                CityRegistry.getCurrentCity();
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 CityManager.loadSpriteTables();
                 return;
             case 7:
@@ -150,13 +148,13 @@ public final class FlowDebugScreen extends GUILayer {
                 Inventory.grant(3, 9000);
                 refreshLabels();
                 DmkOnline.getInstance().addItem(PriceCheck.getItem(27));
-                CityRegistry.getCurrentCity().removeEntities(27);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().removeEntities(27);
                 DmkOnline.getInstance().addItem(PriceCheck.getItem(31));
-                CityRegistry.getCurrentCity().removeEntities(31);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().removeEntities(31);
                 DmkOnline.getInstance().addItem(PriceCheck.getItem(33));
-                CityRegistry.getCurrentCity().removeEntities(33);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().removeEntities(33);
                 DmkOnline.getInstance().addItem(PriceCheck.getItem(18));
-                CityRegistry.getCurrentCity().removeEntities(18);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().removeEntities(18);
                 return;
             // Stepping wraps instead of clamping: going below 0 jumps to the last slot and going
             // past the end returns to 0. For example, with 100 quests and selectedIndex 10, -30
@@ -209,23 +207,23 @@ public final class FlowDebugScreen extends GUILayer {
                 return;
             case 17:
                 Analytics.track(35);
-                CityRegistry.getCurrentCity().unlockAllBuildings();
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().unlockAllBuildings();
                 refreshLabels();
                 return;
             case 19:
                 Analytics.track(35);
-                CityRegistry.getCurrentCity().spawnVillain(0);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().spawnVillain(0);
                 return;
             case 21:
                 Analytics.track(35);
-                CityRegistry.getCurrentCity().spawnVillain(1);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().spawnVillain(1);
                 return;
             case 24:
                 Analytics.track(35);
-                CityRegistry.getCurrentCity().spawnVillain(2);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().spawnVillain(2);
                 return;
             case 25:
-                CityRegistry.getCurrentCity().placeAll(0);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().placeAll(0);
                 return;
             // selectedIndex is treated as an id and turned into an array slot here. The slot is
             // not checked against a missing id, so this relies on the button being enabled only
@@ -239,14 +237,14 @@ public final class FlowDebugScreen extends GUILayer {
                 tQ.activeQuests.addElement(tQ.quests[indexOfId]);
                 return;
             case 27:
-                CityRegistry.getCurrentCity().placeAll(1);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().placeAll(1);
                 return;
             // Spawns trigger 35 at the tile pair read from slots 1 and 2 of row 61, after pointing
             // the view there. The pedestrian is created at the view position first and then moved
             // onto those tiles.
             case 29:
                 Analytics.track(35);
-                city = CityRegistry.getCurrentCity();
+                city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 int tile = city.getTile(61, 1);
                 int tile2 = city.getTile(61, 2);
                 city.pointToTile(tile, tile2);
@@ -278,13 +276,13 @@ public final class FlowDebugScreen extends GUILayer {
                 return;
             case 36:
                 Analytics.track(35);
-                city = CityRegistry.getCurrentCity();
+                city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 city.xpActive = !city.xpActive;
                 refreshLabels();
                 return;
             case 38:
                 Analytics.track(35);
-                city = CityRegistry.getCurrentCity();
+                city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 city.flagMode6 = !city.flagMode6;
                 refreshLabels();
                 return;
@@ -292,16 +290,16 @@ public final class FlowDebugScreen extends GUILayer {
             // from now. Character tabs are also marked fully unlocked.
             case 40:
                 Analytics.track(35);
-                CityRegistry.getCurrentCity().getSpecialUnit().setState(DefaultState.getInstance());
-                CityRegistry.getCurrentCity().getSpecialUnit().visible = true;
-                CityRegistry.getCurrentCity().getSpecialUnit().expiresAt = TimeUtil.fromNow(5000L);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getSpecialUnit().setState(DefaultState.getInstance());
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getSpecialUnit().visible = true;
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getSpecialUnit().expiresAt = TimeUtil.fromNow(5000L);
                 TabbedCharacterScreen.unlockAll = true;
                 return;
             case 42:
                 Analytics.track(35);
                 // This uses getCityOrPending rather than getCurrentCity, and removes the same four
                 // entity ids that command 7 grants and removes one by one.
-                CityRegistry.getCityOrPending().removeEntities(27, 18, 33, 31);
+                com.solsatra.android.GAND.balance.CityManager.getCityOrPending().removeEntities(27, 18, 33, 31);
                 refreshLabels();
                 return;
             case 44:
@@ -310,7 +308,7 @@ public final class FlowDebugScreen extends GUILayer {
                 return;
             case 46:
                 Analytics.track(35);
-                CityRegistry.getCurrentCity().scheduleAlerts();
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().scheduleAlerts();
                 return;
             case 48:
                 Analytics.track(35);

@@ -1,29 +1,27 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.actors.Actor;
-import com.solsatra.android.GAND.actors.ActorStateProducing;
-import com.solsatra.android.GAND.actors.BaseState;
-import com.solsatra.android.GAND.actors.City;
-import com.solsatra.android.GAND.actors.CityBuilding;
-import com.solsatra.android.GAND.actors.CountdownState2;
-import com.solsatra.android.GAND.actors.Pedestrian;
+import com.solsatra.android.GAND.city.Actor;
+import com.solsatra.android.GAND.city.ActorStateProducing;
+import com.solsatra.android.GAND.city.BaseState;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.CountdownState2;
+import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.GameBalance;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.ShopManager;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.UserAge;
-import com.solsatra.android.GAND.quests.BuildingData;
-import com.solsatra.android.GAND.quests.Quest;
-import com.solsatra.android.GAND.quests.QuestEvent;
-import com.solsatra.android.GAND.quests.QuestObjective;
-import com.solsatra.android.GAND.quests.QuestReward;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.GameBalance;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.balance.UserAge;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.quest.Quest;
+import com.solsatra.android.GAND.quest.QuestEvent;
+import com.solsatra.android.GAND.quest.QuestObjective;
+import com.solsatra.android.GAND.quest.QuestReward;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 public final class FormationScreen extends GUILayer {
 	private BuildingData team;
@@ -287,11 +285,11 @@ public final class FormationScreen extends GUILayer {
 				if (task == null) {
 					getElement(i + 18).setVisible(false);
 				} else {
-					Sprite spriteAd = getSprite(24);
-					Sprite spriteAd2 = getSprite(26);
+					AnimatedSprite spriteAd = getSprite(24);
+					AnimatedSprite spriteAd2 = getSprite(26);
 					HitBox hitBoxAd = getHitBox(25);
 					HitBox hitBoxAd2 = getHitBox(27);
-					Sprite spriteReward = getSprite(28);
+					AnimatedSprite spriteReward = getSprite(28);
 					HitBox hitBoxReward = getHitBox(29);
 					switch (i) {
 						case 1:
@@ -498,7 +496,7 @@ public final class FormationScreen extends GUILayer {
 										}
 									}
 									if (hasProxyEvent) {
-										City city = CityManager.getCityOrPending();
+										com.solsatra.android.GAND.city.CityManager city = CityManager.getCityOrPending();
 										int proxyBuildingType = -1;
 										for (int j = 0; j < data.items.length; j++) {
 											QuestEvent event = data.getItem(j);
@@ -651,18 +649,18 @@ public final class FormationScreen extends GUILayer {
 				Button2 actionBtn = getComponent(i + 49);
 				actionBtn.setEnabled(true);
 				getTextLabel(i + 52).setVisible(true);
-				Dialogs.getInstance().activateLayer(true);
-				Dialogs.getInstance().showDialog(this, actionBtn, null, 0);
+				DialogManager.getInstance().activateLayer(true);
+				DialogManager.getInstance().attachTo(this, actionBtn, null, 0);
 			}
 		}
 		ScreenManager.layoutIconTextCentered(getTextLabel(10), getSprite(11), getTextLabel(10).getX(), StringTable.getLanguage() != 17, 10);
 		ScreenManager.layoutIconTextCentered(getTextLabel(42), getSprite(43), getTextLabel(42).getX(), StringTable.getLanguage() != 17, 10);
 		if (StringTable.getLanguage() == 17) {
-			Sprite bar = getSprite(5);
+			AnimatedSprite bar = getSprite(5);
 			ScreenManager.alignRight(bar.getPosXExact(), bar.getWidth(), new GUIElement[]{getTextLabel(44)});
 			getTextLabel(7).shiftAlign();
 		}
-		Sprite bgSprite = getSprite(5);
+		AnimatedSprite bgSprite = getSprite(5);
 		// The current source Y is what gets scaled into the new source height, so with one quest
 		// the height becomes 45% of that value and with two quests 72.5%; with three the sprite is
 		// left as laid out.
@@ -694,7 +692,7 @@ public final class FormationScreen extends GUILayer {
 	@Override
 	public final void onHide() {
 		if (pendingFocus) {
-			Dialogs.getInstance().closePanel();
+			DialogManager.getInstance().close();
 		}
 	}
 

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 /**
  * Callback with nothing to pay; attempt always returns 0 in currency 1.
@@ -11,24 +11,24 @@ final class FreeTradeStep implements ActionCallback
     }
     
     @Override
-    public final int attempt() {
+    public final int getIndex() {
         return 0;
     }
     
     @Override
-    public final int getCurrency() {
+    public final int getCount() {
         return 1;
     }
     
     @Override
-    public final void onStart() {
+    public final void onPause() {
     }
     
     @Override
-    public final void onFinish() {
+    public final void onUpdate() {
     }
     
     @Override
-    public final void onCancel() {
+    public final void onRelease() {
     }
 }

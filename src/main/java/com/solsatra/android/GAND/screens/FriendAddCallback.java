@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CityData;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.state.DialogManager;
@@ -29,6 +28,6 @@ final class FriendAddCallback implements ResultCallback {
 
     public final void onStatus(int statusCode) {
         LoadingLayer.close();
-        GuiLayerManager.showMessage(StringTable.getString(8208));
+        ScreenManager.showMessage(StringTable.getString(8208));
     }
 }

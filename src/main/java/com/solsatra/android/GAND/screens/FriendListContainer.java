@@ -1,14 +1,11 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.ResetListener;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.ResetListener;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.InboxMessage;
@@ -155,8 +152,8 @@ public final class FriendListContainer extends GUILayer {
    }
 
    public static void refreshSocialState() {
-      Dialogs.getInstance().reset();
-      Dialogs.getInstance().close();
+      DialogManager.getInstance().reset();
+      DialogManager.getInstance().close();
    }
 
    /**
@@ -189,7 +186,7 @@ public final class FriendListContainer extends GUILayer {
          FriendListElement element = (FriendListElement)FriendListElement.getInstance().setFocusable(true);
          element.bindFriendMail(InboxStore.messages.get(i));
          element.getAvatar(7);
-         this.friendScroll.addItem(element);
+         this.friendScroll.addChild(element);
       }
 
       ScrollPane scrollPane = this.getScrollPane(8);
@@ -248,12 +245,12 @@ public final class FriendListContainer extends GUILayer {
          // left edge.
          if (17 == StringTable.getPlatform()) {
             AnimatedSprite rowSprite = element.getSprite(1);
-            ScreenManager.alignRight(rowSprite.getX(), rowSprite.getWidth(), element.getAvatar(7), element.getSprite(2), element.getText(6), element.getSprite(3), element.getText(14), element.getSprite(4), element.getText(15), element.getText(17), element.getSprite(12), element.getComponent(8), element.getSprite(18), element.getSprite(10), element.getText(16), element.getComponent(9), element.getSprite(13), element.getSprite(11));
+            ScreenManager.alignRight(rowSprite.getXPos(), rowSprite.getWidth(), element.getAvatar(7), element.getSprite(2), element.getText(6), element.getSprite(3), element.getText(14), element.getSprite(4), element.getText(15), element.getText(17), element.getSprite(12), element.getComponent(8), element.getSprite(18), element.getSprite(10), element.getText(16), element.getComponent(9), element.getSprite(13), element.getSprite(11));
             element.getComponent(9).moveMarginRight();
-            element.getAvatar(7).position.x = element.getSprite(2).position.x - (float)(element.getSprite(2).getWidth() >> 1) + 0.0F;
+            element.getAvatar(7).bounds.x = element.getSprite(2).bounds.x - (float)(element.getSprite(2).getWidth() >> 1) + 0.0F;
          }
 
-         this.friendScroll.addItem(element);
+         this.friendScroll.addChild(element);
       }
 
       ScrollPane scrollPane = this.getScrollPane(8);
@@ -280,10 +277,10 @@ public final class FriendListContainer extends GUILayer {
       this.getSprite(14).setVisible(false);
       // Shifts the send button, its sprite and the hint left by the gap to the invite button,
       // taking the hidden invite button's place. Each rebuild applies the shift again.
-      int offset = this.getComponent(16).getX() - this.getComponent(11).getX();
-      this.getSprite(18).position.x -= (float)offset;
-      this.getComponent(16).position.x -= (float)offset;
-      this.getSprite(17).position.x -= (float)offset;
+      int offset = this.getComponent(16).getXPos() - this.getComponent(11).getXPos();
+      this.getSprite(18).bounds.x -= (float)offset;
+      this.getComponent(16).bounds.x -= (float)offset;
+      this.getSprite(17).bounds.x -= (float)offset;
    }
 
    private void buildMailList() {
@@ -335,7 +332,7 @@ public final class FriendListContainer extends GUILayer {
                ScreenManager.alignRight(0.0F, scrollPane.getWidth(), mailLayer.getAvatar(slot + 3), mailLayer.getSprite(slot + 0), mailLayer.getSprite(slot + 4), mailLayer.getText(slot + 2), mailLayer.getText(slot + 9), mailLayer.getComponent(slot + 5), mailLayer.getSprite(slot + 7), mailLayer.getComponent(slot + 6), mailLayer.getSprite(slot + 8));
                mailLayer.getComponent(slot + 6).moveMarginRight();
                mailLayer.getComponent(slot + 5).moveMarginRight();
-               mailLayer.getAvatar(slot + 3).position.x = mailLayer.getSprite(slot + 0).position.x - (float)(mailLayer.getSprite(slot + 0).getWidth() >> 1);
+               mailLayer.getAvatar(slot + 3).bounds.x = mailLayer.getSprite(slot + 0).bounds.x - (float)(mailLayer.getSprite(slot + 0).getWidth() >> 1);
             }
          }
 
@@ -655,19 +652,19 @@ public final class FriendListContainer extends GUILayer {
 
       if (17 == StringTable.getPlatform()) {
          AnimatedSprite header = this.getSprite(6);
-         ScreenManager.alignRight(header.getX(), header.getWidth(), this.getComponent(12), this.getComponent(10), this.getText(21), this.getSprite(19), this.getSprite(14), this.getComponent(11), this.getSprite(15), this.getComponent(16), this.getSprite(18), this.getSprite(17));
+         ScreenManager.alignRight(header.getXPos(), header.getWidth(), this.getComponent(12), this.getComponent(10), this.getText(21), this.getSprite(19), this.getSprite(14), this.getComponent(11), this.getSprite(15), this.getComponent(16), this.getSprite(18), this.getSprite(17));
          this.getComponent(11).moveMarginRight();
          this.getComponent(11).setMarginRight(50);
          this.getComponent(16).moveMarginRight();
          this.getComponent(16).setMarginRight(this.getComponent(16).marginRight - 10);
          // On platform 17 the friends and mail tab buttons swap x positions; the gift panel text
          // and sprite follow the friends button's shift.
-         int friendsX = this.getComponent(12).getX();
-         this.getComponent(12).setPosX(this.getComponent(10).getX());
+         int friendsX = this.getComponent(12).getXPos();
+         this.getComponent(12).setPosX(this.getComponent(10).getXPos());
          this.getComponent(10).setPosX(friendsX);
-         int shift = (int)(this.getComponent(12).position.x - friendsX);
-         this.getText(21).position.x -= (float)shift;
-         this.getSprite(19).position.x -= (float)shift;
+         int shift = (int)(this.getComponent(12).bounds.x - friendsX);
+         this.getText(21).bounds.x -= (float)shift;
+         this.getSprite(19).bounds.x -= (float)shift;
       }
 
    }
@@ -780,8 +777,8 @@ public final class FriendListContainer extends GUILayer {
          GUILayer row = this.friendScroll.getLayer(0);
          if (row != null) {
             Button2 button = row.getComponent(8);
-            Dialogs.getInstance().showAt(this, button, this.friendScroll, 0, false, true);
-            Dialogs.getInstance().activateLayer(true);
+            DialogManager.getInstance().show(this, button, this.friendScroll, 0, false, true);
+            DialogManager.getInstance().activateLayer(true);
          }
       }
 

@@ -4,15 +4,12 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.FriendMail;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 public final class FriendListElement extends GUILayer {
     boolean hasMail = false;
@@ -57,7 +54,7 @@ public final class FriendListElement extends GUILayer {
     }
 
     private void setLevel(int level) {
-        getLabel(14).setNumber(level);
+        getLabel(14).setIntText(level);
     }
 
     private void showMailCount(int count) {
@@ -72,7 +69,7 @@ public final class FriendListElement extends GUILayer {
     }
 
     public static FriendListElement getInstance() {
-        return (FriendListElement) GuiLayerManager.getLayer(51);
+        return (FriendListElement) ScreenManager.getLayer(51);
     }
 
     /**
@@ -156,7 +153,7 @@ public final class FriendListElement extends GUILayer {
                 DmkOnline.loadFriendCity(credential, new FriendAddCallback(this, friend2));
             } catch (Exception e) {
                 e.printStackTrace();
-                GuiLayerManager.showMessage(StringTable.getString(8208));
+                ScreenManager.showMessage(StringTable.getString(8208));
             }
         } else if (layerId == 9) {
             // Bots are handled locally with no network call. Real friends go through sendGift, and
@@ -169,7 +166,7 @@ public final class FriendListElement extends GUILayer {
                     FriendListContainer.getInstance().updateTabs();
                     FriendListContainer.getInstance().updateAvatars(DmkOnline.isOnlineEnabled() && DmkOnline.isFederationReady());
                     GiftSentPopup.getInstance().activateLayer(true);
-                    GuiLayerManager.suspendLayer(9);
+                    ScreenManager.suspendLayer(9);
                     CatalogHolder.eventLog.logEvent(138, 1, 0, 0, 0);
                     DmkOnline.saveData();
                     TaskTracker.get().advanceOne(9);
@@ -180,7 +177,7 @@ public final class FriendListElement extends GUILayer {
             }
             // While the cooldown is still running, a dialog is shown instead of sending.
             Analytics.trackEvent(33);
-            GuiLayerManager.showDialog(StringTable.getString(32970), new FriendsMenuAdapter(this), new FriendsMenuCancelAdapter(this));
+            ScreenManager.showDialog(StringTable.getString(32970), new FriendsMenuAdapter(this), new FriendsMenuCancelAdapter(this));
         }
     }
 

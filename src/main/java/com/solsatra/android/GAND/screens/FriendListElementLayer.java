@@ -1,8 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.TaskTracker;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.TaskTracker;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * One achievement row; the command id it receives is an element id, so dividing by 20 recovers the

@@ -2,11 +2,10 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.InboxMessage;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
 public final class FriendMailElement extends GUILayer {
@@ -15,7 +14,7 @@ public final class FriendMailElement extends GUILayer {
     }
 
     public static FriendMailElement getInstance() {
-        return (FriendMailElement) GuiLayerManager.getLayer(64);
+        return (FriendMailElement) ScreenManager.getLayer(64);
     }
 
     /**
@@ -46,7 +45,7 @@ public final class FriendMailElement extends GUILayer {
                     GiftPopup giftPopup = GiftPopup.getInstance();
                     // While the game is busy, the JSON gift popup is queued instead of shown.
                     if (TycoonGameState.get().isBusy()) {
-                        GuiLayerManager.enqueueDialog(new GiftAcceptAction(giftPopup, myMessage));
+                        ScreenManager.enqueueDialog(new GiftAcceptAction(giftPopup, myMessage));
                     } else {
                         giftPopup.showJsonGift(myMessage);
                     }

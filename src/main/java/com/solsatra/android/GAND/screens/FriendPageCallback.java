@@ -1,9 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.callback.ResultCallback;
 import java.util.ArrayList;
@@ -61,7 +59,7 @@ final class FriendPageCallback implements ResultCallback {
         boolean isFederationReady;
         this.friendPage.updateInviteButton();
         LoadingLayer.close();
-        GuiLayerManager.showMessage(StringTable.getString(8218));
+        ScreenManager.showMessage(StringTable.getString(8218));
         this.friendPage.updateTabs();
         FriendListContainer friendListContainer = this.friendPage;
         if (DmkOnline.isOnlineEnabled()) {

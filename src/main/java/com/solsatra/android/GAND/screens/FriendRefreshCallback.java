@@ -1,8 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.online.Friend;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.social.Friend;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
 /**
@@ -24,7 +23,7 @@ final class FriendRefreshCallback implements ResultCallback {
             Log2.debug("Cheats Debug Page: Osiris Friend[" + i + "]: " + friend + ". Facebook User: " + friend.getHandler());
         }
         LoadingLayer.close();
-        GuiLayerManager.showMessage("All Osiris and Facebook info refreshed OK ;)");
+        ScreenManager.showMessage("All Osiris and Facebook info refreshed OK ;)");
     }
 
     @Override
@@ -33,6 +32,6 @@ final class FriendRefreshCallback implements ResultCallback {
         LoadingLayer.close();
         // The message reads "Facebook Friend list" even though this step handles the Osiris
         // friends refresh.
-        GuiLayerManager.showMessage("Error when refreshing Facebook Friend list: errorType: " + i);
+        ScreenManager.showMessage("Error when refreshing Facebook Friend list: errorType: " + i);
     }
 }

@@ -1,9 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.callback.ResultCallback;
 
@@ -32,6 +30,6 @@ final class FriendSendCallback implements ResultCallback {
      */
     public final void onStatus(int statusCode) {
         LoadingLayer.close();
-        GuiLayerManager.showMessage(StringTable.getString(8218));
+        ScreenManager.showMessage(StringTable.getString(8218));
     }
 }

@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.social.DmkOnline;
 
 public final class FriendsMenuElement extends GUILayer {
     public FriendsMenuElement(int id, short[][] buf) {
@@ -11,7 +10,7 @@ public final class FriendsMenuElement extends GUILayer {
     }
 
     public static FriendsMenuElement getInstance() {
-        return (FriendsMenuElement) GuiLayerManager.getLayer(138);
+        return (FriendsMenuElement) ScreenManager.getLayer(138);
     }
 
     /**

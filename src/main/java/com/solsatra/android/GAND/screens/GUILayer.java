@@ -3,11 +3,9 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.InputState;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.net.OnlineUtils;
@@ -35,7 +33,7 @@ public class GUILayer extends Widget
 
 	public GUILayer(int p_layerType)
 	{
-		this(GuiLayerManager.getLayer(p_layerType), true);
+		this(ScreenManager.getLayer(p_layerType), true);
 	}
 
 	/**
@@ -202,7 +200,7 @@ public class GUILayer extends Widget
 	}
 
 	@Override
-	public void applyTween(Tween p_tween)
+	public void onFinished(Tween p_tween)
 	{
 	}
 
@@ -516,7 +514,7 @@ public class GUILayer extends Widget
 		return (Button2) elements[p_elementIdx];
 	}
 
-	public final AnimatedSprite getAnimatedSprite(int p_elementIdx)
+	public final AnimatedSprite getSprite(int p_elementIdx)
 	{
 		Log2.trace();
 		return (AnimatedSprite) elements[p_elementIdx];
@@ -534,7 +532,7 @@ public class GUILayer extends Widget
 		return (FacebookAvatar) elements[p_elementIdx];
 	}
 
-	public final TextLabel getTextLabel(int p_elementIdx)
+	public final TextLabel getLabel(int p_elementIdx)
 	{
 		Log2.trace();
 		return (TextLabel) elements[p_elementIdx];
@@ -588,11 +586,30 @@ public class GUILayer extends Widget
 		return (GuiEmitterWidget) elements[p_idx];
 	}
 
-	public final ImageWidget getImageWidget(int p_elementIdx)
+	public final ImageWidget getImage(int p_elementIdx)
 	{
 		Log2.trace();
 		return (ImageWidget) elements[p_elementIdx];
 	}
+
+	public final AnimatedSprite getAnimatedSprite(int p_elementIdx) { return getSprite(p_elementIdx); }
+	public final AnimatedSprite getGuiElement(int p_elementIdx) { return getSprite(p_elementIdx); }
+	public final AnimatedSprite getComponentSprite(int p_elementIdx) { return getSprite(p_elementIdx); }
+	public final TextLabel getTextLabel(int p_elementIdx) { return getLabel(p_elementIdx); }
+	public final TextLabel getTextElement(int p_elementIdx) { return getLabel(p_elementIdx); }
+	public final TextLabel getText(int p_elementIdx) { return getLabel(p_elementIdx); }
+	public final TextLabel getComponentLabel(int p_elementIdx) { return getLabel(p_elementIdx); }
+	public final Button2 getButton(int p_elementIdx) { return getComponent(p_elementIdx); }
+	public final Widget getWidget(int p_elementIdx) { return getElement(p_elementIdx); }
+	public final FacebookAvatar getAvatar(int p_elementIdx) { return getFacebookAvatar(p_elementIdx); }
+	public final GUILayer getChild(int p_elementIdx) { return getLayer(p_elementIdx); }
+	public final void setActive(boolean p_active) { activateLayer(p_active); }
+	public final void bringToFront() { ScreenManager.moveToTop(this); }
+	public final GuiElement getPanel(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
+	public final GuiElement getGroup(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
+	public final GuiElement getFrame(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
+	public final GuiElement getIcon(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
+	public final GuiElement getAnimation(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
 
 	/**
 	 * Shrinking hides the surplus children but keeps the array length. Growing copies the children

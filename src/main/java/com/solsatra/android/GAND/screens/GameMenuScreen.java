@@ -4,21 +4,17 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.balance.CurrencyRules;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.balance.ServerConfig;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.camera.CameraListener;
-import com.solsatra.android.GAND.core.Log2;
-import com.solsatra.android.GAND.core.Position;
-import com.solsatra.android.GAND.core.Tween;
-import com.solsatra.android.GAND.core.Tweener;
-import com.solsatra.android.GAND.core.Vec2;
-import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 
 /**
  * HUD layer for the in-game menu; it slides between an open and a closed position and animates the
@@ -179,8 +175,8 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
     }
 
     public static boolean canShow() {
-        return !GuiLayerManager.hasLayerFlag128() && !CityManager.getCurrentCity().isLoading() && 
-            !CityManager.isIntroCityActive() && !GuiLayerManager.hasLayerFlag64() && 
+        return !ScreenManager.hasLayerFlag128() && !CityManager.getCurrentCity().isLoading() && 
+            !CityManager.isIntroCityActive() && !ScreenManager.hasLayerFlag64() && 
             !PlayerProfile.getInstance().blocked;
     }
     
@@ -300,7 +296,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
     }
 
     public static GameMenuScreen getInstance() {
-        return (GameMenuScreen)GuiLayerManager.getLayer(1);
+        return (GameMenuScreen)ScreenManager.getLayer(1);
     }
     
     GameMenuScreen(final int n, final short[][] array) {
@@ -402,7 +398,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
      * Frees the slot whose button scale tween has finished.
      */
     @Override
-    public final void onEvent(final Tween tween) {
+    public final void onFinished(final Tween tween) {
         for (int i = 0; i < 4; ++i) {
             if (tween.target == this.slotButton(i).scale) {
                 this.slotBusy[i] = false;
@@ -417,15 +413,15 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         // consumed. Otherwise layer 128 is opened and the key is consumed.
         if (n == -1) { 
             if((CityManager.isFinalCityActive() && !PlayerProfile.getInstance().blocked && !PlayerProfile.getInstance().hasPendingGift && !PlayerProfile.getInstance().isMember) || 
-                    (((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(0).isVisible() && (((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(0).isEnabled() || ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(0).sticky)) ||
+                    (((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(0).isVisible() && (((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(0).isEnabled() || ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(0).sticky)) ||
                          StorePanel.getInstance().getComponent(5).isVisible() && StorePanel.getInstance().getComponent(5).isEnabled() ||
                          (BuildingScreen.getInstance().getComponent(6).isVisible() || BuildingScreen.getInstance().getComponent(5).isVisible()) &&
                          (StorePanel.getInstance().getComponent(6).isEnabled() || StorePanel.getInstance().getComponent(5).isEnabled())){
                 b = EditHud.getInstance().isActive() ? false : false;
            }
             else{
-                GuiLayerManager.registerLayer(128);
-                GuiLayerManager.showLayer(128);
+                ScreenManager.registerLayer(128);
+                ScreenManager.showLayer(128);
                 b = true;
             }
         }
@@ -490,7 +486,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         switch (n) {
             case 0: {
                 CityManager.getCurrentCity().cancelPending();
-                GuiLayerManager.setUpdating(true);
+                ScreenManager.setUpdating(true);
                 PauseMenuLayer.getInstance().openOptions();
                 Analytics.logEvent(34);
                 break;
@@ -498,13 +494,13 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
             case 10: {
                 CityManager.getCurrentCity().cancelPending();
                 Analytics.logEvent(34);
-                CashShopPanel.getInstance().requestCash(0, null, false);
+                ShopState.getInstance().requestCash(0, null, false);
                 break;
             }
             case 34: {
                 CityManager.getCurrentCity().cancelPending();
                 Analytics.logEvent(34);
-                CashShopPanel.getInstance().requestCoins(0, null, false);
+                ShopState.getInstance().requestCoins(0, null, false);
                 break;
             }
             case 1: {
@@ -521,7 +517,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
             case 12: {
                 if (!DmkOnline.isOnlineEnabled()) {
                     Analytics.logEvent(33);
-                    GuiLayerManager.showDialog(StringTable.getLocalized(8332), StringTable.getLocalized(32972), null, new ConfirmListener2(this), new ConfirmDialog(this));
+                    ScreenManager.showDialog(StringTable.getLocalized(8332), StringTable.getLocalized(32972), null, new ConfirmListener2(this), new ConfirmDialog(this));
                     break;
                 }
                 Analytics.logEvent(34);
@@ -529,7 +525,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
                 if (AdManager.getAdInstance() != null && AdManager.isInitialized()) {
                     AdManager.showAd();
                 }
-                GuiLayerManager.registerLayer(164);
+                ScreenManager.registerLayer(164);
                 leaderboard.activateLayer(true);
                 break;
             }
@@ -608,7 +604,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         // While a shop, store or building screen is active, the six low groups are hidden and the
         // higher bits are kept. Otherwise the six groups are restored. Both are only applied when
         // something would change.
-        if (CashShopPanel.getInstance().isActive() || StorePanel.getInstance().isActive() || BuildingScreen.getInstance().isActive()) {
+        if (ShopState.getInstance().isActive() || StorePanel.getInstance().isActive() || BuildingScreen.getInstance().isActive()) {
             if ((this.visibleMask & 0x3F) != 0x0) {
                 this.applyVisibilityMask(this.visibleMask & 0xFFFFFFC0);
             }
@@ -616,14 +612,14 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         else if ((this.visibleMask & 0x3F) != 0x3F) {
             this.applyVisibilityMask(63);
         }
-        ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(1).sticky = (this.active2);
-        ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(10).sticky = ((this.active2 && this.slot10Enabled) || this.forceHidden);
-        ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(34).sticky = ((this.active2 && this.slot34Enabled) || this.forceHidden);
-        ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(0).sticky = ((this.active2 && this.slot0Enabled ) || this.forceHidden);
-        ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(13).sticky = ((this.active2 && this.slot13Enabled) || this.forceHidden) ;
-        ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(2).sticky = (this.active2 || this.forceHidden);
-        ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(13).sticky = ((this.active2 && this.showOverlay ) || this.forceHidden) ;
-        ((GameMenuScreen)GuiLayerManager.getLayer(1)).getComponent(12).sticky = ((this.active2 && this.slot13Enabled) || this.forceHidden) ;
+        ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(1).sticky = (this.active2);
+        ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(10).sticky = ((this.active2 && this.slot10Enabled) || this.forceHidden);
+        ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(34).sticky = ((this.active2 && this.slot34Enabled) || this.forceHidden);
+        ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(0).sticky = ((this.active2 && this.slot0Enabled ) || this.forceHidden);
+        ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(13).sticky = ((this.active2 && this.slot13Enabled) || this.forceHidden) ;
+        ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(2).sticky = (this.active2 || this.forceHidden);
+        ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(13).sticky = ((this.active2 && this.showOverlay ) || this.forceHidden) ;
+        ((GameMenuScreen)ScreenManager.getLayer(1)).getComponent(12).sticky = ((this.active2 && this.slot13Enabled) || this.forceHidden) ;
         
         this.getComponent(1).setEnabled( !this.forceHidden && !this.active2 && this.slot1Enabled);
         this.getComponent(10).setEnabled( !this.forceHidden && !this.active2 && this.slot10Enabled);
@@ -684,7 +680,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
     
     public final void showTutorialHint() {
         DialogManager.getInstance().show(this, this.getComponent(12), null, 0, true, true);
-        DialogManager.getInstance().activate(true);
+        DialogManager.getInstance().activateLayer(true);
     }
     
     public final void showPlayerInfo() {

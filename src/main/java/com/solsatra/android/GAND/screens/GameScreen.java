@@ -2,18 +2,17 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.data.BuildingInfo;
 import com.solsatra.android.GAND.data.CatalogEntry;
-import com.solsatra.android.GAND.game.GameData;
 import com.solsatra.android.GAND.game.Player;
 import com.solsatra.android.GAND.game.Sound;
 import com.solsatra.android.GAND.game.Stats;
 import com.solsatra.android.GAND.game.TextManager;
-import com.solsatra.android.GAND.tracking.Analytics;
+import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.util.Crypt;
 import com.solsatra.android.GAND.util.Easing;
 import com.solsatra.android.GAND.world.Building;
 import com.solsatra.android.GAND.world.Production;
 
-public final class GameScreen extends Screen {
+public final class GameScreen extends GUILayer {
     private int currentTab;
     public Building building;
 
@@ -21,7 +20,7 @@ public final class GameScreen extends Screen {
         super(id, layout);
     }
 
-    private static void setItemIcon(Building target, Sprite icon, int itemId) {
+    private static void setItemIcon(Building target, AnimatedSprite icon, int itemId) {
         // The icon frame is the category frame shifted by 242 into the icon sheet's range.
         icon.setParam(7, Player.getItemIconFrame(target.getProduction(0).getItemCategory(itemId)) + 242);
     }
@@ -33,32 +32,32 @@ public final class GameScreen extends Screen {
     private void showItemSlot(int itemId, int slot) {
         switch (slot) {
             case 2:
-                getSprite(37).setShown(true);
-                getSprite(37).setParam(7, itemId);
+                getSprite(37).setVisible(true);
+                getSprite(37).setValueAt(7, itemId);
                 setItemIcon(building, getSprite(39), itemId);
-                getSprite(39).setShown(true);
+                getSprite(39).setVisible(true);
                 getFrame(36).setShown(false);
-                getEffect(40).play(Easing.DEFAULT, 0, 0);
+                getEmitter(40).play(Easing.DEFAULT, 0, 0);
                 getSprite(37).setAnimation(40);
                 getSprite(37).animate(Easing.DEFAULT, true, true, true, 0);
                 break;
             case 3:
-                getSprite(43).setShown(true);
-                getSprite(43).setParam(7, itemId);
+                getSprite(43).setVisible(true);
+                getSprite(43).setValueAt(7, itemId);
                 setItemIcon(building, getSprite(45), itemId);
-                getSprite(45).setShown(true);
+                getSprite(45).setVisible(true);
                 getFrame(42).setShown(false);
-                getEffect(46).play(Easing.DEFAULT, 0, 0);
+                getEmitter(46).play(Easing.DEFAULT, 0, 0);
                 getSprite(43).setAnimation(40);
                 getSprite(43).animate(Easing.DEFAULT, true, true, true, 0);
                 break;
             default:
-                getSprite(32).setShown(true);
-                getSprite(32).setParam(7, itemId);
+                getSprite(32).setVisible(true);
+                getSprite(32).setValueAt(7, itemId);
                 setItemIcon(building, getSprite(34), itemId);
-                getSprite(34).setShown(true);
+                getSprite(34).setVisible(true);
                 getFrame(31).setShown(false);
-                getEffect(29).play(Easing.DEFAULT, 0, 0);
+                getEmitter(29).play(Easing.DEFAULT, 0, 0);
                 getSprite(32).setAnimation(40);
                 getSprite(32).animate(Easing.DEFAULT, true, true, true, 0);
                 break;
@@ -68,22 +67,22 @@ public final class GameScreen extends Screen {
     private void showTab(int tab) {
         int slot = 1;
         currentTab = tab;
-        getLabel(25).setShown(true);
-        getLabel(21).setShown(true);
-        getLabel(23).setShown(true);
-        getSprite(22).setShown(true);
-        getSprite(24).setShown(true);
+        getLabel(25).setVisible(true);
+        getLabel(21).setVisible(true);
+        getLabel(23).setVisible(true);
+        getSprite(22).setVisible(true);
+        getSprite(24).setVisible(true);
         Production production = building.getProduction(0);
         // All three slots are hidden first so that slots left over from a previous tab or building
         // do not stay visible.
-        getSprite(32).setShown(false);
-        getSprite(34).setShown(false);
+        getSprite(32).setVisible(false);
+        getSprite(34).setVisible(false);
         getFrame(31).setShown(false);
-        getSprite(37).setShown(false);
-        getSprite(39).setShown(false);
+        getSprite(37).setVisible(false);
+        getSprite(39).setVisible(false);
         getFrame(36).setShown(false);
-        getSprite(43).setShown(false);
-        getSprite(45).setShown(false);
+        getSprite(43).setVisible(false);
+        getSprite(45).setVisible(false);
         getFrame(42).setShown(false);
         // each available output item takes the next free slot
         if (production != null && production.amounts[2] > 0 && building.getOutputRate(1) > 0.0F && building.isOutputUnlocked(1)) {
@@ -108,32 +107,32 @@ public final class GameScreen extends Screen {
         int type = building.typeId;
         showTab(0);
         getLabel(9).setText(BuildingInfo.getName(type));
-        Sprite preview = getSprite(27);
+        AnimatedSprite preview = getSprite(27);
         preview.setSpriteId(BuildingInfo.getSpriteId(type));
         preview.setParam(8, BuildingInfo.getFrame(type));
-        Sprite shadow = getSprite(26);
+        AnimatedSprite shadow = getSprite(26);
         shadow.drawMode = 8;
-        shadow.setParam(6, 5);
-        shadow.setParam(7, type + 3);
-        shadow.setPosition((int) preview.position.x, (int) preview.position.y);
+        shadow.setValueAt(6, 5);
+        shadow.setValueAt(7, type + 3);
+        shadow.setPosition((int) preview.bounds.x, (int) preview.bounds.y);
         shadow.setTransform(preview.transform);
-        shadow.setShown(true);
+        shadow.setVisible(true);
         CatalogEntry entry = GameData.getBuildingCatalog().findByType(type);
         // A building with no catalog entry hides the price label and its companion element instead
         // of showing a price.
         if (entry != null) {
             getLabel(19).setValue(Crypt.decode(entry.price));
         } else {
-            getElement(19).setShown(false);
-            getElement(18).setShown(false);
+            getElement(19).setVisible(false);
+            getElement(18).setVisible(false);
         }
         getLabel(10).setText(TextManager.getString(building.nameId));
         Production production = building.getProduction(0);
         getLabel(25);
         getSprite(22);
-        Label extraLabel = getLabel(21);
+        TextLabel extraLabel = getLabel(21);
         getSprite(24);
-        Label baseLabel = getLabel(23);
+        TextLabel baseLabel = getLabel(23);
         // This assumes getProduction(0) is non-null here, unlike showTab(), which checks for null.
         int baseAmount = production.amounts[0];
         int baseBonus = production.getBaseBonus();
@@ -154,7 +153,7 @@ public final class GameScreen extends Screen {
     }
 
     public static GameScreen getInstance() {
-        return (GameScreen) ScreenManager.getScreen(23);
+        return (GameScreen) ScreenManager.getLayer(23);
     }
 
     public final void show(Building target, int mode) {
@@ -176,28 +175,28 @@ public final class GameScreen extends Screen {
             }
         }
         getButton(2).setEnabled(false);
-        Label tabLabel = getLabel(25);
-        Sprite extraIcon = getSprite(22);
-        Label extraLabel = getLabel(21);
-        Sprite baseIcon = getSprite(24);
-        Label baseLabel = getLabel(23);
+        TextLabel tabLabel = getLabel(25);
+        AnimatedSprite extraIcon = getSprite(22);
+        TextLabel extraLabel = getLabel(21);
+        AnimatedSprite baseIcon = getSprite(24);
+        TextLabel baseLabel = getLabel(23);
         Widget[] rewardWidgets = {extraIcon, extraLabel, baseIcon, baseLabel};
         // For language 17, the reward and slot widgets are laid out again in one row across
         // container 47, and the progress bar is animated.
         if (17 == TextManager.getLanguage()) {
             getProgressBar(12).setAnimated(true);
-            Widget row = getContainer(47);
-            ScreenManager.layoutRow(row.getLeft(), row.getWidth(), tabLabel, getEffect(29), getImage(30), getFrame(31), getSprite(32), getImage(33), getSprite(34), getEffect(40), getImage(35), getFrame(36),
-                    getSprite(37), getImage(38), getSprite(39), getEffect(46), getImage(41), getFrame(42), getSprite(43), getImage(44), getSprite(45), extraIcon, extraLabel, baseIcon, baseLabel);
+            Widget row = getHitBox(47);
+            ScreenManager.layoutRow(row.getLeft(), row.getWidth(), tabLabel, getEmitter(29), getImage(30), getFrame(31), getSprite(32), getImage(33), getSprite(34), getEmitter(40), getImage(35), getFrame(36),
+                    getSprite(37), getImage(38), getSprite(39), getEmitter(46), getImage(41), getFrame(42), getSprite(43), getImage(44), getSprite(45), extraIcon, extraLabel, baseIcon, baseLabel);
         }
     }
 
     @Override
-    public final boolean handleInput(int key, int... args) {
+    public final boolean onKeyEvent(int key, int... args) {
         boolean handled;
         // Key -1 acts like pressing the close button.
         if (key == -1) {
-            onButtonPressed(11);
+            onCommand(11);
             handled = true;
         } else {
             handled = false;
@@ -206,7 +205,7 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void onButtonPressed(int buttonId) {
+    public final void onCommand(int buttonId) {
         if (buttonId != -1) {
             switch (buttonId) {
                 case 11:
@@ -242,10 +241,10 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void onButtonReleased(int buttonId) {}
+    public final void onCommandExtra(int buttonId) {}
 
     public final void close() {
-        setOpen(false);
+        activateLayer(false);
         HudScreen.getInstance().setControlsEnabled(true);
         HudScreen.getInstance().setToolbarEnabled(true);
         HudScreen.getInstance().setCurrencyBarEnabled(true);
@@ -253,9 +252,9 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void onOpen() {
+    public final void onEnter() {
         Sound.play(34);
-        setBlocking(true);
+        setFlag2(true);
         refreshInfo();
         // Language 17 shrinks the title texts to fit the labels.
         if (17 == TextManager.getLanguage()) {
@@ -265,11 +264,11 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void onClose() {}
+    public final void onHide() {}
 
     @Override
-    public final void update() {
-        ProgressBar progressBar = getProgressBar(12);
+    public final void onShow() {
+        ProgressBar2 progressBar = getProgressBar(12);
         // This is the same percent formula as in show(), so the bar and the auto-close test agree
         // with the open test. Reaching 100 or a completed building closes the screen on the next
         // update.
@@ -277,7 +276,7 @@ public final class GameScreen extends Screen {
         progressBar.setProgress(percent);
         getLabel(13).setText(TextManager.formatTime(building.getRemainingTime()));
         int cost = building.getSkipCost();
-        Button skipButton = getButton(15);
+        Button2 skipButton = getButton(15);
         skipButton.setText(String.valueOf(cost));
         skipButton.setEnabled(building.skippable);
         if (percent >= 100 || building.completed) {
@@ -286,14 +285,13 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void paint() {}
+    public final void onPause() {}
 
-    @Override
     public final void onBackPressed() {
-        Button closeButton = getButton(11);
+        Button2 closeButton = getButton(11);
         // This ignores back presses during the first 500 ms after opening, so a press that opened
         // the screen cannot close it at once.
-        if (closeButton.isVisible() && closeButton.isEnabled() && getTimeSinceOpened() >= 500L) {
+        if (closeButton.isVisible() && closeButton.isEnabled() && getTimer() >= 500L) {
             Sound.play(30);
             close();
         }
@@ -326,7 +324,7 @@ public final class GameScreen extends Screen {
     }
 
     @Override
-    public final void onReload() {
+    public final void refreshContent() {
         // On reload the widgets are reset before being refilled from the current building.
         reset();
         refreshInfo();

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.engine.ResetListener;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
@@ -21,7 +20,7 @@ public final class GemPurchaseScreen extends GUILayer
 
     public static GemPurchaseScreen getInstance()
     {
-        return (GemPurchaseScreen)GuiLayerManager.getLayer(85);
+        return (GemPurchaseScreen)ScreenManager.getLayer(85);
     }
 
     @Override

@@ -4,14 +4,12 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.InboxMessage;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.callback.ResultCallback;
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -38,7 +36,7 @@ public final class GiftPopup extends GUILayer
 		sprite.setFrame(Collectable.getSizeClass(-2));
 		sprite.setValueAt(7, Collectable.getVariant(-2));
 
-		getEffectHolder(12).setEffect(Log2.effectId, 0, 0);
+		getEmitter(12).setEffect(Log2.effectId, 0, 0);
 		sprite.playEffect(Log2.effectId, true, true, true, 0);
 	}
 
@@ -60,7 +58,7 @@ public final class GiftPopup extends GUILayer
 		sprite.setFrame(Collectable.getSizeClass(-6));
 		sprite.setValueAt(7, Collectable.getVariant(-6));
 
-		getEffectHolder(12).setEffect(Log2.effectId, 0, 0);
+		getEmitter(12).setEffect(Log2.effectId, 0, 0);
 		sprite.playEffect(Log2.effectId, true, true, true, 0);
 	}
 
@@ -84,7 +82,7 @@ public final class GiftPopup extends GUILayer
 
 	public static GiftPopup getInstance()
 	{
-		return (GiftPopup)GuiLayerManager.getLayer(65);
+		return (GiftPopup)ScreenManager.getLayer(65);
 	}
 
 	/**
@@ -158,7 +156,7 @@ public final class GiftPopup extends GUILayer
 					giftInfo.startDailyCooldownAndNotify();
 					FriendListContainer.getInstance().updateTabs();
 
-					GuiLayerManager.suspendLayer(9);
+					ScreenManager.suspendLayer(9);
 					GameHud.getInstance().activateLayer(true);
 				}
 				else
@@ -282,7 +280,7 @@ public final class GiftPopup extends GUILayer
 			sprite.setFrame(Collectable.getSizeClass(itemId));
 			sprite.setValueAt(7, Collectable.getItemVariant(itemId));
 
-			getEffectHolder(12).setEffect(Log2.effectId, 0, 0);
+			getEmitter(12).setEffect(Log2.effectId, 0, 0);
 			sprite.playEffect(Log2.effectId, true, true, true, 0);
 		}
 
@@ -296,7 +294,7 @@ public final class GiftPopup extends GUILayer
 			getLabel(7).setVisible(false);
 
 			// center the 'message' label
-			getLabel(6).bounds.posX += (int) ((getLabel(7).bounds.posX - getLabel(6).bounds.posX) * 0.5f);
+			getLabel(6).bounds.x += (int) ((getLabel(7).bounds.x - getLabel(6).bounds.x) * 0.5f);
 		}
 		else // claim enabled
 		{

@@ -17,7 +17,7 @@ final class GiftReceiveAction implements Refreshable
     }
 
     @Override
-    public final void run()
+    public final void refresh()
     {
         screen.showGift(gift);
     }

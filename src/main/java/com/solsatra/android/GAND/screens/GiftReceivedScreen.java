@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.social.Browser;
@@ -20,7 +19,7 @@ public final class GiftReceivedScreen extends GUILayer {
 	}
 
 	public static GiftReceivedScreen getGiftReceived() {
-		return (GiftReceivedScreen) GuiLayerManager.getLayer(91);
+		return (GiftReceivedScreen) ScreenManager.getLayer(91);
 	}
 
 	/**

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.callback.ResultCallback;
 
 /**
@@ -21,7 +20,7 @@ final class GiftResultHandler implements ResultCallback
 	public final void onStatus(int status)
 	{
 		LoadingLayer.close();
-		GuiLayerManager.showMessage(StringTable.getString(8218));
+		ScreenManager.showMessage(StringTable.getString(8218));
 	}
 
 	@Override

@@ -1,10 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.Bonuses;
-import com.solsatra.android.GAND.core.StringTable;
-import com.solsatra.android.GAND.online.Browser;
-import com.solsatra.android.GAND.online.DmkOnline;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.Bonuses;
+import com.solsatra.android.GAND.social.Browser;
 
 public final class GiftScreen extends GUILayer
 {
@@ -14,7 +12,7 @@ public final class GiftScreen extends GUILayer
   }
 
   public static GiftScreen getInstance() {
-    return (GiftScreen)GuiLayerManager.getLayer(151);
+    return (GiftScreen)ScreenManager.getLayer(151);
   }
 
   @Override
@@ -100,12 +98,12 @@ public final class GiftScreen extends GUILayer
     if (StringTable.getLanguage() == 17) {
       // Right-aligns each pair of labels within the span that runs from the left label to the end
       // of the right label.
-      GuiLayerManager.alignRight(localTextLabel4.getX(), localTextLabel3.getX() + localTextLabel3.getMaxWidth() - localTextLabel4.getX(), new GuiElement[] { localTextLabel4, localTextLabel3 });
+      ScreenManager.alignRight(localTextLabel4.getX(), localTextLabel3.getX() + localTextLabel3.getMaxWidth() - localTextLabel4.getX(), new GuiElement[] { localTextLabel4, localTextLabel3 });
 
 
 
 
-      GuiLayerManager.alignRight(localTextLabel2.getX(), localTextLabel1.getX() + localTextLabel1.getMaxWidth() - localTextLabel2.getX(), new GuiElement[] { localTextLabel2, localTextLabel1 });
+      ScreenManager.alignRight(localTextLabel2.getX(), localTextLabel1.getX() + localTextLabel1.getMaxWidth() - localTextLabel2.getX(), new GuiElement[] { localTextLabel2, localTextLabel1 });
     }
   }
 

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 
@@ -36,8 +36,8 @@ public class GuiElement extends Widget {
         for (int i = 0; i < this.values.length; i++) {
             this.defaultValues[i] = this.values[i];
         }
-        this.bounds.posX = (float) this.values[2];
-        this.bounds.posY = (float) this.values[3];
+        this.bounds.x = (float) this.values[2];
+        this.bounds.y = (float) this.values[3];
     }
 
     /**
@@ -200,7 +200,7 @@ public class GuiElement extends Widget {
         int rectHeight = -1;
         int scaleX = 100;
         int scaleY = 100;
-        int newPosY = (int)this.bounds.posY;
+        int newPosY = (int)this.bounds.y;
         final int rectLeft = rect[0];
         final int rectWidth = rect[2] - rect[0];
         if (fitBoth) {
@@ -235,15 +235,15 @@ public class GuiElement extends Widget {
         final int scale = GLUtil.min(scaleX, scaleY);
         // The left offset from the pivot is scaled, then half the scaled width is added to find
         // the new centre. The position is then moved by the difference between centres.
-        final int newCenterX = (int)(this.bounds.posX + (Log2.rectBuffer[0] - this.bounds.posX) * scale / 100.0f) + contentWidth * scale / 100 / 2;
+        final int newCenterX = (int)(this.bounds.x + (Log2.rectBuffer[0] - this.bounds.x) * scale / 100.0f) + contentWidth * scale / 100 / 2;
         final int rectCenterX = rectLeft + rectWidth / 2;
-        final int newPosX = (int)this.bounds.posX - (newCenterX - rectCenterX);
+        final int newPosX = (int)this.bounds.x - (newCenterX - rectCenterX);
 
         if (fitBoth) {
-            final int newTop = (int)(this.bounds.posY + (Log2.rectBuffer[1] - this.bounds.posY) * scale / 100.0f);
+            final int newTop = (int)(this.bounds.y + (Log2.rectBuffer[1] - this.bounds.y) * scale / 100.0f);
             final int newCenterY = contentHeight * scale / 100 / 2 + newTop;
             final int rectCenterY = rectHeight / 2 + rectTop;
-            newPosY = (int)this.bounds.posY - (newCenterY - rectCenterY);
+            newPosY = (int)this.bounds.y - (newCenterY - rectCenterY);
         }
 
         this.setOpacity(scale);
@@ -295,8 +295,8 @@ public class GuiElement extends Widget {
     protected void setPosition(int x, int y) {
         values[2] = (short)x;
         values[3] = (short)y;
-        bounds.posX = x;
-        bounds.posY = y;
+        bounds.x = x;
+        bounds.y = y;
     }
 
     @Override
@@ -326,12 +326,12 @@ public class GuiElement extends Widget {
 
     protected final void setPosX(int x) {
         this.values[2] = (short)x;
-        this.bounds.posX = x;
+        this.bounds.x = x;
     }
 
     protected final void setPosY(int y) {
         this.values[3] = (short)y;
-        this.bounds.posY = y;
+        this.bounds.y = y;
     }
 
     public void setOpacity(int pct) {
@@ -346,7 +346,7 @@ public class GuiElement extends Widget {
      * Only the live bounds change here, so resetOffset goes back to the config x.
      */
     public void setPosXExact(float x) {
-        this.bounds.posX = x;
+        this.bounds.x = x;
     }
 
     /**
@@ -363,8 +363,8 @@ public class GuiElement extends Widget {
 
     @Override
     public void resetOffset() {
-        this.bounds.posX = this.values[2];
-        this.bounds.posY = this.values[3];
+        this.bounds.x = this.values[2];
+        this.bounds.y = this.values[3];
     }
 
     public final int getAlpha() {
@@ -372,7 +372,7 @@ public class GuiElement extends Widget {
     }
 
     public float getPosXExact() {
-        return this.bounds.posX;
+        return this.bounds.x;
     }
 
     /**

@@ -1,9 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.GameBalance;
-import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.util.EmitterEffect;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.EmitterEffect;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.tilemap.Image;
 
 /**

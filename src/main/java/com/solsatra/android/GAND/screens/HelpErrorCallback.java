@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.online.IapStateMachine;
+import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.callback.ResultCallback;
 
 /**

@@ -2,8 +2,8 @@ package com.solsatra.android.GAND.screens;
 
 import java.util.Vector;
 
-import com.solsatra.android.GAND.online.IapStateMachine;
-import com.solsatra.android.GAND.online.IndexedValue;
+import com.solsatra.android.GAND.social.IapStateMachine;
+import com.solsatra.android.GAND.social.IndexedValue;
 import com.solsatra.callback.ResultCallback;
 
 /**
@@ -31,7 +31,7 @@ final class HelpLoadCallback implements ResultCallback
         if (indexedValue.index != 7) {
             IapStateMachine.getInstance().clearResult();
             if (indexedValue.index == 10) {
-                CashShopPanel.resetPurchaseFlags((Vector)indexedValue.value, 2);
+                ShopState.resetPurchaseFlags((Vector)indexedValue.value, 2);
                 StarterPack.onIapFeedReceived((Vector)indexedValue.value);
                 ProgressSaver.update((Vector)indexedValue.value);
                 IapStateMachine.getInstance().updatePriceRange((Vector)indexedValue.value);

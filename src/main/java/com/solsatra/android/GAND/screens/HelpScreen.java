@@ -4,11 +4,9 @@ import com.solsatra.gllib.GLLib;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.GameBalance;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.util.MathHelper;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
 
 /**
@@ -105,7 +103,7 @@ public final class HelpScreen extends GUILayer {
         // blank lines at each end.
         visibleLineCount = scrollArea.viewHeight / i;
         // One page entry per blank line at both ends plus one per visible credit line.
-        scrollArea.setPage((visibleLineCount << 1) + lineCount);
+        scrollArea.scrollToPage((visibleLineCount << 1) + lineCount);
 
         // Blank lines before the credits so they scroll in from below
         int i2 = 0;
@@ -114,7 +112,7 @@ public final class HelpScreen extends GUILayer {
         // The variable that runs down the page is applied through posX.
         while (i2 < visibleLineCount) {
             TextLabel label = helpTextLayer.getLabel(i3 + 0);
-            label.bounds.posX += i4;
+            label.bounds.x += i4;
             label.setTextOnly("");
             i4 += i;
             i2++;
@@ -151,7 +149,7 @@ public final class HelpScreen extends GUILayer {
                 label2.setSpacing(lineStyles[i6][1]);
 
                 i4 += lineStyles[i6][2];
-                label2.bounds.posX += i4;
+                label2.bounds.x += i4;
                 int measureHeight = label2.measureHeight();
                 // A line that wraps grows its label, so the next label moves down by its real
                 // height.
@@ -169,7 +167,7 @@ public final class HelpScreen extends GUILayer {
         int i7 = 0;
         while (i7 < visibleLineCount) {
             TextLabel label3 = helpTextLayer.getLabel(i3 + 0);
-            label3.bounds.posX += i4;
+            label3.bounds.x += i4;
             label3.setTextOnly("");
             i4 += i;
             i7++;

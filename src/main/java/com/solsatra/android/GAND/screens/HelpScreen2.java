@@ -2,10 +2,9 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
 import com.solsatra.android.GAND.debug.Debug;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.UserAge;
-import com.solsatra.android.GAND.online.IapStateMachine;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.UserAge;
+import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.DialogState;
 import com.solsatra.android.GAND.state.TycoonGameState;

@@ -4,15 +4,12 @@ import com.solsatra.android.GAND.GloftDMKP.GlistHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.city.City;
 import com.solsatra.android.GAND.city.Pedestrian;
-import com.solsatra.android.GAND.util.FloatTweenValue;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.engine.FloatTweenValue;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
@@ -44,7 +41,7 @@ public final class HudScreen extends GUILayer
 	 // same as 3.
 	 if( l > 3 ) l = 3;
 
-	 City city = CityManager.getCurrentCity();
+	 com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
 	 // A tutorial hint is queued only when the clamped value reaches 3 and the city still has its
 	 // intro pending.
 	 if(  l >=3  && city.introPending )
@@ -79,7 +76,7 @@ public final class HudScreen extends GUILayer
 
 	 private void updateHud()
 	 {
-		 City ell = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+		 com.solsatra.android.GAND.city.CityManager ell = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 		 int c = ell.getRemainingCapacity();
 		 int f = ell.capacity;
 		 int g = ell.kidCount;
@@ -109,7 +106,7 @@ public final class HudScreen extends GUILayer
 		 getLabel(5).setFrame(tsco10);
 		 getLabel(4).setFrame(tsco100);
 		 getLabel(3).setFrame(tsco1000);
-		 ProgressBar bar = getProgressBar(12);
+		 ProgressBar2 bar = getProgressBar(12);
 
 		 float b = bar.bounds.x;
 		 // The emitter sits at the bar's fill edge: bar x plus width times efficiency percent,
@@ -119,7 +116,7 @@ public final class HudScreen extends GUILayer
 		 emitter.setPosition(eft, (int) emitter.bounds.y);
 
 		 getLabel(16).setText(GlistHolder.formatRatio(g, f, StringTable.getLanguage()));
-		 getLabel(19).setText("x"+r);
+		 getLabel(19).setTextOnly("x"+r);
 		 getProgressBar(12).setValue((int) animatedValue);
 
 		 FloatTweenValue tOut = null;
@@ -164,7 +161,7 @@ public final class HudScreen extends GUILayer
 		 // unhandled.
 		 if(type==-1){
 
-			 City ccc = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+			 com.solsatra.android.GAND.city.CityManager ccc = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 			 if(ccc.flagMode6){
 				 ScreenManager.registerLayer(128);
 				 ScreenManager.showLayer(128);
@@ -240,7 +237,7 @@ public final class HudScreen extends GUILayer
 	 public final void onEnter()
 	 {
 		ScreenManager.dialogShown=true;
-		City cityManager = CityManager.getCurrentCity();
+		com.solsatra.android.GAND.city.CityManager cityManager = CityManager.getCurrentCity();
 		getComponent(7).setEnabled(!cityManager.flagMode6);
 		// The score and bar restart from zero each time the screen is entered, so they animate up
 		// to the current values.
@@ -256,7 +253,7 @@ public final class HudScreen extends GUILayer
 	 @Override
 	 public final void onExit()
 	 {
-		City csma = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+		com.solsatra.android.GAND.city.CityManager csma = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 		Pedestrian[]	unts = csma.slots;
 		// Every occupied slot is removed from the city when the HUD exits.
 		for(int i = 0; i<unts.length; i++)

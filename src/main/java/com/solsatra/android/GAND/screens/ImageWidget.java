@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Image element with its own size taken from layout entries 6 and 7. setSize changes only the size

@@ -5,14 +5,14 @@ import com.solsatra.android.GAND.balance.Analytics;
 /**
  * Info popup that closes on command 5 or key -1.
  */
-public final class InfoLayer2 extends GuiLayer {
+public final class InfoLayer2 extends GUILayer {
 
    InfoLayer2(int id, short[][] data) {
       super(id, data);
    }
 
    public static InfoLayer2 getInstance() {
-      return (InfoLayer2)GuiLayerManager.getLayer(106);
+      return (InfoLayer2)ScreenManager.getLayer(106);
    }
 
    @Override

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.gllib.GLLib;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
 import com.solsatra.android.GAND.social.IapStateMachine;
 
@@ -122,8 +121,8 @@ public final class InputCodeScreen extends InputCodeScreenBase {
                 case 32:
                     Analytics.logEvent(30);
                     activateLayer(false);
-                    if (CashShopPanel.getInstance().isActive()) {
-                        CashShopPanel.getInstance().cancelAndClose();
+                    if (ShopState.getInstance().isActive()) {
+                        ShopState.getInstance().cancelAndClose();
                         return;
                     }
                     return;

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.callback.platform.PlatformInfo;
 
@@ -14,7 +13,7 @@ public class InputCodeScreenBase extends GUILayer {
      * The platform decides which code screen variant is used.
      */
     public static InputCodeScreenBase getCurrent() {
-        return PlatformInfo.isAlternateCodeInput() ? AltInputCodeScreen.getInstance() : InputCodeScreen.getInstance();
+        return PlatformInfo.isAlternateCodeInput() ? PinEntryScreen.getInstance() : InputCodeScreen.getInstance();
     }
 
     /**

@@ -1,8 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.engine.Log2;
 
 public final class IntroScreen extends GUILayer
 {

@@ -4,7 +4,7 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.quest.BuildingData;
-import com.solsatra.android.GAND.util.Position;
+import com.solsatra.android.GAND.engine.Position;
 
 public final class ItemBuyAction extends GUILayer
 {
@@ -65,7 +65,7 @@ public final class ItemBuyAction extends GUILayer
 	                			}
                     			else 
                     			{
-    	                            GuiLayerManager.hideDependentDialogs();
+    	                            ScreenManager.hideDependentDialogs();
     	                            CharQuestDialog.getInstance().show(station.buildingCode, questIndex, false, true, false,false,-1);
                     			}	                	                       
 	                        }

@@ -1,8 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.tables.BuildingTable;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.data.BuildingTable;
+import com.solsatra.android.GAND.engine.Log2;
 
 import java.util.Vector;
 
@@ -30,9 +30,9 @@ public final class ItemCarouselLayer extends GUILayer {
 				final AnimatedSprite building = getAnimatedSprite(
 						COMPONENT_ANIMATEDSPRITE_BUILDING_1 + index);
 				building.paletteId = categoryBase;
-				building.setProperty(T_ANI_FRAME,
+				building.setValueAt(T_ANI_FRAME,
 						BuildingTable.getState(paletteId, idx));
-				building.setProperty(T_ANI_PATH,
+				building.setValueAt(T_ANI_PATH,
 						BuildingTable.getCategoryIndex(paletteId, idx));
 
 				final HitBox indicator = getHitBox(

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 
 /**
@@ -20,7 +19,7 @@ public final class ItemDetailScreen extends GUILayer
 
     public static ItemDetailScreen getInstance()
     {
-        return (ItemDetailScreen)GuiLayerManager.getLayer(144);
+        return (ItemDetailScreen)ScreenManager.getLayer(144);
     }
 
     @Override

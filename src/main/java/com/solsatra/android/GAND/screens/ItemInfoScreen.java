@@ -1,13 +1,12 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 public final class ItemInfoScreen extends GUILayer
 {
@@ -80,7 +79,7 @@ public final class ItemInfoScreen extends GUILayer
 			getLabel(9).setTextOnly(StringTable.getFormat(93).withArg(TimeUtil.toDisplayValue(item.rewardId)).build());
 			final int typeId = item.typeId;
 			final AnimatedSprite a1 = getSprite(11);
-			a1.palette = 0;
+			a1.paletteId = 0;
 			a1.setFrame(CharacterDefinitions.getHeight(typeId));
 			a1.setValueAt(8, CharacterDefinitions.getOffsetX(typeId));
 			a1.setAnimation(CharacterDefinitions.getOffsetX(typeId), -1);
@@ -100,11 +99,11 @@ public final class ItemInfoScreen extends GUILayer
 			}
 			// setup character background
 			final AnimatedSprite charBottom = getSprite(10);
-			charBottom.palette = 8;
+			charBottom.paletteId = 8;
 			charBottom.setValueAt(6, 5);
 			charBottom.setValueAt(7, typeId + 3);
 			// sync background with character
-			charBottom.setPosition((int) a1.position.x, (int) a1.position.y);
+			charBottom.setPosition((int) a1.bounds.x, (int) a1.bounds.y);
 			charBottom.setScale(a1.scale);
 			charBottom.setVisible(true);
 			// setup character category indicator
@@ -124,7 +123,7 @@ public final class ItemInfoScreen extends GUILayer
 		{
 			getLabel(9).setTextOnly(StringTable.getFormat(93).withArg(TimeUtil.toDisplayValue(vehicle.levelIndex) + 1).build());
 			final AnimatedSprite a1 = getSprite(11);
-			a1.palette = 3;
+			a1.paletteId = 3;
 			int familyIndex = vehicle.buildingId;
 			a1.setValueAt(6, BuildingTable.getState(0, familyIndex));
 			a1.setValueAt(7, BuildingTable.getCategoryIndex(0, familyIndex));

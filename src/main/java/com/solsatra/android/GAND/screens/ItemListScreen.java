@@ -1,15 +1,14 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.data.Collectable;
-import com.solsatra.android.GAND.data.Pedestrian;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.quests.BuildingData;
-import com.solsatra.android.GAND.quests.QuestManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.city.Collectable;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.quest.QuestManager;
+import com.solsatra.android.GAND.engine.Log2;
 import java.util.Vector;
 
 public final class ItemListScreen extends GUILayer {
@@ -50,12 +49,12 @@ public final class ItemListScreen extends GUILayer {
     }
 
     public static void hide() {
-        GuiLayerManager.hideOverlay(94);
-        GuiLayerManager.suspendLayer(94);
+        ScreenManager.hideOverlay(94);
+        ScreenManager.suspendLayer(94);
     }
 
     public static ItemListScreen getInstance() {
-        return (ItemListScreen) GuiLayerManager.getLayer(94);
+        return (ItemListScreen) ScreenManager.getLayer(94);
     }
 
     @Override
@@ -85,8 +84,8 @@ public final class ItemListScreen extends GUILayer {
         this.maxCount = maxCount;
         this.count = count;
         this.target = target;
-        GuiLayerManager.registerLayer(94);
-        GuiLayerManager.showLayer(94);
+        ScreenManager.registerLayer(94);
+        ScreenManager.showLayer(94);
     }
 
     @Override
@@ -100,7 +99,7 @@ public final class ItemListScreen extends GUILayer {
             BuildingData slot = (BuildingData) items.elementAt(i);
             // Every row is the same layer 95 instance, so all rows in the container reference one
             // object.
-            ItemUseAction row = (ItemUseAction) ((ItemUseAction) GuiLayerManager.getLayer(95)).setFocusable(true);
+            ItemUseAction row = (ItemUseAction) ((ItemUseAction) ScreenManager.getLayer(95)).setFocusable(true);
 
             row.itemSlot = slot;
             int itemId = slot.ownerId;
@@ -112,20 +111,20 @@ public final class ItemListScreen extends GUILayer {
             canUse = canUse && ped.state != 4;
 
             AnimatedSprite spriteItemIcon = row.getSprite(3);
-            spriteItemIcon.setParam(7, itemId + 0);
-            spriteItemIcon.setGreyedOut(!canUse);
+            spriteItemIcon.setValueAt(7, itemId + 0);
+            spriteItemIcon.setLocked(!canUse);
             TextLabel textItemName = row.getLabel(4);
             textItemName.setTextOnly(StringTable.get(slot.nameId));
-            textItemName.setGreyedOut(!canUse);
+            textItemName.setLocked(!canUse);
             TextLabel textItemValue = row.getLabel(6);
             // Duration is in seconds; it is converted to milliseconds for formatting.
             textItemValue.setTextOnly(StringTable.formatDuration(slot.getDuration() * 1000));
-            textItemValue.setParam(9, canUse ? 3 : 2);
+            textItemValue.setValueAt(9, canUse ? 3 : 2);
             AnimatedSprite spriteItem = row.getSprite(11);
-            spriteItem.setParam(7, itemType);
-            spriteItem.setGreyedOut(!canUse);
+            spriteItem.setValueAt(7, itemType);
+            spriteItem.setLocked(!canUse);
             row.getPanel(10).setGreyedOut(!canUse);
-            SpriteContainer list = row.getContainer(8);
+            HitBox list = row.getHitBox(8);
             list.getRect(Log2.tmpRect, 0, 0);
             spriteItem.fitInto(Log2.tmpRect, true, true, true, 0);
             Button2 button = row.getButton(7);
@@ -148,8 +147,8 @@ public final class ItemListScreen extends GUILayer {
         scrollList.scrollBar = scrollBar;
         scrollBar.setVisible(false);
         AnimatedSprite spriteHeading = getSprite(5);
-        spriteHeading.setParam(7, itemType);
-        SpriteContainer conHeading = getContainer(7);
+        spriteHeading.setValueAt(7, itemType);
+        HitBox conHeading = getHitBox(7);
         conHeading.getRect(Log2.tmpRect, 0, 0);
         spriteHeading.fitInto(Log2.tmpRect, true, true, true, 0);
         // Item types 36 and 16 use a smaller heading scale.

@@ -1,15 +1,14 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.RmsManager;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.platform.Browser;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.platform.LanguageReloader;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.StateLanguageSelection;
 import com.solsatra.android.GAND.state.StateTitle;
 import com.solsatra.android.GAND.util.MathUtils;
-import com.solsatra.android.GAND.util.Position;
+import com.solsatra.android.GAND.engine.Position;
 
 /**
  * Language picker: builds a grid of the available languages inside scroll pane 4.
@@ -71,7 +70,7 @@ public final class ItemListScreen2 extends GUILayer
 		{
 			// During the language-selection state, back shows layer 128 in place of the options
 			// page.
-			if (!DialogManager.getInstance().isCurrent(StateLanguageSelection.getInstance()))
+			if (!DialogManager.getInstance().isCurrentState(StateLanguageSelection.getInstance()))
 			{
 				onCommand(3);
 			}
@@ -86,7 +85,7 @@ public final class ItemListScreen2 extends GUILayer
 		else
 		{
 			// Key 3 is consumed except during language selection. All other keys are passed on.
-			if (nKey != 3 || DialogManager.getInstance().isCurrent(StateLanguageSelection.getInstance()))
+			if (nKey != 3 || DialogManager.getInstance().isCurrentState(StateLanguageSelection.getInstance()))
 			{
 				isHandled = false;
 			}
@@ -117,7 +116,7 @@ public final class ItemListScreen2 extends GUILayer
 				for (int i = 0; i < itemList.children.size(); ++i)
 				{
 					LanguageScreen screen = (LanguageScreen) itemList.getLayer(i);
-					GuiElement checkmark = screen.getElement(3);
+					Widget checkmark = screen.getElement(3);
 
 					if (checkmark.isVisible())
 					{
@@ -131,7 +130,7 @@ public final class ItemListScreen2 extends GUILayer
 				StringTable.setLanguage(nSelectedLang);
 				StringTable.applyLanguage(true);
 				RmsManager.saveMask(1);
-				DialogManager.getInstance().changeState(StateTitle.getInstance(), 3, "Loading...");
+				DialogManager.getInstance().switchStateThroughLoading(StateTitle.getInstance(), 3, "Loading...");
 				break;
 			default:
 				break;
@@ -164,27 +163,27 @@ public final class ItemListScreen2 extends GUILayer
 				Group group = itemList;
 
 				// start a new row when the entry no longer fits
-				if (group.rowWidth + screen.getWidth() > group.maxWidth && group.rowWidth > 0)
+				if (group.offsetX + screen.getWidth() > group.margin && group.offsetX > 0)
 				{
-					group.rowY += group.rowHeight;
-					group.rowWidth = 0;
-					group.rowHeight = 0;
-					group.rowStart = group.children.size();
+					group.contentHeight += group.offsetY;
+					group.offsetX = 0;
+					group.offsetY = 0;
+					group.spacing = group.children.size();
 				}
 
 				group.children.addElement(screen);
-				group.rowWidth += screen.getWidth();
-				group.rowHeight = Math.max(group.rowHeight, screen.getHeight());
-				group.contentWidth = Math.max(group.rowWidth, group.contentWidth);
+				group.offsetX += screen.getWidth();
+				group.offsetY = Math.max(group.offsetY, screen.getHeight());
+				group.width = Math.max(group.offsetX, group.width);
 				// center the current row
-				int posX = (group.maxWidth - group.rowWidth) / 2;
+				int posX = (group.margin - group.offsetX) / 2;
 
 				// The whole current row is re-centred after each add, because its width changed.
-				for (int j = group.rowStart; j < group.children.size(); j++)
+				for (int j = group.spacing; j < group.children.size(); j++)
 				{
 					GUILayer layer = (GUILayer) group.children.elementAt(j);
 					layer.bounds.x = posX;
-					layer.bounds.y = group.rowY + (group.rowHeight - layer.getHeight()) / 2;
+					layer.bounds.y = group.contentHeight + (group.offsetY - layer.getHeight()) / 2;
 					posX = layer.getWidth() + posX;
 				}
 			}
@@ -211,7 +210,7 @@ public final class ItemListScreen2 extends GUILayer
 			scroller.setItemSize(width, totalItemHeight);
 		}
 
-		scroller.setItemSize(itemList.contentWidth, itemList.getHeight());
+		scroller.setItemSize(itemList.width, itemList.getHeight());
 		scroller.setContent(1, itemList);
 
 		if (StringTable.isLanguageSet())
@@ -226,7 +225,7 @@ public final class ItemListScreen2 extends GUILayer
 			savedIndex = -1;
 		}
 
-		if (DialogManager.getInstance().isCurrent(StateLanguageSelection.getInstance()))
+		if (DialogManager.getInstance().isCurrentState(StateLanguageSelection.getInstance()))
 		{
 			Button2 button = getComponent(6);
 			button.setVisible(true);

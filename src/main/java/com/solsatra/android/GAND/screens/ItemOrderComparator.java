@@ -1,19 +1,19 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.util.Comparison;
+import com.solsatra.android.GAND.engine.Comparer;
 
 /**
  * Orders store cards so available ones come first, then by ascending sortKey.
  */
-final class ItemOrderComparator implements Comparison {
+final class ItemOrderComparator implements Comparer {
 
     ItemOrderComparator(StorePanel panel) {
     }
 
     @Override
     public final int compare(Object first, Object second) {
-        StoreCard left = (StoreCard) first;
-        StoreCard right = (StoreCard) second;
+        LevelInfoPanel left = (LevelInfoPanel) first;
+        LevelInfoPanel right = (LevelInfoPanel) second;
         if (left.isAvailable() && !right.isAvailable()) {
             return -1;
         } else if (!left.isAvailable() && right.isAvailable()) {

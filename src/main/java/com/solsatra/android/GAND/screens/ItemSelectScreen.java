@@ -1,15 +1,14 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.data.Pedestrian;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.InputState;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.quests.BuildingData;
-import com.solsatra.android.GAND.util.ActionCallback;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.InputState;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.engine.ActionCallback;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import java.util.Vector;
 
 public final class ItemSelectScreen extends GUILayer {
@@ -24,7 +23,7 @@ public final class ItemSelectScreen extends GUILayer {
     }
 
     public static ItemSelectScreen getInstance() {
-        return (ItemSelectScreen) GuiLayerManager.getLayer(159);
+        return (ItemSelectScreen) ScreenManager.getLayer(159);
     }
 
     final void useItem() {
@@ -62,7 +61,7 @@ public final class ItemSelectScreen extends GUILayer {
         // A tap outside the background sprite's vertical span, measured from the layer top, or
         // outside its horizontal span closes the popup.
         if (!(pointerY < bounds.y) && !(pointerY > bounds.y + bg.getHeight())) {
-            if (pointerX < bg.getX() || pointerX > bg.getX() + bg.getWidth()) {
+            if (pointerX < bg.getXPos() || pointerX > bg.getXPos() + bg.getWidth()) {
                 outside = true;
             }
         } else {
@@ -99,18 +98,18 @@ public final class ItemSelectScreen extends GUILayer {
         ListContainer container = new ListContainer(1);
         for (int i = 0; i < items.size(); i++) {
             BuildingData slot = (BuildingData) items.elementAt(i);
-            ItemBuyAction row = (ItemBuyAction) ((ItemBuyAction) GuiLayerManager.getLayer(160)).setFocusable(true);
+            ItemBuyAction row = (ItemBuyAction) ((ItemBuyAction) ScreenManager.getLayer(160)).setFocusable(true);
             row.itemSlot = slot;
             int itemId = slot.ownerId;
             Pedestrian ped = CityManager.getCurrentCity().getPedestrian(itemId);
             boolean canUse = !ped.isLocked();
             canUse = canUse && ped.state != 4;
             AnimatedSprite spriteItemIcon = row.getSprite(3);
-            spriteItemIcon.setParam(7, itemId + 0);
-            spriteItemIcon.setGreyedOut(!canUse);
+            spriteItemIcon.setValueAt(7, itemId + 0);
+            spriteItemIcon.setLocked(!canUse);
             TextLabel textItemName = row.getLabel(4);
             textItemName.setTextOnly(StringTable.get(slot.nameId));
-            textItemName.setGreyedOut(!canUse);
+            textItemName.setLocked(!canUse);
             Button2 button = row.getButton(5);
             button.setEnabled(canUse);
             button.setText(canUse ? StringTable.get(28672) : StringTable.get(28677));

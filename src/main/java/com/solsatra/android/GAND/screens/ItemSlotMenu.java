@@ -1,12 +1,11 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.Game;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.ShopManager;
-import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.social.PriceCheck;
 
 /**
@@ -64,11 +63,11 @@ public final class ItemSlotMenu extends GUILayer {
         unlockPortrait.paletteId = 8;
         unlockPortrait.setValueAt(6, 5);
         unlockPortrait.setValueAt(7, itemId + 3);
-        unlockPortrait.setPosition((int)portraitSprite.bounds.posX, (int)portraitSprite.bounds.posY);
+        unlockPortrait.setPosition((int)portraitSprite.bounds.x, (int)portraitSprite.bounds.y);
         unlockPortrait.setScale(portraitSprite.scale);
         unlockPortrait.setVisible(true);
 
-        Log2.log("Pos portrait - X:" + (int)portraitSprite.bounds.posX + "  Y:" + (int)portraitSprite.bounds.posY);
+        Log2.log("Pos portrait - X:" + (int)portraitSprite.bounds.x + "  Y:" + (int)portraitSprite.bounds.y);
 
         int lastEl = getElementCount() - 1;
         // Hides elements above index 4 so no leftovers from a previous item stay visible.
@@ -102,7 +101,7 @@ public final class ItemSlotMenu extends GUILayer {
     }
 
     public static ItemSlotMenu getInstance() {
-        return (ItemSlotMenu) GuiLayerManager
+        return (ItemSlotMenu) ScreenManager
                 .getLayer(156);
     }
 
@@ -114,7 +113,7 @@ public final class ItemSlotMenu extends GUILayer {
     public final void bindItem(int catId, int slot) {
         itemId = catId;
         slotIndex = slot;
-        if (ShopManager.isOwned(1, slotIndex) || Game.getCurrentCity().findBuildingByType(catId) != null) {
+        if (ShopManager.isOwned(1, slotIndex) || CityManager.getCurrentCity().findBuildingByType(catId) != null) {
             state = 2;
         } else if (PriceCheck.isPremiumItem(catId) || ShopManager.isCountLow(1, slotIndex)) {
             state = 1;
@@ -136,7 +135,7 @@ public final class ItemSlotMenu extends GUILayer {
         switch (cmdId) {
             case 3:
                 if ((BuildingScreen.getInstance().autoMode && BuildingScreen.getInstance().selectedIndex
-                        != itemId) || Math.abs((int) BuildingScreen.getInstance().getMapPage().bounds.posX - lastTouchX) >= 40) {
+                        != itemId) || Math.abs((int) BuildingScreen.getInstance().getMapPage().bounds.x - lastTouchX) >= 40) {
                     return;
                 }
                 AnimatedSprite animatedSprite = getSprite(2);
@@ -150,7 +149,7 @@ public final class ItemSlotMenu extends GUILayer {
 
     @Override
     public final void onCommandExtra(int cmdId) {
-        lastTouchX = (int) BuildingScreen.getInstance().getMapPage().bounds.posX;
+        lastTouchX = (int) BuildingScreen.getInstance().getMapPage().bounds.x;
     }
     
     @Override
@@ -161,10 +160,10 @@ public final class ItemSlotMenu extends GUILayer {
         if (!btn.isEnabled()) return; 
         
             ScrollPane pane = BuildingScreen.getInstance().getScrollPane(2);
-            int paneX = (int) pane.bounds.posX;
-            int paneY = (int) pane.bounds.posY;
-            int widgetX = (int) this.bounds.posX;
-            int widgetY = (int) this.bounds.posY;
+            int paneX = (int) pane.bounds.x;
+            int paneY = (int) pane.bounds.y;
+            int widgetX = (int) this.bounds.x;
+            int widgetY = (int) this.bounds.y;
             // Hit test in screen space: pane, layer and button offsets added, with the button box
             // centred on its position.
             boolean containsPoint = Log2.isInside(InputState.getPointerX(), InputState.getPointerY(), 

@@ -72,7 +72,7 @@ public final class ItemUseAction extends GUILayer
 	                			}
 	                			else
 	                			{
-	    	                        GuiLayerManager.hideDependentDialogs();
+	    	                        ScreenManager.hideDependentDialogs();
 	    	                        CharQuestDialog.getInstance().show(station.buildingCode, questIndex, false, true, false,false,-1);	                
 	                			}
 	                        }    

@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.quests.BuildingData;
-import com.solsatra.android.GAND.quests.QuestReward;
-import com.solsatra.android.GAND.util.ObjectComparator;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.quest.QuestReward;
+import com.solsatra.android.GAND.engine.Comparer;
 
-final class ItemValueComparator implements ObjectComparator {
+final class ItemValueComparator implements Comparer {
     private int sortSlot;
 
     public ItemValueComparator(int eletmentId) {

@@ -4,8 +4,6 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.data.BuildingTable;
@@ -13,7 +11,7 @@ import com.solsatra.android.GAND.data.BuildingTable;
 /**
  * Lair info dialog. lair must be set through setLair before it is shown or any command runs.
  */
-public final class LairDialog extends Layer
+public final class LairDialog extends GUILayer
 {
     private boolean canAttack = false;
     public CityBuilding lair = null;
@@ -96,8 +94,8 @@ public final class LairDialog extends Layer
                 if(PlayerProfile.getProfile().firstLairTutorial && lair.buildingId == 0)
                 {
                     PlayerProfile.getProfile().firstLairTutorial = false;
-                    Dialogs.getInstance().release();
-                    Dialogs.getInstance().deactivate();
+                    DialogManager.getInstance().close();
+                    DialogManager.getInstance().dismiss();
                 }
 
                 lair.tryShowBoostPrompt();
@@ -156,7 +154,7 @@ public final class LairDialog extends Layer
 
         // Update the title
         CityBuilding b = lair;
-        getTextElement(4).setText(BuildingTable.getTypeName(0, b.buildingId));
+        getTextElement(4).setTextOnly(BuildingTable.getTypeName(0, b.buildingId));
 
         // Check if the lair can be attacked or not
         canAttack = lair.isFullyBoosted();
@@ -226,16 +224,16 @@ public final class LairDialog extends Layer
         if(PlayerProfile.getProfile().firstLairTutorial && lair.buildingId == 0)
         {
             getComponent(7).setEnabled(false);
-            Dialogs.getInstance().attachToButton(this, getComponent(8), null, 0, true, true);
-            Dialogs.getInstance().activateLayer(true);
+            DialogManager.getInstance().show(this, getComponent(8), null, 0, true, true);
+            DialogManager.getInstance().activateLayer(true);
         }
 
         // Realign the reward row for language 17
         if(17 == StringTable.getLanguage())
         {
         	// The span runs from element 12's x to the right edge of element 10.
-        	ScreenManager.alignRight(getTextElement(12).getXPos(),
-                (getTextElement(10).getXPos()+getTextElement(10).getWidthPx()) - getTextElement(12).getXPos(),
+        	ScreenManager.alignRight(getTextElement(12).getX(),
+                (getTextElement(10).getX()+getTextElement(10).getWidthPx()) - getTextElement(12).getX(),
                 getTextElement(12),
                 getSprite(14),
                 getTextElement(13),

@@ -2,11 +2,10 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.RmsManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.util.Listener;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.util.Vec2;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 
@@ -92,7 +91,7 @@ public final class LanguageScreen extends GUILayer {
 			countdown = GLUtil.clampMin(0, countdown - GLLib.getFrameTime());
 			if(countdown == 0 && LoadingLayer.instance().isActive())
 			{
-				GuiLayerManager.suspendLayer(9);
+				ScreenManager.suspendLayer(9);
 			}
 		}
 	}

@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.engine.TimeUtil;

@@ -9,7 +9,7 @@ public final class LayerScroll extends GUILayer
 {
     public static LayerScroll getInstance()
     {
-        return (LayerScroll)GuiLayerManager.getLayer(102);
+        return (LayerScroll)ScreenManager.getLayer(102);
     }
 
     public LayerScroll(int type, short[][] data)
@@ -24,8 +24,8 @@ public final class LayerScroll extends GUILayer
 
         if(key == -1)
         {
-            GuiLayerManager.registerLayer(0x00000080);
-            GuiLayerManager.showLayer(0x00000080);
+            ScreenManager.registerLayer(0x00000080);
+            ScreenManager.showLayer(0x00000080);
             ret = true;
         }
         return ret;
@@ -57,8 +57,8 @@ public final class LayerScroll extends GUILayer
     public final void onEnter()
     {
         float scale = (float)(GLLib.getScreenWidth()) / (float)AppPaths.getBaseWidth();
-        getComponent(1).position.x -= AppPaths.scrollOffset * scale;
-        getLabel(2).position.x -= AppPaths.scrollOffset * scale;
+        getComponent(1).bounds.x -= AppPaths.cutoutInset * scale;
+        getLabel(2).bounds.x -= AppPaths.cutoutInset * scale;
     }
 
     @Override

@@ -7,7 +7,6 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.ShopManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.data.BuildingTable;
 import com.solsatra.android.GAND.engine.FloatTweenValue;
@@ -43,7 +42,7 @@ public final class LevelInfoPanel extends GUILayer
      */
     private void showReadyLayout(int centerX)
     {
-        this.getSprite(3).setProperty(7, this.codePlay);
+        this.getSprite(3).setValueAt(7, this.codePlay);
         this.getSprite(30).setVisible(false);
         this.getButton(5).setVisible(false);
         this.getComponent(11).setVisible(false);
@@ -57,7 +56,7 @@ public final class LevelInfoPanel extends GUILayer
         this.getButton(4).setVisible(false);
         this.getComponent(8).setVisible(true);
         // The shift is relative to component 8's current Y, not an absolute position.
-        this.getComponent(8).setY(this.getComponent(8).getY() - Log2.toFixed6(130));
+        this.getComponent(8).setY(this.getComponent(8).getYPos() - Log2.toFixed6(130));
         TextLabel label = this.getComponent(28);
         // The table value is scaled by 1000 before formatting. Zero shows text 33039 instead of an
         // amount.
@@ -81,7 +80,7 @@ public final class LevelInfoPanel extends GUILayer
     
     private void showBuyLayout(int centerX)
     {
-        this.getSprite(3).setProperty(7, this.codeBuy);
+        this.getSprite(3).setValueAt(7, this.codeBuy);
         this.getSprite(30).setVisible(false);
         this.getButton(5).setVisible(false);
         this.getComponent(11).setVisible(false);
@@ -94,7 +93,7 @@ public final class LevelInfoPanel extends GUILayer
         this.getButton(29).setVisible(true);
         this.getButton(4).setVisible(false);
         this.getComponent(8).setVisible(true);
-        this.getComponent(8).setY(this.getComponent(8).getY() - Log2.toFixed6(130));
+        this.getComponent(8).setY(this.getComponent(8).getYPos() - Log2.toFixed6(130));
         this.getComponent(8).setFormatArg(8);
         TextLabel label = this.getComponent(28);
         int distance = BuildingTable.getXValue(ShopManager.getCategoryIndex(this.worldId), this.levelId) * 1000;
@@ -154,9 +153,9 @@ public final class LevelInfoPanel extends GUILayer
         {
             // Without points and NPC rows, pull the remaining rows over to their column
             pointsLabel = this.getComponent(27);
-            this.getComponent(24).setX(pointsLabel.getX());
+            this.getComponent(24).setPosX(pointsLabel.getX());
             AnimatedSprite temp = this.getSprite(20);
-            this.getSprite(17).setX(temp.getX());
+            this.getSprite(17).setX(temp.getXPos());
         }
         else
         {
@@ -177,7 +176,7 @@ public final class LevelInfoPanel extends GUILayer
         TextLabel compatLabel = this.getComponent(23);
         compatLabel.setVisible(true);
         compatLabel.setFormatArg(widget);
-        this.getSprite(3).setActive(false);
+        this.getSprite(3).setVisible(false);
         this.getButton(29).setVisible(true);
         this.getComponent(11).setVisible(false);
         this.getSprite(12).setVisible(false);
@@ -196,7 +195,7 @@ public final class LevelInfoPanel extends GUILayer
         TextLabel costLabel = (TextLabel)this.getElement(6);
         if (currentPrice <= 0)
         {
-            costLabel.setTextId(33033);
+            costLabel.setStringIdText(33033);
         }
         else
         {
@@ -217,7 +216,7 @@ public final class LevelInfoPanel extends GUILayer
 
         // Special slots use frame 177 and others use 178. Special slots also sit 5 units below
         // sprite 9's property 3.
-        this.getSprite(9).setProperty(7, isSpecial ? 177 : 178);
+        this.getSprite(9).setValueAt(7, isSpecial ? 177 : 178);
         this.getElement(9).setVisible(true);
         if (isSpecial)
         {
@@ -226,7 +225,7 @@ public final class LevelInfoPanel extends GUILayer
     }
     
     
-    public static LevelInfoPanel getCurrent()
+    public static LevelInfoPanel getInstance()
     {
         return (LevelInfoPanel)ScreenManager.getLayer(26);
     }
@@ -240,14 +239,14 @@ public final class LevelInfoPanel extends GUILayer
     {
         boolean buyEnabled = true;
         Log2.reserved1();
-        UmButton icon = this.getButton(4);
+        Button2 icon = this.getButton(4);
         int categoryId = ShopManager.getCategoryIndex(this.worldId);
         int iconFrame = BuildingTable.getCategoryIndex(categoryId, this.levelId);
         boolean isSpecial = CityBuilding.isSpecialSlot(categoryId, this.levelId);
         icon.bankIndex = BuildingTable.getLevelValue(categoryId);
-        icon.setProperty(6, BuildingTable.getState(categoryId, this.levelId));
-        icon.setProperty(7, iconFrame);
-        icon.setProperty(9, iconFrame);
+        icon.setValueAt(6, BuildingTable.getState(categoryId, this.levelId));
+        icon.setValueAt(7, iconFrame);
+        icon.setValueAt(9, iconFrame);
         this.getRectOnGui(37).getBounds(Log2.boundsScratch, 0, 0);
         // Category 0 reads balance table 6 and all other categories read table 8.
         int table = categoryId != 0 ? 8 : 6;
@@ -312,7 +311,7 @@ public final class LevelInfoPanel extends GUILayer
             }
             case 1:
                 this.hideActionButtons();
-                if (this.getSprite(3).getCurrentFrame() == this.codePlay)
+                if (this.getSprite(3).getFrameId() == this.codePlay)
                 {
                     this.showReadyLayout(centerX);
                 }
@@ -377,15 +376,15 @@ public final class LevelInfoPanel extends GUILayer
                     // 230.
                     if (ShopManager.getBuildingLevel(buildingIndex) == 0)
                     {
-                        this.getSprite(34).setProperty(7, 231);
+                        this.getSprite(34).setValueAt(7, 231);
                     }
                     else if (ShopManager.getBuildingLevel(buildingIndex) == 1)
                     {
-                        this.getSprite(34).setProperty(7, 263);
+                        this.getSprite(34).setValueAt(7, 263);
                     }
                     else
                     {
-                        this.getSprite(34).setProperty(7, 230);
+                        this.getSprite(34).setValueAt(7, 230);
                     }
 
                     // Language 17 is passed as a separate layout flag to the centered
@@ -438,14 +437,14 @@ public final class LevelInfoPanel extends GUILayer
             {
                 // Only the buy frame on sprite 3 shows sale prices. With the play frame nothing is
                 // shown.
-                if (this.getSprite(3).getCurrentFrame() == this.codeBuy)
+                if (this.getSprite(3).getFrameId() == this.codeBuy)
                 {
                     // A zero or negative sale price shows text 33033 in place of the sale and
                     // strike-through pair.
                     if (currentPrice <= 0)
                     {
                         TextLabel costLabel = (TextLabel)this.getElement(6);
-                        costLabel.setTextId(33033);
+                        costLabel.setStringIdText(33033);
                         costLabel.setVisible(true);
                         this.getElement(7).setVisible(false);
                         this.getComponent(11).setVisible(false);
@@ -496,7 +495,7 @@ public final class LevelInfoPanel extends GUILayer
     
     private void showCompleteInfo()
     {
-        this.getSprite(3).setProperty(7, this.codePlay);
+        this.getSprite(3).setValueAt(7, this.codePlay);
         TextLabel title = this.getComponent(8);
         title.reset();
         int categoryId = ShopManager.getCategoryIndex(this.worldId);
@@ -625,7 +624,7 @@ public final class LevelInfoPanel extends GUILayer
      * 0 or 2.
      */
     @Override
-    public final void onEvent(Tween tween)
+    public final void onFinished(Tween tween)
     {
         this.mode = this.pendingMode;
         if (this.mode == 2 || this.mode == 0)
@@ -650,19 +649,19 @@ public final class LevelInfoPanel extends GUILayer
     
     // While zoomed, maps the horizontal touch position into the scaled panel's coordinates
     @Override
-    public final boolean dispatchTouch(Widget target, float x, float y)
+    public final boolean containsWidget(Widget target, float x, float y)
     {
         float scale = this.zoomScale.value;
         boolean result;
         if (scale == 1.0F)
         {
-            result = super.dispatchTouch(target, x, y);
+            result = super.containsWidget(target, x, y);
         }
         else
         {
             GlBatch.pushScale(scale, 1.0F);
             float scaledX = (this.bounds.x + x) / scale;
-            result = super.dispatchTouch(target, (1.0F - scale) * (savedZoom / scale) / 2.0F + (scaledX - this.bounds.x), y);
+            result = super.containsWidget(target, (1.0F - scale) * (savedZoom / scale) / 2.0F + (scaledX - this.bounds.x), y);
             GlBatch.popTransforms(1);
         }
         return result;
@@ -746,23 +745,23 @@ public final class LevelInfoPanel extends GUILayer
 	
 	
     /**
-     * Same horizontal mapping as dispatchTouch. It must stay in step with it, or taps and hit
+     * Same horizontal mapping as containsWidget. It must stay in step with it, or taps and hit
      * tests disagree while the panel is zoomed.
      */
     @Override
-    public final boolean onTouch(float x, float y)
+    public final boolean contains(float x, float y)
     {
         float scale = this.zoomScale.value;
         boolean result;
         if (scale == 1.0F)
         {
-            result = super.onTouch(x, y);
+            result = super.contains(x, y);
         }
         else
         {
             GlBatch.pushScale(scale, 1.0F);
             float scaledX = (this.bounds.x + x) / scale;
-            result = super.onTouch((1.0F - scale) * (savedZoom / scale) / 2.0F + (scaledX - this.bounds.x), y);
+            result = super.contains((1.0F - scale) * (savedZoom / scale) / 2.0F + (scaledX - this.bounds.x), y);
             GlBatch.popTransforms(1);
         }
         return result;
@@ -878,7 +877,7 @@ public final class LevelInfoPanel extends GUILayer
 
                     // The play frame returns to mode 2 and the buy frame returns to mode 0,
                     // matching how mode 1 was entered.
-                    if (this.getSprite(3).getCurrentFrame() == this.codePlay)
+                    if (this.getSprite(3).getFrameId() == this.codePlay)
                     {
                         this.pendingMode = 2;
                     }

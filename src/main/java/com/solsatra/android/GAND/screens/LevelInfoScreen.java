@@ -4,8 +4,7 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.DailyRewardListener;
 import com.solsatra.android.GAND.balance.DailyRewardManager;
 import com.solsatra.android.GAND.balance.DailyRewardView;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 /**

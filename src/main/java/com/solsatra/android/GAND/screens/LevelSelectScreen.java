@@ -2,12 +2,11 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.CityManager;
-import com.solsatra.android.GAND.core.ShopManager;
-import com.solsatra.android.GAND.core.StringTable;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.util.Vec2;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
@@ -33,7 +32,7 @@ public final class LevelSelectScreen extends GUILayer {
      * while it is active.
      */
     private ScrollPane getListWidget() {
-    	return isActive() ? getScroll(2) : null;
+    	return isActive() ? getScrollPane(2) : null;
     }
 
     private void refreshSelection() {
@@ -50,7 +49,7 @@ public final class LevelSelectScreen extends GUILayer {
     }
     
 	public final ListContainer getLevelList() {
-    	return isActive() ? (ListContainer) (getScroll(2).content) : null;
+    	return isActive() ? (ListContainer) (getScrollPane(2).content) : null;
 	}
 	
 	public final void setListEnabled(boolean enabled) {
@@ -75,10 +74,10 @@ public final class LevelSelectScreen extends GUILayer {
     @Override
 	public final void onEnter() {
 
-		float dpi			= (float) GLLib.getScreenWidth() / AppPaths.getDensity();
+		float dpi			= (float) GLLib.getScreenWidth() / AppPaths.getBaseWidth();
 		
 		LevelSelectScreen layer	= LevelSelectScreen.getInstance();
-		layer.bounds.posY	+= dpi * AppPaths.OFFSETSCALE;
+		layer.bounds.y	+= dpi * AppPaths.cutoutInset;
 
     	ListContainer list = new ListContainer(1);
     	
@@ -130,7 +129,7 @@ public final class LevelSelectScreen extends GUILayer {
     		}
     	}		
     	
-       	getSprite(1).bounds.posX = GLLib.getScreenHeight() / 2;
+       	getSprite(1).bounds.x = GLLib.getScreenHeight() / 2;
     	
     	getListWidget().setItemSize(list.totalWidth, list.totalHeight);
     	getListWidget().setContent(1, list);

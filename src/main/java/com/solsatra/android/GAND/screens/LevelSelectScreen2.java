@@ -3,14 +3,13 @@ package com.solsatra.android.GAND.screens;
 import java.util.Vector;
 
 import com.solsatra.android.GAND.debug.Debug;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.GameBalance;
-import com.solsatra.android.GAND.game.ShopManager;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.TycoonMusicManager;
-import com.solsatra.android.GAND.online.Browser;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.GameBalance;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.balance.TycoonMusicManager;
+import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 public final class LevelSelectScreen2 extends GUILayer
 {

@@ -64,7 +64,7 @@ public final class ListContainer extends GUILayer{
 							if(layer.bounds.x+bounds.x-layer.getWidth()+reverseOffset
 									>GLLib.getScreenWidth())continue;
 						}
-						layer.drawElement(el,x,y);
+						layer.containsWidget(el,x,y);
 					}
 				}
 			}

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.screens.listener.StateListener;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.StateLoadingSystems;
 

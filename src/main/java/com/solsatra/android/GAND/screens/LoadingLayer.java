@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.ResourceLoader;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 public final class LoadingLayer extends GUILayer {
@@ -21,7 +21,7 @@ public final class LoadingLayer extends GUILayer {
   }
   
   private void setSpinnerVisible(boolean paramBoolean) {
-    getControl(5).setVisible(paramBoolean);
+    getComponent(5).setVisible(paramBoolean);
   }
   
   public static void showWithText(String paramString, boolean paramBoolean) {

@@ -4,13 +4,11 @@ import com.solsatra.gllib.GLLib;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.world.City;
-import com.solsatra.android.GAND.world.Pedestrian;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.wrapper.AppPaths;
 
-public final class LoadingLayer2 extends GuiLayer {
+public final class LoadingLayer2 extends GUILayer {
 
    private static int marginSmall = Log2.scaleX(15);
    private static int marginLarge = Log2.scaleX(30);
@@ -121,7 +119,7 @@ public final class LoadingLayer2 extends GuiLayer {
    }
 
    public static LoadingLayer2 getInstance() {
-      return (LoadingLayer2)GuiLayerManager.getLayer(61);
+      return (LoadingLayer2)ScreenManager.getLayer(61);
    }
 
    public static void showSimple() {
@@ -143,7 +141,7 @@ public final class LoadingLayer2 extends GuiLayer {
    public final void onEnter() {
       // Every onEnter shifts the same items left again by screen width over base width times
       // scaleFactor.
-      float shift = (float)GLLib.getScreenWidth() / AppPaths.getBaseWidth() * AppPaths.scaleFactor;
+      float shift = (float)GLLib.getScreenWidth() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
       this.getText(1).bounds.x -= shift;
       this.getImage(2).bounds.x -= shift;
       this.getImage(3).bounds.x -= shift;
@@ -151,12 +149,12 @@ public final class LoadingLayer2 extends GuiLayer {
       this.getImage(5).bounds.x -= shift;
       this.getImage(6).bounds.x -= shift;
       this.getImage(7).bounds.x -= shift;
-      GuiLayerManager.dialogShown = true;
+      ScreenManager.dialogShown = true;
    }
 
    @Override
    public final void onExit() {
-      City city = CityManager.getCurrentCity();
+      com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
       if(city.flagMode6) {
          Pedestrian[] slots = city.slots;
 

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.gllib.GLLib;
 
 /**

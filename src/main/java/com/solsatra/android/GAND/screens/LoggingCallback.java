@@ -8,7 +8,7 @@ import com.solsatra.android.GAND.screens.listener.StateListener;
  */
 final class LoggingCallback implements StateListener
 {
-    LoggingCallback(final CashShopPanel cashShopPanel) {
+    LoggingCallback(final ShopState cashShopPanel) {
     }
     
     @Override

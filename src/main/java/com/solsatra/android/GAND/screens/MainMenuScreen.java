@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.gllib.GLLib;
 
 public final class MainMenuScreen extends GUILayer
@@ -27,9 +26,9 @@ public final class MainMenuScreen extends GUILayer
         {
             onCommand(5);
             InputCodeScreen.getInstance().activateLayer(false);
-            InputCodeScreenBase.createScreen().activateLayer(false);
+            InputCodeScreenBase.getCurrent().activateLayer(false);
             PinEntryScreen.getInstance().activateLayer(false);
-            CashShopPanel.getInstance().onCommand(4);
+            ShopState.getInstance().onCommand(4);
             StorePanel.getInstance().onCommand(5);
             StorePanel.getInstance().onKeyEvent(-1, params);
             BuildingScreen.getInstance().onKeyEvent(-1, params);
@@ -51,7 +50,7 @@ public final class MainMenuScreen extends GUILayer
             ActionBarScreen.getInstance().refreshActions();
             // Closing the menu clears flag 16 on the input code screen and refreshes the action
             // bar.
-            InputCodeScreenBase.createScreen().setFlag16(false);
+            InputCodeScreenBase.getCurrent().setFlag16(false);
             break;
 
         case 6:
@@ -66,7 +65,7 @@ public final class MainMenuScreen extends GUILayer
     {
         setFlag2(true);
         Analytics.track(34);
-        getTextBox(4).setContent(StringTable.format(StringTable.getString(16432)));
+        getLabel(4).setContent(StringTable.format(StringTable.getString(16432)));
     }
 
     @Override

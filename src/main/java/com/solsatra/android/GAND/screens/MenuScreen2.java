@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 
 /**
  * Layer 62 in ScreenManager. It shows a fixed caption and the scene on enter.

@@ -6,11 +6,9 @@ import android.content.Intent;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.InputState;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.screens.listeners.StateListener;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.social.Banning;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.SavegameConflictSolver;
 import com.solsatra.gllib.GLLib;
 
@@ -77,8 +75,8 @@ final class MessageDialog extends GUILayer {
                 	DmkOnline.handleBan();
                 	return true;
                 } else {
-                    GuiLayerManager.registerLayer(112);
-                    GameMenu.getInstance().open();
+                    ScreenManager.registerLayer(112);
+                    QuitLayer.getInstance().open();
                     return true;
                 }
             }
@@ -110,7 +108,7 @@ final class MessageDialog extends GUILayer {
             // Stays open while the version is banned unless the overlay is active, so a banned
             // player cannot dismiss it with button 9.
             if (!Banning.isVersionBanned() || Banning.isVersionBanned() && Banning.isOverlayActive()) {
-                GuiLayerManager.closeLayer(this);
+                ScreenManager.closeLayer(this);
             }
     	} 
     	else if (8 == command) {
@@ -120,7 +118,7 @@ final class MessageDialog extends GUILayer {
                 Analytics.logEvent(29);
             }
 
-            GuiLayerManager.closeLayer(this);
+            ScreenManager.closeLayer(this);
     	} 
     	else if (10 == command) {
     		Log2.debug("Displaying network options...");
@@ -148,16 +146,16 @@ final class MessageDialog extends GUILayer {
         
         // Captured before any repositioning so button 8 can later be placed at the same vertical
         // distance below button 9.
-        int buttonYOffset = middleButton.getPosY() - leftButton.getPosY();
-        contentText.getPosY();
-        back.getPosY();
-        back.getPosY();
+        int buttonYOffset = middleButton.getYPos() - leftButton.getYPos();
+        contentText.getY();
+        back.getYPos();
+        back.getYPos();
         back.getSrcY();
-        messageText.getPosY();
+        messageText.getY();
         messageText.getValue(7);
         // Icon offset relative to the centre of button 9, taken from the layout before it moves,
         // then reapplied at the new button position.
-        int iconHeight = (int) (icon.getPosY() - (int) leftButton.bounds.y + leftButton.getHeight() * 0.5F);
+        int iconHeight = (int) (icon.getYPos() - (int) leftButton.bounds.y + leftButton.getHeight() * 0.5F);
 
         if (leftText != null)
             contentText.setTextOnly(leftText);
@@ -224,7 +222,7 @@ final class MessageDialog extends GUILayer {
         back.setFrameHeight((int) contentHeight);
         back.setPosY((int) ((GLLib.getScreenHeight() - contentHeight) * 0.5F));
 
-        float backY = back.getPosY();
+        float backY = back.getYPos();
         contentText.setPosY((int) ((topPadding - H) * 0.5F + backY));
         float posY = backY + topPadding + W;
         messageText.setPosY((int) posY);
@@ -268,7 +266,7 @@ final class MessageDialog extends GUILayer {
             int leftX = (int) leftButton.bounds.x;
             leftButton.setPosX((int) middleButton.bounds.x);
             middleButton.setPosX(leftX);
-            rightButton.setPosY(leftButton.getPosY() + buttonYCenter);
+            rightButton.setPosY(leftButton.getYPos() + buttonYCenter);
             rightButton.setVisible(true);
         } else if (dialogType == 9) {
             int leftX = (int) leftButton.bounds.x;
@@ -296,7 +294,7 @@ final class MessageDialog extends GUILayer {
             }
             icon.setVisible(true);
             icon.setPosY((int) ((int) leftButton.bounds.y + leftButton.getHeight() * 0.5F + iconHeight));
-            icon.setPosX(W2 + icon.getPosX());
+            icon.setPosX(W2 + icon.getXPos());
             
         }
         
@@ -317,13 +315,13 @@ final class MessageDialog extends GUILayer {
 		if (dialogType == 8) {
 		    icon.setVisible(true);
 		    icon.setValueAt(7, 177);
-		    icon.setPosY(leftButton.getPosY() + (leftButton.getHeight() >> 1));
+		    icon.setPosY(leftButton.getYPos() + (leftButton.getHeight() >> 1));
 		}
 		
 		if (dialogType == 10) {
 		    icon.setVisible(true);
 		    icon.setValueAt(7, 178);
-		    icon.setPosY(leftButton.getPosY() + (leftButton.getHeight() >> 1));
+		    icon.setPosY(leftButton.getYPos() + (leftButton.getHeight() >> 1));
 		}
     }
 
@@ -356,10 +354,10 @@ final class MessageDialog extends GUILayer {
     	// Only dialogs built with a conflict solver refresh; the solver supplies title, message
     	// and both button texts.
     	if (content != null) {
-            getLabel(3).setTextOnly(content.getTitle());
-            getLabel(4).setTextOnly(content.getMessage());
-            getButton(9).setText(content.getPositiveText());
-            getButton(8).setText(content.getNegativeText());
+            getLabel(3).setTextOnly(content.getDialogTitle());
+            getLabel(4).setTextOnly(content.getDialogMessage());
+            getButton(9).setText(content.getPositiveLabel());
+            getButton(8).setText(content.getNegativeLabel());
         }
     }
 }

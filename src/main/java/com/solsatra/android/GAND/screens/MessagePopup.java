@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.StringTable;
+import com.solsatra.android.GAND.balance.CityManager;
 
 public final class MessagePopup extends GUILayer {
 
@@ -9,8 +8,8 @@ public final class MessagePopup extends GUILayer {
         super(id, components);
     }
 
-    public static MessagePopup create() {
-        return (MessagePopup) GuiLayerManager.getLayer(39);
+    public static MessagePopup getInstance() {
+        return (MessagePopup) ScreenManager.getLayer(39);
     }
 
     public final void setMessage(int goal, float duration, String hintText) {

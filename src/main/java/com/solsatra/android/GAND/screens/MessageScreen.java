@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.StringTable;
+import com.solsatra.android.GAND.balance.CityManager;
 
 public final class MessageScreen extends GUILayer {
 
@@ -10,7 +9,7 @@ public final class MessageScreen extends GUILayer {
     }
 
     public static MessageScreen create() {
-        return (MessageScreen) GuiLayerManager.getLayer(38);
+        return (MessageScreen) ScreenManager.getLayer(38);
     }
 
     /**

@@ -2,14 +2,12 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.city.City;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.StringTable;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Result dialog for a lost minigame; its layout moves rows when the reduced version is shown.
@@ -32,7 +30,7 @@ public final class MinigameLoseScreen extends GUILayer {
     }
 
     public static MinigameLoseScreen create() {
-        return (MinigameLoseScreen) GuiLayerManager.getLayer(101);
+        return (MinigameLoseScreen) ScreenManager.getLayer(101);
     }
 
     @Override
@@ -50,11 +48,11 @@ public final class MinigameLoseScreen extends GUILayer {
     public final void onCommand(int selection) {
         switch (selection) {
             case 14:
-                City city = CityManager.getCurrentCity();
+                com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
                 Analytics.trackEvent(30);
                 Log2.log("EEENNNNNNNNNNNNNNNNNNNNNNNNNNND");
                 setActive(false);
-                GuiLayerManager.dialogShowing = false;
+                ScreenManager.dialogShown = false;
                 Browser.leaveScreen("Minigame");
                 CityManager.getCurrentCity().currentMinigame = -1;
                 // The third argument 2 tags this as the lose screen.
@@ -70,7 +68,7 @@ public final class MinigameLoseScreen extends GUILayer {
     public final void onEnter() {
         Analytics.trackValue(17, 2000);
         Analytics.trackEvent(34);
-        GuiLayerManager.dialogShowing = true;
+        ScreenManager.dialogShown = true;
         setFlag2(true);
         setFlag64(true);
         getLabel(7).setVisible(true);
@@ -84,13 +82,13 @@ public final class MinigameLoseScreen extends GUILayer {
         getIcon(19).setVisible(enabled);
         getSprite(2).setVisible(enabled);
         getSprite(5).setVisible(enabled);
-        City city = CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
         TextLabel text = getLabel(10);
         // Counts the lanes whose type equals City.targetType; a city with no lanes shows 0.
         int laneCount = city.laneTypes.length;
         int mRoars = 0;
         for (int i = 0; i < laneCount; ++i) {
-            if (city.laneTypes[i] == City.targetType) {
+            if (city.laneTypes[i] == com.solsatra.android.GAND.city.CityManager.targetType) {
                 mRoars++;
             }
         }
@@ -151,10 +149,10 @@ public final class MinigameLoseScreen extends GUILayer {
             AnimatedSprite mask = getSprite(3);
             // Language 17 right-aligns the reward row and each caption and value pair within the
             // mask.
-            GuiLayerManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(13), label1, label2, label22, cname2);
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(7), getLabel(10)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(11)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(12)});
+            ScreenManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(13), label1, label2, label22, cname2);
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(7), getLabel(10)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(11)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(12)});
         }
     }
 

@@ -2,14 +2,12 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.city.City;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.StringTable;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Result dialog showing reward amounts; the amounts are stored in statics so the close command can
@@ -30,7 +28,7 @@ public final class MinigameRewardScreen extends GUILayer {
     }
 
     public static MinigameRewardScreen create() {
-        return (MinigameRewardScreen) GuiLayerManager.getLayer(56);
+        return (MinigameRewardScreen) ScreenManager.getLayer(56);
     }
 
     @Override
@@ -46,7 +44,7 @@ public final class MinigameRewardScreen extends GUILayer {
     public final void setEnabled3(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            GuiLayerManager.dialogShowing = false;
+            ScreenManager.dialogShown = false;
         }
         setActive(true);
     }
@@ -58,7 +56,7 @@ public final class MinigameRewardScreen extends GUILayer {
                 Analytics.trackEvent(30);
                 Log2.log("EEENNNNNNNNNNNNNNNNNNNNNNNNNNND");
                 setActive(false);
-                GuiLayerManager.dialogShowing = false;
+                ScreenManager.dialogShown = false;
                 Browser.leaveScreen("Minigame");
                 CityManager.getCurrentCity().currentMinigame = -1;
                 // The third argument 0 tags this as the reward screen.
@@ -74,7 +72,7 @@ public final class MinigameRewardScreen extends GUILayer {
     public final void onEnter() {
         Analytics.trackValue(17, 2000);
         Analytics.trackEvent(34);
-        GuiLayerManager.dialogShowing = true;
+        ScreenManager.dialogShown = true;
         setFlag2(true);
         setFlag64(true);
         getLabel(7).setVisible(enabled);
@@ -91,7 +89,7 @@ public final class MinigameRewardScreen extends GUILayer {
         getIcon(27).setVisible(enabled);
         getIcon(26).setVisible(enabled);
         getSprite(2).setVisible(enabled);
-        City city = CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
 
         int diamonds;
         if (enabled) {
@@ -155,12 +153,12 @@ public final class MinigameRewardScreen extends GUILayer {
             AnimatedSprite label22 = getSprite(25);
             AnimatedSprite cname2 = getSprite(23);
             AnimatedSprite mask = getSprite(3);
-            GuiLayerManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(20), label1, label2, label22, cname2);
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(16), getLabel(18)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(11)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(7), getLabel(10)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(17), getLabel(19)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(12)});
+            ScreenManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(20), label1, label2, label22, cname2);
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(16), getLabel(18)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(11)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(7), getLabel(10)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(17), getLabel(19)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(12)});
             // Label 9 is lined up with label 17's column after the right-alignment passes.
             getLabel(9).layout.x = getLabel(17).layout.x;
         }

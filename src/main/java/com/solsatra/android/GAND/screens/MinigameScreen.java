@@ -2,10 +2,9 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.GameWorld;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Tween;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Tween;
 
 public final class MinigameScreen extends GUILayer 
 {
@@ -26,7 +25,7 @@ public final class MinigameScreen extends GUILayer
 	
 	public static MinigameScreen getInstance()
 	{
-		return (MinigameScreen) GuiLayerManager.getLayer(162);
+		return (MinigameScreen) ScreenManager.getLayer(162);
 	}
 		
 	@Override
@@ -38,17 +37,17 @@ public final class MinigameScreen extends GUILayer
 			case 3:
 				// Key 3 is consumed when exit is enabled and opens the options menu when it is
 				// not.
-				if(GameWorld.getCurrentCity().exitEnabled)
+				if(CityManager.getCurrentCity().exitEnabled)
 					handled = true;
 				else
 					onCommand(0);
 				break;
 				
 			case -1:
-				if(GameWorld.getCurrentCity().exitEnabled)
+				if(CityManager.getCurrentCity().exitEnabled)
 				{
-					GuiLayerManager.registerLayer(128);	
-					GuiLayerManager.showLayer(128);
+					ScreenManager.registerLayer(128);	
+					ScreenManager.showLayer(128);
 					handled = true;
 				}
 				break;
@@ -98,20 +97,20 @@ public final class MinigameScreen extends GUILayer
 	@Override
 	public final void onEnter() 
 	{
-		GuiLayerManager.dialogShown = true;
+		ScreenManager.dialogShown = true;
 	}
 
 	@Override
 	public final void onExit() 
 	{
-		boolean bExitEnabled = GameWorld.getCurrentCity().exitEnabled;
+		boolean bExitEnabled = CityManager.getCurrentCity().exitEnabled;
 	}
 
 	
 	@Override
 	public final void onShow() 
 	{
-		GameWorld.getCurrentCity();
+		CityManager.getCurrentCity();
 		getLabel(10).setTextOnly(""+0);
 		getLabel(9).setTextOnly("/"+3);
 		getLabel(13).setTextOnly(""+0+0+":0"+0);
@@ -123,15 +122,15 @@ public final class MinigameScreen extends GUILayer
 			if(startDelay <= 0)
 			{
 				startDelay = 0;
-				if(GameWorld.getCurrentCity().finishMode == 0)
+				if(CityManager.getCurrentCity().finishMode == 0)
 				{
 					Log2.logTagged("Redios!", "Crow Minigame Send Trigger Initial");
-					GameWorld.getCurrentCity().triggerTutorial(0);
+					CityManager.getCurrentCity().triggerTutorial(0);
 				}
-				else if(GameWorld.getCurrentCity().finishMode == 2)
+				else if(CityManager.getCurrentCity().finishMode == 2)
 				{
 					Log2.logTagged("Redios!", "Crow Minigame Send Trigger Ready");
-					GameWorld.getCurrentCity().triggerTutorial(2);
+					CityManager.getCurrentCity().triggerTutorial(2);
 				}
 			}
 		}
@@ -160,9 +159,9 @@ public final class MinigameScreen extends GUILayer
 	@Override
 	public final void refreshContent() 
 	{
-		GuiLayerManager.dialogShown = true;
-		getWidgetAt(8).setVisible(true);
-		boolean bExitEnabled = GameWorld.getCurrentCity().exitEnabled;
+		ScreenManager.dialogShown = true;
+		getElement(8).setVisible(true);
+		boolean bExitEnabled = CityManager.getCurrentCity().exitEnabled;
 		
 		MinigameScreen.getInstance().getLabel(20).setVisible(bExitEnabled);
 		showLoadingLayer();
@@ -183,9 +182,9 @@ public final class MinigameScreen extends GUILayer
 	}
 	
 	public final void showLoadingLayer() {
-		GuiLayerManager.dialogShown = true;
+		ScreenManager.dialogShown = true;
 		
-		int nId = GameWorld.getCurrentCity().finishMode;
+		int nId = CityManager.getCurrentCity().finishMode;
 		// The text id is 125 plus finishMode, so modes 0, 1 and 2 use 125, 126 and 127.
 		loadingText = "" + StringTable.getString(125 + nId);
 		Log2.log("Crow Showing Loading Layer with text: " + loadingText);

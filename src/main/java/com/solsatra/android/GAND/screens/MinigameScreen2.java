@@ -1,13 +1,11 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.CityManager;
-import com.solsatra.android.GAND.core.FrameTimer;
-import com.solsatra.android.GAND.core.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.world.City;
-import com.solsatra.android.GAND.world.Pedestrian;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.city.Pedestrian;
 
 public final class MinigameScreen2
   extends GUILayer
@@ -53,7 +51,7 @@ public final class MinigameScreen2
   }
   
   public static MinigameScreen2 getInstance() {
-    return (MinigameScreen2)GuiLayerManager.getLayer(97);
+    return (MinigameScreen2)ScreenManager.getLayer(97);
   }
   
 
@@ -66,8 +64,8 @@ public final class MinigameScreen2
     // command 0 outside it, and is then reported as unhandled.
     if ((paramInt == -1) && (CityManager.getCurrentCity().flagMode7))
     {
-      GuiLayerManager.registerLayer(128);
-      GuiLayerManager.showLayer(128);
+      ScreenManager.registerLayer(128);
+      ScreenManager.showLayer(128);
     } else {
       if (paramInt == 3) {
         if (CityManager.getCurrentCity().flagMode7) {
@@ -95,14 +93,14 @@ public final class MinigameScreen2
   @Override
   public final void onEnter()
   {
-    GuiLayerManager.dialogShown = true;
+    ScreenManager.dialogShown = true;
   }
   
 
   @Override
   public final void onExit()
   {
-    City localCity = CityManager.getCurrentCity();
+    com.solsatra.android.GAND.city.CityManager localCity = CityManager.getCurrentCity();
     if (localCity.flagMode7) {
       Pedestrian localPedestrian = CityManager.getCurrentCity().mainActor;
       if (localPedestrian != null) {
@@ -124,7 +122,7 @@ public final class MinigameScreen2
   @Override
   public final void onShow()
   {
-    City localCity = CityManager.getCurrentCity();
+    com.solsatra.android.GAND.city.CityManager localCity = CityManager.getCurrentCity();
     
     int i = localCity.cureGoal;
     int j = localCity.curedCount;
@@ -195,7 +193,7 @@ public final class MinigameScreen2
   
   @Override
   public final void refreshContent() {
-    GuiLayerManager.dialogShown = true;
+    ScreenManager.dialogShown = true;
     getButton(6).setVisible(true);
     
     boolean bool = CityManager.getCurrentCity().flagMode7;
@@ -232,7 +230,7 @@ public final class MinigameScreen2
 
   public final void showLoading()
   {
-    GuiLayerManager.dialogShown = true;
+    ScreenManager.dialogShown = true;
     
     int i = CityManager.getCurrentCity().jafarMode;
     
@@ -259,7 +257,7 @@ public final class MinigameScreen2
       getSprite(15).setVisible(false);
       getSprite(17).setVisible(false);
       getSprite(16).setVisible(false);
-      getArea(13).getRectOnGui(arrayOfInt, 0, 0);
+      getHitBox(13).getRectOnGui(arrayOfInt, 0, 0);
       
 
 
@@ -277,7 +275,7 @@ public final class MinigameScreen2
       getSprite(15).setVisible(true);
       getSprite(17).setVisible(false);
       getSprite(16).setVisible(false);
-      getArea(13).getRectOnGui(arrayOfInt, 0, 0);
+      getHitBox(13).getRectOnGui(arrayOfInt, 0, 0);
       
 
       break;
@@ -290,7 +288,7 @@ public final class MinigameScreen2
       getSprite(15).setVisible(false);
       getSprite(17).setVisible(true);
       getSprite(16).setVisible(true);
-      getArea(13).getRectOnGui(arrayOfInt, 0, 0);
+      getHitBox(13).getRectOnGui(arrayOfInt, 0, 0);
       
 
       loadingTimer = 3000;

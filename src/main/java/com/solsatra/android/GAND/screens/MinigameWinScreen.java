@@ -2,14 +2,12 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.city.City;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.StringTable;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Result dialog for a won minigame; enabled picks between the full reward layout and the reduced
@@ -22,7 +20,7 @@ public final class MinigameWinScreen extends GUILayer {
     }
 
     public static MinigameWinScreen create() {
-        return (MinigameWinScreen) GuiLayerManager.getLayer(98);
+        return (MinigameWinScreen) ScreenManager.getLayer(98);
     }
 
     @Override
@@ -46,7 +44,7 @@ public final class MinigameWinScreen extends GUILayer {
     public final void setEnabled2(boolean enabled) {
         this.enabled = enabled;
         if (!enabled) {
-            GuiLayerManager.dialogShowing = false;
+            ScreenManager.dialogShown = false;
         }
         setActive(true);
     }
@@ -57,11 +55,11 @@ public final class MinigameWinScreen extends GUILayer {
             case 17:
                 // Read before the exit steps so the reward numbers below come from the city being
                 // left.
-                City city = CityManager.getCurrentCity();
+                com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
                 Analytics.trackEvent(30);
                 Log2.log("EEENNNNNNNNNNNNNNNNNNNNNNNNNNND");
                 setActive(false);
-                GuiLayerManager.dialogShowing = false;
+                ScreenManager.dialogShown = false;
                 Browser.leaveScreen("Minigame");
                 // Calls getCurrentCity again instead of using city; both must return the same city
                 // for the reward figures to match.
@@ -81,7 +79,7 @@ public final class MinigameWinScreen extends GUILayer {
         Analytics.trackEvent(34);
         // Cleared again by the close command or by setEnabled2(false); leaving by another path
         // keeps it set.
-        GuiLayerManager.dialogShowing = true;
+        ScreenManager.dialogShown = true;
         setFlag2(true);
         setFlag64(true);
         getLabel(8).setVisible(true);
@@ -95,7 +93,7 @@ public final class MinigameWinScreen extends GUILayer {
         getIcon(23).setVisible(enabled);
         getIcon(22).setVisible(enabled);
         getSprite(2).setVisible(enabled);
-        City city = CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
 
         int mBonus = city.curedCount;
         int mProg = city.cureGoal;
@@ -141,11 +139,11 @@ public final class MinigameWinScreen extends GUILayer {
             AnimatedSprite label22 = getSprite(21);
             AnimatedSprite cname2 = getSprite(19);
             AnimatedSprite mask = getSprite(3);
-            GuiLayerManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(16), label1, label2, label22, cname2);
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(12)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(13)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(10), getLabel(14)});
-            GuiLayerManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(11), getLabel(15)});
+            ScreenManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(16), label1, label2, label22, cname2);
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(12)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(13)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(10), getLabel(14)});
+            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(11), getLabel(15)});
         }
     }
 

@@ -2,10 +2,8 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Layer that shows one indicator element at a time, chosen by a static mode, with a second static
@@ -29,10 +27,10 @@ public final class ModeScreen extends GUILayer
         super(x, y);
         // Element 0 is configured once here with palette 8 and a looping animation; setMode
         // afterwards only toggles its visibility, shown in mode 15 only.
-        getElement(0).paletteId = 8;
-        getElement(0).setFrame(0);
-        getElement(0).setAnimation(2, -1);
-        getElement(0).restartAnimation();
+        getSprite(0).paletteId = 8;
+        getSprite(0).setFrame(0);
+        getSprite(0).setAnimation(2, -1);
+        getSprite(0).restartAnimation();
     }
     
     /**
@@ -41,7 +39,7 @@ public final class ModeScreen extends GUILayer
      */
     public static ModeScreen getInstance()
     {
-        return (ModeScreen) GuiLayerManager.getLayer(43);
+        return (ModeScreen) ScreenManager.getLayer(43);
     }
     
     /**
@@ -135,14 +133,14 @@ public final class ModeScreen extends GUILayer
             // The animation is only started when the element is idle, so calling setMode again
             // with the same mode does not restart a running loop; variants other than 0 and 1
             // leave the current animation.
-            if (!getElement(4).isAnimating())
+            if (!getSprite(4).isAnimating())
             {
                 if (variant == 0)
                 {
-                    getElement(4).setAnimation(28, -1);
+                    getSprite(4).setAnimation(28, -1);
                 } else if (variant == 1)
                 {
-                    getElement(4).setAnimation(43, -1);
+                    getSprite(4).setAnimation(43, -1);
                 }
             }
             getElement(3).setVisible(false);
@@ -161,14 +159,14 @@ public final class ModeScreen extends GUILayer
 
         case 2:
             getElement(3).setVisible(true);
-            if (!getElement(3).isAnimating())
+            if (!getSprite(3).isAnimating())
             {
                 if (variant == 0)
                 {
-                    getElement(3).setAnimation(24, -1);
+                    getSprite(3).setAnimation(24, -1);
                 } else if (variant == 1)
                 {
-                    getElement(3).setAnimation(39, -1);
+                    getSprite(3).setAnimation(39, -1);
                 }
             }
             getElement(4).setVisible(false);
@@ -187,14 +185,14 @@ public final class ModeScreen extends GUILayer
 
         case 3:
             getElement(5).setVisible(true);
-            if (!getElement(5).isAnimating())
+            if (!getSprite(5).isAnimating())
             {
                 if (variant == 0)
                 {
-                    getElement(5).setAnimation(26, -1);
+                    getSprite(5).setAnimation(26, -1);
                 } else if (variant == 1)
                 {
-                    getElement(5).setAnimation(41, -1);
+                    getSprite(5).setAnimation(41, -1);
                 }
             }
             getElement(3).setVisible(false);
@@ -213,14 +211,14 @@ public final class ModeScreen extends GUILayer
 
         case 4:
             getElement(7).setVisible(true);
-            if (!getElement(7).isAnimating())
+            if (!getSprite(7).isAnimating())
             {
                 if (variant == 0)
                 {
-                    getElement(7).setAnimation(69, -1);
+                    getSprite(7).setAnimation(69, -1);
                 } else if (variant == 1)
                 {
-                    getElement(7).setAnimation(72, -1);
+                    getSprite(7).setAnimation(72, -1);
                 }
             }
             getElement(9).setVisible(false);
@@ -265,14 +263,14 @@ public final class ModeScreen extends GUILayer
             getElement(5).setVisible(false);
             getElement(8).setVisible(false);
             getElement(6).setVisible(true);
-            if (!getElement(6).isAnimating())
+            if (!getSprite(6).isAnimating())
             {
                 if (variant == 0)
                 {
-                    getElement(6).setAnimation(52, -1);
+                    getSprite(6).setAnimation(52, -1);
                 } else if (variant == 1)
                 {
-                    getElement(6).setAnimation(51, -1);
+                    getSprite(6).setAnimation(51, -1);
                 }
             }
             getElement(0).setVisible(false);
@@ -299,14 +297,14 @@ public final class ModeScreen extends GUILayer
 
         case 8:
             getElement(9).setVisible(true);
-            if (!getElement(9).isAnimating())
+            if (!getSprite(9).isAnimating())
             {
                 if (variant == 0)
                 {
-                    getElement(9).setAnimation(70, -1);
+                    getSprite(9).setAnimation(70, -1);
                 } else if (variant == 1)
                 {
-                    getElement(9).setAnimation(73, -1);
+                    getSprite(9).setAnimation(73, -1);
                 }
             }
             getElement(7).setVisible(false);
@@ -325,14 +323,14 @@ public final class ModeScreen extends GUILayer
 
         case 9:
             getElement(10).setVisible(true);
-            if (!getElement(10).isAnimating())
+            if (!getSprite(10).isAnimating())
             {
                 if (variant == 0)
                 {
-                    getElement(10).setAnimation(71, -1);
+                    getSprite(10).setAnimation(71, -1);
                 } else if (variant == 1)
                 {
-                    getElement(10).setAnimation(74, -1);
+                    getSprite(10).setAnimation(74, -1);
                 }
             }
             getElement(7).setVisible(false);
@@ -433,14 +431,14 @@ public final class ModeScreen extends GUILayer
             getLabel(13).setVisible(false);
             getLabel(18).setVisible(false);
             getElement(12).setVisible(true);
-            if (!getElement(12).isAnimating())
+            if (!getSprite(12).isAnimating())
             {
                 if (variant == 0)
                 {
-                    getElement(12).setAnimation(48, -1);
+                    getSprite(12).setAnimation(48, -1);
                 } else if (variant == 1)
                 {
-                    getElement(12).setAnimation(47, -1);
+                    getSprite(12).setAnimation(47, -1);
                 }
             }
             break;
@@ -559,7 +557,7 @@ public final class ModeScreen extends GUILayer
      */
     public final void setButtonForState(int i)
     {
-        GuiElement e = getElement(12);
+        AnimatedSprite e = getSprite(12);
         switch (i)
         {
         default:
@@ -569,22 +567,22 @@ public final class ModeScreen extends GUILayer
             if ((e.getAnimId() == 52) || (e.getAnimId() == 51)) return;
             if (variant == 0)
             {
-                getElement(12).setAnimation(52, -1);
+                getSprite(12).setAnimation(52, -1);
             }
             else if (variant == 1)
             {
-                getElement(12).setAnimation(51, -1);
+                getSprite(12).setAnimation(51, -1);
             }
             break;
         case 2:
             if ((e.getAnimId() == 46) || (e.getAnimId() == 45)) return;
             if (variant == 0)
             {
-                getElement(12).setAnimation(46, -1);
+                getSprite(12).setAnimation(46, -1);
             }
             else if (variant == 1)
             {
-                getElement(12).setAnimation(45, -1);
+                getSprite(12).setAnimation(45, -1);
             }
             break;
         case 1:
@@ -595,11 +593,11 @@ public final class ModeScreen extends GUILayer
                 if ((e.getAnimId() == 50) || (e.getAnimId() == 49)) return;
                 if (variant == 0)
                 {
-                    getElement(12).setAnimation(50, -1);
+                    getSprite(12).setAnimation(50, -1);
                 }
                 else if (variant == 1)
                 {
-                    getElement(12).setAnimation(49, -1);
+                    getSprite(12).setAnimation(49, -1);
                 }
             }
             else
@@ -607,11 +605,11 @@ public final class ModeScreen extends GUILayer
                 if ((e.getAnimId() == 48) || (e.getAnimId() == 47)) return;
                 if (variant == 0)
                 {
-                    getElement(12).setAnimation(48, -1);
+                    getSprite(12).setAnimation(48, -1);
                 }
                 else if (variant == 1)
                 {
-                    getElement(12).setAnimation(47, -1);
+                    getSprite(12).setAnimation(47, -1);
                 }
             }
             break;
@@ -629,7 +627,7 @@ public final class ModeScreen extends GUILayer
         // both are in world units before offsetting by the element bounds.
         width = state.scaleByZoom(width - state.worldToScreenX(0));
         height = state.scaleByZoom(height - state.worldToScreenY(0));
-        GuiElement element = getElement(2);
+        AnimatedSprite element = getSprite(2);
         int imageId = element.getImageId();
         int paletteId = element.getPaletteIndex();
         int frameId = element.getFrameId();

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.listeners.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Plays a sound cue when the options state is opened or closed.

@@ -1,11 +1,9 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
@@ -24,7 +22,7 @@ public final class OptionsMenu extends GUILayer
     
     public static OptionsMenu getInstance()
     {
-        return ((OptionsMenu) GuiLayerManager.getLayer(113));
+        return ((OptionsMenu) ScreenManager.getLayer(113));
     }
     
     /**
@@ -110,7 +108,7 @@ public final class OptionsMenu extends GUILayer
             // whose listener opens the third, whose listener performs the reset.
             case 8:
                 Analytics.logEvent(34);
-                GuiLayerManager.showDialog(
+                ScreenManager.showDialog(
                         StringTable.getString(184), StringTable.getString(32854),
                         StringTable.getString(32863), StringTable.getString(32804), true, new SecondPromptListener(this), new FirstPromptPanel(this));
                 break;
@@ -164,7 +162,7 @@ public final class OptionsMenu extends GUILayer
                             else
                             {
                                 Analytics.logEvent(33);
-                                GuiLayerManager.showDialog(
+                                ScreenManager.showDialog(
                                         StringTable.getString(8300),
                                         StringTable
                                                 .getString(8301),
@@ -228,7 +226,7 @@ public final class OptionsMenu extends GUILayer
         if (17 == StringTable.getLanguage())
         {
             Button2 facebookBtn = getComponent(12);
-            GuiLayerManager.alignRight(facebookBtn.getXPos(), facebookBtn.measureWidth(), coppa);
+            ScreenManager.alignRight(facebookBtn.getXPos(), facebookBtn.measureWidth(), coppa);
         }
     }
 

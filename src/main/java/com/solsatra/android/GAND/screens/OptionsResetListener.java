@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.util.ResetListener;
+import com.solsatra.android.GAND.engine.ResetListener;
 
 final class OptionsResetListener implements ResetListener
 {
@@ -13,14 +13,14 @@ final class OptionsResetListener implements ResetListener
     }
 
     @Override
-    public void onSuccess()
+    public void onStart()
     {
         // Only flags a refresh; OptionsMenu applies it on its next onPause.
         owner.needsRefresh = true;
     }
 
     @Override
-    public void onFailure()
+    public void onStop()
     {
         // A failed login is also logged before the refresh is flagged.
         Analytics.logEvent(101);

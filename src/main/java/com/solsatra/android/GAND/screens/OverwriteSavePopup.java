@@ -3,15 +3,12 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.SavegameConflictSolver;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
 /**
@@ -39,12 +36,12 @@ public final class OverwriteSavePopup extends GUILayer
     {
     	activateLayer(false);
 
-    	GuiLayerManager.suspendLayer(111);
+    	ScreenManager.suspendLayer(111);
     }
 
     public static OverwriteSavePopup getInstance()
     {
-        return (OverwriteSavePopup)GuiLayerManager.getLayer(111);
+        return (OverwriteSavePopup)ScreenManager.getLayer(111);
     }
 
 	/**
@@ -58,7 +55,7 @@ public final class OverwriteSavePopup extends GUILayer
 		this.forceLoad = forceApply;
 		this.callback = callback;
 
-		GuiLayerManager.registerLayer(111);
+		ScreenManager.registerLayer(111);
 
 		activateLayer(true);
 	}

@@ -3,18 +3,17 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.GloftDMKP.StoreConnection;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.BundlesManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.screens.listeners.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.social.InventoryItem;
 import com.solsatra.android.GAND.social.ItemHandler;
 import com.solsatra.android.GAND.social.PriceCheck;
 import com.solsatra.android.GAND.social.RequestListenerPair;
 import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.android.GAND.social.TextIds;
-import com.solsatra.android.GAND.utils.Log2;
-import com.solsatra.android.GAND.utils.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.GLLib;
 
 import java.util.ArrayList;
@@ -149,8 +148,8 @@ public final class PackPurchaseScreen
     if (InputCodeScreen.getInstance().isActive()) {
       InputCodeScreen.getInstance().activateLayer(false);
     }
-    if (InputCodeScreenBase.createScreen().isActive()) {
-      InputCodeScreenBase.createScreen().activateLayer(false);
+    if (InputCodeScreenBase.getCurrent().isActive()) {
+      InputCodeScreenBase.getCurrent().activateLayer(false);
     }
     if (PinEntryScreen.getInstance().isActive()) {
       PinEntryScreen.getInstance().activateLayer(false);
@@ -223,7 +222,7 @@ public final class PackPurchaseScreen
               // example width 330 with 3 items gives (330-30-40)/3 = 86. An empty item list makes
               // this divide by zero.
               int slotWidth = (panel.getWidth() - 30 - (count - 1) * 20) / count;
-              int slotX = panel.getX() + 15;
+              int slotX = panel.getXPos() + 15;
               AnimatedSprite baseGlow = getGuiElement(3);
               AnimatedSprite baseIcon = getGuiElement(7);
               AnimatedSprite baseCurrency = getGuiElement(17);
@@ -302,19 +301,19 @@ public final class PackPurchaseScreen
                 box.getRectOnGui(Log2.screenRect, 0, 0);
                 itemIcon.fitToRect(Log2.screenRect, true, true, true, -1);
                 glow.setOpacity(25);
-                glow.setPosX(box.getX() + (slotWidth >> 1));
+                glow.setPosX(box.getBoxX() + (slotWidth >> 1));
                 // Currency items center the label and icon on the glow; palette items use a label
                 // that fills the column width instead.
                 if ((item.kind != TextIds.KIND_PALETTE_0) && (item.kind != TextIds.KIND_PALETTE_1))
                 {
                   label.setValueAt(10, 1);
                   label.setMode(3);
-                  ScreenManager.layoutIconTextCentered(label, currency, glow.getX(), StringTable.getLanguage() == 17, 15);
+                  ScreenManager.layoutIconTextCentered(label, currency, glow.getXPos(), StringTable.getLanguage() == 17, 15);
                   currency.setVisible(true);
                 }
                 else
                 {
-                  label.setPosX(box.getX());
+                  label.setPosX(box.getBoxX());
                   label.setMaxWidth(box.getBoxWidth());
                   label.setValueAt(10, 4);
                   currency.setVisible(false);
@@ -323,7 +322,7 @@ public final class PackPurchaseScreen
                 // Moves to the next column: this column's width plus the 20 px gap.
                 slotX = box.getBoxWidth() + slotX + 20;
               }
-              ShopTrackerB.getInstance().hide();
+              BundlePopup.getInstance().hide();
               // Returns before the shared title and price setup, so the title comes only from
               // bundle.getName().
               return;
@@ -624,7 +623,7 @@ public final class PackPurchaseScreen
       // with the currency icon.
       getTextLabel(16).setTextOnly(GLLib.b(amount, Log2.getCurrencyCode()));
       AnimatedSprite panel = getGuiElement(2);
-      ScreenManager.layoutIconTextCentered(getTextLabel(16), getGuiElement(17), panel.getX() + panel.getDisplayWidth() / 2, StringTable.getLanguage() == 17, Log2.dp(10));
+      ScreenManager.layoutIconTextCentered(getTextLabel(16), getGuiElement(17), panel.getXPos() + panel.getDisplayWidth() / 2, StringTable.getLanguage() == 17, Log2.dp(10));
     }
     // A frame is set only for currency and character packs; fitting runs whenever fitIcon is set.
     if (iconFrame >= 0)

@@ -5,11 +5,8 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CityBuilding;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.SavedInventory;
 import com.solsatra.gllib.tilemap.TileMap;
@@ -346,19 +343,19 @@ public final class ParadeScreen extends GUILayer {
     public static void showStartPopup() {
         // The layer registered under 121 is expected to be this screen. The cast fails if another
         // layer is stored there.
-        GUILayer screen = (ParadeScreen) GuiLayerManager.getLayer(121);
+        GUILayer screen = (ParadeScreen) ScreenManager.getLayer(121);
         DialogManager.getInstance().pointAt(screen, screen.getSprite(25), null, 0, true, false);
         DialogManager.getInstance().setActive(true);
     }
 
     public static void showWarningPopup() {
-        GUILayer screen = (ParadeScreen) GuiLayerManager.getLayer(121);
+        GUILayer screen = (ParadeScreen) ScreenManager.getLayer(121);
         DialogManager.getInstance().pointAt(screen, screen.getSprite(12), null, 0, true, false, 2, 50.0f, 0.0f);
         DialogManager.getInstance().setActive(true);
     }
 
     public static ParadeScreen getInstance() {
-        return (ParadeScreen) GuiLayerManager.getLayer(121);
+        return (ParadeScreen) ScreenManager.getLayer(121);
     }
 
     private void updateCounters() {
@@ -808,7 +805,7 @@ public final class ParadeScreen extends GUILayer {
         // For language 17, the summary widgets are realigned to the right edge of sprite 1.
         if (17 == StringTable.getLanguage()) {
             AnimatedSprite sprite1 = getSprite(1);
-            GuiLayerManager.alignRight(
+            ScreenManager.alignRight(
                     sprite1.getPosXExact(),
                     sprite1.getWidth(),
                     getLabel(9), getSprite(12), getLabel(14), getSprite(30), getSprite(31),
@@ -830,7 +827,7 @@ public final class ParadeScreen extends GUILayer {
             ImageWidget tab = getImage(56);
             // The table columns are right-aligned inside tab 56, with a 10-unit inset on the left
             // and 20 units removed from the width.
-            GuiLayerManager.alignRight(
+            ScreenManager.alignRight(
                     tab.bounds.x - 10.0f,
                     tab.getWidth() - 20,
                     t11, col11, getLabel(91), getSprite(82), getSprite(83),
@@ -842,18 +839,18 @@ public final class ParadeScreen extends GUILayer {
             getSprite(82).bounds.x -= 4.0f;
             getSprite(84).bounds.x -= 4.0f;
 
-            GuiLayerManager.alignRight(
+            ScreenManager.alignRight(
                     tab.bounds.x - 10.0f,
                     tab.getWidth() - 20,
                     getSprite(59), getSprite(60), getLabel(61), getSprite(67), getSprite(70),
                     getLabel(68), getSprite(74), getSprite(77), getLabel(75)
             );
-            GuiLayerManager.alignRight(
+            ScreenManager.alignRight(
                     tab.bounds.x - 10.0f,
                     tab.getWidth() - 20,
                     getSprite(62), getLabel(63), getSprite(69), getLabel(71), getSprite(76), getLabel(78)
             );
-            GuiLayerManager.alignRight(
+            ScreenManager.alignRight(
                     tab.bounds.x - 10.0f,
                     tab.getWidth() - 20,
                     getSprite(64), getLabel(65), getSprite(72), getLabel(73), getSprite(79), getLabel(80)
@@ -897,7 +894,7 @@ public final class ParadeScreen extends GUILayer {
     }
 
     public final void showRewardPopup() {
-        GUILayer screen = (ParadeScreen) GuiLayerManager.getLayer(121);
+        GUILayer screen = (ParadeScreen) ScreenManager.getLayer(121);
         DialogManager.getInstance().pointAt(screen, screen.getButton(17), null, 0, true, false);
         DialogManager.getInstance().setActive(true);
         // The boost button is enabled after the popup points at it, even if layoutMenu disabled it

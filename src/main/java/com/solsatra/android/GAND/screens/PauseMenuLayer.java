@@ -3,12 +3,10 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.ServerConfig;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.balance.TycoonMusicManager;
-import com.solsatra.android.GAND.online.Browser;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.social.Browser;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android2d.igp.IGPFreemium;
 import com.solsatra.callback.c_2;
 
@@ -224,12 +222,12 @@ public final class PauseMenuLayer extends GUILayer {
 			getComponent(COMPONENT_TOP_BAR_BUTTON_PRIVACY)
 				.setEnabled(true);
 			getComponent(COMPONENT_TOP_BAR_BUTTON_PRIVACY)
-				.setProperty(T_STR_ID, 295);
+				.setValueAt(T_STR_ID, 295);
 		} else {
 			getComponent(COMPONENT_TOP_BAR_BUTTON_PRIVACY)
 				.setEnabled(false);
 			getComponent(COMPONENT_TOP_BAR_BUTTON_PRIVACY)
-				.setProperty(T_STR_ID, 1036);
+				.setValueAt(T_STR_ID, 1036);
 		}
 	}
 

@@ -2,9 +2,8 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.social.IapStateMachine;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
 
@@ -163,8 +162,8 @@ public final class PinEntryScreen extends InputCodeScreenBase
 
         case 59:
             activateLayer(false);
-            if(CashShopPanel.getInstance().isActive())
-                CashShopPanel.getInstance().cancelAndClose();
+            if(ShopState.getInstance().isActive())
+                ShopState.getInstance().cancelAndClose();
             if(PurchaseMenu.getInstance().isActive())
                 BuildingScreen.getInstance().resetToMain();
             return;
@@ -219,7 +218,7 @@ public final class PinEntryScreen extends InputCodeScreenBase
         {
             if(i > 41)
                 break;
-            GuiComponent guicomponent = getComponent(i);
+            Button2 guicomponent = getComponent(i);
             guicomponent.setText((new StringBuilder()).append("").append("ABCDEFGHIJKLMNOPQRSTUVWXYZ".charAt(i - 16)).toString());
             i++;
         } while(true);
@@ -228,7 +227,7 @@ public final class PinEntryScreen extends InputCodeScreenBase
         {
             if(j > 52)
                 break;
-            GuiComponent guicomponent1 = getComponent(j);
+            Button2 guicomponent1 = getComponent(j);
             guicomponent1.setText((new StringBuilder()).append("").append("0123456789".charAt(j - 43)).toString());
             j++;
         } while(true);
@@ -252,7 +251,7 @@ public final class PinEntryScreen extends InputCodeScreenBase
             for(int i = 0; i < codeBuffer.length; i++)
             {
                 String s;
-                GuiTextBox guitextbox = getTextBox(i + 10);
+                GuiTextBox guitextbox = getLabel(i + 10);
                 if(i < codeLength)
                     s = (new StringBuilder()).append("").append(codeBuffer[i]).toString();
                 else

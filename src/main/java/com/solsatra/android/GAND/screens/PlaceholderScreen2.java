@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.online.SavegameConflictSolver;
+import com.solsatra.android.GAND.social.SavegameConflictSolver;
 
 /**
  * Constructor takes the cash shop panel but keeps nothing from it.
@@ -8,7 +8,7 @@ import com.solsatra.android.GAND.online.SavegameConflictSolver;
 final class PlaceholderScreen2
   extends SavegameConflictSolver
 {
-  PlaceholderScreen2(CashShopPanel paramCashShopPanel)
+  PlaceholderScreen2(ShopState paramCashShopPanel)
   {
   }
 }

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.logic.Inventory;
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 /**
  * Points cost of a purchase; returns 0 after taking the whole cost, otherwise the shortfall.
@@ -17,7 +17,7 @@ final class PointsCost implements ActionCallback
     }
     
     @Override
-    public final int getCost() {
+    public final int getIndex() {
         int n;
         // Currency is taken only when the balance covers the whole cost; with 30 of 50 nothing is
         // taken and 20 is returned.
@@ -32,21 +32,21 @@ final class PointsCost implements ActionCallback
     }
     
     @Override
-    public final int getUnits() {
+    public final int getCount() {
         return 1;
     }
     
     @Override
-    public final void onSpend() {
+    public final void onPause() {
         // Completes the purchase once the spend goes through.
         this.menu.completePurchase();
     }
     
     @Override
-    public final void onRefund() {
+    public final void onUpdate() {
     }
     
     @Override
-    public final void onCancelSpend() {
+    public final void onRelease() {
     }
 }

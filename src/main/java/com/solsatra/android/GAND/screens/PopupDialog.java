@@ -1,21 +1,20 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.data.CharacterDefinitions;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.GameBalance;
-import com.solsatra.android.GAND.game.InputState;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.game.TycoonMusicManager;
-import com.solsatra.android.GAND.tycoon.TycoonGameState;
-import com.solsatra.android.GAND.util.Alpha;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweener;
-import com.solsatra.android.GAND.util.Vec2;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.GameBalance;
+import com.solsatra.android.GAND.balance.InputState;
+import com.solsatra.android.GAND.balance.TycoonMusicManager;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.android.GAND.engine.Alpha;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 
@@ -28,7 +27,7 @@ public final class PopupDialog extends GUILayer {
      * @return the instance
      */
     public static PopupDialog getInstance() {
-        return (PopupDialog) GuiLayerManager.getLayer(15);
+        return (PopupDialog) ScreenManager.getLayer(15);
 
     }
 
@@ -191,7 +190,7 @@ public final class PopupDialog extends GUILayer {
         int srcY = bubbleBlock.getSrcY();
         int lastLine = label.measureHeight();
         
-        int padding = label.getX() - bubbleBlock.getX();
+        int padding = label.getX() - bubbleBlock.getXPos();
         // Padding is the label's inset from the bubble's left edge, reused for top and bottom.
         lastLine += padding + padding;
 
@@ -275,7 +274,7 @@ public final class PopupDialog extends GUILayer {
             // Re-centres the portrait vertically after its frame changes: if the height grows from
             // 40 to 60, the top moves up by 10.
             int newY = srcY - (Log2.rect[3] - Log2.rect[1] - h) / 2;
-            rightBtn.setPosY(rightBtn.getY() - (Log2.rect[1] - newY));
+            rightBtn.setPosY(rightBtn.getYPos() - (Log2.rect[1] - newY));
 
             buttonRight.getRectOnGui(Log2.rect, 0, 0);
 
@@ -289,7 +288,7 @@ public final class PopupDialog extends GUILayer {
 
             newY = srcY - (Log2.rect[3] - Log2.rect[1] - h) / 2;
 
-            buttonRight.setPosY(buttonRight.getY() - (Log2.rect[1] - newY));
+            buttonRight.setPosY(buttonRight.getYPos() - (Log2.rect[1] - newY));
 
         }
         {
@@ -538,15 +537,15 @@ public final class PopupDialog extends GUILayer {
         Log2.log("ShowCurrentDialog - 5");
 
         int w = getLabel(14).measureWidth();
-        getSprite(7).setWidth(w + 50);
+        getSprite(7).setSrcWidth(w + 50);
 
         w = getLabel(15).measureWidth();
 
         AnimatedSprite npcBg1 = getSprite(10);
-        npcBg1.setWidth(w + 50);
+        npcBg1.setSrcWidth(w + 50);
         // The right name plate is right-aligned to the bubble edge captured in onEnter, so it
         // grows leftwards with the name width.
-        npcBg1.setPosition(bubbleX + bubbleWidth - (w + 50), npcBg1.getY());
+        npcBg1.setPosition(bubbleX + bubbleWidth - (w + 50), npcBg1.getYPos());
 
         lastChoice = activeChoice;
         firstChoice = choice1Val;
@@ -636,7 +635,7 @@ public final class PopupDialog extends GUILayer {
     }
 
     @Override
-    public void onAnimationEnd(Tween tween) {
+    public void onFinished(Tween tween) {
         // nothing to do when the fade-in tween ends
     }
 
@@ -695,7 +694,7 @@ public final class PopupDialog extends GUILayer {
         firstChoice = -1;
         secondChoice = -1;
 
-        bubbleX = getSprite(10).getX();
+        bubbleX = getSprite(10).getXPos();
 
         bubbleWidth = getSprite(10).getWidth();
 
@@ -746,7 +745,7 @@ public final class PopupDialog extends GUILayer {
         }
 
         if ((InputState.wasTapped() || advanceRequested)
-                && !GuiLayerManager.hasVisibleLayerAbove(this)) {
+                && !ScreenManager.hasVisibleLayerAbove(this)) {
             advanceRequested = false;
             // A first tap while typing finishes the text; only a tap on fully shown text advances.
             if (textTyping) {

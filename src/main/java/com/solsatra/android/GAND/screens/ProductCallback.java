@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.screens.listeners.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Passes the product code back to the menu once the product step opens.

@@ -1,11 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.graphics.Draw;
+import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.tilemap.Image;
 
 /**
@@ -93,8 +92,8 @@ public final class ProgressBar2 extends GuiElement{
     short bgFrame = this.data[9];
     short fillFrame = this.data[11];
     short tipFrame = this.data[14];
-    Draw.setBlendMode(0);
-    Draw.setColor(255, 255, 255, 255);
+    GlBatch.setBlendMode(0);
+    GlBatch.setColor(255, 255, 255, 255);
     float offsetX = 0.0F, px = paramFloat1 + offsetX, py = paramFloat2;
     float drawX = this.bounds.x + px;
     float drawY = this.bounds.y + py;
@@ -157,13 +156,13 @@ public final class ProgressBar2 extends GuiElement{
     if (Log2.intersects(ProgressBar2.scissorRect, ProgressBar2.savedClip[0], ProgressBar2.savedClip[1], ProgressBar2.savedClip[2], ProgressBar2.savedClip[3], scratch[0], scratch[1], scratch[2], scratch[3])) {
       GLLib.setClip(ProgressBar2.scissorRect[0], ProgressBar2.scissorRect[1], ProgressBar2.scissorRect[2], ProgressBar2.scissorRect[3]);
       if (i > 0) {
-        Draw.setBlendMode(4);
+        GlBatch.setBlendMode(4);
         // Splits tintColor into channel bytes with the blink alpha; each expression masks to 0xFF
         // so the i<<24 term does not affect the low byte.
-        Draw.setColor((i << 24 | (this.tintColor & 0xFFFFFF) >> 16) & 0xFF, (i << 24 | (this.tintColor & 0xFFFFFF) >> 8) & 0xFF, i << 24 | this.tintColor & 0xFFFFFF & 0xFF, (i << 24 | (this.tintColor & 0xFFFFFF) >> 24) & 0xFF);
+        GlBatch.setColor((i << 24 | (this.tintColor & 0xFFFFFF) >> 16) & 0xFF, (i << 24 | (this.tintColor & 0xFFFFFF) >> 8) & 0xFF, i << 24 | this.tintColor & 0xFFFFFF & 0xFF, (i << 24 | (this.tintColor & 0xFFFFFF) >> 24) & 0xFF);
       } else {
-        Draw.setBlendMode(0);
-        Draw.setColor(255, 255, 255, 255);
+        GlBatch.setBlendMode(0);
+        GlBatch.setColor(255, 255, 255, 255);
       } 
       // At or below the minimum no fill is drawn at all.
       if (s9 > s10) {

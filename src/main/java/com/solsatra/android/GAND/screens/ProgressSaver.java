@@ -3,15 +3,13 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.Bonuses;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.online.IapStateMachine;
-import com.solsatra.android.GAND.online.PriceCheck;
-import com.solsatra.android.GAND.online.PriceFormatter;
-import com.solsatra.android.GAND.online.ShopItem;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.Bonuses;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.social.IapStateMachine;
+import com.solsatra.android.GAND.social.PriceCheck;
+import com.solsatra.android.GAND.social.PriceFormatter;
+import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.gllib.GLLib;
 
@@ -78,7 +76,7 @@ public final class ProgressSaver extends GUILayer {
                 .reservedLog("bundle pack retrieving info");
         // The pass-through sequence here is: reset purchase flags, remember whether a promo is
         // due, then re-derive bundleItem from this feed.
-        CashShopPanel.resetPurchaseFlags(vec2, 2);
+        ShopState.resetPurchaseFlags(vec2, 2);
         promoPending = IapStateMachine.getInstance().timeForPromo;
         onIapFeedReceived(vec2);
 
@@ -88,7 +86,7 @@ public final class ProgressSaver extends GUILayer {
         if (bundleItem == null) {
             close();
             if (forcedShow)
-                GuiLayerManager.showTitledMessage(IapStateMachine
+                ScreenManager.showTitledMessage(IapStateMachine
                         .getInstance().getErrorMessage(-7), StringTable.getString(16486));
             resetTimer();
             return;
@@ -112,7 +110,7 @@ public final class ProgressSaver extends GUILayer {
         // Panel width minus a pad on each side, split evenly. Example: width 500, pad 10, 4 slots
         // gives 120 per slot.
         int panSlotSize = (panel.getWidth() - (pad << 1)) / slotCount;
-        int curLeft = (int) (pad + panel.pos.x);
+        int curLeft = (int) (pad + panel.bounds.x);
         int arrGap = getLabel(34).getMaxWidth() >> 1;
 
         for (int i = 0; i < slotCount; i++) {
@@ -120,24 +118,24 @@ public final class ProgressSaver extends GUILayer {
             int halfSlot = panSlotSize >> 1;
             int txtW = slotLabels[i].getMaxWidth();
             int cx = curLeft + halfSlot;
-            slotSprites[i].pos.x = cx;
-            if (slotSprites[i] == slot27)      slot27.pos.x -= Log2.scaleWidth(60);
-            else if (slotSprites[i] == slot18) slot18.pos.x -= Log2.scaleWidth(40);
-            slotLabels[i].pos.x = cx - (txtW >> 1);
+            slotSprites[i].bounds.x = cx;
+            if (slotSprites[i] == slot27)      slot27.bounds.x -= Log2.scaleWidth(60);
+            else if (slotSprites[i] == slot18) slot18.bounds.x -= Log2.scaleWidth(40);
+            slotLabels[i].bounds.x = cx - (txtW >> 1);
             // Each slot has companion sprites at index offsets 12, 16 and 20 that share its centre
             // x.
             getSprite(i + 16).setVisible(true);
-            getSprite(i + 16).pos.x = cx;
+            getSprite(i + 16).bounds.x = cx;
             getSprite(i + 20).setVisible(true);
-            getSprite(i + 20).pos.x = cx;
+            getSprite(i + 20).bounds.x = cx;
             getSprite(i + 12).setVisible(true);
-            getSprite(i + 12).pos.x = cx;
+            getSprite(i + 12).bounds.x = cx;
             curLeft = cx + halfSlot;
             // Separator labels 34 to 36 go only between slots, so there is none after the last
             // slot.
             if (i >= 3 || i >= slotCount - 1) continue;
             getLabel(i + 34).setVisible(true);
-            getLabel(i + 34).pos.x = curLeft - arrGap;
+            getLabel(i + 34).bounds.x = curLeft - arrGap;
         }
 
         refreshTimer();
@@ -163,11 +161,11 @@ public final class ProgressSaver extends GUILayer {
             int count = priceLabel.measureWidth();
             int count2 = nameLabel.measureWidth();
             final int pricePos = (GLLib.getScreenWidth() - (count + count2 + 9)) / 2;
-            nameLabel.setY(pricePos);
-            priceLabel.setY(pricePos + count2 + 9);
+            nameLabel.setPosY(pricePos);
+            priceLabel.setPosY(pricePos + count2 + 9);
         }
         PurchaseFlow.updateProgress(this, 40, 37);
-        getSprite(40).setY(nameLabel.getX() + nameLabel.measureWidth() / 2);
+        getSprite(40).setPosY(nameLabel.getX() + nameLabel.measureWidth() / 2);
     }
 
     /**
@@ -394,8 +392,8 @@ public final class ProgressSaver extends GUILayer {
                 timerLabel.setVisible(true);
             }
             timerLabel.setTextOnly(StringTable.formatTime(ms));
-            GuiLayerManager.layoutIconTextCentered(
-                    timerLabel, shade,(int)  timerSlot.pos.x,
+            ScreenManager.layoutIconTextCentered(
+                    timerLabel, shade,(int)  timerSlot.bounds.x,
                     true,  Log2.scaleWidth(15));
         } else {
             getLabel(6).setVisible(true);
@@ -405,8 +403,8 @@ public final class ProgressSaver extends GUILayer {
             confirmButton.setVisible(true);
             closeButton.setVisible(false);
             int shift = Log2.toFixed6(110);
-            buyButton.pos.x += shift;
-            getLabel(43).pos.x += Log2.toFixed6(110);
+            buyButton.bounds.x += shift;
+            getLabel(43).bounds.x += Log2.toFixed6(110);
         }
     }
 
@@ -503,7 +501,7 @@ public final class ProgressSaver extends GUILayer {
     // ═══════════════════════════════════════════════════════════════════
 
     public static ProgressSaver getInstance() {
-        return (ProgressSaver) GuiLayerManager.getLayer(132);
+        return (ProgressSaver) ScreenManager.getLayer(132);
     }
 
     final void showIfNotShowing() {
@@ -572,7 +570,7 @@ public final class ProgressSaver extends GUILayer {
         forcedShow = fromUser;
         showRequested = true;
         TycoonGameState.getInstance();
-        if (TycoonGameState.isUserBusy()) GuiLayerManager
+        if (TycoonGameState.isUserBusy()) ScreenManager
                 .enqueueDialog(new ProgressSaverRefresher(this));
         else showIfNotShowing();
     }
@@ -588,7 +586,7 @@ public final class ProgressSaver extends GUILayer {
                 Analytics
                         .logEvent(30);
                 // The listener withdraws the bundle when this dialog opens.
-                GuiLayerManager.showDialog(
+                ScreenManager.showDialog(
                         StringTable.getString(177),
                         null, new ProgressSaverListener(this),
                         new ProgressSaverConflictSolver(this));

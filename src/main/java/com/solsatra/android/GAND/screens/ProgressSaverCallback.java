@@ -1,10 +1,9 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.online.IapStateMachine;
-import com.solsatra.android.GAND.online.IndexedValue;
-import com.solsatra.android.GAND.online.ShopItem;
+import com.solsatra.android.GAND.social.IapStateMachine;
+import com.solsatra.android.GAND.social.IndexedValue;
+import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.callback.ResultCallback;
 
 import java.util.Vector;
@@ -43,7 +42,7 @@ final class ProgressSaverCallback implements ResultCallback {
 
         case 2:
             host.close();
-            InputCodeScreenBase.createScreen().activate(false);
+            InputCodeScreenBase.getCurrent().activate(false);
             break;
 
         default:
@@ -51,7 +50,7 @@ final class ProgressSaverCallback implements ResultCallback {
             Log2.reservedLog("Error in bundle pack: IAP StateMachine in state -> " + dataVal.index);
             // In this branch the value is expected to be an Integer error code.
             int errCode = (Integer) dataVal.value;
-            GuiLayerManager.showTitledMessage(
+            ScreenManager.showTitledMessage(
                 IapStateMachine.getInstance().getErrorMessage(errCode),
                 StringTable.getString(16486));
         }

@@ -7,8 +7,7 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.quest.Quest;
 import com.solsatra.android.GAND.quest.QuestObjective;
@@ -329,7 +328,7 @@ public final class ProgressScreen extends GUILayer {
         }
         // When label 10 is hidden, label 6 moves up into its position.
         if (!getLabel(10).isVisible()) {
-            getLabel(6).setPosY(getLabel(10).getPosY());
+            getLabel(6).setPosY(getLabel(10).getY());
         }
         // A decoded cost of zero always closes the layer, whatever branch set it.
         if (TimeUtil.decode(this.remainingTime) == 0) {

@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
+import com.solsatra.android.GAND.balance.Analytics;
 
 public final class PromptLayer extends GUILayer {
     public static PromptLayer getInstance() {
-        return (PromptLayer) GuiLayerManager.getLayer(107);
+        return (PromptLayer) ScreenManager.getLayer(37);
     }
 
     PromptLayer(int id, short[][] entries) {

@@ -3,10 +3,9 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.social.IndexedValue;
 import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
@@ -29,7 +28,7 @@ class PurchaseCallback2 implements ResultCallback {
      */
     @Override
     public final void onStatus(int errorCode) {
-        CashShopPanel.getInstance().paused = false;
+        ShopState.getInstance().paused = false;
         Log2.log("GUILayer_IAP_ShopCash callback error " + errorCode);
         AdManager.refresh(GLLib.getStoreId(), GLLib.getStoreItem());
         GameEvents.isSupported();
@@ -40,7 +39,7 @@ class PurchaseCallback2 implements ResultCallback {
 
     @Override
     public final void onData(Object o) {
-        CashShopPanel.getInstance().paused = false;
+        ShopState.getInstance().paused = false;
         final IndexedValue indexedValue = (IndexedValue) o;
         IapStateMachine.getInstance().clearResult();
         Log2.log("IAP: purchase success result " + indexedValue.index);
@@ -55,7 +54,7 @@ class PurchaseCallback2 implements ResultCallback {
                 AdManager.refresh(GLLib.getStoreId(), GLLib.getStoreItem());
                 GameEvents.isSupported();
                 Analytics.track(33);
-                GuiLayerManager.showDialog(IapStateMachine
+                ScreenManager.showDialog(IapStateMachine
                         .getInstance().getErrorMessage(errorCode),
                         StringTable.getString(16486), null, new ReloadListener(this),
                         new PurchaseErrorDialogListener(this));
@@ -70,8 +69,8 @@ class PurchaseCallback2 implements ResultCallback {
                     break;
                 }
                 Log2.log("reloaded");
-                if (CashShopPanel.getInstance().active) {
-                    CashShopPanel.getInstance().retryPurchase();
+                if (ShopState.getInstance().active) {
+                    ShopState.getInstance().retryPurchase();
                     break;
                 }
                 if (StarterPack.getInstance().active) {
@@ -86,8 +85,8 @@ class PurchaseCallback2 implements ResultCallback {
                     PurchaseMenu.getInstance().retryPurchase();
                     break;
                 }
-                if (ShopTrackerB.getInstance().active) {
-                    ShopTrackerB.getInstance().reload();
+                if (BundlePopup.getInstance().active) {
+                    BundlePopup.getInstance().reload();
                     break;
                 }
                 break;
@@ -96,8 +95,8 @@ class PurchaseCallback2 implements ResultCallback {
                 Log2.log("MARLO Tracking IAP entering REQUEST_SENT");
                 StarterPack.getInstance().hide();
                 ProgressSaver.getInstance().hide();
-                ShopTrackerB.getInstance().hide();
-                InputCodeScreenBase.createScreen()
+                BundlePopup.getInstance().hide();
+                InputCodeScreenBase.getCurrent()
                         .activate("sms_2d".equals(item.imageName));
                 break;
             }
@@ -105,7 +104,7 @@ class PurchaseCallback2 implements ResultCallback {
                 Log2.log("MARLO Tracking IAP entering ITEM_PURCHASED");
                 StarterPack.getInstance().hide();
                 ProgressSaver.getInstance().hide();
-                ShopTrackerB.getInstance().hide();
+                BundlePopup.getInstance().hide();
                 // The result value, not the held item, is granted here, so it must be a ShopItem.
                 PurchaseFlow.purchaseItem((ShopItem) indexedValue.value);
                 break;

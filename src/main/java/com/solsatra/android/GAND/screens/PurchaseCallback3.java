@@ -15,8 +15,8 @@ final class PurchaseCallback3 implements StateListener
     public final void onOpen() {
         Analytics.logEvent(31);
         // Closing and then reopening rebuilds the store so the bought card shows its new state.
-        CashShopPanel.getInstance().closeStore();
-        CashShopPanel.getInstance().openStore();
+        ShopState.getInstance().closeStore();
+        ShopState.getInstance().openStore();
     }
     
     @Override

@@ -1,11 +1,11 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.data.Pedestrian;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.util.ActionCallback;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.engine.ActionCallback;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 /**
  * Deferred payment for a bonus purchase, charged against counter 2.
@@ -20,7 +20,7 @@ final class PurchaseCallback4 implements ActionCallback {
     }
 
     @Override
-    public final int getMissingAmount() {
+    public final int getIndex() {
         // Deducts only when the full amount is held; otherwise nothing is taken and the shortfall
         // is returned. Example: need 10, hold 7, returns 3.
         if (Inventory.getCounter(2) >= requiredAmount) {
@@ -32,12 +32,12 @@ final class PurchaseCallback4 implements ActionCallback {
     }
 
     @Override
-    public final int getStepSize() {
+    public final int getCount() {
         return 1;
     }
 
     @Override
-    public final void onAccept() {
+    public final void onPause() {
         // Does the same commit and ad flush as the immediate path in tryPurchase.
         owner.commitPurchase();
         if (AdManager.getProvider() != null && AdManager.isInitialized()) {
@@ -50,8 +50,8 @@ final class PurchaseCallback4 implements ActionCallback {
     }
 
     @Override
-    public final void onCancel() {}
+    public final void onUpdate() {}
 
     @Override
-    public final void onFailure() {}
+    public final void onRelease() {}
 }

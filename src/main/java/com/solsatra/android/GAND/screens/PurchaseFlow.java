@@ -6,14 +6,12 @@ import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.RmsManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.social.ActionCodes;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.ItemHandler;
 import com.solsatra.android.GAND.social.PriceCheck;
@@ -157,7 +155,7 @@ public final class PurchaseFlow extends GUILayer {
             final String build = StringTable.getFormatter(16389).withTime(TimeUtil.toSeconds(shopItem.expiryTime))
                     .build();
             final String getString = StringTable.getString(32770);
-            GuiLayerManager.showDialog(
+            ScreenManager.showDialog(
                     StringTable.getFormatter(16503).withArg(shopItem.priceText).withArg(build).build(),
                     null, getString, new DeferredPurchaseListener(shopItem, listener),
                     new CancelDialogListener());
@@ -190,7 +188,7 @@ public final class PurchaseFlow extends GUILayer {
      * callbacks unpause.
      */
     public static void buyItem(final ShopItem item) {
-        final CashShopPanel instance = CashShopPanel.getInstance();
+        final ShopState instance = ShopState.getInstance();
         instance.paused = true;
         LoadingLayer.showWithText(StringTable.getString(16430), false);
         Log2.log("IAP: calling purchase item");
@@ -210,10 +208,10 @@ public final class PurchaseFlow extends GUILayer {
      * purchase menu.
      */
     public static void finishPurchase(final ShopItem shopItem) {
-        if (InputCodeScreenBase.createScreen().isActive()) {
-            InputCodeScreenBase.createScreen().activateLayer(false);
+        if (InputCodeScreenBase.getCurrent().isActive()) {
+            InputCodeScreenBase.getCurrent().activateLayer(false);
         }
-        final CashShopPanel instance = CashShopPanel.getInstance();
+        final ShopState instance = ShopState.getInstance();
         final String type = shopItem.type;
         instance.dispatchPending();
         PurchaseMenu.getInstance().onPurchaseCode(shopItem.type);
@@ -228,7 +226,7 @@ public final class PurchaseFlow extends GUILayer {
     public final void onCommand(final int n) {
         // Only command 6 acts, and only while the cash shop is idle, so repeated taps during a
         // purchase are ignored.
-        if (CashShopPanel.getInstance().isIdle() && n != -1) {
+        if (ShopState.getInstance().isIdle() && n != -1) {
             switch (n) {
                 case 6: {
                     Analytics.track(82);
@@ -346,7 +344,7 @@ public final class PurchaseFlow extends GUILayer {
                         // The terms screen wins over the plain confirm screen; each exits the
                         // switch, so only one prompt is shown.
                         if (b3) {
-                            final ConfirmWithTermsScreen confirmWithTermsScreen = (ConfirmWithTermsScreen) GuiLayerManager
+                            final ConfirmWithTermsScreen confirmWithTermsScreen = (ConfirmWithTermsScreen) ScreenManager
                                     .getLayer(86);
                             final BundleConfirmListener onStateChanged = new BundleConfirmListener(
                                     pendingItem);
@@ -356,7 +354,7 @@ public final class PurchaseFlow extends GUILayer {
                             break;
                         }
                         if (b2) {
-                            final ConfirmScreen2 confirmScreen2 = (ConfirmScreen2) GuiLayerManager
+                            final ConfirmScreen2 confirmScreen2 = (ConfirmScreen2) ScreenManager
                                     .getLayer(87);
                             final DiscountConfirmListener onStateChanged2 = new DiscountConfirmListener(
                                     pendingItem);
@@ -365,7 +363,7 @@ public final class PurchaseFlow extends GUILayer {
                             confirmScreen2.activateLayer(true);
                             break;
                         }
-                        GuiLayerManager.showDialog(build2, null, getString, s,
+                        ScreenManager.showDialog(build2, null, getString, s,
                                 new ItemPurchaseListener(pendingItem), new SimpleDialogListener());
                         break;
                     } else {

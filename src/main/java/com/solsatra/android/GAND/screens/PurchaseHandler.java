@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 /**
  * Handles results coming from the inventory
@@ -20,7 +20,7 @@ final class PurchaseHandler implements ActionCallback
 	
 	// callbacks for the inventory
 	@Override
-	public final int payCost()
+	public final int getIndex()
 	{
 		int remaining = 0;
 
@@ -39,14 +39,14 @@ final class PurchaseHandler implements ActionCallback
 	}
 
 	@Override
-	public final int getUnits()
+	public final int getCount()
 	{
 		return 1;
 	}
 
 	// call this when receiving an "ok" for the purchase
 	@Override
-	public final void onPurchaseSuccess()
+	public final void onPause()
 	{
 		// Read before releaseItem and closePurchase change the screen state.
 		final int timerBonus = owner.item.getTimerBonus();
@@ -69,14 +69,14 @@ final class PurchaseHandler implements ActionCallback
 	}
 
 	@Override
-	public final void onPurchaseFailed()
+	public final void onUpdate()
 	{
 		// Only the flashing is stopped; the screen stays as it is.
 		owner.item.isFlashing = false;
 	}
 
 	@Override
-	public final void onPurchaseCancelled()
+	public final void onRelease()
 	{
 	}
 

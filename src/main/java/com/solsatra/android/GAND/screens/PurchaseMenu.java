@@ -4,25 +4,21 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.game.CharacterDefinitions;
-import com.solsatra.android.GAND.game.City;
-import com.solsatra.android.GAND.game.Collectable;
-import com.solsatra.android.GAND.game.Pedestrian;
-import com.solsatra.android.GAND.iap.DmkOnline;
-import com.solsatra.android.GAND.iap.IapStateMachine;
-import com.solsatra.android.GAND.iap.PriceCheck;
-import com.solsatra.android.GAND.iap.ShopItem;
-import com.solsatra.android.GAND.logic.Analytics;
-import com.solsatra.android.GAND.logic.CityManager;
-import com.solsatra.android.GAND.logic.Inventory;
-import com.solsatra.android.GAND.logic.PlayerProfile;
-import com.solsatra.android.GAND.logic.RmsManager;
-import com.solsatra.android.GAND.logic.ShopManager;
-import com.solsatra.android.GAND.logic.StringTable;
-import com.solsatra.android.GAND.logic.UserAge;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.city.Collectable;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.social.IapStateMachine;
+import com.solsatra.android.GAND.social.PriceCheck;
+import com.solsatra.android.GAND.social.ShopItem;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.balance.UserAge;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
@@ -57,7 +53,7 @@ public final class PurchaseMenu extends GUILayer
     // Shows the store product matching this item, with its discount if any
     void showProducts(final Vector vector) {
         if (vector != null) {
-            final Vector filterPurchasable = CashShopPanel.filterPurchasable(vector);
+            final Vector filterPurchasable = ShopState.filterPurchasable(vector);
             for (int i = 0; i < filterPurchasable.size(); ++i) {
                 final ShopItem shopItem = (ShopItem) filterPurchasable.elementAt(i);
                 if (shopItem.type.compareTo(PriceCheck.getProductId(this.itemId)) == 0) {
@@ -135,7 +131,7 @@ public final class PurchaseMenu extends GUILayer
     }
 
     public static PurchaseMenu getInstance() {
-        return (PurchaseMenu) GuiLayerManager.getLayer(158);
+        return (PurchaseMenu) ScreenManager.getLayer(158);
     }
 
     private void layoutRows() {
@@ -273,15 +269,15 @@ public final class PurchaseMenu extends GUILayer
                     // During any tutorial stage the camera, HUD and building buttons locked by the
                     // tutorial are released before the upgrade.
                     if (PlayerProfile.getInstance().tutorialActive || PlayerProfile.getInstance().tutorialUpgradePending || PlayerProfile.getInstance().tutorialUpgradeActive) {
-                        final City currentCity = CityManager.getCurrentCity();
+                        final com.solsatra.android.GAND.city.CityManager currentCity = CityManager.getCurrentCity();
                         Camera.setCanScrollX(true);
                         Camera.setCanScrollY(true);
                         Camera.setCanZoom(true);
-                        City.setKtFlag(false);
+                        com.solsatra.android.GAND.city.CityManager.setKtFlag(false);
                         CityManager.setItemsFlag(true);
                         (QuickHud.getInstance()).enableHud();
-                        ((GameMenuScreen) GuiLayerManager.getLayer(1)).setOpen(true);
-                        ((GameMenuScreen) GuiLayerManager.getLayer(1)).setOpen(true);
+                        ((GameMenuScreen) ScreenManager.getLayer(1)).setOpen(true);
+                        ((GameMenuScreen) ScreenManager.getLayer(1)).setOpen(true);
                         BuildingScreen.getInstance().getButton(6).setEnabled(true);
                         BuildingScreen.getInstance().getButton(5).setEnabled(true);
                         BuildingScreen.getInstance().clearFlag1(false);
@@ -355,9 +351,9 @@ public final class PurchaseMenu extends GUILayer
     @Override
     public final void onEnter() {
         // Shifts the panel by the screen offset scaled from design width to screen width.
-        final float scale = (float) GLLib.getScreenWidth() / AppPaths.getDesignWidth();
+        final float scale = (float) GLLib.getScreenWidth() / AppPaths.getBaseWidth();
         final Position bounds = getInstance().bounds;
-        bounds.x += scale * AppPaths.screenOffset;
+        bounds.x += scale * AppPaths.cutoutInset;
         this.selectedProduct = null;
         this.purchasePending = false;
         final Pedestrian building = CityManager.getCityOrPending().findBuildingByType(this.itemId);

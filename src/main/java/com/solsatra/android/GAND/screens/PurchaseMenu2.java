@@ -3,12 +3,10 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.PriceCheck;
 import com.solsatra.android.GAND.social.ShopItem;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * One card per featured item in the shop list; index selects its slot in the PriceCheck item and
@@ -42,7 +40,7 @@ public final class PurchaseMenu2 extends GUILayer {
             button2.setValueAt(9, n);
             // The frame number picks which of the template's placeholder rects (from 24 upward)
             // the preview button is fitted into.
-            menu.getElementAt(CharacterDefinitions.getFrame(n) + 24).getRectOnGui(Log2.tmpRect, 0, 0);
+            menu.getSprite(CharacterDefinitions.getFrame(n) + 24).getRectOnGui(Log2.tmpRect, 0, 0);
             button2.fitToRect(Log2.tmpRect, true, true, true, 0);
             menu.getSprite(2).getRectOnGui(Log2.tmpRect, 0, 0);
             final AnimatedSprite sprite2 = menu.getSprite(4);
@@ -74,7 +72,7 @@ public final class PurchaseMenu2 extends GUILayer {
      * Every card is copied from this shared layer, so changes to it affect all later copies.
      */
     public static PurchaseMenu2 getTemplate() {
-        return (PurchaseMenu2)GuiLayerManager.getLayer(82);
+        return (PurchaseMenu2)ScreenManager.getLayer(82);
     }
     
     /**
@@ -100,7 +98,7 @@ public final class PurchaseMenu2 extends GUILayer {
     @Override
     public final void onCommand(final int n) {
         // Commands are ignored while the shop panel is busy, and -1 means no command.
-        if (!CashShopPanel.getInstance().isIdle() || n == -1) {
+        if (!ShopState.getInstance().isIdle() || n == -1) {
             return;
         }
         switch (n) {
@@ -132,7 +130,7 @@ public final class PurchaseMenu2 extends GUILayer {
             case 22: {
                 final int indexOfType = PriceCheck.indexOfType(this.pendingOffer.type);
                 CityManager.getCityOrPending().enterCity(false, indexOfType);
-                CashShopPanel.getInstance().closeStore();
+                ShopState.getInstance().closeStore();
                 break;
             }
         }

@@ -2,11 +2,9 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.city.CityBuilding;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 import com.solsatra.gllib.GLLib;
 
@@ -19,7 +17,7 @@ public final class PurchaseMenu3 extends GUILayer
 
     public static PurchaseMenu3 getInstance()
     {
-        return (PurchaseMenu3) GuiLayerManager.getLayer(122);
+        return (PurchaseMenu3) ScreenManager.getLayer(122);
     }
 
 
@@ -60,7 +58,7 @@ public final class PurchaseMenu3 extends GUILayer
                 Analytics.logEvent(34);
                 if (!DmkOnline.isOnlineEnabled())
                 {
-                    GuiLayerManager.showMessage(StringTable.getString(8285) + " "
+                    ScreenManager.showMessage(StringTable.getString(8285) + " "
                             + StringTable.getString(8284));
                 }
                 else
@@ -76,7 +74,7 @@ public final class PurchaseMenu3 extends GUILayer
                     if (!DmkOnline.isOnlineEnabled())
                     {
                         Analytics.logEvent(33);
-                        GuiLayerManager.showDialog(StringTable.getString(8300),
+                        ScreenManager.showDialog(StringTable.getString(8300),
                                 StringTable.getString(8301), null,
                                 new PurchasePromptListener(this), new PurchasePromptPanel(this));
                     }
@@ -127,13 +125,13 @@ public final class PurchaseMenu3 extends GUILayer
 
         // Pairs labels 7 and 8 around the screen centre with a 15-unit scaled gap; language 17
         // reverses their order and alignment.
-        GuiLayerManager.layoutTextPair(txtLabel1, txtLabel2, GLLib.getScreenWidth() / 2, false, Log2.scaleX(15));
+        ScreenManager.layoutTextPair(txtLabel1, txtLabel2, GLLib.getScreenWidth() / 2, false, Log2.scaleX(15));
 
         if (17 == StringTable.getLanguage())
         {
             txtLabel2.shiftAlign();
             txtLabel1.shiftAlign();
-            GuiLayerManager.layoutTextPair(txtLabel2, txtLabel1, GLLib.getScreenWidth() / 2, false, Log2
+            ScreenManager.layoutTextPair(txtLabel2, txtLabel1, GLLib.getScreenWidth() / 2, false, Log2
                     .scaleX(15));
         }
         getComponent(11).setVisible(false);
@@ -145,15 +143,15 @@ public final class PurchaseMenu3 extends GUILayer
         getTextLabel(9).setVisible(false);
         // Labels 6, 7 and 8 all move down by the same scaled 100 units so they stay aligned.
         int vOffset = Log2.scaleY(100);
-        getTextLabel(6).setPosY(getTextLabel(6).getYPos() + vOffset);
-        getTextLabel(7).setPosY(getTextLabel(7).getYPos() + vOffset);
-        getTextLabel(8).setPosY(vOffset + getTextLabel(8).getYPos());
+        getTextLabel(6).setPosY(getTextLabel(6).getY() + vOffset);
+        getTextLabel(7).setPosY(getTextLabel(7).getY() + vOffset);
+        getTextLabel(8).setPosY(vOffset + getTextLabel(8).getY());
         // For language 17 the sprite is right-aligned to the Facebook button and both buttons get
         // a 50-unit scaled right margin.
         if (17 == StringTable.getLanguage())
         {
             Button2 facebookBtn = getComponent(12);
-            GuiLayerManager.alignRight(facebookBtn.getXPos(), facebookBtn.getWidth(), getComponentSprite(13));
+            ScreenManager.alignRight(facebookBtn.getXPos(), facebookBtn.getWidth(), getComponentSprite(13));
             getComponent(12).moveMarginRight();
             getComponent(12).setMarginRight(Log2.scaleX(50));
             getComponent(11).moveMarginRight();

@@ -1,9 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.DailyRewardManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 public final class PurchaseScreen extends GUILayer 
 {

@@ -8,8 +8,6 @@ import com.solsatra.android.GAND.city.FogRubState;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 
 /**
  * The screen that pops up for a purchase
@@ -22,7 +20,7 @@ public final class PurchaseScreen2 extends GUILayer
 	// singleton-like access
 	public static PurchaseScreen2 getInstance()
 	{
-		return (PurchaseScreen2)GuiLayerManager.getLayer(32);
+		return (PurchaseScreen2)ScreenManager.getLayer(32);
 	}
 
 	/**
@@ -97,7 +95,7 @@ public final class PurchaseScreen2 extends GUILayer
 		getInstance().disableButtons();
 
 		// the purchase screen
-		GUILayer psc = (PurchaseScreen2)GuiLayerManager.getLayer(32);
+		GUILayer psc = (PurchaseScreen2)ScreenManager.getLayer(32);
 		// the buy button
 		psc.getComponent(6).setEnabled(true);
 
@@ -193,8 +191,8 @@ public final class PurchaseScreen2 extends GUILayer
 			}
 			else
 			{
-				GuiLayerManager.registerLayer(128);
-				GuiLayerManager.showLayer(128);
+				ScreenManager.registerLayer(128);
+				ScreenManager.showLayer(128);
 			}
 			return true;
 		}

@@ -1,9 +1,9 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.GameContext;
-import com.solsatra.android.GAND.push.Notifications;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.social.Notifications;
+import com.solsatra.android.GAND.engine.Log2;
 import javax.microedition.midlet.MIDlet;
 
 public final class PushSettingsScreen extends GUILayer
@@ -49,14 +49,14 @@ public final class PushSettingsScreen extends GUILayer
 
 	public static PushSettingsScreen getInstance()
 	{
-		return (PushSettingsScreen) GuiLayerManager.getLayer(114);
+		return (PushSettingsScreen) ScreenManager.getLayer(114);
 	}
 
 	private void refreshPushState()
 	{
 		boolean enable = false;
 
-		GameContext.getInstance();
+		CityManager.getInstance();
 		// Without notification support both choices and label 7 are hidden and the buttons are not
 		// styled.
 		if (!Notifications.isSupported())
@@ -72,10 +72,10 @@ public final class PushSettingsScreen extends GUILayer
 	    Log2.getInstance();
       // On level 33 or higher, while Zt() still returns true, the state is shown as disabled
       // whatever the stored flag says.
-      if(MIDlet.Zv() >= 33)
+      if(MIDlet.getSdkVersion() >= 33)
       {
         Log2.getInstance();
-        if(MIDlet.Zt())
+        if(MIDlet.requestNotificationPermission())
         {
           enable = false;
         }
@@ -131,25 +131,25 @@ public final class PushSettingsScreen extends GUILayer
 			  Analytics.track(35);
 
 			  Log2.getInstance();
-        Log2.debug("cedar debug k_Settings_Btn_PushNotificationsYes canRequestPNPermission():" + MIDlet.Zt());
+        Log2.debug("cedar debug k_Settings_Btn_PushNotificationsYes canRequestPNPermission():" + MIDlet.requestNotificationPermission());
 
 			  Log2.getInstance();
         // On level 33 or higher Zu() is called only while Zt() is true, and the pending flag is
         // set so onShow can finish it.
-        if(MIDlet.Zv() >= 33)
+        if(MIDlet.getSdkVersion() >= 33)
         {
           Log2.getInstance();
-          if(MIDlet.Zt())
+          if(MIDlet.requestNotificationPermission())
           {
             Log2.debug("Aster k_Settings_Btn_PushNotificationsYes = canRequestPNPermission");
             pendingPushRequest = true;
             Log2.getInstance();
-            MIDlet.Zu();
+            MIDlet.askNotificationPermission();
           }
         }
 
         // The flag is stored as enabled right away, even while the request is pending.
-        Notifications.setEnabled(GameContext.getContext(), true);
+        Notifications.setEnabled(CityManager.getContext(), true);
 				refreshPushState();
 				break;
 
@@ -159,7 +159,7 @@ public final class PushSettingsScreen extends GUILayer
 			  if (Notifications.isEnabled())
         {
           Analytics.track(35);
-          Notifications.setEnabled(GameContext.getContext(), false);
+          Notifications.setEnabled(CityManager.getContext(), false);
           refreshPushState();
         }
 			  else
@@ -198,14 +198,14 @@ public final class PushSettingsScreen extends GUILayer
     Log2.getInstance();
     // Each time the screen is shown, once Zt() turns false the pending request is cleared and the
     // buttons are redrawn.
-    if(MIDlet.Zv() >= 33 && pendingPushRequest)
+    if(MIDlet.getSdkVersion() >= 33 && pendingPushRequest)
     {
       Log2.getInstance();
-      if (MIDlet.Zt() == false)
+      if (MIDlet.requestNotificationPermission() == false)
       {
         Log2.debug("Birch GUILayer_Update_Event");
         pendingPushRequest = false;
-        Notifications.setEnabled(GameContext.getContext(), true);
+        Notifications.setEnabled(CityManager.getContext(), true);
         refreshPushState();
       }
     }

@@ -3,8 +3,6 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
@@ -13,7 +11,6 @@ import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.gllib.GLLib;
 
@@ -21,7 +18,7 @@ import com.solsatra.gllib.GLLib;
  * Reward dialog. Counts are stored through TimeUtil.rotateInt and must be read back with
  * unrotateInt.
  */
-public final class QuestRewardDialog extends Layer
+public final class QuestRewardDialog extends GUILayer
 {
     /**
      * These three counts hold rotated values, never raw amounts.
@@ -141,9 +138,9 @@ public final class QuestRewardDialog extends Layer
         {
             if (TimeUtil.unrotateInt(magicCount) > 0)
             {
-                getRowElement(3).setVisible(true);
-                getRowElement(5).setVisible(false);
-                getRowElement(4).setVisible(true);
+                getSprite(3).setVisible(true);
+                getSprite(5).setVisible(false);
+                getSprite(4).setVisible(true);
 
                 getTextElement(11).setVisible(true);
                 getTextElement(13).setVisible(false);
@@ -163,23 +160,23 @@ public final class QuestRewardDialog extends Layer
 
                 // Same quarter split for the row backgrounds, using integer division on the
                 // truncated span.
-                int widthBlack = (int)(getRowElement(3).pos.x - getRowElement(5).pos.x);
-                pos1 = (int)(getRowElement(5).pos.x + widthBlack / 4);
-                pos3 = (int)(getRowElement(5).pos.x + widthBlack * 3 / 4);
-                getRowElement(4).setPosX(pos1);
-                getRowElement(3).setPosX(pos3);
+                int widthBlack = (int)(getSprite(3).pos.x - getSprite(5).pos.x);
+                pos1 = (int)(getSprite(5).pos.x + widthBlack / 4);
+                pos3 = (int)(getSprite(5).pos.x + widthBlack * 3 / 4);
+                getSprite(4).setPosX(pos1);
+                getSprite(3).setPosX(pos3);
 
-                int widthWhiteText = getTextElement(11).getXPos() - getTextElement(13).getXPos();
-                int pos1Text = getTextElement(13).getXPos() + widthWhiteText / 4;
-                int pos3Text = getTextElement(13).getXPos() + widthWhiteText * 3 / 4;
+                int widthWhiteText = getTextElement(11).getX() - getTextElement(13).getX();
+                int pos1Text = getTextElement(13).getX() + widthWhiteText / 4;
+                int pos3Text = getTextElement(13).getX() + widthWhiteText * 3 / 4;
                 getTextElement(15).setPosX(pos1Text);
                 getTextElement(11).setPosX(pos3Text);
             }
             else
             {
-                getRowElement(3).setVisible(false);
-                getRowElement(5).setVisible(false);
-                getRowElement(4).setVisible(true);
+                getSprite(3).setVisible(false);
+                getSprite(5).setVisible(false);
+                getSprite(4).setVisible(true);
 
                 getTextElement(11).setVisible(false);
                 getTextElement(13).setVisible(false);
@@ -193,9 +190,9 @@ public final class QuestRewardDialog extends Layer
         }
         else if (TimeUtil.unrotateInt(altMagicCount) > 0)
         {
-            getRowElement(3).setVisible(true);
-            getRowElement(5).setVisible(true);
-            getRowElement(4).setVisible(false);
+            getSprite(3).setVisible(true);
+            getSprite(5).setVisible(true);
+            getSprite(4).setVisible(false);
 
             getTextElement(11).setVisible(true);
             getTextElement(13).setVisible(true);
@@ -211,23 +208,23 @@ public final class QuestRewardDialog extends Layer
             getSprite(12).setPosX(pos1);
             getSprite(10).setPosX(pos3);
 
-            int widthBlack = (int)(getRowElement(3).pos.x - getRowElement(5).pos.x);
-            pos1 = (int)(getRowElement(5).pos.x + widthBlack / 4);
-            pos3 = (int)(getRowElement(5).pos.x + widthBlack * 3 / 4);
-            getRowElement(5).setPosX(pos1);
-            getRowElement(3).setPosX(pos3);
+            int widthBlack = (int)(getSprite(3).pos.x - getSprite(5).pos.x);
+            pos1 = (int)(getSprite(5).pos.x + widthBlack / 4);
+            pos3 = (int)(getSprite(5).pos.x + widthBlack * 3 / 4);
+            getSprite(5).setPosX(pos1);
+            getSprite(3).setPosX(pos3);
 
-            int widthWhiteText = getTextElement(11).getXPos() - getTextElement(13).getXPos();
-            int pos1Text = getTextElement(13).getXPos() + widthWhiteText / 4;
-            int pos3Text = getTextElement(13).getXPos() + widthWhiteText * 3 / 4;
+            int widthWhiteText = getTextElement(11).getX() - getTextElement(13).getX();
+            int pos1Text = getTextElement(13).getX() + widthWhiteText / 4;
+            int pos3Text = getTextElement(13).getX() + widthWhiteText * 3 / 4;
             getTextElement(13).setPosX(pos1Text);
             getTextElement(11).setPosX(pos3Text);
         }
         else
         {
-            getRowElement(3).setVisible(true);
-            getRowElement(5).setVisible(false);
-            getRowElement(4).setVisible(false);
+            getSprite(3).setVisible(true);
+            getSprite(5).setVisible(false);
+            getSprite(4).setVisible(false);
 
             getTextElement(11).setVisible(true);
             getTextElement(13).setVisible(false);
@@ -242,12 +239,12 @@ public final class QuestRewardDialog extends Layer
             int pos = getSprite(12).getXPos() + widthWhite * 2 / 4;
             getSprite(10).setPosX(pos);
 
-            int widthBlack = (int)(getRowElement(3).pos.x - getRowElement(5).pos.x);
-            pos = (int)(getRowElement(5).pos.x + widthBlack * 2 / 4);
-            getRowElement(3).setPosX(pos);
+            int widthBlack = (int)(getSprite(3).pos.x - getSprite(5).pos.x);
+            pos = (int)(getSprite(5).pos.x + widthBlack * 2 / 4);
+            getSprite(3).setPosX(pos);
 
-            int widthWhiteText = getTextElement(11).getXPos() - getTextElement(13).getXPos();
-            int pos_t = getTextElement(13).getXPos() + widthWhiteText * 2 / 4;
+            int widthWhiteText = getTextElement(11).getX() - getTextElement(13).getX();
+            int pos_t = getTextElement(13).getX() + widthWhiteText * 2 / 4;
             getTextElement(11).setPosX(pos_t);
         }
 
@@ -266,7 +263,7 @@ public final class QuestRewardDialog extends Layer
             spawn_image.paletteId = 8;
             spawn_image.setValueAt(6, 5);
             spawn_image.setValueAt(7, slot + 3);
-            spawn_image.setPosition((int)char_image.pos.x, (int)char_image.pos.y);
+            spawn_image.setPosition((int)char_image.bounds.x, (int)char_image.bounds.y);
             spawn_image.setScale(char_image.scale);
             // The spawn sprite copies the character's position and scale but stays hidden.
             spawn_image.setVisible(false);
@@ -330,7 +327,7 @@ public final class QuestRewardDialog extends Layer
             for(int i = 0; i < getElementCount(); ++i)
             {
                 if(i == 0) continue;
-                getElement(i).pos.x += offset;
+                getElement(i).bounds.x += offset;
             }
         }
         //------------------------------------------------------------------------
@@ -347,8 +344,8 @@ public final class QuestRewardDialog extends Layer
         activateLayer(true);
 
         // Both rows start visible. onEnter then hides the ones the layout does not use.
-        getRowElement(3).setVisible(true);
-        getRowElement(5).setVisible(true);
+        getSprite(3).setVisible(true);
+        getSprite(5).setVisible(true);
 
         if (title!= null)Browser.triggerEnterSection(title);
         else Browser.triggerEnterSection("Quest_Completed");

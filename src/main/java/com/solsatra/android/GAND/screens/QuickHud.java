@@ -4,35 +4,31 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.camera.CameraListener;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.BundlesManager;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.GameBalance;
-import com.solsatra.android.GAND.game.GameEventListener;
-import com.solsatra.android.GAND.game.Inventory;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.BundlesManager;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.GameBalance;
+import com.solsatra.android.GAND.balance.GameEventListener;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.game.OfferTimers;
-import com.solsatra.android.GAND.game.PlayerProfile;
-import com.solsatra.android.GAND.game.ShopManager;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.online.ItemHandler;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.social.ItemHandler;
 import com.solsatra.android.GAND.online.PromoStatus;
 import com.solsatra.android.GAND.quest.BuildingData;
-import com.solsatra.android.GAND.quest.ButtonListener;
+import com.solsatra.android.GAND.quest.ProgressListener;
 import com.solsatra.android.GAND.quest.Quest;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.state.GameSession;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Persistable;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Vec2;
-import com.solsatra.android.GAND.world.CharacterDefinitions;
-import com.solsatra.android.GAND.world.City;
-import com.solsatra.android.GAND.world.Pedestrian;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Persistable;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Vec2;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
@@ -42,7 +38,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class QuickHud extends GUILayer implements CameraListener, GameEventListener, ButtonListener, Persistable {
+public final class QuickHud extends GUILayer implements CameraListener, GameEventListener, ProgressListener, Persistable {
 
    private boolean hudEnabled;
    private boolean visibleFlag;
@@ -191,7 +187,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    private void hideHud() {
       // Hides when either enabled or active, so disabling still hides a visible layer.
       if(this.hudEnabled || this.isActive()) {
-         this.onHide();
+         this.hideHudLayers();
          Log2.log("qhud hide");
       }
 
@@ -199,7 +195,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    private void showHud() {
       if(this.hudEnabled) {
-         this.onShow();
+         this.showHudLayers();
          Log2.log("qhud show");
       }
 
@@ -238,8 +234,8 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          var5 = false;
       }
 
-      boolean var6 = ((GameMenuScreen)GuiLayerManager.getLayer(1)).slot10Enabled;
-      ConsumableNotice var7 = (ConsumableNotice)GuiLayerManager.getLayer(96);
+      boolean var6 = ((GameMenuScreen)ScreenManager.getLayer(1)).slot10Enabled;
+      ConsumableNotice var7 = (ConsumableNotice)ScreenManager.getLayer(96);
       if(var7.hasActiveSlot()) {
          if(this.timerGroupVisible) {
             this.setTimerGroupVisible(false);
@@ -292,8 +288,8 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    private void updateSecondaryGroup() {
       GameEvents.isSupported();
-      boolean var5 = ((GameMenuScreen)GuiLayerManager.getLayer(1)).slot10Enabled;
-      ConsumableNotice var6 = (ConsumableNotice)GuiLayerManager.getLayer(96);
+      boolean var5 = ((GameMenuScreen)ScreenManager.getLayer(1)).slot10Enabled;
+      ConsumableNotice var6 = (ConsumableNotice)ScreenManager.getLayer(96);
       if(var6.hasActiveSlot()) {
          if(this.secondaryGroupVisible) {
             this.setSecondaryGroupVisible(false);
@@ -305,7 +301,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    public static QuickHud getInstance() {
-      return (QuickHud)GuiLayerManager.getLayer(22);
+      return (QuickHud)ScreenManager.getLayer(22);
    }
 
    /**
@@ -315,7 +311,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
     */
    private void rebuildCharacterList() {
       this.shownCharacters.removeAllElements();
-      City var4 = CityManager.getCity();
+      com.solsatra.android.GAND.city.CityManager var4 = CityManager.getCity();
       QuestManager var5 = CatalogHolder.questManager;
       var4.collectReady(this.candidateCharacters);
 
@@ -517,7 +513,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    }
 
-   private void onShow() {
+   private void showHudLayers() {
       this.cooldownTimer = 500;
       this.activateLayer(true);
       WorldMap.getInstance().activateLayer(true);
@@ -536,14 +532,14 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       this.updateCharacterButtons();
    }
 
-   private void onHide() {
+   private void hideHudLayers() {
       this.activateLayer(false);
       WorldMap.getInstance().activateLayer(false);
       ConsumableNotice.getInstance().hideIfShown();
    }
 
    @Override
-   public final void readState(DataInputStream var1) throws IOException {
+   public final void readFrom(DataInputStream var1) throws IOException {
       var1.readBoolean();
       this.hudEnabled = var1.readBoolean();
       this.visibleFlag = var1.readBoolean();
@@ -562,7 +558,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void writeState(DataOutputStream var1) throws IOException {
+   public final void writeTo(DataOutputStream var1) throws IOException {
       var1.writeBoolean(this.isActive());
       var1.writeBoolean(this.hudEnabled);
       var1.writeBoolean(this.visibleFlag);
@@ -641,7 +637,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void onItemUpdate(int var1, int var2, boolean var3) {
+   public final void onResourceAmountChanged(int var1, int var2, boolean var3) {
       // Fires only when the owned amount rose above the previous amount var2; decreases and
       // no-change updates are ignored.
       int var4 = Inventory.getOwned(var1);
@@ -695,7 +691,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void onSubquestEvent(int var1) {
+   public final void onProgress(int var1) {
       if(var1 == 0) {
          this.refreshCharacters();
       } else if(var1 == 1) {
@@ -755,7 +751,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                   if(this.selectedCharacter != null && this.selectedCharacter.category == 1) {
                      var5 = this.selectedCharacter;
                   } else {
-                     City var4 = CityManager.getCity();
+                     com.solsatra.android.GAND.city.CityManager var4 = CityManager.getCity();
                      var4.collectReady(this.candidateCharacters);
 
                      int var3;
@@ -834,7 +830,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             // item from pendingFlag3, the saved map position, and last the highlighted unlock.
             if(PlayerProfile.getInstance().zurgUnlocked) {
                BuildingScreen.getInstance().openItem(0, true);
-               GuiLayerManager.getLayer(154);
+               ScreenManager.getLayer(154);
             } else if(PlayerProfile.getInstance().zurgPending) {
                if(PlayerProfile.getInstance().zurgFirst) {
                   PlayerProfile.getInstance().zurgFirst = false;
@@ -880,7 +876,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             } else {
                ItemHandler var8 = BundlesManager.getActiveBundle();
                if(var8 != null) {
-                  ShopTrackerB.getInstance().track(var8);
+                  BundlePopup.getInstance().track(var8);
                }
             }
 
@@ -890,9 +886,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             break;
          case 19:
             Analytics.logEvent(34);
-            CashShopPanel var26 = CashShopPanel.getInstance();
-            if(!CashShopPanel.purchasePending && CashShopPanel.restorePending) {
-               BuildingScreen.getInstance().openAt(CashShopPanel.pendingState, false, true);
+            ShopState var26 = ShopState.getInstance();
+            if(!ShopState.purchasePending && ShopState.restorePending) {
+               BuildingScreen.getInstance().openAt(ShopState.pendingState, false, true);
             } else {
                var26.requestCash(0, null, false);
             }
@@ -906,15 +902,15 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void onTick(int var1) {
+   public final void onResourceUpdated(int var1) {
    }
 
    /**
-    * Only buttons that were enabled are marked sticky, so resumeButtons re-enables exactly those
+    * Only buttons that were enabled are marked sticky, so onCameraShaken re-enables exactly those
     * and leaves disabled ones as they were.
     */
    @Override
-   public final void pauseButtons() {
+   public final void onCameraMoved() {
       boolean var1 = this.getComponent(12).isEnabled();
       boolean var2 = this.getComponent(11).isEnabled();
       boolean var3 = this.getComponent(16).isEnabled();
@@ -954,7 +950,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void resumeButtons() {
+   public final void onCameraShaken() {
       boolean var1 = this.getComponent(12).sticky;
       boolean var2 = this.getComponent(11).sticky;
       boolean var3 = this.getComponent(16).sticky;
@@ -994,10 +990,10 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void scrollLayout() {
+   public final void onEnter() {
       // Screen offset is converted into layout units; top elements move down and bottom elements
       // move up by the same amount.
-      float var2 = (float)GLLib.getScreenOffset() / AppPaths.getScale() * AppPaths.scaleFactor;
+      float var2 = (float)GLLib.getScreenOffset() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
       this.getSprite(9).bounds.y += var2;
       this.getComponent(11).bounds.y += var2;
       this.getSprite(14).bounds.y += var2;
@@ -1073,7 +1069,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void onDetach() {
+   public final void onHide() {
       CityManager.getCity().camera.removeListener(this);
       CatalogHolder.questManager.listeners.removeElement(this);
       this.animState = 0;
@@ -1262,7 +1258,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       if(CityManager.getCity() != null) {
          // The HUD is hidden with no city, during layer flag 64, active city state, pause, hidden
          // panels, or a completed city before the first pick.
-         if(GuiLayerManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isComplete() && this.firstPickFlag || GameSession.getInstance().paused || PlayerProfile.getInstance().hidePanels) {
+         if(ScreenManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isComplete() && this.firstPickFlag || GameSession.getInstance().paused || PlayerProfile.getInstance().hidePanels) {
             var3 = false;
          }
       } else {
@@ -1278,7 +1274,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    /**
-    * When the layer is inactive only the state is primed; scrollLayout later makes the countdown
+    * When the layer is inactive only the state is primed; onEnter later makes the countdown
     * visible for animState 2. A slide-in while holding restarts the hold, and one while sliding
     * out reverses direction from the current position.
     */

@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.FrameTimer;
-import com.solsatra.android.GAND.game.RmsManager;
-import com.solsatra.android.GAND.online.Notifications;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.social.Notifications;
 import com.solsatra.gllib.GLLib;
 
 public final class QuitLayer extends GUILayer {
@@ -12,7 +12,7 @@ public final class QuitLayer extends GUILayer {
     public boolean quitStarted;
 
     public static QuitLayer getInstance() {
-        return (QuitLayer) GuiLayerManager.getLayer(112);
+        return (QuitLayer) ScreenManager.getLayer(112);
     }
 
     QuitLayer(int id, short[][] entries) {

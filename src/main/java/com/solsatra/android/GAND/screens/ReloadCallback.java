@@ -14,15 +14,15 @@ class ReloadCallback implements ResultCallback {
     }
 
     public final void onStatus(final int n) {
-        if (ShopTrackerB.getInstance().active) {
-            ShopTrackerB.getInstance().reload();
+        if (BundlePopup.getInstance().active) {
+            BundlePopup.getInstance().reload();
             PurchaseFlow.buyItem(this.callback.item);
         }
     }
 
     public final void onData(final Object o) {
-        if (ShopTrackerB.getInstance().active) {
-            ShopTrackerB.getInstance().reload();
+        if (BundlePopup.getInstance().active) {
+            BundlePopup.getInstance().reload();
             PurchaseFlow.buyItem(this.callback.item);
         }
     }

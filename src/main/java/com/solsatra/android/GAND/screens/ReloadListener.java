@@ -13,8 +13,8 @@ class ReloadListener implements StateListener {
 
     public final void onOpen() {
         Analytics.track(31);
-        if (CashShopPanel.getInstance().active) {
-            CashShopPanel.getInstance().retryPurchase();
+        if (ShopState.getInstance().active) {
+            ShopState.getInstance().retryPurchase();
         }
         else if (StarterPack.getInstance().active) {
             StarterPack.getInstance().init();

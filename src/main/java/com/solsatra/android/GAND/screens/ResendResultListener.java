@@ -1,10 +1,9 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.gllib.GLLib;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.IndexedValue;
 import com.solsatra.android.GAND.social.ShopItem;

@@ -1,8 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.Bonuses;
-import com.solsatra.android.GAND.core.StringTable;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.Bonuses;
 
 public final class RewardDetailScreen extends GUILayer
 {
@@ -61,14 +60,14 @@ public final class RewardDetailScreen extends GUILayer
       AnimatedSprite localAnimatedSprite = getSprite(2);
 
       // Every group of elements is right-aligned to the width of the background sprite.
-      GuiLayerManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getElement(4), getElement(10), getElement(16), getElement(22) });
-      GuiLayerManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getTextLabel(5), getTextLabel(11), getTextLabel(17), getTextLabel(23) });
-      GuiLayerManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getSprite(8), getSprite(9), getSprite(15), getSprite(14), getSprite(20), getSprite(21), getSprite(26), getSprite(27) });
+      ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getElement(4), getElement(10), getElement(16), getElement(22) });
+      ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getTextLabel(5), getTextLabel(11), getTextLabel(17), getTextLabel(23) });
+      ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getSprite(8), getSprite(9), getSprite(15), getSprite(14), getSprite(20), getSprite(21), getSprite(26), getSprite(27) });
 
       getSprite(21).setOpacity(50);
 
-      GuiLayerManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getTextLabel(6), getTextLabel(12), getTextLabel(18), getTextLabel(24) });
-      GuiLayerManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getTextLabel(7), getTextLabel(13), getTextLabel(19), getTextLabel(25) });
+      ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getTextLabel(6), getTextLabel(12), getTextLabel(18), getTextLabel(24) });
+      ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getTextLabel(7), getTextLabel(13), getTextLabel(19), getTextLabel(25) });
     }
   }
 

@@ -3,13 +3,11 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.screens.listeners.StateListener;
-import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.state.DialogManager;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 public final class RewardScreen extends GUILayer
 {
@@ -28,7 +26,7 @@ public final class RewardScreen extends GUILayer
 
 	public static void showReward(final int nAmountA, final int nAmountB, final StateListener callback)
 	{
-		RewardScreen reward = (RewardScreen) GuiLayerManager.getLayer(146);
+		RewardScreen reward = (RewardScreen) ScreenManager.getLayer(146);
 		
 		int nAmountA_a = nAmountA;
 		int nAmountB_a = nAmountB;
@@ -56,10 +54,10 @@ public final class RewardScreen extends GUILayer
 			// Widget 3 is shown for amount A and widget 5 for amount B; onEnter controls widgets 3
 			// and 4 instead.
 			if(TimeUtil.decodeAmount(reward.rewardAmountA) > 0){
-				reward.getWidgetAt(3).setVisible(true);
+				reward.getElement(3).setVisible(true);
 			}
 			if(TimeUtil.decodeAmount(reward.rewardAmountB) > 0){
-				reward.getWidgetAt(5).setVisible(true);
+				reward.getElement(5).setVisible(true);
 			}
 		}
 	}
@@ -109,8 +107,8 @@ public final class RewardScreen extends GUILayer
 		boolean bHasA = TimeUtil.decodeAmount(rewardAmountB) > 0;
 		boolean bHasB = TimeUtil.decodeAmount(rewardAmountA) > 0;
 		
-		getWidgetAt(3).setVisible(bHasB);
-		getWidgetAt(4).setVisible(bHasA);
+		getElement(3).setVisible(bHasB);
+		getElement(4).setVisible(bHasA);
 		
 		getLabel(10).setVisible(bHasB);
 		getLabel(12).setVisible(bHasA);
@@ -123,18 +121,18 @@ public final class RewardScreen extends GUILayer
 		
 		// With only one amount, its sprite and label move half the gap toward the centre; for
 		// example a gap of 100 moves it 50.
-		int nDiffX = getSprite(13).getX() - getSprite(9).getX();
+		int nDiffX = getSprite(13).getXPos() - getSprite(9).getXPos();
 		int nDiffLabel = getLabel(12).getX() - getLabel(10).getX();
 
 		
 		if(bHasB && !bHasA)
 		{
-			getSprite(9).setPosX(getSprite(9).getX() + nDiffX/2); 
+			getSprite(9).setPosX(getSprite(9).getXPos() + nDiffX/2); 
 			getLabel(10).setPosX(getLabel(10).getX() + nDiffLabel/2);
 		}
 		else if(!bHasB && bHasA)
 		{
-			getSprite(13).setPosX(getSprite(13).getX() - nDiffX/2); 
+			getSprite(13).setPosX(getSprite(13).getXPos() - nDiffX/2); 
 			getLabel(12).setPosX(getLabel(12).getX() - nDiffLabel/2);
 	
 		}

@@ -1,13 +1,11 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.Bonuses;
-import com.solsatra.android.GAND.core.CityManager;
-import com.solsatra.android.GAND.core.PlayerProfile;
-import com.solsatra.android.GAND.core.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.Bonuses;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.camera.Camera;
 
 public final class RewardScreen2 extends GUILayer
 {
@@ -103,7 +101,7 @@ public final class RewardScreen2 extends GUILayer
 
   public static RewardScreen2 getInstance()
   {
-    return (RewardScreen2)GuiLayerManager.getLayer(149);
+    return (RewardScreen2)ScreenManager.getLayer(149);
   }
 
   private void layoutTiers() {
@@ -216,7 +214,7 @@ public final class RewardScreen2 extends GUILayer
 
         break;
       case 32:
-        ((RewardDetailScreen)GuiLayerManager.getLayer(150)).activateLayer(true);
+        ((RewardDetailScreen)ScreenManager.getLayer(150)).activateLayer(true);
         activateLayer(false);
         Analytics.logEvent(34);
     }
@@ -229,8 +227,8 @@ public final class RewardScreen2 extends GUILayer
     setFlag64(true);
 
     // The HUD visibility is saved here so onHide can restore it after this screen hides it.
-    hudWasVisible = ((GameMenuScreen)GuiLayerManager.getLayer(1)).isVisible();
-    ((GameMenuScreen)GuiLayerManager.getLayer(1)).setVisible(false);
+    hudWasVisible = ((GameMenuScreen)ScreenManager.getLayer(1)).isVisible();
+    ((GameMenuScreen)ScreenManager.getLayer(1)).setVisible(false);
   }
 
   @Override
@@ -238,14 +236,14 @@ public final class RewardScreen2 extends GUILayer
   {
     Analytics.logEvent(30);
 
-    ((GameMenuScreen)GuiLayerManager.getLayer(1)).setVisible(hudWasVisible);
+    ((GameMenuScreen)ScreenManager.getLayer(1)).setVisible(hudWasVisible);
   }
 
   @Override
   public final void onShow() {
     // Shows the value as nine separate digits, most significant first; digits above 999999999 are
     // dropped. For example, 1234 shows as 000001234.
-    int i = ((GameMenuScreen)GuiLayerManager.getLayer(1)).currentValues[3];
+    int i = ((GameMenuScreen)ScreenManager.getLayer(1)).currentValues[3];
 
     getTextLabel(18).setIntText(i / 100000000 % 10);
     getTextLabel(19).setIntText(i / 10000000 % 10);

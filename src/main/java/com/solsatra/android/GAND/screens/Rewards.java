@@ -12,7 +12,7 @@ import com.solsatra.gllib.GLLib;
  * Rating prompt. Command 6 closes it, 5 closes and stores the flag, and 7 stores the flag and
  * opens the store page.
  */
-public final class Rewards extends Layer
+public final class Rewards extends GUILayer
 {
     private long startTime = GLLib.getCurrentTime();
     private boolean rated = false;

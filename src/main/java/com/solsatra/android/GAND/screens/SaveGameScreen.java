@@ -6,8 +6,7 @@ import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.social.ActionCodes;
-import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Debug screen for save slots, cloud sync, milestone loading and the age year; layer 70.

@@ -2,18 +2,17 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.SoundManager;
+import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.UserAge;
-import com.solsatra.android.GAND.entities.CharacterDefinitions;
-import com.solsatra.android.GAND.entities.City;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.online.PriceCheck;
-import com.solsatra.android.GAND.states.DialogManager;
-import com.solsatra.android.GAND.states.LoadingText;
-import com.solsatra.android.GAND.states.StateIntro;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.social.PriceCheck;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.LoadingText;
+import com.solsatra.android.GAND.state.StateIntro;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.camera.Camera;
 
 /**
  * Debug page for display toggles, time advance, zoom, speed and store offers; all state changes
@@ -37,7 +36,7 @@ public final class SceneDebugPage extends GUILayer {
      * used after commands that change the item selection.
      */
     private void refreshToggles() {
-        City city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         getComponent(11).setText(city.showPickups ? "On" : "Off");
         getComponent(5).setText(city.showVehicles ? "On" : "Off");
         getComponent(9).setText(city.showShadows ? "On" : "Off");
@@ -47,14 +46,14 @@ public final class SceneDebugPage extends GUILayer {
     }
 
     public static SceneDebugPage getInstance() {
-        return (SceneDebugPage) GuiLayerManager.getLayer(69);
+        return (SceneDebugPage) ScreenManager.getLayer(69);
     }
 
     private void refreshLabels() {
         getTextLabel(2).setTextOnly("DISPLAY");
         getTextLabel(17).setTextOnly("Emitter Test");
         getComponent(18).setText("Go");
-        City city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         getTextLabel(4).setTextOnly("Show BGs");
         // Both "Show BGs" (6) and "Show Buildings" (5) reflect and toggle showVehicles, so they
         // always display the same state.
@@ -95,7 +94,7 @@ public final class SceneDebugPage extends GUILayer {
         getTextLabel(29).setTextOnly(CharacterDefinitions.getName(this.itemIndex));
         // The button shows the action that pressing it would take, not the current state: a set
         // flag reads "Hide".
-        getComponent(46).setText(City.cellFlags[this.itemIndex] ? "Hide" : "Show");
+        getComponent(46).setText(CityManager.cellFlags[this.itemIndex] ? "Hide" : "Show");
         getTextLabel(39).setTextOnly("Allow visitor respawn");
         getComponent(47).setText(Log2.allowVisitorRespawn ? "True" : "False");
     }
@@ -106,8 +105,8 @@ public final class SceneDebugPage extends GUILayer {
         Log2.debug("GUIFacebookLogin - Input! : " + i);
         switch (i) {
             case 5:
-                SoundManager.playSound(35);
-                City currentCity = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+                Analytics.playSound(35);
+                CityManager currentCity = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 if (currentCity.showVehicles) {
                     z = false;
                 }
@@ -115,8 +114,8 @@ public final class SceneDebugPage extends GUILayer {
                 refreshToggles();
                 return;
             case 6:
-                SoundManager.playSound(35);
-                City currentCity2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+                Analytics.playSound(35);
+                CityManager currentCity2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 if (currentCity2.showVehicles) {
                     z = false;
                 }
@@ -124,8 +123,8 @@ public final class SceneDebugPage extends GUILayer {
                 refreshToggles();
                 return;
             case 9:
-                SoundManager.playSound(35);
-                City currentCity3 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+                Analytics.playSound(35);
+                CityManager currentCity3 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 if (currentCity3.showShadows) {
                     z = false;
                 }
@@ -133,8 +132,8 @@ public final class SceneDebugPage extends GUILayer {
                 refreshToggles();
                 return;
             case 11:
-                SoundManager.playSound(35);
-                City currentCity4 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+                Analytics.playSound(35);
+                CityManager currentCity4 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 if (currentCity4.showPickups) {
                     z = false;
                 }
@@ -142,8 +141,8 @@ public final class SceneDebugPage extends GUILayer {
                 refreshToggles();
                 return;
             case 14:
-                SoundManager.playSound(35);
-                City currentCity5 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+                Analytics.playSound(35);
+                CityManager currentCity5 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 // "Anim Characters" toggles includeBosses.
                 if (currentCity5.includeBosses) {
                     z = false;
@@ -152,37 +151,37 @@ public final class SceneDebugPage extends GUILayer {
                 refreshToggles();
                 return;
             case 16:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 DialogManager.getInstance().changeState(LoadingText.getInstance(), 0, "Loading...");
                 return;
             case 18:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 DialogManager.getInstance().changeState(StateIntro.getInstance(), 0, null);
                 return;
             case 20:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 // Times are in milliseconds: 60000 is 1 minute, 18000000 is 5 hours, 86400000 is 1
                 // day and 3600000 is 1 hour.
                 FrameTimer.advanceTime(60000L);
                 refreshToggles();
                 return;
             case 21:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 FrameTimer.advanceTime(18000000L);
                 refreshToggles();
                 return;
             case 22:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 FrameTimer.advanceTime(86400000L);
                 refreshToggles();
                 return;
             case 23:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 FrameTimer.advanceTime(3600000L);
                 refreshToggles();
                 return;
             case 26:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 // Speed saturates at both ends, unlike the item index, which wraps.
                 this.speedIndex--;
                 if (this.speedIndex < 0) {
@@ -201,7 +200,7 @@ public final class SceneDebugPage extends GUILayer {
                 refreshLabels();
                 return;
             case 30:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 this.speedIndex++;
                 if (this.speedIndex >= speedSteps.length) {
                     this.speedIndex = speedSteps.length - 1;
@@ -214,7 +213,7 @@ public final class SceneDebugPage extends GUILayer {
                 refreshLabels();
                 return;
             case 33:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 // Keep the point at the screen centre fixed while zooming
                 int i2 = cityState.posX + cityState.unscaleByZoom(cityState.viewWidth >> 1);
@@ -230,7 +229,7 @@ public final class SceneDebugPage extends GUILayer {
                 refreshToggles();
                 return;
             case 35:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 Camera cityState2 = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 int i4 = cityState2.posX + cityState2.unscaleByZoom(cityState2.viewWidth >> 1);
                 int i5 = cityState2.posY + cityState2.unscaleByZoom(cityState2.viewHeight >> 1);
@@ -242,7 +241,7 @@ public final class SceneDebugPage extends GUILayer {
                 refreshToggles();
                 return;
             case 36:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 StarterPack.resetTimer();
                 StarterPack instance = StarterPack.getInstance();
                 // A pack is shown only when the remaining time is -1 after the reset; any other
@@ -260,7 +259,7 @@ public final class SceneDebugPage extends GUILayer {
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(18));
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(33));
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(31));
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 AudioEngine.getInstance().refresh();
                 return;
             case 41:
@@ -272,7 +271,7 @@ public final class SceneDebugPage extends GUILayer {
                 // The offer is both added online and activated in the city; the sound refresh then
                 // follows.
                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().activateOffers(new int[]{18});
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 AudioEngine.getInstance().refresh();
                 return;
             case 42:
@@ -282,7 +281,7 @@ public final class SceneDebugPage extends GUILayer {
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(31));
                 DmkOnline.getInstance().addOffer(PriceCheck.getById(33));
                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().activateOffers(new int[]{33});
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 AudioEngine.getInstance().refresh();
                 return;
             case 43:
@@ -292,17 +291,17 @@ public final class SceneDebugPage extends GUILayer {
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(31));
                 DmkOnline.getInstance().addOffer(PriceCheck.getById(27));
                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().activateOffers(new int[]{27});
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 AudioEngine.getInstance().refresh();
                 return;
             case 45:
-                SoundManager.playSound(35);
-                GuiLayerManager.setGuiVisible(false);
-                ((DebugTabScreen) GuiLayerManager.getLayer(66)).onCommand(0);
+                Analytics.playSound(35);
+                ScreenManager.setUpdating(false);
+                ((DebugTabScreen) ScreenManager.getLayer(66)).onCommand(0);
                 OptionsMenu.getInstance().show(-1, new int[0]);
                 return;
             case 46:
-                City.cellFlags[this.itemIndex] = !City.cellFlags[this.itemIndex];
+                CityManager.cellFlags[this.itemIndex] = !CityManager.cellFlags[this.itemIndex];
                 refreshLabels();
                 return;
             case 47:
@@ -310,23 +309,23 @@ public final class SceneDebugPage extends GUILayer {
                 refreshLabels();
                 return;
             case 50:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 BundlesManager.getBundle("build_3_bundle").show();
                 return;
             case 51:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 BundlesManager.getBundle("build_2_bundle").show();
                 return;
             case 52:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 BundlesManager.getBundle("build_1_bundle").show();
                 return;
             case 53:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 BundlesManager.getBundle("currency_1_bundle").show();
                 return;
             case 54:
-                SoundManager.playSound(35);
+                Analytics.playSound(35);
                 BundlesManager.getBundle("currency_2_bundle").show();
                 return;
             default:

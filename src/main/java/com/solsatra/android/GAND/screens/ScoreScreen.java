@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.StringTable;
 
 public final class ScoreScreen
   extends GUILayer
@@ -28,7 +27,7 @@ public final class ScoreScreen
   public static ScoreScreen getInstance()
   {
     // Layer id 104 must hold a ScoreScreen, or this cast throws.
-    return (ScoreScreen)GuiLayerManager.getLayer(104);
+    return (ScoreScreen)ScreenManager.getLayer(104);
   }
   
 

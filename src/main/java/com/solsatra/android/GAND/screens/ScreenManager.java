@@ -3,16 +3,14 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.FontManager;
 import com.solsatra.android.GAND.balance.InputState;
-import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.profile.Profiler;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.util.debug.Profiler;
 import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.social.SavegameConflictSolver;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.config.FeatureFlags;
-import com.solsatra.gllib.stream.StreamArchive;
+import com.solsatra.gllib.settings.FeatureFlags;
+import com.solsatra.gllib.stream.PackManager;
 import com.solsatra.gllib.tilemap.Image;
 
 import java.util.Vector;
@@ -122,11 +120,11 @@ public final class ScreenManager {
             // swappedOrder puts the sprite on the left and the text flush with the right end of
             // the row. Otherwise the text starts the row and the sprite ends it.
             if (swappedOrder) {
-                b.setPosition(start - spriteW, (int) b.bounds.posX);
-                t.setPosition((start + totalW) - textW, (int) t.bounds.posX);
+                b.setPosition(start - spriteW, (int) b.bounds.x);
+                t.setPosition((start + totalW) - textW, (int) t.bounds.x);
             } else {
-                t.setPosition(start, (int) t.bounds.posX);
-                b.setPosition((start + totalW) - marginLeft, (int) b.bounds.posX);
+                t.setPosition(start, (int) t.bounds.x);
+                b.setPosition((start + totalW) - marginLeft, (int) b.bounds.x);
             }
         }
     }
@@ -175,11 +173,11 @@ public final class ScreenManager {
             int totalW = fbX + (textW + gap);
             int start = centerX - (totalW / 2);
             if (swappedOrder) {
-                a.setPosition(start - spriteW, (int) a.bounds.posX);
-                t.setPosition((start + totalW) - textW, (int) t.bounds.posX);
+                a.setPosition(start - spriteW, (int) a.bounds.x);
+                t.setPosition((start + totalW) - textW, (int) t.bounds.x);
             } else {
-                t.setPosition(start, (int) t.bounds.posX);
-                a.setPosition((start + totalW) - spriteRight, (int) a.bounds.posX);
+                t.setPosition(start, (int) t.bounds.x);
+                a.setPosition((start + totalW) - spriteRight, (int) a.bounds.x);
             }
         }
     }
@@ -247,7 +245,7 @@ public final class ScreenManager {
     }
 
     public static void showDialogWithHelp(String title, String body, String flashText, boolean proceedDirectly, StateListener listener, SavegameConflictSolver solver, int lines, String bodyLines, boolean twoColumns, String helpTextKey) {
-        pushLayer(ThunderEffect.createItem(title, body, flashText, listener, solver, lines, bodyLines, proceedDirectly, twoColumns, helpTextKey));
+        pushLayer(ThunderEffect.createDialog(title, body, flashText, listener, solver, lines, bodyLines, proceedDirectly, twoColumns, helpTextKey));
     }
 
     /**
@@ -269,7 +267,7 @@ public final class ScreenManager {
                 int prevWidth = Log2.frameBounds[2];
                 // Sprites are positioned by their centre, so the right edge is centre plus half
                 // the frame width.
-                cursorX = prevSprite.getX() + (prevWidth / 2);
+                cursorX = prevSprite.getXPos() + (prevWidth / 2);
                 totalWidth = 15;
             } else if (prev instanceof TextLabel) {
                 TextLabel prevText = (TextLabel) prev;
@@ -414,6 +412,8 @@ public final class ScreenManager {
         layerStack.trimToSize();
     }
 
+    public static void clearAllLayers() { clearLayers(true); }
+
     public static void setUpdating(boolean enabled) {
         updating = enabled;
     }
@@ -456,6 +456,16 @@ public final class ScreenManager {
      */
     public static Image getImage(int id) {
         return images[id];
+    }
+
+    /**
+     * Moves a layer that is on the stack to its top, so it is drawn last and handles input first.
+     */
+    public static void moveToTop(GUILayer layer) {
+        if (layerStack.contains(layer)) {
+            layerStack.removeElement(layer);
+            layerStack.addElement(layer);
+        }
     }
 
     /**
@@ -638,9 +648,9 @@ public final class ScreenManager {
         } else {
             images = SpriteBank.loadSprites(0);
             short[][][] layerData = new short[169][][];
-            StreamArchive.open("/G");
+            PackManager.open("/G");
             for (i = 0; i < 169; i++) {
-                byte[] data = StreamArchive.readEntry(i);
+                byte[] data = PackManager.readEntry(i);
                 // A missing entry is treated as empty, which gives a layer with zero actions
                 // instead of failing.
                 if (data == null) {
@@ -709,7 +719,7 @@ public final class ScreenManager {
                         layer = new SelectionScreen(i, actionData);
                         break;
                     case 21:
-                        layer = new ProfileScreen(i, actionData);
+                        layer = new QuestRewardDialog(i, actionData);
                         break;
                     case 22:
                         layer = new QuickHud(i, actionData);
@@ -724,7 +734,7 @@ public final class ScreenManager {
                         layer = new StorePanel(i, actionData);
                         break;
                     case 26:
-                        layer = new ShopTabScreen(i, actionData);
+                        layer = new LevelInfoPanel(i, actionData);
                         break;
                     case 27:
                         layer = new BattleResultMenu(i, actionData);
@@ -745,13 +755,13 @@ public final class ScreenManager {
                         layer = new FormationScreen(i, actionData);
                         break;
                     case 35:
-                        layer = new StageScene(i, actionData);
+                        layer = new ScreenManager2(i, actionData);
                         break;
                     case 36:
                         layer = new TimedEventLayer(i, actionData);
                         break;
                     case 37:
-                        layer = new ReviewScreen(i, actionData);
+                        layer = new PromptLayer(i, actionData);
                         break;
                     case 38:
                         layer = new MessageScreen(i, actionData);
@@ -778,7 +788,7 @@ public final class ScreenManager {
                         layer = new SpeedUpScreen(i, actionData);
                         break;
                     case 46:
-                        layer = new RewardsPanel(i, actionData);
+                        layer = new LairDialog(i, actionData);
                         break;
                     case 50:
                         layer = new FriendListContainer(i, actionData);
@@ -844,7 +854,7 @@ public final class ScreenManager {
                         layer = new FacebookDebugPage(i, actionData);
                         break;
                     case 72:
-                        layer = new Purchases(i, actionData);
+                        layer = new TermsScreen(i, actionData);
                         break;
                     case 75:
                         layer = new InputCodeScreen(i, actionData);
@@ -859,7 +869,7 @@ public final class ScreenManager {
                         layer = new SplashScreen(i, actionData);
                         break;
                     case 79:
-                        layer = new CashShopPanel(i, actionData);
+                        layer = new ShopState(i, actionData);
                         break;
                     case 80:
                         layer = new PurchaseFlow(i, actionData);
@@ -871,7 +881,7 @@ public final class ScreenManager {
                         layer = new PurchaseMenu2(i, actionData);
                         break;
                     case 85:
-                        layer = new ReviewDialog(i, actionData);
+                        layer = new GemPurchaseScreen(i, actionData);
                         break;
                     case 86:
                         layer = new ConfirmWithTermsScreen(i, actionData);
@@ -922,7 +932,7 @@ public final class ScreenManager {
                         layer = new MinigameLoseScreen(i, actionData);
                         break;
                     case 102:
-                        layer = new TeamScreen(i, actionData);
+                        layer = new LayerScroll(i, actionData);
                         break;
                     case 103:
                         layer = new ConflictLayer(i, actionData);
@@ -952,13 +962,13 @@ public final class ScreenManager {
                         layer = new OverwriteSavePopup(i, actionData);
                         break;
                     case 112:
-                        layer = new ErrorPopup(i, actionData);
+                        layer = new QuitLayer(i, actionData);
                         break;
                     case 113:
                         layer = new OptionsMenu(i, actionData);
                         break;
                     case 114:
-                        layer = new ButtonMenu(i, actionData);
+                        layer = new PushSettingsScreen(i, actionData);
                         break;
                     case 115:
                         layer = new Shop(i, actionData);
@@ -1018,7 +1028,7 @@ public final class ScreenManager {
                         layer = new WatchVideosLayer(i, actionData);
                         break;
                     case 134:
-                        layer = new EventScreen(i, actionData);
+                        layer = new CustomerCareGift(i, actionData);
                         break;
                     case 135:
                         layer = new AchievementListLayer(i, actionData);
@@ -1048,7 +1058,7 @@ public final class ScreenManager {
                         layer = new HelpScreen2(i, actionData);
                         break;
                     case 144:
-                        layer = new ComboScreen(i, actionData);
+                        layer = new ItemDetailScreen(i, actionData);
                         break;
                     case 145:
                         layer = new DetailScreen(i, actionData);
@@ -1111,10 +1121,10 @@ public final class ScreenManager {
                         layer = new FriendListElement2(i, actionData);
                         break;
                     case 166:
-                        layer = new ProgressScreen2(i, actionData);
+                        layer = new LayerPurchase(i, actionData);
                         break;
                     case 167:
-                        layer = new ShopTrackerB(i, actionData);
+                        layer = new BundlePopup(i, actionData);
                         break;
                     case 168:
                         layer = new IntroScreen(i, actionData);
@@ -1133,7 +1143,7 @@ public final class ScreenManager {
             }
             // The archive is closed only after all 169 layers are built, because readEntry needs
             // it to be open.
-            StreamArchive.close();
+            PackManager.close();
         }
     }
 
@@ -1326,11 +1336,11 @@ public final class ScreenManager {
      */
     public static void hideAllDialogs() {
         hideDependentDialogs();
-        if (StageScene.getInstance().active) {
-            StageScene.getInstance().clearState();
+        if (ScreenManager2.getInstance().active) {
+            ScreenManager2.getInstance().clearState();
         }
-        if (RewardsPanel.getInstance().active) {
-            RewardsPanel.getInstance().activateLayer(false);
+        if (LairDialog.getInstance().active) {
+            LairDialog.getInstance().activateLayer(false);
         }
     }
 

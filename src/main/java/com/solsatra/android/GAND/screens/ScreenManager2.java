@@ -5,10 +5,8 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.InputState;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CityBuilding;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 import java.util.Vector;
 
@@ -33,7 +31,7 @@ public final class ScreenManager2 extends GUILayer {
     }
 
     public static ScreenManager2 getInstance() {
-        return (ScreenManager2) GuiLayerManager.getLayer(35);
+        return (ScreenManager2) ScreenManager.getLayer(35);
     }
 
     /**
@@ -42,7 +40,7 @@ public final class ScreenManager2 extends GUILayer {
      */
     private void queueDialog()
     {
-        ListContainer c = (ListContainer)getList(8).content;
+        ListContainer c = (ListContainer)getScrollPane(8).content;
         GUILayer l = c.getLayer(0);
         if(l instanceof TimedEventLayer)
         {
@@ -57,8 +55,8 @@ public final class ScreenManager2 extends GUILayer {
         // code 128 is cleared and released for all keys except 3.
         if (DialogManager.getInstance().isActive() && !DialogManager.getInstance().isTarget(QuickHud.getInstance(), QuickHud.getInstance().getComponent(11))) {
             if (i != 3) {
-                GuiLayerManager.clearKey(128);
-                GuiLayerManager.releaseKey(128);
+                ScreenManager.registerLayer(128);
+                ScreenManager.showLayer(128);
             }
             return true;
         } else if (i == -1) {
@@ -69,7 +67,7 @@ public final class ScreenManager2 extends GUILayer {
     }
 
     @Override
-    public final Layer setFocusable(boolean b) {
+    public final GUILayer setFocusable(boolean b) {
         // Returns a new copy built from this layer rather than changing this one.
         return new ScreenManager2(this, b);
     }
@@ -236,7 +234,7 @@ public final class ScreenManager2 extends GUILayer {
     {
         getInstance().disableButtons();
         TimedEventLayer.getInstance().disableButtons();
-        ((ListContainer)getList(8).content).getLayer(0).disableButtons();
+        ((ListContainer)getScrollPane(8).content).getLayer(0).disableButtons();
         DialogManager.getInstance().setTarget(this, getComponent(4), null, 0, false, true);
         DialogManager.getInstance().setVisible(true);
         getComponent(4).setEnabled(true);
@@ -245,7 +243,7 @@ public final class ScreenManager2 extends GUILayer {
 
     public final void showStage()
     {
-        ListContainer container = (ListContainer)getList(8).content;
+        ListContainer container = (ListContainer)getScrollPane(8).content;
         GUILayer layer = container.getLayer(0);
         DialogManager.getInstance().setTarget(layer, layer.getComponent(36), container, 0, true, false);
         DialogManager.getInstance().setVisible(true);
@@ -254,7 +252,7 @@ public final class ScreenManager2 extends GUILayer {
     public final void selectNextReady()
     {
         GUILayer layer;
-        ListContainer holder = (ListContainer)getList(8).content;
+        ListContainer holder = (ListContainer)getScrollPane(8).content;
         // Make sure a container was found.
         if(holder != null)
         {
@@ -289,8 +287,8 @@ public final class ScreenManager2 extends GUILayer {
 
     public final void showBonus()
     {
-        ListContainer container = (ListContainer)getList(8).content;
-        UpgradeScreen layer = (UpgradeScreen)GuiLayerManager.getLayer(41);
+        ListContainer container = (ListContainer)getScrollPane(8).content;
+        UpgradeScreen layer = (UpgradeScreen)ScreenManager.getLayer(41);
         DialogManager.getInstance().setTarget(layer, layer.getToggle(17), container, 0, true, false);
         DialogManager.getInstance().setVisible(true);
     }

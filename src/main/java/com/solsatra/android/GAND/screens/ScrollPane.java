@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.util.MathUtil;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.gllib.GLLib;
@@ -223,7 +223,7 @@ public final class ScrollPane extends GuiElement {
 	                	break;
 	                
 	                if(itemElement.isVisible() && itemElement.bounds.y + offsetY + j > 0.0F)
-	                	content.containsElement(itemElement, x, y);
+	                	content.containsWidget(itemElement, x, y);
 	            }
             }
         }
@@ -291,7 +291,7 @@ public final class ScrollPane extends GuiElement {
     }
     
     public final void setColumns(int page) {
-        setContent(page, GuiLayerManager.getLayer(getValue(6)));
+        setContent(page, ScreenManager.getLayer(getValue(6)));
     }
 
     public final void setViewHeight(int height) {

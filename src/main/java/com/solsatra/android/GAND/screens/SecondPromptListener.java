@@ -1,8 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 final class SecondPromptListener implements StateListener
 {
@@ -17,7 +16,7 @@ final class SecondPromptListener implements StateListener
         // Opening this second confirmation immediately chains to the third one.
         Analytics.logEvent(31);
         Analytics.logEvent(34);
-        GuiLayerManager.showDialog(StringTable.getString(185), 
+        ScreenManager.showDialog(StringTable.getString(185), 
                 StringTable.getString(32854), 
                 StringTable.getString(32863), 
                 StringTable.getString(32804),

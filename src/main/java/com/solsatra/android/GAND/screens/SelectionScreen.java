@@ -3,11 +3,11 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CityEntry;
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.CityManager;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.quest.Quest;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 public final class SelectionScreen extends GUILayer {
 
@@ -91,7 +91,7 @@ public final class SelectionScreen extends GUILayer {
 				    // Nothing happens when the building is not in the current city.
 				    if (entry != null) {
 					    entry.startMove(500, -1, 2);
-					    StageScene.getInstance().enter(entry);
+					    ScreenManager2.getInstance().enter(entry);
 				    }
 				    
     				break;

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.RmsManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.sound.SoundManager;
@@ -21,7 +20,7 @@ public final class Shop extends GUILayer
 
     public static Shop getInstance()
     {
-        return (Shop)GuiLayerManager.getLayer(115);
+        return (Shop)ScreenManager.getLayer(115);
     }
 
     public Shop(int p_layer_type, short[][] button_group)

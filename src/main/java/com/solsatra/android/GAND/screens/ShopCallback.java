@@ -1,17 +1,16 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.game.CharacterDefinitions;
-import com.solsatra.android.GAND.game.Pedestrian;
-import com.solsatra.android.GAND.iap.IapStateMachine;
-import com.solsatra.android.GAND.iap.IndexedValue;
-import com.solsatra.android.GAND.iap.ShopItem;
-import com.solsatra.android.GAND.logic.Analytics;
-import com.solsatra.android.GAND.logic.CityManager;
-import com.solsatra.android.GAND.logic.StringTable;
-import com.solsatra.android.GAND.screens.listeners.StateListener;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.social.IapStateMachine;
+import com.solsatra.android.GAND.social.IndexedValue;
+import com.solsatra.android.GAND.social.ShopItem;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.screens.listener.StateListener;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.callback.ResultCallback;
 
 import java.util.Vector;
@@ -58,7 +57,7 @@ class ShopCallback implements StateListener, ResultCallback
                 // Any other result shows an error dialog unless the item is already owned.
                 if (!menu.closeIfOwned()) {
                     Analytics.record(33);
-                    GuiLayerManager.showDialog(IapStateMachine.getInstance().getErrorMessage((int) indexedValue.value), StringTable.getString(16486), null, this, new EmptyPurchaseListener(this));
+                    ScreenManager.showDialog(IapStateMachine.getInstance().getErrorMessage((int) indexedValue.value), StringTable.getString(16486), null, this, new EmptyPurchaseListener(this));
                 }
                 break;
             }
@@ -74,7 +73,7 @@ class ShopCallback implements StateListener, ResultCallback
                 // A product list restores the price and button for the current mode, or shows
                 // store products for items that use them.
                 if (!menu.closeIfOwned()) {
-                    CashShopPanel.resetPurchaseFlags(indexedValue.value, 2);
+                    ShopState.resetPurchaseFlags(indexedValue.value, 2);
                     if (CharacterDefinitions.usesStoreProduct(menu.itemId)) {
                         menu.showProducts((Vector) indexedValue.value);
                         break;
@@ -106,7 +105,7 @@ class ShopCallback implements StateListener, ResultCallback
                 // Result 2 opens code entry in place of the store.
                 if (!menu.closeIfOwned()) {
                     menu.disableBuyButton();
-                    InputCodeScreenBase.createScreen().activate(false);
+                    InputCodeScreenBase.getCurrent().activate(false);
                 }
                 break;
             }

@@ -2,10 +2,8 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 
 public final class ShopMenu extends GUILayer
@@ -93,7 +91,7 @@ public final class ShopMenu extends GUILayer
                     if (!DmkOnline.isOnlineEnabled())
                     {
                         Analytics.logEvent(33);
-                        GuiLayerManager.showDialog(
+                        ScreenManager.showDialog(
                                 StringTable.getString(8300),
                                 StringTable
                                         .getString(8301),
@@ -126,7 +124,7 @@ public final class ShopMenu extends GUILayer
             if (17 == StringTable.getLanguage())
             {
                 AnimatedSprite title = getComponentSprite(2);
-                GuiLayerManager.alignRight(title.getPosXExact(), title.getWidth(),
+                ScreenManager.alignRight(title.getPosXExact(), title.getWidth(),
                         new GuiElement[] { getTextLabel(8), getTextLabel(9),
                                 getComponentSprite(14), getComponentSprite(13) });
             }
@@ -147,7 +145,7 @@ public final class ShopMenu extends GUILayer
                 if (17 == StringTable.getLanguage())
                 {
                     Button2 facebookBtn = getComponent(11);
-                    GuiLayerManager.alignRight(facebookBtn.getXPos(), facebookBtn.getWidth(),
+                    ScreenManager.alignRight(facebookBtn.getXPos(), facebookBtn.getWidth(),
                             getComponentSprite(12));
                     getComponent(11).moveMarginRight();
                     // Unlike PurchaseMenu3, this margin is an unscaled 50.

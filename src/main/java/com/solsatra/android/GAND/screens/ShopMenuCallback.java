@@ -1,14 +1,13 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.IndexedValue;
 import com.solsatra.android.GAND.social.ShopItem;
-import com.solsatra.android.GAND.util.ActionCallback;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.ActionCallback;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 import java.util.Vector;
 
@@ -17,9 +16,9 @@ import java.util.Vector;
  */
 class ShopMenuCallback implements StateListener, ResultCallback
 {
-    final CashShopPanel shop;
+    final ShopState shop;
     
-    ShopMenuCallback(final CashShopPanel shop) {
+    ShopMenuCallback(final ShopState shop) {
         this.shop = shop;
     }
     
@@ -31,7 +30,7 @@ class ShopMenuCallback implements StateListener, ResultCallback
             // The pending action is cleared before onFinish runs, so a new action queued by it is
             // kept.
             final ActionCallback action = this.shop.pendingAction;
-            CashShopPanel.access$2800(this.shop, null);
+            ShopState.access$2800(this.shop, null);
             action.onFinish();
         }
     }
@@ -44,21 +43,21 @@ class ShopMenuCallback implements StateListener, ResultCallback
     @Override
     public final void onStatus(final int n) {
         Log2.log("IAP_ShopMenu callback error");
-        CashShopPanel.access$3000(this.shop, false);
+        ShopState.access$3000(this.shop, false);
         LoadingLayer.close();
     }
     
     @Override
     public final void onData(final Object o) {
         // Both status and data paths clear the flag and close the loading layer first.
-        CashShopPanel.access$3000(this.shop, false);
+        ShopState.access$3000(this.shop, false);
         LoadingLayer.close();
         final IndexedValue indexedValue = (IndexedValue)o;
         // The result is cleared before dispatching, so it is not handled twice.
         IapStateMachine.getInstance().clearResult();
         switch (indexedValue.index) {
             case 2: {
-                InputCodeScreenBase.createScreen().activate(false);
+                InputCodeScreenBase.getCurrent().activate(false);
                 break;
             }
             case 7: {
@@ -69,16 +68,16 @@ class ShopMenuCallback implements StateListener, ResultCallback
                 GameEvents.isSupported();
                 this.shop.openStore();
                 this.shop.showMode(this.shop.shopMode, (Vector)indexedValue.value);
-                CashShopPanel.access$3100(this.shop);
+                ShopState.access$3100(this.shop);
                 break;
             }
             // Any other index is treated as an error; value must then be an Integer error code.
             default: {
                 Analytics.logEvent(33);
-                CashShopPanel.access$3200(this.shop, true);
+                ShopState.access$3200(this.shop, true);
                 this.shop.getComponent(9).setVisible(false);
                 this.shop.getComponent(5).setVisible(false);
-                GuiLayerManager.showDialog(IapStateMachine.getInstance().getErrorMessage(((Integer)indexedValue.value).intValue()), StringTable.getString(16486), null, this, new PurchaseTask(this));
+                ScreenManager.showDialog(IapStateMachine.getInstance().getErrorMessage(((Integer)indexedValue.value).intValue()), StringTable.getString(16486), null, this, new PurchaseTask(this));
                 break;
             }
         }

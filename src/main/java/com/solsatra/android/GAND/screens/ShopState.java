@@ -2,8 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.balance.CurrencyRules;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
@@ -17,7 +15,6 @@ import com.solsatra.android.GAND.engine.Tween;
 import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.PriceCheck;
 import com.solsatra.android.GAND.social.PromoManager;
@@ -246,7 +243,7 @@ public final class ShopState extends GUILayer {
     }
 
     public static ShopState getInstance() {
-        return (ShopState) GuiLayerManager.getLayer(79);
+        return (ShopState) ScreenManager.getLayer(79);
     }
 
     private void showSpecialOffer(ListContainer container) {
@@ -402,7 +399,7 @@ public final class ShopState extends GUILayer {
         if (pendingCallback != null) {
             ActionCallback active = pendingCallback;
             pendingCallback = null;
-            active.onCancel();
+            active.onUpdate();
         }
         amountNeeded = 0;
         savedMode = -1;
@@ -507,7 +504,7 @@ public final class ShopState extends GUILayer {
      * refreshed after every step.
      */
     @Override
-    public final void onEvent(Tween e) {
+    public final void onFinished(Tween e) {
         if (state == 1) {
             state = 0;
         } else if (state == 3) {
@@ -624,14 +621,14 @@ public final class ShopState extends GUILayer {
                                 beginExit(3);
                             } else {
                                 Analytics.trackEvent(33);
-                                GuiLayerManager.showDialog(StringTable.getString(8334),
+                                ScreenManager.showDialog(StringTable.getString(8334),
                                         StringTable.getString(8335), null,
                                         new ShopTask(this), new ShopTask2(this));
                                 command = -1;
                             }
                         } else {
                             Analytics.trackEvent(33);
-                            GuiLayerManager.showDialog(StringTable.getString(8300),
+                            ScreenManager.showDialog(StringTable.getString(8300),
                                     StringTable.getString(8301), null,
                                     new ActionAdapter(this),
                                     new PlaceholderScreen2(this));
@@ -747,7 +744,7 @@ public final class ShopState extends GUILayer {
     public final void onEnter() {
         // The panel is inset on both sides by the display side inset, scaled to screen pixels. The
         // view width loses twice that amount.
-        float airTransOfs = ((float) GLLib.getScreenWidth()) / AppPaths.getDisplayWidth() * AppPaths.sideInset;
+        float airTransOfs = ((float) GLLib.getScreenWidth()) / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
         getPanel().bounds.x += airTransOfs;
         int w = getPanel().getWidth() - ((int) airTransOfs << 1);
         getPanel().setViewWidth(w);
@@ -836,13 +833,13 @@ public final class ShopState extends GUILayer {
 
     @Override
     public final void onHide() {
-        GuiLayerManager.suspendLayer(9);
+        ScreenManager.suspendLayer(9);
         if (sideMargin > 0) {
             ScrollPane back = getLayer(7);
             back.bounds.x += (float) sideMargin;
             back.setValueAt(7, back.getWidth() - (sideMargin << 1));
         }
-        GuiLayerManager.suspendLayer(9);
+        ScreenManager.suspendLayer(9);
         if (!BuildingScreen.getInstance().isActive()) {
             ActionBarScreen.getInstance().closeStore();
         } else {
@@ -874,7 +871,7 @@ public final class ShopState extends GUILayer {
 
         if (loadingShown) {
             loadingShown = false;
-            GuiLayerManager.suspendLayer(9);
+            ScreenManager.suspendLayer(9);
             reopenPending = true;
         }
 
@@ -930,7 +927,7 @@ public final class ShopState extends GUILayer {
         if (isActive()) {
             return;
         }
-        GuiLayerManager.closeDialogs();
+        ScreenManager.hideAllDialogs();
         activateLayer(true);
         if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             AdManager.hideBanner();
@@ -964,10 +961,10 @@ public final class ShopState extends GUILayer {
             if (pendingCallback != null) {
                 ActionCallback next = pendingCallback;
                 pendingCallback = null;
-                int amount = next.getMissingAmount();
+                int amount = next.getIndex();
                 if (amount == 0) {
-                    handleRestoreAction(next.getAction());
-                    next.onComplete();
+                    handleRestoreAction(next.getCount());
+                    next.onPause();
                 } else {
                     amountNeeded = amount;
                     pendingCallback = next;

@@ -7,6 +7,6 @@ import com.solsatra.android.GAND.social.SavegameConflictSolver;
  */
 final class ShopTask extends SavegameConflictSolver
 {
-    ShopTask(final CashShopPanel shop) {
+    ShopTask(final ShopState shop) {
     }
 }

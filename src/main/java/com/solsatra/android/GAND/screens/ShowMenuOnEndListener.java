@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweenable;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweenable;
 
 /**
  * Reveals the left name button of layer 15 when the intro tween finishes.
@@ -12,8 +12,8 @@ final class ShowMenuOnEndListener implements Tweenable {
     }
 
     @Override
-    public final void onAnimationEnd(Tween tween) {
-        GuiLayerManager.getLayer(15)
+    public final void onFinished(Tween tween) {
+        ScreenManager.getLayer(15)
                 .getSprite(8).setVisible(true);
 
     }

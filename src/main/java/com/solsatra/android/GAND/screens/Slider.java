@@ -1,11 +1,11 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.InputState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.tilemap.Image;
-import com.solsatra.gllib.render.Color;
+import com.solsatra.gllib.geometry.GlBatch;
 
 public final class Slider extends GuiElement
 {
@@ -76,8 +76,8 @@ public final class Slider extends GuiElement
 				heldGraphic = vals[16];
 		}
 		
-		Color.setRenderMode(0);
-		Color.setColor(0xFF, 0xFF, 0xFF, 0xFF);
+		GlBatch.setRenderMode(0);
+		GlBatch.setColor(0xFF, 0xFF, 0xFF, 0xFF);
 		Image im = ScreenManager.getImage(MOTION_GRAPHIC);
 		Log2.drawFrame(im, frameID, x+bounds.x, y+bounds.y);
 		

@@ -4,12 +4,11 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.model.CityBuilding;
-import com.solsatra.android.GAND.model.CountdownState;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.view.Camera;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.CountdownState;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.camera.Camera;
 
 /**
  * Speed-up popup anchored over a building on the map. It shows the time left and the gem price to
@@ -53,8 +52,8 @@ public final class SpeedUpScreen extends GUILayer {
         if(key == -1) {
             if(!(this.getComponent(7).isEnabled()) || CityManager.getCurrentCity().quickHud.hudEnabled && CityManager.getCurrentCity().quickHud.inputBlocked) {
             	
-                GuiLayerManager.registerLayer(128);
-                GuiLayerManager.showLayer(128);
+                ScreenManager.registerLayer(128);
+                ScreenManager.showLayer(128);
             }
             else {
             	
@@ -119,7 +118,7 @@ public final class SpeedUpScreen extends GUILayer {
                 Camera camera =  CityManager.getCurrentCity().camera;
                 Camera.setCanScrollX(true);
                 
-                ((GameMenuScreen)GuiLayerManager.getLayer(1)).setOpen(true);
+                ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(true);
                 QuickHud.getInstance().enableHud();
 
                 this.closeDialog();
@@ -133,7 +132,7 @@ public final class SpeedUpScreen extends GUILayer {
         // Scrolling is restored here on every hide, not only through command 7.
         Camera.canScrollX = true;
         
-        if(DialogManager.getInstance().dismiss(this, this.getComponent(1))) {
+        if(DialogManager.getInstance().isTarget(this, this.getComponent(1))) {
         	
         	DialogManager.getInstance().closeDialog();
         }
@@ -152,7 +151,7 @@ public final class SpeedUpScreen extends GUILayer {
             long totalTime = this.totalTime;
             long elapsedTime = TimeUtil.elapsedSince(this.queueItem.startTime);
             
-            ProgressBar progressBar = this.getProgressBar(3);
+            ProgressBar2 progressBar = this.getProgressBar(3);
             // A totalTime of 0 or less shows a full bar, which avoids dividing by zero.
             if(totalTime > 0) {
             	
@@ -281,6 +280,6 @@ public final class SpeedUpScreen extends GUILayer {
 	 * Layer 45 in GuiLayerManager must be this class, or the cast fails.
 	 */
 	public static SpeedUpScreen getInstance() {
-		return (SpeedUpScreen)GuiLayerManager.getLayer(45);
+		return (SpeedUpScreen)ScreenManager.getLayer(45);
 	}
 }

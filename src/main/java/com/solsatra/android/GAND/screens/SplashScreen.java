@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.Analytics;
+import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.state.TycoonGameState;
 
 public final class SplashScreen extends GUILayer
@@ -18,8 +18,8 @@ public final class SplashScreen extends GUILayer
     // Key -1 opens layer 128; key 3 is consumed with no action; every other key is passed on.
     if (paramInt == -1) {
       // The layer is registered before it is shown, and this order is kept.
-      GuiLayerManager.registerLayer(128);
-      GuiLayerManager.showLayer(128);
+      ScreenManager.registerLayer(128);
+      ScreenManager.showLayer(128);
     } else {
       if (paramInt == 3) {
         return bool;

@@ -14,12 +14,12 @@ final class StandardProfileCallback implements ResultCallback {
     @Override
     public final void onData(Object obj) {
         LoadingLayer.close();
-        GuiLayerManager.showMessage("Standard Profile CORRECTLY UPDATED :D ");
+        ScreenManager.showMessage("Standard Profile CORRECTLY UPDATED :D ");
     }
 
     @Override
     public final void onStatus(int i) {
         LoadingLayer.close();
-        GuiLayerManager.showMessage("Couldn't update Standard Profile :'( . ERROR: " + i);
+        ScreenManager.showMessage("Couldn't update Standard Profile :'( . ERROR: " + i);
     }
 }

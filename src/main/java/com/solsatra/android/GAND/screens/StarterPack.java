@@ -5,12 +5,10 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.TimeUtil;
-import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.events.GameEvents;
@@ -21,7 +19,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class StarterPack extends GuiLayer {
+public final class StarterPack extends GUILayer {
 
    /**
     * The timer is held only in TimeUtil-encoded form and decodes to remaining milliseconds; -1
@@ -90,7 +88,7 @@ public final class StarterPack extends GuiLayer {
    private void updateTimerLabel(long remaining) {
       if(remaining > 0L) {
          this.timerLabel.setTextOnly(StringTable.formatTime(remaining));
-         GuiLayerManager.layoutIconTextCentered(this.timerLabel, this.closeButton, (int)(this.header.bounds.x - this.header.getWidth() * 0.05F), true, 15);
+         ScreenManager.layoutIconTextCentered(this.timerLabel, this.closeButton, (int)(this.header.bounds.x - this.header.getWidth() * 0.05F), true, 15);
       } else {
          // Time is up: show the expiry text and move the buy button into place.
          this.timerLabel.setTextOnly(StringTable.getString(175));
@@ -208,7 +206,7 @@ public final class StarterPack extends GuiLayer {
    }
 
    public static StarterPack getInstance() {
-      return (StarterPack)GuiLayerManager.getLayer(130);
+      return (StarterPack)ScreenManager.getLayer(130);
    }
 
    /**
@@ -318,7 +316,7 @@ public final class StarterPack extends GuiLayer {
          this.forcedShow = forced;
          this.showRequested = true;
          if(TycoonGameState.getInstance().isUserBusy()) {
-            GuiLayerManager.enqueueDialog(new StarterPackReadyCallback(this));
+            ScreenManager.enqueueDialog(new StarterPackReadyCallback(this));
          } else {
             this.showIfNotShowing();
          }
@@ -334,7 +332,7 @@ public final class StarterPack extends GuiLayer {
       case 19:
          Analytics.track(30);
          Analytics.track(34);
-         GuiLayerManager.showDialog(StringTable.getString(177), (String)null, new StarterPackPurchaseCallback(this), new StarterPackFeedDialog(this));
+         ScreenManager.showDialog(StringTable.getString(177), (String)null, new StarterPackPurchaseCallback(this), new StarterPackFeedDialog(this));
          break;
       case 20:
          Analytics.track(31);

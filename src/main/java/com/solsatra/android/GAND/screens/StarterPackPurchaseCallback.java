@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.dialogs.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Opening the confirm dialog disables the pack, so it is offered once.

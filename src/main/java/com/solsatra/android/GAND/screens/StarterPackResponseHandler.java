@@ -2,9 +2,8 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.IndexedValue;
 import com.solsatra.android.GAND.social.PriceFormatter;
@@ -43,7 +42,7 @@ final class StarterPackResponseHandler implements ResultCallback {
                 Analytics.track(34);
                 Log2.log("StarterPack: REQUEST SENT");
                 this.pack.hide();
-                InputCodeScreenBase.createScreen().activate(false);
+                InputCodeScreenBase.getCurrent().activate(false);
                 break;
             case 7:
                 Analytics.track(34);
@@ -55,7 +54,7 @@ final class StarterPackResponseHandler implements ResultCallback {
                 Log2.log("StarterPack: FEED READY");
                 Vector items = (Vector)result.value;
                 Log2.log("starter pack retrieving info");
-                CashShopPanel.resetPurchaseFlags(items, 2);
+                ShopState.resetPurchaseFlags(items, 2);
                 StarterPack.onIapFeedReceived(items);
                 ProgressSaver.onIapFeedReceived(items);
                 // No valid offer: an expired timer is disabled, otherwise the popup just closes
@@ -68,7 +67,7 @@ final class StarterPackResponseHandler implements ResultCallback {
                     }
 
                     if(this.pack.forcedShow) {
-                        GuiLayerManager.showTitledMessage(IapStateMachine.getInstance().getErrorMessage(-7), StringTable.getString(16486));
+                        ScreenManager.showTitledMessage(IapStateMachine.getInstance().getErrorMessage(-7), StringTable.getString(16486));
                     }
                 } else {
                     this.pack.refreshTimer();
@@ -107,8 +106,8 @@ final class StarterPackResponseHandler implements ResultCallback {
                     // Centres the two amounts near the first and last thirds of panel 2; the left
                     // one has an extra 25 px.
                     int third = (int)(panel.getWidth() / 3.0F);
-                    GuiLayerManager.layoutIconTextCentered(this.pack.getText(8), this.pack.getSprite(24), panel.getX() + (third >> 1) + 25, 17 == StringTable.getLanguage(), 15);
-                    GuiLayerManager.layoutIconTextCentered(this.pack.getText(9), this.pack.getSprite(25), panel.getX() + (third << 1) - (third >> 1), 17 == StringTable.getLanguage(), 15);
+                    ScreenManager.layoutIconTextCentered(this.pack.getText(8), this.pack.getSprite(24), panel.getXPos() + (third >> 1) + 25, 17 == StringTable.getLanguage(), 15);
+                    ScreenManager.layoutIconTextCentered(this.pack.getText(9), this.pack.getSprite(25), panel.getXPos() + (third << 1) - (third >> 1), 17 == StringTable.getLanguage(), 15);
                 }
 
                 this.pack.setFlag16(false);
@@ -118,7 +117,7 @@ final class StarterPackResponseHandler implements ResultCallback {
                 this.pack.hide();
                 Analytics.track(33);
                 int errorCode = ((Integer)result.value).intValue();
-                GuiLayerManager.showDialog(IapStateMachine.getInstance().getErrorMessage(errorCode), StringTable.getString(16486), (String)null, new StarterPackDismissCallback(this), new StarterPackErrorDialog(this));
+                ScreenManager.showDialog(IapStateMachine.getInstance().getErrorMessage(errorCode), StringTable.getString(16486), (String)null, new StarterPackDismissCallback(this), new StarterPackErrorDialog(this));
                 break;
         }
 

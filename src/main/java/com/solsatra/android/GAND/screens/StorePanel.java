@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
+import com.solsatra.android.GAND.engine.Tween;
 import com.solsatra.gllib.GLLib;
 
 import java.util.Collections;
@@ -40,18 +41,18 @@ public final class StorePanel extends GUILayer {
     private long timerSeconds;
     private int scrollPadding;
     public static boolean pendingRefresh;
-    private com.solsatra.android.GAND.util.Comparer animListener;
+    private com.solsatra.android.GAND.engine.Comparer animListener;
 
     private static GuiElement tabButtonOf(GUILayer layer) {
         if (layer instanceof BattleResultMenu) {
-            return layer.getElementById(47);
+            return layer.getElement(47);
         }
-        return layer instanceof ShopCard ? layer.getElementById(38) : null;
+        return layer instanceof LevelInfoPanel ? layer.getElement(38) : null;
     }
 
     private static GuiElement subButtonOf(GUILayer layer, int tabIndex) {
-        if (layer instanceof ShopCard) {
-            return tabIndex == 0 ? layer.getElementById(40) : layer.getElementById(41);
+        if (layer instanceof LevelInfoPanel) {
+            return tabIndex == 0 ? layer.getElement(40) : layer.getElement(41);
         }
         return null;
     }
@@ -62,13 +63,13 @@ public final class StorePanel extends GUILayer {
      */
     private static GUILayer findCard(ListContainer list, int tabIndex, int itemId) {
         for (int i = 0; i < list.items.size(); ++i) {
-            if (!(list.getChild(i) instanceof ShopCard) && !(list.getChild(i) instanceof BattleResultMenu))
+            if (!(list.getChild(i) instanceof LevelInfoPanel) && !(list.getChild(i) instanceof BattleResultMenu))
                 continue;
             switch (tabIndex) {
                 case 0:
                 case 2:
                     
-                    if (((ShopCard) list.getChild(i)).itemId != itemId)
+                    if (((LevelInfoPanel) list.getChild(i)).itemId != itemId)
                         break;
                     return (GUILayer) list.getChild(i);
                 
@@ -100,7 +101,7 @@ public final class StorePanel extends GUILayer {
         int i = start;
         while (i != end) {
             if (!com.solsatra.android.GAND.balance.ShopManager.isHidden( 1, i) && com.solsatra.android.GAND.balance.ShopManager.getItemType( 1, i) != 3) {
-                BattleResultMenu slot = (BattleResultMenu) BattleResultMenu.getInstance().duplicate(true);
+                BattleResultMenu slot = (BattleResultMenu) BattleResultMenu.getInstance().setFocusable(true);
                 slot.bindItem(com.solsatra.android.GAND.balance.ShopManager.getItemId(1, i), i);
                 list.addChild(slot);
             }
@@ -109,7 +110,7 @@ public final class StorePanel extends GUILayer {
         i = start;
         while (i != end) {
             if (!com.solsatra.android.GAND.balance.ShopManager.isHidden( 1, i) && com.solsatra.android.GAND.balance.ShopManager.getItemType( 1, i) == 3) {
-                BattleResultMenu slot = (BattleResultMenu) BattleResultMenu.getInstance().duplicate(true);
+                BattleResultMenu slot = (BattleResultMenu) BattleResultMenu.getInstance().setFocusable(true);
                 slot.bindItem(com.solsatra.android.GAND.balance.ShopManager.getItemId(1, i), i);
                 list.addChild(slot);
             }
@@ -119,7 +120,7 @@ public final class StorePanel extends GUILayer {
 
     private static void addCards(ListContainer list, Vector vector) {
         for (int i = 0; i < vector.size(); ++i) {
-            list.addChild((ShopCard) vector.elementAt(i));
+            list.addChild((LevelInfoPanel) vector.elementAt(i));
         }
     }
 
@@ -236,7 +237,7 @@ public final class StorePanel extends GUILayer {
         int cardW = card.getWidth();
         scroller.setOffset(cardX + cardW / 2, 0);
         // Non-silent selection on a ShopCard dims sprite 2 to opacity 30 and shows it.
-        if (card instanceof ShopCard && !silent) {
+        if (card instanceof LevelInfoPanel && !silent) {
             AnimatedSprite grayIcon = card.getSprite(2);
             grayIcon.setOpacity(30);
             grayIcon.setVisible(true);
@@ -250,8 +251,8 @@ public final class StorePanel extends GUILayer {
             pendingList = list;
             openDetail();
         } else if (silent) {
-            if (card instanceof ShopCard) {
-                ((ShopCard) card).markSelected();
+            if (card instanceof LevelInfoPanel) {
+                ((LevelInfoPanel) card).markSelected();
             }
             GuiElement buyButton = StorePanel.subButtonOf(card, currentTab);
             pendingItem = card;
@@ -300,7 +301,7 @@ public final class StorePanel extends GUILayer {
                 // The item id, not the index, is passed to getAvailableCount together with the
                 // tab's category id.
                 if (cityManager.getAvailableCount(chapterId, i) > 0) {
-                    ShopCard card = (ShopCard) ShopCard.getInstance().duplicate(true);
+                    LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().duplicate(true);
                     card.setup(tabIndex, i, step);
                     unlocked.addElement(card);
                 }
@@ -312,7 +313,7 @@ public final class StorePanel extends GUILayer {
             if (!com.solsatra.android.GAND.balance.ShopManager.isHidden(tabIndex, step)) {
                 i = com.solsatra.android.GAND.balance.ShopManager.getItemId(tabIndex, step);
                 if (cityManager.getAvailableCount(chapterId, i) <= 0) {
-                    ShopCard card = (ShopCard) ShopCard.getInstance().duplicate(true);
+                    LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().duplicate(true);
                     card.setup(tabIndex, i, step);
                     locked.addElement(card);
                 }
@@ -361,7 +362,7 @@ public final class StorePanel extends GUILayer {
         int step = reversed ? -1 : 1;
         int i = start;
         while (i != end) {
-            ShopCard card = (ShopCard) ShopCard.getInstance().duplicate(true);
+            LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().duplicate(true);
             card.setupOwned(com.solsatra.android.GAND.balance.ShopManager.getEntryCategory(com.solsatra.android.GAND.balance.ShopManager.getOwnedEntry(i)), com.solsatra.android.GAND.balance.ShopManager.getOwnedItemId(i), -1, true);
             list.addChild(card);
             i = i + step;
@@ -449,10 +450,10 @@ public final class StorePanel extends GUILayer {
     }
 
     public static StorePanel getInstance() {
-        return (StorePanel)GuiLayerManager.getLayer(25);
+        return (StorePanel)ScreenManager.getLayer(25);
     }
 
-    public final void setTabsEnabled(boolean enabled) {
+    public final void setAllTabsEnabled(boolean enabled) {
         tab1Enabled = enabled;
         tab0Enabled = enabled;
         tab3Enabled = enabled;
@@ -465,7 +466,7 @@ public final class StorePanel extends GUILayer {
      * fall into the new state.
      */
     @Override
-    public final void onEvent(com.solsatra.android.GAND.util.Tween tween) {
+    public final void onFinished(Tween tween) {
         if (state == 1) {
             if (isFull || autoSelect) {
                 // A full or auto-selected entry opens the detail only if its item is not purchased
@@ -493,7 +494,7 @@ public final class StorePanel extends GUILayer {
         } else if (state == 7) {
             state = 2;
             openShop();
-            CashShopPanel.getInstance();
+            ShopState.getInstance();
         } else if (state == 5) {
             state = 6;
             currentTab = targetTab;
@@ -513,8 +514,8 @@ public final class StorePanel extends GUILayer {
             if (getButton( 5).isEnabled()) {
                 onCommand( 5);
             } else {
-                GuiLayerManager.registerLayer(128);
-                GuiLayerManager.showLayer(128);
+                ScreenManager.registerLayer(128);
+                ScreenManager.showLayer(128);
             }
             return true;
         }
@@ -570,7 +571,7 @@ public final class StorePanel extends GUILayer {
         com.solsatra.android.GAND.balance.CityManager.onCityHookG();
         setScrollLocked(true);
         closeDetail();
-        GuiLayerManager.suspendLayer(9);
+        ScreenManager.suspendLayer(9);
         com.solsatra.android.GAND.balance.Analytics.track(25);
     }
 
@@ -661,7 +662,7 @@ public final class StorePanel extends GUILayer {
 
     @Override
     public final void onEnter() {
-        float buttonSize = (float)GLLib.getScreenWidth() / com.solsatra.android.wrapper.AppPaths.getBaseWidth() * com.solsatra.android.wrapper.AppPaths.sideMargin;
+        float buttonSize = (float)GLLib.getScreenWidth() / com.solsatra.android.wrapper.AppPaths.getBaseWidth() * com.solsatra.android.wrapper.AppPaths.cutoutInset;
         ScrollPane scroller = getScrollElem();
         scroller.bounds.x += buttonSize;
         int mapWidth = getScrollElem().getWidth() - ((int)buttonSize << 1);
@@ -755,7 +756,7 @@ public final class StorePanel extends GUILayer {
         }
         if (isBusy) {
             isBusy = false;
-            GuiLayerManager.suspendLayer(9);
+            ScreenManager.suspendLayer(9);
             needsRebuild = true;
         }
         if (state == 0) {
@@ -787,6 +788,14 @@ public final class StorePanel extends GUILayer {
 
     public final boolean isIdle() {
         return state == 0;
+    }
+
+    /**
+     * Opens the store on the buildings tab with the given item requested.
+     */
+    public final void open(int requestedItem, boolean fullOnly) {
+        showTab0(requestedItem, fullOnly);
+        activateLayer(true);
     }
 
     public final void showTab0(int requestedItem, boolean fullOnly) {

@@ -5,10 +5,9 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.util.Log;
-import com.solsatra.android.GAND.world.CityBuilding;
-import com.solsatra.android.GAND.world.Collectable;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.Collectable;
 
 /**
  * Character list (layer 57) with four tabs. Rows 1 to 16 of balance table 20 are sorted into tabs
@@ -50,7 +49,7 @@ public final class TabbedCharacterScreen extends GUILayer {
       int count = countMatches(tab);
       slots.reset();
       pane.reset();
-      pane.setPage(count);
+      pane.scrollToPage(count);
       scrollBar.setVisible(false);
       CityBuilding building = CityManager.getCityOrPending().getSpecialUnit();
       int offset = 0;
@@ -180,7 +179,7 @@ public final class TabbedCharacterScreen extends GUILayer {
                AnimatedSprite itemShadow = slots.getAnimatedSprite(offset + 14);
                AnimatedSprite itemIcon = slots.getAnimatedSprite(offset + 17);
                Button2 selectButton = slots.getButton(offset + 19);
-               ScreenManager.alignRight(actionLabel.bounds.posX, selectButton.getPosXExact() - 10.0F - actionLabel.bounds.posX, new GuiElement[]{actionLabel, firstIcon, secondIcon, secondStat, firstStat, hitBox, clipRect, itemSprite, itemShadow, itemIcon});
+               ScreenManager.alignRight(actionLabel.bounds.x, selectButton.getPosXExact() - 10.0F - actionLabel.bounds.x, new GuiElement[]{actionLabel, firstIcon, secondIcon, secondStat, firstStat, hitBox, clipRect, itemSprite, itemShadow, itemIcon});
             }
 
             // Each matching row uses the next block of 22 ids. For example, the third match uses
@@ -436,7 +435,7 @@ public final class TabbedCharacterScreen extends GUILayer {
          // The tab row is right-aligned over its own width plus 20. Subtracting -8 then moves the
          // last tab 8 px to the right.
          ScreenManager.alignRight(firstTab.getPosXExact(), lastTab.getPosXExact() + lastTab.getWidth() - firstTab.getPosXExact() + 20.0F, new GuiElement[]{firstTab, this.getButton(13), this.getButton(8), lastTab});
-         lastTab.bounds.posX -= -8.0F;
+         lastTab.bounds.x -= -8.0F;
          // The RTL frames are used for the disabled look.
          firstTab.setDisabledFrame(891);
          lastTab.setDisabledFrame(893);

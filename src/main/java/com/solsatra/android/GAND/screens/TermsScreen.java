@@ -2,8 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.gllib.GLLib;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.ShopItem;
 
@@ -91,7 +90,7 @@ public final class TermsScreen extends GUILayer {
         // The label is set to the measured height so the scroll range matches the text.
         int measureHeight = layer.getLabel(0).measureHeight();
         layer.getLabel(0).setHeight(measureHeight);
-        scrollPane.setPage(1);
+        scrollPane.scrollToPage(1);
         scrollPane.scrollBar = scrollBar;
         scrollPane.setScrollRange(0, 0, 0, measureHeight);
         scrollBar.setVisible(false);

@@ -1,15 +1,14 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.core.FontManager;
-import com.solsatra.android.GAND.core.StringTable;
-import com.solsatra.android.GAND.util.FloatTweenValue;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.balance.FontManager;
+import com.solsatra.android.GAND.engine.FloatTweenValue;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.font.TileFont;
-import com.solsatra.gllib.graphics.GLColor;
+import com.solsatra.gllib.tilemap.GuiNode;
+import com.solsatra.gllib.geometry.GlBatch;
 
 import java.util.Arrays;
 
@@ -93,7 +92,7 @@ public final class TextLabel extends GuiElement
         getValue(26);
 
         // Set font family for current text object
-        TileFont font = FontManager.getFont(getValue(26));
+        GuiNode font = FontManager.getFont(getValue(26));
         // With no font for family value 26 there is nothing to measure; fonts are reset and every
         // layout field keeps its last value.
         if (font == null)
@@ -148,12 +147,12 @@ public final class TextLabel extends GuiElement
             short[] line_pos = font.wrapText(text, maxWidth, maxHeight, getValue(8) / 100.0f);
             // Trims the wrap result to the count slot plus one entry per line, so later reads see
             // only this text's lines.
-            lines = Arrays.copyOf(line_pos, line_pos[0] * TileFont.getLineEntrySize() + 1);
+            lines = Arrays.copyOf(line_pos, line_pos[0] * GuiNode.getLineEntrySize() + 1);
 
-            int lineCount = TileFont.getLineCount(lines);
+            int lineCount = GuiNode.getLineCount(lines);
             int maxLineWidth = 0;
             for (int i = 0; i < lineCount; i++)
-                maxLineWidth = Math.max(maxLineWidth, TileFont.getLineWidth(lines, i));
+                maxLineWidth = Math.max(maxLineWidth, GuiNode.getLineWidth(lines, i));
 
             // Total height counts font height per line without spacing; 3 lines of a 20 pixel font
             // give 60.
@@ -170,14 +169,14 @@ public final class TextLabel extends GuiElement
         else if (drawMode == 7)
         {
             short[] line_pos = font.wrapText(text, maxWidth, maxHeight, getValue(8) / 100.0f);
-            lines = Arrays.copyOf(line_pos, line_pos[0] * TileFont.getLineEntrySize() + 1);
+            lines = Arrays.copyOf(line_pos, line_pos[0] * GuiNode.getLineEntrySize() + 1);
 
-            int lineCount = TileFont.getLineCount(lines);
+            int lineCount = GuiNode.getLineCount(lines);
             int maxLineHeight = font.getLinesHeight(lineCount);
             int maxLineWidth = 0;
 
             for (int i = 0; i < lineCount; i++)
-                maxLineWidth = Math.max(maxLineWidth, TileFont.getLineWidth(lines, i));
+                maxLineWidth = Math.max(maxLineWidth, GuiNode.getLineWidth(lines, i));
 
             if (maxWidth != 0 && maxHeight != 0)
             {
@@ -192,20 +191,20 @@ public final class TextLabel extends GuiElement
 
                     line_pos = font.wrapText(text, (int)((double)maxWidth + widthDiff), (int)((double)maxHeight + heightDiff), getValue(8) / 100.0f);
 
-                    lines = Arrays.copyOf(line_pos, line_pos[0] * TileFont.getLineEntrySize() + 1);
+                    lines = Arrays.copyOf(line_pos, line_pos[0] * GuiNode.getLineEntrySize() + 1);
                 }
             }
         }
         else if (drawMode == 3)
         {
             short[] line_pos = font.wrapText(text, maxWidth, maxHeight, false, getValue(8) / 100.0f);
-            lines = Arrays.copyOf(line_pos, line_pos[0] * TileFont.getLineEntrySize() + 1);
-            final int lineCount = TileFont.getLineCount(lines);
+            lines = Arrays.copyOf(line_pos, line_pos[0] * GuiNode.getLineEntrySize() + 1);
+            final int lineCount = GuiNode.getLineCount(lines);
 
             {
                 int maxLineWidth = 0;
                 for (int i = 0; i < lineCount; i++)
-                    maxLineWidth = Math.max(maxLineWidth, TileFont.getLineWidth(lines, i));
+                    maxLineWidth = Math.max(maxLineWidth, GuiNode.getLineWidth(lines, i));
 
                 // Height counts line spacing only between lines: 3 lines of 20 with spacing 4 give
                 // 60 + 8 = 68, and getHeight reports this for mode 3.
@@ -216,12 +215,12 @@ public final class TextLabel extends GuiElement
         {
             // Scrolling text is wrapped at scale 1; the percentage is applied only when drawing.
             short[] line_pos = font.wrapText(text, maxWidth, maxHeight, false, 1f);
-            lines = Arrays.copyOf(line_pos, line_pos[0] * TileFont.getLineEntrySize() + 1);
+            lines = Arrays.copyOf(line_pos, line_pos[0] * GuiNode.getLineEntrySize() + 1);
 
             FontManager.getCurrentFont().measureString(text);
             // lineSpacing here holds the measured width of the whole string; horizontal scrolling
             // uses it as the travel length.
-            lineSpacing = TileFont.getMeasuredWidth();
+            lineSpacing = GuiNode.getMeasuredWidth();
             final int lineH = font.getLineHeight() + font.getLineSpacing();
             final int textAreaHeight = lines[0] * lineH;
             // textHeight is the text block plus one full box height, so vertical scrolling runs
@@ -279,7 +278,7 @@ public final class TextLabel extends GuiElement
             float letterPadding = initialLetterPadding;
 
             lines = font.wrapText(text, getWidth(), getHeight(), false, letterPadding);
-            int lineCount = TileFont.getLineCount(lines);
+            int lineCount = GuiNode.getLineCount(lines);
             // For example 4 lines, 80 pixels high at 1.0, in a 60 pixel label step down to about
             // 0.75 if the line count stays the same.
             textHeight = (int)(font.getLinesHeight(lineCount) * letterPadding);
@@ -288,7 +287,7 @@ public final class TextLabel extends GuiElement
             {
                 letterPadding -= 0.05f;
                 lines = font.wrapText(text, getWidth(), getHeight(), false, letterPadding);
-                lineCount = TileFont.getLineCount(lines);
+                lineCount = GuiNode.getLineCount(lines);
                 textHeight = (int)(font.getLinesHeight(lineCount) * letterPadding);
             }
 
@@ -297,9 +296,9 @@ public final class TextLabel extends GuiElement
             scale.value = letterPadding / initialLetterPadding;
 
             textWidth = 0;
-            lineCount = TileFont.getLineCount(lines);
+            lineCount = GuiNode.getLineCount(lines);
             for (int i = 0; i < lineCount; i++)
-                textWidth = GLUtil.max(textWidth, TileFont.getLineWidth(lines, i));
+                textWidth = GLUtil.max(textWidth, GuiNode.getLineWidth(lines, i));
             textWidth = (int)(textWidth * letterPadding);
 
             // This mode keeps the full wrap array rather than trimming it to the line count like
@@ -410,9 +409,9 @@ public final class TextLabel extends GuiElement
         int textDrawMode = values[11];
         int effectType = values[14];
         int effectValue = values[15];
-        GLColor.setMode(0);
+        GlBatch.setMode(0);
         // Colour mode and alpha are set before drawing every pass, shadow passes included.
-        GLColor.setColor(255, 255, 255, alpha);
+        GlBatch.setColor(255, 255, 255, alpha);
 
         final short[] LINES = lines;
         final String TEXT = text;
@@ -509,7 +508,7 @@ public final class TextLabel extends GuiElement
             final int origClipW = GLLib.getClipWidth();
             final int origClipH = GLLib.getClipHeight();
 
-            TileFont currentFont;
+            GuiNode currentFont;
 
             switch (textDrawMode)
             {
@@ -528,7 +527,7 @@ public final class TextLabel extends GuiElement
 
                             if (HAS_OUTLINE)
                             {
-                                TileFont outlineFont = FontManager.getSecondaryFont();
+                                GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                 if (outlineFont != null)
                                 {
@@ -564,7 +563,7 @@ public final class TextLabel extends GuiElement
 
                                 if (HAS_OUTLINE)
                                 {
-                                    TileFont outlineFont = FontManager.getSecondaryFont();
+                                    GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                     if (outlineFont != null)
                                     {
@@ -615,7 +614,7 @@ public final class TextLabel extends GuiElement
 
                             if (HAS_OUTLINE)
                             {
-                                TileFont outlineFont = FontManager.getSecondaryFont();
+                                GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                 if (outlineFont != null)
                                 {
@@ -651,7 +650,7 @@ public final class TextLabel extends GuiElement
 
                                 if (HAS_OUTLINE)
                                 {
-                                    TileFont outlineFont = FontManager.getSecondaryFont();
+                                    GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                     if (outlineFont != null)
                                     {
@@ -704,7 +703,7 @@ public final class TextLabel extends GuiElement
 
                             if (HAS_OUTLINE)
                             {
-                                TileFont outlineFont = FontManager.getSecondaryFont();
+                                GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                 if (outlineFont != null)
                                 {
@@ -738,7 +737,7 @@ public final class TextLabel extends GuiElement
 
                                 if (HAS_OUTLINE)
                                 {
-                                    TileFont outlineFont = FontManager.getSecondaryFont();
+                                    GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                     if (outlineFont != null)
                                     {
@@ -792,7 +791,7 @@ public final class TextLabel extends GuiElement
                             int savedStyle = currentFont.getPalette();
                             if (HAS_OUTLINE)
                             {
-                                TileFont outlineFont = FontManager.getSecondaryFont();
+                                GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                 if (outlineFont != null)
                                 {
@@ -826,7 +825,7 @@ public final class TextLabel extends GuiElement
 
                                 if (HAS_OUTLINE)
                                 {
-                                    TileFont outlineFont = FontManager.getSecondaryFont();
+                                    GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                     if (outlineFont != null)
                                     {
@@ -956,7 +955,7 @@ public final class TextLabel extends GuiElement
 
                             if (HAS_OUTLINE)
                             {
-                                TileFont outlineFont = FontManager.getSecondaryFont();
+                                GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                 if (outlineFont != null)
                                 {
@@ -992,7 +991,7 @@ public final class TextLabel extends GuiElement
 
                                 if (HAS_OUTLINE)
                                 {
-                                    TileFont outlineFont = FontManager.getSecondaryFont();
+                                    GuiNode outlineFont = FontManager.getSecondaryFont();
 
                                     if (outlineFont != null)
                                     {
@@ -1285,14 +1284,14 @@ public final class TextLabel extends GuiElement
     {
         int countedWidth = 0;
 
-        TileFont currentFont = FontManager.getCurrentFont();
-        TileFont outlineFont = FontManager.getSecondaryFont();
+        GuiNode currentFont = FontManager.getCurrentFont();
+        GuiNode outlineFont = FontManager.getSecondaryFont();
 
         String textx = text;
 
         FontManager.selectFonts(getValue(26));
         FontManager.getCurrentFont().measureString(textx);
-        countedWidth = TileFont.getMeasuredWidth();
+        countedWidth = GuiNode.getMeasuredWidth();
 
         FontManager.setCurrentFonts(currentFont, outlineFont);
 
@@ -1336,11 +1335,11 @@ public final class TextLabel extends GuiElement
         float padding = getValue(8) / 100.0f;
         short[] line_pos = FontManager.getCurrentFont().wrapText(currentText, screenWidth, screenHeight, false, padding);
         line_pos = Arrays.copyOf(line_pos, line_pos.length);
-        int lineCount = TileFont.getLineCount(line_pos);
+        int lineCount = GuiNode.getLineCount(line_pos);
         int maxLineWidth = 0;
 
         for (int i = 0; i < lineCount; i++)
-            maxLineWidth = Math.max(maxLineWidth, TileFont.getLineWidth(line_pos, i));
+            maxLineWidth = Math.max(maxLineWidth, GuiNode.getLineWidth(line_pos, i));
 
         return (int)(maxLineWidth * padding);
     }
@@ -1355,8 +1354,8 @@ public final class TextLabel extends GuiElement
         final short screenHeight = values[7];
         final String currentText = this.text;
 
-        TileFont currentFont = FontManager.getCurrentFont();
-        TileFont outlineFont = FontManager.getSecondaryFont();
+        GuiNode currentFont = FontManager.getCurrentFont();
+        GuiNode outlineFont = FontManager.getSecondaryFont();
 
         FontManager.selectFonts(getValue(26));
         FontManager.getCurrentFont().measureString(currentText);

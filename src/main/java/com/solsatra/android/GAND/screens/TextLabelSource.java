@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.menus.SavegameConflictSolver;
+import com.solsatra.android.GAND.social.SavegameConflictSolver;
 
 /**
  * Supplies a dialog title from a string-table id and a fixed positive button label.

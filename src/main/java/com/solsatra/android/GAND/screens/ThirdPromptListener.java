@@ -1,8 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 final class ThirdPromptListener implements StateListener
 {
@@ -16,7 +15,7 @@ final class ThirdPromptListener implements StateListener
         // Third confirmation; its FinalPromptListener performs the actual reset.
         Analytics.logEvent(31);
         Analytics.logEvent(34);
-        GuiLayerManager.showDialog(StringTable.getString(186), 
+        ScreenManager.showDialog(StringTable.getString(186), 
                 StringTable.getString(32854), 
                 StringTable.getString(32863), 
                 StringTable.getString(32804),

@@ -3,9 +3,9 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.menus.SavegameConflictSolver;
-import com.solsatra.android.GAND.screens.listeners.StateListener;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.social.SavegameConflictSolver;
+import com.solsatra.android.GAND.screens.listener.StateListener;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 

@@ -3,12 +3,10 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.QueueWaitState;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.GameData;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 /**
  * Info panel for a producing building: it shows the reward amounts, production progress, the
@@ -84,7 +82,7 @@ public final class TimedEventLayer extends GUILayer {
             }            
         } break;
         case 14: {
-            StageScene sc = StageScene.getInstance();
+            ScreenManager2 sc = ScreenManager2.getInstance();
             sc.onCommand(5);
         } break;
         case 15: { //collect

@@ -1,11 +1,9 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.city.City;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.InputState;
-import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.InputState;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 public final class TimeoutScreen extends GUILayer {
@@ -27,7 +25,7 @@ public final class TimeoutScreen extends GUILayer {
     }
 
     public static TimeoutScreen create() {
-        return (TimeoutScreen) GuiLayerManager.getLayer(128);
+        return (TimeoutScreen) ScreenManager.getLayer(128);
     }
 
     @Override
@@ -57,7 +55,7 @@ public final class TimeoutScreen extends GUILayer {
         Log2.log("Init CantGoBack event");
         Analytics.trackEvent(33);
         DmkOnline.sync();
-        City city = CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
         if (city != null) {
             // The current city is frozen while the screen is up; a null city is skipped. Nothing
             // in this class sets canMove back.
@@ -88,7 +86,7 @@ public final class TimeoutScreen extends GUILayer {
         if (timeLeft <= 0) {
             // Clamped so a long last frame never leaves a negative time.
             timeLeft = 0;
-            GuiLayerManager.hideLayer(this);
+            ScreenManager.hideLayer(this);
         }
     }
 
@@ -99,6 +97,6 @@ public final class TimeoutScreen extends GUILayer {
     // the layer only takes touches that fall inside its area sprite
     @Override
     public final boolean handlePointer(float GLLib_xTouch, float GLLib_yTouch) {
-        return Log2.isInRect(InputState.getTouchX(), InputState.getTouchY(), area.getPosX(), area.getPosY(), area.getPosX() + area.getWidth(), area.getPosY() + area.getHeight());
+        return Log2.isInRect(InputState.getTouchX(), InputState.getTouchY(), area.getXPos(), area.getYPos(), area.getXPos() + area.getWidth(), area.getYPos() + area.getHeight());
     }
 }

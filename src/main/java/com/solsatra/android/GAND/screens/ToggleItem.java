@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.game.CharacterDefinitions;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
 
 /**
  * List cell whose tap selects a level by its grid row and column; a press is ignored if the list

@@ -1,9 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Tween;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Tween;
 
 /**
  * Top bar showing XP progress toward the next level.
@@ -16,7 +15,7 @@ public final class TopBarSocialLayer extends GUILayer {
 	}
 
 	@Override
-	public final void onEvent(Tween tween) {
+	public final void onFinished(Tween tween) {
 	}
 
 	@Override

@@ -5,16 +5,13 @@ import com.solsatra.android.GAND.city.Actor;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.MapNode;
-import com.solsatra.android.GAND.core.Analytics;
-import com.solsatra.android.GAND.core.FrameTimer;
-import com.solsatra.android.GAND.core.GameWorld;
-import com.solsatra.android.GAND.core.InputState;
-import com.solsatra.android.GAND.core.PlayerProfile;
-import com.solsatra.android.GAND.core.StringTable;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.system.Banning;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.social.Banning;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
@@ -88,7 +85,7 @@ public final class TutorialScreen extends GUILayer {
       box.setSrcHeight((MARGIN << 1) + textHeight);
       box.setPosX(label.getX() - MARGIN);
       box.setPosY(label.getY() - MARGIN);
-      arrow.setPosition(box.getX() + box.getWidth() - Log2.scale(20), box.getY() + box.getHeight() - Log2.scale(20));
+      arrow.setPosition(box.getXPos() + box.getWidth() - Log2.scale(20), box.getYPos() + box.getHeight() - Log2.scale(20));
       arrow.setVisible(false);
       AnimatedSprite pointer = this.getSprite(14);
       pointer.bounds.x = box.bounds.x + box.getWidth() - Log2.scaleX(20);
@@ -150,15 +147,15 @@ public final class TutorialScreen extends GUILayer {
          Settings2.getInstance().setSpecialEnabled(false);
          StorePanel.getInstance().selectAvailable();
       } else if (this.step == 27) {
-         CityBuilding building = GameWorld.getCurrentCity().findBuildingById(0, 0);
+         CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, 0);
          if (building != null) {
             building.setSelected(true);
-            StageScene.getInstance().markPending();
+            ScreenManager2.getInstance().markPending();
          }
       } else if (this.step == 4) {
          Settings2.getInstance().disableHud();
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          CharQuestDialog.getInstance().setButtonEnabled(false);
          // The same zoom and the same horizontal scroll lock are used for steps 4, 8, 16, 20 and
@@ -170,22 +167,22 @@ public final class TutorialScreen extends GUILayer {
          }
 
          ScreenManager.hideDependentDialogs();
-         StageScene.getInstance().closeLayer();
+         ScreenManager2.getInstance().closeLayer();
          TimedEventLayer.getInstance().closeLayer();
          if (building != null) {
             building.notifyStateChanged(true);
          }
       } else if (this.step == 5) {
-         GameWorld.getCurrentCity().triggerMenuAction(13);
+         com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(13);
       } else if (this.step == 6) {
-         GameWorld.getCurrentCity().triggerMenuAction(8);
-         StageScene.getInstance().openLayer();
+         com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(8);
+         ScreenManager2.getInstance().openLayer();
       } else if (this.step == 19) {
          Settings2.getInstance().openButton0Prompt();
       } else if (this.step == 8) {
          Settings2.getInstance().disableHud();
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.zoomTo(0, 100, 500, 0);
          CityBuilding building = city.findBuildingById(0, 6);
@@ -204,15 +201,15 @@ public final class TutorialScreen extends GUILayer {
             building.notifyEnabled = false;
          }
       } else if (this.step == 9) {
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.triggerMenuAction(9);
          city.setBuildingsVisible(false);
       } else if (this.step == 10) {
-         GameWorld.getCurrentCity().board.close();
+         com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board.close();
       } else if (this.step == 16) {
          Settings2.getInstance().disableHud();
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.zoomTo(0, 100, 500, 0);
          if (city.hasNode(57)) {
@@ -236,7 +233,7 @@ public final class TutorialScreen extends GUILayer {
       } else if (this.step == 20) {
          Settings2.getInstance().disableHud();
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.zoomTo(0, 100, 500, 0);
          CityBuilding building = city.findBuildingById(0, 28);
@@ -247,13 +244,13 @@ public final class TutorialScreen extends GUILayer {
 
          city.triggerMenuAction(14);
       } else if (this.step == 21) {
-         GameWorld.getCurrentCity().triggerMenuAction(15);
+         com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(15);
       } else if (this.step == 22) {
-         GameWorld.getCurrentCity().triggerMenuAction(16);
+         com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(16);
       } else if (this.step == 36) {
          Settings2.getInstance().disableHud();
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.zoomTo(0, 100, 500, 0);
          CityBuilding building = city.findBuildingById(0, 28);
@@ -262,18 +259,18 @@ public final class TutorialScreen extends GUILayer {
             ParadeScreen.getInstance().openWithProfile(building, true);
          }
       } else if (this.step == 37) {
-         GameWorld.getCurrentCity();
+         com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
       } else if (this.step == 38) {
-         GameWorld.getCurrentCity().triggerMenuAction(16);
+         com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(16);
       } else if (this.step == 12) {
          // Step 12 locks scrolling on both axes and locks zooming. Only completeStep for step 13
          // unlocks them, so steps 12 and 13 have to run as a pair.
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.setCanScrollY(false);
          city.camera.setCanZoom(false);
          CityManager.setKtFlag(true);
-         GameWorld.setItemsFlag(false);
+         com.solsatra.android.GAND.balance.CityManager.setItemsFlag(false);
          ScreenManager.hideDependentDialogs();
          Settings2.getInstance().enableHud();
          Settings2.getInstance().updateVisibility();
@@ -320,13 +317,13 @@ public final class TutorialScreen extends GUILayer {
    public final void completeStep() {
       this.getSprite(15).setVisible(false);
       if (this.step == 0) {
-         Dialogs.getInstance().resetState();
-         Dialogs.getInstance().dismiss();
+         DialogManager.getInstance().resetState();
+         DialogManager.getInstance().dismiss();
       } else if (this.step == 3) {
          StorePanel.getInstance().startTransition(1, -1);
          Settings2.getInstance().setSpecialEnabled(true);
       } else if (this.step == 27) {
-         CityBuilding building = GameWorld.getCurrentCity().findBuildingById(0, 0);
+         CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, 0);
          if (building != null) {
             building.notifyStateChanged(false);
          }
@@ -352,10 +349,10 @@ public final class TutorialScreen extends GUILayer {
       } else if (this.step == 19) {
          Settings2.getInstance().openButton0Dialog();
       } else if (this.step == 8) {
-         Dialogs.getInstance().resetState();
-         Dialogs.getInstance().dismiss();
+         DialogManager.getInstance().resetState();
+         DialogManager.getInstance().dismiss();
       } else if (this.step == 10) {
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(true);
          Actor actor = city.findBuildingById(0, 6);
          if (actor != null) {
@@ -364,25 +361,25 @@ public final class TutorialScreen extends GUILayer {
       } else if (this.step == 11) {
          Settings2.getInstance().enableHud();
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(true);
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(true);
          city.setBuildingsVisible(true);
          PlayerProfile.getInstance().charEntranceTutorialPending = false;
          CatalogHolder.tracker.sendEvent(167, 9, -1, -1, -1);
       } else if (this.step == 16) {
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.refreshSelection();
          city.triggerMenuAction(11);
       } else if (this.step == 12) {
          Settings2.getInstance().getComponent(16).setEnabled(true);
          Settings2.getInstance().openButton16Prompt();
       } else if (this.step == 13) {
-         CityManager city = GameWorld.getCurrentCity();
+         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(true);
          city.camera.setCanScrollY(true);
          city.camera.setCanZoom(true);
          CityManager.setKtFlag(false);
-         GameWorld.setItemsFlag(true);
+         com.solsatra.android.GAND.balance.CityManager.setItemsFlag(true);
          Settings2.getInstance().enableHud();
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(true);
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(true);
@@ -394,11 +391,11 @@ public final class TutorialScreen extends GUILayer {
       } else if (this.step == 14) {
          ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
          GUILayer purchaseMenu = (PurchaseMenu)ScreenManager.getLayer(158);
-         Dialogs.getInstance().attachTo(purchaseMenu, purchaseMenu.getComponent(20), null, 0, false, false);
-         Dialogs.getInstance().activateLayer(true);
+         DialogManager.getInstance().attachTo(purchaseMenu, purchaseMenu.getComponent(20), null, 0, false, false);
+         DialogManager.getInstance().activateLayer(true);
       } else if (this.step != 15) {
          if (this.step == 4) {
-            GameWorld.getCurrentCity().triggerMenuAction(7);
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(7);
          } else if (this.step != 5 && this.step != 6) {
             if (this.step == 28) {
                this.getSprite(2).setVisible(false);
@@ -409,8 +406,8 @@ public final class TutorialScreen extends GUILayer {
                this.getSprite(1).setVisible(false);
             }
          } else {
-            Dialogs.getInstance().resetState();
-            Dialogs.getInstance().dismiss();
+            DialogManager.getInstance().resetState();
+            DialogManager.getInstance().dismiss();
             PlayerProfile.getInstance().visitPointTutorialPending = false;
             CatalogHolder.tracker.sendEvent(167, 18, -1, -1, -1);
          }
@@ -445,7 +442,7 @@ public final class TutorialScreen extends GUILayer {
    public final void onEnter() {
       // The horizontal offset scales the base offset by the ratio of the screen width to the base
       // width, and it moves hit boxes 10 and 11 toward each other.
-      float offset = (float)GLLib.NQ() / AppPaths.getBaseWidth() * AppPaths.baseOffset;
+      float offset = (float)GLLib.NQ() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
       // This shift is applied every time the screen is entered and is never reversed here, so
       // repeated entries keep moving the boxes.
       this.getHitBox(10).bounds.x += offset;

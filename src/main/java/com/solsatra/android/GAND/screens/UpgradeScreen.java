@@ -2,12 +2,11 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.city.CityBuilding;
-import com.solsatra.android.GAND.core.Inventory;
-import com.solsatra.android.GAND.core.LevelManager;
-import com.solsatra.android.GAND.core.StringTable;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.data.BuildingTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 /**
  * Basic Upgrade menu.
@@ -131,12 +130,12 @@ public final class UpgradeScreen extends GUILayer {
 				
 				// The reward text is measured before and after layout so the sprite beside it
 				// moves by the same amount.
-				int prevX = getComponent(36).getX();
-				ScreenManager.layoutTextPair(getLabel(13), getComponent(36), getSprite(29).getX(), 17 == StringTable.getLanguage(), 10);
-				int newX = getComponent(36).getX();
+				int prevX = getComponent(36).getXPos();
+				ScreenManager.layoutTextPair(getLabel(13), getComponent(36), getSprite(29).getXPos(), 17 == StringTable.getLanguage(), 10);
+				int newX = getComponent(36).getXPos();
 				
 				// Shift sprite 40 by as much as the text moved
-				getSprite(40).setPosX(getSprite(40).getX() + (newX - prevX));
+				getSprite(40).setPosX(getSprite(40).getXPos() + (newX - prevX));
 
 			}
 		}
@@ -164,7 +163,7 @@ public final class UpgradeScreen extends GUILayer {
 			ImageWidget blackbkg = getImage(0);
 			
 			ScreenManager.alignRight(
-					blackbkg.bounds.posY 	- Log2.scaledPx(10),
+					blackbkg.bounds.y 	- Log2.scaledPx(10),
 					blackbkg.getWidth()		- Log2.scaledPx(20),
 					
 					lab41, spr41,
@@ -172,23 +171,23 @@ public final class UpgradeScreen extends GUILayer {
 					getSprite(30), getLabel(43),
 					getSprite(31), spr32);
 			
-			getSprite(28).bounds.posY -= 4;
-			getSprite(29).bounds.posY -= 4;
-			getSprite(31).bounds.posY -= 4;
+			getSprite(28).bounds.y -= 4;
+			getSprite(29).bounds.y -= 4;
+			getSprite(31).bounds.y -= 4;
 						
-			ScreenManager.alignRight(blackbkg.bounds.posY 	- Log2.scaledPx(10),
+			ScreenManager.alignRight(blackbkg.bounds.y 	- Log2.scaledPx(10),
 									 blackbkg.getWidth() - Log2.scaledPx(20),
 			     					 getSprite(5),	getLabel(6),
 			     					 getSprite(15),	getLabel(16),
 			     					 getSprite(21),	getLabel(22));
 			
-			ScreenManager.alignRight(blackbkg.bounds.posY 	- Log2.scaledPx(10),
+			ScreenManager.alignRight(blackbkg.bounds.y 	- Log2.scaledPx(10),
 					 blackbkg.getWidth() - Log2.scaledPx(20),
 			     					 getSprite(7),	getLabel(8),
 			     					 getSprite(17),	getLabel(18),
 			     					 getSprite(23),	getLabel(24));
 			
-			ScreenManager.alignRight(blackbkg.bounds.posY 	- Log2.scaledPx(10),
+			ScreenManager.alignRight(blackbkg.bounds.y 	- Log2.scaledPx(10),
 					 blackbkg.getWidth() - Log2.scaledPx(20),
 			     					 getSprite(9),	getLabel(10),
 			     					 getSprite(19),	getLabel(20),

@@ -6,16 +6,15 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.data.BuildingData;
-import com.solsatra.android.GAND.data.QuestManager;
-import com.solsatra.android.GAND.data.QuestReward;
-import com.solsatra.android.GAND.model.CityBuilding;
-import com.solsatra.android.GAND.model.Collectable;
-import com.solsatra.android.GAND.model.Pedestrian;
-import com.solsatra.android.GAND.util.CountdownTimer;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.quest.QuestManager;
+import com.solsatra.android.GAND.quest.QuestReward;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.Collectable;
+import com.solsatra.android.GAND.city.Pedestrian;
+import com.solsatra.android.GAND.engine.CountdownTimer;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 /**
  * Overlay that shows the timer, cost and reward slots for one or two items, and can pay to finish
@@ -139,7 +138,7 @@ public final class UpgradeScreen2 extends GUILayer {
 
             GuiElement header = this.getGuiElement(1);
             
-            GuiLayerManager.alignRight(header.getPosXExact(), header.getWidth(), flashingLbl, this.getHitBox(18), this.getWidget(19), this.getButton(20), this.getSprite(21), this.getWidget(22), this.getSprite(23), this.getHitBox(29), this.getWidget(24), this.getButton(25), this.getSprite(26), this.getWidget(27), this.getSprite(28), this.getHitBox(35), this.getWidget(30), this.getButton(31), this.getSprite(32), this.getWidget(33), this.getSprite(34), visWidget, hitbox, sp3, tl2);
+            ScreenManager.alignRight(header.getPosXExact(), header.getWidth(), flashingLbl, this.getHitBox(18), this.getWidget(19), this.getButton(20), this.getSprite(21), this.getWidget(22), this.getSprite(23), this.getHitBox(29), this.getWidget(24), this.getButton(25), this.getSprite(26), this.getWidget(27), this.getSprite(28), this.getHitBox(35), this.getWidget(30), this.getButton(31), this.getSprite(32), this.getWidget(33), this.getSprite(34), visWidget, hitbox, sp3, tl2);
             this.getLabel(4).shiftAlign();
         }
 
@@ -323,7 +322,7 @@ public final class UpgradeScreen2 extends GUILayer {
      * the division gives NaN or infinity before the int cast.
      */
     private void updateProgressBar(int elapsed, int total) {
-        ProgressBar progressBar = this.getProgressBar(5);
+        ProgressBar2 progressBar = this.getProgressBar(5);
         
         progressBar.setValue(((int)((((float)elapsed) / (((float)total)))*100f)));
     }
@@ -398,7 +397,7 @@ public final class UpgradeScreen2 extends GUILayer {
      * Layer 40 in GuiLayerManager must be this class, or the cast fails.
      */
     public static UpgradeScreen2 getInstance() {
-        return (UpgradeScreen2)GuiLayerManager.getLayer(40);
+        return (UpgradeScreen2)ScreenManager.getLayer(40);
     }
 
     /**
@@ -513,7 +512,7 @@ public final class UpgradeScreen2 extends GUILayer {
                 this.completeItem(this.primaryItem);
                 this.running = false;
                 
-                StageScene.getInstance().onCommand(5);
+                ScreenManager2.getInstance().onCommand(5);
             }
 
             return;
@@ -562,7 +561,7 @@ public final class UpgradeScreen2 extends GUILayer {
                 break;
             }
             case 15: {
-                StageScene.getInstance().onCommand(5);
+                ScreenManager2.getInstance().onCommand(5);
                 break;
             }
         }
@@ -593,7 +592,7 @@ public final class UpgradeScreen2 extends GUILayer {
                     AdManager.reportSpeedUp(durationSec);
                 }
 
-                StageScene.getInstance().onCommand(5);
+                ScreenManager2.getInstance().onCommand(5);
             }
             else {
             	Analytics.logEvent(33);

@@ -2,10 +2,10 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.data.RewardIds;
-import com.solsatra.android.GAND.game.BundlesManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.RmsManager;
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.balance.BundlesManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 final class UseItemCallback implements ActionCallback
 {
@@ -20,7 +20,7 @@ final class UseItemCallback implements ActionCallback
     }
 
     @Override
-    public final int takeCost() {
+    public final int getIndex() {
         // Charges balance 2. It returns 0 when paid in full; otherwise nothing is deducted and the
         // shortfall is returned, for example a cost of 50 with a balance of 30 gives 20.
         if (Inventory.getBalance(2) >= cost) {
@@ -36,15 +36,15 @@ final class UseItemCallback implements ActionCallback
     }
 
     @Override
-    public final void onStart() {
+    public final void onPause() {
     }
 
     @Override
-    public final void onEnd() {
+    public final void onUpdate() {
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onRelease() {
         // Mirrors EditHud's direct premium path, minus its analytics event. A variant of 0 selects
         // the primary reward id.
         this.editHud.selectedBlock.notifyStateAction(0);

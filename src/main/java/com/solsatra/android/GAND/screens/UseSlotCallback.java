@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.Inventory;
-import com.solsatra.android.GAND.game.RmsManager;
-import com.solsatra.android.GAND.util.ActionCallback;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.engine.ActionCallback;
 
 final class UseSlotCallback implements ActionCallback
 {
@@ -17,7 +17,7 @@ final class UseSlotCallback implements ActionCallback
     }
 
     @Override
-    public final int takeCost() {
+    public final int getIndex() {
         // Charges balance 1. It returns 0 when paid; otherwise it records the current balance,
         // deducts nothing and returns the shortfall.
         if (Inventory.getBalance(1) >= cost) {
@@ -34,10 +34,10 @@ final class UseSlotCallback implements ActionCallback
     }
 
     @Override
-    public final void onStart() {
+    public final void onPause() {
         // Exiting the city is skipped while layer 79 is active. The item branch runs only when no
         // block is selected, or when layer 79 is active and an item is set.
-        if (this.editHud.selectedBlock != null && !GuiLayerManager.getLayer(79).active) {
+        if (this.editHud.selectedBlock != null && !ScreenManager.getLayer(79).active) {
             this.editHud.selectedBlock.map.exitCity(false);
         } else if (this.editHud.selectedItem != null) {
             CityManager.getCity().dismissPendingPedestrian();
@@ -45,13 +45,13 @@ final class UseSlotCallback implements ActionCallback
     }
 
     @Override
-    public final void onEnd() {
+    public final void onUpdate() {
         // Assumes selectedBlock is still set when the action ends.
         this.editHud.selectedBlock.notifyStateChanged(false);
     }
 
     @Override
-    public final void onSuccess() {
+    public final void onRelease() {
         this.editHud.selectedBlock.notifyStateAction(0);
         if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             AdManager.reportBuilding(this.editHud.selectedBlock);

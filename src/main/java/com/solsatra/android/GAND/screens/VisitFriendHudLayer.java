@@ -2,13 +2,11 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.game.LoadingManager;
-import com.solsatra.android.GAND.game.TycoonGameState;
-import com.solsatra.android.GAND.online.Friend;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.wrapper.at;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.android.GAND.social.Friend;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
 /**
@@ -142,8 +140,8 @@ public final class VisitFriendHudLayer extends GUILayer {
 	public final void onEnter() {
 		// onEnter moves the buttons left each time it runs, so repeated entries keep adding the
 		// shift.
-		final float ratio = (float) GLLib.NQ() / at.Mp()
-				* at.aBY;
+		final float ratio = (float) GLLib.NQ() / AppPaths.getBaseWidth()
+				* AppPaths.cutoutInset;
 		getComponent(COMPONENT_BUTTON_VISIT).bounds.x -= ratio;
 		getComponent(COMPONENT_BUTTON_VISIT_FRIEND_HUD_CONFLICT)
 				.bounds.x -= ratio;

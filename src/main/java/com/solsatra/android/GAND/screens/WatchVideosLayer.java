@@ -1,10 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.online.Browser;
-import com.solsatra.android.GAND.online.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.social.Browser;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 /**
@@ -65,7 +63,7 @@ public final class WatchVideosLayer extends GUILayer {
 						// Closes the panel and the store after starting the ad so the video plays
 						// unobstructed.
 						activateLayer(false);
-						CashShopPanel.getInstance().closeStore();
+						ShopState.getInstance().closeStore();
 					} else {
 						Analytics.playSfx(33);
 						ScreenManager.showDialog(
@@ -106,7 +104,7 @@ public final class WatchVideosLayer extends GUILayer {
 			}
 
 		// The store's free-currency button is hidden while this panel is present.
-		CashShopPanel.getInstance().getComponent(
+		ShopState.getInstance().getComponent(
 				COMPONENT_BUTTON_GET_FREE_SHENANIGANS).setVisible(false);
 	}
 

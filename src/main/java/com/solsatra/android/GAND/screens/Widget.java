@@ -1,8 +1,8 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.util.Position;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweenable;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweenable;
 
 /**
  * A Widget represents a single entity in the user interface.
@@ -49,7 +49,7 @@ public abstract class Widget implements Tweenable {
      * Event associated with tweenable object
      */
     @Override
-    public void onEvent(Tween tween) {}
+    public void onFinished(Tween tween) {}
     
     /**
      * No-op by default; containers override it to pass the refresh down to their children.

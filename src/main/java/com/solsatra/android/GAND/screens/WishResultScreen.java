@@ -2,11 +2,9 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
-import com.solsatra.android.GAND.balance.PlayerProfile;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.util.Log;
-import com.solsatra.android.GAND.world.Actor;
-import com.solsatra.android.GAND.world.City;
+import com.solsatra.android.GAND.city.Actor;
+import com.solsatra.android.GAND.city.CityManager;
 
 /**
  * Result screen for a wish (layer 163). Closing it starts the wish sequence, but only when the
@@ -52,7 +50,7 @@ public final class WishResultScreen extends GUILayer {
                   flags.setOptionsEnabled(false);
                   flags.slot13Enabled = false;
                   flags.getButton(13).setEnabled(false);
-                  City city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
+                  CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
                   city.setBuildingsVisible(false);
                   int dialogIndex = PopupDialog.indexOfDialog(26519);
                   // A missing dialog resets the wish instead of granting it, so the reward cannot
@@ -101,13 +99,13 @@ public final class WishResultScreen extends GUILayer {
       // sprite 2.
       if(17 == StringTable.getLanguage()) {
          AnimatedSprite frame = this.getAnimatedSprite(2);
-         ScreenManager.alignRight(frame.bounds.posX, (float)frame.getWidth(), new GuiElement[]{this.getButton(22), this.getButton(16), this.getButton(10), this.getButton(4)});
-         ScreenManager.alignRight(frame.bounds.posX, (float)frame.getWidth(), new GuiElement[]{this.getTextLabel(23), this.getTextLabel(17), this.getTextLabel(11), this.getTextLabel(5)});
-         ScreenManager.alignRight(frame.bounds.posX, (float)frame.getWidth(), this.getAnimatedSprite(26), this.getAnimatedSprite(27), this.getAnimatedSprite(21), this.getAnimatedSprite(20), this.getAnimatedSprite(14), this.getAnimatedSprite(15), this.getAnimatedSprite(8), this.getAnimatedSprite(9));
+         ScreenManager.alignRight(frame.bounds.x, (float)frame.getWidth(), new GuiElement[]{this.getButton(22), this.getButton(16), this.getButton(10), this.getButton(4)});
+         ScreenManager.alignRight(frame.bounds.x, (float)frame.getWidth(), new GuiElement[]{this.getTextLabel(23), this.getTextLabel(17), this.getTextLabel(11), this.getTextLabel(5)});
+         ScreenManager.alignRight(frame.bounds.x, (float)frame.getWidth(), this.getAnimatedSprite(26), this.getAnimatedSprite(27), this.getAnimatedSprite(21), this.getAnimatedSprite(20), this.getAnimatedSprite(14), this.getAnimatedSprite(15), this.getAnimatedSprite(8), this.getAnimatedSprite(9));
          // Sprite 15 is dimmed to 50 in this layout.
          this.getAnimatedSprite(15).setOpacity(50);
-         ScreenManager.alignRight(frame.bounds.posX, (float)frame.getWidth(), new GuiElement[]{this.getTextLabel(24), this.getTextLabel(18), this.getTextLabel(12), this.getTextLabel(6)});
-         ScreenManager.alignRight(frame.bounds.posX, (float)frame.getWidth(), new GuiElement[]{this.getTextLabel(25), this.getTextLabel(19), this.getTextLabel(13), this.getTextLabel(7)});
+         ScreenManager.alignRight(frame.bounds.x, (float)frame.getWidth(), new GuiElement[]{this.getTextLabel(24), this.getTextLabel(18), this.getTextLabel(12), this.getTextLabel(6)});
+         ScreenManager.alignRight(frame.bounds.x, (float)frame.getWidth(), new GuiElement[]{this.getTextLabel(25), this.getTextLabel(19), this.getTextLabel(13), this.getTextLabel(7)});
       }
 
    }

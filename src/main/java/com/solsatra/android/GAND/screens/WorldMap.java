@@ -16,7 +16,7 @@ import com.solsatra.gllib.GLUtil;
  * Quest panel on the world map. state is 0 collapsed, 1 expanded, 2 sliding open and 3 sliding
  * closed; onShow moves 2 to 1 and 3 to 0 when the slide ends.
  */
-public final class WorldMap extends Layer
+public final class WorldMap extends GUILayer
 {
     /**
      * Added to each mission row height, so rows are spaced by sprite height plus this gap.
@@ -104,7 +104,7 @@ public final class WorldMap extends Layer
             currentEnd = new Alpha(baseEnd.value);
 
             shownPos = new Alpha(imgShown.height);
-            shownEnd = new Alpha((int)imgShown.pos.y);
+            shownEnd = new Alpha((int)imgShown.bounds.y);
             // Until layoutMissions runs, the open targets are the fully shown ones.
             openPos = shownPos;
             openEnd = shownEnd;
@@ -118,7 +118,7 @@ public final class WorldMap extends Layer
                 ge.setVisible(false);
                 // Each row goes back to its stored y. updatePositions offsets rows from this same
                 // value.
-                ge.pos.y = ge.getValue(3);
+                ge.bounds.y = ge.getValue(3);
             }
         }
     }
@@ -147,7 +147,7 @@ public final class WorldMap extends Layer
         for(int i = 2; i <= 10; ++i)
         {
             GuiElement ge = (GuiElement)getElement(i);
-            ge.pos.y = ge.getValue(3) + delta;
+            ge.bounds.y = ge.getValue(3) + delta;
         }
     }
 
@@ -263,12 +263,12 @@ public final class WorldMap extends Layer
         this.state = 0;
 
         // Shift the layer and its panel element by the scaled scroll step
-        float shift = ((float)GLLib.getScreenWidth())/AppPaths.getDisplayScale();
+        float shift = ((float)GLLib.getScreenWidth())/AppPaths.getBaseWidth();
         // The offset is scrollStep multiplied by screen width divided by the display scale. The
         // layer and its panel element both shift.
-        getInstance().pos.x += AppPaths.scrollStep * shift;
+        getInstance().pos.x += AppPaths.cutoutInset * shift;
         Position name = getPanelElement(1).pos;
-        name.x += AppPaths.scrollStep * shift;
+        name.x += AppPaths.cutoutInset * shift;
 
         // Init the panel
         if(Settings2.getInstance().toggleFlag && CatalogHolder.quests.countPinned() > 0)
@@ -281,7 +281,7 @@ public final class WorldMap extends Layer
     }
 
     @Override
-    public final void onLeave()
+    public final void onHide()
     {}
 
     @Override

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.screens.ConflictLayer;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.android.GAND.balance.StringTable;
@@ -47,7 +47,7 @@ class AccountSwitchCallback implements ResultCallback
 		Log2.log("DMKOnline: SWITCHING USER ACCOUNT: We're going to SWITCH TO account: "+OnlineManager.facebookWorker.getUserKey());
 
 		OnlineManager.federationWorker.setCredentials( "facebook", OnlineManager.facebookWorker.getUserId(), OnlineManager.facebookWorker.getAccessToken(), 
-				new AccountSwitchDataCallback( this, overwrite, previousId, previousPassword ) );
+				new FbLoginCallback( this, overwrite, previousId, previousPassword ) );
 
 	}
 

@@ -1,11 +1,11 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.game.Analytics;
-import com.solsatra.android.GAND.game.InputState;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.InputState;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 /**

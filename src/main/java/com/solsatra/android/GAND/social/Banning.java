@@ -1,17 +1,17 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.game.RmsManager;
+import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.screens.ScreenManager;
-import com.solsatra.android.GAND.states.CityState;
-import com.solsatra.android.GAND.states.MenuState;
-import com.solsatra.android.GAND.states.State;
-import com.solsatra.android.GAND.states.StateManager;
-import com.solsatra.android.GAND.states.TitleState;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.android.GAND.state.StateFacebookLogin;
+import com.solsatra.android.GAND.state.ResourceLoader;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.StateTitle;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
-import com.solsatra.callback.util.Utils;
+import com.solsatra.net.OnlineUtils;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.stream.Response;
+import com.solsatra.gllib.stream.HttpResponse;
 
 import java.net.HttpURLConnection;
 
@@ -103,7 +103,7 @@ public final class Banning
 	
 	protected static String getLocalizedKey()
 	{
-		return com.solsatra.android.GAND.game.StringTable.getString(32852);
+		return com.solsatra.android.GAND.balance.StringTable.getString(32852);
 	}
 	
 	/**
@@ -115,8 +115,8 @@ public final class Banning
 		DmkOnline.getBanningData().fullPermissionRemoved = true;
 		Log2.log(BANMNG, "Full permissions removed");
 		showDialog(	
-				com.solsatra.android.GAND.game.StringTable.getString(8276), 
-				com.solsatra.android.GAND.game.StringTable.getString(8273), 
+				com.solsatra.android.GAND.balance.StringTable.getString(8276), 
+				com.solsatra.android.GAND.balance.StringTable.getString(8273), 
 				getLocalizedKey(), 
 				getOnDismiss(),
 				false,
@@ -160,7 +160,7 @@ public final class Banning
 			DmkOnline.saveBanningData();
 
 			// default values
-			final String FALLBACK_UPDATE_ENABLED_CLIQUE_MSG = com.solsatra.android.GAND.game.StringTable.getString(8225);
+			final String FALLBACK_UPDATE_ENABLED_CLIQUE_MSG = com.solsatra.android.GAND.balance.StringTable.getString(8225);
 
 			if (DmkOnline.federationWorker == null || !DmkOnline.isFederationReady())
 			{
@@ -174,11 +174,11 @@ public final class Banning
 					{
 						// Wifi-specific text is used when updateWithWifi is set, otherwise the
 						// general text.
-						msg = "\\9\n" + com.solsatra.android.GAND.game.StringTable.getString(8338);
+						msg = "\\9\n" + com.solsatra.android.GAND.balance.StringTable.getString(8338);
 					}
 					else
 					{
-						msg = "\\9\n" + com.solsatra.android.GAND.game.StringTable.getString(8337);
+						msg = "\\9\n" + com.solsatra.android.GAND.balance.StringTable.getString(8337);
 					}
 
 				}
@@ -187,10 +187,10 @@ public final class Banning
 				showBanningDialog(
 						titleMsg, 
 						msg, 
-						com.solsatra.android.GAND.game.StringTable.getString(8228), 
-						com.solsatra.android.GAND.game.StringTable.getString(8227), 
+						com.solsatra.android.GAND.balance.StringTable.getString(8228), 
+						com.solsatra.android.GAND.balance.StringTable.getString(8227), 
 						wrapWithRetry(onDismiss), 
-						com.solsatra.android.GAND.game.StringTable.getString(8229), 
+						com.solsatra.android.GAND.balance.StringTable.getString(8229), 
 						onDismiss, 
 						true, 
 						false);
@@ -200,7 +200,7 @@ public final class Banning
 				Log2.log(BANMNG, "Update Optional. Fed initialized");
 				String localizedKey = FALLBACK_UPDATE_ENABLED_CLIQUE_MSG;
 
-				DmkOnline.federationWorker.requestVersionInfo(new FederationUpdateCallback(localizedKey,NVSFallback,onDismiss));
+				DmkOnline.federationWorker.requestVersionInfo(new PopupShowCallback(localizedKey,NVSFallback,onDismiss));
 			}
 		}
 	}
@@ -253,32 +253,32 @@ public final class Banning
 		if (isBannedOrUpdateRequired())
 		{
 			// dialogId is read later by isLinkStatusOk.
-			dialogId = com.solsatra.android.GAND.util.TimeUtil.startRequest(1);
+			dialogId = com.solsatra.android.GAND.engine.TimeUtil.startRequest(1);
 		}
 		
 		if(title == null)
 		{
 			// A null title falls back to a default string. Otherwise the title is reformatted for
 			// languages 17, 15 and 2.
-			title = com.solsatra.android.GAND.game.StringTable.getString(8275);
+			title = com.solsatra.android.GAND.balance.StringTable.getString(8275);
 		}
-		else if (17 == com.solsatra.android.GAND.game.StringTable.getLanguage())
+		else if (17 == com.solsatra.android.GAND.balance.StringTable.getLanguage())
 		{
-			title = com.solsatra.android.GAND.game.StringTable.formatRussian(title);
+			title = com.solsatra.android.GAND.balance.StringTable.formatRussian(title);
 		}
-		else if (15 == com.solsatra.android.GAND.game.StringTable.getLanguage())
+		else if (15 == com.solsatra.android.GAND.balance.StringTable.getLanguage())
 		{
-			title = com.solsatra.android.GAND.game.StringTable.formatRomanian(title);
+			title = com.solsatra.android.GAND.balance.StringTable.formatRomanian(title);
 		}
-		else if (2 == com.solsatra.android.GAND.game.StringTable.getLanguage())
+		else if (2 == com.solsatra.android.GAND.balance.StringTable.getLanguage())
 		{
-			title = com.solsatra.android.GAND.game.StringTable.formatFrench(title);
+			title = com.solsatra.android.GAND.balance.StringTable.formatFrench(title);
 		}
 		
 		DmkOnline.saveBanningData();
 		Log2.log(BANMNG, "Showing banning dialog with title: " + message + " and text: " + title);
 		
-		Log2.log(BANMNG, "Showing banning dialog in state: " + StateManager.getInstance().currentState);
+		Log2.log(BANMNG, "Showing banning dialog in state: " + DialogManager.getInstance().currentState);
 		
 		// Only optional-update dialogs mark dialogShown.
 		if(DmkOnline.getBanningData().updateOptional)
@@ -296,8 +296,8 @@ public final class Banning
 				message,
 				buttonString,
 				true,
-				new BanningDialogHandler(onDismiss, onSecondButtonPress),
-				new BanningDialogListener(),
+				new BanDialogCallback(onDismiss, onSecondButtonPress),
+				new SavegameConflictSolver(),
 		force && !forceUpdate ? (secondButtonString == null) ? 6 : 7 : (secondButtonString == null) ? 0 : 9,
 		secondButtonString,
 		DmkOnline.getBanningData().updateOptional && !isBannedOrUpdateRequired(),
@@ -372,7 +372,7 @@ public final class Banning
 		}
 	}
 
-	private static Runnable wrapWithRetry(final Runnable onDismiss)
+	static Runnable wrapWithRetry(final Runnable onDismiss)
 	{
 		return new OptionalUpdateTask(onDismiss);
 	}
@@ -393,7 +393,7 @@ public final class Banning
 		//Show dialog
 		final Runnable onUpdate = new RequiredUpdateTask();
 		
-		String title = com.solsatra.android.GAND.game.StringTable.getString(8226);
+		String title = com.solsatra.android.GAND.balance.StringTable.getString(8226);
 		String message = null;
 		
 		DmkOnline.getBanningData().versionBanned = true;
@@ -403,11 +403,11 @@ public final class Banning
 		{
 			if (DmkOnline.getBanningData().updateWithWifi)
 			{
-				message = "\\9\n" + com.solsatra.android.GAND.game.StringTable.getString(8338);
+				message = "\\9\n" + com.solsatra.android.GAND.balance.StringTable.getString(8338);
 			}
 			else
 			{
-				message = "\\9\n" + com.solsatra.android.GAND.game.StringTable.getString(8337);
+				message = "\\9\n" + com.solsatra.android.GAND.balance.StringTable.getString(8337);
 			}
 		}
 		
@@ -416,8 +416,8 @@ public final class Banning
 		showBanningDialogWithDefaults(
 				title,
 				message,
-				com.solsatra.android.GAND.game.StringTable.getString(8228),
-				com.solsatra.android.GAND.game.StringTable.getString(8227),
+				com.solsatra.android.GAND.balance.StringTable.getString(8228),
+				com.solsatra.android.GAND.balance.StringTable.getString(8227),
 				onUpdate,
 				true,
 				false);	
@@ -432,7 +432,7 @@ public final class Banning
 	 * Method for checking the Eve response
 	 * @param response
 	 */
-	public static void checkEveResponse(Response response)
+	public static void checkEveResponse(HttpResponse response)
 	{
 		Log2.log(BANMNG, "Checking Eve response");
 		boolean wasBanned = DmkOnline.getBanningData().versionBanned;
@@ -460,9 +460,9 @@ public final class Banning
 		if(firstCheck || isBlockingStatus(status))
 		{
 			com.solsatra.android2d.link.LinkChecker.setStatus(status);
-			boolean bMustCheckLink = isBlockingStatus(status) || StateManager.getInstance().currentState != com.solsatra.android.GAND.states.LoadingState.getInstance();
+			boolean bMustCheckLink = isBlockingStatus(status) || DialogManager.getInstance().currentState != com.solsatra.android.GAND.state.StateLoadingSystems.getInstance();
 			Log2.log(BANMNG, "bMustCheckLink: " + bMustCheckLink);
-			if(bMustCheckLink && Utils.isOnline())
+			if(bMustCheckLink && OnlineUtils.isNetworkConnected())
 			{
 				String appStoreURL = GLLib.config.getProperty("URL-UPDATE");
 
@@ -494,7 +494,7 @@ public final class Banning
 		/**
 		 * Take the status from the link check when the update isn't required
 		 */
-		if(Utils.isOnline() && !isRequired)
+		if(OnlineUtils.isNetworkConnected() && !isRequired)
 		{
 			// Only for non-403 responses, the link checker's status replaces the parsed one.
 			status = com.solsatra.android2d.link.LinkChecker.getStatus();
@@ -524,7 +524,7 @@ public final class Banning
 			forceUpdate = true;
 			// Before the state manager is ready, the ban is only persisted. checkBanningStatus
 			// shows it later.
-			if(StateManager.isReady())
+			if(DialogManager.isReady())
 				showBannedVersionDialog(false);
 			else
 			{
@@ -549,7 +549,7 @@ public final class Banning
 	 * Maps the body's "status" field to 1, 4, 2 or 5. A missing body, unknown value or parse
 	 * failure gives 0, meaning no update.
 	 */
-	private static int getEveUpdateStatus(Response response)
+	private static int getEveUpdateStatus(HttpResponse response)
 	{
 		Log2.log(BANMNG, "getEveUpdateStatus - Parsing Eve error result to determine update status");
 		int status = 0;
@@ -590,7 +590,7 @@ public final class Banning
 	 * Maps the error body's "code" field. It defaults to 3, so an empty or unparsable 403 body
 	 * still counts as required. "upgrade_required_with_wifi" gives 5.
 	 */
-	private static int getEveErrorUpdateStatus(Response response)
+	private static int getEveErrorUpdateStatus(HttpResponse response)
 	{
 		Log2.log(BANMNG, "getEveErrorUpdateStatus - Parsing Eve error result to determine update status");
 		int status = 3;
@@ -670,7 +670,7 @@ public final class Banning
 	 * 
 	 * @param eveResponse
 	 */
-	public static void checkJanusResponse(Response eveResponse)
+	public static void checkJanusResponse(HttpResponse eveResponse)
 	{
 		Log2.log(BANMNG, "Checking Janus response: " + eveResponse.getStatusCode());
 		// Responses outside 200 to 499, and 205, leave the stored state untouched.
@@ -697,7 +697,7 @@ public final class Banning
 		
 		if(isRequired)
 		{
-			if(StateManager.isReady())
+			if(DialogManager.isReady())
 				showFullPermissionsRemoved();
 			else
 			{
@@ -746,7 +746,7 @@ public final class Banning
 		//Check response status
 		if(isUserBanned)
 		{
-			if(StateManager.isReady())
+			if(DialogManager.isReady())
 				onUserBanned(errorJSON);
 			else
 			{
@@ -803,13 +803,13 @@ public final class Banning
 	 * Bannable states are City, Loading, Title and Menu, and only when no other dialog is active.
 	 */
 	private static boolean isInBannableState (){
-		State curr = StateManager.getInstance().currentState;
+		ResourceLoader curr = DialogManager.getInstance().currentState;
 		//Do not show Banning screen if it's managed by Dialog.
-		return !StateManager.getInstance().dialogActive &&
-			   (curr == CityState.getInstance() ||
-		        curr == com.solsatra.android.GAND.states.LoadingState.getInstance() ||
-		        curr == TitleState.getInstance() ||
-		        curr == MenuState.getInstance());
+		return !DialogManager.getInstance().dialogActive &&
+			   (curr == TycoonGameState.getInstance() ||
+		        curr == com.solsatra.android.GAND.state.StateLoadingSystems.getInstance() ||
+		        curr == StateTitle.getInstance() ||
+		        curr == StateFacebookLogin.getInstance());
 	}
 	
 	/**
@@ -831,7 +831,7 @@ public final class Banning
 	
 	public static boolean isLinkStatusOk()
 	{
-		return com.solsatra.android.GAND.util.TimeUtil.getRequestStatus(dialogId) == 1;
+		return com.solsatra.android.GAND.engine.TimeUtil.getRequestStatus(dialogId) == 1;
 	}
 
 	public static boolean isDialogShown() {
@@ -840,5 +840,49 @@ public final class Banning
 	
 	public static boolean isOverlayActive() {
 		return overlayActive;
+	}
+
+	/** Set while an update attempt was given up, so the ban dialog offers a retry. */
+	public static void setAborting(boolean aborting)
+	{
+		retryPending = aborting;
+	}
+
+	public static void setDialogShowing(boolean showing)
+	{
+		dialogShown = showing;
+	}
+
+	/** Text shown when no ban message could be downloaded. */
+	protected static String getBanningMessage()
+	{
+		return com.solsatra.android.GAND.balance.StringTable.getString(8274);
+	}
+
+	protected static String getBanningTitle()
+	{
+		return com.solsatra.android.GAND.balance.StringTable.getString(8273);
+	}
+
+	// Labels of the optional update dialog, in the order showBanningDialog takes them.
+	static String getDefaultPositiveLabel()
+	{
+		return com.solsatra.android.GAND.balance.StringTable.getString(8228);
+	}
+
+	static String getDefaultMessage()
+	{
+		return com.solsatra.android.GAND.balance.StringTable.getString(8227);
+	}
+
+	static String getDefaultNegativeLabel()
+	{
+		return com.solsatra.android.GAND.balance.StringTable.getString(8229);
+	}
+
+	/** At the Facebook login screen: shows a pending ban or update dialog. */
+	public static void showLoginPopup()
+	{
+		checkBanningStatus(null);
 	}
 }

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.screens.Layer;
+import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.QuestRewardDialog;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.gllib.impression.ConfigKeys;
@@ -19,7 +19,7 @@ public final class Browser {
     public static boolean forceAds = false;
 
     /**
-     * Layer type that was on top at the last enter-section, or -1 if none. onCRMResponse compares
+     * GUILayer type that was on top at the last enter-section, or -1 if none. onCRMResponse compares
      * against it and then clears it.
      */
     private static int storedPointcutLayer = -1;
@@ -38,7 +38,7 @@ public final class Browser {
 
         // A banner from the response is shown only if this same layer type is still on top when
         // the response arrives.
-        Layer topVisibleLighter = ScreenManager.getTopVisibleLayer();
+        GUILayer topVisibleLighter = ScreenManager.getTopVisibleLayer();
         if ((topVisibleLighter != null)  ) {
                 Log2.reservedLog("CRMHandler: Storing guilayer from enter section to " + topVisibleLighter + " - " + topVisibleLighter.layerType);
                 storedPointcutLayer = topVisibleLighter.layerType;
@@ -136,7 +136,7 @@ public final class Browser {
 
                     int topVisibleLayer = -1;
                     boolean canShow = true;
-                    Layer topVisibleLighter = ScreenManager.getTopVisibleLayer();
+                    GUILayer topVisibleLighter = ScreenManager.getTopVisibleLayer();
                     if (topVisibleLighter != null)
                         topVisibleLayer = topVisibleLighter.layerType;
                     // With no visible layer, canShow stays true.
@@ -154,14 +154,14 @@ public final class Browser {
                         case 17: {
                             Log2.reservedLog("CRMHandler. CRMResponseReceived. CRM Operation requires to show a Banner. Showing banner with ads_location: " + ads_locationParam);
 
-                            Layer top = ScreenManager.getTopVisibleLayer();
-                            if ((!Layer.nonBannerLayers.contains(top)) || (forceAds))
+                            GUILayer top = ScreenManager.getTopVisibleLayer();
+                            if ((!GUILayer.nonBannerLayers.contains(top)) || (forceAds))
                                 Log2.reservedLog("CRMHandler. CRMResponseReceived. CRM Operation requires to show a Banner. Can I show it due to guilayer thing? " + canShow);
 
 
                             boolean bPopupShown = GameEvents.isPopupShown();
                             Log2.reservedLog("CRMHandler. CRMResponseReceived. CRM Operation requires to show a Banner. Can I show it due to CRM popup already showing? " + !bPopupShown);
-                            if ((!bPopupShown) && (canShow) && ((!Layer.nonBannerLayers.contains(top)) || (forceAds))) {
+                            if ((!bPopupShown) && (canShow) && ((!GUILayer.nonBannerLayers.contains(top)) || (forceAds))) {
                                 Log2.logTag("CRMHandler", "Banner - " + ads_locationParam);
                                 BannerAdListener listener = new BannerAdListener();
                                 DmkOnline.showBanner();
@@ -173,7 +173,7 @@ public final class Browser {
                         // the same showFullScreenAd call.
                         case 19: {
                             Log2.reservedLog("CRMResponseReceived. CRM Operation requires to show a Full Screen ad. Showing Incentivized with ads_location: " + ads_locationParam);
-                            RewardedVideoListener listener = new RewardedVideoListener();
+                            FullScreenAdListener listener = new FullScreenAdListener();
                             DmkOnline.showFullScreenAd();
 
                             break;
@@ -201,7 +201,7 @@ public final class Browser {
         }
     }
 
-    public static void showGiftReceived(int gems, int magic) {
-        QuestRewardDialog.launchWithGemsAndMagic(gems, magic, 8286, 8287, new GiftReceivedListener(), "Gift_Received");
+    public static void giveReward(int gems, int magic) {
+        QuestRewardDialog.launchWithGemsAndMagic(gems, magic, 8286, 8287, new CrmStateListener(), "Gift_Received");
     }
 }

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
@@ -33,7 +33,7 @@ final class CloudSaveHandler implements ResultCallback {
     DmkOnline.userData.lastRewardTime = GLLib.getCurrentTime();
     // == compares Integer references, so saveMode must be the very ActionCodes constant object.
     if (this.saveMode == ActionCodes.CODE_SKIP) {
-      GuiLayerManager.showMessage("ERROR: Couldn't save Game in Cloud");
+      ScreenManager.showMessage("ERROR: Couldn't save Game in Cloud");
       LoadingLayer.close();
     } 
     // For remote or local saves, the saving flag is cleared and a retry button is queued, and the

@@ -26,6 +26,8 @@ public final class ConflictData
   public int joyAmount;
   public long playtime;
   private boolean empty;
+  /** Name of the player whose progress this is. */
+  public String ownerId;
 
   public ConflictData()
   {
@@ -34,6 +36,7 @@ public final class ConflictData
 
   public ConflictData(String paramString)
   {
+    this.ownerId = paramString;
     this.empty = true;
   }
 
@@ -53,6 +56,7 @@ public final class ConflictData
 
   public ConflictData(String paramString, JSONObject paramJSONObject)
   {
+    this.ownerId = paramString;
     this.gems = paramJSONObject.optInt("_gems_amount", 0);
     this.magic = paramJSONObject.optInt("_magic_amount", 0);
     this.xp = paramJSONObject.optInt("_xp_amount", 0);
@@ -96,7 +100,7 @@ public final class ConflictData
       MilestoneList localMilestoneList = new MilestoneList();
       try
       {
-        localMilestoneList.readFrom(localDataInputStream, localDataInputStream.readInt());
+        localMilestoneList.load(localDataInputStream, localDataInputStream.readInt());
         localDataInputStream.close();
       }
       catch (Exception localException)

@@ -1,8 +1,9 @@
 package com.solsatra.android.GAND.social;
 
+import com.solsatra.federation.FederationWorker;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.wrapper.AppPaths;
-import com.solsatra.android2d.tracking.TrackingManager;
+import com.solsatra.android2d.tracking.TrackingBridge;
 import com.solsatra.net.OnlineUtils;
 import com.solsatra.gllib.stream.PackManager;
 
@@ -20,7 +21,7 @@ public final class ConnectivityTracker {
      * sends nothing.
      */
     private static String getTrackingUrl() {
-        switch (Federation.getEnvironment()) {
+        switch (FederationWorker.getEnvironment()) {
             case 2:
                 return "http://stage.tracker.example/ope/social_player.php";
             case 3:
@@ -59,7 +60,7 @@ public final class ConnectivityTracker {
     private void track(String type, String status) {
         String trackingUrl = getTrackingUrl();
         if (trackingUrl == null) {
-            Log2.logTag("CONNECTIVITY-TRACKING", "Can not track in this environment: " + Federation.getEnvironment());
+            Log2.logTag("CONNECTIVITY-TRACKING", "Can not track in this environment: " + FederationWorker.getEnvironment());
             return;
         }
         String gameGgi = OnlineUtils.getGameGgi();
@@ -68,11 +69,11 @@ public final class ConnectivityTracker {
         // On Android the GDID replaces the device id, but only when TrackingManager exists and
         // returns a non-empty value.
         if (OnlineUtils.isAndroid()) {
-            if (TrackingManager.getManager() == null) {
+            if (TrackingBridge.getBridge() == null) {
                 Log2.logTag("CONNECTIVITY-TRACKING", "TrackingManager not ready at this point.");
             } else {
-                TrackingManager.getManager();
-                deviceId = TrackingManager.getGdid();
+                TrackingBridge.getBridge();
+                deviceId = TrackingBridge.getGdid();
                 Log2.logTag("CONNECTIVITY-TRACKING", "TrackingManager.GetManager().GetGDID(): '" + deviceId + '\'');
                 if (deviceId == null || deviceId.equals("")) {
                     Log2.logTag("CONNECTIVITY-TRACKING", "Empty GDID (not ready), falling back to MAC: " + deviceId);

@@ -8,12 +8,12 @@ final class CoppaRemovalCallback implements com.solsatra.callback.ResultCallback
     @Override
     public final void onStatus(int errorType)
     {
-        com.solsatra.android.GAND.util.Log2.debug("DMKOnline: ERROR: Couldn't remove Coppa info from Standard profile !!! ");
+        com.solsatra.android.GAND.engine.Log2.debug("DMKOnline: ERROR: Couldn't remove Coppa info from Standard profile !!! ");
     }
 
     @Override
     public final void onData(Object result)
     {
-        com.solsatra.android.GAND.util.Log2.debug("DMKOnline: Successfully removed Coppa info from standard profile");
+        com.solsatra.android.GAND.engine.Log2.debug("DMKOnline: Successfully removed Coppa info from standard profile");
     }
 }

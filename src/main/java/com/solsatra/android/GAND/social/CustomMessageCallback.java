@@ -1,8 +1,7 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.online.Callback;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.engine.Log2;
 
 import org.json.JSONObject;
 
@@ -10,15 +9,15 @@ import org.json.JSONObject;
  * Wrapper around the Callback to adjust the language
  * of the downloaded string.
  */
-final class CustomMessageCallback implements Callback
+final class CustomMessageCallback implements com.solsatra.callback.ResultCallback
 {
-    private Callback delegate;
+    private com.solsatra.callback.ResultCallback delegate;
     private String id;
     
     /**
      * id selects which message block is read from the downloaded data.
      */
-    CustomMessageCallback(Callback delegate, String id)
+    CustomMessageCallback(com.solsatra.callback.ResultCallback delegate, String id)
       { this.delegate = delegate; this.id = id; }
 
     @Override
@@ -41,7 +40,7 @@ final class CustomMessageCallback implements Callback
         }
         else
         {
-          String lang = StringTable.getLanguage(StringTable.getCurrentLanguage());
+          String lang = StringTable.getLanguageCode(StringTable.getCurrentLanguage());
           if(lang == null)
           {
             Log2.log("BanningAndVersioning",
@@ -57,10 +56,10 @@ final class CustomMessageCallback implements Callback
                 + " has the value " + ble);
 
             // Language 5 uses the "pt" key.
-            if(lang.compareTo(StringTable.getLanguage(05).toLowerCase()) == 0)
+            if(lang.compareTo(StringTable.getLanguageCode(5).toLowerCase()) == 0)
               lang = "pt";
             // Language 20 uses the "la" key.
-            else if(lang.compareTo(StringTable.getLanguage(20).toLowerCase()) == 0)
+            else if(lang.compareTo(StringTable.getLanguageCode(20).toLowerCase()) == 0)
               lang = "la";
           
             // By now lang should be equal to some iso code.

@@ -8,8 +8,8 @@ final class CustomerCareOpener implements Runnable
     @Override
     public final void run()
     {
-        com.solsatra.android.GAND.util.Log2.info("BanningAndVersioning", "Opening customer care...");
+        com.solsatra.android.GAND.engine.Log2.info("BanningAndVersioning", "Opening customer care...");
         DmkOnline.prepareCustomerCare();
-        Banning.access$2800();
+        com.solsatra.gllib.GLLib.platformRequest(com.solsatra.net.OnlineUtils.buildCcUrl(false, false, null, true, 0));
     }
 }

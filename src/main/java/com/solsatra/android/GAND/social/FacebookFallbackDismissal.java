@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.social;
 /**
  * Listener for the offline dialog shown from the fallback; it only records analytics.
  */
-final class FacebookFallbackDismissal implements com.solsatra.android.GAND.screens.dialog.StateListener
+final class FacebookFallbackDismissal implements com.solsatra.android.GAND.screens.listener.StateListener
 {
     FacebookFallbackDismissal(FacebookFallbackListener listener)
     {

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.social;
 /**
  * Choice dialog listener: opening retries the login, closing gives up and ends the step.
  */
-final class FacebookFallbackListener implements com.solsatra.android.GAND.screens.dialog.StateListener
+final class FacebookFallbackListener implements com.solsatra.android.GAND.screens.listener.StateListener
 {
     private FacebookLoginCallback2 loginCallback;
     private FacebookLoginCallback2 retryCallback;
@@ -22,7 +22,7 @@ final class FacebookFallbackListener implements com.solsatra.android.GAND.screen
         if (!DmkOnline.isOnline())
         {
             com.solsatra.android.GAND.balance.Analytics.trackEvent(33);
-            com.solsatra.android.GAND.screens.GuiLayerManager.showDialog(com.solsatra.android.GAND.balance.StringTable.get(8300), com.solsatra.android.GAND.balance.StringTable.get(8301), null, new FacebookFallbackDismissal(this), new SaveConflictDismissal(this));
+            com.solsatra.android.GAND.screens.ScreenManager.showDialog(com.solsatra.android.GAND.balance.StringTable.get(8300), com.solsatra.android.GAND.balance.StringTable.get(8301), null, new FacebookFallbackDismissal(this), new SaveConflictDismissal(this));
         }
         else
         {

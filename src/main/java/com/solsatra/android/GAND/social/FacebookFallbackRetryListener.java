@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.social;
 /**
  * Offline dialog listener that records event 31 and ends the login step.
  */
-final class FacebookFallbackRetryListener implements com.solsatra.android.GAND.screens.dialog.StateListener
+final class FacebookFallbackRetryListener implements com.solsatra.android.GAND.screens.listener.StateListener
 {
     private FacebookLoginCallback2 loginCallback;
 

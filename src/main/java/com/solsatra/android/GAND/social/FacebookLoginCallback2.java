@@ -3,9 +3,9 @@ package com.solsatra.android.GAND.social;
 /**
  * Handles the Facebook login result and serves as the listener for the reward popup it opens.
  */
-public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens.dialog.StateListener, com.solsatra.callback.ResultCallback
+public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens.listener.StateListener, com.solsatra.callback.ResultCallback
 {
-    public com.solsatra.android.GAND.util.ResetListener stateListener;
+    public com.solsatra.android.GAND.engine.ResetListener stateListener;
     private byte step;
 
     public FacebookLoginCallback2(byte step)
@@ -31,7 +31,7 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
     @Override
     public final void onStatus(int errorType)
     {
-        com.solsatra.android.GAND.util.Log2.debug("----------   FacebookLoginCallback() -> errorType = " + errorType);
+        com.solsatra.android.GAND.engine.Log2.debug("----------   FacebookLoginCallback() -> errorType = " + errorType);
         // Codes 2005 and 1010 count as a user cancel.
         boolean notCancelled = (2005 != errorType) && (1010 != errorType);
         // Codes 2013, 2002 and 1, and being offline, are kept apart from other failures.
@@ -52,7 +52,7 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
         if (this.stateListener != null)
             this.stateListener.onLoginFailed();
         com.solsatra.android.GAND.screens.LoadingLayer.close();
-        com.solsatra.android.GAND.util.Log2.info("Facebook", "State_InitialFacebookLogin: ERROR WHEN DOING FB LOGIN. Offer retrying or skip step and go to next State");
+        com.solsatra.android.GAND.engine.Log2.info("Facebook", "State_InitialFacebookLogin: ERROR WHEN DOING FB LOGIN. Offer retrying or skip step and go to next State");
         // Cancels and 2013 skip the dialogs and end the step directly.
         if ((errorType == 2005) || (errorType == 1010) || (errorType == 2013))
         {
@@ -63,7 +63,7 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
         if (errorType == 2002)
         {
             com.solsatra.android.GAND.balance.Analytics.trackEvent(33);
-            com.solsatra.android.GAND.screens.GuiLayerManager.showDialog(com.solsatra.android.GAND.balance.StringTable.get(8343), com.solsatra.android.GAND.balance.StringTable.get(8342), null, new FacebookRetryListener(this), new FacebookRetryDismissal(this));
+            com.solsatra.android.GAND.screens.ScreenManager.showDialog(com.solsatra.android.GAND.balance.StringTable.get(8343), com.solsatra.android.GAND.balance.StringTable.get(8342), null, new FacebookRetryListener(this), new FacebookRetryDismissal(this));
             return;
         }
         com.solsatra.android.GAND.balance.Analytics.trackEvent(33);
@@ -71,12 +71,12 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
         if (!DmkOnline.isOnline())
         {
             com.solsatra.android.GAND.balance.Analytics.trackEvent(33);
-            com.solsatra.android.GAND.screens.GuiLayerManager.showDialog(com.solsatra.android.GAND.balance.StringTable.get(8300), com.solsatra.android.GAND.balance.StringTable.get(8301), null, new FacebookFallbackRetryListener(this), new FacebookSkipDismissal(this));
+            com.solsatra.android.GAND.screens.ScreenManager.showDialog(com.solsatra.android.GAND.balance.StringTable.get(8300), com.solsatra.android.GAND.balance.StringTable.get(8301), null, new FacebookFallbackRetryListener(this), new FacebookSkipDismissal(this));
             return;
         }
 
         // Any other failure while online offers a choice between retrying the login and moving on.
-        com.solsatra.android.GAND.screens.GuiLayerManager.showChoiceDialog(com.solsatra.android.GAND.balance.StringTable.get(8204), com.solsatra.android.GAND.balance.StringTable.get(8231), null, null, new FacebookFallbackListener(this, this), new FacebookNoSkipDismissal(this));
+        com.solsatra.android.GAND.screens.ScreenManager.showChoiceDialog(com.solsatra.android.GAND.balance.StringTable.get(8204), com.solsatra.android.GAND.balance.StringTable.get(8231), null, null, new FacebookFallbackListener(this, this), new FacebookNoSkipDismissal(this));
     }
 
     /**
@@ -102,16 +102,16 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
     public final void onData(Object result)
     {
         com.solsatra.android.GAND.screens.LoadingLayer.close();
-        com.solsatra.android.GAND.util.Log2.debug("FacebookLoginCallback: Full Process of Facebook Login was successful. Continue to next state");
+        com.solsatra.android.GAND.engine.Log2.debug("FacebookLoginCallback: Full Process of Facebook Login was successful. Continue to next state");
         // The reward flag is set before the popup is shown, so the reward is given at most once.
         if (!DmkOnline.getSocialData().facebookRewardGiven)
         {
             com.solsatra.android.GAND.ads.AdManager.logReward(0, 20, 0, 220977, 0, 0);
-            com.solsatra.android.GAND.util.Log2.debug("FacebookLoginCallback: Reward for Facebook Login wasn't given yet. DO IT NOW !");
+            com.solsatra.android.GAND.engine.Log2.debug("FacebookLoginCallback: Reward for Facebook Login wasn't given yet. DO IT NOW !");
             DmkOnline.getSocialData().facebookRewardGiven = true;
-            com.solsatra.android.GAND.screens.GuiLayerManager.registerLayer(21);
-            com.solsatra.android.GAND.screens.GuiLayerManager.moveLayer21ToTop(21);
-            com.solsatra.android.GAND.screens.GiftPopup.show(com.solsatra.android.GAND.util.TimeUtil.getConfigValue(1778036954), 8258, 28679, this, "Gift_Received");
+            com.solsatra.android.GAND.screens.ScreenManager.registerLayer(21);
+            com.solsatra.android.GAND.screens.ScreenManager.moveLayer21ToTop(21);
+            com.solsatra.android.GAND.screens.GiftPopup.show(com.solsatra.android.GAND.engine.TimeUtil.getConfigValue(1778036954), 8258, 28679, this, "Gift_Received");
         }
         else
         {

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.social;
 /**
  * Dialog listener that records analytics event 31 and ends the login step.
  */
-final class FacebookRetryListener implements com.solsatra.android.GAND.screens.dialog.StateListener
+final class FacebookRetryListener implements com.solsatra.android.GAND.screens.listener.StateListener
 {
     private FacebookLoginCallback2 loginCallback;
 

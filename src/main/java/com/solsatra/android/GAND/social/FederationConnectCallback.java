@@ -1,8 +1,7 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.online.FederationHooks;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
@@ -30,9 +29,9 @@ implements ResultCallback {
         }
         DmkOnline.onFederationReady();
         Log2.reservedLog("DMKOnline: Federation Initial connection (Anonymous) initiated successfully !!. Credentials: " + OnlineManager.federationWorker.getUserId());
-        DmkOnline.credential = OnlineManager.federationWorker.getCredential();
+        DmkOnline.credential = OnlineManager.federationWorker.getCredentialId();
         Log2.reservedLog("DMKOnline: anonymous (device HDIDFV related) credentials = " + DmkOnline.credential);
-        FederationHooks.onConnectionAttempted();
+        DmkOnline.processQueue();
         // The push result is only logged and notification settings restored. It does not reach
         // this caller's callback.
         OnlineManager.federationWorker.registerDevice(null, PushNotificationManager.senderId, true, false, (ResultCallback)new PushRegistrationCallback(this));
@@ -59,7 +58,7 @@ implements ResultCallback {
         if (this.callback != null) {
             this.callback.onStatus(strippedAction);
         }
-        // onConnectionAttempted runs on both paths. Here it runs after the caller is notified.
-        FederationHooks.onConnectionAttempted();
+        // The queued actions are tried on both paths; here after the caller is notified.
+        DmkOnline.processQueue();
     }
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.util.Serializer;
+import com.solsatra.android.GAND.engine.Serializer;
 import com.solsatra.net.OnlineUtils;
 import com.solsatra.gllib.GLLib;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  * Friend with game state added: level, stage, visit actions, per-building visit records and two
  * cooldowns, all persisted.
  */
-public final class Friend extends com.solsatra.federation.model.friend.Friend implements com.solsatra.android.GAND.util.Persistable
+public final class Friend extends com.solsatra.federation.friend.Friend implements com.solsatra.android.GAND.engine.Persistable
 {
     public int level = 1;
     int stage = 1;
@@ -56,9 +56,28 @@ public final class Friend extends com.solsatra.federation.model.friend.Friend im
     }
 
     @Override
-    public final com.solsatra.gllib.j.a_2 createHandler()
+    public final com.solsatra.gllib.social.SocialProfile createHandler()
     {
-        return DmkOnline.getFacebookPlayingFriend(getCredential());
+        return DmkOnline.getFacebookPlayingFriend(getFacebookId());
+    }
+
+    /** The Facebook id among this friend's credentials ("facebook:<id>"), or null. */
+    public final String getFacebookId()
+    {
+        JSONArray list = getCredentials();
+        for (int i = 0; list != null && i < list.length(); i++)
+        {
+            String c = list.optString(i);
+            if (c.startsWith("facebook:"))
+                return c.substring(9);
+        }
+        return null;
+    }
+
+    /** The playing Facebook friend behind this friend, source of the avatar picture. */
+    public final com.solsatra.gllib.social.SocialProfile getAvatarSource()
+    {
+        return getHandler();
     }
 
     /**
@@ -71,8 +90,8 @@ public final class Friend extends com.solsatra.federation.model.friend.Friend im
 
     public final void resetVisitActions()
     {
-        this.visitActions = (short) com.solsatra.android.GAND.util.TimeUtil.getConfigValue(1778039642);
-        com.solsatra.android.GAND.util.Log2.debug("Updating visit actions: " + this.visitActions);
+        this.visitActions = (short) com.solsatra.android.GAND.engine.TimeUtil.getConfigValue(1778039642);
+        com.solsatra.android.GAND.engine.Log2.debug("Updating visit actions: " + this.visitActions);
     }
 
     public final boolean hasVisitActions()
@@ -114,7 +133,7 @@ public final class Friend extends com.solsatra.federation.model.friend.Friend im
     public final void startDailyCooldownAndNotify()
     {
         this.dailyCooldown = 86400000L;
-        ShopDialogState.onCooldownStarted(getCredential());
+        PushNotificationManager.sendGift(getCredential());
         com.solsatra.android.GAND.events.GameEvents.isSupported();
     }
 
@@ -140,20 +159,20 @@ public final class Friend extends com.solsatra.federation.model.friend.Friend im
      * saves.
      */
     @Override
-    public final void load(DataInputStream input)
+    public final void readFrom(DataInputStream input)
             throws IOException
     {
         try {
-            this.setCredential(com.solsatra.android.GAND.util.Serializer.readString(input));
-            this.setCredentials(new JSONArray(com.solsatra.android.GAND.util.Serializer.readString(input)));
-            this.setName(com.solsatra.android.GAND.util.Serializer.readString(input));
+            this.setCredential(com.solsatra.android.GAND.engine.Serializer.readString(input));
+            this.setCredentials(new JSONArray(com.solsatra.android.GAND.engine.Serializer.readString(input)));
+            this.setName(com.solsatra.android.GAND.engine.Serializer.readString(input));
 
-            this.extraJson = new JSONObject(com.solsatra.android.GAND.util.Serializer.readString(input));
+            this.extraJson = new JSONObject(com.solsatra.android.GAND.engine.Serializer.readString(input));
             this.level = input.readInt();
             this.stage = input.readInt();
 
             this.visitActions = input.readShort();
-            this.visitRecords = OnlineUtils.toHashtable(new JSONObject(com.solsatra.android.GAND.util.Serializer.readString(input)));
+            this.visitRecords = OnlineUtils.toHashtable(new JSONObject(com.solsatra.android.GAND.engine.Serializer.readString(input)));
 
             this.visitCooldown = input.readLong();
             this.dailyCooldown = input.readLong();
@@ -164,7 +183,7 @@ public final class Friend extends com.solsatra.federation.model.friend.Friend im
     }
 
     @Override
-    public final void save(DataOutputStream output)
+    public final void writeTo(DataOutputStream output)
             throws IOException
     {
         Serializer.writeString(getCredential(), output);
@@ -191,7 +210,7 @@ public final class Friend extends com.solsatra.federation.model.friend.Friend im
 
     public final void setRemainingVisitActions(short remaining)
     {
-        com.solsatra.android.GAND.util.Log2.debug("SetRemainingActionPoints: " + remaining);
+        com.solsatra.android.GAND.engine.Log2.debug("SetRemainingActionPoints: " + remaining);
         this.visitActions = remaining;
     }
 
@@ -277,12 +296,12 @@ public final class Friend extends com.solsatra.federation.model.friend.Friend im
             if (this.visitActions == 0)
             {
                 this.visitCooldown = 86400000L;
-                com.solsatra.android.GAND.util.Log2.debug("Friend: All available actions finished");
+                com.solsatra.android.GAND.engine.Log2.debug("Friend: All available actions finished");
             }
         }
         else
         {
-            com.solsatra.android.GAND.util.Log2.debug("Friend: ERROR => Trying to perform visit action in Friend " + getName() + " when no actions available");
+            com.solsatra.android.GAND.engine.Log2.debug("Friend: ERROR => Trying to perform visit action in Friend " + getName() + " when no actions available");
         }
         return this.visitActions;
     }

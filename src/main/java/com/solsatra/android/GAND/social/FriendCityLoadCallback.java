@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.city.City;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
 
@@ -36,7 +36,7 @@ class FriendCityLoadCallback implements ResultCallback
     	try
 		{
     		// The payload is cast to String, so a non-string result lands in the catch below.
-    		City city = City.fromBytes( 0, GLLib.stringToBytes( (String)object), false );
+    		CityManager city = CityManager.fromBytes( 0, GLLib.stringToBytes( (String)object), false );
     		Log2.log("DMKOnline: City of friend with credential "+credential+" was loaded with success!!"+" : City Number of buildings "+city.countPlaced() );
     		callback.onData( city );
 		}

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.net.OnlineUtils;

@@ -16,11 +16,11 @@ final class FriendsRefreshTask implements Runnable {
     @Override
     public final void run() {
         // Requires DmkOnline.userData to be non-null.
-        Vector friends = DmkOnline.userData.friends;
+        Vector friends = DmkOnline.userData.friendIds;
         if (!OnlineUtils.isEmpty(friends)) {
             for (int strippedAction = 0; strippedAction < friends.size(); strippedAction++) {
                 Friend friend = (Friend)friends.elementAt(strippedAction);
-                friend.setFacebookPlayer(DmkOnline.getFacebookPlayingFriend(friend.getFacebookId()));
+                friend.setHandler(DmkOnline.getFacebookPlayingFriend(friend.getFacebookId()));
                 Log2.reservedLog("DMKOnline: refreshOsirisFriendDataWithFBData => Friend " + friend + " ");
             }
         } else {

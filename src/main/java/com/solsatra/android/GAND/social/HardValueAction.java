@@ -9,7 +9,7 @@ import java.util.Date;
  * Persisted record of a hard-value event. Ordered lists of these decide savegame conflicts.
  */
 public final class HardValueAction
-        implements com.solsatra.android.GAND.util.Persistable
+        implements com.solsatra.android.GAND.engine.Persistable
 {
     private static String[] actionTypeNames =
             {
@@ -33,11 +33,11 @@ public final class HardValueAction
         this.actionType = actionType;
         this.itemId = itemId;
 
-        com.solsatra.android.GAND.util.Log2.debug("HardValueAction: Created a new Hard Value Action !! ==> " + toString());
+        com.solsatra.android.GAND.engine.Log2.debug("HardValueAction: Created a new Hard Value Action !! ==> " + toString());
     }
 
     @Override
-    public final void load(DataInputStream input)
+    public final void readFrom(DataInputStream input)
             throws IOException
     {
         this.timestamp = input.readLong();
@@ -48,7 +48,7 @@ public final class HardValueAction
     }
 
     @Override
-    public final void save(DataOutputStream output)
+    public final void writeTo(DataOutputStream output)
             throws IOException
     {
         output.writeLong(this.timestamp);

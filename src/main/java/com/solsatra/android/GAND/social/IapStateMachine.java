@@ -10,13 +10,13 @@ import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.screens.ProgressSaver;
 import com.solsatra.android.GAND.screens.StarterPack;
 import com.solsatra.android.GAND.state.DialogManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.util.ui.Popups;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.net.OnlineUtils;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 
 import java.util.Vector;
 
@@ -761,7 +761,7 @@ public final class IapStateMachine {
 			        // the first four tags come from the base list, the rest from the extra list
 			        for(int i=0;i<20;i++)
 			        {
-			        	String tag = (i<4)?PriceCheck.baseItemTypes[i]:PriceCheck.extraItemTypes[i-4];
+			        	String tag = (i<4)?PriceCheck.offerIds[i]:PriceCheck.bundleItems[i-4];
 			        	
 			        	Log2.debug("PROCESSING: " + tag);
 			        	

@@ -13,7 +13,7 @@ import org.json.JSONObject;
 import com.solsatra.android.GAND.engine.Persistable;
 import com.solsatra.android.GAND.engine.Serializer;
 import com.solsatra.net.OnlineUtils;
-import com.solsatra.online.util.json.JsonChecker;
+import com.solsatra.callback.net.json.JsonValidator;
 
 /**
  * A message from the inbox JSON. It is persisted through Persistable in a fixed field order that
@@ -91,7 +91,7 @@ public final class InboxMessage implements Persistable
 		String content = body;
 		if( content != null && !OnlineUtils.isEmpty( content ) )
 		{
-			if ( JsonChecker.isJson( content ) )
+			if ( JsonValidator.isJson( content ) )
 			{
 				try
 				{
@@ -116,7 +116,7 @@ public final class InboxMessage implements Persistable
 		JSONArray accounts = null;
 		
 		String content = body;
-		if( content != null && ( !OnlineUtils.isEmpty( content ) || JsonChecker.isJson( content ) ) )
+		if( content != null && ( !OnlineUtils.isEmpty( content ) || JsonValidator.isJson( content ) ) )
 		{
 			try
 			{

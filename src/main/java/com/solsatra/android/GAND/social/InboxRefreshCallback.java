@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.screens.InfoLayer2;
 import com.solsatra.callback.ResultCallback;
 
@@ -34,11 +34,11 @@ class InboxRefreshCallback implements ResultCallback
 		{
 			InboxMessage msg = DmkOnline.userData.messages.elementAt(i);
 			Log2.log("DMKOnline: Checking inbox message["+i+"] = "+msg );
-			if( msg.isType("visit"))
+			if( msg.hasMessageType("visit"))
 			{
 				try
 				{
-					JSONArray temp = msg.getBody().getJSONArray("visitActions");
+					JSONArray temp = msg.getBodyJson().getJSONArray("visitActions");
 					for( int j = 0; j < temp.length(); j++ )
 					{
 						JSONObject current = temp.getJSONObject(j);
@@ -49,7 +49,7 @@ class InboxRefreshCallback implements ResultCallback
 					
 					}
 					
-					SavedInventory si = new SavedInventory( msg.getField("senderName"), msg.timestamp, msg.getDate() );
+					SavedInventory si = new SavedInventory( msg.getBodyField("senderName"), msg.from, temp );
 					// Relies on SavedInventory equality to skip entries already stored, so the
 					// inventory is persisted only when something is added.
 					if( DmkOnline.getSavedInventory().items.indexOf(si) == -1 )

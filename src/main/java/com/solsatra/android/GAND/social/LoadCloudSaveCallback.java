@@ -4,10 +4,9 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.android.GAND.state.DialogManager;
-import com.solsatra.android.GAND.world.City;
 import com.solsatra.callback.ResultCallback;
 
 /**
@@ -61,7 +60,7 @@ final class LoadCloudSaveCallback implements ResultCallback {
         } else {
           // Cached so that the resolve calls and the conflict dialog can use it later.
           SavegameConflictSolver.downloadedCloudSave = arrayOfByte;
-          City localCity = CityManager.getCityOrPending();
+          com.solsatra.android.GAND.city.CityManager localCity = CityManager.getCityOrPending();
           if (localCity == null)
             localCity = CityManager.readCityFromStorage(); 
           // With no local city in memory or in storage, the remote save wins.
@@ -101,7 +100,7 @@ final class LoadCloudSaveCallback implements ResultCallback {
               if (DialogManager.isPlaying()) {
                 if (!DmkOnline.conflictDialogOpen) {
                   DmkOnline.conflictDialogOpen = true;
-                  GuiLayerManager.showDialog(StringTable.getString(8333), StringTable.getString(8344), StringTable.getString(8266), new ConflictDialogListener(this), new ConflictOverwriteSync(this), 1, StringTable.getString(8267));
+                  ScreenManager.showDialog(StringTable.getString(8333), StringTable.getString(8344), StringTable.getString(8266), new ConflictDialogListener(this), new ConflictOverwriteSync(this), 1, StringTable.getString(8267));
                 } 
                 break;
               } 

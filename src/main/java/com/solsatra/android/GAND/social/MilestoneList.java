@@ -18,32 +18,32 @@ import org.json.JSONObject;
 
 public final class MilestoneList
 {
-  public static boolean sDirty = false;
-  public boolean online = false;
+  public static boolean loadRequested = false;
+  public boolean unlocked = false;
   private boolean pendingSync = false;
   public long lastSyncTime = 0L;
   public short saveVersion = 1;
-  public Vector friendIds = null;
-  public Vector requestIds = null;
+  public Vector friendIds = new Vector();
+  public Vector<InboxMessage> messages = new Vector<InboxMessage>();
   private String sentIdList = "";
   public ServerTimeStamp progressCounters = new ServerTimeStamp();
   public long lastPlayTime = 0L;
-  private boolean flagQ = false;
-  public boolean connectedFacebook = false;
+  public boolean savegameRestored = false;
+  public boolean isFriend = false;
   public boolean linkedAccount = false;
   public String socialToken = "";
-  public Vector socialEvents = new Vector();
-  public int eventCounter = 0;
+  public Vector actions = new Vector();
+  public int completedCount = 0;
   public boolean autoSync = true;
   public JSONArray jsonList = new JSONArray();
-  public Vector pendingRequests = new Vector();
+  public Vector items = new Vector();
   public boolean hasWelcomeGift;
   public boolean hasDailyReward;
   public boolean hasRankReward;
   public boolean hasEventReward;
   public boolean ready = false;
   public long lastRewardTime = 0L;
-  public Integer rank = SocialDefaults.defaultRank;
+  public Integer rank = Integer.valueOf(1);
   public boolean flagH = false;
   public boolean flagI = false;
   public JSONObject giftData = new JSONObject();
@@ -51,8 +51,8 @@ public final class MilestoneList
   public JSONObject progressJson = new JSONObject();
   public boolean flagM = false;
   public boolean flagN = false;
-  public boolean flagO = false;
-  public boolean flagP = false;
+  public boolean localPushEnabled = true;
+  public boolean onlinePushEnabled = true;
   public boolean finished;
   private int savedAmountB = 0;
   private int savedAmountA = 0;
@@ -64,22 +64,22 @@ public final class MilestoneList
     this.lastSyncTime = TimeUtil.rotateLong(0L);
   }
 
-  public final void readFrom(DataInputStream paramDataInputStream, int paramInt)
+  public final void load(DataInputStream paramDataInputStream, int paramInt)
     throws IOException
   {
-    this.online = paramDataInputStream.readBoolean();
+    this.unlocked = paramDataInputStream.readBoolean();
     this.pendingSync = paramDataInputStream.readBoolean();
     this.lastSyncTime = paramDataInputStream.readLong();
     this.saveVersion = paramDataInputStream.readShort();
-    this.requestIds = Serializer.readVector(paramDataInputStream);
+    this.messages = Serializer.readVector(paramDataInputStream);
     this.friendIds = Serializer.readVector(paramDataInputStream);
     this.sentIdList = Serializer.readString(paramDataInputStream);
     this.progressCounters.readFrom(paramDataInputStream);
     this.lastPlayTime = paramDataInputStream.readLong();
-    this.flagQ = paramDataInputStream.readBoolean();
+    this.savegameRestored = paramDataInputStream.readBoolean();
     this.socialToken = Serializer.readString(paramDataInputStream);
-    this.socialEvents = Serializer.readVector(paramDataInputStream);
-    this.eventCounter = paramDataInputStream.readInt();
+    this.actions = Serializer.readVector(paramDataInputStream);
+    this.completedCount = paramDataInputStream.readInt();
     this.autoSync = paramDataInputStream.readBoolean();
     try
     {
@@ -90,7 +90,7 @@ public final class MilestoneList
       localJSONException.printStackTrace();
       this.jsonList = new JSONArray();
     }
-    this.pendingRequests = Serializer.readVector(paramDataInputStream);
+    this.items = Serializer.readVector(paramDataInputStream);
     try
     {
       this.hasWelcomeGift = paramDataInputStream.readBoolean();
@@ -103,10 +103,10 @@ public final class MilestoneList
       localException7.printStackTrace();
     }
     this.ready = paramDataInputStream.readBoolean();
-    this.connectedFacebook = paramDataInputStream.readBoolean();
+    this.isFriend = paramDataInputStream.readBoolean();
     this.linkedAccount = paramDataInputStream.readBoolean();
-    this.flagP = paramDataInputStream.readBoolean();
-    this.flagO = paramDataInputStream.readBoolean();
+    this.onlinePushEnabled = paramDataInputStream.readBoolean();
+    this.localPushEnabled = paramDataInputStream.readBoolean();
     this.lastRewardTime = paramDataInputStream.readLong();
     this.rank = new Integer(paramDataInputStream.readInt());
     this.flagH = paramDataInputStream.readBoolean();
@@ -172,34 +172,34 @@ public final class MilestoneList
     }
   }
 
-  public final void writeTo(DataOutputStream paramDataOutputStream)
+  public final void save(DataOutputStream paramDataOutputStream)
     throws IOException
   {
-    paramDataOutputStream.writeBoolean(this.online);
+    paramDataOutputStream.writeBoolean(this.unlocked);
     paramDataOutputStream.writeBoolean(this.pendingSync);
     paramDataOutputStream.writeLong(this.lastSyncTime);
     paramDataOutputStream.writeShort(this.saveVersion);
-    Serializer.writeVector(this.requestIds, paramDataOutputStream);
+    Serializer.writeVector(this.messages, paramDataOutputStream);
     Serializer.writeVector(this.friendIds, paramDataOutputStream);
     Serializer.writeString(this.sentIdList, paramDataOutputStream);
     this.progressCounters.writeTo(paramDataOutputStream);
     paramDataOutputStream.writeLong(this.lastPlayTime);
-    paramDataOutputStream.writeBoolean(this.flagQ);
+    paramDataOutputStream.writeBoolean(this.savegameRestored);
     Serializer.writeString(this.socialToken, paramDataOutputStream);
-    Serializer.writeVector(this.socialEvents, paramDataOutputStream);
-    paramDataOutputStream.writeInt(this.eventCounter);
+    Serializer.writeVector(this.actions, paramDataOutputStream);
+    paramDataOutputStream.writeInt(this.completedCount);
     paramDataOutputStream.writeBoolean(this.autoSync);
     Serializer.writeString(this.jsonList == null ? new JSONObject().toString() : this.jsonList.toString(), paramDataOutputStream);
-    Serializer.writeVector(this.pendingRequests, paramDataOutputStream);
+    Serializer.writeVector(this.items, paramDataOutputStream);
     paramDataOutputStream.writeBoolean(this.hasWelcomeGift);
     paramDataOutputStream.writeBoolean(this.hasDailyReward);
     paramDataOutputStream.writeBoolean(this.hasRankReward);
     paramDataOutputStream.writeBoolean(this.hasEventReward);
     paramDataOutputStream.writeBoolean(this.ready);
-    paramDataOutputStream.writeBoolean(this.connectedFacebook);
+    paramDataOutputStream.writeBoolean(this.isFriend);
     paramDataOutputStream.writeBoolean(this.linkedAccount);
-    paramDataOutputStream.writeBoolean(this.flagP);
-    paramDataOutputStream.writeBoolean(this.flagO);
+    paramDataOutputStream.writeBoolean(this.onlinePushEnabled);
+    paramDataOutputStream.writeBoolean(this.localPushEnabled);
     paramDataOutputStream.writeLong(this.lastRewardTime);
     paramDataOutputStream.writeInt(this.rank.intValue());
     paramDataOutputStream.writeBoolean(this.flagH);
@@ -228,7 +228,7 @@ public final class MilestoneList
   public final void addSentId(String paramString)
   {
     this.sentIdList = TimeUtil.xorString(TimeUtil.decodeString(this.sentIdList) + paramString + "");
-    this.socialEvents.addElement(new HardValueAction(GLLib.getCurrentTime(), (byte)1, paramString.hashCode()));
+    this.actions.addElement(new HardValueAction(GLLib.getCurrentTime(), (byte)1, paramString.hashCode()));
     RmsManager.saveAll();
   }
 
@@ -259,13 +259,59 @@ public final class MilestoneList
   public final void addGiftEvent(ShopItem paramShopItem)
   {
     String str = paramShopItem.type + "_" + paramShopItem.tier + "_" + paramShopItem.packageId;
-    this.socialEvents.addElement(new HardValueAction(GLLib.getCurrentTime(), (byte)0, str.hashCode()));
+    this.actions.addElement(new HardValueAction(GLLib.getCurrentTime(), (byte)0, str.hashCode()));
     RmsManager.saveAll();
   }
 
   public final void addLevelEvent(int paramInt)
   {
-    this.socialEvents.addElement(new HardValueAction(GLLib.getCurrentTime(), (byte)3, paramInt));
+    this.actions.addElement(new HardValueAction(GLLib.getCurrentTime(), (byte)3, paramInt));
     RmsManager.saveAll();
+  }
+
+  // Purchase, offer and item records all live in the sent id list.
+  public final boolean hasItem(String id)
+  {
+    return hasSentId(id);
+  }
+
+  public final void addItem(String id)
+  {
+    addSentId(id);
+  }
+
+  public final boolean hasOffer(String id)
+  {
+    return hasSentId(id);
+  }
+
+  public final void addOffer(String id)
+  {
+    addSentId(id);
+  }
+
+  public final void markOffer(String id)
+  {
+    addSentId(id);
+  }
+
+  public final void removeOffer(String id)
+  {
+    removeSentId(id);
+  }
+
+  public final boolean hasPurchase(String id)
+  {
+    return hasSentId(id);
+  }
+
+  public final boolean isPurchased(String id)
+  {
+    return hasSentId(id);
+  }
+
+  public final void markPurchased(String id)
+  {
+    addSentId(id);
   }
 }

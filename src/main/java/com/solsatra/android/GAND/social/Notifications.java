@@ -4,7 +4,6 @@ import java.util.Date;
 import java.util.Hashtable;
 import java.util.Vector;
 
-import com.solsatra.android.GAND.balance.CityRegistry;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CityBuilding;
@@ -14,7 +13,7 @@ import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android2d.push.PushManager;
+import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotifier;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.net.OnlineUtils;
 
@@ -48,7 +47,7 @@ public final class Notifications
 
 	public static void initNotificationSettings()
 	{
-		PushManager.setLanguage( StringTable.getLanguageCode( StringTable.getCurrentLanguage() ) );
+		PushNotifier.setLanguage( StringTable.getLanguageCode( StringTable.getCurrentLanguage() ) );
 	}
 
 	public static boolean isLocalEnabled()
@@ -75,7 +74,7 @@ public final class Notifications
 	public static boolean scheduleAllNotifications()
 	{
 		Log2.logTag( "Notifications", "Removing all PNs and adding them" );
-		PushManager.removeAll();
+		PushNotifier.removeAll();
 
 		boolean anyNotificationSet = false;
 		for( byte i = 0; i < NUMBER_OF_NOTIFICATIONS; ++i )
@@ -90,7 +89,7 @@ public final class Notifications
 				{
 					case NOTIFICATION_BUILDINGS_READY:
 					{
-						CityManager city_manager = CityRegistry.getCurrentCity();
+						CityManager city_manager = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 						// Percentile 100 removes nothing, so this is the time until the last
 						// unready building is ready.
 						secondsToTrigger = city_manager == null ? 0 : secondsUntilPercentile( 100, city_manager.getBuildingsReady() );
@@ -98,14 +97,14 @@ public final class Notifications
 					}
 					case NOTIFICATION_MINIGAME_READY:
 					{
-						CityManager city_manager = CityRegistry.getCurrentCity();
+						CityManager city_manager = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 						secondsToTrigger = city_manager == null ? 0 : city_manager.getTimeLeft();
 						Log2.reservedLog( ( new StringBuilder( "Notifications.getSecondsForNotificationTypeToTrigger: ERROR: Couldn't calculate seconds for Notification of type " ) ).append( ( int )i ).toString() );
 						break;
 					}
 					case NOTIFICATION_QUEST_READY:
 					{
-						CityManager city_manager = CityRegistry.getCurrentCity();
+						CityManager city_manager = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 						secondsToTrigger = city_manager == null ? 0 : secondsUntilPercentile( 100, city_manager.collectReady( new Vector() ) );
 						break;
 					}
@@ -169,7 +168,7 @@ public final class Notifications
 	public static void removeAllNotifications()
 	{
 		Log2.logTag( "Notifications", "Removing all PNs" );
-		PushManager.removeAll();
+		PushNotifier.removeAll();
 	}
 
 	/**
@@ -180,7 +179,7 @@ public final class Notifications
 	{
 		int secondsTillNextReady = 0;
 
-		CityManager city_mgr = CityRegistry.getCurrentCity();
+		CityManager city_mgr = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 		if( city_mgr != null )
 		{
 			int earliestReadyTime = 999999999;
@@ -216,7 +215,7 @@ public final class Notifications
 	{
 		int secondsTillNextReady = 0;
 
-		CityManager city_mgr = CityRegistry.getCurrentCity();
+		CityManager city_mgr = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 		if( city_mgr != null )
 		{
 			int earliestMinigameReadyTime = 999999999;
@@ -342,12 +341,12 @@ public final class Notifications
 		Notifications.localEnabled = localEnabled;
 
 		Log2.reservedLog( ( new StringBuilder( "Notifications: Enabled Online? " ) ).append( onlineEnabled ).append( " Enabled Local? " ).append( localEnabled ).toString() );
-		PushManager.setLocalEnabled( localEnabled );
+		PushNotifier.setPushEnabled( localEnabled );
 
 		GameEvents.refreshNotifications();
 		Notifications.onlineEnabled = false;
 
-		PushManager.setOnlineEnabled( false );
+		PushNotifier.setOnlineEnabled( false );
 
 		MilestoneList milestonelist = DmkOnline.getMilestoneList();
 		milestonelist.onlinePushEnabled = false;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * On confirm, runs the owning task's afterUpdate.

@@ -1,8 +1,8 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android2d.update.Updater;
 
 /**
@@ -36,7 +36,7 @@ final class OptionalUpdateTask implements Runnable
         Log2.debug("...Found empty or null download link. Aborting.");
         Banning.setAborting(true);
         // Dialog 8339/8341: confirming runs afterUpdate, so the game goes on without updating.
-        GuiLayerManager.showDialog(
+        ScreenManager.showDialog(
             StringTable.getString(8339),
             StringTable.getString(8341),
             null, 

@@ -21,7 +21,7 @@ final class OsirisFriendsRefreshListener implements ResultCallback {
     // Logs every friend now held in the user's friend list, with its Facebook user.
     for (int b = 0; b < DmkOnline.userData.friendIds.size(); b++) {
       Friend friend = (Friend)DmkOnline.userData.friendIds.elementAt(b);
-      Log2.reservedLog("DMKOnline.Update(): Osiris Friend[" + b + "]: " + friend + ". Facebook User: " + friend.getFacebookUser());
+      Log2.reservedLog("DMKOnline.Update(): Osiris Friend[" + b + "]: " + friend + ". Facebook User: " + friend.getHandler());
     } 
   }
 }

@@ -1,10 +1,11 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.ShopManager;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.online.data.DData;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.net.OnlineUtils;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -252,8 +253,11 @@ public final class PlayerProgress
    */
   public static void queueItem(InventoryItem ii)
   {
-    DmkOnline.getInstance().pendingItems.put(ii.getId());
+    pendingItems.put(ii.toJsonObject());
   }
+
+  /** Items queued by queueItem; sent with the next profile update (refreshInventory). */
+  private static JSONArray pendingItems = new JSONArray();
   
   public final JSONObject getCoppaInfo()
   {    
@@ -349,6 +353,11 @@ public final class PlayerProgress
           putNestedSafe(stateData, tmp, new Integer(getInventoryAmount(i, j)));
         }
       }
+    if (pendingItems.length() > 0)
+    {
+      putValue("pending_items", pendingItems);
+      pendingItems = new JSONArray();
+    }
   }
   
   /**
@@ -358,7 +367,7 @@ public final class PlayerProgress
   public final JSONObject getFilteredCopy()
   {
     JSONObject writeData = null;
-    if(!DData.isEmpty(stateData))
+    if(!OnlineUtils.isEmpty(stateData))
     {
       try
       {

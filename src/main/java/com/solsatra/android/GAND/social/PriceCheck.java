@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.PurchaseFlow;
 import com.solsatra.net.OnlineUtils;
 
@@ -12,7 +12,7 @@ import java.util.Vector;
  * Maps character item names to numeric ids, and bundle names to the characters each bundle grants.
  */
 public final class PriceCheck {
-  public static final String[] characterItems;
+  public static final String[] offerIds;
   
   public static final String[] bundleItems;
   
@@ -24,10 +24,10 @@ public final class PriceCheck {
   private static String[][] bundleContents = new String[][] { new String[] { "char_rex" }, new String[] { "char_rex", "char_pluto", "char_timonpumba", "char_maximus" }, new String[] { "char_pluto", "char_timonpumba", "char_maximus" }, new String[] { "char_timonpumba" }, new String[] { "char_maximus" }, new String[] { "char_rex" }, new String[0], new String[0], new String[0], new String[0], new String[0] };
   
   /**
-   * Matched by position to characterItems, so char_rex maps to 27 and char_pluto maps to 18. Both
+   * Matched by position to offerIds, so char_rex maps to 27 and char_pluto maps to 18. Both
    * arrays must keep the same order and length.
    */
-  public static final int[] characterIds = new int[] { 27, 18, 33, 31 };
+  public static final int[] itemIndices = new int[] { 27, 18, 33, 31 };
   
   /**
    * Needs an exact match in either list. An empty name is never known.
@@ -35,8 +35,8 @@ public final class PriceCheck {
   public static boolean isKnownItem(String paramString) {
     boolean bool = false;
     if (!OnlineUtils.isEmpty(paramString)) {
-      for (byte b = 0; b < characterItems.length; b++) {
-        if (paramString.equals(characterItems[b]))
+      for (byte b = 0; b < offerIds.length; b++) {
+        if (paramString.equals(offerIds[b]))
           return true; 
       } 
       for (byte b1 = 0; b1 < bundleItems.length; b1++) {
@@ -57,8 +57,8 @@ public final class PriceCheck {
     int i = 0;
     while (true) {
       j = ret;
-      if (i < characterItems.length) {
-        if (characterItems[i].compareTo(paramString) == 0) {
+      if (i < offerIds.length) {
+        if (offerIds[i].compareTo(paramString) == 0) {
           j = i;
           break;
         } 
@@ -68,7 +68,7 @@ public final class PriceCheck {
       break;
     } 
     // j is still -1 here when no character name matched.
-    return (j >= 0) ? characterIds[j] : ret;
+    return (j >= 0) ? itemIndices[j] : ret;
   }
   
   /**
@@ -104,7 +104,7 @@ public final class PriceCheck {
       // time.
       if (userData.hasSentId(paramString)) {
         Log2.reservedLog("DIAPItems: AddDIAPItemFromCCGift(): WARNING: Trying to add DIAP item with name " + paramString + " but item ALREADY OWNED");
-        GuiLayerManager.showTitledMessage(StringTable.getString(33069), StringTable.getString(33068));
+        ScreenManager.showTitledMessage(StringTable.getString(33069), StringTable.getString(33068));
       } else {
         // processPurchase runs before finishPurchase for the same item.
         PurchaseFlow.processPurchase(shopItem, null, true);
@@ -112,7 +112,7 @@ public final class PriceCheck {
       } 
     } else {
       Log2.reservedLog("DIAPItems: AddDIAPItemFromCCGift(): ERROR: The DIAP item with name " + paramString + " DOES NOT EXIST");
-      GuiLayerManager.showTitledMessage(StringTable.getString(33071), StringTable.getString(33070));
+      ScreenManager.showTitledMessage(StringTable.getString(33071), StringTable.getString(33070));
     } 
   }
   
@@ -161,14 +161,14 @@ public final class PriceCheck {
   /**
    * Reverse lookup of getItemId. An id that is not listed returns null.
    */
-  public static String getItemName(int paramInt) {
+  public static String getById(int paramInt) {
     int j;
     byte ret = -1;
     int i = 0;
     while (true) {
       j = ret;
-      if (i < characterIds.length) {
-        if (characterIds[i] == paramInt) {
+      if (i < itemIndices.length) {
+        if (itemIndices[i] == paramInt) {
           j = i;
           break;
         } 
@@ -177,11 +177,11 @@ public final class PriceCheck {
       } 
       break;
     } 
-    return (j >= 0) ? characterItems[j] : null;
+    return (j >= 0) ? offerIds[j] : null;
   }
   
-  public static boolean hasItemName(int paramInt) {
-    return (getItemName(paramInt) != null);
+  public static boolean isPremiumItem(int paramInt) {
+    return (getById(paramInt) != null);
   }
   
   /**
@@ -212,10 +212,53 @@ public final class PriceCheck {
     return false;
   }
   
+  // Other names the shop screens use for the character product of an item id.
+  public static String getItem(int itemId) { return getById(itemId); }
+
+  public static String getItemName(int itemId) { return getById(itemId); }
+
+  public static String getPriceId(int itemId) { return getById(itemId); }
+
+  public static String getProductId(int itemId) { return getById(itemId); }
+
+  public static boolean isStoreItem(int itemId) { return isPremiumItem(itemId); }
+
+  public static boolean isFree(int itemId) { return !isPremiumItem(itemId); }
+
+  /** Index of a character product type in offerIds, or -1 (bundles and other types). */
+  public static int indexOf(String type) {
+    for (int i = 0; i < offerIds.length; i++) {
+      if (offerIds[i].equals(type))
+        return i;
+    }
+    return -1;
+  }
+
+  public static int indexOfType(String type) { return indexOf(type); }
+
+  public static int findIndex(String type) { return indexOf(type); }
+
+  public static int findPriceIndex(String type) { return indexOf(type); }
+
+  /** Only the store's character and bundle products are paid. */
+  public static boolean isPriceFree(Object item) {
+    return item == null || !isKnownItem(item.toString());
+  }
+
+  /** A purchase code is the product id the store confirmed. */
+  public static boolean isValidCode(String code) {
+    return isKnownItem(code);
+  }
+
+  /** Passes only for this item's product when its purchase is recorded. */
+  public static boolean verify(int itemId, String code) {
+    return code != null && code.equals(getById(itemId)) && DmkOnline.getUserData().hasSentId(code);
+  }
+
   static {
-    // The order here must match characterIds, and bundleItems must match the rows of
+    // The order here must match itemIndices, and bundleItems must match the rows of
     // bundleContents.
-    characterItems = new String[] { "char_rex", "char_pluto", "char_timonpumba", "char_maximus" };
+    offerIds = new String[] { "char_rex", "char_pluto", "char_timonpumba", "char_maximus" };
     bundleItems = new String[] { 
         "starterpack", "char_4_bundle", "char_3_bundle", "char_timonpumba_discount", "char_maximus_discount", "starterpack_pack3", "build_1_bundle", "build_2_bundle", "build_3_bundle", "currency_1_bundle", 
         "currency_2_bundle", "build_1_bundle_aux", "build_2_bundle_aux", "build_3_bundle_aux", "currency_1_bundle_aux", "currency_2_bundle_aux" };

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 public final class PriceFormatter
 {

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
@@ -25,7 +25,7 @@ final class ProfileUpdateCallback2 implements ResultCallback {
   public final void onStatus(int paramInt) {
     Log2.reservedLog("DMKOnline: putSaveGameToCloud: Standard Profile Could not be Updated correctly");
     if (this.parent.saveMode == ActionCodes.CODE_SKIP) {
-      GuiLayerManager.showMessage("Savegame stored in Cloud correctly but error when Refreshing Profile");
+      ScreenManager.showMessage("Savegame stored in Cloud correctly but error when Refreshing Profile");
       LoadingLayer.close();
     } 
     DmkOnline.userData.lastRewardTime = GLLib.getCurrentTime();
@@ -38,7 +38,7 @@ final class ProfileUpdateCallback2 implements ResultCallback {
   public final void onData(Object paramObject) {
     Log2.reservedLog("DMKOnline: putSaveGameToCloud: Standard Profile Updated correctly. FINISH THE PROCESS AND ");
     if (this.parent.saveMode == ActionCodes.CODE_SKIP) {
-      GuiLayerManager.showMessage("Savegame stored in Cloud correctly");
+      ScreenManager.showMessage("Savegame stored in Cloud correctly");
       LoadingLayer.close();
     } 
     DmkOnline.userData.lastRewardTime = GLLib.getCurrentTime();

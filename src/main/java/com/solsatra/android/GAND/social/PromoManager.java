@@ -1,18 +1,16 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.game.CityManager;
-import com.solsatra.android.GAND.game.CurrencyRules;
-import com.solsatra.android.GAND.game.GameBalance;
-import com.solsatra.android.GAND.game.ShopManager;
-import com.solsatra.android.GAND.game.UserAge;
+import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.balance.CurrencyRules;
+import com.solsatra.android.GAND.balance.GameBalance;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.screens.StorePanel;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.callback.util.Utils;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.TextCodec;
-import com.solsatra.gllib.impression.ImpressionCache;
-import com.solsatra.gllib.impression.ImpressionParser;
-import com.solsatra.gllib.impression.PromoSchedule;
+import com.solsatra.gllib.impression.CachedConfigLoader;
+import com.solsatra.gllib.impression.OfflineStore;
+import com.solsatra.net.OnlineUtils;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,24 +66,18 @@ public final class PromoManager
 		{
 			if (DmkOnline.isLoggedIn() && UserAge.canSeeContent())
 			{
-				try
+				// The cached CRM config is read only when present and the offline store is ready.
+				// When logged out, or when content is not allowed, promos are cleared instead.
+				CachedConfigLoader cache = CachedConfigLoader.getInstance();
+				if (cache.getCachedConfigCount() > 0 && cache.isOfflineReady())
 				{
-					// Cached impressions are decoded and parsed only when present and valid. When
-					// logged out, or when content is not allowed, promos are cleared instead.
-					if (ImpressionCache.getInstance().getCount() != 0 && ImpressionCache.getInstance().isValid())
-					{
-						JSONObject jo = new JSONObject(TextCodec.decode(ImpressionCache.getInstance().getData()));
-						ImpressionParser.getInstance().parse(jo);
+					String config = cache.readCachedConfig();
+					if (config != null && OfflineStore.getInstance().loadOfflineStore(config) == 0)
 						DmkOnline.onPromotionsUpdated();
-					}
-				}
-				catch(JSONException e )
-				{
-					e.printStackTrace();
 				}
 			}
 			else
-				Utils.clearPromos();
+				OfflineStore.getInstance().clearPromotion();
 			
 			long curTimestamp = System.currentTimeMillis();
 			
@@ -97,12 +89,12 @@ public final class PromoManager
 			promoActive = false;
 			if (ShopManager.getAttractionPromo() || ShopManager.getDecorationPromo() || CurrencyRules.hasPackPromo() || CurrencyRules.hasCurrencyPromo()) 
 			{
-				String LPROMO = PromoSchedule.getInstance().getEndDate();
+				String LPROMO = OfflineStore.getInstance().getPromotionEndDate();
 				if (LPROMO != null && !LPROMO.equals("")) 
 				{
 					// Adds 15000 ms to the parsed end date, so the promo stays active 15 s after
 					// its listed end.
-					promoEndTime = Utils.parseDate(PromoSchedule.getInstance().getEndDate()).getTime().getTime()+ ((30/2) * 1000); // end time plus 15 seconds
+					promoEndTime = OnlineUtils.parseIsoDate(OfflineStore.getInstance().getPromotionEndDate()).getTime().getTime()+ ((30/2) * 1000); // end time plus 15 seconds
 					Log2.debug("LPROMO " + promoEndTime);
 					Log2.debug("System.currentTimeMillis() " + System.currentTimeMillis());
 					long time = System.currentTimeMillis();

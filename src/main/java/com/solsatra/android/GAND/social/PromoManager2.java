@@ -3,55 +3,58 @@ package com.solsatra.android.GAND.social;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 
 public final class PromoManager2
 {
   public static String anonymousCredentials;
-  public static String facebookId;
-  public static boolean rollbackPending = false;
+  public static String facebookCredentials;
+  public static boolean switchPending = false;
   public static boolean retryPending = false;
+  /** True while a rollback's unlink request is running; the loading step waits on it. */
+  public static boolean active = false;
 
   public static void retryIfPending()
   {
     RmsManager.loadRollback();
-    if (rollbackPending)
+    if (switchPending)
       performRollback();
   }
 
   public static void requestSwitch()
   {
-    GuiLayerManager.showDialog(StringTable.getString(8345), new RollbackAccountListener(), new SavegameConflictSolver());
+    ScreenManager.showDialog(StringTable.getString(8345), new RollbackAccountListener(), new SavegameConflictSolver());
   }
 
   public static void clearRollbackData()
   {
     anonymousCredentials = null;
-    facebookId = null;
-    rollbackPending = false;
+    facebookCredentials = null;
+    switchPending = false;
     RmsManager.saveRollback();
   }
 
   public static boolean hasRollbackData()
   {
-    return rollbackPending;
+    return switchPending;
   }
 
   public static void performRollback()
   {
-    if (!rollbackPending)
+    if (!switchPending)
     {
       Log2.reservedLog("RollbackSwitchAccount: Trying to do a rollback but not online or there isn't any rollback data");
       return;
     }
-    if ((!OnlineManager.isConnected()) || (!OnlineManager.isLoggedIn()))
+    if ((!DmkOnline.isConnected()) || (!DmkOnline.isLoggedIn()))
     {
       Log2.reservedLog("RollbackSwitchAccount: There is rollback data but not connection to Federation. Will be retried when connection ready");
       return;
     }
-    if (OnlineManager.federation.hasCredential(anonymousCredentials))
+    if (DmkOnline.federationWorker.hasCredential(anonymousCredentials))
     {
-      OnlineManager.federation.unlinkCredential(null, anonymousCredentials, new RollbackUnlinkCallback());
+      active = true;
+      DmkOnline.federationWorker.unlinkCredential(null, anonymousCredentials, new RollbackUnlinkCallback());
       return;
     }
     Log2.reservedLog("RollbackSwitchAccount: WARNING: Current account doesn't contain credentials " + anonymousCredentials + ". Deleting Rollback info without any unlinking");
@@ -60,16 +63,46 @@ public final class PromoManager2
 
   static void finishRollback()
   {
+    active = false;
     clearRollbackData();
-    OnlineManager.onLogoutFacebook();
+    DmkOnline.logoutFacebook();
     retryPending = true;
   }
 
   public static void startRollback(String paramString1, String paramString2)
   {
     anonymousCredentials = paramString1;
-    facebookId = paramString2;
-    rollbackPending = true;
+    facebookCredentials = paramString2;
+    switchPending = true;
     RmsManager.saveRollback();
+  }
+
+  /** A rollback is stored and can run now that the player is logged in. */
+  public static boolean hasPromo()
+  {
+    return switchPending;
+  }
+
+  public static void showPromo()
+  {
+    performRollback();
+  }
+
+  /** A stored rollback is waiting (login failed): the player is asked to switch back. */
+  public static boolean hasPendingPromo()
+  {
+    return switchPending && !active;
+  }
+
+  public static void showPendingPromo()
+  {
+    requestSwitch();
+  }
+
+  /** Loading step: stops waiting when the connection is gone. */
+  public static void update()
+  {
+    if (!DmkOnline.isConnected())
+      active = false;
   }
 }

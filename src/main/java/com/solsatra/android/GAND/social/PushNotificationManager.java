@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
 
 public final class PushNotificationManager
@@ -12,6 +13,8 @@ public final class PushNotificationManager
   public static String[] giftBodyKeys = { "PN_FRIEND_GIFT_MSG" };
   public static String[][] bodyValues;
   public static String launchArg = "";
+  /** Push sender id the device registers with (application property "GCM-Sender-Id"). */
+  public static String senderId = GLLib.getAppProperty("GCM-Sender-Id");
 
   public static void loadTexts()
   {
@@ -74,6 +77,6 @@ public final class PushNotificationManager
   public static void sendGift(String paramString)
   {
     Log2.log("PushNotificationTexts", "Sending a gift to " + paramString);
-    OnlineManager.federation.sendPushNotification(null, launchArg, "launch", paramString, "A friend sent you a gift", "Hey pal, you have a gift waiting for you!", "PN_FRIEND_GIFT_TITLE", "PN_FRIEND_GIFT_MSG", 50, 86400000L, new String[] { "name", OnlineManager.federation.getUserName(), "credentials", OnlineManager.getCredentials(), "action", "gift", "sound", "sfx_push_notification" }, new GiftPushCallback());
+    OnlineManager.federationWorker.sendPushNotification(null, launchArg, "launch", paramString, "A friend sent you a gift", "Hey pal, you have a gift waiting for you!", "PN_FRIEND_GIFT_TITLE", "PN_FRIEND_GIFT_MSG", 50, 86400000L, new String[] { "name", OnlineManager.federationWorker.getUserName(), "credentials", OnlineManager.getCredentials(), "action", "gift", "sound", "sfx_push_notification" }, new GiftPushCallback());
   }
 }

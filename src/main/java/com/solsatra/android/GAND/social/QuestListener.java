@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.quest.ButtonListener;
+import com.solsatra.android.GAND.quest.ProgressListener;
 
 public final class QuestListener
-  implements ButtonListener
+  implements ProgressListener
 {
   @Override
   public final void onProgress(int paramInt)

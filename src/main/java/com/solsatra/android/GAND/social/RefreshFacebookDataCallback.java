@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
 /**

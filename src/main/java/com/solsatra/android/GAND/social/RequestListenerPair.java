@@ -6,9 +6,9 @@ package com.solsatra.android.GAND.social;
 public final class RequestListenerPair
 {
     public ShopItem request;
-    public com.solsatra.android.GAND.screens.dialog.StateListener listener;
+    public com.solsatra.android.GAND.screens.listener.StateListener listener;
 
-    public RequestListenerPair(ShopItem request, com.solsatra.android.GAND.screens.dialog.StateListener listener)
+    public RequestListenerPair(ShopItem request, com.solsatra.android.GAND.screens.listener.StateListener listener)
     {
         this.request = request;
         this.listener = listener;

@@ -1,8 +1,8 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.game.StringTable;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android2d.update.Updater;
 
 /**
@@ -30,7 +30,7 @@ final class RequiredUpdateTask implements Runnable
         Banning.setAborting(true);
         
         // Confirming this dialog exits the app through RequiredUpdateCallback.
-        GuiLayerManager.showDialog(
+        ScreenManager.showDialog(
             StringTable.getString(8340),
             StringTable.getString(8341),
             null, 

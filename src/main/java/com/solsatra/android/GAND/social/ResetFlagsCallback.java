@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.balance.StringTable;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.OptionsMenu;
 import com.solsatra.android.GAND.screens.PurchaseMenu3;
 import com.solsatra.callback.ResultCallback;
@@ -18,15 +18,15 @@ class ResetFlagsCallback implements ResultCallback
 	
 	public void onStatus( int errorType )
     {
-		GuiLayerManager.showMessage( StringTable.getString(8297));
+		ScreenManager.showMessage( StringTable.getString(8297));
 		OptionsMenu.getInstance().activateLayer(false);
     }
 	
 	public void onData( Object object )
     {
-		GuiLayerManager.showMessage( StringTable.getString(8296) );
+		ScreenManager.showMessage( StringTable.getString(8296) );
 		OptionsMenu.getInstance().activateLayer(false);
-		if( GuiLayerManager.isLayerActive(122) )
+		if( ScreenManager.isLayerActive(122) )
 			PurchaseMenu3.getInstance().activateLayer(false);
     }
 }

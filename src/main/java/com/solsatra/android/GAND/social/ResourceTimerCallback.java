@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.CallbackWrapper;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
@@ -26,21 +26,21 @@ class ResourceTimerCallback extends CallbackWrapper
 		long currentTime = ((Calendar)object).getTime().getTime();
 		// A lastTime of 0 or less means no timer yet, so days are counted from defaultTime against
 		// the local clock instead of the server time.
-		if( DmkOnline.userData.timer.lastTime > 0 )
+		if( DmkOnline.userData.progressCounters.serverTime > 0 )
 		{
-			int elapsedDays = Log2.daysBetween( DmkOnline.userData.timer.lastTime, currentTime);
+			int elapsedDays = Log2.daysBetween( DmkOnline.userData.progressCounters.serverTime, currentTime);
 			if( elapsedDays > 0 )
 			{
-				DmkOnline.userData.timer.updateTimer( true, currentTime );
+				DmkOnline.userData.progressCounters.updateTimes( true, currentTime );
 				callback2.onData(elapsedDays);
 			}
 		}
 		else
 		{
-			int elapsedDays = Log2.daysBetween(DmkOnline.userData.timer.defaultTime, GLLib.getCurrentTime());
+			int elapsedDays = Log2.daysBetween(DmkOnline.userData.progressCounters.localTime, GLLib.getCurrentTime());
 			if( elapsedDays > 0 )
 			{
-				DmkOnline.userData.timer.updateTimer( false, currentTime );
+				DmkOnline.userData.progressCounters.updateTimes( false, currentTime );
 				callback2.onData(elapsedDays);
 			}
 		}

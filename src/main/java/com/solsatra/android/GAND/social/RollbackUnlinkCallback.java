@@ -9,13 +9,14 @@ final class RollbackUnlinkCallback
   @Override
   public final void onStatus(int paramInt)
   {
-    Log2.reservedLog("RollbackSwitchAccount: ERROR when unlinking anoynymous credentials " + PromoManager2.anonymousCredentials + " from Facebook account " + PromoManager2.facebookId + ". Will be retried when connection ready.");
+    Log2.reservedLog("RollbackSwitchAccount: ERROR when unlinking anoynymous credentials " + PromoManager2.anonymousCredentials + " from Facebook account " + PromoManager2.facebookCredentials + ". Will be retried when connection ready.");
+    PromoManager2.active = false;
   }
 
   @Override
   public final void onData(Object paramObject)
   {
-    Log2.reservedLog("RollbackSwitchAccount: Unlinked anoynymous credentials " + PromoManager2.anonymousCredentials + " from Facebook account " + PromoManager2.facebookId);
+    Log2.reservedLog("RollbackSwitchAccount: Unlinked anoynymous credentials " + PromoManager2.anonymousCredentials + " from Facebook account " + PromoManager2.facebookCredentials);
     PromoManager2.finishRollback();
   }
 }

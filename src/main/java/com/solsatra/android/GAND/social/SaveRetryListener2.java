@@ -17,7 +17,7 @@ ButtonListener {
     }
 
     @Override
-    public void onClick() {
+    public void onButtonReleased(com.solsatra.gllib.ui.Button button) {
         DmkOnline.retryCloudSave(this.request);
     }
 

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.util.Persistable;
-import com.solsatra.android.GAND.util.Serializer;
+import com.solsatra.android.GAND.engine.Persistable;
+import com.solsatra.android.GAND.engine.Serializer;
 import com.solsatra.gllib.GLLib;
 
 import java.io.DataInputStream;
@@ -36,8 +36,8 @@ public final class SavedInventory implements Persistable
   public SavedInventory(Friend friend)
   {
     itemName = friend.getName();
-    itemTag = friend.getTag();
-    itemList = friend.getItemList();
+    itemTag = friend.getCredential();
+    itemList = friend.getVisitRecords();
   }
   
   /** Tag is whatever serves to identify uniquely the item. */
@@ -76,7 +76,7 @@ public final class SavedInventory implements Persistable
   }
 
   @Override
-  public final void read(DataInputStream dis) throws IOException
+  public final void readFrom(DataInputStream dis) throws IOException
   {
     itemName = Serializer.readString(dis);
     itemTag = Serializer.readString(dis);
@@ -94,7 +94,7 @@ public final class SavedInventory implements Persistable
   }
 
   @Override
-  public final void write(DataOutputStream dos) throws IOException
+  public final void writeTo(DataOutputStream dos) throws IOException
   {
     Serializer.writeString(itemName, dos);
     Serializer.writeString(itemTag, dos);

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
 import com.solsatra.android.GAND.screens.ConflictLayer;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 
 import java.io.ByteArrayInputStream;
@@ -22,29 +22,29 @@ public class SavegameConflictSolver
      */
     public static int compareSavegames(MilestoneList localProgress, com.solsatra.android.GAND.city.CityManager cityManager, byte[][] cloudSaves)
     {
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Comparing Local and Remote Savegames ...");
-        if (!com.solsatra.android.GAND.balance.RmsManager.isValidSave(cloudSaves))
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Comparing Local and Remote Savegames ...");
+        if (!com.solsatra.android.GAND.balance.RmsManager.isSavegameValid(cloudSaves))
         {
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: The remote SaveGame hasn't a correct structure");
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: The remote SaveGame hasn't a correct structure");
             return -1;
         }
-        int socialIndex = com.solsatra.android.GAND.balance.RmsManager.indexOf("Social");
-        if (com.solsatra.android.GAND.balance.RmsManager.isEmpty(cloudSaves[socialIndex]))
+        int socialIndex = com.solsatra.android.GAND.balance.RmsManager.indexOfFile("Social");
+        if (com.solsatra.android.GAND.balance.RmsManager.isEmptyFile(cloudSaves[socialIndex]))
         {
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Didn\'t find any Social RMS data. Can\'t continue comparing");
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Didn\'t find any Social RMS data. Can\'t continue comparing");
             return -3;
         }
 		else {
             DataInputStream input = new DataInputStream(new ByteArrayInputStream(cloudSaves[socialIndex]));
 			MilestoneList remoteProgress = new MilestoneList();
 			try{
-				// The int header is read first and passed on so that readFrom can interpret the
+				// The int header is read first and passed on so that load can interpret the
 				// rest of the data.
 				int header = input.readInt();
-	            remoteProgress.readFrom(input, header);
+	            remoteProgress.load(input, header);
 				input.close();
 			} catch (Exception e){
-				com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: ERROR WHEN READING SOCIAL RMS FROM CLOUD CONTENT");
+				com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: ERROR WHEN READING SOCIAL RMS FROM CLOUD CONTENT");
 	            e.printStackTrace();
 				return -1;
 			}
@@ -52,9 +52,9 @@ public class SavegameConflictSolver
             {
                 // City data only has to be present; the comparison itself uses Social progress
                 // alone.
-                if (com.solsatra.android.GAND.balance.RmsManager.isEmpty(cloudSaves[com.solsatra.android.GAND.balance.RmsManager.indexOf("City")]))
+                if (com.solsatra.android.GAND.balance.RmsManager.isEmptyFile(cloudSaves[com.solsatra.android.GAND.balance.RmsManager.indexOfFile("City")]))
                 {
-                    com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Didn\'t find any City RMS data. Can\'t continue comparing");
+                    com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Didn\'t find any City RMS data. Can\'t continue comparing");
                     return -2;
                 }
                 boolean enabled = DmkOnline.conflictCheckEnabled;
@@ -62,7 +62,7 @@ public class SavegameConflictSolver
             }
             catch (Exception e)
             {
-                com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: ERROR WHEN READING CITY RMS FROM CLOUD CONTENT");
+                com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: ERROR WHEN READING CITY RMS FROM CLOUD CONTENT");
                 e.printStackTrace();
                 return -1;
             }
@@ -75,12 +75,12 @@ public class SavegameConflictSolver
      */
     private static int compareProgress(MilestoneList localProgress, MilestoneList remoteProgress)
     {
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: **********************************************************  STARTING SAVEGAME COMPARISON ********************************************************");
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: **********************************************************  STARTING SAVEGAME COMPARISON ********************************************************");
 
-        Vector localActions = localProgress.hardValueActions;
-        Vector remoteActions = remoteProgress.hardValueActions;
+        Vector localActions = localProgress.actions;
+        Vector remoteActions = remoteProgress.actions;
 
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Hard Value Local Actions Number:  " + localActions.size() + " VS Hard Value Remote Actions Number:  " + remoteActions.size());
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Hard Value Local Actions Number:  " + localActions.size() + " VS Hard Value Remote Actions Number:  " + remoteActions.size());
         // Only the shared prefix is compared; any mismatch there is a conflict. Example: local
         // [A,B,C] against remote [A,B] gives 0.
         for (int i = 0; (i < localActions.size()) && (i < remoteActions.size()); i++)
@@ -88,50 +88,50 @@ public class SavegameConflictSolver
             HardValueAction localAction = (HardValueAction)localActions.elementAt(i);
             HardValueAction remoteAction = (HardValueAction)remoteActions.elementAt(i);
 
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Comparing Local Hard Value Action [" + i + "] ===> " + localAction + " ====  VS === " + "Remote Hard Value Action [" + i + "] =" + remoteAction);
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Comparing Local Hard Value Action [" + i + "] ===> " + localAction + " ====  VS === " + "Remote Hard Value Action [" + i + "] =" + remoteAction);
 
             if (localAction.equals(remoteAction))
                 continue;
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: CONFLICT FOUND : Local Hard Value Action " + localAction + " is different of Remote Hard Value Action " + remoteAction + " ==> not possible to choose one of the games automatically");
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: CONFLICT FOUND : Local Hard Value Action " + localAction + " is different of Remote Hard Value Action " + remoteAction + " ==> not possible to choose one of the games automatically");
 
             return 3;
         }
         // When one list extends the other, the longer one wins and soft values are ignored.
         if (localActions.size() > remoteActions.size())
         {
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Remote Hard Value List is a subset of Local one. CHOOSE LOCAL GAME");
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Remote Hard Value List is a subset of Local one. CHOOSE LOCAL GAME");
             return 0;
         }
         if (remoteActions.size() > localActions.size())
         {
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Local Hard Value List is a subset of Remote one. CHOOSE REMOTE GAME");
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Local Hard Value List is a subset of Remote one. CHOOSE REMOTE GAME");
             return 2;
         }
 
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Both Local and Remote Hard Value Action lists are exactly the same.  Continue the process comparing Soft Values");
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Both Local and Remote Hard Value Action lists are exactly the same.  Continue the process comparing Soft Values");
 
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Getting Local Soft Value ...");
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Getting Local Soft Value ...");
 
-        int localSoftValue = localProgress.softValue;
+        int localSoftValue = localProgress.shareCount;
 
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Getting Remote Soft Value ...");
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Getting Remote Soft Value ...");
 
-        int remoteSoftValue = remoteProgress.softValue;
+        int remoteSoftValue = remoteProgress.shareCount;
 
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Total Local Soft Value " + localSoftValue + " VS Total Remote Soft Value " + remoteSoftValue);
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Total Local Soft Value " + localSoftValue + " VS Total Remote Soft Value " + remoteSoftValue);
         // Soft value only breaks ties between identical hard-value lists; on equal values local is
         // kept and nothing is uploaded.
         if (localSoftValue > remoteSoftValue)
         {
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Local Soft Progress Value is higher then Remote one. CHOOSE LOCAL GAME");
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Local Soft Progress Value is higher then Remote one. CHOOSE LOCAL GAME");
             return 0;
         }
         if (localSoftValue == remoteSoftValue)
         {
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Local Soft Progress Value is the same as the Remote one. CHOOSE LOCAL GAME AND DONT UPDATE TO CLOUD");
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Local Soft Progress Value is the same as the Remote one. CHOOSE LOCAL GAME AND DONT UPDATE TO CLOUD");
             return 1;
         }
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Remote Soft Progress Value is higher than Local one. CHOOSE REMOTE GAME");
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Remote Soft Progress Value is higher than Local one. CHOOSE REMOTE GAME");
 
         return 2;
     }
@@ -143,8 +143,8 @@ public class SavegameConflictSolver
             // The save is stored before the dialog opens so that keepRemoteSave can restore it
             // later.
             downloadedCloudSave = cloudSaves;
-            com.solsatra.android.GAND.city.CityManager cityManager = com.solsatra.android.GAND.city.CityManager.fromBytes(0, cloudSaves[com.solsatra.android.GAND.balance.RmsManager.indexOf("City")], true);
-            ConflictLayer.show(ConflictData.getLocalData(), ConflictData.fromSaves(cloudSaves), cityManager, callback);
+            com.solsatra.android.GAND.city.CityManager cityManager = com.solsatra.android.GAND.city.CityManager.fromBytes(0, cloudSaves[com.solsatra.android.GAND.balance.RmsManager.indexOfFile("City")], true);
+            ConflictLayer.show(ConflictData.fromCurrentState(), ConflictData.fromCloudContent(cloudSaves), cityManager, callback);
 
             return;
         }
@@ -161,7 +161,7 @@ public class SavegameConflictSolver
     public static void keepRemoteSave(boolean immediate, boolean slot2, boolean slot3)
     {
         DmkOnline.getSocialData().cloudConflictPending = false;
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Chosen REMOTE game. Substituting current local game by the one in Cloud");
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Chosen REMOTE game. Substituting current local game by the one in Cloud");
         // Shows a message instead when no cloud save was downloaded first.
         if (downloadedCloudSave != null)
         {
@@ -174,20 +174,20 @@ public class SavegameConflictSolver
 
             if (immediate)
             {
-                com.solsatra.android.GAND.balance.RmsManager.restoreSave(downloadedCloudSave);
+                com.solsatra.android.GAND.balance.RmsManager.restoreSavegame(downloadedCloudSave);
                 downloadedCloudSave = null;
             }
             else
             {
-                com.solsatra.android.GAND.balance.RmsManager.restoreSaveDeferred(downloadedCloudSave, true, false, false);
+                com.solsatra.android.GAND.balance.RmsManager.restoreSavegameOptions(downloadedCloudSave, true, false, false);
                 downloadedCloudSave = null;
                 LoadingLayer.close();
             }
         }
         else
         {
-            GuiLayerManager.showMessage(8270, 8269);
-            com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: KeepRemote() : ERROR, NO CLOUD SAVE FOUND IN downloadedRemoteSaveGame");
+            ScreenManager.showMessage(8270, 8269);
+            com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: KeepRemote() : ERROR, NO CLOUD SAVE FOUND IN downloadedRemoteSaveGame");
         }
     }
 
@@ -196,7 +196,7 @@ public class SavegameConflictSolver
      */
     public static void keepLocalSave(boolean uploadToCloud)
     {
-        com.solsatra.android.GAND.util.Log2.debug("GameProgressConflictSolver: Chosen LOCAL game. Substituting the current game in Cloud by Local one? " + uploadToCloud);
+        com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Chosen LOCAL game. Substituting the current game in Cloud by Local one? " + uploadToCloud);
         if (uploadToCloud)
             DmkOnline.queueAction(ActionCodes.CODE_UPLOAD);
     }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.util.Persistable;
+import com.solsatra.android.GAND.engine.Persistable;
 import com.solsatra.gllib.GLLib;
 
 import java.io.DataInputStream;
@@ -53,7 +53,7 @@ public final class ServerTimeStamp implements Persistable
    * The field order must match write(): boolean, then serverTime, then localTime.
    */
   @Override
-  public final void read(DataInputStream dis) throws IOException
+  public final void readFrom(DataInputStream dis) throws IOException
   {
     usedServerTime = dis.readBoolean();
     serverTime = dis.readLong();
@@ -61,7 +61,7 @@ public final class ServerTimeStamp implements Persistable
   }
 
   @Override
-  public final void write(DataOutputStream dos) throws IOException
+  public final void writeTo(DataOutputStream dos) throws IOException
   {
     dos.writeBoolean(usedServerTime);
     dos.writeLong(serverTime);

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.social;
 
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import org.json.JSONException;
 import org.json.JSONObject;
 

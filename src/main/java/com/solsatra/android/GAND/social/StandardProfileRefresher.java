@@ -40,10 +40,10 @@ implements ResultCallback {
             Banning.checkStandardProfile(jSONObject);
         }
         Log2.reservedLog("DMKOnline: refreshAndUpdateStandardProfile -> getStandardProfile: Standard Profile correctly refreshed to: " + DmkOnline.playerProgress.toString());
-        if (StringTable.getLanguage() != null) {
+        if (StringTable.getLanguageCode() != null) {
             // Language is stored lowercase, and only when the string table has one.
-            DmkOnline.playerProgress.putValue("language", StringTable.getLanguage().toLowerCase());
-            Log2.reservedLog("DMKOnline: Standard Profile language is now: " + StringTable.getLanguage().toLowerCase());
+            DmkOnline.playerProgress.putValue("language", StringTable.getLanguageCode().toLowerCase());
+            Log2.reservedLog("DMKOnline: Standard Profile language is now: " + StringTable.getLanguageCode().toLowerCase());
         }
         Log2.reservedLog("Robin Standard P4");
         // Stats are written only for a loaded city. Otherwise the callback gets the original data
@@ -81,8 +81,8 @@ implements ResultCallback {
             DmkOnline.playerProgress.putValue("total_playtime", (int)(LevelManager.getElapsedTime() / 1000));
             DmkOnline.playerProgress.putValue("_joy_amount", Bonuses.getUnits());
             DmkOnline.playerProgress.refreshInventory();
-            DmkOnline.playerProgress.putValue("_social_level", DmkOnline.userData.socialLevel);
-            DmkOnline.playerProgress.putValue("_game_progression", DmkOnline.userData.gameProgression);
+            DmkOnline.playerProgress.putValue("_social_level", DmkOnline.userData.rank);
+            DmkOnline.playerProgress.putValue("_game_progression", DmkOnline.userData.shareCount);
             Log2.reservedLog(":::::" + System.getProperty("microetition.device.carrier"));
             if (DmkOnline.lastSavegame != null) {
                 DmkOnline.playerProgress.putValue("_last_savegame_progression", DmkOnline.lastSavegame.toJson());

@@ -23,14 +23,14 @@ class TrackingRequestCallback implements ResultCallback, ButtonListener {
 
     // Retries the request with one attempt less
     @Override
-    public void onTrigger() {
+    public void onButtonReleased(com.solsatra.gllib.ui.Button button) {
         owner.sendGet(url, retries - 1);
     }
 
     @Override
     public final void onStatus(int status) {
         Log2.logTag("CONNECTIVITY-TRACKING", "Error: " + status);
-        // After a failure, the retry runs only once this listener's onTrigger fires.
+        // After a failure, the retry runs only once this listener's onButtonReleased fires.
         RenderSurface.addButton(5000, 5000, false, this);
     }
 

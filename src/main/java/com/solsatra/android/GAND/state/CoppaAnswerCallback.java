@@ -26,15 +26,15 @@ final class CoppaAnswerCallback implements StateListener
     coppaState.coppaAnswered = true;
     Analytics.logEvent(31);
     Log2.getMidlet();
-    // When MIDlet.Zv() is at least 33 and MIDlet.Zt() is true, notifications are turned off and
-    // MIDlet.Zu() is called instead of enabling them.
-    if (MIDlet.Zv() >= 33) {
+    // When MIDlet.getSdkVersion() is at least 33 and MIDlet.requestNotificationPermission() is true, notifications are turned off and
+    // MIDlet.askNotificationPermission() is called instead of enabling them.
+    if (MIDlet.getSdkVersion() >= 33) {
       Log2.getMidlet();
-      if (MIDlet.Zt()) {
+      if (MIDlet.requestNotificationPermission()) {
         coppaState.coppaAnswered = true;
         Notifications.setNotificationsEnabled(false, false);
         Log2.getMidlet();
-        MIDlet.Zu();
+        MIDlet.askNotificationPermission();
         coppaState.coppaAdultSent = false;
       } else {
         coppaState.coppaAnswered = true;

@@ -13,7 +13,7 @@ import com.solsatra.android.GAND.engine.dialog.PopupDialog;
 import com.solsatra.android.GAND.engine.dialog.PopupQueue;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.screens.GUILayer;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.HelpScreen2;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
@@ -58,7 +58,7 @@ public final class CoppaState extends ResourceLoader
     {
       if (coppaScreens != null)
       {
-        GuiLayerManager.setLayers(coppaScreens);
+        ScreenManager.setLayers(coppaScreens);
         for (int i = 0; i < coppaScreens.length; i++) {
           coppaScreens[i] = null;
         }
@@ -95,7 +95,7 @@ public final class CoppaState extends ResourceLoader
     
     if (reloadRequested) {
       // Keeps the current layers so continueAfterCoppa can restore them after the consent screens.
-      coppaScreens = GuiLayerManager.getLayers();
+      coppaScreens = ScreenManager.getLayers();
     }
     if (UserAge.getGender() == 0) {
       coppaAnswered = false;
@@ -132,7 +132,7 @@ public final class CoppaState extends ResourceLoader
   final void onUpdate()
   {
     InputState.update();
-    GuiLayerManager.update();
+    ScreenManager.update();
     
     GameEvents.isSupported();
     
@@ -177,14 +177,14 @@ public final class CoppaState extends ResourceLoader
               if (reloadRequested) {
                 // On a reload, the existing layers are cleared with false rather than dropped
                 // entirely, since they were saved in onEnter.
-                GuiLayerManager.clearLayers(false);
+                ScreenManager.clearLayers(false);
               } else {
-                GuiLayerManager.clearAllLayers();
+                ScreenManager.clearAllLayers();
               }
               
-              GuiLayerManager.registerLayer(140);
-              GuiLayerManager.registerLayer(141);
-              GuiLayerManager.registerLayer(143);
+              ScreenManager.registerLayer(140);
+              ScreenManager.registerLayer(141);
+              ScreenManager.registerLayer(143);
               
               UserAge.alwaysTrueN();
               if (!UserAge.isDisclaimerAccepted())
@@ -227,11 +227,11 @@ public final class CoppaState extends ResourceLoader
           AdManager.resetLoadingTimers();
           
           Log2.getMidlet();
-          // When MIDlet.Zv() is at least 33 and MIDlet.Zt() is false, notifications are set
+          // When MIDlet.getSdkVersion() is at least 33 and MIDlet.requestNotificationPermission() is false, notifications are set
           // directly and no dialog is shown.
-          if (MIDlet.Zv() >= 33) {
+          if (MIDlet.getSdkVersion() >= 33) {
             Log2.getMidlet();
-            if (!MIDlet.Zt()) {
+            if (!MIDlet.requestNotificationPermission()) {
               Notifications.setNotificationsEnabled(UserAge.alwaysTrueU(), true);
               continueAfterCoppa();
               return;
@@ -243,7 +243,7 @@ public final class CoppaState extends ResourceLoader
           Log2.reservedLog("COPPA adult " + true);
           GameEvents.isSupported();
           Analytics.logEvent(34);
-          GuiLayerManager.showDialog(StringTable.getString(8282), StringTable.getString(32862), null, new CoppaAnswerCallback(this), new CoppaDialogTexts(this, 8282), 1, null); return;
+          ScreenManager.showDialog(StringTable.getString(8282), StringTable.getString(32862), null, new CoppaAnswerCallback(this), new CoppaDialogTexts(this, 8282), 1, null); return;
         }
         
         else if (!coppaAdultSent) { continueAfterCoppa();
@@ -255,7 +255,7 @@ public final class CoppaState extends ResourceLoader
   @Override
   final void onDraw() {
     SpriteBank.configure(0, 0, 0, false);
-    GuiLayerManager.render();
+    ScreenManager.render();
   }
   
   @Override

@@ -7,10 +7,9 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
-import com.solsatra.android.GAND.city.VisitedCity;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.engine.profiling.Profiler;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.util.debug.Profiler;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
 import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.social.DmkOnline;
@@ -131,7 +130,7 @@ public final class DialogManager
     
 
     int duration = sprite.getFrameDuration(1, frameIndex);
-    duration *= GuiLayerManager.frameTime;
+    duration *= ScreenManager.frameTime;
     if (frameTimer >= duration)
     {
       frameTimer = 0;
@@ -154,20 +153,21 @@ public final class DialogManager
 
 
 
-  static int[] paintOffsetsX = { 0, 0, 0, 0 };
-  static int[] paintOffsetsY = { 0, 0, 0, 0 };
+  static int[] savedClip = { 0, 0, 0, 0 };
+  static int[] progressClip = { 0, 0, 0, 0 };
   private boolean initOnEnter = false;
   public ResourceLoader currentState;
-  private ResourceLoader nextState;
+  public ResourceLoader nextState;
   public ResourceLoader previousState;
   final void resetState() {
     loading = false;
+    justLoaded = true;
     // Setting enterPending makes the next update() call onEnter on the current state; this ends
     // the loading phase begun in a switch through loading.
     enterPending = true;
     InputState.flushPending();
     InputState.reset();
-    GuiLayerManager.clearAllLayers();
+    ScreenManager.clearAllLayers();
     if (TycoonGameState.isVisiting())
     {
       VisitFriendHudLayer.getInstance();
@@ -177,7 +177,7 @@ public final class DialogManager
   
   private static boolean splashStarted = false;
   
-  public void switchToVisitGameplay(int type, String text, Friend friend, VisitedCity city, String visitKey, int visitIndex) { Log2.reservedLog("StateMachine_Game.switchToVisitGameplayStateThroughLoading(). Entering in Visit mode");
+  public void switchToVisitGameplay(int type, String text, Friend friend, com.solsatra.android.GAND.city.CityManager city, String visitKey, int visitIndex) { Log2.reservedLog("StateMachine_Game.switchToVisitGameplayStateThroughLoading(). Entering in Visit mode");
     
     // The visit data is set before the switch, so the reset and onFinish calls inside
     // switchStateThroughLoading see it.
@@ -190,12 +190,38 @@ public final class DialogManager
 
 
 
+  /** Set when a loading phase ends; the entered state reads and clears it. */
+  public static boolean justLoaded;
+
+  /** No switch is pending and no loading runs. */
+  public static boolean isIdle() {
+    ensureInstance();
+    return !instance.switchPending && !instance.loading;
+  }
+
+  /** While a switch is pending, touches are dropped so the outgoing state does not act on them. */
+  public static void wakeUp() {
+    InputState.flushPending();
+  }
+
+  /** A state runs (not loading), so dialogs such as the ban notice may be shown. */
+  public static boolean isReady() {
+    ensureInstance();
+    return instance.currentState != null && !instance.loading;
+  }
+
+  /** The game was in play when the app was hidden. */
+  public static boolean wasInterrupted() { return isPlaying(); }
+
+  /** The current state can continue (it is not loading). */
+  public static boolean isResumable() { return isReady(); }
+
   public ResourceLoader[] stateHistory;
   public int stateHistoryCount = 0;
   public long stateElapsed;
   public long stateFrames;
-  private boolean enterPending;
-  private boolean switchPending;
+  public boolean enterPending;
+  public boolean switchPending;
   public boolean loading;
   boolean switchingThroughLoading;
   public void switchStateThroughLoading(ResourceLoader newState, int type, String text) {
@@ -206,7 +232,7 @@ public final class DialogManager
     requestSwitch(newState, false);
     switchingThroughLoading = true;
     loadingType = type;
-    GuiLayerManager.hideAllLayers();
+    ScreenManager.hideAllLayers();
     Log2.reservedLog("StateMachine_Game.switchStateThroughLoading() InitLoadVars");
     newState.reset();
     Log2.reservedLog("StateMachine_Game.switchStateThroughLoading() OnLoadInit");

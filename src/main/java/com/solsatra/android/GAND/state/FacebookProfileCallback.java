@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.state;
 
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Callback for the standard profile refresh; success and failure both continue to checkIapRegion.

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.state;
 
 import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Callback for the federation start: failure ends the logo wait, and success chains a standard

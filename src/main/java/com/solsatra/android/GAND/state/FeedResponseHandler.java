@@ -1,12 +1,11 @@
 package com.solsatra.android.GAND.state;
 
-import com.solsatra.android.GAND.screens.CashShopPanel;
+import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.android.GAND.screens.ProgressSaver;
 import com.solsatra.android.GAND.screens.StarterPack;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.IndexedValue;
-
 import java.util.Vector;
 
 /**
@@ -33,7 +32,7 @@ final class FeedResponseHandler
         // Only index 10 carries a Vector feed; any other index just closes the loading layer.
         if(indexedvalue.index == 10)
         {
-            CashShopPanel.resetPurchaseFlags((Vector)indexedvalue.value, 2);
+            ShopState.resetPurchaseFlags((Vector)indexedvalue.value, 2);
             StarterPack.onIapFeedReceived((Vector)indexedvalue.value);
             ProgressSaver.onIapFeedReceived((Vector)indexedvalue.value);
         }

@@ -1,15 +1,14 @@
 package com.solsatra.android.GAND.state;
 
-import com.solsatra.android.GAND.screens.CashShopPanel;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ShopState;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ProgressSaver;
 import com.solsatra.android.GAND.screens.StarterPack;
 import com.solsatra.android.GAND.screens.popup.PopupListener;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.IndexedValue;
-import com.solsatra.android.GAND.util.Log2;
-
+import com.solsatra.android.GAND.engine.Log2;
 import java.util.Vector;
 
 /**
@@ -55,7 +54,7 @@ class IapResultHandler
         case 10: // '\n'
             Log2.print("State_InitialFacebookLogin: continueWithCheckForIapRegion() --> IAP run SUCCESS result = IAP_FEED_READY");
             IapStateMachine.getInstance().clearResult();
-            CashShopPanel.resetPurchaseFlags((Vector)indexedvalue.value, 2);
+            ShopState.resetPurchaseFlags((Vector)indexedvalue.value, 2);
             StarterPack.onIapFeedReceived((Vector)indexedvalue.value);
             ProgressSaver.onIapFeedReceived((Vector)indexedvalue.value);
             owner.continueWithFacebookLogin();
@@ -77,7 +76,7 @@ class IapResultHandler
         int i = ((Integer)indexedvalue.value).intValue();
         // The error dialog uses this object as the popup listener and an IapRetryRequest for the
         // second action.
-        GuiLayerManager.showDialog(IapStateMachine.getInstance().getErrorMessage(i), StringTable.getString(16486), null, this, new IapRetryRequest(this));
+        ScreenManager.showDialog(IapStateMachine.getInstance().getErrorMessage(i), StringTable.getString(16486), null, this, new IapRetryRequest(this));
     }
 
 	final StateFacebookLogin owner;

@@ -9,7 +9,7 @@ import com.solsatra.android.GAND.city.RouteListener;
 import com.solsatra.android.GAND.city.RoutePath;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.screens.GUILayer;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.HitBox;
 import com.solsatra.android.GAND.screens.TextLabel;
 import com.solsatra.gllib.GLLib;
@@ -202,9 +202,9 @@ public final class LoadingText extends ResourceLoader implements RouteListener
   @Override
   final void onEnter()
   {
-    GuiLayerManager.clearAllLayers();
-    GuiLayerManager.registerLayer(63);
-    GuiLayerManager.showLayer(63);
+    ScreenManager.clearAllLayers();
+    ScreenManager.registerLayer(63);
+    ScreenManager.showLayer(63);
     
     PackManager.openPack("/25");
     TileMapRenderer.init(GLLib.NQ(), GLLib.NR(), 64, 64);
@@ -217,7 +217,7 @@ public final class LoadingText extends ResourceLoader implements RouteListener
     // The resources are read before the pack is reset.
     PackManager.reset();
     
-    screen = GuiLayerManager.getLayer(63);
+    screen = ScreenManager.getLayer(63);
     
     HitBox hitBox = screen.getHitBox(13);
     focusX = ((int)hitBox.bounds.x);
@@ -257,7 +257,7 @@ public final class LoadingText extends ResourceLoader implements RouteListener
   final void onUpdate()
   {
     InputState.update();
-    GuiLayerManager.update();
+    ScreenManager.update();
     // The route only advances in walk preview.
     if (previewMode == 1) {
       walkController.update();
@@ -269,7 +269,7 @@ public final class LoadingText extends ResourceLoader implements RouteListener
     GLLib.i(0.0F, 0.0F, GLLib.NQ(), GLLib.NR());
     TileMapRenderer.clampScroll(2, 0, 0);
     TileMapRenderer.drawLayer(2);
-    GuiLayerManager.render();
+    ScreenManager.render();
     
     if (spriteHD != null) {
       int x;

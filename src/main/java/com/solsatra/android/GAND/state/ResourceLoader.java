@@ -15,7 +15,7 @@ import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.log.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.screens.ScreenManager;
@@ -25,7 +25,7 @@ import com.solsatra.android.GAND.social.QuestListener;
 import com.solsatra.android.GAND.social.SocialState;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.stream.RmsStore;
 import com.solsatra.gllib.tilemap.Image;
 import com.solsatra.gllib.tilemap.TextRenderer;
@@ -84,7 +84,7 @@ public abstract class ResourceLoader {
          if (this.stepIndex < 0) {
             this.advanceStep();
          } else if (this.steps == null) {
-            DialogManager.getInstance().finishLoading();
+            DialogManager.getInstance().resetState();
          } else {
             if (this.stepIndex < this.steps.length) {
                int step = this.steps[this.stepIndex];
@@ -318,7 +318,7 @@ public abstract class ResourceLoader {
                      break;
                   case 34:
                      // Keeps the splash on screen for at least 3000 ms of dialog time.
-                     if (DialogManager.getInstance().elapsedTime >= 3000L) {
+                     if (DialogManager.getInstance().stateElapsed >= 3000L) {
                         this.splashDone = true;
                         this.advanceStep();
                      }
@@ -376,7 +376,7 @@ public abstract class ResourceLoader {
             // Finishing is checked after the step runs, so the last step's advance ends loading on
             // the same tick.
             if (this.stepIndex >= this.steps.length) {
-               DialogManager.getInstance().finishLoading();
+               DialogManager.getInstance().resetState();
             }
          }
       }
@@ -442,7 +442,7 @@ public abstract class ResourceLoader {
    }
 
    protected void drawProgress() {
-      switch(DialogManager.getInstance().screenType) {
+      switch(DialogManager.getInstance().loadingType) {
          case 0:
             if (SpriteBank.isLoaded(0, 0)) {
                SpriteBank.draw(0, 0, 0, false);
@@ -458,7 +458,7 @@ public abstract class ResourceLoader {
                DialogManager.savedClip[3] = GLLib.getClipHeight();
                if (17 == StringTable.getLanguage()) {
                   // Language 17 fills the bar from the right.
-                  int barLeft = (int)(sprite.getFrameWidth(918) + x - dialogManager.currentLoader.getProgressPercent() / 100.0F * sprite.getFrameWidth(918));
+                  int barLeft = (int)(sprite.getFrameWidth(918) + x - dialogManager.currentState.getProgressPercent() / 100.0F * sprite.getFrameWidth(918));
                   DialogManager.progressClip[0] = barLeft;
                   DialogManager.progressClip[1] = DialogManager.savedClip[1];
                   DialogManager.progressClip[2] = DialogManager.savedClip[2];
@@ -472,7 +472,7 @@ public abstract class ResourceLoader {
                   DialogManager.progressClip[1] = DialogManager.savedClip[1];
                   // This value is passed as the clip width but is computed as the bar's right
                   // edge, x plus the filled part of frame 918.
-                  DialogManager.progressClip[2] = dialogManager.currentLoader.getProgressPercent() * sprite.getFrameWidth(918) / 100 + x;
+                  DialogManager.progressClip[2] = dialogManager.currentState.getProgressPercent() * sprite.getFrameWidth(918) / 100 + x;
                   DialogManager.progressClip[3] = DialogManager.savedClip[3];
                   GLLib.setClip(DialogManager.progressClip[0], DialogManager.progressClip[1], DialogManager.progressClip[2], DialogManager.progressClip[3]);
                   sprite.paintFrame(918, x, y);
@@ -480,14 +480,14 @@ public abstract class ResourceLoader {
                }
 
                drawLoadingLabel();
-               if (DialogManager.getInstance().currentLoader == TycoonGameState.getInstance() && TycoonGameState.getInstance().isFirstFrameDone()) {
+               if (DialogManager.getInstance().currentState == TycoonGameState.getInstance() && TycoonGameState.getInstance().isFirstFrameDone()) {
                   ScreenManager.render();
                }
             } else if (this.splashDone) {
                SpriteBank.draw(1, 1, 0, false);
                if (SpriteBank.isLoaded(0, 0)) {
                   DialogManager.getInstance();
-                  DialogManager.drawLoadingBackground();
+                  DialogManager.drawLoadingFrame();
                }
             } else {
                SpriteBank.draw(0, 1, 0, true);
@@ -508,9 +508,9 @@ public abstract class ResourceLoader {
             if (SpriteBank.isLoaded(0, 0)) {
                SpriteBank.draw(0, 0, 0, false);
                DialogManager.getInstance();
-               DialogManager.drawLoadingBackground();
+               DialogManager.drawLoadingFrame();
                drawLoadingLabel();
-               if (DialogManager.getInstance().currentLoader == TycoonGameState.getInstance() && TycoonGameState.getInstance().isFirstFrameDone()) {
+               if (DialogManager.getInstance().currentState == TycoonGameState.getInstance() && TycoonGameState.getInstance().isFirstFrameDone()) {
                   ScreenManager.render();
                }
             }
@@ -552,7 +552,7 @@ public abstract class ResourceLoader {
     * is non-null whenever dialog 1 is open.
     */
    public void updateWaitState() {
-      if (DialogManager.getInstance().isDialogOpen(1)) {
+      if (DialogManager.getInstance().isStateId(1)) {
          if (this.stepIndex < this.steps.length && this.stepIndex >= 0) {
             if (this.steps[this.stepIndex] != 9 && this.steps[this.stepIndex] != 10 && this.steps[this.stepIndex] != 12) {
                this.waiting = false;

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.state;
 
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Handles the cloud-save request; every outcome except the remote-save choice starts gameplay.

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.state;
 
 import com.solsatra.android.GAND.screens.ConfirmLayer;
 import com.solsatra.android.GAND.screens.FacebookLoginScreen;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.SpriteBank;
@@ -12,8 +12,8 @@ import com.solsatra.android.GAND.social.Banning;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 import com.solsatra.android.GAND.social.IapStateMachine;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.TimeUtil;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.TimeUtil;
 
 /**
  * Startup state that refreshes the profile, checks the IAP region, optionally prompts for
@@ -111,12 +111,12 @@ public final class StateFacebookLogin extends ResourceLoader
     /**
      * Closes loading, but switches to the game only when isLinkStatusOk returns false.
      */
-    static void switchToGameplay()
+    public static void switchToGameplay()
     {
         Log2.print("State_InitialFacebookLogin: Switching to state GAMEPLAY ...");
         LoadingLayer.close();
         if(!Banning.isLinkStatusOk())
-            StateManager.getInstance().switchState(TycoonGameState.getInstance(), 3, "Loading...");
+            DialogManager.getInstance().switchStateThroughLoading(TycoonGameState.getInstance(), 3, "Loading...");
     }
 
     /**
@@ -140,8 +140,8 @@ public final class StateFacebookLogin extends ResourceLoader
     final void onEnter()
     {
         Log2.log("Facebook", "Hi from InitialFacebookLogin");
-        GuiLayerManager.clearAllLayers();
-        GuiLayerManager.registerLayer(21);
+        ScreenManager.clearAllLayers();
+        ScreenManager.registerLayer(21);
         FacebookLoginScreen cg1 = FacebookLoginScreen.getFacebookLogin();
         // Back is disabled and every element except 0 and 2 is hidden while the profile loads.
         cg1.backEnabled = false;
@@ -178,14 +178,14 @@ public final class StateFacebookLogin extends ResourceLoader
     final void onUpdate()
     {
         InputState.update();
-        GuiLayerManager.update();
+        ScreenManager.update();
     }
 
     @Override
     final void onDraw()
     {
         SpriteBank.draw(0, 0, 0, false);
-        GuiLayerManager.render();
+        ScreenManager.render();
     }
 
     @Override
@@ -201,7 +201,7 @@ public final class StateFacebookLogin extends ResourceLoader
 	{
 		super.runSteps();
 		InputState.update();
-		GuiLayerManager.update();
+		ScreenManager.update();
 	}
 
     @Override
@@ -214,7 +214,7 @@ public final class StateFacebookLogin extends ResourceLoader
 	protected final void drawProgress()
 	{
 		super.drawProgress();
-		GuiLayerManager.render();
+		ScreenManager.render();
 	} 
 
     public final void checkCloudSavegames()

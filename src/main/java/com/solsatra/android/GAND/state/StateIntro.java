@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.state;
 
 import com.solsatra.android.GAND.balance.InputState;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 
 /**
  * Singleton intro state that shows GUI layer 16 and drives it through the shared input and layer
@@ -32,9 +32,9 @@ public final class StateIntro extends ResourceLoader
     final void onEnter()
     {
         // Layers are cleared first so layer 16 is the only registered layer while the intro runs.
-        GuiLayerManager.clearAllLayers();
-        GuiLayerManager.registerLayer(16);
-        GuiLayerManager.showLayer(16);
+        ScreenManager.clearAllLayers();
+        ScreenManager.registerLayer(16);
+        ScreenManager.showLayer(16);
     }
 
     @Override
@@ -46,13 +46,13 @@ public final class StateIntro extends ResourceLoader
     final void onUpdate()
     {
         InputState.update();
-        GuiLayerManager.update();
+        ScreenManager.update();
     }
 
     @Override
     final void onDraw()
     {
-        GuiLayerManager.render();
+        ScreenManager.render();
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.state;
 
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ItemListScreen2;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.android.GAND.balance.InputState;
@@ -8,7 +8,7 @@ import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.util.Advanceable;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 
 /**
  * Picks the UI language, using the saved choice first, then the device language, then a picker,
@@ -49,9 +49,9 @@ public final class StateLanguageSelection extends ResourceLoader
         // unknown; advance waits for the picker in that case.
         if ((phoneLanguage == -1) && (savedLanguage == -1)){
             Log2.log("LANGUAGE", "Opening the language selection window");
-            GuiLayerManager.clearAllLayers();
-            GuiLayerManager.registerLayer(116);
-            GuiLayerManager.showLayer(116);
+            ScreenManager.clearAllLayers();
+            ScreenManager.registerLayer(116);
+            ScreenManager.showLayer(116);
    
             ItemListScreen2 screen = ItemListScreen2.getInstance();
             // Component 3 of the list screen is hidden before the layer is activated.
@@ -84,14 +84,14 @@ public final class StateLanguageSelection extends ResourceLoader
     public final void onUpdate()
     {
         InputState.update();
-        GuiLayerManager.update();
+        ScreenManager.update();
     }
 
     @Override
     public final void onDraw()
     {
         SpriteBank.draw(0, 0, 0, false);
-        GuiLayerManager.render();
+        ScreenManager.render();
     }
 
     @Override
@@ -104,7 +104,7 @@ public final class StateLanguageSelection extends ResourceLoader
     {
         super.runSteps();
         InputState.update();
-        GuiLayerManager.update();
+        ScreenManager.update();
     }
   
     @Override
@@ -116,7 +116,7 @@ public final class StateLanguageSelection extends ResourceLoader
     public final void drawProgress()
     {
         super.drawProgress();
-        GuiLayerManager.render();
+        ScreenManager.render();
     }
 
     /**
@@ -126,7 +126,7 @@ public final class StateLanguageSelection extends ResourceLoader
     public final void advance() {
         Log2.print("State_LanguageSelection: Switching to state GAMEPLAY ...");
         LoadingLayer.close();
-        StateManager.getInstance().switchState(StateTitle.getInstance(), 0, "Loading...");
+        DialogManager.getInstance().switchStateThroughLoading(StateTitle.getInstance(), 0, "Loading...");
     }
 
     @Override

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.state;
 
-import com.solsatra.android.GAND.screens.CashShopPanel;
+import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.util.ErrorDialogListener;
@@ -38,8 +38,8 @@ final class StateListener
     public final void onCancel()
     {
         // The shop panel may not exist yet, so closing the store is guarded by a null check.
-        if(CashShopPanel.getInstance() != null)
-            CashShopPanel.getInstance().closeStore();
+        if(ShopState.getInstance() != null)
+            ShopState.getInstance().closeStore();
         TycoonGameState.access$2300(state);
     }
 

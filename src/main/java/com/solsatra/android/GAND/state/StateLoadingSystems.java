@@ -11,17 +11,16 @@ import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.data.GameData;
 import com.solsatra.android.GAND.screens.LayoutGrid;
 import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.util.dialog.DialogContent;
 import com.solsatra.android.GAND.util.dialog.DialogManager;
-import com.solsatra.android.GAND.util.profiler.Profiler;
+import com.solsatra.android.GAND.util.debug.Profiler;
 import com.solsatra.callback.config.CallbackSettings;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.config.FeatureFlags;
+import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.tilemap.Image;
 import com.solsatra.gllib.resource.ResourceManager;
-
 import java.util.Hashtable;
 
 /**
@@ -201,7 +200,7 @@ private static synchronized void createInstance()
 		    DailyRewardManager.previousDay = -1;
 		    stepIndex++;
 		    // stepIndex is advanced before the switch, so this case cannot run again.
-		    StateManager.getInstance().switchState(StateLogo.getInstance(), 2, null);
+		    DialogManager.getInstance().switchStateThroughLoading(StateLogo.getInstance(), 2, null);
 		    break;
         }
     }

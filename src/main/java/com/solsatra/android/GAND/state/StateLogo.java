@@ -4,7 +4,7 @@ import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.util.Log2;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
 /**
@@ -88,8 +88,8 @@ public final class StateLogo extends ResourceLoader
     final void onUpdate()
     {
         // stateTime is in milliseconds; the switch happens on the first update at or after 3000.
-        if (StateManager.getInstance().stateTime >= 3000L) {
-            StateManager.getInstance().switchState(StateLanguageSelection.getInstance(), 3, "");
+        if (DialogManager.getInstance().stateElapsed >= 3000L) {
+            DialogManager.getInstance().switchStateThroughLoading(StateLanguageSelection.getInstance(), 3, "");
         }
 
     }

@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.state;
 import com.solsatra.android.GAND.social.ServerTimeStamp;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.callback.ResultCallback;
-
 import java.util.Calendar;
 
 final class TimeSyncListener implements ResultCallback {

@@ -6,14 +6,14 @@ import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.ConnectedState;
 import com.solsatra.android.GAND.city.Collectable;
-import com.solsatra.android.GAND.core.GameEvents;
+import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharQuestDialog;
 import com.solsatra.android.GAND.screens.ConsumableNotice;
 import com.solsatra.android.GAND.screens.DialogManager;
 import com.solsatra.android.GAND.screens.FacebookLoginScreen;
 import com.solsatra.android.GAND.screens.FriendListContainer;
-import com.solsatra.android.GAND.screens.CashShopPanel;
+import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.HudLayer;
 import com.solsatra.android.GAND.screens.LevelSelectScreen2;
 import com.solsatra.android.GAND.screens.TutorialScreen;
@@ -29,13 +29,12 @@ import com.solsatra.android.GAND.screens.Shop;
 import com.solsatra.android.GAND.screens.GameMenuScreen;
 import com.solsatra.android.GAND.screens.PauseMenuLayer;
 import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
-import com.solsatra.android.GAND.screens.GuiLayerManager;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.BundlesManager;
-import com.solsatra.android.GAND.balance.GameWorld;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.SaveManager;
+import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.ServerConfig;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.balance.StringTable;
@@ -51,18 +50,17 @@ import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.tracking.AdManager;
-import com.solsatra.android.GAND.util.AnimationTrack;
+import com.solsatra.android.GAND.engine.AnimationTrack;
 import com.solsatra.android.GAND.util.FadeCallback;
-import com.solsatra.android.GAND.util.Log2;
-import com.solsatra.android.GAND.util.Tween;
-import com.solsatra.android.GAND.util.Tweenable;
-import com.solsatra.android.GAND.util.Tweener;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweenable;
+import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.util.events.EventNames;
 import com.solsatra.android.GAND.util.events.EventQueue;
 import com.solsatra.android.GAND.util.events.GameEvent;
-import com.solsatra.android.GAND.util.profile.Profiler;
+import com.solsatra.android.GAND.util.debug.Profiler;
 import com.solsatra.gllib.GLLib;
-
 import java.util.Vector;
 
 public final class TycoonGameState extends ResourceLoader implements Tweenable {
@@ -100,14 +98,14 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	private static boolean isInputLocked() {
 		// True only while dialogs are queued and nothing else holds the screen: no blocking layer,
 		// no state change or suspension, no shown dialog, and no busy city.
-		return !GuiLayerManager.hasBlockingLayer() && GuiLayerManager.hasPendingDialogs() && !StateManager.current.isChanging && !StateManager.current.isSuspended && !GuiLayerManager.dialogShown && (GameWorld.getCurrentCity() == null || !GameWorld.getCurrentCity().isBusy());
+		return !ScreenManager.hasBlockingLayer() && ScreenManager.hasPendingDialogs() && !com.solsatra.android.GAND.state.DialogManager.getInstance().switchPending && !com.solsatra.android.GAND.state.DialogManager.getInstance().loading && !ScreenManager.dialogShown && (com.solsatra.android.GAND.balance.CityManager.getCurrentCity() == null || !com.solsatra.android.GAND.balance.CityManager.getCurrentCity().isBusy());
 	}
 
 	private static void clearEmptyBuildings() {
-		CityManager var2 = GameWorld.getCurrentCity();
+		CityManager var2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 		// Runs only when the current city is the one getCityOrPending returns, so another city's
 		// shop slots are never pruned.
-		if (var2 == GameWorld.getCityOrPending()) {
+		if (var2 == com.solsatra.android.GAND.balance.CityManager.getCityOrPending()) {
 			for (int var0 = 0; var0 < ShopManager.firstFreeBuildingSlot(); ++var0) {
 				if (ShopManager.getBuildingType(var0) == 0 && var2.findObject(0, ShopManager.getBuildingId(var0)) != null) {
 					ShopManager.removeBuilding(var0);
@@ -138,17 +136,17 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	private void selectVisitableBuildings() {
-		GuiLayerManager.suspendLayer(22);
-		GuiLayerManager.suspendLayer(18);
-		GameWorld.setItemsFlag(false);
-		GuiLayerManager.showLayer(55);
+		ScreenManager.suspendLayer(22);
+		ScreenManager.suspendLayer(18);
+		com.solsatra.android.GAND.balance.CityManager.setItemsFlag(false);
+		ScreenManager.showLayer(55);
 		if(this.isVisitingWithoutBuildings()) {
-			GuiLayerManager.suspendLayer(42);
+			ScreenManager.suspendLayer(42);
 		} else {
-			GuiLayerManager.showLayer(60);
+			ScreenManager.showLayer(60);
 			ConsumableNotice var5 = ConsumableNotice.getInstance();
 			var5.hideIfShown();
-			CityManager var7 = GameWorld.getCurrentCity();
+			CityManager var7 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 			Vector<CityBuilding> var6 = var7.getBuildingsFiltered(true, false);
 			Vector var1 = new Vector(var6.size());
 			int var4 = 0;
@@ -169,7 +167,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// With no candidates a titled dialog is shown instead, and the visit actions stay
 			// untouched.
 			if(var3 == 0) {
-				GuiLayerManager.showTitledDialog(StringTable.getString(33072), StringTable.getString(33073), new ActionListener(this), new FeedRequest(this));
+				ScreenManager.showTitledDialog(StringTable.getString(33072), StringTable.getString(33073), new ActionListener(this), new FeedRequest(this));
 			} else if(this.buildingData != null && this.buildingData.hasVisitActions() && var3 > 0) {
 				if(this.visitableBuildings == null) {
 					this.visitableBuildings = new Vector();
@@ -230,7 +228,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	private void updateGame() {
-		if(GameWorld.getCurrentCity().cityActive && !GameWorld.getCurrentCity().inMenuMode) {
+		if(com.solsatra.android.GAND.balance.CityManager.getCurrentCity().cityActive && !com.solsatra.android.GAND.balance.CityManager.getCurrentCity().inMenuMode) {
 			if(PlayerProfile.getInstance().hasPendingFlush) {
 				PlayerProfile.getInstance().flushPending();
 			}
@@ -240,10 +238,10 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			var1.update();
 			if(isInputLocked()) {
 				// Shows queued dialogs one per frame, and only when isInputLocked allows it.
-				GuiLayerManager.showNextDialog();
+				ScreenManager.showNextDialog();
 			}
 
-			if(!GuiLayerManager.hasBlockingLayer()) {
+			if(!ScreenManager.hasBlockingLayer()) {
 				boolean var3 = true;
 
 				// Hand out ready quests until one shows its rewards or none are left
@@ -278,7 +276,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			InputState.flushInput();
 			// The intro starts once, only after the state machine is idle and neither the HUD nor
 			// a blocking layer is up.
-			if(PlayerProfile.getInstance().introPending && !PlayerProfile.getInstance().introStarted && StateManager.isIdle() && !HudLayer.getInstance().active && !GuiLayerManager.hasBlockingLayer()) {
+			if(PlayerProfile.getInstance().introPending && !PlayerProfile.getInstance().introStarted && com.solsatra.android.GAND.state.DialogManager.isIdle() && !HudLayer.getInstance().active && !ScreenManager.hasBlockingLayer()) {
 				PlayerProfile.getInstance().startIntro();
 			}
 
@@ -290,13 +288,13 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	public static void resetInputState() {
-		GameWorld.resetState();
+		com.solsatra.android.GAND.balance.CityManager.resetState();
 	}
 
 	public static boolean isVisiting() {
 		// Requires both the state machine's state 5 and phase 1. A phase 1 object outside that
 		// state does not count.
-		return getInstance() != null && StateManager.getInstance().isInState(5) && getInstance().getPhase() == 1;
+		return getInstance() != null && com.solsatra.android.GAND.state.DialogManager.getInstance().isStateId(5) && getInstance().getPhase() == 1;
 	}
 
 	public static boolean hasVisitableBuildings() {
@@ -316,7 +314,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	public static void setAllActorsIdle() {
-		CityManager var1 = GameWorld.getCurrentCity();
+		CityManager var1 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
 		for(int var0 = 0; var0 < var1.collectables.size(); ++var0) {
 			Collectable var2 = (Collectable)var1.collectables.elementAt(var0);
@@ -334,7 +332,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	public static boolean isUserBusy() {
-		return GuiLayerManager.hasBlockingLayer() || GuiLayerManager.hasPendingDialogs() || GuiLayerManager.dialogShown || GameWorld.getCurrentCity() != null && GameWorld.getCurrentCity().isBusy();
+		return ScreenManager.hasBlockingLayer() || ScreenManager.hasPendingDialogs() || ScreenManager.dialogShown || com.solsatra.android.GAND.balance.CityManager.getCurrentCity() != null && com.solsatra.android.GAND.balance.CityManager.getCurrentCity().isBusy();
 	}
 
 	/**
@@ -356,7 +354,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		Log2.logWithTag("Notify", "Is ready to play? " + readyToPlay);
 		Log2.logWithTag("Notify", "Should the showNotify show options menu be ignored? " + GameEvents.flagPending);
 		if(readyToPlay) {
-			CityManager var2 = GameWorld.getCurrentCity();
+			CityManager var2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 			// One-shot flag. The first resume after requestSkipResume only restores menu mode,
 			// then clears the flag and skips the pause and options logic.
 			if(resumeSkipped) {
@@ -372,9 +370,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				// These checks decide whether the options menu may open on resume. Any open panel,
 				// modal top layer, or blocking layer (other than the char quest dialog) falls
 				// through to the branch below.
-				if(!CashShopPanel.getInstance().active && !CashShopPanel.getInstance().paused && !StorePanel.getInstance().active && !BuildingScreen.getInstance().active && !LoadingLayer.getInstance().active && !ProgressSaver.getInstance().active && !StarterPack.getInstance().active && !FriendListContainer.getInstance().active && !GuiLayerManager.isTopLayerModal() && (!GuiLayerManager.hasBlockingLayer() || CharQuestDialog.getInstance().active)) {
+				if(!ShopState.getInstance().active && !ShopState.getInstance().paused && !StorePanel.getInstance().active && !BuildingScreen.getInstance().active && !LoadingLayer.getInstance().active && !ProgressSaver.getInstance().active && !StarterPack.getInstance().active && !FriendListContainer.getInstance().active && !ScreenManager.isTopLayerModal() && (!ScreenManager.hasBlockingLayer() || CharQuestDialog.getInstance().active)) {
 					boolean var5 = ServerConfig.enabled;
-					if(!GameWorld.isIntroCityActive()) {
+					if(!com.solsatra.android.GAND.balance.CityManager.isIntroCityActive()) {
 						boolean var4;
 						if(InputState.isInputEnabled() && !PlayerProfile.getInstance().inputBlocked && !PlayerProfile.getInstance().tutorialStep1 && !PlayerProfile.getInstance().tutorialStep5) {
 							if(DialogManager.getInstance().active) {
@@ -428,7 +426,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 					Analytics.logEvent(116, true);
 				} else if(LevelSelectScreen2.getInstance().active) {
 					var2.setMenuMode(userMusicActive);
-				} else if(!PauseMenuLayer.getInstance().active && !Shop.getInstance().active && !CashShopPanel.getInstance().active) {
+				} else if(!PauseMenuLayer.getInstance().active && !Shop.getInstance().active && !ShopState.getInstance().active) {
 					Log2.logWithTag("Notify", "Resume music playing");
 					var2.setMenuMode(userMusicActive);
 					TycoonMusicManager.getInstance().resume();
@@ -456,9 +454,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		if(readyToPlay) {
 			// Remembers the menu mode before forcing it on, so the resume path can restore it
 			// through userMusicActive.
-			userMusicActive = GameWorld.getCurrentCity().inMenuMode;
-			GameWorld.getCurrentCity().setMenuMode(true);
-			SaveManager.saveOnPause();
+			userMusicActive = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().inMenuMode;
+			com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setMenuMode(true);
+			RmsManager.saveOnPause();
 		}
 
 		boolean var1 = GameEvents.flagPending;
@@ -480,129 +478,129 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		if(isVisiting()) {
 			// During a visit the prior menu mode is kept in musicWasActive, and onTouch restores
 			// it.
-			this.musicWasActive = GameWorld.getCurrentCity().inMenuMode;
-			GameWorld.getCurrentCity().setMenuMode(false);
+			this.musicWasActive = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().inMenuMode;
+			com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setMenuMode(false);
 		}
 
 		// Every layer this state may show must be registered after the clear. showLayer and
 		// suspendLayer calls elsewhere in this class use these ids.
-		GuiLayerManager.clearAllLayers();
-		GuiLayerManager.registerLayer(102);
-		GuiLayerManager.registerLayer(8);
-		GuiLayerManager.registerLayer(96);
-		GuiLayerManager.registerLayer(45);
-		GuiLayerManager.registerLayer(37);
-		GuiLayerManager.registerLayer(90);
-		GuiLayerManager.registerLayer(46);
-		GuiLayerManager.registerLayer(34);
-		GuiLayerManager.registerLayer(23);
-		GuiLayerManager.registerLayer(19);
-		GuiLayerManager.registerLayer(22);
-		GuiLayerManager.registerLayer(18);
-		GuiLayerManager.registerLayer(121);
-		GuiLayerManager.registerLayer(122);
-		GuiLayerManager.registerLayer(124);
-		GuiLayerManager.registerLayer(123);
-		GuiLayerManager.registerLayer(154);
-		GuiLayerManager.registerLayer(157);
-		GuiLayerManager.registerLayer(158);
-		GuiLayerManager.registerLayer(159);
-		GuiLayerManager.registerLayer(35);
-		GuiLayerManager.registerLayer(79);
-		GuiLayerManager.registerLayer(133);
-		GuiLayerManager.registerLayer(75);
-		GuiLayerManager.registerLayer(148);
-		GuiLayerManager.registerLayer(73);
-		GuiLayerManager.registerLayer(78);
-		GuiLayerManager.registerLayer(76);
-		GuiLayerManager.registerLayer(77);
-		GuiLayerManager.registerLayer(86);
-		GuiLayerManager.registerLayer(87);
-		GuiLayerManager.registerLayer(84);
-		GuiLayerManager.registerLayer(72);
-		GuiLayerManager.registerLayer(57);
-		GuiLayerManager.registerLayer(59);
-		GuiLayerManager.registerLayer(25);
-		GuiLayerManager.registerLayer(161);
-		GuiLayerManager.registerLayer(1);
-		GuiLayerManager.registerLayer(55);
-		GuiLayerManager.registerLayer(50);
-		GuiLayerManager.registerLayer(54);
-		GuiLayerManager.registerLayer(97);
-		GuiLayerManager.registerLayer(100);
-		GuiLayerManager.registerLayer(162);
-		GuiLayerManager.registerLayer(61);
-		GuiLayerManager.registerLayer(32);
-		GuiLayerManager.registerLayer(126);
-		GuiLayerManager.registerLayer(144);
-		GuiLayerManager.registerLayer(24);
-		GuiLayerManager.registerLayer(29);
-		GuiLayerManager.registerLayer(44);
-		GuiLayerManager.registerLayer(15);
-		GuiLayerManager.registerLayer(168);
-		GuiLayerManager.registerLayer(53);
-		GuiLayerManager.registerLayer(85);
-		GuiLayerManager.registerLayer(31);
-		GuiLayerManager.registerLayer(129);
-		GuiLayerManager.registerLayer(119);
-		GuiLayerManager.registerLayer(56);
-		GuiLayerManager.registerLayer(98);
-		GuiLayerManager.registerLayer(101);
-		GuiLayerManager.registerLayer(60);
-		GuiLayerManager.registerLayer(62);
-		GuiLayerManager.registerLayer(127);
-		GuiLayerManager.registerLayer(65);
-		GuiLayerManager.registerLayer(108);
-		GuiLayerManager.registerLayer(109);
-		GuiLayerManager.registerLayer(105);
-		GuiLayerManager.registerLayer(107);
-		GuiLayerManager.registerLayer(106);
-		GuiLayerManager.registerLayer(89);
-		GuiLayerManager.registerLayer(92);
-		GuiLayerManager.registerLayer(93);
-		GuiLayerManager.registerLayer(130);
-		GuiLayerManager.registerLayer(132);
-		GuiLayerManager.registerLayer(167);
-		GuiLayerManager.registerLayer(110);
-		GuiLayerManager.registerLayer(146);
-		GuiLayerManager.registerLayer(149);
-		GuiLayerManager.registerLayer(150);
-		GuiLayerManager.registerLayer(152);
-		GuiLayerManager.registerLayer(163);
-		GuiLayerManager.registerLayer(120);
-		GuiLayerManager.registerLayer(42);
-		GuiLayerManager.registerLayer(151);
-		GuiLayerManager.registerLayer(28);
-		GuiLayerManager.registerLayer(88);
-		GuiLayerManager.registerLayer(153);
-		GuiLayerManager.registerLayer(113);
-		GuiLayerManager.registerLayer(117);
-		GuiLayerManager.registerLayer(114);
-		GuiLayerManager.registerLayer(116);
-		GuiLayerManager.registerLayer(115);
-		GuiLayerManager.registerLayer(137);
-		GuiLayerManager.registerLayer(138);
-		GuiLayerManager.registerLayer(139);
-		GuiLayerManager.registerLayer(142);
-		GuiLayerManager.registerLayer(140);
-		GuiLayerManager.registerLayer(141);
-		GuiLayerManager.registerLayer(140);
-		GuiLayerManager.registerLayer(143);
-		GuiLayerManager.registerLayer(21);
-		GuiLayerManager.registerLayer(47);
-		GuiLayerManager.registerLayer(67);
-		GuiLayerManager.registerLayer(68);
-		GuiLayerManager.registerLayer(69);
-		GuiLayerManager.registerLayer(70);
-		GuiLayerManager.registerLayer(71);
-		GuiLayerManager.registerLayer(66);
-		GuiLayerManager.registerLayer(136);
-		GuiLayerManager.registerLayer(135);
-		GuiLayerManager.registerLayer(145);
-		GuiLayerManager.registerLayer(91);
-		GuiLayerManager.registerLayer(134);
-		GuiLayerManager.registerLayer(112);
-		GuiLayerManager.registerLayer(166);
+		ScreenManager.clearAllLayers();
+		ScreenManager.registerLayer(102);
+		ScreenManager.registerLayer(8);
+		ScreenManager.registerLayer(96);
+		ScreenManager.registerLayer(45);
+		ScreenManager.registerLayer(37);
+		ScreenManager.registerLayer(90);
+		ScreenManager.registerLayer(46);
+		ScreenManager.registerLayer(34);
+		ScreenManager.registerLayer(23);
+		ScreenManager.registerLayer(19);
+		ScreenManager.registerLayer(22);
+		ScreenManager.registerLayer(18);
+		ScreenManager.registerLayer(121);
+		ScreenManager.registerLayer(122);
+		ScreenManager.registerLayer(124);
+		ScreenManager.registerLayer(123);
+		ScreenManager.registerLayer(154);
+		ScreenManager.registerLayer(157);
+		ScreenManager.registerLayer(158);
+		ScreenManager.registerLayer(159);
+		ScreenManager.registerLayer(35);
+		ScreenManager.registerLayer(79);
+		ScreenManager.registerLayer(133);
+		ScreenManager.registerLayer(75);
+		ScreenManager.registerLayer(148);
+		ScreenManager.registerLayer(73);
+		ScreenManager.registerLayer(78);
+		ScreenManager.registerLayer(76);
+		ScreenManager.registerLayer(77);
+		ScreenManager.registerLayer(86);
+		ScreenManager.registerLayer(87);
+		ScreenManager.registerLayer(84);
+		ScreenManager.registerLayer(72);
+		ScreenManager.registerLayer(57);
+		ScreenManager.registerLayer(59);
+		ScreenManager.registerLayer(25);
+		ScreenManager.registerLayer(161);
+		ScreenManager.registerLayer(1);
+		ScreenManager.registerLayer(55);
+		ScreenManager.registerLayer(50);
+		ScreenManager.registerLayer(54);
+		ScreenManager.registerLayer(97);
+		ScreenManager.registerLayer(100);
+		ScreenManager.registerLayer(162);
+		ScreenManager.registerLayer(61);
+		ScreenManager.registerLayer(32);
+		ScreenManager.registerLayer(126);
+		ScreenManager.registerLayer(144);
+		ScreenManager.registerLayer(24);
+		ScreenManager.registerLayer(29);
+		ScreenManager.registerLayer(44);
+		ScreenManager.registerLayer(15);
+		ScreenManager.registerLayer(168);
+		ScreenManager.registerLayer(53);
+		ScreenManager.registerLayer(85);
+		ScreenManager.registerLayer(31);
+		ScreenManager.registerLayer(129);
+		ScreenManager.registerLayer(119);
+		ScreenManager.registerLayer(56);
+		ScreenManager.registerLayer(98);
+		ScreenManager.registerLayer(101);
+		ScreenManager.registerLayer(60);
+		ScreenManager.registerLayer(62);
+		ScreenManager.registerLayer(127);
+		ScreenManager.registerLayer(65);
+		ScreenManager.registerLayer(108);
+		ScreenManager.registerLayer(109);
+		ScreenManager.registerLayer(105);
+		ScreenManager.registerLayer(107);
+		ScreenManager.registerLayer(106);
+		ScreenManager.registerLayer(89);
+		ScreenManager.registerLayer(92);
+		ScreenManager.registerLayer(93);
+		ScreenManager.registerLayer(130);
+		ScreenManager.registerLayer(132);
+		ScreenManager.registerLayer(167);
+		ScreenManager.registerLayer(110);
+		ScreenManager.registerLayer(146);
+		ScreenManager.registerLayer(149);
+		ScreenManager.registerLayer(150);
+		ScreenManager.registerLayer(152);
+		ScreenManager.registerLayer(163);
+		ScreenManager.registerLayer(120);
+		ScreenManager.registerLayer(42);
+		ScreenManager.registerLayer(151);
+		ScreenManager.registerLayer(28);
+		ScreenManager.registerLayer(88);
+		ScreenManager.registerLayer(153);
+		ScreenManager.registerLayer(113);
+		ScreenManager.registerLayer(117);
+		ScreenManager.registerLayer(114);
+		ScreenManager.registerLayer(116);
+		ScreenManager.registerLayer(115);
+		ScreenManager.registerLayer(137);
+		ScreenManager.registerLayer(138);
+		ScreenManager.registerLayer(139);
+		ScreenManager.registerLayer(142);
+		ScreenManager.registerLayer(140);
+		ScreenManager.registerLayer(141);
+		ScreenManager.registerLayer(140);
+		ScreenManager.registerLayer(143);
+		ScreenManager.registerLayer(21);
+		ScreenManager.registerLayer(47);
+		ScreenManager.registerLayer(67);
+		ScreenManager.registerLayer(68);
+		ScreenManager.registerLayer(69);
+		ScreenManager.registerLayer(70);
+		ScreenManager.registerLayer(71);
+		ScreenManager.registerLayer(66);
+		ScreenManager.registerLayer(136);
+		ScreenManager.registerLayer(135);
+		ScreenManager.registerLayer(145);
+		ScreenManager.registerLayer(91);
+		ScreenManager.registerLayer(134);
+		ScreenManager.registerLayer(112);
+		ScreenManager.registerLayer(166);
 		DialogManager.getInstance().setOpen(false);
 		DialogManager.getInstance().setPinned(false);
 		if(this.phase == 0) {
@@ -615,8 +613,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				var1 = var5.questId;
 			}
 
-			CityManager var7 = GameWorld.getCurrentCity();
-			GuiLayerManager.showLayer(1);
+			CityManager var7 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+			ScreenManager.showLayer(1);
 			GameMenuScreen.getInstance().refreshAll();
 			boolean var2 = false;
 			// When the city is not loaded, the quest for the pending building is completed through
@@ -699,7 +697,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			this.onUpdate();
 			if(var5 != null) {
 				var1 = CatalogHolder.getLevelFor(var6, 1, 2);
-				GameWorld.getCurrentCity().loadLevelScript(var6);
+				com.solsatra.android.GAND.balance.CityManager.getCurrentCity().loadLevelScript(var6);
 				// getLevelFor gives a 1-based level and LevelManager takes it 0-based, so 3
 				// becomes 2.
 				LevelManager.setLevel(var1 - 1);
@@ -725,11 +723,11 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		// Set only after layers, tutorials and the music timer are ready. Pause, resume and the
 		// back key check this flag.
 		readyToPlay = true;
-		ResourceLoader var10 = StateManager.getInstance().previousState;
+		ResourceLoader var10 = com.solsatra.android.GAND.state.DialogManager.getInstance().previousState;
 		boolean var12 = AdManager.adsReady;
 		// The inventory status is tracked once, either after a fresh load or on the first entry
 		// after tracking post-init, which postInitDone then records.
-		if(StateManager.justLoaded) {
+		if(com.solsatra.android.GAND.state.DialogManager.justLoaded) {
 			if(AdManager.getTracker() != null && AdManager.isInitialized()) {
 				Log2.logWithTag("TRACKING", "Tracking InventoryStatus from StateMachine_Game.endLoading");
 				AdManager.trackInventoryStatus();
@@ -742,7 +740,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		}
 
 		AdManager.trackingStarted = false;
-		StateManager.justLoaded = false;
+		com.solsatra.android.GAND.state.DialogManager.justLoaded = false;
 		// The billing check and cash request happen only on entry to the player's own city, and
 		// not while a social visit is pending.
 		if(this.phase == 0 && !socialVisitPending) {
@@ -757,7 +755,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			}
 
 			if(var4 || IapStateMachine.getInstance().state == 7) {
-				CashShopPanel.getInstance().requestCash(0, new StateListener(this), false);
+				ShopState.getInstance().requestCash(0, new StateListener(this), false);
 			} else {
 				logTurnState();
 			}
@@ -810,7 +808,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 			EventQueue.raise(16);
 			IapStateMachine.getInstance().updatePromoState();
-			CashShopPanel.getInstance().onShow();
+			ShopState.getInstance().onShow();
 		}
 
 		if(DmkOnline.isFederationReady() && !DmkOnline.onlineReady) {
@@ -835,7 +833,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		}
 
 		this.firstFrame = false;
-		GameWorld.getCurrentCity().onStateEntered();
+		com.solsatra.android.GAND.balance.CityManager.getCurrentCity().onStateEntered();
 		// skipVisit only affects the entry it was set for.
 		this.skipVisit = false;
 		CatalogHolder.questManager.broadcastToActive(172, 0, 0, 0, 0);
@@ -856,14 +854,14 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			}
 
 			LevelManager.addElapsedTime(FrameTimer.getElapsed());
-			SaveManager.scheduledSaveTick();
+			RmsManager.scheduledSaveTick();
 			InputState.update();
-			GuiLayerManager.update();
+			ScreenManager.update();
 			if(var1) {
 				Profiler.beginSection();
 			}
 
-			GameWorld.updateCurrentCity();
+			com.solsatra.android.GAND.balance.CityManager.updateCurrentCity();
 			GameMenuScreen.getInstance().refreshSlideState();
 			QuickHud.getInstance().updateVisibility();
 			IapStateMachine.getInstance();
@@ -899,8 +897,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			}
 
 			// Wakes the state manager whenever it is not idle, once per update.
-			if(!StateManager.isIdle()) {
-				StateManager.wakeUp();
+			if(!com.solsatra.android.GAND.state.DialogManager.isIdle()) {
+				com.solsatra.android.GAND.state.DialogManager.wakeUp();
 			}
 
 		}
@@ -914,7 +912,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				Profiler.beginSection();
 			}
 
-			GameWorld.draw();
+			com.solsatra.android.GAND.balance.CityManager.draw();
 			// The view overlay has priority over the fade. Both cover the full screen after the
 			// world is drawn and before the GUI.
 			if(this.overlayVisible) {
@@ -925,7 +923,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				GLLib.i(0.0F, 0.0F, GLLib.NQ(), GLLib.NR());
 			}
 
-			GuiLayerManager.render();
+			ScreenManager.render();
 			if(var1) {
 				Profiler.endSection();
 			}
@@ -937,7 +935,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	final void onTouch() {
 		// Restores the menu mode saved in onEnter only while a social visit is still pending.
 		if(socialVisitPending) {
-			GameWorld.getCurrentCity().setMenuMode(this.musicWasActive);
+			com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setMenuMode(this.musicWasActive);
 		}
 
 	}
@@ -1060,7 +1058,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			label: {
 				// On the back key, a visible store in states other than 2, 3, 4 or 7, or a visible
 				// building screen, skips the checks that follow.
-				if(GameWorld.isFinalCityActive() && !PlayerProfile.getInstance().inputBlocked && (!GameWorld.getCurrentCity().board.attached || !GameWorld.getCurrentCity().board.paused)) {
+				if(com.solsatra.android.GAND.balance.CityManager.isFinalCityActive() && !PlayerProfile.getInstance().inputBlocked && (!com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board.attached || !com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board.paused)) {
 					if(StorePanel.getInstance().isVisible()) {
 						StorePanel var4 = StorePanel.getInstance();
 						if(var4.state != 2 && var4.state != 3 && var4.state != 4 && var4.state != 7) {
@@ -1082,10 +1080,10 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 				// Layer 128 is suspended, registered again and shown, so it is always reopened
 				// fresh.
-				if(!GameWorld.getCurrentCity().isInSpecialState() || GameWorld.getCurrentCity().isStateActive()) {
-					GuiLayerManager.suspendLayer(128);
-					GuiLayerManager.registerLayer(128);
-					GuiLayerManager.showLayer(128);
+				if(!com.solsatra.android.GAND.balance.CityManager.getCurrentCity().isInSpecialState() || com.solsatra.android.GAND.balance.CityManager.getCurrentCity().isStateActive()) {
+					ScreenManager.suspendLayer(128);
+					ScreenManager.registerLayer(128);
+					ScreenManager.showLayer(128);
 					break;
 				}
 			}
@@ -1093,9 +1091,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// During a visit before the final tutorial is done, or before entry finishes, back
 			// shows layer 128 and not the system menu.
 			if(isVisiting() && (!PlayerProfile.getInstance().finalTutorialDone || !readyToPlay)) {
-				GuiLayerManager.suspendLayer(128);
-				GuiLayerManager.registerLayer(128);
-				GuiLayerManager.showLayer(128);
+				ScreenManager.suspendLayer(128);
+				ScreenManager.registerLayer(128);
+				ScreenManager.showLayer(128);
 				break;
 			}
 
@@ -1115,7 +1113,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			break;
 		case 15:
 		case 16:
-			GameWorld.onCityHookG();
+			com.solsatra.android.GAND.balance.CityManager.onCityHookG();
 			break;
 		default:
 			break;

@@ -39,7 +39,7 @@ public final class CompatNotification extends BaseNotification
 
         // Sound and defaults are set only when this check is false. Otherwise no defaults are set
         // at all.
-        if (!android.support.a.a_2.a(context))
+        if (!PushPreferences.isQuietTime(context))
         {
 	        if (PushNotifier.customSoundEnabled && PushNotifier.customSoundName != null)
 	        {

@@ -32,7 +32,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
             }
             // When push is disabled, the extras are still read into pushData, but nothing is
             // shown, rescheduled or broadcast.
-            boolean isEnabled = PushStore.isPushEnabled(context);
+            boolean isEnabled = PushPreferences.isPushEnabled(context);
             Bundle extras = intent.getExtras();
 
             // Dữ liệu push gửi đi bằng broadcast
@@ -113,7 +113,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                                 // An empty or non-numeric pn_group_ID leaves groupId at -1, which
                                 // is passed on unchanged.
                                 String groupIdString = alarmContent.getString("pn_group_ID");
-                                if (!PushNotifier.isNullOrEmpty(groupIdString)) {
+                                if (!PushNotifier.isEmpty(groupIdString)) {
                                     try {
                                         groupId = Integer.parseInt(groupIdString);
                                     } catch (Exception e) {
@@ -135,14 +135,14 @@ public class LocalPushReceiver extends BroadcastReceiver {
                                 }
                                 // Return so that the deferred push does not also count against the
                                 // daily limits or show now.
-                                PushNotifier.scheduleLocalPush(context, alarmContent, "" + timeStart, groupId);
+                                PushNotifier.processPushData(context, alarmContent, "" + timeStart, groupId);
                                 return;
                             }
                         }
 
                         // Both counters below compare their stored first-push time against this
                         // single timestamp.
-                        String currentDate = Label.getCurrentTime("0");
+                        String currentDate = Label.getTimeAfter("0");
 
                         // Chống spam local push
                         if (infopush != null) {
@@ -169,7 +169,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                                     time_first_push = currentDate;
                                 }
                                 // xét xem qua ngày khác hay k
-                                if (Label.isSameDay(time_first_push, currentDate)) {
+                                if (Label.isNewDay(time_first_push, currentDate)) {
                                     editor.putInt("count_" + infopush, 0);
                                     editor.putString("time_" + infopush, currentDate);
                                     editor.commit();
@@ -195,20 +195,20 @@ public class LocalPushReceiver extends BroadcastReceiver {
                         int pn_local_count = preferences.getInt("pn_count_push_local", 0);
                         // lưu thời điểm push đầu tiên.
                         if (pn_local_count == 0) {
-                            PushStore.setFirstPushTime(context, currentDate);
+                            PushPreferences.setFirstPushTime(context, currentDate);
                         }
 
-                        String time_first_push = preferences.getString("pn_time_first_push_local", Label.getCurrentTime("0"));
+                        String time_first_push = preferences.getString("pn_time_first_push_local", Label.getTimeAfter("0"));
 
                         if (!Label.isValidTime(time_first_push)) {
-                            PushStore.setFirstPushTime(context, currentDate);
+                            PushPreferences.setFirstPushTime(context, currentDate);
                             time_first_push = currentDate;
                         }
 
                         // xét xem qua ngày khác hay k.
-                        if (Label.isSameDay(time_first_push, currentDate)) {
-                            PushStore.setPushCount(context, 0);
-                            PushStore.setFirstPushTime(context, currentDate);
+                        if (Label.isNewDay(time_first_push, currentDate)) {
+                            PushPreferences.setPushCount(context, 0);
+                            PushPreferences.setFirstPushTime(context, currentDate);
                             pn_local_count = 0;
                         }
 
@@ -216,7 +216,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                         // pushes return without showing anything.
                         if (pn_local_count < 4) {
                             pn_local_count++;
-                            PushStore.setPushCount(context, pn_local_count);
+                            PushPreferences.setPushCount(context, pn_local_count);
                         } else {
                             return;
                         }

@@ -35,7 +35,7 @@ public final class PlatformNotification extends BaseNotification
         builder.setTicker(title);
         builder.setAutoCancel(autoCancel);
 
-        if (!android.support.a.a_2.a(context))
+        if (!PushPreferences.isQuietTime(context))
         {
 	        if (PushNotifier.customSoundEnabled && PushNotifier.customSoundName != null)
 	        {

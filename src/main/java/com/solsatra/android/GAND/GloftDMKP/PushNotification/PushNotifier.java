@@ -93,7 +93,7 @@ public class PushNotifier
     // The silent channel uses importance 2 (low), while the default and custom channels use 3
     // (default). The silent check overrides the custom sound, so the custom channel is never
     // chosen in that case.
-    if (android.support.a.a_2.a(paramContext))
+    if (PushPreferences.isQuietTime(paramContext))
     {
       str1 = channelSilent;
       str2 = "Acme Silent Notification";
@@ -151,7 +151,7 @@ public class PushNotifier
     Context localContext = activityRef.get();
     // An app property present with any value other than "1" forces pushes off, whatever the caller
     // passed.
-    String str = MIDlet.bzd.getAppProperty("Has-Push-Notification");
+    String str = MIDlet.activeMidlet.getAppProperty("Has-Push-Notification");
     if ((str != null) && (str.compareTo("1") != 0))
       paramBoolean = false;
     SharedPreferences.Editor localEditor = localContext.getSharedPreferences("GLPN", 0).edit();
@@ -471,7 +471,7 @@ public class PushNotifier
     }
     else
     {
-      if (MIDlet.bzd == null)
+      if (MIDlet.activeMidlet == null)
         paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
       else
         paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
@@ -670,6 +670,27 @@ public class PushNotifier
     }
   }
 
+  /** Records an account type ("anonymous", "facebook") whose user ids receive pushes. */
+  public static void registerAccountType(String paramString)
+  {
+    SharedPreferences localSharedPreferences = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0);
+    String str = localSharedPreferences.getString("PN_AccountTypes", "");
+    if (("|" + str).indexOf("|" + paramString + "|") < 0)
+      localSharedPreferences.edit().putString("PN_AccountTypes", str + paramString + "|").commit();
+  }
+
+  /** Whether pushes registered for this device may set the app badge. */
+  public static void setBadgeEnabled(boolean paramBoolean)
+  {
+    ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit().putBoolean("pn_badge_enable", paramBoolean).commit();
+  }
+
+  /** Whether pushes registered for this device show an alert. */
+  public static void setAlertEnabled(boolean paramBoolean)
+  {
+    ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit().putBoolean("pn_alert_enable", paramBoolean).commit();
+  }
+
   public static void removeUserId(String paramString)
   {
     List<String> localList = getUserIds((Context)activityRef.get());
@@ -765,7 +786,7 @@ public class PushNotifier
           // The launch callbacks fire only for intents built by createIntent for play or launch.
           if (localBundle.getBoolean("START_FROM_PUSH", false))
           {
-            MIDlet.Zx();
+            MIDlet.keepScreenOn();
             GameLauncher.onPushLaunch(bundleToHashtable(pendingExtras));
             Store.onPushLaunch(bundleToHashtable(pendingExtras));
           }
@@ -933,7 +954,7 @@ public class PushNotifier
     if (!localSharedPreferences.contains("pn_count_push_local"))
       localEditor.putInt("pn_count_push_local", 0);
     if (!localSharedPreferences.contains("pn_time_first_push_local"))
-      localEditor.putString("pn_time_first_push_local", Label.formatTimeOffset("0"));
+      localEditor.putString("pn_time_first_push_local", Label.getTimeAfter("0"));
     if (!localSharedPreferences.contains("pn_language"))
       localEditor.putString("pn_language", "");
     localEditor.commit();
@@ -943,7 +964,7 @@ public class PushNotifier
     handleIntent(paramActivity.getIntent());
     new NotificationRunner(paramActivity).start();
     SharedPreferences.Editor localEditor2 = paramActivity.getSharedPreferences("GLPN", 0).edit();
-    localEditor2.putString("PN_GAME_VERSION", MIDlet.bzr);
+    localEditor2.putString("PN_GAME_VERSION", MIDlet.gameVersionName);
     localEditor2.commit();
   }
 

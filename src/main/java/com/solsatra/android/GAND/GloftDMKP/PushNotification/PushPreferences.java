@@ -41,4 +41,21 @@ public class PushPreferences
 		editor.putInt("pn_count_push_local", count);
 		editor.commit();
 	}
+
+    /**
+     * True inside the "do not disturb" window (minutes of the day, start to end, which may wrap
+     * past midnight): pushes then go out silently.
+     */
+    public static boolean isQuietTime(Context context) {
+        SharedPreferences pnInfo = context.getSharedPreferences("GLPN", 0);
+        if (!pnInfo.getBoolean("pn_dont_disturbe_enable", false))
+            return false;
+        int start = pnInfo.getInt("pn_dont_disturbe_start", 0);
+        int end = pnInfo.getInt("pn_dont_disturbe_end", 0);
+        java.util.Calendar now = java.util.Calendar.getInstance();
+        int minute = now.get(java.util.Calendar.HOUR_OF_DAY) * 60 + now.get(java.util.Calendar.MINUTE);
+        if (start <= end)
+            return minute >= start && minute < end;
+        return minute >= start || minute < end;
+    }
 }

@@ -43,10 +43,10 @@ public final class StyledNotification extends BaseNotification
             builder.setShowWhen(true);
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
         {
-            if (!android.support.a.a_2.a(context))
-            	builder.setChannelId(PushNotifier.defaultChannelId);
+            if (!PushPreferences.isQuietTime(context))
+            	builder.setChannelId(PushNotifier.channelDefault);
         	else
-        		builder.setChannelId(PushNotifier.silentChannelId);
+        		builder.setChannelId(PushNotifier.channelSilent);
         }
 
         // A picture style replaces the big-text style set earlier, since the style applied last
@@ -70,7 +70,7 @@ public final class StyledNotification extends BaseNotification
                 builder.setStyle(inboxStyle);
             }
         
-        if (!android.support.a.a_2.a(context))
+        if (!PushPreferences.isQuietTime(context))
         {
 	        if (PushNotifier.customSoundEnabled && PushNotifier.customSoundName != null)
 	        {
@@ -84,7 +84,7 @@ public final class StyledNotification extends BaseNotification
 	                    // overrides it. From API 26 the channel, not setSound, decides what sound
 	                    // plays.
 	                    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
-		            		builder.setChannelId(PushNotifier.customChannelId);
+		            		builder.setChannelId(PushNotifier.channelCustom);
 	                }
 	                else
 	                    builder.setDefaults(Notification.DEFAULT_ALL);

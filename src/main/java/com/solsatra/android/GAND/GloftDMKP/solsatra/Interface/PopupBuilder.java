@@ -26,7 +26,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.solsatra.android.GAND.GloftDMKP.R;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.common.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.InterfaceConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.InterfaceConfigManager;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.DeviceInfo;

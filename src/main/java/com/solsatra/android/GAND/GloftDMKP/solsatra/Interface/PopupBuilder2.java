@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.solsatra.android.GAND.GloftDMKP.R;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.common.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.InterfaceConfigManager;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.SimplePopupConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.DeviceInfo;

@@ -5,5 +5,5 @@ package com.solsatra.android.GAND.GloftDMKP.solsatra.Interface;
  * collected.
  */
 public interface PopupCallback {
-    void onAction(PopupDialog popupDialog);
+    void onPopupAction(PopupDialog popupDialog);
 }

@@ -10,7 +10,7 @@ import android.view.Window;
 import android.widget.TextView;
 
 import com.solsatra.android.GAND.GloftDMKP.R;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.common.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
 
 import java.util.HashMap;
 

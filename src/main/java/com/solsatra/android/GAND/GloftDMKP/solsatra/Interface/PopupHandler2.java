@@ -20,6 +20,6 @@ final class PopupHandler2 extends Handler {
      * obj is the callback stored by bindCallback; a null obj here would throw.
      */
     public void handleMessage(Message a_oMessage) {
-        ((PopupCallback) a_oMessage.obj).onAction((PopupDialog) this.dialogRef.get());
+        ((PopupCallback) a_oMessage.obj).onPopupAction((PopupDialog) this.dialogRef.get());
     }
 }

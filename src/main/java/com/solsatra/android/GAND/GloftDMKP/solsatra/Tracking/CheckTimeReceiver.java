@@ -16,13 +16,13 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.events.AppContext;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.events.EventSchemas;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.AppConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.InterfaceConfigManager;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.settings.AppSettingsUtils;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.universal.wrapper.UniversalWrapper;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.wrapper.universal.UniversalWrapper;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.PrefsStore;
 
@@ -46,7 +46,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
     public static final long ROUND_INTERVAL_MS = 30000;
     private static int jobIdCounter = 0;
     private static final String trackingKey = "YOUR_TRACKING_APP_ID";
-    public static AppContext glotTracker = null;
+    public static TrackingManager glotTracker = null;
     private String subClientId = "";
 
     /**
@@ -56,20 +56,20 @@ public class CheckTimeReceiver extends BroadcastReceiver {
      */
     @Override
     public void onReceive(Context context, Intent intent) {
-        if (!GameConfig.getInstance().isLoaded()) {
-            GameConfig.getInstance().load(context.getApplicationContext());
+        if (!GameConfig.getInstance().isInitialized()) {
+            GameConfig.getInstance().init(context.getApplicationContext());
         }
-        if (AppSettingsUtils.getInstance() == null) AppSettingsUtils.init(context);
-        String clientId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getClientId();
+        if (AppSettingsUtils.getContext() == null) AppSettingsUtils.setContext(context);
+        String clientId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getGameKey();
         String igpCode = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("GAME-IGP-CODE");
         subClientId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("SUB-CLIENT-ID");
         // The tracker is static and built once per process; later ticks and reportSession calls
         // reuse it.
         if(glotTracker == null){
-            if(com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isAlphaTracking()){
-                glotTracker = AppContext.createWithPartner(clientId, igpCode, "0", EventSchemas.getEventSchema(), "", "", GameConfig.getInstance().getValue("PARTNER-ID"));
+            if(com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isTitan()){
+                glotTracker = TrackingManager.create(clientId, igpCode, "0", EventSchemas.getEventSchema(), "", "", GameConfig.getInstance().getValue("PARTNER-ID"));
             }else {
-                glotTracker = AppContext.create(clientId, igpCode, "0", EventSchemas.getEventSchema(), "");
+                glotTracker = TrackingManager.create(clientId, igpCode, "0", EventSchemas.getEventSchema(), "");
             }
         }
         try {
@@ -103,14 +103,14 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                             // seeing it foreground now is a resume.
                             if (pauseTime != 0) {
                                 // This case resume action
-                                if (FeatureConfig.isTrackingEnabled()){
+                                if (FeatureConfig.hasTracking()){
                                     long time = getElapsedTime();
                                     Logger.debug(logTag, "Resumed game at time:" + time);
                                     // Auto save start time
                                     PrefsStore.getDefault().put("START_TIME_AYCE", time).put("PAUSE_TIME_AYCE", 0L).commit();
                                     if(glotTracker != null) {
                                         glotTracker.resume();
-                                        if (com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isAlphaTracking()) {
+                                        if (com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isTitan()) {
                                             reportSessionWithUser(context, com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.AppConfig.monthlyProductId, 0, true, "valid", "active", subClientId);
                                         } else {
                                             reportSession(context, AppConfig.monthlyProductId, 0, true, "valid", "active");
@@ -122,14 +122,14 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                                 // case; only the wrapper session is started.
                                 Logger.debug(logTag, "First launch");
                                 
-                                if(FeatureConfig.isWrapperEnabled())
+                                if(FeatureConfig.hasTracking())
                                 {
-                                    UniversalWrapper.getInstance().getSession().start();
+                                    UniversalWrapper.getInstance().getSession().startSession();
                                 }
                             }
 
                         } else {
-                            if (FeatureConfig.isTrackingEnabled()){
+                            if (FeatureConfig.hasTracking()){
                                 Logger.debug(logTag, "Package name " + packageName + " is running background");
                                 // Only the first background tick after foreground reports; later
                                 // ones see pauseTime set and just log it.
@@ -151,7 +151,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                                     // glotTracker is not null-checked here, unlike the resume
                                     // path; a null tracker throws and the outer catch swallows it.
                                     glotTracker.pause();
-                                    if (com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isAlphaTracking()) {
+                                    if (com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isTitan()) {
                                         reportSessionWithUser(context, AppConfig.yearlyProductId, timeSpent, true, "valid", "active", subClientId);
                                     } else {
                                         reportSession(context, AppConfig.yearlyProductId, timeSpent, true, "valid", "active");
@@ -184,7 +184,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
                         timeSpent = roundToInterval(timeSpent);
                         //Handle stop game case
                         PrefsStore.getDefault().remove(new String[]{"PAUSE_TIME_AYCE", "START_TIME_AYCE"});
-                        if(com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isAlphaTracking()) {
+                        if(com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isTitan()) {
                             reportSessionWithUser(context, com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.AppConfig.lifetimeProductId, timeSpent, true, "valid", "active", subClientId);
                         }else
                             reportSession(context, AppConfig.lifetimeProductId, timeSpent, true, "valid", "active");
@@ -222,12 +222,12 @@ public class CheckTimeReceiver extends BroadcastReceiver {
      * sent here.
      */
     private void reportSession(Context context, int iType, long totalTime, boolean isBlock, String validity, String state){
-        String clientId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getClientId();
+        String clientId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getGameKey();
         String igpCode = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("GAME-IGP-CODE");
         String purchaseId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("SHOP-PURCHASE-ID");
         String version = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("AYCE-WRAPPER-VERSION");
-        int ggi = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getIntValue("GAME-GGI");
-        int proId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getIntValue("GAME-PRODUCT-ID");
+        int ggi = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getInt("GAME-GGI");
+        int proId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getInt("GAME-PRODUCT-ID");
         String gameVersion = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("MIDlet-Version");
         String partnerId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("PARTNER-ID");
         String operationId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("OPERATION-ID");
@@ -243,11 +243,11 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         if (!isBlock) {
             //Add custom tracking
             if (glotTracker == null) {
-                glotTracker = AppContext.create(clientId, igpCode, "N/A", EventSchemas.getEventSchema(), "mdc");
+                glotTracker = TrackingManager.create(clientId, igpCode, "N/A", EventSchemas.getEventSchema(), "mdc");
             }
             if (glotTracker != null) {
                 Logger.debug(logTag, "trackSession " + glotTracker.getSessionId() + "ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: " + purchaseId + " Interaction: " + iType + " timeSpent: " + totalTime);
-                glotTracker.trackSession(AppConfig.primaryProductId, new Object[]{wrapperConfigVersion, "valid", iType, pId, glotTracker.getSessionId(), "active", actualTime, version});
+                glotTracker.sendEventAsync(AppConfig.primaryProductId, new Object[]{wrapperConfigVersion, "valid", iType, pId, glotTracker.getSessionId(), "active", actualTime, version});
                 Logger.debug(logTag, "End trackSession");
             } else {
                 Logger.debug(logTag, "trackSession Can not get GLOT instance");
@@ -298,15 +298,15 @@ public class CheckTimeReceiver extends BroadcastReceiver {
     /**
      * Variant for alpha tracking that also sends partner, operation, user and service fields; the
      * job extras use keys such as "ayceVersion" and "partnerID" that GlotJobService reads only
-     * when isAlphaTracking() holds.
+     * when isTitan() holds.
      */
     private static void reportSessionWithUser(Context context, int iType, long totalTime, boolean isBlock, String validity, String state, String subClientId) {
-        String clientId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getClientId();
+        String clientId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getGameKey();
         String igpCode = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("GAME-IGP-CODE");
         String purchaseId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("SHOP-PURCHASE-ID");
         String version = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("AYCE-WRAPPER-VERSION");
-        int ggi = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getIntValue("GAME-GGI");
-        int proId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getIntValue("GAME-PRODUCT-ID");
+        int ggi = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getInt("GAME-GGI");
+        int proId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getInt("GAME-PRODUCT-ID");
         String gameVersion = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("MIDlet-Version");
         String partnerId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("PARTNER-ID");
         String operationId = com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig.getInstance().getValue("OPERATION-ID");
@@ -321,12 +321,12 @@ public class CheckTimeReceiver extends BroadcastReceiver {
         if (!isBlock) {
             //Add custom tracking
             if (glotTracker == null) {
-                glotTracker = AppContext.createWithPartner(clientId, igpCode, "0", EventSchemas.getEventSchema(), "", service, partnerId);
+                glotTracker = TrackingManager.create(clientId, igpCode, "0", EventSchemas.getEventSchema(), "", service, partnerId);
             }
             if (glotTracker != null) {
                 Logger.debug(logTag, "trackSession " + glotTracker.getSessionId() + " ClientID: " + clientId + " IGPCode: " + igpCode + "PurchaseId: " + purchaseId + " Interaction: " + iType + " timeSpent: " + totalTime + "  operationID: " + operationId + "    userID: " + userId);
                 //10001 Issue Entitlement
-                glotTracker.trackEvent(10001, new Object[]{AppSettingsUtils.getCurrentTime(), UUID.randomUUID().toString(), 10001, purchaseId, iType, glotTracker.getSessionId(), actualTime, "valid", "active", subClientId});
+                glotTracker.sendEvent(10001, new Object[]{AppSettingsUtils.getPlayTimeSeconds(), UUID.randomUUID().toString(), 10001, purchaseId, iType, glotTracker.getSessionId(), actualTime, "valid", "active", subClientId});
                 Logger.debug(logTag, "End trackSession");
             } else {
                 Logger.debug(logTag, "trackSession Can not get GLOT instance");

@@ -8,7 +8,7 @@ import android.os.PersistableBundle;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.settings.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 
 /**
@@ -20,7 +20,7 @@ public class GlotJobService extends JobService {
     //Timeout for job service
     private static final long timeoutMs = 60000;
     long purchaseId = 0;
-    int interactionType = 0;
+    int iType = 0;
     int playTime = 0;
     String wrapperVersion = "";
     String clientId = null;
@@ -63,20 +63,20 @@ public class GlotJobService extends JobService {
      */
     @Override
     public boolean onStartJob(JobParameters params) {
-        if (!GameConfig.getInstance().isLoaded()) {
-            GameConfig.getInstance().load(getApplicationContext());
+        if (!GameConfig.getInstance().isInitialized()) {
+            GameConfig.getInstance().init(getApplicationContext());
         }
         // When tracking is off no worker starts, yet true is still returned, so the job stays open
         // until stopped.
-        if(FeatureConfig.isTrackingEnabled()) {
+        if(FeatureConfig.hasTracking()) {
             PersistableBundle data = params.getExtras();
             playTime = data.getInt("playTime", 0);
             purchaseId = data.getLong("purchaseId", 0);
-            interactionType = data.getInt("iType", 0);
+            iType = data.getInt("iType", 0);
             clientId = data.getString("clientId");
             igpCode = data.getString("igpCode");
             wrapperConfigVersion = data.getString("wrapperConfigVersion");
-            if (com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isAlphaTracking()) {
+            if (com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isTitan()) {
                 wrapperVersion = data.getString("ayceVersion");
                 service = data.getString("service");
                 partnerId = data.getString("partnerID");
@@ -86,8 +86,8 @@ public class GlotJobService extends JobService {
             } else {
                 wrapperVersion = data.getString("wrapperVersion");
             }
-            if (AppSettingsUtils.getInstance() == null) AppSettingsUtils.init(this);
-            Logger.debug(logTag, "onStartJob: total playTime received: " + playTime + "s" + " - iType: " + interactionType + " - wrapperVersion: " + wrapperVersion);
+            if (AppSettingsUtils.getContext() == null) AppSettingsUtils.setContext(this);
+            Logger.debug(logTag, "onStartJob: total playTime received: " + playTime + "s" + " - iType: " + iType + " - wrapperVersion: " + wrapperVersion);
             // Work runs off the main thread; returning true tells JobScheduler the job is ongoing
             // until JobTrackingTask finishes it.
             worker = new Thread(new JobTrackingTask(this, params));

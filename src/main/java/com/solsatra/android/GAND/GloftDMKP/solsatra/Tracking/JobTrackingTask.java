@@ -4,7 +4,7 @@ import android.app.job.JobParameters;
 import android.os.SystemClock;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.events.AppContext;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.events.EventSchemas;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.AppConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
@@ -34,12 +34,12 @@ class JobTrackingTask implements Runnable {
                 service.igpCode = "N/A";
             }
 
-            AppContext tracking = null;
+            TrackingManager tracking = null;
             if ( FeatureConfig.isTitan() ) {
                 // The Titan path also passes the service name and partner id.
-                tracking = AppContext.create( service.clientId, service.igpCode, "0", EventSchemas.getEventSchema(), null, service.service, service.partnerId );
+                tracking = TrackingManager.create( service.clientId, service.igpCode, "0", EventSchemas.getEventSchema(), null, service.service, service.partnerId );
             } else {
-                tracking = AppContext.create( service.clientId, service.igpCode, "0", EventSchemas.getEventSchema(), null );
+                tracking = TrackingManager.create( service.clientId, service.igpCode, "0", EventSchemas.getEventSchema(), null );
             }
 
             if (tracking != null) {

@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.GloftDMKP.solsatra.Tracking;
 import android.os.SystemClock;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.events.AppContext;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.events.EventSchemas;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.AppConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
@@ -34,13 +34,13 @@ class ServiceTrackingTask implements Runnable {
                 service.igpCode = "N/A";
             }
 
-            AppContext tracking = null;
+            TrackingManager tracking = null;
             if ( FeatureConfig.isTitan() ) {
                 // getValue may return null, which replaces the "" default on the Titan path.
                 service.subClientId = GameConfig.getInstance().getValue("SUB-CLIENT-ID");
-                tracking = AppContext.create( service.clientId, service.igpCode, "0", EventSchemas.getEventSchema(), "", service.service, service.partnerId );
+                tracking = TrackingManager.create( service.clientId, service.igpCode, "0", EventSchemas.getEventSchema(), "", service.service, service.partnerId );
             } else {
-                tracking = AppContext.create( service.clientId, service.igpCode, "0", EventSchemas.getEventSchema(), "" );
+                tracking = TrackingManager.create( service.clientId, service.igpCode, "0", EventSchemas.getEventSchema(), "" );
             }
 
             if (tracking != null) {

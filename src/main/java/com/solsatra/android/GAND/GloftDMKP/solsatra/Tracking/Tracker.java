@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.events.AppContext;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.AppConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
@@ -14,7 +14,7 @@ import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 import java.util.UUID;
 
 /**
- * Wraps one AppContext session built from the TrackerBuilder values.
+ * Wraps one TrackingManager session built from the TrackerBuilder values.
  */
 public class Tracker {
     private final static String TAG = Tracker.class.getSimpleName();
@@ -38,7 +38,7 @@ public class Tracker {
     private final int iType;
     private final int playTime;
 
-    private AppContext glotSession;
+    private TrackingManager glotSession;
     private Handler mainHandler;
 
     public Tracker(TrackerBuilder builder) {
@@ -85,7 +85,7 @@ public class Tracker {
         if ( glotSession != null ) {
             Logger.warning(TAG, "Already initialized");
         } else {
-            glotSession = AppContext.create(appId, clientId, wrapperVersion, servicePrefix, gameClientId, igpCode, gameVersion);
+            glotSession = TrackingManager.create(appId, clientId, wrapperVersion, servicePrefix, gameClientId, igpCode, gameVersion);
             mainHandler = new Handler(Looper.getMainLooper());
         }
     }
@@ -155,11 +155,45 @@ public class Tracker {
         }
     }
 
+    /**
+     * Reports the outcome of the wrapper's checks (licence "valid"/"invalid", time "active"/
+     * "expired") as a session event, in the event shape of the tracking services.
+     */
+    public void report(String licenseStatus, String timeStatus) {
+        Object[] data;
+        if ( FeatureConfig.isTitan() ) {
+            data = new Object[]{
+                    AppSettingsUtils.getPlayTimeSeconds(),
+                    UUID.randomUUID().toString(),
+                    AppConfig.primaryProductId,
+                    this.purchaseId,
+                    this.iType,
+                    glotSession.getSessionId(),
+                    this.playTime,
+                    licenseStatus,
+                    timeStatus,
+                    this.subClientId
+            };
+        } else {
+            data = new Object[]{
+                    this.operationId,
+                    licenseStatus,
+                    this.iType,
+                    this.purchaseId,
+                    glotSession.getSessionId(),
+                    timeStatus,
+                    this.playTime,
+                    this.wrapperVersion
+            };
+        }
+        sendEvent(AppConfig.primaryProductId, data);
+    }
+
     public void startSession() {
-        glotSession.startSession();
+        glotSession.resume();
     }
 
     public void endSession() {
-        glotSession.endSession();
+        glotSession.pause();
     }
 }

@@ -20,7 +20,7 @@ class GoToSettingsListener implements PopupCallback {
     }
 
     @Override
-    public void onClick(PopupDialog popup) {
+    public void onPopupAction(PopupDialog popup) {
         Logger.log(DrmChecker.TAG, "Go to setting phone");
 
         Intent intent = new Intent("android.settings.WIFI_SETTINGS");

@@ -3,8 +3,8 @@ package com.solsatra.android.GAND.GloftDMKP.solsatra.drm;
 import android.text.Html;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Interface.PopupBuilder2;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.settings.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.InterfaceConfigManager;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 
 /**

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -12,7 +13,7 @@ class AddEventArrayTask extends EventTask
     private final int eventId;
     private final Object[] params;
 
-    public AddEventArrayTask(AppContext manager3, int eventId, Object[] params) {
+    public AddEventArrayTask(TrackingManager manager3, int eventId, Object[] params) {
         super(manager3);
         this.eventId = eventId;
         this.params = params;
@@ -25,7 +26,7 @@ class AddEventArrayTask extends EventTask
         {
             if (!manager.eventsJson.has(eventId + ""))
             {
-                GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Event DOES NOT EXIST:" + "\t" + eventId);
+                AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Event DOES NOT EXIST:" + "\t" + eventId);
                 manager.reportError(3, "[Manager]: Cannot find in descriptor (EventsJson.java), event type: " + " " + eventId, "N/A");
                 return;
             }
@@ -37,7 +38,7 @@ class AddEventArrayTask extends EventTask
             }
             catch (JSONException e)
             {
-                GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Invalid event parameters" + "\t" + eventId);
+                AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Invalid event parameters" + "\t" + eventId);
             }
 
             if (eventJson == null)
@@ -46,7 +47,7 @@ class AddEventArrayTask extends EventTask
             // event is disabled :)
             if (eventJson.has("dis"))
             {
-                GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Event disabled:" + "\t" + eventId);
+                AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Event disabled:" + "\t" + eventId);
                 return;
             }
 
@@ -65,7 +66,7 @@ class AddEventArrayTask extends EventTask
                     else
                         batchSize = eventJson.getInt("pointcut_batch_size");
                 } catch (JSONException e) {
-                    GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + "invalid batch_size");
+                    AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + "invalid batch_size");
                 }
                 if (batchSize > 0)
                 {
@@ -106,13 +107,13 @@ class AddEventArrayTask extends EventTask
             // A count mismatch only logs here, with no error report.
             if (len != params.length && len != 0)
             {
-                GlotUtils.logInfo("AddEvent" + " ERROR" + " Too many or too few event parameter " + eventId + ". " + "Expected: " + len + ", received: " + params.length);
+                AppUtils.logInfo("AddEvent" + " ERROR" + " Too many or too few event parameter " + eventId + ". " + "Expected: " + len + ", received: " + params.length);
                 return;
             }
 
             if (len == 0)
             {
-                GlotUtils.logInfo("Event has no params !!!!" + "\t" + eventId);
+                AppUtils.logInfo("Event has no params !!!!" + "\t" + eventId);
             }
             else
             {
@@ -132,7 +133,7 @@ class AddEventArrayTask extends EventTask
                     }
                     catch (java.lang.NumberFormatException nfe)
                     {
-                        GlotUtils.logInfo("Parse numeric parameter " + paramObj.toString());
+                        AppUtils.logInfo("Parse numeric parameter " + paramObj.toString());
                     }
                 }
 
@@ -140,7 +141,7 @@ class AddEventArrayTask extends EventTask
                     // Only one element is ever added, at index 0.
                     data.put(0, event);
                 } catch (Exception e) {
-                    GlotUtils.logVerbose("Add event Exception: " + e.toString());
+                    AppUtils.logDebug("Add event Exception: " + e.toString());
                 }
             }
 
@@ -148,25 +149,25 @@ class AddEventArrayTask extends EventTask
             // flush.
             if (newEvent.eventSubtype == 2)
             {
-                manager.addArrayEvent(newEvent);
-                if (manager.flushImmediately)
-                    manager.flushTimeout = -1;
+                manager.queueBatchEvent(newEvent);
+                if (manager.instantMode)
+                    manager.delayCounter = -1;
             }
             else
             {
-                manager.storeEvent(newEvent);
-                if (newEvent.eventSubtype == 1 || manager.flushImmediately)
-                    manager.flushTimeout = -1;
-                GlotUtils.logAtLevel("Add new event " + eventId + ":" + newEvent.toString(), 1);
+                manager.addAutomaticParams(newEvent);
+                if (newEvent.eventSubtype == 1 || manager.instantMode)
+                    manager.delayCounter = -1;
+                AppUtils.logAtLevel("Add new event " + eventId + ":" + newEvent.toString(), 1);
 
-                manager.eventBuffer.add(newEvent, true, true);
-                manager.onEventAdded(newEvent.eventType);
-                manager.flushEvents();
+                manager.eventSynchronizer.queueEvent(newEvent, true, true);
+                manager.recordEventType(newEvent.eventType);
+                manager.saveMarkers();
             }
         }
         catch (JSONException e)
         {
-            GlotUtils.logInfo("Addevent" + " " + "Unknown json error !!!" + "\t" + eventId);
+            AppUtils.logInfo("Addevent" + " " + "Unknown json error !!!" + "\t" + eventId);
         }
     }
 }

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ class AddEventTask extends EventTask
     private final int eventId;
     private final Object[] params;
 
-    public AddEventTask(AppContext manager2, int eventId, Object[] params)
+    public AddEventTask(TrackingManager manager2, int eventId, Object[] params)
     {
         super(manager2);
         this.eventId = eventId;
@@ -27,7 +28,7 @@ class AddEventTask extends EventTask
         {
             if (!manager.eventsJson.has(eventId + ""))
             {
-                GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Event DOES NOT EXIST:" + "\t" + eventId);
+                AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Event DOES NOT EXIST:" + "\t" + eventId);
                 manager.reportError(3, "[Manager]: Cannot find in descriptor (EventsJson.java), event type: " + " " + eventId, "N/A");
                 return;
             }
@@ -39,7 +40,7 @@ class AddEventTask extends EventTask
             }
             catch (JSONException e)
             {
-                GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Invalid event parameters" + "\t" + eventId);
+                AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Invalid event parameters" + "\t" + eventId);
             }
 
             if (eventJson == null)
@@ -48,7 +49,7 @@ class AddEventTask extends EventTask
             // event is disabled :)
             if (eventJson.has("dis"))
             {
-                GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Event disabled:" + "\t" + eventId);
+                AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + " Event disabled:" + "\t" + eventId);
                 return;
             }
 
@@ -69,7 +70,7 @@ class AddEventTask extends EventTask
                     else
                         batchSize = eventJson.getInt("pointcut_batch_size");
                 } catch (JSONException e) {
-                    GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + "invalid batch_size");
+                    AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!" + "invalid batch_size");
                 }
                 // A batch size that fails to parse stays 0, so the event is not batched.
                 if (batchSize > 0)
@@ -108,7 +109,7 @@ class AddEventTask extends EventTask
             JSONObject data = new JSONObject();
 
             // add the version
-            data.put("ver", AppContext.sdkVersion);
+            data.put("ver", TrackingManager.gameVersion);
             json.put("data", data);
 
             JSONArray eventParams = eventJson.getJSONArray("params");
@@ -118,7 +119,7 @@ class AddEventTask extends EventTask
             // of them.
             if (len != params.length && len != 0)
             {
-                GlotUtils.logInfo("AddEvent" + " ERROR" + " Too many or too few event parameter " + eventId + ". " + "Expected: " + len + ", received: " + params.length);
+                AppUtils.logInfo("AddEvent" + " ERROR" + " Too many or too few event parameter " + eventId + ". " + "Expected: " + len + ", received: " + params.length);
                 if (params.length < len) {
                     manager.reportError(131767,
                             "[Manager]: Too few parameters for event type: " + eventId + ". " +
@@ -132,20 +133,20 @@ class AddEventTask extends EventTask
             }
             if (len == 0)
             {
-                GlotUtils.logInfo("Event has no params !!!!" + "\t" + eventId);
+                AppUtils.logInfo("Event has no params !!!!" + "\t" + eventId);
             }
             else
             {
                 // Debug-only logging that expects params[0] as a string whose text after the last
                 // '|' is a millisecond timestamp.
-                if (GlotUtils.debugEnabled && eventId == 168904)
+                if (AppUtils.debugEnabled && eventId == 168904)
                 {
                     String strDate = (String) params[0];
                     int pos = strDate.lastIndexOf('|');
                     strDate = strDate.substring(pos + 1);
                     long ts = Long.parseLong(strDate);
-                    GlotUtils.logVerbose("Adding ZORO EVENT with ts value: " + ts + " ->>> "
-                        + GlotUtils.formatDate(ts));
+                    AppUtils.logDebug("Adding ZORO EVENT with ts value: " + ts + " ->>> "
+                        + AppUtils.formatTimestamp(ts));
                 }
 
                 for (int i = 0; i < len; i++)
@@ -201,12 +202,12 @@ class AddEventTask extends EventTask
                         } else if (encrypt) {
                             // Control characters drop the whole event, not just this parameter,
                             // and any values already put are discarded.
-                            if (GlotUtils.hasControlChars((String) paramObj)) {
+                            if (AppUtils.containsControlChars((String) paramObj)) {
                                 manager.reportError(131768,
                                         "[Manager]: (!) Parameter with control characters for event type: " + eventId, "N/A");
                                 return;
                             }
-                            String encryptedParam = manager.encryptString((String) paramObj);
+                            String encryptedParam = manager.encrypt((String) paramObj);
                             // A failed encryption is recorded as "N/A" rather than dropping the
                             // event.
                             if (encryptedParam == null) {
@@ -215,7 +216,7 @@ class AddEventTask extends EventTask
                             data.put(paramName, encryptedParam);
                         } else {
 
-                            if (GlotUtils.hasControlChars(String.valueOf(paramObj))) {
+                            if (AppUtils.containsControlChars(String.valueOf(paramObj))) {
                                 manager.reportError(131768,
                                         "[Manager]: (!) Parameter with control characters for event type: " + eventId, "N/A");
                                 return;
@@ -226,7 +227,7 @@ class AddEventTask extends EventTask
                                     String.valueOf(paramObj).isEmpty() ? "N/A" : String.valueOf(paramObj)));
                         }
                     } catch (NumberFormatException nfe) {
-                        GlotUtils.logInfo("Parse numeric parameter " + paramObj.toString());
+                        AppUtils.logInfo("Parse numeric parameter " + paramObj.toString());
                         data.put(paramName, paramObj.toString());
                     }
                 }
@@ -236,25 +237,25 @@ class AddEventTask extends EventTask
             // here.
             if (newEvent.eventSubtype == 2)
             {
-                manager.addArrayEvent(newEvent);
-                if (manager.flushImmediately)
-                    manager.flushTimeout = -1;
+                manager.queueBatchEvent(newEvent);
+                if (manager.instantMode)
+                    manager.delayCounter = -1;
             }
             else
             {
-                manager.storeEvent(newEvent);
-                if (newEvent.eventSubtype == 1 || manager.flushImmediately)
-                    manager.flushTimeout = -1;
-                GlotUtils.logAtLevel("Add new event " + eventId + ":" + newEvent.toString(), 1);
+                manager.addAutomaticParams(newEvent);
+                if (newEvent.eventSubtype == 1 || manager.instantMode)
+                    manager.delayCounter = -1;
+                AppUtils.logAtLevel("Add new event " + eventId + ":" + newEvent.toString(), 1);
 
-                    manager.eventBuffer.add(newEvent, true, true);
-                    manager.onEventAdded(newEvent.eventType);
-                manager.flushEvents();
+                    manager.eventSynchronizer.queueEvent(newEvent, true, true);
+                    manager.recordEventType(newEvent.eventType);
+                manager.saveMarkers();
             }
         }
         catch (JSONException e)
         {
-            GlotUtils.logInfo("Addevent" + " " + "Unknown json error !!!" + "\t" + eventId);
+            AppUtils.logInfo("Addevent" + " " + "Unknown json error !!!" + "\t" + eventId);
         }
     }
 }

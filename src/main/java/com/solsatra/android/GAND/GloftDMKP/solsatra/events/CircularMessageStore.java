@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
+
 public class CircularMessageStore {
 	private static String priorityFile = "GLOT_Priority";
 	private static String streamFile = "GLOT_Stream";
@@ -12,15 +14,15 @@ public class CircularMessageStore {
 	private final Object streamLock = new Object();
 	private final Object batchedLock = new Object();
 	
-	private AppContext session; //target AppContext object to be used
+	private TrackingManager session; //target TrackingManager object to be used
 	
-	public static CircularMessageStore getInstance(AppContext sess) {
+	public static CircularMessageStore getInstance(TrackingManager sess) {
 		if (instance == null)
 			instance = new CircularMessageStore(sess);
 		return instance;
 	}
 
-	public CircularMessageStore(AppContext sess) {
+	public CircularMessageStore(TrackingManager sess) {
 		this.session = sess;
 	}
 	
@@ -28,13 +30,13 @@ public class CircularMessageStore {
 		try {
 			switch (fileNum) {
 			case QueueSlots.SLOT_ZERO:
-				GlotUtils.deleteInternalFile(streamFile);
+				AppUtils.deleteInternalFile(streamFile);
 				break;
 			case QueueSlots.SLOT_ONE:
-				GlotUtils.deleteInternalFile(priorityFile);
+				AppUtils.deleteInternalFile(priorityFile);
 				break;
 			case QueueSlots.SLOT_TWO:
-				GlotUtils.deleteInternalFile(batchedFile);
+				AppUtils.deleteInternalFile(batchedFile);
 				break;
 			}
 		} catch (Exception ex) {
@@ -47,17 +49,17 @@ public class CircularMessageStore {
 			switch (fileNum) {
 			case QueueSlots.SLOT_ZERO:
 				synchronized (streamLock) {
-					GlotUtils.deleteInternalFile(streamAsyncFile);
+					AppUtils.deleteInternalFile(streamAsyncFile);
 				}
 				break;
 			case QueueSlots.SLOT_ONE:
 				synchronized (priorityLock) {
-					GlotUtils.deleteInternalFile(priorityAsyncFile);
+					AppUtils.deleteInternalFile(priorityAsyncFile);
 				}
 				break;
 			case QueueSlots.SLOT_TWO:
 				synchronized (batchedLock) {
-					GlotUtils.deleteInternalFile(batchedAsyncFile);
+					AppUtils.deleteInternalFile(batchedAsyncFile);
 				}
 				break;
 			}
@@ -72,23 +74,23 @@ public class CircularMessageStore {
 		byte[] bytes = null;
 		switch (fileNum) {
 		case QueueSlots.SLOT_ZERO:
-			bytes = GlotUtils.readInternalFile(streamFile);
+			bytes = AppUtils.readInternalFile(streamFile);
 			break;
 		case QueueSlots.SLOT_ONE:
-			bytes = GlotUtils.readInternalFile(priorityFile);
+			bytes = AppUtils.readInternalFile(priorityFile);
 			break;
 		case QueueSlots.SLOT_TWO:
-			bytes = GlotUtils.readInternalFile(batchedFile);
+			bytes = AppUtils.readInternalFile(batchedFile);
 			break;
 		}
 		if (bytes != null) {
 			try {
-				temp = GlotUtils.decodeStringFrom(bytes, 0);
+				temp = AppUtils.decodeUtf8From(bytes, 0);
 				if (temp.startsWith("JavaGLOTv3Encrypted"))
-					temp = session.decryptMessage(temp);
-				boolean control_char = GlotUtils.hasControlChars(temp);
+					temp = session.decrypt(temp);
+				boolean control_char = AppUtils.containsControlChars(temp);
 				if (control_char) {
-					GlotUtils.logVerbose("Data read on GetMessage from file " + fileNum + " have control character!");
+					AppUtils.logDebug("Data read on GetMessage from file " + fileNum + " have control character!");
 					session.reportError(162005, "[Manager]: (!) Sending isolated invalid package over the network!", "N/A");
 					switch (fileNum) {
 					case QueueSlots.SLOT_ZERO:
@@ -105,7 +107,7 @@ public class CircularMessageStore {
 					e = new EventPackage(temp);
 				}
 			} catch (Exception ex) {
-				GlotUtils.logException(ex);
+				AppUtils.logException(ex);
 			}
 		}
 		return e;
@@ -118,34 +120,34 @@ public class CircularMessageStore {
 		switch (fileNum) {
 		case QueueSlots.SLOT_ZERO:
 			synchronized (streamLock) {
-				bytes = GlotUtils.readInternalFile(streamAsyncFile);
+				bytes = AppUtils.readInternalFile(streamAsyncFile);
 			}
 			break;
 		case QueueSlots.SLOT_ONE:
 			synchronized (priorityLock) {
-				bytes = GlotUtils.readInternalFile(priorityAsyncFile);
+				bytes = AppUtils.readInternalFile(priorityAsyncFile);
 			}
 			break;
 		case QueueSlots.SLOT_TWO:
 			synchronized (batchedLock) {
-				bytes = GlotUtils.readInternalFile(batchedAsyncFile);
+				bytes = AppUtils.readInternalFile(batchedAsyncFile);
 			}
 			break;
 		}
 		if (bytes != null) {
 			try {
-				temp = GlotUtils.decodeStringFrom(bytes, 0);
+				temp = AppUtils.decodeUtf8From(bytes, 0);
 				if (temp.startsWith("JavaGLOTv3Encrypted"))
-					temp = session.decryptMessage(temp);
-				boolean control_char = GlotUtils.hasControlChars(temp);
+					temp = session.decrypt(temp);
+				boolean control_char = AppUtils.containsControlChars(temp);
 				if (control_char) {
-					GlotUtils.logVerbose("Data read on GetMessageAsync from file " + fileNum + " have control character!");
+					AppUtils.logDebug("Data read on GetMessageAsync from file " + fileNum + " have control character!");
 					session.reportError(162005, "[Manager]: (!) Sending isolated invalid package over the network!", "N/A"); 
 				} else {
 					e = new EventPackage(temp);
 				}
 			} catch (Exception ex) {
-				GlotUtils.logException(ex);
+				AppUtils.logException(ex);
 			}
 		}
 		return e;
@@ -193,36 +195,36 @@ public class CircularMessageStore {
 		StringBuffer sb = new StringBuffer(ep.toString());
 		byte[] temp;
 
-		temp = (session.encryptMessage(sb.toString())).getBytes();
+		temp = (session.encrypt(sb.toString())).getBytes();
 
 		switch (destFile) {
 		case QueueSlots.SLOT_ZERO:
 			try {
-				if (GlotUtils.writeInternalFile(streamFile, temp) == false) {
-					GlotUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+streamFile+"' file!!!");
+				if (AppUtils.writeInternalFile(streamFile, temp) == false) {
+					AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+streamFile+"' file!!!");
 				}
 			} catch (Exception e) {
-				GlotUtils.logException(e);
+				AppUtils.logException(e);
 				return false;
 			}
 			break;
 		case QueueSlots.SLOT_ONE:
 			try {
-				if (GlotUtils.writeInternalFile(priorityFile, temp) == false) {
-					GlotUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+priorityFile+"' file!!!");
+				if (AppUtils.writeInternalFile(priorityFile, temp) == false) {
+					AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+priorityFile+"' file!!!");
 				}
 			} catch (Exception e) {
-				GlotUtils.logException(e);
+				AppUtils.logException(e);
 				return false;
 			}
 			break;
 		case QueueSlots.SLOT_TWO:
 			try {
-				if (GlotUtils.writeInternalFile(batchedFile, temp) == false) {
-					GlotUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+batchedFile+"' file!!!");
+				if (AppUtils.writeInternalFile(batchedFile, temp) == false) {
+					AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+batchedFile+"' file!!!");
 				}
 			} catch (Exception e) {
-				GlotUtils.logException(e);
+				AppUtils.logException(e);
 				return false;
 			}
 			break;
@@ -245,44 +247,44 @@ public class CircularMessageStore {
 		StringBuffer sb = new StringBuffer(ep.toString());
 		byte[] temp;
 
-		temp = (session.encryptMessage(sb.toString())).getBytes();
+		temp = (session.encrypt(sb.toString())).getBytes();
 
 		switch (whichFile) {
 		case QueueSlots.SLOT_ZERO:
 			try {
 				synchronized (streamLock) {
-					if (GlotUtils.writeInternalFile(streamAsyncFile, temp) == false) {
-						GlotUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + streamAsyncFile + "' file!!!");
+					if (AppUtils.writeInternalFile(streamAsyncFile, temp) == false) {
+						AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + streamAsyncFile + "' file!!!");
 					}
 				}
 			} catch (Exception e) {
-				GlotUtils.logException(e);
+				AppUtils.logException(e);
 				return false;
 			}
 			break;
 		case QueueSlots.SLOT_ONE:
 			try {
 				synchronized (priorityLock) {
-					if (GlotUtils.writeInternalFile(priorityAsyncFile, temp) == false) {
-						GlotUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + priorityAsyncFile
+					if (AppUtils.writeInternalFile(priorityAsyncFile, temp) == false) {
+						AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + priorityAsyncFile
 								+ "' file!!!");
 					}
 				}
 			} catch (Exception e) {
-				GlotUtils.logException(e);
+				AppUtils.logException(e);
 				return false;
 			}
 			break;
 		case QueueSlots.SLOT_TWO:
 			try {
 				synchronized (batchedLock) {
-					if (GlotUtils.writeInternalFile(batchedAsyncFile, temp) == false) {
-						GlotUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + batchedAsyncFile
+					if (AppUtils.writeInternalFile(batchedAsyncFile, temp) == false) {
+						AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + batchedAsyncFile
 								+ "' file!!!");
 					}
 				}
 			} catch (Exception e) {
-				GlotUtils.logException(e);
+				AppUtils.logException(e);
 				return false;
 			}
 			break;
@@ -353,13 +355,13 @@ public class CircularMessageStore {
 		boolean correctFile = false;
 		switch (destSlot) {
 		case QueueSlots.SLOT_ZERO:
-			correctFile = GlotUtils.internalFileExists(streamFile);
+			correctFile = AppUtils.internalFileExists(streamFile);
 			break;
 		case QueueSlots.SLOT_ONE:
-			correctFile = GlotUtils.internalFileExists(priorityFile);
+			correctFile = AppUtils.internalFileExists(priorityFile);
 			break;
 		case QueueSlots.SLOT_TWO:
-			correctFile = GlotUtils.internalFileExists(batchedFile);
+			correctFile = AppUtils.internalFileExists(batchedFile);
 			break;
 		}
 		return correctFile;
@@ -377,17 +379,17 @@ public class CircularMessageStore {
 		switch (fileNumber) {
 		case QueueSlots.SLOT_ZERO:
 			synchronized (streamLock) {
-				correctFile = GlotUtils.internalFileExists(streamAsyncFile);
+				correctFile = AppUtils.internalFileExists(streamAsyncFile);
 			}
 			break;
 		case QueueSlots.SLOT_ONE:
 			synchronized (priorityLock){
-				correctFile = GlotUtils.internalFileExists(priorityAsyncFile);
+				correctFile = AppUtils.internalFileExists(priorityAsyncFile);
 			}
 			break;
 		case QueueSlots.SLOT_TWO:
 			synchronized (batchedLock){
-				correctFile = GlotUtils.internalFileExists(batchedAsyncFile);
+				correctFile = AppUtils.internalFileExists(batchedAsyncFile);
 			}
 			break;
 		}

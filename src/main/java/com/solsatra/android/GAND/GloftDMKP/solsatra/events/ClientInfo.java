@@ -28,12 +28,12 @@ public class ClientInfo
 	  
 	  public ClientInfo(String appKey){
 		  this.appKey = appKey;
-		  this.clientId = AppContext.getClientId();
-		  this.clientVersion = AppContext.getClientVersion();
+		  this.clientId = TrackingManager.getInstance().getClientId();
+		  this.clientVersion = TrackingManager.getGameGgi();
 		  
 		  
 		  this.platform = "Java-GLOTv3";
-		  this.buildVersion = AppContext.getBuildVersion();
+		  this.buildVersion = TrackingManager.getInstance().getUserAgent();
 		  // Keeps only the build version from the eighth character on. A shorter string throws
 		  // here.
 		  this.buildVersion = this.buildVersion.substring(7);

@@ -1,8 +1,9 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import android.os.Build;
 
-import com.solsatra.android.GAND.GloftDMKP.solsatra.config.FeatureConfig;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
 
 import java.net.HttpURLConnection;
 
@@ -31,7 +32,7 @@ public class DataCenterResolver {
 	private static boolean redirectPending = false;
 	private static boolean fetchingDataCenters = false;
 	
-	HttpConnection httpClient = null;
+	GlotHttp httpClient = null;
 	private String trackingUrlTemplate = "https://tracking#ENVIRONMENT#.#PARTNER_ID#.tracking-host.example/save/wrapper";
 	
 	public DataCenterResolver(String appId, String dataCenter) {
@@ -68,7 +69,7 @@ public class DataCenterResolver {
 		if(dataCenter != null && !dataCenter.isEmpty()) {
 			this.dataCenter = dataCenter;
 		} else {
-			GlotUtils.logInfo("SetDataCenter failed. Null or empty dataCenter.");
+			AppUtils.logInfo("SetDataCenter failed. Null or empty dataCenter.");
 		}
 	}
 	
@@ -76,7 +77,7 @@ public class DataCenterResolver {
 	{
 		if (httpClient == null)
 		{
-			httpClient = new HttpConnection();
+			httpClient = new GlotHttp();
 		}
 		httpClient.sendByGet(urlStr, route);
 	}
@@ -86,7 +87,7 @@ public class DataCenterResolver {
 		if (FeatureConfig.isTitan())
 		{
 			if (httpClient == null)
-				httpClient = new HttpConnection();
+				httpClient = new GlotHttp();
 
 			if (!httpClient.isBusy())
 			{
@@ -114,7 +115,7 @@ public class DataCenterResolver {
 					{
 						redirectUrl = httpClient.redirectUrl;
 						redirectPending = true;
-						GlotUtils.logVerbose("REDIRECT TO URL: " + redirectUrl);
+						AppUtils.logDebug("REDIRECT TO URL: " + redirectUrl);
 						state = STATE_NONE;
 					} else {
 						try {
@@ -131,7 +132,7 @@ public class DataCenterResolver {
 									if(dcObject.has("preferred") && dcObject.getBoolean("preferred")) {
 										dataCenter = dcObject.has("name") ? 
 												dcObject.getString("name") : "";
-										GlotUtils.logVerbose("data center received: "+dataCenter);
+										AppUtils.logDebug("data center received: "+dataCenter);
 										break;
 									}
 								}
@@ -154,13 +155,13 @@ public class DataCenterResolver {
 									state = STATE_NONE;
 							}
 						} catch (JSONException e) {
-							GlotUtils.logInfo(e.toString());
+							AppUtils.logInfo(e.toString());
 						}
 	
 					}
 				} else {
 					if (httpClient.redirectUrl == null) {
-						GlotUtils.logInfo("RESPONSE NULL (" + CONFIG_BASE_URL + appId + ") - " + httpClient.responseCode);
+						AppUtils.logInfo("RESPONSE NULL (" + CONFIG_BASE_URL + appId + ") - " + httpClient.responseCode);
 					}
 				}
 				enabled = (httpClient.responseCode != 403);

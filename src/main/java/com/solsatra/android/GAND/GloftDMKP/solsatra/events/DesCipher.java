@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
@@ -36,9 +37,9 @@ public class DesCipher extends NetConfig {
 					tjAnula[i+j]=p[j];
 				}
 			}
-			param = new String(com.solsatra.android.GAND.GloftDMKP.solsatra.util.Base642.newInstance().encodeWhole(tjAnula));
+			param = new String(com.solsatra.android.GAND.GloftDMKP.solsatra.util.Base64Codec.newInstance().encodeWhole(tjAnula));
 		} catch (Exception ex) {
-			GlotUtils.logException(ex);
+			AppUtils.logException(ex);
 		}
 		return param;
 	}
@@ -73,7 +74,7 @@ public class DesCipher extends NetConfig {
 		String str_tjAnula="";
 		SecretKeySpec key = new SecretKeySpec(keyb,"ECB");
 		try {
-			param = com.solsatra.android.GAND.GloftDMKP.solsatra.util.Base642.newInstance().decodeToString(param);
+			param = com.solsatra.android.GAND.GloftDMKP.solsatra.util.Base64Codec.newInstance().decodeToString(param);
 			param = DesCipher.padToBlock(param,8);
 			tjAnula = new byte[param.length()];
 			Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
@@ -87,7 +88,7 @@ public class DesCipher extends NetConfig {
 			}
 			param = new String(tjAnula);
 		} catch (Exception ex) {
-			GlotUtils.logException(ex);
+			AppUtils.logException(ex);
 		}
 		return param;
 	}

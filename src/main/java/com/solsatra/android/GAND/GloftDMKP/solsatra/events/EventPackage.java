@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,7 +16,7 @@ public class EventPackage {
 		try {
 			json.put("ggid", ggid);
 		} catch (JSONException e) {
-			GlotUtils.logException(e);
+			AppUtils.logException(e);
 		}
 	}
 	/**
@@ -25,7 +26,7 @@ public class EventPackage {
 		try {
 			json = new JSONObject(jsonArrayString);
 		} catch (JSONException e) {
-			GlotUtils.logException(e);
+			AppUtils.logException(e);
 		}
 	}
 	

@@ -1,8 +1,9 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import android.os.SystemClock;
 
-import com.solsatra.android.GAND.GloftDMKP.solsatra.config.FeatureConfig;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
 
 import java.util.UUID;
 
@@ -11,7 +12,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 public class EventSender extends NetConfig implements Runnable {
-    private AppContext             settings            = null;
+    private TrackingManager             settings            = null;
     private int                      delaySeconds        = 0;
     private long         delayStartMillis;
     private int                    failCount           = 0;
@@ -33,7 +34,7 @@ public class EventSender extends NetConfig implements Runnable {
 
     protected boolean              batchPromoted       = false;
 
-    EventSender(AppContext settings) {
+    EventSender(TrackingManager settings) {
         this.settings = settings;
         this.storage = CircularMessageStore.getInstance(settings);
 
@@ -50,7 +51,7 @@ public class EventSender extends NetConfig implements Runnable {
         try {
             r = Integer.parseInt(value);
         } catch (Exception e) {
-            GlotUtils.logInfo("" + e.getMessage());
+            AppUtils.logInfo("" + e.getMessage());
             r = 0;
         }
         return r;
@@ -69,7 +70,7 @@ public class EventSender extends NetConfig implements Runnable {
                 if (data.getString("ver").compareTo(gameVersionInfo) != 0)
                     return i;
             }catch (JSONException e){
-                GlotUtils.logVerbose("[Network]: (!) CheckGameVersion: Exception catched");
+                AppUtils.logDebug("[Network]: (!) CheckGameVersion: Exception catched");
                 return i;
             }
         }
@@ -79,7 +80,7 @@ public class EventSender extends NetConfig implements Runnable {
 
     private void processMessage(EventPackage message, int streamIndex) {
         if (message == null) {
-            GlotUtils.logInfo("!!!!!!!!!!! ERROR !!!!!!!! message NULL");
+            AppUtils.logInfo("!!!!!!!!!!! ERROR !!!!!!!! message NULL");
             return;
         }
 
@@ -107,8 +108,8 @@ public class EventSender extends NetConfig implements Runnable {
                     }
                 }
                 catch (JSONException e) {
-                    GlotUtils.logVerbose("[Network]: (!) Exception catched when getting game version");
-                    GlotUtils.logException(e);
+                    AppUtils.logDebug("[Network]: (!) Exception catched when getting game version");
+                    AppUtils.logException(e);
                 }
             }
 
@@ -127,7 +128,7 @@ public class EventSender extends NetConfig implements Runnable {
             }
         }
         catch (Exception e) {
-            GlotUtils.logException(e);
+            AppUtils.logException(e);
         }
 
         // In Titan mode the package holds several groups, each with its own events list. Every
@@ -178,7 +179,7 @@ public class EventSender extends NetConfig implements Runnable {
                 }
             }
             catch (Exception e) {
-                GlotUtils.logException(e);
+                AppUtils.logException(e);
             }
 
             currentStorageIndex = streamIndex;
@@ -188,7 +189,7 @@ public class EventSender extends NetConfig implements Runnable {
 
     private void fillMessageParams(JSONObject package_object) {
         long timestamp = currentTimeSeconds();
-        long remoteTimestamp = settings.getLocalTimestamp();
+        long remoteTimestamp = settings.getServerTimeSeconds();
 
 
         //Add the parameters missing from the package
@@ -198,15 +199,15 @@ public class EventSender extends NetConfig implements Runnable {
                 package_object.put("ts_local", remoteTimestamp);
             }
 
-            String imei         = settings.getImei();
-            String mac          = settings.getMac();
-            String hdidfv       = settings.getHdidfv();
+            String imei         = settings.getDeviceIdentifier();
+            String mac          = settings.getMacAddress();
+            String hdidfv       = settings.getHdid();
             String gdid         = settings.getGdid();
-            String proto_ver    = settings.getProtoVersion();
+            String proto_ver    = settings.getUserAgent();
             String anonId       = settings.getAnonId();
             String fedToken     = settings.getFedAccessToken();
-            String aid          = settings.getAid();
-            String sn           = settings.getSn();
+            String aid          = settings.getAndroidId();
+            String sn           = settings.getDeviceSerial();
             String clientId = settings.getClientId();
 
             if (!FeatureConfig.isTitan()) {
@@ -226,16 +227,16 @@ public class EventSender extends NetConfig implements Runnable {
             // ggid is only overwritten when the package already carries the key. It is never
             // added.
             if (package_object.has("ggid"))
-                package_object.put("ggid", AppContext.getGgid());
+                package_object.put("ggid", TrackingManager.getGameGgi());
 
             if (!FeatureConfig.isTitan()) {
                 package_object.put("proto_ver", proto_ver);
                 package_object.put("platform", "android");
                 package_object.put("client_id", clientId);
-                package_object.put("install_ts", AppContext.getInstallInfo().getInstallTs());
-                package_object.put("install_id", AppContext.getInstallInfo().getInstallId());
+                package_object.put("install_ts", settings.getInstallTime());
+                package_object.put("install_id", settings.getInstallRandomId());
 
-                String datacenterid = AppContext.getDataCenterId();
+                String datacenterid = settings.getGdid();
                 if (datacenterid != null && datacenterid != "")
                     package_object.put("data_center_id", datacenterid);
 
@@ -249,7 +250,7 @@ public class EventSender extends NetConfig implements Runnable {
 
             if (!FeatureConfig.isTitan()) {
                 package_object.put("glot_rev", "327");
-                package_object.put("ver", AppContext.getVersion());
+                package_object.put("ver", TrackingManager.getGameVersion());
 
                 if (hdidfv != null)
                     package_object.put("hdidfv", hdidfv);
@@ -266,11 +267,11 @@ public class EventSender extends NetConfig implements Runnable {
 
                 if (fedToken != null && !fedToken.equals(""))
                 {
-                    if (AppContext.isFedAccessEnabled())
+                    if (TrackingManager.isFederated())
                     {
                         if(anonId.equals("0"))
                         {
-                            GlotUtils.logInfo("Warning!!! ... Try to include fed_access_token but the anon_id has wrong value");
+                            AppUtils.logInfo("Warning!!! ... Try to include fed_access_token but the anon_id has wrong value");
                         }
                         package_object.put("fed_access_token", fedToken);
                     }
@@ -284,7 +285,7 @@ public class EventSender extends NetConfig implements Runnable {
 
         }
         catch (JSONException ex) {
-            GlotUtils.logVerbose("[Network]: Exception when checking missing message params: " + ex.getMessage());
+            AppUtils.logDebug("[Network]: Exception when checking missing message params: " + ex.getMessage());
         }
     }
 
@@ -296,8 +297,8 @@ public class EventSender extends NetConfig implements Runnable {
     private EventPackage loadMessage(int streamIndex) {
         EventPackage message = null;
 
-        if (settings.sessionStart <= 0) {
-            GlotUtils.logVerbose("AttempToCreateMessageFromSaveFile NULLLLLLLLLLLLLLLLLL");
+        if (settings.sessionStartMs <= 0) {
+            AppUtils.logDebug("AttempToCreateMessageFromSaveFile NULLLLLLLLLLLLLLLLLL");
         }
         else {
             EventPackage mess = storage.peekAsyncMessage(streamIndex);
@@ -307,7 +308,7 @@ public class EventSender extends NetConfig implements Runnable {
                     storage.clearAsyncFile(streamIndex);
                 }
                 else {
-                    GlotUtils.logAtLevel("MSG Created \n" + mess, 1);
+                    AppUtils.logAtLevel("MSG Created \n" + mess, 1);
                     message = mess;
                 }
             }
@@ -411,7 +412,7 @@ public class EventSender extends NetConfig implements Runnable {
         // Whatever the code, the pending package is dropped and the loop goes back to looking for
         // a stored message. Any events not discarded are rebuilt from storage on the next pass.
         pendingMessage = null;
-        settings.saveState();
+        settings.saveMarkers();
         state = 1;
 
         return logMessage;
@@ -433,10 +434,10 @@ public class EventSender extends NetConfig implements Runnable {
                         refMessage.json.remove("events");
                         refMessage.json.put("events", refArray);
                     }
-                    GlotUtils.writeDebugFile("Refused_" + statusCode + "_" + (currentTimeSeconds()) + ".bin", refMessage.toString());
+                    AppUtils.writeExternalLog("Refused_" + statusCode + "_" + (currentTimeSeconds()) + ".bin", refMessage.toString());
                 }
                 catch (Exception e) {
-                    GlotUtils.logException(e);
+                    AppUtils.logException(e);
                 }
             }
         }
@@ -511,7 +512,7 @@ public class EventSender extends NetConfig implements Runnable {
                             }
                         }
                         catch (Exception e){
-                            GlotUtils.logException(e);
+                            AppUtils.logException(e);
                         }
 
 
@@ -534,7 +535,7 @@ public class EventSender extends NetConfig implements Runnable {
 	            	}
 	            }
 	            catch (Exception e) {
-                    GlotUtils.logException(e);
+                    AppUtils.logException(e);
                 }
             }
             else {
@@ -570,7 +571,7 @@ public class EventSender extends NetConfig implements Runnable {
         delaySeconds = seconds;
         delayStartMillis = getElapsedRealtime();
 
-        GlotUtils.logVerbose("[Network]: (!) ETS has delayed sending for " + delaySeconds + " second(s).");
+        AppUtils.logDebug("[Network]: (!) ETS has delayed sending for " + delaySeconds + " second(s).");
     }
 
     protected void onResponse(String response, boolean status) {
@@ -581,10 +582,10 @@ public class EventSender extends NetConfig implements Runnable {
             // were swapped, the same events would be loaded and sent again.
             discardSentEvents();
             pendingMessage = null;
-            settings.saveState();
+            settings.saveMarkers();
             state = 1;
 
-            GlotUtils.logVerbose("Reponse: " + response + " for package UUID: " + packageUuid);
+            AppUtils.logDebug("Reponse: " + response + " for package UUID: " + packageUuid);
 
             // The UUID is cleared after a success, so errors reported before the next package
             // carries a new UUID do not reuse the acknowledged one.
@@ -600,10 +601,10 @@ public class EventSender extends NetConfig implements Runnable {
             // sender goes back to state 0. There it builds a fresh NetworkSender before trying
             // again.
             if (failCount >= retryCount || logMessage) {
-                GlotUtils.logInfo("SEND MESSAGE FAILD");
+                AppUtils.logInfo("SEND MESSAGE FAILD");
                 failCount = 0;
                 state = 0;
-                settings.saveState();
+                settings.saveMarkers();
             }
             else
                 state = 1;
@@ -615,7 +616,7 @@ public class EventSender extends NetConfig implements Runnable {
      * not be called from the worker thread itself, or join would wait on the current thread.
      */
     void finishNetwork() {
-        GlotUtils.logAtLevel("[Network] FinishNetwork called", 1);
+        AppUtils.logAtLevel("[Network] FinishNetwork called", 1);
         finished = true;
         settings.networkEnabled = false;
         if (worker != null) {
@@ -653,13 +654,13 @@ public class EventSender extends NetConfig implements Runnable {
             // The check is repeated after the wait so a finishNetwork call during the 50 ms sleep
             // exits without another saveState.
             if (finished)
-                break;  // this avoid calling settings.saveState() if network sender is finalised
+                break;  // this avoid calling settings.saveMarkers() if network sender is finalised
 
             switch (state) {
                 case 0:
                     //Initialise network sender
-                    if (settings.trackingEnabled && AppContext.baseUrl.compareTo("0") != 0) {
-                        networkSender = new NetworkSender(AppContext.baseUrl);
+                    if (settings.trackingEnabled && TrackingManager.serverConfig.compareTo("0") != 0) {
+                        networkSender = new NetworkSender(TrackingManager.serverConfig);
                         networkSender.setListener(this);
                         networkSender.setSettings(settings);
 
@@ -670,12 +671,12 @@ public class EventSender extends NetConfig implements Runnable {
 
                 case 1:
                     //try to get an event that is stored for sending
-                    if (settings.networkEnabled && settings.isNetworkReady() && !isDelayed()) {
+                    if (settings.networkEnabled && settings.isReadyToSend() && !isDelayed()) {
                         if (storage.hasAsyncMessage(PRIORITY_HIGH)) {
                             pendingMessage = loadMessage(PRIORITY_HIGH);
                             if (pendingMessage != null) {
                                 processMessage(pendingMessage, PRIORITY_HIGH);
-                                settings.saveState();
+                                settings.saveMarkers();
                                 state = 2;
                                 break;
                             }
@@ -685,7 +686,7 @@ public class EventSender extends NetConfig implements Runnable {
                             pendingMessage = loadMessage(PRIORITY_NORMAL);
                             if (pendingMessage != null) {
                                 processMessage(pendingMessage, PRIORITY_NORMAL);
-                                settings.saveState();
+                                settings.saveMarkers();
                                 state = 2;
                                 break;
                             }
@@ -705,7 +706,7 @@ public class EventSender extends NetConfig implements Runnable {
                                         for (int i = 0; i < eventsArray.length(); i++) {
                                             JSONObject event   = (JSONObject) eventsArray.get(i);
                                             int        ev_type = event.getInt("type");
-                                            JSONObject conf    = settings.eventConfigs.getJSONObject("" + ev_type);
+                                            JSONObject conf    = settings.eventsJson.getJSONObject("" + ev_type);
                                             int        b_size  = 0;
 
                                             if (conf.has("batch_size"))
@@ -754,7 +755,7 @@ public class EventSender extends NetConfig implements Runnable {
 
                                                             for (int k = 0; k < params_count; k++) {
                                                                 JSONObject param_object = params.getJSONObject(k);
-                                                                final String p_name = param_object.getString(PARAMS_ACTIVE ? "k" : "p");
+                                                                final String p_name = param_object.getString(useBinary ? "k" : "p");
                                                                 if (!param_object.has("batching")) {
                                                                     Object next_param = next_event_data.get(p_name);
                                                                     Object cur_param  = current_event_data.get(p_name);
@@ -776,7 +777,7 @@ public class EventSender extends NetConfig implements Runnable {
                                                                 if (has_batching) {
                                                                     for (int k = 0; k < params_count; k++) {
                                                                         JSONObject param_object = params.getJSONObject(k);
-                                                                        String p_name = param_object.getString(PARAMS_ACTIVE ? "k" : "p");
+                                                                        String p_name = param_object.getString(useBinary ? "k" : "p");
                                                                         if (param_object.has("batching")) {
                                                                             int next = next_event_data.getInt(p_name);
                                                                             int cur  = current_event_data.getInt(p_name);
@@ -787,7 +788,7 @@ public class EventSender extends NetConfig implements Runnable {
                                                                 }
 
                                                                 // Remove the junction event
-                                                                eventsArray = GlotUtils.removeJsonElement(eventsArray, j);
+                                                                eventsArray = AppUtils.removeJsonItem(eventsArray, j);
                                                                 need_iteration = true;
                                                                 break;
                                                             }
@@ -807,25 +808,25 @@ public class EventSender extends NetConfig implements Runnable {
                                                     te.eventSubtype = PRIORITY_NORMAL;
                                                     te.eventType = ev_type;
                                                     te.json = (JSONObject) eventsArray.get(i);
-                                                    te.json.put("token", "" + settings.getToken());
-                                                    long    ts_now  = settings.getTimestamp();
-                                                    long    tss_now = settings.getLocalTimestamp();
+                                                    te.json.put("token", "" + settings.nextToken());
+                                                    long    ts_now  = settings.currentUnixSeconds();
+                                                    long    tss_now = settings.getServerTimeSeconds();
                                                     te.json.put("ts", ts_now);
                                                     te.json.put("ts_local", tss_now);
                                                     current_event_data = te.json.getJSONObject("data");
-                                                    current_event_data.put("connectivity", settings.getConnectivity());
+                                                    current_event_data.put("connectivity", settings.getConnectivityCode());
 
-                                                    settings.eventStore.addEvent(te, true, false);
+                                                    settings.eventSynchronizer.queueEvent(te, true, false);
                                                     promoted = true;
 
-                                                    settings.saveState();
+                                                    settings.saveMarkers();
 
-                                                    GlotUtils.logAtLevel("Promoted batch event " + ev_type + " to normal events:" + te.toString(), 1);
+                                                    AppUtils.logAtLevel("Promoted batch event " + ev_type + " to normal events:" + te.toString(), 1);
 
                                                     // The promoted event is removed, and i is stepped
                                                     // back so the loop's ++ lands on the element that
                                                     // moved into slot i.
-                                                    eventsArray = GlotUtils.removeJsonElement(eventsArray, i);
+                                                    eventsArray = AppUtils.removeJsonItem(eventsArray, i);
                                                     i--;
                                                     need_iteration = false;
                                                 }
@@ -841,7 +842,7 @@ public class EventSender extends NetConfig implements Runnable {
 
                                             if (!batchPromoted) {
                                                 // Promote the batch event to normal events
-                                                JSONObject conf            = settings.eventConfigs.getJSONObject("" + ev_type);
+                                                JSONObject conf            = settings.eventsJson.getJSONObject("" + ev_type);
                                                 JSONArray  params          = conf.getJSONArray("params");
                                                 int        params_count    = params.length();
                                                 boolean    started_batching = false;
@@ -865,26 +866,26 @@ public class EventSender extends NetConfig implements Runnable {
 
                                                 te.eventSubtype = PRIORITY_NORMAL;
                                                 te.json = (JSONObject) eventsArray.get(i);
-                                                te.json.put("token", "" + settings.getToken());
-                                                long ts_now = settings.getTimestamp();
-                                                long tss_now = settings.getLocalTimestamp();
+                                                te.json.put("token", "" + settings.nextToken());
+                                                long ts_now = settings.currentUnixSeconds();
+                                                long tss_now = settings.getServerTimeSeconds();
                                                 te.json.put("ts", ts_now);
                                                 te.json.put("ts_local", tss_now);
                                                 current_event_data = te.json.getJSONObject("data");
-                                                current_event_data.put("connectivity", settings.getConnectivity());
+                                                current_event_data.put("connectivity", settings.getConnectivityCode());
 
-                                                settings.eventStore.addEvent(te, true, false);
+                                                settings.eventSynchronizer.queueEvent(te, true, false);
                                                 promoted = true;
 
-                                                settings.saveState();
+                                                settings.saveMarkers();
 
-                                                GlotUtils.logAtLevel("Promoted [first time] batch event " + ev_type + " to normal events:" + te.toString(), 1);
+                                                AppUtils.logAtLevel("Promoted [first time] batch event " + ev_type + " to normal events:" + te.toString(), 1);
                                             }
                                             else {
                                                 te.json = (JSONObject) eventsArray.get(i);
-                                                settings.eventStore.addEvent(te, false, true);
+                                                settings.eventSynchronizer.queueEvent(te, false, true);
 
-                                                GlotUtils.logAtLevel("Appended back batch event " + ev_type + ":" + te.toString(), 1);
+                                                AppUtils.logAtLevel("Appended back batch event " + ev_type + ":" + te.toString(), 1);
                                             }
                                         }
 
@@ -895,19 +896,19 @@ public class EventSender extends NetConfig implements Runnable {
                                         if (promoted) {
                                             // Queue an extra event after promoting batch events
                                             TrackingEvent te = new TrackingEvent(0, 3);
-                                            settings.eventStore.addEvent(te, true, false);
+                                            settings.eventSynchronizer.queueEvent(te, true, false);
                                         }
                                     }
                                 }
                                 catch (Exception e) {
-                                    GlotUtils.logException(e);
+                                    AppUtils.logException(e);
                                 }
 
                                 // The low-priority file is always cleared after processing, even
                                 // after an exception. The surviving events have already been
                                 // re-added to the event store above.
                                 storage.clearAsyncFile(PRIORITY_LOW);
-                                settings.saveState();
+                                settings.saveMarkers();
                             }
                         }
                     }

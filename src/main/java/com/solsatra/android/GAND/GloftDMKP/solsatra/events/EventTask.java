@@ -1,13 +1,13 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
 /**
- * Unit of work that runs against a shared AppContext.
+ * Unit of work that runs against a shared TrackingManager.
  */
 abstract class EventTask
 {
-    final AppContext manager;
+    final TrackingManager manager;
 
-    EventTask(AppContext manager)
+    EventTask(TrackingManager manager)
     {
         this.manager = manager;
     }

@@ -6,11 +6,11 @@ import com.solsatra.android.GAND.GloftDMKP.solsatra.Tracking.Tracker;
  * Same gate as PersistEventTask, but adds a single event through AddEventTask.
  */
 class FlushEventTask implements Runnable {
-	final AppContext tracker;
+	final TrackingManager tracker;
 	final int eventType;
 	final Object[] args;
 	
-	FlushEventTask(AppContext tracker, int eventType, Object[] args) {
+	FlushEventTask(TrackingManager tracker, int eventType, Object[] args) {
 		this.tracker = tracker;
 		this.eventType = eventType;
 		this.args = args;

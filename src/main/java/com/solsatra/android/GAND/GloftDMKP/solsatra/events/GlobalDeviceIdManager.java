@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -22,7 +23,7 @@ public class GlobalDeviceIdManager {
 	GlotHttp request = null;
 
 	// device data
-	private DeviceInfo deviceInfo;
+	private TrackingManager deviceInfo;
 	private String deviceType = "";
 	private String deviceVersion  = "";
 	private String aid = "";
@@ -75,7 +76,7 @@ public class GlobalDeviceIdManager {
 	 * calls, even on a new instance, return CODE_OK (or ERR_BUSY while running is set and
 	 * initialized is not) without sending anything.
 	 */
-	public int start(DeviceInfo deviceInfo, String clientID, String baseURL)
+	public int start(TrackingManager deviceInfo, String clientID, String baseURL)
 	{
 		this.baseUrl = baseURL;
 		this.deviceInfo = deviceInfo;
@@ -217,7 +218,7 @@ public class GlobalDeviceIdManager {
 		char digit;
 		if (value == null)
 		{
-			GlotUtils.logVerbose("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, null!");
+			AppUtils.logDebug("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, null!");
 		}
 		else
 		{
@@ -225,7 +226,7 @@ public class GlobalDeviceIdManager {
 
 			if (value.isEmpty() || len > 20) //empty || too long
 			{
-				GlotUtils.logVerbose("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, empty or too long! GDID: " + value);
+				AppUtils.logDebug("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, empty or too long! GDID: " + value);
 			}
 			else
 			{
@@ -235,7 +236,7 @@ public class GlobalDeviceIdManager {
 					digit = value.charAt(i);
 					if(digit < '0' || digit > '9') //not numerical character
 					{
-						GlotUtils.logVerbose("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, gdid contains non numerical character! GDID: " + value);
+						AppUtils.logDebug("********* GlobalDeviceIDManager: IsValidValue(): wrong gdid value, gdid contains non numerical character! GDID: " + value);
 						result = false;
 						break;
 					}
@@ -262,12 +263,12 @@ public class GlobalDeviceIdManager {
 		if (!infoCollected)
 		{
 			deviceType = "android";
-			deviceVersion = deviceInfo.getDeviceVersion();
-			aid = deviceInfo.getAid();
-			sn = deviceInfo.getSn();
-			hdidfv  = deviceInfo.getHdidfv();
-			imei = deviceInfo.getImei();
-			mac = deviceInfo.getMac();
+			deviceVersion = deviceInfo.getOsVersion();
+			aid = deviceInfo.getAndroidId();
+			sn = deviceInfo.getDeviceSerial();
+			hdidfv  = deviceInfo.getHdid();
+			imei = deviceInfo.getDeviceIdentifier();
+			mac = deviceInfo.getMacAddress();
 			if (aid==null)aid="";
 			if (hdidfv==null)hdidfv="";
 			if (imei==null)imei="";
@@ -298,14 +299,14 @@ public class GlobalDeviceIdManager {
 						if(temp.has("gdid"))
 						{m_response = temp.getString("gdid");}
 						else {m_response = null;}
-						GlotUtils.logVerbose("********* m_response **********************************: " + m_response);
-						GlotUtils.logVerbose("********* m_http **********************************: " + request);
-						GlotUtils.logVerbose("********* temp **********************************: " + temp.toString());
+						AppUtils.logDebug("********* m_response **********************************: " + m_response);
+						AppUtils.logDebug("********* m_http **********************************: " + request);
+						AppUtils.logDebug("********* temp **********************************: " + temp.toString());
 						mode = 0;
 					} catch (JSONException e) {
-						GlotUtils.logInfo(e.toString());
+						AppUtils.logInfo(e.toString());
 					} catch (Exception e) {
-						GlotUtils.logInfo(e.toString());
+						AppUtils.logInfo(e.toString());
 					}
 				}
 
@@ -317,7 +318,7 @@ public class GlobalDeviceIdManager {
 		}
 		else
 		{
-			GlotUtils.logVerbose("********* GlobalDeviceIDManager: CallbackFunct(): m_http==null");
+			AppUtils.logDebug("********* GlobalDeviceIDManager: CallbackFunct(): m_http==null");
 		}
 
 		switch(state)
@@ -340,7 +341,7 @@ public class GlobalDeviceIdManager {
 					if (loadGlobalDeviceId()) {
 						resolved = true;
 						requested = false;
-						GlotUtils.logVerbose("********* GlobalDeviceIDManager: CallbackFunct(): load from local success!");
+						AppUtils.logDebug("********* GlobalDeviceIDManager: CallbackFunct(): load from local success!");
 						break;
 					}
 					localLoadAllowed = false;
@@ -399,16 +400,16 @@ public class GlobalDeviceIdManager {
 	{
 		try
 		{
-			// The id is stored in the form returned by deviceInfo.encryptGdid; loadGlobalDeviceId
+			// The id is stored in the form returned by deviceInfo.encrypt; loadGlobalDeviceId
 			// reverses it with decryptGdid and validates it again.
-			if(!GlotUtils.writeInternalFile(GDID_FILE, deviceInfo.encryptGdid(gdid).getBytes()))
+			if(!AppUtils.writeInternalFile(GDID_FILE, deviceInfo.encrypt(gdid).getBytes()))
 			{
-				GlotUtils.logVerbose("GlobalDeviceIDManager.SaveGlobalDeviceIds: cannot save 'glot_gdid' file!!!");
+				AppUtils.logDebug("GlobalDeviceIDManager.SaveGlobalDeviceIds: cannot save 'glot_gdid' file!!!");
 			}
 		}
 		catch(Exception e)
 		{
-			GlotUtils.logException(e);
+			AppUtils.logException(e);
 		}
 	}
 
@@ -417,11 +418,11 @@ public class GlobalDeviceIdManager {
 		boolean result = false;
 		try
 		{
-			byte[] data = GlotUtils.readInternalFile(GDID_FILE);
+			byte[] data = AppUtils.readInternalFile(GDID_FILE);
 			if (data != null)
 			{
-				String strData = GlotUtils.decodeStringFrom(data, 0);
-				String temp = deviceInfo.decryptGdid(strData);
+				String strData = AppUtils.decodeUtf8From(data, 0);
+				String temp = deviceInfo.decrypt(strData);
 				if (isValidGdid(temp))
 				{
 					gdid = temp;
@@ -430,12 +431,12 @@ public class GlobalDeviceIdManager {
 			}
 			else
 			{
-				GlotUtils.logVerbose("GlobalDeviceIDManager.LoadGlobalDeviceIds: data == null!!!");
+				AppUtils.logDebug("GlobalDeviceIDManager.LoadGlobalDeviceIds: data == null!!!");
 			}
 		}
 		catch (Exception e)
 		{
-			GlotUtils.logException(e);
+			AppUtils.logException(e);
 		}
 
 		return result;

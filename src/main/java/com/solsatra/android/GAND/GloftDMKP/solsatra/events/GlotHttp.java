@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -113,8 +114,8 @@ public class GlotHttp implements Runnable {
                                         String dataKey = dataObjs.next();
                                         out.writeString(dataKey);
                                         // Values under "data" are written with the encoded string
-                                        // form unless DeviceInfo.isPlainKey accepts the key.
-                                        boolean doEncode=!DeviceInfo.isPlainKey(dataKey);
+                                        // form unless TrackingManager.isVersionParam accepts the key.
+                                        boolean doEncode=!TrackingManager.isVersionParam(dataKey);
                                         writeValue(data.get(dataKey),out,doEncode);
                                     }
                                 } else {
@@ -193,7 +194,7 @@ public class GlotHttp implements Runnable {
             }
         } else {
             startTime = 0L;
-            GlotUtils.logVerbose("SendByGet - CONNECT TO SERVER: '" + baseUrl + params + "'");
+            AppUtils.logDebug("SendByGet - CONNECT TO SERVER: '" + baseUrl + params + "'");
             this.isPost = false;
             // reset() must come before busy is set, because close() clears busy.
             reset();
@@ -281,7 +282,7 @@ public class GlotHttp implements Runnable {
             } else {
                 startTime = 0L;
                 Logger.log(TAG, "SendByPost");
-                GlotUtils.logVerbose("SendByPost - CONNECT TO SERVER: " + baseUrl + "\t" + postBody);
+                AppUtils.logDebug("SendByPost - CONNECT TO SERVER: " + baseUrl + "\t" + postBody);
                 this.isPost = true;
                 System.gc();
                 reset();
@@ -353,14 +354,14 @@ public class GlotHttp implements Runnable {
         catch (Exception openException) {
             this.finished = true;
             this.busy = false;
-            GlotUtils.logVerbose("[Network]: (!) Failed on open HTTP connection!");
-            GlotUtils.logVerbose(Arrays.toString(openException.getStackTrace()));
+            AppUtils.logDebug("[Network]: (!) Failed on open HTTP connection!");
+            AppUtils.logDebug(Arrays.toString(openException.getStackTrace()));
             openException.printStackTrace();
             return;
         }
 
         if (listener != null) {
-            GlotUtils.logVerbose("[Retries]: " + listener.getRetryCount());
+            AppUtils.logDebug("[Retries]: " + listener.getRetryCount());
             // The error flags are static, so each error kind reaches the listener once per
             // sequence of retries and is rearmed when a new sequence starts at retry count 0.
             if (listener.getRetryCount() == 0) {
@@ -399,7 +400,7 @@ public class GlotHttp implements Runnable {
                 ByteArrayOutputStream byte_data = new ByteArrayOutputStream();
                 writeJson(new NetworkByteOrderStream(byte_data), null);
                 ByteArrayOutputStream compressed = new ByteArrayOutputStream();
-                GlotUtils.deflate(byte_data, compressed);
+                AppUtils.deflateStream(byte_data, compressed);
                 memory = new ByteArrayOutputStream();
                 // The body is a ClientInfo header carrying the SHA-1 of the deflated payload,
                 // followed by that payload; X-ETS-sha1 hashes the whole body.
@@ -435,7 +436,7 @@ public class GlotHttp implements Runnable {
         } catch (Exception writeException) {
             this.finished = true;
             this.busy = false;
-            GlotUtils.logVerbose("[Network]: (!) Failed on writing outputstream!");
+            AppUtils.logDebug("[Network]: (!) Failed on writing outputstream!");
             writeException.printStackTrace();
             if (listener != null && !writeErrorSent) {
                 writeErrorSent = true;
@@ -453,9 +454,9 @@ public class GlotHttp implements Runnable {
         catch (Exception connectException) {
             this.finished = true;
             this.busy = false;
-            GlotUtils.logVerbose("[Network]: (!) Failed on connecting to endpoint!");
+            AppUtils.logDebug("[Network]: (!) Failed on connecting to endpoint!");
             connectException.printStackTrace();
-            GlotUtils.logVerbose(Arrays.toString(connectException.getStackTrace()));
+            AppUtils.logDebug(Arrays.toString(connectException.getStackTrace()));
             if (listener != null && !connectErrorSent) {
                 connectErrorSent = true;
                 listener.onError(1402, "[Network]: (!) Failed on connecting to endpoint!");
@@ -499,7 +500,7 @@ public class GlotHttp implements Runnable {
                 } catch (Exception readException) {
                     this.finished = true;
                     this.busy = false;
-                    GlotUtils.logVerbose("[Network]: (!) Failed on reading content body!");
+                    AppUtils.logDebug("[Network]: (!) Failed on reading content body!");
                     readException.printStackTrace();
 
                     if (listener != null && !readErrorSent) {
@@ -513,7 +514,7 @@ public class GlotHttp implements Runnable {
             try {
                 this.redirectUrl = this.connection.getHeaderFieldByName("Location");
             } catch (Exception e) {
-                GlotUtils.logVerbose("Cannot get redirect url");
+                AppUtils.logDebug("Cannot get redirect url");
             }
         }
 

@@ -19,4 +19,10 @@ public class NetConfig {
     public static int retryInterval     = 3000;
     public static boolean debugEnabled  = false;
     public static boolean useBinary     = false;
+    /** Default and smallest time between two sends, ms (the server config may raise it). */
+    public static int minSendInterval   = 60000;
+    /** Most events sent in one package (the server config may change it). */
+    public static int GLOT_MESSAGE_LIMIT = 100;
+    public static int maxMessageLength  = 65536;
+    public static int serverConfigValidDays = 7;
 }

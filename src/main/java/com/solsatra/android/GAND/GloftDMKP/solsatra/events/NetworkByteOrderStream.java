@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -132,7 +133,7 @@ public class NetworkByteOrderStream
 	    	try {
 	    		output.write(specialTag);
 	    	} catch (IOException e) {
-	    		GlotUtils.logVerbose("NetworkByteOrderStream:EncodeVarInt64: Exception when write bytes array!");
+	    		AppUtils.logDebug("NetworkByteOrderStream:EncodeVarInt64: Exception when write bytes array!");
 	    		e.printStackTrace();
 	    	}
 	    	return; 
@@ -277,7 +278,7 @@ public class NetworkByteOrderStream
 		  try {
 			stream.write(text.getBytes("ISO-8859-1"));
 		} catch (IOException e) {
-			GlotUtils.logVerbose("NetworkByteOrderStream:ToBinary<string>: Exception when write bytes array!");
+			AppUtils.logDebug("NetworkByteOrderStream:ToBinary<string>: Exception when write bytes array!");
 			e.printStackTrace();
 		}
 	}
@@ -294,12 +295,12 @@ public class NetworkByteOrderStream
 		  header.typeTag = TYPE_SEVENTEEN;
 		  header.byteLength = 4;
 		  writeByte(NetworkByteOrderStream.encodeHeader(header));
-		  String encodedString = GlotUtils.toHex(text);
+		  String encodedString = AppUtils.escapeUnicode(text);
 		  encodeUnsignedVarInt(encodedString.length(), stream);
 		  try {
 			stream.write(encodedString.getBytes("ISO-8859-1"));
 		} catch (IOException e) {
-			GlotUtils.logVerbose("NetworkByteOrderStream:ToBinary<string>: Exception when write bytes array!");
+			AppUtils.logDebug("NetworkByteOrderStream:ToBinary<string>: Exception when write bytes array!");
 			e.printStackTrace();
 		}
 	  }

@@ -7,11 +7,11 @@ import com.solsatra.android.GAND.GloftDMKP.solsatra.Tracking.Tracker;
  * enabled.
  */
 class PersistEventTask implements Runnable {
-	final AppContext tracker;
+	final TrackingManager tracker;
 	final int eventType;
 	final Object[] args;
 	
-	PersistEventTask(AppContext tracker, int eventType, Object[] args) {
+	PersistEventTask(TrackingManager tracker, int eventType, Object[] args) {
 		this.tracker = tracker;
 		this.eventType = eventType;
 		this.args = args;

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import java.util.HashSet;
 import java.util.Set;
 import java.util.Vector;
@@ -19,7 +20,7 @@ public class TrackingConfigManager {
 	private static final String NETWORK_MAX_EVENTS_KEY = "network_max_events_per_package";
 	private static final String MAX_EVENTS_OF_ONE_TYPE_KEY = "max_events_of_one_type";
 	
-	private static AppContext core = null;
+	private static TrackingManager core = null;
 	private static Vector deactivatedEvents = null;
 	
 	private static String jsonConfig = "";
@@ -31,18 +32,18 @@ public class TrackingConfigManager {
 	 */
 	public static void loadConfig() {
 		String config;
-		byte[] data = GlotUtils.readInternalFile(CONFIG_FILE_NAME);
+		byte[] data = AppUtils.readInternalFile(CONFIG_FILE_NAME);
 		if (data != null) {
-			config = GlotUtils.decodeStringFrom(data, 0);
+			config = AppUtils.decodeUtf8From(data, 0);
 			if (core == null) {
-				core = AppContext.getInstance();
+				core = TrackingManager.getInstance();
 			}
 			if(config.startsWith("JavaGLOTv3Encrypted")) {
-				config = core.decryptConfig(config);
+				config = core.decrypt(config);
 			}
 			resyncJsonConfig(config);
 		} else {
-			GlotUtils.logInfo("HestiaConfigManager.GetConfigFromFile: cannot read config " + CONFIG_FILE_NAME +"' file!!!");
+			AppUtils.logInfo("HestiaConfigManager.GetConfigFromFile: cannot read config " + CONFIG_FILE_NAME +"' file!!!");
 		}
 	}
 	
@@ -54,7 +55,7 @@ public class TrackingConfigManager {
 		if (ids == null || ids.isEmpty()) {
 			if (deactivatedEvents != null) {
 				deactivatedEvents = null;
-				GlotUtils.logVerbose("[HestiaConfigManager][UpdateDeactivatedEventsList] List is empty for now!");
+				AppUtils.logDebug("[HestiaConfigManager][UpdateDeactivatedEventsList] List is empty for now!");
 			}
 		} else {
 			if (deactivatedEvents == null) {
@@ -62,7 +63,7 @@ public class TrackingConfigManager {
 			}
 			deactivatedEvents.clear();
 			deactivatedEvents.addAll(ids);
-			GlotUtils.logVerbose("[HestiaConfigManager][UpdateDeactivatedEventsList] Deactivated events list updated: " + deactivatedEvents.toString());
+			AppUtils.logDebug("[HestiaConfigManager][UpdateDeactivatedEventsList] Deactivated events list updated: " + deactivatedEvents.toString());
 		}
 	}
 	
@@ -83,21 +84,21 @@ public class TrackingConfigManager {
 	public static boolean resyncJsonConfig(String config) {
 		boolean result = false;
 		if (updating) {
-			GlotUtils.logVerbose( "[HestiaConfigManager][ResyncJsonConfig] Update is in progress!");
+			AppUtils.logDebug( "[HestiaConfigManager][ResyncJsonConfig] Update is in progress!");
 		} else {
 			updating = true;
 			if (core == null) {
-				core = AppContext.getInstance();
+				core = TrackingManager.getInstance();
 			}
 			// An identical config is not parsed again, so the flag is cleared here. On the parsing
 			// path, parseJsonConfig clears it in its finally block.
 			if (jsonConfig.compareTo(config) != 0) {
 				jsonConfig = config;
-				GlotUtils.logVerbose("[HestiaConfigManager][ResyncJsonConfig] JsonConfig received: " + config);
+				AppUtils.logDebug("[HestiaConfigManager][ResyncJsonConfig] JsonConfig received: " + config);
 				parseJsonConfig();
 				result = true;
 			} else {
-				GlotUtils.logVerbose("[HestiaConfigManager][ResyncJsonConfig] No new update!");
+				AppUtils.logDebug("[HestiaConfigManager][ResyncJsonConfig] No new update!");
 				updating = false;
 			}
 		}
@@ -112,13 +113,13 @@ public class TrackingConfigManager {
 			// Reset to defaults first, so a key missing from the new config reverts to its default
 			// and does not keep an older value.
 			updateDeactivatedEvents(null);
-			updateNetworkSendInterval(AppContext.minSendInterval);
-			updateNetworkPackagesLimit(EventSender.networkPackagesLimit);
+			updateNetworkSendInterval(TrackingManager.minSendInterval);
+			updateNetworkPackagesLimit(EventSender.GLOT_MESSAGE_LIMIT);
 			
 			// DISABLED_EVENTS field
 			Set deactivatedEvents = null;
 			if (!jsonConfigObj.has(DISABLED_EVENTS_KEY)) {
-				GlotUtils.logVerbose("[HestiaConfigManager][ParseJsonConfig] the Hestia config does not contain disabled_events field!");
+				AppUtils.logDebug("[HestiaConfigManager][ParseJsonConfig] the Hestia config does not contain disabled_events field!");
 			} else {
 				JSONArray dees = jsonConfigObj.getJSONArray(DISABLED_EVENTS_KEY);
 				int size = dees.length();
@@ -136,11 +137,11 @@ public class TrackingConfigManager {
 				// The config gives seconds and this stores milliseconds, e.g. 30 becomes 30000.
 				// Anything below minSendInterval is raised to it.
 				int networkInterval = jsonConfigObj.getInt(NETWORK_SEND_INTERVAL_KEY) * 1000;
-				if (networkInterval < AppContext.minSendInterval) {
-					networkInterval = AppContext.minSendInterval;
+				if (networkInterval < TrackingManager.minSendInterval) {
+					networkInterval = TrackingManager.minSendInterval;
 				}
 
-				if (networkInterval != core.networkSendInterval) {
+				if (networkInterval != core.defaultDelay) {
 					updateNetworkSendInterval(networkInterval);
 				}
 			}
@@ -148,34 +149,34 @@ public class TrackingConfigManager {
 			// NETWORK_MAX_EVENTS_KEY
 			if (jsonConfigObj.has(NETWORK_MAX_EVENTS_KEY)) {
 				int networkMaxEvents = jsonConfigObj.getInt(NETWORK_MAX_EVENTS_KEY);
-				if (networkMaxEvents != EventSender.networkPackagesLimit) {
+				if (networkMaxEvents != EventSender.GLOT_MESSAGE_LIMIT) {
 					updateNetworkPackagesLimit(networkMaxEvents);
 				}
 			}
 			// MAX_EVENTS_OF_ONE_TYPE_KEY
 			if (jsonConfigObj.has(MAX_EVENTS_OF_ONE_TYPE_KEY)) {
 				int networkMaxEvents = jsonConfigObj.getInt(MAX_EVENTS_OF_ONE_TYPE_KEY);
-				if (networkMaxEvents != AppContext.maxEventsOfOneType) {
+				if (networkMaxEvents != TrackingManager.sessionTimeoutSec) {
 					updateMaxEventsOfOneType(networkMaxEvents);
 				}
 			}
 			// Only a config that parsed fully is saved, because a JSONException skips this call.
 			writeConfigToFile();
 		} catch (JSONException e) {
-			GlotUtils.logInfo("HestiaConfigManager.ParseJsonConfig: cannot parse json config!!!\n" + jsonConfig);
-			GlotUtils.logVerbose(e.getMessage());
+			AppUtils.logInfo("HestiaConfigManager.ParseJsonConfig: cannot parse json config!!!\n" + jsonConfig);
+			AppUtils.logDebug(e.getMessage());
 		} finally {
 			updating = false;
 		}
 	}
 	
 	private static void updateNetworkSendInterval(int interval) {
-		if (core.networkSendInterval != interval) {
-			core.networkSendInterval = interval;
+		if (core.defaultDelay != interval) {
+			core.defaultDelay = interval;
 			// The base is changed together with the current interval, so any later adjustment
 			// starts from the configured value.
-			core.networkSendIntervalBase = interval;
-			GlotUtils.logVerbose("[HestiaConfigManager][UpdateNetworkSendInterval] Network send interval updated: " + interval);
+			core.delayCounter = interval;
+			AppUtils.logDebug("[HestiaConfigManager][UpdateNetworkSendInterval] Network send interval updated: " + interval);
 		}
 	}
 	
@@ -185,26 +186,26 @@ public class TrackingConfigManager {
 	private static void writeConfigToFile() {
 		byte[] bytes = jsonConfig.getBytes();
 		if (core == null) {
-			core = AppContext.getInstance();
+			core = TrackingManager.getInstance();
 		}
-		byte[] encodedBytes = core.encryptConfig(new String(bytes)).getBytes();
-		boolean result = GlotUtils.writeInternalFile(CONFIG_FILE_NAME, encodedBytes);
+		byte[] encodedBytes = core.encrypt(new String(bytes)).getBytes();
+		boolean result = AppUtils.writeInternalFile(CONFIG_FILE_NAME, encodedBytes);
 		if (!result) {
-			GlotUtils.logInfo("HestiaConfigManager.WriteConfigToFile: cannot save '" + CONFIG_FILE_NAME + "' file!!!");
+			AppUtils.logInfo("HestiaConfigManager.WriteConfigToFile: cannot save '" + CONFIG_FILE_NAME + "' file!!!");
 		}
 	}
 	
 	private static void updateNetworkPackagesLimit(int value) {
-		if (EventSender.networkPackagesLimit != value) {
-			EventSender.networkPackagesLimit = value;
-			GlotUtils.logVerbose("[HestiaConfigManager][UpdateNetworkPackagesLimit] Network packages limit updated: " + value);
+		if (EventSender.GLOT_MESSAGE_LIMIT != value) {
+			EventSender.GLOT_MESSAGE_LIMIT = value;
+			AppUtils.logDebug("[HestiaConfigManager][UpdateNetworkPackagesLimit] Network packages limit updated: " + value);
 		}
 	}
 	
 	private static void updateMaxEventsOfOneType(int value) {
-		if (AppContext.maxEventsOfOneType != value) {
-			AppContext.maxEventsOfOneType = value;
-			GlotUtils.logVerbose("[HestiaConfigManager][UpdateMaxEventsOfOneType] Max events of one type updated: " + value);
+		if (TrackingManager.sessionTimeoutSec != value) {
+			TrackingManager.sessionTimeoutSec = value;
+			AppUtils.logDebug("[HestiaConfigManager][UpdateMaxEventsOfOneType] Max events of one type updated: " + value);
 		}
 	}
 }

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
+import com.solsatra.android.GAND.GloftDMKP.AppUtils;
 import android.content.SharedPreferences;
 import android.os.Build;
 import android.os.Environment;
@@ -16,15 +17,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import com.solsatra.android.GAND.GloftDMKP.solsatra.DebugLog;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.common.AppSettingsUtils;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.config.FeatureConfig;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.config.InterfaceConfigManager;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.config.ProductConfig;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.util.Base642;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.InterfaceConfigManager;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.AppConfig;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.util.Base64Codec;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.DeviceInfo;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.util.HdidProvider;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.util.HdidManager;
 
 /**
  * Per-process tracking singleton. The static init methods build it once, and onDestroy clears it,
@@ -158,7 +159,7 @@ public class TrackingManager
   private static String partnerId;
   private static int gameGgi;
   static String gameVersion;
-  protected static String serverConfig;
+  protected static String serverConfig = "0";
   /**
    * Five longs of 8 bytes each (last realtime, server time, total seconds, session start, last
    * wall seconds), written at offsets 0, 8, 16, 24 and 32. saveTimeData and loadTimeData must keep
@@ -171,7 +172,7 @@ public class TrackingManager
   protected EventSender eventSender;
   long batchTimerMs;
   private GlobalDeviceIdManager gdidManager;
-  private HttpConnection locateConnection;
+  private GlotHttp locateConnection;
   private long lastRealtimeMs = -1L;
   protected long savedMarkerA = -1L;
   protected long savedMarkerB = -1L;
@@ -181,6 +182,7 @@ public class TrackingManager
     225261, 303609, 319319, 10001 };
   private int phase = 0;
   private static boolean federated = true;
+  private static String fedAccessToken = null;
   private String serverGdid = null;
   protected boolean configLoaded = false;
   protected DataCenterResolver dataCenterResolver;
@@ -190,7 +192,13 @@ public class TrackingManager
   protected boolean instantMode = false;
   private String billingStore = "N/A";
   protected boolean sendPaused = false;
-  protected boolean extraFlag = false;
+  protected boolean batchDisabled = false;
+  // Network switches of the sender: networkEnabled is cleared when the sender finishes;
+  // trackingEnabled follows the feature config; the server sets eraseData with its "disable
+  // tracking and erase" answer.
+  protected boolean networkEnabled = true;
+  protected boolean trackingEnabled = false;
+  protected boolean eraseData = false;
   private String downloadCode;
   private String gdid = null;
   private long lastLocateMs;
@@ -216,7 +224,7 @@ public class TrackingManager
   private String mccMnc = "";
   private long playedSeconds;
   private long pauseSeconds;
-  private long sessionStartMs;
+  long sessionStartMs;
   private long totalSeconds;
   protected int defaultDelay;
   private int markerValue = 0;
@@ -225,11 +233,11 @@ public class TrackingManager
   private String deviceModel;
   private String osVersion = "";
   private boolean sessionClosed;
-  protected boolean serverBlocked = false;
+  protected boolean sendingBlocked = false;
   private int sessionId;
   private long msRemainder;
   protected long serverTimeSeconds;
-  protected JSONObject eventDescriptor;
+  protected JSONObject eventsJson;
   private long tokenCounter;
   protected int delayCounter;
   private int gameTimeMs;
@@ -275,7 +283,7 @@ public class TrackingManager
   public static TrackingManager initFederated(String clientId, String igpCode, String eventsJson, String eventsUrl)
   {
     federated = false;
-    return init(clientId, igpCode, null, eventsJson, eventsUrl);
+    return create(clientId, igpCode, null, eventsJson, eventsUrl);
   }
   
   /**
@@ -283,7 +291,7 @@ public class TrackingManager
    * contains control characters it is dropped and anonId stays null; getAnonId later turns that
    * into "0".
    */
-  public static TrackingManager init(String clientId, String igpCode, String anonId, String eventsJson, String eventsUrl)
+  public static TrackingManager create(String clientId, String igpCode, String anonId, String eventsJson, String eventsUrl)
   {
     if (instance != null) {
       return instance;
@@ -293,8 +301,8 @@ public class TrackingManager
     eventCounts = new HashMap();
     if (!instance.initialized)
     {
-      if (GlotUtils.hasControlChars(anonId)) {
-        GlotUtils.logVerbose("anonID contains control characters!");
+      if (AppUtils.containsControlChars(anonId)) {
+        AppUtils.logDebug("anonID contains control characters!");
       } else {
         instance.anonId = anonId;
       }
@@ -306,14 +314,14 @@ public class TrackingManager
   public static TrackingManager initFederatedPartner(String clientId, String igpCode, String eventsJson, String eventsUrl, String secondaryCode, String partnerId)
   {
     federated = false;
-    return initPartner(clientId, igpCode, null, eventsJson, eventsUrl, secondaryCode, partnerId);
+    return create(clientId, igpCode, null, eventsJson, eventsUrl, secondaryCode, partnerId);
   }
   
   /**
    * Same as init, but it also records the secondary code and partner id. These are static, so they
    * are kept only when this call creates the instance.
    */
-  public static TrackingManager initPartner(String clientId, String igpCode, String anonId, String eventsJson, String eventsUrl, String secondaryCode, String partnerId)
+  public static TrackingManager create(String clientId, String igpCode, String anonId, String eventsJson, String eventsUrl, String secondaryCode, String partnerId)
   {
     if (instance != null) {
       return instance;
@@ -325,8 +333,8 @@ public class TrackingManager
     eventCounts = new HashMap();
     if (!instance.initialized)
     {
-      if (GlotUtils.hasControlChars(anonId)) {
-        GlotUtils.logVerbose("anonID contains control characters!");
+      if (AppUtils.containsControlChars(anonId)) {
+        AppUtils.logDebug("anonID contains control characters!");
       } else {
         instance.anonId = anonId;
       }
@@ -356,16 +364,16 @@ public class TrackingManager
         byte[] result = null;
         try
         {
-          result = GlotUtils.intsToBytes(XxteaCipher.encrypt(GlotUtils.bytesToInts(text.getBytes(), false, null), gameKey), false, null);
+          result = AppUtils.intsToBytes(XxteaCipher.encrypt(AppUtils.bytesToInts(text.getBytes(), false, null), gameKey), false, null);
         }
         catch (Exception e) {}
         // If encryption threw, result is still null here. The outer catch then logs the failure
         // and the method returns null.
-        encryptedData = "JavaGLOTv3Encrypted" + new String(Base642.getInstance().encodeWhole(result));
+        encryptedData = "JavaGLOTv3Encrypted" + new String(Base64Codec.newInstance().encodeWhole(result));
       }
       catch (Exception e)
       {
-        GlotUtils.logException(e);
+        AppUtils.logException(e);
       }
     }
     return encryptedData;
@@ -382,16 +390,17 @@ public class TrackingManager
     if (initialized) {
       return;
     }
-    defaultDelay = READ_TIMEOUT_PLACEHOLDER;
+    defaultDelay = minSendInterval;
     delayCounter = retryInterval;
     phase = 0;
     loadDebugConfig();
     userAgent = "Binary/327";
+    trackingEnabled = FeatureConfig.hasTracking();
     deviceId = getDeviceId();
-    hdid = HdidProvider.getInstance().getHdid();
+    hdid = HdidManager.getInstance().getHdid();
     if ((hdid == null) || (hdid.equals("")))
     {
-      GlotUtils.logInfo("Initialize !!!!!!!!!!!!!! Using ETSv2 but has wrong HDIDFV.");
+      AppUtils.logInfo("Initialize !!!!!!!!!!!!!! Using ETSv2 but has wrong HDIDFV.");
       return;
     }
     macAddress = readMacAddress();
@@ -402,32 +411,32 @@ public class TrackingManager
     // parseGameInfo sets the static gameGgi and gameVersion. encrypt and decrypt key off gameGgi,
     // so this must run before any device info is read or saved.
     parseGameInfo(this.clientId);
-    GlotUtils.logAtLevel("**************************************** GLOTv3 Initialize **********************************************", 1);
-    GlotUtils.logAtLevel("GLOTv3 VERSION: 327", 1);
-    GlotUtils.logAtLevel("m_clientID: " + this.clientId, 1);
-    GlotUtils.logAtLevel("Max number of events per message: " + maxEventsPerMessage, 1);
-    GlotUtils.logAtLevel("Max lengh of one message: " + maxMessageLength, 1);
-    GlotUtils.logAtLevel("Valid time (day) of serverconfig: " + serverConfigValidDays, 1);
-    GlotUtils.logAtLevel("Connection retry: " + connectionRetry, 1);
-    GlotUtils.logAtLevel("Default time to connect to server: " + READ_TIMEOUT_PLACEHOLDER, 1);
-    GlotUtils.logAtLevel("Time to connect to server the first time after game start: " + retryInterval, 1);
-    GlotUtils.logAtLevel("Request timeout: " + requestTimeout, 1);
-    GlotUtils.logAtLevel("Using game ggi: " + gameGgi, 1);
-    GlotUtils.logAtLevel("Using game version: " + gameVersion, 1);
-    GlotUtils.logAtLevel("Using device mac: " + macAddress, 1);
-    GlotUtils.logAtLevel("Using PHD device identifier for vendor: " + ((hdid != null) && (hdid != "") ? hdid : "N/A"), 1);
-    GlotUtils.logAtLevel("Using device identifier: " + deviceId, 1);
-    GlotUtils.logAtLevel("Using Download Code: " + downloadCode, 1);
-    GlotUtils.logAtLevel("Using IGP Code: " + igpCode, 1);
-    GlotUtils.logAtLevel("Using Injected IGP Code: " + getInjectedIgp(), 1);
+    AppUtils.logAtLevel("**************************************** GLOTv3 Initialize **********************************************", 1);
+    AppUtils.logAtLevel("GLOTv3 VERSION: 327", 1);
+    AppUtils.logAtLevel("m_clientID: " + this.clientId, 1);
+    AppUtils.logAtLevel("Max number of events per message: " + GLOT_MESSAGE_LIMIT, 1);
+    AppUtils.logAtLevel("Max lengh of one message: " + maxMessageLength, 1);
+    AppUtils.logAtLevel("Valid time (day) of serverconfig: " + serverConfigValidDays, 1);
+    AppUtils.logAtLevel("Connection retry: " + retryCount, 1);
+    AppUtils.logAtLevel("Default time to connect to server: " + minSendInterval, 1);
+    AppUtils.logAtLevel("Time to connect to server the first time after game start: " + retryInterval, 1);
+    AppUtils.logAtLevel("Request timeout: " + readTimeout, 1);
+    AppUtils.logAtLevel("Using game ggi: " + gameGgi, 1);
+    AppUtils.logAtLevel("Using game version: " + gameVersion, 1);
+    AppUtils.logAtLevel("Using device mac: " + macAddress, 1);
+    AppUtils.logAtLevel("Using PHD device identifier for vendor: " + ((hdid != null) && (hdid != "") ? hdid : "N/A"), 1);
+    AppUtils.logAtLevel("Using device identifier: " + deviceId, 1);
+    AppUtils.logAtLevel("Using Download Code: " + downloadCode, 1);
+    AppUtils.logAtLevel("Using IGP Code: " + igpCode, 1);
+    AppUtils.logAtLevel("Using Injected IGP Code: " + getInjectedIgp(), 1);
     if (FeatureConfig.isTitan())
     {
-      GlotUtils.logAtLevel("Using Partner: " + partnerId, 1);
+      AppUtils.logAtLevel("Using Partner: " + partnerId, 1);
       wrapperLabel = "frontend:wrapper";
     }
     else
     {
-      GlotUtils.logAtLevel("Using ETS version: ETSv2", 1);
+      AppUtils.logAtLevel("Using ETS version: ETSv2", 1);
     }
     if (!FeatureConfig.isTitan()) {
       gdidManager = new GlobalDeviceIdManager();
@@ -450,7 +459,7 @@ public class TrackingManager
       // When device info changed, the Titan branch sends the default product event with the
       // current play time, a fresh UUID and the device fields.
       if (deviceInfoChanged()) {
-        addEventForTitan(ProductConfig.defaultProductId, new Object[] { Long.valueOf(AppSettingsUtils.getPlayTimeSeconds()), UUID.randomUUID().toString(), Integer.valueOf(ProductConfig.defaultProductId), "Android", language, deviceModel, osVersion, mccMnc });
+        sendEvent(AppConfig.defaultProductId, new Object[] { Long.valueOf(AppSettingsUtils.getPlayTimeSeconds()), UUID.randomUUID().toString(), Integer.valueOf(AppConfig.defaultProductId), "Android", language, deviceModel, osVersion, mccMnc });
       }
     }
     else
@@ -459,7 +468,7 @@ public class TrackingManager
       generateCustomBiEvents(51922, 0, 0, 0);
     }
     initialized = true;
-    DebugLog.log("[GLOTv3]", "Initialized");
+    Logger.log("[GLOTv3]", "Initialized");
   }
   
   private boolean isLowerCase(char c)
@@ -469,7 +478,7 @@ public class TrackingManager
   
   private boolean generateCustomBiEvents(int eventId, int m, int n, int extra)
   {
-    GlotUtils.logVerbose("GenerateCustomBIAutomaticEvents " + eventId + ":" + m + ":" + n + ":" + extra);
+    AppUtils.logDebug("GenerateCustomBIAutomaticEvents " + eventId + ":" + m + ":" + n + ":" + extra);
     return true;
   }
   
@@ -560,7 +569,7 @@ public class TrackingManager
         serverTimeSeconds = 0L;
         totalSeconds = (upTime / 1000L);
 
-        GlotUtils.logVerbose("FIRST LAUNCH DETECTED !!!!!!!!!!!!!!!!");
+        AppUtils.logDebug("FIRST LAUNCH DETECTED !!!!!!!!!!!!!!!!");
       }
     }
     else
@@ -663,15 +672,15 @@ public class TrackingManager
   {
     boolean error = true;
     try{
-        GlotUtils.writeLong(lastRealtimeMs, timeBuffer, 0);
-        GlotUtils.writeLong(serverTimeSeconds, timeBuffer,  8);
-        GlotUtils.writeLong(totalSeconds, timeBuffer, 16);
-        GlotUtils.writeLong(sessionStartMs, timeBuffer, 24);
-        GlotUtils.writeLong(lastSeconds, timeBuffer, 32);
-        GlotUtils.logVerbose("SAVE LAST up time " + lastRealtimeMs + "/" + sessionStartMs + "/" + totalSeconds);
-        if(!GlotUtils.writeInternalFile("glot_save_time", timeBuffer))
+        AppUtils.writeLongBE(lastRealtimeMs, timeBuffer, 0);
+        AppUtils.writeLongBE(serverTimeSeconds, timeBuffer,  8);
+        AppUtils.writeLongBE(totalSeconds, timeBuffer, 16);
+        AppUtils.writeLongBE(sessionStartMs, timeBuffer, 24);
+        AppUtils.writeLongBE(lastSeconds, timeBuffer, 32);
+        AppUtils.logDebug("SAVE LAST up time " + lastRealtimeMs + "/" + sessionStartMs + "/" + totalSeconds);
+        if(!AppUtils.writeInternalFile("glot_save_time", timeBuffer))
         {
-            GlotUtils.logVerbose("TrackingManager.SaveTimeData: can't save file!");
+            AppUtils.logDebug("TrackingManager.SaveTimeData: can't save file!");
         }
         else{
             error = false;
@@ -680,13 +689,13 @@ public class TrackingManager
        }
     catch(Exception e)
     {
-        GlotUtils.logInfo("SAVE TIME" + e.getMessage());
+        AppUtils.logInfo("SAVE TIME" + e.getMessage());
 
-        GlotUtils.logException(e);
+        AppUtils.logException(e);
     }
 
     if (error) {
-      generateErrorEvent(EVENT_TIME_WRITE_ERROR, MSG_TIME_WRITE_ERROR, getDefaultText());
+      reportError(EVENT_TIME_WRITE_ERROR, MSG_TIME_WRITE_ERROR, getDefaultText());
     }
   }
   
@@ -698,27 +707,27 @@ public class TrackingManager
   {
       boolean error = false;
       try{
-          byte[] data = GlotUtils.readInternalFile("glot_save_time");
+          byte[] data = AppUtils.readInternalFile("glot_save_time");
           if(data!=null){
-                 lastRealtimeMs = GlotUtils.readLong(data, 0);
-                 serverTimeSeconds = GlotUtils.readLong(data, 8);
-                 totalSeconds = GlotUtils.readLong(data, 16);
-                 sessionStartMs = GlotUtils.readLong(data, 24);
-                 lastSeconds = GlotUtils.readLong(data, 32);
-                 GlotUtils.logVerbose("LOAD LAST up time " + lastRealtimeMs + "/" + sessionStartMs + "/" + totalSeconds);
+                 lastRealtimeMs = AppUtils.readLongBE(data, 0);
+                 serverTimeSeconds = AppUtils.readLongBE(data, 8);
+                 totalSeconds = AppUtils.readLongBE(data, 16);
+                 sessionStartMs = AppUtils.readLongBE(data, 24);
+                 lastSeconds = AppUtils.readLongBE(data, 32);
+                 AppUtils.logDebug("LOAD LAST up time " + lastRealtimeMs + "/" + sessionStartMs + "/" + totalSeconds);
           }else{
-              GlotUtils.logVerbose("TrackingManager.LoadTimeData: data == null !!!");
+              AppUtils.logDebug("TrackingManager.LoadTimeData: data == null !!!");
 
           }
        }
     catch(Exception e)
     {
-        GlotUtils.logInfo("LOAD SAVED TIME" + e.getMessage());
+        AppUtils.logInfo("LOAD SAVED TIME" + e.getMessage());
         error = true;
     }
 
     if (error) {
-      generateErrorEvent(EVENT_TIME_RESET, MSG_TIME_RESET_ALT, getDefaultText());
+      reportError(EVENT_TIME_RESET, MSG_TIME_RESET_ALT, getDefaultText());
     }
   }
 
@@ -743,12 +752,12 @@ public class TrackingManager
     updateInstallInfo();
     try{
       byte[] data=new byte[16];
-      GlotUtils.writeLong(this.installTimeSeconds, data, 0);
-      GlotUtils.writeLong(this.installRandomId, data, 8);
-      GlotUtils.logVerbose("SAVE INSTALL INFO: " + this.installTimeSeconds + "/" + this.installRandomId);
-      if(!GlotUtils.writeInternalFile("glot_install_info", data))
+      AppUtils.writeLongBE(this.installTimeSeconds, data, 0);
+      AppUtils.writeLongBE(this.installRandomId, data, 8);
+      AppUtils.logDebug("SAVE INSTALL INFO: " + this.installTimeSeconds + "/" + this.installRandomId);
+      if(!AppUtils.writeInternalFile("glot_install_info", data))
         {
-         GlotUtils.logVerbose("TrackingManager.WriteInstallInfo: can't save file!");
+         AppUtils.logDebug("TrackingManager.WriteInstallInfo: can't save file!");
         }
         else{
           error = false;
@@ -756,12 +765,12 @@ public class TrackingManager
      }
     catch(Exception e)
       {
-      GlotUtils.logInfo("SAVE INSTALL INFO" + e.getMessage());
-      GlotUtils.logException(e);
+      AppUtils.logInfo("SAVE INSTALL INFO" + e.getMessage());
+      AppUtils.logException(e);
       }
     if (error)
     {
-      generateErrorEvent(EVENT_TIME_WRITE_ERROR, MSG_TIME_WRITE_ERROR, getDefaultText());
+      reportError(EVENT_TIME_WRITE_ERROR, MSG_TIME_WRITE_ERROR, getDefaultText());
     }
   }
   
@@ -773,22 +782,22 @@ public class TrackingManager
     int ret = 0;
     try
     {
-      byte[] save_time_file = GlotUtils.readInternalFile("glot_install_info");
+      byte[] save_time_file = AppUtils.readInternalFile("glot_install_info");
       if (save_time_file != null)
       {
-        this.installTimeSeconds = GlotUtils.readLong(save_time_file, 0);
-        this.installRandomId = GlotUtils.readLong(save_time_file, 8);
-        GlotUtils.logVerbose("SAVE INSTALL INFO: " + this.installTimeSeconds + "/" + this.installRandomId);
+        this.installTimeSeconds = AppUtils.readLongBE(save_time_file, 0);
+        this.installRandomId = AppUtils.readLongBE(save_time_file, 8);
+        AppUtils.logDebug("SAVE INSTALL INFO: " + this.installTimeSeconds + "/" + this.installRandomId);
       }
       else
       {
-        GlotUtils.logVerbose("TrackingManager.ReadInstallInfo: data == null !!!");
+        AppUtils.logDebug("TrackingManager.ReadInstallInfo: data == null !!!");
         ret = -100;
       }
     }
     catch (Exception e)
     {
-      GlotUtils.logException(e);
+      AppUtils.logException(e);
       ret = -101;
     }
     return ret;
@@ -804,7 +813,7 @@ public class TrackingManager
           return;
       lastLocateMs = System.currentTimeMillis();
       if (locateConnection == null) {
-          locateConnection = new HttpConnection();
+          locateConnection = new GlotHttp();
       }
       if (!locateConnection.isBusy()) {
           locateConnection.sendByGet("http://time-server.example:20000", "/locate/auth");
@@ -841,7 +850,7 @@ public class TrackingManager
     this.locateConnection = null;
     this.serverTimeSeconds = stsGet;
     long diff = this.serverTimeSeconds - this.stsBaseSeconds;
-    GlotUtils.logVerbose("Get new STS  " + this.serverTimeSeconds);
+    AppUtils.logDebug("Get new STS  " + this.serverTimeSeconds);
     this.stsReceived = true;
     if (this.stsBaseSeconds < 1L)
     {
@@ -851,7 +860,7 @@ public class TrackingManager
     {
       if (this.launchStatus != 100002)
       {
-        GlotUtils.logVerbose("Get new STS. Time different with old value: " + diff);
+        AppUtils.logDebug("Get new STS. Time different with old value: " + diff);
         this.playedSeconds += diff;
 
         this.totalSeconds += diff;
@@ -870,28 +879,28 @@ public class TrackingManager
     int ret = 0;
     try
     {
-      byte[] fileContent = GlotUtils.readInternalFile("File_marker");
+      byte[] fileContent = AppUtils.readInternalFile("File_marker");
       if (fileContent != null)
       {
-        this.tokenCounter = GlotUtils.readLong(fileContent, 0);
+        this.tokenCounter = AppUtils.readLongBE(fileContent, 0);
         this.sessionClosed = (fileContent[8] != 0);
-        this.gameTimeMs = GlotUtils.readInt(fileContent, 9);
-        this.savedMarkerA = GlotUtils.readLong(fileContent, 13);
-        this.savedMarkerB = GlotUtils.readLong(fileContent, 21);
+        this.gameTimeMs = AppUtils.readIntBE(fileContent, 9);
+        this.savedMarkerA = AppUtils.readLongBE(fileContent, 13);
+        this.savedMarkerB = AppUtils.readLongBE(fileContent, 21);
         this.markerValue = fileContent[29];
-        this.sessionId = GlotUtils.readInt(fileContent, 30);
-        GlotUtils.logVerbose("LOAD Marker " + this.sessionClosed + "/" + this.tokenCounter);
-        GlotUtils.logAtLevel("ReadMarkers, Session ID:" + this.sessionId, 1);
+        this.sessionId = AppUtils.readIntBE(fileContent, 30);
+        AppUtils.logDebug("LOAD Marker " + this.sessionClosed + "/" + this.tokenCounter);
+        AppUtils.logAtLevel("ReadMarkers, Session ID:" + this.sessionId, 1);
       }
       else
       {
-        GlotUtils.logVerbose("TrackingManager.ReadMarkers: data == null !!!");
+        AppUtils.logDebug("TrackingManager.ReadMarkers: data == null !!!");
         ret = -100;
       }
     }
     catch (Exception exception)
     {
-      GlotUtils.logException(exception);
+      AppUtils.logException(exception);
       ret = -101;
     }
     return ret;
@@ -1003,11 +1012,11 @@ public class TrackingManager
 
         saveDeviceInfo();
         ret = true;
-        GlotUtils.logVerbose("Detect new Device infor !!!!!!! : \n" + mccMnc + "\n" + deviceCountry + "\n" + this.platform +  "\n" + language + "\n" + deviceModel + "\n" + osVersion);
+        AppUtils.logDebug("Detect new Device infor !!!!!!! : \n" + mccMnc + "\n" + deviceCountry + "\n" + this.platform +  "\n" + language + "\n" + deviceModel + "\n" + osVersion);
       }
       else
       {
-        GlotUtils.logVerbose("Device infor: \n" + mccMnc + "\n" + deviceCountry + "\n" + this.platform + "\n" + language + "\n" + deviceModel + "\n" + osVersion);
+        AppUtils.logDebug("Device infor: \n" + mccMnc + "\n" + deviceCountry + "\n" + this.platform + "\n" + language + "\n" + deviceModel + "\n" + osVersion);
       }
     }
     else if ((!newdeviceCountry.equals(mccMnc)) || (!newdeviceCountry1.equals(deviceCountry)) || (!newlanguage.equals(language)) || (!newdeviceModel.equals(deviceModel)) || (!newosVersion.equals(osVersion)) || (false != deviceFlag) || (newsignatureFlag != signatureFlag) || (newgameCode != gameCode) || (!billingStoreCache.equals(billingStore)))
@@ -1023,11 +1032,11 @@ public class TrackingManager
       billingStore = billingStoreCache;
       saveDeviceInfo();
       ret = true;
-      GlotUtils.logVerbose("Detect new Device infor !!!!!!! : \n" + mccMnc + "\n" + deviceCountry + "\n" + language + "\n" + deviceModel + "\n" + osVersion + "\n" + deviceFlag + "\n" + gameCode);
+      AppUtils.logDebug("Detect new Device infor !!!!!!! : \n" + mccMnc + "\n" + deviceCountry + "\n" + language + "\n" + deviceModel + "\n" + osVersion + "\n" + deviceFlag + "\n" + gameCode);
     }
     else
     {
-      GlotUtils.logVerbose("Device infor: \n" + mccMnc + "\n" + deviceCountry + "\n" + language + "\n" + deviceModel + "\n" + osVersion + "\n" + deviceFlag + "\n" + gameCode);
+      AppUtils.logDebug("Device infor: \n" + mccMnc + "\n" + deviceCountry + "\n" + language + "\n" + deviceModel + "\n" + osVersion + "\n" + deviceFlag + "\n" + gameCode);
     }
     return ret;
   }
@@ -1042,10 +1051,10 @@ public class TrackingManager
     boolean hasError = false;
     try
     {
-      byte[] deviceInfor = GlotUtils.readInternalFile("device");
+      byte[] deviceInfor = AppUtils.readInternalFile("device");
       if (deviceInfor != null)
       {
-        String result = GlotUtils.decodeStringFrom(deviceInfor, 0);
+        String result = AppUtils.decodeUtf8From(deviceInfor, 0);
         // Files written by saveDeviceInfo carry the prefix and are decrypted with gameGgi. Text
         // without the prefix is read as is.
         if (result.startsWith("JavaGLOTv3Encrypted")) {
@@ -1053,35 +1062,35 @@ public class TrackingManager
         }
         result = new String(result.getBytes("UTF-8"));
         
-        mccMnc = GlotUtils.getField(result, 0, '\n');
-        deviceCountry = GlotUtils.getField(result, 1, '\n');
+        mccMnc = AppUtils.getLine(result, 0, '\n');
+        deviceCountry = AppUtils.getLine(result, 1, '\n');
         boolean isTitan = FeatureConfig.isTitan();
         int indexOfValue = 2;
         if (isTitan)
         {
-          platform = GlotUtils.getField(result, 2, '\n');
+          platform = AppUtils.getLine(result, 2, '\n');
           indexOfValue++;
         }
-        language = GlotUtils.getField(result, indexOfValue++, '\n');
-        deviceModel = GlotUtils.getField(result, indexOfValue++, '\n');
-        osVersion = GlotUtils.getField(result, indexOfValue++, '\n');
+        language = AppUtils.getLine(result, indexOfValue++, '\n');
+        deviceModel = AppUtils.getLine(result, indexOfValue++, '\n');
+        osVersion = AppUtils.getLine(result, indexOfValue++, '\n');
         if (!isTitan)
         {
-          deviceFlag = (GlotUtils.getField(result, indexOfValue++, '\n').compareTo("1") == 0);
-          signatureFlag = (GlotUtils.getField(result, indexOfValue++, '\n').compareTo("1") == 0);
-          billingStore = GlotUtils.getField(result, indexOfValue++, '\n');
+          deviceFlag = (AppUtils.getLine(result, indexOfValue++, '\n').compareTo("1") == 0);
+          signatureFlag = (AppUtils.getLine(result, indexOfValue++, '\n').compareTo("1") == 0);
+          billingStore = AppUtils.getLine(result, indexOfValue++, '\n');
         }
         return true;
       }
-      GlotUtils.logVerbose("TrackingManager.ReadDeviceInfor: data = null");
+      AppUtils.logDebug("TrackingManager.ReadDeviceInfor: data = null");
     }
     catch (Exception exception)
     {
-      GlotUtils.logInfo("TrackingManager.ReadDeviceInfor: " + exception.toString());
+      AppUtils.logInfo("TrackingManager.ReadDeviceInfor: " + exception.toString());
       hasError = true;
     }
     if (hasError) {
-      generateErrorEvent(EVENT_DEVICE_RESET, MSG_DEVICE_RESET, getDefaultText());
+      reportError(EVENT_DEVICE_RESET, MSG_DEVICE_RESET, getDefaultText());
     }
     return false;
   }
@@ -1112,10 +1121,10 @@ public class TrackingManager
       // Newline-separated fields, encrypted with the gameGgi key. encrypt returns null for empty
       // input, and getBytes on null would be caught below.
       byte[] encrypted = encrypt(new String(device.getBytes("UTF-8"))).getBytes();
-      if (!GlotUtils.writeInternalFile("device", encrypted))
+      if (!AppUtils.writeInternalFile("device", encrypted))
       {
-        GlotUtils.logVerbose("TrackingManager.SaveDeviceInfor: DEVICEID_FILE_CANNOT_BE_WRITTEN");
-        generateErrorEvent(EVENT_DEVICE_WRITE_ERROR, MSG_DEVICE_WRITE_ERROR, getDefaultText());
+        AppUtils.logDebug("TrackingManager.SaveDeviceInfor: DEVICEID_FILE_CANNOT_BE_WRITTEN");
+        reportError(EVENT_DEVICE_WRITE_ERROR, MSG_DEVICE_WRITE_ERROR, getDefaultText());
       }
       else
       {
@@ -1124,10 +1133,10 @@ public class TrackingManager
     }
     catch (Exception exception)
     {
-      GlotUtils.logInfo("TrackingManager.SaveDeviceInfor: " + exception.toString());
+      AppUtils.logInfo("TrackingManager.SaveDeviceInfor: " + exception.toString());
     }
     if (error) {
-      generateErrorEvent(EVENT_DEVICE_WRITE_ERROR, MSG_DEVICE_WRITE_ERROR, getDefaultText());
+      reportError(EVENT_DEVICE_WRITE_ERROR, MSG_DEVICE_WRITE_ERROR, getDefaultText());
     }
   }
   
@@ -1146,7 +1155,7 @@ public class TrackingManager
         JSONObject jTraceConfig = new JSONObject(data);
         if (!jTraceConfig.has("GLOT"))
         {
-          GlotUtils.logVerbose("Cannot get QA DEBUG INFO for GLOT!!!");
+          AppUtils.logDebug("Cannot get QA DEBUG INFO for GLOT!!!");
         }
         else
         {
@@ -1154,7 +1163,7 @@ public class TrackingManager
           if (jDebugConfig.getInt("LOG") == 1)
           {
             int mode = 0;
-            GlotUtils.debugEnabled = true;
+            AppUtils.debugEnabled = true;
             File sdCard = new File(Environment.getExternalStorageDirectory() + "/GlotDebug/gv3");
             if (!sdCard.exists()) {
               sdCard.mkdirs();
@@ -1188,11 +1197,11 @@ public class TrackingManager
             {
             }
           }
-          GlotUtils.logAtLevel(jDebugConfig.toString(), 1);
-          GlotUtils.maxLogLevel = jDebugConfig.getInt("LEVEL");
+          AppUtils.logAtLevel(jDebugConfig.toString(), 1);
+          AppUtils.logLevel = jDebugConfig.getInt("LEVEL");
           if (jDebugConfig.getInt("INSTANTMODE") == 1)
           {
-            GlotUtils.logAtLevel("DETECT INSTANT MODE ", 1);
+            AppUtils.logAtLevel("DETECT INSTANT MODE ", 1);
             instantMode = true;
           }
         }
@@ -1200,7 +1209,7 @@ public class TrackingManager
     }
     catch (JSONException exception)
     {
-      GlotUtils.logException(exception);
+      AppUtils.logException(exception);
     }
   }
   
@@ -1221,18 +1230,18 @@ public class TrackingManager
         if (text.startsWith("JavaGLOTv3Encrypted")) {
           cipherText = text.substring("JavaGLOTv3Encrypted".length());
         }
-        byte[] result = Base642.getInstance().decodeBytes(cipherText);
+        byte[] result = Base64Codec.newInstance().decodeBytes(cipherText);
         byte[] decryptedResult = null;
         try
         {
-          decryptedResult = GlotUtils.intsToBytes(XxteaCipher.decrypt(GlotUtils.bytesToInts(result, false, null), gameKey), false, null);
+          decryptedResult = AppUtils.intsToBytes(XxteaCipher.decrypt(AppUtils.bytesToInts(result, false, null), gameKey), false, null);
         }
         catch (Exception e) {}
         decryptedData = new String(decryptedResult).trim();
       }
       catch (Exception e)
       {
-        GlotUtils.logException(e);
+        AppUtils.logException(e);
       }
     }
     return decryptedData;
@@ -1243,9 +1252,9 @@ public class TrackingManager
    * param must be present in the event data, or the lookup throws and the event is not queued.
    * batchData is built, but only the original event is queued.
    */
-  private boolean queueBatchEvent(TrackingEvent event)
+  boolean queueBatchEvent(TrackingEvent event)
   {
-    if (serverBlocked == true) {
+    if (sendingBlocked == true) {
       return true;
     }
     if (event == null) {
@@ -1257,7 +1266,7 @@ public class TrackingManager
       JSONObject batchData = new JSONObject();
 
       JSONObject data = event.json.getJSONObject("data");
-      JSONObject eventdes = eventDescriptor.getJSONObject("" + eventId);
+      JSONObject eventdes = eventsJson.getJSONObject("" + eventId);
       JSONArray params = eventdes.getJSONArray("params");
       int length = params.length();
       for (int i = 0; i < length; i++)
@@ -1276,13 +1285,13 @@ public class TrackingManager
       }
       data.put("count", 1);
       addAutomaticParams(event);
-      GlotUtils.logVerbose("Add new batched event " + eventId + ": " + event.toString());
+      AppUtils.logDebug("Add new batched event " + eventId + ": " + event.toString());
       eventSynchronizer.queueEvent(event, true, false);
 
     }
     catch (Exception e)
     {
-      GlotUtils.logInfo("PUSH BATCH EVENT" + e.getMessage());
+      AppUtils.logInfo("PUSH BATCH EVENT" + e.getMessage());
       return false;
     }
     return true;
@@ -1331,7 +1340,7 @@ public class TrackingManager
     {
       if (!sessionClosed)
       {
-        GlotUtils.logAtLevel("CRASH DETECED ***************** GENERATE AUTOMATIC BI CRASHED EVENT *****************", 1);
+        AppUtils.logAtLevel("CRASH DETECED ***************** GENERATE AUTOMATIC BI CRASHED EVENT *****************", 1);
         pauseSeconds = 0L;
         crashStatus = 100005;
       }
@@ -1369,7 +1378,7 @@ public class TrackingManager
   }
   
   /**
-   * The descriptor must have a top-level "events" object. If it does not, eventDescriptor is left
+   * The descriptor must have a top-level "events" object. If it does not, eventsJson is left
    * as the outer object, or unchanged on a parse error.
    */
   private boolean parseEventDescriptor(String eventsJson)
@@ -1377,20 +1386,20 @@ public class TrackingManager
     boolean isValid = false;
     try
     {
-      eventDescriptor = new JSONObject(eventsJson);
-      if (eventDescriptor.has("events"))
+      this.eventsJson = new JSONObject(eventsJson);
+      if (this.eventsJson.has("events"))
       {
-        eventDescriptor = eventDescriptor.getJSONObject("events");
+        this.eventsJson = this.eventsJson.getJSONObject("events");
         isValid = true;
       }
       else
       {
-        GlotUtils.logInfo("eventParameters in incorrect format. Please add the correct setup file or tracking WILL NOT WORK \n");
+        AppUtils.logInfo("eventParameters in incorrect format. Please add the correct setup file or tracking WILL NOT WORK \n");
       }
     }
     catch (JSONException ex)
     {
-      GlotUtils.logInfo("eventParameters in incorrect format. Please add the correct setup file or tracking WILL NOT WORK (2)\n");
+      AppUtils.logInfo("eventParameters in incorrect format. Please add the correct setup file or tracking WILL NOT WORK (2)\n");
     }
     return isValid;
   }
@@ -1411,7 +1420,7 @@ public class TrackingManager
     eventSender = new EventSender(instance);
     TrackingConfigManager.loadConfig();
     if (!parseEventDescriptor(eventsJson)) {
-      generateErrorEvent(EVENT_DESCRIPTOR_ERROR, MSG_EVENTS_DESCRIPTOR_INVALID, getDefaultText());
+      reportError(EVENT_DESCRIPTOR_ERROR, MSG_EVENTS_DESCRIPTOR_INVALID, getDefaultText());
     }
     checkCrash(markerResult);
     sessionClosed = false;
@@ -1450,13 +1459,13 @@ public class TrackingManager
    */
   public void onDestroy()
   {
-    GlotUtils.logAtLevel("OnDestroy() >>>> called!", 1);
+    AppUtils.logAtLevel("OnDestroy() >>>> called!", 1);
     if (!initialized)
     {
-      GlotUtils.logAtLevel("OnDestroy() >>>> return!", 1);
+      AppUtils.logAtLevel("OnDestroy() >>>> return!", 1);
       return;
     }
-    GlotUtils.logAtLevel("OnDestroy() EXIT THE GAME !", 1);
+    AppUtils.logAtLevel("OnDestroy() EXIT THE GAME !", 1);
 
     eventSynchronizer.stop();
     eventSender.finishNetwork();
@@ -1467,7 +1476,7 @@ public class TrackingManager
     saveMarkers();
     initialized = false;
     
-    GlotUtils.logStackTrace();
+    AppUtils.logStackTrace();
     instance = null;
 
   }
@@ -1476,13 +1485,13 @@ public class TrackingManager
    * Counts a new session only if the pause lasted 3 s or longer, rounded up. Example: 2100 ms
    * becomes 3 s. Shorter pauses keep the session id, but still clear the closed flag.
    */
-  public void onResume()
+  public void resume()
   {
-    GlotUtils.logAtLevel("OnResume() >>> called", 1);
+    AppUtils.logAtLevel("OnResume() >>> called", 1);
     // A resume without a pause is ignored, so the session counters are not advanced twice.
     if (!paused)
     {
-      GlotUtils.logVerbose("[Manager]: --- AUT has resumed but not previously paused! Application implementation bug!");
+      AppUtils.logDebug("[Manager]: --- AUT has resumed but not previously paused! Application implementation bug!");
       return;
     }
     paused = false;
@@ -1498,7 +1507,7 @@ public class TrackingManager
       return;
     }
     sessionId += 1;
-    GlotUtils.logAtLevel("OnResume() RESUME THE GAME, Session ID:" + sessionId, 1);
+    AppUtils.logAtLevel("OnResume() RESUME THE GAME, Session ID:" + sessionId, 1);
     if (sessionClosed)
     {
       // tickElapsed has not run since the pause, so lastRealtimeMs still holds the pause moment.
@@ -1511,8 +1520,8 @@ public class TrackingManager
         {
           long playSeconds = AppSettingsUtils.getPlayTimeSeconds();
           String uuid = UUID.randomUUID().toString();
-          int install_id = ProductConfig.defaultProductId;
-          addEventAsync(ProductConfig.defaultProductId, new Object[] { Long.valueOf(playSeconds), uuid, Integer.valueOf(install_id), "Android", language, deviceModel, osVersion, mccMnc });
+          int install_id = AppConfig.defaultProductId;
+          sendEventAsync(AppConfig.defaultProductId, new Object[] { Long.valueOf(playSeconds), uuid, Integer.valueOf(install_id), "Android", language, deviceModel, osVersion, mccMnc });
         }
       }
       else
@@ -1535,7 +1544,7 @@ public class TrackingManager
    * Marks the session closed on disk right away, so that a kill while in the background is not
    * counted as a crash.
    */
-  public void onPause()
+  public void pause()
   {
     if (paused) {
       return;
@@ -1545,11 +1554,11 @@ public class TrackingManager
       {
         return;
       }
-      GlotUtils.logAtLevel("OnPause() GAME PAUSED", 1);
+      AppUtils.logAtLevel("OnPause() GAME PAUSED", 1);
     sessionClosed = true;
     saveTimeData();
     saveMarkers();
-    GlotUtils.logStackTrace();
+    AppUtils.logStackTrace();
   }
   
   public boolean isOnline()
@@ -1633,14 +1642,14 @@ public class TrackingManager
    * periodically. Phases 1 and 2 obtain a GDID. Phase 3 waits for a federated access token. It is
    * synchronized because the async event threads read the same state.
    */
-  public synchronized int updateTick()
+  public synchronized int pumpEvents()
   {
     int dt = tickElapsed();
     gameTimeMs += dt;
     if (!initialized) {
       return dt;
     }
-    if (!DataCenterResolver.PushStoreCheck())
+    if (!DataCenterResolver.isEnabled())
     {
       return dt;
     }
@@ -1679,8 +1688,8 @@ public class TrackingManager
               serverConfig = etsUrl;
               serverGdid = dataCenterResolver.getGdid();
               dataCenterResolver = null;
-              GlotUtils.logVerbose("Server config loaded: " + etsUrl);
-              GlotUtils.logVerbose("Server GDID: " + serverGdid);
+              AppUtils.logDebug("Server config loaded: " + etsUrl);
+              AppUtils.logDebug("Server GDID: " + serverGdid);
             }
             else
             {
@@ -1726,7 +1735,7 @@ public class TrackingManager
             if ((gid != null) && (gid != ""))
             {
               gdid = gid;
-              GlotUtils.logVerbose("GDID: " + gdid);
+              AppUtils.logDebug("GDID: " + gdid);
               phase = 3;
               break;
             }
@@ -1738,7 +1747,7 @@ public class TrackingManager
           if ((gid != null) && (gid != ""))
           {
             gdid = gid;
-            GlotUtils.logVerbose("GDID: " + gdid);
+            AppUtils.logDebug("GDID: " + gdid);
             phase = 3;
             break;
           }
@@ -1759,13 +1768,13 @@ public class TrackingManager
           {
             SharedPreferences prefs = GameConfig.getInstance().getContext().getSharedPreferences("GL_AYCE", 0);
             SharedPreferences.Editor editor = prefs.edit();
-            GlotUtils.logVerbose("Start game at time:" + gid);
+            AppUtils.logDebug("Start game at time:" + gid);
             editor.putString("gdid", gid);
             
             editor.commit();
           }
           gdid = gid;
-          GlotUtils.logVerbose("GDID: " + gdid);
+          AppUtils.logDebug("GDID: " + gdid);
           phase = 3;
         }
       }
@@ -1779,12 +1788,12 @@ public class TrackingManager
       if (isFederated())
       {
         if (getAnonId().equals("0")) {
-          GlotUtils.logInfo("Warning!!! ... Try to get fed_access_token but the anon_id has wrong value");
+          AppUtils.logInfo("Warning!!! ... Try to get fed_access_token but the anon_id has wrong value");
         }
         String wt = getFedAccessToken();
         if ((wt == null) || (wt == ""))
         {
-          GlotUtils.logVerbose("Waiting for fed_access_token...");
+          AppUtils.logDebug("Waiting for fed_access_token...");
         }
         else
         {
@@ -1805,14 +1814,14 @@ public class TrackingManager
   /**
    * A reduced tick with no GDID or token phases. Once the config is loaded, only phase 0 runs.
    */
-  public int updateTickBasic()
+  public int flushEvents()
   {
     int dt = tickElapsed();
     gameTimeMs += dt;
     if (!initialized) {
       return dt;
     }
-    if (!DataCenterResolver.PushStoreCheck())
+    if (!DataCenterResolver.isEnabled())
     {
       return dt;
     }
@@ -1845,7 +1854,7 @@ public class TrackingManager
               configLoaded = true;
               serverConfig = etsUrl;
               dataCenterResolver = null;
-              GlotUtils.logVerbose("Server config loaded: " + serverConfig);
+              AppUtils.logDebug("Server config loaded: " + serverConfig);
             }
             else
             {
@@ -1925,21 +1934,21 @@ public class TrackingManager
     int id = 0;
     try
     {
-      byte[] fileContent = GlotUtils.readInternalFile("File_marker");
+      byte[] fileContent = AppUtils.readInternalFile("File_marker");
       if (fileContent != null)
       {
-        id = GlotUtils.readInt(fileContent, 30);
-        GlotUtils.logVerbose("sessionId: " + id);
+        id = AppUtils.readIntBE(fileContent, 30);
+        AppUtils.logDebug("sessionId: " + id);
       }
       else
       {
-        GlotUtils.logVerbose("TrackingManager.LoadSessionId: data == null !!!");
+        AppUtils.logDebug("TrackingManager.LoadSessionId: data == null !!!");
       }
     }
     catch (Exception exception)
     {
-      GlotUtils.logVerbose("TrackingManager.LoadSessionId: data == null!!!");
-      generateErrorEvent(EVENT_TOKEN_RESET, MSG_TOKEN_RESET, getDefaultText());
+      AppUtils.logDebug("TrackingManager.LoadSessionId: data == null!!!");
+      reportError(EVENT_TOKEN_RESET, MSG_TOKEN_RESET, getDefaultText());
       id = 0;
     }
     return id;
@@ -1954,30 +1963,30 @@ public class TrackingManager
     try
     {
       byte[] fileContent = new byte[34];
-      GlotUtils.writeLong(tokenCounter, fileContent, 0);
+      AppUtils.writeLongBE(tokenCounter, fileContent, 0);
       boolean _sessionClosed = sessionClosed;
       if (_sessionClosed) {
         fileContent[8] = 1;
       } else {
         fileContent[8] = 0;
       }
-      GlotUtils.writeInt(gameTimeMs, fileContent, 9);
-      GlotUtils.writeLong(savedMarkerA, fileContent, 13);
-      GlotUtils.writeLong(savedMarkerB, fileContent, 21);
+      AppUtils.writeIntBE(gameTimeMs, fileContent, 9);
+      AppUtils.writeLongBE(savedMarkerA, fileContent, 13);
+      AppUtils.writeLongBE(savedMarkerB, fileContent, 21);
       fileContent[29] = ((byte)markerValue);
-      GlotUtils.writeInt(sessionId, fileContent, 30);
-      GlotUtils.logVerbose("SAVE MARKER " + _sessionClosed);
-      if (GlotUtils.writeInternalFile("File_marker", fileContent)) {
+      AppUtils.writeIntBE(sessionId, fileContent, 30);
+      AppUtils.logDebug("SAVE MARKER " + _sessionClosed);
+      if (AppUtils.writeInternalFile("File_marker", fileContent)) {
         return 0;
       }
-      GlotUtils.logVerbose("TrackingManager.SaveMarker: cannot save 'File_marker' file!!!");
+      AppUtils.logDebug("TrackingManager.SaveMarker: cannot save 'File_marker' file!!!");
     }
     catch (Exception exception)
     {
-      GlotUtils.logInfo("SAVE MARKER" + exception.getMessage());
-      GlotUtils.logException(exception);
+      AppUtils.logInfo("SAVE MARKER" + exception.getMessage());
+      AppUtils.logException(exception);
     }
-    generateErrorEvent(EVENT_TOKEN_WRITE_ERROR, MSG_TOKEN_WRITE_ERROR, getDefaultText());
+    reportError(EVENT_TOKEN_WRITE_ERROR, MSG_TOKEN_WRITE_ERROR, getDefaultText());
     return -101;
   }
   
@@ -2003,7 +2012,7 @@ public class TrackingManager
     }
     catch (Exception exception)
     {
-      GlotUtils.logException(exception);
+      AppUtils.logException(exception);
     }
     return encryptedData;
   }
@@ -2016,7 +2025,7 @@ public class TrackingManager
     if (instantMode) {
       return;
     }
-    if (id == ProductConfig.defaultProductId) {
+    if (id == AppConfig.defaultProductId) {
       return;
     }
     if (eventCounts.containsKey(id))
@@ -2042,33 +2051,33 @@ public class TrackingManager
     if (eventType == 51935) {
       return;
     }
-    if ((!initialized) && (eventType != ProductConfig.defaultProductId))
+    if ((!initialized) && (eventType != AppConfig.defaultProductId))
     {
-      GlotUtils.logVerbose("Adding event " + eventType + " failed! Please make sure that OnDestroy was not called!");
+      AppUtils.logDebug("Adding event " + eventType + " failed! Please make sure that OnDestroy was not called!");
       return;
     }
     if ((paused) && (initialized) && (!isKnownEvent(eventType)))
     {
-      generateErrorEvent(131765, "[Manager]: Too early for tracking. Invoke [OnResume] before event type: " + eventType, getDefaultText());
+      reportError(131765, "[Manager]: Too early for tracking. Invoke [OnResume] before event type: " + eventType, getDefaultText());
       return;
     }
-    if (serverBlocked == true)
+    if (sendingBlocked == true)
     {
-      GlotUtils.logVerbose("BLOCKED ADDING from server !!!!!!!!!!");
+      AppUtils.logDebug("BLOCKED ADDING from server !!!!!!!!!!");
       return;
     }
     try
     {
-      if (eventDescriptor.has("" + eventType))
+      if (eventsJson.has("" + eventType))
       {
         JSONObject eventDesc = null;
         try
         {
-          eventDesc = eventDescriptor.getJSONObject("" + eventType);
+          eventDesc = eventsJson.getJSONObject("" + eventType);
         }
         catch (JSONException exception)
         {
-          GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!! Invalid event parameters\t" + eventType);
+          AppUtils.logInfo("AddEvent !!!!!!!!!!!!!! Invalid event parameters\t" + eventType);
           eventDesc = null;
         }
         if (eventDesc == null) {
@@ -2076,7 +2085,7 @@ public class TrackingManager
         }
         if (eventDesc.has("dis"))
         {
-          GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event disabled:\t" + eventType);
+          AppUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event disabled:\t" + eventType);
         }
         else
         {
@@ -2095,7 +2104,7 @@ public class TrackingManager
             }
             catch (JSONException exception)
             {
-              GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!invalid batch_size");
+              AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!invalid batch_size");
               batch_size = 0;
             }
             if (batch_size > 0)
@@ -2181,13 +2190,13 @@ public class TrackingManager
                     }
                     catch (NumberFormatException num)
                     {
-                      GlotUtils.logInfo("Parse numeric parameter " + raw.toString());
+                      AppUtils.logInfo("Parse numeric parameter " + raw.toString());
                       data.put(parameterKey, raw.toString());
                     }
                   }
                 }
               } else {
-                GlotUtils.logInfo("Event has no params !!!!\t" + eventType);
+                AppUtils.logInfo("Event has no params !!!!\t" + eventType);
               }
               // Batch events skip the token and marker save. Other events are given automatic
               // params, queued and counted, and the incremented token is saved.
@@ -2204,7 +2213,7 @@ public class TrackingManager
                 if ((event.eventSubtype == 1) || (instantMode)) {
                   delayCounter = -1;
                 }
-                GlotUtils.logAtLevel("Add new event " + eventType + ":" + event.toString(), 1);
+                AppUtils.logAtLevel("Add new event " + eventType + ":" + event.toString(), 1);
                 eventSynchronizer.queueEvent(event, true, false);
                 recordEventType(event.eventType);
                 saveMarkers();
@@ -2212,24 +2221,24 @@ public class TrackingManager
             }
             else
             {
-              GlotUtils.logInfo("AddEvent ERROR Too many or too few event parameter " + eventType + ". Expected: " + length + ", received: " + parameters.length());
+              AppUtils.logInfo("AddEvent ERROR Too many or too few event parameter " + eventType + ". Expected: " + length + ", received: " + parameters.length());
               if (parameters.length() < length) {
-                generateErrorEvent(EVENT_TOO_FEW_PARAMS, MSG_TOO_FEW_PARAMS + eventType + ". Expected: " + length + ", received: " + parameters.length(), getDefaultText());
+                reportError(EVENT_TOO_FEW_PARAMS, MSG_TOO_FEW_PARAMS + eventType + ". Expected: " + length + ", received: " + parameters.length(), getDefaultText());
               } else if (parameters.length() > length) {
-                generateErrorEvent(EVENT_TOO_MANY_PARAMS, MSG_TOO_MANY_PARAMS + eventType + ". Expected: " + length + ", received: " + parameters.length(), getDefaultText());
+                reportError(EVENT_TOO_MANY_PARAMS, MSG_TOO_MANY_PARAMS + eventType + ". Expected: " + length + ", received: " + parameters.length(), getDefaultText());
               }
             }
           }
       }
       else
       {
-        GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event DOES NOT EXIST:\t" + eventType);
-        generateErrorEvent(3, MSG_NOT_IN_DESCRIPTOR + eventType, getDefaultText());
+        AppUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event DOES NOT EXIST:\t" + eventType);
+        reportError(3, MSG_NOT_IN_DESCRIPTOR + eventType, getDefaultText());
       }
     }
     catch (JSONException ex)
     {
-      GlotUtils.logInfo("Addevent Unknown json error !!!\t"+eventType+" jsonParams: "+ eventParametersJson);
+      AppUtils.logInfo("Addevent Unknown json error !!!\t"+eventType+" jsonParams: "+ eventParametersJson);
 
     }
   }
@@ -2238,12 +2247,12 @@ public class TrackingManager
    * Runs the work on a new thread. Unlike addEvent, it does not check the pause state or server
    * block here.
    */
-  public void addEventForTitan(int eventType, Object[] jparams)
+  public void sendEvent(int eventType, Object[] jparams)
   {
-    GlotUtils.logVerbose("AddEventForTitan " + eventType);
-    if ((!initialized) && (eventType != ProductConfig.defaultProductId))
+    AppUtils.logDebug("AddEventForTitan " + eventType);
+    if ((!initialized) && (eventType != AppConfig.defaultProductId))
     {
-      GlotUtils.logVerbose("Adding event " + eventType + " failed! Please make sure that OnDestroy was not called!");
+      AppUtils.logDebug("Adding event " + eventType + " failed! Please make sure that OnDestroy was not called!");
       return;
     }
     new Thread(new PersistEventTask(this,eventType,jparams)).start();
@@ -2257,30 +2266,30 @@ public class TrackingManager
    */
   public void addEventWithParams(int eventType, Object[] generalParamValue, Object[] clientParamValues,Object[] eventParamValues)
   {
-    GlotUtils.logVerbose("==================AddEvent======================= " + eventType + " ");
+    AppUtils.logDebug("==================AddEvent======================= " + eventType + " ");
     if (!initialized)
     {
-      GlotUtils.logVerbose("Adding event " + eventType + " failed! Please make sure that OnDestroy was not called!");
+      AppUtils.logDebug("Adding event " + eventType + " failed! Please make sure that OnDestroy was not called!");
       return;
     }
     if ((paused) && (initialized))
     {
       if (!isKnownEvent(eventType))
       {
-        GlotUtils.logVerbose("Adding event " + eventType + " failed! IsIgnoredEventAddedInOnPause!");
+        AppUtils.logDebug("Adding event " + eventType + " failed! IsIgnoredEventAddedInOnPause!");
         return;
       }
     }
-    if (serverBlocked == true)
+    if (sendingBlocked == true)
     {
-      GlotUtils.logVerbose("BLOCKED ADDING from server !!!!!!!!!!");
+      AppUtils.logDebug("BLOCKED ADDING from server !!!!!!!!!!");
       return;
     }
     try
     {
-      if (eventDescriptor!=null)
+      if (eventsJson!=null)
       {
-          JSONObject eventDesc = eventDescriptor;
+          JSONObject eventDesc = eventsJson;
           
               if(!eventDesc.has("dis"))
               {
@@ -2300,7 +2309,7 @@ public class TrackingManager
                       }
                       catch (JSONException jex)
                       {
-                          GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!invalid batch_size");
+                          AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!invalid batch_size");
                           batch_size = 0;
                       }
                       if (batch_size > 0)
@@ -2374,7 +2383,7 @@ public class TrackingManager
                   }
                   else
                   {
-                      GlotUtils.logInfo("Event has no params !!!!\t" + eventType);
+                      AppUtils.logInfo("Event has no params !!!!\t" + eventType);
                   }
                   
                   if (event.eventSubtype == 2)
@@ -2391,7 +2400,7 @@ public class TrackingManager
                       if ((event.eventSubtype == 1) || (instantMode)) {
                           delayCounter = -1;
                       }
-                      GlotUtils.logAtLevel("Add new event " + eventType + ":" + event.toString(), 1);
+                      AppUtils.logAtLevel("Add new event " + eventType + ":" + event.toString(), 1);
                       eventSynchronizer.queueEvent(event, true, false);
                       recordEventType(event.eventType);
                       saveMarkers();
@@ -2399,12 +2408,12 @@ public class TrackingManager
               }
               else
               {
-                  GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event disabled:\t" + eventType);
+                  AppUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event disabled:\t" + eventType);
               }
       }
     }catch(JSONException ex)
     {
-        GlotUtils.logInfo("Addevent Unknown json error !!!\t"+eventType+" jsonParams: ");
+        AppUtils.logInfo("Addevent Unknown json error !!!\t"+eventType+" jsonParams: ");
     }
   }
   
@@ -2417,40 +2426,40 @@ public class TrackingManager
   {
       if(eventType==51935) return;
       
-      if(!initialized && (eventType!=ProductConfig.defaultProductId))
+      if(!initialized && (eventType!=AppConfig.defaultProductId))
       {
-          GlotUtils.logVerbose("Adding event "+eventType+" failed! Please make sure that OnDestroy was not called!");
+          AppUtils.logDebug("Adding event "+eventType+" failed! Please make sure that OnDestroy was not called!");
           return;
       }
       
       if(paused && initialized && !isKnownEvent(eventType))
       {
-          generateErrorEvent(EVENT_TOO_EARLY,MSG_TOO_EARLY + eventType,getDefaultText());
+          reportError(EVENT_TOO_EARLY,MSG_TOO_EARLY + eventType,getDefaultText());
           return;
       }
       
-      if(serverBlocked==true)
+      if(sendingBlocked==true)
       {
-          GlotUtils.logVerbose("BLOCKED ADDING from server !!!!!!!!!!");
+          AppUtils.logDebug("BLOCKED ADDING from server !!!!!!!!!!");
           return;
       }
       
       try {
           JSONObject eventDesc=null;
-          if(eventDescriptor.has(""+eventType)){
+          if(eventsJson.has(""+eventType)){
               try
               {
-                  eventDesc = eventDescriptor.getJSONObject(""+eventType);
+                  eventDesc = eventsJson.getJSONObject(""+eventType);
               }
               catch(JSONException jex){
-                  GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!! Invalid event parameters\t" + eventType);
+                  AppUtils.logInfo("AddEvent !!!!!!!!!!!!!! Invalid event parameters\t" + eventType);
                   eventDesc=null;
               }
                           if(eventDesc!=null){
           
                               if(eventDesc.has("dis"))
                               {
-                                  GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event disabled:\t" + eventType);
+                                  AppUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event disabled:\t" + eventType);
                               }
                               else
                               {
@@ -2470,7 +2479,7 @@ public class TrackingManager
                                           
                                       }
                                       catch(JSONException jex){
-                                          GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!!invalid batch_size");
+                                          AppUtils.logInfo("AddEvent !!!!!!!!!!!!!!invalid batch_size");
                                           batch_size=0;
                                       }
                                       
@@ -2509,15 +2518,15 @@ public class TrackingManager
                                           if (length != 0)
                                           {
                                               
-                                              if ((GlotUtils.debugEnabled == true) && (eventType == 168904)) {
+                                              if ((AppUtils.debugEnabled == true) && (eventType == 168904)) {
                                                   
                                                   String zoro_00_value = text[0];
                                                       // Debug-only logging. It expects the first value to
                                                       // end in "|" followed by a millisecond time, and
                                                       // Long.parseLong throws for anything else.
                                                       long currentTime = Long.parseLong(zoro_00_value.substring(zoro_00_value.lastIndexOf('|')+1));
-                                                       GlotUtils.logVerbose("Adding ZORO EVENT with ts value: " + currentTime
-                                                       +" ->>> " + GlotUtils.formatDate(currentTime));
+                                                       AppUtils.logDebug("Adding ZORO EVENT with ts value: " + currentTime
+                                                       +" ->>> " + AppUtils.formatTimestamp(currentTime));
                                               }
                                               
                                               for (int i = 0; i < length; i++)
@@ -2554,9 +2563,9 @@ public class TrackingManager
                                                       
                                                       value = text[i];
                                                       
-                                                      if (GlotUtils.hasControlChars(value))
+                                                      if (AppUtils.containsControlChars(value))
                                                       {
-                                                          generateErrorEvent(EVENT_CONTROL_CHARS, MSG_CONTROL_CHARS + eventType, getDefaultText());
+                                                          reportError(EVENT_CONTROL_CHARS, MSG_CONTROL_CHARS + eventType, getDefaultText());
                                                           return;
                                                       }
                                                       
@@ -2591,7 +2600,7 @@ public class TrackingManager
                                                       }
                                                       catch(NumberFormatException num)
                                                       {
-                                                          GlotUtils.logInfo("Parse numeric parameter "+value);
+                                                          AppUtils.logInfo("Parse numeric parameter "+value);
                                                           data.put(key, value);
                                                       }
                                                   }
@@ -2601,7 +2610,7 @@ public class TrackingManager
                                           else
                                           {
                                               
-                                              GlotUtils.logInfo("Event has no params !!!!");
+                                              AppUtils.logInfo("Event has no params !!!!");
                                               
                                           }
                                           if(event.eventSubtype==2)
@@ -2620,7 +2629,7 @@ public class TrackingManager
                                               }
                                               
                                               
-                                              GlotUtils.logAtLevel("Add new event " + eventType + ":" + event.toString(),1);
+                                              AppUtils.logAtLevel("Add new event " + eventType + ":" + event.toString(),1);
                                               eventSynchronizer.queueEvent(event,true,false);
                                               
                                               recordEventType(event.eventType);
@@ -2632,26 +2641,26 @@ public class TrackingManager
                                       }
                                       else
                                       {
-                                          GlotUtils.logInfo("AddEvent ERROR Too many or too few event parameter "+eventType+". Expected: "+length+", received: "+text.length);
+                                          AppUtils.logInfo("AddEvent ERROR Too many or too few event parameter "+eventType+". Expected: "+length+", received: "+text.length);
                                           
                                           if(text.length<length)
                                           {
-                                              generateErrorEvent(EVENT_TOO_FEW_PARAMS,MSG_TOO_FEW_PARAMS+eventType+". Expected: "+length+", received: "+text.length,getDefaultText());
+                                              reportError(EVENT_TOO_FEW_PARAMS,MSG_TOO_FEW_PARAMS+eventType+". Expected: "+length+", received: "+text.length,getDefaultText());
                                           }else if(text.length>length){
-                                              generateErrorEvent(EVENT_TOO_MANY_PARAMS,MSG_TOO_MANY_PARAMS+eventType+". Expected: "+length+", received: "+text.length,getDefaultText());
+                                              reportError(EVENT_TOO_MANY_PARAMS,MSG_TOO_MANY_PARAMS+eventType+". Expected: "+length+", received: "+text.length,getDefaultText());
                                           }
                                       }
                           }
                       }
           }
               else{
-                  GlotUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event DOES NOT EXIST:\t"+eventType);
-                  generateErrorEvent(EVENT_NOT_IN_DESCRIPTOR,MSG_NOT_IN_DESCRIPTOR+eventType,getDefaultText());
+                  AppUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event DOES NOT EXIST:\t"+eventType);
+                  reportError(EVENT_NOT_IN_DESCRIPTOR,MSG_NOT_IN_DESCRIPTOR+eventType,getDefaultText());
               }
       }
       catch (JSONException ex)
       {
-          GlotUtils.logInfo("Addevent Unknown json error !!!");
+          AppUtils.logInfo("Addevent Unknown json error !!!");
 
       }
   }
@@ -2716,9 +2725,27 @@ public class TrackingManager
       }
       catch (Exception e)
       {
-          GlotUtils.logInfo("When adding automatic event params]" + e.getMessage());
-          GlotUtils.logException(e);
+          AppUtils.logInfo("When adding automatic event params]" + e.getMessage());
+          AppUtils.logException(e);
       }
+  }
+  
+  /**
+   * Fills the per-event params an event still lacks when its package is sent: events promoted
+   * from the batch store carry a token and timestamps but no uuid yet.
+   */
+  void addEventParams(JSONObject event)
+  {
+    try
+    {
+      if (!event.has("uuid")) {
+        event.put("uuid", UUID.randomUUID().toString());
+      }
+    }
+    catch (JSONException e)
+    {
+      AppUtils.logException(e);
+    }
   }
   
   public void resyncConfig(String eventsJsonResponse)
@@ -2741,7 +2768,7 @@ public class TrackingManager
       
       int eventType = json.getInt("type");
       
-      JSONObject des = eventDescriptor.getJSONObject(""+eventType);
+      JSONObject des = eventsJson.getJSONObject(""+eventType);
       JSONArray params = des.getJSONArray("params");
       int len =params.length();
       // Encrypted parameters must carry the encryption prefix
@@ -2833,13 +2860,13 @@ public class TrackingManager
     }
     catch(JSONException ex)
     {
-      GlotUtils.logInfo("Error while validating the event !!!\t"+json.toString());
+      AppUtils.logInfo("Error while validating the event !!!\t"+json.toString());
     }
   }
   
-  protected boolean generateErrorEvent(int code,String message,String eventType)
+  protected boolean reportError(int code,String message,String eventType)
   {
-    GlotUtils.logVerbose("GenerateAutomaticEventOfError "+code+":"+eventType+": "+message);
+    AppUtils.logDebug("GenerateAutomaticEventOfError "+code+":"+eventType+": "+message);
     return true;
   }
   
@@ -2860,7 +2887,7 @@ public class TrackingManager
     }
     catch (Exception exception)
     {
-      GlotUtils.logException(exception);
+      AppUtils.logException(exception);
     }
     return decryptedData;
   }
@@ -2869,29 +2896,29 @@ public class TrackingManager
   /**
    * Applies the same gates as addEvent, then builds the event on a new thread for each call.
    */
-  public void addEventAsync(int eventType,Object[] eventParams)
+  public void sendEventAsync(int eventType,Object[] eventParams)
   {
-    GlotUtils.logVerbose("AddEvent "+eventType);
+    AppUtils.logDebug("AddEvent "+eventType);
     
     if (eventType == 51935) {
       return;
     }
-    if ((!initialized) && (eventType != ProductConfig.defaultProductId))
+    if ((!initialized) && (eventType != AppConfig.defaultProductId))
     {
-      GlotUtils.logVerbose("Adding event " + eventType + " failed! Please make sure that OnDestroy was not called!");
+      AppUtils.logDebug("Adding event " + eventType + " failed! Please make sure that OnDestroy was not called!");
       return;
     }
     if ((paused) && (initialized))
     {
       if (!isKnownEvent(eventType))
       {
-        generateErrorEvent(131765, "[Manager]: Too early for tracking. Invoke [OnResume] before event type: " + eventType, getDefaultText());
+        reportError(131765, "[Manager]: Too early for tracking. Invoke [OnResume] before event type: " + eventType, getDefaultText());
         return;
       }
     }
-    if (serverBlocked == true)
+    if (sendingBlocked == true)
     {
-      GlotUtils.logVerbose("BLOCKED ADDING from server !!!!!!!!!!");
+      AppUtils.logDebug("BLOCKED ADDING from server !!!!!!!!!!");
       return;
     }
     new Thread(new FlushEventTask(this, eventType, eventParams)).start();
@@ -2907,9 +2934,9 @@ public class TrackingManager
     return language;
   }
   
-  public void addEventAsync(int eventType)
+  public void sendEventAsync(int eventType)
   {
-    addEventAsync(eventType, new Object[0]);
+    sendEventAsync(eventType, new Object[0]);
   }
   
   public void setDataCenter(String custom)
@@ -2917,7 +2944,7 @@ public class TrackingManager
     if (dataCenterResolver != null) {
       dataCenterResolver.setDataCenter(custom);
     } else {
-      GlotUtils.logInfo("SetDataCenter failed. Null Config.");
+      AppUtils.logInfo("SetDataCenter failed. Null Config.");
     }
   }
   
@@ -2940,7 +2967,7 @@ public class TrackingManager
       return;
     }
     billingStore = store;
-    GlotUtils.logVerbose("Fed billing store name updated: " + billingStore);
+    AppUtils.logDebug("Fed billing store name updated: " + billingStore);
   }
   
   public String encrypt(String data)
@@ -3026,7 +3053,7 @@ public class TrackingManager
   }
   
   /**
-   * Runs every defaultDelay ms from updateTick. A type counted more often than sessionTimeoutSec
+   * Runs every defaultDelay ms from pumpEvents. A type counted more often than sessionTimeoutSec
    * in that window raises a spam error. The counts are then cleared.
    */
   void checkSpam()
@@ -3040,8 +3067,8 @@ public class TrackingManager
       int eventsOfType = ((Integer)mp.getValue()).intValue();
       if (eventsOfType > sessionTimeoutSec)
       {
-        GlotUtils.logVerbose("TrackingManager.DetectSpamOfEventTypes: Spam detected with event type: " + event_type + ", amount: " + eventsOfType);
-        generateErrorEvent(153001, MSG_SPAM + event_type, getDefaultText());
+        AppUtils.logDebug("TrackingManager.DetectSpamOfEventTypes: Spam detected with event type: " + event_type + ", amount: " + eventsOfType);
+        reportError(153001, MSG_SPAM + event_type, getDefaultText());
       }
     }
     eventCounts.clear();
@@ -3081,7 +3108,20 @@ public class TrackingManager
   
   protected String getFedAccessToken()
   {
-    return "N/A";
+    return fedAccessToken == null ? "N/A" : fedAccessToken;
+  }
+  
+  /**
+   * Keeps the federation access token the game hands over once it is signed in; a token with
+   * control characters is refused.
+   */
+  public static void setFedAccessToken(String token)
+  {
+    if (AppUtils.containsControlChars(token)) {
+      AppUtils.logInfo("m_fedAccessToken contains control characters!");
+    } else {
+      fedAccessToken = token;
+    }
   }
   
   protected int readChannelId()

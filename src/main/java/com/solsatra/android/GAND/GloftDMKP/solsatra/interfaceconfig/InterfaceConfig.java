@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig;
 
+import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
+
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
 
 /**
@@ -161,5 +163,12 @@ public class InterfaceConfig {
 
 	public void setRightButtonTextColor(String right_button_textColor) {
 		this.rightButtonTextColor = right_button_textColor;
+	}
+
+	/**
+	 * Title of the full popups: the application's label.
+	 */
+	public int getTitleRes() {
+		return GameConfig.getInstance().getContext().getApplicationInfo().labelRes;
 	}
 }

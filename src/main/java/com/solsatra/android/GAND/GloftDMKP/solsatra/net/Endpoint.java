@@ -4,7 +4,7 @@ package com.solsatra.android.GAND.GloftDMKP.solsatra.net;
  * Endpoint addressed by host and port.
  */
 public abstract interface Endpoint
-  extends BaseEndpoint
+  extends Connection
 {
   public abstract String getHost();
   

@@ -75,12 +75,12 @@ class RecordEnumerationImpl implements RecordEnumeration {
     }
 
     @Override
-    public byte[] nextRecord() throws RecordStoreException {
+    public byte[] nextRecord() throws InvalidRecordException {
         return this.recordStore.readRecord(this.nextRecordId());
     }
 
     @Override
-    public int nextRecordId() throws RecordStoreException {
+    public int nextRecordId() throws InvalidRecordException {
         int id = currentId + 1;
         // Fast path when the very next id exists; otherwise skip ahead over gaps up to lastId.
         if (id <= this.recordStore.lastId && recordExists(id)){
@@ -93,7 +93,7 @@ class RecordEnumerationImpl implements RecordEnumeration {
             if (id > this.recordStore.lastId){
                 // Reached when no record remains after currentId; cursor and currentId stay
                 // unchanged.
-                throw new RecordStoreException("id: "+id);
+                throw new InvalidRecordException("id: "+id);
             }
             cursor++;
             currentId = id;
@@ -102,12 +102,12 @@ class RecordEnumerationImpl implements RecordEnumeration {
     }
 
     @Override
-    public byte[] previousRecord() throws RecordStoreException {
+    public byte[] previousRecord() throws InvalidRecordException {
         return this.recordStore.readRecord(this.previousRecordId());
     }
 
     @Override
-    public int previousRecordId() throws RecordStoreException {
+    public int previousRecordId() throws InvalidRecordException {
         int id = currentId - 1;
         // Mirrors nextRecordId, walking down to id 1 instead of up to lastId.
         if (id > 0 && recordExists(id)){
@@ -118,7 +118,7 @@ class RecordEnumerationImpl implements RecordEnumeration {
                 id--;
             }
             if (id < 1){
-                throw new RecordStoreException("id: "+id);
+                throw new InvalidRecordException("id: "+id);
             }
             cursor--;
             currentId = id;

@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.sensor;
 
+import com.solsatra.android.GAND.GloftDMKP.solsatra.components.Attachment;
+
 /**
  * Type constants are distinct bits: user 1, ambient 2, device 4.
  */

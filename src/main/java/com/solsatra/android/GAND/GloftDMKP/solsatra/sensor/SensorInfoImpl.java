@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.sensor;
 
+import com.solsatra.android.GAND.GloftDMKP.solsatra.components.Attachment;
+
 import java.util.HashMap;
 
 /**

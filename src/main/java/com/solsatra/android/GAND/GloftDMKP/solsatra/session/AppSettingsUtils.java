@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.session;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -16,6 +17,7 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.List;
 
 public class AppSettingsUtils {
     private static Context context = null;
@@ -45,7 +47,7 @@ public class AppSettingsUtils {
         }
     }
 
-    public static String getPreferenceString2(String key, String defaultValue, String preferenceName) {
+    public static String getPreferenceString(String key, String defaultValue, String preferenceName) {
         String ret = getContext().getSharedPreferences(preferenceName, Activity.MODE_PRIVATE).getString(key, defaultValue);
 
         Logger.log("SUtils", "getPreferenceString(" + key + ", " + defaultValue + " " + ret + ", " + preferenceName + ")");
@@ -85,7 +87,7 @@ public class AppSettingsUtils {
         return debugMode;
     }
 
-    public static boolean getPreferenceBoolean2(String key, boolean defaultValue, String preferenceName) {
+    public static boolean getPreferenceBoolean(String key, boolean defaultValue, String preferenceName) {
         boolean ret = false;
         try {
             ret = getContext().getSharedPreferences(preferenceName, Activity.MODE_PRIVATE).getBoolean(key, defaultValue);
@@ -96,6 +98,22 @@ public class AppSettingsUtils {
         }
 
         return ret;
+    }
+
+    /**
+     * Whether a process of this package is running (the alarm may fire after the game ended).
+     */
+    public static boolean isGameRunning() {
+        ActivityManager am = (ActivityManager) getContext().getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo process : processes) {
+                if (process.processName.equals(getContext().getPackageName())) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     public static long getPlayTimeSeconds() {

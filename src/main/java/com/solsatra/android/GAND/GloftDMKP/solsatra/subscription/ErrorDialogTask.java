@@ -31,7 +31,7 @@ class ErrorDialogTask
     String appname = GameConfig.getInstance().getAppName();
     // Every "{GAME_NAME}" placeholder is replaced before the text is parsed as HTML.
     String formatted = message.replace("{GAME_NAME}", appname);
-    builder.setContentImageUrl(InterfaceConfigManager.getSimpleUpdatingConfig().getDefaultImageUrl());
+    builder.setContentImageUrl(InterfaceConfigManager.getSimpleUpdatingConfig().getContentImageConnection());
     builder.setTitle(title).setMessage(Html.fromHtml(formatted)).setRightButton(buttonText, new SettingsClickListener(this));
     // The dialog is built and stored here; this task does not show it.
     owner.infoDialog = builder.build();

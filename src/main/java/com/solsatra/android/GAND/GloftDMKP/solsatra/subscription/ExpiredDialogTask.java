@@ -25,21 +25,21 @@ class ExpiredDialogTask
     // Each branch sets the image, title, message and button from the last error; a license expiry
     // keeps the default message and button.
     if (owner.validator.getLastError() == SubscriptionError.ERROR_LICENSE_EXPIRED) {
-      url = InterfaceConfigManager.getFullSubscriptionConfig().getUnavailableImageUrl();
+      url = InterfaceConfigManager.getFullSubscriptionConfig().getContentImageLocked();
       title = owner.settings.getString("SUB_GAME_NOT_AVAILABLE_TITLE");
     } else if (owner.validator.getLastError() == SubscriptionError.ERROR_NO_SUBSCRIPTION) {
-      url = InterfaceConfigManager.getFullSubscriptionConfig().getExpiredImageUrl();
+      url = InterfaceConfigManager.getFullSubscriptionConfig().getContentImageError();
       title = owner.settings.getString("SUB_EXPIRED_TITLE");
       buttonTxt = owner.settings.getString("SUB_EXPIRED_BUTTON");
       message = mess;
     } else if (owner.validator.getLastError() == SubscriptionError.ERROR_USER_PENDING) {
-      url = InterfaceConfigManager.getFullSubscriptionConfig().getUnavailableImageUrl();
+      url = InterfaceConfigManager.getFullSubscriptionConfig().getContentImageLocked();
       message = owner.settings.getString("SUB_PERIOD_IS_OVER");
       buttonTxt = owner.settings.getString("GO_TO_SHOP");
       // A pending user gets an empty title rather than a looked-up string.
       title = "";
     } else {
-      url = InterfaceConfigManager.getFullSubscriptionConfig().getDefaultImageUrl();
+      url = InterfaceConfigManager.getFullSubscriptionConfig().getContentImageConnection();
       title = owner.settings.getString("SUB_NO_INTERNET_TITLE");
       message = owner.settings.getString("SUB_ERROR");
       buttonTxt = owner.settings.getString("OK");

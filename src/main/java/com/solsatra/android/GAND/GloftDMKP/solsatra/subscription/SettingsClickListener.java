@@ -19,7 +19,7 @@ class SettingsClickListener
   }
   
   @Override
-  public void onAction(PopupDialog dialog)
+  public void onPopupAction(PopupDialog dialog)
   {
     Logger.log(SubscriptionChecker.TAG, "Go to setting phone");
     

@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Interface.AlertDialog2;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Interface.PopupDialog;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.services.storage.UniversalWrapper;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.wrapper.universal.UniversalWrapper;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.StringResources;
 
 public class SubscriptionChecker

@@ -7,12 +7,12 @@ import android.text.TextUtils;
 import android.util.Base64;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.app.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.storage.LocalStorage;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.AesCipher;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.AesEcbCipher;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.util.Base642;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.util.Base64Codec;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.DeviceInfo;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.HdidManager;
@@ -366,7 +366,7 @@ public class SubscriptionManager {
             String decrypt = decrypt("ffIMIxeGLyjSvd5P0w/ZtJ0gmkC1/AmE32A5psn8TWCeO3F7XC/Fhus19xi2VfMwQpikWb9Ldr7prxENx7jHHXwA2MudD/miH3pgDKJrOMOGahEhJJVTjIzksSLm8Cky62joi9bU/EEH60pVqKMAEfHgakCeNMIhZHslv1xWCHNS8g5CFPBe7dmCPO+SGz4swN0VjJtzIP8nzCq9BwYavsF2HQrCC5uOs2wYMivO7XRh0NzSUkx5nCMYxaiCn1FXUqdInw0HW0zftv1M4LercmrW2DPXRDT46mcejEldru+xS3UxZWLSAYAG0g3OqTWydO39eC1apI2NaLx85qpWznJb5palMp6Da5KOUJBXPTsAnoFR/2mHk29H/RAkBdJCQ06fAsvfli4JkxW7K6Waoh/GQc1R4/JPL5Hr6s/PcnlfxF5Yo1mMKfN2UPediLwEc1UgqmUqo4Wo8aq2UYtLvShZCb1q7YN75LyeihzSUrYAxGu7b2YuxO8rkKe6Dc+SbBHWhMIb9MaiRtDf/ZKjJwsxOk/Sboiu9eQlvXD23s3allFdcWHdETpUJaeE8XJ6HwZUy978gaWl+fOBMZcbQ2aKIIm2wBjGAW8+TMzRlPA=");
             String decrypt2 = decrypt("64wtta8f20CVPmUiMjG/V1SFY3WLlbOliHBikb50gJ2ZdwOU2ZLsrx4Wsnf6ja0c6axNM0oEZSMtll3mghsYvYFv06SAeIKFUm5Q6QiEJumdnkDygfQij5qUy76nHLYI4kUEegdQ6Z1b8g5TjV7Viwy3lqo9a12/l+P1XpLc5xtl67+v7CTFEIX7H9kys99p+kAiR799YPF9bHpZvLH7nYMh4lc4quyXqXC+y++Tzg08Y23JLX6+7tiXmytbpS178grpzz77/Z+JwGp60wLkBH5o1C6XuW4QTqWmQ9K/c2MOtcr1CAFUbSWLUK/HxNdSGI0aAp5zb6Eus+gTtisT32VbMShT9GY1izlPi0Vw7v0uqUvbPW0NjYHIaRMgBWzfCkJvUwxkdn86fK2eHCLVAXOCm3vwzkX92r+zAJxTmhUNkIvBUR2xt3qqZgKCC/uzy6TeqQ0TsSzqCDL0G/9QW+dHqUQXHr0WjFXR3rvV889EfVKndCx7J4qE7tmk/dbjjaddW3OkZz5Qn+QA2zQtqPIaNKq/2FIT+SK5D9sAd399vHxdJjxwkVj8h1LQKH4jrX9uoE2VI2wF0U+iszpsqc2M7PyTnNtJNHmN7yGHljG4bM8RZXAWAp4axas05V48gN1s/UFTdxDGm468b1youiCC9Fnrj86Y2cW8t1s0XPbkQEpGQKVQrWIVWdtrlN/phFCPUCCpbLwxnvniA+VMiDzzavoj75fwYvHwGXd52YB/7J9uahXMheCNHIJqvoWaAngTK4np7wQWofaHoDy2OQvwhbOiG8J97Jb1BBw4Muh513cFCvSQBtDc8MQxxKp8W9WDN0p4sRWDddtTHDM3scNMGVLSoPtcPILFJr0CnTtnc3uHoPT3GHY15O3X4zgKzjEmgXeUJgUMoI9d7oVSyu+INk8bg0FOCE6G/mfHrDGSmknm0UCruBx3nv1SHAdNnFPD7jZeuw6mrwzvykXhgbfJ/XXKE+fXN5vZpf2j3qeET7Y7LBlWqu/qMbiI53ps7NpkOyHsigCLfE0ODNq07zefVMWqzhepe09IMmobg97qNnIB4JzCEjivLU2fKz0D72nmyDbyn3vRKG2nToJuoZzDQMxlqJ1nBkGyoLBaN7q62vX78xKew56OVJyv4Hx4lrqJ/iWlcyXIeMWBoLbIVTiek0+5fF+4UKC5L6odQM8VGWpqZe1rP9ncufyn9JkJp7SXJjXVUzf7P8e8KtvGM/D1wfUmm/9NwCCsqaD+sn68YgOsMbj1Lnp9Vkl8AvMZsppjNKDKHEe87FzfnEoj3NaHHS43cO/NOGnOThKL4v34rroBNePdsexhtWZtzb0TlIor5NnKhwnhoAbN7f//av4w1HA5A1KUc1F/WVVaLO6025N7OGA3vXxtQgP0l0dU6fp9lOxtpmcCd2zOKUFN4nMAPyJ5Jz4EyBs7YFR/rOtHZ/wk2qPrFx4rng47NnX6Av5mxFnqZmzktPS8pX0J/x2yu4C4PngCFiUGTapIpmnkcC1bk6J7WNxM4bukXoAZI+hk4hlCRXmFpTbZCowCWZQmY2vPFXFvVgDWfH19reuXDwHd5IGV1BfM1gPGhpbmhvZrEotjcWRP63dHSWgSyqaBDOZotXoXyPUdM8fP5Y1pzZ65PMS5GUykaQoSdrjF+dWDw6u3CbsN7XptETbc0aGHIJ9yIoFOlOCRNHn/sE7VmPQm0q57dRvu3lTmAShCwvMkC0i+02HQgml3aZP7EAGnVhGwJEw/4NAWR3+wo6Gnp3uJ+8BITZ+cJ8cxWkXWbj6Mw2m13MrcFEW+fotNYrwyhIm4fTiPEsmDAmruzbQdUPuHLR9LjM0BqEMyYqkiv5L6gp1haoIGaS3fDndASoDd/WG/dF7dmHaDfzeCknDKCV2SNF/Yg94PcJ+7ODjTywC+eDgg6XsMp1C4dgG0gdB9WxKDT4G/txA/eyCzGlTgA4rRocoTs59Sj6geIO0I5l+9pXMd+SIjdyF3p5g1ZyKsd1TE5uOfBpPAmMwtdwBs6sSp1TaFOuqflSD0HuwMw9m4/o2ll1lC6H/Pk4T1a2l2ASKERv5RSU5Sgm5jPW7+hkAAkzy7EXHP959MCG7u9V2Hznyo5wbp0faRHzHV+y+R7IXiQZG33mDORWJGc8n335DMn91iEpFEFG1UjluKHQPhmqGNrs6VSYlo0Qhno06bvWhR6+Lpl6BWbiBU1TUeiR/DKuPyCXnLnot1cRiXO+1Lena1V/0wmBh7+XEon8RFPo+h+dpO55Nhhewu4qc=");
             String upperCase = DeviceInfo.getInstance().getLanguage2().toUpperCase();
-            String encodeString = Base642.getInstance().encodeString(decrypt);
+            String encodeString = Base64Codec.newInstance().encodeString(decrypt);
             RSAPrivateKey parsePrivateKey = RsaCipher.parsePrivateKey(decrypt2);
             String replace = this.requestTemplate.replace("#CLIENT_ID#", subClientId).replace("#PUBLIC_KEY#", encodeString).replace("#PHONE_LANGUAGE#", upperCase).replace("#HDIDFV#", HdidManager.getInstance().getHdid());
             Logger.log(TAG, "Request:" + replace);

@@ -8,7 +8,7 @@ import android.os.Process;
 import android.text.TextUtils;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Interface.AlertExpireTime;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.core.FeatureConfig;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.StringResources;
 

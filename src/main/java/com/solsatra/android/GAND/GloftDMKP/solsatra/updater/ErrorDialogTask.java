@@ -28,7 +28,7 @@ class ErrorDialogTask implements Runnable {
       PopupBuilder2 builder = new PopupBuilder2(AppSettingsUtils.getContext(), InterfaceConfigManager.getSimpleUpdatingConfig());
       boolean isNoInternet = this.message.equals(this.owner.strings.getString("UPDATE_NO_INTERNET_MESSAGE"));
       if (isNoInternet) {
-         builder.setStyle(InterfaceConfigManager.getSimpleUpdatingConfig().getStyle());
+         builder.setContentImageUrl(InterfaceConfigManager.getSimpleUpdatingConfig().getContentImageConnection());
       }
 
       builder.setTitle(this.title).setMessage(Html.fromHtml(this.message)).setLeftButton(this.laterText, new ErrorDialogOkListener(this, isNoInternet));

@@ -34,7 +34,7 @@ class MobileDataCancelListener implements PopupCallback {
             popup.dismiss();
         } else {
             popup.setTitle(this.parent.owner.strings.getString("UPDATE_FAIL"));
-            popup.setMessage(this.parent.owner.strings.getString("UPDATE_NO_INTERNET_MESSAGE"));
+            popup.setMessageText(this.parent.owner.strings.getString("UPDATE_NO_INTERNET_MESSAGE"));
         }
 
     }

@@ -174,7 +174,7 @@ public class UpdateManager {
                      Intent installIntent = new Intent("android.intent.action.INSTALL_PACKAGE");
                      if (Build.VERSION.SDK_INT >= 24) {
                         Context context = GameConfig.getInstance().getContext();
-                        installIntent.setData(FileProvider.a(context, context.getPackageName() + ".provider", apkFile));
+                        installIntent.setData(FileProvider.getUriForFile(context, context.getPackageName() + ".provider", apkFile));
                         // New task, clear top, grant (persistable) read access to the content URI
                         installIntent.setFlags(335544385);
                      } else {

@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.components.api;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.components.Attachment;
-import com.solsatra.android.GAND.GloftDMKP.solsatra.components.SensorInfo;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.sensor.SensorInfo;
 
 public abstract interface Attachable
   extends Component

@@ -27,7 +27,10 @@ public class XmlParser {
     }
 
     public void parse() throws IOException, ParserConfigurationException, SAXException {
-        XMLReader reader = SAXParserFactory.newInstance().newSAXParser().getXMLReader();
+        SAXParserFactory factory = SAXParserFactory.newInstance();
+        // The handler matches elements by local name, which only a namespace-aware parser reports.
+        factory.setNamespaceAware(true);
+        XMLReader reader = factory.newSAXParser().getXMLReader();
         // Keep external entities out of the parsed document
         try {
             // Failure to set either feature is swallowed, so parsing goes ahead with the parser's

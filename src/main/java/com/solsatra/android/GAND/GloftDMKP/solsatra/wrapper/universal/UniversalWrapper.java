@@ -7,6 +7,7 @@ import android.os.SystemClock;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Interface.CheckingDialog;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.Tracking.Tracker;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.timelimit.TimeLimitController;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.drm.CheckListener;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.drm.DrmChecker;
@@ -14,6 +15,7 @@ import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfi
 import com.solsatra.android.GAND.GloftDMKP.solsatra.subscription.SubscriptionChecker;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.wrapper.WrapperBase;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.updater.UpdateManager;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.StringResources;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.UserAgent;
 
@@ -191,6 +193,14 @@ public class UniversalWrapper extends WrapperBase
 	public TimeLimitController getTracker()
 	{
 		return tracker;
+	}
+	
+	/**
+	 * The wrapper's tracking session (null while tracking is off).
+	 */
+	public Tracker getSession()
+	{
+		return GameConfig.getInstance().getTracking();
 	}
 	
 	public long getElapsedTime() {

@@ -1,0 +1,44 @@
+package com.solsatra.android.GAND.GloftDMKP.solsatra.wrapper;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
+
+/**
+ * The app's launcher: loads the wrapper's settings, then runs its checks (update, licence,
+ * subscription, parental time limit) on the wrapper's thread. Only when they all pass does the
+ * wrapper finish this activity and start the game's Start activity.
+ */
+public class WrapperStart extends Activity {
+
+	private WrapperBase wrapper;
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		AppSettingsUtils.setContext(this);
+		GameConfig.getInstance().init(getApplicationContext());
+		wrapper = WrapperFacade.initialize(this);
+		wrapper.startChecks();
+	}
+
+	@Override
+	protected void onResume() {
+		super.onResume();
+		wrapper.startTracking();
+	}
+
+	@Override
+	protected void onPause() {
+		wrapper.stopTracking();
+		super.onPause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		wrapper.terminateIfInvalid();
+		super.onDestroy();
+	}
+}

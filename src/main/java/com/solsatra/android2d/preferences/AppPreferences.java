@@ -1,0 +1,21 @@
+package com.solsatra.android2d.preferences;
+
+import android.content.SharedPreferences;
+
+import com.solsatra.android.wrapper.AppPaths;
+
+/**
+ * The accounts that signed in on this device, kept in the app's preferences.
+ */
+public final class AppPreferences {
+    private AppPreferences() {
+    }
+
+    public static void addUserAccount(String account) {
+        SharedPreferences prefs = AppPaths.getContext().getSharedPreferences("user_accounts", 0);
+        String accounts = prefs.getString("accounts", "");
+        if (("," + accounts + ",").indexOf("," + account + ",") < 0) {
+            prefs.edit().putString("accounts", accounts.length() == 0 ? account : accounts + "," + account).commit();
+        }
+    }
+}

@@ -1,0 +1,31 @@
+package javax.microedition.a;
+
+import java.io.IOException;
+
+/**
+ * MIDP Connector: opens a connection by URL scheme (http, https, socket, sms).
+ */
+public final class Connector {
+  /** Read and write access, the mode open(String) uses. */
+  public static final int READ_WRITE = 3;
+
+  private Connector() {
+  }
+
+  public static a_2 open(String url) throws IOException {
+    String lower = url.toLowerCase();
+    if (lower.startsWith("https://")) {
+      return new e(url, READ_WRITE);
+    }
+    if (lower.startsWith("http://")) {
+      return new d(url, READ_WRITE);
+    }
+    if (lower.startsWith("socket://")) {
+      return new i(url);
+    }
+    if (lower.startsWith("sms://")) {
+      return new javax.a.a.a_2(url);
+    }
+    throw new b();
+  }
+}

@@ -1,0 +1,10 @@
+package javax.microedition.a;
+
+import java.io.IOException;
+
+/**
+ * MIDP Connection: the base of every connection Connector opens.
+ */
+public interface a_2 {
+  public void close() throws IOException;
+}

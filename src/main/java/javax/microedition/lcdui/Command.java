@@ -1,0 +1,17 @@
+package javax.microedition.lcdui;
+
+/**
+ * A labelled command shown in the activity's options menu; y holds the menu item id it got.
+ */
+public class Command {
+   private String label;
+   public int y;
+
+   public Command(String label1) {
+      label = label1;
+   }
+
+   public String getLabel() {
+      return label;
+   }
+}

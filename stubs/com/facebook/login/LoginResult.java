@@ -1,0 +1,24 @@
+// Stand-in for the Facebook Android SDK (LoginResult).
+package com.facebook.login;
+
+import com.facebook.AccessToken;
+
+import java.util.Set;
+
+public final class LoginResult {
+    private final AccessToken token;
+    private final Set<String> granted;
+
+    LoginResult(AccessToken token, Set<String> granted) {
+        this.token = token;
+        this.granted = granted;
+    }
+
+    public AccessToken getAccessToken() {
+        return token;
+    }
+
+    public Set<String> getRecentlyGrantedPermissions() {
+        return granted;
+    }
+}

@@ -1,0 +1,247 @@
+// Stand-in for the game's federation servers (authorization, accounts and credentials, friends,
+// key/value storage, messages/inbox, leaderboards, data-centre list, cloud saves, assets). Answers the
+// federation client (gllib.stream.RmsStore, gllib.save.SaveGameManager) in-process, from memory.
+// The friends of every account are the stand-in's own players (Players.FRIENDS); a friend answers a
+// gift with a gift of its own; a friend who never saved a city shows the city last saved here.
+package example.servers;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public final class FederationServer {
+    private static final HashMap<String, String> owners = new HashMap<String, String>();      // credential -> account
+    private static final HashMap<String, ArrayList<String>> credentials = new HashMap<String, ArrayList<String>>();
+    private static final HashMap<String, HashMap<String, String>> values = new HashMap<String, HashMap<String, String>>();
+    private static final HashMap<String, ArrayList<JSONObject>> inboxes = new HashMap<String, ArrayList<JSONObject>>();
+    private static final HashMap<String, Long> scores = new HashMap<String, Long>();
+    private static final HashMap<String, LinkedHashMap<String, byte[]>> cloud = new HashMap<String, LinkedHashMap<String, byte[]>>();
+    private static final HashMap<String, Long> cloudTimes = new HashMap<String, Long>();
+    private static final HashMap<String, ArrayList<String>> removedFriends = new HashMap<String, ArrayList<String>>();
+    private static int nextMessage = 1;
+    private static String lastCityKey = "playerCurrentCity";
+    private static String lastCity;
+
+    private FederationServer() {
+    }
+
+    private static Hosts.Reply ok(Object body) {
+        return new Hosts.Reply(200, body == null ? "{}" : body.toString());
+    }
+
+    private static String account(String credential) {
+        String a = owners.get(credential);
+        if (a == null) {
+            a = credential;
+            owners.put(credential, a);
+            ArrayList<String> list = new ArrayList<String>();
+            list.add(credential);
+            credentials.put(a, list);
+        }
+        return a;
+    }
+
+    private static String friendCredential(String[] f) {
+        return "facebook:" + f[0];
+    }
+
+    /** Janus: signs the credential in, creating its account on first use. */
+    public static synchronized Hosts.Reply authorize(String type, String user, String password) {
+        if (user == null || user.length() == 0 || password == null) return new Hosts.Reply(401, "{\"error\":\"no credentials\"}");
+        String a = account(type + ":" + user);
+        return ok("{\"account\":" + JSONObject.quote(a) + ",\"access_token\":" + JSONObject.quote("tok-" + Integer.toHexString(a.hashCode())) + "}");
+    }
+
+    public static synchronized Hosts.Reply me(String credential) {
+        JSONObject o = new JSONObject();
+        try {
+            o.put("credentials", new JSONArray(credentials.get(account(credential))));
+        } catch (JSONException e) {
+        }
+        return ok(o);
+    }
+
+    public static synchronized Hosts.Reply link(String credential, String other) {
+        if (other == null || other.indexOf(':') <= 0) return new Hosts.Reply(400, "{\"error\":\"not a credential\"}");
+        String a = account(credential);
+        String owner = owners.get(other);
+        if (owner != null && !owner.equals(a)) return new Hosts.Reply(409, "{\"error\":\"credential already linked\",\"account\":" + JSONObject.quote(owner) + "}");
+        owners.put(other, a);
+        if (!credentials.get(a).contains(other)) credentials.get(a).add(other);
+        return ok(null);
+    }
+
+    public static synchronized Hosts.Reply unlink(String credential, String other) {
+        String a = account(credential);
+        if (!credentials.get(a).remove(other)) return new Hosts.Reply(404, "{}");
+        owners.remove(other);
+        return ok(null);
+    }
+
+    /** Osiris: the friends of an account, with their public profile fields. */
+    public static synchronized Hosts.Reply friends(String credential) {
+        JSONArray list = new JSONArray();
+        try {
+            ArrayList<String> removed = removedFriends.get(account(credential));
+            for (String[] f : Players.FRIENDS) {
+                if (removed != null && removed.contains(friendCredential(f))) continue;
+                JSONObject o = new JSONObject();
+                o.put("credential", friendCredential(f));
+                o.put("name", f[1]);
+                o.put("credentials", new JSONArray().put(friendCredential(f)));
+                o.put("_player_level", Integer.parseInt(f[4]));
+                o.put("_social_level", 1);
+                list.put(o);
+            }
+        } catch (JSONException e) {
+        }
+        return ok(list);
+    }
+
+    public static synchronized Hosts.Reply unfriend(String credential, String friend) {
+        String a = account(credential);
+        if (!removedFriends.containsKey(a)) removedFriends.put(a, new ArrayList<String>());
+        removedFriends.get(a).add(friend);
+        return ok(null);
+    }
+
+    /** Seshat: a value of the account; "owner|key" reads another account's value. */
+    public static synchronized Hosts.Reply getValue(String credential, String key) {
+        String owner = account(credential);
+        int bar = key.indexOf('|');
+        if (bar > 0) {
+            owner = account(key.substring(0, bar));
+            key = key.substring(bar + 1);
+        }
+        HashMap<String, String> v = values.get(owner);
+        String value = v == null ? null : v.get(key);
+        if (value == null && key.equals(lastCityKey) && !owner.equals(account(credential))) value = lastCity;
+        if (value == null && key.equals("game_update_messages")) value = "{}";
+        return value == null ? new Hosts.Reply(404, "{\"error\":\"not found\"}") : ok(value);
+    }
+
+    public static synchronized Hosts.Reply putValue(String credential, String key, String value) {
+        String a = account(credential);
+        if (!values.containsKey(a)) values.put(a, new HashMap<String, String>());
+        values.get(a).put(key, value);
+        if (key.equals(lastCityKey)) lastCity = value;
+        return ok(null);
+    }
+
+    /** Hermes: posts a message to each recipient; a friend answers with the same message. */
+    public static synchronized Hosts.Reply send(String from, String to, String body) {
+        try {
+            JSONObject m = new JSONObject(body == null || !body.trim().startsWith("{") ? "{}" : body);
+            m.put("id", String.valueOf(nextMessage++));
+            m.put("from", from);
+            m.put("to", to);
+            m.put("created", System.currentTimeMillis() / 1000);
+            if (!inboxes.containsKey(account(to))) inboxes.put(account(to), new ArrayList<JSONObject>());
+            inboxes.get(account(to)).add(m);
+            for (String[] f : Players.FRIENDS) {
+                if (friendCredential(f).equals(to)) {
+                    JSONObject back = new JSONObject(m.toString());
+                    back.put("id", String.valueOf(nextMessage++));
+                    back.put("from", to);
+                    back.put("to", from);
+                    if (!inboxes.containsKey(account(from))) inboxes.put(account(from), new ArrayList<JSONObject>());
+                    inboxes.get(account(from)).add(back);
+                }
+            }
+        } catch (JSONException e) {
+            return new Hosts.Reply(400, "{\"error\":\"bad message\"}");
+        }
+        return ok(null);
+    }
+
+    /** The messages waiting for the account; each stays until deleted. */
+    public static synchronized Hosts.Reply inbox(String credential) {
+        ArrayList<JSONObject> list = inboxes.get(account(credential));
+        return ok(new JSONArray(list == null ? new ArrayList<JSONObject>() : list));
+    }
+
+    public static synchronized Hosts.Reply deleteMessage(String credential, String id) {
+        ArrayList<JSONObject> list = inboxes.get(account(credential));
+        if (list != null) for (int i = 0; i < list.size(); i++) {
+            if (String.valueOf(id).equals(list.get(i).optString("id"))) {
+                list.remove(i);
+                return ok(null);
+            }
+        }
+        return new Hosts.Reply(404, "{\"error\":\"no such message\"}");
+    }
+
+    /** Olympus: a score entry of the account. */
+    public static synchronized Hosts.Reply postScore(String credential, long score) {
+        scores.put(account(credential), score);
+        return ok(null);
+    }
+
+    /** Olympus: the top entries (the account and its friends) and the account's own entry. */
+    public static synchronized Hosts.Reply leaderboard(String credential, String name, int limit) {
+        String me = account(credential);
+        ArrayList<Object[]> rows = new ArrayList<Object[]>();
+        for (String[] f : Players.FRIENDS) rows.add(new Object[] { friendCredential(f), f[1], Long.parseLong(f[5]), Integer.parseInt(f[4]) });
+        rows.add(new Object[] { me, name == null ? "" : name, scores.containsKey(me) ? scores.get(me) : 0L, 1 });
+        java.util.Collections.sort(rows, new java.util.Comparator<Object[]>() {
+            public int compare(Object[] a, Object[] b) { return Long.compare((Long)b[2], (Long)a[2]); }
+        });
+        JSONObject o = new JSONObject();
+        try {
+            JSONArray data = new JSONArray();
+            for (int i = 0; i < rows.size(); i++) {
+                Object[] r = rows.get(i);
+                JSONObject e = new JSONObject();
+                e.put("rank", i + 1);
+                e.put("score", r[2]);
+                e.put("playerLevel", r[3]);
+                e.put("display_name", r[1]);
+                e.put("credential", r[0]);
+                if (limit <= 0 || i < limit) data.put(e);
+                if (r[0].equals(me)) o.put("my_entry", e);
+            }
+            o.put("data", data);
+        } catch (JSONException e) {
+        }
+        return ok(o);
+    }
+
+    /** The data centres of the country: one, on this machine. */
+    public static Hosts.Reply datacenters(String country) {
+        return ok("[{\"name\":\"local\",\"status\":\"active\",\"country_code\":" + JSONObject.quote(country == null ? "" : country) + ",\"preferred\":true}]");
+    }
+
+    /** GLCloud: the names and times of the account's saves. */
+    public static synchronized Map<String, Long> cloudList(String credential) {
+        LinkedHashMap<String, Long> list = new LinkedHashMap<String, Long>();
+        LinkedHashMap<String, byte[]> saves = cloud.get(account(credential));
+        if (saves != null) for (Iterator<String> i = saves.keySet().iterator(); i.hasNext(); ) {
+            String n = i.next();
+            list.put(n, cloudTimes.get(account(credential) + "/" + n));
+        }
+        return list;
+    }
+
+    public static synchronized byte[] cloudGet(String credential, String name) {
+        LinkedHashMap<String, byte[]> saves = cloud.get(account(credential));
+        return saves == null ? null : saves.get(name);
+    }
+
+    public static synchronized void cloudPut(String credential, String name, byte[] data) {
+        String a = account(credential);
+        if (!cloud.containsKey(a)) cloud.put(a, new LinkedHashMap<String, byte[]>());
+        cloud.get(a).put(name, data);
+        cloudTimes.put(a + "/" + name, System.currentTimeMillis());
+    }
+
+    /** Iris: no asset is published on this stand-in. */
+    public static Hosts.Reply asset(String id) {
+        return new Hosts.Reply(404, "{\"error\":\"no such asset\"}");
+    }
+}
