@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
  * Run from the project root:  java src/main/assets-src/GenData.java
  * then:  java src/main/assets-src/WrapperAssets.java src/main/assets   (the licence wrapper's files)
  *
- * Formats follow the reading code (see api notes): packs as PackManager reads them, numbers
+ * Formats follow the reading code named at each writer: packs as PackManager reads them, numbers
  * little-endian, except "shaders" which ShaderManager reads big-endian.
  */
 public class GenData {
@@ -405,7 +405,7 @@ public class GenData {
 
     // ------------------------------------------------------------------ /23 balance tables
 
-    /** GLLib.computeChecksum as api/engine.md fixes it. */
+    /** The same sum as GLLib.computeChecksum. */
     static int checksum(byte[] data, int off, int len, int seed) {
         int h = seed;
         for (int i = off; i < off + len; i++) {
@@ -579,13 +579,28 @@ public class GenData {
      */
     static void guiPack() throws IOException {
         Map<Integer, Integer> scroll = new LinkedHashMap<>();
+        Map<Integer, int[]> sizes = new LinkedHashMap<>();
         Map<Integer, String> slots = new LinkedHashMap<>();
         for (String l : lines("gui.txt")) {
             String[] p = l.split("\\s+");
             if (p[0].equals("scroll")) {
                 scroll.put(Integer.parseInt(p[1]), Integer.parseInt(p[2]));
+            } else if (p[0].equals("size")) {
+                sizes.put(Integer.parseInt(p[1]), new int[] { Integer.parseInt(p[2]), Integer.parseInt(p[3]) });
+                slots.putIfAbsent(Integer.parseInt(p[1]), p[1] + " Row:");
+            } else if (p[0].equals("rows")) {
+                // expand into a plain slot line: row r's items at r * stride + offset
+                StringBuilder b = new StringBuilder(p[1] + " " + p[2]);
+                int count = Integer.parseInt(p[3]), stride = Integer.parseInt(p[4]);
+                for (int r = 0; r < count; r++) {
+                    for (int k = 5; k < p.length; k++) {
+                        int off = Integer.parseInt(p[k].replaceAll("[^0-9]", ""));
+                        b.append(' ').append(r * stride + off).append(p[k].replaceAll("[0-9]", ""));
+                    }
+                }
+                slots.merge(Integer.parseInt(p[1]), b.toString(), (a, c) -> a + " " + c.substring(c.indexOf(':') + 1));
             } else {
-                slots.put(Integer.parseInt(p[0]), l);
+                slots.merge(Integer.parseInt(p[0]), l, (a, c) -> a + " " + c.substring(c.indexOf(':') + 1));
             }
         }
         List<byte[]> e = new ArrayList<>();
@@ -598,15 +613,26 @@ public class GenData {
             String name = l.substring(l.indexOf(' ') + 1, l.indexOf(':'));
             Map<Integer, Character> types = new LinkedHashMap<>();
             int max = -1;
-            for (String item : l.substring(l.indexOf(':') + 1).trim().split("\\s+")) {
+            String items = l.substring(l.indexOf(':') + 1).trim();
+            for (String item : items.isEmpty() ? new String[0] : items.split("\\s+")) {
                 int i = Integer.parseInt(item.replaceAll("[^0-9]", ""));
-                types.put(i, item.replaceAll("[0-9]", "").charAt(0));
+                char t = item.replaceAll("[0-9]", "").charAt(0);
+                if (t != '*' || !types.containsKey(i)) { // a typed item wins over "any"
+                    types.put(i, t);
+                }
                 max = Math.max(max, i);
+            }
+            if (sizes.containsKey(slot) && !types.containsValue('I')) {
+                types.put(++max, 'I');
             }
             Buf b = new Buf();
             for (int i = 0; i <= max; i++) {
                 char t = types.containsKey(i) ? types.get(i) : '*';
                 short[] v = element(t, name, i, scroll.containsKey(slot) ? scroll.get(slot) : 0);
+                if (t == 'I' && sizes.containsKey(slot)) {
+                    v[1] = (short) sizes.get(slot)[0];
+                    v[2] = (short) sizes.get(slot)[1];
+                }
                 int x = 40 + (i % 7) * 170;
                 int y = 60 + (i / 7 % 8) * 80;
                 b.s16(v[0]).s16(0).s16(x).s16(y).s16(0).s16(v.length - 1);

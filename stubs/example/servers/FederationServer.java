@@ -3,6 +3,7 @@
 // federation client (gllib.stream.RmsStore, gllib.save.SaveGameManager) in-process, from memory.
 // The friends of every account are the stand-in's own players (Players.FRIENDS); a friend answers a
 // gift with a gift of its own; a friend who never saved a city shows the city last saved here.
+// Setting "servers.janus.banned" = "true": authorization answers 403 (the account's permission removed).
 package example.servers;
 
 import java.util.ArrayList;
@@ -23,7 +24,7 @@ public final class FederationServer {
     private static final HashMap<String, Long> scores = new HashMap<String, Long>();
     private static final HashMap<String, LinkedHashMap<String, byte[]>> cloud = new HashMap<String, LinkedHashMap<String, byte[]>>();
     private static final HashMap<String, Long> cloudTimes = new HashMap<String, Long>();
-    private static final HashMap<String, ArrayList<String>> removedFriends = new HashMap<String, ArrayList<String>>();
+    private static final HashMap<String, ArrayList<String>> friendSets = new HashMap<String, ArrayList<String>>();
     private static int nextMessage = 1;
     private static String lastCityKey = "playerCurrentCity";
     private static String lastCity;
@@ -54,14 +55,21 @@ public final class FederationServer {
     /** Janus: signs the credential in, creating its account on first use. */
     public static synchronized Hosts.Reply authorize(String type, String user, String password) {
         if (user == null || user.length() == 0 || password == null) return new Hosts.Reply(401, "{\"error\":\"no credentials\"}");
+        if (Boolean.getBoolean("servers.janus.banned")) return new Hosts.Reply(403, "{\"error\":\"banned\"}");
         String a = account(type + ":" + user);
         return ok("{\"account\":" + JSONObject.quote(a) + ",\"access_token\":" + JSONObject.quote("tok-" + Integer.toHexString(a.hashCode())) + "}");
     }
 
+    /** Janus/Osiris: the account, its credentials and its display name (the linked player's name if any). */
     public static synchronized Hosts.Reply me(String credential) {
         JSONObject o = new JSONObject();
         try {
-            o.put("credentials", new JSONArray(credentials.get(account(credential))));
+            String a = account(credential);
+            String name = "Player";
+            for (String c : credentials.get(a)) if (player(c) != null) name = player(c)[1];
+            o.put("account", a);
+            o.put("name", name);
+            o.put("credentials", new JSONArray(credentials.get(a)));
         } catch (JSONException e) {
         }
         return ok(o);
@@ -84,18 +92,33 @@ public final class FederationServer {
         return ok(null);
     }
 
+    /** The account's friend connections: at first the stand-in's own players. */
+    private static ArrayList<String> friendSet(String credential) {
+        String a = account(credential);
+        ArrayList<String> set = friendSets.get(a);
+        if (set == null) {
+            set = new ArrayList<String>();
+            for (String[] f : Players.FRIENDS) set.add(friendCredential(f));
+            friendSets.put(a, set);
+        }
+        return set;
+    }
+
+    private static String[] player(String credential) {
+        return credential.startsWith("facebook:") ? Players.find(credential.substring(9)) : null;
+    }
+
     /** Osiris: the friends of an account, with their public profile fields. */
     public static synchronized Hosts.Reply friends(String credential) {
         JSONArray list = new JSONArray();
         try {
-            ArrayList<String> removed = removedFriends.get(account(credential));
-            for (String[] f : Players.FRIENDS) {
-                if (removed != null && removed.contains(friendCredential(f))) continue;
+            for (String c : friendSet(credential)) {
+                String[] f = player(c);
                 JSONObject o = new JSONObject();
-                o.put("credential", friendCredential(f));
-                o.put("name", f[1]);
-                o.put("credentials", new JSONArray().put(friendCredential(f)));
-                o.put("_player_level", Integer.parseInt(f[4]));
+                o.put("credential", c);
+                o.put("name", f != null ? f[1] : c);
+                o.put("credentials", new JSONArray().put(c));
+                o.put("_player_level", f != null ? Integer.parseInt(f[4]) : 1);
                 o.put("_social_level", 1);
                 list.put(o);
             }
@@ -104,10 +127,18 @@ public final class FederationServer {
         return ok(list);
     }
 
+    /** Osiris: ends a friend connection. */
     public static synchronized Hosts.Reply unfriend(String credential, String friend) {
-        String a = account(credential);
-        if (!removedFriends.containsKey(a)) removedFriends.put(a, new ArrayList<String>());
-        removedFriends.get(a).add(friend);
+        return friendSet(credential).remove(friend) ? ok(null) : new Hosts.Reply(404, "{\"error\":\"not a friend\"}");
+    }
+
+    /** Osiris: asks each credential for a friend connection; the stand-in's players accept at once. */
+    public static synchronized Hosts.Reply connect(String credential, JSONArray others) {
+        ArrayList<String> set = friendSet(credential);
+        for (int i = 0; i < others.length(); i++) {
+            String c = others.optString(i);
+            if (c.length() > 0 && !set.contains(c) && !c.equals(credential)) set.add(c);
+        }
         return ok(null);
     }
 
@@ -134,7 +165,12 @@ public final class FederationServer {
         return ok(null);
     }
 
-    /** Hermes: posts a message to each recipient; a friend answers with the same message. */
+    private static boolean isGift(JSONObject m) {
+        JSONObject body = m.optJSONObject("body");
+        return "gift".equals(m.optString("type")) || (body != null && "gift".equals(body.optString("messageType")));
+    }
+
+    /** Hermes: posts a message to the recipient; a friend answers a gift with the same gift. */
     public static synchronized Hosts.Reply send(String from, String to, String body) {
         try {
             JSONObject m = new JSONObject(body == null || !body.trim().startsWith("{") ? "{}" : body);
@@ -145,7 +181,7 @@ public final class FederationServer {
             if (!inboxes.containsKey(account(to))) inboxes.put(account(to), new ArrayList<JSONObject>());
             inboxes.get(account(to)).add(m);
             for (String[] f : Players.FRIENDS) {
-                if (friendCredential(f).equals(to)) {
+                if (friendCredential(f).equals(to) && isGift(m)) {
                     JSONObject back = new JSONObject(m.toString());
                     back.put("id", String.valueOf(nextMessage++));
                     back.put("from", to);
@@ -240,8 +276,28 @@ public final class FederationServer {
         cloudTimes.put(a + "/" + name, System.currentTimeMillis());
     }
 
-    /** Iris: no asset is published on this stand-in. */
+    /** Iris: a pop-up asset's version tag. */
+    public static Hosts.Reply assetEtag(String id) {
+        return new Hosts.Reply(200, "etag-" + Integer.toHexString(String.valueOf(id).hashCode()));
+    }
+
+    /** Iris: every pop-up asset is the same small page (config.json + index.html, zipped). */
     public static Hosts.Reply asset(String id) {
-        return new Hosts.Reply(404, "{\"error\":\"no such asset\"}");
+        try {
+            java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+            java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(bytes);
+            zip.putNextEntry(new java.util.zip.ZipEntry("config.json"));
+            zip.write("{\"animated\":false}".getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.putNextEntry(new java.util.zip.ZipEntry("index.html"));
+            zip.write(("<html><body><p>Pop-up " + id + "</p><a href=\"exit:\">Close</a></body></html>").getBytes("UTF-8"));
+            zip.closeEntry();
+            zip.close();
+            Hosts.Reply r = new Hosts.Reply(200, "");
+            r.bytes = bytes.toByteArray();
+            return r;
+        } catch (java.io.IOException e) {
+            return new Hosts.Reply(500, "{}");
+        }
     }
 }

@@ -2,9 +2,21 @@
 // request is answered in-process by the stand-in servers of this package or sent to a host of this
 // machine. Setting: Java system property "servers.host" - unset or "inprocess": answered in-process,
 // no socket; otherwise the host[:port] of this machine that every *.example host is replaced by.
+// Setting "servers.eve.status": the version status Eve answers (default "ok" = no update; "optional",
+// "optional_with_wifi", "required" (answered as HTTP 403), "upgrade_required", "upgrade_required_with_wifi").
 package example.servers;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URI;
+import java.net.URL;
+import java.net.URLConnection;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.HashMap;
@@ -19,11 +31,46 @@ public final class Hosts {
         public final int code;
         public final String body;
         public final HashMap<String, String> headers = new HashMap<String, String>();
+        public byte[] bytes;
 
         public Reply(int code, String body) {
             this.code = code;
             this.body = body;
         }
+    }
+
+    /** A connection to the URL: answered in-process for *.example hosts, else opened to the setting's host. */
+    public static URLConnection open(final URL url) throws IOException {
+        if (!inProcess(url.toString())) return new URL(resolve(url.toString())).openConnection();
+        return new HttpURLConnection(url) {
+            private Reply reply;
+
+            private Reply reply() {
+                if (reply == null) reply = call(getRequestMethod(), url.toString(), null);
+                return reply;
+            }
+
+            public void connect() {
+                connected = true;
+            }
+
+            public void disconnect() {
+            }
+
+            public boolean usingProxy() {
+                return false;
+            }
+
+            public int getResponseCode() {
+                return reply().code;
+            }
+
+            public InputStream getInputStream() throws IOException {
+                Reply r = reply();
+                if (r.code != 200) throw new IOException("HTTP " + r.code + " from " + url);
+                return new ByteArrayInputStream(r.bytes != null ? r.bytes : r.body.getBytes("UTF-8"));
+            }
+        };
     }
 
     private Hosts() {
@@ -63,13 +110,30 @@ public final class Hosts {
         String h = host(url);
         if (h.startsWith("eve.")) {
             // Eve: server time in the Date header, and the version status of this build.
-            Reply r = new Reply(200, "{\"status\":\"ok\"}");
+            String status = System.getProperty("servers.eve.status", "ok");
+            Reply r = new Reply("required".equals(status) ? 403 : 200, "{\"status\":\"" + status + "\"}");
             r.headers.put("Date", httpDate(System.currentTimeMillis()));
             return r;
         }
+        if (h.startsWith("graph.facebook.")) return picture(url);
         if (h.contains("tracker")) return new Reply(200, "OK");
+        if (h.startsWith("update.")) return new Reply(200, "<html><body>Update page</body></html>");
         if (h.startsWith("config")) return new Reply(200, "{}");
         return new Reply(404, "");
+    }
+
+    /** A profile picture: a small square in a colour of its own for each player id. */
+    private static Reply picture(String url) {
+        String[] parts = url.split("/");
+        String id = parts.length > 3 ? parts[3] : "";
+        Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        b.eraseColor(Color.rgb(id.hashCode() & 0xff, (id.hashCode() >> 8) & 0xff, (id.hashCode() >> 16) & 0xff));
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        b.compress(Bitmap.CompressFormat.PNG, 100, png);
+        Reply r = new Reply(200, "");
+        r.bytes = png.toByteArray();
+        r.headers.put("Content-Type", "image/png");
+        return r;
     }
 
     public static String httpDate(long millis) {

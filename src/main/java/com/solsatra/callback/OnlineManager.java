@@ -11,13 +11,13 @@ import com.solsatra.federation.RequestInfo;
 import com.solsatra.federation.UnlinkAnonymousCallback;
 import com.solsatra.iap.IapStateMachine;
 import com.solsatra.net.OnlineUtils;
-import com.solsatra.net.parse.JsonValidator;
+import com.solsatra.callback.net.json.JsonValidator;
 import com.solsatra.glads.GLAds;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.RenderSurface;
 import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.impression.ConfigKeys;
-import com.solsatra.gllib.crm.CrmState;
+import com.solsatra.gllib.impression.CachedConfigLoader;
 import com.solsatra.gllib.impression.GameHub;
 import com.solsatra.gllib.federation.CloudSave;
 import com.solsatra.gllib.profile.ProfileManager;
@@ -522,7 +522,7 @@ public class OnlineManager
     public static boolean isCrmReady()
     {
         // Either flag counts as ready, so CRM updates and callbacks run once either side is set.
-        return CrmState.getInstance().crmReady || CrmState.getInstance().gameHubReady;
+        return CachedConfigLoader.getInstance().configReady || GameHub.isInitialized();
     }
 
     public static boolean isGlAdsReady()

@@ -77,6 +77,11 @@ public final class FacebookWorker
 		this.pendingCallbacks.clear();
 	}
 
+	public final boolean isFacebookReady()
+	{
+		return canUseFriends();
+	}
+
 	public final boolean canUseFriends()
 	{
 		return (this.loggedIn) && (this.friendsPermission);

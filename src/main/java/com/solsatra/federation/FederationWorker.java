@@ -32,7 +32,7 @@ import com.solsatra.gllib.RenderSurface;
 import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.impression.ConfigKeys;
 import com.solsatra.gllib.impression.GameHub;
-import com.solsatra.gllib.hestia.HestiaManager;
+import com.solsatra.gllib.impression.CachedConfigLoader;
 import com.solsatra.gllib.federation.CloudSave;
 import com.solsatra.gllib.save.SaveGameManager;
 import com.solsatra.gllib.profile.ProfileManager;
@@ -1106,34 +1106,34 @@ public final class FederationWorker {
     public void handleHestiaResponse()
     {
         if (RmsStore.isInitialized()) {
-            int svcType = HestiaManager.getInstance().getResponseType();
+            int svcType = CachedConfigLoader.getInstance().takeStatus();
             if (svcType != -1) {
                 RequestInfo ri = findRequestByTag(hestiaTag(svcType));
                 if (ri == null) {
                     log("FederationWorker: ERROR after receiving Hestia Response of type " + svcType + ". Didn't find any request corresponding to this response");
                 } else {
-                    int err = HestiaManager.getLastError();
+                    int err = CachedConfigLoader.getLastErrorCode();
                     // The request is removed before its callback runs, so the callback may queue a
                     // new request of the same type without this one being found instead.
                     this.pendingRequests.removeElement(ri);
 
                     if (err != 0) {
-                        log("FederationWorker: Hestia request of type " + svcType + " finished with error !!!! : " + err + ". Hestia info: " + HestiaManager.getInstance().info);
+                        log("FederationWorker: Hestia request of type " + svcType + " finished with error !!!! : " + err + ". Hestia info: " + CachedConfigLoader.getInstance().statusLog);
 
                         ri.callback.onStatus(err);
                     } else {
-                        log("FederationWorker: Hestia request of type " + svcType + " finished successfully. Hestia info: " + HestiaManager.getInstance().info);
+                        log("FederationWorker: Hestia request of type " + svcType + " finished successfully. Hestia info: " + CachedConfigLoader.getInstance().statusLog);
 
                         // Type 1 is a configuration refresh. The new configuration is dispatched
                         // before the callback runs, so the callback sees the dispatched values.
                         if (svcType == 1) {
                             log("FederationWorker: Hestia config refreshed. Dispatch new config to the rest of subsystems (like CRM, OfflineItems ...)");
-                            HestiaManager.getInstance().dispatchConfig();
-                            log("FederationWorker: New Hestia configuration dispatched. CRMManagerInitialized(): " + HestiaManager.getInstance().crmManagerInitialized + " CRMManagerRefreshed(): " + HestiaManager.getInstance().crmManagerRefreshed);
+                            CachedConfigLoader.getInstance().refreshFromCache();
+                            log("FederationWorker: New Hestia configuration dispatched. CRMManagerInitialized(): " + CachedConfigLoader.getInstance().configReady + " CRMManagerRefreshed(): " + CachedConfigLoader.getInstance().refreshed);
 
-                            if ((GameHub.getInstance() != null) && (HestiaManager.getInstance().pointcuts != null))
+                            if ((GameHub.getInstance() != null) && (CachedConfigLoader.getInstance().gameConfig != null))
                                 try {
-                                    log("FederationWorker: CRMManager pointcuts configuration:" + RenderSurface.describe(HestiaManager.getInstance().pointcuts, ConfigKeys.pointcutsKey));
+                                    log("FederationWorker: CRMManager pointcuts configuration:" + RenderSurface.describe(CachedConfigLoader.getInstance().gameConfig, ConfigKeys.pointcutsKey));
                                 }
                                 catch (Exception e) {
                                     e.printStackTrace();
@@ -1804,6 +1804,22 @@ public final class FederationWorker {
 
             tag = enqueueRequestNow(RequestTypes.MESSAGES, tag, results);
             RmsStore.deleteMessage(messageId, tag);
+        }
+        catch (Exception e) {
+            tag = reportError(e, results);
+        }
+        return tag;
+    }
+
+    /** A message to a player's inbox whose body is bodyJson (its messageType names the kind, e.g. visit). */
+    public final String sendInboxMessage(String tag, String toCredential, String bodyJson, ResultCallback results)
+    {
+        try
+        {
+            checkPermissions(700);
+
+            tag = enqueueRequestNow(RequestTypes.MESSAGES, tag, results);
+            RmsStore.sendInboxMessage(toCredential, bodyJson, tag);
         }
         catch (Exception e) {
             tag = reportError(e, results);

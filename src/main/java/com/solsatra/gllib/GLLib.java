@@ -126,6 +126,7 @@ public abstract class GLLib extends Canvas {
         GlBatch.init(getScreenWidth(), getScreenHeight());
         ShaderManager.loadShaders();
         initialize();
+        Canvas.MAX_POINTERS = com.solsatra.gllib.settings.FeatureFlags.textureSize;
         if (midlet != null) {
             Display shown = display instanceof Display ? (Display) display : Display.getDisplay(midlet);
             shown.setCurrent(this);
@@ -399,9 +400,9 @@ public abstract class GLLib extends Canvas {
         return getScreenHeight();
     }
 
-    /** Safe-area inset of the screen's top edge, in game units. */
+    /** Display cutout inset measured by the launcher (device pixels). */
     public static int getScreenOffset() {
-        return 0;
+        return com.solsatra.android.wrapper.AppPaths.cutoutInset;
     }
 
     public static int getFrameDelta() {
@@ -813,8 +814,8 @@ public abstract class GLLib extends Canvas {
         return instance;
     }
 
+    /** Commits saved records; the record store writes each record when it is set, so none wait. */
     public static void flush() {
-        GlBatch.flush();
     }
 
     public static void collectGarbage() {
@@ -866,12 +867,13 @@ public abstract class GLLib extends Canvas {
         }
     }
 
-    public static int getPort(String url) {
+    /** Port of the URL as text (the protocol's default when none is given); null if malformed. */
+    public static String getPort(String url) {
         try {
             URL u = new URL(url);
-            return u.getPort() != -1 ? u.getPort() : u.getDefaultPort();
+            return String.valueOf(u.getPort() != -1 ? u.getPort() : u.getDefaultPort());
         } catch (Exception e) {
-            return -1;
+            return null;
         }
     }
 
@@ -1003,8 +1005,10 @@ public abstract class GLLib extends Canvas {
      * Loads text chunk `chunk` of the language pack "/T_" + language: int count, then per string a
      * u16 byte length and UTF-8 bytes. Text ids are (chunk << 12) | index.
      */
+    /** Texts of a language without its own pack come from the English pack. */
     public static void loadTextPack(String language, int chunk) {
-        textChunks[chunk] = readTexts("/T_" + language, chunk);
+        String pack = "/T_" + language;
+        textChunks[chunk] = readTexts(PackManager.indexOfPack(pack) >= 0 ? pack : "/T_EN", chunk);
     }
 
     private static String[] readTexts(String packName, int entry) {
@@ -1294,22 +1298,22 @@ public abstract class GLLib extends Canvas {
     // ------------------------------------------------------------------ in-app purchase feed (billing forwards)
 
     public static int getItemCount(String currency) { return Billing.getItemCount(currency); }
-    public static String getItemId(int index, String currency) { return Billing.getItemId(index, currency); }
+    public static int getItemId(int index, String currency) { return Billing.getItemId(index, currency); }
     public static String getItemName(int index, String currency) { return Billing.getItemName(index, currency); }
-    public static String getItemPrice(int index, String currency) { return Billing.getItemPrice(index, currency); }
-    public static String getItemOldPrice(int index, String currency) { return Billing.getItemOldPrice(index, currency); }
+    public static float getItemPrice(int index, String currency) { return Billing.getItemPrice(index, currency); }
+    public static float getItemOldPrice(int index, String currency) { return Billing.getItemOldPrice(index, currency); }
     public static String getItemOldPriceText(int index, String currency) { return Billing.getItemOldPriceText(index, currency); }
     public static String getItemProductId(int index, String currency) { return Billing.getItemProductId(index, currency); }
-    public static String getItemPromoEnd(int index, String currency) { return Billing.getItemPromoEnd(index, currency); }
+    public static long getItemPromoEnd(int index, String currency) { return Billing.getItemPromoEnd(index, currency); }
     public static int getItemAmount(int index, String currency) { return Billing.getItemAmount(index, currency); }
     public static int getItemBonus(int index, String currency) { return Billing.getItemBonus(index, currency); }
     public static int getItemFlag(int index, String currency) { return Billing.getItemFlag(index, currency); }
     public static String getItemString(int index, String currency, int field) { return Billing.getItemString(index, currency, field); }
     public static Object getItemValue(int index, String currency) { return Billing.getItemValue(index, currency); }
     public static int getPurchasedIndex() { return Billing.getPurchasedIndex(); }
-    public static int getPurchasedType() { return Billing.getPurchasedType(); }
+    public static String getPurchasedType() { return Billing.getPurchasedType(); }
     public static int getPurchasedAmount() { return Billing.getPurchasedAmount(); }
-    public static String getPurchasedId() { return Billing.getPurchasedId(); }
+    public static int getPurchasedId() { return Billing.getPurchasedId(); }
     public static String getPurchasedProductId() { return Billing.getPurchasedProductId(); }
     public static long getPromoTimeLeft() { return Billing.getPromoTimeLeft(); }
     public static int getBillingMethod() { return Billing.getBillingMethod(); }

@@ -6,7 +6,7 @@ import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.stream.RmsStore;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotifier;
-import com.solsatra.net.parse.JsonValidator;
+import com.solsatra.callback.net.json.JsonValidator;
 
 import example.servers.Hosts;
 
@@ -1026,8 +1026,11 @@ public final class OnlineUtils {
 	 */
 	private static String httpRequest(String url, Hashtable requestParams, String contentType, String requestType)
 	{
-		if (Hosts.inProcess(url))
-			return Hosts.call(requestType, url, null).body;
+		if (Hosts.inProcess(url)) {
+			// Like a refused request below, an error answer gives null.
+			Hosts.Reply reply = Hosts.call(requestType, url, null);
+			return reply.code < 400 ? reply.body : null;
+		}
 		url = Hosts.resolve(url);
 		String result = null;
 		

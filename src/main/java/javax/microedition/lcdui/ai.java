@@ -14,10 +14,10 @@ public class ai {
     */
    public static boolean byP = false;
 
-   private Bitmap bitmap;
+   public Bitmap mBitmap;
 
    public ai(Bitmap bitmap1) {
-      bitmap = bitmap1;
+      mBitmap = bitmap1;
    }
 
    /**
@@ -35,14 +35,14 @@ public class ai {
    }
 
    public Bitmap getBitmap() {
-      return bitmap;
+      return mBitmap;
    }
 
    public int getWidth() {
-      return bitmap.getWidth();
+      return mBitmap.getWidth();
    }
 
    public int getHeight() {
-      return bitmap.getHeight();
+      return mBitmap.getHeight();
    }
 }

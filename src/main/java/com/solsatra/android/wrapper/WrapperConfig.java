@@ -48,6 +48,7 @@ public final class WrapperConfig {
 	 * first.
 	 */
 	public static int emulatorMode = 0;
+	public static int configFlags = 0;
 	public static int screenWidth = 0;
 	public static int screenHeight = 0;
 	public static boolean permissionsChecked = false;

@@ -3,6 +3,7 @@ package com.solsatra.android2d.socialnetwork;
 import android.view.ViewGroup;
 
 import com.solsatra.android.GAND.GloftDMKP.R;
+import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.wrapper.AppPaths;
 import com.google.android.gms.games.Games;
 import com.google.android.gms.games.Player;
@@ -72,7 +73,7 @@ public final class GooglePlusManager
       }
       else
       {
-	    GoogleSignOutTask localGoogleSignOutTask = new GoogleSignOutTask(localGameHelper);
+	    TokenInvalidateTask localGoogleSignOutTask = new TokenInvalidateTask(localGameHelper);
         try
         {
             ExecutorService executor = Executors.newSingleThreadExecutor();
@@ -164,6 +165,16 @@ private static String cachedAccountId=null;
 	 return null;
   }
   
+  static void setUiTaskPending(boolean pending)
+  {
+    uiTaskPending = pending;
+  }
+
+  static ViewGroup getProgressView()
+  {
+    return overlayView;
+  }
+
   public static boolean isUiTaskPending()
   {
     return uiTaskPending;
@@ -182,9 +193,9 @@ private static String cachedAccountId=null;
     AppPaths.savePreference("GPlus_logged_in_account", "", "GooglePlus");
     // The two report calls distinguish a user cancellation from other failures.
     if (!getHelper().userCancelled)
-      android.support.v4.app.g.a(6, 0, 8, null, "GPLAY: Sign in fail.");
+      GameEvents.onEvent(6, 0, 8, null, "GPLAY: Sign in fail.");
     else
-      android.support.v4.app.g.a(6, 0, 12, null, "GPLAY: Sign in fail, user cancelled.");
+      GameEvents.onEvent(6, 0, 12, null, "GPLAY: Sign in fail, user cancelled.");
   }
 
 
@@ -203,7 +214,7 @@ private static String cachedAccountId=null;
 	    Games.getGamesServerAuthCode(getHelper().getApiClient(),  AppPaths.getActivity().getString(R.string.game_api_server_client_id)).setResultCallback(new PlayerResultCallback());
     }
     
-    android.support.v4.app.g.a(6, 0, 7, null, "GPLAY: Sign in successful.");
+    GameEvents.onEvent(6, 0, 7, null, "GPLAY: Sign in successful.");
   }
 
 }

@@ -8,7 +8,7 @@ final class ResetSignInTask implements Runnable {
   public final void run() {
     // Looper.prepare throws if this thread already has a Looper, so each run needs a fresh thread.
     Looper.prepare();
-    GooglePlusManager.setSignInInProgress(false);
+    GooglePlusManager.setUiTaskPending(false);
     AppPaths.getActivity().runOnUiThread(new UserSignInStarter(this));
   }
 }

@@ -77,6 +77,7 @@ public final class GlBatch {
     private static ClipShape clipShape;
 
     private static boolean recording;
+    private static boolean recordingMixed;
     private static float[] recordSaved = new float[6];
 
     private static int currentProgram = -2;
@@ -203,15 +204,12 @@ public final class GlBatch {
         }
     }
 
-    /** Blend mode with a separate GL blend function picked by the second mode (custom blend). */
-    public static void setBlendMode(int mode, int functionMode) {
+    /** Blend mode set with a layer parameter; marks the blend as custom, so sprites draw uncached. */
+    public static void setBlendMode(int mode, int layer) {
         flush();
         blendMode = mode;
         customBlend = true;
-        customFunction = functionMode;
     }
-
-    private static int customFunction;
 
     public static void setMode(int mode) {
         setBlendMode(mode);
@@ -268,25 +266,13 @@ public final class GlBatch {
         colorArgb = 0xFFFFFFFF;
     }
 
+    /**
+     * GL blending for a mode: the shaders of modes 1, 2, 4 and 5 do their own colour maths over
+     * normal alpha blending; mode 3 (the normal shaders) adds to what is drawn.
+     */
     private static void applyBlend(int mode) {
-        int src = GLES20.GL_SRC_ALPHA;
-        int dst = GLES20.GL_ONE_MINUS_SRC_ALPHA;
-        switch (mode) {
-            case 1:
-            case 3:
-                dst = GLES20.GL_ONE;
-                break;
-            case 2:
-                src = GLES20.GL_DST_COLOR;
-                break;
-            case 4:
-                src = GLES20.GL_ONE;
-                break;
-            default:
-                break;
-        }
         GLES20.glEnable(GLES20.GL_BLEND);
-        GLES20.glBlendFunc(src, dst);
+        GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, mode == 3 ? GLES20.GL_ONE : GLES20.GL_ONE_MINUS_SRC_ALPHA);
     }
 
     // ------------------------------------------------------------------ transforms
@@ -580,7 +566,7 @@ public final class GlBatch {
             release();
             return;
         }
-        applyBlend(customBlend ? customFunction : blendMode);
+        applyBlend(blendMode);
         ShaderProgram shader = ShaderManager.getShader(state);
         if (shader == null) {
             release();
@@ -595,10 +581,13 @@ public final class GlBatch {
         if (state.frameCount > 0 && (state.loopStart != primitive || state.texture != texture
                 || vertexCount + vertexNeed > MAX_VERTICES || state.frameCount + indexNeed > MAX_INDICES)) {
             if (recording) {
-                // A recording holds one kind of geometry; a change ends what it can hold.
-                return;
+                // A mesh holds one kind of geometry with one texture: a frame that mixes kinds is
+                // not recorded (stopRecording gives null and the frame is drawn directly).
+                recordingMixed = true;
+                release();
+            } else {
+                flush();
             }
-            flush();
         }
         state.loopStart = primitive;
         state.texture = texture;
@@ -764,13 +753,14 @@ public final class GlBatch {
         recordSaved[5] = mty;
         ma = 1f; mb = 0f; mc = 0f; md = 1f; mtx = 0f; mty = 0f;
         recording = true;
+        recordingMixed = false;
     }
 
     public static boolean isRecording() {
         return recording;
     }
 
-    /** Uploads what was collected into a vertex and an index buffer object. */
+    /** Uploads what was collected into a vertex and an index buffer object (null if it mixed kinds). */
     public static MeshBuffer stopRecording() {
         recording = false;
         ma = recordSaved[0];
@@ -779,6 +769,10 @@ public final class GlBatch {
         md = recordSaved[3];
         mtx = recordSaved[4];
         mty = recordSaved[5];
+        if (recordingMixed) {
+            release();
+            return null;
+        }
         int[] ids = new int[2];
         Snapshot snapshot = state.copy();
         if (state.frameCount > 0) {
@@ -822,7 +816,7 @@ public final class GlBatch {
         modelMatrix[12] = mtx;
         modelMatrix[13] = mty;
         Matrix.multiplyMM(meshMatrix, 0, camera.getMatrix(), 0, modelMatrix, 0);
-        applyBlend(customBlend ? customFunction : blendMode);
+        applyBlend(blendMode);
         shader.draw(mesh, meshMatrix, null);
         unbindBuffers();
     }

@@ -207,7 +207,7 @@ public final class FeatureFlags {
     public static boolean use16BitTextures = false;
     public static int memoryBudget = 0x4000000;
     // Tile maps: layers drawn, tile ids as bytes (unsigned) unless shortTileIds.
-    public static int tileMapLayers = 2;
+    public static int tileMapLayers = 4;
     public static boolean shortTileIds = false;
     public static boolean tileBytesSigned = false;
     public static boolean tileBytesUnsigned = true;

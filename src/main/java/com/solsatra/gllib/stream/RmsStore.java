@@ -252,11 +252,24 @@ public final class RmsStore {
         post(RequestTypes.MESSAGES, tag, FederationServer.send(sender == null ? me() : sender, recipient, body));
     }
 
-    /** A templated message to the leaderboard carries the score in its message field. */
+    /** An inbox message: its type is the body's messageType. */
+    public static void sendInboxMessage(String recipient, String bodyJson, String tag) {
+        Hosts.Reply r;
+        try {
+            JSONObject body = new JSONObject(bodyJson);
+            JSONObject message = new JSONObject().put("type", body.optString("messageType")).put("body", body);
+            r = FederationServer.send(me(), recipient, message.toString());
+        } catch (JSONException e) {
+            r = new Hosts.Reply(400, "{}");
+        }
+        post(RequestTypes.MESSAGES, tag, r);
+    }
+
+    /** A templated message to a leaderboard (to = the board) carries the score in its salutation field. */
     public static void sendTemplatedMessage(String to, String from, String addressee, String salutation, String message, String conditions, String a, String b, String c, String[] tags, String tag) {
         long score = 0;
         try {
-            score = Long.parseLong(String.valueOf(message).trim());
+            score = Long.parseLong(String.valueOf(salutation).trim());
         } catch (NumberFormatException e) {
         }
         post(RequestTypes.TEMPLATED_MESSAGE, tag, FederationServer.postScore(me(), score));
@@ -274,11 +287,11 @@ public final class RmsStore {
         post(RequestTypes.SEND_DATA, tag, FederationServer.send(credential, recipient, description));
     }
 
-    public static void sendToRecipients(String recipients, String body, String extra, String tag) {
-        Hosts.Reply r = new Hosts.Reply(200, "{}");
+    /** A connection request (friend import) to each recipient of the JSON list. */
+    public static void sendToRecipients(String recipients, String address, String extra, String tag) {
+        Hosts.Reply r;
         try {
-            JSONArray to = new JSONArray(recipients);
-            for (int i = 0; i < to.length() && r.code == 200; i++) r = FederationServer.send(me(), to.getString(i), body);
+            r = FederationServer.connect(me(), new JSONArray(recipients));
         } catch (JSONException e) {
             r = new Hosts.Reply(400, "{}");
         }
@@ -380,7 +393,7 @@ public final class RmsStore {
     // ----- assets (answers PopUpsServer.waitForCallback) -----
 
     public static void getAssetEtag(final String assetId, final String tag) {
-        final Hosts.Reply r = FederationServer.asset(assetId);
+        final Hosts.Reply r = FederationServer.assetEtag(assetId);
         later(new Runnable() {
             public void run() {
                 PopUps.onAssetResult(RequestTypes.REQUEST_ASSET_ETAG, r.code == 200 ? r.body : "", tag, r.code, null, null);
@@ -395,8 +408,9 @@ public final class RmsStore {
                 Exception error = null;
                 if (r.code == 200) {
                     try {
+                        new java.io.File(path).getParentFile().mkdirs();
                         FileOutputStream out = new FileOutputStream(path);
-                        out.write(r.body.getBytes("UTF-8"));
+                        out.write(r.bytes != null ? r.bytes : r.body.getBytes("UTF-8"));
                         out.close();
                     } catch (Exception e) {
                         error = e;

@@ -151,7 +151,7 @@ public final class StreamHost extends Thread
         this.reader = new StreamReader(this, this.inputStream, this.receivedQueue, this.flag, this);
         this.reader.start();
         // Write queued packets until closed or the reader stops
-        while (this.connected && this.reader.running) {
+        while (this.connected && this.reader.isRunning) {
             byte[] array = null;
             synchronized (sendQueue) {
                 if (sendQueue.size() > 0) {
@@ -202,7 +202,7 @@ public final class StreamHost extends Thread
         this.connected = false;
         final boolean atShutdown = FeatureFlags.contactsEnabled;
         if (this.reader != null) {
-            this.reader.running = false;
+            this.reader.isRunning = false;
         }
 
         try {

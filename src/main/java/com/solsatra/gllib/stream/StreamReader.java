@@ -106,10 +106,10 @@ final class StreamReader extends Thread
         {
             // Errors raised while the host is closing are not recorded, but the negative count
             // still stops the thread.
-            if(!host.isClosing)
+            if(!host.closing)
             {
-                host.hasError = true;
-                errorHandler.lastError = ex;
+                host.failed = true;
+                errorHandler.lastException = ex;
                 isRunning = false;
             }
         }

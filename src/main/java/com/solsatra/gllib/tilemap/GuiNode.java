@@ -503,7 +503,7 @@ public final class GuiNode
     }
   }
   private static int getLineStart(short[] lines, int line) { return lines[(getLineEntrySize() * line + 1)]; }
-  private static int getLineLength(short[] lines, int line) { return lines[(getLineEntrySize() * line + 2)]; }
+  public static int getLineLength(short[] lines, int line) { return lines[(getLineEntrySize() * line + 2)]; }
   public static final int getLineCount(short[] lines) { return lines[0]; }
   public static final int getLineWidth(short[] lines, int line) { return lines[(getLineEntrySize() * line + 3)]; }
   private static void setColorEnabled(boolean enabled) { colorDisabled = (!enabled); }
@@ -532,7 +532,7 @@ public final class GuiNode
   
   public final int getSpacing() { return charSpacing; }
   
-  public final int getCellHeight() { return glyphHeight; }
+  public final int getLineHeight() { return glyphHeight; }
   
   public final int getLineSpacing() { return lineSpacing; }
   

@@ -2495,6 +2495,9 @@ public class Image {
 	public final void endCapture() {
 		int i = findFreeCapture();
 		MeshBuffer meshbuffer = GlBatch.stopRecording();
+		// A capture that mixed geometry kinds keeps an empty list (drawn as nothing).
+		if (meshbuffer == null)
+			meshbuffer = new MeshBuffer();
 		if (i != cachedDisplayLists.size())
 			cachedDisplayLists.set(i, meshbuffer);
 		else
@@ -3407,5 +3410,37 @@ public class Image {
 		float frameWidth = boundsBuf[2] == 0 ? 1F : boundsBuf[2];
 		float frameHeight = boundsBuf[3] == 0 ? 1F : boundsBuf[3];
 		drawFrameTransformed(frame, x, y, width * GLLib.unitScale / frameWidth, height * GLLib.unitScale / frameHeight, 0F);
+	}
+
+	public final void getFrameRect(int[] rect, int frame, int x, int y) {
+		measureFrameSimple(rect, frame, x, y);
+	}
+
+	public final void drawFrame(int frame, int x, int y, int flags, int anchor) {
+		drawFrame(frame, (float) x, (float) y);
+	}
+
+	public final void drawFrame(int anim, int aframe, int x, int y, float sx, float sy, float rotation) {
+		drawAnimFrame(anim, aframe, x, y, sx, sy, rotation);
+	}
+
+	public final int getFrameCount(int anim) {
+		return getAnimFrameCount(anim);
+	}
+
+	public final void paintFrame(int frame, float x, float y, float sx, float sy, float rotation) {
+		drawFrameTransformed(frame, x, y, sx, sy, rotation);
+	}
+
+	public final void paintFrame(int frame, int x, int y, int flags, int anchor) {
+		drawFrame(frame, (float) x, (float) y);
+	}
+
+	public final void fillFrameRect(int[] rect, int anim, int aframe, int x, int y) {
+		getAnimFrameRect(rect, anim, aframe, x, y);
+	}
+
+	public final void draw(int[] rect, int anim, int aframe, int x, int y) {
+		getAnimFrameRect(rect, anim, aframe, x, y);
 	}
 }

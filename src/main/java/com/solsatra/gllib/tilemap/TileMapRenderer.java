@@ -789,4 +789,36 @@ public final class TileMapRenderer
 			setFlag(layer, 512, true);
 		}
 	}
+
+	/** Cache mesh size (in tiles) per layer for updateLayer; 0 = one screen plus one tile. */
+	private static int[][] cacheSize;
+
+	public static void createLayer(int layerId, byte[] layerData, byte[] tileLayer, byte[] tileFlags, Image sheet,
+			int d, int mappingFlags, int tileSizeType)
+	{
+		loadLayer(layerId, layerData, tileLayer, tileFlags, sheet, d, mappingFlags, tileSizeType);
+	}
+
+	public static void setLayerSize(int layer, int tilesWide, int tilesHigh)
+	{
+		if (cacheSize == null)
+			cacheSize = new int[maxLayers][2];
+		cacheSize[layer][0] = tilesWide;
+		cacheSize[layer][1] = tilesHigh;
+	}
+
+	/** Bakes a loaded layer into cached meshes once (a baked layer stays as it is). */
+	public static void updateLayer(int layer)
+	{
+		if (hasFlag(layer, 512) || tileData[layer] == null)
+			return;
+		int meshWidth = GLLib.getScreenWidth() / tileSize[2] + 1;
+		int meshHeight = GLLib.getScreenHeight() / tileSize[3] + 1;
+		if (cacheSize != null && cacheSize[layer][0] > 0)
+		{
+			meshWidth = cacheSize[layer][0];
+			meshHeight = cacheSize[layer][1];
+		}
+		buildLayerCache(layer, meshWidth, meshHeight);
+	}
 }

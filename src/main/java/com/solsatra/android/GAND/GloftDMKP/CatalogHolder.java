@@ -30,8 +30,11 @@ public final class CatalogHolder implements EventHandler {
 
     // ---------------------------------------------------------------- quests
 
-    /** The quest records of the game (see QuestCatalog). */
-    public static BuildingData[] createBuildingData() { return com.solsatra.android.GAND.quest.QuestCatalog.create(); }
+    /**
+     * The quest records the quest manager runs. The quest content is data the game does not ship
+     * yet, so a new game starts with no quest records.
+     */
+    public static BuildingData[] createBuildingData() { return new BuildingData[0]; }
 
     /** Quest record by id. */
     public static BuildingData getBuilding(int questId) { return questManager == null ? null : questManager.findById(questId); }

@@ -223,7 +223,7 @@ public final class GameLauncher extends GLLib {
             dialogManager.stateFrames = 0L;
             dialogManager.stateHistory = new ResourceLoader[10];
             dialogManager.stateHistoryCount = -1;
-            dialogManager.active = true;
+            dialogManager.enterPending = true;
         }
         if (Log2.enabled) {
             Profiler.init();
@@ -289,7 +289,7 @@ public final class GameLauncher extends GLLib {
             if (LayoutGrid.isEnabled()) {
                 Log2.beginTransition();
                 // The transition is closed only when entering the tycoon state succeeds.
-                if (DialogManager.getInstance().tryEnter(TycoonGameState.getInstance())) Log2.endTransition();
+                if (DialogManager.getInstance().isCurrentState(TycoonGameState.getInstance())) Log2.endTransition();
             }
             if (Log2.enabled) Profiler.end();
         }

@@ -22,7 +22,7 @@ import com.solsatra.android.GAND.screens.ModeScreen;
 import com.solsatra.android.GAND.screens.ProgressBar2;
 import com.solsatra.android.GAND.screens.TextLabel;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -106,7 +106,7 @@ public final class Bonuses {
         if (!PlayerProfile.getInstance().tutorialActive) {
             return;
         }
-        CityManager city = CityManager.getCityOrPending();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         city.findBuildingById(0, 2).highlight(1000, -1, 2);
         Camera.setCanScrollX(false);
         PlayerProfile.advanceTutorial();
@@ -496,7 +496,7 @@ public final class Bonuses {
         triggerAction();
 
         if (PlayerProfile.getInstance().tutorialActive) {
-            CityManager city = CityManager.getCityOrPending();
+            CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
             Collectable bonusTarget = pendingAction;
             PlayerProfile.setTutorialTarget(bonusTarget);
             city.camera.followActor(bonusTarget, true, true);
@@ -511,7 +511,7 @@ public final class Bonuses {
     }
 
     public static void onCoinsGranted(int amount) {
-        CityManager.getCurrentCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         if (CityManager.isOverlayOpen()) {
             Analytics.logEvent(99);
         }
@@ -522,7 +522,7 @@ public final class Bonuses {
         GameMenuScreen hud = GameMenuScreen.getInstance();
         hud.showOverlay = true;
         PlayerProfile.resumeTutorial();
-        CityManager.getCityOrPending().camera.stopFollow();
+        com.solsatra.android.GAND.balance.CityManager.getCityOrPending().camera.stopFollow();
     }
 
     public static void onPendingItemReady(int itemId) {
@@ -663,7 +663,7 @@ public final class Bonuses {
         boolean taskPending = task != null ? task.isBusy() : false;
         int currentAttempts = attempts;
         int maxAttempts = getAttemptLimit();
-        boolean cityBusy = CityManager.getCityOrPending().isInSpecialState();
+        boolean cityBusy = com.solsatra.android.GAND.balance.CityManager.getCityOrPending().isInSpecialState();
         // A new cycle needs all of these: no holder already busy, nothing scheduled, the city not
         // in its special state, attempts below the tier limit, and the current task pedestrian not
         // busy.
@@ -770,7 +770,7 @@ public final class Bonuses {
      * building with id (0, 0) and the removed unit, and a holder is busy.
      */
     public static void onUnitRemoved(CityBuilding unit) {
-        CityManager city = CityManager.getCityOrPending();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         Vector pool = city.getCollectibles();
         boolean condA = pool.size() == 2;
         CityBuilding slotA = city.findBuildingById(0, 0);
@@ -816,13 +816,13 @@ public final class Bonuses {
      * set by beginPendingTask, and triggerAction reads whatever the last call stored.
      */
     public static Pedestrian getCurrentTask() {
-        CityManager cityMgr = CityManager.getCityOrPending();
+        CityManager cityMgr = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         activeTask = cityMgr.findReadyPedestrian();
         return activeTask;
     }
 
     private static int pickUnit() {
-        CityManager city = CityManager.getCityOrPending();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         Vector available = new Vector();
         city.collectUnitTypes(available);
 
@@ -871,7 +871,7 @@ public final class Bonuses {
     }
 
     private static Pedestrian findIdleTask() {
-        CityManager cityMgr = CityManager.getCityOrPending();
+        CityManager cityMgr = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         Vector workers = new Vector();
         cityMgr.collectIdleBuildings(workers);
         if (!workers.isEmpty()) {
@@ -893,7 +893,7 @@ public final class Bonuses {
     public static void startPending() {
         switch (pendingType) {
             default: {
-                CityManager cityMgr = CityManager.getCityOrPending();
+                CityManager cityMgr = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
                 QuestManager questMgr = CatalogHolder.questCatalog;
                 Vector workers = new Vector();
                 cityMgr.collectReadyBuildings(workers);
@@ -905,7 +905,7 @@ public final class Bonuses {
                     int available = questMgr.countAvailableByType(selectedType);
                     BuildingData cat = questMgr.getAvailableByType(selectedType, Log2.randomInRange(0, available - 1));
                     if (cat != null) {
-                        pickedItem = cat.questId;
+                        pickedItem = cat.id;
                     } else {
                         Log2.reservedLog("");
                     }
@@ -922,7 +922,7 @@ public final class Bonuses {
                 UnitBrain brain = (UnitBrain) task.brain;
                 if (brain != null) {
                     int targetId = pendingUnitId;
-                    CityManager cityMgr = CityManager.getCityOrPending();
+                    CityManager cityMgr = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
                     CityBuilding building = cityMgr.findBuildingById(0, targetId);
                     if (building != null) {
                         brain.setState(11);
@@ -966,7 +966,7 @@ public final class Bonuses {
         // 4 spawns 100.
         int value = multiplier * base;
         Analytics.logEvent(43);
-        CityManager city = CityManager.getCityOrPending();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         // The collectable spawns at the task pedestrian's node, or at anchor point 0 of the city
         // when there is none.
         MapNode spawnNode = activeTask != null

@@ -65,7 +65,7 @@ public final class BundlesManager {
             /*
             Load bundle id
             */
-            handler.name = new String(Log2.readBytes(saveFile));
+            handler.bundleName = new String(Log2.readBytes(saveFile));
             
             /*
             Load bundle duration
@@ -121,7 +121,7 @@ public final class BundlesManager {
             counter = saveFile.readInt();
             
             for (int k = 0; k < counter; ++k) {
-                handler.rewards.add(new TextIds(
+                handler.items.add(new TextIds(
                         saveFile.readInt(),
                         TimeUtil.unscramble(
                                 new String(
@@ -130,7 +130,7 @@ public final class BundlesManager {
             
             // A name already in the list is skipped, so the entry already held is kept and the
             // loaded one is dropped.
-            if (!hasBundle(handler.name)) {
+            if (!hasBundle(handler.bundleName)) {
                 bundles.add(handler);
             }
         }
@@ -154,7 +154,7 @@ public final class BundlesManager {
             /*
             Save bundle id
             */
-            Log2.writeBytes(saveFile, bundle.name.getBytes());
+            Log2.writeBytes(saveFile, bundle.bundleName.getBytes());
             
             /*
             Save bundle duration
@@ -164,7 +164,7 @@ public final class BundlesManager {
             /*
             Save active bundle time
             */
-            saveFile.writeLong(TimeUtil.toRemaining(bundle.expiresAt));
+            saveFile.writeLong(TimeUtil.toRemaining(TimeUtil.unrotateLong(bundle.stateTime)));
             
             /*
             Save if this is the last call for bundle
@@ -204,9 +204,9 @@ public final class BundlesManager {
             /*
             Save rewards
             */
-            saveFile.writeInt(bundle.rewards.size());
+            saveFile.writeInt(bundle.items.size());
             
-            for (TextIds rewards : bundle.rewards) {
+            for (TextIds rewards : bundle.items) {
                 saveFile.writeInt(rewards.type);
                 Log2.writeBytes(saveFile, TimeUtil.scramble(rewards.textId).getBytes());
             }
@@ -218,7 +218,7 @@ public final class BundlesManager {
      */
     public static boolean hasBundle(final String name) {
         for (ItemHandler b : bundles) {
-            if (b.name.compareTo(name) == 0) return true;
+            if (b.bundleName.compareTo(name) == 0) return true;
         }
         
         return false;
@@ -230,7 +230,7 @@ public final class BundlesManager {
         while (bundleIterator.hasNext()) {
             ItemHandler bundle = bundleIterator.next();
             
-            if (bundle.name.compareTo(name) == 0) {
+            if (bundle.bundleName.compareTo(name) == 0) {
                 return bundle;
             }
         }
@@ -251,7 +251,7 @@ public final class BundlesManager {
             return;
         }
         
-        for (TextIds reward : handler.rewards) {
+        for (TextIds reward : handler.items) {
             if (
                     (reward.type == TextIds.REWARD_TYPE_FIRST && type == TextIds.REWARD_TYPE_FIRST)
                             ||
@@ -338,7 +338,7 @@ public final class BundlesManager {
                     ItemHandler bundle = new ItemHandler();
                     
                     try {
-                        bundle.name = b.getString("name");
+                        bundle.bundleName = b.getString("name");
                         
                         // -3 is the starting value for remaining time on bundles read from JSON.
                         bundle.setRemainingTime(-3L);
@@ -367,7 +367,7 @@ public final class BundlesManager {
                     }
                     
                     // Duplicate names in the JSON or in already loaded data keep the first entry.
-                    if (!hasBundle(bundle.name)) {
+                    if (!hasBundle(bundle.bundleName)) {
                         bundles.add(bundle);
                     }
                 }
@@ -390,7 +390,7 @@ public final class BundlesManager {
             
             for (int i = 0; i < shopItems.size(); ++i) {
                 // A feed item matches when its type equals the bundle name.
-                if (((ShopItem) shopItems.elementAt(i)).type.compareTo(ab.name) == 0) {
+                if (((ShopItem) shopItems.elementAt(i)).type.compareTo(ab.bundleName) == 0) {
                     found = true;
                     break;
                 }
@@ -409,7 +409,7 @@ public final class BundlesManager {
         
         for (final ItemHandler bundle : bundles) {
             if (bundle.isActive()) {
-                r = TimeUtil.toRemaining(bundle.expiresAt);
+                r = TimeUtil.toRemaining(TimeUtil.unrotateLong(bundle.stateTime));
                 
                 if (r >= 0) {
                     // The remaining time is clamped at 0, so it never goes negative from frame
@@ -420,7 +420,7 @@ public final class BundlesManager {
                     // At 0 a last-call bundle is set to -1 and handed to the tracker once. Without
                     // a last call, it just stays at 0.
                     if (remaining == 0 && bundle.lastCall) {
-                        Log2.log("Bundle to last call: " + bundle.name);
+                        Log2.log("Bundle to last call: " + bundle.bundleName);
                         bundle.setRemainingTime(-1); //timeout
                         BundlePopup.getInstance().addBundle(bundle);
                     }

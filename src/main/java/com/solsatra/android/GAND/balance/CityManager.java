@@ -548,4 +548,5 @@ public final class CityManager
         if(pedestrian.hasCharacter())
             ShopManager.grantCharacter(pedestrian.characterId);
     }
+    public static com.solsatra.android.GAND.city.CityManager getPendingCity() { return pendingCity; }
 }

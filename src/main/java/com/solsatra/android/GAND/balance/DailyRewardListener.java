@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.balance;
 
 import com.solsatra.android.GAND.screens.LevelInfoScreen;
-import com.solsatra.android.GAND.screens.callbacks.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 public final class DailyRewardListener implements StateListener {
 

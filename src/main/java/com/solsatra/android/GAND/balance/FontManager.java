@@ -186,4 +186,5 @@ public final class FontManager
         FontManager.currentFont.setStyle(0);
         GuiNode.setSeparatorChar('|');
     }
+    public static GuiNode getInstance() { return getCurrentFont(); }
 }

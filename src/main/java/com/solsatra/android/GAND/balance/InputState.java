@@ -459,4 +459,32 @@ public final class InputState {
     }
 
     public static boolean minimizeOnBack = true;
+
+    /** Last pad button released through GameEvents.setPadButtonB. */
+    public static int padButtonB;
+
+    // ---- other names the callers use for the members above (one line each) ----
+    public static int getTouchX() { return getPointerX(); }
+    public static int getTouchY() { return getPointerY(); }
+    public static boolean isTapped() { return checkTap(); }
+    public static boolean wasTapped() { return checkTap(); }
+    public static boolean isHeld() { return isDown(); }
+    public static boolean isDragging() { return isDown(); }
+    public static boolean isDrag() { return isDown(); }
+    public static boolean isDragActive() { return isDown(); }
+    public static boolean isJustPressed() { return isPressed(); }
+    public static boolean isTouchDown() { return isPressed(); }
+    public static boolean isTouchUp() { return isReleased(); }
+    public static int getDeltaX() { return getDragDeltaX(); }
+    public static int getDeltaY() { return getDragDeltaY(); }
+    public static int getDragX() { return getDragDeltaX(); }
+    public static int getDragY() { return getDragDeltaY(); }
+    public static boolean flushInput() { return flushPending(); }
+    public static void init() { reset(); }
+    public static boolean hasFlag(int keyMask) { return isBackReleased(keyMask); }
+    /** Pointer input reaches the game (false while a blocking layer or the loading screen is up). */
+    public static boolean isInputEnabled() { return !ScreenManager.hasBlockingLayer(); }
+    /** A tap waiting for the city (cleared when the city state is entered). */
+    public static boolean pendingTap;
+    public static boolean isTouchCancelled() { return false; }
 }

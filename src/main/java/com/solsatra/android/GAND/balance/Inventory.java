@@ -878,4 +878,51 @@ public final class Inventory {
         bonusAmounts = null;
         listeners = null;
     }
+
+    // ---- other names the callers use for the members above (one line each) ----
+    public static int getAmount(int resource) { return getResourceAmount(resource); }
+    public static int getCount(int resource) { return getResourceAmount(resource); }
+    public static int getCurrency(int resource) { return getResourceAmount(resource); }
+    public static int getBalance(int resource) { return getResourceAmount(resource); }
+    public static int getResource(int resource) { return getResourceAmount(resource); }
+    public static int getCounter(int resource) { return getResourceAmount(resource); }
+    public static int getQuantity(int resource) { return getResourceAmount(resource); }
+    public static int getOwned(int resource) { return getResourceAmount(resource); }
+    public static int getStat(int resource) { return getResourceAmount(resource); }
+    public static void addAmount(int resource, int amount) { addResource(resource, amount); }
+    public static void add(int resource, int amount) { addResource(resource, amount); }
+    public static void addCurrency(int resource, int amount) { addResource(resource, amount); }
+    public static void updateAmount(int resource, int amount) { addResource(resource, amount); }
+    public static void addCount(int resource, int amount) { addResource(resource, amount); }
+    public static void addBalance(int resource, int amount) { addResource(resource, amount); }
+    public static void adjust(int resource, int amount) { addResource(resource, amount); }
+    /** Gems bought or exchanged. */
+    public static void addCash(int amount) { addResource(2, amount); }
+    public static void setCurrency(int resource, int value) { setResourceAmount(resource, value); }
+    public static void setCount(int resource, int value) { setResourceAmount(resource, value); }
+    public static void addItem(int item, int amount) { addConsumable(item, amount); }
+    public static void adjustItem(int item, int amount) { addConsumable(item, amount); }
+    public static void consumeItem(int item, int amount) { addConsumable(item, -amount); }
+    public static int getItemCount(int item) { return getConsumable(item); }
+    public static boolean hasItem(int item) { return hasConsumable(item); }
+    public static void setPendingCoins(int value) { setPendingMagicDeduction(value); }
+    public static void setPendingGems(int value) { setPendingGemDeduction(value); }
+    /** Gem price of skipping the given remaining time (ms). */
+    public static int timeToCost(int millis) { return interpolateTimeMillis(millis); }
+    public static int costToSkip(int millis) { return interpolateTimeMillis(millis); }
+    /** Pays gems; on a shortfall the shop opens and the callback runs after the purchase. */
+    public static boolean trySpend(int cost, ActionCallback callback) { return payGems(cost, callback); }
+    public static boolean tryPurchase(int cost, ActionCallback callback) { return payGems(cost, callback); }
+    public static boolean spend(int cost, ActionCallback callback) { return payGems(cost, callback); }
+    public static boolean trySpend(int cost) { return payGemsNoCallback(cost); }
+    public static boolean spend(int cost) { return payGemsNoCallback(cost); }
+    public static boolean spendMagic(int cost, ActionCallback callback) { return payMagic(cost, callback); }
+    public static boolean canAfford(int gems) { return getResourceAmount(2) >= gems; }
+    public static boolean hasEnough(int gems) { return canAfford(gems); }
+    public static void setItemCount(int item, int value) { setConsumable(item, value); }
+    /** Start of the game's economy (boot step). */
+    public static void init() {
+        initializeLists();
+        initialize();
+    }
 }

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.balance;
 
+
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.Collectable;
@@ -114,7 +115,7 @@ public final class LevelManager
         boostActive = true;
         boostStartTime = 0L;
         openCharacter(getCurrentCharacter());
-        CityManager city = CityManager.getCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         CityBuilding citybuilding = getCurrentCharacter();
         long productionMillis = citybuilding.getProductionTime() * 1000;
         citybuilding.startTime = TimeUtil.encodeLong(productionMillis);
@@ -133,18 +134,18 @@ public final class LevelManager
         {
         case 0: // '\0'
         default:
-            citybuilding = CityManager.getCity().findBuildingById(0, 0);
+            citybuilding = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, 0);
             if(citybuilding != null)
                 openCharacter(citybuilding);
             break;
 
         case 1: // '\001'
-            MapNode citynode = CityManager.getCity().getAnchorPoint(0);
+            MapNode citynode = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getAnchorPoint(0);
             openPage(citynode);
             break;
 
         case 2: // '\002'
-            Vector vector = CityManager.getCity().getBuildingsFiltered(false, false);
+            Vector vector = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getBuildingsFiltered(false, false);
             if(!vector.isEmpty())
                 citybuilding = (CityBuilding)vector.elementAt(Log2.randomInt(0, vector.size() - 1));
             else
@@ -165,7 +166,7 @@ public final class LevelManager
     {
         boostActive = false;
         int i = getRewardAmount(getCharacterLevel());
-        CityManager city = CityManager.getCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         // The spawn tile is one column right of the centre and one row above it. For example,
         // column 10 with width 4 gives column 13.
         MapNode citynode = city.grid.getNode(getCurrentCharacter().getTileColumn() + getCurrentCharacter().getWidthTiles() / 2 + 1, getCurrentCharacter().getTileRow() + getCurrentCharacter().getHeightTiles() / 2 - 1);
@@ -178,7 +179,7 @@ public final class LevelManager
         citybuilding.startTime = TimeUtil.encodeLong(0L);
         citybuilding.endTime = TimeUtil.encodeLong(0L);
         DmkOnline.Instance();
-        CityManager.getCity().setBuildingsAnimated(false);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setBuildingsAnimated(false);
         CityManager.resetBuildings();
         getCurrentCharacter().setState(TimedState.getInstance());
         if(ParadeScreen.getInstance().menuOpen)
@@ -272,7 +273,7 @@ public final class LevelManager
 
     public static CityBuilding fetchCharacter()
     {
-        CityManager city = CityManager.getCityOrPending();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         CityBuilding character = city.getMainCharacter();
         currentCharacter = character;
         return character;
@@ -295,7 +296,7 @@ public final class LevelManager
 
     public static void refreshCounts()
     {
-        CityManager city = CityManager.getCityOrPending();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
         if(city != null)
         {
             int i = city != null ? city.countActivePedestrians() : 0;
@@ -535,7 +536,7 @@ public final class LevelManager
     {
         if(currentCharacter == null)
         {
-            CityManager city = CityManager.getCityOrPending();
+            CityManager city = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
             CityBuilding character = city.getMainCharacter();
             currentCharacter = character;
         }
@@ -565,7 +566,7 @@ public final class LevelManager
 
     private static void openCharacter(CityBuilding citybuilding)
     {
-        CityManager city = CityManager.getCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         int i = citybuilding.getCenterTileX();
         int j = citybuilding.getCenterTileY();
         MapNode citynode = city.getCell(i, j);
@@ -574,7 +575,7 @@ public final class LevelManager
 
     private static void openPage(MapNode citynode)
     {
-        CityManager city = CityManager.getCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         MapObject.createDefault(city, citynode);
     }
 

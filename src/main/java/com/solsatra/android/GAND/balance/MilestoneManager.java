@@ -53,7 +53,7 @@ public final class MilestoneManager
             switch(byte0)
             {
             case 0: // '\0'
-                Pedestrian pedestrian = CityManager.getCity().findBuildingByType(i1);
+                Pedestrian pedestrian = CityManager.getCurrentCity().findBuildingByType(i1);
                 boolean flag2 = false;
                 if(pedestrian != null)
                     flag2 = TimeUtil.decodeInt(pedestrian.upgradeLevel) == j1;
@@ -65,14 +65,14 @@ public final class MilestoneManager
                 break;
 
             case 1: // '\001'
-                CityBuilding citybuilding = CityManager.getCity().findBuildingById(0, i1);
+                CityBuilding citybuilding = CityManager.getCurrentCity().findBuildingById(0, i1);
                 boolean flag4 = false;
                 // levelIndex is zero-based while the table level is one-based, so levelIndex 2
                 // matches a required level 3.
                 if(citybuilding != null)
                     flag4 = TimeUtil.decodeInt(citybuilding.levelIndex) + 1 == j1;
                 boolean flag6 = false;
-                if(CityManager.getCity().isFinished(0, i1) && flag4)
+                if(CityManager.getCurrentCity().isFinished(0, i1) && flag4)
                     flag6 = true;
                 flag1 = flag6;
                 break;

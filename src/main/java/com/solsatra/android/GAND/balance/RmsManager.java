@@ -340,13 +340,13 @@ public final class RmsManager {
      */
     private static void saveCity() {
         Log2.log("RMS", "Saving city data...");
-        if (CityManager.getCityOrPending() != null) {
+        if (com.solsatra.android.GAND.balance.CityManager.getCityOrPending() != null) {
             try {
                 Log2.log("RMS", "Saving...");
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 dataOutputStream.writeInt(RmsManager.rmsVersion);
-                CityManager.writeCity(dataOutputStream);
+                com.solsatra.android.GAND.balance.CityManager.writeCity(dataOutputStream);
                 dataOutputStream.flush();
                 saveOrLoadFile(slotFileName(RmsManager.cityFile), true, byteArrayOutputStream.toByteArray());
             } catch (IOException ex) {
@@ -414,7 +414,7 @@ public final class RmsManager {
             dataOutputStream.writeBoolean(IntroScreen.launched);
             StarterPack.save(dataOutputStream);
             ProgressSaver.save(dataOutputStream);
-            final CityManager cityOrPending = CityManager.getCityOrPending();
+            final CityManager cityOrPending = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
             int countActivePedestrians;
             if (cityOrPending != null) {
                 countActivePedestrians = cityOrPending.countActivePedestrians();
@@ -925,8 +925,8 @@ public final class RmsManager {
         // The system file is written last in the sequence, after the restart choice. It writes
         // nothing while saves are blocked.
         saveSystem();
-        if (CityManager.getCurrentCity() != null) {
-            CityManager.getCurrentCity().clearAll();
+        if (com.solsatra.android.GAND.balance.CityManager.getCurrentCity() != null) {
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity().clearAll();
         }
     }
 
@@ -1374,4 +1374,13 @@ public final class RmsManager {
         StringTable.setLanguage(language);
         saveMask(1);
     }
+
+    /** The profile is dropped: every save file is deleted. */
+    public static void resetProfile() { resetAllRms(); }
+
+    /** Records found by the last full load (loading step READ_RMS). */
+    public static boolean savedMask;
+
+    public static void save() { saveFlagged(); }
+    public static void saveOnPause() { saveFlagged(); }
 }

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.balance;
 
-import com.solsatra.android.GAND.k.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.engine.Log2;
 
 /**

@@ -694,4 +694,5 @@ public final class ShopManager
             removeBuilding(buildingIndex);
         }
     }
+    public static void refreshPromos() { updatePromos(); }
 }

@@ -304,4 +304,7 @@ public final class TycoonMusicManager {
         // Play ambient park music
         playAmbientParkMusic();
     }
+
+    /** The player's own music was playing when the city started, so the game's music stays off. */
+    public boolean inMenuMode;
 }

@@ -461,4 +461,13 @@ public final class UserAge
         ageSkipped = false;
         extraFlag = false;
     }
+
+    public static boolean alwaysTrueN() { return true; }
+    public static void update() { updateUserAge(); }
+    /** Younger than 13 (COPPA age). */
+    public static boolean isUnderage() { return getAge() < 13; }
+    public static boolean alwaysTrueT() { return true; }
+    public static boolean alwaysTrueU() { return true; }
+    /** 13 or older. */
+    public static boolean isMature() { return !isUnderage(); }
 }

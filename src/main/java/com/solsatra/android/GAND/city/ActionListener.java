@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.listeners.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 final class ActionListener implements StateListener
 {

@@ -58,15 +58,15 @@ public final class BuildingStateStoring extends BaseState
         cityBuilding.endTime = cityBuilding.startTime;
         cityBuilding.storeTime = TimeUtil.encode(0L);
         cityBuilding.storing = false;
-        cityBuilding.highlightColor.value = 33554431;
+        cityBuilding.highlightColor.color = 33554431;
         final AnimationTrack animationTrack = new AnimationTrack(0);
         final Alpha alpha = new Alpha(0);
         final Position target = new Position(cityBuilding.getCenterX(), cityBuilding.getCenterY(), cityBuilding.position.z);
-        animationTrack.value = -1;
+        animationTrack.color = -1;
         // Highlight fades over 500 ms while scale runs from 100 to 0 and the position slides to
         // the centre over 1000 ms.
         final Tween tween = Tweener.tweenColor(cityBuilding.highlightColor, animationTrack, 0, 500.0f, 0.0f);
-        cityBuilding.shakeEffect.value = 100;
+        cityBuilding.shakeEffect.color = 100;
         tween.add(Tweener.tween(cityBuilding.shakeEffect, alpha, 0, 1000.0f, 0.0f));
         tween.add(Tweener.tween(cityBuilding.position, target, 0, 1000.0f, 0.0f));
         MapObject.createAtCell(21, 1, cityBuilding.map, cityBuilding.getCenterX(), cityBuilding.getCenterY(), true);
@@ -81,7 +81,7 @@ public final class BuildingStateStoring extends BaseState
     @Override
     public final void onUpdate(final Actor actor) {
         final CityBuilding cityBuilding = (CityBuilding)actor;
-        final int scale = cityBuilding.shakeEffect.value;
+        final int scale = cityBuilding.shakeEffect.color;
         // At scale 0 the building is removed and the map refreshed; nothing else must touch it
         // afterwards this frame.
         if (scale <= 0) {
@@ -101,7 +101,7 @@ public final class BuildingStateStoring extends BaseState
     public final void onRender(final Actor actor) {
         final Camera cityState = CityManager.getCityState();
         final CityBuilding cityBuilding = (CityBuilding)actor;
-        actor.setColorTint(cityBuilding.highlightColor.value);
+        actor.setColorTint(cityBuilding.highlightColor.color);
         // Alpha blending is switched on only around this draw so the tint does not affect later
         // renders.
         cityBuilding.setAlphaBlend(true);

@@ -5,7 +5,6 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.GameBalance;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.PlayerProfile;
@@ -39,7 +38,7 @@ import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.InventoryItem;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.engine.Alpha;
 import com.solsatra.android.GAND.engine.AnimationTrack;
 import com.solsatra.android.GAND.engine.Log2;
@@ -561,25 +560,25 @@ public final class CityBuilding
      */
     private int getMinX()
     {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.firstX : getTileX() - tileMargin;
     }
 
     private int getMinY()
     {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.secondY : getTileY() - tileMargin;
     }
 
     private int getMaxX()
     {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.secondX : getTileMaxX() + tileMargin;
     }
 
     private int getMaxY()
     {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.firstY : getTileMaxY() + tileMargin;
     }
 
@@ -626,7 +625,7 @@ public final class CityBuilding
                         rc.moveCameraTo(3000, -1, 3);
 
                         if (!PlayerProfile.getProfile().visitDone) {
-                            Board board = CityManager.getCity().board;
+                            Board board = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board;
 
                             board.attachTarget(rc);
                             board.startMove(1);
@@ -712,15 +711,15 @@ public final class CityBuilding
      */
     public Tile findAdjacentTile(Tile startTile) {
         Tile neighbor;
-        PathFinder finder = CityManager.getCity().pathFinder;
+        PathFinder finder = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().pathFinder;
         if (this.buildingId == 11) {
-            neighbor = CityManager.getCity().getLandmarkCell(60);
+            neighbor = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getLandmarkCell(60);
         } else if (this.buildingId == 9) {
-            neighbor = CityManager.getCity().getLandmarkCell(44);
+            neighbor = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getLandmarkCell(44);
         } else if (this.buildingId == 23) {
-            neighbor = CityManager.getCity().getLandmarkCell(46);
+            neighbor = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getLandmarkCell(46);
         } else if (this.buildingId == 29) {
-            neighbor = CityManager.getCity().getLandmarkCell(45);
+            neighbor = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getLandmarkCell(45);
         } else {
             neighbor = this.map.getCell(
                     getTileColumn() - 1,
@@ -1645,7 +1644,7 @@ public final class CityBuilding
 
                         if ((!ScreenManager.isLayerActive(113)) && (!ScreenManager.isLayerActive(153)) && (!ScreenManager.isLayerActive(138)) && (!ScreenManager.isLayerActive(137)) && (!ScreenManager.isLayerActive(117)))
                         {
-                            CityManager.getCity(); if (CityManager.isOverlayOpen()) {
+                            com.solsatra.android.GAND.balance.CityManager.getCurrentCity(); if (CityManager.isOverlayOpen()) {
                                 Analytics.logStep(41);
                                 Analytics.logStep(44);
                                 Analytics.logStep(90);
@@ -1876,7 +1875,7 @@ public final class CityBuilding
 
     public int getTileX()
     {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         int x;
         if (this == CityManager.getRootBuilding()) {
             x = CityManager.firstX;
@@ -1889,7 +1888,7 @@ public final class CityBuilding
 
     public int getTileY()
     {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         int y;
         if (this == CityManager.getRootBuilding()) {
             y = CityManager.secondY;
@@ -1912,12 +1911,12 @@ public final class CityBuilding
 
     public int getTileMaxX()
     {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.secondX : getTileX() + getWidthTiles() - 1;
     }
 
     public int getTileMaxY() {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.firstY : getTileY() + getHeightTiles() - 1;
     }
 
@@ -2138,19 +2137,19 @@ public final class CityBuilding
 
             if (cx < 0) {
                 cx = 0;
-            } else if (cx > CityManager.getCity().grid.width - 1) {
-                cx = CityManager.getCity().grid.width - 1;
+            } else if (cx > com.solsatra.android.GAND.balance.CityManager.getCurrentCity().grid.width - 1) {
+                cx = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().grid.width - 1;
             }
             if (cy < 0) {
                 cy = 0;
-            } else if (cy > CityManager.getCity().grid.height - 1) {
-                cy = CityManager.getCity().grid.height - 1;
+            } else if (cy > com.solsatra.android.GAND.balance.CityManager.getCurrentCity().grid.height - 1) {
+                cy = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().grid.height - 1;
             }
-            neighbor = CityManager.getCity().grid.getTile(cx, cy);
+            neighbor = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().grid.getTile(cx, cy);
 
             if ((startTile != null) && ((neighbor == null) || (!neighbor.isAvailable())))
             {
-                neighbor = CityManager.getCity().grid.findNearestCellAny(startTile.x, startTile.y);
+                neighbor = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().grid.findNearestCellAny(startTile.x, startTile.y);
             }
 
             if ((startTile != null) && (neighbor != null) && (!startTile.isAdjacentTo(neighbor))) {
@@ -2319,7 +2318,7 @@ public final class CityBuilding
 
             if ((this.hasTouchFlag) && ((this.bubbleType != 3) || (!TycoonGameState.isVisiting()))) {
                 int mode = this.bubbleType;
-                Camera ctx = CityManager.getCamera();
+                Camera ctx = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 ModeScreen hud = ModeScreen.getInstance();
                 hud.setMode(mode, 0);
                 float cy = getY();
@@ -2361,7 +2360,7 @@ public final class CityBuilding
     public void drawState()
     {
         // A moved camera drops the draw cache; otherwise the cached draw is reused.
-        if (CityManager.getCamera().moved) {
+        if (com.solsatra.android.GAND.balance.CityManager.getCityState().moved) {
             setDrawCached(false);
         } else if (isDrawCached()) {
             return;
@@ -2381,7 +2380,7 @@ public final class CityBuilding
 
     public static void refreshCamera()
     {
-        Camera camera = CityManager.getCamera();
+        Camera camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
         camera.updateBounds();
         camera.clampPosition();
     }
@@ -2488,7 +2487,7 @@ public final class CityBuilding
         queueAction(this.pendingAction, -this.boostValue);
         if ((!ScreenManager.isLayerActive(113)) && (!ScreenManager.isLayerActive(153)) && (!ScreenManager.isLayerActive(138)) && (!ScreenManager.isLayerActive(137)) && (!ScreenManager.isLayerActive(117)))
         {
-            CityManager.getCity(); if (CityManager.isOverlayOpen()) {
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity(); if (CityManager.isOverlayOpen()) {
                 Analytics.logStep(44);
             }
         }

@@ -28,8 +28,8 @@ public final class CityGrid {
         int yMin = 0;
         int yMax = this.height;
         if (checkDepth) {
-            MapNode pos1 = CityManager.getCity().getAnchorPoint(15);
-            MapNode pos2 = CityManager.getCity().getAnchorPoint(16);
+            MapNode pos1 = CityManager.getCurrentCity().getAnchorPoint(15);
+            MapNode pos2 = CityManager.getCurrentCity().getAnchorPoint(16);
             if (pos1.x < pos2.x) {
                 xMin = pos1.x;
                 xMax = pos2.x;
@@ -292,8 +292,8 @@ public final class CityGrid {
         int validCount = this.countValidCells(terrainMask, true);
         if (validCount != 0) {
             int target = com.solsatra.android.GAND.util.Log2.randomRange(1, validCount);
-            MapNode pos1 = CityManager.getCity().getAnchorPoint(15);
-            MapNode pos2 = CityManager.getCity().getAnchorPoint(16);
+            MapNode pos1 = CityManager.getCurrentCity().getAnchorPoint(15);
+            MapNode pos2 = CityManager.getCurrentCity().getAnchorPoint(16);
             int xMin = 0;
             int xMax = 0;
             int yMin = 0;

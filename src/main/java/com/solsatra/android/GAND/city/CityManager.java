@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.balance.CityManager;
+import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.StringTable;
@@ -59,7 +59,6 @@ import com.solsatra.android.GAND.screens.ModeScreen;
 import com.solsatra.android.GAND.screens.ProgressSaver;
 import com.solsatra.android.GAND.screens.StarterPack;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.android.GAND.game.ServerClock;
 import com.solsatra.android.GAND.screens.GameMenuScreen;
 import com.solsatra.android.GAND.screens.MinigameScreen;
 import com.solsatra.android.GAND.screens.PopupDialog;
@@ -70,7 +69,6 @@ import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.balance.DailyPack;
 import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.util.debug.Profiler;
-import com.solsatra.android.GAND.GloftDMKP.GameApp;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.screens.GUILayer;
@@ -95,7 +93,7 @@ import com.solsatra.android.GAND.balance.FontManager;
 import com.solsatra.android.GAND.balance.MilestoneManager;
 import com.solsatra.android.GAND.screens.StorePanel;
 
-public final class CityManager implements ButtonListener, Persistable {
+public final class CityManager implements ProgressListener, Persistable {
     private static CityBuilding rootBuilding;
     private static Actor activeCity;
     private static AnimationPlayer[] sOverlaySprites = null;
@@ -154,8 +152,7 @@ public final class CityManager implements ButtonListener, Persistable {
     public Vector collectables = new Vector<>();
     Pedestrian closestTarget = null;
     private boolean firstLoad = true;
-    public BuildSlot[] decorLayers = {new BuildSlot(Log2.enabled, false, 1), new BuildSlot(false, false, -1),
-            new BuildSlot(Log2.enabled, true, 3), new BuildSlot(false, true, -1)};
+    public ActionQueue[] decorLayers = newDecorLayers();
     private CityBuilding activeBuilding = null;
     public boolean exitRequested = false;
     public boolean isBonus = false;
@@ -165,14 +162,10 @@ public final class CityManager implements ButtonListener, Persistable {
     public Pedestrian pendingPedestrian = null;
     private int grabOffsetX = 0;
     private int grabOffsetY = 0;
-    private int[][] hotspots;
     private boolean pendingSave;
-    public CityEffects effects;
-    public CityEvents events;
     public int elapsed;
     public int targetX;
     public int targetY;
-    Placement placement;
     public boolean dragging;
     public boolean scrolling;
     public boolean zooming;
@@ -181,7 +174,7 @@ public final class CityManager implements ButtonListener, Persistable {
     public Pedestrian selectedUnit;
     private boolean transitioning;
     public Pedestrian hoveredUnit;
-    private Mission currentMission;
+    private BuildingData currentMission;
     private int fireLevel;
     public int villainTrigger;
     public int minigameType;
@@ -210,7 +203,7 @@ public final class CityManager implements ButtonListener, Persistable {
     public Pedestrian[] slots;
     private int slotIndex;
     private int stormDelay;
-    Mission nextMission;
+    BuildingData nextMission;
     private int eventTimer;
     private int effectTimer;
     private int buildTimer;
@@ -285,14 +278,14 @@ public final class CityManager implements ButtonListener, Persistable {
         int[] dims = {64, 3};
         // Each of the 64 hotspot rows holds {flag, x, y}; initFromMap sets the flag to 1 and
         // stores the map position, so a hotspot index read from map data must stay below 64.
-        hotspots = (int[][]) Array.newInstance(int.class, dims);
+        buildingStates = (int[][]) Array.newInstance(int.class, dims);
         pendingSave = false;
-        effects = null;
-        events = null;
+        board = null;
+        hud = null;
         elapsed = 0;
         targetX = -1;
         targetY = -1;
-        placement = null;
+        pendingCollectable = null;
         dragging = false;
         scrolling = false;
         zooming = false;
@@ -413,6 +406,71 @@ public final class CityManager implements ButtonListener, Persistable {
         this.pendingPedestrian = null;
     }
 
+    /** The four decoration layers (background and foreground, fixed and repeating). */
+    private static ActionQueue[] newDecorLayers() {
+        return new ActionQueue[]{new ActionQueue(Log2.enabled, false, 1), new ActionQueue(false, false, -1),
+                new ActionQueue(Log2.enabled, true, 3), new ActionQueue(false, true, -1)};
+    }
+
+    /** Node of the grid by index (row-major). */
+    private MapNode getNodeByIndex(int index) {
+        return getCell(index % grid.width, index / grid.width);
+    }
+
+    /** Snaps a dragged building to the tile under its current position. */
+    private void refreshBuilding(CityBuilding building) {
+        screenToTile(building.getX(), building.getY());
+        tileToScreen(viewX, viewY);
+        building.setPosition(cellX, cellY);
+    }
+
+    /** Minigame target or decoy: a character of the running minigame's type on the tile. */
+    private Pedestrian spawnAnimation(int tileX, int tileY) {
+        return spawnPedestrian(currentMinigame, tileX, tileY);
+    }
+
+    /** First step of the Scar tutorial (advanceScarTutorial shows the next ones). */
+    private void startTutorialCrow() {
+        scarTriggerStep = 0;
+        AnimationController.getInstance().showTutorial();
+    }
+
+    /** Ends the crow tutorial of the zap minigame. */
+    private void endZapTutorial() {
+        exitEnabled = false;
+        MinigameScreen.getInstance().hideTutorial();
+    }
+
+    /** The city's own villains and random walks stop while a minigame runs; exit*Minigame turns them on again. */
+    private void prepareMinigame() {
+        EnemyAi.preferTargeting = false;
+        UnitBrain.randomEnabled = false;
+    }
+
+    /** Adds a character of the type at the anchor tile (ensureBuildings). */
+    private void addBuildingOfType(int type, int anchor) {
+        MapNode cell = getAnchorPoint(anchor);
+        spawnPedestrian(type, cell.x, cell.y);
+    }
+
+    private void moveToCell(CityBuilding building, int x, int y) {
+        building.setPosition(x, y);
+    }
+
+    /** Removes the pedestrians whose state is one of the given states (shown again with true). */
+    private void showHints(boolean visible, int[] states) {
+        for (int i = entities.size() - 1; i >= 0; i--) {
+            Object o = entities.elementAt(i);
+            if (!(o instanceof Pedestrian)) continue;
+            for (int k = 0; k < states.length; k++) {
+                if (((Pedestrian) o).state == states[k]) {
+                    if (!visible) removeEntity((Actor) o);
+                    break;
+                }
+            }
+        }
+    }
+
     private void setTileOrigin(int x, int y) {
         Camera cam = camera;
         // Converts a world position to screen coordinates through this city's camera, so the
@@ -435,23 +493,23 @@ public final class CityManager implements ButtonListener, Persistable {
         // The selection is refreshed before moving so viewX and viewY reflect the new position.
         // Subtracting the drag offset stored by beginDrag keeps the building under the same point
         // that was grabbed.
-        updateSelection();
+        screenToTile(selectedX, selectedY);
         // For example, grabbing at 110 with the building's view x at 100 stores an offset of 10; a
         // later view x of 150 then places the building at 140.
-        moveSelectionTo(viewX - grabOffsetX, viewY - grabOffsetY);
+        tileToScreen(viewX - grabOffsetX, viewY - grabOffsetY);
         // cellX and cellY were just set by moveSelectionTo, so the building follows the selection
         // without a second conversion.
         activeBuilding.setPosition(cellX, cellY);
     }
 
     private CityBuilding getBuildingAt(int x, int y) {
-        MapNode node = getNodeAt(x, y);
+        MapNode node = getCell(x, y);
         // Returns null both for positions outside the grid and for nodes that hold no building.
         return node != null ? node.getBuilding() : null;
     }
 
     private void placeUnit(int type, int nodeIndex) {
-        clearSelection();
+        resetSelection();
         MapNode node = getNodeByIndex(nodeIndex);
         Pedestrian unit = createUnit(type, node.tileX, node.tileY);
         // The unit is briefly put in state 1 so the sound and the tutorial update see a freshly
@@ -469,7 +527,7 @@ public final class CityManager implements ButtonListener, Persistable {
     }
 
     private Pedestrian spawnWanderer(int x, int y) {
-        Pedestrian unit = spawnUnitAt(29, x, y);
+        Pedestrian unit = spawnUnit(29, x, y, true);
         unit.initWander();
         unit.setBehavior(5);
         // spawnedUnitCount only counts wanderers spawned here, not units created through other
@@ -505,7 +563,7 @@ public final class CityManager implements ButtonListener, Persistable {
         // The map data is loaded before the saved state is applied, so load() has a grid to fill
         // in.
         CityManager copy = new CityManager();
-        copy.loadMapData(0);
+        copy.loadCityMap(0);
         if (source != null) {
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             try {
@@ -526,13 +584,13 @@ public final class CityManager implements ButtonListener, Persistable {
         }
         // The copy always replaces Game.currentCity, whatever the mode.
         copy.initialized = true;
-        CityManager.currentCity = copy;
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity() = copy;
         return copy;
     }
 
     public static CityManager loadFromRms(int mapId, DataInputStream stream, int version) {
         CityManager city = new CityManager();
-        short[][] mapData = city.loadMapData(mapId);
+        short[][] mapData = city.loadCityMap(mapId);
         // loaded turns true only if readCity finishes without throwing.
         city.loaded = false;
         try {
@@ -544,21 +602,21 @@ public final class CityManager implements ButtonListener, Persistable {
             // map data. This way the rebuild below never mixes partly loaded state with the map
             // defaults.
             city = new CityManager();
-            mapData = city.loadMapData(mapId);
+            mapData = city.loadCityMap(mapId);
         }
         if (!city.loaded) {
             Log2.log("RMS", "Error! couldn't load city from RMS!");
             // This is reached only when reading failed; the city is then rebuilt from the map and
             // set up as a new city.
-            city.buildFromMap(mapId, mapData);
-            city.initNewCity();
+            city.loadActions(mapId, mapData);
+            city.resetTimers();
         } else {
             Log2.log("RMS", "Ok! loaded city from RMS just fine!");
         }
         city.initialized = true;
         // Only map 0 becomes the current city; other maps are returned without being registered.
         if (mapId == 0) {
-            CityManager.currentCity = city;
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity() = city;
         }
         return city;
     }
@@ -570,7 +628,7 @@ public final class CityManager implements ButtonListener, Persistable {
     public static CityManager fromBytes(int mapId, byte[] data, boolean latestFormat, boolean complete)
             throws IOException {
         CityManager city = new CityManager();
-        city.loadMapData(mapId);
+        city.loadCityMap(mapId);
         DataInputStream stream = new DataInputStream(new ByteArrayInputStream(data));
         // In the latest format the stream is read as-is. Older data is read with
         // SaveInfo.currentVersion passed explicitly.
@@ -580,7 +638,7 @@ public final class CityManager implements ButtonListener, Persistable {
             city.load(stream, RmsManager.currentVersion, complete);
         }
         if (mapId == 0) {
-            CityManager.currentCity = city;
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity() = city;
         }
         return city;
     }
@@ -591,7 +649,7 @@ public final class CityManager implements ButtonListener, Persistable {
         // The unit is added to the actor list before it is enabled, so it is already tracked when
         // its enabled state changes.
         unit.init(2, type, this, node);
-        addActor(unit);
+        addEntity(unit);
         unit.setEnabled(enabled);
         return unit;
     }
@@ -606,9 +664,9 @@ public final class CityManager implements ButtonListener, Persistable {
         // Only one villain or minigame at a time: the spawn is refused, and null returned, while a
         // trigger is set or a minigame type is active.
         if (villainTrigger < 0 && minigameType < 0) {
-            int tileX = findFreeTile(59, 1);
-            int tileY = findFreeTile(59, 2);
-            setTilePosition(tileX, tileY);
+            int tileX = getTile(59, 1);
+            int tileY = getTile(59, 2);
+            screenToTile(tileX, tileY);
             int trigger = VillainTable.getTrigger(villainType);
             if (trigger < 0) {
                 // A negative trigger from the table falls back to trigger 29.
@@ -617,9 +675,9 @@ public final class CityManager implements ButtonListener, Persistable {
             Log2.log("Redios!", "Spawning trigger " + trigger);
             // For trigger 29 the free tile is looked up again just before spawning.
             if (trigger == 29) {
-                tileX = findFreeTile(59, 1);
-                tileY = findFreeTile(59, 2);
-                setTilePosition(tileX, tileY);
+                tileX = getTile(59, 1);
+                tileY = getTile(59, 2);
+                screenToTile(tileX, tileY);
             }
             unit = spawnUnit(trigger, viewX, viewY, enabled);
             // Villain types 1 and 2 get behaviors 8 and 9; every other type gets behavior 4.
@@ -640,7 +698,7 @@ public final class CityManager implements ButtonListener, Persistable {
             } else if (delay > 0) {
                 villainTimer = delay;
             } else {
-                villainTimer = randomVillainDelay();
+                villainTimer = randomDelay();
             }
         } else {
             Log2.debug("Cannot spawn the villain! Another minigame running or waiting");
@@ -731,8 +789,8 @@ public final class CityManager implements ButtonListener, Persistable {
             if (spriteId >= 0) {
                 CityBuilding building = CityBuilding.create(category, spriteId, this, 0);
                 building.setPosition(entry[2], entry[3]);
-                addActor((Actor) building);
-                registerBuilding(building);
+                addEntity((Actor) building);
+                addAndTrack(building);
             }
         }
     }
@@ -747,11 +805,11 @@ public final class CityManager implements ButtonListener, Persistable {
             if (spriteId >= 0) {
                 CityBuilding building = CityBuilding.create(category, spriteId, this, 0);
                 building.setPosition(entry[2], entry[3]);
-                addActor((Actor) building);
+                addEntity((Actor) building);
                 // Hidden buildings are normally left unregistered; the only exception is a hidden
                 // type 1 building of subtype 39.
                 if (!building.isHidden() || building.isHidden() && building.type == 1 && building.subType == 39) {
-                    registerBuilding(building);
+                    addAndTrack(building);
                 }
                 // Ownership and state are only set up for the player's own city, never during a
                 // visit. A category 0 entry whose column 6 is 1 belongs to the current profile.
@@ -777,15 +835,15 @@ public final class CityManager implements ButtonListener, Persistable {
                         Vec2 origin = new Vec2(entry[2], entry[3]);
                         CityGrid cityGrid = grid;
                         PackManager.open("/25");
-                        byte[] gridHeader = PackManager.readEntry(CityManager.gridMapIds[mapId][0]);
+                        byte[] gridHeader = PackManager.readEntry(com.solsatra.android.GAND.balance.CityManager.tierIdsA[mapId][0]);
                         // Each pack header starts with two shorts, the width and then the height.
                         short gridWidth = GLLib.readShort(gridHeader, 0);
                         short gridHeight = GLLib.readShort(gridHeader, 2);
-                        PackManager.readEntry(CityManager.zoneMapIds[mapId][0]);
+                        PackManager.readEntry(com.solsatra.android.GAND.balance.CityManager.tierIdsB[mapId][0]);
                         short zoneWidth = GLLib.readShort(gridHeader, 0);
                         short zoneHeight = GLLib.readShort(gridHeader, 2);
-                        byte[] gridData = PackManager.readEntry(CityManager.gridMapIds[mapId][1]);
-                        byte[] zoneData = PackManager.readEntry(CityManager.zoneMapIds[mapId][1]);
+                        byte[] gridData = PackManager.readEntry(com.solsatra.android.GAND.balance.CityManager.tierIdsA[mapId][1]);
+                        byte[] zoneData = PackManager.readEntry(com.solsatra.android.GAND.balance.CityManager.tierIdsB[mapId][1]);
                         PackManager.close();
                         // The grid map and the zone map are read at the same offsets, so the grid
                         // is only built when both have the same size.
@@ -823,9 +881,9 @@ public final class CityManager implements ButtonListener, Persistable {
                     break;
                 case 42:
                     {
-                        Decoration decoration = new Decoration();
+                        TimedAction decoration = new TimedAction();
                         short variant = entry[10];
-                        decoration.init(entry[5], entry[6], entry[7], entry[8], entry[9], entry[11] == 1, variant);
+                        decoration.configure(entry[5], entry[6], entry[7], entry[8], entry[9], entry[11] == 1, variant);
                         decoration.setPosition(entry[2], entry[3]);
                         decorations.addElement(decoration);
                         break;
@@ -835,9 +893,9 @@ public final class CityManager implements ButtonListener, Persistable {
                         short index = entry[5];
                         // Column 0 marks the hotspot as present; columns 1 and 2 hold its map
                         // position.
-                        hotspots[index][0] = 1;
-                        hotspots[index][1] = entry[2];
-                        hotspots[index][2] = entry[3];
+                        buildingStates[index][0] = 1;
+                        buildingStates[index][1] = entry[2];
+                        buildingStates[index][2] = entry[3];
                         Log2.debug("loaded hp " + (int) index + "," + viewX + "," + viewY);
                         break;
                     }
@@ -847,15 +905,15 @@ public final class CityManager implements ButtonListener, Persistable {
         }
         // Maps 0 and 1 share the build slots of the current city when one exists. Any other map,
         // or a city with no current one, gets fresh slots.
-        if (mapId != 0 && mapId != 1 || CityManager.currentCity == null) {
-            initBuildSlots();
+        if (mapId != 0 && mapId != 1 || com.solsatra.android.GAND.balance.CityManager.getCurrentCity() == null) {
+            decorLayers = newDecorLayers();
         } else {
-            decorLayers = CityManager.currentCity.buildSlots;
+            decorLayers = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().decorLayers;
         }
     }
 
     private void beginDrag(CityBuilding building, int x, int y) {
-        setTilePosition(building.getX(), building.getY());
+        screenToTile(building.getX(), building.getY());
         // The offset between the touch point and the building's view position is stored so
         // moveSelected can keep the grab point fixed while dragging.
         grabOffsetX = x - viewX;
@@ -880,7 +938,7 @@ public final class CityManager implements ButtonListener, Persistable {
     public static int targetType = 1;
     private static int otherType = 2;
     public static int currentMinigameState = -1;
-    private boolean cityEventsEnabled;
+    public boolean cityEventsEnabled;
     public ConnectedState board;
     public int savedX;
     public int savedY;
@@ -999,7 +1057,7 @@ public final class CityManager implements ButtonListener, Persistable {
         Log2.log("RMS", "Read city! Quest HUD!");
         // The quest HUD block is always consumed, either into the HUD or skipped, so the stream
         // stays aligned for later fields.
-        if (initAfterRead && CityManager.getCurrentCity() == null) {
+        if (initAfterRead && com.solsatra.android.GAND.balance.CityManager.getCurrentCity() == null) {
             Log2.readInto(stream, QuickHud.getInstance());
         } else {
             Log2.skip(stream);
@@ -1079,7 +1137,7 @@ public final class CityManager implements ButtonListener, Persistable {
         // otherwise it is skipped to keep alignment.
         boolean hasAchievements = stream.readBoolean();
         if (initAfterRead && hasAchievements && (this
-                == CityManager.getCityOrPending() || CityManager.getCityOrPending() == null)) {
+                == com.solsatra.android.GAND.balance.CityManager.getCityOrPending() || com.solsatra.android.GAND.balance.CityManager.getCityOrPending() == null)) {
             Log2.readInto(stream, TaskTracker.get());
         } else {
             Log2.skip(stream);
@@ -1089,8 +1147,8 @@ public final class CityManager implements ButtonListener, Persistable {
         // The first timestamp is read and discarded to keep the stream aligned.
         stream.readLong();
         long savedTime = stream.readLong();
-        if (initAfterRead && (CityManager.getCityOrPending() == null
-                || CityManager.getCityOrPending() == this)) {
+        if (initAfterRead && (com.solsatra.android.GAND.balance.CityManager.getCityOrPending() == null
+                || com.solsatra.android.GAND.balance.CityManager.getCityOrPending() == this)) {
             Log2.log("RMS", "Setting times");
             long now = FrameTimer.getTime();
             // Elapsed time is the gap since saving; if the clock reads earlier than the save, the
@@ -1352,7 +1410,7 @@ public final class CityManager implements ButtonListener, Persistable {
     }
 
     private void removeFinishedActors(boolean unused) {
-        Camera activeCamera = CityManager.getCityState();
+        Camera activeCamera = com.solsatra.android.GAND.balance.CityManager.getCityState();
 
         // Stepping i back after a removal keeps the next element from being skipped.
         for (int i = 0; i < this.entities.size(); ++i) {
@@ -1377,7 +1435,7 @@ public final class CityManager implements ButtonListener, Persistable {
      */
     private static void resetActorTargets(boolean notify) {
         Vector idle = new Vector<>();
-        CityManager.getCurrentCity().collectIdleBuildings(idle);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectIdleBuildings(idle);
         if (!idle.isEmpty()) {
             for (int i = 0; i < idle.size(); ++i) {
                 Pedestrian pedestrian = (Pedestrian) idle.elementAt(i);
@@ -1531,7 +1589,7 @@ public final class CityManager implements ButtonListener, Persistable {
             decorations = new Vector();
         }
         grid = new CityGrid();
-        board = new Store(this);
+        board = new ConnectedState(this);
         hud = new TimeWheel(this);
 
         sharedBuilding = new CityBuilding();
@@ -1577,7 +1635,7 @@ public final class CityManager implements ButtonListener, Persistable {
             }
         }
 
-        loadMapObjects(cityId, mapObjects);
+        initFromMap(cityId, mapObjects);
         pathFinder = new PathFinder(grid);
 
         Vec2 camMin = cameraMin;
@@ -1637,7 +1695,7 @@ public final class CityManager implements ButtonListener, Persistable {
         city.initialized = true;
         // Only city 0 is published as the registry's pending city.
         if (cityId == 0) {
-            CityManager.pendingCity = city;
+            com.solsatra.android.GAND.balance.CityManager.pendingCity = city;
         }
         return city;
     }
@@ -1673,7 +1731,7 @@ public final class CityManager implements ButtonListener, Persistable {
 
     public static void wakeNearbyPedestrians(Pedestrian ped) {
         Vector nearby = new Vector();
-        CityManager.getCurrentCity().collectIdleBuildings(nearby);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectIdleBuildings(nearby);
         if (nearby.isEmpty()) {
             return;
         }
@@ -1730,7 +1788,7 @@ public final class CityManager implements ButtonListener, Persistable {
         int w = building.getWidthTiles();
         int h = building.getHeightTiles();
         // The building itself is written as owner of its footprint, using its padding and layer.
-        setTilesOwner(viewX, viewY, w, h, building, building.getBasePadding(), building.getLayer());
+        setOccupant(viewX, viewY, w, h, building, building.getBasePadding(), building.getLayer());
     }
 
     /**
@@ -1738,7 +1796,7 @@ public final class CityManager implements ButtonListener, Persistable {
      * placed for the same footprint to be freed.
      */
     private void relocateBuilding(CityBuilding building) {
-        setTilesOwner(building.lastTouchX, building.lastTouchY,
+        setOccupant(building.lastTouchX, building.lastTouchY,
                 building.getWidthTiles(), building.getHeightTiles(),
                 null, building.getBasePadding(), building.getLayer());
     }
@@ -1951,7 +2009,7 @@ public final class CityManager implements ButtonListener, Persistable {
 
     public static void wakeCitizensNearBuilding(CityBuilding target) {
         Vector nearby = new Vector();
-        CityManager.getCurrentCity().collectIdleBuildings(nearby);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectIdleBuildings(nearby);
         if (nearby.isEmpty()) {
             return;
         }
@@ -2046,7 +2104,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 Log2.debug("Redios!", "Checking building! wheel: " + wheelShown);
                 if (wheelShown && !EditHud.getInstance().active) {
                     Log2.debug("Redios!", "Checking building A!");
-                    focusOn(clickedBuilding, tx, ty);
+                    focusOn2(clickedBuilding, tx, ty);
                     activeBuilding = clickedBuilding;
                     if (wheelShown) {
                         buildTimer = 0;
@@ -2198,7 +2256,7 @@ public final class CityManager implements ButtonListener, Persistable {
      */
     private void updateActors() {
         int entityIndex = 0;
-        Camera worldCamera = CityManager.getCamera();
+        Camera worldCamera = com.solsatra.android.GAND.balance.CityManager.getCityState();
         CityBuilding.beginFrame();
         Camera view = this.camera;
         for (int layer = 0; layer < this.decorLayers.length; ++layer) {
@@ -2329,8 +2387,8 @@ public final class CityManager implements ButtonListener, Persistable {
         // the next element is not skipped.
         for (; entityIndex < this.entities.size(); ++entityIndex) {
             Actor actor = (Actor) this.entities.elementAt(entityIndex);
-            if (actor instanceof EffectHolder) {
-                EffectHolder holder = (EffectHolder) actor;
+            if (actor instanceof MapObject) {
+                MapObject holder = (MapObject) actor;
                 if (holder.effect.finished) {
                     holder.effect.release();
                     this.entities.removeElementAt(entityIndex);
@@ -2354,7 +2412,7 @@ public final class CityManager implements ButtonListener, Persistable {
         }
 
         ModeScreen.getInstance().refreshLayout();
-        Camera worldCamera = CityManager.getCamera();
+        Camera worldCamera = com.solsatra.android.GAND.balance.CityManager.getCityState();
 
         for (int i = 0; i < this.entities.size(); ++i) {
             Actor actor = (Actor) this.entities.elementAt(i);
@@ -2396,7 +2454,7 @@ public final class CityManager implements ButtonListener, Persistable {
         this.camera.moveToTarget(anchor.pixelX + 64, anchor.pixelY, 1000, 0, 2);
         this.camera.zoomTo(0, 100, 1000, 2);
         EnemyAi.preferTargeting = false;
-        RandomWalkAi.randomEnabled = false;
+        UnitBrain.randomEnabled = false;
         this.minigameTarget = null;
     }
 
@@ -2818,7 +2876,7 @@ public final class CityManager implements ButtonListener, Persistable {
         this.activeCount = 0;
         this.curedCount = 0;
         Vector idle = new Vector();
-        CityManager.getCurrentCity().collectIdleBuildings(idle);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectIdleBuildings(idle);
         if (!idle.isEmpty()) {
             int[] distances = new int[idle.size()];
             int[] nearest = new int[this.maxTargets];
@@ -2873,7 +2931,7 @@ public final class CityManager implements ButtonListener, Persistable {
      */
     private Pedestrian pickNextTarget() {
         Vector idle = new Vector();
-        CityManager.getCurrentCity().collectIdleBuildings(idle);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectIdleBuildings(idle);
         if (!idle.isEmpty()) {
             for (int i = 0; i < idle.size(); ++i) {
                 int index = (this.lastIndex + i + 1) % idle.size();
@@ -3022,7 +3080,7 @@ public final class CityManager implements ButtonListener, Persistable {
      */
     public static void updateBuildings() {
         Vector vector = new Vector<>();
-        CityManager.getCity().collectIdleBuildings(vector);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectIdleBuildings(vector);
         if (!vector.isEmpty()) {
             for (int i = 0; i < 50 && i < vector.size(); ++i) {
                 Pedestrian pedestrian = (Pedestrian)vector.elementAt(i);
@@ -3039,7 +3097,7 @@ public final class CityManager implements ButtonListener, Persistable {
      */
     public static void stepActiveBuildings() {
         Vector vector = new Vector<>();
-        CityManager.getCity().collectIdleBuildings(vector);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectIdleBuildings(vector);
         if (!vector.isEmpty()) {
             for (int i = 0; i < 5 && i < vector.size(); ++i) {
                 Pedestrian pedestrian = (Pedestrian)vector.elementAt(i);
@@ -3052,7 +3110,7 @@ public final class CityManager implements ButtonListener, Persistable {
 
     public static void refreshBuildings() {
         Vector vector = new Vector<>();
-        CityManager.getCity().collectIdleBuildings(vector);
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectIdleBuildings(vector);
         if (!vector.isEmpty()) {
             for (int i = 0; i < vector.size(); ++i) {
                 Pedestrian pedestrian = (Pedestrian)vector.elementAt(i);
@@ -3222,7 +3280,7 @@ public final class CityManager implements ButtonListener, Persistable {
             Log2.debug("Stich fountain");
         }
         // Units in the city plus any recorded in the upgrade table for this building.
-        int countUnits = this.countUnits(kind, type);
+        int countUnits = this.countBuildings(kind, type);
         int buildingIndex = ShopManager.findBuildingIndex(kind, type);
         if (buildingIndex >= 0) {
             countUnits += ShopManager.getBuildingCount(buildingIndex);
@@ -3300,7 +3358,7 @@ public final class CityManager implements ButtonListener, Persistable {
             this.activeBuilding.setState(TurnState.getInstance());
             this.anchorScreenX = InputState.getPointerStartX();
             this.anchorScreenY = InputState.getPointerStartY();
-            this.startDrag(this.activeBuilding);
+            this.beginDrag(this.activeBuilding, this.anchorScreenX, this.anchorScreenY);
             this.camera.setMode(1);
             this.setCityState(2);
         } else {
@@ -3336,7 +3394,7 @@ public final class CityManager implements ButtonListener, Persistable {
      * collectableId, converted to world coordinates.
      */
     public final void collectCollectable(Collectable collectable, boolean collectGroup, boolean sound) {
-        CityManager.getCity();
+        com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         if (isOverlayOpen()) {
             Analytics.trackAction(38);
             if (collectable.hasTarget()) {
@@ -3392,7 +3450,7 @@ public final class CityManager implements ButtonListener, Persistable {
                     break;
                 }
             }
-            position = new Position(CityManager.getViewport().toWorldX((int)hudPosition.x), CityManager.getViewport().toWorldY((int)hudPosition.y), 0.0f);
+            position = new Position(com.solsatra.android.GAND.balance.CityManager.getCityState().toWorldX((int)hudPosition.x), com.solsatra.android.GAND.balance.CityManager.getCityState().toWorldY((int)hudPosition.y), 0.0f);
             Tweener.tween(collectable.position, position, 1, 500.0f, 0.0f, collectable);
             Tweener.tween(collectable.speed, FloatTweenValue.of(0, 25.0f), 0, 1000.0f, 0.0f, null);
         }
@@ -3404,7 +3462,7 @@ public final class CityManager implements ButtonListener, Persistable {
         if (collectable.container != null) {
             // The container's sprite target is reset only when it still points at this
             // collectable.
-            final ConnectedState connectedState = collectable.container.spriteTarget;
+            final ConnectedState connectedState = collectable.container.board;
             if (connectedState.target == collectable) {
                 connectedState.reset();
             }
@@ -3443,7 +3501,7 @@ public final class CityManager implements ButtonListener, Persistable {
      */
     @Override
     public final void save(final DataOutputStream dataOutputStream) throws IOException {
-        ActorState savedState;
+        BaseState savedState;
         Position position;
         // A building still being placed is taken off the grid and parked, so the record holds its
         // parked form. Its position and state are kept in locals so they can be put back after
@@ -3453,9 +3511,9 @@ public final class CityManager implements ButtonListener, Persistable {
             savedState = this.activeBuilding.state;
             this.activeBuilding.saveCurrentPosition();
             this.activeBuilding.setRotation(0);
-            this.removeFromGrid(this.activeBuilding);
+            this.relocateBuilding(this.activeBuilding);
             this.activeBuilding.saveState();
-            this.parkBuilding(this.activeBuilding);
+            this.placeBuildingAtCursor(this.activeBuilding);
         }
         else {
             savedState = null;
@@ -3572,14 +3630,14 @@ public final class CityManager implements ButtonListener, Persistable {
             if (this.state != 1) {
                 this.activeBuilding.restoreState();
                 this.activeBuilding.restoreCurrentPosition();
-                this.restoreBuilding(this.activeBuilding);
+                this.relocateBuilding(this.activeBuilding);
                 this.activeBuilding.position.set(position);
                 this.activeBuilding.setState(savedState);
             }
         }
         // Only the player's own city writes the task tracker, and a flag comes first so the reader
         // knows whether that block follows.
-        if (this == CityManager.getPlayerCity()) {
+        if (this == com.solsatra.android.GAND.balance.CityManager.getCurrentCity()) {
             dataOutputStream.writeBoolean(true);
             Log2.saveComponent(dataOutputStream, TaskTracker.get());
         }
@@ -3589,7 +3647,7 @@ public final class CityManager implements ButtonListener, Persistable {
         // Both the local time and the server time are written so the two clocks can be compared
         // when the city is loaded.
         dataOutputStream.writeLong(GLLib.getCurrentTime());
-        dataOutputStream.writeLong(ServerClock.now());
+        dataOutputStream.writeLong(GLLib.getServerTime());
         dataOutputStream.writeBoolean(CityManager.autoPlay);
     }
 
@@ -3739,7 +3797,7 @@ public final class CityManager implements ButtonListener, Persistable {
                         // 141 and the press is dropped.
                         if (activeBuilding.occupants.size() > 0) {
                             Analytics.logEvent(33);
-                            showDialog(141, 32904);
+                            showConfirmPopup(141, 32904);
                             cancelBuilding();
                             setCityState(0);
                             break;
@@ -3747,7 +3805,7 @@ public final class CityManager implements ButtonListener, Persistable {
                         CityBuilding current = activeBuilding;
                         int currentType = current.category;
                         int currentZone = current.buildingId;
-                        CityManager cityManager = CityManager.getCurrentCity();
+                        CityManager cityManager = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                         com.solsatra.android.GAND.quest.QuestManager quests = CatalogHolder.questManager;
                         Vector list = new Vector();
                         // The ready list is checked so a building of category 0 cannot be moved
@@ -3780,7 +3838,7 @@ public final class CityManager implements ButtonListener, Persistable {
                         // A building whose id matches the running bonus is refused the same way.
                         if (belongsToActive || (Bonuses.isActive() && Bonuses.getCurrentId() == activeBuilding.buildingId)) {
                             Analytics.logEvent(33);
-                            showDialog(32905, 32904);
+                            showConfirmPopup(32905, 32904);
                             cancelBuilding();
                             setCityState(0);
                             break;
@@ -3802,7 +3860,7 @@ public final class CityManager implements ButtonListener, Persistable {
                         activeBuilding.saveState();
                         activeBuilding.saveCurrentPosition();
                         activeBuilding.setRotation(1);
-                        removeBuilding(activeBuilding);
+                        relocateBuilding(activeBuilding);
 
                         // City hall cannot be moved while the level is boosted; the state still
                         // moves to 2 after the message.
@@ -3857,12 +3915,12 @@ public final class CityManager implements ButtonListener, Persistable {
                                 if (insideBuilding) {
                                     refreshTouch();
                                     
-                                    focusOn(activeBuilding,viewX,viewY);
+                                    focusOn2(activeBuilding,viewX,viewY);
                                 } else {
-                                    scrollTo(touchX, touchY);
+                                    moveSelected(touchX, touchY);
                                 }
                             } else if (touchX >= 0 && touchY >= 0) {
-                                scrollTo(touchX, touchY);
+                                moveSelected(touchX, touchY);
                             }
                             refreshBuilding(activeBuilding);
                         }
@@ -4029,7 +4087,7 @@ public final class CityManager implements ButtonListener, Persistable {
                                 // skipped.
                                 if (!flagMode6) {
                                     Log2.logTag("MINIGAME ZURG: ", "Spawning Zurg! Next at: " + nextSpawnTimer);
-                                    spawnZurg();
+                                    spawnAtGrid();
                                 }
 
                             } else {
@@ -4081,7 +4139,7 @@ public final class CityManager implements ButtonListener, Persistable {
 
                                                             if (hoverTarget.stateId != 10) {
                                                                 hoverTarget.setStateId(10);
-                                                                CityManager.getCurrentCity().setTutorialFlag(0);
+                                                                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setTutorialFlag(0);
                                                             }
 
                                                             MapObject.create(15, 1, this, hoverTarget.position.x, hoverTarget.position.y - Log2.scaleDistance(120), true);
@@ -4132,7 +4190,7 @@ public final class CityManager implements ButtonListener, Persistable {
                                 mainActor.setAnimation(8, 1);
                                 mainActor.setHighlighted(true);
 
-                                Anchor anchor = getAnchorPoint(54);
+                                MapNode anchor = getAnchorPoint(54);
 
                                 camera.moveToTarget(anchor.pixelX + 64, anchor.pixelY, 1000, 0, 2);
                                 camera.zoomTo(0, 100, 1000, 2);
@@ -4156,7 +4214,7 @@ public final class CityManager implements ButtonListener, Persistable {
                                 mainActor.setAnimation(8, 1);
                                 mainActor.setHighlighted(true);
 
-                                Anchor anchor = getAnchorPoint(54);
+                                MapNode anchor = getAnchorPoint(54);
 
                                 camera.moveToTarget(anchor.pixelX + 64, anchor.pixelY, 1000, 0, 2);
                                 camera.zoomTo(0, 100, 1000, 2);
@@ -4228,7 +4286,7 @@ public final class CityManager implements ButtonListener, Persistable {
                                     }
                                     Log2.logTag("MINIGAME JAFAR: ", "Mesmerize kid! Next at: " + nextSpawnTimer);
 
-                                    activateTargets2();
+                                    activateTargets();
                                     // A spawn frame skips input handling for that frame.
                                     break;
                                 }
@@ -4238,7 +4296,7 @@ public final class CityManager implements ButtonListener, Persistable {
                             }
 
                             if (flagMode7 && (jafarMode == 0 || jafarMode == 1) && jafarBuilding != null) {
-                                Anchor anchor = getAnchorPoint(56);
+                                MapNode anchor = getAnchorPoint(56);
 
                                 jafarBuilding.setPosition(anchor.pixelX + 64, anchor.pixelY);
                             }
@@ -4387,7 +4445,7 @@ public final class CityManager implements ButtonListener, Persistable {
 
                                 panels.getGroup(8).setVisible(true);
 
-                                boolean bonus = CityManager.getCurrentCity().bonusMode;
+                                boolean bonus = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().bonusMode;
                                 panels.getWidget(19).setVisible(bonus);
                                 panels.getLabel(21).setVisible(bonus);
                                 panels.getWidget(16).setVisible(bonus);
@@ -4889,8 +4947,8 @@ public final class CityManager implements ButtonListener, Persistable {
             this.refreshPositions();
             // Registering and then unregistering straight away runs both side effects in this
             // order. Swapping or removing either call changes the tracked state.
-            this.registerBuilding(building);
-            this.unregisterBuilding(building);
+            this.addAndTrack(building);
+            this.relocateBuilding(building);
         }
     }
 
@@ -4952,7 +5010,7 @@ public final class CityManager implements ButtonListener, Persistable {
      * same Vector is returned for chaining.
      */
     public final Vector collectReadyBuildings(Vector allBuildingsUsed) {
-        final QuestManager questMgr = GameApp.questManager;
+        final QuestManager questMgr = CatalogHolder.questManager;
 
         allBuildingsUsed.removeAllElements();
 
@@ -4980,21 +5038,21 @@ public final class CityManager implements ButtonListener, Persistable {
         Log2.debug("Collect type: " + item.collectableId + ", amount: " + item.count);
 
         if (item.collectableId == -2) {
-            CityManager.getCity();
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
             // Analytics is logged only while an overlay is open, but the inventory is credited
             // regardless.
             if (isOverlayOpen()) Analytics.logEvent(46);
             Inventory.add(1, item.count);
-            GameApp.questManager.broadcastToActive(133, item.count, 0, 0, 0);
+            CatalogHolder.questManager.broadcastToActive(133, item.count, 0, 0, 0);
         } else if (item.collectableId == -6) {
-            CityManager.getCity();
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
             // Unlike -1 and -2, this item is credited only while an overlay is open; otherwise it
             // is dropped.
             if (isOverlayOpen()) {
                 Inventory.add(2, item.count);
             }
         } else if (item.collectableId == -1) {
-            CityManager.getCity();
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
             if (isOverlayOpen()) Analytics.logEvent(40);
             Inventory.add(0, item.count);
         } else if (item.collectableId != -5) {
@@ -5010,11 +5068,11 @@ public final class CityManager implements ButtonListener, Persistable {
                 }
             } else if (item.collectableId == -4) {
                 DmkOnline.addSaveGameTime(item.count);
-                GameApp.questManager.broadcastToActive(142, item.count, 0, 0, 0);
+                CatalogHolder.questManager.broadcastToActive(142, item.count, 0, 0, 0);
             } else if (item.collectableId == -7) {
                 Bonuses.addBonus(item.count);
             } else if (item.mode == 1) {
-                GameApp.questManager.broadcastToActive(143, item.collectableId, -1, -1, -1);
+                CatalogHolder.questManager.broadcastToActive(143, item.collectableId, -1, -1, -1);
             } else {
                 if (Collectable.isSpecial(item.collectableId)) {
                     final CooldownElement cooldown = CooldownElement.getInstance();
@@ -5030,7 +5088,7 @@ public final class CityManager implements ButtonListener, Persistable {
                     }
                 }
 
-                GameApp.questManager.broadcastToActive(151, item.collectableId, -1, -1, -1);
+                CatalogHolder.questManager.broadcastToActive(151, item.collectableId, -1, -1, -1);
             }
         }
     }
@@ -5061,7 +5119,7 @@ public final class CityManager implements ButtonListener, Persistable {
      * the passed Vector is filled as a side effect.
      */
     public final Vector filterBuildingsWithOutput(Vector buildings) {
-        final Vector buildingList = this.collectBuildings(buildings);
+        final Vector buildingList = this.collectAllBuildings(buildings);
         final Vector characterResult = new Vector();
 
         for (int i = 0; i < buildingList.size(); ++i) {
@@ -5092,7 +5150,7 @@ public final class CityManager implements ButtonListener, Persistable {
         // Tutorial trigger 2 fires on every throw once the count reaches the threshold, not just
         // once; onTutorialTrigger filters repeats through its own step and delay checks.
         if (this.finishProgress >= requiredScarThrows) {
-            CityManager.getCity().onTutorialTrigger(2);
+            com.solsatra.android.GAND.balance.CityManager.getCurrentCity().onTutorialTrigger(2);
         }
     }
 
@@ -5134,7 +5192,7 @@ public final class CityManager implements ButtonListener, Persistable {
      * Sets viewX and viewY from the tile pair for index as a side effect, then reads the grid cell
      * there; callers may rely on those fields afterwards.
      */
-    public final GridCell getAnchorPoint(int index) {
+    public final MapNode getAnchorPoint(int index) {
         this.setTileOrigin(this.getTile(index, 1), this.getTile(index, 2));
         return this.grid.getCell(this.viewX, this.viewY);
     }
@@ -5156,7 +5214,7 @@ public final class CityManager implements ButtonListener, Persistable {
     public final boolean hasBuildingOfType(int index) {
         boolean found = false;
         final Vector cBuildings = new Vector();
-        this.collectBuildings(cBuildings);
+        this.collectAllBuildings(cBuildings);
 
         for (int i = 0; i < cBuildings.size(); ++i) {
             if (((Pedestrian) cBuildings.elementAt(i)).typeId == index) {
@@ -5231,7 +5289,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 this.screenToTile(GLLib.NQ() / 2, GLLib.NR() / 2);
                 this.moveToCell(nb, this.cellX, this.cellY);
 
-                final GridCell tile = this.grid.findFreeCell(nb.getTileColumn(),
+                final MapNode tile = this.grid.findFreeCell(nb.getTileColumn(),
                                                              nb.getTileRow(),
                                                              nb.getWidthTiles(),
                                                              nb.getHeightTiles(),
@@ -5303,16 +5361,16 @@ public final class CityManager implements ButtonListener, Persistable {
             GameMenuScreen.getInstance().feed();
             break;
         case 5: {
-            final Collectable target = CityManager.getCity().targetCollectable;
+            final Collectable target = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().targetCollectable;
 
             if (target != null) {
-                final ConnectedState cds = CityManager.getCity().board;
+                final ConnectedState cds = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board;
 
                 cds.attachTarget(target);
                 cds.startMove(1);
                 // The camera aims 100 scaled units above the item so it is not hidden under the
                 // HUD, moving over 1000.
-                CityManager.getCity().camera.moveToTarget(target.savedX, target.savedY - Log2.scale(100), 1000, -1, 2);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().camera.moveToTarget(target.savedX, target.savedY - Log2.scale(100), 1000, -1, 2);
             }
             break;
         }
@@ -5329,7 +5387,7 @@ public final class CityManager implements ButtonListener, Persistable {
             // The stage must be owned and opened before multiplying, but only if it is not already
             // visible.
             if (!ScreenManager2.getInstance().isVisible()) {
-                ScreenManager2.getInstance().setOwner(CityManager.getCity().findBuildingById(0, 2));
+                ScreenManager2.getInstance().setOwner(com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, 2));
                 ScreenManager2.getInstance().onCommand(4);
             }
 
@@ -5434,7 +5492,7 @@ public final class CityManager implements ButtonListener, Persistable {
             final Pedestrian actor = this.findBuildingByType(index);
 
             if (actor != null) {
-                final ConnectedState cds = CityManager.getCity().board;
+                final ConnectedState cds = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board;
 
                 cds.attachTarget(actor);
                 cds.startMove(1);
@@ -5470,7 +5528,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 final MinigameScreen2 mScreen = MinigameScreen2.getInstance();
                 ScreenManager.inMinigame = true;
                 mScreen.setActive(true);
-                mScreen.getComponent(0).setVisible(!CityManager.getCity().flagMode7);
+                mScreen.getComponent(0).setVisible(!com.solsatra.android.GAND.balance.CityManager.getCurrentCity().flagMode7);
                 mScreen.getSlot(6).setVisible(true);
 
                 this.jafarBuilding = null;
@@ -5481,7 +5539,7 @@ public final class CityManager implements ButtonListener, Persistable {
                     this.advanceJafarTutorial();
 
                     this.jafarBuilding = this.pickNextTarget();
-                    final GridCell pedestal = this.getAnchorPoint(56);
+                    final MapNode pedestal = this.getAnchorPoint(56);
                     // pickNextTarget must return a non-null pedestrian here, or this line throws.
                     this.jafarBuilding.setPosition(pedestal.pixelX + 64, pedestal.pixelY);
 
@@ -5495,7 +5553,7 @@ public final class CityManager implements ButtonListener, Persistable {
                     Log2.info("Redios!", "Mesmerized kids!!!");
                 }
 
-                final GridCell tile = this.getAnchorPoint(54);
+                final MapNode tile = this.getAnchorPoint(54);
                 this.camera.moveToTarget(tile.pixelX + 64, tile.pixelY, 1000, 0, 2);
                 this.camera.zoomTo(0, 100, 1000, 2);
                 Camera.setCanScrollX(false);
@@ -5550,7 +5608,7 @@ public final class CityManager implements ButtonListener, Persistable {
                     entity.updateState();
                 }
 
-                final GridCell tile = this.getAnchorPoint(54);
+                final MapNode tile = this.getAnchorPoint(54);
                 this.camera.moveToTarget(tile.pixelX + 64, tile.pixelY, 1000, 0, 2);
                 this.camera.zoomTo(0, 125, 1000, 2);
                 Camera.setCanZoom(false);
@@ -5564,7 +5622,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 this.minigameStarted = false;
                 this.minigameTimer = 0;
 
-                final GridCell npos1 = this.getAnchorPoint(49);
+                final MapNode npos1 = this.getAnchorPoint(49);
                 final Pedestrian runner = this.getOrCreatePedestrian(28, npos1.tileX, npos1.tileY);
                 runner.stopMoving();
                 runner.setSpeed(5);
@@ -5572,7 +5630,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 // controls the new actor.
                 this.mainActor = runner;
 
-                final GridCell npos2 = this.getAnchorPoint(48);
+                final MapNode npos2 = this.getAnchorPoint(48);
                 final Pedestrian jafar = this.spawnPedestrian(26, npos2.tileX, npos2.tileY);
                 jafar.stopMoving();
                 jafar.setFlipped(true);
@@ -5660,7 +5718,7 @@ public final class CityManager implements ButtonListener, Persistable {
   }
 
   @Override
-  public final void onEvent(int arg) {
+  public final void onProgress(int arg) {
   }
 
   // Applies the setup rows of the level table for the given level.
@@ -5789,7 +5847,7 @@ public final class CityManager implements ButtonListener, Persistable {
           break;
         int type2 = com.solsatra.android.GAND.balance.GameBalance.getLevelValue(1, i);
         int count = com.solsatra.android.GAND.balance.GameBalance.getLevelValue(2, i);
-        CityBuilding actor3 = findCityBuilding(0, type2);
+        CityBuilding actor3 = findBuildingById(0, type2);
         if (actor3 != null && count > 0) {
           if (actor3.type == 5)
             ThunderEffect.getInstance().setActive(false);
@@ -5885,7 +5943,7 @@ public final class CityManager implements ButtonListener, Persistable {
   }
 
   public final void addAndTrack(CityBuilding building) {
-    trackBuilding(building);
+    placeBuildingAtCursor(building);
     // A category-0 building with id 28 also becomes the level manager's current character.
     if (building.category == 0 && building.buildingId == 28)
       com.solsatra.android.GAND.balance.LevelManager.currentCharacter = building;
@@ -5951,13 +6009,13 @@ public final class CityManager implements ButtonListener, Persistable {
     int town = category == 0 ? 1 : 7;
     isBuildingActive(town);
     Log2.warn();
-    MapNode moveTarget = com.solsatra.android.GAND.balance.CityRegistry.getCurrentCity().getAnchorPoint(town);
+    MapNode moveTarget = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getAnchorPoint(town);
     Pedestrian crow = new Pedestrian();
     crow.init(1, 0, this, moveTarget);
     crow.resetState();
     addEntity(crow);
     int exitTile = (town == 1) ? 9 : 10;
-    MapNode exitPoint = com.solsatra.android.GAND.balance.CityRegistry.getCurrentCity().getAnchorPoint(exitTile);
+    MapNode exitPoint = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getAnchorPoint(exitTile);
     // The maximum priority puts the new unit ahead of every other priority value.
     crow.priority = Integer.MAX_VALUE;
     crow.type = gemType;
@@ -5998,7 +6056,7 @@ public final class CityManager implements ButtonListener, Persistable {
     // removed building.
     if (ch.toolbar == building)
       ch.detach();
-    untrackBuilding(building);
+    relocateBuilding(building);
     boolean result = removeEntity(building);
     refreshPositions();
     // Each removed building of category 2 or 4 is counted, whether or not removeEntity found it.
@@ -6147,7 +6205,7 @@ public final class CityManager implements ButtonListener, Persistable {
                     // isOnStreet is called twice. Keep the condition as it is if isOnStreet has
                     // side effects.
                     if (pedestrian.isOnStreet() && !pedestrian.hidden && pedestrian.stateId != 15 && pedestrian.isOnStreet() && pedestrian.world.state != 2 && pedestrian.world.state != 3 && (pedestrian.stateId != 0 || !pedestrian.world.isInSpecialState()) && (!pedestrian.isQueued() || pedestrian.world.state != 8)) {
-                        final Camera cityState = CityManager.getCamera();
+                        final Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
                         final int x = pedestrian.getX();
                         final int y = pedestrian.getY();
                         final int shadowX = x - cityState.worldToScreenX(0);
@@ -6185,7 +6243,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 }
             }
         }
-        final Camera cityState2 = CityManager.getCamera();
+        final Camera cityState2 = com.solsatra.android.GAND.balance.CityManager.getCityState();
         for (int i = 0; i < this.entities.size(); ++i) {
             final Actor actor2 = (Actor)this.entities.elementAt(i);
             if (actor2 instanceof CityBuilding && actor2.pickable) {
@@ -6258,7 +6316,7 @@ public final class CityManager implements ButtonListener, Persistable {
             // The debug bounds are drawn for every entity, including ones that are not pickable or
             // were filtered out above.
             if (Log2.debugBounds && actor3.localRect != null) {
-                final Camera cityState3 = CityManager.getCamera();
+                final Camera cityState3 = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 final int worldToScreenX2 = cityState3.worldToScreenX(0);
                 final int worldToScreenY2 = cityState3.worldToScreenY(0);
                 final int rectX = actor3.localRect[0] + (int)actor3.position.x - worldToScreenX2;
@@ -6321,7 +6379,7 @@ public final class CityManager implements ButtonListener, Persistable {
             final Collectable collectable = (Collectable)this.collectables.elementAt(i);
             // Only collectables with a negative id get an amount label, and not in state 0 or 3.
             if (collectable.collectableId < 0 && collectable.stateId != 3 && collectable.stateId != 0) {
-                final Camera cityState4 = CityManager.getCamera();
+                final Camera cityState4 = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 final int x = collectable.getX();
                 final int y = collectable.getY();
                 final int textX = x - cityState4.worldToScreenX(0);
@@ -6464,7 +6522,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 --i;
             }
             this.refreshTouch();
-            cityBuilding = this.getUnitAt(this.viewX, this.viewY);
+            cityBuilding = this.getBuildingAt(this.viewX, this.viewY);
         }
         return cityBuilding;
     }
@@ -6787,7 +6845,7 @@ public final class CityManager implements ButtonListener, Persistable {
         final MinigameScreen instance = MinigameScreen.getInstance();
         ScreenManager.dialogShown = true;
         instance.setEnabled(true);
-        instance.getComponent(0).setVisible(!CityManager.getCurrentCity().exitEnabled);
+        instance.getComponent(0).setVisible(!com.solsatra.android.GAND.balance.CityManager.getCurrentCity().exitEnabled);
         instance.getButton(8).setVisible(true);
         if (this.exitEnabled) {
             this.initNeighbours();
@@ -6972,7 +7030,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 }
                 else {
                     if (activeBuilding.category == 1 && activeBuilding.buildingId == 10) {
-                        (activeBuilding.pendingEffect = MapObject.createAtCell(36, -1, this, CityManager.getCurrentCity().getCell(activeBuilding.getCenterTileX(), activeBuilding.getCenterTileY()), true)).fixed = true;
+                        (activeBuilding.pendingEffect = MapObject.createAtCell(36, -1, this, com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getCell(activeBuilding.getCenterTileX(), activeBuilding.getCenterTileY()), true)).fixed = true;
                     }
                     activeBuilding.canCollect = true;
                     activeBuilding.setState(IdleState2.getInstance());
@@ -6991,7 +7049,7 @@ public final class CityManager implements ButtonListener, Persistable {
                 Analytics.track(99);
                 Analytics.track(43);
                 if (activeBuilding.buildingId == 10) {
-                    (activeBuilding.pendingEffect = MapObject.createAtCell(36, -1, this, CityManager.getCurrentCity().getCell(activeBuilding.getCenterTileX(), activeBuilding.getCenterTileY()), true)).fixed = true;
+                    (activeBuilding.pendingEffect = MapObject.createAtCell(36, -1, this, com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getCell(activeBuilding.getCenterTileX(), activeBuilding.getCenterTileY()), true)).fixed = true;
                 }
             }
             else {
@@ -7007,12 +7065,12 @@ public final class CityManager implements ButtonListener, Persistable {
             if (activeBuilding.category == 1) {
                 activeBuilding.canCollect = true;
                 if (activeBuilding.buildingId == 10) {
-                    (activeBuilding.pendingEffect = MapObject.createAtCell(36, -1, this, CityManager.getCurrentCity().getCell(activeBuilding.getCenterTileX(), activeBuilding.getCenterTileY()), true)).fixed = true;
+                    (activeBuilding.pendingEffect = MapObject.createAtCell(36, -1, this, com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getCell(activeBuilding.getCenterTileX(), activeBuilding.getCenterTileY()), true)).fixed = true;
                 }
             }
             activeBuilding.restoreState();
         }
-        this.releaseBuilding(activeBuilding);
+        this.placeBuildingAtCursor(activeBuilding);
         // Only a purchase that is not a bonus sends the catalog event. Bonus placements take their
         // level and start time from the shop slot and remove it from storage instead.
         if (this.exitRequested && !this.isBonus) {
@@ -7370,4 +7428,37 @@ public final class CityManager implements ButtonListener, Persistable {
         CityManager.targetType = 1;
     }
 
+
+    /** A building of the category with that id stands in the city. */
+    public final boolean hasItem(int category, Integer id) {
+        for (int i = 0; i < entities.size(); i++) {
+            Object o = entities.elementAt(i);
+            if (o instanceof CityBuilding && ((CityBuilding) o).category == category && ((CityBuilding) o).buildingId == id.intValue()) return true;
+        }
+        return false;
+    }
+
+    public final boolean hasCharacter(Integer type) { return findCharacterByType(type.intValue()) != null; }
+
+    public final Vector getBuildingsReady() { return collectReady(new Vector()); }
+
+    public final Vector collectPedestrians(Vector output) {
+        collectAllBuildings(output);
+        return output;
+    }
+
+    /** Hint targets TycoonGameState applies when it enters the city (-1 = none). */
+    public int pendingDialogGroup = -1;
+    public int pendingStep = -1;
+    public int handMenuTarget = -1;
+    public int handActorTarget = -1;
+    public int handCharacterTarget = -1;
+
+    /** The game state was entered: the city's own events run. */
+    public final void onStateEntered() { setPaused(true); }
+
+    /** A building is being placed or moved, or a minigame runs. */
+    public final boolean isBusy() { return activeBuilding != null || isInSpecialState(); }
+
+    public final CityBuilding findObject(int category, int id) { return findBuildingById(category, id); }
 }

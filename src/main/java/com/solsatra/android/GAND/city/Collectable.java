@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Bonuses;
@@ -808,7 +807,7 @@ public final class Collectable extends Actor implements Tweenable
     public final void drawState() {
         // State 3 is never drawn; it is waiting for removal.
         if (this.state2 != 3) {
-            final Camera cityState = CityManager.getCityState();
+            final Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
             final int n = cityState.scaleByZoom(this.getX() - cityState.worldToScreenX(0));
             final int n2 = cityState.scaleByZoom(this.getY() - cityState.worldToScreenY(0));
             final float savedScale = Log2.getRenderScale();

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.engine.Log2;
@@ -138,8 +137,8 @@ public final class ConnectedState extends Actor
 		// Detaching also clears menu action, actor and building selection in the current city.
 		this.attached = false;
 		this.target = null;
-		CityManager.getCurrentCity().triggerMenuAction(-1);
-		CityManager.getCurrentCity().selectActor(-1);
-		CityManager.getCurrentCity().selectBuilding(-1);
+		com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(-1);
+		com.solsatra.android.GAND.balance.CityManager.getCurrentCity().selectActor(-1);
+		com.solsatra.android.GAND.balance.CityManager.getCurrentCity().selectBuilding(-1);
 	}
 }

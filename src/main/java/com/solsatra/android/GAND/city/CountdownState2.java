@@ -120,7 +120,7 @@ public final class CountdownState2 extends BaseState
         final int y = cityBuilding.getY();
         // Position is saved before overlap handling and restored after rendering, so drawing never
         // moves the building.
-        cityBuilding.overlapsWith(Log2.overlapTarget, true);
+        cityBuilding.overlapsWith(CityManager.getCityState(), true);
         cityBuilding.render(cityState);
         final Position position = cityBuilding.position;
         position.x = x;

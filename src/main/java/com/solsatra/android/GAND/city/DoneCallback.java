@@ -12,7 +12,7 @@ final class DoneCallback implements ResetListener
 	{
 		CityBuilding building = this.building;
 		// Clears the highlight before marking the building finished.
-		building.highlightColor.value = 0;
+		building.highlightColor.color = 0;
 		building.setFinished(true);
 	}
 

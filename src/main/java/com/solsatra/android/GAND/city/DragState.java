@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.screens.EditHud;
@@ -115,7 +114,7 @@ public final class DragState extends BaseState {
 	                cityBuilding.map.updateRankings();
 	                if (DragState.pendingButtons == null)
 	                    DragState.pendingButtons = new Vector();
-	                CityManager.getCurrentCity().collectAllBuildings(DragState.pendingButtons);
+	                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().collectAllBuildings(DragState.pendingButtons);
 	                for (int i = 0; i < DragState.pendingButtons.size(); ++i)
 	                {
 	                    // Every collected element is cast to Pedestrian, so the list must hold
@@ -161,7 +160,7 @@ public final class DragState extends BaseState {
 	    @Override
 	    public final void onRender(Actor entOwner)
 	    {
-	        Camera cityState = CityManager.getCityState();
+	        Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
 	        CityBuilding cityBuilding = (CityBuilding)entOwner;
 	        cityBuilding.renderBackground(cityState);
 	        cityBuilding.renderEffects(cityState);
@@ -175,7 +174,7 @@ public final class DragState extends BaseState {
 	        CityManager map = cityBuilding.map;
 	        int pointerX = InputState.getPointerX();
 	        int pointerY = InputState.getPointerY();
-	        Camera cityState = CityManager.getCityState();
+	        Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
 	        // screenToTile writes its result into viewX and viewY, so the pointer cell must be
 	        // read before the second call overwrites them.
 	        map.screenToTile(cityState.worldToScreenX(pointerX), cityState.worldToScreenY(pointerY));

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.PlayerProfile;
@@ -67,7 +66,7 @@ public final class FogRevealState extends BaseState
                 }
                 // Changes by 100 * 0.625 per second, so one full 50-to-150 sweep takes 1.6 s.
                 g_body.setAlpha(Log2.clamp((int)(g_body.getAlpha() + 100 * g_body.zOrder * (GLLib.getFrameTime() * 0.625f / 1000f)), 50, 150));
-                Camera camera = CityManager.getCityState();
+                Camera camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 int iOldX = g_body.getX();
                 int iOldY = g_body.getY();
                 g_body.applyCamera(camera);
@@ -83,7 +82,7 @@ public final class FogRevealState extends BaseState
                 g_body.position.y = iOldY;
                 return;
             case 2: 
-                camera = CityManager.getCityState();
+                camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 iOldX = g_body.getX();
                 iOldY = g_body.getY();
                 g_body.applyCamera(camera);
@@ -104,7 +103,7 @@ public final class FogRevealState extends BaseState
                 g_body.position.y = iOldY;
                 return;
             case 3: 
-                camera = CityManager.getCityState();
+                camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 iOldX = g_body.getX();
                 iOldY = g_body.getY();
                 iNewX = g_body.getCenterX();
@@ -133,7 +132,7 @@ public final class FogRevealState extends BaseState
                 g_body.clearOwnership();
                 return;
             case 4: 
-                camera = CityManager.getCityState();
+                camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 iOldX = g_body.getX();
                 iOldY = g_body.getY();
                 iNewX = g_body.getCenterX();
@@ -222,7 +221,7 @@ public final class FogRevealState extends BaseState
                     if ((g_body.isSpecialBuilding()) && (!PlayerProfile.getCurrent().introSeen) && (!IntroScreen.launched))
                     {
                         IntroScreen intro = IntroScreen.getInstance();
-                        CityManager.getCityOrPending().allowCommand = true;
+                        com.solsatra.android.GAND.balance.CityManager.getCityOrPending().allowCommand = true;
                         intro.activateLayer(true);
                         IntroScreen.launched = true;
                     }
@@ -232,7 +231,7 @@ public final class FogRevealState extends BaseState
                     Analytics.logEvent(99);
 
                     Analytics.logEvent(43);
-                    CityManager.getCurrentCity();
+                    com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
                     CityManager.indexOfEntity(g_body);
 

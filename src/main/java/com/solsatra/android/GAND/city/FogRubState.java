@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.balance.PlayerProfile;
@@ -349,7 +348,7 @@ public final class FogRubState extends BaseState
 
             screen.getComponent(5).setEnabled(true);
 
-            Camera camera = CityManager.getCityState();
+            Camera camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
             // Stores the touch point in screen space for the purchase screen's placement.
             building.pendingX = camera.worldToScreenX(InputState.getTouchX());
             building.pendingY = camera.worldToScreenY(InputState.getTouchY());
@@ -414,7 +413,7 @@ public final class FogRubState extends BaseState
         if (TycoonGameState.isVisiting()) {
             return;
         }
-        Camera camera = CityManager.getCityState();
+        Camera camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
 
         CityBuilding building = (CityBuilding)g_actor;
         if ((building.isActive) && (!building.isHighlighted))
@@ -441,7 +440,7 @@ public final class FogRubState extends BaseState
     @Override
     public final void onRender(Actor g_body)
     {
-        Camera camera = CityManager.getCityState();
+        Camera camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
 
         CityBuilding building = (CityBuilding)g_body;
 
@@ -503,7 +502,7 @@ public final class FogRubState extends BaseState
             building.setAlpha(building.maxTimer * 255 / iBlinkTime);
             if (building.maxTimer <= 0)
             {
-                CityManager.getCurrentCity();
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 boolean overlayOpen = CityManager.isOverlayOpen();
                 if (overlayOpen) {
                     Analytics.logEvent(44);
@@ -621,11 +620,11 @@ public final class FogRubState extends BaseState
                 PlayerProfile.getCurrent().saveDirty = false;
 
                 // Scrolling and zoom are re-enabled after the rub finishes.
-                Camera cams = CityManager.getCityOrPending().camera;
+                Camera cams = com.solsatra.android.GAND.balance.CityManager.getCityOrPending().camera;
                 cams.setCanScrollX(true);
-                cams = CityManager.getCityOrPending().camera;
+                cams = com.solsatra.android.GAND.balance.CityManager.getCityOrPending().camera;
                 cams.setCanScrollY(true);
-                cams = CityManager.getCityOrPending().camera;
+                cams = com.solsatra.android.GAND.balance.CityManager.getCityOrPending().camera;
                 cams.setCanZoom(true);
 
                 Analytics.logEventEnd(112);

@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.city;
 
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.engine.Log2;
 
 public final class GridRouteMotor extends RoutePath

@@ -4,7 +4,6 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.GameBalance;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.camera.Camera;
@@ -24,7 +23,7 @@ public final class LairState extends BaseState {
      * means no character. The lookup happens before that check, so it runs even for negative ids.
      */
     private static Pedestrian spawnCharacter(int typeId, CityBuilding building) {
-        CityManager world = CityManager.getCity();
+        CityManager world = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         int charId = GameBalance.getValue(20, typeId, building.productionRate);
         Pedestrian character = world.findBuildingByType(charId);
         if (charId < 0) {
@@ -53,7 +52,7 @@ public final class LairState extends BaseState {
      * Slots that are empty count as arrived; state 4 means arrived.
      */
     public static boolean allArrived() {
-        CityManager world = CityManager.getCity();
+        CityManager world = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         CityBuilding building = world.getSpecialUnit();
         boolean allArrived = true;
         for (int i = 0; allArrived && i < building.slots.length; ++i) {
@@ -115,7 +114,7 @@ public final class LairState extends BaseState {
             // shows the time left as storageCount - storageLimit.
             building.storageLimit = Log2.accumulate(building.storageLimit, FrameTimer.getTickDelta());
             if (building.storageLimit >= building.storageCount) {
-                CityManager.getCity();
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 if (CityManager.isOverlayOpen()) {
                     Analytics.logEvent(44);
                 }
@@ -134,8 +133,8 @@ public final class LairState extends BaseState {
 
     @Override
     public final void onRender(Actor source) {
-        MapNode spawnCell = CityManager.getActiveCity().getSpawnTile();
-        Camera camera = CityManager.getCamera();
+        MapNode spawnCell = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getSpawnTile();
+        Camera camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
         CityBuilding building = (CityBuilding)source;
         building.render(camera);
         if (building.slots.length > 0 && building.slots[0] != null && building.slots[0].state == 4) {

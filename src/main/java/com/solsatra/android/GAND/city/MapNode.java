@@ -146,4 +146,6 @@ public final class MapNode
 		// Row returns pixelY, the same value as getY.
 		return pixelY;
 	}
+
+	public final CityBuilding getBuilding() { return getOccupant(); }
 }

@@ -249,7 +249,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	private int cycleIndex = 0;
 	private int baseSpeedPercent = 100;
 	private GridRouteMotor motor = null;
-	City city = null;
+	com.solsatra.android.GAND.city.CityManager city = null;
 	private int dizzyTimer = 0;
 	private int zapTimer = 0;
 	private int throwTimer = 0;
@@ -310,7 +310,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		xpValue = SecureInt.encode(value);
 	}
 
-	public final void init(int categoryId, int index, City cityMgr, MapNode parkCell)
+	public final void init(int categoryId, int index, com.solsatra.android.GAND.city.CityManager cityMgr, MapNode parkCell)
 	{
 		category = categoryId;
 		city = cityMgr;
@@ -403,7 +403,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		changeState(6);
 	}
 
-	public final void setCity(City cityMgr)
+	public final void setCity(com.solsatra.android.GAND.city.CityManager cityMgr)
 	{
 		city = cityMgr;
 		if (motor != null)
@@ -1078,7 +1078,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 						// pedestrian.
 						if (CityManager.getCurrentCity().state == 6)
 						{
-							City current = city;
+							com.solsatra.android.GAND.city.CityManager current = city;
 							if (current.kidCount < current.capacity)
 							{
 								current.kidCount++;
@@ -1095,8 +1095,8 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 							CityManager.getCurrentCity().onTutorialTrigger(1);
 							Log2.log("MINIGAME ZURG: ", "Throwing Zurg! collected: "
 								+ current.kidCount + ", required: "
-								+ City.requiredZurgThrows);
-							if (current.kidCount >= City.requiredZurgThrows)
+								+ com.solsatra.android.GAND.city.CityManager.requiredZurgThrows);
+							if (current.kidCount >= com.solsatra.android.GAND.city.CityManager.requiredZurgThrows)
 							{
 								CityManager.getCurrentCity().onTutorialTrigger(3);
 							}
@@ -1376,7 +1376,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void applyActionRule(int targetX, int targetY)
 	{
 		CityManager.getCurrentCity();
-		if (City.isOverlayOpen())
+		if (com.solsatra.android.GAND.city.CityManager.isOverlayOpen())
 		{
 			int foundActionIndex = -1;
 			// 30 is the number of rows in actionRules and must change with the table.
@@ -1556,7 +1556,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		MapNode target = null;
 		boolean limited = false;
 		Camera cam = city.camera;
-		City current = CityManager.getCurrentCity();
+		com.solsatra.android.GAND.city.CityManager current = CityManager.getCurrentCity();
 		dispatchCounter++;
 		if (isMinigameUnit() && characterType != 35)
 		{
@@ -1826,7 +1826,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 				&& !ScreenManager.isLayerActive(117))
 			{
 				CityManager.getCurrentCity();
-				if (City.isOverlayOpen())
+				if (com.solsatra.android.GAND.city.CityManager.isOverlayOpen())
 				{
 					Analytics.logEvent(44);
 				}
@@ -2142,7 +2142,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			{
 				if (city.state != 6)
 				{
-					City current = city;
+					com.solsatra.android.GAND.city.CityManager current = city;
 					MapNode anchorHand1 = current.getAnchorPoint(2);
 					MapNode anchorHand2 = current.getAnchorPoint(3);
 					MapNode cell = getCurrentCell();
@@ -2152,7 +2152,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 					int upperY = Math.max(anchorHand1.y, anchorHand2.y);
 					// Pedestrians in state 7 get a different tint depending on whether their cell
 					// lies inside the rectangle spanned by anchors 2 and 3.
-					if (City.isInsideRect(cell.x, cell.y, lowerX, lowerY,
+					if (com.solsatra.android.GAND.city.CityManager.isInsideRect(cell.x, cell.y, lowerX, lowerY,
 						upperX - lowerX + 1, upperY - lowerY + 1))
 					{
 						setColorTint(1996553984);
@@ -2352,7 +2352,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			default:
 				break;
 		}
-		if (!isMinigameUnit() && city.state == 6 || city.state == 7 || city.state == 8 || City.isPaused())
+		if (!isMinigameUnit() && city.state == 6 || city.state == 7 || city.state == 8 || com.solsatra.android.GAND.city.CityManager.isPaused())
 		{
 			Log2.log("MINIGAME ZURG: ", "Minigame click skip!");
 			return;
@@ -2977,12 +2977,12 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void toRecovering()
 	{
 		changeState(14);
-		playAnim(City.frameIndexBase, -1);
+		playAnim(com.solsatra.android.GAND.city.CityManager.frameIndexBase, -1);
 	}
 
 	public final void playDefaultAnim()
 	{
-		playAnim(City.frameIndexBase, -1);
+		playAnim(com.solsatra.android.GAND.city.CityManager.frameIndexBase, -1);
 	}
 
 	boolean canAct()

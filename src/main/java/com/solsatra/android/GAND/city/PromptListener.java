@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Dialog listener for the off-road message; it only logs when opened.

@@ -77,7 +77,7 @@ public final class RecoverState extends BaseState {
 
     @Override
     public final void onRender(Actor actor) {
-        Camera camera = CityManager.getCamera();
+        Camera camera = CityManager.getCityState();
         ((CityBuilding)actor).render(camera);
     }
 }

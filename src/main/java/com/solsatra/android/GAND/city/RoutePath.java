@@ -163,7 +163,7 @@ public class RoutePath implements Persistable {
 		int[] pointB = points[segmentIndex + 1];
 		int deltaX = pointB[0] - pointA[0];
 		int deltaY = pointB[1] - pointA[1];
-		segmentLength = GLUtil.isqrt(deltaX * deltaX + deltaY * deltaY);
+		segmentLength = GLUtil.sqrt(deltaX * deltaX + deltaY * deltaY);
 		// Ticks are length over speed times 1000; length 50 at speed 100 gives 500 ticks.
 		segmentTicks = (int) ((segmentLength / speed) * 1000.0f);
 		listener.onSegmentDirection(

@@ -48,7 +48,7 @@ public final class SearchState extends BaseState {
             }
         }
 
-        City cm = CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
         MapNode point = cm.grid.tileAt(building.getTileColumn() + building.getWidthTiles() / 2 + 1, building.getTileRow() + building.getHeightTiles() / 2 - 1);
         int money = GameBalance.getValue(20, 13, building.productionRate);
         int gold = GameBalance.getValue(20, 14, building.productionRate);

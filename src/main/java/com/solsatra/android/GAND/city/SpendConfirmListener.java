@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.camera.Camera;
-import com.solsatra.android.GAND.screens.dialog.StateListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Dialog listener that moves the camera to the leader unit when the dialog opens and logs when it

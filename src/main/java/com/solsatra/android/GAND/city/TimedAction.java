@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.engine.Log2;
@@ -48,7 +47,7 @@ public final class TimedAction extends Actor {
 
     @Override
     public final void updateState() {
-        Camera cityState = CityManager.getCityState();
+        Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
         if (this.worldRect == null) {
             this.getWorldRect(null, true);
         }
@@ -82,7 +81,7 @@ public final class TimedAction extends Actor {
 
     @Override
     public final void drawState() {
-        Camera cityState = CityManager.getCityState();
+        Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
         if (cityState.moved) {
             this.resetOverlapCheck(false);
         } else if (this.isOverlapping()) {
@@ -91,7 +90,7 @@ public final class TimedAction extends Actor {
         if (this.needsTarget) {
             // Looks the cell up only once; a null result is remembered and not retried.
             if (this.targetCell == null && !this.targetSearched) {
-                CityManager city = CityManager.getCurrentCity();
+                CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 city.screenToTile((int) this.position.x, (int) this.position.y);
                 this.targetCell = city.grid.getCell(city.viewX, city.viewY);
                 this.targetSearched = true;

@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.city;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.screens.CountdownMenu;
 import com.solsatra.android.GAND.screens.ProductionScreen;
 import com.solsatra.android.GAND.engine.Log2;
@@ -68,7 +67,7 @@ public final class TimedProductionState extends BaseState
     @Override
     public final void onRender(final Actor entOwner)
     {
-        final Camera cityState = CityManager.getCityState();
+        final Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
         ((CityBuilding)entOwner).render(cityState);
     }
 
@@ -98,7 +97,7 @@ public final class TimedProductionState extends BaseState
             if (cityBuilding.maxTimer <= 0)
             {
                 cityBuilding.produceResources();
-                CityManager.getCurrentCity();
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 if (CityManager.isOverlayOpen())
                 {
                     Analytics.logEvent(44);

@@ -96,7 +96,7 @@ public final class TurnState extends BaseState {
      */
     @Override
     public final void onRender(Actor actor) {
-        Camera camera = CityManager.getCamera();
+        Camera camera = CityManager.getCityState();
         CityBuilding building = (CityBuilding)actor;
         boolean canPlace = building.map.canPlace(building);
         EditHud hud = EditHud.getInstance();

@@ -62,15 +62,15 @@ public final class UpgradeState extends BaseState
 		building.endTime = building.startTime;
 		building.elapsed = TimeUtil.encode(0L);
 		building.popupShown = false;
-		building.highlightColor.value = 33554431;
+		building.highlightColor.color = 33554431;
 		AnimationTrack track = new AnimationTrack(0);
-		track.value = -252117024;
+		track.color = -252117024;
 		// Three chained tweens on highlightColor: 1500 ms fade in, 500 ms pulse, 1500 ms fade out,
 		// about 3500 ms in all, matching the exit threshold in onUpdate.
 		Tween firstTween = Tweener.createTween(building.highlightColor, track, 0, 1500F, 0.0F);
-		track.value = -1;
+		track.color = -1;
 		Tween pulseTween = Tweener.appendTween(building.highlightColor, track, 0, 500F, 0.0F);
-		track.value = 33554431;
+		track.color = 33554431;
 		Tween fadeTween = Tweener.appendTween(building.highlightColor, track, 0, 1500F, 0.0F);
 		firstTween.then(pulseTween).then(fadeTween);
 
@@ -141,7 +141,7 @@ public final class UpgradeState extends BaseState
 	{
 		Camera camera = CityManager.getCityState();
 		CityBuilding building = (CityBuilding) actor;
-		actor.setColorTint(building.highlightColor.value);
+		actor.setColorTint(building.highlightColor.color);
 		building.drawSprite(camera, building.iconSprite, 0, 0);
 		// Order matters: icon, then base, then the body drawn with alpha blending, which is
 		// switched off again so later draws are not blended.

@@ -218,10 +218,10 @@ public final class BuildingTable {
         int result;
         switch (rowIndex) {
             case 0:
-                result = SpriteBank.getEntry(GameBalance.getValue(0, 1, colIndex), 3).getIndex(colIndex, 0);
+                result = SpriteBank.getEntry(GameBalance.getValue(0, 1, colIndex), 3).getAnimFrameId(colIndex, 0);
                 break;
             case 1:
-                result = SpriteBank.getEntry(GameBalance.getValue(1, 1, colIndex), 4).getIndex(colIndex, 0);
+                result = SpriteBank.getEntry(GameBalance.getValue(1, 1, colIndex), 4).getAnimFrameId(colIndex, 0);
                 break;
             default:
                 result = -1;

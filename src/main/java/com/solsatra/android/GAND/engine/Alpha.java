@@ -21,4 +21,12 @@ public final class Alpha {
         alphaArr[0].value = i;
         return alphaArr[0];
     }
+
+    public static Alpha create(int index, int i) {
+        return obtain(index, i);
+    }
+
+    public static Alpha of(int index, int i) {
+        return obtain(index, i);
+    }
 }

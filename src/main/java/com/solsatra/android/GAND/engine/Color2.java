@@ -1,10 +1,10 @@
 package com.solsatra.android.GAND.engine;
 
 public final class Color2 {
-   public float alpha = 1.0F;
-   public float blue;
-   public float green;
-   public float red;
+   public float a = 1.0F;
+   public float b;
+   public float g;
+   public float r;
 
    static {
       new Color2();
@@ -14,15 +14,15 @@ public final class Color2 {
    }
 
    public Color2(float red, float green, float blue, float alpha) {
-      this.red = red;
-      this.green = green;
-      this.blue = blue;
-      this.alpha = alpha;
+      this.r = red;
+      this.g = green;
+      this.b = blue;
+      this.a = alpha;
    }
 
    @Override
    public final Object clone() {
-      return new Color2(this.red, this.green, this.blue, this.alpha);
+      return new Color2(this.r, this.g, this.b, this.a);
    }
 
    // Alpha is not compared.
@@ -31,7 +31,7 @@ public final class Color2 {
       boolean equal = false;
       if(other instanceof Color2) {
          Color2 color = (Color2)other;
-         if(MathUtil.nearlyEqual(color.red, this.red) && MathUtil.nearlyEqual(color.green, this.green) && MathUtil.nearlyEqual(color.blue, this.blue)) {
+         if(MathUtil.nearlyEqual(color.r, this.r) && MathUtil.nearlyEqual(color.g, this.g) && MathUtil.nearlyEqual(color.b, this.b)) {
             equal = true;
          }
       }
@@ -41,6 +41,6 @@ public final class Color2 {
 
    @Override
    public final String toString() {
-      return "[" + this.red + ", " + this.green + ", " + this.blue + ", " + this.alpha + "]";
+      return "[" + this.r + ", " + this.g + ", " + this.b + ", " + this.a + "]";
    }
 }

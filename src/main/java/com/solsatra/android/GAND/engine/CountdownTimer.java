@@ -52,4 +52,12 @@ public final class CountdownTimer {
         this.finished = false;
         this.startTime = 0;
     }
+
+    public final boolean isFinished() {
+        return isDone();
+    }
+
+    public final void tick(int i) {
+        advance(i);
+    }
 }

@@ -56,4 +56,12 @@ public final class DataReader {
    public final int length() {
       return this.data == null ? 0 : this.data.length;
    }
+
+   public final int getLength() {
+      return length();
+   }
+
+   public final short peekShort(int offset) {
+      return readShortAt(offset);
+   }
 }

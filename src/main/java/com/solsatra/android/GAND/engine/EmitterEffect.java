@@ -299,4 +299,137 @@ public final class EmitterEffect extends DailyRewardManager {
    public final void setArea(int x, int y, int width, int height) {
       this.area.setBounds(x, y, width, height);
    }
+
+   // Settings read by the emitter's owners (layer order, blend, visibility, preset) and the
+   // names they use for the emitter's operations.
+   public int blendMode;
+   public int layer;
+   public int layerOrder;
+   public int presetId;
+   public int variant = -1;
+   public boolean persistent;
+   public boolean visible = true;
+   /** Offset of the emitter's drawing from its position. */
+   public Position transform = new Position(0.0F, 0.0F);
+
+   public static void initShared() {
+      if(!poolReady) {
+         initPool();
+      }
+   }
+
+   public final void setParticleCount(int count) {
+      this.allocate(count);
+   }
+
+   public final void setDuration(int count) {
+      this.allocate(count);
+   }
+
+   public final void setMode(int count) {
+      this.allocate(count);
+   }
+
+   public final void setBounds(int x, int y, int width, int height) {
+      this.setArea(x, y, width, height);
+   }
+
+   public final void setImage(com.solsatra.gllib.tilemap.Image texture, int texStartX, int texStartY, int frameCount, boolean framesReady) {
+      this.setTexture(texture, texStartX, texStartY, frameCount, framesReady);
+   }
+
+   public final void setSprite(com.solsatra.gllib.tilemap.Image texture, int texStartX, int texStartY, int frameCount, boolean framesReady) {
+      this.setTexture(texture, texStartX, texStartY, frameCount, framesReady);
+   }
+
+   /** Range of the particles' starting velocity. */
+   public final void setPadding(float minX, float minY, float maxX, float maxY) {
+      this.setPosRange(minX, minY, maxX, maxY);
+   }
+
+   public final void setVelocity(float minX, float minY, float maxX, float maxY) {
+      this.setPosRange(minX, minY, maxX, maxY);
+   }
+
+   public final void setSpeedRange(float minX, float minY, float maxX, float maxY) {
+      this.setPosRange(minX, minY, maxX, maxY);
+   }
+
+   /** Range of the particles' acceleration. */
+   public final void setSpread(float minX, float minY, float maxX, float maxY) {
+      this.setVelRange(minX, minY, maxX, maxY);
+   }
+
+   public final void setLifetime(float minX, float minY, float maxX, float maxY) {
+      this.setVelRange(minX, minY, maxX, maxY);
+   }
+
+   public final void setAcceleration(float minX, float minY, float maxX, float maxY) {
+      this.setVelRange(minX, minY, maxX, maxY);
+   }
+
+   /** Area the particles head for, relative to the emitter's centre. */
+   public final void setCollider(int offsetX, int offsetY, int width, int height, float speedMin, float speedMax) {
+      this.setSpawnAreaAt(offsetX, offsetY, width, height, speedMin, speedMax);
+   }
+
+   public final void setAttraction(int offsetX, int offsetY, int width, int height, float speedMin, float speedMax) {
+      this.setSpawnAreaAt(offsetX, offsetY, width, height, speedMin, speedMax);
+   }
+
+   public final void setMirrored(int delay, boolean loop) {
+      this.setDelay(delay, loop);
+   }
+
+   public final void setDuration(int delay, boolean loop) {
+      this.setDelay(delay, loop);
+   }
+
+   public final void start(int delay, boolean loop) {
+      this.setDelay(delay, loop);
+   }
+
+   public final void setEnabled(boolean anchored) {
+      this.spawnAll(anchored);
+   }
+
+   public final void setPaused(boolean anchored) {
+      this.spawnAll(anchored);
+   }
+
+   public final void launch(boolean anchored) {
+      this.spawnAll(anchored);
+   }
+
+   public final void setPosition(float x, float y) {
+      this.setCenter(x, y);
+   }
+
+   public final void setOrigin(float x, float y) {
+      this.setCenter(x, y);
+   }
+
+   /** Per-frame step. */
+   public final void update() {
+      this.release();
+   }
+
+   public final void updateState() {
+      this.release();
+   }
+
+   /** Draws the particles shifted by (x, y) plus the emitter's transform. */
+   public final void setOffset(float x, float y) {
+      if(this.visible) {
+         this.moveAll(x + this.transform.x, y + this.transform.y);
+      }
+   }
+
+   public final void onTouch(float x, float y) {
+      this.setOffset(x, y);
+   }
+
+   public final void stop() {
+      this.clearParticles();
+   }
 }

@@ -21,4 +21,12 @@ public final class FloatTweenValue {
         floatTweenValues[0].value = f;
         return floatTweenValues[0];
     }
+
+    public static FloatTweenValue create(int index, float f) {
+        return obtain(index, f);
+    }
+
+    public static FloatTweenValue of(int index, float f) {
+        return obtain(index, f);
+    }
 }

@@ -1995,4 +1995,32 @@ public final class Log2 {
       this.mode = mode;
       this.modeValue = value;
    }
+
+   public static void computeScaledBounds(int[] rect, Image sprite, int frame, int x, int y, float scaleX, float scaleY, boolean flag) {
+      getFrameRectTransformed(rect, sprite, frame, x, y, scaleX, scaleY, flag);
+   }
+
+   public static long add(long first, long second) {
+      return addSaturatedLong(first, second);
+   }
+
+   public static long advanceTime(long value, long amount) {
+      return addSaturatedLong(value, amount);
+   }
+
+   public static long addTime(long value, long amount) {
+      return addSaturatedLong(value, amount);
+   }
+
+   public static long increase(long value, long amount) {
+      return addSaturatedLong(value, amount);
+   }
+
+   public static long decrease(long value, long amount) {
+      return subtractClampedLong(value, amount);
+   }
+
+   public static long subtract(long first, long second) {
+      return subtractClampedLong(first, second);
+   }
 }

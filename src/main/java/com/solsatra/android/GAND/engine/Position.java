@@ -110,4 +110,32 @@ public final class Position implements Persistable {
    public final String toString() {
       return "(" + this.x + ", " + this.y + ", " + this.z + ")";
    }
+
+   public final void load(DataInputStream stream) throws IOException {
+      readFrom(stream);
+   }
+
+   public final void save(DataOutputStream stream) throws IOException {
+      writeTo(stream);
+   }
+
+   public final Position setOffset(float dx, float dy, float dz) {
+      return translate(dx, dy, dz);
+   }
+
+   public final Position subtract(Position other) {
+      return translate(-other.x, -other.y, -other.z);
+   }
+
+   public final Position unit() {
+      return normalize();
+   }
+
+   public final Position set(float x, float y, float z) {
+      return setXYZ(x, y, z);
+   }
+
+   public final Position setTranslation(float x, float y, float z) {
+      return setXYZ(x, y, z);
+   }
 }

@@ -179,4 +179,8 @@ public final class Serializer {
         }
         return vector;
     }
+
+    public static void write(Persistable persistable, DataOutputStream dataOutputStream) throws IOException {
+        writeObject(persistable, dataOutputStream);
+    }
 }

@@ -122,7 +122,7 @@ public final class Tween
 	public boolean paused;		
 	public boolean running;
 	public boolean finished;
-	public int axisMask;
+	public int channel;
 	public boolean restartPending;	
 	
 	// Private Methods
@@ -246,7 +246,7 @@ public final class Tween
 		this.duration = duration;
 		this.delay = delay;
 		// 0 is AXIS_ALL, so a reused tween writes both axes again.
-		axisMask = 0;
+		channel = 0;
 		this.repeatCount = repeatCount;
 		this.reversed = reversed;
 		repeatCounter = 0;
@@ -306,14 +306,14 @@ public final class Tween
 			case VALUE_TYPE_ANIMATION_TRACK:
 				startValue = new AnimationTrack(0);
 				endValue = new AnimationTrack(0);			
-				((AnimationTrack) startValue).argb = ((AnimationTrack) target).argb;
+				((AnimationTrack) startValue).color = ((AnimationTrack) target).color;
 				if (relative)
 				{
-					((AnimationTrack) endValue).argb = ((AnimationTrack) startValue).argb + ((AnimationTrack) endPoint).argb;
+					((AnimationTrack) endValue).color = ((AnimationTrack) startValue).color + ((AnimationTrack) endPoint).color;
 				}
 				else
 				{
-					((AnimationTrack) endValue).argb = ((AnimationTrack) endPoint).argb;
+					((AnimationTrack) endValue).color = ((AnimationTrack) endPoint).color;
 				}
 				break;
 			case VALUE_TYPE_VEC2:
@@ -408,7 +408,7 @@ public final class Tween
 				((Alpha) target).value = ((Alpha) startValue).value;
 				break;
 			case VALUE_TYPE_ANIMATION_TRACK:
-				((AnimationTrack) target).argb = ((AnimationTrack) startValue).argb;
+				((AnimationTrack) target).color = ((AnimationTrack) startValue).color;
 				break;
 			case VALUE_TYPE_VEC2:
 				((Vec2) target).set((Vec2) startValue);
@@ -437,7 +437,7 @@ public final class Tween
 				((Alpha) startValue).value = ((Alpha) target).value;
 				break;
 			case VALUE_TYPE_ANIMATION_TRACK:
-				((AnimationTrack) startValue).argb = ((AnimationTrack) target).argb;
+				((AnimationTrack) startValue).color = ((AnimationTrack) target).color;
 				break;				
 			case VALUE_TYPE_VEC2:
 				startValue = new Vec2();
@@ -634,22 +634,22 @@ public final class Tween
 			case VALUE_TYPE_VEC2:
 				// AXIS_ALL (0) writes both axes and AXIS_X or AXIS_Y writes one. Any other mask
 				// writes neither.
-				if (axisMask == AXIS_X || axisMask == AXIS_ALL)
+				if (channel == AXIS_X || channel == AXIS_ALL)
 				{
 					((Vec2) target).x = targetValueX;
 				}
-				if (axisMask == AXIS_Y || axisMask == AXIS_ALL)
+				if (channel == AXIS_Y || channel == AXIS_ALL)
 				{
 					((Vec2) target).y = targetValueY;
 				}
 				break;
 			case VALUE_TYPE_POSITION:
-				if (axisMask == AXIS_X || axisMask == AXIS_ALL)
+				if (channel == AXIS_X || channel == AXIS_ALL)
 				{
 					((Position) target).x = targetValueX;
 				}
 				// Only x and y are written for a Position; z keeps its value.
-				if (axisMask == AXIS_Y || axisMask == AXIS_ALL)
+				if (channel == AXIS_Y || channel == AXIS_ALL)
 				{
 					((Position) target).y = targetValueY;
 				}
@@ -670,7 +670,7 @@ public final class Tween
 			}
 			if (listener != null)
 			{
-				listener.onFinished(this);
+				listener.onTweenFinished(this);
 			}
 		}
 	}
@@ -722,4 +722,38 @@ public final class Tween
 	 */
 	private static final int AXIS_ALL = 0;
 	private Vector chained;
+
+	/** Kept out of the pool when finished, so its owner can run it again. */
+	public boolean persistent;
+
+	public Tween then(Tween tween)
+	{
+		return chain(tween);
+	}
+
+	public Tween setNext(Tween tween)
+	{
+		return chain(tween);
+	}
+
+	public void setRepeat(int easingMode, boolean relative)
+	{
+		loopForever(easingMode, relative);
+	}
+
+	/** Scale tween that runs when chained (not started here). */
+	public static Tween scaleTo(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback)
+	{
+		return Tweener.create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleFrom(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback)
+	{
+		return Tweener.createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public Tween add(Tween tween)
+	{
+		return chain(tween);
+	}
 }

@@ -6,5 +6,5 @@ public interface Tweenable
 	 * Called once, on the step where the tween finishes or is forced to finish by
 	 * Tweener.restartFor.
 	 */
-	public void onFinished(Tween tween);
+	public void onTweenFinished(Tween tween);
 }

@@ -52,8 +52,10 @@ public final class Tweener {
 			// A tween is pooled on the update after it finishes. A caller still holding it may see
 			// it reconfigured by a later create.
 			if(t.finished) {				
-				activeTweens.removeElementAt(i);
-				pooledTweens.addElement(t);
+				if (!t.persistent) {
+					activeTweens.removeElementAt(i);
+					pooledTweens.addElement(t);
+				}
 			} else {
 				// A tween that was never started stays in the active list and is never pooled.
 				if(t.running) {
@@ -189,5 +191,726 @@ public final class Tweener {
 	public static void clearAll() {
 		pooledTweens.removeAllElements();
 		activeTweens.removeAllElements();
+	}
+
+	// The game names each tween by what it animates; all are create (chained, started by the tween
+	// before) or createStarted (running now).
+
+	public static Tween start(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween start(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween start(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween start(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween start(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween start(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween start(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween start(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween start(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween startTween(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween startTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween startTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween startTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween startTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween startTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween startTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween startTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween startTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tween(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween tween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tweenLinked(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenLinked(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenLinked(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween tweenLinked(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenLinked(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenLinked(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenLinked(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenLinked(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tweenLinked(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween animate(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween animate(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween animate(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween animate(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween animate(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween animate(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween animate(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween animate(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween animate(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween moveTo(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween moveTo(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween moveTo(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween moveTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween moveTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween moveTo(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween moveTo(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween moveTo(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween moveTo(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tweenTo(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenTo(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenTo(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween tweenTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenTo(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenTo(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenTo(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tweenTo(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween scaleTo(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween scaleTo(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleTo(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween scaleTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween scaleTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleTo(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleTo(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleTo(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween scaleTo(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween scaleFrom(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween scaleFrom(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleFrom(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween scaleFrom(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween scaleFrom(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleFrom(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleFrom(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween scaleFrom(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween scaleFrom(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tweenColor(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenColor(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenColor(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween tweenColor(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenColor(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenColor(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenColor(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenColor(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tweenColor(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tweenScaleStart(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenScaleStart(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScaleStart(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween tweenScaleStart(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenScaleStart(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScaleStart(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScaleStart(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScaleStart(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween tweenScaleStart(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween applyTween(Position start, Position goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween applyTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween applyTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween applyTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return createStarted(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween applyTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween applyTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween applyTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween applyTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		Tween tween = create(start, goal, easeid, duration, delay);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween applyTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween createTween(Position start, Position goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween createTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createMove(Position start, Position goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createMove(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createMove(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween createMove(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createMove(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createMove(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createMove(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createMove(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createMove(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createPositionTween(Position start, Position goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createPositionTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createPositionTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween createPositionTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createPositionTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createPositionTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createPositionTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween createPositionTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween createPositionTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween appendTween(Position start, Position goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween appendTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween appendTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween appendTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween appendTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween appendTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween appendTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween appendTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween appendTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween queue(Position start, Position goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween queue(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween queue(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween queue(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween queue(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween queue(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween queue(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween queue(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween queue(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScale(Position start, Position goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenScale(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScale(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, relative, duration, delay, callback);
+	}
+
+	public static Tween tweenScale(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenScale(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScale(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScale(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	public static Tween tweenScale(Alpha start, Alpha goal, int easeid, float duration, float delay) {
+		return create(start, goal, easeid, duration, delay);
+	}
+
+	public static Tween tweenScale(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		return create(start, goal, easeid, duration, delay, callback);
+	}
+
+	/** Stops the running tweens of target (each jumps to its end). */
+	public static void cancel(Object target) {
+		restartFor(target);
+	}
+
+	public static void stop(Object target) {
+		restartFor(target);
+	}
+
+	public static void update() {
+		updateAll();
+	}
+	public static Tween fadeTo(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
+		Tween tween = create(start, goal, easeid, duration, delay, callback);
+		tween.start();
+		return tween;
+	}
+
+	public static Tween startValue(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
+		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
 }

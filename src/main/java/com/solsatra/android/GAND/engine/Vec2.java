@@ -70,4 +70,8 @@ public final class Vec2 implements Persistable {
       stream.writeFloat(Log2.floatToFixed(this.x));
       stream.writeFloat(Log2.floatToFixed(this.y));
    }
+
+   public final Vec2 multiply(float factor) {
+      return scale(factor);
+   }
 }

@@ -4,7 +4,7 @@ import java.io.Serializable;
 
 public final class Vector2 implements Serializable {
 
-	public float xCoord, yCoord;
+	public float x, y;
 
 	static {
 		// These instances are discarded at once; no reference to them is kept.
@@ -18,19 +18,19 @@ public final class Vector2 implements Serializable {
 	public Vector2() {}
 
 	public Vector2(float x, float y) {
-		this.xCoord = x;
-		this.yCoord = y;
+		this.x = x;
+		this.y = y;
 	};
 
 	@Override
 	public final String toString() {
 		// Formats as "[1.0, 2.0]".
-		return "[" + xCoord + ", " + yCoord + "]";
+		return "[" + x + ", " + y + "]";
 	}
 
 	public final Vector2 set(float x , float y) {
-		this.xCoord = x;
-		this.yCoord = y;
+		this.x = x;
+		this.y = y;
 		return this;
 	}
 }

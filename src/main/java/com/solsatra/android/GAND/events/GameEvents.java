@@ -99,7 +99,7 @@ public final class GameEvents {
     	// path.
     	if (AdManager.getInstance() != null) {
     		AdManager ads = AdManager.getInstance();
-    		if (ads.adView != null) {
+    		if (ads.banner != null) {
     			AdManager.pauseAds();
     			SystemHooks.pause();
     			ads.wasPaused = true;
@@ -137,7 +137,7 @@ public final class GameEvents {
     	Log2.log("hideNotify saving RMS...");
     	// The save is skipped while saves are locked and during the logo and loading-systems
     	// states.
-    	if (!RmsManager.saveLocked && DialogManager.getInstance() != null && DialogManager.getInstance().currentState != null
+    	if (RmsManager.saveAllowed && DialogManager.getInstance() != null && DialogManager.getInstance().currentState != null
     			&& !DialogManager.getInstance().isCurrentState(StateLogo.getInstance())
     			&& !DialogManager.getInstance().isCurrentState(StateLoadingSystems.getInstance())) {
     		Log2.log("Saving on state: " + DialogManager.getInstance().currentState.toString());
@@ -147,7 +147,7 @@ public final class GameEvents {
 
     public static void onShowNotify() {
     	Log2.log("showNotify... " + false);
-    	InputState.clearInput();
+    	InputState.resetInput();
     	DialogManager dialogs;
     	if ((dialogs = DialogManager.getInstance()).currentState != null) {
     		dialogs.currentState.updateWaitState();
@@ -160,7 +160,7 @@ public final class GameEvents {
     	if (AdManager.getInstance() != null) {
     		AdManager.getInstance().saveState();
     	}
-    	if (!RmsManager.saveLocked) {
+    	if (RmsManager.saveAllowed) {
     		RmsManager.save();
     	}
     }
@@ -176,10 +176,10 @@ public final class GameEvents {
     public static void releaseKey(int keyCode) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                InputState.releasePad(1000);
+                InputState.queueRelease(1000);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                InputState.releasePad(1001);
+                InputState.queueRelease(1001);
                 break;
         }
     }
@@ -187,10 +187,10 @@ public final class GameEvents {
     public static void pressKey(int keyCode) {
         switch (keyCode) {
             case KeyEvent.KEYCODE_VOLUME_UP:
-                InputState.pressPad(1000);
+                InputState.queuePress(1000);
                 break;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
-                InputState.pressPad(1001);
+                InputState.queuePress(1001);
                 break;
         }
 
@@ -200,56 +200,56 @@ public final class GameEvents {
 
         // A press resets the start, last and current positions to the same point, so the next drag
         // delta starts from here.
-        InputState.touchTimeStamp = System.currentTimeMillis();
-        InputState.touchX = x;
-        InputState.touchY = y;
-        InputState.startX = x;
-        InputState.startY = y;
-        InputState.lastX = x;
-        InputState.lastY = y;
+        InputState.lastTapTime = System.currentTimeMillis();
+        InputState.pointerX = x;
+        InputState.pointerY = y;
+        InputState.originX = x;
+        InputState.originY = y;
+        InputState.currentX = x;
+        InputState.currentY = y;
         
-        InputState.pointerState = InputState.pressedMask | InputState.heldMask;
+        InputState.currentKeys = InputState.PRESSED_FLAG | InputState.HELD_FLAG;
         // The event mask is OR-ed rather than assigned, so a press, drag and release arriving
         // between two frames are all kept.
-        InputState.eventMask |= InputState.pointerState;
+        InputState.heldKeys |= InputState.currentKeys;
     }
 
     public static void onPointerDrag(int x, int y) {
         // The delta must be taken before touchX and touchY are overwritten. For example, a move
         // from 100 to 130 gives deltaX 30.
-        InputState.deltaX = x - InputState.touchX;
-        InputState.deltaY = y - InputState.touchY;
-        InputState.touchX = x;
-        InputState.touchY = y;
-        InputState.lastX = x;
-        InputState.lastY = y;
+        InputState.stepX = x - InputState.pointerX;
+        InputState.stepY = y - InputState.pointerY;
+        InputState.pointerX = x;
+        InputState.pointerY = y;
+        InputState.currentX = x;
+        InputState.currentY = y;
         
-        InputState.pointerState = InputState.heldMask;
-        InputState.eventMask |= InputState.pointerState;
+        InputState.currentKeys = InputState.HELD_FLAG;
+        InputState.heldKeys |= InputState.currentKeys;
     }
 
     public static void onPointerUp(int x, int y) {
-        InputState.deltaX = x - InputState.touchX;
-        InputState.deltaY = y - InputState.touchY;
-        InputState.touchX = x;
-        InputState.touchY = y;
-        InputState.dragStartX = x;
-        InputState.dragStartY = y;
+        InputState.stepX = x - InputState.pointerX;
+        InputState.stepY = y - InputState.pointerY;
+        InputState.pointerX = x;
+        InputState.pointerY = y;
+        InputState.rawX = x;
+        InputState.rawY = y;
         
         // Release replaces the pointer state and drops the held bit, but the event mask still
         // keeps earlier bits.
-        InputState.pointerState = InputState.releasedMask;
-        InputState.eventMask |= InputState.pointerState;
+        InputState.currentKeys = InputState.RELEASED_FLAG;
+        InputState.heldKeys |= InputState.currentKeys;
     }    
     
     public static void setPadButtonA(int mask) {
-        InputState.pressPad(mask);
+        InputState.queuePress(mask);
     }    
 
     public static void setPadButtonB(int mask) {
     	// The mask is stored before the pad is released with it.
     	InputState.padButtonB = mask;
-        InputState.releasePad(mask);
+        InputState.queueRelease(mask);
     }    
     
     // <-------------------- Hooks from Engine <--------------------

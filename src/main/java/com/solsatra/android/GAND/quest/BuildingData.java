@@ -20,7 +20,7 @@ import java.util.Vector;
  */
 public final class BuildingData implements Persistable
 {
-    public int questId;
+    public int id;
     public String description;
     public QuestReward[] rules;
     public Quest[] stages;
@@ -207,7 +207,7 @@ public final class BuildingData implements Persistable
     }
     
     public final int getQuestId() {
-        return this.questId;
+        return this.id;
     }
     
     public final void cancel() {
@@ -375,7 +375,7 @@ public final class BuildingData implements Persistable
      * Returns true only when every goal is done, including ones completed earlier.
      */
     final boolean checkGoals(final int eventType, final int param, final int extra) {
-        if (this.questId < 0 || this.suspended || this.locked || this.goals.length == 0) {
+        if (this.id < 0 || this.suspended || this.locked || this.goals.length == 0) {
             return false;
         }
         boolean allDone = true;
@@ -421,7 +421,7 @@ public final class BuildingData implements Persistable
     final void notifyQuest(final BuildingData buildingData) {
         for (int i = 0; i < this.stages.length - 1; ++i) {
             final Quest quest = this.stages[i];
-            if (quest.started && quest.getTargetId() == buildingData.questId) {
+            if (quest.started && quest.getTargetId() == buildingData.id) {
                 quest.stage = 1;
             }
         }
@@ -433,7 +433,7 @@ public final class BuildingData implements Persistable
      */
     @Override
     public final void readFrom(final DataInputStream dataInputStream) throws IOException {
-        Log2.debug("Reading quest id " + this.questId);
+        Log2.debug("Reading quest id " + this.id);
         this.readFlags(dataInputStream);
         final byte readMode = dataInputStream.readByte();
         if (readMode == 0) {
@@ -628,8 +628,83 @@ public final class BuildingData implements Persistable
      * Refreshes every stage, started or not.
      */
     public final void tick() {
+        this.pollSignal();
         for (int i = 0; i < this.stages.length; ++i) {
             this.stages[i].refreshUnlocks();
         }
     }
+
+    // ---- state and description QuestManager keeps per quest record ----
+    /** Story quests run one at a time per category; the others start as soon as they are queued. */
+    public boolean isStory;
+    public int type;
+    public boolean isChained;
+    /** Ignores the per-category limit of running story quests. */
+    public boolean bypassLimits;
+    public int category;
+    /** Output flags compared by hasOutput; story quests with the same output type queue together. */
+    public int outputType;
+    public boolean hasReward;
+    public boolean persistReady;
+    public int requiredLevel;
+    public boolean pinned;
+    public boolean running;
+    public boolean ready;
+    public boolean waiting;
+    public boolean completed;
+    public boolean open;
+    private int scheduledSignal = -1;
+    private long signalTime;
+
+    public final void start() {
+        this.started = true;
+        this.running = true;
+        this.open = true;
+        this.completed = false;
+        this.waiting = false;
+        this.restartTimer();
+    }
+
+    /** The quest's reward description (its first rules). */
+    public final QuestReward getDescriptor(final int index) { return this.getRule(index); }
+
+    /** Sends the event to this quest's stages once the delay has passed (see pollSignal). */
+    public final void scheduleSignal(final int event, final int delayMs) {
+        this.scheduledSignal = event;
+        this.signalTime = System.currentTimeMillis() + delayMs;
+    }
+
+    /** Called each frame by QuestManager through tick(): delivers a scheduled event that is due. */
+    final void pollSignal() {
+        if (this.scheduledSignal >= 0 && System.currentTimeMillis() >= this.signalTime) {
+            final int event = this.scheduledSignal;
+            this.scheduledSignal = -1;
+            this.waiting = false;
+            this.dispatchEvent(event, 0, 0, 0, 0);
+        }
+    }
+
+    public final boolean hasOutput(final int flag) { return (this.outputType & flag) != 0; }
+
+    public final void onQueued() { this.ready = false; }
+
+    /** The quest is triggered by the signal: one of its requirements has that type (and that id, unless value < 0). */
+    public final boolean matchesTrigger(final int signal, final int value, final int unused) {
+        if (this.requirements == null) return false;
+        for (int i = 0; i < this.requirements.length; ++i) {
+            final QuestEvent r = this.requirements[i];
+            if (r != null && r.type == signal && (value < 0 || r.getOtherId() == value)) return true;
+        }
+        return false;
+    }
+
+    public final void onQuestActivated(final BuildingData quest) { this.notifyQuest(quest); }
+
+    public final int countProgress(final int category, final int type) { return this.countMatches(category, type); }
+
+    public final boolean isUnlockable() { return !this.locked; }
+
+    public final long getTypeMask() { return 1L << this.type; }
+
+    public final int getValue() { return this.progressCount; }
 }

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.quest;
 
+
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.Advertise;
 import com.solsatra.android.GAND.balance.ShopManager;

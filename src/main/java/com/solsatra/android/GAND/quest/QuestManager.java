@@ -1,12 +1,13 @@
 package com.solsatra.android.GAND.quest;
 
+
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.balance.RmsManager;
-import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.hud.QuestTracker;
 import com.solsatra.android.GAND.screens.WorldMap;
@@ -80,17 +81,17 @@ public final class QuestManager implements Persistable {
         for (int i = 0; i < activeQuests.size(); i++) {
             BuildingData quest = (BuildingData) activeQuests.elementAt(i);
 
-            if (quest.timeLeft > 0) {
-                quest.timeLeft = Log2.subtract(quest.timeLeft, FrameTimer.getElapsed());
+            if (quest.timer > 0) {
+                quest.timer = Log2.subtract(quest.timer, FrameTimer.getElapsed());
 
-                if (quest.timeLeft <= 0) {
+                if (quest.timer <= 0) {
                     quest.timerRunning = false;
-                    quest.onSignal(101, 0, 0, 0, 0);
+                    quest.dispatchEvent(101, 0, 0, 0, 0);
                 }
             }
 
             if (quest.running) {
-                quest.elapsedTime += FrameTimer.getFrameTime();
+                quest.elapsed += FrameTimer.getFrameTime();
             }
         }
     }
@@ -105,7 +106,7 @@ public final class QuestManager implements Persistable {
         boolean inserted = false;
         if (!quest.bypassLimits) {
             for (int i = 0; i < pendingQuests.size(); ++i) {
-                int compareResult = quest.comparePriority((BuildingData) pendingQuests.elementAt(i));
+                int compareResult = quest.compareTo((BuildingData) pendingQuests.elementAt(i));
                 if ((compareResult > 0) ||
                     (compareResult == 0) && inFrontOfOnesWithSameOutputType) {
                     pendingQuests.insertElementAt(quest, i);
@@ -190,8 +191,8 @@ public final class QuestManager implements Persistable {
             BuildingData quest = (BuildingData) activeQuests.elementAt(i);
 
             if (quest.isStory) {
-                for (int j = 0; j < quest.tasks.length - 1; j++) {
-                    Quest task = quest.tasks[j];
+                for (int j = 0; j < quest.stages.length - 1; j++) {
+                    Quest task = quest.stages[j];
 
                     if (task.active && (task.getTargetId() == targetQuest.id) &&
                         (task.state == 1)) {
@@ -366,7 +367,7 @@ public final class QuestManager implements Persistable {
         }
     }
 
-    public final void addListener(ButtonListener l) {
+    public final void addListener(ProgressListener l) {
         if (!listeners.contains(l)) {
             listeners.addElement(l);
         }
@@ -403,9 +404,9 @@ public final class QuestManager implements Persistable {
 
             if (quest == null) {
                 // Unknown ids still have their record consumed so the stream stays aligned.
-                BuildingData.skipState(in);
+                BuildingData.load(in);
             } else {
-                quest.readState(in);
+                quest.readFrom(in);
             }
         }
 
@@ -440,7 +441,7 @@ public final class QuestManager implements Persistable {
             BuildingData quest = quests[i];
             if (activeQuests.contains(quest)) {
                 out.writeShort(quest.id);
-                quest.writeState(out);
+                quest.writeTo(out);
             } else {
                 // Inactive quests are only written when they hold state worth keeping
                 toBeSaved = false;
@@ -449,16 +450,16 @@ public final class QuestManager implements Persistable {
                 } else if (quest.persistReady && quest.ready) {
                     toBeSaved = true;
                 } else {
-                    for (int j = 0; j < quest.items.length; j++) {
-                        if (!quest.items[j].claimed) {
+                    for (int j = 0; j < quest.rules.length; j++) {
+                        if (!quest.rules[j].claimed) {
                             toBeSaved = true;
                             break;
                         }
                     }
 
                     if (!toBeSaved) {
-                        for (int j = 0; j < quest.flags.length; j++) {
-                            if (quest.flags[j].done) {
+                        for (int j = 0; j < quest.goals.length; j++) {
+                            if (quest.goals[j].done) {
                                 toBeSaved = true;
                                 break;
                             }
@@ -527,9 +528,11 @@ public final class QuestManager implements Persistable {
                 } else {
                     break;
                 }
+                // A completion step scheduled by scheduleSignal is delivered once it is due.
+                quest.pollSignal();
 
-                for (int j = 0; !saveRequested && j < quest.tasks.length; j++) {
-                    Quest task = quest.tasks[j];
+                for (int j = 0; !saveRequested && j < quest.stages.length; j++) {
+                    Quest task = quest.stages[j];
 
                     if (task.active) {
                         if (quest.waiting) {
@@ -553,29 +556,29 @@ public final class QuestManager implements Persistable {
                             // the quest.
                             if (j == 0) {
                                 for (int k = 1;
-                                     k < quest.tasks.length - 1; k++) {
-                                    quest.tasks[k].active = true;
+                                     k < quest.stages.length - 1; k++) {
+                                    quest.stages[k].active = true;
                                 }
 
-                                if (quest.canComplete()) {
-                                    quest.tasks[quest.tasks.length - 1].active = true;
+                                if (quest.allGoalsMet()) {
+                                    quest.stages[quest.stages.length - 1].active = true;
                                 }
-                            } else if (j == quest.tasks.length - 1) {
+                            } else if (j == quest.stages.length - 1) {
                                 quest.completed = true;
                                 quest.running = false;
                                 quest.open = false;
                                 Log2.log("Quest completed" + quest.id);
                             } else {
                                 if (quest.isStory && quest.pinned &&
-                                    (!quest.canComplete())) {
+                                    (!quest.allGoalsMet())) {
                                     notifyListeners(1, null);
                                 }
 
-                                quest.currentTask = j;
+                                quest.currentStage = j;
 
-                                if (quest.canComplete()) {
+                                if (quest.allGoalsMet()) {
                                     if (quest.isStory &&
-                                        (quest.tasks[quest.tasks.length -
+                                        (quest.stages[quest.stages.length -
                                                   1].actions.length > 0)) {
                                         QuestObjective objective = task.findActiveTask();
                                         // Delays opening the completion step by scheduling signal
@@ -600,7 +603,7 @@ public final class QuestManager implements Persistable {
                                         }
                                     }
 
-                                    quest.tasks[quest.tasks.length -
+                                    quest.stages[quest.stages.length -
                                               1].active = true;
                                 }
                             }
@@ -697,7 +700,7 @@ public final class QuestManager implements Persistable {
                 for (int i = 0; i < size; i++) {
                     BuildingData quest = findQuest(type, i, false);
 
-                    if ((!target.contains(quest)) && quest.isAvailable() &&
+                    if ((!target.contains(quest)) && quest.canStart() &&
                         (quest.hasOutput(outputFlag))) {
                         target.addElement(quest);
                     }
@@ -746,7 +749,7 @@ public final class QuestManager implements Persistable {
         for (int i = 0; i < quests.length; i++) {
             BuildingData quest = quests[i];
             if (!quest.isStory && quest.type == type &&
-                quest.isAvailable() && !quest.isChained) {
+                quest.canStart() && !quest.isChained) {
                 if (idx == index) {
                     return quest;
                 }
@@ -759,7 +762,7 @@ public final class QuestManager implements Persistable {
     final void notifyListeners(int reason,
                                Object param) {
         for (int i = 0; i < listeners.size(); i++) {
-            ((ButtonListener) listeners.elementAt(i)).onQuestEvent(reason);
+            ((ProgressListener) listeners.elementAt(i)).onProgress(reason);
         }
     }
 
@@ -769,7 +772,7 @@ public final class QuestManager implements Persistable {
         for (int i = 0; i < activeQuests.size(); i++) {
             BuildingData quest = (BuildingData) activeQuests.elementAt(i);
             if (quest.id >= 0 && !quest.completed) {
-                quest.onSignal(eventId, param1, param2, param3,
+                quest.dispatchEvent(eventId, param1, param2, param3,
                         param4);
             }
         }
@@ -853,7 +856,7 @@ public final class QuestManager implements Persistable {
         for (int i = 0; i < quests.length; i++) {
             BuildingData quest = quests[i];
             if (!quest.isStory && quest.type == type &&
-                quest.isAvailable() && !quest.isChained) {
+                quest.canStart() && !quest.isChained) {
                 count++;
             }
         }
@@ -898,12 +901,12 @@ public final class QuestManager implements Persistable {
                     BuildingData quest = findQuest(type, i, false);
                     float rate = 0;
 
-                    if (!quest.isAvailable()) {
+                    if (!quest.canStart()) {
                         rate = 0;
                     } else if (quest.isStory) {
                         rate = 0;
                     } else {
-                        QuestDescriptor data = quest.getDescriptor(0);
+                        QuestReward data = quest.getDescriptor(0);
 
                         if (data == null) {
                             rate = 0;
@@ -938,7 +941,7 @@ public final class QuestManager implements Persistable {
 
                 for (int i = 0; i < size; i++) {
                     BuildingData q = findQuest(type, i, false);
-                    if (q.isAvailable()) {
+                    if (q.canStart()) {
                         if (q.hasOutput(target)) {
                             return true;
                         }
@@ -987,4 +990,6 @@ public final class QuestManager implements Persistable {
             }
         }
     }
+
+    public final void setListener(ProgressListener l) { addListener(l); }
 }

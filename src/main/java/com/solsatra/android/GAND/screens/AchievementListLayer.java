@@ -7,6 +7,9 @@ import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.data.GameData;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Screen that lists achievements in a scroll pane, with one row of controls per tracker entry
  * taken from layer 125.
@@ -60,11 +63,11 @@ public final class AchievementListLayer extends GUILayer {
             ScrollPane scrollPane = getScrollPane(5);
             // The subtraction of ack must mirror the addition in refreshList; if either side
             // changes alone, the pane drifts by ack on every open and close.
-            scrollPane.setValueAt(8, scrollPane.frameY - ack);
+            scrollPane.setValueAt(8, scrollPane.getDefaultValue(8) - ack);
             
-            getImage(8).setValueAt(7, scrollPane.frameY - ack);
+            getScrollBar(8).setValueAt(7, scrollPane.getDefaultValue(8) - ack);
             
-            scrollPane.setViewHeight(scrollPane.frameY - ack);
+            scrollPane.setViewHeight(scrollPane.getDefaultValue(8) - ack);
             
             // When visiting a friend the visit HUD comes back; otherwise the Settings2 active
             // state saved by refreshList is restored.
@@ -72,7 +75,7 @@ public final class AchievementListLayer extends GUILayer {
                 VisitFriendHudLayer.getInstance();
                 VisitFriendHudLayer.show();
             } else {
-                Settings2.getInstance().setActiveRaw(wasActive);
+                QuickHud.getInstance().setActiveRaw(wasActive);
             }
         }break;
         }
@@ -259,16 +262,16 @@ public final class AchievementListLayer extends GUILayer {
         tmp.setSrcWidth(tmp.getSrcX() + max);
         
         ScrollPane scrollPane = getScrollPane(5);        
-        scrollPane.setValueAt(8, scrollPane.frameY+ack);
+        scrollPane.setValueAt(8, scrollPane.getDefaultValue(8)+ack);
         
-        getImage(8).setValueAt(7, scrollPane.frameY+ack);
+        getScrollBar(8).setValueAt(7, scrollPane.getDefaultValue(8)+ack);
         
-        scrollPane.setViewHeight(scrollPane.frameY+ack);
+        scrollPane.setViewHeight(scrollPane.getDefaultValue(8)+ack);
         
         // The saved value is restored by command 7; calling this twice without closing overwrites
         // it with the already-disabled state.
-        this.wasActive = Settings2.getInstance().isActive();
-        if (wasActive) Settings2.getInstance().setActiveRaw(false);
+        this.wasActive = QuickHud.getInstance().isActive();
+        if (wasActive) QuickHud.getInstance().setActiveRaw(false);
         
         TaskTracker tracker = TaskTracker.get();
         GameData.refresh();
@@ -286,7 +289,7 @@ public final class AchievementListLayer extends GUILayer {
         
         scrollPane.setContent(count, ScreenManager.getLayer(125));
                 
-        (scrollPane.scrollBar = getImage(8)).setVisible(false);
+        (scrollPane.scrollBar = getScrollBar(8)).setVisible(false);
                 
         int idx = 0;
         

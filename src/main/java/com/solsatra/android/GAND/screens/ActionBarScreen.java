@@ -5,6 +5,8 @@ import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.CurrencyRules;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class ActionBarScreen extends GUILayer
 {
 	/**
@@ -46,13 +48,20 @@ public final class ActionBarScreen extends GUILayer
 			activateLayer(false);
 		}
 	}
+
+	public final void show()
+	{
+		if (!isActive()) {
+			activateLayer(true);
+		}
+	}
 	
 	@Override
 	public final void onEnter() {
 		// The bar is nudged left by one frame's worth of movement, scaled by the frame rate and
 		// speed multiplier.
 		final float speedFactor = (float) GLLib.NQ() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
-		ActionBarScreen.getInstance().position.x -= speedFactor;
+		ActionBarScreen.getInstance().bounds.x -= speedFactor;
 		// -1 forces onShow to refresh both slot labels
 		cachedSlot2 = -1;
 		cachedSlot1 = -1;

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Popup naming a character's age and what it ages into next; set age before showing it.
  */

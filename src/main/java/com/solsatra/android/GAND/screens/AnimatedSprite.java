@@ -7,6 +7,7 @@ import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.tilemap.Image;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
 /**
  * GUI sprite drawn from an image bank, either as a static frame (animType 0) or as an animation.
  * Negative animTypes come from value slot 7 at reset.
@@ -83,6 +84,8 @@ public final class AnimatedSprite extends GuiElement
         return (this.paletteId >= 0) ? SpriteBank.getBankImage(n, this.paletteId) : ScreenManager.getImage(n);
     }
     
+    public final void setAnimation(final int n) { this.setAnimation(n, -1); }
+
     public final void setAnimation(final int n, final int animType)
     {
         this.animType = animType;

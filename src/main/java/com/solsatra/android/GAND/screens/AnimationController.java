@@ -9,6 +9,7 @@ import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class AnimationController extends GUILayer{
 
 	@Override
@@ -53,7 +54,7 @@ public final class AnimationController extends GUILayer{
 		int textBoxScreenDiff = GLLib.NR() - 720;
 
 		//center text and add some margin
-		boxText.bounds.y = boxText.getLayoutY(3);
+		boxText.bounds.y = boxText.getDefaultValue(3);
 		boxText.bounds.y -= textBoxScreenDiff;
 		boxBg.setWidth(minigameSheetRect[2] - minigameSheetRect[0]);
 
@@ -376,7 +377,7 @@ public final class AnimationController extends GUILayer{
 				getAnimation( 1).setVisible(false);
 				// The rect is filled from area 20; for a step other than 0, 1 or 2 it stays all
 				// zeros when passed to adaptTextBox.
-				getHitBox(20).getRect(textCharRect, 0, 0);
+				getHitBox(20).getRectOnGui(textCharRect, 0, 0);
 
 				// Starts the 3000 countdown that onShow turns into a trigger.
 				loadingTimer = 3000;
@@ -390,7 +391,7 @@ public final class AnimationController extends GUILayer{
 			{
 				getAnimation(15).setVisible(false);
 				getAnimation( 1).setVisible(true);
-				getHitBox(20).getRect(textCharRect, 0, 0);
+				getHitBox(20).getRectOnGui(textCharRect, 0, 0);
 				getImage(19).setVisible(true);
 				getButton(18).setVisible(true);
 				getImage(17).setVisible(false);
@@ -405,7 +406,7 @@ public final class AnimationController extends GUILayer{
 	{
 		//just start the animation again
 		//show 4 times
-		ImageWidget arrows = getImage(7);
+		AnimatedSprite arrows = getSprite(7);
 		arrows.setVisible(true);
 		arrows.restartAnimation();
 

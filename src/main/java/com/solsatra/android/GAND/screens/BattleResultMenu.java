@@ -14,6 +14,8 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.engine.Vec2;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Store card layer for one character item; state picks the card face: 0 totals, 1 per-slot
  * requirements, 2 purchase offer, 3 already placed or owned.
@@ -170,7 +172,7 @@ public final class BattleResultMenu extends GUILayer {
                     AnimatedSprite gold = getSprite(i + 29);
                     gold.setPosX(((3 - count) * slotW) + ((i * 2) * slotW + startX) + Log2.dp(33));
 
-                    Widget h = getComponent(i + 33);
+                    GuiElement h = getComponent(i + 33);
                     h.setPosX(((3 - count) * slotW) + ((i * 2) * slotW + startX) + Log2.dp(58));
 
                     int m = CharacterDefinitions.getSlotAmount(itemId, i);
@@ -277,7 +279,7 @@ public final class BattleResultMenu extends GUILayer {
 
         confirmBtn.setEnabled(!isLocked);
 
-        Widget highlighted = getComponent(2);
+        GuiElement highlighted = getComponent(2);
         if (isLocked) {
             highlighted.state = (short) Log2.setBit(highlighted.state, 4);
         } else {

@@ -15,6 +15,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Screen listing the materials a slot still lacks and the coin cost to buy them; variant 0 draws
  * rows from the slot's catalog entry, variant 1 from the current building's next level.
@@ -54,7 +55,7 @@ public final class BonusQuestScreen extends GUILayer {
 
     private void initSlot(int slotId) {
         this.slotId = slotId;
-        if (AdManager.getProvider() != null && AdManager.isInitialized()) {
+        if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             AdManager.prepare();
         }
         activateLayer(true);
@@ -176,7 +177,7 @@ public final class BonusQuestScreen extends GUILayer {
         if (variant != 0) {
             Pedestrian building = CityManager.getCurrentCity().getBuilding(slotId);
             table = building.getSteps(TimeUtil.decodeValue(building.levelIndex) + 1);
-            var nextSteps = building.getSteps(TimeUtil.decodeValue(building.levelIndex) + 1);
+            int[][] nextSteps = building.getSteps(TimeUtil.decodeValue(building.levelIndex) + 1);
             questManager = CatalogHolder.questManager;
             allAffordable = true;
             int idx = 0;
@@ -248,7 +249,7 @@ public final class BonusQuestScreen extends GUILayer {
                 int mappedSlot = slotIndexTable[visIdx][idx++];
                 rowForSlot[mappedSlot] = j;
 
-                var spr = getAnimatedSprite(SLOT_BTN_OFFSET + mappedSlot * SLOT_STRIDE);
+                AnimatedSprite spr = getAnimatedSprite(SLOT_BTN_OFFSET + mappedSlot * SLOT_STRIDE);
                 spr.setValueAt(7, consumedIds[j]);
                 spr.setVisible(true);
                 spr.setOpacity(60);
@@ -297,7 +298,7 @@ public final class BonusQuestScreen extends GUILayer {
         // through onAccept.
         if (Inventory.tryConsume(cost, new PurchaseCallback4(this, cost))) {
             commitPurchase();
-            if (AdManager.getProvider() != null && AdManager.isInitialized()) {
+            if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                 Pedestrian building = CityManager.getCurrentCity().getBuilding(slotId);
                 if (building != null) {
                     TimeUtil.decodeValue(building.levelIndex);

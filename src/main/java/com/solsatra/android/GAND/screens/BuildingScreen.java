@@ -17,6 +17,9 @@ import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.engine.Tweener;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.SpriteBank;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class BuildingScreen extends GUILayer {
    public static int unsetValue = -1;
    public static int highlightColor;
@@ -53,7 +56,7 @@ public final class BuildingScreen extends GUILayer {
     * Only ItemSlotMenu slots supply a child effect; any other layer gives null.
     */
    private static GuiElement getEffect(GUILayer slot) {
-      return slot instanceof ItemSlotMenu ? slot.getChild(6) : null;
+      return slot instanceof ItemSlotMenu ? slot.getPanel(6) : null;
    }
 
    /**
@@ -112,7 +115,7 @@ public final class BuildingScreen extends GUILayer {
             int itemType = ShopManager.getItemType(itemIndex);
             // Items that are the shop default get no slot.
             if (!ShopManager.isDefault(1, itemType)) {
-               ItemSlotMenu slot = (ItemSlotMenu)ItemSlotMenu.getTemplate().setFocusable(true);
+               ItemSlotMenu slot = (ItemSlotMenu)ItemSlotMenu.getInstance().setFocusable(true);
                slot.bindItem(itemIndex, itemType);
                list.addChild(slot);
             }
@@ -122,9 +125,11 @@ public final class BuildingScreen extends GUILayer {
       list.adjustWidth();
    }
 
+   public final void setLocked(boolean enabled) { lockMap(enabled); }
+
    private void lockMap(boolean enabled) {
       LevelSelectScreen.getInstance().setListEnabled(true);
-      this.getMapPanel().scrollLocked = true;
+      this.getMapPanel().suspended = true;
    }
 
    private void setItemLabel(int itemId, int level) {
@@ -152,12 +157,12 @@ public final class BuildingScreen extends GUILayer {
       ListContainer panelList = new ListContainer(0);
       // Slot spacing is a percentage of the slot image width above 100. Example: width 80 and
       // value 125 give 80 * 25 / 100 = 20.
-      panelList.spacing = ItemSlotMenu.getTemplate().getImage(1).getWidth()
+      panelList.spacing = ItemSlotMenu.getInstance().getImage(1).getWidth()
          * (GameBalance.getValue(29, 7, CharacterDefinitions.getRegionIndex(this.mapCol, this.mapRow)) - 100)
          / 100;
       this.fillSlotsFor(panelList);
       int titleId = CharacterDefinitions.getRegionIndex(this.mapCol, this.mapRow) + 4290;
-      this.getTextLabel(4).setTextById(titleId);
+      this.getTextLabel(4).setStringIdText(titleId);
       TextLabel regionLabel = this.getTextLabel(17);
       regionLabel.reset();
       regionLabel.setTextOnly(StringTable.getFormatter(33032).addString(StringTable.getString(titleId)).build());
@@ -276,7 +281,7 @@ public final class BuildingScreen extends GUILayer {
                this.getElement(23).setVisible(false);
             } else {
                this.getTextLabel(22).setTextOnly(StringTable.formatNumber(TimeUtil.decode(this.costValue)));
-               this.getChild(29).getX();
+               this.getPanel(29).getPosXExact();
             }
 
             // Once the work is complete, skip controls, bar and time label are hidden and only the
@@ -289,7 +294,7 @@ public final class BuildingScreen extends GUILayer {
                this.getElement(24).setVisible(false);
                this.getElement(25).reset();
                this.getElement(25).setVisible(true);
-               ActionBarScreen.getInstance().close();
+               ActionBarScreen.getInstance().hide();
                if (this.autoMode) {
                   DialogManager.getInstance().showHint(this, this.getButton(25), null, 0);
                   DialogManager.getInstance().activateLayer(true);
@@ -317,7 +322,7 @@ public final class BuildingScreen extends GUILayer {
       // final places.
       startRect.subtract(this.getMapPage().bounds);
       LevelSelectScreen.getInstance().setVisible(false);
-      this.getMapPanel().scrollLocked = true;
+      this.getMapPanel().suspended = true;
       this.getMapPanel().setVisible(false);
       // The map panel is parked far off screen while an item is shown; resetToMain puts it back at
       // its start position.
@@ -385,7 +390,7 @@ public final class BuildingScreen extends GUILayer {
       icon.setValueAt(8, CharacterDefinitions.getOffsetX(defIndex));
       icon.setOpacity(CharacterDefinitions.getSound(defIndex));
       icon.setVisible(true);
-      this.getChild(28).getRectOnGui(Log2.tmpRect, 0, 0);
+      this.getPanel(28).getRectOnGui(Log2.tmpRect, 0, 0);
       setupIcon(icon, Log2.tmpRect[3], defIndex);
       // A locked item gets the tint colour and alpha from the static block; otherwise the icon is
       // opaque and untinted.
@@ -398,7 +403,7 @@ public final class BuildingScreen extends GUILayer {
          icon.hasTint = false;
       }
 
-      glow.spriteId = 8;
+      glow.setValueAt(6, 8);
       glow.setValueAt(6, 5);
       glow.setValueAt(7, defIndex + 3);
       glow.setPosition((int)icon.bounds.x, (int)icon.bounds.y);
@@ -577,8 +582,8 @@ public final class BuildingScreen extends GUILayer {
                      Pedestrian item = CityManager.getCityOrPending().getBuilding(this.itemId);
                      item.finishConstruction();
                      item.startAnimation(1000, -1, 2);
-                     Settings2.getInstance().setPromptShown(false);
-                     Settings2.getInstance().setReminderShown(false);
+                     QuickHud.getInstance().pendingFlag3 = false;
+                     QuickHud.getInstance().pendingFlag2 = false;
                   } else {
                      this.exitToMap(1, -1);
                      Pedestrian item = CityManager.getCityOrPending().getBuilding(this.itemId);
@@ -646,14 +651,14 @@ public final class BuildingScreen extends GUILayer {
       this.getButton(5).bounds.x -= 25.0F;
       this.getButton(6).bounds.x -= 25.0F;
       CityManager.getInstance().setInputEnabled(false);
-      OverlayManager.getInstance();
-      OverlayManager.resetState();
-      OverlayManager.getInstance().hide();
+      DialogManager.getInstance();
+      DialogManager.getInstance().resetState();
+      DialogManager.getInstance().hide();
       this.lastLevel = -1;
       this.setFlag64(true);
       LevelSelectScreen levelSelect = LevelSelectScreen.getInstance();
-      levelSelect.mapCol = this.mapCol;
-      levelSelect.mapRow = this.mapRow;
+      levelSelect.worldIndex = this.mapCol;
+      levelSelect.levelIndex = this.mapRow;
       levelSelect.activateLayer(true);
       this.layoutPanels();
       Analytics.trackEvent(26);
@@ -690,7 +695,7 @@ public final class BuildingScreen extends GUILayer {
       }
 
       ItemSelectScreen.getInstance().close();
-      ActionBarScreen.getInstance().close();
+      ActionBarScreen.getInstance().hide();
       // The map cell is saved as the screen is hidden.
       this.savedCol = this.mapCol;
       this.savedRow = this.mapRow;
@@ -731,7 +736,7 @@ public final class BuildingScreen extends GUILayer {
    void prepareMap() {
       this.activateLayer(true);
       this.pendingRefresh = false;
-      Settings2.getInstance().dismissSpecial();
+      QuickHud.getInstance().dismissSpecial();
       // Button 5 is enabled only when skipping is allowed and the screen is not in auto mode.
       this.getButton(5).setEnabled(this.canSkip && !this.autoMode);
       Log2.shopVisible = true;
@@ -838,10 +843,10 @@ public final class BuildingScreen extends GUILayer {
       this.getElement(23).setVisible(false);
       this.getElement(24).setVisible(false);
       this.getElement(25).setVisible(false);
-      ActionBarScreen.getInstance().close();
+      ActionBarScreen.getInstance().hide();
       LevelSelectScreen.getInstance().setVisible(true);
-      this.getMapPanel().scrollLocked = false;
-      this.getMapPanel().bounds.y = this.getMapPanel().getStartPosition(3);
+      this.getMapPanel().suspended = false;
+      this.getMapPanel().bounds.y = this.getMapPanel().getDefaultValue(3);
       this.getMapPanel().setVisible(true);
       this.getSprite(3).setVisible(true);
       this.getTextLabel(4).setVisible(true);

@@ -7,6 +7,7 @@ import com.solsatra.callback.ResultCallback;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Handles the store request started in BundlePopup.onEnter. Every outcome except the item list
  * closes the popup.

@@ -12,6 +12,7 @@ import com.solsatra.net.OnlineUtils;
 import java.util.ArrayList;
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Popup for one bundle. It builds one reward slot per bundle item, then shows the bundle's store
  * price next to its "_aux" store item's price and the discount between them.
@@ -284,6 +285,8 @@ public final class BundlePopup extends GUILayer {
         }
     }
 
+    public final void hide() { close(); }
+
     public final void close() {
         if (isActive()) {
             activateLayer(false);
@@ -373,7 +376,7 @@ public final class BundlePopup extends GUILayer {
         }
     }
 
-    public final void reloadBundle() {
+    public final void reload() {
         Log2.reservedLog("Reloading bundle: " + this.bundle.getName());
         onEnter();
     }

@@ -14,6 +14,8 @@ import com.solsatra.android.GAND.engine.Vec2;
 
 import java.util.Arrays;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class Button2 extends GuiElement {
   private boolean hasCustomLayout;
   private int customWidth;
@@ -189,9 +191,9 @@ public final class Button2 extends GuiElement {
 
     // The image may be shared by other elements, so its own spacing is saved here and restored
     // after drawing.
-    int origSpacing = img.getSpacing();
+    int origSpacing = img.getPalette();
     if (spacing > 0) {
-      img.setSpacing(spacing);
+      img.setPalette(spacing);
     }
 
     if (this.hasCustomLayout) {
@@ -243,7 +245,7 @@ public final class Button2 extends GuiElement {
     }
 
     if (spacing > 0) {
-      img.setSpacing(origSpacing);
+      img.setPalette(origSpacing);
     }
 
     if (getValue(21) >= 0) {
@@ -271,7 +273,7 @@ public final class Button2 extends GuiElement {
 
     FontManager.selectFont(getValue(this.hasCustomLayout ? 40 : 37));
 
-    GuiNode f = FontManager.getFont();
+    GuiNode f = FontManager.getCurrentFont();
 
     short chosenSpacing;
     if (this.hasCustomLayout) {
@@ -371,7 +373,7 @@ public final class Button2 extends GuiElement {
 
       GlBatch.restore(state);
     } else if (getValue(25) == 3) {
-      GuiNode current = FontManager.getFont();
+      GuiNode current = FontManager.getCurrentFont();
       // Must run before drawing, because both arrays come from layoutText and carry their own tile
       // values.
       setTileIndex(this.textShapesBackup, shadowSpacing);
@@ -407,7 +409,7 @@ public final class Button2 extends GuiElement {
         GlBatch.setBlendMode(4);
         GlBatch.setColor(255, 255, 255, 255);
       }
-      FontManager.getFont().setSpacing(chosenSpacing);
+      FontManager.getCurrentFont().setSpacing(chosenSpacing);
       f.draw(this.caption, this.textShapes, (int)(xOffset + x + marginModW), (int)(yOffset + y + marginModH), 0, -1, 3, this.textScale * getValue(17));
 
       GlBatch.restore(state);
@@ -590,6 +592,11 @@ public final class Button2 extends GuiElement {
     this.scale.y = value;
   }
 
+  public final void setFrame(int frame) { setValueAt(7, frame); }
+  public final void setHighlighted(boolean on) { this.highlighted = on; }
+  public final void setFontColor(int palette) { setValueAt(20, palette); }
+  public final void setPressedFontColor(int palette) { setValueAt(39, palette); }
+
   public final void setNormalFrame(int val) {
     setValueAt(this.hasCustomLayout ? 6 : 6, (short)val);
   }
@@ -620,7 +627,7 @@ public final class Button2 extends GuiElement {
   }
 
   private void layoutText() {
-    GuiNode normal = FontManager.getFont();
+    GuiNode normal = FontManager.getCurrentFont();
     GuiNode outline = FontManager.getOutlineFont();
     // With no current font nothing is selected or restored, and textScale keeps its previous
     // value.
@@ -629,7 +636,7 @@ public final class Button2 extends GuiElement {
     }
     FontManager.selectFont(getValue(this.hasCustomLayout ? 40 : 37));
 
-    GuiNode f = FontManager.getFont();
+    GuiNode f = FontManager.getCurrentFont();
     if (f == null)
       return;
     // Reset before each measurement, because measureText multiplies by the current textScale.
@@ -666,7 +673,7 @@ public final class Button2 extends GuiElement {
         int textWidth = measureText();
         // Value 17 and scale.y are both percentages, hence the division by 10000. At scale 100 and
         // value 100 the result is the font scale itself.
-        int textHeight = (int)(FontManager.getFont().getScale() * (this.scale.y * getValue(17)) / 10000.0F);
+        int textHeight = (int)(FontManager.getCurrentFont().getScale() * (this.scale.y * getValue(17)) / 10000.0F);
 
         if (str != null && str.length() != 0) {
           double scaleW = 1.0D;
@@ -753,7 +760,7 @@ public final class Button2 extends GuiElement {
 
   private int measureText() {
     String str = getText();
-    FontManager.getFont().setText(str);
+    FontManager.getCurrentFont().setText(str);
     int textWidth = (int)(GuiNode.getReferenceWidth() * (this.textScale * getValue(17) / 100.0F));
     return textWidth;
   }
@@ -770,6 +777,8 @@ public final class Button2 extends GuiElement {
     this.text = txt;
     layoutText();
   }
+
+  public final void setOffset(int l) { setMarginLeft(l); }
 
   public final void setMarginLeft(int l) {
     this.marginLeft = 4;

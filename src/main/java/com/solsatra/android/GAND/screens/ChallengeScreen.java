@@ -11,10 +11,12 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.UserAge;
-import com.solsatra.android.GAND.online.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.gllib.tilemap.Image;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Dialog for a challenge slot panel: up to three required character slots, a reward, and either a
  * start view or an in-progress timer view. State is held in static fields, so only one instance is
@@ -129,7 +131,7 @@ public final class ChallengeScreen extends GUILayer
 			}
 
 			// fit the icon into the slot's hit box
-			iconHitBox.copyBounds(Log2.defaultRect, 0, 0);
+			iconHitBox.getRectOnGui(Log2.defaultRect, 0, 0);
 			iconSprite.fitToRect(Log2.defaultRect, true, true, true, 0);
 			// The frame sprite copies the icon's position and scale after the fit, so it must come
 			// after fitToRect.
@@ -205,7 +207,7 @@ public final class ChallengeScreen extends GUILayer
 			cashIcon.setVisible(true);
 
 			HitBox cashHitBox = screen.getHitBox(43);
-			cashHitBox.copyBounds(Log2.defaultRect, 0, 0);
+			cashHitBox.getRectOnGui(Log2.defaultRect, 0, 0);
 			cashIcon.fitToRect(Log2.defaultRect, true, true, true, 0);
 		}
 
@@ -467,7 +469,7 @@ public final class ChallengeScreen extends GUILayer
 			Image iconView = screen.getImage(48);
 			iconView.setVisible(false);
 			HitBox box3 = screen.getHitBox(46);
-			box3.copyBounds(Log2.defaultRect, 0, 0);
+			box3.getRectOnGui(Log2.defaultRect, 0, 0);
 			imageBox.fitToRect(Log2.defaultRect, true, true, true, 0);
 		}
 
@@ -636,7 +638,7 @@ public final class ChallengeScreen extends GUILayer
 			int minutes = (building.storageCount - building.storageLimit) / 1000;
 			finishTimer();
 
-			if (AdManager.getSession() != null && AdManager.isInitialized())
+			if (AdManager.getInstance() != null && AdManager.isInitialized())
 			{
 				AdManager.requestAd(minutes);
 			}

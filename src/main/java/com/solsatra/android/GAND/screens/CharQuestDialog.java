@@ -23,6 +23,10 @@ import com.solsatra.android.GAND.city.CountdownState2;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.gllib.GLUtil;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.social.Browser;
+import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 /**
  * Dialog listing one character's quests, with a second view showing that character's upgrade
  * requirements. listView picks the view: true shows the quest list, false shows the upgrade panel.
@@ -82,7 +86,7 @@ public final class CharQuestDialog extends GUILayer {
     /**
      * Opens the dialog with no target quest, no highlight and no tutorial pointer.
      */
-    public final void showForCharacter(int characterId) {
+    public final void openQuest(int characterId) {
         show(characterId, -1, false, false, false, false, -1);
     }
 
@@ -124,10 +128,10 @@ public final class CharQuestDialog extends GUILayer {
         // opposite order.
         setActiveWithFlag(true, false);
         Log2.debug("hide from  char quest dialog");
-        Settings2.getInstance().setTopHudVisible(false);
-        Settings2.getInstance().setBottomHudVisible(false);
-        Settings2.getInstance().setLeftHudVisible(false);
-        Settings2.getInstance().setRightHudVisible(false);
+        QuickHud.getInstance().setTopHudVisible(false);
+        QuickHud.getInstance().setBottomHudVisible(false);
+        QuickHud.getInstance().setLeftHudVisible(false);
+        QuickHud.getInstance().setRightHudVisible(false);
         Button2 questPanelButton = getButton(17);
         // Puts property 20 of a disabled list tab back to 0 so it does not keep the highlighted
         // look.
@@ -160,7 +164,7 @@ public final class CharQuestDialog extends GUILayer {
             case 10:
                 Pedestrian ped = CityManager.getCity().getCharacter(characterId);
                 if (!ped.canUpgrade(1 + TimeUtil.decode(ped.level))) {
-                    ItemStore.getInstance().openFor(ped.id);
+                    BonusQuestScreen.getInstance().startNormal(ped.id);
                 } else {
                     ped.upgrade(1 + TimeUtil.decode(ped.level));
                     ped.onUpgraded();
@@ -170,14 +174,14 @@ public final class CharQuestDialog extends GUILayer {
                 }
                 // Event 113 fires whether or not the upgrade went through. It is sent from both
                 // the upgrade tab and the details tab.
-                GameApp.questManager.fireEvent(113, 19, -1, -1, -1);
+                CatalogHolder.questManager.fireEvent(113, 19, -1, -1, -1);
                 // The upgrade tutorial only moves on when the pointer is actually on this button,
                 // so a tap made without the pointer does not finish it.
                 if (PlayerProfile.getInstance().upgradeTutorialPending && DialogManager.getInstance().isPointingAt(this, getButton(10))) {
                     DialogManager.getInstance().clear();
                     DialogManager.getInstance().hide();
                     PlayerProfile.getInstance().upgradeTutorialPending = false;
-                    GameApp.questManager.fireEvent(167, 19, -1, -1, -1);
+                    CatalogHolder.questManager.fireEvent(167, 19, -1, -1, -1);
                 }
                 break;
             case 17: {
@@ -201,7 +205,7 @@ public final class CharQuestDialog extends GUILayer {
                 }
                 ScrollPane list2 = getScrollPane(9);
                 list2.setVisible(false);
-                GameApp.questManager.fireEvent(113, 19, -1, -1, -1);
+                CatalogHolder.questManager.fireEvent(113, 19, -1, -1, -1);
                 // Details tutorial step. It moves on to the upgrade step only when the next level
                 // is affordable and needs no building; otherwise it shows step 13 and the details
                 // flag stays set, so a later tap can try again.
@@ -241,7 +245,7 @@ public final class CharQuestDialog extends GUILayer {
         // screens.
         restoreHud();
         int questIndex = questOrder[index];
-        BuildingData qData = GameApp.questManager.getQuest(this.characterId, questIndex, this.isOnlineWorld);
+        BuildingData qData = CatalogHolder.questManager.getQuest(this.characterId, questIndex, this.isOnlineWorld);
         for (int i = 0; i < qData.events.length; i++) {
             QuestEvent event = qData.getEvent(i);
             if (event.type == 224) {
@@ -270,7 +274,7 @@ public final class CharQuestDialog extends GUILayer {
     public final void startQuest(int index) {
         int errorCode = 0;
         restoreHud();
-        QuestManager questMgr = GameApp.questManager;
+        QuestManager questMgr = CatalogHolder.questManager;
         int questIndex = questOrder[index];
         com.solsatra.android.GAND.city.CityManager city = CityManager.getCity();
         BuildingData qData = questMgr.getQuest(this.characterId, questIndex, this.isOnlineWorld);
@@ -310,7 +314,7 @@ public final class CharQuestDialog extends GUILayer {
                 boolean interrupt = targetBuilding == null || !targetBuilding.isBuilt() || targetBuilding.state == CountdownState2.getInstance() || targetBuilding.state == BuildingStateStoring.getInstance();
                 if (interrupt) {
                     Analytics.logEvent(33);
-                    ScreenManager.showDialog(StringTable.get(33012), StringTable.get(32972), null, new QuestConfirmListener(this),
+                    ScreenManager.showDialog(StringTable.get(33012), StringTable.get(32972), null, new ActionListener(this),
                             new EmptyWidget(this));
                     return;
                 }
@@ -369,7 +373,7 @@ public final class CharQuestDialog extends GUILayer {
             if (download.item.isIdle()) {
                 download.downloadTask = null;
             } else {
-                download.downloadTask = GameApp.questManager.findActiveQuest(download.item.id);
+                download.downloadTask = CatalogHolder.questManager.findActiveQuest(download.item.id);
             }
             download.setActiveWithFlag(true, false);
         }
@@ -382,13 +386,13 @@ public final class CharQuestDialog extends GUILayer {
     public final void restoreHud() {
         activateLayer(false);
         Log2.debug("show from  char quest dialog");
-        Settings2.getInstance().setTopHudVisible(true);
-        Settings2.getInstance().setBottomHudVisible(true);
-        Settings2.getInstance().setLeftHudVisible(true);
-        Settings2.getInstance().setRightHudVisible(true);
-        BrowserLayer.onScreenClosed("Book_Of_Quest");
+        QuickHud.getInstance().setTopHudVisible(true);
+        QuickHud.getInstance().setBottomHudVisible(true);
+        QuickHud.getInstance().setLeftHudVisible(true);
+        QuickHud.getInstance().setRightHudVisible(true);
+        Browser.leaveScreen("Book_Of_Quest");
 
-        if (AdManager.getBanner() != null && AdManager.isInitialized()) {
+        if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             AdManager.resume();
         }
     }
@@ -475,7 +479,7 @@ public final class CharQuestDialog extends GUILayer {
             button2.setVisible(false);
             button2b.setVisible(false);
         }
-        QuestManager questMgr = GameApp.questManager;
+        QuestManager questMgr = CatalogHolder.questManager;
         int questCount = questMgr.countQuests(this.characterId, this.isOnlineWorld);
         ScrollPane list = getScrollPane(9);
         SelectionScreen item = SelectionScreen.getInstance();
@@ -489,11 +493,11 @@ public final class CharQuestDialog extends GUILayer {
         element.setAnimation(CharacterDefinitions.getAnimation(this.characterId));
         element.setProperty(8, CharacterDefinitions.getPalette(this.characterId));
         avatar = getSprite(3);
-        avatar.drawMode = 8;
+        avatar.hasTint = true;
         avatar.setValueAt(6, 5);
         avatar.setValueAt(7, this.characterId + 3);
         avatar.setPosition((int) element.bounds.x, (int) element.bounds.y);
-        avatar.setSprite(element.sprite);
+        avatar.paletteId = element.paletteId;
         avatar.setVisible(true);
         // Starts with the identity order, so row i shows quest i before any sorting.
         this.questOrder = new int[questCount];
@@ -621,7 +625,7 @@ public final class CharQuestDialog extends GUILayer {
         // quest.
         getButton(8).setEnabled(!this.forcesTarget);
         list.setItemCount(questCount);
-        list.header = this.getPanel(23);
+        list.scrollBar = this.getScrollBar(23);
         this.getPanel(23);
         SelectionScreen selection = (SelectionScreen) ScreenManager.getLayer(20);
         int targetIndex = -1;
@@ -803,8 +807,8 @@ public final class CharQuestDialog extends GUILayer {
             int firstType = qData_i3.getReward(0).getFirstType();
             int secondValue = qData_i3.getReward(0).params[1];
             int secondType = qData_i3.getReward(0).getSecondType();
-            RewardLabels.setReward(selection.getLabel(rowBase + 14), firstValue, firstType);
-            RewardLabels.setReward(selection.getLabel(rowBase + 13), secondValue, secondType);
+            selection.getLabel(rowBase + 14).setIntText(firstValue);
+            selection.getLabel(rowBase + 13).setIntText(secondValue);
             selection.getLabel(rowBase + 14).setVisible(firstAmount > 0);
             selection.getSprite(rowBase + 12).setVisible(firstAmount > 0);
             selection.getLabel(rowBase + 13).setVisible(secondAmount > 0);
@@ -992,13 +996,13 @@ public final class CharQuestDialog extends GUILayer {
             selectButton.setVisible(false);
             if ((selectButton = selection.getItemAt(6, targetIndex, 33)) != null) {
                 int columns = list.columns <= 0 ? 1 : list.columns;
-                int columnOffset = (targetIndex % columns) * list.columnWidth;
-                int rowOffset = targetIndex / columns * list.rowHeight;
+                int columnOffset = (targetIndex % columns) * list.itemWidth;
+                int rowOffset = targetIndex / columns * list.itemHeight;
                 // Centers the target cell in the view. For example, with rowHeight 80, viewHeight
                 // 400 and target row 3: scrollY = -240 + 160 = -80, which clampScroll then keeps
                 // in range.
-                list.scrollY = -rowOffset + (list.viewHeight - list.rowHeight) / 2;
-                list.scrollX = -columnOffset + (list.viewWidth - list.columnWidth) / 2;
+                list.offsetY = -rowOffset + (list.viewHeight - list.itemHeight) / 2;
+                list.offsetX = -columnOffset + (list.viewWidth - list.itemWidth) / 2;
                 list.clampScroll();
                 list.updateScrollBar();
                 list.updateItems();
@@ -1145,11 +1149,11 @@ public final class CharQuestDialog extends GUILayer {
                             int ownedCount = Inventory.getCount(itemId);
                             int neededCount = TimeUtil.decode(requirements[reqIndex][1]);
                             background.setVisible(!this.listView);
-                            hitBox.tick(Log2.frameTime, 0, 0);
+                            hitBox.getRectOnGui(Log2.tmpRect, 0, 0);
                             icon.setVisible(!this.listView);
                             icon.setValueAt(7, itemId);
-                            icon.update(Log2.frameTime, true, true, true, 0);
-                            String progressText = GameApp.formatProgress(ownedCount, neededCount,
+                            icon.fitToRect(Log2.tmpRect, true, true, true, 0);
+                            String progressText = CatalogHolder.formatProgress(ownedCount, neededCount,
                                     17 == StringTable.getLanguage());
                             countLabel.setVisible(!this.listView);
                             countLabel.setTextOnly(progressText);
@@ -1190,7 +1194,7 @@ public final class CharQuestDialog extends GUILayer {
                             // Elements 24 to 47 make up the three slot groups. savePosition stores
                             // their place before the move.
                             for (int elementId = 24; elementId < 48; ++elementId) {
-                                getElement(elementId).savePosition();
+                                getElement(elementId).resetOffset();
                                 getElement(elementId).bounds.x += (float) shift;
                             }
                             this.layoutShifted = true;
@@ -1221,10 +1225,10 @@ public final class CharQuestDialog extends GUILayer {
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
                 selection.getBlendSprite(base - 1).setVisible(false);
-                selection.getHitBox(n + 15).tick(Log2.frameTime, 0, 0);
+                selection.getHitBox(n + 15).getRectOnGui(Log2.tmpRect, 0, 0);
 
-                icon.setSpeed(25);
-                icon.update(Log2.frameTime, true, true, true, 0);
+                icon.setScaleX(25);
+                icon.fitToRect(Log2.tmpRect, true, true, true, 0);
                 break;
             }
             case 2: {
@@ -1236,9 +1240,9 @@ public final class CharQuestDialog extends GUILayer {
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
                 selection.getBlendSprite(base - 1).setVisible(false);
-                selection.getHitBox(n + 16).tick(Log2.frameTime, 0, 0);
-                icon.setSpeed(25);
-                icon.update(Log2.frameTime, true, true, true, 0);
+                selection.getHitBox(n + 16).getRectOnGui(Log2.tmpRect, 0, 0);
+                icon.setScaleX(25);
+                icon.fitToRect(Log2.tmpRect, true, true, true, 0);
                 break;
             }
             case 3: {
@@ -1250,9 +1254,9 @@ public final class CharQuestDialog extends GUILayer {
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
                 selection.getBlendSprite(base - 1).setVisible(false);
-                selection.getHitBox(n + 17).tick(Log2.frameTime, 0, 0);
-                icon.setSpeed(25);
-                icon.update(Log2.frameTime, true, true, true, 0);
+                selection.getHitBox(n + 17).getRectOnGui(Log2.tmpRect, 0, 0);
+                icon.setScaleX(25);
+                icon.fitToRect(Log2.tmpRect, true, true, true, 0);
                 break;
             }
         }
@@ -1377,7 +1381,7 @@ public final class CharQuestDialog extends GUILayer {
         int itemDefId = TimeUtil.decode(requirements[index][0]);
         int itemCount = TimeUtil.decode(requirements[index][1]);
         int itemCategory = Inventory.getCount(itemDefId);
-        ScreenRouter.getInstance().showItemRequirement(itemDefId, itemCount, itemCategory, this.characterId);
+        ItemListScreen.getInstance().setParams(itemDefId, itemCount, itemCategory, this.characterId);
     }
 
 }

@@ -4,7 +4,6 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
-import com.solsatra.android.GAND.city.CityBuildings;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.UnitBrain;
 import com.solsatra.android.GAND.events.GameEvents;
@@ -15,6 +14,8 @@ import com.solsatra.android.GAND.util.dialog.DialogContent;
 import com.solsatra.android.GAND.util.dialog.DialogManager;
 import com.solsatra.android.GAND.util.dialog.PopupDialog;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Displays the animation of an unlocked character.
  */
@@ -61,7 +62,7 @@ public final class CharUnlockScreen extends GUILayer
 					CityManager.getCurrentCity().cityLoaded = false;
 					UnitBrain.buildWeights();
 					CityManager.getCurrentCity();
-					CityBuildings.refreshBuildings();
+					com.solsatra.android.GAND.city.CityManager.refreshBuildings();
 					int typeId = item.typeId;
 					GameEvents.isSupported();
 				} else {
@@ -111,9 +112,9 @@ public final class CharUnlockScreen extends GUILayer
 		setFlag2(true);
 		setFlag64(true);
 		setFlag128(true);
-		Settings2.getInstance().setButton16Enabled(true);
-		if(Settings2.getInstance().refreshFlag) {
-			Settings2.getInstance().setAllGroupsVisible(true);		
+		QuickHud.getInstance().setButton16Enabled(true);
+		if(QuickHud.getInstance().refreshFlag) {
+			QuickHud.getInstance().setAllGroupsVisible(true);		
 		}
 		int typeId = item.typeId;
 		getLabel(12).setTextOnly(CharacterDefinitions.getName(typeId));
@@ -121,7 +122,7 @@ public final class CharUnlockScreen extends GUILayer
 		AnimatedSprite a1 = getSprite(11);
 		a1.setFrame(CharacterDefinitions.getHeight(typeId));
 		a1.setValueAt(8, CharacterDefinitions.getOffsetX(typeId));
-		getElement(17).getRectOnGui(Log2.screenRect, 0, 0);
+		getPanel(17).getRectOnGui(Log2.screenRect, 0, 0);
 		a1.fitToRect(Log2.screenRect, true, true, true, -1);
 
 		AnimatedSprite charBottomBottom = getSprite(10);

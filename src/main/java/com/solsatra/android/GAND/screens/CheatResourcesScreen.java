@@ -10,6 +10,7 @@ import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.MapNode;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Debug screen for editing resources, items, level and achievements, fetched through getInstance
  * as layer 67.

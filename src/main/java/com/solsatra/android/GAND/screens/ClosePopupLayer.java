@@ -6,6 +6,10 @@ import com.solsatra.android.GAND.balance.Analytics;
  * Simple popup whose only command, 4, logs the event and closes; back maps to it.
  */
 public final class ClosePopupLayer extends GUILayer {
+  public static ClosePopupLayer getInstance() {
+    return (ClosePopupLayer) ScreenManager.getLayer(109);
+  }
+
   ClosePopupLayer(int paramInt, short[][] paramArrayOfShort) {
     super(paramInt, paramArrayOfShort);
   }

@@ -18,6 +18,7 @@ import com.solsatra.android.GAND.social.Browser;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Shows one character set in up to six slots; slot k uses sprite pair 10+3(k-1) and 11+3(k-1),
  * with element 12+3(k-1) as its fit box.
@@ -88,12 +89,12 @@ public final class CollectionScreen extends GUILayer {
 		sprite.setValueAt(8, CharacterDefinitions.getOffsetX(n));
 		// Fills the shared Log2.rect, which fitToRect reads right after; no other call may touch
 		// it in between.
-		this.getElement(n5).getRectOnGui(Log2.rect, 0, 0);
+		this.getPanel(n5).getRectOnGui(Log2.rect, 0, 0);
 		// The Y position is saved before fitting and restored afterwards, so only X and scale
 		// follow the box.
 		int n6 = sprite.getYPos();
 		sprite.fitToRect(Log2.rect, true, true, true, 0);
-		sprite.setOpacity((int) sprite.scale.value * CharacterDefinitions.getOffsetY(n) / 100);
+		sprite.setOpacity((int) sprite.scale.x * CharacterDefinitions.getOffsetY(n) / 100);
 		int n7 = n;
 		// The character is drawn locked unless the city has a building of its type and that
 		// building is built.
@@ -127,32 +128,32 @@ public final class CollectionScreen extends GUILayer {
 		Button2 guiButton = this.getButton(6);
 		if (n3 % 2 == 0) {
 			int n4 = Log2.scale(70);
-			this.getElement(12).setPosX(n4);
-			this.getElement(15).setPosX(n4 + Log2.scale(193));
-			this.getElement(18).setPosX(n4 + 2 * Log2.scale(193));
-			this.getElement(21).setPosX(n4 + 3 * Log2.scale(193));
-			this.getElement(24).setPosX(n4 + 4 * Log2.scale(193));
-			this.getElement(27).setPosX(n4 + Log2.scale(193) * 5);
+			this.getPanel(12).setPosX(n4);
+			this.getPanel(15).setPosX(n4 + Log2.scale(193));
+			this.getPanel(18).setPosX(n4 + 2 * Log2.scale(193));
+			this.getPanel(21).setPosX(n4 + 3 * Log2.scale(193));
+			this.getPanel(24).setPosX(n4 + 4 * Log2.scale(193));
+			this.getPanel(27).setPosX(n4 + Log2.scale(193) * 5);
 		} else {
 			int n5 = Log2.scale(167);
-			this.getElement(12).setPosX(n5);
-			this.getElement(15).setPosX(n5 + Log2.scale(193));
-			this.getElement(18).setPosX(n5 + 2 * Log2.scale(193));
-			this.getElement(21).setPosX(n5 + 3 * Log2.scale(193));
-			this.getElement(24).setPosX(n5 + 4 * Log2.scale(193));
-			this.getElement(27).setPosX(n5 + Log2.scale(193) * 5);
+			this.getPanel(12).setPosX(n5);
+			this.getPanel(15).setPosX(n5 + Log2.scale(193));
+			this.getPanel(18).setPosX(n5 + 2 * Log2.scale(193));
+			this.getPanel(21).setPosX(n5 + 3 * Log2.scale(193));
+			this.getPanel(24).setPosX(n5 + 4 * Log2.scale(193));
+			this.getPanel(27).setPosX(n5 + Log2.scale(193) * 5);
 		}
 		// Type 6 overrides the even/odd layout: three characters in slots 2 to 4, with the outer
 		// two boxes pulled 83 toward the centre.
 		if (n == 6) {
 			int n6 = Log2.scale(167);
 			int n7 = Log2.scale(83);
-			this.getElement(12).setPosX(n6);
-			this.getElement(15).setPosX(n6 + Log2.scale(193) - n7);
-			this.getElement(18).setPosX(n6 + 2 * Log2.scale(193));
-			this.getElement(21).setPosX(n6 + Log2.scale(193) * 3 + n7);
-			this.getElement(24).setPosX(n6 + 4 * Log2.scale(193));
-			this.getElement(27).setPosX(n6 + Log2.scale(193) * 5);
+			this.getPanel(12).setPosX(n6);
+			this.getPanel(15).setPosX(n6 + Log2.scale(193) - n7);
+			this.getPanel(18).setPosX(n6 + 2 * Log2.scale(193));
+			this.getPanel(21).setPosX(n6 + Log2.scale(193) * 3 + n7);
+			this.getPanel(24).setPosX(n6 + 4 * Log2.scale(193));
+			this.getPanel(27).setPosX(n6 + Log2.scale(193) * 5);
 			int n8 = Log2.scale(167);
 			sprite.setPosX(n8 + Log2.scale(193) * ((6 - n3 - 2) / 2));
 			this.hideSlot(1);
@@ -350,7 +351,7 @@ public final class CollectionScreen extends GUILayer {
 				UnitBrain.buildWeights();
 				CityManager.getCurrentCity();
 				com.solsatra.android.GAND.city.CityManager.refreshBuildings();
-				if (AdManager.getBanner() != null && AdManager.isInitialized()) AdManager.notifyCollected(n3, n2);
+				if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyCollected(n3, n2);
 				GiftReceivedScreen giftScreen = GiftReceivedScreen.getGiftReceived();
 				CollectionCompleteListener collectionCompleteListener = new CollectionCompleteListener(this);
 				giftScreen.showReward(n3, 2, pedestrian, false, -1);
@@ -358,7 +359,7 @@ public final class CollectionScreen extends GUILayer {
 				// The listener is attached after showReward, so the popup's close calls back into
 				// this screen.
 				giftScreen.onClose = collectionCompleteListener;
-				Rewards.clear();
+				Rewards.update();
 				GameEvents.isSupported();
 				// The popup added in showItem is removed here so it does not remain after the
 				// unlock.

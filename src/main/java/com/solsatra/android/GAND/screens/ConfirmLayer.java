@@ -7,6 +7,8 @@ import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class ConfirmLayer extends GUILayer {
   private FacebookLoginCallback2 confirmItem;
   
@@ -34,7 +36,7 @@ public final class ConfirmLayer extends GUILayer {
     boolean bool = true;
     if (paramInt == -1) {
       // Back acts as command 5 only in the main game state.
-      if (DialogManager.getInstance().isCurrent(TycoonGameState.getInstance())) {
+      if (DialogManager.getInstance().isCurrentState(TycoonGameState.getInstance())) {
         onCommand(5);
       } else {
         GLLib.platformRequest("MIDlet://minimize");

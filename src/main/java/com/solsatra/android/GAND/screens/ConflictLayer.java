@@ -12,6 +12,8 @@ import com.solsatra.gllib.GLLib;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.net.OnlineUtils;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Popup comparing local and remote conflict data in eight rows inside a scroll pane on layer 131.
  */
@@ -54,27 +56,27 @@ public final class ConflictLayer extends GUILayer {
     int i = 0;
     switch (paramInt) {
       case 0:
-        return StringTable.formatTemplate(StringTable.formatTemplate(8263, '%', StringTable.intToString(paramConflictData.ownerId)), '#', StringTable.intToString(paramConflictData.cityId));
+        return StringTable.formatTemplate(StringTable.formatTemplate(8263, '%', paramConflictData.ownerId), '#', StringTable.intToString(paramConflictData.level));
       case 1:
         i = paramConflictData.level;
         break;
       case 2:
-        i = paramConflictData.population;
+        i = paramConflictData.characters;
         break;
       case 3:
-        i = paramConflictData.income;
+        i = paramConflictData.magic;
         break;
       case 4:
-        i = paramConflictData.score;
+        i = paramConflictData.parkPoints;
         break;
       case 5:
-        i = paramConflictData.wins;
+        i = paramConflictData.gems;
         break;
       case 6:
-        i = paramConflictData.losses;
+        i = paramConflictData.buildings;
         break;
       case 7:
-        return StringTable.toText(paramConflictData.note);
+        return StringTable.formatTime(paramConflictData.playtime);
     } 
     return StringTable.intToString(i);
   }
@@ -149,7 +151,7 @@ public final class ConflictLayer extends GUILayer {
       button21.setVisible(false);
       button22.setVisible(false);
     } 
-    boolean bool = !DialogManager.getInstance().isSet(5) ? true : false;
+    boolean bool = !DialogManager.getInstance().isStateId(5) ? true : false;
     conflictLayer.getSprite(0).setVisible(bool);
     centerVertically();
     ScreenManager.suspendLayer(128);
@@ -271,7 +273,7 @@ public final class ConflictLayer extends GUILayer {
   public final boolean onKeyEvent(int paramInt, int... paramVarArgs) {
     boolean bool = true;
     if (paramInt == -1) {
-      if (!DialogManager.getInstance().isCurrent(TycoonGameState.getInstance())) {
+      if (!DialogManager.getInstance().isCurrentState(TycoonGameState.getInstance())) {
         GLLib.platformRequest("MIDlet://minimize");
       } else {
         if (ScreenManager.isLayerActive(128))

@@ -15,6 +15,8 @@ import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.tilemap.Image;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Queue of pending consumable notices, at most 20, stored as parallel arrays indexed by queue
  * position; only slot 0 is ever laid out and animated, so the per-display arrays hold one entry.
@@ -164,7 +166,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
                 slotMin[slotCount] = min;
                 slotCount++;
                 // Only a notice landing in position 0 is shown at once; later ones wait until
-                // onFinished pops the front.
+                // onTweenFinished pops the front.
                 if (li <= 0) {
                     slotProgress[li] = 0;
                     layoutSlot(li);
@@ -212,7 +214,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
         getButton(0).setAlpha(0);
         desc.setFrame(2);
         desc.setValueAt(7, key);
-        desc.setScale(100);
+        desc.setOpacity(100);
         Log2.getFrameRect(Log2.tmpRect, descImage, key, 0, 0, 100.0F, 100.0F, false);
         int[] descClip = descImage.getModuleRect(key);
         if (descClip != null) {
@@ -221,13 +223,13 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
             float scale = Math.abs(descClip[1] - Log2.tmpRect[1]);
             float factor = clip.getHeight() / (float) scale;
             desc.setPosition((int) (desc.getXPos() - descClip[0] * factor), (int) (desc.getYPos() - descClip[1] * factor));
-            desc.setScale((int) (100.0F * factor));
+            desc.setOpacity((int) (100.0F * factor));
         }
 
         getSprite(baseCell + 8).setValueAt(7, slotItems[slot]);
         HitBox list = getHitBox(baseCell + 10);
-        list.getRect(Log2.tmpRect, 0, 0);
-        getSprite(baseCell + 8).fitInto(Log2.tmpRect, true, true, true, 0);
+        list.getRectOnGui(Log2.tmpRect, 0, 0);
+        getSprite(baseCell + 8).fitToRect(Log2.tmpRect, true, true, true, 0);
         AnimatedSprite energyBar = getSprite(baseCell + 2);
         energyBar.paletteId = 8;
         energyBar.setValueAt(6, 0);
@@ -307,7 +309,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
     }
 
     @Override
-    public final void onFinished(Tween anim) {
+    public final void onTweenFinished(Tween anim) {
         // Only the tween that closes slot 0 advances the queue; any other finished tween is
         // ignored.
         if (anim == pendingAnim) {
@@ -446,7 +448,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
     public final void onEnter() {
         if (!ConsumableNotice.initialized) {
             ConsumableNotice.initialized = true;
-            ConsumableNotice.baseX = getClipRect(4).getPointX(2);
+            ConsumableNotice.baseX = getClipRect(4).getValue(2);
             ConsumableNotice.rowHeight = getSprite(7).getHeight() + 10;
         }
 

@@ -9,6 +9,7 @@ import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.engine.Tween;
 import com.solsatra.android.GAND.engine.Tweener;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class CooldownElement extends GUILayer {
     /**
      * Gem and button sprite ids, paired by position; both arrays hold exactly 4 entries.
@@ -27,7 +28,7 @@ public final class CooldownElement extends GUILayer {
         return (CooldownElement) ScreenManager.getLayer(129);
     }
 
-    public final void onFinished(Tween tw) {
+    public final void onTweenFinished(Tween tw) {
         // The extra sprite appears only when the animated gem is the fourth one.
         if (this.index + 1 == 4) {
             getSprite(19).setVisible(true);

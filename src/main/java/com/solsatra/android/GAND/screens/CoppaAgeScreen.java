@@ -8,6 +8,8 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class CoppaAgeScreen extends GUILayer {
 	
 	private AnimatedSprite agePanel;
@@ -116,7 +118,6 @@ public final class CoppaAgeScreen extends GUILayer {
 			Analytics.logEvent(35);
 			if (DmkOnline.isConnected()) 
 			{
-				android.support.a.a_2.b("http://studio.example");
 				GLLib.openUrl(AppPaths.buildPrivacyUrl(StringTable.getLanguageCode(StringTable.getLanguage())));
 			}
 			break;
@@ -125,7 +126,6 @@ public final class CoppaAgeScreen extends GUILayer {
 			Analytics.logEvent(35);
 			if (DmkOnline.isConnected()) 
 			{
-				android.support.a.a_2.b("http://studio.example");
 				GLLib.openUrl(AppPaths.buildTermsUrl(StringTable.getLanguageCode(StringTable.getLanguage())));
 			}
 			break;
@@ -134,7 +134,6 @@ public final class CoppaAgeScreen extends GUILayer {
 			Analytics.logEvent(35);
 			if (DmkOnline.isConnected()) 
 			{
-				android.support.a.a_2.b("http://studio.example");
 				// Unlike the privacy, terms and contact links, this URL is built from the locale
 				// code, not the language code.
 				GLLib.openUrl(AppPaths.buildLegalUrl(StringTable.getLocaleCode(StringTable.getLanguage())));
@@ -156,7 +155,6 @@ public final class CoppaAgeScreen extends GUILayer {
 				{
 					
 				}
-				android.support.a.a_2.b("http://studio.example");
 				GLLib.openUrl(AppPaths.buildContactUrl(StringTable.getLanguageCode(StringTable.getLanguage())));
 			}
 			break;

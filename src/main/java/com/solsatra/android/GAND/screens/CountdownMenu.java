@@ -7,6 +7,7 @@ import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class CountdownMenu extends GUILayer
 {
     public CityBuilding offer;

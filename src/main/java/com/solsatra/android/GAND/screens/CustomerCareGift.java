@@ -13,11 +13,13 @@ import com.solsatra.android.GAND.social.InboxMessage;
 import com.solsatra.android.GAND.social.Notifications;
 import com.solsatra.android.GAND.social.PriceCheck;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Gift panel (layer 134) for a customer-care inbox message. onEnter parses the gift JSON, and
  * applyRewards grants it. Amount fields hold TimeUtil.rotateInt values and are read back with
@@ -442,7 +444,7 @@ public final class CustomerCareGift extends GUILayer
             AnimatedSprite gemsIcon = getSprite(12);
             gemsIcon.setVisible(showGems);
 
-            getElement(0).getRectOnGui(Log2.boundsScratch, 0, 0);
+            getPanel(0).getRectOnGui(Log2.boundsScratch, 0, 0);
 
             // Horizontal centre of element 0, taken from the rect written into the shared scratch
             // array.
@@ -456,7 +458,7 @@ public final class CustomerCareGift extends GUILayer
                 // Shift binds looser than minus, so this is the midpoint between the message
                 // bottom and the top of component 10. With top 100, Y 300 and box height 40, it
                 // gives (300-20-100)>>1 plus 100, which is 190.
-                int middle = (getComponent(10).getYPos() - (getComponent(10).getBoxHeight() >> 1) - top >> 1) + top;
+                int middle = (getComponent(10).getYPos() - (getComponent(10).getHeight() >> 1) - top >> 1) + top;
                 int iconY = middle - Log2.scaleHeight(5);
                 // The icons sit at 42% and 58% of the frame width. The magic icon is 15 pixels
                 // higher than the gems icon.

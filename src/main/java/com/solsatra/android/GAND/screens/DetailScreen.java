@@ -4,6 +4,8 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.state.TycoonGameState;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class DetailScreen extends GUILayer
 {
     DetailScreen(final int layerId, final short[][] layout) {

@@ -12,6 +12,7 @@ import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class DownloadScreen extends GUILayer
 {
 	BuildingData downloadTask;
@@ -134,7 +135,7 @@ public final class DownloadScreen extends GUILayer
 		{
 			Analytics.logEvent(82);
 			if (item.isTimed()) {
-				if (AdManager.getBanner() != null && AdManager.isInitialized()) {
+				if (AdManager.getInstance() != null && AdManager.isInitialized()) {
 					CityBuilding timedBuilding = CityManager.getCityOrPending().getSpecialUnit();
 					// Remaining time is the storage count minus the limit, in milliseconds,
 					// converted to whole seconds (e.g. 65500 gives 65).
@@ -143,7 +144,7 @@ public final class DownloadScreen extends GUILayer
 				}
 				ChallengeScreen.finishTimer();
 			} else {
-				if (AdManager.getBanner() != null && AdManager.isInitialized() ) {
+				if (AdManager.getInstance() != null && AdManager.isInitialized() ) {
 					long left = downloadTask.remainingMillis;
 					int seconds = (int) (left / 1000L);
 					CityManager cityManager = CityManager.getCityOrPending();

@@ -16,6 +16,9 @@ import com.solsatra.android.GAND.game.ShopCatalog;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.camera.Camera;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.InputState;
+import com.solsatra.android.GAND.balance.ShopManager;
 /**
  * HUD layer shown over a selected building or pedestrian, offering commands 2, 3 and 4 and
  * anchoring itself to the selection's screen position.
@@ -66,7 +69,7 @@ public final class EditHud extends GUILayer
         if (this.selectedItem != null) {
             // The lift is element 5's height plus the pedestrian's heightOffset, so the HUD sits
             // above the figure.
-            Log2.anchorLayer(this, CityManager.getCityState(), this.selectedItem.position.x, this.selectedItem.position.y, ((float) this.getElement(5).getHeight()) + this.selectedItem.heightOffset);
+            Log2.anchorLayer(this, CityManager.getCityState(), this.selectedItem.position.x, this.selectedItem.position.y, ((float) this.getSprite(5).getHeight()) + this.selectedItem.heightOffset);
         }
     }
 
@@ -150,8 +153,8 @@ public final class EditHud extends GUILayer
                             break;
                         }
                         i = 0;
-                        int index = ShopCatalog.getCategoryType(this.selectedBlock.category);
-                        int amount = ShopCatalog.getPrice(index, ShopCatalog.findIndexByItemId(index, this.selectedBlock.buildingId));
+                        int index = ShopManager.getCategoryType(this.selectedBlock.category);
+                        int amount = ShopManager.getPrice(index, ShopManager.findIndexByItemId(index, this.selectedBlock.buildingId));
                         cityState.canMove = false;
                         Inventory.setPendingCost(0);
                         Inventory.setPendingPremiumCost(0);
@@ -175,7 +178,7 @@ public final class EditHud extends GUILayer
                             // A category 1 building already present in the city places a further
                             // copy at the pointer and marks autoPlaced.
                             if (this.selectedBlock.category == 1 && count > 0) {
-                                CityManager.getCityOrPending().placeBuilding(this.selectedBlock.category, this.selectedBlock.buildingId, Pointer.getX(), Pointer.getY(), false, false);
+                                CityManager.getCityOrPending().placeBuilding(this.selectedBlock.category, this.selectedBlock.buildingId, InputState.getPointerX(), InputState.getPointerY(), false, false);
                                 CityManager.getCity().autoPlaced = true;
                             }
                             break;
@@ -248,7 +251,7 @@ public final class EditHud extends GUILayer
     }
 
     public final void hide() {
-        setShown(false);
+        setVisible(false);
         if (DialogManager.getInstance().isAttachedTo(this, getButton(2))) {
             DialogManager.getInstance().dismiss();
         }
@@ -268,11 +271,11 @@ public final class EditHud extends GUILayer
         this.getButton(4).setVisible(showFlip);
         this.getButton(3).setEnabled(this.canMove);
         // The group moves up to element 7's top when flip is hidden, closing the gap.
-        int offY = this.getElement(6).getTop();
+        int offY = (int) this.getElement(6).bounds.y;
         if (!showFlip) {
-            offY = this.getElement(7).getTop();
+            offY = (int) this.getElement(7).bounds.y;
         }
-        this.getGroup(1).setTop(offY);
+        this.getGroup(1).setPosY(offY);
         if (this.pendingRefresh) {
             showPanel();
         }

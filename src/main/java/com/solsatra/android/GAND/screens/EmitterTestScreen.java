@@ -7,6 +7,7 @@ import com.solsatra.android.GAND.engine.EmitterPresets;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
 /*****************************************************************
 *
 * Emitter Editor

@@ -10,7 +10,7 @@ final class EnableButtonListener implements Tweenable {
   EnableButtonListener(PopupDialog paramPopupDialog) {}
   
   @Override
-  public final void onFinished(Tween paramTween) {
+  public final void onTweenFinished(Tween paramTween) {
     ScreenManager.getLayer(15).getSprite(9).setVisible(true);
   }
 }

@@ -10,6 +10,8 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.stream.ComparisonUtil;
 
+import com.solsatra.android.GAND.balance.CurrencyRules;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * One card per exchange offer for a given currency type.
  */

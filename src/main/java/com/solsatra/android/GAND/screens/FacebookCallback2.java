@@ -3,6 +3,8 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.engine.ResetListener;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 class FacebookCallback2 implements ResetListener, ResultCallback {
    final FriendListContainer layer;
 
@@ -12,7 +14,7 @@ class FacebookCallback2 implements ResetListener, ResultCallback {
 
    @Override
    public void onStatus(int status) {
-      DialogUtil.close();
+      LoadingLayer.close();
    }
 
    @Override
@@ -25,7 +27,7 @@ class FacebookCallback2 implements ResetListener, ResultCallback {
    public final void onStop() {
       this.layer.updateInviteState();
       this.layer.requestPending = false;
-      DialogUtil.show(StringTable.getString(16429));
+      LoadingLayer.show(StringTable.getString(16429));
       DmkOnline.loginInProgress = false;
       DmkOnline.connect(4, this);
    }
@@ -33,6 +35,6 @@ class FacebookCallback2 implements ResetListener, ResultCallback {
    @Override
    public void onData(Object data) {
       this.layer.updateTabs();
-      DialogUtil.close();
+      LoadingLayer.close();
    }
 }

@@ -8,6 +8,7 @@ import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 /**
  * Debug layer whose toggles live in static flags on other classes, so state outlives this page.
  * Every command that changes a flag calls refreshToggles so the On/Off texts match.

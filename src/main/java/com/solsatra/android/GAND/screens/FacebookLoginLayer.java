@@ -37,47 +37,47 @@ public final class FacebookLoginLayer extends GUILayer {
         switch (idx) {
             case 2: {
                 Analytics.trackEvent(35);
-                DialogManager.getInstance().openDialog(8, null); 
+                DialogManager.getInstance().sendStateEvent(8, null); 
                 break;
             }
             case 3: {
                 Analytics.trackEvent(35);
-                DialogManager.getInstance().openDialog(7, null);
+                DialogManager.getInstance().sendStateEvent(7, null);
                 break;
             }
             case 6: {
                 Analytics.trackEvent(35);
-                DialogManager.getInstance().openDialog(10, null);
+                DialogManager.getInstance().sendStateEvent(10, null);
                 break;
             }
             case 7: {
                 Analytics.trackEvent(35);
-                DialogManager.getInstance().openDialog(9, null);
+                DialogManager.getInstance().sendStateEvent(9, null);
                 break;
             }
             case 11: {
                 Analytics.trackEvent(28);
-                DialogManager.getInstance().showWaitDialog(TycoonGameState.getInstance(), 0, "Loading...");
+                DialogManager.getInstance().switchStateThroughLoading(TycoonGameState.getInstance(), 0, "Loading...");
                 break;
             }
             case 12: {
                 Analytics.trackEvent(35);
-                DialogManager.getInstance().openDialog(11, null);
+                DialogManager.getInstance().sendStateEvent(11, null);
                 break;
             }
             case 16: {
                 Analytics.trackEvent(35);
-                DialogManager.getInstance().openDialog(12, null);
+                DialogManager.getInstance().sendStateEvent(12, null);
                 break;
             }
             case 17: {
                 Analytics.trackEvent(35);
-                DialogManager.getInstance().openDialog(13, null);
+                DialogManager.getInstance().sendStateEvent(13, null);
                 break;
             }
             case 18: {
                 Analytics.trackEvent(35);
-                DialogManager.getInstance().openDialog(14, null);
+                DialogManager.getInstance().sendStateEvent(14, null);
                 break;
             }
         }

@@ -9,6 +9,7 @@ import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Screen held by the layer manager at slot 3; back handling stays off until onEnter has run once.
  */
@@ -30,7 +31,7 @@ public final class FacebookLoginScreen extends GUILayer {
 			if (this.backEnabled) {
 				// If the dialog manager takes the back press, it is treated as command 8;
 				// otherwise the app is minimized rather than closed.
-				if (DialogManager.getInstance().handleBack(TycoonGameState.getInstance())) this.onCommand(8);
+				if (DialogManager.getInstance().isCurrentState(TycoonGameState.getInstance())) this.onCommand(8);
 				else GLLib.cB("MIDlet://minimize");
 				bl3 = true;
 			}
@@ -47,12 +48,12 @@ public final class FacebookLoginScreen extends GUILayer {
 		}
 		case 6: {
 			Analytics.trackEvent(101);
-			DialogManager.getInstance().trigger(5, null);
+			DialogManager.getInstance().sendStateEvent(5, null);
 			return;
 		}
 		case 8: {
 			Analytics.trackEvent(29);
-			DialogManager.getInstance().trigger(6, null);
+			DialogManager.getInstance().sendStateEvent(6, null);
 			return;
 		}
 		}
@@ -77,7 +78,7 @@ public final class FacebookLoginScreen extends GUILayer {
 		// is moved to a 50 margin from the right.
 		if (17 == StringTable.getScreenId()) {
 			AnimatedSprite sprite = this.getAnimatedSprite(3);
-			int n = sprite.getPosXExact();
+			int n = (int) sprite.getPosXExact();
 			int n2 = sprite.getWidth();
 			GuiElement[] guiElementArray = new GuiElement[] {this.getLabel(11), this.getLabel(10), this.getAnimatedSprite(12), this.getAnimatedSprite(4)};
 			ScreenManager.alignRight(n, n2, guiElementArray);

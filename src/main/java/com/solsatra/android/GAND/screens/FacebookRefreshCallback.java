@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 /**
  * First step of the friend refresh. On success it chains into the friend-list refresh and swaps
  * the loading text; on failure it closes the overlay and reports the code.

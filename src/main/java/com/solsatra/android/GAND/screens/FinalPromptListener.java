@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.screens.listener.StateListener;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 final class FinalPromptListener implements StateListener
 {
 

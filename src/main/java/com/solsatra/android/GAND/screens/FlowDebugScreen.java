@@ -16,6 +16,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.online.OnlineClient;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 /**
  * Debug page with toggles and one-shot cheats for quests, villains, unlocks and online mode, plus
  * a stepper to pick a quest and launch it.

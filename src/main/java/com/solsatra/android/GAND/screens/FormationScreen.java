@@ -23,6 +23,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class FormationScreen extends GUILayer {
 	private BuildingData team;
 
@@ -76,12 +77,12 @@ public final class FormationScreen extends GUILayer {
 		boolean closeOnEnd = true;
 		int itemId = quest.getTargetId();
 		if (itemId >= 0) {
-			BuildingData data = CatalogHolder.catalog.findDataById(itemId);
+			BuildingData data = CatalogHolder.questManager.findDataById(itemId);
 			if (data != null) {
 				int cityId = data.cityId;
 				if (cityId >= 0) {
 					Pedestrian actor = CityManager.getCityOrPending().findBuildingByType(cityId);
-					BuildingData questData = CatalogHolder.catalog.findBuildingDataByCity(cityId);
+					BuildingData questData = CatalogHolder.questManager.findBuildingDataByCity(cityId);
 					// The building counts only if the city's data for that type is the same data
 					// the quest targets.
 					if (actor != null && questData != null && questData.dataId == itemId) {
@@ -158,7 +159,7 @@ public final class FormationScreen extends GUILayer {
 		this.team = team;
 		this.selectedSlot = selectedSlot;
 		activateLayer(true);
-		if (AdManager.getProvider() != null && AdManager.isInitialized()) {
+		if (AdManager.getInstance() != null && AdManager.isInitialized()) {
 			AdManager.refresh();
 		}
 	}
@@ -181,9 +182,9 @@ public final class FormationScreen extends GUILayer {
 			getTextLabel(i + 58).setVisible(false);
 			// The progress text shows target over target, marking the quest as filled after the
 			// purchase.
-			String str = CatalogHolder.catalog.formatText(value, value, StringTable.getLanguage() == 17);
+			String str = CatalogHolder.questManager.formatText(value, value, StringTable.getLanguage() == 17);
 			getTextLabel(i + 18).setTextOnly(str);
-			if (AdManager.getProvider() != null && AdManager.isInitialized()) {
+			if (AdManager.getInstance() != null && AdManager.isInitialized()) {
 				// Assumes a building of the quest's slot type exists in the city;
 				// findBuildingByType returning null here would throw.
 				TimeUtil.schedule(CityManager.getCityOrPending().findBuildingByType(quest.slot).timerId);
@@ -214,7 +215,7 @@ public final class FormationScreen extends GUILayer {
 			case 9:
 				Analytics.logEvent(30);
 				closeScreen();
-				if (AdManager.getProvider() != null && AdManager.isInitialized()) {
+				if (AdManager.getInstance() != null && AdManager.isInitialized()) {
 					AdManager.hide();
 				}
 				return;
@@ -254,7 +255,7 @@ public final class FormationScreen extends GUILayer {
 	public final void closeScreen() {
 		activateLayer(false);
 		Log2.log("qinfo verbose");
-		CatalogHolder.catalog.postEvent(103, team.dataId, -1, -1, -1);
+		CatalogHolder.questManager.postEvent(103, team.dataId, -1, -1, -1);
 		QuickHud.getInstance().updateButton24();
 	}
 
@@ -415,7 +416,7 @@ public final class FormationScreen extends GUILayer {
 								}
 								break;
 								case 11: {
-									BuildingData data = CatalogHolder.catalog.findDataById(quest.getTargetId());
+									BuildingData data = CatalogHolder.questManager.findDataById(quest.getTargetId());
 									typeCode = data.cityId;
 								}
 								break;
@@ -473,11 +474,11 @@ public final class FormationScreen extends GUILayer {
 						boolean hintHandled = false;
 						int targetId = quest.getTargetId();
 						if (targetId >= 0) {
-							BuildingData data = CatalogHolder.catalog.findDataById(targetId);
+							BuildingData data = CatalogHolder.questManager.findDataById(targetId);
 							if (data != null && data.cityId >= 0) {
 								int cityId = data.cityId;
 								Pedestrian actor = CityManager.getCityOrPending().findBuildingByType(cityId);
-								BuildingData questData = CatalogHolder.catalog.findBuildingDataByCity(cityId);
+								BuildingData questData = CatalogHolder.questManager.findBuildingDataByCity(cityId);
 								// A matching building already in the city means the quest is under
 								// way, so no hint label is shown.
 								if (actor != null && questData != null && questData.dataId == targetId) {
@@ -598,7 +599,7 @@ public final class FormationScreen extends GUILayer {
 						displayValue = task.getTarget();
 					}
 					boolean bold = StringTable.getLanguage() == 17;
-					progressLabel.setTextOnly(CatalogHolder.catalog.formatText(displayValue, task.getTarget(), bold));
+					progressLabel.setTextOnly(CatalogHolder.questManager.formatText(displayValue, task.getTarget(), bold));
 					// With the progress line hidden, the description label takes over its space,
 					// its height stretched down to the bottom of the progress label.
 					if (!progressLabel.isVisible()) {
@@ -657,7 +658,7 @@ public final class FormationScreen extends GUILayer {
 		ScreenManager.layoutIconTextCentered(getTextLabel(42), getSprite(43), getTextLabel(42).getX(), StringTable.getLanguage() != 17, 10);
 		if (StringTable.getLanguage() == 17) {
 			AnimatedSprite bar = getSprite(5);
-			ScreenManager.alignRight(bar.getPosXExact(), bar.getWidth(), new GUIElement[]{getTextLabel(44)});
+			ScreenManager.alignRight(bar.getPosXExact(), bar.getWidth(), new GuiElement[]{getTextLabel(44)});
 			getTextLabel(7).shiftAlign();
 		}
 		AnimatedSprite bgSprite = getSprite(5);
@@ -674,7 +675,7 @@ public final class FormationScreen extends GUILayer {
 				// any new widget in this panel must stay inside that id range to move with the
 				// rest.
 				for (int i = 5; i < 71; i++) {
-					getElement(i).transform.posX += (float) offset;
+					getElement(i).bounds.x += (float) offset;
 				}
 			}
 			break;
@@ -682,7 +683,7 @@ public final class FormationScreen extends GUILayer {
 				bgSprite.setSrcHeight((int) (originalSrcHeight * 0.725));
 				int offset = Log2.scale(75);
 				for (int i = 5; i < 71; i++) {
-					getElement(i).transform.posX += (float) offset;
+					getElement(i).bounds.x += (float) offset;
 				}
 			}
 			break;
@@ -721,11 +722,11 @@ public final class FormationScreen extends GUILayer {
 					} else {
 						int targetId = quest.getTargetId();
 						if (targetId >= 0) {
-							BuildingData buildingData = CatalogHolder.catalog.findDataById(targetId);
+							BuildingData buildingData = CatalogHolder.questManager.findDataById(targetId);
 							if (buildingData != null && buildingData.cityId >= 0) {
 								int cityId = buildingData.cityId;
 								Pedestrian actor = CityManager.getCityOrPending().findBuildingByType(cityId);
-								BuildingData questData = CatalogHolder.catalog.findBuildingDataByCity(cityId);
+								BuildingData questData = CatalogHolder.questManager.findBuildingDataByCity(cityId);
 								// Besides the building existing and matching, its remaining time
 								// must have run out.
 								if (actor != null && questData != null && questData.dataId == targetId && buildingData.getRemainingTime() <= 0) {

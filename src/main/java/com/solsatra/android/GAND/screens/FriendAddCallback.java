@@ -1,11 +1,11 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.city.CityData;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Result handler for loading a friend's city. On success it starts the visit with the loaded
  * CityData.
@@ -21,9 +21,9 @@ final class FriendAddCallback implements ResultCallback {
         TycoonGameState.get().visitStarted = true;
         LoadingLayer.close();
         // Assumes the loader delivers CityData; any other type throws ClassCastException.
-        CityData cityObj = (CityData) data;
+        com.solsatra.android.GAND.city.CityManager cityObj = (com.solsatra.android.GAND.city.CityManager) data;
         FriendListContainer.getInstance().refreshLayer();
-        DialogManager.get().startVisit(0, StringTable.getString(8209), this.f, cityObj, this.f.getName(), this.f.level);
+        DialogManager.getInstance().switchToVisitGameplay(0, StringTable.getString(8209), this.f, cityObj, this.f.getName(), this.f.level);
     }
 
     public final void onStatus(int statusCode) {

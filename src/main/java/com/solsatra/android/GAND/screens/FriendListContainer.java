@@ -13,11 +13,13 @@ import com.solsatra.android.GAND.social.InboxStore;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.callback.FlagCallback;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.tilemap.TileMap;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Screen layer registered as id 50; holds three tabs selected by tabMode: 0 friends, 1 mail, 2
  * invites. Component and sprite ids refer to entries in the layout table passed to the
@@ -165,7 +167,7 @@ public final class FriendListContainer extends GUILayer {
       int count = InboxStore.messages.size();
       if (count == 0) {
          this.getScrollPane(8).setVisible(false);
-         this.getSlider(22).setVisible(false);
+         this.getScrollBar(22).setVisible(false);
          this.getText(23).setVisible(true);
          this.getText(23).setTextOnly(StringTable.getString(8317));
       } else {
@@ -193,7 +195,7 @@ public final class FriendListContainer extends GUILayer {
       scrollPane.setValueAt(10, 109);
       scrollPane.reset();
       scrollPane.setContent(count, this.friendScroll);
-      scrollPane.scrollBar = this.getSlider(22);
+      scrollPane.scrollBar = this.getScrollBar(22);
       scrollPane.scrollBar.setVisible(false);
    }
 
@@ -206,7 +208,7 @@ public final class FriendListContainer extends GUILayer {
       int count = DmkOnline.getPopUps().size();
       if (count == 0) {
          this.getScrollPane(8).setVisible(false);
-         this.getSlider(22).setVisible(false);
+         this.getScrollBar(22).setVisible(false);
          this.getText(23).setVisible(true);
          this.getText(23).setTextOnly(StringTable.getString(173));
          Browser.logEvent("Inbox_NoMessages");
@@ -257,7 +259,7 @@ public final class FriendListContainer extends GUILayer {
       scrollPane.setValueAt(10, 109);
       scrollPane.reset();
       scrollPane.setContent(count, this.friendScroll);
-      scrollPane.scrollBar = this.getSlider(22);
+      scrollPane.scrollBar = this.getScrollBar(22);
       scrollPane.scrollBar.setVisible(false);
       // Offline profiles get a frozen list: the pane is suspended, the tab and action buttons are
       // disabled, and the first row's gift button is disabled.
@@ -294,7 +296,7 @@ public final class FriendListContainer extends GUILayer {
       FriendMailElement.getInstance().reset();
       scrollPane.reset();
       scrollPane.setContent(count, ScreenManager.getLayer(64));
-      scrollPane.scrollBar = this.getSlider(22);
+      scrollPane.scrollBar = this.getScrollBar(22);
       scrollPane.scrollBar.setVisible(false);
       GUILayer mailLayer = ScreenManager.getLayer(64);
       // each mail row uses ten consecutive component ids
@@ -341,7 +343,7 @@ public final class FriendListContainer extends GUILayer {
 
       if (count == 0) {
          this.getScrollPane(8).setVisible(false);
-         this.getSlider(22).setVisible(false);
+         this.getScrollBar(22).setVisible(false);
          this.getText(23).setVisible(true);
          this.getText(23).setTextOnly(StringTable.getString(172));
          Browser.logEvent("Inbox_NoMessages");
@@ -415,7 +417,7 @@ public final class FriendListContainer extends GUILayer {
          this.updateInviteButton();
       } else if (recipients.size() > 0) {
          Analytics.trackEvent(31);
-         DialogUtil.showWithText(StringTable.getString(8216), false);
+         LoadingLayer.showWithText(StringTable.getString(8216), false);
          DmkOnline.sendGiftsTo(recipients, new FriendPageCallback(this, recipients));
       } else {
          Analytics.trackEvent(33);
@@ -567,8 +569,8 @@ public final class FriendListContainer extends GUILayer {
          DmkOnline.removeFlagListener(this.socialListener);
          this.refreshLayer();
          if (TycoonGameState.isVisiting()) {
-            SceneController.getInstance();
-            SceneController.show();
+            VisitFriendHudLayer.getInstance();
+            VisitFriendHudLayer.show();
          }
       }
 
@@ -582,14 +584,14 @@ public final class FriendListContainer extends GUILayer {
       this.activateLayer(false);
       ScrollPane scrollPane = this.getScrollPane(8);
       scrollPane.setValueAt(8, scrollPane.viewHeight - this.scrollOffset);
-      this.getSlider(22).setValueAt(7, scrollPane.viewHeight - this.scrollOffset);
+      this.getScrollBar(22).setValueAt(7, scrollPane.viewHeight - this.scrollOffset);
       TutorialScreen.getInstance().completeStep();
       // Restores the layers that onEnter hid, using the activity it saved in wasFriendsOpen, but
       // not while visiting.
       if (!TycoonGameState.isVisiting()) {
          TopBarSocialLayer.getInstance().setActiveRaw(false);
-         ((GameFlags)ScreenManager.getLayer(1)).setActiveRaw(true);
-         Settings2.getInstance().setActiveRaw(this.wasFriendsOpen);
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setActiveRaw(true);
+         QuickHud.getInstance().setActiveRaw(this.wasFriendsOpen);
          WorldMap.getInstance().setActiveRaw(this.wasFriendsOpen);
       }
 
@@ -600,22 +602,22 @@ public final class FriendListContainer extends GUILayer {
    public final void onEnter() {
       this.setFlag2(true);
       this.setFlag64(true);
-      if (((GameFlags)ScreenManager.getLayer(1)).isActive()) {
-         ((GameFlags)ScreenManager.getLayer(1)).setActiveRaw(false);
+      if (((GameMenuScreen)ScreenManager.getLayer(1)).isActive()) {
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setActiveRaw(false);
       }
 
-      if (SceneController.getInstance().isActive()) {
-         SceneController.getInstance();
-         SceneController.hide();
+      if (VisitFriendHudLayer.getInstance().isActive()) {
+         VisitFriendHudLayer.getInstance();
+         VisitFriendHudLayer.hide();
       }
 
-      TileMap.setRenderEnabled(true);
+      com.solsatra.android.GAND.city.CityManager.setPaused(true);
       // Saves whether settings were active so refreshLayer can restore both settings and the world
       // map.
-      this.wasFriendsOpen = Settings2.getInstance().isActive();
+      this.wasFriendsOpen = QuickHud.getInstance().isActive();
       if (this.wasFriendsOpen) {
          WorldMap.getInstance().setActiveRaw(false);
-         Settings2.getInstance().setActiveRaw(false);
+         QuickHud.getInstance().setActiveRaw(false);
       }
 
       // Clears dialog and login state so a stale pending request cannot block login after
@@ -673,7 +675,7 @@ public final class FriendListContainer extends GUILayer {
    public final void onHide() {
       // Platform 17 keeps tile map rendering on after hiding.
       if (17 != StringTable.getPlatform()) {
-         TileMap.setRenderEnabled(false);
+         com.solsatra.android.GAND.city.CityManager.setPaused(false);
       }
 
    }
@@ -682,10 +684,10 @@ public final class FriendListContainer extends GUILayer {
       this.tabMode = 0;
       this.activateLayer(true);
       AnimatedSprite header = getInstance().getSprite(6);
-      header.setScale(header.getSrcY() + this.scrollOffset);
+      header.setSrcHeight(header.getSrcY() + this.scrollOffset);
       ScrollPane scrollPane = this.getScrollPane(8);
       scrollPane.setValueAt(8, scrollPane.viewHeight + this.scrollOffset);
-      this.getSlider(22).setValueAt(7, scrollPane.viewHeight + this.scrollOffset);
+      this.getScrollBar(22).setValueAt(7, scrollPane.viewHeight + this.scrollOffset);
    }
 
    public final boolean isFriendTab() {

@@ -6,15 +6,18 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.social.Friend;
-import com.solsatra.android.GAND.social.FriendMail;
+import com.solsatra.android.GAND.social.InboxMessage;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class FriendListElement extends GUILayer {
     boolean hasMail = false;
     Friend friend = null;
-    private FriendMail friendMail = null;
+    private InboxMessage friendMail = null;
     boolean sending = false;
 
     FriendListElement(int id, short[][] buf) {
@@ -81,7 +84,7 @@ public final class FriendListElement extends GUILayer {
         showName(f.getName());
         updateButtons();
         setLevel(f.level);
-        setRankText(f.rank);
+        setRankText((short) f.rank);
         setDotVisible(!f.hasVisitActions());
     }
 
@@ -89,7 +92,7 @@ public final class FriendListElement extends GUILayer {
      * Binds a mail row: shows the name, status and count, and hides the friend-only widgets and
      * both buttons.
      */
-    public final void bindFriendMail(FriendMail mail) {
+    public final void bindFriendMail(InboxMessage mail) {
         this.friendMail = mail;
         showName(mail.getName());
         showMailStatus(mail.mailStatus);
@@ -127,7 +130,7 @@ public final class FriendListElement extends GUILayer {
             PlayerProfile.save();
             AdManager.pause();
             Log2.print("Esto es una preciosa traza para comprobar que mi amigo Pedro Ramos realmente esta visitando a su colega " + friend2.getName() + " y no me esta troleando");
-            CatalogHolder.eventLog.logEvent(113, 8, -1, -1, -1);
+            CatalogHolder.instance.logEvent(113, 8, -1, -1, -1);
             try {
                 Log2.print("Friend selected: " + friend2.getName());
                 String credential = friend2.getCredential();
@@ -145,7 +148,7 @@ public final class FriendListElement extends GUILayer {
                     Analytics.trackEvent(35);
                     LoadingLayer.showWithText(StringTable.getString(8209), false);
                     FriendListContainer.getInstance().refreshLayer();
-                    DialogManager.get().startVisit(0, StringTable.getString(8209), friend2, null, friend2.getName(), friend2.level);
+                    DialogManager.getInstance().switchToVisitGameplay(0, StringTable.getString(8209), friend2, null, friend2.getName(), friend2.level);
                     return;
                 }
                 Analytics.trackEvent(35);
@@ -165,9 +168,9 @@ public final class FriendListElement extends GUILayer {
                     friend2.startDailyCooldown();
                     FriendListContainer.getInstance().updateTabs();
                     FriendListContainer.getInstance().updateAvatars(DmkOnline.isOnlineEnabled() && DmkOnline.isFederationReady());
-                    GiftSentPopup.getInstance().activateLayer(true);
+                    ClosePopupLayer.getInstance().activateLayer(true);
                     ScreenManager.suspendLayer(9);
-                    CatalogHolder.eventLog.logEvent(138, 1, 0, 0, 0);
+                    CatalogHolder.instance.logEvent(138, 1, 0, 0, 0);
                     DmkOnline.saveData();
                     TaskTracker.get().advanceOne(9);
                     return;
@@ -227,7 +230,7 @@ public final class FriendListElement extends GUILayer {
         btnSend.setEnabled(sendok);
         btnSend.setLocked(!sendok || !cooldownOk);
         getSprite(11).setVisible(!cooldownOk && DmkOnline.isOnlineEnabled());
-        getSprite(11).setMargin(60);
+        getSprite(11).setOpacity(60);
         if (!cooldownOk) {
             // Shows the remaining time while it is positive; otherwise a fixed string is shown.
             long t = this.friend.getDailyCooldown();

@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.LeaderboardEntry;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * One leaderboard row. getInstance returns the template layer 165, and setFocusable creates the
  * per-entry copies.

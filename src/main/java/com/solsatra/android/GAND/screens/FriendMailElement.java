@@ -8,6 +8,7 @@ import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 public final class FriendMailElement extends GUILayer {
     FriendMailElement(int id, short[][] buf) {
         super(id, buf);

@@ -6,6 +6,8 @@ import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.callback.ResultCallback;
 import java.util.ArrayList;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Result handler for sending gifts to a whole list of friends at once.
  */
@@ -35,14 +37,14 @@ final class FriendPageCallback implements ResultCallback {
             } else {
                 friend.startDailyCooldownAndNotify();
             }
-            CatalogHolder.eventLog.logEvent(138, 1, 0, 0, 0);
+            CatalogHolder.instance.logEvent(138, 1, 0, 0, 0);
             TaskTracker.get().advance(9, 1);
-            ((FriendListElement) this.friendPage.friendList.getElement(i)).getButton(9).setEnabled(false);
+            ((FriendListElement) this.friendPage.friendScroll.getLayer(i)).getButton(9).setEnabled(false);
             i++;
         }
         FriendListContainer.getInstance().updateTabs();
         LoadingLayer.close();
-        GiftSentPopup.getInstance().activateLayer(true);
+        ClosePopupLayer.getInstance().activateLayer(true);
         this.friendPage.updateTabs();
         FriendListContainer friendListContainer = this.friendPage;
         // Avatars are online only when online play is enabled and the federation is ready.

@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 /**
  * Last step of the friend refresh chain. It logs every friend and then closes the loading layer
  * that the first step reopened.

@@ -5,6 +5,8 @@ import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Result handler for a gift sent to a single friend. The cooldown starts only on success.
  */
@@ -19,8 +21,8 @@ final class FriendSendCallback implements ResultCallback {
         this.f.startDailyCooldownAndNotify();
         FriendListContainer.getInstance().updateTabs();
         LoadingLayer.close();
-        GiftSentPopup.getInstance().activateLayer(true);
-        CatalogHolder.eventLog.logEvent(138, 1, 0, 0, 0);
+        ClosePopupLayer.getInstance().activateLayer(true);
+        CatalogHolder.instance.logEvent(138, 1, 0, 0, 0);
         DmkOnline.saveData();
         TaskTracker.get().advance(9, 1);
     }

@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.events.GameEvents;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 public final class FriendsMenuElement extends GUILayer {
     public FriendsMenuElement(int id, short[][] buf) {
         super(id, buf);

@@ -14,6 +14,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Layer made of an ordered array of child widgets. Pointer input tests the children from last to
  * first. Width and height come from the first ImageWidget child, and stay 0 if there is none.
@@ -151,7 +153,7 @@ public class GUILayer extends Widget
 					dispatchEvent(7, 0);
 			if (p_active && !active)
 				activated = false;
-			DialogManager.getInstance().postEvent(p_active ? 15 : 16, null);
+			DialogManager.getInstance().sendStateEvent(p_active ? 15 : 16, null);
 		}
 	}
 
@@ -200,7 +202,7 @@ public class GUILayer extends Widget
 	}
 
 	@Override
-	public void onFinished(Tween p_tween)
+	public void onTweenFinished(Tween p_tween)
 	{
 	}
 
@@ -605,6 +607,8 @@ public class GUILayer extends Widget
 	public final GUILayer getChild(int p_elementIdx) { return getLayer(p_elementIdx); }
 	public final void setActive(boolean p_active) { activateLayer(p_active); }
 	public final void bringToFront() { ScreenManager.moveToTop(this); }
+	public final void openLayer() { activateLayer(true); }
+	public final void closeLayer() { activateLayer(false); }
 	public final GuiElement getPanel(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
 	public final GuiElement getGroup(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
 	public final GuiElement getFrame(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }

@@ -16,6 +16,10 @@ import com.solsatra.android.GAND.engine.Tween;
 import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.engine.Vec2;
 
+import com.solsatra.android.GAND.balance.CurrencyRules;
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * HUD layer for the in-game menu; it slides between an open and a closed position and animates the
  * displayed resource counts toward their inventory values.
@@ -398,7 +402,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
      * Frees the slot whose button scale tween has finished.
      */
     @Override
-    public final void onFinished(final Tween tween) {
+    public final void onTweenFinished(final Tween tween) {
         for (int i = 0; i < 4; ++i) {
             if (tween.target == this.slotButton(i).scale) {
                 this.slotBusy[i] = false;
@@ -425,7 +429,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
                 b = true;
             }
         }
-        else if (n == 3 && CityManager.isFinalCityActive() && !PlayerProfile.getInstance().blocked && this.getComponent(0).isVisible() && this.getComponent(0).isEnabled() && !MenuBar.getInstance().isActive() && (this.slideState == 2 || this.slideState == 1)){
+        else if (n == 3 && CityManager.isFinalCityActive() && !PlayerProfile.getInstance().blocked && this.getComponent(0).isVisible() && this.getComponent(0).isEnabled() && !PauseMenuLayer.getInstance().isActive() && (this.slideState == 2 || this.slideState == 1)){
             onCommand(0);
             b = true;            
         }
@@ -522,7 +526,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
                 }
                 Analytics.logEvent(34);
                 final LeaderboardLayer leaderboard = LeaderboardLayer.getInstance();
-                if (AdManager.getAdInstance() != null && AdManager.isInitialized()) {
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                     AdManager.showAd();
                 }
                 ScreenManager.registerLayer(164);

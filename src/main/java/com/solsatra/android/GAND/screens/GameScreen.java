@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.data.BuildingInfo;
 import com.solsatra.android.GAND.data.CatalogEntry;
-import com.solsatra.android.GAND.game.Player;
+import com.google.android.gms.games.Player;
 import com.solsatra.android.GAND.game.Sound;
 import com.solsatra.android.GAND.game.Stats;
 import com.solsatra.android.GAND.game.TextManager;
@@ -12,6 +12,7 @@ import com.solsatra.android.GAND.util.Easing;
 import com.solsatra.android.GAND.world.Building;
 import com.solsatra.android.GAND.world.Production;
 
+import com.solsatra.android.GAND.data.GameData;
 public final class GameScreen extends GUILayer {
     private int currentTab;
     public Building building;

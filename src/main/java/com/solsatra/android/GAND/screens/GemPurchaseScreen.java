@@ -5,6 +5,7 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.engine.ResetListener;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Confirmation layer for a purchase paid in magic. gemAmount must hold a TimeUtil.rotateInt value.
  */

@@ -15,6 +15,8 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Popup showing a received gift. giftIds holds three slots (0 magic, 1 gems, 2 item); a slot
  * decoding to -1 is empty, and the first non-empty slot decides what is shown and granted.
@@ -36,8 +38,8 @@ public final class GiftPopup extends GUILayer
 		sprite.setFrame(Collectable.getSizeClass(-2));
 		sprite.setValueAt(7, Collectable.getVariant(-2));
 
-		getEmitter(12).setEffect(Log2.effectId, 0, 0);
-		sprite.playEffect(Log2.effectId, true, true, true, 0);
+		getEmitter(12).getRectOnGui(Log2.tmpRect, 0, 0);
+		sprite.fitToRect(Log2.tmpRect, true, true, true, 0);
 	}
 
 	private final void showGemGift(int value)
@@ -58,8 +60,8 @@ public final class GiftPopup extends GUILayer
 		sprite.setFrame(Collectable.getSizeClass(-6));
 		sprite.setValueAt(7, Collectable.getVariant(-6));
 
-		getEmitter(12).setEffect(Log2.effectId, 0, 0);
-		sprite.playEffect(Log2.effectId, true, true, true, 0);
+		getEmitter(12).getRectOnGui(Log2.tmpRect, 0, 0);
+		sprite.fitToRect(Log2.tmpRect, true, true, true, 0);
 	}
 
 	private final void closeDialog()
@@ -157,7 +159,7 @@ public final class GiftPopup extends GUILayer
 					FriendListContainer.getInstance().updateTabs();
 
 					ScreenManager.suspendLayer(9);
-					GameHud.getInstance().activateLayer(true);
+					ClosePopupLayer.getInstance().activateLayer(true);
 				}
 				else
 				{
@@ -178,7 +180,7 @@ public final class GiftPopup extends GUILayer
 			Analytics.logEvent(46);
 			Inventory.addCurrency(1, TimeUtil.decodeGift(giftIds[0]));
 			// JSON gifts never trigger the ad reward call.
-			if(!isJsonGift && AdManager.getAdapter() != null && AdManager.isInitialized())
+			if(!isJsonGift && AdManager.getInstance() != null && AdManager.isInitialized())
 			{
 				AdManager.showAd(TimeUtil.decodeGift(giftIds[0]), 0, 0, 240949, 0, 0);
 			}
@@ -186,7 +188,7 @@ public final class GiftPopup extends GUILayer
 		else if (TimeUtil.decodeGift(giftIds[1]) != -1)
 		{
 			Inventory.addCurrency(2, TimeUtil.decodeGift(giftIds[1]));
-			if(!isJsonGift && AdManager.getAdapter() != null && AdManager.isInitialized())
+			if(!isJsonGift && AdManager.getInstance() != null && AdManager.isInitialized())
 			{
 				AdManager.showAd(0, TimeUtil.decodeGift(giftIds[1]), 0, 240949, 0, 0);
 			}
@@ -194,7 +196,7 @@ public final class GiftPopup extends GUILayer
 		else if (TimeUtil.decodeGift(giftIds[2]) != -1)
 		{
 			Inventory.addItem(TimeUtil.decodeGift(giftIds[2]), 1);
-			if(!isJsonGift && AdManager.getAdapter() != null && AdManager.isInitialized())
+			if(!isJsonGift && AdManager.getInstance() != null && AdManager.isInitialized())
 			{
 				AdManager.showAd(0, 0, 0, 240949, 0, 226208);
 			}
@@ -280,8 +282,8 @@ public final class GiftPopup extends GUILayer
 			sprite.setFrame(Collectable.getSizeClass(itemId));
 			sprite.setValueAt(7, Collectable.getItemVariant(itemId));
 
-			getEmitter(12).setEffect(Log2.effectId, 0, 0);
-			sprite.playEffect(Log2.effectId, true, true, true, 0);
+			getEmitter(12).getRectOnGui(Log2.tmpRect, 0, 0);
+			sprite.fitToRect(Log2.tmpRect, true, true, true, 0);
 		}
 
 		// no claim here

@@ -1,12 +1,13 @@
 package com.solsatra.android.GAND.screens;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.social.SocialPopups;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class GiftReceivedScreen extends GUILayer {
 	private int collectionId;
 	private int rewardType;
@@ -88,7 +89,7 @@ public final class GiftReceivedScreen extends GUILayer {
 		case 13: {
 			Analytics.trackEvent(31);
 			this.activateLayer(false);
-			SocialPopups.onGiftScreenClosed();
+			DmkOnline.onGiftScreenClosed();
 			// onClose is called after the layer is deactivated; it stays attached, so later closes
 			// call it again.
 			if (this.onClose != null) this.onClose.onData(null);

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Server reply for accepting a real friend's gift. Any status is treated as failure; data means
  * success and starts the friend's cooldown.
@@ -31,7 +32,7 @@ final class GiftResultHandler implements ResultCallback
 
 		LoadingLayer.close();
 
-		GameHud.getInstance().activateLayer(true);
-		CatalogHolder.tracker.dispatch(138, 1, 0, 0, 0);
+		ClosePopupLayer.getInstance().activateLayer(true);
+		CatalogHolder.instance.dispatch(138, 1, 0, 0, 0);
 	}
 }

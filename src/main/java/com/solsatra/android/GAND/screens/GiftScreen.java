@@ -4,6 +4,8 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.android.GAND.social.Browser;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class GiftScreen extends GUILayer
 {
   GiftScreen(int paramInt, short[][] paramArrayOfShort)

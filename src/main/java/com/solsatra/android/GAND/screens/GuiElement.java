@@ -324,6 +324,9 @@ public class GuiElement extends Widget {
         return this.values[index] == 1;
     }
 
+    public final void setXPos(int x) { setPosX(x); }
+    public final void setShown(boolean v) { setVisible(v); }
+
     protected final void setPosX(int x) {
         this.values[2] = (short)x;
         this.bounds.x = x;

@@ -5,6 +5,7 @@ import com.solsatra.android.GAND.engine.EmitterEffect;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.tilemap.Image;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
 /**
  * GUI element that runs a particle emitter configured from balance table 11, row emitterId.
  */
@@ -69,7 +70,7 @@ public final class GuiEmitterWidget extends GuiElement
         emitter.setVelocity(GameBalance.getValue(11, 7, emitterId), GameBalance.getValue(11, 9, emitterId), GameBalance.getValue(11, 8, emitterId), GameBalance.getValue(11, 10, emitterId));
         emitter.setLifetime(GameBalance.getValue(11, 11, emitterId), GameBalance.getValue(11, 12, emitterId), GameBalance.getValue(11, 13, emitterId), GameBalance.getValue(11, 14, emitterId));
         // The spawn area is also centred on its configured point by subtracting half its size.
-        emitter.setSpawnArea(GameBalance.getValue(11, 15, emitterId) - GameBalance.getValue(11, 17, emitterId) / 2, GameBalance.getValue(11, 16, emitterId) - GameBalance.getValue(11, 18, emitterId) / 2, GameBalance.getValue(11, 17, emitterId), GameBalance.getValue(11, 18, emitterId), GameBalance.getValue(11, 19, emitterId), GameBalance.getValue(11, 20, emitterId));
+        emitter.setSpawnAreaAt(GameBalance.getValue(11, 15, emitterId) - GameBalance.getValue(11, 17, emitterId) / 2, GameBalance.getValue(11, 16, emitterId) - GameBalance.getValue(11, 18, emitterId) / 2, GameBalance.getValue(11, 17, emitterId), GameBalance.getValue(11, 18, emitterId), GameBalance.getValue(11, 19, emitterId), GameBalance.getValue(11, 20, emitterId));
         emitter.start(GameBalance.getValue(11, 3, emitterId), false);
     }
 

@@ -33,7 +33,7 @@ final class HelpLoadCallback implements ResultCallback
             if (indexedValue.index == 10) {
                 ShopState.resetPurchaseFlags((Vector)indexedValue.value, 2);
                 StarterPack.onIapFeedReceived((Vector)indexedValue.value);
-                ProgressSaver.update((Vector)indexedValue.value);
+                ProgressSaver.onIapFeedReceived((Vector)indexedValue.value);
                 IapStateMachine.getInstance().updatePriceRange((Vector)indexedValue.value);
             }
         }

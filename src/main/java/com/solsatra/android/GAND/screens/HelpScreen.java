@@ -5,10 +5,11 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.util.MathHelper;
 import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.social.IapStateMachine;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Help pages, one per text line of a section, with arrows and a page label; section 8 is the
  * credits, laid out as one auto-scrolling column instead.
@@ -316,10 +317,10 @@ public final class HelpScreen extends GUILayer {
                 activateLayer(false);
                 if (section == 8) {
                     ConfirmScreen3.getInstance().activateLayer(true);
-                    ConfirmScreen3.getInstance().refreshPending = true;
+                    ConfirmScreen3.getInstance().activated = true;
                 } else {
                     FriendsMenuElement.getInstance().activateLayer(true);
-                    FriendsMenuElement.getInstance().refreshPending = true;
+                    FriendsMenuElement.getInstance().activated = true;
                 }
                 // Resetting to -1 lets the next show() activate the layer again.
                 section = -1;
@@ -332,7 +333,7 @@ public final class HelpScreen extends GUILayer {
                 // otherwise steps forward one page.
                 float f = StringTable.getLanguage() == 17 ? i == 7 ? 1.0f : -1.0f : i == 7 ? -1.0f : 1.0f;
                 // The upper bound uses lastLine, a text id, rather than lineCount.
-                pageIndex = (int) MathHelper.clamp(((float) pageIndex) + f, 0.0f, lastLine - 1);
+                pageIndex = (int) Log2.clamp(((float) pageIndex) + f, 0.0f, lastLine - 1);
                 setupCurrentPage2();
                 updateArrows();
                 updatePageLabel();
@@ -343,7 +344,7 @@ public final class HelpScreen extends GUILayer {
                 // Here i is always 7, so with language 17 this steps forward one page and
                 // otherwise steps back one page.
                 float f = StringTable.getLanguage() == 17 ? i == 7 ? 1.0f : -1.0f : i == 7 ? -1.0f : 1.0f;
-                pageIndex = (int) MathHelper.clamp(((float) pageIndex) + f, 0.0f, lastLine - 1);
+                pageIndex = (int) Log2.clamp(((float) pageIndex) + f, 0.0f, lastLine - 1);
                 setupCurrentPage2();
                 updateArrows();
                 updatePageLabel();
@@ -372,7 +373,7 @@ public final class HelpScreen extends GUILayer {
     @Override
     public final void onShow() {
         if (section == 8) {
-            scrollBar.setPosition(scrollArea.getScrollPercent());
+            scrollBar.setScrollPosition(scrollArea.getScrollPercent());
             // Credits scroll on their own unless the user is dragging them
             if (!scrollArea.dragging) {
                 // Fractions build up until at least one whole pixel is reached, and only that
@@ -386,8 +387,8 @@ public final class HelpScreen extends GUILayer {
                     int i = (int) (scrollOffset - f);
                     int i2 = scrollPane.offsetX;
                     int i3 = i + scrollPane.offsetY;
-                    scrollPane.offsetX = (int) MathHelper.clamp(i2, -scrollPane.maxScrollX, -scrollPane.minOffsetX);
-                    scrollPane.offsetY = (int) MathHelper.clamp(i3, -scrollPane.maxScrollY, -scrollPane.minOffsetY);
+                    scrollPane.offsetX = (int) Log2.clamp(i2, -scrollPane.maxScrollX, -scrollPane.minOffsetX);
+                    scrollPane.offsetY = (int) Log2.clamp(i3, -scrollPane.maxScrollY, -scrollPane.minOffsetY);
                     scrollOffset = f;
                 }
                 // At the end the timer counts down, then the column jumps back to the top and

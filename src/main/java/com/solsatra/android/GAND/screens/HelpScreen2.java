@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
-import com.solsatra.android.GAND.debug.Debug;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.social.IapStateMachine;
@@ -10,6 +9,7 @@ import com.solsatra.android.GAND.state.DialogState;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.common.platform.Device;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Help text screen, with mode 0 or 1 choosing between two text formats and element layouts.
  */
@@ -70,7 +70,7 @@ public final class HelpScreen2 extends GUILayer
         // On Android the first format argument is empty; elsewhere it is string 16527. Both then
         // take the minimum and maximum price.
         if (this.mode == 0) {
-            Debug.isEnabled();
+            LayoutGrid.isEnabled();
             if (Device.isAndroid()) {
                 IapStateMachine.getInstance();
                 IapStateMachine.getInstance();
@@ -81,7 +81,7 @@ public final class HelpScreen2 extends GUILayer
             }
         }
         else if (this.mode == 1) {
-            Debug.isEnabled();
+            LayoutGrid.isEnabled();
             if (Device.isAndroid()) {
                 IapStateMachine.getInstance();
                 format = StringTable.getTextFormat(33008).apply("").apply(IapStateMachine.getInstance().getMinPrice()).apply(IapStateMachine.getInstance().getMaxPrice()).toText();
@@ -133,7 +133,7 @@ public final class HelpScreen2 extends GUILayer
         // Key -1 closes the help screen through command 5 when a dialog may be shown; otherwise it
         // opens the timeout screen with string 187. Both cases consume the key.
         if (keyCode == -1) {
-            if (DialogManager.getInstance().canShowDialog(TycoonGameState.getInstance())) {
+            if (DialogManager.getInstance().isCurrentState(TycoonGameState.getInstance())) {
                 this.onCommand(5);
                 handled = consumed;
             }

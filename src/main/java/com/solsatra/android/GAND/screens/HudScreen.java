@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.GloftDMKP.GlistHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.FrameTimer;
@@ -15,6 +14,9 @@ import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
 import com.solsatra.gllib.tilemap.Image;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 public final class HudScreen extends GUILayer
 {
 	public static int MODE_NONE = 0, MODE_FIRST = 1, MODE_SECOND = 2;
@@ -102,10 +104,10 @@ public final class HudScreen extends GUILayer
 		 tsco/=10;
 		 int tsco1000 = tsco;
 
-		 getLabel(6).setFrame(tsco1);
-		 getLabel(5).setFrame(tsco10);
-		 getLabel(4).setFrame(tsco100);
-		 getLabel(3).setFrame(tsco1000);
+		 getLabel(6).setIntText(tsco1);
+		 getLabel(5).setIntText(tsco10);
+		 getLabel(4).setIntText(tsco100);
+		 getLabel(3).setIntText(tsco1000);
 		 ProgressBar2 bar = getProgressBar(12);
 
 		 float b = bar.bounds.x;
@@ -115,7 +117,7 @@ public final class HudScreen extends GUILayer
 		 GuiEmitterWidget emitter = getEmitter(13);
 		 emitter.setPosition(eft, (int) emitter.bounds.y);
 
-		 getLabel(16).setText(GlistHolder.formatRatio(g, f, StringTable.getLanguage()));
+		 getLabel(16).setTextOnly(CatalogHolder.formatProgress(g, f, StringTable.getLanguage() == 17));
 		 getLabel(19).setTextOnly("x"+r);
 		 getProgressBar(12).setValue((int) animatedValue);
 

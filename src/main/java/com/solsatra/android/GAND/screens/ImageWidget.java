@@ -34,6 +34,9 @@ public final class ImageWidget extends GuiElement
         return super.values[7];
     }
     
+    public final void setWidth(final int width) { setSize(width, this.height); }
+    public final void setHeight(final int height) { setSize(this.width, height); }
+
     public final void setSize(final int width, final int height) {
         this.width = width;
         this.height = height;

@@ -5,6 +5,7 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
 import com.solsatra.android.GAND.social.IapStateMachine;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Entry screen for a five-digit code, with one label per digit.
  */

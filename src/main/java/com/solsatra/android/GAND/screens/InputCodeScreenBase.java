@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.callback.platform.PlatformInfo;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public class InputCodeScreenBase extends GUILayer {
     InputCodeScreenBase(int i, short[][] sArr) {
         super(i, sArr);

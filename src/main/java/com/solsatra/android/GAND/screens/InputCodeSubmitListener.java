@@ -7,6 +7,7 @@ import com.solsatra.android.GAND.social.IndexedValue;
 import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Handles both submit outcomes: a status opens an error dialog, and data starts a purchase.
  */

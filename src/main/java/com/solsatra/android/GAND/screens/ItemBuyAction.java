@@ -6,6 +6,7 @@ import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.engine.Position;
 
+import com.solsatra.android.GAND.balance.CityManager;
 public final class ItemBuyAction extends GUILayer
 {
 	BuildingData itemSlot;
@@ -31,7 +32,7 @@ public final class ItemBuyAction extends GUILayer
     	{
     		case 5:
 	            {
-	        		com.solsatra.android.GAND.city.CityManager actualCity = com.solsatra.android.GAND.balance.GameWorld.getCityOrPending();
+	        		com.solsatra.android.GAND.city.CityManager actualCity = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 	            	Pedestrian station = actualCity.findBuildingByType(itemSlot.buildingType);
 	            	
 	                // Only a station that exists and is not busy takes the direct path; a busy
@@ -53,7 +54,7 @@ public final class ItemBuyAction extends GUILayer
 	                    if(station.inProgress && CatalogHolder.cityMap.findEntry(station.buildingCode) == null && !station.isWaiting())
 	                    {
 	                        int questIndex = itemSlot.level;
-	                        com.solsatra.android.GAND.city.CityManager actualCityM = com.solsatra.android.GAND.balance.GameWorld.getCityOrPending();
+	                        com.solsatra.android.GAND.city.CityManager actualCityM = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 	                        {
 	                			// The condition above already requires no entry, so this branch
 	                			// does not run unless findEntry returns a different result on this

@@ -38,7 +38,7 @@ public final class ItemCarouselLayer extends GUILayer {
 				final HitBox indicator = getHitBox(
 						COMPONENT_HITBOX_BUILDING_1 + index);
 				indicator.getRectOnGui(Log2.tempRect, 0, 0);
-				building.alignTo(Log2.tempRect, true, true, true, 0);
+				building.fitToRect(Log2.tempRect, true, true, true, 0);
 				building.setVisible(true);
 
 				getAnimatedSprite(COMPONENT_ANIMATEDSPRITE_INDICATOR_1 + index)
@@ -156,7 +156,7 @@ public final class ItemCarouselLayer extends GUILayer {
 						|| buildingCount >= ITEMS_PER_CAROUSEL ? 0
 						: (i < center ? width / buildingCount
 								: -width / buildingCount);
-				indicator.setX(i * carouselWidth
+				indicator.setXPos(i * carouselWidth
 						+ anchor + carouselWidth / 2
 						- width / 2
 						+ compensation);
@@ -165,7 +165,7 @@ public final class ItemCarouselLayer extends GUILayer {
 				width = (int) (Log2.tempRect[0] + padding * 0.5f);
 				final int height = Log2.tempRect[1];
 
-				building.alignTo(Log2.tempRect, true, true,
+				building.fitToRect(Log2.tempRect, true, true,
 						true, 0);
 				getAnimatedSprite(COMPONENT_ANIMATEDSPRITE_INDICATOR_1
 						+ i).setPosition(width + indicatorOffsetX,

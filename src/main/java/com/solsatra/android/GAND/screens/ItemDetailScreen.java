@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Detail layer (144) for one character item. setItem must store both ids before activation,
  * because onEnter reads them.

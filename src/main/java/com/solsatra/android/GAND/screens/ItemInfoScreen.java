@@ -8,6 +8,7 @@ import com.solsatra.android.GAND.data.BuildingTable;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class ItemInfoScreen extends GUILayer
 {
 	private Pedestrian item;
@@ -83,7 +84,7 @@ public final class ItemInfoScreen extends GUILayer
 			a1.setFrame(CharacterDefinitions.getHeight(typeId));
 			a1.setValueAt(8, CharacterDefinitions.getOffsetX(typeId));
 			a1.setAnimation(CharacterDefinitions.getOffsetX(typeId), -1);
-			getElement(14).getRectOnGui(Log2.screenRect, 0, 0);
+			getPanel(14).getRectOnGui(Log2.screenRect, 0, 0);
 			a1.fitToRect(Log2.screenRect, true, true, true, -1);
 			getLabel(15).setTextOnly(CharacterDefinitions.getName(typeId));
 			// Character types 10 and 11 are drawn at opacity 85, and types 19 and 23 at 75.
@@ -129,7 +130,7 @@ public final class ItemInfoScreen extends GUILayer
 			a1.setValueAt(7, BuildingTable.getCategoryIndex(0, familyIndex));
 			a1.setAnimation(-1, 0);
 			a1.setOpacity((int) ((getSprite(5).getWidth() - 50.0f / a1.getWidth()) * 100.0f));
-			getElement(14).getRectOnGui(Log2.screenRect, 0, 0);
+			getPanel(14).getRectOnGui(Log2.screenRect, 0, 0);
 			a1.fitToRect(Log2.screenRect, true, true, true, 0);
 			getLabel(15).setTextOnly(vehicle.getDisplayName());
 			getLabel(12).setVisible(false);

@@ -11,6 +11,7 @@ import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.engine.Log2;
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class ItemListScreen extends GUILayer {
     private int count;
     private int itemType;
@@ -123,10 +124,10 @@ public final class ItemListScreen extends GUILayer {
             AnimatedSprite spriteItem = row.getSprite(11);
             spriteItem.setValueAt(7, itemType);
             spriteItem.setLocked(!canUse);
-            row.getPanel(10).setGreyedOut(!canUse);
+            row.getPanel(10).setLocked(!canUse);
             HitBox list = row.getHitBox(8);
-            list.getRect(Log2.tmpRect, 0, 0);
-            spriteItem.fitInto(Log2.tmpRect, true, true, true, 0);
+            list.getRectOnGui(Log2.tmpRect, 0, 0);
+            spriteItem.fitToRect(Log2.tmpRect, true, true, true, 0);
             Button2 button = row.getButton(7);
             button.setEnabled(canUse);
             button.setText(canUse ? StringTable.get(28672) : StringTable.get(28677));
@@ -149,13 +150,13 @@ public final class ItemListScreen extends GUILayer {
         AnimatedSprite spriteHeading = getSprite(5);
         spriteHeading.setValueAt(7, itemType);
         HitBox conHeading = getHitBox(7);
-        conHeading.getRect(Log2.tmpRect, 0, 0);
-        spriteHeading.fitInto(Log2.tmpRect, true, true, true, 0);
+        conHeading.getRectOnGui(Log2.tmpRect, 0, 0);
+        spriteHeading.fitToRect(Log2.tmpRect, true, true, true, 0);
         // Item types 36 and 16 use a smaller heading scale.
         if (itemType != 36 && itemType != 16) {
-            getSprite(5).setScale(85);
+            getSprite(5).setOpacity(85);
         } else {
-            getSprite(5).setScale(65);
+            getSprite(5).setOpacity(65);
         }
 
         TextLabel textCount = getLabel(8);

@@ -7,9 +7,9 @@ import com.solsatra.android.GAND.platform.LanguageReloader;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.StateLanguageSelection;
 import com.solsatra.android.GAND.state.StateTitle;
-import com.solsatra.android.GAND.util.MathUtils;
 import com.solsatra.android.GAND.engine.Position;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Language picker: builds a grid of the available languages inside scroll pane 4.
  */
@@ -195,7 +195,7 @@ public final class ItemListScreen2 extends GUILayer
 		// example, a request of 250 with a height of 60 gives 300.
 		int itemHeight = itemList.getLayer(0).getHeight();
 		// round the visible height to whole entries
-		newHeight = MathUtils.roundUp((float) requestedHeight / (float) itemHeight);
+		newHeight = (int) Math.ceil((float) requestedHeight / (float) itemHeight);
 		newHeight *= itemHeight;
 		scroller.setValueAt(8, newHeight);
 		scroller.reset();
@@ -243,7 +243,7 @@ public final class ItemListScreen2 extends GUILayer
 		{
 			if (savedIndex != StringTable.getLanguage())
 			{
-				LanguageReloader.refreshLanguage();
+				StringTable.applyLanguage(true);
 			}
 		}
 

@@ -20,7 +20,7 @@ final class ItemOrderComparator implements Comparer {
             return 1;
         } else {
             // Returns -1, 0 or 1, with 0 for equal keys.
-            return left.sortKey >= right.sortKey ? (right.sortKey < left.sortKey ? 1 : 0) : -1;
+            return left.requiredScore >= right.requiredScore ? (right.requiredScore < left.requiredScore ? 1 : 0) : -1;
         }
     }
 }

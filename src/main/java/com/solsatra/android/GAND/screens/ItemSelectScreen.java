@@ -11,6 +11,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class ItemSelectScreen extends GUILayer {
     private int itemType;
     private int maxCount;
@@ -85,6 +86,8 @@ public final class ItemSelectScreen extends GUILayer {
         activateLayer(true);
     }
 
+    public final void close() { hideIfShown(); }
+
     public final void hideIfShown() {
         if (isActive()) {
             activateLayer(false);
@@ -149,7 +152,7 @@ public final class ItemSelectScreen extends GUILayer {
         bounds.y = y;
         AnimatedSprite bottomBar = getSprite(1);
         // Points the bottom bar back at the anchor relative to the clamped top.
-        bottomBar.setOffsetY(anchorY - y);
+        bottomBar.setPosY(anchorY - y);
         Analytics.trackEvent(34);
     }
 

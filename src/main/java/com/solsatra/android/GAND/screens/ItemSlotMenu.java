@@ -8,6 +8,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.social.PriceCheck;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
 /**
  * Building map card for one item; state 0 is buyable, 1 premium or low count, 2 already owned or
  * placed.

@@ -5,6 +5,7 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.quest.BuildingData;
 
+import com.solsatra.android.GAND.balance.CityManager;
 public final class ItemUseAction extends GUILayer
 {
 	BuildingData itemSlot;
@@ -30,10 +31,10 @@ public final class ItemUseAction extends GUILayer
     	{
     		case 7:
 	            {
-	        		com.solsatra.android.GAND.city.CityManager actualCity = com.solsatra.android.GAND.balance.GameWorld.getCityOrPending();
+	        		com.solsatra.android.GAND.city.CityManager actualCity = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 	        		// The related list is closed before the lookup, so it is closed on both the
 	        		// offer path and the station path.
-	        		ItemListScreen.getInstance().closeRelated();
+	        		ItemListScreen.hide();
 	            	// itemSlot must be set before command 7 arrives; the constructor leaves it
 	            	// null.
 	            	Pedestrian station = actualCity.findBuildingByType(itemSlot.buildingType);
@@ -60,7 +61,7 @@ public final class ItemUseAction extends GUILayer
 	                    if(station.inProgress && CatalogHolder.cityMap.findEntry(station.buildingCode) == null && !station.isWaiting())
 	                    {
 	                        int questIndex = itemSlot.level;
-	                        com.solsatra.android.GAND.city.CityManager actualCityM = com.solsatra.android.GAND.balance.GameWorld.getCityOrPending();
+	                        com.solsatra.android.GAND.city.CityManager actualCityM = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 	                        {
 	                			// The condition above already requires no cityMap entry, so this
 	                			// branch does not run unless findEntry changes between the two

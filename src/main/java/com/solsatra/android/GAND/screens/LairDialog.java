@@ -8,6 +8,8 @@ import com.solsatra.android.GAND.city.Collectable;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.data.BuildingTable;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Lair info dialog. lair must be set through setLair before it is shown or any command runs.
  */
@@ -233,7 +235,7 @@ public final class LairDialog extends GUILayer
         {
         	// The span runs from element 12's x to the right edge of element 10.
         	ScreenManager.alignRight(getTextElement(12).getX(),
-                (getTextElement(10).getX()+getTextElement(10).getWidthPx()) - getTextElement(12).getX(),
+                (getTextElement(10).getX()+getTextElement(10).measureWidth()) - getTextElement(12).getX(),
                 getTextElement(12),
                 getSprite(14),
                 getTextElement(13),

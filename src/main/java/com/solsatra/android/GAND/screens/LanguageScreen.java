@@ -2,13 +2,13 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.RmsManager;
-import com.solsatra.android.GAND.util.Listener;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class LanguageScreen extends GUILayer {
 	
 	//	The id to be set in StringTable
@@ -20,7 +20,7 @@ public final class LanguageScreen extends GUILayer {
 	private int resetDelay = 3000;
 	private int countdown = 0;
 	
-	private Listener languageBox = null;
+	private Widget languageBox = null;
 	
 	public LanguageScreen(int ID, short layout[][]) {
 		super(ID, layout);

@@ -6,8 +6,9 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.engine.TimeUtil;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Progress layer: shows the elapsed wait as a progress bar, the remaining time
  * and the gem price to finish instantly.
@@ -95,8 +96,8 @@ public final class LayerPurchase extends GUILayer
         getLabel(7).setContent(StringTable.formatTime(totalWaitTime - totalElapsedTime));
 
         Camera cam = CityManager.getCityState();
-        position.x = cam.scaleByZoom(pedestrian.getPosX() - cam.worldToScreenX(0));
-        position.y = cam.scaleByZoom(pedestrian.getPosY() - pedestrian.height - cam.worldToScreenY(0));
+        bounds.x = cam.scaleByZoom(pedestrian.getPosX() - cam.worldToScreenX(0));
+        bounds.y = cam.scaleByZoom(pedestrian.getPosY() - pedestrian.height - cam.worldToScreenY(0));
 
         itemIndex = pedestrian.getSkipPrice();
         itemIndex=TimeUtil.rotateInt(itemIndex);

@@ -39,10 +39,10 @@ public final class LayerScroll extends GUILayer
         {
         case 1:
             Analytics.playSound(35);
-            CatalogHolder.instance.getCatalog(47).close();
-            if(CatalogHolder.instance.getCatalog(48).isOpen)
+            ScreenManager.getLayer(47).activateLayer(false);
+            if(ScreenManager.getLayer(48).active)
             {
-                CatalogHolder.instance.getCatalog(48).close();
+                ScreenManager.getLayer(48).activateLayer(false);
             }
 
             if(EditHud.getInstance().isActive())

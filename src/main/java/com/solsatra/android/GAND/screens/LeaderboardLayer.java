@@ -9,8 +9,9 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.LeaderboardCache;
 import com.solsatra.android.GAND.social.LeaderboardEntry;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.tilemap.TileMapHelper;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Leaderboard screen with a local tab (component 14) and a remote tab (component 15). Each tab
  * fills a "self" summary row and a scrolling list from LeaderboardCache.
@@ -321,7 +322,7 @@ public final class LeaderboardLayer extends GUILayer
    public final void exitLayer()
    {
       this.activateLayer(false);
-      ((GameFlags)ScreenManager.getLayer(1)).setActiveRaw(true);
+      ((GameMenuScreen)ScreenManager.getLayer(1)).setActiveRaw(true);
       DmkOnline.resetSession();
       InputState.reset();
    }
@@ -331,10 +332,10 @@ public final class LeaderboardLayer extends GUILayer
    {
       this.setFlag2(true);
       this.setFlag64(true);
-      TileMapHelper.setInputLocked(true);
-      if (((GameFlags)ScreenManager.getLayer(1)).isActive())
+      com.solsatra.android.GAND.city.CityManager.setPaused(true);
+      if (((GameMenuScreen)ScreenManager.getLayer(1)).isActive())
       {
-         ((GameFlags)ScreenManager.getLayer(1)).setActiveRaw(false);
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setActiveRaw(false);
       }
       // Both flags are cleared before the load starts, so onShow does not build lists from the
       // previous visit.
@@ -391,7 +392,7 @@ public final class LeaderboardLayer extends GUILayer
       // Input stays locked on hide in layout mode 17.
       if (17 != StringTable.getLayoutMode())
       {
-         TileMapHelper.setInputLocked(false);
+         com.solsatra.android.GAND.city.CityManager.setPaused(false);
       }
    }
 

@@ -13,9 +13,10 @@ import com.solsatra.android.GAND.engine.FloatTweenValue;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Tween;
 import com.solsatra.android.GAND.engine.Tweener;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.gllib.geometry.GlBatch;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class LevelInfoPanel extends GUILayer
 {
     int requiredScore;
@@ -45,19 +46,19 @@ public final class LevelInfoPanel extends GUILayer
         this.getSprite(3).setValueAt(7, this.codePlay);
         this.getSprite(30).setVisible(false);
         this.getButton(5).setVisible(false);
-        this.getComponent(11).setVisible(false);
-        this.getComponent(6).setVisible(false);
-        this.getComponent(7).setVisible(false);
+        this.getLabel(11).setVisible(false);
+        this.getLabel(6).setVisible(false);
+        this.getLabel(7).setVisible(false);
         this.getSprite(9).setVisible(false);
         this.getButton(10).setVisible(false);
         this.getElement(30).setVisible(false);
-        this.getComponent(31).setVisible(false);
+        this.getLabel(31).setVisible(false);
         this.getButton(29).setVisible(true);
         this.getButton(4).setVisible(false);
-        this.getComponent(8).setVisible(true);
+        this.getLabel(8).setVisible(true);
         // The shift is relative to component 8's current Y, not an absolute position.
-        this.getComponent(8).setY(this.getComponent(8).getYPos() - Log2.toFixed6(130));
-        TextLabel label = this.getComponent(28);
+        this.getLabel(8).setPosY(this.getLabel(8).getY() - Log2.toFixed6(130));
+        TextLabel label = this.getLabel(28);
         // The table value is scaled by 1000 before formatting. Zero shows text 33039 instead of an
         // amount.
         int distance = BuildingTable.getXValue(ShopManager.getCategoryIndex(this.worldId), this.levelId) * 1000;
@@ -83,19 +84,19 @@ public final class LevelInfoPanel extends GUILayer
         this.getSprite(3).setValueAt(7, this.codeBuy);
         this.getSprite(30).setVisible(false);
         this.getButton(5).setVisible(false);
-        this.getComponent(11).setVisible(false);
-        this.getComponent(6).setVisible(false);
-        this.getComponent(7).setVisible(false);
+        this.getLabel(11).setVisible(false);
+        this.getLabel(6).setVisible(false);
+        this.getLabel(7).setVisible(false);
         this.getSprite(9).setVisible(false);
         this.getButton(10).setVisible(false);
         this.getElement(30).setVisible(false);
-        this.getComponent(31).setVisible(false);
+        this.getLabel(31).setVisible(false);
         this.getButton(29).setVisible(true);
         this.getButton(4).setVisible(false);
-        this.getComponent(8).setVisible(true);
-        this.getComponent(8).setY(this.getComponent(8).getYPos() - Log2.toFixed6(130));
-        this.getComponent(8).setFormatArg(8);
-        TextLabel label = this.getComponent(28);
+        this.getLabel(8).setVisible(true);
+        this.getLabel(8).setPosY(this.getLabel(8).getY() - Log2.toFixed6(130));
+        this.getLabel(8).setFormatArg(8);
+        TextLabel label = this.getLabel(28);
         int distance = BuildingTable.getXValue(ShopManager.getCategoryIndex(this.worldId), this.levelId) * 1000;
         if (distance == 0)
         {
@@ -130,7 +131,7 @@ public final class LevelInfoPanel extends GUILayer
         {
             npcCountStr = "0";
         }
-        TextLabel label = this.getComponent(24);
+        TextLabel label = this.getLabel(24);
         label.setTextOnly(capacityStr);
         label.setVisible(true);
         label.setFormatArg(widget);
@@ -152,10 +153,10 @@ public final class LevelInfoPanel extends GUILayer
         if (this.worldId == 2 || this.levelId == 28)
         {
             // Without points and NPC rows, pull the remaining rows over to their column
-            pointsLabel = this.getComponent(27);
-            this.getComponent(24).setPosX(pointsLabel.getX());
+            pointsLabel = this.getLabel(27);
+            this.getLabel(24).setPosX(pointsLabel.getX());
             AnimatedSprite temp = this.getSprite(20);
-            this.getSprite(17).setX(temp.getXPos());
+            this.getSprite(17).setPosX(temp.getXPos());
         }
         else
         {
@@ -170,18 +171,18 @@ public final class LevelInfoPanel extends GUILayer
             npcLabel.setFormatArg(widget);
             this.getElement(19).setVisible(true);
         }
-        TextLabel worldCompatLabel = this.getComponent(22);
+        TextLabel worldCompatLabel = this.getLabel(22);
         worldCompatLabel.setVisible(true);
         worldCompatLabel.setFormatArg(widget);
-        TextLabel compatLabel = this.getComponent(23);
+        TextLabel compatLabel = this.getLabel(23);
         compatLabel.setVisible(true);
         compatLabel.setFormatArg(widget);
         this.getSprite(3).setVisible(false);
         this.getButton(29).setVisible(true);
-        this.getComponent(11).setVisible(false);
+        this.getLabel(11).setVisible(false);
         this.getSprite(12).setVisible(false);
-        this.getComponent(6).setVisible(false);
-        this.getComponent(7).setVisible(false);
+        this.getLabel(6).setVisible(false);
+        this.getLabel(7).setVisible(false);
     }
     
     
@@ -220,7 +221,7 @@ public final class LevelInfoPanel extends GUILayer
         this.getElement(9).setVisible(true);
         if (isSpecial)
         {
-            this.getSprite(9).setY(this.getSprite(9).getProperty(3) + 5);
+            this.getSprite(9).setPosY(this.getSprite(9).getValue(3) + 5);
         }
     }
     
@@ -271,8 +272,8 @@ public final class LevelInfoPanel extends GUILayer
         while (true);
 
         GameBalance.getValue(table, 4, row);
-        icon.computeBounds(Log2.boundsScratch, true, true, true, 0);
-        this.getSprite(3).getBounds(Log2.boundsScratch, 0, 0);
+        icon.fitToRect(Log2.boundsScratch, true, true, true, 0);
+        this.getSprite(3).getRectOnGui(Log2.boundsScratch, 0, 0);
         int left = Log2.boundsScratch[0];
         int right = Log2.boundsScratch[2];
         // Midpoint of sprite 3's bounds. For example, left 100 and right 300 give 200.
@@ -299,7 +300,7 @@ public final class LevelInfoPanel extends GUILayer
                 title.setTextOnly(BuildingTable.getTypeName(categoryId, this.levelId));
                 title.setFormatArg(4);
                 title.setVisible(true);
-                this.getComponent(28).setFormatArg(3);
+                this.getLabel(28).setFormatArg(3);
                 this.updateCostInfo(centerX, isSpecial);
                 this.updateStatusButtons();
                 this.updateUpgradeInfo();
@@ -356,12 +357,12 @@ public final class LevelInfoPanel extends GUILayer
                 this.getButton(5).setVisible(false);
                 this.getButton(10).setVisible(false);
                 this.getButton(29).setVisible(false);
-                this.getComponent(8).offsetY((int)(this.getButton(5).bounds.y - this.getButton(5).getHeight() * 0.5F - 10.0F - this.getComponent(8).bounds.y));
+                this.getLabel(8).bounds.y += (int)(this.getButton(5).bounds.y - this.getButton(5).getHeight() * 0.5F - 10.0F - this.getLabel(8).bounds.y);
                 break;
             }
             case 4:
             {
-                this.getSprite(34).setMargin(60);
+                this.getSprite(34).setOpacity(60);
                 TextLabel title = (TextLabel)this.getElement(8);
                 title.setTextOnly(BuildingTable.getTypeName(categoryId, this.levelId));
                 title.setVisible(true);
@@ -412,11 +413,11 @@ public final class LevelInfoPanel extends GUILayer
         this.getButton(5).setEnabled(blocked ? false : buyEnabled);
         if (!blocked)
         {
-            frame.flags = (short)Log2.clearFlag(frame.flags, 4);
+            frame.state = (short)Log2.clearFlag(frame.state, 4);
         }
         else
         {
-            frame.flags = (short)Log2.setFlag(frame.flags, 4);
+            frame.state = (short)Log2.setFlag(frame.state, 4);
         }
     }
     
@@ -447,7 +448,7 @@ public final class LevelInfoPanel extends GUILayer
                         costLabel.setStringIdText(33033);
                         costLabel.setVisible(true);
                         this.getElement(7).setVisible(false);
-                        this.getComponent(11).setVisible(false);
+                        this.getLabel(11).setVisible(false);
                         this.getSprite(12).setVisible(false);
                     }
                     else
@@ -455,9 +456,9 @@ public final class LevelInfoPanel extends GUILayer
                         ((TextLabel)this.getElement(6)).setVisible(false);
                         TextLabel saleLabel = (TextLabel)this.getElement(7);
                         saleLabel.setTextOnly(StringTable.formatNumber(currentPrice));
-                        saleLabel.setY(saleLabel.getProperty(3) + 10);
+                        saleLabel.setPosY(saleLabel.getValue(3) + 10);
                         saleLabel.setVisible(true);
-                        TextLabel baseLabel = this.getComponent(11);
+                        TextLabel baseLabel = this.getLabel(11);
                         baseLabel.setTextOnly(StringTable.formatNumber(basePrice));
                         baseLabel.setVisible(true);
                         AnimatedSprite strike = this.getSprite(12);
@@ -465,7 +466,7 @@ public final class LevelInfoPanel extends GUILayer
                         strike.setVisible(true);
                     }
 
-                    TextLabel discountLabel = this.getComponent(15);
+                    TextLabel discountLabel = this.getLabel(15);
                     // Guards the percentage division. The result is truncated toward zero. For
                     // example, base 200 and current 150 give 25, and base 3 and current 2 give 33.
                     if (basePrice == 0)
@@ -484,9 +485,9 @@ public final class LevelInfoPanel extends GUILayer
             }
             else
             {
-                this.getComponent(11).setVisible(false);
+                this.getLabel(11).setVisible(false);
                 this.getSprite(12).setVisible(false);
-                this.getComponent(15).setVisible(false);
+                this.getLabel(15).setVisible(false);
                 this.getElement(13).setVisible(false);
             }
         }
@@ -496,7 +497,7 @@ public final class LevelInfoPanel extends GUILayer
     private void showCompleteInfo()
     {
         this.getSprite(3).setValueAt(7, this.codePlay);
-        TextLabel title = this.getComponent(8);
+        TextLabel title = this.getLabel(8);
         title.reset();
         int categoryId = ShopManager.getCategoryIndex(this.worldId);
         title.setTextOnly(BuildingTable.getTypeName(categoryId, this.levelId));
@@ -513,9 +514,9 @@ public final class LevelInfoPanel extends GUILayer
     private void hideActionButtons()
     {
         this.getButton(5).setVisible(false);
-        this.getComponent(11).setVisible(false);
-        this.getComponent(6).setVisible(false);
-        this.getComponent(7).setVisible(false);
+        this.getLabel(11).setVisible(false);
+        this.getLabel(6).setVisible(false);
+        this.getLabel(7).setVisible(false);
         this.getSprite(9).setVisible(false);
         this.getButton(5).setVisible(false);
     }
@@ -535,11 +536,11 @@ public final class LevelInfoPanel extends GUILayer
 
         this.getButton(5).setVisible(true);
         this.getButton(5).setVisible(true);
-        this.getComponent(6).setVisible(true);
+        this.getLabel(6).setVisible(true);
         this.getSprite(9).setVisible(true);
         // Puts the title 10 units above the top edge of button 5. For example, button y 400 and
         // height 60 give a target of 360, so a title at 300 moves by 60.
-        this.getComponent(8).offsetY((int)(this.getButton(5).bounds.y - this.getButton(5).getHeight() * 0.5F - 10.0F - this.getComponent(8).bounds.y));
+        this.getLabel(8).bounds.y += (int)(this.getButton(5).bounds.y - this.getButton(5).getHeight() * 0.5F - 10.0F - this.getLabel(8).bounds.y);
     }
     
     
@@ -549,7 +550,7 @@ public final class LevelInfoPanel extends GUILayer
      */
     private void updateScoreText()
     {
-        TextLabel scoreLabel = this.getComponent(31);
+        TextLabel scoreLabel = this.getLabel(31);
         int itemIndex = ShopManager.findIndexByItemId(this.worldId, this.levelId);
         this.requiredScore = ShopManager.getRequiredLevel(this.worldId, itemIndex);
         if (this.worldId == 2)
@@ -624,12 +625,12 @@ public final class LevelInfoPanel extends GUILayer
      * 0 or 2.
      */
     @Override
-    public final void onFinished(Tween tween)
+    public final void onTweenFinished(Tween tween)
     {
         this.mode = this.pendingMode;
         if (this.mode == 2 || this.mode == 0)
         {
-            this.getComponent(24).setVisible(false);
+            this.getLabel(24).setVisible(false);
             this.getElement(21).setVisible(false);
             this.getElement(17).setVisible(false);
             this.getElement(16).setVisible(false);
@@ -637,11 +638,11 @@ public final class LevelInfoPanel extends GUILayer
             this.getElement(20).setVisible(false);
             this.getElement(26).setVisible(false);
             this.getElement(19).setVisible(false);
-            this.getComponent(25).setVisible(false);
+            this.getLabel(25).setVisible(false);
             this.getElement(18).setVisible(false);
-            this.getComponent(22).setVisible(false);
-            this.getComponent(23).setVisible(false);
-            this.getComponent(28).setVisible(false);
+            this.getLabel(22).setVisible(false);
+            this.getLabel(23).setVisible(false);
+            this.getLabel(28).setVisible(false);
         }
 
         this.refreshLayout();
@@ -912,7 +913,7 @@ public final class LevelInfoPanel extends GUILayer
     /**
      * Returns the same result as CityBuilding.isSpecialSlot for this panel's category and level.
      */
-    public final boolean isUnlocked()
+    public final boolean isAvailable()
     {
         int categoryId = ShopManager.getCategoryIndex(this.worldId);
         return CityBuilding.isSpecialSlot(categoryId, this.levelId);
@@ -927,7 +928,7 @@ public final class LevelInfoPanel extends GUILayer
     /**
      * Only mode 0 can move to mode 1. Other modes return without redrawing.
      */
-    public final void beginLevel()
+    public final void markSelected()
     {
         if (this.mode != 0)
         {

@@ -7,6 +7,7 @@ import com.solsatra.android.GAND.balance.DailyRewardView;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Screen for the six-slot daily reward strip; each reward index maps onto one of six slots, each
  * slot with its own set of layout element ids.
@@ -227,7 +228,7 @@ public final class LevelInfoScreen extends GUILayer {
                 claimIcon.setVisible(true);
                 // Log2.tmpRect is a shared scratch rectangle; it must be filled immediately before
                 // each fitToRect call that reads it.
-                this.getElement(LevelInfoScreen.layoutIds[9]).getRectOnGui(Log2.tmpRect, 0, 0);
+                this.getPanel(LevelInfoScreen.layoutIds[9]).getRectOnGui(Log2.tmpRect, 0, 0);
                 claimIcon.fitToRect(Log2.tmpRect, true, true, true, 0);
                 this.getLabel(LevelInfoScreen.layoutIds[10]).setVisible(true);
                 break;
@@ -277,7 +278,7 @@ public final class LevelInfoScreen extends GUILayer {
                 final TextLabel amountLabel = this.getLabel(LevelInfoScreen.layoutIds[2]);
                 amountLabel.setVisible(true);
                 amountLabel.setTextOnly(StringTable.getCountString(rewardCount));
-                this.getElement(LevelInfoScreen.layoutIds[8]).getRectOnGui(Log2.tmpRect, 0, 0);
+                this.getPanel(LevelInfoScreen.layoutIds[8]).getRectOnGui(Log2.tmpRect, 0, 0);
                 rewardIcon.fitToRect(Log2.tmpRect, true, true, false, 0);
                 break;
             }
@@ -287,7 +288,7 @@ public final class LevelInfoScreen extends GUILayer {
                 final TextLabel amountLabel = this.getLabel(LevelInfoScreen.layoutIds[2]);
                 amountLabel.setVisible(true);
                 amountLabel.setTextOnly(StringTable.getCountString(rewardCount));
-                this.getElement(LevelInfoScreen.layoutIds[8]).getRectOnGui(Log2.tmpRect, 0, 0);
+                this.getPanel(LevelInfoScreen.layoutIds[8]).getRectOnGui(Log2.tmpRect, 0, 0);
                 rewardIcon.fitToRect(Log2.tmpRect, true, true, false, 0);
                 break;
             }
@@ -295,7 +296,7 @@ public final class LevelInfoScreen extends GUILayer {
                 final AnimatedSprite rewardIcon = this.getSprite(LevelInfoScreen.layoutIds[4]);
                 rewardIcon.setValueAt(7, 190);
                 this.getLabel(LevelInfoScreen.layoutIds[2]).setVisible(false);
-                this.getElement(LevelInfoScreen.layoutIds[8]).getRectOnGui(Log2.tmpRect, 0, 0);
+                this.getPanel(LevelInfoScreen.layoutIds[8]).getRectOnGui(Log2.tmpRect, 0, 0);
                 final TextLabel dayLabel = this.getLabel(LevelInfoScreen.layoutIds[3]);
                 dayLabel.setVisible(true);
                 dayLabel.setValueAt(9, 8);

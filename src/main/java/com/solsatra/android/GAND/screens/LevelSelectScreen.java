@@ -10,6 +10,7 @@ import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class LevelSelectScreen extends GUILayer {
 	
     int levelIndex;
@@ -142,7 +143,7 @@ public final class LevelSelectScreen extends GUILayer {
     @Override
     public final void onShow() {
     	
-    	if (BuildingScreen.getInstance().isShowing() && !BuildingScreen.getInstance().autoMode) {
+    	if (BuildingScreen.getInstance().isActive() && !BuildingScreen.getInstance().autoMode) {
     		
     		// Selection follows the scroll only while the building screen is shown and not in auto
     		// mode.

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import java.util.Vector;
 
-import com.solsatra.android.GAND.debug.Debug;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.ShopManager;
@@ -11,6 +10,7 @@ import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class LevelSelectScreen2 extends GUILayer
 {
     private int level;
@@ -104,7 +104,7 @@ public final class LevelSelectScreen2 extends GUILayer
                 // This loop only reads table 60 and has no effect on state.
                 for (int rowCount = GameBalance.getRowCount(60), i = 0; i < rowCount; ++i) {
                     GameBalance.getValue(60, 0, i);
-                    Debug.isEnabled();
+                    LayoutGrid.isEnabled();
                 }
                 Log2.resetFlagA = false;
                 Log2.resetFlagB = false;

@@ -5,6 +5,7 @@ import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.StateLoadingSystems;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 /**
  * Listener for the age-question dialog. Opening it closes the inbox and switches to the loading
  * state. Closing it only records an analytics event.

@@ -50,7 +50,7 @@ public final class LoadingLayer extends GUILayer {
     if (paramInt == -1) {
       // Back shows layer 128 only while the game state is the loader; elsewhere the app is
       // minimized.
-      if (DialogManager.getInstance().loader == TycoonGameState.getInstance()) {
+      if (DialogManager.getInstance().currentState == TycoonGameState.getInstance()) {
         ScreenManager.suspendLayer(128);
         ScreenManager.registerLayer(128);
         ScreenManager.showLayer(128);
@@ -71,7 +71,7 @@ public final class LoadingLayer extends GUILayer {
   
   @Override
   public final void onHide() {
-    ResourceLoader resourceLoader = DialogManager.getInstance().loader;
+    ResourceLoader resourceLoader = DialogManager.getInstance().currentState;
     TycoonGameState.getInstance();
   }
   

@@ -8,6 +8,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.wrapper.AppPaths;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class LoadingLayer2 extends GUILayer {
 
    private static int marginSmall = Log2.scaleX(15);

@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Lobby layer (id 152) that shows the bonus count, the bonus percent and the bonus timer. It logs
  * event 30 when closed and event 32 on entry.

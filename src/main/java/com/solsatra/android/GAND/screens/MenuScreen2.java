@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Layer 62 in ScreenManager. It shows a fixed caption and the scene on enter.
  */
@@ -41,8 +42,8 @@ public final class MenuScreen2 extends GUILayer {
         Analytics.trackEvent(34);
         setFlag2(true);
         getInstance().getLabel(3).setCaption(StringTable.getString(8299));
-        SceneController.getInstance();
-        SceneController.show();
+        VisitFriendHudLayer.getInstance();
+        VisitFriendHudLayer.show();
     }
 
     @Override

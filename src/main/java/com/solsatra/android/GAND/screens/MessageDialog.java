@@ -12,6 +12,8 @@ import com.solsatra.android.GAND.social.Banning;
 import com.solsatra.android.GAND.social.SavegameConflictSolver;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Dialog layer with up to three buttons (9, 8, 10), a title panel, message label and optional
  * checkbox label; dialogType selects button arrangement and icons.
@@ -76,7 +78,7 @@ final class MessageDialog extends GUILayer {
                 	return true;
                 } else {
                     ScreenManager.registerLayer(112);
-                    QuitLayer.getInstance().open();
+                    QuitLayer.getInstance().openLayer();
                     return true;
                 }
             }
@@ -219,7 +221,7 @@ final class MessageDialog extends GUILayer {
             contentHeight = screenH;
         }
 
-        back.setFrameHeight((int) contentHeight);
+        back.setSrcHeight((int) contentHeight);
         back.setPosY((int) ((GLLib.getScreenHeight() - contentHeight) * 0.5F));
 
         float backY = back.getYPos();

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.CityManager;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class MessageScreen extends GUILayer {
 
     MessageScreen(int id, short[][] components) {

@@ -9,6 +9,7 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Result dialog for a lost minigame; its layout moves rows when the reduced version is shown.
  */
@@ -56,7 +57,7 @@ public final class MinigameLoseScreen extends GUILayer {
                 Browser.leaveScreen("Minigame");
                 CityManager.getCurrentCity().currentMinigame = -1;
                 // The third argument 2 tags this as the lose screen.
-                CatalogHolder.tracker.logEvent(149, enabled ? 1 : -1, 2, -1, -1);
+                CatalogHolder.instance.logEvent(149, enabled ? 1 : -1, 2, -1, -1);
                 Rewards.update();
                 GameEvents.refresh();
                 AdManager.trackReward(city.getMagicProduction(), 0, city.getMagicProductionAlt(), 284230, 0, 0);
@@ -111,21 +112,21 @@ public final class MinigameLoseScreen extends GUILayer {
             text.setTextOnly(StringTable.getString(109));
             // shift texts :(((
 
-            getSprite(4).layout.y += smallShift;
+            getSprite(4).bounds.y += smallShift;
             // Rows are pushed down to fill the space left by the hidden multiplier rows. The
             // offsets add to layout.y, so every onEnter while disabled moves them again unless
             // reset() puts them back first.
-            getLabel(13).layout.y += smallShift;
-            getSprite(18).layout.y += smallShift;
-            getLabel(17).layout.y += smallShift;
-            getSprite(16).layout.y += smallShift;
-            getLabel(15).layout.y += smallShift;
+            getLabel(13).bounds.y += smallShift;
+            getSprite(18).bounds.y += smallShift;
+            getLabel(17).bounds.y += smallShift;
+            getSprite(16).bounds.y += smallShift;
+            getLabel(15).bounds.y += smallShift;
 
             // The lower block moves by the larger offset so it stays below the rows shifted above
             // it.
-            getSprite(5).layout.y += largeShift;
-            getLabel(7).layout.y += largeShift;
-            getLabel(10).layout.y += largeShift;
+            getSprite(5).bounds.y += largeShift;
+            getLabel(7).bounds.y += largeShift;
+            getLabel(10).bounds.y += largeShift;
             getButton(14).setText(StringTable.getString(16406));
         }
         int mProd = city.getMagicProduction();
@@ -149,10 +150,10 @@ public final class MinigameLoseScreen extends GUILayer {
             AnimatedSprite mask = getSprite(3);
             // Language 17 right-aligns the reward row and each caption and value pair within the
             // mask.
-            ScreenManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(13), label1, label2, label22, cname2);
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(7), getLabel(10)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(11)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(12)});
+            ScreenManager.alignRight(mask.getPosXExact(), mask.getWidth(), getLabel(13), label1, label2, label22, cname2);
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(7), getLabel(10)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(11)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(12)});
         }
     }
 

@@ -9,6 +9,7 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Result dialog showing reward amounts; the amounts are stored in statics so the close command can
  * report them.
@@ -60,7 +61,7 @@ public final class MinigameRewardScreen extends GUILayer {
                 Browser.leaveScreen("Minigame");
                 CityManager.getCurrentCity().currentMinigame = -1;
                 // The third argument 0 tags this as the reward screen.
-                CatalogHolder.tracker.logEvent(149, enabled ? 1 : -1, 0, -1, -1);
+                CatalogHolder.instance.logEvent(149, enabled ? 1 : -1, 0, -1, -1);
                 Rewards.update();
                 GameEvents.refresh();
                 AdManager.trackReward(topAmount, 0, bottomAmount, 284231, 0, 0);
@@ -153,14 +154,14 @@ public final class MinigameRewardScreen extends GUILayer {
             AnimatedSprite label22 = getSprite(25);
             AnimatedSprite cname2 = getSprite(23);
             AnimatedSprite mask = getSprite(3);
-            ScreenManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(20), label1, label2, label22, cname2);
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(16), getLabel(18)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(11)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(7), getLabel(10)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(17), getLabel(19)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(12)});
+            ScreenManager.alignRight(mask.getPosXExact(), mask.getWidth(), getLabel(20), label1, label2, label22, cname2);
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(16), getLabel(18)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(11)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(7), getLabel(10)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(17), getLabel(19)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(12)});
             // Label 9 is lined up with label 17's column after the right-alignment passes.
-            getLabel(9).layout.x = getLabel(17).layout.x;
+            getLabel(9).bounds.x = getLabel(17).bounds.x;
         }
 
     }

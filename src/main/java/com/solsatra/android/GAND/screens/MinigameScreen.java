@@ -6,6 +6,7 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Tween;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class MinigameScreen extends GUILayer 
 {
 	private Tween spareWidgetA;

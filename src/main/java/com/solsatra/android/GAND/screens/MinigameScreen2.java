@@ -7,6 +7,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Tween;
 import com.solsatra.android.GAND.city.Pedestrian;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class MinigameScreen2
   extends GUILayer
 {

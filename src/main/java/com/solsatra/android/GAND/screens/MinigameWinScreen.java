@@ -9,6 +9,7 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Result dialog for a won minigame; enabled picks between the full reward layout and the reduced
  * one.
@@ -65,7 +66,7 @@ public final class MinigameWinScreen extends GUILayer {
                 // for the reward figures to match.
                 CityManager.getCurrentCity().currentMinigame = -1;
                 // The third argument 1 tags this as the win screen; lose uses 2 and reward uses 0.
-                CatalogHolder.tracker.logEvent(149, enabled ? 1 : -1, 1, -1, -1);
+                CatalogHolder.instance.logEvent(149, enabled ? 1 : -1, 1, -1, -1);
                 Rewards.update();
                 GameEvents.refresh();
                 AdManager.trackReward(city.getProductionRate(), 0, city.getAltProductionRate(), 284229, 0, 0);
@@ -139,11 +140,11 @@ public final class MinigameWinScreen extends GUILayer {
             AnimatedSprite label22 = getSprite(21);
             AnimatedSprite cname2 = getSprite(19);
             AnimatedSprite mask = getSprite(3);
-            ScreenManager.alignRight(mask.getBaseX(), mask.getWidth(), getLabel(16), label1, label2, label22, cname2);
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(12)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(13)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(10), getLabel(14)});
-            ScreenManager.alignRightTexts(mask.getBaseX(), mask.getWidth(), new TextLabel[]{getLabel(11), getLabel(15)});
+            ScreenManager.alignRight(mask.getPosXExact(), mask.getWidth(), getLabel(16), label1, label2, label22, cname2);
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(8), getLabel(12)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(9), getLabel(13)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(10), getLabel(14)});
+            ScreenManager.alignRightTexts(mask.getPosXExact(), mask.getWidth(), new TextLabel[]{getLabel(11), getLabel(15)});
         }
     }
 

@@ -5,6 +5,8 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Layer that shows one indicator element at a time, chosen by a static mode, with a second static
  * variant selecting between paired animations and the extra widgets 1, 2, 14, 15, 16 and 17.

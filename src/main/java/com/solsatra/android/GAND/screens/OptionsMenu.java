@@ -8,6 +8,8 @@ import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class OptionsMenu extends GUILayer
 {   
     /**
@@ -92,14 +94,13 @@ public final class OptionsMenu extends GUILayer
                 Analytics.logEvent(35);
                 if (DmkOnline.isNetworkAvailable())
                 {
-                    android.support.a.a_2.b("https://publisher.example");
                     GLLib.openUrl(AppPaths.getHelpUrl(StringTable.getLanguageCode(StringTable.getLanguage())));
                 }
                 break;
 
             case 7:
                 Analytics.logEvent(35);
-                MainMenu mp = MainMenu.getInstance();
+                PushSettingsScreen mp = PushSettingsScreen.getInstance();
                 mp.activateLayer(true);
                 mp.activated = true;
                 break;
@@ -117,7 +118,6 @@ public final class OptionsMenu extends GUILayer
                 Analytics.logEvent(35);
                 if (DmkOnline.isNetworkAvailable())
                 {
-                    android.support.a.a_2.b("http://publisher.example");
                     GLLib.openUrl(AppPaths.getEulaUrl(StringTable.getLanguageCode(StringTable.getLanguage())));
                 }
                 break;
@@ -126,7 +126,6 @@ public final class OptionsMenu extends GUILayer
                 Analytics.logEvent(35);
                 if (DmkOnline.isNetworkAvailable())
                 {
-                    android.support.a.a_2.b("http://publisher.example");
                     GLLib.openUrl(AppPaths.getCoppaUrl(StringTable.getRegionCode(StringTable.getLanguage())));
                 }
                 break;
@@ -135,7 +134,6 @@ public final class OptionsMenu extends GUILayer
                 Analytics.logEvent(35);
                 if (DmkOnline.isNetworkAvailable())
                 {
-                    android.support.a.a_2.b("http://publisher.example");
                     GLLib.openUrl(AppPaths.getPrivacyUrl(StringTable.getLanguageCode(StringTable.getLanguage())));
                 }
                 break;

@@ -11,6 +11,9 @@ import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Asks whether to overwrite with the local or the remote save. isLocal is static, so all instances
  * share it and each call to showOverwritePrompt replaces it.
@@ -134,7 +137,7 @@ public final class OverwriteSavePopup extends GUILayer
                 	if(isLocal)
                 	{
                 		Log2.log("GUILayer_PopUp_Overwrite_Savegame: We're in Preview Mode and user chose Local, game will go back to user's City");
-                		DialogManager.getInstance().show(TycoonGameState.getInstance(), 0, "Travelling back to your Home Magic Town...", (byte)0);
+                		DialogManager.getInstance().switchStateThroughLoadingWithMode(TycoonGameState.getInstance(), 0, "Travelling back to your Home Magic Town...", (byte)0);
                 	}
                 	else
                 	{

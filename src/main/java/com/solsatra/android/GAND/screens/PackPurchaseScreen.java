@@ -18,6 +18,7 @@ import com.solsatra.gllib.GLLib;
 
 import java.util.ArrayList;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Confirmation layer shown after a pack purchase; it fills its title, icon and price from the pack
  * type passed to startPurchase and builds extra columns for bundles.
@@ -142,7 +143,7 @@ public final class PackPurchaseScreen
     // reset comes first so the columns copied for the previous pack do not carry over into this
     // one.
     reset();
-    setModal(true);
+    setFlag2(true);
     Analytics.logEvent(34);
     // Code-entry and PIN screens are closed so they cannot stay open on top of this modal layer.
     if (InputCodeScreen.getInstance().isActive()) {
@@ -191,7 +192,7 @@ public final class PackPurchaseScreen
       {
         Analytics.logEvent(82);
         StarterPack.disableIfCharRexOwned();
-        ProgressSaver.clearProgress();
+        ProgressSaver.disableIfOwned();
         int characterIndex = PriceCheck.findPriceIndex(packType);
         // A non-negative price index means the pack is one character, drawn with that character's
         // sprite data.
@@ -247,11 +248,11 @@ public final class PackPurchaseScreen
                   currency = (AnimatedSprite)baseCurrency.setFocusable(false);
                   box = (HitBox)baseBox.setFocusable(false);
                   ensureCapacity(getElementCount() + 5);
-                  addElement(glow, getElementCount() - 5);
-                  addElement(label, getElementCount() - 4);
-                  addElement(itemIcon, getElementCount() - 3);
-                  addElement(currency, getElementCount() - 2);
-                  addElement(box, getElementCount() - 1);
+                  setElement(glow, getElementCount() - 5);
+                  setElement(label, getElementCount() - 4);
+                  setElement(itemIcon, getElementCount() - 3);
+                  setElement(currency, getElementCount() - 2);
+                  setElement(box, getElementCount() - 1);
                 }
                 else
                 {
@@ -346,13 +347,13 @@ public final class PackPurchaseScreen
               TextLabel secondPriceLabel = (TextLabel)priceLabel.setFocusable(true);
               TextLabel nameLabel = (TextLabel)priceLabel.setFocusable(true);
               ensureCapacity(getElementCount() + 3);
-              addElement(secondPriceLabel, getElementCount() - 3);
-              addElement(nameLabel, getElementCount() - 2);
+              setElement(secondPriceLabel, getElementCount() - 3);
+              setElement(nameLabel, getElementCount() - 2);
               priceLabel.setVisible(true);
               secondPriceLabel.setVisible(true);
               nameLabel.setVisible(true);
               AnimatedSprite secondPriceIcon = (AnimatedSprite)priceIcon.setFocusable(true);
-              addElement(secondPriceIcon, getElementCount() - 1);
+              setElement(secondPriceIcon, getElementCount() - 1);
               secondPriceIcon.setVisible(true);
               priceIcon.setValueAt(7, 177);
               priceIcon.setVisible(true);
@@ -414,9 +415,9 @@ public final class PackPurchaseScreen
               thirdName.setSpacing(54);
               fourthName.setSpacing(54);
               ensureCapacity(getElementCount() + 3);
-              addElement(secondName, getElementCount() - 3);
-              addElement(thirdName, getElementCount() - 2);
-              addElement(fourthName, getElementCount() - 1);
+              setElement(secondName, getElementCount() - 3);
+              setElement(thirdName, getElementCount() - 2);
+              setElement(fourthName, getElementCount() - 1);
               firstImage.setOpacity(40);
               secondImage.setOpacity(40);
               thirdImage.setOpacity(60);
@@ -492,8 +493,8 @@ public final class PackPurchaseScreen
               TextLabel secondName = (TextLabel)firstName.setFocusable(true);
               TextLabel thirdName = (TextLabel)firstName.setFocusable(true);
               ensureCapacity(getElementCount() + 2);
-              addElement(secondName, getElementCount() - 2);
-              addElement(thirdName, getElementCount() - 1);
+              setElement(secondName, getElementCount() - 2);
+              setElement(thirdName, getElementCount() - 1);
               firstImage.setOpacity(50);
               secondImage.setOpacity(70);
               thirdImage.setOpacity(50);
@@ -623,7 +624,7 @@ public final class PackPurchaseScreen
       // with the currency icon.
       getTextLabel(16).setTextOnly(GLLib.b(amount, Log2.getCurrencyCode()));
       AnimatedSprite panel = getGuiElement(2);
-      ScreenManager.layoutIconTextCentered(getTextLabel(16), getGuiElement(17), panel.getXPos() + panel.getDisplayWidth() / 2, StringTable.getLanguage() == 17, Log2.dp(10));
+      ScreenManager.layoutIconTextCentered(getTextLabel(16), getGuiElement(17), panel.getXPos() + panel.getWidth() / 2, StringTable.getLanguage() == 17, Log2.dp(10));
     }
     // A frame is set only for currency and character packs; fitting runs whenever fitIcon is set.
     if (iconFrame >= 0)

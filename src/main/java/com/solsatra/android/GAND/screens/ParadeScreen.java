@@ -9,8 +9,10 @@ import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.SavedInventory;
-import com.solsatra.gllib.tilemap.TileMap;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class ParadeScreen extends GUILayer {
     ParadeScreen(int roomId, short[][] tiles) {
         super(roomId, tiles);
@@ -800,7 +802,7 @@ public final class ParadeScreen extends GUILayer {
         Analytics.track(34);
         // The tile map stays paused while this screen is open. onHide resumes it only when the
         // language is not 17.
-        TileMap.setPaused(true);
+        com.solsatra.android.GAND.city.CityManager.setPaused(true);
 
         // For language 17, the summary widgets are realigned to the right edge of sprite 1.
         if (17 == StringTable.getLanguage()) {
@@ -863,7 +865,7 @@ public final class ParadeScreen extends GUILayer {
         QuickHud.getInstance().setTimerEnabled(true);
         QuickHud.getInstance().setAutoPlay(true);
         if (17 != StringTable.getLanguage()) {
-            TileMap.setPaused(false);
+            com.solsatra.android.GAND.city.CityManager.setPaused(false);
         }
     }
 

@@ -8,8 +8,9 @@ import com.solsatra.android.GAND.balance.TycoonMusicManager;
 import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android2d.igp.IGPFreemium;
-import com.solsatra.callback.c_2;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Options overlay shown while the current city is paused; it silences sound on open and resumes it
  * on close.
@@ -66,8 +67,8 @@ public final class PauseMenuLayer extends GUILayer {
 	static void hidePause() {
 		Analytics.resumeSounds();
 
-		if (Shop.getInstance().musicPending) {
-			Shop.getInstance().musicPending = false;
+		if (Shop.getInstance().musicResumed) {
+			Shop.getInstance().musicResumed = false;
 			TycoonMusicManager.getInstance().tryStartTycoonMusic();
 		} else {
 			TycoonMusicManager.getInstance().resume();
@@ -85,10 +86,10 @@ public final class PauseMenuLayer extends GUILayer {
 					onCommand(COMPONENT_TOP_BAR_BUTTON_CLOSE);
 				return true; // consume event
 
-			// Event 3 closes the bar only when c_2.SE() is false; otherwise it falls through
+			// Event 3 closes the bar only when the IGP is not running; otherwise it falls through
 			// unconsumed.
 			case 3:
-				if (!c_2.SE()) {
+				if (!IGPFreemium.isRunning()) {
 					onCommand(COMPONENT_TOP_BAR_BUTTON_CLOSE);
 					return true;
 				}
@@ -136,7 +137,7 @@ public final class PauseMenuLayer extends GUILayer {
 
 			case COMPONENT_TOP_BAR_BUTTON_SFX:
 				ScreenManager.setUpdating(true);
-				InputController.getInstance().activateLayer(true);
+				Shop.getInstance().activateLayer(true);
 				Analytics.playSfx(34);
 				break;
 

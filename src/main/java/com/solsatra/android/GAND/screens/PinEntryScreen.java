@@ -7,6 +7,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Five-character unlock code entry with a letter keypad (components 16-41) and a digit keypad
  * (43-52), toggled by component 54.
@@ -188,7 +189,7 @@ public final class PinEntryScreen extends InputCodeScreenBase
             ResultCallback unlockrequest = new UnlockRequest(this);
             // Rejected with status -1000 unless the purchase machine is in state 8 or 2 with
             // nothing pending, so a second unlock cannot overlap one in progress.
-            if((iapstatemachine.state != 8 && iapstatemachine.state != 2) || iapstatemachine.pendingItem != null || iapstatemachine.pendingCallback != null)
+            if((iapstatemachine.state != 8 && iapstatemachine.state != 2) || iapstatemachine.result != null || iapstatemachine.pendingCallback != null)
             {
                 unlockrequest.onStatus(-1000);
                 return;
@@ -251,7 +252,7 @@ public final class PinEntryScreen extends InputCodeScreenBase
             for(int i = 0; i < codeBuffer.length; i++)
             {
                 String s;
-                GuiTextBox guitextbox = getLabel(i + 10);
+                TextLabel guitextbox = getLabel(i + 10);
                 if(i < codeLength)
                     s = (new StringBuilder()).append("").append(codeBuffer[i]).toString();
                 else

@@ -18,6 +18,7 @@ import com.solsatra.android.GAND.engine.Vec2;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Popup layer that plays scripted dialog groups from balance table 2, one row per line, showing up
  * to two character portraits and typing the text out frame by frame.
@@ -218,7 +219,7 @@ public final class PopupDialog extends GUILayer {
         currentGroup = -1;
         dialogIndex = -1;
         // Posts message 105 to the platform handler after the popup is hidden.
-        CatalogHolder.handler.sendMessage(105, 0, 0, 0, 0);
+        CatalogHolder.instance.sendMessage(105, 0, 0, 0, 0);
     }
 
     /**
@@ -635,7 +636,7 @@ public final class PopupDialog extends GUILayer {
     }
 
     @Override
-    public void onFinished(Tween tween) {
+    public void onTweenFinished(Tween tween) {
         // nothing to do when the fade-in tween ends
     }
 
@@ -688,7 +689,7 @@ public final class PopupDialog extends GUILayer {
     @Override
     public void onEnter() {
         this.activateLayer(true);
-        this.setActiveWithFlag(true);
+        this.setFlag2(true);
         animateIntro = true;
         lastChoice = -1;
         firstChoice = -1;

@@ -7,6 +7,7 @@ import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.geometry.GlBatch;
 import com.solsatra.gllib.tilemap.Image;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
 /**
  * Progress bar whose slots 17 and 18 hold the min and max, 19 the current value and 20 the percent
  * below which the fill blinks.

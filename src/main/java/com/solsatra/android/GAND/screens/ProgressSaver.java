@@ -18,6 +18,8 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Full-screen offer for the premium character bundle. The offer state is static: the expiry is
  * held through TimeUtil.rotateLong, and the owned flags are snapshotted when the timer starts.
@@ -207,7 +209,7 @@ public final class ProgressSaver extends GUILayer {
      */
     public static void onBundlePurchased(ShopItem packItem) {
         Analytics.logEvent(82);
-        if (CatalogHolder.catalog.isReady()) {
+        if (CatalogHolder.questManager.isReady()) {
             if ("char_4_bundle".compareTo(packItem.type) == 0)
                 CityManager.getCityOrPending().setUnitsOwned(false, 27, 18, 33, 31);
             else if ("char_3_bundle".compareTo(packItem.type) == 0)
@@ -398,7 +400,7 @@ public final class ProgressSaver extends GUILayer {
         } else {
             getLabel(6).setVisible(true);
             timerLabel.setVisible(false);
-            timerSlot.setFrameDelay(7, 60);
+            timerSlot.setValueAt(7, 60);
             shade.setVisible(false);
             confirmButton.setVisible(true);
             closeButton.setVisible(false);
@@ -613,6 +615,10 @@ public final class ProgressSaver extends GUILayer {
     public final void close() {
         if (isActive()) activateLayer(false);
     }
+
+    public final void hide() { close(); }
+
+    public final void reload() { setupLayout(); }
 
     @Override
     public final void onShow() {

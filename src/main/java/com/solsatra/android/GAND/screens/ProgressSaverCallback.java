@@ -8,6 +8,7 @@ import com.solsatra.callback.ResultCallback;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 final class ProgressSaverCallback implements ResultCallback {
     private ProgressSaver host;
 

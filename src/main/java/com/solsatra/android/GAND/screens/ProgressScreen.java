@@ -12,6 +12,7 @@ import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.quest.Quest;
 import com.solsatra.android.GAND.quest.QuestObjective;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Confirmation layer with a progress bar and a skip cost. The work it shows depends on the runtime
  * type of target, set elsewhere. The cost is held in encoded form in remainingTime.
@@ -182,9 +183,9 @@ public final class ProgressScreen extends GUILayer {
                     BuildingData upgradeData;
                     // Data comes from primary when it is non-null, otherwise from secondary.
                     if (primary != null) {
-                        upgradeData = ((UpgradeScreen2) this.target).getBuildingData(primary);
+                        upgradeData = ((UpgradeScreen2) this.target).getItemInfo(primary);
                     } else {
-                        upgradeData = ((UpgradeScreen2) this.target).getBuildingData(secondary);
+                        upgradeData = ((UpgradeScreen2) this.target).getItemInfo(secondary);
                     }
                     if (upgradeData != null) {
                         total = upgradeData.getDurationSeconds() * 1000;
@@ -211,7 +212,7 @@ public final class ProgressScreen extends GUILayer {
                 getProgressBar(9).setVisible(false);
                 getLabel(10).setVisible(false);
                 getLabel(5).setVisible(false);
-                this.remainingTime = TimeUtil.encode(((DownloadScreen) this.target).getSkipCost());
+                this.remainingTime = TimeUtil.encode(((DownloadScreen) this.target).getProgress());
                 getComponent(7).setText(StringTable.formatNumber(TimeUtil.decode(this.remainingTime)));
                 break;
             default:

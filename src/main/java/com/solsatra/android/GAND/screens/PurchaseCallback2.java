@@ -10,6 +10,7 @@ import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Receives purchase status and results for one item; keeps the item so a reload can retry buying
  * it.

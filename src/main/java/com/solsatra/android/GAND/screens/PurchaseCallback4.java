@@ -40,7 +40,7 @@ final class PurchaseCallback4 implements ActionCallback {
     public final void onPause() {
         // Does the same commit and ad flush as the immediate path in tryPurchase.
         owner.commitPurchase();
-        if (AdManager.getProvider() != null && AdManager.isInitialized()) {
+        if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             Pedestrian building = CityManager.getCurrentCity().getBuilding(owner.slotId);
             if (building != null) {
                 TimeUtil.decodeValue(building.levelIndex);

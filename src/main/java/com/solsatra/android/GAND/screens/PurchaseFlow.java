@@ -21,6 +21,8 @@ import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.net.OnlineUtils;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * GUI layer that asks the player to confirm a purchase of the pending item and, after a purchase
  * completes, grants it and shows the result.
@@ -85,7 +87,7 @@ public final class PurchaseFlow extends GUILayer {
                 && fromCCGift) {
             Log2.log("MARLO received ccgift shit character");
             GameEvents.isSupported();
-            if (AdManager.getBanner() != null && AdManager.isInitialized()) {
+            if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                 AdManager.showBanner();
             }
         }
@@ -105,7 +107,7 @@ public final class PurchaseFlow extends GUILayer {
             Bonuses.refresh();
         } else if ("starterpack".compareTo(shopItem.type) == 0) {
             StarterPack.getInstance();
-            StarterPack.isItFirstTime();
+            StarterPack.grantPack();
             b = true;
         } else if ("build_1_bundle".compareTo(shopItem.type) == 0
                 || "build_2_bundle".compareTo(shopItem.type) == 0
@@ -123,9 +125,9 @@ public final class PurchaseFlow extends GUILayer {
             GameEvents.isSupported();
             Bonuses.refresh();
             ProgressSaver.getInstance();
-            ProgressSaver.showItem(shopItem);
+            ProgressSaver.onBundlePurchased(shopItem);
             b = true;
-        } else if (com.solsatra.android.GAND.GloftDMKP.config.FeatureFlags.isEnabled()) {
+        } else if (com.solsatra.gllib.settings.FeatureFlags.isEnabled()) {
             // A negative index means the type is not a city; the item is still marked handled with
             // nothing granted.
             final int index = PriceCheck.findIndex(shopItem.type);

@@ -57,7 +57,7 @@ final class PurchaseHandler implements ActionCallback
 		PurchaseScreen2.closePurchase();
 
 		// toggle ad
-		if (AdManager.getBridge() != null && AdManager.isInitialized())
+		if (AdManager.getInstance() != null && AdManager.isInitialized())
 		{
 			if (owner.item.category == 2)
 				AdManager.showAd(owner.item, 1);

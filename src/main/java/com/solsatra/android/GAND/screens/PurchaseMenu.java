@@ -25,6 +25,9 @@ import com.solsatra.gllib.GLUtil;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Buy or upgrade panel for one item, with up to three requirement rows; mode 0 buys the item and
  * mode 1 upgrades a building already owned.
@@ -110,7 +113,7 @@ public final class PurchaseMenu extends GUILayer
         // type.
         boolean closed = false;
         if (ShopManager.checkSlot(1, this.slotIndex) || CityManager.getCurrentCity().findBuildingByType(this.itemId) != null) {
-            this.hide();
+            this.close();
             BuildingScreen.getInstance().setUpgradeVisible(false);
             ActionBarScreen.getInstance().hide();
             BuildingScreen.getInstance().showInfoButtons();
@@ -179,7 +182,7 @@ public final class PurchaseMenu extends GUILayer
         // product as purchased before showing upgrade mode.
         final String productId = PriceCheck.getProductId(this.itemId);
         CityManager.getCityOrPending().setItemFlag(false, this.itemId);
-        if (AdManager.getClient() != null && AdManager.isInitialized()) {
+        if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             AdManager.onItemPurchased(this.itemId);
         }
         DmkOnline.getInstance().markPurchased(productId);
@@ -204,7 +207,7 @@ public final class PurchaseMenu extends GUILayer
         }
     }
 
-    public final void setItem(final int itemId, final int slotIndex) {
+    public final void openFor(final int itemId, final int slotIndex) {
         this.itemId = itemId;
         this.slotIndex = slotIndex;
         // Activating the layer runs onEnter with the item and slot just set.
@@ -342,7 +345,7 @@ public final class PurchaseMenu extends GUILayer
         }
     }
 
-    public final void hide() {
+    public final void close() {
         if (this.isActive()) {
             this.activateLayer(false);
         }
@@ -475,7 +478,7 @@ public final class PurchaseMenu extends GUILayer
     public final void refreshContent() {
         // Rebuilds the content, then activates the layer again with the same item and slot.
         this.onEnter();
-        this.setItem(this.itemId, this.slotIndex);
+        this.openFor(this.itemId, this.slotIndex);
     }
     
     // Restarts the store flow for items sold in the store

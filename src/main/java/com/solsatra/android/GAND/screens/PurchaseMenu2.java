@@ -8,6 +8,8 @@ import com.solsatra.android.GAND.social.PriceCheck;
 import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * One card per featured item in the shop list; index selects its slot in the PriceCheck item and
  * offer arrays.

@@ -8,6 +8,8 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class PurchaseMenu3 extends GUILayer
 {
     PurchaseMenu3(int i, short[][] data)

@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.DailyRewardManager;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class PurchaseScreen extends GUILayer 
 {
     PurchaseScreen(int id, short[][] layout) {
@@ -65,10 +66,10 @@ public final class PurchaseScreen extends GUILayer
         amountLabel.setIntText(DailyRewardManager.getRewardCount(rewardIndex));
         // Each fit fills the shared rectangle right before the sprite reads it; the fill and fit
         // must stay paired.
-        this.getElement(8).getRectOnGui(Log2.tmpRect, 0, 0);
+        this.getPanel(8).getRectOnGui(Log2.tmpRect, 0, 0);
         rewardIcon.fitToRect(Log2.tmpRect, true, true, false, 0);
         final AnimatedSprite priceIcon = this.getSprite(16);
-        this.getElement(17).getRectOnGui(Log2.tmpRect, 0, 0);
+        this.getPanel(17).getRectOnGui(Log2.tmpRect, 0, 0);
         priceIcon.fitToRect(Log2.tmpRect, true, true, false, 0);
         final Button2 claimButton = this.getComponent(15);
         claimButton.setVisible(true);

@@ -9,6 +9,8 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * The screen that pops up for a purchase
  */
@@ -28,7 +30,7 @@ public final class PurchaseScreen2 extends GUILayer
 	 */
 	static void closePurchase()
 	{
-		CatalogHolder.tracker.track(113, 32, -1, -1, -1);
+		CatalogHolder.instance.track(113, 32, -1, -1, -1);
 
 		// handle a pending save
 		if (PlayerProfile.getProfile().pendingSave)
@@ -36,7 +38,7 @@ public final class PurchaseScreen2 extends GUILayer
 			DialogManager.getInstance().reset();
 			DialogManager.getInstance().clear();
 			PlayerProfile.getProfile().pendingSave = false;
-			CatalogHolder.tracker.track(167, 5, -1, -1, -1);
+			CatalogHolder.instance.track(167, 5, -1, -1, -1);
 		}
 	}
 
@@ -68,7 +70,7 @@ public final class PurchaseScreen2 extends GUILayer
 		// clear dialog state
 		DialogManager dm = DialogManager.getInstance();
 
-		if (dm.isActive(this, getComponent(6)))
+		if (dm.isTarget(this, getComponent(6)))
 		{
 			dm.reset();
 			dm.clear();
@@ -156,7 +158,7 @@ public final class PurchaseScreen2 extends GUILayer
 				// all went well, so we can close this screen
 				closePurchase();
 
-				if (AdManager.getBridge() != null && AdManager.isInitialized())
+				if (AdManager.getInstance() != null && AdManager.isInitialized())
 				{
 					// An immediate purchase always uses 1 here, while the deferred path in
 					// PurchaseHandler may pass the timer bonus.

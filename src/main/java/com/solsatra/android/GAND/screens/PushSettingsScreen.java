@@ -177,7 +177,7 @@ public final class PushSettingsScreen extends GUILayer
 		// The options menu is hidden here and shown again in onHide.
 		OptionsMenu.getInstance().setOptionsVisible(false);
 
-		setLayerVisible(true);
+		setVisible(true);
 
 		// The buttons are looked up here, so refreshPushState must not run before onEnter.
 		yesButton = getButton(10);

@@ -14,6 +14,9 @@ import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Reward dialog. Counts are stored through TimeUtil.rotateInt and must be read back with
  * unrotateInt.
@@ -160,9 +163,9 @@ public final class QuestRewardDialog extends GUILayer
 
                 // Same quarter split for the row backgrounds, using integer division on the
                 // truncated span.
-                int widthBlack = (int)(getSprite(3).pos.x - getSprite(5).pos.x);
-                pos1 = (int)(getSprite(5).pos.x + widthBlack / 4);
-                pos3 = (int)(getSprite(5).pos.x + widthBlack * 3 / 4);
+                int widthBlack = (int)(getSprite(3).bounds.x - getSprite(5).bounds.x);
+                pos1 = (int)(getSprite(5).bounds.x + widthBlack / 4);
+                pos3 = (int)(getSprite(5).bounds.x + widthBlack * 3 / 4);
                 getSprite(4).setPosX(pos1);
                 getSprite(3).setPosX(pos3);
 
@@ -208,9 +211,9 @@ public final class QuestRewardDialog extends GUILayer
             getSprite(12).setPosX(pos1);
             getSprite(10).setPosX(pos3);
 
-            int widthBlack = (int)(getSprite(3).pos.x - getSprite(5).pos.x);
-            pos1 = (int)(getSprite(5).pos.x + widthBlack / 4);
-            pos3 = (int)(getSprite(5).pos.x + widthBlack * 3 / 4);
+            int widthBlack = (int)(getSprite(3).bounds.x - getSprite(5).bounds.x);
+            pos1 = (int)(getSprite(5).bounds.x + widthBlack / 4);
+            pos3 = (int)(getSprite(5).bounds.x + widthBlack * 3 / 4);
             getSprite(5).setPosX(pos1);
             getSprite(3).setPosX(pos3);
 
@@ -239,8 +242,8 @@ public final class QuestRewardDialog extends GUILayer
             int pos = getSprite(12).getXPos() + widthWhite * 2 / 4;
             getSprite(10).setPosX(pos);
 
-            int widthBlack = (int)(getSprite(3).pos.x - getSprite(5).pos.x);
-            pos = (int)(getSprite(5).pos.x + widthBlack * 2 / 4);
+            int widthBlack = (int)(getSprite(3).bounds.x - getSprite(5).bounds.x);
+            pos = (int)(getSprite(5).bounds.x + widthBlack * 2 / 4);
             getSprite(3).setPosX(pos);
 
             int widthWhiteText = getTextElement(11).getX() - getTextElement(13).getX();
@@ -283,7 +286,7 @@ public final class QuestRewardDialog extends GUILayer
         // Remove the quest
         if(mission != null)
         {
-            QuestManager qm = CatalogHolder.quests;
+            QuestManager qm = CatalogHolder.questManager;
             qm.extraQueue.removeElement(mission);
         }
 
@@ -306,7 +309,7 @@ public final class QuestRewardDialog extends GUILayer
         if(mission != null)
         {
             // Trigger quest completed
-            QuestManager qm = CatalogHolder.quests;
+            QuestManager qm = CatalogHolder.questManager;
             // The completion event goes to the manager first, then is broadcast to active quests.
             qm.onGameEvent(213, mission.questId, -1);
 

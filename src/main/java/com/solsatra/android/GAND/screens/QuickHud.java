@@ -14,12 +14,10 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.game.OfferTimers;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.social.ItemHandler;
-import com.solsatra.android.GAND.online.PromoStatus;
 import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.quest.ProgressListener;
 import com.solsatra.android.GAND.quest.Quest;
 import com.solsatra.android.GAND.quest.QuestManager;
-import com.solsatra.android.GAND.state.GameSession;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Persistable;
@@ -38,6 +36,9 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class QuickHud extends GUILayer implements CameraListener, GameEventListener, ProgressListener, Persistable {
 
    private boolean hudEnabled;
@@ -525,7 +526,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          }
       }
 
-      if(AdManager.getBanner() != null && AdManager.isInitialized()) {
+      if(AdManager.getInstance() != null && AdManager.isInitialized()) {
          AdManager.refresh();
       }
 
@@ -863,7 +864,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                BuildingScreen.getInstance().openItem(this.unlockIndex, false);
             }
 
-            if(AdManager.getBanner() != null && AdManager.isInitialized()) {
+            if(AdManager.getInstance() != null && AdManager.isInitialized()) {
                AdManager.refresh();
             }
             break;
@@ -876,11 +877,11 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             } else {
                ItemHandler var8 = BundlesManager.getActiveBundle();
                if(var8 != null) {
-                  BundlePopup.getInstance().track(var8);
+                  BundlePopup.getInstance().openBundle(var8);
                }
             }
 
-            if(AdManager.getBanner() != null && AdManager.isInitialized()) {
+            if(AdManager.getInstance() != null && AdManager.isInitialized()) {
                AdManager.refresh();
             }
             break;
@@ -888,7 +889,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             Analytics.logEvent(34);
             ShopState var26 = ShopState.getInstance();
             if(!ShopState.purchasePending && ShopState.restorePending) {
-               BuildingScreen.getInstance().openAt(ShopState.pendingState, false, true);
+               BuildingScreen.getInstance().openAt(ShopState.purchaseResult, false, true);
             } else {
                var26.requestCash(0, null, false);
             }
@@ -1114,7 +1115,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          GameEvents.isSupported();
       }
 
-      boolean var1 = PromoStatus.isPromoEligible();
+      boolean var1 = com.solsatra.android.GAND.social.PromoManager.isPromoEligible();
       if(this.button23Visible) {
          if(!var1 || !this.visibleFlag || !this.specialFlag) {
             this.setButton23Visible(false);
@@ -1134,7 +1135,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
       // True only in the first 500 ms of each 30 s window of session time, so gift labels refresh
       // roughly every 30 s instead of every frame.
-      if(GameSession.getInstance().elapsedMillis % 30000L < 500L) {
+      if(com.solsatra.android.GAND.state.DialogManager.getInstance().stateElapsed % 30000L < 500L) {
          this.updateTimerLabels();
       }
 
@@ -1163,6 +1164,20 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          }
       }
 
+   }
+
+   public final void setTopHudVisible(boolean var1) { this.setHudShown(var1); }
+   public final void setBottomHudVisible(boolean var1) { this.setHudShown(var1); }
+   public final void setLeftHudVisible(boolean var1) { this.setHudShown(var1); }
+   public final void setRightHudVisible(boolean var1) { this.setHudShown(var1); }
+
+   private void setHudShown(boolean var1) {
+      if(var1) {
+         this.enableHud();
+         this.showHud();
+      } else {
+         this.disableHud();
+      }
    }
 
    public final void enableHud() {
@@ -1258,7 +1273,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       if(CityManager.getCity() != null) {
          // The HUD is hidden with no city, during layer flag 64, active city state, pause, hidden
          // panels, or a completed city before the first pick.
-         if(ScreenManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isComplete() && this.firstPickFlag || GameSession.getInstance().paused || PlayerProfile.getInstance().hidePanels) {
+         if(ScreenManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isComplete() && this.firstPickFlag || com.solsatra.android.GAND.city.CityManager.isPaused() || PlayerProfile.getInstance().hidePanels) {
             var3 = false;
          }
       } else {

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 public final class QuitPromptLayer extends GUILayer
 {
 

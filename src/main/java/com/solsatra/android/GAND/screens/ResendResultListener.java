@@ -9,6 +9,7 @@ import com.solsatra.android.GAND.social.IndexedValue;
 import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Handles the result of a resend request.
  */
@@ -31,7 +32,7 @@ final class ResendResultListener implements ResultCallback {
         // The result is cleared and the loading layer is dismissed before any branch runs.
         IndexedValue indexedValue = (IndexedValue) obj;
         IapStateMachine.getInstance().clearResult();
-        LoadingLayer.dismiss();
+        LoadingLayer.close();
         Log2.log("result.getResult() = " + indexedValue.index);
         switch (indexedValue.index) {
             case 2:

@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class RewardDetailScreen extends GUILayer
 {
   RewardDetailScreen(int paramInt, short[][] paramArrayOfShort)
@@ -60,7 +61,7 @@ public final class RewardDetailScreen extends GUILayer
       AnimatedSprite localAnimatedSprite = getSprite(2);
 
       // Every group of elements is right-aligned to the width of the background sprite.
-      ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getElement(4), getElement(10), getElement(16), getElement(22) });
+      ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getPanel(4), getPanel(10), getPanel(16), getPanel(22) });
       ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getTextLabel(5), getTextLabel(11), getTextLabel(17), getTextLabel(23) });
       ScreenManager.alignRight(localAnimatedSprite.bounds.x, localAnimatedSprite.getWidth(), new GuiElement[] { getSprite(8), getSprite(9), getSprite(15), getSprite(14), getSprite(20), getSprite(21), getSprite(26), getSprite(27) });
 

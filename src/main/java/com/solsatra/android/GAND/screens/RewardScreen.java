@@ -9,6 +9,8 @@ import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class RewardScreen extends GUILayer
 {
 	private StateListener rewardCallback;
@@ -90,7 +92,7 @@ public final class RewardScreen extends GUILayer
 				if (DialogManager.isRewardQueued())
 				{
 				    DmkOnline.syncRewards();
-	                Rewards.claim();
+	                Rewards.update();
 	                GameEvents.isSupported();
 				}
 				break;
@@ -152,7 +154,7 @@ public final class RewardScreen extends GUILayer
 			// showPending is true only for the first enter after showReward; later enters log
 			// event 46 instead of showing the ad.
 			if(showPending){
-				if(AdManager.getInterstitial()!=null && AdManager.isInitialized())
+				if(AdManager.getInstance()!=null && AdManager.isInitialized())
 				{
 					AdManager.showRewardAd(TimeUtil.decodeAmount(rewardAmountA), TimeUtil.decodeAmount(rewardAmountB),
 							0, 220977, 0, 0);

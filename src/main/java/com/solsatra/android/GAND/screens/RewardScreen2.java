@@ -7,6 +7,8 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.camera.Camera;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class RewardScreen2 extends GUILayer
 {
   private boolean hudWasVisible;

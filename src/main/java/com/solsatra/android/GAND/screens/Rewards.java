@@ -28,6 +28,21 @@ public final class Rewards extends GUILayer
         return (Rewards)ScreenManager.getLayer(136);
     }
 
+    /**
+     * Called after a rewarding moment (minigame end, level up, reward claimed): shows the rating
+     * prompt unless the player already answered it for good or it is already up.
+     */
+    public static void update()
+    {
+        Rewards prompt = getInstance();
+        if (RmsManager.miscFlagA || prompt.pending || prompt.isActive())
+        {
+            return;
+        }
+        prompt.pending = true;
+        prompt.activateLayer(true);
+    }
+
     //----------------------------------------------------------------------------------//
     //                            BASE GUI LAYER METHODS
     //----------------------------------------------------------------------------------//

@@ -8,6 +8,7 @@ import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.social.ActionCodes;
 import com.solsatra.android.GAND.engine.Log2;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 /**
  * Debug screen for save slots, cloud sync, milestone loading and the age year; layer 70.
  */
@@ -69,7 +70,7 @@ public final class SaveGameScreen extends GUILayer{
         // Only the main slot needs a confirmation; MilestoneConfirmListener sets the session id
         // when the dialog opens. Other slots apply it at once.
         if(saveSlot==0) // main slot
-          ScreenManager.showDialog("The main slot will be reset. Are you sure?", "PELIGRO", new MilestoneConfirmListener(this), new MainSlotResetCancelListener(this));
+          ScreenManager.showPlainDialog("The main slot will be reset. Are you sure?", "PELIGRO", new MilestoneConfirmListener(this), new MainSlotResetCancelListener(this));
         else
           RmsManager.setSessionId(milestoneIndex);
       } break;

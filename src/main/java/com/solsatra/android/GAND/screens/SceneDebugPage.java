@@ -14,6 +14,7 @@ import com.solsatra.android.GAND.state.StateIntro;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.camera.Camera;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 /**
  * Debug page for display toggles, time advance, zoom, speed and store offers; all state changes
  * are pushed back into the on-screen labels.
@@ -152,11 +153,11 @@ public final class SceneDebugPage extends GUILayer {
                 return;
             case 16:
                 Analytics.playSound(35);
-                DialogManager.getInstance().changeState(LoadingText.getInstance(), 0, "Loading...");
+                DialogManager.getInstance().switchStateThroughLoading(LoadingText.getInstance(), 0, "Loading...");
                 return;
             case 18:
                 Analytics.playSound(35);
-                DialogManager.getInstance().changeState(StateIntro.getInstance(), 0, null);
+                DialogManager.getInstance().switchStateThroughLoading(StateIntro.getInstance(), 0, null);
                 return;
             case 20:
                 Analytics.playSound(35);
@@ -260,7 +261,7 @@ public final class SceneDebugPage extends GUILayer {
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(33));
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(31));
                 Analytics.playSound(35);
-                AudioEngine.getInstance().refresh();
+                Analytics.resumeAll();
                 return;
             case 41:
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(27));
@@ -272,7 +273,7 @@ public final class SceneDebugPage extends GUILayer {
                 // follows.
                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().activateOffers(new int[]{18});
                 Analytics.playSound(35);
-                AudioEngine.getInstance().refresh();
+                Analytics.resumeAll();
                 return;
             case 42:
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(27));
@@ -282,7 +283,7 @@ public final class SceneDebugPage extends GUILayer {
                 DmkOnline.getInstance().addOffer(PriceCheck.getById(33));
                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().activateOffers(new int[]{33});
                 Analytics.playSound(35);
-                AudioEngine.getInstance().refresh();
+                Analytics.resumeAll();
                 return;
             case 43:
                 DmkOnline.getInstance().removeOffer(PriceCheck.getById(27));
@@ -292,7 +293,7 @@ public final class SceneDebugPage extends GUILayer {
                 DmkOnline.getInstance().addOffer(PriceCheck.getById(27));
                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().activateOffers(new int[]{27});
                 Analytics.playSound(35);
-                AudioEngine.getInstance().refresh();
+                Analytics.resumeAll();
                 return;
             case 45:
                 Analytics.playSound(35);

@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class ScoreScreen
   extends GUILayer
 {

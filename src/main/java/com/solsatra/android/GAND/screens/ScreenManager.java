@@ -15,6 +15,8 @@ import com.solsatra.gllib.tilemap.Image;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.SpriteBank;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Owns the GUI layer stack. Index 0 of layerStack is the bottom layer: paint and render walk it
  * upward, while key and pointer dispatch walk it downward from the top.
@@ -78,6 +80,9 @@ public final class ScreenManager {
      * Same mirroring as alignRight, but only for text labels. Exactly the first two labels are
      * processed, so the caller must pass at least two, and any extra labels are left as they are.
      */
+    public static void layoutRow(float x, float width, GuiElement... elements) { alignRight(x, width, elements); }
+    public static void layoutHeaderRow(float x, float width, GuiElement... elements) { alignRight(x, width, elements); }
+
     public static void alignRightTexts(float x, float width, TextLabel... texts) {
         float newBoundsPosX = x + width;
 

@@ -10,6 +10,8 @@ import com.solsatra.android.GAND.engine.Log2;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Screen layer bound to one CityBuilding owner at a time; mode selects which view the owner fills
  * it with (0 default, 1 alternate).
@@ -92,7 +94,7 @@ public final class ScreenManager2 extends GUILayer {
                     Analytics.logEvent(35);
                     owner.fillLayer(this, MODE_ALT);
                 }
-                CatalogHolder.tracker.track(113, 35, -1, -1, -1);
+                CatalogHolder.instance.track(113, 35, -1, -1, -1);
                 if(PlayerProfile.getInstance().tutorialActive)
                 {
                     // The tutorial moves on only if the dialog was pointing at component 4 of this
@@ -101,7 +103,7 @@ public final class ScreenManager2 extends GUILayer {
                     {
                         DialogManager.getInstance().clearTarget();
                         DialogManager.getInstance().hide();
-                        TutorialScreen.getInstance().openDetail(5);
+                        TutorialScreen.getInstance().setStep(5);
                     }
                 }
                 break;
@@ -177,7 +179,7 @@ public final class ScreenManager2 extends GUILayer {
         {
             getLabel(6).relayout();
         }
-        getPanel(9).setHighlighted(false);
+        getComponent(9).setHighlighted(false);
     }
 
     @Override
@@ -190,7 +192,7 @@ public final class ScreenManager2 extends GUILayer {
             DialogManager.getInstance().hide();
             pending = false;
         }
-        CatalogHolder.tracker.track(148, -1, -1, -1, -1);
+        CatalogHolder.instance.track(148, -1, -1, -1, -1);
     }
 
     @Override
@@ -289,7 +291,7 @@ public final class ScreenManager2 extends GUILayer {
     {
         ListContainer container = (ListContainer)getScrollPane(8).content;
         UpgradeScreen layer = (UpgradeScreen)ScreenManager.getLayer(41);
-        DialogManager.getInstance().setTarget(layer, layer.getToggle(17), container, 0, true, false);
+        DialogManager.getInstance().setTarget(layer, layer.getComponent(17), container, 0, true, false);
         DialogManager.getInstance().setVisible(true);
     }
 

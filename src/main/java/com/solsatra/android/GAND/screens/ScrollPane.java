@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.util.MathUtil;
 import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.gllib.GLLib;
 
@@ -203,7 +202,7 @@ public final class ScrollPane extends GuiElement {
         if(clipEnabled)
         	GLLib.setClip((int) (bounds.x + x), (int) (bounds.y + y), getValue(7), getValue(8));
         
-        if(!(content.type == 125 || content.type == 51 || content.type == 20))
+        if(!(content.layerType == 125 || content.layerType == 51 || content.layerType == 20))
         	content.contains(x, y);
         else {
         	int columnCount = content.getElementCount();
@@ -381,6 +380,23 @@ public final class ScrollPane extends GuiElement {
         updateScrollBar();
     }
 
+    public final void setItemCount(int count) { setColumns(count); }
+    public final int getRowHeight() { return itemHeight; }
+    public final void clampScroll() { clampOffsetY(); clampOffsetX(); }
+    public final void updateItems() { applyOffset(); }
+    public final void invalidate() { refreshContent(); }
+
+    /**
+     * Scrolls so that content point (x, y) sits at the view's top left, within the limits.
+     */
+    public final void scrollTo(int x, int y) {
+        offsetX = -x;
+        offsetY = -y;
+        clampScroll();
+        applyOffset();
+        updateScrollBar();
+    }
+
     void applyOffset() {
         if (content != null) {
             content.bounds.x = bounds.x + offsetX;
@@ -394,7 +410,7 @@ public final class ScrollPane extends GuiElement {
     public final int getScrollPercent() {
     	int possibleScrollY = maxScrollY - viewHeight;
     	if(possibleScrollY > 0)
-    		return MathUtil.abs(offsetY) * 100 / possibleScrollY;
+    		return Math.abs(offsetY) * 100 / possibleScrollY;
         return 0;
     }
     

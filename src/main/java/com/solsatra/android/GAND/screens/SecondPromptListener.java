@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.screens.listener.StateListener;
 
+import com.solsatra.android.GAND.balance.StringTable;
 final class SecondPromptListener implements StateListener
 {
 

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.social.SavegameConflictSolver;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Texts match the dialog opened by SecondPromptListener: title string 185 with the shared message
  * and button labels.

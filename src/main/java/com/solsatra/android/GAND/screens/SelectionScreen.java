@@ -51,7 +51,7 @@ public final class SelectionScreen extends GUILayer {
 
         		CharQuestDialog questDialog		= CharQuestDialog.getInstance();
         		int questId 					= questDialog.questOrder[idx];
-    	    	BuildingData quest				= CatalogHolder.catalog.getQuest(questDialog.characterId, questId, questDialog.isOnlineWorld);
+    	    	BuildingData quest				= CatalogHolder.questManager.getQuest(questDialog.characterId, questId, questDialog.isOnlineWorld);
     	    	
     	    	int goalType 		= quest.actionType;
     	    	int targetId 		= quest.targetId;

@@ -6,6 +6,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.sound.SoundManager;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * OPTIONS 界面
  * <br>Audio on/off toggle buttons and the sound effect / music volume sliders.

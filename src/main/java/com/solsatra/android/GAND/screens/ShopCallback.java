@@ -15,6 +15,7 @@ import com.solsatra.callback.ResultCallback;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Receives store results for one PurchaseMenu; every result clears the pending flag.
  */
@@ -49,7 +50,7 @@ class ShopCallback implements StateListener, ResultCallback
         // The pending flag and loading layer are cleared before the result is handled, whatever
         // its index.
         this.menu.purchasePending = false;
-        LoadingLayer.hide();
+        LoadingLayer.close();
         final IndexedValue indexedValue = (IndexedValue) o;
         IapStateMachine.getInstance().clearResult();
         switch (indexedValue.index) {

@@ -6,6 +6,8 @@ import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class ShopMenu extends GUILayer
 {
     /**

@@ -11,6 +11,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.ResultCallback;
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Handles both the store screen events and the IAP result.
  */
@@ -26,12 +27,12 @@ class ShopMenuCallback implements StateListener, ResultCallback
     public void onOpen() {
         Analytics.logEvent(31);
         this.shop.closeStore();
-        if (this.shop.pendingAction != null) {
+        if (this.shop.pendingCallback != null) {
             // The pending action is cleared before onFinish runs, so a new action queued by it is
             // kept.
-            final ActionCallback action = this.shop.pendingAction;
-            ShopState.access$2800(this.shop, null);
-            action.onFinish();
+            final ActionCallback action = this.shop.pendingCallback;
+            this.shop.pendingCallback = null;
+            action.onUpdate();
         }
     }
     
@@ -43,14 +44,14 @@ class ShopMenuCallback implements StateListener, ResultCallback
     @Override
     public final void onStatus(final int n) {
         Log2.log("IAP_ShopMenu callback error");
-        ShopState.access$3000(this.shop, false);
+        this.shop.iapInProgress = false;
         LoadingLayer.close();
     }
     
     @Override
     public final void onData(final Object o) {
         // Both status and data paths clear the flag and close the loading layer first.
-        ShopState.access$3000(this.shop, false);
+        this.shop.iapInProgress = false;
         LoadingLayer.close();
         final IndexedValue indexedValue = (IndexedValue)o;
         // The result is cleared before dispatching, so it is not handled twice.
@@ -68,13 +69,13 @@ class ShopMenuCallback implements StateListener, ResultCallback
                 GameEvents.isSupported();
                 this.shop.openStore();
                 this.shop.showMode(this.shop.shopMode, (Vector)indexedValue.value);
-                ShopState.access$3100(this.shop);
+                this.shop.slideIn();
                 break;
             }
             // Any other index is treated as an error; value must then be an Integer error code.
             default: {
                 Analytics.logEvent(33);
-                ShopState.access$3200(this.shop, true);
+                this.shop.updateButtons(true);
                 this.shop.getComponent(9).setVisible(false);
                 this.shop.getComponent(5).setVisible(false);
                 ScreenManager.showDialog(IapStateMachine.getInstance().getErrorMessage(((Integer)indexedValue.value).intValue()), StringTable.getString(16486), null, this, new PurchaseTask(this));

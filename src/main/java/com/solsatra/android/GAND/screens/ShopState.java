@@ -25,6 +25,9 @@ import com.solsatra.gllib.impression.ImpressionManager;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.CurrencyRules;
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Shop overlay with four tabs, chosen by shopMode: 0 is cash, 1 is coins, 2 is the purchase-done
  * view and 3 is the special offer. The state field runs a small transition machine, and onEvent
@@ -197,7 +200,7 @@ public final class ShopState extends GUILayer {
         return result;
     }
 
-    private void updateButtons(boolean idle) {
+    void updateButtons(boolean idle) {
         Button2 cancel = getComponent(5);
         // The cancel button and button 16 are always hidden here. Only the special-offer tab
         // button and the show-all button depend on idle and closing.
@@ -261,7 +264,7 @@ public final class ShopState extends GUILayer {
     final void showMode(int mode, Object data) {
         reopenPending = false;
         CurrencyRules.refresh();
-        ScrollPane panel = getLayer(7);
+        ScrollPane panel = getScrollPane(7);
         ListContainer container = new ListContainer(0);
         // This checks pendingMode, not the mode argument. A container for the offer tab is
         // therefore not set up with the panel width.
@@ -282,7 +285,7 @@ public final class ShopState extends GUILayer {
         if (data != null) {
             resetPurchaseFlags(data, mode);
             StarterPack.onIapFeedReceived((Vector) data);
-            ProgressSaver.onFeedReceived((Vector) data);
+            ProgressSaver.onIapFeedReceived((Vector) data);
         }
 
         switch (mode) {
@@ -388,7 +391,7 @@ public final class ShopState extends GUILayer {
     private ScrollPane getPanel() {
         // Returns null when the layer is inactive. The callers dereference it without a check, so
         // they must only run while the layer is active.
-        return isActive() ? getLayer(7) : null;
+        return isActive() ? getScrollPane(7) : null;
     }
 
     /**
@@ -407,8 +410,8 @@ public final class ShopState extends GUILayer {
     }
 
     public static void closePopup() {
-        PopupLayer.getInstance().hide();
-        PopupLayer.getInstance().close();
+        ScreenManager.getLayer(109).setVisible(false);
+        ScreenManager.getLayer(109).closeLayer();
     }
 
     /**
@@ -504,7 +507,7 @@ public final class ShopState extends GUILayer {
      * refreshed after every step.
      */
     @Override
-    public final void onFinished(Tween e) {
+    public final void onTweenFinished(Tween e) {
         if (state == 1) {
             state = 0;
         } else if (state == 3) {
@@ -623,7 +626,7 @@ public final class ShopState extends GUILayer {
                                 Analytics.trackEvent(33);
                                 ScreenManager.showDialog(StringTable.getString(8334),
                                         StringTable.getString(8335), null,
-                                        new ShopTask(this), new ShopTask2(this));
+                                        new ShopMenuCallback(this), new ShopTask(this));
                                 command = -1;
                             }
                         } else {
@@ -720,7 +723,7 @@ public final class ShopState extends GUILayer {
      * Moves the panel up by slideOffset, then down by a full screen height. Only the final tween
      * reports to onEvent.
      */
-    private void slideIn() {
+    void slideIn() {
         updateButtons(false);
         ScrollPane displayPanel = getPanel();
         getPanel().bounds.y = displayPanel.defaultValues[3];
@@ -756,7 +759,7 @@ public final class ShopState extends GUILayer {
         // The background is widened by sideMargin on each side. onHide undoes exactly this, so the
         // two calls must stay paired.
         if (sideMargin > 0) {
-            ScrollPane back = getLayer(7);
+            ScrollPane back = getScrollPane(7);
             back.bounds.x -= (float) sideMargin;
             back.setValueAt(7, back.getWidth() + (sideMargin << 1));
         }
@@ -835,13 +838,13 @@ public final class ShopState extends GUILayer {
     public final void onHide() {
         ScreenManager.suspendLayer(9);
         if (sideMargin > 0) {
-            ScrollPane back = getLayer(7);
+            ScrollPane back = getScrollPane(7);
             back.bounds.x += (float) sideMargin;
             back.setValueAt(7, back.getWidth() - (sideMargin << 1));
         }
         ScreenManager.suspendLayer(9);
         if (!BuildingScreen.getInstance().isActive()) {
-            ActionBarScreen.getInstance().closeStore();
+            ActionBarScreen.getInstance().hide();
         } else {
             ActionBarScreen.getInstance().setActionsEnabled(false);
         }
@@ -919,7 +922,7 @@ public final class ShopState extends GUILayer {
             int xPos = (int) (getComponent(5).bounds.x + (getComponent(9).getWidth() >> 1));
             getComponent(9).setPosX(xPos);
         } else {
-            getComponent(9).setPosX(getComponent(9).getLayoutValue(2));
+            getComponent(9).setPosX(getComponent(9).getDefaultValue(2));
         }
     }
 

@@ -12,7 +12,7 @@ final class ShowMenuOnEndListener implements Tweenable {
     }
 
     @Override
-    public final void onFinished(Tween tween) {
+    public final void onTweenFinished(Tween tween) {
         ScreenManager.getLayer(15)
                 .getSprite(8).setVisible(true);
 

@@ -10,6 +10,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.camera.Camera;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Speed-up popup anchored over a building on the map. It shows the time left and the gem price to
  * finish.

@@ -45,7 +45,7 @@ public final class SplashScreen extends GUILayer
     this.currentText = null;
     // The current state is read and the tycoon state fetched without using either; only the action
     // bar refresh has a visible effect.
-    com.solsatra.android.GAND.state.GameState localGameState = com.solsatra.android.GAND.state.StateManager.getInstance().currentState;
+    com.solsatra.android.GAND.state.ResourceLoader localGameState = com.solsatra.android.GAND.state.DialogManager.getInstance().currentState;
     TycoonGameState.getInstance();
     ActionBarScreen.getInstance().refreshActions();
   }

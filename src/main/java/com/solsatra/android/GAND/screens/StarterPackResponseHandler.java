@@ -13,6 +13,7 @@ import com.solsatra.callback.ResultCallback;
 
 import java.util.Vector;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Handles the IAP request started in StarterPack.init and fills the popup from the feed.
  */

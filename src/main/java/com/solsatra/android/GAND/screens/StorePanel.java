@@ -6,6 +6,12 @@ import com.solsatra.gllib.GLLib;
 import java.util.Collections;
 import java.util.Vector;
 
+import com.solsatra.android.GAND.engine.Alpha;
+import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tweener;
+import com.solsatra.android.GAND.engine.Vec2;
 public final class StorePanel extends GUILayer {
     private int lastTab;
     private int currentTab;
@@ -20,7 +26,7 @@ public final class StorePanel extends GUILayer {
     private static int panelMoveMs = 200;
     private static int panelMoveDelayMs = 200;
     private static final int[] tabButtonIds = new int[]{6, 7, 8, 9};
-    private com.solsatra.android.GAND.util.Alpha scrollAnim;
+    private com.solsatra.android.GAND.engine.Alpha scrollAnim;
     private GUILayer pendingFocus;
     private boolean tab0Enabled;
     private boolean tab2Enabled;
@@ -45,14 +51,14 @@ public final class StorePanel extends GUILayer {
 
     private static GuiElement tabButtonOf(GUILayer layer) {
         if (layer instanceof BattleResultMenu) {
-            return layer.getElement(47);
+            return layer.getPanel(47);
         }
-        return layer instanceof LevelInfoPanel ? layer.getElement(38) : null;
+        return layer instanceof LevelInfoPanel ? layer.getPanel(38) : null;
     }
 
     private static GuiElement subButtonOf(GUILayer layer, int tabIndex) {
         if (layer instanceof LevelInfoPanel) {
-            return tabIndex == 0 ? layer.getElement(40) : layer.getElement(41);
+            return tabIndex == 0 ? layer.getPanel(40) : layer.getPanel(41);
         }
         return null;
     }
@@ -69,7 +75,7 @@ public final class StorePanel extends GUILayer {
                 case 0:
                 case 2:
                     
-                    if (((LevelInfoPanel) list.getChild(i)).itemId != itemId)
+                    if (((LevelInfoPanel) list.getChild(i)).levelId != itemId)
                         break;
                     return (GUILayer) list.getChild(i);
                 
@@ -292,7 +298,7 @@ public final class StorePanel extends GUILayer {
         int step2 = reversed ? -1 : 1;
         Vector unlocked = new Vector();
         Vector locked = new Vector();
-        com.solsatra.android.GAND.city.City cityManager = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        com.solsatra.android.GAND.city.CityManager cityManager = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         int chapterId = com.solsatra.android.GAND.balance.ShopManager.getCategoryId(tabIndex);
         step = start;
         while (step != end) {
@@ -301,8 +307,8 @@ public final class StorePanel extends GUILayer {
                 // The item id, not the index, is passed to getAvailableCount together with the
                 // tab's category id.
                 if (cityManager.getAvailableCount(chapterId, i) > 0) {
-                    LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().duplicate(true);
-                    card.setup(tabIndex, i, step);
+                    LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().setFocusable(true);
+                    card.openLevel(tabIndex, i, step);
                     unlocked.addElement(card);
                 }
             }
@@ -313,8 +319,8 @@ public final class StorePanel extends GUILayer {
             if (!com.solsatra.android.GAND.balance.ShopManager.isHidden(tabIndex, step)) {
                 i = com.solsatra.android.GAND.balance.ShopManager.getItemId(tabIndex, step);
                 if (cityManager.getAvailableCount(chapterId, i) <= 0) {
-                    LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().duplicate(true);
-                    card.setup(tabIndex, i, step);
+                    LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().setFocusable(true);
+                    card.openLevel(tabIndex, i, step);
                     locked.addElement(card);
                 }
             }
@@ -362,7 +368,7 @@ public final class StorePanel extends GUILayer {
         int step = reversed ? -1 : 1;
         int i = start;
         while (i != end) {
-            LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().duplicate(true);
+            LevelInfoPanel card = (LevelInfoPanel) LevelInfoPanel.getInstance().setFocusable(true);
             card.setupOwned(com.solsatra.android.GAND.balance.ShopManager.getEntryCategory(com.solsatra.android.GAND.balance.ShopManager.getOwnedEntry(i)), com.solsatra.android.GAND.balance.ShopManager.getOwnedItemId(i), -1, true);
             list.addChild(card);
             i = i + step;
@@ -410,7 +416,7 @@ public final class StorePanel extends GUILayer {
         super(id, data);
         lastTab = -1;
         state = 2;
-        scrollAnim = new com.solsatra.android.GAND.util.Alpha(0);
+        scrollAnim = new com.solsatra.android.GAND.engine.Alpha(0);
         pendingFocus = null;
         tab0Enabled = true;
         tab2Enabled = true;
@@ -428,8 +434,8 @@ public final class StorePanel extends GUILayer {
      */
     private void slideIn() {
         ScrollPane scroller = getScrollElem();
-        getScrollElem().bounds.y = scroller.layoutValues[3];
-        com.solsatra.android.GAND.util.Tweener.tween(scroller.bounds, new com.solsatra.android.GAND.util.Position(0.0f, -slideOffset, 0.0f), 2, true, slideOutMs, 0.0f, null).then(com.solsatra.android.GAND.util.Tweener.tweenLinked(scroller.bounds, new com.solsatra.android.GAND.util.Position(0.0f, GLLib.getScreenHeight(), 0.0f), 1, true, slideInMs, 0.0f, this));
+        getScrollElem().bounds.y = scroller.defaultValues[3];
+        com.solsatra.android.GAND.engine.Tweener.tween(scroller.bounds, new com.solsatra.android.GAND.engine.Position(0.0f, -slideOffset, 0.0f), 2, true, slideOutMs, 0.0f, null).then(com.solsatra.android.GAND.engine.Tweener.tweenLinked(scroller.bounds, new com.solsatra.android.GAND.engine.Position(0.0f, GLLib.getScreenHeight(), 0.0f), 1, true, slideInMs, 0.0f, this));
     }
 
     /**
@@ -438,8 +444,8 @@ public final class StorePanel extends GUILayer {
      */
     private void slideOut() {
         ScrollPane scroller = getScrollElem();
-        scroller.bounds.y = GLLib.getScreenHeight() + scroller.layoutValues[3];
-        com.solsatra.android.GAND.util.Tweener.tween(scroller.bounds, new com.solsatra.android.GAND.util.Position(0.0f, -(GLLib.getScreenHeight() + slideOffset), 0.0f), 2, true, slideInMs, slideOutDelayMs, null).then(com.solsatra.android.GAND.util.Tweener.tweenLinked(scroller.bounds, new com.solsatra.android.GAND.util.Position(0.0f, -GLLib.getScreenHeight(), 0.0f), 1, true, slideOutMs, 0.0f, this));
+        scroller.bounds.y = GLLib.getScreenHeight() + scroller.defaultValues[3];
+        com.solsatra.android.GAND.engine.Tweener.tween(scroller.bounds, new com.solsatra.android.GAND.engine.Position(0.0f, -(GLLib.getScreenHeight() + slideOffset), 0.0f), 2, true, slideInMs, slideOutDelayMs, null).then(com.solsatra.android.GAND.engine.Tweener.tweenLinked(scroller.bounds, new com.solsatra.android.GAND.engine.Position(0.0f, -GLLib.getScreenHeight(), 0.0f), 1, true, slideOutMs, 0.0f, this));
     }
 
     /**
@@ -466,7 +472,7 @@ public final class StorePanel extends GUILayer {
      * fall into the new state.
      */
     @Override
-    public final void onFinished(Tween tween) {
+    public final void onTweenFinished(Tween tween) {
         if (state == 1) {
             if (isFull || autoSelect) {
                 // A full or auto-selected entry opens the detail only if its item is not purchased
@@ -533,24 +539,24 @@ public final class StorePanel extends GUILayer {
         // Interrupting the entry animation cancels its tweens first, so the exit tweens start from
         // the current positions.
         if (state == 1) {
-            com.solsatra.android.GAND.util.Tweener.cancel(bounds);
-            com.solsatra.android.GAND.util.Tweener.cancel(scrollAnim);
-            com.solsatra.android.GAND.util.Tweener.cancel(scroller.bounds);
-            com.solsatra.android.GAND.util.Tweener.cancel(tabToggle.bounds);
+            com.solsatra.android.GAND.engine.Tweener.cancel(bounds);
+            com.solsatra.android.GAND.engine.Tweener.cancel(scrollAnim);
+            com.solsatra.android.GAND.engine.Tweener.cancel(scroller.bounds);
+            com.solsatra.android.GAND.engine.Tweener.cancel(tabToggle.bounds);
             for (int i = 0; i < 4; ++i) {
-                com.solsatra.android.GAND.util.Tweener.cancel(getButton( StorePanel.tabButtonIds[i]).bounds);
+                com.solsatra.android.GAND.engine.Tweener.cancel(getButton( StorePanel.tabButtonIds[i]).bounds);
             }
         }
         slideIn();
         tabToggle.bounds.x = tabToggle.getValue( 2);
-        com.solsatra.android.GAND.util.Tweener.tween(tabToggle.bounds, new com.solsatra.android.GAND.util.Position(panelOffsetX, 0.0f, 0.0f), 1, true, panelMoveMs, 0.0f, null);
+        com.solsatra.android.GAND.engine.Tweener.tween(tabToggle.bounds, new com.solsatra.android.GAND.engine.Position(panelOffsetX, 0.0f, 0.0f), 1, true, panelMoveMs, 0.0f, null);
         for (int i = 0; i < 4; ++i) {
             Button2 tabButton = getButton( StorePanel.tabButtonIds[i]);
             tabButton.bounds.y = tabButton.getValue( 3);
-            com.solsatra.android.GAND.util.Tweener.tween(tabButton.bounds, new com.solsatra.android.GAND.util.Position(0.0f, 300.0f, 0.0f), 1, true, itemSlideMs, fadeDelayMs, this);
+            com.solsatra.android.GAND.engine.Tweener.tween(tabButton.bounds, new com.solsatra.android.GAND.engine.Position(0.0f, 300.0f, 0.0f), 1, true, itemSlideMs, fadeDelayMs, this);
         }
         scrollAnim.value = 50;
-        com.solsatra.android.GAND.util.Tweener.tween(scrollAnim, com.solsatra.android.GAND.util.Alpha.create( 0,  0), 0, 400.0f, 0.0f, this);
+        com.solsatra.android.GAND.engine.Tweener.tween(scrollAnim, com.solsatra.android.GAND.engine.Alpha.create( 0,  0), 0, 400.0f, 0.0f, this);
         // Reason 1 goes to the shop after the exit, reason 2 to the shop and cash shop, anything
         // else just hides.
         switch (reason) {
@@ -645,7 +651,7 @@ public final class StorePanel extends GUILayer {
         }
         // Press feedback scales the button to 80% and back to 100%.
         if (id != -1) {
-            com.solsatra.android.GAND.util.Tweener.tweenLinked(getButton(id).scale, new com.solsatra.android.GAND.util.Vec2(80.0f, 80.0f), 0, 80.0f, 0.0f, null).then(com.solsatra.android.GAND.util.Tweener.tween(getButton(id).scale, new com.solsatra.android.GAND.util.Vec2(100.0f, 100.0f), 8, 250.0f, 0.0f, null));
+            com.solsatra.android.GAND.engine.Tweener.tweenLinked(getButton(id).scale, new com.solsatra.android.GAND.engine.Vec2(80.0f, 80.0f), 0, 80.0f, 0.0f, null).then(com.solsatra.android.GAND.engine.Tweener.tween(getButton(id).scale, new com.solsatra.android.GAND.engine.Vec2(100.0f, 100.0f), 8, 250.0f, 0.0f, null));
         }
     }
 
@@ -655,7 +661,7 @@ public final class StorePanel extends GUILayer {
 
     public final void openShop() {
         activateLayer(false);
-        com.solsatra.android.GAND.util.Log2.logEvent("shop");
+        com.solsatra.android.GAND.engine.Log2.logEvent("shop");
         closeDetail();
         com.solsatra.android.GAND.social.Browser.open("offline_store");
     }
@@ -677,7 +683,7 @@ public final class StorePanel extends GUILayer {
         if (scrollPadding > 0) {
             ScrollPane scroller2 = getScrollPane(4);
             scroller2.bounds.x -= (float)scrollPadding;
-            scroller2.setLayoutValue(7, scroller2.getWidth() + (scrollPadding << 1));
+            scroller2.setValueAt(7, scroller2.getWidth() + (scrollPadding << 1));
         }
         setFlag64(true);
         setFlag16(true);
@@ -703,7 +709,7 @@ public final class StorePanel extends GUILayer {
         int thirdIconGap = iconThird.getValue( 2) - tabThird.getValue( 2);
         tabThird.bounds.x = centerX;
         iconThird.bounds.x = (float)thirdIconGap + tabThird.bounds.x;
-        GuiElement tabThirdShadow = getElement( 9);
+        GuiElement tabThirdShadow = getPanel( 9);
         tabThirdShadow.bounds.x = (float)(centerX + tabWidth) + (float)tabGap;
         // Badge counters shift by the same amount as their icons so they stay attached.
         counterOther.bounds.x += iconOther.bounds.x - (float)oldIconOtherX;
@@ -730,7 +736,7 @@ public final class StorePanel extends GUILayer {
         if (scrollPadding > 0) {
             ScrollPane scroller = getScrollPane(4);
             scroller.bounds.x += (float)scrollPadding;
-            scroller.setLayoutValue(7, scroller.getWidth() - (scrollPadding << 1));
+            scroller.setValueAt(7, scroller.getWidth() - (scrollPadding << 1));
         }
         // Only releases the cursor screen if it still waits on this panel's pending focus.
         if (pendingFocus != null && pendingFocus == CursorScreen.getInstance().pendingScreen) {
@@ -898,12 +904,12 @@ public final class StorePanel extends GUILayer {
         Button2 tabToggle = getButton( 5);
         // State 1 returns above, so this cancel block never runs here.
         if (state == 1) {
-            com.solsatra.android.GAND.util.Tweener.cancel(bounds);
-            com.solsatra.android.GAND.util.Tweener.cancel(scrollAnim);
-            com.solsatra.android.GAND.util.Tweener.cancel(scroller.bounds);
-            com.solsatra.android.GAND.util.Tweener.cancel(tabToggle.bounds);
+            com.solsatra.android.GAND.engine.Tweener.cancel(bounds);
+            com.solsatra.android.GAND.engine.Tweener.cancel(scrollAnim);
+            com.solsatra.android.GAND.engine.Tweener.cancel(scroller.bounds);
+            com.solsatra.android.GAND.engine.Tweener.cancel(tabToggle.bounds);
             for (int i = 0; i < 4; ++i) {
-                com.solsatra.android.GAND.util.Tweener.cancel(getButton( StorePanel.tabButtonIds[i]).bounds);
+                com.solsatra.android.GAND.engine.Tweener.cancel(getButton( StorePanel.tabButtonIds[i]).bounds);
             }
         }
         slideOut();
@@ -914,15 +920,15 @@ public final class StorePanel extends GUILayer {
         int leftMargin = GLLib.getScreenHeight() - 720;
         tabToggle.bounds.y = tabToggle.getValue( 3);
         tabToggle.bounds.y -= (float)leftMargin;
-        com.solsatra.android.GAND.util.Tweener.tween(tabToggle.bounds, new com.solsatra.android.GAND.util.Position(-panelOffsetX, 0.0f, 0.0f), 2, true, panelMoveMs, panelMoveDelayMs, null);
+        com.solsatra.android.GAND.engine.Tweener.tween(tabToggle.bounds, new com.solsatra.android.GAND.engine.Position(-panelOffsetX, 0.0f, 0.0f), 2, true, panelMoveMs, panelMoveDelayMs, null);
         for (int i = 0; i < 4; ++i) {
             Button2 tabButton = getButton( StorePanel.tabButtonIds[i]);
             tabButton.bounds.y = tabButton.getValue( 3);
             tabButton.bounds.y += 300.0f;
-            com.solsatra.android.GAND.util.Tweener.tween(tabButton.bounds, new com.solsatra.android.GAND.util.Position(0.0f, -300.0f, 0.0f), 2, true, itemSlideMs, 0.0f, this);
+            com.solsatra.android.GAND.engine.Tweener.tween(tabButton.bounds, new com.solsatra.android.GAND.engine.Position(0.0f, -300.0f, 0.0f), 2, true, itemSlideMs, 0.0f, this);
         }
         scrollAnim.value = 0;
-        com.solsatra.android.GAND.util.Tweener.tween(scrollAnim, com.solsatra.android.GAND.util.Alpha.create( 0, 50), 0, 400.0f, 0.0f, this);
+        com.solsatra.android.GAND.engine.Tweener.tween(scrollAnim, com.solsatra.android.GAND.engine.Alpha.create( 0, 50), 0, 400.0f, 0.0f, this);
         state = 1;
         com.solsatra.android.GAND.balance.CityManager.onCityHookG();
         setScrollLocked(true);

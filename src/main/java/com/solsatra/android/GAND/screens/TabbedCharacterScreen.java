@@ -5,10 +5,11 @@ import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.util.Log;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.Collectable;
 
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.engine.Log2;
 /**
  * Character list (layer 57) with four tabs. Rows 1 to 16 of balance table 20 are sorted into tabs
  * by column 2, and each matching row fills one slot of layer 58.
@@ -74,7 +75,7 @@ public final class TabbedCharacterScreen extends GUILayer {
                lockLabel.setVisible(true);
                lockLabel.setMode(0);
                lockLabel.setMaxWidth(129);
-               lockLabel.setHeight(Log.scale(36));
+               lockLabel.setHeight(Log2.scale(36));
                lockLabel.setStringIdText(63);
                lockLabel.setValueAt(9, 2);
                slots.getAnimatedSprite(offset + 15).setVisible(false);
@@ -102,14 +103,14 @@ public final class TabbedCharacterScreen extends GUILayer {
                // in column 11 is owned.
                sprite.setVisible(Inventory.hasItem(itemId));
                value = Collectable.getSpriteId(itemId);
-               sprite.setNormalFrame(value);
+               sprite.setFrame(value);
                value = Collectable.getFrame(itemId);
                sprite.setValueAt(7, value);
                int palette = Collectable.getPalette(itemId);
                sprite.setValueAt(9, palette);
                HitBox hitBox = slots.getHitBox(offset + 11);
-               // This fills the shared rect Log.sharedRect. The result is not used in this method.
-               hitBox.getRectOnGui(Log.sharedRect, 0, 0);
+               // This fills the shared rect Log2.tmpRect. The result is not used in this method.
+               hitBox.getRectOnGui(Log2.tmpRect, 0, 0);
                AnimatedSprite itemIcon = slots.getAnimatedSprite(offset + 17);
                itemIcon.setVisible(Inventory.hasItem(itemId));
                int iconValue = GameBalance.getValue(20, 12, row);

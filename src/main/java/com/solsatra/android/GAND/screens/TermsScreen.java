@@ -6,6 +6,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.ShopItem;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class TermsScreen extends GUILayer {
     TermsScreen(int i, short[][] sArr) {
         super(i, sArr);

@@ -12,6 +12,7 @@ import com.solsatra.gllib.geometry.GlBatch;
 
 import java.util.Arrays;
 
+import com.solsatra.android.GAND.balance.StringTable;
 public final class TextLabel extends GuiElement
 {
     
@@ -1104,6 +1105,21 @@ public final class TextLabel extends GuiElement
      * Modes 0 to 9 are accepted; anything else is logged and ignored. Layout runs at once with the
      * current text.
      */
+    /**
+     * Highlight = text palette (value 9).
+     */
+    public final void setHighlight(int palette)
+    {
+        setValueAt(9, palette);
+    }
+
+    public final void setBoxWidth(int w) { setMaxWidth(w); }
+    public final void refresh() { layoutText(); }
+    public final void setCaption(String t) { setTextOnly(t); }
+    public final void setLabelText(String t) { setTextOnly(t); }
+    public final void setContent(String t) { setTextOnly(t); }
+    public final void relayout() { layoutText(); }
+
     public final void setMode(int pMode)
     {
         if (pMode >= 0 && pMode < 10)

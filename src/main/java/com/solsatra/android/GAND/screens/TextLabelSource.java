@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.social.SavegameConflictSolver;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Supplies a dialog title from a string-table id and a fixed positive button label.
  */

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.social.SavegameConflictSolver;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Texts match the dialog opened by ThirdPromptListener: title string 186 with the shared message
  * and button labels.

@@ -8,6 +8,8 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.data.GameData;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Info panel for a producing building: it shows the reward amounts, production progress, the
  * diamond price to finish early, and the collect actions.

@@ -6,6 +6,7 @@ import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 public final class TimeoutScreen extends GUILayer {
 
     /**

@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Tween;
 
+import com.solsatra.android.GAND.social.DmkOnline;
 /**
  * Top bar showing XP progress toward the next level.
  */
@@ -15,7 +16,7 @@ public final class TopBarSocialLayer extends GUILayer {
 	}
 
 	@Override
-	public final void onFinished(Tween tween) {
+	public final void onTweenFinished(Tween tween) {
 	}
 
 	@Override

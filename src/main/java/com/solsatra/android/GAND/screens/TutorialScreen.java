@@ -15,6 +15,8 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 public final class TutorialScreen extends GUILayer {
    // Per step: hit box id, then text anchor (16 places the text at the top of the box).
    private static final int[] TUTORIAL_SECTIONS = new int[]{7, 16, 8, 32, 12, 16, 11, 32, 8, 4, 10, 16, 10, 16, 10, 16, 10, 16, 10, 16, 10, 16, 8, 16, 10, 16, 10, 16, 10, 16, 10, 16, 10, 16, 10, 16, 10, 16, 10, 32, 10, 32, 10, 32, 10, 32, 12, 64, 7, 8, 8, 32, 13, 32, 13, 16, 8, 32, 8, 32, 9, 32, 9, 32, 9, 32, 9, 32, 9, 32, 9, 32, 10, 32, 10, 32, 10, 32};
@@ -141,10 +143,10 @@ public final class TutorialScreen extends GUILayer {
    public final void setStep(int step) {
       this.step = step;
       if (this.step == 0) {
-         Settings2.getInstance().setSpecialEnabled(false);
-         ((GameFlags)ScreenManager.getLayer(1)).showTutorialHint();
+         QuickHud.getInstance().setSpecialEnabled(false);
+         ((GameMenuScreen)ScreenManager.getLayer(1)).showTutorialHint();
       } else if (this.step == 3) {
-         Settings2.getInstance().setSpecialEnabled(false);
+         QuickHud.getInstance().setSpecialEnabled(false);
          StorePanel.getInstance().selectAvailable();
       } else if (this.step == 27) {
          CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, 0);
@@ -153,11 +155,11 @@ public final class TutorialScreen extends GUILayer {
             ScreenManager2.getInstance().markPending();
          }
       } else if (this.step == 4) {
-         Settings2.getInstance().disableHud();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
+         QuickHud.getInstance().disableHud();
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(false);
          CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
-         CharQuestDialog.getInstance().setButtonEnabled(false);
+         CharQuestDialog.getInstance().setCloseEnabled(false);
          // The same zoom and the same horizontal scroll lock are used for steps 4, 8, 16, 20 and
          // 36, so they all open from one view. Step 10 lifts the horizontal lock again.
          city.camera.zoomTo(0, 100, 500, 0);
@@ -178,10 +180,10 @@ public final class TutorialScreen extends GUILayer {
          com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(8);
          ScreenManager2.getInstance().openLayer();
       } else if (this.step == 19) {
-         Settings2.getInstance().openButton0Prompt();
+         QuickHud.getInstance().openButton0Prompt();
       } else if (this.step == 8) {
-         Settings2.getInstance().disableHud();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
+         QuickHud.getInstance().disableHud();
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(false);
          CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.zoomTo(0, 100, 500, 0);
@@ -207,8 +209,8 @@ public final class TutorialScreen extends GUILayer {
       } else if (this.step == 10) {
          com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board.close();
       } else if (this.step == 16) {
-         Settings2.getInstance().disableHud();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
+         QuickHud.getInstance().disableHud();
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(false);
          CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.zoomTo(0, 100, 500, 0);
@@ -226,13 +228,13 @@ public final class TutorialScreen extends GUILayer {
             building.setMovable(false);
          }
       } else if (this.step == 17) {
-         Settings2.getInstance().disableHud();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
+         QuickHud.getInstance().disableHud();
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(false);
       } else if (this.step == 18) {
          PlayerProfile.getInstance().dragTutorialActive = false;
       } else if (this.step == 20) {
-         Settings2.getInstance().disableHud();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
+         QuickHud.getInstance().disableHud();
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(false);
          CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.zoomTo(0, 100, 500, 0);
@@ -248,8 +250,8 @@ public final class TutorialScreen extends GUILayer {
       } else if (this.step == 22) {
          com.solsatra.android.GAND.balance.CityManager.getCurrentCity().triggerMenuAction(16);
       } else if (this.step == 36) {
-         Settings2.getInstance().disableHud();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
+         QuickHud.getInstance().disableHud();
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(false);
          CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(false);
          city.camera.zoomTo(0, 100, 500, 0);
@@ -272,11 +274,11 @@ public final class TutorialScreen extends GUILayer {
          CityManager.setKtFlag(true);
          com.solsatra.android.GAND.balance.CityManager.setItemsFlag(false);
          ScreenManager.hideDependentDialogs();
-         Settings2.getInstance().enableHud();
-         Settings2.getInstance().updateVisibility();
-         Settings2.getInstance().closeLayer();
+         QuickHud.getInstance().enableHud();
+         QuickHud.getInstance().updateVisibility();
+         QuickHud.getInstance().closeLayer();
          WorldMap.getInstance().closeLayer();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(false);
       } else if (this.step != 13 && this.step != 14 && this.step != 15) {
          if (this.step == 30) {
             GameEvents.isSupported();
@@ -321,7 +323,7 @@ public final class TutorialScreen extends GUILayer {
          DialogManager.getInstance().dismiss();
       } else if (this.step == 3) {
          StorePanel.getInstance().startTransition(1, -1);
-         Settings2.getInstance().setSpecialEnabled(true);
+         QuickHud.getInstance().setSpecialEnabled(true);
       } else if (this.step == 27) {
          CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, 0);
          if (building != null) {
@@ -329,12 +331,12 @@ public final class TutorialScreen extends GUILayer {
          }
       } else if (this.step == 23) {
          Log2.log("Visit friend tutorial step 1");
-         FriendListContainer.hideList();
-         FriendListContainer.refreshList();
+         FriendListContainer.getInstance().closeLayer();
+         FriendListContainer.refreshSocialState();
       } else if (this.step == 24) {
          Log2.log("Visit friend tutorial step 2");
-         SceneController.getInstance().hideFriendSelector();
-         SceneController.getInstance().hideOtherElements();
+         VisitFriendHudLayer.getInstance().hideFriendSelector();
+         VisitFriendHudLayer.getInstance().hideOtherElements();
          int dialogIndex = PopupDialog.indexOfDialog(26205);
          if (dialogIndex != -1) {
             PopupDialog.getInstance().showDialogGroup(dialogIndex);
@@ -345,9 +347,9 @@ public final class TutorialScreen extends GUILayer {
          Log2.log("Visit friend tutorial step 3");
       } else if (this.step == 26) {
          ShopState.getInstance();
-         ShopState.refreshStore();
+         ShopState.getInstance().refreshContent();
       } else if (this.step == 19) {
-         Settings2.getInstance().openButton0Dialog();
+         QuickHud.getInstance().openButton0Dialog();
       } else if (this.step == 8) {
          DialogManager.getInstance().resetState();
          DialogManager.getInstance().dismiss();
@@ -359,20 +361,20 @@ public final class TutorialScreen extends GUILayer {
             actor.notifyEnabled = true;
          }
       } else if (this.step == 11) {
-         Settings2.getInstance().enableHud();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(true);
+         QuickHud.getInstance().enableHud();
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(true);
          CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(true);
          city.setBuildingsVisible(true);
          PlayerProfile.getInstance().charEntranceTutorialPending = false;
-         CatalogHolder.tracker.sendEvent(167, 9, -1, -1, -1);
+         CatalogHolder.instance.sendEvent(167, 9, -1, -1, -1);
       } else if (this.step == 16) {
          CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.refreshSelection();
          city.triggerMenuAction(11);
       } else if (this.step == 12) {
-         Settings2.getInstance().getComponent(16).setEnabled(true);
-         Settings2.getInstance().openButton16Prompt();
+         QuickHud.getInstance().getComponent(16).setEnabled(true);
+         QuickHud.getInstance().openButton16Prompt();
       } else if (this.step == 13) {
          CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
          city.camera.setCanScrollX(true);
@@ -380,16 +382,16 @@ public final class TutorialScreen extends GUILayer {
          city.camera.setCanZoom(true);
          CityManager.setKtFlag(false);
          com.solsatra.android.GAND.balance.CityManager.setItemsFlag(true);
-         Settings2.getInstance().enableHud();
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(true);
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(true);
+         QuickHud.getInstance().enableHud();
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(true);
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(true);
          PlayerProfile.getInstance().shopTutorialPending = false;
          PlayerProfile.getInstance().shopTutorialDone = true;
          BuildingScreen.getInstance().getComponent(6).setEnabled(true);
          BuildingScreen.getInstance().getComponent(5).setEnabled(true);
          BuildingScreen.getInstance().setLocked(false);
       } else if (this.step == 14) {
-         ((GameFlags)ScreenManager.getLayer(1)).setOpen(false);
+         ((GameMenuScreen)ScreenManager.getLayer(1)).setOpen(false);
          GUILayer purchaseMenu = (PurchaseMenu)ScreenManager.getLayer(158);
          DialogManager.getInstance().attachTo(purchaseMenu, purchaseMenu.getComponent(20), null, 0, false, false);
          DialogManager.getInstance().activateLayer(true);
@@ -409,7 +411,7 @@ public final class TutorialScreen extends GUILayer {
             DialogManager.getInstance().resetState();
             DialogManager.getInstance().dismiss();
             PlayerProfile.getInstance().visitPointTutorialPending = false;
-            CatalogHolder.tracker.sendEvent(167, 18, -1, -1, -1);
+            CatalogHolder.instance.sendEvent(167, 18, -1, -1, -1);
          }
       }
 
@@ -478,7 +480,7 @@ public final class TutorialScreen extends GUILayer {
             // deactivates; subStep is reset to 0 only in onEnter.
             if (this.subStep >= TUTORIAL_HIGHLIGHTS[this.step].length) {
                this.completeStep();
-               CatalogHolder.tracker.sendEvent(122, 0, 0, 0, 0);
+               CatalogHolder.instance.sendEvent(122, 0, 0, 0, 0);
             } else {
                this.layoutStep();
             }

@@ -7,6 +7,7 @@ import com.solsatra.android.GAND.social.IndexedValue;
 import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.callback.ResultCallback;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Callback for one unlock attempt; also acts as the dialog state for its error dialog.
  */

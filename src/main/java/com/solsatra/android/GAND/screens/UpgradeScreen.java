@@ -8,6 +8,7 @@ import com.solsatra.android.GAND.data.BuildingTable;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Basic Upgrade menu.
  */
@@ -218,7 +219,7 @@ public final class UpgradeScreen extends GUILayer {
         	// Activates the building chosen in layoutItems, then sends catalog command 113.
         	selectedItem.onActivate();
 
-    	    CatalogHolder.catalog.sendCommand(113, -1, -1, -1, -1);
+    	    CatalogHolder.questManager.sendCommand(113, -1, -1, -1, -1);
         }
     }
     

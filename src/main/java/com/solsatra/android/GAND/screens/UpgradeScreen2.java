@@ -16,6 +16,7 @@ import com.solsatra.android.GAND.engine.CountdownTimer;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Overlay that shows the timer, cost and reward slots for one or two items, and can pay to finish
  * early. Sprite 10 belongs to the primary item and sprite 9 to the secondary one.
@@ -47,7 +48,7 @@ public final class UpgradeScreen2 extends GUILayer {
      * null, so the non-zero branch below would throw on building.buildingId.
      */
     public final void initWithItem(Pedestrian item, int mode_upgrade_requirement) {
-        this.catalog = CatalogHolder.catalog;
+        this.catalog = CatalogHolder.questManager;
 
         this.timer2 = new CountdownTimer(0, 0);
 
@@ -67,7 +68,7 @@ public final class UpgradeScreen2 extends GUILayer {
                 this.getSprite(9).setVisible(false);
             }
 
-            building = CatalogHolder.catalog.findByTypeOrMask(this.primaryItem.typeId);
+            building = CatalogHolder.questManager.findByTypeOrMask(this.primaryItem.typeId);
         }
         else if(this.mode == 2) {
         	
@@ -77,7 +78,7 @@ public final class UpgradeScreen2 extends GUILayer {
                 this.getSprite(10).setVisible(false);
             }
 
-            building = CatalogHolder.catalog.findByTypeOrMask(this.secondaryItem.typeId);
+            building = CatalogHolder.questManager.findByTypeOrMask(this.secondaryItem.typeId);
         }
         else if(this.mode == 0) {
         	
@@ -138,7 +139,7 @@ public final class UpgradeScreen2 extends GUILayer {
 
             GuiElement header = this.getGuiElement(1);
             
-            ScreenManager.alignRight(header.getPosXExact(), header.getWidth(), flashingLbl, this.getHitBox(18), this.getWidget(19), this.getButton(20), this.getSprite(21), this.getWidget(22), this.getSprite(23), this.getHitBox(29), this.getWidget(24), this.getButton(25), this.getSprite(26), this.getWidget(27), this.getSprite(28), this.getHitBox(35), this.getWidget(30), this.getButton(31), this.getSprite(32), this.getWidget(33), this.getSprite(34), visWidget, hitbox, sp3, tl2);
+            ScreenManager.alignRight(header.getPosXExact(), header.getWidth(), flashingLbl, this.getHitBox(18), this.getPanel(19), this.getButton(20), this.getSprite(21), this.getPanel(22), this.getSprite(23), this.getHitBox(29), this.getPanel(24), this.getButton(25), this.getSprite(26), this.getPanel(27), this.getSprite(28), this.getHitBox(35), this.getPanel(30), this.getButton(31), this.getSprite(32), this.getPanel(33), this.getSprite(34), visWidget, hitbox, sp3, tl2);
             this.getLabel(4).shiftAlign();
         }
 
@@ -185,9 +186,9 @@ public final class UpgradeScreen2 extends GUILayer {
         BuildingData building;
         
         if(this.primaryItem != null) {
-            building = CatalogHolder.catalog.findByTypeOrMask(this.primaryItem.typeId);
+            building = CatalogHolder.questManager.findByTypeOrMask(this.primaryItem.typeId);
         } else {
-            building = CatalogHolder.catalog.findByTypeOrMask(this.secondaryItem.typeId);
+            building = CatalogHolder.questManager.findByTypeOrMask(this.secondaryItem.typeId);
         }
 
         TextLabel fl = this.getLabel(40);

@@ -9,6 +9,8 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
 /**
  * HUD shown while visiting. With friend data it shows the visit controls; otherwise it shows the
  * conflict button and the scene name and index.
@@ -106,7 +108,7 @@ public final class VisitFriendHudLayer extends GUILayer {
 		switch (id) {
 			case COMPONENT_BUTTON_BACK_TO_HOME:
 				Analytics.playSfx(35);
-				CatalogHolder.eventTracker.trackEvent(113, 3, -1, -1, -1);
+				CatalogHolder.instance.trackEvent(113, 3, -1, -1, -1);
 				// Any dialog anchored to the conflict button is dismissed before the trip home so
 				// it does not outlive the HUD.
 				if (DialogManager.getInstance().isAnchoredTo(this,
@@ -117,7 +119,7 @@ public final class VisitFriendHudLayer extends GUILayer {
 				}
 				TycoonGameState.getInstance().pendingTutorial = true;
 				TycoonGameState.getInstance().setAllActorsIdle();
-				LoadingManager.getInstance().start(TycoonGameState
+				com.solsatra.android.GAND.state.DialogManager.getInstance().switchStateThroughLoadingWithMode(TycoonGameState
 						.getInstance(), 0, "Travelling back to your Home Magic Town...", (byte) 0);
 				break;
 
@@ -148,7 +150,6 @@ public final class VisitFriendHudLayer extends GUILayer {
 		getComponent(COMPONENT_BUTTON_BACK_TO_HOME).bounds.x -= ratio;
 
 		Log2.debug("=============================================================================>>>>>>>>>>>>>>>>>>>>>>>>>>>>> INIT HUD !!!!!!!!!!!!!!!!!!!!!!! ");
-		com.solsatra.gllib.b.b.df(true);
 		// Without friend data the social top bar is hidden and the location name and scene index
 		// are shown.
 		Friend buildingData = TycoonGameState.getInstance().buildingData;
@@ -165,9 +166,6 @@ public final class VisitFriendHudLayer extends GUILayer {
 
 	@Override
 	public final void onHide() {
-		// In game state 17 the flag set in onEnter is left on.
-		if (17 != StringTable.getGameState())
-			com.solsatra.gllib.b.b.df(false);
 	}
 
 	@Override

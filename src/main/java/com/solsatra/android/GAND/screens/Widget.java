@@ -49,7 +49,7 @@ public abstract class Widget implements Tweenable {
      * Event associated with tweenable object
      */
     @Override
-    public void onFinished(Tween tween) {}
+    public void onTweenFinished(Tween tween) {}
     
     /**
      * No-op by default; containers override it to pass the refresh down to their children.

@@ -2,10 +2,12 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.Bonuses;
-import com.solsatra.android.GAND.util.Log;
 import com.solsatra.android.GAND.city.Actor;
 import com.solsatra.android.GAND.city.CityManager;
 
+import com.solsatra.android.GAND.balance.PlayerProfile;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.engine.Log2;
 /**
  * Result screen for a wish (layer 163). Closing it starts the wish sequence, but only when the
  * profile has a wish ready.
@@ -45,8 +47,8 @@ public final class WishResultScreen extends GUILayer {
                   // The HUD, the options and button 13 of layer 1 are turned off, and the city
                   // buildings are hidden, before the dialog opens. If dialog 26519 is missing
                   // these stay off while the wish is reset.
-                  Settings2.getInstance().disableHud();
-                  GameFlags flags = (GameFlags)ScreenManager.getLayer(1);
+                  QuickHud.getInstance().disableHud();
+                  GameMenuScreen flags = (GameMenuScreen)ScreenManager.getLayer(1);
                   flags.setOptionsEnabled(false);
                   flags.slot13Enabled = false;
                   flags.getButton(13).setEnabled(false);
@@ -56,7 +58,7 @@ public final class WishResultScreen extends GUILayer {
                   // A missing dialog resets the wish instead of granting it, so the reward cannot
                   // be granted without its dialog.
                   if(dialogIndex == -1) {
-                     Log.logError("WTF");
+                     Log2.log("WTF");
                      profile.resetWish();
                   } else {
                      PopupDialog.getInstance().showDialogGroup(dialogIndex);
@@ -67,7 +69,7 @@ public final class WishResultScreen extends GUILayer {
                      Bonuses.grantWish();
                      Actor actor = Bonuses.getWishActor();
                      if(actor == null) {
-                        Log.logError("WTF, such wishing, much kid.... wauu");
+                        Log2.log("WTF, such wishing, much kid.... wauu");
                      } else {
                         city.camera.focusOn(actor, true, true);
                         actor.visible = true;

@@ -57,7 +57,7 @@ public final class WorldMap extends GUILayer
 
     private void layoutMissions()
     {
-        QuestManager qm = CatalogHolder.quests;
+        QuestManager qm = CatalogHolder.questManager;
         // At most three pinned missions are shown. Each uses three consecutive elements from index
         // 2, so only elements 2 to 10 exist for rows.
         missionCount = Math.min(3, qm.countPinned());
@@ -81,7 +81,7 @@ public final class WorldMap extends GUILayer
         // The open height grows by one row per mission plus bottomGap, capped at shownPos. With
         // basePos 100, rowHeight 50 and two missions it is 200 plus bottomGap, unless shownPos is
         // smaller.
-        openPos = new Alpha(GLUtil.minInt(basePos.value + missionCount*rowHeight + bottomGap, shownPos.value));
+        openPos = new Alpha(GLUtil.min(basePos.value + missionCount*rowHeight + bottomGap, shownPos.value));
         // The panel end moves by however far openPos falls short of shownPos. With shownPos 300
         // and openPos 230, openEnd is shownEnd + 70.
         openEnd = new Alpha(shownEnd.value + (shownPos.value-openPos.value));
@@ -94,7 +94,7 @@ public final class WorldMap extends GUILayer
         {
             this.state = 0;
 
-            panel = Settings2.getInstance().getSprite(9);
+            panel = QuickHud.getInstance().getSprite(9);
             ImageWidget imgShown = getImage(11);
 
             basePos = new Alpha(panel.getSrcY());
@@ -173,6 +173,8 @@ public final class WorldMap extends GUILayer
         }
     }
 
+    public final void showMap(boolean value, boolean instant) { setExpanded(value, instant); }
+
     public final void setExpanded(boolean value, boolean instant)
     {
         int query = state;
@@ -195,7 +197,7 @@ public final class WorldMap extends GUILayer
             currentEnd = new Alpha(openEnd.value);
             state = 1;
             updatePositions();
-            Settings2.getInstance().setToggleFlag(true);
+            QuickHud.getInstance().setToggleFlag(true);
         }
         else if(!value && instant)
         {
@@ -203,19 +205,19 @@ public final class WorldMap extends GUILayer
             currentEnd = new Alpha(baseEnd.value);
             state = 0;
             updatePositions();
-            Settings2.getInstance().setToggleFlag(false);
+            QuickHud.getInstance().setToggleFlag(false);
         }
         else if(value)
         {
             state = 2;
             startSlide();
-            Settings2.getInstance().setToggleFlag(true);
+            QuickHud.getInstance().setToggleFlag(true);
         }
         else if(!value)
         {
             state = 3;
             startSlide();
-            Settings2.getInstance().setToggleFlag(false);
+            QuickHud.getInstance().setToggleFlag(false);
         }
     }
 
@@ -231,7 +233,7 @@ public final class WorldMap extends GUILayer
         if(id == -1 || state != 1) return;
 
         // Check if it was a mission button
-        QuestManager qm = CatalogHolder.quests;
+        QuestManager qm = CatalogHolder.questManager;
 
         for(int i = 0; i < 3; ++i)
         {
@@ -266,12 +268,12 @@ public final class WorldMap extends GUILayer
         float shift = ((float)GLLib.getScreenWidth())/AppPaths.getBaseWidth();
         // The offset is scrollStep multiplied by screen width divided by the display scale. The
         // layer and its panel element both shift.
-        getInstance().pos.x += AppPaths.cutoutInset * shift;
-        Position name = getPanelElement(1).pos;
+        getInstance().bounds.x += AppPaths.cutoutInset * shift;
+        Position name = getPanel(1).bounds;
         name.x += AppPaths.cutoutInset * shift;
 
         // Init the panel
-        if(Settings2.getInstance().toggleFlag && CatalogHolder.quests.countPinned() > 0)
+        if(QuickHud.getInstance().toggleFlag && CatalogHolder.questManager.countPinned() > 0)
             getInstance().setExpanded(true, true);
         else
         {

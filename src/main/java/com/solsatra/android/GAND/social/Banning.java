@@ -291,7 +291,7 @@ public final class Banning
 		// Dialog type: forced and not forceUpdate gives 6 with one button or 7 with two. Otherwise
 		// it gives 0 with one button or 9 with two. The ninth argument is true only for an
 		// optional update when nothing blocks.
-		ScreenManager.showMessageDialog(
+		ScreenManager.showDialogWithHelp(
 				title,
 				message,
 				buttonString,
@@ -805,7 +805,7 @@ public final class Banning
 	private static boolean isInBannableState (){
 		ResourceLoader curr = DialogManager.getInstance().currentState;
 		//Do not show Banning screen if it's managed by Dialog.
-		return !DialogManager.getInstance().dialogActive &&
+		return !ScreenManager.dialogShown &&
 			   (curr == TycoonGameState.getInstance() ||
 		        curr == com.solsatra.android.GAND.state.StateLoadingSystems.getInstance() ||
 		        curr == StateTitle.getInstance() ||

@@ -16,10 +16,10 @@ import org.json.JSONObject;
  * Sends CRM pointcut events to GameHub and turns CRM responses into ad requests.
  */
 public final class Browser {
-    public static boolean forceAds = false;
+    public static boolean forceGlAds = false;
 
     /**
-     * GUILayer type that was on top at the last enter-section, or -1 if none. onCRMResponse compares
+     * GUILayer type that was on top at the last enter-section, or -1 if none. onJsonEvent compares
      * against it and then clears it.
      */
     private static int storedPointcutLayer = -1;
@@ -79,7 +79,7 @@ public final class Browser {
         GameHub.getInstance().triggerEvent("launch", crmData);
     }
 
-    public static void triggerLevelUp(int level) {
+    public static void openPage(int level) {
         if (!canTriggerPointcut("triggerCRMPointcutLevelUp"))
             return;
         Log2.reservedLog("CRMHandler: triggerCRMPointcutLevelUp => Level Up, level= " + level);
@@ -93,7 +93,7 @@ public final class Browser {
     }
 
     /**
-     * Needs both a ready CRM manager and Android. forceAds does not bypass this check and is only
+     * Needs both a ready CRM manager and Android. forceGlAds does not bypass this check and is only
      * written to the log.
      */
     private static boolean canTriggerPointcut(String invokingMethod) {
@@ -109,7 +109,7 @@ public final class Browser {
                     "Trying to Trigger Pointcut but CRMManager not initialized or not in Android device or Not advanced enough on game yet  !!!!" +
                     " => DMKOnline.isCRMManagerReady():" + DmkOnline.isCRMManagerReady() +
                     " OnlineUtils.isAndroid():" + OnlineUtils.isAndroid() +
-                    " DMKOnline.CanPlayerSeeAds(): " + DmkOnline.canPlayerSeeAds() + " s_bForceGLAds: " + forceAds);
+                    " DMKOnline.CanPlayerSeeAds(): " + DmkOnline.canPlayerSeeAds() + " s_bForceGLAds: " + forceGlAds);
         }
         return canTrigger;
     }
@@ -118,7 +118,7 @@ public final class Browser {
      * Nothing happens unless the player can see ads and the operation succeeded. The frequency
      * defaults to 1.0 when the response has no frequency value.
      */
-    public static void onCRMResponse(boolean success, JSONObject jsonData) {
+    public static void onJsonEvent(boolean success, JSONObject jsonData) {
         Log2.reservedLog("CRMHandler: CRMResponseReceived. CRM Operation finished: success=" + success + " data=" + jsonData);
         if (DmkOnline.canPlayerSeeAds()) {
 
@@ -150,18 +150,18 @@ public final class Browser {
                     switch (crmActionTypeParam) {
 
                         // Type 17 is a banner. It needs no popup showing and a matching layer. The
-                        // top layer must also be outside nonBannerLayers, unless forceAds is set.
+                        // top layer must also be outside nonBannerLayers, unless forceGlAds is set.
                         case 17: {
                             Log2.reservedLog("CRMHandler. CRMResponseReceived. CRM Operation requires to show a Banner. Showing banner with ads_location: " + ads_locationParam);
 
                             GUILayer top = ScreenManager.getTopVisibleLayer();
-                            if ((!GUILayer.nonBannerLayers.contains(top)) || (forceAds))
+                            if ((!GUILayer.nonBannerLayers.contains(top)) || (forceGlAds))
                                 Log2.reservedLog("CRMHandler. CRMResponseReceived. CRM Operation requires to show a Banner. Can I show it due to guilayer thing? " + canShow);
 
 
                             boolean bPopupShown = GameEvents.isPopupShown();
                             Log2.reservedLog("CRMHandler. CRMResponseReceived. CRM Operation requires to show a Banner. Can I show it due to CRM popup already showing? " + !bPopupShown);
-                            if ((!bPopupShown) && (canShow) && ((!GUILayer.nonBannerLayers.contains(top)) || (forceAds))) {
+                            if ((!bPopupShown) && (canShow) && ((!GUILayer.nonBannerLayers.contains(top)) || (forceGlAds))) {
                                 Log2.logTag("CRMHandler", "Banner - " + ads_locationParam);
                                 BannerAdListener listener = new BannerAdListener();
                                 DmkOnline.showBanner();
@@ -204,4 +204,25 @@ public final class Browser {
     public static void giveReward(int gems, int magic) {
         QuestRewardDialog.launchWithGemsAndMagic(gems, magic, 8286, 8287, new CrmStateListener(), "Gift_Received");
     }
+
+    // Names the screens use for the section pointcuts (one section name each).
+    public static void openPage(String section) { triggerEnterSection(section); }
+
+    public static void open(String section) { triggerEnterSection(section); }
+
+    public static void send(String section) { triggerEnterSection(section); }
+
+    public static void track(String section) { triggerEnterSection(section); }
+
+    public static void trackScreenOpen(String section) { triggerEnterSection(section); }
+
+    public static void logEvent(String section) { triggerEnterSection(section); }
+
+    public static void leaveScreen(String section) { triggerExitSection(section); }
+
+    public static void onScreenClosed(String section) { triggerExitSection(section); }
+
+    public static void trackScreenClose(String section) { triggerExitSection(section); }
+
+    public static void setFlag(boolean isFirstTime, boolean isResumed) { triggerLaunch(isFirstTime, isResumed); }
 }

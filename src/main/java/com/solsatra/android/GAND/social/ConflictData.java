@@ -78,9 +78,9 @@ public final class ConflictData
     int n = LevelManager.getNextLevel();
     int i1 = Bonuses.getUnits();
     long l = LevelManager.getElapsedTime();
-    com.solsatra.android.GAND.city.City localCityManager = CityManager.getCityOrPending();
+    com.solsatra.android.GAND.city.CityManager localCityManager = CityManager.getCityOrPending();
     if (localCityManager == null)
-      localCityManager = CityManager.getPendingCity();
+      localCityManager = CityManager.readCityFromStorage();
     int i2 = 0;
     int i3 = 0;
     if (localCityManager != null)

@@ -18,7 +18,7 @@ implements FlagCallback {
         boolean bl2 = bl;
         Log2.reservedLog("DMKOnline: Connectivity to Network has changed. Connected: " + bl2);
         // The friend list is updated only while it is visible.
-        if (FriendListContainer.getInstance() != null && FriendListContainer.getInstance().visible) {
+        if (FriendListContainer.getInstance() != null && FriendListContainer.getInstance().isVisible()) {
             FriendListContainer.getInstance().updateInviteState();
             FriendListContainer.getInstance().onFacebookToggle();
         }

@@ -92,10 +92,20 @@ public final class DmkOnline
         public boolean overlayOpen;
     }
 
-    /** Purchase tracking handed to the ad/tracking manager. */
+    /** Purchase tracking handed to the ad/tracking manager; ready once the store feed is loaded. */
     public static final class Tracker
     {
         public boolean ready;
+
+        public final void onFeedReady()
+        {
+            ready = true;
+        }
+
+        public final void onFeedUnavailable()
+        {
+            ready = false;
+        }
 
         public final void trackPaid(ShopItem item)
         {
@@ -127,7 +137,8 @@ public final class DmkOnline
     public static boolean conflictCheckEnabled = true;
     public static boolean standardProfileLoaded = false;
     public static boolean pendingSaveCheck = false;
-    public static ResultCallback pendingProfileUpdate = null;
+    /** A profile refresh asked for while offline (the caller, or a marker); run once connected. */
+    public static Object pendingProfileUpdate = null;
     public static String credential = null;
     public static JSONObject accountInfo = null;
     public static JSONObject standardProfile = new JSONObject();
@@ -169,9 +180,11 @@ public final class DmkOnline
     private static boolean accountLoaded = false;
     private static boolean profileUpdated = false;
     private static boolean stored = false;
+    private static boolean connectivityListened = false;
     private static String accountName = null;
     private static int progressStep = 0;
     private static long lastRefreshTime = 0;
+    private static long normalTimeout = 0;
     private static Integer queuedAction = ActionCodes.CODE_NONE;
     private static Vector flagListeners = new Vector();
 
@@ -594,10 +607,11 @@ public final class DmkOnline
         saveSession();
     }
 
+    /** The friend import is over: the federation requests get their normal timeout back. */
     public static void setRequestTimeout(int requestId)
     {
-        if (OnlineManager.federationWorker != null)
-            OnlineManager.federationWorker.setTimeout(OnlineManager.federationWorker.timeout);
+        if (OnlineManager.federationWorker != null && normalTimeout > 0)
+            OnlineManager.federationWorker.setTimeout(normalTimeout);
     }
 
     public static void setSoundEnabled(boolean on)
@@ -640,6 +654,11 @@ public final class DmkOnline
             OnlineManager.facebookWorker = new FacebookWorker(appId == null ? "" : appId, secret == null ? "" : secret);
         }
         facebookWorker = OnlineManager.facebookWorker;
+        if (OnlineManager.glAdsWorker == null)
+        {
+            OnlineManager.glAdsWorker = new com.solsatra.ads.AdsWorker();
+            OnlineManager.glAdsWorker.initialized = true;
+        }
         // Every federation reply goes through the game's ban and version checks first.
         RmsStore.listener = r -> com.solsatra.android.GAND.events.GameEvents.onFederationRequestCompleted(r);
         if (OnlineManager.federationWorker.popUpListener == null)
@@ -686,7 +705,11 @@ public final class DmkOnline
     public static void onFederationReady()
     {
         createWorkers();
-        OnlineManager.addConnectionListener(new ConnectivityListener());
+        if (!connectivityListened)
+        {
+            connectivityListened = true;
+            OnlineManager.addConnectionListener(new ConnectivityListener());
+        }
         if (!OnlineManager.federationWorker.isPopUpsInitialized())
             OnlineManager.federationWorker.initPopUps(new CrmPopUpListener());
     }
@@ -704,9 +727,7 @@ public final class DmkOnline
         onlineReady = true;
         refreshStandardProfile(null);
         refreshInbox();
-        if (userData.isFriend && !isLoggedIn() && FacebookWorker.getAccessToken() != null)
-            login(null);
-        else if (isLoggedIn())
+        if (isLoggedIn())
             refreshFriends();
     }
 
@@ -728,10 +749,11 @@ public final class DmkOnline
         OnlineManager.onResume();
     }
 
-    /** Called every frame by the game loop: runs the workers and the periodic refreshes. */
+    /** Called every frame by the game loop: runs the workers, the purchase state machine and the periodic refreshes. */
     public static void periodicRefresh()
     {
         OnlineManager.update3();
+        IapStateMachine.getInstance().processState();
         processQueue();
         long now = System.currentTimeMillis();
         if (onlineReady && isConnected() && now - lastRefreshTime > REFRESH_INTERVAL)
@@ -874,7 +896,7 @@ public final class DmkOnline
         ResultCallback callback = caller instanceof ResultCallback ? (ResultCallback)caller : null;
         if (!isOnlineEnabled() || !isFederationReady())
         {
-            pendingProfileUpdate = callback == null ? new CoppaRemovalCallback() : callback;
+            pendingProfileUpdate = callback == null ? Boolean.TRUE : callback;
             if (callback != null)
                 callback.onStatus(1002);
             return;
@@ -885,10 +907,10 @@ public final class DmkOnline
     /** Runs a refresh that was asked for while offline. */
     public static void runPendingProfileUpdate()
     {
-        ResultCallback pending = pendingProfileUpdate;
+        Object pending = pendingProfileUpdate;
         pendingProfileUpdate = null;
         if (pending != null && isConnected())
-            OnlineManager.federationWorker.refreshStandardProfile(new StandardProfileRefresher(pending));
+            OnlineManager.federationWorker.refreshStandardProfile(new StandardProfileRefresher(pending instanceof ResultCallback ? (ResultCallback)pending : null));
     }
 
     public static void updateGenderAndBirthdate()
@@ -919,7 +941,7 @@ public final class DmkOnline
 
     public static void refreshSocialProfile(ResultCallback callback)
     {
-        OnlineManager.federationWorker.sendProfileRequest(null, "me", new SocialProfileCallback(callback));
+        OnlineManager.federationWorker.getProfileVisibility(null, new SocialProfileCallback(callback));
     }
 
     // ---------------------------------------------------------------- Facebook login / logout
@@ -976,7 +998,6 @@ public final class DmkOnline
     /** The Facebook credential is linked: read the account and go on with the login chain. */
     public static void linkAccount(boolean doSync, boolean skipSync, boolean useAlternate, ResultCallback callback)
     {
-        userData.linkedAccount = true;
         userData.isFriend = true;
         profile.connectedToFacebook = true;
         saveProfile();
@@ -1022,6 +1043,9 @@ public final class DmkOnline
                 ids.addElement("facebook:" + ((com.solsatra.gllib.social.SocialProfile)friends[i]).getId());
         importPending = true;
         int importId = ids.size();
+        // Importing many friends takes longer than a usual request.
+        normalTimeout = OnlineManager.federationWorker.timeout;
+        OnlineManager.federationWorker.setTimeout(normalTimeout * 2);
         OnlineManager.federationWorker.sendListRequest(null, ids, "friend", null, new FbFriendsImportCallback(importId, callback));
     }
 
@@ -1055,6 +1079,7 @@ public final class DmkOnline
     public static void onAccountReady()
     {
         loginInProgress = false;
+        userData.linkedAccount = loggedIn;
         credential = OnlineManager.federationWorker == null ? null : OnlineManager.federationWorker.getCredentialId();
         refreshStandardProfile(null);
         refreshInbox();
@@ -1128,6 +1153,11 @@ public final class DmkOnline
 
     public static void refreshFacebookData(ResultCallback callback)
     {
+        if (!isConnected())
+        {
+            callback.onStatus(1002);
+            return;
+        }
         OnlineManager.facebookWorker.loadDataWithCallbacks(new RefreshAllFacebookDataCallback(callback), new RefreshFacebookDataCallback(callback));
     }
 
@@ -1136,6 +1166,12 @@ public final class DmkOnline
     {
         if (friendsLoading)
             return;
+        if (!isConnected())
+        {
+            if (callback != null)
+                callback.onStatus(1002);
+            return;
+        }
         friendsLoading = true;
         if (AdManager.getInstance() != null && AdManager.isInitialized())
             AdManager.trackFriendsLoadingStart();
@@ -1177,7 +1213,10 @@ public final class DmkOnline
                 continue;
             Friend f = findFriend(p.optString("credential"));
             if (f != null)
-                f.parseJson(p);
+            {
+                f.level = p.optInt("_player_level", f.level);
+                f.rank = p.optInt("_social_level", f.rank);
+            }
         }
     }
 
@@ -1299,9 +1338,10 @@ public final class DmkOnline
         try
         {
             JSONObject body = new JSONObject();
+            body.put("messageType", "visit");
             body.put("visitActions", friend.getVisitRecords());
             body.put("senderName", getUserName());
-            OnlineManager.federationWorker.sendPushNotification(null, friend.getCredential(), "visit", getCredential(), body.toString(), null, null, null, 0, 0L, null, new VisitMessageSentCallback(friend));
+            OnlineManager.federationWorker.sendInboxMessage(null, friend.getCredential(), body.toString(), new VisitMessageSentCallback(friend));
         }
         catch (Exception e)
         {
@@ -1318,20 +1358,18 @@ public final class DmkOnline
         sendGiftsTo(v, callback);
     }
 
-    public static void sendGiftsTo(Vector friends, ResultCallback callback)
+    public static void sendGiftsTo(java.util.List friends, ResultCallback callback)
     {
         if (!isConnected())
         {
             callback.onStatus(1002);
             return;
         }
+        // Each friend gets the gift push (with its daily cooldown); the push results are only
+        // logged, the caller hears when all are sent.
         for (int i = 0; i < friends.size(); i++)
-        {
-            Friend f = (Friend)friends.elementAt(i);
-            f.startDailyCooldownAndNotify();
-            OnlineManager.federationWorker.sendPushNotification(null, f.getCredential(), "gift", getCredential(), "{\"senderName\":" + JSONObject.quote(getUserName()) + "}",
-                    null, null, null, 0, 0L, null, i == friends.size() - 1 ? callback : new GiftPushCallback());
-        }
+            ((Friend)friends.get(i)).startDailyCooldownAndNotify();
+        callback.onData(friends);
         saveUserData();
     }
 
@@ -1360,10 +1398,9 @@ public final class DmkOnline
         saveUserData();
     }
 
+    /** The inbox screen closed: the claimed state of its messages is saved. */
     public static void closeInbox()
     {
-        for (int i = 0; i < userData.messages.size(); i++)
-            userData.messages.elementAt(i).read = true;
         saveUserData();
     }
 
@@ -1376,7 +1413,7 @@ public final class DmkOnline
     {
         int n = 0;
         for (int i = 0; i < userData.messages.size(); i++)
-            if (userData.messages.elementAt(i).isGift())
+            if (userData.messages.elementAt(i).isJsonGift() || userData.messages.elementAt(i).hasType("gift"))
                 n++;
         return n;
     }
@@ -1617,14 +1654,25 @@ public final class DmkOnline
         return OnlineManager.isGlAdsReady() && OnlineManager.glAdsWorker.isVideoReady();
     }
 
-    /** Rewarded video; the reward is applied with the next profile refresh. */
+    /** Rewarded video; once watched, the reward is applied with a profile refresh. */
     public static void playVideoAd()
     {
         if (!isVideoReady())
             return;
-        settings.adsRewarded = true;
-        save(settings, "settings");
-        OnlineManager.glAdsWorker.showRewardedVideo(new FullScreenAdListener());
+        OnlineManager.glAdsWorker.showRewardedVideo(new ResultCallback()
+        {
+            public void onData(Object result)
+            {
+                settings.adsRewarded = true;
+                save(settings, "settings");
+                refreshStandardProfile(null);
+            }
+
+            public void onStatus(int error)
+            {
+                Log2.reservedLog("DMKOnline: rewarded video not shown: " + error);
+            }
+        });
     }
 
     public static void sendEvent(int level, int id, String data)

@@ -7,7 +7,7 @@ import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.screens.ItemTracker;
+import com.solsatra.android.GAND.screens.StarterPack;
 import com.solsatra.gllib.GLLib;
 
 import java.util.ArrayList;
@@ -23,6 +23,7 @@ public final class EventKeys {
      * MAGIC_HASH have the same values as in TextIds.
      */
     public static final int CHAR_SPAWNED_HASH = "char_spawned".hashCode();
+    public static final int CHAR_UNLOCKED = CHAR_SPAWNED_HASH;
     private static final int GEMS_HASH = "gems".hashCode();
     private static final int MAGIC_HASH = "magic".hashCode();
     private static final int DAYS_UNACTIVE_HASH = "days_unactive".hashCode();
@@ -40,6 +41,8 @@ public final class EventKeys {
         this.conditionType = type;
         this.args = new ArrayList();
     }
+
+    public final void addKey(String key) { addArg(key); }
 
     public final void addArg(String arg) {
         this.args.add(arg);
@@ -103,7 +106,7 @@ public final class EventKeys {
             String str = TimeUtil.decodeString(this.args.get(0)).trim();
 
             if ("starterpack".compareTo(str) == 0)
-                return ItemTracker.getInstance().hasRecordedTime();
+                return StarterPack.isActive3();
             if ("char_bundle".compareTo(str) == 0) {
                 Log2.reservedLog("Bundle: BUNDLE_OVER - CHARBUNDLE NOT SUPPORTED");
                 GLLib.assertFailed();

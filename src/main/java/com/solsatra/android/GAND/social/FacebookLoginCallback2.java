@@ -50,7 +50,7 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
         }
 
         if (this.stateListener != null)
-            this.stateListener.onLoginFailed();
+            this.stateListener.onStop();
         com.solsatra.android.GAND.screens.LoadingLayer.close();
         com.solsatra.android.GAND.engine.Log2.info("Facebook", "State_InitialFacebookLogin: ERROR WHEN DOING FB LOGIN. Offer retrying or skip step and go to next State");
         // Cancels and 2013 skip the dialogs and end the step directly.
@@ -76,7 +76,7 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
         }
 
         // Any other failure while online offers a choice between retrying the login and moving on.
-        com.solsatra.android.GAND.screens.ScreenManager.showChoiceDialog(com.solsatra.android.GAND.balance.StringTable.get(8204), com.solsatra.android.GAND.balance.StringTable.get(8231), null, null, new FacebookFallbackListener(this, this), new FacebookNoSkipDismissal(this));
+        com.solsatra.android.GAND.screens.ScreenManager.showDialog(com.solsatra.android.GAND.balance.StringTable.get(8204), com.solsatra.android.GAND.balance.StringTable.get(8231), null, null, new FacebookFallbackListener(this, this), new FacebookNoSkipDismissal(this));
     }
 
     /**
@@ -111,7 +111,7 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
             DmkOnline.getSocialData().facebookRewardGiven = true;
             com.solsatra.android.GAND.screens.ScreenManager.registerLayer(21);
             com.solsatra.android.GAND.screens.ScreenManager.moveLayer21ToTop(21);
-            com.solsatra.android.GAND.screens.GiftPopup.show(com.solsatra.android.GAND.engine.TimeUtil.getConfigValue(1778036954), 8258, 28679, this, "Gift_Received");
+            com.solsatra.android.GAND.screens.QuestRewardDialog.launchWithGems(com.solsatra.android.GAND.engine.TimeUtil.getConfigValue(1778036954), 8258, 28679, this, "Gift_Received");
         }
         else
         {
@@ -119,7 +119,7 @@ public class FacebookLoginCallback2 implements com.solsatra.android.GAND.screens
             finishLoginStep();
         }
         if (this.stateListener != null)
-            this.stateListener.onLoginSucceeded();
+            this.stateListener.onStart();
         DmkOnline.onFacebookLogin();
     }
 }

@@ -30,7 +30,7 @@ final class FacebookProcessCompleteCallback implements com.solsatra.callback.Res
           // ad session is initialized.
           if( !DmkOnline.isFacebookLinked() )
           {
-              if( AdManager.getAdSession() != null && AdManager.isInitialized() )
+              if( AdManager.getInstance() != null && AdManager.isInitialized() )
               {
 
                   AdManager.initUser(OnlineManager.facebookWorker.getUserId(), true);
@@ -55,7 +55,7 @@ final class FacebookProcessCompleteCallback implements com.solsatra.callback.Res
           // after start.
           boolean adsEnabled = AdManager.adsEnabled;
           if (!AdManager.adsDisabled && !DmkOnline.isFacebookLinked()) {
-                if ( AdManager.getAdSession() != null && AdManager.isInitialized()) {
+                if ( AdManager.getInstance() != null && AdManager.isInitialized()) {
                     AdManager.startSession();
                     AdManager.sessionActive = false;
                 }

@@ -16,13 +16,13 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Friend with game state added: level, stage, visit actions, per-building visit records and two
+ * Friend with game state added: level, rank, visit actions, per-building visit records and two
  * cooldowns, all persisted.
  */
 public final class Friend extends com.solsatra.federation.friend.Friend implements com.solsatra.android.GAND.engine.Persistable
 {
     public int level = 1;
-    int stage = 1;
+    public int rank = 1;
     public short visitActions = 0;
     public Hashtable visitRecords = new Hashtable();
     long visitCooldown = 0L;
@@ -169,7 +169,7 @@ public final class Friend extends com.solsatra.federation.friend.Friend implemen
 
             this.extraJson = new JSONObject(com.solsatra.android.GAND.engine.Serializer.readString(input));
             this.level = input.readInt();
-            this.stage = input.readInt();
+            this.rank = input.readInt();
 
             this.visitActions = input.readShort();
             this.visitRecords = OnlineUtils.toHashtable(new JSONObject(com.solsatra.android.GAND.engine.Serializer.readString(input)));
@@ -197,7 +197,7 @@ public final class Friend extends com.solsatra.federation.friend.Friend implemen
 
         output.writeInt(this.level);
 
-        output.writeInt(this.stage);
+        output.writeInt(this.rank);
 
         output.writeShort(this.visitActions);
 
@@ -272,7 +272,7 @@ public final class Friend extends com.solsatra.federation.friend.Friend implemen
 
     /**
      * Uses up one action and records the building visit. The last action starts a 24-hour visit
-     * cooldown. Returns the actions left.
+     * cooldown and sends the visit to the friend. Returns the actions left.
      */
     public final short performVisitAction(com.solsatra.android.GAND.city.CityBuilding building)
     {
@@ -297,6 +297,8 @@ public final class Friend extends com.solsatra.federation.friend.Friend implemen
             {
                 this.visitCooldown = 86400000L;
                 com.solsatra.android.GAND.engine.Log2.debug("Friend: All available actions finished");
+                // The finished visit is reported to the friend (VisitMessageSentCallback).
+                DmkOnline.sendVisit(this);
             }
         }
         else

@@ -11,7 +11,7 @@ import com.solsatra.android.GAND.screens.ProgressSaver;
 import com.solsatra.android.GAND.screens.StarterPack;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.util.ui.Popups;
+import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.net.OnlineUtils;
@@ -39,7 +39,7 @@ public final class IapStateMachine {
 	public int state = defaultState;
 	public int previousState =  defaultState;
 	public ResultCallback callback = null;
-	private ResultCallback pendingCallback = null;
+	public ResultCallback pendingCallback = null;
 	private boolean waitingForFeed = false;
 	private boolean waitingCallback = false;
 	public boolean timeForPromo = false;
@@ -639,7 +639,7 @@ public final class IapStateMachine {
 				// index is the state and the value is the launcher's result code.
 				case 11:
 				{
-					FeedTracker.getInstance().onFeedUnavailable();
+					DmkOnline.getTracker().onFeedUnavailable();
 				}
 				// falls through to the error handling
 				case 3:
@@ -715,7 +715,7 @@ public final class IapStateMachine {
 					}
 					
 					
-					FeedTracker.getInstance().onFeedReady();
+					DmkOnline.getTracker().onFeedReady();
 					// Remembering the promo state lets the next pass detect a promo that ended: it
 					// was active before and is not active now.
 					promoWasActive = timeForPromo;
@@ -814,11 +814,11 @@ public final class IapStateMachine {
 					BundlesManager.resetActiveIfMissing(vector);
 					
 					StarterPack.checkFeedForPack(vector);
-					ProgressSaver.updateFromFeed(vector);
+					ProgressSaver.onIapFeedReceived(vector);
 					
-					if(DialogManager.getInstance().isShowing(5))
+					if(DialogManager.getInstance().isSet(5))
 	            	{
-	            		Popups.close(16);
+	            		ScreenManager.suspendLayer(16);
 	            	}
 					
 				} break;
@@ -938,4 +938,16 @@ public final class IapStateMachine {
 		GLLib.requestPending();
 	}
 	
+	/** Starts a request (purchase flow or unlock code) with this callback. */
+	public final void start(ResultCallback cb)
+	{
+		runRequest(cb);
+	}
+
+	/** The caller has handled the result. */
+	public final void finish()
+	{
+		clearResult();
+	}
+
 }

@@ -30,12 +30,16 @@ public final class InboxMessage implements Persistable
 	private String replyTo;
 	private String type;
 	public Calendar deliverOn;
-	private Calendar created;
-	public String from;
+	public Calendar sentDate;
+	public String senderCredential;
 	private String replaceLabel;
 	JSONObject json;
 	
+	public boolean claimed;
+	/** Shown to the player (not saved). */
 	public boolean read;
+	/** The message as received, in text form. */
+	public String rawJson;
 
 	public InboxMessage()
 	{
@@ -43,12 +47,13 @@ public final class InboxMessage implements Persistable
 	}
 	
 	/**
-	 * With a null jobj every field except read stays null. Missing keys become "" through
-	 * optString. read always starts false.
+	 * With a null jobj every field except claimed stays null. Missing keys become "" through
+	 * optString. claimed always starts false.
 	 */
 	public InboxMessage( JSONObject jobj, boolean fromWeb ) 
 	{
 		json = jobj;
+		rawJson = jobj == null ? null : jobj.toString();
 		if( json != null )
 		{
 			id = json.optString("id");
@@ -57,12 +62,12 @@ public final class InboxMessage implements Persistable
 			type = json.optString("type");
 			replyTo = json.optString("reply_to");
 			deliverOn = OnlineUtils.parseIsoDate( json.optString("to_deliver_on") );
-			created = OnlineUtils.parseIsoDate( json.optString("created") );
-			from = json.optString("from");
+			sentDate = OnlineUtils.parseIsoDate( json.optString("sentDate") );
+			senderCredential = json.optString("from");
 			replaceLabel = json.optString("replace_label");
 		}
 		
-		read = false;
+		claimed = false;
 	}
 
 	/**generic method to extract a JSONObject from the body string of the message*/
@@ -84,7 +89,7 @@ public final class InboxMessage implements Persistable
 	/**
 	 * Returns null when body is null, empty, not JSON, or has no string "messageType".
 	 */
-	public final String getMessageType()
+	public final String getType()
 	{
 		String res = null;
 		
@@ -135,16 +140,16 @@ public final class InboxMessage implements Persistable
 	/**
 	 * Gifts never match any type. messageType must be non-null.
 	 */
-	public final boolean hasMessageType( String messageType )
+	public final boolean hasType( String messageType )
 	{
-		return !isGift() && messageType.equals( getMessageType() );
+		return !isJsonGift() && messageType.equals( getType() );
 	}
 	
 	/**
 	 * Reads json directly, so json must be set, even if it is empty. True only for type "gift"
 	 * with gift_type "customer_care" or "hacker_redeem".
 	 */
-	public final boolean isGift()
+	public final boolean isJsonGift()
 	{
 		return "gift".equals( type ) && ( "customer_care".equals( json.optString( "gift_type", null ) ) || "hacker_redeem".equals( json.optString( "gift_type", null ) ) );
 	}
@@ -156,7 +161,7 @@ public final class InboxMessage implements Persistable
 	{
 		boolean retVal = false;
 		
-		if( isGift()
+		if( isJsonGift()
 			&& getBodyJson() != null
 			&& getBodyJson().has( "gifts" ) )
 		{
@@ -197,7 +202,7 @@ public final class InboxMessage implements Persistable
 	{
 		boolean retVal = false;
 		
-		if( this.isGift() )
+		if( this.isJsonGift() )
 		{
 			JSONObject bodyJson = this.getBodyJson();
 			// A missing body, "gifts" array or "name" throws and is caught, so the result is false
@@ -240,9 +245,9 @@ public final class InboxMessage implements Persistable
 		type = Serializer.readString( dis );
 		deliverOn = Calendar.getInstance();
 		deliverOn.setTime( new Date( dis.readLong() ) );
-		created = Calendar.getInstance();
-		created.setTime( new Date( dis.readLong() ) );
-		from = Serializer.readString( dis );
+		sentDate = Calendar.getInstance();
+		sentDate.setTime( new Date( dis.readLong() ) );
+		senderCredential = Serializer.readString( dis );
 		replaceLabel = Serializer.readString( dis );
 		
 		try
@@ -250,6 +255,7 @@ public final class InboxMessage implements Persistable
 			// Stored json that cannot be parsed becomes an empty object, so isGift still works on
 			// a loaded message.
 			json = new JSONObject( Serializer.readString( dis ) );
+			rawJson = json.toString();
 		}
 		catch ( JSONException e )
 		{
@@ -257,7 +263,7 @@ public final class InboxMessage implements Persistable
 			json = new JSONObject();
 		}
 		
-		read = dis.readBoolean();
+		claimed = dis.readBoolean();
 	}
 
 	/**
@@ -272,18 +278,18 @@ public final class InboxMessage implements Persistable
 		Serializer.writeString( replyTo, dos );
 		Serializer.writeString( type, dos );
 		dos.writeLong( deliverOn.getTime().getTime() );
-		dos.writeLong( created.getTime().getTime() );
-		Serializer.writeString( from, dos );
+		dos.writeLong( sentDate.getTime().getTime() );
+		Serializer.writeString( senderCredential, dos );
 		Serializer.writeString( replaceLabel, dos );
 		Serializer.writeString( json.toString(), dos );
 		
-		dos.writeBoolean( read );
+		dos.writeBoolean( claimed );
 	}
 	
 	@Override
 	public String toString()
 	{
-		return "[InboxMessage: type: " + type + " | created on: " + OnlineUtils.formatCalendar( created ) + " | from: " + from + " | to: " + to + " body:" + body + " ]";
+		return "[InboxMessage: type: " + type + " | created on: " + OnlineUtils.formatCalendar( sentDate ) + " | from: " + senderCredential + " | to: " + to + " body:" + body + " ]";
 	}
 
 	/**
@@ -291,7 +297,7 @@ public final class InboxMessage implements Persistable
 	 * @param field
 	 * @return null if there is an error.
 	 */
-	public final String getBodyField( String field )
+	public final String getString( String field )
 	{
 		String retVal = null;
 		
@@ -305,5 +311,21 @@ public final class InboxMessage implements Persistable
 		}
 		
 		return retVal;
+	}
+
+	public final boolean isClaimed()
+	{
+		return claimed;
+	}
+
+	/** Sent by the game's service (customer care), not by a player: no player credential. */
+	public final boolean isFromSystem()
+	{
+		return senderCredential == null || senderCredential.indexOf(':') < 0;
+	}
+
+	public final String getSenderId()
+	{
+		return senderCredential;
 	}
 }

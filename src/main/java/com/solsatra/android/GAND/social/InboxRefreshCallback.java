@@ -34,7 +34,7 @@ class InboxRefreshCallback implements ResultCallback
 		{
 			InboxMessage msg = DmkOnline.userData.messages.elementAt(i);
 			Log2.log("DMKOnline: Checking inbox message["+i+"] = "+msg );
-			if( msg.hasMessageType("visit"))
+			if( msg.hasType("visit"))
 			{
 				try
 				{
@@ -49,7 +49,7 @@ class InboxRefreshCallback implements ResultCallback
 					
 					}
 					
-					SavedInventory si = new SavedInventory( msg.getBodyField("senderName"), msg.from, temp );
+					SavedInventory si = new SavedInventory( msg.getString("senderName"), msg.senderCredential, temp );
 					// Relies on SavedInventory equality to skip entries already stored, so the
 					// inventory is persisted only when something is added.
 					if( DmkOnline.getSavedInventory().items.indexOf(si) == -1 )

@@ -9,8 +9,8 @@ import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
-import com.solsatra.android.GAND.screens.ItemActions;
-import com.solsatra.android.GAND.screens.ShopTrackerB;
+import com.solsatra.android.GAND.screens.PurchaseFlow;
+import com.solsatra.android.GAND.screens.BundlePopup;
 import com.solsatra.net.OnlineUtils;
 
 import java.util.ArrayList;
@@ -22,7 +22,7 @@ import org.json.JSONObject;
 
 /**
  * A bundle offer: every condition must hold before it is shown, and the items are granted when it
- * is bought. A value of -1 in rejectedAt or purchasedAt means nothing is recorded yet.
+ * is bought. A value of -1 in cooldown or timeout means nothing is recorded yet.
  */
 public final class ItemHandler {
     public ArrayList<EventKeys> conditions = new ArrayList();
@@ -31,11 +31,11 @@ public final class ItemHandler {
      * markPurchased and markRejected set these to 0, so any value other than -1 counts as
      * recorded.
      */
-    public long rejectedAt = -1, purchasedAt = -1;
+    public long cooldown = -1, timeout = -1;
     public String bundleName;
-    public long triggerTime;
+    public long duration;
     public int repeatTimes;
-    public boolean active;
+    public boolean lastCall;
     public long stateTime;
 
     private void addCondition(com.solsatra.android.GAND.social.EventKeys condition) {
@@ -193,7 +193,7 @@ public final class ItemHandler {
 
         // A bundle holding a building or decoration can be bought only once.
         if ((hasItemOfType(TextIds.BUILDING_HASH)) || (hasItemOfType(TextIds.DECORATION_HASH))) {
-            isSatisfied &= (this.purchasedAt == -1);
+            isSatisfied &= (this.timeout == -1);
         }
 
         // A building or decoration the city already owns blocks the bundle
@@ -207,8 +207,8 @@ public final class ItemHandler {
                 if (CityManager.getCurrentCity().hasItem(category, Integer.valueOf(id))) {
                     // Also closes a showing shop tracker, so the offer for an item already owned
                     // does not stay on screen.
-                    if (ShopTrackerB.getInstance().isShowing)
-                        ShopTrackerB.getInstance().close();
+                    if (BundlePopup.getInstance().active)
+                        BundlePopup.getInstance().close();
                     return false;
                 }
             }
@@ -218,21 +218,21 @@ public final class ItemHandler {
     }
 
     /**
-     * Does nothing once repeatTimes reaches 0. triggerTime is kept rotated and is unrotated here
+     * Does nothing once repeatTimes reaches 0. duration is kept rotated and is unrotated here
      * before it becomes the state time. A state time of 0 or above then makes canTrigger refuse
      * until reset or a mark call.
      */
     public final void trigger() {
         if ((this.repeatTimes == -1) || (this.repeatTimes > 0)) {
-            Log2.reservedLog("Bundle " + this.bundleName + " triggered with time: " + TimeUtil.unrotateLong(this.triggerTime));
+            Log2.reservedLog("Bundle " + this.bundleName + " triggered with time: " + TimeUtil.unrotateLong(this.duration));
 
-            setStateTime(TimeUtil.unrotateLong(this.triggerTime));
+            setStateTime(TimeUtil.unrotateLong(this.duration));
 
             if (this.repeatTimes != -1) {
                 this.repeatTimes -= 1;
             }
 
-            ShopTrackerB.getInstance().openBundle(this);
+            BundlePopup.getInstance().openBundle(this);
         }
     }
 
@@ -245,7 +245,7 @@ public final class ItemHandler {
     }
 
     public final boolean hasRecordedTime() {
-        return (this.rejectedAt != -1) || (this.purchasedAt != -1);
+        return (this.cooldown != -1) || (this.timeout != -1);
     }
 
     /**
@@ -292,7 +292,7 @@ public final class ItemHandler {
         }
 
         Log2.reservedLog("Bundle purchased: " + this.bundleName);
-        this.purchasedAt = 0L;
+        this.timeout = 0L;
         setStateTime(-4L);
 
         ArrayList<TextIds> gems = itemsOfType(TextIds.GEMS_HASH);
@@ -303,14 +303,14 @@ public final class ItemHandler {
         ArrayList<TextIds> magic = itemsOfType(TextIds.MAGIC_HASH);
         int magicCount = magic.size() > 0 ? Integer.valueOf(TimeUtil.decodeString(((TextIds) magic.get(0)).value)).intValue() : 0;
 
-        ItemActions.refreshState(gemCount, magicCount, false);
+        PurchaseFlow.refreshState(gemCount, magicCount, false);
 
         Bonuses.stepMultiplier();
     }
 
     public final void markRejected() {
         Log2.reservedLog("Bundle rejected: " + this.bundleName);
-        this.rejectedAt = 0L;
+        this.cooldown = 0L;
         setStateTime(-2L);
     }
 
@@ -320,14 +320,14 @@ public final class ItemHandler {
      * 259,200,000. The long literal keeps the product from overflowing int.
      */
     public final boolean isWithinDays(int days) {
-        if ((this.rejectedAt == -1) && (this.purchasedAt == -1)) {
+        if ((this.cooldown == -1) && (this.timeout == -1)) {
             return true;
         }
 
-        if (this.purchasedAt != -1) {
-            return this.purchasedAt >= days * 86400000L;
+        if (this.timeout != -1) {
+            return this.timeout >= days * 86400000L;
         }
-        return this.rejectedAt >= days * 86400000L;
+        return this.cooldown >= days * 86400000L;
     }
 
     /**
@@ -357,4 +357,21 @@ public final class ItemHandler {
         }
         return "ERROR BUNDLE";
     }
+
+    // Names BundlesManager, PurchaseFlow and PackPurchaseScreen use for the same members.
+    public final void setRemainingTime(long time) { setStateTime(time); }
+
+    public final boolean isActive() { return isValidTime(); }
+
+    public final boolean canActivate() { return canTrigger(); }
+
+    public final void activate() { trigger(); }
+
+    public final boolean isReady() { return isCooldownOver(); }
+
+    public final void parseRewards(JSONObject json) { parseItems(json); }
+
+    public final void handle() { markPurchased(); }
+
+    public final boolean supports(int itemType) { return hasItemOfType(itemType); }
 }

@@ -24,7 +24,7 @@ public final class Notifications
 {
 	/**
 	 * Both arrays are indexed by the NOTIFICATION_* constants. Their order must match those
-	 * constants and indexOfNotificationType.
+	 * constants and parseNotification.
 	 */
 	private static String notificationTypeNames[] = { "BUILDINGS_READY", "MINIGAME_READY", "QUEST_READY", "THREE_DAYS_NO_PLAY", "BUILDING_CREATED", "CHARACTER_CREATED" };
 	private static int notificationMessageIds[] = { 8242, 8244, 8246, 8248, 8252, 8253 };
@@ -165,7 +165,7 @@ public final class Notifications
 		return anyNotificationSet;
 	}
 
-	public static void removeAllNotifications()
+	public static void restoreAll()
 	{
 		Log2.logTag( "Notifications", "Removing all PNs" );
 		PushNotifier.removeAll();
@@ -308,7 +308,7 @@ public final class Notifications
 	/**
 	 * Inverse of notificationTypeNames. Returns -1 for null or an unknown name.
 	 */
-	public static int indexOfNotificationType( String type )
+	public static int parseNotification( String type )
 	{
 		// get the index of the type in the notificationTypeNames list
 		int index = -1;
@@ -418,5 +418,27 @@ public final class Notifications
 			}
 		}
 		return latestElement;
+	}
+
+	// Names the game uses: after loading the social save, when pausing, and to check support.
+	public static void refresh()
+	{
+		restoreSettings();
+	}
+
+	public static void saveAll()
+	{
+		scheduleAllNotifications();
+	}
+
+	/** The settings screen's switch: online and local pushes together. */
+	public static void setEnabled(android.content.Context context, boolean enabled)
+	{
+		setNotificationsEnabled(enabled, enabled);
+	}
+
+	public static boolean isSupported()
+	{
+		return hasPushNotification();
 	}
 }

@@ -47,7 +47,7 @@ public final class PlayerProgress
    * ShopManager, so a category with fewer slots than the indexes written here throws
    * ArrayIndexOutOfBoundsException.
    */
-  public static void initBuildPriceTable()
+  public static void refresh()
   {
     // Row 0 holds buildings, row 1 characters and row 2 decorations; all are indexed by item id
     // within the category.

@@ -25,6 +25,10 @@ public final class PromoManager
 	private static boolean promoActive;
 	private static long promoEndTime;
 	
+	public static int getStatus() { return getPromoState(); }
+
+	public static long getPromoRemainingMillis() { return getRemainingTime(); }
+
 	public static int getPromoState() {
 		return promoState;
 	}
@@ -39,7 +43,7 @@ public final class PromoManager
 	
 	
 	
-	public static long getPromoRemainingMillis() {
+	public static long getRemainingTime() {
 		// Returns 0 when no promo is active. The result can go negative once promoEndTime has
 		// passed.
 		return promoActive ? promoEndTime - GLLib.getTime() : 0;

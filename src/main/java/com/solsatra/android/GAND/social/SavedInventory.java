@@ -116,4 +116,8 @@ public final class SavedInventory implements Persistable
         ((SavedInventory)b).itemTag.equals(itemTag)
         ||  sharesItem(this, (SavedInventory) b);
   }
+
+  public final void save(DataOutputStream dos) throws IOException { writeTo(dos); }
+
+  public final void load(DataInputStream dis) throws IOException { readFrom(dis); }
 }

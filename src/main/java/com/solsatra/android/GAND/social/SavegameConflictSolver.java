@@ -186,7 +186,7 @@ public class SavegameConflictSolver
         }
         else
         {
-            ScreenManager.showMessage(8270, 8269);
+            ScreenManager.showTitledMessage(com.solsatra.android.GAND.balance.StringTable.getString(8270), com.solsatra.android.GAND.balance.StringTable.getString(8269));
             com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: KeepRemote() : ERROR, NO CLOUD SAVE FOUND IN downloadedRemoteSaveGame");
         }
     }

@@ -13,6 +13,9 @@ public final class TextIds {
     public static final int MAGIC_HASH = "magic".hashCode();
     public static final int BUILDING_HASH = "building".hashCode();
     public static final int DECORATION_HASH = "decoration".hashCode();
+    // Names BundlesManager and PackPurchaseScreen use for these types.
+    public static final int REWARD_TYPE_FIRST = GEMS_HASH, REWARD_TYPE_SECOND = MAGIC_HASH;
+    public static final int KIND_CASH = GEMS_HASH, KIND_COIN = MAGIC_HASH, KIND_PALETTE_0 = BUILDING_HASH, KIND_PALETTE_1 = DECORATION_HASH;
 
     public int type;
     public String value;
@@ -25,6 +28,11 @@ public final class TextIds {
     /**
      * Returns null for an unknown type.
      */
+    /** The amount or id this item holds (value is stored encoded). */
+    public final int getValue() {
+        return Integer.valueOf(TimeUtil.decodeString(this.value)).intValue();
+    }
+
     public final String getName() {
         if (this.type == GEMS_HASH) {
             int id = Integer.valueOf(TimeUtil.decodeString(this.value)).intValue();

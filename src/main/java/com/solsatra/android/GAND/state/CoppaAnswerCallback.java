@@ -5,7 +5,7 @@ import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.social.Notifications;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import javax.microedition.midlet.MIDlet;
 
 /**

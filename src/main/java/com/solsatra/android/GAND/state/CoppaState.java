@@ -18,7 +18,7 @@ import com.solsatra.android.GAND.screens.HelpScreen2;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.Notifications;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.net.OnlineUtils;
 import javax.microedition.midlet.MIDlet;
 

@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.state;
 
+import com.solsatra.android.GAND.screens.StandardProfileCallback;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.engine.Log2;
 

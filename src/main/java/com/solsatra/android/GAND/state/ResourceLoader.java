@@ -28,7 +28,7 @@ import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.stream.RmsStore;
 import com.solsatra.gllib.tilemap.Image;
-import com.solsatra.gllib.tilemap.TextRenderer;
+import com.solsatra.gllib.tilemap.GuiNode;
 import com.solsatra.net.OnlineUtils;
 
 /**
@@ -120,7 +120,7 @@ public abstract class ResourceLoader {
                         isRtl = false;
                      }
 
-                     TextRenderer.setRightToLeft(isRtl);
+                     GuiNode.setRightToLeft(isRtl);
                      this.advanceStep();
                      break;
                   case 4:

@@ -31,7 +31,7 @@ final class StateListener
     {
         // Retry runs a fresh request whose result goes to a new FeedResponseHandler.
         IapStateMachine.getInstance().runRequest(new FeedResponseHandler(this));
-        TycoonGameState.access$2300(state);
+        TycoonGameState.logTurnState();
     }
 
     @Override
@@ -40,7 +40,7 @@ final class StateListener
         // The shop panel may not exist yet, so closing the store is guarded by a null check.
         if(ShopState.getInstance() != null)
             ShopState.getInstance().closeStore();
-        TycoonGameState.access$2300(state);
+        TycoonGameState.logTurnState();
     }
 
     @Override

@@ -20,7 +20,6 @@ import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.tilemap.Image;
-import com.solsatra.gllib.resource.ResourceManager;
 import java.util.Hashtable;
 
 /**
@@ -122,7 +121,7 @@ private static synchronized void createInstance()
 		    break;
 
 		case 42: // '*'
-		    ResourceManager.register(GameData.resources);
+		    GameData.register(GameData.resources);
 		    GLUtil.setTimeOffset(0L);
 		    InputState.init();
 		    DialogManager.init();

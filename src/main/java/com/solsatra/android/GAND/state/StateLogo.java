@@ -98,7 +98,7 @@ public final class StateLogo extends ResourceLoader
     final void onDraw()
     {
         // The second sprite is drawn once loading has finished.
-        if (loaded) {
+        if (splashDone) {
             SpriteBank.draw(1, 1, 0, false);
         }
         else {

@@ -49,7 +49,7 @@ import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.IapStateMachine;
-import com.solsatra.android.GAND.tracking.AdManager;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.engine.AnimationTrack;
 import com.solsatra.android.GAND.util.FadeCallback;
 import com.solsatra.android.GAND.engine.Log2;
@@ -228,7 +228,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	private void updateGame() {
-		if(com.solsatra.android.GAND.balance.CityManager.getCurrentCity().cityActive && !com.solsatra.android.GAND.balance.CityManager.getCurrentCity().inMenuMode) {
+		if(com.solsatra.android.GAND.balance.CityManager.getCurrentCity().cityEventsEnabled && !com.solsatra.android.GAND.balance.CityManager.getCurrentCity().inMenuMode) {
 			if(PlayerProfile.getInstance().hasPendingFlush) {
 				PlayerProfile.getInstance().flushPending();
 			}
@@ -260,8 +260,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 						// A quest whose first reward is missing or has nothing to show is finished
 						// at once, and the loop moves on to the next ready quest.
 						if(var3) {
-							var1.onGameEvent(213, var5.questId, -1);
-							var1.broadcastToActive(109, var5.questId, 0, 0, 0);
+							var1.onGameEvent(213, var5.id, -1);
+							var1.broadcastToActive(109, var5.id, 0, 0, 0);
 						}
 					} else {
 						// When no quest is ready, the next one is launched and the loop ends. At
@@ -288,7 +288,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	public static void resetInputState() {
-		com.solsatra.android.GAND.balance.CityManager.resetState();
+		com.solsatra.android.GAND.balance.CityManager.resetCities();
 	}
 
 	public static boolean isVisiting() {
@@ -610,7 +610,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			pendingBuildingIndex = -1;
 			BuildingData var5 = CatalogHolder.getBuilding(var6);
 			if(var5 != null) {
-				var1 = var5.questId;
+				var1 = var5.id;
 			}
 
 			CityManager var7 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
@@ -728,12 +728,12 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		// The inventory status is tracked once, either after a fresh load or on the first entry
 		// after tracking post-init, which postInitDone then records.
 		if(com.solsatra.android.GAND.state.DialogManager.justLoaded) {
-			if(AdManager.getTracker() != null && AdManager.isInitialized()) {
+			if(AdManager.getInstance() != null && AdManager.isInitialized()) {
 				Log2.logWithTag("TRACKING", "Tracking InventoryStatus from StateMachine_Game.endLoading");
 				AdManager.trackInventoryStatus();
 				AdManager.trackingStarted = false;
 			}
-		} else if(AdManager.getTracker() != null && AdManager.isInitialized() && !AdManager.postInitDone) {
+		} else if(AdManager.getInstance() != null && AdManager.isInitialized() && !AdManager.postInitDone) {
 			Log2.logWithTag("TRACKING", "Tracking InventoryStatus from Tracking.postInitializationProcess");
 			AdManager.trackInventoryStatus();
 			AdManager.postInitDone = true;
@@ -822,7 +822,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			BundlesManager.dispatchReady();
 		}
 
-		if(this.firstFrame && AdManager.getTracker() != null && AdManager.isInitialized()) {
+		if(this.firstFrame && AdManager.getInstance() != null && AdManager.isInitialized()) {
 			if(AdManager.bannerMode) {
 				AdManager.showAd();
 				AdManager.refreshAd();
@@ -912,7 +912,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				Profiler.beginSection();
 			}
 
-			com.solsatra.android.GAND.balance.CityManager.draw();
+			com.solsatra.android.GAND.balance.CityManager.tickCity();
 			// The view overlay has priority over the fade. Both cover the full screen after the
 			// world is drawn and before the GUI.
 			if(this.overlayVisible) {
@@ -948,8 +948,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 	@Override
 	final void onFinish() {
-		// Fixed loading step list used by this state.
-		this.steps = new int[]{29, 25, 6, 37, 28};
+		// Fixed loading step list: the city art (FX, buildings, decorations, pedestrians, background
+		// decorations, iso tiles, expansions, tileset, tile maps) loads before INIT_CITY builds the city.
+		this.steps = new int[]{29, 25, 20, 9, 10, 11, 12, 13, 21, 7, 8, 6, 37, 28};
 	}
 
 	public final boolean isFirstFrameDone() {
@@ -1023,7 +1024,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	@Override
-	public final void onEffectFinished(Tween var1) {
+	public final void onTweenFinished(Tween var1) {
 		// The callback field is cleared before the callback runs, so a callback that starts a new
 		// fade keeps its own callback.
 		if(this.fadeEffect == var1) {

@@ -1,6 +1,6 @@
 package com.solsatra.android.GAND.state;
 
-import com.solsatra.android.wrapper.Wrapper;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.util.AesCipher;
 import com.solsatra.gllib.GLLib;
 
 /**
@@ -13,7 +13,7 @@ final class VersionCheck {
    public static void checkMasterVersion() {
       // A missing property makes masterVersion null, and the indexOf call below then throws.
       String masterVersion = GLLib.midlet.getAppProperty("MASTER-VERSION");
-      Wrapper wrapper = Wrapper.getInstance();
+      AesCipher wrapper = AesCipher.getInstance();
       String encrypted = obfuscatedKey;
       byte[] key = new byte[9];
       // placeholder key bytes

@@ -1,7 +1,7 @@
 package com.solsatra.android2d.popups.storage;
 
 import com.solsatra.android.wrapper.AppPaths;
-import com.solsatra.android2d.popups.ErrorLog;
+import com.solsatra.android2d.popups.PopUps;
 import com.solsatra.android2d.popups.StorageStatus;
 
 import java.io.BufferedInputStream;
@@ -87,7 +87,7 @@ public class LocalFileStore {
 			new File(s2 + s1).delete();
 			flag = flag1;
 		} catch (IOException e) {
-			ErrorLog.reportError();
+			PopUps.reportFailure();
 			StorageStatus status = StorageStatus.E_UNZIP_FAILED;
 		}
 		return flag;

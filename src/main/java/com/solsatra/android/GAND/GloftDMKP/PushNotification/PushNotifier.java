@@ -984,6 +984,12 @@ public class PushNotifier
     return PushPreferences.isOnlineEnabled((Context)activityRef.get());
   }
 
+  /** Cancels every scheduled local push (each belongs to a group). */
+  public static void removeAll()
+  {
+    loadGroupPushes();
+  }
+
   public static void refreshPushGroups()
   {
     loadGroupPushes();

@@ -16,11 +16,11 @@ public final class a_2 implements Application.ActivityLifecycleCallbacks, Compon
 	 * The only instance; the constructor is private. It is also the monitor that guards bgF and
 	 * bgG.
 	 */
-	static final a_2 bgC = new a_2();
-	final AtomicBoolean bgD = new AtomicBoolean();
-	final AtomicBoolean bgE = new AtomicBoolean();
+	public static final a_2 bgC = new a_2();
+	public final AtomicBoolean bgD = new AtomicBoolean();
+	public final AtomicBoolean bgE = new AtomicBoolean();
 	@GuardedBy("sInstance")
-	final ArrayList<b> bgF = new ArrayList<>();
+	public final ArrayList<b> bgF = new ArrayList<>();
 	@GuardedBy("sInstance")
 	private boolean bgG;
 

@@ -1,12 +1,14 @@
 package com.google.android.gms.common.api.a;
 
+import com.google.android.gms.common.api.connection.i;
+
 /**
  * Forwards a connection flag from a callback onto the host's handler thread as message 1.
  */
-final class ax implements b {
+public final class ax implements b {
     private final i bhy;
 
-   ax(i clientHost) {
+   public ax(i clientHost) {
         bhy = clientHost;
     }
 

@@ -1,5 +1,7 @@
 package com.google.android.gms.common.api.a;
 
+import com.google.android.gms.common.api.connection.f;
+
 import com.google.android.gms.common.api.Status;
 
 import java.util.Collections;

@@ -1,5 +1,7 @@
 package com.google.android.gms.common.api.a;
 
+import com.google.android.gms.common.api.connection.f;
+
 /**
  * Listener that is notified with a pending result.
  */

@@ -1,5 +1,8 @@
 package com.google.android.gms.common.api.connection;
 
+import com.google.android.gms.common.api.a.bq;
+import com.google.android.gms.common.api.a.bs;
+
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Status;

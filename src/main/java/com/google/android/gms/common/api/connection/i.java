@@ -1,5 +1,9 @@
 package com.google.android.gms.common.api.connection;
 
+import com.google.android.gms.common.api.a.a_2;
+import com.google.android.gms.common.api.a.ax;
+import com.google.android.gms.common.api.a.j;
+
 import android.app.ActivityManager;
 import android.app.Application;
 import android.app.PendingIntent;
@@ -38,7 +42,7 @@ public final class i implements Handler.Callback {
     public final Handler handler;
     public final AtomicInteger bhh = new AtomicInteger(1);
     public final AtomicInteger bhi = new AtomicInteger(0);
-    final Map<bv<?>, j<?>> bhj = new ConcurrentHashMap<bv<?>, j<?>>(5, 0.75F, 1);
+    public final Map<bv<?>, j<?>> bhj = new ConcurrentHashMap<bv<?>, j<?>>(5, 0.75F, 1);
     /**
      * Keys whose client reported Uo(); case 10 removes exactly these.
      */

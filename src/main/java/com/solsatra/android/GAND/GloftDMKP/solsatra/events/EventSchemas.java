@@ -28,6 +28,15 @@ public class EventSchemas {
         { "193597", "mission_result" },
         { "51854", "campaign_id", "action_code", "action", "pointcut_arguments", "pointcut_id", "popup_id", "tracking_id", "game_id" },
         { "51852", "campaign_list" },
+        // game: AdManager (resource flow, progress, purchases, inventory, messages, social, errors, ads)
+        { "51806", "soft_amount:long", "premium_amount:long", "alt_amount:long", "reason_id:int", "label:int", "extra:int" },
+        { "51814", "kind", "value:long", "value2:long" },
+        { "51816", "kind", "item:int", "value:int" },
+        { "51907", "soft_amount:long", "premium_amount:long" },
+        { "51909", "message", "gems:long", "magic:long", "value1:long", "value2:long", "value3:long", "premium_left:long", "soft_left:long" },
+        { "51927", "kind", "value" },
+        { "205737", "code:int", "message" },
+        { "209318", "kind", "value:long" },
     };
 
     private EventSchemas() {

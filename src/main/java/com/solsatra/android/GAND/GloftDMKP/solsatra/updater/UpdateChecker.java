@@ -38,7 +38,7 @@ public class UpdateChecker {
 	String downloadUrl;
 	
 	/** The done marker. */
-	boolean done;
+	volatile boolean done;
 	
 	/** The mandatory marker. */
 	boolean mandatory;

@@ -3,6 +3,8 @@ package com.solsatra.android.GAND.GloftDMKP.solsatra.wrapper;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.solsatra.android.wrapper.AppPaths;
+
 import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 
@@ -19,6 +21,8 @@ public class WrapperStart extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		AppSettingsUtils.setContext(this);
+		// The tracker keeps its files through the wrapper layer's context.
+		AppPaths.setContext(getApplicationContext());
 		GameConfig.getInstance().init(getApplicationContext());
 		wrapper = WrapperFacade.initialize(this);
 		wrapper.startChecks();

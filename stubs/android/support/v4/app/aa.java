@@ -1,0 +1,26 @@
+// Stand-in for the Android support library (aa): a task bound to a connection state
+package android.support.v4.app;
+
+import com.google.android.gms.common.api.a.at;
+import com.google.android.gms.common.api.a.au;
+
+public abstract class aa {
+    private final at state;
+
+    protected aa(at state) {
+        this.state = state;
+    }
+
+    /** run the task */
+    public abstract void W();
+
+    /** runs the task while the connection is still in the state it was made for */
+    public final void run(au owner) {
+        owner.bhR.lock();
+        try {
+            if (owner.biP == state) W();
+        } finally {
+            owner.bhR.unlock();
+        }
+    }
+}

@@ -1,0 +1,53 @@
+// Stand-in for Google Play services (ConnectionResult): the outcome of connecting a client; bfH is the error code (0 = success).
+package com.google.android.gms.common;
+
+import android.app.Activity;
+import android.app.PendingIntent;
+import android.content.IntentSender;
+
+public final class ConnectionResult {
+    public static final int SUCCESS = 0;
+    public static final int SERVICE_MISSING = 1;
+    public static final int SIGN_IN_REQUIRED = 4;
+    public static final int INTERNAL_ERROR = 8;
+    public static final int CANCELED = 13;
+    public static final ConnectionResult RESULT_SUCCESS = new ConnectionResult(SUCCESS);
+    /** RESULT_SUCCESS */
+    public static final ConnectionResult bfG = RESULT_SUCCESS;
+
+    public final int bfH;
+    public final int errorCode;
+    /** the message */
+    public final String bfJ;
+    /** the resolution */
+    public final PendingIntent bfI;
+
+    public ConnectionResult(int errorCode) {
+        this(errorCode, null);
+    }
+
+    public ConnectionResult(int errorCode, PendingIntent resolution) {
+        this.bfH = errorCode;
+        this.errorCode = errorCode;
+        this.bfJ = null;
+        this.bfI = resolution;
+    }
+
+    public int getErrorCode() { return bfH; }
+
+    /** isSuccess */
+    public boolean Uc() { return bfH == SUCCESS; }
+
+    /** hasResolution */
+    public boolean Ub() { return bfI != null; }
+
+    public boolean hasResolution() { return bfI != null; }
+
+    public PendingIntent getResolution() { return bfI; }
+
+    public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
+        if (bfI != null) activity.startIntentSenderForResult(bfI.getIntentSender(), requestCode, null, 0, 0, 0);
+    }
+
+    public String toString() { return "ConnectionResult{statusCode=" + bfH + ", resolution=" + bfI + "}"; }
+}

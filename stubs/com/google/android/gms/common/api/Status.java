@@ -1,0 +1,30 @@
+// Stand-in for Google Play services (Status): a status code with an optional message.
+package com.google.android.gms.common.api;
+
+public final class Status implements x {
+    /** timeout */
+    public static final Status bgz = new Status(15);
+    /** canceled */
+    public static final Status bgA = new Status(16);
+
+    public final int code;
+    public final String message;
+
+    public Status(int code) {
+        this(code, null);
+    }
+
+    public Status(int code, String message) {
+        this.code = code;
+        this.message = message;
+    }
+
+    public boolean isSuccess() { return code <= 0; }
+
+    /** isSuccess */
+    public boolean Uc() { return isSuccess(); }
+
+    public Status UF() { return this; }
+
+    public String toString() { return "Status{code=" + code + ", message=" + message + "}"; }
+}

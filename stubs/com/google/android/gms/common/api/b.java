@@ -1,0 +1,12 @@
+// Stand-in for Google Play services (b): the builder of an API client
+package com.google.android.gms.common.api;
+
+import android.content.Context;
+import android.os.Looper;
+
+public abstract class b<T extends j, O> {
+    /** builds the API's client */
+    public abstract T a(Context context, Looper looper, com.google.android.gms.common.internal.p settings, O options, r callbacks, s failedListener);
+
+    public int getPriority() { return Integer.MAX_VALUE; }
+}

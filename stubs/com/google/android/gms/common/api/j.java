@@ -1,0 +1,24 @@
+// Stand-in for Google Play services (j): an API client
+package com.google.android.gms.common.api;
+
+import java.util.Set;
+
+public interface j extends c {
+    /** disconnect */
+    void MO();
+
+    /** requires sign-in */
+    boolean Uo();
+
+    /** is connected */
+    boolean SI();
+
+    /** the endpoint package name */
+    String Uq();
+
+    /** connect, reporting progress to the callbacks */
+    void a(com.google.android.gms.common.internal.g callbacks);
+
+    /** hand the account and scopes to the connected service */
+    void a(com.google.android.gms.common.internal.ad account, Set<Scope> scopes);
+}

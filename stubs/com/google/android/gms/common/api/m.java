@@ -1,0 +1,11 @@
+// Stand-in for Google Play services (m): an API call that failed with a status
+package com.google.android.gms.common.api;
+
+public class m extends Exception {
+    public final Status status;
+
+    public m(Status status) {
+        super(String.valueOf(status));
+        this.status = status;
+    }
+}

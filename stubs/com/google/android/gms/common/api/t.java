@@ -1,0 +1,15 @@
+// Stand-in for Google Play services (t): a pending result
+package com.google.android.gms.common.api;
+
+public abstract class t<R extends x> {
+    /** is canceled */
+    public abstract boolean UB();
+
+    /** the pending call's id */
+    public abstract Integer UC();
+
+    /** set the result callback */
+    public abstract void a(y<? super R> callback);
+
+    public abstract void cancel();
+}

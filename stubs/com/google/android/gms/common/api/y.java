@@ -1,0 +1,6 @@
+// Stand-in for Google Play services (y): a result callback
+package com.google.android.gms.common.api;
+
+public interface y<R extends x> {
+    void a(R result);
+}

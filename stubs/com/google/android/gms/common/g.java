@@ -1,0 +1,36 @@
+// Stand-in for Google Play services (g): the availability of the services
+package com.google.android.gms.common;
+
+import android.app.PendingIntent;
+import android.content.Context;
+import android.content.Intent;
+
+public class g {
+    /** make the services ready (nothing to do for the stand-in) */
+    public static void ac(Context context) {
+    }
+
+    /** is available: the stand-in services always are */
+    public int Z(Context context) {
+        return ConnectionResult.SUCCESS;
+    }
+
+    /** the intent that resolves an error: none */
+    public Intent nN(int errorCode) {
+        return null;
+    }
+
+    /** the error's name */
+    public String nO(int errorCode) {
+        return "error " + errorCode;
+    }
+
+    /** the resolution of an error: none */
+    public PendingIntent a(Context context, int errorCode, int requestCode) {
+        return null;
+    }
+
+    /** show an error notification: the stand-in shows none */
+    public void a(Context context, int errorCode, String tag, PendingIntent resolution) {
+    }
+}

@@ -1,0 +1,25 @@
+// Stand-in for Google Play services (ac): the cached availability of the services
+package com.google.android.gms.common.internal;
+
+import android.content.Context;
+import android.util.SparseIntArray;
+
+import com.google.android.gms.common.api.ConnectableClient;
+
+public final class ac {
+    private final com.google.android.gms.common.g availability;
+    public final SparseIntArray cache = new SparseIntArray();
+
+    public ac(com.google.android.gms.common.g availability) {
+        this.availability = availability;
+    }
+
+    /** the availability of the services for a client */
+    public final int a(Context context, com.google.android.gms.common.api.j client) {
+        return availability.Z(context);
+    }
+
+    public final int checkAvailability(Context context, ConnectableClient client) {
+        return availability.Z(context);
+    }
+}

@@ -1,0 +1,39 @@
+// Stand-in for Google Play services (c): the Plus client
+package com.google.android.gms.plus.internal;
+
+import android.content.Context;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.ad;
+import com.google.android.gms.common.internal.p;
+
+import java.util.Set;
+
+public final class c implements com.google.android.gms.common.api.j {
+    private final Context context;
+    private final zzn session;
+    private boolean connected;
+
+    public c(Context context, Looper looper, p settings, zzn session, com.google.android.gms.common.api.r callbacks, com.google.android.gms.common.api.s failedListener) {
+        this.context = context;
+        this.session = session;
+    }
+
+    public void MO() { connected = false; }
+
+    public boolean Uo() { return true; }
+
+    public boolean SI() { return connected; }
+
+    public String Uq() { return session.packageName; }
+
+    public void a(com.google.android.gms.common.internal.g progress) {
+        connected = true;
+        progress.e(new ConnectionResult(ConnectionResult.SUCCESS));
+    }
+
+    public void a(ad account, Set<Scope> scopes) {
+    }
+}

@@ -1,0 +1,66 @@
+// Stand-in for Google Play services (a_2): the sign-in API
+package com.google.android.gms.signin;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Scope;
+import com.google.android.gms.common.internal.ResolveAccountResponse;
+import com.google.android.gms.common.internal.ad;
+import com.google.android.gms.common.internal.p;
+import com.google.android.gms.signin.internal.SignInResponse;
+
+import java.util.Set;
+
+public final class a_2 {
+    private a_2() {
+    }
+
+    /**
+     * The sign-in client builder: its client signs the local player in at once (no account
+     * server), answering every sign-in with success.
+     */
+    public static final com.google.android.gms.common.api.b<c, d> bnf = new com.google.android.gms.common.api.b<c, d>() {
+        public c a(Context context, Looper looper, p settings, d options, final com.google.android.gms.common.api.r callbacks, final com.google.android.gms.common.api.s failedListener) {
+            return new c() {
+                private boolean connected;
+
+                public void MJ() {
+                    connected = true;
+                    callbacks.f((Bundle) null);
+                }
+
+                public void MO() {
+                    connected = false;
+                }
+
+                public boolean Uo() { return false; }
+
+                public boolean SI() { return connected; }
+
+                public String Uq() { return context.getPackageName(); }
+
+                public void a(com.google.android.gms.common.internal.g progress) {
+                    connected = true;
+                    progress.e(new ConnectionResult(ConnectionResult.SUCCESS));
+                }
+
+                public void a(ad account, Set<Scope> scopes) {
+                }
+
+                public void Yn() {
+                }
+
+                public void a(ad account, boolean saveDefault) {
+                }
+
+                public void a(com.google.android.gms.signin.internal.b signInCallbacks) {
+                    signInCallbacks.a(new SignInResponse(new ConnectionResult(ConnectionResult.SUCCESS),
+                            new ResolveAccountResponse(new ConnectionResult(ConnectionResult.SUCCESS), null, false, false)));
+                }
+            };
+        }
+    };
+}

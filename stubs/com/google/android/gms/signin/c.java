@@ -1,0 +1,16 @@
+// Stand-in for Google Play services (c): a sign-in client
+package com.google.android.gms.signin;
+
+public interface c extends com.google.android.gms.common.api.j {
+    /** connect */
+    void MJ();
+
+    /** revoke the access */
+    void Yn();
+
+    /** save the account as the default */
+    void a(com.google.android.gms.common.internal.ad account, boolean saveDefault);
+
+    /** sign in, answering the callbacks */
+    void a(com.google.android.gms.signin.internal.b callbacks);
+}

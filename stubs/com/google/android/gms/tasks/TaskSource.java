@@ -1,0 +1,36 @@
+// Stand-in for Google Play services (TaskSource): the source of a task result
+package com.google.android.gms.tasks;
+
+import java.util.ArrayList;
+
+public final class TaskSource<T> implements TaskHandle {
+    private T result;
+    private Exception exception;
+    private boolean complete;
+    private final ArrayList<TaskListener> listeners = new ArrayList<TaskListener>();
+
+    public synchronized void setResult(T value) {
+        result = value;
+        finish();
+    }
+
+    public synchronized void setException(Exception e) {
+        exception = e;
+        finish();
+    }
+
+    public synchronized void addListener(TaskListener listener) {
+        if (complete) listener.onComplete(this);
+        else listeners.add(listener);
+    }
+
+    private void finish() {
+        complete = true;
+        for (TaskListener l : listeners) l.onComplete(this);
+        listeners.clear();
+    }
+
+    public T getResult() { return result; }
+
+    public Exception getException() { return exception; }
+}
