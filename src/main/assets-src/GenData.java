@@ -725,15 +725,15 @@ public class GenData {
      * bank: sprites, width, height, frames, grounded, base colour
      */
     static final int[][] BANKS = {
-        { 0, 10, 0, 0, 64, 0, 0x546E7A },   // GUI: 0 panel, 1 button, 2 icon, 3 bar, 9 spinner
+        { 0, 10, 0, 0, 128, 0, 0x546E7A },   // GUI: 0 panel, 1 button, 2 icon, 3 bar, 9 spinner
         { 1, 4, 320, 180, 8, 0, 0x283593 },  // splash
-        { 3, 8, 128, 96, 64, 1, 0xC0504D },  // buildings
-        { 4, 4, 64, 48, 64, 1, 0x9BBB59 },   // decorations
-        { 5, 40, 32, 64, 64, 1, 0x4BACC6 },  // pedestrians / characters
-        { 6, 4, 128, 64, 16, 0, 0x8064A2 },  // iso tiles
-        { 7, 4, 96, 96, 16, 1, 0x4F6228 },   // background decorations
-        { 8, 16, 32, 32, 64, 0, 0xF79646 },  // effects
-        { 9, 4, 256, 128, 16, 1, 0x7F7F7F }, // expansions
+        { 3, 8, 128, 96, 128, 1, 0xC0504D },  // buildings
+        { 4, 4, 64, 48, 128, 1, 0x9BBB59 },   // decorations
+        { 5, 40, 32, 64, 128, 1, 0x4BACC6 },  // pedestrians / characters
+        { 6, 4, 128, 64, 128, 0, 0x8064A2 },  // iso tiles
+        { 7, 4, 96, 96, 128, 1, 0x4F6228 },   // background decorations
+        { 8, 16, 32, 32, 128, 0, 0xF79646 },  // effects
+        { 9, 4, 256, 128, 128, 1, 0x7F7F7F }, // expansions
     };
 
     static void spritePacks() throws IOException {
@@ -746,9 +746,9 @@ public class GenData {
                     switch (i) {
                         case GUI_PANEL: s = block(0x37474F, 600, 400, 4, false); break;
                         case GUI_BUTTON: s = block(0x1565C0, 160, 48, 1000, false); break; // frames 917/918: loading bar
-                        case GUI_ICON: s = block(0xFF8F00, 48, 48, 64, false); break;
-                        case GUI_BAR: s = block(0xFFC107, 160, 24, 64, false); break;
-                        default: s = block(colour, 48, 48, 64, false); break;
+                        case GUI_ICON: s = block(0xFF8F00, 48, 48, 128, false); break;
+                        case GUI_BAR: s = block(0xFFC107, 160, 24, 128, false); break;
+                        default: s = block(colour, 48, 48, 128, false); break;
                     }
                 } else {
                     s = block(colour, bank[2], bank[3], bank[4], bank[5] == 1);

@@ -44,9 +44,13 @@ public final class Hosts {
         if (!inProcess(url.toString())) return new URL(resolve(url.toString())).openConnection();
         return new HttpURLConnection(url) {
             private Reply reply;
+            private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
 
             private Reply reply() {
-                if (reply == null) reply = call(getRequestMethod(), url.toString(), null);
+                if (reply == null) {
+                    String body = sent.size() > 0 ? new String(sent.toByteArray()) : null;
+                    reply = call(getRequestMethod(), url.toString(), body);
+                }
                 return reply;
             }
 
@@ -61,14 +65,44 @@ public final class Hosts {
                 return false;
             }
 
+            public java.io.OutputStream getOutputStream() {
+                return sent;
+            }
+
             public int getResponseCode() {
                 return reply().code;
             }
 
-            public InputStream getInputStream() throws IOException {
+            public String getResponseMessage() {
+                return reply().code < 400 ? "OK" : "Error";
+            }
+
+            public String getHeaderField(String name) {
+                for (String key : reply().headers.keySet()) if (key.equalsIgnoreCase(name)) return reply().headers.get(key);
+                return null;
+            }
+
+            public int getContentLength() {
                 Reply r = reply();
-                if (r.code != 200) throw new IOException("HTTP " + r.code + " from " + url);
+                return r.bytes != null ? r.bytes.length : r.body.length();
+            }
+
+            private InputStream bodyStream() throws IOException {
+                Reply r = reply();
                 return new ByteArrayInputStream(r.bytes != null ? r.bytes : r.body.getBytes("UTF-8"));
+            }
+
+            public InputStream getInputStream() throws IOException {
+                if (reply().code >= 400) throw new IOException("HTTP " + reply().code + " from " + url);
+                return bodyStream();
+            }
+
+            public InputStream getErrorStream() {
+                try {
+                    return reply().code >= 400 ? bodyStream() : null;
+                } catch (IOException e) {
+                    return null;
+                }
             }
         };
     }

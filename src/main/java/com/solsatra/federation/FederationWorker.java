@@ -38,7 +38,7 @@ import com.solsatra.gllib.save.SaveGameManager;
 import com.solsatra.gllib.profile.ProfileManager;
 import com.solsatra.gllib.stream.PackManager;
 import com.solsatra.gllib.stream.DataCenterListHandler;
-import com.solsatra.gllib.stream.HttpRequest;
+import com.solsatra.gllib.stream.HttpConnection;
 import com.solsatra.gllib.stream.RequestTypes;
 import com.solsatra.gllib.stream.RmsStore;
 
@@ -311,9 +311,9 @@ public final class FederationWorker {
      */
     public final void exchangeTime(ResultCallback results)
     {
-        HttpRequest http = new HttpRequest();
-        http.addResponseHeader("Date");
-        http.send("http://eve.server.example:20001/", null, 0);
+        HttpConnection http = new HttpConnection();
+        http.captureHeader("Date");
+        http.request("http://eve.server.example:20001/", null, 0);
         this.httpRequests.put(http, new ServerTimeTask(this, results, results));
     }
 
@@ -1059,8 +1059,8 @@ public final class FederationWorker {
             this.lastHttpPoll = getTimeMillis();
             Enumeration e = this.httpRequests.keys();
             while (e.hasMoreElements()) {
-                HttpRequest http = (HttpRequest)e.nextElement();
-                if (!http.inProgress)
+                HttpConnection http = (HttpConnection)e.nextElement();
+                if (!http.running)
                 {
                     ResultCallback results = (ResultCallback)this.httpRequests.get(http);
                     // Removing entries from a Hashtable while walking its keys Enumeration does
@@ -1069,7 +1069,7 @@ public final class FederationWorker {
 
                     if (results != null) {
                         if (http.failed)
-                            results.onStatus(http.errorCode);
+                            results.onStatus(http.responseCode);
                         else
                             results.onData(http);
                     }

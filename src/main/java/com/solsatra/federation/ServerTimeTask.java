@@ -1,6 +1,6 @@
 package com.solsatra.federation;
 
-import com.solsatra.gllib.stream.HeaderResponse;
+import com.solsatra.gllib.stream.HttpConnection;
 import com.solsatra.callback.CallbackWrapper;
 import com.solsatra.callback.ResultCallback;
 import com.solsatra.net.OnlineUtils;
@@ -22,10 +22,10 @@ final class ServerTimeTask extends CallbackWrapper {
 
     @Override
     public final void onData(Object data) {
-        HeaderResponse response = (HeaderResponse) data;
+        HttpConnection response = (HttpConnection) data;
         // Assumes the response carries a Date header that parses; the parsed calendar is both
         // stored and returned.
-        Calendar calendar = OnlineUtils.parseRfcDate(response.headers.get("Date"));
+        Calendar calendar = OnlineUtils.parseRfcDate(response.responseHeaders.get("Date"));
         // The sync time is saved before the caller is notified.
         manager.lastSync = calendar.getTimeInMillis();
         callback.onData(calendar);

@@ -73,7 +73,8 @@ public abstract class GLLib extends Canvas {
     private static int surfaceHeight;
     private static int arrayMode;
     private static MessageDigest checksumDigest;
-    private static String[][] textChunks = new String[16][];
+    /** Language text chunks 0..15, then the slot of a named text pack (loadTextPack(String)). */
+    private static String[][] textChunks = new String[17][];
     private static long remoteId;
 
     protected Object display;
@@ -1034,16 +1035,20 @@ public abstract class GLLib extends Canvas {
         return texts;
     }
 
-    /** Loads entry 0 of a text pack (same entry format) into the last chunk; returns the chunk. */
+    /**
+     * Loads entry 0 of a text pack (same entry format) into its own slot, which language loads
+     * leave alone; returns the slot.
+     */
     public static int loadTextPack(String packName) {
         int chunk = textChunks.length - 1;
         textChunks[chunk] = readTexts(packName, 0);
         return chunk;
     }
 
-    /** Text index of a chunk loaded by loadTextPack(String). */
+    /** Text index of a slot: a language chunk or the slot of loadTextPack(String). */
     public static String getText(int chunk, int index) {
-        return getString(chunk << 12 | index);
+        String[] texts = textChunks[chunk];
+        return texts == null || index >= texts.length ? null : texts[index];
     }
 
     public static String getString(int id) {
@@ -1053,7 +1058,7 @@ public abstract class GLLib extends Canvas {
     }
 
     public static void unloadTexts() {
-        Arrays.fill(textChunks, null);
+        Arrays.fill(textChunks, 0, 16, null);
     }
 
     private static final String[] LANGUAGE_CODES = {

@@ -590,14 +590,14 @@ public final class OnlineUtils {
 	 * @return two letters country code
 	 */
 	public static String getCountry() {
-		String country = getSimCountry();
+		String country = getRegionCountry();
 
 		if (country != null && country.length() >= 2) {
 			GLLib.debugLog("OnlineUtils: Getting SIM country: " + country);
 
 		} else {
 
-			country = getCountryFromLocale();
+			country = getDeviceCountry();
 
 			if (country != null && country.length() >= 2) {
 				GLLib.debugLog("OnlineUtils: Getting country from locale: "
@@ -617,7 +617,7 @@ public final class OnlineUtils {
 	 * 
 	 * @return sim code of country
 	 */
-	public static String getSimCountry() {
+	public static String getRegionCountry() {
 
 		return GLLib.getAppProperty("microedition.locale.simcountry");
 	}
@@ -627,7 +627,7 @@ public final class OnlineUtils {
 	 * 
 	 * @return the part after the "_".
 	 */
-	public static String getCountryFromLocale() {
+	public static String getDeviceCountry() {
 		String result = GLLib.getAppProperty("microedition.locale");
 
 		if (result == null) {
@@ -665,6 +665,29 @@ public final class OnlineUtils {
 	}
 	
 	
+	/** True while the player is a child (under 13): set from the age gate. */
+	private static boolean childMode = false;
+
+	public static void enableChildMode() {
+		childMode = true;
+	}
+
+	public static void disableChildMode() {
+		childMode = false;
+	}
+
+	public static boolean isChildMode() {
+		return childMode;
+	}
+
+	public static boolean hasElapsed(long date, long deltaMillis) {
+		return isTimeExpired(date, deltaMillis);
+	}
+
+	public static JSONObject toJson(Hashtable hash) {
+		return toJsonObject(hash);
+	}
+
 	/** The device's anonymous federation user name. */
 	public static String getAnonymousAccount() {
 		return RmsStore.createAnonymousUsername();

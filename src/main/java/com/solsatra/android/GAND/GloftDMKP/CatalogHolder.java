@@ -68,6 +68,11 @@ public final class CatalogHolder implements EventHandler {
     public void sendMessage(int eventId, int a, int b, int c, int d) { postEvent(eventId, a, b, c, d); }
     public void queueOperation(int eventId, int a, int b, int c, int d) { postEvent(eventId, a, b, c, d); }
 
+    /** Tells the quest manager's listeners (quest HUD, city) about a quest: reason 4 = a quest changed. */
+    public void post(int reason, BuildingData quest) {
+        if (questManager != null) questManager.notifyListeners(reason, quest);
+    }
+
     /** While locked (a cutscene or a visit), game events do not reach the quests. */
     public static void setLocked(boolean value) { locked = value; }
     public boolean isEnabled() { return !locked && questManager != null; }

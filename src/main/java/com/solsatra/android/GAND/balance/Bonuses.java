@@ -216,7 +216,7 @@ public final class Bonuses {
         String desc = null;
         switch (pendingType) {
             case 0:
-                QuestManager quest = CatalogHolder.questCatalog;
+                QuestManager quest = CatalogHolder.questManager;
                 BuildingData entry = quest.findById(pendingItemId);
                 String slotName = CharacterDefinitions.getName(entry.slot);
                 String costStr = StringTable.getString(quest.findById(pendingItemId).maxTime);
@@ -894,7 +894,7 @@ public final class Bonuses {
         switch (pendingType) {
             default: {
                 CityManager cityMgr = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
-                QuestManager questMgr = CatalogHolder.questCatalog;
+                QuestManager questMgr = CatalogHolder.questManager;
                 Vector workers = new Vector();
                 cityMgr.collectReadyBuildings(workers);
                 // pendingItemId stays -1 when no ready pedestrians exist or no quest of the chosen
@@ -1052,4 +1052,7 @@ public final class Bonuses {
         return total;
     }
 
+
+    public static void save(DataOutputStream out) throws IOException { writeState(out); }
+    public static void load(DataInputStream in) throws IOException { readState(in); }
 }

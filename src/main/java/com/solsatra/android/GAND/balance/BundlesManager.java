@@ -192,10 +192,10 @@ public final class BundlesManager {
             saveFile.writeInt(bundle.conditions.size());
             
             for (EventKeys conditions : bundle.conditions) {
-                saveFile.writeInt(conditions.eventId);
-                saveFile.writeInt(conditions.keys.size());
+                saveFile.writeInt(conditions.conditionType);
+                saveFile.writeInt(conditions.args.size());
                 
-                for(String key : conditions.keys) {
+                for(String key : conditions.args) {
                     // Keys are scrambled on write. load() unscrambles them on read.
                     Log2.writeBytes(saveFile, TimeUtil.scramble(key).getBytes());
                 }
@@ -208,7 +208,7 @@ public final class BundlesManager {
             
             for (TextIds rewards : bundle.items) {
                 saveFile.writeInt(rewards.type);
-                Log2.writeBytes(saveFile, TimeUtil.scramble(rewards.textId).getBytes());
+                Log2.writeBytes(saveFile, TimeUtil.scramble(rewards.type).getBytes());
             }
         }
     }
@@ -260,7 +260,7 @@ public final class BundlesManager {
                 /**
                  * If value is equal, the same type reward has been bought
                  */
-                if (Integer.valueOf(TimeUtil.scramble(reward.textId)) == value) {
+                if (Integer.valueOf(TimeUtil.scramble(reward.type)) == value) {
                     Log2.log("Resetting bundle since a containing reward has been purchased");
                     
                     if (BundlePopup.getInstance().active) {
@@ -293,13 +293,13 @@ public final class BundlesManager {
             while (ek.hasNext()) {
                 EventKeys e = ek.next();
                 
-                if (e.eventId != id) {
+                if (e.conditionType != id) {
                     continue;
                 }
                 
                 boolean aux = false;
                 
-                for (String k : e.keys) {
+                for (String k : e.args) {
                     aux |= k.compareTo(TimeUtil.scramble(name)) == 0;
                 }
                 

@@ -549,4 +549,5 @@ public final class CityManager
             ShopManager.grantCharacter(pedestrian.characterId);
     }
     public static com.solsatra.android.GAND.city.CityManager getPendingCity() { return pendingCity; }
+    public static com.solsatra.android.GAND.city.CityManager getCity() { return getCurrentCity(); }
 }

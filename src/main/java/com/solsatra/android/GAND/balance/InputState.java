@@ -8,7 +8,7 @@ import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android2d.popups.PopupsManager;
+import com.solsatra.android2d.popups.GuiBar;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
@@ -156,6 +156,7 @@ public final class InputState {
 
     // Advances the per-frame touch state and handles queued back and menu key releases.
     public static void update() {
+        eventConsumed = false;
         // activeKeys takes the previous heldKeys before heldKeys is refreshed, so every
         // isKeyHeld() check below reads the snapshot from the prior update(), one call behind
         // currentKeys.
@@ -217,7 +218,7 @@ public final class InputState {
             if ((releasedKeys & 0x100) != 0) {
                 if (GameEvents.isPopupShown()) {
                     Log2.reservedLog("Making PopupsManager lib handle back key");
-                    PopupsManager.handleBackKey();
+                    GuiBar.close();
                     return;
                 }
 
@@ -487,4 +488,40 @@ public final class InputState {
     /** A tap waiting for the city (cleared when the city state is entered). */
     public static boolean pendingTap;
     public static boolean isTouchCancelled() { return false; }
+
+    // ---- pointer events of this frame for the GUI (same bits as PRESSED/HELD/RELEASED_FLAG) ----
+    public static final int EVENT_PRESS = 1;
+    public static final int EVENT_MOVE = 2;
+    public static final int EVENT_RELEASE = 4;
+    public static final int KEY_POINTER = 2;
+    public static final int POINTER_RELEASED = 4;
+    /** Key masks of back, menu and the select key (toKeyMask). */
+    public static final int keyA = 256;
+    public static final int keyB = 128;
+    public static final int keyC = 16;
+    private static boolean eventConsumed;
+
+    /** An unconsumed pointer event of this frame with a bit in the mask. */
+    public static boolean hasEvent(int mask) {
+        if (eventConsumed) return false;
+        int events = 0;
+        if (isPressed()) events |= EVENT_PRESS;
+        if (isMoving()) events |= EVENT_MOVE;
+        if (isReleased()) events |= EVENT_RELEASE;
+        return (events & mask) != 0;
+    }
+
+    /** This frame's pointer event was used (layers below do not get it). */
+    public static void consumeEvent() { eventConsumed = true; }
+
+    public static boolean isMoving() { return isDown() && (getDragDeltaX() != 0 || getDragDeltaY() != 0); }
+    public static int getPressX() { return prevOriginX; }
+    public static int getPressY() { return prevOriginY; }
+    public static boolean checkPoint(int x, int y) { return isWithinTapRange(x, y); }
+    public static boolean isHeld(int keyMask) { return isKeyHeld(keyMask); }
+    public static boolean isKeyDown(int keyMask) { return isKeyHeld(keyMask); }
+    public static boolean isPointerEvent(int mask) { return (currentKeys & mask) != 0; }
+    public static void clear() { resetInput(); }
+    public static void clearInput() { resetInput(); }
+    public static void clearTap() { clearHeld(); }
 }

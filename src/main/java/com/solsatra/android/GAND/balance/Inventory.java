@@ -925,4 +925,16 @@ public final class Inventory {
         initializeLists();
         initialize();
     }
+
+    /** Gems granted by the tutorial, kept in their own save record (TutoG). */
+    private static int tutorialGems;
+    /** When the economy record was last written. */
+    public static long lastSaveTime;
+    public static int getTutorialGems() { return tutorialGems; }
+    public static void setTutorialGems(int gems) { tutorialGems = gems; }
+    public static int getItemState(int item) { return getBonusAmount(item); }
+    public static void setItemState(int item, int value) { setBonusAmount(item, value); }
+    public static void markSaved() { lastSaveTime = System.currentTimeMillis(); }
+    /** New game: the economy starts from its defaults. */
+    public static void resetEconomy() { init(); }
 }

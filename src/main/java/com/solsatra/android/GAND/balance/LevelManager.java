@@ -645,4 +645,7 @@ public final class LevelManager
     public static int pendingCount;
     public static int pendingLevel;
 
+
+    /** Boot step: levels start from their defaults. */
+    public static void init() { reset(); }
 }

@@ -774,18 +774,18 @@ public final class RmsManager {
     }
 
     /**
-     * Nothing is written until CatalogHolder.Fx exists. Every exception is swallowed, not just IO
+     * Nothing is written until CatalogHolder.questManager exists. Every exception is swallowed, not just IO
      * errors.
      */
     private static void saveQuest() {
         Log2.log("RMS", "Quest Save");
-        if (CatalogHolder.Fx != null) {
+        if (CatalogHolder.questManager != null) {
             try {
                 Log2.log("RMS", "Saving...");
                 final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
                 final DataOutputStream dataOutputStream = new DataOutputStream(byteArrayOutputStream);
                 dataOutputStream.writeInt(RmsManager.rmsVersion);
-                Log2.write(dataOutputStream, CatalogHolder.Fx);
+                Log2.write(dataOutputStream, CatalogHolder.questManager);
                 Log2.write(dataOutputStream, PlayerProfile.getInstance());
                 dataOutputStream.flush();
                 saveOrLoadFile(slotFileName(RmsManager.questFile), true, byteArrayOutputStream.toByteArray());
@@ -796,7 +796,7 @@ public final class RmsManager {
     }
 
     /**
-     * Reads into CatalogHolder.Fx as it stands and does not check it for null first. A failure
+     * Reads into CatalogHolder.questManager as it stands and does not check it for null first. A failure
      * there is not caught by the IOException handler.
      */
     private static boolean loadQuest() {
@@ -807,7 +807,7 @@ public final class RmsManager {
             try {
                 final DataInputStream dataInputStream = new DataInputStream(new ByteArrayInputStream(saveOrLoadFile));
                 dataInputStream.readInt();
-                Log2.read(dataInputStream, CatalogHolder.Fx);
+                Log2.read(dataInputStream, CatalogHolder.questManager);
                 Log2.read(dataInputStream, PlayerProfile.getInstance());
                 b = true;
             } catch (IOException ex) {
@@ -894,13 +894,13 @@ public final class RmsManager {
             LevelManager.resetLevelIndex();
             Bonuses.reset();
             Log2.debug("RmsManager: RMS FULLY DELETED");
-            Inventory.addedMagic = addedMagic;
-            Inventory.addedGems = addedGems;
-            Inventory.baseMagic = baseMagic;
-            Inventory.baseGems = baseGems;
+            Inventory.savedMagic = addedMagic;
+            Inventory.savedGems = addedGems;
+            Inventory.pendingMagicRestore = baseMagic;
+            Inventory.pendingGemsRestore = baseGems;
             Log2.debug("RmsManager: RMS Base magic and gems " + baseMagic + " , " + baseGems);
             Log2.debug("RmsManager: RMS Added magic and gems " + addedMagic + " , " + addedGems);
-            Log2.debug("RmsManager: RMS initial Premium chars " + Inventory.initialPremiumChars);
+            Log2.debug("RmsManager: RMS initial Premium chars " + Inventory.pendingPremiumChars);
             DialogManager.setPending(false);
             if (b) {
                 DmkOnline.syncUserAge();
@@ -1157,7 +1157,7 @@ public final class RmsManager {
     }
 
     public static void showRestartDialog(final boolean b) {
-        ScreenManager.showDialog(StringTable.getString(32975), StringTable.getString(32976), null, new RestartConfirmListener(b), new RestartCancelListener());
+        ScreenManager.showDialog(StringTable.getString(32975), StringTable.getString(32976), null, new ResetCallback(b), new RestartCancelListener());
     }
 
     /**
@@ -1233,7 +1233,7 @@ public final class RmsManager {
                 saveTimerStart = GLLib.currentTimeMillis();
                 timerStarted = true;
             }
-            final QuestManager quest = CatalogHolder.Fx;
+            final QuestManager quest = CatalogHolder.questManager;
             // Drop the progress bits while the current quest has nothing to save
             if ((n & 0x626) != 0x0 && quest != null && !quest.needsSave()) {
                 // With those bits cleared, economy, quest, shop and city are not written this

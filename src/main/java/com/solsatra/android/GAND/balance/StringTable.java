@@ -275,6 +275,8 @@ public final class StringTable {
 
         public int size() { return parts.size(); }
         public String getText() { return text; }
+        /** The text with its '#' marker filled. */
+        public String format(String value) { return replaceTokens(text, '#', value); }
         public String toString() { return text; }
     }
 
@@ -442,6 +444,8 @@ public final class StringTable {
         if (value >= 1000) return formatNumber(value / 1000) + "." + (value % 1000) / 100 + " km";
         return formatNumber(value) + " m";
     }
+
+    public static String formatCount(int value) { return formatNumber(value); }
 
     /** "x" + count, or the plain count when the flag is false. */
     public static String formatCount(boolean prefixed) { return prefixed ? "x" : ""; }

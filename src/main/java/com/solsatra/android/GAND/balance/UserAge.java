@@ -470,4 +470,7 @@ public final class UserAge
     public static boolean alwaysTrueU() { return true; }
     /** 13 or older. */
     public static boolean isMature() { return !isUnderage(); }
+    public static boolean alwaysTrueS() { return true; }
+    public static void save(java.io.DataOutputStream out) throws java.io.IOException { writeState(out); }
+    public static void load(java.io.DataInputStream in) throws java.io.IOException { readState(in); }
 }

@@ -568,4 +568,7 @@ public class Actor implements Persistable
     public final void setSpriteAt(final int spriteSet, final int spriteFrame) {
         this.setSpriteData(spriteSet, spriteFrame, -1);
     }
+
+    public final void updateBounds() { getWorldRect(null, true); }
+    public final void activate() { notifyStateChanged(true); }
 }

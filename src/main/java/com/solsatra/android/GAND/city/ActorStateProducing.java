@@ -29,7 +29,7 @@ public final class ActorStateProducing extends BaseState
         final CityBuilding cityBuilding = (CityBuilding)actor;
         // The timer restarts from zero each time production is entered.
         cityBuilding.startTime = TimeUtil.encode(0L);
-        CatalogHolder.tracker.track(147, cityBuilding.buildingId, 0, 0, 0);
+        CatalogHolder.instance.track(147, cityBuilding.buildingId, 0, 0, 0);
         if (cityBuilding.type == 5) {
             Analytics.logEvent(37);
             ThunderEffect.getInstance().setActive(true);

@@ -43,11 +43,11 @@ public final class BuildingState extends BaseState
         if (((CityBuilding)actor).lairController != null)
         {
             final BattleFormation lairController = ((CityBuilding)actor).lairController;
-            lairController.map.detachQueued(lairController.leader);
+            lairController.world.detachQueued(lairController.leader);
             ((CityBuilding)actor).lairController = null;
         }
         // Building type 5 turns the thunder effect off.
-        if (((CityBuilding)actor).buildingType == 5)
+        if (((CityBuilding)actor).category == 5)
         	ThunderEffect.getInstance().setActive(false);
         MapObject.spawnConstructionEffects(((CityBuilding)actor).map, ((CityBuilding)actor).getCenterX(), ((CityBuilding)actor).getCenterY());
     }
@@ -134,7 +134,7 @@ public final class BuildingState extends BaseState
                 cityBuilding.setAlphaOnly(false);
                 cityBuilding.setAlpha(255);
                 LevelManager.increaseXpBonus(0.1f);
-                cityBuilding.isCollected = true;
+                cityBuilding.isVisitUnlocked = true;
                 final int coinAmount = cityBuilding.getCoinAmount();
                 Analytics.logEvent(99);
                 Inventory.addItem(3, coinAmount);

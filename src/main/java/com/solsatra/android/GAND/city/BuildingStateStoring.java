@@ -56,8 +56,8 @@ public final class BuildingStateStoring extends BaseState
         // The production time reached so far is carried into endTime before the store timer
         // restarts at zero.
         cityBuilding.endTime = cityBuilding.startTime;
-        cityBuilding.storeTime = TimeUtil.encode(0L);
-        cityBuilding.storing = false;
+        cityBuilding.pendingTime = TimeUtil.encode(0L);
+        cityBuilding.isPending = false;
         cityBuilding.highlightColor.color = 33554431;
         final AnimationTrack animationTrack = new AnimationTrack(0);
         final Alpha alpha = new Alpha(0);
@@ -69,7 +69,7 @@ public final class BuildingStateStoring extends BaseState
         cityBuilding.shakeEffect.color = 100;
         tween.add(Tweener.tween(cityBuilding.shakeEffect, alpha, 0, 1000.0f, 0.0f));
         tween.add(Tweener.tween(cityBuilding.position, target, 0, 1000.0f, 0.0f));
-        MapObject.createAtCell(21, 1, cityBuilding.map, cityBuilding.getCenterX(), cityBuilding.getCenterY(), true);
+        MapObject.create(21, 1, cityBuilding.map, cityBuilding.getCenterX(), cityBuilding.getCenterY(), true);
         cityBuilding.map.particles.emit(cityBuilding.getCenterX() - 128, cityBuilding.getCenterY() - 100, 200, -1, 0);
     }
     

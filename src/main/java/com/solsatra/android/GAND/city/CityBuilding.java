@@ -17,16 +17,15 @@ import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.quest.CharacterPair;
 import com.solsatra.android.GAND.screens.AgeInfoLayer;
 import com.solsatra.android.GAND.screens.Button2;
-import com.solsatra.android.GAND.screens.CityHallLayer;
 import com.solsatra.android.GAND.screens.CountdownMenu;
-import com.solsatra.android.GAND.screens.Footer;
+import com.solsatra.android.GAND.screens.ImageWidget;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.HighlightOverlay;
 import com.solsatra.android.GAND.screens.InfoEntry;
 import com.solsatra.android.GAND.screens.ListContainer;
 import com.solsatra.android.GAND.screens.ModeScreen;
 import com.solsatra.android.GAND.screens.PairEntry;
-import com.solsatra.android.GAND.screens.Panel;
+import com.solsatra.android.GAND.screens.GuiElement;
 import com.solsatra.android.GAND.screens.ResidentsEntry;
 import com.solsatra.android.GAND.screens.ScrollBar;
 import com.solsatra.android.GAND.screens.ScrollPane;
@@ -42,7 +41,7 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.engine.Alpha;
 import com.solsatra.android.GAND.engine.AnimationTrack;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.util.MathUtil;
+import com.solsatra.android.GAND.engine.MathUtil;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.engine.Vec2;
@@ -180,7 +179,7 @@ public final class CityBuilding
         building.setLayer(building.layerIndex);
         // Id 28 is the city hall, which starts in its own state instead of idle.
         if (building.buildingId == 28) {
-            building.setState(CityHallState.getInstance());
+            building.setState(TimedState.getInstance());
         } else {
             building.setState(IdleState2.getInstance());
         }
@@ -236,7 +235,7 @@ public final class CityBuilding
      * threshold exceeds the amount, and the row before it is used. If no threshold exceeds it, the
      * last row is used. A zero or negative amount spawns nothing.
      */
-    private void makeMagic(int pots, Tile tile)
+    private void makeMagic(int pots, MapNode tile)
     {
         if (pots > 0) {
             int potion1 = -1;
@@ -255,7 +254,7 @@ public final class CityBuilding
                 Log2.log("Making magic! amount: " + pots + ", potion1: " + pots);
                 // Only this branch allocates a new id. In the split branch both drops share the
                 // same nextId.
-                RewardDrop.spawn(-2, pots, this.map.nextId, this.map, tile, 0, true);
+                Collectable.spawn(-2, pots, this.map.nextId, this.map, tile, 0, true);
                 this.map.allocateId();
             } else {
                 int potSplit = GameBalance.getInt(12, 3, potion1);
@@ -274,8 +273,8 @@ public final class CityBuilding
                     potion2 = potSplit * (potion2 / 2);
                 }
                 Log2.log("Making magic! amount: " + pots + ", potion1: " + potion1 + ", potion2: " + potion2);
-                RewardDrop.spawn(-2, potion1, this.map.nextId, this.map, tile, 0, true);
-                RewardDrop.spawn(-2, potion2, this.map.nextId, this.map, tile, 0, true);
+                Collectable.spawn(-2, potion1, this.map.nextId, this.map, tile, 0, true);
+                Collectable.spawn(-2, potion2, this.map.nextId, this.map, tile, 0, true);
             }
         }
     }
@@ -377,7 +376,7 @@ public final class CityBuilding
         {
             Pedestrian ped = getOccupant(i);
             if ((ped.isSpawned()) &&
-                    (ped.buildingType == type)) {
+                    (ped.characterType == type)) {
                 return ped;
             }
         }
@@ -500,9 +499,9 @@ public final class CityBuilding
         Analytics.logStep(99);
         Inventory.addAmount(3, after);
         if (after - before > 0) {
-            Tile t = this.map.grid.findWalkableTile(getTileColumn() + getWidthTiles() / 2 + 1, getTileRow() + getHeightTiles() / 2 - 1);
+            MapNode t = this.map.grid.findWalkableTile(getTileColumn() + getWidthTiles() / 2 + 1, getTileRow() + getHeightTiles() / 2 - 1);
 
-            RewardDrop.spawn(-5, after - before, this.map.nextId, this.map, t, 0, true);
+            Collectable.spawn(-5, after - before, this.map.nextId, this.map, t, 0, true);
         }
         setState(UpgradeState.getInstance());
 
@@ -558,25 +557,25 @@ public final class CityBuilding
      * widened by tileMargin. The same rule applies to getMinY, getMaxX and getMaxY. The root
      * building's min and max pairs come from different fields, so they must not be swapped.
      */
-    private int getMinX()
+    public int getMinX()
     {
         com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.firstX : getTileX() - tileMargin;
     }
 
-    private int getMinY()
+    public int getMinY()
     {
         com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.secondY : getTileY() - tileMargin;
     }
 
-    private int getMaxX()
+    public int getMaxX()
     {
         com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.secondX : getTileMaxX() + tileMargin;
     }
 
-    private int getMaxY()
+    public int getMaxY()
     {
         com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         return this == CityManager.getRootBuilding() ? CityManager.firstY : getTileMaxY() + tileMargin;
@@ -625,7 +624,7 @@ public final class CityBuilding
                         rc.moveCameraTo(3000, -1, 3);
 
                         if (!PlayerProfile.getProfile().visitDone) {
-                            Board board = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board;
+                            ConnectedState board = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board;
 
                             board.attachTarget(rc);
                             board.startMove(1);
@@ -695,7 +694,7 @@ public final class CityBuilding
 
     public boolean isTouchedAt(int x, int y) {
         return (this.hasTouchFlag)
-                && (ModeScreen.getInstance().hitTest(x, y, getCenterX(), getY()));
+                && (ModeScreen.getInstance().hitTestRect(x, y, getCenterX(), getY()));
     }
 
     public void setLayerBase(int offsetX, int offsetY) {
@@ -709,8 +708,8 @@ public final class CityBuilding
      * scan the left column, the bottom row, the right column and the top row. Returns null if none
      * is reachable.
      */
-    public Tile findAdjacentTile(Tile startTile) {
-        Tile neighbor;
+    public MapNode findAdjacentTile(MapNode startTile) {
+        MapNode neighbor;
         PathFinder finder = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().pathFinder;
         if (this.buildingId == 11) {
             neighbor = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getLandmarkCell(60);
@@ -935,7 +934,7 @@ public final class CityBuilding
      */
     public void fillInfoMenu(ScreenManager2 menu, int tab)
     {
-        menu.selectedTab = tab;
+        menu.mode = tab;
         ListContainer list = new ListContainer(1);
         TextLabel title = menu.getLabel(6);
         int levelFrame = 226;
@@ -963,19 +962,19 @@ public final class CityBuilding
             list.addItem(header);
             for (int i = 0; i < this.occupants.size(); i++) {
                 Pedestrian ped = getOccupant(i);
-                CharacterPair pair = CatalogHolder.instance.findPair(ped.buildingType);
+                CharacterPair pair = CatalogHolder.instance.findPair(ped.characterType);
                 // Occupants whose pair id is already set in the stage scene are left out of the
                 // list.
                 if ((pair != null) && (!ScreenManager2.getInstance().isIdSet(pair.id))) {
                     // Side 2 only for the pair's second type; anything else counts as side 1.
-                    int side = pair.firstType == ped.buildingType ? 1 : pair.getSecondType() == ped.buildingType ? 2 : 1;
+                    int side = pair.firstType == ped.characterType ? 1 : pair.getSecondType() == ped.characterType ? 2 : 1;
                     PairEntry entry = (PairEntry)PairEntry.create().activate(true);
                     entry.setCharacter(ped, side);
                     int listed = 0;
                     // Adds the pair only for its first occupant, so each pair is listed once.
                     for (int j = 0; j < i; j++) {
                         Pedestrian other = getOccupant(j);
-                        if ((other.buildingType == pair.firstType) || (other.buildingType == pair.getSecondType())) {
+                        if ((other.characterType == pair.firstType) || (other.characterType == pair.getSecondType())) {
                             listed = 1;
                         }
                     }
@@ -985,8 +984,8 @@ public final class CityBuilding
                     for (int j = 0; j < list.items.size(); j++) {
                         if ((list.getItem(j) instanceof PairEntry)) {
                             PairEntry existing = (PairEntry)list.getItem(j);
-                            if (existing.pairId == CatalogHolder.instance.findPair(ped.buildingType).id) {
-                                existing.updateCharacter(ped, pair.firstType == ped.buildingType);
+                            if (existing.pairId == CatalogHolder.instance.findPair(ped.characterType).id) {
+                                existing.updateCharacter(ped, pair.firstType == ped.characterType);
                             }
                         }
                     }
@@ -1009,11 +1008,11 @@ public final class CityBuilding
         ScrollPane pane = menu.getScrollPane(8);
         pane.reset();
         pane.setViewRect(bounds);
-        pane.setContentSize(list.width, list.height);
+        pane.setContentSize(list.getWidth(), list.getHeight());
         pane.setContent(1, list);
-        Panel panel = menu.getPanel(2);
+        GuiElement panel = menu.getPanel(2);
         // Height is capped both by the space left on screen and by the panel's own maximum.
-        int maxHeight = (int)Math.min(GLLib.getScreenHeight() - panel.position.y - 10.0F, panel.position.y + panel.getMaxHeight());
+        int maxHeight = (int)Math.min(GLLib.getScreenHeight() - panel.bounds.y - 10.0F, panel.bounds.y + panel.getMaxHeight());
         panel.setPanelHeight(maxHeight);
         ScrollBar bar = menu.getScrollBar(9);
         bar.setAttribute(7, bounds[3] - bounds[1] - Log2.unmask(40));
@@ -1022,15 +1021,15 @@ public final class CityBuilding
         bar.setVisible((tab == ScreenManager2.TAB_RESIDENTS) && (pane.scrollOffset < pane.getMaxScroll()));
         // Short lists shrink the panel to fit. The scroll bar is hidden when there are no
         // occupants.
-        if (panel.getHeight() > list.height + Log2.unmask(25)) {
-            panel.setPanelHeight(Math.min(maxHeight, (int)(-panel.position.y + pane.position.y + list.height + Log2.unmask(25))));
+        if (panel.getHeight() > list.getHeight() + Log2.unmask(25)) {
+            panel.setPanelHeight(Math.min(maxHeight, (int)(-panel.bounds.y + pane.bounds.y + list.getHeight() + Log2.unmask(25))));
             if (this.occupants.size() == 0) {
                 bar.setVisible(false);
             }
         }
-        Footer footer = menu.getFooter(16);
-        int bottom = (int)panel.position.y + panel.getHeight();
-        footer.resize(footer.getContentWidth(), bottom - (int)footer.position.y);
+        ImageWidget footer = menu.getFooter(16);
+        int bottom = (int)panel.bounds.y + panel.getHeight();
+        footer.resize(footer.getContentWidth(), bottom - (int)footer.bounds.y);
     }
 
     /**
@@ -1168,7 +1167,7 @@ public final class CityBuilding
         for (int i = 0; i < this.occupants.size(); i++) {
             // Each occupant is saved as its buildingType, and load reads that back as a pedestrian
             // id.
-            stream.writeInt(((Pedestrian)this.occupants.elementAt(i)).buildingType);
+            stream.writeInt(((Pedestrian)this.occupants.elementAt(i)).characterType);
         }
         stream.writeInt(this.pendingActions.size());
         for (int i = 0; i < this.pendingActions.size(); i++) {
@@ -1625,7 +1624,7 @@ public final class CityBuilding
                         this.tintColor = 16777215;
                         this.tintAlpha = 0;
                         this.buildSprite.setTime(0.0F);
-                        Tile t = this.map.grid.findWalkableTile(getTileColumn() + getWidthTiles() / 2 + 1, getTileRow() + getHeightTiles() / 2 - 1);
+                        MapNode t = this.map.grid.findWalkableTile(getTileColumn() + getWidthTiles() / 2 + 1, getTileRow() + getHeightTiles() / 2 - 1);
                         // The first building completed (category 0, id 2) gives no coin drop and
                         // marks that flag. Every later one drops its coin amount.
                         if ((this.category == 0) && (this.buildingId == 2) || (PlayerProfile.firstBuildingDone))
@@ -1634,7 +1633,7 @@ public final class CityBuilding
                         }
                         else
                         {
-                            RewardDrop.spawn(-5, getCoinAmount(), this.map.nextId, this.map, t, 0, true);
+                            Collectable.spawn(-5, getCoinAmount(), this.map.nextId, this.map, t, 0, true);
                         }
                         if (this.progressEffect != null)
                         {
@@ -1759,7 +1758,7 @@ public final class CityBuilding
     {
         Log2.log("clicked in progress");
         if (SpeedUpScreen.getInstance().active) {
-            if ((SpeedUpScreen.getInstance().offer != this) && (!SpeedUpScreen.getInstance().showOnResume)) {
+            if ((SpeedUpScreen.getInstance().queueItem != this) && (!SpeedUpScreen.getInstance().startImmediately)) {
                 SpeedUpScreen.getInstance().clearOffer();
                 SpeedUpScreen.getInstance().showOffer(this, CountdownState2.timeoutOffset, fromHud, 1000L * seconds);
             }
@@ -1783,22 +1782,22 @@ public final class CityBuilding
             Log2.loadDefaults();
         }
 
-        this.layerRect = new int[4];
-        Log2.getFrameRect(this.sprite.getSheet(), this.sprite.getSequence(), this.layerRect);
+        this.localRect = new int[4];
+        Log2.getFrameRect(this.sprite.getSheet(), this.sprite.getSequence(), this.localRect);
 
         int baseFrame = getBaseFrame();
         if (baseFrame >= 0) {
-            this.footprintRect = new int[4];
+            this.spareRect = new int[4];
 
-            SpriteBank.getSprite(4, 3).getFrameBounds(this.footprintRect, baseFrame, 0.0F, 0.0F, 100.0F, 100.0F, 0.0F, false);
+            SpriteBank.getSprite(4, 3).getFrameBounds(this.spareRect, baseFrame, 0.0F, 0.0F, 100.0F, 100.0F, 0.0F, false);
 
-            Log2.unionRect(this.layerRect, this.footprintRect);
+            Log2.unionRect(this.localRect, this.spareRect);
         }
         if (this.category == 2) {
             int[] rect = new int[4];
             FogRubState.computeBoundingBox(this, rect);
 
-            Log2.unionRect(this.layerRect, rect);
+            Log2.unionRect(this.localRect, rect);
         }
     }
 
@@ -1817,8 +1816,8 @@ public final class CityBuilding
 
         int col = this.map.grid.clampX(cx);
         int row = this.map.grid.clampY(cy);
-        Tile t = this.map.grid.getTile(col, row);
-        MapObject.createAtTile(7, 1, this.map, t, true);
+        MapNode t = this.map.grid.getTile(col, row);
+        MapObject.createAtCell(7, 1, this.map, t, true);
         if (!hasPendingActions()) {
             if ((getState() instanceof QueueWaitState)) {
                 enableCollectBubble();
@@ -1846,8 +1845,8 @@ public final class CityBuilding
         pendingRemove(1, index);
         CatalogHolder.instance.trackEvent(104, this.buildingId, -1, 0, 0);
 
-        Tile t = this.map.grid.getTile(getTileColumn() + getWidthTiles() / 2, getTileRow() + getHeightTiles() / 2);
-        MapObject.createAtTile(7, 1, this.map, t, true);
+        MapNode t = this.map.grid.getTile(getTileColumn() + getWidthTiles() / 2, getTileRow() + getHeightTiles() / 2);
+        MapObject.createAtCell(7, 1, this.map, t, true);
 
         occ.dismiss();
         if (!hasPendingActions()) {
@@ -1949,7 +1948,7 @@ public final class CityBuilding
         int bottom = getTileMaxY();
 
         for (int cx = left; cx <= right; cx++) {
-            Tile n = dst.grid.getTile(cx, top - 1);
+            MapNode n = dst.grid.getTile(cx, top - 1);
             if ((n != null) && (n.isAvailable())) {
                 return true;
             }
@@ -1959,7 +1958,7 @@ public final class CityBuilding
             }
         }
         for (int cy = top; cy <= bottom; cy++) {
-            Tile n = dst.grid.getTile(left - 1, cy);
+            MapNode n = dst.grid.getTile(left - 1, cy);
             if ((n != null) && (n.isAvailable())) {
                 return true;
             }
@@ -1973,7 +1972,7 @@ public final class CityBuilding
 
     public void updateHitArea()
     {
-        if (this.actorType == 5) {
+        if (this.type == 5) {
             this.sprite.getSheet().fillFrameRect(Log2.tempRect, 0, this.sprite.getFrame(), 0, 0);
 
             Log2.tempRect[0] += getX();
@@ -1998,7 +1997,7 @@ public final class CityBuilding
             dst.color = 33554431;
             Tweener.tween(this.highlightColor, dst, 0, time, 0.0F);
 
-            if (this.actorType == 5)
+            if (this.type == 5)
                 HighlightOverlay.getInstance().setShown(false);
         }
     }
@@ -2092,7 +2091,7 @@ public final class CityBuilding
                 }
             }
         }
-        if (this.actorType == 5) {
+        if (this.type == 5) {
             HighlightOverlay.getInstance().update();
         }
         // The social boost expires one day after it was granted.
@@ -2106,8 +2105,8 @@ public final class CityBuilding
      * the grid. Unusable picks fall back to the tile nearest startTile. Returns the first that is
      * not next to startTile, or null; a null startTile always gives null.
      */
-    public final Tile findRandomTile(Tile startTile) {
-        Tile neighbor;
+    public final MapNode findRandomTile(MapNode startTile) {
+        MapNode neighbor;
 
         for (int attempt = 0; attempt <= 10; attempt++) {
             int side = Log2.randomBetween(0, 3);
@@ -2256,7 +2255,7 @@ public final class CityBuilding
     public void removeOccupant(Pedestrian ped)
     {
         this.occupants.removeElement(ped);
-        CharacterPair pair = CatalogHolder.instance.findPair(ped.buildingType);
+        CharacterPair pair = CatalogHolder.instance.findPair(ped.characterType);
         if (pair != null) {
             ScreenManager2.getInstance().setId(pair.id, false);
         }
@@ -2280,7 +2279,7 @@ public final class CityBuilding
             dy -= 32;
         }
         Image tileSprite = SpriteBank.getSprite(0, 6);
-        TileGrid grid = this.map.grid;
+        CityGrid grid = this.map.grid;
         int range = getRange();
         int startX = this.map.viewX - range;
         int startY = this.map.viewY - range;
@@ -2289,9 +2288,9 @@ public final class CityBuilding
         for (int y = 0; y < height; y++) {
             for (int x = 0; x < width; x++) {
                 if ((y == 0) || (y == height - 1) || (x == 0) || (x == width - 1) || (getBaseFrame() < 0)) {
-                    Tile t = grid.getTile(startX + x, startY + y);
+                    MapNode t = grid.getTile(startX + x, startY + y);
                     if (t != null) {
-                        Log2.drawScaledFrame(tileSprite, frame, t.screenX + dx, t.screenY + dy, 100.0F, 100.0F, 0.0F);
+                        Log2.drawScaledFrame(tileSprite, frame, t.pixelX + dx, t.pixelY + dy, 100.0F, 100.0F, 0.0F);
                     }
                 }
             }
@@ -2351,7 +2350,7 @@ public final class CityBuilding
             if (Inventory.tryPurchase(cost, new ProgressTask(this, cost))) {
                 collectProduction();
                 if (isCityHall())
-                    CityHallLayer.getInstance().activateLayer(false);
+                    ScreenManager2.getInstance().activateLayer(false);
             }
         }
     }
@@ -2365,7 +2364,7 @@ public final class CityBuilding
         } else if (isDrawCached()) {
             return;
         }
-        if (this.sortBounds == null)
+        if (this.worldRect == null)
         {
             refreshBoostValue();
         }
@@ -2499,7 +2498,7 @@ public final class CityBuilding
 
     public void resetBoost() {
         this.boostValue = 0;
-        this.sortBounds = null;
+        this.worldRect = null;
     }
 
     public boolean hasFlag()
@@ -2562,8 +2561,8 @@ public final class CityBuilding
         int cy = getTileRow() + getHeightTiles() / 2 - 1;
         int col = this.map.grid.clampX(cx);
         int row = this.map.grid.clampY(cy);
-        Tile t = this.map.grid.getTile(col, row);
-        MapObject.createAtTile(6, 1, this.map, t, true);
+        MapNode t = this.map.grid.getTile(col, row);
+        MapObject.createAtCell(6, 1, this.map, t, true);
         updateBaseState();
         // Start and end are stamped before resetState, so the new cycle starts now.
         this.startTime = TimeUtil.nowPlus(0L);
@@ -2599,12 +2598,12 @@ public final class CityBuilding
         int cy = getTileRow() + getHeightTiles() / 2 - 1;
         int col = this.map.grid.clampX(cx);
         int row = this.map.grid.clampY(cy);
-        Tile t = this.map.grid.findWalkableTile(col, row);
+        MapNode t = this.map.grid.findWalkableTile(col, row);
         if (t == null) {
             t = this.map.grid.findNearestCellAny(col, row);
         }
         if (xp > 0) {
-            RewardDrop.spawn(-1, xp, this.map.nextId, this.map, t, 0, true);
+            Collectable.spawn(-1, xp, this.map.nextId, this.map, t, 0, true);
         }
         makeMagic(magic, t);
         this.map.allocateId();
@@ -2619,8 +2618,8 @@ public final class CityBuilding
                 Log2.log("clicked out hide 2");
                 CountdownMenu.getCountdownMenu().clearOffer();
             }
-        } else if ((SpeedUpScreen.getInstance().active) && (SpeedUpScreen.getInstance().offer == this)
-                && (!SpeedUpScreen.getInstance().showOnResume)) {
+        } else if ((SpeedUpScreen.getInstance().active) && (SpeedUpScreen.getInstance().queueItem == this)
+                && (!SpeedUpScreen.getInstance().startImmediately)) {
             Log2.log("clicked out hide");
             SpeedUpScreen.getInstance().clearOffer();
         }
@@ -2644,7 +2643,7 @@ public final class CityBuilding
                 break;
             default:
                 if (this.buildingId == 28) {
-                    setState(CityHallState.getInstance());
+                    setState(TimedState.getInstance());
                     break;
                 }
                 if (getProductionTime() > 0) {
@@ -2805,7 +2804,7 @@ public final class CityBuilding
     }
 
     @Override
-    public JSONObject toJson()
+    public JSONObject toJsonObject()
     {
         JSONObject json = new JSONObject();
         try
@@ -2822,4 +2821,94 @@ public final class CityBuilding
         }
         return json;
     }
+
+    // ---- other names the callers use (one line each) ----
+    public void saveCurrentPosition() { savePosition(); }
+    public void restoreCurrentPosition() { restorePosition(); }
+    public int getCenterTileX() { return getTileCenterX(); }
+    public int getCenterTileY() { return getTileCenterY(); }
+    /** Free tiles kept around the footprint when placing. */
+    public int getBasePadding() { return tileMargin; }
+    public int[] computeBoundsFor(int[] out, boolean recompute) { return getWorldRect(out, recompute); }
+    public void setTouchable(boolean touchable) { this.pickable = touchable; }
+    public int getPalette() { return getPaletteIndex(); }
+    public void setSelected(boolean set) { setActive(set); }
+    public void setDrawCached(boolean cached) { resetOverlapCheck(cached); }
+    public boolean isDrawCached() { return isOverlapping(); }
+    public void renderCamera(Camera ctx) { render(ctx); }
+    public void draw(Camera ctx) { render(ctx); }
+    public void applyCamera(Camera ctx) { render(ctx); }
+    public void prepareRender(Camera ctx) { renderBase(ctx); }
+    public void prepareDraw(Camera ctx) { renderBase(ctx); }
+    public void drawBase(Camera ctx) { renderBase(ctx); }
+    public void renderBackground(Camera ctx) { renderBase(ctx); }
+    public void renderEffects(Camera ctx) { renderFootprint(ctx); }
+    public void renderOverlay(Camera ctx) { renderFootprint(ctx); }
+    public void renderExtras(Camera ctx) { renderStorage(ctx); }
+    public void activate(boolean active) { notifyStateChanged(active); }
+    public void adjustValue(int type, int param) { queueAction(type, param); }
+    public void applyBoost(int type, int param) { queueAction(type, param); }
+    public void applyEffect(int type, int param) { queueAction(type, param); }
+    public void applyModifier(int type, int param) { queueAction(type, param); }
+    public void playEffect(int actionType, int targetId, int action) { addPendingAction(actionType, targetId, action); }
+    public static void beginFrame() { reloadParticles(); }
+    public static void setupSprites(Image image, int frameX, int frameY) { initParticles(image, frameX, frameY); }
+    public boolean canBeCollected() { return isUnlockedBuilding(); }
+    public boolean isReadyToCollect() { return isActiveTimerDone(); }
+    public boolean canShowWheel(boolean bShowRange) { return isClickable(bShowRange); }
+    public void changeState(BaseState newState) { setState(newState); }
+    public void enterDefaultState() { resetState(); }
+    public void reset() { resetState(); }
+    public void deselect() { setActive(false); }
+    public boolean contains(int x, int y) { return containsPoint(x, y); }
+    public MapNode findEntrance(MapNode startTile) { return findAdjacentTile(startTile); }
+    public MapNode nextNodeFrom(MapNode startTile) { return findAdjacentTile(startTile); }
+    public MapNode nextPathTile(MapNode startTile) { return findAdjacentTile(startTile); }
+    public MapNode exitPathTile(MapNode startTile) { return findRandomTile(startTile); }
+    public void getBounds(int[] out) { fillScreenRect(out); }
+    public int getRewardValue() { return getCoinAmount(); }
+    public int getTileRight() { return getTileMaxX(); }
+    public int getTileBottom() { return getTileMaxY(); }
+    public int getWorkerCount() { return getTotalBuildCost(); }
+    public void initSprite() { computeRects(); }
+    public void resetAnimation() { computeRects(); }
+    public void stopWork() { resetBoost(); }
+    public boolean isBusy() { return hasPendingActions(); }
+    public boolean isHidden() { return !this.visible; }
+    public boolean isLocked() { return !this.isUnlocked; }
+    public boolean isReady() { return this.isLairReady; }
+    public boolean isOccupiedBy(Pedestrian ped) { return hasOccupant(ped); }
+    public void moveTo(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void startBlink(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void placeAt(int tileX, int tileY) { setLastTouch(tileX, tileY); }
+    public void produceResources() { updateBaseState(); }
+    public void applyBaseLayers() { setupSlotLayers(); }
+    public void collectFromVisit() { enableCollectBubble(); }
+    public void setBoosted(boolean set) { setSocialBoosted(set); }
+    public void setCapacity(int level) { setLevel(level); }
+    public void setCompleted(boolean set) { setRemoving(set); }
+    public void setFinished(boolean set) { if (set) finishProduction(); }
+    public void setFlag(boolean set) { this.isFlashing = set; }
+    public void setLayerData(int index, int id, int setId, int animId, int tile, int zOrder) { setSpriteLayer(index, id, setId, animId, tile, zOrder); }
+    public void setSpriteLayerCount(int count) { allocateLayers(count); }
+    public void setMaxTimer(int limit) { setTimeLimit(limit); }
+    public void setTimer(int limit) { setTimeLimit(limit); }
+    public void setOffset(int offsetX, int offsetY) { setLayerBase(offsetX, offsetY); }
+    public void startRemoval(boolean set, int time) { setHighlighted(set, time); }
+    public void clearOwnership() { this.map.relocateBuilding(this); }
+    public void clearNeighbourBonus() { resetAccumulated(); }
+    public void setNeighbourBonus(int amount) { addAccumulated(amount); }
+    public void trigger(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void focusCamera(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void highlight(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void setAnimation(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void startAnimation(int def) { playSprite(def); }
+    public void setInteractionEnabled(boolean touchable) { setTouchable(touchable); }
+    public void enterProducedState() { setState(QueueWaitState.getInstance()); }
+    public String getDescription() { return getName(); }
+    public long getTimestamp() { return this.startTime; }
+    public static boolean isRestricted(int kind, int id) { return isSpecialSlot(kind, id); }
+    public void applyEffect(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void startMove(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void focus(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
 }

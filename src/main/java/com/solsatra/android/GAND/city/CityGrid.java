@@ -50,7 +50,7 @@ public final class CityGrid {
                 MapNode cell = this.getCell(xc, yc);
                 // getCell returns null outside the grid, so the anchor points must lie inside it.
                 if (cell.getStatus() != 0 && cell.getStatus() != 2 && cell.getStatus() != 5) continue;
-                if (!com.solsatra.android.GAND.util.Log2.matchesMask(terrainMask, cell.flags)) continue;
+                if (!com.solsatra.android.GAND.engine.Log2.matchesMask(terrainMask, cell.flags)) continue;
                 ++count;
             }
         }
@@ -125,7 +125,7 @@ public final class CityGrid {
             for (int cx = 0; cx < this.width; ++cx) {
                 MapNode cell = this.getCell(cx, cy);
                 if (!cell.isAvailable() || cell.isOccupied()) continue;
-                if (!com.solsatra.android.GAND.util.Log2.matchesMask(terrainMask, cell.flags)) continue;
+                if (!com.solsatra.android.GAND.engine.Log2.matchesMask(terrainMask, cell.flags)) continue;
                 int manhattan = GLUtil.abs(cell.x - sx) + GLUtil.abs(cell.y - sy);
                 if (manhattan >= bestScore) continue;
                 bestScore = manhattan;
@@ -163,7 +163,7 @@ public final class CityGrid {
                 MapNode parent = (MapNode) CityGrid.levelQueues[currentLevel].elementAt(ring);
                 for (int dir = 0; dir < 4; ++dir) {
                     MapNode neighbor = this.getNeighbor(parent.x, parent.y, dirList[dir]);
-                    if (neighbor == null || !neighbor.isAvailable() || CityGrid.visited.contains(neighbor) || !com.solsatra.android.GAND.util.Log2.matchesMask(terrainMask, neighbor.flags) || !this.inBounds(neighbor.x, neighbor.y, 1, 1)) continue;
+                    if (neighbor == null || !neighbor.isAvailable() || CityGrid.visited.contains(neighbor) || !com.solsatra.android.GAND.engine.Log2.matchesMask(terrainMask, neighbor.flags) || !this.inBounds(neighbor.x, neighbor.y, 1, 1)) continue;
                     CityGrid.visited.addElement(neighbor);
                     CityGrid.levelQueues[currentLevel + 1].addElement(neighbor);
                 }
@@ -173,7 +173,7 @@ public final class CityGrid {
             --currentLevel;
         }
         // Random cell of the last level, or the one closest to (or farthest from) the target
-        int picked = com.solsatra.android.GAND.util.Log2.randomRange(0, CityGrid.levelQueues[currentLevel].size() - 1);
+        int picked = com.solsatra.android.GAND.engine.Log2.randomRange(0, CityGrid.levelQueues[currentLevel].size() - 1);
         if (target != null) {
             int bestDist = target.manhattanDistance((MapNode) CityGrid.levelQueues[currentLevel].elementAt(picked));
             for (int i = 0; i < CityGrid.levelQueues[currentLevel].size(); ++i) {
@@ -240,7 +240,7 @@ public final class CityGrid {
         if (this.inBounds(tx, ty, 1, 1)) {
             cell = this.cells[tx + this.width * ty];
         } else {
-            com.solsatra.android.GAND.util.Log2.log("CityCell.GetCell() - WARNING - Invalid position (" + tx + ", " + ty + ")  -  Grid size: (" + this.width + "," + this.height + ") - Returning null");
+            com.solsatra.android.GAND.engine.Log2.log("CityCell.GetCell() - WARNING - Invalid position (" + tx + ", " + ty + ")  -  Grid size: (" + this.width + "," + this.height + ") - Returning null");
         }
         return cell;
     }
@@ -291,7 +291,7 @@ public final class CityGrid {
         MapNode cell = null;
         int validCount = this.countValidCells(terrainMask, true);
         if (validCount != 0) {
-            int target = com.solsatra.android.GAND.util.Log2.randomRange(1, validCount);
+            int target = com.solsatra.android.GAND.engine.Log2.randomRange(1, validCount);
             MapNode pos1 = CityManager.getCurrentCity().getAnchorPoint(15);
             MapNode pos2 = CityManager.getCurrentCity().getAnchorPoint(16);
             int xMin = 0;
@@ -317,7 +317,7 @@ public final class CityGrid {
                 for (int xc = xMin; xc < xMax; ++xc) {
                     MapNode testCell = this.getCell(xc, yc);
                     if (testCell.getStatus() != 0 && testCell.getStatus() != 2 && testCell.getStatus() != 5) continue;
-                    if (!com.solsatra.android.GAND.util.Log2.matchesMask(terrainMask, testCell.flags)) continue;
+                    if (!com.solsatra.android.GAND.engine.Log2.matchesMask(terrainMask, testCell.flags)) continue;
                     if (--target != 0) continue;
                     found = true;
                     cell = testCell;
@@ -398,4 +398,19 @@ public final class CityGrid {
             }
         }
     }
+
+    public final MapNode getNode(int px, int py) { return this.getCell(px, py); }
+    public final MapNode getTile(int px, int py) { return this.getCell(px, py); }
+    public final MapNode tileAt(int px, int py) { return this.getCell(px, py); }
+    public final MapNode getNodeAt(int px, int py) { return this.getCell(px, py); }
+    public final MapNode findWalkableTile(int sx, int sy) { return this.findNearestCellAny(sx, sy); }
+    public final MapNode getTileNear(int sx, int sy) { return this.findNearestCellAny(sx, sy); }
+    public final MapNode findFreeNode(int sx, int sy) { return this.findNearestCellAny(sx, sy); }
+    public final MapNode getCellNear(int sx, int sy) { return this.findNearestCellAny(sx, sy); }
+    public final MapNode findCellTowards(MapNode start, MapNode target, int maxSteps, int[] terrainMask, boolean closest) { return this.findPathBetween(start, target, maxSteps, terrainMask, closest); }
+    public final MapNode findCellNear(MapNode start, MapNode depthNode, int maxSteps, int[] terrainMask) { return this.findPath(start, depthNode, maxSteps, terrainMask); }
+    public final MapNode findRandomCell(MapNode start, int maxSteps, int[] terrainMask) { return this.findPath(start, maxSteps, terrainMask); }
+    public final void init(int w, int h, Vec2 origin) { this.initGrid(w, h, origin); }
+    public final int toGridX(int px) { return this.clampX(px); }
+    public final int toGridY(int py) { return this.clampY(py); }
 }

@@ -8,7 +8,6 @@ import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.data.BuildingTable;
 import com.solsatra.android.GAND.quest.ProgressListener;
 import com.solsatra.android.GAND.state.TycoonGameState;
-import com.solsatra.android.GAND.ui.Popup;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Persistable;
 import com.solsatra.android.GAND.engine.TimeUtil;
@@ -79,7 +78,6 @@ import com.solsatra.android.GAND.screens.CooldownResetListener;
 import com.solsatra.android.GAND.screens.DialogManager;
 import com.solsatra.android.GAND.screens.FriendListContainer;
 import com.solsatra.android.GAND.screens.HintScreen;
-import com.solsatra.android.GAND.screens.MainHud;
 import com.solsatra.android.GAND.screens.ParadeScreen;
 import com.solsatra.android.GAND.screens.PurchaseMenu;
 import com.solsatra.android.GAND.screens.PurchaseScreen2;
@@ -111,7 +109,7 @@ public final class CityManager implements ProgressListener, Persistable {
     public static int firstY = 53;
     private static boolean autoPlay = false;
     private static long pendingTimeMs = TimeUtil.now(0L);
-    private static boolean paused = false;
+    public static boolean paused = false;
     public static int pendingEventId = -1;
     public static int pedestrianDrawCount = 0;
     public static int unitDrawCount = 0;
@@ -216,7 +214,7 @@ public final class CityManager implements ProgressListener, Persistable {
     private int savedDelay;
     private int scrollTimer;
     private int buttonTimer;
-    private int curedCount;
+    public int curedCount;
     public int cureProgress;
     private int finishProgress;
     public int finishGoal;
@@ -240,7 +238,7 @@ public final class CityManager implements ProgressListener, Persistable {
     private int countdownPhase;
     private int exitDelay;
     private int busyTimer;
-    private int tutorialStep;
+    public int tutorialStep;
     private int matchId;
     private int loadedBuildingCount;
     private int pendingButton;
@@ -267,7 +265,7 @@ public final class CityManager implements ProgressListener, Persistable {
     private int[] levelThresholds;
     private int thresholdIndex;
     private boolean skipSaveOnExit;
-    boolean pendingExit;
+    public boolean pendingExit;
     public boolean saveLocked;
     int busyCounter;
     public Camera camera;
@@ -483,8 +481,8 @@ public final class CityManager implements ProgressListener, Persistable {
         // Both listeners are handed this city, so the confirm and cancel actions act on this
         // manager rather than on Game.currentCity.
         Analytics.play(33);
-        Popup.showConfirm(StringTable.get(messageId), StringTable.get(32904), null, new ConfirmAcceptListener(this),
-                new ConfirmCancelListener(this));
+        ScreenManager.showDialog(StringTable.get(messageId), StringTable.get(32904), null, new ActionListener(this),
+                new SimpleAdapter(this));
     }
 
     private void moveSelected(int x, int y) {
@@ -511,17 +509,17 @@ public final class CityManager implements ProgressListener, Persistable {
     private void placeUnit(int type, int nodeIndex) {
         resetSelection();
         MapNode node = getNodeByIndex(nodeIndex);
-        Pedestrian unit = createUnit(type, node.tileX, node.tileY);
+        Pedestrian unit = createUnit(type, node.x, node.y);
         // The unit is briefly put in state 1 so the sound and the tutorial update see a freshly
         // placed unit. It is then reset to state 0 with a cleared path and refreshed before its
         // first update.
-        unit.setState(1);
+        unit.changeState(1);
         Analytics.play(42);
         cityLoaded = true;
         Tutorial.update();
-        unit.setState(0);
+        unit.changeState(0);
         unit.resetPath();
-        unit.moving = false;
+        unit.exitPending = false;
         unit.refreshAnimation();
         unit.update();
     }
@@ -543,7 +541,7 @@ public final class CityManager implements ProgressListener, Persistable {
             Object actor = entities.elementAt(i);
             if (actor instanceof CityBuilding) {
                 CityBuilding building = (CityBuilding) actor;
-                if (building.type == type && building.subType == subType && !building.isHidden()) {
+                if (building.type == type && building.buildingId == subType && !building.isHidden()) {
                     // Type 1 buildings are counted only when someone other than the player owns
                     // them. Type 0 buildings are counted whatever their owner, and no other type
                     // is ever counted.
@@ -584,7 +582,7 @@ public final class CityManager implements ProgressListener, Persistable {
         }
         // The copy always replaces Game.currentCity, whatever the mode.
         copy.initialized = true;
-        com.solsatra.android.GAND.balance.CityManager.getCurrentCity() = copy;
+        com.solsatra.android.GAND.balance.CityManager.pendingCity = copy;
         return copy;
     }
 
@@ -616,7 +614,7 @@ public final class CityManager implements ProgressListener, Persistable {
         city.initialized = true;
         // Only map 0 becomes the current city; other maps are returned without being registered.
         if (mapId == 0) {
-            com.solsatra.android.GAND.balance.CityManager.getCurrentCity() = city;
+            com.solsatra.android.GAND.balance.CityManager.pendingCity = city;
         }
         return city;
     }
@@ -633,12 +631,12 @@ public final class CityManager implements ProgressListener, Persistable {
         // In the latest format the stream is read as-is. Older data is read with
         // SaveInfo.currentVersion passed explicitly.
         if (latestFormat) {
-            city.load(stream, complete);
+            city.readVersioned(stream, complete);
         } else {
-            city.load(stream, RmsManager.currentVersion, complete);
+            city.readCity(stream, RmsManager.rmsVersion, complete);
         }
         if (mapId == 0) {
-            com.solsatra.android.GAND.balance.CityManager.getCurrentCity() = city;
+            com.solsatra.android.GAND.balance.CityManager.pendingCity = city;
         }
         return city;
     }
@@ -730,13 +728,13 @@ public final class CityManager implements ProgressListener, Persistable {
                 // overwritten by the border. A border that runs off the grid is skipped through
                 // the null check.
                 if (node != null && (node.getKind() == 0 || node.getKind() == 5)) {
-                    node.tileType = (byte) tileType;
+                    node.state = (byte) tileType;
                 }
             }
             for (int col = right; col < right + border; col++) {
                 MapNode node = grid.getNode(col, row);
                 if (node != null && (node.getKind() == 0 || node.getKind() == 5)) {
-                    node.tileType = (byte) tileType;
+                    node.state = (byte) tileType;
                 }
             }
         }
@@ -747,13 +745,13 @@ public final class CityManager implements ProgressListener, Persistable {
             for (int row = top; row < y; row++) {
                 MapNode node = grid.getNode(col, row);
                 if (node != null && (node.getKind() == 0 || node.getKind() == 5)) {
-                    node.tileType = (byte) tileType;
+                    node.state = (byte) tileType;
                 }
             }
             for (int row = bottom; row < bottom + border; row++) {
                 MapNode node = grid.getNode(col, row);
                 if (node != null && (node.getKind() == 0 || node.getKind() == 5)) {
-                    node.tileType = (byte) tileType;
+                    node.state = (byte) tileType;
                 }
             }
         }
@@ -808,7 +806,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 addEntity((Actor) building);
                 // Hidden buildings are normally left unregistered; the only exception is a hidden
                 // type 1 building of subtype 39.
-                if (!building.isHidden() || building.isHidden() && building.type == 1 && building.subType == 39) {
+                if (!building.isHidden() || building.isHidden() && building.type == 1 && building.buildingId == 39) {
                     addAndTrack(building);
                 }
                 // Ownership and state are only set up for the player's own city, never during a
@@ -866,8 +864,8 @@ public final class CityManager implements ProgressListener, Persistable {
                                     // Tile and zone data both use 2 bytes per cell, so one offset
                                     // advances through both arrays together.
                                     offset += 2;
-                                    cityGrid.nodes[rowStart + col].tileType = (byte) tile;
-                                    cityGrid.nodes[rowStart + col].zone = zone;
+                                    cityGrid.cells[rowStart + col].state = (byte) tile;
+                                    cityGrid.cells[rowStart + col].flags = zone;
                                     new StringBuilder("ERROR!!! InitGridFromMap() - for map ").append(mapId)
                                             .append(", tile is missing!!");
                                     Log2.trace();
@@ -931,7 +929,7 @@ public final class CityManager implements ProgressListener, Persistable {
     private void readCity(DataInputStream stream, int version) throws IOException {
         Log2.log("RMS", "Read City");
         // Reading always asks for the complete city.
-        load(stream, version, true);
+        readCity(stream, version, true);
     }
 
     public static int WALKING_ANIM = 19;
@@ -1190,7 +1188,7 @@ public final class CityManager implements ProgressListener, Persistable {
             this.screenToTile(posX, posY);
             Pedestrian pedestrian = this.spawnPedestrian(characterType, this.viewX, this.viewY);
             pedestrian.initialize();
-            pedestrian.active = true;
+            pedestrian.interactable = true;
             pedestrian.visible = data[6] == 1;
         }
     }
@@ -1255,7 +1253,7 @@ public final class CityManager implements ProgressListener, Persistable {
             currentMinigameState = -1;
             this.mainActor.setEnabled(true);
             this.jafarBuilding.setEnabled(true);
-            this.effectSprite.animation.stop();
+            this.effectSprite.releaseSprite();
             this.removeEntity(this.effectSprite);
             this.effectSprite = null;
             // mainActor and effectSprite are already dereferenced above, so these null checks come
@@ -1416,7 +1414,7 @@ public final class CityManager implements ProgressListener, Persistable {
         for (int i = 0; i < this.entities.size(); ++i) {
             if (this.entities.elementAt(i) instanceof Pedestrian) {
                 Pedestrian pedestrian = (Pedestrian) this.entities.elementAt(i);
-                if (pedestrian.isActive() && pedestrian.kind == 5) {
+                if (pedestrian.isActive() && pedestrian.characterType == 5) {
                     if (pedestrian.isInView(activeCamera, true)) {
                         MapObject.create(16, 1, this, pedestrian.position.x, pedestrian.position.y - 50.0F, true);
                     }
@@ -1439,8 +1437,8 @@ public final class CityManager implements ProgressListener, Persistable {
         if (!idle.isEmpty()) {
             for (int i = 0; i < idle.size(); ++i) {
                 Pedestrian pedestrian = (Pedestrian) idle.elementAt(i);
-                pedestrian.pendingTarget = null;
-                if (pedestrian.hasAnimation) {
+                pedestrian.overlayEffect = null;
+                if (pedestrian.playingScripted) {
                     pedestrian.setAnimationId(13);
                     pedestrian.setActive(false);
                 }
@@ -1750,7 +1748,7 @@ public final class CityManager implements ProgressListener, Persistable {
                         target.y <= source.y + threshold;
 
                 if (withinBounds) {
-                    if (!other.available) {
+                    if (!other.interactable) {
                         other.setAction(other.type, 1);
                     } else {
                         other.react(2);
@@ -1795,7 +1793,7 @@ public final class CityManager implements ProgressListener, Persistable {
      * Ownership is cleared at the last touched tile, which must still match where the building was
      * placed for the same footprint to be freed.
      */
-    private void relocateBuilding(CityBuilding building) {
+    void relocateBuilding(CityBuilding building) {
         setOccupant(building.lastTouchX, building.lastTouchY,
                 building.getWidthTiles(), building.getHeightTiles(),
                 null, building.getBasePadding(), building.getLayer());
@@ -1822,9 +1820,9 @@ public final class CityManager implements ProgressListener, Persistable {
         if (candidates.length > 0) {
             Pedestrian chosen = candidates[Log2.randomInt(0, candidates.length - 1)];
             UnitBrain brain = (UnitBrain) chosen.brain;
-            if (chosen != null && brain != null && !brain.finishing && chosen.available && !chosen.isBusy()) {
+            if (chosen != null && brain != null && !brain.finishing && chosen.interactable && !chosen.isBusy()) {
                 chosen.walkTo(getAnchorPoint(1), 100, 1);
-                chosen.available = false;
+                chosen.interactable = false;
                 chosen.setVisible(false);
                 chosen.setAlpha(255);
             }
@@ -1892,7 +1890,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
                 // Up to 7 random picks are tried. On giving up, the spawn timer stays negative, so
                 // the selection is retried on the next frame.
-                while (target.isBusy() || !target.available) {
+                while (target.isBusy() || !target.interactable) {
                     if (retries++ > 5) {
                         return;
                     }
@@ -1984,7 +1982,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 if (ped.isNear(tx, ty, 160) && ped.isResident()) {
                     // A type-13 pedestrian always takes over as best, and so does any match while
                     // the current best is not flagged.
-                    if (best == null || ped.type == 13 || !best.flagged) {
+                    if (best == null || ped.type == 13 || !best.playingScripted) {
                         best = ped;
                     }
                 }
@@ -2028,7 +2026,7 @@ public final class CityManager implements ProgressListener, Persistable {
             if (inside) {
                 // Pedestrians that are not available are restarted with action 1; available ones
                 // react instead.
-                if (!ped.available) {
+                if (!ped.interactable) {
                     ped.setAction(ped.type, 1);
                 } else {
                     ped.react(0);
@@ -2144,7 +2142,7 @@ public final class CityManager implements ProgressListener, Persistable {
     private void checkTutorialTap() {
         if (Bonuses.isActive()) {
             Pedestrian target = Bonuses.getTarget();
-            if (target != null && target.status == 12) {
+            if (target != null && target.state == 12) {
                 tutorialActive = true;
                 target.setStatus(13);
                 // Event 30 is tracked unless bonuses are still active at step 1 and complete.
@@ -2389,8 +2387,8 @@ public final class CityManager implements ProgressListener, Persistable {
             Actor actor = (Actor) this.entities.elementAt(entityIndex);
             if (actor instanceof MapObject) {
                 MapObject holder = (MapObject) actor;
-                if (holder.effect.finished) {
-                    holder.effect.release();
+                if (holder.sprite3.finished) {
+                    holder.sprite3.release();
                     this.entities.removeElementAt(entityIndex);
                     --entityIndex;
                 }
@@ -2741,7 +2739,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
     public static void initSubsystems() {
         StarterPack.resetTimer();
-        ProgressSaver.reset();
+        ProgressSaver.getInstance().reset();
         autoPlay = true;
     }
 
@@ -2936,7 +2934,7 @@ public final class CityManager implements ProgressListener, Persistable {
             for (int i = 0; i < idle.size(); ++i) {
                 int index = (this.lastIndex + i + 1) % idle.size();
                 Pedestrian kid = (Pedestrian) idle.elementAt(index);
-                if (!kid.mesmerized && kid.spriteSet != 13) {
+                if (!kid.playingScripted && kid.spriteSet != 13) {
                     Log2.log("Redios!", "Mesmerizing kid: " + kid);
                     kid.mesmerize();
                     ++this.activeCount;
@@ -3131,8 +3129,8 @@ public final class CityManager implements ProgressListener, Persistable {
         Image image = SpriteBank.createImage(0, 7);
         int n = this.decorations.size();
         for (int j = 0; j < this.decorLayers.length; ++j) {
-            if (this.decorLayers[j].imageId >= 0) {
-                image.select(this.decorLayers[j].imageId);
+            if (this.decorLayers[j].priority >= 0) {
+                image.select(this.decorLayers[j].priority);
             }
             this.decorLayers[j].clear();
         }
@@ -3142,7 +3140,7 @@ public final class CityManager implements ProgressListener, Persistable {
         for (int k = 0; k < this.decorLayers.length; ++k) {
             if (!this.decorLayers[k].repeat || this.firstLoad) continue;
             int id = image.beginBatch();
-            int targetLayer = this.decorLayers[k].targetLayer;
+            int targetLayer = this.decorLayers[k].currentIndex;
             n = this.decorations.size();
             int i = 0;
             boolean drawn = false;
@@ -3150,7 +3148,7 @@ public final class CityManager implements ProgressListener, Persistable {
             while (i < n) {
                 TimedAction decor = (TimedAction)this.decorations.elementAt(i);
                 if (decor.index == k && decor.isOnTarget()) {
-                    decor.drawAction(this.camera, true);
+                    decor.renderWithMode(this.camera, true);
                     // The element is removed in place, so i is not advanced and n shrinks. After
                     // the loop, n is the number of decorations that are still live.
                     this.decorations.removeElementAt(i);
@@ -3172,7 +3170,7 @@ public final class CityManager implements ProgressListener, Persistable {
             // A repeat layer sends its live decorations to its targetLayer, which must be a valid
             // index. In the initial layers, only the non-repeat layers have -1 as their target.
             if (this.decorLayers[index].repeat) {
-                this.decorLayers[this.decorLayers[index].targetLayer].add(decor2);
+                this.decorLayers[this.decorLayers[index].currentIndex].add(decor2);
                 continue;
             }
             this.decorLayers[index].add(decor2);
@@ -3343,7 +3341,7 @@ public final class CityManager implements ProgressListener, Persistable {
     public final void placeBuilding(int n, int n2, int n3, int n4, boolean b, boolean b2) {
         final CityBuilding building = CityBuilding.create(n, n2, this, 0);
         if (!b2) {
-            building.canCollect = false;
+            building.isPending = false;
         }
         this.addEntity((Actor)building);
         this.activeBuilding = building;
@@ -3418,23 +3416,23 @@ public final class CityManager implements ProgressListener, Persistable {
             Position hudPosition;
             switch (collectable.collectableId) {
                 case -7: {
-                    hudPosition = GameMenuScreen.getInstance().getButton(13).position;
+                    hudPosition = GameMenuScreen.getInstance().getButton(13).bounds;
                     break;
                 }
                 case -6: {
-                    hudPosition = GameMenuScreen.getInstance().getComponent(9).position;
+                    hudPosition = GameMenuScreen.getInstance().getComponent(9).bounds;
                     break;
                 }
                 case -5: {
-                    hudPosition = GameMenuScreen.getInstance().getButton(12).position;
+                    hudPosition = GameMenuScreen.getInstance().getButton(12).bounds;
                     break;
                 }
                 case -2: {
-                    hudPosition = GameMenuScreen.getInstance().getComponent(5).position;
+                    hudPosition = GameMenuScreen.getInstance().getComponent(5).bounds;
                     break;
                 }
                 case -1: {
-                    hudPosition = GameMenuScreen.getInstance().getComponent(15).position;
+                    hudPosition = GameMenuScreen.getInstance().getComponent(15).bounds;
                     break;
                 }
                 default: {
@@ -3443,7 +3441,7 @@ public final class CityManager implements ProgressListener, Persistable {
                         break;
                     }
                     if (collectable.mode == 4) {
-                        hudPosition = GameMenuScreen.getInstance().getButton(13).position;
+                        hudPosition = GameMenuScreen.getInstance().getButton(13).bounds;
                         break;
                     }
                     hudPosition = QuickHud.getInstance().getButton(11).position;
@@ -3570,7 +3568,7 @@ public final class CityManager implements ProgressListener, Persistable {
                     if (pedestrian.isLocked()) {
                         Serializer.write((Persistable)null, dataOutputStream);
                     }
-                    else if (pedestrian.kind != 29 && pedestrian.kind != 24 && pedestrian.kind != 28) {
+                    else if (pedestrian.characterType != 29 && pedestrian.characterType != 24 && pedestrian.characterType != 28) {
                         if (pedestrian == this.jafarBuilding) {
                             Serializer.write((Persistable)null, dataOutputStream);
                         }
@@ -3817,7 +3815,7 @@ public final class CityManager implements ProgressListener, Persistable {
                         if (!list.isEmpty()) {
                             for (int i = 0; i < list.size(); i++) {
                                 Pedestrian actor = (Pedestrian) list.elementAt(i);
-                                int actorType = actor.typeId;
+                                int actorType = actor.characterType;
                                 com.solsatra.android.GAND.quest.BuildingData def = quests.findByTypeOrMask(actorType);
 
                                 if (def != null) {
@@ -4126,18 +4124,18 @@ public final class CityManager implements ProgressListener, Persistable {
                                                         }
 
                                                     } else {
-                                                        Log2.log("Redios! Zapped? " + (hoverTarget.stateId == 11) + ", state: " + hoverTarget.stateId);
+                                                        Log2.log("Redios! Zapped? " + (hoverTarget.state == 11) + ", state: " + hoverTarget.state);
                                                         // Citizens already in state 11 are ignored; others
                                                         // get the frame 7 animation and overlay and move to
                                                         // state 10 once.
-                                                        if (!(hoverTarget.stateId == 11)) {
+                                                        if (!(hoverTarget.state == 11)) {
                                                             Analytics.logEventWith(54, 100, 0);
 
                                                             hoverTarget.sprite.play(hoverTarget.getFrame(7), -1);
-                                                            hoverTarget.overlayAnim = new AnimationPlayer(SpriteBank.getSprite(0, 8), 0, 0);
-                                                            hoverTarget.overlayAnim.play(28, -1);
+                                                            hoverTarget.overlayEffect = new AnimationPlayer(SpriteBank.getSprite(0, 8), 0, 0);
+                                                            hoverTarget.overlayEffect.play(28, -1);
 
-                                                            if (hoverTarget.stateId != 10) {
+                                                            if (hoverTarget.state != 10) {
                                                                 hoverTarget.setStateId(10);
                                                                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setTutorialFlag(0);
                                                             }
@@ -4232,12 +4230,12 @@ public final class CityManager implements ProgressListener, Persistable {
 
                             Pedestrian actor = mainActor;
                             int clueId = -1;
-                            int actorType = actor.typeId;
-                            int subType = actor.subType;
+                            int actorType = actor.characterType;
+                            int subType = actor.state;
                             // Clue events are sent only for type 24 with subtype 6 and variant 8
                             // or 44.
                             if (actorType == 24 && subType == 6) {
-                                int variant = actor.variant;
+                                int variant = actor.animState;
 
                                 if (variant == 8) {
                                     clueId = 84;
@@ -4343,7 +4341,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
                                     Log2.logTag("INPUT: ", "Pressed Pedestrian!");
 
-                                    if (foundKid.curable) {
+                                    if (foundKid.playingScripted) {
                                         // Moving to a different kid resets progress and releases
                                         // the first one.
                                         if (foundKid != curingKid && curingKid != null) {
@@ -4934,9 +4932,9 @@ public final class CityManager implements ProgressListener, Persistable {
             if (wasActive && !this.skipSaveOnExit) {
                 // The ad hook runs only when the manager exists and has been initialized.
                 if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.onCityExit();
-                MainHud.getInstance().saveAndClose();
+                RmsManager.requestSave(); QuickHud.getInstance().activateLayer(false);
             } else {
-                MainHud.getInstance().close();
+                QuickHud.getInstance().activateLayer(false);
                 this.skipSaveOnExit = false;
             }
         } else {
@@ -5020,7 +5018,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 final Pedestrian actor = (Pedestrian) temp;
                 // Keeps only active pedestrians whose type still has at least one available quest
                 // entry.
-                if (actor.isActive() && questMgr.countAvailableByType(actor.typeId) > 0) {
+                if (actor.isActive() && questMgr.countAvailableByType(actor.characterType) > 0) {
                     allBuildingsUsed.addElement(actor);
                 }
             }
@@ -5119,7 +5117,7 @@ public final class CityManager implements ProgressListener, Persistable {
      * the passed Vector is filled as a side effect.
      */
     public final Vector filterBuildingsWithOutput(Vector buildings) {
-        final Vector buildingList = this.collectAllBuildings(buildings);
+        final Vector buildingList = this.collectPedestrians(buildings);
         final Vector characterResult = new Vector();
 
         for (int i = 0; i < buildingList.size(); ++i) {
@@ -5176,7 +5174,7 @@ public final class CityManager implements ProgressListener, Persistable {
             if (this.entities.elementAt(i) instanceof Pedestrian) {
                 final Pedestrian building = (Pedestrian) this.entities.elementAt(i);
 
-                if (building.isMoving() && building.role == 3) return building;
+                if (building.isMoving() && building.interactionType == 3) return building;
             }
         }
 
@@ -5204,7 +5202,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
                 // Idle pedestrians also match here, unlike collectReadyBuildings, which requires
                 // active.
-                if ((building.isActive() || building.isIdle()) && building.typeId == index) return building;
+                if ((building.isActive() || building.isIdle()) && building.characterType == index) return building;
             }
         }
 
@@ -5217,7 +5215,7 @@ public final class CityManager implements ProgressListener, Persistable {
         this.collectAllBuildings(cBuildings);
 
         for (int i = 0; i < cBuildings.size(); ++i) {
-            if (((Pedestrian) cBuildings.elementAt(i)).typeId == index) {
+            if (((Pedestrian) cBuildings.elementAt(i)).characterType == index) {
                 found = true;
                 break;
             }
@@ -5236,7 +5234,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 // Only active pedestrians in state 1 that are linked to index move to state 2.
                 if (pedestrian.isActive() && pedestrian.state == 1) {
                     PopupDialog.getInstance();
-                    if (PopupDialog.isLinked(pedestrian.typeId, index)) pedestrian.changeState(1, 2);
+                    if (PopupDialog.isLinked(pedestrian.characterType, index)) pedestrian.changeState(1, 2);
                 }
             }
         }
@@ -5264,7 +5262,7 @@ public final class CityManager implements ProgressListener, Persistable {
     }
 
     public final Pedestrian createBuilding(int index) {
-        return this.spawnUnit(index, false, -1);
+        return this.spawnVillain(index, false, -1);
     }
 
     public final void spawnCharacters(int type) {
@@ -5277,7 +5275,7 @@ public final class CityManager implements ProgressListener, Persistable {
             // in the shop index.
             if (existing == null || ShopManager.findBuildingIndex(existing) != -1) {
                 final CityBuilding nb = CityBuilding.create(type, i, this, 0);
-                nb.canCollect = true;
+                nb.isPending = true;
                 this.addEntity((Actor) nb);
 
                 // activeBuilding is set temporarily so the placement helpers treat the new
@@ -5361,7 +5359,7 @@ public final class CityManager implements ProgressListener, Persistable {
             GameMenuScreen.getInstance().feed();
             break;
         case 5: {
-            final Collectable target = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().targetCollectable;
+            final Collectable target = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().pendingCollectable;
 
             if (target != null) {
                 final ConnectedState cds = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board;
@@ -5623,7 +5621,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 this.minigameTimer = 0;
 
                 final MapNode npos1 = this.getAnchorPoint(49);
-                final Pedestrian runner = this.getOrCreatePedestrian(28, npos1.tileX, npos1.tileY);
+                final Pedestrian runner = this.getOrCreatePedestrian(28, npos1.x, npos1.y);
                 runner.stopMoving();
                 runner.setSpeed(5);
                 // The runner replaces mainActor before jafar is spawned, so later minigame logic
@@ -5631,7 +5629,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 this.mainActor = runner;
 
                 final MapNode npos2 = this.getAnchorPoint(48);
-                final Pedestrian jafar = this.spawnPedestrian(26, npos2.tileX, npos2.tileY);
+                final Pedestrian jafar = this.spawnPedestrian(26, npos2.x, npos2.y);
                 jafar.stopMoving();
                 jafar.setFlipped(true);
                 jafar.setSpeed(5);
@@ -5749,7 +5747,7 @@ public final class CityManager implements ProgressListener, Persistable {
             actor = findObjectAt(j, 0);
             actor.resetState();
           }
-          actor.moving = false;
+          actor.exitPending = false;
           actor.visible = true;
           // Column 2 is used both as the type id here and as the ready count passed below.
           actor.setTypeId(count);
@@ -5859,11 +5857,11 @@ public final class CityManager implements ProgressListener, Persistable {
           actor3.sprite.play(com.solsatra.android.GAND.data.BuildingTable.identity(type2), -1);
           actor3.spriteLayers = null;
           // Start and end times are both reset to time zero.
-          actor3.startTime = com.solsatra.android.GAND.util.TimeUtil.fromMillis(0L);
-          actor3.endTime = com.solsatra.android.GAND.util.TimeUtil.fromMillis(0L);
+          actor3.startTime = com.solsatra.android.GAND.engine.TimeUtil.fromMillis(0L);
+          actor3.endTime = com.solsatra.android.GAND.engine.TimeUtil.fromMillis(0L);
           actor3.productionRate = 3;
-          actor3.isCollected = true;
-          actor3.setState(ReadyState.getInstance());
+          actor3.isVisitUnlocked = true;
+          actor3.setState(QueueWaitState.getInstance());
           if (count > 0) {
             actor3.setCapacity(count - 1);
             // Coins are granted after the capacity is set, so getCoinAmount sees the new capacity.
@@ -5879,7 +5877,7 @@ public final class CityManager implements ProgressListener, Persistable {
     sp.setState(DefaultState.getInstance());
     sp.visible = true;
     // The special unit restarts with a 5000 ms start time.
-    sp.startTime = com.solsatra.android.GAND.util.TimeUtil.fromMillis(5000L);
+    sp.startTime = com.solsatra.android.GAND.engine.TimeUtil.fromMillis(5000L);
 
     // Minimum level (type 8 row)
     com.solsatra.android.GAND.balance.GameBalance.setCurrentLevel(41 + arg);
@@ -5969,7 +5967,7 @@ public final class CityManager implements ProgressListener, Persistable {
           if (character.canBeCollected() && id != 28) {
             // A building passes if it is not visitable, or if it is visitable and already
             // collected.
-            boolean ok = !character.isVisitableBuilding() || character.isVisitableBuilding() && character.isCollected;
+            boolean ok = !character.isVisitableBuilding() || character.isVisitableBuilding() && character.isVisitUnlocked;
             if (ok)
               vector.addElement(id);
           }
@@ -6017,10 +6015,10 @@ public final class CityManager implements ProgressListener, Persistable {
     int exitTile = (town == 1) ? 9 : 10;
     MapNode exitPoint = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getAnchorPoint(exitTile);
     // The maximum priority puts the new unit ahead of every other priority value.
-    crow.priority = Integer.MAX_VALUE;
+    crow.layer = Integer.MAX_VALUE;
     crow.type = gemType;
     crow.attachTo(exitPoint, 200, 1);
-    crow.spawned = true;
+    crow.exitPending = true;
     // spawnCount grows even while visiting. Only the achievement update is skipped then.
     spawnCount++;
     if (!TycoonGameState.isVisiting())
@@ -6054,7 +6052,7 @@ public final class CityManager implements ProgressListener, Persistable {
     ConnectedState ch = board;
     // If the board's toolbar points at this building, it is detached first so it does not keep a
     // removed building.
-    if (ch.toolbar == building)
+    if (ch.target == building)
       ch.detach();
     relocateBuilding(building);
     boolean result = removeEntity(building);
@@ -6204,7 +6202,7 @@ public final class CityManager implements ProgressListener, Persistable {
                     final Pedestrian pedestrian = (Pedestrian)actor;
                     // isOnStreet is called twice. Keep the condition as it is if isOnStreet has
                     // side effects.
-                    if (pedestrian.isOnStreet() && !pedestrian.hidden && pedestrian.stateId != 15 && pedestrian.isOnStreet() && pedestrian.world.state != 2 && pedestrian.world.state != 3 && (pedestrian.stateId != 0 || !pedestrian.world.isInSpecialState()) && (!pedestrian.isQueued() || pedestrian.world.state != 8)) {
+                    if (pedestrian.isOnStreet() && pedestrian.visible && pedestrian.state != 15 && pedestrian.isOnStreet() && pedestrian.city.state != 2 && pedestrian.city.state != 3 && (pedestrian.state != 0 || !pedestrian.city.isInSpecialState()) && (!pedestrian.isQueued() || pedestrian.city.state != 8)) {
                         final Camera cityState = com.solsatra.android.GAND.balance.CityManager.getCityState();
                         final int x = pedestrian.getX();
                         final int y = pedestrian.getY();
@@ -6213,7 +6211,7 @@ public final class CityManager implements ProgressListener, Persistable {
                         int shadowFrame = -1;
                         final Image shadowSprite = SpriteBank.getSprite(5, 8);
                         if (pedestrian.category == 0) {
-                            shadowFrame = CharacterDefinitions.getShadowFrame(pedestrian.typeId);
+                            shadowFrame = CharacterDefinitions.getShadowFrame(pedestrian.characterType);
                         }
                         else if (pedestrian.category == 1) {
                             shadowFrame = 2;
@@ -6378,7 +6376,7 @@ public final class CityManager implements ProgressListener, Persistable {
         for (int i = 0; i < this.collectables.size(); ++i) {
             final Collectable collectable = (Collectable)this.collectables.elementAt(i);
             // Only collectables with a negative id get an amount label, and not in state 0 or 3.
-            if (collectable.collectableId < 0 && collectable.stateId != 3 && collectable.stateId != 0) {
+            if (collectable.collectableId < 0 && collectable.state2 != 3 && collectable.state2 != 0) {
                 final Camera cityState4 = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 final int x = collectable.getX();
                 final int y = collectable.getY();
@@ -6463,7 +6461,7 @@ public final class CityManager implements ProgressListener, Persistable {
             if (this.entities.elementAt(i) instanceof Pedestrian) {
                 final Pedestrian pedestrian = (Pedestrian)this.entities.elementAt(i);
                 if (pedestrian.isActive() || pedestrian.isWaiting()) {
-                    pedestrian.marked = true;
+                    pedestrian.timedActive = true;
                 }
             }
         }
@@ -6533,8 +6531,8 @@ public final class CityManager implements ProgressListener, Persistable {
             if (actor instanceof Pedestrian) {
                 final Pedestrian pedestrian = (Pedestrian)actor;
                 // Only active pedestrians in state 1 with sub state 2 are reset to sub state 0.
-                if (pedestrian.isActive() && pedestrian.stateId == 1 && pedestrian.subState == 2) {
-                    pedestrian.setState(1, 0);
+                if (pedestrian.isActive() && pedestrian.state == 1 && pedestrian.subState == 2) {
+                    pedestrian.changeState(1, 0);
                 }
             }
         }
@@ -6824,7 +6822,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 final Pedestrian pedestrian = (Pedestrian)this.entities.elementAt(i);
                 // A busy pedestrian in state 5 at task step 0 blocks. The first one found ends the
                 // scan.
-                if (pedestrian.isBusy() && pedestrian.state == 5 && pedestrian.taskStep == 0) {
+                if (pedestrian.isBusy() && pedestrian.state == 5 && pedestrian.subState == 0) {
                     found = 1;
                     break;
                 }
@@ -7032,12 +7030,12 @@ public final class CityManager implements ProgressListener, Persistable {
                     if (activeBuilding.category == 1 && activeBuilding.buildingId == 10) {
                         (activeBuilding.pendingEffect = MapObject.createAtCell(36, -1, this, com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getCell(activeBuilding.getCenterTileX(), activeBuilding.getCenterTileY()), true)).fixed = true;
                     }
-                    activeBuilding.canCollect = true;
+                    activeBuilding.isPending = true;
                     activeBuilding.setState(IdleState2.getInstance());
                 }
             }
             else if (activeBuilding.category == 1) {
-                activeBuilding.canCollect = true;
+                activeBuilding.isPending = true;
                 activeBuilding.setState(IdleState2.getInstance());
                 // For a category-1 placement, the coin amount is added to inventory. A collectable
                 // for the same amount is spawned one tile right of centre and one row up, with the
@@ -7063,7 +7061,7 @@ public final class CityManager implements ProgressListener, Persistable {
         }
         else {
             if (activeBuilding.category == 1) {
-                activeBuilding.canCollect = true;
+                activeBuilding.isPending = true;
                 if (activeBuilding.buildingId == 10) {
                     (activeBuilding.pendingEffect = MapObject.createAtCell(36, -1, this, com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getCell(activeBuilding.getCenterTileX(), activeBuilding.getCenterTileY()), true)).fixed = true;
                 }
@@ -7123,7 +7121,7 @@ public final class CityManager implements ProgressListener, Persistable {
                         continue;
                     }
                     this.screenToTile(cityBuilding.getX(), cityBuilding.getY());
-                    this.setTilesFlag(this.viewX, this.viewY, cityBuilding.getWidthTiles(), cityBuilding.getHeightTiles(), cityBuilding.getBasePadding(), true);
+                    this.markBorder(this.viewX, this.viewY, cityBuilding.getWidthTiles(), cityBuilding.getHeightTiles(), cityBuilding.getBasePadding(), true);
                 }
             }
         }
@@ -7188,7 +7186,7 @@ public final class CityManager implements ProgressListener, Persistable {
         // The building joins the entity list before its state and position are saved. The
         // save/restore pair is what cancel and non-exit finishes return to.
         this.addEntity(building);
-        building.canCollect = false;
+        building.isPending = false;
         this.hasSelection = true;
         this.exitRequested = false;
         this.isBonus = false;
@@ -7237,7 +7235,7 @@ public final class CityManager implements ProgressListener, Persistable {
             total += slotValue;
         }
         for (int l = 0; l < readyItems.size(); ++l) {
-            final int itemIndex = ShopManager.findIndexByItemId(1, ((Pedestrian)readyItems.elementAt(l)).itemId);
+            final int itemIndex = ShopManager.findIndexByItemId(1, ((Pedestrian)readyItems.elementAt(l)).characterType);
             // A ready pedestrian adds the count difference between its item index and the one
             // before it. Index 0 is compared with itself and adds 0.
             total += Math.abs(ShopManager.getCount(1, itemIndex) - ShopManager.getCount(1, (itemIndex > 0) ? (itemIndex - 1) : 0));
@@ -7250,7 +7248,7 @@ public final class CityManager implements ProgressListener, Persistable {
             final Actor actor = (Actor)this.entities.elementAt(i);
             if (actor instanceof CityBuilding) {
                 final CityBuilding cityBuilding = (CityBuilding)actor;
-                if (cityBuilding.isVisitableBuilding() && !cityBuilding.isCollected) {
+                if (cityBuilding.isVisitableBuilding() && !cityBuilding.isVisitUnlocked) {
                     // Sets four consecutive inventory entries, socialType down to socialType-3, to
                     // 1.
                     for (int socialType = cityBuilding.getSocialType(), j = 0; j < 4; ++j) {
@@ -7461,4 +7459,67 @@ public final class CityManager implements ProgressListener, Persistable {
     public final boolean isBusy() { return activeBuilding != null || isInSpecialState(); }
 
     public final CityBuilding findObject(int category, int id) { return findBuildingById(category, id); }
+
+    /** The character of the type in the city (quest slots and NPCs), or null. */
+    public final Pedestrian getPedestrian(int type) { return findBuildingByType(type); }
+    public final Pedestrian getNpc(int type) { return findBuildingByType(type); }
+    public final CityBuilding getBuilding(int category, int id) { return findBuildingById(category, id); }
+
+    /** Stops the map (isPaused) while a full-screen layer covers it. */
+    public static void setMapPaused(boolean p) { paused = p; }
+
+    /** Reads a saved city (balance.CityManager's name for loadFromRms). */
+    public static CityManager loadCity(int mapId, DataInputStream stream, int version) { return loadFromRms(mapId, stream, version); }
+
+    /** The character of the type (screens' name). */
+    public final Pedestrian getBuilding(int type) { return findBuildingByType(type); }
+    /** The building being placed, moved or acted on. */
+    public final CityBuilding getBuilding() { return activeBuilding; }
+    public final Pedestrian findBuilding(int type) { return findBuilding(type, false); }
+    public final Pedestrian spawnVillain(int type) { return spawnVillain(type, false, -1); }
+    public final void showHints(boolean visible, int state) { showHints(visible, new int[]{state}); }
+
+    /** The fog cursor object while a fog tile is being rubbed (FogRubState). */
+    public MapObject fogItem;
+
+    public final MapNode getLandmarkCell(int index) { return getAnchorPoint(index); }
+    public final MapNode getWaypoint(int index) { return getAnchorPoint(index); }
+    public final void worldToTile(int x, int y) { screenToTile(x, y); }
+    public final MapNode getTileCell(int x, int y) { return getCell(x, y); }
+    public final Pedestrian getPedestrianById(int type) { return findBuildingByType(type); }
+    public final Actor getActorById(int index) { return getEntity(index); }
+    public final int getActorId(Actor actor) { return indexOfEntity(actor); }
+    public final void registerBuilding(CityBuilding building) { addAndTrack(building); }
+    public final boolean hasUnit(int type) { return hasBuildingOfType(type); }
+    public final CityBuilding findBuildingFor(Pedestrian occupant) { return findBuildingOccupiedBy(occupant); }
+    public final Vector getBuildings() { return getBuildingsFiltered(false, false); }
+    public final MapNode pickTile(int retryMode) { return pickRandomTile(retryMode); }
+    public final MapNode pickFallbackTile(int retryMode) { return pickRandomTile(retryMode); }
+    public final boolean removeBuilding(CityBuilding building) { return removeUnit(building); }
+    public final void refresh() { refreshPositions(); }
+    private Pedestrian createUnit(int type, int x, int y) { return spawnPedestrian(type, x, y); }
+    public final void setTutorialFlag(int trigger) { onTutorialTrigger(trigger); }
+    public final boolean canStartMinigame() { return !isInSpecialState(); }
+    public final void triggerMinigameEnd() { finishRound(); }
+    public final CityBuilding findCharacterFor(Pedestrian occupant) { return findBuildingOccupiedBy(occupant); }
+    public final Pedestrian getCharacter(int type) { return findBuildingByType(type); }
+    public final Pedestrian findCharacter(int type) { return findBuildingByType(type); }
+    public final boolean hasPedestrian(int type) { return hasBuildingOfType(type); }
+    public final CityBuilding getMainCharacter() { return findBuildingById(0, 28); }
+    public final int getAvailableCount(int category, int id) { return countBuildings(category, id); }
+    public final int getBuildingCount(int category, int id) { return countBuildings(category, id); }
+    public final int getItemCount(int category, int id) { return countBuildings(category, id); }
+    public final MapNode getNode(int index) { return getAnchorPoint(index); }
+    public final boolean hasNode(int index) { return getAnchorPoint(index) != null; }
+    public final void setCityMode(int index) { setCityState(index); }
+    public final void pointToTile(int x, int y) { screenToTile(x, y); }
+    public final void selectBuildingType(int index) { selectBuilding(index); }
+    public final void cancelPending() { cancelPlacement(); }
+    public static void resetBuildings() { refreshBuildings(); }
+    public static CityManager loadFromState(int mode, CityManager source) { return createCopy(mode, source); }
+    /** Two fingers are down on the current city (pinch zoom in progress). */
+    public static void setKtFlag(boolean twoFingers) {
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        if (city != null) city.zooming = twoFingers;
+    }
 }

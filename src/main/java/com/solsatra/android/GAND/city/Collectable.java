@@ -787,8 +787,8 @@ public final class Collectable extends Actor implements Tweenable
                 this.container.onItemCollected(this);
                 final CityManager container = this.container;
                 Log2.debug("Removing collectable");
-                if (this == container.selected) {
-                    container.selected = null;
+                if (this == container.pendingCollectable) {
+                    container.pendingCollectable = null;
                 }
                 container.collectables.removeElement(this);
                 break;
@@ -864,4 +864,8 @@ public final class Collectable extends Actor implements Tweenable
         MAX_HEIGHT = Log2.scaleY(60);
         HEIGHT_FACTOR = Log2.scaleY(80);
     }
+
+    public final int getScreenX() { return getX(); }
+    public final int getScreenY() { return getY(); }
+    public final void update() { updateState(); }
 }

@@ -141,4 +141,10 @@ public final class ConnectedState extends Actor
 		com.solsatra.android.GAND.balance.CityManager.getCurrentCity().selectActor(-1);
 		com.solsatra.android.GAND.balance.CityManager.getCurrentCity().selectBuilding(-1);
 	}
+
+	public final void clear() { detach(); }
+	public final void hide() { detach(); }
+	public final void reset() { detach(); }
+	public final void update() { updateState(); }
+	public final void close() { detach(); }
 }

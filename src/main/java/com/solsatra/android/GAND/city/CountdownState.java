@@ -58,7 +58,7 @@ public final class CountdownState extends BaseState {
             // The boost ends once the remaining boost reaches rewardCount*1000, unless the HUD is
             // owned by this building.
             if (LevelManager.getBoostRemaining() >= (LevelManager.getRewardCount() * 1000)
-                && (!building.map.hud.hasOwner || building.map.hud.owner != building)) {
+                && (!building.map.hud.active || building.map.hud.target != building)) {
                 LevelManager.endBoost();
             }
         }

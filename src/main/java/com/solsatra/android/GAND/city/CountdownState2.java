@@ -65,9 +65,9 @@ public final class CountdownState2 extends BaseState
         cityBuilding.sprite.play(BuildingTable.identity(cityBuilding.buildingId), -1);
         ((CityBuilding)entOwner).progressEffect = MapObject.createAtCell(35, -1, ((CityBuilding)entOwner).map, ((CityBuilding)entOwner).map.grid.getTile(((CityBuilding)entOwner).getTileColumn() + ((CityBuilding)entOwner).getWidthTiles() / 2, ((CityBuilding)entOwner).getTileRow() + ((CityBuilding)entOwner).getHeightTiles() / 2), true);
     	// Second overlay animation drawn alongside the building while the countdown runs.
-    	cityBuilding.sprite2= new AnimationPlayer(SpriteBank.getSprite(1, 8), 0, 0);
-    	cityBuilding.sprite2.play(23, -1);
-    	cityBuilding.sprite2.setOverlay(1);
+    	cityBuilding.footprintSprite= new AnimationPlayer(SpriteBank.getSprite(1, 8), 0, 0);
+    	cityBuilding.footprintSprite.play(23, -1);
+    	cityBuilding.footprintSprite.setOverlay(1);
         Analytics.logEvent(107);
     }
 

@@ -5,10 +5,10 @@ import com.solsatra.android.GAND.engine.ResetListener;
 final class DoneCallback implements ResetListener
 {
 	@Override
-	public final void onCancel(){}
+	public final void onStart(){}
 
 	@Override
-	public final void onDone()
+	public final void onStop()
 	{
 		CityBuilding building = this.building;
 		// Clears the highlight before marking the building finished.

@@ -42,7 +42,7 @@ public final class DragState extends BaseState {
 	     */
 	    private static void sendTutorialEvent()
 	    {
-	    	CatalogHolder.eventBus.post(154, -1, -1, -1, -1);
+	    	CatalogHolder.instance.post(154, -1, -1, -1, -1);
 	    	if(PlayerProfile.getProfile().tutorialEnabled)
 	        	TutorialScreen.getInstance().setStep(11);
 	    }
@@ -78,7 +78,7 @@ public final class DragState extends BaseState {
 	            CityBuilding cityBuilding = (CityBuilding)actor;
 	            if (cityBuilding.category == 1 && cityBuilding.pendingEffect != null)
 	            {
-	                cityBuilding.map.addCollectable(cityBuilding.pendingEffect);
+	                cityBuilding.map.detachQueued(cityBuilding.pendingEffect);
 	                cityBuilding.pendingEffect = null;
 	            }
 	        }
@@ -129,7 +129,7 @@ public final class DragState extends BaseState {
 	                        {
 	                        	enemyAi.startAttack();
 	                        }
-	                        else if (enemyAi.state == 6 && enemyAi.world != null && enemyAi.world.status != 2)
+	                        else if (enemyAi.state == 6 && enemyAi.world != null && enemyAi.world.state != 2)
 	                        {
 	                        	enemyAi.startRetreat();
 	                        }

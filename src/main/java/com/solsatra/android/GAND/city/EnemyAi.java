@@ -11,7 +11,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.util.Persistable {
+public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.engine.Persistable {
    public static Pedestrian defaultWorld;
    public static boolean preferTargeting = true;
    private static int totalWeight = -1;
@@ -34,7 +34,7 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
    private MapNode currentTile;
 
    private MapNode findNearbyTile(MapNode node, int distance) {
-      return findTileInDirection(node, 5, this.world.direction);
+      return findTileInDirection(node, 5, this.world.baseFrame);
    }
 
    /**
@@ -166,7 +166,7 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
       } else if(this.lastTile != null) {
          result = this.lastTile;
       } else {
-         result = CityManager.getCurrentCity().grid.findNodeNear(mapNode, distance, Pedestrian.getSearchMode());
+         result = CityManager.getCurrentCity().grid.findPath(mapNode, distance, Pedestrian.getWalkableTypes());
       }
 
       return result;
@@ -349,8 +349,8 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
     * pedestrian only waits 100 and keeps the current one.
     */
    private void handleChaserState() {
-      if(!(this.chaser.currentState instanceof TurnState) && !(this.chaser.currentState instanceof PanelState) && !(this.chaser.currentState instanceof DragState)) {
-         this.world.setWaitTime(100);
+      if(!(this.chaser.state instanceof TurnState) && !(this.chaser.state instanceof PanelState) && !(this.chaser.state instanceof DragState)) {
+         this.world.routeToRandom(100);
       } else {
          this.refreshMovement(true);
       }
@@ -384,8 +384,8 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
     */
    private CityBuilding chooseChaser() {
       CityBuilding building;
-      if(FacebookDebugPage.overrideActive && this.world.characterId != defaultWorld.characterId) {
-         building = CityManager.getCityOrPending().findBuilding(1, 21);
+      if(FacebookDebugPage.overrideActive && this.world.characterType != defaultWorld.characterType) {
+         building = CityManager.getCityOrPending().findBuildingById(1, 21);
          if(building != null) {
             return building;
          }
@@ -416,25 +416,25 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
 
    private void enterCountdown() {
       this.state = 3;
-      this.world.setAnimation(this.world.spriteId, 1);
+      this.world.startAction(this.world.state, 1);
       this.handleChaserState();
    }
 
    private void enterChaseState() {
       this.state = 6;
-      this.world.setAnimation(this.world.spriteId, 1);
+      this.world.startAction(this.world.state, 1);
       this.resetTimer(true);
-      this.world.setWaitTime(100);
+      this.world.routeToRandom(100);
    }
 
    private void enterMoveState() {
       this.state = 7;
       this.world.setMoveFlags(1, 1);
-      this.world.setAnimation(this.world.spriteId, 1);
+      this.world.startAction(this.world.state, 1);
    }
 
    private boolean isInSpecialMode() {
-      return CharacterDefinitions.getType(this.world.characterId) == 6;
+      return CharacterDefinitions.getType(this.world.characterType) == 6;
    }
 
    /**
@@ -500,13 +500,13 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
                this.stuckTime += interval;
                // stuckTime is not reset while busy or unable to act, so the reaction fires on the
                // first check after those clear.
-               if(!this.world.busy && this.stuckTime >= 3000 && Pedestrian.canAct()) {
+               if(!this.world.isBusy() && this.stuckTime >= 3000 && Pedestrian.canMoveNow()) {
                   // Type-6 characters wander by probing tiles instead of choosing a building.
                   if(this.isInSpecialMode()) {
                      this.stuckTime = 0;
                      if(!this.moveToTarget()) {
                         this.enterMoveState();
-                        this.world.setWaitTime(this.idleDelay);
+                        this.world.routeToRandom(this.idleDelay);
                      }
                   } else {
                      this.stuckTime = 0;
@@ -539,7 +539,7 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
             delta = FrameTimer.getDelta();
             if(this.elapsed < this.threshold) {
                this.elapsed += delta;
-            } else if(Pedestrian.canAct()) {
+            } else if(Pedestrian.canMoveNow()) {
                // threshold is reused as a coin flip here: 0 enters the countdown, and 1 picks a
                // new target.
                this.threshold = Log2.randomRange(0, 1);
@@ -554,14 +554,14 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
             delta = FrameTimer.getDelta();
             if(this.elapsed < this.limit) {
                this.elapsed += delta;
-            } else if(this.world.actionState == 3) {
+            } else if(this.world.subState == 3) {
                // Once limit is reached, time keeps counting only while actionState is 3. Otherwise
                // the animation switches to 3.
                if(this.elapsed < this.threshold) {
                   this.elapsed += delta;
                }
             } else {
-               this.world.setAnimation(this.world.spriteId, 3);
+               this.world.startAction(this.world.state, 3);
             }
             break;
          case 3:
@@ -579,12 +579,12 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
             delta = FrameTimer.getDelta();
             if(this.elapsed < this.limit) {
                this.elapsed += delta;
-            } else if(this.world.actionState == 3) {
+            } else if(this.world.subState == 3) {
                if(this.elapsed < this.threshold) {
                   this.elapsed += delta;
                }
             } else {
-               this.world.setAnimation(this.world.spriteId, 3);
+               this.world.startAction(this.world.state, 3);
             }
             break;
          case 6:
@@ -637,10 +637,10 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
             }
             break;
          case 7:
-            this.world.setWaitTime(this.idleDelay);
+            this.world.routeToRandom(this.idleDelay);
             break;
          case 8:
-            this.world.setWaitTime(100);
+            this.world.routeToRandom(100);
       }
 
    }
@@ -701,13 +701,13 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
 
    void enterWaitState() {
       this.state = 1;
-      this.world.setAnimation(this.world.spriteId, 0);
+      this.world.startAction(this.world.state, 0);
       this.resetTimer(true);
    }
 
    void enterRestState() {
       this.state = 4;
-      this.world.setAnimation(this.world.spriteId, 0);
+      this.world.startAction(this.world.state, 0);
       this.resetTimer(false);
    }
 
@@ -716,4 +716,7 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.u
       this.state = 0;
       this.previousTile = this.world.getTile();
    }
+
+   public final void startAttack() { this.handleChaserState(); }
+   public final void startRetreat() { this.refreshMovement(true); }
 }

@@ -30,7 +30,7 @@ public final class FogRevealState extends BaseState
             g_body.setSpriteState(2, FogRevealAnim.offset);
             g_body.setAlphaOnly(false);
 
-            CatalogHolder.catalog.notifyBuilding(120, g_body.buildingId, g_body.type, -1, -1);
+            CatalogHolder.instance.postEvent(120, g_body.buildingId, g_body.type, -1, -1);
             Analytics.logEvent(36);
         }
 
@@ -40,7 +40,7 @@ public final class FogRevealState extends BaseState
             CityBuilding g_body = (CityBuilding)g_actor;
             g_body.clearOwnership();
             g_body.hasTouchFlag = false;
-            g_body.layer = g_body.visitCount;
+            g_body.layer = g_body.layerIndex;
             g_body.endTime = TimeUtil.getTime(0L);
         }
 
@@ -95,7 +95,7 @@ public final class FogRevealState extends BaseState
 
                 // The shadow's x moves toward the centre as its scale drops: at scale 100 it stays
                 // at iOldX.
-                Log2.drawSpriteAt(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.visitCount);
+                Log2.drawSpriteAt(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.layerIndex);
 
                 g_body.getWorldRect(Log2.scratch, true);
                 g_body.render(camera);
@@ -113,20 +113,20 @@ public final class FogRevealState extends BaseState
                 GlBatch.setMode(4);
                 GlBatch.setColor(255, 255, 255, 255);
 
-                Log2.drawSpriteAt(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.visitCount);
+                Log2.drawSpriteAt(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.layerIndex);
 
                 g_body.getWorldRect(Log2.scratch, true);
                 g_body.render(camera);
                 g_body.position.x = iOldX;
                 g_body.position.y = iOldY;
 
-                int i = g_body.visitCount;
+                int i = g_body.layerIndex;
                 // sprite2 is drawn on layer 0 with ownership cleared, then the visit layer is
                 // restored.
                 g_body.layer = 0;
                 g_body.clearOwnership();
-                if (g_body.sprite2 != null) {
-                    g_body.drawSpriteAt(camera, g_body.sprite2, 0, 0);
+                if (g_body.footprintSprite != null) {
+                    g_body.drawSpriteAt(camera, g_body.footprintSprite, 0, 0);
                 }
                 g_body.layer = i;
                 g_body.clearOwnership();
@@ -144,7 +144,7 @@ public final class FogRevealState extends BaseState
                 GlBatch.setMode(4);
                 GlBatch.setColor(255, 255, 255, 255);
 
-                Log2.drawSpriteAt(g_body.sprite, camera, iOldX, iOldY, 0.0F, g_body.visitCount);
+                Log2.drawSpriteAt(g_body.sprite, camera, iOldX, iOldY, 0.0F, g_body.layerIndex);
                 g_body.position.x = iOldX;
                 g_body.position.y = iOldY;
             }
@@ -160,8 +160,8 @@ public final class FogRevealState extends BaseState
             default:
                break;
             case 1: 
-                if (g_body.sprite2 != null) {
-                    g_body.sprite2.advance(FrameTimer.getFrameDelta());
+                if (g_body.footprintSprite != null) {
+                    g_body.footprintSprite.advance(FrameTimer.getFrameDelta());
                 }
                 return;
             case 2: 
@@ -184,7 +184,7 @@ public final class FogRevealState extends BaseState
                 g_body.tintAlpha += FrameTimer.getFrameDelta();
                 if (g_body.tintAlpha <= 1000)
                 {
-                    g_body.sprite2.advance(FrameTimer.getFrameDelta());
+                    g_body.footprintSprite.advance(FrameTimer.getFrameDelta());
                     g_body.tintColor = ((int)(255.0F - g_body.tintAlpha * 1.0E-003F * 255.0F) << 24) + 16777215;
                 }
                 else
@@ -203,10 +203,10 @@ public final class FogRevealState extends BaseState
                     Tweener.tween(fogObject.sprite3.transform, new Position(-150f, 200f, 0f), 0, 5000.0F, 0.0F, null);
 
                     g_body.shadowSprite = null;
-                    g_body.sprite2 = null;
+                    g_body.footprintSprite = null;
                     g_body.iconSprite = null;
 
-                    g_body.canCollect = true;
+                    g_body.isPending = true;
 
                     // The default state is set before the base layers and reward so the building
                     // behaves as built.
@@ -233,10 +233,10 @@ public final class FogRevealState extends BaseState
                     Analytics.logEvent(43);
                     com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
-                    CityManager.indexOfEntity(g_body);
+                    g_body.map.indexOfEntity(g_body);
 
                     g_body.shadowSprite = null;
-                    g_body.sprite2 = null;
+                    g_body.footprintSprite = null;
                 }
                break;
             }

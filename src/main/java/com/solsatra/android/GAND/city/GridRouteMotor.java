@@ -32,7 +32,7 @@ public final class GridRouteMotor extends RoutePath
 	public final boolean startRouteWithLimits(int startx, int starty, MapNode dest, int pathType[], float speed, int startCellLimit, int endCellLimit)
 	{
 		lastRouteTimeMillis = System.currentTimeMillis();
-        CityManager city = GameState.getCurrentCity();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         city.screenToTile(startx, starty);
         MapNode startCell = grid.getCell(city.viewX, city.viewY);
 		

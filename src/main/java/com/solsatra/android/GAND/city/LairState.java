@@ -29,7 +29,7 @@ public final class LairState extends BaseState {
         if (charId < 0) {
             character = null;
         } else {
-            character.spawned = true;
+            character.exitPending = true;
             MapNode spawnCell = world.getSpawnTile();
             world.screenToTile(character.getX(), character.getY());
             // If the cell under the view cannot reach the spawn tile, the character goes to the
@@ -43,7 +43,7 @@ public final class LairState extends BaseState {
             } else {
                 character.moveTo(world.grid.getCell(building.getTileColumn() - 1, building.getTileRow() + 3), 200, 1);
             }
-            CatalogHolder.events.post(123, character.characterId, -1, -1, -1);
+            CatalogHolder.instance.post(123, character.characterType, -1, -1, -1);
         }
         return character;
     }

@@ -148,4 +148,6 @@ public final class MapNode
 	}
 
 	public final CityBuilding getBuilding() { return getOccupant(); }
+	public final int getKind() { return getStatus(); }
+	public final int distanceTo(MapNode other) { return manhattanDistance(other); }
 }

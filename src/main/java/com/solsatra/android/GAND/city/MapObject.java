@@ -150,4 +150,25 @@ public final class MapObject extends Actor {
     public final void releaseSprite() {
         this.sprite3.release();
     }
+
+    public static MapObject createAtTile(int typeId, int variant, CityManager world, MapNode cell, boolean persistent) {
+        return createAtCell(typeId, variant, world, cell, persistent);
+    }
+
+    /** Removes the effect from the city it was placed in. */
+    public final void destroy() {
+        this.releaseSprite();
+        this.world.removeEntity(this);
+    }
+
+    /** The construction effect (type 35) at the given world point. */
+    public static MapObject spawnConstructionEffects(CityManager world, int x, int y) {
+        return create(35, -1, world, x, y, true);
+    }
+
+    /** The effect follows the collectable it is attached to. */
+    public final MapObject attachCollectable(Collectable collectable) {
+        this.setParent(collectable);
+        return this;
+    }
 }

@@ -59,7 +59,7 @@ public final class PanelState extends BaseState
             // re-entry from adding it twice.
             if (cityBuilding.category == 1 && cityBuilding.pendingEffect != null)
             {
-                cityBuilding.map.addCollectable(cityBuilding.pendingEffect);
+                cityBuilding.map.detachQueued(cityBuilding.pendingEffect);
                 cityBuilding.pendingEffect = null;
             }
         }

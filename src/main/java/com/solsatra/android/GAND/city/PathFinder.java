@@ -259,4 +259,6 @@ public final class PathFinder {
     public final boolean reachable(MapNode start, MapNode end) {
         return findPath(start, end, defaultTypes) != null;
     }
+
+    public final boolean canReach(MapNode start, MapNode end) { return reachable(start, end); }
 }

@@ -17,10 +17,10 @@ import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.balance.TycoonMusicManager;
-import com.solsatra.android.GAND.quest.QuestData;
+import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.quest.QuestManager;
-import com.solsatra.android.GAND.quest.QuestStep;
-import com.solsatra.android.GAND.screens.BuildingInfoPanel;
+import com.solsatra.android.GAND.quest.Quest;
+import com.solsatra.android.GAND.screens.ItemInfoScreen;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharQuestDialog;
 import com.solsatra.android.GAND.screens.CharUnlockCallback;
@@ -30,14 +30,14 @@ import com.solsatra.android.GAND.screens.GameMenuScreen;
 import com.solsatra.android.GAND.screens.GameScreen;
 import com.solsatra.android.GAND.screens.MessagePopup;
 import com.solsatra.android.GAND.screens.ModeScreen;
-import com.solsatra.android.GAND.screens.ProgressBar;
+import com.solsatra.android.GAND.screens.ProgressBar2;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.InventoryItem;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.util.ObjectSerializer;
+import com.solsatra.android.GAND.engine.Serializer;
 import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.util.SecureInt;
 import com.solsatra.android.GAND.util.debug.Profiler;
@@ -206,7 +206,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			+ moveCooldownMs;
 	}
 
-	int category;
+	public int category;
 	public int characterType;
 	private int homeId;
 	private SpawnTable spawnTable;
@@ -257,7 +257,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public boolean timedActive = false;
 	public int extraValue = 0;
 	// Stored encoded; read through SecureInt.decode.
-	public int levelKey = isWorkerCharacter() ? SecureInt.encode(3) : SecureInt.encode(1);
+	public int level = isWorkerCharacter() ? SecureInt.encode(3) : SecureInt.encode(1);
 	private int[][] requirementTable;
 	public boolean playingScripted;
 	private com.solsatra.gllib.tilemap.AnimationPlayer propEffect;
@@ -331,11 +331,11 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			setSpriteAt(CharacterDefinitions.getWidth(characterType), 5);
 			if (isWorkerCharacter())
 			{
-				levelKey = SecureInt.encode(3);
+				level = SecureInt.encode(3);
 			}
 			else
 			{
-				levelKey = SecureInt.encode(1);
+				level = SecureInt.encode(1);
 			}
 		}
 		else if (category == 1)
@@ -394,7 +394,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		{
 			// The animation starts at a random frame, so visitors spawned together do not move in
 			// lockstep.
-			setAnimFrame(Log2.random(0, getFrameCount() - 1));
+			sprite.setFrame(Log2.random(0, sprite.getSheet().getFrameCount(sprite.getSequence()) - 1));
 		}
 		localRect = new int[4];
 		Log2.getBounds(SpriteBank.getSprite(spriteSet, spriteFrame), localRect);
@@ -455,15 +455,15 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		cycleIndex = stream.readInt();
 		speedPercent = stream.readInt();
 		baseSpeedPercent = stream.readInt();
-		motor = (GridRouteMotor) ObjectSerializer.read(stream);
+		motor = (GridRouteMotor) Serializer.readObject(stream);
 		labelOffset = stream.readInt();
 		timedActive = stream.readBoolean();
 		extraValue = stream.readInt();
-		// A byte with the level is read here, but levelKey is then replaced by the encoded int
+		// A byte with the level is read here, but level is then replaced by the encoded int
 		// read a few fields later. That int is the value that remains.
 		setLevelValue(stream.readByte());
 		interactable = stream.readBoolean();
-		levelKey = stream.readInt();
+		level = stream.readInt();
 		// These two are static, so loading any pedestrian overwrites them for all instances.
 		persistedValueA = (int) Log2.decodeInt(stream.readInt());
 		persistedValueB = (int) Log2.decodeInt(stream.readInt());
@@ -494,7 +494,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		}
 		if (stream.readBoolean())
 		{
-			brain.load(stream);
+			brain.read(stream);
 		}
 		// The spawn table is never stored, so it is rebuilt fresh after every load.
 		spawnTable = new SpawnTable();
@@ -535,14 +535,14 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		stream.writeInt(cycleIndex);
 		stream.writeInt(speedPercent);
 		stream.writeInt(baseSpeedPercent);
-		ObjectSerializer.write(motor, stream);
+		Serializer.writeObject(motor, stream);
 		stream.writeInt(labelOffset);
 		stream.writeBoolean(timedActive);
 		stream.writeInt(extraValue);
 		// Written as a byte, so the stored level must fit in 8 bits.
-		stream.writeByte(SecureInt.decode(SecureInt.decode(levelKey)));
+		stream.writeByte(SecureInt.decode(SecureInt.decode(level)));
 		stream.writeBoolean(interactable);
-		stream.writeInt(levelKey);
+		stream.writeInt(level);
 		stream.writeInt((int) Log2.encodeInt(persistedValueA));
 		stream.writeInt((int) Log2.encodeInt(persistedValueB));
 		stream.writeInt(xpMax);
@@ -565,7 +565,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		stream.writeBoolean(brain != null);
 		if (brain != null)
 		{
-			brain.save(stream);
+			brain.write(stream);
 		}
 	}
 
@@ -630,7 +630,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		}
 		brain = new UnitBrain();
 		((UnitBrain) brain).attach(this);
-		((UnitBrain) brain).idleDelay = 5000;
+		((UnitBrain) brain).setDelay(5000);
 		startAnimation(16);
 	}
 
@@ -669,7 +669,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 				}
 				else
 				{
-					SequenceStep step = table.current;
+					SpawnEntry step = table.current;
 					if (step.delay > step.elapsed)
 					{
 						step.elapsed += FrameTimer.getDelta();
@@ -697,12 +697,12 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 						// Only the tracked visitor, and only while it is more than 256 px off
 						// camera, builds up time toward being relocated. Otherwise the timer
 						// resets.
-						if (this == CityManager.getCurrentCity().trackedVisitor
+						if (this == CityManager.getCurrentCity().closestTarget
 							&& !overlapsWithin(cam, true, 256))
 						{
 							int elapsed = FrameTimer.getElapsedMs();
-							ub.spawnTimer = Log2.add(ub.spawnTimer, elapsed);
-							if (ub.spawnTimer >= ub.spawnDelay)
+							ub.spare = Log2.add(ub.spare, elapsed);
+							if (ub.spare >= ub.spawnDelay)
 							{
 								// The shared spawn count is raised once when the delay first
 								// expires, and lowered again when a relocation is actually
@@ -721,7 +721,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 									&& UnitBrain.hasSpawnsLeft()
 									&& !spawnLocked)
 								{
-									ub.spawnTimer = 0;
+									ub.spare = 0;
 									if (ub.skipRequested)
 									{
 										ub.skipRequested = false;
@@ -784,7 +784,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 						}
 						else
 						{
-							ub.spawnTimer = 0;
+							ub.spare = 0;
 						}
 					}
 				}
@@ -1018,7 +1018,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 						}
 						else
 						{
-							CatalogHolder.quests.broadcastToActive(114, characterType, -1, -1, -1);
+							CatalogHolder.questManager.broadcastToActive(114, characterType, -1, -1, -1);
 						}
 					}
 					else
@@ -1173,10 +1173,10 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 						{
 							Analytics.logEvent(119);
 						}
-						RouteMotor routeX = motor;
+						GridRouteMotor routeX = motor;
 						int x = routeX.resumeSegment >= 0 ? routeX.points[routeX.resumeSegment][0]
 							: Integer.MIN_VALUE;
-						RouteMotor routeY = motor;
+						GridRouteMotor routeY = motor;
 						setPosition(x, routeY.resumeSegment >= 0 ? routeY.points[routeY.resumeSegment][1]
 							: Integer.MIN_VALUE);
 						MapObject.create(33, 1, city, position.x, position.y, true);
@@ -1188,7 +1188,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 					// segment and walking resumes.
 					if (!stunTimerActive)
 					{
-						RouteMotor route = motor;
+						GridRouteMotor route = motor;
 						if (route.resumeSegment >= 0)
 						{
 							route.segmentIndex = route.resumeSegment;
@@ -1596,20 +1596,20 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 				}
 				SaveableState activeBrain = brain;
 				CityGrid grid = city.grid;
-				target = activeBrain.pickTarget();
+				target = activeBrain.currentCell();
 				if (Log2.profilingEnabled)
 				{
 					Profiler.end();
 				}
 			}
-			else if (!Log2.contains(walkableTypes, getCurrentCell().walkType))
+			else if (!Log2.contains(walkableTypes, getCurrentCell().state))
 			{
 				target = city.grid.findNearestCell(getCellX(), getCellY(), walkableTypes);
 			}
 			else
 			{
 				int radius = Log2.random(4, 8);
-				if (!playingScripted || !city.scriptedActive)
+				if (!playingScripted || !city.isInSpecialState())
 				{
 					if (playingScripted && !isVisibleOn(cam, true))
 					{
@@ -1625,7 +1625,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			}
 			// Fallback of up to five random cells within 4, skipped while scripted in a scripted
 			// city.
-			if (target == null && target == null && (!playingScripted || !city.scriptedActive))
+			if (target == null && target == null && (!playingScripted || !city.isInSpecialState()))
 			{
 				target = findRandomCellNearby();
 			}
@@ -1778,8 +1778,8 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 
 	private void openInteraction()
 	{
-		QuestManager questManager = CatalogHolder.quests;
-		QuestData occupyingBuilding = questManager.findByTypeOrMask(characterType);
+		QuestManager questManager = CatalogHolder.questManager;
+		BuildingData occupyingBuilding = questManager.findByTypeOrMask(characterType);
 		if (occupyingBuilding == null)
 		{
 			if (questManager.countAvailable(characterType, !CityManager.isFinalCityActive()) > 0)
@@ -1831,7 +1831,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 					Analytics.logEvent(44);
 				}
 			}
-			QuestData prim = CatalogHolder.quests.findByTypeOrMask(characterType);
+			BuildingData prim = CatalogHolder.questManager.findByTypeOrMask(characterType);
 			if (prim != null)
 			{
 				QuestManager.notifyQuestEvent(prim);
@@ -1856,7 +1856,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 
 	public final void setLevelValue(int value)
 	{
-		levelKey = SecureInt.encode(value);
+		level = SecureInt.encode(value);
 	}
 
 	public final int[][] loadRequirements(int kind)
@@ -2013,7 +2013,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	}
 
 	@Override
-	public final int computeDepth(int x, int y)
+	public final int getHitOffset(int x, int y)
 	{
 		return y / 2 + x;
 	}
@@ -2048,7 +2048,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 				// A pending exit ends at the special unit's building instead of going idle.
 				if (exitPending)
 				{
-					CatalogHolder.quests.broadcastToActive(124, characterType, -1, -1, -1);
+					CatalogHolder.questManager.broadcastToActive(124, characterType, -1, -1, -1);
 					enterBuilding(CityManager.getCurrentCity().getSpecialUnit());
 				}
 				else
@@ -2088,7 +2088,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 				{
 					break;
 				}
-				CatalogHolder.quests.broadcastToActive(107, characterType, -1, -1, -1);
+				CatalogHolder.questManager.broadcastToActive(107, characterType, -1, -1, -1);
 				break;
 			}
 			case 3:
@@ -2260,7 +2260,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 				MessagePopup popup = MessagePopup.getInstance();
 				int percent = progress * 100 / 100;
 				float yOffset = (100 - CityManager.getCityState().zoomPercent) * 1.1F;
-				ProgressBar progressBar = popup.getBar(0);
+				ProgressBar2 progressBar = popup.getBar(0);
 				int zoom = CityManager.getCityState().zoomPercent;
 				progressBar.resetScale();
 				progressBar.setValue(percent);
@@ -2307,7 +2307,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 					&& isCharacter()
 					&& (state == 1 || state == 2 || state == 3 || state == 5))
 				{
-					QuestData prim = CatalogHolder.quests.findByTypeOrMask(characterType);
+					BuildingData prim = CatalogHolder.questManager.findByTypeOrMask(characterType);
 					if (prim != null)
 					{
 						long remainingTime = prim.getRemainingTime();
@@ -2339,7 +2339,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			{
 				Log2.debug("CLICKED CHARACTER AI: m_iState(" + state
 					+ "), m_iSubState(" + subState + "), Brain.m_iCurrentState("
-					+ ((EnemyAi) brain).currentState + ")");
+					+ ((EnemyAi) brain).state + ")");
 				break;
 			}
 			case 1:
@@ -2414,17 +2414,17 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			}
 			if (isCharacter() && state != 0 && interactionType == 2)
 			{
-				QuestData prim = CatalogHolder.quests.findByTypeOrMask(characterType);
+				BuildingData prim = CatalogHolder.questManager.findByTypeOrMask(characterType);
 				if (prim != null)
 				{
-					QuestStep step = prim.getHandler(0);
+					Quest step = prim.getStage(0);
 					if (step != null)
 					{
 						step.onCharacterTapped(this);
 					}
 				}
 			}
-			CatalogHolder.quests.broadcastToActive(102, characterType, type, -1, -1);
+			CatalogHolder.questManager.broadcastToActive(102, characterType, type, -1, -1);
 			if (isCharacter())
 			{
 				// Tapping a working character (state 3) cancels the work, clears its prop and
@@ -2495,7 +2495,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 						MapObject.create(3, 1, city, position.x, position.y, true);
 						startAnimation(6);
 						Analytics.logEvent(43);
-						CatalogHolder.quests.broadcastToActive(132, -1, -1, -1, -1);
+						CatalogHolder.questManager.broadcastToActive(132, -1, -1, -1, -1);
 					}
 				}
 			}
@@ -2573,7 +2573,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	}
 
 	@Override
-	public final JSONObject toJson()
+	public final JSONObject toJsonObject()
 	{
 		JSONObject jsonObject = new JSONObject();
 		if (isCharacter())
@@ -2584,7 +2584,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 				jsonObject.put("timestamp", Log2.timestamp());
 				jsonObject.put("category", category);
 				jsonObject.put("character_type", characterType);
-				jsonObject.put("level", SecureInt.decode(levelKey));
+				jsonObject.put("level", SecureInt.decode(level));
 			}
 			catch (JSONException jSONException)
 			{
@@ -2673,7 +2673,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 
 	public final int getLevel()
 	{
-		return SecureInt.decode(levelKey);
+		return SecureInt.decode(level);
 	}
 
 	public final boolean isMaxLevel()
@@ -2765,7 +2765,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	{
 		upgrading = true;
 		setXpValue(0);
-		xpMax = SecureInt.encode(getUpgradeBonus(SecureInt.decode(levelKey) + 1) * 1000);
+		xpMax = SecureInt.encode(getUpgradeBonus(SecureInt.decode(level) + 1) * 1000);
 	}
 
 	public final void finishUpgrade()
@@ -2790,8 +2790,8 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	{
 		if (!isMaxLevel())
 		{
-			setLevelValue(SecureInt.decode(levelKey) + 1);
-			CatalogHolder.quests.markReadyByType(characterType, SecureInt.decode(levelKey));
+			setLevelValue(SecureInt.decode(level) + 1);
+			CatalogHolder.questManager.markReadyByType(characterType, SecureInt.decode(level));
 			DmkOnline.refreshStandardProfile(this);
 		}
 	}
@@ -2833,9 +2833,9 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		}
 	}
 
-	public final QuestData getBuildingData()
+	public final BuildingData getBuildingData()
 	{
-		return CatalogHolder.quests.findByTypeOrMask(characterType);
+		return CatalogHolder.questManager.findByTypeOrMask(characterType);
 	}
 
 	public final boolean isCharacter()
@@ -2888,7 +2888,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		{
 			return;
 		}
-		CatalogHolder.quests.broadcastToActive(102, characterType, type, -1, -1);
+		CatalogHolder.questManager.broadcastToActive(102, characterType, type, -1, -1);
 		setInteraction(0);
 		QuickHud.getInstance().openButton0Dialog();
 		setVisible(true);
@@ -3041,7 +3041,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	private int questStatus()
 	{
 		int status = 4;
-		QuestData questData = CatalogHolder.quests.findByTypeOrMask(characterType);
+		BuildingData questData = CatalogHolder.questManager.findByTypeOrMask(characterType);
 		if (questData == null)
 		{
 			status = 0;
@@ -3059,7 +3059,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 
 	public final void openBuildingDialog()
 	{
-		if (CatalogHolder.quests.countAvailable(characterType, !CityManager.isFinalCityActive()) > 0)
+		if (CatalogHolder.questManager.countAvailable(characterType, !CityManager.isFinalCityActive()) > 0)
 		{
 			ScreenManager.hideDependentDialogs();
 			if (PlayerProfile.getInstance().shopFromCity)
@@ -3114,11 +3114,11 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		if (!building.occupants.contains(this))
 		{
 			building.occupants.addElement(this);
-			if (building.buildingType != 3)
+			if (building.category != 3)
 			{
-				QuestManager questManager = CatalogHolder.quests;
+				QuestManager questManager = CatalogHolder.questManager;
 				questManager.broadcastToActive(127, questManager.findByTypeOrMask(characterType).id, 0, 0, 0);
-				BuildingInfoPanel.getInstance().show(building);
+				ItemInfoScreen.getInstance().showItem(this);
 			}
 		}
 		setVisible(false);
@@ -3127,8 +3127,8 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	private void spawnBonusAtCity()
 	{
 		MapNode cell = getCurrentCell();
-		CityBuilding building = CityManager.getCurrentCity().findBuilding(0, 2);
-		Collectable.spawn(-5, building.getRewardValue(), building.city.nextId, building.city, cell, 0, true);
+		CityBuilding building = CityManager.getCurrentCity().findBuildingById(0, 2);
+		Collectable.spawn(-5, building.getRewardValue(), building.map.nextId, building.map, cell, 0, true);
 	}
 
 	public final void moveCamera(int x, int y, int z)
@@ -3181,4 +3181,129 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			int currentType = characterType;
 		}
 	}
+
+	// ---- other names the callers use (one line each) ----
+	public final MapNode getTile() { return getCurrentCell(); }
+	public final MapNode getNode() { return getCurrentCell(); }
+	public final void setAnimation(int animId, int loops) { playAnim(animId, loops); }
+	public final void playAnimation(int animId, int loops) { playAnim(animId, loops); }
+	public final void setSpeed(int percent) { setSpeedPercent(percent); }
+	public final void setPace(int percent) { setSpeedPercent(percent); }
+	public final void setActivity(int interaction) { setInteraction(interaction); }
+	public final boolean isIdle() { return isWaitingIdle(); }
+	public final void resetPath() { motor.reset(); }
+	public final void stopMoving() { motor.reset(); }
+	public final void clearTarget() { motor.reset(); }
+	public final void refreshAnimation() { setBaseFrame(baseFrame); }
+	public final void update() { updateState(); }
+	public final void initWander() { routeToRandom(100); }
+	public final void moveAway() { routeToRandom(100); }
+	public final void setBehavior(int newState) { changeState(newState); }
+	public final void setStatus(int newState) { changeState(newState); }
+	public final void setStateId(int newState) { changeState(newState); }
+	public final void changeState(int newState, int variant) { changeState(newState); startAction(newState, variant); }
+	public final void applyDamage(int amount) { changeState(10); }
+	public final void setEnabled(boolean enabled) { setVisible(enabled); }
+	public final void setActive(boolean active) { setVisible(active); }
+	public final void attachTo(com.solsatra.android.GAND.city.CityManager cityMgr) { setCity(cityMgr); }
+	public final void attachTo(MapNode cell, int speedPercent, int animIndex) { moveTo(cell, speedPercent, animIndex); }
+	public final void walkTo(MapNode cell, int speedPercent, int animIndex) { moveTo(cell, speedPercent, animIndex); }
+	public final void relocate(MapNode cell, int speedPercent, int animIndex) { moveTo(cell, speedPercent, animIndex); }
+	public final void initialize() { toIdle(); }
+	public final void resetState() { toIdle(); }
+	public final void resetForRound() { toIdle(); }
+	public final boolean isActive() { return isCharacter(); }
+	public final boolean isResident() { return isVisitor(); }
+	public final boolean isTargetable() { return isVisitor(); }
+	public final boolean isLocked() { return isMinigameUnit(); }
+	public final boolean isLeaving() { return exitPending; }
+	public final boolean isSpawned() { return exitPending; }
+	public final boolean isReady() { return brainReady; }
+	public final boolean isQueued() { return isBrainWaiting(); }
+	public final boolean isWaiting() { return isWaitingIdle(); }
+	public final boolean isMoving() { return state == 2; }
+	public final boolean isOnStreet() { return canAct(); }
+	public final boolean canBeZapped() { return canAct(); }
+	public final boolean isSelectable() { return isInteractable(); }
+	public final boolean isUsable() { return isInteractable(); }
+	public final boolean isHighlighted() { return holdPosition; }
+	public final void setHighlighted(boolean hold) { setHoldPosition(hold); }
+	public final void setAnimated(boolean animated) { setHoldPosition(!animated); }
+	public final boolean isInView(Camera cam, boolean opaquePixel) { return overlapsWith(cam, opaquePixel); }
+	public final boolean isVisibleOn(Camera cam, boolean opaquePixel) { return overlapsWith(cam, opaquePixel); }
+	public final boolean contains(int x, int y) { return containsPoint(x, y); }
+	public final boolean isNear(int x, int y, int scale) { return containsPointScaled(x, y, scale); }
+	public final void setAction(int kind, int variant) { startAction(kind, variant); }
+	public final void setMoveFlags(int kind, int variant) { startAction(kind, variant); }
+	public final void react(int variant) { startAction(state, variant); }
+	public final void setAnimationId(int animId) { playAnim(animId, -1); }
+	public final void setTargetFrame(int animId, int loops) { playAnim(animId, loops); }
+	public final void switchState(int animId, int loops) { playAnim(animId, loops); }
+	public final void triggerAction(int animId) { startAnimation(animId); }
+	public final int getFrame(int animId) { return computeFrame(animId); }
+	public final void setFacing(int frame) { setBaseFrame(frame); }
+	public final void setDirection(int frame) { setBaseFrame(frame); }
+	public final void setSkin(int spriteSet) { setSpriteAt(spriteSet, 5); }
+	public final void setFlipped(boolean right) { setFacingRight(right); }
+	public final void setTypeId(int level) { setLevelValue(level); }
+	public final void setTarget(int x, int y, int duration) { setActionTarget(x, y, duration); }
+	public final void setDelay(int rawDelay) { setBrainDelay(rawDelay); }
+	public final int getScreenX() { return getX(); }
+	public final int getScreenY() { return getY(); }
+	public final BuildingData getTarget() { return getBuildingData(); }
+	public final void onTap() { handleClick(); }
+	public final void dismiss() { onLeaveBuilding(); }
+	public final void startZap() { startDizzy(); }
+	public final void mesmerize() { startScriptedPlay(); }
+	public final void applyCure() { startCuring(); }
+	public final void setCured(boolean withEffect) { resetAsVisitor(withEffect); }
+	public final boolean hasEnemyAi() { return brain instanceof EnemyAi; }
+	public final boolean hasUnitBrain() { return brain instanceof UnitBrain; }
+	public static void endFrame() { resetSpawnLock(); }
+	public static int getRewardItem(int charId, int kind, int slot) { return getLevelStatA(charId, kind, slot); }
+	public static int getRewardAmount(int charId, int kind, int slot) { return getLevelStatB(charId, kind, slot); }
+
+	/** Drops a cure that was not held long enough: the pedestrian goes back to the state it had. */
+	public final void releaseCure()
+	{
+		if (state == 13)
+		{
+			changeState(prevState);
+		}
+	}
+	public final void trigger(int x, int y, int z) { moveCamera(x, y, z); }
+	public final void focusCamera(int x, int y, int z) { moveCamera(x, y, z); }
+	public final void highlight(int x, int y, int z) { moveCamera(x, y, z); }
+	public final void turn(int x, int y, int z) { moveCamera(x, y, z); }
+	public final void trigger() { handleClick(); }
+	public final void select() { handleClick(); }
+	public final boolean isOccupied() { return isBusy(); }
+	public final boolean isConstructing() { return isUpgrading(); }
+	public final boolean isPending() { return isWaitingIdle(); }
+	public final boolean isWorking() { return state == 3; }
+	public final boolean isInside() { return state == 4; }
+	public final boolean hasCharacter() { return isCharacter(); }
+	public final int getStage() { return getLevel(); }
+	public final void moveToTile(int anchor) { moveTo(city.getAnchorPoint(anchor), 100, 1); }
+	public final void placeAt(MapNode cell, int speedPercent) { moveTo(cell, speedPercent, 1); }
+	public final boolean walkToBuilding(CityBuilding building, int speedPercent) { return goToBuilding(building, speedPercent); }
+	public final void setEmote(int interaction) { setInteraction(interaction); }
+	public final void setStrolling(boolean stroll) { setHoldPosition(!stroll); }
+	public final int[][] getLevelRewards(int kind) { return loadRequirements(kind); }
+	public final boolean hasLevel(int kind) { return loadRequirements(kind) != null; }
+	public final boolean canUpgrade(int kind) { return hasEnoughResources(kind); }
+	public final boolean canUpgradeTo(int kind) { return hasEnoughResources(kind); }
+	public final int[][] getUpgradeRequirements(int kind) { return loadRequirements(kind); }
+	public final void upgrade(int kind) { spendRequirements(kind); startUpgrade(); }
+	public final void upgradeTo(int kind) { upgrade(kind); }
+	public final void onUpgraded() { finishUpgrade(); }
+	public final boolean isUpgradeDone() { return !isUpgrading(); }
+	public final boolean isLevelLocked(int kind) { return isAffordable(kind); }
+	public final boolean needsBuilding(int kind) { return !isUnlimited(kind); }
+	public final int getRequiredBuilding(int kind) { return getRequiredCount(kind); }
+	public final String getName() { return getDisplayName(); }
+	public final void startAction(int x, int y, int z) { moveCamera(x, y, z); }
+	public final void startAnimation(int x, int y, int z) { moveCamera(x, y, z); }
+	public final void applyEffect(int x, int y, int z) { moveCamera(x, y, z); }
+	public final void setTimer(int x, int y, int z) { moveCamera(x, y, z); }
 }

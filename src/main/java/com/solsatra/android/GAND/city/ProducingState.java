@@ -109,7 +109,7 @@ public final class ProducingState extends BaseState
         {
             cityBuilding.startTime = TimeUtil.stamp(Log2.addElapsed(TimeUtil.elapsed(cityBuilding.startTime), FrameTimer.getFrameDelta()));
             // Completion waits while the HUD is showing an offer for this same building.
-            if (TimeUtil.elapsed(cityBuilding.startTime) >= cityBuilding.getProductionTime() * 1000 && (!cityBuilding.map.hud.isShowing || cityBuilding.map.hud.offer != cityBuilding))
+            if (TimeUtil.elapsed(cityBuilding.startTime) >= cityBuilding.getProductionTime() * 1000 && (!cityBuilding.map.hud.active || cityBuilding.map.hud.target != cityBuilding))
             {
                 cityBuilding.startTime = TimeUtil.stamp(cityBuilding.getProductionTime() * 1000);
                 cityBuilding.setState(QueueWaitState.getInstance());

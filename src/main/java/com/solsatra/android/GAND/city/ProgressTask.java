@@ -6,7 +6,7 @@ import com.solsatra.android.GAND.engine.ActionCallback;
 final class ProgressTask implements ActionCallback
 {
 	@Override
-	public final int consume()
+	public final int getCount()
 	{
 		// If stock covers the amount it is deducted and 0 returned; otherwise all stock is spent
 		// and the shortfall returned.
@@ -23,22 +23,22 @@ final class ProgressTask implements ActionCallback
 	}
 
 	@Override
-	public final int getPriority()
+	public final int getIndex()
 	{
 		return 1;
 	}
 
 	@Override
-	public final void onComplete()
+	public final void onUpdate()
 	{
 		building.collectProduction();
 	}
 
 	@Override
-	public final void onCancel(){}
+	public final void onPause(){}
 
 	@Override
-	public final void onFail()
+	public final void onRelease()
 	{
 		building.notifyStateChanged(false);
 	}

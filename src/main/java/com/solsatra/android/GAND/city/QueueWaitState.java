@@ -57,7 +57,7 @@ public final class QueueWaitState extends BaseState
     {
         final CityBuilding cityBuilding = (CityBuilding)entOwner;
         // The touch flag is cleared on exit only for pending types 3 and 6.
-        if (cityBuilding.hasTouchFlag && (cityBuilding.pendingType == 3 || cityBuilding.pendingType == 6))
+        if (cityBuilding.hasTouchFlag && (cityBuilding.bubbleType == 3 || cityBuilding.bubbleType == 6))
         {
             cityBuilding.hasTouchFlag = false;
         }

@@ -4,8 +4,8 @@ import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.data.BuildingTable;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.game.ResourceLoader;
-import com.solsatra.android.GAND.screens.LayerManager;
+import com.solsatra.android.GAND.balance.SpriteBank;
+import com.solsatra.android.GAND.screens.CountdownMenu;
 import com.solsatra.android.GAND.screens.ThunderEffect;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.tilemap.AnimationPlayer;
@@ -31,18 +31,18 @@ public final class RecoverState extends BaseState {
         CityBuilding building = (CityBuilding)actor;
         // The layer manager tracks only active, uncollected buildings. In every other case the
         // layer is turned off.
-        if(active && !building.isCollected) {
-            LayerManager.getInstance().track((CityBuilding)actor);
+        if(active && !building.isVisitUnlocked) {
+            CountdownMenu.getCountdownMenu().showOffer((CityBuilding)actor, TimedProductionState.timeoutOffset, false);
             return;
         }
 
-        LayerManager.getInstance().activateLayer(false);
+        CountdownMenu.getCountdownMenu().activateLayer(false);
     }
 
     @Override
     public final void onEnter(Actor actor) {
         CityBuilding building = (CityBuilding)actor;
-        Image image = ResourceLoader.loadImage(BuildingTable.getSlot(0, building.buildingId), 3);
+        Image image = SpriteBank.getSprite(BuildingTable.getSlot(0, building.buildingId), 3);
         building.sprite = new AnimationPlayer(image, 0, 0);
         building.sprite.play(BuildingTable.identity(building.buildingId), -1);
         building.setLayer(1);

@@ -75,7 +75,7 @@ public final class SearchState extends BaseState {
         int param2 = GameBalance.getValue(20, 14, building.productionRate);
         AdManager.showAd(param1, 0,
             param2, 199853, TabbedCharacterScreen.tabMessageId, 0);
-        CatalogHolder.tracker.logEvent(134, building.productionRate, 0, 0, 0);
+        CatalogHolder.instance.logEvent(134, building.productionRate, 0, 0, 0);
     }
 
         @Override

@@ -5,19 +5,20 @@ package com.solsatra.android.GAND.city;
  * Parent: SpawnTable
  */
 public final class SpawnEntry {
-    final SpawnTable owner;
-    int spawnType;
+    final SpawnTable status;
+    int soundId;
     int delay;
-    int progress;
+    int elapsed;
     public SpawnEntry(SpawnTable owner2, int unused, int type, int segments) {
-        owner = owner2;
-        spawnType = type;
+        status = owner2;
+        soundId = type;
         // Delay is always 2900 whatever is passed; segments and the second argument are ignored.
         delay = 2900;
     }
     public final void reset() {
-        progress = 0;
+        elapsed = 0;
         // Resetting any entry unpauses its whole owning table.
-        owner.paused = false;
+        status.finished = false;
     }
+    public final void start() { reset(); }
 }

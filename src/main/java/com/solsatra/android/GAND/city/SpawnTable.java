@@ -12,20 +12,20 @@ public final class SpawnTable {
      * until entries are put into it.
      */
     private static HashMap<Integer, ArrayList<SpawnEntry>> spawnTable;
-    ArrayList<SpawnEntry> currentEntries;
-    SpawnEntry currentEntry;
+    ArrayList<SpawnEntry> steps;
+    SpawnEntry current;
     boolean looping;
-    boolean paused;
-    int entryIndex = 0;
+    boolean finished;
+    int stepIndex = 0;
 
     public final void startSequence(int level, boolean loop) {
         Integer key = Integer.valueOf(level);
         // An unknown key leaves the current sequence unchanged; a key mapped to an empty list
         // would throw on get(0).
         if (spawnTable.containsKey(key)) {
-            currentEntries = spawnTable.get(key);
-            this.entryIndex = 0;
-            this.currentEntry = currentEntries.get(this.entryIndex);
+            steps = spawnTable.get(key);
+            this.stepIndex = 0;
+            this.current = steps.get(this.stepIndex);
             this.looping = loop;
         }
     }
@@ -36,6 +36,6 @@ public final class SpawnTable {
         entries.add(new SpawnEntry(this, 6, 84, 2900));
         entries.add(new SpawnEntry(this, 6, 85, 2900));
         spawnTable = new HashMap<>();
-        currentEntries = new ArrayList<>();
+        steps = new ArrayList<>();
     }
 }

@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.city;
 
 import com.solsatra.android.GAND.engine.Comparer;
 
-final class StateComparator implements Comparator
+final class StateComparator implements Comparer
 {
 	@Override
 	public final int compare(Object left, Object right)

@@ -77,4 +77,7 @@ public final class TimeWheel extends Actor {
         target = null;
         resetTimer();
     }
+
+    public final void reset() { deactivate(); }
+    public final void update() { updateState(); }
 }

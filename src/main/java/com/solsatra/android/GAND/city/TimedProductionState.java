@@ -4,7 +4,7 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.screens.CountdownMenu;
-import com.solsatra.android.GAND.screens.ProductionScreen;
+import com.solsatra.android.GAND.screens.GemPurchaseScreen;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.camera.Camera;
@@ -43,16 +43,16 @@ public final class TimedProductionState extends BaseState
             // highlighted.
             if (!cityBuilding.isRemoving && !cityBuilding.isHighlighted)
             {
-                final ProductionScreen instance = ProductionScreen.getInstance();
+                final GemPurchaseScreen instance = GemPurchaseScreen.getInstance();
                 final int n = ((CityBuilding)actor).getWorkerCount();
                 final DoneCallback doneCallback = new DoneCallback((CityBuilding)actor);
-                instance.durationStamp = TimeUtil.stampOffset(n);
-                instance.doneCallback = doneCallback;
-                ProductionScreen.getInstance().activate(true);
+                instance.gemAmount = TimeUtil.stampOffset(n);
+                instance.confirmPanel = doneCallback;
+                GemPurchaseScreen.getInstance().activateLayer(true);
             }
             return;
         }
-        ProductionScreen.getInstance().activate(false);
+        GemPurchaseScreen.getInstance().activateLayer(false);
     }
 
     @Override

@@ -31,7 +31,7 @@ public final class TimedState extends BaseState {
         cb.startTime = TimeUtil.fromTicks( Log2.advanceTime( TimeUtil.elapsedSince(cb.startTime), FrameTimer.getScaled() ));
         // After 82800000 of elapsed time, and only when the HUD is not owned by this building, any
         // purchase menu is closed and the building moves to CountdownState.
-        if ( TimeUtil.elapsedSince(cb.startTime) >= 82800000L && (!cb.map.hud.hasOwner || cb.map.hud.owner != cb)) {
+        if ( TimeUtil.elapsedSince(cb.startTime) >= 82800000L && (!cb.map.hud.active || cb.map.hud.target != cb)) {
             if (PurchaseMenu3.getInstance().active) {
                 PurchaseMenu3.getInstance().activateLayer(false);
             }

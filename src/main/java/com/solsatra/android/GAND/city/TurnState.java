@@ -37,12 +37,12 @@ public final class TurnState extends BaseState {
         if(CityManager.getCityState().canPlace(building)) {
             if(!(building.state instanceof DragState)) {
                 building.changeState(DragState.getInstance());
-                building.setSpriteAt(eventId);
+                building.notifyStateAction(eventId);
                 return;
             }
         } else if(!(building.state instanceof PanelState)) {
             building.changeState(PanelState.getInstance());
-            building.setSpriteAt(eventId);
+            building.notifyStateAction(eventId);
         }
     }
 
@@ -65,7 +65,7 @@ public final class TurnState extends BaseState {
     public final void onEnter(Actor actor) {
         actor.setColorTint(0x77FF0000);
         actor.setAlphaBlend(true);
-        CatalogHolder.main.post(0x99, -1, -1, -1, -1);
+        CatalogHolder.instance.post(0x99, -1, -1, -1, -1);
         // initialized is static and never reset here, so the tutorial cleanup runs once per
         // process.
         if(PlayerProfile.getInstance().tutorialActive && !TurnState.initialized) {

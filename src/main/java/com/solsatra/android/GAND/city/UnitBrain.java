@@ -58,7 +58,7 @@ public final class UnitBrain implements SaveableState, Persistable {
         if(this.getCurrentUnit() != null) {
             CityBuilding unit = this.getCurrentUnit();
             CityManager.getCurrentCity();
-            if(unit == CityBase.getRootBuilding()) {
+            if(unit == com.solsatra.android.GAND.city.CityManager.getRootBuilding()) {
                 this.startCounterAttack();
             } else {
                 this.startGuard();
@@ -71,7 +71,7 @@ public final class UnitBrain implements SaveableState, Persistable {
 
     /**
      * Counts frame time while the tile stays the same. Once tolerance ms pass and
-     * Pedestrian.isReady() holds, the walker is nudged back onto its tile, or a new target is
+     * Pedestrian.canMoveNow() holds, the walker is nudged back onto its tile, or a new target is
      * chosen if it can't be. Moving to another tile resets the count.
      */
     private void checkStuck(int tolerance) {
@@ -79,7 +79,7 @@ public final class UnitBrain implements SaveableState, Persistable {
             CityBuilding unit = this.getCurrentUnit();
             CityManager.getCurrentCity();
             // A unit bound to the root building is never checked while the city is loaded.
-            if(unit == CityBase.getRootBuilding() && CityManager.getCurrentCity().cityLoaded) {
+            if(unit == com.solsatra.android.GAND.city.CityManager.getRootBuilding() && CityManager.getCurrentCity().cityLoaded) {
                 return;
             }
         }
@@ -94,8 +94,8 @@ public final class UnitBrain implements SaveableState, Persistable {
 
             if(this.lastTile.x == this.previousTarget.x && this.lastTile.y == this.previousTarget.y) {
                 this.stuckCounter += FrameTimer.getDelta();
-                if(this.stuckCounter >= tolerance && Pedestrian.isReady()) {
-                    this.controller.playAnimation(this.controller.animationBase, 0);
+                if(this.stuckCounter >= tolerance && Pedestrian.canMoveNow()) {
+                    this.controller.startAction(this.controller.state, 0);
                     // The count is reset before acting, so the recovery fires at most once per
                     // tolerance window.
                     stuckCounter = 0;
@@ -191,10 +191,10 @@ public final class UnitBrain implements SaveableState, Persistable {
      */
     private void startAttack() {
         this.setState(1);
-        this.controller.playAnimation(this.controller.animationBase, 0);
+        this.controller.startAction(this.controller.state, 0);
         CityBuilding unit = this.getCurrentUnit();
         CityManager.getCurrentCity();
-        if(unit != CityBase.getRootBuilding()) {
+        if(unit != com.solsatra.android.GAND.city.CityManager.getRootBuilding()) {
             this.scheduleNext(true);
             return;
         }
@@ -208,23 +208,23 @@ public final class UnitBrain implements SaveableState, Persistable {
 
     private void startWait() {
         this.setState(3);
-        this.controller.playAnimation(this.controller.animationBase, 1);
+        this.controller.startAction(this.controller.state, 1);
         this.handleTurnDone();
     }
 
     private void startRetreat() {
         this.setState(4);
-        this.controller.playAnimation(this.controller.animationBase, 0);
+        this.controller.startAction(this.controller.state, 0);
         this.scheduleNext(false);
     }
 
     private void startGuard() {
         this.setState(6);
-        this.controller.playAnimation(this.controller.animationBase, 1);
+        this.controller.startAction(this.controller.state, 1);
         this.scheduleNext(true);
         CityBuilding unit = this.getCurrentUnit();
         CityManager.getCurrentCity();
-        int pace = unit == CityBase.getRootBuilding() ? 250 : 100;
+        int pace = unit == com.solsatra.android.GAND.city.CityManager.getRootBuilding() ? 250 : 100;
         this.controller.setPace(pace);
     }
 
@@ -267,20 +267,20 @@ public final class UnitBrain implements SaveableState, Persistable {
 
     private void startRest() {
         this.setState(7);
-        this.controller.playAnimation(this.controller.animationBase, 0);
+        this.controller.startAction(this.controller.state, 0);
         this.scheduleNext(false);
         this.waitingFlag = true;
     }
 
     private void startIdle() {
         this.setState(8);
-        this.controller.playAnimation(this.controller.animationBase, 0);
+        this.controller.startAction(this.controller.state, 0);
         this.resetTimers();
     }
 
     private void startCharge() {
         this.setState(9);
-        this.controller.playAnimation(this.controller.animationBase, 1);
+        this.controller.startAction(this.controller.state, 1);
         this.scheduleNext(true);
         this.controller.setPace(100);
     }
@@ -302,11 +302,11 @@ public final class UnitBrain implements SaveableState, Persistable {
         this.controller.setSpeed(100);
         this.waitingFlag = true;
         int direction = 0;
-        if(this.controller.getTile().x == CityBase.firstX) {
+        if(this.controller.getTile().x == com.solsatra.android.GAND.city.CityManager.firstX) {
             direction = 1;
-        } else if(this.controller.getTile().x == CityBase.secondX) {
+        } else if(this.controller.getTile().x == com.solsatra.android.GAND.city.CityManager.secondX) {
             direction = 2;
-        } else if(this.controller.getTile().y == CityBase.secondY) {
+        } else if(this.controller.getTile().y == com.solsatra.android.GAND.city.CityManager.secondY) {
             direction = 3;
         }
 
@@ -369,10 +369,10 @@ public final class UnitBrain implements SaveableState, Persistable {
                 int delta = FrameTimer.getDelta();
                 CityBuilding unit = this.getCurrentUnit();
                 CityManager.getCurrentCity();
-                if(unit != CityBase.getRootBuilding()) {
+                if(unit != com.solsatra.android.GAND.city.CityManager.getRootBuilding()) {
                     if(this.timer < this.threshold) {
                         this.timer += delta;
-                    } else if(Pedestrian.isReady()) {
+                    } else if(Pedestrian.canMoveNow()) {
                         // threshold is reused as a coin flip here, then overwritten by the next
                         // scheduleNext.
                         this.threshold = Log2.randomInt(0, 1);
@@ -391,13 +391,13 @@ public final class UnitBrain implements SaveableState, Persistable {
                 // otherwise restart the timer and play animation 3.
                 if(this.timer < this.idleLimit) {
                     this.timer += delta;
-                } else if(this.controller.phase == 3) {
+                } else if(this.controller.subState == 3) {
                     if(this.timer < this.threshold) {
                         this.timer += delta;
                     }
                 } else {
                     this.timer = 0;
-                    this.controller.playAnimation(this.controller.animationBase, 3);
+                    this.controller.startAction(this.controller.state, 3);
                 }
                 break;
             case 3:
@@ -407,7 +407,7 @@ public final class UnitBrain implements SaveableState, Persistable {
                 delta = FrameTimer.getDelta();
                 if(this.timer < this.threshold) {
                     this.timer += delta;
-                } else if(Pedestrian.isReady()) {
+                } else if(Pedestrian.canMoveNow()) {
                     this.advanceState(false);
                 }
                 break;
@@ -415,15 +415,15 @@ public final class UnitBrain implements SaveableState, Persistable {
                 delta = FrameTimer.getDelta();
                 if(this.timer < this.idleLimit) {
                     this.timer += delta;
-                } else if(this.controller.phase == 3) {
+                } else if(this.controller.subState == 3) {
                     if(this.timer < this.threshold) {
                         this.timer += delta;
-                    } else if(Pedestrian.isReady()) {
+                    } else if(Pedestrian.canMoveNow()) {
                         this.endAttack();
                     }
                 } else {
                     this.timer = 0;
-                    this.controller.playAnimation(this.controller.animationBase, 3);
+                    this.controller.startAction(this.controller.state, 3);
                 }
                 break;
             case 6:
@@ -438,7 +438,7 @@ public final class UnitBrain implements SaveableState, Persistable {
                 delta = FrameTimer.getDelta();
                 if(this.timer < this.threshold) {
                     this.timer += delta;
-                } else if(Pedestrian.isReady()) {
+                } else if(Pedestrian.canMoveNow()) {
                     this.startIdle();
                 }
                 break;
@@ -446,7 +446,7 @@ public final class UnitBrain implements SaveableState, Persistable {
                 delta = FrameTimer.getDelta();
                 if(this.timer < this.idleLimit) {
                     this.timer += delta;
-                } else if(this.controller.phase == 3) {
+                } else if(this.controller.subState == 3) {
                     if(this.timer < this.threshold) {
                         this.timer += delta;
                     } else if(!CityManager.getCurrentCity().cityLoaded && !this.finishing) {
@@ -456,7 +456,7 @@ public final class UnitBrain implements SaveableState, Persistable {
                     }
                 } else {
                     this.timer = 0;
-                    this.controller.playAnimation(this.controller.animationBase, 3);
+                    this.controller.startAction(this.controller.state, 3);
                 }
                 break;
             case 9:
@@ -486,14 +486,14 @@ public final class UnitBrain implements SaveableState, Persistable {
         this.threshold = value;
         if(this.state == 1 || this.state == 3) {
             this.setState(2);
-            this.controller.playAnimation(this.controller.animationBase, 0);
+            this.controller.startAction(this.controller.state, 0);
             this.resetTimers();
             return;
         }
 
         if(this.state == 4 || this.state == 6) {
             this.setState(5);
-            this.controller.playAnimation(this.controller.animationBase, 1);
+            this.controller.startAction(this.controller.state, 1);
             this.resetTimers();
             return;
         }
@@ -550,7 +550,7 @@ public final class UnitBrain implements SaveableState, Persistable {
             case 11:
                 this.getCurrentUnit().playEffect(13, 2, 0);
                 this.setState(10);
-                this.controller.playAnimation(this.controller.animationBase, 0);
+                this.controller.startAction(this.controller.state, 0);
                 Bonuses.refresh();
                 this.controller.visible = false;
                 break;

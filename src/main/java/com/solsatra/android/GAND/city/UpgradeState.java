@@ -60,8 +60,8 @@ public final class UpgradeState extends BaseState
 		// Resets both timers at entry; endTime restarts from startTime and elapsed from zero, so
 		// re-entering the state replays the full sequence.
 		building.endTime = building.startTime;
-		building.elapsed = TimeUtil.encode(0L);
-		building.popupShown = false;
+		building.pendingTime = TimeUtil.encode(0L);
+		building.isPending = false;
 		building.highlightColor.color = 33554431;
 		AnimationTrack track = new AnimationTrack(0);
 		track.color = -252117024;
@@ -97,12 +97,12 @@ public final class UpgradeState extends BaseState
 		CityBuilding building = (CityBuilding) actor;
 		building.iconSprite.advance(FrameTimer.getAnimDelta());
 		building.endTime = TimeUtil.encode(Log2.add(TimeUtil.decode(building.endTime), FrameTimer.getDeltaTime()));
-		building.elapsed = TimeUtil.encode(Log2.add(TimeUtil.decode(building.elapsed), FrameTimer.getDeltaTime()));
+		building.pendingTime = TimeUtil.encode(Log2.add(TimeUtil.decode(building.pendingTime), FrameTimer.getDeltaTime()));
 		// The popup fires once per entry; popupShown keeps later frames past the interval from
 		// reopening it.
-		if ((TimeUtil.decode(building.elapsed) > CityBuilding.pollIntervalMs) && !building.popupShown)
+		if ((TimeUtil.decode(building.pendingTime) > CityBuilding.pollIntervalMs) && !building.isPending)
 		{
-			building.popupShown = true;
+			building.isPending = true;
 			MapObject.create(20, 1, building.map, building.getCenterX(), building.getCenterY(), true);
 			ItemInfoScreen infoScreen = ItemInfoScreen.getInstance();
 			TycoonGameState.getInstance();
@@ -119,9 +119,9 @@ public final class UpgradeState extends BaseState
 		}
 		// Leaves only after 3500 ms and when the HUD is not attached to this building, so an open
 		// HUD on it holds the state until it is closed.
-		if ((TimeUtil.decode(building.elapsed) >= 3500L) && (!building.map.hud.attached || (building.map.hud.owner != building)))
+		if ((TimeUtil.decode(building.pendingTime) >= 3500L) && (!building.map.hud.active || (building.map.hud.target != building)))
 		{
-			building.elapsed = TimeUtil.decode(3500L);
+			building.pendingTime = TimeUtil.decode(3500L);
 			Log2.log("BUILDING STATE: ", "Entering production again");
 			// Building id 28 goes to the countdown state; every other id returns to production.
 			if (building.buildingId == 28)
@@ -142,7 +142,7 @@ public final class UpgradeState extends BaseState
 		Camera camera = CityManager.getCityState();
 		CityBuilding building = (CityBuilding) actor;
 		actor.setColorTint(building.highlightColor.color);
-		building.drawSprite(camera, building.iconSprite, 0, 0);
+		building.drawSpriteAt(camera, building.iconSprite, 0, 0);
 		// Order matters: icon, then base, then the body drawn with alpha blending, which is
 		// switched off again so later draws are not blended.
 		building.drawBase(camera);

@@ -2023,4 +2023,12 @@ public final class Log2 {
    public static long subtract(long first, long second) {
       return subtractClampedLong(first, second);
    }
+
+   public static int setBit(int flags, int mask) {
+      return setFlags(flags, mask);
+   }
+
+   public static int clearBit(int flags, int mask) {
+      return clearFlags(flags, mask);
+   }
 }

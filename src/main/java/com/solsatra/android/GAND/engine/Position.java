@@ -111,14 +111,6 @@ public final class Position implements Persistable {
       return "(" + this.x + ", " + this.y + ", " + this.z + ")";
    }
 
-   public final void load(DataInputStream stream) throws IOException {
-      readFrom(stream);
-   }
-
-   public final void save(DataOutputStream stream) throws IOException {
-      writeTo(stream);
-   }
-
    public final Position setOffset(float dx, float dy, float dz) {
       return translate(dx, dy, dz);
    }

@@ -759,7 +759,7 @@ public final class QuestManager implements Persistable {
         return null;
     }
 
-    final void notifyListeners(int reason,
+    public final void notifyListeners(int reason,
                                Object param) {
         for (int i = 0; i < listeners.size(); i++) {
             ((ProgressListener) listeners.elementAt(i)).onProgress(reason);

@@ -208,12 +208,12 @@ public final class AchievementListLayer extends GUILayer {
                 // i is 1 posTarget is also 1, so the middle star stays in place.
                 if(17 == StringTable.getLanguageId() && i<2 && isRightToLeft) {
                     int posTarget = 2-i;
-                    int nStarX = stars[i].getXPos();
-                    stars[i].setPosX(stars[posTarget].getXPos());
+                    int nStarX = stars[i].getX();
+                    stars[i].setPosX(stars[posTarget].getX());
                     stars[posTarget].setPosX(nStarX);
                     
-                    int starX = starText[i].getXPos();
-                    starText[i].setPosX(starText[posTarget].getXPos());
+                    int starX = starText[i].getX();
+                    starText[i].setPosX(starText[posTarget].getX());
                     starText[posTarget].setPosX(starX);
                     
                     int txtX = textStar[i].getX();

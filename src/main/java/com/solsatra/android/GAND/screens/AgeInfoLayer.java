@@ -70,7 +70,7 @@ public final class AgeInfoLayer extends GUILayer {
 		// character's definition.
 		sprite
 				.setFrame(CharacterDefinitions.getHeight(id));
-		sprite.setValueAt(8, CharacterDefinitions
+		sprite.setProperty(8, CharacterDefinitions
 				.getOffsetX(id));
 		sprite.setAnimation(CharacterDefinitions
 				.getOffsetY(id));

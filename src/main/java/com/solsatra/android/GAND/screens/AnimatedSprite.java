@@ -439,6 +439,14 @@ public final class AnimatedSprite extends GuiElement
         return this.bounds.x + this.scratch[0];
     }
     
+    public final int getX() { return this.getXPos(); }
+    public final int getY() { return this.getYPos(); }
+    public final int getPosX() { return this.getXPos(); }
+    public final int getPosY() { return this.getYPos(); }
+    public final int getCurrentFrame() { return this.getFrameId(); }
+    public final void setWidth(final int w) { this.setSrcWidth(w); }
+    public final void fitInto(final int[] rect, final boolean h, final boolean v, final boolean both, final int mode) { this.fitToRect(rect, h, v, both, mode); }
+
     public final int getXPos()
     {
         return (int)this.bounds.x;

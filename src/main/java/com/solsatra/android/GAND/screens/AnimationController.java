@@ -59,12 +59,12 @@ public final class AnimationController extends GUILayer{
 		boxBg.setWidth(minigameSheetRect[2] - minigameSheetRect[0]);
 
 		int textMargin =  Log2.scaleY(50);
-		int bgHeight = boxText.measureHeight() + textMargin;
+		int bgHeight = boxText.getTextHeight() + textMargin;
 		boxBg.setHeight(bgHeight);
 
 		// Centres the background on the label: label middle minus half the text height minus half
 		// the margin, e.g. y 400, height 100, text 60, margin 50 gives 400 + 50 - 30 - 25 = 395.
-		int bgTop = (int)(boxText.bounds.y + ( boxText.getHeight() >> 1 ) - (boxText.measureHeight() >> 1)  - (textMargin>>1));
+		int bgTop = (int)(boxText.bounds.y + ( boxText.getHeight() >> 1 ) - (boxText.getTextHeight() >> 1)  - (textMargin>>1));
 
 		// The background starts 5 units left of the given rect and is as wide as rect[2] -
 		// rect[0].
@@ -201,7 +201,7 @@ public final class AnimationController extends GUILayer{
 
 		String str = StringTable.format( 153 ).addParam("" + value).build();
 
-		bg.setTextOnly(str);
+		bg.setText(str);
 
 		Analytics.track(52);
 
@@ -256,8 +256,8 @@ public final class AnimationController extends GUILayer{
 		gaugeRight = (gaugeRight<<1) + cityManager.getProgressPercent2()*5;
 		gaugeRight/=3;
 
-		getProgressBar(2).setValue(gaugeLeft);
-		getProgressBar(3).setValue(gaugeRight);
+		getGauge(2).setValue(gaugeLeft);
+		getGauge(3).setValue(gaugeRight);
 
 		//loading timer, sends the trigger when it runs out
 		if (loadingTimer > 0)
@@ -330,6 +330,9 @@ public final class AnimationController extends GUILayer{
 		bg.setText(StringTable.format( 153 ).addParam( ""+displayValue).build());
 	}
 
+	public final void showTutorial() { showLoadingLayer(); }
+	public final void setPanelsVisible(boolean visible) { animatePanels(visible); }
+
 	public final void hideTutorial()
 	{
 		Log2.log("MINIGAME ZURG: ", "Hide tutorial ");
@@ -354,7 +357,7 @@ public final class AnimationController extends GUILayer{
 		Log2.debug( "Scar Showing Loading Layer with text: " + loadingText);
 
 		getLabel(21).setVisible(true);
-		getLabel(21).setTextOnly(loadingText);
+		getLabel(21).setText(loadingText);
 
 		int textCharRect[] =  { 0, 0, 0, 0 };
 
@@ -377,7 +380,7 @@ public final class AnimationController extends GUILayer{
 				getAnimation( 1).setVisible(false);
 				// The rect is filled from area 20; for a step other than 0, 1 or 2 it stays all
 				// zeros when passed to adaptTextBox.
-				getHitBox(20).getRectOnGui(textCharRect, 0, 0);
+				getArea(20).getRect(textCharRect, 0, 0);
 
 				// Starts the 3000 countdown that onShow turns into a trigger.
 				loadingTimer = 3000;
@@ -391,7 +394,7 @@ public final class AnimationController extends GUILayer{
 			{
 				getAnimation(15).setVisible(false);
 				getAnimation( 1).setVisible(true);
-				getHitBox(20).getRectOnGui(textCharRect, 0, 0);
+				getArea(20).getRect(textCharRect, 0, 0);
 				getImage(19).setVisible(true);
 				getButton(18).setVisible(true);
 				getImage(17).setVisible(false);

@@ -175,7 +175,7 @@ public final class BuildingScreen extends GUILayer {
       // Total width of label, coin and price, plus the 10-pixel gaps on both sides of the coin,
       // centred on sprite 3.
       int totalWidth = regionLabel.measureWidth() + coinIcon.getWidth() + priceLabel.measureWidth() + 20;
-      int startX = this.getSprite(3).getXPos() - totalWidth / 2;
+      int startX = this.getSprite(3).getX() - totalWidth / 2;
       regionLabel.setPosX(startX);
       int nextX = startX + regionLabel.measureWidth() + 10;
       coinIcon.setPosX(nextX + coinIcon.getWidth() / 2);
@@ -447,14 +447,14 @@ public final class BuildingScreen extends GUILayer {
             PlayerProfile.getInstance().tutorialBuildActive = false;
             PlayerProfile.getInstance().tutorialUpgradeActive = true;
             CityManager.getInstance().setPhase(6);
-            TutorialScreen.getInstance().setStep(14);
+            TutorialScreen.getInstance().showStep(14);
          } else {
-            TutorialScreen.getInstance().setStep(13);
+            TutorialScreen.getInstance().showStep(13);
          }
       } else if (PlayerProfile.getInstance().tutorialUpgradeActive && isBasic) {
          DialogManager.getInstance().hideAll();
          DialogManager.getInstance().close();
-         TutorialScreen.getInstance().setStep(14);
+         TutorialScreen.getInstance().showStep(14);
       } else if (PlayerProfile.getInstance().tutorialFreeRoam && isBasic) {
          boolean unlockButtons = false;
          if (item != null && !item.levelExists(TimeUtil.decode(item.level) + 1)) {
@@ -721,14 +721,14 @@ public final class BuildingScreen extends GUILayer {
          )
             || Log2.containsPoint(this.boundsA[0], this.boundsA[1], this.boundsB[0], this.boundsB[1], this.boundsB[2], this.boundsB[3])
             || Log2.containsPoint(this.boundsA[2], this.boundsA[3], this.boundsB[0], this.boundsB[1], this.boundsB[2], this.boundsB[3])) {
-            this.getButton(25).setPosY(this.getButton(25).getYPos() - 2);
+            this.getButton(25).setPosY(this.getButton(25).getY() - 2);
             this.getButton(25).getRectOnGui(this.boundsA, 0, 0);
             this.getSprite(9).getRectOnGui(this.boundsB, 0, 0);
          }
       }
 
       // Whatever the loop did, the button is never left above y 50.
-      if (this.getButton(25).getYPos() < 50) {
+      if (this.getButton(25).getY() < 50) {
          this.getButton(25).setPosY(50);
       }
    }

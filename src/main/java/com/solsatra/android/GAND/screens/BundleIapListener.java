@@ -35,7 +35,7 @@ final class BundleIapListener implements ResultCallback {
             case 2:
                 Log2.reservedLog("Request sent for bundle: " + this.popup.bundle.getName());
                 this.popup.close();
-                InputCodeScreenBase.getCurrent().activate(false);
+                InputCodeScreenBase.createScreen().activate(false);
                 return;
             case 7:
                 Log2.reservedLog("Item purchased for bundle: " + this.popup.bundle.getName());

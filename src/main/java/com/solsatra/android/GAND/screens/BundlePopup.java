@@ -91,12 +91,12 @@ public final class BundlePopup extends GUILayer {
             // The first slot uses the template components. Each later slot gets duplicates
             // appended as six new elements, in this order.
             if (i > 0) {
-                slotFrame2 = (AnimatedSprite) this.slotFrame.setFocusable(false);
-                itemNameLabel2 = (TextLabel) this.itemNameLabel.setFocusable(false);
-                rewardIcon2 = (AnimatedSprite) this.rewardIcon.setFocusable(false);
-                rewardBadge2 = (AnimatedSprite) this.rewardBadge.setFocusable(false);
-                rewardPanel2 = (HitBox) this.rewardPanel.setFocusable(false);
-                footer2 = (TextLabel) this.footer.setFocusable(false);
+                slotFrame2 = (AnimatedSprite) this.slotFrame.duplicate(false);
+                itemNameLabel2 = (TextLabel) this.itemNameLabel.duplicate(false);
+                rewardIcon2 = (AnimatedSprite) this.rewardIcon.duplicate(false);
+                rewardBadge2 = (AnimatedSprite) this.rewardBadge.duplicate(false);
+                rewardPanel2 = (HitBox) this.rewardPanel.duplicate(false);
+                footer2 = (TextLabel) this.footer.duplicate(false);
                 ensureCapacity(getElementCount() + 6);
                 setElement(slotFrame2, getElementCount() - 6);
                 setElement(itemNameLabel2, getElementCount() - 5);
@@ -134,9 +134,9 @@ public final class BundlePopup extends GUILayer {
                 rewardIcon2.paletteId = BuildingTable.getLevelValue(1);
             }
             rewardBadge2.setFrame(icon);
-            rewardBadge2.setValueAt(7, text);
+            rewardBadge2.setProperty(7, text);
             rewardIcon2.setFrame(frameIndex);
-            rewardIcon2.setValueAt(7, iconId);
+            rewardIcon2.setProperty(7, iconId);
             itemNameLabel2.setTextOnly(itemName);
             Log2.reservedLog("Setting UI rewards for bundle: " + this.bundle.bundleName);
             Log2.reservedLog("Image Pack: " + rewardIcon2.getPaletteIndex());
@@ -149,22 +149,22 @@ public final class BundlePopup extends GUILayer {
             rewardPanel2.getRectOnGui(Log2.boundsScratch, 0, 0);
             rewardIcon2.fitToRect(Log2.boundsScratch, true, true, true, -1);
             slotFrame2.setOpacity(25);
-            slotFrame2.setXPos(rewardPanel2.getBoxX() + (boxWidth >> 1));
+            slotFrame2.setXPos(rewardPanel2.getXPos() + (boxWidth >> 1));
             // Buildings and decorations get a name spanning the whole panel and no badge. Other
             // rewards have name and badge centred on the slot.
             if (itemOut.type == com.solsatra.android.GAND.social.TextIds.BUILDING_HASH || itemOut.type == com.solsatra.android.GAND.social.TextIds.DECORATION_HASH) {
-                itemNameLabel2.setXPos(rewardPanel2.getBoxX());
+                itemNameLabel2.setXPos(rewardPanel2.getXPos());
                 itemNameLabel2.setMaxWidth(rewardPanel2.getBoxWidth());
-                itemNameLabel2.setValueAt(10, 4);
+                itemNameLabel2.setProperty(10, 4);
                 rewardBadge2.setVisible(false);
             } else {
-                itemNameLabel2.setValueAt(10, 1);
+                itemNameLabel2.setProperty(10, 1);
                 ScreenManager.layoutIconTextCentered(itemNameLabel2, rewardBadge2, slotFrame2.getXPos(), StringTable.getLanguage() == 17, 15);
                 rewardBadge2.setVisible(true);
             }
             // The separator sits right after the slot; the next slot starts one separator width later.
             int footerX = rewardPanel2.getBoxWidth() + boxX;
-            footer2.setPosX(footerX);
+            footer2.setXPos(footerX);
             boxX = footerX + gap;
         }
         // The last separator has no slot after it, so it is hidden.
@@ -199,11 +199,11 @@ public final class BundlePopup extends GUILayer {
             if (StringTable.getLanguage() == 17) {
                 this.priceLabel.setAlign(1);
                 int initX = (GLLib.getScreenWidth() - (this.priceLabel.measureWidth() + this.auxPriceLabel.measureWidth() + 9)) / 2;
-                this.auxPriceLabel.setPosX(initX);
-                this.priceLabel.setPosX(initX + this.auxPriceLabel.measureWidth() + 9);
+                this.auxPriceLabel.setXPos(initX);
+                this.priceLabel.setXPos(initX + this.auxPriceLabel.measureWidth() + 9);
             }
             PurchaseFlow.updateProgress(this, 15, 9);
-            getAnimatedSprite(15).setXPos(this.auxPriceLabel.getX() + (this.auxPriceLabel.measureWidth() / 2));
+            getAnimatedSprite(15).setXPos(this.auxPriceLabel.getXPos() + (this.auxPriceLabel.measureWidth() / 2));
             // The discount is the percentage saved against the aux price, truncated by the int
             // cast. For 5.05 against 25.05 that is 79.84, shown as 79.
             this.discountLabel.setTextOnly(StringTable.getFormatter(16448).setParam((int) (100.0f - ((100.0f * bundleDIAPItem.price) / auxBundle.price))).build());
@@ -231,13 +231,15 @@ public final class BundlePopup extends GUILayer {
      */
     private void showConfirmDialog() {
         if (QuickHud.getInstance().getComponent(17).isVisible()) {
-            ScreenManager.showTitledDialog(IapStateMachine.getInstance().getErrorMessage(-7), StringTable.getString(16486), null, new BundleConfirmListener2(this), new BundleDialogHandler(this));
+            ScreenManager.showDialog(IapStateMachine.getInstance().getErrorMessage(-7), StringTable.getString(16486), null, new BundleConfirmListener2(this), new BundleDialogHandler(this));
         }
     }
 
     /**
      * Ignored while the popup is already active, so the bundle on screen is never swapped out.
      */
+    public final void addBundle(com.solsatra.android.GAND.social.ItemHandler item) { openBundle(item); }
+
     public final void openBundle(com.solsatra.android.GAND.social.ItemHandler item) {
         if (!getInstance().isActive()) {
             this.bundle = item;
@@ -354,7 +356,7 @@ public final class BundlePopup extends GUILayer {
             this.timerLabel.setTextOnly(StringTable.formatTime(currentStateTime));
             this.timerLabel.setAlign(1);
             ScreenManager.layoutIconTextCentered(this.timerLabel, this.timerBar, GLLib.getScreenWidth() / 2, true, 15);
-            if (!this.bundle.active && currentStateTime == 0) {
+            if (!this.bundle.lastCall && currentStateTime == 0) {
                 this.bundle.markRejected();
                 Log2.reservedLog("Hiding bundle (time out and no last call): " + this.bundle.getName());
                 close();
@@ -363,7 +365,7 @@ public final class BundlePopup extends GUILayer {
             this.timerLabel.setTextOnly(StringTable.getString(175));
             this.timerLabel.setFormatArg(0);
             this.timerLabel.setAlign(4);
-            this.timerLabel.setPosX((GLLib.getScreenWidth() - this.timerLabel.getMaxWidth()) / 2);
+            this.timerLabel.setXPos((GLLib.getScreenWidth() - this.timerLabel.getMaxWidth()) / 2);
             this.claimGlow.setVisible(true);
             this.timerBar.setVisible(false);
             this.claimButton.setVisible(true);

@@ -827,6 +827,11 @@ public final class Button2 extends GuiElement {
     return this.scratch[0] + this.bounds.x;
   }
 
+  public final int getX() { return getXPos(); }
+  public final int getY() { return getYPos(); }
+  public final int getPosY() { return getYPos(); }
+  public final void setSelected(boolean on) { setToggled(on); }
+
   public final int getXPos() {
     return (int)this.bounds.x;
   }

@@ -15,7 +15,6 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 
-import com.solsatra.gllib.tilemap.Image;
 import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Dialog for a challenge slot panel: up to three required character slots, a reward, and either a
@@ -304,14 +303,14 @@ public final class ChallengeScreen extends GUILayer
 		// Every slot is assumed to be as wide as hit box 20.
 		int paddingWidth = getInstance().getHitBox(20).getBoxWidth();
 		int spacing = (totalSlotWidth - (paddingWidth * k)) / (k + 1);
-		int offsetX = getInstance().getSprite(2).getXPos() + spacing;
+		int offsetX = getInstance().getSprite(2).getX() + spacing;
 
 		for (i = 0; i < k; i++)
 		{
 			// Each slot's widgets all shift by the same delta, so they keep their relative layout.
 			if (slotOrder[i] == 1)
 			{
-				int distance = getInstance().getHitBox(20).getBoxX() - offsetX;
+				int distance = getInstance().getHitBox(20).getX() - offsetX;
 				getInstance().getHitBox(20).bounds.x -= (float) distance;
 				getInstance().getSprite(30).bounds.x -= (float) distance;
 				getInstance().getSprite(29).bounds.x -= (float) distance;
@@ -322,7 +321,7 @@ public final class ChallengeScreen extends GUILayer
 
 			else if (slotOrder[i] == 2)
 			{
-				int distance = getInstance().getHitBox(21).getBoxX() - offsetX;
+				int distance = getInstance().getHitBox(21).getX() - offsetX;
 				getInstance().getHitBox(21).bounds.x -= (float) distance;
 				getInstance().getSprite(32).bounds.x -= (float) distance;
 				getInstance().getSprite(31).bounds.x -= (float) distance;
@@ -333,7 +332,7 @@ public final class ChallengeScreen extends GUILayer
 
 			else if (slotOrder[i] == 3)
 			{
-				int distance = getInstance().getHitBox(22).getBoxX() - offsetX;
+				int distance = getInstance().getHitBox(22).getX() - offsetX;
 				getInstance().getHitBox(22).bounds.x -= (float) distance;
 				getInstance().getSprite(34).bounds.x -= (float) distance;
 				getInstance().getSprite(33).bounds.x -= (float) distance;
@@ -466,7 +465,7 @@ public final class ChallengeScreen extends GUILayer
 			image.setVisible((!cannotAfford && Inventory.isUnlocked(rewardId)));
 			int cash = GameBalance.getValue(20, 12, nMissionId);
 			image.setValueAt(7, Inventory.getFrameForValue(cash) + 242);
-			Image iconView = screen.getImage(48);
+			ImageWidget iconView = screen.getImage(48);
 			iconView.setVisible(false);
 			HitBox box3 = screen.getHitBox(46);
 			box3.getRectOnGui(Log2.defaultRect, 0, 0);
@@ -476,7 +475,7 @@ public final class ChallengeScreen extends GUILayer
 		else
 		{
 			imageBox.setVisible(false);
-			Image image = screen.getImage(48);
+			ImageWidget image = screen.getImage(48);
 			image.setVisible(false);
 			screen.getSprite(51).setVisible(false);
 		}
@@ -498,7 +497,7 @@ public final class ChallengeScreen extends GUILayer
 				TextLabel gemText = screen.getLabel(17);
 				TextLabel coinText = screen.getLabel(15);
 				HitBox box2 = screen.getHitBox(46);
-				ScreenManager.alignRight(title3.bounds.x, box2.getBoxX() + box2.getBoxWidth() - title3.getPosXExact(), title3, gemSprite, gemText, coinView, coinText, box2, screen.getSprite(49), screen.getImage(48), screen.getFrame(47), screen.getSprite(51));
+				ScreenManager.alignRight(title3.bounds.x, box2.getX() + box2.getBoxWidth() - title3.getPosXExact(), title3, gemSprite, gemText, coinView, coinText, box2, screen.getSprite(49), screen.getImage(48), screen.getFrame(47), screen.getSprite(51));
 			}
 
 			title3.setValueAt(9, 3);

@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.GloftDMKP.GameApp;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
@@ -71,7 +70,7 @@ public final class CharQuestDialog extends GUILayer {
         GUILayer layer = (CharQuestDialog) ScreenManager.getLayer(19);
         layer.getButton(10).setEnabled(true);
         layer.getButton(10).setVisible(true);
-        layer.getButton(18).setValueAt(20, 0);
+        layer.getButton(18).setProperty(20, 0);
         DialogManager.getInstance().pointAt(layer, layer.getButton(10), null, 0, false, false);
         DialogManager.getInstance().setActive(true);
     }
@@ -136,9 +135,11 @@ public final class CharQuestDialog extends GUILayer {
         // Puts property 20 of a disabled list tab back to 0 so it does not keep the highlighted
         // look.
         if (!questPanelButton.isEnabled()) {
-            questPanelButton.setValueAt(20, 0);
+            questPanelButton.setProperty(20, 0);
         }
     }
+
+    public final void setLocked(boolean locked) { this.lockedToTarget = locked; }
 
     public final void setCloseEnabled(boolean enabled) {
         getButton(8).setEnabled(enabled);
@@ -217,9 +218,9 @@ public final class CharQuestDialog extends GUILayer {
                         PlayerProfile.getInstance().detailsTutorialPending = false;
                         PlayerProfile.getInstance().upgradeTutorialPending = true;
                         CityManager.getCity().setTutorialStep(6);
-                        TutorialScreen.getInstance().setStep(14);
+                        TutorialScreen.getInstance().showStep(14);
                     } else {
-                        TutorialScreen.getInstance().setStep(13);
+                        TutorialScreen.getInstance().showStep(13);
                     }
                 } else {
                     // Reopening the details view while the upgrade tutorial is pending shows step
@@ -227,7 +228,7 @@ public final class CharQuestDialog extends GUILayer {
                     if (PlayerProfile.getInstance().upgradeTutorialPending && DialogManager.getInstance().isPointingAt(this, getButton(18))) {
                         DialogManager.getInstance().clear();
                         DialogManager.getInstance().hide();
-                        TutorialScreen.getInstance().setStep(14);
+                        TutorialScreen.getInstance().showStep(14);
                     }
                 }
                 break;
@@ -258,7 +259,7 @@ public final class CharQuestDialog extends GUILayer {
             } else if (event.type == 223) {
                 Pedestrian target = CityManager.getCity().getCharacter(event.getCharacterId());
                 if (target == null) {
-                    GameApp.spawnCharacter(event.getCharacterId(), false);
+                    CityManager.getCurrentCity().spawnCharacters(event.getCharacterId());
                 } else {
                     target.highlight(1500, -1, 3);
                 }
@@ -405,9 +406,9 @@ public final class CharQuestDialog extends GUILayer {
         Analytics.logEvent(34);
         setActive(true);
         Button2 button = getButton(17);
-        button.setToggled(true);
+        button.setSelected(true);
         button = getButton(18);
-        button.setToggled(false);
+        button.setSelected(false);
         refreshQuestList();
         button = getButton(18);
         button.setEnabled(this.switchEnabled);
@@ -467,11 +468,11 @@ public final class CharQuestDialog extends GUILayer {
         AnimatedSprite avatar;
         int listRowY;
         Button2 button2 = getButton(17);
-        button2.setToggled(this.listView);
-        button2.setValueAt(20, this.listView ? 3 : 0);
+        button2.setSelected(this.listView);
+        button2.setProperty(20, this.listView ? 3 : 0);
         Button2 button2b = getButton(18);
-        button2b.setToggled(!this.listView);
-        button2b.setValueAt(20, this.listView ? 0 : 3);
+        button2b.setSelected(!this.listView);
+        button2b.setProperty(20, this.listView ? 0 : 3);
         getBlendSprite(25).setVisible(!this.listView);
         getBlendSprite(32).setVisible(!this.listView);
         getBlendSprite(40).setVisible(!this.listView);
@@ -494,8 +495,8 @@ public final class CharQuestDialog extends GUILayer {
         element.setProperty(8, CharacterDefinitions.getPalette(this.characterId));
         avatar = getSprite(3);
         avatar.hasTint = true;
-        avatar.setValueAt(6, 5);
-        avatar.setValueAt(7, this.characterId + 3);
+        avatar.setProperty(6, 5);
+        avatar.setProperty(7, this.characterId + 3);
         avatar.setPosition((int) element.bounds.x, (int) element.bounds.y);
         avatar.paletteId = element.paletteId;
         avatar.setVisible(true);
@@ -680,17 +681,17 @@ public final class CharQuestDialog extends GUILayer {
 
             title = selection.getLabel(rowBase + 3);
             if (qData_i3.titleId < 0) {
-                title.setTextOnly("PLEASE PUT TITLE FOR THIS QUEST");
+                title.setText("PLEASE PUT TITLE FOR THIS QUEST");
             } else {
                 title.setText(StringTable.get(qData_i3.titleId));
             }
 
             // Both branches set the same style and hide the same controls.
             if (blockedFlags[row] || (this.lockedToTarget && this.targetQuestId == qData_i3.id)) {
-                title.setValueAt(9, 7);
+                title.setProperty(9, 7);
                 hideRowControls(selection, rowBase);
             } else {
-                title.setValueAt(9, 7);
+                title.setProperty(9, 7);
                 hideRowControls(selection, rowBase);
             }
 
@@ -712,19 +713,19 @@ public final class CharQuestDialog extends GUILayer {
                                     StringTable.format(28682).with(StringTable.formatTime(duration * 1000))
                                             .with(CharacterDefinitions.getName(questId)).build());
                         } else {
-                            subtitle.setValueAt(10, 4);
-                            subtitle.setTextOnly(CharacterDefinitions.getName(questId));
+                            subtitle.setProperty(10, 4);
+                            subtitle.setText(CharacterDefinitions.getName(questId));
                         }
                         TextLabel sub = selection.getLabel(rowBase + 8);
                         TextLabel title2 = selection.getLabel(rowBase + 3);
-                        int textWidth = sub.measureWidth();
-                        int boxWidth = sub.getMaxWidth();
+                        int textWidth = sub.getTextWidth();
+                        int boxWidth = sub.getBoxWidth();
                         // Widens the title into the subtitle's free space with a 5-pixel gap. For
                         // example, box 120 and text 80 give dx = 35. A hidden subtitle gives up
                         // its whole box width.
                         int dx = GLUtil.max(boxWidth - textWidth - 5, 0);
-                        int x = sub.isVisible() ? title2.getMaxWidth() + dx : title2.getMaxWidth() + boxWidth;
-                        title2.setMaxWidth(x);
+                        int x = sub.isVisible() ? title2.getBoxWidth() + dx : title2.getBoxWidth() + boxWidth;
+                        title2.setBoxWidth(x);
                         showed = true;
                     }
                 }
@@ -733,11 +734,11 @@ public final class CharQuestDialog extends GUILayer {
                         subtitle.setText(StringTable.formatTime(duration * 1000));
                         TextLabel sub = selection.getLabel(rowBase + 8);
                         TextLabel title2 = selection.getLabel(rowBase + 3);
-                        int textWidth = sub.measureWidth();
-                        int boxWidth = sub.getMaxWidth();
+                        int textWidth = sub.getTextWidth();
+                        int boxWidth = sub.getBoxWidth();
                         int dx = GLUtil.max(boxWidth - textWidth - 5, 0);
-                        int x = sub.isVisible() ? title2.getMaxWidth() + dx : title2.getMaxWidth() + boxWidth;
-                        title2.setMaxWidth(x);
+                        int x = sub.isVisible() ? title2.getBoxWidth() + dx : title2.getBoxWidth() + boxWidth;
+                        title2.setBoxWidth(x);
                     } else {
                         subtitle.setVisible(false);
                     }
@@ -858,7 +859,7 @@ public final class CharQuestDialog extends GUILayer {
                     selection.getButton(rowBase + 6).setVisible(true);
                     selection.getButton(rowBase + 6).setEnabled(false);
                     selection.getLabel(rowBase + 7).setVisible(this.listView);
-                    selection.getLabel(rowBase + 7).setValueAt(25, 2);
+                    selection.getLabel(rowBase + 7).setProperty(25, 2);
                     selection.getSprite(rowBase + 9).setVisible(false);
                     hideRewardSlots(selection, rowBase);
                 }
@@ -939,7 +940,7 @@ public final class CharQuestDialog extends GUILayer {
                             selection.getButton(rowBase + 6).setVisible(true);
                             selection.getLabel(rowBase + 7).setVisible(true);
                             selection.getButton(rowBase + 6).setEnabled(false);
-                            selection.getLabel(rowBase + 7).setValueAt(25, 2);
+                            selection.getLabel(rowBase + 7).setProperty(25, 2);
                             selection.getSprite(rowBase + 9).setVisible(false);
                             selection.getLabel(rowBase + 5).setVisible(false);
                             hideRewardSlots(selection, rowBase);
@@ -963,7 +964,7 @@ public final class CharQuestDialog extends GUILayer {
             }
 
             label_limited = selection.getLabel(rowBase + 7);
-            label_limited.setTextOnly(label_limited.text);
+            label_limited.setText(label_limited.text);
             if (qData_i3.id == this.highlightQuestId) {
                 label_limited = selection.getLabel(rowBase + 3);
                 label_limited.setHighlight(1);
@@ -990,11 +991,11 @@ public final class CharQuestDialog extends GUILayer {
                 bringToFront();
             }
             // Row buttons are looked up using the same 33-id stride as the rows.
-            Button2 selectButton = selection.getItemAt(4, targetIndex, 33);
+            Button2 selectButton = selection.getRowButton(4, targetIndex, 33);
             TextLabel selectLabel;
             (selectLabel = selection.getLabel(5)).setVisible(false);
             selectButton.setVisible(false);
-            if ((selectButton = selection.getItemAt(6, targetIndex, 33)) != null) {
+            if ((selectButton = selection.getRowButton(6, targetIndex, 33)) != null) {
                 int columns = list.columns <= 0 ? 1 : list.columns;
                 int columnOffset = (targetIndex % columns) * list.itemWidth;
                 int rowOffset = targetIndex / columns * list.itemHeight;
@@ -1017,8 +1018,8 @@ public final class CharQuestDialog extends GUILayer {
             TextLabel titleLabel = selection.getLabel(3);
             // The title here is sized from row 0's labels (ids 3 and 8) so that it ends just
             // before the subtitle text, leaving a 5-pixel gap.
-            int titleWidth = subtitleLabel.getX() + subtitleLabel.getMaxWidth() - titleLabel.getX();
-            titleLabel.setBoxWidth(subtitleLabel.isVisible() ? titleWidth - subtitleLabel.measureWidth() - 5 : titleWidth);
+            int titleWidth = subtitleLabel.getX() + subtitleLabel.getBoxWidth() - titleLabel.getX();
+            titleLabel.setBoxWidth(subtitleLabel.isVisible() ? titleWidth - subtitleLabel.getTextWidth() - 5 : titleWidth);
         }
 
         getElement(13).setVisible(false);
@@ -1151,12 +1152,12 @@ public final class CharQuestDialog extends GUILayer {
                             background.setVisible(!this.listView);
                             hitBox.getRectOnGui(Log2.tmpRect, 0, 0);
                             icon.setVisible(!this.listView);
-                            icon.setValueAt(7, itemId);
+                            icon.setProperty(7, itemId);
                             icon.fitToRect(Log2.tmpRect, true, true, true, 0);
                             String progressText = CatalogHolder.formatProgress(ownedCount, neededCount,
                                     17 == StringTable.getLanguage());
                             countLabel.setVisible(!this.listView);
-                            countLabel.setTextOnly(progressText);
+                            countLabel.setText(progressText);
                             // A missing item shows the buy button and an owned one shows the check
                             // mark. Either way the next slot is used.
                             if (ownedCount < neededCount) {
@@ -1174,8 +1175,8 @@ public final class CharQuestDialog extends GUILayer {
                         // Slot spacing comes from the gap between the first and second icons. One
                         // slot moves a full gap right, two slots move half a gap, and three stay
                         // put. With no slots the shift is also a full gap.
-                        int firstX = getSprite(26).getXPos();
-                        int shift = getSprite(34).getXPos() - firstX;
+                        int firstX = getSprite(26).getX();
+                        int shift = getSprite(34).getX() - firstX;
                         switch (slotCount) {
                             case 2: {
                                 shift /= 2;
@@ -1220,7 +1221,7 @@ public final class CharQuestDialog extends GUILayer {
                 base = n + 20;
                 (icon = selection.getSprite(base)).setVisible(this.listView);
                 icon.setAnimation(Collectable.getAnimation(id));
-                icon.setValueAt(7, Collectable.getFrame(id));
+                icon.setProperty(7, Collectable.getFrame(id));
                 icon.setProperty(9, Collectable.getPalette(id));
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
@@ -1235,7 +1236,7 @@ public final class CharQuestDialog extends GUILayer {
                 base = n + 25;
                 (icon = selection.getSprite(base)).setVisible(this.listView);
                 icon.setAnimation(Collectable.getAnimation(id));
-                icon.setValueAt(7, Collectable.getFrame(id));
+                icon.setProperty(7, Collectable.getFrame(id));
                 icon.setProperty(9, Collectable.getPalette(id));
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
@@ -1249,7 +1250,7 @@ public final class CharQuestDialog extends GUILayer {
                 base = n + 25 + 5;
                 (icon = selection.getSprite(base)).setVisible(this.listView);
                 icon.setAnimation(Collectable.getAnimation(id));
-                icon.setValueAt(7, Collectable.getFrame(id));
+                icon.setProperty(7, Collectable.getFrame(id));
                 icon.setProperty(9, Collectable.getPalette(id));
                 bindRewardIcon(qData_i3, selection.getSprite(base + 2), id);
                 (frame = selection.getSprite(base + 2)).setVisible(this.listView);
@@ -1265,11 +1266,11 @@ public final class CharQuestDialog extends GUILayer {
     private void disableRow(SelectionScreen selection, int n) {
         selection.getButton(n + 6).setEnabled(false);
         TextLabel label = selection.getLabel(n + 3);
-        label.setValueAt(9, 2);
+        label.setProperty(9, 2);
         label = selection.getLabel(n + 8);
-        label.setValueAt(9, 2);
+        label.setProperty(9, 2);
         label = selection.getLabel(n + 10);
-        label.setValueAt(9, 2);
+        label.setProperty(9, 2);
         hideRowControls(selection, n);
     }
 

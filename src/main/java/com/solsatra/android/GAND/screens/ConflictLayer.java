@@ -56,7 +56,7 @@ public final class ConflictLayer extends GUILayer {
     int i = 0;
     switch (paramInt) {
       case 0:
-        return StringTable.formatTemplate(StringTable.formatTemplate(8263, '%', paramConflictData.ownerId), '#', StringTable.intToString(paramConflictData.level));
+        return StringTable.replaceTokens(StringTable.formatTemplate(8263, '%', paramConflictData.ownerId), '#', StringTable.intToString(paramConflictData.level));
       case 1:
         i = paramConflictData.level;
         break;
@@ -302,7 +302,7 @@ public final class ConflictLayer extends GUILayer {
             CityManager.getCurrentCity().setMenuMode(false); 
           loadSharedRecord();
           com.solsatra.android.GAND.city.CityManager city = sharedRecord;
-          DialogManager.getInstance().openCity(0, StringTable.getString(8209), null, city, StringTable.getString(8260), this.localItem.ownerId);
+          DialogManager.getInstance().switchToVisitGameplay(0, StringTable.getString(8209), null, city, StringTable.getString(8260), 0);
           if (city.camera != null) {
             Camera.setCanScrollX(true);
             Camera.setCanScrollY(true);
@@ -325,7 +325,7 @@ public final class ConflictLayer extends GUILayer {
             name = StringTable.getString(8261);
           } 
           Log2.logWithTag("Conflicts", "Going to preview with name: " + name);
-          DialogManager.getInstance().openCity(0, StringTable.getString(8209), null, this.remoteRecord, name, this.remoteItem.ownerId);
+          DialogManager.getInstance().switchToVisitGameplay(0, StringTable.getString(8209), null, this.remoteRecord, name, 0);
           if (this.remoteRecord.camera != null) {
             Camera.setCanScrollX(true);
             Camera.setCanScrollY(true);

@@ -213,7 +213,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
         clip.setVisible(false);
         getButton(0).setAlpha(0);
         desc.setFrame(2);
-        desc.setValueAt(7, key);
+        desc.setParam(7, key);
         desc.setOpacity(100);
         Log2.getFrameRect(Log2.tmpRect, descImage, key, 0, 0, 100.0F, 100.0F, false);
         int[] descClip = descImage.getModuleRect(key);
@@ -222,19 +222,19 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
             // module's top-left corner lands at the sprite's position.
             float scale = Math.abs(descClip[1] - Log2.tmpRect[1]);
             float factor = clip.getHeight() / (float) scale;
-            desc.setPosition((int) (desc.getXPos() - descClip[0] * factor), (int) (desc.getYPos() - descClip[1] * factor));
+            desc.setPosition((int) (desc.getX() - descClip[0] * factor), (int) (desc.getY() - descClip[1] * factor));
             desc.setOpacity((int) (100.0F * factor));
         }
 
-        getSprite(baseCell + 8).setValueAt(7, slotItems[slot]);
+        getSprite(baseCell + 8).setParam(7, slotItems[slot]);
         HitBox list = getHitBox(baseCell + 10);
-        list.getRectOnGui(Log2.tmpRect, 0, 0);
-        getSprite(baseCell + 8).fitToRect(Log2.tmpRect, true, true, true, 0);
+        list.getRect(Log2.tmpRect, 0, 0);
+        getSprite(baseCell + 8).fitInto(Log2.tmpRect, true, true, true, 0);
         AnimatedSprite energyBar = getSprite(baseCell + 2);
         energyBar.paletteId = 8;
-        energyBar.setValueAt(6, 0);
-        energyBar.setValueAt(7, -1);
-        energyBar.setValueAt(8, 49);
+        energyBar.setParam(6, 0);
+        energyBar.setParam(7, -1);
+        energyBar.setParam(8, 49);
         ProgressBar2 progress = getProgressBar(baseCell + 3);
         int currentEnergy = Math.min(slotMin[slot], slotMax[slot]);
         int maxEnergy = slotMax[slot];

@@ -87,14 +87,14 @@ public final class CooldownElement extends GUILayer {
         this.index = count - 1;
         AnimatedSprite gem = getSprite(boosts[this.index]);
         AnimatedSprite button = getSprite(buttons[this.index]);
-        Position start = new Position(gem.getXPos(), gem.getYPos());
-        gem.setPosition(button.getXPos(), button.getYPos());
+        Position start = new Position(gem.getX(), gem.getY());
+        gem.setPosition(button.getX(), button.getY());
         gem.setVisible(true);
         // Moves the gem from its button position back to its own slot.
         Tweener.animate(gem.bounds, start, 3, 2000.0f, 0.0f);
         // Progress text is shown as count of 4, with a flag for language 17.
         String text = CatalogHolder.formatProgress(count, 4, StringTable.getLanguage() == 17);
-        getLabel(10).setTextOnly(text);
+        getLabel(10).setLabelText(text);
     }
 
     public final void onHide() {

@@ -216,6 +216,9 @@ public final class DialogManager extends GUILayer
     }
 
     public final void hide() { dismiss(); }
+    public final boolean isShowing() { return isTargetVisible(); }
+    public final void setOpen(boolean open) { if (open != isActive()) activateLayer(open); }
+    public final void setPinned(boolean pinned) { if (!pinned) close(); }
     public final void hideAll() { dismiss(); }
 
     void clearTargets()

@@ -4,7 +4,7 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.UnitBrain;
-import com.solsatra.android.GAND.data.RewardIds;
+import com.solsatra.android.GAND.social.TextIds;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.balance.CityManager;
@@ -188,7 +188,7 @@ public final class EditHud extends GUILayer
                         }
                         this.selectedBlock.notifyStateAction(0);
                         Analytics.trackEvent(82);
-                        BundlesManager.resetBundleOnReward(index == 0 ? RewardIds.primary : RewardIds.secondary, this.selectedBlock.buildingId);
+                        BundlesManager.resetBundleOnReward(index == 0 ? TextIds.REWARD_TYPE_FIRST : TextIds.REWARD_TYPE_SECOND, this.selectedBlock.buildingId);
                         RmsManager.requestSave();
                         if (AdManager.getInstance() == null) {
                             break;

@@ -55,39 +55,39 @@ public final class EmitterTestScreen extends GUILayer
 	{
 		// Find component and set value
 
-		getLabel(20).setTextOnly("" + totalTime);
-		getLabel(24).setTextOnly("" + numParticles);
+		getElement(20).setText("" + totalTime);
+		getElement(24).setText("" + numParticles);
 
-		getLabel(28).setTextOnly("" + width2);
-		getLabel(32).setTextOnly("" + height2);
+		getElement(28).setText("" + width2);
+		getElement(32).setText("" + height2);
 
-		getLabel(36).setTextOnly("" + speedXMin);
-		getLabel(40).setTextOnly("" + speedXMax);
+		getElement(36).setText("" + speedXMin);
+		getElement(40).setText("" + speedXMax);
 
-		getLabel(44).setTextOnly("" + speedYMin);
-		getLabel(48).setTextOnly("" + speedYMax);
+		getElement(44).setText("" + speedYMin);
+		getElement(48).setText("" + speedYMax);
 
-		getLabel(52).setTextOnly("" + accelX);
-		getLabel(56).setTextOnly("" + accelY);
+		getElement(52).setText("" + accelX);
+		getElement(56).setText("" + accelY);
 
-		getLabel(60).setTextOnly("" + maxSpeedX);
-		getLabel(64).setTextOnly("" + maxSpeedY);
+		getElement(60).setText("" + maxSpeedX);
+		getElement(64).setText("" + maxSpeedY);
 
-		getLabel(68).setTextOnly("" + attractAreaX);
-		getLabel(72).setTextOnly("" + attractAreaY);
+		getElement(68).setText("" + attractAreaX);
+		getElement(72).setText("" + attractAreaY);
 
-		getLabel(76).setTextOnly("" + attractAreaWidth);
-		getLabel(80).setTextOnly("" + attractAreaHeight);
+		getElement(76).setText("" + attractAreaWidth);
+		getElement(80).setText("" + attractAreaHeight);
 
-		getLabel(84).setTextOnly("" + attractFactorMin);
-		getLabel(88).setTextOnly("" + attractFactorMax);
+		getElement(84).setText("" + attractFactorMin);
+		getElement(88).setText("" + attractFactorMax);
 
-		getLabel(94).setTextOnly(EmitterPresets.presetNames[preset]);
-		getLabel(96).setTextOnly("" + preset);
+		getElement(94).setText(EmitterPresets.presetNames[preset]);
+		getElement(96).setText("" + preset);
 
-		getLabel(8).setTextOnly("" + spriteIndex);
+		getElement(8).setText("" + spriteIndex);
 
-		getLabel(12).setTextOnly("" + animIndexMin);
+		getElement(12).setText("" + animIndexMin);
 		// A -1 anim index is shown with a different value at slot 9 (2 instead of 0); clampSprite
 		// and the key handlers never produce -1 themselves, so it can only come from the balance
 		// table.
@@ -96,15 +96,15 @@ public final class EmitterTestScreen extends GUILayer
 		else
 			getLabel(12).setValueAt(9, 0);
 
-		getLabel(16).setTextOnly("" + animIndexMax);
+		getElement(16).setText("" + animIndexMax);
 		if (animIndexMax == -1)
 			getLabel(16).setValueAt(9, 2);
 		else
 			getLabel(16).setValueAt(9, 0);
 
-		getLabel(92).setTextOnly("" + particleLoops);
+		getElement(92).setText("" + particleLoops);
 
-		getLabel(100).setTextOnly("" + presetIndex);
+		getElement(100).setText("" + presetIndex);
 
 		// Update animation sprite
 		getSprite(3).setFrame(spriteIndex);
@@ -312,116 +312,116 @@ public final class EmitterTestScreen extends GUILayer
 	public final void onEnter()
 	{
 		// Setup labels
-		getLabel(18).setTextOnly("Total time");
+		getElement(18).setText("Total time");
 		getComponent(19).setText("-");
-		getLabel(20).setTextOnly("");
+		getElement(20).setText("");
 		getComponent(21).setText("+");
-		getLabel(22).setTextOnly("Num particles");
+		getElement(22).setText("Num particles");
 		getComponent(23).setText("-");
-		getLabel(24).setTextOnly("");
+		getElement(24).setText("");
 		getComponent(25).setText("+");
-		getLabel(26).setTextOnly("Width");
+		getElement(26).setText("Width");
 		getComponent(27).setText("-");
-		getLabel(28).setTextOnly("");
+		getElement(28).setText("");
 		getComponent(29).setText("+");
-		getLabel(30).setTextOnly("Height");
+		getElement(30).setText("Height");
 		getComponent(31).setText("-");
-		getLabel(32).setTextOnly("");
+		getElement(32).setText("");
 		getComponent(33).setText("+");
-		getLabel(34).setTextOnly("Speed X Min");
+		getElement(34).setText("Speed X Min");
 		getComponent(35).setText("-");
-		getLabel(36).setTextOnly("");
+		getElement(36).setText("");
 		getComponent(37).setText("+");
-		getLabel(38).setTextOnly("Speed X Max");
+		getElement(38).setText("Speed X Max");
 		getComponent(39).setText("-");
-		getLabel(40).setTextOnly("");
+		getElement(40).setText("");
 		getComponent(41).setText("+");
-		getLabel(42).setTextOnly("Speed Y Min");
+		getElement(42).setText("Speed Y Min");
 		getComponent(43).setText("-");
-		getLabel(44).setTextOnly("");
+		getElement(44).setText("");
 		getComponent(45).setText("+");
-		getLabel(46).setTextOnly("Speed Y Max");
+		getElement(46).setText("Speed Y Max");
 		getComponent(47).setText("-");
-		getLabel(48).setTextOnly("");
+		getElement(48).setText("");
 		getComponent(49).setText("+");
-		getLabel(50).setTextOnly("Accel X");
+		getElement(50).setText("Accel X");
 		getComponent(51).setText("-");
-		getLabel(52).setTextOnly("");
+		getElement(52).setText("");
 		getComponent(53).setText("+");
-		getLabel(54).setTextOnly("Accel Y");
+		getElement(54).setText("Accel Y");
 		getComponent(55).setText("-");
-		getLabel(56).setTextOnly("");
+		getElement(56).setText("");
 		getComponent(57).setText("+");
-		getLabel(58).setTextOnly("Max Speed X");
+		getElement(58).setText("Max Speed X");
 		getComponent(59).setText("-");
-		getLabel(60).setTextOnly("");
+		getElement(60).setText("");
 		getComponent(61).setText("+");
-		getLabel(62).setTextOnly("Max Speed Y");
+		getElement(62).setText("Max Speed Y");
 		getComponent(63).setText("-");
-		getLabel(64).setTextOnly("");
+		getElement(64).setText("");
 		getComponent(65).setText("+");
-		getLabel(66).setTextOnly("Attract Area X");
+		getElement(66).setText("Attract Area X");
 		getComponent(67).setText("-");
-		getLabel(68).setTextOnly("");
+		getElement(68).setText("");
 		getComponent(69).setText("+");
-		getLabel(70).setTextOnly("Attract Area Y");
+		getElement(70).setText("Attract Area Y");
 		getComponent(71).setText("-");
-		getLabel(72).setTextOnly("");
+		getElement(72).setText("");
 		getComponent(73).setText("+");
-		getLabel(74).setTextOnly("Attract Area Width");
+		getElement(74).setText("Attract Area Width");
 		getComponent(75).setText("-");
-		getLabel(76).setTextOnly("");
+		getElement(76).setText("");
 		getComponent(77).setText("+");
-		getLabel(78).setTextOnly("Attract Area Height");
+		getElement(78).setText("Attract Area Height");
 		getComponent(79).setText("-");
-		getLabel(80).setTextOnly("");
+		getElement(80).setText("");
 		getComponent(81).setText("+");
-		getLabel(82).setTextOnly("Attract Factor Min");
+		getElement(82).setText("Attract Factor Min");
 		getComponent(83).setText("-");
-		getLabel(84).setTextOnly("");
+		getElement(84).setText("");
 		getComponent(85).setText("+");
-		getLabel(86).setTextOnly("Attract Factor Max");
+		getElement(86).setText("Attract Factor Max");
 		getComponent(87).setText("-");
-		getLabel(88).setTextOnly("");
+		getElement(88).setText("");
 		getComponent(89).setText("+");
 
-		getLabel(10).setTextOnly("Anim Index Min");
+		getElement(10).setText("Anim Index Min");
 		getComponent(11).setText("-");
-		getLabel(12).setTextOnly("");
+		getElement(12).setText("");
 		getComponent(13).setText("+");
-		getLabel(14).setTextOnly("Anim Index Max");
+		getElement(14).setText("Anim Index Max");
 		getComponent(15).setText("-");
-		getLabel(16).setTextOnly("");
+		getElement(16).setText("");
 		getComponent(17).setText("+");
 
-		getLabel(10).setTextOnly("Anim Index Min");
+		getElement(10).setText("Anim Index Min");
 		getComponent(11).setText("-");
-		getLabel(12).setTextOnly("");
+		getElement(12).setText("");
 		getComponent(13).setText("+");
-		getLabel(6).setTextOnly("Sprite Index");
+		getElement(6).setText("Sprite Index");
 		getComponent(7).setText("-");
-		getLabel(8).setTextOnly("");
+		getElement(8).setText("");
 		getComponent(9).setText("+");
 
-		getLabel(90).setTextOnly("Particle Loops");
+		getElement(90).setText("Particle Loops");
 		getComponent(91).setText("-");
-		getLabel(92).setTextOnly("");
+		getElement(92).setText("");
 		getComponent(93).setText("+");
 
-		getLabel(98).setTextOnly("Preset");
+		getElement(98).setText("Preset");
 		getComponent(99).setText("-");
-		getLabel(100).setTextOnly("");
+		getElement(100).setText("");
 		getComponent(101).setText("+");
 
 		// Written before preset is reset below, so this shows the value left from the previous
 		// visit; refreshEditor overwrites it shortly after.
-		getLabel(94).setTextOnly(EmitterPresets.presetNames[preset]);
+		getElement(94).setText(EmitterPresets.presetNames[preset]);
 		getComponent(95).setText("-");
-		getLabel(96).setTextOnly("" + preset);
+		getElement(96).setText("" + preset);
 		getComponent(97).setText("+");
 
-		getLabel(5).setTextOnly("Emitter Editor");
-		getLabel(4).setTextOnly("Emitter Editor");
+		getElement(5).setText("Emitter Editor");
+		getElement(4).setText("Emitter Editor");
 
 		// Buttons
 		getComponent(106).setText("X");

@@ -8,7 +8,6 @@ import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.stream.ComparisonUtil;
 
 import com.solsatra.android.GAND.balance.CurrencyRules;
 import com.solsatra.android.GAND.balance.StringTable;
@@ -105,7 +104,7 @@ public final class ExchangeMenu extends GUILayer {
                 String rankName;
                 // Negative results hide the rank line, and 0 is raised to 1 so getRankName never
                 // gets 0.
-                if ((compare = ComparisonUtil.compare(costB, costD)) >= 0) {
+                if ((compare = com.solsatra.gllib.stream.ShopItem.computeRatio(costB, costD)) >= 0) {
                     // a zero result is shown as the first rank
                     if (compare == 0) {
                         compare = 1;
@@ -129,7 +128,7 @@ public final class ExchangeMenu extends GUILayer {
                 ScreenManager.layoutIconTextCentered(label2, sprite3, sprite.getSrcX() / 2 + n9, StringTable.getLanguage() == 17, 10);
                 int compare;
                 String rankName;
-                if ((compare = ComparisonUtil.compareAmounts(costA, costC)) >= 0) {
+                if ((compare = com.solsatra.gllib.stream.ShopItem.computeRatio(costA, costC)) >= 0) {
                     if (compare == 0) {
                         compare = 1;
                     }
@@ -160,7 +159,7 @@ public final class ExchangeMenu extends GUILayer {
                 }
                 int n11;
                 // Only a positive rate gain is shown; zero or a loss hides element 11.
-                if ((n11 = ComparisonUtil.compareRates(costA2, costB2, costA, costB)) > 0) {
+                if ((n11 = com.solsatra.gllib.stream.ShopItem.computeDiscount(costA2, costB2, costA, costB)) > 0) {
                     exchangeMenu.getLabel(11).setTextOnly(StringTable.getFormat(16459).withInt(n11).build());
                 }
                 else {
@@ -207,7 +206,7 @@ public final class ExchangeMenu extends GUILayer {
                     final int costB = CurrencyRules.getCostB(selectedOffer, currencyType);
                     // The diff is stored before applyExchange so it reflects the rates at the
                     // moment of the trade.
-                    ExchangeMenu.lastExchangeDiff = ComparisonUtil.compareRates(CurrencyRules.getCostA(this.baseOffer, this.currencyType), CurrencyRules.getCostB(this.baseOffer, this.currencyType), costA, costB);
+                    ExchangeMenu.lastExchangeDiff = com.solsatra.gllib.stream.ShopItem.computeDiscount(CurrencyRules.getCostA(this.baseOffer, this.currencyType), CurrencyRules.getCostB(this.baseOffer, this.currencyType), costA, costB);
                     UserAge.alwaysTrueS();
                     Analytics.logEvent(31);
                     Log2.log("Exchanging...");

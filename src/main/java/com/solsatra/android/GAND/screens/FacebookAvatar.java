@@ -7,7 +7,7 @@ import com.solsatra.android.GAND.engine.Vector2;
 import com.solsatra.net.OnlineUtils;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.geometry.GlBatch;
-import com.solsatra.gllib.online.AvatarUser;
+import com.solsatra.gllib.social.SocialProfile;
 import com.solsatra.gllib.tilemap.PushNotifier;
 import com.solsatra.gllib.tilemap.Image;
 
@@ -19,13 +19,13 @@ public final class FacebookAvatar extends GuiElement
     /**
      * Shared by all instances; values[10] holds the slot index or -1.
      */
-    private static AvatarUser[] avatarUsers;
+    private static SocialProfile[] avatarUsers;
     private Color2 disabledTint;
     private Alpha tintAlpha;
     private Vector2 avatarSize;
     private boolean imageLoaded;
     
-    public static void setAvatar(final int index, final AvatarUser user) {
+    public static void setAvatar(final int index, final SocialProfile user) {
         Log2.logWithTag("FacebookAvatar", "Setting avatar " + index + " to graph user " + user.getName());
         FacebookAvatar.avatarUsers[index] = user;
     }
@@ -33,9 +33,9 @@ public final class FacebookAvatar extends GuiElement
     /**
      * Grows the table to one more than the array's length, dropping any slots already set.
      */
-    public static void ensureAvatarCapacity(final AvatarUser[] array) {
+    public static void ensureAvatarCapacity(final SocialProfile[] array) {
         if (array.length > FacebookAvatar.avatarUsers.length) {
-            FacebookAvatar.avatarUsers = new AvatarUser[array.length + 1];
+            FacebookAvatar.avatarUsers = new SocialProfile[array.length + 1];
         }
     }
     
@@ -81,8 +81,8 @@ public final class FacebookAvatar extends GuiElement
         final short n3 = this.values[8];
         final short n4 = this.values[9];
         final short n5 = this.values[10];
-        if (n5 != -1 && FacebookAvatar.avatarUsers[n5] != null && FacebookAvatar.avatarUsers[n5].getTexture() != null) {
-            if (FacebookAvatar.avatarUsers[n5] != null && FacebookAvatar.avatarUsers[n5].getTexture() != null) {
+        if (n5 != -1 && FacebookAvatar.avatarUsers[n5] != null && FacebookAvatar.avatarUsers[n5].getProfile() != null) {
+            if (FacebookAvatar.avatarUsers[n5] != null && FacebookAvatar.avatarUsers[n5].getProfile() != null) {
                 if (!this.isEnabled()) {
                     GlBatch.setMode(4);
                     GlBatch.setColor((int)this.disabledTint.r, (int)this.disabledTint.g, (int)this.disabledTint.b, (int)this.disabledTint.a);
@@ -91,10 +91,10 @@ public final class FacebookAvatar extends GuiElement
                     GlBatch.setMode(0);
                     GlBatch.setColor(255, 255, 255, this.tintAlpha.value);
                 }
-                final PushNotifier texture = FacebookAvatar.avatarUsers[n5].getTexture();
+                final PushNotifier texture = FacebookAvatar.avatarUsers[n5].getProfile();
                 // scale the avatar texture to the element size, in percent
                 this.avatarSize.set(this.values[6] * 100 / texture.getWidth(), this.values[7] * 100 / texture.getHeight());
-                GLLib.drawImageScaled(FacebookAvatar.avatarUsers[n5].getTexture(), (int)(this.bounds.x + n), (int)(this.bounds.y + n2), 20, (int)this.avatarSize.x, (int)this.avatarSize.y);
+                GLLib.drawImageScaled(FacebookAvatar.avatarUsers[n5].getProfile(), (int)(this.bounds.x + n), (int)(this.bounds.y + n2), 20, (int)this.avatarSize.x, (int)this.avatarSize.y);
             }
         }
         else {
@@ -125,6 +125,6 @@ public final class FacebookAvatar extends GuiElement
     }
     
     static {
-        FacebookAvatar.avatarUsers = new AvatarUser[1000];
+        FacebookAvatar.avatarUsers = new SocialProfile[1000];
     }
 }

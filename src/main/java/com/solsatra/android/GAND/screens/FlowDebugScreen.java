@@ -14,7 +14,6 @@ import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.social.PriceCheck;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
-import com.solsatra.gllib.online.OnlineClient;
 
 import com.solsatra.android.GAND.social.DmkOnline;
 /**
@@ -320,7 +319,7 @@ public final class FlowDebugScreen extends GUILayer {
                 Analytics.track(101);
                 DmkOnline.getInstance().unlocked = true;
                 DmkOnline.reconnect();
-                OnlineClient.refresh();
+                DmkOnline.initialize();
                 return;
             default:
                 return;

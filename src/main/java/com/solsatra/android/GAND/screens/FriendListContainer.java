@@ -80,6 +80,8 @@ public final class FriendListContainer extends GUILayer {
       this.getComponent(buttonId).setValueAt(20, selected ? 3 : 0);
    }
 
+   public final void open() { this.activateLayer(true); }
+
    public static FriendListContainer getInstance() {
       return (FriendListContainer)ScreenManager.getLayer(50);
    }
@@ -164,7 +166,7 @@ public final class FriendListContainer extends GUILayer {
     */
    private void buildInviteList() {
       this.getText(24).setTextOnly(StringTable.getString(8316));
-      int count = InboxStore.messages.size();
+      int count = DmkOnline.getInbox().messages.size();
       if (count == 0) {
          this.getScrollPane(8).setVisible(false);
          this.getScrollBar(22).setVisible(false);
@@ -186,9 +188,9 @@ public final class FriendListContainer extends GUILayer {
 
       for(int i = 0; i < count; ++i) {
          FriendListElement element = (FriendListElement)FriendListElement.getInstance().setFocusable(true);
-         element.bindFriendMail(InboxStore.messages.get(i));
+         element.bindFriendMail(DmkOnline.getInbox().messages.get(i));
          element.getAvatar(7);
-         this.friendScroll.addChild(element);
+         this.friendScroll.addItem(element);
       }
 
       ScrollPane scrollPane = this.getScrollPane(8);
@@ -247,12 +249,12 @@ public final class FriendListContainer extends GUILayer {
          // left edge.
          if (17 == StringTable.getPlatform()) {
             AnimatedSprite rowSprite = element.getSprite(1);
-            ScreenManager.alignRight(rowSprite.getXPos(), rowSprite.getWidth(), element.getAvatar(7), element.getSprite(2), element.getText(6), element.getSprite(3), element.getText(14), element.getSprite(4), element.getText(15), element.getText(17), element.getSprite(12), element.getComponent(8), element.getSprite(18), element.getSprite(10), element.getText(16), element.getComponent(9), element.getSprite(13), element.getSprite(11));
+            ScreenManager.alignRight(rowSprite.getX(), rowSprite.getWidth(), element.getAvatar(7), element.getSprite(2), element.getText(6), element.getSprite(3), element.getText(14), element.getSprite(4), element.getText(15), element.getText(17), element.getSprite(12), element.getComponent(8), element.getSprite(18), element.getSprite(10), element.getText(16), element.getComponent(9), element.getSprite(13), element.getSprite(11));
             element.getComponent(9).moveMarginRight();
             element.getAvatar(7).bounds.x = element.getSprite(2).bounds.x - (float)(element.getSprite(2).getWidth() >> 1) + 0.0F;
          }
 
-         this.friendScroll.addChild(element);
+         this.friendScroll.addItem(element);
       }
 
       ScrollPane scrollPane = this.getScrollPane(8);
@@ -279,7 +281,7 @@ public final class FriendListContainer extends GUILayer {
       this.getSprite(14).setVisible(false);
       // Shifts the send button, its sprite and the hint left by the gap to the invite button,
       // taking the hidden invite button's place. Each rebuild applies the shift again.
-      int offset = this.getComponent(16).getXPos() - this.getComponent(11).getXPos();
+      int offset = this.getComponent(16).getX() - this.getComponent(11).getX();
       this.getSprite(18).bounds.x -= (float)offset;
       this.getComponent(16).bounds.x -= (float)offset;
       this.getSprite(17).bounds.x -= (float)offset;
@@ -611,7 +613,7 @@ public final class FriendListContainer extends GUILayer {
          VisitFriendHudLayer.hide();
       }
 
-      com.solsatra.android.GAND.city.CityManager.setPaused(true);
+      com.solsatra.android.GAND.city.CityManager.setMapPaused(true);
       // Saves whether settings were active so refreshLayer can restore both settings and the world
       // map.
       this.wasFriendsOpen = QuickHud.getInstance().isActive();
@@ -654,15 +656,15 @@ public final class FriendListContainer extends GUILayer {
 
       if (17 == StringTable.getPlatform()) {
          AnimatedSprite header = this.getSprite(6);
-         ScreenManager.alignRight(header.getXPos(), header.getWidth(), this.getComponent(12), this.getComponent(10), this.getText(21), this.getSprite(19), this.getSprite(14), this.getComponent(11), this.getSprite(15), this.getComponent(16), this.getSprite(18), this.getSprite(17));
+         ScreenManager.alignRight(header.getX(), header.getWidth(), this.getComponent(12), this.getComponent(10), this.getText(21), this.getSprite(19), this.getSprite(14), this.getComponent(11), this.getSprite(15), this.getComponent(16), this.getSprite(18), this.getSprite(17));
          this.getComponent(11).moveMarginRight();
          this.getComponent(11).setMarginRight(50);
          this.getComponent(16).moveMarginRight();
          this.getComponent(16).setMarginRight(this.getComponent(16).marginRight - 10);
          // On platform 17 the friends and mail tab buttons swap x positions; the gift panel text
          // and sprite follow the friends button's shift.
-         int friendsX = this.getComponent(12).getXPos();
-         this.getComponent(12).setPosX(this.getComponent(10).getXPos());
+         int friendsX = this.getComponent(12).getX();
+         this.getComponent(12).setPosX(this.getComponent(10).getX());
          this.getComponent(10).setPosX(friendsX);
          int shift = (int)(this.getComponent(12).bounds.x - friendsX);
          this.getText(21).bounds.x -= (float)shift;
@@ -675,7 +677,7 @@ public final class FriendListContainer extends GUILayer {
    public final void onHide() {
       // Platform 17 keeps tile map rendering on after hiding.
       if (17 != StringTable.getPlatform()) {
-         com.solsatra.android.GAND.city.CityManager.setPaused(false);
+         com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
       }
 
    }

@@ -53,11 +53,11 @@ public final class FriendListElement extends GUILayer {
                 displayName = displayName.substring(0, pos) + ".";
             }
         }
-        getLabel(6).setRichText(StringTable.prepareText(displayName), true, true, false);
+        getLabel(6).setTextAndLayout(StringTable.prepareText(displayName), true, true, false);
     }
 
     private void setLevel(int level) {
-        getLabel(14).setIntText(level);
+        getLabel(14).setNumber(level);
     }
 
     private void showMailCount(int count) {
@@ -94,9 +94,9 @@ public final class FriendListElement extends GUILayer {
      */
     public final void bindFriendMail(InboxMessage mail) {
         this.friendMail = mail;
-        showName(mail.getName());
-        showMailStatus(mail.mailStatus);
-        showMailCount(mail.mailCount);
+        showName(mail.getString("senderName"));
+        showMailStatus(mail.read ? 1 : 0);
+        showMailCount(mail.claimed ? 0 : 1);
         getSprite(2).setVisible(true);
         getSprite(3).setVisible(false);
         getSprite(4).setVisible(false);

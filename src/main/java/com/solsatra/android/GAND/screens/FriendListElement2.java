@@ -63,7 +63,7 @@ public final class FriendListElement2 extends GUILayer
     {
         this.setName(leaderboardEntry.getName());
         this.setStatusIcon(leaderboardEntry.score);
-        this.setAvatarIcon(leaderboardEntry.avatarId);
+        this.setAvatarIcon(leaderboardEntry.playerLevel);
         this.setRank(leaderboardEntry.rank);
     }
     

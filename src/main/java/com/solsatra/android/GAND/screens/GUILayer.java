@@ -605,7 +605,18 @@ public class GUILayer extends Widget
 	public final Widget getWidget(int p_elementIdx) { return getElement(p_elementIdx); }
 	public final FacebookAvatar getAvatar(int p_elementIdx) { return getFacebookAvatar(p_elementIdx); }
 	public final GUILayer getChild(int p_elementIdx) { return getLayer(p_elementIdx); }
+	public final AnimatedSprite getRowElement(int p_elementIdx) { return getSprite(p_elementIdx); }
+	public final TextLabel getTextBox(int p_elementIdx) { return getLabel(p_elementIdx); }
+	public final Button2 getControl(int p_elementIdx) { return getComponent(p_elementIdx); }
+	public final ScrollPane getScroll(int p_elementIdx) { return getScrollPane(p_elementIdx); }
+	public final HitBox getArea(int p_elementIdx) { return getHitBox(p_elementIdx); }
+	public final HitBox getContainer(int p_elementIdx) { return getHitBox(p_elementIdx); }
+	public final GuiEmitterWidget getEffect(int p_elementIdx) { return getEmitter(p_elementIdx); }
+	public final GuiEmitterWidget getEffectHolder(int p_elementIdx) { return getEmitter(p_elementIdx); }
+	public final ProgressBar2 getGauge(int p_elementIdx) { return getProgressBar(p_elementIdx); }
+	public final Button2 getRowButton(int rows, int cols, int stride) { return getItemAt(rows, cols, stride); }
 	public final void setActive(boolean p_active) { activateLayer(p_active); }
+	public void activate(boolean p_active) { activateLayer(p_active); }
 	public final void bringToFront() { ScreenManager.moveToTop(this); }
 	public final void openLayer() { activateLayer(true); }
 	public final void closeLayer() { activateLayer(false); }

@@ -456,6 +456,8 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         }
     }
     
+    public final void setButtonsEnabled(final boolean enabled) { this.setOptionsEnabled(enabled); }
+
     /**
      * Components 12 and 13 both use the flag for 13.
      */

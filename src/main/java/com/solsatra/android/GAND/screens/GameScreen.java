@@ -1,29 +1,29 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.data.BuildingInfo;
+import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.data.CatalogEntry;
-import com.google.android.gms.games.Player;
-import com.solsatra.android.GAND.game.Sound;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.game.Stats;
-import com.solsatra.android.GAND.game.TextManager;
+import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.util.Crypt;
+import com.solsatra.android.GAND.ads.AdManager;
+import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.util.Easing;
-import com.solsatra.android.GAND.world.Building;
+import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.world.Production;
 
 import com.solsatra.android.GAND.data.GameData;
 public final class GameScreen extends GUILayer {
     private int currentTab;
-    public Building building;
+    public BuildingData building;
 
     GameScreen(int id, short[][] layout) {
         super(id, layout);
     }
 
-    private static void setItemIcon(Building target, AnimatedSprite icon, int itemId) {
+    private static void setItemIcon(BuildingData target, AnimatedSprite icon, int itemId) {
         // The icon frame is the category frame shifted by 242 into the icon sheet's range.
-        icon.setParam(7, Player.getItemIconFrame(target.getProduction(0).getItemCategory(itemId)) + 242);
+        icon.setParam(7, Inventory.getItemIconFrame(target.getProduction(0).getItemCategory(itemId)) + 242);
     }
 
     /**
@@ -33,32 +33,32 @@ public final class GameScreen extends GUILayer {
     private void showItemSlot(int itemId, int slot) {
         switch (slot) {
             case 2:
-                getSprite(37).setVisible(true);
-                getSprite(37).setValueAt(7, itemId);
+                getSprite(37).setShown(true);
+                getSprite(37).setParam(7, itemId);
                 setItemIcon(building, getSprite(39), itemId);
-                getSprite(39).setVisible(true);
+                getSprite(39).setShown(true);
                 getFrame(36).setShown(false);
-                getEmitter(40).play(Easing.DEFAULT, 0, 0);
+                getEffect(40).play(Easing.DEFAULT, 0, 0);
                 getSprite(37).setAnimation(40);
                 getSprite(37).animate(Easing.DEFAULT, true, true, true, 0);
                 break;
             case 3:
-                getSprite(43).setVisible(true);
-                getSprite(43).setValueAt(7, itemId);
+                getSprite(43).setShown(true);
+                getSprite(43).setParam(7, itemId);
                 setItemIcon(building, getSprite(45), itemId);
-                getSprite(45).setVisible(true);
+                getSprite(45).setShown(true);
                 getFrame(42).setShown(false);
-                getEmitter(46).play(Easing.DEFAULT, 0, 0);
+                getEffect(46).play(Easing.DEFAULT, 0, 0);
                 getSprite(43).setAnimation(40);
                 getSprite(43).animate(Easing.DEFAULT, true, true, true, 0);
                 break;
             default:
-                getSprite(32).setVisible(true);
-                getSprite(32).setValueAt(7, itemId);
+                getSprite(32).setShown(true);
+                getSprite(32).setParam(7, itemId);
                 setItemIcon(building, getSprite(34), itemId);
-                getSprite(34).setVisible(true);
+                getSprite(34).setShown(true);
                 getFrame(31).setShown(false);
-                getEmitter(29).play(Easing.DEFAULT, 0, 0);
+                getEffect(29).play(Easing.DEFAULT, 0, 0);
                 getSprite(32).setAnimation(40);
                 getSprite(32).animate(Easing.DEFAULT, true, true, true, 0);
                 break;
@@ -68,22 +68,22 @@ public final class GameScreen extends GUILayer {
     private void showTab(int tab) {
         int slot = 1;
         currentTab = tab;
-        getLabel(25).setVisible(true);
-        getLabel(21).setVisible(true);
-        getLabel(23).setVisible(true);
-        getSprite(22).setVisible(true);
-        getSprite(24).setVisible(true);
+        getLabel(25).setShown(true);
+        getLabel(21).setShown(true);
+        getLabel(23).setShown(true);
+        getSprite(22).setShown(true);
+        getSprite(24).setShown(true);
         Production production = building.getProduction(0);
         // All three slots are hidden first so that slots left over from a previous tab or building
         // do not stay visible.
-        getSprite(32).setVisible(false);
-        getSprite(34).setVisible(false);
+        getSprite(32).setShown(false);
+        getSprite(34).setShown(false);
         getFrame(31).setShown(false);
-        getSprite(37).setVisible(false);
-        getSprite(39).setVisible(false);
+        getSprite(37).setShown(false);
+        getSprite(39).setShown(false);
         getFrame(36).setShown(false);
-        getSprite(43).setVisible(false);
-        getSprite(45).setVisible(false);
+        getSprite(43).setShown(false);
+        getSprite(45).setShown(false);
         getFrame(42).setShown(false);
         // each available output item takes the next free slot
         if (production != null && production.amounts[2] > 0 && building.getOutputRate(1) > 0.0F && building.isOutputUnlocked(1)) {
@@ -107,27 +107,27 @@ public final class GameScreen extends GUILayer {
         getSprite(17).setAnimation(65);
         int type = building.typeId;
         showTab(0);
-        getLabel(9).setText(BuildingInfo.getName(type));
+        getLabel(9).setText(CharacterDefinitions.getName(type));
         AnimatedSprite preview = getSprite(27);
-        preview.setSpriteId(BuildingInfo.getSpriteId(type));
-        preview.setParam(8, BuildingInfo.getFrame(type));
+        preview.setSpriteId(CharacterDefinitions.getSpriteId(type));
+        preview.setParam(8, CharacterDefinitions.getFrame(type));
         AnimatedSprite shadow = getSprite(26);
-        shadow.drawMode = 8;
-        shadow.setValueAt(6, 5);
-        shadow.setValueAt(7, type + 3);
+        shadow.hasTint = true;
+        shadow.setParam(6, 5);
+        shadow.setParam(7, type + 3);
         shadow.setPosition((int) preview.bounds.x, (int) preview.bounds.y);
-        shadow.setTransform(preview.transform);
-        shadow.setVisible(true);
+        shadow.setScale(preview.scale);
+        shadow.setShown(true);
         CatalogEntry entry = GameData.getBuildingCatalog().findByType(type);
         // A building with no catalog entry hides the price label and its companion element instead
         // of showing a price.
         if (entry != null) {
-            getLabel(19).setValue(Crypt.decode(entry.price));
+            getLabel(19).setIntText(TimeUtil.decode(entry.price));
         } else {
             getElement(19).setVisible(false);
             getElement(18).setVisible(false);
         }
-        getLabel(10).setText(TextManager.getString(building.nameId));
+        getLabel(10).setText(StringTable.getString(building.nameId));
         Production production = building.getProduction(0);
         getLabel(25);
         getSprite(22);
@@ -144,22 +144,22 @@ public final class GameScreen extends GUILayer {
         // When a catalog entry exists, both title labels switch to a template with '#' replaced by
         // the name and the decoded price. This overwrites the plain name set above.
         if (entry != null) {
-            getLabel(9).setText(TextManager.replace(TextManager.getString(32973), '#',
-                    BuildingInfo.getName(type),
-                    String.valueOf(Crypt.decode(GameData.getBuildingCatalog().findByType(type).price))));
-            getLabel(8).setText(TextManager.replace(TextManager.getString(32973), '#',
-                    BuildingInfo.getName(type),
-                    String.valueOf(Crypt.decode(GameData.getBuildingCatalog().findByType(type).price))));
+            getLabel(9).setText(StringTable.replace(StringTable.getString(32973), '#',
+                    CharacterDefinitions.getName(type),
+                    String.valueOf(TimeUtil.decode(GameData.getBuildingCatalog().findByType(type).price))));
+            getLabel(8).setText(StringTable.replace(StringTable.getString(32973), '#',
+                    CharacterDefinitions.getName(type),
+                    String.valueOf(TimeUtil.decode(GameData.getBuildingCatalog().findByType(type).price))));
         }
     }
 
     public static GameScreen getInstance() {
-        return (GameScreen) ScreenManager.getLayer(23);
+        return (GameScreen) ScreenManager.getScreen(23);
     }
 
-    public final void show(Building target, int mode) {
-        if (Analytics.getInstance() != null && Analytics.isInitialized()) {
-            Analytics.logScreenOpened();
+    public final void bind(BuildingData target, int mode) {
+        if (AdManager.getInstance() != null && AdManager.isInitialized()) {
+            AdManager.onEnterScreen();
         }
         building = target;
         // percent done, from the remaining milliseconds and the duration in seconds
@@ -170,7 +170,7 @@ public final class GameScreen extends GUILayer {
             HudScreen.getInstance().setXpBarEnabled(false);
             // The HUD is only locked and the screen only opened while the timer is still running.
             // A finished building gets the widget setup below without being shown.
-            open(true, true);
+            setActiveWithFlag(true, true);
             if (mode == 1) {
                 bringToFront();
             }
@@ -184,11 +184,11 @@ public final class GameScreen extends GUILayer {
         Widget[] rewardWidgets = {extraIcon, extraLabel, baseIcon, baseLabel};
         // For language 17, the reward and slot widgets are laid out again in one row across
         // container 47, and the progress bar is animated.
-        if (17 == TextManager.getLanguage()) {
-            getProgressBar(12).setAnimated(true);
-            Widget row = getHitBox(47);
-            ScreenManager.layoutRow(row.getLeft(), row.getWidth(), tabLabel, getEmitter(29), getImage(30), getFrame(31), getSprite(32), getImage(33), getSprite(34), getEmitter(40), getImage(35), getFrame(36),
-                    getSprite(37), getImage(38), getSprite(39), getEmitter(46), getImage(41), getFrame(42), getSprite(43), getImage(44), getSprite(45), extraIcon, extraLabel, baseIcon, baseLabel);
+        if (17 == StringTable.getLanguage()) {
+            getProgressBar(12).setFlashing(true);
+            HitBox row = getContainer(47);
+            ScreenManager.layoutRow(row.getBoxX(), row.getBoxWidth(), tabLabel, getEffect(29), getImage(30), getFrame(31), getSprite(32), getImage(33), getSprite(34), getEffect(40), getImage(35), getFrame(36),
+                    getSprite(37), getImage(38), getSprite(39), getEffect(46), getImage(41), getFrame(42), getSprite(43), getImage(44), getSprite(45), extraIcon, extraLabel, baseIcon, baseLabel);
         }
     }
 
@@ -210,11 +210,11 @@ public final class GameScreen extends GUILayer {
         if (buttonId != -1) {
             switch (buttonId) {
                 case 11:
-                    Sound.play(30);
+                    Analytics.play(30);
                     close();
                     break;
                 case 14:
-                    Sound.play(30);
+                    Analytics.play(30);
                     close();
                     break;
                 case 15:
@@ -224,7 +224,7 @@ public final class GameScreen extends GUILayer {
                         break;
                     }
                 case 20:
-                    Sound.play(31);
+                    Analytics.play(31);
                     // Button 20 toggles between tab 0 and tab 1. Any other tab value is left as it
                     // is.
                     if (currentTab == 0) {
@@ -244,6 +244,10 @@ public final class GameScreen extends GUILayer {
     @Override
     public final void onCommandExtra(int buttonId) {}
 
+    public final void tryStart() { finishNow(); }
+
+    public final void enableButtons2() { close(); }
+
     public final void close() {
         activateLayer(false);
         HudScreen.getInstance().setControlsEnabled(true);
@@ -254,11 +258,11 @@ public final class GameScreen extends GUILayer {
 
     @Override
     public final void onEnter() {
-        Sound.play(34);
+        Analytics.play(34);
         setFlag2(true);
         refreshInfo();
         // Language 17 shrinks the title texts to fit the labels.
-        if (17 == TextManager.getLanguage()) {
+        if (17 == StringTable.getLanguage()) {
             getLabel(10).fitText();
             getLabel(9).fitText();
         }
@@ -274,8 +278,8 @@ public final class GameScreen extends GUILayer {
         // with the open test. Reaching 100 or a completed building closes the screen on the next
         // update.
         int percent = (int) (100L - building.getRemainingTime() / (building.getDuration() * 10));
-        progressBar.setProgress(percent);
-        getLabel(13).setText(TextManager.formatTime(building.getRemainingTime()));
+        progressBar.setValue(percent);
+        getLabel(13).setText(StringTable.formatTime(building.getRemainingTime()));
         int cost = building.getSkipCost();
         Button2 skipButton = getButton(15);
         skipButton.setText(String.valueOf(cost));
@@ -293,7 +297,7 @@ public final class GameScreen extends GUILayer {
         // This ignores back presses during the first 500 ms after opening, so a press that opened
         // the screen cannot close it at once.
         if (closeButton.isVisible() && closeButton.isEnabled() && getTimer() >= 500L) {
-            Sound.play(30);
+            Analytics.play(30);
             close();
         }
     }
@@ -305,22 +309,22 @@ public final class GameScreen extends GUILayer {
     public final void finishNow() {
         close();
         int cost = building.getSkipCost();
-        Player.setCoinsToAdd(0);
-        Player.setCashToAdd(0);
-        if (Player.spendCash(cost)) {
-            Sound.play(82);
+        Inventory.setCoinsToAdd(0);
+        Inventory.setCashToAdd(0);
+        if (Inventory.spendCash(cost)) {
+            Analytics.play(82);
             // Seconds left are read before finish(), because finish() may reset the remaining time
             // that analytics reports.
             int secondsLeft = (int) (building.remainingMillis / 1000L);
             building.finish();
-            if (Analytics.getInstance() != null && Analytics.isInitialized()) {
+            if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                 // The result of this decode is discarded. The lookup assumes the shop catalog
                 // holds an entry for this type, otherwise it would throw.
-                Crypt.decode(GameData.getShopCatalog().findByType(building.typeId).price);
-                Analytics.logSkip(secondsLeft, building);
+                TimeUtil.decode(GameData.getShopCatalog().findByType(building.typeId).price);
+                AdManager.reportBuildSkip(secondsLeft);
             }
         } else {
-            Sound.play(33);
+            Analytics.play(33);
         }
     }
 

@@ -27,6 +27,8 @@ public final class GiftReceivedScreen extends GUILayer {
 	 * n is the item id for name lookup, n2 the reward type (2 selects icon 335, others 178), bl
 	 * marks a gift, gameGift an index or -1.
 	 */
+	public final void show(int n, int n2, Pedestrian pedestrian, boolean bl, int gameGift) { showReward(n, n2, pedestrian, bl, gameGift); }
+
 	public final void showReward(int n, int n2, Pedestrian pedestrian, boolean bl, int gameGift) {
 		this.activateLayer(true);
 		this.collectionId = n;

@@ -325,7 +325,13 @@ public class GuiElement extends Widget {
     }
 
     public final void setXPos(int x) { setPosX(x); }
+    public final void getBounds(int[] out, int offsetX, int offsetY) { getRectOnGui(out, offsetX, offsetY); }
     public final void setShown(boolean v) { setVisible(v); }
+    public final void setProperty(int index, int value) { setValueAt(index, value); }
+    public final void setParam(int index, int value) { setValueAt(index, value); }
+    public final void setAttribute(int index, int value) { setValueAt(index, value); }
+    public final void setGreyedOut(boolean v) { setLocked(v); }
+    public final void setYPos(int y) { setPosY(y); }
 
     protected final void setPosX(int x) {
         this.values[2] = (short)x;

@@ -104,7 +104,7 @@ public final class HelpScreen extends GUILayer {
         // blank lines at each end.
         visibleLineCount = scrollArea.viewHeight / i;
         // One page entry per blank line at both ends plus one per visible credit line.
-        scrollArea.scrollToPage((visibleLineCount << 1) + lineCount);
+        scrollArea.setPage((visibleLineCount << 1) + lineCount);
 
         // Blank lines before the credits so they scroll in from below
         int i2 = 0;

@@ -5,11 +5,11 @@ import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.state.DialogManager;
-import com.solsatra.android.GAND.state.DialogState;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.common.platform.Device;
 
 import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.balance.PlayerProfile;
 /**
  * Help text screen, with mode 0 or 1 choosing between two text formats and element layouts.
  */
@@ -171,12 +171,12 @@ public final class HelpScreen2 extends GUILayer
                 this.activateLayer(false);
                 // When a dialog flow is active, control returns to the friends layer and the
                 // disclaimer is not accepted.
-                if (DialogManager.getInstance().currentState != DialogState.getIdleState()) {
+                if (!DialogManager.isIdle()) {
                     FriendsMenuElement.getInstance().activateLayer(true);
                     return;
                 }
                 UserAge.acceptDisclaimer();
-                DialogState.setBusy(true);
+                PlayerProfile.getInstance().setBusy(true);
             }
         }
     }

@@ -50,4 +50,8 @@ public final class HitBox extends GuiElement
 		return (int) bounds.x;
 	}
 
+	public final int getX() { return getBoxX(); }
+	public final int getXPos() { return getBoxX(); }
+	public final void getRect(int[] rect, int diffx, int diffy) { getRectOnGui(rect, diffx, diffy); }
+
 }

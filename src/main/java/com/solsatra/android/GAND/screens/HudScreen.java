@@ -118,7 +118,7 @@ public final class HudScreen extends GUILayer
 		 emitter.setPosition(eft, (int) emitter.bounds.y);
 
 		 getLabel(16).setTextOnly(CatalogHolder.formatProgress(g, f, StringTable.getLanguage() == 17));
-		 getLabel(19).setTextOnly("x"+r);
+		 getLabel(19).setText("x"+r);
 		 getProgressBar(12).setValue((int) animatedValue);
 
 		 FloatTweenValue tOut = null;

@@ -13,6 +13,8 @@ public class InputCodeScreenBase extends GUILayer {
     /**
      * The platform decides which code screen variant is used.
      */
+    public static InputCodeScreenBase createScreen() { return getCurrent(); }
+
     public static InputCodeScreenBase getCurrent() {
         return PlatformInfo.isAlternateCodeInput() ? PinEntryScreen.getInstance() : InputCodeScreen.getInstance();
     }

@@ -30,9 +30,9 @@ public final class ItemCarouselLayer extends GUILayer {
 				final AnimatedSprite building = getAnimatedSprite(
 						COMPONENT_ANIMATEDSPRITE_BUILDING_1 + index);
 				building.paletteId = categoryBase;
-				building.setValueAt(T_ANI_FRAME,
+				building.setProperty(T_ANI_FRAME,
 						BuildingTable.getState(paletteId, idx));
-				building.setValueAt(T_ANI_PATH,
+				building.setProperty(T_ANI_PATH,
 						BuildingTable.getCategoryIndex(paletteId, idx));
 
 				final HitBox indicator = getHitBox(

@@ -112,22 +112,22 @@ public final class ItemListScreen extends GUILayer {
             canUse = canUse && ped.state != 4;
 
             AnimatedSprite spriteItemIcon = row.getSprite(3);
-            spriteItemIcon.setValueAt(7, itemId + 0);
-            spriteItemIcon.setLocked(!canUse);
+            spriteItemIcon.setParam(7, itemId + 0);
+            spriteItemIcon.setGreyedOut(!canUse);
             TextLabel textItemName = row.getLabel(4);
             textItemName.setTextOnly(StringTable.get(slot.nameId));
-            textItemName.setLocked(!canUse);
+            textItemName.setGreyedOut(!canUse);
             TextLabel textItemValue = row.getLabel(6);
             // Duration is in seconds; it is converted to milliseconds for formatting.
             textItemValue.setTextOnly(StringTable.formatDuration(slot.getDuration() * 1000));
-            textItemValue.setValueAt(9, canUse ? 3 : 2);
+            textItemValue.setParam(9, canUse ? 3 : 2);
             AnimatedSprite spriteItem = row.getSprite(11);
-            spriteItem.setValueAt(7, itemType);
-            spriteItem.setLocked(!canUse);
-            row.getPanel(10).setLocked(!canUse);
+            spriteItem.setParam(7, itemType);
+            spriteItem.setGreyedOut(!canUse);
+            row.getPanel(10).setGreyedOut(!canUse);
             HitBox list = row.getHitBox(8);
-            list.getRectOnGui(Log2.tmpRect, 0, 0);
-            spriteItem.fitToRect(Log2.tmpRect, true, true, true, 0);
+            list.getRect(Log2.tmpRect, 0, 0);
+            spriteItem.fitInto(Log2.tmpRect, true, true, true, 0);
             Button2 button = row.getButton(7);
             button.setEnabled(canUse);
             button.setText(canUse ? StringTable.get(28672) : StringTable.get(28677));
@@ -148,10 +148,10 @@ public final class ItemListScreen extends GUILayer {
         scrollList.scrollBar = scrollBar;
         scrollBar.setVisible(false);
         AnimatedSprite spriteHeading = getSprite(5);
-        spriteHeading.setValueAt(7, itemType);
+        spriteHeading.setParam(7, itemType);
         HitBox conHeading = getHitBox(7);
-        conHeading.getRectOnGui(Log2.tmpRect, 0, 0);
-        spriteHeading.fitToRect(Log2.tmpRect, true, true, true, 0);
+        conHeading.getRect(Log2.tmpRect, 0, 0);
+        spriteHeading.fitInto(Log2.tmpRect, true, true, true, 0);
         // Item types 36 and 16 use a smaller heading scale.
         if (itemType != 36 && itemType != 16) {
             getSprite(5).setOpacity(85);

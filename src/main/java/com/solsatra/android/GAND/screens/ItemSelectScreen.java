@@ -62,7 +62,7 @@ public final class ItemSelectScreen extends GUILayer {
         // A tap outside the background sprite's vertical span, measured from the layer top, or
         // outside its horizontal span closes the popup.
         if (!(pointerY < bounds.y) && !(pointerY > bounds.y + bg.getHeight())) {
-            if (pointerX < bg.getXPos() || pointerX > bg.getXPos() + bg.getWidth()) {
+            if (pointerX < bg.getX() || pointerX > bg.getX() + bg.getWidth()) {
                 outside = true;
             }
         } else {
@@ -108,11 +108,11 @@ public final class ItemSelectScreen extends GUILayer {
             boolean canUse = !ped.isLocked();
             canUse = canUse && ped.state != 4;
             AnimatedSprite spriteItemIcon = row.getSprite(3);
-            spriteItemIcon.setValueAt(7, itemId + 0);
-            spriteItemIcon.setLocked(!canUse);
+            spriteItemIcon.setParam(7, itemId + 0);
+            spriteItemIcon.setGreyedOut(!canUse);
             TextLabel textItemName = row.getLabel(4);
             textItemName.setTextOnly(StringTable.get(slot.nameId));
-            textItemName.setLocked(!canUse);
+            textItemName.setGreyedOut(!canUse);
             Button2 button = row.getButton(5);
             button.setEnabled(canUse);
             button.setText(canUse ? StringTable.get(28672) : StringTable.get(28677));

@@ -156,7 +156,7 @@ public final class LairDialog extends GUILayer
 
         // Update the title
         CityBuilding b = lair;
-        getTextElement(4).setTextOnly(BuildingTable.getTypeName(0, b.buildingId));
+        getTextElement(4).setText(BuildingTable.getTypeName(0, b.buildingId));
 
         // Check if the lair can be attacked or not
         canAttack = lair.isFullyBoosted();
@@ -234,7 +234,7 @@ public final class LairDialog extends GUILayer
         if(17 == StringTable.getLanguage())
         {
         	// The span runs from element 12's x to the right edge of element 10.
-        	ScreenManager.alignRight(getTextElement(12).getX(),
+        	ScreenManager.alignRight(getTextElement(12).getXPos(),
                 (getTextElement(10).getX()+getTextElement(10).measureWidth()) - getTextElement(12).getX(),
                 getTextElement(12),
                 getSprite(14),

@@ -6,7 +6,7 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.social.LeaderboardCache;
+import com.solsatra.android.GAND.social.Leaderboards;
 import com.solsatra.android.GAND.social.LeaderboardEntry;
 import com.solsatra.gllib.GLLib;
 
@@ -48,8 +48,8 @@ public final class LeaderboardLayer extends GUILayer
 
       // The size is taken before the visibility checks, but it is only used when the list is built
       // below.
-      final int n = LeaderboardCache.localEntries.size();
-      if ((LeaderboardLayer.dataLoaded) && (LeaderboardCache.localSelf != null))
+      final int n = Leaderboards.topEntries.size();
+      if ((LeaderboardLayer.dataLoaded) && (Leaderboards.myGlobalEntry != null))
       {
          getLabel(16).setVisible(false);
 
@@ -60,10 +60,10 @@ public final class LeaderboardLayer extends GUILayer
          getSprite(18).setVisible(true);
          getSprite(19).setVisible(true);
 
-         final LeaderboardEntry localSelf = LeaderboardCache.localSelf;
+         final LeaderboardEntry localSelf = Leaderboards.myGlobalEntry;
          if (localSelf != null)
          {
-            getLabel(21).setTextOnly(StringTable.getLocalizedString(localSelf.avatarId));
+            getLabel(21).setTextOnly(StringTable.intToString(localSelf.playerLevel));
             getLabel(23).setIntText(localSelf.rank);
             String join = localSelf.getName();
             // When an entry has no name, the online user name is used. If that is empty or starts
@@ -110,7 +110,7 @@ public final class LeaderboardLayer extends GUILayer
 
       // Same condition as above, so the list is only rebuilt when the self row is visible. The old
       // elementList is replaced, not cleared.
-      if (LeaderboardLayer.dataLoaded && LeaderboardCache.localSelf != null)
+      if (LeaderboardLayer.dataLoaded && Leaderboards.myGlobalEntry != null)
       {
          this.elementList = new ListContainer(1);
          for (int i = 0; i < n; ++i)
@@ -118,7 +118,7 @@ public final class LeaderboardLayer extends GUILayer
             // setFocusable returns a new copy of the template row, so each entry gets its own
             // element.
             final FriendListElement2 friendListElement2 = (FriendListElement2)FriendListElement2.getInstance().setFocusable(true);
-            friendListElement2.bind(LeaderboardCache.localEntries.get(i));
+            friendListElement2.bind(Leaderboards.topEntries.get(i));
             // Layout mode 17 needs the columns placed explicitly, measured against sprite 1 of the
             // row.
             if (17 == StringTable.getLayoutMode())
@@ -177,8 +177,8 @@ public final class LeaderboardLayer extends GUILayer
    {
       getLabel(8).setTextOnly(StringTable.getString(8316));
 
-      final int n = LeaderboardCache.remoteEntries.size();
-      if (LeaderboardLayer.dataLoaded && LeaderboardCache.remoteSelf != null)
+      final int n = Leaderboards.friendsEntries.size();
+      if (LeaderboardLayer.dataLoaded && Leaderboards.myFriendsEntry != null)
       {
          getLabel(16).setVisible(false);
 
@@ -189,10 +189,10 @@ public final class LeaderboardLayer extends GUILayer
          getSprite(18).setVisible(true);
          getSprite(19).setVisible(true);
 
-         final LeaderboardEntry remoteSelf = LeaderboardCache.remoteSelf;
+         final LeaderboardEntry remoteSelf = Leaderboards.myFriendsEntry;
          if (remoteSelf != null)
          {
-            getLabel(21).setTextOnly(StringTable.getLocalizedString(remoteSelf.avatarId));
+            getLabel(21).setTextOnly(StringTable.intToString(remoteSelf.playerLevel));
             getLabel(23).setTextOnly(StringTable.getLocalizedString(remoteSelf.rank));
             String join = remoteSelf.getName();
             if (join == null)
@@ -235,13 +235,13 @@ public final class LeaderboardLayer extends GUILayer
          getSprite(19).setVisible(false);
       }
 
-      if (LeaderboardLayer.dataLoaded && LeaderboardCache.remoteSelf != null)
+      if (LeaderboardLayer.dataLoaded && Leaderboards.myFriendsEntry != null)
       {
          this.elementList = new ListContainer(1);
          for (int i = 0; i < n; ++i)
          {
             final FriendListElement2 friendListElement2 = (FriendListElement2)FriendListElement2.getInstance().setFocusable(true);
-            friendListElement2.bind(LeaderboardCache.remoteEntries.get(i));
+            friendListElement2.bind(Leaderboards.friendsEntries.get(i));
             if (17 == StringTable.getLayoutMode())
             {
                final AnimatedSprite sprite = friendListElement2.getSprite(1);
@@ -332,7 +332,7 @@ public final class LeaderboardLayer extends GUILayer
    {
       this.setFlag2(true);
       this.setFlag64(true);
-      com.solsatra.android.GAND.city.CityManager.setPaused(true);
+      com.solsatra.android.GAND.city.CityManager.setMapPaused(true);
       if (((GameMenuScreen)ScreenManager.getLayer(1)).isActive())
       {
          ((GameMenuScreen)ScreenManager.getLayer(1)).setActiveRaw(false);
@@ -345,7 +345,7 @@ public final class LeaderboardLayer extends GUILayer
       // dataLoaded stays false.
       if (DmkOnline.isOnlineEnabled() && DmkOnline.isFederationReady())
       {
-         LeaderboardCache.load(new LeaderboardLoadListener(this));
+         Leaderboards.fetchTopEntries(new LeaderboardLoadListener(this));
       }
       else
       {
@@ -392,7 +392,7 @@ public final class LeaderboardLayer extends GUILayer
       // Input stays locked on hide in layout mode 17.
       if (17 != StringTable.getLayoutMode())
       {
-         com.solsatra.android.GAND.city.CityManager.setPaused(false);
+         com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
       }
    }
 

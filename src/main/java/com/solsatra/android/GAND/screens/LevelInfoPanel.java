@@ -43,7 +43,7 @@ public final class LevelInfoPanel extends GUILayer
      */
     private void showReadyLayout(int centerX)
     {
-        this.getSprite(3).setValueAt(7, this.codePlay);
+        this.getSprite(3).setProperty(7, this.codePlay);
         this.getSprite(30).setVisible(false);
         this.getButton(5).setVisible(false);
         this.getLabel(11).setVisible(false);
@@ -81,7 +81,7 @@ public final class LevelInfoPanel extends GUILayer
     
     private void showBuyLayout(int centerX)
     {
-        this.getSprite(3).setValueAt(7, this.codeBuy);
+        this.getSprite(3).setProperty(7, this.codeBuy);
         this.getSprite(30).setVisible(false);
         this.getButton(5).setVisible(false);
         this.getLabel(11).setVisible(false);
@@ -196,7 +196,7 @@ public final class LevelInfoPanel extends GUILayer
         TextLabel costLabel = (TextLabel)this.getElement(6);
         if (currentPrice <= 0)
         {
-            costLabel.setStringIdText(33033);
+            costLabel.setTextId(33033);
         }
         else
         {
@@ -217,7 +217,7 @@ public final class LevelInfoPanel extends GUILayer
 
         // Special slots use frame 177 and others use 178. Special slots also sit 5 units below
         // sprite 9's property 3.
-        this.getSprite(9).setValueAt(7, isSpecial ? 177 : 178);
+        this.getSprite(9).setProperty(7, isSpecial ? 177 : 178);
         this.getElement(9).setVisible(true);
         if (isSpecial)
         {
@@ -245,9 +245,9 @@ public final class LevelInfoPanel extends GUILayer
         int iconFrame = BuildingTable.getCategoryIndex(categoryId, this.levelId);
         boolean isSpecial = CityBuilding.isSpecialSlot(categoryId, this.levelId);
         icon.bankIndex = BuildingTable.getLevelValue(categoryId);
-        icon.setValueAt(6, BuildingTable.getState(categoryId, this.levelId));
-        icon.setValueAt(7, iconFrame);
-        icon.setValueAt(9, iconFrame);
+        icon.setProperty(6, BuildingTable.getState(categoryId, this.levelId));
+        icon.setProperty(7, iconFrame);
+        icon.setProperty(9, iconFrame);
         this.getRectOnGui(37).getBounds(Log2.boundsScratch, 0, 0);
         // Category 0 reads balance table 6 and all other categories read table 8.
         int table = categoryId != 0 ? 8 : 6;
@@ -312,7 +312,7 @@ public final class LevelInfoPanel extends GUILayer
             }
             case 1:
                 this.hideActionButtons();
-                if (this.getSprite(3).getFrameId() == this.codePlay)
+                if (this.getSprite(3).getCurrentFrame() == this.codePlay)
                 {
                     this.showReadyLayout(centerX);
                 }
@@ -377,15 +377,15 @@ public final class LevelInfoPanel extends GUILayer
                     // 230.
                     if (ShopManager.getBuildingLevel(buildingIndex) == 0)
                     {
-                        this.getSprite(34).setValueAt(7, 231);
+                        this.getSprite(34).setProperty(7, 231);
                     }
                     else if (ShopManager.getBuildingLevel(buildingIndex) == 1)
                     {
-                        this.getSprite(34).setValueAt(7, 263);
+                        this.getSprite(34).setProperty(7, 263);
                     }
                     else
                     {
-                        this.getSprite(34).setValueAt(7, 230);
+                        this.getSprite(34).setProperty(7, 230);
                     }
 
                     // Language 17 is passed as a separate layout flag to the centered
@@ -438,14 +438,14 @@ public final class LevelInfoPanel extends GUILayer
             {
                 // Only the buy frame on sprite 3 shows sale prices. With the play frame nothing is
                 // shown.
-                if (this.getSprite(3).getFrameId() == this.codeBuy)
+                if (this.getSprite(3).getCurrentFrame() == this.codeBuy)
                 {
                     // A zero or negative sale price shows text 33033 in place of the sale and
                     // strike-through pair.
                     if (currentPrice <= 0)
                     {
                         TextLabel costLabel = (TextLabel)this.getElement(6);
-                        costLabel.setStringIdText(33033);
+                        costLabel.setTextId(33033);
                         costLabel.setVisible(true);
                         this.getElement(7).setVisible(false);
                         this.getLabel(11).setVisible(false);
@@ -496,7 +496,7 @@ public final class LevelInfoPanel extends GUILayer
     
     private void showCompleteInfo()
     {
-        this.getSprite(3).setValueAt(7, this.codePlay);
+        this.getSprite(3).setProperty(7, this.codePlay);
         TextLabel title = this.getLabel(8);
         title.reset();
         int categoryId = ShopManager.getCategoryIndex(this.worldId);
@@ -878,7 +878,7 @@ public final class LevelInfoPanel extends GUILayer
 
                     // The play frame returns to mode 2 and the buy frame returns to mode 0,
                     // matching how mode 1 was entered.
-                    if (this.getSprite(3).getFrameId() == this.codePlay)
+                    if (this.getSprite(3).getCurrentFrame() == this.codePlay)
                     {
                         this.pendingMode = 2;
                     }

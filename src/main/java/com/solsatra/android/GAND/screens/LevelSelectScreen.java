@@ -33,7 +33,7 @@ public final class LevelSelectScreen extends GUILayer {
      * while it is active.
      */
     private ScrollPane getListWidget() {
-    	return isActive() ? getScrollPane(2) : null;
+    	return isActive() ? getScroll(2) : null;
     }
 
     private void refreshSelection() {
@@ -50,7 +50,7 @@ public final class LevelSelectScreen extends GUILayer {
     }
     
 	public final ListContainer getLevelList() {
-    	return isActive() ? (ListContainer) (getScrollPane(2).content) : null;
+    	return isActive() ? (ListContainer) (getScroll(2).content) : null;
 	}
 	
 	public final void setListEnabled(boolean enabled) {

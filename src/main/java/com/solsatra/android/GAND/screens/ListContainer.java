@@ -164,6 +164,9 @@ public final class ListContainer extends GUILayer{
 	}
 
 
+	public final void addItem(GUILayer item) { addChild(item); }
+	public final GUILayer getItem(int idx) { return getLayer(idx); }
+
 	public final void addChild(GUILayer guiElement){
 
 

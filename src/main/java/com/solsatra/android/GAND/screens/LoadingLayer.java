@@ -21,7 +21,7 @@ public final class LoadingLayer extends GUILayer {
   }
   
   private void setSpinnerVisible(boolean paramBoolean) {
-    getComponent(5).setVisible(paramBoolean);
+    getControl(5).setVisible(paramBoolean);
   }
   
   public static void showWithText(String paramString, boolean paramBoolean) {

@@ -27,7 +27,7 @@ public final class MainMenuScreen extends GUILayer
         {
             onCommand(5);
             InputCodeScreen.getInstance().activateLayer(false);
-            InputCodeScreenBase.getCurrent().activateLayer(false);
+            InputCodeScreenBase.createScreen().activateLayer(false);
             PinEntryScreen.getInstance().activateLayer(false);
             ShopState.getInstance().onCommand(4);
             StorePanel.getInstance().onCommand(5);
@@ -51,7 +51,7 @@ public final class MainMenuScreen extends GUILayer
             ActionBarScreen.getInstance().refreshActions();
             // Closing the menu clears flag 16 on the input code screen and refreshes the action
             // bar.
-            InputCodeScreenBase.getCurrent().setFlag16(false);
+            InputCodeScreenBase.createScreen().setFlag16(false);
             break;
 
         case 6:
@@ -66,7 +66,7 @@ public final class MainMenuScreen extends GUILayer
     {
         setFlag2(true);
         Analytics.track(34);
-        getLabel(4).setContent(StringTable.format(StringTable.getString(16432)));
+        getTextBox(4).setContent(StringTable.format(StringTable.getString(16432)));
     }
 
     @Override

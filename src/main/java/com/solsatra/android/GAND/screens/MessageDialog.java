@@ -148,16 +148,16 @@ final class MessageDialog extends GUILayer {
         
         // Captured before any repositioning so button 8 can later be placed at the same vertical
         // distance below button 9.
-        int buttonYOffset = middleButton.getYPos() - leftButton.getYPos();
-        contentText.getY();
-        back.getYPos();
-        back.getYPos();
+        int buttonYOffset = middleButton.getPosY() - leftButton.getPosY();
+        contentText.getPosY();
+        back.getPosY();
+        back.getPosY();
         back.getSrcY();
-        messageText.getY();
+        messageText.getPosY();
         messageText.getValue(7);
         // Icon offset relative to the centre of button 9, taken from the layout before it moves,
         // then reapplied at the new button position.
-        int iconHeight = (int) (icon.getYPos() - (int) leftButton.bounds.y + leftButton.getHeight() * 0.5F);
+        int iconHeight = (int) (icon.getPosY() - (int) leftButton.bounds.y + leftButton.getHeight() * 0.5F);
 
         if (leftText != null)
             contentText.setTextOnly(leftText);
@@ -224,7 +224,7 @@ final class MessageDialog extends GUILayer {
         back.setSrcHeight((int) contentHeight);
         back.setPosY((int) ((GLLib.getScreenHeight() - contentHeight) * 0.5F));
 
-        float backY = back.getYPos();
+        float backY = back.getPosY();
         contentText.setPosY((int) ((topPadding - H) * 0.5F + backY));
         float posY = backY + topPadding + W;
         messageText.setPosY((int) posY);
@@ -268,7 +268,7 @@ final class MessageDialog extends GUILayer {
             int leftX = (int) leftButton.bounds.x;
             leftButton.setPosX((int) middleButton.bounds.x);
             middleButton.setPosX(leftX);
-            rightButton.setPosY(leftButton.getYPos() + buttonYCenter);
+            rightButton.setPosY(leftButton.getPosY() + buttonYCenter);
             rightButton.setVisible(true);
         } else if (dialogType == 9) {
             int leftX = (int) leftButton.bounds.x;
@@ -296,7 +296,7 @@ final class MessageDialog extends GUILayer {
             }
             icon.setVisible(true);
             icon.setPosY((int) ((int) leftButton.bounds.y + leftButton.getHeight() * 0.5F + iconHeight));
-            icon.setPosX(W2 + icon.getXPos());
+            icon.setPosX(W2 + icon.getPosX());
             
         }
         
@@ -317,13 +317,13 @@ final class MessageDialog extends GUILayer {
 		if (dialogType == 8) {
 		    icon.setVisible(true);
 		    icon.setValueAt(7, 177);
-		    icon.setPosY(leftButton.getYPos() + (leftButton.getHeight() >> 1));
+		    icon.setPosY(leftButton.getPosY() + (leftButton.getHeight() >> 1));
 		}
 		
 		if (dialogType == 10) {
 		    icon.setVisible(true);
 		    icon.setValueAt(7, 178);
-		    icon.setPosY(leftButton.getYPos() + (leftButton.getHeight() >> 1));
+		    icon.setPosY(leftButton.getPosY() + (leftButton.getHeight() >> 1));
 		}
     }
 

@@ -13,6 +13,8 @@ public final class MessagePopup extends GUILayer {
         return (MessagePopup) ScreenManager.getLayer(39);
     }
 
+    public final ProgressBar2 getBar(int i) { return getProgressBar(i); }
+
     public final void setMessage(int goal, float duration, String hintText) {
         // Flashing is decided by language: only language 17 flashes.
         setMessage(goal, duration, 17 == StringTable.getLanguage(), hintText);

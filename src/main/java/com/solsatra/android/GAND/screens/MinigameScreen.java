@@ -168,6 +168,8 @@ public final class MinigameScreen extends GUILayer
 		showLoadingLayer();
 	}
 	
+	public final void showTutorial() { showLoadingLayer(); }
+
 	public final void hideTutorial(){
 		Log2.logTagged("MINIGAME ZURG: ", "Hide tutorial ");
 		

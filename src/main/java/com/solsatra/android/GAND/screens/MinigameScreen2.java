@@ -206,6 +206,10 @@ public final class MinigameScreen2
   
 
 
+  public final void showTutorial() { showLoading(); }
+
+  public final void startCountdown() { startHintTimer(); }
+
   public final void hideTutorial()
   {
     Log2.debug("MINIGAME ZURG: ", "Hide tutorial ");
@@ -258,7 +262,7 @@ public final class MinigameScreen2
       getSprite(15).setVisible(false);
       getSprite(17).setVisible(false);
       getSprite(16).setVisible(false);
-      getHitBox(13).getRectOnGui(arrayOfInt, 0, 0);
+      getArea(13).getRectOnGui(arrayOfInt, 0, 0);
       
 
 
@@ -276,7 +280,7 @@ public final class MinigameScreen2
       getSprite(15).setVisible(true);
       getSprite(17).setVisible(false);
       getSprite(16).setVisible(false);
-      getHitBox(13).getRectOnGui(arrayOfInt, 0, 0);
+      getArea(13).getRectOnGui(arrayOfInt, 0, 0);
       
 
       break;
@@ -289,7 +293,7 @@ public final class MinigameScreen2
       getSprite(15).setVisible(false);
       getSprite(17).setVisible(true);
       getSprite(16).setVisible(true);
-      getHitBox(13).getRectOnGui(arrayOfInt, 0, 0);
+      getArea(13).getRectOnGui(arrayOfInt, 0, 0);
       
 
       loadingTimer = 3000;

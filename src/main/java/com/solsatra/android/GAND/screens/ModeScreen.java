@@ -553,6 +553,10 @@ public final class ModeScreen extends GUILayer
     {
     }
 
+    public final int getItemCount() { return getElementCount(); }
+    public final Widget getItem(int i) { return getElement(i); }
+    public final void refreshLayout() { setMode(mode, variant); }
+
     /**
      * Chooses element 12's looping animation from the bonus state and the variant; state 1 splits
      * on hasBonus, 2 has its own pair, everything else uses 52/51.

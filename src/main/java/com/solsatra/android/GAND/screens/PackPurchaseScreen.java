@@ -149,8 +149,8 @@ public final class PackPurchaseScreen
     if (InputCodeScreen.getInstance().isActive()) {
       InputCodeScreen.getInstance().activateLayer(false);
     }
-    if (InputCodeScreenBase.getCurrent().isActive()) {
-      InputCodeScreenBase.getCurrent().activateLayer(false);
+    if (InputCodeScreenBase.createScreen().isActive()) {
+      InputCodeScreenBase.createScreen().activateLayer(false);
     }
     if (PinEntryScreen.getInstance().isActive()) {
       PinEntryScreen.getInstance().activateLayer(false);
@@ -217,13 +217,13 @@ public final class PackPurchaseScreen
             if (bundle != null)
             {
               getTextLabel(15).setTextOnly(bundle.getName());
-              ArrayList<TextIds> items = bundle.textIds;
+              ArrayList<TextIds> items = bundle.items;
               int count = items.size();
               // Panel width minus 15 px margins on each side and 20 px gaps, split evenly; for
               // example width 330 with 3 items gives (330-30-40)/3 = 86. An empty item list makes
               // this divide by zero.
               int slotWidth = (panel.getWidth() - 30 - (count - 1) * 20) / count;
-              int slotX = panel.getXPos() + 15;
+              int slotX = panel.getX() + 15;
               AnimatedSprite baseGlow = getGuiElement(3);
               AnimatedSprite baseIcon = getGuiElement(7);
               AnimatedSprite baseCurrency = getGuiElement(17);
@@ -265,10 +265,10 @@ public final class PackPurchaseScreen
                 TextIds item = items.get(index);
                 int currencyFrame = 0;
                 int currencyValue = 0;
-                int frame = item.getFrame();
+                int frame = item.getIconId();
                 int value = item.getValue();
                 String name = item.getName();
-                int kind = item.kind;
+                int kind = item.type;
                 // Cash and coin items show a currency icon; the two palette kinds use a building
                 // palette and no currency icon.
                 if (kind == TextIds.KIND_CASH)
@@ -302,19 +302,19 @@ public final class PackPurchaseScreen
                 box.getRectOnGui(Log2.screenRect, 0, 0);
                 itemIcon.fitToRect(Log2.screenRect, true, true, true, -1);
                 glow.setOpacity(25);
-                glow.setPosX(box.getBoxX() + (slotWidth >> 1));
+                glow.setPosX(box.getX() + (slotWidth >> 1));
                 // Currency items center the label and icon on the glow; palette items use a label
                 // that fills the column width instead.
-                if ((item.kind != TextIds.KIND_PALETTE_0) && (item.kind != TextIds.KIND_PALETTE_1))
+                if ((item.type != TextIds.KIND_PALETTE_0) && (item.type != TextIds.KIND_PALETTE_1))
                 {
                   label.setValueAt(10, 1);
                   label.setMode(3);
-                  ScreenManager.layoutIconTextCentered(label, currency, glow.getXPos(), StringTable.getLanguage() == 17, 15);
+                  ScreenManager.layoutIconTextCentered(label, currency, glow.getX(), StringTable.getLanguage() == 17, 15);
                   currency.setVisible(true);
                 }
                 else
                 {
-                  label.setPosX(box.getBoxX());
+                  label.setPosX(box.getX());
                   label.setMaxWidth(box.getBoxWidth());
                   label.setValueAt(10, 4);
                   currency.setVisible(false);

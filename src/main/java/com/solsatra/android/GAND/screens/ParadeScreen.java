@@ -802,7 +802,7 @@ public final class ParadeScreen extends GUILayer {
         Analytics.track(34);
         // The tile map stays paused while this screen is open. onHide resumes it only when the
         // language is not 17.
-        com.solsatra.android.GAND.city.CityManager.setPaused(true);
+        com.solsatra.android.GAND.city.CityManager.setMapPaused(true);
 
         // For language 17, the summary widgets are realigned to the right edge of sprite 1.
         if (17 == StringTable.getLanguage()) {
@@ -865,7 +865,7 @@ public final class ParadeScreen extends GUILayer {
         QuickHud.getInstance().setTimerEnabled(true);
         QuickHud.getInstance().setAutoPlay(true);
         if (17 != StringTable.getLanguage()) {
-            com.solsatra.android.GAND.city.CityManager.setPaused(false);
+            com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
         }
     }
 

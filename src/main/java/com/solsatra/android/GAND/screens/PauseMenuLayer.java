@@ -223,12 +223,12 @@ public final class PauseMenuLayer extends GUILayer {
 			getComponent(COMPONENT_TOP_BAR_BUTTON_PRIVACY)
 				.setEnabled(true);
 			getComponent(COMPONENT_TOP_BAR_BUTTON_PRIVACY)
-				.setValueAt(T_STR_ID, 295);
+				.setProperty(T_STR_ID, 295);
 		} else {
 			getComponent(COMPONENT_TOP_BAR_BUTTON_PRIVACY)
 				.setEnabled(false);
 			getComponent(COMPONENT_TOP_BAR_BUTTON_PRIVACY)
-				.setValueAt(T_STR_ID, 1036);
+				.setProperty(T_STR_ID, 1036);
 		}
 	}
 

@@ -191,7 +191,7 @@ public final class PopupDialog extends GUILayer {
         int srcY = bubbleBlock.getSrcY();
         int lastLine = label.measureHeight();
         
-        int padding = label.getX() - bubbleBlock.getXPos();
+        int padding = label.getX() - bubbleBlock.getX();
         // Padding is the label's inset from the bubble's left edge, reused for top and bottom.
         lastLine += padding + padding;
 
@@ -275,7 +275,7 @@ public final class PopupDialog extends GUILayer {
             // Re-centres the portrait vertically after its frame changes: if the height grows from
             // 40 to 60, the top moves up by 10.
             int newY = srcY - (Log2.rect[3] - Log2.rect[1] - h) / 2;
-            rightBtn.setPosY(rightBtn.getYPos() - (Log2.rect[1] - newY));
+            rightBtn.setPosY(rightBtn.getY() - (Log2.rect[1] - newY));
 
             buttonRight.getRectOnGui(Log2.rect, 0, 0);
 
@@ -289,7 +289,7 @@ public final class PopupDialog extends GUILayer {
 
             newY = srcY - (Log2.rect[3] - Log2.rect[1] - h) / 2;
 
-            buttonRight.setPosY(buttonRight.getYPos() - (Log2.rect[1] - newY));
+            buttonRight.setPosY(buttonRight.getY() - (Log2.rect[1] - newY));
 
         }
         {
@@ -538,15 +538,15 @@ public final class PopupDialog extends GUILayer {
         Log2.log("ShowCurrentDialog - 5");
 
         int w = getLabel(14).measureWidth();
-        getSprite(7).setSrcWidth(w + 50);
+        getSprite(7).setWidth(w + 50);
 
         w = getLabel(15).measureWidth();
 
         AnimatedSprite npcBg1 = getSprite(10);
-        npcBg1.setSrcWidth(w + 50);
+        npcBg1.setWidth(w + 50);
         // The right name plate is right-aligned to the bubble edge captured in onEnter, so it
         // grows leftwards with the name width.
-        npcBg1.setPosition(bubbleX + bubbleWidth - (w + 50), npcBg1.getYPos());
+        npcBg1.setPosition(bubbleX + bubbleWidth - (w + 50), npcBg1.getY());
 
         lastChoice = activeChoice;
         firstChoice = choice1Val;
@@ -695,7 +695,7 @@ public final class PopupDialog extends GUILayer {
         firstChoice = -1;
         secondChoice = -1;
 
-        bubbleX = getSprite(10).getXPos();
+        bubbleX = getSprite(10).getX();
 
         bubbleWidth = getSprite(10).getWidth();
 

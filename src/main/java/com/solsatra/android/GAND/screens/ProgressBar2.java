@@ -110,7 +110,7 @@ public final class ProgressBar2 extends GuiElement{
     int extraGap = 0;
     // The tip sprite's spacing is reserved only while a tip exists and the bar is not full.
     if (this.data[14] != -1 && s6 < s8) {
-      extraGap = SpriteBank.getSprite(this.data[8], 0).getSpacing(this.data[14]);
+      extraGap = SpriteBank.getSprite(this.data[8], 0).getFrameWidth(this.data[14]);
     }
     switch (this.data[22]) {
       case 0: {
@@ -183,7 +183,7 @@ public final class ProgressBar2 extends GuiElement{
         int i11 = GLUtil.toFixed(s3 - s4) / (s5 - s4);
         int gap = 0;
         if (this.data[14] != -1 && s3 < s5)
-          gap = SpriteBank.getSprite(this.data[8], 0).getSpacing(this.data[14]); 
+          gap = SpriteBank.getSprite(this.data[8], 0).getFrameWidth(this.data[14]); 
         switch (this.data[22]) {
           case 0: {
             int fill = GLUtil.fromFixed((this.data[6] - gap * 2) * i11 * this.scalePercent / 100);

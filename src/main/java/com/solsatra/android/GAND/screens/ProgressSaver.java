@@ -199,6 +199,8 @@ public final class ProgressSaver extends GUILayer {
                 | (owned31 ? 8 : 0x0));
     }
 
+    public static void setStarterPackTime(long value) { setExpiry(value); }
+
     public static void setExpiry(long value) {
         expiry = TimeUtil.rotateLong(value);
     }

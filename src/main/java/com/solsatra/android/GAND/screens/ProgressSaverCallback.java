@@ -43,7 +43,7 @@ final class ProgressSaverCallback implements ResultCallback {
 
         case 2:
             host.close();
-            InputCodeScreenBase.getCurrent().activate(false);
+            InputCodeScreenBase.createScreen().activate(false);
             break;
 
         default:

@@ -135,7 +135,7 @@ public final class ProgressScreen extends GUILayer {
             }
             getComponent(7).setText(String.valueOf(TimeUtil.decode(this.remainingTime)));
         } else if ((this.target instanceof GameScreen)) {
-            BuildingData buildingData = ((GameScreen) this.target).state;
+            BuildingData buildingData = ((GameScreen) this.target).building;
             // Remaining milliseconds divided by duration seconds times 10 gives the percent left.
             // Example: 30000 ms left of a 60 s job gives 30000 / 600 = 50, so 50 is shown. A zero
             // duration throws.
@@ -329,7 +329,7 @@ public final class ProgressScreen extends GUILayer {
         }
         // When label 10 is hidden, label 6 moves up into its position.
         if (!getLabel(10).isVisible()) {
-            getLabel(6).setPosY(getLabel(10).getY());
+            getLabel(6).setPosY(getLabel(10).getPosY());
         }
         // A decoded cost of zero always closes the layer, whatever branch set it.
         if (TimeUtil.decode(this.remainingTime) == 0) {

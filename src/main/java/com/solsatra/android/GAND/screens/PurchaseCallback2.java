@@ -97,7 +97,7 @@ class PurchaseCallback2 implements ResultCallback {
                 StarterPack.getInstance().hide();
                 ProgressSaver.getInstance().hide();
                 BundlePopup.getInstance().hide();
-                InputCodeScreenBase.getCurrent()
+                InputCodeScreenBase.createScreen()
                         .activate("sms_2d".equals(item.imageName));
                 break;
             }

@@ -210,8 +210,8 @@ public final class PurchaseFlow extends GUILayer {
      * purchase menu.
      */
     public static void finishPurchase(final ShopItem shopItem) {
-        if (InputCodeScreenBase.getCurrent().isActive()) {
-            InputCodeScreenBase.getCurrent().activateLayer(false);
+        if (InputCodeScreenBase.createScreen().isActive()) {
+            InputCodeScreenBase.createScreen().activateLayer(false);
         }
         final ShopState instance = ShopState.getInstance();
         final String type = shopItem.type;

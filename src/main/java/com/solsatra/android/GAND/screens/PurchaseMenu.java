@@ -345,6 +345,8 @@ public final class PurchaseMenu extends GUILayer
         }
     }
 
+    public final void show(boolean shown) { this.activateLayer(shown); }
+
     public final void close() {
         if (this.isActive()) {
             this.activateLayer(false);
@@ -493,7 +495,7 @@ public final class PurchaseMenu extends GUILayer
     void startPurchaseFlow() {
         // The button stays disabled and purchasePending stays true until a callback reports back.
         this.disableBuyButton();
-        LoadingLayer.show(StringTable.getString(16384), false);
+        LoadingLayer.showWithText(StringTable.getString(16384), false);
         this.purchasePending = true;
         IapStateMachine.getInstance().retryAllowed = false;
         IapStateMachine.getInstance().start(new ShopCallback(this));

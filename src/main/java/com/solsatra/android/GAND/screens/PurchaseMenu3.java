@@ -145,9 +145,9 @@ public final class PurchaseMenu3 extends GUILayer
         getTextLabel(9).setVisible(false);
         // Labels 6, 7 and 8 all move down by the same scaled 100 units so they stay aligned.
         int vOffset = Log2.scaleY(100);
-        getTextLabel(6).setPosY(getTextLabel(6).getY() + vOffset);
-        getTextLabel(7).setPosY(getTextLabel(7).getY() + vOffset);
-        getTextLabel(8).setPosY(vOffset + getTextLabel(8).getY());
+        getTextLabel(6).setPosY(getTextLabel(6).getYPos() + vOffset);
+        getTextLabel(7).setPosY(getTextLabel(7).getYPos() + vOffset);
+        getTextLabel(8).setPosY(vOffset + getTextLabel(8).getYPos());
         // For language 17 the sprite is right-aligned to the Facebook button and both buttons get
         // a 50-unit scaled right margin.
         if (17 == StringTable.getLanguage())

@@ -141,9 +141,9 @@ public final class QuestRewardDialog extends GUILayer
         {
             if (TimeUtil.unrotateInt(magicCount) > 0)
             {
-                getSprite(3).setVisible(true);
-                getSprite(5).setVisible(false);
-                getSprite(4).setVisible(true);
+                getRowElement(3).setVisible(true);
+                getRowElement(5).setVisible(false);
+                getRowElement(4).setVisible(true);
 
                 getTextElement(11).setVisible(true);
                 getTextElement(13).setVisible(false);
@@ -166,20 +166,20 @@ public final class QuestRewardDialog extends GUILayer
                 int widthBlack = (int)(getSprite(3).bounds.x - getSprite(5).bounds.x);
                 pos1 = (int)(getSprite(5).bounds.x + widthBlack / 4);
                 pos3 = (int)(getSprite(5).bounds.x + widthBlack * 3 / 4);
-                getSprite(4).setPosX(pos1);
-                getSprite(3).setPosX(pos3);
+                getRowElement(4).setPosX(pos1);
+                getRowElement(3).setPosX(pos3);
 
-                int widthWhiteText = getTextElement(11).getX() - getTextElement(13).getX();
-                int pos1Text = getTextElement(13).getX() + widthWhiteText / 4;
-                int pos3Text = getTextElement(13).getX() + widthWhiteText * 3 / 4;
+                int widthWhiteText = getTextElement(11).getXPos() - getTextElement(13).getXPos();
+                int pos1Text = getTextElement(13).getXPos() + widthWhiteText / 4;
+                int pos3Text = getTextElement(13).getXPos() + widthWhiteText * 3 / 4;
                 getTextElement(15).setPosX(pos1Text);
                 getTextElement(11).setPosX(pos3Text);
             }
             else
             {
-                getSprite(3).setVisible(false);
-                getSprite(5).setVisible(false);
-                getSprite(4).setVisible(true);
+                getRowElement(3).setVisible(false);
+                getRowElement(5).setVisible(false);
+                getRowElement(4).setVisible(true);
 
                 getTextElement(11).setVisible(false);
                 getTextElement(13).setVisible(false);
@@ -193,9 +193,9 @@ public final class QuestRewardDialog extends GUILayer
         }
         else if (TimeUtil.unrotateInt(altMagicCount) > 0)
         {
-            getSprite(3).setVisible(true);
-            getSprite(5).setVisible(true);
-            getSprite(4).setVisible(false);
+            getRowElement(3).setVisible(true);
+            getRowElement(5).setVisible(true);
+            getRowElement(4).setVisible(false);
 
             getTextElement(11).setVisible(true);
             getTextElement(13).setVisible(true);
@@ -214,20 +214,20 @@ public final class QuestRewardDialog extends GUILayer
             int widthBlack = (int)(getSprite(3).bounds.x - getSprite(5).bounds.x);
             pos1 = (int)(getSprite(5).bounds.x + widthBlack / 4);
             pos3 = (int)(getSprite(5).bounds.x + widthBlack * 3 / 4);
-            getSprite(5).setPosX(pos1);
-            getSprite(3).setPosX(pos3);
+            getRowElement(5).setPosX(pos1);
+            getRowElement(3).setPosX(pos3);
 
-            int widthWhiteText = getTextElement(11).getX() - getTextElement(13).getX();
-            int pos1Text = getTextElement(13).getX() + widthWhiteText / 4;
-            int pos3Text = getTextElement(13).getX() + widthWhiteText * 3 / 4;
+            int widthWhiteText = getTextElement(11).getXPos() - getTextElement(13).getXPos();
+            int pos1Text = getTextElement(13).getXPos() + widthWhiteText / 4;
+            int pos3Text = getTextElement(13).getXPos() + widthWhiteText * 3 / 4;
             getTextElement(13).setPosX(pos1Text);
             getTextElement(11).setPosX(pos3Text);
         }
         else
         {
-            getSprite(3).setVisible(true);
-            getSprite(5).setVisible(false);
-            getSprite(4).setVisible(false);
+            getRowElement(3).setVisible(true);
+            getRowElement(5).setVisible(false);
+            getRowElement(4).setVisible(false);
 
             getTextElement(11).setVisible(true);
             getTextElement(13).setVisible(false);
@@ -244,10 +244,10 @@ public final class QuestRewardDialog extends GUILayer
 
             int widthBlack = (int)(getSprite(3).bounds.x - getSprite(5).bounds.x);
             pos = (int)(getSprite(5).bounds.x + widthBlack * 2 / 4);
-            getSprite(3).setPosX(pos);
+            getRowElement(3).setPosX(pos);
 
-            int widthWhiteText = getTextElement(11).getX() - getTextElement(13).getX();
-            int pos_t = getTextElement(13).getX() + widthWhiteText * 2 / 4;
+            int widthWhiteText = getTextElement(11).getXPos() - getTextElement(13).getXPos();
+            int pos_t = getTextElement(13).getXPos() + widthWhiteText * 2 / 4;
             getTextElement(11).setPosX(pos_t);
         }
 
@@ -311,9 +311,9 @@ public final class QuestRewardDialog extends GUILayer
             // Trigger quest completed
             QuestManager qm = CatalogHolder.questManager;
             // The completion event goes to the manager first, then is broadcast to active quests.
-            qm.onGameEvent(213, mission.questId, -1);
+            qm.onGameEvent(213, mission.id, -1);
 
-            qm.broadcastToActive(109, mission.questId, 0, 0, 0);
+            qm.broadcastToActive(109, mission.id, 0, 0, 0);
         }
 
         Analytics.logFlag(1, true);
@@ -341,20 +341,22 @@ public final class QuestRewardDialog extends GUILayer
     {        
     }
 
+    public final void show() { prepareShow(); }
+
     public final void prepareShow()
     {
         Log2.reservedLog("show reward");        
         activateLayer(true);
 
         // Both rows start visible. onEnter then hides the ones the layout does not use.
-        getSprite(3).setVisible(true);
-        getSprite(5).setVisible(true);
+        getRowElement(3).setVisible(true);
+        getRowElement(5).setVisible(true);
 
         if (title!= null)Browser.triggerEnterSection(title);
         else Browser.triggerEnterSection("Quest_Completed");
         
         // The first reward of quest 3 is flagged pending until the profile marks it given.
-        if (mission != null && mission.questId == 3 && !PlayerProfile.getProfile().rewardGiven)
+        if (mission != null && mission.id == 3 && !PlayerProfile.getProfile().rewardGiven)
         {
             PlayerProfile.getProfile().rewardPending = true;
         }

@@ -11,7 +11,6 @@ import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.balance.GameBalance;
 import com.solsatra.android.GAND.balance.GameEventListener;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.game.OfferTimers;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.social.ItemHandler;
 import com.solsatra.android.GAND.quest.BuildingData;
@@ -229,7 +228,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       boolean var5;
       // The timer group is shown only while some offer is running, autoplay is on and menu slot 10
       // is enabled, and it is always hidden while a consumable notice slot is active.
-      if(StarterPack.getRemainingMillis() > 0L || ProgressSaver.getRemainingMillis() > 0L || var3 != null && !var3.isEmpty()) {
+      if(StarterPack.getRemainingMillis() > 0L || ProgressSaver.getRemainingMillis() > 0L || var3 != null && !var3.items.isEmpty()) {
          var5 = true;
       } else {
          var5 = false;
@@ -248,7 +247,6 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             this.setTimerGroupVisible(false);
          }
       } else if(var5 && this.autoPlayFlag && var6) {
-         OfferTimers.onTimerShown();
          this.updateTimeText();
          this.setTimerGroupVisible(var2);
       }
@@ -274,7 +272,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          var1 = var2;
          ItemHandler var8 = BundlesManager.getActiveBundle();
          if(var8 != null) {
-            var1 = GLUtil.max(TimeUtil.toMillis(var8.expiry), 0L);
+            var1 = GLUtil.max(TimeUtil.unrotateLong(var8.stateTime), 0L);
          }
       }
 
@@ -282,7 +280,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       // The label text is rebuilt only when the whole second changes.
       if(var2 != this.lastDisplayedSeconds) {
          this.lastDisplayedSeconds = var2;
-         this.getLabel(21).setTextOnly(StringTable.format(var1));
+         this.getLabel(21).setTextOnly(StringTable.formatTime(var1));
       }
 
    }
@@ -1179,6 +1177,19 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          this.disableHud();
       }
    }
+
+   /**
+    * Disabling keeps which buttons were enabled (sticky), so enabling again restores exactly those.
+    */
+   public final void setButtonsEnabled(boolean var1) {
+      if(var1) {
+         this.onCameraShaken();
+      } else {
+         this.onCameraMoved();
+      }
+   }
+
+   public final void refresh() { this.updateVisibility(); }
 
    public final void enableHud() {
       Log2.log("qhud enabled");

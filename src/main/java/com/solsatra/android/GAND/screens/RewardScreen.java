@@ -89,7 +89,7 @@ public final class RewardScreen extends GUILayer
 				if (rewardCallback != null) rewardCallback.onOpen();
 				Log2.log("hide reward");
 				activateLayer(false);
-				if (DialogManager.isRewardQueued())
+				if (DialogManager.isPlaying())
 				{
 				    DmkOnline.syncRewards();
 	                Rewards.update();
@@ -123,18 +123,18 @@ public final class RewardScreen extends GUILayer
 		
 		// With only one amount, its sprite and label move half the gap toward the centre; for
 		// example a gap of 100 moves it 50.
-		int nDiffX = getSprite(13).getXPos() - getSprite(9).getXPos();
+		int nDiffX = getSprite(13).getX() - getSprite(9).getX();
 		int nDiffLabel = getLabel(12).getX() - getLabel(10).getX();
 
 		
 		if(bHasB && !bHasA)
 		{
-			getSprite(9).setPosX(getSprite(9).getXPos() + nDiffX/2); 
+			getSprite(9).setPosX(getSprite(9).getX() + nDiffX/2); 
 			getLabel(10).setPosX(getLabel(10).getX() + nDiffLabel/2);
 		}
 		else if(!bHasB && bHasA)
 		{
-			getSprite(13).setPosX(getSprite(13).getXPos() - nDiffX/2); 
+			getSprite(13).setPosX(getSprite(13).getX() - nDiffX/2); 
 			getLabel(12).setPosX(getLabel(12).getX() - nDiffLabel/2);
 	
 		}

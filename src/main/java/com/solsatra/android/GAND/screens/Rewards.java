@@ -32,6 +32,8 @@ public final class Rewards extends GUILayer
      * Called after a rewarding moment (minigame end, level up, reward claimed): shows the rating
      * prompt unless the player already answered it for good or it is already up.
      */
+    public static void refresh() { update(); }
+
     public static void update()
     {
         Rewards prompt = getInstance();

@@ -299,7 +299,7 @@ public final class SceneDebugPage extends GUILayer {
                 Analytics.playSound(35);
                 ScreenManager.setUpdating(false);
                 ((DebugTabScreen) ScreenManager.getLayer(66)).onCommand(0);
-                OptionsMenu.getInstance().show(-1, new int[0]);
+                OptionsMenu.getInstance().openLayer();
                 return;
             case 46:
                 CityManager.cellFlags[this.itemIndex] = !CityManager.cellFlags[this.itemIndex];

@@ -250,7 +250,7 @@ public final class ScreenManager {
     }
 
     public static void showDialogWithHelp(String title, String body, String flashText, boolean proceedDirectly, StateListener listener, SavegameConflictSolver solver, int lines, String bodyLines, boolean twoColumns, String helpTextKey) {
-        pushLayer(ThunderEffect.createDialog(title, body, flashText, listener, solver, lines, bodyLines, proceedDirectly, twoColumns, helpTextKey));
+        pushLayer(ThunderEffect.createItem(title, body, flashText, listener, solver, lines, bodyLines, proceedDirectly, twoColumns, helpTextKey));
     }
 
     /**
@@ -272,7 +272,7 @@ public final class ScreenManager {
                 int prevWidth = Log2.frameBounds[2];
                 // Sprites are positioned by their centre, so the right edge is centre plus half
                 // the frame width.
-                cursorX = prevSprite.getXPos() + (prevWidth / 2);
+                cursorX = prevSprite.getX() + (prevWidth / 2);
                 totalWidth = 15;
             } else if (prev instanceof TextLabel) {
                 TextLabel prevText = (TextLabel) prev;
@@ -350,6 +350,8 @@ public final class ScreenManager {
         }
     }
 
+    public static void showDialog(String title, String body, StateListener listener, SavegameConflictSolver solver) { showPlainDialog(title, body, listener, solver); }
+
     public static void showPlainDialog(String title, String body, StateListener listener, SavegameConflictSolver solver) {
         showDialog(title, body, null, listener, solver);
     }
@@ -417,6 +419,15 @@ public final class ScreenManager {
         layerStack.trimToSize();
     }
 
+    public static boolean isScreenOpen(int layerId) { return isLayerActive(layerId); }
+    public static GUILayer getScreen(int layerId) { return getLayer(layerId); }
+    public static GUILayer getLayerById(int layerId) { return getLayer(layerId); }
+    public static GUILayer get(int layerId) { return getLayer(layerId); }
+    public static void enqueue(Refreshable r) { enqueueDialog(r); }
+    public static void setGuiVisible(boolean enabled) { setUpdating(enabled); }
+    public static void closeDialogs() { hideAllDialogs(); }
+    public static void showChoiceDialog(String title, String body, String flashText, String bodyLines, StateListener listener, SavegameConflictSolver solver) { showDialog(title, body, flashText, bodyLines, listener, solver); }
+    public static void showMessageDialog(String title, String body, String flashText, boolean proceedDirectly, StateListener listener, SavegameConflictSolver solver, int lines, String bodyLines, boolean twoColumns, String helpTextKey) { showDialogWithHelp(title, body, flashText, proceedDirectly, listener, solver, lines, bodyLines, twoColumns, helpTextKey); }
     public static void clearAllLayers() { clearLayers(true); }
 
     public static void setUpdating(boolean enabled) {

@@ -69,6 +69,8 @@ public final class ScreenManager2 extends GUILayer {
     }
 
     @Override
+    public final ImageWidget getFooter(int i) { return getImage(i); }
+
     public final GUILayer setFocusable(boolean b) {
         // Returns a new copy built from this layer rather than changing this one.
         return new ScreenManager2(this, b);

@@ -171,6 +171,8 @@ public final class ScrollPane extends GuiElement {
         this.visible = visible;
     }
     
+    public final void setContentSize(int width, int height) { setItemSize(width, height); }
+
     public final void setItemSize(int width, int height) {
         itemWidth = width;
         itemHeight = height;
@@ -307,6 +309,8 @@ public final class ScrollPane extends GuiElement {
      * Clamps the page to [0, maxScrollY / itemCount - 1]; e.g. maxScrollY 500 with value 10 of 100
      * allows pages 0 to 4.
      */
+    public final void setPage(int page) { scrollToPage(page); }
+
     public final void scrollToPage(int pageCount) {
         if (pagingMode == 1) {
             short itemCount = getValue(10);
@@ -327,6 +331,8 @@ public final class ScrollPane extends GuiElement {
      * left, top of rect is coords 0,1
      * right, bottom of rect coords 2,3
      */
+    public final void setViewRect(int[] rect) { setBounds(rect); }
+
     public final void setBounds(int[] bounds) {
         setValueAt(2, bounds[0]);
         setValueAt(3, bounds[1]);

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.city.CityBuilding;
-import com.solsatra.android.GAND.city.CityEntry;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.quest.BuildingData;
@@ -66,13 +65,13 @@ public final class SelectionScreen extends GUILayer {
     				break;
 
     			case 5:
-    				CityEntry target				= CityManager.getCurrentCity().findEntry(targetId);
+    				com.solsatra.android.GAND.city.Pedestrian target = CityManager.getCurrentCity().findBuilding(targetId);
     				// When no city entry exists, the building screen opens at the target instead.
     				if (target == null) {
     					BuildingScreen.getInstance().openAt(targetId, false, true);
     					break;
     				}
-    				target.startMove(1500, -1, 3);
+    				target.highlight(1500, -1, 3);
     				break;
     				
     			case 10:

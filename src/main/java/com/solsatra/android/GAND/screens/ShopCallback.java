@@ -106,7 +106,7 @@ class ShopCallback implements StateListener, ResultCallback
                 // Result 2 opens code entry in place of the store.
                 if (!menu.closeIfOwned()) {
                     menu.disableBuyButton();
-                    InputCodeScreenBase.getCurrent().activate(false);
+                    InputCodeScreenBase.createScreen().activate(false);
                 }
                 break;
             }

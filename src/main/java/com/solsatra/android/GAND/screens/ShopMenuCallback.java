@@ -58,7 +58,7 @@ class ShopMenuCallback implements StateListener, ResultCallback
         IapStateMachine.getInstance().clearResult();
         switch (indexedValue.index) {
             case 2: {
-                InputCodeScreenBase.getCurrent().activate(false);
+                InputCodeScreenBase.createScreen().activate(false);
                 break;
             }
             case 7: {

@@ -21,7 +21,6 @@ import com.solsatra.android.GAND.social.PromoManager;
 import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
-import com.solsatra.gllib.impression.ImpressionManager;
 
 import java.util.Vector;
 
@@ -269,7 +268,7 @@ public final class ShopState extends GUILayer {
         // This checks pendingMode, not the mode argument. A container for the offer tab is
         // therefore not set up with the panel width.
         if (pendingMode != 3) {
-            container.setup(17 == StringTable.getLanguage(), panel.getWidth());
+            container.setReversed(17 == StringTable.getLanguage(), panel.getWidth());
         }
         getElement(5).setVisible(false);
         getElement(13).setVisible(false);
@@ -333,7 +332,7 @@ public final class ShopState extends GUILayer {
             // it is non-empty.
             if (mode == 0 && CurrencyRules.isCashPromoActive() || mode == 1 && CurrencyRules.isCoinsPromoActive()) {
                 TextLabel label = getLabel(14);
-                String shopCopy = ImpressionManager.getInstance().getBannerText();
+                String shopCopy = com.solsatra.gllib.impression.OfflineStore.getInstance().getPromotionDescription();
                 if (shopCopy != null && !shopCopy.equals("")) {
                     label.setTextOnly(shopCopy);
                 }
@@ -550,6 +549,8 @@ public final class ShopState extends GUILayer {
      * Coins counterpart of requestCash. When the shop is closed it always opens the store and
      * never starts IAP.
      */
+    public final void requestMagic(int amount, ActionCallback onComplete, boolean snapshot) { requestCoins(amount, onComplete, snapshot); }
+
     public final void requestCoins(int amount, ActionCallback onComplete, boolean snapshot) {
         if (isActive()) {
             Log2.printSeparator();

@@ -30,6 +30,11 @@ public final class SpeedUpScreen extends GUILayer {
      * totalTime is in the same units as TimeUtil.elapsedSince. It drives both the progress bar and
      * the price.
      */
+    public final void showOffer(CityBuilding item, int yOffset, boolean startNow, long totalTime) { initWithItem(item, yOffset, startNow, totalTime); }
+    public final void clearOffer() { closeDialog(); }
+    public final void close() { closeDialog(); }
+    public final void hurryUp() { handleActionButton(); }
+
     public final void initWithItem(CityBuilding item, int yOffset_upgrade, boolean startNow_upgrade, long totalTime) {
         this.queueItem = item;
         

@@ -43,7 +43,7 @@ final class StarterPackResponseHandler implements ResultCallback {
                 Analytics.track(34);
                 Log2.log("StarterPack: REQUEST SENT");
                 this.pack.hide();
-                InputCodeScreenBase.getCurrent().activate(false);
+                InputCodeScreenBase.createScreen().activate(false);
                 break;
             case 7:
                 Analytics.track(34);

@@ -107,7 +107,7 @@ public final class StorePanel extends GUILayer {
         int i = start;
         while (i != end) {
             if (!com.solsatra.android.GAND.balance.ShopManager.isHidden( 1, i) && com.solsatra.android.GAND.balance.ShopManager.getItemType( 1, i) != 3) {
-                BattleResultMenu slot = (BattleResultMenu) BattleResultMenu.getInstance().setFocusable(true);
+                BattleResultMenu slot = (BattleResultMenu) BattleResultMenu.getInstance().duplicate(true);
                 slot.bindItem(com.solsatra.android.GAND.balance.ShopManager.getItemId(1, i), i);
                 list.addChild(slot);
             }
@@ -116,7 +116,7 @@ public final class StorePanel extends GUILayer {
         i = start;
         while (i != end) {
             if (!com.solsatra.android.GAND.balance.ShopManager.isHidden( 1, i) && com.solsatra.android.GAND.balance.ShopManager.getItemType( 1, i) == 3) {
-                BattleResultMenu slot = (BattleResultMenu) BattleResultMenu.getInstance().setFocusable(true);
+                BattleResultMenu slot = (BattleResultMenu) BattleResultMenu.getInstance().duplicate(true);
                 slot.bindItem(com.solsatra.android.GAND.balance.ShopManager.getItemId(1, i), i);
                 list.addChild(slot);
             }
@@ -217,7 +217,7 @@ public final class StorePanel extends GUILayer {
         getElement(17).setVisible(com.solsatra.android.GAND.balance.ShopManager.isTab2OnSale() && getButton(8).isEnabled());
         if (tabIndex == 0 && com.solsatra.android.GAND.balance.ShopManager.isTab0OnSale() || tabIndex == 2 && com.solsatra.android.GAND.balance.ShopManager.isTab2OnSale()) {
             TextLabel footnote = getLabel(13);
-            String configuredText = com.solsatra.gllib.impression.ImpressionConfig.getInstance().getFooterText();
+            String configuredText = com.solsatra.gllib.impression.OfflineStore.getInstance().getPromotionDescription();
             // A null or empty configured footer falls back to string 16509.
             if (configuredText == null || configuredText.equals("")) {
                 configuredText = com.solsatra.android.GAND.balance.StringTable.getString(16509);
@@ -661,7 +661,7 @@ public final class StorePanel extends GUILayer {
 
     public final void openShop() {
         activateLayer(false);
-        com.solsatra.android.GAND.engine.Log2.logEvent("shop");
+        com.solsatra.android.GAND.engine.Log2.log("shop");
         closeDetail();
         com.solsatra.android.GAND.social.Browser.open("offline_store");
     }

@@ -50,7 +50,7 @@ public final class TabbedCharacterScreen extends GUILayer {
       int count = countMatches(tab);
       slots.reset();
       pane.reset();
-      pane.scrollToPage(count);
+      pane.setPage(count);
       scrollBar.setVisible(false);
       CityBuilding building = CityManager.getCityOrPending().getSpecialUnit();
       int offset = 0;

@@ -91,7 +91,7 @@ public final class TermsScreen extends GUILayer {
         // The label is set to the measured height so the scroll range matches the text.
         int measureHeight = layer.getLabel(0).measureHeight();
         layer.getLabel(0).setHeight(measureHeight);
-        scrollPane.scrollToPage(1);
+        scrollPane.setPage(1);
         scrollPane.scrollBar = scrollBar;
         scrollPane.setScrollRange(0, 0, 0, measureHeight);
         scrollBar.setVisible(false);

@@ -1115,10 +1115,19 @@ public final class TextLabel extends GuiElement
 
     public final void setBoxWidth(int w) { setMaxWidth(w); }
     public final void refresh() { layoutText(); }
+    public final void setText(String t) { setTextOnly(t); }
     public final void setCaption(String t) { setTextOnly(t); }
     public final void setLabelText(String t) { setTextOnly(t); }
     public final void setContent(String t) { setTextOnly(t); }
     public final void relayout() { layoutText(); }
+
+    /**
+     * Shrinks the text to fit the box on one line (draw mode 5).
+     */
+    public final void fitText()
+    {
+        setMode(5);
+    }
 
     public final void setMode(int pMode)
     {
@@ -1322,6 +1331,16 @@ public final class TextLabel extends GuiElement
     {
         return stringId != -1 ? stringId : getLangId();
     }
+
+    public final int getXPos() { return getX(); }
+    public final int getYPos() { return getY(); }
+    public final int getPosX() { return getX(); }
+    public final int getPosY() { return getY(); }
+    public final int getBoxWidth() { return getMaxWidth(); }
+    public final int getTextWidth() { return measureWidth(); }
+    public final int getTextHeight() { return measureHeight(); }
+    public final void setTextId(int id) { setStringIdText(id); }
+    public final void setNumber(int n) { setIntText(n); }
 
     public final int getX()
     {

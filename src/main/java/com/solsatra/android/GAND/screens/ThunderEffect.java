@@ -25,6 +25,8 @@ public class ThunderEffect
 		
 	}
 	
+	public static GUILayer createItem( String title, String text, String okLabel, StateListener listener, SavegameConflictSolver labels, int type, String cancelLabel, boolean modal, boolean closable, String footer ) { return createDialog(title, text, okLabel, listener, labels, type, cancelLabel, modal, closable, footer); }
+
 	public static GUILayer createDialog( String title, String text, String okLabel, StateListener listener, SavegameConflictSolver labels, int type, String cancelLabel, boolean modal, boolean closable, String footer )
 	{
 		return new MessageDialog( 4, modal, text, title, footer, okLabel, type, cancelLabel, listener, closable, labels );

@@ -98,6 +98,6 @@ public final class TimeoutScreen extends GUILayer {
     // the layer only takes touches that fall inside its area sprite
     @Override
     public final boolean handlePointer(float GLLib_xTouch, float GLLib_yTouch) {
-        return Log2.isInRect(InputState.getTouchX(), InputState.getTouchY(), area.getXPos(), area.getYPos(), area.getXPos() + area.getWidth(), area.getYPos() + area.getHeight());
+        return Log2.isInRect(InputState.getTouchX(), InputState.getTouchY(), area.getPosX(), area.getPosY(), area.getPosX() + area.getWidth(), area.getPosY() + area.getHeight());
     }
 }

@@ -87,7 +87,7 @@ public final class TutorialScreen extends GUILayer {
       box.setSrcHeight((MARGIN << 1) + textHeight);
       box.setPosX(label.getX() - MARGIN);
       box.setPosY(label.getY() - MARGIN);
-      arrow.setPosition(box.getXPos() + box.getWidth() - Log2.scale(20), box.getYPos() + box.getHeight() - Log2.scale(20));
+      arrow.setPosition(box.getX() + box.getWidth() - Log2.scale(20), box.getY() + box.getHeight() - Log2.scale(20));
       arrow.setVisible(false);
       AnimatedSprite pointer = this.getSprite(14);
       pointer.bounds.x = box.bounds.x + box.getWidth() - Log2.scaleX(20);
@@ -140,6 +140,8 @@ public final class TutorialScreen extends GUILayer {
     * Each step prepares the game state it needs, such as camera locks, HUD state or a focused
     * building, before the layer becomes active. completeStep later undoes this for the same step.
     */
+   public final void showStep(int step) { setStep(step); }
+
    public final void setStep(int step) {
       this.step = step;
       if (this.step == 0) {

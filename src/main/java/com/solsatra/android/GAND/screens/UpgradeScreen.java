@@ -131,12 +131,12 @@ public final class UpgradeScreen extends GUILayer {
 				
 				// The reward text is measured before and after layout so the sprite beside it
 				// moves by the same amount.
-				int prevX = getComponent(36).getXPos();
-				ScreenManager.layoutTextPair(getLabel(13), getComponent(36), getSprite(29).getXPos(), 17 == StringTable.getLanguage(), 10);
-				int newX = getComponent(36).getXPos();
+				int prevX = getComponent(36).getX();
+				ScreenManager.layoutTextPair(getLabel(13), getLabel(36), getSprite(29).getXPos(), 17 == StringTable.getLanguage(), 10);
+				int newX = getComponent(36).getX();
 				
 				// Shift sprite 40 by as much as the text moved
-				getSprite(40).setPosX(getSprite(40).getXPos() + (newX - prevX));
+				getSprite(40).setPosX(getSprite(40).getX() + (newX - prevX));
 
 			}
 		}

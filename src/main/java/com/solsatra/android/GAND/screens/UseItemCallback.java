@@ -1,7 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.ads.AdManager;
-import com.solsatra.android.GAND.data.RewardIds;
+import com.solsatra.android.GAND.social.TextIds;
 import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.RmsManager;
@@ -48,7 +48,7 @@ final class UseItemCallback implements ActionCallback
         // Mirrors EditHud's direct premium path, minus its analytics event. A variant of 0 selects
         // the primary reward id.
         this.editHud.selectedBlock.notifyStateAction(0);
-        BundlesManager.resetBundleOnReward(this.variant == 0 ? RewardIds.primary : RewardIds.secondary, this.editHud.selectedBlock.buildingId);
+        BundlesManager.resetBundleOnReward(this.variant == 0 ? TextIds.REWARD_TYPE_FIRST : TextIds.REWARD_TYPE_SECOND, this.editHud.selectedBlock.buildingId);
         if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             AdManager.reportBuilding(this.editHud.selectedBlock);
         }

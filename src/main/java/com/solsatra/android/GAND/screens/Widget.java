@@ -39,6 +39,8 @@ public abstract class Widget implements Tweenable {
      */
     public abstract Widget setFocusable(boolean focused);
 
+    public final Widget duplicate(boolean focused) { return setFocusable(focused); }
+
     public abstract void setVisible(boolean visible);
 
     public abstract boolean isVisible();
@@ -51,6 +53,16 @@ public abstract class Widget implements Tweenable {
     @Override
     public void onTweenFinished(Tween tween) {}
     
+    /**
+     * Only animated sprites animate; every other widget answers false.
+     */
+    public boolean isAnimating() { return false; }
+
+    /**
+     * Sets the shown text; widgets that show no text ignore it (TextLabel and Button2 override it).
+     */
+    public void setText(String text) {}
+
     /**
      * No-op by default; containers override it to pass the refresh down to their children.
      */

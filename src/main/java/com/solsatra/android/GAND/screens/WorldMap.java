@@ -175,6 +175,17 @@ public final class WorldMap extends GUILayer
 
     public final void showMap(boolean value, boolean instant) { setExpanded(value, instant); }
 
+    /**
+     * Lays the mission rows out again after the quest list changed.
+     */
+    public final void refresh()
+    {
+        initLayout();
+        updatePositions();
+    }
+
+    public final void refresh(boolean value, boolean instant) { setExpanded(value, instant); }
+
     public final void setExpanded(boolean value, boolean instant)
     {
         int query = state;

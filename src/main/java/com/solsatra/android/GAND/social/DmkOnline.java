@@ -201,12 +201,13 @@ public final class DmkOnline
         return userData;
     }
 
-    /** Loads the persisted online state once; the game calls it before the first online use. */
+    /** Loads the persisted online state and creates the online workers, once; the game calls it before the first online use. */
     public static void Instance()
     {
         if (!stored)
         {
             stored = true;
+            createWorkers();
             load(banningData, "banning");
             load(profile, "profile");
             load(socialData, "social");
@@ -853,7 +854,8 @@ public final class DmkOnline
 
     public static void refreshAgeGate()
     {
-        UserAge.loadFromJson(playerProgress.getCoppaInfo());
+        if (playerProgress.getCoppaInfo() != null)
+            UserAge.loadFromJson(playerProgress.getCoppaInfo());
     }
 
     public static void refreshState()

@@ -74,6 +74,16 @@ public final class Friend extends com.solsatra.federation.friend.Friend implemen
         return null;
     }
 
+    /** A friend known only by credential shows the name of the Facebook friend behind it. */
+    @Override
+    public final String getName()
+    {
+        String name = super.getName();
+        if ((name == null || name.length() == 0) && getHandler() != null)
+            return getHandler().getName();
+        return name;
+    }
+
     /** The playing Facebook friend behind this friend, source of the avatar picture. */
     public final com.solsatra.gllib.social.SocialProfile getAvatarSource()
     {
@@ -201,7 +211,7 @@ public final class Friend extends com.solsatra.federation.friend.Friend implemen
 
         output.writeShort(this.visitActions);
 
-        Serializer.writeString(OnlineUtils.toJson(this.visitRecords).toString(), output);
+        Serializer.writeString(OnlineUtils.toJsonObject(this.visitRecords).toString(), output);
 
         output.writeLong(this.visitCooldown);
 

@@ -1,13 +1,13 @@
 package com.solsatra.android.GAND.state;
 
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.screens.popup.PopupListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 
 /**
  * Popup listener that only fires analytics event 35 when the popup opens.
  */
 final class ActionListener
-    implements PopupListener
+    implements StateListener
 {
 
     @Override

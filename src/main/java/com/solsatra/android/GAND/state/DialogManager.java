@@ -252,6 +252,9 @@ public final class DialogManager
   
 
 
+  /** RmsManager's name for a switch through loading (reset to a new game). */
+  public void open(ResourceLoader newState, int type, String text) { switchStateThroughLoading(newState, type, text); }
+
   public void switchStateWithVisitFlag(ResourceLoader newState, int type, String text, boolean flag) {
     visitMode = flag;
     switchStateThroughLoading(newState, 1, text);

@@ -4,7 +4,7 @@ import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ProgressSaver;
 import com.solsatra.android.GAND.screens.StarterPack;
-import com.solsatra.android.GAND.screens.popup.PopupListener;
+import com.solsatra.android.GAND.screens.listener.StateListener;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.IndexedValue;
@@ -15,7 +15,7 @@ import java.util.Vector;
  * Receives the IAP result and also listens to the error popup; onOpen resumes the login flow.
  */
 class IapResultHandler
-    implements PopupListener, com.solsatra.callback.ResultCallback
+    implements StateListener, com.solsatra.callback.ResultCallback
 {
 
     @Override

@@ -15,7 +15,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.util.dialog.DialogContent;
 import com.solsatra.android.GAND.util.dialog.DialogManager;
 import com.solsatra.android.GAND.util.debug.Profiler;
-import com.solsatra.callback.config.CallbackSettings;
+import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.settings.FeatureFlags;
@@ -74,7 +74,7 @@ private static synchronized void createInstance()
         Log2.print((new StringBuilder()).append("carrier ").append(System.getProperty("microedition.device.carrier")).toString());
         Log2.print((new StringBuilder()).append("carrier gllib ").append(GLLib.getSystemProperty("microedition.device.carrier")).toString());
         // Callbacks and analytics stay off until loading finishes.
-        CallbackSettings.enabled = false;
+        OnlineManager.enabled = false;
         Analytics.setEnabled(false);
         // Raises the memory budget to at least 1 MiB (0x100000 bytes) unless low-memory mode is
         // on; the image cache is cleared before the budget grows.
