@@ -1314,7 +1314,7 @@ public abstract class GLLib extends Canvas {
     public static int getItemBonus(int index, String currency) { return Billing.getItemBonus(index, currency); }
     public static int getItemFlag(int index, String currency) { return Billing.getItemFlag(index, currency); }
     public static String getItemString(int index, String currency, int field) { return Billing.getItemString(index, currency, field); }
-    public static Object getItemValue(int index, String currency) { return Billing.getItemValue(index, currency); }
+    public static int getItemValue(int index, String currency) { return Billing.getItemValue(index, currency); }
     public static int getPurchasedIndex() { return Billing.getPurchasedIndex(); }
     public static String getPurchasedType() { return Billing.getPurchasedType(); }
     public static int getPurchasedAmount() { return Billing.getPurchasedAmount(); }

@@ -110,4 +110,10 @@ public final class OfflineStore
 	private boolean loaded;
 	private StoreOfferList items;
 	private Promotion promotion;
+
+	/** The offer list under the name the shop uses. */
+	public final StoreOfferList getCatalog()
+	{
+		return items;
+	}
 }

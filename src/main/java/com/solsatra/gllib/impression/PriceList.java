@@ -48,4 +48,6 @@ public final class PriceList
     }
     
     public Vector prices;
+
+    public final double getAmount(int i) { return getPrice(i); }
 }

@@ -111,6 +111,14 @@ public final class StoreOffer
 		return (String)categories.elementAt(0);
 	}
 
+	// Names the shop uses: the key is the offer's category string, the status its quantity, the
+	// offer its billing entry.
+	public final String getKey(int i) { return getCategory(i); }
+
+	public final double getStatus() { return getQuantity(); }
+
+	public final PackManager getOffer(int i) { return getBilling(i); }
+
 	//Returns surface billing list
 	public final PackManager getBilling(int i)
 	{

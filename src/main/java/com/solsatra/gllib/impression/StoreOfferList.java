@@ -59,4 +59,9 @@ public final class StoreOfferList
 	}
     
     private Vector offers;
+
+	// Names the shop uses.
+	public final int getItemCount() { return getOfferCount(); }
+
+	public final StoreOffer getItem(int i) { return getOffer(i); }
 }

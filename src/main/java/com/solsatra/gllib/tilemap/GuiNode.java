@@ -602,6 +602,14 @@ public final class GuiNode
   {
     draw(text, x, y, anchor, percent / 100.0F);
   }
+
+  public final void drawString(String text, int x, int y, int anchor, float percent)
+  {
+    draw(text, x, y, anchor, percent / 100.0F);
+  }
+
+  /** Height of the font's glyphs (text heights are scaled from it). */
+  public final int getScale() { return getFontHeight(); }
   
   public final void drawString(String text, int x, int y, int anchor, boolean flag)
   {

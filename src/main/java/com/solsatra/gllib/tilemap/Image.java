@@ -3443,4 +3443,9 @@ public class Image {
 	public final void draw(int[] rect, int anim, int aframe, int x, int y) {
 		getAnimFrameRect(rect, anim, aframe, x, y);
 	}
+
+	/** Lets go of capture i (before it is captured again). */
+	public final void select(int i) {
+		releaseCapture(i);
+	}
 }

@@ -76,7 +76,6 @@ public final class Bonuses {
         int cooldown = atMaxLevel ? getRegenSeconds(3) : getRegenSeconds(level);
         regenTimer = cooldown * 1000;
 
-        LobbyScreen.getInstance().setDirty(true);
     }
 
     /**
@@ -269,7 +268,7 @@ public final class Bonuses {
         boolean result = false;
         Pedestrian pedestrian = getCurrentTask();
         if (pedestrian != null) {
-            boolean holderReady = ((UnitBrain) pedestrian.brain).behavior == 11;
+            boolean holderReady = ((UnitBrain) pedestrian.brain).state == 11;
             boolean wantsUnit = pendingType == 1;
             result = holderReady && wantsUnit;
         }
@@ -281,7 +280,7 @@ public final class Bonuses {
         boolean result = false;
         Pedestrian pedestrian = getCurrentTask();
         if (pedestrian != null) {
-            boolean holderReady = ((UnitBrain) pedestrian.brain).behavior == 10;
+            boolean holderReady = ((UnitBrain) pedestrian.brain).state == 10;
             boolean wantsUnit = pendingType == 1;
             result = holderReady && wantsUnit;
         }
@@ -297,7 +296,7 @@ public final class Bonuses {
             if (brain == null) {
                 return result;
             }
-            int behavior = brain.behavior;
+            int behavior = brain.state;
             result = (behavior == 10 || behavior == 11) && pendingType == 1;
         }
         return result;
@@ -450,9 +449,9 @@ public final class Bonuses {
 
         Pedestrian pedestrian = getCurrentTask();
         if (pedestrian != null) {
-            ((UnitBrain) pedestrian.brain).bonusHolder = false;
+            ((UnitBrain) pedestrian.brain).waitingFlag = false;
             pedestrian.setActivity(0);
-            pedestrian.iconId = -1;
+            pedestrian.setEmote(-1);
         }
 
         scheduled = false;
@@ -559,11 +558,11 @@ public final class Bonuses {
             activeTask = worker;
             UnitBrain brain = (UnitBrain) worker.brain;
 
-            brain.bonusHolder = true;
+            brain.waitingFlag = true;
             busy = true;
             worker.setActivity(11);
             choosePending(seed);
-            worker.iconId = 19;
+            worker.setEmote(19);
         }
     }
 
@@ -754,7 +753,7 @@ public final class Bonuses {
             return;
         }
         Pedestrian holder = getCurrentTask();
-        if (holder != null && holder.activity == 13) {
+        if (holder != null && holder.interactionType == 13) {
             finishCycle(false);
             return;
         }
@@ -877,7 +876,7 @@ public final class Bonuses {
         if (!workers.isEmpty()) {
             for (int i = 0; i < workers.size(); i++) {
                 Pedestrian worker = (Pedestrian) workers.elementAt(i);
-                if (!worker.isLeaving() && !worker.isInside() && worker.active) {
+                if (!worker.isLeaving() && !worker.isInside() && worker.interactable) {
                     return worker;
                 }
             }
@@ -901,7 +900,7 @@ public final class Bonuses {
                 // type is found.
                 int pickedItem = -1;
                 if (workers.size() > 0) {
-                    int selectedType = ((Pedestrian) workers.elementAt(Log2.randomInRange(0, workers.size() - 1))).typeId;
+                    int selectedType = ((Pedestrian) workers.elementAt(Log2.randomInRange(0, workers.size() - 1))).characterType;
                     int available = questMgr.countAvailableByType(selectedType);
                     BuildingData cat = questMgr.getAvailableByType(selectedType, Log2.randomInRange(0, available - 1));
                     if (cat != null) {
@@ -930,7 +929,7 @@ public final class Bonuses {
                         brain.controller.playAnimation(brain.controller.state, 1);
                         brain.scheduleNext(false);
                         brain.controller.setTimer(150);
-                        brain.bonusHolder = true;
+                        brain.waitingFlag = true;
                     }
                 }
                 break;
@@ -1055,4 +1054,43 @@ public final class Bonuses {
 
     public static void save(DataOutputStream out) throws IOException { writeState(out); }
     public static void load(DataInputStream in) throws IOException { readState(in); }
+
+    /** Extra percent on a quest's first reward amount (table 62 column 9 of the current tier). */
+    public static int getPercentA() { return atMaxLevel ? getRewardA(3) : getRewardA(level); }
+    /** Extra percent on a quest's second reward amount (table 62 column 6). */
+    public static int getPercentB() { return atMaxLevel ? getRewardB(3) : getRewardB(level); }
+    /** A started quest may be the one a queued item reward waits for (pendingItemId holds a quest id). */
+    public static void onQuestStarted(int questId) { onPendingItemReady(questId); }
+
+    /** The daily reward cycle runs (DailyRewardCheckCallback). */
+    public static boolean isDailyRewardAvailable() { return DailyRewardManager.rewardReady; }
+
+    /** The server's count of days since the last daily reward moves the cycle's current day on. */
+    public static void setDaysSinceLastReward(Integer days) {
+        DailyRewardManager.currentDay = Math.max(DailyRewardManager.lastDay, 0) + days.intValue();
+    }
+
+    /** Threshold of a tier (GameMenuScreen). */
+    public static int getThreshold(int levelIndex) { return getThresholdForLevel(levelIndex); }
+    /** Bonus count of the current tier (table 62 column 19). */
+    public static int getBonusCount() { return atMaxLevel ? getBonusCount(3) : getBonusCount(level); }
+
+    // names the city uses
+    public static boolean isActive() { return isRunning(); }
+    /** The pedestrian handling the bonus task. */
+    public static Pedestrian getTarget() { return getCurrentTask(); }
+    public static Pedestrian getFirstPedestrian() { return getCurrentTask(); }
+    public static int getType() { return getPendingType(); }
+    /** A bonus reward action is queued. */
+    public static boolean isReady() { return isScheduled(); }
+    public static boolean hasPending() { return isScheduled(); }
+    /** Building the queued unit reward waits for. */
+    public static int getPendingId() { return getPendingUnitId(); }
+    public static int getCurrentId() { return getPendingUnitId(); }
+    public static void removeItem(int buildingId) { onPendingUnitReady(buildingId); }
+    public static void refresh() { requestRefresh(); }
+    public static void update() { tick(); }
+    public static void setEnabled(boolean enabled) { activate(enabled); }
+    public static void addBonus(int amount) { addPoints(amount); }
+    public static void onBuildingStored(CityBuilding unit) { onUnitRemoved(unit); }
 }

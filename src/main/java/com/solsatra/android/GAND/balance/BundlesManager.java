@@ -208,7 +208,7 @@ public final class BundlesManager {
             
             for (TextIds rewards : bundle.items) {
                 saveFile.writeInt(rewards.type);
-                Log2.writeBytes(saveFile, TimeUtil.scramble(rewards.type).getBytes());
+                Log2.writeBytes(saveFile, TimeUtil.scramble(rewards.value).getBytes());
             }
         }
     }
@@ -260,7 +260,7 @@ public final class BundlesManager {
                 /**
                  * If value is equal, the same type reward has been bought
                  */
-                if (Integer.valueOf(TimeUtil.scramble(reward.type)) == value) {
+                if (Integer.valueOf(TimeUtil.scramble(reward.value)) == value) {
                     Log2.log("Resetting bundle since a containing reward has been purchased");
                     
                     if (BundlePopup.getInstance().active) {
@@ -476,7 +476,7 @@ public final class BundlesManager {
         if (StarterPack.isActive3()) {
             block = true;
         } else {
-            if (ProgressSaver.isActive()) {
+            if (ProgressSaver.getRemainingMillis() > 0L) {
                 block = true;
             } else {
                 for (ItemHandler bundle : bundles) {

@@ -546,8 +546,29 @@ public final class CityManager
         ShopManager.init();
         Pedestrian pedestrian = currentCity.getPedestrian(0);
         if(pedestrian.hasCharacter())
-            ShopManager.grantCharacter(pedestrian.characterId);
+            ShopManager.grantCharacter(pedestrian.characterType);
     }
     public static com.solsatra.android.GAND.city.CityManager getPendingCity() { return pendingCity; }
     public static com.solsatra.android.GAND.city.CityManager getCity() { return getCurrentCity(); }
+
+    /** A character's quest state changed: its marker is derived from the quest lists, so it only needs redrawing. */
+    public static void refresh(com.solsatra.android.GAND.city.Pedestrian npc) {
+        npc.refreshAnimation();
+    }
+
+    /** Prices changed (online promotions): the buildings of the current city refresh their shown state. */
+    public static void refresh() {
+        if (currentCity != null) com.solsatra.android.GAND.city.CityManager.refreshBuildings();
+    }
+
+    /** The current (or pending) city exists and has finished loading. */
+    public static boolean isCityLoaded() {
+        com.solsatra.android.GAND.city.CityManager city = getCityOrPending();
+        return city != null && city.cityLoaded;
+    }
+
+    /** A GUI layer opened or closed (state events 15/16); like onCityEnter/onCityLeave, the city needs nothing here. */
+    public static void onCityHookG()
+    {
+    }
 }

@@ -187,4 +187,14 @@ public final class FontManager
         GuiNode.setSeparatorChar('|');
     }
     public static GuiNode getInstance() { return getCurrentFont(); }
+
+    // names the GUI uses
+    public static GuiNode getSecondaryFont() { return getCurrentSecondaryFont(); }
+    public static GuiNode getOutlineFont() { return getCurrentSecondaryFont(); }
+    public static void selectFont(final short index) { selectFonts(index); }
+    public static void restoreFonts(final GuiNode font, final GuiNode secondaryFont) { setCurrentFonts(font, secondaryFont); }
+    public static void restoreDefaultFonts() { resetFontsAndSelectDefault(); }
+    /** After drawing text: back to the default fonts. */
+    public static void endDraw() { resetFonts(); }
+    public static void finishText() { resetFonts(); }
 }

@@ -4,7 +4,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
-import com.solsatra.gllib.impression.OnlineDataManager;
+import com.solsatra.gllib.impression.CachedConfigLoader;
 import com.solsatra.gllib.stream.PackManager;
 import java.util.Iterator;
 import org.json.JSONArray;
@@ -430,7 +430,7 @@ public final class GameBalance
     }
     
     public static void updateFromOnlineData() {
-        final JSONObject onlineData = OnlineDataManager.getInstance().getOnlineData();
+        final JSONObject onlineData = CachedConfigLoader.getInstance().getGameConfig();
         if (onlineData != null) {
             // Each group is applied in its own try block, so a failure in one leaves the others
             // applied.
@@ -585,4 +585,13 @@ public final class GameBalance
             }
         }
     }
+
+    /** Prices changed (online promotions): the shop catalogs are rebuilt from the tables. */
+    public static void refresh() {
+        com.solsatra.android.GAND.data.GameData.refresh();
+    }
+
+    public static int getInt(int table, int column, int row) { return getValue(table, column, row); }
+
+    public static int getBalanceValue(int table, int column, int row) { return getValue(table, column, row); }
 }

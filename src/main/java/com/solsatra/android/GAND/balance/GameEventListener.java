@@ -4,7 +4,10 @@ package com.solsatra.android.GAND.balance;
  * Inventory calls onResourceAmountChanged with the consumable's previous amount and always false.
  */
 public interface GameEventListener {
-    void onResourceAmountChanged(int resourceId, int count, boolean isEarned);
+    /** Implementers override one name of each pair (ConsumableNotice the first, LevelManager the second). */
+    default void onResourceAmountChanged(int resourceId, int count, boolean isEarned) { onAmountAdded(resourceId, count, isEarned); }
+    default void onAmountAdded(int resourceId, int count, boolean isEarned) { onResourceAmountChanged(resourceId, count, isEarned); }
 
-    void onResourceUpdated(int resourceId);
+    default void onResourceUpdated(int resourceId) { onAmountChanged(resourceId); }
+    default void onAmountChanged(int resourceId) { onResourceUpdated(resourceId); }
 }

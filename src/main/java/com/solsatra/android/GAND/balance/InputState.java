@@ -134,7 +134,7 @@ public final class InputState {
         if (imageCenter.active) {
             return !imageCenter.getChild(16).isVisible() && imageCenter.getComponent(0).isEnabled();
         }
-        if (!ScreenManager.getLayer(1).getComponent(0).isEnabled() && !ScreenManager.getLayer(1).getComponent(0).clickable
+        if (!ScreenManager.getLayer(1).getComponent(0).isEnabled() && !ScreenManager.getLayer(1).getComponent(0).sticky
                 || !ScreenManager.getLayer(1).isVisible() || !ScreenManager.getLayer(1).getComponent(0).isVisible()) {
             return false;
         }
@@ -524,4 +524,8 @@ public final class InputState {
     public static void clear() { resetInput(); }
     public static void clearInput() { resetInput(); }
     public static void clearTap() { clearHeld(); }
+
+    /** Where the current press started (= originX/originY). */
+    public static int getPointerStartX() { return originX; }
+    public static int getPointerStartY() { return originY; }
 }

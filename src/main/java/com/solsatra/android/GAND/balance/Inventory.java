@@ -3,7 +3,7 @@ package com.solsatra.android.GAND.balance;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.Pedestrian;
-import com.solsatra.android.GAND.hud.ResourceHud;
+import com.solsatra.android.GAND.screens.GameMenuScreen;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.social.DmkOnline;
@@ -102,7 +102,7 @@ public final class Inventory {
 
         for (int i = 0; i < vector.size(); i++) {
             pedestrian = (Pedestrian) vector.elementAt(i);
-            if (!pedestrian.completed && !pedestrian.isBusy() && !(pedestrian.hasLevel(TimeUtil.unrotateInt(pedestrian.level) + 1))) {
+            if (!pedestrian.isMaxLevel() && !pedestrian.isBusy() && !(pedestrian.hasLevel(TimeUtil.unrotateInt(pedestrian.level) + 1))) {
                 int[][] rewards = pedestrian.getLevelRewards(TimeUtil.unrotateInt(pedestrian.level) + 1);
                 // Each decoded item id indexes the 93-slot array, so reward rows must hold ids
                 // from 0 to 92.
@@ -327,7 +327,7 @@ public final class Inventory {
                     (float) (upperValue - missing) / (upperValue - lowerValue));
             lastPurchaseCost = getResourceAmount(1);
             if (getResourceAmount(2) >= gemCost) {
-                ResourceHud.refresh();
+                GameMenuScreen.getInstance().refreshAll();
             }
             ShopState.getInstance().requestMagic(amount - magic, callback, true);
             return false;
@@ -455,7 +455,7 @@ public final class Inventory {
         new StringBuilder("AddResourceAmount() - Invalid Resource type (").append(resource).append(")");
         Log2.reserved1();
 
-        if (resource != 0 || CityManager.getCurrentCity().cityReady) {
+        if (resource != 0 || CityManager.getCurrentCity().cityLoaded) {
             int currentAmount = TimeUtil.unrotateInt(resources[resource]);
             int newAmount = currentAmount;
             int resourceMax = 0x7fffffff;
@@ -485,7 +485,7 @@ public final class Inventory {
             if (amount > 0 && amount > validMaxTableId) {
                 amount = validMaxTableId;
             }
-            ResourceHud.refresh();
+            GameMenuScreen.getInstance().refreshAll();
 
             if (amount >= 0) {
                 // Comparing against max minus current keeps the sum from overflowing int. Example:
@@ -937,4 +937,32 @@ public final class Inventory {
     public static void markSaved() { lastSaveTime = System.currentTimeMillis(); }
     /** New game: the economy starts from its defaults. */
     public static void resetEconomy() { init(); }
+
+    /** Per consumable type, how many the player can still use (rotated; see computeAmounts); the callers add getBonusAmounts. */
+    public static int[] getItemCounts() { return computeAmounts(); }
+    public static int[] getOwnedCounts() { return computeAmounts(); }
+    public static int[] getStarredCounts() { return getBonusAmounts(); }
+    public static int[] getPendingCounts() { return getBonusAmounts(); }
+    public static int[] rollGifts(int level) { return rollReward(level); }
+
+    /** Held consumables whose kind (table 21 column 6) is the given one. */
+    public static int countByKind(int kind) {
+        int total = 0;
+        for (int i = 0; i < consumables.length; i++) {
+            if (getTableValue21(i) == kind) {
+                total += getConsumable(i);
+            }
+        }
+        return total;
+    }
+
+    public static int[] getStockCounts() { return getItemCounts(); }
+    public static int[] getReservedCounts() { return getBonusAmounts(); }
+    /** Quest step 59: gives n items of a consumable type (type 0 is the empty slot). */
+    public static void addDecoration(int type, int n) { addConsumable(type, n); }
+
+    /** Gems to skip a timer of the given ms (screens' names). */
+    public static int timeToPrice(int millis) { return interpolateTimeMillis(millis); }
+    public static int getSpeedUpCost(int millis) { return interpolateTimeMillis(millis); }
+    public static int getSkipPrice(int millis) { return interpolateTimeMillis(millis); }
 }

@@ -182,7 +182,7 @@ public final class LevelManager
         com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setBuildingsAnimated(false);
         CityManager.resetBuildings();
         getCurrentCharacter().setState(TimedState.getInstance());
-        if(ParadeScreen.getInstance().menuOpen)
+        if(ParadeScreen.getInstance().active)
             ParadeScreen.getInstance().layoutMenu(false);
     }
 

@@ -56,7 +56,7 @@ public final class MilestoneManager
                 Pedestrian pedestrian = CityManager.getCurrentCity().findBuildingByType(i1);
                 boolean flag2 = false;
                 if(pedestrian != null)
-                    flag2 = TimeUtil.decodeInt(pedestrian.upgradeLevel) == j1;
+                    flag2 = TimeUtil.decodeInt(pedestrian.level) == j1;
                 boolean flag3 = false;
                 int slot = ShopManager.findCharacterSlot(i1);
                 if(ShopManager.isOwned(1, slot) && flag2)

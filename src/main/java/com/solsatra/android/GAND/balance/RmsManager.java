@@ -721,7 +721,7 @@ public final class RmsManager {
         GLLib.flush();
     }
 
-    private static void loadAll() {
+    public static void loadAll() {
         Log2.debug("load all");
         loadMask(Integer.MAX_VALUE);
     }

@@ -7,9 +7,9 @@ import com.solsatra.android.GAND.social.PlayerProgress;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
-import com.solsatra.gllib.store.OnlineStore;
-import com.solsatra.gllib.store.StoreCatalog;
-import com.solsatra.gllib.store.StoreItem;
+import com.solsatra.gllib.impression.OfflineStore;
+import com.solsatra.gllib.impression.StoreOfferList;
+import com.solsatra.gllib.impression.StoreOffer;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -77,11 +77,11 @@ public final class ShopManager
                         }
                     }
                 }
-                final OnlineStore store = OnlineStore.getInstance();
+                final OfflineStore store = OfflineStore.getInstance();
                 if (store != null) {
-                    final StoreCatalog catalog = store.getCatalog();
+                    final StoreOfferList catalog = store.getCatalog();
                     for (int i3 = 0; i3 < catalog.getItemCount(); ++i3) {
-                        final StoreItem item = catalog.getItem(i3);
+                        final StoreOffer item = catalog.getItem(i3);
                         final String key = item.getKey(0);
                         // Catalog keys look like "<itemId>_<suffix>"; the text after the first
                         // underscore picks the category and the part before it is parsed as the
@@ -126,12 +126,12 @@ public final class ShopManager
                 Log2.log("UPDATEONLINESHOPPROMO 2");
                 ShopManager.attractionPromo = false;
                 ShopManager.decorationPromo = false;
-                final OnlineStore store = OnlineStore.getInstance();
+                final OfflineStore store = OfflineStore.getInstance();
                 if (store != null) {
                     Log2.log("UPDATEONLINESHOPPROMO 3");
-                    final StoreCatalog catalog = store.getCatalog();
+                    final StoreOfferList catalog = store.getCatalog();
                     for (int i = 0; i < catalog.getItemCount(); ++i) {
-                        final StoreItem item = catalog.getItem(i);
+                        final StoreOffer item = catalog.getItem(i);
                         final String key = item.getKey(0);
                         final String substring = key.substring(1 + key.indexOf(95), key.length());
                         final int itemId = Integer.parseInt(key.substring(0, key.indexOf(95)));
@@ -194,13 +194,13 @@ public final class ShopManager
         ShopManager.states[category][index] = value;
     }
 
-    private static void applyOnlinePrice(final StoreItem item, final int category, final int itemId, final String key) {
+    private static void applyOnlinePrice(final StoreOffer item, final int category, final int itemId, final String key) {
         final int findIndexByItemId = findIndexByItemId(category, itemId);
         if (findIndexByItemId < 0) {
             return;
         }
-        final double price = item.getOffer(0).getPrice().getAmount(0);
-        final String currency = item.getOffer(0).getPrice().getCurrency(0);
+        final double price = item.getOffer(0).getPriceList().getAmount(0);
+        final String currency = item.getOffer(0).getPriceList().getCurrency(0);
         int clampedPrice;
         if (price < 0.0) {
             Log2.log("ApplyOnlineShop: negative price: " + key);
@@ -215,7 +215,7 @@ public final class ShopManager
         }
         Log2.log("setting price " + clampedPrice + " in category,index " + category + "," + findIndexByItemId);
         ShopManager.prices[category][findIndexByItemId] = TimeUtil.encodeInt(clampedPrice);
-        ShopManager.discounted[category][findIndexByItemId] = (byte)(StoreItem.isOnSale(item.getOffer(0)) ? 1 : 0);
+        ShopManager.discounted[category][findIndexByItemId] = (byte)(StoreOffer.hasSinglePrice(item.getOffer(0)) ? 1 : 0);
         // Currency matching ignores case; any currency other than coin or cash leaves the stored
         // balance value unchanged.
         if (currency.toLowerCase().equals("coin")) {
@@ -224,7 +224,7 @@ public final class ShopManager
         else if (currency.toLowerCase().equals("cash")) {
             GameBalance.setValueByKey(category, itemId, 1);
         }
-        final double secondPrice = item.getOffer(0).getSecondaryPrice().getAmount(0);
+        final double secondPrice = item.getOffer(0).getReplacedPriceList().getAmount(0);
         int clampedSecondPrice;
         if (secondPrice < 0.0) {
             Log2.log("ApplyOnlineShop: negative price: " + key);
@@ -292,10 +292,10 @@ public final class ShopManager
         }
     }
 
-    private static boolean isPromoEligible(final StoreItem item, final int category, final int itemId) {
+    private static boolean isPromoEligible(final StoreOffer item, final int category, final int itemId) {
         final int findIndexByItemId = findIndexByItemId(category, itemId);
-        if (findIndexByItemId >= 0 && StoreItem.isOnSale(item.getOffer(0))) {
-            final double price = item.getOffer(0).getPrice().getAmount(0);
+        if (findIndexByItemId >= 0 && StoreOffer.hasSinglePrice(item.getOffer(0))) {
+            final double price = item.getOffer(0).getPriceList().getAmount(0);
             int clampedPrice;
             if (price < 0.0) {
                 clampedPrice = 0;
@@ -429,7 +429,7 @@ public final class ShopManager
         return category != 1 && LevelManager.getNextLevel() < getRequiredLevel(category, index);
     }
     private static boolean isBlockedByLicense(final int category, final int index) {
-        return CityBuilding.isRestricted(getCategoryIndex(category), getItemId(category, index)) && !LicenseState.unlocked;
+        return CityBuilding.isRestricted(getCategoryIndex(category), getItemId(category, index)) && !com.solsatra.android.GAND.social.DmkOnline.getInstance().unlocked;
     }
     public static int getPrice(final int category, final int index) {
         int price = 0;
@@ -653,7 +653,7 @@ public final class ShopManager
     }
 
     public static int findStoredBuilding(final CityBuilding cityBuilding) {
-        return findBuildingIndex(cityBuilding.buildingType, cityBuilding.buildingId);
+        return findBuildingIndex(cityBuilding.category, cityBuilding.buildingId);
     }
 
     public static void storeBuilding(final CityBuilding cityBuilding) {
@@ -662,7 +662,7 @@ public final class ShopManager
             final int firstFreeBuildingSlot = firstFreeBuildingSlot();
             // A new building type and id pair starts with a count of 1; further copies only raise
             // the count of the existing slot.
-            ShopManager.buildings[firstFreeBuildingSlot] = packBuilding(cityBuilding.buildingType, cityBuilding.buildingId, TimeUtil.decodeInt(cityBuilding.level), 1, cityBuilding.getTimestamp());
+            ShopManager.buildings[firstFreeBuildingSlot] = packBuilding(cityBuilding.category, cityBuilding.buildingId, TimeUtil.decodeInt(cityBuilding.levelIndex), 1, cityBuilding.getTimestamp());
         }
         else {
             ShopManager.buildings[buildingIndex][3] = TimeUtil.encodeInt(TimeUtil.decodeInt(ShopManager.buildings[buildingIndex][3]) + 1);
@@ -695,4 +695,24 @@ public final class ShopManager
         }
     }
     public static void refreshPromos() { updatePromos(); }
+
+    /** Storage slot of a stored building of this kind, or -1. */
+    public static int findBuildingIndex(final CityBuilding cityBuilding) { return findStoredBuilding(cityBuilding); }
+
+    // ---- names the shop screens use ----
+    public static int getItemCount(final int category) { return getCategorySize(category); }
+    /** Not listed in the shop (column 1 of the catalog table is 0). */
+    public static boolean isHidden(final int category, final int index) { return !isPurchasable(category, index); }
+    public static int getCategoryId(final int category) { return getCategoryIndex(category); }
+    public static boolean isPurchased(final int category, final int index) { return isOwned(category, index); }
+    public static boolean isAvailable(final int category, final int index) { return isBuyable(category, index); }
+    public static void refresh() { updatePromos(); }
+    public static boolean isTab0OnSale() { return getAttractionPromo(); }
+    public static boolean isTab2OnSale() { return getDecorationPromo(); }
+    public static boolean hasTab0Badge() { return getAttractionPromo(); }
+    public static boolean hasTab2Badge() { return getDecorationPromo(); }
+    /** Stored buildings (the storage tab): count, then per slot its category and id. */
+    public static int getOwnedCount() { return firstFreeBuildingSlot(); }
+    public static int getOwnedEntry(final int slot) { return getBuildingType(slot); }
+    public static int getOwnedItemId(final int slot) { return getBuildingId(slot); }
 }

@@ -498,4 +498,7 @@ public final class StringTable {
         if (getLanguage() == 0) return two(month) + "/" + two(day) + "/" + year;
         return two(day) + "/" + two(month) + "/" + year;
     }
+
+    /** A number as the text a template argument takes. */
+    public static String toKey(int value) { return formatNumber(value); }
 }

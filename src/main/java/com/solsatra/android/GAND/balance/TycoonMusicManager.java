@@ -307,4 +307,7 @@ public final class TycoonMusicManager {
 
     /** The player's own music was playing when the city started, so the game's music stays off. */
     public boolean inMenuMode;
+
+    public static void resumeMusic() { getInstance().resume(); }
+    public static void pauseMusic() { getInstance().pause(); }
 }

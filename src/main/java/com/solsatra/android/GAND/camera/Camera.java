@@ -428,4 +428,40 @@ public final class Camera implements Tweenable {
         this.baseZ = baseX;
         this.viewDepth = baseY;
     }
+
+    /** Screen area a tutorial step points at (quest step 22; 125 = the script's default). */
+    public final int[] tutorialArea = new int[4];
+
+    public final void setTutorialArea(final int x, final int y, final int width, final int height) {
+        this.tutorialArea[0] = x;
+        this.tutorialArea[1] = y;
+        this.tutorialArea[2] = width;
+        this.tutorialArea[3] = height;
+    }
+
+    // ---- names the city, the GUI and balance.CityManager use ----
+    /** Top-left view position that puts the given world point at the view centre (e.g. the tweened moveStart). */
+    public final int convertX(final int centerX) { return screenToWorldX(centerX); }
+    public final int convertY(final int centerY) { return screenToWorldY(centerY); }
+    /** World point at the view centre. */
+    public final int viewCenterX(final int x) { return centerScreenX(x); }
+    public final int viewCenterY(final int y) { return centerScreenY(y); }
+    public final int getCenterX(final int x) { return centerScreenX(x); }
+    public final int getCenterY(final int y) { return centerScreenY(y); }
+    /** World point under a screen point. */
+    public final int toWorldX(final int x) { return worldToScreenX(x); }
+    public final int toWorldY(final int y) { return worldToScreenY(y); }
+    public final void setFollowMode(final int mode) { setMode(mode); }
+    /** The city's extent changed: keep the view inside it. */
+    public final void updateBounds() { clampPosition(); }
+    /** A tap went to the GUI: the camera drops the pan it started for it. */
+    public final void onUiClick() { resetPan(); }
+
+    /** Moves the view centre to (x, y) over duration ms (= moveToTarget). */
+    public final void centerOn(final int x, final int y, final int duration, final int speed, final int easing) {
+        moveToTarget(x, y, duration, speed, easing);
+    }
+
+    public final boolean isIdle() { return !this.isBusy(); }
+    public final void focusOn(final Actor actor, final boolean menuOpen, final boolean instant) { followActor(actor, menuOpen, instant); }
 }

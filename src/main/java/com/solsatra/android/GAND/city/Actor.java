@@ -48,7 +48,7 @@ public class Actor implements Persistable
     private boolean overlapChecking;
     int lastIndex;
     protected Actor parent;
-    int layer;
+    public int layer;
     public boolean notifyEnabled;
     public boolean pickable;
 

@@ -66,7 +66,7 @@ public final class BuildingStateStoring extends BaseState
         // Highlight fades over 500 ms while scale runs from 100 to 0 and the position slides to
         // the centre over 1000 ms.
         final Tween tween = Tweener.tweenColor(cityBuilding.highlightColor, animationTrack, 0, 500.0f, 0.0f);
-        cityBuilding.shakeEffect.color = 100;
+        cityBuilding.shakeEffect.value = 100;
         tween.add(Tweener.tween(cityBuilding.shakeEffect, alpha, 0, 1000.0f, 0.0f));
         tween.add(Tweener.tween(cityBuilding.position, target, 0, 1000.0f, 0.0f));
         MapObject.create(21, 1, cityBuilding.map, cityBuilding.getCenterX(), cityBuilding.getCenterY(), true);
@@ -81,7 +81,7 @@ public final class BuildingStateStoring extends BaseState
     @Override
     public final void onUpdate(final Actor actor) {
         final CityBuilding cityBuilding = (CityBuilding)actor;
-        final int scale = cityBuilding.shakeEffect.color;
+        final int scale = cityBuilding.shakeEffect.value;
         // At scale 0 the building is removed and the map refreshed; nothing else must touch it
         // afterwards this frame.
         if (scale <= 0) {

@@ -20,13 +20,13 @@ import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.CountdownMenu;
 import com.solsatra.android.GAND.screens.ImageWidget;
 import com.solsatra.android.GAND.screens.ScreenManager;
-import com.solsatra.android.GAND.screens.HighlightOverlay;
-import com.solsatra.android.GAND.screens.InfoEntry;
+import com.solsatra.android.GAND.screens.ThunderEffect;
+import com.solsatra.android.GAND.screens.TimedEventLayer;
 import com.solsatra.android.GAND.screens.ListContainer;
 import com.solsatra.android.GAND.screens.ModeScreen;
-import com.solsatra.android.GAND.screens.PairEntry;
+import com.solsatra.android.GAND.screens.UpgradeScreen2;
 import com.solsatra.android.GAND.screens.GuiElement;
-import com.solsatra.android.GAND.screens.ResidentsEntry;
+import com.solsatra.android.GAND.screens.UpgradeScreen;
 import com.solsatra.android.GAND.screens.ScrollBar;
 import com.solsatra.android.GAND.screens.ScrollPane;
 import com.solsatra.android.GAND.screens.SpeedUpScreen;
@@ -240,7 +240,7 @@ public final class CityBuilding
         if (pots > 0) {
             int potion1 = -1;
             for (int i = 0; (i < GameBalance.getRowCount(12)) && (potion1 == -1); i++) {
-                if (pots < GameBalance.getInt(12, 0, i)) {
+                if (pots < GameBalance.getValue(12, 0, i)) {
                     // When the first threshold already exceeds the amount, the result is -1. The
                     // loop then keeps looking, so the last-row fallback below applies.
                     potion1 = i - 1;
@@ -250,14 +250,14 @@ public final class CityBuilding
                 potion1 = GameBalance.getRowCount(12) - 1;
             }
             // A split value of -1 in column 2 means the whole amount goes out as a single drop.
-            if (GameBalance.getInt(12, 2, potion1) == -1) {
+            if (GameBalance.getValue(12, 2, potion1) == -1) {
                 Log2.log("Making magic! amount: " + pots + ", potion1: " + pots);
                 // Only this branch allocates a new id. In the split branch both drops share the
                 // same nextId.
                 Collectable.spawn(-2, pots, this.map.nextId, this.map, tile, 0, true);
                 this.map.allocateId();
             } else {
-                int potSplit = GameBalance.getInt(12, 3, potion1);
+                int potSplit = GameBalance.getValue(12, 3, potion1);
                 // Splits the amount into units of potSplit and gives the odd unit and the
                 // remainder to different drops. For example, 23 with split 5 gives 4 units and
                 // remainder 3, so the drops are 13 and 10.
@@ -406,7 +406,7 @@ public final class CityBuilding
 
     public int getTimerBonus()
     {
-        return this.category == 4 ? GameBalance.getInt(39, 1, this.accessLevel) : 0;
+        return this.category == 4 ? GameBalance.getValue(39, 1, this.accessLevel) : 0;
     }
 
     /**
@@ -947,7 +947,7 @@ public final class CityBuilding
         int[] bounds = { 0, 0, 0, 0 };
         title.setText(StringTable.format(StringTable.getString(32973), '#',
                 BuildingTable.getName(0, this.buildingId), String.valueOf(TimeUtil.getLevel(this.levelIndex) + 1)));
-        if (tab == ScreenManager2.TAB_RESIDENTS) {
+        if (tab == ScreenManager2.MODE_DEFAULT) {
             Button2 residentsTab = menu.getButton(3);
             residentsTab.setEnabled(true);
             residentsTab.setSelected(true);
@@ -957,8 +957,9 @@ public final class CityBuilding
             infoTab.setSelected(false);
             infoTab.setAttribute(20, 0);
             menu.getIcon(10).getBounds(bounds, 0, 0);
-            ResidentsEntry header = (ResidentsEntry)ResidentsEntry.create().activate(true);
-            header.setBuilding(this);
+            UpgradeScreen header = (UpgradeScreen) UpgradeScreen.getInstance().setFocusable(true);
+            header.activateLayer(true);
+            header.layoutItems(this);
             list.addItem(header);
             for (int i = 0; i < this.occupants.size(); i++) {
                 Pedestrian ped = getOccupant(i);
@@ -968,8 +969,9 @@ public final class CityBuilding
                 if ((pair != null) && (!ScreenManager2.getInstance().isIdSet(pair.id))) {
                     // Side 2 only for the pair's second type; anything else counts as side 1.
                     int side = pair.firstType == ped.characterType ? 1 : pair.getSecondType() == ped.characterType ? 2 : 1;
-                    PairEntry entry = (PairEntry)PairEntry.create().activate(true);
-                    entry.setCharacter(ped, side);
+                    UpgradeScreen2 entry = (UpgradeScreen2) UpgradeScreen2.getInstance().setFocusable(true);
+                    entry.activateLayer(true);
+                    entry.initWithItem(ped, side);
                     int listed = 0;
                     // Adds the pair only for its first occupant, so each pair is listed once.
                     for (int j = 0; j < i; j++) {
@@ -982,16 +984,16 @@ public final class CityBuilding
                         list.addItem(entry);
                     }
                     for (int j = 0; j < list.items.size(); j++) {
-                        if ((list.getItem(j) instanceof PairEntry)) {
-                            PairEntry existing = (PairEntry)list.getItem(j);
-                            if (existing.pairId == CatalogHolder.instance.findPair(ped.characterType).id) {
-                                existing.updateCharacter(ped, pair.firstType == ped.characterType);
+                        if ((list.getItem(j) instanceof UpgradeScreen2)) {
+                            UpgradeScreen2 existing = (UpgradeScreen2)list.getItem(j);
+                            if (CatalogHolder.instance.findPair(existing.primaryItem.characterType).id == CatalogHolder.instance.findPair(ped.characterType).id) {
+                                existing.assignItem(ped, pair.firstType == ped.characterType);
                             }
                         }
                     }
                 }
             }
-        } else if (tab == ScreenManager2.TAB_INFO) {
+        } else if (tab == ScreenManager2.MODE_ALT) {
             Button2 residentsTab = menu.getButton(3);
             residentsTab.setEnabled(true);
             residentsTab.setSelected(false);
@@ -1001,8 +1003,9 @@ public final class CityBuilding
             infoTab.setSelected(true);
             infoTab.setAttribute(20, 3);
             menu.getIcon(11).getBounds(bounds, 0, 0);
-            InfoEntry info = (InfoEntry)InfoEntry.create().activate(true);
-            info.setBuilding(this);
+            TimedEventLayer info = (TimedEventLayer) TimedEventLayer.getInstance().setFocusable(true);
+            info.activateLayer(true);
+            info.bindItem(this);
             list.addItem(info);
         }
         ScrollPane pane = menu.getScrollPane(8);
@@ -1010,7 +1013,7 @@ public final class CityBuilding
         pane.setViewRect(bounds);
         pane.setContentSize(list.getWidth(), list.getHeight());
         pane.setContent(1, list);
-        GuiElement panel = menu.getPanel(2);
+        ImageWidget panel = menu.getImage(2);
         // Height is capped both by the space left on screen and by the panel's own maximum.
         int maxHeight = (int)Math.min(GLLib.getScreenHeight() - panel.bounds.y - 10.0F, panel.bounds.y + panel.getMaxHeight());
         panel.setPanelHeight(maxHeight);
@@ -1018,7 +1021,7 @@ public final class CityBuilding
         bar.setAttribute(7, bounds[3] - bounds[1] - Log2.unmask(40));
         bar.setVisible(true);
         pane.scrollBar = bar;
-        bar.setVisible((tab == ScreenManager2.TAB_RESIDENTS) && (pane.scrollOffset < pane.getMaxScroll()));
+        bar.setVisible((tab == ScreenManager2.MODE_DEFAULT) && (pane.getScrollOffset() < pane.getMaxScroll()));
         // Short lists shrink the panel to fit. The scroll bar is hidden when there are no
         // occupants.
         if (panel.getHeight() > list.getHeight() + Log2.unmask(25)) {
@@ -1276,7 +1279,7 @@ public final class CityBuilding
      */
     public int getProduction(int level)
     {
-        return this.category == 4 ? GameBalance.getInt(39, 3, this.accessLevel)
+        return this.category == 4 ? GameBalance.getValue(39, 3, this.accessLevel)
                 : level == 0 ? (int)(LevelManager.getXpMultiplier() * BuildingTable
                 .getXpLevel1(this.category, this.buildingId))
                 : level == 1 ? (int)(LevelManager.getXpMultiplier() * BuildingTable
@@ -1290,7 +1293,7 @@ public final class CityBuilding
      */
     public int getRewardAmount(int level)
     {
-        return this.category == 4 ? GameBalance.getInt(39, 2, this.accessLevel)
+        return this.category == 4 ? GameBalance.getValue(39, 2, this.accessLevel)
                 : level == 0 ? MathUtil.ceilInt(LevelManager.getXpBonus()
                 * BuildingTable.getMagicLevel1(this.category, this.buildingId))
                 : level == 1 ? MathUtil.ceilInt(LevelManager.getXpBonus()
@@ -1783,7 +1786,7 @@ public final class CityBuilding
         }
 
         this.localRect = new int[4];
-        Log2.getFrameRect(this.sprite.getSheet(), this.sprite.getSequence(), this.localRect);
+        Log2.getFrameRect(this.localRect, this.sprite.getSheet(), this.sprite.getSequence(), 0, 0);
 
         int baseFrame = getBaseFrame();
         if (baseFrame >= 0) {
@@ -1791,13 +1794,13 @@ public final class CityBuilding
 
             SpriteBank.getSprite(4, 3).getFrameBounds(this.spareRect, baseFrame, 0.0F, 0.0F, 100.0F, 100.0F, 0.0F, false);
 
-            Log2.unionRect(this.localRect, this.spareRect);
+            Log2.unionRectsInPlace(this.localRect, this.spareRect);
         }
         if (this.category == 2) {
             int[] rect = new int[4];
             FogRubState.computeBoundingBox(this, rect);
 
-            Log2.unionRect(this.localRect, rect);
+            Log2.unionRectsInPlace(this.localRect, rect);
         }
     }
 
@@ -1977,7 +1980,7 @@ public final class CityBuilding
 
             Log2.tempRect[0] += getX();
             Log2.tempRect[1] += getY();
-            HighlightOverlay.getInstance().setArea(Log2.tempRect[0], Log2.tempRect[1], Log2.tempRect[2], Log2.tempRect[3]);
+            ThunderEffect.getInstance().updateVolumeFromCamera(Log2.tempRect[0], Log2.tempRect[1], Log2.tempRect[2], Log2.tempRect[3]);
         }
     }
 
@@ -1998,7 +2001,7 @@ public final class CityBuilding
             Tweener.tween(this.highlightColor, dst, 0, time, 0.0F);
 
             if (this.type == 5)
-                HighlightOverlay.getInstance().setShown(false);
+                ThunderEffect.getInstance().setActive(false);
         }
     }
 
@@ -2014,7 +2017,7 @@ public final class CityBuilding
     public boolean isActive = false;
     int activeTimer = 0;
     int timerTarget = 0;
-    boolean isRemoving = false;
+    public boolean isRemoving = false;
     public boolean isUnlocked = true;
     public boolean isVisitUnlocked = false;
 
@@ -2092,7 +2095,7 @@ public final class CityBuilding
             }
         }
         if (this.type == 5) {
-            HighlightOverlay.getInstance().update();
+            ThunderEffect.getInstance().update();
         }
         // The social boost expires one day after it was granted.
         if ((this.isSocialBoosted) && (OnlineUtils.hasElapsed(this.boostStartTime, 86400000L))) {
@@ -2290,7 +2293,7 @@ public final class CityBuilding
                 if ((y == 0) || (y == height - 1) || (x == 0) || (x == width - 1) || (getBaseFrame() < 0)) {
                     MapNode t = grid.getTile(startX + x, startY + y);
                     if (t != null) {
-                        Log2.drawScaledFrame(tileSprite, frame, t.pixelX + dx, t.pixelY + dy, 100.0F, 100.0F, 0.0F);
+                        Log2.drawFrameScaled(tileSprite, frame, t.pixelX + dx, t.pixelY + dy, 100.0F, 100.0F, 0.0F);
                     }
                 }
             }
@@ -2388,7 +2391,7 @@ public final class CityBuilding
     {
         int levelIndex = GameBalance.findRow(56, 0, this.ownerLevel);
         // Owner levels not found in table 56 give a limit of 1.
-        return levelIndex != -1 ? GameBalance.getInt(56, 1, levelIndex) : 1;
+        return levelIndex != -1 ? GameBalance.getValue(56, 1, levelIndex) : 1;
     }
 
     private AnimationPlayer[] extraSprites = null;
@@ -2398,7 +2401,7 @@ public final class CityBuilding
         if (this.category == 2)
             limit = getLevelBonus();
         else if (this.category == 4) {
-            limit = GameBalance.getInt(39, 0, this.accessLevel);
+            limit = GameBalance.getValue(39, 0, this.accessLevel);
         }
         return limit;
     }
@@ -2583,8 +2586,8 @@ public final class CityBuilding
         Log2.logTagged("SOCIAL-BOOST", "Produce resources " + this.isSocialActive);
         if (this.isSocialActive) {
             // For example, 50 XP with a 20 percent bonus gives 60.
-            xp += (int)Math.floor(GameBalance.getInt(3, 1, 18) * xp / 100.0F);
-            magic += (int)Math.floor(GameBalance.getInt(3, 1, 17) * magic / 100.0F);
+            xp += (int)Math.floor(GameBalance.getValue(3, 1, 18) * xp / 100.0F);
+            magic += (int)Math.floor(GameBalance.getValue(3, 1, 17) * magic / 100.0F);
         }
         if ((getState() instanceof IdleState)) {
             magic = DmkOnline.getVisitReward();
@@ -2911,4 +2914,19 @@ public final class CityBuilding
     public void applyEffect(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
     public void startMove(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
     public void focus(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void fillLayer(ScreenManager2 menu, int tab) { fillInfoMenu(menu, tab); }
+    public void setOpen(boolean open) { setActive(open); }
+    public boolean isBuilt() { return !(getState() instanceof BuildingState); }
+    public boolean hasBoost() { return this.isSocialBoosted; }
+    public void setClickable(boolean touchable) { setTouchable(touchable); }
+    public String getDisplayName() { return getName(); }
+    public void sendAction(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void setMarked(boolean set) { setFlag(set); }
+    public void finishCountdown(boolean done, long seconds) { if (done) this.startTime = TimeUtil.stamp(1000L * seconds); }
+    public int getStatus() { return this.category; }
+    public void setLairOpen(boolean open) { this.isLairReady = open; }
+    public void activate(int action, int unused, int questType) { notifyStateAction(action); }
+    public void startAction(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
+    public void setProductionTime(int seconds) { finishCountdown(true, seconds); }
+    public void clearItem(int characterType) { Pedestrian ped = findOccupant(characterType); if (ped != null) removeOccupant(ped); }
 }

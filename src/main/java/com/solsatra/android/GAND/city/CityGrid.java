@@ -50,7 +50,7 @@ public final class CityGrid {
                 MapNode cell = this.getCell(xc, yc);
                 // getCell returns null outside the grid, so the anchor points must lie inside it.
                 if (cell.getStatus() != 0 && cell.getStatus() != 2 && cell.getStatus() != 5) continue;
-                if (!com.solsatra.android.GAND.engine.Log2.matchesMask(terrainMask, cell.flags)) continue;
+                if (!com.solsatra.android.GAND.engine.Log2.contains(terrainMask, cell.flags)) continue;
                 ++count;
             }
         }
@@ -125,7 +125,7 @@ public final class CityGrid {
             for (int cx = 0; cx < this.width; ++cx) {
                 MapNode cell = this.getCell(cx, cy);
                 if (!cell.isAvailable() || cell.isOccupied()) continue;
-                if (!com.solsatra.android.GAND.engine.Log2.matchesMask(terrainMask, cell.flags)) continue;
+                if (!com.solsatra.android.GAND.engine.Log2.contains(terrainMask, cell.flags)) continue;
                 int manhattan = GLUtil.abs(cell.x - sx) + GLUtil.abs(cell.y - sy);
                 if (manhattan >= bestScore) continue;
                 bestScore = manhattan;
@@ -163,7 +163,7 @@ public final class CityGrid {
                 MapNode parent = (MapNode) CityGrid.levelQueues[currentLevel].elementAt(ring);
                 for (int dir = 0; dir < 4; ++dir) {
                     MapNode neighbor = this.getNeighbor(parent.x, parent.y, dirList[dir]);
-                    if (neighbor == null || !neighbor.isAvailable() || CityGrid.visited.contains(neighbor) || !com.solsatra.android.GAND.engine.Log2.matchesMask(terrainMask, neighbor.flags) || !this.inBounds(neighbor.x, neighbor.y, 1, 1)) continue;
+                    if (neighbor == null || !neighbor.isAvailable() || CityGrid.visited.contains(neighbor) || !com.solsatra.android.GAND.engine.Log2.contains(terrainMask, neighbor.flags) || !this.inBounds(neighbor.x, neighbor.y, 1, 1)) continue;
                     CityGrid.visited.addElement(neighbor);
                     CityGrid.levelQueues[currentLevel + 1].addElement(neighbor);
                 }
@@ -317,7 +317,7 @@ public final class CityGrid {
                 for (int xc = xMin; xc < xMax; ++xc) {
                     MapNode testCell = this.getCell(xc, yc);
                     if (testCell.getStatus() != 0 && testCell.getStatus() != 2 && testCell.getStatus() != 5) continue;
-                    if (!com.solsatra.android.GAND.engine.Log2.matchesMask(terrainMask, testCell.flags)) continue;
+                    if (!com.solsatra.android.GAND.engine.Log2.contains(terrainMask, testCell.flags)) continue;
                     if (--target != 0) continue;
                     found = true;
                     cell = testCell;

@@ -45,7 +45,6 @@ import com.solsatra.android.GAND.balance.InputState;
 import com.solsatra.android.GAND.screens.EditHud;
 import com.solsatra.android.GAND.screens.ThunderEffect;
 import com.solsatra.android.GAND.engine.DataReader;
-import com.solsatra.android.GAND.state.ResourceLoader;
 import com.solsatra.gllib.tilemap.TileMapRenderer;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Inventory;
@@ -72,12 +71,10 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.BuyCharacterScreen;
-import com.solsatra.android.GAND.screens.ComboHud;
 import com.solsatra.android.GAND.screens.CooldownElement;
 import com.solsatra.android.GAND.screens.CooldownResetListener;
 import com.solsatra.android.GAND.screens.DialogManager;
 import com.solsatra.android.GAND.screens.FriendListContainer;
-import com.solsatra.android.GAND.screens.HintScreen;
 import com.solsatra.android.GAND.screens.ParadeScreen;
 import com.solsatra.android.GAND.screens.PurchaseMenu;
 import com.solsatra.android.GAND.screens.PurchaseScreen2;
@@ -1605,9 +1602,9 @@ public final class CityManager implements ProgressListener, Persistable {
         ThunderEffect.getInstance().setCamera(camera);
         ThunderEffect.getInstance().setActive(true);
 
-        ResourceLoader.open("/26");
-        byte[] cityData = ResourceLoader.readEntry(cityId);
-        ResourceLoader.close();
+        PackManager.open("/26");
+        byte[] cityData = PackManager.readEntry(cityId);
+        PackManager.close();
 
         DataReader reader = new DataReader(cityData);
         int count = 0;
@@ -2700,7 +2697,7 @@ public final class CityManager implements ProgressListener, Persistable {
     private static int randomBossTimer() {
         // 30 seconds when catalog entry (0, 149) is positive; otherwise 1320 to 1560 minutes, in
         // milliseconds.
-        return CatalogHolder.catalog.getEntry(0, 149) > 0 ? 30000 : (Log2.randomInt(-120, 120) + 1440) * 60000;
+        return CatalogHolder.questManager.totalProgress(0, 149) > 0 ? 30000 : (Log2.randomInt(-120, 120) + 1440) * 60000;
     }
 
     private void createPlayer() {
@@ -2832,7 +2829,7 @@ public final class CityManager implements ProgressListener, Persistable {
         this.slots[0] = this.spawnAnimation(this.viewX, this.viewY);
         this.advanceTutorial();
         Analytics.setEventFlag(17, true);
-        Camera.autoScroll = false;
+        this.autoScroll = false;
         Camera.setCanZoom(false);
     }
 
@@ -2884,7 +2881,7 @@ public final class CityManager implements ProgressListener, Persistable {
             }
 
             Camera view = this.camera;
-            this.screenToTile(view.getCenterX(0), view.getCenterY(0));
+            this.screenToTile(view.centerScreenX(0), view.centerScreenY(0));
             MapNode center = this.getCell(this.viewX, this.viewY);
 
             // keep the indices of the nearest idle pedestrians, sorted by distance
@@ -3354,8 +3351,8 @@ public final class CityManager implements ProgressListener, Persistable {
             this.setTileOrigin(InputState.getPointerX(), InputState.getPointerY());
             this.focusOn2(building, this.cellX, this.cellY);
             this.activeBuilding.setState(TurnState.getInstance());
-            this.anchorScreenX = InputState.getPointerStartX();
-            this.anchorScreenY = InputState.getPointerStartY();
+            this.anchorScreenX = InputState.originX;
+            this.anchorScreenY = InputState.originY;
             this.beginDrag(this.activeBuilding, this.anchorScreenX, this.anchorScreenY);
             this.camera.setMode(1);
             this.setCityState(2);
@@ -3437,18 +3434,18 @@ public final class CityManager implements ProgressListener, Persistable {
                 }
                 default: {
                     if (collectable.mode == 0) {
-                        hudPosition = QuickHud.getInstance().getButton(16).position;
+                        hudPosition = QuickHud.getInstance().getButton(16).bounds;
                         break;
                     }
                     if (collectable.mode == 4) {
                         hudPosition = GameMenuScreen.getInstance().getButton(13).bounds;
                         break;
                     }
-                    hudPosition = QuickHud.getInstance().getButton(11).position;
+                    hudPosition = QuickHud.getInstance().getButton(11).bounds;
                     break;
                 }
             }
-            position = new Position(com.solsatra.android.GAND.balance.CityManager.getCityState().toWorldX((int)hudPosition.x), com.solsatra.android.GAND.balance.CityManager.getCityState().toWorldY((int)hudPosition.y), 0.0f);
+            position = new Position(com.solsatra.android.GAND.balance.CityManager.getCityState().screenToWorldX((int)hudPosition.x), com.solsatra.android.GAND.balance.CityManager.getCityState().screenToWorldY((int)hudPosition.y), 0.0f);
             Tweener.tween(collectable.position, position, 1, 500.0f, 0.0f, collectable);
             Tweener.tween(collectable.speed, FloatTweenValue.of(0, 25.0f), 0, 1000.0f, 0.0f, null);
         }
@@ -3703,8 +3700,8 @@ public final class CityManager implements ProgressListener, Persistable {
             
             // When either quest is unlocked and no building is held, the exit steps below are
             // skipped so a tutorial step keeps its state.
-            if ((CatalogHolder.questManager.findById(604).unlocked && !isBuildingBusy())
-                    || (CatalogHolder.questManager.findById(3).unlocked && !isBuildingBusy())) {
+            if ((!CatalogHolder.questManager.findById(604).locked && !isBuildingBusy())
+                    || (!CatalogHolder.questManager.findById(3).locked && !isBuildingBusy())) {
             } else {
                 // A building that is only being pressed (state 1) is dropped back to idle; a
                 // building already lifted (states 2 and 3) leaves placement unless auto-cancel is
@@ -3735,7 +3732,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
             // While quest 604 is unlocked and layer 120 is shown, the whole state machine is
             // paused, but the city, actors and timers below still update.
-            if (CatalogHolder.questManager.findById(604).unlocked && ScreenManager.getLayer(120).active) {
+            if (!CatalogHolder.questManager.findById(604).locked && ScreenManager.getLayer(120).active) {
             } else {
                 switch (state) {
                     case 0:
@@ -3878,7 +3875,7 @@ public final class CityManager implements ProgressListener, Persistable {
                             anchorScreenY = InputState.getTouchY();
 
                             refreshBuilding(activeBuilding);
-                            camera.setFollowMode(1);
+                            camera.setMode(1);
                         }
                         exitRequested = false;
                         isBonus = false;
@@ -3946,7 +3943,7 @@ public final class CityManager implements ProgressListener, Persistable {
                                     activeBuilding.setState(PanelState.getInstance());
                                 }
                             }
-                            camera.setFollowMode(0);
+                            camera.setMode(0);
                             setCityState(3);
                         }
                         
@@ -3992,7 +3989,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
                                 refreshBuilding(activeBuilding);
 
-                                camera.setFollowMode(1);
+                                camera.setMode(1);
                                 setCityState(2);
                             }
                         }
@@ -5059,8 +5056,8 @@ public final class CityManager implements ProgressListener, Persistable {
                 // the stored combo stays capped at 3. For example, a stored 3 becomes 4, is shown,
                 // and is stored back as 3.
                 this.combo++;
-                ComboHud.getInstance();
-                ComboHud.setCombo(this.combo);
+                HudScreen.getInstance();
+                HudScreen.refreshIfMaxed(this.combo);
                 if (this.combo >= 3) {
                     this.combo = 3;
                 }
@@ -5670,9 +5667,9 @@ public final class CityManager implements ProgressListener, Persistable {
         if (trigger == this.scarTriggerStep && this.lockTimer == 0) {
             // Arming lockTimer first blocks re-entry while hint 17 is shown.
             this.lockTimer = scarTutorialDelay;
-            final HintScreen hints = HintScreen.getInstance();
-            hints.getHint(17).restart();
-            hints.getHint(17).setVisible(true);
+            final AnimationController hints = AnimationController.getInstance();
+            hints.getSprite(17).restartAnimation();
+            hints.getSprite(17).setVisible(true);
 
             Analytics.logEvent(96);
         }
@@ -5689,7 +5686,7 @@ public final class CityManager implements ProgressListener, Persistable {
     if (tutorialId == finishMode && exitTimer == 0) {
       exitTimer = tutorialCooldown;
       com.solsatra.android.GAND.screens.MinigameScreen mn = com.solsatra.android.GAND.screens.MinigameScreen.getInstance();
-      mn.getWidget(21).show();
+      mn.getSprite(21).restartAnimation();
       mn.getWidget(21).setVisible(true);
       com.solsatra.android.GAND.balance.Analytics.logEvent(0x60);
     }
@@ -5917,12 +5914,12 @@ public final class CityManager implements ProgressListener, Persistable {
     manager.saveEnabled = true;
     // Unlock every quest whose unlock level has been reached
     for (int q = 0; q < manager.quests.length; q++) {
-      Quest quest = manager.quests[q];
+      BuildingData quest = manager.quests[q];
       // Quests with a negative typeId or unlockLevel are never unlocked here. Otherwise a quest
       // unlocks once arg is at least its unlock level, so level 5 unlocks quests with unlock level
       // 0..5.
-      if (quest.typeId >= 0 && quest.unlockLevel >= 0 && arg >= quest.unlockLevel)
-        quest.unlocked = true;
+      if (quest.slot >= 0 && quest.requiredLevel >= 0 && arg >= quest.requiredLevel)
+        quest.locked = false;
     }
 
     Camera.setCanScrollX(true);
@@ -6382,8 +6379,8 @@ public final class CityManager implements ProgressListener, Persistable {
                 final int y = collectable.getY();
                 final int textX = x - cityState4.worldToScreenX(0);
                 final int textY = y - cityState4.worldToScreenY(0);
-                FontManager.resetFont();
-                FontManager.setPalette(4);
+                FontManager.resetFonts();
+                FontManager.setFontStyle(4);
                 final int count = collectable.count;
                 // Collectable id -5 stores its count in internal units, which are converted before
                 // display.
@@ -6391,9 +6388,9 @@ public final class CityManager implements ProgressListener, Persistable {
                 final String amountText = StringTable.formatNumber(amount);
                 final String label = StringTable.getFormat(16513).with(amountText).build();
                 // Shadowed text: dark copy offset first, then the text itself
-                FontManager.drawString(label, textX + 2, textY + 2, 68);
-                FontManager.setPalette(0);
-                FontManager.drawString(label, textX, textY, 68);
+                FontManager.drawText(label, textX + 2, textY + 2, 68);
+                FontManager.setFontStyle(0);
+                FontManager.drawText(label, textX, textY, 68);
             }
         }
         Log2.setZoom(100.0f);
@@ -7342,7 +7339,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 Camera.setCanZoom(true);
                 this.tutorialStep = -1;
                 LoadingLayer2.hide();
-                HudScreen.getInstance().setMode(HudScreen.HINT_NONE);
+                HudScreen.getInstance().setMode(HudScreen.MODE_NONE);
                 this.startTimedRound();
             }
             else {
@@ -7350,19 +7347,19 @@ public final class CityManager implements ProgressListener, Persistable {
                 switch (this.tutorialStep) {
                     case 0: {
                         this.tutorialHint = 1;
-                        HudScreen.getInstance().setMode(HudScreen.HINT_FIRST);
+                        HudScreen.getInstance().setMode(HudScreen.MODE_FIRST);
                         break;
                     }
                     case 1: {
-                        HudScreen.getInstance().setMode(HudScreen.HINT_FIRST);
+                        HudScreen.getInstance().setMode(HudScreen.MODE_FIRST);
                         break;
                     }
                     case 2: {
-                        HudScreen.getInstance().setMode(HudScreen.HINT_SECOND);
+                        HudScreen.getInstance().setMode(HudScreen.MODE_SECOND);
                         break;
                     }
                     case 3: {
-                        HudScreen.getInstance().setMode(HudScreen.HINT_FIRST);
+                        HudScreen.getInstance().setMode(HudScreen.MODE_FIRST);
                         this.tutorialHint = 3;
                         // Step 3 is where the initial targets are placed, before the overlay is
                         // shown again.
@@ -7522,4 +7519,12 @@ public final class CityManager implements ProgressListener, Persistable {
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         if (city != null) city.zooming = twoFingers;
     }
+    public final void setBuildUnlocked(boolean unlocked) { this.canBuild = unlocked; }
+    public final void setShopUnlocked(boolean unlocked) { this.canSell = unlocked; }
+    public final void setCharactersUnlocked(boolean unlocked) { this.canSelect = unlocked; }
+    public final void setInputEnabled(boolean enabled) { this.allowInput = enabled; }
+    public final CityBuilding findBuilding(Pedestrian occupant) { return findBuildingOccupiedBy(occupant); }
+    public final boolean removeUnit(Pedestrian unit) { return removeEntity(unit); }
+    public final void addProgress() { updateProgress(); }
+    public final void sendTrigger(int trigger) { onScarTutorialTrigger(trigger); }
 }

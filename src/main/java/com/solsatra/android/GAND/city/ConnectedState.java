@@ -147,4 +147,5 @@ public final class ConnectedState extends Actor
 	public final void reset() { detach(); }
 	public final void update() { updateState(); }
 	public final void close() { detach(); }
+	public final void refresh() { updateState(); }
 }

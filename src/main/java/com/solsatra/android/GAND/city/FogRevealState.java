@@ -95,7 +95,7 @@ public final class FogRevealState extends BaseState
 
                 // The shadow's x moves toward the centre as its scale drops: at scale 100 it stays
                 // at iOldX.
-                Log2.drawSpriteAt(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.layerIndex);
+                Log2.drawAnimation(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.layerIndex);
 
                 g_body.getWorldRect(Log2.scratch, true);
                 g_body.render(camera);
@@ -113,7 +113,7 @@ public final class FogRevealState extends BaseState
                 GlBatch.setMode(4);
                 GlBatch.setColor(255, 255, 255, 255);
 
-                Log2.drawSpriteAt(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.layerIndex);
+                Log2.drawAnimation(g_body.shadowSprite, camera, iOldX + (iNewX - iOldX) * ((100 - g_body.shadowSprite.getScaleX()) * 0.01F), iOldY, 0.0F, g_body.layerIndex);
 
                 g_body.getWorldRect(Log2.scratch, true);
                 g_body.render(camera);
@@ -144,7 +144,7 @@ public final class FogRevealState extends BaseState
                 GlBatch.setMode(4);
                 GlBatch.setColor(255, 255, 255, 255);
 
-                Log2.drawSpriteAt(g_body.sprite, camera, iOldX, iOldY, 0.0F, g_body.layerIndex);
+                Log2.drawAnimation(g_body.sprite, camera, iOldX, iOldY, 0.0F, g_body.layerIndex);
                 g_body.position.x = iOldX;
                 g_body.position.y = iOldY;
             }

@@ -538,7 +538,7 @@ public final class FogRubState extends BaseState
                     building.timerTarget = 0;
                 }
             }
-            boolean isFinger = (InputState.isActionPressed()) || (InputState.isAltPressed());
+            boolean isFinger = InputState.isDown();
 
             MapObject fogItem = building.map.fogItem;
 
@@ -559,7 +559,7 @@ public final class FogRubState extends BaseState
                     // The cursor fog object is created on the first touch and kept on the map
                     // until completion, so it is reused across frames.
                     isFirstTouch = true;
-                    fogItem = MapObject.create(24, -1, building.map, camera.unscaleByZoom(InputState.offsetX) + camera.worldToScreenX(0), camera.unscaleByZoom(InputState.offsetY) + camera.worldToScreenY(0), true);
+                    fogItem = MapObject.create(24, -1, building.map, camera.unscaleByZoom(InputState.pointerX) + camera.worldToScreenX(0), camera.unscaleByZoom(InputState.pointerY) + camera.worldToScreenY(0), true);
                     building.map.fogItem = fogItem;
                 }
                 if (fogItem != null)
@@ -572,7 +572,7 @@ public final class FogRubState extends BaseState
                     fogItem.setSpriteVisible(false);
 
                     Camera map = fogItem.world.camera;
-                    fogItem.setPosition(map.unscaleByZoom(InputState.offsetX) + map.worldToScreenX(0), map.unscaleByZoom(InputState.offsetY) + map.worldToScreenY(0));
+                    fogItem.setPosition(map.unscaleByZoom(InputState.pointerX) + map.worldToScreenX(0), map.unscaleByZoom(InputState.pointerY) + map.worldToScreenY(0));
 
                     fogItem.sprite3.setPosition(fogItem.position.x, fogItem.position.y);
                 }

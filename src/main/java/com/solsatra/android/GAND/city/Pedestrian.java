@@ -1573,7 +1573,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		{
 			if (city.state == 8)
 			{
-				city.screenToTile(cam.viewCenterX(0), cam.viewCenterY(0));
+				city.screenToTile(cam.centerScreenX(0), cam.centerScreenY(0));
 				MapNode viewCell = city.getTileCell(city.viewX, city.viewY);
 				MapNode anchor = current.getAnchorPoint(54);
 				// Already off screen while the camera sits on the anchor, so the pedestrian stays
@@ -1613,7 +1613,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 				{
 					if (playingScripted && !isVisibleOn(cam, true))
 					{
-						city.screenToTile(cam.viewCenterX(0), cam.viewCenterY(0));
+						city.screenToTile(cam.centerScreenX(0), cam.centerScreenY(0));
 						MapNode viewCell = city.getTileCell(city.viewX, city.viewY);
 						target = city.grid.findCellNear(getCurrentCell(), viewCell, radius, walkableTypes);
 					}
@@ -3106,9 +3106,9 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 
 	public final void enterBuilding(CityBuilding building)
 	{
-		if (city.camera.selectedActor == this)
+		if (city.camera.followActor == this)
 		{
-			city.camera.clearSelection();
+			city.camera.stopFollow();
 		}
 		changeState(4);
 		if (!building.occupants.contains(this))
@@ -3204,7 +3204,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void changeState(int newState, int variant) { changeState(newState); startAction(newState, variant); }
 	public final void applyDamage(int amount) { changeState(10); }
 	public final void setEnabled(boolean enabled) { setVisible(enabled); }
-	public final void setActive(boolean active) { setVisible(active); }
+	public final void setActive(boolean active) { interactable = active; }
 	public final void attachTo(com.solsatra.android.GAND.city.CityManager cityMgr) { setCity(cityMgr); }
 	public final void attachTo(MapNode cell, int speedPercent, int animIndex) { moveTo(cell, speedPercent, animIndex); }
 	public final void walkTo(MapNode cell, int speedPercent, int animIndex) { moveTo(cell, speedPercent, animIndex); }
@@ -3306,4 +3306,5 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void startAnimation(int x, int y, int z) { moveCamera(x, y, z); }
 	public final void applyEffect(int x, int y, int z) { moveCamera(x, y, z); }
 	public final void setTimer(int x, int y, int z) { moveCamera(x, y, z); }
+	public final void startCall() { setInteraction(1); }
 }

@@ -17,7 +17,7 @@ public final class SpawnEntry {
     }
     public final void reset() {
         elapsed = 0;
-        // Resetting any entry unpauses its whole owning table.
+        // Resetting any entry clears the finished flag of its whole owning table.
         status.finished = false;
     }
     public final void start() { reset(); }

@@ -34,7 +34,7 @@ public final class TurnState extends BaseState {
         CityBuilding building = (CityBuilding)actor;
         // Placeable buildings go to drag, others to the panel. Re-entering the current state is
         // skipped, so the sprite is set only on an actual change.
-        if(CityManager.getCityState().canPlace(building)) {
+        if(building.map.canPlace(building)) {
             if(!(building.state instanceof DragState)) {
                 building.changeState(DragState.getInstance());
                 building.notifyStateAction(eventId);

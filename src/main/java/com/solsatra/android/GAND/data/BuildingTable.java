@@ -355,4 +355,39 @@ public final class BuildingTable {
                 return 1;
         }
     }
+
+    // ---- names the city and the shop use (row = category 0..4, then the item) ----
+    public static int getBuildTime(int row, int item) { return getRange(row, item); }
+    public static int getProductionTime(int row, int item) { return getXValue(row, item); }
+    public static int getMagicLevel1(int row, int item) { return getYValue(row, item); }
+    public static int getMagicLevel2(int row, int item) { return getHealth(row, item); }
+    public static int getMagicLevel3(int row, int item) { return getDamage(row, item); }
+    public static int getXpLevel1(int row, int item) { return getPoints(row, item); }
+    public static int getXpLevel2(int row, int item) { return getArmor(row, item); }
+    public static int getXpLevel3(int row, int item) { return getSpeed(row, item); }
+    public static int getUpgradeCost1(int row, int item) { return getRate(row, item); }
+    public static int getUpgradeCost2(int row, int item) { return getRadius(row, item); }
+    public static int getBonusLevel1(int row, int item) { return getUnitType(row, item); }
+    public static int getBonusLevel2(int row, int item) { return getUnitCount(row, item); }
+    public static int getBonusLevel3(int row, int item) { return getUnitLimit(row, item); }
+    public static int getUpgradeTime(int row, int item) { return getAux(row, item); }
+    /** Footprint in tiles (the two size columns of each table). */
+    public static int getWidth(int row, int item) { return getCost(row, item); }
+    public static int getHeight(int row, int item) { return getTime(row, item); }
+    public static String getName(int row, int item) { return getTypeName(row, item); }
+    /** Sprite of the item inside its bank (getPackId). */
+    public static int getSpriteId(int row, int item) { return getState(row, item); }
+    /** Sprite bank of a category: 3 buildings and lairs, 4 decorations, 9 expansions. */
+    public static int getPackId(int row) { return getLevelValue(row); }
+    public static int getBaseFrame(int row, int item) { return getCategoryIndex(row, item); }
+    public static boolean isStatic(int row, int item) { return hasFlag(row, item); }
+    public static int getBasePrice(int row, int item) { return getExtra(row, item); }
+    /** Player level that unlocks an attraction (table 0 column 2). */
+    public static int getUnlockLevel(int item) { return getSlot(0, item); }
+    /** Category of a map record element code (40 building, 41 decoration, 60 expansion, 44 lair, 61 obstacle). */
+    public static int getCategory(int elementCode) { return findTypeIndex(elementCode); }
+    /** Column of a map record that holds the sprite id. */
+    public static int getSpriteColumn(int row) { return getSize(row); }
+
+    public static int getNameIndex(int row, int item) { return getTypeNameIndex(row, item); }
 }

@@ -11,7 +11,7 @@ import java.util.Vector;
  */
 public final class GameData {
     /** Pack names: math tables, fonts, balance, tileset, tile maps, city maps, JSON, GUI, sprite banks, texts, sound. */
-    public static final String[] resources = {"/1", "/2", "/23", "/24", "/25", "/26", "/41", "/G", "/S0", "/S1", "/S3", "/S4",
+    public static final String[] resources = {"/1", "/2", "/23", "/24", "/25", "/26", "/41", "/G", "/Q", "/S0", "/S1", "/S3", "/S4",
             "/S5", "/S6", "/S7", "/S8", "/S9", "/S15", "/T_EN", "/T_FR", "/T_DE", "/T_IT", "/T_SP", "/T_BR", "/T_PT", "/T_JP",
             "/T_KR", "/T_CN", "/T_RU", "/T_TR", "/T_AR", "/T_TH", "/T_ID", "/T_VI", "/T_ZT", "/T_HE", "/T_PL", "/T_NL", "/snd", "/sndn"};
 

@@ -34,4 +34,12 @@ public final class MathUtil {
    public static int roundToInt(double value) {
       return StrictMath.round((float)value);
    }
+
+   public static int roundInt(double value) {
+      return roundToInt(value);
+   }
+
+   public static int ceilInt(double value) {
+      return (int) Math.ceil(value);
+   }
 }

@@ -327,4 +327,9 @@ public final class TimeUtil {
    public static String unscramble(String text) {
       return xorString(text);
    }
+
+   /** Milliseconds left until endTime (negative once it has passed). */
+   public static long toRemaining(long endTime) {
+      return endTime - System.currentTimeMillis();
+   }
 }

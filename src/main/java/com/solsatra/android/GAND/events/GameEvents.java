@@ -10,8 +10,8 @@ import com.solsatra.android.GAND.social.Banning;
 import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.Notifications;
-import com.solsatra.android.GAND.online.ShopItem;
-import com.solsatra.android.GAND.screens.ScreenHolder;
+import com.solsatra.android.GAND.social.ShopItem;
+import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.StateLoadingSystems;
 import com.solsatra.android.GAND.state.StateLogo;
@@ -21,7 +21,7 @@ import com.solsatra.android2d.system.SystemHooks;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.stream.RequestTypes;
 import com.solsatra.gllib.stream.HttpResponse;
-import com.solsatra.services.GameServices;
+import com.solsatra.callback.OnlineManager;
 import com.solsatra.facebook.FacebookWorker;
 import java.util.Hashtable;
 import org.json.JSONException;
@@ -106,7 +106,7 @@ public final class GameEvents {
     		}
     	}
     	// Notifications are not saved while the screen holder reports it is still loading.
-    	if (ScreenHolder.getInstance() != null && !ScreenHolder.getInstance().loading) {
+    	if (LoadingLayer.instance() != null && !LoadingLayer.instance().active) {
     		Notifications.saveAll();
     	}
     	DmkOnline.onPause();
@@ -278,7 +278,7 @@ public final class GameEvents {
         // "NONE" is returned unless Facebook reports ready.
         String userid = "NONE";
         
-        if (GameServices.isFacebookReady()) {
+        if (OnlineManager.isFacebookReady()) {
         	userid = FacebookWorker.getUserId();
         }
     	
@@ -312,7 +312,7 @@ public final class GameEvents {
     public static void notifyPopupClosed(boolean isAnimated) {
     	try {
     		// Popup codes: 1 shown, 2 closed, 3 redirect.
-    		GameServices.notifyPopup(2, new JSONObject().put("isAnimated", isAnimated));
+    		OnlineManager.onPopUpCallback(2, new JSONObject().put("isAnimated", isAnimated));
     	} catch (JSONException e) {
     		e.printStackTrace();
     	}
@@ -322,7 +322,7 @@ public final class GameEvents {
 
     public static void notifyPopupShown(boolean isAnimated) {
     	try {
-    		GameServices.notifyPopup(1, new JSONObject().put("isAnimated", isAnimated));
+    		OnlineManager.onPopUpCallback(1, new JSONObject().put("isAnimated", isAnimated));
     	} catch (JSONException e) {
     		e.printStackTrace();
     	}
@@ -338,7 +338,7 @@ public final class GameEvents {
 
     public static void notifyPopupRedirect(String strippedAction) {
     	try {
-    		GameServices.notifyPopup(3, new JSONObject().put("strippedAction", strippedAction));
+    		OnlineManager.onPopUpCallback(3, new JSONObject().put("strippedAction", strippedAction));
     	} catch (JSONException e) {
     		e.printStackTrace();
     	}
@@ -347,7 +347,7 @@ public final class GameEvents {
 
     public static void reportEvent(boolean flag, JSONObject jsonEvent) {
     	Browser.onJsonEvent(flag, jsonEvent);
-    	GameServices.trackEvent(jsonEvent);
+    	OnlineManager.trackEvent(jsonEvent);
     }
     
     public static void onFederationRequestCompleted(HttpResponse response) {
@@ -375,8 +375,8 @@ public final class GameEvents {
     	String result = "NONE";
     	
         // "NONE" is returned until federation is ready.
-        if (GameServices.isFederationReady()) {
-        	result = GameServices.federationWorker.getStatus();
+        if (OnlineManager.isFederationReady()) {
+        	result = OnlineManager.federationWorker.getStatus();
         }
         
     	return result;                 
@@ -384,5 +384,35 @@ public final class GameEvents {
     
     public static int getPlatformId() {
     	return UserAge.getAge();
+    }
+
+    // ---- game hooks (tracking) ----
+
+    /** The player reached a new level (LevelManager): the tracker records it. */
+    public static void onLevelUp() {
+        AdManager.reportLevel(com.solsatra.android.GAND.balance.LevelManager.getNextLevel() - 1);
+    }
+
+    /** A visited friend's building paid the visit reward (CityBuilding). */
+    public static void notifyVisitReward() {
+        AdManager.reportReward(DmkOnline.getVisitReward(), 0);
+    }
+
+    /** The online friend list could not be loaded (FriendListCallback). */
+    public static void onFriendsListFailed() {
+        AdManager.trackFriendsLoadingEnd(false);
+    }
+
+    /** Forgets the shop item of a purchase in progress (IapStateMachine, before a new purchase and on cancel). */
+    public static void reset() {
+        callback = null;
+    }
+
+    /**
+     * The notification settings changed (Notifications). The "three days without play" reminder is
+     * the server's push, so the game side only records the change.
+     */
+    public static void refreshNotifications() {
+        Log2.log("Notifications refreshed, push " + Notifications.hasPushNotification());
     }
 }

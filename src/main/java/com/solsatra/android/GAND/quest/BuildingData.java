@@ -97,7 +97,7 @@ public final class BuildingData implements Persistable
         }
         if (b) {
             final Pedestrian pedestrian = CityManager.getCurrentCity().getPedestrian(this.slot);
-            if (pedestrian != null && pedestrian.active && TimeUtil.unrotateInt(pedestrian.encodedLevel) < this.level) {
+            if (pedestrian != null && pedestrian.interactable && TimeUtil.unrotateInt(pedestrian.level) < this.level) {
                 return true;
             }
         }
@@ -145,7 +145,7 @@ public final class BuildingData implements Persistable
      * Consumes one saved record. With empty arrays, every goal, rule and stage in the stream is
      * read and discarded.
      */
-    public static void load(final DataInputStream dataInputStream) throws IOException {
+    public static void skipRecord(final DataInputStream dataInputStream) throws IOException {
         final BuildingData data = new BuildingData();
         data.goals = new QuestFlag[0];
         data.rules = new QuestReward[0];
@@ -637,7 +637,6 @@ public final class BuildingData implements Persistable
     // ---- state and description QuestManager keeps per quest record ----
     /** Story quests run one at a time per category; the others start as soon as they are queued. */
     public boolean isStory;
-    public int type;
     public boolean isChained;
     /** Ignores the per-category limit of running story quests. */
     public boolean bypassLimits;
@@ -656,7 +655,9 @@ public final class BuildingData implements Persistable
     private int scheduledSignal = -1;
     private long signalTime;
 
+    /** Starts (or restarts) the quest: its stages are reset and the first one opens. */
     public final void start() {
+        if (this.stages.length > 0) this.resetAll();
         this.started = true;
         this.running = true;
         this.open = true;
@@ -688,15 +689,8 @@ public final class BuildingData implements Persistable
 
     public final void onQueued() { this.ready = false; }
 
-    /** The quest is triggered by the signal: one of its requirements has that type (and that id, unless value < 0). */
-    public final boolean matchesTrigger(final int signal, final int value, final int unused) {
-        if (this.requirements == null) return false;
-        for (int i = 0; i < this.requirements.length; ++i) {
-            final QuestEvent r = this.requirements[i];
-            if (r != null && r.type == signal && (value < 0 || r.getOtherId() == value)) return true;
-        }
-        return false;
-    }
+    /** The quest is triggered once all its goals (QuestFlag: 213 quest finished, 214 visit mode) are met. */
+    public final boolean matchesTrigger(final int signal, final int value, final int extra) { return this.checkGoals(signal, value, extra); }
 
     public final void onQuestActivated(final BuildingData quest) { this.notifyQuest(quest); }
 
@@ -704,7 +698,88 @@ public final class BuildingData implements Persistable
 
     public final boolean isUnlockable() { return !this.locked; }
 
-    public final long getTypeMask() { return 1L << this.type; }
+    public final long getTypeMask() { return this.getRequiredMask(); }
 
     public final int getValue() { return this.progressCount; }
+
+    // ---- names the quest steps, rewards and screens use ----
+    /** Key of this quest in balance table 57 (extra consumable chance) and the icon of its reward dialog. */
+    public int rewardKey;
+    public int rewardIcon;
+    /** Values a quest script writes (QuestOperation SET_VALUE). */
+    private final int[] values = new int[8];
+
+    /** All the characters this quest needs are in the city. */
+    public final boolean hasRequiredCharacters() { return this.areDependenciesLoaded(); }
+
+    /** Reward tier used for the consumable drop chances: the quest's level. */
+    public final int getTier() { return this.level; }
+
+    public final int getType() { return this.slot; }
+
+    /** The character the quest belongs to. */
+    public final int getCharacterType() { return this.slot; }
+
+    public final QuestEvent getConstraint(final int index) { return this.getRequirement(index); }
+
+    public final void setValue(final int index, final int value) {
+        if (index >= 0 && index < this.values.length) this.values[index] = value;
+    }
+
+    public final int getValue(final int index) { return index >= 0 && index < this.values.length ? this.values[index] : 0; }
+
+    /** Not yet started (a quest script adds it once). */
+    public final boolean isNew() { return !this.started; }
+
+    /** Starts the quest and puts it among the manager's active quests, or stops it. */
+    public final void setActive(final boolean active) {
+        final QuestManager manager = com.solsatra.android.GAND.GloftDMKP.CatalogHolder.questManager;
+        if (active) {
+            this.start();
+            if (manager != null && !manager.activeQuests.contains(this)) manager.activeQuests.addElement(this);
+        } else {
+            this.running = false;
+            this.started = false;
+            if (manager != null) manager.activeQuests.removeElement(this);
+        }
+    }
+
+    /** Ends the quest now; QuestManager.update moves it to the ready list (or chains on) on its next frame. */
+    public final void complete() {
+        this.completed = true;
+        this.running = false;
+        this.open = false;
+    }
+
+    public final void finish() { this.complete(); }
+
+    public final long getRemainingTime() { return this.getTimeLeft(); }
+    public final long getRemainingMillis() { return this.getTimeLeft(); }
+    public final int getDurationSeconds() { return this.getDuration(); }
+    /** Gems to finish the running timer now. */
+    public final int getSkipCost() { return this.getRemainingSeconds(); }
+
+    /** The building the quest sends its characters to. */
+    public final CityBuilding getBuilding() { return this.getActiveRequirement(); }
+
+    /** The other character this quest needs (its pair with slot), or -1. */
+    public final int getSecondType() { return this.findOtherSlot(); }
+
+    // ---- names the screens use ----
+    public final QuestReward getReward(final int index) { return this.getRule(index); }
+    public final boolean isAvailable() { return this.canStart(); }
+    public final boolean isUnlocked() { return this.isUnlockable(); }
+    public final QuestEvent getEvent(final int index) { return this.getRequirement(index); }
+    /** The quest's task stages, by index (null past the last). */
+    public final Quest getQuest(final int index) { return this.getStage(index); }
+    public final Quest getLink(final int index) { return this.getStage(index); }
+    /** Drop chance of consumable slot index of the first reward, and whether the player already has that consumable. */
+    public final float getChance(final int index) { return this.getRuleFloat(index); }
+    public final float getBonusChance(final int index) { return this.getRuleFloat(index); }
+    public final boolean isUnlocked(final int index) { return this.isRuleFlag(index); }
+    public final boolean isBonusActive(final int index) { return this.isRuleFlag(index); }
+    public final int getId() { return this.id; }
+    public final int getCost() { return this.getSkipCost(); }
+    public final long getRemainingMs() { return this.getRemainingMillis(); }
+    public final int getDurationSec() { return this.getDuration(); }
 }

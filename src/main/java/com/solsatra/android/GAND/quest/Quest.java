@@ -2,7 +2,7 @@ package com.solsatra.android.GAND.quest;
 
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
-import com.solsatra.android.GAND.ads.Advertise;
+import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.city.BaseState;
@@ -18,7 +18,7 @@ import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.RecoverState;
 import com.solsatra.android.GAND.city.ResetState;
 import com.solsatra.android.GAND.city.SearchState;
-import com.solsatra.android.GAND.screens.ActionPanel;
+import com.solsatra.android.GAND.screens.MinigameScreen2;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharQuestDialog;
 import com.solsatra.android.GAND.screens.ScreenManager;
@@ -39,7 +39,7 @@ public final class Quest implements Persistable {
 
     public BuildingData level;
 
-    public DialogConfig[] objectives;
+    public Effect[] objectives;
 
     public int score;
 
@@ -106,7 +106,7 @@ public final class Quest implements Persistable {
                 Pedestrian character = instance.findBuildingByType(slot);
                 // Available only while the character is missing, or is neither unlocked nor
                 // pending.
-                if ((character == null) || !(character.unlocked || character.isPending())) {
+                if ((character == null) || !(character.interactable || character.isPending())) {
                     return true;
                 }
                 return false;
@@ -132,16 +132,16 @@ public final class Quest implements Persistable {
             case 10:
                 return canAct(0);
             case 11: {
-                BuildingData bd = CatalogHolder.catalog.getItem(targetId);
-                int itemId = bd.itemId;
+                BuildingData bd = CatalogHolder.questManager.findById(targetId);
+                int itemId = bd.slot;
                 Pedestrian aux = instance.findBuildingByType(itemId);
                 // Allowed when the unit is absent or unlocked. It is refused when the upgrade
                 // found for the unit is the same building as this quest's item, since that upgrade
                 // is then already in effect.
-                boolean UnitUpgrading = (aux == null) || (aux.unlocked);
-                if (aux != null && aux.unlocked) {
-                    BuildingData upgradingData = CatalogHolder.catalog.findUpgradeFor(itemId);
-                    if (upgradingData != null && (upgradingData.buildingId == bd.buildingId)) {
+                boolean UnitUpgrading = (aux == null) || (aux.interactable);
+                if (aux != null && aux.interactable) {
+                    BuildingData upgradingData = CatalogHolder.questManager.findByTypeOrMask(itemId);
+                    if (upgradingData != null && (upgradingData.id == bd.id)) {
                         return false;
                     }
                 }
@@ -151,7 +151,7 @@ public final class Quest implements Persistable {
                 return instance.findTowerBuilding(3) != null;
             case 13: {
                 Pedestrian character = instance.findBuildingByType(slot);
-                return (character != null) && character.unlocked && !character.isOccupied();
+                return (character != null) && character.interactable && !character.isOccupied();
             }
             case 15:
             default:
@@ -214,7 +214,7 @@ public final class Quest implements Persistable {
                 }
                 // Advertise is notified only when it exists and is initialized. The same guard is
                 // repeated in every case below.
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                 break;
             }
             case 2: {
@@ -223,7 +223,7 @@ public final class Quest implements Persistable {
                     // The camera is aimed 64 pixels to the right of anchor point 14.
                     instance.camera.moveToTarget(anchor.pixelX + 64, anchor.pixelY, 0, -1, 3);
                 }
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
             }
                 break;
             case 3:
@@ -233,28 +233,28 @@ public final class Quest implements Persistable {
                 CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingById(0, subjectId);
                 if (building != null) {
                     building.trigger(0, -1, 2);
-                    if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                    if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                 } else {
                     // With no building placed, the item is offered in the shop instead, which is
                     // why the shop notification is sent rather than the action one.
                     applyAction(0, subjectId, skipAnimation);
-                    if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyShopOpened();
+                    if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyShopOpened();
                 }
                 break;
             }
             case 5: {
                 instance.findBuildingByType(slot);
-                BuildingScreen.getInstance().open(slot, skipAnimation, false);
+                BuildingScreen.getInstance().openAt(slot, skipAnimation, false);
                 int index = ShopManager.findIndexByItemId(1, slot);
                 BuildingScreen.getInstance().selectItem(slot, index, new Position(0.0F, 0.0F, 0.0F));
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                 break;
             }
             case 6: {
                 Pedestrian character = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findBuildingByType(slot);
                 if (character != null)
                     character.trigger(0, -1, 2);
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                 break;
             }
             case 7: {
@@ -265,11 +265,11 @@ public final class Quest implements Persistable {
                     // Interaction is switched on only while the entity is still fogged, not
                     // highlighted and not blocked, which are the same conditions canPerformAction
                     // checks for case 7.
-                    if (building2.state instanceof FogRubState && !building2.isHighlighted && !building2.isBlocked) {
+                    if (building2.state instanceof FogRubState && !building2.isHighlighted && !building2.isRemoving) {
                         building2.setInteractionEnabled(true);
                     }
                 }
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                 break;
             }
             case 8: {
@@ -279,35 +279,35 @@ public final class Quest implements Persistable {
                     BaseState state = entity.state;
                     // Nothing happens unless the target has a state and is ready. Each state then
                     // gets its own entry point.
-                    if (state != null && tower.isReady) {
+                    if (state != null && tower.isReady()) {
                         tower.trigger(0, -1, 2);
                         if (state instanceof LairState) {
                             CityBuilding.openLair();
                         } else if (state instanceof RecoverState) {
-                            state.enter(tower, true);
+                            state.onEnter(tower);
                         } else if (state instanceof ResetState) {
                             // The slot picks the ActionPanel variant: 24 gives 1, 25 gives 3, 28
                             // gives 2, and anything else gives 0. The variant is set before the
                             // state is entered.
                             switch (slot) {
                                 case 24:
-                                    ActionPanel.variant = 1;
+                                    MinigameScreen2.variant = 1;
                                     break;
                                 case 25:
-                                    ActionPanel.variant = 3;
+                                    MinigameScreen2.variant = 3;
                                     break;
                                 case 28:
-                                    ActionPanel.variant = 2;
+                                    MinigameScreen2.variant = 2;
                                     break;
                                 default:
-                                    ActionPanel.variant = 0;
+                                    MinigameScreen2.variant = 0;
                                     break;
                             }
-                            state.enter(tower, true);
+                            state.onEnter(tower);
                         }
                     }
                 }
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                 break;
             }
             case 9: {
@@ -315,28 +315,28 @@ public final class Quest implements Persistable {
                 if (house != null) {
                     house.trigger(0, -1, 2);
                 }
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                 break;
             }
             case 10:
                 applyAction(0, subjectId, skipAnimation);
                 break;
             case 11: {
-                BuildingData data = CatalogHolder.catalog.getItem(targetId);
-                Pedestrian target = instance.findBuildingByType(data.itemId);
+                BuildingData data = CatalogHolder.questManager.findById(targetId);
+                Pedestrian target = instance.findBuildingByType(data.slot);
                 // With no unit yet, the item's catalog entry is opened and nothing else runs.
                 if (target == null) {
                     BuildingScreen.getInstance();
-                    CatalogHolder.openItem(data.itemId, skipAnimation);
+                    CatalogHolder.openCharacterInfo(data.slot, skipAnimation);
                     break;
                 }
-                if (!data.locked && data.itemId >= 0) {
+                if (!data.locked && data.slot >= 0) {
                     CityBuilding target2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findCharacterFor(target);
                     // If a building already holds the unit, that building is triggered in place of
                     // the unit itself.
                     if (target2 != null) {
                         target2.trigger(0, -1, 2);
-                        if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                        if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                         break;
                     }
                     // A unit that is constructing or pending falls through to the build screen,
@@ -344,13 +344,13 @@ public final class Quest implements Persistable {
                     if (!target.isConstructing() && !target.isPending()) {
                         target.trigger(0, -1, 2);
                         /* open the build menu for the unit */
-                        if (target.unlocked && !target.isOccupied() && !target.isBusy())
-                            vectorize_object(data.itemId, data.buildingId);
+                        if (target.interactable && !target.isOccupied() && !target.isBusy())
+                            vectorize_object(data.slot, data.id);
                         break;
                     }
-                    BuildingScreen.getInstance().open(data.itemId, skipAnimation, false);
-                    int index = ShopManager.findIndexByItemId(1, data.itemId);
-                    BuildingScreen.getInstance().selectItem(data.itemId, index, new Position(0.0F, 0.0F, 0.0F));
+                    BuildingScreen.getInstance().openAt(data.slot, skipAnimation, false);
+                    int index = ShopManager.findIndexByItemId(1, data.slot);
+                    BuildingScreen.getInstance().selectItem(data.slot, index, new Position(0.0F, 0.0F, 0.0F));
                 }
             }
             break;
@@ -358,12 +358,12 @@ public final class Quest implements Persistable {
                 Pedestrian tower = instance.findTowerBuilding(3);
                 if (tower != null)
                     instance.camera.moveToTarget(tower.getX(), tower.getY(), 0, -1, 0);
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
             }
             break;
             case 13: {
                 Pedestrian character = instance.findBuildingByType(slot);
-                if (character != null && character.unlocked) {
+                if (character != null && character.interactable) {
                     if (!character.isOccupied()) {
                         character.select();
                     } else {
@@ -375,7 +375,7 @@ public final class Quest implements Persistable {
                         }
                     }
                 }
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
                 break;
             }
             case 14: {
@@ -384,7 +384,7 @@ public final class Quest implements Persistable {
                     lab.trigger(0, -1, 2);
                     ScreenManager2.getInstance().enter(lab);
                 }
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
             }
             break;
             case 15: {
@@ -399,7 +399,7 @@ public final class Quest implements Persistable {
                 }
                 if (target != null)
                     instance.camera.moveToTarget(target.getCenterX(), target.getCenterY(), 0, -1, 0);
-                if (Advertise.getInstance() != null && Advertise.isInitialized()) Advertise.notifyQuestAction();
+                if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.notifyQuestAction();
             }
             break;
             default:
@@ -414,7 +414,7 @@ public final class Quest implements Persistable {
         if (target != null) {
             // When an upgrade exists the unit is triggered in mode 3, but only while the camera is
             // idle. Otherwise the quest dialog is shown after dependent dialogs are hidden.
-            boolean BuildingUpgrading = CatalogHolder.catalog.findUpgradeFor(item) != null;
+            boolean BuildingUpgrading = CatalogHolder.questManager.findByTypeOrMask(item) != null;
             if (BuildingUpgrading) {
                 if (!instance.camera.isBusy())
                     target.trigger(0, -1, 3);
@@ -542,7 +542,7 @@ public final class Quest implements Persistable {
         // are passed over without reading any bytes, so the stream stays aligned only if those
         // categories write no state in writeState.
         if (tag == 0) {
-            QuestObjective.skipState(in, type);
+            QuestObjective.read(in, type);
         }
     }
 
@@ -598,14 +598,14 @@ public final class Quest implements Persistable {
     public final void refreshUnlocks() {
         // mark all objectives as done
         currentIndex = objectives.length;
-        int size = CatalogHolder.catalog.groups.size();
+        int size = CatalogHolder.questManager.quests.length;
         for (int i = 0; i < size; i++) {
-            int len2 = CatalogHolder.catalog.getGroup(i).quests.length;
+            int len2 = CatalogHolder.questManager.quests[i].stages.length;
             for (int j = 0; j < len2; j++) {
                 // The catalog is scanned for this exact quest instance. The hud slides in once for
                 // each matching entry that has an action.
-                if (CatalogHolder.catalog.getGroup(i).quests[j].hasAction()
-                        && CatalogHolder.catalog.getGroup(i).quests[j].equals(this)) {
+                if (CatalogHolder.questManager.quests[i].stages[j].hasAction()
+                        && CatalogHolder.questManager.quests[i].stages[j].equals(this)) {
                     ((QuickHud) ScreenManager.getLayer(22)).startSlideIn();
                 }
             }
@@ -632,7 +632,7 @@ public final class Quest implements Persistable {
         // cast to Label.
         for (int i = 0; i < objectives.length; i++) {
             if (objectives[i].getCategory() == 2
-                    && ((Label) objectives[i]).isFor(character)) {
+                    && ((CounterEffect) objectives[i]).matchesCounter(character)) {
                 return i;
             }
         }
@@ -649,4 +649,15 @@ public final class Quest implements Persistable {
         return level;
     }
 
+
+    /** The quest's character was tapped while it shows the quest emote: the step's action runs. */
+    public final void onCharacterTapped(Pedestrian character) {
+        if (hasAction() && canPerformAction()) {
+            performAction();
+        }
+    }
+
+    /** The quest this step points at (action 11), or -1. */
+    public final int getQuestId() { return getTargetId(); }
+    public final boolean isDone() { return isComplete(); }
 }

@@ -22,4 +22,14 @@ public final class QuestEvent {
 
 		return this.params[0];
 	}
+
+	/** Points a building requirement (type 224) at the given building. */
+	public final void setTarget(final com.solsatra.android.GAND.city.CityBuilding building) {
+		if (this.type == 224 && building != null) {
+			this.params[0] = building.buildingId;
+		}
+	}
+
+	public final int getCharacterId() { return getItemId(); }
+	public final int getBuildingId() { return getOtherId(); }
 }

@@ -9,7 +9,7 @@ import com.solsatra.android.GAND.balance.PlayerProfile;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.city.Pedestrian;
-import com.solsatra.android.GAND.hud.QuestTracker;
+import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.WorldMap;
 import com.solsatra.android.GAND.engine.DataReader;
 import com.solsatra.android.GAND.engine.Log2;
@@ -63,7 +63,7 @@ public final class QuestManager implements Persistable {
                 quest.start();
                 pendingQuests.removeElementAt(i);
                 activeQuests.addElement(quest);
-                QuestTracker.refresh();
+                QuickHud.getInstance().refresh();
                 finishQuest(quest);
                 dirty = true;
 
@@ -194,20 +194,20 @@ public final class QuestManager implements Persistable {
                 for (int j = 0; j < quest.stages.length - 1; j++) {
                     Quest task = quest.stages[j];
 
-                    if (task.active && (task.getTargetId() == targetQuest.id) &&
-                        (task.state == 1)) {
+                    if (task.started && (task.getTargetId() == targetQuest.id) &&
+                        (task.stage == 1)) {
                         QuestObjective obj = task.findActiveTask();
                         if ((obj != null) && (obj.getTarget() > 1) &&
-                            (obj.getProgress() + 1 < obj.getTarget())) task.state = 2;
+                            (obj.getProgress() + 1 < obj.getTarget())) task.stage = 2;
 
-                        if (task.state == 1) task.state = 3;
+                        if (task.stage == 1) task.stage = 3;
                     }
                 }
             }
         }
 
         Pedestrian npc = com.solsatra.android.GAND.balance.CityManager.getCityOrPending()
-                                  .getNpc(targetQuest.type);
+                                  .getNpc(targetQuest.slot);
 
         if (npc != null) {
             CityManager.refresh(npc);
@@ -229,7 +229,7 @@ public final class QuestManager implements Persistable {
 
         for (int i = 0; i < quests.length; i++) {
             if (!quests[i].isStory &&
-                (quests[i].type == type) &&
+                (quests[i].slot == type) &&
                 (micros == quests[i].isChained)) {
                 total++;
             }
@@ -327,7 +327,7 @@ public final class QuestManager implements Persistable {
                         quest.start();
                         pendingQuests.removeElementAt(i);
                         activeQuests.addElement(quest);
-                        QuestTracker.refresh();
+                        QuickHud.getInstance().refresh();
                         dirty = true;
 
                         break;
@@ -404,7 +404,7 @@ public final class QuestManager implements Persistable {
 
             if (quest == null) {
                 // Unknown ids still have their record consumed so the stream stays aligned.
-                BuildingData.load(in);
+                BuildingData.skipRecord(in);
             } else {
                 quest.readFrom(in);
             }
@@ -451,7 +451,7 @@ public final class QuestManager implements Persistable {
                     toBeSaved = true;
                 } else {
                     for (int j = 0; j < quest.rules.length; j++) {
-                        if (!quest.rules[j].claimed) {
+                        if (quest.rules[j].pending) {
                             toBeSaved = true;
                             break;
                         }
@@ -534,7 +534,7 @@ public final class QuestManager implements Persistable {
                 for (int j = 0; !saveRequested && j < quest.stages.length; j++) {
                     Quest task = quest.stages[j];
 
-                    if (task.active) {
+                    if (task.started) {
                         if (quest.waiting) {
                             break;
                         }
@@ -543,13 +543,13 @@ public final class QuestManager implements Persistable {
                         // finishes, or a save is requested.
                         for (boolean cont = true;
                              !saveRequested &&
-                             cont && !task.isDone();
-                             cont = task.actions[task.actionIndex].execute(this)) {
+                             cont && !task.isComplete();
+                             cont = task.objectives[task.currentIndex].execute(this)) {
                             ;
                         }
 
-                        if (task.isDone()) {
-                            task.active = false;
+                        if (task.isComplete()) {
+                            task.started = false;
 
                             // Task 0 opens every middle task. The last task, the completion step,
                             // opens only once canComplete holds. Finishing the last task completes
@@ -557,11 +557,11 @@ public final class QuestManager implements Persistable {
                             if (j == 0) {
                                 for (int k = 1;
                                      k < quest.stages.length - 1; k++) {
-                                    quest.stages[k].active = true;
+                                    quest.stages[k].started = true;
                                 }
 
-                                if (quest.allGoalsMet()) {
-                                    quest.stages[quest.stages.length - 1].active = true;
+                                if (quest.allStagesDone()) {
+                                    quest.stages[quest.stages.length - 1].started = true;
                                 }
                             } else if (j == quest.stages.length - 1) {
                                 quest.completed = true;
@@ -570,16 +570,16 @@ public final class QuestManager implements Persistable {
                                 Log2.log("Quest completed" + quest.id);
                             } else {
                                 if (quest.isStory && quest.pinned &&
-                                    (!quest.allGoalsMet())) {
+                                    (!quest.allStagesDone())) {
                                     notifyListeners(1, null);
                                 }
 
                                 quest.currentStage = j;
 
-                                if (quest.allGoalsMet()) {
+                                if (quest.allStagesDone()) {
                                     if (quest.isStory &&
                                         (quest.stages[quest.stages.length -
-                                                  1].actions.length > 0)) {
+                                                  1].objectives.length > 0)) {
                                         QuestObjective objective = task.findActiveTask();
                                         // Delays opening the completion step by scheduling signal
                                         // 2 after 500 and setting waiting. This applies for action
@@ -604,7 +604,7 @@ public final class QuestManager implements Persistable {
                                     }
 
                                     quest.stages[quest.stages.length -
-                                              1].active = true;
+                                              1].started = true;
                                 }
                             }
 
@@ -648,8 +648,8 @@ public final class QuestManager implements Persistable {
 
                     dirty = true;
                     changed = true;
-                    QuestTracker.refresh();
-                    QuestTracker.refresh();
+                    QuickHud.getInstance().refresh();
+                    QuickHud.getInstance().refresh();
 
                     if (AdManager.getInstance() != null &&
                         AdManager.isInitialized() &&
@@ -733,7 +733,7 @@ public final class QuestManager implements Persistable {
             BuildingData quest = quests[i];
 
             if (quest.id >= 0 && !quest.isStory &&
-                quest.type == type && quest.isUnlockable() &&
+                quest.slot == type && quest.isUnlockable() &&
                 unused >= quest.requiredLevel) {
                 quest.ready = true;
             }
@@ -748,7 +748,7 @@ public final class QuestManager implements Persistable {
         int idx = 0;
         for (int i = 0; i < quests.length; i++) {
             BuildingData quest = quests[i];
-            if (!quest.isStory && quest.type == type &&
+            if (!quest.isStory && quest.slot == type &&
                 quest.canStart() && !quest.isChained) {
                 if (idx == index) {
                     return quest;
@@ -784,7 +784,7 @@ public final class QuestManager implements Persistable {
     public final BuildingData findQuest(int type, int index,
                                         boolean chain) {
         for (int i = 0; i < quests.length; i++) {
-            if (!quests[i].isStory && (quests[i].type == type) &&
+            if (!quests[i].isStory && (quests[i].slot == type) &&
                 chain == quests[i].isChained) {
                 if (index-- == 0) {
                     return quests[i];
@@ -855,7 +855,7 @@ public final class QuestManager implements Persistable {
         int count = 0;
         for (int i = 0; i < quests.length; i++) {
             BuildingData quest = quests[i];
-            if (!quest.isStory && quest.type == type &&
+            if (!quest.isStory && quest.slot == type &&
                 quest.canStart() && !quest.isChained) {
                 count++;
             }
@@ -872,7 +872,7 @@ public final class QuestManager implements Persistable {
 
         for (int i = 0; i < activeQuests.size(); i++) {
             quest = (BuildingData) activeQuests.elementAt(i);
-            if ((!quest.isStory && quest.type == busy) ||
+            if ((!quest.isStory && quest.slot == busy) ||
                 (!quest.isStory && ((quest.getTypeMask() & (1L << busy)) !=
                                 0))) {
                 break;
@@ -992,4 +992,25 @@ public final class QuestManager implements Persistable {
     }
 
     public final void setListener(ProgressListener l) { addListener(l); }
+
+    /** Game events from the quest steps (QuestStepListener) go to the active quests. */
+    public final void postEvent(int eventId, int a, int b, int c, int d) { broadcastToActive(eventId, a, b, c, d); }
+
+    /** Set by a quest step that asks for the reward of the running quest to be shown now. */
+    public boolean completionRequested;
+
+    // ---- names the screens use ----
+    public final BuildingData getQuest(int type, int index, boolean chain) { return findQuest(type, index, chain); }
+    public final BuildingData findDataById(int id) { return findById(id); }
+    public final void fireEvent(int eventId, int a, int b, int c, int d) { broadcastToActive(eventId, a, b, c, d); }
+    public final void sendCommand(int eventId, int a, int b, int c, int d) { broadcastToActive(eventId, a, b, c, d); }
+    /** The running quest of a character. */
+    public final BuildingData findActiveQuest(int characterType) { return findByTypeOrMask(characterType); }
+    public final BuildingData findBuildingDataByCity(int characterType) { return findByTypeOrMask(characterType); }
+    public final int countQuests(int type, boolean chain) { return countAvailable(type, chain); }
+    /** Active quests, by index. */
+    public final int size() { return activeQuests.size(); }
+    public final BuildingData getAt(int index) { return getActive(index); }
+    /** A quest a screen just put into the active list: the other quests and the listeners are told. */
+    public final void register(BuildingData quest) { finishQuest(quest); }
 }

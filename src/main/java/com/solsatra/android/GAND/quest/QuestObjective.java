@@ -16,7 +16,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.util.Vector;
 
-public final class QuestObjective implements DialogConfig {
+public final class QuestObjective implements Effect {
 
 	public Quest quest;
 
@@ -154,7 +154,7 @@ public final class QuestObjective implements DialogConfig {
 			CityManager temp = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
 			buildingInstance = temp.findBuildingById(0, this.params[0]);
 			if (buildingInstance != null) {
-				ok = buildingInstance.isCollected;
+				ok = buildingInstance.isVisitUnlocked;
 			} else {
 				ok = false;
 			}
@@ -335,13 +335,13 @@ public final class QuestObjective implements DialogConfig {
 				}
 				// A first param of -1 means "this quest's own building"; any non-negative value
 				// must equal v1 exactly.
-				if (this.params[0] == -1 && v1 == this.quest.level.buildingId || this.params[0] >= 0 && v1 == this.params[0]) {
+				if (this.params[0] == -1 && v1 == this.quest.level.id || this.params[0] >= 0 && v1 == this.params[0]) {
 					Log2.debug("inc");
 					advance();
 				}
 				break;
 			case 104:
-				if (this.params[0] == v1 && v2 == this.quest.level.buildingId) {
+				if (this.params[0] == v1 && v2 == this.quest.level.id) {
 					advance();
 				}
 				break;
@@ -387,7 +387,7 @@ public final class QuestObjective implements DialogConfig {
 
 			case 127:
 				Log2.debug("# In QuestObjective");
-				if (v1 == this.quest.level.buildingId) {
+				if (v1 == this.quest.level.id) {
 					Log2.debug("# Id checked");
 					if (this.quest.level.hasRequiredCharacters()) {
 						Log2.debug("# Required Characters checked");

@@ -4,7 +4,6 @@ package com.solsatra.android.GAND.quest;
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
-import com.solsatra.android.GAND.balance.GameSession;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.PlayerProfile;
@@ -26,28 +25,25 @@ import com.solsatra.android.GAND.city.MapNode;
 import com.solsatra.android.GAND.city.MapObject;
 import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.TimedState;
-import com.solsatra.android.GAND.screens.BuildMenu;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharQuestDialog;
 import com.solsatra.android.GAND.screens.EditHud;
-import com.solsatra.android.GAND.screens.EventHud;
+import com.solsatra.android.GAND.screens.LobbyScreen;
 import com.solsatra.android.GAND.screens.FormationScreen;
 import com.solsatra.android.GAND.screens.GameMenuScreen;
 import com.solsatra.android.GAND.screens.GameScreen;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.InfoLayer;
-import com.solsatra.android.GAND.screens.MessageBox;
-import com.solsatra.android.GAND.screens.NotificationBar;
+import com.solsatra.android.GAND.screens.TopBarSocialLayer;
 import com.solsatra.android.GAND.screens.PopupDialog;
-import com.solsatra.android.GAND.screens.ProductionPanel;
+import com.solsatra.android.GAND.screens.TimedEventLayer;
 import com.solsatra.android.GAND.screens.QuickHud;
-import com.solsatra.android.GAND.screens.ShopDialog;
+import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.StorePanel;
-import com.solsatra.android.GAND.screens.TutorialOverlay;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.screens.WorldMap;
 import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.state.MenuState;
+import com.solsatra.android.GAND.state.StateLoadingSystems;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.DataReader;
@@ -61,7 +57,7 @@ import java.io.DataOutputStream;
  * owning quest and the current city; only the return value and currentIndex carry progress,
  * nothing is saved.
  */
-public final class QuestOperation implements DialogConfig
+public final class QuestOperation implements Effect
 {
     /**
      * Parsed once by setOperands; each case reads fixed positions, so a script with fewer operands
@@ -102,7 +98,7 @@ public final class QuestOperation implements DialogConfig
         com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
         Pedestrian ch = cm.findBuildingByType(characterId);
         if (ch != null) {
-            ch.characterFlag = value;
+            ch.interactable = value;
         }
     }
 
@@ -509,7 +505,7 @@ public final class QuestOperation implements DialogConfig
                             qHud.setButton16Enabled(true);
                             qHud.openButton16Prompt();
                         } else {
-                            CatalogHolder.openCharacterShop(eligibleCharacter, lockSelection);
+                            CatalogHolder.openCharacterInfo(eligibleCharacter, lockSelection);
                         }
                         break;
                     }
@@ -932,7 +928,7 @@ public final class QuestOperation implements DialogConfig
                     // If the next entry is an objective, it is checked now and skipped past.
                     // Together with the final increment, currentIndex moves two steps.
                     if (questState.currentIndex + 1 < questState.objectives.length) {
-                        DialogConfig operation = questState.objectives[questState.currentIndex + 1];
+                        Effect operation = questState.objectives[questState.currentIndex + 1];
                         int operationKind = operation.getKind();
                         if (operationKind == 0)
                         {
@@ -1212,8 +1208,8 @@ public final class QuestOperation implements DialogConfig
                     Pedestrian ch1b = cm.findBuildingByType(ID);
                     Pedestrian ch1b2 = cm.findBuildingByType(ID2);
                     if (ch1b != null && ch1b2 != null) {
-                        int y1 = ch1b.position.y;
-                        int y2 = ch1b2.position.y;
+                        float y1 = ch1b.position.y;
+                        float y2 = ch1b2.position.y;
                         // Of the two characters, the one with the greater y gets activity 0 and
                         // the other gets 3; equal y counts as the second case.
                         if (y1 > y2) {
@@ -1250,8 +1246,8 @@ public final class QuestOperation implements DialogConfig
 
                 case 79:
                     {
-                        EventHud hud = EventHud.getInstance();
-                        hud.setShown(true);
+                        LobbyScreen hud = LobbyScreen.getInstance();
+                        hud.activateLayer(true);
                         break;
                     }
 
@@ -1267,8 +1263,7 @@ public final class QuestOperation implements DialogConfig
                 }
 
                 case 81:
-                    ShopDialog.getInstance().reset();
-                    ShopDialog.getInstance().open();
+                    ShopState.getInstance().requestCash(0, null, false);
                     break;
 
                 case 82:
@@ -1449,7 +1444,7 @@ public final class QuestOperation implements DialogConfig
                         if (!(state instanceof CountdownState) && !(state instanceof TimedState)) {
                             b.setActive(operands[1] == 1);
                         } else {
-                            ProductionPanel.getInstance().toggle(b, operands[1] == 1);
+                            TimedEventLayer.getInstance().bindItem(b); TimedEventLayer.getInstance().activateLayer(operands[1] == 1);
                         }
                     }
                     break;
@@ -1479,23 +1474,23 @@ public final class QuestOperation implements DialogConfig
                             CatalogHolder.setLocked(enabled);
                             GameMenuScreen.getInstance().setButtonsEnabled(enabled);
                             CharQuestDialog dialog = CharQuestDialog.getInstance();
-                            dialog.primaryEnabled = enabled;
-                            dialog.secondaryEnabled = enabled;
-                            dialog.getButton(18).setEnabled(dialog.primaryEnabled);
-                            NotificationBar.getInstance().setEnabled(enabled);
+                            dialog.switchEnabled = enabled;
+                            dialog.actionsEnabled = enabled;
+                            dialog.getButton(18).setEnabled(dialog.switchEnabled);
+                            TopBarSocialLayer.getInstance().setActive(enabled);
                             QuickHud.getInstance().setButtonsEnabled(enabled);
-                            EditHud.getInstance().needsRefresh = true;
+                            EditHud.getInstance().setPendingRefresh(true);
                             break;
                         }
                         case 5:
-                            BuildMenu.getInstance().enabled = enabled;
+                            StorePanel.getInstance().setAllTabsEnabled(enabled);
                             QuickHud.getInstance().setButtonsEnabled(enabled);
                             QuickHud.getInstance().setSpecialEnabled(enabled);
                             GameMenuScreen.getInstance().setButtonsEnabled(enabled);
-                            NotificationBar.getInstance().setEnabled(enabled);
+                            TopBarSocialLayer.getInstance().setActive(enabled);
                             break;
                         case 6:
-                            TutorialOverlay.show();
+                            TutorialScreen.getInstance().activateLayer(true);
                             break;
                         case 17:
                             CharQuestDialog.getInstance().setLocked(enabled);
@@ -1505,7 +1500,7 @@ public final class QuestOperation implements DialogConfig
                 }
 
                 case 164:
-                    MessageBox.show(StringTable.get(3, 1, 1), StringTable.get(3, 1, 2), null);
+                    ScreenManager.showTitledMessage(StringTable.get(3, 1, 1), StringTable.get(3, 1, 2));
                     DialogManager.refresh();
                     break;
 
@@ -1603,13 +1598,9 @@ public final class QuestOperation implements DialogConfig
                     break;
                 }
 
-                // Leaves the session: resets it, sets the storage mode and switches to the menu
-                // state.
+                // Leaves the session: the game restarts from its loading state.
                 case 171:
-                    GameSession.reset();
-                    RmsManager.setMode(1);
-                    MenuState.prepare();
-                    DialogManager.getInstance().changeState(MenuState.create(), false);
+                    DialogManager.getInstance().switchStateWithVisitFlag(StateLoadingSystems.getInstance(), 1, "Loading", false);
                     break;
 
                 default:

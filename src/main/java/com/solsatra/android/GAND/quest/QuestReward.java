@@ -153,7 +153,7 @@ public final class QuestReward {
 
 		}
 		
-		AdManager.track(amountA, 0, amountB, 220853, AdManager.toLabel(AdManager.lookupKey(quest.buildingId)), 0);
+		AdManager.track(amountA, 0, amountB, 220853, AdManager.toLabel(AdManager.lookupKey(quest.id)), 0);
 	}
 
 	/**
@@ -177,13 +177,13 @@ public final class QuestReward {
 		final QuestRewardDialog dlg = QuestRewardDialog.getInstance();
 		final int amount1 = this.getRewardA(), amount2 = this.getRewardB();
 
-		dlg.quest = quest;
+		dlg.mission = quest;
 
-		dlg.rewardA = TimeUtil.encode(amount1);
-		dlg.rewardB = TimeUtil.encode(amount2);
-		dlg.extraReward = TimeUtil.encode(0);
-		dlg.messageId = 28786;
-		dlg.rewardIcon = quest.rewardIcon;
+		dlg.magicCount = TimeUtil.encode(amount1);
+		dlg.gemCount = TimeUtil.encode(amount2);
+		dlg.altMagicCount = TimeUtil.encode(0);
+		dlg.bonusGfx = 28786;
+		dlg.bonusIcon = quest.rewardIcon;
 
 		dlg.callback = null;
 		final QuestManager qm = CatalogHolder.questManager;
@@ -192,7 +192,7 @@ public final class QuestReward {
 			qm.extraQueue.addElement(this.quest);
 		}
 
-		dlg.show();
+		dlg.prepareShow();
 
 	}
 

@@ -5,7 +5,7 @@ import com.solsatra.android.GAND.util.StepCallback;
 
 final class QuestStepListener implements StepCallback {
 
-	QuestStepListener(QuestStep step) {
+	QuestStepListener(QuestOperation step) {
 	}
 
 	@Override

@@ -6,7 +6,7 @@ import com.solsatra.android.GAND.util.StepCallback;
 
 final class QuestStepResetListener implements StepCallback {
 
-	QuestStepResetListener(QuestStep step) {
+	QuestStepResetListener(QuestOperation step) {
 	}
 
 	@Override

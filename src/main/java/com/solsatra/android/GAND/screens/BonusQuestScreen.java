@@ -75,7 +75,7 @@ public final class BonusQuestScreen extends GUILayer {
         } else {
             Pedestrian building = CityManager.getCurrentCity().getBuilding(slotId);
             // Reads the steps of the level after the current one, the same table onEnter lists.
-            int[][] steps = building.getSteps(TimeUtil.decodeValue(building.levelIndex) + 1);
+            int[][] steps = building.getSteps(TimeUtil.decodeValue(building.level) + 1);
             int item = TimeUtil.decodeValue(steps[rowIndex][ROW_ITEM]);
             int amount = TimeUtil.decodeValue(steps[rowIndex][ROW_AMOUNT]);
             int price = Inventory.getAmount(item);
@@ -176,8 +176,8 @@ public final class BonusQuestScreen extends GUILayer {
         int itemId;
         if (variant != 0) {
             Pedestrian building = CityManager.getCurrentCity().getBuilding(slotId);
-            table = building.getSteps(TimeUtil.decodeValue(building.levelIndex) + 1);
-            int[][] nextSteps = building.getSteps(TimeUtil.decodeValue(building.levelIndex) + 1);
+            table = building.getSteps(TimeUtil.decodeValue(building.level) + 1);
+            int[][] nextSteps = building.getSteps(TimeUtil.decodeValue(building.level) + 1);
             questManager = CatalogHolder.questManager;
             allAffordable = true;
             int idx = 0;
@@ -301,7 +301,7 @@ public final class BonusQuestScreen extends GUILayer {
             if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                 Pedestrian building = CityManager.getCurrentCity().getBuilding(slotId);
                 if (building != null) {
-                    TimeUtil.decodeValue(building.levelIndex);
+                    TimeUtil.decodeValue(building.level);
                     AdManager.flush();
                 }
             }

@@ -109,7 +109,7 @@ public final class ChallengeScreen extends GUILayer
 			// case sets cannotAfford, which later hides the rewards and the start button.
 			if (pedestrian != null)
 			{
-				if (TimeUtil.getCount(pedestrian.typeId) < requiredCount)
+				if (TimeUtil.getCount(pedestrian.characterType) < requiredCount)
 				{
 					cannotAfford = true;
 					iconSprite.setLocked(true);

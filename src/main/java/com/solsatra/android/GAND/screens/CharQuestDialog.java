@@ -13,7 +13,6 @@ import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.quest.QuestReward;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
-import com.solsatra.android.GAND.web.BrowserLayer;
 import com.solsatra.android.GAND.city.BuildingStateStoring;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.city.CityBuilding;
@@ -165,7 +164,7 @@ public final class CharQuestDialog extends GUILayer {
             case 10:
                 Pedestrian ped = CityManager.getCity().getCharacter(characterId);
                 if (!ped.canUpgrade(1 + TimeUtil.decode(ped.level))) {
-                    BonusQuestScreen.getInstance().startNormal(ped.id);
+                    BonusQuestScreen.getInstance().startNormal(ped.characterType);
                 } else {
                     ped.upgrade(1 + TimeUtil.decode(ped.level));
                     ped.onUpgraded();
@@ -374,7 +373,7 @@ public final class CharQuestDialog extends GUILayer {
             if (download.item.isIdle()) {
                 download.downloadTask = null;
             } else {
-                download.downloadTask = CatalogHolder.questManager.findActiveQuest(download.item.id);
+                download.downloadTask = CatalogHolder.questManager.findActiveQuest(download.item.characterType);
             }
             download.setActiveWithFlag(true, false);
         }

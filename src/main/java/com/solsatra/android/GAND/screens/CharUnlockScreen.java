@@ -32,7 +32,7 @@ public final class CharUnlockScreen extends GUILayer
 		activateLayer(false);
 		Log2.track("char unlock");
 		DmkOnline.syncProfile();
-		BundlesManager.onRewardPurchased(EventKeys.CHAR_UNLOCKED, String.valueOf(item.typeId));
+		BundlesManager.onRewardPurchased(EventKeys.CHAR_UNLOCKED, String.valueOf(item.characterType));
 	}
 
 	public static CharUnlockScreen getInstance() {
@@ -63,7 +63,7 @@ public final class CharUnlockScreen extends GUILayer
 					UnitBrain.buildWeights();
 					CityManager.getCurrentCity();
 					com.solsatra.android.GAND.city.CityManager.refreshBuildings();
-					int typeId = item.typeId;
+					int typeId = item.characterType;
 					GameEvents.isSupported();
 				} else {
 					CollectionScreen.getCollectionComplete().showItem(item);
@@ -116,7 +116,7 @@ public final class CharUnlockScreen extends GUILayer
 		if(QuickHud.getInstance().refreshFlag) {
 			QuickHud.getInstance().setAllGroupsVisible(true);		
 		}
-		int typeId = item.typeId;
+		int typeId = item.characterType;
 		getLabel(12).setTextOnly(CharacterDefinitions.getName(typeId));
 		getLabel(13).setTextOnly(StringTable.getFormat(93).withArg(TimeUtil.toDisplayValue(item.rewardId)).build());
 		AnimatedSprite a1 = getSprite(11);
@@ -157,7 +157,7 @@ public final class CharUnlockScreen extends GUILayer
 		// The popup opens only when a family unlock is needed and button 15 or 16 is visible.
 		if (CollectionScreen.getCollectionComplete().needsFamilyUnlock(item)
 			&& (getComponent(15).isVisible() || getComponent(16).isVisible())) {
-			dialog = new PopupDialog(false, false, true, 1, 8, DialogContent.getContent(item.typeId));
+			dialog = new PopupDialog(false, false, true, 1, 8, DialogContent.getContent(item.characterType));
 			DialogManager.show(dialog);
 		}
 	}

@@ -19,6 +19,6 @@ final class CollectionCompleteListener implements ResultCallback {
 	@Override
 	public final void onData(Object object) {
 		// selectedItem is read when the popup closes, not when the listener is created.
-		this.screen.onRewardClosed(this.screen.selectedItem.definitionId);
+		this.screen.onRewardClosed(this.screen.selectedItem.characterType);
 	}
 }

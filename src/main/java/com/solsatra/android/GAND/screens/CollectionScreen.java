@@ -299,7 +299,7 @@ public final class CollectionScreen extends GUILayer {
 	}
 
 	private static int getSetOf(Pedestrian pedestrian) {
-		return CharacterDefinitions.getType(pedestrian.definitionId);
+		return CharacterDefinitions.getType(pedestrian.characterType);
 	}
 
 	/**
@@ -312,7 +312,7 @@ public final class CollectionScreen extends GUILayer {
 		int n2 = 0;
 		for (int i = 0; i < vector.size(); ++i) {
 			Pedestrian pedestrian = vector.elementAt(i);
-			if (CharacterDefinitions.getType(pedestrian.definitionId) != n || bl && (pedestrian.state == 0 || pedestrian.state == 6)) continue;
+			if (CharacterDefinitions.getType(pedestrian.characterType) != n || bl && (pedestrian.state == 0 || pedestrian.state == 6)) continue;
 			++n2;
 		}
 		return n2;
@@ -342,7 +342,7 @@ public final class CollectionScreen extends GUILayer {
 			// reward popup is shown with a listener.
 			if (this.needsFamilyUnlock(this.selectedItem)) {
 				Pedestrian pedestrian = this.selectedItem;
-				int n2 = CharacterDefinitions.getType(pedestrian.definitionId);
+				int n2 = CharacterDefinitions.getType(pedestrian.characterType);
 				int n3 = CharacterDefinitions.getEffect(n2);
 				Inventory.addItem(2, n3);
 				// Clearing cityLoaded before buildWeights and refreshBuildings makes the city
@@ -378,7 +378,7 @@ public final class CollectionScreen extends GUILayer {
 			com.solsatra.android.GAND.city.CityManager.refreshBuildings();
 			InputState.clearInput();
 			this.activateLayer(false);
-			int n4 = this.selectedItem.definitionId;
+			int n4 = this.selectedItem.characterType;
 			GameEvents.isSupported();
 			break;
 		}
@@ -389,10 +389,10 @@ public final class CollectionScreen extends GUILayer {
 		Analytics.trackEvent(32);
 		this.selectedItem = pedestrian;
 		this.activateLayer(true);
-		this.layoutCharacters(CharacterDefinitions.getType(pedestrian.definitionId));
+		this.layoutCharacters(CharacterDefinitions.getType(pedestrian.characterType));
 		// The popup is created only for complete sets; onCommand removes it on unlock.
 		if (this.needsFamilyUnlock(this.selectedItem)) {
-			this.familyAction = new PopupDialog(false, false, true, 1, 8, DialogContent.create(this.selectedItem.definitionId));
+			this.familyAction = new PopupDialog(false, false, true, 1, 8, DialogContent.create(this.selectedItem.characterType));
 			DialogManager.add(this.familyAction);
 			Log2.log("FamilyUnlock: Action created");
 		}

@@ -16,6 +16,7 @@ public final class ConfirmLayer extends GUILayer {
     super(paramInt, paramArrayOfShort);
   }
   
+  public static ConfirmLayer getInstance() { return instance(); }
   public static ConfirmLayer instance() {
     return (ConfirmLayer)ScreenManager.getLayer(110);
   }

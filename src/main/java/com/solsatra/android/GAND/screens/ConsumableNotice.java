@@ -363,7 +363,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
                     }
                 } else {
                     Pedestrian ped = CityManager.getCurrentCity().getPedestrian(i);
-                    if (ped != null && ped.active && !ped.isBusy()) {
+                    if (ped != null && ped.interactable && !ped.isBusy()) {
                         int flags = drop | 4;
                         int day = TimeUtil.decode(ped.level) + 1;
                         int[][] drops = ped.getDrops(day);

@@ -128,6 +128,7 @@ public final class DialogManager extends GUILayer
         pointAt(target, anchor, offset, mode, centerY, clampToScreen, 0, 0.0F, 0.0F);
     }
 
+    public final void show(GUILayer target, Widget anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, (GuiElement) anchor, offset, mode, centerY, clampToScreen); }
     public final void setTarget(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, anchor, offset, mode, centerY, clampToScreen); }
     public final void attach(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, anchor, offset, mode, centerY, clampToScreen); }
     public final void attachTo(GUILayer target, GuiElement anchor, ListContainer offset, int mode, boolean centerY, boolean clampToScreen) { show(target, anchor, offset, mode, centerY, clampToScreen); }

@@ -83,7 +83,7 @@ public final class DownloadScreen extends GUILayer
 
 	public final void openForItem(Pedestrian item)
 	{
-		downloadTask = CatalogHolder.buildings.getBuildingData(item.typeId);
+		downloadTask = CatalogHolder.buildings.getBuildingData(item.characterType);
 		this.item = item;
 		setActiveWithFlag(true, false);
 	}
@@ -95,7 +95,7 @@ public final class DownloadScreen extends GUILayer
 		Analytics.logEvent(34);
 		setFlag2(true);
 		// Special items with level cap 1 use message 32910; all others use 32909.
-		final int msgCode = item.isSpecial() && CharacterDefinitions.getLevelCap(item.typeId) == 1 ? 32910 : 32909;
+		final int msgCode = item.isSpecial() && CharacterDefinitions.getLevelCap(item.characterType) == 1 ? 32910 : 32909;
 		getLabel(4).setTextOnly(StringTable.getFormat(msgCode).withValue(item.getCount()).build());
 		onShow();
 	}
@@ -147,7 +147,7 @@ public final class DownloadScreen extends GUILayer
 				if (AdManager.getInstance() != null && AdManager.isInitialized() ) {
 					long left = downloadTask.remainingMillis;
 					int seconds = (int) (left / 1000L);
-					CityManager cityManager = CityManager.getCityOrPending();
+					com.solsatra.android.GAND.city.CityManager cityManager = CityManager.getCityOrPending();
 					Pedestrian item = cityManager.findBuildingByType(downloadTask.buildingType);
 					TimeUtil.toDisplayValue(item.rewardId);
 					AdManager.show(seconds, downloadTask);

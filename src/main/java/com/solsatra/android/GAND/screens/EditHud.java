@@ -10,9 +10,7 @@ import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.game.Pointer;
 import com.solsatra.android.GAND.balance.RmsManager;
-import com.solsatra.android.GAND.game.ShopCatalog;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.camera.Camera;
 
@@ -90,6 +88,7 @@ public final class EditHud extends GUILayer
      * Setting a block clears any selected item, so at most one selection drives the HUD. sb must
      * not be null when tutorialLock is false, since its fields are read.
      */
+    public final void bind(CityBuilding sb, boolean deletable, boolean movable, boolean flipable) { setSelectedBlock(sb, deletable, movable, flipable); }
     public final void setSelectedBlock(CityBuilding sb, boolean deletable, boolean movable, boolean flipable) {
         this.selectedBlock = sb;
         this.canDelete = deletable;
@@ -201,12 +200,12 @@ public final class EditHud extends GUILayer
                     } else if (this.selectedItem != null) {
                         // A missing item opens the bonus quest screen for that item instead of
                         // using it.
-                        if (!Inventory.hasItem(this.selectedItem.itemId)) {
-                            BonusQuestScreen.getInstance().startNormal(this.selectedItem.itemId);
+                        if (!Inventory.hasItem(this.selectedItem.characterType)) {
+                            BonusQuestScreen.getInstance().startNormal(this.selectedItem.characterType);
                             break;
                         } else {
                             Analytics.trackEvent(31);
-                            Inventory.useItem(this.selectedItem.itemId);
+                            Inventory.useItem(this.selectedItem.characterType);
                             cityState = CityManager.getCity();
                             cityState.cityLoaded = true;
                             UnitBrain.buildWeights();

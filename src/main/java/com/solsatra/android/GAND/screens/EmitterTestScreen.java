@@ -45,7 +45,7 @@ public final class EmitterTestScreen extends GUILayer
 	private int pressCount = 0;
 	private int heldKey = -1;
 	private int repeatTimer = 0;
-	private com.solsatra.gllib.b.g previewSprite = null;
+	private com.solsatra.gllib.tilemap.AnimationPlayer previewSprite = null;
 	private boolean visible = true;
 
 	// Emitter
@@ -114,8 +114,8 @@ public final class EmitterTestScreen extends GUILayer
 		getWidget(3).setVisible(false);
 
 		// Sprite preview
-		previewSprite = new com.solsatra.gllib.b.g(SpriteBank.getSprite(spriteIndex, 8), GLLib.NQ() / 2, GLLib.NR() / 2);
-		previewSprite.dT(animIndexMin, -1);
+		previewSprite = new com.solsatra.gllib.tilemap.AnimationPlayer(SpriteBank.getSprite(spriteIndex, 8), GLLib.NQ() / 2, GLLib.NR() / 2);
+		previewSprite.setAnimation(animIndexMin, -1);
 	}
 
 	/**
@@ -128,7 +128,7 @@ public final class EmitterTestScreen extends GUILayer
 		emitter.setParticleCount(numParticles);
 
 		Log2.log("Setting EmitterTest Emitter");
-		com.solsatra.gllib.b.a_2 particleSprite = SpriteBank.getSprite(spriteIndex, 8);
+		com.solsatra.gllib.tilemap.Image particleSprite = SpriteBank.getSprite(spriteIndex, 8);
 		// Centers the spawn area on the screen: a 40x20 area on a 480x320 screen starts at (220,
 		// 150).
 		emitter.setArea(GLLib.NQ() / 2 - width2 / 2, GLLib.NR() / 2 - height2 / 2, width2, height2);
@@ -148,8 +148,8 @@ public final class EmitterTestScreen extends GUILayer
 	private void clampSprite()
 	{
 		Log2.log("Check Sprite before! sprite: " + spriteIndex + ", anim: " + animIndexMin);
-		final com.solsatra.gllib.b.a_2 img = SpriteBank.getSprite(spriteIndex, 8);
-		final int numAnim = img.Pk();
+		final com.solsatra.gllib.tilemap.Image img = SpriteBank.getSprite(spriteIndex, 8);
+		final int numAnim = img.getAnimCount();
 		if (animIndexMax >= numAnim)
 			animIndexMax = numAnim - 1;
 
@@ -495,7 +495,7 @@ public final class EmitterTestScreen extends GUILayer
 		{
 			// Sprite preview
 			if (previewSprite != null && visible)
-				previewSprite.PQ();
+				previewSprite.draw();
 		}
 
 		emitter.setOrigin(0, 0);
@@ -837,7 +837,7 @@ public final class EmitterTestScreen extends GUILayer
 		if (spriteIndex >= 0 && animIndexMin >= 0)
 		{
 			if (previewSprite != null)
-				previewSprite.mw(FrameTimer.getFrameDelta());
+				previewSprite.update(FrameTimer.getFrameDelta());
 		}
 
 		// Force emitter update

@@ -51,6 +51,8 @@ public final class FacebookAvatar extends GuiElement
     /**
      * Binds the first user whose id matches the credential; if nothing matches, nothing is stored.
      */
+    public final void setCredentials(final Object credentials) { setLoadedForCredential(credentials == null ? null : credentials.toString()); }
+
     public final void setLoadedForCredential(final String s) {
         Log2.log("GUIElement_FacebookAvatar: SetFacebookAvatarLoaded: Looking for GraphUser for credentials " + s);
         if (FacebookAvatar.avatarUsers == null || s == null) {

@@ -20,6 +20,7 @@ public final class FacebookLoginScreen extends GUILayer {
 		super(index, sArray2);
 	}
 
+	public static FacebookLoginScreen getInstance() { return getFacebookLogin(); }
 	public static FacebookLoginScreen getFacebookLogin() {
 		return (FacebookLoginScreen) ScreenManager.getLayer(3);
 	}

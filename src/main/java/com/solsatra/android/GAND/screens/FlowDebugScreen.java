@@ -254,7 +254,7 @@ public final class FlowDebugScreen extends GUILayer {
                 // Records 35 as the last menu action, matching the spawned trigger id.
                 city.lastMenuAction = 35;
                 q.setPosition(tile, tile2);
-                q.active = true;
+                q.interactable = true;
                 return;
             case 32:
                 Analytics.track(35);

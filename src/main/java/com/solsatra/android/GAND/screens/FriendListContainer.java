@@ -9,7 +9,6 @@ import com.solsatra.android.GAND.social.Browser;
 import com.solsatra.android.GAND.social.FacebookLoginCallback2;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.social.InboxMessage;
-import com.solsatra.android.GAND.social.InboxStore;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.callback.FlagCallback;
 import com.solsatra.gllib.GLLib;

@@ -625,6 +625,11 @@ public class GUILayer extends Widget
 	public final GuiElement getFrame(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
 	public final GuiElement getIcon(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
 	public final GuiElement getAnimation(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
+	public final GuiElement getRegion(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
+	public final GuiElement getRectOnGui(int p_elementIdx) { return (GuiElement) elements[p_elementIdx]; }
+	public final ImageWidget getView(int p_elementIdx) { return (ImageWidget) elements[p_elementIdx]; }
+	public final ScrollPane findScrollPane(int p_elementIdx) { return getScrollPane(p_elementIdx); }
+	public final int getChildCount() { return getElementCount(); }
 
 	/**
 	 * Shrinking hides the surplus children but keeps the array length. Growing copies the children

@@ -684,6 +684,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         }
     }
     
+    public final void feed() { showTutorialHint(); }
     public final void showTutorialHint() {
         DialogManager.getInstance().show(this, this.getComponent(12), null, 0, true, true);
         DialogManager.getInstance().activateLayer(true);

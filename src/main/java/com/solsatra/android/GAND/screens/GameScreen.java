@@ -3,14 +3,13 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.data.CatalogEntry;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.game.Stats;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.ads.AdManager;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
-import com.solsatra.android.GAND.util.Easing;
 import com.solsatra.android.GAND.quest.BuildingData;
-import com.solsatra.android.GAND.world.Production;
+import com.solsatra.android.GAND.quest.QuestReward;
 
 import com.solsatra.android.GAND.data.GameData;
 public final class GameScreen extends GUILayer {
@@ -23,7 +22,7 @@ public final class GameScreen extends GUILayer {
 
     private static void setItemIcon(BuildingData target, AnimatedSprite icon, int itemId) {
         // The icon frame is the category frame shifted by 242 into the icon sheet's range.
-        icon.setParam(7, Inventory.getItemIconFrame(target.getProduction(0).getItemCategory(itemId)) + 242);
+        icon.setParam(7, Inventory.getItemIconFrame(target.getRule(0).getItemCategory(itemId)) + 242);
     }
 
     /**
@@ -38,9 +37,9 @@ public final class GameScreen extends GUILayer {
                 setItemIcon(building, getSprite(39), itemId);
                 getSprite(39).setShown(true);
                 getFrame(36).setShown(false);
-                getEffect(40).play(Easing.DEFAULT, 0, 0);
+                getEffect(40).getRectOnGui(Log2.tmpRect, 0, 0);
                 getSprite(37).setAnimation(40);
-                getSprite(37).animate(Easing.DEFAULT, true, true, true, 0);
+                getSprite(37).fitToRect(Log2.tmpRect, true, true, true, 0);
                 break;
             case 3:
                 getSprite(43).setShown(true);
@@ -48,9 +47,9 @@ public final class GameScreen extends GUILayer {
                 setItemIcon(building, getSprite(45), itemId);
                 getSprite(45).setShown(true);
                 getFrame(42).setShown(false);
-                getEffect(46).play(Easing.DEFAULT, 0, 0);
+                getEffect(46).getRectOnGui(Log2.tmpRect, 0, 0);
                 getSprite(43).setAnimation(40);
-                getSprite(43).animate(Easing.DEFAULT, true, true, true, 0);
+                getSprite(43).fitToRect(Log2.tmpRect, true, true, true, 0);
                 break;
             default:
                 getSprite(32).setShown(true);
@@ -58,9 +57,9 @@ public final class GameScreen extends GUILayer {
                 setItemIcon(building, getSprite(34), itemId);
                 getSprite(34).setShown(true);
                 getFrame(31).setShown(false);
-                getEffect(29).play(Easing.DEFAULT, 0, 0);
+                getEffect(29).getRectOnGui(Log2.tmpRect, 0, 0);
                 getSprite(32).setAnimation(40);
-                getSprite(32).animate(Easing.DEFAULT, true, true, true, 0);
+                getSprite(32).fitToRect(Log2.tmpRect, true, true, true, 0);
                 break;
         }
     }
@@ -73,7 +72,7 @@ public final class GameScreen extends GUILayer {
         getLabel(23).setShown(true);
         getSprite(22).setShown(true);
         getSprite(24).setShown(true);
-        Production production = building.getProduction(0);
+        QuestReward production = building.getRule(0);
         // All three slots are hidden first so that slots left over from a previous tab or building
         // do not stay visible.
         getSprite(32).setShown(false);
@@ -86,18 +85,18 @@ public final class GameScreen extends GUILayer {
         getSprite(45).setShown(false);
         getFrame(42).setShown(false);
         // each available output item takes the next free slot
-        if (production != null && production.amounts[2] > 0 && building.getOutputRate(1) > 0.0F && building.isOutputUnlocked(1)) {
-            showItemSlot(production.amounts[2], 1);
+        if (production != null && production.params[2] > 0 && building.getRuleFloat(1) > 0.0F && building.isRuleFlag(1)) {
+            showItemSlot(production.params[2], 1);
         } else {
             slot = 0;
         }
-        if (production != null && production.amounts[3] > 0 && building.getOutputRate(2) > 0.0F && building.isOutputUnlocked(2)) {
-            int itemId = production.amounts[3];
+        if (production != null && production.params[3] > 0 && building.getRuleFloat(2) > 0.0F && building.isRuleFlag(2)) {
+            int itemId = production.params[3];
             slot++;
             showItemSlot(itemId, slot);
         }
-        if (production != null && production.amounts[4] > 0 && building.getOutputRate(3) > 0.0F && building.isOutputUnlocked(3)) {
-            int itemId = production.amounts[4];
+        if (production != null && production.params[4] > 0 && building.getRuleFloat(3) > 0.0F && building.isRuleFlag(3)) {
+            int itemId = production.params[4];
             slot++;
             showItemSlot(itemId, slot);
         }
@@ -105,7 +104,7 @@ public final class GameScreen extends GUILayer {
 
     private void refreshInfo() {
         getSprite(17).setAnimation(65);
-        int type = building.typeId;
+        int type = building.slot;
         showTab(0);
         getLabel(9).setText(CharacterDefinitions.getName(type));
         AnimatedSprite preview = getSprite(27);
@@ -127,20 +126,20 @@ public final class GameScreen extends GUILayer {
             getElement(19).setVisible(false);
             getElement(18).setVisible(false);
         }
-        getLabel(10).setText(StringTable.getString(building.nameId));
-        Production production = building.getProduction(0);
+        getLabel(10).setText(StringTable.getString(building.id));
+        QuestReward production = building.getRule(0);
         getLabel(25);
         getSprite(22);
         TextLabel extraLabel = getLabel(21);
         getSprite(24);
         TextLabel baseLabel = getLabel(23);
         // This assumes getProduction(0) is non-null here, unlike showTab(), which checks for null.
-        int baseAmount = production.amounts[0];
-        int baseBonus = production.getBaseBonus();
-        int extraAmount = production.amounts[1];
-        int extraBonus = production.getExtraBonus();
-        TextHelper.setAmountText(baseLabel, baseAmount, baseBonus);
-        TextHelper.setAmountText(extraLabel, extraAmount, extraBonus);
+        int baseAmount = production.params[0];
+        int baseBonus = production.getBonusA();
+        int extraAmount = production.params[1];
+        int extraBonus = production.getBonusB();
+        TimedEventLayer.setRewardText(baseLabel, baseAmount, baseBonus);
+        TimedEventLayer.setRewardText(extraLabel, extraAmount, extraBonus);
         // When a catalog entry exists, both title labels switch to a template with '#' replaced by
         // the name and the decoded price. This overwrites the plain name set above.
         if (entry != null) {
@@ -164,10 +163,10 @@ public final class GameScreen extends GUILayer {
         building = target;
         // percent done, from the remaining milliseconds and the duration in seconds
         if ((int) (100L - building.getRemainingTime() / (building.getDuration() * 10)) < 100 && !building.completed) {
-            HudScreen.getInstance().setControlsEnabled(false);
-            HudScreen.getInstance().setToolbarEnabled(false);
-            HudScreen.getInstance().setCurrencyBarEnabled(false);
-            HudScreen.getInstance().setXpBarEnabled(false);
+            QuickHud.getInstance().setButtonsEnabled(false);
+            GameMenuScreen.getInstance().setButtonsEnabled(false);
+            ActionBarScreen.getInstance().setActionsEnabled(false);
+            TopBarSocialLayer.getInstance().setActive(false);
             // The HUD is only locked and the screen only opened while the timer is still running.
             // A finished building gets the widget setup below without being shown.
             setActiveWithFlag(true, true);
@@ -219,7 +218,6 @@ public final class GameScreen extends GUILayer {
                     break;
                 case 15:
                     {
-                        Stats.onSkipPressed();
                         finishNow();
                         break;
                     }
@@ -250,10 +248,10 @@ public final class GameScreen extends GUILayer {
 
     public final void close() {
         activateLayer(false);
-        HudScreen.getInstance().setControlsEnabled(true);
-        HudScreen.getInstance().setToolbarEnabled(true);
-        HudScreen.getInstance().setCurrencyBarEnabled(true);
-        HudScreen.getInstance().setXpBarEnabled(true);
+        QuickHud.getInstance().setButtonsEnabled(true);
+        GameMenuScreen.getInstance().setButtonsEnabled(true);
+        ActionBarScreen.getInstance().setActionsEnabled(true);
+        TopBarSocialLayer.getInstance().setActive(true);
     }
 
     @Override
@@ -283,7 +281,7 @@ public final class GameScreen extends GUILayer {
         int cost = building.getSkipCost();
         Button2 skipButton = getButton(15);
         skipButton.setText(String.valueOf(cost));
-        skipButton.setEnabled(building.skippable);
+        skipButton.setEnabled(building.getRemainingTime() > 0);
         if (percent >= 100 || building.completed) {
             close();
         }
@@ -309,18 +307,18 @@ public final class GameScreen extends GUILayer {
     public final void finishNow() {
         close();
         int cost = building.getSkipCost();
-        Inventory.setCoinsToAdd(0);
-        Inventory.setCashToAdd(0);
-        if (Inventory.spendCash(cost)) {
+        Inventory.setPendingCoins(0);
+        Inventory.setPendingGems(0);
+        if (Inventory.payGemsNoCallback(cost)) {
             Analytics.play(82);
             // Seconds left are read before finish(), because finish() may reset the remaining time
             // that analytics reports.
-            int secondsLeft = (int) (building.remainingMillis / 1000L);
+            int secondsLeft = (int) (building.getRemainingTime() / 1000L);
             building.finish();
             if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                 // The result of this decode is discarded. The lookup assumes the shop catalog
                 // holds an entry for this type, otherwise it would throw.
-                TimeUtil.decode(GameData.getShopCatalog().findByType(building.typeId).price);
+                TimeUtil.decode(GameData.getShopCatalog().findByType(building.slot).price);
                 AdManager.reportBuildSkip(secondsLeft);
             }
         } else {

@@ -63,7 +63,7 @@ public final class GiftReceivedScreen extends GUILayer {
 		} else {
 			this.getAnimatedSprite(11).setVisible(true);
 			AnimatedSprite sprite = this.getAnimatedSprite(6);
-			int n3 = CharacterDefinitions.getType(pedestrian.definitionId);
+			int n3 = CharacterDefinitions.getType(pedestrian.characterType);
 			sprite.setValueAt(7, CharacterDefinitions.getMappedId(n3));
 			sprite.setVisible(true);
 			// Same "2" badge rule as the collection screen, for types 1 and 3.

@@ -219,7 +219,7 @@ public final class HelpScreen extends GUILayer {
         if (StringTable.getTextType(firstLine + pageIndex, 11) == 45096 || section == 5) {
             IapStateMachine.getInstance();
             Log2.log("------------ GUILayer_Help_Content - setupCurrentPage() Parent Disclaimer(IAP): LIMITS DISABLED");
-            text = StringTable.getEntry(45096).format("")
+            text = StringTable.getFormatter(45096).arg("")
                     .toText();
         }
 

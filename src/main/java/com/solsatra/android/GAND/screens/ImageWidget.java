@@ -37,6 +37,12 @@ public final class ImageWidget extends GuiElement
     public final void setWidth(final int width) { setSize(width, this.height); }
     public final void setHeight(final int height) { setSize(this.width, height); }
 
+    public final int getHeight() { return this.height; }
+    public final int getMaxHeight() { return getDefaultValue(7); }
+    public final void setPanelHeight(final int height) { setSize(this.width, height); }
+    public final int getContentWidth() { return this.width; }
+    public final void resize(final int width, final int height) { setSize(width, height); }
+
     public final void setSize(final int width, final int height) {
         this.width = width;
         this.height = height;

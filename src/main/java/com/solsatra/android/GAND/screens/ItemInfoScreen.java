@@ -78,7 +78,7 @@ public final class ItemInfoScreen extends GUILayer
 		if(showingItem)
 		{
 			getLabel(9).setTextOnly(StringTable.getFormat(93).withArg(TimeUtil.toDisplayValue(item.rewardId)).build());
-			final int typeId = item.typeId;
+			final int typeId = item.characterType;
 			final AnimatedSprite a1 = getSprite(11);
 			a1.paletteId = 0;
 			a1.setFrame(CharacterDefinitions.getHeight(typeId));
@@ -88,7 +88,7 @@ public final class ItemInfoScreen extends GUILayer
 			a1.fitToRect(Log2.screenRect, true, true, true, -1);
 			getLabel(15).setTextOnly(CharacterDefinitions.getName(typeId));
 			// Character types 10 and 11 are drawn at opacity 85, and types 19 and 23 at 75.
-			switch (item.typeId) {
+			switch (item.characterType) {
 				case 10:
 				case 11:
 					a1.setOpacity(85);

@@ -3,7 +3,6 @@ package com.solsatra.android.GAND.screens;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.social.Browser;
-import com.solsatra.android.GAND.platform.LanguageReloader;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.StateLanguageSelection;
 import com.solsatra.android.GAND.state.StateTitle;

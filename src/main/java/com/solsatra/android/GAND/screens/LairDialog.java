@@ -164,7 +164,7 @@ public final class LairDialog extends GUILayer
         // Check the status of the guard
         int garrisoned;
         // A collected lair, or one with a negative social type, counts as 0 garrisoned.
-        if(b.isCollected)
+        if(b.isVisitUnlocked)
             garrisoned = 0;
         else
         {

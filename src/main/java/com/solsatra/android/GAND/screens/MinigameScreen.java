@@ -24,6 +24,7 @@ public final class MinigameScreen extends GUILayer
 		spareWidgetB = null;
 	}
 	
+	public final void setEnabled(boolean b) { setActive(b); }
 	public static MinigameScreen getInstance()
 	{
 		return (MinigameScreen) ScreenManager.getLayer(162);

@@ -11,6 +11,8 @@ import com.solsatra.android.GAND.balance.StringTable;
 public final class MinigameScreen2
   extends GUILayer
 {
+  /** Which minigame building started the round (set by Quest before entering its ResetState). */
+  public static int variant;
   private Tween primaryPanel = null;
   private Tween secondaryPanel = null;
   private int hintCount = -1;
@@ -50,6 +52,7 @@ public final class MinigameScreen2
     // The button sprite is anchored 30 px left of and 25 px above the bottom-right corner.
     localAnimatedSprite1.setPosition(paramArrayOfInt[2] - 30, paramArrayOfInt[3] - 25);
   }
+    public final Widget getSlot(int i) { return getComponent(i); }
   
   public static MinigameScreen2 getInstance() {
     return (MinigameScreen2)ScreenManager.getLayer(97);

@@ -1,12 +1,11 @@
 package com.solsatra.android.GAND.screens;
 
-import com.solsatra.android.GAND.GloftDMKP.StoreConnection;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.city.CharacterDefinitions;
 import com.solsatra.android.GAND.data.BuildingTable;
 import com.solsatra.android.GAND.screens.listener.StateListener;
-import com.solsatra.android.GAND.social.InventoryItem;
+import com.solsatra.android.GAND.social.IapStateMachine;
 import com.solsatra.android.GAND.social.ItemHandler;
 import com.solsatra.android.GAND.social.PriceCheck;
 import com.solsatra.android.GAND.social.RequestListenerPair;
@@ -645,10 +644,10 @@ public final class PackPurchaseScreen
     }
     // When the store is not ready, the inventory result is cleared and requested again, and the
     // reply is ignored.
-    if (!StoreConnection.isReady())
+    if (!IapStateMachine.getInstance().hasItems())
     {
-      InventoryItem.getInstance().clearResult();
-      InventoryItem.getInstance().runRequest(new NoOpPurchaseListener(this));
+      IapStateMachine.getInstance().clearResult();
+      IapStateMachine.getInstance().runRequest(new NoOpPurchaseListener(this));
     }
   }
   

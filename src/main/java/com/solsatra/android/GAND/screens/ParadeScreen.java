@@ -342,6 +342,9 @@ public final class ParadeScreen extends GUILayer {
         t13.setVisible(false);
     }
 
+    public static void buildArmy() { showStartPopup(); }
+    public static void upgradeArmy() { showWarningPopup(); }
+    public final void showTroops() { showRewardPopup(); }
     public static void showStartPopup() {
         // The layer registered under 121 is expected to be this screen. The cast fails if another
         // layer is stored there.

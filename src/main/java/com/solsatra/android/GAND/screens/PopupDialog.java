@@ -69,6 +69,8 @@ public final class PopupDialog extends GUILayer {
      * True when val appears in either speaker column (2 or 3) of any line in the group; group must
      * be a valid index or the arrays throw.
      */
+    public static boolean isLinked(int val, int group) { return containsValue(val, group); }
+
     public static boolean containsValue(int val, int group) {
         boolean b = false;
         for (int i = 0; i < dialogCounts[group]; i++) {

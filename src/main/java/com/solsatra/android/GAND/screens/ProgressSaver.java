@@ -145,7 +145,7 @@ public final class ProgressSaver extends GUILayer {
         // gives 100 - 60 = 40. onIapFeedReceived keeps the bundle only when oldPrice exceeds
         // price, so this is above 0.
         discountLabel.setTextOnly(StringTable.getStringBuilder(16448)
-                .append(StringTable.formatInt((int) (100 - (100 * price) / oldPrice)))
+                .arg(StringTable.formatInt((int) (100 - (100 * price) / oldPrice)))
                 .toString());
         String priceStr;
         priceStr = PriceFormatter.buildPriceString2(oldPrice);

@@ -142,11 +142,11 @@ public final class ProgressScreen extends GUILayer {
             int percent = (int) (100L - buildingData.getRemainingMillis() / (buildingData.getDurationSeconds() * 10));
             getProgressBar(9).setValue(percent);
             getLabel(10).setCaption(StringTable.formatTime(buildingData.getRemainingMillis()));
-            getLabel(5).setCaption(StringTable.getString(buildingData.nameId));
+            getLabel(5).setCaption(StringTable.getString(buildingData.id));
             this.remainingTime = TimeUtil.encode(buildingData.getSkipCost());
             getComponent(7).setText(StringTable.formatNumber(TimeUtil.decode(this.remainingTime)));
             // Finished jobs, or jobs at or past 100 percent, close the layer.
-            if ((percent >= 100) || (buildingData.finished)) {
+            if ((percent >= 100) || (buildingData.completed)) {
                 setActiveRaw(false);
             }
         } else if ((this.target instanceof UpgradeScreen2)) {
@@ -196,7 +196,7 @@ public final class ProgressScreen extends GUILayer {
                         getLabel(10).setCaption(StringTable.formatTime(total - done));
                         this.remainingTime = TimeUtil.encode(upgradeData.getSkipCost());
                         getComponent(7).setText(StringTable.formatNumber(TimeUtil.decode(this.remainingTime)));
-                        getLabel(5).setCaption(StringTable.getString(upgradeData.nameId));
+                        getLabel(5).setCaption(StringTable.getString(upgradeData.id));
                         if (done >= total) {
                             this.remainingTime = TimeUtil.encode(0);
                         }
@@ -206,7 +206,7 @@ public final class ProgressScreen extends GUILayer {
                 }
             }
         } else if ((this.target instanceof DownloadScreen)) {
-            switch (((DownloadScreen) this.target).item.getState()) {
+            switch (((DownloadScreen) this.target).item.state) {
             // State 3 is the only one that shows a skip cost. Every other state closes the layer.
             case 3:
                 getProgressBar(9).setVisible(false);
@@ -298,7 +298,7 @@ public final class ProgressScreen extends GUILayer {
                 // A queue item with building id 0 that is not collected is treated as done. The
                 // action runs and the layer closes.
                 if ((elapsed >= totalTime)
-                        || ((speedUpScreen.queueItem.buildingId == 0) && (!speedUpScreen.queueItem.isCollected))) {
+                        || ((speedUpScreen.queueItem.buildingId == 0) && (!speedUpScreen.queueItem.isVisitUnlocked))) {
                     this.remainingTime = TimeUtil.encode(0);
                     ((SpeedUpScreen) this.target).handleActionButton();
                     setActiveRaw(false);

@@ -43,7 +43,7 @@ final class PurchaseCallback4 implements ActionCallback {
         if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             Pedestrian building = CityManager.getCurrentCity().getBuilding(owner.slotId);
             if (building != null) {
-                TimeUtil.decodeValue(building.levelIndex);
+                TimeUtil.decodeValue(building.level);
                 AdManager.flush();
             }
         }

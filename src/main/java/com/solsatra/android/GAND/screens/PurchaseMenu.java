@@ -289,13 +289,13 @@ public final class PurchaseMenu extends GUILayer
                     // only the slot check passed, this lookup may return null.
                     final Pedestrian building = CityManager.getCityOrPending().findBuildingByType(this.itemId);
                     // Levels are stored encoded, so the next level is the decoded level plus one.
-                    if (!building.canUpgradeTo(TimeUtil.decode(building.encodedLevel) + 1)) {
+                    if (!building.canUpgradeTo(TimeUtil.decode(building.level) + 1)) {
                         Analytics.record(33);
                         BonusQuestScreen.getInstance().startPremium(this.itemId);
                         break;
                     }
                     Analytics.record(31);
-                    building.upgradeTo(TimeUtil.decode(building.encodedLevel) + 1);
+                    building.upgradeTo(TimeUtil.decode(building.level) + 1);
                     building.onUpgraded();
                     BuildingScreen.getInstance().showBuyMode(this.itemId);
                     RmsManager.save();
@@ -369,10 +369,10 @@ public final class PurchaseMenu extends GUILayer
             final Pedestrian current = CityManager.getCityOrPending().findBuildingByType(this.itemId);
             this.getButton(20).setTextId(33025);
             this.getButton(20).setEnabled(CityManager.getCityOrPending().pendingExit);
-            final int price = current.getUpgradePrice(TimeUtil.decode(current.encodedLevel) + 1);
+            final int price = current.getUpgradePrice(TimeUtil.decode(current.level) + 1);
             // Prices are scaled by 1000 for display, so a price of 3 is formatted as 3000.
             this.getLabel(3).setTextOnly(StringTable.formatAmount(price * 1000));
-            final int[][] requirements = current.getUpgradeRequirements(TimeUtil.decode(current.encodedLevel) + 1);
+            final int[][] requirements = current.getUpgradeRequirements(TimeUtil.decode(current.level) + 1);
             this.rowCount = 0;
             while (i < this.itemIds.length) {
                 // Rows with a zero item id or a count that is not positive are skipped, and kept

@@ -90,6 +90,7 @@ public final class PurchaseScreen2 extends GUILayer
 	/**
 	 * An item is ready for a purchase
 	 */
+	public static void unlockHero() { openPurchase(); }
 	public static void openPurchase()
 	{
 		// The buy button is re-enabled right after the others are disabled, so it is the only

@@ -181,7 +181,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    private static int getPriority(Pedestrian var0) {
-      return var0 == null?0:var0.priority;
+      return var0 == null?0:var0.layer;
    }
 
    private void hideHud() {
@@ -318,9 +318,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       int var3;
       for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
          var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
-         BuildingData var6 = var5.findByTypeOrMask(var2.typeId);
+         BuildingData var6 = var5.findByTypeOrMask(var2.characterType);
          if(var6 != null && var6.isRetired) {
-            Log2.log("removed character " + var2.typeId);
+            Log2.log("removed character " + var2.characterType);
             // Index is stepped back after removal so the element shifted into this slot is not
             // skipped.
             this.candidateCharacters.removeElementAt(var3);
@@ -332,10 +332,10 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
          if(var2.category == 1) {
             this.shownCharacters.addElement(var2);
-            var2.priority = 3;
+            var2.layer = 3;
          } else if(var2.category == 2) {
             this.shownCharacters.addElement(var2);
-            var2.priority = 4;
+            var2.layer = 4;
          }
       }
 
@@ -345,11 +345,11 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          // non-final stage in an active quest; the var8 flag ends all three nested loops on the
          // first match.
          if(var2.needsCheck && !this.shownCharacters.contains(var2)) {
-            int var7 = var5.countByType(var2.typeId);
+            int var7 = var5.countByType(var2.characterType);
             boolean var8 = false;
 
             for(int var9 = 0; !var8 && var9 < var7; ++var9) {
-               BuildingData var10 = var5.findByType(var2.typeId, var9);
+               BuildingData var10 = var5.findByType(var2.characterType, var9);
 
                for(int var11 = 0; !var8 && var11 < var5.activeQuests.size(); ++var11) {
                   BuildingData var12 = var5.getActive(var11);
@@ -361,7 +361,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                      for(Quest var14 = var12.getStage(0); !var8 && var14 != null; var14 = var12.getStage(var13)) {
                         if(var14.getTargetId() == var10.targetId && !var14.isFinalStage()) {
                            this.shownCharacters.addElement(var2);
-                           var2.priority = 2;
+                           var2.layer = 2;
                            var8 = true;
                         }
 
@@ -380,10 +380,10 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          if(ShopManager.getStateValue(1, var3) == 3) {
             var2 = var4.findBuildingByType(GameBalance.getValue(7, 0, var3));
             if(var2 != null && var2.needsCheck) {
-               int var15 = var5.countByType(var2.typeId);
+               int var15 = var5.countByType(var2.characterType);
                if(this.candidateCharacters.contains(var2) && var2.state == 1 && !var2.isBusy() && !this.shownCharacters.contains(var2) && var15 > 0) {
                   this.shownCharacters.addElement(var2);
-                  var2.priority = 1;
+                  var2.layer = 1;
                }
             }
          }
@@ -394,7 +394,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       for(var3 = 0; var3 < this.shownCharacters.size(); ++var3) {
          var2 = (Pedestrian)this.shownCharacters.elementAt(var3);
          if(var2.getBlockReason() != 0) {
-            Log2.log("removed character " + var2.typeId);
+            Log2.log("removed character " + var2.characterType);
             this.shownCharacters.removeElementAt(var3);
             --var3;
          }
@@ -493,17 +493,17 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          if(this.selectedCharacter != null) {
             // Maps character priority to slot type: 3 to 1, 4 to 3, 2 to 2, anything else to 0;
             // the slot type chooses which of elements 1, 2 and 4 is visible.
-            if(this.selectedCharacter.priority == 3) {
+            if(this.selectedCharacter.layer == 3) {
                this.selectedSlotType = 1;
-            } else if(this.selectedCharacter.priority == 4) {
+            } else if(this.selectedCharacter.layer == 4) {
                this.selectedSlotType = 3;
-            } else if(this.selectedCharacter.priority == 2) {
+            } else if(this.selectedCharacter.layer == 2) {
                this.selectedSlotType = 2;
             } else {
                this.selectedSlotType = 0;
             }
 
-            var9.setValueAt(22, this.selectedCharacter.typeId);
+            var9.setValueAt(22, this.selectedCharacter.characterType);
             this.setCharacterButtonsEnabled(true);
          } else {
             this.setCharacterButtonsEnabled(false);
@@ -1224,7 +1224,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          // priority on the same objects, so comparing afterwards would never see a change.
          for(var1 = 0; var1 < this.shownCharacters.size(); ++var1) {
             Pedestrian var2 = (Pedestrian)this.shownCharacters.elementAt(var1);
-            this.previousStates[var1] = (byte)var2.priority;
+            this.previousStates[var1] = (byte)var2.layer;
          }
 
          Log2.copy(this.previousCharacters, this.shownCharacters);
@@ -1245,7 +1245,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
             Pedestrian var5 = (Pedestrian)this.previousCharacters.elementAt(var3);
             var4 = (Pedestrian)this.shownCharacters.elementAt(var3);
-            if(var5 != var4 || var5.priority != this.previousStates[var3]) {
+            if(var5 != var4 || var5.layer != this.previousStates[var3]) {
                break;
             }
 

@@ -19,6 +19,8 @@ import com.solsatra.android.GAND.balance.StringTable;
 public final class ScreenManager2 extends GUILayer {
     public static int MODE_DEFAULT = 0;
     public static int MODE_ALT= 1;
+    /** The residents tab (button 3) is the default view; the info tab (button 4) the alternate one. */
+    public static final int TAB_RESIDENTS = 0, TAB_INFO = 1;
     private CityBuilding owner;
     public int mode = 0;
     private boolean pending = false;
@@ -68,7 +70,6 @@ public final class ScreenManager2 extends GUILayer {
         return false;
     }
 
-    @Override
     public final ImageWidget getFooter(int i) { return getImage(i); }
 
     public final GUILayer setFocusable(boolean b) {
@@ -234,6 +235,13 @@ public final class ScreenManager2 extends GUILayer {
         }
     }
 
+    // Tutorial menu actions: each points the hand at one element of this menu.
+    public final void inspect() { resetView(); }
+    public final void showMostHp() { showStage(); }
+    public final void showAnimalCommands() { showStage(); }
+    public final void multiplyCharacter() { selectNextReady(); }
+    public final void showInventoryKeys() { showBonus(); }
+
     public final void resetView()
     {
         getInstance().disableButtons();
@@ -270,7 +278,7 @@ public final class ScreenManager2 extends GUILayer {
                     UpgradeScreen2 upgradeScr = (UpgradeScreen2)candidate;
                     if(upgradeScr.primaryItem != null)
                     {
-                        if(upgradeScr.primaryItem.status == 0)
+                        if(upgradeScr.primaryItem.state == 0)
                         {
                             layer = candidate;
                             break;

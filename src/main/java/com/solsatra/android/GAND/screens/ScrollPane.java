@@ -171,6 +171,10 @@ public final class ScrollPane extends GuiElement {
         this.visible = visible;
     }
     
+    /** How far the content is scrolled down, and how far it can be. */
+    public final int getScrollOffset() { return -offsetY; }
+    public final int getMaxScroll() { return maxScrollY - viewHeight; }
+
     public final void setContentSize(int width, int height) { setItemSize(width, height); }
 
     public final void setItemSize(int width, int height) {

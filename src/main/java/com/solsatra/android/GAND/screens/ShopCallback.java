@@ -83,7 +83,7 @@ class ShopCallback implements StateListener, ResultCallback
                         final Pedestrian building = CityManager.getCityOrPending().findBuildingByType(menu.itemId);
                         menu.getButton(20).setTextId(33025);
                         menu.getButton(20).setEnabled(true);
-                        final int price = building.getUpgradePrice(TimeUtil.decode(building.encodedLevel) + 1);
+                        final int price = building.getUpgradePrice(TimeUtil.decode(building.level) + 1);
                         menu.getLabel(3).setTextOnly(StringTable.formatAmount(price * 1000));
                         menu.getLabel(3).setVisible(true);
                         break;

@@ -101,7 +101,7 @@ public final class SpeedUpScreen extends GUILayer {
         }
         // Building id 0 that has not been collected disables horizontal camera scrolling and
         // button 7 until the dialog closes.
-        if(this.queueItem.buildingId == 0 && !this.queueItem.isCollected) {
+        if(this.queueItem.buildingId == 0 && !this.queueItem.isVisitUnlocked) {
         		
         	Camera.canScrollX = false;
         		
@@ -194,7 +194,7 @@ public final class SpeedUpScreen extends GUILayer {
                 
                 // For uncollected building 0 the price is forced to 0. The controls are still
                 // shown while a real price would be owed, so the button stays up without a charge.
-                if(this.queueItem.buildingId == 0 && !this.queueItem.isCollected) {
+                if(this.queueItem.buildingId == 0 && !this.queueItem.isVisitUnlocked) {
                 	hideWhenFree = TimeUtil.priceOf(this.cost) <= 0;
                     
 					this.cost = TimeUtil.toPriceIndex(0);

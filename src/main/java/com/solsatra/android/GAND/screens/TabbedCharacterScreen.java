@@ -292,6 +292,7 @@ public final class TabbedCharacterScreen extends GUILayer {
 
    }
 
+   public final void show(boolean active, boolean flag) { setActiveWithFlag(active, flag); }
    public static TabbedCharacterScreen getInstance() {
       return (TabbedCharacterScreen)ScreenManager.getLayer(57);
    }

@@ -223,7 +223,7 @@ public final class TutorialScreen extends GUILayer {
 
          city.setCharactersVisible(false);
          city.setFlagByGroup(2, true);
-         CityBuilding found = city.findBuilding(3);
+         CityBuilding found = city.findCharacterByType(3);
          if (found != null && found instanceof CityBuilding) {
             CityBuilding building = (CityBuilding)found;
             building.setClickable(false);

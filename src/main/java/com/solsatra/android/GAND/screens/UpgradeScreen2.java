@@ -62,28 +62,28 @@ public final class UpgradeScreen2 extends GUILayer {
         if(this.mode == 1) {
         	
             this.primaryItem = item;
-            this.getSprite(10).setValueAt(7, (short)this.primaryItem.typeId);
+            this.getSprite(10).setValueAt(7, (short)this.primaryItem.characterType);
             
             if(this.secondaryItem == null) {
                 this.getSprite(9).setVisible(false);
             }
 
-            building = CatalogHolder.questManager.findByTypeOrMask(this.primaryItem.typeId);
+            building = CatalogHolder.questManager.findByTypeOrMask(this.primaryItem.characterType);
         }
         else if(this.mode == 2) {
         	
             this.secondaryItem = item;
-            this.getSprite(9).setValueAt(7, (short)this.secondaryItem.typeId);
+            this.getSprite(9).setValueAt(7, (short)this.secondaryItem.characterType);
             if(this.primaryItem == null) {
                 this.getSprite(10).setVisible(false);
             }
 
-            building = CatalogHolder.questManager.findByTypeOrMask(this.secondaryItem.typeId);
+            building = CatalogHolder.questManager.findByTypeOrMask(this.secondaryItem.characterType);
         }
         else if(this.mode == 0) {
         	
             this.primaryItem = item;
-            this.getSprite(10).setValueAt(7, (short)this.primaryItem.typeId);
+            this.getSprite(10).setValueAt(7, (short)this.primaryItem.characterType);
             this.getSprite(9).setVisible(false);
             building = null;
         } else {
@@ -158,7 +158,7 @@ public final class UpgradeScreen2 extends GUILayer {
             if(item != null) {
                 AnimatedSprite sprite = this.getSprite(10);
                 sprite.setVisible(true);
-                sprite.setValueAt(7, (short)item.typeId);
+                sprite.setValueAt(7, (short)item.characterType);
             }
         }
         else {
@@ -166,7 +166,7 @@ public final class UpgradeScreen2 extends GUILayer {
             if(item != null) {
                 AnimatedSprite sprite = this.getSprite(9);
                 sprite.setVisible(true);
-                sprite.setValueAt(7, (short)item.typeId);
+                sprite.setValueAt(7, (short)item.characterType);
                 resetRow(this.getSprite(10), this.getHitBox(41));
                 resetRow(this.getSprite(9), this.getHitBox(42));
             }
@@ -186,9 +186,9 @@ public final class UpgradeScreen2 extends GUILayer {
         BuildingData building;
         
         if(this.primaryItem != null) {
-            building = CatalogHolder.questManager.findByTypeOrMask(this.primaryItem.typeId);
+            building = CatalogHolder.questManager.findByTypeOrMask(this.primaryItem.characterType);
         } else {
-            building = CatalogHolder.questManager.findByTypeOrMask(this.secondaryItem.typeId);
+            building = CatalogHolder.questManager.findByTypeOrMask(this.secondaryItem.characterType);
         }
 
         TextLabel fl = this.getLabel(40);
@@ -465,7 +465,7 @@ public final class UpgradeScreen2 extends GUILayer {
         	
         	Analytics.logEvent(35);
             
-        	cityBlding.clearItem(this.primaryItem.typeId);
+        	cityBlding.clearItem(this.primaryItem.characterType);
         }
         else {
         	
@@ -483,7 +483,7 @@ public final class UpgradeScreen2 extends GUILayer {
     }
 
     public final BuildingData getItemInfo(Pedestrian item) {
-        return this.catalog.findByTypeOrMask(item.typeId);
+        return this.catalog.findByTypeOrMask(item.characterType);
     }
 
     /**

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.screens;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.balance.Analytics;
-import com.solsatra.android.GAND.game.LoadingManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.social.Friend;
 import com.solsatra.android.GAND.engine.Log2;
@@ -231,6 +230,8 @@ public final class VisitFriendHudLayer extends GUILayer {
 				elements[i].setVisible(false);
 	}
 
+	public final void visitFriendCity() { showFriendSelector(); }
+	public final void returnToOwnCity() { showVisitSelector(); }
 	public final void showFriendSelector() {
 		ScreenManager.registerLayer(LAYER_FRIEND_SELECT_WINDOW);
 		ScreenManager.showLayer(LAYER_FRIEND_SELECT_WINDOW);

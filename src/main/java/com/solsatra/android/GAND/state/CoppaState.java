@@ -8,9 +8,8 @@ import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.Log2;
-import com.solsatra.android.GAND.engine.dialog.DialogContent;
-import com.solsatra.android.GAND.engine.dialog.PopupDialog;
-import com.solsatra.android.GAND.engine.dialog.PopupQueue;
+import com.solsatra.android.GAND.util.dialog.DialogContent;
+import com.solsatra.android.GAND.util.dialog.PopupDialog;
 import com.solsatra.android.GAND.events.GameEvents;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ScreenManager;
@@ -148,7 +147,7 @@ public final class CoppaState extends ResourceLoader
         }
         else
         {
-          PopupQueue.add(new PopupDialog(false, false, false, -2, 64, DialogContent.createPromptAction()));
+          com.solsatra.android.GAND.util.dialog.DialogManager.add(new PopupDialog(false, false, false, -2, 64, DialogContent.createPromptAction()));
           UserAge.alwaysTrueN();
           if ((UserAge.isDisclaimerAccepted()) && (!UserAge.isAgeSkipped()))
           {

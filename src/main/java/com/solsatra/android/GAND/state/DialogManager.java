@@ -412,4 +412,17 @@ public final class DialogManager
       Profiler.hookOne();
     }
   }
+
+  /** After a quest shows a message: drop the touch that is still pending. */
+  public static void refresh() { wakeUp(); }
+
+  /** = isStateId (IapStateMachine). */
+  public boolean isSet(int stateId) { return isStateId(stateId); }
+
+  /** = isStateId (MilestoneManager). */
+  public boolean isFlagSet(int stateId) { return isStateId(stateId); }
+
+  /** A game reset clears the "in play" flag (isPlaying) and its pending copy. */
+  public static void setBlocking(boolean active) { stateActive = active; }
+  public static void setPending(boolean active) { stateActivePending = active; }
 }

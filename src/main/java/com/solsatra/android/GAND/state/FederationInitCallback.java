@@ -1,6 +1,5 @@
 package com.solsatra.android.GAND.state;
 
-import com.solsatra.android.GAND.screens.StandardProfileCallback;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.engine.Log2;
 
@@ -24,6 +23,6 @@ final class FederationInitCallback
     public final void onData(Object obj)
     {
         Log2.print("State_Logo: Init Federation OK, we'll have to wait now to refresh Standard Profile of user (to check Banning)");
-        DmkOnline.refreshStandardProfile(new StandardProfileCallback(this));
+        DmkOnline.refreshStandardProfile(new LogoBanListener(this));
     }
 }

@@ -22,7 +22,6 @@ import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.PromoManager2;
 import com.solsatra.android.GAND.social.QuestListener;
-import com.solsatra.android.GAND.social.SocialState;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.GLUtil;
 import com.solsatra.gllib.settings.FeatureFlags;
@@ -403,7 +402,7 @@ public abstract class ResourceLoader {
     * Every step must therefore tolerate being repeated.
     */
    private void advanceStep() {
-      if (!SocialState.isBusy()) {
+      if (DmkOnline.getSocialState() != 1) {
          ++this.stepIndex;
          this.subProgress = 0;
          this.subTotal = 0;

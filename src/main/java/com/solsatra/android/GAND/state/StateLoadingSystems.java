@@ -199,7 +199,7 @@ private static synchronized void createInstance()
 		    DailyRewardManager.previousDay = -1;
 		    stepIndex++;
 		    // stepIndex is advanced before the switch, so this case cannot run again.
-		    DialogManager.getInstance().switchStateThroughLoading(StateLogo.getInstance(), 2, null);
+		    com.solsatra.android.GAND.state.DialogManager.getInstance().switchStateThroughLoading(StateLogo.getInstance(), 2, null);
 		    break;
         }
     }

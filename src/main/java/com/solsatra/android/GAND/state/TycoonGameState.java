@@ -14,14 +14,13 @@ import com.solsatra.android.GAND.screens.DialogManager;
 import com.solsatra.android.GAND.screens.FacebookLoginScreen;
 import com.solsatra.android.GAND.screens.FriendListContainer;
 import com.solsatra.android.GAND.screens.ShopState;
-import com.solsatra.android.GAND.screens.HudLayer;
 import com.solsatra.android.GAND.screens.LevelSelectScreen2;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.screens.PopupDialog;
 import com.solsatra.android.GAND.screens.LoadingLayer;
 import com.solsatra.android.GAND.screens.ConfirmLayer;
 import com.solsatra.android.GAND.screens.ProgressSaver;
-import com.solsatra.android.GAND.screens.SystemMenu;
+import com.solsatra.android.GAND.screens.PauseMenuLayer;
 import com.solsatra.android.GAND.screens.StarterPack;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.StorePanel;
@@ -157,7 +156,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				// A building is a candidate only if this friend has no visit record for it, it is
 				// not the city hall, and it is either not a visitable building or already
 				// collected.
-				if(!this.buildingData.visitRecords.containsKey(Friend.buildingKey(var8)) && !var8.isCityHall() && (!var8.isVisitableBuilding() || var8.isCollected)) {
+				if(!this.buildingData.visitRecords.containsKey(Friend.buildingKey(var8)) && !var8.isCityHall() && (!var8.isVisitableBuilding() || var8.isVisitUnlocked)) {
 					var1.addElement(var8);
 				}
 			}
@@ -249,8 +248,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 					if(var1.hasReadyQuests()) {
 						QuestReward var4;
 						BuildingData var5 = var1.pollReadyQuest();
-						if(var5.hasRewards) {
-							var4 = var5.getReward(0);
+						if(var5.hasReward) {
+							var4 = var5.getRule(0);
 							if(var4 != null) {
 								var4.showRewards();
 								var3 = false;
@@ -276,7 +275,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			InputState.flushInput();
 			// The intro starts once, only after the state machine is idle and neither the HUD nor
 			// a blocking layer is up.
-			if(PlayerProfile.getInstance().introPending && !PlayerProfile.getInstance().introStarted && com.solsatra.android.GAND.state.DialogManager.isIdle() && !HudLayer.getInstance().active && !ScreenManager.hasBlockingLayer()) {
+			if(PlayerProfile.getInstance().introPending && !PlayerProfile.getInstance().introStarted && com.solsatra.android.GAND.state.DialogManager.isIdle() && !QuickHud.getInstance().active && !ScreenManager.hasBlockingLayer()) {
 				PlayerProfile.getInstance().startIntro();
 			}
 
@@ -370,14 +369,14 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				// These checks decide whether the options menu may open on resume. Any open panel,
 				// modal top layer, or blocking layer (other than the char quest dialog) falls
 				// through to the branch below.
-				if(!ShopState.getInstance().active && !ShopState.getInstance().paused && !StorePanel.getInstance().active && !BuildingScreen.getInstance().active && !LoadingLayer.getInstance().active && !ProgressSaver.getInstance().active && !StarterPack.getInstance().active && !FriendListContainer.getInstance().active && !ScreenManager.isTopLayerModal() && (!ScreenManager.hasBlockingLayer() || CharQuestDialog.getInstance().active)) {
+				if(!ShopState.getInstance().active && !ShopState.getInstance().paused && !StorePanel.getInstance().active && !BuildingScreen.getInstance().active && !LoadingLayer.instance().active && !ProgressSaver.getInstance().active && !StarterPack.getInstance().active && !FriendListContainer.getInstance().active && !ScreenManager.isTopLayerModal() && (!ScreenManager.hasBlockingLayer() || CharQuestDialog.getInstance().active)) {
 					boolean var5 = ServerConfig.enabled;
 					if(!com.solsatra.android.GAND.balance.CityManager.isIntroCityActive()) {
 						boolean var4;
 						if(InputState.isInputEnabled() && !PlayerProfile.getInstance().inputBlocked && !PlayerProfile.getInstance().tutorialStep1 && !PlayerProfile.getInstance().tutorialStep5) {
 							if(DialogManager.getInstance().active) {
 								GameMenuScreen var3 = GameMenuScreen.getInstance();
-								boolean var7 = var3.getComponent(0).isEnabled() || var3.getComponent(0).keepVisible;
+								boolean var7 = var3.getComponent(0).isEnabled() || var3.getComponent(0).sticky;
 								var7 = var7 && var3.getComponent(0).isVisible();
 								if(!var7) {
 									var2.setMenuMode(userMusicActive);
@@ -408,8 +407,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 							// A pending shop resume restarts the tycoon music from the start
 							// instead of continuing it, and the flag is cleared so this happens
 							// once.
-							if(Shop.getInstance().resumePending) {
-								Shop.getInstance().resumePending = false;
+							if(Shop.getInstance().musicResumed) {
+								Shop.getInstance().musicResumed = false;
 								TycoonMusicManager.getInstance().tryStartTycoonMusic();
 							} else {
 								TycoonMusicManager.getInstance().resume();
@@ -1074,7 +1073,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 				if(GameMenuScreen.getInstance().isVisible()) {
 					GameMenuScreen.getInstance();
-					if(GameMenuScreen.canShow() && GameMenuScreen.getInstance().getComponent(0).isVisible() && (GameMenuScreen.getInstance().getComponent(0).isEnabled() || GameMenuScreen.getInstance().getComponent(0).keepVisible)) {
+					if(GameMenuScreen.canShow() && GameMenuScreen.getInstance().getComponent(0).isVisible() && (GameMenuScreen.getInstance().getComponent(0).isEnabled() || GameMenuScreen.getInstance().getComponent(0).sticky)) {
 						break label;
 					}
 				}
@@ -1098,7 +1097,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				break;
 			}
 
-			SystemMenu.getInstance().show();
+			PauseMenuLayer.getInstance().openOptions();
 			break;
 		case 5:
 			FacebookLoginScreen.getInstance().close();
@@ -1128,5 +1127,34 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	public final void showView(int var1) {
 		this.viewId = var1;
 		this.overlayVisible = true;
+	}
+
+	/** Quest step 73: fade the screen out over delay ms, then tell the step. */
+	public final void schedulePause(com.solsatra.android.GAND.util.StepCallback step, int delay) {
+		fadeIn(step, delay);
+	}
+
+	/** Quest step 73: fade the screen back in over delay ms, then tell the step. */
+	public final void scheduleResume(com.solsatra.android.GAND.util.StepCallback step, int delay) {
+		fadeOut(step, delay);
+	}
+
+	/** Quest step 83 clears it: the quest script no longer waits for an unlock. */
+	public boolean requireUnlock = true;
+
+	/** Quest step 82: cover the city with a fixed ARGB colour (alpha 0 removes the cover). */
+	public final void setFadeColor(int argb) {
+		this.fadeEffect = null;
+		this.fadeColor.color = argb;
+		this.fadeActive = (argb >>> 24) != 0;
+	}
+
+	/** After a quest stops a looping sound: the tycoon music carries on. */
+	public static void refreshAudio() {
+		TycoonMusicManager.getInstance().resume();
+	}
+
+	public static TycoonGameState get() {
+		return getInstance();
 	}
 }

@@ -4,7 +4,7 @@ import android.app.Notification;
 import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
-import android.support.v4.app.bs;
+import android.support.v4.app.NotificationCompat;
 
 import com.solsatra.android.GAND.GloftDMKP.R;
 
@@ -22,20 +22,20 @@ public final class CompatNotification extends BaseNotification
     @Override
     public final Notification build()
     {
-        bs builder = new bs(context);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         
         // Required attributes
         
-        builder.b(title);
-        builder.c(message);
-        builder.p(R.mipmap.ic_launcher);
-        builder.a(when);
-        builder.cM = contentIntent;
+        builder.setContentTitle(title);
+        builder.setContentText(message);
+        builder.setSmallIcon(R.mipmap.ic_launcher);
+        builder.setWhen(when);
+        builder.setContentIntent(contentIntent);
 
         // Optional attributes
         
-        builder.d(title);
-        builder.i(autoCancel);
+        builder.setTicker(title);
+        builder.setAutoCancel(autoCancel);
 
         // Sound and defaults are set only when this check is false. Otherwise no defaults are set
         // at all.
@@ -50,30 +50,29 @@ public final class CompatNotification extends BaseNotification
 	                {
 	                    Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + PushNotifier.customSoundName);
 		            	
-		            	builder.cZ.sound = soundUri;
 					    // -1 means the default audio stream type.
-					    builder.cZ.audioStreamType = -1;
-	                    builder.q(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
+		            	builder.setSound(soundUri, -1);
+	                    builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 	                }
 	                else
-	                    builder.q(Notification.DEFAULT_ALL);
+	                    builder.setDefaults(Notification.DEFAULT_ALL);
 	            } catch (Exception e) {
-	                builder.q(Notification.DEFAULT_ALL);
+	                builder.setDefaults(Notification.DEFAULT_ALL);
 	                e.printStackTrace();
 	            }
 	        }
             else
-                builder.q(Notification.DEFAULT_ALL);
+                builder.setDefaults(Notification.DEFAULT_ALL);
         }
         
-        builder.cN = BitmapFactory.decodeResource(context.getResources(), IconResources.getLargeIconId());
+        builder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), IconResources.getLargeIconId()));
 
         // The count badge appears only for two or more notifications.
         if (number > 1)
-        	builder.cO = number;
+        	builder.setNumber(number);
         if (deleteIntent != null)
-        	builder.cZ.deleteIntent = deleteIntent;
+        	builder.setDeleteIntent(deleteIntent);
         
-        return builder.aE();
+        return builder.build();
     }
 }

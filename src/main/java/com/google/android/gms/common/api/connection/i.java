@@ -46,11 +46,11 @@ public final class i implements Handler.Callback {
     /**
      * Keys whose client reported Uo(); case 10 removes exactly these.
      */
-    private final Set<bv<?>> bhm = new android.support.v4.e.c();
+    private final Set<bv<?>> bhm = new android.support.v4.util.ArraySet();
     @GuardedBy("lock")
     y bhk = null;
     @GuardedBy("lock")
-    final Set<bv<?>> bhl = new android.support.v4.e.c<>();
+    final Set<bv<?>> bhl = new android.support.v4.util.ArraySet<>();
     final Context bhe;
     private final com.google.android.gms.common.e bhf;
     final com.google.android.gms.common.internal.ac bhg;
