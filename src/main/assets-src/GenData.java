@@ -39,6 +39,7 @@ public class GenData {
         balancePack();
         tilePack();
         cityPack();
+        questPack();
         jsonPack();
         guiPack();
         spritePacks();
@@ -232,7 +233,8 @@ public class GenData {
      * A sprite of rectangle modules only. Flags: 16-bit module sizes (1<<4), fmodule positions
      * (1<<10), frame module counts (1<<11), no stored frame rects (1<<12, the reader measures
      * them), 16-bit aframe offsets (1<<18), anim counts (1<<19), fmodule module ids (1<<20),
-     * aframe frame ids (1<<21). Module types: 254 filled rectangle, 253 marker (not drawn).
+     * aframe frame ids (1<<21), extra flags follow (1<<22): palette block (1<<20).
+     * Module types: 254 filled rectangle, 253 marker (not drawn).
      */
     static class Sprite {
         final List<int[]> modules = new ArrayList<>();   // type, colour, w, h
@@ -272,8 +274,8 @@ public class GenData {
         }
 
         byte[] bytes() {
-            int flags = (1 << 4) | (1 << 10) | (1 << 11) | (1 << 12) | (1 << 18) | (1 << 19) | (1 << 20) | (1 << 21);
-            Buf b = new Buf().s16(1503).s32(flags);
+            int flags = (1 << 4) | (1 << 10) | (1 << 11) | (1 << 12) | (1 << 18) | (1 << 19) | (1 << 20) | (1 << 21) | (1 << 22);
+            Buf b = new Buf().s16(1503).s32(flags).s32(1 << 20);
             b.s16(modules.size());
             for (int[] m : modules) {
                 b.u8(m[0]);
@@ -298,6 +300,11 @@ public class GenData {
             for (int[] a : anims) {
                 b.s16(a[1]).s16(a[0]);
             }
+            // palette block (extra flag 1<<20), which drawing reads: ARGB palette (0x8888) of raw
+            // 8-bit indices (0x5602), one image with one palette of one white colour, 1 x 1 pixel
+            b.s16(0x8888).s16(0x5602).u8(1);
+            b.u8(1).u8(1).s32(0xFFFFFFFF);
+            b.s16(1).s16(1).s32(1).u8(0);
             return b.get();
         }
     }
@@ -834,7 +841,7 @@ public class GenData {
     // ------------------------------------------------------------------ licence wrapper files
 
     /**
-     * The wrapper's configs, content.bin, serialkey.txt and texts come from WrapperAssets.java
+     * The wrapper's configs, content.bin and texts come from WrapperAssets.java
      * beside this file (run after this one). Here: the popup font, which InterfaceConfigManager
      * loads as gl_wp_fonts/gl_wp_roboto.ttf when the config names none: a copy of a font the
      * machine has, under that name.
@@ -848,24 +855,28 @@ public class GenData {
     static final int SOUNDS = 128;
 
     /**
-     * Analytics / SoundManager.initialize("/snd", "/sndn"): pack "snd" entry 0 = byte[][] of sound
-     * files (readArray type 0x80: int count, then int length + bytes each); pack "sndn" entry 0 =
-     * the names as a text chunk ("SFX..." = effect, others music). Placeholder sounds: short WAV
-     * tones, a different pitch per id; music ids 12..21 (TycoonMusicManager's songs, 16, 21) last
-     * one second.
+     * Analytics / SoundManager.initialize("/snd", "/sndn"): pack "snd" entry 0 = byte[][] of the
+     * sound properties (readArray type 0x80: int count, then int length + bytes per row; row id =
+     * priority, repeat flag, 1 SoundPool effect / 0 MediaPlayer music, random pitch), entry id
+     * (1..127) = the file of sound id (loadSoundFile); pack "sndn" entry 0 = the names as a text
+     * chunk ("SFX..." = effect). Placeholder sounds: short WAV tones, a different pitch per id;
+     * music ids 12..21 (TycoonMusicManager's songs, 16, 21) last one second.
      */
     static void soundPacks() throws IOException {
-        Buf files = new Buf().u8(0x80).s32(SOUNDS);
+        Buf table = new Buf().u8(0x80).s32(SOUNDS);
         Buf names = new Buf().s32(SOUNDS);
+        List<byte[]> e = new ArrayList<>();
+        e.add(null);
         for (int id = 0; id < SOUNDS; id++) {
             boolean music = id >= 12 && id <= 21;
-            byte[] wav = tone(220 + id * 7, music ? 8000 : 800);
-            files.s32(wav.length).bytes(wav);
+            table.s32(4).bytes(music ? new byte[] { 1, 0, 0, 0 } : new byte[] { 5, 1, 1, 0 });
+            if (id > 0) {
+                e.add(tone(220 + id * 7, music ? 8000 : 800));
+            }
             byte[] n = ((music ? "MUSIC_" : "SFX_") + id).getBytes(StandardCharsets.US_ASCII);
             names.s16(n.length).bytes(n);
         }
-        List<byte[]> e = new ArrayList<>();
-        e.add(files.get());
+        e.set(0, table.get());
         writePack("snd", e);
         e = new ArrayList<>();
         e.add(names.get());
@@ -882,5 +893,82 @@ public class GenData {
             b.u8(128 + (int) Math.round(40 * Math.sin(2 * Math.PI * hz * i / 8000.0)));
         }
         return b.get();
+    }
+
+    // ------------------------------------------------------------------ Q quests
+
+    /**
+     * CatalogHolder.readQuest: pack "Q", entry 0 = short quest count, then per quest the header
+     * shorts, goals, requirements, stages (each with its objectives) and rewards, each list
+     * written as a count followed by (type, n, n params) items. Source: quests.txt.
+     */
+    static void questPack() throws IOException {
+        List<List<String[]>> quests = new ArrayList<>();
+        for (String l : lines("quests.txt")) {
+            String[] p = l.split("\\s+");
+            if (p[0].equals("quest")) {
+                quests.add(new ArrayList<>());
+            }
+            quests.get(quests.size() - 1).add(p);
+        }
+        Buf b = new Buf().s16(quests.size());
+        for (List<String[]> q : quests) {
+            for (int k = 1; k < q.get(0).length; k++) {
+                b.s16(Integer.parseInt(q.get(0)[k]));
+            }
+            items(b, q, "goal");
+            items(b, q, "requirement");
+            int stages = 0;
+            for (String[] p : q) {
+                if (p[0].equals("stage")) {
+                    stages++;
+                }
+            }
+            b.s16(stages);
+            for (int i = 0; i < q.size(); i++) {
+                String[] p = q.get(i);
+                if (!p[0].equals("stage")) {
+                    continue;
+                }
+                int objectives = 0;
+                for (int j = i + 1; j < q.size() && q.get(j)[0].equals("objective"); j++) {
+                    objectives++;
+                }
+                for (int k = 1; k <= 5; k++) {
+                    b.s16(Integer.parseInt(p[k]));
+                }
+                b.s16(objectives);
+                for (int j = i + 1; j <= i + objectives; j++) {
+                    String[] o = q.get(j);
+                    b.s16(Integer.parseInt(o[1])).s16(Integer.parseInt(o[2])).s16(o.length - 3);
+                    for (int k = 3; k < o.length; k++) {
+                        b.s16(Integer.parseInt(o[k]));
+                    }
+                }
+            }
+            items(b, q, "reward");
+        }
+        List<byte[]> e = new ArrayList<>();
+        e.add(b.get());
+        writePack("Q", e);
+    }
+
+    /** Writes the count of the quest's lines of one kind, then each as type, n, n params. */
+    static void items(Buf b, List<String[]> q, String kind) {
+        int count = 0;
+        for (String[] p : q) {
+            if (p[0].equals(kind)) {
+                count++;
+            }
+        }
+        b.s16(count);
+        for (String[] p : q) {
+            if (p[0].equals(kind)) {
+                b.s16(Integer.parseInt(p[1])).s16(p.length - 2);
+                for (int k = 2; k < p.length; k++) {
+                    b.s16(Integer.parseInt(p[k]));
+                }
+            }
+        }
     }
 }

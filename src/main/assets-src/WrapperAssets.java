@@ -1,7 +1,7 @@
 // Writes the licence wrapper's asset files (GloftDMKP/solsatra) into the assets folder given as the
 // only argument, from the plain texts below: the feature configs (AES, as interfaceconfig/FeatureConfig
 // reads them with AppConfig.decryptionKey), content.bin (AES, as util/GameConfig reads it with
-// "CONTENT_FILE_KEY"), the interface configs, serialkey.txt and the wrapper's texts
+// "CONTENT_FILE_KEY"), the interface configs and the wrapper's texts
 // (gl_wp_strings/EN.xml). Run: java WrapperAssets.java src/main/assets
 // Every check the wrapper offers is switched on: updating, drm, subscription, tracking (with consent)
 // and has_time_control. Hosts are placeholders (*.example); port 18480 is the wrapper services
@@ -109,7 +109,6 @@ public class WrapperAssets {
         write(dir, "content.bin", aes(CONTENT, "CONTENT_FILE_KEY"));
         write(dir, "gl_wp_interface_config_default.json", INTERFACE_CONFIG);
         write(dir, "gl_wp_interface_config.json", INTERFACE_CONFIG);
-        write(dir, "serialkey.txt", "local-serial");
         StringBuilder xml = new StringBuilder("<?xml version=\"1.0\" encoding=\"utf-8\"?>\n<texts>\n");
         for (String[] t : TEXTS) {
             xml.append("  <text name=\"").append(t[0]).append("\">").append(t[1]).append("</text>\n");

@@ -1012,7 +1012,7 @@ public class OnlineManager
 
     }
 
-    public static void onCrmCallback(final JSONObject jsonObject)
+    public static void trackEvent(final JSONObject jsonObject)
     {
         if (isCrmReady())
         {

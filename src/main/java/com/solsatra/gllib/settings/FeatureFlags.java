@@ -243,4 +243,9 @@ public final class FeatureFlags {
     public static boolean federation_useOsiris_Connections = true;
     public static boolean federation_useOsiris_Profile = true;
     public static boolean federation_useOsiris_Requests = true;
+
+    /** Purchased items are granted in game (the in-app purchase switch). */
+    public static boolean isEnabled() {
+        return inAppPurchasesEnabled;
+    }
 }

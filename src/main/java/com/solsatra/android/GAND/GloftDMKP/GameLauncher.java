@@ -168,6 +168,11 @@ public final class GameLauncher extends GLLib {
         return Billing.isIapSupported();
     }
 
+    /** The billing service is there to take a purchase. */
+    public static boolean checkBilling() {
+        return Billing.isIapSupported();
+    }
+
     public static String getLanguageCode(final int languageId) {
         return Billing.getLanguageCode(languageId);
     }

@@ -571,4 +571,7 @@ public final class CityManager
     public static void onCityHookG()
     {
     }
+
+    /** The current city (the screens' name). */
+    public static com.solsatra.android.GAND.city.CityManager getInstance() { return getCurrentCity(); }
 }

@@ -501,4 +501,7 @@ public final class StringTable {
 
     /** A number as the text a template argument takes. */
     public static String toKey(int value) { return formatNumber(value); }
+
+    /** Duration text (LairDialog); the game has one time format, so both forms read the same. */
+    public static String formatDuration(int ms, boolean longForm) { return formatTime((long) ms); }
 }

@@ -61,4 +61,6 @@ public final class ActionQueue {
             ((TimedAction) this.items.elementAt(i)).drawState();
         }
     }
+
+    public final void release() { clear(); }
 }

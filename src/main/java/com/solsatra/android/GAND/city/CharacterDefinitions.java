@@ -371,4 +371,11 @@ public final class CharacterDefinitions
 		}
 		return -1;
 	}
+	public static int getSpriteId(int charId) { return getWidth(charId); }
+	public static int getAnimation(int charId) { return getFrame(charId); }
+	public static boolean isSpecial(int type) { return isSpecialType(type); }
+	public static int getRequirementId(int charId, int slot) { return getSlotItem(charId, slot); }
+	public static int getRequirementCount(int charId, int slot) { return getSlotAmount(charId, slot); }
+	public static int getItemType(int charId, int slot) { return getSlotItem(charId, slot); }
+	public static int getItemAmount(int charId, int slot) { return getSlotAmount(charId, slot); }
 }

@@ -14,7 +14,7 @@ import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.data.BuildingTable;
 import com.solsatra.android.GAND.events.GameEvents;
-import com.solsatra.android.GAND.quest.CharacterPair;
+import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.screens.AgeInfoLayer;
 import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.CountdownMenu;
@@ -963,12 +963,12 @@ public final class CityBuilding
             list.addItem(header);
             for (int i = 0; i < this.occupants.size(); i++) {
                 Pedestrian ped = getOccupant(i);
-                CharacterPair pair = CatalogHolder.instance.findPair(ped.characterType);
+                BuildingData pair = CatalogHolder.instance.findPair(ped.characterType);
                 // Occupants whose pair id is already set in the stage scene are left out of the
                 // list.
                 if ((pair != null) && (!ScreenManager2.getInstance().isIdSet(pair.id))) {
                     // Side 2 only for the pair's second type; anything else counts as side 1.
-                    int side = pair.firstType == ped.characterType ? 1 : pair.getSecondType() == ped.characterType ? 2 : 1;
+                    int side = pair.slot == ped.characterType ? 1 : pair.getSecondType() == ped.characterType ? 2 : 1;
                     UpgradeScreen2 entry = (UpgradeScreen2) UpgradeScreen2.getInstance().setFocusable(true);
                     entry.activateLayer(true);
                     entry.initWithItem(ped, side);
@@ -976,7 +976,7 @@ public final class CityBuilding
                     // Adds the pair only for its first occupant, so each pair is listed once.
                     for (int j = 0; j < i; j++) {
                         Pedestrian other = getOccupant(j);
-                        if ((other.characterType == pair.firstType) || (other.characterType == pair.getSecondType())) {
+                        if ((other.characterType == pair.slot) || (other.characterType == pair.getSecondType())) {
                             listed = 1;
                         }
                     }
@@ -987,7 +987,7 @@ public final class CityBuilding
                         if ((list.getItem(j) instanceof UpgradeScreen2)) {
                             UpgradeScreen2 existing = (UpgradeScreen2)list.getItem(j);
                             if (CatalogHolder.instance.findPair(existing.primaryItem.characterType).id == CatalogHolder.instance.findPair(ped.characterType).id) {
-                                existing.assignItem(ped, pair.firstType == ped.characterType);
+                                existing.assignItem(ped, pair.slot == ped.characterType);
                             }
                         }
                     }
@@ -2258,7 +2258,7 @@ public final class CityBuilding
     public void removeOccupant(Pedestrian ped)
     {
         this.occupants.removeElement(ped);
-        CharacterPair pair = CatalogHolder.instance.findPair(ped.characterType);
+        BuildingData pair = CatalogHolder.instance.findPair(ped.characterType);
         if (pair != null) {
             ScreenManager2.getInstance().setId(pair.id, false);
         }
@@ -2929,4 +2929,5 @@ public final class CityBuilding
     public void startAction(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
     public void setProductionTime(int seconds) { finishCountdown(true, seconds); }
     public void clearItem(int characterType) { Pedestrian ped = findOccupant(characterType); if (ped != null) removeOccupant(ped); }
+    public void refresh() { tryUpgrade(); }
 }

@@ -1268,9 +1268,9 @@ public final class CityManager implements ProgressListener, Persistable {
             setCityState(0);
             AnimationController.getInstance().activate(false);
             MinigameLoseScreen loseScreen = MinigameLoseScreen.create();
-            loseScreen.playerWon = matchWon;
+            loseScreen.enabled = matchWon;
             if (!matchWon) {
-                ScreenManager.rewardPending = false;
+                PlayerProfile.getProfile().rewardPending = false;
             }
 
             loseScreen.activate(true);
@@ -2043,7 +2043,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
         boolean justPressed = InputState.isJustPressed();
         boolean dragging = InputState.isDragging();
-        boolean longPress = InputState.isLongPress();
+        boolean longPress = InputState.isDown();
 
         if (InputState.isTapped()) {
             checkTutorialTap();
@@ -2435,13 +2435,13 @@ public final class CityManager implements ProgressListener, Persistable {
         this.loadStageSettings();
         this.createPlayer();
         GLLib.setOrientation("SCREEN_ORIENTATION_LANDSCAPE");
-        GlBatch.getInstance().prepare();
+        HudScreen.getInstance().show();
         // With flagMode6 the countdown is skipped and the round starts at once.
         if (this.flagMode6) {
             this.startNormalRound();
         } else {
             this.countdownPhase = 1;
-            GlBatch.getInstance().startCountdown();
+            HudScreen.getInstance().startCountdown();
         }
 
         Analytics.logEvent(77);
@@ -2467,7 +2467,7 @@ public final class CityManager implements ProgressListener, Persistable {
         this.loadStageSettings();
         this.kidCount = this.animCount = 0;
         this.countdownPhase = 1;
-        GlBatch.getInstance().startCountdown();
+        HudScreen.getInstance().startCountdown();
         Analytics.logTimedEvent(17, 2000);
         this.mainActor.setActive(true);
         MapNode anchor = this.getAnchorPoint(59);
@@ -3126,8 +3126,8 @@ public final class CityManager implements ProgressListener, Persistable {
         Image image = SpriteBank.createImage(0, 7);
         int n = this.decorations.size();
         for (int j = 0; j < this.decorLayers.length; ++j) {
-            if (this.decorLayers[j].priority >= 0) {
-                image.select(this.decorLayers[j].priority);
+            if (this.decorLayers[j].currentIndex >= 0) {
+                image.select(this.decorLayers[j].currentIndex);
             }
             this.decorLayers[j].clear();
         }
@@ -3137,7 +3137,7 @@ public final class CityManager implements ProgressListener, Persistable {
         for (int k = 0; k < this.decorLayers.length; ++k) {
             if (!this.decorLayers[k].repeat || this.firstLoad) continue;
             int id = image.beginBatch();
-            int targetLayer = this.decorLayers[k].currentIndex;
+            int targetLayer = this.decorLayers[k].priority;
             n = this.decorations.size();
             int i = 0;
             boolean drawn = false;
@@ -3167,7 +3167,7 @@ public final class CityManager implements ProgressListener, Persistable {
             // A repeat layer sends its live decorations to its targetLayer, which must be a valid
             // index. In the initial layers, only the non-repeat layers have -1 as their target.
             if (this.decorLayers[index].repeat) {
-                this.decorLayers[this.decorLayers[index].currentIndex].add(decor2);
+                this.decorLayers[this.decorLayers[index].priority].add(decor2);
                 continue;
             }
             this.decorLayers[index].add(decor2);
@@ -3605,7 +3605,7 @@ public final class CityManager implements ProgressListener, Persistable {
         dataOutputStream.writeInt((int)Log2.roundValue(this.camera.getViewY()));
         dataOutputStream.writeInt(this.camera.zoomPercent);
         if (PopupDialog.getInstance().active) {
-            dataOutputStream.writeInt(PopupDialog.getInstance().popupValue);
+            dataOutputStream.writeInt(PopupDialog.getInstance().selectedGroup);
         }
         else {
             dataOutputStream.writeInt(-1);
@@ -5521,7 +5521,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 GLLib.cB("SCREEN_ORIENTATION_LANDSCAPE");
 
                 final MinigameScreen2 mScreen = MinigameScreen2.getInstance();
-                ScreenManager.inMinigame = true;
+                ScreenManager.dialogShown = true;
                 mScreen.setActive(true);
                 mScreen.getComponent(0).setVisible(!com.solsatra.android.GAND.balance.CityManager.getCurrentCity().flagMode7);
                 mScreen.getSlot(6).setVisible(true);
@@ -5905,7 +5905,7 @@ public final class CityManager implements ProgressListener, Persistable {
     pendingSave = true;
     allowCommand = true;
     setPaused(true);
-    GameMenuScreen.getInstance().setCloseButtonEnabled(true);
+    QuickHud.getInstance().setCloseButtonEnabled(true);
     QuickHud.getInstance().reset();
     QuickHud.getInstance().setCharacterAllowed(true);
     QuickHud.getInstance().setSpecialEnabled(true);
@@ -6551,8 +6551,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 if (buildingScreen.state != 0) {
                     Analytics.logEvent(26);
                     CityManager.reset();
-                    buildingScreen.setExpanded(false);
-                    buildingScreen.setControlsVisible(true);
+                    buildingScreen.resetToMain();
                     final PurchaseMenu purchaseMenu = PurchaseMenu.getInstance();
                     if (!purchaseMenu.active) {
                         purchaseMenu.show(true);
@@ -7527,4 +7526,9 @@ public final class CityManager implements ProgressListener, Persistable {
     public final boolean removeUnit(Pedestrian unit) { return removeEntity(unit); }
     public final void addProgress() { updateProgress(); }
     public final void sendTrigger(int trigger) { onScarTutorialTrigger(trigger); }
+    /** The player level (resource 3) changed: lairs of that level open. */
+    public final void updateCities() { updateCharactersByLevel(Inventory.getAmount(3)); }
+    public final Pedestrian getChild(int type) { return findBuildingByType(type); }
+    public final CityBuilding findEntry(Pedestrian occupant) { return findBuildingOccupiedBy(occupant); }
+    public final Pedestrian findEntry(int type) { return findBuildingByType(type); }
 }

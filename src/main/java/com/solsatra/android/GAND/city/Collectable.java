@@ -868,4 +868,10 @@ public final class Collectable extends Actor implements Tweenable
     public final int getScreenX() { return getX(); }
     public final int getScreenY() { return getY(); }
     public final void update() { updateState(); }
+    public static int getSpriteId(final int n) { return getSizeClass(n); }
+    public static int getAnimation(final int n) { return getImageIndex(n); }
+    public static int getPalette(final int n) { return getGroup(n); }
+    public static int getIconFrame(final int n) { return getFrame(n); }
+    public static int getIconValue(final int n) { return getGroup(n); }
+    public static int getItemVariant(final int n) { return getVariant(n); }
 }

@@ -3307,4 +3307,25 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void applyEffect(int x, int y, int z) { moveCamera(x, y, z); }
 	public final void setTimer(int x, int y, int z) { moveCamera(x, y, z); }
 	public final void startCall() { setInteraction(1); }
+	public final int[][] getSteps(int kind) { return loadRequirements(kind); }
+	public final boolean levelExists(int kind) { return hasLevel(kind); }
+	public final boolean requiresUnlock(int kind) { return isLevelLocked(kind); }
+	public final boolean isBuilding() { return isUpgrading(); }
+	public final int getBuildTime() { return getUpgradeBonus(getLevel() + 1); }
+	public final void finishConstruction() { applyUpgradeValue(); }
+	public final void completeUpgradeNow() { applyUpgradeValue(); }
+	public final void completeBuildNow() { applyUpgradeValue(); }
+	public final void complete() { applyUpgradeValue(); }
+	/** Gems to finish the running upgrade now. */
+	public final int getSkipCost() { return Inventory.costToSkip(SecureInt.decode(xpMax) - SecureInt.decode(xpValue)); }
+	public final int getSkipPrice() { return getSkipCost(); }
+	public final int getCost() { return getSkipCost(); }
+	public final int getWaitTime() { return getRemainingWait(); }
+	public final void skipWait() { completeWait(); }
+	public final int getPosX() { return getX(); }
+	public final int getPosY() { return getY(); }
+	public final boolean isSpecial() { return isWorkerCharacter(); }
+	public final boolean isTimed() { return timedActive; }
+	public final int getBlockReason() { return getDisplayMode(); }
+	public final void setTimer(int percent) { setSpeedPercent(percent); }
 }

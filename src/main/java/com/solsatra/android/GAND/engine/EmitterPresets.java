@@ -1,5 +1,5 @@
 package com.solsatra.android.GAND.engine;
 
 public interface EmitterPresets {
-   String[] SHAPE_NAMES = new String[]{"Square Fill", "Square Border", "Diamond Fill", "Diamond Border", "Circle Fill", "Circle Border", "Circle Border Even"};
+   String[] presetNames = new String[]{"Square Fill", "Square Border", "Diamond Fill", "Diamond Border", "Circle Fill", "Circle Border", "Circle Border Even"};
 }

@@ -2031,4 +2031,8 @@ public final class Log2 {
    public static int clearBit(int flags, int mask) {
       return clearFlags(flags, mask);
    }
+
+   public static String format(String text, boolean rightToLeft) {
+      return wrapRtlText(text, rightToLeft);
+   }
 }

@@ -415,4 +415,9 @@ public final class GameEvents {
     public static void refreshNotifications() {
         Log2.log("Notifications refreshed, push " + Notifications.hasPushNotification());
     }
+
+    /** Engine hooks the screens call at purchase and minigame-end points; like onIdle, the game side has nothing to do there. */
+    public static void logEvent() {}
+
+    public static void refresh() {}
 }

@@ -651,7 +651,6 @@ public final class BuildingData implements Persistable
     public boolean ready;
     public boolean waiting;
     public boolean completed;
-    public boolean open;
     private int scheduledSignal = -1;
     private long signalTime;
 
@@ -660,7 +659,7 @@ public final class BuildingData implements Persistable
         if (this.stages.length > 0) this.resetAll();
         this.started = true;
         this.running = true;
-        this.open = true;
+        this.enabled = true;
         this.completed = false;
         this.waiting = false;
         this.restartTimer();
@@ -689,8 +688,8 @@ public final class BuildingData implements Persistable
 
     public final void onQueued() { this.ready = false; }
 
-    /** The quest is triggered once all its goals (QuestFlag: 213 quest finished, 214 visit mode) are met. */
-    public final boolean matchesTrigger(final int signal, final int value, final int extra) { return this.checkGoals(signal, value, extra); }
+    /** The quest is triggered once all its goals (QuestFlag: 213 quest finished, 214 visit mode) are met; a finished quest (enabled false, saved) is not triggered again. */
+    public final boolean matchesTrigger(final int signal, final int value, final int extra) { return this.enabled && this.checkGoals(signal, value, extra); }
 
     public final void onQuestActivated(final BuildingData quest) { this.notifyQuest(quest); }
 
@@ -748,7 +747,8 @@ public final class BuildingData implements Persistable
     public final void complete() {
         this.completed = true;
         this.running = false;
-        this.open = false;
+        this.enabled = false;
+        this.started = false;
     }
 
     public final void finish() { this.complete(); }

@@ -445,7 +445,7 @@ public final class QuestManager implements Persistable {
             } else {
                 // Inactive quests are only written when they hold state worth keeping
                 toBeSaved = false;
-                if (!quest.open) {
+                if (!quest.enabled) {
                     toBeSaved = true;
                 } else if (quest.persistReady && quest.ready) {
                     toBeSaved = true;
@@ -566,7 +566,8 @@ public final class QuestManager implements Persistable {
                             } else if (j == quest.stages.length - 1) {
                                 quest.completed = true;
                                 quest.running = false;
-                                quest.open = false;
+                                quest.enabled = false;
+                                quest.started = false;
                                 Log2.log("Quest completed" + quest.id);
                             } else {
                                 if (quest.isStory && quest.pinned &&

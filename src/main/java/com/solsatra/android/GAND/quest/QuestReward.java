@@ -253,4 +253,20 @@ public final class QuestReward {
 
 		this.distributeRewards(pdb.getNode());
 	}
+
+	// ---- names the quest screens use ----
+	public final int getFirstAmount() { return this.getRewardA(); }
+
+	public final int getSecondAmount() { return this.getRewardB(); }
+
+	/** Collectable kind of the first amount (-2, magic) and of the second (-1, XP), as distributeRewards drops them. */
+	public final int getFirstType() { return -2; }
+
+	public final int getSecondType() { return -1; }
+
+	/** Drop chance of a consumable type. */
+	public final float getBonus(final int type) { return this.getRewardChance(type); }
+
+	/** Consumable type of drop slot index (0..2). */
+	public final int getItemValue(final int index) { return this.params[2 + index]; }
 }

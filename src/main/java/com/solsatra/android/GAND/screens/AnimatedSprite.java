@@ -445,6 +445,7 @@ public final class AnimatedSprite extends GuiElement
     public final int getPosY() { return this.getYPos(); }
     public final int getCurrentFrame() { return this.getFrameId(); }
     public final void setWidth(final int w) { this.setSrcWidth(w); }
+    public final void setSpriteId(final int id) { this.setValueAt(6, id); }
     public final void fitInto(final int[] rect, final boolean h, final boolean v, final boolean both, final int mode) { this.fitToRect(rect, h, v, both, mode); }
 
     public final int getXPos()

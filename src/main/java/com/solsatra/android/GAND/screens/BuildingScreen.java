@@ -261,8 +261,8 @@ public final class BuildingScreen extends GUILayer {
                total = item.requiredAmount;
                done = item.currentAmount;
             } else {
-               total = TimeUtil.decode(item.upgradeDuration);
-               done = TimeUtil.decode(item.upgradeElapsed);
+               total = TimeUtil.decode(item.xpMax);
+               done = TimeUtil.decode(item.xpValue);
             }
 
             // With nothing to do (total 0 or below) the bar reads full, so a zero duration or
@@ -432,7 +432,7 @@ public final class BuildingScreen extends GUILayer {
       // progress (mode 1).
       if (item != null && (item.isBuilding() || item.isBuildPending())) {
          this.showUpgradeMode(this.itemId);
-      } else if (item != null && item.isUpgrading) {
+      } else if (item != null && item.upgrading) {
          this.showBuyMode(this.itemId);
       }
 
@@ -446,7 +446,6 @@ public final class BuildingScreen extends GUILayer {
          if (item.levelExists(TimeUtil.decode(item.level) + 1) && !item.canUpgradeTo(TimeUtil.decode(item.level) + 1)) {
             PlayerProfile.getInstance().tutorialBuildActive = false;
             PlayerProfile.getInstance().tutorialUpgradeActive = true;
-            CityManager.getInstance().setPhase(6);
             TutorialScreen.getInstance().showStep(14);
          } else {
             TutorialScreen.getInstance().showStep(13);
@@ -776,7 +775,7 @@ public final class BuildingScreen extends GUILayer {
             if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                // Remaining upgrade time is divided by 1000 before it is reported and is read
                // before completeUpgradeNow.
-               int remaining = (TimeUtil.decode(item.upgradeDuration) - TimeUtil.decode(item.upgradeElapsed)) / 1000;
+               int remaining = (TimeUtil.decode(item.xpMax) - TimeUtil.decode(item.xpValue)) / 1000;
                TimeUtil.decode(item.level);
                AdManager.reportUpgradeSkip(remaining);
             }

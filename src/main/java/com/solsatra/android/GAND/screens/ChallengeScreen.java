@@ -109,7 +109,7 @@ public final class ChallengeScreen extends GUILayer
 			// case sets cannotAfford, which later hides the rewards and the start button.
 			if (pedestrian != null)
 			{
-				if (TimeUtil.getCount(pedestrian.characterType) < requiredCount)
+				if (TimeUtil.decodeInt(pedestrian.level) < requiredCount)
 				{
 					cannotAfford = true;
 					iconSprite.setLocked(true);

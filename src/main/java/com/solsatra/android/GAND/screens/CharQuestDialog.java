@@ -246,7 +246,7 @@ public final class CharQuestDialog extends GUILayer {
         restoreHud();
         int questIndex = questOrder[index];
         BuildingData qData = CatalogHolder.questManager.getQuest(this.characterId, questIndex, this.isOnlineWorld);
-        for (int i = 0; i < qData.events.length; i++) {
+        for (int i = 0; i < qData.requirements.length; i++) {
             QuestEvent event = qData.getEvent(i);
             if (event.type == 224) {
                 int slotId = ShopManager.findShopSlot(0, event.getBuildingId());
@@ -279,21 +279,21 @@ public final class CharQuestDialog extends GUILayer {
         com.solsatra.android.GAND.city.CityManager city = CityManager.getCity();
         BuildingData qData = questMgr.getQuest(this.characterId, questIndex, this.isOnlineWorld);
         // A quest that is already in progress is only logged and nothing starts.
-        if (qData.inProgress) {
+        if (qData.running) {
             Log2.log("(*) Error: character already in quest.");
             return;
         }
         Pedestrian targetPed = null;
         int eventIndex = 0;
         while (true) {
-            if (eventIndex >= qData.events.length) {
+            if (eventIndex >= qData.requirements.length) {
                 break;
             }
             QuestEvent event = qData.getEvent(eventIndex);
             if (event.type == 223) {
                 int targetId = event.getCharacterId();
                 // The quest's own character does not count as an outside requirement.
-                if (targetId != qData.characterId) {
+                if (targetId != qData.slot) {
                     Pedestrian targetPed2 = city.getCharacter(targetId);
                     if (targetPed2 == null) {
                         Log2.log("(*) Error: character required not in world.");
@@ -327,12 +327,12 @@ public final class CharQuestDialog extends GUILayer {
         if (targetPed == null) {
             BuildingData qData1 = questMgr.getQuest(this.characterId, questIndex, this.isOnlineWorld);
             startBlock: {
-                if (qData1.inProgress) {
+                if (qData1.running) {
                     errorCode = 2;
-                } else if (questMgr.findActiveQuest(qData1.characterId) != null) {
+                } else if (questMgr.findActiveQuest(qData1.slot) != null) {
                     errorCode = 2;
                 } else {
-                    for (int i = 0; i < qData1.events.length; i++) {
+                    for (int i = 0; i < qData1.requirements.length; i++) {
                         QuestEvent event2 = qData1.getEvent(i);
                         if (event2 != null) {
                             int targetId2 = event2.getCharacterId();
@@ -512,7 +512,7 @@ public final class CharQuestDialog extends GUILayer {
             BuildingData qData_i1 = questMgr.getQuest(this.characterId, i, this.isOnlineWorld);
             for (int j = 0; j < questMgr.size(); j++) {
                 BuildingData qData_j = questMgr.getAt(j);
-                if (qData_j.isRunning) {
+                if (qData_j.running) {
                     int k = 0;
                     for (Quest q = qData_j.getLink(0); q != null; q = qData_j.getLink(k)) {
                         if (q.getQuestId() == qData_i1.id && !q.isDone()) {
@@ -679,10 +679,10 @@ public final class CharQuestDialog extends GUILayer {
             slotFrame3.setVisible(false);
 
             title = selection.getLabel(rowBase + 3);
-            if (qData_i3.titleId < 0) {
+            if (qData_i3.id < 0) {
                 title.setText("PLEASE PUT TITLE FOR THIS QUEST");
             } else {
-                title.setText(StringTable.get(qData_i3.titleId));
+                title.setText(StringTable.get(qData_i3.id));
             }
 
             // Both branches set the same style and hide the same controls.
@@ -703,7 +703,7 @@ public final class CharQuestDialog extends GUILayer {
                 boolean showed = false;
                 // The first character event gives the subtitle. When there is a duration it is
                 // shown too, as seconds passed in milliseconds.
-                for (int i = 0; !showed && i < qData_i3.events.length; ++i) {
+                for (int i = 0; !showed && i < qData_i3.requirements.length; ++i) {
                     QuestEvent event = qData_i3.getEvent(i);
                     if (event.type == 223) {
                         int questId = event.getCharacterId();
@@ -819,15 +819,15 @@ public final class CharQuestDialog extends GUILayer {
             // delivery when the owned character is exactly one level below the target.
             if (qData_i3.isLevelQuest()) {
                 boolean isDeliveryReady = false;
-                int targetLevel = qData_i3.targetLevel;
+                int targetLevel = qData_i3.level;
                 boolean isTimedBind = targetLevel >= 2 && targetLevel <= 3;
                 Pedestrian castPed = null;
-                if (qData_i3.characterId >= 0) {
-                    castPed = CityManager.getCity().getCharacter(qData_i3.characterId);
+                if (qData_i3.slot >= 0) {
+                    castPed = CityManager.getCity().getCharacter(qData_i3.slot);
                 }
 
                 if (isTimedBind) {
-                    castPed = CityManager.getCity().getCharacter(qData_i3.characterId);
+                    castPed = CityManager.getCity().getCharacter(qData_i3.slot);
                     if (castPed != null && castPed.isOwned && TimeUtil.decode(castPed.level) == targetLevel - 1) {
                         isDeliveryReady = true;
                     }
@@ -851,7 +851,7 @@ public final class CharQuestDialog extends GUILayer {
                     selection.getSprite(rowBase + 9).setVisible(true);
                     // Action 13 is the same one chosen below when a character requirement waits on
                     // a level.
-                    qData_i3.setAction(13, qData_i3.characterId);
+                    qData_i3.setAction(13, qData_i3.slot);
                 } else {
                     selection.getButton(rowBase + 4).setVisible(false);
                     selection.getLabel(rowBase + 5).setVisible(false);
@@ -874,8 +874,8 @@ public final class CharQuestDialog extends GUILayer {
                 // Building requirements are checked first. Character requirements are only checked
                 // when no building requirement is unmet, so a row shows at most one requirement
                 // message.
-                if (qData_i3.events.length > 0) {
-                    for (int i = 0; !bShowedBinding && i < qData_i3.events.length; ++i) {
+                if (qData_i3.requirements.length > 0) {
+                    for (int i = 0; !bShowedBinding && i < qData_i3.requirements.length; ++i) {
                         QuestEvent event = qData_i3.getEvent(i);
                         if (event.type == 224) {
                             bShowedBinding = bindRequirement(selection, qData_i3, rowBase, event);
@@ -886,7 +886,7 @@ public final class CharQuestDialog extends GUILayer {
                     }
 
                     if (!bShowedBinding) {
-                        for (int i = 0; !bShowedBinding && i < qData_i3.events.length; ++i) {
+                        for (int i = 0; !bShowedBinding && i < qData_i3.requirements.length; ++i) {
                             QuestEvent event = qData_i3.getEvent(i);
                             if (event.type == 223) {
                                 bShowedBinding = bindRequirement(selection, qData_i3, rowBase, event);
@@ -908,7 +908,7 @@ public final class CharQuestDialog extends GUILayer {
                             if (!ShopManager.isAvailable(0, stock)) {
                                 canAct = false;
                             } else {
-                                if (qData_i3.pendingLevel >= 0) {
+                                if (qData_i3.requiredLevel >= 0) {
                                     qData_i3.setAction(14, binding_evt.getBuildingId());
                                 } else {
                                     qData_i3.setAction(10, binding_evt.getBuildingId());
@@ -919,7 +919,7 @@ public final class CharQuestDialog extends GUILayer {
                             if (!ShopManager.isAvailable(1, stock)) {
                                 canAct = false;
                             } else {
-                                if (qData_i3.pendingLevel >= 0) {
+                                if (qData_i3.requiredLevel >= 0) {
                                     qData_i3.setAction(13, binding_evt.getCharacterId());
                                 } else {
                                     qData_i3.setAction(5, binding_evt.getCharacterId());
@@ -1292,7 +1292,7 @@ public final class CharQuestDialog extends GUILayer {
         TextLabel singleLabel = selection.getLabel(rowBase + 10);
         // Cleared on every call, so pendingLevel is only set when an item exists but is below the
         // required level.
-        qData_i3.pendingLevel = -1;
+        qData_i3.requiredLevel = -1;
         if (event.type == 223) { // bind to npc
             int characterId = event.getCharacterId();
             itemName = CharacterDefinitions.getName(characterId);
@@ -1325,7 +1325,7 @@ public final class CharQuestDialog extends GUILayer {
                     singleLabel.setText(StringTable.format(200).with(itemName).build());
                 }
             } else {
-                qData_i3.pendingLevel = requiredLevel;
+                qData_i3.requiredLevel = requiredLevel;
                 singleLabel.setText(StringTable.format(201).with(itemName).withInt(requiredLevel).build());
             }
             disableRow(selection, rowBase);

@@ -145,10 +145,10 @@ public final class DownloadScreen extends GUILayer
 				ChallengeScreen.finishTimer();
 			} else {
 				if (AdManager.getInstance() != null && AdManager.isInitialized() ) {
-					long left = downloadTask.remainingMillis;
+					long left = downloadTask.getRemainingMillis();
 					int seconds = (int) (left / 1000L);
 					com.solsatra.android.GAND.city.CityManager cityManager = CityManager.getCityOrPending();
-					Pedestrian item = cityManager.findBuildingByType(downloadTask.buildingType);
+					Pedestrian item = cityManager.findBuildingByType(downloadTask.slot);
 					TimeUtil.toDisplayValue(item.rewardId);
 					AdManager.show(seconds, downloadTask);
 				}

@@ -45,8 +45,8 @@ public final class FlowDebugScreen extends GUILayer {
             return;
         }
         String str;
-        if (d.nameId != -1) {
-            str = "( " + CharacterDefinitions.getName(d.nameId) + " )";
+        if (d.id != -1) {
+            str = "( " + CharacterDefinitions.getName(d.id) + " )";
         } else {
             str = "( --- )";
         }

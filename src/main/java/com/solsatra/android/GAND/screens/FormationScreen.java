@@ -79,13 +79,13 @@ public final class FormationScreen extends GUILayer {
 		if (itemId >= 0) {
 			BuildingData data = CatalogHolder.questManager.findDataById(itemId);
 			if (data != null) {
-				int cityId = data.cityId;
+				int cityId = data.slot;
 				if (cityId >= 0) {
 					Pedestrian actor = CityManager.getCityOrPending().findBuildingByType(cityId);
 					BuildingData questData = CatalogHolder.questManager.findBuildingDataByCity(cityId);
 					// The building counts only if the city's data for that type is the same data
 					// the quest targets.
-					if (actor != null && questData != null && questData.dataId == itemId) {
+					if (actor != null && questData != null && questData.slot == itemId) {
 						if (!questData.hasProxy()) {
 							actor.applyEffect(1500, -1, 2);
 							actor.complete();
@@ -255,7 +255,7 @@ public final class FormationScreen extends GUILayer {
 	public final void closeScreen() {
 		activateLayer(false);
 		Log2.log("qinfo verbose");
-		CatalogHolder.questManager.postEvent(103, team.dataId, -1, -1, -1);
+		CatalogHolder.questManager.postEvent(103, team.slot, -1, -1, -1);
 		QuickHud.getInstance().updateButton24();
 	}
 
@@ -264,7 +264,7 @@ public final class FormationScreen extends GUILayer {
 		Analytics.logEvent(34);
 		setFlag2(true);
 		setFlag64(true);
-		getTextLabel(7).setTextOnly(StringTable.getString(team.titleId));
+		getTextLabel(7).setTextOnly(StringTable.getString(team.id));
 		int slotCount = 0;
 		// Each quest slot uses three consecutive widget ids per kind, offset by the slot index
 		for (int i = 0; i < 3; i++) {
@@ -417,7 +417,7 @@ public final class FormationScreen extends GUILayer {
 								break;
 								case 11: {
 									BuildingData data = CatalogHolder.questManager.findDataById(quest.getTargetId());
-									typeCode = data.cityId;
+									typeCode = data.slot;
 								}
 								break;
 							}
@@ -475,23 +475,23 @@ public final class FormationScreen extends GUILayer {
 						int targetId = quest.getTargetId();
 						if (targetId >= 0) {
 							BuildingData data = CatalogHolder.questManager.findDataById(targetId);
-							if (data != null && data.cityId >= 0) {
-								int cityId = data.cityId;
+							if (data != null && data.slot >= 0) {
+								int cityId = data.slot;
 								Pedestrian actor = CityManager.getCityOrPending().findBuildingByType(cityId);
 								BuildingData questData = CatalogHolder.questManager.findBuildingDataByCity(cityId);
 								// A matching building already in the city means the quest is under
 								// way, so no hint label is shown.
-								if (actor != null && questData != null && questData.dataId == targetId) {
+								if (actor != null && questData != null && questData.slot == targetId) {
 									// already in progress, no hint needed
 								} else if (data.hasProxy() && data.getProxy() == null) {
 									showSlotHint(i, 32875);
 								} else {
 									boolean hasProxyEvent = false;
-									int itemCount = data.items.length;
+									int itemCount = data.requirements.length;
 									// Hint 32876 is shown only if some type 223 event names a
 									// building that is missing or not ready.
 									for (int j = 0; j < itemCount; j++) {
-										if (data.getItem(j).type == 223) {
+										if (data.getEvent(j).type == 223) {
 											hasProxyEvent = true;
 											break;
 										}
@@ -499,8 +499,8 @@ public final class FormationScreen extends GUILayer {
 									if (hasProxyEvent) {
 										com.solsatra.android.GAND.city.CityManager city = CityManager.getCityOrPending();
 										int proxyBuildingType = -1;
-										for (int j = 0; j < data.items.length; j++) {
-											QuestEvent event = data.getItem(j);
+										for (int j = 0; j < data.requirements.length; j++) {
+											QuestEvent event = data.getEvent(j);
 											if (event.type == 223) {
 												int eventItemId = event.getItemId();
 												Pedestrian proxy = city.findBuildingByType(eventItemId);
@@ -723,13 +723,13 @@ public final class FormationScreen extends GUILayer {
 						int targetId = quest.getTargetId();
 						if (targetId >= 0) {
 							BuildingData buildingData = CatalogHolder.questManager.findDataById(targetId);
-							if (buildingData != null && buildingData.cityId >= 0) {
-								int cityId = buildingData.cityId;
+							if (buildingData != null && buildingData.slot >= 0) {
+								int cityId = buildingData.slot;
 								Pedestrian actor = CityManager.getCityOrPending().findBuildingByType(cityId);
 								BuildingData questData = CatalogHolder.questManager.findBuildingDataByCity(cityId);
 								// Besides the building existing and matching, its remaining time
 								// must have run out.
-								if (actor != null && questData != null && questData.dataId == targetId && buildingData.getRemainingTime() <= 0) {
+								if (actor != null && questData != null && questData.slot == targetId && buildingData.getRemainingTime() <= 0) {
 									showSlotActions(i);
 								}
 							}

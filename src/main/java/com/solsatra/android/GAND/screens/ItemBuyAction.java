@@ -33,7 +33,7 @@ public final class ItemBuyAction extends GUILayer
     		case 5:
 	            {
 	        		com.solsatra.android.GAND.city.CityManager actualCity = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
-	            	Pedestrian station = actualCity.findBuildingByType(itemSlot.buildingType);
+	            	Pedestrian station = actualCity.findBuildingByType(itemSlot.slot);
 	            	
 	                // Only a station that exists and is not busy takes the direct path; a busy
 	                // station or a missing one falls to the else branch.
@@ -82,12 +82,12 @@ public final class ItemBuyAction extends GUILayer
 	                	{
 	                		// itemSlot is null until it is assigned, and command 5 dereferences
 	                		// it.
-	                		int charSlot = com.solsatra.android.GAND.balance.ShopManager.findCharacterSlot(itemSlot.buildingType);
-	                		BuildingScreen.getInstance().selectItem(itemSlot.buildingType, charSlot, new Position(0.0F, 0.0F, 0.0F));
+	                		int charSlot = com.solsatra.android.GAND.balance.ShopManager.findCharacterSlot(itemSlot.slot);
+	                		BuildingScreen.getInstance().selectItem(itemSlot.slot, charSlot, new Position(0.0F, 0.0F, 0.0F));
 	                		ItemSelectScreen.getInstance().hideIfShown();
 	                	}
 	                	else
-	                		CatalogHolder.offerBuilding(itemSlot.buildingType);
+	                		CatalogHolder.offerBuilding(itemSlot.slot);
 	                		
 	                }
                     break;

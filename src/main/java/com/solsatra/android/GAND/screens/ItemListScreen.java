@@ -103,7 +103,7 @@ public final class ItemListScreen extends GUILayer {
             ItemUseAction row = (ItemUseAction) ((ItemUseAction) ScreenManager.getLayer(95)).setFocusable(true);
 
             row.itemSlot = slot;
-            int itemId = slot.ownerId;
+            int itemId = slot.slot;
             Pedestrian ped = CityManager.getCurrentCity().getPedestrian(itemId);
 
             // A row is usable only when its owner is unlocked and its state is not 4; otherwise it
@@ -115,7 +115,7 @@ public final class ItemListScreen extends GUILayer {
             spriteItemIcon.setParam(7, itemId + 0);
             spriteItemIcon.setGreyedOut(!canUse);
             TextLabel textItemName = row.getLabel(4);
-            textItemName.setTextOnly(StringTable.get(slot.nameId));
+            textItemName.setTextOnly(StringTable.get(slot.id));
             textItemName.setGreyedOut(!canUse);
             TextLabel textItemValue = row.getLabel(6);
             // Duration is in seconds; it is converted to milliseconds for formatting.

@@ -103,7 +103,7 @@ public final class ItemSelectScreen extends GUILayer {
             BuildingData slot = (BuildingData) items.elementAt(i);
             ItemBuyAction row = (ItemBuyAction) ((ItemBuyAction) ScreenManager.getLayer(160)).setFocusable(true);
             row.itemSlot = slot;
-            int itemId = slot.ownerId;
+            int itemId = slot.slot;
             Pedestrian ped = CityManager.getCurrentCity().getPedestrian(itemId);
             boolean canUse = !ped.isLocked();
             canUse = canUse && ped.state != 4;
@@ -111,7 +111,7 @@ public final class ItemSelectScreen extends GUILayer {
             spriteItemIcon.setParam(7, itemId + 0);
             spriteItemIcon.setGreyedOut(!canUse);
             TextLabel textItemName = row.getLabel(4);
-            textItemName.setTextOnly(StringTable.get(slot.nameId));
+            textItemName.setTextOnly(StringTable.get(slot.id));
             textItemName.setGreyedOut(!canUse);
             Button2 button = row.getButton(5);
             button.setEnabled(canUse);

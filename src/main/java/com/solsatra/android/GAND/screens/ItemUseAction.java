@@ -37,12 +37,12 @@ public final class ItemUseAction extends GUILayer
 	        		ItemListScreen.hide();
 	            	// itemSlot must be set before command 7 arrives; the constructor leaves it
 	            	// null.
-	            	Pedestrian station = actualCity.findBuildingByType(itemSlot.buildingType);
+	            	Pedestrian station = actualCity.findBuildingByType(itemSlot.slot);
 	            	
 	                if(station == null)
 	                {
 	                	Analytics.logEvent(35);//LOG
-	            		CatalogHolder.offerBuilding(itemSlot.buildingType);
+	            		CatalogHolder.offerBuilding(itemSlot.slot);
 	                }
 	                else
 	                {

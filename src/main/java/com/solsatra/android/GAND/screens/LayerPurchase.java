@@ -86,8 +86,8 @@ public final class LayerPurchase extends GUILayer
         // members are read through a null Pedestrian reference
         Pedestrian pedestrian = null;
 
-        int totalWaitTime  =  pedestrian.waitTime;
-        int totalElapsedTime =  pedestrian.elapsedTime;
+        int totalWaitTime  =  pedestrian.waitLimit;
+        int totalElapsedTime =  pedestrian.waitTimer;
 
         int percentage = (int) (100 * totalElapsedTime / totalWaitTime);
 

@@ -154,7 +154,7 @@ public final class OptionsMenu extends GUILayer
                                 FacebookLoginCallback2 loginHandler = new FacebookLoginCallback2((byte) 2);
                                 // The reset listener only flags needsRefresh; the refresh itself
                                 // happens in onPause.
-                                loginHandler.resetListener = new OptionsResetListener(this);
+                                loginHandler.stateListener = new OptionsResetListener(this);
                                 DmkOnline.login(loginHandler);
                             }
                             else

@@ -272,8 +272,8 @@ public final class ProgressScreen extends GUILayer {
                 progress = item.progress;
             } else {
                 // In modes other than 0 the item's values are read from their encoded fields.
-                total = TimeUtil.decode(item.secureTotal);
-                progress = TimeUtil.decode(item.secureProgress);
+                total = TimeUtil.decode(item.xpMax);
+                progress = TimeUtil.decode(item.xpValue);
             }
             int remaining = total - progress;
             setProgressDisplay(progress, total);

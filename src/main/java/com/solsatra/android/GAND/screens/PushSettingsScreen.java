@@ -56,7 +56,6 @@ public final class PushSettingsScreen extends GUILayer
 	{
 		boolean enable = false;
 
-		CityManager.getInstance();
 		// Without notification support both choices and label 7 are hidden and the buttons are not
 		// styled.
 		if (!Notifications.isSupported())
@@ -149,7 +148,7 @@ public final class PushSettingsScreen extends GUILayer
         }
 
         // The flag is stored as enabled right away, even while the request is pending.
-        Notifications.setEnabled(CityManager.getContext(), true);
+        Notifications.setEnabled(com.solsatra.gllib.GLLib.getContext(), true);
 				refreshPushState();
 				break;
 
@@ -159,7 +158,7 @@ public final class PushSettingsScreen extends GUILayer
 			  if (Notifications.isEnabled())
         {
           Analytics.track(35);
-          Notifications.setEnabled(CityManager.getContext(), false);
+          Notifications.setEnabled(com.solsatra.gllib.GLLib.getContext(), false);
           refreshPushState();
         }
 			  else
@@ -205,7 +204,7 @@ public final class PushSettingsScreen extends GUILayer
       {
         Log2.debug("Birch GUILayer_Update_Event");
         pendingPushRequest = false;
-        Notifications.setEnabled(CityManager.getContext(), true);
+        Notifications.setEnabled(com.solsatra.gllib.GLLib.getContext(), true);
         refreshPushState();
       }
     }

@@ -353,7 +353,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
                for(int var11 = 0; !var8 && var11 < var5.activeQuests.size(); ++var11) {
                   BuildingData var12 = var5.getActive(var11);
-                  if(var12.active) {
+                  if(var12.running) {
                      int var13 = 0;
 
                      // Stages are read until getStage returns null, so a quest with no stage 0

@@ -117,6 +117,8 @@ public final class ScreenManager2 extends GUILayer {
         }
     }
 
+    public final boolean isIdSet(int id) { return hasId(id); }
+
     public final boolean hasId(int id)
     {
         return activeIds.contains(id);

@@ -102,9 +102,9 @@ public final class UpgradeScreen2 extends GUILayer {
         }
         else {
         	
-            this.queueItemId = building.buildingId;
+            this.queueItemId = building.id;
             
-            this.getLabel(4).setTextOnly(StringTable.getString(building.nameId));
+            this.getLabel(4).setTextOnly(StringTable.getString(building.id));
             this.getComponent(12).setText(StringTable.formatAmount(building.getCost()));
             
             // canStop decides later whether the action button is enabled while a price is still
@@ -252,7 +252,7 @@ public final class UpgradeScreen2 extends GUILayer {
     public final void completeItem(Pedestrian item) {
         BuildingData building = this.getItemInfo(this.primaryItem);
         
-        CityManager.getCurrentCity().findBuilding(item).setItem(building.buildingId);
+        CityManager.getCurrentCity().findBuilding(item).setItem(building.id);
         
         Analytics.logEvent(35);
     }
@@ -474,7 +474,7 @@ public final class UpgradeScreen2 extends GUILayer {
             if(cityBlding != null && building != null) {
             	
 				Analytics.logEvent(35);
-                cityBlding.setItem(building.buildingId);
+                cityBlding.setItem(building.id);
             }
             else {
             	Analytics.logEvent(33);
@@ -525,8 +525,8 @@ public final class UpgradeScreen2 extends GUILayer {
 
         if(this.mode == 0) {
         	
-            int totalTime = this.primaryItem.totalTime;
-            int elapsedTime = this.primaryItem.elapsedTime;
+            int totalTime = TimeUtil.decode(this.primaryItem.xpMax);
+            int elapsedTime = TimeUtil.decode(this.primaryItem.xpValue);
             this.updateProgressBar(elapsedTime, totalTime);
             this.updateTimerLabel(this.primaryItem.getCost(), totalTime - elapsedTime);
         }
