@@ -1055,10 +1055,10 @@ public final class Bonuses {
     public static void save(DataOutputStream out) throws IOException { writeState(out); }
     public static void load(DataInputStream in) throws IOException { readState(in); }
 
-    /** Extra percent on a quest's first reward amount (table 62 column 9 of the current tier). */
-    public static int getPercentA() { return atMaxLevel ? getRewardA(3) : getRewardA(level); }
-    /** Extra percent on a quest's second reward amount (table 62 column 6). */
-    public static int getPercentB() { return atMaxLevel ? getRewardB(3) : getRewardB(level); }
+    /** Extra percent on a quest's magic reward (table 62 column 14, reward_perc_quest_magic). */
+    public static int getPercentA() { return getLimit(); }
+    /** Extra percent on a quest's xp reward (table 62 column 15, reward_perc_quest_xp). */
+    public static int getPercentB() { return getThreshold(); }
     /** A started quest may be the one a queued item reward waits for (pendingItemId holds a quest id). */
     public static void onQuestStarted(int questId) { onPendingItemReady(questId); }
 
@@ -1070,8 +1070,8 @@ public final class Bonuses {
         DailyRewardManager.currentDay = Math.max(DailyRewardManager.lastDay, 0) + days.intValue();
     }
 
-    /** Threshold of a tier (GameMenuScreen). */
-    public static int getThreshold(int levelIndex) { return getThresholdForLevel(levelIndex); }
+    /** Joy a tier starts at (GameMenuScreen's progress bar runs from this tier's to the next's). */
+    public static int getThreshold(int levelIndex) { return getCumulativeUnits(levelIndex); }
     /** Bonus count of the current tier (table 62 column 19). */
     public static int getBonusCount() { return atMaxLevel ? getBonusCount(3) : getBonusCount(level); }
 
@@ -1091,6 +1091,62 @@ public final class Bonuses {
     public static void refresh() { requestRefresh(); }
     public static void update() { tick(); }
     public static void setEnabled(boolean enabled) { activate(enabled); }
-    public static void addBonus(int amount) { addPoints(amount); }
+    /** A joy collectable was picked up. */
+    public static void addBonus(int amount) { onCoinsGranted(amount); }
     public static void onBuildingStored(CityBuilding unit) { onUnitRemoved(unit); }
+
+    // names the screens use
+    // Tier perks (table 62): building magic 12, building xp 13, quest xp 15, gems a day 11, consumable drop 16.
+    public static int getCoinReward(int tier) { return getCountB(tier); }
+    public static int getXpReward(int tier) { return getCountC(tier); }
+    public static int getXpBonus(int tier) { return getThresholdForLevel(tier); }
+    public static int getGemReward(int tier) { return getCountA(tier); }
+    public static int getFoodReward(int tier) { return getCountA(tier); }
+    public static int getItemReward(int tier) { return getCountD(tier); }
+    public static int getEnergyReward(int tier) { return getCountD(tier); }
+    public static int getCurrentTier() { return getLevel(); }
+    public static int getAction() { return getLevel(); }
+    public static int getTierProgress() { return getProgressPercent(); }
+    public static int getTierThreshold(int tier) { return getCumulativeUnits(tier); }
+    public static int getPoints() { return getUnits(); }
+    public static int getValue() { return getUnits(); }
+    /** HUD icon frame of a tier: one frame per tier. */
+    public static int getIconFrame(int tier) { return tier; }
+    public static String getTimerText() { return getProgressText(); }
+    public static boolean isOverlayEnabled() { return alertActive; }
+    public static void add(int amount) { addPoints(amount); }
+    public static void remove(int amount) { consumePoints(amount); }
+    /** The wish button state: the queued reward type. */
+    public static int getState() { return getPendingType(); }
+    public static boolean hasOffer() { return isSpecialEventA(); }
+    public static boolean hasBonus() { return isSpecialEventB(); }
+    public static String getPrimaryText() { return getPendingDescription(); }
+    public static String getSecondaryText() { return getPendingTimeText(); }
+    public static String getBonusText() { return getRegenTimeText(); }
+    public static void setWishState(int forcedType) { tryStart(forcedType); }
+    public static void grantWish() { startPending(); }
+    public static Pedestrian getWishActor() { return getCurrentTask(); }
+    public static void showWish(int forcedType) { tryStart(forcedType); }
+    public static void setBonus(int days) { setPendingReward(days); }
+    public static void showJoyDaily(int days) { claimReward(days); }
+    // the daily joy (GiftScreen) and the bought joy (LobbyScreen)
+    public static int getGiftCount() { return getRefillAmount(); }
+    public static int getGiftAmount() { return getMultiplier(); }
+    public static int getGiftCash() { return getCountE(); }
+    public static boolean hasGiftTimer() { return hasMultiplier(); }
+    public static String getGiftTimerText() { return getRegenTimeText(); }
+    public static void claimGift() { refillPoints(); notifyRefill(); }
+    public static void saveGifts() { RmsManager.requestSave(); }
+    public static int getBonusPercent() { return getMultiplier(); }
+    public static void markBonusesSeen() { refillPointsBonus(); }
+    public static String getBonusTimerText() { return getRegenTimeText(); }
+    // more names the city uses
+    /** Joy drop percent of the current tier (reward_perc_consumable_drop). */
+    public static float getBonus() { return getCountH(); }
+    /** A decoration was placed: a queued decoration wish may fire. */
+    public static void onBuildingPlaced(int buildingId) { onPendingOtherReady(buildingId); }
+    public static void notifyCollect() { notifyTask(); }
+    public static void recordPhoto() { onIdle(); }
+    public static int getStep() { return getPendingType(); }
+    public static boolean isComplete() { return isScheduled(); }
 }

@@ -224,6 +224,7 @@ public final class BundlesManager {
         return false;
     }
     
+    public static ItemHandler getBundle(final String name) { return findBundle(name); }
     public static ItemHandler findBundle(final String name) {
         Iterator<ItemHandler> bundleIterator = bundles.iterator();
         

@@ -965,4 +965,63 @@ public final class Inventory {
     public static int timeToPrice(int millis) { return interpolateTimeMillis(millis); }
     public static int getSpeedUpCost(int millis) { return interpolateTimeMillis(millis); }
     public static int getSkipPrice(int millis) { return interpolateTimeMillis(millis); }
+
+    // names the screens and the city use
+    public static int convertAmount(int v) { return identity(v); }
+    public static int toDisplayValue(int v) { return identity(v); }
+    public static int toDisplayAmount(int v) { return identity(v); }
+    public static int getAdjustedCount(int v) { return identity(v); }
+    /** Gem price of a remaining time in ms. */
+    public static int formatAmount(int millis) { return interpolateTimeMillis(millis); }
+    public static int computeProgress(int millis) { return interpolateTimeMillis(millis); }
+    public static int convertRemainingTime(int millis) { return interpolateTimeMillis(millis); }
+    /** Icon tier (0..2) of a percentage, added to the first tier frame 242. */
+    public static int toFrame(float percent) { return percentToTier(percent); }
+    public static int getBonusLevel(float percent) { return percentToTier(percent); }
+    public static int getFrameForValue(int percent) { return percentToTier(percent); }
+    public static int getIconFrame(int percent) { return percentToTier(percent); }
+    public static int getItemFrame(int percent) { return percentToTier(percent); }
+    public static boolean isUnlocked(int type) { return hasConsumable(type); }
+    public static void setSpentAmount(int v) { setPendingMagicDeduction(v); }
+    public static void setEarnedAmount(int v) { setPendingGemDeduction(v); }
+    public static void setPendingCost(int v) { setPendingMagicDeduction(v); }
+    public static void setPendingPremiumCost(int v) { setPendingGemDeduction(v); }
+    public static void setPendingItem(int v) { setPendingMagicDeduction(v); }
+    public static void setPendingAmount(int v) { setPendingGemDeduction(v); }
+    public static void setLock(int v) { setPendingMagicDeduction(v); }
+    public static void setPending(int v) { setPendingGemDeduction(v); }
+    public static void clearReserve(int v) { setPendingMagicDeduction(v); }
+    public static void clearSpent(int v) { setPendingGemDeduction(v); }
+    public static void setFilterA(int v) { setPendingMagicDeduction(v); }
+    public static void setFilterB(int v) { setPendingGemDeduction(v); }
+    public static void setFilterPrimary(int v) { setPendingMagicDeduction(v); }
+    public static void setFilterSecondary(int v) { setPendingGemDeduction(v); }
+    /** The balance found short when a payment failed. */
+    public static void recordBalance(int balance) { setLastPurchaseCost(balance); }
+    public static void setAmount(int balance) { setLastPurchaseCost(balance); }
+    public static boolean purchase(int cost, ActionCallback callback) { return payMagic(cost, callback); }
+    public static boolean purchasePremium(int cost, ActionCallback callback) { return payGems(cost, callback); }
+    public static boolean tryConsume(int cost, ActionCallback callback) { return payGems(cost, callback); }
+    public static void useItem(int character) { consumeConsumablesFor(character); }
+    public static void register(GameEventListener listener) { addListener(listener); }
+    public static void grant(int resource, int amount) { addResource(resource, amount); }
+    public static int[] pickRewards(int level) { return rollReward(level); }
+    /** A character's required items are all held: it can be unlocked without the bonus quest. */
+    public static boolean hasFreeUnlock(int character) { return hasRequiredConsumables(character); }
+    public static void useFreeUnlock(int character) { consumeConsumablesFor(character); }
+    public static void unlockSlot(int character) { consumeConsumablesFor(character); }
+    /** The items of the character's next level are used up (its level-up). */
+    public static void lockSlot(int character) { applyConsumableRewards(character); }
+    /** Resource amounts shown by the HUD bar (1 magic, 2 gems) and the leaderboard (3 park points). */
+    public static int getSlotId(int resource) { return getResourceAmount(resource); }
+    public static int getItemIdAt(int resource) { return getResourceAmount(resource); }
+    public static int getNameId(int v) { return identity(v); }
+    /** Gem price of one consumable: the skip price of the time its quests take on average to give one. */
+    public static int getPrice(int type) { return interpolateTimeMillis((int) (CatalogHolder.questManager.averageRate(type) * 1000.0f)); }
+    /** Bonus for a number of unique quests at a player stage (table 38). */
+    public static int computeBonus(int stage, int count) { return findTableEntry(count, stage); }
+    /** Magic and gems a visitor leaves (slots 0 and 1). */
+    public static int[] getVisitorReward() { return getDefaultLimits(); }
+    public static void set(int item, int value) { setBonusAmount(item, value); }
+    public static void setItem(int item, int value) { setBonusAmount(item, value); }
 }

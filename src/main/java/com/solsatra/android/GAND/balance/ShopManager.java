@@ -715,4 +715,23 @@ public final class ShopManager
     public static int getOwnedCount() { return firstFreeBuildingSlot(); }
     public static int getOwnedEntry(final int slot) { return getBuildingType(slot); }
     public static int getOwnedItemId(final int slot) { return getBuildingId(slot); }
+    public static boolean checkSlot(final int category, final int index) { return isOwned(category, index); }
+    /** State of a shop entry (3 = owned). */
+    public static int getItemType(final int category, final int index) { return getStateValue(category, index); }
+    public static int getItemType(final int index) { return getCategoryType(index); }
+    public static int getEntryCategory(final int index) { return getCategoryType(index); }
+    public static int findSlot(final int category, final int itemId) { return findIndexByItemId(category, itemId); }
+    public static int findShopSlot(final int category, final int itemId) { return findIndexByItemId(category, itemId); }
+    public static int getItemIndex(final int category, final int itemId) { return findIndexByItemId(category, itemId); }
+    public static int getSelectedItem(final int category, final int index) { return getItemId(category, index); }
+    public static int getSelectedItemId(final int category) { return findFirstBuyable(category); }
+    public static int getDefaultItem(final int category) { return findFirstBuyable(category); }
+    public static boolean requiresUnlock(final int category, final int index) { return isLocked(category, index); }
+    public static int getUnlockCost(final int category, final int index) { return getCount(category, index); }
+    /** A character left the player's city: its shop entry is no longer owned. */
+    public static void onCharacterReleased(final int type) {
+        if (!TycoonGameState.isVisiting()) {
+            setState(1, findCharacterSlot(type), 0);
+        }
+    }
 }

@@ -945,7 +945,7 @@ public final class CityBuilding
         }
         menu.getPanel(12).setAttribute(7, levelFrame);
         int[] bounds = { 0, 0, 0, 0 };
-        title.setText(StringTable.format(StringTable.getString(32973), '#',
+        title.setText(StringTable.replace(StringTable.getString(32973), '#',
                 BuildingTable.getName(0, this.buildingId), String.valueOf(TimeUtil.getLevel(this.levelIndex) + 1)));
         if (tab == ScreenManager2.MODE_DEFAULT) {
             Button2 residentsTab = menu.getButton(3);

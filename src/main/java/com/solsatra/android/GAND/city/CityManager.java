@@ -64,7 +64,6 @@ import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.engine.FloatTweenValue;
 import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.engine.Tweener;
-import com.solsatra.android.GAND.balance.DailyPack;
 import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.util.debug.Profiler;
 import com.solsatra.android.GAND.ads.AdManager;
@@ -4796,7 +4795,7 @@ public final class CityManager implements ProgressListener, Persistable {
             // A remaining time of -3 means the daily pack is shown instead of counting down the
             // starter pack.
             if (starterTime == -3L) {
-                DailyPack.prepare();
+                StarterPack.resetTimer();
                 sp.showDailyPack();
             } else {
                 // The time is clamped at zero so the popup shows once the count reaches zero, and
@@ -6019,7 +6018,7 @@ public final class CityManager implements ProgressListener, Persistable {
     // spawnCount grows even while visiting. Only the achievement update is skipped then.
     spawnCount++;
     if (!TycoonGameState.isVisiting())
-      com.solsatra.android.GAND.balance.Achievements.getInstance().advanceStep(6, spawnCount);
+      TaskTracker.get().advanceTo(6, spawnCount);
     return crow;
   }
 
@@ -7051,7 +7050,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 MilestoneManager.tryCompleteMilestone();
                 DmkOnline.reportBuilding(activeBuilding);
                 if (activeBuilding.category == 0 && activeBuilding.buildingId == 2) {
-                    Inventory.onSpecialBuilt();
+                    Bonuses.dismissPanel();
                 }
             }
         }

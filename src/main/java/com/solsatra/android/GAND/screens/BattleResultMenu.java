@@ -239,7 +239,7 @@ public final class BattleResultMenu extends GUILayer {
                         AnimatedSprite goldIcon = getSprite(39);
                         TextLabel priceText = getText(37);
                         priceText.setVisible(true);
-                        String costStrRaw = StringTable.getStringByKey(Inventory.getKeyFor(cost));
+                        String costStrRaw = StringTable.formatNumber(cost);
                         costLabel.setTextOnly(costStrRaw);
                         buyBtn.getRectOnGui(Log2.scratchRect, 0, 0);
                         goldIcon.setVisible(true);

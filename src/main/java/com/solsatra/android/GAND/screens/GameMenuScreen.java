@@ -604,7 +604,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         this.animateSlot(2, 17);
         this.animateSlot(3, 20);
         this.hideSlot2();
-        if(Bonuses.hasBonus()){
+        if(Bonuses.hasMultiplier()){
             this.getLabel(42).setTextOnly(Bonuses.getBonusText());
         }
         // While a shop, store or building screen is active, the six low groups are hidden and the
@@ -701,7 +701,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         progressBar4.setVisible(true);
         sprite.setVisible(true);
         sprite2.setVisible(true);
-        final boolean hasBonus = Bonuses.hasBonus();
+        final boolean hasBonus = Bonuses.hasMultiplier();
         textLabel.setVisible(hasBonus);
         textLabel2.setVisible(hasBonus);
     }

@@ -684,6 +684,8 @@ public final class LevelInfoPanel extends GUILayer
      * ShopManager.enabled then resets the mode to 4 or 0, and a counter value of 1 forces mode 2
      * over everything.
      */
+    public final void setupOwned(int worldId, int levelId, int slot, boolean isSpecial) { setLevel(worldId, levelId, slot, isSpecial); }
+
     public final void setLevel(int worldId, int levelId, int slot, boolean isSpecial)
     {
         this.worldId = worldId;

@@ -311,23 +311,23 @@ public final class SceneDebugPage extends GUILayer {
                 return;
             case 50:
                 Analytics.playSound(35);
-                BundlesManager.getBundle("build_3_bundle").show();
+                BundlePopup.getInstance().openBundle(BundlesManager.getBundle("build_3_bundle"));
                 return;
             case 51:
                 Analytics.playSound(35);
-                BundlesManager.getBundle("build_2_bundle").show();
+                BundlePopup.getInstance().openBundle(BundlesManager.getBundle("build_2_bundle"));
                 return;
             case 52:
                 Analytics.playSound(35);
-                BundlesManager.getBundle("build_1_bundle").show();
+                BundlePopup.getInstance().openBundle(BundlesManager.getBundle("build_1_bundle"));
                 return;
             case 53:
                 Analytics.playSound(35);
-                BundlesManager.getBundle("currency_1_bundle").show();
+                BundlePopup.getInstance().openBundle(BundlesManager.getBundle("currency_1_bundle"));
                 return;
             case 54:
                 Analytics.playSound(35);
-                BundlesManager.getBundle("currency_2_bundle").show();
+                BundlePopup.getInstance().openBundle(BundlesManager.getBundle("currency_2_bundle"));
                 return;
             default:
                 return;

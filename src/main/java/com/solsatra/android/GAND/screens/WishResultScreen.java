@@ -88,7 +88,7 @@ public final class WishResultScreen extends GUILayer {
       this.setFlag64(true);
       this.getTextLabel(24).setTextOnly(StringTable.getFormatter(32981).addInt(Bonuses.getCoinReward(0)).build());
       this.getTextLabel(25).setTextOnly(StringTable.getFormatter(32983).addInt(Bonuses.getXpReward(0)).build());
-      this.getTextLabel(18).setTextOnly(StringTable.getFormatter(32986).addInt(Bonuses.getGemReward(1)).build());
+      this.getTextLabel(18).setTextOnly(StringTable.getFormatter(32986).addInt(Bonuses.getXpBonus(1)).build());
       this.getTextLabel(19).setTextOnly(StringTable.getFormatter(32988).addInt(Bonuses.getFoodReward(1)).build());
       // Tiers 2 and 3 show the increase over a lower tier, not the total. For example, if XP tier
       // 0 is 50 and XP tier 2 is 120, label 12 shows 70.
