@@ -45,7 +45,7 @@ public final class ActorStateProducing extends BaseState
         if (SpeedUpScreen.getInstance().active && SpeedUpScreen.getInstance().queueItem == actor) {
             SpeedUpScreen.getInstance().closeDialog();
         }
-        CityManager.getCityOrPending().producing = false;
+        CityManager.getCityOrPending().allowCommand = false;
         if (cityBuilding.type == 5) {
             ThunderEffect.getInstance().setActive(false);
         }
@@ -84,7 +84,7 @@ public final class ActorStateProducing extends BaseState
         if (!SpeedUpScreen.getInstance().active || SpeedUpScreen.getInstance().queueItem != cityBuilding) {
             // The overlay is hidden while the speed-up dialog shows this building; time left is
             // the limit minus elapsed, e.g. 30000 - 12000 gives 18000 ms.
-            CatalogHolder.drawProgressOverlay(cityBuilding, (int)(TimeUtil.decode(cityBuilding.startTime) / 1000L), cityBuilding.getCoinValue(), -Log2.scale(BuildingTable.getProduction(cityBuilding.category, cityBuilding.buildingId)), StringTable.formatTime((int)(cityBuilding.getCoinValue() * 1000 - TimeUtil.decode(cityBuilding.startTime))));
+            cityBuilding.drawTimerBar((int)(TimeUtil.decode(cityBuilding.startTime) / 1000L), cityBuilding.getCoinValue(), -Log2.scale(BuildingTable.getProduction(cityBuilding.category, cityBuilding.buildingId)), StringTable.formatTime((int)(cityBuilding.getCoinValue() * 1000 - TimeUtil.decode(cityBuilding.startTime))));
         }
     }
 }

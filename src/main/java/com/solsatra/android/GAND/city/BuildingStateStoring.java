@@ -70,7 +70,7 @@ public final class BuildingStateStoring extends BaseState
         tween.add(Tweener.tween(cityBuilding.shakeEffect, alpha, 0, 1000.0f, 0.0f));
         tween.add(Tweener.tween(cityBuilding.position, target, 0, 1000.0f, 0.0f));
         MapObject.create(21, 1, cityBuilding.map, cityBuilding.getCenterX(), cityBuilding.getCenterY(), true);
-        cityBuilding.map.particles.emit(cityBuilding.getCenterX() - 128, cityBuilding.getCenterY() - 100, 200, -1, 0);
+        cityBuilding.map.camera.moveToTarget(cityBuilding.getCenterX() - 128, cityBuilding.getCenterY() - 100, 200, -1, 0);
     }
     
     @Override

@@ -23,6 +23,7 @@ import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ThunderEffect;
 import com.solsatra.android.GAND.screens.TimedEventLayer;
 import com.solsatra.android.GAND.screens.ListContainer;
+import com.solsatra.android.GAND.screens.MessageScreen;
 import com.solsatra.android.GAND.screens.ModeScreen;
 import com.solsatra.android.GAND.screens.UpgradeScreen2;
 import com.solsatra.android.GAND.screens.GuiElement;
@@ -125,26 +126,26 @@ public final class CityBuilding
         Image sprite;
         if (category == 1)
         {
-            building.spriteSet = BuildingTable.getUnitSpriteId(building.buildingId);
+            building.spriteSet = BuildingTable.getLevelAlt(building.buildingId);
 
             Log2.log("CityBuilding.Init(): GetSprite: - m_iSpriteId: " + building.spriteSet + ", m_iPackId: " + building.spriteFrame);
 
             sprite = SpriteBank.getSprite(building.spriteSet, building.spriteFrame);
 
-            frame = BuildingTable.getUnitAnimation(building.buildingId);
+            frame = BuildingTable.identityAlt(building.buildingId);
         }
         else if (category == 3)
         {
-            building.spriteSet = BuildingTable.getBuildingSpriteId(10);
+            building.spriteSet = BuildingTable.getLevelBase(10);
 
             Log2.log("CityBuilding.Init(): GetSprite: - m_iSpriteId: " + building.spriteSet + ", m_iPackId: " + building.spriteFrame);
 
             sprite = SpriteBank.getSprite(building.spriteSet, building.spriteFrame);
-            frame = BuildingTable.getBuildingAnimation(10);
+            frame = BuildingTable.identity(10);
         }
         else if (category == 0)
         {
-            building.spriteSet = BuildingTable.getBuildingSpriteId(building.buildingId);
+            building.spriteSet = BuildingTable.getLevelBase(building.buildingId);
 
             Log2.log("CityBuilding.Init(): GetSprite: - m_iSpriteId: " + building.spriteSet + ", m_iPackId: " + building.spriteFrame);
 
@@ -449,6 +450,8 @@ public final class CityBuilding
     }
 
     int ownerLevel = 0;
+    /** Set on load for layout entries (column 6 = 1) that belong to the player's own city. */
+    public boolean ownedByPlayer;
 
     /**
      * Writes the isometric footprint as x, y, width, height. For example, a 3x2 footprint at (100,
@@ -1776,6 +1779,18 @@ public final class CityBuilding
     }
 
     /**
+     * Draws the timer bar (layer 38) over the building: value of total as the bar percent, the
+     * label text (null hides it), offsetY as the height above the building. Only language 17
+     * flashes the bar.
+     */
+    public void drawTimerBar(int value, int total, int offsetY, String text)
+    {
+        MessageScreen bar = MessageScreen.create();
+        bar.setMessage(total > 0 ? value * 100 / total : 0, 0.0F, StringTable.getLanguage() == 17, text);
+        Log2.drawAt(bar, com.solsatra.android.GAND.balance.CityManager.getCityState(), getCenterX(), getY(), offsetY);
+    }
+
+    /**
      * layerRect is the sprite frame rect, widened by the base icon and, for category 2, by the fog
      * bounding box. containsPoint and culling are expected to read it.
      */
@@ -2462,7 +2477,7 @@ public final class CityBuilding
 
             if (this.cachedIndex == -1) {
                 Image sheet = this.sprite.getSheet();
-                int frame = BuildingTable.getHitFrame(this.category, this.buildingId);
+                int frame = BuildingTable.getCategoryIndex(this.category, this.buildingId);
                 this.cachedIndex = sheet.getCollisionSize(frame, 0);
                 this.cachedArray = sheet.getCollisionData(frame, 0, this.cachedArray);
             }
@@ -2482,6 +2497,9 @@ public final class CityBuilding
     /**
      * Stored as { targetId, action }, so targetId is the type tested in tap handling.
      */
+    /** Queues the finished-item entry {0, questId} (bubble 2) that UpgradeScreen2 waits for. */
+    public final void setItem(int questId) { addPendingAction(2, 0, questId); }
+
     public final void addPendingAction(int actionType, int targetId, int action)
     {
         this.pendingActions.addElement(new int[] { targetId, action });

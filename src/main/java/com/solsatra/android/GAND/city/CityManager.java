@@ -69,7 +69,6 @@ import com.solsatra.android.GAND.util.debug.Profiler;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.quest.QuestManager;
 import com.solsatra.android.GAND.screens.GUILayer;
-import com.solsatra.android.GAND.screens.BuyCharacterScreen;
 import com.solsatra.android.GAND.screens.CooldownElement;
 import com.solsatra.android.GAND.screens.CooldownResetListener;
 import com.solsatra.android.GAND.screens.DialogManager;
@@ -512,7 +511,7 @@ public final class CityManager implements ProgressListener, Persistable {
         unit.changeState(1);
         Analytics.play(42);
         cityLoaded = true;
-        Tutorial.update();
+        Bonuses.update();
         unit.changeState(0);
         unit.resetPath();
         unit.exitPending = false;
@@ -541,7 +540,7 @@ public final class CityManager implements ProgressListener, Persistable {
                     // Type 1 buildings are counted only when someone other than the player owns
                     // them. Type 0 buildings are counted whatever their owner, and no other type
                     // is ever counted.
-                    if (building.type == 1 && building.ownerId != Session.getPlayerId()) {
+                    if (building.type == 1 && !building.ownedByPlayer) {
                         count++;
                     } else if (building.type == 0) {
                         count++;
@@ -661,7 +660,7 @@ public final class CityManager implements ProgressListener, Persistable {
             int tileX = getTile(59, 1);
             int tileY = getTile(59, 2);
             screenToTile(tileX, tileY);
-            int trigger = VillainTable.getTrigger(villainType);
+            int trigger = CharacterDefinitions.toFrameId(villainType);
             if (trigger < 0) {
                 // A negative trigger from the table falls back to trigger 29.
                 trigger = 29;
@@ -810,7 +809,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 // Load mode 2 keeps the building's existing state; other modes reset it.
                 if (!TycoonGameState.isVisiting()) {
                     if (category == 0 && entry[6] == 1) {
-                        building.setOwner(Profile.current());
+                        building.ownedByPlayer = true;
                     } else if (loadMode != 2) {
                         building.resetState();
                     }
@@ -4662,7 +4661,7 @@ public final class CityManager implements ProgressListener, Persistable {
                                 }
 
                                 setCityState(0);
-                                MinigameScreen.getInstance().setPanelsVisible(false);
+                                AnimationController.getInstance().setPanelsVisible(false);
                                 Analytics.logEventOnce(21);
 
                                 EnemyAi.preferTargeting = true;
@@ -5340,13 +5339,13 @@ public final class CityManager implements ProgressListener, Persistable {
         this.selectedBuildingType = -1;
         switch (index) {
         case 0:
-            AnimationController.getInstance().showAll();
+            QuickHud.getInstance().openButton12Prompt();
             break;
         case 1:
-            AnimationController.getInstance().showRemove();
+            QuickHud.getInstance().openButton11Prompt();
             break;
         case 2:
-            AnimationController.getInstance().stop();
+            QuickHud.getInstance().openButton0Prompt();
             break;
         case 3:
             ScreenManager2.getInstance().inspect();
@@ -5401,8 +5400,7 @@ public final class CityManager implements ProgressListener, Persistable {
             break;
         }
         case 10:
-            BuyCharacterScreen.getInstance();
-            BuyCharacterScreen.show();
+            QuickHud.getInstance().openButton16Prompt();
             break;
         case 11:
             PurchaseScreen2.getInstance();
@@ -5426,7 +5424,7 @@ public final class CityManager implements ProgressListener, Persistable {
             ParadeScreen.getInstance().showTroops();
             break;
         case 17:
-            AnimationController.getInstance().inspectHero();
+            QuickHud.getInstance().showTutorialHint();
             break;
         case 18:
             FriendListContainer.getInstance().open();
@@ -5804,11 +5802,10 @@ public final class CityManager implements ProgressListener, Persistable {
           CityBuilding ch = findCharacterByType(type1);
           if (ch != null) {
             removeUnit(ch);
-            // Positions and the actor lookup are refreshed before the find, so the lookup no
-            // longer reflects the removed unit.
+            // Positions are refreshed; the character of the removed lair (its ownerLevel) is
+            // shown again.
             refreshPositions();
-            ActorLookup.rebuild();
-            Actor av = ActorLookup.find(ch);
+            Actor av = findBuildingByType(ch.ownerLevel);
             if (av != null) av.visible = true;
             // screenToTile writes its result into viewX and viewY. The values are copied to locals
             // so the footprint scan uses the building's top-left tile.
@@ -6545,21 +6542,19 @@ public final class CityManager implements ProgressListener, Persistable {
             }
             this.removeEntity(this.pendingPedestrian);
             this.pendingPedestrian = null;
-            if (CatalogHolder.needsScreenReset()) {
-                final BuildingScreen buildingScreen = BuildingScreen.getInstance();
-                if (buildingScreen.state != 0) {
-                    Analytics.logEvent(26);
-                    CityManager.reset();
-                    buildingScreen.resetToMain();
-                    final PurchaseMenu purchaseMenu = PurchaseMenu.getInstance();
-                    if (!purchaseMenu.active) {
-                        purchaseMenu.show(true);
-                    }
-                    buildingScreen.state = 0;
-                    // Turns the frame limit back on, so the counter above caps how many of the
-                    // coming frames are drawn.
-                    Log2.frameLimitEnabled = true;
+            final BuildingScreen buildingScreen = BuildingScreen.getInstance();
+            if (buildingScreen.state != 0) {
+                Analytics.logEvent(26);
+                Log2.reset();
+                buildingScreen.resetToMain();
+                final PurchaseMenu purchaseMenu = PurchaseMenu.getInstance();
+                if (!purchaseMenu.active) {
+                    purchaseMenu.show(true);
                 }
+                buildingScreen.state = 0;
+                // Turns the frame limit back on, so the counter above caps how many of the
+                // coming frames are drawn.
+                Log2.frameLimitEnabled = true;
             }
             this.setCityState(0);
         }

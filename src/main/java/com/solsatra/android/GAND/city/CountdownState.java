@@ -92,7 +92,7 @@ public final class CountdownState extends BaseState {
                 CityBuilding building = (CityBuilding) actor;
                 
                 if (LevelManager.isBoosted() && !TycoonGameState.isVisiting()) {
-                        CatalogHolder.drawTimer(building, (int)LevelManager.getBoostRemaining(), LevelManager.getRewardCount() * 1000, StringTable.getLanguageId() == 17, StringTable.getString((int)(LevelManager.getRewardCount() * 1000 - LevelManager.getBoostRemaining())));
+                        building.drawTimerBar((int)LevelManager.getBoostRemaining(), LevelManager.getRewardCount() * 1000, hiddenOffset, StringTable.formatTime((int)(LevelManager.getRewardCount() * 1000 - LevelManager.getBoostRemaining())));
                 }
         }
 }

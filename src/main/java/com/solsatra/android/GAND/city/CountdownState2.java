@@ -133,6 +133,6 @@ public final class CountdownState2 extends BaseState
     	// The countdown bar is hidden while the speed-up dialog shows this building; remaining
     	// time is total milliseconds minus elapsed.
     	if(!SpeedUpScreen.getInstance().active || SpeedUpScreen.getInstance().queueItem != entOwner)
-    		CatalogHolder.drawCountdown((CityBuilding)entOwner, (int)(TimeUtil.elapsed(((CityBuilding)entOwner).startTime) / 1000L), ((CityBuilding)entOwner).getAccountingValue(), CountdownState2.timeoutOffset, StringTable.formatTime(((CityBuilding)entOwner).getAccountingValue() * 1000L - TimeUtil.elapsed(((CityBuilding)entOwner).startTime)));
+    		((CityBuilding)entOwner).drawTimerBar((int)(TimeUtil.elapsed(((CityBuilding)entOwner).startTime) / 1000L), ((CityBuilding)entOwner).getAccountingValue(), CountdownState2.timeoutOffset, StringTable.formatTime(((CityBuilding)entOwner).getAccountingValue() * 1000L - TimeUtil.elapsed(((CityBuilding)entOwner).startTime)));
     }
 }

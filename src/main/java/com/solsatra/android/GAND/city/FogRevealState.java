@@ -27,7 +27,7 @@ public final class FogRevealState extends BaseState
         {
             CityBuilding g_body = (CityBuilding)g_actor;
             g_body.actionMode = 1;
-            g_body.setSpriteState(2, FogRevealAnim.offset);
+            if (g_body.footprintSprite != null) g_body.footprintSprite.play(2, -1);
             g_body.setAlphaOnly(false);
 
             CatalogHolder.instance.postEvent(120, g_body.buildingId, g_body.type, -1, -1);

@@ -432,7 +432,7 @@ public final class FogRubState extends BaseState
             }
             // The label is hidden while the speed-up screen is showing this same building.
             if ((!SpeedUpScreen.getInstance().active) || (SpeedUpScreen.getInstance().queueItem != g_actor)) {
-                    CatalogHolder.updateLabel(building, building.activeTimer, 1500, timeoutOffset);
+                    building.drawTimerBar(building.activeTimer, 1500, timeoutOffset, null);
             }
         }
     }

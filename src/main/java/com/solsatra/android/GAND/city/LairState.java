@@ -153,7 +153,7 @@ public final class LairState extends BaseState {
     @Override
     public final void onOverlay(Actor source) {
         CityBuilding building = (CityBuilding)source;
-        CatalogHolder.drawTimer(building, building.storageLimit, building.storageCount, building.boostValue, StringTable.formatTime(building.storageCount - building.storageLimit));
+        building.drawTimerBar(building.storageLimit, building.storageCount, building.boostValue, StringTable.formatTime(building.storageCount - building.storageLimit));
         CatalogHolder.drawBuildingInfo(building);
     }
 }

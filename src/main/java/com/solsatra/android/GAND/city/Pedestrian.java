@@ -3310,11 +3310,12 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final int[][] getSteps(int kind) { return loadRequirements(kind); }
 	public final boolean levelExists(int kind) { return hasLevel(kind); }
 	public final boolean requiresUnlock(int kind) { return isLevelLocked(kind); }
-	public final boolean isBuilding() { return isUpgrading(); }
-	public final int getBuildTime() { return getUpgradeBonus(getLevel() + 1); }
-	public final void finishConstruction() { applyUpgradeValue(); }
+	/** The shop's build (arrival) progress of a new character is its spawn wait. */
+	public final boolean isBuilding() { return isWaitingIdle(); }
+	public final int getBuildTime() { return getRemainingWait(); }
+	public final void finishConstruction() { completeWait(); }
 	public final void completeUpgradeNow() { applyUpgradeValue(); }
-	public final void completeBuildNow() { applyUpgradeValue(); }
+	public final void completeBuildNow() { completeWait(); }
 	public final void complete() { applyUpgradeValue(); }
 	/** Gems to finish the running upgrade now. */
 	public final int getSkipCost() { return Inventory.costToSkip(SecureInt.decode(xpMax) - SecureInt.decode(xpValue)); }

@@ -6,6 +6,7 @@ import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.screens.CountdownMenu;
 import com.solsatra.android.GAND.screens.GemPurchaseScreen;
 import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.camera.Camera;
 
@@ -61,7 +62,7 @@ public final class TimedProductionState extends BaseState
     	// The bar is drawn only during removal and not while the countdown menu shows this same
     	// building.
     	if ((!(CountdownMenu.getCountdownMenu().active && CountdownMenu.getCountdownMenu().offer == actor)) && ((CityBuilding)actor).isRemoving)
-        	CatalogHolder.drawCountdown((CityBuilding)actor, (int)(TimeUtil.elapsed(((CityBuilding)actor).startTime) / 1000L), ((CityBuilding)actor).getTimerBonus(), TimedProductionState.timeoutOffset);
+        	((CityBuilding)actor).drawTimerBar((int)(TimeUtil.elapsed(((CityBuilding)actor).startTime) / 1000L), ((CityBuilding)actor).getTimerBonus(), TimedProductionState.timeoutOffset, StringTable.formatTime(((CityBuilding)actor).getTimerBonus() * 1000L - TimeUtil.elapsed(((CityBuilding)actor).startTime)));
     }
 
     @Override

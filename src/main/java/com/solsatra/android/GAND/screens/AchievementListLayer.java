@@ -277,7 +277,7 @@ public final class AchievementListLayer extends GUILayer {
         GameData.refresh();
         // Entries at the end of the tracker, as many as SIZE_IDS holds, are excluded from the
         // list.
-        int count = (tracker.size-TaskTracker.SIZE_IDS.length); 
+        int count = (tracker.groupCount-TaskTracker.SIZE_IDS.length); 
 
         Log2.log("GUILayer_FriendListContainer: Creating a new Scroll showing "+count + " achievements");        
         scrollPane = getScrollPane(5);

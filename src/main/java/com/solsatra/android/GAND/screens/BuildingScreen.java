@@ -158,10 +158,10 @@ public final class BuildingScreen extends GUILayer {
       // Slot spacing is a percentage of the slot image width above 100. Example: width 80 and
       // value 125 give 80 * 25 / 100 = 20.
       panelList.spacing = ItemSlotMenu.getInstance().getImage(1).getWidth()
-         * (GameBalance.getValue(29, 7, CharacterDefinitions.getRegionIndex(this.mapCol, this.mapRow)) - 100)
+         * (GameBalance.getValue(29, 7, CharacterDefinitions.indexOf(this.mapCol, this.mapRow)) - 100)
          / 100;
       this.fillSlotsFor(panelList);
-      int titleId = CharacterDefinitions.getRegionIndex(this.mapCol, this.mapRow) + 4290;
+      int titleId = CharacterDefinitions.indexOf(this.mapCol, this.mapRow) + 4290;
       this.getTextLabel(4).setStringIdText(titleId);
       TextLabel regionLabel = this.getTextLabel(17);
       regionLabel.reset();
@@ -258,8 +258,8 @@ public final class BuildingScreen extends GUILayer {
             int total;
             int done;
             if (this.mode == 0) {
-               total = item.requiredAmount;
-               done = item.currentAmount;
+               total = item.waitLimit;
+               done = item.waitTimer;
             } else {
                total = TimeUtil.decode(item.xpMax);
                done = TimeUtil.decode(item.xpValue);
@@ -339,7 +339,7 @@ public final class BuildingScreen extends GUILayer {
       boolean locked = false;
       // The purchase, unlock and upgrade branches run only when the item is neither being built
       // nor waiting to build; those states go to the progress view further down.
-      if (item == null || !item.isBuilding() && !item.isBuildPending()) {
+      if (item == null || !item.isBuilding() && !item.isPending()) {
          // Reached with a null item only when the slot is not available, so the later item
          // branches always have a non-null item.
          if (!ShopManager.isAvailable(1, slotIndex) && item == null) {
@@ -430,7 +430,7 @@ public final class BuildingScreen extends GUILayer {
       this.getWidget(32).setVisible(true);
       // A building or pending item shows build progress (mode 0); an upgrading one shows upgrade
       // progress (mode 1).
-      if (item != null && (item.isBuilding() || item.isBuildPending())) {
+      if (item != null && (item.isBuilding() || item.isPending())) {
          this.showUpgradeMode(this.itemId);
       } else if (item != null && item.upgrading) {
          this.showBuyMode(this.itemId);
@@ -479,8 +479,8 @@ public final class BuildingScreen extends GUILayer {
          index = ShopManager.getDefaultItem(1);
       }
 
-      this.mapCol = CharacterDefinitions.getItemColumn(index);
-      this.mapRow = CharacterDefinitions.getItemRow(index);
+      this.mapCol = CharacterDefinitions.getType(index);
+      this.mapRow = CharacterDefinitions.getUpgradeCost(index);
       // With no usable item or column, the map opens at column 0, row 0 with nothing selected.
       if (index < 0 || this.mapCol < 0) {
          this.mapCol = 0;
@@ -531,7 +531,7 @@ public final class BuildingScreen extends GUILayer {
       if (this.state != 1) {
          this.setFlag2(false);
          this.focusIndex = -1;
-         CityManager.refreshView();
+         CityManager.refresh();
          this.lockMap(true);
          this.stopAudioIfAuto();
          Analytics.trackEvent(25);
@@ -568,7 +568,7 @@ public final class BuildingScreen extends GUILayer {
                   this.exitToMap(1, -1);
                   break;
                case 21:
-                  UserAge.verify();
+                  UserAge.updateUserAge();
                   this.confirmPurchase();
                   break;
                case 25:
@@ -596,7 +596,7 @@ public final class BuildingScreen extends GUILayer {
                      TycoonGameState.getInstance();
                      // During a game state transition the item info is queued as a dialog instead
                      // of being shown at once.
-                     if (TycoonGameState.isInTransition()) {
+                     if (TycoonGameState.isUserBusy()) {
                         ScreenManager.enqueueDialog(new ShowItemCallback(infoScreen, item));
                      } else {
                         infoScreen.showItem(item);
@@ -661,7 +661,7 @@ public final class BuildingScreen extends GUILayer {
       levelSelect.activateLayer(true);
       this.layoutPanels();
       Analytics.trackEvent(26);
-      CityManager.refreshView();
+      CityManager.refresh();
       this.setFlag2(true);
       // In auto mode the map is locked and the hint on the target slot is played with the dialog
       // layer active.

@@ -114,7 +114,7 @@ public final class CharQuestDialog extends GUILayer {
         this.focusOnSelection = focusOnSelection;
         this.lockedToTarget = lockedToTarget;
         // Read again on every show, so the quest set follows the current online or offline world.
-        this.isOnlineWorld = !CityManager.isOffline();
+        this.isOnlineWorld = !CityManager.isFinalCityActive();
         // Forcing a target needs a real quest id; with a negative targetQuestId the flag is
         // ignored.
         this.forcesTarget = forcesTarget && (this.targetQuestId >= 0);
@@ -216,7 +216,6 @@ public final class CharQuestDialog extends GUILayer {
                     if (ped2.canUpgrade(1 + TimeUtil.decode(ped2.level)) && !ped2.needsBuilding(1 + TimeUtil.decode(ped2.level))) {
                         PlayerProfile.getInstance().detailsTutorialPending = false;
                         PlayerProfile.getInstance().upgradeTutorialPending = true;
-                        CityManager.getCity().setTutorialStep(6);
                         TutorialScreen.getInstance().showStep(14);
                     } else {
                         TutorialScreen.getInstance().showStep(13);
@@ -413,7 +412,7 @@ public final class CharQuestDialog extends GUILayer {
         button.setEnabled(this.switchEnabled);
         // Once the character's upgrade is done, the details tab stays disabled even when
         // switchEnabled is true.
-        if (CityManager.getHomeCity().getCharacter(this.characterId).isUpgradeDone()) {
+        if (CityManager.getCity().getCharacter(this.characterId).isUpgradeDone()) {
             button.setEnabled(false);
         }
         if (!this.listView) {
@@ -828,7 +827,7 @@ public final class CharQuestDialog extends GUILayer {
 
                 if (isTimedBind) {
                     castPed = CityManager.getCity().getCharacter(qData_i3.slot);
-                    if (castPed != null && castPed.isOwned && TimeUtil.decode(castPed.level) == targetLevel - 1) {
+                    if (castPed != null && castPed.interactable && TimeUtil.decode(castPed.level) == targetLevel - 1) {
                         isDeliveryReady = true;
                     }
                 }
@@ -1288,7 +1287,7 @@ public final class CharQuestDialog extends GUILayer {
         String itemName = "";
         int itemLevel = -1;
         CityBuilding targetBuilding = null;
-        int requiredLevel = event.args[1];
+        int requiredLevel = event.params[1];
         TextLabel singleLabel = selection.getLabel(rowBase + 10);
         // Cleared on every call, so pendingLevel is only set when an item exists but is below the
         // required level.
@@ -1298,7 +1297,7 @@ public final class CharQuestDialog extends GUILayer {
             itemName = CharacterDefinitions.getName(characterId);
             Pedestrian charObj = CityManager.getCity().getCharacter(characterId);
             if (charObj != null) {
-                if (charObj.isOwned) {
+                if (charObj.interactable) {
                     itemLevel = TimeUtil.decode(charObj.level);
                 }
             }
@@ -1310,7 +1309,7 @@ public final class CharQuestDialog extends GUILayer {
                 if (targetBuilding.isBuilt()) {
                     if (targetBuilding.state != CountdownState2.getInstance()
                             && targetBuilding.state != BuildingStateStoring.getInstance()) {
-                        itemLevel = TimeUtil.decode(targetBuilding.level);
+                        itemLevel = TimeUtil.decode(targetBuilding.levelIndex);
                     }
                 }
             }

@@ -67,9 +67,9 @@ public final class DownloadScreen extends GUILayer
 			activateLayer(false);
 			// State 3 means a paid download is pending, so confirming pays first; any other state
 			// requests it directly.
-			if (item.getDownloadState() == 3)
+			if (item.state == 3)
 			{
-				UserAge.getCategory();
+				UserAge.getAge();
 				confirmDownload();
 			}
 			else
@@ -83,7 +83,7 @@ public final class DownloadScreen extends GUILayer
 
 	public final void openForItem(Pedestrian item)
 	{
-		downloadTask = CatalogHolder.buildings.getBuildingData(item.characterType);
+		downloadTask = CatalogHolder.questManager.findActiveQuest(item.characterType);
 		this.item = item;
 		setActiveWithFlag(true, false);
 	}
@@ -96,7 +96,7 @@ public final class DownloadScreen extends GUILayer
 		setFlag2(true);
 		// Special items with level cap 1 use message 32910; all others use 32909.
 		final int msgCode = item.isSpecial() && CharacterDefinitions.getLevelCap(item.characterType) == 1 ? 32910 : 32909;
-		getLabel(4).setTextOnly(StringTable.getFormat(msgCode).withValue(item.getCount()).build());
+		getLabel(4).setTextOnly(StringTable.getFormat(msgCode).withValue(getProgress()).build());
 		onShow();
 	}
 
@@ -110,7 +110,7 @@ public final class DownloadScreen extends GUILayer
 	{
 		final AnimatedSprite s = getSprite(7);
 		final Button2 btn = getComponent(6);
-		switch (item.getDownloadState())
+		switch (item.state)
 		{
 			// In state 3 the button shows the cost as a time string; otherwise it shows fixed text
 			// 28691.
@@ -149,7 +149,7 @@ public final class DownloadScreen extends GUILayer
 					int seconds = (int) (left / 1000L);
 					com.solsatra.android.GAND.city.CityManager cityManager = CityManager.getCityOrPending();
 					Pedestrian item = cityManager.findBuildingByType(downloadTask.slot);
-					TimeUtil.toDisplayValue(item.rewardId);
+					TimeUtil.toDisplayValue(item.level);
 					AdManager.show(seconds, downloadTask);
 				}
 				downloadTask.complete();
@@ -177,7 +177,7 @@ public final class DownloadScreen extends GUILayer
 			int timeLeft = timedBuilding.storageCount - timedBuilding.storageLimit;
 			return Inventory.computeProgress(timeLeft);
 		}
-		return downloadTask != null ? downloadTask.getProgressValue() : 0;
+		return downloadTask != null ? downloadTask.getSkipCost() : 0;
 	}
 
 }

@@ -40,7 +40,7 @@ public final class FacebookDebugPage extends GUILayer {
      */
     private void refreshToggles() {
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-        getComponent(28).setText(city.showGrid2 ? "On" : "Off");
+        getComponent(28).setText(city.showGrid ? "On" : "Off");
         getComponent(30).setText(Log2.showDropInfo ? "On" : "Off");
         getComponent(22).setText(Log2.showDiagnostics ? "On" : "Off");
         getComponent(10).setText(Log2.showProfiler ? "On" : "Off");
@@ -131,10 +131,10 @@ public final class FacebookDebugPage extends GUILayer {
                 Analytics.playSound(35);
                 CityManager currentCity = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
                 // Plain inversion of the flag, written through z, which starts true.
-                if (currentCity.showGrid2) {
+                if (currentCity.showGrid) {
                     z = false;
                 }
-                currentCity.showGrid2 = z;
+                currentCity.showGrid = z;
                 refreshToggles();
                 return;
             case 29:
@@ -191,13 +191,13 @@ public final class FacebookDebugPage extends GUILayer {
             case 42:
                 // Moves the AI over to the selected character and restarts it
                 if (EnemyAi.defaultWorld != null) {
-                    ((EnemyAi) EnemyAi.defaultWorld.ai).clear();
+                    ((EnemyAi) EnemyAi.defaultWorld.brain).clear();
                 }
                 // selectedEntry may still be null if nothing was found from onEnter onward, in
                 // which case reading its ai throws.
                 EnemyAi.defaultWorld = selectedEntry;
                 overrideActive = true;
-                EnemyAi enemyAi = (EnemyAi) EnemyAi.defaultWorld.ai;
+                EnemyAi enemyAi = (EnemyAi) EnemyAi.defaultWorld.brain;
                 enemyAi.state = 8;
                 enemyAi.resetTimer(true);
                 enemyAi.animFrame = 40;

@@ -52,7 +52,7 @@ public final class FlowDebugScreen extends GUILayer {
         }
         getLabel(23).setTextOnly(this.selectedIndex + ": " + d.description + "\n" + str);
         // Only quests flagged launchable keep the launch button enabled.
-        getComponent(26).setEnabled(d.launchable);
+        getComponent(26).setEnabled(d.canStart());
     }
 
     /**
@@ -231,7 +231,7 @@ public final class FlowDebugScreen extends GUILayer {
             case 26:
                 QuestManager tQ = CatalogHolder.questManager;
                 int indexOfId = tQ.indexOfId(this.selectedIndex);
-                tQ.quests[indexOfId].activate();
+                tQ.quests[indexOfId].start();
                 // Activation alone does not list the quest; it is also appended to activeQuests so
                 // it can be seen as active.
                 tQ.activeQuests.addElement(tQ.quests[indexOfId]);

@@ -86,11 +86,11 @@ public final class FormationScreen extends GUILayer {
 					// The building counts only if the city's data for that type is the same data
 					// the quest targets.
 					if (actor != null && questData != null && questData.slot == itemId) {
-						if (!questData.hasProxy()) {
+						if (!questData.hasRequirement()) {
 							actor.applyEffect(1500, -1, 2);
 							actor.complete();
 						} else if (actor.state == 4) {
-							questData.getProxy().setActive(true);
+							questData.getActiveRequirement().setActive(true);
 						} else {
 							actor.applyEffect(1500, -1, 2);
 						}
@@ -109,10 +109,10 @@ public final class FormationScreen extends GUILayer {
 		} else if (quest.actionType == 5) {
 			Pedestrian actor = CityManager.getCurrentCity().findBuildingByType(quest.slot);
 			if (actor != null) {
-				if (actor.ready()) {
-					BuildingScreen.getInstance().openAt(actor.entityId, false, false);
-					int preselectIndex = ShopManager.findIndexByItemId(1, actor.entityId);
-					BuildingScreen.getInstance().selectItem(actor.entityId, preselectIndex, new Position(0.0f, 0.0f, 0.0f));
+				if (actor.isReady()) {
+					BuildingScreen.getInstance().openAt(actor.characterType, false, false);
+					int preselectIndex = ShopManager.findIndexByItemId(1, actor.characterType);
+					BuildingScreen.getInstance().selectItem(actor.characterType, preselectIndex, new Position(0.0f, 0.0f, 0.0f));
 				} else {
 					actor.applyEffect(1500, -1, 2);
 					actor.complete();
@@ -182,12 +182,12 @@ public final class FormationScreen extends GUILayer {
 			getTextLabel(i + 58).setVisible(false);
 			// The progress text shows target over target, marking the quest as filled after the
 			// purchase.
-			String str = CatalogHolder.questManager.formatText(value, value, StringTable.getLanguage() == 17);
+			String str = CatalogHolder.formatProgress(value, value, StringTable.getLanguage() == 17);
 			getTextLabel(i + 18).setTextOnly(str);
 			if (AdManager.getInstance() != null && AdManager.isInitialized()) {
 				// Assumes a building of the quest's slot type exists in the city;
 				// findBuildingByType returning null here would throw.
-				TimeUtil.schedule(CityManager.getCityOrPending().findBuildingByType(quest.slot).timerId);
+				TimeUtil.decode(CityManager.getCityOrPending().findBuildingByType(quest.slot).level);
 				AdManager.reportLevel(quest.level.getId());
 			}
 			Analytics.logEvent(82);
@@ -483,7 +483,7 @@ public final class FormationScreen extends GUILayer {
 								// way, so no hint label is shown.
 								if (actor != null && questData != null && questData.slot == targetId) {
 									// already in progress, no hint needed
-								} else if (data.hasProxy() && data.getProxy() == null) {
+								} else if (data.hasRequirement() && data.getActiveRequirement() == null) {
 									showSlotHint(i, 32875);
 								} else {
 									boolean hasProxyEvent = false;
@@ -504,7 +504,7 @@ public final class FormationScreen extends GUILayer {
 											if (event.type == 223) {
 												int eventItemId = event.getItemId();
 												Pedestrian proxy = city.findBuildingByType(eventItemId);
-												if (proxy == null || !proxy.ready) {
+												if (proxy == null || !proxy.brainReady) {
 													proxyBuildingType = eventItemId;
 													break;
 												}
@@ -536,7 +536,7 @@ public final class FormationScreen extends GUILayer {
 							}
 						} else if (quest.actionType == 6) {
 							Pedestrian actor = CityManager.getCurrentCity().findBuildingByType(quest.slot);
-							if (actor == null || !actor.ready) {
+							if (actor == null || !actor.brainReady) {
 								showSlotHint(i, 32876);
 							}
 						} else if (quest.actionType == 12) {
@@ -551,7 +551,7 @@ public final class FormationScreen extends GUILayer {
 						} else if (quest.actionType == 5) {
 							Pedestrian actor = CityManager.getCurrentCity().findBuildingByType(quest.slot);
 							if (actor != null) {
-								actor.ready();
+								actor.isReady();
 							}
 						} else if (quest.actionType == 10) {
 							int buildingType = quest.subjectId;
@@ -599,7 +599,7 @@ public final class FormationScreen extends GUILayer {
 						displayValue = task.getTarget();
 					}
 					boolean bold = StringTable.getLanguage() == 17;
-					progressLabel.setTextOnly(CatalogHolder.questManager.formatText(displayValue, task.getTarget(), bold));
+					progressLabel.setTextOnly(CatalogHolder.formatProgress(displayValue, task.getTarget(), bold));
 					// With the progress line hidden, the description label takes over its space,
 					// its height stretched down to the bottom of the progress label.
 					if (!progressLabel.isVisible()) {

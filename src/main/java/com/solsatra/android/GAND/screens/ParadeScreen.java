@@ -630,7 +630,6 @@ public final class ParadeScreen extends GUILayer {
     public final void openWithProfile(CityBuilding building, boolean skipReset) {
         activateLayer(true);
         LevelManager.currentCharacter = building;
-        CityBuilding.refreshCurrent();
         refresh(skipReset);
     }
 

@@ -167,8 +167,8 @@ public final class ProgressScreen extends GUILayer {
                 int total;
                 int done;
                 if (mode == 0) {
-                    total = primary.total;
-                    done = primary.progress;
+                    total = TimeUtil.decode(primary.xpMax);
+                    done = TimeUtil.decode(primary.xpValue);
                     setProgressDisplay(done, total);
                     getLabel(10).setCaption(StringTable.formatTime(total - done));
                     this.remainingTime = TimeUtil.encode(primary.getSkipCost());
@@ -263,13 +263,13 @@ public final class ProgressScreen extends GUILayer {
                 setActiveRaw(false);
                 return;
             }
-            Pedestrian item = CityManager.getCityOrPending().findById(
+            Pedestrian item = CityManager.getCityOrPending().getBuilding(
                     buildingScreen.itemId);
             int total;
             int progress;
             if (buildingScreen.mode == 0) {
-                total = item.total;
-                progress = item.progress;
+                total = item.waitLimit;
+                progress = item.waitTimer;
             } else {
                 // In modes other than 0 the item's values are read from their encoded fields.
                 total = TimeUtil.decode(item.xpMax);
@@ -309,7 +309,7 @@ public final class ProgressScreen extends GUILayer {
             }
         } else if ((this.target instanceof ChallengeScreen)) {
             CityBuilding building = CityManager.getCityOrPending()
-                    .getCurrentBuilding();
+                    .getSpecialUnit();
             long count = building.storageCount;
             long limit = building.storageLimit;
             // Remaining is count minus limit. The bar shows limit out of count. The layer closes

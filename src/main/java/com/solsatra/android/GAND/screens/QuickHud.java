@@ -768,7 +768,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                   }
 
                   // Nothing happens if the chosen character is already the board selection.
-                  if(var5 != null && CityManager.getCityOrPending().board.selected != var5 && var5 != null) {
+                  if(var5 != null && CityManager.getCityOrPending().board.target != var5 && var5 != null) {
                      this.firstPickFlag = false;
                      Analytics.logEvent(31);
                      if(var5 == this.selectedCharacter) {

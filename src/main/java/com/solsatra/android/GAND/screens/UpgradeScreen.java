@@ -50,9 +50,9 @@ public final class UpgradeScreen extends GUILayer {
     	getLabel(42).setTextOnly("2");
     	getLabel(43).setTextOnly("3");
     	
-		String upgradeName = StringTable.getString(item.getNameAt(0));
-		String upgradeDesc = StringTable.getString(item.getDescAt(0));
-		String upgradeAnim = StringTable.getString(Inventory.getItemKey(item.getIconAt(0)));
+		String upgradeName = StringTable.formatNumber(item.getProduction(0));
+		String upgradeDesc = StringTable.formatNumber(item.getRewardAmount(0));
+		String upgradeAnim = StringTable.formatNumber(item.getBuildCost(0));
 		
 		// State 3 marks the row for the current tier and 2 marks the others.
 		int tier1State = currentTier == 0 ? 3 : 2;
@@ -64,9 +64,9 @@ public final class UpgradeScreen extends GUILayer {
 		getLabel(8).setValueAt(9, tier1State);
 		getLabel(10).setValueAt(9, tier1State);
     		
-		upgradeName = "" + StringTable.getString(item.getNameAt(1));
-		upgradeDesc	= "" + StringTable.getString(item.getDescAt(1));
-		upgradeAnim	= "" + StringTable.getString(Inventory.getItemKey(item.getIconAt(1)));
+		upgradeName = "" + StringTable.formatNumber(item.getProduction(1));
+		upgradeDesc	= "" + StringTable.formatNumber(item.getRewardAmount(1));
+		upgradeAnim	= "" + StringTable.formatNumber(item.getBuildCost(1));
 		
 		int tier2State = currentTier == 1 ? 3 : 2;
 		
@@ -77,9 +77,9 @@ public final class UpgradeScreen extends GUILayer {
 		getLabel(18).setValueAt(9, tier2State);
 		getLabel(20).setValueAt(9, tier2State);
     		
-		upgradeName	= "" + StringTable.getString(item.getNameAt(2));
-		upgradeDesc	= "" + StringTable.getString(item.getDescAt(2));
-		upgradeAnim	= "" + StringTable.getString(Inventory.getItemKey(item.getIconAt(2)));
+		upgradeName	= "" + StringTable.formatNumber(item.getProduction(2));
+		upgradeDesc	= "" + StringTable.formatNumber(item.getRewardAmount(2));
+		upgradeAnim	= "" + StringTable.formatNumber(item.getBuildCost(2));
 	
 		int tier3State = currentTier == 2 ? 3 : 2;
 		
@@ -123,7 +123,7 @@ public final class UpgradeScreen extends GUILayer {
 			}
 			else {
 				
-				getComponent(36).setText(StringTable.getString(item.getRewardAt(0)));
+				getComponent(36).setText(StringTable.formatNumber(item.getUpgradeCost(0)));
 				getChild(36).setVisible(true);
 				
 				getChild(40).setVisible(true);
@@ -144,7 +144,7 @@ public final class UpgradeScreen extends GUILayer {
 		getSprite(30).setVisible(currentTier <= 0);
 		getSprite(32).setVisible(currentTier < 2);		
 		
-		int reward = item.getRewardAt(0);
+		int reward = item.getUpgradeCost(0);
 		int rewardWidth = 0;
 		// Counts decimal digits, for example 250 gives 3; zero or a negative reward gives 0. With
 		// spacing 10 the offset is 3*10/2=15.
@@ -217,7 +217,7 @@ public final class UpgradeScreen extends GUILayer {
         else if (command == 36) {
         	
         	// Activates the building chosen in layoutItems, then sends catalog command 113.
-        	selectedItem.onActivate();
+        	selectedItem.tryUpgrade();
 
     	    CatalogHolder.questManager.sendCommand(113, -1, -1, -1, -1);
         }

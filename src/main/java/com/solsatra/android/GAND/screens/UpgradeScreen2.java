@@ -109,7 +109,7 @@ public final class UpgradeScreen2 extends GUILayer {
             
             // canStop decides later whether the action button is enabled while a price is still
             // owed.
-            if(building.isStoppable()) {
+            if(building.timerRunning) {
                 this.canStop = true;
             }
             else {
@@ -584,12 +584,12 @@ public final class UpgradeScreen2 extends GUILayer {
 
                 // The start and end times are passed through priceOf before being subtracted and
                 // divided by 1000.
-                int durationSec = (TimeUtil.priceOf(this.primaryItem.endTime) - TimeUtil.priceOf(this.primaryItem.startTime)) / 1000;
+                int durationSec = (TimeUtil.priceOf(this.primaryItem.xpMax) - TimeUtil.priceOf(this.primaryItem.xpValue)) / 1000;
 
                 this.primaryItem.complete();
                 
                 if(AdManager.getInstance() != null && AdManager.isInitialized()) {
-                    TimeUtil.priceOf(this.primaryItem.trackingId);
+                    TimeUtil.priceOf(this.primaryItem.level);
                     AdManager.reportSpeedUp(durationSec);
                 }
 
@@ -611,13 +611,13 @@ public final class UpgradeScreen2 extends GUILayer {
                 // before it restarts.
                 int remainingSec = ((int)(building.getRemainingMs() / 1000));
                 
-                building.startCountdown();
+                building.restartTimer();
                 
                 this.running = true;
                 this.timer2.start();
                 
                 if(AdManager.getInstance() != null && AdManager.isInitialized()) {
-                    TimeUtil.priceOf(this.primaryItem.trackingId);
+                    TimeUtil.priceOf(this.primaryItem.level);
                     AdManager.startItemAd(remainingSec, building);
                 }
             }

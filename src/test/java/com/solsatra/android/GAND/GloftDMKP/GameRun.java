@@ -1,0 +1,159 @@
+package com.solsatra.android.GAND.GloftDMKP;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.wrapper.GamePermission;
+
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CanvasRenderer;
+import javax.microedition.lcdui.CanvasView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Runs the program under Robolectric the way a device runs it: Start, then each activity that the program starts, then
+ * the frames that the canvas view's renderer runs, with touches and keys fed through the view. Prints what the program
+ * does: the activities started, the states entered and the screens shown.
+ */
+public final class GameRun {
+    public final ActivityController<GloftDMKP> controller;
+    public final GloftDMKP game;
+    /** The permission request that the first launch made, or null. */
+    public final Intent permissionRequest;
+    private final CanvasRenderer renderer;
+    private Object state;
+    private final boolean[] shown = new boolean[169];
+
+    private GameRun(ActivityController<GloftDMKP> controller, Intent permissionRequest) {
+        this.controller = controller;
+        this.game = controller.get();
+        this.permissionRequest = permissionRequest;
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        renderer = view.getRenderer();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+    }
+
+    /** Starts Start as the launcher would behind the licence checks, and the game activity it starts. */
+    public static GameRun launch() {
+        ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
+        idle();
+        Intent next = shadowOf(start.get()).getNextStartedActivity();
+        print("activity: " + next.getComponent().getShortClassName());
+        ActivityController<GloftDMKP> controller = Robolectric.buildActivity(GloftDMKP.class, next).setup();
+        idle();
+        // The view's surface is created: the canvas queues its move to the foreground (MIDlet.startGame).
+        Canvas.current.queueTransition(false);
+        ShadowActivity.IntentForResult asked = null;
+        for (int i = 0; i < 100 && asked == null; i++) {
+            idle();
+            asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+            if (asked == null) {
+                sleep(20);
+            }
+        }
+        Intent permissionRequest = null;
+        if (asked != null && asked.intent.getComponent().getClassName().equals(GamePermission.class.getName())) {
+            permissionRequest = asked.intent;
+            print("activity: GamePermission " + String.join(",", asked.intent.getStringArrayExtra("permission")));
+            shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, null);
+            idle();
+        }
+        return new GameRun(controller, permissionRequest);
+    }
+
+    /** Runs n frames, as the view's renderer does on a device. */
+    public void frames(int n) {
+        for (int i = 0; i < n; i++) {
+            renderer.onDrawFrame(null);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
+            report();
+        }
+    }
+
+    /** Runs frames until the condition holds; false when it did not within max frames. */
+    public boolean until(BooleanSupplier condition, int max) {
+        for (int i = 0; i < max; i++) {
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            frames(1);
+        }
+        return condition.getAsBoolean();
+    }
+
+    public Object state() {
+        return DialogManager.getInstance().currentState;
+    }
+
+    public boolean inState(Class<?> type) {
+        return type.isInstance(state());
+    }
+
+    /** Taps the view at a point of the game's screen. */
+    public void tap(int x, int y) {
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        float dx = x * Canvas.scaleX + Canvas.translateX;
+        float dy = y * Canvas.scaleY + Canvas.translateY;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, dx, dy, 0));
+        frames(2);
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, dx, dy, 0));
+        frames(2);
+    }
+
+    /** Presses and releases a key, as the device does. */
+    public void key(int keyCode) {
+        game.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        frames(1);
+        game.onKeyUp(keyCode, new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        frames(1);
+    }
+
+    private void report() {
+        Object now = state();
+        if (now != state && now != null) {
+            print("state: " + now.getClass().getSimpleName());
+        }
+        state = now;
+        for (int i = 0; i < shown.length; i++) {
+            GUILayer layer = ScreenManager.getLayer(i);
+            boolean active = layer != null && layer.active;
+            if (active && !shown[i]) {
+                print("screen: " + i + " " + layer.getClass().getSimpleName());
+            }
+            shown[i] = active;
+        }
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static void sleep(long ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+    }
+
+    static void print(String line) {
+        System.out.println("[game] " + line);
+    }
+}

@@ -1,0 +1,47 @@
+package com.solsatra.android.GAND.GloftDMKP;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.solsatra.android.GAND.GloftDMKP.solsatra.wrapper.WrapperStart;
+
+import example.wrapper.KidsProfileProvider;
+import example.wrapper.WrapperServices;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+/**
+ * The start command (README): runs the program as Android would and prints what it does.
+ * {@code -Dlaunch=launcher} starts from the manifest's launcher, the licence wrapper's checks, which end in the licence
+ * refusal; by default the run begins behind those checks, at Start, and runs -Dframes frames (default 600).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class StartRun {
+    @Test
+    public void run() throws Exception {
+        if ("launcher".equals(System.getProperty("launch"))) {
+            WrapperServices servers = WrapperServices.start(WrapperServices.PORT);
+            WrapperServices time = WrapperServices.start(WrapperServices.TIME_PORT);
+            Robolectric.setupContentProvider(KidsProfileProvider.class, KidsProfileProvider.AUTHORITY);
+            Robolectric.buildActivity(WrapperStart.class).setup();
+            for (int i = 0; i < 200; i++) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(50);
+            }
+            for (WrapperServices.Request r : servers.getRequests()) {
+                GameRun.print("request: " + r.method + " " + r.path);
+            }
+            servers.stop();
+            time.stop();
+            return;
+        }
+        GameRun run = GameRun.launch();
+        run.frames(Integer.getInteger("frames", 600));
+    }
+}
