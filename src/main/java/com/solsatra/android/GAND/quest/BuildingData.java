@@ -782,4 +782,16 @@ public final class BuildingData implements Persistable
     public final int getCost() { return this.getSkipCost(); }
     public final long getRemainingMs() { return this.getRemainingMillis(); }
     public final int getDurationSec() { return this.getDuration(); }
+
+    /** Where the quest dialog's "go" button of this quest leads (5 character, 10 building, 13 character level, 14 building level) and its target. */
+    public int actionType;
+    public int targetId;
+
+    public final void setAction(final int type, final int target) {
+        this.actionType = type;
+        this.targetId = target;
+    }
+
+    /** The quest waits for its character to reach the quest's level (levels 2..3). */
+    public final boolean isLevelQuest() { return this.isBlockedByLevel(); }
 }

@@ -269,4 +269,7 @@ public final class QuestReward {
 
 	/** Consumable type of drop slot index (0..2). */
 	public final int getItemValue(final int index) { return this.params[2 + index]; }
+
+	/** Bonus rows of the quest dialog are shown even for consumables the player has not unlocked. */
+	public boolean showInactiveBonuses;
 }
