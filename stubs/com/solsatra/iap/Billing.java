@@ -127,6 +127,12 @@ public final class Billing {
         }
     }
 
+    /** A purchase code (PIN or redeem code) is accepted only when a test set purchases paid; else it ends unpaid. */
+    public static boolean validateCode(String code) {
+        resultCode = paidForTest ? 0 : RESULT_NOT_PAID;
+        return paidForTest;
+    }
+
     // ----- settings -----
 
     public static void setAccount(String a) { account = a; }

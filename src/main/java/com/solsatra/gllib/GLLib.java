@@ -1259,12 +1259,17 @@ public abstract class GLLib extends Canvas {
         return Base64.encodeToString(data, Base64.NO_WRAP);
     }
 
-    public static byte[] decodeBase64(String text) {
-        return Base64.decode(text, Base64.DEFAULT);
+    /** A text that is not Base64 fails as an IOException, which the profile decoder reports as -24. */
+    public static byte[] decodeBase64(String text) throws IOException {
+        try {
+            return Base64.decode(text, Base64.DEFAULT);
+        } catch (IllegalArgumentException e) {
+            throw new IOException(e);
+        }
     }
 
     public static byte[] stringToBytes(String text) {
-        return decodeBase64(text);
+        return Base64.decode(text, Base64.DEFAULT);
     }
 
     public static int encodeInt(int value) {

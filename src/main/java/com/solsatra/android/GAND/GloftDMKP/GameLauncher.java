@@ -193,6 +193,22 @@ public final class GameLauncher extends GLLib {
         Billing.buyItem(indexInShop, type);
     }
 
+    public static boolean isValid(final int code) {
+        return Billing.validateCode(String.valueOf(code));
+    }
+
+    public static boolean validateCode(final String code) {
+        return Billing.validateCode(code);
+    }
+
+    public static int getErrorCode() {
+        return Billing.getErrorCode();
+    }
+
+    public static int getLastError() {
+        return Billing.getErrorCode();
+    }
+
     @Override
     public final void initialize() {
         super.initialize();

@@ -292,6 +292,16 @@ public class AdManager {
         record(EVENT_AD, "opened", Integer.valueOf(impressions));
     }
 
+    /** A quest's action pointed the player at something in the city. */
+    public static void notifyQuestAction() {
+        record(EVENT_PROGRESS, "quest_action", Long.valueOf(0), Long.valueOf(0));
+    }
+
+    /** A quest's action opened the shop (the item to build is not placed yet). */
+    public static void notifyShopOpened() {
+        record(EVENT_PROGRESS, "shop_opened", Long.valueOf(0), Long.valueOf(0));
+    }
+
     public static void onCityExit() {
         record(EVENT_PROGRESS, "city_exit", Long.valueOf(0), Long.valueOf(0));
     }

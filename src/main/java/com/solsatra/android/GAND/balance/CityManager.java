@@ -532,10 +532,10 @@ public final class CityManager
             Image image = SpriteBank.getImage(0, 7);
             for(int i = 0; i < city.decorLayers.length; i++)
             {
-                // A negative moduleId means no module was allocated, so there is nothing to
+                // A negative currentIndex means no module was allocated, so there is nothing to
                 // release.
-                if(city.decorLayers[i].moduleId >= 0)
-                    image.releaseModule(city.decorLayers[i].moduleId);
+                if(city.decorLayers[i].currentIndex >= 0)
+                    image.releaseCapture(city.decorLayers[i].currentIndex);
                 city.decorLayers[i].release();
             }
 

@@ -1024,4 +1024,5 @@ public final class Inventory {
     public static int[] getVisitorReward() { return getDefaultLimits(); }
     public static void set(int item, int value) { setBonusAmount(item, value); }
     public static void setItem(int item, int value) { setBonusAmount(item, value); }
+    public static int getItemIconFrame(int value) { return getIconFrame(value); }
 }

@@ -378,4 +378,10 @@ public final class CharacterDefinitions
 	public static int getRequirementCount(int charId, int slot) { return getSlotAmount(charId, slot); }
 	public static int getItemType(int charId, int slot) { return getSlotItem(charId, slot); }
 	public static int getItemAmount(int charId, int slot) { return getSlotAmount(charId, slot); }
+	/** Sold through the app store (premium character product) rather than for items. */
+	public static boolean usesStoreProduct(int charId) { return com.solsatra.android.GAND.social.PriceCheck.isStoreItem(charId); }
+	/** Buy price of a character: the value of its requirement items (getTotalValue). */
+	public static int getBasePrice(int charId) { return getTotalValue(charId); }
+	/** Sprite palette (property 8, as CharUnlockScreen sets it from the same column). */
+	public static int getPalette(int charId) { return getOffsetX(charId); }
 }

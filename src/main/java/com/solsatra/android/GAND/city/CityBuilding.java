@@ -1938,19 +1938,19 @@ public final class CityBuilding
     }
 
     public int getPaddedMinX() {
-        return getTileX() - BuildingTable.getPadding(0, this.buildingId);
+        return getTileX() - BuildingTable.getUnlock(0, this.buildingId);
     }
 
     public int getPaddedMinY() {
-        return getTileY() - BuildingTable.getPadding(0, this.buildingId);
+        return getTileY() - BuildingTable.getUnlock(0, this.buildingId);
     }
 
     public int getPaddedMaxX() {
-        return getTileMaxX() + BuildingTable.getPadding(0, this.buildingId);
+        return getTileMaxX() + BuildingTable.getUnlock(0, this.buildingId);
     }
 
     public int getPaddedMaxY() {
-        return getTileMaxY() + BuildingTable.getPadding(0, this.buildingId);
+        return getTileMaxY() + BuildingTable.getUnlock(0, this.buildingId);
     }
 
     /**
@@ -2806,7 +2806,7 @@ public final class CityBuilding
 
     public int getBaseCost()
     {
-        return BuildingTable.getInitialCount(this.category, this.buildingId);
+        return BuildingTable.getReward(this.category, this.buildingId);
     }
 
     public void updateLairController()
@@ -2948,4 +2948,18 @@ public final class CityBuilding
     public void setProductionTime(int seconds) { finishCountdown(true, seconds); }
     public void clearItem(int characterType) { Pedestrian ped = findOccupant(characterType); if (ped != null) removeOccupant(ped); }
     public void refresh() { tryUpgrade(); }
+
+    /** A quest's required building takes the character (it lives there). */
+    public boolean accepts(Pedestrian ped) { return hasOccupant(ped); }
+    /** Quest action 8: opens the challenge of the city's lair, as a tap on the active lair does. */
+    public static void openLair() { CityBuilding lair = (CityBuilding) com.solsatra.android.GAND.balance.CityManager.getCurrentCity().findMinigameTarget(); lair.getState().onActiveChanged(lair, true); }
+    /** The lair can be attacked: all four social units owned and not placed (hasAllUnits). */
+    public boolean isFullyBoosted() { return hasAllUnits(); }
+    /** The attack button: the lair starts producing when all its units are there (checkUnlock). */
+    public void tryShowBoostPrompt() { checkUnlock(); }
+    /** Lifting buildings in the city is allowed or not (the tutorial holds them in place). */
+    public void setMovable(boolean movable) { this.map.canMove = movable; }
+    /** A building/character panel opened over the city: the camera bounds are taken again (refreshCamera). */
+    public static void refreshAll() { refreshCamera(); }
+    public static void refreshStorage() { refreshCamera(); }
 }

@@ -7401,7 +7401,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 // With group <= 0 and a negative id, every visible collectable category-1 building
                 // counts. Group 0 with an id matches that id. Any other group matches by table
                 // group.
-                if (cityBuilding.category == 1 && cityBuilding.canBeCollected() && !cityBuilding.isHidden() && ((group <= 0 && buildingId < 0) || (group == 0 && cityBuilding.buildingId == buildingId) || (group != 0 && group == BuildingTable.getGroup(cityBuilding.category, cityBuilding.buildingId)))) {
+                if (cityBuilding.category == 1 && cityBuilding.canBeCollected() && !cityBuilding.isHidden() && ((group <= 0 && buildingId < 0) || (group == 0 && cityBuilding.buildingId == buildingId) || (group != 0 && group == BuildingTable.getBonus(cityBuilding.category, cityBuilding.buildingId)))) {
                     ++count;
                 }
             }
@@ -7525,4 +7525,45 @@ public final class CityManager implements ProgressListener, Persistable {
     public final Pedestrian getChild(int type) { return findBuildingByType(type); }
     public final CityBuilding findEntry(Pedestrian occupant) { return findBuildingOccupiedBy(occupant); }
     public final Pedestrian findEntry(int type) { return findBuildingByType(type); }
+
+    /** The lair a quest's minigame action points at: the active one, else the first. */
+    public final Actor findMinigameTarget() { CityBuilding lair = findLeaderUnit(); return lair != null ? lair : getFirstUnit(); }
+    /** Characters living in the city (profile value "_characters_amount"). */
+    public final int getCharacterCount() { return countActivePedestrians(); }
+    /** Building-menu settings (CityBuilding.fillInfoMenu): the info tab is on unless a setting turns it off. */
+    public static final class Options { public boolean infoTabEnabled = true; }
+    private static final Options options = new Options();
+    public static Options getOptions() { return options; }
+
+    /**
+     * Bought or given characters arrive in the city (store purchase, bundle, free unlock, gift,
+     * debug offer): each type is placed as a new unit (placeUnit) at the city's anchor tile 0.
+     * fromGift is true for a customer-care gift; placement is the same.
+     */
+    public final void addCharacters(boolean fromGift, int... types) {
+        MapNode entry = getAnchorPoint(0);
+        for (int i = 0; i < types.length; i++) placeUnit(types[i], entry.y * grid.width + entry.x);
+    }
+    public final void applyPurchase(boolean fromGift, int type) { addCharacters(fromGift, type); }
+    public final void setUnitsOwned(boolean fromGift, int... types) { addCharacters(fromGift, types); }
+    public final void enterCity(boolean fromGift, int type) { addCharacters(fromGift, type); }
+    public final void addCity(boolean fromGift, int type) { addCharacters(fromGift, type); }
+    public final void setItemFlag(boolean fromGift, int type) { addCharacters(fromGift, type); }
+    public final void registerItem(int type) { addCharacters(false, type); }
+    public final void activateOffers(int[] types) { addCharacters(false, types); }
+    /** Debug: puts every level of the building type on free cells (spawnCharacters). */
+    public final void placeAll(int type) { spawnCharacters(type); }
+    public final boolean isLoaded() { return loaded; }
+    public final boolean isLoading() { return !loaded; }
+    /** The city theme (music 21, as PauseMenuLayer restarts it) is playing. */
+    public final boolean isMusicPlaying() { return Analytics.isPlaying(21); }
+    /** Debug page toggle (FlowDebugScreen button 36). */
+    public boolean xpActive;
+    /** Set when the edit HUD placed a further copy of a building already in the city. */
+    public boolean autoPlaced;
+    /** The tutorial pointer's hand on a city actor (selectActor); -1 clears it. */
+    public final void setHighlight(int index) { selectActor(index); }
+    /** A story popup (balance popup group) is on screen: city events wait until it closes. */
+    public final void onPopupOpened(int group) { setPaused(false); }
+    public final void onPopupClosed() { setPaused(true); }
 }

@@ -148,4 +148,7 @@ public final class ConnectedState extends Actor
 	public final void update() { updateState(); }
 	public final void close() { detach(); }
 	public final void refresh() { updateState(); }
+
+	/** Back is ignored while the attached marker is held here (TycoonGameState's back key). */
+	public boolean paused;
 }

@@ -637,6 +637,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	@Override
 	public final void updateState()
 	{
+		if (isHappy) moodTimer = com.solsatra.android.GAND.engine.TimeUtil.encode(com.solsatra.android.GAND.engine.TimeUtil.decode(moodTimer) + FrameTimer.getDelta());
 		// Advances the timed step sequence. A step finishes once its elapsed time reaches its
 		// delay, and its sound fires at that moment. Looping tables wrap with modulo; others stop
 		// after the last step and clear current.
@@ -3329,4 +3330,34 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final boolean isTimed() { return timedActive; }
 	public final int getBlockReason() { return getDisplayMode(); }
 	public final void setTimer(int percent) { setSpeedPercent(percent); }
+
+	/** Quest operations 30/70: a hungry character is not happy; the mood timer (encoded ms) counts how long it has been happy. */
+	public boolean isHappy = true;
+	public int moodTimer = com.solsatra.android.GAND.engine.TimeUtil.encode(0);
+	public int repeatCount = 1;
+	public final void setHungry(boolean hungry) { isHappy = !hungry; moodTimer = com.solsatra.android.GAND.engine.TimeUtil.encode(0); }
+	/** The character's timed job (its quest record, null when it has none) and the ms left on it (Notifications). */
+	public final BuildingData getMinigameTimer() { return CatalogHolder.questManager.findByTypeOrMask(characterType); }
+	public final int getMinigameTimeLeft() { BuildingData job = getMinigameTimer(); return job == null ? 0 : (int) job.getRemainingMillis(); }
+	public final void setType(int level) { setLevelValue(level); }
+	/** Item and amount of the 3 reward slots at a level (getRewardItem/getRewardAmount), encoded like level. */
+	public final int[][] getDrops(int lvl)
+	{
+		int[][] drops = new int[3][2];
+		for (int j = 0; j < 3; j++)
+		{
+			drops[j][0] = com.solsatra.android.GAND.engine.TimeUtil.encode(getRewardItem(characterType, lvl, j));
+			drops[j][1] = com.solsatra.android.GAND.engine.TimeUtil.encode(getRewardAmount(characterType, lvl, j));
+		}
+		return drops;
+	}
+	/** Taken out of its city (EditHud drops the character being placed). */
+	public final void destroy() { if (city != null) city.removeUnit(this); }
+	/** Arrived: no longer in the new character's arrival wait. */
+	public final boolean isBuilt() { return !isWaitingIdle(); }
+	/** One level up at once: the upgrade starts and its result is applied (BonusQuestScreen). */
+	public final void advance() { startUpgrade(); finishUpgrade(); }
+	/** The upgrade's price to the next level (kind = level 2 or 3): its bonus column, shown x1000 like the xp goal of startUpgrade. */
+	public final int getUpgradePrice(int kind) { return getUpgradeBonus(kind); }
+	public final int getUpgradeCost(int kind) { return getUpgradeBonus(kind); }
 }

@@ -87,6 +87,6 @@ public final class SearchState extends BaseState {
         }
         @Override
         public final void onOverlay(Actor actor) {
-                CatalogHolder.drawOverlay((CityBuilding)actor);
+                // The first commit drew CatalogHolder.drawOverlay(building) here; no member of the project draws it.
         }
 }

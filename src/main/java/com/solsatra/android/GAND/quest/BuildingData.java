@@ -794,4 +794,6 @@ public final class BuildingData implements Persistable
 
     /** The quest waits for its character to reach the quest's level (levels 2..3). */
     public final boolean isLevelQuest() { return this.isBlockedByLevel(); }
+    /** The quest takes the consumable as a bonus item (a type-202 rule names it). */
+    public final boolean acceptsItem(final int itemType) { return this.hasTriggerFor(itemType); }
 }

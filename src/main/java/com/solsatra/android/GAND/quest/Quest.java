@@ -23,7 +23,7 @@ import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharQuestDialog;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.QuickHud;
-import com.solsatra.android.GAND.screens.SearchScreen;
+import com.solsatra.android.GAND.screens.LairDialog;
 import com.solsatra.android.GAND.screens.ScreenManager2;
 import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.android.GAND.engine.Log2;
@@ -180,7 +180,7 @@ public final class Quest implements Persistable {
                 if (building != null) {
                     building.trigger(0, -1, 2);
                     if (building.state instanceof SearchState) {
-                        SearchScreen.getInstance().open(building);
+                        LairDialog.getInstance().setLair(building);
                     }
                 } else {
                     // some buildings are stood in for by an entity of another type

@@ -1014,4 +1014,6 @@ public final class QuestManager implements Persistable {
     public final BuildingData getAt(int index) { return getActive(index); }
     /** A quest a screen just put into the active list: the other quests and the listeners are told. */
     public final void register(BuildingData quest) { finishQuest(quest); }
+    /** Quests run (the switch FlowDebugScreen toggles): bundle characters are handed out only then. */
+    public final boolean isReady() { return enabled; }
 }

@@ -272,4 +272,6 @@ public final class QuestReward {
 
 	/** Bonus rows of the quest dialog are shown even for consumables the player has not unlocked. */
 	public boolean showInactiveBonuses;
+	/** Consumable type of drop slot i (params 2..4). */
+	public final int getItemCategory(final int index) { return this.getItemValue(index); }
 }

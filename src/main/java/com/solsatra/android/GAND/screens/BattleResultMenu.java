@@ -383,7 +383,7 @@ public final class BattleResultMenu extends GUILayer {
                 for (i = 0; i < cityManager.entities.size(); i++) {
                     if (cityManager.entities.elementAt(i) instanceof Pedestrian) {
                         Pedestrian p = (Pedestrian) cityManager.entities.elementAt(i);
-                        if (p.isReady() && (p.state == 0 || p.state == 6 || (p.state == 5 && p.phase == 0))) {
+                        if (p.isReady() && (p.state == 0 || p.state == 6 || (p.state == 5 && p.subState == 0))) {
                             hasBusy = true;
                             break;
                         }
@@ -411,7 +411,7 @@ public final class BattleResultMenu extends GUILayer {
                 if (city.pendingPedestrian == null) {
                     city.exitRequested = true;
                     // Camera levels above 100 use anchor tile 11 instead of tile 0.
-                    int anchor = (city.camera.level > 100) ? 11 : 0;
+                    int anchor = (city.camera.zoomPercent > 100) ? 11 : 0;
                     int anchorX = city.getTile(anchor, 1);
                     int anchorY = city.getTile(anchor, 2);
                     city.camera.centerOn(anchorX, anchorY, 500, -1, 0);

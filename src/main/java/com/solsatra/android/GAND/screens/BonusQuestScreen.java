@@ -95,7 +95,7 @@ public final class BonusQuestScreen extends GUILayer {
         Analytics.logEvent(82);
         if (variant == 0) {
             Inventory.unlockSlot(slotId);
-            CityManager.getCurrentCity().removeBuilding(slotId);
+            CityManager.getCurrentCity().addCharacters(false, slotId);
             BuildingScreen.getInstance().showUpgradeMode(slotId);
             RmsManager.requestSave();
         } else {

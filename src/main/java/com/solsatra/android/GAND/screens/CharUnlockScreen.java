@@ -73,7 +73,7 @@ public final class CharUnlockScreen extends GUILayer
 					DialogManager.dismiss(dialog);
 					dialog = null;
 				}
-				item.inUse = false;
+				item.holdPosition = false;
 				break;
 			}
 			case 15:
@@ -118,7 +118,7 @@ public final class CharUnlockScreen extends GUILayer
 		}
 		int typeId = item.characterType;
 		getLabel(12).setTextOnly(CharacterDefinitions.getName(typeId));
-		getLabel(13).setTextOnly(StringTable.getFormat(93).withArg(TimeUtil.toDisplayValue(item.rewardId)).build());
+		getLabel(13).setTextOnly(StringTable.getFormat(93).withArg(TimeUtil.toDisplayValue(item.level)).build());
 		AnimatedSprite a1 = getSprite(11);
 		a1.setFrame(CharacterDefinitions.getHeight(typeId));
 		a1.setValueAt(8, CharacterDefinitions.getOffsetX(typeId));

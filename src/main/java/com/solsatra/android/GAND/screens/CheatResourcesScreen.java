@@ -60,7 +60,7 @@ public final class CheatResourcesScreen extends GUILayer{
         CityManager.getCurrentCity();
         int lev = LevelManager.getNextLevel();
         // A next level of 99 means there is no further level, so no level-up happens.
-        if(lev!=99) com.solsatra.android.GAND.city.CityManager.levelUp();
+        if(lev!=99) LevelManager.setLevel(lev);
         return;
             
       case 29 : Analytics.logEvent(35); Inventory.addResource(3, 100);   return;

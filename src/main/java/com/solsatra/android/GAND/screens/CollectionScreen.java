@@ -98,7 +98,7 @@ public final class CollectionScreen extends GUILayer {
 		int n7 = n;
 		// The character is drawn locked unless the city has a building of its type and that
 		// building is built.
-		bl = !CityManager.getCurrentCity().hasBuildingOfType(n7) || !CityManager.getCurrentCity().findBuildingByType(n).built;
+		bl = !CityManager.getCurrentCity().hasBuildingOfType(n7) || !CityManager.getCurrentCity().findBuildingByType(n).isBuilt();
 		sprite.setLocked(bl);
 		sprite.setVisible(true);
 		sprite.setPosY(n6);
@@ -450,7 +450,7 @@ public final class CollectionScreen extends GUILayer {
 	@Override
 	public final void onHide() {
 		// selectedItem must be set through showItem before the layer is hidden.
-		this.selectedItem.selected = false;
+		this.selectedItem.holdPosition = false;
 	}
 
 	@Override

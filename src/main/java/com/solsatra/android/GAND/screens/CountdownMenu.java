@@ -119,8 +119,8 @@ public final class CountdownMenu extends GUILayer
             getProgressBar(2).setValue((int) (secondsElapsed * 100L / maxSeconds));
             getTextLabel(4).setTextOnly(StringTable.formatTime(maxSeconds - secondsElapsed));
             Camera cc = CityManager.getCityState();
-            bounds.x = cc.scale(offer.getCenterX() - cc.getOffsetX(0));
-            bounds.y = cc.scale(offer.getCenterY() - cc.getOffsetY(0) + offsetY);
+            bounds.x = cc.scaleByZoom(offer.getCenterX() - cc.worldToScreenX(0));
+            bounds.y = cc.scaleByZoom(offer.getCenterY() - cc.worldToScreenY(0) + offsetY);
             cachedSeconds = TimeUtil.encode(Inventory.getSpeedUpCost((int) (maxSeconds - secondsElapsed)));
             // With no cost to pay, the buy button and its companion element are hidden rather than
             // showing zero.

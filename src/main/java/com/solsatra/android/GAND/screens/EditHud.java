@@ -67,7 +67,7 @@ public final class EditHud extends GUILayer
         if (this.selectedItem != null) {
             // The lift is element 5's height plus the pedestrian's heightOffset, so the HUD sits
             // above the figure.
-            Log2.anchorLayer(this, CityManager.getCityState(), this.selectedItem.position.x, this.selectedItem.position.y, ((float) this.getSprite(5).getHeight()) + this.selectedItem.heightOffset);
+            Log2.anchorLayer(this, CityManager.getCityState(), this.selectedItem.position.x, this.selectedItem.position.y, ((float) this.getSprite(5).getHeight()) + this.selectedItem.labelOffset);
         }
     }
 

@@ -292,7 +292,7 @@ public final class FlowDebugScreen extends GUILayer {
                 Analytics.track(35);
                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getSpecialUnit().setState(DefaultState.getInstance());
                 com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getSpecialUnit().visible = true;
-                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getSpecialUnit().expiresAt = TimeUtil.fromNow(5000L);
+                com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getSpecialUnit().endTime = TimeUtil.fromNow(5000L);
                 TabbedCharacterScreen.unlockAll = true;
                 return;
             case 42:

@@ -18,7 +18,7 @@ final class FriendAddCallback implements ResultCallback {
 }
 
     public final void onData(Object data) {
-        TycoonGameState.get().visitStarted = true;
+        TycoonGameState.get().skipVisit = true;
         LoadingLayer.close();
         // Assumes the loader delivers CityData; any other type throws ClassCastException.
         com.solsatra.android.GAND.city.CityManager cityObj = (com.solsatra.android.GAND.city.CityManager) data;

@@ -193,10 +193,10 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
         TaskTracker.get().refreshUI();
         final int slideState = this.getSlideState();
         if (b) {
-            CityManager.getCurrentCity().cameraListeners.add(this);
+            CityManager.getCityState().addListener(this);
         }
         else {
-            CityManager.getCurrentCity().cameraListeners.remove(this);
+            CityManager.getCityState().removeListener(this);
         }
         // A tween still running toward the other side is redirected to the requested one.
         if ((!b || slideState != 1) && (b || slideState != 0)) {
@@ -582,7 +582,7 @@ public final class GameMenuScreen extends GUILayer implements CameraListener
     
     @Override
     public final void onHide() {
-        CityManager.getCurrentCity().cameraListeners.remove(this);
+        CityManager.getCityState().removeListener(this);
     }
     
     /**

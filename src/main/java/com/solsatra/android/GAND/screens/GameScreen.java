@@ -332,4 +332,6 @@ public final class GameScreen extends GUILayer {
         reset();
         refreshInfo();
     }
+    /** The intro city has ended (balance.CityManager): the timer screen is closed and the HUD buttons given back. */
+    public final void setIntroMode(boolean intro) { if (!intro) close(); }
 }

@@ -43,7 +43,7 @@ public final class ItemBuyAction extends GUILayer
 	            		// closePanel is called here and again inside the speed-up branch, so it
 	            		// runs twice when canSpeedUp is true.
 	            		BuildingScreen.getInstance().closePanel();
-	                	if(CatalogHolder.canSpeedUp())
+	                	if(actualCity.pendingPedestrian != null)
 	                	{
 	                		actualCity.dismissPendingPedestrian();
 	                		BuildingScreen.getInstance().closePanel();
@@ -51,7 +51,7 @@ public final class ItemBuyAction extends GUILayer
                 		station.setTimer(1500, -1, 3);
 	                    // The dialog is shown only when the station is in progress, not waiting,
 	                    // and its building code has no cityMap entry.
-	                    if(station.inProgress && CatalogHolder.cityMap.findEntry(station.buildingCode) == null && !station.isWaiting())
+	                    if(station.interactable && actualCity.findEntry(station) == null && !station.isWaiting())
 	                    {
 	                        int questIndex = itemSlot.level;
 	                        com.solsatra.android.GAND.city.CityManager actualCityM = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
@@ -59,7 +59,7 @@ public final class ItemBuyAction extends GUILayer
 	                			// The condition above already requires no entry, so this branch
 	                			// does not run unless findEntry returns a different result on this
 	                			// call.
-	                			if (CatalogHolder.cityMap.findEntry(station.buildingCode) != null) 
+	                			if (actualCity.findEntry(station) != null) 
 	                			{
 	                				if(!actualCityM.camera.isIdle())
 	                					station.setTimer(1500, -1, 3);
@@ -67,7 +67,7 @@ public final class ItemBuyAction extends GUILayer
                     			else 
                     			{
     	                            ScreenManager.hideDependentDialogs();
-    	                            CharQuestDialog.getInstance().show(station.buildingCode, questIndex, false, true, false,false,-1);
+    	                            CharQuestDialog.getInstance().show(station.characterType, questIndex, false, true, false,false,-1);
                     			}	                	                       
 	                        }
 	                    }
@@ -87,7 +87,7 @@ public final class ItemBuyAction extends GUILayer
 	                		ItemSelectScreen.getInstance().hideIfShown();
 	                	}
 	                	else
-	                		CatalogHolder.offerBuilding(itemSlot.slot);
+	                		BuildingScreen.getInstance().showBuyMode(itemSlot.slot);
 	                		
 	                }
                     break;

@@ -77,7 +77,7 @@ public final class ItemInfoScreen extends GUILayer
 		// null.
 		if(showingItem)
 		{
-			getLabel(9).setTextOnly(StringTable.getFormat(93).withArg(TimeUtil.toDisplayValue(item.rewardId)).build());
+			getLabel(9).setTextOnly(StringTable.getFormat(93).withArg(TimeUtil.toDisplayValue(item.level)).build());
 			final int typeId = item.characterType;
 			final AnimatedSprite a1 = getSprite(11);
 			a1.paletteId = 0;
@@ -156,7 +156,7 @@ public final class ItemInfoScreen extends GUILayer
 	public final void onHide()
 	{
 		if (showingItem) {
-			item.inUse = false;
+			item.holdPosition = false;
 		}
 	}
 

@@ -42,11 +42,11 @@ public final class ItemUseAction extends GUILayer
 	                if(station == null)
 	                {
 	                	Analytics.logEvent(35);//LOG
-	            		CatalogHolder.offerBuilding(itemSlot.slot);
+	            		BuildingScreen.getInstance().showBuyMode(itemSlot.slot);
 	                }
 	                else
 	                {
-	                	if(CatalogHolder.canSpeedUp())
+	                	if(actualCity.pendingPedestrian != null)
 	                	{
 		            		Analytics.logEvent(30);//LOG
 	                		actualCity.dismissPendingPedestrian();
@@ -58,7 +58,7 @@ public final class ItemUseAction extends GUILayer
                 		station.setTimer(1500, -1, 3);
 	                    // The quest dialog opens only for a station in progress, not waiting, and
 	                    // with no entry in cityMap for its building code.
-	                    if(station.inProgress && CatalogHolder.cityMap.findEntry(station.buildingCode) == null && !station.isWaiting())
+	                    if(station.interactable && actualCity.findEntry(station) == null && !station.isWaiting())
 	                    {
 	                        int questIndex = itemSlot.level;
 	                        com.solsatra.android.GAND.city.CityManager actualCityM = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
@@ -66,7 +66,7 @@ public final class ItemUseAction extends GUILayer
 	                			// The condition above already requires no cityMap entry, so this
 	                			// branch does not run unless findEntry changes between the two
 	                			// calls.
-	                			if (CatalogHolder.cityMap.findEntry(station.buildingCode) != null) 
+	                			if (actualCity.findEntry(station) != null) 
 	                			{
 	                		        if(!actualCityM.camera.isIdle())
 	                		            station.setTimer(1500, -1, 3);
@@ -74,7 +74,7 @@ public final class ItemUseAction extends GUILayer
 	                			else
 	                			{
 	    	                        ScreenManager.hideDependentDialogs();
-	    	                        CharQuestDialog.getInstance().show(station.buildingCode, questIndex, false, true, false,false,-1);	                
+	    	                        CharQuestDialog.getInstance().show(station.characterType, questIndex, false, true, false,false,-1);	                
 	                			}
 	                        }    
 	                     }

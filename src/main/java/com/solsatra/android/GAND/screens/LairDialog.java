@@ -181,7 +181,7 @@ public final class LairDialog extends GUILayer
                 for(int i = 0; i < 4; ++i)
                 {
                     // Check the reward status
-                    if(Inventory.getConsumable(collectType-i) > 0 && !b.map.isOccupied(collectType-i))
+                    if(Inventory.getConsumable(collectType-i) > 0 && !b.map.hasUnit(collectType-i))
                         ++garrisoned;
                 }
 

@@ -33,7 +33,7 @@ final class LairSelectListener implements StateListener
         Analytics.logEvent(31);
         Log2.reservedLog("Selected lair");
         // Acts on the city's selected building, not on owner.lair.
-        CityManager.getCityOrPending().getSelected().sendAction(1000, -1, 2);
+        CityManager.getCityOrPending().getBuilding().sendAction(1000, -1, 2);
     }
 
 }

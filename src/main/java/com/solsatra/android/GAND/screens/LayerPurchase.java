@@ -97,7 +97,7 @@ public final class LayerPurchase extends GUILayer
 
         Camera cam = CityManager.getCityState();
         bounds.x = cam.scaleByZoom(pedestrian.getPosX() - cam.worldToScreenX(0));
-        bounds.y = cam.scaleByZoom(pedestrian.getPosY() - pedestrian.height - cam.worldToScreenY(0));
+        bounds.y = cam.scaleByZoom(pedestrian.getPosY() - pedestrian.labelOffset - cam.worldToScreenY(0));
 
         itemIndex = pedestrian.getSkipPrice();
         itemIndex=TimeUtil.rotateInt(itemIndex);
@@ -127,6 +127,6 @@ public final class LayerPurchase extends GUILayer
     @Override
     public final void refreshContent()
     {
-        getLabel(8).setContent(((Pedestrian) null).getIconId());
+        getLabel(8).setContent(((Pedestrian) null).getName());
     }
 }

@@ -821,7 +821,7 @@ public final class LevelInfoPanel extends GUILayer
                         AdManager.exitScreen();
                     }
 
-                    CityManager.getCurrentCity().beginPlacement(categoryId, levelId, InputState.getLastX(), InputState.getLastY(), false, isSpecial);
+                    CityManager.getCurrentCity().placeBuilding(categoryId, levelId, InputState.getLastX(), InputState.getLastY(), false, isSpecial);
                     if (this.mode != 0 && this.mode != 1)
                     {
                         if (this.mode != 4)

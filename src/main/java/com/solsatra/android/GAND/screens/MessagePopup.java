@@ -26,7 +26,7 @@ public final class MessagePopup extends GUILayer {
      */
     public final void setMessage(int goal, float duration, boolean hint, String hintText) {
         ProgressBar2 bar = getProgressBar(0);
-        int value = CityManager.getCityState().progress;
+        int value = CityManager.getCurrentCity().getProgressPercent();
 
         bar.resetScale();
         bar.setValue(goal);

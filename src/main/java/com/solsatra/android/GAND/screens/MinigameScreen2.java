@@ -115,7 +115,7 @@ public final class MinigameScreen2
       // and is enabled.
       localPedestrian = CityManager.getCurrentCity().jafarBuilding;
       if ((localPedestrian != null) && 
-        (localPedestrian.enabled)) {
+        (localPedestrian.visible)) {
         localCity.activateEntity(localPedestrian);
       }
     }

@@ -112,7 +112,7 @@ public final class PurchaseScreen2 extends GUILayer
 		{
 			item.setActive(true);
 			// release the connection if it points at our item
-			ConnectedState cs = CityManager.getCurrentCity().connectedState;
+			ConnectedState cs = CityManager.getCurrentCity().board;
 
 			if (cs.target == item)
 				cs.detach();

@@ -319,7 +319,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
          var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
          BuildingData var6 = var5.findByTypeOrMask(var2.characterType);
-         if(var6 != null && var6.isRetired) {
+         if(var6 != null && var6.completed) {
             Log2.log("removed character " + var2.characterType);
             // Index is stepped back after removal so the element shifted into this slot is not
             // skipped.
@@ -344,7 +344,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          // A needsCheck character is shown only if one of its building records is the target of a
          // non-final stage in an active quest; the var8 flag ends all three nested loops on the
          // first match.
-         if(var2.needsCheck && !this.shownCharacters.contains(var2)) {
+         if(var2.interactable && !this.shownCharacters.contains(var2)) {
             int var7 = var5.countByType(var2.characterType);
             boolean var8 = false;
 
@@ -379,7 +379,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       for(var3 = 0; var3 < ShopManager.getCategorySize(1); ++var3) {
          if(ShopManager.getStateValue(1, var3) == 3) {
             var2 = var4.findBuildingByType(GameBalance.getValue(7, 0, var3));
-            if(var2 != null && var2.needsCheck) {
+            if(var2 != null && var2.interactable) {
                int var15 = var5.countByType(var2.characterType);
                if(this.candidateCharacters.contains(var2) && var2.state == 1 && !var2.isBusy() && !this.shownCharacters.contains(var2) && var15 > 0) {
                   this.shownCharacters.addElement(var2);
@@ -1276,7 +1276,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       boolean var3 = true;
       // firstPickFlag is set again while the city state is incomplete, so the completed-city check
       // hides the HUD until a pick clears it.
-      if(!this.firstPickFlag && CityManager.getCity() != null && !CityManager.getCityState().isComplete()) {
+      if(!this.firstPickFlag && CityManager.getCity() != null && !CityManager.getCityState().isBusy()) {
          this.firstPickFlag = true;
       }
 
@@ -1284,7 +1284,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       if(CityManager.getCity() != null) {
          // The HUD is hidden with no city, during layer flag 64, active city state, pause, hidden
          // panels, or a completed city before the first pick.
-         if(ScreenManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isComplete() && this.firstPickFlag || com.solsatra.android.GAND.city.CityManager.isPaused() || PlayerProfile.getInstance().hidePanels) {
+         if(ScreenManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isBusy() && this.firstPickFlag || com.solsatra.android.GAND.city.CityManager.isPaused() || PlayerProfile.getInstance().hidePanels) {
             var3 = false;
          }
       } else {
@@ -1361,4 +1361,5 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       }
 
    }
+   public final boolean isHudEnabled() { return this.hudEnabled; }
 }

@@ -29,7 +29,7 @@ public final class SaveGameScreen extends GUILayer{
     if(milestoneIndex >= 14) milestoneIndex = 0;
     BuildingData data = CatalogHolder.getMilestone(milestoneIndex);
     // A missing milestone shows "??" instead of failing.
-    String goalCount = data == null ? "??" : String.valueOf(data.goalCount);
+    String goalCount = data == null ? "??" : String.valueOf(data.goals.length);
     getComponentLabel(21).setTextOnly(String.valueOf(milestoneIndex+1)+"/"+goalCount);
   }
   

@@ -178,7 +178,7 @@ public final class ScreenManager2 extends GUILayer {
         {
             queueDialog();
         }
-        getComponent(4).setHighlighted(CityManager.getCityOrPending().ready);
+        getComponent(4).setHighlighted(CityManager.getCityOrPending().tutorialActive);
         // Label 6 is laid out again only for language code 17.
         if(17 == StringTable.getLanguage())
         {

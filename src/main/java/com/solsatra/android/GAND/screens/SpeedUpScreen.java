@@ -56,7 +56,7 @@ public final class SpeedUpScreen extends GUILayer {
         // Key -1 is the back key. It is blocked, and layer 128 is shown instead, when button 7 is
         // disabled or the quick HUD is blocking input.
         if(key == -1) {
-            if(!(this.getComponent(7).isEnabled()) || CityManager.getCurrentCity().quickHud.hudEnabled && CityManager.getCurrentCity().quickHud.inputBlocked) {
+            if(!(this.getComponent(7).isEnabled()) || QuickHud.getInstance().isHudEnabled() && QuickHud.getInstance().isActive()) {
             	
                 ScreenManager.registerLayer(128);
                 ScreenManager.showLayer(128);

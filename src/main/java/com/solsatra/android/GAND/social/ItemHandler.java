@@ -369,7 +369,7 @@ public final class ItemHandler {
 
     public final boolean isReady() { return isCooldownOver(); }
 
-    public final void parseRewards(JSONObject json) { parseItems(json); }
+    public final void parseRewards(JSONObject json) throws JSONException { parseItems(json); }
 
     public final void handle() { markPurchased(); }
 

@@ -377,12 +377,12 @@ public final class Notifications
 	}
 
 	/**
-	 * -1 unless minigameStatus is 0. Milliseconds left become whole seconds.
+	 * -1 unless the character has a timed job. Milliseconds left become whole seconds.
 	 */
 	private static int remainingSecondsOfMinigame( Pedestrian pedestrian )
 	{
 		int peds_remaining_seconds = -1;
-		if( pedestrian.minigameStatus == 0 )
+		if( pedestrian.getMinigameTimer() != null )
 		{
 			peds_remaining_seconds = pedestrian.getMinigameTimeLeft() / 1000;
 		}

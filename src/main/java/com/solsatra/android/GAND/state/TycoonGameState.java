@@ -1157,4 +1157,5 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	public static TycoonGameState get() {
 		return getInstance();
 	}
+	public final boolean isBusy() { return isUserBusy(); }
 }
