@@ -14,6 +14,7 @@ public final class GoogleAuthUtil {
         return "token-" + Integer.toHexString((accountName + scope).hashCode());
     }
 
-    public static void invalidateToken(Context context, String token) {
+    /** Tokens are derived from the account, nothing is cached to drop. */
+    public static void invalidateToken(Context context, String token) throws IOException, GoogleAuthException {
     }
 }
