@@ -7499,6 +7499,8 @@ public final class CityManager implements ProgressListener, Persistable {
     public final int getAvailableCount(int category, int id) { return countBuildings(category, id); }
     public final int getBuildingCount(int category, int id) { return countBuildings(category, id); }
     public final int getItemCount(int category, int id) { return countBuildings(category, id); }
+    /** Owned count of an item (placed plus stored), which table 22 turns into the level allowing one more. */
+    public final int getItemPoints(int kind, int type) { return getBuildTime(kind, type); }
     public final MapNode getNode(int index) { return getAnchorPoint(index); }
     public final boolean hasNode(int index) { return getAnchorPoint(index) != null; }
     public final void setCityMode(int index) { setCityState(index); }
