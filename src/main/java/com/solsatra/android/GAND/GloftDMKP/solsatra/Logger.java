@@ -19,7 +19,7 @@ public class Logger {
 	}
 
 	public static void debug(String tag, String msg) {
-		Log.d(tag, String.valueOf(msg));
+		d(tag, msg);
 	}
 
 	public static void trace(String tag, String msg) {
@@ -27,7 +27,7 @@ public class Logger {
 	}
 
 	public static void info(String tag, String msg) {
-		Log.i(tag, String.valueOf(msg));
+		log(tag, msg);
 	}
 
 	public static void warn(String tag, String msg) {
