@@ -382,6 +382,12 @@ public final class CharacterDefinitions
 	public static boolean usesStoreProduct(int charId) { return com.solsatra.android.GAND.social.PriceCheck.isStoreItem(charId); }
 	/** Buy price of a character: the value of its requirement items (getTotalValue). */
 	public static int getBasePrice(int charId) { return getTotalValue(charId); }
+	/** Price shown for a map column (a character type): the buy price of its first character. */
+	public static int getAreaPrice(int type)
+	{
+		int charId = findByType(type, 0);
+		return charId < 0 ? 0 : getTotalValue(charId);
+	}
 	/** Sprite palette (property 8, as CharUnlockScreen sets it from the same column). */
 	public static int getPalette(int charId) { return getOffsetX(charId); }
 }

@@ -1309,6 +1309,12 @@ public final class CityBuilding
      * The argument is ignored; the building's own level decides. A building at level 2 or above
      * costs 0.
      */
+    /** Item of the character-level table (37, column 3) whose stock the level row shows. */
+    public int getRewardItemId(int level)
+    {
+        return GameBalance.getValue(37, 3, level);
+    }
+
     public int getUpgradeCost(int level)
     {
         level = TimeUtil.getLevel(this.levelIndex);

@@ -371,7 +371,7 @@ public final class ParadeScreen extends GUILayer {
         // The level-table tab is disabled while a boost runs or the tutorial is active. It is only
         // visible when the current city allows upgrades.
         button3.setEnabled(!LevelManager.isBoosted() && !PlayerProfile.getInstance().tutorialActive);
-        button3.setVisible(CityManager.getCityOrPending().upgradeEnabled);
+        button3.setVisible(CityManager.getCityOrPending().canBuild);
 
         getButton(2).setEnabled(!PlayerProfile.getInstance().tutorialActive);
     }
@@ -713,7 +713,7 @@ public final class ParadeScreen extends GUILayer {
         button2.setEnabled(!skipReset);
         // Tab 3 stays disabled while boosted, matching updateCounters.
         getButton(3).setEnabled(!skipReset && !LevelManager.isBoosted());
-        getButton(3).setVisible(CityManager.getCityOrPending().upgradeEnabled);
+        getButton(3).setVisible(CityManager.getCityOrPending().canBuild);
         button17.setEnabled(!skipReset);
 
         getLabel(16).setVisible(false);

@@ -12,11 +12,11 @@ import android.net.Uri;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.solsatra.gllib.test.MidletRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /** Job 19: another app stores and reads a shared key through the game's KeyProvider. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletRunner.class)
 public class KeyProviderTest {
     private static final String AUTHORITY = "com.solsatra.android.GAND.GloftDMKP.KeyProvider";
     private static final Uri KEYS = Uri.parse("content://" + AUTHORITY + "/key");

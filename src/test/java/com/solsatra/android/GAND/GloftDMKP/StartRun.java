@@ -12,7 +12,7 @@ import example.wrapper.WrapperServices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.solsatra.gllib.test.MidletRunner;
 import org.robolectric.annotation.Config;
 
 /**
@@ -20,7 +20,7 @@ import org.robolectric.annotation.Config;
  * {@code -Dlaunch=launcher} starts from the manifest's launcher, the licence wrapper's checks, which end in the licence
  * refusal; by default the run begins behind those checks, at Start, and runs -Dframes frames (default 600).
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class StartRun {
     @Test

@@ -19,12 +19,12 @@ import example.wrapper.WrapperServices;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
+import com.solsatra.gllib.test.MidletRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Job 1: the launcher runs the licence wrapper's checks, which end in the licence refusal; the game never starts. */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(MidletRunner.class)
 public class WrapperStartTest {
     private static String text(Dialog dialog, int id) {
         View view = dialog.findViewById(id);
