@@ -244,7 +244,7 @@ public final class GameLauncher extends GLLib {
             dialogManager.stateFrames = 0L;
             dialogManager.stateHistory = new ResourceLoader[10];
             dialogManager.stateHistoryCount = -1;
-            dialogManager.enterPending = true;
+            dialogManager.loading = true;
         }
         if (Log2.enabled) {
             Profiler.init();

@@ -131,8 +131,9 @@ public final class SpriteBank {
         return end >= n;
     }
 
+    /** A pack that finished loading starts over; one still loading in chunks keeps its place (step 1 calls this each tick). */
     public static void resetPack(int bank) {
-        if (bank >= 0 && bank < BANK_COUNT) loadCursor[bank] = 0;
+        if (bank >= 0 && bank < BANK_COUNT && loadCursor[bank] >= getPackSize(bank)) loadCursor[bank] = 0;
     }
 
     /** Loads sprite i of bank 0 (GUI) if needed. */

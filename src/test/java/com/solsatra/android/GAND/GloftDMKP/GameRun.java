@@ -77,10 +77,11 @@ public final class GameRun {
         return new GameRun(controller, permissionRequest);
     }
 
-    /** Runs n frames, as the view's renderer does on a device. */
+    /** Runs n frames, as the view's renderer does on a device, 33 ms apart (the game reads the wall clock). */
     public void frames(int n) {
         for (int i = 0; i < n; i++) {
             renderer.onDrawFrame(null);
+            sleep(33);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(33));
             report();
         }
