@@ -689,9 +689,10 @@ public class GenData {
                 set.accept(6, 160); set.accept(7, 24); set.accept(8, GUI_BAR); set.accept(18, 100); set.accept(19, 50);
                 set.accept(22, 1);
                 break;
-            case 'P': // scroll pane: row template layer, view size, item count
+            case 'P': // scroll pane: row template layer, view size, item size, rows
                 v[0] = 8;
-                set.accept(6, scrollLayer); set.accept(7, 600); set.accept(8, 400); set.accept(10, 0);
+                set.accept(6, scrollLayer); set.accept(7, 600); set.accept(8, 400); set.accept(9, 600);
+                set.accept(10, 100); set.accept(13, 1);
                 break;
             case 'R': // scroll bar
                 v[0] = 11;
@@ -859,8 +860,7 @@ public class GenData {
      * sound properties (readArray type 0x80: int count, then int length + bytes per row; row id =
      * priority, repeat flag, 1 SoundPool effect / 0 MediaPlayer music, random pitch), entry id
      * (1..127) = the file of sound id (loadSoundFile); pack "sndn" entry 0 = the names as a text
-     * chunk ("SFX..." = effect). Placeholder sounds: short WAV tones, a different pitch per id;
-     * music ids 12..21 (TycoonMusicManager's songs, 16, 21) last one second.
+     * chunk ("SFX..." = effect). Placeholder sounds: the same silent WAV for every id.
      */
     static void soundPacks() throws IOException {
         Buf table = new Buf().u8(0x80).s32(SOUNDS);
@@ -871,7 +871,7 @@ public class GenData {
             boolean music = id >= 12 && id <= 21;
             table.s32(4).bytes(music ? new byte[] { 1, 0, 0, 0 } : new byte[] { 5, 1, 1, 0 });
             if (id > 0) {
-                e.add(tone(220 + id * 7, music ? 8000 : 800));
+                e.add(silence(80));
             }
             byte[] n = ((music ? "MUSIC_" : "SFX_") + id).getBytes(StandardCharsets.US_ASCII);
             names.s16(n.length).bytes(n);
@@ -883,14 +883,14 @@ public class GenData {
         writePack("sndn", e);
     }
 
-    /** A WAV file (PCM 8 kHz, 8 bit, mono) holding a sine tone of the given pitch. */
-    static byte[] tone(int hz, int samples) {
+    /** A WAV file (PCM 8 kHz, 8 bit, mono) of that many silent samples. */
+    static byte[] silence(int samples) {
         Buf b = new Buf();
         b.bytes("RIFF".getBytes(StandardCharsets.US_ASCII)).s32(36 + samples).bytes("WAVE".getBytes(StandardCharsets.US_ASCII));
         b.bytes("fmt ".getBytes(StandardCharsets.US_ASCII)).s32(16).s16(1).s16(1).s32(8000).s32(8000).s16(1).s16(8);
         b.bytes("data".getBytes(StandardCharsets.US_ASCII)).s32(samples);
         for (int i = 0; i < samples; i++) {
-            b.u8(128 + (int) Math.round(40 * Math.sin(2 * Math.PI * hz * i / 8000.0)));
+            b.u8(128);
         }
         return b.get();
     }

@@ -4,6 +4,7 @@ import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.state.CoppaState;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.gllib.GLLib;
 
@@ -99,6 +100,8 @@ public final class CoppaAgeScreen extends GUILayer {
 				//Accept disclaimer
 				UserAge.acceptDisclaimer();
     			
+				// The flag is set only once an age is accepted; onEnter clears it again.
+				CoppaState.setCoppaRequired(true);
 				AdManager.onLeaveScreen();
     			
 				// The layer is deactivated only on success; on an invalid age the screen stays
@@ -175,6 +178,7 @@ public final class CoppaAgeScreen extends GUILayer {
 	
 	@Override
 	public final void onEnter() {
+		CoppaState.setCoppaRequired(false);
 		setFlag2(true);
 		
 		// Starting at 0 shows "--" and blocks accepting until an age is set.

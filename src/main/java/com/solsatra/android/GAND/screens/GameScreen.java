@@ -5,6 +5,7 @@ import com.solsatra.android.GAND.data.CatalogEntry;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.balance.Analytics;
+import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.TimeUtil;
@@ -218,6 +219,7 @@ public final class GameScreen extends GUILayer {
                     break;
                 case 15:
                     {
+                        UserAge.updateUserAge();
                         finishNow();
                         break;
                     }

@@ -630,6 +630,7 @@ public final class ParadeScreen extends GUILayer {
     public final void openWithProfile(CityBuilding building, boolean skipReset) {
         activateLayer(true);
         LevelManager.currentCharacter = building;
+        CityBuilding.refreshCamera();
         refresh(skipReset);
     }
 

@@ -149,6 +149,7 @@ public final class VisitFriendHudLayer extends GUILayer {
 		getComponent(COMPONENT_BUTTON_BACK_TO_HOME).bounds.x -= ratio;
 
 		Log2.debug("=============================================================================>>>>>>>>>>>>>>>>>>>>>>>>>>>>> INIT HUD !!!!!!!!!!!!!!!!!!!!!!! ");
+		com.solsatra.gllib.tilemap.GuiNode.setUseScratch(true);
 		// Without friend data the social top bar is hidden and the location name and scene index
 		// are shown.
 		Friend buildingData = TycoonGameState.getInstance().buildingData;
@@ -165,6 +166,9 @@ public final class VisitFriendHudLayer extends GUILayer {
 
 	@Override
 	public final void onHide() {
+		// In game state 17 the flag set in onEnter is left on.
+		if (17 != StringTable.getGameState())
+			com.solsatra.gllib.tilemap.GuiNode.setUseScratch(false);
 	}
 
 	@Override

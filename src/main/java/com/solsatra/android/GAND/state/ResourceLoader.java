@@ -428,7 +428,7 @@ public abstract class ResourceLoader {
     */
    public final int getProgressPercent() {
       int percent;
-      if (this.steps == null) {
+      if (this.steps == null || this.steps.length == 0) {
          percent = 0;
       } else {
          percent = this.stepIndex * 100 / this.steps.length;

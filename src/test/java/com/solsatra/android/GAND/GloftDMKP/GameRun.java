@@ -12,6 +12,9 @@ import android.view.MotionEvent;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.ResourceLoader;
+import com.solsatra.android.GAND.state.StateLanguageSelection;
+import com.solsatra.android.GAND.state.StateLogo;
 import com.solsatra.android.wrapper.GamePermission;
 
 import java.time.Duration;
@@ -75,6 +78,20 @@ public final class GameRun {
             idle();
         }
         return new GameRun(controller, permissionRequest);
+    }
+
+    /**
+     * Starts the game behind state/VersionCheck's MASTER-VERSION check, which stays in force: StateLogo's loading runs,
+     * and just before StateLogo is entered (where the check runs) the run moves on to the language choice, as StateLogo
+     * itself does after its three seconds.
+     */
+    public static GameRun behindChecks() {
+        GameRun run = launch();
+        DialogManager dm = DialogManager.getInstance();
+        run.until(() -> dm.currentState instanceof StateLogo && dm.loading
+                && ((ResourceLoader) dm.currentState).stepIndex == ((ResourceLoader) dm.currentState).steps.length - 1, 900);
+        dm.switchStateThroughLoading(StateLanguageSelection.getInstance(), 3, "");
+        return run;
     }
 
     /** Runs n frames, as the view's renderer does on a device, 33 ms apart (the game reads the wall clock). */

@@ -18,7 +18,9 @@ import org.robolectric.annotation.Config;
 /**
  * The start command (README): runs the program as Android would and prints what it does.
  * {@code -Dlaunch=launcher} starts from the manifest's launcher, the licence wrapper's checks, which end in the licence
- * refusal; by default the run begins behind those checks, at Start, and runs -Dframes frames (default 600).
+ * refusal; {@code -Dlaunch=start} starts at Start, behind those checks, and ends at StateLogo's MASTER-VERSION check,
+ * which stays in force; by default the run begins behind that check too (GameRun.behindChecks) and runs -Dframes frames
+ * (default 600).
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -41,7 +43,7 @@ public class StartRun {
             time.stop();
             return;
         }
-        GameRun run = GameRun.launch();
+        GameRun run = "start".equals(System.getProperty("launch")) ? GameRun.launch() : GameRun.behindChecks();
         run.frames(Integer.getInteger("frames", 600));
     }
 }

@@ -390,6 +390,10 @@ public class TrackingManager
     if (initialized) {
       return;
     }
+    // Started by the game without the wrapper's launcher (which loads the config first).
+    if (!GameConfig.getInstance().isInitialized()) {
+      GameConfig.getInstance().init(com.solsatra.android.wrapper.AppPaths.getContext().getApplicationContext());
+    }
     defaultDelay = minSendInterval;
     delayCounter = retryInterval;
     phase = 0;
