@@ -573,8 +573,11 @@ public class GenData {
 
     // ------------------------------------------------------------------ /G GUI layers
 
-    /** Texts made for the layouts: button captions, text 57344 + n = "Btn n" for element index n. */
-    static final List<String> captions = new ArrayList<>();
+    /**
+     * Texts made for the layouts: text 57344 = "" (every label's text until the code sets one),
+     * 57345 + n = "Btn n" (the caption of a button at element index n).
+     */
+    static final List<String> captions = new ArrayList<>(List.of(""));
     static final int CAPTION_CHUNK = 14;
 
     // sprites of the GUI bank (0) that the layouts use
@@ -582,15 +585,20 @@ public class GenData {
 
     /**
      * ScreenManager.loadLayers: per slot, records of 5 shorts (type, unused, x, y, anchor), a count
-     * n and n values (element values 6 .. 5+n). Elements sit on a grid so they do not overlap.
+     * n and n values (element values 6 .. 5+n). Elements sit on a grid so they do not overlap,
+     * unless gui.txt places one ("place S I X Y").
      */
     static void guiPack() throws IOException {
         Map<Integer, Integer> scroll = new LinkedHashMap<>();
         Map<Integer, int[]> sizes = new LinkedHashMap<>();
         Map<Integer, String> slots = new LinkedHashMap<>();
+        Map<Integer, int[]> places = new LinkedHashMap<>();
         for (String l : lines("gui.txt")) {
             String[] p = l.split("\\s+");
-            if (p[0].equals("scroll")) {
+            if (p[0].equals("place")) {
+                places.put(Integer.parseInt(p[1]) * 1000 + Integer.parseInt(p[2]),
+                        new int[] { Integer.parseInt(p[3]), Integer.parseInt(p[4]) });
+            } else if (p[0].equals("scroll")) {
                 scroll.put(Integer.parseInt(p[1]), Integer.parseInt(p[2]));
             } else if (p[0].equals("size")) {
                 sizes.put(Integer.parseInt(p[1]), new int[] { Integer.parseInt(p[2]), Integer.parseInt(p[3]) });
@@ -642,6 +650,10 @@ public class GenData {
                 }
                 int x = 40 + (i % 7) * 170;
                 int y = 60 + (i / 7 % 8) * 80;
+                if (places.containsKey(slot * 1000 + i)) {
+                    x = places.get(slot * 1000 + i)[0];
+                    y = places.get(slot * 1000 + i)[1];
+                }
                 b.s16(v[0]).s16(0).s16(x).s16(y).s16(0).s16(v.length - 1);
                 for (int k = 1; k < v.length; k++) {
                     b.s16(v[k]);
@@ -659,7 +671,8 @@ public class GenData {
         switch (t) {
             case 'L': // text label: box, size %, palette, align, mode, text id, visible, font
                 v[0] = 2;
-                set.accept(6, 140); set.accept(7, 40); set.accept(8, 100); set.accept(12, -1); set.accept(13, 1);
+                set.accept(6, 140); set.accept(7, 40); set.accept(8, 100); set.accept(12, CAPTION_CHUNK << 12);
+                set.accept(13, 1);
                 break;
             case 'B': // button: image, frames normal/hover/disabled/locked, caption, visible
                 v[0] = 6;
@@ -667,10 +680,10 @@ public class GenData {
                 set.accept(11, 1); set.accept(13, 2); set.accept(14, -1); set.accept(15, 3); set.accept(16, -1);
                 set.accept(17, 1); set.accept(20, -1); set.accept(21, -1); set.accept(25, 2); set.accept(39, -1);
                 set.accept(42, -1);
-                while (captions.size() <= index) {
-                    captions.add("Btn " + captions.size());
+                while (captions.size() <= index + 1) {
+                    captions.add("Btn " + (captions.size() - 1));
                 }
-                set.accept(12, (CAPTION_CHUNK << 12) + index);
+                set.accept(12, (CAPTION_CHUNK << 12) + index + 1);
                 break;
             case 'S': // animated sprite: image, frame, anim, visible, alpha, no tween
                 v[0] = 1;
@@ -733,7 +746,7 @@ public class GenData {
      * bank: sprites, width, height, frames, grounded, base colour
      */
     static final int[][] BANKS = {
-        { 0, 10, 0, 0, 128, 0, 0x546E7A },   // GUI: 0 panel, 1 button, 2 icon, 3 bar, 9 spinner
+        { 0, 65, 0, 0, 128, 0, 0x546E7A },   // GUI: 0 panel, 1 button, 2 icon, 3 bar, 9 spinner; screens name ids up to 64
         { 1, 4, 320, 180, 8, 0, 0x283593 },  // splash
         { 3, 8, 128, 96, 128, 1, 0xC0504D },  // buildings
         { 4, 4, 64, 48, 128, 1, 0x9BBB59 },   // decorations
@@ -754,7 +767,7 @@ public class GenData {
                     switch (i) {
                         case GUI_PANEL: s = block(0x37474F, 600, 400, 4, false); break;
                         case GUI_BUTTON: s = block(0x1565C0, 160, 48, 1000, false); break; // frames 917/918: loading bar
-                        case GUI_ICON: s = block(0xFF8F00, 48, 48, 128, false); break;
+                        case GUI_ICON: s = block(0xFF8F00, 48, 48, 1000, false); break; // screens set frames up to 903
                         case GUI_BAR: s = block(0xFFC107, 160, 24, 128, false); break;
                         default: s = block(colour, 48, 48, 128, false); break;
                     }

@@ -339,8 +339,9 @@ public abstract class GLLib extends Canvas {
         return RenderSurface.getPointerY(pointer);
     }
 
+    /** A finger is on the screen (pressed, dragged or held this frame). */
     public static boolean isPointerDown(int pointer) {
-        return RenderSurface.isPointerDown(pointer);
+        return RenderSurface.isPointerHeldDown(pointer);
     }
 
     public static boolean isPointerHeld(int pointer) {

@@ -3,7 +3,8 @@ package javax.microedition.midlet;
 import com.solsatra.android2d.socialnetwork.FacebookManager;
 
 /**
- * Lifecycle hook points; their bodies are empty, so calling them has no effect.
+ * Lifecycle hook points of the MIDlet. The social layer (FacebookManager) answers the ones it has; onCreate starts its
+ * SDK, whose callbacks then take the activity results. The others have no work to do.
  */
 public final class GameHooks extends FacebookManager {
 	public static void onStartHook() {
@@ -19,6 +20,7 @@ public final class GameHooks extends FacebookManager {
 	}
 
 	public static void onCreate() {
+		initSdk();
 	}
 
 	public static void onNewIntent() {

@@ -3393,10 +3393,13 @@ public class Image {
 	}
 
 	/** Collision area of a frame: its bounding rectangle (x, y, w, h) at the origin. */
+	/** The frame's collision shape: its rectangle as 4 corner points (x, y pairs), for Log2.hitTestPixel. */
 	public final int[] getCollisionData(int frame, int index, int[] buffer) {
-		if (buffer == null || buffer.length < 4)
-			buffer = new int[4];
+		if (buffer == null || buffer.length < 8)
+			buffer = new int[8];
 		measureFrameSimple(buffer, frame, 0, 0);
+		int x = buffer[0], y = buffer[1], r = x + buffer[2], b = y + buffer[3];
+		buffer[2] = r; buffer[3] = y; buffer[4] = r; buffer[5] = b; buffer[6] = x; buffer[7] = b;
 		return buffer;
 	}
 

@@ -169,10 +169,6 @@ public final class CityManager implements ProgressListener, Persistable {
     public Pedestrian hoveredUnit;
     private BuildingData currentMission;
     private int fireLevel;
-    public int villainTrigger;
-    public int minigameType;
-    private Pedestrian villain;
-    private int villainTimer;
     private int villainPhase;
     private boolean[] minigameUsed;
     private int lastIndex;
@@ -291,10 +287,10 @@ public final class CityManager implements ProgressListener, Persistable {
         // Every new city starts from the shared static fire intensity, and minigameUsed below gets
         // one flag per entry of the static flagCount.
         fireLevel = fireIntensity;
-        villainTrigger = -1;
-        minigameType = -1;
-        villain = null;
-        villainTimer = 0;
+        lastMenuAction = -1;
+        currentMinigame = -1;
+        minigameTarget = null;
+        pendingDelay = 0;
         villainPhase = 0;
         minigameUsed = new boolean[flagCount];
         lastIndex = -1;
@@ -419,6 +415,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
     /** Minigame target or decoy: a character of the running minigame's type on the tile. */
     private Pedestrian spawnAnimation(int tileX, int tileY) {
+        animCount++;
         return spawnPedestrian(currentMinigame, tileX, tileY);
     }
 
@@ -656,7 +653,7 @@ public final class CityManager implements ProgressListener, Persistable {
         Pedestrian unit;
         // Only one villain or minigame at a time: the spawn is refused, and null returned, while a
         // trigger is set or a minigame type is active.
-        if (villainTrigger < 0 && minigameType < 0) {
+        if (lastMenuAction < 0 && currentMinigame < 0) {
             int tileX = getTile(59, 1);
             int tileY = getTile(59, 2);
             screenToTile(tileX, tileY);
@@ -681,17 +678,17 @@ public final class CityManager implements ProgressListener, Persistable {
                 behavior = 9;
             }
             unit.setBehavior(behavior);
-            villainTrigger = trigger;
+            lastMenuAction = trigger;
             unit.setPosition(tileX, tileY);
-            villain = unit;
+            minigameTarget = unit;
             if (noTimer) {
                 // A timer of -1 means no countdown. Otherwise a positive delay is used as given,
                 // and zero or a negative delay picks a random one.
-                villainTimer = -1;
+                pendingDelay = -1;
             } else if (delay > 0) {
-                villainTimer = delay;
+                pendingDelay = delay;
             } else {
-                villainTimer = randomDelay();
+                pendingDelay = randomDelay();
             }
         } else {
             Log2.debug("Cannot spawn the villain! Another minigame running or waiting");
@@ -4020,11 +4017,11 @@ public final class CityManager implements ProgressListener, Persistable {
                             break;
                         }
 
-                        // A win is checked before a loss; either one waits 1500 ms on fadeTimer
+                        // A win is checked before a loss; either one waits 1500 ms on minigameTimer
                         // before leaving the minigame.
                         if (kidCount >= capacity) {
-                            fadeTimer += FrameTimer.getStepMs();
-                            if (fadeTimer >= 1500) {
+                            minigameTimer += FrameTimer.getStepMs();
+                            if (minigameTimer >= 1500) {
                                 exitJafarMinigame(true);
                             }
                             break;
@@ -4032,8 +4029,8 @@ public final class CityManager implements ProgressListener, Persistable {
                         // The round is lost once the number of actors not yet counted reaches
                         // highThreshold.
                         if (animCount - kidCount >= highThreshold) {
-                            fadeTimer += FrameTimer.getStepMs();
-                            if (fadeTimer >= 1500) {
+                            minigameTimer += FrameTimer.getStepMs();
+                            if (minigameTimer >= 1500) {
                                 exitJafarMinigame(false);
                             }
                             break;
@@ -4190,8 +4187,8 @@ public final class CityManager implements ProgressListener, Persistable {
                             }
                             Log2.logTag("Redios!", "Cured everyone! " + curedCount + " >= " + cureGoal);
 
-                            fadeTimer += FrameTimer.getStepMs();
-                            if (fadeTimer >= 1500) {
+                            minigameTimer += FrameTimer.getStepMs();
+                            if (minigameTimer >= 1500) {
                                 exitZurgMinigame(true);
                             }
                             break;
@@ -4214,8 +4211,8 @@ public final class CityManager implements ProgressListener, Persistable {
                             }
                             Log2.logTag("Redios!", "Too much time! " + elapsed + " >= " + gameTime);
 
-                            fadeTimer += FrameTimer.getStepMs();
-                            if (fadeTimer >= 1500) {
+                            minigameTimer += FrameTimer.getStepMs();
+                            if (minigameTimer >= 1500) {
                                 exitZurgMinigame(false);
                             }
                             break;
@@ -4421,11 +4418,11 @@ public final class CityManager implements ProgressListener, Persistable {
                     case 8:
                         // When the intro timer runs out the effect sprite is swapped and the
                         // panels are set up once; in bonus mode the countdown is skipped.
-                        if (introTimer > 0) {
-                            introTimer -= FrameTimer.getTickCount();
+                        if (effectTimer > 0) {
+                            effectTimer -= FrameTimer.getTickCount();
 
-                            if (introTimer <= 0) {
-                                introTimer = 0;
+                            if (effectTimer <= 0) {
+                                effectTimer = 0;
                                 effectSprite.releaseSprite();
                                 removeEntity(effectSprite);
                                 effectSprite = MapObject.create(28, -1, this, getTile(54, 1), getTile(54, 2), true);
@@ -4447,7 +4444,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
                                 AnimationController.getInstance().animatePanels(false);
 
-                                AnimationController.getInstance().setDisplayValue(roundIndex + 1);
+                                AnimationController.getInstance().setDisplayValue(level + 1);
 
                                 if (bonusMode) {
                                     startTutorialCrow();
@@ -4503,8 +4500,8 @@ public final class CityManager implements ProgressListener, Persistable {
                             
                             // The push goal is checked before the progress goal, so reaching both
                             // in the same frame counts as a win.
-                            if (pushScore >= pushGoal) {
-                                pushScore = pushGoal;
+                            if (gainedProgress >= gainedGoal) {
+                                gainedProgress = gainedGoal;
 
                                 if (!endTriggered) {
                                     endTriggered = true;
@@ -4516,11 +4513,11 @@ public final class CityManager implements ProgressListener, Persistable {
                                     AnimationController.getInstance().setPushEnabled(true);
                                 }
 
-                                fadeTimer += FrameTimer.getStepMs();
+                                minigameTimer += FrameTimer.getStepMs();
 
                                 // At 1000 ms the end animations play once through phaseWarned; the
                                 // result is recorded at 4000 ms.
-                                if (fadeTimer >= 1000 && !phaseWarned) {
+                                if (minigameTimer >= 1000 && !phaseWarned) {
                                     phaseWarned = true;
 
                                     mainActor.setAnimation(13, -1);
@@ -4529,7 +4526,7 @@ public final class CityManager implements ProgressListener, Persistable {
                                     Analytics.logEvent(109);
                                 }
 
-                                if (fadeTimer >= 4000) {
+                                if (minigameTimer >= 4000) {
                                     recordResult(true);
                                 }
 
@@ -4551,9 +4548,9 @@ public final class CityManager implements ProgressListener, Persistable {
 
                                 Log2.logTag("Redios!", "Too much time! " + elapsed + " >= " + gameTime);
 
-                                fadeTimer += FrameTimer.getStepMs();
+                                minigameTimer += FrameTimer.getStepMs();
 
-                                if (fadeTimer >= 1000 && !phaseWarned) {
+                                if (minigameTimer >= 1000 && !phaseWarned) {
                                     phaseWarned = true;
 
                                     mainActor.setAnimation(11, 1);
@@ -4562,7 +4559,7 @@ public final class CityManager implements ProgressListener, Persistable {
                                     Analytics.logEvent(108);
                                 }
 
-                                if (fadeTimer >= 4000) {
+                                if (minigameTimer >= 4000) {
                                     recordResult(false);
                                 }
 
@@ -4625,13 +4622,13 @@ public final class CityManager implements ProgressListener, Persistable {
                         }
                         break;
                     case 10:
-                        // After zapGoal is reached and 1500 ms pass, the round is closed; sound is
+                        // After finishGoal is reached and 1500 ms pass, the round is closed; sound is
                         // cut, orientation is restored, the actor is removed, then the score is
                         // saved before the state goes back to idle.
-                        if (zapCount >= zapGoal) {
-                            fadeTimer += FrameTimer.getStepMs();
+                        if (finishProgress >= finishGoal) {
+                            minigameTimer += FrameTimer.getStepMs();
 
-                            if (fadeTimer >= 1500) {
+                            if (minigameTimer >= 1500) {
                                 if (exitEnabled) {
                                     endZapTutorial();
                                 }
@@ -4837,18 +4834,10 @@ public final class CityManager implements ProgressListener, Persistable {
 
     public int zapTutorialStep;
 
-    private int pushScore;
-    private int pushGoal;
     private int minSpawnDelay;
 
     private int nextSpawnTimer;
 
-    private int fadeTimer;
-
-    private int roundIndex;
-    private int zapCount;
-    private int zapGoal;
-    private int introTimer;
 
     private Pedestrian[] spawnedActors;
 
@@ -5186,7 +5175,7 @@ public final class CityManager implements ProgressListener, Persistable {
      * there; callers may rely on those fields afterwards.
      */
     public final MapNode getAnchorPoint(int index) {
-        this.setTileOrigin(this.getTile(index, 1), this.getTile(index, 2));
+        this.screenToTile(this.getTile(index, 1), this.getTile(index, 2));
         return this.grid.getCell(this.viewX, this.viewY);
     }
 
@@ -7506,7 +7495,8 @@ public final class CityManager implements ProgressListener, Persistable {
     public final void setCityMode(int index) { setCityState(index); }
     public final void pointToTile(int x, int y) { screenToTile(x, y); }
     public final void selectBuildingType(int index) { selectBuilding(index); }
-    public final void cancelPending() { cancelPlacement(); }
+    /** A menu opens: the building selected on the map (if any) is let go, as a refused lift does. */
+    public final void cancelPending() { if (activeBuilding != null) { cancelBuilding(); setCityState(0); } }
     public static void resetBuildings() { refreshBuildings(); }
     public static CityManager loadFromState(int mode, CityManager source) { return createCopy(mode, source); }
     /** Two fingers are down on the current city (pinch zoom in progress). */

@@ -3199,7 +3199,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void update() { updateState(); }
 	public final void initWander() { routeToRandom(100); }
 	public final void moveAway() { routeToRandom(100); }
-	public final void setBehavior(int newState) { changeState(newState); }
+	public final void setBehavior(int interaction) { setInteraction(interaction); }
 	public final void setStatus(int newState) { changeState(newState); }
 	public final void setStateId(int newState) { changeState(newState); }
 	public final void changeState(int newState, int variant) { changeState(newState); startAction(newState, variant); }

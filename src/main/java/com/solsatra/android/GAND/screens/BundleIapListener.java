@@ -22,6 +22,7 @@ final class BundleIapListener implements ResultCallback {
     @Override
     public final void onStatus(int errorCode) {
         Log2.reservedLog("GUILayer_PopUp_Bundle: initIAP(), callback error");
+        LoadingLayer.close();
         this.popup.close();
     }
 

@@ -313,7 +313,7 @@ public final class ScrollPane extends GuiElement {
      * Clamps the page to [0, maxScrollY / itemCount - 1]; e.g. maxScrollY 500 with value 10 of 100
      * allows pages 0 to 4.
      */
-    public final void setPage(int page) { scrollToPage(page); }
+    public final void setPage(int page) { setColumns(page); }
 
     public final void scrollToPage(int pageCount) {
         if (pagingMode == 1) {

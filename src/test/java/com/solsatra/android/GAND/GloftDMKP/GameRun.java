@@ -3,7 +3,9 @@ package com.solsatra.android.GAND.GloftDMKP;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.Signature;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -15,9 +17,12 @@ import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.ResourceLoader;
 import com.solsatra.android.GAND.state.StateLanguageSelection;
 import com.solsatra.android.GAND.state.StateLogo;
+import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.wrapper.GamePermission;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import javax.microedition.lcdui.Canvas;
@@ -25,6 +30,7 @@ import javax.microedition.lcdui.CanvasRenderer;
 import javax.microedition.lcdui.CanvasView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -37,15 +43,16 @@ public final class GameRun {
     public final ActivityController<GloftDMKP> controller;
     public final GloftDMKP game;
     /** The permission request that the first launch made, or null. */
-    public final Intent permissionRequest;
+    public Intent permissionRequest;
     private final CanvasRenderer renderer;
     private Object state;
+    /** The states entered, in order. */
+    public final List<String> states = new ArrayList<>();
     private final boolean[] shown = new boolean[169];
 
-    private GameRun(ActivityController<GloftDMKP> controller, Intent permissionRequest) {
+    private GameRun(ActivityController<GloftDMKP> controller) {
         this.controller = controller;
         this.game = controller.get();
-        this.permissionRequest = permissionRequest;
         CanvasView view = (CanvasView) Canvas.current.getView();
         renderer = view.getRenderer();
         renderer.onSurfaceCreated(null, null);
@@ -54,30 +61,32 @@ public final class GameRun {
 
     /** Starts Start as the launcher would behind the licence checks, and the game activity it starts. */
     public static GameRun launch() {
+        // An installed app is signed; the social layer reads the package's signatures when it starts.
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =
+                new Signature[] {new Signature(new byte[] {1})};
         ActivityController<Start> start = Robolectric.buildActivity(Start.class).setup();
         idle();
         Intent next = shadowOf(start.get()).getNextStartedActivity();
         print("activity: " + next.getComponent().getShortClassName());
         ActivityController<GloftDMKP> controller = Robolectric.buildActivity(GloftDMKP.class, next).setup();
         idle();
-        // The view's surface is created: the canvas queues its move to the foreground (MIDlet.startGame).
+        // The view's surface is created: the canvas queues its move to the foreground (MIDlet.startGame), which asks
+        // for the permissions on the first launch; the permission activity answers that they are granted.
         Canvas.current.queueTransition(false);
+        GameRun run = new GameRun(controller);
         ShadowActivity.IntentForResult asked = null;
         for (int i = 0; i < 100 && asked == null; i++) {
-            idle();
+            run.frames(1);
             asked = shadowOf(controller.get()).getNextStartedActivityForResult();
-            if (asked == null) {
-                sleep(20);
-            }
         }
-        Intent permissionRequest = null;
         if (asked != null && asked.intent.getComponent().getClassName().equals(GamePermission.class.getName())) {
-            permissionRequest = asked.intent;
+            run.permissionRequest = asked.intent;
             print("activity: GamePermission " + String.join(",", asked.intent.getStringArrayExtra("permission")));
             shadowOf(controller.get()).receiveResult(asked.intent, Activity.RESULT_OK, null);
             idle();
         }
-        return new GameRun(controller, permissionRequest);
+        return run;
     }
 
     /**
@@ -92,6 +101,33 @@ public final class GameRun {
                 && ((ResourceLoader) dm.currentState).stepIndex == ((ResourceLoader) dm.currentState).steps.length - 1, 900);
         dm.switchStateThroughLoading(StateLanguageSelection.getInstance(), 3, "");
         return run;
+    }
+
+    /** Starts the game behind the checks (behindChecks) and runs it until the city is loaded and entered. */
+    public static GameRun inCity() {
+        GameRun run = behindChecks();
+        DialogManager dm = DialogManager.getInstance();
+        if (!run.until(() -> dm.currentState instanceof TycoonGameState && !dm.loading && !dm.enterPending, 1500)) {
+            throw new AssertionError("the city was not reached: " + run.state());
+        }
+        return run;
+    }
+
+    /** The player leaves the game: the activity pauses and, as on a device, the view's surface goes away. */
+    public void pause() {
+        controller.pause();
+        Canvas.current.queueTransition(true);
+        frames(1);
+    }
+
+    /** The player comes back: the activity resumes and the view's surface is created again. */
+    public void resume() {
+        controller.resume();
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        renderer.onSurfaceCreated(null, null);
+        renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
+        Canvas.current.queueTransition(false);
+        frames(1);
     }
 
     /** Runs n frames, as the view's renderer does on a device, 33 ms apart (the game reads the wall clock). */
@@ -147,6 +183,7 @@ public final class GameRun {
         Object now = state();
         if (now != state && now != null) {
             print("state: " + now.getClass().getSimpleName());
+            states.add(now.getClass().getSimpleName());
         }
         state = now;
         for (int i = 0; i < shown.length; i++) {

@@ -69,7 +69,7 @@ class ServiceTrackingTask implements Runnable {
                     // the whole minute.
                     while (SystemClock.elapsedRealtime()  < endTime){
                         synchronized (this) {
-                            tracking.pumpEvents();
+                            tracking.flushEvents();
                         }
                     }
                     Logger.info("AYCE_GlotService", "Stop GLOT tracking");

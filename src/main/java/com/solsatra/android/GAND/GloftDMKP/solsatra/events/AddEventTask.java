@@ -247,6 +247,9 @@ class AddEventTask extends EventTask
                 if (newEvent.eventSubtype == 1 || manager.instantMode)
                     manager.delayCounter = -1;
                 AppUtils.logAtLevel("Add new event " + eventId + ":" + newEvent.toString(), 1);
+                // The Titan sender sends groups of events: this event is kept whole as one.
+                if (com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig.isTitan())
+                    newEvent.json = new JSONObject().put("events", new JSONArray().put(newEvent.json));
 
                     manager.eventSynchronizer.queueEvent(newEvent, true, true);
                     manager.recordEventType(newEvent.eventType);
