@@ -4,7 +4,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.solsatra.android2d.popups.PopUps;
+import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.profile.ProfileManager;
+import com.solsatra.net.OnlineUtils;
 
 import example.servers.FederationServer;
 import example.servers.Hosts;
@@ -102,7 +104,11 @@ public final class RmsStore {
 
     public static String getPandoraUrl() { return "https://pandora.federation.example/"; }
 
-    public static String getSystemId() { return deviceId; }
+    /** The game's system id, "product:ggi:version:platform:shop", from the app properties (the tracker's client id). */
+    public static String getSystemId() {
+        return OnlineUtils.getProductId() + ":" + OnlineUtils.getGameGgi() + ":" + GLLib.getAppProperty("MIDlet-Version")
+                + ":android:" + OnlineUtils.getGameShop();
+    }
 
     public static String getFedAccessToken() { return accessToken; }
 

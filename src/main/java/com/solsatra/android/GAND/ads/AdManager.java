@@ -2,8 +2,10 @@ package com.solsatra.android.GAND.ads;
 
 import com.solsatra.android.GAND.GloftDMKP.solsatra.events.EventSchemas;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android2d.tracking.TrackingBridge;
+import com.solsatra.net.OnlineUtils;
 
 /**
  * The game's tracking and ads facade. Game happenings (rewards, resources, purchases, buildings,
@@ -76,14 +78,15 @@ public class AdManager {
         return initialized;
     }
 
+    /** Loading step 41, after the credentials (step 40): ads and the game's tracker start. */
     public static void init() {
-        createInstance();
-        initialized = true;
-        adsReady = !adsDisabled;
+        init(OnlineUtils.getSystemId(), OnlineUtils.getIgpCode(), DmkOnline.getCredential());
     }
 
     public static void init(String systemId, String igpCode, String credential) {
-        init();
+        createInstance();
+        initialized = true;
+        adsReady = !adsDisabled;
         initTracking(systemId, igpCode, credential);
     }
 
@@ -308,7 +311,13 @@ public class AdManager {
 
     /** Hands the queued events to the tracker now. */
     public static void flush() {
-        if (TrackingManager.getInstance() != null) {
+        if (TrackingManager.getInstance() == null) {
+            return;
+        }
+        // The wrapper's config picks the upload: Titan sends through flushEvents, the others pump.
+        if (FeatureConfig.isTitan()) {
+            TrackingManager.getInstance().flushEvents();
+        } else {
             TrackingManager.getInstance().pumpEvents();
         }
     }
