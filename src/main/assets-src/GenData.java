@@ -522,7 +522,7 @@ public class GenData {
         l.add(new Buf().s16(GRID).s16(GRID).get());
         Buf zone = new Buf();
         for (int i = 0; i < GRID * GRID; i++) {
-            zone.s16(0);
+            zone.s16(1); // walkable (Pedestrian.walkableTypes, CityGrid.pickRandomCell)
         }
         l.add(zone.get());
         l.add(new byte[0]);
@@ -819,6 +819,8 @@ public class GenData {
             e.add(b.get());
         }
         writePack("T_EN", e);
+        // A second language, the same placeholder texts, so the options' language change has one to pick.
+        writePack("T_FR", e);
     }
 
     // ------------------------------------------------------------------ /41 JSON resources

@@ -2649,6 +2649,8 @@ public class Image {
 			rect[3] = clipMaxY - clipMinY;
 			rect[0] += getAFrameOffsetX(aframeIndex);
 			rect[1] += getAFrameOffsetY(aframeIndex);
+		} else if (rect != null) {
+			drawBitmapFrame(rect, anim, aframe, 0, 0);
 		}
 	}
 

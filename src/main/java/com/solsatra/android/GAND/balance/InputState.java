@@ -512,7 +512,8 @@ public final class InputState {
     }
 
     /** This frame's pointer event was used (layers below do not get it). */
-    public static void consumeEvent() { eventConsumed = true; }
+    /** A GUI element took this frame's pointer event: nothing after it (the city, the camera) sees it. */
+    public static void consumeEvent() { eventConsumed = true; activeKeys = 0; }
 
     public static boolean isMoving() { return isDown() && (getDragDeltaX() != 0 || getDragDeltaY() != 0); }
     public static int getPressX() { return prevOriginX; }

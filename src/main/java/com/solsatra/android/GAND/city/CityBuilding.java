@@ -2913,7 +2913,7 @@ public final class CityBuilding
     public void collectFromVisit() { enableCollectBubble(); }
     public void setBoosted(boolean set) { setSocialBoosted(set); }
     public void setCapacity(int level) { setLevel(level); }
-    public void setCompleted(boolean set) { setRemoving(set); }
+    public void setCompleted(boolean set) { this.isHighlighted = set; }
     public void setFinished(boolean set) { if (set) finishProduction(); }
     public void setFlag(boolean set) { this.isFlashing = set; }
     public void setLayerData(int index, int id, int setId, int animId, int tile, int zOrder) { setSpriteLayer(index, id, setId, animId, tile, zOrder); }

@@ -88,7 +88,6 @@ import com.solsatra.android.GAND.screens.StorePanel;
 
 public final class CityManager implements ProgressListener, Persistable {
     private static CityBuilding rootBuilding;
-    private static Actor activeCity;
     private static AnimationPlayer[] sOverlaySprites = null;
     private static final int[] overlayLayers = {0, 1, 2};
     private static int fireIntensity = 1000;
@@ -173,10 +172,9 @@ public final class CityManager implements ProgressListener, Persistable {
     private boolean[] minigameUsed;
     private int lastIndex;
     public int spawnCount;
-    private int spawnedUnitCount;
     public int level;
     private int gainedProgress;
-    private int progress;
+    public int progress;
     private boolean phaseWarned;
     public boolean showHud;
     public boolean showBuildings;
@@ -295,7 +293,6 @@ public final class CityManager implements ProgressListener, Persistable {
         minigameUsed = new boolean[flagCount];
         lastIndex = -1;
         spawnCount = 0;
-        spawnedUnitCount = 0;
         level = 0;
         gainedProgress = 0;
         progress = 0;
@@ -413,10 +410,9 @@ public final class CityManager implements ProgressListener, Persistable {
         building.setPosition(cellX, cellY);
     }
 
-    /** Minigame target or decoy: a character of the running minigame's type on the tile. */
+    /** Minigame target or decoy: a wandering unit on the tile. */
     private Pedestrian spawnAnimation(int tileX, int tileY) {
-        animCount++;
-        return spawnPedestrian(currentMinigame, tileX, tileY);
+        return spawnWanderer(tileX, tileY);
     }
 
     /** First step of the Scar tutorial (advanceScarTutorial shows the next ones). */
@@ -520,9 +516,8 @@ public final class CityManager implements ProgressListener, Persistable {
         Pedestrian unit = spawnUnit(29, x, y, true);
         unit.initWander();
         unit.setBehavior(5);
-        // spawnedUnitCount only counts wanderers spawned here, not units created through other
-        // paths.
-        spawnedUnitCount++;
+        // animCount only counts wanderers spawned here, not units created through other paths.
+        animCount++;
         return unit;
     }
 
@@ -1917,7 +1912,7 @@ public final class CityManager implements ProgressListener, Persistable {
         for (int i = entities.size() - 1; i >= 0; i--) {
             if (entities.elementAt(i) instanceof CityBuilding) {
                 CityBuilding cb = (CityBuilding) entities.elementAt(i);
-                if (cb.contains(tx, ty)) {
+                if (cb.isTouchedAt(tx, ty)) {
                     return cb;
                 }
             }
@@ -2736,7 +2731,7 @@ public final class CityManager implements ProgressListener, Persistable {
     }
 
     public static Actor getCurrentScene() {
-        return activeCity;
+        return touchedObject;
     }
 
     private void updatePanel() {
@@ -2993,7 +2988,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 MinigameScreen2.getInstance().hideTutorial();
                 this.startBonusRound();
             } else {
-                MinigameScreen2.getInstance().getComponent(19).setVisible(false);
+                MinigameScreen2.getInstance().getWidget(19).setVisible(false);
                 switch (this.jafarMode) {
                     case 0: {
                         this.flagMode7 = true;
@@ -3018,7 +3013,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 AnimationController.getInstance().hideTutorial();
                 this.startFinalRound();
             } else {
-                AnimationController.getInstance().getComponent(17).setVisible(false);
+                AnimationController.getInstance().getWidget(17).setVisible(false);
                 AnimationController.getInstance().showTutorial();
             }
         }
@@ -3049,7 +3044,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 this.exitEnabled = false;
                 MinigameScreen.getInstance().hideTutorial();
             } else {
-                MinigameScreen.getInstance().getComponent(21).setVisible(false);
+                MinigameScreen.getInstance().getWidget(21).setVisible(false);
                 switch (this.finishMode) {
                     case 0: {
                         this.exitEnabled = true;
@@ -3412,7 +3407,7 @@ public final class CityManager implements ProgressListener, Persistable {
                     break;
                 }
                 case -6: {
-                    hudPosition = GameMenuScreen.getInstance().getComponent(9).bounds;
+                    hudPosition = GameMenuScreen.getInstance().getWidget(9).bounds;
                     break;
                 }
                 case -5: {
@@ -3420,11 +3415,11 @@ public final class CityManager implements ProgressListener, Persistable {
                     break;
                 }
                 case -2: {
-                    hudPosition = GameMenuScreen.getInstance().getComponent(5).bounds;
+                    hudPosition = GameMenuScreen.getInstance().getWidget(5).bounds;
                     break;
                 }
                 case -1: {
-                    hudPosition = GameMenuScreen.getInstance().getComponent(15).bounds;
+                    hudPosition = GameMenuScreen.getInstance().getWidget(15).bounds;
                     break;
                 }
                 default: {
@@ -6427,7 +6422,7 @@ public final class CityManager implements ProgressListener, Persistable {
      * Clears the static active city and resets every building. Pedestrians are left unchanged.
      */
     public final void resetUnits() {
-        CityManager.activeCity = null;
+        CityManager.touchedObject = null;
         for (int i = 0; i < this.entities.size(); ++i) {
             if (this.entities.elementAt(i) instanceof Pedestrian) {
                 final Pedestrian pedestrian = (Pedestrian)this.entities.elementAt(i);
@@ -7325,7 +7320,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 this.startTimedRound();
             }
             else {
-                LoadingLayer2.getInstance().getComponent(14).setVisible(false);
+                LoadingLayer2.getInstance().getWidget(14).setVisible(false);
                 switch (this.tutorialStep) {
                     case 0: {
                         this.tutorialHint = 1;

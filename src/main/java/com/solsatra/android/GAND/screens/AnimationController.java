@@ -48,7 +48,7 @@ public final class AnimationController extends GUILayer{
 
 		ImageWidget boxBg = getImage(16);
 		TextLabel boxText = getLabel(21);
-		ImageWidget boxOkBtn = getImage(17);
+		AnimatedSprite boxOkBtn = getSprite(17);
 
 		//update text top
 		int textBoxScreenDiff = GLLib.NR() - 720;
@@ -343,7 +343,7 @@ public final class AnimationController extends GUILayer{
 		getLabel(21).setVisible(false);
 		getImage( 5).setVisible(true);
 		getLabel(13).setVisible(true);
-		getImage(17).setVisible(false);
+		getSprite(17).setVisible(false);
 	}
 
 	public final void showLoadingLayer()
@@ -369,7 +369,7 @@ public final class AnimationController extends GUILayer{
 			{
 				getLabel(13).setVisible(false);
 				getImage(5).setVisible(false);
-				getImage(7).setVisible(false);
+				getSprite(7).setVisible(false);
 				getButton(0).setEnabled(false);
 				// falls through to step 2
 			}
@@ -386,7 +386,7 @@ public final class AnimationController extends GUILayer{
 				loadingTimer = 3000;
 				getImage(19).setVisible(false);
 				getButton(18).setVisible(false);
-				getImage(17).setVisible(false);
+				getSprite(17).setVisible(false);
 				break;
 			}
 
@@ -397,7 +397,7 @@ public final class AnimationController extends GUILayer{
 				getArea(20).getRect(textCharRect, 0, 0);
 				getImage(19).setVisible(true);
 				getButton(18).setVisible(true);
-				getImage(17).setVisible(false);
+				getSprite(17).setVisible(false);
 				break;
 			}
 		}

@@ -168,7 +168,7 @@ public final class DialogManager extends GUILayer
                 return false;            
             if(((SimplePopup)ScreenManager.getLayer(105)).isActive() && StorePanel.getInstance().getComponent(5).isEnabled())
                 return false;
-            if(QuestRewardDialog.getInstance().isActive() && StorePanel.getInstance().getComponent(14).isEnabled())
+            if(QuestRewardDialog.getInstance().isActive() && StorePanel.getInstance().getPanel(14).isEnabled())
                 return false;
             if(ScreenManager2.getInstance().isActive() && ScreenManager2.getInstance().getComponent(5).isEnabled())
                 return false;            

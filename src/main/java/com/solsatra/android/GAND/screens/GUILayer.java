@@ -604,7 +604,7 @@ public class GUILayer extends Widget
 	public final Button2 getButton(int p_elementIdx) { return getComponent(p_elementIdx); }
 	public final Widget getWidget(int p_elementIdx) { return getElement(p_elementIdx); }
 	public final FacebookAvatar getAvatar(int p_elementIdx) { return getFacebookAvatar(p_elementIdx); }
-	public final GUILayer getChild(int p_elementIdx) { return getLayer(p_elementIdx); }
+	public final Widget getChild(int p_elementIdx) { return getElement(p_elementIdx); }
 	public final AnimatedSprite getRowElement(int p_elementIdx) { return getSprite(p_elementIdx); }
 	public final TextLabel getTextBox(int p_elementIdx) { return getLabel(p_elementIdx); }
 	public final Button2 getControl(int p_elementIdx) { return getComponent(p_elementIdx); }

@@ -17,7 +17,7 @@ public final class MessageScreen extends GUILayer {
      * duration is not used, and value is read but never shown; the bar displays goal.
      */
     public final void setMessage(int goal, float duration, boolean hint, String hintText) {
-        int value = CityManager.getCurrentCity().getProgressPercent();
+        int value = CityManager.getCurrentCity().progress;
 
         ProgressBar2 bar = getProgressBar(0);
         bar.resetScale();

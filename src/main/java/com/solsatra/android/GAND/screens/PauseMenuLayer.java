@@ -137,7 +137,7 @@ public final class PauseMenuLayer extends GUILayer {
 
 			case COMPONENT_TOP_BAR_BUTTON_SFX:
 				ScreenManager.setUpdating(true);
-				Shop.getInstance().activateLayer(true);
+				OptionsMenu.getInstance().activateLayer(true);
 				Analytics.playSfx(34);
 				break;
 

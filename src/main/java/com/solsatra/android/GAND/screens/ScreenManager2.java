@@ -303,7 +303,7 @@ public final class ScreenManager2 extends GUILayer {
     {
         ListContainer container = (ListContainer)getScrollPane(8).content;
         UpgradeScreen layer = (UpgradeScreen)ScreenManager.getLayer(41);
-        DialogManager.getInstance().setTarget(layer, layer.getComponent(17), container, 0, true, false);
+        DialogManager.getInstance().setTarget(layer, layer.getPanel(17), container, 0, true, false);
         DialogManager.getInstance().setVisible(true);
     }
 

@@ -69,21 +69,21 @@ public final class StorePanel extends GUILayer {
      */
     private static GUILayer findCard(ListContainer list, int tabIndex, int itemId) {
         for (int i = 0; i < list.items.size(); ++i) {
-            if (!(list.getChild(i) instanceof LevelInfoPanel) && !(list.getChild(i) instanceof BattleResultMenu))
+            if (!(list.getItem(i) instanceof LevelInfoPanel) && !(list.getItem(i) instanceof BattleResultMenu))
                 continue;
             switch (tabIndex) {
                 case 0:
                 case 2:
                     
-                    if (((LevelInfoPanel) list.getChild(i)).levelId != itemId)
+                    if (((LevelInfoPanel) list.getItem(i)).levelId != itemId)
                         break;
-                    return (GUILayer) list.getChild(i);
+                    return (GUILayer) list.getItem(i);
                 
                 case 1:
                     
-                    if (((BattleResultMenu) list.getChild(i)).itemId != itemId)
+                    if (((BattleResultMenu) list.getItem(i)).itemId != itemId)
                         break;
-                    return (GUILayer) list.getChild(i);
+                    return (GUILayer) list.getItem(i);
                 
             }
         }
@@ -193,7 +193,7 @@ public final class StorePanel extends GUILayer {
                 if (17 == com.solsatra.android.GAND.balance.StringTable.getLanguage()) {
                     scrollTo = list.items.size() - 1;
                 }
-                GUILayer offCard = list.getChild(scrollTo);
+                GUILayer offCard = list.getItem(scrollTo);
                 if (offCard != null) {
                     int cardX = (int) offCard.bounds.x;
                     int cardW = offCard.getWidth();

@@ -93,10 +93,10 @@ public final class UpgradeScreen extends GUILayer {
 		getSprite(29).setLocked(currentTier <= 0);
 		getSprite(31).setLocked(currentTier < 2);
 		getLabel(13).setVisible(currentTier < 2);
-		getChild(14).setVisible(false);
-		getChild(36).setVisible(false);
-		getChild(40).setVisible(false);
-		getChild(13).setVisible(false);
+		getElement(14).setVisible(false);
+		getElement(36).setVisible(false);
+		getElement(40).setVisible(false);
+		getElement(13).setVisible(false);
 		
 		if (showInfo) {
 			
@@ -118,16 +118,16 @@ public final class UpgradeScreen extends GUILayer {
 			if (LevelManager.getNextLevel() < gatedLevel) {
 				
 				getLabel(14).setTextOnly(StringTable.getFormat(32918).withArg(gatedLevel).build());
-				getChild(14).setVisible(true);
+				getElement(14).setVisible(true);
 				
 			}
 			else {
 				
 				getComponent(36).setText(StringTable.formatNumber(item.getUpgradeCost(0)));
-				getChild(36).setVisible(true);
+				getElement(36).setVisible(true);
 				
-				getChild(40).setVisible(true);
-				getChild(13).setVisible(true);
+				getElement(40).setVisible(true);
+				getElement(13).setVisible(true);
 				
 				// The reward text is measured before and after layout so the sprite beside it
 				// moves by the same amount.

@@ -171,6 +171,13 @@ public final class GameRun {
         frames(2);
     }
 
+    /** Taps the middle of element i of a layer, where the player sees it. */
+    public void tapElement(GUILayer layer, int i) {
+        int[] r = new int[4];
+        layer.getComponent(i).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
+        tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+    }
+
     /** Presses and releases a key, as the device does. */
     public void key(int keyCode) {
         game.onKeyDown(keyCode, new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));

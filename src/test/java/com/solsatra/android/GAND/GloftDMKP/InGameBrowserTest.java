@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
 import android.view.KeyEvent;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -22,11 +25,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
  * Job 18, the in-game browser: a CRM pop-up's "browser:" link opens a page over the game and the back key returns to
- * the game; a "survey:" link opens a survey whose redirect hands its reward code back, and a second page asked
- * for while the browser is up is not opened.
+ * the game; a page that fails to load says so and closes; a "survey:" link opens a survey whose redirect hands its
+ * reward code back, and a second page asked for while the browser is up is not opened.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -78,6 +82,23 @@ public class InGameBrowserTest {
         assertEquals("UserClosed", InGameBrowserActivity.exitReason);
         assertNull(InGameBrowserActivity.rewardCode);
         assertFalse(InGameBrowserActivity.isRunning);
+    }
+
+    @Test
+    public void pageThatFailsToLoadSaysSoAndCloses() {
+        InGameBrowserActivity.openUrl("http://store.example/support/gone");
+        ActivityController<InGameBrowserActivity> browser = opened();
+        WebView page = page(browser.get());
+
+        shadowOf(page).getWebViewClient().onReceivedError(page, -2, "host lookup", "http://store.example/support/gone");
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog error = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("The page could not be loaded", String.valueOf(shadowOf(error).getMessage()));
+        assertEquals(View.INVISIBLE, page.getVisibility());
+        error.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        close(browser);
+        assertEquals("LoadPageFailed", InGameBrowserActivity.exitReason);
     }
 
     @Test

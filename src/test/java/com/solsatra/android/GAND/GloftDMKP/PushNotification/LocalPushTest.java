@@ -34,8 +34,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
  * Job 16: the game schedules a local push, the alarm shows it, and tapping it opens the game. Then the rules the
- * receiver keeps: a daily limit per kind and in all, nothing once the player turned push off, and a dismissed
- * stack starts over.
+ * receiver keeps: a daily limit per kind and in all, nothing once the player turned push off, alarms set again after
+ * a reboot, and a dismissed stack starts over.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -132,6 +132,21 @@ public class LocalPushTest {
         assertNull("nothing is scheduled while off", schedule("MINIGAME_READY", "The minigame is ready", 60));
         fire(alarm);
         assertEquals(0, shown().size());
+    }
+
+    @Test
+    public void rebootSetsTheAlarmAgain() throws Exception {
+        ShadowAlarmManager.ScheduledAlarm alarm = schedule("BUILDING_CREATED", "A building is finished", 600);
+        // Alarms do not survive a reboot.
+        ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
+        assertTrue(alarms.getScheduledAlarms().isEmpty());
+
+        new LocalPushReceiver().onReceive(app, new Intent(Intent.ACTION_BOOT_COMPLETED));
+        ShadowAlarmManager.ScheduledAlarm again = alarms.peekNextScheduledAlarm();
+        assertNotNull("set again from the kept record", again);
+        assertEquals(alarm.getTriggerAtMs(), again.getTriggerAtMs());
+        fire(again);
+        assertEquals("A building is finished", String.valueOf(shown().get(0).extras.getCharSequence(Notification.EXTRA_TEXT)));
     }
 
     @Test

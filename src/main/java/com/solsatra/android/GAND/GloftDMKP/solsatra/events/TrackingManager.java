@@ -410,7 +410,8 @@ public class TrackingManager
     macAddress = readMacAddress();
     downloadCode = readDownloadCode();
     androidId = DeviceInfo.getInstance().getAndroidId();
-    this.clientId = clientId;
+    // One tracker per process: under a Titan config it takes the wrapper's game key, as when the wrapper starts it.
+    this.clientId = FeatureConfig.isTitan() ? GameConfig.getInstance().getGameKey() : clientId;
     channelId = readChannelId();
     // parseGameInfo sets the static gameGgi and gameVersion. encrypt and decrypt key off gameGgi,
     // so this must run before any device info is read or saved.
@@ -1365,7 +1366,8 @@ public class TrackingManager
     String[] fieldInfo = config.split(":");
     int i = fieldInfo.length == 6 ? 1 : 0;
     gameGgi = Integer.parseInt(fieldInfo[(i += 1)]);
-    gameVersion = fieldInfo[(i += 1)];
+    // A Titan key (system:ggi:pid:wrapper_version:game_version, as addAutomaticParams reads it) ends with the version.
+    gameVersion = fieldInfo[FeatureConfig.isTitan() ? 4 : (i += 1)];
     if (suffix != null)
     {
       suffix = suffix.toLowerCase();
