@@ -936,7 +936,7 @@ public final class Inventory {
     public static void setItemState(int item, int value) { setBonusAmount(item, value); }
     public static void markSaved() { lastSaveTime = System.currentTimeMillis(); }
     /** New game: the economy starts from its defaults. */
-    public static void resetEconomy() { init(); }
+    public static void resetEconomy() { initialize(); }
 
     /** Per consumable type, how many the player can still use (rotated; see computeAmounts); the callers add getBonusAmounts. */
     public static int[] getItemCounts() { return computeAmounts(); }

@@ -299,6 +299,12 @@ public final class CityManager implements ProgressListener, Persistable {
         phaseWarned = false;
         showHud = true;
         showBuildings = true;
+        // the scene debug page's display toggles (backgrounds and buildings, sparkles, characters,
+        // character animation) start on
+        showVehicles = true;
+        showPickups = true;
+        showShadows = true;
+        includeBosses = true;
         selectedMenu = -1;
         goal = 0;
         gainedGoal = 0;
@@ -1849,13 +1855,13 @@ public final class CityManager implements ProgressListener, Persistable {
                 if (activeCount > housingCap * 110 / 100) {
                     startRandomCollect();
                 } else if (activeCount < housingCap * 90 / 100) {
-                    spawnPedestrian(Log2.randomInt(0, 1), 0, 200);
+                    createBuilding(Log2.randomInt(0, 1), 0, 200);
                 } else {
                     int coin = Log2.randomInt(0, 1);
                     if (coin == 1) {
                         startRandomCollect();
                     } else {
-                        spawnPedestrian(Log2.randomInt(0, 1), 0, 200);
+                        createBuilding(Log2.randomInt(0, 1), 0, 200);
                     }
                 }
             }
@@ -3947,8 +3953,8 @@ public final class CityManager implements ProgressListener, Persistable {
 
                             Camera cam = camera;
 
-                            int screenScrollX = cam.screenToWorldX(touchX);
-                            int screenScrollY = cam.screenToWorldY(touchY);
+                            int screenScrollX = cam.worldToScreenX(touchX);
+                            int screenScrollY = cam.worldToScreenY(touchY);
 
                             // screenToTile writes its result into viewX and viewY, so each result
                             // is copied out before the next call overwrites it.
@@ -7480,7 +7486,8 @@ public final class CityManager implements ProgressListener, Persistable {
     public final Pedestrian findCharacter(int type) { return findBuildingByType(type); }
     public final boolean hasPedestrian(int type) { return hasBuildingOfType(type); }
     public final CityBuilding getMainCharacter() { return findBuildingById(0, 28); }
-    public final int getAvailableCount(int category, int id) { return countBuildings(category, id); }
+    /** How many more of an item the player may build now (the store's stock). */
+    public final int getAvailableCount(int category, int id) { return getRemainingBuildTime(category, id); }
     public final int getBuildingCount(int category, int id) { return countBuildings(category, id); }
     public final int getItemCount(int category, int id) { return countBuildings(category, id); }
     /** Owned count of an item (placed plus stored), which table 22 turns into the level allowing one more. */

@@ -3197,7 +3197,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void clearTarget() { motor.reset(); }
 	public final void refreshAnimation() { setBaseFrame(baseFrame); }
 	public final void update() { updateState(); }
-	public final void initWander() { routeToRandom(100); }
+	public final void initWander() { toIdle(); }
 	public final void moveAway() { routeToRandom(100); }
 	public final void setBehavior(int interaction) { setInteraction(interaction); }
 	public final void setStatus(int newState) { changeState(newState); }
@@ -3220,7 +3220,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final boolean isLeaving() { return exitPending; }
 	public final boolean isSpawned() { return exitPending; }
 	public final boolean isReady() { return brainReady; }
-	public final boolean isQueued() { return isBrainWaiting(); }
+	public final boolean isQueued() { return isVisitor(); }
 	public final boolean isWaiting() { return isWaitingIdle(); }
 	public final boolean isMoving() { return state == 2; }
 	public final boolean isOnStreet() { return canAct(); }

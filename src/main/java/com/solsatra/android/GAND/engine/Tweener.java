@@ -174,7 +174,7 @@ public final class Tweener {
 	}
 	
 	public static Tween createStarted(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, 1, 1, true, duration, 0, callback, false);
+		return create(start, goal, 1, 1, true, duration, 0, callback, true);
 	}
 	
 	public static Tween createStarted(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {

@@ -10,6 +10,6 @@ final class CustomerCareOpener implements Runnable
     {
         com.solsatra.android.GAND.engine.Log2.info("BanningAndVersioning", "Opening customer care...");
         DmkOnline.prepareCustomerCare();
-        com.solsatra.gllib.GLLib.platformRequest(com.solsatra.net.OnlineUtils.buildCcUrl(false, false, null, true, 0));
+        com.solsatra.net.OnlineUtils.buildCcUrl(false, false, null, true, 0);
     }
 }

@@ -11,6 +11,8 @@ import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.DailyRewardManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.TaskTracker;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.TutorialScreen;
@@ -34,8 +36,8 @@ import org.robolectric.annotation.Config;
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class QuestJobsTest {
     private static final int MAGIC = 1, GEMS = 2;
-    private static final int GAME_MENU = 1, REWARD_DIALOG = 21, GIFT_POPUP = 65, CASH_SHOP = 79, DAILY_REWARD = 89, GIFT_RECEIVED = 91,
-            ACHIEVEMENT_ROWS = 125, ACHIEVEMENT_LIST = 135, ACHIEVEMENT_DETAIL = 145;
+    private static final int GAME_MENU = 1, REWARD_DIALOG = 21, GIFT_POPUP = 65, CASH_SHOP = 79, DAILY_REWARD = 89,
+            GIFT_RECEIVED = 91, ACHIEVEMENT_ROWS = 125, ACHIEVEMENT_LIST = 135, ACHIEVEMENT_DETAIL = 145;
     /** Achievement group of the magic held (Inventory raises it); balance table 36 asks 50 and pays 20 magic. */
     private static final int MAGIC_HELD = 7;
 
@@ -83,6 +85,8 @@ public class QuestJobsTest {
         int magic = Inventory.getResourceAmount(MAGIC), gems = Inventory.getResourceAmount(GEMS);
         QuestReward reward = quest(1).getRule(0);
 
+        run.tap(640, 360);
+        assertTrue("a tap before the text was shown half a second is ignored", TutorialScreen.getInstance().active);
         run.frames(20);
         run.tap(640, 360);
         assertTrue(run.until(() -> shown(REWARD_DIALOG), 60));
@@ -134,8 +138,8 @@ public class QuestJobsTest {
         CatalogHolder.instance.sendEvent(121, 2, 0, -1, -1);
         run.frames(5);
         assertEquals("another attraction does not count", 0, bought.getProgress());
-        // Attraction 1 bought from the store's card (LevelInfoPanel command 5) and its placement confirmed (DragState 0).
-        com.solsatra.android.GAND.city.CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        // Attraction 1 bought from the store's card (LevelInfoPanel command 5), its placement confirmed (DragState 0).
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         city.placeBuilding(0, 1, 0, 0, false, false);
         run.frames(5);
         city.finishPlacement();
@@ -145,9 +149,9 @@ public class QuestJobsTest {
         assertTrue(run.until(() -> active(5), 60));
         run.frames(5); // its opening stage (no objective) passes on the next frame
 
-        // Production collected (CityBuilding.collectProduced), twice needed at attraction 1: the city hall's doesn't count.
+        // Production collected (CityBuilding.collectProduced), twice at attraction 1; the city hall's doesn't count.
         QuestObjective collected = quest(5).stages[1].findActiveTask();
-        com.solsatra.android.GAND.city.CityBuilding hall = city.findBuildingById(0, 0), placed = city.findBuildingById(0, 1);
+        CityBuilding hall = city.findBuildingById(0, 0), placed = city.findBuildingById(0, 1);
         hall.collectProduced();
         placed.collectProduced();
         run.frames(5);

@@ -14,6 +14,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.WindowManager;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.GloftDMKP.GloftDMKP;
@@ -106,6 +107,9 @@ public class LocalPushTest {
         assertEquals(GloftDMKP.class.getName(), game.getComponent().getClassName());
         assertTrue("the game knows it was opened from the push", game.getBooleanExtra("START_FROM_PUSH", false));
         assertEquals("BUILDINGS_READY", game.getBundleExtra("pn_data_bundle").getString("infopush"));
+        // The game takes the push launch: it shows over the lock screen.
+        GloftDMKP opened = Robolectric.buildActivity(GloftDMKP.class, game).create().get();
+        assertTrue((opened.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
     }
 
     @Test
