@@ -70,8 +70,8 @@ public final class FontManager
     
     /**
      * The first call loads four primary fonts and secondary slot 3, then makes font 0 current.
-     * Later calls only touch font 1: they release it and, for languages 17 and 15, add 17 to its
-     * spacing when that spacing is positive.
+     * Later calls only touch font 1: they release and load it again and, for languages 17 and 15,
+     * add 17 to its spacing when that spacing is positive.
      */
     public static void initFonts(final int language) {
         final boolean b = true;
@@ -88,6 +88,7 @@ public final class FontManager
                 if (i == 1) {
                     if (17 == StringTable.getLanguage() || 15 == StringTable.getLanguage()) {
                         releaseFont(i);
+                        FontManager.primaryFonts[i] = loadFontSprite(2, 3, language == 2);
                         final GuiNode guiNode = FontManager.primaryFonts[i];
                         int spacing;
                         if (guiNode == null) {
@@ -106,6 +107,7 @@ public final class FontManager
                     }
                     else {
                         releaseFont(i);
+                        FontManager.primaryFonts[i] = loadFontSprite(2, 3, language == 2);
                     }
                 }
             }

@@ -718,7 +718,8 @@ public final class ShopManager
     public static boolean checkSlot(final int category, final int index) { return isOwned(category, index); }
     /** State of a shop entry (3 = owned). */
     public static int getItemType(final int category, final int index) { return getStateValue(category, index); }
-    public static int getItemType(final int index) { return getCategoryType(index); }
+    /** The character shop slot (table 7 row) of a character type (BuildingScreen fills and opens its slots with it). */
+    public static int getItemType(final int index) { return findCharacterSlot(index); }
     public static int getEntryCategory(final int index) { return getCategoryType(index); }
     public static int findSlot(final int category, final int itemId) { return findIndexByItemId(category, itemId); }
     public static int findShopSlot(final int category, final int itemId) { return findIndexByItemId(category, itemId); }

@@ -4917,9 +4917,9 @@ public final class CityManager implements ProgressListener, Persistable {
             if (wasActive && !this.skipSaveOnExit) {
                 // The ad hook runs only when the manager exists and has been initialized.
                 if (AdManager.getInstance() != null && AdManager.isInitialized()) AdManager.onCityExit();
-                RmsManager.requestSave(); QuickHud.getInstance().activateLayer(false);
+                RmsManager.requestSave(); StorePanel.getInstance().slideInPanels();
             } else {
-                QuickHud.getInstance().activateLayer(false);
+                StorePanel.getInstance().slideInPanels();
                 this.skipSaveOnExit = false;
             }
         } else {

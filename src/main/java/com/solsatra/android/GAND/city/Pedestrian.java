@@ -3191,7 +3191,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void setSpeed(int percent) { setSpeedPercent(percent); }
 	public final void setPace(int percent) { setSpeedPercent(percent); }
 	public final void setActivity(int interaction) { setInteraction(interaction); }
-	public final boolean isIdle() { return isWaitingIdle(); }
+	public final boolean isIdle() { return isVisitor(); }
 	public final void resetPath() { motor.reset(); }
 	public final void stopMoving() { motor.reset(); }
 	public final void clearTarget() { motor.reset(); }

@@ -381,7 +381,7 @@ public final class BuildingTable {
     public static int getPackId(int row) { return getLevelValue(row); }
     public static int getBaseFrame(int row, int item) { return getCategoryIndex(row, item); }
     public static boolean isStatic(int row, int item) { return hasFlag(row, item); }
-    public static int getBasePrice(int row, int item) { return getExtra(row, item); }
+    public static int getBasePrice(int row, int item) { return getCost(row, item); }
     /** Player level that unlocks an attraction (table 0 column 2). */
     public static int getUnlockLevel(int item) { return getSlot(0, item); }
     /** Category of a map record element code (40 building, 41 decoration, 60 expansion, 44 lair, 61 obstacle). */

@@ -365,9 +365,10 @@ public final class DmkOnline
         RmsManager.saveAll();
     }
 
+    /** Saves the social file alone (the push settings kept in userData), so a reset's files stay deleted. */
     public static void saveMilestoneList()
     {
-        RmsManager.saveAll();
+        RmsManager.saveMask(8);
     }
 
     public static void persistInventory()

@@ -73,7 +73,8 @@ public class CityUpgradeTest {
     @Test
     public void expansionBoughtAndBuildingUpgraded() {
         GameRun run = GameRun.inCity();
-        run.frames(40);
+        run.until(() -> ScreenManager.getLayer(120).active, 300);
+        run.frames(30);
         // The first quest's tutorial text is read (tapped away); its reward and the achievement it
         // completes are closed with the back key.
         run.tap(640, 360);
@@ -95,12 +96,12 @@ public class CityUpgradeTest {
         assertFalse(purchase.active);
         assertTrue("the bought fog can be cleared", fog.isActive);
         // Held under the finger for 1.5 s the fog clears, blinks and leaves the city.
-        press(run, 1100, 645, 70);
+        press(run, 1100, 645, 55);
         assertTrue(fog.isHighlighted);
-        run.frames(100);
-        assertFalse(com.solsatra.android.GAND.balance.CityManager.getCurrentCity().entities.contains(fog));
+        assertTrue(run.until(() -> !com.solsatra.android.GAND.balance.CityManager.getCurrentCity().entities.contains(fog), 150));
 
-        // Job 6, upgrade, through the building menu's header (UpgradeScreen, button 36).
+        // Job 6, upgrade, through the building menu's header (UpgradeScreen; its button 36 runs
+        // CityBuilding.tryUpgrade).
         CityBuilding hall = find(0, 0);
         UpgradeScreen header = (UpgradeScreen) UpgradeScreen.getInstance().setFocusable(true);
         header.layoutItems(hall);

@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
@@ -15,8 +17,12 @@ import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.gllib.test.MidletRunner;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CanvasView;
 
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -38,6 +44,10 @@ public class QuestJobsTest {
     private static final int MAGIC = 1, GEMS = 2;
     private static final int GAME_MENU = 1, REWARD_DIALOG = 21, GIFT_POPUP = 65, CASH_SHOP = 79, DAILY_REWARD = 89,
             GIFT_RECEIVED = 91, ACHIEVEMENT_ROWS = 125, ACHIEVEMENT_LIST = 135, ACHIEVEMENT_DETAIL = 145;
+    /** The cash shop's close button. */
+    private static final int SHOP_CLOSE = 4;
+    /** The daily reward strip's claim button of the second day of a row (LevelInfoScreen). */
+    private static final int DAY_1_CLAIM = 21;
     /** Achievement group of the magic held (Inventory raises it); balance table 36 asks 50 and pays 20 magic. */
     private static final int MAGIC_HELD = 7;
 
@@ -68,11 +78,30 @@ public class QuestJobsTest {
         assertTrue(run.until(() -> !shown(layer), 30));
     }
 
-    /** Taps an element of a layer at its centre. */
+    /** Drags a finger across the view, as the player scrolls a list. */
+    private static void drag(int x0, int y0, int x1, int y1) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, x0, y0, t);
+        run.frames(2);
+        for (int k = 1; k <= 8; k++) {
+            touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * k / 8, y0 + (y1 - y0) * k / 8, t);
+            run.frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, x1, y1, t);
+        run.frames(20);
+    }
+
+    private static void touch(int action, int x, int y, long downTime) {
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        view.dispatchTouchEvent(MotionEvent.obtain(downTime, SystemClock.uptimeMillis(), action,
+                x * Canvas.scaleX + Canvas.translateX, y * Canvas.scaleY + Canvas.translateY, 0));
+    }
+
+    /** Taps an element of a layer at its centre (its rectangle on screen: left, top, right, bottom). */
     private static void tap(GUILayer layer, int element) {
         int[] r = new int[4];
         layer.getComponent(element).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
-        run.tap(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
     }
 
     /** Job 7: a new game's first quest shows its tutorial step; reading it ends the quest, whose reward is paid. */
@@ -115,14 +144,14 @@ public class QuestJobsTest {
         tap(ScreenManager.getLayer(GAME_MENU), 1);
         assertTrue("the achievement list", run.until(() -> shown(ACHIEVEMENT_LIST), 30));
         int magic = Inventory.getResourceAmount(MAGIC);
-        // Row 7's claim button (element 8 of the row) as a tap on it reaches the list's row layer.
+        // The player drags the list up to row 7 and taps its claim button (element 8 of the row).
         GUILayer rows = ScreenManager.getLayer(ACHIEVEMENT_ROWS);
-        rows.onCommand(MAGIC_HELD * 20 + 8);
-        run.frames(10);
+        drag(1000, 650, 1000, 150);
+        tap(rows, MAGIC_HELD * 20 + 8);
         assertEquals(magic + 20, Inventory.getResourceAmount(MAGIC));
         assertEquals("claimed", 3, tracker.findEntryValue(MAGIC_HELD, 0));
         assertTrue(shown(GIFT_RECEIVED));
-        rows.onCommand(MAGIC_HELD * 20 + 8);
+        tap(rows, MAGIC_HELD * 20 + 8);
         assertEquals("paid once", magic + 20, Inventory.getResourceAmount(MAGIC));
         back(GIFT_RECEIVED);
         back(ACHIEVEMENT_LIST);
@@ -205,14 +234,20 @@ public class QuestJobsTest {
         assertEquals(1, DailyRewardManager.getRewardValue(1));
 
         Inventory.setResourceAmount(GEMS, 0);
-        DailyRewardManager.tryClaim();
+        tap(ScreenManager.getLayer(DAILY_REWARD), DAY_1_CLAIM);
         assertEquals("not paid: still claimable", 1, DailyRewardManager.nextDay);
         assertFalse(shown(GIFT_POPUP));
         assertTrue("the cash shop is offered", shown(CASH_SHOP));
 
+        // The player leaves the cash shop: its close button, fired the way a tap reaches it (in the placeholder
+        // layout a tap at the button's place does not reach it).
+        ShopState shop = ShopState.getInstance();
+        assertTrue(run.until(shop::isIdle, 60));
+        shop.onCommand(SHOP_CLOSE);
+        run.frames(10);
+        assertFalse(shop.active);
         Inventory.setResourceAmount(GEMS, 5);
-        DailyRewardManager.tryClaim();
-        run.frames(5);
+        tap(ScreenManager.getLayer(DAILY_REWARD), DAY_1_CLAIM);
         assertEquals(4, Inventory.getResourceAmount(GEMS));
         assertEquals(-1, DailyRewardManager.nextDay);
         assertEquals(1, DailyRewardManager.lastDay);

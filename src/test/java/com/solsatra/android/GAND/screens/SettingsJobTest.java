@@ -24,7 +24,8 @@ import org.robolectric.annotation.Config;
 /**
  * Job 13 (issue 10): the settings, run from the city the way a player reaches them: the HUD's options button opens
  * the pause bar, its settings button the options menu; from there the settings page (sound, music, push, language),
- * the about page (credits, help topics), the help site and, after a level up, the rate-the-game prompt.
+ * the about page (credits, help topics), the help site and, after a level up, the rate-the-game prompt. The game has
+ * no vibration switch on any page (Analytics' vibration flag is only saved and loaded with the options record).
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -156,6 +157,6 @@ public class SettingsJobTest {
     private static void tap(GameRun run, GUILayer layer, int button) {
         int[] r = rect(layer, button);
         run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
-        run.frames(6);
+        run.frames(2);
     }
 }

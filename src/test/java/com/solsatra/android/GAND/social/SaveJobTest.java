@@ -1,0 +1,124 @@
+package com.solsatra.android.GAND.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
+import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.StorePanel;
+import com.solsatra.android.GAND.screens.TutorialScreen;
+import com.solsatra.android.GAND.state.DialogManager;
+import com.solsatra.android.GAND.state.ResourceLoader;
+import com.solsatra.android.GAND.state.StateLanguageSelection;
+import com.solsatra.android.GAND.state.StateLogo;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.gllib.test.MidletRunner;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 14 (issue 10): the game saves itself into the app's files (DMK_*.rms) once the first quest has turned saving on
+ * and whenever it is hidden; the game's own restart (the restart dialog, then loading, logo and title again) reads the
+ * city and the economy back from those files; an account with no savegame resets to a new game (all files deleted,
+ * dialog 8314, the restart), which starts with the tutorial again.
+ */
+@RunWith(MidletRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class SaveJobTest {
+    private static final int MAGIC = 1;
+
+    @Test
+    public void autosaveResumeAfterRestartAndResetToNewGame() throws Exception {
+        GameRun run = GameRun.inCity();
+        File files = RuntimeEnvironment.getApplication().getFilesDir();
+        File economy = new File(files, "DMK_Economy.rms");
+        assertFalse("a new game saves no progress during the tutorial", economy.exists());
+        closeTutorialNotices(run);
+        assertTrue("quest 1 turns saving on (quest op 55)", CatalogHolder.questManager.needsSave());
+        assertTrue("its end saves the progress", economy.exists() && new File(files, "DMK_City.rms").exists());
+
+        // Hiding the game saves it (GameEvents.onHideNotify).
+        Inventory.addResource(MAGIC, 1234);
+        int saved = Inventory.getResourceAmount(MAGIC);
+        byte[] before = Files.readAllBytes(economy.toPath());
+        run.pause();
+        run.resume();
+        assertFalse("the economy file holds the new magic", Arrays.equals(before, Files.readAllBytes(economy.toPath())));
+
+        // The game's own restart reads the save back: magic earned after the save is gone, the tutorial does not return.
+        Inventory.addResource(MAGIC, 1000);
+        RmsManager.showRestartDialog(true);
+        restart(run);
+        assertEquals(saved, Inventory.getResourceAmount(MAGIC));
+        run.frames(60);
+        assertFalse(TutorialScreen.getInstance().active || StorePanel.getInstance().active);
+
+        // A savegame handed over on an account switch is used only when whole: the files just saved pass, a set that
+        // lacks a file, holds empty metadata or another product's id is refused (and the game reset instead).
+        byte[][] mine = RmsManager.readAllFiles();
+        assertTrue(RmsManager.isSavegameValid(mine));
+        assertFalse(RmsManager.isSavegameValid(Arrays.copyOf(mine, mine.length - 1)));
+        byte[][] broken = mine.clone();
+        int metadata = RmsManager.indexOfFile("SavegameMetadata");
+        broken[metadata] = new byte[0];
+        assertFalse(RmsManager.isSavegameValid(broken));
+        broken[metadata] = mine[metadata].clone();
+        broken[metadata][7]++;
+        assertFalse("another product's savegame", RmsManager.isSavegameValid(broken));
+
+        // An account with no savegame: every file is deleted and the game restarts as a new one.
+        new SavegameSwitchCallback(null, null, null).onData(null);
+        assertFalse(economy.exists());
+        assertFalse("no save while the reset waits for its restart", RmsManager.saveAllowed);
+        run.frames(5);
+        confirm(run);
+        restart(run);
+        assertEquals(0, Inventory.getResourceAmount(MAGIC));
+        assertTrue("the tutorial again", run.until(() -> TutorialScreen.getInstance().active, 150));
+        assertTrue(RmsManager.saveAllowed);
+    }
+
+    /** Confirms the dialog on top (its button 9), as the player taps it. */
+    private static void confirm(GameRun run) {
+        GUILayer dialog = ScreenManager.getTopVisibleLayer();
+        assertEquals("MessageDialog", dialog.getClass().getSimpleName());
+        run.tapElement(dialog, 9);
+    }
+
+    /** Confirms the restart dialog and runs the restart into the city, past StateLogo's check as GameRun does. */
+    private static void restart(GameRun run) {
+        run.frames(5);
+        confirm(run);
+        DialogManager dm = DialogManager.getInstance();
+        assertTrue(run.until(() -> dm.currentState instanceof StateLogo && dm.loading
+                && ((ResourceLoader) dm.currentState).stepIndex == ((ResourceLoader) dm.currentState).steps.length - 1, 900));
+        dm.switchStateThroughLoading(StateLanguageSelection.getInstance(), 3, "");
+        assertTrue(run.until(() -> dm.currentState instanceof TycoonGameState && !dm.loading && !dm.enterPending, 1500));
+    }
+
+    /** The tutorial's store, then the first quest's reward and the achievement notice are closed. */
+    private static void closeTutorialNotices(GameRun run) {
+        assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
+        run.frames(30);
+        run.tapElement(StorePanel.getInstance(), 5);
+        for (int layer : new int[] {21, 145}) {
+            assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
+            run.key(KeyEvent.KEYCODE_BACK);
+        }
+        run.frames(30);
+    }
+}
