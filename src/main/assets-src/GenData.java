@@ -593,9 +593,12 @@ public class GenData {
         Map<Integer, int[]> sizes = new LinkedHashMap<>();
         Map<Integer, String> slots = new LinkedHashMap<>();
         Map<Integer, int[]> places = new LinkedHashMap<>();
+        List<Integer> hidden = new ArrayList<>();
         for (String l : lines("gui.txt")) {
             String[] p = l.split("\\s+");
-            if (p[0].equals("place")) {
+            if (p[0].equals("hide")) {
+                hidden.add(Integer.parseInt(p[1]) * 1000 + Integer.parseInt(p[2]));
+            } else if (p[0].equals("place")) {
                 places.put(Integer.parseInt(p[1]) * 1000 + Integer.parseInt(p[2]),
                         new int[] { Integer.parseInt(p[3]), Integer.parseInt(p[4]) });
             } else if (p[0].equals("scroll")) {
@@ -644,6 +647,9 @@ public class GenData {
             for (int i = 0; i <= max; i++) {
                 char t = types.containsKey(i) ? types.get(i) : '*';
                 short[] v = element(t, name, i, scroll.containsKey(slot) ? scroll.get(slot) : 0);
+                if (hidden.contains(slot * 1000 + i)) { // visible flag: button 11, sprite 10, label 13
+                    v[(t == 'B' ? 11 : t == 'S' ? 10 : 13) - 5] = 0;
+                }
                 if (t == 'I' && sizes.containsKey(slot)) {
                     v[1] = (short) sizes.get(slot)[0];
                     v[2] = (short) sizes.get(slot)[1];

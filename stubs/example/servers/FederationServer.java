@@ -144,6 +144,7 @@ public final class FederationServer {
 
     /** Seshat: a value of the account; "owner|key" reads another account's value. */
     public static synchronized Hosts.Reply getValue(String credential, String key) {
+        if (key == null) return new Hosts.Reply(400, "{\"error\":\"no key\"}");
         String owner = account(credential);
         int bar = key.indexOf('|');
         if (bar > 0) {

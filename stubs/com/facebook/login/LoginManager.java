@@ -1,8 +1,10 @@
-// Stand-in for the Facebook Android SDK (LoginManager): signs the local player (example.servers.Players.LOCAL) in at once,
-// granting every permission asked for, and answers the registered callback with onSuccess.
+// Stand-in for the Facebook Android SDK (LoginManager): signs the local player (example.servers.Players.LOCAL) in,
+// granting every permission asked for, and answers the registered callback with onSuccess on the main thread's next turn.
 package com.facebook.login;
 
 import android.app.Activity;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
@@ -34,10 +36,16 @@ public final class LoginManager {
         logIn(permissions);
     }
 
+    /** As the SDK's login screen does, answers later (on the main thread), to the callback registered now. */
     private void logIn(Collection<String> permissions) {
-        HashSet<String> granted = new HashSet<String>(permissions);
-        LoginResult result = new LoginResult(SdkAccess.signIn(granted), granted);
-        if (callback != null) callback.onSuccess(result);
+        final HashSet<String> granted = new HashSet<String>(permissions);
+        final FacebookCallback<LoginResult> answer = callback;
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            public void run() {
+                LoginResult result = new LoginResult(SdkAccess.signIn(granted), granted);
+                if (answer != null) answer.onSuccess(result);
+            }
+        });
     }
 
     public void logOut() {

@@ -89,6 +89,8 @@ public abstract class GLLib extends Canvas {
         if (midletObject != null) {
             instance = this;
             config = this;
+            // The CRM hands its actions to the running core's JSON hook.
+            crmCallback = this::onJsonResponse;
             if (midletObject instanceof MIDlet) {
                 midlet = (MIDlet) midletObject;
             }

@@ -1056,6 +1056,9 @@ public abstract class MIDlet extends BaseActivity {
         else if (s.equals("isConnectedWifi")) {
             b = AppPaths.isConnectedWifi();
         }
+        else if (s.equals("isConnectedMobile")) {
+            b = AppPaths.isConnectedMobile();
+        }
         else if (s.equals("isEnableVibration")) {
             int ringerMode = ((AudioManager)AppPaths.getContext().getApplicationContext().getSystemService("audio")).getRingerMode();
             // True only in vibrate ringer mode (1); silent and normal ringer modes both report

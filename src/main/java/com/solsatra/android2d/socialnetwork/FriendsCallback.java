@@ -26,6 +26,8 @@ final class FriendsCallback implements GraphRequest.Callback {
         // Flags are set only after the listener returns without a parse error.
         FacebookManager.friendsReady = true;
         FacebookManager.friendsLoadState = 1;
+        // The friends' data is complete (SocialBridge.isAvailable: the worker's data load ends).
+        FacebookManager.photosReady = true;
       } catch (JSONException e) {
         e.printStackTrace();
       } 

@@ -917,8 +917,9 @@ public final class Inventory {
     public static boolean trySpend(int cost) { return payGemsNoCallback(cost); }
     public static boolean spend(int cost) { return payGemsNoCallback(cost); }
     public static boolean spendMagic(int cost, ActionCallback callback) { return payMagic(cost, callback); }
-    public static boolean canAfford(int gems) { return getResourceAmount(2) >= gems; }
-    public static boolean hasEnough(int gems) { return canAfford(gems); }
+    /** Pays a timer skip in gems (false, and the gem shop opens, when they are short). */
+    public static boolean canAfford(int gems) { return payGemsNoCallback(gems); }
+    public static boolean hasEnough(int gems) { return getResourceAmount(2) >= gems; }
     public static void setItemCount(int item, int value) { setConsumable(item, value); }
     /** Start of the game's economy (boot step). */
     public static void init() {

@@ -1635,7 +1635,7 @@ public final class CityBuilding
                         this.hasTouchFlag = false;
                         this.tintColor = 16777215;
                         this.tintAlpha = 0;
-                        this.buildSprite.setTime(0.0F);
+                        this.footprintSprite.setTime(0.0F);
                         MapNode t = this.map.grid.findWalkableTile(getTileColumn() + getWidthTiles() / 2 + 1, getTileRow() + getHeightTiles() / 2 - 1);
                         // The first building completed (category 0, id 2) gives no coin drop and
                         // marks that flag. Every later one drops its coin amount.
@@ -2872,7 +2872,8 @@ public final class CityBuilding
     public void renderEffects(Camera ctx) { renderFootprint(ctx); }
     public void renderOverlay(Camera ctx) { renderFootprint(ctx); }
     public void renderExtras(Camera ctx) { renderStorage(ctx); }
-    public void activate(boolean active) { notifyStateChanged(active); }
+    /** A tap on the building (the city's touch handling): collect, reveal, speed-up offer, menu. */
+    public void activate(boolean showRange) { handleTap(showRange); }
     public void adjustValue(int type, int param) { queueAction(type, param); }
     public void applyBoost(int type, int param) { queueAction(type, param); }
     public void applyEffect(int type, int param) { queueAction(type, param); }

@@ -3304,7 +3304,7 @@ public final class CityManager implements ProgressListener, Persistable {
             Actor actor = (Actor)this.entities.elementAt(i);
             if (!(actor instanceof Pedestrian)) continue;
             Pedestrian pedestrian = (Pedestrian)actor;
-            if (!pedestrian.isIdle()) continue;
+            if (!pedestrian.isCharacter()) continue;
             output.addElement(pedestrian);
         }
         return output;

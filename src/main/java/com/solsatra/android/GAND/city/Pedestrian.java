@@ -2413,6 +2413,12 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 					return;
 				}
 			}
+			// A summoned character whose wait is over (ready signal) is tapped: its unlock plays.
+			if (isCharacter() && isIdleInteracting())
+			{
+				startMinigameSequence();
+				return;
+			}
 			if (isCharacter() && state != 0 && interactionType == 2)
 			{
 				BuildingData prim = CatalogHolder.questManager.findByTypeOrMask(characterType);
@@ -3295,9 +3301,10 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final boolean canUpgrade(int kind) { return hasEnoughResources(kind); }
 	public final boolean canUpgradeTo(int kind) { return hasEnoughResources(kind); }
 	public final int[][] getUpgradeRequirements(int kind) { return loadRequirements(kind); }
-	public final void upgrade(int kind) { spendRequirements(kind); startUpgrade(); }
+	public final void upgrade(int kind) { spendRequirements(kind); }
 	public final void upgradeTo(int kind) { upgrade(kind); }
-	public final void onUpgraded() { finishUpgrade(); }
+	/** The items are paid (upgrade): the timed upgrade begins; finishUpgrade ends it once collected. */
+	public final void onUpgraded() { startUpgrade(); }
 	public final boolean isUpgradeDone() { return !isUpgrading(); }
 	public final boolean isLevelLocked(int kind) { return isAffordable(kind); }
 	public final boolean needsBuilding(int kind) { return !isUnlimited(kind); }

@@ -263,11 +263,11 @@ public final class GameEvents {
     }
     
     public static void reportLevelB(int id, String data) {
-        DmkOnline.sendEvent(1, id, data);
+        DmkOnline.sendEvent(2, id, data);
     }
 
     public static void reportLevelC(int id, String data) {
-        DmkOnline.sendEvent(2, id, data);
+        DmkOnline.sendEvent(1, id, data);
     }
     
     public static void setCallback(ShopItem item) {

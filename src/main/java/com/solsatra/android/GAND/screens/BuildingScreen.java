@@ -361,15 +361,15 @@ public final class BuildingScreen extends GUILayer {
             }
          } else if (item.isSpecial()) {
             this.showInfoButtons();
-         } else if (item.canUpgradeTo(TimeUtil.decode(item.level) + 1)) {
+         } else if (item.isLevelLocked(TimeUtil.decode(item.level) + 1)) {
             this.setItemLabel(defIndex, TimeUtil.decode(item.level));
             this.setUpgradeVisible(true);
             this.getTextLabel(15).setTextOnly(StringTable.formatCurrency(Inventory.toDisplayValue(Inventory.getAmount(3))));
             this.getElement(26).setVisible(true);
             this.getElement(27).setVisible(true);
             this.getTextLabel(27)
-               .setTextOnly(StringTable.getFormatter(33043).addString(StringTable.formatCurrency(Inventory.toDisplayValue(item.getUpgradeCost(TimeUtil.decode(item.level) + 1)))).build());
-         } else if (item.requiresUnlock(TimeUtil.decode(item.level) + 1)) {
+               .setTextOnly(StringTable.getFormatter(33043).addString(StringTable.formatCurrency(Inventory.toDisplayValue(item.getRequiredCount(TimeUtil.decode(item.level) + 1)))).build());
+         } else if (!item.levelExists(TimeUtil.decode(item.level) + 1)) {
             this.setItemLabel(defIndex, TimeUtil.decode(item.level));
             this.getElement(26).setVisible(true);
             this.getElement(27).setVisible(true);
@@ -443,7 +443,7 @@ public final class BuildingScreen extends GUILayer {
          DialogManager.getInstance().close();
          // In the build tutorial, an item whose next level exists but cannot be upgraded yet moves
          // the tutorial to the upgrade phase.
-         if (item.levelExists(TimeUtil.decode(item.level) + 1) && !item.canUpgradeTo(TimeUtil.decode(item.level) + 1)) {
+         if (item.levelExists(TimeUtil.decode(item.level) + 1) && !item.isLevelLocked(TimeUtil.decode(item.level) + 1)) {
             PlayerProfile.getInstance().tutorialBuildActive = false;
             PlayerProfile.getInstance().tutorialUpgradeActive = true;
             TutorialScreen.getInstance().showStep(14);

@@ -994,7 +994,7 @@ public final class DmkOnline
     public static void continueFacebookLoad(ResultCallback callback)
     {
         String fbId = FacebookWorker.getUserId();
-        OnlineManager.federationWorker.connectWithDefaults(null, "facebook", fbId, FacebookWorker.getAccessToken(),
+        OnlineManager.federationWorker.connectWithDefaults(null, "facebook:" + fbId, fbId, FacebookWorker.getAccessToken(),
                 new FacebookLinkCallback(callback, "facebook:" + fbId));
     }
 
@@ -1233,7 +1233,7 @@ public final class DmkOnline
         {
             try
             {
-                f = new Friend(new JSONObject().put("credential", cred));
+                f = new Friend(new JSONObject().put("credential", cred).put("credentials", new JSONArray().put(cred)));
             }
             catch (Exception e)
             {
@@ -1678,10 +1678,10 @@ public final class DmkOnline
         });
     }
 
+    /** A result of the Facebook SDK (0 login, 1 post, 2 request/invite; id is its state) goes to the Facebook worker. */
     public static void sendEvent(int level, int id, String data)
     {
-        if (AdManager.getInstance() != null && AdManager.isInitialized())
-            AdManager.trackEvent(level, id, data);
+        OnlineManager.onSocialResponse(level, id, data);
     }
 
     public static void trackItem(ShopItem item)

@@ -1,0 +1,118 @@
+package com.solsatra.android.GAND.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.balance.BundlesManager;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.UserAge;
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.social.IapStateMachine;
+import com.solsatra.android.GAND.social.ItemHandler;
+import com.solsatra.gllib.test.MidletRunner;
+import com.solsatra.iap.Billing;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 12 (issue 10): the bundle offer, the cash shop, its gem exchange and the rewarded video, run from the city the way
+ * a player reaches them. In-app purchases are off on the device (IapStateMachine.isEnabled answers false on Android),
+ * so the bundle offered at the city's entry asks the store, is answered "not enabled" and closes unpaid: no purchase
+ * reaches the billing library.
+ */
+@RunWith(MidletRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class ShopJobsTest {
+    private static final int MAGIC = 1, GEMS = 2;
+    private static final int LOADING = 9, SHOP_CASH_BUTTON = 10, COINS_TAB = 3, CLOSE = 4, AMOUNT_NEEDED = 19;
+
+    @Test
+    public void bundleOfferCashShopGemExchangeAndRewardedVideo() {
+        GameRun run = GameRun.inCity();
+        // The first city frame offered the bundle: its popup asked the store and closed unpaid.
+        ItemHandler bundle = BundlesManager.getBundle("starter_bundle");
+        assertTrue("the bundle was offered", bundle.isActive());
+        assertFalse(IapStateMachine.getInstance().isEnabled());
+        assertFalse(BundlePopup.getInstance().active);
+        assertFalse("no loading screen left up", ScreenManager.getLayer(LOADING).active);
+        assertEquals("nothing was bought", -1, Billing.getPurchasedIndex());
+
+        // The tutorial's store, then the quest's reward and the achievement notice are closed first.
+        assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
+        run.frames(30);
+        tap(run, StorePanel.getInstance(), 5);
+        for (int layer : new int[] {21, 145}) {
+            assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
+            run.key(KeyEvent.KEYCODE_BACK);
+        }
+        run.frames(30);
+        int gems = Inventory.getResourceAmount(GEMS), magic = Inventory.getResourceAmount(MAGIC);
+
+        ShopState shop = ShopState.getInstance();
+        tap(run, ScreenManager.getLayer(1), SHOP_CASH_BUTTON);
+        assertTrue("the HUD's cash button opens the cash shop", run.until(() -> shop.active && shop.isIdle(), 60));
+        assertEquals(0, shop.shopMode);
+        assertEquals("six store packs", 6, cards(shop).items.size());
+
+        tap(run, ActionBarScreen.getInstance(), COINS_TAB);
+        assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
+
+        // Offer 0 trades 10 gems for 1000 magic.
+        card(shop, 0).onCommand(6);
+        run.frames(10);
+        assertEquals(gems - 10, Inventory.getResourceAmount(GEMS));
+        assertEquals(magic + 1000, Inventory.getResourceAmount(MAGIC));
+        assertTrue("the exchange is shown done", PackPurchaseScreen.getInstance().active);
+        tap(run, PackPurchaseScreen.getInstance(), 18);
+        assertFalse(PackPurchaseScreen.getInstance().active);
+
+        // Offer 5 costs 500 gems: refused; the shop moves to the cash tab and shows what is missing.
+        card(shop, 5).onCommand(6);
+        assertTrue(run.until(() -> shop.shopMode == 0 && shop.isIdle(), 60));
+        assertEquals(gems - 10, Inventory.getResourceAmount(GEMS));
+        assertEquals(magic + 1000, Inventory.getResourceAmount(MAGIC));
+        assertTrue("the missing gems are shown", shop.getLabel(AMOUNT_NEEDED).isVisible());
+
+        // Back returns to the coins tab the refused exchange came from.
+        tap(run, shop, CLOSE);
+        assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
+
+        // The rewarded video of the offer tab. This build hides the tab's button (ShopState.updateButtons shows it
+        // only while !GameLauncher.isReady()) and the video needs the online features, which a tutorial step turns on
+        // (quest operation 58); the panel is shown and its button pressed through their own handlers. The age gate
+        // of this run recorded a child, who may not see ads: no video, no reward. An adult's video is rewarded.
+        DmkOnline.setEnabled(true);
+        shop.showMode(3, null);
+        GUILayer videos = cards(shop).getItem(0);
+        assertTrue(videos instanceof WatchVideosLayer);
+        videos.onCommand(8);
+        assertFalse(DmkOnline.getSettings().adsRewarded);
+        assertTrue("can't play now", run.until(() -> ScreenManager.getTopVisibleLayer() instanceof MessageDialog, 10));
+        run.key(KeyEvent.KEYCODE_BACK);
+        UserAge.setUserAge(30, 0);
+        videos.onCommand(8);
+        assertTrue("the watched video is rewarded", DmkOnline.getSettings().adsRewarded);
+        assertTrue("the store closes for the video", run.until(() -> !shop.active, 60));
+    }
+
+    private static ListContainer cards(ShopState shop) {
+        return (ListContainer) shop.getScrollPane(7).content;
+    }
+
+    private static ExchangeMenu card(ShopState shop, int offer) {
+        return (ExchangeMenu) cards(shop).getItem(offer);
+    }
+
+    /** Taps a button of a layer at its centre, through the view. */
+    private static void tap(GameRun run, GUILayer layer, int button) {
+        int[] r = new int[4];
+        layer.getComponent(button).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
+        run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+    }
+}
