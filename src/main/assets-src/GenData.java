@@ -585,8 +585,8 @@ public class GenData {
 
     /**
      * ScreenManager.loadLayers: per slot, records of 5 shorts (type, unused, x, y, anchor), a count
-     * n and n values (element values 6 .. 5+n). Elements sit on a grid so they do not overlap,
-     * unless gui.txt places one ("place S I X Y").
+     * n and n values (element values 6 .. 5+n). Elements sit on a grid so they do not overlap
+     * (the buttons of a sized row or card inside its size), unless gui.txt places one ("place S I X Y").
      */
     static void guiPack() throws IOException {
         Map<Integer, Integer> scroll = new LinkedHashMap<>();
@@ -644,6 +644,7 @@ public class GenData {
                 types.put(++max, 'I');
             }
             Buf b = new Buf();
+            int buttons = 0;
             for (int i = 0; i <= max; i++) {
                 char t = types.containsKey(i) ? types.get(i) : '*';
                 short[] v = element(t, name, i, scroll.containsKey(slot) ? scroll.get(slot) : 0);
@@ -656,6 +657,16 @@ public class GenData {
                 }
                 int x = 40 + (i % 7) * 170;
                 int y = 60 + (i / 7 % 8) * 80;
+                if (t == 'I' && sizes.containsKey(slot)) {
+                    x = 0; // a row or card: its header spans its W x H size from its origin
+                    y = 0;
+                } else if (t == 'B' && sizes.containsKey(slot)) {
+                    // and its buttons lie inside that size, where taps reach them
+                    int cols = Math.max(1, sizes.get(slot)[0] / 165), rows = Math.max(1, sizes.get(slot)[1] / 50);
+                    x = buttons % cols * 165;
+                    y = buttons / cols % rows * 50;
+                    buttons++;
+                }
                 if (places.containsKey(slot * 1000 + i)) {
                     x = places.get(slot * 1000 + i)[0];
                     y = places.get(slot * 1000 + i)[1];

@@ -2063,7 +2063,8 @@ public final class CityManager implements ProgressListener, Persistable {
                 Log2.debug("Redios!", "It's building!");
                 if (clickedBuilding.state instanceof FogRubState) {
                     Log2.debug("Redios!", "It's fog!");
-                    clickedBuilding.activate(justPressed);
+                    // The fog's state answers the tap (its purchase screen).
+                    clickedBuilding.notifyStateChanged(justPressed);
                 } else if ((clickedBuilding.category == 0 && clickedBuilding.buildingId == 0) ||
                         clickedBuilding.category == 3 ||
                         clickedBuilding.state instanceof IdleState) {

@@ -331,7 +331,7 @@ public final class AnimationController extends GUILayer{
 	}
 
 	public final void showTutorial() { showLoadingLayer(); }
-	public final void setPanelsVisible(boolean visible) { animatePanels(visible); }
+	public final void setPanelsVisible(boolean visible) { activate(visible); }
 
 	public final void hideTutorial()
 	{

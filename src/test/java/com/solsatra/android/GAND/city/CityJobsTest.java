@@ -1,0 +1,341 @@
+package com.solsatra.android.GAND.city;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.screens.Button2;
+import com.solsatra.android.GAND.screens.EditHud;
+import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.screens.LevelInfoPanel;
+import com.solsatra.android.GAND.screens.QuestRewardDialog;
+import com.solsatra.android.GAND.screens.QuickHud;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.ShopState;
+import com.solsatra.android.GAND.screens.StorePanel;
+import com.solsatra.gllib.test.MidletRunner;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CanvasView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/** City jobs (issue 10), run from the city the way a player reaches it. */
+@RunWith(MidletRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class CityJobsTest {
+    /**
+     * Job 3: the player closes the popups the game opens at the start, drags the map to pan it and spreads two
+     * fingers to zoom in, taps the city hall and the character to select them, and zooms further in: the zoom stops
+     * at its upper limit (150 %).
+     */
+    @Test
+    public void panAndZoom() {
+        GameRun run = GameRun.inCity();
+        dismissPopups(run);
+        Camera cam = com.solsatra.android.GAND.balance.CityManager.getCityState();
+        drag(run, 1100, 650, 500, 50);
+        assertTrue("a drag pans the view with the finger: " + cam.posX + "," + cam.posY, cam.posX >= 600 && cam.posY >= 550);
+        pinch(run, 100, 300);
+        assertTrue("spreading two fingers zooms in: " + cam.zoomPercent, cam.zoomPercent > 100 && cam.zoomPercent < 150);
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        for (Object o : new java.util.Vector<Object>(city.entities)) {
+            if (o instanceof Pedestrian || o instanceof CityBuilding && ((CityBuilding) o).category == 0) {
+                int[] p = onScreen(city, (Actor) o);
+                assertNotNull(o.getClass().getSimpleName() + " is on screen", p);
+                long t = SystemClock.uptimeMillis();
+                touch(MotionEvent.ACTION_DOWN, new float[][] {{p[0], p[1]}}, t);
+                touch(MotionEvent.ACTION_UP, new float[][] {{p[0], p[1]}}, t);
+                run.frames(5);
+                assertSame("a tap selects the " + o.getClass().getSimpleName(), o, touched());
+            }
+        }
+        pinch(run, 50, 600);
+        assertEquals("the zoom stops at 150 %", 150, cam.zoomPercent);
+    }
+
+    /** The actor the city's last tap went to. */
+    private static Object touched() {
+        try {
+            java.lang.reflect.Field f = CityManager.class.getDeclaredField("touchedObject");
+            f.setAccessible(true);
+            return f.get(null);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /**
+     * Job 4: the player opens the build store from the HUD, buys attraction 1 (the one quest 2 asks for), cancels the
+     * placement (back to the store), buys it again and confirms; the price is paid in magic and the construction
+     * completes.
+     */
+    @Test
+    public void buyPlaceAndBuild() {
+        GameRun run = GameRun.inCity();
+        dismissPopups(run);
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        CityBuilding cancelled = startPurchase(run, city, 1);
+        tapButton(run, EditHud.getInstance(), 3);
+        run.frames(10);
+        assertFalse("cancel takes the building off the map", city.entities.contains(cancelled));
+        assertTrue("and returns to the store", StorePanel.getInstance().active && StorePanel.getInstance().state != 2);
+
+        CityBuilding bought = startPurchase(run, city, 1);
+        int magic = Inventory.getAmount(1);
+        int[] ok = buttonCentre(EditHud.getInstance(), 2);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, new float[][] {{ok[0], ok[1]}}, t);
+        run.frames(1);
+        touch(MotionEvent.ACTION_UP, new float[][] {{ok[0], ok[1]}}, t);
+        run.frames(1);
+        // Placing it completes quest 2, whose reward dialog pays its magic in the same frame.
+        QuestRewardDialog reward = (QuestRewardDialog) ScreenManager.getLayer(21);
+        int rewarded = reward.active ? TimeUtil.unrotateInt(reward.magicCount) : 0;
+        assertEquals("the price is paid in magic", magic - 10 + rewarded, Inventory.getAmount(1));
+        assertTrue("the building is placed and its construction starts", bought.state instanceof CountdownState2);
+        assertTrue("construction completes", run.until(() -> !(bought.state instanceof CountdownState2), 600));
+    }
+
+    /**
+     * Job 5: the player speeds up the construction of a bought attraction with gems, taps it to reveal it, lets it
+     * produce, taps it to collect and taps the magic and XP it drops.
+     */
+    @Test
+    public void produceCollectAndSpeedUp() {
+        GameRun run = GameRun.inCity();
+        dismissPopups(run);
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        CityBuilding built = startPurchase(run, city, 1);
+        tapButton(run, EditHud.getInstance(), 2);
+        closePopups(run, new int[][] {{21, 14}, {145, 8}});
+        assertTrue(built.state instanceof CountdownState2);
+
+        int gems = Inventory.getAmount(2);
+        tapBuilding(run, city, built);
+        GUILayer speedUp = ScreenManager.getLayer(45);
+        assertTrue("a tap on a building under construction offers the speed-up", speedUp.active);
+        tapButton(run, speedUp, 1);
+        assertTrue("the speed-up is paid in gems", Inventory.getAmount(2) < gems);
+        assertTrue("and the construction is done", built.state instanceof FogRevealState);
+
+        tapBuilding(run, city, built);
+        assertTrue("a tap reveals it and it starts producing", run.until(() -> built.state instanceof ProducingState, 150));
+        assertTrue("production completes", run.until(() -> built.state instanceof QueueWaitState, 300));
+        int magic = Inventory.getAmount(1);
+        tapBuilding(run, city, built);
+        run.frames(30);
+        for (Object o : new java.util.Vector<Object>(city.collectables)) {
+            Collectable drop = (Collectable) o;
+            int[] p = drop.state2 == 1 && (drop.collectableId == -1 || drop.collectableId == -2) ? onScreen(city, drop) : null;
+            if (p != null) {
+                run.tap(p[0], p[1]); // one tap collects the drop and the others of its group
+                break;
+            }
+        }
+        run.frames(30);
+        assertEquals("the magic it produced is collected", magic + 15, Inventory.getAmount(1)); // table 0 column 12
+    }
+
+    private static void tapBuilding(GameRun run, CityManager city, CityBuilding b) {
+        int[] p = onScreen(city, b);
+        assertNotNull("the building is on screen", p);
+        run.tap(p[0], p[1]);
+        run.frames(5);
+    }
+
+    private static int toScreenX(CityManager city, int x) {
+        return (x - city.camera.getViewX()) * city.camera.zoomPercent / 100;
+    }
+
+    private static int toScreenY(CityManager city, int y) {
+        return (y - city.camera.getViewY()) * city.camera.zoomPercent / 100;
+    }
+
+    private static void closePopups(GameRun run, int[][] closers) {
+        for (int quiet = 0; quiet < 30; quiet++) {
+            for (int[] c : closers) {
+                GUILayer layer = ScreenManager.getLayer(c[0]);
+                if (layer.active) {
+                    run.frames(10);
+                    tapButton(run, layer, c[1]);
+                    run.frames(10);
+                    quiet = 0;
+                }
+            }
+            run.frames(1);
+        }
+    }
+
+    /** A screen point on the actor (its own hit test) that no HUD button covers, or null. */
+    private static int[] onScreen(CityManager city, Actor a) {
+        int[] r = a.getWorldRect(null, true);
+        int cx = toScreenX(city, r[0] + r[2] / 2), cy = toScreenY(city, r[1] + r[3] / 2);
+        if (a instanceof Pedestrian && cx > 20 && cy > 20 && cx < 1260 && cy < 700 && !onButton(cx, cy)) {
+            return new int[] {cx, cy}; // a walking character: its middle
+        }
+        for (int wy = r[1] - 100; wy <= r[1] + r[3] + 40; wy += 4) {
+            for (int wx = r[0] - 100; wx <= r[0] + r[2] + 100; wx += 4) {
+                int sx = toScreenX(city, wx), sy = toScreenY(city, wy);
+                boolean hit = a instanceof CityBuilding ? ((CityBuilding) a).contains(wx, wy)
+                        : a instanceof Pedestrian ? ((Pedestrian) a).contains(wx, wy) : ((Collectable) a).containsPoint(wx, wy);
+                if (hit && sx > 20 && sy > 20 && sx < 1260 && sy < 700 && !onButton(sx, sy)) {
+                    return new int[] {sx, sy};
+                }
+            }
+        }
+        return null;
+    }
+
+    private static boolean onButton(int x, int y) {
+        for (int id = 0; id < 169; id++) {
+            GUILayer l = ScreenManager.getLayer(id);
+            if (l == null || !l.active) {
+                continue;
+            }
+            for (int k = 0; k < l.getElementCount(); k++) {
+                if (l.getElement(k) instanceof Button2 && l.getElement(k).isVisible()) {
+                    int[] r = new int[4];
+                    l.getComponent(k).getRectOnGui(r, (int) l.bounds.x, (int) l.bounds.y);
+                    if (x >= r[0] - 12 && x <= r[2] + 12 && y >= r[1] - 12 && y <= r[3] + 12) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    /** Job 4's rule: confirming a building without enough magic is refused and opens the currency shop instead. */
+    @Test
+    public void unaffordablePurchaseRefused() {
+        GameRun run = GameRun.inCity();
+        dismissPopups(run);
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        CityBuilding bought = startPurchase(run, city, 1);
+        int price = ShopManager.getPrice(0, ShopManager.findIndexByItemId(0, 1));
+        assertEquals("attraction 1 costs its table price", 10, price);
+        Inventory.setResourceAmount(1, price - 1);
+        tapButton(run, EditHud.getInstance(), 2);
+        run.frames(10);
+        assertEquals("nothing is paid", price - 1, Inventory.getAmount(1));
+        assertTrue("the building is not placed", bought.state instanceof DragState);
+        assertTrue("the currency shop opens instead", ShopState.getInstance().active);
+    }
+
+    private static CityBuilding startPurchase(GameRun run, CityManager city, int itemId) {
+        if (!StorePanel.getInstance().active || StorePanel.getInstance().state == 2) {
+            tapButton(run, QuickHud.getInstance(), 12);
+            run.frames(30);
+        }
+        assertTrue("the HUD's store button opens the build store", StorePanel.getInstance().active);
+        run.until(() -> StorePanel.getInstance().isIdle(), 100);
+        LevelInfoPanel card = card(itemId);
+        assertNotNull("the store lists attraction " + itemId, card);
+        // The card's buy button, fired as its tap reaches it (the placeholder layout puts the store's list below the screen).
+        card.onCommandExtra(5);
+        card.onCommand(5);
+        run.frames(10);
+        CityBuilding bought = city.getBuilding();
+        assertNotNull("buying starts the placement", bought);
+        assertTrue(bought.state instanceof DragState);
+        assertTrue("the placement HUD shows", EditHud.getInstance().active);
+        drag(run, 1000, 600, 400, 400); // the player pans until the HUD beside the building is on screen
+        return bought;
+    }
+
+    private static LevelInfoPanel card(int itemId) {
+        for (Object o : StorePanel.getInstance().getCurrentList().items) {
+            if (o instanceof LevelInfoPanel && itemId((LevelInfoPanel) o) == itemId) {
+                return (LevelInfoPanel) o;
+            }
+        }
+        return null;
+    }
+
+    private static int itemId(LevelInfoPanel card) {
+        try {
+            java.lang.reflect.Field f = LevelInfoPanel.class.getDeclaredField("levelId");
+            f.setAccessible(true);
+            return f.getInt(card);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Popups the start of the game opens: the first quest's store, its reward, an achievement's detail. */
+    private static void dismissPopups(GameRun run) {
+        assertTrue("the first quest opens the build store", run.until(() -> StorePanel.getInstance().active, 300));
+        closePopups(run, new int[][] {{25, 5}, {21, 14}, {145, 8}});
+    }
+
+    // ---- the player's gestures, fed through the view ----
+
+    /** Taps the middle of a layer's button through the view. */
+    private static void tapButton(GameRun run, GUILayer layer, int index) {
+        int[] c = buttonCentre(layer, index);
+        run.tap(c[0], c[1]);
+    }
+
+    private static int[] buttonCentre(GUILayer layer, int index) {
+        int[] r = new int[4];
+        layer.getComponent(index).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
+        return new int[] {(r[0] + r[2]) / 2, (r[1] + r[3]) / 2};
+    }
+
+    private static void touch(int action, float[][] pts, long t0) {
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        int n = pts.length;
+        MotionEvent.PointerProperties[] pp = new MotionEvent.PointerProperties[n];
+        MotionEvent.PointerCoords[] pc = new MotionEvent.PointerCoords[n];
+        for (int k = 0; k < n; k++) {
+            pp[k] = new MotionEvent.PointerProperties();
+            pp[k].id = k;
+            pc[k] = new MotionEvent.PointerCoords();
+            pc[k].x = pts[k][0] * Canvas.scaleX + Canvas.translateX;
+            pc[k].y = pts[k][1] * Canvas.scaleY + Canvas.translateY;
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(t0, SystemClock.uptimeMillis(), action, n, pp, pc, 0, 0, 1, 1, 0, 0, 0, 0));
+    }
+
+    private static void drag(GameRun run, int x0, int y0, int x1, int y1) {
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, new float[][] {{x0, y0}}, t);
+        run.frames(2);
+        for (int k = 1; k <= 8; k++) {
+            touch(MotionEvent.ACTION_MOVE, new float[][] {{x0 + (x1 - x0) * k / 8, y0 + (y1 - y0) * k / 8}}, t);
+            run.frames(1);
+        }
+        touch(MotionEvent.ACTION_UP, new float[][] {{x1, y1}}, t);
+        run.frames(2);
+    }
+
+    private static void pinch(GameRun run, int from, int to) {
+        long t = SystemClock.uptimeMillis();
+        int cx = 640, cy = 360;
+        int second = MotionEvent.ACTION_POINTER_INDEX_SHIFT;
+        touch(MotionEvent.ACTION_DOWN, new float[][] {{cx - from, cy}}, t);
+        touch(MotionEvent.ACTION_POINTER_DOWN | (1 << second), new float[][] {{cx - from, cy}, {cx + from, cy}}, t);
+        run.frames(2);
+        for (int k = 1; k <= 8; k++) {
+            int s = from + (to - from) * k / 8;
+            touch(MotionEvent.ACTION_MOVE, new float[][] {{cx - s, cy}, {cx + s, cy}}, t);
+            run.frames(1);
+        }
+        touch(MotionEvent.ACTION_POINTER_UP | (1 << second), new float[][] {{cx - to, cy}, {cx + to, cy}}, t);
+        touch(MotionEvent.ACTION_UP, new float[][] {{cx - to, cy}}, t);
+        run.frames(2);
+    }
+}

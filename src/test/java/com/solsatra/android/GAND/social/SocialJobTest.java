@@ -1,0 +1,161 @@
+package com.solsatra.android.GAND.social;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.KeyEvent;
+
+import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.screens.FriendListContainer;
+import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.screens.LeaderboardLayer;
+import com.solsatra.android.GAND.screens.OptionsMenu;
+import com.solsatra.android.GAND.screens.PauseMenuLayer;
+import com.solsatra.android.GAND.screens.QuickHud;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.ScrollPane;
+import com.solsatra.android.GAND.screens.StorePanel;
+import com.solsatra.android.GAND.screens.TutorialScreen;
+import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
+import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.gllib.test.MidletRunner;
+
+import example.servers.Players;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * Job 15 (issue 10), against the sign-in stand-ins (stubs/com/facebook, stubs/example/servers): from the city the
+ * player logs in with Facebook from the options (the federation connects, the SDK's login screen answers and the game
+ * comes back to the front), gets the login reward, sees his three friends in the friends list, sends one a gift (a
+ * second gift the same day is refused), opens the leaderboard, visits a friend's city and travels home, and logs out.
+ */
+@RunWith(MidletRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class SocialJobTest {
+    private static final int REWARD_DIALOG = 21, GAME_MENU = 1, GIFT_SENT = 109, SEND_GIFT = 9, VISIT = 8, HOME = 3;
+
+    @Test
+    public void loginFriendsGiftLeaderboardVisitAndLogout() {
+        GameRun run = GameRun.inCity();
+        closeTutorialNotices(run);
+        // The tutorial turns the online features on (quest operation 58); this city's short quest pack has no such
+        // step, so the run does what it does.
+        DmkOnline.setEnabled(true);
+        assertEquals("online, not logged in", 0, DmkOnline.getConnectionState());
+
+        // Options, login. The options menu hides its Facebook button in this build (OptionsMenu.refreshButtons), so
+        // the button is pressed through the menu's own handler.
+        openOptions(run);
+        OptionsMenu.getInstance().onCommand(12);
+        assertTrue("the federation connects", run.until(DmkOnline::isFederationReady, 60));
+        run.frames(10);
+        // The SDK's login screens were in front: the game comes back and loads the friends the player allowed.
+        run.pause();
+        run.resume();
+        assertTrue("the login reward", run.until(() -> ScreenManager.getLayer(REWARD_DIALOG).active, 150));
+        assertTrue(DmkOnline.isLoggedIn());
+        assertEquals(2, DmkOnline.getConnectionState());
+        assertEquals(Players.LOCAL[0], com.solsatra.facebook.FacebookWorker.getUserId());
+        run.key(KeyEvent.KEYCODE_BACK);
+        backToCity(run);
+
+        // The friends list (the HUD's friends button, shown by the debug page only: its handler) holds the three
+        // stand-in friends.
+        assertEquals(3, DmkOnline.getFriendList().size());
+        QuickHud.getInstance().onCommand(13);
+        FriendListContainer friends = FriendListContainer.getInstance();
+        assertTrue(run.until(() -> friends.active, 30));
+        GUILayer row = rows(friends).getLayer(0);
+        Friend first = (Friend) DmkOnline.getFriendList().elementAt(0);
+        assertEquals(Players.FRIENDS[0][0], first.getFacebookId());
+
+        // A gift to the first friend: sent, and his daily cooldown starts; a second gift today is refused.
+        row.onCommand(SEND_GIFT);
+        assertTrue(run.until(() -> ScreenManager.getLayer(GIFT_SENT).active, 60));
+        assertFalse(first.isCooldownFinished());
+        run.key(KeyEvent.KEYCODE_BACK);
+        run.frames(10);
+        row.onCommand(SEND_GIFT);
+        assertTrue("the cooldown dialog", run.until(() -> isMessageDialog(ScreenManager.getTopVisibleLayer()), 30));
+        run.key(KeyEvent.KEYCODE_BACK);
+        run.frames(10);
+
+        // A visit to the first friend's city, then home again.
+        rows(friends).getLayer(0).onCommand(VISIT);
+        assertTrue(run.until(() -> TycoonGameState.isVisiting() && VisitFriendHudLayer.getInstance().active, 300));
+        run.frames(30);
+        VisitFriendHudLayer.getInstance().onCommand(HOME);
+        assertTrue(run.until(() -> !TycoonGameState.isVisiting() && QuickHud.getInstance().active, 300));
+        backToCity(run);
+
+        // The leaderboard.
+        ScreenManager.getLayer(GAME_MENU).onCommand(12);
+        assertTrue(run.until(() -> LeaderboardLayer.getInstance().active, 30));
+        run.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(run.until(() -> !LeaderboardLayer.getInstance().active, 30));
+        backToCity(run);
+
+        // Logout from the options: back to the device's anonymous account, no friends.
+        openOptions(run);
+        OptionsMenu.getInstance().onCommand(12);
+        run.frames(30);
+        assertFalse(DmkOnline.isLoggedIn());
+        assertEquals(1, DmkOnline.getConnectionState());
+        assertEquals(0, DmkOnline.getFriendList().size());
+    }
+
+    private static boolean isMessageDialog(GUILayer layer) {
+        return layer != null && layer.getClass().getSimpleName().equals("MessageDialog");
+    }
+
+    /** The rows of the friends list (its scroll pane's content). */
+    private static GUILayer rows(FriendListContainer friends) {
+        try {
+            java.lang.reflect.Field content = ScrollPane.class.getDeclaredField("content");
+            content.setAccessible(true);
+            return (GUILayer) content.get(friends.getScrollPane(8));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The HUD's options button, then the pause bar's settings button. */
+    private static void openOptions(GameRun run) {
+        run.tapElement(ScreenManager.getLayer(GAME_MENU), 0);
+        run.frames(6);
+        run.tapElement(PauseMenuLayer.getInstance(), 6);
+        assertTrue(run.until(() -> OptionsMenu.getInstance().active, 30));
+    }
+
+    /** Back closes what is open until the city's HUD takes taps again (it ignores them for half a second). */
+    private static void backToCity(GameRun run) {
+        for (int i = 0; i < 3 && !QuickHud.getInstance().active; i++) {
+            run.key(KeyEvent.KEYCODE_BACK);
+            run.frames(10);
+        }
+        assertTrue(run.until(() -> QuickHud.getInstance().active, 60));
+        run.frames(30);
+        // Back home the tutorial's hint is shown again (VisitFriendHudLayer sets pendingTutorial): read, tapped away.
+        for (int i = 0; i < 3 && TutorialScreen.getInstance().active; i++) {
+            run.frames(20);
+            run.tap(640, 360);
+            run.frames(30);
+        }
+    }
+
+    /** The tutorial's store, then the first quest's reward and the achievement notice are closed. */
+    private static void closeTutorialNotices(GameRun run) {
+        assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
+        run.frames(30);
+        run.tapElement(StorePanel.getInstance(), 5);
+        for (int layer : new int[] {21, 145}) {
+            assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
+            run.key(KeyEvent.KEYCODE_BACK);
+        }
+        run.frames(30);
+    }
+}
