@@ -11,6 +11,7 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.state.DialogManager;
@@ -169,6 +170,18 @@ public final class GameRun {
         frames(2);
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 60, MotionEvent.ACTION_UP, dx, dy, 0));
         frames(2);
+    }
+
+    /** A quick tap on a point of the city (world coordinates): press and release between two frames, as a short tap. */
+    public void tapCity(int worldX, int worldY) {
+        Camera cam = com.solsatra.android.GAND.balance.CityManager.getCityState();
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        float x = cam.scaleByZoom(worldX - cam.posX) * Canvas.scaleX + Canvas.translateX;
+        float y = cam.scaleByZoom(worldY - cam.posY) * Canvas.scaleY + Canvas.translateY;
+        long t = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
+        frames(3);
     }
 
     /** Taps the middle of element i of a layer, where the player sees it. */

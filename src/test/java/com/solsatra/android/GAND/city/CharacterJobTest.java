@@ -41,17 +41,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class CharacterJobTest {
 
-    /** A quick tap on a point of the city: press and release between two frames. */
-    private static void tapCity(GameRun run, int worldX, int worldY) {
-        Camera cam = com.solsatra.android.GAND.balance.CityManager.getCityState();
-        CanvasView view = (CanvasView) Canvas.current.getView();
-        float x = cam.scaleByZoom(worldX - cam.posX) * Canvas.scaleX + Canvas.translateX;
-        float y = cam.scaleByZoom(worldY - cam.posY) * Canvas.scaleY + Canvas.translateY;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        run.frames(3);
-    }
 
     private static void closeDialogs(GameRun run) {
         for (int n = 0; n < 6 && !ScreenManager.isStackIdle(); n++) {
@@ -126,7 +115,7 @@ public class CharacterJobTest {
         // A tap on the arrived character plays its unlock; the unlock screen follows.
         run.frames(30);
         closeDialogs(run);
-        tapCity(run, hero.getX(), hero.getY() - 30);
+        run.tapCity(hero.getX(), hero.getY() - 30);
         CharUnlockScreen unlock = CharUnlockScreen.getInstance();
         // The achievement notice it completes comes first (modal); the unlock screen waits behind it.
         for (int n = 0; n < 8 && !unlock.active; n++) {

@@ -30,17 +30,6 @@ import org.robolectric.annotation.Config;
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class CityUpgradeTest {
 
-    /** A quick tap: press and release reach the view between two frames, as a short tap does on a device. */
-    private static void quickTap(GameRun run, int worldX, int worldY) {
-        Camera cam = com.solsatra.android.GAND.balance.CityManager.getCityState();
-        CanvasView view = (CanvasView) Canvas.current.getView();
-        float x = cam.scaleByZoom(worldX - cam.posX) * Canvas.scaleX + Canvas.translateX;
-        float y = cam.scaleByZoom(worldY - cam.posY) * Canvas.scaleY + Canvas.translateY;
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_UP, x, y, 0));
-        run.frames(3);
-    }
 
     /** The finger held on a point of the city for the given frames, then lifted. */
     private static void press(GameRun run, int worldX, int worldY, int frames) {
@@ -87,7 +76,7 @@ public class CityUpgradeTest {
         // Job 6, expansion: a tap on the fog tile opens its purchase screen, buying it starts the clearing.
         CityBuilding fog = find(2, 0);
         assertTrue(fog.getState() instanceof FogRubState);
-        quickTap(run, 1100, 645);
+        run.tapCity(1100, 645);
         PurchaseScreen2 purchase = PurchaseScreen2.getInstance();
         assertTrue("the fog tile's purchase screen opens", purchase.active);
         assertTrue(purchase.item == fog);
