@@ -844,8 +844,7 @@ public class GenData {
 
     /** Log2.loadJsonResource reads entry 1: zlib-deflated JSON (the bundles of BundlesManager). */
     static void jsonPack() throws IOException {
-        String bundles = "{\"bundles\":[{\"name\":\"starter_bundle\",\"duration\":{\"hours\":24},"
-                + "\"lastCall\":true,\"repeat_times\":1,\"conditions\":{},\"rewards\":{}}]}";
+        String bundles = "{\"bundles\":[]}";
         List<byte[]> e = new ArrayList<>();
         e.add(deflate("{}"));
         e.add(deflate(bundles));

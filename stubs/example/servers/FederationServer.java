@@ -2,7 +2,7 @@
 // key/value storage, messages/inbox, leaderboards, data-centre list, cloud saves, assets). Answers the
 // federation client (gllib.stream.RmsStore, gllib.save.SaveGameManager) in-process, from memory.
 // The friends of every account are the stand-in's own players (Players.FRIENDS); a friend answers a
-// gift with a gift of its own; a friend who never saved a city shows the city last saved here.
+// gift with a gift of its own (signed with its name); a friend who never saved a city shows the city last saved here.
 // Setting "servers.janus.banned" = "true": authorization answers 403 (the account's permission removed).
 package example.servers;
 
@@ -178,7 +178,10 @@ public final class FederationServer {
             m.put("id", String.valueOf(nextMessage++));
             m.put("from", from);
             m.put("to", to);
-            m.put("created", System.currentTimeMillis() / 1000);
+            java.text.SimpleDateFormat iso = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+            iso.setTimeZone(java.util.TimeZone.getTimeZone("UTC"));
+            m.put("sentDate", iso.format(new java.util.Date()));
+            m.put("to_deliver_on", m.getString("sentDate"));
             if (!inboxes.containsKey(account(to))) inboxes.put(account(to), new ArrayList<JSONObject>());
             inboxes.get(account(to)).add(m);
             for (String[] f : Players.FRIENDS) {
@@ -187,6 +190,7 @@ public final class FederationServer {
                     back.put("id", String.valueOf(nextMessage++));
                     back.put("from", to);
                     back.put("to", from);
+                    if (back.optJSONObject("body") != null && back.getJSONObject("body").has("senderName")) back.getJSONObject("body").put("senderName", f[1]);
                     if (!inboxes.containsKey(account(from))) inboxes.put(account(from), new ArrayList<JSONObject>());
                     inboxes.get(account(from)).add(back);
                 }

@@ -1,6 +1,6 @@
 // Stand-in for the game's billing library (store catalogue feed and in-app purchases). It lists a
 // small catalogue of its own and answers every purchase UNPAID: the purchase ends as not bought
-// (request state 2 with result code RESULT_NOT_PAID). Only a test's own call to setPaidForTest(true)
+// (request state 3, failed, with result code RESULT_NOT_PAID). Only a test's own call to setPaidForTest(true)
 // makes the next purchases end bought (state 7).
 // States (as the game reads them): 0 none, 1 waiting, 2 request done, 3 failed, 6 ready, 7 item
 // purchased, 9 waiting for feed, 10 feed ready, 11 feed unavailable.
@@ -76,6 +76,11 @@ public final class Billing {
     public static void requestPending() {
     }
 
+    /** A bought purchase not yet handed over: only a test's paid purchase, until its state is read. */
+    public static boolean hasPendingPurchase() {
+        return state == 7 || nextState == 7;
+    }
+
     public static void resetFeed() {
         state = 0;
         nextState = -1;
@@ -94,12 +99,14 @@ public final class Billing {
         state = 11;
     }
 
-    /** A request moves on one step each time the state is read (the next frame). */
+    /** A request moves on one step each time the state is read (the next frame); once a purchase's end has been read the store is ready again. */
     public static int getState() {
         int s = state;
         if (nextState >= 0) {
             state = nextState;
             nextState = -1;
+        } else if (s == 2 || s == 3 || s == 7) {
+            state = 6;
         }
         return s;
     }
@@ -123,7 +130,7 @@ public final class Billing {
             nextState = 7;
         } else {
             resultCode = RESULT_NOT_PAID;
-            nextState = 2;
+            nextState = 3;
         }
     }
 

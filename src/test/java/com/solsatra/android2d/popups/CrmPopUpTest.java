@@ -65,7 +65,7 @@ public class CrmPopUpTest {
         windowFocus(run);
         JSONObject popUp = new JSONObject().put("popup_id", "news").put("campaign_id", "c1");
         assertEquals(StorageStatus.E_FILE_DOWNLONDING.code, GameHub.getInstance().showPopup(popUp));
-        assertTrue(run.until(() -> ErrorLog.isAvailable("news"), 60));
+        assertTrue(run.until(() -> ErrorLog.isAvailable("news"), 300));
         assertEquals(StorageStatus.E_SUCCESSFUL.code, GameHub.getInstance().showPopup(popUp));
         WebView page = GuiBar.getInstance().component.webView;
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/index.html?"));

@@ -168,9 +168,9 @@ public final class GameLauncher extends GLLib {
         return Billing.isIapSupported();
     }
 
-    /** The billing service is there to take a purchase. */
+    /** A bought purchase waits to be handed over (the city's entry then opens the cash shop, as for state 7). */
     public static boolean checkBilling() {
-        return Billing.isIapSupported();
+        return Billing.hasPendingPurchase();
     }
 
     public static String getLanguageCode(final int languageId) {

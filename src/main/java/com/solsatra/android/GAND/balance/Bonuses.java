@@ -1062,13 +1062,11 @@ public final class Bonuses {
     /** A started quest may be the one a queued item reward waits for (pendingItemId holds a quest id). */
     public static void onQuestStarted(int questId) { onPendingItemReady(questId); }
 
-    /** The daily reward cycle runs (DailyRewardCheckCallback). */
-    public static boolean isDailyRewardAvailable() { return DailyRewardManager.rewardReady; }
+    /** The daily joy is given while the joy system runs (DailyRewardCheckCallback). */
+    public static boolean isDailyRewardAvailable() { return isRunning(); }
 
-    /** The server's count of days since the last daily reward moves the cycle's current day on. */
-    public static void setDaysSinceLastReward(Integer days) {
-        DailyRewardManager.currentDay = Math.max(DailyRewardManager.lastDay, 0) + days.intValue();
-    }
+    /** Days passed since the last daily joy (the server's clock): tick gives it (GiftScreen) once the city is ready. */
+    public static void setDaysSinceLastReward(Integer days) { setPendingReward(days.intValue()); }
 
     /** Joy a tier starts at (GameMenuScreen's progress bar runs from this tier's to the next's). */
     public static int getThreshold(int levelIndex) { return getCumulativeUnits(levelIndex); }

@@ -447,15 +447,15 @@ public final class Inventory {
     }
 
     /**
-     * Type 0 changes are dropped until the current city is ready. A positive amount is first cut
-     * to the per-change limit (table 3 rows 4 to 7), then the total to the maximum (rows 8 to 11).
-     * A deduction larger than the stock leaves zero.
+     * Type 0 (XP) changes are dropped while the current city's XP flag is off (the debug page's "XP
+     * Active"). A positive amount is first cut to the per-change limit (table 3 rows 4 to 7), then
+     * the total to the maximum (rows 8 to 11). A deduction larger than the stock leaves zero.
      */
     private static void addResourceAmount(int resource, int amount, boolean notify) {
         new StringBuilder("AddResourceAmount() - Invalid Resource type (").append(resource).append(")");
         Log2.reserved1();
 
-        if (resource != 0 || CityManager.getCurrentCity().cityLoaded) {
+        if (resource != 0 || CityManager.getCurrentCity().xpActive) {
             int currentAmount = TimeUtil.unrotateInt(resources[resource]);
             int newAmount = currentAmount;
             int resourceMax = 0x7fffffff;

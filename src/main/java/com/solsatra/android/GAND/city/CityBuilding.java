@@ -2859,7 +2859,7 @@ public final class CityBuilding
     public int[] computeBoundsFor(int[] out, boolean recompute) { return getWorldRect(out, recompute); }
     public void setTouchable(boolean touchable) { this.pickable = touchable; }
     public int getPalette() { return getPaletteIndex(); }
-    public void setSelected(boolean set) { setActive(set); }
+    public void setSelected(boolean set) { notifyStateChanged(set); }
     public void setDrawCached(boolean cached) { resetOverlapCheck(cached); }
     public boolean isDrawCached() { return isOverlapping(); }
     public void renderCamera(Camera ctx) { render(ctx); }
@@ -2887,7 +2887,7 @@ public final class CityBuilding
     public void changeState(BaseState newState) { setState(newState); }
     public void enterDefaultState() { resetState(); }
     public void reset() { resetState(); }
-    public void deselect() { setActive(false); }
+    public void deselect() { notifyStateChanged(false); }
     public boolean contains(int x, int y) { return containsPoint(x, y); }
     public MapNode findEntrance(MapNode startTile) { return findAdjacentTile(startTile); }
     public MapNode nextNodeFrom(MapNode startTile) { return findAdjacentTile(startTile); }
@@ -2901,7 +2901,6 @@ public final class CityBuilding
     public void initSprite() { computeRects(); }
     public void resetAnimation() { computeRects(); }
     public void stopWork() { resetBoost(); }
-    public boolean isBusy() { return hasPendingActions(); }
     public boolean isHidden() { return !this.visible; }
     public boolean isLocked() { return !this.isUnlocked; }
     public boolean isReady() { return this.isLairReady; }
@@ -2940,7 +2939,7 @@ public final class CityBuilding
     public void startMove(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
     public void focus(int targetX, int targetY, int targetZoom) { moveCameraTo(targetX, targetY, targetZoom); }
     public void fillLayer(ScreenManager2 menu, int tab) { fillInfoMenu(menu, tab); }
-    public void setOpen(boolean open) { setActive(open); }
+    public void setOpen(boolean open) { notifyStateChanged(open); }
     public boolean isBuilt() { return !(getState() instanceof BuildingState); }
     public boolean hasBoost() { return this.isSocialBoosted; }
     public void setClickable(boolean touchable) { setTouchable(touchable); }

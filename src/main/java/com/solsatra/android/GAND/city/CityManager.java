@@ -485,7 +485,8 @@ public final class CityManager implements ProgressListener, Persistable {
         // The selection is refreshed before moving so viewX and viewY reflect the new position.
         // Subtracting the drag offset stored by beginDrag keeps the building under the same point
         // that was grabbed.
-        screenToTile(selectedX, selectedY);
+        setTileOrigin(selectedX, selectedY);
+        screenToTile(cellX, cellY);
         // For example, grabbing at 110 with the building's view x at 100 stores an offset of 10; a
         // later view x of 150 then places the building at 140.
         tileToScreen(viewX - grabOffsetX, viewY - grabOffsetY);
@@ -1544,6 +1545,13 @@ public final class CityManager implements ProgressListener, Persistable {
         this.openMenu();
     }
 
+    /** The touched tile becomes the grab point: the building keeps its place under the finger when dragged. */
+    private void focusOn(CityBuilding building, int tileX, int tileY) {
+        screenToTile(building.getX(), building.getY());
+        grabOffsetX = tileX - viewX;
+        grabOffsetY = tileY - viewY;
+    }
+
     private void focusOn2(CityBuilding building, int x, int y) {
         this.screenToTile(x, y);
         int gridX = this.viewX;
@@ -2096,7 +2104,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 Log2.debug("Redios!", "Checking building! wheel: " + wheelShown);
                 if (wheelShown && !EditHud.getInstance().active) {
                     Log2.debug("Redios!", "Checking building A!");
-                    focusOn2(clickedBuilding, tx, ty);
+                    focusOn(clickedBuilding, tx, ty);
                     activeBuilding = clickedBuilding;
                     if (wheelShown) {
                         buildTimer = 0;
@@ -2149,7 +2157,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
     private boolean isBuildingBusy() {
         // The && binds first, so allowCommand alone makes this true.
-        return activeBuilding != null && activeBuilding.isBusy() || allowCommand;
+        return activeBuilding != null && activeBuilding.isNotifyEnabled() || allowCommand;
     }
 
     private void finishBuilding() {
@@ -3907,7 +3915,7 @@ public final class CityManager implements ProgressListener, Persistable {
                                 if (insideBuilding) {
                                     refreshTouch();
                                     
-                                    focusOn2(activeBuilding,viewX,viewY);
+                                    focusOn(activeBuilding,viewX,viewY);
                                 } else {
                                     moveSelected(touchX, touchY);
                                 }
@@ -5539,7 +5547,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 final MapNode tile = this.getAnchorPoint(54);
                 this.camera.moveToTarget(tile.pixelX + 64, tile.pixelY, 1000, 0, 2);
                 this.camera.zoomTo(0, 100, 1000, 2);
-                Camera.setCanScrollX(false);
+                Camera.setCanZoom(false);
 
                 this.minigameStarted = false;
                 this.minigameTimer = 0;
@@ -5594,7 +5602,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 final MapNode tile = this.getAnchorPoint(54);
                 this.camera.moveToTarget(tile.pixelX + 64, tile.pixelY, 1000, 0, 2);
                 this.camera.zoomTo(0, 125, 1000, 2);
-                Camera.setCanZoom(false);
+                Camera.setCanScrollX(false);
 
                 this.effectSprite = MapObject.create(29, 1, this, this.getTile(54, 1), this.getTile(54, 2), true);
 
@@ -7552,8 +7560,8 @@ public final class CityManager implements ProgressListener, Persistable {
     public final boolean isLoading() { return !loaded; }
     /** The city theme (music 21, as PauseMenuLayer restarts it) is playing. */
     public final boolean isMusicPlaying() { return Analytics.isPlaying(21); }
-    /** Debug page toggle (FlowDebugScreen button 36). */
-    public boolean xpActive;
+    /** XP is added only while set (Inventory.addResourceAmount); the debug page's "XP Active" (FlowDebugScreen button 36) turns it off. */
+    public boolean xpActive = true;
     /** Set when the edit HUD placed a further copy of a building already in the city. */
     public boolean autoPlaced;
     /** The tutorial pointer's hand on a city actor (selectActor); -1 clears it. */

@@ -40,8 +40,8 @@ public final class ClosePopupLayer extends GUILayer {
   public final void onEnter() {
     setFlag2(true);
     Analytics.logEvent(34);
-    // Clears label 4 each time the popup is entered.
-    getLabel(4).setTextOnly(null);
+    // Clears the text of button 4 (the close button) each time the popup is entered.
+    getComponent(4).setText(null);
   }
   
   @Override

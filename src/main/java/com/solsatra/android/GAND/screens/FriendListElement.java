@@ -95,7 +95,7 @@ public final class FriendListElement extends GUILayer {
     public final void bindFriendMail(InboxMessage mail) {
         this.friendMail = mail;
         showName(mail.getString("senderName"));
-        showMailStatus(mail.read ? 1 : 0);
+        showMailStatus(mail.claimed ? 1 : 0);
         showMailCount(mail.claimed ? 0 : 1);
         getSprite(2).setVisible(true);
         getSprite(3).setVisible(false);

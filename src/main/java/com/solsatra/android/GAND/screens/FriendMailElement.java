@@ -33,7 +33,7 @@ public final class FriendMailElement extends GUILayer {
                 Analytics.trackEvent(34);
                 InboxMessage myMessage = DmkOnline.getGift(index);
                 Log2.printTagged("FriendMailElement", "Opening Inbox message: " + myMessage);
-                myMessage.read = true;
+                myMessage.claimed = true;
                 // Only unclaimed messages that are not from the system get a callback to refresh
                 // the tabs after claiming.
                 ResultCallback tempCallback = null;

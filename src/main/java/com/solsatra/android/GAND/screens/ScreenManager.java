@@ -125,11 +125,11 @@ public final class ScreenManager {
             // swappedOrder puts the sprite on the left and the text flush with the right end of
             // the row. Otherwise the text starts the row and the sprite ends it.
             if (swappedOrder) {
-                b.setPosition(start - spriteW, (int) b.bounds.x);
-                t.setPosition((start + totalW) - textW, (int) t.bounds.x);
+                b.setPosition(start - spriteW, (int) b.bounds.y);
+                t.setPosition((start + totalW) - textW, (int) t.bounds.y);
             } else {
-                t.setPosition(start, (int) t.bounds.x);
-                b.setPosition((start + totalW) - marginLeft, (int) b.bounds.x);
+                t.setPosition(start, (int) t.bounds.y);
+                b.setPosition((start + totalW) - marginLeft, (int) b.bounds.y);
             }
         }
     }
@@ -178,11 +178,11 @@ public final class ScreenManager {
             int totalW = fbX + (textW + gap);
             int start = centerX - (totalW / 2);
             if (swappedOrder) {
-                a.setPosition(start - spriteW, (int) a.bounds.x);
-                t.setPosition((start + totalW) - textW, (int) t.bounds.x);
+                a.setPosition(start - spriteW, (int) a.bounds.y);
+                t.setPosition((start + totalW) - textW, (int) t.bounds.y);
             } else {
-                t.setPosition(start, (int) t.bounds.x);
-                a.setPosition((start + totalW) - spriteRight, (int) a.bounds.x);
+                t.setPosition(start, (int) t.bounds.y);
+                a.setPosition((start + totalW) - spriteRight, (int) a.bounds.y);
             }
         }
     }

@@ -184,7 +184,6 @@ public final class ScreenManager2 extends GUILayer {
         {
             getLabel(6).relayout();
         }
-        getComponent(9).setHighlighted(false);
     }
 
     @Override

@@ -132,18 +132,7 @@ public final class UpgradeScreen extends GUILayer {
 				// The reward text is measured before and after layout so the sprite beside it
 				// moves by the same amount.
 				int prevX = getComponent(36).getX();
-				// The price (36) is a button that draws its own text: it is placed beside label 13 as
-				// layoutTextPair places a second label (before it in language 17).
-				TextLabel rewardLabel = getLabel(13);
-				Button2 priceButton = getButton(36);
-				int start = getSprite(29).getXPos() - (rewardLabel.measureWidth() + 10 + priceButton.measureWidth()) / 2;
-				if (17 == StringTable.getLanguage()) {
-					priceButton.setPosX(start);
-					rewardLabel.setPosX(start + priceButton.measureWidth() + 10 + rewardLabel.measureWidth() - rewardLabel.getMaxWidth());
-				} else {
-					rewardLabel.setPosX(start + rewardLabel.measureWidth() - rewardLabel.getMaxWidth());
-					priceButton.setPosX(start + rewardLabel.measureWidth() + 10);
-				}
+				ScreenManager.centerPair(getLabel(13), getComponent(36), getSprite(29).getXPos(), 17 == StringTable.getLanguage(), 10);
 				int newX = getComponent(36).getX();
 				
 				// Shift sprite 40 by as much as the text moved

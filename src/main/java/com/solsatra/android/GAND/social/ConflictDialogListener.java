@@ -13,7 +13,7 @@ final class ConflictDialogListener implements StateListener {
   @Override
   public final void onOpen() {
     Analytics.logEvent(31);
-    DmkOnline.conflictDialogOpen = false;
+    DmkOnline.conflictOpen = false;
     // onOpen takes the remote save, and onClose applies CODE_ERROR instead.
     SavegameConflictSolver.keepRemoteSave(true, false, false);
   }
@@ -21,7 +21,7 @@ final class ConflictDialogListener implements StateListener {
   @Override
   public final void onClose() {
     Analytics.logEvent(29);
-    DmkOnline.conflictDialogOpen = false;
+    DmkOnline.conflictOpen = false;
     DmkOnline.applyConflictAction(ActionCodes.CODE_ERROR);
   }
 }

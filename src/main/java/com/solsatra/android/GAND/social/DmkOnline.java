@@ -132,7 +132,6 @@ public final class DmkOnline
     public static boolean comeFromSocialButton = false;
     public static int friendsListReason = 0;
     public static boolean importPending = false;
-    public static boolean conflictDialogOpen = false;
     public static boolean conflictOpen = false;
     public static boolean conflictCheckEnabled = true;
     public static boolean standardProfileLoaded = false;
@@ -714,6 +713,7 @@ public final class DmkOnline
         }
         if (!OnlineManager.federationWorker.isPopUpsInitialized())
             OnlineManager.federationWorker.initPopUps(new CrmPopUpListener());
+        OnlineManager.federationWorker.initStandardProfile(null, new StandardProfileRefresher(null));
     }
 
     public static void onConnectionReady(ResultCallback callback)
@@ -729,6 +729,7 @@ public final class DmkOnline
         onlineReady = true;
         refreshStandardProfile(null);
         refreshInbox();
+        OnlineManager.federationWorker.exchangeTime(new ResourceTimerCallback(new DailyRewardCheckCallback(), new DailyRewardCheckCallback()));
         if (isLoggedIn())
             refreshFriends();
     }
@@ -1368,11 +1369,20 @@ public final class DmkOnline
             callback.onStatus(1002);
             return;
         }
-        // Each friend gets the gift push (with its daily cooldown); the push results are only
-        // logged, the caller hears when all are sent.
-        for (int i = 0; i < friends.size(); i++)
-            ((Friend)friends.get(i)).startDailyCooldownAndNotify();
-        callback.onData(friends);
+        // Each friend's inbox gets the gift message; the caller hears the answer to the last one
+        // (its callback starts the daily cooldowns and sends the gift pushes).
+        try
+        {
+            JSONObject body = new JSONObject();
+            body.put("messageType", "gift");
+            body.put("senderName", getUserName());
+            for (int i = 0; i < friends.size(); i++)
+                OnlineManager.federationWorker.sendInboxMessage(null, ((Friend)friends.get(i)).getCredential(), body.toString(), i == friends.size() - 1 ? callback : new GiftPushCallback());
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+        }
         saveUserData();
     }
 
@@ -1538,7 +1548,7 @@ public final class DmkOnline
     /** What to do once the conflict is settled (see ConflictDialogListener, LoadCloudSaveCallback). */
     public static void applyConflictAction(Integer action)
     {
-        conflictDialogOpen = false;
+        conflictOpen = false;
         socialData.cloudConflictPending = false;
         saveSocialData();
         if (action == ActionCodes.CODE_RETRY)

@@ -439,20 +439,20 @@ public final class IapStateMachine {
 	
 	
     /**
-     * The decision is made once and cached. On Android this always yields false; elsewhere it
-     * needs the IAP-EnableIAP setting "1" and store support.
+     * The decision is made once and cached. Off Android (java) this always yields false; on
+     * Android it needs the IAP-EnableIAP setting "1" and store support.
      */
     public final boolean isEnabled() {
         if (!checked) {
             checked = true;
 
-            boolean IS_ANDROID = OnlineUtils.isAndroid();
-            if (IS_ANDROID) {Log2.debug("iap: java");} else Log2.debug("iap: android");
+            boolean IS_JAVA = !OnlineUtils.isAndroid();
+            if (IS_JAVA) {Log2.debug("iap: java");} else Log2.debug("iap: android");
             
-            if (!IS_ANDROID && billingHelper == null) {
+            if (!IS_JAVA && billingHelper == null) {
             	billingHelper = Log2.getBillingHelper();
             }
-            enabled = IS_ANDROID ? false : (Log2.checkSetting("IAP-EnableIAP","1") && GameLauncher.isIapSupported());
+            enabled = IS_JAVA ? false : (Log2.checkSetting("IAP-EnableIAP","1") && GameLauncher.isIapSupported());
             
            Log2.debug("iap: enabled = " + enabled);            
         }

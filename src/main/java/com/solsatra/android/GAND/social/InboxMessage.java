@@ -36,8 +36,6 @@ public final class InboxMessage implements Persistable
 	JSONObject json;
 	
 	public boolean claimed;
-	/** Shown to the player (not saved). */
-	public boolean read;
 	/** The message as received, in text form. */
 	public String rawJson;
 

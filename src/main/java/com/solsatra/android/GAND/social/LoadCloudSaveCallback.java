@@ -98,8 +98,8 @@ final class LoadCloudSaveCallback implements ResultCallback {
               // During gameplay, the player is asked through a dialog. The open flag keeps a
               // second dialog from opening and keeps the cached save alive for its buttons.
               if (DialogManager.isPlaying()) {
-                if (!DmkOnline.conflictDialogOpen) {
-                  DmkOnline.conflictDialogOpen = true;
+                if (!DmkOnline.conflictOpen) {
+                  DmkOnline.conflictOpen = true;
                   ScreenManager.showDialog(StringTable.getString(8333), StringTable.getString(8344), StringTable.getString(8266), new ConflictDialogListener(this), new ConflictOverwriteSync(this), 1, StringTable.getString(8267));
                 } 
                 break;
@@ -115,7 +115,7 @@ final class LoadCloudSaveCallback implements ResultCallback {
               break;
           } 
           // The cached save is dropped unless the dialog still needs it.
-          if (!DmkOnline.conflictDialogOpen)
+          if (!DmkOnline.conflictOpen)
             SavegameConflictSolver.downloadedCloudSave = null; 
           // Only result 2 yields TRUE. Errors, 0 and 1 yield FALSE.
           if (result == 2) {

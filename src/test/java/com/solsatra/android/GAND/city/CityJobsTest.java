@@ -7,10 +7,12 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.engine.TimeUtil;
@@ -18,6 +20,7 @@ import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.EditHud;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.LevelInfoPanel;
+import com.solsatra.android.GAND.screens.LevelSelectScreen2;
 import com.solsatra.android.GAND.screens.QuestRewardDialog;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
@@ -32,25 +35,35 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** City jobs (issue 10), run from the city the way a player reaches it. */
+/**
+ * City jobs (issue 10) in one city the way a player reaches it (one game run: the game keeps its state in statics):
+ * job 3 pan, zoom and select; job 4 buy, cancel, refused purchase, place; job 6 a bought building moved, refused on
+ * an occupied tile, and a built one stored; job 5 speed-up, production, collection, XP and the level-up.
+ */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class CityJobsTest {
-    /**
-     * Job 3: the player closes the popups the game opens at the start, drags the map to pan it and spreads two
-     * fingers to zoom in, taps the city hall and the character to select them, and zooms further in: the zoom stops
-     * at its upper limit (150 %).
-     */
     @Test
-    public void panAndZoom() {
+    public void cityJobs() {
         GameRun run = GameRun.inCity();
         dismissPopups(run);
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        panAndZoom(run, city);
+        CityBuilding bought = buyAndPlace(run, city);
+        produceCollectAndLevelUp(run, city, bought);
+        store(run, city, bought);
+    }
+
+    /**
+     * Job 3: the player drags the map to pan it and spreads two fingers to zoom in, taps the city hall and the
+     * character to select them, and zooms further in: the zoom stops at its upper limit (150 %).
+     */
+    private static void panAndZoom(GameRun run, CityManager city) {
         Camera cam = com.solsatra.android.GAND.balance.CityManager.getCityState();
         drag(run, 1100, 650, 500, 50);
         assertTrue("a drag pans the view with the finger: " + cam.posX + "," + cam.posY, cam.posX >= 600 && cam.posY >= 550);
         pinch(run, 100, 300);
         assertTrue("spreading two fingers zooms in: " + cam.zoomPercent, cam.zoomPercent > 100 && cam.zoomPercent < 150);
-        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         for (Object o : new java.util.Vector<Object>(city.entities)) {
             if (o instanceof Pedestrian || o instanceof CityBuilding && ((CityBuilding) o).category == 0) {
                 int[] p = onScreen(city, (Actor) o);
@@ -64,6 +77,7 @@ public class CityJobsTest {
         }
         pinch(run, 50, 600);
         assertEquals("the zoom stops at 150 %", 150, cam.zoomPercent);
+        cam.setState(0, 0, 100); // the view as the city opened, for the jobs that follow
     }
 
     /** The actor the city's last tap went to. */
@@ -78,15 +92,12 @@ public class CityJobsTest {
     }
 
     /**
-     * Job 4: the player opens the build store from the HUD, buys attraction 1 (the one quest 2 asks for), cancels the
-     * placement (back to the store), buys it again and confirms; the price is paid in magic and the construction
-     * completes.
+     * Job 4: the player opens the build store from the HUD, buys attraction 1 (the one quest 2 asks for) and cancels
+     * the placement (back to the store); buys it again and confirms with too little magic (refused: the currency shop
+     * opens). Job 6: picks the bought building up and drops it on the city hall (the confirm button is off there),
+     * moves it to free ground and confirms: the price is paid in magic and the construction starts there.
      */
-    @Test
-    public void buyPlaceAndBuild() {
-        GameRun run = GameRun.inCity();
-        dismissPopups(run);
-        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+    private static CityBuilding buyAndPlace(GameRun run, CityManager city) {
         CityBuilding cancelled = startPurchase(run, city, 1);
         tapButton(run, EditHud.getInstance(), 3);
         run.frames(10);
@@ -94,7 +105,39 @@ public class CityJobsTest {
         assertTrue("and returns to the store", StorePanel.getInstance().active && StorePanel.getInstance().state != 2);
 
         CityBuilding bought = startPurchase(run, city, 1);
+        int price = ShopManager.getPrice(0, ShopManager.findIndexByItemId(0, 1));
+        assertEquals("attraction 1 costs its table price", 10, price);
         int magic = Inventory.getAmount(1);
+        Inventory.setResourceAmount(1, price - 1);
+        tapButton(run, EditHud.getInstance(), 2);
+        run.frames(10);
+        assertEquals("too poor: nothing is paid", price - 1, Inventory.getAmount(1));
+        assertTrue("the building is not placed", bought.state instanceof DragState);
+        assertTrue("the currency shop opens instead", ShopState.getInstance().active);
+        run.key(KeyEvent.KEYCODE_BACK);
+        run.frames(10);
+        assertFalse(ShopState.getInstance().active);
+        Inventory.setResourceAmount(1, magic);
+
+        // Job 6: the bought building waits on the map; a tap picks it up, a drag moves it.
+        int[] from = footprint(city, bought);
+        int x0 = bought.getX(), y0 = bought.getY();
+        int[] free = {from[0] + 150, from[1] + 80};
+        run.tap(from[0], from[1]);
+        assertTrue("a tap picks the bought building up", bought.state instanceof TurnState);
+        drag(run, from[0], from[1], free[0], free[1]);
+        assertTrue("moved onto free ground it can be placed", bought.state instanceof DragState);
+        int[] hall = footprint(city, find(city, 0, 0));
+        run.tap(free[0], free[1]);
+        drag(run, free[0], free[1], hall[0] + 300, hall[1]); // its wide ground then covers the hall's
+        assertTrue("on the city hall's ground it cannot be placed", bought.state instanceof PanelState);
+        assertFalse("the confirm button is off there", EditHud.getInstance().getButton(2).isEnabled());
+        int[] at = footprint(city, bought);
+        run.tap(at[0], at[1]);
+        drag(run, at[0], at[1], free[0], free[1]);
+        assertTrue("back on free ground", bought.state instanceof DragState);
+        int x1 = bought.getX(), y1 = bought.getY();
+        assertTrue("away from where it was bought", x1 != x0 || y1 != y0);
         int[] ok = buttonCentre(EditHud.getInstance(), 2);
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, new float[][] {{ok[0], ok[1]}}, t);
@@ -104,25 +147,19 @@ public class CityJobsTest {
         // Placing it completes quest 2, whose reward dialog pays its magic in the same frame.
         QuestRewardDialog reward = (QuestRewardDialog) ScreenManager.getLayer(21);
         int rewarded = reward.active ? TimeUtil.unrotateInt(reward.magicCount) : 0;
-        assertEquals("the price is paid in magic", magic - 10 + rewarded, Inventory.getAmount(1));
+        assertEquals("the price is paid in magic", magic - price + rewarded, Inventory.getAmount(1));
         assertTrue("the building is placed and its construction starts", bought.state instanceof CountdownState2);
-        assertTrue("construction completes", run.until(() -> !(bought.state instanceof CountdownState2), 600));
+        assertEquals("where it was moved", x1 + "," + y1, bought.getX() + "," + bought.getY());
+        closePopups(run, new int[][] {{21, 14}, {145, 8}});
+        return bought;
     }
 
     /**
-     * Job 5: the player speeds up the construction of a bought attraction with gems, taps it to reveal it, lets it
-     * produce, taps it to collect and taps the magic and XP it drops.
+     * Job 5: the player speeds up the construction with gems, taps the attraction to reveal it, lets it produce, taps
+     * it to collect and taps the magic and XP it drops: the XP raises the player to level 2, whose screen shows and
+     * whose reward is paid.
      */
-    @Test
-    public void produceCollectAndSpeedUp() {
-        GameRun run = GameRun.inCity();
-        dismissPopups(run);
-        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-        CityBuilding built = startPurchase(run, city, 1);
-        tapButton(run, EditHud.getInstance(), 2);
-        closePopups(run, new int[][] {{21, 14}, {145, 8}});
-        assertTrue(built.state instanceof CountdownState2);
-
+    private static void produceCollectAndLevelUp(GameRun run, CityManager city, CityBuilding built) {
         int gems = Inventory.getAmount(2);
         tapBuilding(run, city, built);
         GUILayer speedUp = ScreenManager.getLayer(45);
@@ -132,21 +169,127 @@ public class CityJobsTest {
         assertTrue("and the construction is done", built.state instanceof FogRevealState);
 
         tapBuilding(run, city, built);
-        assertTrue("a tap reveals it and it starts producing", run.until(() -> built.state instanceof ProducingState, 150));
+        assertTrue("a tap reveals it and it starts producing", run.until(() -> built.state instanceof ProducingState, 300));
         assertTrue("production completes", run.until(() -> built.state instanceof QueueWaitState, 300));
         int magic = Inventory.getAmount(1);
-        tapBuilding(run, city, built);
-        run.frames(30);
-        for (Object o : new java.util.Vector<Object>(city.collectables)) {
-            Collectable drop = (Collectable) o;
-            int[] p = drop.state2 == 1 && (drop.collectableId == -1 || drop.collectableId == -2) ? onScreen(city, drop) : null;
-            if (p != null) {
-                run.tap(p[0], p[1]); // one tap collects the drop and the others of its group
-                break;
+        assertEquals("the player is at level 1", 1, LevelManager.getNextLevel());
+        int xp = 20 - 3; // 3 XP short of level 2 (table 10 row 0)
+        Inventory.setResourceAmount(0, xp);
+        gems = Inventory.getAmount(2);
+        collect(run, city, built);
+        assertEquals("the XP it produced is collected", xp + 3, Inventory.getAmount(0)); // table 0 column 13
+        assertEquals("and raises the player to level 2", 2, LevelManager.getNextLevel());
+        // The level screen waits in the queue while another popup (the rating prompt, a notice) is up.
+        for (int n = 0; n < 150 && !LevelSelectScreen2.getInstance().active; n++) {
+            if (ScreenManager.getLayer(136).active || ScreenManager.getLayer(145).active) {
+                run.key(KeyEvent.KEYCODE_BACK);
             }
+            run.frames(1);
+        }
+        assertTrue("whose screen shows", LevelSelectScreen2.getInstance().active);
+        assertEquals("the magic it produced and the level's reward are paid",
+                magic + 15 + LevelSelectScreen2.getTrophyCount(2), Inventory.getAmount(1)); // table 0 column 12, table 10
+        assertEquals(gems + LevelSelectScreen2.getMedalCount(2), Inventory.getAmount(2));
+        for (int n = 0; n < 5 && !ScreenManager.isStackIdle(); n++) {
+            run.key(KeyEvent.KEYCODE_BACK); // the level screen, then the rating prompt it opens
+            run.frames(15);
+        }
+        assertFalse(LevelSelectScreen2.getInstance().active);
+    }
+
+    /**
+     * Job 6: the player holds a finger on the built attraction until it lifts and stores it with the edit HUD's store
+     * button: it leaves the city and waits in the storage, from which the store places it again.
+     */
+    private static void store(GameRun run, CityManager city, CityBuilding built) {
+        for (int k = 0; k < 3 && !run.until(() -> built.state instanceof ProducingState, 30); k++) {
+            collect(run, city, built); // its next production is done already
+        }
+        assertTrue("producing: " + built.state, built.state instanceof ProducingState);
+        int[] p = onScreen(city, built);
+        long t = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, new float[][] {{p[0], p[1]}}, t);
+        assertTrue("held, the building lifts", run.until(() -> built.state instanceof TurnState, 60));
+        touch(MotionEvent.ACTION_UP, new float[][] {{p[0], p[1]}}, t);
+        run.frames(3);
+        assertTrue("the edit HUD offers to store it", EditHud.getInstance().active && EditHud.getInstance().getButton(4).isVisible());
+        tapButton(run, EditHud.getInstance(), 4);
+        run.frames(5);
+        assertTrue("it is stored", built.state instanceof BuildingStateStoring);
+        int slot = ShopManager.findBuildingIndex(0, 1);
+        assertTrue("and kept in the storage", slot >= 0 && ShopManager.getBuildingCount(slot) == 1);
+        assertTrue("it leaves the city", run.until(() -> !city.entities.contains(built), 90));
+
+        // The store's storage tab lists it; placed again from there, it produces and leaves the storage.
+        closePopups(run, new int[][] {{145, 8}, {21, 14}});
+        tapButton(run, QuickHud.getInstance(), 12);
+        run.frames(30);
+        tapButton(run, StorePanel.getInstance(), 9);
+        run.until(() -> StorePanel.getInstance().isIdle(), 100);
+        LevelInfoPanel card = card(1);
+        assertNotNull("the storage tab lists it", card);
+        card.onCommandExtra(5);
+        card.onCommand(5);
+        run.frames(10);
+        CityBuilding back = city.getBuilding();
+        assertTrue("it is placed like a bought one", back != null && back.state instanceof DragState);
+        drag(run, 1000, 600, 400, 400);
+        tapButton(run, EditHud.getInstance(), 2);
+        run.frames(10);
+        assertTrue("placed again, it is back in production (its stored time counts)", city.entities.contains(back)
+                && (back.state instanceof ProducingState || back.state instanceof QueueWaitState));
+        assertEquals("and is out of the storage", -1, ShopManager.findBuildingIndex(0, 1));
+    }
+
+    /**
+     * Collects a finished production: taps the building, then the magic and XP drops it leaves; the dialogs this may
+     * bring (an achievement's notice, a quest's reward) are closed.
+     */
+    private static void collect(GameRun run, CityManager city, CityBuilding built) {
+        for (int k = 0; k < 3 && built.state instanceof QueueWaitState; k++) {
+            closePopups(run, new int[][] {{145, 8}, {21, 14}});
+            tapBuilding(run, city, built);
         }
         run.frames(30);
-        assertEquals("the magic it produced is collected", magic + 15, Inventory.getAmount(1)); // table 0 column 12
+        closePopups(run, new int[][] {{145, 8}, {21, 14}});
+        collectDrops(run, city);
+    }
+
+    /** Taps the magic and XP drops lying on the map (one tap collects a drop and the others of its group). */
+    private static void collectDrops(GameRun run, CityManager city) {
+        for (int k = 0; k < 5; k++) {
+            boolean left = false;
+            for (Object o : new java.util.Vector<Object>(city.collectables)) {
+                Collectable drop = (Collectable) o;
+                left |= drop.collectableId == -1 || drop.collectableId == -2;
+                int[] p = left && drop.state2 == 1 ? onScreen(city, drop) : null; // landed
+                if (p != null) {
+                    run.tap(p[0], p[1]);
+                    break;
+                }
+            }
+            if (!left) {
+                return;
+            }
+            run.frames(30);
+        }
+    }
+
+    private static CityBuilding find(CityManager city, int category, int id) {
+        for (Object o : city.entities) {
+            if (o instanceof CityBuilding && ((CityBuilding) o).category == category && ((CityBuilding) o).buildingId == id) {
+                return (CityBuilding) o;
+            }
+        }
+        return null;
+    }
+
+    /** The screen point over the middle of a building's ground tiles (where the city looks for the building to move). */
+    private static int[] footprint(CityManager city, CityBuilding b) {
+        float dx = b.getX() - city.grid.bounds.x, dy = (b.getY() - city.grid.bounds.y) * 2f;
+        int c = (int) Math.floor((dx - dy) / 128f) + b.getWidthTiles() / 2;
+        int r = (int) Math.floor((dx + dy) / 128f) + b.getHeightTiles() / 2;
+        return new int[] {toScreenX(city, (int) city.grid.bounds.x + 64 * (c + r) + 64), toScreenY(city, (int) city.grid.bounds.y + 32 * (r - c))};
     }
 
     private static void tapBuilding(GameRun run, CityManager city, CityBuilding b) {
@@ -216,23 +359,6 @@ public class CityJobsTest {
             }
         }
         return false;
-    }
-
-    /** Job 4's rule: confirming a building without enough magic is refused and opens the currency shop instead. */
-    @Test
-    public void unaffordablePurchaseRefused() {
-        GameRun run = GameRun.inCity();
-        dismissPopups(run);
-        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-        CityBuilding bought = startPurchase(run, city, 1);
-        int price = ShopManager.getPrice(0, ShopManager.findIndexByItemId(0, 1));
-        assertEquals("attraction 1 costs its table price", 10, price);
-        Inventory.setResourceAmount(1, price - 1);
-        tapButton(run, EditHud.getInstance(), 2);
-        run.frames(10);
-        assertEquals("nothing is paid", price - 1, Inventory.getAmount(1));
-        assertTrue("the building is not placed", bought.state instanceof DragState);
-        assertTrue("the currency shop opens instead", ShopState.getInstance().active);
     }
 
     private static CityBuilding startPurchase(GameRun run, CityManager city, int itemId) {

@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.FrameTimer;
+import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.screens.AnimationController;
 import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.GUILayer;
@@ -43,13 +44,12 @@ public class MinigameJobsTest {
         // villain kind -> the minigame (character type) it starts
         int[][] kinds = {{0, 29}, {3, 25}, {2, 28}, {1, 24}};
         for (int[] kind : kinds) {
-            for (boolean win : kind[1] == 24 ? new boolean[] {false} : new boolean[] {true, false}) {
+            for (boolean win : new boolean[] {true, false}) {
                 // the villain of the last round has gone: the player comes back three hours later (the
                 // time away runs in the next frame, as after a resume)
                 passTime(run, 3 * 3600000L);
                 Pedestrian villain = city.spawnVillain(kind[0]);
                 assertNotNull("villain " + kind[0] + " arrives", villain);
-                run.frames(5);
                 tapVillain(run, city, villain);
                 assertEquals("tapping the villain starts its minigame", kind[1], city.currentMinigame);
                 GUILayer result = play(run, city, kind[1], win);
@@ -59,6 +59,7 @@ public class MinigameJobsTest {
                 closeResult(run, result);
                 assertEquals("back in the city", 0, city.state);
                 assertEquals("no minigame runs", -1, city.currentMinigame);
+                assertTrue("the city can be panned and zoomed again", Camera.canScrollX && Camera.canZoom);
             }
         }
     }
@@ -79,40 +80,49 @@ public class MinigameJobsTest {
         return null;
     }
 
-    /** Plays the running minigame to a win (the player's taps) or a loss (the player does nothing). */
+    /** Plays the running minigame to a win (the player's touches) or a loss (the player does nothing). */
     static GUILayer play(GameRun run, CityManager city, int type, boolean win) {
         switch (type) {
             case 24:
-                // kids are mesmerized one at a time; holding a finger on one cures it; curing them all wins
+                // kids are mesmerized where they stand; a finger kept on one cures it; curing enough wins. The
+                // camera holds still in this minigame: the player touches a mesmerized kid where the screen shows it
                 if (win) {
-                    // the camera holds still in this minigame: the player rubs a mesmerized kid in view to cure it
-                    assertTrue("a kid in view is mesmerized and cured", run.until(() -> {
-                        Pedestrian kid = mesmerized(city);
-                        if (kid != null) {
-                            rub(run, city, kid, 40);
-                        }
-                        return city.curedCount > 0;
-                    }, 300));
+                    int[][] p = new int[1][];
+                    assertTrue("a kid on the screen is mesmerized", run.until(() -> !city.camera.isBusy()
+                            && (p[0] = mesmerizedOnScreen(city)) != null, 300));
+                    long t = SystemClock.uptimeMillis();
+                    touch(MotionEvent.ACTION_DOWN, p[0][0], p[0][1], t);
+                    assertTrue("a finger kept on it cures it", run.until(() -> city.curedCount > 0, 150));
+                    touch(MotionEvent.ACTION_UP, p[0][0], p[0][1], t);
                 }
                 return MinigameWinScreen.create();
             case 28:
                 // each tap on the push button pushes against the opponent; two rounds of three decide
                 if (win) {
                     AnimationController panels = AnimationController.getInstance();
-                    for (int i = 0; i < 40 && city.state == 8; i++) {
-                        run.tapElement(panels, 18);
-                        run.frames(15);
+                    for (int i = 0; i < 900 && city.state == 8; i++) {
+                        if (panels.active && panels.getButton(18).isVisible() && panels.getButton(18).isEnabled()) {
+                            run.tapElement(panels, 18);
+                        } else {
+                            run.frames(1);
+                        }
                     }
                 }
                 return MinigameLoseScreen.create();
             default:
-                // targets appear on the grid; a press on one throws it; throwing enough wins, too many left loses
+                // targets appear on the grid; a finger pressed on one throws it; throwing enough wins, too many left loses
                 if (win) {
                     assertTrue("a target in view is thrown", run.until(() -> {
-                        Pedestrian target = target(city);
-                        if (target != null) {
-                            hold(run, city, target, 4);
-                            run.frames(20);
+                        Object[] t = city.camera.isBusy() ? null : target(city);
+                        if (t != null) {
+                            Pedestrian target = (Pedestrian) t[0];
+                            int[] p = (int[]) t[1];
+                            long t0 = SystemClock.uptimeMillis();
+                            touch(MotionEvent.ACTION_DOWN, p[0], p[1], t0);
+                            boolean pressed = run.until(() -> target.state != 1, 10);
+                            touch(MotionEvent.ACTION_UP, p[0], p[1], t0);
+                            // one at a time: the throw counts before the next target is pressed
+                            run.until(() -> !pressed || city.kidCount > 0 || !city.entities.contains(target), 60);
                         }
                         return city.kidCount > 0;
                     }, 300));
@@ -126,12 +136,37 @@ public class MinigameJobsTest {
         return result instanceof MinigameRewardScreen ? result.getLabel(7).isVisible() : result.getSprite(2).isVisible();
     }
 
-    /** The player taps the result screen's button, then closes what it opens (the rate-the-game popup). */
+    /**
+     * The player taps the result screen's button, then closes what else shows over the city; the rate-the-game popup
+     * that may open over the result screen is closed first (back key).
+     */
     static void closeResult(GameRun run, GUILayer result) {
         int button = result instanceof MinigameRewardScreen ? 21 : result instanceof MinigameWinScreen ? 17 : 14;
-        run.frames(10);
-        run.tapElement(result, button);
+        GUILayer rate = ScreenManager.getLayer(136);
+        for (int i = 0; i < 5 && result.active; i++) {
+            if (rate.active) {
+                run.key(KeyEvent.KEYCODE_BACK);
+                run.until(() -> !rate.active, 10);
+                continue;
+            }
+            settled(run, result, button);
+            run.tapElement(result, button);
+            run.until(() -> !result.active, 10);
+        }
+        assertTrue("the result screen closes", !result.active);
         closeDialogs(run);
+    }
+
+    /** Runs frames until the element stands still where the player sees it (a screen slides in). */
+    static void settled(GameRun run, GUILayer layer, int i) {
+        int[] last = new int[4];
+        assertTrue("element " + i + " shows", run.until(() -> {
+            int[] r = new int[4];
+            layer.getComponent(i).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
+            boolean still = java.util.Arrays.equals(r, last);
+            System.arraycopy(r, 0, last, 0, 4);
+            return layer.active && layer.getComponent(i).isVisible() && still;
+        }, 100));
     }
 
     /** Closes what the quests and rewards open over the city, the way the player closes each. */
@@ -140,8 +175,10 @@ public class MinigameJobsTest {
             if (ScreenManager.getLayer(120).active) {
                 run.tap(640, 360);
             } else if (StorePanel.getInstance().active) {
+                settled(run, StorePanel.getInstance(), 5);
                 run.tapElement(StorePanel.getInstance(), 5);
             } else if (ScreenManager.getLayer(21).active) {
+                settled(run, ScreenManager.getLayer(21), 14);
                 run.tapElement(ScreenManager.getLayer(21), 14);
             } else {
                 run.key(KeyEvent.KEYCODE_BACK);
@@ -161,39 +198,88 @@ public class MinigameJobsTest {
         return b.toString();
     }
 
-    /** A kid in view that the running minigame 24 has mesmerized. */
-    static Pedestrian mesmerized(CityManager city) {
+    /** A point of the screen where a touch reaches a kid that the running minigame 24 has mesmerized, or null. */
+    static int[] mesmerizedOnScreen(CityManager city) {
         for (int i = 0; i < city.entities.size(); i++) {
             Object o = city.entities.elementAt(i);
-            if (o instanceof Pedestrian && ((Pedestrian) o).playingScripted && inView(city, (Pedestrian) o, 100, 100) != null) {
-                return (Pedestrian) o;
+            if (o instanceof Pedestrian && ((Pedestrian) o).playingScripted && ((Pedestrian) o).isSelectable()) {
+                // the minigame reaches a kid within 160 percent of its sprite
+                int[] p = spot(city, (Pedestrian) o, 160);
+                if (p != null) {
+                    return p;
+                }
             }
         }
         return null;
     }
 
-    /** A target of the running minigame 25/29 in view, not yet thrown (a wandering unit that a press throws). */
-    static Pedestrian target(CityManager city) {
-        for (int i = 0; i < city.entities.size(); i++) {
-            Object o = city.entities.elementAt(i);
-            if (o instanceof Pedestrian && ((Pedestrian) o).isMinigameUnit() && ((Pedestrian) o).interactionType == 5
-                    && ((Pedestrian) o).isInteractable() && ((Pedestrian) o).state == 1 && inView(city, (Pedestrian) o) != null) {
-                return (Pedestrian) o;
+    /**
+     * A point of the screen where a touch reaches the actor (within the given percent of its sprite, from the middle
+     * outwards), clear of the screen's edges and of the buttons over the map; null when there is none.
+     */
+    static int[] spot(CityManager city, Actor actor, int percent) {
+        int[] r = actor.getWorldRect(new int[4], true);
+        for (int pass = 0; pass < 2; pass++) {
+            int margin = pass == 0 ? 100 : 5;
+            for (int k = 0; k < 25; k++) {
+                int dx = (k % 5 + 1) / 2 * ((k % 5) % 2 == 0 ? 1 : -1);
+                int dy = (k / 5 + 1) / 2 * ((k / 5) % 2 == 0 ? 1 : -1);
+                int x = screenX(city, r[0] + r[2] / 2 + dx * r[2] * percent / 500);
+                int y = screenY(city, r[1] + r[3] / 2 + dy * r[3] * percent / 500);
+                if (x > margin && x < 1280 - margin && y > margin && y < 720 - margin && !onButton(x, y, 40 - 30 * pass)) {
+                    return new int[] {x, y};
+                }
             }
         }
         return null;
+    }
+
+    /**
+     * A target of the running minigame 25/29 not yet thrown (a wandering unit), with a point of the screen where a
+     * press picks it, or null.
+     */
+    static Object[] target(CityManager city) {
+        for (int i = 0; i < city.entities.size(); i++) {
+            Object o = city.entities.elementAt(i);
+            if (o instanceof Pedestrian && ((Pedestrian) o).isMinigameUnit() && ((Pedestrian) o).interactionType == 5
+                    && ((Pedestrian) o).isInteractable() && ((Pedestrian) o).state == 1) {
+                int[] p = spot(city, (Pedestrian) o, 100);
+                if (p != null && selectableAt(city, p) == o) {
+                    return new Object[] {o, p};
+                }
+            }
+        }
+        return null;
+    }
+
+    /** The character a press on the point picks in minigames 25/29, found the way the minigame finds it. */
+    static Pedestrian selectableAt(CityManager city, int[] p) {
+        int x = city.camera.getViewX() + city.camera.unscaleByZoom(p[0]);
+        int y = city.camera.getViewY() + city.camera.unscaleByZoom(p[1]);
+        Pedestrian best = null;
+        for (int i = city.entities.size() - 1; i >= 0; i--) {
+            Object o = city.entities.elementAt(i);
+            if (o instanceof Pedestrian && ((Pedestrian) o).isNear(x, y, 120) && ((Pedestrian) o).isSelectable()
+                    && (best == null || best.isHighlighted())) {
+                best = (Pedestrian) o;
+            }
+        }
+        return best;
     }
 
     // ---- the player's gestures, fed through the view ----
 
     /** The first quest's tutorial text and reward dialog are closed the way the player closes them. */
     static CityManager closeScreens(GameRun run) {
-        assertTrue("the first quest's tutorial shows", run.until(() -> ScreenManager.getLayer(120).active, 300));
-        run.frames(20);
-        run.tap(640, 360);
-        assertTrue("its reward dialog shows", run.until(() -> ScreenManager.getLayer(21).active, 100));
-        run.frames(20);
-        // the reward dialog and the achievement it completes are closed with the back key
+        GUILayer tutorial = ScreenManager.getLayer(120);
+        assertTrue("the first quest's tutorial shows", run.until(() -> tutorial.active, 300));
+        assertTrue("a tap closes it and its reward dialog shows", run.until(() -> {
+            if (tutorial.active) {
+                run.tap(640, 360);
+            }
+            return ScreenManager.getLayer(21).active;
+        }, 100));
+        // the reward dialog and the achievement it completes are closed
         closeDialogs(run);
         return com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
     }
@@ -206,27 +292,15 @@ public class MinigameJobsTest {
         return city.camera.scaleByZoom((int) y - city.camera.getViewY());
     }
 
-    /** Middle of the actor's sprite on the screen, or null when it is out of the middle of the view (clear of the HUD). */
-    static int[] inView(CityManager city, Actor actor) {
-        return inView(city, actor, 240, 200);
-    }
-
-    static int[] inView(CityManager city, Actor actor, int marginX, int marginY) {
-        int[] r = actor.getWorldRect(new int[4], true);
-        int x = screenX(city, r[0] + r[2] / 2);
-        int y = screenY(city, r[1] + r[3] / 2);
-        return x > marginX && x < 1280 - marginX && y > marginY && y < 720 - marginY && !onHudButton(x, y) ? new int[] {x, y} : null;
-    }
-
-    /** Whether the point lies on a button of a screen over the map (a press there is the button's, not the map's). */
-    static boolean onHudButton(int x, int y) {
-        for (int slot : new int[] {1, 22, 54, 97, 100}) {
+    /** Whether the point lies on (or within slack of) a shown button of a screen over the map: a press there is the button's. */
+    static boolean onButton(int x, int y, int slack) {
+        for (int slot = 0; slot < 169; slot++) {
             GUILayer layer = ScreenManager.getLayer(slot);
-            for (int i = 0; layer.active && i < layer.getChildCount(); i++) {
+            for (int i = 0; layer != null && layer.active && i < layer.getChildCount(); i++) {
                 if (layer.getElement(i) instanceof Button2 && layer.getElement(i).isVisible()) {
                     int[] r = new int[4];
                     layer.getComponent(i).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
-                    if (x >= r[0] - 40 && x <= r[2] + 40 && y >= r[1] - 40 && y <= r[3] + 40) {
+                    if (x >= r[0] - slack && x <= r[2] + slack && y >= r[1] - slack && y <= r[3] + slack) {
                         return true;
                     }
                 }
@@ -235,10 +309,21 @@ public class MinigameJobsTest {
         return false;
     }
 
-    /** Middle of the actor's sprite on the screen, after dragging the map until the actor is in view. */
+    /** Runs frames until the camera is still and free to pan: no move, zoom or follow, no glide, not locked. */
+    static void cameraStill(GameRun run, CityManager city) {
+        assertTrue("the camera comes to rest", run.until(() -> !city.camera.isBusy() && city.camera.panTimer == 0
+                && !city.camera.panning && !Camera.isLocked(), 200));
+    }
+
+    /** A point of the screen where a tap reaches the actor, after dragging the map until the actor is in view. */
     static int[] onScreen(GameRun run, CityManager city, Actor actor) {
         for (int i = 0; i < 10; i++) {
-            int[] p = inView(city, actor, 100, 100);
+            int[] p = spot(city, actor, 100);
+            if (p != null) {
+                return p;
+            }
+            cameraStill(run, city);
+            p = spot(city, actor, 100);
             if (p != null) {
                 return p;
             }
@@ -247,58 +332,53 @@ public class MinigameJobsTest {
             int aimX = i < 5 ? 860 : 420;
             int dx = Math.max(-500, Math.min(500, aimX - screenX(city, r[0] + r[2] / 2)));
             int dy = Math.max(-250, Math.min(250, 420 - screenY(city, r[1] + r[3] / 2)));
-            drag(run, 640 - dx / 2, 360 - dy / 2, 640 + dx / 2, 360 + dy / 2);
+            // the finger goes down on the map, clear of the buttons over it
+            int x0 = 640 - dx / 2;
+            int y0 = 360 - dy / 2;
+            for (int k = 0; k < 6 && (onButton(x0, y0, 20) || onButton(x0 + dx, y0 + dy, 20)); k++) {
+                y0 += k % 2 == 0 ? 60 * (k + 1) : -60 * (k + 1);
+            }
+            drag(run, x0, y0, x0 + dx, y0 + dy);
         }
-        throw new AssertionError("the actor could not be brought into view");
+        int[] r = actor.getWorldRect(new int[4], true);
+        throw new AssertionError("the actor could not be brought into view: actor at " + screenX(city, r[0]) + "," + screenY(city, r[1])
+                + " camera " + city.camera.posX + "," + city.camera.posY + " busy " + city.camera.isBusy() + " locked " + Camera.isLocked()
+                + " scroll " + Camera.canScrollX + "," + Camera.canScrollY + " city state " + city.state + " screens " + openLayers());
     }
 
-    /** Taps the villain; a tap that lands on something lying over it (a pickup) is repeated, as a player would. */
+    /** Taps the villain until its minigame starts (a tap that lands on something else is repeated, as a player would). */
     static void tapVillain(GameRun run, CityManager city, Pedestrian villain) {
         for (int i = 0; i < 3 && city.currentMinigame == -1; i++) {
             closeDialogs(run);
             tapActor(run, city, villain);
+            run.until(() -> city.currentMinigame != -1, 10);
         }
     }
 
-    /** Taps the actor once no other character stands over it (characters wander). */
+    /** Taps the actor once a tap there reaches it: no pickup and no other character stands over it (characters wander). */
     static void tapActor(GameRun run, CityManager city, Actor actor) {
-        onScreen(run, city, actor);
-        run.until(() -> {
-            int[] r = actor.getWorldRect(new int[4], true);
-            for (int i = 0; i < city.entities.size(); i++) {
-                Object o = city.entities.elementAt(i);
-                if (o != actor && o instanceof Pedestrian && ((Pedestrian) o).contains(r[0] + r[2] / 2, r[1] + r[3] / 2)) {
-                    return false;
-                }
+        int[][] p = {onScreen(run, city, actor)};
+        assertTrue("the actor is free to tap", run.until(() -> !city.camera.isBusy() && ScreenManager.isStackIdle()
+                && (p[0] = spot(city, actor, 100)) != null && topAt(city, actor, p[0]), 300));
+        run.tap(p[0][0], p[0][1]);
+    }
+
+    /** Whether a tap on the point reaches the actor, found the way the city finds what a tap hits (pickups, then the last character added). */
+    static boolean topAt(CityManager city, Actor actor, int[] p) {
+        int x = city.camera.getViewX() + city.camera.unscaleByZoom(p[0]);
+        int y = city.camera.getViewY() + city.camera.unscaleByZoom(p[1]);
+        for (int i = 0; i < city.collectables.size(); i++) {
+            if (((Collectable) city.collectables.elementAt(i)).containsPoint(x, y)) {
+                return false;
             }
-            return true;
-        }, 300);
-        int[] p = onScreen(run, city, actor);
-        run.tap(p[0], p[1]);
-    }
-
-    /** Keeps a finger on the actor for the given frames. */
-    static void hold(GameRun run, CityManager city, Actor actor, int frames) {
-        assertTrue("the camera settles", run.until(() -> !city.camera.isBusy(), 100));
-        int[] p = onScreen(run, city, actor);
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, p[0], p[1], t);
-        run.frames(frames);
-        touch(MotionEvent.ACTION_UP, p[0], p[1], t);
-        run.frames(2);
-    }
-
-    /** Rubs a finger over the actor for the given frames (a curing move). */
-    static void rub(GameRun run, CityManager city, Actor actor, int frames) {
-        int[] p = onScreen(run, city, actor);
-        long t = SystemClock.uptimeMillis();
-        touch(MotionEvent.ACTION_DOWN, p[0], p[1], t);
-        for (int i = 0; i < frames; i++) {
-            touch(MotionEvent.ACTION_MOVE, p[0] + (i % 2 == 0 ? 6 : -6), p[1], t);
-            run.frames(1);
         }
-        touch(MotionEvent.ACTION_UP, p[0], p[1], t);
-        run.frames(2);
+        for (int i = city.entities.size() - 1; i >= 0; i--) {
+            Object o = city.entities.elementAt(i);
+            if (o instanceof Pedestrian && ((Pedestrian) o).contains(x, y)) {
+                return o == actor;
+            }
+        }
+        return false;
     }
 
     static void touch(int action, int x, int y, long t0) {
@@ -307,6 +387,7 @@ public class MinigameJobsTest {
                 x * Canvas.scaleX + Canvas.translateX, y * Canvas.scaleY + Canvas.translateY, 0));
     }
 
+    /** Drags a finger over the map, then runs frames until the map has stopped gliding. */
     static void drag(GameRun run, int x0, int y0, int x1, int y1) {
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, x0, y0, t);
@@ -316,6 +397,7 @@ public class MinigameJobsTest {
             run.frames(1);
         }
         touch(MotionEvent.ACTION_UP, x1, y1, t);
-        run.frames(10);
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        run.until(() -> !city.camera.panning && city.camera.panTimer == 0, 30);
     }
 }

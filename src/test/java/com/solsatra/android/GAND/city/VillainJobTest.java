@@ -4,24 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
-import android.view.KeyEvent;
-import android.view.MotionEvent;
-
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
-import com.solsatra.android.GAND.balance.FrameTimer;
-import com.solsatra.android.GAND.screens.AnimationController;
-import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.GUILayer;
-import com.solsatra.android.GAND.screens.MinigameLoseScreen;
-import com.solsatra.android.GAND.screens.MinigameRewardScreen;
-import com.solsatra.android.GAND.screens.MinigameWinScreen;
-import com.solsatra.android.GAND.screens.ScreenManager;
-import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.gllib.test.MidletRunner;
-
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.CanvasView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,10 +38,10 @@ public class VillainJobTest {
         MinigameJobsTest.passTime(run, 3 * 3600000L);
         assertEquals("no villain before the boss timer runs out", -1, city.lastMenuAction);
         MinigameJobsTest.passTime(run, 27 * 3600000L);
+        assertTrue("the boss timer brings the villain back", run.until(() -> MinigameJobsTest.findVillain(city) != null, 30));
         Pedestrian again = MinigameJobsTest.findVillain(city);
-        assertNotNull("the boss timer brings the villain back", again);
         assertEquals("the same kind as the minigame played", 29, again.characterType);
         MinigameJobsTest.passTime(run, 3 * 3600000L);
-        assertTrue("left alone, it goes away after its time", !city.entities.contains(again) && city.lastMenuAction == -1);
+        assertTrue("left alone, it goes away after its time", run.until(() -> !city.entities.contains(again) && city.lastMenuAction == -1, 30));
     }
 }

@@ -19,6 +19,8 @@ import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.TutorialScreen;
+import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.social.MilestoneList;
 import com.solsatra.gllib.test.MidletRunner;
 
 import javax.microedition.lcdui.Canvas;
@@ -31,8 +33,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.annotation.Config;
 
 /**
- * Jobs 7 (quests: objectives, rewards, tutorial steps) and 9 (achievements; the daily reward's rules) from the city,
- * then the rules they rest on. The quest pack is assets-src/quests.txt: quest 1 shows tutorial step 3 and ends when
+ * Jobs 7 (quests: objectives, rewards, tutorial steps) and 9 (achievements, milestones; the daily reward strip's
+ * rules) from the city, then the rules they rest on. The quest pack is assets-src/quests.txt: quest 1 shows tutorial step 3 and ends when
  * its text is tapped away, quest 2 asks to buy and place attraction 1, quest 5 to collect there twice.
  * The tests share one city, entered by the first (entering costs ~10 s, and the sandbox keeps the game's statics
  * from one entry to the next), and run in name order: the quest job first, on a new game.
@@ -252,5 +254,40 @@ public class QuestJobsTest {
         assertEquals(-1, DailyRewardManager.nextDay);
         assertEquals(1, DailyRewardManager.lastDay);
         assertTrue(shown(GIFT_POPUP));
+    }
+
+    /** Places an attraction as the store's placement confirms it (CityManager.finishPlacement). */
+    private static void place(CityManager city, int attraction) {
+        // a placement ends while a dialog is up
+        for (int n = 0; n < 5 && !ScreenManager.isStackIdle(); n++) {
+            run.key(KeyEvent.KEYCODE_BACK);
+            run.frames(15);
+        }
+        city.placeBuilding(0, attraction, 0, 0, false, false);
+        city.finishPlacement();
+        run.frames(5);
+    }
+
+    /**
+     * Milestones (balance table 35): once a character lives in the city, each attraction placed checks the next one;
+     * milestone 1 asks attraction 1 built, milestone 2 attraction 5 at level 3, which the city doesn't have.
+     */
+    @Test
+    public void rules09Milestones() {
+        city();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        MilestoneList milestones = DmkOnline.getMilestones();
+        assertTrue("attraction 1 (quest 2's) is built", run.until(() -> city.isFinished(0, 1), 400));
+        place(city, 2);
+        assertEquals("no character in the city yet: nothing is checked", 0, milestones.completedCount);
+
+        // A character bought in the store arrives (CityManager.addCharacters).
+        city.addCharacters(false, 1);
+        int actions = milestones.actions.size();
+        place(city, 3);
+        assertEquals("milestone 1", 1, milestones.completedCount);
+        assertEquals("its action is queued for the server", actions + 1, milestones.actions.size());
+        place(city, 4);
+        assertEquals("milestone 2 is not met", 1, milestones.completedCount);
     }
 }

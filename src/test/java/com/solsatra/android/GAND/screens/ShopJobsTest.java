@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
-import com.solsatra.android.GAND.balance.BundlesManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
-import com.solsatra.android.GAND.social.ItemHandler;
+import com.solsatra.android.GAND.social.ShopItem;
 import com.solsatra.gllib.test.MidletRunner;
 import com.solsatra.iap.Billing;
 
@@ -21,27 +20,21 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12 (issue 10): the bundle offer, the cash shop, its gem exchange and the rewarded video, run from the city the way
- * a player reaches them. In-app purchases are off on the device (IapStateMachine.isEnabled answers false on Android),
- * so the bundle offered at the city's entry asks the store, is answered "not enabled" and closes unpaid: no purchase
- * reaches the billing library.
+ * Job 12 (issue 10): the cash shop with the store's catalogue, an in-app purchase that ends unpaid, the gem exchange
+ * and the rewarded video, run from the city the way a player reaches them. The cash shop asks the billing library for
+ * its catalogue; the purchase reaches the billing stand-in, which answers unpaid: nothing is granted.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ShopJobsTest {
     private static final int MAGIC = 1, GEMS = 2;
-    private static final int LOADING = 9, SHOP_CASH_BUTTON = 10, COINS_TAB = 3, CLOSE = 4, AMOUNT_NEEDED = 19;
+    private static final int SHOP_CASH_BUTTON = 10, COINS_TAB = 3, CLOSE = 4, AMOUNT_NEEDED = 19;
 
     @Test
-    public void bundleOfferCashShopGemExchangeAndRewardedVideo() {
+    public void cashShopUnpaidPurchaseGemExchangeAndRewardedVideo() {
         GameRun run = GameRun.inCity();
-        // The first city frame offered the bundle: its popup asked the store and closed unpaid.
-        ItemHandler bundle = BundlesManager.getBundle("starter_bundle");
-        assertTrue("the bundle was offered", bundle.isActive());
-        assertFalse(IapStateMachine.getInstance().isEnabled());
-        assertFalse(BundlePopup.getInstance().active);
-        assertFalse("no loading screen left up", ScreenManager.getLayer(LOADING).active);
-        assertEquals("nothing was bought", -1, Billing.getPurchasedIndex());
+        IapStateMachine iap = IapStateMachine.getInstance();
+        assertTrue("in-app purchases run on the device", iap.isEnabled());
 
         // The tutorial's store, then the quest's reward and the achievement notice are closed first.
         assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
@@ -59,6 +52,24 @@ public class ShopJobsTest {
         assertTrue("the HUD's cash button opens the cash shop", run.until(() -> shop.active && shop.isIdle(), 60));
         assertEquals(0, shop.shopMode);
         assertEquals("six store packs", 6, cards(shop).items.size());
+        assertEquals("the store's catalogue came from the billing library", 10, iap.state);
+        assertEquals(Billing.getItemCount("Cash") + Billing.getItemCount("Coin"), iap.items.size());
+
+        // A pack of the catalogue is bought as every buy button of the game buys (PurchaseFlow.buyItem). No button of a
+        // fresh game holds a catalogue item: the store cards (PurchaseFlow, PurchaseMenu2) never receive theirs, the
+        // starter pack and progress saver start only from a save, and no bundle can list its rewards. The request
+        // reaches the billing library, which answers unpaid. The player is told; no gem is added.
+        ShopItem pack = (ShopItem) iap.items.get(1);
+        PurchaseFlow.buyItem(pack);
+        assertTrue(run.until(() -> ScreenManager.getTopVisibleLayer() instanceof MessageDialog, 30));
+        assertEquals("the purchase reached the billing library", pack.indexInShop, Billing.getPurchasedIndex());
+        assertEquals(pack.type, Billing.getPurchasedType());
+        assertEquals("it ended unpaid", 3, iap.state);
+        assertEquals("nothing was granted", gems, Inventory.getResourceAmount(GEMS));
+        // Its button asks the store again and the cash shop's catalogue is shown anew (ReloadListener). The button is
+        // fired through the dialog's own handler.
+        ScreenManager.getTopVisibleLayer().onCommand(9);
+        assertTrue(run.until(() -> shop.isIdle() && !(ScreenManager.getTopVisibleLayer() instanceof MessageDialog), 60));
 
         tap(run, ActionBarScreen.getInstance(), COINS_TAB);
         assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
@@ -115,4 +126,5 @@ public class ShopJobsTest {
         layer.getComponent(button).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
         run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
     }
+
 }

@@ -24,7 +24,7 @@ public class ShopRulesTest {
         return new ShopItem(0, type, 0, type, 1.99f, 1.99f, "$1.99", "$", 1L, 0L, "store", "", "", 0, -1, type);
     }
 
-    /** A purchase outside a ready store is refused (-1000); with in-app purchases off a request answers -1003. */
+    /** A purchase outside a ready store is refused (-1000); off Android (no game started) in-app purchases are off: -1003. */
     @Test
     public void purchasesOutsideAReadyStoreAreRefused() {
         List<Integer> status = new ArrayList<>();

@@ -19,7 +19,11 @@ import com.solsatra.android.GAND.state.ResourceLoader;
 import com.solsatra.android.GAND.state.StateLanguageSelection;
 import com.solsatra.android.GAND.state.StateLogo;
 import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.callback.OnlineManager;
+import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.test.MidletRunner;
+
+import example.servers.FederationServer;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -34,12 +38,14 @@ import org.robolectric.annotation.Config;
  * Job 14 (issue 10): the game saves itself into the app's files (DMK_*.rms) once the first quest has turned saving on
  * and whenever it is hidden; the game's own restart (the restart dialog, then loading, logo and title again) reads the
  * city and the economy back from those files; an account with no savegame resets to a new game (all files deleted,
- * dialog 8314, the restart), which starts with the tutorial again.
+ * dialog 8314, the restart), which starts with the tutorial again. With the federation connected (job 15), the cloud
+ * check uploads a savegame the cloud lacks, keeps and uploads a local one that is further on, and offers the choice
+ * when the two went different ways: keeping the local game uploads it, keeping the cloud's restores it and restarts.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SaveJobTest {
-    private static final int MAGIC = 1;
+    private static final int MAGIC = 1, CONFLICT = 103, OVERWRITE = 111, KEEP_LOCAL = 9, KEEP_CLOUD = 13;
 
     @Test
     public void autosaveResumeAfterRestartAndResetToNewGame() throws Exception {
@@ -80,6 +86,34 @@ public class SaveJobTest {
         broken[metadata][7]++;
         assertFalse("another product's savegame", RmsManager.isSavegameValid(broken));
 
+        // The cloud check (the login's sync step) on the device's anonymous account: the cloud has no savegame yet, so
+        // this one is uploaded.
+        DmkOnline.setEnabled(true);
+        DmkOnline.connectFederation(true);
+        assertTrue(run.until(DmkOnline::isFederationReady, 60));
+        String account = OnlineManager.federationWorker.getCredentialId();
+        DmkOnline.continueWithAlternate();
+        assertTrue(run.until(() -> uploaded(account, 0), 60));
+        // One more hard-value action here: the local game is further on, kept and uploaded.
+        MilestoneList local = DmkOnline.getInstance();
+        local.addLevelEvent(2);
+        long first = cloudTime(account);
+        DmkOnline.continueWithAlternate();
+        assertTrue(run.until(() -> uploaded(account, first), 60));
+        // The games went different ways (the last actions differ): the choice is offered; keeping the local game
+        // uploads it.
+        diverge(local, 3);
+        long second = cloudTime(account);
+        chooseInConflict(run, KEEP_LOCAL);
+        assertTrue(run.until(() -> uploaded(account, second), 60));
+        assertEquals(3, lastLevelEvent(local));
+        // Again, and the cloud's game is kept: its files replace the local ones and the game restarts with them.
+        diverge(local, 4);
+        chooseInConflict(run, KEEP_CLOUD);
+        assertFalse("no save until the restart", RmsManager.saveAllowed);
+        restart(run);
+        assertEquals(3, lastLevelEvent(DmkOnline.getInstance()));
+
         // An account with no savegame: every file is deleted and the game restarts as a new one.
         new SavegameSwitchCallback(null, null, null).onData(null);
         assertFalse(economy.exists());
@@ -90,6 +124,41 @@ public class SaveJobTest {
         assertEquals(0, Inventory.getResourceAmount(MAGIC));
         assertTrue("the tutorial again", run.until(() -> TutorialScreen.getInstance().active, 150));
         assertTrue(RmsManager.saveAllowed);
+    }
+
+    /** The newest cloud savegame's time (0: none). */
+    private static long cloudTime(String account) {
+        long t = 0;
+        for (Long v : FederationServer.cloudList(account).values()) t = Math.max(t, v);
+        return t;
+    }
+
+    /** A savegame newer than the given time is in the cloud and the upload has finished. */
+    private static boolean uploaded(String account, long after) {
+        return cloudTime(account) > after && OnlineManager.federationWorker.pendingCallback == null;
+    }
+
+    /** The local savegame's last hard-value action becomes another level-up than the cloud's. */
+    private static void diverge(MilestoneList local, int level) {
+        local.actions.setElementAt(new HardValueAction(GLLib.getCurrentTime(), (byte) 3, level), local.actions.size() - 1);
+        RmsManager.saveAll();
+    }
+
+    private static int lastLevelEvent(MilestoneList progress) {
+        String action = progress.actions.lastElement().toString();
+        return Integer.parseInt(action.substring(action.lastIndexOf(' ') + 1));
+    }
+
+    /** The cloud check shows the conflict; a choice (ConflictLayer's button) is confirmed in the overwrite prompt. */
+    private static void chooseInConflict(GameRun run, int choice) {
+        DmkOnline.continueWithAlternate();
+        assertTrue(run.until(() -> ScreenManager.getLayer(CONFLICT).active, 60));
+        run.frames(10);
+        ScreenManager.getLayer(CONFLICT).onCommand(choice);
+        assertTrue(run.until(() -> ScreenManager.getLayer(OVERWRITE).active, 30));
+        ScreenManager.getLayer(OVERWRITE).onCommand(5);
+        run.frames(10);
+        assertFalse(ScreenManager.getLayer(CONFLICT).active);
     }
 
     /** Confirms the dialog on top (its button 9), as the player taps it. */

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.screens.FriendListContainer;
+import com.solsatra.android.GAND.screens.FriendMailElement;
+import com.solsatra.android.GAND.screens.GiftPopup;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.LeaderboardLayer;
 import com.solsatra.android.GAND.screens.OptionsMenu;
@@ -19,8 +22,11 @@ import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
 import com.solsatra.android.GAND.state.TycoonGameState;
+import com.solsatra.callback.OnlineManager;
+import com.solsatra.gllib.profile.ProfileManager;
 import com.solsatra.gllib.test.MidletRunner;
 
+import example.servers.FederationServer;
 import example.servers.Players;
 
 import org.junit.Test;
@@ -29,14 +35,17 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 15 (issue 10), against the sign-in stand-ins (stubs/com/facebook, stubs/example/servers): from the city the
- * player logs in with Facebook from the options (the federation connects, the SDK's login screen answers and the game
- * comes back to the front), gets the login reward, sees his three friends in the friends list, sends one a gift (a
- * second gift the same day is refused), opens the leaderboard, visits a friend's city and travels home, and logs out.
+ * player logs in with Facebook from the options (the federation connects and makes the player's standard profile, the
+ * SDK's login screen answers and the game comes back to the front), gets the login reward (and the savegame goes to the
+ * cloud), sees his three friends in the friends list, sends one a gift (a second gift the same day is refused), gets
+ * the friend's gift back in his inbox and opens it (paid once), opens the leaderboard, visits a friend's city and
+ * travels home, and logs out.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SocialJobTest {
-    private static final int REWARD_DIALOG = 21, GAME_MENU = 1, GIFT_SENT = 109, SEND_GIFT = 9, VISIT = 8, HOME = 3;
+    private static final int REWARD_DIALOG = 21, GAME_MENU = 1, GIFT_SENT = 109, SEND_GIFT = 9, VISIT = 8, HOME = 3,
+            MAIL_TAB = 10, FRIENDS_TAB = 12, CLAIM = 5, COLLECT = 8;
 
     @Test
     public void loginFriendsGiftLeaderboardVisitAndLogout() {
@@ -63,6 +72,13 @@ public class SocialJobTest {
         run.key(KeyEvent.KEYCODE_BACK);
         backToCity(run);
 
+        // The standard profile, made when the federation connected, holds the player's progress; the login put the
+        // savegame in the cloud.
+        assertTrue(ProfileManager.getInstance().ready);
+        String account = OnlineManager.federationWorker.getCredentialId();
+        assertTrue(run.until(() -> FederationServer.getValue(account, "me").body.contains("\"_player_level\":1")
+                && FederationServer.cloudList(account).size() == 1, 60));
+
         // The friends list (the HUD's friends button, shown by the debug page only: its handler) holds the three
         // stand-in friends.
         assertEquals(3, DmkOnline.getFriendList().size());
@@ -73,15 +89,39 @@ public class SocialJobTest {
         Friend first = (Friend) DmkOnline.getFriendList().elementAt(0);
         assertEquals(Players.FRIENDS[0][0], first.getFacebookId());
 
-        // A gift to the first friend: sent, and his daily cooldown starts; a second gift today is refused.
+        // A gift to the first friend: sent to his inbox with its push, and his daily cooldown starts; a second gift today
+        // is refused.
         row.onCommand(SEND_GIFT);
         assertTrue(run.until(() -> ScreenManager.getLayer(GIFT_SENT).active, 60));
         assertFalse(first.isCooldownFinished());
+        String friendInbox = FederationServer.inbox(first.getCredential()).body;
+        assertTrue("the gift and its push reach the friend", friendInbox.contains("\"messageType\":\"gift\"")
+                && friendInbox.contains("PN_FRIEND_GIFT_TITLE"));
         run.key(KeyEvent.KEYCODE_BACK);
         run.frames(10);
         row.onCommand(SEND_GIFT);
         assertTrue("the cooldown dialog", run.until(() -> isMessageDialog(ScreenManager.getTopVisibleLayer()), 30));
         run.key(KeyEvent.KEYCODE_BACK);
+        run.frames(10);
+
+        // The friend answers with a gift of his own. The inbox refresh (DmkOnline's periodic refresh) brings it; the
+        // mail tab lists it; opening it shows the gift, whose collect button pays its reward, and the gift is claimed.
+        DmkOnline.refreshInbox();
+        assertTrue(run.until(() -> DmkOnline.countGiftMessages() == 1, 30));
+        InboxMessage gift = DmkOnline.getGift(0);
+        assertEquals(first.getCredential(), gift.getSenderId());
+        friends.onCommand(MAIL_TAB);
+        run.frames(10);
+        int wealth = Inventory.getResourceAmount(1) + Inventory.getResourceAmount(2);
+        FriendMailElement.getInstance().onCommand(CLAIM);
+        assertTrue(run.until(() -> GiftPopup.getInstance().active, 30));
+        run.frames(10);
+        GiftPopup.getInstance().onCommand(COLLECT);
+        run.frames(10);
+        assertFalse(GiftPopup.getInstance().active);
+        assertEquals("one magic or gem", wealth + 1, Inventory.getResourceAmount(1) + Inventory.getResourceAmount(2));
+        assertTrue(gift.claimed);
+        friends.onCommand(FRIENDS_TAB);
         run.frames(10);
 
         // A visit to the first friend's city, then home again.

@@ -1,0 +1,189 @@
+package com.solsatra.android.GAND.screens;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+
+import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.LevelManager;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.city.ProducingState;
+import com.solsatra.android.GAND.city.UpgradeState;
+import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.gllib.test.MidletRunner;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CanvasView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
+
+/**
+ * Issue 6: the screens that no other job test reaches, opened the way the game opens them. The building menu (slot 35)
+ * of a producing attraction: its residents tab (the upgrade header, UpgradeScreen), its info tab (TimedEventLayer),
+ * the header's upgrade button (refused while too poor, then done) and its close button.
+ */
+@RunWith(MidletRunner.class)
+@Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+public class ScreensJobTest {
+    private static final int XP = 0, GEMS = 2;
+
+    @Test
+    public void buildingMenuTabsUpgradeAndClose() {
+        GameRun run = GameRun.inCity();
+        assertTrue(run.until(() -> StorePanel.getInstance().active, 300));
+        closePopups(run);
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        CityBuilding b = buyAndBuild(run, city);
+
+        // A tap on it opens its menu on the residents tab: the upgrade header, whose price shows only from the player
+        // level the next tier asks (2).
+        tap(run, b);
+        run.frames(10);
+        ScreenManager2 menu = ScreenManager2.getInstance();
+        assertTrue("the building menu opens", menu.active);
+        assertEquals(ScreenManager2.MODE_DEFAULT, menu.mode);
+        assertTrue(row(menu) instanceof UpgradeScreen);
+        assertTrue(row(menu).getElement(14).isVisible() && !row(menu).getElement(36).isVisible());
+        run.tapElement(menu, 4);
+        assertEquals("the info tab", ScreenManager2.MODE_ALT, menu.mode);
+        assertTrue(row(menu) instanceof TimedEventLayer);
+        run.tapElement(menu, 3);
+        assertEquals("back to the residents tab", ScreenManager2.MODE_DEFAULT, menu.mode);
+        run.tapElement(menu, 5);
+        assertFalse("the close button closes it", menu.active);
+
+        // At level 2 the header shows the upgrade price (button 36) beside its label (13), both at their own heights.
+        city.cityLoaded = true;
+        Inventory.addResource(XP, 100);
+        assertTrue(LevelManager.getNextLevel() >= 2);
+        for (int i = 0; i < 6 && !ScreenManager.isStackIdle(); i++) {
+            run.key(KeyEvent.KEYCODE_BACK);
+            run.frames(15);
+        }
+        run.until(() -> !menuBlocked(), 200);
+        tap(run, b);
+        run.frames(10);
+        assertTrue(menu.active);
+        GUILayer header = row(menu);
+        UpgradeScreen template = UpgradeScreen.getInstance();
+        assertTrue(header.getElement(36).isVisible() && !header.getElement(14).isVisible());
+        assertEquals(template.getLabel(13).bounds.y, header.getLabel(13).bounds.y, 0f);
+        assertEquals(template.getComponent(36).bounds.y, header.getComponent(36).bounds.y, 0f);
+        assertTrue(header.getComponent(36).bounds.x > header.getLabel(13).bounds.x);
+
+        // Too poor, the upgrade is refused and the currency shop opens; with the price in hand a tap on it starts the
+        // upgrade.
+        int cost = b.getUpgradeCost(0);
+        assertTrue(Inventory.getResourceAmount(GEMS) < cost);
+        tapRow(run, menu, 36);
+        assertEquals(0, TimeUtil.getLevel(b.levelIndex));
+        assertTrue("the currency shop opens instead", run.until(() -> ShopState.getInstance().active, 30));
+        run.until(() -> !ScreenManager.getLayer(9).active, 100);
+        run.frames(20);
+        run.tapElement(ShopState.getInstance(), 4);
+        assertTrue(run.until(() -> !ShopState.getInstance().active, 60));
+        Inventory.addResource(GEMS, cost);
+        tapRow(run, menu, 36);
+        assertEquals(1, TimeUtil.getLevel(b.levelIndex));
+        assertTrue(b.getState() instanceof UpgradeState);
+        assertFalse("the upgrade closes the menu", menu.active);
+    }
+
+    /** Taps element i of the menu's list row where the player sees it: the row lies in the menu's scroll pane. */
+    private static void tapRow(GameRun run, ScreenManager2 menu, int i) {
+        ScrollPane pane = menu.getScrollPane(8);
+        GUILayer row = row(menu);
+        int[] r = new int[4];
+        row.getComponent(i).getRectOnGui(r, (int) (pane.bounds.x + row.bounds.x), (int) (pane.bounds.y + row.bounds.y));
+        run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+    }
+
+    private static GUILayer row(ScreenManager2 menu) {
+        return ((ListContainer) menu.getScrollPane(8).content).getLayer(0);
+    }
+
+    private static boolean menuBlocked() {
+        return ScreenManager.getLayer(31).active || ScreenManager.getLayer(136).active;
+    }
+
+    /** The tutorial's store, the first quest's reward and the achievement detail that the start of the game opens. */
+    private static void closePopups(GameRun run) {
+        for (int quiet = 0; quiet < 30; quiet++) {
+            for (int[] c : new int[][] {{25, 5}, {21, 14}, {145, 8}}) {
+                GUILayer layer = ScreenManager.getLayer(c[0]);
+                if (layer.active) {
+                    run.frames(10);
+                    run.tapElement(layer, c[1]);
+                    run.frames(10);
+                    quiet = 0;
+                }
+            }
+            run.frames(1);
+        }
+    }
+
+    /** Attraction 1 bought in the build store, placed, its construction sped up with gems and revealed: it produces. */
+    private static CityBuilding buyAndBuild(GameRun run, CityManager city) {
+        run.tapElement(QuickHud.getInstance(), 12);
+        run.frames(30);
+        run.until(() -> StorePanel.getInstance().isIdle(), 100);
+        LevelInfoPanel card = null;
+        for (Object o : StorePanel.getInstance().getCurrentList().items) {
+            if (o instanceof LevelInfoPanel && levelId((LevelInfoPanel) o) == 1) {
+                card = (LevelInfoPanel) o;
+            }
+        }
+        assertNotNull(card);
+        // The card's buy button, fired as its tap reaches it (the placeholder layout puts the list below the screen).
+        card.onCommandExtra(5);
+        card.onCommand(5);
+        run.frames(10);
+        CityBuilding b = city.getBuilding();
+        drag(run, 1000, 600, 400, 400);
+        run.tapElement(EditHud.getInstance(), 2);
+        closePopups(run);
+        tap(run, b);
+        run.tapElement(ScreenManager.getLayer(45), 1);
+        tap(run, b);
+        assertTrue(run.until(() -> b.getState() instanceof ProducingState, 150));
+        return b;
+    }
+
+    private static int levelId(LevelInfoPanel card) {
+        try {
+            java.lang.reflect.Field f = LevelInfoPanel.class.getDeclaredField("levelId");
+            f.setAccessible(true);
+            return f.getInt(card);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static void tap(GameRun run, CityBuilding b) {
+        int[] r = b.getWorldRect(null, true);
+        run.tapCity(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        run.frames(5);
+    }
+
+    private static void drag(GameRun run, int x0, int y0, int x1, int y1) {
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        long t = SystemClock.uptimeMillis();
+        for (int k = 0; k <= 9; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            int j = Math.min(k, 8);
+            float x = (x0 + (x1 - x0) * j / 8) * Canvas.scaleX + Canvas.translateX;
+            float y = (y0 + (y1 - y0) * j / 8) * Canvas.scaleY + Canvas.translateY;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action, x, y, 0));
+            run.frames(k == 0 ? 2 : 1);
+        }
+    }
+}
