@@ -39,7 +39,7 @@ public class ShopJobsTest {
         // The tutorial's store, then the quest's reward and the achievement notice are closed first.
         assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
         run.frames(30);
-        tap(run, StorePanel.getInstance(), 5);
+        run.tapElement(StorePanel.getInstance(), 5);
         for (int layer : new int[] {21, 145}) {
             assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
             run.key(KeyEvent.KEYCODE_BACK);
@@ -48,7 +48,7 @@ public class ShopJobsTest {
         int gems = Inventory.getResourceAmount(GEMS), magic = Inventory.getResourceAmount(MAGIC);
 
         ShopState shop = ShopState.getInstance();
-        tap(run, ScreenManager.getLayer(1), SHOP_CASH_BUTTON);
+        run.tapElement(ScreenManager.getLayer(1), SHOP_CASH_BUTTON);
         assertTrue("the HUD's cash button opens the cash shop", run.until(() -> shop.active && shop.isIdle(), 60));
         assertEquals(0, shop.shopMode);
         assertEquals("six store packs", 6, cards(shop).items.size());
@@ -56,9 +56,10 @@ public class ShopJobsTest {
         assertEquals(Billing.getItemCount("Cash") + Billing.getItemCount("Coin"), iap.items.size());
 
         // A pack of the catalogue is bought as every buy button of the game buys (PurchaseFlow.buyItem). No button of a
-        // fresh game holds a catalogue item: the store cards (PurchaseFlow, PurchaseMenu2) never receive theirs, the
-        // starter pack and progress saver start only from a save, and no bundle can list its rewards. The request
-        // reaches the billing library, which answers unpaid. The player is told; no gem is added.
+        // fresh game holds a catalogue item: no list builds a PurchaseFlow card (layer 80) and PurchaseMenu2's item is
+        // only ever set to null (first commit too), the starter pack and progress saver start only from a save, and no
+        // bundle can list its rewards. The request reaches the billing library, which answers unpaid. The player is
+        // told; no gem is added.
         ShopItem pack = (ShopItem) iap.items.get(1);
         PurchaseFlow.buyItem(pack);
         assertTrue(run.until(() -> ScreenManager.getTopVisibleLayer() instanceof MessageDialog, 30));
@@ -66,12 +67,11 @@ public class ShopJobsTest {
         assertEquals(pack.type, Billing.getPurchasedType());
         assertEquals("it ended unpaid", 3, iap.state);
         assertEquals("nothing was granted", gems, Inventory.getResourceAmount(GEMS));
-        // Its button asks the store again and the cash shop's catalogue is shown anew (ReloadListener). The button is
-        // fired through the dialog's own handler.
-        ScreenManager.getTopVisibleLayer().onCommand(9);
+        // A tap on its button asks the store again and the cash shop's catalogue is shown anew (ReloadListener).
+        run.tapElement(ScreenManager.getTopVisibleLayer(), 9);
         assertTrue(run.until(() -> shop.isIdle() && !(ScreenManager.getTopVisibleLayer() instanceof MessageDialog), 60));
 
-        tap(run, ActionBarScreen.getInstance(), COINS_TAB);
+        run.tapElement(ActionBarScreen.getInstance(), COINS_TAB);
         assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
 
         // Offer 0 trades 10 gems for 1000 magic.
@@ -80,7 +80,7 @@ public class ShopJobsTest {
         assertEquals(gems - 10, Inventory.getResourceAmount(GEMS));
         assertEquals(magic + 1000, Inventory.getResourceAmount(MAGIC));
         assertTrue("the exchange is shown done", PackPurchaseScreen.getInstance().active);
-        tap(run, PackPurchaseScreen.getInstance(), 18);
+        run.tapElement(PackPurchaseScreen.getInstance(), 18);
         assertFalse(PackPurchaseScreen.getInstance().active);
 
         // Offer 5 costs 500 gems: refused; the shop moves to the cash tab and shows what is missing.
@@ -91,7 +91,7 @@ public class ShopJobsTest {
         assertTrue("the missing gems are shown", shop.getLabel(AMOUNT_NEEDED).isVisible());
 
         // Back returns to the coins tab the refused exchange came from.
-        tap(run, shop, CLOSE);
+        run.tapElement(shop, CLOSE);
         assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
 
         // The rewarded video of the offer tab. This build hides the tab's button (ShopState.updateButtons shows it
@@ -119,12 +119,4 @@ public class ShopJobsTest {
     private static ExchangeMenu card(ShopState shop, int offer) {
         return (ExchangeMenu) cards(shop).getItem(offer);
     }
-
-    /** Taps a button of a layer at its centre, through the view. */
-    private static void tap(GameRun run, GUILayer layer, int button) {
-        int[] r = new int[4];
-        layer.getComponent(button).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
-        run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
-    }
-
 }
