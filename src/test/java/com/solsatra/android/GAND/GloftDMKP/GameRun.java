@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP;
 
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import android.view.MotionEvent;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.ResourceLoader;
 import com.solsatra.android.GAND.state.StateLanguageSelection;
@@ -189,6 +191,18 @@ public final class GameRun {
         int[] r = new int[4];
         layer.getComponent(i).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
         tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+    }
+
+    /** The tutorial's store, then the first quest's reward and the achievement notice are closed, as a new player does. */
+    public void closeTutorialNotices() {
+        assertTrue(until(() -> StorePanel.getInstance().active, 150));
+        frames(30);
+        tapElement(StorePanel.getInstance(), 5);
+        for (int layer : new int[] {21, 145}) {
+            assertTrue(until(() -> ScreenManager.getLayer(layer).active, 90));
+            key(KeyEvent.KEYCODE_BACK);
+        }
+        frames(30);
     }
 
     /** Presses and releases a key, as the device does. */

@@ -35,7 +35,7 @@ public class SettingsJobTest {
     @Test
     public void soundMusicPushHelpCreditsRateAndLanguage() {
         GameRun run = GameRun.inCity();
-        closeTutorialNotices(run);
+        run.closeTutorialNotices();
 
         PauseMenuLayer pause = PauseMenuLayer.getInstance();
         OptionsMenu options = OptionsMenu.getInstance();
@@ -133,18 +133,6 @@ public class SettingsJobTest {
         tap(run, languages, 3);
         assertFalse(languages.active);
         assertEquals(1, StringTable.getLanguage());
-    }
-
-    /** The tutorial's store, then the first quest's reward and the achievement notice are closed. */
-    private static void closeTutorialNotices(GameRun run) {
-        assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
-        run.frames(30);
-        tap(run, StorePanel.getInstance(), 5);
-        for (int layer : new int[] {21, 145}) {
-            assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
-            run.key(KeyEvent.KEYCODE_BACK);
-        }
-        run.frames(30);
     }
 
     private static int[] rect(GUILayer layer, int element) {

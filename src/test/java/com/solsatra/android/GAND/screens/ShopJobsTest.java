@@ -36,15 +36,7 @@ public class ShopJobsTest {
         IapStateMachine iap = IapStateMachine.getInstance();
         assertTrue("in-app purchases run on the device", iap.isEnabled());
 
-        // The tutorial's store, then the quest's reward and the achievement notice are closed first.
-        assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
-        run.frames(30);
-        run.tapElement(StorePanel.getInstance(), 5);
-        for (int layer : new int[] {21, 145}) {
-            assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
-            run.key(KeyEvent.KEYCODE_BACK);
-        }
-        run.frames(30);
+        run.closeTutorialNotices();
         int gems = Inventory.getResourceAmount(GEMS), magic = Inventory.getResourceAmount(MAGIC);
 
         ShopState shop = ShopState.getInstance();

@@ -13,9 +13,7 @@ import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.screens.GUILayer;
-import com.solsatra.android.GAND.screens.GuiElement;
 import com.solsatra.android.GAND.screens.ScreenManager;
-import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.test.MidletRunner;
 
@@ -75,25 +73,11 @@ public class CrmBanTest {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
-        run.frames(30);
-        tap(run, StorePanel.getInstance(), 5);
-        for (int layer : new int[] {21, 145}) {
-            assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
-            run.key(KeyEvent.KEYCODE_BACK);
-        }
-        run.frames(10);
+        run.closeTutorialNotices();
         DmkOnline.setEnabled(true);
         DmkOnline.connectFederation(true);
         assertTrue(run.until(() -> DmkOnline.isFederationReady() || Banning.isBannedOrUpdateRequired(), 60));
         run.frames(5);
         return run;
-    }
-
-    private static void tap(GameRun run, GUILayer layer, int element) {
-        int[] r = new int[4];
-        ((GuiElement) layer.getElement(element)).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
-        run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
-        run.frames(6);
     }
 }

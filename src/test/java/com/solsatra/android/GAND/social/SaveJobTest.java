@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
@@ -53,7 +52,7 @@ public class SaveJobTest {
         File files = RuntimeEnvironment.getApplication().getFilesDir();
         File economy = new File(files, "DMK_Economy.rms");
         assertFalse("a new game saves no progress during the tutorial", economy.exists());
-        closeTutorialNotices(run);
+        run.closeTutorialNotices();
         assertTrue("quest 1 turns saving on (quest op 55)", CatalogHolder.questManager.needsSave());
         assertTrue("its end saves the progress", economy.exists() && new File(files, "DMK_City.rms").exists());
 
@@ -177,17 +176,5 @@ public class SaveJobTest {
                 && ((ResourceLoader) dm.currentState).stepIndex == ((ResourceLoader) dm.currentState).steps.length - 1, 900));
         dm.switchStateThroughLoading(StateLanguageSelection.getInstance(), 3, "");
         assertTrue(run.until(() -> dm.currentState instanceof TycoonGameState && !dm.loading && !dm.enterPending, 1500));
-    }
-
-    /** The tutorial's store, then the first quest's reward and the achievement notice are closed. */
-    private static void closeTutorialNotices(GameRun run) {
-        assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
-        run.frames(30);
-        run.tapElement(StorePanel.getInstance(), 5);
-        for (int layer : new int[] {21, 145}) {
-            assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
-            run.key(KeyEvent.KEYCODE_BACK);
-        }
-        run.frames(30);
     }
 }

@@ -18,7 +18,6 @@ import com.solsatra.android.GAND.screens.PauseMenuLayer;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ScrollPane;
-import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
 import com.solsatra.android.GAND.state.TycoonGameState;
@@ -50,7 +49,7 @@ public class SocialJobTest {
     @Test
     public void loginFriendsGiftLeaderboardVisitAndLogout() {
         GameRun run = GameRun.inCity();
-        closeTutorialNotices(run);
+        run.closeTutorialNotices();
         // The tutorial turns the online features on (quest operation 58); this city's short quest pack has no such
         // step, so the run does what it does.
         DmkOnline.setEnabled(true);
@@ -185,17 +184,5 @@ public class SocialJobTest {
             run.tap(640, 360);
             run.frames(30);
         }
-    }
-
-    /** The tutorial's store, then the first quest's reward and the achievement notice are closed. */
-    private static void closeTutorialNotices(GameRun run) {
-        assertTrue(run.until(() -> StorePanel.getInstance().active, 150));
-        run.frames(30);
-        run.tapElement(StorePanel.getInstance(), 5);
-        for (int layer : new int[] {21, 145}) {
-            assertTrue(run.until(() -> ScreenManager.getLayer(layer).active, 90));
-            run.key(KeyEvent.KEYCODE_BACK);
-        }
-        run.frames(30);
     }
 }
