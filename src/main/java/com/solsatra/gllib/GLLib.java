@@ -75,7 +75,6 @@ public abstract class GLLib extends Canvas {
     private static MessageDigest checksumDigest;
     /** Language text chunks 0..15, then the slot of a named text pack (loadTextPack(String)). */
     private static String[][] textChunks = new String[17][];
-    private static long remoteId;
 
     protected Object display;
     private boolean running;
@@ -186,11 +185,6 @@ public abstract class GLLib extends Canvas {
     }
 
     public void onRequestCompleted(com.solsatra.gllib.stream.HttpResponse response) {
-    }
-
-    /** Purchase of catalogue item index of the given type, handed to the billing service. */
-    public void buyItem(int index, String type) {
-        Billing.buyItem(index, type);
     }
 
     public String getSiteCode(int siteId) {
@@ -839,11 +833,6 @@ public abstract class GLLib extends Canvas {
     }
 
     public static void setRemoteId(long id) {
-        remoteId = id;
-    }
-
-    public static long getRemoteId() {
-        return remoteId;
     }
 
     /**

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.util.ArrayList;
 import java.util.Hashtable;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -71,23 +70,6 @@ public class RecordStore {
       }
    }
 
-   public static String[] listRecordStores() {
-      String[] files = AppPaths.getContext().getFilesDir().list();
-      ArrayList<String> names = new ArrayList<String>();
-      if(files != null) {
-         for(String f : files) {
-            if(f.endsWith(SUFFIX)) {
-               names.add(f.substring(0, f.length() - SUFFIX.length()));
-            }
-         }
-      }
-      return names.isEmpty() ? null : names.toArray(new String[names.size()]);
-   }
-
-   public String getName() {
-      return name;
-   }
-
    public synchronized void closeRecordStore() throws RecordStoreNotOpenException, RecordStoreException {
       checkOpen();
       if(--openCount == 0) {
@@ -100,11 +82,6 @@ public class RecordStore {
    public synchronized int getNumRecords() throws RecordStoreNotOpenException {
       checkOpen();
       return records.size();
-   }
-
-   public synchronized int getNextRecordID() throws RecordStoreNotOpenException {
-      checkOpen();
-      return nextId;
    }
 
    public synchronized byte[] getRecord(int id)
@@ -134,15 +111,6 @@ public class RecordStore {
          throw new InvalidRecordIDException("record " + id);
       }
       records.put(Integer.valueOf(id), copy(data, offset, length));
-      save();
-   }
-
-   public synchronized void deleteRecord(int id)
-         throws RecordStoreNotOpenException, InvalidRecordIDException, RecordStoreException {
-      checkOpen();
-      if(records.remove(Integer.valueOf(id)) == null) {
-         throw new InvalidRecordIDException("record " + id);
-      }
       save();
    }
 

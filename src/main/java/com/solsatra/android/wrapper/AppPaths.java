@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
-import android.location.Location;
-import android.location.LocationManager;
 import android.media.AudioManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -30,8 +28,6 @@ import android.widget.Toast;
 
 import java.io.BufferedReader;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
@@ -79,11 +75,8 @@ public final class AppPaths {
     public static boolean permissionRequestPending = false;
     public static String autoUpdateUrl = null;
     public static String multipleJarPath = null;
-    private static boolean gameActive = false;
     /** A release of the moving pointer is requested (multi-touch turns the next move into one). */
     private static boolean ready = false;
-    private static boolean locationEnabled = false;
-    private static Intent launchIntent;
 
     // Permission flow (GamePermission and its dialogs).
     public static boolean phoneGranted = false;
@@ -109,7 +102,6 @@ public final class AppPaths {
     public static boolean telephonyRationale = false;
 
     private static final HashMap<String, Boolean> loggers = new HashMap<String, Boolean>();
-    private static FileOutputStream logFile;
     private static String marketingSiteUrl = "";
     private static String userId = "";
     private static String userStatus = "";
@@ -148,9 +140,6 @@ public final class AppPaths {
         appInitialized = true;
         debugEnabled = WrapperConfig.debugEnabled;
         getHdidfv();
-        if (getPreferenceString("install_time", "", PREFS).length() == 0) {
-            savePreference("install_time", "" + System.currentTimeMillis(), PREFS);
-        }
     }
 
     public static void registerActivity(Activity a) {
@@ -158,12 +147,8 @@ public final class AppPaths {
     }
 
     public static void setGameActive(boolean active) {
-        gameActive = active;
     }
 
-    public static boolean isGameActive() {
-        return gameActive;
-    }
 
     /** Counts game starts. */
     public static void onGameStart() {
@@ -186,19 +171,14 @@ public final class AppPaths {
     }
 
     public static void handleIntent(Intent intent) {
-        launchIntent = intent;
         if (activity != null && intent != null) {
             activity.setIntent(intent);
         }
     }
 
     public static void handleLaunchIntent(Intent intent) {
-        launchIntent = intent;
     }
 
-    public static Intent getLaunchIntent() {
-        return launchIntent;
-    }
 
     /** False: the launcher goes on with its own start. */
     public static boolean isLaunchHandled(Activity a, String arg) {
@@ -233,9 +213,6 @@ public final class AppPaths {
         return debugEnabled;
     }
 
-    public static Object getDebugFlag() {
-        return Boolean.valueOf(debugEnabled);
-    }
 
     public static String getGlotDebugInfo() {
         return "" + debugEnabled;
@@ -368,9 +345,6 @@ public final class AppPaths {
         return value != null ? value : "";
     }
 
-    public static String getConfigValue(String key) {
-        return MIDlet.getProperty(getContext(), key);
-    }
 
     public static String getDownloadCode() {
         return MIDlet.getProperty(getContext(), "DOWNLOAD-CODE");
@@ -396,13 +370,7 @@ public final class AppPaths {
         return readInjectedIgp();
     }
 
-    public static String getStoreIgp() {
-        return readInjectedIgp();
-    }
 
-    public static String getQaDebugConfig() {
-        return MIDlet.getProperty(getContext(), "QA-DEBUG-CONFIG");
-    }
 
     // ---------------------------------------------------------------- device
 
@@ -414,43 +382,23 @@ public final class AppPaths {
         return Build.VERSION.RELEASE;
     }
 
-    public static int getTargetSdk() {
-        return getContext().getApplicationInfo().targetSdkVersion;
-    }
 
     public static String getBundleId() {
         return getContext().getPackageName();
     }
 
-    /** 0: phone, 1: tablet. */
-    public static int getDeviceType() {
-        return getContext().getResources().getConfiguration().smallestScreenWidthDp >= 600 ? 1 : 0;
-    }
 
     /** Selects the identifier family of the sign-in code: 0 is this platform's own list. */
     public static int getPlatformType() {
         return 0;
     }
 
-    public static String getPlatformCode() {
-        return "ANMP";
-    }
 
     public static String getDeviceUptimeMillis() {
         return "" + SystemClock.elapsedRealtime();
     }
 
-    public static long getInstallTime() {
-        try {
-            return Long.parseLong(getPreferenceString("install_time", "0", PREFS));
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
-    }
 
-    public static long getServerTimeMillis() {
-        return System.currentTimeMillis();
-    }
 
     /** A random id made once and kept in the preferences. */
     public static String getHdidfv() {
@@ -502,29 +450,17 @@ public final class AppPaths {
         return id.length() > 0 ? id : readAndroidId();
     }
 
-    public static String getHardwareId() {
-        return getImei();
-    }
 
     public static String getPrimaryIdentifier() {
         return readAndroidId();
     }
 
-    public static String getSecondaryId() {
-        return readSerial();
-    }
 
-    public static String getSecondaryIdFallback() {
-        return getMacAddress();
-    }
 
     public static String getSecondaryIdentifier() {
         return readSerial();
     }
 
-    public static String getTertiaryId() {
-        return getHdidfv();
-    }
 
     public static String getTertiaryIdentifier() {
         return getHdidfv();
@@ -777,44 +713,15 @@ public final class AppPaths {
     // ---------------------------------------------------------------- location
 
     public static void enableLocation() {
-        locationEnabled = true;
     }
 
     public static void disableLocation() {
-        locationEnabled = false;
     }
 
-    private static Location lastLocation() {
-        if (!locationEnabled || getContext().checkCallingOrSelfPermission(Manifest.permission.ACCESS_COARSE_LOCATION) != 0) {
-            return null;
-        }
-        try {
-            LocationManager lm = (LocationManager) getContext().getSystemService(Context.LOCATION_SERVICE);
-            return lm.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
-        } catch (Exception e) {
-            return null;
-        }
-    }
 
-    /** 0 when a location is known. */
-    public static int getLocationStatus() {
-        return lastLocation() != null ? 0 : -1;
-    }
 
-    public static double getLatitude() {
-        Location l = lastLocation();
-        return l != null ? l.getLatitude() : 0.0;
-    }
 
-    public static double getLongitude() {
-        Location l = lastLocation();
-        return l != null ? l.getLongitude() : 0.0;
-    }
 
-    public static float getAccuracy() {
-        Location l = lastLocation();
-        return l != null ? l.getAccuracy() : 0.0F;
-    }
 
     // ---------------------------------------------------------------- permissions
 
@@ -980,29 +887,9 @@ public final class AppPaths {
         }
     }
 
-    public static void openLogFile(String fileName, boolean append, String dir) {
-        try {
-            if (logFile != null) {
-                logFile.close();
-            }
-            File base = dir != null && dir.length() > 0 ? new File(dir) : getContext().getFilesDir();
-            logFile = new FileOutputStream(new File(base, fileName), append);
-        } catch (Exception e) {
-            logFile = null;
-        }
-    }
 
-    /** Appends a line to the log file opened by openLogFile (to logcat when none is open). */
     public static void writeLog(String message) {
-        if (logFile == null) {
-            Log.d("GLOT", message);
-            return;
-        }
-        try {
-            logFile.write((message + "\n").getBytes("UTF-8"));
-            logFile.flush();
-        } catch (Exception e) {
-        }
+        Log.d("GLOT", message);
     }
 
     public static String sha1Hex(byte[] data) {

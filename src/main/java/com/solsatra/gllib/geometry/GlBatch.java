@@ -153,11 +153,6 @@ public final class GlBatch {
         return camera;
     }
 
-    public static void setCamera(CameraBase newCamera) {
-        flush();
-        camera = newCamera == null ? orthoCamera : newCamera;
-    }
-
     public static void setCameraZoom(float zoom) {
         if (camera != null && camera.getZoom() != zoom) {
             flush();
@@ -449,10 +444,6 @@ public final class GlBatch {
     /** A shaped clip when one is set, else null (the rectangle clip applies). */
     public static ClipShape getClip() {
         return clipShape;
-    }
-
-    public static void setClipShape(ClipShape shape) {
-        clipShape = shape;
     }
 
     // ------------------------------------------------------------------ textures and GL state

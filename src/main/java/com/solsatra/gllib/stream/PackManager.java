@@ -581,26 +581,4 @@ public class PackManager {
     public static Object readObject(int i) {
         return readArray(i);
     }
-
-    /**
-     * Makes sure every given pack name is known (setPackNames keeps the asset list; names missing
-     * from it are appended, with an empty table each once tables exist).
-     */
-    public static void register(String[] names) {
-        ArrayList<String> all = new ArrayList<String>();
-        if (packNames != null) {
-            for (int i = 0; i < packNames.length; i++) {
-                all.add(packNames[i]);
-            }
-        }
-        for (int i = 0; i < names.length; i++) {
-            if (names[i] != null && !all.contains(names[i])) {
-                all.add(names[i]);
-                if (packInfos != null) {
-                    packInfos.add(new RecordTable());
-                }
-            }
-        }
-        packNames = all.toArray(new String[all.size()]);
-    }
 }

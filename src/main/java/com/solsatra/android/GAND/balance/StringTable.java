@@ -23,8 +23,6 @@ public final class StringTable {
             "\u0420\u0443\u0441\u0441\u043a\u0438\u0439", "T\u00fcrk\u00e7e", "\u0627\u0644\u0639\u0631\u0628\u064a\u0629",
             "\u0e44\u0e17\u0e22", "Bahasa Indonesia", "Ti\u1ebfng Vi\u1ec7t", "\u7e41\u9ad4\u4e2d\u6587", "\u05e2\u05d1\u05e8\u05d9\u05ea",
             "Polski", "Nederlands"};
-    /** The one right-to-left language. */
-    public static final int LANGUAGE_RTL = 17;
     private static final int LANGUAGE_FR = 1;
     private static final int LANGUAGE_RU = 10;
     /** Text chunks of a language pack (ids are chunk << 12 | index). */
@@ -85,7 +83,6 @@ public final class StringTable {
         return language;
     }
 
-    public static int getLanguage(int lang) { return lang; }
     public static int getCurrentLanguage() { return getLanguage(); }
     public static int getLanguageId() { return getLanguage(); }
     public static int getLayoutMode() { return getLanguage(); }
@@ -221,7 +218,6 @@ public final class StringTable {
 
     public static String translate(String s) { return sanitize(s); }
     public static String prepareText(String s) { return sanitize(s); }
-    public static String toText(String s) { return s == null ? "" : s; }
     public static String formatName(String s) { return sanitize(s); }
 
     /** Short tags "^b" / "^n" become the long forms "^bold^" / "^normal^". */
@@ -273,10 +269,7 @@ public final class StringTable {
             return new Entry((String) parts.elementAt(i));
         }
 
-        public int size() { return parts.size(); }
         public String getText() { return text; }
-        /** The text with its '#' marker filled. */
-        public String format(String value) { return replaceTokens(text, '#', value); }
         public String toString() { return text; }
     }
 
@@ -302,17 +295,10 @@ public final class StringTable {
         return b.build();
     }
 
-    public static String replaceTokens(String s, char marker, int value) { return replaceTokens(s, marker, String.valueOf(value)); }
-    public static String replace(String s, char marker, String value) { return replaceTokens(s, marker, value); }
     public static String replace(String s, char marker, String first, String second) { return replaceTokens(s, marker, first, second); }
     public static String replaceChar(String s, char marker, String value) { return replaceTokens(s, marker, value); }
     public static String replaceSymbol(String s, char marker, String value) { return replaceTokens(s, marker, value); }
-    public static String format(String s, char marker, String value) { return replaceTokens(s, marker, value); }
     public static String formatTemplate(int id, char marker, String value) { return replaceTokens(getString(id), marker, value); }
-
-    public static String formatTemplate(int id, char marker, String first, String second, int unused) {
-        return replaceTokens(getString(id), marker, first, second);
-    }
 
     /** A text with its markers left for a builder; format(String) returns it with no values. */
     public static String format(String s) { return new Builder(s, (char) 0).build(); }
@@ -428,7 +414,6 @@ public final class StringTable {
     public static String formatNumber(int value) { return formatNumber((long) value); }
     public static String formatAmount(int value) { return formatNumber(value); }
     public static String formatValue(int value) { return formatNumber(value); }
-    public static String formatValue(long value) { return formatNumber(value); }
     public static String formatCurrency(int value) { return formatNumber(value); }
     public static String getCountString(int value) { return formatNumber(value); }
     public static String getGiftText(int value) { return formatNumber(value); }
@@ -446,9 +431,6 @@ public final class StringTable {
     }
 
     public static String formatCount(int value) { return formatNumber(value); }
-
-    /** "x" + count, or the plain count when the flag is false. */
-    public static String formatCount(boolean prefixed) { return prefixed ? "x" : ""; }
 
     public static String formatPrice(float price) {
         int cents = Math.round(price * 100.0f);
@@ -476,19 +458,8 @@ public final class StringTable {
     public static String formatTime(int ms) { return formatTime((long) ms); }
     public static String formatDuration(long ms) { return formatTime(ms); }
     public static String formatDuration(int ms) { return formatTime((long) ms); }
-    public static String formatRemaining(long ms) { return formatTime(ms); }
     public static String formatRemaining(int ms) { return formatTime((long) ms); }
-    public static String getTimeString(long ms) { return formatTime(ms); }
     public static String getTimeString(int ms) { return formatTime((long) ms); }
-
-    /** The length of a day, the default duration shown. */
-    public static String formatDuration() { return formatTime(86400000L); }
-
-    /** A duration given in seconds with a unit code (0 seconds, 1 minutes, 2 hours). */
-    public static String formatDuration(int amount, int unit) {
-        long ms = unit == 2 ? amount * 3600000L : unit == 1 ? amount * 60000L : amount * 1000L;
-        return formatTime(ms);
-    }
 
     /** "mm:ss" of minutes and seconds. */
     public static String formatClock(int minutes, int seconds) { return two(minutes) + ":" + two(seconds); }

@@ -443,15 +443,6 @@ public final class Camera implements Tweenable {
     /** Top-left view position that puts the given world point at the view centre (e.g. the tweened moveStart). */
     public final int convertX(final int centerX) { return screenToWorldX(centerX); }
     public final int convertY(final int centerY) { return screenToWorldY(centerY); }
-    /** World point at the view centre. */
-    public final int viewCenterX(final int x) { return centerScreenX(x); }
-    public final int viewCenterY(final int y) { return centerScreenY(y); }
-    public final int getCenterX(final int x) { return centerScreenX(x); }
-    public final int getCenterY(final int y) { return centerScreenY(y); }
-    /** World point under a screen point. */
-    public final int toWorldX(final int x) { return worldToScreenX(x); }
-    public final int toWorldY(final int y) { return worldToScreenY(y); }
-    public final void setFollowMode(final int mode) { setMode(mode); }
     /** The city's extent changed: keep the view inside it. */
     public final void updateBounds() { clampPosition(); }
     /** A tap went to the GUI: the camera drops the pan it started for it. */

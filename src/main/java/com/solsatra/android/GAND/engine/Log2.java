@@ -1376,10 +1376,8 @@ public final class Log2 {
    public static boolean resetFlagB;
    public static boolean shopVisible;
    public static int shopSelection = -1;
-   public static int effectId;
    /** Milliseconds of the last frame (set by GLLib each frame). */
    public static int frameTime;
-   private static boolean inTransition;
 
    // Shared scratch rectangles (x, y, w, h): each caller overwrites them and reads them at once.
    public static int[] rect = new int[4];
@@ -1410,19 +1408,12 @@ public final class Log2 {
 
    public static void reset() {
       limitedFrameCount = 0;
-      inTransition = false;
    }
 
    public static void beginTransition() {
-      inTransition = true;
    }
 
    public static void endTransition() {
-      inTransition = false;
-   }
-
-   public static boolean isInTransition() {
-      return inTransition;
    }
 
    public static void beginLayerUpdate() {
@@ -1519,14 +1510,6 @@ public final class Log2 {
       return addSaturatedInt(value, amount);
    }
 
-   public static int advanceTime(int value, int amount) {
-      return addSaturatedInt(value, amount);
-   }
-
-   public static int addTime(int value, int amount) {
-      return addSaturatedInt(value, amount);
-   }
-
    public static long addElapsed(long value, long amount) {
       return addSaturatedLong(value, amount);
    }
@@ -1583,10 +1566,6 @@ public final class Log2 {
    /** Saved coordinates: float to the stored fixed value and back. */
    public static float mask(float value) {
       return floatToFixed(value);
-   }
-
-   public static float unmask(float value) {
-      return fixedToFloat(value);
    }
 
    public static int unmask(int value) {
@@ -1984,9 +1963,6 @@ public final class Log2 {
       unionRects(result, x1, y1, w1, h1, x2, y2, w2, h2);
    }
 
-   /** Camera that overlap tests of countdown buildings use (the world camera, set by its owner). */
-   public static Camera overlapTarget;
-
    private int mode;
    private int modeValue;
 
@@ -2010,14 +1986,6 @@ public final class Log2 {
 
    public static long addTime(long value, long amount) {
       return addSaturatedLong(value, amount);
-   }
-
-   public static long increase(long value, long amount) {
-      return addSaturatedLong(value, amount);
-   }
-
-   public static long decrease(long value, long amount) {
-      return subtractClampedLong(value, amount);
    }
 
    public static long subtract(long first, long second) {

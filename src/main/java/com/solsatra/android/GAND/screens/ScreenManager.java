@@ -421,13 +421,9 @@ public final class ScreenManager {
 
     public static boolean isScreenOpen(int layerId) { return isLayerActive(layerId); }
     public static GUILayer getScreen(int layerId) { return getLayer(layerId); }
-    public static GUILayer getLayerById(int layerId) { return getLayer(layerId); }
     public static GUILayer get(int layerId) { return getLayer(layerId); }
     public static void enqueue(Refreshable r) { enqueueDialog(r); }
-    public static void setGuiVisible(boolean enabled) { setUpdating(enabled); }
     public static void closeDialogs() { hideAllDialogs(); }
-    public static void showChoiceDialog(String title, String body, String flashText, String bodyLines, StateListener listener, SavegameConflictSolver solver) { showDialog(title, body, flashText, bodyLines, listener, solver); }
-    public static void showMessageDialog(String title, String body, String flashText, boolean proceedDirectly, StateListener listener, SavegameConflictSolver solver, int lines, String bodyLines, boolean twoColumns, String helpTextKey) { showDialogWithHelp(title, body, flashText, proceedDirectly, listener, solver, lines, bodyLines, twoColumns, helpTextKey); }
     public static void clearAllLayers() { clearLayers(true); }
 
     public static void setUpdating(boolean enabled) {
