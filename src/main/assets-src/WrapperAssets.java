@@ -36,7 +36,7 @@ public class WrapperAssets {
     static final String CONTENT = String.join("\n",
             "MIDlet-Version: 1.7.3",
             "AYCE-WRAPPER-VERSION: 1.0.0",
-            "GAME-IGP-CODE: KNGD",
+            "GAME-IGP-CODE: DMKP",
             "GAME-GGI: 12345",
             "GAME-PRODUCT-ID: 2001",
             "GAME-PLATFORM: android",

@@ -89,7 +89,11 @@ public abstract class GLLib extends Canvas {
             instance = this;
             config = this;
             // The CRM hands its actions to the running core's JSON hook.
-            crmCallback = this::onJsonResponse;
+            crmCallback = new CrmCallback() {
+                public void onCrmAction(boolean accepted, JSONObject action) {
+                    onJsonResponse(accepted, action);
+                }
+            };
             if (midletObject instanceof MIDlet) {
                 midlet = (MIDlet) midletObject;
             }

@@ -262,6 +262,16 @@ public final class CatalogHolder implements EventHandler {
         return questManager == null ? null : questManager.findByTypeOrMask(characterType);
     }
 
+    /** A lair's info over it while its characters gather (LairState): its level marks, as an upgrading building shows them. */
+    public static void drawBuildingInfo(com.solsatra.android.GAND.city.CityBuilding building) {
+        building.renderStorage(com.solsatra.android.GAND.balance.CityManager.getCityState());
+    }
+
+    /** Over a lair whose search is done (SearchState): its countdown bar, full, without the time label. */
+    public static void drawOverlay(com.solsatra.android.GAND.city.CityBuilding building) {
+        building.drawTimerBar(building.storageCount, building.storageCount, building.boostValue, null);
+    }
+
     public static void sortItems(Vector v, Comparer comparer) { sort(v, comparer); }
     public static void openItem(int characterType, boolean locked) { openCharacterInfo(characterType, locked); }
 }

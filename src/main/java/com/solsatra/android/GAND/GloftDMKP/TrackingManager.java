@@ -312,7 +312,7 @@ public final class TrackingManager extends NetworkConfig {
                     instance.eventStore.startNetwork();
 
                     instance.deviceInfoHash = getDeviceTypeCode();
-                    final String flagEnableCRMStr = MIDlet.getProperty(AppPaths.getContext(), "IAP-EnableCRM");
+                    final String flagEnableCRMStr = MIDlet.a(AppPaths.getContext(), "IAP-EnableCRM");
                     final int iapCode = flagEnableCRMStr != null ? (flagEnableCRMStr.equals("1") ? 238952 : (flagEnableCRMStr.equals("0") ? 238951 : 0)) : 0;
                     instance.iapCode = iapCode;
                     instance.updateDeviceInfo();
@@ -338,7 +338,7 @@ public final class TrackingManager extends NetworkConfig {
         gameGgi = Integer.parseInt(ggiParts[1 + ggi_tag_exists]);
         gameVersion = ggiParts[2 + ggi_tag_exists];
 
-        String deviceInfo = MIDlet.gameVersionName;
+        String deviceInfo = MIDlet.bzr;
 
         if (deviceInfo != null) {
             deviceInfo = deviceInfo.toLowerCase();
@@ -407,14 +407,14 @@ public final class TrackingManager extends NetworkConfig {
                 else
                     eventData.put("time_spent", 0);
 
-                if (MIDlet.getProperty(AppPaths.getContext(), "GAME-SHOP").equals("googleplay"))
+                if (MIDlet.a(AppPaths.getContext(), "GAME-SHOP").equals("googleplay"))
                     eventData.put("igp_code", "N/A");
                 else
                     eventData.put("igp_code", igpCode);
                 eventData.put("download_code", downloadCode);
                 eventData.put("channel_id", channelId);
             } else if (evtType == 51922) {
-                MIDlet.getProperty(AppPaths.getContext(), "GAME-SHOP");
+                MIDlet.a(AppPaths.getContext(), "GAME-SHOP");
                 eventData.put("igp_code", igpCode);
                 eventData.put("injected_igp", getInjectedIgp());
                 String vDC = System.getProperty("download.code");
@@ -997,7 +997,7 @@ public final class TrackingManager extends NetworkConfig {
     }
 
     public static String getStoreIgp() {
-        if (MIDlet.getProperty(AppPaths.getContext(), "GAME-SHOP").equals("googleplay")) {
+        if (MIDlet.a(AppPaths.getContext(), "GAME-SHOP").equals("googleplay")) {
             // Google Play
             String storeIgp = AppPaths.getStoreIgp();
             if (storeIgp.equals(""))

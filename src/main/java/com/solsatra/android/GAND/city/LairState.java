@@ -154,6 +154,6 @@ public final class LairState extends BaseState {
     public final void onOverlay(Actor source) {
         CityBuilding building = (CityBuilding)source;
         building.drawTimerBar(building.storageLimit, building.storageCount, building.boostValue, StringTable.formatTime(building.storageCount - building.storageLimit));
-        // The first commit drew CatalogHolder.drawBuildingInfo(building) here; no member of the project draws it.
+        CatalogHolder.drawBuildingInfo(building);
     }
 }

@@ -87,6 +87,6 @@ public final class SearchState extends BaseState {
         }
         @Override
         public final void onOverlay(Actor actor) {
-                // The first commit drew CatalogHolder.drawOverlay(building) here; no member of the project draws it.
+                CatalogHolder.drawOverlay((CityBuilding)actor);
         }
 }

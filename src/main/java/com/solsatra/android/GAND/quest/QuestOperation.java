@@ -43,7 +43,7 @@ import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.screens.WorldMap;
 import com.solsatra.android.GAND.social.DmkOnline;
-import com.solsatra.android.GAND.state.StateLoadingSystems;
+import com.solsatra.android.GAND.state.CoppaState;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.GAND.engine.DataReader;
@@ -1598,9 +1598,13 @@ public final class QuestOperation implements Effect
                     break;
                 }
 
-                // Leaves the session: the game restarts from its loading state.
+                // Leaves the session: resets it, saves the system record and switches to the consent
+                // state, which reloads back into the game.
                 case 171:
-                    DialogManager.getInstance().switchStateWithVisitFlag(StateLoadingSystems.getInstance(), 1, "Loading", false);
+                    TycoonGameState.resetInstance();
+                    RmsManager.saveMask(1);
+                    CoppaState.requestReload();
+                    DialogManager.getInstance().requestSwitch(CoppaState.getInstance(), false);
                     break;
 
                 default:
