@@ -593,6 +593,7 @@ public class GenData {
         Map<Integer, int[]> sizes = new LinkedHashMap<>();
         Map<Integer, String> slots = new LinkedHashMap<>();
         Map<Integer, int[]> places = new LinkedHashMap<>();
+        Map<Integer, Integer> pages = new LinkedHashMap<>();
         List<Integer> hidden = new ArrayList<>();
         for (String l : lines("gui.txt")) {
             String[] p = l.split("\\s+");
@@ -601,6 +602,8 @@ public class GenData {
             } else if (p[0].equals("place")) {
                 places.put(Integer.parseInt(p[1]) * 1000 + Integer.parseInt(p[2]),
                         new int[] { Integer.parseInt(p[3]), Integer.parseInt(p[4]) });
+            } else if (p[0].equals("page")) {
+                pages.put(Integer.parseInt(p[1]), Integer.parseInt(p[2]));
             } else if (p[0].equals("scroll")) {
                 scroll.put(Integer.parseInt(p[1]), Integer.parseInt(p[2]));
             } else if (p[0].equals("size")) {
@@ -650,6 +653,10 @@ public class GenData {
                 short[] v = element(t, name, i, scroll.containsKey(slot) ? scroll.get(slot) : 0);
                 if (hidden.contains(slot * 1000 + i)) { // visible flag: button 11, sprite 10, label 13
                     v[(t == 'B' ? 11 : t == 'S' ? 10 : 13) - 5] = 0;
+                }
+                if (t == 'P' && pages.containsKey(slot)) { // paging mode 1 (value 14), entry height (value 10)
+                    v[14 - 5] = 1;
+                    v[10 - 5] = (short) (int) pages.get(slot);
                 }
                 if (t == 'I' && sizes.containsKey(slot)) {
                     v[1] = (short) sizes.get(slot)[0];

@@ -724,7 +724,7 @@ public final class ShopManager
     public static int findSlot(final int category, final int itemId) { return findIndexByItemId(category, itemId); }
     public static int findShopSlot(final int category, final int itemId) { return findIndexByItemId(category, itemId); }
     public static int getItemIndex(final int category, final int itemId) { return findIndexByItemId(category, itemId); }
-    public static int getSelectedItem(final int category, final int index) { return getItemId(category, index); }
+    public static int getSelectedItem(final int type, final int row) { return findAvailableCharacter(type, row); }
     public static int getSelectedItemId(final int category) { return findFirstBuyable(category); }
     public static int getDefaultItem(final int category) { return findFirstBuyable(category); }
     public static boolean requiresUnlock(final int category, final int index) { return isLocked(category, index); }

@@ -7517,7 +7517,7 @@ public final class CityManager implements ProgressListener, Persistable {
     }
     public final void setBuildUnlocked(boolean unlocked) { this.canBuild = unlocked; }
     public final void setShopUnlocked(boolean unlocked) { this.canSell = unlocked; }
-    public final void setCharactersUnlocked(boolean unlocked) { this.canSelect = unlocked; }
+    public final void setCharactersUnlocked(boolean unlocked) { requestExit(unlocked); }
     public final void setInputEnabled(boolean enabled) { this.allowInput = enabled; }
     public final CityBuilding findBuilding(Pedestrian occupant) { return findBuildingOccupiedBy(occupant); }
     public final boolean removeUnit(Pedestrian unit) { return removeEntity(unit); }

@@ -5,37 +5,35 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import android.os.SystemClock;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
-import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.screens.BonusQuestScreen;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharUnlockScreen;
 import com.solsatra.android.GAND.screens.CollectionScreen;
+import com.solsatra.android.GAND.screens.DetailScreen;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ItemInfoScreen;
+import com.solsatra.android.GAND.screens.LevelSelectScreen;
+import com.solsatra.android.GAND.screens.ListContainer;
 import com.solsatra.android.GAND.screens.PurchaseMenu;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.gllib.test.MidletRunner;
 
-import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.CanvasView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 8 from the city: a character unlocked from the character screen (its arrival wait skipped
- * with gems), the unlock shown and its collection completed, then the character upgraded with
- * its items and the upgrade's timer skipped with gems. The refusals run once each: an upgrade
- * without the items and a gem skip without the gems.
+ * Job 8 from the city: the character screen paged to characters 2 and 3, both unlocked from it
+ * (their arrival waits skipped with gems), their set completed and its reward paid, then one
+ * upgraded with its items and the upgrade's timer skipped with gems. The refusals run once each:
+ * an upgrade before the game allows it, a gem skip without the gems and an upgrade without the
+ * items.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -49,70 +47,51 @@ public class CharacterJobTest {
         }
     }
 
-    /**
-     * The character screen from the HUD (QuickHud button 16), on character 1's slot: the first page
-     * holds characters 0 and 1, and 0, the shop's default, gets no slot.
-     */
-    private static void openCharacter(GameRun run) {
-        run.tapElement(QuickHud.getInstance(), 16);
-        run.frames(10);
-        BuildingScreen screen = BuildingScreen.getInstance();
-        assertTrue("the HUD's character button opens the character screen", screen.active);
-        GUILayer slot = null;
-        for (Object o : screen.getMapPage().items) {
-            if (o instanceof GUILayer && ((GUILayer) o).getClass().getSimpleName().equals("ItemSlotMenu")) {
-                slot = (GUILayer) o;
-            }
-        }
-        assertNotNull("the page lists the character", slot);
-        // A tap on the slot's portrait button (3), placed through the scrolled page as it is drawn.
+    /** Taps element e of entry i of a list that a pane of the layer scrolls, where it is drawn. */
+    private static void tapEntry(GameRun run, GUILayer layer, ListContainer list, int i, int e) {
+        GUILayer entry = list.getLayer(i);
         int[] r = new int[4];
-        slot.getComponent(3).getRectOnGui(r, (int) (slot.bounds.x + screen.getMapPage().bounds.x + screen.bounds.x),
-                (int) (slot.bounds.y + screen.getMapPage().bounds.y + screen.bounds.y));
+        entry.getComponent(e).getRectOnGui(r, (int) (entry.bounds.x + list.bounds.x + layer.bounds.x),
+                (int) (entry.bounds.y + list.bounds.y + layer.bounds.y));
         run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
         run.frames(10);
     }
 
-    @Test
-    public void characterUnlockedCollectedAndUpgraded() {
-        GameRun run = GameRun.inCity();
-        run.until(() -> ScreenManager.getLayer(120).active, 300);
+    /**
+     * The character screen from the HUD (QuickHud button 16), once the notices that follow the last
+     * step are closed, and a tap on slot i's portrait (button 3).
+     */
+    private static void openSlot(GameRun run, int i) {
         run.frames(30);
-        run.tap(640, 360);
-        run.frames(20);
         closeDialogs(run);
-        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-
-        // Unlock: character 1's slot opens its purchase panel; its free unlock sends it to the city.
-        assertTrue(city.findBuildingByType(1) == null);
-        openCharacter(run);
+        run.tapElement(QuickHud.getInstance(), 16);
+        run.frames(10);
         BuildingScreen screen = BuildingScreen.getInstance();
-        PurchaseMenu purchase = PurchaseMenu.getInstance();
-        assertTrue(purchase.active);
-        run.tapElement(purchase, 20);
+        assertTrue("the HUD's character button opens the character screen", screen.active);
+        tapEntry(run, screen, screen.getMapPage(), i, 3);
+    }
+
+    /**
+     * Slot i's free unlock sends its character to the city, its arrival is skipped with gems and a
+     * tap on it plays its unlock; the collection of its set follows the unlock screen.
+     */
+    private static Pedestrian unlock(GameRun run, CityManager city, int i, int type) {
+        openSlot(run, i);
+        BuildingScreen screen = BuildingScreen.getInstance();
+        assertEquals(type, screen.itemId);
+        assertTrue(PurchaseMenu.getInstance().active);
+        run.tapElement(PurchaseMenu.getInstance(), 20);
         run.frames(5);
-        Pedestrian hero = city.findBuildingByType(1);
+        Pedestrian hero = city.findBuildingByType(type);
         assertNotNull("the unlocked character arrives", hero);
         assertTrue(hero.isWaitingIdle());
-
-        // Its arrival wait is skipped with gems; with none the gem shop opens and the wait stays.
-        Inventory.addResource(2, -Inventory.getAmount(2));
-        run.tapElement(screen, 21);
-        run.frames(10);
-        assertTrue(ShopState.getInstance().active);
-        assertTrue(hero.isWaitingIdle());
-        run.key(KeyEvent.KEYCODE_BACK);
-        run.frames(20);
-        Inventory.addResource(2, 50);
         run.tapElement(screen, 21);
         run.frames(5);
         assertFalse(hero.isWaitingIdle());
-        assertTrue(Inventory.getAmount(2) < 50);
         run.tapElement(screen, 25);
         run.frames(10);
         assertFalse(screen.active);
 
-        // A tap on the arrived character plays its unlock; the unlock screen follows.
         run.frames(30);
         closeDialogs(run);
         run.tapCity(hero.getX(), hero.getY() - 30);
@@ -125,48 +104,122 @@ public class CharacterJobTest {
             }
         }
         assertTrue("the unlock screen shows the new character", unlock.active);
-
-        // Characters 0 and 1 make up set 0: closing the unlock shows the completed collection,
-        // whose button pays the set's reward.
-        // (The set's scripted popup over it is read first.)
-        int reward = Inventory.getConsumable(2);
         CollectionScreen collection = CollectionScreen.getCollectionComplete();
+        // (A complete set's scripted popup over it is read first.)
         for (int n = 0; n < 3 && !collection.active; n++) {
             run.key(KeyEvent.KEYCODE_BACK);
             run.frames(20);
         }
         assertTrue(collection.active);
         run.frames(10);
-        run.tapElement(collection, 6);
-        run.frames(10);
-        assertEquals(reward + 1, Inventory.getConsumable(2));
-        closeDialogs(run);
+        return hero;
+    }
 
-        // Upgrade: the same slot now opens the upgrade panel (the level script of the park opens
-        // upgrades: its flag is set here). Too little magic for the items: refused.
-        city.pendingExit = true;
-        openCharacter(run);
-        assertTrue(purchase.active);
-        Inventory.addResource(1, 10 - Inventory.getAmount(1));
-        run.tapElement(purchase, 20);
+    @Test
+    public void charactersPagedUnlockedCollectedAndUpgraded() {
+        GameRun run = GameRun.inCity();
+        run.until(() -> ScreenManager.getLayer(120).active, 300);
+        run.frames(30);
+        run.tap(640, 360);
+        run.frames(20);
+        closeDialogs(run);
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+
+        // The first page lists character 1 alone (0, the shop's default, gets no slot); a tap on
+        // the page list's second entry turns to the page of characters 2 and 3.
+        run.tapElement(QuickHud.getInstance(), 16);
         run.frames(10);
-        assertFalse(hero.isUpgrading());
-        assertTrue(BonusQuestScreen.getInstance().active);
+        BuildingScreen screen = BuildingScreen.getInstance();
+        assertEquals(0, screen.mapCol);
+        assertEquals(1, screen.getMapPage().items.size());
+        LevelSelectScreen pages = LevelSelectScreen.getInstance();
+        tapEntry(run, pages, pages.getLevelList(), 1, 2);
+        assertEquals(1, screen.mapCol);
+        assertEquals(2, screen.getMapPage().items.size());
         run.key(KeyEvent.KEYCODE_BACK);
         run.frames(20);
-        // With the 30 magic the upgrade asks, it is paid and its timer runs.
-        Inventory.addResource(1, 30);
+        assertFalse(screen.active);
+
+        // Character 2 (the screen reopens on its page): half of set 1, whose button only closes.
+        int reward = Inventory.getConsumable(2);
+        Pedestrian two = unlock(run, city, 0, 2);
+        run.tapElement(CollectionScreen.getCollectionComplete(), 6);
+        run.frames(10);
+        assertEquals(reward, Inventory.getConsumable(2));
+        closeDialogs(run);
+
+        // Character 3 completes set 1: its button pays the set's reward (table 29: 2).
+        Pedestrian three = unlock(run, city, 1, 3);
+        run.tapElement(CollectionScreen.getCollectionComplete(), 6);
+        run.frames(10);
+        assertEquals(reward + 2, Inventory.getConsumable(2));
+        closeDialogs(run);
+
+        // Upgrade: the same slot now opens the upgrade panel, whose button waits for the game to
+        // allow upgrades.
+        openSlot(run, 1);
+        PurchaseMenu purchase = PurchaseMenu.getInstance();
+        assertTrue(purchase.active);
+        assertFalse(purchase.getButton(20).isEnabled());
         run.tapElement(purchase, 20);
         run.frames(10);
-        assertTrue(hero.isUpgrading());
-        assertEquals(10, Inventory.getAmount(1));
+        assertFalse(three.isUpgrading());
+        closeDialogs(run);
+        // Quest operation 166 (17 and 19, the tutorial's character steps) allows them; the quest
+        // data has no step that runs it, so the test makes its call.
+        city.setCharactersUnlocked(true);
+        openSlot(run, 1);
+        assertTrue(purchase.getButton(20).isEnabled());
+        // The player's magic (the quests' rewards) pays the 30 that the upgrade asks, and its timer
+        // runs.
+        int magic = Inventory.getAmount(1);
+        run.tapElement(purchase, 20);
+        run.frames(10);
+        assertTrue(three.isUpgrading());
+        assertEquals(magic - 30, Inventory.getAmount(1));
         assertEquals(1, screen.mode);
+        // No step of this job leaves the player short of gems (his own pay its three skips), so the
+        // test takes them away for the refusal: the gem shop opens and the timer stays.
+        int gems = Inventory.getAmount(2);
+        Inventory.addResource(2, -gems);
+        run.tapElement(screen, 21);
+        run.frames(10);
+        assertTrue(ShopState.getInstance().active);
+        assertTrue(three.isUpgrading());
+        // Back leaves it (and the achievement notice that the upgrade queued, if it came now).
+        for (int n = 0; n < 3 && (ShopState.getInstance().active || DetailScreen.getInstance().active); n++) {
+            run.key(KeyEvent.KEYCODE_BACK);
+            run.frames(20);
+        }
+        Inventory.addResource(2, gems);
         run.tapElement(screen, 21);
         run.frames(5);
+        assertTrue(Inventory.getAmount(2) < gems);
         run.tapElement(screen, 25);
         run.frames(10);
-        assertEquals(2, hero.getLevel());
-        assertFalse(hero.isUpgrading());
+        assertEquals(2, three.getLevel());
+        assertFalse(three.isUpgrading());
         assertTrue(ItemInfoScreen.getInstance().active);
+        closeDialogs(run);
+
+        // Character 2's upgrade asks 30 magic too, more than is left: refused.
+        assertTrue(Inventory.getAmount(1) < 30);
+        openSlot(run, 0);
+        assertEquals(2, screen.itemId);
+        run.tapElement(purchase, 20);
+        run.frames(10);
+        assertFalse(two.isUpgrading());
+        assertTrue(BonusQuestScreen.getInstance().active);
+        closeDialogs(run);
+
+        // The pages beyond hold no character for sale: paged to, they list no slot.
+        run.frames(30);
+        run.tapElement(QuickHud.getInstance(), 16);
+        run.frames(10);
+        for (int page = 2; page <= 3; page++) {
+            tapEntry(run, pages, pages.getLevelList(), page, 2);
+            assertEquals(page, screen.mapCol);
+            assertEquals(0, screen.getMapPage().items.size());
+        }
     }
 }
