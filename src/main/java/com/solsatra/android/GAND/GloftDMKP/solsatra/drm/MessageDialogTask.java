@@ -8,8 +8,8 @@ import com.solsatra.android.GAND.GloftDMKP.solsatra.session.AppSettingsUtils;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 
 /**
- * Builds the no-connection dialog on the UI thread; the message is interpreted as HTML once the
- * game name has been inserted.
+ * Builds and shows the no-connection dialog on the UI thread; the message is interpreted as HTML
+ * once the game name has been inserted.
  */
 class MessageDialogTask implements Runnable {
 
@@ -41,7 +41,6 @@ class MessageDialogTask implements Runnable {
         dialogBuilder.setTitle(title).setMessage(Html.fromHtml(messageStr)).setRightButton(buttonText,
                 new GoToSettingsListener(this));
 
-        // The dialog is built and stored here; this method itself does not call a show method.
-        checker.messageDialog = dialogBuilder.build();
+        checker.messageDialog = dialogBuilder.show();
     }
 }
