@@ -300,7 +300,7 @@ public final class Notifications
 			else if( lastElement instanceof CityBuilding )
 				secondsUntilTriggerTime = ( int )( ( CityBuilding )lastElement ).getRemainingMillis() / 1000;
 			else if( lastElement instanceof Pedestrian )
-				secondsUntilTriggerTime = ( int )( ( Pedestrian )lastElement ).getMinigameTimer().getRemainingMillis() / 1000;
+				secondsUntilTriggerTime = ( ( Pedestrian )lastElement ).getMinigameTimeLeft() / 1000;
 		}
 		return secondsUntilTriggerTime;
 	}
@@ -408,7 +408,7 @@ public final class Notifications
 			}
 			else if( obj instanceof Pedestrian )
 			{
-				triggerTime = ( ( Pedestrian )obj ).getMinigameTimer().getRemainingMillis();
+				triggerTime = ( ( Pedestrian )obj ).getMinigameTimeLeft();
 			}
 
 			if( triggerTime > largestTriggerTime )

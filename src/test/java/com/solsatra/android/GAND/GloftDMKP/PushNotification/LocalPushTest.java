@@ -14,16 +14,31 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.WindowManager;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.GloftDMKP.GloftDMKP;
 import com.solsatra.android.GAND.GloftDMKP.Start;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.CountdownState2;
+import com.solsatra.android.GAND.engine.Log2;
+import com.solsatra.android.GAND.screens.EditHud;
+import com.solsatra.android.GAND.screens.LevelInfoPanel;
+import com.solsatra.android.GAND.screens.QuickHud;
+import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.StorePanel;
+import com.solsatra.android.GAND.social.Notifications;
 import com.solsatra.gllib.test.MidletRunner;
 import com.solsatra.net.OnlineUtils;
 
 import java.util.Hashtable;
 import java.util.List;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.CanvasView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -34,9 +49,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 /**
- * Job 16: the game schedules a local push, the alarm shows it, and tapping it opens the game. Then the rules the
- * receiver keeps: a daily limit per kind and in all, nothing once the player turned push off, alarms set again after
- * a reboot, and a dismissed stack starts over.
+ * Job 16: leaving the game schedules its local push, the alarm shows it, and tapping it opens the game. Then the rules
+ * the receiver keeps, on pushes scheduled as Notifications.scheduleAllNotifications does: a daily limit per kind and in
+ * all, nothing once the player turned push off, alarms set again after a reboot, and a dismissed stack starts over.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -45,12 +60,11 @@ public class LocalPushTest {
     private ShadowAlarmManager alarms;
 
     @Before
-    public void launch() throws Exception {
+    public void setUp() throws Exception {
         // Label keeps the process's context; each test here has a new application.
         java.lang.reflect.Field context = Label.class.getDeclaredField("context");
         context.setAccessible(true);
         context.set(null, null);
-        GameRun.launch();
         app = RuntimeEnvironment.getApplication();
         alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
     }
@@ -79,25 +93,51 @@ public class LocalPushTest {
         return shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
     }
 
+    /**
+     * The player turns push on on the settings page, buys a building and leaves the game while it is under
+     * construction: the game schedules its push, the alarm shows it, and tapping it opens the game.
+     */
     @Test
-    public void scheduledPushIsShownAndOpensTheGame() throws Exception {
-        long now = System.currentTimeMillis();
-        ShadowAlarmManager.ScheduledAlarm alarm = schedule("BUILDINGS_READY", "Your buildings are ready", 90);
-        assertNotNull("the push has an alarm", alarm);
-        assertTrue("due in 90 s", Math.abs(alarm.getTriggerAtMs() - (now + 90000L)) < 5000L);
+    public void leavingTheGameSchedulesItsPush() throws Exception {
+        GameRun run = GameRun.inCity();
+        run.closeTutorialNotices();
+        // The HUD's options button, the pause bar's settings, the push page's "yes", and back out.
+        for (int[] tap : new int[][] {{1, 0}, {153, 6}, {113, 7}, {114, 10}, {114, 4}, {113, 4}, {153, 4}}) {
+            run.tapElement(ScreenManager.getLayer(tap[0]), tap[1]);
+        }
+        assertTrue(Notifications.isLocalEnabled());
+        // The HUD's store button; attraction 1's buy button (the store's second card) fired as its tap reaches it,
+        // since the placeholder layout puts the store's list below the screen; a pan brings the placement HUD on screen.
+        run.frames(30);
+        run.tapElement(QuickHud.getInstance(), 12);
+        run.frames(30);
+        LevelInfoPanel card = (LevelInfoPanel) StorePanel.getInstance().getCurrentList().items.elementAt(1);
+        card.onCommandExtra(5);
+        card.onCommand(5);
+        run.frames(10);
+        CityBuilding building = com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getBuilding();
+        drag(run, 1000, 600, 400, 400);
+        long placed = System.currentTimeMillis();
+        run.tapElement(EditHud.getInstance(), 2);
+        assertTrue("its construction starts", building.state instanceof CountdownState2);
+
+        run.pause();
+        assertTrue("leaving sets the push's alarm", run.until(() -> !alarms.getScheduledAlarms().isEmpty(), 30));
+        ShadowAlarmManager.ScheduledAlarm alarm = alarms.getScheduledAlarms().get(0);
+        assertTrue("due when the construction ends, 10 s on", Math.abs(alarm.getTriggerAtMs() - (placed + 10000L)) < 3000L);
         assertEquals(0, shown().size());
 
         fire(alarm);
         assertEquals(1, shown().size());
         Notification notification = shown().get(0);
-        assertEquals("Kingdoms", notification.extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Your buildings are ready", String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+        assertEquals(Log2.getLocalizedAppName(), notification.extras.getString(Notification.EXTRA_TITLE));
+        assertEquals(StringTable.getString(8252), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
 
         // The player taps it: Start is opened with the push's data, and Start opens the game from the push.
         notification.contentIntent.send();
         Intent tapped = shadowOf(app).getNextStartedActivity();
         while (tapped != null && !Start.class.getName().equals(tapped.getComponent().getClassName())) {
-            tapped = shadowOf(app).getNextStartedActivity(); // the game's own permission request
+            tapped = shadowOf(app).getNextStartedActivity(); // the game's own activities
         }
         assertNotNull("the tap opens Start", tapped);
         assertTrue(tapped.getBooleanExtra("START_FROM_PUSH", false));
@@ -106,14 +146,28 @@ public class LocalPushTest {
         Intent game = shadowOf(start).getNextStartedActivity();
         assertEquals(GloftDMKP.class.getName(), game.getComponent().getClassName());
         assertTrue("the game knows it was opened from the push", game.getBooleanExtra("START_FROM_PUSH", false));
-        assertEquals("BUILDINGS_READY", game.getBundleExtra("pn_data_bundle").getString("infopush"));
+        assertEquals("BUILDING_CREATED", game.getBundleExtra("pn_data_bundle").getString("infopush"));
         // The game takes the push launch: it shows over the lock screen.
         GloftDMKP opened = Robolectric.buildActivity(GloftDMKP.class, game).create().get();
         assertTrue((opened.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED) != 0);
     }
 
+    /** The player drags a finger across the view, between two points of the game's screen. */
+    private static void drag(GameRun run, int x0, int y0, int x1, int y1) {
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        long t = SystemClock.uptimeMillis();
+        for (int k = 0; k <= 8; k++) {
+            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 8 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = (x0 + (x1 - x0) * k / 8) * Canvas.scaleX + Canvas.translateX;
+            float y = (y0 + (y1 - y0) * k / 8) * Canvas.scaleY + Canvas.translateY;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, t + k * 33, action, x, y, 0));
+            run.frames(k == 0 ? 2 : 1);
+        }
+    }
+
     @Test
     public void dailyLimitsPerKindAndInAll() throws Exception {
+        GameRun.launch();
         ShadowAlarmManager.ScheduledAlarm first = schedule("QUEST_READY", "A quest is ready", 60);
         ShadowAlarmManager.ScheduledAlarm again = schedule("QUEST_READY", "A quest is ready", 120);
         fire(first);
@@ -130,6 +184,7 @@ public class LocalPushTest {
 
     @Test
     public void pushTurnedOffCancelsAndShowsNothing() throws Exception {
+        GameRun.launch();
         ShadowAlarmManager.ScheduledAlarm alarm = schedule("MINIGAME_READY", "The minigame is ready", 60);
         PushNotifier.setPushEnabled(false);
         assertTrue("the scheduled alarm is cancelled", alarms.getScheduledAlarms().isEmpty());
@@ -140,6 +195,7 @@ public class LocalPushTest {
 
     @Test
     public void rebootSetsTheAlarmAgain() throws Exception {
+        GameRun.launch();
         ShadowAlarmManager.ScheduledAlarm alarm = schedule("BUILDING_CREATED", "A building is finished", 600);
         // Alarms do not survive a reboot.
         ((AlarmManager) app.getSystemService(Context.ALARM_SERVICE)).cancel(alarm.operation);
@@ -155,6 +211,7 @@ public class LocalPushTest {
 
     @Test
     public void dismissedStackStartsOver() throws Exception {
+        GameRun.launch();
         fire(schedule("BUILDINGS_READY", "Buildings", 60));
         fire(schedule("QUEST_READY", "Quest", 60));
         Notification stacked = shown().get(0);
