@@ -3,6 +3,7 @@ package com.solsatra.android.GAND.ads;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.events.EventSchemas;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.events.TrackingManager;
 import com.solsatra.android.GAND.GloftDMKP.solsatra.interfaceconfig.FeatureConfig;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android2d.tracking.TrackingBridge;
 import com.solsatra.net.OnlineUtils;
@@ -175,8 +176,9 @@ public class AdManager {
         return key;
     }
 
+    /** The amounts of the soft (magic) and premium (gems) currencies held. */
     public static void trackInventoryStatus() {
-        record(EVENT_INVENTORY, Long.valueOf(-1), Long.valueOf(-1));
+        trackInventoryStatus(Inventory.getResourceAmount(1), Inventory.getResourceAmount(2));
     }
 
     public static void trackInventoryStatus(long softAmount, long premiumAmount) {

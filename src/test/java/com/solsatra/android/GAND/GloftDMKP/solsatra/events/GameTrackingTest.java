@@ -10,6 +10,7 @@ import android.os.Looper;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.ads.AdManager;
+import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android2d.tracking.TrackingBridge;
 import com.solsatra.gllib.test.MidletRunner;
 
@@ -25,7 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 17: the game starts its tracker while loading; its events (the city's inventory on entry, a reward) are kept
+ * Job 17: the game starts its tracker while loading; its events (the city's inventory held on entry, a reward) are kept
  * on disk across a restart of the game, and the next run uploads them to the tracking server (the stand-in on this
  * machine); an event type the descriptor does not know is not kept. (One test: the game loads once per JVM.)
  */
@@ -88,6 +89,8 @@ public class GameTrackingTest {
         TrackingManager first = TrackingManager.getInstance();
         assertTrue("the game's tracker runs", first != null && first.isInitialized());
         assertTrue("the city's inventory event is queued and written to disk", within(3000, () -> kept("\"type\":51907")));
+        assertTrue("it records the amounts held", kept("\"soft_amount\":" + Inventory.getResourceAmount(1)
+                + ",\"premium_amount\":" + Inventory.getResourceAmount(2) + "}"));
         // A reward the game pays: 120 coins, 3 gems, reason 7, label 8.
         AdManager.trackReward(120, 3, 0, 7, 8, 9);
         assertTrue(within(3000, () -> kept("\"reason_id\":7")));
