@@ -6,20 +6,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Tells the game about the pop-up view: shown (callback 1), hidden or failed (2), and each link
- * the page opens (3, with the link as strippedAction).
+ * Tells about the pop-up view: its visibility (or failure) to PopUps.onVisibilityChanged, which
+ * ends the pop-up and tells the game it closed (ErrorLog tells it when one is shown), and each
+ * link the page opens to the game (callback 3, with the link as strippedAction).
  */
 final class PopUpsEvents {
     private PopUpsEvents() {
     }
 
     static void notifyVisibilityChanged(int code) {
-        JSONObject params = new JSONObject();
-        try {
-            params.put("isAnimated", ErrorLog.getInstance().assetState.dialogConfig != null && ErrorLog.getInstance().assetState.dialogConfig.animated);
-        } catch (JSONException e) {
-        }
-        OnlineManager.onPopUpCallback(code == ViewStatus.E_VS_VISIBLE.code ? 1 : 2, params);
+        PopUps.onVisibilityChanged(code);
     }
 
     static void notifyError() {

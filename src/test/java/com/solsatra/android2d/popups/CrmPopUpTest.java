@@ -35,8 +35,9 @@ import org.robolectric.annotation.Config;
 
 /**
  * Job 18 (issue 10), from the city with the federation connected: the version check offers an update that the player
- * may put off; a CRM pop-up (shown as GameHub shows one) is downloaded, then shown in its web view, and its "browser:"
- * link opens the in-game browser; customer care opens its page once, and offline it only says it needs the network.
+ * may put off; a CRM pop-up (shown as GameHub shows one) is downloaded, then shown in its web view; closed through its
+ * "exit:" link, it lets the next one show, whose "browser:" link opens the in-game browser; customer care opens its
+ * page once, and offline it only says it needs the network.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -69,6 +70,16 @@ public class CrmPopUpTest {
         assertEquals(StorageStatus.E_SUCCESSFUL.code, GameHub.getInstance().showPopup(popUp));
         WebView page = GuiBar.getInstance().component.webView;
         assertTrue(shadowOf(page).getLastLoadedUrl().contains("/index.html?"));
+
+        // The page finishes loading (as the device's web view reports) and the player closes it through its own
+        // "exit:" link: the next pop-up is downloaded and shown, not refused as another still active.
+        shadowOf(page).getWebViewClient().onPageFinished(page, shadowOf(page).getLastLoadedUrl());
+        shadowOf(page).getWebViewClient().shouldOverrideUrlLoading(page, "exit:");
+        JSONObject next = new JSONObject().put("popup_id", "sale").put("campaign_id", "c2");
+        assertEquals(StorageStatus.E_FILE_DOWNLONDING.code, GameHub.getInstance().showPopup(next));
+        assertTrue(run.until(() -> ErrorLog.isAvailable("sale"), 300));
+        assertEquals(StorageStatus.E_SUCCESSFUL.code, GameHub.getInstance().showPopup(next));
+        page = GuiBar.getInstance().component.webView;
 
         // The player follows the page's link to a "browser:" address: the in-game browser opens it.
         startedBrowsers(run);
