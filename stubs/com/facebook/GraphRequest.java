@@ -1,5 +1,5 @@
 // Stand-in for the Facebook Android SDK (GraphRequest): answers "/me" and "/<id>/friends" from the local player's data
-// (example.servers.Players); pictures are placeholder URLs on graph.facebook.example.
+// (example.servers.Players); pictures are placeholder URLs on graph.facebook.example (served by example.servers.Hosts).
 package com.facebook;
 
 import android.os.Bundle;
@@ -43,7 +43,7 @@ public class GraphRequest {
     }
 
     static String pictureUrl(String id, int width, int height) {
-        return "https://graph.facebook.example/" + id + "/picture?width=" + width + "&height=" + height;
+        return "http://graph.facebook.example/" + id + "/picture?width=" + width + "&height=" + height;
     }
 
     private static JSONObject user(String[] p, boolean picture) throws JSONException {

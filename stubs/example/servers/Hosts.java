@@ -1,7 +1,11 @@
-// Stand-in for the network between the game and its servers (the *.example hosts): decides whether a
-// request is answered in-process by the stand-in servers of this package or sent to a host of this
-// machine. Setting: Java system property "servers.host" - unset or "inprocess": answered in-process,
-// no socket; otherwise the host[:port] of this machine that every *.example host is replaced by.
+// Stand-in for the game's server hosts (the *.example hosts that the game's online code names): one small HTTP/1.1
+// server on 127.0.0.1 that answers each request by its Host header: the federation (pandora.federation.example:
+// FederationServer), Eve (eve.server.example: the server time in the Date header and the version status of this
+// build), the update page (update.example), the connectivity tracker (*.tracker.example: keeps what it receives) and
+// the picture host of the Facebook stand-in (graph.facebook.example: a square in a colour of its own per player).
+// start() listens on port 20001 (the port of Eve's URL, which the other hosts share) and on port 80 (the tracker's
+// URL names none); a setting points the host names at this machine: the tests' hosts file
+// (src/test/resources/hosts, passed as -Djdk.net.hosts.file).
 // Setting "servers.eve.status": the version status Eve answers (default "ok" = no update; "optional",
 // "optional_with_wifi", "required" (answered as HTTP 403), "upgrade_required", "upgrade_required_with_wifi").
 package example.servers;
@@ -9,22 +13,27 @@ package example.servers;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 
-import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.HttpURLConnection;
-import java.net.URI;
-import java.net.URL;
-import java.net.URLConnection;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 import java.util.TimeZone;
 
-public final class Hosts {
-    public static final String SETTING = "servers.host";
+public final class Hosts implements Runnable {
+    public static final int PORT = 20001;
+    public static final int TRACKER_PORT = 80;
 
     /** One answer of a stand-in server. */
     public static final class Reply {
@@ -39,127 +48,143 @@ public final class Hosts {
         }
     }
 
-    /** A connection to the URL: answered in-process for *.example hosts, else opened to the setting's host. */
-    public static URLConnection open(final URL url) throws IOException {
-        if (!inProcess(url.toString())) return new URL(resolve(url.toString())).openConnection();
-        return new HttpURLConnection(url) {
-            private Reply reply;
-            private final ByteArrayOutputStream sent = new ByteArrayOutputStream();
+    /** A request received: the host it was sent to, its path, its parameters (query and form body) and its token. */
+    public static final class Request {
+        public final String method;
+        public final String host;
+        public final String path;
+        public final Map<String, String> params;
+        public final String token;
 
-            private Reply reply() {
-                if (reply == null) {
-                    String body = sent.size() > 0 ? new String(sent.toByteArray()) : null;
-                    reply = call(getRequestMethod(), url.toString(), body);
-                }
-                return reply;
-            }
+        Request(String method, String host, String path, Map<String, String> params, String token) {
+            this.method = method;
+            this.host = host;
+            this.path = path;
+            this.params = params;
+            this.token = token;
+        }
 
-            public void connect() {
-                connected = true;
-            }
-
-            public void disconnect() {
-            }
-
-            public boolean usingProxy() {
-                return false;
-            }
-
-            public java.io.OutputStream getOutputStream() {
-                return sent;
-            }
-
-            public int getResponseCode() {
-                return reply().code;
-            }
-
-            public String getResponseMessage() {
-                return reply().code < 400 ? "OK" : "Error";
-            }
-
-            public String getHeaderField(String name) {
-                for (String key : reply().headers.keySet()) if (key.equalsIgnoreCase(name)) return reply().headers.get(key);
-                return null;
-            }
-
-            public int getContentLength() {
-                Reply r = reply();
-                return r.bytes != null ? r.bytes.length : r.body.length();
-            }
-
-            private InputStream bodyStream() throws IOException {
-                Reply r = reply();
-                return new ByteArrayInputStream(r.bytes != null ? r.bytes : r.body.getBytes("UTF-8"));
-            }
-
-            public InputStream getInputStream() throws IOException {
-                if (reply().code >= 400) throw new IOException("HTTP " + reply().code + " from " + url);
-                return bodyStream();
-            }
-
-            public InputStream getErrorStream() {
-                try {
-                    return reply().code >= 400 ? bodyStream() : null;
-                } catch (IOException e) {
-                    return null;
-                }
-            }
-        };
-    }
-
-    private Hosts() {
-    }
-
-    private static String host(String url) {
-        try {
-            String h = new URI(url).getHost();
-            return h == null ? "" : h;
-        } catch (Exception e) {
-            return "";
+        public String toString() {
+            return method + " " + host + path;
         }
     }
 
-    public static boolean inProcess(String url) {
-        String setting = System.getProperty(SETTING, "inprocess");
-        return "inprocess".equals(setting) && host(url).endsWith(".example");
+    private static final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
+    private static boolean started;
+    private final ServerSocket socket;
+
+    private Hosts(int port) throws IOException {
+        socket = new ServerSocket(port, 50, InetAddress.getByName("127.0.0.1"));
+        Thread thread = new Thread(this, "hosts-" + port);
+        thread.setDaemon(true);
+        thread.start();
     }
 
-    /** The URL to open: a *.example host is replaced by the setting's host when one is set. */
-    public static String resolve(String url) {
-        String setting = System.getProperty(SETTING, "inprocess");
-        String h = host(url);
-        if ("inprocess".equals(setting) || !h.endsWith(".example")) return url;
-        try {
-            URI u = new URI(url);
-            String rest = url.substring(url.indexOf(h) + h.length());
-            if (u.getPort() != -1) rest = rest.substring(rest.indexOf(':') + 1).replaceFirst("^[0-9]+", "");
-            return u.getScheme() + "://" + setting + rest;
-        } catch (Exception e) {
-            return url;
+    /** Starts the servers, once in a process. */
+    public static synchronized void start() throws IOException {
+        if (started) return;
+        new Hosts(PORT);
+        new Hosts(TRACKER_PORT);
+        started = true;
+    }
+
+    /** The requests received, in order. */
+    public static List<Request> getRequests() {
+        synchronized (requests) {
+            return new ArrayList<Request>(requests);
         }
     }
 
-    /** Answers a plain HTTP request to a *.example host in-process. */
-    public static Reply call(String method, String url, String body) {
-        String h = host(url);
-        if (h.startsWith("eve.")) {
-            // Eve: server time in the Date header, and the version status of this build.
+    public void run() {
+        while (true) {
+            try {
+                final Socket client = socket.accept();
+                Thread worker = new Thread(new Runnable() {
+                    public void run() {
+                        serve(client);
+                    }
+                });
+                worker.setDaemon(true);
+                worker.start();
+            } catch (IOException e) {
+                return;
+            }
+        }
+    }
+
+    private static String readLine(InputStream in) throws IOException {
+        StringBuilder line = new StringBuilder();
+        for (int c; (c = in.read()) != -1 && c != '\n';) if (c != '\r') line.append((char) c);
+        return line.toString();
+    }
+
+    private static void parse(String pairs, Map<String, String> into) throws IOException {
+        for (String pair : pairs.split("&")) {
+            int eq = pair.indexOf('=');
+            if (eq > 0) into.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+        }
+    }
+
+    private static void serve(Socket client) {
+        try {
+            InputStream in = client.getInputStream();
+            String[] first = readLine(in).split(" ");
+            HashMap<String, String> headers = new HashMap<String, String>();
+            for (String h; (h = readLine(in)).length() > 0;) {
+                int colon = h.indexOf(':');
+                if (colon > 0) headers.put(h.substring(0, colon).trim().toLowerCase(Locale.US), h.substring(colon + 1).trim());
+            }
+            int length = headers.containsKey("content-length") ? Integer.parseInt(headers.get("content-length")) : 0;
+            byte[] body = new byte[length];
+            for (int read = 0, n; read < length && (n = in.read(body, read, length - read)) > 0;) read += n;
+            String target = first.length > 1 ? first[1] : "/";
+            int q = target.indexOf('?');
+            HashMap<String, String> params = new HashMap<String, String>();
+            if (q >= 0) parse(target.substring(q + 1), params);
+            if (String.valueOf(headers.get("content-type")).startsWith("application/x-www-form-urlencoded")) parse(new String(body, "UTF-8"), params);
+            String host = String.valueOf(headers.get("host")).replaceFirst(":[0-9]+$", "");
+            String auth = headers.get("authorization");
+            Request request = new Request(first[0], host, q < 0 ? target : target.substring(0, q), params,
+                    auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null);
+            requests.add(request);
+            Reply reply = answer(request);
+            System.out.println("[server] " + request + " " + reply.code);
+            write(reply, client.getOutputStream());
+            client.close();
+        } catch (IOException e) {
+            try {
+                client.close();
+            } catch (IOException ignored) {
+                // already closed
+            }
+        }
+    }
+
+    private static Reply answer(Request r) {
+        if (r.host.startsWith("pandora.federation.")) return FederationServer.answer(r);
+        if (r.host.startsWith("eve.")) {
             String status = System.getProperty("servers.eve.status", "ok");
-            Reply r = new Reply("required".equals(status) ? 403 : 200, "{\"status\":\"" + status + "\"}");
-            r.headers.put("Date", httpDate(System.currentTimeMillis()));
-            return r;
+            return new Reply("required".equals(status) ? 403 : 200, "{\"status\":\"" + status + "\"}");
         }
-        if (h.startsWith("graph.facebook.")) return picture(url);
-        if (h.contains("tracker")) return new Reply(200, "OK");
-        if (h.startsWith("update.")) return new Reply(200, "<html><body>Update page</body></html>");
-        if (h.startsWith("config")) return new Reply(200, "{}");
-        return new Reply(404, "");
+        if (r.host.startsWith("graph.facebook.")) return picture(r.path.split("/")[1]);
+        if (r.host.endsWith(".tracker.example")) return new Reply(200, "OK");
+        if (r.host.startsWith("update.")) return new Reply(200, "<html><body>Update page</body></html>");
+        return new Reply(404, "{}");
+    }
+
+    private static void write(Reply r, OutputStream out) throws IOException {
+        byte[] bytes = r.bytes != null ? r.bytes : r.body.getBytes("UTF-8");
+        StringBuilder head = new StringBuilder("HTTP/1.1 " + r.code + " " + (r.code < 400 ? "OK" : "Error") + "\r\n");
+        r.headers.put("Date", httpDate(System.currentTimeMillis()));
+        for (Map.Entry<String, String> h : r.headers.entrySet()) head.append(h.getKey()).append(": ").append(h.getValue()).append("\r\n");
+        head.append("Content-Length: ").append(bytes.length).append("\r\nConnection: close\r\n\r\n");
+        out.write(head.toString().getBytes("UTF-8"));
+        out.write(bytes);
+        out.flush();
     }
 
     /** A profile picture: a small square in a colour of its own for each player id. */
-    private static Reply picture(String url) {
-        String[] parts = url.split("/");
-        String id = parts.length > 3 ? parts[3] : "";
+    private static Reply picture(String id) {
         Bitmap b = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
         b.eraseColor(Color.rgb(id.hashCode() & 0xff, (id.hashCode() >> 8) & 0xff, (id.hashCode() >> 16) & 0xff));
         ByteArrayOutputStream png = new ByteArrayOutputStream();
@@ -170,7 +195,7 @@ public final class Hosts {
         return r;
     }
 
-    public static String httpDate(long millis) {
+    private static String httpDate(long millis) {
         SimpleDateFormat f = new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss 'GMT'", Locale.US);
         f.setTimeZone(TimeZone.getTimeZone("GMT"));
         return f.format(new Date(millis));

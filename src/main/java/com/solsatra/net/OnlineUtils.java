@@ -8,8 +8,6 @@ import com.solsatra.callback.ResultCallback;
 import com.solsatra.android.GAND.GloftDMKP.PushNotification.PushNotifier;
 import com.solsatra.callback.net.json.JsonValidator;
 
-import example.servers.Hosts;
-
 import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataOutputStream;
@@ -1049,12 +1047,7 @@ public final class OnlineUtils {
 	 */
 	private static String httpRequest(String url, Hashtable requestParams, String contentType, String requestType)
 	{
-		if (Hosts.inProcess(url)) {
-			// Like a refused request below, an error answer gives null.
-			Hosts.Reply reply = Hosts.call(requestType, url, null);
-			return reply.code < 400 ? reply.body : null;
-		}
-		url = Hosts.resolve(url);
+		
 		String result = null;
 		
 		URL urlToUse = null;

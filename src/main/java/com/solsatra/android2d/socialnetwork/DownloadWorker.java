@@ -67,7 +67,7 @@ final class DownloadWorker implements Runnable {
       if (key != null) {
         HttpURLConnection connection = null;
         try {
-          connection = (HttpURLConnection) example.servers.Hosts.open(url);
+          connection = (HttpURLConnection) url.openConnection();
           connection.setRequestMethod("GET");
           InputStream in = connection.getInputStream();
           // The lock is held for the whole read so the start offset and length reported stay

@@ -1,12 +1,14 @@
 package com.solsatra.gllib.save;
 
+import android.util.Base64;
+
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.federation.CloudSave;
 import com.solsatra.gllib.profile.ByteChunk;
 import com.solsatra.gllib.profile.ResponseBuffer;
 import com.solsatra.gllib.profile.ServiceThread;
-
-import example.servers.FederationServer;
+import com.solsatra.gllib.stream.HttpConnection;
+import com.solsatra.gllib.stream.RmsStore;
 
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
@@ -14,15 +16,18 @@ import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.Iterator;
-import java.util.Map;
 import java.util.Vector;
+
+import org.json.JSONObject;
 
 /**
  * Cloud saves of the signed-in account. A save is a local file of buffers (each written as its
- * length and its bytes) that is uploaded to or downloaded from the cloud storage whole. Each cloud
- * operation runs on a ServiceThread (one at a time, requestType tells which) and its outcome is
- * reported through CloudSave.getResponse()/getLastError().
+ * length and its bytes) that is uploaded to or downloaded from the cloud storage whole, over HTTP
+ * (HttpConnection, with the federation session's access token; the bytes travel as Base64 text).
+ * Each cloud operation runs on a ServiceThread (one at a time, requestType tells which) and its
+ * outcome is reported through CloudSave.getResponse()/getLastError().
  */
 public final class SaveGameManager {
     /** The cloud operation the ServiceThread runs: 1 list, 2 customer care prepare, 3 download, 4 customer care restore, 5 upload, 6 delete. */
@@ -67,16 +72,47 @@ public final class SaveGameManager {
         return Thread.currentThread() instanceof ServiceThread;
     }
 
+    /** Sends a request to the cloud storage (method 0 GET, 1 POST) and waits on the ServiceThread for its end. */
+    private static HttpConnection call(String path, String name, String data, int method) {
+        HttpConnection http = new HttpConnection();
+        if (RmsStore.getFedAccessToken() != null) http.addHeader("Authorization", "Bearer " + RmsStore.getFedAccessToken());
+        try {
+            String query = name == null ? null : "name=" + URLEncoder.encode(name, "UTF-8");
+            if (data != null) query += "&data=" + URLEncoder.encode(data, "UTF-8");
+            http.request(RmsStore.getPandoraUrl() + path, query, method);
+        } catch (java.io.UnsupportedEncodingException e) {
+            return http;
+        }
+        while (http.running) {
+            try {
+                Thread.sleep(20L);
+            } catch (InterruptedException e) {
+            }
+        }
+        return http;
+    }
+
+    /** The error of a finished request: 0 when answered 200, else the HTTP code (-1 with no answer). */
+    private static int error(HttpConnection http) {
+        return http.responseCode == 200 ? 0 : http.responseCode == 0 ? -1 : http.responseCode;
+    }
+
     /** Asks for the list of the account's saves; 404 when there is none yet. */
     public static boolean getCloudSaves() {
         if (!onServiceThread()) return start(1, new Object[0]);
         cloudSaves = new Vector<CloudSave>();
-        Map<String, Long> list = FederationServer.cloudList(credential);
-        for (Iterator<String> i = list.keySet().iterator(); i.hasNext(); ) {
-            String name = i.next();
-            cloudSaves.addElement(new CloudSave(name, list.get(name), name));
+        HttpConnection http = call("glcloud/saves", null, null, 0);
+        int error = error(http);
+        try {
+            JSONObject list = new JSONObject(error == 0 ? http.responseBody : "{}");
+            for (Iterator<String> i = list.keys(); i.hasNext(); ) {
+                String name = i.next();
+                cloudSaves.addElement(new CloudSave(name, list.getLong(name), name));
+            }
+        } catch (Exception e) {
+            error = -1;
         }
-        CloudSave.finish(2, cloudSaves.isEmpty() ? 404 : 0);
+        CloudSave.finish(2, error != 0 ? error : cloudSaves.isEmpty() ? 404 : 0);
         return true;
     }
 
@@ -91,14 +127,15 @@ public final class SaveGameManager {
     }
 
     public static void downloadCloudSave(String fileName) {
-        byte[] data = FederationServer.cloudGet(credential, chosenSave.name);
-        CloudSave.finish(5, data == null ? 404 : writeFile(fileName, data));
+        CloudSave.finish(5, writeFile(fileName, call("glcloud/save", chosenSave.name, null, 0)));
     }
 
-    private static int writeFile(String fileName, byte[] data) {
+    /** Writes the save a request answered (as Base64 text) into the file; the request's error if it failed. */
+    private static int writeFile(String fileName, HttpConnection http) {
+        if (error(http) != 0) return error(http);
         try {
             FileOutputStream out = new FileOutputStream(file(fileName));
-            out.write(data);
+            out.write(Base64.decode(http.responseBody, Base64.DEFAULT));
             out.close();
             return 0;
         } catch (Exception e) {
@@ -187,8 +224,7 @@ public final class SaveGameManager {
     }
 
     public static void uploadCloudSave(String name, ResponseBuffer buffer) {
-        FederationServer.cloudPut(credential, name, uploadData);
-        CloudSave.finish(1, 0);
+        CloudSave.finish(1, error(call("glcloud/save", name, Base64.encodeToString(uploadData, Base64.NO_WRAP), 1)));
     }
 
     public static int getLastError() {
@@ -211,8 +247,7 @@ public final class SaveGameManager {
     /** Fetches the save customer care attached to a message (stored as "cc_<index>") into the file. */
     public static boolean restoreCustomerCareSave(String messageIndex, String fileName) {
         if (!onServiceThread()) return start(4, new Object[] { messageIndex, fileName });
-        byte[] data = FederationServer.cloudGet(credential, "cc_" + messageIndex);
-        CloudSave.finish(4, data == null ? 404 : writeFile(fileName, data));
+        CloudSave.finish(4, writeFile(fileName, call("glcloud/save", "cc_" + messageIndex, null, 0)));
         return true;
     }
 }

@@ -305,7 +305,7 @@ public final class HttpConnection implements Runnable
 
             URL url = new URL(protocol, host, port, path);
 
-            connection = (HttpURLConnection)example.servers.Hosts.open(url);
+            connection = (HttpURLConnection)url.openConnection();
 
             if (method == 1) connection.setDoOutput(true); else {
                 connection.setDoOutput(false);

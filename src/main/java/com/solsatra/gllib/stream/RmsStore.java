@@ -8,22 +8,21 @@ import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.profile.ProfileManager;
 import com.solsatra.net.OnlineUtils;
 
-import example.servers.FederationServer;
-import example.servers.Hosts;
-
 import java.io.FileOutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.UUID;
 import java.util.Vector;
 
-import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The federation client: keeps the account's credentials and session, sends each request to the
- * federation servers and queues the reply. update() hands the queued replies, once per frame, to
- * listener; profile and asset replies go to ProfileManager and PopUps from the client's own thread.
+ * The federation client: keeps the account's credentials and session, sends each request over HTTP
+ * (HttpConnection, one request at a time, with the session's access token) to the federation's host
+ * and queues the reply. update() hands the queued replies, once per frame, to listener; profile and
+ * asset replies go to ProfileManager and PopUps from the client's own thread.
  */
 public final class RmsStore {
     /** Receives every reply from update(); OnlineManager installs its onFederationResponse. */
@@ -102,7 +101,7 @@ public final class RmsStore {
         return (credentialType == null || userName == null) ? null : credentialType + ":" + userName;
     }
 
-    public static String getPandoraUrl() { return "https://pandora.federation.example/"; }
+    public static String getPandoraUrl() { return FEDERATION_URL; }
 
     /** The game's system id, "product:ggi:version:platform:shop", from the app properties (the tracker's client id). */
     public static String getSystemId() {
@@ -131,37 +130,125 @@ public final class RmsStore {
         replies.clear();
     }
 
-    /** Signs the stored credential in; the reply comes as FEDERATION_INIT, after Eve's version answer. */
+    /**
+     * Asks Eve for the version status of this build (its reply comes as EVE_UPDATE), then signs the stored
+     * credential in (the reply comes as FEDERATION_INIT, with the session's access token).
+     */
     public static void initialize() {
-        Hosts.Reply eve = Hosts.call("GET", getPandoraUrl().replace("pandora.federation", "eve.server"), null);
-        post(RequestTypes.EVE_UPDATE, null, eve);
-        Hosts.Reply r = FederationServer.authorize(credentialType, userName, password);
-        if (r.code == 200) {
-            initialized = true;
-            loggedIn = true;
-            try {
-                accessToken = new JSONObject(r.body).optString("access_token");
-            } catch (JSONException e) {
+        send(RequestTypes.EVE_UPDATE, null, GET, EVE_URL, null, null);
+        send(RequestTypes.FEDERATION_INIT, null, POST, "janus/authorize", form(new String[] { "type", credentialType, "user", userName, "password", password }), new Answer() {
+            void on(HttpResponse r) {
+                if (r.statusCode == 200) {
+                    initialized = true;
+                    loggedIn = true;
+                    try {
+                        accessToken = new JSONObject(r.getBody()).optString("access_token");
+                    } catch (JSONException e) {
+                    }
+                    kairosRunning = true;
+                }
+                handleResponse(r);
             }
-            kairosRunning = true;
-        }
-        post(RequestTypes.FEDERATION_INIT, null, r);
+        });
     }
 
     public static void stopKairos() { kairosRunning = false; }
 
-    /** Drops the queued reply of a request. */
+    /** Drops the request with the tag if it is not sent yet, and its queued reply. */
     public static void cancelRequest(String tag) {
+        synchronized (outbox) {
+            for (int i = outbox.size() - 1; i >= 0; i--) {
+                if (tag != null && tag.equals(((Object[]) outbox.elementAt(i))[1])) outbox.removeElementAt(i);
+            }
+        }
         for (int i = replies.size() - 1; i >= 0; i--) {
             if (tag != null && tag.equals(replies.elementAt(i).tag)) replies.removeElementAt(i);
         }
     }
 
-    // ----- replies -----
+    // ----- transport -----
 
-    private static void post(int type, String tag, Hosts.Reply r) {
-        handleResponse(new HttpResponse(type, r.body, null, tag, r.code, r.code == 200 ? "OK" : "Error " + r.code, null, null));
+    private static final String FEDERATION_URL = "http://pandora.federation.example:20001/";
+    private static final String EVE_URL = "http://eve.server.example:20001/";
+    private static final int GET = 0, POST = 1, DELETE = 2;
+
+    /** What is done with a request's reply; by default it is queued for update(). */
+    private abstract static class Answer {
+        /** The body of a binary reply (an asset). */
+        byte[] bytes;
+
+        abstract void on(HttpResponse reply);
     }
+
+    /** Requests wait here and go out one at a time, in the order they were made. */
+    private static final Vector<Object[]> outbox = new Vector<Object[]>();
+    private static boolean sending = false;
+
+    /** Form parameters from name/value pairs; pairs with a null value are left out. */
+    private static String form(String[] pairs) {
+        StringBuffer sb = new StringBuffer();
+        try {
+            for (int i = 0; i + 1 < pairs.length; i += 2) {
+                if (pairs[i + 1] == null) continue;
+                if (sb.length() > 0) sb.append('&');
+                sb.append(pairs[i]).append('=').append(URLEncoder.encode(pairs[i + 1], "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+        }
+        return sb.toString();
+    }
+
+    /**
+     * Sends a request (path: a federation path or a whole URL) over HTTP with the session's access token; its
+     * reply, an HttpResponse of the request type and tag, goes to answer, or to update() when answer is null.
+     */
+    private static void send(int type, String tag, int method, String path, String query, Answer answer) {
+        synchronized (outbox) {
+            outbox.addElement(new Object[] { Integer.valueOf(type), tag, Integer.valueOf(method),
+                    path == null || path.startsWith("http") ? path : FEDERATION_URL + path, query, answer });
+            if (sending) return;
+            sending = true;
+        }
+        sendNext();
+    }
+
+    private static void sendNext() {
+        final Object[] request;
+        synchronized (outbox) {
+            if (outbox.isEmpty()) {
+                sending = false;
+                return;
+            }
+            request = outbox.remove(0);
+        }
+        final HttpConnection http = new HttpConnection();
+        final String url = (String) request[3];
+        final int type = ((Integer) request[0]).intValue();
+        http.binaryMode = type == RequestTypes.REQUEST_ASSET;
+        if (accessToken != null) http.addHeader("Authorization", "Bearer " + accessToken);
+        http.listener = new ConnectionListener() {
+            public void onResponse(int statusCode, String statusMsg, String body, String errorBody) {
+            }
+
+            /** Called once the request has ended, answered or not. */
+            public void onClosed() {
+                int code = http.responseCode;
+                HttpResponse r = new HttpResponse(type, code >= 400 ? http.errorBody : http.responseBody, null, (String) request[1], code,
+                        http.responseMessage, code == 0 ? http.lastException : null, url);
+                Answer answer = (Answer) request[5];
+                if (answer == null) {
+                    handleResponse(r);
+                } else {
+                    answer.bytes = http.fileBytes;
+                    answer.on(r);
+                }
+                sendNext();
+            }
+        };
+        http.request(url, (String) request[4], ((Integer) request[2]).intValue());
+    }
+
+    // ----- replies -----
 
     /** Queues a reply for the next update(). */
     public static void handleResponse(HttpResponse response) {
@@ -194,10 +281,6 @@ public final class RmsStore {
         }, "RmsStore").start();
     }
 
-    private static String me() {
-        return getFederationId();
-    }
-
     // ----- requests -----
 
     public static String buildAddress(String credential, String discriminator) {
@@ -219,210 +302,185 @@ public final class RmsStore {
     }
 
     public static void requestMessages(String folder, String owner, String address, String data, String count, String extra, boolean reply, String tag) {
-        post(RequestTypes.MESSAGES, tag, FederationServer.inbox(me()));
+        send(RequestTypes.MESSAGES, tag, GET, "hermes/inbox", form(new String[] { "folder", folder, "count", count }), null);
     }
 
     public static void deleteMessage(String messageId, String tag) {
-        post(RequestTypes.MESSAGES, tag, FederationServer.deleteMessage(me(), messageId));
+        send(RequestTypes.MESSAGES, tag, DELETE, "hermes/inbox", form(new String[] { "id", messageId }), null);
     }
 
     public static void requestSessions(String discriminator, String size, String a, String b, String c, String d, String tag) {
-        post(RequestTypes.SESSION_LIST, tag, new Hosts.Reply(200, "[]"));
+        send(RequestTypes.SESSION_LIST, tag, GET, "hermes/sessions", form(new String[] { "scope", discriminator, "size", size }), null);
     }
 
     public static void requestUserInfo(String lookupKey) {
-        post(RequestTypes.USER_INFO, null, FederationServer.me("me".equals(lookupKey) || lookupKey == null ? me() : lookupKey));
+        send(RequestTypes.USER_INFO, null, GET, "osiris/me", form(new String[] { "lookup", lookupKey }), null);
     }
 
     public static void requestStatus(String action, String tag) {
-        post(RequestTypes.STATUS, tag, FederationServer.me(me()));
+        send(RequestTypes.STATUS, tag, GET, "osiris/me", form(new String[] { "action", action }), null);
     }
 
     public static void requestProfile(String scope, String name) {
-        post(RequestTypes.PROFILE, null, FederationServer.friends(me()));
+        send(RequestTypes.PROFILE, null, GET, "osiris/friends", form(new String[] { "scope", scope, "name", name }), null);
     }
 
     public static void deleteFriend(String credential, String tag) {
-        post(RequestTypes.PROFILE, tag, FederationServer.unfriend(me(), credential));
+        send(RequestTypes.PROFILE, tag, DELETE, "osiris/friends", form(new String[] { "credential", credential }), null);
     }
 
     public static void linkCredentials(String credential, String name, String secret) {
-        post(RequestTypes.LINK_CREDENTIALS, null, FederationServer.link(me(), credential));
+        send(RequestTypes.LINK_CREDENTIALS, null, POST, "janus/link", form(new String[] { "credential", credential, "name", name, "secret", secret }), null);
     }
 
     public static void unlinkCredentials(String credential) {
-        post(RequestTypes.UNLINK_CREDENTIALS, null, FederationServer.unlink(me(), credential));
+        send(RequestTypes.UNLINK_CREDENTIALS, null, POST, "janus/unlink", form(new String[] { "credential", credential }), null);
     }
 
     public static void sendMessage(String recipient, String sender, String body, String a, String b, String c, String tag) {
-        post(RequestTypes.MESSAGES, tag, FederationServer.send(sender == null ? me() : sender, recipient, body));
+        send(RequestTypes.MESSAGES, tag, POST, "hermes/send", form(new String[] { "to", recipient, "body", body }), null);
     }
 
     /** An inbox message: its type is the body's messageType. */
     public static void sendInboxMessage(String recipient, String bodyJson, String tag) {
-        Hosts.Reply r;
+        String message = bodyJson;
         try {
             JSONObject body = new JSONObject(bodyJson);
-            JSONObject message = new JSONObject().put("type", body.optString("messageType")).put("body", body);
-            r = FederationServer.send(me(), recipient, message.toString());
+            message = new JSONObject().put("type", body.optString("messageType")).put("body", body).toString();
         } catch (JSONException e) {
-            r = new Hosts.Reply(400, "{}");
         }
-        post(RequestTypes.MESSAGES, tag, r);
+        send(RequestTypes.MESSAGES, tag, POST, "hermes/send", form(new String[] { "to", recipient, "body", message }), null);
     }
 
     /** A templated message to a leaderboard (to = the board) carries the score in its salutation field. */
     public static void sendTemplatedMessage(String to, String from, String addressee, String salutation, String message, String conditions, String a, String b, String c, String[] tags, String tag) {
-        long score = 0;
-        try {
-            score = Long.parseLong(String.valueOf(salutation).trim());
-        } catch (NumberFormatException e) {
-        }
-        post(RequestTypes.TEMPLATED_MESSAGE, tag, FederationServer.postScore(me(), score));
+        send(RequestTypes.TEMPLATED_MESSAGE, tag, POST, "olympus/score", form(new String[] { "board", to, "score", salutation }), null);
     }
 
     public static void sendDeviceInfo(String locale, String carrier, String country, String device, String model, String screen, String os, String tag) {
-        post(RequestTypes.DEVICE_INFO, tag, new Hosts.Reply(200, "{}"));
+        send(RequestTypes.DEVICE_INFO, tag, POST, "janus/device", form(new String[] { "locale", locale, "carrier", carrier, "country", country,
+                "device", device, "model", model, "screen", screen, "os", os }), null);
     }
 
     public static void unregister(String tag) {
-        post(RequestTypes.UNREGISTER, tag, new Hosts.Reply(200, "{}"));
+        send(RequestTypes.UNREGISTER, tag, DELETE, "hermes/endpoint", null, null);
     }
 
     public static void sendData(String credential, String messageId, String recipient, String description, String tag) {
-        post(RequestTypes.SEND_DATA, tag, FederationServer.send(credential, recipient, description));
+        send(RequestTypes.SEND_DATA, tag, POST, "hermes/send", form(new String[] { "to", recipient, "body", description }), null);
     }
 
     /** A connection request (friend import) to each recipient of the JSON list. */
     public static void sendToRecipients(String recipients, String address, String extra, String tag) {
-        Hosts.Reply r;
-        try {
-            r = FederationServer.connect(me(), new JSONArray(recipients));
-        } catch (JSONException e) {
-            r = new Hosts.Reply(400, "{}");
-        }
-        post(RequestTypes.MESSAGES, tag, r);
+        send(RequestTypes.MESSAGES, tag, POST, "osiris/connect", form(new String[] { "recipients", recipients }), null);
     }
 
     public static void requestValue(String key, String tag) {
-        post(RequestTypes.GET_VALUE, tag, FederationServer.getValue(me(), key));
+        send(RequestTypes.GET_VALUE, tag, GET, "seshat/value", form(new String[] { "key", key }), null);
     }
 
     public static void setFlag(boolean on, String tag) {
-        post(RequestTypes.FLAG, tag, new Hosts.Reply(200, "{}"));
+        send(RequestTypes.FLAG, tag, POST, "seshat/flag", form(new String[] { "on", String.valueOf(on) }), null);
     }
 
     public static void sendBroadcast(String board, String a, String limit, String b, String c, boolean friends, String tag) {
-        int n = 0;
-        try {
-            n = Integer.parseInt(limit);
-        } catch (NumberFormatException e) {
-        }
-        post(RequestTypes.BROADCAST, tag, FederationServer.leaderboard(me(), userName, n));
+        send(RequestTypes.BROADCAST, tag, GET, "olympus/leaderboard", form(new String[] { "board", board, "limit", limit }), null);
     }
 
     public static void sendUserData(String board, String a, String name, boolean friends, String b, String order, String tag) {
-        post(RequestTypes.USER_DATA, tag, FederationServer.leaderboard(me(), userName, 0));
+        send(RequestTypes.USER_DATA, tag, GET, "olympus/leaderboard", form(new String[] { "board", board, "order", order }), null);
     }
 
     public static void registerEndpoint(String key, String endpoint, String tag) {
-        post(RequestTypes.REGISTER_ENDPOINT, tag, new Hosts.Reply(endpoint == null ? 400 : 200, "{}"));
+        send(RequestTypes.REGISTER_ENDPOINT, tag, POST, "hermes/endpoint", form(new String[] { "key", key, "endpoint", endpoint }), null);
     }
 
     public static void requestAccessToken(String scope, String credential, String secret, String tag) {
-        post(RequestTypes.ACCESS_TOKEN, tag, new Hosts.Reply(200, "{\"access_token\":" + JSONObject.quote(String.valueOf(accessToken)) + "}"));
+        send(RequestTypes.ACCESS_TOKEN, tag, POST, "janus/token", form(new String[] { "scope", scope, "credential", credential, "secret", secret }), null);
     }
 
     public static void sendKeyValue(String value, String key, String tag) {
-        post(RequestTypes.KEY_VALUE, tag, FederationServer.putValue(me(), key, value));
+        send(RequestTypes.KEY_VALUE, tag, POST, "seshat/value", form(new String[] { "key", key, "value", value }), null);
     }
 
     public static void postList(String key, String value, String tag) {
-        post(RequestTypes.LIST_UPDATE, tag, FederationServer.putValue(me(), key, value));
+        send(RequestTypes.LIST_UPDATE, tag, POST, "seshat/value", form(new String[] { "key", key, "value", value }), null);
     }
 
-    /** The data-centre list of the country, handed to handler (a DataCenterListHandler). */
-    public static void request(String service, String country, ResponseCallback handler) {
-        Hosts.Reply r = FederationServer.datacenters(country);
-        handler.onResult(new HttpResponse(RequestTypes.DATACENTERS, r.body, null, service, r.code, "OK", null, null));
-    }
-
-    // ----- standard profile storage (answers ProfileManager.waitForResult) -----
-
-    private static void profileReply(final int op, final String tag, final Hosts.Reply r) {
-        later(new Runnable() {
-            public void run() {
-                ProfileManager.storeResult(op, r.body, tag, r.code, null);
+    /** The data-centre list of the country, handed to handler (a DataCenterListHandler) from the client's thread. */
+    public static void request(final String service, String country, final ResponseCallback handler) {
+        send(RequestTypes.DATACENTERS, service, GET, service + "/datacenters", form(new String[] { "country", country }), new Answer() {
+            void on(HttpResponse r) {
+                handler.onResult(r);
             }
         });
     }
 
+    // ----- standard profile storage (answers ProfileManager.waitForResult) -----
+
+    private static Answer profileReply(final int op) {
+        return new Answer() {
+            void on(final HttpResponse r) {
+                later(new Runnable() {
+                    public void run() {
+                        ProfileManager.storeResult(op, r.getBody(), r.tag, r.statusCode, r.exception);
+                    }
+                });
+            }
+        };
+    }
+
     public static void requestGet(String key, String field, String meta, String tag) {
         profileKey = key;
-        Hosts.Reply r = FederationServer.getValue(me(), key);
-        if (r.code == 200 && field != null) {
-            try {
-                r = new Hosts.Reply(200, new JSONObject().put(field, new JSONObject(r.body).opt(field)).toString());
-            } catch (JSONException e) {
-                r = new Hosts.Reply(500, "{}");
-            }
-        }
-        profileReply(RequestTypes.REQUEST_GET, tag, r);
+        send(RequestTypes.REQUEST_GET, tag, GET, "seshat/value", form(new String[] { "key", key, "field", field }), profileReply(RequestTypes.REQUEST_GET));
     }
 
     /** mode "set" replaces (the field of) the value, "merge" adds the given fields to it. */
     public static void requestSet(String key, String field, String value, String meta, String mode, String tag) {
         profileKey = key;
-        Hosts.Reply r;
-        try {
-            Hosts.Reply old = FederationServer.getValue(me(), key);
-            JSONObject o = old.code == 200 && (field != null || "merge".equals(mode)) ? new JSONObject(old.body) : new JSONObject();
-            if (field != null) o.put(field, new org.json.JSONTokener(value).nextValue());
-            else {
-                JSONObject v = new JSONObject(value);
-                for (java.util.Iterator<String> i = v.keys(); i.hasNext(); ) {
-                    String k = i.next();
-                    o.put(k, v.get(k));
-                }
-            }
-            r = FederationServer.putValue(me(), key, o.toString());
-        } catch (JSONException e) {
-            r = new Hosts.Reply(400, "{}");
-        }
-        profileReply(RequestTypes.REQUEST_SET, tag, r);
+        send(RequestTypes.REQUEST_SET, tag, POST, "seshat/value", form(new String[] { "key", key, "field", field, "value", value, "mode", mode }),
+                profileReply(RequestTypes.REQUEST_SET));
     }
 
     public static void requestDelete(String tag) {
-        profileReply(RequestTypes.REQUEST_DELETE, tag, FederationServer.putValue(me(), profileKey, "{}"));
+        send(RequestTypes.REQUEST_DELETE, tag, DELETE, "seshat/value", form(new String[] { "key", profileKey }), profileReply(RequestTypes.REQUEST_DELETE));
     }
 
     // ----- assets (answers PopUpsServer.waitForCallback) -----
 
-    public static void getAssetEtag(final String assetId, final String tag) {
-        final Hosts.Reply r = FederationServer.assetEtag(assetId);
-        later(new Runnable() {
-            public void run() {
-                PopUps.onAssetResult(RequestTypes.REQUEST_ASSET_ETAG, r.code == 200 ? r.body : "", tag, r.code, null, null);
+    public static void getAssetEtag(String assetId, String tag) {
+        send(RequestTypes.REQUEST_ASSET_ETAG, tag, GET, "iris/etag", form(new String[] { "id", assetId }), new Answer() {
+            void on(final HttpResponse r) {
+                later(new Runnable() {
+                    public void run() {
+                        PopUps.onAssetResult(RequestTypes.REQUEST_ASSET_ETAG, r.statusCode == 200 ? r.getBody() : "", r.tag, r.statusCode, null, r.exception);
+                    }
+                });
             }
         });
     }
 
-    public static void getAsset(final String assetId, final String path, final String tag) {
-        final Hosts.Reply r = FederationServer.asset(assetId);
-        later(new Runnable() {
-            public void run() {
-                Exception error = null;
-                if (r.code == 200) {
+    /** Downloads the asset into the file at path. */
+    public static void getAsset(String assetId, final String path, String tag) {
+        send(RequestTypes.REQUEST_ASSET, tag, GET, "iris/asset", form(new String[] { "id", assetId }), new Answer() {
+            void on(final HttpResponse r) {
+                Exception error = r.exception;
+                if (r.statusCode == 200) {
                     try {
                         new java.io.File(path).getParentFile().mkdirs();
                         FileOutputStream out = new FileOutputStream(path);
-                        out.write(r.bytes != null ? r.bytes : r.body.getBytes("UTF-8"));
+                        out.write(bytes);
                         out.close();
                     } catch (Exception e) {
                         error = e;
                     }
                 }
-                PopUps.onAssetResult(RequestTypes.REQUEST_ASSET, "", tag, r.code, null, error);
+                final Exception failure = error;
+                later(new Runnable() {
+                    public void run() {
+                        PopUps.onAssetResult(RequestTypes.REQUEST_ASSET, "", r.tag, r.statusCode, null, failure);
+                    }
+                });
             }
         });
     }
@@ -440,10 +498,13 @@ public final class RmsStore {
 
     public static void notifyState(int connection, int state) { states.put(connection, state); }
 
-    /** Sends a command of the room the channel is in; no room server answers on this machine. */
-    public static void sendRequest(ShopItem channel, String command, ResponseCallback callback) {
-        Hosts.Reply r = new Hosts.Reply(404, "{\"error\":\"no room server\"}");
-        callback.onResult(new HttpResponse(RequestTypes.ERROR, r.body, null, command, r.code, "Error 404", null, channel.cmdUrl));
+    /** Sends a command of the room the channel is in to the room's command URL; its answer goes to callback. */
+    public static void sendRequest(ShopItem channel, String command, final ResponseCallback callback) {
+        send(RequestTypes.ROOM, command, POST, channel.cmdUrl, form(new String[] { "command", command }), new Answer() {
+            void on(HttpResponse r) {
+                callback.onResult(r);
+            }
+        });
     }
 
     public static void restoreSession(ShopItem channel, String currency, ResponseCallback listener) {

@@ -23,6 +23,8 @@ import com.solsatra.android.GAND.state.StateLogo;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.android.wrapper.GamePermission;
 
+import example.servers.Hosts;
+
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -62,8 +64,16 @@ public final class GameRun {
         renderer.onSurfaceChanged(null, view.getWidth(), view.getHeight());
     }
 
-    /** Starts Start as the launcher would behind the licence checks, and the game activity it starts. */
+    /**
+     * Starts the game's servers (stubs/example/servers, which the hosts file points the game's hosts at), then Start as
+     * the launcher would behind the licence checks, and the game activity it starts.
+     */
     public static GameRun launch() {
+        try {
+            Hosts.start();
+        } catch (java.io.IOException e) {
+            throw new AssertionError("the game's servers do not start", e);
+        }
         // An installed app is signed; the social layer reads the package's signatures when it starts.
         Context app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).signatures =

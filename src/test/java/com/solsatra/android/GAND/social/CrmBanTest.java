@@ -76,7 +76,7 @@ public class CrmBanTest {
         run.closeTutorialNotices();
         DmkOnline.setEnabled(true);
         DmkOnline.connectFederation(true);
-        assertTrue(run.until(() -> DmkOnline.isFederationReady() || Banning.isBannedOrUpdateRequired(), 60));
+        assertTrue(run.until(() -> DmkOnline.isFederationConnected() || Banning.isBannedOrUpdateRequired(), 60));
         run.frames(5);
         return run;
     }

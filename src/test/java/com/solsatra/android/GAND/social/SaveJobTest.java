@@ -89,7 +89,7 @@ public class SaveJobTest {
         // this one is uploaded.
         DmkOnline.setEnabled(true);
         DmkOnline.connectFederation(true);
-        assertTrue(run.until(DmkOnline::isFederationReady, 60));
+        assertTrue(run.until(DmkOnline::isFederationConnected, 60));
         String account = OnlineManager.federationWorker.getCredentialId();
         DmkOnline.continueWithAlternate();
         assertTrue(run.until(() -> uploaded(account, 0), 60));

@@ -28,6 +28,13 @@ import com.solsatra.gllib.test.MidletRunner;
 import example.servers.FederationServer;
 import example.servers.Players;
 
+import java.io.InputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.net.URLEncoder;
+
+import org.json.JSONObject;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
@@ -37,8 +44,8 @@ import org.robolectric.annotation.Config;
  * player logs in with Facebook from the options (the federation connects and makes the player's standard profile, the
  * SDK's login screen answers and the game comes back to the front), gets the login reward (and the savegame goes to the
  * cloud), sees his three friends in the friends list, sends one a gift (a second gift the same day is refused), gets
- * the friend's gift back in his inbox and opens it (paid once), opens the leaderboard, visits a friend's city and
- * travels home, and logs out.
+ * the friend's gift back in his inbox and opens it (paid once), cannot visit the friend while he has stored no city,
+ * visits the city he then stores and travels home, opens the leaderboard, and logs out.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -47,7 +54,7 @@ public class SocialJobTest {
             MAIL_TAB = 10, FRIENDS_TAB = 12, CLAIM = 5, COLLECT = 8;
 
     @Test
-    public void loginFriendsGiftLeaderboardVisitAndLogout() {
+    public void loginFriendsGiftLeaderboardVisitAndLogout() throws Exception {
         GameRun run = GameRun.inCity();
         run.closeTutorialNotices();
         // The tutorial turns the online features on (quest operation 58); this city's short quest pack has no such
@@ -123,7 +130,15 @@ public class SocialJobTest {
         friends.onCommand(FRIENDS_TAB);
         run.frames(10);
 
-        // A visit to the first friend's city, then home again.
+        // The first friend never stored a city: a visit gets none (not the player's own), the game says so and the player
+        // stays home.
+        rows(friends).getLayer(0).onCommand(VISIT);
+        assertTrue(run.until(() -> isMessageDialog(ScreenManager.getTopVisibleLayer()), 60));
+        assertFalse(TycoonGameState.isVisiting());
+        run.key(KeyEvent.KEYCODE_BACK);
+        run.frames(10);
+        // Once he stored one from his own device, the visit shows it, then the player travels home.
+        storeCityAs(first.getFacebookId(), FederationServer.getValue(account, "playerCurrentCity").body);
         rows(friends).getLayer(0).onCommand(VISIT);
         assertTrue(run.until(() -> TycoonGameState.isVisiting() && VisitFriendHudLayer.getInstance().active, 300));
         run.frames(30);
@@ -145,6 +160,29 @@ public class SocialJobTest {
         assertFalse(DmkOnline.isLoggedIn());
         assertEquals(1, DmkOnline.getConnectionState());
         assertEquals(0, DmkOnline.getFriendList().size());
+    }
+
+    /**
+     * The friend's own device signs in to the federation (stubs/example/servers) with his Facebook credential and stores
+     * his city for visits, as the game stores one (SeshatSaveCallback). The game offers no path to another device, so
+     * the test does it, with a city the player's game stored.
+     */
+    private static void storeCityAs(String facebookId, String city) throws Exception {
+        String token = new JSONObject(post("janus/authorize", "type=facebook&user=" + facebookId + "&password=device", null))
+                .getString("access_token");
+        post("seshat/value", "key=playerCurrentCity&value=" + URLEncoder.encode(city, "UTF-8"), token);
+    }
+
+    private static String post(String path, String form, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://pandora.federation.example:20001/" + path).openConnection();
+        c.setRequestMethod("POST");
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+        if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
+        c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
     }
 
     private static boolean isMessageDialog(GUILayer layer) {
