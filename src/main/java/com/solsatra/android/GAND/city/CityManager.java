@@ -137,6 +137,7 @@ public final class CityManager implements ProgressListener, Persistable {
     private Vec2 cameraMax = new Vec2();
     public int nextId = 1;
     public boolean showGrid = true;
+    public int lastMenuAction = -1;
     public int menuSelectedIndex = -1;
     public int minY = -1;
     public int maxY = -1;
@@ -285,7 +286,7 @@ public final class CityManager implements ProgressListener, Persistable {
         // Every new city starts from the shared static fire intensity, and minigameUsed below gets
         // one flag per entry of the static flagCount.
         fireLevel = fireIntensity;
-        lastMenuAction = -1;
+        villainTrigger = -1;
         currentMinigame = -1;
         minigameTarget = null;
         pendingDelay = 0;
@@ -655,7 +656,7 @@ public final class CityManager implements ProgressListener, Persistable {
         Pedestrian unit;
         // Only one villain or minigame at a time: the spawn is refused, and null returned, while a
         // trigger is set or a minigame type is active.
-        if (lastMenuAction < 0 && currentMinigame < 0) {
+        if (villainTrigger < 0 && currentMinigame < 0) {
             int tileX = getTile(59, 1);
             int tileY = getTile(59, 2);
             screenToTile(tileX, tileY);
@@ -680,7 +681,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 behavior = 9;
             }
             unit.setBehavior(behavior);
-            lastMenuAction = trigger;
+            villainTrigger = trigger;
             unit.setPosition(tileX, tileY);
             minigameTarget = unit;
             if (noTimer) {
@@ -942,7 +943,7 @@ public final class CityManager implements ProgressListener, Persistable {
     private boolean endTriggered;
     public Pedestrian jafarBuilding;
     private MapObject effectSprite;
-    public int lastMenuAction;
+    public int villainTrigger;
     public int currentMinigame;
     private Pedestrian minigameTarget;
     private int pendingDelay;
@@ -982,7 +983,7 @@ public final class CityManager implements ProgressListener, Persistable {
         this.menuSelectedIndex = stream.readByte();
         this.minY = stream.readByte();
         this.maxY = stream.readByte();
-        this.lastMenuAction = stream.readShort();
+        this.villainTrigger = stream.readShort();
         this.pendingDelay = stream.readInt();
         this.nextSpawnDelay = stream.readInt();
         // Always a fresh array sized to MINIGAME_COUNT, so the save must hold exactly that many
@@ -3534,7 +3535,7 @@ public final class CityManager implements ProgressListener, Persistable {
         dataOutputStream.writeByte(this.menuSelectedIndex);
         dataOutputStream.writeByte(this.minY);
         dataOutputStream.writeByte(this.maxY);
-        dataOutputStream.writeShort(this.lastMenuAction);
+        dataOutputStream.writeShort(this.villainTrigger);
         dataOutputStream.writeInt(this.pendingDelay);
         dataOutputStream.writeInt(this.nextSpawnDelay);
         // flagCount sets how many flags are written, so minigameUsed must have at least that many
@@ -4757,11 +4758,11 @@ public final class CityManager implements ProgressListener, Persistable {
             // count down.
             if (currentMinigame != -1) {
                 nextSpawnDelay = randomBossTimer();
-            } else if (lastMenuAction != -1) {
-                // A menu action spawns its villain only while no target exists; the target is
+            } else if (villainTrigger != -1) {
+                // A villain trigger spawns its villain only while no target exists; the target is
                 // removed when pendingDelay runs out.
                 if (minigameTarget == null) {
-                    spawnVillain(lastMenuAction, false, pendingDelay);
+                    spawnVillain(villainTrigger, false, pendingDelay);
                 }
 
                 if (pendingDelay > 0) {
@@ -4777,7 +4778,7 @@ public final class CityManager implements ProgressListener, Persistable {
                             removeEntity(minigameTarget);
                         }
 
-                        lastMenuAction = -1;
+                        villainTrigger = -1;
                     }
                 }
             } else if (nextSpawnDelay > 0) {
@@ -5492,12 +5493,13 @@ public final class CityManager implements ProgressListener, Persistable {
     }
 
     /**
-     * Clears any queued minigame before starting; ids other than 24, 25, 28 and 29 only record
-     * currentMinigame.
+     * Clears any queued minigame and the waiting villain's trigger before starting; ids other than
+     * 24, 25, 28 and 29 only record currentMinigame.
      */
     public final void startMinigame(int id) {
         Analytics.logEvent(87);
         this.queuedMinigame = -1;
+        this.villainTrigger = -1;
         this.currentMinigame = id;
 
         switch (id) {

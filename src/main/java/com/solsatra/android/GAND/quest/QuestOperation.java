@@ -1288,10 +1288,10 @@ public final class QuestOperation implements Effect
                     int ID = operands[0];
                     com.solsatra.android.GAND.city.CityManager cm = CityManager.getCurrentCity();
                     int type = CharacterDefinitions.toFrameId(ID);
-                    // Fails, so it retries, while another menu action or a minigame is running. A
-                    // pending action of the same type passes without calling findBuilding again.
-                    if ((cm.lastMenuAction < 0 || cm.lastMenuAction == type) && cm.currentMinigame < 0) {
-                        if (cm.lastMenuAction < 0) {
+                    // Fails, so it retries, while another villain waits or a minigame is running. A
+                    // waiting villain of the same type passes without calling findBuilding again.
+                    if ((cm.villainTrigger < 0 || cm.villainTrigger == type) && cm.currentMinigame < 0) {
+                        if (cm.villainTrigger < 0) {
                             cm.findBuilding(ID, true);
                             success = true;
                         }

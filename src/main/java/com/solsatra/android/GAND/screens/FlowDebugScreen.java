@@ -251,8 +251,8 @@ public final class FlowDebugScreen extends GUILayer {
                 Log2.debug("Redios!", "Spawning trigger 35");
                 Pedestrian q = city.getOrCreatePedestrian(35, city.viewX, city.viewY);
                 q.setType(15);
-                // Records 35 as the last menu action, matching the spawned trigger id.
-                city.lastMenuAction = 35;
+                // Records 35 as the villain trigger, matching the spawned trigger id.
+                city.villainTrigger = 35;
                 q.setPosition(tile, tile2);
                 q.interactable = true;
                 return;

@@ -8,15 +8,20 @@ import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 
+import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.android.GAND.quest.BuildingData;
 import com.solsatra.android.GAND.screens.AnimationController;
 import com.solsatra.android.GAND.screens.Button2;
+import com.solsatra.android.GAND.screens.EditHud;
 import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.screens.LevelInfoPanel;
 import com.solsatra.android.GAND.screens.MinigameLoseScreen;
 import com.solsatra.android.GAND.screens.MinigameRewardScreen;
 import com.solsatra.android.GAND.screens.MinigameWinScreen;
+import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.gllib.test.MidletRunner;
@@ -28,27 +33,34 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** The minigames (issue 10, job 10), run from the city the way a player reaches them; VillainJobTest uses its helpers. */
+/** The minigames (issue 10, job 10), run from a new game the way a player reaches them; VillainJobTest uses its helpers. */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class MinigameJobsTest {
     /**
-     * Job 10: a villain of each kind walks into the city; the player taps it and its minigame starts; the player plays
-     * it to a win, then, with the next villain of that kind, lets it run out to a loss; the result screen shows and its
-     * button brings the player back to the city.
+     * Job 10: the quest chain brings a villain; the player taps it and its minigame starts; the player plays it to a
+     * win, then, with the next villain of that kind, lets it run out to a loss; the result screen shows and its button
+     * brings the player back to the city. Then the same with a villain of each other kind.
      */
     @Test
     public void minigames() {
         GameRun run = GameRun.inCity();
         CityManager city = closeScreens(run);
+        Pedestrian villain = questVillain(run, city);
         // villain kind -> the minigame (character type) it starts
         int[][] kinds = {{0, 29}, {3, 25}, {2, 28}, {1, 24}};
         for (int[] kind : kinds) {
             for (boolean win : new boolean[] {true, false}) {
-                // the villain of the last round has gone: the player comes back three hours later (the
-                // time away runs in the next frame, as after a resume)
-                passTime(run, 3 * 3600000L);
-                Pedestrian villain = city.spawnVillain(kind[0]);
+                if (kind[0] == 0 && !win) {
+                    // a day later the boss timer sends the kind played back
+                    passTime(run, 27 * 3600000L);
+                    assertTrue("the boss timer sends villain 0 back", run.until(() -> findVillain(city) != null, 30));
+                    villain = findVillain(city);
+                } else if (kind[0] != 0) {
+                    // A new game's quests bring kind 0 only, and the boss timer sends back only the kinds played: the
+                    // game offers no path to the other kinds, so they are called in directly
+                    villain = city.spawnVillain(kind[0]);
+                }
                 assertNotNull("villain " + kind[0] + " arrives", villain);
                 tapVillain(run, city, villain);
                 assertEquals("tapping the villain starts its minigame", kind[1], city.currentMinigame);
@@ -62,6 +74,47 @@ public class MinigameJobsTest {
                 assertTrue("the city can be panned and zoomed again", Camera.canScrollX && Camera.canZoom);
             }
         }
+    }
+
+    /**
+     * A new game's quest chain (assets-src/quests.txt) played on from closeScreens to its villain: quest 2's
+     * attraction is bought in the store and placed, quest 5's production there is collected twice, and quest 6 brings
+     * villain kind 0 (minigame 29).
+     */
+    static Pedestrian questVillain(GameRun run, CityManager city) {
+        for (int i = 0; i < 3 && !StorePanel.getInstance().active; i++) {
+            settled(run, QuickHud.getInstance(), 12);
+            run.tapElement(QuickHud.getInstance(), 12);
+            run.frames(30);
+        }
+        assertTrue("the HUD's store button opens the store", run.until(() -> StorePanel.getInstance().active
+                && StorePanel.getInstance().isIdle(), 100));
+        // The buy button of the second card, attraction 1's (quest 2 unlocks it), fired as its tap reaches it: the
+        // placeholder card lays its buy button out where no tap reaches it (issue 15)
+        LevelInfoPanel card = (LevelInfoPanel) StorePanel.getInstance().getCurrentList().getLayer(1);
+        card.onCommandExtra(5);
+        card.onCommand(5);
+        run.frames(10);
+        CityBuilding built = city.getBuilding();
+        assertNotNull("buying it starts its placement", built);
+        drag(run, 1000, 600, 400, 400); // the placement HUD beside the building comes into view
+        run.tapElement(EditHud.getInstance(), 2);
+        closeDialogs(run);
+        BuildingData quest5 = CatalogHolder.questManager.findById(5);
+        assertTrue("placing it ends quest 2 and starts quest 5", CatalogHolder.questManager.activeQuests.contains(quest5));
+        // the player comes back an hour later: it is built; a tap reveals it, and each production done is collected
+        passTime(run, 3600000L);
+        for (int i = 0; i < 8 && !quest5.completed; i++) {
+            assertTrue("built, or its production done", run.until(() -> built.state instanceof FogRevealState
+                    || built.state instanceof QueueWaitState, 300));
+            closeDialogs(run);
+            int[] p = onScreen(run, city, built);
+            run.tap(p[0], p[1]);
+            run.frames(10);
+        }
+        closeDialogs(run);
+        assertTrue("quest 6 brings a villain", run.until(() -> findVillain(city) != null, 60));
+        return findVillain(city);
     }
 
     static void passTime(GameRun run, long ms) {
