@@ -69,7 +69,7 @@ class ShopMenuCallback implements StateListener, ResultCallback
                 GameEvents.isSupported();
                 this.shop.openStore();
                 this.shop.showMode(this.shop.shopMode, (Vector)indexedValue.value);
-                this.shop.slideIn();
+                this.shop.slideOut();
                 break;
             }
             // Any other index is treated as an error; value must then be an Integer error code.

@@ -712,7 +712,7 @@ public final class ShopState extends GUILayer {
      * Brings the panel up from below the screen, overshooting by slideOffset before settling. Only
      * the second tween reports to onEvent.
      */
-    private void slideOut() {
+    void slideOut() {
         updateButtons(false);
         ScrollPane pane = getPanel();
         pane.bounds.y = GLLib.getScreenHeight() + pane.defaultValues[3];
@@ -724,7 +724,7 @@ public final class ShopState extends GUILayer {
      * Moves the panel up by slideOffset, then down by a full screen height. Only the final tween
      * reports to onEvent.
      */
-    void slideIn() {
+    private void slideIn() {
         updateButtons(false);
         ScrollPane displayPanel = getPanel();
         getPanel().bounds.y = displayPanel.defaultValues[3];
