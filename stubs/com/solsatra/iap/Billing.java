@@ -1,6 +1,7 @@
 // Stand-in for the game's billing library (store catalogue feed and in-app purchases). It lists a
-// small catalogue of its own and answers every purchase UNPAID: the purchase ends as not bought
-// (request state 3, failed, with result code RESULT_NOT_PAID). Only a test's own call to setPaidForTest(true)
+// small catalogue of its own (its cash packs are the shop's six cash offers, in order) and answers
+// every purchase UNPAID: the purchase ends as not bought (request state 3, failed, with result code
+// RESULT_NOT_PAID). Only a test's own call to setPaidForTest(true)
 // makes the next purchases end bought (state 7).
 // States (as the game reads them): 0 none, 1 waiting, 2 request done, 3 failed, 6 ready, 7 item
 // purchased, 9 waiting for feed, 10 feed ready, 11 feed unavailable.
@@ -11,8 +12,12 @@ public final class Billing {
 
     /** {currency, name, price, old price, amount, bonus, product id} */
     private static final String[][] CATALOGUE = {
-        { "Cash", "Pile of cash", "0.99", "0.99", "10", "0", "cash_small" },
-        { "Cash", "Case of cash", "4.99", "5.99", "60", "5", "cash_medium" },
+        { "Cash", "Pile of cash", "1.99", "1.99", "20", "0", "cash_1" },
+        { "Cash", "Bag of cash", "4.99", "4.99", "55", "5", "cash_2" },
+        { "Cash", "Sack of cash", "9.99", "9.99", "120", "20", "cash_3" },
+        { "Cash", "Case of cash", "19.99", "19.99", "250", "50", "cash_4" },
+        { "Cash", "Chest of cash", "49.99", "49.99", "650", "150", "cash_5" },
+        { "Cash", "Vault of cash", "99.99", "99.99", "1400", "400", "cash_6" },
         { "Coin", "Bag of coins", "0.99", "0.99", "1000", "0", "coin_small" },
         { "Coin", "Chest of coins", "4.99", "4.99", "6000", "500", "coin_large" },
     };
@@ -68,8 +73,9 @@ public final class Billing {
         resultCode = 0;
     }
 
+    /** A new request drops the code of an earlier one; a purchase under way keeps the answer buyItem gave. */
     public static void beginRequest() {
-        resultCode = 0;
+        if (state != 1) resultCode = 0;
     }
 
     /** Pending purchases: none are ever waiting. */

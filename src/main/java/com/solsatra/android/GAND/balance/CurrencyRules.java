@@ -54,8 +54,8 @@ public final class CurrencyRules {
     public static boolean isPrimary(int offer, int type) { return offer == PRIMARY_OFFER; }
     public static boolean isSecondary(int offer, int type) { return offer == SECONDARY_OFFER; }
 
-    /** Store product of a cash offer. */
-    public static int getPurchaseId(int offer, int type) { return type * 10 + offer; }
+    /** Store product of a cash offer: its index among the store's cash packs, which list the offers in order. */
+    public static int getPurchaseId(int offer, int type) { return offer; }
 
     /** A coin offer can be paid from the gems held; cash offers go through the store. */
     public static boolean canExchange(int offer, int type) {

@@ -197,7 +197,8 @@ public final class ExchangeMenu extends GUILayer {
         }
         switch (n) {
             // Three paths: a direct exchange, spending currency 2 through CoinPurchaseStep when
-            // IAP is on and currency is 1, or else a shop request for more currency.
+            // IAP is on and currency is 1, or else a shop request for more cash (currency 1) or
+            // the store purchase of the cash pack (currency 2).
             case 6: {
                 final int currencyType = this.currencyType;
                 final int selectedOffer = this.selectedOffer;
@@ -244,7 +245,7 @@ public final class ExchangeMenu extends GUILayer {
                 if (AdManager.getInstance() != null && AdManager.isInitialized()) {
                     AdManager.onPurchaseStart();
                 }
-                ShopState.getInstance().requestCoins(purchaseId, new FreeTradeStep(this), true);
+                PurchaseFlow.buyItem(IapStateMachine.getInstance().getItem("Cash", purchaseId));
                 break;
             }
         }

@@ -516,6 +516,18 @@ public final class IapStateMachine {
     {
     	return !OnlineUtils.isEmpty(items);
     }
+
+    /** The feed's item of a currency at its index in the store; null before the feed came. */
+    public final ShopItem getItem(String type, int indexInShop)
+    {
+    	for (int i = 0; items != null && i < items.size(); i++)
+    	{
+    		ShopItem item = (ShopItem)items.elementAt(i);
+    		if (item.indexInShop == indexInShop && type.equals(item.type))
+    			return item;
+    	}
+    	return null;
+    }
     
     public final void updatePromoState()
     {
