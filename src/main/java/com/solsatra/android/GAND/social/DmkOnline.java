@@ -917,10 +917,10 @@ public final class DmkOnline
             OnlineManager.federationWorker.refreshStandardProfile(new StandardProfileRefresher(pending instanceof ResultCallback ? (ResultCallback)pending : null));
     }
 
+    /** The gender goes with the next profile update. */
     public static void updateGenderAndBirthdate()
     {
         playerProgress.putValue("gender", UserAge.getGenderName());
-        refreshStandardProfile(null);
     }
 
     public static void syncUserAge()
