@@ -171,6 +171,21 @@ public final class FederationServer {
         return "gift".equals(m.optString("type")) || (body != null && "gift".equals(body.optString("messageType")));
     }
 
+    /** The ad network's server: a rewarded video the player watched adds its gems to his standard profile ("me"). */
+    public static synchronized void payAdReward(String credential, int gems) {
+        String a = account(credential);
+        if (!values.containsKey(a)) values.put(a, new HashMap<String, String>());
+        try {
+            String old = values.get(a).get("me");
+            JSONObject profile = new JSONObject(old == null ? "{}" : old);
+            JSONObject inventory = profile.optJSONObject("_inventory");
+            if (inventory == null) profile.put("_inventory", inventory = new JSONObject());
+            inventory.put("ads_Reward_Gem", inventory.optInt("ads_Reward_Gem") + gems);
+            values.get(a).put("me", profile.toString());
+        } catch (JSONException e) {
+        }
+    }
+
     /** Hermes: posts a message to the recipient; a friend answers a gift with the same gift. */
     public static synchronized Hosts.Reply send(String from, String to, String body) {
         try {

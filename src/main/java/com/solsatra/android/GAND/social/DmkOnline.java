@@ -145,7 +145,6 @@ public final class DmkOnline
     /** The player's social save; also getInstance(), getInbox(), getMilestones(). */
     public static MilestoneList userData = new MilestoneList();
     public static PlayerProgress playerProgress = new PlayerProgress();
-    private static PlayerProgress adRewardProgress = new PlayerProgress();
     public static Vector showableFriends = new Vector();
     public static ConflictData lastSavegame = null;
 
@@ -413,9 +412,10 @@ public final class DmkOnline
         return playerProgress;
     }
 
+    /** The ad network credits a watched video's reward in the standard profile's inventory (ads_Reward_Gem, ads_Reward_Magic). */
     public static PlayerProgress getAdRewardProgress()
     {
-        return adRewardProgress;
+        return playerProgress;
     }
 
     // ---------------------------------------------------------------- online / federation state

@@ -11,18 +11,22 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
-import com.solsatra.android.GAND.social.ShopItem;
+import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.test.MidletRunner;
+import com.solsatra.glads.GLAds;
 import com.solsatra.iap.Billing;
+
+import example.servers.FederationServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 12 (issue 10): the cash shop with the store's catalogue, an in-app purchase that ends unpaid, the gem exchange
- * and the rewarded video, run from the city the way a player reaches them. The cash shop asks the billing library for
- * its catalogue; the purchase reaches the billing stand-in, which answers unpaid: nothing is granted.
+ * Job 12 (issues 10, 16): the cash shop's store packs, a pack's in-app purchase that ends unpaid, the gem exchange and
+ * the rewarded video, run from the city the way a player reaches them. The cash shop asks the billing library for its
+ * catalogue; a pack's purchase reaches the billing stand-in, which answers unpaid: nothing is granted. The ad stand-in's
+ * network pays a watched video into the player's standard profile, which the game pays out once.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -36,28 +40,50 @@ public class ShopJobsTest {
         IapStateMachine iap = IapStateMachine.getInstance();
         assertTrue("in-app purchases run on the device", iap.isEnabled());
 
+        // The player logs in with Facebook from the options (the federation connects): the ad network knows him by
+        // the Facebook id the game gives it. The tutorial turns the online features on (quest operation 58); this
+        // city's short quest pack has no such step, so the run does what it does. The options menu hides its
+        // Facebook button in this build (OptionsMenu.refreshButtons): its handler is called.
         run.closeTutorialNotices();
+        DmkOnline.setEnabled(true);
+        run.tapElement(ScreenManager.getLayer(1), 0);
+        run.frames(6);
+        run.tapElement(PauseMenuLayer.getInstance(), 6);
+        assertTrue(run.until(() -> OptionsMenu.getInstance().active, 30));
+        OptionsMenu.getInstance().onCommand(12);
+        assertTrue("the federation connects", run.until(DmkOnline::isFederationReady, 60));
+        run.frames(10);
+        run.pause();
+        run.resume();
+        assertTrue("the login reward", run.until(() -> ScreenManager.getLayer(21).active, 150));
+        run.key(KeyEvent.KEYCODE_BACK);
+        for (int i = 0; i < 3 && !QuickHud.getInstance().active; i++) {
+            run.key(KeyEvent.KEYCODE_BACK);
+            run.frames(10);
+        }
+        assertTrue(run.until(() -> QuickHud.getInstance().active, 60));
+        run.frames(30);
         int gems = Inventory.getResourceAmount(GEMS), magic = Inventory.getResourceAmount(MAGIC);
 
+        // The HUD's cash button: the cash shop slides its six store packs in, with the store's catalogue.
         ShopState shop = ShopState.getInstance();
+        ScrollPane packs = shop.getScrollPane(7);
         run.tapElement(ScreenManager.getLayer(1), SHOP_CASH_BUTTON);
         assertTrue("the HUD's cash button opens the cash shop", run.until(() -> shop.active && shop.isIdle(), 60));
         assertEquals(0, shop.shopMode);
         assertEquals("six store packs", 6, cards(shop).items.size());
+        assertTrue("the packs slide onto the screen", run.until(() -> Math.abs(packs.bounds.y - packs.defaultValues[3]) <= 25, 30));
         assertEquals("the store's catalogue came from the billing library", 10, iap.state);
         assertEquals(Billing.getItemCount("Cash") + Billing.getItemCount("Coin"), iap.items.size());
 
-        // A pack of the catalogue is bought as every buy button of the game buys (PurchaseFlow.buyItem). No button of a
-        // fresh game holds a catalogue item: no list builds a PurchaseFlow card (layer 80) and PurchaseMenu2's item is
-        // only ever set to null (first commit too), the starter pack and progress saver start only from a save, and no
-        // bundle can list its rewards. The request reaches the billing library, which answers unpaid. The player is
-        // told; no gem is added.
-        ShopItem pack = (ShopItem) iap.items.get(1);
-        PurchaseFlow.buyItem(pack);
+        // A pack's buy button: the purchase of its store item reaches the billing library, which answers unpaid. The
+        // player is told it was not paid; no gem is added.
+        card(shop, 1).onCommand(6);
         assertTrue(run.until(() -> ScreenManager.getTopVisibleLayer() instanceof MessageDialog, 30));
-        assertEquals("the purchase reached the billing library", pack.indexInShop, Billing.getPurchasedIndex());
-        assertEquals(pack.type, Billing.getPurchasedType());
+        assertEquals("the pack's store item reached the billing library", 1, Billing.getPurchasedIndex());
+        assertEquals("Cash", Billing.getPurchasedType());
         assertEquals("it ended unpaid", 3, iap.state);
+        assertEquals(iap.getErrorMessage(Billing.RESULT_NOT_PAID), ScreenManager.getTopVisibleLayer().getLabel(4).text);
         assertEquals("nothing was granted", gems, Inventory.getResourceAmount(GEMS));
         // A tap on its button asks the store again and the cash shop's catalogue is shown anew (ReloadListener).
         run.tapElement(ScreenManager.getTopVisibleLayer(), 9);
@@ -81,16 +107,16 @@ public class ShopJobsTest {
         assertEquals(gems - 10, Inventory.getResourceAmount(GEMS));
         assertEquals(magic + 1000, Inventory.getResourceAmount(MAGIC));
         assertTrue("the missing gems are shown", shop.getLabel(AMOUNT_NEEDED).isVisible());
+        assertTrue("the packs slide onto the screen", run.until(() -> Math.abs(packs.bounds.y - packs.defaultValues[3]) <= 25, 30));
 
         // Back returns to the coins tab the refused exchange came from.
         run.tapElement(shop, CLOSE);
         assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
 
         // The rewarded video of the offer tab. This build hides the tab's button (ShopState.updateButtons shows it
-        // only while !GameLauncher.isReady()) and the video needs the online features, which a tutorial step turns on
-        // (quest operation 58); the panel is shown and its button pressed through their own handlers. The age gate
-        // of this run recorded a child, who may not see ads: no video, no reward. An adult's video is rewarded.
-        DmkOnline.setEnabled(true);
+        // only while !GameLauncher.isReady()): the panel is shown and its button pressed through their own handlers.
+        // The age gate of this run recorded a child, who may not see ads: no video, no reward. An adult's video is
+        // paid by the ad network into his standard profile, which the game reads back and pays, once.
         shop.showMode(3, null);
         GUILayer videos = cards(shop).getItem(0);
         assertTrue(videos instanceof WatchVideosLayer);
@@ -100,8 +126,16 @@ public class ShopJobsTest {
         run.key(KeyEvent.KEYCODE_BACK);
         UserAge.setUserAge(30, 0);
         videos.onCommand(8);
-        assertTrue("the watched video is rewarded", DmkOnline.getSettings().adsRewarded);
         assertTrue("the store closes for the video", run.until(() -> !shop.active, 60));
+        assertTrue("the reward is shown", run.until(() -> ScreenManager.getLayer(21).active, 90));
+        assertEquals("the video's reward is paid", gems - 10 + GLAds.VIDEO_REWARD_GEMS, Inventory.getResourceAmount(GEMS));
+        run.key(KeyEvent.KEYCODE_BACK);
+        String account = OnlineManager.federationWorker.getCredentialId();
+        assertTrue("the game spent the network's credit", run.until(
+                () -> FederationServer.getValue(account, "me").body.contains("\"ads_Reward_Gem\":0"), 60));
+        DmkOnline.refreshProfile();
+        run.frames(60);
+        assertEquals("once", gems - 10 + GLAds.VIDEO_REWARD_GEMS, Inventory.getResourceAmount(GEMS));
     }
 
     private static ListContainer cards(ShopState shop) {
