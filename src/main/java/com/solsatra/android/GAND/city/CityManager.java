@@ -7429,7 +7429,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
     public final boolean hasCharacter(Integer type) { return findCharacterByType(type.intValue()) != null; }
 
-    public final Vector getBuildingsReady() { return collectReady(new Vector()); }
+    public final Vector getBuildingsReady() { return getBuildingsFiltered(false, true); }
 
     public final Vector collectPedestrians(Vector output) {
         collectAllBuildings(output);

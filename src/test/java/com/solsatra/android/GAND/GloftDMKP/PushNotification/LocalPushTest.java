@@ -13,6 +13,7 @@ import android.app.NotificationManager;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -24,6 +25,8 @@ import com.solsatra.android.GAND.GloftDMKP.Start;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CountdownState2;
+import com.solsatra.android.GAND.city.FogRevealState;
+import com.solsatra.android.GAND.city.ProducingState;
 import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.screens.EditHud;
 import com.solsatra.android.GAND.screens.LevelInfoPanel;
@@ -95,7 +98,8 @@ public class LocalPushTest {
 
     /**
      * The player turns push on on the settings page, buys a building and leaves the game while it is under
-     * construction: the game schedules its push, the alarm shows it, and tapping it opens the game.
+     * construction: the game schedules its push, the alarm shows it, and tapping it opens the game. Left again while
+     * the building produces, the game schedules the buildings-ready push for the end of its production.
      */
     @Test
     public void leavingTheGameSchedulesItsPush() throws Exception {
@@ -132,6 +136,23 @@ public class LocalPushTest {
         Notification notification = shown().get(0);
         assertEquals(Log2.getLocalizedAppName(), notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals(StringTable.getString(8252), String.valueOf(notification.extras.getCharSequence(Notification.EXTRA_TEXT)));
+
+        // Back in the game, the construction ends and a tap reveals the attraction, which produces: leaving now sets
+        // the buildings-ready push at the end of its production.
+        run.resume();
+        assertTrue(run.until(() -> building.state instanceof FogRevealState, 450));
+        int[] r = building.getWorldRect(null, true);
+        run.tapCity(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        assertTrue("it produces", run.until(() -> building.state instanceof ProducingState, 150));
+        long due = System.currentTimeMillis() + building.getRemainingMillis();
+        run.pause();
+        ShadowAlarmManager.ScheduledAlarm ready = null;
+        for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
+            Bundle content = shadowOf(a.operation).getSavedIntent().getBundleExtra(app.getPackageName() + ".alarm_content");
+            ready = "BUILDINGS_READY".equals(content.getString("infopush")) ? a : ready;
+        }
+        assertNotNull("leaving sets the buildings-ready alarm", ready);
+        assertTrue("due when its production ends", Math.abs(ready.getTriggerAtMs() - due) < 1500L);
 
         // The player taps it: Start is opened with the push's data, and Start opens the game from the push.
         notification.contentIntent.send();
