@@ -92,7 +92,7 @@ public final class Tweener {
 	}	
 
 	public static Tween create(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, 1, easeid, true, duration, delay, callback, true);
+		return create(start, goal, 1, 1, true, duration, 0, callback, false);
 	}
 
 	public static Tween create(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
@@ -174,7 +174,7 @@ public final class Tweener {
 	}
 	
 	public static Tween createStarted(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, 1, 1, true, duration, 0, callback, true);
+		return create(start, goal, 1, easeid, true, duration, delay, callback, true);
 	}
 	
 	public static Tween createStarted(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
@@ -325,7 +325,7 @@ public final class Tweener {
 	}
 
 	public static Tween tweenLinked(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
+		return create(start, goal, easeid, relative, duration, delay, callback);
 	}
 
 	public static Tween tweenLinked(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
@@ -757,7 +757,7 @@ public final class Tweener {
 	}
 
 	public static Tween createPositionTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, relative, duration, delay, callback);
+		return createStarted(start, goal, easeid, relative, duration, delay, callback);
 	}
 
 	public static Tween createPositionTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
