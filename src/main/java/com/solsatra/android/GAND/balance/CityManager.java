@@ -130,8 +130,8 @@ public final class CityManager
         // zoom changes.
         if(camera.zoomTween != null)
         {
-            int centerX = camera.posX + camera.scaleByZoom(camera.viewWidth >> 1);
-            int centerY = camera.posY + camera.scaleByZoom(camera.viewHeight >> 1);
+            int centerX = camera.posX + camera.unscaleByZoom(camera.viewWidth >> 1);
+            int centerY = camera.posY + camera.unscaleByZoom(camera.viewHeight >> 1);
             camera.zoomPercent = (int)camera.zoomScale.value;
             camera.centerOn(centerX, centerY);
         }
@@ -154,8 +154,8 @@ public final class CityManager
                         camera.shakeAmount = camera.zoomPercent;
                         camera.minX = Math.abs(GLLib.getPointerX(0) - GLLib.getPointerX(1));
                         camera.minY = Math.abs(GLLib.getPointerY(0) - GLLib.getPointerY(1));
-                        camera.maxX = camera.posX + camera.scaleByZoom(camera.viewWidth >> 1);
-                        camera.maxY = camera.posY + camera.scaleByZoom(camera.viewHeight >> 1);
+                        camera.maxX = camera.posX + camera.unscaleByZoom(camera.viewWidth >> 1);
+                        camera.maxY = camera.posY + camera.unscaleByZoom(camera.viewHeight >> 1);
                     }
                     int distX = Math.abs(GLLib.getPointerX(0) - GLLib.getPointerX(1));
                     int distY = Math.abs(GLLib.getPointerY(0) - GLLib.getPointerY(1));
