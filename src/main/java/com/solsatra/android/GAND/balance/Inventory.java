@@ -912,7 +912,7 @@ public final class Inventory {
     public static int costToSkip(int millis) { return interpolateTimeMillis(millis); }
     /** Pays gems; on a shortfall the shop opens and the callback runs after the purchase. */
     public static boolean trySpend(int cost, ActionCallback callback) { return payGems(cost, callback); }
-    public static boolean tryPurchase(int cost, ActionCallback callback) { return payGems(cost, callback); }
+    public static boolean tryPurchase(int cost, ActionCallback callback) { return payMagic(cost, callback); }
     public static boolean spend(int cost, ActionCallback callback) { return payGems(cost, callback); }
     public static boolean trySpend(int cost) { return payGemsNoCallback(cost); }
     public static boolean spend(int cost) { return payGemsNoCallback(cost); }

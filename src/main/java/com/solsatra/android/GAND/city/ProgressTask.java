@@ -6,9 +6,9 @@ import com.solsatra.android.GAND.engine.ActionCallback;
 final class ProgressTask implements ActionCallback
 {
 	@Override
-	public final int getCount()
+	public final int getIndex()
 	{
-		// If stock covers the amount it is deducted and 0 returned; otherwise all stock is spent
+		// If stock covers the amount it is deducted and 0 returned; otherwise the stock is recorded
 		// and the shortfall returned.
 		if (Inventory.getAmount(1) >= this.amount)
 		{
@@ -17,25 +17,25 @@ final class ProgressTask implements ActionCallback
 		}
 		else
 		{
-			Inventory.spend(Inventory.getAmount(1));
+			Inventory.recordBalance(Inventory.getAmount(1));
 			return this.amount - Inventory.getAmount(1);
 		}
 	}
 
 	@Override
-	public final int getIndex()
+	public final int getCount()
 	{
 		return 1;
 	}
 
 	@Override
-	public final void onUpdate()
+	public final void onPause()
 	{
 		building.collectProduction();
 	}
 
 	@Override
-	public final void onPause(){}
+	public final void onUpdate(){}
 
 	@Override
 	public final void onRelease()

@@ -36,15 +36,15 @@ final class CostCheckCallback implements ActionCallback {
     }
 
     @Override
-    public final void onPause() {
-    }
-
-    @Override
     public final void onUpdate() {
     }
 
     @Override
     public final void onRelease() {
+    }
+
+    @Override
+    public final void onPause() {
         owner.useItem();
     }
 }

@@ -36,15 +36,15 @@ final class UseItemCallback implements ActionCallback
     }
 
     @Override
-    public final void onPause() {
-    }
-
-    @Override
     public final void onUpdate() {
     }
 
     @Override
     public final void onRelease() {
+    }
+
+    @Override
+    public final void onPause() {
         // Mirrors EditHud's direct premium path, minus its analytics event. A variant of 0 selects
         // the primary reward id.
         this.editHud.selectedBlock.notifyStateAction(0);

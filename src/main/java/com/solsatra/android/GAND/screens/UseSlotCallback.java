@@ -34,7 +34,7 @@ final class UseSlotCallback implements ActionCallback
     }
 
     @Override
-    public final void onPause() {
+    public final void onUpdate() {
         // Exiting the city is skipped while layer 79 is active. The item branch runs only when no
         // block is selected, or when layer 79 is active and an item is set.
         if (this.editHud.selectedBlock != null && !ScreenManager.getLayer(79).active) {
@@ -45,13 +45,13 @@ final class UseSlotCallback implements ActionCallback
     }
 
     @Override
-    public final void onUpdate() {
+    public final void onRelease() {
         // Assumes selectedBlock is still set when the action ends.
         this.editHud.selectedBlock.notifyStateChanged(false);
     }
 
     @Override
-    public final void onRelease() {
+    public final void onPause() {
         this.editHud.selectedBlock.notifyStateAction(0);
         if (AdManager.getInstance() != null && AdManager.isInitialized()) {
             AdManager.reportBuilding(this.editHud.selectedBlock);

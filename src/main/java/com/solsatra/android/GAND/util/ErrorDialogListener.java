@@ -5,8 +5,9 @@ import com.solsatra.android.GAND.engine.ActionCallback;
 /**
  * A shop request's callback told in error-dialog terms (state.StateListener): back, default
  * button, retry, cancel, close. The shop calls it as an ActionCallback; each callback forwards to
- * the matching choice (onUpdate = the request went through, go on = retry the flow; onRelease =
- * the request is dropped = cancel; onPause = the dialog closes).
+ * the matching choice (getIndex = what is still to pay: back; getCount = the shop's next step:
+ * the default button; onPause = the request went through: retry the flow; onUpdate = the shop
+ * closed without it: cancel; onRelease = refused before the shop opens: close).
  */
 public interface ErrorDialogListener extends ActionCallback {
     int onBack();
@@ -19,13 +20,13 @@ public interface ErrorDialogListener extends ActionCallback {
 
     void onClose();
 
-    default int getCount() { return onBack(); }
+    default int getCount() { return getDefaultButton(); }
 
-    default int getIndex() { return getDefaultButton(); }
+    default int getIndex() { return onBack(); }
 
-    default void onUpdate() { onRetry(); }
+    default void onUpdate() { onCancel(); }
 
-    default void onRelease() { onCancel(); }
+    default void onRelease() { onClose(); }
 
-    default void onPause() { onClose(); }
+    default void onPause() { onRetry(); }
 }
