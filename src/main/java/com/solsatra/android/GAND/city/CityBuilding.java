@@ -2417,7 +2417,10 @@ public final class CityBuilding
 
     private AnimationPlayer[] extraSprites = null;
     private int[] extraSpriteOffsets = null;
-    public int workerLimit() {
+    /** FogRubState's row of fog data for this expansion's type, -1 when it has none. */
+    int workerCount;
+
+    public int getWorkerCount() {
         int limit = 0;
         if (this.category == 2)
             limit = getLevelBonus();
@@ -2897,7 +2900,6 @@ public final class CityBuilding
     public int getRewardValue() { return getCoinAmount(); }
     public int getTileRight() { return getTileMaxX(); }
     public int getTileBottom() { return getTileMaxY(); }
-    public int getWorkerCount() { return getTotalBuildCost(); }
     public void initSprite() { computeRects(); }
     public void resetAnimation() { computeRects(); }
     public void stopWork() { resetBoost(); }

@@ -203,21 +203,21 @@ public final class FogRubState extends BaseState
     {
         // Sets building.workerCount to the fogData row, or -1 when the type has no row.
         findFogIndex(building);
-        Log2.log("GetOverAnimsBoundingBox() - m_iFogDataIndex:" + building.ownerLevel);
+        Log2.log("GetOverAnimsBoundingBox() - m_iFogDataIndex:" + building.workerCount);
 
-        if (building.ownerLevel < 0)
+        if (building.workerCount < 0)
         {
             aOutBox[0] = (aOutBox[1] = (aOutBox[2] = aOutBox[3] = 0));
             return;
         }
-        int[] aFogData = fogData[building.ownerLevel];
+        int[] aFogData = fogData[building.workerCount];
 
         // Log2.scratch is shared, so its contents are overwritten here and are not valid after
         // another caller uses it.
         int[] aBBox = Log2.scratch;
         // Layer boxes are relative to the anchor tile shifted by the row's column and row offsets;
         // tileToScreen leaves the result in map.cellX and map.cellY.
-        building.map.tileToScreen(building.getTileColumn() + fogData[building.ownerLevel][1], building.getTileRow() + fogData[building.ownerLevel][2]);
+        building.map.tileToScreen(building.getTileColumn() + fogData[building.workerCount][1], building.getTileRow() + fogData[building.workerCount][2]);
 
         int iScreenX = building.map.cellX;
         int iScreenY = building.map.cellY;
@@ -249,14 +249,14 @@ public final class FogRubState extends BaseState
      */
     public static CityBuilding spawnFog(CityBuilding forBuilding)
     {
-        if (forBuilding.ownerLevel < 0) {
+        if (forBuilding.workerCount < 0) {
                 return null;
         }
-        int spriteBankId = fogData[forBuilding.ownerLevel][3];
-        int spriteBankFrameId = fogData[forBuilding.ownerLevel][4];
-        int iLevel = fogData[forBuilding.ownerLevel][5];
-        int iColumn = fogData[forBuilding.ownerLevel][1];
-        int iRow = fogData[forBuilding.ownerLevel][2];
+        int spriteBankId = fogData[forBuilding.workerCount][3];
+        int spriteBankFrameId = fogData[forBuilding.workerCount][4];
+        int iLevel = fogData[forBuilding.workerCount][5];
+        int iColumn = fogData[forBuilding.workerCount][1];
+        int iRow = fogData[forBuilding.workerCount][2];
 
         CityManager map = forBuilding.map;
         CityBuilding b = CityBuilding.create(spriteBankId, spriteBankFrameId, map, iLevel);
@@ -271,7 +271,7 @@ public final class FogRubState extends BaseState
         map.addAndTrack(b);
 
         // The state must be set before applyBaseLayers so the layers match the new state.
-        b.setState(fogStates[forBuilding.ownerLevel]);
+        b.setState(fogStates[forBuilding.workerCount]);
         b.applyBaseLayers();
         int iShopType = ShopManager.getCategoryType(b.category);
         int iIndex = ShopManager.findIndexByItemId(iShopType, b.buildingId);
@@ -290,10 +290,10 @@ public final class FogRubState extends BaseState
     {
         CityBuilding b = (CityBuilding)g_body;
         int iType = b.type;
-        b.ownerLevel = -1;
-        for (int i = 0; (b.ownerLevel < 0) && (i < fogData.length); i++) {
+        b.workerCount = -1;
+        for (int i = 0; (b.workerCount < 0) && (i < fogData.length); i++) {
                 if (fogData[i][0] == iType) {
-                b.ownerLevel = i;
+                b.workerCount = i;
                 }
         }
         return b;
@@ -360,21 +360,21 @@ public final class FogRubState extends BaseState
     {
         CityBuilding building = (CityBuilding)g_actor;
         findFogIndex(g_actor);
-        if (building.ownerLevel >= 0)
+        if (building.workerCount >= 0)
         {
             // Layer count uses (length - 6) / 5 while records are read 6 wide below. With 24
             // values this gives 3 layers, and the loop below also writes 3.
-            building.setSpriteLayerCount((fogData[building.ownerLevel].length - 6) / 5);
+            building.setSpriteLayerCount((fogData[building.workerCount].length - 6) / 5);
 
-            int iColumn = fogData[building.ownerLevel][1];
-            int iRow = fogData[building.ownerLevel][2];
+            int iColumn = fogData[building.workerCount][1];
+            int iRow = fogData[building.workerCount][2];
 
             building.map.tileToScreen(iColumn + building.getTileColumn(), iRow + building.getTileRow());
             // The offset makes the sprites draw at the shifted anchor tile rather than at the
             // building's own position.
             building.setOffset(building.map.cellX - building.getX(), building.map.cellY - building.getY());
-            for (int i = 6, iLayerInner = 0; i < fogData[building.ownerLevel].length; i += 6, iLayerInner++) {
-                building.setLayerData(iLayerInner, fogData[building.ownerLevel][(i + 1)], fogData[building.ownerLevel][(i + 2)], fogData[building.ownerLevel][(i + 3)], fogData[building.ownerLevel][(i + 4)], fogData[building.ownerLevel][(i + 5)]);
+            for (int i = 6, iLayerInner = 0; i < fogData[building.workerCount].length; i += 6, iLayerInner++) {
+                building.setLayerData(iLayerInner, fogData[building.workerCount][(i + 1)], fogData[building.workerCount][(i + 2)], fogData[building.workerCount][(i + 3)], fogData[building.workerCount][(i + 4)], fogData[building.workerCount][(i + 5)]);
             }
         }
         else
@@ -476,8 +476,8 @@ public final class FogRubState extends BaseState
         {
             // Assumes type 5 always has a fogData row (row 0); otherwise workerCount is -1 and
             // indexing throws.
-            int iColumn = fogData[building.ownerLevel][1];
-            int iRow = fogData[building.ownerLevel][2];
+            int iColumn = fogData[building.workerCount][1];
+            int iRow = fogData[building.workerCount][2];
             MapNode aPoint = building.map.grid.getNodeAt(iColumn + building.getTileColumn(), iRow + building.getTileRow());
             if (aPoint == null) {
                     // Off-grid tiles fall back to anchor point 14 for the thunder position.

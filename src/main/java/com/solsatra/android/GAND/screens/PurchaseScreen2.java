@@ -59,9 +59,8 @@ public final class PurchaseScreen2 extends GUILayer
 	// called when the screen needs to refresh its price
 	public void refreshPrice()
 	{
-		// The price label shows the string-table entry indexed by the item's worker count, which
-		// is also the cost charged on purchase.
-		getComponent(6).setText(StringTable.getString(item.getWorkerCount()));
+		// The price label shows the item's price, which is also the cost charged on purchase.
+		getComponent(6).setText(StringTable.formatNumber(item.getWorkerCount()));
 	}
 
 	@Override
