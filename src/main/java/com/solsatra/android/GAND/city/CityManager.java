@@ -7523,8 +7523,8 @@ public final class CityManager implements ProgressListener, Persistable {
     public final boolean removeUnit(Pedestrian unit) { return removeEntity(unit); }
     public final void addProgress() { updateProgress(); }
     public final void sendTrigger(int trigger) { onScarTutorialTrigger(trigger); }
-    /** The player level (resource 3) changed: lairs of that level open. */
-    public final void updateCities() { updateCharactersByLevel(Inventory.getAmount(3)); }
+    /** The park points (resource 3) changed: the attractions and decorations owned are counted again. */
+    public final void updateCities() { updateCounters(); }
     public final Pedestrian getChild(int type) { return findBuildingByType(type); }
     public final CityBuilding findEntry(Pedestrian occupant) { return findBuildingOccupiedBy(occupant); }
     public final Pedestrian findEntry(int type) { return findBuildingByType(type); }
