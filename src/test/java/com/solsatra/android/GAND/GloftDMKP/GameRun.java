@@ -14,6 +14,7 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.screens.LevelInfoPanel;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.android.GAND.state.DialogManager;
@@ -190,6 +191,32 @@ public final class GameRun {
     public void tapElement(GUILayer layer, int i) {
         int[] r = new int[4];
         layer.getComponent(i).getRectOnGui(r, (int) layer.bounds.x, (int) layer.bounds.y);
+        tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
+    }
+
+    /** The card of item id in the open tab of the build store (slot 25), or null. */
+    public static LevelInfoPanel storeCard(int itemId) {
+        try {
+            java.lang.reflect.Field f = LevelInfoPanel.class.getDeclaredField("levelId");
+            f.setAccessible(true);
+            for (Object o : StorePanel.getInstance().getCurrentList().items) {
+                if (o instanceof LevelInfoPanel && f.getInt(o) == itemId) {
+                    return (LevelInfoPanel) o;
+                }
+            }
+            return null;
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Taps element i of a store card where the player sees it: the card lies in the store's list. */
+    public void tapCard(LevelInfoPanel card, int i) {
+        StorePanel store = StorePanel.getInstance();
+        GUILayer list = store.getCurrentList();
+        int[] r = new int[4];
+        card.getComponent(i).getRectOnGui(r, (int) (store.bounds.x + list.bounds.x + card.bounds.x),
+                (int) (store.bounds.y + list.bounds.y + card.bounds.y));
         tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
     }
 

@@ -14,6 +14,7 @@ import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.ShopManager;
+import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.screens.Button2;
@@ -24,6 +25,7 @@ import com.solsatra.android.GAND.screens.LevelSelectScreen2;
 import com.solsatra.android.GAND.screens.QuestRewardDialog;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.ScrollPane;
 import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.gllib.test.MidletRunner;
@@ -38,7 +40,8 @@ import org.robolectric.annotation.Config;
 /**
  * City jobs (issue 10) in one city the way a player reaches it (one game run: the game keeps its state in statics):
  * job 3 pan, zoom and select; job 4 buy, cancel, refused purchase, place; job 6 a bought building moved, refused on
- * an occupied tile, and a built one stored; job 5 speed-up, production, collection, XP and the level-up.
+ * an occupied tile, and a built one stored; job 5 speed-up, production, collection, XP and the level-up; job 9 the
+ * achievements attractions and decorations owned.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -52,11 +55,13 @@ public class CityJobsTest {
         CityBuilding bought = buyAndPlace(run, city);
         produceCollectAndLevelUp(run, city, bought);
         store(run, city, bought);
+        decorate(run, city);
     }
 
     /**
      * Job 3: the player drags the map to pan it and spreads two fingers to zoom in, taps the city hall and the
-     * character to select them, and zooms further in: the zoom stops at its upper limit (150 %).
+     * character to select them, and zooms further in: the zoom stops at its upper limit (150 %), and out to its lower
+     * one (55 %); a pinch from there keeps the city point between the fingers under them.
      */
     private static void panAndZoom(GameRun run, CityManager city) {
         Camera cam = com.solsatra.android.GAND.balance.CityManager.getCityState();
@@ -77,6 +82,15 @@ public class CityJobsTest {
         }
         pinch(run, 50, 600);
         assertEquals("the zoom stops at 150 %", 150, cam.zoomPercent);
+        pinch(run, 620, 10);
+        assertEquals("and at 55 %", 55, cam.zoomPercent);
+        // From there, spreading the fingers keeps the city point between them under them.
+        int wx = cam.posX + 640 * 100 / cam.zoomPercent, wy = cam.posY + 360 * 100 / cam.zoomPercent;
+        pinch(run, 100, 300);
+        assertTrue(cam.zoomPercent > 55);
+        int wx2 = cam.posX + 640 * 100 / cam.zoomPercent, wy2 = cam.posY + 360 * 100 / cam.zoomPercent;
+        assertTrue("the point under the fingers stays: " + wx + "," + wy + " -> " + wx2 + "," + wy2,
+                Math.abs(wx2 - wx) <= 2 && Math.abs(wy2 - wy) <= 2);
         cam.setState(0, 0, 100); // the view as the city opened, for the jobs that follow
     }
 
@@ -94,7 +108,7 @@ public class CityJobsTest {
     /**
      * Job 4: the player opens the build store from the HUD, buys attraction 1 (the one quest 2 asks for) and cancels
      * the placement (back to the store); buys it again and confirms with too little magic (refused: the currency shop
-     * opens). Job 6: picks the bought building up and drops it on the city hall (the confirm button is off there),
+     * opens; back from it, the placement buttons are there). Job 6: picks the bought building up and drops it on the city hall (the confirm button is off there),
      * moves it to free ground and confirms: the price is paid in magic and the construction starts there.
      */
     private static CityBuilding buyAndPlace(GameRun run, CityManager city) {
@@ -117,6 +131,9 @@ public class CityJobsTest {
         run.key(KeyEvent.KEYCODE_BACK);
         run.frames(10);
         assertFalse(ShopState.getInstance().active);
+        assertTrue("back from the shop, the building still waits", bought.state instanceof DragState && city.entities.contains(bought));
+        assertTrue("with its placement buttons", EditHud.getInstance().active && EditHud.getInstance().isVisible()
+                && EditHud.getInstance().selectedBlock == bought);
         Inventory.setResourceAmount(1, magic);
 
         // Job 6: the bought building waits on the map; a tap picks it up, a drag moves it.
@@ -167,9 +184,11 @@ public class CityJobsTest {
         tapButton(run, speedUp, 1);
         assertTrue("the speed-up is paid in gems", Inventory.getAmount(2) < gems);
         assertTrue("and the construction is done", built.state instanceof FogRevealState);
+        assertEquals("attractions owned: none yet", 0, TaskTracker.get().getLevelOf(2));
 
         tapBuilding(run, city, built);
         assertTrue("a tap reveals it and it starts producing", run.until(() -> built.state instanceof ProducingState, 300));
+        assertEquals("attractions owned (achievement group 2) counts it", 1, TaskTracker.get().getLevelOf(2));
         assertTrue("production completes", run.until(() -> built.state instanceof QueueWaitState, 300));
         int magic = Inventory.getAmount(1);
         assertEquals("the player is at level 1", 1, LevelManager.getNextLevel());
@@ -225,11 +244,10 @@ public class CityJobsTest {
         tapButton(run, QuickHud.getInstance(), 12);
         run.frames(30);
         tapButton(run, StorePanel.getInstance(), 9);
-        run.until(() -> StorePanel.getInstance().isIdle(), 100);
-        LevelInfoPanel card = card(1);
+        listOnScreen(run);
+        LevelInfoPanel card = GameRun.storeCard(1);
         assertNotNull("the storage tab lists it", card);
-        card.onCommandExtra(5);
-        card.onCommand(5);
+        run.tapCard(card, 5);
         run.frames(10);
         CityBuilding back = city.getBuilding();
         assertTrue("it is placed like a bought one", back != null && back.state instanceof DragState);
@@ -239,6 +257,22 @@ public class CityJobsTest {
         assertTrue("placed again, it is back in production (its stored time counts)", city.entities.contains(back)
                 && (back.state instanceof ProducingState || back.state instanceof QueueWaitState));
         assertEquals("and is out of the storage", -1, ShopManager.findBuildingIndex(0, 1));
+    }
+
+    /**
+     * Achievement decorations owned (group 3) counts the decorations the city holds whenever its park points change
+     * (Inventory -> CityManager.updateCities), as attractions owned (group 2) does. The store's decoration cards start
+     * no placement in this city's data, so decoration 1 is placed through the calls its card and the edit HUD's confirm
+     * make.
+     */
+    private static void decorate(GameRun run, CityManager city) {
+        assertEquals(0, TaskTracker.get().getLevelOf(3));
+        closePopups(run, new int[][] {{145, 8}, {21, 14}});
+        city.placeBuilding(1, 1, 0, 0, false, false);
+        run.frames(5);
+        city.finishPlacement();
+        run.frames(5);
+        assertEquals("decorations owned counts it", 1, TaskTracker.get().getLevelOf(3));
     }
 
     /**
@@ -367,12 +401,10 @@ public class CityJobsTest {
             run.frames(30);
         }
         assertTrue("the HUD's store button opens the build store", StorePanel.getInstance().active);
-        run.until(() -> StorePanel.getInstance().isIdle(), 100);
-        LevelInfoPanel card = card(itemId);
+        listOnScreen(run);
+        LevelInfoPanel card = GameRun.storeCard(itemId);
         assertNotNull("the store lists attraction " + itemId, card);
-        // The card's buy button, fired as its tap reaches it (the placeholder layout puts the store's list below the screen).
-        card.onCommandExtra(5);
-        card.onCommand(5);
+        run.tapCard(card, 5);
         run.frames(10);
         CityBuilding bought = city.getBuilding();
         assertNotNull("buying starts the placement", bought);
@@ -382,23 +414,15 @@ public class CityJobsTest {
         return bought;
     }
 
-    private static LevelInfoPanel card(int itemId) {
-        for (Object o : StorePanel.getInstance().getCurrentList().items) {
-            if (o instanceof LevelInfoPanel && itemId((LevelInfoPanel) o) == itemId) {
-                return (LevelInfoPanel) o;
-            }
-        }
-        return null;
-    }
-
-    private static int itemId(LevelInfoPanel card) {
-        try {
-            java.lang.reflect.Field f = LevelInfoPanel.class.getDeclaredField("levelId");
-            f.setAccessible(true);
-            return f.getInt(card);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
+    /** The store's list (its scroll pane) comes to rest where the layout puts it, inside the screen (gui.txt, slot 25). */
+    private static void listOnScreen(GameRun run) {
+        StorePanel store = StorePanel.getInstance();
+        ScrollPane list = store.getScrollPane(4);
+        assertTrue("the store's list comes to rest on screen: " + list.bounds.y,
+                run.until(() -> store.isIdle() && store.bounds.y + list.bounds.y == 300, 100));
+        run.frames(10);
+        assertEquals("and stays", 300, (int) (store.bounds.y + list.bounds.y));
+        assertTrue(store.bounds.x + list.bounds.x >= 0 && store.bounds.x + list.bounds.x + list.getWidth() <= 1280);
     }
 
     /** Popups the start of the game opens: the first quest's store, its reward, an achievement's detail. */

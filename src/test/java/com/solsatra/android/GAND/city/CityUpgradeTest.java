@@ -12,9 +12,11 @@ import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.engine.TimeUtil;
+import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.PurchaseScreen2;
 import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.UpgradeScreen;
 import com.solsatra.gllib.test.MidletRunner;
 
@@ -25,10 +27,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
-/** Job 6 from the city: an expansion (fog) bought with a tap, and the building upgrade with its rules. */
+/**
+ * Job 6 from the city: an expansion (fog) bought with taps at its price, and the building upgrade with its rules; a
+ * visit to the currency shop that buys nothing changes nothing.
+ */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class CityUpgradeTest {
+    private static final int MAGIC = 1, GEMS = 2;
 
 
     /** The finger held on a point of the city for the given frames, then lifted. */
@@ -73,43 +79,90 @@ public class CityUpgradeTest {
             run.frames(15);
         }
 
-        // Job 6, expansion: a tap on the fog tile opens its purchase screen, buying it starts the clearing.
+        // Job 6, expansion: a tap on the fog tile opens its purchase screen, which shows its price (table 56, by the
+        // fog's row). Too poor, the purchase is refused and the currency shop opens; closed, nothing is paid.
         CityBuilding fog = find(2, 0);
         assertTrue(fog.getState() instanceof FogRubState);
+        int price = 100;
+        Inventory.setResourceAmount(MAGIC, price - 1); // the player has spent his magic (no quicker path)
         run.tapCity(1100, 645);
         PurchaseScreen2 purchase = PurchaseScreen2.getInstance();
         assertTrue("the fog tile's purchase screen opens", purchase.active);
         assertTrue(purchase.item == fog);
+        assertEquals("its price shows", "100", caption(purchase.getComponent(6)));
+        tapButton(run, purchase, 6);
+        assertTrue("too poor: the currency shop opens", run.until(() -> ShopState.getInstance().active, 30));
+        assertEquals(price - 1, Inventory.getResourceAmount(MAGIC));
+        closeShop(run);
+        assertFalse("nothing bought", fog.isActive);
+        assertEquals(price - 1, Inventory.getResourceAmount(MAGIC));
+
+        // With the price in hand the same taps buy it: the price is paid in magic and the clearing starts.
+        Inventory.setResourceAmount(MAGIC, price + 20);
+        run.tapCity(1100, 645);
+        assertTrue(purchase.active);
         tapButton(run, purchase, 6);
         run.frames(5);
         assertFalse(purchase.active);
         assertTrue("the bought fog can be cleared", fog.isActive);
+        assertEquals("its price is paid", 20, Inventory.getResourceAmount(MAGIC));
         // Held under the finger for 1.5 s the fog clears, blinks and leaves the city.
         press(run, 1100, 645, 55);
         assertTrue(fog.isHighlighted);
         assertTrue(run.until(() -> !com.solsatra.android.GAND.balance.CityManager.getCurrentCity().entities.contains(fog), 150));
+        for (int n = 0; n < 5 && !ScreenManager.isStackIdle(); n++) {
+            run.key(KeyEvent.KEYCODE_BACK); // the achievement notice the clearing brings
+            run.frames(15);
+        }
 
-        // Job 6, upgrade, through the building menu's header (UpgradeScreen; its button 36 runs
-        // CityBuilding.tryUpgrade).
+        // Job 6, upgrade, through the building menu's header (UpgradeScreen; its button 36 runs CityBuilding.tryUpgrade).
+        // This city's hall waits in IdleState2, whose tap opens no menu; ScreensJobTest reaches the header by taps on a
+        // built attraction.
         CityBuilding hall = find(0, 0);
         UpgradeScreen header = (UpgradeScreen) UpgradeScreen.getInstance().setFocusable(true);
         header.layoutItems(hall);
         // Player level 1 is below the level the next tier asks (table 0, column 29): only the level message shows.
         assertFalse(header.getElement(36).isVisible());
         assertTrue(header.getElement(14).isVisible());
-        // Too poor: the upgrade is refused and the level stays.
+        // Too poor: the upgrade is refused and the currency shop opens; closed without buying, nothing changes.
         int cost = hall.getUpgradeCost(0);
-        assertTrue(Inventory.getResourceAmount(2) < cost);
+        Inventory.setResourceAmount(MAGIC, cost - 1);
+        int gems = Inventory.getResourceAmount(GEMS);
         header.onCommand(36);
-        run.frames(2);
-        assertEquals(0, TimeUtil.getLevel(hall.levelIndex));
-        // With enough to pay, the same command upgrades it one level and pays the price.
-        int before = cost + 5 - Inventory.getResourceAmount(2);
-        Inventory.addResource(2, before);
+        assertTrue("too poor: the currency shop opens", run.until(() -> ShopState.getInstance().active, 30));
+        closeShop(run);
+        assertEquals("not upgraded", 0, TimeUtil.getLevel(hall.levelIndex));
+        assertFalse(hall.getState() instanceof UpgradeState);
+        assertEquals("nothing paid", cost - 1, Inventory.getResourceAmount(MAGIC));
+        assertEquals("nor given", gems, Inventory.getResourceAmount(GEMS));
+        // With the price in hand the same command upgrades it one level, paid in magic (the table's currency).
+        Inventory.setResourceAmount(MAGIC, cost + 5);
         header.onCommand(36);
         run.frames(2);
         assertEquals(1, TimeUtil.getLevel(hall.levelIndex));
         assertTrue(hall.getState() instanceof UpgradeState);
-        assertEquals(5, Inventory.getResourceAmount(2));
+        assertEquals("the price is paid in magic", 5, Inventory.getResourceAmount(MAGIC));
+        assertEquals(gems, Inventory.getResourceAmount(GEMS));
+    }
+
+    /** The currency shop, its list at rest where the layout puts it (slot 79), closed with its close button. */
+    private static void closeShop(GameRun run) {
+        ShopState shop = ShopState.getInstance();
+        run.until(() -> !ScreenManager.getLayer(9).active, 100);
+        assertTrue("its list comes to rest on screen", run.until(() -> shop.isIdle() && shop.getScrollPane(7).bounds.y == 140, 100));
+        run.frames(20);
+        assertEquals(140, (int) shop.getScrollPane(7).bounds.y);
+        run.tapElement(shop, 4);
+        assertTrue(run.until(() -> !shop.active, 60));
+    }
+
+    private static String caption(Button2 button) {
+        try {
+            java.lang.reflect.Method m = Button2.class.getDeclaredMethod("getText");
+            m.setAccessible(true);
+            return (String) m.invoke(button);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 }

@@ -34,7 +34,7 @@ import org.robolectric.annotation.Config;
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ScreensJobTest {
-    private static final int XP = 0, GEMS = 2;
+    private static final int XP = 0, MAGIC = 1;
 
     @Test
     public void buildingMenuTabsUpgradeAndClose() {
@@ -83,7 +83,7 @@ public class ScreensJobTest {
         // Too poor, the upgrade is refused and the currency shop opens; with the price in hand a tap on it starts the
         // upgrade.
         int cost = b.getUpgradeCost(0);
-        assertTrue(Inventory.getResourceAmount(GEMS) < cost);
+        Inventory.setResourceAmount(MAGIC, cost - 1); // the magic spent elsewhere
         tapRow(run, menu, 36);
         assertEquals(0, TimeUtil.getLevel(b.levelIndex));
         assertTrue("the currency shop opens instead", run.until(() -> ShopState.getInstance().active, 30));
@@ -91,7 +91,7 @@ public class ScreensJobTest {
         run.frames(20);
         run.tapElement(ShopState.getInstance(), 4);
         assertTrue(run.until(() -> !ShopState.getInstance().active, 60));
-        Inventory.addResource(GEMS, cost);
+        Inventory.addResource(MAGIC, cost);
         tapRow(run, menu, 36);
         assertEquals(1, TimeUtil.getLevel(b.levelIndex));
         assertTrue(b.getState() instanceof UpgradeState);
@@ -136,16 +136,10 @@ public class ScreensJobTest {
         run.tapElement(QuickHud.getInstance(), 12);
         run.frames(30);
         run.until(() -> StorePanel.getInstance().isIdle(), 100);
-        LevelInfoPanel card = null;
-        for (Object o : StorePanel.getInstance().getCurrentList().items) {
-            if (o instanceof LevelInfoPanel && levelId((LevelInfoPanel) o) == 1) {
-                card = (LevelInfoPanel) o;
-            }
-        }
+        run.frames(10);
+        LevelInfoPanel card = GameRun.storeCard(1);
         assertNotNull(card);
-        // The card's buy button, fired as its tap reaches it (the placeholder layout puts the list below the screen).
-        card.onCommandExtra(5);
-        card.onCommand(5);
+        run.tapCard(card, 5);
         run.frames(10);
         CityBuilding b = city.getBuilding();
         drag(run, 1000, 600, 400, 400);
@@ -155,17 +149,8 @@ public class ScreensJobTest {
         run.tapElement(ScreenManager.getLayer(45), 1);
         tap(run, b);
         assertTrue(run.until(() -> b.getState() instanceof ProducingState, 150));
+        closePopups(run); // the achievement its reveal completes (attractions owned)
         return b;
-    }
-
-    private static int levelId(LevelInfoPanel card) {
-        try {
-            java.lang.reflect.Field f = LevelInfoPanel.class.getDeclaredField("levelId");
-            f.setAccessible(true);
-            return f.getInt(card);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     private static void tap(GameRun run, CityBuilding b) {
