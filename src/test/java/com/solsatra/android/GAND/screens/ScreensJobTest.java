@@ -46,9 +46,11 @@ public class ScreensJobTest {
 
         // A tap on it opens its menu on the residents tab: the upgrade header, whose price shows only from the player
         // level the next tier asks (2).
-        tap(run, b);
-        run.frames(10);
         ScreenManager2 menu = ScreenManager2.getInstance();
+        for (int k = 0; k < 3 && !menu.active; k++) {
+            tap(run, b); // a finished production is collected first
+            run.frames(10);
+        }
         assertTrue("the building menu opens", menu.active);
         assertEquals(ScreenManager2.MODE_DEFAULT, menu.mode);
         assertTrue(row(menu) instanceof UpgradeScreen);
@@ -80,8 +82,8 @@ public class ScreensJobTest {
         assertEquals(template.getComponent(36).bounds.y, header.getComponent(36).bounds.y, 0f);
         assertTrue(header.getComponent(36).bounds.x > header.getLabel(13).bounds.x);
 
-        // Too poor, the upgrade is refused and the currency shop opens; with the price in hand a tap on it starts the
-        // upgrade.
+        // Too poor, the upgrade is refused and the currency shop opens; with the price in hand, the menu opened again, a
+        // tap on it starts the upgrade.
         int cost = b.getUpgradeCost(0);
         Inventory.setResourceAmount(MAGIC, cost - 1); // the magic spent elsewhere
         tapRow(run, menu, 36);
@@ -91,7 +93,13 @@ public class ScreensJobTest {
         run.frames(20);
         run.tapElement(ShopState.getInstance(), 4);
         assertTrue(run.until(() -> !ShopState.getInstance().active, 60));
-        Inventory.addResource(MAGIC, cost);
+        assertEquals("the shop closed unpaid changes nothing", 0, TimeUtil.getLevel(b.levelIndex));
+        Inventory.setResourceAmount(MAGIC, cost);
+        for (int k = 0; k < 3 && !menu.active; k++) {
+            tap(run, b); // a finished production is collected first
+            run.frames(10);
+        }
+        assertTrue(menu.active);
         tapRow(run, menu, 36);
         assertEquals(1, TimeUtil.getLevel(b.levelIndex));
         assertTrue(b.getState() instanceof UpgradeState);
