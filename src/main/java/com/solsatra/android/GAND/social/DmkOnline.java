@@ -1106,7 +1106,6 @@ public final class DmkOnline
     public static void goToNextState()
     {
         loginInProgress = false;
-        com.solsatra.android.GAND.state.StateFacebookLogin.switchToGameplay();
     }
 
     public static Object getAdScreen()

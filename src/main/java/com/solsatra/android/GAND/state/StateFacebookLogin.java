@@ -111,7 +111,7 @@ public final class StateFacebookLogin extends ResourceLoader
     /**
      * Closes loading, but switches to the game only when isLinkStatusOk returns false.
      */
-    public static void switchToGameplay()
+    static void switchToGameplay()
     {
         Log2.print("State_InitialFacebookLogin: Switching to state GAMEPLAY ...");
         LoadingLayer.close();

@@ -13,7 +13,14 @@ import android.view.KeyEvent;
 import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.android.GAND.city.CityBuilding;
+import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.city.ProducingState;
+import com.solsatra.android.GAND.quest.BuildingData;
+import com.solsatra.android.GAND.screens.EditHud;
 import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.screens.LevelInfoPanel;
+import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.android.GAND.state.DialogManager;
@@ -203,6 +210,59 @@ public final class GameRun {
             key(KeyEvent.KEYCODE_BACK);
         }
         frames(30);
+    }
+
+    /**
+     * The tutorial chain on from quest 2, as a new player plays it: buys attraction 1 in the HUD's store and places it
+     * (quest 2), pays the speed-up of its construction in gems, opens it and collects its production twice (quest 5),
+     * closing the dialogs this brings; then quest 7 runs, which turns the online features on (quest operation 58).
+     */
+    public void playTutorialChain() {
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        tapElement(QuickHud.getInstance(), 12);
+        assertTrue(until(() -> StorePanel.getInstance().active && StorePanel.getInstance().isIdle(), 100));
+        // Attraction 1's card (the list's second); its buy button fired as its tap reaches it (the placeholder
+        // layout puts the store's list below the screen).
+        LevelInfoPanel card = (LevelInfoPanel) StorePanel.getInstance().getCurrentList().items.elementAt(1);
+        card.onCommandExtra(5);
+        card.onCommand(5);
+        frames(10);
+        CityBuilding built = city.getBuilding();
+        drag(1000, 600, 400, 400); // pans until the placement's confirm button beside the building is on screen
+        tapElement(EditHud.getInstance(), 2);
+        BuildingData collect = CatalogHolder.questManager.findById(5);
+        for (int n = 0; n < 40 && !collect.completed; n++) {
+            for (int k = 0; k < 5 && !ScreenManager.isStackIdle(); k++) {
+                key(KeyEvent.KEYCODE_BACK); // the quest's reward, a notice, the level-up
+                frames(15);
+            }
+            if (!(built.state instanceof ProducingState)) {
+                int[] r = built.getWorldRect(null, true);
+                tapCity(r[0] + r[2] / 2, r[1] + r[3] / 2);
+                if (ScreenManager.getLayer(45).active) {
+                    tapElement(ScreenManager.getLayer(45), 1); // the speed-up, paid in gems
+                }
+            }
+            frames(30);
+        }
+        for (int k = 0; k < 5 && !ScreenManager.isStackIdle(); k++) {
+            key(KeyEvent.KEYCODE_BACK);
+            frames(15);
+        }
+        assertTrue("quest 7 has run", until(() -> CatalogHolder.questManager.findById(7).completed, 60));
+    }
+
+    /** Drags a finger across the view. */
+    private void drag(int x0, int y0, int x1, int y1) {
+        long t = SystemClock.uptimeMillis();
+        CanvasView view = (CanvasView) Canvas.current.getView();
+        for (int k = 0; k <= 9; k++) {
+            int x = x0 + (x1 - x0) * Math.min(k, 8) / 8, y = y0 + (y1 - y0) * Math.min(k, 8) / 8;
+            int action = k == 0 ? MotionEvent.ACTION_DOWN : k == 9 ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            view.dispatchTouchEvent(MotionEvent.obtain(t, SystemClock.uptimeMillis(), action,
+                    x * Canvas.scaleX + Canvas.translateX, y * Canvas.scaleY + Canvas.translateY, 0));
+            frames(k == 0 ? 2 : 1);
+        }
     }
 
     /** Presses and releases a key, as the device does. */

@@ -37,6 +37,7 @@ public class ShopJobsTest {
         assertTrue("in-app purchases run on the device", iap.isEnabled());
 
         run.closeTutorialNotices();
+        run.playTutorialChain();
         int gems = Inventory.getResourceAmount(GEMS), magic = Inventory.getResourceAmount(MAGIC);
 
         ShopState shop = ShopState.getInstance();
@@ -87,10 +88,10 @@ public class ShopJobsTest {
         assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
 
         // The rewarded video of the offer tab. This build hides the tab's button (ShopState.updateButtons shows it
-        // only while !GameLauncher.isReady()) and the video needs the online features, which a tutorial step turns on
-        // (quest operation 58); the panel is shown and its button pressed through their own handlers. The age gate
-        // of this run recorded a child, who may not see ads: no video, no reward. An adult's video is rewarded.
-        DmkOnline.setEnabled(true);
+        // only while !GameLauncher.isReady()) and the video needs the online features, which the tutorial chain's end
+        // turned on (quest 7, operation 58); the panel is shown and its button pressed through their own handlers. The
+        // age gate of this run recorded a child, who may not see ads: no video, no reward. An adult's video is rewarded.
+        assertTrue(DmkOnline.isOnlineEnabled());
         shop.showMode(3, null);
         GUILayer videos = cards(shop).getItem(0);
         assertTrue(videos instanceof WatchVideosLayer);

@@ -66,15 +66,16 @@ public class CrmBanTest {
     }
 
     /**
-     * The device is on Wi-Fi; the tutorial notices are read; online features are on (what the tutorial's quest operation
-     * 58 does) and the federation connects, as ConnectivityListener connects it when the connection comes up.
+     * The device is on Wi-Fi; the tutorial notices are read and the tutorial chain played, whose end turns the online
+     * features on (quest 7, operation 58); the federation connects, as ConnectivityListener connects it when the
+     * connection comes up.
      */
     public static GameRun online(GameRun run) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         run.closeTutorialNotices();
-        DmkOnline.setEnabled(true);
+        run.playTutorialChain();
         DmkOnline.connectFederation(true);
         assertTrue(run.until(() -> DmkOnline.isFederationReady() || Banning.isBannedOrUpdateRequired(), 60));
         run.frames(5);

@@ -54,9 +54,11 @@ public class DailyRewardJobTest {
     }
 
     /**
-     * The player's device is on Wi-Fi with the online features on (what quest operation 58 turned on in an earlier
-     * session) and the federation connects, as ConnectivityListener connects it; the player's saved game has the joy
-     * system running (as the final city's level script starts it and the save keeps it) and yesterday's day check.
+     * The player's device is on Wi-Fi with the online features on and the federation connects, as ConnectivityListener
+     * connects it; the player's saved game has the joy system running (as the final city's level script starts it and
+     * the save keeps it) and yesterday's day check. Each start turns the online features off (StateLoadingSystems) and
+     * only the tutorial chain's quest 7 turns them on (operation 58), once, in the city: no path of the game has them on
+     * when a returning player enters the city, so the run sets them.
      */
     @Test
     public void job09DailyJoyOpensOnEnteringTheCityAndIsPaid() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
@@ -37,9 +38,10 @@ import org.robolectric.annotation.Config;
  * Job 14 (issue 10): the game saves itself into the app's files (DMK_*.rms) once the first quest has turned saving on
  * and whenever it is hidden; the game's own restart (the restart dialog, then loading, logo and title again) reads the
  * city and the economy back from those files; an account with no savegame resets to a new game (all files deleted,
- * dialog 8314, the restart), which starts with the tutorial again. With the federation connected (job 15), the cloud
- * check uploads a savegame the cloud lacks, keeps and uploads a local one that is further on, and offers the choice
- * when the two went different ways: keeping the local game uploads it, keeping the cloud's restores it and restarts.
+ * dialog 8314, the restart), which starts with the tutorial again. Once the tutorial chain has turned the online
+ * features on and the federation is connected (job 15), the cloud check uploads a savegame the cloud lacks, keeps and
+ * uploads a local one that is further on, and offers the choice when the two went different ways: keeping the local
+ * game uploads it; keeping the cloud's, offered by a login's cloud check, restores it and restarts.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -85,9 +87,10 @@ public class SaveJobTest {
         broken[metadata][7]++;
         assertFalse("another product's savegame", RmsManager.isSavegameValid(broken));
 
+        // The tutorial chain's end turns the online features on (quest 7, operation 58), and the federation connects.
         // The cloud check (the login's sync step) on the device's anonymous account: the cloud has no savegame yet, so
         // this one is uploaded.
-        DmkOnline.setEnabled(true);
+        run.playTutorialChain();
         DmkOnline.connectFederation(true);
         assertTrue(run.until(DmkOnline::isFederationReady, 60));
         String account = OnlineManager.federationWorker.getCredentialId();
@@ -103,15 +106,24 @@ public class SaveJobTest {
         // uploads it.
         diverge(local, 3);
         long second = cloudTime(account);
+        DmkOnline.continueWithAlternate();
         chooseInConflict(run, KEEP_LOCAL);
         assertTrue(run.until(() -> uploaded(account, second), 60));
         assertEquals(3, lastLevelEvent(local));
-        // Again, and the cloud's game is kept: its files replace the local ones and the game restarts with them.
+        // Again, and the player logs in with Facebook: the login's own cloud check finds the conflict once the login
+        // reward is closed, and the cloud's game is kept: its files replace the local ones, the restart is asked for
+        // and stays asked while the game goes on, and the game restarts with them and saves again.
         diverge(local, 4);
+        SocialJobTest.login(run);
+        run.key(KeyEvent.KEYCODE_BACK);
         chooseInConflict(run, KEEP_CLOUD);
         assertFalse("no save until the restart", RmsManager.saveAllowed);
+        DialogManager dm = DialogManager.getInstance();
+        assertTrue(run.until(() -> !dm.loading && !dm.enterPending, 300));
+        run.frames(60);
         restart(run);
         assertEquals(3, lastLevelEvent(DmkOnline.getInstance()));
+        assertTrue("saving is on again", RmsManager.saveAllowed);
 
         // An account with no savegame: every file is deleted and the game restarts as a new one.
         new SavegameSwitchCallback(null, null, null).onData(null);
@@ -150,7 +162,6 @@ public class SaveJobTest {
 
     /** The cloud check shows the conflict; a choice (ConflictLayer's button) is confirmed in the overwrite prompt. */
     private static void chooseInConflict(GameRun run, int choice) {
-        DmkOnline.continueWithAlternate();
         assertTrue(run.until(() -> ScreenManager.getLayer(CONFLICT).active, 60));
         run.frames(10);
         ScreenManager.getLayer(CONFLICT).onCommand(choice);

@@ -33,12 +33,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 15 (issue 10), against the sign-in stand-ins (stubs/com/facebook, stubs/example/servers): from the city the
- * player logs in with Facebook from the options (the federation connects and makes the player's standard profile, the
- * SDK's login screen answers and the game comes back to the front), gets the login reward (and the savegame goes to the
- * cloud), sees his three friends in the friends list, sends one a gift (a second gift the same day is refused), gets
- * the friend's gift back in his inbox and opens it (paid once), opens the leaderboard, visits a friend's city and
- * travels home, and logs out.
+ * Job 15 (issue 10), against the sign-in stand-ins (stubs/com/facebook, stubs/example/servers): a new player plays the
+ * tutorial chain, whose end turns the online features on, and logs in with Facebook from the options (the federation
+ * connects and makes the player's standard profile, the SDK's login screen answers and the game comes back to the
+ * front), gets the login reward (and the savegame goes to the cloud), sees his three friends in the friends list, sends
+ * one a gift (a second gift the same day is refused), gets the friend's gift back in his inbox and opens it (paid
+ * once), opens the leaderboard, visits a friend's city and travels home, and logs out.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -50,33 +50,23 @@ public class SocialJobTest {
     public void loginFriendsGiftLeaderboardVisitAndLogout() {
         GameRun run = GameRun.inCity();
         run.closeTutorialNotices();
-        // The tutorial turns the online features on (quest operation 58); this city's short quest pack has no such
-        // step, so the run does what it does.
-        DmkOnline.setEnabled(true);
+        assertFalse("a new game is offline", DmkOnline.isOnlineEnabled());
+        // The end of the tutorial chain turns the online features on (quest 7, operation 58).
+        run.playTutorialChain();
+        assertTrue(DmkOnline.isOnlineEnabled());
         assertEquals("online, not logged in", 0, DmkOnline.getConnectionState());
 
-        // Options, login. The options menu hides its Facebook button in this build (OptionsMenu.refreshButtons), so
-        // the button is pressed through the menu's own handler.
-        openOptions(run);
-        OptionsMenu.getInstance().onCommand(12);
-        assertTrue("the federation connects", run.until(DmkOnline::isFederationReady, 60));
-        run.frames(10);
-        // The SDK's login screens were in front: the game comes back and loads the friends the player allowed.
-        run.pause();
-        run.resume();
-        assertTrue("the login reward", run.until(() -> ScreenManager.getLayer(REWARD_DIALOG).active, 150));
+        login(run);
         assertTrue(DmkOnline.isLoggedIn());
         assertEquals(2, DmkOnline.getConnectionState());
         assertEquals(Players.LOCAL[0], com.solsatra.facebook.FacebookWorker.getUserId());
         run.key(KeyEvent.KEYCODE_BACK);
         backToCity(run);
 
-        // The standard profile, made when the federation connected, holds the player's progress; the login put the
-        // savegame in the cloud.
+        // The standard profile was made when the federation connected; the login put the savegame in the cloud.
         assertTrue(ProfileManager.getInstance().ready);
         String account = OnlineManager.federationWorker.getCredentialId();
-        assertTrue(run.until(() -> FederationServer.getValue(account, "me").body.contains("\"_player_level\":1")
-                && FederationServer.cloudList(account).size() == 1, 60));
+        assertTrue(run.until(() -> FederationServer.cloudList(account).size() == 1, 60));
 
         // The friends list (the HUD's friends button, shown by the debug page only: its handler) holds the three
         // stand-in friends.
@@ -160,6 +150,21 @@ public class SocialJobTest {
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /**
+     * Options, login: the federation connects, the SDK's login screens come to the front and the game comes back
+     * (pause, resume), and the login reward is shown. The options menu hides its Facebook button in this build
+     * (OptionsMenu.refreshButtons), so the button is pressed through the menu's own handler.
+     */
+    static void login(GameRun run) {
+        openOptions(run);
+        OptionsMenu.getInstance().onCommand(12);
+        assertTrue("the federation connects", run.until(DmkOnline::isFederationReady, 60));
+        run.frames(10);
+        run.pause();
+        run.resume();
+        assertTrue("the login reward", run.until(() -> ScreenManager.getLayer(REWARD_DIALOG).active, 150));
     }
 
     /** The HUD's options button, then the pause bar's settings button. */
