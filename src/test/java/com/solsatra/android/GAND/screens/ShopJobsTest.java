@@ -40,12 +40,12 @@ public class ShopJobsTest {
         IapStateMachine iap = IapStateMachine.getInstance();
         assertTrue("in-app purchases run on the device", iap.isEnabled());
 
-        // The player logs in with Facebook from the options (the federation connects): the ad network knows him by
-        // the Facebook id the game gives it. The tutorial turns the online features on (quest operation 58); this
-        // city's short quest pack has no such step, so the run does what it does. The options menu hides its
-        // Facebook button in this build (OptionsMenu.refreshButtons): its handler is called.
+        // The end of the tutorial chain turns the online features on (quest 7, operation 58); then the player logs in
+        // with Facebook from the options (the federation connects): the ad network knows him by the Facebook id the
+        // game gives it. The options menu hides its Facebook button in this build (OptionsMenu.refreshButtons): its
+        // handler is called.
         run.closeTutorialNotices();
-        DmkOnline.setEnabled(true);
+        run.playTutorialChain();
         run.tapElement(ScreenManager.getLayer(1), 0);
         run.frames(6);
         run.tapElement(PauseMenuLayer.getInstance(), 6);
