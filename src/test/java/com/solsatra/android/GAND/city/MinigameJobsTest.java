@@ -40,40 +40,73 @@ public class MinigameJobsTest {
     /**
      * Job 10: the quest chain brings a villain; the player taps it and its minigame starts; the player plays it to a
      * win, then, with the next villain of that kind, lets it run out to a loss; the result screen shows and its button
-     * brings the player back to the city. Then the same with a villain of each other kind.
+     * brings the player back to the city. Then the same with the villains of each other kind that the chain brings.
      */
     @Test
     public void minigames() {
         GameRun run = GameRun.inCity();
         CityManager city = closeScreens(run);
         Pedestrian villain = questVillain(run, city);
-        // villain kind -> the minigame (character type) it starts
-        int[][] kinds = {{0, 29}, {3, 25}, {2, 28}, {1, 24}};
-        for (int[] kind : kinds) {
-            for (boolean win : new boolean[] {true, false}) {
-                if (kind[0] == 0 && !win) {
-                    // a day later the boss timer sends the kind played back
-                    passTime(run, 27 * 3600000L);
-                    assertTrue("the boss timer sends villain 0 back", run.until(() -> findVillain(city) != null, 30));
-                    villain = findVillain(city);
-                } else if (kind[0] != 0) {
-                    // A new game's quests bring kind 0 only, and the boss timer sends back only the kinds played: the
-                    // game offers no path to the other kinds, so they are called in directly
-                    villain = city.spawnVillain(kind[0]);
-                }
-                assertNotNull("villain " + kind[0] + " arrives", villain);
-                tapVillain(run, city, villain);
-                assertEquals("tapping the villain starts its minigame", kind[1], city.currentMinigame);
-                GUILayer result = play(run, city, kind[1], win);
-                assertTrue("minigame " + kind[1] + " ends with its result screen (won " + win + ")",
-                        run.until(() -> result.active, 600));
-                assertEquals("the result screen shows the outcome", win, won(result));
-                closeResult(run, result);
-                assertEquals("back in the city", 0, city.state);
-                assertEquals("no minigame runs", -1, city.currentMinigame);
-                assertTrue("the city can be panned and zoomed again", Camera.canScrollX && Camera.canZoom);
+        // the minigame (character type) and the outcome, in the order play brings them: quest 6 brings villain 0, the
+        // boss timer sends it back; quests 8 to 10 bring villains 1, 2 and 3 once the attraction's production is
+        // collected again; then the boss timer sends back the kinds played
+        int[][] plays = {{29, 1}, {29, 0}, {24, 1}, {28, 1}, {25, 1}, {24, 0}, {28, 0}, {25, 0}};
+        for (int i = 0; i < plays.length; i++) {
+            int type = plays[i][0];
+            boolean win = plays[i][1] == 1;
+            if (i > 0 && win) {
+                collect(run, city);
+                assertTrue("the quest chain brings villain " + type, run.until(() -> findVillain(city) != null, 30));
+                villain = findVillain(city);
+            } else if (type == 25) {
+                // The boss timer sends minigame 25's slot back as villain 0 (minigame 29): the game offers no path to
+                // a second villain 3, so it is called in directly
+                villain = city.spawnVillain(3);
+            } else if (!win) {
+                villain = bossVillain(run, city, type);
             }
+            assertEquals("the villain of minigame " + type + " arrives", type, villain.characterType);
+            tapVillain(run, city, villain);
+            assertEquals("tapping the villain starts its minigame", type, city.currentMinigame);
+            GUILayer result = play(run, city, type, win);
+            assertTrue("minigame " + type + " ends with its result screen (won " + win + ")",
+                    run.until(() -> result.active, 600));
+            assertEquals("the result screen shows the outcome", win, won(result));
+            closeResult(run, result);
+            assertEquals("back in the city", 0, city.state);
+            assertEquals("no minigame runs", -1, city.currentMinigame);
+            assertTrue("the city can be panned and zoomed again", Camera.canScrollX && Camera.canZoom);
         }
+    }
+
+    /** The player collects the attraction's production once more: it is done an hour later, and a tap on it collects it. */
+    static void collect(GameRun run, CityManager city) {
+        CityBuilding built = city.findBuildingById(0, 1);
+        passTime(run, 3600000L);
+        assertTrue("its production is done", run.until(() -> built.state instanceof QueueWaitState, 300));
+        // a tap that lands on a character passing over it is repeated
+        for (int i = 0; i < 3 && built.state instanceof QueueWaitState; i++) {
+            int[] p = onScreen(run, city, built);
+            run.tap(p[0], p[1]);
+            run.frames(10);
+            closeDialogs(run);
+        }
+    }
+
+    /**
+     * The villain of that minigame that the boss timer sends back a day later: it picks among the kinds played at
+     * random, so the player lets any other go (it leaves after its two hours) and waits for the next.
+     */
+    static Pedestrian bossVillain(GameRun run, CityManager city, int type) {
+        for (int i = 0; i < 20; i++) {
+            passTime(run, 27 * 3600000L);
+            assertTrue("the boss timer sends a villain back", run.until(() -> findVillain(city) != null, 30));
+            if (findVillain(city).characterType == type) {
+                return findVillain(city);
+            }
+            passTime(run, 3 * 3600000L);
+        }
+        throw new AssertionError("the boss timer never sends villain " + type + " back");
     }
 
     /**
@@ -126,7 +159,8 @@ public class MinigameJobsTest {
     static Pedestrian findVillain(CityManager city) {
         for (int i = 0; i < city.entities.size(); i++) {
             Object o = city.entities.elementAt(i);
-            if (o instanceof Pedestrian && ((Pedestrian) o).isMinigameUnit() && ((Pedestrian) o).interactionType == 4) {
+            if (o instanceof Pedestrian && ((Pedestrian) o).isMinigameUnit() && (((Pedestrian) o).interactionType == 4
+                    || ((Pedestrian) o).interactionType == 8 || ((Pedestrian) o).interactionType == 9)) {
                 return (Pedestrian) o;
             }
         }
