@@ -536,13 +536,13 @@ public final class CityManager implements ProgressListener, Persistable {
             Object actor = entities.elementAt(i);
             if (actor instanceof CityBuilding) {
                 CityBuilding building = (CityBuilding) actor;
-                if (building.type == type && building.buildingId == subType && !building.isHidden()) {
+                if (building.category == type && building.buildingId == subType && !building.isHidden()) {
                     // Type 1 buildings are counted only when someone other than the player owns
                     // them. Type 0 buildings are counted whatever their owner, and no other type
                     // is ever counted.
-                    if (building.type == 1 && !building.ownedByPlayer) {
+                    if (building.category == 1 && !building.ownedByPlayer) {
                         count++;
-                    } else if (building.type == 0) {
+                    } else if (building.category == 0) {
                         count++;
                     }
                 }

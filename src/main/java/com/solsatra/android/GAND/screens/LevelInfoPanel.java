@@ -715,7 +715,7 @@ public final class LevelInfoPanel extends GUILayer
                 }
                 else
                 {
-                    if (CityManager.getCurrentCity().getItemCount(1, this.levelId) <= 0)
+                    if (CityManager.getCurrentCity().getAvailableCount(1, this.levelId) <= 0)
                     {
                         this.mode = 3;
                     }

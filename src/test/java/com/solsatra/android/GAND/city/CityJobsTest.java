@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * City jobs (issue 10) in one city the way a player reaches it (one game run: the game keeps its state in statics):
- * job 3 pan, zoom and select; job 4 buy, cancel, refused purchase, place; job 6 a bought building moved, refused on
+ * job 3 pan, zoom and select; job 4 buy, cancel, refused purchase, place (an attraction, a decoration); job 6 a bought building moved, refused on
  * an occupied tile, and a built one stored; job 5 speed-up, production, collection, XP and the level-up; job 9 the
  * achievements attractions and decorations owned.
  */
@@ -260,18 +260,32 @@ public class CityJobsTest {
     }
 
     /**
-     * Achievement decorations owned (group 3) counts the decorations the city holds whenever its park points change
-     * (Inventory -> CityManager.updateCities), as attractions owned (group 2) does. The store's decoration cards start
-     * no placement in this city's data, so decoration 1 is placed through the calls its card and the edit HUD's confirm
-     * make.
+     * Job 4 for a decoration, and achievement decorations owned (group 3), which counts the decorations the city holds
+     * whenever its park points change (Inventory -> CityManager.updateCities), as attractions owned (group 2) does:
+     * the player opens the store's decoration tab, buys decoration 1 (quest 2 put it on sale) with its card's buy
+     * button and confirms it on free ground: its table price is paid in magic and one fewer may be bought.
      */
     private static void decorate(GameRun run, CityManager city) {
         assertEquals(0, TaskTracker.get().getLevelOf(3));
         closePopups(run, new int[][] {{145, 8}, {21, 14}});
-        city.placeBuilding(1, 1, 0, 0, false, false);
-        run.frames(5);
-        city.finishPlacement();
-        run.frames(5);
+        tapButton(run, QuickHud.getInstance(), 12);
+        run.frames(30);
+        tapButton(run, StorePanel.getInstance(), 8);
+        listOnScreen(run);
+        LevelInfoPanel card = GameRun.storeCard(1);
+        assertNotNull("the decoration tab lists decoration 1", card);
+        int left = city.getAvailableCount(1, 1), magic = Inventory.getAmount(1);
+        assertTrue("it may be bought", left > 0);
+        run.tapCard(card, 5);
+        run.frames(10);
+        CityBuilding deco = city.getBuilding();
+        assertTrue("its buy button starts the placement", deco != null && deco.category == 1 && deco.state instanceof DragState);
+        drag(run, 1000, 600, 400, 400);
+        tapButton(run, EditHud.getInstance(), 2);
+        run.frames(10);
+        assertTrue("it is placed", city.entities.contains(deco) && !(deco.state instanceof DragState));
+        assertEquals("its price is paid in magic", magic - 15, Inventory.getAmount(1)); // table 1 column 3
+        assertEquals("one fewer may be bought", left - 1, city.getAvailableCount(1, 1));
         assertEquals("decorations owned counts it", 1, TaskTracker.get().getLevelOf(3));
     }
 
