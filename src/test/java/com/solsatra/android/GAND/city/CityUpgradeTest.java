@@ -116,8 +116,9 @@ public class CityUpgradeTest {
         }
 
         // Job 6, upgrade, through the building menu's header (UpgradeScreen; its button 36 runs CityBuilding.tryUpgrade).
-        // This city's hall waits in IdleState2, whose tap opens no menu; ScreensJobTest reaches the header by taps on a
-        // built attraction.
+        // The new player's city is the intro city (map 2), whose map buildings keep the state CityBuilding.create gives
+        // them (CityManager.loadBuilding, load mode 2): the hall waits in IdleState2, whose tap opens no menu, so no
+        // tap reaches its header; ScreensJobTest reaches the header by taps on a built attraction.
         CityBuilding hall = find(0, 0);
         UpgradeScreen header = (UpgradeScreen) UpgradeScreen.getInstance().setFocusable(true);
         header.layoutItems(hall);
