@@ -199,7 +199,7 @@ public final class CityManager
                             camera.velocityY += dragY;
                             // Position is set from the point where the drag began plus the total
                             // drag, not stepped per frame, so rounding does not pile up.
-                            camera.setPosition(camera.lastX + camera.scaleByZoom(camera.velocityX), camera.lastY + camera.scaleByZoom(camera.velocityY));
+                            camera.setPosition(camera.lastX + camera.unscaleByZoom(camera.velocityX), camera.lastY + camera.unscaleByZoom(camera.velocityY));
                             camera.panX = dragX;
                             camera.panY = dragY;
                             camera.shakeTimer = Math.max(camera.shakeTimer, GLUtil.sqrt(camera.velocityX * camera.velocityX + camera.velocityY * camera.velocityY));

@@ -61,7 +61,8 @@ public class CityJobsTest {
     /**
      * Job 3: the player drags the map to pan it and spreads two fingers to zoom in, taps the city hall and the
      * character to select them, and zooms further in: the zoom stops at its upper limit (150 %), and out to its lower
-     * one (55 %); a pinch from there keeps the city point between the fingers under them.
+     * one (55 %); a pinch from there keeps the city point between the fingers under them, and a drag the point under
+     * the finger.
      */
     private static void panAndZoom(GameRun run, CityManager city) {
         Camera cam = com.solsatra.android.GAND.balance.CityManager.getCityState();
@@ -91,6 +92,21 @@ public class CityJobsTest {
         int wx2 = cam.posX + 640 * 100 / cam.zoomPercent, wy2 = cam.posY + 360 * 100 / cam.zoomPercent;
         assertTrue("the point under the fingers stays: " + wx + "," + wy + " -> " + wx2 + "," + wy2,
                 Math.abs(wx2 - wx) <= 2 && Math.abs(wy2 - wy) <= 2);
+        // A drag from the zoomed view moves the city with the finger: the point under it stays under it.
+        int zoom = cam.zoomPercent;
+        int dx = cam.posX + 900 * 100 / zoom, dy = cam.posY + 500 * 100 / zoom;
+        long t0 = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, new float[][] {{900, 500}}, t0);
+        run.frames(2);
+        for (int k = 1; k <= 8; k++) {
+            touch(MotionEvent.ACTION_MOVE, new float[][] {{900 - 50 * k, 500 - 25 * k}}, t0);
+            run.frames(1);
+        }
+        int dx2 = cam.posX + 500 * 100 / zoom, dy2 = cam.posY + 300 * 100 / zoom;
+        touch(MotionEvent.ACTION_UP, new float[][] {{500, 300}}, t0);
+        run.frames(2);
+        assertTrue("the point under the finger follows it: " + dx + "," + dy + " -> " + dx2 + "," + dy2,
+                Math.abs(dx2 - dx) <= 2 && Math.abs(dy2 - dy) <= 2);
         cam.setState(0, 0, 100); // the view as the city opened, for the jobs that follow
     }
 
