@@ -680,7 +680,7 @@ public final class LevelInfoPanel extends GUILayer
 	
     /**
      * The order of the checks decides the mode. A special slot gives mode 4. Otherwise mode 0,
-     * then unavailable gives 2, else no stock (world 0) or no owned items (other worlds) gives 3.
+     * then unavailable gives 2, else no stock (world 0) or none left to buy (other worlds) gives 3.
      * ShopManager.enabled then resets the mode to 4 or 0, and a counter value of 1 forces mode 2
      * over everything.
      */
