@@ -39,7 +39,7 @@ import org.robolectric.annotation.Config;
 
 /**
  * City jobs (issue 10) in one city the way a player reaches it (one game run: the game keeps its state in statics):
- * job 3 pan, zoom and select; job 4 buy, cancel, refused purchase, place; job 6 a bought building moved, refused on
+ * job 3 pan, zoom and select; job 4 buy, cancel, refused purchase, place (an attraction, a decoration); job 6 a bought building moved, refused on
  * an occupied tile, and a built one stored; job 5 speed-up, production, collection, XP and the level-up; job 9 the
  * achievements attractions and decorations owned.
  */
@@ -61,7 +61,8 @@ public class CityJobsTest {
     /**
      * Job 3: the player drags the map to pan it and spreads two fingers to zoom in, taps the city hall and the
      * character to select them, and zooms further in: the zoom stops at its upper limit (150 %), and out to its lower
-     * one (55 %); a pinch from there keeps the city point between the fingers under them.
+     * one (55 %); a pinch from there keeps the city point between the fingers under them, and a drag the point under
+     * the finger.
      */
     private static void panAndZoom(GameRun run, CityManager city) {
         Camera cam = com.solsatra.android.GAND.balance.CityManager.getCityState();
@@ -91,6 +92,21 @@ public class CityJobsTest {
         int wx2 = cam.posX + 640 * 100 / cam.zoomPercent, wy2 = cam.posY + 360 * 100 / cam.zoomPercent;
         assertTrue("the point under the fingers stays: " + wx + "," + wy + " -> " + wx2 + "," + wy2,
                 Math.abs(wx2 - wx) <= 2 && Math.abs(wy2 - wy) <= 2);
+        // A drag from the zoomed view moves the city with the finger: the point under it stays under it.
+        int zoom = cam.zoomPercent;
+        int dx = cam.posX + 900 * 100 / zoom, dy = cam.posY + 500 * 100 / zoom;
+        long t0 = SystemClock.uptimeMillis();
+        touch(MotionEvent.ACTION_DOWN, new float[][] {{900, 500}}, t0);
+        run.frames(2);
+        for (int k = 1; k <= 8; k++) {
+            touch(MotionEvent.ACTION_MOVE, new float[][] {{900 - 50 * k, 500 - 25 * k}}, t0);
+            run.frames(1);
+        }
+        int dx2 = cam.posX + 500 * 100 / zoom, dy2 = cam.posY + 300 * 100 / zoom;
+        touch(MotionEvent.ACTION_UP, new float[][] {{500, 300}}, t0);
+        run.frames(2);
+        assertTrue("the point under the finger follows it: " + dx + "," + dy + " -> " + dx2 + "," + dy2,
+                Math.abs(dx2 - dx) <= 2 && Math.abs(dy2 - dy) <= 2);
         cam.setState(0, 0, 100); // the view as the city opened, for the jobs that follow
     }
 
@@ -260,18 +276,32 @@ public class CityJobsTest {
     }
 
     /**
-     * Achievement decorations owned (group 3) counts the decorations the city holds whenever its park points change
-     * (Inventory -> CityManager.updateCities), as attractions owned (group 2) does. The store's decoration cards start
-     * no placement in this city's data, so decoration 1 is placed through the calls its card and the edit HUD's confirm
-     * make.
+     * Job 4 for a decoration, and achievement decorations owned (group 3), which counts the decorations the city holds
+     * whenever its park points change (Inventory -> CityManager.updateCities), as attractions owned (group 2) does:
+     * the player opens the store's decoration tab, buys decoration 1 (quest 2 put it on sale) with its card's buy
+     * button and confirms it on free ground: its table price is paid in magic and one fewer may be bought.
      */
     private static void decorate(GameRun run, CityManager city) {
         assertEquals(0, TaskTracker.get().getLevelOf(3));
         closePopups(run, new int[][] {{145, 8}, {21, 14}});
-        city.placeBuilding(1, 1, 0, 0, false, false);
-        run.frames(5);
-        city.finishPlacement();
-        run.frames(5);
+        tapButton(run, QuickHud.getInstance(), 12);
+        run.frames(30);
+        tapButton(run, StorePanel.getInstance(), 8);
+        listOnScreen(run);
+        LevelInfoPanel card = GameRun.storeCard(1);
+        assertNotNull("the decoration tab lists decoration 1", card);
+        int left = city.getAvailableCount(1, 1), magic = Inventory.getAmount(1);
+        assertTrue("it may be bought", left > 0);
+        run.tapCard(card, 5);
+        run.frames(10);
+        CityBuilding deco = city.getBuilding();
+        assertTrue("its buy button starts the placement", deco != null && deco.category == 1 && deco.state instanceof DragState);
+        drag(run, 1000, 600, 400, 400);
+        tapButton(run, EditHud.getInstance(), 2);
+        run.frames(10);
+        assertTrue("it is placed", city.entities.contains(deco) && !(deco.state instanceof DragState));
+        assertEquals("its price is paid in magic", magic - 15, Inventory.getAmount(1)); // table 1 column 3
+        assertEquals("one fewer may be bought", left - 1, city.getAvailableCount(1, 1));
         assertEquals("decorations owned counts it", 1, TaskTracker.get().getLevelOf(3));
     }
 
