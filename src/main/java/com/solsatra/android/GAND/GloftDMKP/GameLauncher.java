@@ -268,7 +268,7 @@ public final class GameLauncher extends GLLib {
                 Profiler.begin();
             }
             Analytics.flush();
-            Tweener.updateAll();
+            Tweener.update();
             FrameTimer.update();
             final BalanceState balanceState = Log2.getBalanceState();
             final int frameTime = FrameTimer.getFrameTime();

@@ -5,7 +5,7 @@ import com.solsatra.android.GAND.balance.CityManager;
 import java.util.Vector;
 
 /**
- * Static registry. Active tweens advance once per updateAll, and finished ones are pooled and
+ * Static registry. Active tweens advance once per update, and finished ones are pooled and
  * handed out again by create.
  */
 public final class Tweener {
@@ -36,8 +36,8 @@ public final class Tweener {
 		}
 	}
 
-	// METHOD # 2 - updateAll
-	public static void updateAll() {
+	// METHOD # 2 - update
+	public static void update() {
 		
 		// Without a current city, tweens are never held by pause.
 		boolean pause = CityManager.getCurrentCity() != null ? CityManager.getCurrentCity().isPaused() : false;
@@ -208,10 +208,6 @@ public final class Tweener {
 		return createStarted(start, goal, easeid, relative, duration, delay, callback);
 	}
 
-	public static Tween start(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
 	public static Tween start(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
 		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
@@ -224,56 +220,14 @@ public final class Tweener {
 		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
 
-	public static Tween start(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
 	public static Tween start(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
 		Tween tween = create(start, goal, easeid, duration, delay, callback);
 		tween.start();
 		return tween;
 	}
 
-	public static Tween startTween(Position start, Position goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween startTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween startTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween startTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween startTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween startTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
 	public static Tween startTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
 		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween startTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween startTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
 	}
 
 	public static Tween tween(Position start, Position goal, int easeid, float duration, float delay) {
@@ -290,10 +244,6 @@ public final class Tweener {
 
 	public static Tween tween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
 		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
 
 	public static Tween tween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
@@ -316,84 +266,20 @@ public final class Tweener {
 		return tween;
 	}
 
-	public static Tween tweenLinked(Position start, Position goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenLinked(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
 	public static Tween tweenLinked(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
 		return create(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween tweenLinked(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenLinked(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
 
 	public static Tween tweenLinked(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
 		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
 
-	public static Tween tweenLinked(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenLinked(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween tweenLinked(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
-	}
-
 	public static Tween animate(Position start, Position goal, int easeid, float duration, float delay) {
 		return createStarted(start, goal, easeid, duration, delay);
 	}
 
-	public static Tween animate(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
 	public static Tween animate(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
 		return createStarted(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween animate(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween animate(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween animate(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween animate(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween animate(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween animate(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
 	}
 
 	public static Tween moveTo(Position start, Position goal, int easeid, float duration, float delay) {
@@ -404,95 +290,11 @@ public final class Tweener {
 		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
 
-	public static Tween moveTo(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween moveTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween moveTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween moveTo(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween moveTo(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween moveTo(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween moveTo(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
-	}
-
 	public static Tween tweenTo(Position start, Position goal, int easeid, float duration, float delay) {
 		return createStarted(start, goal, easeid, duration, delay);
 	}
 
-	public static Tween tweenTo(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenTo(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween tweenTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
 	public static Tween tweenTo(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenTo(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenTo(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween tweenTo(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween scaleTo(Position start, Position goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween scaleTo(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween scaleTo(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween scaleTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween scaleTo(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
 		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
 
@@ -500,259 +302,31 @@ public final class Tweener {
 		return createStarted(start, goal, easeid, duration, delay, callback);
 	}
 
-	public static Tween scaleTo(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween scaleTo(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween scaleTo(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween scaleFrom(Position start, Position goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween scaleFrom(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween scaleFrom(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween scaleFrom(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween scaleFrom(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
 	public static Tween scaleFrom(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
 		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween scaleFrom(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween scaleFrom(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween scaleFrom(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween tweenColor(Position start, Position goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenColor(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenColor(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
 	}
 
 	public static Tween tweenColor(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
 		return createStarted(start, goal, easeid, duration, delay);
 	}
 
-	public static Tween tweenColor(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenColor(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenColor(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenColor(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween tweenColor(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween tweenScaleStart(Position start, Position goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenScaleStart(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenScaleStart(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween tweenScaleStart(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenScaleStart(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
 	public static Tween tweenScaleStart(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
 		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenScaleStart(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenScaleStart(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween tweenScaleStart(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
 	}
 
 	public static Tween applyTween(Position start, Position goal, int easeid, float duration, float delay) {
 		return createStarted(start, goal, easeid, duration, delay);
 	}
 
-	public static Tween applyTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween applyTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween applyTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween applyTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween applyTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween applyTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return createStarted(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween applyTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		Tween tween = create(start, goal, easeid, duration, delay);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween applyTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		Tween tween = create(start, goal, easeid, duration, delay, callback);
-		tween.start();
-		return tween;
-	}
-
-	public static Tween createTween(Position start, Position goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween createTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, relative, duration, delay, callback);
-	}
-
 	public static Tween createTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
 		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween createTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
 	}
 
 	public static Tween createTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
 		return create(start, goal, easeid, duration, delay, callback);
 	}
 
-	public static Tween createTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween createTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createMove(Position start, Position goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
 	public static Tween createMove(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createMove(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween createMove(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween createMove(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createMove(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createMove(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createMove(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween createMove(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createPositionTween(Position start, Position goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween createPositionTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
 		return create(start, goal, easeid, duration, delay, callback);
 	}
 
@@ -760,79 +334,7 @@ public final class Tweener {
 		return createStarted(start, goal, easeid, relative, duration, delay, callback);
 	}
 
-	public static Tween createPositionTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween createPositionTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createPositionTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createPositionTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween createPositionTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween createPositionTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween appendTween(Position start, Position goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween appendTween(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween appendTween(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, relative, duration, delay, callback);
-	}
-
 	public static Tween appendTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween appendTween(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween appendTween(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween appendTween(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween appendTween(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween appendTween(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween queue(Position start, Position goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween queue(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween queue(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween queue(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
 		return create(start, goal, easeid, duration, delay);
 	}
 
@@ -840,55 +342,7 @@ public final class Tweener {
 		return create(start, goal, easeid, duration, delay, callback);
 	}
 
-	public static Tween queue(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween queue(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween queue(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween queue(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenScale(Position start, Position goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenScale(Position start, Position goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenScale(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, relative, duration, delay, callback);
-	}
-
-	public static Tween tweenScale(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenScale(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
 	public static Tween tweenScale(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenScale(FloatTweenValue start, FloatTweenValue goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, delay, callback);
-	}
-
-	public static Tween tweenScale(Alpha start, Alpha goal, int easeid, float duration, float delay) {
-		return create(start, goal, easeid, duration, delay);
-	}
-
-	public static Tween tweenScale(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
 		return create(start, goal, easeid, duration, delay, callback);
 	}
 
@@ -901,9 +355,6 @@ public final class Tweener {
 		restartFor(target);
 	}
 
-	public static void update() {
-		updateAll();
-	}
 	public static Tween fadeTo(Alpha start, Alpha goal, int easeid, float duration, float delay, Tweenable callback) {
 		Tween tween = create(start, goal, easeid, duration, delay, callback);
 		tween.start();
