@@ -661,7 +661,13 @@ public final class DmkOnline
             OnlineManager.glAdsWorker.initialized = true;
         }
         // Every federation reply goes through the game's ban and version checks first.
-        RmsStore.listener = r -> com.solsatra.android.GAND.events.GameEvents.onFederationRequestCompleted(r);
+        RmsStore.listener = new com.solsatra.gllib.stream.ResponseCallback()
+        {
+            public void onResult(HttpResponse r)
+            {
+                com.solsatra.android.GAND.events.GameEvents.onFederationRequestCompleted(r);
+            }
+        };
         if (OnlineManager.federationWorker.popUpListener == null)
             OnlineManager.federationWorker.popUpListener = new CrmPopUpListener();
     }
@@ -1051,11 +1057,6 @@ public final class DmkOnline
         normalTimeout = OnlineManager.federationWorker.timeout;
         OnlineManager.federationWorker.setTimeout(normalTimeout * 2);
         OnlineManager.federationWorker.sendListRequest(null, ids, "friend", null, new FbFriendsImportCallback(importId, callback));
-    }
-
-    public static void importFriends(ResultCallback callback)
-    {
-        importFriendsToOsiris(callback);
     }
 
     /** Reloads the friend list (and with it the friends' public profiles). */
