@@ -493,30 +493,10 @@ public class OnlineManager
         return federationWorker != null && FederationWorker.isFederationReady() ;
     }
 
-    /** Whether the player is signed in to Facebook. */
-    public static boolean isLoggedIn()
-    {
-        return facebookWorker != null && facebookWorker.isLoggedIn();
-    }
-
-    /** The connection status update3 last saw. */
-    public static boolean isConnected()
-    {
-        return lastConnectionStatus;
-    }
-
     /** The federation credential the player is connected with. */
     public static String getCredentials()
     {
         return federationWorker != null ? federationWorker.getCredentialId() : null;
-    }
-
-    public static void onLogoutFacebook()
-    {
-        if (facebookWorker != null)
-        {
-            facebookWorker.logout2();
-        }
     }
 
     public static boolean isCrmReady()

@@ -1784,17 +1784,6 @@ public final class FederationWorker {
         putSaveGameToCloud(saveGameFiles, cloudSaveFileName, callback);
     }
 
-    public final String getCredential()
-    {
-        return getCredentialId();
-    }
-
-    /** Reads a value a friend stored under the key (a visit reads "playerCurrentCity"); 404 when there is none. */
-    public final String getFriendValue(String tag, String friendCredential, String key, ResultCallback results)
-    {
-        return sendSetRequest(tag, friendCredential + "|" + key, results);
-    }
-
     /** Deletes a message from the player's inbox. */
     public final String deleteMessage(String tag, String messageId, ResultCallback results)
     {
