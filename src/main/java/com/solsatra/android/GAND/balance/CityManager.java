@@ -548,7 +548,6 @@ public final class CityManager
         if(pedestrian.hasCharacter())
             ShopManager.grantCharacter(pedestrian.characterType);
     }
-    public static com.solsatra.android.GAND.city.CityManager getPendingCity() { return pendingCity; }
     public static com.solsatra.android.GAND.city.CityManager getCity() { return getCurrentCity(); }
 
     /** A character's quest state changed: its marker is derived from the quest lists, so it only needs redrawing. */

@@ -591,7 +591,5 @@ public final class GameBalance
         com.solsatra.android.GAND.data.GameData.refresh();
     }
 
-    public static int getInt(int table, int column, int row) { return getValue(table, column, row); }
-
     public static int getBalanceValue(int table, int column, int row) { return getValue(table, column, row); }
 }

@@ -525,8 +525,4 @@ public final class InputState {
     public static void clear() { resetInput(); }
     public static void clearInput() { resetInput(); }
     public static void clearTap() { clearHeld(); }
-
-    /** Where the current press started (= originX/originY). */
-    public static int getPointerStartX() { return originX; }
-    public static int getPointerStartY() { return originY; }
 }

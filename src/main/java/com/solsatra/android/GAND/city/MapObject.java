@@ -151,10 +151,6 @@ public final class MapObject extends Actor {
         this.sprite3.release();
     }
 
-    public static MapObject createAtTile(int typeId, int variant, CityManager world, MapNode cell, boolean persistent) {
-        return createAtCell(typeId, variant, world, cell, persistent);
-    }
-
     /** Removes the effect from the city it was placed in. */
     public final void destroy() {
         this.releaseSprite();

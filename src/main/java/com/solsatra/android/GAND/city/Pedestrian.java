@@ -3317,7 +3317,6 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 	public final void startCall() { setInteraction(1); }
 	public final int[][] getSteps(int kind) { return loadRequirements(kind); }
 	public final boolean levelExists(int kind) { return hasLevel(kind); }
-	public final boolean requiresUnlock(int kind) { return isLevelLocked(kind); }
 	/** The shop's build (arrival) progress of a new character is its spawn wait. */
 	public final boolean isBuilding() { return isWaitingIdle(); }
 	public final int getBuildTime() { return getRemainingWait(); }

@@ -725,8 +725,6 @@ public final class BuildingData implements Persistable
         if (index >= 0 && index < this.values.length) this.values[index] = value;
     }
 
-    public final int getValue(final int index) { return index >= 0 && index < this.values.length ? this.values[index] : 0; }
-
     /** Not yet started (a quest script adds it once). */
     public final boolean isNew() { return !this.started; }
 
