@@ -612,7 +612,6 @@ public class GUILayer extends Widget
 	public final HitBox getArea(int p_elementIdx) { return getHitBox(p_elementIdx); }
 	public final HitBox getContainer(int p_elementIdx) { return getHitBox(p_elementIdx); }
 	public final GuiEmitterWidget getEffect(int p_elementIdx) { return getEmitter(p_elementIdx); }
-	public final GuiEmitterWidget getEffectHolder(int p_elementIdx) { return getEmitter(p_elementIdx); }
 	public final ProgressBar2 getGauge(int p_elementIdx) { return getProgressBar(p_elementIdx); }
 	public final Button2 getRowButton(int rows, int cols, int stride) { return getItemAt(rows, cols, stride); }
 	public final void setActive(boolean p_active) { activateLayer(p_active); }

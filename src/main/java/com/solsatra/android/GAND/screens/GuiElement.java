@@ -331,7 +331,6 @@ public class GuiElement extends Widget {
     public final void setParam(int index, int value) { setValueAt(index, value); }
     public final void setAttribute(int index, int value) { setValueAt(index, value); }
     public final void setGreyedOut(boolean v) { setLocked(v); }
-    public final void setYPos(int y) { setPosY(y); }
 
     protected final void setPosX(int x) {
         this.values[2] = (short)x;

@@ -341,8 +341,6 @@ public final class QuestRewardDialog extends GUILayer
     {        
     }
 
-    public final void show() { prepareShow(); }
-
     public final void prepareShow()
     {
         Log2.reservedLog("show reward");        

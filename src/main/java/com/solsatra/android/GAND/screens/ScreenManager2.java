@@ -19,8 +19,6 @@ import com.solsatra.android.GAND.balance.StringTable;
 public final class ScreenManager2 extends GUILayer {
     public static int MODE_DEFAULT = 0;
     public static int MODE_ALT= 1;
-    /** The residents tab (button 3) is the default view; the info tab (button 4) the alternate one. */
-    public static final int TAB_RESIDENTS = 0, TAB_INFO = 1;
     private CityBuilding owner;
     public int mode = 0;
     private boolean pending = false;

@@ -1334,7 +1334,6 @@ public final class TextLabel extends GuiElement
 
     public final int getXPos() { return getX(); }
     public final int getYPos() { return getY(); }
-    public final int getPosX() { return getX(); }
     public final int getPosY() { return getY(); }
     public final int getBoxWidth() { return getMaxWidth(); }
     public final int getTextWidth() { return measureWidth(); }
