@@ -231,7 +231,6 @@ public abstract class GLLib extends Canvas {
         long now = System.currentTimeMillis();
         frameDelta = lastFrameTime == 0L ? 0 : (int) (now - lastFrameTime);
         lastFrameTime = now;
-        com.solsatra.android.GAND.engine.Log2.frameTime = frameDelta;
         updatePointerStates();
         GlBatch.beginFrame(getScreenWidth(), getScreenHeight());
         update();

@@ -514,7 +514,6 @@ public final class GuiNode
   private static boolean rightToLeft;
   /** Texts of the current language run right to left (their characters are laid out reversed). */
   public static void setRightToLeft(boolean enabled) { rightToLeft = enabled; }
-  public static boolean isRightToLeft() { return rightToLeft; }
   
   private final int heightOf(int ch) {
     if (FeatureFlags.skipIntro) {}

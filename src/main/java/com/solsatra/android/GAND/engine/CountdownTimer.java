@@ -56,8 +56,4 @@ public final class CountdownTimer {
     public final boolean isFinished() {
         return isDone();
     }
-
-    public final void tick(int i) {
-        advance(i);
-    }
 }

@@ -1376,8 +1376,6 @@ public final class Log2 {
    public static boolean resetFlagB;
    public static boolean shopVisible;
    public static int shopSelection = -1;
-   /** Milliseconds of the last frame (set by GLLib each frame). */
-   public static int frameTime;
 
    // Shared scratch rectangles (x, y, w, h): each caller overwrites them and reads them at once.
    public static int[] rect = new int[4];
