@@ -674,16 +674,8 @@ public final class OnlineUtils {
 		childMode = false;
 	}
 
-	public static boolean isChildMode() {
-		return childMode;
-	}
-
 	public static boolean hasElapsed(long date, long deltaMillis) {
 		return isTimeExpired(date, deltaMillis);
-	}
-
-	public static JSONObject toJson(Hashtable hash) {
-		return toJsonObject(hash);
 	}
 
 	/** The device's anonymous federation user name. */

@@ -2940,11 +2940,6 @@ public class TrackingManager
     return language;
   }
   
-  public void sendEventAsync(int eventType)
-  {
-    sendEventAsync(eventType, new Object[0]);
-  }
-  
   public void setDataCenter(String custom)
   {
     if (dataCenterResolver != null) {
