@@ -89,14 +89,6 @@ public abstract class Canvas extends Displayable {
       menuKey = key;
    }
 
-   public int getWidth() {
-      return screenWidth;
-   }
-
-   public int getHeight() {
-      return screenHeight;
-   }
-
    @Override
    public CanvasView getView() {
       if(view == null) {
@@ -159,10 +151,6 @@ public abstract class Canvas extends Displayable {
       surfaceReleased = true;
    }
 
-   public boolean isPaused() {
-      return paused;
-   }
-
    final void surfaceCreated() {
       surfaceReleased = false;
       onSurfaceCreated();
@@ -184,10 +172,6 @@ public abstract class Canvas extends Displayable {
 
    /** One frame. */
    public void onDrawFrame() {
-   }
-
-   /** Called before each multi-touch pointer call with the id of its pointer. */
-   public void setPointerIndex(int id) {
    }
 
    public void keyPressed(int keyCode) {

@@ -33,10 +33,6 @@ public class CanvasView extends GLSurfaceView {
       return renderer;
    }
 
-   public Canvas getCanvas() {
-      return canvas;
-   }
-
    public boolean handleKeyEvent(KeyEvent event) {
       return keyHandler.onKeyEvent(event);
    }

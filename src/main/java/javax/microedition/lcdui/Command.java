@@ -7,10 +7,6 @@ public class Command {
    private String label;
    public int y;
 
-   public Command(String label1) {
-      label = label1;
-   }
-
    public String getLabel() {
       return label;
    }

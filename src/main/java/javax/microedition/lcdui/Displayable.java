@@ -10,20 +10,6 @@ public abstract class Displayable {
    public Vector<Command> commands = new Vector<Command>();
    private boolean shown;
 
-   public void addCommand(Command command) {
-      if(!commands.contains(command)) {
-         commands.addElement(command);
-      }
-   }
-
-   public void removeCommand(Command command) {
-      commands.removeElement(command);
-   }
-
-   public boolean isShown() {
-      return shown;
-   }
-
    /**
     * The Android view shown while this displayable is current; created on first use.
     */

@@ -37,12 +37,4 @@ public class ai {
    public Bitmap getBitmap() {
       return mBitmap;
    }
-
-   public int getWidth() {
-      return mBitmap.getWidth();
-   }
-
-   public int getHeight() {
-      return mBitmap.getHeight();
-   }
 }
