@@ -14,8 +14,4 @@ public final class Store {
     public static void onPushLaunch(Hashtable data) {
         pushLaunchData = data;
     }
-
-    public static Hashtable getPushLaunchData() {
-        return pushLaunchData;
-    }
 }

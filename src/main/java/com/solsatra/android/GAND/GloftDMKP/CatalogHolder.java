@@ -255,7 +255,6 @@ public final class CatalogHolder implements EventHandler {
     private static com.solsatra.android.GAND.city.CityManager homeCity;
 
     public void setCity(com.solsatra.android.GAND.city.CityManager city) { homeCity = city; }
-    public static com.solsatra.android.GAND.city.CityManager getCity() { return homeCity; }
 
     /** The running quest of a character, which pairs it with the other character it needs (slot / getSecondType()). */
     public BuildingData findPair(int characterType) {

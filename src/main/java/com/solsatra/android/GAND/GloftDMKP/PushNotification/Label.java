@@ -32,7 +32,6 @@ public final class Label {
     private static final String ID_PREFIX = "PN_LID_";
     private static final String TIME_FORMAT = "yyyy-MM-dd HH:mm:ss";
     private static Context context;
-    private static String lastReportedLabel;
 
     private Label() {
     }
@@ -134,14 +133,9 @@ public final class Label {
 
     /** A delivered push is no longer pending. */
     public static void reportLabelId(String id) {
-        lastReportedLabel = id;
         if (context != null) {
             store().edit().remove(id).commit();
         }
-    }
-
-    public static String getLastReportedLabel() {
-        return lastReportedLabel;
     }
 
     /** Forgets the records of pushes whose time has passed. */

@@ -15,16 +15,4 @@ public class Attachment {
         this.largest = largest;
         this.resolution = resolution;
     }
-
-    public double getSmallestValue() {
-        return smallest;
-    }
-
-    public double getLargestValue() {
-        return largest;
-    }
-
-    public double getResolution() {
-        return resolution;
-    }
 }

@@ -28,18 +28,6 @@ public class SmsConnection implements Connection {
 		address = colon < 0 ? rest : rest.substring(0, colon);
 	}
 
-	public String getAddress() {
-		return address;
-	}
-
-	public int getPort() {
-		return port;
-	}
-
-	public boolean isOpen() {
-		return open;
-	}
-
 	@Override
 	public void close() throws IOException {
 		open = false;

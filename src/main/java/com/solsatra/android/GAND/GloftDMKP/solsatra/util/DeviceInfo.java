@@ -110,11 +110,6 @@ public class DeviceInfo {
 		}
 	}
 
-	/** Language of the device, e.g. "en". */
-	public String getLanguage() {
-		return Locale.getDefault().getLanguage();
-	}
-
 	/** Language of the device with its country when there is one, e.g. "en_US". */
 	public String getLanguage2() {
 		Locale locale = Locale.getDefault();
