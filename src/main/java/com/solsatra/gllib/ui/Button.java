@@ -38,8 +38,4 @@ public class Button {
     public boolean isExpired() {
         return expired;
     }
-
-    public void expire() {
-        expired = true;
-    }
 }

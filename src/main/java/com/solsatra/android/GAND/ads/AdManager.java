@@ -231,14 +231,6 @@ public class AdManager {
         record(EVENT_SOCIAL, success ? "friends_loaded" : "friends_failed", String.valueOf(ms));
     }
 
-    /** An event the online layer hands over: its level, id and data. */
-    public static void trackEvent(int level, int id, String data) {
-        record(EVENT_PROGRESS, "event_" + level + "_" + id, Long.valueOf(level), Long.valueOf(id));
-        if (data != null && data.length() > 0) {
-            record(EVENT_SOCIAL, "event_data_" + id, data);
-        }
-    }
-
     public static void reportError(int code, String message) {
         record(EVENT_ERROR, Integer.valueOf(code), String.valueOf(message));
     }

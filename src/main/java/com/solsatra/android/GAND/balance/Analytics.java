@@ -31,16 +31,7 @@ public final class Analytics {
     private static final boolean[] looping = new boolean[MAX_SOUNDS];
     private static final boolean[] played = new boolean[MAX_SOUNDS];
     private static final boolean[] loaded = new boolean[MAX_SOUNDS];
-    private static Analytics instance;
-
     private Analytics() {}
-
-    public static Analytics getInstance() {
-        if (instance == null) instance = new Analytics();
-        return instance;
-    }
-
-    public static boolean isInitialized() { return initialized; }
 
     /** Loading step INIT_SOUND_MANAGER: starts the engine on the sound pack when it is there. */
     public static void init() {

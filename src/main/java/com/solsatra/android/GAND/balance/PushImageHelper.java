@@ -12,12 +12,6 @@ public final class PushImageHelper {
     private PushImageHelper() {
     }
 
-    public static void setBoosts(int xpMultiplier, int xpBonus, int costReduction) {
-        xpMultiplierPercent = xpMultiplier;
-        xpBonusPercent = xpBonus;
-        costReductionPercent = costReduction;
-    }
-
     public static int getXpMultiplierPercent() {
         return xpMultiplierPercent;
     }

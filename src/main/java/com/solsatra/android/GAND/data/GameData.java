@@ -82,9 +82,5 @@ public final class GameData {
             }
             return null;
         }
-
-        public int size() { return entries.size(); }
-
-        public CatalogEntry get(int i) { return (CatalogEntry) entries.elementAt(i); }
     }
 }

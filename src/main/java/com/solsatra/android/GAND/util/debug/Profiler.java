@@ -22,7 +22,6 @@ public final class Profiler {
     }
 
     public static void tick() { frameCount++; }
-    public static long getFrameCount() { return frameCount; }
 
     public static void begin() { beginTime = System.nanoTime(); }
 

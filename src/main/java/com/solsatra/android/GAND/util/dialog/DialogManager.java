@@ -74,24 +74,14 @@ public final class DialogManager {
         }
         current = (PopupDialog) queue.elementAt(0);
         queue.removeElementAt(0);
-        current.shown = true;
         DialogContent c = current.content;
         ScreenManager.showDialog(c == null ? null : c.title, c == null ? null : c.message, current, null);
-    }
-
-    public static PopupDialog getCurrent() {
-        return current;
-    }
-
-    public static int getQueuedCount() {
-        return queue.size();
     }
 
     private static void close() {
         PopupDialog shown = current;
         current = null;
         if (shown != null) {
-            shown.shown = false;
             ScreenManager.closeDialogs();
         }
     }

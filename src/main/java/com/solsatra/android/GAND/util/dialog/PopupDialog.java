@@ -17,7 +17,6 @@ public final class PopupDialog implements StateListener {
     /** Kind flags of the caller (8 = character collection, 64 = age prompt). */
     public final int flags;
     public final DialogContent content;
-    boolean shown;
 
     public PopupDialog(boolean modal, boolean autoClose, boolean closable, int priority, int flags, DialogContent content) {
         this.modal = modal;
@@ -26,10 +25,6 @@ public final class PopupDialog implements StateListener {
         this.priority = priority;
         this.flags = flags;
         this.content = content;
-    }
-
-    public boolean isShown() {
-        return shown;
     }
 
     /** The player confirmed the popup: its action runs, then the next popup comes up. */

@@ -14,17 +14,7 @@ public final class EventQueue {
 
     public static void raise(int mask) { raisedMask |= mask; }
 
-    public static boolean isRaised(int mask) { return (raisedMask & mask) == mask; }
-
     public static void post(GameEvent event) {
         if (event != null) pending.addElement(event);
-    }
-
-    /** Takes the oldest posted event, or null. */
-    public static GameEvent poll() {
-        if (pending.isEmpty()) return null;
-        GameEvent e = (GameEvent) pending.elementAt(0);
-        pending.removeElementAt(0);
-        return e;
     }
 }
