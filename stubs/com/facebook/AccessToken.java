@@ -7,12 +7,10 @@ import java.util.Set;
 public final class AccessToken {
     private static AccessToken current;
     private final String token;
-    private final String userId;
     private final Set<String> permissions = new HashSet<String>();
 
     AccessToken(String token, String userId) {
         this.token = token;
-        this.userId = userId;
     }
 
     public static AccessToken getCurrentAccessToken() {
@@ -27,10 +25,6 @@ public final class AccessToken {
 
     public String getToken() {
         return token;
-    }
-
-    public String getUserId() {
-        return userId;
     }
 
     public Set<String> getPermissions() {

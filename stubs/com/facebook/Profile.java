@@ -6,17 +6,9 @@ import android.net.Uri;
 public final class Profile {
     private static Profile current;
     private final String id;
-    private final String firstName;
-    private final String middleName;
-    private final String lastName;
-    private final String name;
 
     Profile(String id, String firstName, String middleName, String lastName, String name) {
         this.id = id;
-        this.firstName = firstName;
-        this.middleName = middleName;
-        this.lastName = lastName;
-        this.name = name;
     }
 
     public static Profile getCurrentProfile() {
@@ -28,16 +20,6 @@ public final class Profile {
         current = profile;
         ProfileTracker.notifyAll(old, profile);
     }
-
-    public String getId() { return id; }
-
-    public String getFirstName() { return firstName; }
-
-    public String getMiddleName() { return middleName; }
-
-    public String getLastName() { return lastName; }
-
-    public String getName() { return name; }
 
     public Uri getProfilePictureUri(int width, int height) {
         return Uri.parse(GraphRequest.pictureUrl(id, width, height));

@@ -6,16 +6,10 @@ import com.facebook.AccessToken;
 import java.util.Set;
 
 public final class LoginResult {
-    private final AccessToken token;
     private final Set<String> granted;
 
     LoginResult(AccessToken token, Set<String> granted) {
-        this.token = token;
         this.granted = granted;
-    }
-
-    public AccessToken getAccessToken() {
-        return token;
     }
 
     public Set<String> getRecentlyGrantedPermissions() {

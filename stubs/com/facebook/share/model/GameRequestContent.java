@@ -4,18 +4,15 @@ package com.facebook.share.model;
 public final class GameRequestContent extends ShareContent {
     public enum Filters { APP_USERS, APP_NON_USERS }
 
-    public String message;
-    public String data;
-    public Filters filters;
 
     public static final class Builder {
         private final GameRequestContent content = new GameRequestContent();
 
-        public Builder setMessage(String message) { content.message = message; return this; }
+        public Builder setMessage(String message) { return this; }
 
-        public Builder setData(String data) { content.data = data; return this; }
+        public Builder setData(String data) { return this; }
 
-        public Builder setFilters(Filters filters) { content.filters = filters; return this; }
+        public Builder setFilters(Filters filters) { return this; }
 
         public GameRequestContent build() { return content; }
     }

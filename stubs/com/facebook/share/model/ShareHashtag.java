@@ -2,14 +2,8 @@
 package com.facebook.share.model;
 
 public final class ShareHashtag {
-    private final String hashtag;
 
     ShareHashtag(String hashtag) {
-        this.hashtag = hashtag;
-    }
-
-    public String getHashtag() {
-        return hashtag;
     }
 
     public static final class Builder {

@@ -1,4 +1,4 @@
-// Stand-in for the Facebook Android SDK (ShareDialog): holds the callback of share dialogs; no dialog is shown.
+// Stand-in for the Facebook Android SDK (ShareDialog): no dialog is shown.
 package com.facebook.share.widget;
 
 import android.app.Activity;
@@ -7,12 +7,10 @@ import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 
 public final class ShareDialog {
-    private FacebookCallback<?> callback;
 
     public ShareDialog(Activity activity) {
     }
 
     public void registerCallback(CallbackManager manager, FacebookCallback<?> callback) {
-        this.callback = callback;
     }
 }
