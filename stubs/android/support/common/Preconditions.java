@@ -8,11 +8,6 @@ public final class Preconditions {
     private Preconditions() {
     }
 
-    public static <T> T checkNotNull(T value) {
-        if (value == null) throw new NullPointerException();
-        return value;
-    }
-
     public static <T> T checkNotNull(T value, Object message) {
         if (value == null) throw new NullPointerException(String.valueOf(message));
         return value;

@@ -7,10 +7,7 @@ import android.content.IntentSender;
 
 public final class ConnectionResult {
     public static final int SUCCESS = 0;
-    public static final int SERVICE_MISSING = 1;
-    public static final int SIGN_IN_REQUIRED = 4;
     public static final int INTERNAL_ERROR = 8;
-    public static final int CANCELED = 13;
     public static final ConnectionResult RESULT_SUCCESS = new ConnectionResult(SUCCESS);
     /** RESULT_SUCCESS */
     public static final ConnectionResult bfG = RESULT_SUCCESS;
@@ -33,8 +30,6 @@ public final class ConnectionResult {
         this.bfI = resolution;
     }
 
-    public int getErrorCode() { return bfH; }
-
     /** isSuccess */
     public boolean Uc() { return bfH == SUCCESS; }
 
@@ -42,8 +37,6 @@ public final class ConnectionResult {
     public boolean Ub() { return bfI != null; }
 
     public boolean hasResolution() { return bfI != null; }
-
-    public PendingIntent getResolution() { return bfI; }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
         if (bfI != null) activity.startIntentSenderForResult(bfI.getIntentSender(), requestCode, null, 0, 0, 0);

@@ -7,13 +7,6 @@ public final class c<T> {
 
     /** set the exception */
     public final void f(Exception e) {
-        bsQ.exception = e;
-        bsQ.finish();
-    }
-
-    /** set the result */
-    public final void u(T value) {
-        bsQ.result = value;
         bsQ.finish();
     }
 }

@@ -5,7 +5,6 @@ import java.util.ArrayList;
 
 public final class h<T> {
     T result;
-    Exception exception;
     boolean complete;
     private final ArrayList<b<T>> listeners = new ArrayList<b<T>>();
 

@@ -4,18 +4,14 @@ package com.google.android.gms.tasks;
 import java.util.ArrayList;
 
 public final class TaskSource<T> implements TaskHandle {
-    private T result;
-    private Exception exception;
     private boolean complete;
     private final ArrayList<TaskListener> listeners = new ArrayList<TaskListener>();
 
     public synchronized void setResult(T value) {
-        result = value;
         finish();
     }
 
     public synchronized void setException(Exception e) {
-        exception = e;
         finish();
     }
 
@@ -29,8 +25,4 @@ public final class TaskSource<T> implements TaskHandle {
         for (TaskListener l : listeners) l.onComplete(this);
         listeners.clear();
     }
-
-    public T getResult() { return result; }
-
-    public Exception getException() { return exception; }
 }

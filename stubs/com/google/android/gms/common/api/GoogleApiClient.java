@@ -20,14 +20,12 @@ public class GoogleApiClient extends p {
     }
 
     public static final class Builder {
-        private final Context context;
         private final ConnectionCallbacks callbacks;
         private final OnConnectionFailedListener failedListener;
         private final ArrayList<Object> apis = new ArrayList<Object>();
         private final ArrayList<Scope> scopes = new ArrayList<Scope>();
 
         public Builder(Context context, ConnectionCallbacks callbacks, OnConnectionFailedListener failedListener) {
-            this.context = context;
             this.callbacks = callbacks;
             this.failedListener = failedListener;
         }
@@ -35,10 +33,6 @@ public class GoogleApiClient extends p {
         public Builder addApi(Object api, Object options) {
             apis.add(api);
             return this;
-        }
-
-        public Builder addApi(Object api) {
-            return addApi(api, null);
         }
 
         public Builder addScope(Scope scope) {
@@ -78,9 +72,5 @@ public class GoogleApiClient extends p {
     /** isConnected, under the name the game's sign-in code calls. */
     public boolean SI() {
         return connected;
-    }
-
-    public Context getContext() {
-        return builder.context;
     }
 }

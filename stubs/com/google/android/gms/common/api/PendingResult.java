@@ -12,6 +12,4 @@ public class PendingResult<R extends Result> {
     public void setResultCallback(ResultCallback callback) {
         callback.onResult(result);
     }
-
-    public R await() { return result; }
 }

@@ -2,10 +2,8 @@
 package com.google.android.gms.common.api;
 
 public class StatusException extends Exception {
-    public final Status status;
 
     public StatusException(Status status) {
         super(String.valueOf(status));
-        this.status = status;
     }
 }

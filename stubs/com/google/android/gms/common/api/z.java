@@ -2,5 +2,4 @@
 package com.google.android.gms.common.api;
 
 public interface z<R extends x> {
-    void a(R result);
 }

@@ -16,10 +16,4 @@ public final class Invitation implements Parcelable {
     public int describeContents() { return 0; }
 
     public void writeToParcel(Parcel out, int flags) { out.writeString(id); }
-
-    public static final Parcelable.Creator<Invitation> CREATOR = new Parcelable.Creator<Invitation>() {
-        public Invitation createFromParcel(Parcel in) { return new Invitation(in.readString()); }
-
-        public Invitation[] newArray(int size) { return new Invitation[size]; }
-    };
 }

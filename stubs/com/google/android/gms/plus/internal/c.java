@@ -12,12 +12,10 @@ import com.google.android.gms.common.internal.p;
 import java.util.Set;
 
 public final class c implements com.google.android.gms.common.api.j {
-    private final Context context;
     private final zzn session;
     private boolean connected;
 
     public c(Context context, Looper looper, p settings, zzn session, com.google.android.gms.common.api.r callbacks, com.google.android.gms.common.api.s failedListener) {
-        this.context = context;
         this.session = session;
     }
 

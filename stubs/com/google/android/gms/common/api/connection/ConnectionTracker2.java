@@ -16,7 +16,6 @@ public final class ConnectionTracker2 {
     final ClientRegistry registry;
     final Map<ApiClientKey<?>, ConnectionResult> unavailableKeys = new HashMap<ApiClientKey<?>, ConnectionResult>();
     final Listener listener;
-    ConnectionResult lastResult;
 
     public ConnectionTracker2(ClientRegistry registry, Listener listener) {
         this.registry = registry;
@@ -28,6 +27,5 @@ public final class ConnectionTracker2 {
     }
 
     final void completeConnection(ConnectionResult result) {
-        lastResult = result;
     }
 }

@@ -4,10 +4,8 @@ package com.google.android.gms.common.api.connection;
 import com.google.android.gms.common.ConnectionResult;
 
 public abstract class LifecycleActivity {
-    protected final LifecycleFragment fragment;
 
     protected LifecycleActivity(LifecycleFragment fragment) {
-        this.fragment = fragment;
     }
 
     protected abstract void onResolutionSucceeded();

@@ -4,14 +4,8 @@ package com.google.android.gms.common.api.connection;
 import com.google.android.gms.common.api.Status;
 
 public class PendingResult<R> {
-    private Status failure;
 
     /** fails the result with the status */
     public void forceFailure(Status status) {
-        failure = status;
-    }
-
-    public Status getFailure() {
-        return failure;
     }
 }
