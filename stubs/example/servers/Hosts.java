@@ -1,7 +1,7 @@
 // Stand-in for the game's server hosts (the *.example hosts that the game's online code names): one small HTTP/1.1
 // server on 127.0.0.1 that answers each request by its Host header: the federation (pandora.federation.example:
 // FederationServer), Eve (eve.server.example: the server time in the Date header and the version status of this
-// build), the update page (update.example), the connectivity tracker (*.tracker.example: keeps what it receives) and
+// build), the update page (update.example), the connectivity tracker (*.tracker.example: answers OK) and
 // the picture host of the Facebook stand-in (graph.facebook.example: a square in a colour of its own per player).
 // start() listens on port 20001 (the port of Eve's URL, which the other hosts share) and on port 80 (the tracker's
 // URL names none); a setting points the host names at this machine: the tests' hosts file
@@ -22,11 +22,8 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.TimeZone;
@@ -69,7 +66,6 @@ public final class Hosts implements Runnable {
         }
     }
 
-    private static final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private static boolean started;
     private final ServerSocket socket;
 
@@ -86,13 +82,6 @@ public final class Hosts implements Runnable {
         new Hosts(PORT);
         new Hosts(TRACKER_PORT);
         started = true;
-    }
-
-    /** The requests received, in order. */
-    public static List<Request> getRequests() {
-        synchronized (requests) {
-            return new ArrayList<Request>(requests);
-        }
     }
 
     public void run() {
@@ -146,7 +135,6 @@ public final class Hosts implements Runnable {
             String auth = headers.get("authorization");
             Request request = new Request(first[0], host, q < 0 ? target : target.substring(0, q), params,
                     auth != null && auth.startsWith("Bearer ") ? auth.substring(7) : null);
-            requests.add(request);
             Reply reply = answer(request);
             System.out.println("[server] " + request + " " + reply.code);
             write(reply, client.getOutputStream());

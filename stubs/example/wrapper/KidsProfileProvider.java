@@ -28,11 +28,6 @@ public class KidsProfileProvider extends ContentProvider {
 
     private static String profile = DEFAULT_PROFILE;
 
-    /** Sets the profile every query answers. */
-    public static synchronized void setProfile(String json) {
-        profile = json;
-    }
-
     @Override
     public boolean onCreate() {
         return true;

@@ -1,8 +1,8 @@
 // Stand-in for the licence wrapper's servers (GloftDMKP/solsatra), one small HTTP/1.1 server on this
 // machine answering by path: the licence server (/drm: always refuses), the subscription server
 // (/subscription: answers unpaid, 402 with no subscription data), the version check (/update: the
-// latest version it holds, no update by default), the consent API (/consent: the consent answer per
-// user), the tracking upload (/save/wrapper and /ets: keeps every package it receives, answers "0") and
+// latest version it holds, no update by default), the consent API (/consent: tracking is allowed for
+// every user), the tracking upload (/save/wrapper and /ets: keeps every package it receives, answers "0") and
 // the time server (/locate/auth: the time in the Date header). Hosts in the app are placeholders
 // (*.wrapper.example:18480, time-server.example:20000); a setting maps them to this machine, e.g. the
 // JVM option -Djdk.net.hosts.file=<file> with "127.0.0.1 licence.wrapper.example ..." lines.
@@ -15,7 +15,6 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.net.URLDecoder;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -35,13 +34,11 @@ public final class WrapperServices implements Runnable {
     public static final class Request {
         public final String method;
         public final String path;
-        public final Map<String, String> query;
         public final byte[] body;
 
-        Request(String method, String path, Map<String, String> query, byte[] body) {
+        Request(String method, String path, byte[] body) {
             this.method = method;
             this.path = path;
-            this.query = query;
             this.body = body;
         }
     }
@@ -53,8 +50,6 @@ public final class WrapperServices implements Runnable {
     private String latestVersion = "1.7.3";
     private String latestWrapperVersion = "1.0.0";
     private boolean mandatoryUpdate = false;
-    private final Map<String, Boolean> consent = new HashMap<String, Boolean>();
-    private boolean defaultConsent = true;
     private final List<Request> requests = Collections.synchronizedList(new ArrayList<Request>());
     private final List<Request> uploads = Collections.synchronizedList(new ArrayList<Request>());
 
@@ -75,24 +70,11 @@ public final class WrapperServices implements Runnable {
         socket.close();
     }
 
-    public int getPort() {
-        return socket.getLocalPort();
-    }
-
     /** The version the version check reports as the latest one. */
     public void setLatestVersion(String version, String wrapperVersion, boolean mandatory) {
         latestVersion = version;
         latestWrapperVersion = wrapperVersion;
         mandatoryUpdate = mandatory;
-    }
-
-    /** The consent answer for one user; users never set get the default answer. */
-    public void setConsent(String userId, boolean allowed) {
-        consent.put(userId, Boolean.valueOf(allowed));
-    }
-
-    public void setDefaultConsent(boolean allowed) {
-        defaultConsent = allowed;
     }
 
     public List<Request> getRequests() {
@@ -165,16 +147,7 @@ public final class WrapperServices implements Runnable {
             String target = first[1];
             int q = target.indexOf('?');
             String path = q < 0 ? target : target.substring(0, q);
-            Map<String, String> query = new HashMap<String, String>();
-            if (q >= 0) {
-                for (String pair : target.substring(q + 1).split("&")) {
-                    int eq = pair.indexOf('=');
-                    if (eq > 0) {
-                        query.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
-                    }
-                }
-            }
-            Request request = new Request(first[0], path, query, body);
+            Request request = new Request(first[0], path, body);
             requests.add(request);
             answer(request, client.getOutputStream());
             client.close();
@@ -209,9 +182,7 @@ public final class WrapperServices implements Runnable {
                 headers.put("X-Mandatory", "1");
             }
         } else if (path.startsWith("/consent")) {
-            String user = request.query.containsKey("user") ? request.query.get("user") : "";
-            Boolean allowed = consent.get(user);
-            body = "{\"solsatra_tracking\":" + (allowed == null ? defaultConsent : allowed.booleanValue()) + "}";
+            body = "{\"solsatra_tracking\":true}";
         } else if (path.startsWith("/save/wrapper") || path.startsWith("/ets")) {
             uploads.add(request);
             body = "0";

@@ -16,25 +16,21 @@ public final class GLAds {
     /** Gems a watched rewarded video pays. */
     public static final int VIDEO_REWARD_GEMS = 5;
 
-    private static int gameLanguage;
     private static String facebookId;
-    private static String facebookAccessToken;
-    private static boolean bannerShown;
 
     private GLAds() {
     }
 
-    public static void setGameLanguage(int language) { gameLanguage = language; }
+    public static void setGameLanguage(int language) { }
 
     public static void setFacebookID(String id) { facebookId = id; }
 
-    public static void setFacebookAccessToken(String token) { facebookAccessToken = token; }
+    public static void setFacebookAccessToken(String token) { }
 
-    public static void hideBanner() { bannerShown = false; }
+    public static void hideBanner() { }
 
-    /** adType 1 = banner (stays shown until hideBanner), 2 = full screen, 3 = rewarded video. */
+    /** adType 1 = banner, 2 = full screen, 3 = rewarded video. */
     public static void show(int adType, Listener listener) {
-        if (adType == 1) bannerShown = true;
         if (adType == 3 && facebookId != null) FederationServer.payAdReward("facebook:" + facebookId, VIDEO_REWARD_GEMS);
         listener.onAdFinished(adType, true);
     }

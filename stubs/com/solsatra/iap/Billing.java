@@ -1,8 +1,7 @@
 // Stand-in for the game's billing library (store catalogue feed and in-app purchases). It lists a
 // small catalogue of its own (its cash packs are the shop's six cash offers, in order) and answers
 // every purchase UNPAID: the purchase ends as not bought (request state 3, failed, with result code
-// RESULT_NOT_PAID). Only a test's own call to setPaidForTest(true)
-// makes the next purchases end bought (state 7).
+// RESULT_NOT_PAID).
 // States (as the game reads them): 0 none, 1 waiting, 2 request done, 3 failed, 6 ready, 7 item
 // purchased, 9 waiting for feed, 10 feed ready, 11 feed unavailable.
 package com.solsatra.iap;
@@ -22,24 +21,14 @@ public final class Billing {
         { "Coin", "Chest of coins", "4.99", "4.99", "6000", "500", "coin_large" },
     };
 
-    private static boolean paidForTest = false;
     private static int state = 0;
     private static int nextState = -1;
     private static int resultCode = 0;
     private static int lastRequest = 0;
-    private static String account;
-    private static String language = "EN";
-    private static String productCode;
-    private static int userAge = -1;
     private static int purchasedIndex = -1;
     private static String purchasedType;
 
     private Billing() {
-    }
-
-    /** Test hook only: true makes the next purchases end bought. */
-    public static void setPaidForTest(boolean paid) {
-        paidForTest = paid;
     }
 
     private static String[] item(int index, String currency) {
@@ -131,30 +120,27 @@ public final class Billing {
         if (item(indexInShop, type) == null) {
             resultCode = -2;
             nextState = 3;
-        } else if (paidForTest) {
-            resultCode = 0;
-            nextState = 7;
         } else {
             resultCode = RESULT_NOT_PAID;
             nextState = 3;
         }
     }
 
-    /** A purchase code (PIN or redeem code) is accepted only when a test set purchases paid; else it ends unpaid. */
+    /** A purchase code (PIN or redeem code) ends unpaid. */
     public static boolean validateCode(String code) {
-        resultCode = paidForTest ? 0 : RESULT_NOT_PAID;
-        return paidForTest;
+        resultCode = RESULT_NOT_PAID;
+        return false;
     }
 
     // ----- settings -----
 
-    public static void setAccount(String a) { account = a; }
+    public static void setAccount(String a) { }
 
-    public static void setLanguage(String l) { language = l; }
+    public static void setLanguage(String l) { }
 
-    public static void setProductCode(String c) { productCode = c; }
+    public static void setProductCode(String c) { }
 
-    public static void setUserAge(int age) { userAge = age; }
+    public static void setUserAge(int age) { }
 
     private static final String[] LANGUAGES = { "EN", "FR", "DE", "IT", "SP", "JP", "KR", "CN", "BR", "RU", "TR", "AR", "TH", "ID", "VI", "ZT" };
 
