@@ -35,7 +35,6 @@ public final class RmsStore {
     private static String userName;
     private static String password;
     private static String credentialType;
-    private static String deviceId;
     private static String datacenter;
     private static String accessToken;
     private static String[] deviceProperties;
@@ -86,7 +85,6 @@ public final class RmsStore {
     public static String getCredentialType() { return credentialType; }
 
     public static void setDeviceId(String id, boolean persist) {
-        deviceId = id;
         if (persist && prefs() != null) prefs().edit().putString("device_id", id).commit();
     }
 

@@ -48,8 +48,6 @@ public class AdManager {
     private static int clicks = 0;
     private static long remainingTime = 0;
     private static long adTimerStart = 0;
-    private static int userAge = 0;
-    private static int userGender = 0;
     private static String userId = "";
 
     /** Whether the banner may be on screen. */
@@ -319,8 +317,6 @@ public class AdManager {
     // ------------------------------------------------------------------ ads
 
     public static void setUserInfo(int age, int gender) {
-        userAge = age;
-        userGender = gender;
         record(EVENT_SOCIAL, "user_info", age + ":" + gender);
     }
 

@@ -10,14 +10,12 @@ public final class Profiler {
     private static long sectionTime;
     public static long lastMeasured;
     public static long lastSection;
-    public static long totalMeasured;
     public static final int[] hookCounts = new int[6];
 
     private Profiler() {}
 
     public static void init() {
         frameCount = 0L;
-        totalMeasured = 0L;
         for (int i = 0; i < hookCounts.length; i++) hookCounts[i] = 0;
     }
 
@@ -27,7 +25,6 @@ public final class Profiler {
 
     public static void end() {
         lastMeasured = (System.nanoTime() - beginTime) / 1000L;
-        totalMeasured += lastMeasured;
     }
 
     public static void beginSection() { sectionTime = System.nanoTime(); }
