@@ -254,6 +254,11 @@ public abstract class GLLib extends Canvas {
     }
 
     @Override
+    public void setPointerIndex(int id) {
+        RenderSurface.setCurrentPointer(id);
+    }
+
+    @Override
     public void pointerPressed(int x, int y) {
         RenderSurface.onPointerPressed(x, y);
     }

@@ -174,6 +174,10 @@ public abstract class Canvas extends Displayable {
    public void onDrawFrame() {
    }
 
+   /** Called before each multi-touch pointer call with the id of its pointer. */
+   public void setPointerIndex(int id) {
+   }
+
    public void keyPressed(int keyCode) {
    }
 
