@@ -89,14 +89,6 @@ public abstract class Canvas extends Displayable {
       menuKey = key;
    }
 
-   public int getWidth() {
-      return screenWidth;
-   }
-
-   public int getHeight() {
-      return screenHeight;
-   }
-
    @Override
    public CanvasView getView() {
       if(view == null) {
@@ -157,10 +149,6 @@ public abstract class Canvas extends Displayable {
 
    public void releaseSurface() {
       surfaceReleased = true;
-   }
-
-   public boolean isPaused() {
-      return paused;
    }
 
    final void surfaceCreated() {

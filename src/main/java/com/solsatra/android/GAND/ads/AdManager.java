@@ -48,8 +48,6 @@ public class AdManager {
     private static int clicks = 0;
     private static long remainingTime = 0;
     private static long adTimerStart = 0;
-    private static int userAge = 0;
-    private static int userGender = 0;
     private static String userId = "";
 
     /** Whether the banner may be on screen. */
@@ -231,14 +229,6 @@ public class AdManager {
         record(EVENT_SOCIAL, success ? "friends_loaded" : "friends_failed", String.valueOf(ms));
     }
 
-    /** An event the online layer hands over: its level, id and data. */
-    public static void trackEvent(int level, int id, String data) {
-        record(EVENT_PROGRESS, "event_" + level + "_" + id, Long.valueOf(level), Long.valueOf(id));
-        if (data != null && data.length() > 0) {
-            record(EVENT_SOCIAL, "event_data_" + id, data);
-        }
-    }
-
     public static void reportError(int code, String message) {
         record(EVENT_ERROR, Integer.valueOf(code), String.valueOf(message));
     }
@@ -327,8 +317,6 @@ public class AdManager {
     // ------------------------------------------------------------------ ads
 
     public static void setUserInfo(int age, int gender) {
-        userAge = age;
-        userGender = gender;
         record(EVENT_SOCIAL, "user_info", age + ":" + gender);
     }
 
