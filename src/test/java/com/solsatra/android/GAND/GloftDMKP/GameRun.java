@@ -256,12 +256,10 @@ public final class GameRun {
     public void playTutorialChain() {
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         tapElement(QuickHud.getInstance(), 12);
-        assertTrue(until(() -> StorePanel.getInstance().active && StorePanel.getInstance().isIdle(), 100));
-        // Attraction 1's card (the list's second); its buy button fired as its tap reaches it (the placeholder
-        // layout puts the store's list below the screen).
-        LevelInfoPanel card = (LevelInfoPanel) StorePanel.getInstance().getCurrentList().items.elementAt(1);
-        card.onCommandExtra(5);
-        card.onCommand(5);
+        StorePanel store = StorePanel.getInstance();
+        // Attraction 1's buy button, tapped once the store's list has come to rest on screen.
+        assertTrue(until(() -> store.active && store.isIdle() && store.bounds.y + store.getScrollPane(4).bounds.y == 300, 100));
+        tapCard(storeCard(1), 5);
         frames(10);
         CityBuilding built = city.getBuilding();
         drag(1000, 600, 400, 400); // pans until the placement's confirm button beside the building is on screen
