@@ -178,7 +178,6 @@ public final class DmkOnline
     private static boolean accountLoaded = false;
     private static boolean profileUpdated = false;
     private static boolean stored = false;
-    private static boolean connectivityListened = false;
     private static String accountName = null;
     private static int progressStep = 0;
     private static long lastRefreshTime = 0;
@@ -206,6 +205,8 @@ public final class DmkOnline
         {
             stored = true;
             createWorkers();
+            // Connects the federation whenever the online mode comes on (or the network comes back).
+            OnlineManager.addConnectionListener(new ConnectivityListener());
             load(banningData, "banning");
             load(profile, "profile");
             load(socialData, "social");
@@ -571,10 +572,12 @@ public final class DmkOnline
         accountLoaded = loaded;
     }
 
+    /** The online switch; the social record keeps it (its first field), so it holds across restarts. */
     public static void setEnabled(boolean on)
     {
         enabled = on;
         OnlineManager.enabled = on;
+        userData.unlocked = on;
     }
 
     public static void toggleOnline()
@@ -706,11 +709,6 @@ public final class DmkOnline
     public static void onFederationReady()
     {
         createWorkers();
-        if (!connectivityListened)
-        {
-            connectivityListened = true;
-            OnlineManager.addConnectionListener(new ConnectivityListener());
-        }
         if (!OnlineManager.federationWorker.isPopUpsInitialized())
             OnlineManager.federationWorker.initPopUps(new CrmPopUpListener());
         OnlineManager.federationWorker.initStandardProfile(null, new StandardProfileRefresher(null));
@@ -755,6 +753,13 @@ public final class DmkOnline
     /** Called every frame by the game loop: runs the workers, the purchase state machine and the periodic refreshes. */
     public static void periodicRefresh()
     {
+        // The social record was read (each start turns the online mode off): its switch comes back.
+        if (MilestoneList.loadRequested)
+        {
+            MilestoneList.loadRequested = false;
+            if (userData.unlocked)
+                setEnabled(true);
+        }
         OnlineManager.update3();
         IapStateMachine.getInstance().processState();
         processQueue();

@@ -67,8 +67,7 @@ public class CrmBanTest {
 
     /**
      * The device is on Wi-Fi; the tutorial notices are read and the tutorial chain played, whose end turns the online
-     * features on (quest 7, operation 58); the federation connects, as ConnectivityListener connects it when the
-     * connection comes up.
+     * features on (quest 7, operation 58), which connects the federation (ConnectivityListener).
      */
     public static GameRun online(GameRun run) {
         ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
@@ -76,7 +75,6 @@ public class CrmBanTest {
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         run.closeTutorialNotices();
         run.playTutorialChain();
-        DmkOnline.connectFederation(true);
         assertTrue(run.until(() -> DmkOnline.isFederationConnected() || Banning.isBannedOrUpdateRequired(), 60));
         run.frames(5);
         return run;

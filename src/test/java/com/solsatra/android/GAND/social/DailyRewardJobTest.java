@@ -54,11 +54,10 @@ public class DailyRewardJobTest {
     }
 
     /**
-     * The player's device is on Wi-Fi with the online features on and the federation connects, as ConnectivityListener
-     * connects it; the player's saved game has the joy system running (as the final city's level script starts it and
-     * the save keeps it) and yesterday's day check. Each start turns the online features off (StateLoadingSystems) and
-     * only the tutorial chain's quest 7 turns them on (operation 58), once, in the city: no path of the game has them on
-     * when a returning player enters the city, so the run sets them.
+     * The player's device is on Wi-Fi with the online features on, which connects the federation (ConnectivityListener);
+     * the player's saved game has the joy system running (as the final city's level script starts it and the save keeps
+     * it), yesterday's day check and the online switch that the tutorial chain turned on in an earlier session (its
+     * social record keeps it). The run starts with no saved game, so it sets what that save brings back.
      */
     @Test
     public void job09DailyJoyOpensOnEnteringTheCityAndIsPaid() {
@@ -67,7 +66,6 @@ public class DailyRewardJobTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         DmkOnline.setEnabled(true);
-        DmkOnline.connectFederation(true);
         DialogManager dm = DialogManager.getInstance();
         assertTrue(run.until(() -> dm.currentState instanceof TycoonGameState, 1500));
         Bonuses.setEnabled(true);

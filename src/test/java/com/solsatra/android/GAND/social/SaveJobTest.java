@@ -87,11 +87,10 @@ public class SaveJobTest {
         broken[metadata][7]++;
         assertFalse("another product's savegame", RmsManager.isSavegameValid(broken));
 
-        // The tutorial chain's end turns the online features on (quest 7, operation 58), and the federation connects.
-        // The cloud check (the login's sync step) on the device's anonymous account: the cloud has no savegame yet, so
-        // this one is uploaded.
+        // The tutorial chain's end turns the online features on (quest 7, operation 58), and the federation connects
+        // (ConnectivityListener). The cloud check (the login's sync step) on the device's anonymous account: the cloud
+        // has no savegame yet, so this one is uploaded.
         run.playTutorialChain();
-        DmkOnline.connectFederation(true);
         assertTrue(run.until(DmkOnline::isFederationConnected, 60));
         String account = OnlineManager.federationWorker.getCredentialId();
         DmkOnline.continueWithAlternate();
@@ -124,6 +123,12 @@ public class SaveJobTest {
         restart(run);
         assertEquals(3, lastLevelEvent(DmkOnline.getInstance()));
         assertTrue("saving is on again", RmsManager.saveAllowed);
+        // The online mode holds across the restart (the social record keeps it), with the federation, and the city
+        // read from the save gives the standard profile the player's stats.
+        assertTrue(DmkOnline.isOnlineEnabled());
+        assertTrue(run.until(DmkOnline::isFederationConnected, 60));
+        String player = OnlineManager.federationWorker.getCredentialId();
+        assertTrue(run.until(() -> FederationServer.getValue(player, "me").body.contains("\"_player_level\""), 60));
 
         // An account with no savegame: every file is deleted and the game restarts as a new one.
         new SavegameSwitchCallback(null, null, null).onData(null);
