@@ -1127,12 +1127,13 @@ public final class CityManager implements ProgressListener, Persistable {
 
         Log2.log("RMS", "Read city! Achievements!");
         // The achievements block is read only for the city that is current or about to be;
-        // otherwise it is skipped to keep alignment.
+        // otherwise it is skipped to keep alignment. A city saved while it was not the current one
+        // has no such block.
         boolean hasAchievements = stream.readBoolean();
         if (initAfterRead && hasAchievements && (this
                 == com.solsatra.android.GAND.balance.CityManager.getCityOrPending() || com.solsatra.android.GAND.balance.CityManager.getCityOrPending() == null)) {
             Log2.readInto(stream, TaskTracker.get());
-        } else {
+        } else if (hasAchievements) {
             Log2.skip(stream);
         }
 

@@ -4,10 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.util.Base64;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.screens.FriendListContainer;
 import com.solsatra.android.GAND.screens.FriendMailElement;
 import com.solsatra.android.GAND.screens.GiftPopup;
@@ -28,6 +30,8 @@ import com.solsatra.gllib.test.MidletRunner;
 import example.servers.FederationServer;
 import example.servers.Players;
 
+import java.io.ByteArrayOutputStream;
+import java.io.DataOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -62,7 +66,9 @@ public class SocialJobTest {
         // The end of the tutorial chain turns the online features on (quest 7, operation 58).
         run.playTutorialChain();
         assertTrue(DmkOnline.isOnlineEnabled());
-        assertEquals("online, not logged in", 0, DmkOnline.getConnectionState());
+        // The online mode coming on connects the federation (ConnectivityListener).
+        assertTrue("the federation connects", run.until(DmkOnline::isFederationConnected, 60));
+        assertEquals("online, not logged in", 1, DmkOnline.getConnectionState());
 
         login(run);
         assertTrue(DmkOnline.isLoggedIn());
@@ -128,14 +134,27 @@ public class SocialJobTest {
         assertFalse(TycoonGameState.isVisiting());
         run.key(KeyEvent.KEYCODE_BACK);
         run.frames(10);
-        // Once he stored one from his own device, the visit shows it, then the player travels home.
-        storeCityAs(first.getFacebookId(), FederationServer.getValue(account, "playerCurrentCity").body);
+        // Once he stored one from his own device, the visit shows it (another city: the game's final city, with a
+        // decoration, written by the game's writer while it is not the city played), then the player travels home to
+        // his own city, as he left it.
+        CityManager home = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        CityManager friendCity = com.solsatra.android.GAND.balance.CityManager.finalCity;
+        int homeBuildings = home.countPlaced(), friendBuildings = friendCity.countPlaced();
+        assertTrue(home.findBuildingById(1, 0) == null && friendCity.findBuildingById(1, 0) != null);
+        ByteArrayOutputStream written = new ByteArrayOutputStream();
+        friendCity.save(new DataOutputStream(written));
+        storeCityAs(first.getFacebookId(), Base64.encodeToString(written.toByteArray(), Base64.DEFAULT));
         rows(friends).getLayer(0).onCommand(VISIT);
         assertTrue(run.until(() -> TycoonGameState.isVisiting() && VisitFriendHudLayer.getInstance().active, 300));
+        CityManager shown = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        assertTrue("the friend's city", shown.findBuildingById(1, 0) != null && shown.countPlaced() == friendBuildings);
         run.frames(30);
         VisitFriendHudLayer.getInstance().onCommand(HOME);
         assertTrue(run.until(() -> !TycoonGameState.isVisiting() && QuickHud.getInstance().active, 300));
         backToCity(run);
+        CityManager back = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        assertTrue("the player's own city, with the attraction he built", back.findBuildingById(1, 0) == null
+                && back.findBuildingById(0, 1) != null && back.countPlaced() == homeBuildings);
 
         // The leaderboard.
         ScreenManager.getLayer(GAME_MENU).onCommand(12);
@@ -156,7 +175,7 @@ public class SocialJobTest {
     /**
      * The friend's own device signs in to the federation (stubs/example/servers) with his Facebook credential and stores
      * his city for visits, as the game stores one (SeshatSaveCallback). The game offers no path to another device, so
-     * the test does it, with a city the player's game stored.
+     * the test does it, with a city the player's game wrote.
      */
     private static void storeCityAs(String facebookId, String city) throws Exception {
         String token = new JSONObject(post("janus/authorize", "type=facebook&user=" + facebookId + "&password=device", null))
