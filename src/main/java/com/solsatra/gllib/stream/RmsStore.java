@@ -125,7 +125,6 @@ public final class RmsStore {
         initialized = false;
         loggedIn = false;
         accessToken = null;
-        replies.clear();
     }
 
     /**

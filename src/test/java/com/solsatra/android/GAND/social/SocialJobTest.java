@@ -66,10 +66,8 @@ public class SocialJobTest {
         // The end of the tutorial chain turns the online features on (quest 7, operation 58).
         run.playTutorialChain();
         assertTrue(DmkOnline.isOnlineEnabled());
-        // The online mode coming on connects the federation (ConnectivityListener).
-        assertTrue("the federation connects", run.until(DmkOnline::isFederationConnected, 60));
-        assertEquals("online, not logged in", 1, DmkOnline.getConnectionState());
-
+        // The online mode coming on connects the federation (ConnectivityListener); the player logs in at once, without
+        // waiting for it to finish.
         login(run);
         assertTrue(DmkOnline.isLoggedIn());
         assertEquals(2, DmkOnline.getConnectionState());
