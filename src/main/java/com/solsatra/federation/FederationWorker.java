@@ -86,7 +86,6 @@ public final class FederationWorker {
     public static boolean hestiaRequested = false;
     /** Told once every unlink of an unlink round has finished. */
     public ResultCallback unlinkListener;
-    private boolean activated = false;
 
     public FederationWorker()
     {
@@ -1725,7 +1724,7 @@ public final class FederationWorker {
 
     public final void setActivated(boolean activated)
     {
-        this.activated = activated;
+        this.connected = activated;
     }
 
     /** Ends an unlink round: the count of unlinks still running is back to zero. */
