@@ -116,21 +116,38 @@ public final class GameRun {
      */
     public static GameRun behindChecks() {
         GameRun run = launch();
+        run.pastLogo();
+        return run;
+    }
+
+    private void pastLogo() {
         DialogManager dm = DialogManager.getInstance();
-        run.until(() -> dm.currentState instanceof StateLogo && dm.loading
+        until(() -> dm.currentState instanceof StateLogo && dm.loading
                 && ((ResourceLoader) dm.currentState).stepIndex == ((ResourceLoader) dm.currentState).steps.length - 1, 900);
         dm.switchStateThroughLoading(StateLanguageSelection.getInstance(), 3, "");
-        return run;
     }
 
     /** Starts the game behind the checks (behindChecks) and runs it until the city is loaded and entered. */
     public static GameRun inCity() {
         GameRun run = behindChecks();
-        DialogManager dm = DialogManager.getInstance();
-        if (!run.until(() -> dm.currentState instanceof TycoonGameState && !dm.loading && !dm.enterPending, 1500)) {
-            throw new AssertionError("the city was not reached: " + run.state());
-        }
+        run.intoCity();
         return run;
+    }
+
+    private void intoCity() {
+        DialogManager dm = DialogManager.getInstance();
+        if (!until(() -> dm.currentState instanceof TycoonGameState && !dm.loading && !dm.enterPending, 1500)) {
+            throw new AssertionError("the city was not reached: " + state());
+        }
+    }
+
+    /** Confirms the game's restart dialog (its button 9) and runs the restart into the city, past the checks. */
+    public void restart() {
+        frames(5);
+        assertTrue(ScreenManager.getTopVisibleLayer().getClass().getSimpleName().equals("MessageDialog"));
+        tapElement(ScreenManager.getTopVisibleLayer(), 9);
+        pastLogo();
+        intoCity();
     }
 
     /** The player leaves the game: the activity pauses and, as on a device, the view's surface goes away. */

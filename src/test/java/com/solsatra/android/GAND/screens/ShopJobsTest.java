@@ -8,6 +8,7 @@ import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.RmsManager;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
@@ -92,7 +93,8 @@ public class ShopJobsTest {
         run.tapElement(ActionBarScreen.getInstance(), COINS_TAB);
         assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
 
-        // Offer 0 trades 10 gems for 1000 magic.
+        // Offer 0 trades 10 gems for 1000 magic (the magic held now: the city's attraction may have paid some meanwhile).
+        magic = Inventory.getResourceAmount(MAGIC);
         card(shop, 0).onCommand(6);
         run.frames(10);
         assertEquals(gems - 10, Inventory.getResourceAmount(GEMS));
@@ -127,9 +129,16 @@ public class ShopJobsTest {
         UserAge.setUserAge(30, 0);
         videos.onCommand(8);
         assertTrue("the store closes for the video", run.until(() -> !shop.active, 60));
-        assertTrue("the reward is shown", run.until(() -> ScreenManager.getLayer(21).active, 90));
-        assertEquals("the video's reward is paid", gems - 10 + GLAds.VIDEO_REWARD_GEMS, Inventory.getResourceAmount(GEMS));
-        run.key(KeyEvent.KEYCODE_BACK);
+        // The standard profile's refresh pays the network's credit only into a city read from the save
+        // (StandardProfileRefresher), which a new player's first city is not: hidden (saved) and restarted, the game
+        // pays it.
+        run.frames(30);
+        run.pause();
+        run.resume();
+        RmsManager.showRestartDialog(true);
+        run.restart();
+        assertTrue("the video's reward is paid", run.until(
+                () -> Inventory.getResourceAmount(GEMS) == gems - 10 + GLAds.VIDEO_REWARD_GEMS, 300));
         String account = OnlineManager.federationWorker.getCredentialId();
         assertTrue("the game spent the network's credit", run.until(
                 () -> FederationServer.getValue(account, "me").body.contains("\"ads_Reward_Gem\":0"), 60));

@@ -15,10 +15,6 @@ import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.StorePanel;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.state.DialogManager;
-import com.solsatra.android.GAND.state.ResourceLoader;
-import com.solsatra.android.GAND.state.StateLanguageSelection;
-import com.solsatra.android.GAND.state.StateLogo;
-import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.test.MidletRunner;
@@ -69,7 +65,7 @@ public class SaveJobTest {
         // The game's own restart reads the save back: magic earned after the save is gone, the tutorial does not return.
         Inventory.addResource(MAGIC, 1000);
         RmsManager.showRestartDialog(true);
-        restart(run);
+        run.restart();
         assertEquals(saved, Inventory.getResourceAmount(MAGIC));
         run.frames(60);
         assertFalse(TutorialScreen.getInstance().active || StorePanel.getInstance().active);
@@ -120,7 +116,7 @@ public class SaveJobTest {
         DialogManager dm = DialogManager.getInstance();
         assertTrue(run.until(() -> !dm.loading && !dm.enterPending, 300));
         run.frames(60);
-        restart(run);
+        run.restart();
         assertEquals(3, lastLevelEvent(DmkOnline.getInstance()));
         assertTrue("saving is on again", RmsManager.saveAllowed);
         // The online mode holds across the restart (the social record keeps it), with the federation, and the city
@@ -136,7 +132,7 @@ public class SaveJobTest {
         assertFalse("no save while the reset waits for its restart", RmsManager.saveAllowed);
         run.frames(5);
         confirm(run);
-        restart(run);
+        run.restart();
         assertEquals(0, Inventory.getResourceAmount(MAGIC));
         assertTrue("the tutorial again", run.until(() -> TutorialScreen.getInstance().active, 150));
         assertTrue(RmsManager.saveAllowed);
@@ -181,16 +177,5 @@ public class SaveJobTest {
         GUILayer dialog = ScreenManager.getTopVisibleLayer();
         assertEquals("MessageDialog", dialog.getClass().getSimpleName());
         run.tapElement(dialog, 9);
-    }
-
-    /** Confirms the restart dialog and runs the restart into the city, past StateLogo's check as GameRun does. */
-    private static void restart(GameRun run) {
-        run.frames(5);
-        confirm(run);
-        DialogManager dm = DialogManager.getInstance();
-        assertTrue(run.until(() -> dm.currentState instanceof StateLogo && dm.loading
-                && ((ResourceLoader) dm.currentState).stepIndex == ((ResourceLoader) dm.currentState).steps.length - 1, 900));
-        dm.switchStateThroughLoading(StateLanguageSelection.getInstance(), 3, "");
-        assertTrue(run.until(() -> dm.currentState instanceof TycoonGameState && !dm.loading && !dm.enterPending, 1500));
     }
 }
