@@ -214,8 +214,9 @@ public class CharacterJobTest {
 
         // The pages beyond hold no character for sale: paged to, they list no slot.
         run.frames(30);
+        closeDialogs(run);
         run.tapElement(QuickHud.getInstance(), 16);
-        run.frames(10);
+        assertTrue(run.until(() -> screen.active, 30));
         for (int page = 2; page <= 3; page++) {
             tapEntry(run, pages, pages.getLevelList(), page, 2);
             assertEquals(page, screen.mapCol);
