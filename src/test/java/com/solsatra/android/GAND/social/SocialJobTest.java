@@ -223,10 +223,19 @@ public class SocialJobTest {
         assertTrue("the login reward", run.until(() -> ScreenManager.getLayer(REWARD_DIALOG).active, 150));
     }
 
-    /** The HUD's options button, then the pause bar's settings button. */
+    /**
+     * The HUD's options button, then the pause bar's settings button. A notice that came meanwhile (an achievement's)
+     * is closed first, and the HUD, which ignores taps for half a second after a dialog, is tapped again.
+     */
     private static void openOptions(GameRun run) {
-        run.tapElement(ScreenManager.getLayer(GAME_MENU), 0);
-        run.frames(6);
+        for (int i = 0; i < 5 && !PauseMenuLayer.getInstance().active; i++) {
+            if (!ScreenManager.isStackIdle()) {
+                run.key(KeyEvent.KEYCODE_BACK);
+            }
+            run.frames(15);
+            run.tapElement(ScreenManager.getLayer(GAME_MENU), 0);
+            run.frames(6);
+        }
         run.tapElement(PauseMenuLayer.getInstance(), 6);
         assertTrue(run.until(() -> OptionsMenu.getInstance().active, 30));
     }
