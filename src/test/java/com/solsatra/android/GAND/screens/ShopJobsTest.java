@@ -93,21 +93,22 @@ public class ShopJobsTest {
         run.tapElement(ActionBarScreen.getInstance(), COINS_TAB);
         assertTrue(run.until(() -> shop.shopMode == 1 && shop.isIdle(), 60));
 
-        // Offer 0 trades 10 gems for 1000 magic (the magic held now: the city's attraction may have paid some meanwhile).
+        // Offer 0 trades 10 gems for 1000 magic (counted at once: the city's attraction goes on paying magic).
         magic = Inventory.getResourceAmount(MAGIC);
         card(shop, 0).onCommand(6);
-        run.frames(10);
         assertEquals(gems - 10, Inventory.getResourceAmount(GEMS));
         assertEquals(magic + 1000, Inventory.getResourceAmount(MAGIC));
+        run.frames(10);
         assertTrue("the exchange is shown done", PackPurchaseScreen.getInstance().active);
         run.tapElement(PackPurchaseScreen.getInstance(), 18);
         assertFalse(PackPurchaseScreen.getInstance().active);
 
         // Offer 5 costs 500 gems: refused; the shop moves to the cash tab and shows what is missing.
+        magic = Inventory.getResourceAmount(MAGIC);
         card(shop, 5).onCommand(6);
+        assertEquals(magic, Inventory.getResourceAmount(MAGIC));
         assertTrue(run.until(() -> shop.shopMode == 0 && shop.isIdle(), 60));
         assertEquals(gems - 10, Inventory.getResourceAmount(GEMS));
-        assertEquals(magic + 1000, Inventory.getResourceAmount(MAGIC));
         assertTrue("the missing gems are shown", shop.getLabel(AMOUNT_NEEDED).isVisible());
         assertTrue("the packs slide onto the screen", run.until(() -> Math.abs(packs.bounds.y - packs.defaultValues[3]) <= 25, 30));
 
