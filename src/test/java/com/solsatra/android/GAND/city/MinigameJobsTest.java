@@ -21,6 +21,7 @@ import com.solsatra.android.GAND.screens.LevelInfoPanel;
 import com.solsatra.android.GAND.screens.MinigameLoseScreen;
 import com.solsatra.android.GAND.screens.MinigameRewardScreen;
 import com.solsatra.android.GAND.screens.MinigameWinScreen;
+import com.solsatra.android.GAND.screens.PauseMenuLayer;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.StorePanel;
@@ -200,6 +201,12 @@ public class MinigameJobsTest {
                 // targets appear on the grid; a finger pressed on one throws it; throwing enough wins, too many left loses
                 if (win) {
                     assertTrue("a target in view is thrown", run.until(() -> {
+                        if (PauseMenuLayer.getInstance().active) {
+                            // the HUD opens the options bar when its efficiency bar falls onto its value in a slow frame
+                            // (HudScreen.stepDisplayedValue); the bar takes every touch: the player closes it
+                            run.tapElement(PauseMenuLayer.getInstance(), 4);
+                            run.frames(10);
+                        }
                         Object[] t = city.camera.isBusy() ? null : target(city);
                         if (t != null) {
                             Pedestrian target = (Pedestrian) t[0];
