@@ -176,7 +176,7 @@ public class MinigameJobsTest {
                 // camera holds still in this minigame: the player touches a mesmerized kid where the screen shows it
                 if (win) {
                     int[][] p = new int[1][];
-                    assertTrue("a kid on the screen is mesmerized", run.until(() -> !city.camera.isBusy()
+                    assertTrue("a kid on the screen is mesmerized", run.until(() -> closeOptionsBar(run) && !city.camera.isBusy()
                             && (p[0] = mesmerizedOnScreen(city)) != null, 300));
                     long t = SystemClock.uptimeMillis();
                     touch(MotionEvent.ACTION_DOWN, p[0][0], p[0][1], t);
@@ -188,7 +188,7 @@ public class MinigameJobsTest {
                 // each tap on the push button pushes against the opponent; two rounds of three decide
                 if (win) {
                     AnimationController panels = AnimationController.getInstance();
-                    for (int i = 0; i < 900 && city.state == 8; i++) {
+                    for (int i = 0; i < 900 && city.state == 8 && closeOptionsBar(run); i++) {
                         if (panels.active && panels.getButton(18).isVisible() && panels.getButton(18).isEnabled()) {
                             run.tapElement(panels, 18);
                         } else {
@@ -201,12 +201,7 @@ public class MinigameJobsTest {
                 // targets appear on the grid; a finger pressed on one throws it; throwing enough wins, too many left loses
                 if (win) {
                     assertTrue("a target in view is thrown", run.until(() -> {
-                        if (PauseMenuLayer.getInstance().active) {
-                            // the HUD opens the options bar when its efficiency bar falls onto its value in a slow frame
-                            // (HudScreen.stepDisplayedValue); the bar takes every touch: the player closes it
-                            run.tapElement(PauseMenuLayer.getInstance(), 4);
-                            run.frames(10);
-                        }
+                        closeOptionsBar(run);
                         Object[] t = city.camera.isBusy() ? null : target(city);
                         if (t != null) {
                             Pedestrian target = (Pedestrian) t[0];
@@ -223,6 +218,18 @@ public class MinigameJobsTest {
                 }
                 return MinigameRewardScreen.create();
         }
+    }
+
+    /**
+     * The minigame's HUD opens the options bar when its efficiency bar falls onto its value in a slow frame
+     * (HudScreen.stepDisplayedValue); the bar takes every touch: the player closes it.
+     */
+    static boolean closeOptionsBar(GameRun run) {
+        if (PauseMenuLayer.getInstance().active) {
+            run.tapElement(PauseMenuLayer.getInstance(), 4);
+            run.frames(10);
+        }
+        return true;
     }
 
     /** The result screen's reward part (shown for a win only). */
