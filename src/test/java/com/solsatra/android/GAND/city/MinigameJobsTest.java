@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.city;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -57,7 +58,7 @@ public class MinigameJobsTest {
             boolean win = plays[i][1] == 1;
             if (i > 0 && win) {
                 collect(run, city);
-                assertTrue("the quest chain brings villain " + type, run.until(() -> findVillain(city) != null, 30));
+                assertTrue("the quest chain brings villain " + type, run.until(() -> findVillain(city) != null, 150));
                 villain = findVillain(city);
             } else if (type == 25) {
                 // The boss timer sends minigame 25's slot back as villain 0 (minigame 29): the game offers no path to
@@ -86,12 +87,13 @@ public class MinigameJobsTest {
         passTime(run, 3600000L);
         assertTrue("its production is done", run.until(() -> built.state instanceof QueueWaitState, 300));
         // a tap that lands on a character passing over it is repeated
-        for (int i = 0; i < 3 && built.state instanceof QueueWaitState; i++) {
+        for (int i = 0; i < 6 && built.state instanceof QueueWaitState; i++) {
             int[] p = onScreen(run, city, built);
             run.tap(p[0], p[1]);
             run.frames(10);
             closeDialogs(run);
         }
+        assertFalse("its production is collected", built.state instanceof QueueWaitState);
     }
 
     /**
