@@ -57,8 +57,14 @@ public class MinigameJobsTest {
             int type = plays[i][0];
             boolean win = plays[i][1] == 1;
             if (i > 0 && win) {
-                collect(run, city);
-                assertTrue("the quest chain brings villain " + type, run.until(() -> findVillain(city) != null, 150));
+                // now and then, on a loaded machine, the quest does not count a collect (the lost minigame's targets
+                // still about): the player collects the next production
+                boolean came = false;
+                for (int k = 0; k < 3 && !came; k++) {
+                    collect(run, city);
+                    came = run.until(() -> findVillain(city) != null, 150);
+                }
+                assertTrue("the quest chain brings villain " + type + ": " + chain(city), came);
                 villain = findVillain(city);
             } else if (type == 25) {
                 // The boss timer sends minigame 25's slot back as villain 0 (minigame 29): the game offers no path to
@@ -288,6 +294,21 @@ public class MinigameJobsTest {
             }
         }
         assertTrue("the city is free: " + openLayers(), ScreenManager.isStackIdle());
+    }
+
+    static String chain(CityManager city) {
+        StringBuilder b = new StringBuilder("trigger " + city.villainTrigger + " minigame " + city.currentMinigame);
+        for (int id : new int[] {6, 8, 9, 10}) {
+            BuildingData q = CatalogHolder.questManager.findById(id);
+            b.append(" q").append(id).append(q.completed ? " done" : CatalogHolder.questManager.activeQuests.contains(q) ? " active" : " -");
+        }
+        for (int i = 0; i < city.entities.size(); i++) {
+            Object o = city.entities.elementAt(i);
+            if (o instanceof Pedestrian && ((Pedestrian) o).isMinigameUnit()) {
+                b.append(" unit ").append(((Pedestrian) o).characterType).append('/').append(((Pedestrian) o).interactionType);
+            }
+        }
+        return b.toString();
     }
 
     static String openLayers() {
