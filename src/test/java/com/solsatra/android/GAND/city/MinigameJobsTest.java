@@ -41,26 +41,24 @@ import org.robolectric.annotation.Config;
 public class MinigameJobsTest {
     /**
      * Job 10: the quest chain brings a villain; the player taps it and its minigame starts; the player plays it to a
-     * win; the result screen shows and its button brings the player back to the city. Then the same with the villains
-     * of each other kind that the chain brings, and then each kind, sent back, is let run out to a loss.
+     * win, then, with the next villain of that kind, lets it run out to a loss; the result screen shows and its button
+     * brings the player back to the city. Then the same with the villains of each other kind that the chain brings.
      */
     @Test
     public void minigames() {
         GameRun run = GameRun.inCity();
         CityManager city = closeScreens(run);
         Pedestrian villain = questVillain(run, city);
-        // the minigame (character type) and the outcome, in the order play brings them: quest 6 brings villain 0;
-        // quests 8 to 10 bring villains 1, 2 and 3 once the attraction's production is collected again (while a lost
-        // minigame's targets are still about, the quest was seen not to count the collect); then the boss timer sends
-        // back the kinds played
-        int[][] plays = {{29, 1}, {24, 1}, {28, 1}, {25, 1}, {29, 0}, {24, 0}, {28, 0}, {25, 0}};
+        // the minigame (character type) and the outcome, in the order play brings them: quest 6 brings villain 0, the
+        // boss timer sends it back; quests 8 to 10 bring villains 1, 2 and 3 once the attraction's production is
+        // collected again; then the boss timer sends back the kinds played
+        int[][] plays = {{29, 1}, {29, 0}, {24, 1}, {28, 1}, {25, 1}, {24, 0}, {28, 0}, {25, 0}};
         for (int i = 0; i < plays.length; i++) {
             int type = plays[i][0];
             boolean win = plays[i][1] == 1;
             if (i > 0 && win) {
                 collect(run, city);
-                boolean came = run.until(() -> findVillain(city) != null, 150);
-                assertTrue("the quest chain brings villain " + type + ": " + chain(city), came);
+                assertTrue("the quest chain brings villain " + type, run.until(() -> findVillain(city) != null, 150));
                 villain = findVillain(city);
             } else if (type == 25) {
                 // The boss timer sends minigame 25's slot back as villain 0 (minigame 29): the game offers no path to
@@ -290,21 +288,6 @@ public class MinigameJobsTest {
             }
         }
         assertTrue("the city is free: " + openLayers(), ScreenManager.isStackIdle());
-    }
-
-    static String chain(CityManager city) {
-        StringBuilder b = new StringBuilder("trigger " + city.villainTrigger + " minigame " + city.currentMinigame);
-        for (int id : new int[] {6, 8, 9, 10}) {
-            BuildingData q = CatalogHolder.questManager.findById(id);
-            b.append(" q").append(id).append(q.completed ? " done" : CatalogHolder.questManager.activeQuests.contains(q) ? " active" : " -");
-        }
-        for (int i = 0; i < city.entities.size(); i++) {
-            Object o = city.entities.elementAt(i);
-            if (o instanceof Pedestrian && ((Pedestrian) o).isMinigameUnit()) {
-                b.append(" unit ").append(((Pedestrian) o).characterType).append('/').append(((Pedestrian) o).interactionType);
-            }
-        }
-        return b.toString();
     }
 
     static String openLayers() {
