@@ -429,7 +429,7 @@ public final class ShopManager
         return category != 1 && LevelManager.getNextLevel() < getRequiredLevel(category, index);
     }
     private static boolean isBlockedByLicense(final int category, final int index) {
-        return CityBuilding.isRestricted(getCategoryIndex(category), getItemId(category, index)) && !com.solsatra.android.GAND.social.DmkOnline.getInstance().unlocked;
+        return CityBuilding.isRestricted(getCategoryIndex(category), getItemId(category, index)) && !LicenseState.unlocked;
     }
     public static int getPrice(final int category, final int index) {
         int price = 0;
