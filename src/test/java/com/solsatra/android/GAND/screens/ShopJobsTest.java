@@ -2,6 +2,8 @@ package com.solsatra.android.GAND.screens;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -9,6 +11,7 @@ import android.view.KeyEvent;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.social.IapStateMachine;
@@ -27,13 +30,15 @@ import org.robolectric.annotation.Config;
  * Job 12 (issues 10, 16): the cash shop's store packs, a pack's in-app purchase that ends unpaid, the gem exchange and
  * the rewarded video, run from the city the way a player reaches them. The cash shop asks the billing library for its
  * catalogue; a pack's purchase reaches the billing stand-in, which answers unpaid: nothing is granted. The ad stand-in's
- * network pays a watched video into the player's standard profile, which the game pays out once.
+ * network pays a watched video into the player's standard profile, which the game pays out once. The build store's
+ * restricted items stay blocked by their licence check once the online features are on.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class ShopJobsTest {
     private static final int MAGIC = 1, GEMS = 2;
     private static final int SHOP_CASH_BUTTON = 10, COINS_TAB = 3, CLOSE = 4, AMOUNT_NEEDED = 19;
+    private static final int RESTRICTED_ATTRACTION = 5;
 
     @Test
     public void cashShopUnpaidPurchaseGemExchangeAndRewardedVideo() {
@@ -47,6 +52,26 @@ public class ShopJobsTest {
         // handler is called.
         run.closeTutorialNotices();
         run.playTutorialChain();
+        assertTrue("the chain turned the online features on", DmkOnline.getInstance().unlocked);
+
+        // The HUD's store: attraction 5, a restricted item (CityBuilding.isRestricted), stays blocked by its licence
+        // check with the online features on; its card's buy button starts no placement. No quest makes the store sell
+        // it (assets-src/quests.txt: operation 40 only for attraction 1): its store lock is lifted here, so that the
+        // licence check alone holds it.
+        ShopManager.unlockItem(0, ShopManager.findIndexByItemId(0, RESTRICTED_ATTRACTION));
+        StorePanel store = StorePanel.getInstance();
+        run.tapElement(QuickHud.getInstance(), 12);
+        assertTrue(run.until(() -> store.active && store.isIdle() && store.bounds.y + store.getScrollPane(4).bounds.y == 300, 100));
+        LevelInfoPanel restricted = GameRun.storeCard(RESTRICTED_ATTRACTION);
+        assertNotNull("the store lists attraction 5", restricted);
+        run.tapCard(restricted, 5);
+        run.frames(10);
+        assertNull("its buy button starts no placement", com.solsatra.android.GAND.balance.CityManager.getCurrentCity().getBuilding());
+        assertTrue("the store stays open", store.active);
+        run.tapElement(store, 5);
+        assertTrue(run.until(() -> !store.active && QuickHud.getInstance().active, 60));
+        run.frames(30);
+
         run.tapElement(ScreenManager.getLayer(1), 0);
         run.frames(6);
         run.tapElement(PauseMenuLayer.getInstance(), 6);
