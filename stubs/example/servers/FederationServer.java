@@ -5,8 +5,9 @@
 // (/glcloud). Requests are signed in by the token that /janus/authorize gave ("Authorization: Bearer <token>"); each
 // answer is computed from what the requests sent, kept in memory.
 // The friends of every account are the stand-in's own players (Players.FRIENDS); a friend answers a gift with a gift
-// of its own (signed with its name). A value of another account ("owner|key", as a visit reads a friend's city) is
-// the one that account stored: a friend who never stored a city has none (404).
+// of its own (signed with its name). A public-profile request (GET /osiris/friends naming credentials) answers each
+// named player's levels. A value of another account ("owner|key", as a visit reads a friend's city) is the one that
+// account stored: a friend who never stored a city has none (404).
 // Setting "servers.janus.banned" = "true": authorization answers 403 (the account's permission removed).
 package example.servers;
 
@@ -53,7 +54,7 @@ public final class FederationServer {
         }
         if (me == null) return new Hosts.Reply(401, "{\"error\":\"not signed in\"}");
         if (call.equals("GET /osiris/me")) return me(p.containsKey("lookup") && !"me".equals(p.get("lookup")) ? p.get("lookup") : me);
-        if (call.equals("GET /osiris/friends")) return friends(me);
+        if (call.equals("GET /osiris/friends")) return p.containsKey("name") && !"me".equals(p.get("name")) ? publicProfiles(p.get("name")) : friends(me);
         if (call.equals("DELETE /osiris/friends")) return unfriend(me, p.get("credential"));
         if (call.equals("POST /osiris/connect")) return connect(me, p.get("recipients"));
         if (call.equals("POST /janus/link")) return link(me, p.get("credential"));
@@ -169,6 +170,32 @@ public final class FederationServer {
                 o.put("credentials", new JSONArray().put(c));
                 o.put("_player_level", f != null ? Integer.parseInt(f[4]) : 1);
                 o.put("_social_level", 1);
+                list.put(o);
+            }
+        } catch (JSONException e) {
+        }
+        return ok(list);
+    }
+
+    /**
+     * Osiris: the public profile fields of each credential of the comma-separated list, whatever the friend
+     * connections: the levels that player's own game stored in his standard profile ("me"), else the stand-in's data.
+     */
+    private static synchronized Hosts.Reply publicProfiles(String names) {
+        JSONArray list = new JSONArray();
+        try {
+            for (String c : String.valueOf(names).split(",")) {
+                HashMap<String, String> v = values.get(owners.get(c));
+                JSONObject stored = new JSONObject(v == null || v.get("me") == null ? "{}" : v.get("me"));
+                String[] f = player(c);
+                int level;
+                if (stored.has("_player_level")) level = stored.optInt("_player_level");
+                else if (f != null && f.length > 4) level = Integer.parseInt(f[4]);
+                else continue;
+                JSONObject o = new JSONObject();
+                o.put("credential", c);
+                o.put("_player_level", level);
+                o.put("_social_level", stored.optInt("_social_level", 1));
                 list.put(o);
             }
         } catch (JSONException e) {

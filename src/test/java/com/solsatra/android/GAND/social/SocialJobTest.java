@@ -20,6 +20,7 @@ import com.solsatra.android.GAND.screens.PauseMenuLayer;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ScrollPane;
+import com.solsatra.android.GAND.screens.TextLabel;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
 import com.solsatra.android.GAND.state.TycoonGameState;
@@ -81,14 +82,18 @@ public class SocialJobTest {
         assertTrue(run.until(() -> FederationServer.cloudList(account).size() == 1, 60));
 
         // The friends list (the HUD's friends button, shown by the debug page only: its handler) holds the three
-        // stand-in friends.
+        // stand-in friends, each at the level of his public profile; the list's row shows the first one's.
         assertEquals(3, DmkOnline.getFriendList().size());
+        for (Object f : DmkOnline.getFriendList()) {
+            assertEquals(Players.find(((Friend) f).getFacebookId())[4], String.valueOf(((Friend) f).level));
+        }
         QuickHud.getInstance().onCommand(13);
         FriendListContainer friends = FriendListContainer.getInstance();
         assertTrue(run.until(() -> friends.active, 30));
         GUILayer row = rows(friends).getLayer(0);
         Friend first = (Friend) DmkOnline.getFriendList().elementAt(0);
         assertEquals(Players.FRIENDS[0][0], first.getFacebookId());
+        assertEquals(Players.FRIENDS[0][4], labelText(row.getLabel(14)));
 
         // A gift to the first friend: sent to his inbox with its push, and his daily cooldown starts; a second gift today
         // is refused.
@@ -146,6 +151,7 @@ public class SocialJobTest {
         assertTrue(run.until(() -> TycoonGameState.isVisiting() && VisitFriendHudLayer.getInstance().active, 300));
         CityManager shown = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         assertTrue("the friend's city", shown.findBuildingById(1, 0) != null && shown.countPlaced() == friendBuildings);
+        assertEquals(Players.FRIENDS[0][4], labelText(VisitFriendHudLayer.getInstance().getLabel(9)));
         run.frames(30);
         VisitFriendHudLayer.getInstance().onCommand(HOME);
         assertTrue(run.until(() -> !TycoonGameState.isVisiting() && QuickHud.getInstance().active, 300));
@@ -203,6 +209,17 @@ public class SocialJobTest {
             java.lang.reflect.Field content = ScrollPane.class.getDeclaredField("content");
             content.setAccessible(true);
             return (GUILayer) content.get(friends.getScrollPane(8));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text a label shows. */
+    private static String labelText(TextLabel label) {
+        try {
+            java.lang.reflect.Field text = TextLabel.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(label);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
