@@ -1530,7 +1530,7 @@ public final class QuestOperation implements Effect
                             // 12. Otherwise operations 167 with 17 and 19 are queued instead, and
                             // the lookup is not null checked.
                             if (ch.getStage() <= 1 && !ch.isWaiting()) {
-                                PlayerProfile.getInstance().tutorial12Shown = true;
+                                PlayerProfile.getInstance().tutorialBuildActive = true;
                                 TutorialScreen.getInstance().setStep(12);
                             } else {
                                 CatalogHolder.getInstance().queueOperation(167, 17, -1, -1, -1);
