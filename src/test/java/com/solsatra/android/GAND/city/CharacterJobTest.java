@@ -9,11 +9,13 @@ import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.screens.BonusQuestScreen;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharUnlockScreen;
 import com.solsatra.android.GAND.screens.CollectionScreen;
 import com.solsatra.android.GAND.screens.DetailScreen;
+import com.solsatra.android.GAND.screens.DialogManager;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ItemInfoScreen;
 import com.solsatra.android.GAND.screens.LevelSelectScreen;
@@ -22,6 +24,7 @@ import com.solsatra.android.GAND.screens.PurchaseMenu;
 import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ShopState;
+import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.gllib.test.MidletRunner;
 
 import org.junit.Test;
@@ -29,11 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.annotation.Config;
 
 /**
- * Job 8 from the city: the character screen paged to characters 2 and 3, both unlocked from it
- * (their arrival waits skipped with gems), their set completed and its reward paid, then one
- * upgraded with its items and the upgrade's timer skipped with gems. The refusals run once each:
- * an upgrade before the game allows it, a gem skip without the gems and an upgrade without the
- * items.
+ * Job 8 from the city, after the tutorial chain (quests 1, 2, 5 and 7): the character screen paged to characters 2
+ * and 3, both unlocked from it (their arrival waits skipped with gems) and their set completed and its reward paid.
+ * Meeting character 2 brings the tutorial's character step (quest 11, operation 166 with 17), which allows the
+ * upgrades: its text read, the HUD's character button and character 2's slot lead to the upgrade step, and character 2
+ * is upgraded with its items and the upgrade's timer skipped with gems. The refusals run once each: an upgrade before
+ * the game allows it, a gem skip without the gems and an upgrade without the items.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -59,23 +63,28 @@ public class CharacterJobTest {
 
     /**
      * The character screen from the HUD (QuickHud button 16), once the notices that follow the last
-     * step are closed, and a tap on slot i's portrait (button 3).
+     * step are closed. The HUD that a closed notice brings back takes no tap in its first half
+     * second (QuickHud.showHudLayers), so the player's tap comes after it.
      */
-    private static void openSlot(GameRun run, int i) {
+    private static BuildingScreen openScreen(GameRun run) {
         run.frames(30);
         closeDialogs(run);
+        run.frames(20);
         run.tapElement(QuickHud.getInstance(), 16);
         run.frames(10);
         BuildingScreen screen = BuildingScreen.getInstance();
         assertTrue("the HUD's character button opens the character screen", screen.active);
+        return screen;
+    }
+
+    /** The character screen and a tap on slot i's portrait (button 3). */
+    private static void openSlot(GameRun run, int i) {
+        BuildingScreen screen = openScreen(run);
         tapEntry(run, screen, screen.getMapPage(), i, 3);
     }
 
-    /**
-     * Slot i's free unlock sends its character to the city, its arrival is skipped with gems and a
-     * tap on it plays its unlock; the collection of its set follows the unlock screen.
-     */
-    private static Pedestrian unlock(GameRun run, CityManager city, int i, int type) {
+    /** Slot i's free unlock sends its character to the city; its arrival is skipped with gems and the screen closed. */
+    private static Pedestrian buy(GameRun run, CityManager city, int i, int type) {
         openSlot(run, i);
         BuildingScreen screen = BuildingScreen.getInstance();
         assertEquals(type, screen.itemId);
@@ -91,7 +100,11 @@ public class CharacterJobTest {
         run.tapElement(screen, 25);
         run.frames(10);
         assertFalse(screen.active);
+        return hero;
+    }
 
+    /** A tap on the character that has come plays its unlock; the collection of its set follows the unlock screen. */
+    private static void meet(GameRun run, Pedestrian hero) {
         run.frames(30);
         closeDialogs(run);
         run.tapCity(hero.getX(), hero.getY() - 30);
@@ -112,24 +125,28 @@ public class CharacterJobTest {
         }
         assertTrue(collection.active);
         run.frames(10);
-        return hero;
+    }
+
+    /** The tutorial step shows; once its text has been up half a second, a tap reads it and it closes. */
+    private static void readStep(GameRun run, int step) {
+        TutorialScreen tutorial = TutorialScreen.getInstance();
+        assertTrue("tutorial step " + step + " shows", run.until(() -> tutorial.active && tutorial.step == step, 90));
+        run.frames(20);
+        run.tap(640, 360);
+        assertTrue("a tap reads it", run.until(() -> !tutorial.active, 60));
     }
 
     @Test
     public void charactersPagedUnlockedCollectedAndUpgraded() {
         GameRun run = GameRun.inCity();
-        run.until(() -> ScreenManager.getLayer(120).active, 300);
-        run.frames(30);
-        run.tap(640, 360);
-        run.frames(20);
+        run.closeTutorialNotices();
+        run.playTutorialChain();
         closeDialogs(run);
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
-        // The first page lists character 1 alone (0, the shop's default, gets no slot); a tap on
-        // the page list's second entry turns to the page of characters 2 and 3.
-        run.tapElement(QuickHud.getInstance(), 16);
-        run.frames(10);
-        BuildingScreen screen = BuildingScreen.getInstance();
+        // The first page lists character 1 alone (0, the shop's default, gets no slot); a tap on the page list's second
+        // entry turns to the page of characters 2 and 3.
+        BuildingScreen screen = openScreen(run);
         assertEquals(0, screen.mapCol);
         assertEquals(1, screen.getMapPage().items.size());
         LevelSelectScreen pages = LevelSelectScreen.getInstance();
@@ -140,52 +157,52 @@ public class CharacterJobTest {
         run.frames(20);
         assertFalse(screen.active);
 
-        // Character 2 (the screen reopens on its page): half of set 1, whose button only closes.
+        // Character 2 (the screen reopens on its page) comes; before the player has met it, the upgrade panel that its
+        // slot now opens keeps its button off.
         int reward = Inventory.getConsumable(2);
-        Pedestrian two = unlock(run, city, 0, 2);
-        run.tapElement(CollectionScreen.getCollectionComplete(), 6);
-        run.frames(10);
-        assertEquals(reward, Inventory.getConsumable(2));
-        closeDialogs(run);
-
-        // Character 3 completes set 1: its button pays the set's reward (table 29: 2).
-        Pedestrian three = unlock(run, city, 1, 3);
-        run.tapElement(CollectionScreen.getCollectionComplete(), 6);
-        run.frames(10);
-        assertEquals(reward + 2, Inventory.getConsumable(2));
-        closeDialogs(run);
-
-        // Upgrade: the same slot now opens the upgrade panel, whose button waits for the game to
-        // allow upgrades.
-        openSlot(run, 1);
+        Pedestrian two = buy(run, city, 0, 2);
+        openSlot(run, 0);
         PurchaseMenu purchase = PurchaseMenu.getInstance();
         assertTrue(purchase.active);
         assertFalse(purchase.getButton(20).isEnabled());
         run.tapElement(purchase, 20);
         run.frames(10);
-        assertFalse(three.isUpgrading());
+        assertFalse(two.isUpgrading());
         closeDialogs(run);
-        // Quest operation 166 (17 and 19, the tutorial's character steps) allows them; the quest
-        // data has no step that runs it, so the test makes its call.
-        city.setCharactersUnlocked(true);
-        openSlot(run, 1);
+        // Met, it is half of set 1, whose button only closes.
+        meet(run, two);
+        run.tapElement(CollectionScreen.getCollectionComplete(), 6);
+        run.frames(10);
+        assertEquals(reward, Inventory.getConsumable(2));
+
+        // The tutorial's character step (quest 11) allows the upgrades; read, it points at the HUD's character button.
+        readStep(run, 12);
+        QuickHud hud = QuickHud.getInstance();
+        assertTrue(DialogManager.getInstance().isPointingAt(hud, hud.getComponent(16)));
+        // The button and character 2's slot bring the upgrade step; read, the upgrade panel's button is on.
+        openSlot(run, 0);
+        assertEquals(2, screen.itemId);
+        readStep(run, 14);
+        assertTrue(purchase.active);
         assertTrue(purchase.getButton(20).isEnabled());
-        // The player's magic (the quests' rewards) pays the 30 that the upgrade asks, and its timer
-        // runs.
+        // The player's magic (the quests' rewards) pays the 30 that the upgrade asks, and its timer runs.
         int magic = Inventory.getAmount(1);
         run.tapElement(purchase, 20);
         run.frames(10);
-        assertTrue(three.isUpgrading());
+        assertTrue(two.isUpgrading());
         assertEquals(magic - 30, Inventory.getAmount(1));
         assertEquals(1, screen.mode);
-        // No step of this job leaves the player short of gems (his own pay its three skips), so the
-        // test takes them away for the refusal: the gem shop opens and the timer stays.
+        // The tutorial's steps end with it: the city that step 12 hid shows again and can be panned and zoomed.
+        assertTrue(two.visible);
+        assertTrue(Camera.canScrollX && Camera.canScrollY && Camera.canZoom);
+        // No step of this job leaves the player short of gems (his own pay its three skips), so the test takes them
+        // away for the refusal: the gem shop opens and the timer stays.
         int gems = Inventory.getAmount(2);
         Inventory.addResource(2, -gems);
         run.tapElement(screen, 21);
         run.frames(10);
         assertTrue(ShopState.getInstance().active);
-        assertTrue(three.isUpgrading());
+        assertTrue(two.isUpgrading());
         // Back leaves it (and the achievement notice that the upgrade queued, if it came now).
         for (int n = 0; n < 3 && (ShopState.getInstance().active || DetailScreen.getInstance().active); n++) {
             run.key(KeyEvent.KEYCODE_BACK);
@@ -197,26 +214,32 @@ public class CharacterJobTest {
         assertTrue(Inventory.getAmount(2) < gems);
         run.tapElement(screen, 25);
         run.frames(10);
-        assertEquals(2, three.getLevel());
-        assertFalse(three.isUpgrading());
+        assertEquals(2, two.getLevel());
+        assertFalse(two.isUpgrading());
         assertTrue(ItemInfoScreen.getInstance().active);
         closeDialogs(run);
 
-        // Character 2's upgrade asks 30 magic too, more than is left: refused.
-        assertTrue(Inventory.getAmount(1) < 30);
-        openSlot(run, 0);
-        assertEquals(2, screen.itemId);
+        // Character 3 completes set 1: its button pays the set's reward (table 29: 2).
+        Pedestrian three = buy(run, city, 1, 3);
+        meet(run, three);
+        run.tapElement(CollectionScreen.getCollectionComplete(), 6);
+        run.frames(10);
+        assertEquals(reward + 2, Inventory.getConsumable(2));
+        closeDialogs(run);
+
+        // Character 3's upgrade asks 30 magic too. The chain's rewards leave the player more than this job spends, so
+        // the test takes it away for the refusal: the upgrade is refused.
+        Inventory.addResource(1, -Inventory.getAmount(1));
+        openSlot(run, 1);
+        assertEquals(3, screen.itemId);
         run.tapElement(purchase, 20);
         run.frames(10);
-        assertFalse(two.isUpgrading());
+        assertFalse(three.isUpgrading());
         assertTrue(BonusQuestScreen.getInstance().active);
         closeDialogs(run);
 
         // The pages beyond hold no character for sale: paged to, they list no slot.
-        run.frames(30);
-        closeDialogs(run);
-        run.tapElement(QuickHud.getInstance(), 16);
-        assertTrue(run.until(() -> screen.active, 30));
+        openScreen(run);
         for (int page = 2; page <= 3; page++) {
             tapEntry(run, pages, pages.getLevelList(), page, 2);
             assertEquals(page, screen.mapCol);
