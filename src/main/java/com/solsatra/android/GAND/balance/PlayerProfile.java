@@ -68,7 +68,6 @@ public final class PlayerProfile implements Persistable {
     public boolean tutorial16Shown;
     public boolean tutorial8Shown;
     public boolean tutorial36Shown;
-    public boolean tutorial12Shown;
     public boolean tutorial4Shown;
     public boolean tutorial17Shown;
     public boolean closeHintActive;
@@ -227,7 +226,6 @@ public final class PlayerProfile implements Persistable {
         out.writeBoolean(tutorial16Shown);
         out.writeBoolean(tutorial8Shown);
         out.writeBoolean(tutorial36Shown);
-        out.writeBoolean(tutorial12Shown);
         out.writeBoolean(tutorial4Shown);
         out.writeBoolean(tutorial17Shown);
         out.writeBoolean(closeHintActive);
@@ -298,7 +296,6 @@ public final class PlayerProfile implements Persistable {
         tutorial16Shown = in.readBoolean();
         tutorial8Shown = in.readBoolean();
         tutorial36Shown = in.readBoolean();
-        tutorial12Shown = in.readBoolean();
         tutorial4Shown = in.readBoolean();
         tutorial17Shown = in.readBoolean();
         closeHintActive = in.readBoolean();
