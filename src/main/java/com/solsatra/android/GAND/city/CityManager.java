@@ -7457,7 +7457,7 @@ public final class CityManager implements ProgressListener, Persistable {
     public final Pedestrian getNpc(int type) { return findBuildingByType(type); }
     public final CityBuilding getBuilding(int category, int id) { return findBuildingById(category, id); }
 
-    /** Stops the map (isPaused) while a full-screen layer covers it. */
+    /** Stops the map (isPaused) while a full-screen layer or the options bar covers it. */
     public static void setMapPaused(boolean p) { paused = p; }
 
     /** Reads a saved city (balance.CityManager's name for loadFromRms). */

@@ -118,7 +118,7 @@ public final class PauseMenuLayer extends GUILayer {
 			case COMPONENT_TOP_BAR_BUTTON_CLOSE:
 				Analytics.playSfx(30);
 				// Unpause before resuming audio so music restarts against a running city.
-				CityManager.getCurrentCity().setPaused(false);
+				com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
 				hidePause();
 				Log2.log("PAUSE", "Hiding Top Bar Menu");
 				hideTopBar();
@@ -238,7 +238,7 @@ public final class PauseMenuLayer extends GUILayer {
 	 */
 	public final void openOptions() {
 		activateLayer(true);
-		CityManager.getCurrentCity().setPaused(true);
+		com.solsatra.android.GAND.city.CityManager.setMapPaused(true);
 		showPause();
 		Browser.trackScreenOpen("Game_Options");
 		LayoutGrid.setVisible(true);
