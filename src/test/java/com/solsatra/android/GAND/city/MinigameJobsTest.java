@@ -49,6 +49,7 @@ public class MinigameJobsTest {
         GameRun run = GameRun.inCity();
         CityManager city = closeScreens(run);
         Pedestrian villain = questVillain(run, city);
+        openAndCloseOptions(run);
         // the minigame (character type) and the outcome, in the order play brings them: quest 6 brings villain 0, the
         // boss timer sends it back; quests 8 to 10 bring villains 1, 2 and 3 once the attraction's production is
         // collected again; then the boss timer sends back the kinds played
@@ -79,6 +80,20 @@ public class MinigameJobsTest {
             assertEquals("no minigame runs", -1, city.currentMinigame);
             assertTrue("the city can be panned and zoomed again", Camera.canScrollX && Camera.canZoom);
         }
+    }
+
+    /**
+     * The player opens the options bar with the HUD's menu button and closes it again (a minigame's HUD may open it
+     * too): the city goes on, so the quest chain still brings its villains.
+     */
+    static void openAndCloseOptions(GameRun run) {
+        PauseMenuLayer bar = PauseMenuLayer.getInstance();
+        settled(run, ScreenManager.getLayer(1), 0);
+        run.tapElement(ScreenManager.getLayer(1), 0);
+        assertTrue("the HUD's menu button opens the options bar", run.until(() -> bar.active, 30));
+        settled(run, bar, 4);
+        run.tapElement(bar, 4);
+        assertTrue("its close button closes it", run.until(() -> !bar.active, 30));
     }
 
     /** The player collects the attraction's production once more: it is done an hour later, and a tap on it collects it. */
