@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.WindowManager;
 
@@ -141,6 +142,11 @@ public class LocalPushTest {
         // the buildings-ready push at the end of its production.
         run.resume();
         assertTrue(run.until(() -> building.state instanceof FogRevealState, 450));
+        // placing it ended quest 2: the reward dialog that shows over the city is closed first
+        for (int i = 0; i < 5 && !ScreenManager.isStackIdle(); i++) {
+            run.key(KeyEvent.KEYCODE_BACK);
+            run.frames(15);
+        }
         int[] r = building.getWorldRect(null, true);
         run.tapCity(r[0] + r[2] / 2, r[1] + r[3] / 2);
         assertTrue("it produces", run.until(() -> building.state instanceof ProducingState, 150));
