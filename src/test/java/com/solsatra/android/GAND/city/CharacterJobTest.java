@@ -14,7 +14,6 @@ import com.solsatra.android.GAND.screens.BonusQuestScreen;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharUnlockScreen;
 import com.solsatra.android.GAND.screens.CollectionScreen;
-import com.solsatra.android.GAND.screens.DetailScreen;
 import com.solsatra.android.GAND.screens.DialogManager;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ItemInfoScreen;
@@ -143,6 +142,13 @@ public class CharacterJobTest {
         run.playTutorialChain();
         closeDialogs(run);
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        // The city's first visitor comes on its event timer (20 to 40 s of play, CityManager.updateCityEvents), and it
+        // completes achievement 6, whose notice is modal and would take a later tap: the player waits for it and
+        // closes it. (Later visitors raise the completed achievement without a notice.)
+        assertTrue("the first visitor comes", run.until(() -> city.spawnCount > 0, 1500));
+        assertTrue("the notice it queued shows", run.until(() -> !ScreenManager.hasPendingDialogs(), 60));
+        closeDialogs(run);
+        assertTrue(ScreenManager.isStackIdle());
 
         // The first page lists character 1 alone (0, the shop's default, gets no slot); a tap on the page list's second
         // entry turns to the page of characters 2 and 3.
@@ -200,14 +206,12 @@ public class CharacterJobTest {
         int gems = Inventory.getAmount(2);
         Inventory.addResource(2, -gems);
         run.tapElement(screen, 21);
-        run.frames(10);
-        assertTrue(ShopState.getInstance().active);
+        ShopState shop = ShopState.getInstance();
+        assertTrue("the gem shop opens", run.until(() -> shop.active && shop.isIdle(), 60));
         assertTrue(two.isUpgrading());
-        // Back leaves it (and the achievement notice that the upgrade queued, if it came now).
-        for (int n = 0; n < 3 && (ShopState.getInstance().active || DetailScreen.getInstance().active); n++) {
-            run.key(KeyEvent.KEYCODE_BACK);
-            run.frames(20);
-        }
+        // Back leaves it, once it has come to rest (it takes no key while it slides).
+        run.key(KeyEvent.KEYCODE_BACK);
+        assertTrue("back closes the gem shop", run.until(() -> !shop.active, 60));
         Inventory.addResource(2, gems);
         run.tapElement(screen, 21);
         run.frames(5);
