@@ -15,6 +15,7 @@ import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.ProducingState;
+import com.solsatra.android.GAND.city.QueueWaitState;
 import com.solsatra.android.GAND.city.UpgradeState;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.gllib.test.MidletRunner;
@@ -42,6 +43,12 @@ public class ScreensJobTest {
         assertTrue(run.until(() -> StorePanel.getInstance().active, 300));
         closePopups(run);
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        // The city's first visitor comes on its event timer (20 to 40 s of the clock): the visitors achievement it
+        // completes shows its notice at a moment of its own, over a tap of the player's. The player waits for it and
+        // closes the notice before going on.
+        assertTrue("the first visitor comes", run.until(() -> city.spawnCount > 0, 1500));
+        closePopups(run);
+        assertTrue(ScreenManager.isStackIdle() && !ScreenManager.hasPendingDialogs());
         CityBuilding b = buyAndBuild(run, city);
 
         // A tap on it opens its menu on the residents tab: the upgrade header, whose price shows only from the player
@@ -72,6 +79,12 @@ public class ScreensJobTest {
             run.frames(15);
         }
         run.until(() -> !menuBlocked(), 200);
+        // Its production (5 s of the clock) ends about now, and a tap on a finished production collects it: the player
+        // waits for it, collects it, then opens the menu.
+        assertTrue("its production ends", run.until(() -> b.getState() instanceof QueueWaitState, 300));
+        tap(run, b);
+        assertTrue("the tap collects it", b.getState() instanceof ProducingState);
+        run.frames(10);
         tap(run, b);
         run.frames(10);
         assertTrue(menu.active);
