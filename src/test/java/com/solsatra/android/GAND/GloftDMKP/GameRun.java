@@ -303,6 +303,24 @@ public final class GameRun {
         assertTrue("quest 7 has run", until(() -> CatalogHolder.questManager.findById(7).completed, 60));
     }
 
+    /**
+     * The city's first visitor comes on the city's event timer (CityManager.updateCityEvents: 20 to 40 s of the clock
+     * after the city is entered, or after a tutorial popup closes) and completes achievement 6, whose modal notice
+     * (DetailScreen, queued while the player is busy) shows at a moment of its own and would take a later tap or hold
+     * the HUD: the player waits for the visitor and closes the notice. (Later visitors raise the completed achievement
+     * without a notice.)
+     */
+    public void meetFirstVisitor() {
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        assertTrue("the first visitor comes", until(() -> city.spawnCount > 0, 1500));
+        assertTrue("the notice it queued shows", until(() -> !ScreenManager.hasPendingDialogs(), 60));
+        for (int n = 0; n < 6 && !ScreenManager.isStackIdle(); n++) {
+            key(KeyEvent.KEYCODE_BACK);
+            frames(15);
+        }
+        assertTrue("the notice is closed", ScreenManager.isStackIdle() && !ScreenManager.hasPendingDialogs());
+    }
+
     /** Drags a finger across the view. */
     private void drag(int x0, int y0, int x1, int y1) {
         long t = SystemClock.uptimeMillis();

@@ -142,13 +142,8 @@ public class CharacterJobTest {
         run.playTutorialChain();
         closeDialogs(run);
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-        // The city's first visitor comes on its event timer (20 to 40 s of play, CityManager.updateCityEvents), and it
-        // completes achievement 6, whose notice is modal and would take a later tap: the player waits for it and
-        // closes it. (Later visitors raise the completed achievement without a notice.)
-        assertTrue("the first visitor comes", run.until(() -> city.spawnCount > 0, 1500));
-        assertTrue("the notice it queued shows", run.until(() -> !ScreenManager.hasPendingDialogs(), 60));
-        closeDialogs(run);
-        assertTrue(ScreenManager.isStackIdle());
+        // The city's first visitor and its achievement notice, which would take a later tap.
+        run.meetFirstVisitor();
 
         // The first page lists character 1 alone (0, the shop's default, gets no slot); a tap on the page list's second
         // entry turns to the page of characters 2 and 3.

@@ -43,12 +43,8 @@ public class ScreensJobTest {
         assertTrue(run.until(() -> StorePanel.getInstance().active, 300));
         closePopups(run);
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-        // The city's first visitor comes on its event timer (20 to 40 s of the clock): the visitors achievement it
-        // completes shows its notice at a moment of its own, over a tap of the player's. The player waits for it and
-        // closes the notice before going on.
-        assertTrue("the first visitor comes", run.until(() -> city.spawnCount > 0, 1500));
-        closePopups(run);
-        assertTrue(ScreenManager.isStackIdle() && !ScreenManager.hasPendingDialogs());
+        // The city's first visitor and its achievement notice, which would come over a tap of the player's.
+        run.meetFirstVisitor();
         CityBuilding b = buyAndBuild(run, city);
 
         // A tap on it opens its menu on the residents tab: the upgrade header, whose price shows only from the player

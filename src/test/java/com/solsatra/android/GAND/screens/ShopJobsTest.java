@@ -53,6 +53,9 @@ public class ShopJobsTest {
         run.closeTutorialNotices();
         run.playTutorialChain();
         assertTrue("the chain turned the online features on", DmkOnline.getInstance().unlocked);
+        // The city's first visitor (its event timer, 20 to 40 s of the clock) and its achievement notice, which would
+        // otherwise come over one of the taps below.
+        run.meetFirstVisitor();
 
         // The HUD's store: attraction 5, a restricted item (CityBuilding.isRestricted), stays blocked by its licence
         // check with the online features on; its card's buy button starts no placement. No quest makes the store sell
