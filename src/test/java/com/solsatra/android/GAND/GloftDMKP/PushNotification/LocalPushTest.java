@@ -152,6 +152,8 @@ public class LocalPushTest {
         assertTrue("it produces", run.until(() -> building.state instanceof ProducingState, 150));
         long due = System.currentTimeMillis() + building.getRemainingMillis();
         run.pause();
+        // The move to the background (which schedules the pushes) runs on the canvas's own thread: it is awaited.
+        assertTrue("the game has gone to the background", run.until(() -> Canvas.runState == 1, 100));
         ShadowAlarmManager.ScheduledAlarm ready = null;
         for (ShadowAlarmManager.ScheduledAlarm a : alarms.getScheduledAlarms()) {
             Bundle content = shadowOf(a.operation).getSavedIntent().getBundleExtra(app.getPackageName() + ".alarm_content");
