@@ -237,10 +237,14 @@ public class CityJobsTest {
      * button: it leaves the city and waits in the storage, from which the store places it again.
      */
     private static void store(GameRun run, CityManager city, CityBuilding built) {
-        for (int k = 0; k < 3 && !run.until(() -> built.state instanceof ProducingState, 30); k++) {
-            collect(run, city, built); // its next production is done already
-        }
-        assertTrue("producing: " + built.state, built.state instanceof ProducingState);
+        // Its production runs 5 s of the clock, and one that ends under the held finger ends the press (a finished
+        // production is not lifted): the player lets the running one end, collects it and holds the building at the
+        // start of the next (the drops wait on the map).
+        assertTrue("its production ends", run.until(() -> built.state instanceof QueueWaitState, 300));
+        closePopups(run, new int[][] {{145, 8}, {21, 14}});
+        tapBuilding(run, city, built);
+        closePopups(run, new int[][] {{145, 8}, {21, 14}}); // quest 5's reward, for its second collection
+        assertTrue("producing: " + built.state, built.state instanceof ProducingState && built.getRemainingMillis() >= 2000);
         int[] p = onScreen(city, built);
         long t = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, new float[][] {{p[0], p[1]}}, t);
