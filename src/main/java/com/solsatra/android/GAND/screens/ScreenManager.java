@@ -646,7 +646,8 @@ public final class ScreenManager {
 
     /**
      * The first call reads all 169 layer records from archive "/G" and builds the layer table.
-     * Later calls only reset the existing layers and clear the stack.
+     * Later calls (a restart) only reset the existing layers, clear the stack and discard the
+     * pending dialogs, which belong to the game that is left.
      */
     public static void loadLayers() {
         int i;
@@ -657,6 +658,7 @@ public final class ScreenManager {
                 }
             }
             clearLayers(true);
+            dialogQueue.removeAllElements();
         } else {
             images = SpriteBank.loadSprites(0);
             short[][][] layerData = new short[169][][];
