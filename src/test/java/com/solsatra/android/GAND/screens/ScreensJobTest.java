@@ -14,6 +14,7 @@ import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.city.Pedestrian;
 import com.solsatra.android.GAND.city.ProducingState;
 import com.solsatra.android.GAND.city.QueueWaitState;
 import com.solsatra.android.GAND.city.UpgradeState;
@@ -170,10 +171,35 @@ public class ScreensJobTest {
         return b;
     }
 
+    /**
+     * Taps the building where the player sees it uncovered: the city gives a tap to a visitor under the finger before
+     * the building behind it (CityManager.handleTouch), and visitors walk over it, so the player taps a point of it
+     * that no visitor covers, from its centre outwards.
+     */
     private static void tap(GameRun run, CityBuilding b) {
-        int[] r = b.getWorldRect(null, true);
-        run.tapCity(r[0] + r[2] / 2, r[1] + r[3] / 2);
+        int[] r = b.getWorldRect(null, true), p = new int[2];
+        assertTrue("a point of the building no visitor covers", run.until(() -> uncovered(b, r, p), 90));
+        run.tapCity(p[0], p[1]);
         run.frames(5);
+    }
+
+    private static boolean uncovered(CityBuilding b, int[] r, int[] p) {
+        int[] steps = {0, -1, 1, -2, 2};
+        for (int dy : steps) {
+            for (int dx : steps) {
+                p[0] = r[0] + r[2] / 2 + dx * r[2] / 6;
+                p[1] = r[1] + r[3] / 2 + dy * r[3] / 6;
+                boolean free = b.containsPoint(p[0], p[1]);
+                for (Object o : b.map.entities) {
+                    // its rect half as large again: the visitor walks on before the game reads the tap
+                    free &= !(o instanceof Pedestrian && ((Pedestrian) o).isNear(p[0], p[1], 150));
+                }
+                if (free) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 
     private static void drag(GameRun run, int x0, int y0, int x1, int y1) {
