@@ -314,11 +314,16 @@ public final class GameRun {
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         assertTrue("the first visitor comes", until(() -> city.spawnCount > 0, 1500));
         assertTrue("the notice it queued shows", until(() -> !ScreenManager.hasPendingDialogs(), 60));
+        closeDialogs();
+        assertTrue("the notice is closed", ScreenManager.isStackIdle() && !ScreenManager.hasPendingDialogs());
+    }
+
+    /** Back while a screen is open over the city. */
+    public void closeDialogs() {
         for (int n = 0; n < 6 && !ScreenManager.isStackIdle(); n++) {
             key(KeyEvent.KEYCODE_BACK);
             frames(15);
         }
-        assertTrue("the notice is closed", ScreenManager.isStackIdle() && !ScreenManager.hasPendingDialogs());
     }
 
     /** Drags a finger across the view. */

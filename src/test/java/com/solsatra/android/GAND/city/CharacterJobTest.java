@@ -43,13 +43,6 @@ import org.robolectric.annotation.Config;
 public class CharacterJobTest {
 
 
-    private static void closeDialogs(GameRun run) {
-        for (int n = 0; n < 6 && !ScreenManager.isStackIdle(); n++) {
-            run.key(KeyEvent.KEYCODE_BACK);
-            run.frames(15);
-        }
-    }
-
     /** Taps element e of entry i of a list that a pane of the layer scrolls, where it is drawn. */
     private static void tapEntry(GameRun run, GUILayer layer, ListContainer list, int i, int e) {
         GUILayer entry = list.getLayer(i);
@@ -67,7 +60,7 @@ public class CharacterJobTest {
      */
     private static BuildingScreen openScreen(GameRun run) {
         run.frames(30);
-        closeDialogs(run);
+        run.closeDialogs();
         run.frames(20);
         run.tapElement(QuickHud.getInstance(), 16);
         run.frames(10);
@@ -105,7 +98,7 @@ public class CharacterJobTest {
     /** A tap on the character that has come plays its unlock; the collection of its set follows the unlock screen. */
     private static void meet(GameRun run, Pedestrian hero) {
         run.frames(30);
-        closeDialogs(run);
+        run.closeDialogs();
         run.tapCity(hero.getX(), hero.getY() - 30);
         CharUnlockScreen unlock = CharUnlockScreen.getInstance();
         // The achievement notice it completes comes first (modal); the unlock screen waits behind it.
@@ -140,7 +133,7 @@ public class CharacterJobTest {
         GameRun run = GameRun.inCity();
         run.closeTutorialNotices();
         run.playTutorialChain();
-        closeDialogs(run);
+        run.closeDialogs();
         CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
         // The city's first visitor and its achievement notice, which would take a later tap.
         run.meetFirstVisitor();
@@ -169,7 +162,7 @@ public class CharacterJobTest {
         run.tapElement(purchase, 20);
         run.frames(10);
         assertFalse(two.isUpgrading());
-        closeDialogs(run);
+        run.closeDialogs();
         // Met, it is half of set 1, whose button only closes.
         meet(run, two);
         run.tapElement(CollectionScreen.getCollectionComplete(), 6);
@@ -216,7 +209,7 @@ public class CharacterJobTest {
         assertEquals(2, two.getLevel());
         assertFalse(two.isUpgrading());
         assertTrue(ItemInfoScreen.getInstance().active);
-        closeDialogs(run);
+        run.closeDialogs();
 
         // Character 3 completes set 1: its button pays the set's reward (table 29: 2).
         Pedestrian three = buy(run, city, 1, 3);
@@ -224,7 +217,7 @@ public class CharacterJobTest {
         run.tapElement(CollectionScreen.getCollectionComplete(), 6);
         run.frames(10);
         assertEquals(reward + 2, Inventory.getConsumable(2));
-        closeDialogs(run);
+        run.closeDialogs();
 
         // Character 3's upgrade asks 30 magic too. The chain's rewards leave the player more than this job spends, so
         // the test takes it away for the refusal: the upgrade is refused.
@@ -235,7 +228,7 @@ public class CharacterJobTest {
         run.frames(10);
         assertFalse(three.isUpgrading());
         assertTrue(BonusQuestScreen.getInstance().active);
-        closeDialogs(run);
+        run.closeDialogs();
 
         // The pages beyond hold no character for sale: paged to, they list no slot.
         openScreen(run);
