@@ -12,6 +12,6 @@ public abstract class a_2<T> {
     }
 
     public static a_2<Boolean> n(String str, boolean defaultValue) {
-        return new c(str, Boolean.FALSE);
+        return new c(str, Boolean.valueOf(defaultValue));
     }
 }
