@@ -84,7 +84,7 @@ implements com.google.android.gms.common.api.y<R> {
    /**
     * Lock guarding this holder's state.
     */
-    Object bgL;
+    Object bgL = new Object();
 
    /**
     * The status of the received result we're holding.
