@@ -93,7 +93,7 @@ public final class ApiClientImpl<O extends ClientOptions> implements ApiConnecti
    }
 
    /**
-    * Returns true when the call ran and false when it must stay queued. Calls other than task
+    * Returns true when the call ran or failed and false when it must stay queued. Calls other than task
     * calls, and task calls with no required features, always run at once.
     */
    private final boolean executeIfPossible(ApiCallBase call) {
@@ -151,6 +151,7 @@ public final class ApiClientImpl<O extends ClientOptions> implements ApiConnecti
                   }
                } else {
                   taskCall.failWithException(new FeatureUnavailableException(feature));
+                  return true;
                }
                // Stops at the first missing feature, so later features are not checked for this
                // call.
