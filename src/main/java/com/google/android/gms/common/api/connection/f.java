@@ -32,6 +32,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
     private boolean bgT;
     private boolean beY;
     private android.support.a.c bgU;
+    private h bgX;
     R bgR;
     static final ThreadLocal<Boolean> bgK = new cc();
 
@@ -96,7 +97,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
         } else if(this.bgP == null) {
             if(this.bgR instanceof com.google.android.gms.common.api.v) {
                 // releases the result on finalization if nobody claims it
-                new h(this, (byte) 0);
+                this.bgX = new h(this, (byte) 0);
             }
         } else {
             this.bgM.removeMessages(2);
