@@ -39,7 +39,7 @@ public final class AdsWorker implements GLAds.Listener
 	{
 		if ( isAndroid() )
 		{
-			GLLib.log( "GLADS **************************************** GLAdsWorker => Setting GLAds user FB Data to " + id + " and " + accessToken );
+			GLLib.log( "GLADS **************************************** GLAdsWorker => Setting GLAds user FB Data to " + id );
 			// Both Facebook values are passed on only on Android; elsewhere the call just logs a
 			// warning.
 			GLAds.setFacebookID(id);
