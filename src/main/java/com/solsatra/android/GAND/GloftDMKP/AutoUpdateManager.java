@@ -183,7 +183,7 @@ public class AutoUpdateManager {
 
 		if (Build.VERSION.SDK_INT > 22) {
 			String permissionPath = "" + AppPaths.getContext().getExternalFilesDir(null);
-			s = permissionPath + "download/";
+			s = permissionPath + "/download/";
 		}
 		DownloadConfig.downloadDirectory = s;
 		File oldfile = new File(DownloadConfig.downloadDirectory + fname);
