@@ -655,10 +655,9 @@ public final class EventSender extends NetworkConfig implements Runnable
 
 						if (this.backoffSeconds > 0)
 						{
-							// The realtime clock is cast to int before subtracting, so once uptime
-							// passes the int range (about 24.8 days in ms) the difference can go
-							// negative and the backoff would never expire.
-							long idleTimeInSeconds = ((int) SystemClock.elapsedRealtime() - this.blockedSince) / 1000L;
+							// The realtime clock is kept as a long when subtracting, so the idle
+							// time stays correct at any uptime.
+							long idleTimeInSeconds = (SystemClock.elapsedRealtime() - this.blockedSince) / 1000L;
 							// Strictly greater: with backoffSeconds 30, sending resumes only once
 							// 31 whole seconds have passed since blockedSince.
 							if (idleTimeInSeconds > this.backoffSeconds)
