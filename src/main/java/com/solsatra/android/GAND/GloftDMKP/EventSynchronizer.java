@@ -107,6 +107,11 @@ public final class EventSynchronizer extends NetworkConfig implements Runnable
 					cj msg1 = store.readAsyncMessage(msgId);
 					cj msg2 = store.readMessage(msgId);
 					JSONArray events1 = msg1.du.getJSONArray("events");
+					if(msg2 == null)
+					{
+						msg2 = msg1;
+						events1 = new JSONArray();
+					}
 					JSONArray events2 = msg2.du.getJSONArray("events");
 					for(int i = events1.length(); i-- != 0; )
 					{
@@ -300,12 +305,14 @@ public final class EventSynchronizer extends NetworkConfig implements Runnable
 		// The previous thread is joined before starting another so only one sync loop runs at a
 		// time.
 		if (syncThread != null) {
+			stopRequested = true;
 			try
 			{ 
 				syncThread.join();
 			} catch(Exception e) {
 			}
 		}
+		stopRequested = false;
 		syncThread = new Thread(this);
 		syncThread.start();
 	}
@@ -402,6 +409,8 @@ public final class EventSynchronizer extends NetworkConfig implements Runnable
 
 				TrackingManager.isOnline();
 				dispatchEvent(event, false);
+				if (pendingEvents.size() > 0 && pendingEvents.elementAt(0) == event)
+					break;
 			}
 		}
 	}
