@@ -32,6 +32,7 @@ public final class HttpEventSender
   public long contentLength;
   public String response;
   public Thread worker = null;
+  private Thread lastWorker = null;
   public long lastConnectTime;
   public String url;
   private javax.microedition.a.c connection = null;
@@ -204,19 +205,20 @@ public final class HttpEventSender
     this.binary = false;
     // reset calls disconnect, which also sets aborted, so aborted is cleared only after reset.
     reset();
-    this.running = true;
-    this.aborted = false;
-    this.url = (baseUrl + query);
     // The previous worker is joined so two workers never share the connection fields.
-    if (this.worker != null)
+    if ((this.lastWorker != null) && (this.lastWorker != Thread.currentThread()))
     {
       try
       {
-        this.worker.join();
+        this.lastWorker.join();
       }
       catch (Exception e) {}
     }
+    this.running = true;
+    this.aborted = false;
+    this.url = (baseUrl + query);
     this.worker = new Thread(this);
+    this.lastWorker = this.worker;
     this.worker.start();
   }
   
