@@ -78,7 +78,7 @@ public final class MessageQueue {
             AppUtils.logException(ex);
             return false;
         }
-        return true;
+        return ok;
     }
 
     public boolean validateQueue(int hash) {
@@ -300,7 +300,7 @@ public final class MessageQueue {
             AppUtils.logException(ex);
             return false;
         }
-        return true;
+        return ok;
     }
 	
 
