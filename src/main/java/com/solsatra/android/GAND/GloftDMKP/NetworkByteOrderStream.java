@@ -6,15 +6,14 @@ import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 
 /**
- * Writes tagged fields to one shared ByteArrayOutputStream: each value is preceded by a one-byte
+ * Writes tagged fields to its own ByteArrayOutputStream: each value is preceded by a one-byte
  * tag built from a FieldTag.
  */
 public final class NetworkByteOrderStream {
-    private static ByteArrayOutputStream stream = null;
+    private ByteArrayOutputStream stream = null;
 
     public NetworkByteOrderStream(ByteArrayOutputStream output) {
-        // The target stream is static, so constructing a second instance redirects writes from
-        // every earlier instance as well.
+        // Each instance keeps its own target stream, so instances do not affect one another.
         stream = output;
     }
 
