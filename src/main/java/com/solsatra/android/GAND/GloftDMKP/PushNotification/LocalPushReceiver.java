@@ -226,7 +226,7 @@ public class LocalPushReceiver extends BroadcastReceiver {
                             return;
                         }
 
-                        PushNotifier.isLocalPushDisabled();
+                        if (PushNotifier.isLocalPushDisabled()) { return; }
 
                         // These static PushNotifier fields are set fresh for every push, so values
                         // from the previous push never carry over to this one.
