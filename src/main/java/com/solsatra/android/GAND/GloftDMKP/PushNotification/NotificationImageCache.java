@@ -142,10 +142,19 @@ public final class NotificationImageCache
             path += "/" + key + "/image.jpg";
             
             File dest = new File(path);
-            if (dest.exists())
-                result = BitmapFactory.decodeStream(new FileInputStream(dest));
+            if (dest.exists()) {
+                FileInputStream fis = new FileInputStream(dest);
+                try {
+                    result = BitmapFactory.decodeStream(fis);
+                } finally {
+                    fis.close();
+                }
+            }
         }
         catch (FileNotFoundException e) {
+            e.printStackTrace();
+        }
+        catch (IOException e) {
             e.printStackTrace();
         }
         
@@ -229,6 +238,7 @@ public final class NotificationImageCache
     		BufferedReader in = new BufferedReader(new FileReader(file));
             String line = null;
             
+            try {
             while ((line = in.readLine()) != null) {
             	String[] split_line = line.split(",",2);
             	if (split_line.length >= 2)
@@ -237,6 +247,9 @@ public final class NotificationImageCache
                     String value = split_line[1];
                     timeLog.put(key, value);            		
             	}
+            }
+            } finally {
+                in.close();
             }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
