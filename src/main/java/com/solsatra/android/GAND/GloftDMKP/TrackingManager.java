@@ -720,7 +720,7 @@ public final class TrackingManager extends NetworkConfig {
                             if (paramType.compareTo("int") == 0 || paramType.compareTo("dimension") == 0 || paramMetrics.compareTo("int") == 0) {
                                 eventData.put(paramNameStr, ((Integer) paramValue).intValue());
                             } else if (paramType.compareTo("float") == 0 || paramMetrics.compareTo("float") == 0) {
-                                float f_tmp = ((Float) paramValue).floatValue();
+                                float f_tmp = ((Number) paramValue).floatValue();
                                 eventData.put(paramNameStr, Float.valueOf((int) ((f_tmp + 0.005) * 100.0) / 100.0F));
                             } else if (paramIsEncrypted) {
                                 if (AppUtils.hasControlCharacters((String) paramValue)) {
@@ -1658,7 +1658,7 @@ public final class TrackingManager extends NetworkConfig {
             paused = false;
             isReadyToSend();
             refreshFedToken();
-            long pausedSeconds = (SystemClock.elapsedRealtime() - sessionStartMillis + 999L) / 1000L;
+            long pausedSeconds = (SystemClock.elapsedRealtime() - pauseStartMillis + 999L) / 1000L;
             if (started && pausedSeconds >= 3L) {
                 sessionId++;
                 AppUtils.logAtLevel("OnResume() RESUME THE GAME, Session ID:" + sessionId, 1);
@@ -1685,6 +1685,10 @@ public final class TrackingManager extends NetworkConfig {
                     sendCountdown = -1;
                 }
             } else {
+                if (started) {
+                    crashDetected = false;
+                    saveMarkers();
+                }
                 AppUtils.logInfo("[Manager]: --- AUT has resumed but delay < 3 seconds! Application implementation bug!");
             }
         }
@@ -1693,6 +1697,7 @@ public final class TrackingManager extends NetworkConfig {
     public final void onPause() {
         if (!paused) {
             paused = true;
+            pauseStartMillis = SystemClock.elapsedRealtime();
             if (started) {
                 AppUtils.logAtLevel("trk OnPause() GAME PAUSED", 1);
                 crashDetected = true;
@@ -1944,5 +1949,6 @@ public final class TrackingManager extends NetworkConfig {
     private int sessionId;
 
     private boolean paused = false;
+    private long pauseStartMillis;
 
 }
