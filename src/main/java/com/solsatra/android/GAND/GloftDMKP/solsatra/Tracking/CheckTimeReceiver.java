@@ -175,7 +175,7 @@ public class CheckTimeReceiver extends BroadcastReceiver {
 						// Handle to stop game case
                         long time = getElapsedTime();
                         Logger.debug(logTag, "Package name " + packageName + " closed at time: " + time);
-                        long timeSpent = ROUND_INTERVAL_MS;
+                        long timeSpent = pauseTime != 0 ? 0 : ROUND_INTERVAL_MS;
                         if (startTime == 0) {
                             Logger.debug(logTag, "START_TIME_AYCE is empty, use default time spent!");
                         } else
