@@ -87,10 +87,15 @@ public class GlotService extends IntentService {
             }
             Logger.info(TAG, "setContext ");
 
-            // The task reads this service's fields after onHandleIntent returns, so a later intent
-            // can overwrite them while an earlier thread is still running.
+            // The task reads this service's fields, so the next intent is not handled until the
+            // thread has finished with them.
             thread = new Thread(new ServiceTrackingTask(this));
             thread.start();
+            try {
+                thread.join();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
         }
     }
 }
