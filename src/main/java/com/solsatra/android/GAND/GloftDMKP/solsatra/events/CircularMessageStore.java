@@ -188,7 +188,7 @@ public class CircularMessageStore {
 	 * 
 	 * @param ep
 	 * @param destFile
-	 * @return false if writing threw an exception
+	 * @return false if writing failed or threw an exception
 	 */
 	public boolean writeMessage(EventPackage ep, int destFile) {
 
@@ -202,6 +202,7 @@ public class CircularMessageStore {
 			try {
 				if (AppUtils.writeInternalFile(streamFile, temp) == false) {
 					AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+streamFile+"' file!!!");
+					return false;
 				}
 			} catch (Exception e) {
 				AppUtils.logException(e);
@@ -212,6 +213,7 @@ public class CircularMessageStore {
 			try {
 				if (AppUtils.writeInternalFile(priorityFile, temp) == false) {
 					AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+priorityFile+"' file!!!");
+					return false;
 				}
 			} catch (Exception e) {
 				AppUtils.logException(e);
@@ -222,6 +224,7 @@ public class CircularMessageStore {
 			try {
 				if (AppUtils.writeInternalFile(batchedFile, temp) == false) {
 					AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '"+batchedFile+"' file!!!");
+					return false;
 				}
 			} catch (Exception e) {
 				AppUtils.logException(e);
@@ -240,7 +243,7 @@ public class CircularMessageStore {
 	 * 
 	 * @param ep
 	 * @param whichFile
-	 * @return false if writing threw an exception
+	 * @return false if writing failed or threw an exception
 	 */
 	public boolean writeAsyncMessage(EventPackage ep, int whichFile){
 		
@@ -255,6 +258,7 @@ public class CircularMessageStore {
 				synchronized (streamLock) {
 					if (AppUtils.writeInternalFile(streamAsyncFile, temp) == false) {
 						AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + streamAsyncFile + "' file!!!");
+						return false;
 					}
 				}
 			} catch (Exception e) {
@@ -268,6 +272,7 @@ public class CircularMessageStore {
 					if (AppUtils.writeInternalFile(priorityAsyncFile, temp) == false) {
 						AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + priorityAsyncFile
 								+ "' file!!!");
+						return false;
 					}
 				}
 			} catch (Exception e) {
@@ -281,6 +286,7 @@ public class CircularMessageStore {
 					if (AppUtils.writeInternalFile(batchedAsyncFile, temp) == false) {
 						AppUtils.logInfo("CircularSynchronizer.serialize: cannot save '" + batchedAsyncFile
 								+ "' file!!!");
+						return false;
 					}
 				}
 			} catch (Exception e) {
