@@ -26,12 +26,12 @@ public class DesCipher extends NetConfig {
 		String str_tjAnula="";
 		SecretKeySpec key = new SecretKeySpec(keyb,"ECB");
 		try {
-			param = DesCipher.padToBlock(param,8);
+			param = DesCipher.padToBlock(new String(param.getBytes(), "ISO-8859-1"),8);
 			tjAnula = new byte[param.length()];
 			Cipher c = Cipher.getInstance("DES/ECB/PKCS5Padding");
 			c.init(Cipher.ENCRYPT_MODE, key);
 			for(int i=0; i<param.length() ;i+=8) {
-				byte[] p = c.doFinal(param.substring(i, i+8).getBytes());
+				byte[] p = c.doFinal(param.substring(i, i+8).getBytes("ISO-8859-1"));
 				str_tjAnula = new String(p);
 				for (int j = 0; j < 8; j++) {
 					tjAnula[i+j]=p[j];
