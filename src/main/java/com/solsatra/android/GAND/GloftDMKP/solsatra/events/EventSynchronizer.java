@@ -141,13 +141,14 @@ public final class EventSynchronizer extends NetConfig implements Runnable
 
 	public void start()
 	{
-		stopRequested = false;
 		if (syncThread != null) {
+			stopRequested = true;
 			try {
 				syncThread.join();
 			} catch (Exception e) {
 			}
 		}
+		stopRequested = false;
 		syncThread = new Thread(this);
 		syncThread.start();
 	}
