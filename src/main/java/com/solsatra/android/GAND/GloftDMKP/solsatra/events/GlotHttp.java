@@ -33,6 +33,7 @@ public class GlotHttp implements Runnable {
     private String postBody;
     private final int bufferSize = 16;
     private Thread thread = null;
+    private Thread worker = null;
     private com.solsatra.android.GAND.GloftDMKP.solsatra.net.HttpConnection connection = null;
     private InputStream input = null;
     private OutputStream output = null;
@@ -196,6 +197,14 @@ public class GlotHttp implements Runnable {
             startTime = 0L;
             AppUtils.logDebug("SendByGet - CONNECT TO SERVER: '" + baseUrl + params + "'");
             this.isPost = false;
+            if (this.worker != null) {
+                try {
+                    this.worker.join();
+                }
+                catch (Exception e)
+                {
+                }
+            }
             // reset() must come before busy is set, because close() clears busy.
             reset();
             this.busy = true;
@@ -214,6 +223,7 @@ public class GlotHttp implements Runnable {
             this.finished = false;
             this.thread = new Thread(this);
             this.thread.start();
+            this.worker = this.thread;
 
         }
     }
@@ -285,6 +295,12 @@ public class GlotHttp implements Runnable {
                 AppUtils.logDebug("SendByPost - CONNECT TO SERVER: " + baseUrl + "\t" + postBody);
                 this.isPost = true;
                 System.gc();
+                if (this.worker != null) {
+                    try {
+                        this.worker.join();
+                    } catch (Exception e) {
+                    }
+                }
                 reset();
                 this.busy = true;
                 this.cancelled = false;
@@ -299,6 +315,7 @@ public class GlotHttp implements Runnable {
                 this.finished = false;
                 this.thread = new Thread(this);
                 this.thread.start();
+                this.worker = this.thread;
             }
 
     }
