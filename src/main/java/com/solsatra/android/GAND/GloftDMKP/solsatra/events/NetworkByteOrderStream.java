@@ -6,8 +6,7 @@ import java.io.IOException;
 import java.nio.ByteBuffer;
 
 /**
- * Writes tagged fields into the shared static stream. Creating a new instance redirects every
- * instance to the new stream.
+ * Writes tagged fields into its own stream, so instances do not affect one another.
  */
 public class NetworkByteOrderStream
 {
@@ -31,7 +30,7 @@ public class NetworkByteOrderStream
 
 	  public static final int INT_MIN_VALUE_TAG = -2147483648;
 	  public static final long LONG_MIN_VALUE_TAG = -9223372036854775808L;
-	  public static ByteArrayOutputStream stream = null;
+	  public ByteArrayOutputStream stream = null;
 	  
 	  public NetworkByteOrderStream(ByteArrayOutputStream bos){
 		  stream = bos;
@@ -129,7 +128,7 @@ public class NetworkByteOrderStream
 	    
 	    if (value == LONG_MIN_VALUE_TAG) {
 	    	// special value for 0x80...0
-	    	byte[] specialTag =  ByteBuffer.allocate(8).putLong(64).array();
+	    	byte[] specialTag =  { (byte)64 };
 	    	try {
 	    		output.write(specialTag);
 	    	} catch (IOException e) {
@@ -266,7 +265,7 @@ public class NetworkByteOrderStream
 	  }
 	  
 	  /**
-	   * The length is the char count. Characters outside ISO-8859-1 become one replacement byte
+	   * The length is the code point count. Characters outside ISO-8859-1 become one replacement byte
 	   * each, so the count still matches the bytes written.
 	   */
 	  public void writeString(String text){
@@ -274,7 +273,7 @@ public class NetworkByteOrderStream
 		  header.typeTag = TYPE_SEVENTEEN;
 		  header.byteLength = 4;
 		  writeByte(NetworkByteOrderStream.encodeHeader(header));
-		  encodeUnsignedVarInt(text.length(), stream);
+		  encodeUnsignedVarInt(text.codePointCount(0, text.length()), stream);
 		  try {
 			stream.write(text.getBytes("ISO-8859-1"));
 		} catch (IOException e) {
