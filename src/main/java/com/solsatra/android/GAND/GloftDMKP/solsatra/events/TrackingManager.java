@@ -188,6 +188,7 @@ public class TrackingManager
   protected DataCenterResolver dataCenterResolver;
   private boolean initialized = false;
   private boolean paused = false;
+  private long pauseStartMs;
   private static String emptyText = "";
   protected boolean instantMode = false;
   private String billingStore = "N/A";
@@ -443,9 +444,7 @@ public class TrackingManager
     {
       AppUtils.logAtLevel("Using ETS version: ETSv2", 1);
     }
-    if (!FeatureConfig.isTitan()) {
-      gdidManager = new GlobalDeviceIdManager();
-    }
+    gdidManager = new GlobalDeviceIdManager();
     // Called here only to refresh the offline flag; the result is ignored.
     isReadyToSend();
     startTracking(eventsJson);
@@ -1504,12 +1503,14 @@ public class TrackingManager
     isReadyToSend();
     releasePause();
     long currentTimeMs = elapsedRealtimeMs();
-    long pauseTotalMs = currentTimeMs - sessionStartMs;
+    long pauseTotalMs = currentTimeMs - pauseStartMs;
     long pauseTotalS = (pauseTotalMs + 999L) / 1000L;
     if (!initialized) {
       return;
     }
     if (pauseTotalS < 3L) {
+      sessionClosed = false;
+      saveMarkers();
       return;
     }
     sessionId += 1;
@@ -1556,6 +1557,7 @@ public class TrackingManager
       return;
     }
     paused = true;
+    pauseStartMs = elapsedRealtimeMs();
     if (!initialized)
       {
         return;
@@ -2176,7 +2178,7 @@ public class TrackingManager
                       else if ((parameterValue.compareTo("float") == 0) || (metric_type.compareTo("float") == 0))
                       {
                         // Rounds the value to two decimals
-                        data.put(parameterKey, Float.valueOf((int) (((raw instanceof Double ? ((Double) raw).floatValue() : ((Float) raw).floatValue()) + 0.005) * 100.0) / 100.0F));
+                        data.put(parameterKey, Float.valueOf((int) ((((Number) raw).floatValue() + 0.005) * 100.0) / 100.0F));
                       }
                       else
                       {
