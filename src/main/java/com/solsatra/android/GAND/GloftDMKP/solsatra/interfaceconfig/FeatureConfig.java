@@ -44,6 +44,7 @@ public class FeatureConfig {
 	private static String trackingHost = "";
 	private static boolean timeControlEnabled = false;
 	private static boolean configParsed = false;
+	private static boolean defaultRead = false;
 	private static boolean leaderboardEnabled = false;
 	private static String leaderboardApi = "";
 
@@ -89,6 +90,11 @@ public class FeatureConfig {
 			byte[] resource = ResourceLoader.readAsset(context.getApplicationContext(), configFileName);
 			if (resource == null) {
 				Logger.error(logTag, String.format("Cannot read '%s' files.", configFileName));
+				// Skipped only when the other file sets the checks; with neither read, load() throws
+				// rather than leave the licence, subscription and time checks off.
+				if (isDefault || defaultRead) {
+					return;
+				}
 			}
 
 			//convert to string
@@ -106,6 +112,7 @@ public class FeatureConfig {
 			// their new values, and the rest keep their earlier ones.
 			try {
 				JSONObject jObject = new JSONObject(jsonData);
+				defaultRead |= isDefault;
 
 				if (jObject.has(configVersionKey)) {
 					configVersion = jObject.getString(configVersionKey);
