@@ -9,8 +9,8 @@ import com.solsatra.android.GAND.GloftDMKP.solsatra.Logger;
 class RecordEnumerationImpl implements RecordEnumeration {
     RecordStore recordStore;
     /**
-     * Negative means the count has not been computed yet; it is computed once and never refreshed,
-     * not even by reset or rebuild.
+     * Negative means the count has not been computed yet; it is computed again after reset or
+     * rebuild.
      */
     int cachedCount = -1;
     int cursor; // number of records stepped over so far
@@ -57,9 +57,8 @@ class RecordEnumerationImpl implements RecordEnumeration {
         if (cachedCount < 0) {
             cachedCount = 0;
             try {
-                int count = this.recordStore.getNumRecords();
-                // Only ids 1 to getNumRecords() are probed, so records above that id are not
-                // counted.
+                int count = this.recordStore.lastId;
+                // Ids 1 to lastId are probed, so records after gaps are counted too.
                 for (int i = 1; i <= count; i++) {
                     if (recordExists(i)){
                         cachedCount++;
@@ -133,8 +132,9 @@ class RecordEnumerationImpl implements RecordEnumeration {
 
     @Override
     public void reset() {
-        // Only the step count is cleared; currentId keeps its position, so the next call continues
-        // from there.
+        // The step count, position and cached count are cleared, so the next call starts over.
         this.cursor = 0;
+        this.currentId = 0;
+        this.cachedCount = -1;
     }
 }
