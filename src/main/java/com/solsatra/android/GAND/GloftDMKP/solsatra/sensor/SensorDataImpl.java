@@ -54,8 +54,8 @@ public class SensorDataImpl implements SensorData {
 
    @Override
    public float getValue(int index) {
-      // Returns the public field, which setValue never updates.
-      return value;
+      // Returns the stored reading.
+      return (float) values[0];
    }
 
    @Override
