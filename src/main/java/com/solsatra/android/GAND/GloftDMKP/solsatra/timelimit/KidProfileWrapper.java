@@ -124,6 +124,7 @@ public class KidProfileWrapper
             values.put("Value", profile.toString());
             context.getContentResolver().update(TimeLimitController.profileProviderUri, 
                     values, null, null);
+            c.close();
         }
     }
 
@@ -131,7 +132,7 @@ public class KidProfileWrapper
         boolean isTimeOut = getPlayTimeRemain() <= 0;
         Logger.log(logTag, "isTimeOut() = " + isTimeOut);
         if (isTimeOut){
-            errorType = ERROR_NONE;
+            errorType = ERROR_TIME_LIMIT;
         }
         return isTimeOut;
     }
@@ -178,7 +179,7 @@ public class KidProfileWrapper
 
         Logger.log(logTag, "isTimeOutOfRange = " + isTimeOut);
         if (isTimeOut){
-            errorType = ERROR_NONE;
+            errorType = ERROR_TIME_LIMIT;
         }
         return isTimeOut;
     }
