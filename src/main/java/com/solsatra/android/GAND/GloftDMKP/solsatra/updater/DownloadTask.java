@@ -111,7 +111,7 @@ class DownloadTask extends AsyncTask {
 
 			int fileLength = connection.getContentLength();
 			Logger.log("Updater", "Lenght of file: " + fileLength);
-			input = new BufferedInputStream(url.openStream());
+			input = new BufferedInputStream(connection.getInputStream());
 			output = new FileOutputStream(this.checker.tempPath);
 
 			byte[] data = new byte[1024];
