@@ -19,7 +19,8 @@ class MobileDataCancelListener implements PopupCallback {
     @Override
     public void onPopupAction(PopupDialog popup) {
         // Network type 0 is the mobile data connection
-        NetworkInfo.State state = ((ConnectivityManager)AppSettingsUtils.getContext().getSystemService("connectivity")).getNetworkInfo(0).getState();
+        NetworkInfo mobileInfo = ((ConnectivityManager)AppSettingsUtils.getContext().getSystemService("connectivity")).getNetworkInfo(0);
+        NetworkInfo.State state = mobileInfo != null ? mobileInfo.getState() : null;
         Logger.log("Updated", "mobile: " + state);
         if (this.parent.message.equals(this.parent.owner.strings.getString("UPDATE_FAIL_MESSAGE")) && state == NetworkInfo.State.CONNECTED) {
             this.parent.owner.showErrorDialog("", this.parent.owner.strings.getString("UPDATE_MOBILE_DATA_MESSAGE"), this.parent.owner.strings.getString("CANCEL"), this.parent.owner.strings.getString("DOWNLOAD"), this.parent.owner.versionInfo.isMandatory());
