@@ -31,7 +31,7 @@ class ResultHandler extends ResultCallback {
 		Logger.log("Updater", "Send new version request result:" + response);
 
 		if (!response.toLowerCase().contains("error")) {
-			if (response.length() > "\\[DOWNLOAD_URL\\]=".length()) {
+			if (response.length() > "\\[DOWNLOAD_URL\\]=".length() && response.contains("[DOWNLOAD_URL]=")) {
 				String[] split = response.split("\\[DOWNLOAD_URL\\]=");
 				String old_part = split[0];
 				String[] list = old_part.split("\\[WRAPPER_VERSION_AVAILABLE\\]=");
