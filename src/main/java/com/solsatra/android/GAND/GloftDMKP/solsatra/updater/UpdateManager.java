@@ -96,12 +96,12 @@ public class UpdateManager {
                         Logger.log(this.TAG, "Wrapper Version Installed: " + GameConfig.getInstance().getWrapperVersion());
                         Logger.log(this.TAG, "CRASH 00001 ");
                         boolean updateRequired = true;
-                        if (GameConfig.getInstance().getMidletVersion().compareTo(this.versionInfo.getNewVersion()) >= 0) {
+                        if (compareVersions(GameConfig.getInstance().getMidletVersion(), this.versionInfo.getNewVersion()) >= 0) {
                            updateRequired = false;
                         }
 
                         if (!updateRequired && !this.versionInfo.getWrapperVersion().isEmpty()
-                              && GameConfig.getInstance().getWrapperVersion().compareTo(this.versionInfo.getWrapperVersion()) < 0) {
+                              && compareVersions(GameConfig.getInstance().getWrapperVersion(), this.versionInfo.getWrapperVersion()) < 0) {
                            updateRequired = true;
                         }
 
@@ -217,5 +217,24 @@ public class UpdateManager {
 
    public boolean isMandatory() {
       return this.versionInfo.isMandatory();
+   }
+
+   private static int compareVersions(String a, String b) {
+      String[] pa = a.split("\\.");
+      String[] pb = b.split("\\.");
+      for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
+         String x = i < pa.length ? pa[i].trim() : "0";
+         String y = i < pb.length ? pb[i].trim() : "0";
+         int c;
+         try {
+            c = Long.compare(Long.parseLong(x), Long.parseLong(y));
+         } catch (NumberFormatException e) {
+            c = x.compareTo(y);
+         }
+         if (c != 0) {
+            return c;
+         }
+      }
+      return 0;
    }
 }

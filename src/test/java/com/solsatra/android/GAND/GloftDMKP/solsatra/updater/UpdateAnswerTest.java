@@ -91,6 +91,15 @@ public class UpdateAnswerTest {
     }
 
     @Test
+    public void aTwoDigitVersionPartIsNewer() throws Exception {
+        // The installed version is 1.7.3; 1.10.0 is newer, part by part.
+        servers.setLatestVersion("1.10.0", "1.0.0", false);
+        Robolectric.buildActivity(WrapperStart.class).setup();
+        assertNotNull("the update is offered", shown(R.id.gl_wp_popupMessageTv, "A new version is available."));
+        assertFalse(asked("/drm"));
+    }
+
+    @Test
     public void requiredUpdateCannotBePutOffAndItsFailedDownloadIsShown() throws Exception {
         servers.setLatestVersion("9.0.0", "1.0.0", true);
         Robolectric.buildActivity(WrapperStart.class).setup();
