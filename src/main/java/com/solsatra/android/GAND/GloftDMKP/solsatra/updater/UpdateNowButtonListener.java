@@ -18,7 +18,8 @@ class UpdateNowButtonListener implements DialogActionListener {
    @Override
    public void onDialogAction(AlertDialog2 dialog) {
       // Network type 0 is the mobile data connection
-      NetworkInfo.State state = ((ConnectivityManager) AppSettingsUtils.getContext().getSystemService("connectivity")).getNetworkInfo(0).getState();
+      NetworkInfo mobileInfo = ((ConnectivityManager) AppSettingsUtils.getContext().getSystemService("connectivity")).getNetworkInfo(0);
+      NetworkInfo.State state = mobileInfo != null ? mobileInfo.getState() : null;
       Logger.log("Updated", "mobile: " + state);
       if (state == NetworkInfo.State.CONNECTED) {
          parent.owner.showErrorDialog("", parent.owner.strings.getString("UPDATE_MOBILE_DATA_MESSAGE"), parent.owner.strings.getString("CANCEL"), parent.owner.strings.getString("DOWNLOAD"), parent.owner.versionInfo.isMandatory());
