@@ -84,6 +84,9 @@ class VersionRequestTask extends AsyncTask {
 			} else {
 				Logger.log("Updater", "Server response error");
 				is = conn.getErrorStream();
+				if (is == null) {
+					return result;
+				}
 			}
 
 
