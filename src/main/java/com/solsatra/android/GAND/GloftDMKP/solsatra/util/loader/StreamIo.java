@@ -4,6 +4,7 @@ import java.io.BufferedInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.Arrays;
 
 /**
  * Whole-stream read and write helpers; both close the stream passed in.
@@ -17,7 +18,7 @@ class StreamIo {
   }
   
   public byte[] readAll(InputStream iIS) throws IOException {
-    // The result is sized by available(), so streams longer than that overflow the array copy.
+    // The result starts at the size given by available() and grows if the stream is longer.
     byte[] data = new byte[iIS.available()];
     byte[] buff = new byte[BUFFER_SIZE];
 
@@ -25,11 +26,14 @@ class StreamIo {
     int total = 0;
     BufferedInputStream bis = new BufferedInputStream(iIS);
     while ((count = bis.read(buff)) != -1) {
+      if (total + count > data.length) {
+        data = Arrays.copyOf(data, Math.max(data.length * 2, total + count));
+      }
       System.arraycopy(buff, 0, data, total, count);
       total += count;
     }
     bis.close();
-    return data;
+    return total == data.length ? data : Arrays.copyOf(data, total);
   }  
  
 }
