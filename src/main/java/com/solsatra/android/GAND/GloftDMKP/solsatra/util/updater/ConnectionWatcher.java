@@ -14,7 +14,7 @@ public class ConnectionWatcher implements Runnable {
 	private static final long POLL_INTERVAL_MS = 100;
 
 	private ConnectionListener listener;
-	private Thread thread;
+	private volatile Thread thread;
 	/**
 	 * Not volatile, so stop may not be seen at once by the polling thread.
 	 */
@@ -33,8 +33,8 @@ public class ConnectionWatcher implements Runnable {
 			Logger.debug(TAG, "Thread started already!");
 		} else {
 			listener = iListener;
-			running = true;
 			thread = new Thread(this);
+			running = true;
 			thread.setPriority(Thread.MAX_PRIORITY);
 			thread.start();
 		}
@@ -45,7 +45,8 @@ public class ConnectionWatcher implements Runnable {
 		Logger.info(TAG, "Thread starting...");
 		// The first reading is the baseline, so the state at start is never reported as a change.
 		int previous = DeviceInfo.getInstance().getCurrentConnectivityType();
-		while (running) {
+		Thread self = Thread.currentThread();
+		while (running && thread == self) {
 			int current = DeviceInfo.getInstance().getCurrentConnectivityType();
 			if (previous != current) {
 				Logger.info(TAG, "CONNECTION - old: " + DeviceInfo.getConnectivityName(previous) + ", new: " + DeviceInfo.getConnectivityName(current));
@@ -58,7 +59,8 @@ public class ConnectionWatcher implements Runnable {
                             Logger.error(ex);
 			}
 		}
-		thread = null;
+		if (thread == self)
+			thread = null;
 		Logger.info(TAG, "Thread finished.");
 	}
 
