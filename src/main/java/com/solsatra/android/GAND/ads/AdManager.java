@@ -365,8 +365,8 @@ public class AdManager {
     }
 
     public static void pauseAds() {
-        hideBanner();
         adsPending = bannerMode;
+        hideBanner();
     }
 
     public void resumeAds() {
@@ -446,7 +446,7 @@ public class AdManager {
     public static void refresh() {
         if (canShow() && instance != null && instance.visible && bannerMode) {
             showBanner();
-        } else if (!canShow()) {
+        } else if (!canShow() || !bannerMode) {
             hideBanner();
         }
     }
