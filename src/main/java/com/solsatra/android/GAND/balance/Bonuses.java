@@ -217,6 +217,9 @@ public final class Bonuses {
             case 0:
                 QuestManager quest = CatalogHolder.questManager;
                 BuildingData entry = quest.findById(pendingItemId);
+                if (entry == null) {
+                    break;
+                }
                 String slotName = CharacterDefinitions.getName(entry.slot);
                 String costStr = StringTable.getString(quest.findById(pendingItemId).maxTime);
                 desc = StringTable.getFormat(33003).with(slotName).with(costStr).build();
@@ -918,7 +921,7 @@ public final class Bonuses {
                 pendingUnitId = pickUnit();
                 pendingTimer = (atMaxLevel ? getRewardD(3) : getRewardD(level)) * 1000;
                 Pedestrian task = getCurrentTask();
-                UnitBrain brain = (UnitBrain) task.brain;
+                UnitBrain brain = task != null ? (UnitBrain) task.brain : null;
                 if (brain != null) {
                     int targetId = pendingUnitId;
                     CityManager cityMgr = com.solsatra.android.GAND.balance.CityManager.getCityOrPending();
