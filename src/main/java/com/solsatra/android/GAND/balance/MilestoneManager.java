@@ -19,8 +19,8 @@ public final class MilestoneManager
     }
 
     /**
-     * Completes the next milestone only if every item flagged for it in table 35 is owned at the
-     * required level. It returns false without change when dialog flag 5 is unset or the city is
+     * Completes the next milestone only if every item flagged for it in table 35 is owned at or
+     * above the required level. It returns false without change when dialog flag 5 is unset or the city is
      * missing or not loaded. If no row is flagged, the milestone completes at once.
      */
     public static boolean tryCompleteMilestone()
@@ -56,7 +56,7 @@ public final class MilestoneManager
                 Pedestrian pedestrian = CityManager.getCurrentCity().findBuildingByType(i1);
                 boolean flag2 = false;
                 if(pedestrian != null)
-                    flag2 = TimeUtil.decodeInt(pedestrian.level) == j1;
+                    flag2 = TimeUtil.decodeInt(pedestrian.level) >= j1;
                 boolean flag3 = false;
                 int slot = ShopManager.findCharacterSlot(i1);
                 if(ShopManager.isOwned(1, slot) && flag2)
@@ -70,7 +70,7 @@ public final class MilestoneManager
                 // levelIndex is zero-based while the table level is one-based, so levelIndex 2
                 // matches a required level 3.
                 if(citybuilding != null)
-                    flag4 = TimeUtil.decodeInt(citybuilding.levelIndex) + 1 == j1;
+                    flag4 = TimeUtil.decodeInt(citybuilding.levelIndex) + 1 >= j1;
                 boolean flag6 = false;
                 if(CityManager.getCurrentCity().isFinished(0, i1) && flag4)
                     flag6 = true;

@@ -290,4 +290,19 @@ public class QuestJobsTest {
         place(city, 4);
         assertEquals("milestone 2 is not met", 1, milestones.completedCount);
     }
+
+    /** A building above the level a milestone asks meets it too: attraction 5 past level 3 meets milestone 2. */
+    @Test
+    public void rules10MilestoneAboveItsLevel() {
+        city();
+        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+        MilestoneList milestones = DmkOnline.getMilestones();
+        int done = milestones.completedCount;
+        place(city, 5);
+        assertEquals("attraction 5 at level 1: milestone 2 is not met", done, milestones.completedCount);
+        // Three upgrades ask player levels and hours of the clock that a run doesn't reach: the level is set directly.
+        city.findBuildingById(0, 5).setLevel(3);
+        place(city, 2);
+        assertEquals("at level 4, past the 3 it asks, milestone 2 is met", done + 1, milestones.completedCount);
+    }
 }
