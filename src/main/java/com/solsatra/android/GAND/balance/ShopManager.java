@@ -93,7 +93,7 @@ public final class ShopManager
                         if ("attraction_buildprice".equals(substring)) {
                             applyOnlinePrice(item, 0, itemId, key);
                             // An inactive catalog entry sets the counter to 1 and an active one
-                            // sets it to 0; a missing item gives index -1 and throws here.
+                            // sets it to 0; a missing item gives index -1 and is skipped.
                             if (!active) {
                                 setCounter(0, findIndexByItemId(0, itemId), 1);
                             }
@@ -175,7 +175,7 @@ public final class ShopManager
     public static boolean hasDecorationAvailable() {
         for (int i = 0; i < 42; ++i) {
             final int findIndexByItemId = findIndexByItemId(2, i);
-            if (findIndexByItemId >= 0 && getRequiredLevel(2, findIndexByItemId) == LevelManager.getNextLevel() && CityManager.getCurrentCity().getAvailableCount(2, i) > 0 && !isUnavailable(2, findIndexByItemId) && !isDefault(2, findIndexByItemId)) {
+            if (findIndexByItemId >= 0 && getRequiredLevel(2, findIndexByItemId) == LevelManager.getNextLevel() && CityManager.getCurrentCity().getAvailableCount(1, i) > 0 && !isUnavailable(2, findIndexByItemId) && !isDefault(2, findIndexByItemId)) {
                 return true;
             }
         }
@@ -187,6 +187,9 @@ public final class ShopManager
     }
 
     private static void setCounter(final int category, final int index, final int value) {
+        if (index < 0) {
+            return;
+        }
         ShopManager.counters[category][index] = value;
     }
 
@@ -520,7 +523,7 @@ public final class ShopManager
         PlayerProgress.refresh();
     }
     public static boolean isInitialized() {
-        return ShopManager.states[0] != null;
+        return ShopManager.states != null && ShopManager.states[0] != null;
     }
     public static int getBuildingCount(final int slot) {
         return TimeUtil.decodeInt(ShopManager.buildings[slot][3]);
