@@ -86,22 +86,26 @@ public final class TaskTracker implements Persistable {
     @Override
     public final void load(DataInputStream dataInputStream) throws IOException {
         int length = dataInputStream.readInt();
-        // A stored length of 0 keeps the arrays from initData; no check is made that a loaded
-        // length matches the table.
+        // A stored length of 0 keeps the arrays from initData; rows missing from the stored data
+        // keep their initData values and stored values past the table are read and dropped.
         if (length > 0) {
-            this.levels = new int[length];
             int i = 0;
-            while (i < this.levels.length) {
-                this.levels[i] = dataInputStream.readInt();
+            while (i < length) {
+                int value = dataInputStream.readInt();
+                if (i < this.levels.length) {
+                    this.levels[i] = value;
+                }
                 i++;
             }
         }
         length = dataInputStream.readInt();
         if (length > 0) {
-            this.states = new int[length];
             int i = 0;
-            while (i < this.states.length) {
-                this.states[i] = dataInputStream.readInt();
+            while (i < length) {
+                int value = dataInputStream.readInt();
+                if (i < this.states.length) {
+                    this.states[i] = value;
+                }
                 i++;
             }
         }
