@@ -101,8 +101,8 @@ public final class Camera implements Tweenable {
     private int clampAxis(int pos, int min, int max, int viewSize) {
         int scaledSize = unscaleByZoom(viewSize);
         int result;
-        if (scaledSize >= max - min) {
-            result = min - (scaledSize - (max - min) >> 1);
+        if (scaledSize >= max) {
+            result = min - (scaledSize - max >> 1);
         } else {
             result = GLUtil.max(pos, min);
             int overflow = scaledSize + (result - min) - max;
@@ -155,6 +155,7 @@ public final class Camera implements Tweenable {
         // events depend on these codes.
         if (tween == this.zoomTween) {
             Log2.log("zoom reached");
+            this.zoomPercent = (int)(this.zoomScale.value + 0.5f);
             if (this.zoomTween != null) {
                 this.zoomTween.finished = true;
                 this.zoomTween = null;
