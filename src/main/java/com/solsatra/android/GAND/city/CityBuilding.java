@@ -1635,11 +1635,11 @@ public final class CityBuilding
                         this.hasTouchFlag = false;
                         this.tintColor = 16777215;
                         this.tintAlpha = 0;
-                        this.footprintSprite.setTime(0.0F);
+                        if (this.footprintSprite != null) this.footprintSprite.setTime(0.0F);
                         MapNode t = this.map.grid.findWalkableTile(getTileColumn() + getWidthTiles() / 2 + 1, getTileRow() + getHeightTiles() / 2 - 1);
                         // The first building completed (category 0, id 2) gives no coin drop and
                         // marks that flag. Every later one drops its coin amount.
-                        if ((this.category == 0) && (this.buildingId == 2) || (PlayerProfile.firstBuildingDone))
+                        if ((this.category == 0) && (this.buildingId == 2) && (!PlayerProfile.firstBuildingDone))
                         {
                             PlayerProfile.firstBuildingDone = true;
                         }
