@@ -169,7 +169,7 @@ public final class CityGrid {
                 }
             }
         }
-        if (currentLevel < maxSteps) {
+        if (CityGrid.levelQueues[currentLevel].isEmpty()) {
             --currentLevel;
         }
         // Random cell of the last level, or the one closest to (or farthest from) the target
