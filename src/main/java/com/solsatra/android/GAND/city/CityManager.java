@@ -615,7 +615,7 @@ public final class CityManager implements ProgressListener, Persistable {
     }
 
     public static CityManager fromBytes(int mapId, byte[] data, boolean latestFormat) throws IOException {
-        return fromBytes(0, data, latestFormat, true);
+        return fromBytes(mapId, data, latestFormat, true);
     }
 
     public static CityManager fromBytes(int mapId, byte[] data, boolean latestFormat, boolean complete)
@@ -832,9 +832,9 @@ public final class CityManager implements ProgressListener, Persistable {
                         // Each pack header starts with two shorts, the width and then the height.
                         short gridWidth = GLLib.readShort(gridHeader, 0);
                         short gridHeight = GLLib.readShort(gridHeader, 2);
-                        PackManager.readEntry(com.solsatra.android.GAND.balance.CityManager.tierIdsB[mapId][0]);
-                        short zoneWidth = GLLib.readShort(gridHeader, 0);
-                        short zoneHeight = GLLib.readShort(gridHeader, 2);
+                        byte[] zoneHeader = PackManager.readEntry(com.solsatra.android.GAND.balance.CityManager.tierIdsB[mapId][0]);
+                        short zoneWidth = GLLib.readShort(zoneHeader, 0);
+                        short zoneHeight = GLLib.readShort(zoneHeader, 2);
                         byte[] gridData = PackManager.readEntry(com.solsatra.android.GAND.balance.CityManager.tierIdsA[mapId][1]);
                         byte[] zoneData = PackManager.readEntry(com.solsatra.android.GAND.balance.CityManager.tierIdsB[mapId][1]);
                         PackManager.close();
@@ -1145,12 +1145,12 @@ public final class CityManager implements ProgressListener, Persistable {
                 || com.solsatra.android.GAND.balance.CityManager.getCityOrPending() == this)) {
             Log2.log("RMS", "Setting times");
             long now = FrameTimer.getTime();
-            // Elapsed time is the gap since saving; if the clock reads earlier than the save, the
-            // whole current time is used instead.
+            // Elapsed time is the gap since saving; if the clock reads earlier than the save, no
+            // time is counted.
             if (now > savedTime) {
                 FrameTimer.setElapsed((int) (now - savedTime));
             } else {
-                FrameTimer.setElapsed((int) now);
+                FrameTimer.setElapsed(0);
             }
 
             // The flag is read in both branches so the stream is fully consumed either way.
@@ -2325,10 +2325,9 @@ public final class CityManager implements ProgressListener, Persistable {
                         mid = next;
                         continue;
                     }
-                    // The stored end is one past the probe, and the update loop below includes it
-                    // (<=). If next is the last index, activeRange[1] equals size and elementAt
-                    // goes past the end.
-                    queue.activeRange[1] = next + 1;
+                    // The stored end is one past the probe, but never past the last item, as the
+                    // update loop below includes it (<=).
+                    queue.activeRange[1] = next + 1 < queue.items.size() ? next + 1 : next;
                     found = true;
                     mid = next;
                 }
@@ -5888,7 +5887,7 @@ public final class CityManager implements ProgressListener, Persistable {
     i = com.solsatra.android.GAND.balance.GameBalance.getLevelRow(0, 10);
     if (i >= 0) {
       do {
-        if (com.solsatra.android.GAND.balance.GameBalance.getLevelValue(0, i) != 3)
+        if (com.solsatra.android.GAND.balance.GameBalance.getLevelValue(0, i) != 10)
           break;
         int gem = com.solsatra.android.GAND.balance.GameBalance.getLevelValue(1, i);
         int amt = com.solsatra.android.GAND.balance.GameBalance.getLevelValue(3, i);
