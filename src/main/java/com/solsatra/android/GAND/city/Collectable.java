@@ -241,14 +241,12 @@ public final class Collectable extends Actor implements Tweenable
             final Position position2 = new Position(position);
             final Position normal = position2.unit();
             final Position up = new Position(0.0f, 0.0f, 1.0f);
-            normal.x = normal.y * up.z - normal.z * up.y;
-            normal.y = normal.x * up.z - normal.z * up.x;
-            normal.z = normal.x * up.y - up.x * normal.y;
+            final Position perp = new Position(normal.y * up.z - normal.z * up.y, normal.z * up.x - normal.x * up.z, normal.x * up.y - normal.y * up.x);
             position.x /= 2.0f;
             position.y /= 2.0f;
             position.z /= 2.0f;
-            vec2.x = array[0].posX + position.x + position2.x * minDistance;
-            vec2.y = position.y + array[0].posY + position2.y * minDistance;
+            vec2.x = array[0].posX + position.x + perp.x * minDistance;
+            vec2.y = position.y + array[0].posY + perp.y * minDistance;
         }
     }
     
