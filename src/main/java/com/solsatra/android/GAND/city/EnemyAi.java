@@ -74,7 +74,7 @@ public final class EnemyAi implements SaveableState, com.solsatra.android.GAND.e
 
       case 2:
       default:
-         for(i = mapNode.x - 1; i >= 25; --i) {
+         for(i = mapNode.x - 1; i >= 2; --i) {
             node = CityManager.getCurrentCity().grid.getNode(i, mapNode.y);
             if(!node.isAvailable()) {
                break;
