@@ -85,7 +85,6 @@ public final class FogRevealState extends BaseState
                 camera = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 iOldX = g_body.getX();
                 iOldY = g_body.getY();
-                g_body.applyCamera(camera);
                 iNewX = g_body.getCenterX();
                 iNewY = g_body.getCenterY();
                 g_body.applyCamera(camera);
@@ -184,7 +183,9 @@ public final class FogRevealState extends BaseState
                 g_body.tintAlpha += FrameTimer.getFrameDelta();
                 if (g_body.tintAlpha <= 1000)
                 {
-                    g_body.footprintSprite.advance(FrameTimer.getFrameDelta());
+                    if (g_body.footprintSprite != null) {
+                        g_body.footprintSprite.advance(FrameTimer.getFrameDelta());
+                    }
                     g_body.tintColor = ((int)(255.0F - g_body.tintAlpha * 1.0E-003F * 255.0F) << 24) + 16777215;
                 }
                 else
