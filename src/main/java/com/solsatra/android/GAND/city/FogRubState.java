@@ -362,9 +362,9 @@ public final class FogRubState extends BaseState
         findFogIndex(g_actor);
         if (building.workerCount >= 0)
         {
-            // Layer count uses (length - 6) / 5 while records are read 6 wide below. With 24
+            // Layer count uses (length - 6) / 6, matching the 6-wide records read below. With 24
             // values this gives 3 layers, and the loop below also writes 3.
-            building.setSpriteLayerCount((fogData[building.workerCount].length - 6) / 5);
+            building.setSpriteLayerCount((fogData[building.workerCount].length - 6) / 6);
 
             int iColumn = fogData[building.workerCount][1];
             int iRow = fogData[building.workerCount][2];
