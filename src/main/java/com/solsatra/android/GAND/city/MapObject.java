@@ -124,16 +124,15 @@ public final class MapObject extends Actor {
     }
 
     /**
-     * Velocity is per second: it is scaled by the frame delta in milliseconds and truncated to
-     * whole pixels, so 50 px/s over 16 ms adds (int)0.8 = 0, and slow movement is lost at high
-     * frame rates.
+     * Velocity is per second: it is scaled by the frame delta in milliseconds, so 50 px/s over
+     * 16 ms adds 0.8 pixels.
      */
     @Override
     public final void updateState() {
         this.sprite3.updateState();
         if (this.sprite3.velocity.x != 0.0F || this.sprite3.velocity.y != 0.0F || this.sprite3.velocity.z != 0.0F) {
-            this.position.x += (float) (int) (this.sprite3.velocity.x * com.solsatra.android.GAND.balance.FrameTimer.getFrameDelta() / 1000.0F);
-            this.position.y += (float) (int) (this.sprite3.velocity.y * com.solsatra.android.GAND.balance.FrameTimer.getFrameDelta() / 1000.0F);
+            this.position.x += (float) (this.sprite3.velocity.x * com.solsatra.android.GAND.balance.FrameTimer.getFrameDelta() / 1000.0F);
+            this.position.y += (float) (this.sprite3.velocity.y * com.solsatra.android.GAND.balance.FrameTimer.getFrameDelta() / 1000.0F);
         }
         // A parent overrides any movement applied above.
         if (this.parent != null) {
