@@ -479,9 +479,9 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			stunTimerActive = stream.readBoolean();
 			stunTimer = stream.readInt();
 		}
-		// The brain type is chosen from the loaded category. Visitors get a UnitBrain and
-		// characters an EnemyAi. Any other category gets no new brain, so the flag read below must
-		// be false for them.
+		// The brain type is chosen from the loaded category. Visitors get a UnitBrain, and
+		// characters and type 35 minigame units an EnemyAi. Any other pedestrian gets no new brain,
+		// so the flag read below must be false for them.
 		if (isVisitor())
 		{
 			brainReady = stream.readBoolean();
@@ -491,6 +491,11 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 		else if (isCharacter())
 		{
 			brain = new EnemyAi();
+		}
+		else if (isMinigameUnit() && characterType == 35)
+		{
+			brain = new EnemyAi();
+			((EnemyAi) brain).setWorld(this);
 		}
 		if (stream.readBoolean())
 		{
@@ -2347,7 +2352,7 @@ public final class Pedestrian extends Actor implements RouteListener, InventoryI
 			{
 				Log2.debug("CLICKED VISITOR AI: m_iState(" + state + "), m_iSubState("
 					+ subState + "), Brain.m_iCurrentState("
-					+ ((UnitBrain) brain).state + ")");
+					+ (brain != null ? String.valueOf(((UnitBrain) brain).state) : "null") + ")");
 				break;
 			}
 			default:
