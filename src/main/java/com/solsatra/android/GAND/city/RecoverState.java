@@ -47,11 +47,11 @@ public final class RecoverState extends BaseState {
         building.sprite.play(BuildingTable.identity(building.buildingId), -1);
         building.setLayer(1);
         // Building id 0 grants one of each of the three inventory items ending at its social type
-        // (type, type-1, type-2) and stops production. A negative type grants nothing.
+        // (type, type-1, type-2, skipping indices below 0) and stops production. A negative type grants nothing.
         if(building.buildingId == 0) {
             int socialType = building.getSocialType();
             if(socialType >= 0) {
-                for(int offset = 0; offset < 3; ++offset) {
+                for(int offset = 0; offset < 3 && offset <= socialType; ++offset) {
                     Inventory.add(socialType - offset, 1);
                 }
             }
