@@ -182,6 +182,9 @@ public class RoutePath implements Persistable {
 		speed = newSpeed;
 		segmentProgress *= ratio;
 		segmentTicks *= ratio;
+		if (segmentTicks <= 0) {
+			segmentTicks = 1;
+		}
 	}
 
 	// RoutePath.reset() clears the path and removes any pending trigger.
