@@ -134,7 +134,7 @@ public final class BuildingTable {
     }
 
     public static int getUnlock(int rowIndex, int colIndex) {
-        return lookupValue(0, unlockTable, colIndex);
+        return lookupValue(rowIndex, unlockTable, colIndex);
     }
 
     public static int getReward(int rowIndex, int colIndex) {
