@@ -9,17 +9,17 @@ public final class FloatTweenValue {
     }
 
     /**
-     * Only slot 0 is ever used, whatever the index, so each call overwrites the value earlier
-     * callers hold.
+     * Each index has its own slot, so a call overwrites only the value earlier callers of the
+     * same index hold.
      */
     public static FloatTweenValue obtain(int index, float f) {
         FloatTweenValue[] floatTweenValues = pool;
-        if (floatTweenValues[0] == null) {
-            floatTweenValues[0] = new FloatTweenValue(0.0f);
+        if (floatTweenValues[index] == null) {
+            floatTweenValues[index] = new FloatTweenValue(0.0f);
         }
         floatTweenValues = pool;
-        floatTweenValues[0].value = f;
-        return floatTweenValues[0];
+        floatTweenValues[index].value = f;
+        return floatTweenValues[index];
     }
 
     public static FloatTweenValue create(int index, float f) {
