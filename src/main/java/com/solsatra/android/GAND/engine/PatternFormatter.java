@@ -10,6 +10,7 @@ public final class PatternFormatter {
     public String pattern = null;
 
     public PatternFormatter(String str) {
+        this.pattern = str;
     }
 
     public final PatternFormatter addLong(long j) {
