@@ -139,10 +139,11 @@ public final class Serializer {
                     Log2.readWithReader(dataInputStream, persistable);
                     return persistable;
                 } catch (Exception e) {
-                    // A failed read returns null, and the stream may be left partway through the
+                    // A failed read throws, since the stream may be left partway through the
                     // object.
                     Log2.debugLog("Serializer.Deseralize: error reading packet, ob id " + i);
                     Log2.logStackTrace();
+                    throw new IOException("Serializer.Deseralize: error reading packet, ob id " + i);
                 }
             } else {
                 Log2.debugLog("Serializer.Deseralize: read null id");
@@ -165,7 +166,7 @@ public final class Serializer {
 
     /**
      * Counts above 65536 return null without reading elements; a negative count yields an empty
-     * vector. Elements are null where readObject failed.
+     * vector. Elements are null where -1 was written.
      */
     public static Vector readVector(DataInputStream dataInputStream) throws IOException {
         int readInt = dataInputStream.readInt();
