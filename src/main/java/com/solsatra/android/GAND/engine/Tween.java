@@ -14,7 +14,7 @@ public final class Tween
 	// Constructors
 	public Tween(Alpha from, Alpha to, float duration)
 	{
-		this(from, to, 0, 300.0f);
+		this(from, to, 0, duration);
 	}
 	
 	private Tween(Alpha from, Alpha to, int easingMode, float duration)
@@ -215,11 +215,11 @@ public final class Tween
 	private float easeOutInBounce(float start, float end, float pos)
 	{
 		if (pos < duration / 2.0f) {
-			return easeOutInQuad(start, end, pos * 2.0f) * 0.5f + start;
+			return easeOutInQuad(start, end, pos * 2.0f) * 0.5f + start * 0.5f;
 		}
 		else
 		{
-			return easeOutBounce(start, end, pos * 2.0f - duration) * 0.5f + end * 0.5f + start;
+			return easeOutBounce(start, end, pos * 2.0f - duration) * 0.5f + end * 0.5f;
 		}
 	}	
 		
@@ -592,26 +592,26 @@ public final class Tween
 			case EASE_OUT_IN_BOUNCE:
 				targetValueX = easeOutInBounce(startValueX, endValueX, lastElapsed);
 				targetValueY = easeOutInBounce(startValueY, endValueY, lastElapsed);
-				targetValueZ = easeOutInBounce(startValueX, endValueX, lastElapsed);
-				targetValueW = easeOutInBounce(startValueY, endValueY, lastElapsed);				
+				targetValueZ = easeOutInBounce(startValueZ, endValueZ, lastElapsed);
+				targetValueW = easeOutInBounce(startValueW, endValueW, lastElapsed);				
 				break;
 			case EASE_OUT_BOUNCE:
 				targetValueX = easeOutBounce(startValueX, endValueX, lastElapsed);
 				targetValueY = easeOutBounce(startValueY, endValueY, lastElapsed);
-				targetValueZ = easeOutBounce(startValueX, endValueX, lastElapsed);
-				targetValueW = easeOutBounce(startValueY, endValueY, lastElapsed);					
+				targetValueZ = easeOutBounce(startValueZ, endValueZ, lastElapsed);
+				targetValueW = easeOutBounce(startValueW, endValueW, lastElapsed);					
 				break;
 			case EASE_OUT_IN_QUAD:
 				targetValueX = easeOutInQuad(startValueX, endValueX, lastElapsed);
 				targetValueY = easeOutInQuad(startValueY, endValueY, lastElapsed);
-				targetValueZ = easeOutInQuad(startValueX, endValueX, lastElapsed);
-				targetValueW = easeOutInQuad(startValueY, endValueY, lastElapsed);
+				targetValueZ = easeOutInQuad(startValueZ, endValueZ, lastElapsed);
+				targetValueW = easeOutInQuad(startValueW, endValueW, lastElapsed);
 				break;
 			case EASE_CUSTOM_POLYNOMIAL:
 				targetValueX = easeCustomPolynomial(startValueX, endValueX, lastElapsed);
 				targetValueY = easeCustomPolynomial(startValueY, endValueY, lastElapsed);
-				targetValueZ = easeCustomPolynomial(startValueX, endValueX, lastElapsed);
-				targetValueW = easeCustomPolynomial(startValueY, endValueY, lastElapsed);
+				targetValueZ = easeCustomPolynomial(startValueZ, endValueZ, lastElapsed);
+				targetValueW = easeCustomPolynomial(startValueW, endValueW, lastElapsed);
 				break;
 			default:
 				Log2.logTag("WARNING: ", "There is no easing function with ID " + easingId);
