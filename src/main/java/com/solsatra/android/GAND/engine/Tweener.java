@@ -67,23 +67,23 @@ public final class Tweener {
 	
 	
 	public static Tween create(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, 8, 250f, 0, null, false);
+		return create(start, goal, easeid, duration, delay, callback, false);
 	}
 	
 	public static Tween create(Position start, Position goal, int easeid, float duration, float delay) {
-		return create(start, goal, 0, 1000f, 0, null);
+		return create(start, goal, easeid, duration, delay, null);
 	}	
 	
 	public static Tween create(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return create(start, goal, 0, duration, 0, null);
+		return create(start, goal, easeid, duration, delay, null);
 	}
 	
 	public static Tween create(FloatTweenValue initial, FloatTweenValue end, int easeid, float duration, float delay, Tweenable callback) {
-		return create(initial, end, 0, duration, 0, null, false);
+		return create(initial, end, easeid, duration, delay, callback, false);
 	}
 	
 	public static Tween create(Alpha from, Alpha to, int easeid, float duration, float delay) {
-		return create(from, to, 0, 1000f, 0, null, false);
+		return create(from, to, easeid, duration, delay, null, false);
 	}
 
 	
@@ -92,7 +92,7 @@ public final class Tweener {
 	}	
 
 	public static Tween create(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, 1, 1, true, duration, 0, callback, false);
+		return create(start, goal, 1, easeid, relative, duration, delay, callback, false);
 	}
 
 	public static Tween create(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
@@ -100,7 +100,7 @@ public final class Tweener {
 	}
 	
 	public static Tween create(Alpha from, Alpha to, int easeid, float duration, float delay, Tweenable callback) {
-		return create(from, to, 0, duration, 0, callback, true);
+		return create(from, to, easeid, duration, delay, callback, false);
 	}
 		
 	private static Tween create(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback, boolean autostart) {
@@ -161,11 +161,11 @@ public final class Tweener {
 	}
 
 	public static Tween createStarted(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay) {
-		return createStarted(start, goal, 0, duration, 0, null);
+		return createStarted(start, goal, easeid, duration, delay, null);
 	}
 	
 	public static Tween createStarted(Vec2 start, Vec2 goal, int easeid, float duration, float delay, Tweenable callback) {
-		return create(start, goal, easeid, duration, 0, callback, true);
+		return create(start, goal, easeid, duration, delay, callback, true);
 	}
 
 
@@ -174,7 +174,7 @@ public final class Tweener {
 	}
 	
 	public static Tween createStarted(Position start, Position goal, int easeid, boolean relative, float duration, float delay, Tweenable callback) {
-		return create(start, goal, 1, easeid, true, duration, delay, callback, true);
+		return create(start, goal, 1, easeid, relative, duration, delay, callback, true);
 	}
 	
 	public static Tween createStarted(AnimationTrack start, AnimationTrack goal, int easeid, float duration, float delay, Tweenable callback) {
@@ -182,7 +182,7 @@ public final class Tweener {
 	}		
 
 	public static Tween createStarted(FloatTweenValue initial, FloatTweenValue end, int easeid, float duration, float delay, Tweenable callback) {
-		return create(initial, end, easeid, duration, 0, callback, true);
+		return create(initial, end, easeid, duration, delay, callback, true);
 	}
 		
 	/**
