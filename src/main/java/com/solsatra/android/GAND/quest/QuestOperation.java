@@ -332,9 +332,10 @@ public final class QuestOperation implements Effect
                         new StringBuilder("QuestOperation.Process() ERROR - Processing operation ACTIVATEBUILDING - No building of type ")
                                 .append(operands[0]).append(" found!");
                         Log2.trace();
-                        // Unlike cases 7 and 8 there is no null check, so a missing building
-                        // throws a NullPointerException here.
-                        b.activate(operands[1], 0, questState.getLevel().getType());
+                        // As in cases 7 and 8, a missing building is skipped.
+                        if (b != null) {
+                            b.activate(operands[1], 0, questState.getLevel().getType());
+                        }
                         break;
                     }
                 case 11:
@@ -378,13 +379,14 @@ public final class QuestOperation implements Effect
                         if (hotSpot != null) {
                             com.solsatra.android.GAND.city.CityManager city = CityManager.getCurrentCity();
                             Pedestrian character = city.findBuildingByType(operands[0]);
-                            // The character itself is not null checked; a missing character type
-                            // throws a NullPointerException.
-                            character.walkTo(hotSpot, operands[2], operands[3]);
+                            // A missing character type skips the walk.
+                            if (character != null) {
+                                character.walkTo(hotSpot, operands[2], operands[3]);
+                            }
                             // Character 1 walking to hotspot 51 is a special scripted walk: the
                             // camera follows, saving is blocked and the profile is marked busy.
                             // The canSave test keeps it from running twice.
-                            if (operands[0] == 1 && operands[1] == 51 && city.canSave) {
+                            if (character != null && operands[0] == 1 && operands[1] == 51 && city.canSave) {
                                 city.getCamera().follow(character);
                                 city.canSave = false;
                                 PlayerProfile.getInstance().setBusy(true);
@@ -543,12 +545,12 @@ public final class QuestOperation implements Effect
                         com.solsatra.android.GAND.city.CityManager cm1b = CityManager.getCurrentCity();
                         Log2.print("" + operands[0]);
                         Pedestrian ch1b = cm1b.findBuildingByType(operands[0]);
-                        // The missing character is logged, but setActivity still runs on null and
-                        // throws a NullPointerException.
+                        // The missing character is logged and setActivity is skipped.
                         if (ch1b == null) {
                             Log2.print("char " + operands[0] + " not found");
+                        } else {
+                            ch1b.setActivity(operands[1]);
                         }
-                        ch1b.setActivity(operands[1]);
                         break;
                     }
 
@@ -1192,12 +1194,13 @@ public final class QuestOperation implements Effect
                             targetCell = grid.getCell(base.x + -1, base.y + -1);
                         }
                     }
-                    if (targetCell == null || !targetCell.isAvailable()) {
-                        // Reached even when ch is null, because the fallback sits outside the null
-                        // check, which throws a NullPointerException.
-                        targetCell = ch.getCurrentCell();
+                    if (ch != null) {
+                        if (targetCell == null || !targetCell.isAvailable()) {
+                            // Falls back to the character's own cell.
+                            targetCell = ch.getCurrentCell();
+                        }
+                        ch.placeAt(targetCell, 200);
                     }
-                    ch.placeAt(targetCell, 200);
                     break;
                 }
                 case 76:
@@ -1527,9 +1530,9 @@ public final class QuestOperation implements Effect
                             CityManager.getCityOrPending().setCharactersUnlocked(true);
                             Pedestrian ch = CityManager.getCurrentCity().findBuildingByType(0);
                             // Character 0 at stage 1 or below and not waiting shows tutorial step
-                            // 12. Otherwise operations 167 with 17 and 19 are queued instead, and
-                            // the lookup is not null checked.
-                            if (ch.getStage() <= 1 && !ch.isWaiting()) {
+                            // 12. Otherwise, or when character 0 is missing, operations 167 with
+                            // 17 and 19 are queued instead.
+                            if (ch != null && ch.getStage() <= 1 && !ch.isWaiting()) {
                                 PlayerProfile.getInstance().tutorialBuildActive = true;
                                 TutorialScreen.getInstance().setStep(12);
                             } else {
