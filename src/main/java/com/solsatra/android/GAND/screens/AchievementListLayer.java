@@ -300,7 +300,7 @@ public final class AchievementListLayer extends GUILayer {
             
             // In right-to-left mode the reward label, coin icon and amount are right-aligned
             // within the span from the reward x position to the right edge of the amount label.
-            if ((17 == StringTable.getLanguageId()) && lScreen.getAnimatedSprite(19).isVisible()) {
+            if ((17 == StringTable.getLanguageId()) && lScreen.getAnimatedSprite(idx+19).isVisible()) {
                 
                 TextLabel tLabel = lScreen.getTextLabel(idx+13);
                 TextLabel reward = lScreen.getTextLabel(idx+11);
