@@ -278,10 +278,13 @@ public final class AnimatedSprite extends GuiElement
                     this.frameTimer = 0;
                     if (this.animType == -2 || this.animType == -3)
                     {
-                        ++this.frameIndex;
+                        if (this.frameIndex < frameCount - 1)
+                        {
+                            ++this.frameIndex;
+                        }
                         // Finishes when the last frame index (count - 1) is reached. With a frame
-                        // count of 1 this equality is never met.
-                        if (this.frameIndex == frameCount - 1)
+                        // count of 1 it finishes on the first frame.
+                        if (this.frameIndex >= frameCount - 1)
                         {
                             this.animFinished = true;
                         }
