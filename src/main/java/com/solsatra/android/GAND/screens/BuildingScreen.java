@@ -128,8 +128,8 @@ public final class BuildingScreen extends GUILayer {
    public final void setLocked(boolean enabled) { lockMap(enabled); }
 
    private void lockMap(boolean enabled) {
-      LevelSelectScreen.getInstance().setListEnabled(true);
-      this.getMapPanel().suspended = true;
+      LevelSelectScreen.getInstance().setListEnabled(!enabled);
+      this.getMapPanel().suspended = enabled;
    }
 
    private void setItemLabel(int itemId, int level) {
@@ -646,7 +646,7 @@ public final class BuildingScreen extends GUILayer {
 
    @Override
    public final void onEnter() {
-      // Each entry moves buttons 5 and 6 another 25 units left.
+      // Each entry moves buttons 5 and 6 25 units left of where the layer's reset put them.
       this.getButton(5).bounds.x -= 25.0F;
       this.getButton(6).bounds.x -= 25.0F;
       CityManager.getInstance().setInputEnabled(false);
