@@ -315,7 +315,7 @@ public final class Button2 extends GuiElement {
       // Spreads the width gained or lost by scaling evenly over the characters. For example, a
       // reference width of 100 at scale 120 with 10 characters adds 2 per character. The old
       // offset is put back at the end under the same scale test.
-      f.setOffset(((int)this.scale.x * frmWidth / 100 - frmWidth) / this.caption.length() + offset); }
+      if (this.caption.length() > 0) f.setOffset(((int)this.scale.x * frmWidth / 100 - frmWidth) / this.caption.length() + offset); }
 
     // A shadow is drawn only when flag 33 is set and the button is enabled or sticky.
     boolean useShadow = (isFlagSet(33) && (isEnabled() || this.sticky));
@@ -372,7 +372,7 @@ public final class Button2 extends GuiElement {
       f.draw(this.caption, arrayOfShort, (int)(xOffset + x + marginModW), (int)(yOffset + y + marginModH), 0, -1, 3, (float)getValue(17));
 
       GlBatch.restore(state);
-    } else if (getValue(25) == 3) {
+    } else if (getValue(25) == 3 && this.textShapes != null) {
       GuiNode current = FontManager.getCurrentFont();
       // Must run before drawing, because both arrays come from layoutText and carry their own tile
       // values.
@@ -409,7 +409,7 @@ public final class Button2 extends GuiElement {
         GlBatch.setBlendMode(4);
         GlBatch.setColor(255, 255, 255, 255);
       }
-      FontManager.getCurrentFont().setSpacing(chosenSpacing);
+      if (chosenSpacing > 0) FontManager.getCurrentFont().setSpacing(chosenSpacing);
       f.draw(this.caption, this.textShapes, (int)(xOffset + x + marginModW), (int)(yOffset + y + marginModH), 0, -1, 3, this.textScale * getValue(17));
 
       GlBatch.restore(state);
@@ -447,7 +447,7 @@ public final class Button2 extends GuiElement {
         GlBatch.setBlendMode(4);
         GlBatch.setColor(255, 255, 255, 255);
       }
-      f.setSpacing(chosenSpacing);
+      if (chosenSpacing > 0) f.setSpacing(chosenSpacing);
       f.draw(this.caption, (int)(xOffset + x + (this.marginLeft + marginModW - this.marginRight >> 1)), (int)(yOffset + y + marginModH), 3, this.textScale * getValue(17));
 
       GlBatch.restore(state);
@@ -483,7 +483,7 @@ public final class Button2 extends GuiElement {
         GlBatch.setBlendMode(4);
         GlBatch.setColor(255, 255, 255, 255);
       }
-      f.setSpacing(chosenSpacing);
+      if (chosenSpacing > 0) f.setSpacing(chosenSpacing);
       f.draw(this.caption, (int)(xOffset + x + marginModW), (int)(yOffset + y + marginModH), 3, this.textScale * getValue(17));
 
       GlBatch.restore(state);
@@ -781,7 +781,7 @@ public final class Button2 extends GuiElement {
   public final void setOffset(int l) { setMarginLeft(l); }
 
   public final void setMarginLeft(int l) {
-    this.marginLeft = 4;
+    this.marginLeft = l;
     layoutText();
   }
 
