@@ -25,16 +25,16 @@ public final class ChallengeScreen extends GUILayer
 {
 	/**
 	 * Set by layoutSlot when any required slot is short or absent, and read afterwards by
-	 * showResult and setupButtons. It is only reset to false in showResult, so the progress view
-	 * keeps whatever the last layout left.
+	 * showResult and setupButtons. It is reset to false in showResult and showProgress before each
+	 * layout.
 	 */
 	private static boolean cannotAfford;
 	private static ProgressBar2 progressBar;
 	private static TextLabel timerLabel;
 	private static int rewardId;
 	/**
-	 * Filled by loadItems only when the character exists in the city. These are never cleared, so
-	 * an entry from an earlier challenge survives when the new one leaves that slot empty.
+	 * Filled by loadItems only when the character exists in the city. loadItems clears them first,
+	 * so a slot the current challenge leaves empty stays null.
 	 */
 	private static Pedestrian firstItem;
 	private static Pedestrian secondItem;
@@ -234,6 +234,7 @@ public final class ChallengeScreen extends GUILayer
 	private static void showProgress(int nId)
 	{
 		ChallengeScreen screen = getInstance();
+		cannotAfford = false;
 		setupScreen(nId);
 		AnimatedSprite tubeSprite = screen.getSprite(23);
 		tubeSprite.setVisible(false);
@@ -375,6 +376,9 @@ public final class ChallengeScreen extends GUILayer
 		int firstCharId = GameBalance.getValue(20, 5, nId);
 		int secondCharId = GameBalance.getValue(20, 7, nId);
 		int thirdCharId = GameBalance.getValue(20, 9, nId);
+		firstItem = null;
+		secondItem = null;
+		thirdItem = null;
 
 		if (firstCharId >= 0 && CityManager.getCityOrPending().hasPedestrian(firstCharId))
 		{
