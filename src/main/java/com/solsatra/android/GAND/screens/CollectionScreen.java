@@ -94,7 +94,7 @@ public final class CollectionScreen extends GUILayer {
 		// follow the box.
 		int n6 = sprite.getYPos();
 		sprite.fitToRect(Log2.rect, true, true, true, 0);
-		sprite.setOpacity((int) sprite.scale.x * CharacterDefinitions.getOffsetY(n) / 100);
+		sprite.setOpacity((int) (sprite.scale.x * CharacterDefinitions.getOffsetY(n) / 100));
 		int n7 = n;
 		// The character is drawn locked unless the city has a building of its type and that
 		// building is built.
