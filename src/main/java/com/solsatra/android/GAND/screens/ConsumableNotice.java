@@ -220,7 +220,7 @@ public final class ConsumableNotice extends GUILayer implements GameEventListene
         if (descClip != null) {
             // Scales the portrait so its module height fills the clip rect, then shifts it so the
             // module's top-left corner lands at the sprite's position.
-            float scale = Math.abs(descClip[1] - Log2.tmpRect[1]);
+            float scale = Math.abs(descClip[3]);
             float factor = clip.getHeight() / (float) scale;
             desc.setPosition((int) (desc.getX() - descClip[0] * factor), (int) (desc.getY() - descClip[1] * factor));
             desc.setOpacity((int) (100.0F * factor));
