@@ -131,6 +131,8 @@ public final class CountdownMenu extends GUILayer
             }
             else
             {
+                getElement(1).setVisible(true);
+                getElement(3).setVisible(true);
                 getComponent(1).setText(StringTable.formatNumber(TimeUtil.decode(cachedSeconds)));
             }
 
