@@ -134,8 +134,8 @@ public final class CustomerCareGift extends GUILayer
 
             int resetMagic = TimeUtil.unrotateInt(resetMagicAmount);
 
-            // -1 skips the absolute value. While restarting, the absolute values are not applied
-            // again.
+            // -1 skips the absolute value. While restarting, the absolute values and the added
+            // amounts are not applied again.
             if (resetMagic != -1 && ! restarting)
             {
                 Inventory.setResourceAndNotify(1, resetMagic);
@@ -148,13 +148,13 @@ public final class CustomerCareGift extends GUILayer
                 Inventory.setResourceAndNotify(2, resetGems);
             }
 
-            if (TimeUtil.unrotateInt(magicAmount) != 0)
+            if (TimeUtil.unrotateInt(magicAmount) != 0 && ! restarting)
             {
                 Analytics.trackEvent(46);
                 Inventory.addResource(1, TimeUtil.unrotateInt(magicAmount));
             }
 
-            if (TimeUtil.unrotateInt(gemsAmount) != 0)
+            if (TimeUtil.unrotateInt(gemsAmount) != 0 && ! restarting)
             {
                 Inventory.addResource(2, TimeUtil.unrotateInt(gemsAmount));
             }
@@ -384,7 +384,7 @@ public final class CustomerCareGift extends GUILayer
                         AdManager.trackInventoryStatus(resetMagic, Inventory.getResourceAmount(2));
                     }
                 }
-                else if (name != null && name.startsWith("char"))
+                else if (name != null && name.startsWith("char") && ! restarting)
                 {
                     if (containsReset != 0)
                     {
@@ -522,7 +522,7 @@ public final class CustomerCareGift extends GUILayer
     @Override
     public final void refreshContent()
     {
-        // This flag makes applyRewards skip the absolute reset values while onEnter runs again.
+        // This flag makes onEnter and applyRewards skip the rewards already granted while onEnter runs again.
         restarting = true;
         reset();
         onEnter();
