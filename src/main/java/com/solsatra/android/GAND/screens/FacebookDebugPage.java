@@ -190,11 +190,14 @@ public final class FacebookDebugPage extends GUILayer {
                 return;
             case 42:
                 // Moves the AI over to the selected character and restarts it
+                if (selectedEntry == null) {
+                    return;
+                }
                 if (EnemyAi.defaultWorld != null) {
                     ((EnemyAi) EnemyAi.defaultWorld.brain).clear();
                 }
-                // selectedEntry may still be null if nothing was found from onEnter onward, in
-                // which case reading its ai throws.
+                // selectedEntry is non-null here; the command does nothing when no entry was found
+                // from onEnter onward.
                 EnemyAi.defaultWorld = selectedEntry;
                 overrideActive = true;
                 EnemyAi enemyAi = (EnemyAi) EnemyAi.defaultWorld.brain;
