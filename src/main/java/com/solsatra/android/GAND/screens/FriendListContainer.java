@@ -230,11 +230,11 @@ public final class FriendListContainer extends GUILayer {
       this.friendScroll = new ListContainer(1);
       FriendListElement.getInstance().reset();
       // only the first friend gets a row
-      count = 1;
+      count = Math.min(count, 1);
 
       for(int i = 0; i < count; ++i) {
          FriendListElement element = (FriendListElement)FriendListElement.getInstance().setFocusable(true);
-         // Assumes at least one friend exists even when count was zero above.
+         // Only reached when at least one friend exists.
          Friend friend = (Friend)DmkOnline.getPopUps().elementAt(0);
          if (friend.canPerformVisit()) {
             friend.resetVisitActions();
@@ -507,7 +507,7 @@ public final class FriendListContainer extends GUILayer {
       if (this.friendScroll != null) {
          // Rows are matched to friends by index; bots keep their avatar button state regardless of
          // online status.
-         for(int i = 0; i < this.friendScroll.items.size(); ++i) {
+         for(int i = 0; i < this.friendScroll.items.size() && i < DmkOnline.getPopUps().size(); ++i) {
             GUILayer row = this.friendScroll.getLayer(i);
             if (row != null) {
                Friend friend = (Friend)DmkOnline.getPopUps().elementAt(i);
