@@ -185,8 +185,8 @@ public final class FriendListElement extends GUILayer {
     }
 
     /**
-     * Mail rows and friend rows show different widget sets; the mail branch hides the name label,
-     * unlike bindFriendMail.
+     * Mail rows and friend rows show different widget sets; the mail branch shows the name label,
+     * as bindFriendMail does.
      */
     public final void onEnter() {
         if (this.friendMail != null) {
@@ -198,7 +198,7 @@ public final class FriendListElement extends GUILayer {
             getPanel(5).setVisible(true);
             getLabel(14).setVisible(false);
             getLabel(15).setVisible(false);
-            getLabel(6).setVisible(false);
+            getLabel(6).setVisible(true);
             getButton(8).setVisible(false);
             getButton(9).setVisible(false);
             return;
