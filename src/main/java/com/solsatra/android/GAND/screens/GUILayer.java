@@ -835,7 +835,7 @@ public class GUILayer extends Widget
 				ScrollPane scrollPane = (ScrollPane) element;
 				if (scrollPane.content != null)
 				{
-					scrollPane.suspended = true;
+					scrollPane.suspended = false;
 					scrollPane.content.enableButtons();
 				}
 			}
