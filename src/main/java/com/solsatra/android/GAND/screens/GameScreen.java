@@ -123,6 +123,8 @@ public final class GameScreen extends GUILayer {
         // of showing a price.
         if (entry != null) {
             getLabel(19).setIntText(TimeUtil.decode(entry.price));
+            getElement(19).setVisible(true);
+            getElement(18).setVisible(true);
         } else {
             getElement(19).setVisible(false);
             getElement(18).setVisible(false);
