@@ -46,6 +46,7 @@ public final class GiftReceivedScreen extends GUILayer {
 		this.getLabel(12).setTextOnly(string);
 		this.getWidget(4).setVisible(true);
 		this.getWidget(3).setVisible(true);
+		this.getLabel(7).setVisible(false);
 		// With no pedestrian the icon shows only for a gift with index 0 or more, using frame 3
 		// and value gameGift + 78.
 		if (pedestrian == null) {
