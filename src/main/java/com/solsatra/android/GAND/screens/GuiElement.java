@@ -232,7 +232,7 @@ public class GuiElement extends Widget {
         }
         // The smaller factor keeps the aspect ratio. For example, content 200 wide in a rect 100
         // wide gives a scale of 50.
-        final int scale = GLUtil.min(scaleX, scaleY);
+        final int scale = fitBoth ? GLUtil.min(scaleX, scaleY) : scaleX;
         // The left offset from the pivot is scaled, then half the scaled width is added to find
         // the new centre. The position is then moved by the difference between centres.
         final int newCenterX = (int)(this.bounds.x + (Log2.rectBuffer[0] - this.bounds.x) * scale / 100.0f) + contentWidth * scale / 100 / 2;
