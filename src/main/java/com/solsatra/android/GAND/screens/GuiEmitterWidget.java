@@ -36,13 +36,13 @@ public final class GuiEmitterWidget extends GuiElement
         if(drawMode != 0)
         {
             // With a nonzero drawMode the rect is the frame's own rect shifted by (i, j);
-            // otherwise it is filled from the element's bounds.
+            // otherwise it is filled at (i, j).
             image.getFrameRect(i1, 0, 0, rect, true);
             rect[0] = i + rect[0];
             rect[1] = j + rect[1];
         } else
         {
-            Log2.fillFrameRect(rect, image, l, (int)bounds.x + i, (int)bounds.y + j);
+            Log2.fillFrameRect(rect, image, l, i, j);
         }
     }
 
