@@ -206,7 +206,8 @@ public final class HelpScreen extends GUILayer {
         scrollArea.reset();
         TextLabel label = ((HelpTextLayer) ScreenManager.getLayer(142)).getLabel(0);
         label.reset();
-        String text = StringTable.getText(firstLine + pageIndex, 11);
+        int lineId = lineIdForPage(pageIndex);
+        String text = StringTable.getText(lineId, 11);
         if (text == null) {
             // A missing text shows a visible placeholder rather than an empty page.
             text = "Warning: Missing text in texts file.";
@@ -216,7 +217,7 @@ public final class HelpScreen extends GUILayer {
         IapStateMachine.getInstance();
         Log2.log(sb.append(false).toString());
         // Section 5 always shows the formatted entry 45096, whatever line is current.
-        if (StringTable.getTextType(firstLine + pageIndex, 11) == 45096 || section == 5) {
+        if (StringTable.getTextType(lineId, 11) == 45096 || section == 5) {
             IapStateMachine.getInstance();
             Log2.log("------------ GUILayer_Help_Content - setupCurrentPage() Parent Disclaimer(IAP): LIMITS DISABLED");
             text = StringTable.getFormatter(45096).arg("")
@@ -224,9 +225,9 @@ public final class HelpScreen extends GUILayer {
         }
 
         // Pages of type 45085 and 45088 are replaced by strings 45535 and 45536.
-        if (StringTable.getTextType(firstLine + pageIndex, 11) == 45085) {
+        if (StringTable.getTextType(lineId, 11) == 45085) {
             text = StringTable.getString(45535);
-        } else if (StringTable.getTextType(firstLine + pageIndex, 11) == 45088) {
+        } else if (StringTable.getTextType(lineId, 11) == 45088) {
             text = StringTable.getString(45536);
         }
 
@@ -240,6 +241,20 @@ public final class HelpScreen extends GUILayer {
         scrollBar.setVisible(false);
         scrollArea.setScrollHeight(measureHeight);
         scrollArea.scrollBar = scrollBar;
+    }
+
+    private int lineIdForPage(int page) {
+        int n = 0;
+        for (int id = firstLine; id <= lastLine; id++) {
+            String text = StringTable.getText(id, 11);
+            if (text != null && text.compareTo("\\\\omit") == 0) {
+                continue;
+            }
+            if (n++ == page) {
+                return id;
+            }
+        }
+        return firstLine + page;
     }
 
     private void updateArrows() {
