@@ -129,7 +129,7 @@ public final class ItemInfoScreen extends GUILayer
 			a1.setValueAt(6, BuildingTable.getState(0, familyIndex));
 			a1.setValueAt(7, BuildingTable.getCategoryIndex(0, familyIndex));
 			a1.setAnimation(-1, 0);
-			a1.setOpacity((int) ((getSprite(5).getWidth() - 50.0f / a1.getWidth()) * 100.0f));
+			a1.setOpacity((int) (((getSprite(5).getWidth() - 50.0f) / a1.getWidth()) * 100.0f));
 			getPanel(14).getRectOnGui(Log2.screenRect, 0, 0);
 			a1.fitToRect(Log2.screenRect, true, true, true, 0);
 			getLabel(15).setTextOnly(vehicle.getDisplayName());
