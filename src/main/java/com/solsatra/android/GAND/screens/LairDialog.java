@@ -153,6 +153,7 @@ public final class LairDialog extends GUILayer
 
         // Disable the attack button by default
         getComponent(8).setEnabled(false);
+        getComponent(7).setEnabled(true);
 
         // Update the title
         CityBuilding b = lair;
