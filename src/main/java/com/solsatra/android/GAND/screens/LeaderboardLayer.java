@@ -52,6 +52,7 @@ public final class LeaderboardLayer extends GUILayer
       if ((LeaderboardLayer.dataLoaded) && (Leaderboards.myGlobalEntry != null))
       {
          getLabel(16).setVisible(false);
+         getScrollPane(13).setVisible(true);
 
          getLabel(20).setVisible(true);
          getLabel(21).setVisible(true);
@@ -181,6 +182,7 @@ public final class LeaderboardLayer extends GUILayer
       if (LeaderboardLayer.dataLoaded && Leaderboards.myFriendsEntry != null)
       {
          getLabel(16).setVisible(false);
+         getScrollPane(13).setVisible(true);
 
          getLabel(20).setVisible(true);
          getLabel(21).setVisible(true);
