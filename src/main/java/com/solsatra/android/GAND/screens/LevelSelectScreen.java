@@ -55,7 +55,7 @@ public final class LevelSelectScreen extends GUILayer {
 	
 	public final void setListEnabled(boolean enabled) {
 		
-		 if (isActive()) getListWidget().suspended = enabled;
+		 if (isActive()) getListWidget().suspended = !enabled;
 	}
 	
 	/**
@@ -130,7 +130,7 @@ public final class LevelSelectScreen extends GUILayer {
     		}
     	}		
     	
-       	getSprite(1).bounds.x = GLLib.getScreenHeight() / 2;
+       	getSprite(1).bounds.x = GLLib.getScreenWidth() / 2;
     	
     	getListWidget().setItemSize(list.totalWidth, list.totalHeight);
     	getListWidget().setContent(1, list);
