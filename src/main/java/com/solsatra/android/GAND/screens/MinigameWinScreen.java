@@ -38,6 +38,8 @@ public final class MinigameWinScreen extends GUILayer {
 
     private boolean enabled = true;
 
+    private boolean refreshing = false;
+
     /**
      * Disabling also clears the global dialog flag at once; either way the layer is made active
      * again.
@@ -129,11 +131,10 @@ public final class MinigameWinScreen extends GUILayer {
         label2.setTextOnly(StringTable.formatNumber(mAltProd));
 
         Analytics.trackEvent(46);
-        // Inventory is credited on every entry, so each refreshContent call credits the same
-        // amounts again.
-        Inventory.updateAmount(1, mProd);
+        // Inventory is credited on entry only; a refreshContent rebuild does not credit again.
+        if (!refreshing) Inventory.updateAmount(1, mProd);
         Analytics.trackEvent(40);
-        Inventory.updateAmount(0, mAltProd);
+        if (!refreshing) Inventory.updateAmount(0, mAltProd);
 
         // Right-aligns each caption and value pair inside the mask sprite's width for language 17.
         if (17 == StringTable.getLanguage()) {
@@ -152,6 +153,11 @@ public final class MinigameWinScreen extends GUILayer {
     public final void refreshContent() {
         // Resets the layer and rebuilds it from scratch by running onEnter again.
         reset();
-        onEnter();
+        refreshing = true;
+        try {
+            onEnter();
+        } finally {
+            refreshing = false;
+        }
     }
 }
