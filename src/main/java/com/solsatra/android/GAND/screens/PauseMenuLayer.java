@@ -53,7 +53,11 @@ public final class PauseMenuLayer extends GUILayer {
 		return StringTable.getGameState() == 17;
 	}
 
+	/** The player's sound was on when showPause turned it off; hidePause turns it on again. */
+	private static boolean soundMuted;
+
 	private static void showPause() {
+		soundMuted |= Analytics.isSoundEnabled();
 		Analytics.setSoundEnabled(false);
 		Analytics.pauseSounds();
 		TycoonMusicManager.getInstance().pause();
@@ -65,6 +69,10 @@ public final class PauseMenuLayer extends GUILayer {
 	 * the start runs only once.
 	 */
 	static void hidePause() {
+		if (soundMuted) {
+			soundMuted = false;
+			Analytics.setSoundEnabled(true);
+		}
 		Analytics.resumeSounds();
 
 		if (Shop.getInstance().musicResumed) {

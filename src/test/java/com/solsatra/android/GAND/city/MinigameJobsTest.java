@@ -11,6 +11,7 @@ import android.view.MotionEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.FrameTimer;
 import com.solsatra.android.GAND.camera.Camera;
 import com.solsatra.android.GAND.quest.BuildingData;
@@ -84,16 +85,19 @@ public class MinigameJobsTest {
 
     /**
      * The player opens the options bar with the HUD's menu button and closes it again (a minigame's HUD may open it
-     * too): the city goes on, so the quest chain still brings its villains.
+     * too): the city goes on, so the quest chain still brings its villains, and the sound effects that the bar
+     * silenced while it was up are on again.
      */
     static void openAndCloseOptions(GameRun run) {
         PauseMenuLayer bar = PauseMenuLayer.getInstance();
+        assertTrue("a new game's sound is on", Analytics.isSoundEnabled());
         settled(run, ScreenManager.getLayer(1), 0);
         run.tapElement(ScreenManager.getLayer(1), 0);
         assertTrue("the HUD's menu button opens the options bar", run.until(() -> bar.active, 30));
         settled(run, bar, 4);
         run.tapElement(bar, 4);
         assertTrue("its close button closes it", run.until(() -> !bar.active, 30));
+        assertTrue("the sound is on again", Analytics.isSoundEnabled());
     }
 
     /** The player collects the attraction's production once more: it is done an hour later, and a tap on it collects it. */
