@@ -199,11 +199,10 @@ public final class PopupDialog extends GUILayer {
 
         int support = GLUtil.max(srcY, lastLine);
         bubbleBlock.setSrcHeight(support);
-        // Growth is zero when the text fits, so the footer shift accumulates only when the bubble
-        // really grows.
+        // The footer sits below its authored place by the growth, however often this runs.
         support -= srcY;
         AnimatedSprite footer = getSprite(12);
-        footer.bounds.y += support;
+        footer.bounds.y = footer.getValue(3) + support;
 
     }
 
@@ -525,7 +524,7 @@ public final class PopupDialog extends GUILayer {
 
         // A black-tinted speaker keeps the "..." placeholder instead of a name, unless the other
         // slot holds the same black-tinted speaker.
-        if (speaker >= 0 && (speaker != choice1Val || !b1 || (speaker == choice2Val && b2))) {
+        if (speaker >= 0 && (!(activeChoice == 0 ? b1 : b2) || (choice1Val == choice2Val && b1 && b2))) {
             try {
                 getLabel(14).setTextOnly(
                         CharacterDefinitions.getName(speaker));
