@@ -160,7 +160,7 @@ public final class ProgressBar2 extends GuiElement{
         GlBatch.setBlendMode(4);
         // Splits tintColor into channel bytes with the blink alpha; each expression masks to 0xFF
         // so the i<<24 term does not affect the low byte.
-        GlBatch.setColor((i << 24 | (this.tintColor & 0xFFFFFF) >> 16) & 0xFF, (i << 24 | (this.tintColor & 0xFFFFFF) >> 8) & 0xFF, i << 24 | this.tintColor & 0xFFFFFF & 0xFF, (i << 24 | (this.tintColor & 0xFFFFFF) >> 24) & 0xFF);
+        GlBatch.setColor(((i << 24 | (this.tintColor & 0xFFFFFF)) >> 16) & 0xFF, ((i << 24 | (this.tintColor & 0xFFFFFF)) >> 8) & 0xFF, (i << 24 | (this.tintColor & 0xFFFFFF)) & 0xFF, ((i << 24 | (this.tintColor & 0xFFFFFF)) >> 24) & 0xFF);
       } else {
         GlBatch.setBlendMode(0);
         GlBatch.setColor(255, 255, 255, 255);
