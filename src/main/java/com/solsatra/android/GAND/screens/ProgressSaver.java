@@ -288,7 +288,7 @@ public final class ProgressSaver extends GUILayer {
     }
 
     public static boolean isBundleTimerSet() {
-        return expiry == 0 || expiry > 0;
+        return TimeUtil.unrotateLong(expiry) >= 0;
     }
 
     /**
