@@ -33,11 +33,11 @@ public final class ProgressScreen extends GUILayer {
 
     /**
      * Integer percent, truncated. Example: value 45, maximum 60 gives 75. A maximum of zero throws
-     * ArithmeticException, and value * 100 can overflow int for very large values.
+     * ArithmeticException.
      */
     private void setProgressDisplay(int value, int maximum) {
         ProgressBar2 progressBar = getProgressBar(9);
-        int percent = value * 100 / maximum;
+        int percent = (int) ((long) value * 100 / maximum);
         progressBar.setVisible(true);
         progressBar.setValue(percent);
     }
