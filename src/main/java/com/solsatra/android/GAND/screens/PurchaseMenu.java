@@ -288,6 +288,9 @@ public final class PurchaseMenu extends GUILayer
                     // Mode 1 is set only when the slot check passes or this building exists; if
                     // only the slot check passed, this lookup may return null.
                     final Pedestrian building = CityManager.getCityOrPending().findBuildingByType(this.itemId);
+                    if (building == null) {
+                        break;
+                    }
                     // Levels are stored encoded, so the next level is the decoded level plus one.
                     if (!building.canUpgradeTo(TimeUtil.decode(building.level) + 1)) {
                         Analytics.record(33);
@@ -369,19 +372,21 @@ public final class PurchaseMenu extends GUILayer
             final Pedestrian current = CityManager.getCityOrPending().findBuildingByType(this.itemId);
             this.getButton(20).setTextId(33025);
             this.getButton(20).setEnabled(CityManager.getCityOrPending().pendingExit);
-            final int price = current.getUpgradePrice(TimeUtil.decode(current.level) + 1);
-            // Prices are scaled by 1000 for display, so a price of 3 is formatted as 3000.
-            this.getLabel(3).setTextOnly(StringTable.formatAmount(price * 1000));
-            final int[][] requirements = current.getUpgradeRequirements(TimeUtil.decode(current.level) + 1);
             this.rowCount = 0;
-            while (i < this.itemIds.length) {
-                // Rows with a zero item id or a count that is not positive are skipped, and kept
-                // rows are packed from row 0.
-                if (TimeUtil.decode(requirements[i][0]) != 0 && TimeUtil.decode(requirements[i][1]) > 0) {
-                    this.itemIds[this.rowCount] = requirements[i][0];
-                    this.itemCounts[this.rowCount++] = requirements[i][1];
+            if (current != null) {
+                final int price = current.getUpgradePrice(TimeUtil.decode(current.level) + 1);
+                // Prices are scaled by 1000 for display, so a price of 3 is formatted as 3000.
+                this.getLabel(3).setTextOnly(StringTable.formatAmount(price * 1000));
+                final int[][] requirements = current.getUpgradeRequirements(TimeUtil.decode(current.level) + 1);
+                while (i < this.itemIds.length) {
+                    // Rows with a zero item id or a count that is not positive are skipped, and kept
+                    // rows are packed from row 0.
+                    if (TimeUtil.decode(requirements[i][0]) != 0 && TimeUtil.decode(requirements[i][1]) > 0) {
+                        this.itemIds[this.rowCount] = requirements[i][0];
+                        this.itemCounts[this.rowCount++] = requirements[i][1];
+                    }
+                    ++i;
                 }
-                ++i;
             }
         } else {
             this.mode = 0;
