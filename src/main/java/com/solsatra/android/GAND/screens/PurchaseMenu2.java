@@ -127,9 +127,12 @@ public final class PurchaseMenu2 extends GUILayer {
                 Analytics.logEvent(35);
                 break;
             }
-            // Reads pendingOffer.type without a null check, so this command relies on pendingOffer
-            // having been set.
+            // Reads pendingOffer.type, so this command does nothing unless pendingOffer has been
+            // set.
             case 22: {
+                if (this.pendingOffer == null) {
+                    break;
+                }
                 final int indexOfType = PriceCheck.indexOfType(this.pendingOffer.type);
                 CityManager.getCityOrPending().enterCity(false, indexOfType);
                 ShopState.getInstance().closeStore();
