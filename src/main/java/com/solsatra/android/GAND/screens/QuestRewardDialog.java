@@ -34,6 +34,7 @@ public final class QuestRewardDialog extends GUILayer
     public StateListener callback;
     public BuildingData mission;
     private String title;
+    private boolean refreshing;
     
     QuestRewardDialog(int width, short[][] cells)
     {
@@ -291,22 +292,22 @@ public final class QuestRewardDialog extends GUILayer
         }
 
         // Resources are added here in onEnter. Zero or negative counts are skipped.
-        if (TimeUtil.unrotateInt(magicCount) > 0)
+        if (!refreshing && TimeUtil.unrotateInt(magicCount) > 0)
         {
             Analytics.logEvent(46);
             Inventory.addResource(1, TimeUtil.unrotateInt(magicCount));
         }
 
-        if (TimeUtil.unrotateInt(altMagicCount) > 0)
+        if (!refreshing && TimeUtil.unrotateInt(altMagicCount) > 0)
         {
             Analytics.logEvent(40);
             Inventory.addResource(0, TimeUtil.unrotateInt(altMagicCount));
         }
 
-        if (TimeUtil.unrotateInt(gemCount) > 0)
+        if (!refreshing && TimeUtil.unrotateInt(gemCount) > 0)
             Inventory.addResource(2, TimeUtil.unrotateInt(gemCount));
 
-        if(mission != null)
+        if(mission != null && !refreshing)
         {
             // Trigger quest completed
             QuestManager qm = CatalogHolder.questManager;
@@ -363,10 +364,12 @@ public final class QuestRewardDialog extends GUILayer
     @Override
     public final void onRefresh()
     {
-        // The order matters: reset, then reactivate and log, then rebuild the layout and grant.
+        // The order matters: reset, then reactivate and log, then rebuild the layout only.
         reset();
         prepareShow();
+        refreshing = true;
         onEnter();
+        refreshing = false;
     }
 
 }
