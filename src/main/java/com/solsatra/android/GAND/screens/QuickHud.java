@@ -160,7 +160,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          this.highlightFlag = var1;
          if(!this.highlightFlag) {
             this.getElement(8).setVisible(false);
-         } else if(this.specialFlag && this.visibleFlag && this.isActive()) {
+         } else if(this.button16Flag && this.visibleFlag && this.isActive()) {
             this.getElement(8).setVisible(true);
          }
       }
@@ -212,9 +212,6 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          this.getSprite(25).setVisible(false);
          this.getLabel(26).setVisible(false);
       }
-
-      this.getSprite(25).setVisible(false);
-      this.getLabel(26).setVisible(false);
    }
 
    public static void refreshHud() {
