@@ -44,9 +44,8 @@ public final class RewardScreen extends GUILayer
 		{
 			reward.rewardAmountA = TimeUtil.encodeAmount(nAmountA_a);
 			reward.rewardAmountB = TimeUtil.encodeAmount(nAmountB_a);
-			// The callback parameter is never stored, so rewardCallback stays null after
-			// showReward.
-			reward.rewardCallback = null;
+			// The callback parameter is stored so it runs when the screen closes.
+			reward.rewardCallback = callback;
 			reward.showPending = true;
 			
 			Log2.log("show reward");
