@@ -200,7 +200,7 @@ public final class ScreenManager {
             t2.setPosX(start);
             // In swapped order t2 takes the left slot, and t is placed by its max width so that
             // its visible end meets the end of the row.
-            t.setPosX(((w1 + (start + w2)) + gap) - t2.getMaxWidth());
+            t.setPosX(((w1 + (start + w2)) + gap) - t.getMaxWidth());
             return;
         }
         // Positions are set from max width rather than measured width, so labels aligned to the
