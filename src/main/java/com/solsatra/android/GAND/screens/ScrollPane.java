@@ -81,12 +81,11 @@ public final class ScrollPane extends GuiElement {
     }
 
     /**
-     * Fails with ArithmeticException when rows is zero, because columns / rows is evaluated even
-     * when div falls back to columns.
+     * Uses columns as the divisor when rows is zero.
      */
     private void computeLimits() {
         int div = rows > 0 ? rows : columns;
-        int dimm = columns / rows;
+        int dimm = columns / div;
         minOffsetX = 0;
         minOffsetY = 0;
         maxScrollX = div * itemWidth;
