@@ -827,8 +827,8 @@ public final class ShopState extends GUILayer {
         if (IapStateMachine.getInstance().isEnabled() && (shopMode == 0 || shopMode == 2)) {
             startIapFlow();
         }
-        // For language 17 the amount label is nudged up and its spacing reduced. Nothing undoes
-        // this, so every entry applies it again.
+        // For language 17 the amount label is nudged up and its spacing reduced. The layer reset
+        // before each entry undoes this, so each entry applies it once.
         if (17 == StringTable.getLanguage()) {
             getLabel(19).bounds.y -= 7.0F;
             getLabel(19).setSpacing(getLabel(19).getScalePercent() - 20);
@@ -957,8 +957,8 @@ public final class ShopState extends GUILayer {
 
     /**
      * Runs the pending callback if it needs nothing more. A callback that still reports a missing
-     * amount is put back, and its shortfall is shown. The label mode is the opposite of the
-     * current tab: coins (1) shows the cash text.
+     * amount is put back, and its shortfall is shown. The label mode follows the current tab:
+     * coins (1) shows the coins text.
      */
     public final void dispatchPending() {
         if (isActive()) {
@@ -974,7 +974,7 @@ public final class ShopState extends GUILayer {
                     pendingCallback = next;
                     // The callback is restored before the label is shown, so a later dispatch can
                     // retry it.
-                    showAmountNeeded(shopMode == 1 ? 2 : 1);
+                    showAmountNeeded(shopMode == 1 ? 1 : 2);
                 }
             }
             // This is checked again because the callback or handleRestoreAction may have closed
