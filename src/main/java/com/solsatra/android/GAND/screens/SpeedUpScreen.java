@@ -101,7 +101,7 @@ public final class SpeedUpScreen extends GUILayer {
         }
         // Building id 0 that has not been collected disables horizontal camera scrolling and
         // button 7 until the dialog closes.
-        if(this.queueItem.buildingId == 0 && !this.queueItem.isVisitUnlocked) {
+        if(this.queueItem != null && this.queueItem.buildingId == 0 && !this.queueItem.isVisitUnlocked) {
         		
         	Camera.canScrollX = false;
         		
