@@ -179,9 +179,10 @@ public final class StarterPack extends GUILayer {
                hasStarterPack = true;
             } else if(item.type.compareTo("starterpack_pack3") == 0) {
                hasPack3 = true;
-               // Only stops at pack3, so a starterpack entry listed after it is not seen and the
-               // pack is disabled.
-               break;
+               // Stops at pack3 only once the starterpack entry has also been seen.
+               if(hasStarterPack) {
+                  break;
+               }
             }
          }
 
@@ -204,7 +205,7 @@ public final class StarterPack extends GUILayer {
     * True for an expired (0) or running timer, false for not started (-1) or disabled (-2).
     */
    public static boolean isActive3() {
-      return starterPackTime == 0L || starterPackTime > 0L;
+      return TimeUtil.decode(starterPackTime) == 0L || TimeUtil.decode(starterPackTime) > 0L;
    }
 
    public static StarterPack getInstance() {

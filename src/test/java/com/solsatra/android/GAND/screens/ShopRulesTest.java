@@ -57,4 +57,18 @@ public class ShopRulesTest {
         assertEquals("char_rex", ((ShopItem) kept.get(0)).type);
         assertEquals(0, ShopState.filterPurchasable(null).size());
     }
+
+    /**
+     * The starter pack's timer runs and the store's feed lists both of its items, its third pack before the pack
+     * itself: the pack stays offered. The timer is set directly (showDailyPack needs the game's layers).
+     */
+    @Test
+    public void starterPackStaysWhileTheFeedListsBothItems() {
+        StarterPack.setStarterPackTime(86400000L);
+        Vector<ShopItem> feed = new Vector<>();
+        feed.add(item("starterpack_pack3"));
+        feed.add(item("starterpack"));
+        StarterPack.checkFeedForPack(feed);
+        assertEquals(86400000L, StarterPack.getRemainingTime());
+    }
 }
