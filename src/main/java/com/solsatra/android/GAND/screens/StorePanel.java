@@ -48,6 +48,8 @@ public final class StorePanel extends GUILayer {
     private int scrollPadding;
     public static boolean pendingRefresh;
     private com.solsatra.android.GAND.engine.Comparer animListener;
+    private float appliedInset;
+    private boolean shifted;
 
     private static GuiElement tabButtonOf(GUILayer layer) {
         if (layer instanceof BattleResultMenu) {
@@ -670,9 +672,10 @@ public final class StorePanel extends GUILayer {
     public final void onEnter() {
         float buttonSize = (float)GLLib.getScreenWidth() / com.solsatra.android.wrapper.AppPaths.getBaseWidth() * com.solsatra.android.wrapper.AppPaths.cutoutInset;
         ScrollPane scroller = getScrollElem();
-        scroller.bounds.x += buttonSize;
-        int mapWidth = getScrollElem().getWidth() - ((int)buttonSize << 1);
+        scroller.bounds.x += buttonSize - appliedInset;
+        int mapWidth = getScrollElem().getWidth() - ((int)buttonSize << 1) + ((int)appliedInset << 1);
         getScrollElem().setViewWidth(mapWidth);
+        appliedInset = buttonSize;
         new StringBuilder().append("jdoe debug GetGUIScrollElem().getWidth():").append(getScrollElem().getWidth()).toString();
         com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setMenuMode(false);
         PauseMenuLayer.getInstance();
@@ -680,7 +683,7 @@ public final class StorePanel extends GUILayer {
         PauseMenuLayer.getInstance().hideTopBar();
         // Widens the scroll pane by scrollPadding on each side; onHide reverses it exactly, so
         // enter and hide must stay paired.
-        if (scrollPadding > 0) {
+        if (scrollPadding > 0 && !shifted) {
             ScrollPane scroller2 = getScrollPane(4);
             scroller2.bounds.x -= (float)scrollPadding;
             scroller2.setValueAt(7, scroller2.getWidth() + (scrollPadding << 1));
@@ -723,12 +726,24 @@ public final class StorePanel extends GUILayer {
         getSprite(14).setVisible(com.solsatra.android.GAND.balance.ShopManager.hasTab0Badge());
         getSprite(15).setVisible(com.solsatra.android.GAND.balance.ShopManager.hasTab2Badge());
         // Language 17 raises labels 11 and 13 by 7 and narrows their spacing by 20 percent.
-        if (17 == com.solsatra.android.GAND.balance.StringTable.getLanguage()) {
+        if (17 == com.solsatra.android.GAND.balance.StringTable.getLanguage() && !shifted) {
             getLabel( 13).bounds.y -= 7.0F;
             getLabel( 11).bounds.y -= 7.0F;
             getLabel( 13).setSpacing(getLabel( 13).getScalePercent() - 20);
             getLabel( 11).setSpacing(getLabel( 11).getScalePercent() - 20);
         }
+        shifted = true;
+    }
+
+    /**
+     * The layer reset puts the list and labels back in place, so the next onEnter shifts them
+     * again; refreshContent runs onEnter without a reset and shifts nothing twice.
+     */
+    @Override
+    public final void reset() {
+        super.reset();
+        appliedInset = 0;
+        shifted = false;
     }
 
     @Override
