@@ -31,6 +31,8 @@ public final class TextLabel extends GuiElement
     private short lines[];
     private int scrollX;
     private int scrollY;
+    private float scrollXFraction;
+    private float scrollYFraction;
     
     private int lineSpacing;
     
@@ -261,9 +263,7 @@ public final class TextLabel extends GuiElement
                         break;
                     }
                 }
-                // Steps back one character so the character that overflowed is dropped. If the
-                // first character already overflows, index becomes -1 and substring throws.
-                index--;
+                // index stops at the character that overflowed, so the cut ends just before it.
 
                 // The original is copied first because text is overwritten here and the cut is
                 // taken from the untouched copy.
@@ -639,9 +639,9 @@ public final class TextLabel extends GuiElement
                             currentFont.setPalette(savedStyle);
                         }
 
-                        // For these modes the main text is drawn at the shadow offset too, so it
-                        // lines up with the shadow drawn before it.
-                        FontManager.getCurrentFont().drawPage(ScreenManager.text, LINES, drawX + SHADOW_DX, drawY + SHADOW_DY, 0, -1, anchor);
+                        // The main text is drawn at the text position, over the shadow drawn
+                        // before it.
+                        FontManager.getCurrentFont().drawPage(ScreenManager.text, LINES, drawX, drawY, 0, -1, anchor);
                     }
                     else
                     {
@@ -689,7 +689,7 @@ public final class TextLabel extends GuiElement
 
                         float textdraw_scale = 100f;
                         textdraw_scale *= textScale;
-                        FontManager.getCurrentFont().drawPage(ScreenManager.text, LINES, drawX + SHADOW_DX, drawY + SHADOW_DY, 0, -1, anchor, (float)((int)textdraw_scale));
+                        FontManager.getCurrentFont().drawPage(ScreenManager.text, LINES, drawX, drawY, 0, -1, anchor, (float)((int)textdraw_scale));
                     }
                     break;
                 case 8:
@@ -896,8 +896,10 @@ public final class TextLabel extends GuiElement
                         }
 
                         // Advances by value 15 pixels per second; a 33 ms frame at 60 gives 1.98,
-                        // cut to 1 pixel.
-                        scrollY = (int)(scrollY + GLLib.getFrameTime() * effectValue / 1000.0f);
+                        // moving 1 pixel and carrying the fraction to the next frame.
+                        scrollYFraction += GLLib.getFrameTime() * effectValue / 1000.0f;
+                        scrollY += (int)scrollYFraction;
+                        scrollYFraction -= (int)scrollYFraction;
 
                         // scrollY wraps to 0 once it reaches textHeight, the block plus one box
                         // height set by layoutText.
@@ -934,9 +936,11 @@ public final class TextLabel extends GuiElement
                             drawX = 0;
                             drawText = false;
                         }
-                        // Integer division: speed times frame time under 1000 moves nothing that
-                        // frame.
-                        scrollX -= GLLib.getFrameTime() * effectValue / 1000;
+                        // Whole pixels are moved each frame and the fraction is carried to the
+                        // next frame.
+                        scrollXFraction += GLLib.getFrameTime() * effectValue / 1000.0f;
+                        scrollX -= (int)scrollXFraction;
+                        scrollXFraction -= (int)scrollXFraction;
                         break;
                     }
                     default:
@@ -982,7 +986,7 @@ public final class TextLabel extends GuiElement
                             currentFont.setPalette(savedStyle);
                         }
 
-                        FontManager.getCurrentFont().drawPage(ScreenManager.text, LINES, drawX + SHADOW_DX, drawY + SHADOW_DY, 0, -1, anchor, (int)(100f * textScale));
+                        FontManager.getCurrentFont().drawPage(ScreenManager.text, LINES, drawX, drawY, 0, -1, anchor, (int)(100f * textScale));
                     }
                     else
                     {
@@ -1028,7 +1032,7 @@ public final class TextLabel extends GuiElement
 
                         float textdraw_scale = 100f;
                         textdraw_scale *= textScale;
-                        FontManager.getCurrentFont().drawPage(ScreenManager.text, LINES, drawX + SHADOW_DX, drawY + SHADOW_DY, 0, -1, anchor, (float)((int)textdraw_scale));
+                        FontManager.getCurrentFont().drawPage(ScreenManager.text, LINES, drawX, drawY, 0, -1, anchor, (float)((int)textdraw_scale));
                     }
                 }
 
@@ -1455,6 +1459,8 @@ public final class TextLabel extends GuiElement
 
         scrollY = 0;
         scrollX = 0;
+        scrollYFraction = 0;
+        scrollXFraction = 0;
 
         text = null;
 
