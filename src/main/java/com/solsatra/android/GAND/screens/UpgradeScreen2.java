@@ -628,12 +628,12 @@ public final class UpgradeScreen2 extends GUILayer {
     }
 
     /**
-     * Reuses the stored primaryItem and mode. In mode 2 the primary item may be null, and
-     * initWithItem then hides its sprite.
+     * Reuses the stored item of the current mode's slot, and the mode. In mode 2 the primary item
+     * may be null, and initWithItem then hides its sprite.
      */
     @Override
     public final void refreshContent() {
         this.reset();
-        this.initWithItem(this.primaryItem, this.mode);
+        this.initWithItem(this.mode == 2 ? this.secondaryItem : this.primaryItem, this.mode);
     }
 }
