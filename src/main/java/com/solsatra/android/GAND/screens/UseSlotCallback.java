@@ -46,8 +46,10 @@ final class UseSlotCallback implements ActionCallback
 
     @Override
     public final void onRelease() {
-        // Assumes selectedBlock is still set when the action ends.
-        this.editHud.selectedBlock.notifyStateChanged(false);
+        // selectedBlock may be unset when the action ends.
+        if (this.editHud.selectedBlock != null) {
+            this.editHud.selectedBlock.notifyStateChanged(false);
+        }
     }
 
     @Override
