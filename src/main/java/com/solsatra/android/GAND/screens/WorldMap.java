@@ -62,8 +62,8 @@ public final class WorldMap extends GUILayer
         // 2, so only elements 2 to 10 exist for rows.
         missionCount = Math.min(3, qm.countPinned());
 
-        for(int i = 0; i < missionCount*3; ++i)
-            getElement(2+i).setVisible(true);
+        for(int i = 0; i < 9; ++i)
+            getElement(2+i).setVisible(i < missionCount*3);
 
         // Initialize mission cards
         for(int i = 0; i < missionCount; ++i)
