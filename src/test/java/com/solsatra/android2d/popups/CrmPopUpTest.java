@@ -15,11 +15,13 @@ import android.webkit.WebView;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.GloftDMKP.InGameBrowserActivity;
 import com.solsatra.android.GAND.screens.GUILayer;
+import com.solsatra.android.GAND.screens.OptionsMenu;
 import com.solsatra.android.GAND.screens.PurchaseMenu3;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.social.Banning;
 import com.solsatra.android.GAND.social.CrmBanTest;
 import com.solsatra.android.GAND.social.DmkOnline;
+import com.solsatra.android.GAND.social.SocialJobTest;
 import com.solsatra.gllib.GLLib;
 import com.solsatra.gllib.impression.GameHub;
 import com.solsatra.gllib.test.MidletRunner;
@@ -60,6 +62,14 @@ public class CrmPopUpTest {
         assertEquals("MessageDialog", offer.getClass().getSimpleName());
         run.key(KeyEvent.KEYCODE_BACK);
         assertNotSame("an optional update can be put off", offer, ScreenManager.getTopVisibleLayer());
+        // A Facebook login and the logout from the options connect again, with another version answer: the update is
+        // still offered.
+        SocialJobTest.login(run);
+        SocialJobTest.openOptions(run);
+        OptionsMenu.getInstance().onCommand(12);
+        assertTrue(run.until(() -> !DmkOnline.isLoggedIn() && DmkOnline.isFederationReady(), 60));
+        run.frames(30);
+        assertTrue(Banning.isUpdateOptional());
 
         // A pop-up not yet on the device is downloaded first, then shown over the game (whose window has the focus,
         // as on a device).

@@ -454,6 +454,7 @@ public final class Banning
 			status = getEveUpdateStatus(response);
 			Log2.log(BANMNG, "checkEveResponse - Status after parsing Eve response:" + status);
 		}
+		com.solsatra.android2d.link.LinkChecker.setStatus(status);
 		
 		// The link check runs on the first response or for a blocking status. On the first
 		// response it is skipped only while in LoadingState with a non-blocking status.

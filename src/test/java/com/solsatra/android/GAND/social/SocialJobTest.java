@@ -230,7 +230,7 @@ public class SocialJobTest {
      * (pause, resume), and the login reward is shown. The options menu hides its Facebook button in this build
      * (OptionsMenu.refreshButtons), so the button is pressed through the menu's own handler.
      */
-    static void login(GameRun run) {
+    public static void login(GameRun run) {
         openOptions(run);
         OptionsMenu.getInstance().onCommand(12);
         assertTrue("the federation connects", run.until(DmkOnline::isFederationReady, 60));
@@ -244,7 +244,7 @@ public class SocialJobTest {
      * The HUD's options button, then the pause bar's settings button. A notice that came meanwhile (an achievement's)
      * is closed first, and the HUD, which ignores taps for half a second after a dialog, is tapped again.
      */
-    private static void openOptions(GameRun run) {
+    public static void openOptions(GameRun run) {
         for (int i = 0; i < 5 && !PauseMenuLayer.getInstance().active; i++) {
             if (!ScreenManager.isStackIdle()) {
                 run.key(KeyEvent.KEYCODE_BACK);
