@@ -245,11 +245,11 @@ public final class Friend extends com.solsatra.federation.friend.Friend implemen
         if (otherFriend.isFakeBot())
             return 1;
 
-        // Names are compared without case; a null name throws here.
+        // Names are compared without case; a null name sorts as an empty name.
         String name = getName();
-        String lowerName = name.toLowerCase();
+        String lowerName = name == null ? "" : name.toLowerCase();
         String otherName = otherFriend.getName();
-        String lowerOtherName = otherName.toLowerCase();
+        String lowerOtherName = otherName == null ? "" : otherName.toLowerCase();
 
         result = lowerName.compareTo(lowerOtherName);
         return result;
