@@ -39,7 +39,7 @@ final class FriendListCallback implements ResultCallback {
     if (AdManager.getInstance() != null && AdManager.isInitialized())
       AdManager.trackFriendsLoadingEnd(true); 
     DmkOnline.friendsLoading = false;
-    // Each friend entry's credential is looked up and a deleteFriend request is sent for it. An
+    // Each friend entry's credential is looked up, which adds a new friend to the friend list. An
     // entry without a "credential" is skipped.
     JSONArray jSONArray = OnlineUtils.getJsonArrayFromResult(paramObject);
     if (!OnlineUtils.isEmpty(jSONArray)) {
@@ -49,7 +49,6 @@ final class FriendListCallback implements ResultCallback {
           JSONObject jSONObject = jSONArray.getJSONObject(b1);
           String str = jSONObject.getString("credential");
           DmkOnline.getFriendFromCredentials(str);
-          OnlineManager.federationWorker.deleteFriend(null, str, new FriendDeleteCallback(this));
         } catch (JSONException jSONException) {
           jSONException.printStackTrace();
         } 

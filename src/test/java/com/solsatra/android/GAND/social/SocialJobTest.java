@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -87,6 +88,11 @@ public class SocialJobTest {
         for (Object f : DmkOnline.getFriendList()) {
             assertEquals(Players.find(((Friend) f).getFacebookId())[4], String.valueOf(((Friend) f).level));
         }
+        // Loading the list keeps them his friends on the server: his other device (the game shows no other view of the
+        // server's list) reads the same three.
+        String device = new JSONObject(post("janus/authorize", "type=facebook&user=" + Players.LOCAL[0] + "&password=device", null))
+                .getString("access_token");
+        assertEquals(3, new JSONArray(get("osiris/friends", device)).length());
         QuickHud.getInstance().onCommand(13);
         FriendListContainer friends = FriendListContainer.getInstance();
         assertTrue(run.until(() -> friends.active, 30));
@@ -194,6 +200,14 @@ public class SocialJobTest {
         c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
         c.getOutputStream().write(form.getBytes("UTF-8"));
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
+    private static String get(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://pandora.federation.example:20001/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
