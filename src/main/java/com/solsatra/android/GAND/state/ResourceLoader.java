@@ -170,6 +170,7 @@ public abstract class ResourceLoader {
                      break;
                   case 12:
                      Log2.log("LOADING STEP: LOAD_BGDECORATION_SPRITES");
+                     boolean firstBgPass = this.subTotal == 0;
                      this.loadSpritePack(7, true, false, false);
                      if (Log2.releaseTempArrays && Log2.releaseTempArraysEarly) {
                         Log2.log(" ------------------- Release tmp arrays ------------------- ");
@@ -180,7 +181,9 @@ public abstract class ResourceLoader {
 
                      // Quarters the buffer size while the remaining packs load. Step 13 sets it to
                      // 524288 and step 39 to 1048576.
-                     FeatureFlags.bufferSize >>= 2;
+                     if (firstBgPass) {
+                        FeatureFlags.bufferSize >>= 2;
+                     }
                      break;
                   case 13:
                      Log2.log("LOADING STEP: LOAD_ISOTILES");
