@@ -151,7 +151,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			int var4 = 0;
 
 			int var2;
-			for(var2 = -1; var4 < var7.listPedestrians().size(); ++var4) {
+			for(var2 = -1; var4 < var6.size(); ++var4) {
 				CityBuilding var8 = (CityBuilding)var6.elementAt(var4);
 				// A building is a candidate only if this friend has no visit record for it, it is
 				// not the city hall, and it is either not a visitable building or already
