@@ -718,6 +718,7 @@ public final class ScreenAdapter {
                             int i;
                             for (i = 0; i < landscapeScreenTable.length && (landscapeScreenTable[i][0] != (float) screenWidth || landscapeScreenTable[i][1] != (float) screenHeight); i++);
                             if (i != landscapeScreenTable.length) {
+                                idx = matchIndex;
                                 ((ScreenMapping) screenConfigs.get(idx)).logicalWidth = (int) landscapeScreenTable[i][2];
                                 ((ScreenMapping) screenConfigs.get(idx)).logicalHeight = (int) landscapeScreenTable[i][3];
                                 ((ScreenMapping) screenConfigs.get(idx)).fitToLogicalResolution(screenWidth, screenHeight, orientationLandscape);
@@ -728,6 +729,7 @@ public final class ScreenAdapter {
                             int i;
                             for (i = 0; i < portraitScreenTable.length && (portraitScreenTable[i][0] != (float) screenWidth || portraitScreenTable[i][1] != (float) screenHeight); i++);
                             if (i != portraitScreenTable.length) {
+                                idx = matchIndex;
                                 ((ScreenMapping) screenConfigs.get(idx)).logicalWidth = (int) portraitScreenTable[i][2];
                                 ((ScreenMapping) screenConfigs.get(idx)).logicalHeight = (int) portraitScreenTable[i][3];
                                 ((ScreenMapping) screenConfigs.get(idx)).fitToLogicalResolution(screenWidth, screenHeight, orientationLandscape);
