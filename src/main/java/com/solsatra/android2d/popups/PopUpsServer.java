@@ -44,6 +44,7 @@ public final class PopUpsServer
         paramAssetJob.assetEtag = str;
       }
       new StringBuilder("ThreadUpdate job asset id ").append(paramAssetJob.assetId);
+      resetCallback();
       RmsStore.getAssetEtag(paramAssetJob.assetId, "popuplib_getAssetEtag");
       waitForCallback(RequestTypes.REQUEST_ASSET_ETAG, "popuplib_getAssetEtag");
       if ((callbackHttpCode != 302) && (callbackHttpCode != 200))
@@ -75,6 +76,7 @@ public final class PopUpsServer
   {
     if (paramAssetJob != null)
     {
+      resetCallback();
       RmsStore.getAsset(paramAssetJob.assetId, LocalFileStore.getBasePath() + LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId) + "/" + paramAssetJob.assetId + ".zip", "popuplib_getAsset");
       waitForCallback(RequestTypes.REQUEST_ASSET, "popuplib_getAsset");
       if (callbackStatus == 0)
@@ -143,14 +145,18 @@ public final class PopUpsServer
     }
   }
   
-  // Polls until onAssetCallback reports the result of the given request.
-  static void waitForCallback(int paramInt, String paramString)
+  private static void resetCallback()
   {
-    boolean bool = true;
     callbackId = -1;
     callbackEtag = "";
     callbackTag = "";
     callbackError = null;
+  }
+  
+  // Polls until onAssetCallback reports the result of the given request.
+  static void waitForCallback(int paramInt, String paramString)
+  {
+    boolean bool = true;
     while (bool)
     {
       if ((callbackId != paramInt) || (!callbackTag.equals(paramString)))
