@@ -37,6 +37,5 @@ final class VisibilityUpdater
       PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_INVISIBLE.code);
       return;
     }
-    PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_VISIBLE.code);
   }
 }
