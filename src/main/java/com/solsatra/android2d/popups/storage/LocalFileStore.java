@@ -70,6 +70,7 @@ public class LocalFileStore {
 					continue;
 				}
 
+				target.getParentFile().mkdirs();
 				os = new FileOutputStream(target);
 				// Partial reads are written with their exact count, so the buffer size does not
 				// limit entry size.
