@@ -477,7 +477,10 @@ public class FacebookManager {
                 return pictureUrlCache.get(s);
             }
             pictureUrlCache.put(s, null);
-            String appId = FacebookManager.appId + "|" + appSecret;
+            String appId = getAccessTokenString();
+            if (appId == null) {
+                return url;
+            }
             String str = "picture.width(" + pictureWidth + ").height(" + pictureHeight + ")";
             try {
                 appId = URLEncoder.encode(appId, "UTF-8");
