@@ -37,7 +37,7 @@ final class MeRequestCallback implements GraphRequest.GraphJSONObjectCallback {
                     FacebookManager.currentUser.valid = Boolean.valueOf(optStringValue.toString());
                 }
                 final String str = (String) FacebookManager.optStringValue(jsonObject, "locale", "");
-                if (str != null) {
+                if (str != null && str.length() >= 2) {
                     FacebookManager.currentUser.imageUrl = str.substring(0, 2);
                     final String imageUrl = FacebookManager.currentUser.imageUrl;
                 }
