@@ -311,6 +311,8 @@ public final class AuthClient {
     public static void send(String urlStr, String body, int method, HttpRequest lr) {
         if (requestsEnabled)
             lr.execute(urlStr, body, method);
+        else
+            lr.done = true;
     }
 
     static boolean isDone(HttpRequest lr) {
@@ -396,7 +398,7 @@ public final class AuthClient {
         if (configRootReplaced.endsWith("/"))
             url = configRootReplaced.substring(0, configRootReplaced.length() - 1);
 
-        url = (new StringBuilder()).append(url).append("/config/").append(getClientInfo()).toString();
+        url = (new StringBuilder()).append(url).append("/config/").append(DataUtil.urlEncode(getClientInfo())).toString();
         if (datacenterId != null)
             url = (new StringBuilder()).append(url).append("/datacenters/").append(datacenterId).append("/urls").toString();
 
