@@ -628,9 +628,9 @@ public class OnlineManager
                 ////////////////////////////////////////////////////////////////////////////////
                 case 3:
 
-                    // A permissions state of 0 is passed to the login handler as code 2013; any
-                    // other state is only logged as accepted.
-                    if (socialState == 0)
+                    // A nonzero permissions state is passed to the login handler as code 2013; a
+                    // state of 0 is only logged as accepted.
+                    if (socialState != 0)
                     {
                         currentFacebookWorker.onLoginResponse(2013, description);
 
