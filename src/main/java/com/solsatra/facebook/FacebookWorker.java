@@ -347,7 +347,7 @@ public final class FacebookWorker
 				}
 
 			if (FeatureFlags.socialNetworkEnabled)
-				FacebookManager.sendGameRequest(dialog, null);
+				FacebookManager.sendGameRequest(dialog, data);
 			}
 		catch (Exception e) {
 			e.printStackTrace();
