@@ -163,6 +163,7 @@ public final class FederationWorker {
             // current caller goes ahead as if the slot were free.
             this.pendingCallback = null;
         }
+        this.busyRetryCount = 0;
         return true;
     }
 
