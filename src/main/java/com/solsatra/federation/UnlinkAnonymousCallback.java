@@ -10,6 +10,10 @@ import com.solsatra.callback.ResultCallback;
 public final class UnlinkAnonymousCallback implements ResultCallback {
     private FederationWorker manager;
 
+    public UnlinkAnonymousCallback(FederationWorker manager) {
+        this.manager = manager;
+    }
+
     @Override
     public final void onStatus(int error) {
         GLLib.log(new StringBuilder("FederationWorker: unlinkAllMyAnonymousCredentials : ERROR: Couldn't unlink ")
