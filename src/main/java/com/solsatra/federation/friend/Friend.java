@@ -87,6 +87,11 @@ public class Friend implements Comparable {
         return result;
     }
 
+    @Override
+    public int hashCode() {
+        return credential != null ? credential.hashCode() : super.hashCode();
+    }
+
     public String getName() {
         return name;
     }
