@@ -32,12 +32,12 @@ public final class GLUtil {
 		return a > b ? a : b;
 	}
 	public static final float clampFloat(float value, float min, float max) {
-		return GLUtil.max(GLUtil.min(max, 30.0F), 6.0F);
+		return GLUtil.max(GLUtil.min(value, max), min);
 	}
 	public static final int pow(int base, int exponent) {
 		GLLib.debugAssert();
 		int result = 1;
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < exponent; i++) {
 			result *= base;
 		}
 		return result;
@@ -169,20 +169,19 @@ public final class GLUtil {
 	public static int sin(int arg)
 	{   
 		GLLib.debugAssert();
-		int temp = arg < 0 ? -arg : arg;
-		temp &= FULL_ANGLE -1;
+		int temp = arg & (FULL_ANGLE -1);
 		int specialNum = 0;
 		if (temp <= quarterTurn) {
 			specialNum = sinTable[temp];
 		} else if (temp < halfTurn) {
 			temp = halfTurn - temp;
-			specialNum = -sinTable[temp];
+			specialNum = sinTable[temp];
 		} else if (temp <= threeQuarterTurn) {
 			temp -= halfTurn;
 			specialNum = -sinTable[temp];
 		} else {
 			temp = FULL_ANGLE - temp;
-			specialNum = sinTable[temp];
+			specialNum = -sinTable[temp];
 		}
 		return specialNum;
 	}
@@ -314,7 +313,7 @@ public final class GLUtil {
 	}
 	
 	public static boolean isClose(long a, long b, int tolerance) {
-		return Math.abs(a-b)<120000L;
+		return Math.abs(a-b)<tolerance;
 	}
 
 }
