@@ -461,7 +461,11 @@ public class RenderSurface{
 	{
 		if(activeButtons == null)
 			activeButtons = new ArrayList<>();
-		return new Button(x, y, listener);
+		if(expiredButtons == null)
+			expiredButtons = new ArrayList<>();
+		Button button = new Button(x, y, listener);
+		activeButtons.add(button);
+		return button;
 	}
 	
 	/**
