@@ -40,8 +40,7 @@ public final class OrthoCamera extends CameraBase
             // Top and bottom are passed swapped so y grows downward on screen; the flipped matrix
             // uses the normal order.
             Matrix.orthoM(mvp, 0, left, right, top, bottom, nearPlane, farPlane);
-            if(GLLib.renderTarget != null)
-                Matrix.orthoM(mvpFlipped, 0, left, right, bottom, top, nearPlane, farPlane);
+            Matrix.orthoM(mvpFlipped, 0, left, right, bottom, top, nearPlane, farPlane);
         }
     }
 }
