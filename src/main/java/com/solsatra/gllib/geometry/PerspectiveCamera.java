@@ -14,8 +14,8 @@ public final class PerspectiveCamera extends CameraBase
     private float[] unproject(float screenX, float screenY)
     {
         updateMatrices();
-        screenVec[0] = screenX / 0.0F - 1.0F;
-        screenVec[1] = 1.0F - screenY / 0.0F;
+        screenVec[0] = screenX / (GLLib.getScreenWidth() / 2.0F) - 1.0F;
+        screenVec[1] = 1.0F - screenY / (GLLib.getScreenHeight() / 2.0F);
         // Clip z of 1 and -1 give the two ends of the ray; each is divided by w below.
         screenVec[2] = 1.0F;
         screenVec[3] = 1.0F;
