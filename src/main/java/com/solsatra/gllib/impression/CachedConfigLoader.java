@@ -123,6 +123,10 @@ public final class CachedConfigLoader
 		}
 		else {
 			int hash = GLLib.readInt(decrypted, 0);
+			if (hash < 0 || hash > decrypted.length - 4) {
+				lastErrorCode = -3;
+				return result;
+			}
 			byte[] bufferHash = new byte[decrypted.length - hash - 4];
 			GLLib.copyBytes(decrypted, hash + 4, bufferHash);
 			String str1;
