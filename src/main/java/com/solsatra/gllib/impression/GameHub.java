@@ -479,6 +479,7 @@ public final class GameHub {
 
     // Collects stored ids that no current action references anymore.
     Vector localVector = new Vector();
+    this.storedJson = new Vector();
     loadStoredJson();
 
     for (j = 0; j < this.storedJson.size(); ++j) {
@@ -984,7 +985,7 @@ public final class GameHub {
             this.sectionArray = localJSONObject4.getJSONArray(ConfigKeys.tagsKey);
           }
         }
-      } catch (JSONException localJSONException) {
+      } catch (JSONException | NumberFormatException localJSONException) {
         GLLib.traceError();
         return -44;
       }
