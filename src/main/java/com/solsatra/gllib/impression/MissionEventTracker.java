@@ -150,7 +150,7 @@ public final class MissionEventTracker {
             }
             catch (JSONException ex) {}
         }
-        for (int i = 0; i < this.rules.length(); ++i) {
+        for (int i = 0; this.rules != null && i < this.rules.length(); ++i) {
             try {
                 final JSONObject jsonObject2 = this.rules.getJSONObject(i);
                 if (jsonObject2.getString(ConfigKeys.RULE_EVENT_NAME).equals(s)) {
@@ -345,8 +345,8 @@ public final class MissionEventTracker {
                 this.probability = jsonObject.getDouble(ConfigKeys.PROBABILITY);
             }
             catch (JSONException ex9) {}
-            // Rules are only read when a probability is present; without rules applyRule throws on
-            // the null array.
+            // Rules are only read when a probability is present; without rules applyRule finds no
+            // matching rule.
             if (jsonObject.has(ConfigKeys.RULES) && jsonObject.get(ConfigKeys.RULES) instanceof JSONArray) {
                 try {
                     this.rules = jsonObject.getJSONArray(ConfigKeys.RULES);
@@ -789,8 +789,9 @@ public final class MissionEventTracker {
                         }
                     }
                 }
-            } else {
-                // Never reached, since this branch only runs when applyRule is 0; the rejection
+            }
+            if (applyRule != 0) {
+                // Runs after the checks above rejected the event; the rejection
                 // objects built here are not returned.
                 try {
                     final JSONObject jsonObject = new JSONObject();
