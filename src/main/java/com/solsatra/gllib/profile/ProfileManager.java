@@ -154,6 +154,14 @@ public final class ProfileManager
         return base64;
     }
     
+    private static void clearLastResult()
+    {
+        ProfileManager.lastOp = -1;
+        ProfileManager.lastResponse = "";
+        ProfileManager.lastTag = "";
+        ProfileManager.lastError = null;
+    }
+    
     public static int getResult()
     {
         return ProfileManager.resultCode;
@@ -199,6 +207,7 @@ public final class ProfileManager
         int code;
 
         // Download private profile 
+        ProfileManager.clearLastResult();
         RmsStore.requestGet(this.profileKey, null, null, "stdRefreshGetProfile");
         // Blocks this worker thread until the result with this tag arrives.
         this.waitForResult(RequestTypes.REQUEST_GET, "stdRefreshGetProfile");
@@ -220,10 +229,12 @@ public final class ProfileManager
                 {
                     GLLib.reportException();
                 }
+                ProfileManager.clearLastResult();
                 RmsStore.requestSet(this.profileKey, null, newProfile.toString(), null, "set", "stdRefreshSetProfile");
                 this.waitForResult(RequestTypes.REQUEST_SET, "stdRefreshSetProfile");
                 code = ProfileManager.resultCode;
                 if(code != 0)return code;
+                ProfileManager.clearLastResult();
                 RmsStore.requestGet(this.profileKey, null, null, "stdRefreshGetProfile");
                 this.waitForResult(RequestTypes.REQUEST_GET, "stdRefreshGetProfile");
                 code = ProfileManager.resultCode;
@@ -327,12 +338,14 @@ public final class ProfileManager
             // Public fields are read from the cache before the delete, because the refresh
             // afterwards replaces it. Fields starting with _ are not written back.
             JSONObject pubFields = this.getPublicFields();
+            ProfileManager.clearLastResult();
             RmsStore.requestDelete("stdDelCTDelProfile");
             this.waitForResult(RequestTypes.REQUEST_DELETE, "stdDelCTDelProfile");
             int code = ProfileManager.resultCode;
             if(code == 0)
             {
                 // Writes the saved fields as a whole new profile, then refreshes the cache.
+                ProfileManager.clearLastResult();
                 RmsStore.requestSet(this.profileKey, null, pubFields.toString(), null, "set", "stdDelCTSetProfile");
                 this.waitForResult(RequestTypes.REQUEST_SET, "stdDelCTSetProfile");
                 code = ProfileManager.resultCode;
@@ -358,6 +371,7 @@ public final class ProfileManager
         else
         {
             // If the server then answers 404, refreshProfile stores a new minimal profile.
+            ProfileManager.clearLastResult();
             RmsStore.requestDelete("stdDeleteProfile");
             this.waitForResult(RequestTypes.REQUEST_DELETE, "stdDeleteProfile");
             int code = ProfileManager.resultCode;
@@ -480,6 +494,7 @@ public final class ProfileManager
             // replaced. That full object is then sent in set mode.
             this.filterByLocal(newProfile);
             
+            ProfileManager.clearLastResult();
             RmsStore.requestSet(this.profileKey, null, newProfile.toString(), optMetadata, "set", "stdUpdateProfile");
             this.waitForResult(RequestTypes.REQUEST_SET, "stdUpdateProfile");
             int code = ProfileManager.resultCode;
@@ -507,6 +522,7 @@ public final class ProfileManager
             // Only accepted fields remain in newProfile, and they are sent in merge mode.
             this.filterByRemote(newProfile);
             
+            ProfileManager.clearLastResult();
             RmsStore.requestSet(this.profileKey, null, newProfile.toString(), optMetadata, "merge", "stdMergeProfile");
             this.waitForResult(RequestTypes.REQUEST_SET, "stdMergeProfile");
             int code = ProfileManager.resultCode;
@@ -552,6 +568,7 @@ public final class ProfileManager
                 // Otherwise the value is sent alone under its own name.
                 if(0 == ff.get(name).toString().toString().compareTo(field.get(name).toString().toString()))
                 {
+                    ProfileManager.clearLastResult();
                     RmsStore.requestSet(this.profileKey, name, ff.get(name).toString(), optMetadata, "set", "stdSetProfileField");
                     this.waitForResult(RequestTypes.REQUEST_SET, "stdSetProfileField");
                     int code = ProfileManager.resultCode;
@@ -579,12 +596,8 @@ public final class ProfileManager
         // With the flag off, it returns at once and resultCode keeps its previous value.
         if (!FeatureFlags.lightmapsEnabled) return;
         boolean waiting = true;
-        // Clears the last result first, so a stale one with the same type and tag cannot end the
-        // wait.
-        ProfileManager.lastOp = -1;
-        ProfileManager.lastResponse = "";
-        ProfileManager.lastTag = "";
-        ProfileManager.lastError = null;
+        // The last result is cleared before each request is sent, so a stale one with the same
+        // type and tag cannot end the wait.
         // Polls every 100 ms with no timeout. The calling thread blocks until a matching result
         // arrives, and interrupts are ignored.
         do
@@ -708,6 +721,7 @@ public final class ProfileManager
                 } catch (JSONException e)
                 {
                     GLLib.reportException();
+                    return -27;
                 }
             }
             return code;
