@@ -23,7 +23,6 @@ final class ProfileOpThread extends Thread
      */
     public final void run()
     {
-        if (!FeatureFlags.lightmapsEnabled) return;
         switch(ProfileManager.opType)
         {
             case 0:
