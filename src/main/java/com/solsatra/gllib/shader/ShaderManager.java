@@ -178,6 +178,8 @@ public final class ShaderManager {
 		shaders[3][2] = shaders[0][2];
 		// PALETTE TEXTURE, WIDE VERTICES (3)
 		shaders[3][3] = shaders[0][3];
+		// NON-RGBA TEXTURE (4)
+		shaders[3][4] = shaders[0][4];
 		
 	}
 	
