@@ -207,7 +207,11 @@ final class SoundChannel {
 						// prepared listener set below starts playback.
 						FileInputStream streamFile = appContext
 								.openFileInput((new StringBuilder()).append(currentSoundId).append(".snddmp").toString());
-						mediaPlayer.setDataSource(streamFile.getFD());
+						try {
+							mediaPlayer.setDataSource(streamFile.getFD());
+						} finally {
+							streamFile.close();
+						}
 						mediaPlayer.setOnPreparedListener(new SoundPreparedListener(this));
 						mediaPlayer.prepare();
 						currentCommand = null;
@@ -331,10 +335,10 @@ final class SoundChannel {
 			if (!containsCommand(stopCommand)) {
 				log("Put stop command");
 				// A queued play is cancelled. After the clear, isActive can only be true if the
-				// player is still playing, so otherwise no stop is queued.
+				// player is still playing, so a stop is queued only then or while paused.
 				currentSoundId = -1;
 				commandQueue.clear();
-				if (isActive()) {
+				if (isActive() || paused) {
 					log("Add stop command");
 					stopping = true;
 					commandQueue.add(stopCommand);
