@@ -31,7 +31,7 @@ public final class SoundManager
   /**
    * Starts true so the sound thread is not parked before initialize() sets it false.
    */
-  private static boolean s_isSomeSoundPlaying = true;
+  private static volatile boolean s_isSomeSoundPlaying = true;
   private static boolean s_threadPause;
   private static SoundChannel[] s_channels;
   private static Thread s_soundThread;
@@ -296,7 +296,9 @@ public final class SoundManager
           }
           // wait() is only ever woken by resumeThread(); pollChannels() is only called from run()
           // when the thread is used, so only that thread parks here.
-          s_soundThread.wait();
+          if (!s_isSomeSoundPlaying) {
+            s_soundThread.wait();
+          }
         }
         catch (InterruptedException e)
         {
@@ -688,8 +690,10 @@ public final class SoundManager
       if (FeatureFlags.debugSound) {
         GLLib.log("StreamID " + streamId, "GLSound", 6);
       }
-      // advance to the next of the 20 stream slots that is not held by a looping stream
-      while (streamsAreLocked[id][(++streamsIdCounter[id] % 20)]) {}
+      // advance to the next of the 20 stream slots that is not held by a looping stream, reusing
+      // one when all 20 are held
+      int tries = 0;
+      while ((tries++ < 20) && (streamsAreLocked[id][(++streamsIdCounter[id] % 20)])) {}
       streamIDs[id][(streamsIdCounter[id] % 20)] = streamId;
       if (rep == 0) {
         // Locking keeps a looping stream's id from being overwritten, so stopSound() can still
@@ -736,8 +740,8 @@ public final class SoundManager
     // Wakes a parked sound thread so the new channel gets polled.
     if ((s_isSoundEnbled) && (!s_isSomeSoundPlaying))
     {
-      resumeThread();
       s_isSomeSoundPlaying = true;
+      resumeThread();
     }
     return channel.channelNumber;
   }
@@ -761,7 +765,7 @@ public final class SoundManager
       return;
     }
     // Reads the pack entry before checking initialization, so sounds must already be loaded.
-    boolean isPool = sounds[id][2] == 1;
+    boolean isPool = (id >= 0) && (sounds[id][2] == 1);
     if ((FeatureFlags.useSound) && (s_isInitialized))
     {
       GLLib.trace();
