@@ -416,11 +416,12 @@ public final class HttpConnection implements Runnable
                                 String recv = baos.toString("UTF-8");
                                 int idx = recv.indexOf('\n');
                                 if (idx != -1)
-                                    finishResponse(baos, recv);
+                                    finishResponse(baos, null);
                             }
                         }
                         else if (bytesRead > 0) {
-                            if (t + bytesRead <= fileBytes.length) {
+                            if (fileBytes == null) baos.write(this.buffer, 0, bytesRead);
+                            else if (t + bytesRead <= fileBytes.length) {
                                 System.arraycopy(buffer, 0, fileBytes, t, bytesRead);
                                 t += bytesRead;
                             }
@@ -437,6 +438,7 @@ public final class HttpConnection implements Runnable
 
                     // Binary data stays in fileBytes, and onResponse is not called for it.
                     if (!binaryMode) finishResponse(baos, null);
+                    else if (fileBytes == null) fileBytes = baos.toByteArray();
                 } else {
                     if (FeatureFlags.loopMusic) {
                         GLLib.log("HTTP:[" + requestId + "]:  Error: response code: " + responseCode, "HTTP", 3);
