@@ -346,6 +346,7 @@ public class PackManager {
         packIndex = 0;
         currentPackId = null;
         stream = null;
+        currentPackPath = null;
         subpackStarts = null;
         resourceOpened = false;
         skipBuffer = null;
