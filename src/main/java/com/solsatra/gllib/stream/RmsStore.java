@@ -64,14 +64,18 @@ public final class RmsStore {
         String name = p == null ? null : p.getString("anonymous_user", null);
         if (name == null) {
             name = UUID.randomUUID().toString().replace("-", "");
-            if (p != null) p.edit().putString("anonymous_user", name).commit();
+            if (p != null) p.edit().putString("anonymous_user", name)
+                    .putString("anonymous_password_" + name, UUID.randomUUID().toString().replace("-", "")).commit();
         }
         return name;
     }
 
-    /** The password of an anonymous user name, derived from the name so it never needs storing. */
+    /** The password of an anonymous user name: the random one kept with the name, else the one derived from the name. */
     public static String getAnonymousPassword(String user) {
-        return user == null ? null : Integer.toHexString(("anonymous" + user).hashCode()) + Integer.toHexString(user.hashCode());
+        if (user == null) return null;
+        SharedPreferences p = prefs();
+        String stored = p == null ? null : p.getString("anonymous_password_" + user, null);
+        return stored != null ? stored : Integer.toHexString(("anonymous" + user).hashCode()) + Integer.toHexString(user.hashCode());
     }
 
     public static void setUsername(String name) { userName = name; }
