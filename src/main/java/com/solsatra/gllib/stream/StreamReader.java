@@ -137,9 +137,8 @@ final class StreamReader extends Thread
 
     private int readShort()
     {
-        // Blocks in readChunk until at least one unread byte exists, then reads two bytes; with
-        // only one byte buffered the second index may run past the end.
-        for(; isRunning && buffers.length - bufferPos <= 0; readChunk());
+        // Blocks in readChunk until at least two unread bytes exist, then reads two bytes.
+        for(; isRunning && buffers.length - bufferPos < 2; readChunk());
         int readShort = 0;
         if(!isRunning)
             return readShort = -1;
