@@ -508,5 +508,6 @@ public final class AnimationPlayer
 	public final void release()
 	{
 		sheet = null;
+		sequence = -1;
 	}
 }
