@@ -15,6 +15,9 @@ public final class FrameBufferHolder
 	public final void release()
 	{
 		GLES20.glDeleteFramebuffers(1, this.framebufferIds, 0);
-		GLES20.glDeleteRenderbuffers(1, this.renderbufferIds, 0);
+		if (this.renderbufferIds != null)
+		{
+			GLES20.glDeleteRenderbuffers(1, this.renderbufferIds, 0);
+		}
 	}
 }
