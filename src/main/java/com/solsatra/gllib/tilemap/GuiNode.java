@@ -108,7 +108,7 @@ public final class GuiNode
       int ch = charAt(text, chars, pos);
       if (FeatureFlags.bloomEnabled && ch == 92) {
         pos++;
-        if (ch == 94) {
+        if (charAt(text, chars, pos) == 94) {
           isBold = !isBold;
         }
         // Only an escaped backslash goes on to add width; every other two-character escape adds
@@ -116,6 +116,8 @@ public final class GuiNode
         if (charAt(text, chars, pos) != '\\') {
           continue;
         }
+      } else if (ch == ignoreChar) {
+        continue;
       } else if (ch <= 32) {
         if (ch == ignoreChar) {
           continue;
@@ -366,8 +368,10 @@ public final class GuiNode
         char next = charAt(str, buf, pos);
         if (next == '_') {
           underline = (!underline);
+          continue;
         } else if (next == '^') {
           bold = (!bold);
+          continue;
         } else if (next != '\\') {
           int palIdx = next & 0xFF;
           if (!colorDisabled) {
@@ -630,14 +634,14 @@ public final class GuiNode
   
   public final void drawPage(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor)
   {
-    drawTableLines(text, lines, x, y, 0, -1, anchor, -1);
+    drawTableLines(text, lines, x, y, firstLine, lineCount, anchor, -1);
   }
   
   public final void drawPage(String text, short[] lines, int x, int y, int firstLine, int lineCount, int anchor, float zoom)
   {
     float savedZoom = GlBatch.getCameraZoom();
     GlBatch.setCameraZoom(zoom);
-    drawTableLinesCore(text, lines, (int)(x * GLLib.viewScale / zoom), (int)(y * GLLib.viewScale / zoom), 0, -1, anchor, -1, -1);
+    drawTableLinesCore(text, lines, (int)(x * GLLib.viewScale / zoom), (int)(y * GLLib.viewScale / zoom), firstLine, lineCount, anchor, -1, -1);
     GlBatch.setCameraZoom(savedZoom);
   }
   
@@ -728,10 +732,15 @@ public final class GuiNode
             hasBreak = 0;
           } else {
             if (ch < ' ') {
-              if (ch == '\001' || ch != '\002') {
+              if (ch != '\002') {
+                if (ch == '\001') {
+                  index++;
+                }
                 break step;
               }
+              index++;
               ch = text.charAt(index);
+              advance = getAdvance(ch);
             }
             int charWidth;
             if (ch == ' ') {
