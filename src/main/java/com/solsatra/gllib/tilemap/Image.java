@@ -284,7 +284,7 @@ public class Image {
 		int moduleId = getImageIndex(fmodule);
 		if (hasFlag(1 << 14))
 			setPalette(paletteIndexes[fmodule] & 0xFF);
-		float rotation = hasExtraFlag(1) ? rotations[fmodule] : 0F;
+		float rotation = hasRotScale() ? rotations[fmodule] : 0F;
 		int moduleWidth = getModuleWidth(moduleId);
 		int moduleHeight = getModuleHeight(moduleId);
 		if (width == -1F)
@@ -346,8 +346,9 @@ public class Image {
 				}
 			}
 		}
+		rowEnd = alphaStart + stride - rowSkip;
 		out = alphaStart;
-		while (out < end) {
+		while (toInt && (out < end)) {
 			int alpha = data[pos++] & 0xFF;
 			if (alpha == 254) {
 				int count = data[pos++] & 0xFF;
@@ -1033,6 +1034,7 @@ public class Image {
 				out += rowSkip;
 			}
 		}
+		rowEnd = alphaStart + stride - rowSkip;
 		int alphaOut = alphaStart;
 		while (--end >= alphaStart) {
 			if (toInt) {
@@ -1669,6 +1671,7 @@ public class Image {
 				out += rowSkip;
 			}
 		}
+		rowEnd = alphaStart + stride - rowSkip;
 		int alphaOut = alphaStart;
 		while (--end >= alphaStart) {
 			if (toInt) {
@@ -1877,8 +1880,9 @@ public class Image {
 				out += rowSkip;
 			}
 		}
+		rowEnd = alphaStart + stride - rowSkip;
 		out = alphaStart;
-		while (out < end) {
+		while (toInt && (out < end)) {
 			int alpha = data[pos++] & 0xff;
 			if (alpha == 254) {
 				int count = data[pos++] & 0xff;
@@ -2222,7 +2226,7 @@ public class Image {
 			imageEncodings[image] = reader.readS16();
 			int colors = reader.readS8() & 0xff;
 			String colorsText = "colors = " + colors;
-			imagePaletteCount[image] = colors;
+			imagePaletteCount[image] = paletteCount;
 			if (colors == 0)
 				colors = 256;
 			colorsPerPalette[image] = colors;
@@ -2549,7 +2553,7 @@ public class Image {
 	}
 
 	public final void drawAnimFrame(int anim, int aframe, float x, float y) {
-		drawAnimFrame(1, aframe, x, y, GLLib.unitScale, GLLib.unitScale, 0F);
+		drawAnimFrame(anim, aframe, x, y, GLLib.unitScale, GLLib.unitScale, 0F);
 	}
 
 	public final void drawAnimFrame(int anim, int aframe, float x, float y, float sx, float sy, float rotation) {
@@ -2761,7 +2765,7 @@ public class Image {
 	}
 
 	public final int getPaletteType(int image, int palette) {
-		return paletteTypes[image][palette];
+		return paletteTypes == null ? 0 : paletteTypes[image][palette];
 	}
 
 	public final int getPaletteValue(int image, int palette) {
@@ -3030,7 +3034,7 @@ public class Image {
 	private void drawShapeModule(int module) {
 		int color = getModuleColor(module);
 		ColorFilter previousFilter = null;
-		if (GLLib.hasColorFilter()) {
+		if (GLLib.hasColorFilter() && sourceName != null) {
 			previousFilter = GLLib.getCurrentColorFilter();
 			GLLib.setColorFilter(GLLib.findColorFilter(sourceName.substring(sourceName.lastIndexOf(47)), sourceId));
 			GLLib.setColorRGB(color);
