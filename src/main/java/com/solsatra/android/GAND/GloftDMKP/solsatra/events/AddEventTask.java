@@ -197,8 +197,8 @@ class AddEventTask extends EventTask
                         } else if (type.compareTo("float") == 0 || metricType.compareTo("float") == 0) {
                             // Rounds to two decimals by truncation after adding 0.005, e.g.
                             // 3.14159 gives 3.14 and 2.675 gives 2.68 only if the float allows;
-                            // paramObj must be a Float or a ClassCastException escapes.
-                            data.put(paramName, Float.valueOf((float) ((int) ((((Float) paramObj).floatValue() + 0.005D) * 100.0D)) / 100.0F));
+                            // any number is taken, so a whole number gives e.g. 3.0.
+                            data.put(paramName, Float.valueOf((float) ((int) ((((Number) paramObj).floatValue() + 0.005D) * 100.0D)) / 100.0F));
                         } else if (encrypt) {
                             // Control characters drop the whole event, not just this parameter,
                             // and any values already put are discarded.
