@@ -20,6 +20,7 @@ public final class MinigameLoseScreen extends GUILayer {
      */
     private static int smallShift = Log2.scale(50);
     private static int largeShift = Log2.scale(70);
+    private boolean refreshing;
     public boolean enabled = true;
 
     static {
@@ -139,10 +140,10 @@ public final class MinigameLoseScreen extends GUILayer {
         label2.setTextOnly(StringTable.formatNumber(mAltProd));
 
         Analytics.trackEvent(46);
-        // Credits inventory again on every entry, as on the win screen.
-        Inventory.updateAmount(1, mProd);
+        // Credits inventory on entry only, not when refreshContent rebuilds the screen.
+        if (!refreshing) Inventory.updateAmount(1, mProd);
         Analytics.trackEvent(40);
-        Inventory.updateAmount(0, mAltProd);
+        if (!refreshing) Inventory.updateAmount(0, mAltProd);
 
         if (17 == StringTable.getLanguage()) {
             AnimatedSprite label22 = getSprite(18);
@@ -159,7 +160,10 @@ public final class MinigameLoseScreen extends GUILayer {
 
     @Override
     public final void refreshContent() {
+        // A rebuild does not credit the inventory again.
+        refreshing = true;
         reset();
         onEnter();
+        refreshing = false;
     }
 }
