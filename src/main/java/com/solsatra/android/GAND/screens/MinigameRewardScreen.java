@@ -17,6 +17,7 @@ import com.solsatra.android.GAND.balance.StringTable;
 public final class MinigameRewardScreen extends GUILayer {
 
     private boolean enabled = true;
+    private boolean refreshing;
     /**
      * Written by onEnter and read by onCommand, so the close command reports whatever onEnter
      * computed last.
@@ -138,9 +139,9 @@ public final class MinigameRewardScreen extends GUILayer {
         label2.setTextOnly(StringTable.formatNumber(mAltProd));
 
         Analytics.trackEvent(46);
-        Inventory.updateAmount(1, mProd);
+        if (!refreshing) Inventory.updateAmount(1, mProd);
         Analytics.trackEvent(40);
-        Inventory.updateAmount(0, mAltProd);
+        if (!refreshing) Inventory.updateAmount(0, mAltProd);
 
         TextLabel text = getLabel(12);
         text.setTextOnly(StringTable.formatNumber(city.bestCount));
@@ -168,7 +169,10 @@ public final class MinigameRewardScreen extends GUILayer {
 
     @Override
     public final void refreshContent() {
+        // A rebuild does not credit the inventory again.
+        refreshing = true;
         reset();
         onEnter();
+        refreshing = false;
     }
 }
