@@ -9,17 +9,17 @@ public final class Alpha {
     }
 
     /**
-     * Returns the one shared slot-0 instance; a later call overwrites the value an earlier caller
-     * holds.
+     * Each index has its own slot, so a call overwrites only the value earlier callers of the
+     * same index hold.
      */
     public static Alpha obtain(int index, int i) {
         Alpha[] alphaArr = pool;
-        if (alphaArr[0] == null) {
-            alphaArr[0] = new Alpha(0);
+        if (alphaArr[index] == null) {
+            alphaArr[index] = new Alpha(0);
         }
         alphaArr = pool;
-        alphaArr[0].value = i;
-        return alphaArr[0];
+        alphaArr[index].value = i;
+        return alphaArr[index];
     }
 
     public static Alpha create(int index, int i) {
