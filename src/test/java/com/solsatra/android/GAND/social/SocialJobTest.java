@@ -38,6 +38,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import org.junit.Test;
@@ -87,6 +88,11 @@ public class SocialJobTest {
         for (Object f : DmkOnline.getFriendList()) {
             assertEquals(Players.find(((Friend) f).getFacebookId())[4], String.valueOf(((Friend) f).level));
         }
+        // Loading the list keeps them his friends on the server: his other device (the game shows no other view of the
+        // server's list) reads the same three.
+        String device = new JSONObject(post("janus/authorize", "type=facebook&user=" + Players.LOCAL[0] + "&password=device", null))
+                .getString("access_token");
+        assertEquals(3, new JSONArray(get("osiris/friends", device)).length());
         QuickHud.getInstance().onCommand(13);
         FriendListContainer friends = FriendListContainer.getInstance();
         assertTrue(run.until(() -> friends.active, 30));
@@ -199,6 +205,14 @@ public class SocialJobTest {
         }
     }
 
+    private static String get(String path, String token) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL("http://pandora.federation.example:20001/" + path).openConnection();
+        c.setRequestProperty("Authorization", "Bearer " + token);
+        try (InputStream in = c.getInputStream()) {
+            return new String(in.readAllBytes(), "UTF-8");
+        }
+    }
+
     private static boolean isMessageDialog(GUILayer layer) {
         return layer != null && layer.getClass().getSimpleName().equals("MessageDialog");
     }
@@ -230,7 +244,7 @@ public class SocialJobTest {
      * (pause, resume), and the login reward is shown. The options menu hides its Facebook button in this build
      * (OptionsMenu.refreshButtons), so the button is pressed through the menu's own handler.
      */
-    static void login(GameRun run) {
+    public static void login(GameRun run) {
         openOptions(run);
         OptionsMenu.getInstance().onCommand(12);
         assertTrue("the federation connects", run.until(DmkOnline::isFederationReady, 60));
@@ -244,7 +258,7 @@ public class SocialJobTest {
      * The HUD's options button, then the pause bar's settings button. A notice that came meanwhile (an achievement's)
      * is closed first, and the HUD, which ignores taps for half a second after a dialog, is tapped again.
      */
-    private static void openOptions(GameRun run) {
+    public static void openOptions(GameRun run) {
         for (int i = 0; i < 5 && !PauseMenuLayer.getInstance().active; i++) {
             if (!ScreenManager.isStackIdle()) {
                 run.key(KeyEvent.KEYCODE_BACK);
