@@ -90,9 +90,7 @@ public class SocialJobTest {
         }
         // Loading the list keeps them his friends on the server: his other device (the game shows no other view of the
         // server's list) reads the same three.
-        String device = new JSONObject(post("janus/authorize", "type=facebook&user=" + Players.LOCAL[0] + "&password=device", null))
-                .getString("access_token");
-        assertEquals(3, new JSONArray(get("osiris/friends", device)).length());
+        assertEquals(3, new JSONArray(request("osiris/friends", null, deviceToken(Players.LOCAL[0]))).length());
         QuickHud.getInstance().onCommand(13);
         FriendListContainer friends = FriendListContainer.getInstance();
         assertTrue(run.until(() -> friends.active, 30));
@@ -188,26 +186,25 @@ public class SocialJobTest {
      * the test does it, with a city the player's game wrote.
      */
     private static void storeCityAs(String facebookId, String city) throws Exception {
-        String token = new JSONObject(post("janus/authorize", "type=facebook&user=" + facebookId + "&password=device", null))
+        request("seshat/value", "key=playerCurrentCity&value=" + URLEncoder.encode(city, "UTF-8"), deviceToken(facebookId));
+    }
+
+    /** The access token of the player's other device. */
+    private static String deviceToken(String facebookId) throws Exception {
+        return new JSONObject(request("janus/authorize", "type=facebook&user=" + facebookId + "&password=device", null))
                 .getString("access_token");
-        post("seshat/value", "key=playerCurrentCity&value=" + URLEncoder.encode(city, "UTF-8"), token);
     }
 
-    private static String post(String path, String form, String token) throws Exception {
+    /** A POST of the form, or a GET without one. */
+    private static String request(String path, String form, String token) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL("http://pandora.federation.example:20001/" + path).openConnection();
-        c.setRequestMethod("POST");
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
         if (token != null) c.setRequestProperty("Authorization", "Bearer " + token);
-        c.getOutputStream().write(form.getBytes("UTF-8"));
-        try (InputStream in = c.getInputStream()) {
-            return new String(in.readAllBytes(), "UTF-8");
+        if (form != null) {
+            c.setRequestMethod("POST");
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+            c.getOutputStream().write(form.getBytes("UTF-8"));
         }
-    }
-
-    private static String get(String path, String token) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://pandora.federation.example:20001/" + path).openConnection();
-        c.setRequestProperty("Authorization", "Bearer " + token);
         try (InputStream in = c.getInputStream()) {
             return new String(in.readAllBytes(), "UTF-8");
         }
