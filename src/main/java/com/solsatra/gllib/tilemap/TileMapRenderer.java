@@ -473,7 +473,7 @@ public final class TileMapRenderer
 				}
 				else
 				{
-					drawTileRegion(layer, 0, 0, layerState[layer][2], layerState[layer][3], 0, 0);
+					drawTileRegion(layer, 0, 0, layerState[layer][2] - 1, layerState[layer][3] - 1, 0, 0);
 				}
 			}
 			else
