@@ -514,7 +514,12 @@ public final class OnlineUtils {
 			}
 		} else {
 			try { 
-				javax.microedition.a.Connector.open("http://www.game-publisher.example"); 
+				javax.microedition.a.c checkConnection = (javax.microedition.a.c) javax.microedition.a.Connector.open("http://www.game-publisher.example"); 
+				try {
+					checkConnection.close();
+				} catch (Exception ce) {
+					ce.printStackTrace();
+				}
 				connected = true;
 			} catch (Exception e) { 
 				connected = false; 
@@ -1094,7 +1099,8 @@ public final class OnlineUtils {
 		}
 		finally
 		{
-			connection.disconnect();
+			if (connection != null)
+				connection.disconnect();
 			
 		}
 		return result;
