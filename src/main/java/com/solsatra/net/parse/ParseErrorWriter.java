@@ -59,4 +59,9 @@ public final class ParseErrorWriter implements ParseErrorListener {
         }
         this.buffer.append("^");
     }
+
+    @Override
+    public String toString() {
+        return this.buffer.toString();
+    }
 }
