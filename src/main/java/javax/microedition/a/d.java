@@ -21,8 +21,7 @@ public final class d implements c {
       this.bwZ.setRequestMethod("GET");
     }
     this.bwY.setDoInput(true);
-    // Output is enabled up front so a body can be written before the response is read.
-    this.bwY.setDoOutput(true);
+    // Output is enabled only when a body stream is requested, before the response is read.
   }
 
   public final int A(String str, int response) {
@@ -56,10 +55,12 @@ public final class d implements c {
   }
 
   public final DataOutputStream YP() throws IOException {
+    this.bwY.setDoOutput(true);
     return new DataOutputStream(this.bwY.getOutputStream());
   }
 
   public final OutputStream YQ() throws IOException {
+    this.bwY.setDoOutput(true);
     return this.bwY.getOutputStream();
   }
 
