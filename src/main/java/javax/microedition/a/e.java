@@ -40,7 +40,6 @@ public final class e implements c {
       this.bxa = (HttpsURLConnection) this.bwY;
     }
     this.bwY.setDoInput(true);
-    this.bwY.setDoOutput(true);
   }
 
   public final int A(String str, int defaultValue) {
@@ -74,10 +73,12 @@ public final class e implements c {
   }
 
   public final DataOutputStream YP() throws IOException {
+    this.bwY.setDoOutput(true);
     return new DataOutputStream(this.bwY.getOutputStream());
   }
 
   public final OutputStream YQ() throws IOException {
+    this.bwY.setDoOutput(true);
     return this.bwY.getOutputStream();
   }
 
