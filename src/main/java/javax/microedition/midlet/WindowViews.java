@@ -74,9 +74,21 @@ final class WindowViews
 				// mViews is private, so access must be forced.
 				field = obj.getClass().getDeclaredField("mViews");
 				field.setAccessible(true);
-				for (View view : (ArrayList<View>) field.get(obj))
+				Object views = field.get(obj);
+				// API 17 and 18 keep the views in an array, later versions in a list
+				if (views instanceof View[])
 				{
-					aview.add(view);
+					for (View view : (View[]) views)
+					{
+						aview.add(view);
+					}
+				}
+				else
+				{
+					for (View view : (List<View>) views)
+					{
+						aview.add(view);
+					}
 				}
 			}
 			else
