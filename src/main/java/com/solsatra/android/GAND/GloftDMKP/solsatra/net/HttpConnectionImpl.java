@@ -20,6 +20,8 @@ public class HttpConnectionImpl implements HttpConnection {
 	
 	HttpURLConnection httpConnection;
 	
+	int mode;
+	
 	/**
 	 * Opening does not contact the server; URLConnection connects on the first response or stream
 	 * access. The method starts as GET. Mode bit 1 enables input and bit 2 enables output.
@@ -34,9 +36,10 @@ public class HttpConnectionImpl implements HttpConnection {
 		 }
 		 
 		 // setDoInput and setDoOutput must be called before the connection is made, or
-		 // URLConnection throws IllegalStateException.
+		 // URLConnection throws IllegalStateException. Output is enabled only when
+		 // openOutputStream asks for it, so a request without a body keeps its method.
 		 urlConnection.setDoInput((mode & 1) != 0);
-		 urlConnection.setDoOutput((mode & 2) != 0);
+		 this.mode = mode;
 	}
 
 	@Override
@@ -208,6 +211,7 @@ public class HttpConnectionImpl implements HttpConnection {
 	 */
 	@Override
 	public OutputStream openOutputStream() throws IOException {
+		urlConnection.setDoOutput((mode & 2) != 0);
 		return urlConnection.getOutputStream();
 	}
 
