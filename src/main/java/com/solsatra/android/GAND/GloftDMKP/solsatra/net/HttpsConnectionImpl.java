@@ -24,6 +24,7 @@ public class HttpsConnectionImpl implements HttpsConnection {
 	
     URLConnection connection;
     HttpsURLConnection httpsConnection;
+    int mode;
 
     /**
      * When false, every Log.d call below is skipped. When true, the getters query the connection
@@ -46,7 +47,9 @@ public class HttpsConnectionImpl implements HttpsConnection {
         } 
 
         connection.setDoInput((mode & 1) != 0);
-        connection.setDoOutput((mode & 2) != 0);
+        // Output is enabled only when openOutputStream asks for it, so a request without a body
+        // keeps its method.
+        this.mode = mode;
         
         if(logging) {
         	if(httpsConnection != null) {
@@ -324,6 +327,7 @@ public class HttpsConnectionImpl implements HttpsConnection {
 		if(logging) {
 			Log.d("HttpsConnectionImpl", "HttpsConnectionIml.openOutputStream");
 		}
+		connection.setDoOutput((mode & 2) != 0);
 		return connection.getOutputStream();
 	}
 	
