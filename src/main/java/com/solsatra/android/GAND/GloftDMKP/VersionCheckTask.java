@@ -8,6 +8,7 @@ import java.net.URL;
 
 import javax.microedition.midlet.MIDlet;
 
+import com.solsatra.android.GAND.GloftDMKP.solsatra.updater.UpdateManager;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.android.wrapper.WrapperConfig;
 
@@ -16,26 +17,6 @@ final class VersionCheckTask implements Runnable {
 
 	VersionCheckTask(String url) {
 		this.url = url;
-	}
-
-	private static int compareVersions(String a, String b) {
-		String[] pa = a.split("\\.");
-		String[] pb = b.split("\\.");
-		for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
-			String x = i < pa.length ? pa[i] : "0";
-			String y = i < pb.length ? pb[i] : "0";
-			int c;
-			try {
-				long lx = Long.parseLong(x.trim());
-				long ly = Long.parseLong(y.trim());
-				c = lx < ly ? -1 : (lx > ly ? 1 : 0);
-			} catch (NumberFormatException e) {
-				c = x.compareTo(y);
-			}
-			if (c != 0)
-				return c;
-		}
-		return 0;
 	}
 
 	public final void run() {
@@ -77,7 +58,7 @@ final class VersionCheckTask implements Runnable {
 				version = answer.substring(start_pos, end_pos);
 			int t = AutoUpdateManager.getUpdateStatus();
 			if (t > 0 && !answer.equals("0") && !answer.contains("Error")
-					&& (version == "" || compareVersions(version, appVersion) > 0)) {
+					&& (version == "" || UpdateManager.compareVersions(version, appVersion) > 0)) {
 				if (answer.indexOf("http") >= 0) {
 					AutoUpdateManager.downloadLink = answer.substring(answer.indexOf("http"));
 					if (WrapperConfig.wifiOnly) {

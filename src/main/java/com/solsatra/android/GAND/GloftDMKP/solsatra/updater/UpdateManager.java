@@ -219,7 +219,7 @@ public class UpdateManager {
       return this.versionInfo.isMandatory();
    }
 
-   private static int compareVersions(String a, String b) {
+   public static int compareVersions(String a, String b) {
       String[] pa = a.split("\\.");
       String[] pb = b.split("\\.");
       for (int i = 0; i < Math.max(pa.length, pb.length); i++) {
