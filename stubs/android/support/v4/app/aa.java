@@ -1,8 +1,8 @@
 // Stand-in for the Android support library (aa): a task bound to a connection state
 package android.support.v4.app;
 
-import com.google.android.gms.common.api.a.at;
-import com.google.android.gms.common.api.a.au;
+import com.google.android.gms.common.api.internal.at;
+import com.google.android.gms.common.api.internal.au;
 
 public abstract class aa {
     private final at state;

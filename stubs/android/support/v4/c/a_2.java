@@ -1,8 +1,8 @@
 // Stand-in for the Android support library (a_2): drops a finished pending result
 package android.support.v4.c;
 
-import com.google.android.gms.common.api.a.br;
-import com.google.android.gms.common.api.a.bs;
+import com.google.android.gms.common.api.internal.br;
+import com.google.android.gms.common.api.internal.bs;
 import com.google.android.gms.common.api.connection.f;
 
 public final class a_2 implements bs {

@@ -2,7 +2,7 @@
 package com.google.android.gms.common.api.connection;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.a.br;
+import com.google.android.gms.common.api.internal.br;
 
 final class PendingResultRegistry {
     static final Status connectionLostStatus = br.bjn;

@@ -1,7 +1,7 @@
 package com.google.android.gms.common.api.connection;
 
-import com.google.android.gms.common.api.a.bq;
-import com.google.android.gms.common.api.a.bs;
+import com.google.android.gms.common.api.internal.bq;
+import com.google.android.gms.common.api.internal.bs;
 
 import android.os.Looper;
 

@@ -1,8 +1,8 @@
 package com.google.android.gms.common.api.connection;
 
-import com.google.android.gms.common.api.a.a_2;
-import com.google.android.gms.common.api.a.ax;
-import com.google.android.gms.common.api.a.j;
+import com.google.android.gms.common.api.internal.a_2;
+import com.google.android.gms.common.api.internal.ax;
+import com.google.android.gms.common.api.internal.j;
 
 import android.app.ActivityManager;
 import android.app.Application;

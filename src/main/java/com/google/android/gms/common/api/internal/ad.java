@@ -1,0 +1,16 @@
+package com.google.android.gms.common.api.internal;
+
+final class ad implements Runnable {
+	private final ac bij;
+
+	ad(ac owner) {
+		this.bij = owner;
+	}
+
+	@Override
+	public final void run() {
+		// Runs on the aw executor, which Vi uses for this task.
+		com.google.android.gms.common.g availability = this.bij.bhS;
+		com.google.android.gms.common.g.ac( this.bij.mContext );
+	}
+}

@@ -1,0 +1,101 @@
+package com.google.android.gms.common.api.internal;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+final class af extends am {
+	final ac bij;
+	private final Map<com.google.android.gms.common.api.j, ae> bim;
+
+	public af(ac owner, Map clientCallbacks) {
+		super( owner, (byte) 0 );
+		this.bij = owner;
+		this.bim = clientCallbacks;
+	}
+
+	@Override
+	public final void W() {
+		int checkAvailability = -1;
+		com.google.android.gms.common.internal.ac stringMatcher = new com.google.android.gms.common.internal.ac( this.bij.bhS );
+		List arrayList = new ArrayList();
+		List arrayList2 = new ArrayList();
+		Iterator it = this.bim.keySet().iterator();
+		while ( it.hasNext() ) {
+			com.google.android.gms.common.api.j apiClient = (com.google.android.gms.common.api.j) it.next();
+
+			if ( ((ae) this.bim.get( apiClient )).bil ) {
+				arrayList2.add( apiClient );
+			}
+			else {
+				arrayList.add( apiClient );
+			}
+		}
+		ArrayList arrayList3;
+		com.google.android.gms.common.api.j apiClient2;
+
+		// An empty map leaves checkAvailability at -1 and ends the attempt with that code.
+		if ( arrayList.isEmpty() ) {
+			// all clients allow sign-in: one available client is enough
+			arrayList3 = (ArrayList) arrayList2;
+
+			int size = arrayList3.size();
+			int index = 0;
+
+			while ( index < size ) {
+				Object obj = arrayList3.get( index );
+				apiClient2 = (com.google.android.gms.common.api.j)obj;
+
+				checkAvailability = stringMatcher.a( this.bij.mContext , apiClient2 );
+				// Stops at the first available sign-in client; one is enough.
+				if ( checkAvailability == 0 ) {
+					break;
+				}
+				index = index + 1;
+			}
+		}
+		else {
+			// every client without sign-in has to be available
+			int size = arrayList.size();
+			int index = 0;
+
+			while ( index < size ) {
+				Object obj = arrayList.get( index );
+				apiClient2 = (com.google.android.gms.common.api.j)obj;
+
+				checkAvailability = stringMatcher.a( this.bij.mContext , apiClient2 );
+				// Stops at the first client without sign-in that is unavailable.
+				if ( checkAvailability != 0 ) {
+					break;
+				}
+
+				index = index + 1;
+			}
+		}
+
+		if ( checkAvailability != 0 ) {
+			ConnectionResult connectionResult = new ConnectionResult( checkAvailability, null );
+			this.bij.bhO.a( new ag( this, this.bij, connectionResult ) );
+			return;
+		}
+		// The sign-in client connects before the API clients do.
+		if ( this.bij.bib ) {
+			this.bij.bhZ.MJ();
+		}
+
+		for ( com.google.android.gms.common.api.j apiClient3 : this.bim.keySet() ) {
+			com.google.android.gms.common.internal.g callback = this.bim.get( apiClient3 );
+
+			// Each unavailable client gets code 16 through ah instead of being connected.
+			if ( stringMatcher.a( this.bij.mContext, apiClient3 ) != 0 ) {
+				this.bij.bhO.a( new ah( this.bij, callback ) );
+			}
+			else {
+				apiClient3.a( callback );
+			}
+		}
+	}
+}

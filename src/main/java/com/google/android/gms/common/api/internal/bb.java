@@ -1,0 +1,22 @@
+package com.google.android.gms.common.api.internal;
+
+/**
+ * Callback whose Vr hops onto the host's handler before acting, so the work runs on that thread.
+ */
+final class bb
+implements com.google.android.gms.common.internal.m {
+
+    bb(j apiClientImpl) {
+        biU = apiClientImpl;
+    }
+
+    /**
+     * Posts a {@link bc} to the host's handler.
+     */
+    @Override
+    public final void Vr() {
+        biU.bhy.handler.post(new bc(this));
+    }
+
+    final j biU;
+}

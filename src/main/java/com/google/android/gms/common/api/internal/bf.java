@@ -1,0 +1,17 @@
+package com.google.android.gms.common.api.internal;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+/**
+ * Callbacks for connect with a hint bundle, suspension with a cause, and failure.
+ */
+public interface bf {
+
+    void b(Bundle hint);
+
+    void b(int cause, boolean rethrowTransientExceptions);
+    
+    void a(ConnectionResult result);
+}

@@ -1,0 +1,24 @@
+package com.google.android.gms.common.api.internal;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Scope;
+
+import java.util.Set;
+
+/**
+ * Receives the outcome of sign-in.
+ */
+public interface bn {
+
+    /**
+    * Called when sign-in completed successfully.
+    * @param accountResponse Sign-in account info
+    * @param scopeSet Scopes from the client settings
+    */
+    void b(com.google.android.gms.common.internal.ad accountResponse, Set<Scope> scopeSet);
+
+    /**
+     * Called when sign-in failed.
+     */
+    void f(ConnectionResult result);
+}

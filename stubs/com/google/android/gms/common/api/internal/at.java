@@ -1,0 +1,27 @@
+// Stand-in for Google Play services (at): a state of a client connection
+package com.google.android.gms.common.api.internal;
+
+import android.os.Bundle;
+
+import com.google.android.gms.common.ConnectionResult;
+
+public interface at {
+    /** begin */
+    void MJ();
+
+    /** connect */
+    void Ve();
+
+    /** disconnect */
+    boolean Vf();
+
+    <A extends com.google.android.gms.common.api.c, T extends d<? extends com.google.android.gms.common.api.x, A>> T a(T call);
+
+    void a(ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed);
+
+    /** connected */
+    void f(Bundle hint);
+
+    /** suspended */
+    void kL(int cause);
+}

@@ -1,0 +1,80 @@
+// Stand-in for Google Play services (au): the state of a client connection
+package com.google.android.gms.common.api.internal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public final class au {
+    /** failed connections by client key */
+    final Map<com.google.android.gms.common.api.d<?>, ConnectionResult> biO = new ConcurrentHashMap<com.google.android.gms.common.api.d<?>, ConnectionResult>();
+    /** clients by key */
+    final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> biC;
+    /** the owner's callbacks */
+    final bf biR;
+    final ao biQ;
+    int Dj;
+    final Handler biN;
+    public final Lock bhR = new ReentrantLock();
+    final Condition biM = bhR.newCondition();
+    final com.google.android.gms.common.internal.p big;
+    final Map<com.google.android.gms.common.api.a_2<?>, Boolean> bih;
+    final com.google.android.gms.common.g bhS;
+    final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
+    final Context mContext;
+    /** the current state */
+    public volatile at biP;
+
+    public au(Context context, Looper looper, Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients, bf callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
+        this.mContext = context;
+        this.biC = clients;
+        this.biR = callbacks;
+        this.big = settings;
+        this.bih = apiAllowsSignIn;
+        this.bhS = availability;
+        this.bgt = signInBuilder;
+        this.biQ = new ao(looper);
+        this.biP = new an(this);
+        this.biN = new Handler(looper) {
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) ((android.support.v4.app.aa) msg.obj).run(au.this);
+                else if (msg.what == 2) throw (RuntimeException) msg.obj;
+            }
+        };
+    }
+
+    /** the connection goes on: a new connecting state is made */
+    final void Vp() {
+        bhR.lock();
+        try {
+            biP = new an(this);
+        } finally {
+            bhR.unlock();
+        }
+    }
+
+    /** the connection ended, with the failure (or null) */
+    final void i(ConnectionResult result) {
+        bhR.lock();
+        try {
+            biP = new an(this);
+            biM.signalAll();
+        } finally {
+            bhR.unlock();
+        }
+    }
+
+    /** runs the task on the client's thread while its state is still current */
+    final void a(android.support.v4.app.aa task) {
+        biN.sendMessage(biN.obtainMessage(1, task));
+    }
+}

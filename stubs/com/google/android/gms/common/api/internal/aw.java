@@ -1,0 +1,17 @@
+// Stand-in for Google Play services (aw): the connection work executor
+package com.google.android.gms.common.api.internal;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+public final class aw {
+    private static final ExecutorService executor = Executors.newFixedThreadPool(2);
+
+    private aw() {
+    }
+
+    /** the executor for connection work */
+    public static ExecutorService Vq() {
+        return executor;
+    }
+}

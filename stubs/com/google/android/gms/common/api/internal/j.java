@@ -1,0 +1,144 @@
+// Stand-in for Google Play services (j): the client of one API in the API manager
+package com.google.android.gms.common.api.internal;
+
+import android.os.Looper;
+
+import com.google.android.gms.common.ConnectionResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.connection.by;
+import com.google.android.gms.common.api.connection.i;
+import com.google.android.gms.common.api.connection.k;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Set;
+
+public final class j<O> implements com.google.android.gms.common.internal.g {
+    private final LinkedList<aq> queue = new LinkedList<aq>();
+    /** the client */
+    public final com.google.android.gms.common.api.j bho;
+    /** the manager */
+    public final i bhy;
+    /** the availability requests waiting for the connection */
+    public final Set<by> bhr = new HashSet<by>();
+    /** the client id */
+    public final int bht;
+    /** resuming after a suspension */
+    public boolean bhv;
+    /** the features waited for */
+    public final List<k> bhw = new ArrayList<k>();
+    private final w tracker = new w();
+    private ConnectionResult lastError;
+
+    public j(i manager, com.google.android.gms.common.api.o<O> api) {
+        this.bhy = manager;
+        this.bho = api.a(manager.handler.getLooper(), this);
+        this.bht = manager.bhh.getAndIncrement();
+    }
+
+    /** requires sign-in */
+    public final boolean Uo() { return bho.Uo(); }
+
+    /** connect */
+    public final void MJ() {
+        if (!bho.SI()) bho.a(this);
+    }
+
+    public final void e(ConnectionResult result) {
+        if (result.Uc()) dS();
+        else b(result);
+    }
+
+    /** the last connection error */
+    public final ConnectionResult UT() { return lastError; }
+
+    /** clear the last error */
+    public final void US() { lastError = null; }
+
+    /** fail everything and disconnect (sign-out) */
+    public final void UR() {
+        d(i.bgY);
+        bho.MO();
+    }
+
+    /** enqueue a call */
+    public final void a(aq call) {
+        if (bho.SI()) run(call);
+        else {
+            queue.add(call);
+            if (lastError != null && lastError.Ub()) b(lastError);
+            else MJ();
+        }
+    }
+
+    private void run(aq call) {
+        call.a(tracker, bho.Uo());
+        try {
+            call.a(this);
+        } catch (android.os.DeadObjectException e) {
+            UP();
+            bho.MO();
+        }
+    }
+
+    /** fail every queued call */
+    public final void d(Status status) {
+        for (aq call : queue) call.e(status);
+        queue.clear();
+    }
+
+    /** stop resuming */
+    public final void UU() {
+        if (bhv) {
+            bhy.handler.removeMessages(11, this);
+            bhy.handler.removeMessages(9, this);
+            bhv = false;
+        }
+    }
+
+    /** disconnect when idle; true when disconnected */
+    public final boolean dq(boolean reschedule) {
+        if (bho.SI() && queue.isEmpty() && tracker.bhK.isEmpty()) {
+            bho.MO();
+            return true;
+        }
+        return false;
+    }
+
+    /** run the queued calls */
+    public final void UQ() {
+        ArrayList<aq> calls = new ArrayList<aq>(queue);
+        for (aq call : calls) {
+            if (!bho.SI()) return;
+            queue.remove(call);
+            run(call);
+        }
+    }
+
+    /** a feature did not arrive in time */
+    public final void a(k featureKey) {
+        bhw.remove(featureKey);
+    }
+
+    /** connected */
+    public final void dS() {
+        US();
+        UU();
+        UQ();
+    }
+
+    /** suspended */
+    public final void UP() {
+        US();
+        bhv = true;
+    }
+
+    /** connection failed */
+    public final void b(ConnectionResult result) {
+        lastError = result;
+        // The manager tries to resolve the error, or fails the queued calls with it.
+        if (!queue.isEmpty()) bhy.b(result, bht);
+    }
+}

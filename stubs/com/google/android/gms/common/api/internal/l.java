@@ -1,0 +1,29 @@
+// Stand-in for Google Play services (l): the session of a client connecting in the API manager
+package com.google.android.gms.common.api.internal;
+
+import com.google.android.gms.common.api.connection.bv;
+import com.google.android.gms.common.api.connection.i;
+
+import java.util.Collections;
+
+public final class l {
+    /** authorized */
+    public boolean bhC;
+    /** the client */
+    public final com.google.android.gms.common.api.j bho;
+    /** the manager */
+    public final i bhy;
+    /** the API key */
+    public final bv<?> s;
+
+    public l(i manager, com.google.android.gms.common.api.j client, bv<?> key) {
+        this.bhy = manager;
+        this.bho = client;
+        this.s = key;
+    }
+
+    /** hand the account over once authorized */
+    public final void UW() {
+        if (bhC) bho.a(null, Collections.<com.google.android.gms.common.api.Scope>emptySet());
+    }
+}
