@@ -1,7 +1,7 @@
 package com.google.android.gms.common.api.connection;
 
-import com.google.android.gms.common.api.internal.a_2;
-import com.google.android.gms.common.api.internal.ax;
+import com.google.android.gms.common.api.internal.BackgroundDetector;
+import com.google.android.gms.common.api.internal.BackgroundStateForwarder;
 import com.google.android.gms.common.api.internal.j;
 
 import android.app.ActivityManager;
@@ -243,30 +243,30 @@ public final class i implements Handler.Callback {
             }
             case 6: {
                 if (this.bhe.getApplicationContext() instanceof Application) {
-                    a_2.a((Application) this.bhe.getApplicationContext());
-                    a_2 tracker = a_2.UH();
-                    ax notifier = new ax(this);
-                    synchronized (a_2.bgC) {
-                        tracker.bgF.add(notifier);
+                    BackgroundDetector.initialize((Application) this.bhe.getApplicationContext());
+                    BackgroundDetector tracker = BackgroundDetector.getInstance();
+                    BackgroundStateForwarder notifier = new BackgroundStateForwarder(this);
+                    synchronized (BackgroundDetector.sInstance) {
+                        tracker.listeners.add(notifier);
                     }
-                    a_2 tracker2 = a_2.UH();
+                    BackgroundDetector tracker2 = BackgroundDetector.getInstance();
                     boolean inBackground;
-                    if (!tracker2.bgE.get()) {
+                    if (!tracker2.backgroundStateChecked.get()) {
                         if (!com.google.android.gms.common.c.f.Wr()) {
                             // Without Wr() the app is treated as in the background.
                             inBackground = true;
                         } else {
                             ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
                             ActivityManager.getMyMemoryState(info);
-                            // Only the first check can set bgD, and only when importance is above
+                            // Only the first check can set inBackground, and only when importance is above
                             // IMPORTANCE_FOREGROUND (100).
-                            if (!tracker2.bgE.getAndSet(true) && info.importance > 100) {
-                                tracker2.bgD.set(true);
+                            if (!tracker2.backgroundStateChecked.getAndSet(true) && info.importance > 100) {
+                                tracker2.inBackground.set(true);
                             }
-                            inBackground = tracker2.bgD.get();
+                            inBackground = tracker2.inBackground.get();
                         }
                     } else {
-                        inBackground = tracker2.bgD.get();
+                        inBackground = tracker2.inBackground.get();
                     }
                     // In the foreground the interval goes to 5 min.
                     if (!inBackground) {
