@@ -1,13 +1,13 @@
 // Stand-in for the Android support library (aa): a task bound to a connection state
 package android.support.v4.app;
 
-import com.google.android.gms.common.api.internal.at;
+import com.google.android.gms.common.api.internal.ConnectionState;
 import com.google.android.gms.common.api.internal.au;
 
 public abstract class aa {
-    private final at state;
+    private final ConnectionState state;
 
-    protected aa(at state) {
+    protected aa(ConnectionState state) {
         this.state = state;
     }
 

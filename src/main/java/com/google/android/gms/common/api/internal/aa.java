@@ -3,8 +3,8 @@ package com.google.android.gms.common.api.internal;
 final class aa extends android.support.v4.app.aa {
 	private final z bhQ;
 
-	aa(z owner, at task) {
-		super( task );
+	aa(z owner, ConnectionState state) {
+		super( state );
 		this.bhQ = owner;
 	}
 

@@ -3,8 +3,8 @@ package com.google.android.gms.common.api.internal;
 final class ab extends android.support.v4.app.aa {
 	private final z bhQ;
 
-	ab(z owner, at task) {
-		super( task );
+	ab(z owner, ConnectionState state) {
+		super( state );
 		this.bhQ = owner;
 	}
 

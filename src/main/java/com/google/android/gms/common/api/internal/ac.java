@@ -21,7 +21,7 @@ import javax.annotation.concurrent.GuardedBy;
  * Connects in two steps: 0 is bindings and sign-in, 1 is getting the remote service. bhW counts
  * the callbacks still awaited in the current step.
  */
-public final class ac implements at {
+public final class ac implements ConnectionState {
 	final au bhO;
 	private int bhV;
 	private int bhU;
@@ -133,11 +133,11 @@ public final class ac implements at {
 	}
 
 	@Override
-	public final void MJ() {
+	public final void connect() {
 	}
 
 	@Override
-	public final void Ve() {
+	public final void begin() {
 		// Resets all per-attempt state so one instance can be started again.
 		this.bhO.biO.clear();
 		this.bib = false;
@@ -189,7 +189,7 @@ public final class ac implements at {
 	}
 
 	@Override
-	public final boolean Vf() {
+	public final boolean disconnect() {
 		Vk();
 		dn( true );
 		this.bhO.i( null );
@@ -270,14 +270,14 @@ public final class ac implements at {
 	}
 
 	@Override
-	public final <A extends com.google.android.gms.common.api.c, T extends d<? extends com.google.android.gms.common.api.x, A>> T a(T t) {
+	public final <A extends com.google.android.gms.common.api.c, T extends d<? extends com.google.android.gms.common.api.x, A>> T execute(T t) {
 		// Calls cannot be queued while connecting.
 		throw new IllegalStateException( "GoogleApiClient is not connected yet." );
 	}
 
 	@Override
 	@GuardedBy(value = "mLock")
-	public final void a(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
+	public final void onConnectionFailed(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
 		if ( nR( 1 ) ) {
 			b( connectionResult, api, signInAllowed );
 			if ( Vg() ) {
@@ -301,7 +301,7 @@ public final class ac implements at {
 
 	@Override
 	@GuardedBy(value = "mLock")
-	public final void f(Bundle bundle) {
+	public final void onConnected(Bundle bundle) {
 		if ( nR( 1 ) ) {
 			if ( bundle != null ) {
 				this.bhX.putAll( bundle );
@@ -331,7 +331,7 @@ public final class ac implements at {
 
 	@Override
 	@GuardedBy(value = "mLock")
-	public final void kL(int cause) {
+	public final void onConnectionSuspended(int cause) {
 		h( new ConnectionResult( 8, null ) );
 	}
 

@@ -8,8 +8,8 @@ final class ag extends android.support.v4.app.aa {
 	private final ConnectionResult bin;
 	private final af bio;
 
-	ag(af parentTask, at task, ConnectionResult connectionResult) {
-		super( task );
+	ag(af parentTask, ConnectionState state, ConnectionResult connectionResult) {
+		super( state );
 		this.bio = parentTask;
 		this.bin = connectionResult;
 	}

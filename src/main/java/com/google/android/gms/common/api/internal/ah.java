@@ -7,8 +7,8 @@ import javax.annotation.concurrent.GuardedBy;
 final class ah extends android.support.v4.app.aa {
 	private final com.google.android.gms.common.internal.g bip;
 
-	ah(at task, com.google.android.gms.common.internal.g callback) {
-		super( task );
+	ah(ConnectionState state, com.google.android.gms.common.internal.g callback) {
+		super( state );
 		this.bip = callback;
 	}
 

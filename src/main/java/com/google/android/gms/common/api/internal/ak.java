@@ -8,8 +8,8 @@ final class ak extends android.support.v4.app.aa {
 	private final ac bir;
 	private final SignInResponse bis;
 
-	ak(at task, ac connectionController, SignInResponse signInResponse) {
-		super( task );
+	ak(ConnectionState state, ac connectionController, SignInResponse signInResponse) {
+		super( state );
 		this.bir = connectionController;
 		this.bis = signInResponse;
 	}

@@ -10,7 +10,7 @@ import java.util.Iterator;
 /**
  * Idle state. Calls are ignored except MJ, which starts a new attempt.
  */
-public final class an implements at {
+public final class an implements ConnectionState {
 	private final au bhO;
 
 	public an(au connectionTracker) {
@@ -18,12 +18,12 @@ public final class an implements at {
 	}
 
 	@Override
-	public final void MJ() {
+	public final void connect() {
 		this.bhO.bhR.lock();
 		try {
 			// Builds a fresh ac for each attempt and starts it.
 			this.bhO.biP = new ac( this.bhO, this.bhO.big, this.bhO.bih, this.bhO.bhS, this.bhO.bgt, this.bhO.bhR, this.bhO.mContext );
-			this.bhO.biP.Ve();
+			this.bhO.biP.begin();
 			// Wakes threads waiting on biM so they see the new state.
 			this.bhO.biM.signalAll();
 		}
@@ -33,7 +33,7 @@ public final class an implements at {
 	}
 
 	@Override
-	public final void Ve() {
+	public final void begin() {
 		// Disconnects every client and clears the scopes.
 		Iterator itr = this.bhO.biC.values().iterator();
 
@@ -44,24 +44,24 @@ public final class an implements at {
 	}
 
 	@Override
-	public final boolean Vf() {
+	public final boolean disconnect() {
 		return true;
 	}
 
 	@Override
-	public final <A extends com.google.android.gms.common.api.c, T extends d<? extends com.google.android.gms.common.api.x, A>> T a(T t) {
+	public final <A extends com.google.android.gms.common.api.c, T extends d<? extends com.google.android.gms.common.api.x, A>> T execute(T t) {
 		throw new IllegalStateException( "GoogleApiClient is not connected yet." );
 	}
 
 	@Override
-	public final void a(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
+	public final void onConnectionFailed(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
 	}
 
 	@Override
-	public final void f(Bundle connectionHint) {
+	public final void onConnected(Bundle connectionHint) {
 	}
 
 	@Override
-	public final void kL(int cause) {
+	public final void onConnectionSuspended(int cause) {
 	}
 }
