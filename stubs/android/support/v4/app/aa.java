@@ -2,7 +2,7 @@
 package android.support.v4.app;
 
 import com.google.android.gms.common.api.internal.ConnectionState;
-import com.google.android.gms.common.api.internal.au;
+import com.google.android.gms.common.api.internal.ClientConnection;
 
 public abstract class aa {
     private final ConnectionState state;
@@ -15,7 +15,7 @@ public abstract class aa {
     public abstract void W();
 
     /** runs the task while the connection is still in the state it was made for */
-    public final void run(au owner) {
+    public final void run(ClientConnection owner) {
         owner.bhR.lock();
         try {
             if (owner.biP == state) W();

@@ -1,9 +1,9 @@
 package com.google.android.gms.common.api.internal;
 
 final class aa extends android.support.v4.app.aa {
-	private final z bhQ;
+	private final ConnectedState bhQ;
 
-	aa(z owner, ConnectionState state) {
+	aa(ConnectedState owner, ConnectionState state) {
 		super( state );
 		this.bhQ = owner;
 	}

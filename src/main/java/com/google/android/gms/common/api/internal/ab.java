@@ -1,9 +1,9 @@
 package com.google.android.gms.common.api.internal;
 
 final class ab extends android.support.v4.app.aa {
-	private final z bhQ;
+	private final ConnectedState bhQ;
 
-	ab(z owner, ConnectionState state) {
+	ab(ConnectedState owner, ConnectionState state) {
 		super( state );
 		this.bhQ = owner;
 	}

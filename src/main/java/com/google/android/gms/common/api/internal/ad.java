@@ -1,15 +1,15 @@
 package com.google.android.gms.common.api.internal;
 
 final class ad implements Runnable {
-	private final ac bij;
+	private final ConnectingState bij;
 
-	ad(ac owner) {
+	ad(ConnectingState owner) {
 		this.bij = owner;
 	}
 
 	@Override
 	public final void run() {
-		// Runs on the aw executor, which Vi uses for this task.
+		// Runs on the ConnectionExecutor pool, which Vi uses for this task.
 		com.google.android.gms.common.g availability = this.bij.bhS;
 		com.google.android.gms.common.g.ac( this.bij.mContext );
 	}

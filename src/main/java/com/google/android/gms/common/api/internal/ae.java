@@ -11,11 +11,11 @@ final class ae implements com.google.android.gms.common.internal.g {
 	 * A weak reference means the callback does not keep the controller alive. Once the controller
 	 * is collected, callbacks do nothing.
 	 */
-	private final WeakReference<ac> bik;
+	private final WeakReference<ConnectingState> bik;
 	final boolean bil;
 	private final com.google.android.gms.common.api.a_2<?> bgg;
 
-	public ae(ac controller , com.google.android.gms.common.api.a_2<?> api , boolean signInAllowed) {
+	public ae(ConnectingState controller , com.google.android.gms.common.api.a_2<?> api , boolean signInAllowed) {
 		this.bik = new WeakReference( controller );
 		this.bgg = api;
 		this.bil = signInAllowed;
@@ -24,7 +24,7 @@ final class ae implements com.google.android.gms.common.internal.g {
 	@Override
 	public final void e(ConnectionResult connectionResult) {
 		boolean onHandlerThread = false;
-		ac connectionController = (ac) this.bik.get();
+		ConnectingState connectionController = (ConnectingState) this.bik.get();
 		if ( connectionController != null ) {
 			if ( Looper.myLooper() == connectionController.bhO.biQ.Uy() ) {
 				onHandlerThread = true;

@@ -8,10 +8,10 @@ import java.util.List;
 import java.util.Map;
 
 final class af extends am {
-	final ac bij;
+	final ConnectingState bij;
 	private final Map<com.google.android.gms.common.api.j, ae> bim;
 
-	public af(ac owner, Map clientCallbacks) {
+	public af(ConnectingState owner, Map clientCallbacks) {
 		super( owner, (byte) 0 );
 		this.bij = owner;
 		this.bim = clientCallbacks;

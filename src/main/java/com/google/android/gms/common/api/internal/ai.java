@@ -8,10 +8,10 @@ import java.util.Map;
 import java.util.Set;
 
 final class ai extends am {
-	private final ac bij;
+	private final ConnectingState bij;
 	private final ArrayList<com.google.android.gms.common.api.j> biq;
 
-	public ai(ac owner, ArrayList clients) {
+	public ai(ConnectingState owner, ArrayList clients) {
 		super( owner, (byte) 0 );
 		this.bij = owner;
 		this.biq = clients;
@@ -19,7 +19,7 @@ final class ai extends am {
 
 	@Override
 	public final void W() {
-		ao clientState = this.bij.bhO.biQ;
+		ClientFacade clientState = this.bij.bhO.biQ;
 		// Without settings no scopes are sent. Each client gets bid and the resolved scopes.
 		clientState.biD = this.bij.big == null ? Collections.emptySet() : resolveScopes( this.bij );
 		ArrayList arrayList = this.biq;
@@ -34,7 +34,7 @@ final class ai extends am {
 	}
 
 	// Settings scopes plus those of every API that has not failed yet.
-	private static Set resolveScopes(ac owner) {
+	private static Set resolveScopes(ConnectingState owner) {
 		Set hashSet = new HashSet( owner.big.bgk );
 		Map map = owner.big.bkT;
 		Iterator itr = map.keySet().iterator();

@@ -5,16 +5,16 @@ import com.google.android.gms.signin.internal.SignInResponse;
 import java.lang.ref.WeakReference;
 
 final class aj extends com.google.android.gms.signin.internal.b {
-	private final WeakReference<ac> bik;
+	private final WeakReference<ConnectingState> bik;
 
-	aj(ac controller) {
+	aj(ConnectingState controller) {
 		// Held weakly, so a collected controller drops the response.
 		this.bik = new WeakReference( controller );
 	}
 
 	@Override
 	public final void a(SignInResponse response) {
-		ac connectionController = (ac) this.bik.get();
+		ConnectingState connectionController = (ConnectingState) this.bik.get();
 		if ( connectionController != null ) {
 			// The response is handled later through ak posted on bhO, not inside this callback.
 			connectionController.bhO.a( new ak( connectionController, connectionController, response ) );

@@ -5,10 +5,10 @@ import com.google.android.gms.common.internal.ResolveAccountResponse;
 import com.google.android.gms.signin.internal.SignInResponse;
 
 final class ak extends android.support.v4.app.aa {
-	private final ac bir;
+	private final ConnectingState bir;
 	private final SignInResponse bis;
 
-	ak(ConnectionState state, ac connectionController, SignInResponse signInResponse) {
+	ak(ConnectionState state, ConnectingState connectionController, SignInResponse signInResponse) {
 		super( state );
 		this.bir = connectionController;
 		this.bis = signInResponse;
@@ -16,7 +16,7 @@ final class ak extends android.support.v4.app.aa {
 
 	@Override
 	public final void W() {
-		ac connectionController = this.bir;
+		ConnectingState connectionController = this.bir;
 		SignInResponse signInResponse = this.bis;
 		// Sign-in responses belong to step 0; any other step fails the attempt.
 		if ( connectionController.nR( 0 ) ) {

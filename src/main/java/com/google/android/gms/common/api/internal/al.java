@@ -5,13 +5,13 @@ import android.os.Bundle;
 import com.google.android.gms.common.ConnectionResult;
 
 final class al implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
-	private final ac bij;
+	private final ConnectingState bij;
 
-	private al(ac connectionController) {
+	private al(ConnectingState connectionController) {
 		this.bij = connectionController;
 	}
 
-	al(ac controller, byte marker) {
+	al(ConnectingState controller, byte marker) {
 		this( controller );
 	}
 

@@ -1,13 +1,13 @@
 package com.google.android.gms.common.api.internal;
 
 abstract class am implements Runnable {
-	private final ac bij;
+	private final ConnectingState bij;
 
-	private am(ac connectionController) {
+	private am(ConnectingState connectionController) {
 		this.bij = connectionController;
 	}
 
-	am(ac controller, byte marker) {
+	am(ConnectingState controller, byte marker) {
 		this( controller );
 	}
 
@@ -25,7 +25,7 @@ abstract class am implements Runnable {
 			W();
 		}
 		catch (RuntimeException e) {
-			au connectionTracker = this.bij.bhO;
+			ClientConnection connectionTracker = this.bij.bhO;
 			// Runtime failures are posted as message 2 instead of being lost in the executor.
 			connectionTracker.biN.sendMessage( connectionTracker.biN.obtainMessage( 2, e ) );
 		}

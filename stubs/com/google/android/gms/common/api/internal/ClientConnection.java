@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (au): the state of a client connection
+// Stand-in for Google Play services (ClientConnection): the state of a client connection
 package com.google.android.gms.common.api.internal;
 
 import android.content.Context;
@@ -14,14 +14,14 @@ import java.util.concurrent.locks.Condition;
 import java.util.concurrent.locks.Lock;
 import java.util.concurrent.locks.ReentrantLock;
 
-public final class au {
+public final class ClientConnection {
     /** failed connections by client key */
     final Map<com.google.android.gms.common.api.d<?>, ConnectionResult> biO = new ConcurrentHashMap<com.google.android.gms.common.api.d<?>, ConnectionResult>();
     /** clients by key */
     final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> biC;
     /** the owner's callbacks */
-    final bf biR;
-    final ao biQ;
+    final ConnectionCallbacksReceiver biR;
+    final ClientFacade biQ;
     int Dj;
     final Handler biN;
     public final Lock bhR = new ReentrantLock();
@@ -34,7 +34,7 @@ public final class au {
     /** the current state */
     public volatile ConnectionState biP;
 
-    public au(Context context, Looper looper, Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients, bf callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
+    public ClientConnection(Context context, Looper looper, Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients, ConnectionCallbacksReceiver callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
         this.mContext = context;
         this.biC = clients;
         this.biR = callbacks;
@@ -42,11 +42,11 @@ public final class au {
         this.bih = apiAllowsSignIn;
         this.bhS = availability;
         this.bgt = signInBuilder;
-        this.biQ = new ao(looper);
-        this.biP = new an(this);
+        this.biQ = new ClientFacade(looper);
+        this.biP = new DisconnectedState(this);
         this.biN = new Handler(looper) {
             public void handleMessage(Message msg) {
-                if (msg.what == 1) ((android.support.v4.app.aa) msg.obj).run(au.this);
+                if (msg.what == 1) ((android.support.v4.app.aa) msg.obj).run(ClientConnection.this);
                 else if (msg.what == 2) throw (RuntimeException) msg.obj;
             }
         };
@@ -56,7 +56,7 @@ public final class au {
     final void Vp() {
         bhR.lock();
         try {
-            biP = new an(this);
+            biP = new DisconnectedState(this);
         } finally {
             bhR.unlock();
         }
@@ -66,7 +66,7 @@ public final class au {
     final void i(ConnectionResult result) {
         bhR.lock();
         try {
-            biP = new an(this);
+            biP = new DisconnectedState(this);
             biM.signalAll();
         } finally {
             bhR.unlock();

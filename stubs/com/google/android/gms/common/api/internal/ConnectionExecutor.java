@@ -1,13 +1,13 @@
-// Stand-in for Google Play services (aw): the connection work executor
+// Stand-in for Google Play services (ConnectionExecutor): the connection work executor
 package com.google.android.gms.common.api.internal;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-public final class aw {
+public final class ConnectionExecutor {
     private static final ExecutorService executor = Executors.newFixedThreadPool(2);
 
-    private aw() {
+    private ConnectionExecutor() {
     }
 
     /** the executor for connection work */

@@ -21,8 +21,8 @@ import javax.annotation.concurrent.GuardedBy;
  * Connects in two steps: 0 is bindings and sign-in, 1 is getting the remote service. bhW counts
  * the callbacks still awaited in the current step.
  */
-public final class ac implements ConnectionState {
-	final au bhO;
+public final class ConnectingState implements ConnectionState {
+	final ClientConnection bhO;
 	private int bhV;
 	private int bhU;
 	private ConnectionResult bhT;
@@ -44,7 +44,7 @@ public final class ac implements ConnectionState {
 	final Lock bhR;
 	final Context mContext;
 
-	public ac(au owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
+	public ConnectingState(ClientConnection owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
 		this.bhV = 0;
 		this.bhX = new Bundle();
 		this.bhY = new HashSet<>();
@@ -63,7 +63,7 @@ public final class ac implements ConnectionState {
 		// Order matters. Sign-in is handed its result and disconnected without revoking, failed
 		// clients are disconnected, and only then are hints delivered.
 		this.bhO.Vp();
-		aw.Vq().execute( new ad( this ) );
+		ConnectionExecutor.Vq().execute( new ad( this ) );
 		if ( this.bhZ != null ) {
 			if ( this.bie ) {
 				this.bhZ.a( this.bid, this.bif );
@@ -185,7 +185,7 @@ public final class ac implements ConnectionState {
 		// Expects one binding callback per client. With 3 clients, the third Vg call brings bhW to
 		// 0.
 		this.bhW = this.bhO.biC.size();
-		this.bii.add( aw.Vq().submit( new af( this, map ) ) );
+		this.bii.add( ConnectionExecutor.Vq().submit( new af( this, map ) ) );
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public final class ac implements ConnectionState {
 				}
 			}
 			if ( !arrayList.isEmpty() ) {
-				this.bii.add( aw.Vq().submit( new ai( this, arrayList ) ) );
+				this.bii.add( ConnectionExecutor.Vq().submit( new ai( this, arrayList ) ) );
 			}
 		}
 	}
@@ -346,8 +346,8 @@ public final class ac implements ConnectionState {
 			new StringBuilder( (valueOf.length() + 23) ).append( "Unexpected callback in " ).append( valueOf );
 			int remainingConnections = this.bhW;
 			new StringBuilder( 33 ).append( "mRemainingConnections=" ).append( remainingConnections );
-			String stepName = ac.nS( this.bhV );
-			String stepName2 = ac.nS( step );
+			String stepName = ConnectingState.nS( this.bhV );
+			String stepName2 = ConnectingState.nS( step );
 			new StringBuilder( (((stepName.length() + 70) + stepName2.length()) ) ).append( "GoogleApiClient connecting is in step " ).append( stepName ).append( " but received callback for step " ).append( stepName2 );
 			new Exception();
 			h( new ConnectionResult( 8, null ) );

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (ao): the client facade of a connection
+// Stand-in for Google Play services (ClientFacade): the client facade of a connection
 package com.google.android.gms.common.api.internal;
 
 import android.os.Looper;
@@ -8,12 +8,12 @@ import com.google.android.gms.common.api.Scope;
 import java.util.Collections;
 import java.util.Set;
 
-public final class ao {
+public final class ClientFacade {
     private final Looper looper;
     /** the granted scopes */
     public Set<Scope> biD = Collections.emptySet();
 
-    ao(Looper looper) {
+    ClientFacade(Looper looper) {
         this.looper = looper;
     }
 

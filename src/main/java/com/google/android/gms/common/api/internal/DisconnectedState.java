@@ -10,10 +10,10 @@ import java.util.Iterator;
 /**
  * Idle state. Calls are ignored except MJ, which starts a new attempt.
  */
-public final class an implements ConnectionState {
-	private final au bhO;
+public final class DisconnectedState implements ConnectionState {
+	private final ClientConnection bhO;
 
-	public an(au connectionTracker) {
+	public DisconnectedState(ClientConnection connectionTracker) {
 		this.bhO = connectionTracker;
 	}
 
@@ -21,8 +21,8 @@ public final class an implements ConnectionState {
 	public final void connect() {
 		this.bhO.bhR.lock();
 		try {
-			// Builds a fresh ac for each attempt and starts it.
-			this.bhO.biP = new ac( this.bhO, this.bhO.big, this.bhO.bih, this.bhO.bhS, this.bhO.bgt, this.bhO.bhR, this.bhO.mContext );
+			// Builds a fresh ConnectingState for each attempt and starts it.
+			this.bhO.biP = new ConnectingState( this.bhO, this.bhO.big, this.bhO.bih, this.bhO.bhS, this.bhO.bgt, this.bhO.bhR, this.bhO.mContext );
 			this.bhO.biP.begin();
 			// Wakes threads waiting on biM so they see the new state.
 			this.bhO.biM.signalAll();

@@ -7,7 +7,7 @@ import com.google.android.gms.common.ConnectionResult;
 /**
  * Callbacks for connect with a hint bundle, suspension with a cause, and failure.
  */
-public interface bf {
+public interface ConnectionCallbacksReceiver {
 
     void b(Bundle hint);
 
