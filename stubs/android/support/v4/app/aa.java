@@ -16,11 +16,11 @@ public abstract class aa {
 
     /** runs the task while the connection is still in the state it was made for */
     public final void run(ClientConnection owner) {
-        owner.bhR.lock();
+        owner.mLock.lock();
         try {
-            if (owner.biP == state) W();
+            if (owner.state == state) W();
         } finally {
-            owner.bhR.unlock();
+            owner.mLock.unlock();
         }
     }
 }

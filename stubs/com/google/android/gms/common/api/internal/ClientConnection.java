@@ -16,35 +16,35 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public final class ClientConnection {
     /** failed connections by client key */
-    final Map<com.google.android.gms.common.api.d<?>, ConnectionResult> biO = new ConcurrentHashMap<com.google.android.gms.common.api.d<?>, ConnectionResult>();
+    final Map<com.google.android.gms.common.api.d<?>, ConnectionResult> connectionResults = new ConcurrentHashMap<com.google.android.gms.common.api.d<?>, ConnectionResult>();
     /** clients by key */
-    final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> biC;
+    final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients;
     /** the owner's callbacks */
-    final ConnectionCallbacksReceiver biR;
-    final ClientFacade biQ;
-    int Dj;
-    final Handler biN;
-    public final Lock bhR = new ReentrantLock();
-    final Condition biM = bhR.newCondition();
-    final com.google.android.gms.common.internal.p big;
-    final Map<com.google.android.gms.common.api.a_2<?>, Boolean> bih;
-    final com.google.android.gms.common.g bhS;
-    final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
+    final ConnectionCallbacksReceiver callbacks;
+    final ClientFacade facade;
+    int failurePriority;
+    final Handler handler;
+    public final Lock mLock = new ReentrantLock();
+    final Condition stateChanged = mLock.newCondition();
+    final com.google.android.gms.common.internal.p clientSettings;
+    final Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn;
+    final com.google.android.gms.common.g availability;
+    final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInClientBuilder;
     final Context mContext;
     /** the current state */
-    public volatile ConnectionState biP;
+    public volatile ConnectionState state;
 
     public ClientConnection(Context context, Looper looper, Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients, ConnectionCallbacksReceiver callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
         this.mContext = context;
-        this.biC = clients;
-        this.biR = callbacks;
-        this.big = settings;
-        this.bih = apiAllowsSignIn;
-        this.bhS = availability;
-        this.bgt = signInBuilder;
-        this.biQ = new ClientFacade(looper);
-        this.biP = new DisconnectedState(this);
-        this.biN = new Handler(looper) {
+        this.clients = clients;
+        this.callbacks = callbacks;
+        this.clientSettings = settings;
+        this.apiAllowsSignIn = apiAllowsSignIn;
+        this.availability = availability;
+        this.signInClientBuilder = signInBuilder;
+        this.facade = new ClientFacade(looper);
+        this.state = new DisconnectedState(this);
+        this.handler = new Handler(looper) {
             public void handleMessage(Message msg) {
                 if (msg.what == 1) ((android.support.v4.app.aa) msg.obj).run(ClientConnection.this);
                 else if (msg.what == 2) throw (RuntimeException) msg.obj;
@@ -54,27 +54,27 @@ public final class ClientConnection {
 
     /** the connection goes on: a new connecting state is made */
     final void Vp() {
-        bhR.lock();
+        mLock.lock();
         try {
-            biP = new DisconnectedState(this);
+            state = new DisconnectedState(this);
         } finally {
-            bhR.unlock();
+            mLock.unlock();
         }
     }
 
     /** the connection ended, with the failure (or null) */
     final void i(ConnectionResult result) {
-        bhR.lock();
+        mLock.lock();
         try {
-            biP = new DisconnectedState(this);
-            biM.signalAll();
+            state = new DisconnectedState(this);
+            stateChanged.signalAll();
         } finally {
-            bhR.unlock();
+            mLock.unlock();
         }
     }
 
     /** runs the task on the client's thread while its state is still current */
     final void a(android.support.v4.app.aa task) {
-        biN.sendMessage(biN.obtainMessage(1, task));
+        handler.sendMessage(handler.obtainMessage(1, task));
     }
 }

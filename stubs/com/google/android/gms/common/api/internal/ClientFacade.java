@@ -11,7 +11,7 @@ import java.util.Set;
 public final class ClientFacade {
     private final Looper looper;
     /** the granted scopes */
-    public Set<Scope> biD = Collections.emptySet();
+    public Set<Scope> grantedScopes = Collections.emptySet();
 
     ClientFacade(Looper looper) {
         this.looper = looper;
@@ -24,6 +24,6 @@ public final class ClientFacade {
 
     /** a dump of the state */
     public final String Vn() {
-        return "scopes=" + biD;
+        return "scopes=" + grantedScopes;
     }
 }

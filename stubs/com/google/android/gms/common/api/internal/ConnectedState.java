@@ -2,14 +2,14 @@
 package com.google.android.gms.common.api.internal;
 
 public class ConnectedState {
-    final ClientConnection bhO;
+    final ClientConnection connection;
 
     public ConnectedState(ClientConnection owner) {
-        this.bhO = owner;
+        this.connection = owner;
     }
 
     /** suspended */
     public void kL(int cause) {
-        bhO.biR.b(cause, false);
+        connection.callbacks.b(cause, false);
     }
 }

@@ -18,43 +18,43 @@ import java.util.concurrent.locks.Lock;
 import javax.annotation.concurrent.GuardedBy;
 
 /**
- * Connects in two steps: 0 is bindings and sign-in, 1 is getting the remote service. bhW counts
+ * Connects in two steps: 0 is bindings and sign-in, 1 is getting the remote service. remainingConnections counts
  * the callbacks still awaited in the current step.
  */
 public final class ConnectingState implements ConnectionState {
-	final ClientConnection bhO;
-	private int bhV;
-	private int bhU;
-	private ConnectionResult bhT;
-	private int bhW;
-	boolean bib;
-	boolean bic;
-	private boolean bia;
-	private final Bundle bhX;
-	private final Set<com.google.android.gms.common.api.d> bhY;
-	private ArrayList<Future<?>> bii;
-	final com.google.android.gms.common.internal.p big;
-	private final Map<com.google.android.gms.common.api.a_2<?>, Boolean> bih;
-	final com.google.android.gms.common.g bhS;
-	private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
-	com.google.android.gms.signin.c bhZ;
-	com.google.android.gms.common.internal.ad bid;
-	boolean bie;
-	boolean bif;
-	final Lock bhR;
+	final ClientConnection connection;
+	private int step;
+	private int failurePriority;
+	private ConnectionResult failure;
+	private int remainingConnections;
+	boolean useSignIn;
+	boolean signedIn;
+	private boolean canSkipSignIn;
+	private final Bundle connectionHints;
+	private final Set<com.google.android.gms.common.api.d> signInApiKeys;
+	private ArrayList<Future<?>> pendingTasks;
+	final com.google.android.gms.common.internal.p clientSettings;
+	private final Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn;
+	final com.google.android.gms.common.g availability;
+	private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInClientBuilder;
+	com.google.android.gms.signin.c signInClient;
+	com.google.android.gms.common.internal.ad account;
+	boolean saveDefaultAccount;
+	boolean fromCrossClientAuth;
+	final Lock mLock;
 	final Context mContext;
 
 	public ConnectingState(ClientConnection owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
-		this.bhV = 0;
-		this.bhX = new Bundle();
-		this.bhY = new HashSet<>();
-		this.bii = new ArrayList<>();
-		this.bhO = owner;
-		this.big = clientSettings;
-		this.bih = apiAllowsSignIn;
-		this.bhS = availability;
-		this.bgt = clientBuilder;
-		this.bhR = lock;
+		this.step = 0;
+		this.connectionHints = new Bundle();
+		this.signInApiKeys = new HashSet<>();
+		this.pendingTasks = new ArrayList<>();
+		this.connection = owner;
+		this.clientSettings = clientSettings;
+		this.apiAllowsSignIn = apiAllowsSignIn;
+		this.availability = availability;
+		this.signInClientBuilder = clientBuilder;
+		this.mLock = lock;
 		this.mContext = context;
 	}
 
@@ -62,29 +62,29 @@ public final class ConnectingState implements ConnectionState {
 	private final void Vi() {
 		// Order matters. Sign-in is handed its result and disconnected without revoking, failed
 		// clients are disconnected, and only then are hints delivered.
-		this.bhO.Vp();
+		this.connection.Vp();
 		ConnectionExecutor.Vq().execute( new ad( this ) );
-		if ( this.bhZ != null ) {
-			if ( this.bie ) {
-				this.bhZ.a( this.bid, this.bif );
+		if ( this.signInClient != null ) {
+			if ( this.saveDefaultAccount ) {
+				this.signInClient.a( this.account, this.fromCrossClientAuth );
 			}
 
 			dn( false );
 		}
 
-		// Keys of biO are APIs that already have a result recorded.
-		Iterator it = this.bhO.biO.keySet().iterator();
+		// Keys of connectionResults are APIs that already have a result recorded.
+		Iterator it = this.connection.connectionResults.keySet().iterator();
 		while ( it.hasNext() ) {
-			this.bhO.biC.get( (com.google.android.gms.common.api.d) it.next() ).MO();
+			this.connection.clients.get( (com.google.android.gms.common.api.d) it.next() ).MO();
 		}
 
 		// Sends null rather than an empty bundle when no hints arrived.
-		Bundle bundle = this.bhX.isEmpty() ? null : this.bhX;
-		this.bhO.biR.b( bundle );
+		Bundle bundle = this.connectionHints.isEmpty() ? null : this.connectionHints;
+		this.connection.callbacks.b( bundle );
 	}
 
 	private final void Vk() {
-		ArrayList arrayList = this.bii;
+		ArrayList arrayList = this.pendingTasks;
 		int i = 0;
 		int i2 = arrayList.size();
 		while ( i < i2 ) {
@@ -92,22 +92,22 @@ public final class ConnectingState implements ConnectionState {
 			i = i + 1;
 			( (Future) obj ).cancel( true );
 		}
-		this.bii.clear();
+		this.pendingTasks.clear();
 	}
 
 	/**
 	 * Revokes only when asked and the sign-in client reports SI. It is always disconnected, and
-	 * bid is always cleared.
+	 * account is always cleared.
 	 */
 	private final void dn(boolean shouldRevoke) {
-		if ( this.bhZ != null ) {
-			if ( this.bhZ.SI() ) {
+		if ( this.signInClient != null ) {
+			if ( this.signInClient.SI() ) {
 				if ( shouldRevoke ) {
-					this.bhZ.Yn();
+					this.signInClient.Yn();
 				}
 			}
-			this.bhZ.MO();
-			this.bid = null;
+			this.signInClient.MO();
+			this.account = null;
 		}
 	}
 
@@ -139,33 +139,33 @@ public final class ConnectingState implements ConnectionState {
 	@Override
 	public final void begin() {
 		// Resets all per-attempt state so one instance can be started again.
-		this.bhO.biO.clear();
-		this.bib = false;
-		this.bhT = null;
-		this.bhV = 0;
-		this.bia = true;
-		this.bic = false;
-		this.bie = false;
+		this.connection.connectionResults.clear();
+		this.useSignIn = false;
+		this.failure = null;
+		this.step = 0;
+		this.canSkipSignIn = true;
+		this.signedIn = false;
+		this.saveDefaultAccount = false;
 		Map map = new HashMap();
 		boolean hasPriorityApi = false;
-		Iterator<com.google.android.gms.common.api.a_2<?>> it = this.bih.keySet().iterator();
+		Iterator<com.google.android.gms.common.api.a_2<?>> it = this.apiAllowsSignIn.keySet().iterator();
 		while ( it.hasNext() ) {
 			com.google.android.gms.common.api.a_2<?> api = it.next();
 
-			com.google.android.gms.common.api.j client = this.bhO.biC.get( api.Ul() );
+			com.google.android.gms.common.api.j client = this.connection.clients.get( api.Ul() );
 			// The non-short-circuit | keeps scanning every API.
 			hasPriorityApi = ( api.bgd.getPriority() == 1 ) | hasPriorityApi;
-			boolean booleanValue = this.bih.get( api ).booleanValue();
+			boolean booleanValue = this.apiAllowsSignIn.get( api ).booleanValue();
 
 			if ( client.Uo() ) {
-				this.bib = true;
-				// An API whose client needs sign-in but does not allow it makes bia false. Sign-in
+				this.useSignIn = true;
+				// An API whose client needs sign-in but does not allow it makes canSkipSignIn false. Sign-in
 				// failures then become fatal in g.
 				if ( booleanValue ) {
-					this.bhY.add( api.Ul() );
+					this.signInApiKeys.add( api.Ul() );
 				}
 				else {
-					this.bia = false;
+					this.canSkipSignIn = false;
 				}
 			}
 
@@ -173,26 +173,26 @@ public final class ConnectingState implements ConnectionState {
 		}
 		// Any API with priority 1 turns off the separate sign-in client.
 		if ( hasPriorityApi ) {
-			this.bib = false;
+			this.useSignIn = false;
 		}
 
-		if ( this.bib ) {
-			// Ties the settings to this particular biQ instance.
-			this.big.bkX = System.identityHashCode( this.bhO.biQ );
+		if ( this.useSignIn ) {
+			// Ties the settings to this particular facade instance.
+			this.clientSettings.bkX = System.identityHashCode( this.connection.facade );
 			al listener = new al( this, (byte) 0 );
-			this.bhZ = this.bgt.a( this.mContext, this.bhO.biQ.Uy(), this.big, this.big.bkW, listener, listener );
+			this.signInClient = this.signInClientBuilder.a( this.mContext, this.connection.facade.Uy(), this.clientSettings, this.clientSettings.bkW, listener, listener );
 		}
-		// Expects one binding callback per client. With 3 clients, the third Vg call brings bhW to
+		// Expects one binding callback per client. With 3 clients, the third Vg call brings remainingConnections to
 		// 0.
-		this.bhW = this.bhO.biC.size();
-		this.bii.add( ConnectionExecutor.Vq().submit( new af( this, map ) ) );
+		this.remainingConnections = this.connection.clients.size();
+		this.pendingTasks.add( ConnectionExecutor.Vq().submit( new af( this, map ) ) );
 	}
 
 	@Override
 	public final boolean disconnect() {
 		Vk();
 		dn( true );
-		this.bhO.i( null );
+		this.connection.i( null );
 		return true;
 	}
 
@@ -200,19 +200,19 @@ public final class ConnectingState implements ConnectionState {
 	@GuardedBy(value = "mLock")
 	final boolean Vg() {
 		// A value below zero means more callbacks than clients. That fails with code 8.
-		this.bhW = this.bhW + -1;
+		this.remainingConnections = this.remainingConnections + -1;
 		boolean areSignInClientsConnected = false;
 
-		if ( this.bhW <= 0 ) {
-			if ( this.bhW < 0 ) {
-				this.bhO.biQ.Vn();
+		if ( this.remainingConnections <= 0 ) {
+			if ( this.remainingConnections < 0 ) {
+				this.connection.facade.Vn();
 				new Exception();
 				h( new ConnectionResult( 8, null ) );
 			}
-			else if ( this.bhT != null ) {
+			else if ( this.failure != null ) {
 				// Records the priority of the kept failure before reporting it.
-				this.bhO.Dj = this.bhU;
-				h( this.bhT );
+				this.connection.failurePriority = this.failurePriority;
+				h( this.failure );
 			}
 			else {
 				areSignInClientsConnected = true;
@@ -226,28 +226,28 @@ public final class ConnectingState implements ConnectionState {
 	final void Vh() {
 		// Step 1 starts only after every step-0 callback has arrived and sign-in is either unused
 		// or done.
-		if ( this.bhW == 0 && ( !this.bib || this.bic ) ) {
+		if ( this.remainingConnections == 0 && ( !this.useSignIn || this.signedIn ) ) {
 			ArrayList arrayList = new ArrayList();
-			this.bhV = 1;
-			this.bhW = this.bhO.biC.size();
+			this.step = 1;
+			this.remainingConnections = this.connection.clients.size();
 
 			com.google.android.gms.common.api.d key;
-			for ( Iterator itr = this.bhO.biC.keySet().iterator(); itr.hasNext(); ) {
+			for ( Iterator itr = this.connection.clients.keySet().iterator(); itr.hasNext(); ) {
 				key = (com.google.android.gms.common.api.d) itr.next();
 
 				// Clients that already have a result count down at once and are not asked for the
 				// remote service.
-				if ( this.bhO.biO.containsKey( key ) ) {
+				if ( this.connection.connectionResults.containsKey( key ) ) {
 					if ( Vg() ) {
 						Vi();
 					}
 				}
 				else {
-					arrayList.add( this.bhO.biC.get( key ) );
+					arrayList.add( this.connection.clients.get( key ) );
 				}
 			}
 			if ( !arrayList.isEmpty() ) {
-				this.bii.add( ConnectionExecutor.Vq().submit( new ai( this, arrayList ) ) );
+				this.pendingTasks.add( ConnectionExecutor.Vq().submit( new ai( this, arrayList ) ) );
 			}
 		}
 	}
@@ -256,15 +256,15 @@ public final class ConnectingState implements ConnectionState {
 	final void Vj() {
 		// Continues without sign-in. Every sign-in API that has no result yet is marked with code
 		// 17.
-		this.bib = false;
-		this.bhO.biQ.biD = Collections.emptySet();
+		this.useSignIn = false;
+		this.connection.facade.grantedScopes = Collections.emptySet();
 
-		Iterator itr = this.bhY.iterator();
+		Iterator itr = this.signInApiKeys.iterator();
 		while ( itr.hasNext() ) {
 			com.google.android.gms.common.api.d key = (com.google.android.gms.common.api.d) itr.next();
 
-			if ( !this.bhO.biO.containsKey( key ) ) {
-				this.bhO.biO.put( key , new ConnectionResult( 17, null ) );
+			if ( !this.connection.connectionResults.containsKey( key ) ) {
+				this.connection.connectionResults.put( key , new ConnectionResult( 17, null ) );
 			}
 		}
 	}
@@ -291,12 +291,12 @@ public final class ConnectingState implements ConnectionState {
 		int priority = api.bgd.getPriority();
 
 		// keeps the result unless sign-in could not resolve it, and only if it beats the stored one by priority
-		if ( ( !signInAllowed || result.Ub() || this.bhS.nN( result.bfH ) != null ) && ( this.bhT == null || priority < this.bhU ) ) {
-			this.bhT = result;
-			this.bhU = priority;
+		if ( ( !signInAllowed || result.Ub() || this.availability.nN( result.bfH ) != null ) && ( this.failure == null || priority < this.failurePriority ) ) {
+			this.failure = result;
+			this.failurePriority = priority;
 		}
 
-		this.bhO.biO.put( api.Ul(), result );
+		this.connection.connectionResults.put( api.Ul(), result );
 	}
 
 	@Override
@@ -304,7 +304,7 @@ public final class ConnectingState implements ConnectionState {
 	public final void onConnected(Bundle bundle) {
 		if ( nR( 1 ) ) {
 			if ( bundle != null ) {
-				this.bhX.putAll( bundle );
+				this.connectionHints.putAll( bundle );
 			}
 			if ( Vg() ) {
 				Vi();
@@ -314,8 +314,8 @@ public final class ConnectingState implements ConnectionState {
 
 	@GuardedBy(value = "mLock")
 	final boolean g(ConnectionResult connectionResult) {
-		// A sign-in failure is tolerated only when bia holds and Ub is false for it.
-		return this.bia && !connectionResult.Ub();
+		// A sign-in failure is tolerated only when canSkipSignIn holds and Ub is false for it.
+		return this.canSkipSignIn && !connectionResult.Ub();
 	}
 
 	@GuardedBy(value = "mLock")
@@ -325,8 +325,8 @@ public final class ConnectingState implements ConnectionState {
 		Vk();
 		// Revokes sign-in only when Ub is false for the result.
 		dn( !connectionResult.Ub() );
-		this.bhO.i( connectionResult );
-		this.bhO.biR.a( connectionResult );
+		this.connection.i( connectionResult );
+		this.connection.callbacks.a( connectionResult );
 	}
 
 	@Override
@@ -340,13 +340,13 @@ public final class ConnectingState implements ConnectionState {
 	final boolean nR(int step) {
 		boolean inStep = true;
 		// A callback meant for another step ends the attempt with code 8 and returns false.
-		if ( this.bhV != step ) {
-			this.bhO.biQ.Vn();
+		if ( this.step != step ) {
+			this.connection.facade.Vn();
 			String valueOf = String.valueOf( this );
 			new StringBuilder( (valueOf.length() + 23) ).append( "Unexpected callback in " ).append( valueOf );
-			int remainingConnections = this.bhW;
+			int remainingConnections = this.remainingConnections;
 			new StringBuilder( 33 ).append( "mRemainingConnections=" ).append( remainingConnections );
-			String stepName = ConnectingState.nS( this.bhV );
+			String stepName = ConnectingState.nS( this.step );
 			String stepName2 = ConnectingState.nS( step );
 			new StringBuilder( (((stepName.length() + 70) + stepName2.length()) ) ).append( "GoogleApiClient connecting is in step " ).append( stepName ).append( " but received callback for step " ).append( stepName2 );
 			new Exception();

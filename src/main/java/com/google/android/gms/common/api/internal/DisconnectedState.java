@@ -11,36 +11,36 @@ import java.util.Iterator;
  * Idle state. Calls are ignored except MJ, which starts a new attempt.
  */
 public final class DisconnectedState implements ConnectionState {
-	private final ClientConnection bhO;
+	private final ClientConnection connection;
 
 	public DisconnectedState(ClientConnection connectionTracker) {
-		this.bhO = connectionTracker;
+		this.connection = connectionTracker;
 	}
 
 	@Override
 	public final void connect() {
-		this.bhO.bhR.lock();
+		this.connection.mLock.lock();
 		try {
 			// Builds a fresh ConnectingState for each attempt and starts it.
-			this.bhO.biP = new ConnectingState( this.bhO, this.bhO.big, this.bhO.bih, this.bhO.bhS, this.bhO.bgt, this.bhO.bhR, this.bhO.mContext );
-			this.bhO.biP.begin();
-			// Wakes threads waiting on biM so they see the new state.
-			this.bhO.biM.signalAll();
+			this.connection.state = new ConnectingState( this.connection, this.connection.clientSettings, this.connection.apiAllowsSignIn, this.connection.availability, this.connection.signInClientBuilder, this.connection.mLock, this.connection.mContext );
+			this.connection.state.begin();
+			// Wakes threads waiting on stateChanged so they see the new state.
+			this.connection.stateChanged.signalAll();
 		}
 		finally {
-			this.bhO.bhR.unlock();
+			this.connection.mLock.unlock();
 		}
 	}
 
 	@Override
 	public final void begin() {
 		// Disconnects every client and clears the scopes.
-		Iterator itr = this.bhO.biC.values().iterator();
+		Iterator itr = this.connection.clients.values().iterator();
 
 		while ( itr.hasNext() ) {
 			((com.google.android.gms.common.api.j) itr.next()).MO();
 		}
-		this.bhO.biQ.biD = Collections.emptySet();
+		this.connection.facade.grantedScopes = Collections.emptySet();
 	}
 
 	@Override

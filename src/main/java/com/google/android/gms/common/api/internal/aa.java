@@ -1,11 +1,11 @@
 package com.google.android.gms.common.api.internal;
 
 final class aa extends android.support.v4.app.aa {
-	private final ConnectedState bhQ;
+	private final ConnectedState connectedState;
 
 	aa(ConnectedState owner, ConnectionState state) {
 		super( state );
-		this.bhQ = owner;
+		this.connectedState = owner;
 	}
 
 	/**
@@ -13,6 +13,6 @@ final class aa extends android.support.v4.app.aa {
 	 */
 	@Override
 	public final void W() {
-		this.bhQ.kL( 1 );
+		this.connectedState.kL( 1 );
 	}
 }

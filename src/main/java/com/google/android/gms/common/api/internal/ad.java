@@ -1,16 +1,16 @@
 package com.google.android.gms.common.api.internal;
 
 final class ad implements Runnable {
-	private final ConnectingState bij;
+	private final ConnectingState connectingState;
 
 	ad(ConnectingState owner) {
-		this.bij = owner;
+		this.connectingState = owner;
 	}
 
 	@Override
 	public final void run() {
 		// Runs on the ConnectionExecutor pool, which Vi uses for this task.
-		com.google.android.gms.common.g availability = this.bij.bhS;
-		com.google.android.gms.common.g.ac( this.bij.mContext );
+		com.google.android.gms.common.g availability = this.connectingState.availability;
+		com.google.android.gms.common.g.ac( this.connectingState.mContext );
 	}
 }

@@ -11,34 +11,34 @@ final class ae implements com.google.android.gms.common.internal.g {
 	 * A weak reference means the callback does not keep the controller alive. Once the controller
 	 * is collected, callbacks do nothing.
 	 */
-	private final WeakReference<ConnectingState> bik;
-	final boolean bil;
-	private final com.google.android.gms.common.api.a_2<?> bgg;
+	private final WeakReference<ConnectingState> connectingStateRef;
+	final boolean signInAllowed;
+	private final com.google.android.gms.common.api.a_2<?> api;
 
 	public ae(ConnectingState controller , com.google.android.gms.common.api.a_2<?> api , boolean signInAllowed) {
-		this.bik = new WeakReference( controller );
-		this.bgg = api;
-		this.bil = signInAllowed;
+		this.connectingStateRef = new WeakReference( controller );
+		this.api = api;
+		this.signInAllowed = signInAllowed;
 	}
 
 	@Override
 	public final void e(ConnectionResult connectionResult) {
 		boolean onHandlerThread = false;
-		ConnectingState connectionController = (ConnectingState) this.bik.get();
+		ConnectingState connectionController = (ConnectingState) this.connectingStateRef.get();
 		if ( connectionController != null ) {
-			if ( Looper.myLooper() == connectionController.bhO.biQ.Uy() ) {
+			if ( Looper.myLooper() == connectionController.connection.facade.Uy() ) {
 				onHandlerThread = true;
 			}
 
 			// Asserts the handler thread before locking.
 			android.support.a.b.a( onHandlerThread, "onReportServiceBinding must be called on the GoogleApiClient handler thread" );
-			connectionController.bhR.lock();
+			connectionController.mLock.lock();
 			try {
 				if ( connectionController.nR( 0 ) ) {
 					// Only failures are recorded. Every callback still counts down, and the last
 					// one moves on to Vh.
 					if ( !connectionResult.Uc() ) {
-						connectionController.b( connectionResult, this.bgg, this.bil );
+						connectionController.b( connectionResult, this.api, this.signInAllowed );
 					}
 					if ( connectionController.Vg() ) {
 						connectionController.Vh();
@@ -47,7 +47,7 @@ final class ae implements com.google.android.gms.common.internal.g {
 
 			}
 			finally {
-				connectionController.bhR.unlock();
+				connectionController.mLock.unlock();
 			}
 		}
 	}

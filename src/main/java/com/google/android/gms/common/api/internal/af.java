@@ -8,26 +8,26 @@ import java.util.List;
 import java.util.Map;
 
 final class af extends am {
-	final ConnectingState bij;
-	private final Map<com.google.android.gms.common.api.j, ae> bim;
+	final ConnectingState connectingState;
+	private final Map<com.google.android.gms.common.api.j, ae> clientCallbacks;
 
 	public af(ConnectingState owner, Map clientCallbacks) {
 		super( owner, (byte) 0 );
-		this.bij = owner;
-		this.bim = clientCallbacks;
+		this.connectingState = owner;
+		this.clientCallbacks = clientCallbacks;
 	}
 
 	@Override
 	public final void W() {
 		int checkAvailability = -1;
-		com.google.android.gms.common.internal.ac stringMatcher = new com.google.android.gms.common.internal.ac( this.bij.bhS );
+		com.google.android.gms.common.internal.ac stringMatcher = new com.google.android.gms.common.internal.ac( this.connectingState.availability );
 		List arrayList = new ArrayList();
 		List arrayList2 = new ArrayList();
-		Iterator it = this.bim.keySet().iterator();
+		Iterator it = this.clientCallbacks.keySet().iterator();
 		while ( it.hasNext() ) {
 			com.google.android.gms.common.api.j apiClient = (com.google.android.gms.common.api.j) it.next();
 
-			if ( ((ae) this.bim.get( apiClient )).bil ) {
+			if ( ((ae) this.clientCallbacks.get( apiClient )).signInAllowed ) {
 				arrayList2.add( apiClient );
 			}
 			else {
@@ -49,7 +49,7 @@ final class af extends am {
 				Object obj = arrayList3.get( index );
 				apiClient2 = (com.google.android.gms.common.api.j)obj;
 
-				checkAvailability = stringMatcher.a( this.bij.mContext , apiClient2 );
+				checkAvailability = stringMatcher.a( this.connectingState.mContext , apiClient2 );
 				// Stops at the first available sign-in client; one is enough.
 				if ( checkAvailability == 0 ) {
 					break;
@@ -66,7 +66,7 @@ final class af extends am {
 				Object obj = arrayList.get( index );
 				apiClient2 = (com.google.android.gms.common.api.j)obj;
 
-				checkAvailability = stringMatcher.a( this.bij.mContext , apiClient2 );
+				checkAvailability = stringMatcher.a( this.connectingState.mContext , apiClient2 );
 				// Stops at the first client without sign-in that is unavailable.
 				if ( checkAvailability != 0 ) {
 					break;
@@ -78,20 +78,20 @@ final class af extends am {
 
 		if ( checkAvailability != 0 ) {
 			ConnectionResult connectionResult = new ConnectionResult( checkAvailability, null );
-			this.bij.bhO.a( new ag( this, this.bij, connectionResult ) );
+			this.connectingState.connection.a( new ag( this, this.connectingState, connectionResult ) );
 			return;
 		}
 		// The sign-in client connects before the API clients do.
-		if ( this.bij.bib ) {
-			this.bij.bhZ.MJ();
+		if ( this.connectingState.useSignIn ) {
+			this.connectingState.signInClient.MJ();
 		}
 
-		for ( com.google.android.gms.common.api.j apiClient3 : this.bim.keySet() ) {
-			com.google.android.gms.common.internal.g callback = this.bim.get( apiClient3 );
+		for ( com.google.android.gms.common.api.j apiClient3 : this.clientCallbacks.keySet() ) {
+			com.google.android.gms.common.internal.g callback = this.clientCallbacks.get( apiClient3 );
 
 			// Each unavailable client gets code 16 through ah instead of being connected.
-			if ( stringMatcher.a( this.bij.mContext, apiClient3 ) != 0 ) {
-				this.bij.bhO.a( new ah( this.bij, callback ) );
+			if ( stringMatcher.a( this.connectingState.mContext, apiClient3 ) != 0 ) {
+				this.connectingState.connection.a( new ah( this.connectingState, callback ) );
 			}
 			else {
 				apiClient3.a( callback );

@@ -5,17 +5,17 @@ import com.google.android.gms.common.ConnectionResult;
 import javax.annotation.concurrent.GuardedBy;
 
 final class ah extends android.support.v4.app.aa {
-	private final com.google.android.gms.common.internal.g bip;
+	private final com.google.android.gms.common.internal.g callback;
 
 	ah(ConnectionState state, com.google.android.gms.common.internal.g callback) {
 		super( state );
-		this.bip = callback;
+		this.callback = callback;
 	}
 
 	@Override
 	@GuardedBy(value = "mLock")
 	public final void W() {
 		// Gives one client's callback code 16 instead of connecting that client.
-		this.bip.e( new ConnectionResult( 16, null ) );
+		this.callback.e( new ConnectionResult( 16, null ) );
 	}
 }

@@ -8,41 +8,41 @@ import java.util.Map;
 import java.util.Set;
 
 final class ai extends am {
-	private final ConnectingState bij;
-	private final ArrayList<com.google.android.gms.common.api.j> biq;
+	private final ConnectingState connectingState;
+	private final ArrayList<com.google.android.gms.common.api.j> clients;
 
 	public ai(ConnectingState owner, ArrayList clients) {
 		super( owner, (byte) 0 );
-		this.bij = owner;
-		this.biq = clients;
+		this.connectingState = owner;
+		this.clients = clients;
 	}
 
 	@Override
 	public final void W() {
-		ClientFacade clientState = this.bij.bhO.biQ;
-		// Without settings no scopes are sent. Each client gets bid and the resolved scopes.
-		clientState.biD = this.bij.big == null ? Collections.emptySet() : resolveScopes( this.bij );
-		ArrayList arrayList = this.biq;
+		ClientFacade clientState = this.connectingState.connection.facade;
+		// Without settings no scopes are sent. Each client gets account and the resolved scopes.
+		clientState.grantedScopes = this.connectingState.clientSettings == null ? Collections.emptySet() : resolveScopes( this.connectingState );
+		ArrayList arrayList = this.clients;
 		int i = 0;
 		int i2 = arrayList.size();
 		while ( i < i2 ) {
 			Object obj = arrayList.get( i );
 			i = i + 1;
 
-			((com.google.android.gms.common.api.j) obj).a( this.bij.bid, this.bij.bhO.biQ.biD );
+			((com.google.android.gms.common.api.j) obj).a( this.connectingState.account, this.connectingState.connection.facade.grantedScopes );
 		}
 	}
 
 	// Settings scopes plus those of every API that has not failed yet.
 	private static Set resolveScopes(ConnectingState owner) {
-		Set hashSet = new HashSet( owner.big.bgk );
-		Map map = owner.big.bkT;
+		Set hashSet = new HashSet( owner.clientSettings.bgk );
+		Map map = owner.clientSettings.bkT;
 		Iterator itr = map.keySet().iterator();
 
 		while ( itr.hasNext() ) {
 			com.google.android.gms.common.api.a_2 api = (com.google.android.gms.common.api.a_2) itr.next();
 
-			if ( !owner.bhO.biO.containsKey( api.Ul() ) ) {
+			if ( !owner.connection.connectionResults.containsKey( api.Ul() ) ) {
 				hashSet.addAll( ((com.google.android.gms.common.internal.r) map.get( api )).beK );
 			}
 		}

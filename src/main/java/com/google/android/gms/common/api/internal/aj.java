@@ -5,19 +5,19 @@ import com.google.android.gms.signin.internal.SignInResponse;
 import java.lang.ref.WeakReference;
 
 final class aj extends com.google.android.gms.signin.internal.b {
-	private final WeakReference<ConnectingState> bik;
+	private final WeakReference<ConnectingState> connectingStateRef;
 
 	aj(ConnectingState controller) {
 		// Held weakly, so a collected controller drops the response.
-		this.bik = new WeakReference( controller );
+		this.connectingStateRef = new WeakReference( controller );
 	}
 
 	@Override
 	public final void a(SignInResponse response) {
-		ConnectingState connectionController = (ConnectingState) this.bik.get();
+		ConnectingState connectionController = (ConnectingState) this.connectingStateRef.get();
 		if ( connectionController != null ) {
-			// The response is handled later through ak posted on bhO, not inside this callback.
-			connectionController.bhO.a( new ak( connectionController, connectionController, response ) );
+			// The response is handled later through ak posted on connection, not inside this callback.
+			connectionController.connection.a( new ak( connectionController, connectionController, response ) );
 		}
 	}
 }

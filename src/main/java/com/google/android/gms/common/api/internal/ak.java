@@ -5,19 +5,19 @@ import com.google.android.gms.common.internal.ResolveAccountResponse;
 import com.google.android.gms.signin.internal.SignInResponse;
 
 final class ak extends android.support.v4.app.aa {
-	private final ConnectingState bir;
-	private final SignInResponse bis;
+	private final ConnectingState connectingState;
+	private final SignInResponse response;
 
 	ak(ConnectionState state, ConnectingState connectionController, SignInResponse signInResponse) {
 		super( state );
-		this.bir = connectionController;
-		this.bis = signInResponse;
+		this.connectingState = connectionController;
+		this.response = signInResponse;
 	}
 
 	@Override
 	public final void W() {
-		ConnectingState connectionController = this.bir;
-		SignInResponse signInResponse = this.bis;
+		ConnectingState connectionController = this.connectingState;
+		SignInResponse signInResponse = this.response;
 		// Sign-in responses belong to step 0; any other step fails the attempt.
 		if ( connectionController.nR( 0 ) ) {
 			ConnectionResult connectionResult = signInResponse.hn;
@@ -27,10 +27,10 @@ final class ak extends android.support.v4.app.aa {
 				if ( connectionResult2.Uc() ) {
 					// Account resolution succeeded. Stores the account and its flags, then tries
 					// to enter step 1.
-					connectionController.bic = true;
-					connectionController.bid = com.google.android.gms.common.internal.ae.c( resolveAccountResponse.bkj );
-					connectionController.bie = resolveAccountResponse.bie;
-					connectionController.bif = resolveAccountResponse.blQ;
+					connectionController.signedIn = true;
+					connectionController.account = com.google.android.gms.common.internal.ae.c( resolveAccountResponse.bkj );
+					connectionController.saveDefaultAccount = resolveAccountResponse.bie;
+					connectionController.fromCrossClientAuth = resolveAccountResponse.blQ;
 					connectionController.Vh();
 					return;
 				}

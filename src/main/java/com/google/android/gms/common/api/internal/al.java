@@ -5,10 +5,10 @@ import android.os.Bundle;
 import com.google.android.gms.common.ConnectionResult;
 
 final class al implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
-	private final ConnectingState bij;
+	private final ConnectingState connectingState;
 
 	private al(ConnectingState connectionController) {
-		this.bij = connectionController;
+		this.connectingState = connectionController;
 	}
 
 	al(ConnectingState controller, byte marker) {
@@ -18,7 +18,7 @@ final class al implements com.google.android.gms.common.api.r, com.google.androi
 	@Override
 	public final void f(Bundle bundle) {
 		// Once the sign-in client connects, it starts sign-in with aj as the receiver.
-		this.bij.bhZ.a( new aj( this.bij ) );
+		this.connectingState.signInClient.a( new aj( this.connectingState ) );
 	}
 
 	/**
@@ -31,18 +31,18 @@ final class al implements com.google.android.gms.common.api.r, com.google.androi
 	@Override
 	public final void b(ConnectionResult result) {
 		ConnectionResult connectionResult = result;
-		this.bij.bhR.lock();
+		this.connectingState.mLock.lock();
 		try {
 			// Uses the same tolerance rule as ak, under the shared lock.
-			if ( this.bij.g( connectionResult ) ) {
-				this.bij.Vj();
-				this.bij.Vh();
+			if ( this.connectingState.g( connectionResult ) ) {
+				this.connectingState.Vj();
+				this.connectingState.Vh();
 				return;
 			}
-			this.bij.h( connectionResult );
+			this.connectingState.h( connectionResult );
 		}
 		finally {
-			this.bij.bhR.unlock();
+			this.connectingState.mLock.unlock();
 		}
 	}
 }

@@ -1,10 +1,10 @@
 package com.google.android.gms.common.api.internal;
 
 abstract class am implements Runnable {
-	private final ConnectingState bij;
+	private final ConnectingState connectingState;
 
 	private am(ConnectingState connectionController) {
-		this.bij = connectionController;
+		this.connectingState = connectionController;
 	}
 
 	am(ConnectingState controller, byte marker) {
@@ -16,7 +16,7 @@ abstract class am implements Runnable {
 	@Override
 	public void run() {
 		// Runs under the controller's lock.
-		this.bij.bhR.lock();
+		this.connectingState.mLock.lock();
 		try {
 			// Tasks cancelled by Vk are interrupted, so they stop here before W runs.
 			if ( Thread.interrupted() ) {
@@ -25,12 +25,12 @@ abstract class am implements Runnable {
 			W();
 		}
 		catch (RuntimeException e) {
-			ClientConnection connectionTracker = this.bij.bhO;
+			ClientConnection connectionTracker = this.connectingState.connection;
 			// Runtime failures are posted as message 2 instead of being lost in the executor.
-			connectionTracker.biN.sendMessage( connectionTracker.biN.obtainMessage( 2, e ) );
+			connectionTracker.handler.sendMessage( connectionTracker.handler.obtainMessage( 2, e ) );
 		}
 		finally {
-			this.bij.bhR.unlock();
+			this.connectingState.mLock.unlock();
 		}
 	}
 }

@@ -27,7 +27,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
             com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder) {
         mContext = context;
         mHandler = handler;
-        big = android.support.a.b.a(settings, "ClientSettings must not be null");
+        clientSettings = android.support.a.b.a(settings, "ClientSettings must not be null");
         beK = settings.bgk;
         this.bgd = clientBuilder;
     }
@@ -35,7 +35,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
     /**
      * Runs on the handler. The outer result is checked first. Only if it succeeded is the
      * resolve-account result checked. Either failure goes to f, otherwise b gets the account and
-     * the scopes. MO on bhZ is called in every case.
+     * the scopes. MO on signInClient is called in every case.
      */
     static void access$2800(bj client, SignInResponse response) {
         ConnectionResult connectionResult = response.hn;
@@ -55,12 +55,12 @@ public final class bj extends com.google.android.gms.signin.internal.b
         } else {
             client.bjh.f(connectionResult);
         }
-        client.bhZ.MO();
+        client.signInClient.MO();
     }
 
     public final void Vs() {
-        if (bhZ != null) {
-            bhZ.MO();
+        if (signInClient != null) {
+            signInClient.MO();
         }
     }
  
@@ -69,11 +69,11 @@ public final class bj extends com.google.android.gms.signin.internal.b
      * object's identity hash before building.
      */
     public final void a(bn callbacks2) {
-        if (bhZ != null) {
-            bhZ.MO();
+        if (signInClient != null) {
+            signInClient.MO();
         }
-        big.bkX = System.identityHashCode(this);
-        bhZ = bgd.a(this.mContext, this.mHandler.getLooper(), this.big, this.big.bkW, this, this);
+        clientSettings.bkX = System.identityHashCode(this);
+        signInClient = bgd.a(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.bkW, this, this);
         // The callbacks must be set before the post below, because bk reads bjh.
         bjh = callbacks2;
         // With no scopes, failure code 4 is reported asynchronously and MJ is never called.
@@ -81,7 +81,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
             mHandler.post(new bk(this));
             return;
         }
-            bhZ.MJ();
+            signInClient.MJ();
     }
     
     @Override
@@ -98,22 +98,22 @@ public final class bj extends com.google.android.gms.signin.internal.b
     @Override
     public final void f(Bundle hint) {
         // Once connected, asks the sign-in client to begin, with this object as callback.
-        bhZ.a(this);
+        signInClient.a(this);
     }
 
     @Override
     public final void kL(int cause) {
-        bhZ.MO();
+        signInClient.MO();
     }
 
-    com.google.android.gms.signin.c bhZ;
+    com.google.android.gms.signin.c signInClient;
     private final Context mContext;
     private final Handler mHandler;
     bn bjh;
     /**
     * Client settings specified when the client was constructed.
     */
-   private com.google.android.gms.common.internal.p big;
+   private com.google.android.gms.common.internal.p clientSettings;
    Set<Scope> beK;
    private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgd;
    /**

@@ -9,14 +9,14 @@ final class bm implements Runnable {
 
     bm(bj signInClient, SignInResponse response) {
         bji = signInClient;
-        this.bis = response;
+        this.response = response;
     }
 
     @Override
     public final void run() {
-        bj.access$2800(bji, bis);
+        bj.access$2800(bji, response);
     }
 
     private final bj bji;
-    private final SignInResponse bis;
+    private final SignInResponse response;
 }

@@ -45,14 +45,14 @@ public final class br {
 
    private final bs bjq = new android.support.v4.c.a_2(this);
    
-   private final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> biC;
+   private final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients;
    
    public br(Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients) {
        // A weak-keyed set wrapped for synchronized access. Iteration still needs a snapshot or
        // external locking.
        this.bjp = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<f<?>, Boolean>()));
 
-       this.biC = clients;
+       this.clients = clients;
    }
    
    public static final Status bjn;
