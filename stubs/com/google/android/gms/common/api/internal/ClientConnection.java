@@ -53,7 +53,7 @@ public final class ClientConnection {
     }
 
     /** the connection goes on: a new connecting state is made */
-    final void Vp() {
+    final void onConnectionSucceeded() {
         mLock.lock();
         try {
             state = new DisconnectedState(this);
@@ -63,7 +63,7 @@ public final class ClientConnection {
     }
 
     /** the connection ended, with the failure (or null) */
-    final void i(ConnectionResult result) {
+    final void onConnectionEnded(ConnectionResult result) {
         mLock.lock();
         try {
             state = new DisconnectedState(this);
@@ -74,7 +74,7 @@ public final class ClientConnection {
     }
 
     /** runs the task on the client's thread while its state is still current */
-    final void a(android.support.v4.app.aa task) {
+    final void post(android.support.v4.app.aa task) {
         handler.sendMessage(handler.obtainMessage(1, task));
     }
 }

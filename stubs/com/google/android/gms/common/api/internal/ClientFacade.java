@@ -18,12 +18,12 @@ public final class ClientFacade {
     }
 
     /** the looper */
-    public final Looper Uy() {
+    public final Looper getLooper() {
         return looper;
     }
 
     /** a dump of the state */
-    public final String Vn() {
+    public final String dumpState() {
         return "scopes=" + grantedScopes;
     }
 }

@@ -10,6 +10,6 @@ public class ConnectedState {
 
     /** suspended */
     public void kL(int cause) {
-        connection.callbacks.b(cause, false);
+        connection.callbacks.onConnectionSuspended(cause, false);
     }
 }

@@ -11,7 +11,7 @@ public final class ConnectionExecutor {
     }
 
     /** the executor for connection work */
-    public static ExecutorService Vq() {
+    public static ExecutorService getExecutor() {
         return executor;
     }
 }

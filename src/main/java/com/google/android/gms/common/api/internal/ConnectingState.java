@@ -59,17 +59,17 @@ public final class ConnectingState implements ConnectionState {
 	}
 
 	@GuardedBy(value = "mLock")
-	private final void Vi() {
+	private final void finishConnecting() {
 		// Order matters. Sign-in is handed its result and disconnected without revoking, failed
 		// clients are disconnected, and only then are hints delivered.
-		this.connection.Vp();
-		ConnectionExecutor.Vq().execute( new ad( this ) );
+		this.connection.onConnectionSucceeded();
+		ConnectionExecutor.getExecutor().execute( new ad( this ) );
 		if ( this.signInClient != null ) {
 			if ( this.saveDefaultAccount ) {
 				this.signInClient.a( this.account, this.fromCrossClientAuth );
 			}
 
-			dn( false );
+			resetSignIn( false );
 		}
 
 		// Keys of connectionResults are APIs that already have a result recorded.
@@ -80,10 +80,10 @@ public final class ConnectingState implements ConnectionState {
 
 		// Sends null rather than an empty bundle when no hints arrived.
 		Bundle bundle = this.connectionHints.isEmpty() ? null : this.connectionHints;
-		this.connection.callbacks.b( bundle );
+		this.connection.callbacks.onConnected( bundle );
 	}
 
-	private final void Vk() {
+	private final void cancelPendingTasks() {
 		ArrayList arrayList = this.pendingTasks;
 		int i = 0;
 		int i2 = arrayList.size();
@@ -99,7 +99,7 @@ public final class ConnectingState implements ConnectionState {
 	 * Revokes only when asked and the sign-in client reports SI. It is always disconnected, and
 	 * account is always cleared.
 	 */
-	private final void dn(boolean shouldRevoke) {
+	private final void resetSignIn(boolean shouldRevoke) {
 		if ( this.signInClient != null ) {
 			if ( this.signInClient.SI() ) {
 				if ( shouldRevoke ) {
@@ -111,7 +111,7 @@ public final class ConnectingState implements ConnectionState {
 		}
 	}
 
-	private static String nS(int step) {
+	private static String stepName(int step) {
 		String name;
 		switch ( step ) {
 			case 0 : {
@@ -160,7 +160,7 @@ public final class ConnectingState implements ConnectionState {
 			if ( client.Uo() ) {
 				this.useSignIn = true;
 				// An API whose client needs sign-in but does not allow it makes canSkipSignIn false. Sign-in
-				// failures then become fatal in g.
+				// failures then become fatal in isSignInFailureTolerated.
 				if ( booleanValue ) {
 					this.signInApiKeys.add( api.Ul() );
 				}
@@ -180,39 +180,39 @@ public final class ConnectingState implements ConnectionState {
 			// Ties the settings to this particular facade instance.
 			this.clientSettings.bkX = System.identityHashCode( this.connection.facade );
 			al listener = new al( this, (byte) 0 );
-			this.signInClient = this.signInClientBuilder.a( this.mContext, this.connection.facade.Uy(), this.clientSettings, this.clientSettings.bkW, listener, listener );
+			this.signInClient = this.signInClientBuilder.a( this.mContext, this.connection.facade.getLooper(), this.clientSettings, this.clientSettings.bkW, listener, listener );
 		}
-		// Expects one binding callback per client. With 3 clients, the third Vg call brings remainingConnections to
+		// Expects one binding callback per client. With 3 clients, the third countDownRemaining call brings remainingConnections to
 		// 0.
 		this.remainingConnections = this.connection.clients.size();
-		this.pendingTasks.add( ConnectionExecutor.Vq().submit( new af( this, map ) ) );
+		this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new af( this, map ) ) );
 	}
 
 	@Override
 	public final boolean disconnect() {
-		Vk();
-		dn( true );
-		this.connection.i( null );
+		cancelPendingTasks();
+		resetSignIn( true );
+		this.connection.onConnectionEnded( null );
 		return true;
 	}
 
 	// Counts down one pending connection; true once all of them finished without a failure.
 	@GuardedBy(value = "mLock")
-	final boolean Vg() {
+	final boolean countDownRemaining() {
 		// A value below zero means more callbacks than clients. That fails with code 8.
 		this.remainingConnections = this.remainingConnections + -1;
 		boolean areSignInClientsConnected = false;
 
 		if ( this.remainingConnections <= 0 ) {
 			if ( this.remainingConnections < 0 ) {
-				this.connection.facade.Vn();
+				this.connection.facade.dumpState();
 				new Exception();
-				h( new ConnectionResult( 8, null ) );
+				failConnecting( new ConnectionResult( 8, null ) );
 			}
 			else if ( this.failure != null ) {
 				// Records the priority of the kept failure before reporting it.
 				this.connection.failurePriority = this.failurePriority;
-				h( this.failure );
+				failConnecting( this.failure );
 			}
 			else {
 				areSignInClientsConnected = true;
@@ -223,7 +223,7 @@ public final class ConnectingState implements ConnectionState {
 	}
 
 	@GuardedBy(value = "mLock")
-	final void Vh() {
+	final void startRemoteServiceStep() {
 		// Step 1 starts only after every step-0 callback has arrived and sign-in is either unused
 		// or done.
 		if ( this.remainingConnections == 0 && ( !this.useSignIn || this.signedIn ) ) {
@@ -238,8 +238,8 @@ public final class ConnectingState implements ConnectionState {
 				// Clients that already have a result count down at once and are not asked for the
 				// remote service.
 				if ( this.connection.connectionResults.containsKey( key ) ) {
-					if ( Vg() ) {
-						Vi();
+					if ( countDownRemaining() ) {
+						finishConnecting();
 					}
 				}
 				else {
@@ -247,13 +247,13 @@ public final class ConnectingState implements ConnectionState {
 				}
 			}
 			if ( !arrayList.isEmpty() ) {
-				this.pendingTasks.add( ConnectionExecutor.Vq().submit( new ai( this, arrayList ) ) );
+				this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new ai( this, arrayList ) ) );
 			}
 		}
 	}
 
 	@GuardedBy(value = "mLock")
-	final void Vj() {
+	final void continueWithoutSignIn() {
 		// Continues without sign-in. Every sign-in API that has no result yet is marked with code
 		// 17.
 		this.useSignIn = false;
@@ -278,16 +278,16 @@ public final class ConnectingState implements ConnectionState {
 	@Override
 	@GuardedBy(value = "mLock")
 	public final void onConnectionFailed(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
-		if ( nR( 1 ) ) {
-			b( connectionResult, api, signInAllowed );
-			if ( Vg() ) {
-				Vi();
+		if ( checkStep( 1 ) ) {
+			recordResult( connectionResult, api, signInAllowed );
+			if ( countDownRemaining() ) {
+				finishConnecting();
 			}
 		}
 	}
 
 	@GuardedBy(value = "mLock")
-	final void b(ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
+	final void recordResult(ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
 		int priority = api.bgd.getPriority();
 
 		// keeps the result unless sign-in could not resolve it, and only if it beats the stored one by priority
@@ -302,55 +302,55 @@ public final class ConnectingState implements ConnectionState {
 	@Override
 	@GuardedBy(value = "mLock")
 	public final void onConnected(Bundle bundle) {
-		if ( nR( 1 ) ) {
+		if ( checkStep( 1 ) ) {
 			if ( bundle != null ) {
 				this.connectionHints.putAll( bundle );
 			}
-			if ( Vg() ) {
-				Vi();
+			if ( countDownRemaining() ) {
+				finishConnecting();
 			}
 		}
 	}
 
 	@GuardedBy(value = "mLock")
-	final boolean g(ConnectionResult connectionResult) {
+	final boolean isSignInFailureTolerated(ConnectionResult connectionResult) {
 		// A sign-in failure is tolerated only when canSkipSignIn holds and Ub is false for it.
 		return this.canSkipSignIn && !connectionResult.Ub();
 	}
 
 	@GuardedBy(value = "mLock")
-	final void h(ConnectionResult connectionResult) {
+	final void failConnecting(ConnectionResult connectionResult) {
 		// Pending tasks are cancelled before anything is reported, so none of them acts on a
 		// failed attempt.
-		Vk();
+		cancelPendingTasks();
 		// Revokes sign-in only when Ub is false for the result.
-		dn( !connectionResult.Ub() );
-		this.connection.i( connectionResult );
-		this.connection.callbacks.a( connectionResult );
+		resetSignIn( !connectionResult.Ub() );
+		this.connection.onConnectionEnded( connectionResult );
+		this.connection.callbacks.onConnectionFailed( connectionResult );
 	}
 
 	@Override
 	@GuardedBy(value = "mLock")
 	public final void onConnectionSuspended(int cause) {
-		h( new ConnectionResult( 8, null ) );
+		failConnecting( new ConnectionResult( 8, null ) );
 	}
 
 	// Fails the connection when a callback arrives for a step other than the current one.
 	@GuardedBy(value = "mLock")
-	final boolean nR(int step) {
+	final boolean checkStep(int step) {
 		boolean inStep = true;
 		// A callback meant for another step ends the attempt with code 8 and returns false.
 		if ( this.step != step ) {
-			this.connection.facade.Vn();
+			this.connection.facade.dumpState();
 			String valueOf = String.valueOf( this );
 			new StringBuilder( (valueOf.length() + 23) ).append( "Unexpected callback in " ).append( valueOf );
 			int remainingConnections = this.remainingConnections;
 			new StringBuilder( 33 ).append( "mRemainingConnections=" ).append( remainingConnections );
-			String stepName = ConnectingState.nS( this.step );
-			String stepName2 = ConnectingState.nS( step );
+			String stepName = ConnectingState.stepName( this.step );
+			String stepName2 = ConnectingState.stepName( step );
 			new StringBuilder( (((stepName.length() + 70) + stepName2.length()) ) ).append( "GoogleApiClient connecting is in step " ).append( stepName ).append( " but received callback for step " ).append( stepName2 );
 			new Exception();
-			h( new ConnectionResult( 8, null ) );
+			failConnecting( new ConnectionResult( 8, null ) );
 			inStep = false;
 		}
 

@@ -9,9 +9,9 @@ import com.google.android.gms.common.ConnectionResult;
  */
 public interface ConnectionCallbacksReceiver {
 
-    void b(Bundle hint);
+    void onConnected(Bundle hint);
 
-    void b(int cause, boolean rethrowTransientExceptions);
+    void onConnectionSuspended(int cause, boolean rethrowTransientExceptions);
     
-    void a(ConnectionResult result);
+    void onConnectionFailed(ConnectionResult result);
 }

@@ -10,7 +10,7 @@ final class ab extends android.support.v4.app.aa {
 
 	@Override
 	public final void W() {
-		// A null bundle matches what Vi sends when no hints were collected.
-		this.connectedState.connection.callbacks.b( null );
+		// A null bundle matches what finishConnecting sends when no hints were collected.
+		this.connectedState.connection.callbacks.onConnected( null );
 	}
 }

@@ -9,7 +9,7 @@ final class ad implements Runnable {
 
 	@Override
 	public final void run() {
-		// Runs on the ConnectionExecutor pool, which Vi uses for this task.
+		// Runs on the ConnectionExecutor pool, which finishConnecting uses for this task.
 		com.google.android.gms.common.g availability = this.connectingState.availability;
 		com.google.android.gms.common.g.ac( this.connectingState.mContext );
 	}

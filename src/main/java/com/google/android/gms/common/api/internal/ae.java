@@ -26,7 +26,7 @@ final class ae implements com.google.android.gms.common.internal.g {
 		boolean onHandlerThread = false;
 		ConnectingState connectionController = (ConnectingState) this.connectingStateRef.get();
 		if ( connectionController != null ) {
-			if ( Looper.myLooper() == connectionController.connection.facade.Uy() ) {
+			if ( Looper.myLooper() == connectionController.connection.facade.getLooper() ) {
 				onHandlerThread = true;
 			}
 
@@ -34,14 +34,14 @@ final class ae implements com.google.android.gms.common.internal.g {
 			android.support.a.b.a( onHandlerThread, "onReportServiceBinding must be called on the GoogleApiClient handler thread" );
 			connectionController.mLock.lock();
 			try {
-				if ( connectionController.nR( 0 ) ) {
+				if ( connectionController.checkStep( 0 ) ) {
 					// Only failures are recorded. Every callback still counts down, and the last
-					// one moves on to Vh.
+					// one moves on to startRemoteServiceStep.
 					if ( !connectionResult.Uc() ) {
-						connectionController.b( connectionResult, this.api, this.signInAllowed );
+						connectionController.recordResult( connectionResult, this.api, this.signInAllowed );
 					}
-					if ( connectionController.Vg() ) {
-						connectionController.Vh();
+					if ( connectionController.countDownRemaining() ) {
+						connectionController.startRemoteServiceStep();
 					}
 				}
 

@@ -78,7 +78,7 @@ final class af extends am {
 
 		if ( checkAvailability != 0 ) {
 			ConnectionResult connectionResult = new ConnectionResult( checkAvailability, null );
-			this.connectingState.connection.a( new ag( this, this.connectingState, connectionResult ) );
+			this.connectingState.connection.post( new ag( this, this.connectingState, connectionResult ) );
 			return;
 		}
 		// The sign-in client connects before the API clients do.
@@ -91,7 +91,7 @@ final class af extends am {
 
 			// Each unavailable client gets code 16 through ah instead of being connected.
 			if ( stringMatcher.a( this.connectingState.mContext, apiClient3 ) != 0 ) {
-				this.connectingState.connection.a( new ah( this.connectingState, callback ) );
+				this.connectingState.connection.post( new ah( this.connectingState, callback ) );
 			}
 			else {
 				apiClient3.a( callback );

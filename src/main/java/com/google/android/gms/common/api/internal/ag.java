@@ -18,6 +18,6 @@ final class ag extends android.support.v4.app.aa {
 	@GuardedBy(value = "mLock")
 	public final void W() {
 		// Ends the whole attempt with the availability result found in af.
-		this.parentTask.connectingState.h( this.result );
+		this.parentTask.connectingState.failConnecting( this.result );
 	}
 }

@@ -17,7 +17,7 @@ final class aj extends com.google.android.gms.signin.internal.b {
 		ConnectingState connectionController = (ConnectingState) this.connectingStateRef.get();
 		if ( connectionController != null ) {
 			// The response is handled later through ak posted on connection, not inside this callback.
-			connectionController.connection.a( new ak( connectionController, connectionController, response ) );
+			connectionController.connection.post( new ak( connectionController, connectionController, response ) );
 		}
 	}
 }

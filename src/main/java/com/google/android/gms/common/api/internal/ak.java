@@ -19,7 +19,7 @@ final class ak extends android.support.v4.app.aa {
 		ConnectingState connectionController = this.connectingState;
 		SignInResponse signInResponse = this.response;
 		// Sign-in responses belong to step 0; any other step fails the attempt.
-		if ( connectionController.nR( 0 ) ) {
+		if ( connectionController.checkStep( 0 ) ) {
 			ConnectionResult connectionResult = signInResponse.hn;
 			if ( connectionResult.Uc() ) {
 				ResolveAccountResponse resolveAccountResponse = signInResponse.bsP;
@@ -31,7 +31,7 @@ final class ak extends android.support.v4.app.aa {
 					connectionController.account = com.google.android.gms.common.internal.ae.c( resolveAccountResponse.bkj );
 					connectionController.saveDefaultAccount = resolveAccountResponse.bie;
 					connectionController.fromCrossClientAuth = resolveAccountResponse.blQ;
-					connectionController.Vh();
+					connectionController.startRemoteServiceStep();
 					return;
 				}
 				String valueOf = String.valueOf( connectionResult2 );
@@ -39,17 +39,17 @@ final class ak extends android.support.v4.app.aa {
 				new Exception();
 				// Sign-in worked but the account could not be resolved, so the whole attempt
 				// fails.
-				connectionController.h( connectionResult2 );
+				connectionController.failConnecting( connectionResult2 );
 				return;
 			}
 			// A tolerated sign-in failure continues without sign-in. Any other failure ends the
 			// attempt.
-			if ( connectionController.g( connectionResult ) ) {
-				connectionController.Vj();
-				connectionController.Vh();
+			if ( connectionController.isSignInFailureTolerated( connectionResult ) ) {
+				connectionController.continueWithoutSignIn();
+				connectionController.startRemoteServiceStep();
 				return;
 			}
-			connectionController.h( connectionResult );
+			connectionController.failConnecting( connectionResult );
 		}
 	}
 }

@@ -34,12 +34,12 @@ final class al implements com.google.android.gms.common.api.r, com.google.androi
 		this.connectingState.mLock.lock();
 		try {
 			// Uses the same tolerance rule as ak, under the shared lock.
-			if ( this.connectingState.g( connectionResult ) ) {
-				this.connectingState.Vj();
-				this.connectingState.Vh();
+			if ( this.connectingState.isSignInFailureTolerated( connectionResult ) ) {
+				this.connectingState.continueWithoutSignIn();
+				this.connectingState.startRemoteServiceStep();
 				return;
 			}
-			this.connectingState.h( connectionResult );
+			this.connectingState.failConnecting( connectionResult );
 		}
 		finally {
 			this.connectingState.mLock.unlock();

@@ -18,7 +18,7 @@ abstract class am implements Runnable {
 		// Runs under the controller's lock.
 		this.connectingState.mLock.lock();
 		try {
-			// Tasks cancelled by Vk are interrupted, so they stop here before W runs.
+			// Tasks cancelled by cancelPendingTasks are interrupted, so they stop here before W runs.
 			if ( Thread.interrupted() ) {
 				return;
 			}
