@@ -63,7 +63,7 @@ public final class ConnectingState implements ConnectionState {
 		// Order matters. Sign-in is handed its result and disconnected without revoking, failed
 		// clients are disconnected, and only then are hints delivered.
 		this.connection.onConnectionSucceeded();
-		ConnectionExecutor.getExecutor().execute( new ad( this ) );
+		ConnectionExecutor.getExecutor().execute( new PrepareServicesRunnable( this ) );
 		if ( this.signInClient != null ) {
 			if ( this.saveDefaultAccount ) {
 				this.signInClient.a( this.account, this.fromCrossClientAuth );
@@ -169,7 +169,7 @@ public final class ConnectingState implements ConnectionState {
 				}
 			}
 
-			map.put( client, new ae( this, api, booleanValue ) );
+			map.put( client, new ServiceBindingCallback( this, api, booleanValue ) );
 		}
 		// Any API with priority 1 turns off the separate sign-in client.
 		if ( hasPriorityApi ) {
@@ -179,13 +179,13 @@ public final class ConnectingState implements ConnectionState {
 		if ( this.useSignIn ) {
 			// Ties the settings to this particular facade instance.
 			this.clientSettings.bkX = System.identityHashCode( this.connection.facade );
-			al listener = new al( this, (byte) 0 );
+			SignInClientCallbacks listener = new SignInClientCallbacks( this, (byte) 0 );
 			this.signInClient = this.signInClientBuilder.a( this.mContext, this.connection.facade.getLooper(), this.clientSettings, this.clientSettings.bkW, listener, listener );
 		}
 		// Expects one binding callback per client. With 3 clients, the third countDownRemaining call brings remainingConnections to
 		// 0.
 		this.remainingConnections = this.connection.clients.size();
-		this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new af( this, map ) ) );
+		this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new ConnectClientsTask( this, map ) ) );
 	}
 
 	@Override
@@ -247,7 +247,7 @@ public final class ConnectingState implements ConnectionState {
 				}
 			}
 			if ( !arrayList.isEmpty() ) {
-				this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new ai( this, arrayList ) ) );
+				this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new RemoteServiceTask( this, arrayList ) ) );
 			}
 		}
 	}

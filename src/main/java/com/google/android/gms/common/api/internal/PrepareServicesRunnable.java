@@ -1,9 +1,9 @@
 package com.google.android.gms.common.api.internal;
 
-final class ad implements Runnable {
+final class PrepareServicesRunnable implements Runnable {
 	private final ConnectingState connectingState;
 
-	ad(ConnectingState owner) {
+	PrepareServicesRunnable(ConnectingState owner) {
 		this.connectingState = owner;
 	}
 

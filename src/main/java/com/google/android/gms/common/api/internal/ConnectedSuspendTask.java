@@ -1,9 +1,9 @@
 package com.google.android.gms.common.api.internal;
 
-final class aa extends android.support.v4.app.aa {
+final class ConnectedSuspendTask extends android.support.v4.app.aa {
 	private final ConnectedState connectedState;
 
-	aa(ConnectedState owner, ConnectionState state) {
+	ConnectedSuspendTask(ConnectedState owner, ConnectionState state) {
 		super( state );
 		this.connectedState = owner;
 	}

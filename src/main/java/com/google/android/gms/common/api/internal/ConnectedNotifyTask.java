@@ -1,9 +1,9 @@
 package com.google.android.gms.common.api.internal;
 
-final class ab extends android.support.v4.app.aa {
+final class ConnectedNotifyTask extends android.support.v4.app.aa {
 	private final ConnectedState connectedState;
 
-	ab(ConnectedState owner, ConnectionState state) {
+	ConnectedNotifyTask(ConnectedState owner, ConnectionState state) {
 		super( state );
 		this.connectedState = owner;
 	}

@@ -1,13 +1,13 @@
 package com.google.android.gms.common.api.internal;
 
-abstract class am implements Runnable {
+abstract class LockedConnectingTask implements Runnable {
 	private final ConnectingState connectingState;
 
-	private am(ConnectingState connectionController) {
+	private LockedConnectingTask(ConnectingState connectionController) {
 		this.connectingState = connectionController;
 	}
 
-	am(ConnectingState controller, byte marker) {
+	LockedConnectingTask(ConnectingState controller, byte marker) {
 		this( controller );
 	}
 

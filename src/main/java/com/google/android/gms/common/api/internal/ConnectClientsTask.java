@@ -7,11 +7,11 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-final class af extends am {
+final class ConnectClientsTask extends LockedConnectingTask {
 	final ConnectingState connectingState;
-	private final Map<com.google.android.gms.common.api.j, ae> clientCallbacks;
+	private final Map<com.google.android.gms.common.api.j, ServiceBindingCallback> clientCallbacks;
 
-	public af(ConnectingState owner, Map clientCallbacks) {
+	public ConnectClientsTask(ConnectingState owner, Map clientCallbacks) {
 		super( owner, (byte) 0 );
 		this.connectingState = owner;
 		this.clientCallbacks = clientCallbacks;
@@ -27,7 +27,7 @@ final class af extends am {
 		while ( it.hasNext() ) {
 			com.google.android.gms.common.api.j apiClient = (com.google.android.gms.common.api.j) it.next();
 
-			if ( ((ae) this.clientCallbacks.get( apiClient )).signInAllowed ) {
+			if ( ((ServiceBindingCallback) this.clientCallbacks.get( apiClient )).signInAllowed ) {
 				arrayList2.add( apiClient );
 			}
 			else {
@@ -78,7 +78,7 @@ final class af extends am {
 
 		if ( checkAvailability != 0 ) {
 			ConnectionResult connectionResult = new ConnectionResult( checkAvailability, null );
-			this.connectingState.connection.post( new ag( this, this.connectingState, connectionResult ) );
+			this.connectingState.connection.post( new ConnectFailureTask( this, this.connectingState, connectionResult ) );
 			return;
 		}
 		// The sign-in client connects before the API clients do.
@@ -89,9 +89,9 @@ final class af extends am {
 		for ( com.google.android.gms.common.api.j apiClient3 : this.clientCallbacks.keySet() ) {
 			com.google.android.gms.common.internal.g callback = this.clientCallbacks.get( apiClient3 );
 
-			// Each unavailable client gets code 16 through ah instead of being connected.
+			// Each unavailable client gets code 16 through ClientUnavailableTask instead of being connected.
 			if ( stringMatcher.a( this.connectingState.mContext, apiClient3 ) != 0 ) {
-				this.connectingState.connection.post( new ah( this.connectingState, callback ) );
+				this.connectingState.connection.post( new ClientUnavailableTask( this.connectingState, callback ) );
 			}
 			else {
 				apiClient3.a( callback );

@@ -7,11 +7,11 @@ import java.util.Iterator;
 import java.util.Map;
 import java.util.Set;
 
-final class ai extends am {
+final class RemoteServiceTask extends LockedConnectingTask {
 	private final ConnectingState connectingState;
 	private final ArrayList<com.google.android.gms.common.api.j> clients;
 
-	public ai(ConnectingState owner, ArrayList clients) {
+	public RemoteServiceTask(ConnectingState owner, ArrayList clients) {
 		super( owner, (byte) 0 );
 		this.connectingState = owner;
 		this.clients = clients;

@@ -4,10 +4,10 @@ import com.google.android.gms.signin.internal.SignInResponse;
 
 import java.lang.ref.WeakReference;
 
-final class aj extends com.google.android.gms.signin.internal.b {
+final class SignInResponseReceiver extends com.google.android.gms.signin.internal.b {
 	private final WeakReference<ConnectingState> connectingStateRef;
 
-	aj(ConnectingState controller) {
+	SignInResponseReceiver(ConnectingState controller) {
 		// Held weakly, so a collected controller drops the response.
 		this.connectingStateRef = new WeakReference( controller );
 	}
@@ -16,8 +16,8 @@ final class aj extends com.google.android.gms.signin.internal.b {
 	public final void a(SignInResponse response) {
 		ConnectingState connectionController = (ConnectingState) this.connectingStateRef.get();
 		if ( connectionController != null ) {
-			// The response is handled later through ak posted on connection, not inside this callback.
-			connectionController.connection.post( new ak( connectionController, connectionController, response ) );
+			// The response is handled later through SignInResponseTask posted on connection, not inside this callback.
+			connectionController.connection.post( new SignInResponseTask( connectionController, connectionController, response ) );
 		}
 	}
 }

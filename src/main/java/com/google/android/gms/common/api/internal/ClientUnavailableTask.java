@@ -4,10 +4,10 @@ import com.google.android.gms.common.ConnectionResult;
 
 import javax.annotation.concurrent.GuardedBy;
 
-final class ah extends android.support.v4.app.aa {
+final class ClientUnavailableTask extends android.support.v4.app.aa {
 	private final com.google.android.gms.common.internal.g callback;
 
-	ah(ConnectionState state, com.google.android.gms.common.internal.g callback) {
+	ClientUnavailableTask(ConnectionState state, com.google.android.gms.common.internal.g callback) {
 		super( state );
 		this.callback = callback;
 	}

@@ -4,21 +4,21 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-final class al implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
+final class SignInClientCallbacks implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
 	private final ConnectingState connectingState;
 
-	private al(ConnectingState connectionController) {
+	private SignInClientCallbacks(ConnectingState connectionController) {
 		this.connectingState = connectionController;
 	}
 
-	al(ConnectingState controller, byte marker) {
+	SignInClientCallbacks(ConnectingState controller, byte marker) {
 		this( controller );
 	}
 
 	@Override
 	public final void f(Bundle bundle) {
-		// Once the sign-in client connects, it starts sign-in with aj as the receiver.
-		this.connectingState.signInClient.a( new aj( this.connectingState ) );
+		// Once the sign-in client connects, it starts sign-in with SignInResponseReceiver as the receiver.
+		this.connectingState.signInClient.a( new SignInResponseReceiver( this.connectingState ) );
 	}
 
 	/**
@@ -33,7 +33,7 @@ final class al implements com.google.android.gms.common.api.r, com.google.androi
 		ConnectionResult connectionResult = result;
 		this.connectingState.mLock.lock();
 		try {
-			// Uses the same tolerance rule as ak, under the shared lock.
+			// Uses the same tolerance rule as SignInResponseTask, under the shared lock.
 			if ( this.connectingState.isSignInFailureTolerated( connectionResult ) ) {
 				this.connectingState.continueWithoutSignIn();
 				this.connectingState.startRemoteServiceStep();

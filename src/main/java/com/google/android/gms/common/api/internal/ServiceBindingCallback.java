@@ -6,7 +6,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.lang.ref.WeakReference;
 
-final class ae implements com.google.android.gms.common.internal.g {
+final class ServiceBindingCallback implements com.google.android.gms.common.internal.g {
 	/**
 	 * A weak reference means the callback does not keep the controller alive. Once the controller
 	 * is collected, callbacks do nothing.
@@ -15,7 +15,7 @@ final class ae implements com.google.android.gms.common.internal.g {
 	final boolean signInAllowed;
 	private final com.google.android.gms.common.api.a_2<?> api;
 
-	public ae(ConnectingState controller , com.google.android.gms.common.api.a_2<?> api , boolean signInAllowed) {
+	public ServiceBindingCallback(ConnectingState controller , com.google.android.gms.common.api.a_2<?> api , boolean signInAllowed) {
 		this.connectingStateRef = new WeakReference( controller );
 		this.api = api;
 		this.signInAllowed = signInAllowed;

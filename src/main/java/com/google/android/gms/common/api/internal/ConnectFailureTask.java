@@ -4,11 +4,11 @@ import com.google.android.gms.common.ConnectionResult;
 
 import javax.annotation.concurrent.GuardedBy;
 
-final class ag extends android.support.v4.app.aa {
+final class ConnectFailureTask extends android.support.v4.app.aa {
 	private final ConnectionResult result;
-	private final af parentTask;
+	private final ConnectClientsTask parentTask;
 
-	ag(af parentTask, ConnectionState state, ConnectionResult connectionResult) {
+	ConnectFailureTask(ConnectClientsTask parentTask, ConnectionState state, ConnectionResult connectionResult) {
 		super( state );
 		this.parentTask = parentTask;
 		this.result = connectionResult;
@@ -17,7 +17,7 @@ final class ag extends android.support.v4.app.aa {
 	@Override
 	@GuardedBy(value = "mLock")
 	public final void W() {
-		// Ends the whole attempt with the availability result found in af.
+		// Ends the whole attempt with the availability result found in ConnectClientsTask.
 		this.parentTask.connectingState.failConnecting( this.result );
 	}
 }

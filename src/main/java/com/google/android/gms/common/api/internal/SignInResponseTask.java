@@ -4,11 +4,11 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.ResolveAccountResponse;
 import com.google.android.gms.signin.internal.SignInResponse;
 
-final class ak extends android.support.v4.app.aa {
+final class SignInResponseTask extends android.support.v4.app.aa {
 	private final ConnectingState connectingState;
 	private final SignInResponse response;
 
-	ak(ConnectionState state, ConnectingState connectionController, SignInResponse signInResponse) {
+	SignInResponseTask(ConnectionState state, ConnectingState connectionController, SignInResponse signInResponse) {
 		super( state );
 		this.connectingState = connectionController;
 		this.response = signInResponse;
