@@ -4,6 +4,7 @@ import android.os.DeadObjectException;
 import android.os.RemoteException;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.api.connection.StatusExceptionFactory;
 
 /**
  * Task-based call that records its completer in the tracker and reports failures through bjs.
@@ -67,5 +68,5 @@ public final class bt<ResultT> extends aq {
 
     private com.google.android.gms.d.c<ResultT> bjj;
     v<com.google.android.gms.common.api.c, ResultT> bjr;
-    private u bjs;
+    private StatusExceptionFactory bjs;
 }
