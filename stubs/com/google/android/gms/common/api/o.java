@@ -10,5 +10,5 @@ public abstract class o<O> {
     }
 
     /** builds the API's client for the manager's client of this API */
-    public abstract com.google.android.gms.common.api.j a(android.os.Looper looper, com.google.android.gms.common.api.internal.j<O> owner);
+    public abstract com.google.android.gms.common.api.j a(android.os.Looper looper, com.google.android.gms.common.api.internal.ManagedApiClient<O> owner);
 }

@@ -19,7 +19,7 @@ public abstract class aq {
     }
 
     /** run on the client */
-    public abstract void a(j<?> client) throws DeadObjectException;
+    public abstract void a(ManagedApiClient<?> client) throws DeadObjectException;
 
     /** track with the connection tracker */
     public abstract void a(w tracker, boolean success);

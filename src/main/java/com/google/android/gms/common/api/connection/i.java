@@ -2,7 +2,7 @@ package com.google.android.gms.common.api.connection;
 
 import com.google.android.gms.common.api.internal.BackgroundDetector;
 import com.google.android.gms.common.api.internal.BackgroundStateForwarder;
-import com.google.android.gms.common.api.internal.j;
+import com.google.android.gms.common.api.internal.ManagedApiClient;
 
 import android.app.ActivityManager;
 import android.app.Application;
@@ -42,9 +42,9 @@ public final class i implements Handler.Callback {
     public final Handler handler;
     public final AtomicInteger bhh = new AtomicInteger(1);
     public final AtomicInteger bhi = new AtomicInteger(0);
-    public final Map<bv<?>, j<?>> bhj = new ConcurrentHashMap<bv<?>, j<?>>(5, 0.75F, 1);
+    public final Map<bv<?>, ManagedApiClient<?>> bhj = new ConcurrentHashMap<bv<?>, ManagedApiClient<?>>(5, 0.75F, 1);
     /**
-     * Keys whose client reported Uo(); case 10 removes exactly these.
+     * Keys whose client reported requiresSignIn(); case 10 removes exactly these.
      */
     private final Set<bv<?>> bhm = new android.support.v4.util.ArraySet();
     @GuardedBy("lock")
@@ -66,20 +66,20 @@ public final class i implements Handler.Callback {
     }
 
     /**
-     * Reuses the client for api.bgh or creates one; MJ() is called either way.
+     * Reuses the client for api.bgh or creates one; connect() is called either way.
      */
     private final void a(com.google.android.gms.common.api.o<?> api) {
         bv<?> apiKey = api.bgh;
 
-        j client = this.bhj.get(apiKey);
+        ManagedApiClient client = this.bhj.get(apiKey);
         if (client == null) {
-            client = new j<>(this, api);
+            client = new ManagedApiClient<>(this, api);
             this.bhj.put(apiKey, client);
         }
-        if (client.Uo()) {
+        if (client.requiresSignIn()) {
             this.bhm.add(apiKey);
         }
-        client.MJ();
+        client.connect();
     }
 
     /**
@@ -172,29 +172,29 @@ public final class i implements Handler.Callback {
             }
             case 2: {
                 by request = (by) msg.obj;
-                // Connected or failed clients answer at once; others keep the request in bhr. The
+                // Connected or failed clients answer at once; others keep the request in availabilityRequests. The
                 // loop stops at the first key with no client.
                 for (bv apiKey : request.bgf.keySet()) {
-                    j client = this.bhj.get(apiKey);
+                    ManagedApiClient client = this.bhj.get(apiKey);
                     if (client == null) {
                         request.a(apiKey, new ConnectionResult(13), null);
                         break;
                     }
-                    if (client.bho.SI()) {
-                        request.a(apiKey, ConnectionResult.bfG, client.bho.Uq());
-                    } else if (client.UT() != null) {
-                        request.a(apiKey, client.UT(), null);
+                    if (client.apiClient.SI()) {
+                        request.a(apiKey, ConnectionResult.bfG, client.apiClient.Uq());
+                    } else if (client.getLastError() != null) {
+                        request.a(apiKey, client.getLastError(), null);
                     } else {
-                        android.support.a.b.a(client.bhy.handler);
-                        client.bhr.add(request);
+                        android.support.a.b.a(client.manager.handler);
+                        client.availabilityRequests.add(request);
                     }
                 }
                 break;
             }
             case 3: {
-                for (j<?> client : this.bhj.values()) {
-                    client.US();
-                    client.MJ();
+                for (ManagedApiClient<?> client : this.bhj.values()) {
+                    client.clearLastError();
+                    client.connect();
                 }
                 break;
             }
@@ -202,28 +202,28 @@ public final class i implements Handler.Callback {
             case 8:
             case 13: {
                 android.support.v4.a.f envelope = (android.support.v4.a.f) msg.obj;
-                j client = this.bhj.get(envelope.fK.bgh);
+                ManagedApiClient client = this.bhj.get(envelope.fK.bgh);
                 if (client == null) {
                     a(envelope.fK);
                     client = this.bhj.get(envelope.fK.bgh);
                 }
-                // A Uo() client gets bgY instead of running the call when the call's fJ differs
+                // A requiresSignIn() client gets bgY instead of running the call when the call's fJ differs
                 // from bhi.
-                if (client.Uo() && this.bhi.get() != envelope.fJ) {
+                if (client.requiresSignIn() && this.bhi.get() != envelope.fJ) {
                     envelope.fI.e(bgY);
-                    client.UR();
+                    client.signOut();
                     break;
                 }
-                client.a(envelope.fI);
+                client.enqueue(envelope.fI);
                 break;
             }
             case 5: {
                 int clientId = msg.arg1;
                 ConnectionResult result = (ConnectionResult) msg.obj;
-                j client = null;
-                // Linear scan by bht; if no client matches, nothing is failed.
-                for (j<?> api : this.bhj.values()) {
-                    if (api.bht == clientId) {
+                ManagedApiClient client = null;
+                // Linear scan by clientId; if no client matches, nothing is failed.
+                for (ManagedApiClient<?> api : this.bhj.values()) {
+                    if (api.clientId == clientId) {
                         client = api;
                         break;
                     }
@@ -234,7 +234,7 @@ public final class i implements Handler.Callback {
                     // 69 is the fixed text length: the 67-character prefix plus ": ".
                     int length = String.valueOf(errorString).length();
                     String text = new StringBuilder((length + 69) + String.valueOf(errorMessage).length()).append("Error resolution was canceled by the user, original error message: ").append(errorString).append(": ").append(errorMessage).toString();
-                    client.d(new Status(17, text));
+                    client.failQueuedCalls(new Status(17, text));
                     break;
                 }
                 new StringBuilder(76).append("Could not find API instance ").append(clientId).append(" while trying to fail enqueued calls.");
@@ -282,11 +282,11 @@ public final class i implements Handler.Callback {
             }
             case 9: {
                 if (this.bhj.containsKey(msg.obj)) {
-                    j client = this.bhj.get(msg.obj);
-                    android.support.a.b.a(client.bhy.handler);
-                    // Reconnects only clients with bhv set.
-                    if (client.bhv) {
-                        client.MJ();
+                    ManagedApiClient client = this.bhj.get(msg.obj);
+                    android.support.a.b.a(client.manager.handler);
+                    // Reconnects only clients with resuming set.
+                    if (client.resuming) {
+                        client.connect();
                         break;
                     }
                 }
@@ -294,21 +294,21 @@ public final class i implements Handler.Callback {
             }
             case 10: {
                 for (bv<?> apiKey : this.bhm) {
-                    this.bhj.remove(apiKey).UR();
+                    this.bhj.remove(apiKey).signOut();
                 }
                 this.bhm.clear();
                 break;
             }
             case 11: {
                 if (this.bhj.containsKey(msg.obj)) {
-                    j client = this.bhj.get(msg.obj);
-                    android.support.a.b.a(client.bhy.handler);
-                    if (client.bhv) {
-                        client.UU();
+                    ManagedApiClient client = this.bhj.get(msg.obj);
+                    android.support.a.b.a(client.manager.handler);
+                    if (client.resuming) {
+                        client.stopResuming();
                         // Availability code 18 selects the update-in-progress text; any other code
                         // selects the generic one.
-                        client.d(client.bhy.bhf.Z(client.bhy.bhe) == 18 ? new Status(8, "Connection timed out while waiting for Google Play services update to complete.") : new Status(8, "API failed to connect while resuming due to an unknown error."));
-                        client.bho.MO();
+                        client.failQueuedCalls(client.manager.bhf.Z(client.manager.bhe) == 18 ? new Status(8, "Connection timed out while waiting for Google Play services update to complete.") : new Status(8, "API failed to connect while resuming due to an unknown error."));
+                        client.apiClient.MO();
                         break;
                     }
                 }
@@ -316,32 +316,32 @@ public final class i implements Handler.Callback {
             }
             case 12: {
                 if (this.bhj.containsKey(msg.obj)) {
-                    this.bhj.get(msg.obj).dq(true);
+                    this.bhj.get(msg.obj).disconnectIfIdle(true);
                 }
                 break;
             }
             case 14: {
                 android.support.v4.app.h request = (android.support.v4.app.h) msg.obj;
                 bv key = request.i();
-                // Unknown keys answer FALSE instead of calling dq.
+                // Unknown keys answer FALSE instead of calling disconnectIfIdle.
                 if (!this.bhj.containsKey(key)) {
                     request.j().u(Boolean.FALSE);
                     break;
                 }
-                request.j().u(this.bhj.get(key).dq(false));
+                request.j().u(this.bhj.get(key).disconnectIfIdle(false));
                 break;
             }
             case 15: {
                 k featureKey = (k) msg.obj;
                 if (this.bhj.containsKey(featureKey.bhz)) {
-                    j client = this.bhj.get(featureKey.bhz);
-                    // Acts only on features recorded in bhw while bhv is false.
-                    if (client.bhw.contains(featureKey) && !client.bhv) {
-                        if (client.bho.SI()) {
-                            client.UQ();
+                    ManagedApiClient client = this.bhj.get(featureKey.bhz);
+                    // Acts only on features recorded in pendingFeatures while resuming is false.
+                    if (client.pendingFeatures.contains(featureKey) && !client.resuming) {
+                        if (client.apiClient.SI()) {
+                            client.runQueuedCalls();
                             break;
                         } else {
-                            client.MJ();
+                            client.connect();
                             break;
                         }
                     }
@@ -351,7 +351,7 @@ public final class i implements Handler.Callback {
             case 16: {
                 k featureKey = (k) msg.obj;
                 if (this.bhj.containsKey(featureKey.bhz)) {
-                    this.bhj.get(featureKey.bhz).a(featureKey);
+                    this.bhj.get(featureKey.bhz).onFeatureUnavailable(featureKey);
                     break;
                 }
                 break;

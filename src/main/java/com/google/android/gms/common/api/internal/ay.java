@@ -1,19 +1,19 @@
 package com.google.android.gms.common.api.internal;
 
 /**
- * Runnable that calls dS on the given j when it runs.
+ * Runnable that calls onConnected on the given ManagedApiClient when it runs.
  */
 final class ay
 implements Runnable {
 
-    ay(j apiClientImpl) {
+    ay(ManagedApiClient apiClientImpl) {
         biU = apiClientImpl;
     }
 
     @Override
     public final void run() {
-        biU.dS();
+        biU.onConnected();
     }
 
-    private final j biU;
+    private final ManagedApiClient biU;
 }

@@ -1,19 +1,19 @@
 package com.google.android.gms.common.api.internal;
 
 /**
- * Runnable that calls UP on the given j when it runs.
+ * Runnable that calls onSuspended on the given ManagedApiClient when it runs.
  */
 final class az
 implements Runnable {
 
-    az(j apiClientImpl) {
+    az(ManagedApiClient apiClientImpl) {
         biU = apiClientImpl;
     }
 
     @Override
     public final void run() {
-        biU.UP();
+        biU.onSuspended();
     }
 
-    private final j biU;
+    private final ManagedApiClient biU;
 }

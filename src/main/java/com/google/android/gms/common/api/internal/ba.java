@@ -3,22 +3,22 @@ package com.google.android.gms.common.api.internal;
 import com.google.android.gms.common.ConnectionResult;
 
 /**
- * Runnable that hands a stored ConnectionResult to the given j through b when run.
+ * Runnable that hands a stored ConnectionResult to the given ManagedApiClient through onConnectionFailed when run.
  */
 final class ba
 implements Runnable {
 
-    ba(j apiClientImpl, ConnectionResult result) {
+    ba(ManagedApiClient apiClientImpl, ConnectionResult result) {
         biU = apiClientImpl;
         this.biV = result;
     }
 
     @Override
     public final void run() {
-        biU.b(biV);
+        biU.onConnectionFailed(biV);
     }
 
-    private final j biU;
+    private final ManagedApiClient biU;
 
     private final ConnectionResult biV;
 }

@@ -6,7 +6,7 @@ package com.google.android.gms.common.api.internal;
 final class bb
 implements com.google.android.gms.common.internal.m {
 
-    bb(j apiClientImpl) {
+    bb(ManagedApiClient apiClientImpl) {
         biU = apiClientImpl;
     }
 
@@ -15,8 +15,8 @@ implements com.google.android.gms.common.internal.m {
      */
     @Override
     public final void Vr() {
-        biU.bhy.handler.post(new bc(this));
+        biU.manager.handler.post(new bc(this));
     }
 
-    final j biU;
+    final ManagedApiClient biU;
 }

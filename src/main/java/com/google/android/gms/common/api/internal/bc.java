@@ -1,7 +1,7 @@
 package com.google.android.gms.common.api.internal;
 
 /**
- * Runs on the host handler and calls MO on the client held by the j.
+ * Runs on the host handler and calls MO on the client held by the ManagedApiClient.
  */
 final class bc implements Runnable {
 
@@ -11,7 +11,7 @@ final class bc implements Runnable {
 
     @Override
     public final void run() {
-        biW.biU.bho.MO();
+        biW.biU.apiClient.MO();
     }
 
     private final bb biW;

@@ -6,31 +6,31 @@ import java.util.Collections;
 
 final class bd implements Runnable {
 
-    bd(l clientSession, ConnectionResult result) {
+    bd(ManagedClientSession clientSession, ConnectionResult result) {
         biX = clientSession;
         this.biV = result;
     }
 
     /**
-     * On success, marks the session and either continues through UW or calls a with no account and
-     * no scopes; on failure, the result goes to the j registered under key s.
+     * On success, marks the session and either continues through sendAuthorizationIfReady or calls a with no account and
+     * no scopes; on failure, the result goes to the ManagedApiClient registered under key apiKey.
      */
     @Override
     public final void run() {
         if (biV.Uc()) {
-            biX.bhC = true;
-            if (biX.bho.Uo()) {
-                biX.UW();
+            biX.authorized = true;
+            if (biX.apiClient.Uo()) {
+                biX.sendAuthorizationIfReady();
             } else {
                 // An empty scope set is passed here, never null.
-                biX.bho.a(null, Collections.emptySet());
+                biX.apiClient.a(null, Collections.emptySet());
             }
             return;
         } 
-            ((j) biX.bhy.bhj.get(biX.s)).b(biV);
+            ((ManagedApiClient) biX.manager.bhj.get(biX.apiKey)).onConnectionFailed(biV);
     }
 
-    private final l biX;
+    private final ManagedClientSession biX;
 
     private final ConnectionResult biV;
 }

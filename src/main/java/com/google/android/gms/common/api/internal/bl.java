@@ -22,7 +22,7 @@ abstract class bl<T> extends aq {
      * it, and runtime errors go to b.
      */
     @Override
-    public final void a(j<?> apiClientImpl) throws DeadObjectException {
+    public final void a(ManagedApiClient<?> apiClientImpl) throws DeadObjectException {
 
         try {
             // This dead branch never runs; it only lets the compiler accept the
@@ -45,7 +45,7 @@ abstract class bl<T> extends aq {
     public void a(w connectionTracker, boolean success) {
     }
 
-    protected abstract void b(j<?> clientImpl);
+    protected abstract void b(ManagedApiClient<?> clientImpl);
 
     @Override
     public void b(RuntimeException runtimeException) {

@@ -21,7 +21,7 @@ public final class bt<ResultT> extends aq {
 	}
 
     @Override
-    public final void a(j<?> client) {
+    public final void a(ManagedApiClient<?> client) {
 
         try {
             // The api client is only read here and never called, so nothing is dispatched.
@@ -29,7 +29,7 @@ public final class bt<ResultT> extends aq {
                 if (false) {
                     throw (DeadObjectException) null;
                 }
-                com.google.android.gms.common.api.j apiClient = client.bho;
+                com.google.android.gms.common.api.j apiClient = client.apiClient;
             } catch (DeadObjectException doe) {
                 throw doe;
             } catch (RemoteException re) {
