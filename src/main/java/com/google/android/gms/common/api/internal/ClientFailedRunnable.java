@@ -5,20 +5,20 @@ import com.google.android.gms.common.ConnectionResult;
 /**
  * Runnable that hands a stored ConnectionResult to the given ManagedApiClient through onConnectionFailed when run.
  */
-final class ba
+final class ClientFailedRunnable
 implements Runnable {
 
-    ba(ManagedApiClient apiClientImpl, ConnectionResult result) {
-        biU = apiClientImpl;
-        this.biV = result;
+    ClientFailedRunnable(ManagedApiClient apiClientImpl, ConnectionResult result) {
+        client = apiClientImpl;
+        this.result = result;
     }
 
     @Override
     public final void run() {
-        biU.onConnectionFailed(biV);
+        client.onConnectionFailed(result);
     }
 
-    private final ManagedApiClient biU;
+    private final ManagedApiClient client;
 
-    private final ConnectionResult biV;
+    private final ConnectionResult result;
 }

@@ -3,17 +3,17 @@ package com.google.android.gms.common.api.internal;
 /**
  * Runnable that calls onConnected on the given ManagedApiClient when it runs.
  */
-final class ay
+final class ClientConnectedRunnable
 implements Runnable {
 
-    ay(ManagedApiClient apiClientImpl) {
-        biU = apiClientImpl;
+    ClientConnectedRunnable(ManagedApiClient apiClientImpl) {
+        client = apiClientImpl;
     }
 
     @Override
     public final void run() {
-        biU.onConnected();
+        client.onConnected();
     }
 
-    private final ManagedApiClient biU;
+    private final ManagedApiClient client;
 }

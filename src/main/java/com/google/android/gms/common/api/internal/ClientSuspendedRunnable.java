@@ -3,17 +3,17 @@ package com.google.android.gms.common.api.internal;
 /**
  * Runnable that calls onSuspended on the given ManagedApiClient when it runs.
  */
-final class az
+final class ClientSuspendedRunnable
 implements Runnable {
 
-    az(ManagedApiClient apiClientImpl) {
-        biU = apiClientImpl;
+    ClientSuspendedRunnable(ManagedApiClient apiClientImpl) {
+        client = apiClientImpl;
     }
 
     @Override
     public final void run() {
-        biU.onSuspended();
+        client.onSuspended();
     }
 
-    private final ManagedApiClient biU;
+    private final ManagedApiClient client;
 }

@@ -1,0 +1,22 @@
+package com.google.android.gms.common.api.internal;
+
+/**
+ * Callback whose Vr hops onto the host's handler before acting, so the work runs on that thread.
+ */
+final class SignOutCallback
+implements com.google.android.gms.common.internal.m {
+
+    SignOutCallback(ManagedApiClient apiClientImpl) {
+        client = apiClientImpl;
+    }
+
+    /**
+     * Posts a {@link SignOutDisconnectRunnable} to the host's handler.
+     */
+    @Override
+    public final void Vr() {
+        client.manager.handler.post(new SignOutDisconnectRunnable(this));
+    }
+
+    final ManagedApiClient client;
+}

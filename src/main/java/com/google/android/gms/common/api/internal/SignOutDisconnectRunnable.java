@@ -1,0 +1,18 @@
+package com.google.android.gms.common.api.internal;
+
+/**
+ * Runs on the host handler and calls MO on the client held by the ManagedApiClient.
+ */
+final class SignOutDisconnectRunnable implements Runnable {
+
+    SignOutDisconnectRunnable(SignOutCallback connectedCallback) {
+        signOutCallback = connectedCallback;
+    }
+
+    @Override
+    public final void run() {
+        signOutCallback.client.apiClient.MO();
+    }
+
+    private final SignOutCallback signOutCallback;
+}
