@@ -13,31 +13,31 @@ import java.util.Set;
 
 /**
  * Sign-in client. It builds the sign-in connection, posts its responses onto the handler, and
- * reports the outcome to a bn.
+ * reports the outcome to a SignInResultCallbacks.
  */
-public final class bj extends com.google.android.gms.signin.internal.b 
+public final class SignInCoordinator extends com.google.android.gms.signin.internal.b 
         implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
 
-    public bj(Context context, Handler handler, com.google.android.gms.common.internal.p settings) {
-        // Uses the default builder held in bjg.
-        this(context, handler, settings, bjg);
+    public SignInCoordinator(Context context, Handler handler, com.google.android.gms.common.internal.p settings) {
+        // Uses the default builder held in defaultClientBuilder.
+        this(context, handler, settings, defaultClientBuilder);
     }
 
-    public bj(Context context, Handler handler, com.google.android.gms.common.internal.p settings,
+    public SignInCoordinator(Context context, Handler handler, com.google.android.gms.common.internal.p settings,
             com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder) {
         mContext = context;
         mHandler = handler;
         clientSettings = android.support.a.b.a(settings, "ClientSettings must not be null");
-        beK = settings.bgk;
-        this.bgd = clientBuilder;
+        scopes = settings.bgk;
+        this.clientBuilder = clientBuilder;
     }
 
     /**
      * Runs on the handler. The outer result is checked first. Only if it succeeded is the
-     * resolve-account result checked. Either failure goes to f, otherwise b gets the account and
+     * resolve-account result checked. Either failure goes to onSignInFailed, otherwise onSignInSucceeded gets the account and
      * the scopes. MO on signInClient is called in every case.
      */
-    static void access$2800(bj client, SignInResponse response) {
+    static void handleSignInResponse(SignInCoordinator client, SignInResponse response) {
         ConnectionResult connectionResult = response.hn;
         if (connectionResult.Uc()) {
             ResolveAccountResponse resolveAccountResponse = response.bsP;
@@ -48,17 +48,17 @@ public final class bj extends com.google.android.gms.signin.internal.b
                 // The string is built and the Exception is created, but neither is used or thrown.
                 new StringBuilder(i).append("Sign-in succeeded with resolve account failure: ").append(string);
                 new Exception();
-                client.bjh.f(connectionResult);
+                client.callbacks.onSignInFailed(connectionResult);
             } else {
-                client.bjh.b(com.google.android.gms.common.internal.ae.c(resolveAccountResponse.bkj), client.beK);
+                client.callbacks.onSignInSucceeded(com.google.android.gms.common.internal.ae.c(resolveAccountResponse.bkj), client.scopes);
             }
         } else {
-            client.bjh.f(connectionResult);
+            client.callbacks.onSignInFailed(connectionResult);
         }
         client.signInClient.MO();
     }
 
-    public final void Vs() {
+    public final void stopSignIn() {
         if (signInClient != null) {
             signInClient.MO();
         }
@@ -68,17 +68,17 @@ public final class bj extends com.google.android.gms.signin.internal.b
      * Any previous sign-in client gets MO before it is replaced. The settings are tagged with this
      * object's identity hash before building.
      */
-    public final void a(bn callbacks2) {
+    public final void startSignIn(SignInResultCallbacks callbacks2) {
         if (signInClient != null) {
             signInClient.MO();
         }
         clientSettings.bkX = System.identityHashCode(this);
-        signInClient = bgd.a(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.bkW, this, this);
-        // The callbacks must be set before the post below, because bk reads bjh.
-        bjh = callbacks2;
+        signInClient = clientBuilder.a(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.bkW, this, this);
+        // The callbacks must be set before the post below, because NoScopesFailureRunnable reads callbacks.
+        callbacks = callbacks2;
         // With no scopes, failure code 4 is reported asynchronously and MJ is never called.
-        if ((beK == null) || (beK.isEmpty())) {
-            mHandler.post(new bk(this));
+        if ((scopes == null) || (scopes.isEmpty())) {
+            mHandler.post(new NoScopesFailureRunnable(this));
             return;
         }
             signInClient.MJ();
@@ -87,12 +87,12 @@ public final class bj extends com.google.android.gms.signin.internal.b
     @Override
     public final void a(SignInResponse signInResponse) {
         // Posted so that handling happens on the handler thread and not the binder thread.
-        mHandler.post(new bm(this, signInResponse));
+        mHandler.post(new SignInResponseRunnable(this, signInResponse));
     }
 
     @Override
     public final void b(ConnectionResult result) {
-        bjh.f(result);
+        callbacks.onSignInFailed(result);
     }
 
     @Override
@@ -109,15 +109,15 @@ public final class bj extends com.google.android.gms.signin.internal.b
     com.google.android.gms.signin.c signInClient;
     private final Context mContext;
     private final Handler mHandler;
-    bn bjh;
+    SignInResultCallbacks callbacks;
     /**
     * Client settings specified when the client was constructed.
     */
    private com.google.android.gms.common.internal.p clientSettings;
-   Set<Scope> beK;
-   private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgd;
+   Set<Scope> scopes;
+   private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder;
    /**
     * The default builder comes from the sign-in api holder.
     */
-   private static com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bjg = com.google.android.gms.signin.a_2.bnf;
+   private static com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> defaultClientBuilder = com.google.android.gms.signin.a_2.bnf;
 }

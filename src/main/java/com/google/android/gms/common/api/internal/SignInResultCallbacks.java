@@ -8,17 +8,17 @@ import java.util.Set;
 /**
  * Receives the outcome of sign-in.
  */
-public interface bn {
+public interface SignInResultCallbacks {
 
     /**
     * Called when sign-in completed successfully.
     * @param accountResponse Sign-in account info
     * @param scopeSet Scopes from the client settings
     */
-    void b(com.google.android.gms.common.internal.ad accountResponse, Set<Scope> scopeSet);
+    void onSignInSucceeded(com.google.android.gms.common.internal.ad accountResponse, Set<Scope> scopeSet);
 
     /**
      * Called when sign-in failed.
      */
-    void f(ConnectionResult result);
+    void onSignInFailed(ConnectionResult result);
 }
