@@ -2,10 +2,10 @@
 package com.google.android.gms.common.api.connection;
 
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.internal.br;
+import com.google.android.gms.common.api.internal.WeakPendingResultRegistry;
 
 final class PendingResultRegistry {
-    static final Status connectionLostStatus = br.bjn;
+    static final Status connectionLostStatus = WeakPendingResultRegistry.CONNECTION_LOST_STATUS;
 
     private PendingResultRegistry() {
     }

@@ -1,7 +1,7 @@
 package com.google.android.gms.common.api.connection;
 
-import com.google.android.gms.common.api.internal.bq;
-import com.google.android.gms.common.api.internal.bs;
+import com.google.android.gms.common.api.internal.TransformedResultHolder;
+import com.google.android.gms.common.api.internal.ResultConsumedListener;
 
 import android.os.Looper;
 
@@ -21,12 +21,12 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
      */
     private final CountDownLatch zzfd = new CountDownLatch(1);
     private final ArrayList<com.google.android.gms.common.api.u> bgO;
-    private final AtomicReference<bs> bgQ;
+    private final AtomicReference<ResultConsumedListener> bgQ;
     private final WeakReference<com.google.android.gms.common.api.p> bgN;
     private final g<R> bgM;
     private boolean bgW;
     private com.google.android.gms.common.api.y<? super R> bgP;
-    private volatile bq<R> bgV;
+    private volatile TransformedResultHolder<R> bgV;
     private Status bgS;
     private volatile boolean beW;
     private boolean bgT;
@@ -74,9 +74,9 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
             this.beW = true;
         }
 
-        bs listener = this.bgQ.getAndSet(null);
+        ResultConsumedListener listener = this.bgQ.getAndSet(null);
         if(listener != null) {
-            listener.a(this);
+            listener.onResultConsumed(this);
         }
 
         return (R) result;
@@ -170,7 +170,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
         this.bgW |= threadFlag;
     }
 
-    public final void a(bs listener) {
+    public final void a(ResultConsumedListener listener) {
         this.bgQ.set(listener);
     }
 
@@ -185,7 +185,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
                 this.bgP = null;
             } else {
                 android.support.a.b.a(!this.beW, "Result has already been consumed.");
-                bq<R> chained = this.bgV;
+                TransformedResultHolder<R> chained = this.bgV;
                 android.support.a.b.a(true, "Cannot set callbacks if then() has been called.");
                 if (!this.UB()) {
                     if (this.UI()) {
