@@ -3,13 +3,13 @@ package android.support.v4.a;
 
 public final class f {
     /** the call */
-    public final com.google.android.gms.common.api.internal.aq fI;
+    public final com.google.android.gms.common.api.internal.QueuedApiCall fI;
     /** the sign-out count */
     public final int fJ;
     /** the API */
     public final com.google.android.gms.common.api.o<?> fK;
 
-    public f(com.google.android.gms.common.api.internal.aq call, int signOutCount, com.google.android.gms.common.api.o<?> api) {
+    public f(com.google.android.gms.common.api.internal.QueuedApiCall call, int signOutCount, com.google.android.gms.common.api.o<?> api) {
         this.fI = call;
         this.fJ = signOutCount;
         this.fK = api;

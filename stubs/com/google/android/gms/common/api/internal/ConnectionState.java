@@ -14,7 +14,7 @@ public interface ConnectionState {
 
     boolean disconnect();
 
-    <A extends com.google.android.gms.common.api.c, T extends d<? extends com.google.android.gms.common.api.x, A>> T execute(T call);
+    <A extends com.google.android.gms.common.api.c, T extends ApiMethodCall<? extends com.google.android.gms.common.api.x, A>> T execute(T call);
 
     void onConnectionFailed(ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed);
 

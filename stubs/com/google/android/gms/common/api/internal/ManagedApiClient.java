@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Set;
 
 public final class ManagedApiClient<O> implements com.google.android.gms.common.internal.g {
-    private final LinkedList<aq> queue = new LinkedList<aq>();
+    private final LinkedList<QueuedApiCall> queue = new LinkedList<QueuedApiCall>();
     /** the client */
     public final com.google.android.gms.common.api.j apiClient;
     /** the manager */
@@ -29,7 +29,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
     public boolean resuming;
     /** the features waited for */
     public final List<k> pendingFeatures = new ArrayList<k>();
-    private final w tracker = new w();
+    private final PendingTaskTracker tracker = new PendingTaskTracker();
     private ConnectionResult lastError;
 
     public ManagedApiClient(i manager, com.google.android.gms.common.api.o<O> api) {
@@ -64,7 +64,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
     }
 
     /** enqueue a call */
-    public final void enqueue(aq call) {
+    public final void enqueue(QueuedApiCall call) {
         if (apiClient.SI()) run(call);
         else {
             queue.add(call);
@@ -73,10 +73,10 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
         }
     }
 
-    private void run(aq call) {
-        call.a(tracker, apiClient.Uo());
+    private void run(QueuedApiCall call) {
+        call.attachTracker(tracker, apiClient.Uo());
         try {
-            call.a(this);
+            call.run(this);
         } catch (android.os.DeadObjectException e) {
             onSuspended();
             apiClient.MO();
@@ -85,7 +85,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     /** fail every queued call */
     public final void failQueuedCalls(Status status) {
-        for (aq call : queue) call.e(status);
+        for (QueuedApiCall call : queue) call.failWithStatus(status);
         queue.clear();
     }
 
@@ -100,7 +100,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     /** disconnect when idle; true when disconnected */
     public final boolean disconnectIfIdle(boolean reschedule) {
-        if (apiClient.SI() && queue.isEmpty() && tracker.bhK.isEmpty()) {
+        if (apiClient.SI() && queue.isEmpty() && tracker.pendingTasks.isEmpty()) {
             apiClient.MO();
             return true;
         }
@@ -109,8 +109,8 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     /** run the queued calls */
     public final void runQueuedCalls() {
-        ArrayList<aq> calls = new ArrayList<aq>(queue);
-        for (aq call : calls) {
+        ArrayList<QueuedApiCall> calls = new ArrayList<QueuedApiCall>(queue);
+        for (QueuedApiCall call : calls) {
             if (!apiClient.SI()) return;
             queue.remove(call);
             run(call);

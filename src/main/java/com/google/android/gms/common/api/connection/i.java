@@ -210,7 +210,7 @@ public final class i implements Handler.Callback {
                 // A requiresSignIn() client gets bgY instead of running the call when the call's fJ differs
                 // from bhi.
                 if (client.requiresSignIn() && this.bhi.get() != envelope.fJ) {
-                    envelope.fI.e(bgY);
+                    envelope.fI.failWithStatus(bgY);
                     client.signOut();
                     break;
                 }

@@ -270,7 +270,7 @@ public final class ConnectingState implements ConnectionState {
 	}
 
 	@Override
-	public final <A extends com.google.android.gms.common.api.c, T extends d<? extends com.google.android.gms.common.api.x, A>> T execute(T t) {
+	public final <A extends com.google.android.gms.common.api.c, T extends ApiMethodCall<? extends com.google.android.gms.common.api.x, A>> T execute(T t) {
 		// Calls cannot be queued while connecting.
 		throw new IllegalStateException( "GoogleApiClient is not connected yet." );
 	}

@@ -49,7 +49,7 @@ public final class DisconnectedState implements ConnectionState {
 	}
 
 	@Override
-	public final <A extends com.google.android.gms.common.api.c, T extends d<? extends com.google.android.gms.common.api.x, A>> T execute(T t) {
+	public final <A extends com.google.android.gms.common.api.c, T extends ApiMethodCall<? extends com.google.android.gms.common.api.x, A>> T execute(T t) {
 		throw new IllegalStateException( "GoogleApiClient is not connected yet." );
 	}
 

@@ -7,21 +7,21 @@ import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.connection.StatusExceptionFactory;
 
 /**
- * Task-based call that records its completer in the tracker and reports failures through bjs.
+ * Task-based call that records its completer in the tracker and reports failures through exceptionFactory.
  */
-public final class bt<ResultT> extends aq {
+public final class TaskApiCallRunner<ResultT> extends QueuedApiCall {
 
 	@Override
-	public final void a(w tracker, boolean success) {
-		com.google.android.gms.d.c<ResultT> completer = this.bjj;
-		// Stores the completer with its flag in the tracker. The x attached to the task is added
+	public final void attachTracker(PendingTaskTracker tracker, boolean success) {
+		com.google.android.gms.d.c<ResultT> completer = this.completer;
+		// Stores the completer with its flag in the tracker. The PendingTaskRemover attached to the task is added
 		// alongside it.
-		tracker.bhK.put(completer, Boolean.valueOf(success));
-		completer.bsQ.a(new x(tracker, completer));
+		tracker.pendingTasks.put(completer, Boolean.valueOf(success));
+		completer.bsQ.a(new PendingTaskRemover(tracker, completer));
 	}
 
     @Override
-    public final void a(ManagedApiClient<?> client) {
+    public final void run(ManagedApiClient<?> client) {
 
         try {
             // The api client is only read here and never called, so nothing is dispatched.
@@ -33,9 +33,9 @@ public final class bt<ResultT> extends aq {
             } catch (DeadObjectException doe) {
                 throw doe;
             } catch (RemoteException re) {
-                this.e(aq.access$2300(re));
+                this.failWithStatus(QueuedApiCall.statusOf(re));
             } catch (RuntimeException re1) {
-                this.b(re1);
+                this.failWithException(re1);
             }
         } catch (Throwable undeclared) {
             // Passes checked throwables on without declaring them, through an unchecked generic
@@ -45,17 +45,17 @@ public final class bt<ResultT> extends aq {
     }
 
     @Override
-    public final void b(RuntimeException runtimeException) {
-        this.bjj.f(runtimeException);
+    public final void failWithException(RuntimeException runtimeException) {
+        this.completer.f(runtimeException);
     }
 
     @Override
-    public final void e(Status status) {
-        // The status is turned into an exception by bjs.
-        this.bjj.f(this.bjs.getException(status));
+    public final void failWithStatus(Status status) {
+        // The status is turned into an exception by exceptionFactory.
+        this.completer.f(this.exceptionFactory.getException(status));
     }
 
-    protected bt() {
+    protected TaskApiCallRunner() {
         super(0);
     }
 
@@ -66,7 +66,7 @@ public final class bt<ResultT> extends aq {
         throw (T) thrown;
     }
 
-    private com.google.android.gms.d.c<ResultT> bjj;
-    v<com.google.android.gms.common.api.c, ResultT> bjr;
-    private StatusExceptionFactory bjs;
+    private com.google.android.gms.d.c<ResultT> completer;
+    TaskApiMethod<com.google.android.gms.common.api.c, ResultT> taskCall;
+    private StatusExceptionFactory exceptionFactory;
 }

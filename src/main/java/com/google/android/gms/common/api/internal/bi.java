@@ -1,9 +1,0 @@
-package com.google.android.gms.common.api.internal;
-
-/**
- * Holds an s keyed on the api c type, in the public field bjf.
- */
-public final class bi {
-
-   public s<com.google.android.gms.common.api.c, ?> bjf;
-}

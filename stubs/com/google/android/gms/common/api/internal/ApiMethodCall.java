@@ -1,0 +1,5 @@
+// Stand-in for Google Play services (ApiMethodCall): an API call implementation
+package com.google.android.gms.common.api.internal;
+
+public abstract class ApiMethodCall<R extends com.google.android.gms.common.api.x, A extends com.google.android.gms.common.api.c> {
+}

@@ -1,5 +1,0 @@
-// Stand-in for Google Play services (d): an API call implementation
-package com.google.android.gms.common.api.internal;
-
-public abstract class d<R extends com.google.android.gms.common.api.x, A extends com.google.android.gms.common.api.c> {
-}

@@ -1,5 +1,0 @@
-// Stand-in for Google Play services (s): a listener registration call
-package com.google.android.gms.common.api.internal;
-
-public abstract class s<A extends com.google.android.gms.common.api.c, L> {
-}

@@ -1,5 +1,0 @@
-// Stand-in for Google Play services (v): a task API call
-package com.google.android.gms.common.api.internal;
-
-public abstract class v<A extends com.google.android.gms.common.api.c, ResultT> {
-}
