@@ -20,7 +20,7 @@ final class ConnectClientsTask extends LockedConnectingTask {
 	@Override
 	public final void W() {
 		int checkAvailability = -1;
-		com.google.android.gms.common.internal.ac stringMatcher = new com.google.android.gms.common.internal.ac( this.connectingState.availability );
+		com.google.android.gms.common.internal.ac availabilityChecker = new com.google.android.gms.common.internal.ac( this.connectingState.availability );
 		List arrayList = new ArrayList();
 		List arrayList2 = new ArrayList();
 		Iterator it = this.clientCallbacks.keySet().iterator();
@@ -49,7 +49,7 @@ final class ConnectClientsTask extends LockedConnectingTask {
 				Object obj = arrayList3.get( index );
 				apiClient2 = (com.google.android.gms.common.api.j)obj;
 
-				checkAvailability = stringMatcher.a( this.connectingState.mContext , apiClient2 );
+				checkAvailability = availabilityChecker.a( this.connectingState.mContext , apiClient2 );
 				// Stops at the first available sign-in client; one is enough.
 				if ( checkAvailability == 0 ) {
 					break;
@@ -66,7 +66,7 @@ final class ConnectClientsTask extends LockedConnectingTask {
 				Object obj = arrayList.get( index );
 				apiClient2 = (com.google.android.gms.common.api.j)obj;
 
-				checkAvailability = stringMatcher.a( this.connectingState.mContext , apiClient2 );
+				checkAvailability = availabilityChecker.a( this.connectingState.mContext , apiClient2 );
 				// Stops at the first client without sign-in that is unavailable.
 				if ( checkAvailability != 0 ) {
 					break;
@@ -90,7 +90,7 @@ final class ConnectClientsTask extends LockedConnectingTask {
 			com.google.android.gms.common.internal.g callback = this.clientCallbacks.get( apiClient3 );
 
 			// Each unavailable client gets code 16 through ClientUnavailableTask instead of being connected.
-			if ( stringMatcher.a( this.connectingState.mContext, apiClient3 ) != 0 ) {
+			if ( availabilityChecker.a( this.connectingState.mContext, apiClient3 ) != 0 ) {
 				this.connectingState.connection.post( new ClientUnavailableTask( this.connectingState, callback ) );
 			}
 			else {
