@@ -1,13 +1,13 @@
 // Stand-in for the Android support library (aa): a task bound to a connection state
 package android.support.v4.app;
 
-import com.google.android.gms.common.api.a.at;
-import com.google.android.gms.common.api.a.au;
+import com.google.android.gms.common.api.internal.ConnectionState;
+import com.google.android.gms.common.api.internal.ClientConnection;
 
 public abstract class aa {
-    private final at state;
+    private final ConnectionState state;
 
-    protected aa(at state) {
+    protected aa(ConnectionState state) {
         this.state = state;
     }
 
@@ -15,12 +15,12 @@ public abstract class aa {
     public abstract void W();
 
     /** runs the task while the connection is still in the state it was made for */
-    public final void run(au owner) {
-        owner.bhR.lock();
+    public final void run(ClientConnection owner) {
+        owner.mLock.lock();
         try {
-            if (owner.biP == state) W();
+            if (owner.state == state) W();
         } finally {
-            owner.bhR.unlock();
+            owner.mLock.unlock();
         }
     }
 }

@@ -1,0 +1,101 @@
+package com.google.android.gms.common.api.internal;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.List;
+import java.util.Map;
+
+final class ConnectClientsTask extends LockedConnectingTask {
+	final ConnectingState connectingState;
+	private final Map<com.google.android.gms.common.api.j, ServiceBindingCallback> clientCallbacks;
+
+	public ConnectClientsTask(ConnectingState owner, Map clientCallbacks) {
+		super( owner, (byte) 0 );
+		this.connectingState = owner;
+		this.clientCallbacks = clientCallbacks;
+	}
+
+	@Override
+	public final void W() {
+		int checkAvailability = -1;
+		com.google.android.gms.common.internal.ac availabilityChecker = new com.google.android.gms.common.internal.ac( this.connectingState.availability );
+		List arrayList = new ArrayList();
+		List arrayList2 = new ArrayList();
+		Iterator it = this.clientCallbacks.keySet().iterator();
+		while ( it.hasNext() ) {
+			com.google.android.gms.common.api.j apiClient = (com.google.android.gms.common.api.j) it.next();
+
+			if ( ((ServiceBindingCallback) this.clientCallbacks.get( apiClient )).signInAllowed ) {
+				arrayList2.add( apiClient );
+			}
+			else {
+				arrayList.add( apiClient );
+			}
+		}
+		ArrayList arrayList3;
+		com.google.android.gms.common.api.j apiClient2;
+
+		// An empty map leaves checkAvailability at -1 and ends the attempt with that code.
+		if ( arrayList.isEmpty() ) {
+			// all clients allow sign-in: one available client is enough
+			arrayList3 = (ArrayList) arrayList2;
+
+			int size = arrayList3.size();
+			int index = 0;
+
+			while ( index < size ) {
+				Object obj = arrayList3.get( index );
+				apiClient2 = (com.google.android.gms.common.api.j)obj;
+
+				checkAvailability = availabilityChecker.a( this.connectingState.mContext , apiClient2 );
+				// Stops at the first available sign-in client; one is enough.
+				if ( checkAvailability == 0 ) {
+					break;
+				}
+				index = index + 1;
+			}
+		}
+		else {
+			// every client without sign-in has to be available
+			int size = arrayList.size();
+			int index = 0;
+
+			while ( index < size ) {
+				Object obj = arrayList.get( index );
+				apiClient2 = (com.google.android.gms.common.api.j)obj;
+
+				checkAvailability = availabilityChecker.a( this.connectingState.mContext , apiClient2 );
+				// Stops at the first client without sign-in that is unavailable.
+				if ( checkAvailability != 0 ) {
+					break;
+				}
+
+				index = index + 1;
+			}
+		}
+
+		if ( checkAvailability != 0 ) {
+			ConnectionResult connectionResult = new ConnectionResult( checkAvailability, null );
+			this.connectingState.connection.post( new ConnectFailureTask( this, this.connectingState, connectionResult ) );
+			return;
+		}
+		// The sign-in client connects before the API clients do.
+		if ( this.connectingState.useSignIn ) {
+			this.connectingState.signInClient.MJ();
+		}
+
+		for ( com.google.android.gms.common.api.j apiClient3 : this.clientCallbacks.keySet() ) {
+			com.google.android.gms.common.internal.g callback = this.clientCallbacks.get( apiClient3 );
+
+			// Each unavailable client gets code 16 through ClientUnavailableTask instead of being connected.
+			if ( availabilityChecker.a( this.connectingState.mContext, apiClient3 ) != 0 ) {
+				this.connectingState.connection.post( new ClientUnavailableTask( this.connectingState, callback ) );
+			}
+			else {
+				apiClient3.a( callback );
+			}
+		}
+	}
+}

@@ -1,0 +1,16 @@
+package com.google.android.gms.common.api.internal;
+
+final class ConnectedNotifyTask extends android.support.v4.app.aa {
+	private final ConnectedState connectedState;
+
+	ConnectedNotifyTask(ConnectedState owner, ConnectionState state) {
+		super( state );
+		this.connectedState = owner;
+	}
+
+	@Override
+	public final void W() {
+		// A null bundle matches what finishConnecting sends when no hints were collected.
+		this.connectedState.connection.callbacks.onConnected( null );
+	}
+}

@@ -1,0 +1,18 @@
+package com.google.android.gms.common.api.internal;
+
+final class ConnectedSuspendTask extends android.support.v4.app.aa {
+	private final ConnectedState connectedState;
+
+	ConnectedSuspendTask(ConnectedState owner, ConnectionState state) {
+		super( state );
+		this.connectedState = owner;
+	}
+
+	/**
+	 * Runs when the queued task executes; always passes cause 1.
+	 */
+	@Override
+	public final void W() {
+		this.connectedState.kL( 1 );
+	}
+}

@@ -1,0 +1,80 @@
+// Stand-in for Google Play services (ClientConnection): the state of a client connection
+package com.google.android.gms.common.api.internal;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+import android.os.Message;
+
+import com.google.android.gms.common.ConnectionResult;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.locks.Condition;
+import java.util.concurrent.locks.Lock;
+import java.util.concurrent.locks.ReentrantLock;
+
+public final class ClientConnection {
+    /** failed connections by client key */
+    final Map<com.google.android.gms.common.api.d<?>, ConnectionResult> connectionResults = new ConcurrentHashMap<com.google.android.gms.common.api.d<?>, ConnectionResult>();
+    /** clients by key */
+    final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients;
+    /** the owner's callbacks */
+    final ConnectionCallbacksReceiver callbacks;
+    final ClientFacade facade;
+    int failurePriority;
+    final Handler handler;
+    public final Lock mLock = new ReentrantLock();
+    final Condition stateChanged = mLock.newCondition();
+    final com.google.android.gms.common.internal.p clientSettings;
+    final Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn;
+    final com.google.android.gms.common.g availability;
+    final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInClientBuilder;
+    final Context mContext;
+    /** the current state */
+    public volatile ConnectionState state;
+
+    public ClientConnection(Context context, Looper looper, Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients, ConnectionCallbacksReceiver callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
+        this.mContext = context;
+        this.clients = clients;
+        this.callbacks = callbacks;
+        this.clientSettings = settings;
+        this.apiAllowsSignIn = apiAllowsSignIn;
+        this.availability = availability;
+        this.signInClientBuilder = signInBuilder;
+        this.facade = new ClientFacade(looper);
+        this.state = new DisconnectedState(this);
+        this.handler = new Handler(looper) {
+            public void handleMessage(Message msg) {
+                if (msg.what == 1) ((android.support.v4.app.aa) msg.obj).run(ClientConnection.this);
+                else if (msg.what == 2) throw (RuntimeException) msg.obj;
+            }
+        };
+    }
+
+    /** the connection goes on: a new connecting state is made */
+    final void onConnectionSucceeded() {
+        mLock.lock();
+        try {
+            state = new DisconnectedState(this);
+        } finally {
+            mLock.unlock();
+        }
+    }
+
+    /** the connection ended, with the failure (or null) */
+    final void onConnectionEnded(ConnectionResult result) {
+        mLock.lock();
+        try {
+            state = new DisconnectedState(this);
+            stateChanged.signalAll();
+        } finally {
+            mLock.unlock();
+        }
+    }
+
+    /** runs the task on the client's thread while its state is still current */
+    final void post(android.support.v4.app.aa task) {
+        handler.sendMessage(handler.obtainMessage(1, task));
+    }
+}
