@@ -393,14 +393,6 @@ public abstract class GLLib extends Canvas {
         return Canvas.screenHeight > 0 ? Canvas.screenHeight : surfaceHeight;
     }
 
-    public static int NQ() {
-        return getScreenWidth();
-    }
-
-    public static int NR() {
-        return getScreenHeight();
-    }
-
     /** Display cutout inset measured by the launcher (device pixels). */
     public static int getScreenOffset() {
         return com.solsatra.android.wrapper.AppPaths.cutoutInset;

@@ -5279,7 +5279,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 this.activeBuilding = nb;
                 // The screen centre is converted to a tile, which writes cellX and cellY used on
                 // the next line.
-                this.screenToTile(GLLib.NQ() / 2, GLLib.NR() / 2);
+                this.screenToTile(GLLib.getScreenWidth() / 2, GLLib.getScreenHeight() / 2);
                 this.moveToCell(nb, this.cellX, this.cellY);
 
                 final MapNode tile = this.grid.findFreeCell(nb.getTileColumn(),

@@ -28,8 +28,8 @@ public final class AchievementListLayer extends GUILayer {
         super(id, layerContent);
         
         // Half of the difference between the screen size and the 1280x720 layout
-        max = GLLib.NQ() - 1280 >> 1;
-        ack = GLLib.NR() - 720 >> 1;
+        max = GLLib.getScreenWidth() - 1280 >> 1;
+        ack = GLLib.getScreenHeight() - 720 >> 1;
     }
 
     /**

@@ -60,7 +60,7 @@ public final class ActionBarScreen extends GUILayer
 	public final void onEnter() {
 		// The bar is nudged left by one frame's worth of movement, scaled by the frame rate and
 		// speed multiplier.
-		final float speedFactor = (float) GLLib.NQ() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
+		final float speedFactor = (float) GLLib.getScreenWidth() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
 		ActionBarScreen.getInstance().bounds.x -= speedFactor;
 		// -1 forces onShow to refresh both slot labels
 		cachedSlot2 = -1;

@@ -51,7 +51,7 @@ public final class AnimationController extends GUILayer{
 		AnimatedSprite boxOkBtn = getSprite(17);
 
 		//update text top
-		int textBoxScreenDiff = GLLib.NR() - 720;
+		int textBoxScreenDiff = GLLib.getScreenHeight() - 720;
 
 		//center text and add some margin
 		boxText.bounds.y = boxText.getDefaultValue(3);

@@ -114,7 +114,7 @@ public final class EmitterTestScreen extends GUILayer
 		getWidget(3).setVisible(false);
 
 		// Sprite preview
-		previewSprite = new com.solsatra.gllib.tilemap.AnimationPlayer(SpriteBank.getSprite(spriteIndex, 8), GLLib.NQ() / 2, GLLib.NR() / 2);
+		previewSprite = new com.solsatra.gllib.tilemap.AnimationPlayer(SpriteBank.getSprite(spriteIndex, 8), GLLib.getScreenWidth() / 2, GLLib.getScreenHeight() / 2);
 		previewSprite.setAnimation(animIndexMin, -1);
 	}
 
@@ -131,7 +131,7 @@ public final class EmitterTestScreen extends GUILayer
 		com.solsatra.gllib.tilemap.Image particleSprite = SpriteBank.getSprite(spriteIndex, 8);
 		// Centers the spawn area on the screen: a 40x20 area on a 480x320 screen starts at (220,
 		// 150).
-		emitter.setArea(GLLib.NQ() / 2 - width2 / 2, GLLib.NR() / 2 - height2 / 2, width2, height2);
+		emitter.setArea(GLLib.getScreenWidth() / 2 - width2 / 2, GLLib.getScreenHeight() / 2 - height2 / 2, width2, height2);
 		emitter.setSprite(particleSprite, animIndexMin, animIndexMax, particleLoops, true);
 		emitter.blendMode = 1;
 		emitter.setSpeedRange(speedXMin, speedYMin, speedXMax, speedYMax);
@@ -481,15 +481,15 @@ public final class EmitterTestScreen extends GUILayer
 			// Draw attract area
 			GLLib.kU(0x8000FF00);
 			// Stored attract X/Y are offsets from the screen center, not absolute positions.
-			Log2.drawCircle(GLLib.NQ() / 2 + attractAreaX, GLLib.NR() / 2 + attractAreaY, 8.0f);
-			Log2.drawRect(GLLib.NQ() / 2 + attractAreaX - attractAreaWidth / 2, GLLib.NR() / 2 + attractAreaY - attractAreaHeight / 2, attractAreaWidth, attractAreaHeight);
+			Log2.drawCircle(GLLib.getScreenWidth() / 2 + attractAreaX, GLLib.getScreenHeight() / 2 + attractAreaY, 8.0f);
+			Log2.drawRect(GLLib.getScreenWidth() / 2 + attractAreaX - attractAreaWidth / 2, GLLib.getScreenHeight() / 2 + attractAreaY - attractAreaHeight / 2, attractAreaWidth, attractAreaHeight);
 		}
 
 		// Draw editor elements
 
 		GLLib.kU(0x80FF00FF);
-		Log2.drawCircle(GLLib.NQ() / 2, GLLib.NR() / 2, 15.0f);
-		Log2.drawRect((GLLib.NQ() - width2) / 2, (GLLib.NR() - height2) / 2, width2, height2);
+		Log2.drawCircle(GLLib.getScreenWidth() / 2, GLLib.getScreenHeight() / 2, 15.0f);
+		Log2.drawRect((GLLib.getScreenWidth() - width2) / 2, (GLLib.getScreenHeight() - height2) / 2, width2, height2);
 
 		if (spriteIndex >= 0 && animIndexMin >= 0)
 		{

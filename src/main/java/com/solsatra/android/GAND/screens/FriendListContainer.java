@@ -40,9 +40,9 @@ public final class FriendListContainer extends GUILayer {
 
    FriendListContainer(int id, short[][] layout) {
       super(id, layout);
-      // Half the amount by which the value from GLLib.NR() exceeds 720, e.g. 1000 gives 140;
+      // Half the amount by which the value from GLLib.getScreenHeight() exceeds 720, e.g. 1000 gives 140;
       // refreshLayer subtracts it and restoreScroll adds it back, so the two must stay paired.
-      this.scrollOffset = GLLib.NR() - 720 >> 1;
+      this.scrollOffset = GLLib.getScreenHeight() - 720 >> 1;
       this.socialListener = new SocialStateListener(this);
    }
 

@@ -377,12 +377,12 @@ public class GUILayer extends Widget
 				continue;
 			// This test does not depend on i, so it either stops the loop at the first visible
 			// child or never triggers.
-			if (bounds.x + p_X > GLLib.NQ())
+			if (bounds.x + p_X > GLLib.getScreenWidth())
 				break;
 			// clip rects, elements within the vertical range and tall labels are processed
 			if ((elements[i] instanceof ClipRectElement)
-					|| (!(elements[i].bounds.y + bounds.y + p_Y < -GLLib.NR()) && !(elements[i].bounds.y + bounds.y + p_Y > GLLib.NR() * 2))
-					|| ((elements[i] instanceof TextLabel) && (((TextLabel)elements[i]).getHeight() > GLLib.NR() / 2)))
+					|| (!(elements[i].bounds.y + bounds.y + p_Y < -GLLib.getScreenHeight()) && !(elements[i].bounds.y + bounds.y + p_Y > GLLib.getScreenHeight() * 2))
+					|| ((elements[i] instanceof TextLabel) && (((TextLabel)elements[i]).getHeight() > GLLib.getScreenHeight() / 2)))
 				isVisible |= elements[i].contains(bounds.x + p_X, bounds.y + p_Y);
 		}
 		if (isVisible)

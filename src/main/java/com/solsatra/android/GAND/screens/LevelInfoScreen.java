@@ -34,7 +34,7 @@ public final class LevelInfoScreen extends GUILayer {
         textLabel.setTextOnly(StringTable.getString(stringId));
         int width = textLabel.measureWidth() + 20;
         animatedSprite.setSrcWidth(width);
-        animatedSprite.setPosX((GLLib.NQ() / 2) - width / 2);
+        animatedSprite.setPosX((GLLib.getScreenWidth() / 2) - width / 2);
     }
 
     public static LevelInfoScreen getInstance() {

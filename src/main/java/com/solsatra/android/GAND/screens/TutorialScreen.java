@@ -446,7 +446,7 @@ public final class TutorialScreen extends GUILayer {
    public final void onEnter() {
       // The horizontal offset scales the base offset by the ratio of the screen width to the base
       // width, and it moves hit boxes 10 and 11 toward each other.
-      float offset = (float)GLLib.NQ() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
+      float offset = (float)GLLib.getScreenWidth() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
       // This shift is applied every time the screen is entered and is never reversed here, so
       // repeated entries keep moving the boxes.
       this.getHitBox(10).bounds.x += offset;

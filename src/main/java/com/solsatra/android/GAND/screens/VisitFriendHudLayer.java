@@ -141,7 +141,7 @@ public final class VisitFriendHudLayer extends GUILayer {
 	public final void onEnter() {
 		// onEnter moves the buttons left each time it runs, so repeated entries keep adding the
 		// shift.
-		final float ratio = (float) GLLib.NQ() / AppPaths.getBaseWidth()
+		final float ratio = (float) GLLib.getScreenWidth() / AppPaths.getBaseWidth()
 				* AppPaths.cutoutInset;
 		getComponent(COMPONENT_BUTTON_VISIT).bounds.x -= ratio;
 		getComponent(COMPONENT_BUTTON_VISIT_FRIEND_HUD_CONFLICT)

@@ -14,16 +14,16 @@ public final class WatchVideosLayer extends GUILayer {
 
 	public WatchVideosLayer(int padding, short[][] clipDefinition) {
 		super(padding, clipDefinition);
-		GLLib.NQ();
+		GLLib.getScreenWidth();
 		// Half of the amount by which the screen exceeds 720 px. >> binds looser than -, so this
-		// is (NR()-720)/2, e.g. 1280 gives 280.
-		screenOffsetX = GLLib.NR() - 720 >> 1;
+		// is (getScreenHeight()-720)/2, e.g. 1280 gives 280.
+		screenOffsetX = GLLib.getScreenHeight() - 720 >> 1;
 	}
 
 	private WatchVideosLayer(WatchVideosLayer listener, boolean active) {
 		super(listener, active);
-		GLLib.NQ();
-		screenOffsetX = GLLib.NR() - 720 >> 1;
+		GLLib.getScreenWidth();
+		screenOffsetX = GLLib.getScreenHeight() - 720 >> 1;
 	}
 
 	/**

@@ -140,7 +140,7 @@ public final class DialogManager
     
 
     // Centred horizontally, 100 pixels above the bottom edge.
-    sprite.drawAnimFrame(1, frameIndex, GLLib.NQ() / 2, GLLib.NR() - 100);
+    sprite.drawAnimFrame(1, frameIndex, GLLib.getScreenWidth() / 2, GLLib.getScreenHeight() - 100);
   }
   
 
@@ -336,7 +336,7 @@ public final class DialogManager
       int value = Log2.valueN;
       
 
-      GLLib.NQ();
+      GLLib.getScreenWidth();
       if (Log2.flagP) {
         long limit = Log2.timeLimit;
       }

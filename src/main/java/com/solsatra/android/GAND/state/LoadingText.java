@@ -207,12 +207,12 @@ public final class LoadingText extends ResourceLoader implements RouteListener
     ScreenManager.showLayer(63);
     
     PackManager.openPack("/25");
-    TileMapRenderer.init(GLLib.NQ(), GLLib.NR(), 64, 64);
+    TileMapRenderer.init(GLLib.getScreenWidth(), GLLib.getScreenHeight(), 64, 64);
     Image tileSprite = SpriteBank.getSprite(0, 2);
     TileMapRenderer.loadLayer(2, PackManager.readResource(0), PackManager.readResource(1), PackManager.readResource(2), tileSprite, 16, 1, 1);
     // The cache covers the screen plus one 64-pixel tile on each axis, for example 800x480 gives
     // 13x8 tiles.
-    TileMapRenderer.buildLayerCache(2, GLLib.NQ() / 64 + 1, GLLib.NR() / 64 + 1);
+    TileMapRenderer.buildLayerCache(2, GLLib.getScreenWidth() / 64 + 1, GLLib.getScreenHeight() / 64 + 1);
     Log2.reservedLog("GLTileMap.GetLayer dimensions - " + TileMapRenderer.getPixelWidth(2) + ", " + TileMapRenderer.getPixelHeight(2));
     // The resources are read before the pack is reset.
     PackManager.reset();
@@ -266,7 +266,7 @@ public final class LoadingText extends ResourceLoader implements RouteListener
   @Override
   final void onDraw() {
     GLLib.kU(-11534288);
-    GLLib.i(0.0F, 0.0F, GLLib.NQ(), GLLib.NR());
+    GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
     TileMapRenderer.clampScroll(2, 0, 0);
     TileMapRenderer.drawLayer(2);
     ScreenManager.render();

@@ -916,10 +916,10 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// world is drawn and before the GUI.
 			if(this.overlayVisible) {
 				GLLib.kV(this.viewId);
-				GLLib.i(0.0F, 0.0F, GLLib.NQ(), GLLib.NR());
+				GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
 			} else if(this.fadeActive) {
 				GLLib.kV(this.fadeColor.color);
-				GLLib.i(0.0F, 0.0F, GLLib.NQ(), GLLib.NR());
+				GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
 			}
 
 			ScreenManager.render();
