@@ -406,10 +406,6 @@ public abstract class GLLib extends Canvas {
         return frameDelta;
     }
 
-    public static int Oy() {
-        return frameDelta;
-    }
-
     public static long getTime() {
         return System.currentTimeMillis();
     }

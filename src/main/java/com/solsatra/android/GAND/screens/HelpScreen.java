@@ -393,7 +393,7 @@ public final class HelpScreen extends GUILayer {
             if (!scrollArea.dragging) {
                 // Fractions build up until at least one whole pixel is reached, and only that
                 // whole part is applied.
-                scrollOffset += GLLib.Oy() * scrollStep;
+                scrollOffset += GLLib.getFrameTime() * scrollStep;
                 if (scrollOffset <= -1) {
                     // The fraction that remains is kept for the next frame so slow speeds do not
                     // lose motion.
@@ -409,7 +409,7 @@ public final class HelpScreen extends GUILayer {
                 // At the end the timer counts down, then the column jumps back to the top and
                 // starts over.
                 if (scrollArea.getScrollPercent() == 100) {
-                    idleTimer -= GLLib.Oy();
+                    idleTimer -= GLLib.getFrameTime();
                     if (idleTimer <= 0.0f) {
                         idleTimer = 0.0f;
                         scrollArea.setOffset(scrollArea.offsetX, 0);

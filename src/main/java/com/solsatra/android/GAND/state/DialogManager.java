@@ -124,7 +124,7 @@ public final class DialogManager
     
     // Example: a frame duration of 3 with frameTime 33 advances the frame once the timer reaches
     // 99. The index wraps modulo frameCount, which must be above zero.
-    frameTimer += GLLib.Oy();
+    frameTimer += GLLib.getFrameTime();
     
     int frameCount = sprite.getAnimId(1);
     
