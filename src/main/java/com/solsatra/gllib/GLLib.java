@@ -422,10 +422,6 @@ public abstract class GLLib extends Canvas {
         return System.currentTimeMillis();
     }
 
-    public static long NN() {
-        return System.currentTimeMillis();
-    }
-
     /** Local clock corrected by the offset to the server clock (GLUtil.setTimeOffset). */
     public static long getServerTime() {
         return System.currentTimeMillis() + GLUtil.timeOffset;

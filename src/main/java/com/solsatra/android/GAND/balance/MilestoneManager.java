@@ -90,7 +90,7 @@ public final class MilestoneManager
         // The count is raised before saving, so the save and the queued action both carry the new
         // milestone number.
         milestones.completedCount++;
-        milestones.actions.addElement(new HardValueAction(GLLib.NN(), (byte)2, milestones.completedCount));
+        milestones.actions.addElement(new HardValueAction(GLLib.getCurrentTime(), (byte)2, milestones.completedCount));
         RmsManager.saveAll();
         Log2.log((new StringBuilder("MilestoneManager: ====================== MILESTONE ")).append(DmkOnline.getMilestones().completedCount).append(" COMPLETED !! =====================").toString());
         // When offline or sync is off, the action only stays in the milestone action list.

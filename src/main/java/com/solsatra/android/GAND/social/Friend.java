@@ -293,7 +293,7 @@ public final class Friend extends com.solsatra.federation.friend.Friend implemen
                 JSONObject entry = new JSONObject();
                 entry.put("buildingCategory", building.category);
                 entry.put("buildingId", building.buildingId);
-                long timestamp = GLLib.NN();
+                long timestamp = GLLib.getCurrentTime();
                 entry.put("timestamp", timestamp);
                 this.visitRecords.put(buildingKey(building), entry);
             }

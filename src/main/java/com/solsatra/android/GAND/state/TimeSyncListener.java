@@ -10,7 +10,7 @@ final class TimeSyncListener implements ResultCallback {
    public final void onData(Object result) {
       Calendar calendar = (Calendar)result;
       long time = calendar.getTime().getTime();
-      new ServerTimeStamp(true, time, GLLib.NN());
+      new ServerTimeStamp(true, time, GLLib.getCurrentTime());
    }
 
    @Override
