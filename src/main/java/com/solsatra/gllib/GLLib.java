@@ -441,14 +441,6 @@ public abstract class GLLib extends Canvas {
         GlBatch.setColorArgb(argb);
     }
 
-    public static void kU(int argb) {
-        GlBatch.setColorArgb(argb);
-    }
-
-    public static void kV(int argb) {
-        GlBatch.setColorArgb(argb);
-    }
-
     public static void fillRect(float x, float y, float w, float h) {
         GlBatch.fillRect(x, y, w, h);
     }

@@ -479,7 +479,7 @@ public final class EmitterTestScreen extends GUILayer
 		if (attractFactorMin != 0 || attractFactorMax != 0)
 		{
 			// Draw attract area
-			GLLib.kU(0x8000FF00);
+			GLLib.setColorARGB(0x8000FF00);
 			// Stored attract X/Y are offsets from the screen center, not absolute positions.
 			Log2.drawCircle(GLLib.getScreenWidth() / 2 + attractAreaX, GLLib.getScreenHeight() / 2 + attractAreaY, 8.0f);
 			Log2.drawRect(GLLib.getScreenWidth() / 2 + attractAreaX - attractAreaWidth / 2, GLLib.getScreenHeight() / 2 + attractAreaY - attractAreaHeight / 2, attractAreaWidth, attractAreaHeight);
@@ -487,7 +487,7 @@ public final class EmitterTestScreen extends GUILayer
 
 		// Draw editor elements
 
-		GLLib.kU(0x80FF00FF);
+		GLLib.setColorARGB(0x80FF00FF);
 		Log2.drawCircle(GLLib.getScreenWidth() / 2, GLLib.getScreenHeight() / 2, 15.0f);
 		Log2.drawRect((GLLib.getScreenWidth() - width2) / 2, (GLLib.getScreenHeight() - height2) / 2, width2, height2);
 

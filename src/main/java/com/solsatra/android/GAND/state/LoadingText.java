@@ -265,7 +265,7 @@ public final class LoadingText extends ResourceLoader implements RouteListener
   }
   @Override
   final void onDraw() {
-    GLLib.kU(-11534288);
+    GLLib.setColorARGB(-11534288);
     GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
     TileMapRenderer.clampScroll(2, 0, 0);
     TileMapRenderer.drawLayer(2);

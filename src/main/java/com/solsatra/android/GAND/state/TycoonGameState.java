@@ -915,10 +915,10 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// The view overlay has priority over the fade. Both cover the full screen after the
 			// world is drawn and before the GUI.
 			if(this.overlayVisible) {
-				GLLib.kV(this.viewId);
+				GLLib.setColorARGB(this.viewId);
 				GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
 			} else if(this.fadeActive) {
-				GLLib.kV(this.fadeColor.color);
+				GLLib.setColorARGB(this.fadeColor.color);
 				GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
 			}
 
