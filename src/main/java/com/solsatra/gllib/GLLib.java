@@ -445,10 +445,6 @@ public abstract class GLLib extends Canvas {
         GlBatch.fillRect(x, y, w, h);
     }
 
-    public static void i(float x, float y, float w, float h) {
-        GlBatch.fillRect(x, y, w, h);
-    }
-
     public static void drawRect(float x, float y, float w, float h) {
         GlBatch.drawLine(x, y, x + w, y);
         GlBatch.drawLine(x + w, y, x + w, y + h);

@@ -266,7 +266,7 @@ public final class LoadingText extends ResourceLoader implements RouteListener
   @Override
   final void onDraw() {
     GLLib.setColorARGB(-11534288);
-    GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
+    GLLib.fillRect(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
     TileMapRenderer.clampScroll(2, 0, 0);
     TileMapRenderer.drawLayer(2);
     ScreenManager.render();

@@ -916,10 +916,10 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// world is drawn and before the GUI.
 			if(this.overlayVisible) {
 				GLLib.setColorARGB(this.viewId);
-				GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
+				GLLib.fillRect(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
 			} else if(this.fadeActive) {
 				GLLib.setColorARGB(this.fadeColor.color);
-				GLLib.i(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
+				GLLib.fillRect(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
 			}
 
 			ScreenManager.render();
