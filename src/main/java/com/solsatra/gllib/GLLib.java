@@ -545,10 +545,6 @@ public abstract class GLLib extends Canvas {
         GlBatch.setClip(x, y, w, h);
     }
 
-    public static void s(int x, int y, int w, int h) {
-        GlBatch.setClip(x, y, w, h);
-    }
-
     /** Intersects the clip with the given rectangle. */
     public static void clipRect(int x, int y, int w, int h) {
         int x0 = Math.max(x, getClipX());
@@ -572,22 +568,6 @@ public abstract class GLLib extends Canvas {
 
     public static int getClipHeight() {
         return GlBatch.getClipHeight();
-    }
-
-    public static int NJ() {
-        return getClipX();
-    }
-
-    public static int NK() {
-        return getClipY();
-    }
-
-    public static int NL() {
-        return getClipWidth();
-    }
-
-    public static int NM() {
-        return getClipHeight();
     }
 
     // ------------------------------------------------------------------ colour filter

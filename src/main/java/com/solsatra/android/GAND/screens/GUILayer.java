@@ -213,14 +213,14 @@ public class GUILayer extends Widget
 
 	public boolean containsWidget(final Widget widget, final float p_offsetX, final float p_offsetY)
 	{
-		final int x = GLLib.NJ();
-		final int y = GLLib.NK();
-		final int w = GLLib.NL();
-		final int h = GLLib.NM();
+		final int x = GLLib.getClipX();
+		final int y = GLLib.getClipY();
+		final int w = GLLib.getClipWidth();
+		final int h = GLLib.getClipHeight();
 		boolean flag = false;
 		flag |= widget.contains(bounds.x + p_offsetX, bounds.y + p_offsetY);
 		if (flag)
-			GLLib.s(x, y, w, h);
+			GLLib.setClip(x, y, w, h);
 		return false;
 	}
 
@@ -359,10 +359,10 @@ public class GUILayer extends Widget
 	@Override
 	public boolean contains(float p_X, float p_Y)
 	{
-		int x = GLLib.NJ();
-		int y = GLLib.NK();
-		int w = GLLib.NL();
-		int h = GLLib.NM();
+		int x = GLLib.getClipX();
+		int y = GLLib.getClipY();
+		int w = GLLib.getClipWidth();
+		int h = GLLib.getClipHeight();
 		// Layer type 1 is skipped while the HUD is hidden or locked past step 4.
 		if (Log2.hudLocked && Log2.hudLockStep > 4 && layerType == 1)
 			return false;
@@ -387,7 +387,7 @@ public class GUILayer extends Widget
 		}
 		if (isVisible)
 		{
-			GLLib.s(x, y, w, h);
+			GLLib.setClip(x, y, w, h);
 		}
 		return false;
 	}
