@@ -632,10 +632,6 @@ public abstract class GLLib extends Canvas {
         Log.e(TAG, String.valueOf(message));
     }
 
-    public static void cz(String message) {
-        Log.d(TAG, String.valueOf(message));
-    }
-
     // Hooks left without arguments in the callers: they mark checks and error sites and do not
     // interrupt the caller.
     public static void debugAssert() {

@@ -262,7 +262,7 @@ public final class DialogManager
   
   public void requestSwitch(ResourceLoader newState, boolean enterAlternate)
   {
-    GLLib.cz("ST: Requested switch go state " + newState);
+    GLLib.log("ST: Requested switch go state " + newState);
     
     GLLib.NE();
     
@@ -359,7 +359,7 @@ public final class DialogManager
     
     // Apply a pending state change after the current frame.
     if (switchPending) {
-      GLLib.cz("ST: Exiting state " + currentState);
+      GLLib.log("ST: Exiting state " + currentState);
       
       // onTouch is the outgoing state's last call before currentState changes.
       currentState.onTouch();
@@ -386,24 +386,24 @@ public final class DialogManager
       {
         enterPending = true;
       }
-      GLLib.cz("Exited state OK");
+      GLLib.log("Exited state OK");
     }
     
     if (enterPending) {
-      GLLib.cz("ST: Entering state " + currentState);
+      GLLib.log("ST: Entering state " + currentState);
       enterPending = false;
       
       stateElapsed = 0L;
       stateFrames = 0L;
       
-      GLLib.cz("Calling state " + currentState + " OnEnter()");
+      GLLib.log("Calling state " + currentState + " OnEnter()");
       
       if (initOnEnter) {
         currentState.onExit();
       } else {
         currentState.onEnter();
       }
-      GLLib.cz("Called state " + currentState + " OnEnter() OK!");
+      GLLib.log("Called state " + currentState + " OnEnter() OK!");
       
       // On the first entry previousState can still be null, and it is recorded as such.
       addToHistory(previousState);
