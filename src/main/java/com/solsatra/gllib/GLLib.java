@@ -718,10 +718,6 @@ public abstract class GLLib extends Canvas {
         }
     }
 
-    public static boolean cB(String request) {
-        return platformRequest(request);
-    }
-
     public static boolean postAppCommand(String request) {
         return platformRequest(request);
     }

@@ -5516,7 +5516,7 @@ public final class CityManager implements ProgressListener, Persistable {
                 this.loadBonusSettings();
                 // The landscape orientation request comes before the screen is activated so the
                 // screen lays out in landscape.
-                GLLib.cB("SCREEN_ORIENTATION_LANDSCAPE");
+                GLLib.platformRequest("SCREEN_ORIENTATION_LANDSCAPE");
 
                 final MinigameScreen2 mScreen = MinigameScreen2.getInstance();
                 ScreenManager.dialogShown = true;
@@ -5583,7 +5583,7 @@ public final class CityManager implements ProgressListener, Persistable {
 
                 this.loadPhaseSettings();
 
-                GLLib.cB("SCREEN_ORIENTATION_LANDSCAPE");
+                GLLib.platformRequest("SCREEN_ORIENTATION_LANDSCAPE");
 
                 for (int a = 0; a < this.entities.size(); ++a) {
                     final Actor entity = (Actor) this.entities.elementAt(a);
@@ -6830,7 +6830,7 @@ public final class CityManager implements ProgressListener, Persistable {
         this.elapsed = 0;
         this.bonusCount2 = 0;
         this.finishGoal = 3;
-        GLLib.cB("SCREEN_ORIENTATION_LANDSCAPE");
+        GLLib.platformRequest("SCREEN_ORIENTATION_LANDSCAPE");
         final MinigameScreen instance = MinigameScreen.getInstance();
         ScreenManager.dialogShown = true;
         instance.setEnabled(true);

@@ -33,7 +33,7 @@ public final class FacebookLoginScreen extends GUILayer {
 				// If the dialog manager takes the back press, it is treated as command 8;
 				// otherwise the app is minimized rather than closed.
 				if (DialogManager.getInstance().isCurrentState(TycoonGameState.getInstance())) this.onCommand(8);
-				else GLLib.cB("MIDlet://minimize");
+				else GLLib.platformRequest("MIDlet://minimize");
 				bl3 = true;
 			}
 		}
