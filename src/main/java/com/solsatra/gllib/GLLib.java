@@ -1036,18 +1036,6 @@ public abstract class GLLib extends Canvas {
                 | (data[offset + 3] & 0xFF) << 24;
     }
 
-    public static byte d(byte[] data, int offset) {
-        return readByte(data, offset);
-    }
-
-    public static short e(byte[] data, int offset) {
-        return readShort(data, offset);
-    }
-
-    public static int f(byte[] data, int offset) {
-        return readInt(data, offset);
-    }
-
     public static void arraycopy(Object src, int srcPos, Object dst, int dstPos, int length) {
         System.arraycopy(src, srcPos, dst, dstPos, length);
     }

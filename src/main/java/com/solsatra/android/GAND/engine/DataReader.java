@@ -12,15 +12,15 @@ public final class DataReader {
    }
 
    private byte readByteAt(int offset) {
-      return GLLib.d(this.data, offset);
+      return GLLib.readByte(this.data, offset);
    }
 
    private int readIntAt(int offset) {
-      return GLLib.f(this.data, offset);
+      return GLLib.readInt(this.data, offset);
    }
 
    public final short readShortAt(int offset) {
-      return GLLib.e(this.data, offset);
+      return GLLib.readShort(this.data, offset);
    }
 
    public final boolean readBoolean() {
