@@ -1269,7 +1269,6 @@ public abstract class GLLib extends Canvas {
     public static void setUserAge(int age) { Billing.setUserAge(age); }
     public static int Oi() { return Billing.getErrorCode(); }
     public static String Oj() { return Billing.getErrorMessage(); }
-    public static int Op() { return Billing.getState(); }
     public static int getState() { return Billing.getState(); }
     public static int k(String category, int language) { return Billing.getLegalTermsIndex(category, language); }
 }

@@ -79,7 +79,7 @@ public final class InputCodeScreen extends InputCodeScreenBase {
                 case 29:
                     Analytics.logEvent(35);
                     // Mode 7 asks for confirmation before sending the code again.
-                    if (GLLib.Op() == 7) {
+                    if (GLLib.getState() == 7) {
                         ScreenManager.showDialog(StringTable.getString(16454), StringTable.getString(16507), new ResendConfirmListener(this), new ResendCancelCallback(this));
                         return;
                     } else {
