@@ -362,7 +362,7 @@ public abstract class GLLib extends Canvas {
     }
 
     /** Drops keys and pointer events, e.g. on a state switch. */
-    public static void NE() {
+    public static void resetInput() {
         Arrays.fill(keysDown, false);
         Arrays.fill(keysPressed, false);
         RenderSurface.pressedFlag = false;

@@ -264,7 +264,7 @@ public final class DialogManager
   {
     GLLib.log("ST: Requested switch go state " + newState);
     
-    GLLib.NE();
+    GLLib.resetInput();
     
     // When true, entering the new state calls onExit instead of onEnter. The flag stays set until
     // the next request.
