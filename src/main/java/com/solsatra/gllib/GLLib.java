@@ -1227,7 +1227,7 @@ public abstract class GLLib extends Canvas {
     }
 
     /** Price text: amount in cents with the currency code, e.g. 199 "USD" gives "1.99 USD". */
-    public static String b(long amount, String currency) {
+    public static String formatPrice(long amount, String currency) {
         String text = String.format(Locale.US, "%d.%02d", amount / 100, Math.abs(amount % 100));
         return currency == null || currency.length() == 0 ? text : text + " " + currency;
     }

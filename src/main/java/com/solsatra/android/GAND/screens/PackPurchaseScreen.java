@@ -621,7 +621,7 @@ public final class PackPurchaseScreen
       getGuiElement(17).setValueAt(7, currencyIcon);
       // The amount is formatted for the device currency code and centered under the panel together
       // with the currency icon.
-      getTextLabel(16).setTextOnly(GLLib.b(amount, Log2.getCurrencyCode()));
+      getTextLabel(16).setTextOnly(GLLib.formatPrice(amount, Log2.getCurrencyCode()));
       AnimatedSprite panel = getGuiElement(2);
       ScreenManager.layoutIconTextCentered(getTextLabel(16), getGuiElement(17), panel.getXPos() + panel.getWidth() / 2, StringTable.getLanguage() == 17, Log2.dp(10));
     }
