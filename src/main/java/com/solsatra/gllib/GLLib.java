@@ -1267,8 +1267,8 @@ public abstract class GLLib extends Canvas {
     public static void setLanguage(String language) { Billing.setLanguage(language); }
     public static void setProductCode(String code) { Billing.setProductCode(code); }
     public static void setUserAge(int age) { Billing.setUserAge(age); }
-    public static int Oi() { return Billing.getErrorCode(); }
-    public static String Oj() { return Billing.getErrorMessage(); }
+    public static int getErrorCode() { return Billing.getErrorCode(); }
+    public static String getErrorMessage() { return Billing.getErrorMessage(); }
     public static int getState() { return Billing.getState(); }
     public static int k(String category, int language) { return Billing.getLegalTermsIndex(category, language); }
 }

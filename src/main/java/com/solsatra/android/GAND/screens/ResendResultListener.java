@@ -23,7 +23,7 @@ final class ResendResultListener implements ResultCallback {
     @Override
     public final void onStatus(int i) {
         Log2.log("GUILayer_IAP_InputCode resend error");
-        AdManager.reportError(GLLib.Oi(), GLLib.Oj());
+        AdManager.reportError(GLLib.getErrorCode(), GLLib.getErrorMessage());
         GameEvents.isSupported();
     }
 
@@ -49,7 +49,7 @@ final class ResendResultListener implements ResultCallback {
                 // Any index other than 2 or 7 takes its error code from the value, which must be
                 // an Integer.
                 int intValue = ((Integer) indexedValue.value).intValue();
-                AdManager.reportError(GLLib.Oi(), GLLib.Oj());
+                AdManager.reportError(GLLib.getErrorCode(), GLLib.getErrorMessage());
                 GameEvents.isSupported();
                 ScreenManager.showDialog(IapStateMachine.getInstance().getErrorMessage(intValue), StringTable.getString(16486), null, new QuitConfirmListener(this), new EmptyDialogAction(this));
                 return;
