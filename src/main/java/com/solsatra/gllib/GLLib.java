@@ -1270,5 +1270,5 @@ public abstract class GLLib extends Canvas {
     public static int getErrorCode() { return Billing.getErrorCode(); }
     public static String getErrorMessage() { return Billing.getErrorMessage(); }
     public static int getState() { return Billing.getState(); }
-    public static int k(String category, int language) { return Billing.getLegalTermsIndex(category, language); }
+    public static int getLegalTermsIndex(String category, int language) { return Billing.getLegalTermsIndex(category, language); }
 }

@@ -81,7 +81,7 @@ public final class TermsScreen extends GUILayer {
             cashCategory = "";
         }
         // A newline is appended so the last line is fully measured.
-        String str2 = StringTable.getTermsText(GLLib.k(cashCategory, StringTable.getLanguage())) + "\n";
+        String str2 = StringTable.getTermsText(GLLib.getLegalTermsIndex(cashCategory, StringTable.getLanguage())) + "\n";
         Log2.log("TERMS " + str2);
         String escapeSlashes = escapeSlashes(str2);
         ScrollPane scrollPane = getScrollPane(5);
