@@ -62,7 +62,7 @@ public abstract class GLLib extends Canvas {
     public static float viewScale = 1f;
     public static float defaultScale = 100f;
     /** True while the application is hidden (between hideNotify and showNotify). */
-    public static boolean aGq;
+    public static boolean appHidden;
 
     private static final String TAG = "GLLib";
     private static final ArrayList<GameListener> listeners = new ArrayList<GameListener>();
@@ -170,11 +170,11 @@ public abstract class GLLib extends Canvas {
     }
 
     public void onShowNotify() {
-        aGq = false;
+        appHidden = false;
     }
 
     public void onHideNotify() {
-        aGq = true;
+        appHidden = true;
     }
 
     /** Per-frame game hook; the base runs the game's updateGame(). */

@@ -846,7 +846,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 	@Override
 	final void onUpdate() {
-		if(!GLLib.aGq) {
+		if(!GLLib.appHidden) {
 			boolean var1 = Log2.profilingEnabled;
 			if(var1) {
 				Profiler.beginSection();
@@ -905,7 +905,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 	@Override
 	final void onDraw() {
-		if(!GLLib.aGq) {
+		if(!GLLib.appHidden) {
 			boolean var1 = Log2.profilingEnabled;
 			if(var1) {
 				Profiler.beginSection();
