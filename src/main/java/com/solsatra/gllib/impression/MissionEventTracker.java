@@ -642,7 +642,7 @@ public final class MissionEventTracker {
                     for (int i = 0; i < g.impressions.size(); ++i) {
                         // Impressions older than maxInterval are pruned from the shared group
                         // before limits are checked.
-                        final boolean b = currentTime - (long)Long.parseLong(g.impressions.elementAt(i).toString()) > g.maxInterval;
+                        final boolean b = currentTime - Long.parseLong(g.impressions.elementAt(i).toString()) > g.maxInterval;
                         if (b) {
                             g.impressions.removeElementAt(i);
                             --i;

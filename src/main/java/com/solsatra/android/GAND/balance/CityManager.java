@@ -163,7 +163,7 @@ public final class CityManager
                     // Every 10 px of extra spread on either axis adds 1 percent to the starting
                     // zoom, clamped to 55..150; spreading 100 px wider in X from 100 percent gives
                     // 110.
-                    camera.zoomPercent = (int)(float)Log2.clamp((int)(0.1F * (float)(distX - camera.minX)) + camera.shakeAmount + (int)(0.1F * (float)(distY - camera.minY)), 55, 150);
+                    camera.zoomPercent = Log2.clamp((int)(0.1F * (float)(distX - camera.minX)) + camera.shakeAmount + (int)(0.1F * (float)(distY - camera.minY)), 55, 150);
                     // Re-centering only when the zoom actually changed keeps the pinch anchor
                     // point from drifting each frame.
                     if(previousZoom != camera.zoomPercent)

@@ -306,13 +306,13 @@ public final class Camera implements Tweenable {
         final int centerX = this.posX + this.unscaleByZoom(this.viewWidth >> 1);
         final int centerY = this.posY + this.unscaleByZoom(this.viewHeight >> 1);
         // Starts at the clamped origin zoom; a tween drives zoomScale, not zoomPercent.
-        this.zoomPercent = (int)(float)clampedFrom;
+        this.zoomPercent = clampedFrom;
         if (duration > 0) {
             this.zoomScale.value = clampedFrom;
             this.zoomTween = Tweener.start(this.zoomScale, FloatTweenValue.create(0, clampedTo), easing, duration, 0.0f, this);
             Log2.log("zoom start");
         } else {
-            this.zoomPercent = (int)(float)clampedTo;
+            this.zoomPercent = clampedTo;
             CatalogHolder.instance.postEvent(112, 0, 0, 0, 0);
         }
         this.centerOn(centerX, centerY);

@@ -220,7 +220,7 @@ public final class SceneDebugPage extends GUILayer {
                 int i2 = cityState.posX + cityState.unscaleByZoom(cityState.viewWidth >> 1);
                 int i3 = cityState.posY + cityState.unscaleByZoom(cityState.viewHeight >> 1);
                 // Zoom steps by 10 and is held between 55 and 150.
-                cityState.zoomPercent = (int) (float) Log2.clamp(cityState.zoomPercent - 10, 55, 150);
+                cityState.zoomPercent = Log2.clamp(cityState.zoomPercent - 10, 55, 150);
                 cityState.posX = i2 - cityState.unscaleByZoom(cityState.viewWidth >> 1);
                 cityState.posY = i3 - cityState.unscaleByZoom(cityState.viewHeight >> 1);
                 // Clamping runs after the re-centring, so near map edges the centre point can
@@ -234,7 +234,7 @@ public final class SceneDebugPage extends GUILayer {
                 Camera cityState2 = com.solsatra.android.GAND.balance.CityManager.getCityState();
                 int i4 = cityState2.posX + cityState2.unscaleByZoom(cityState2.viewWidth >> 1);
                 int i5 = cityState2.posY + cityState2.unscaleByZoom(cityState2.viewHeight >> 1);
-                cityState2.zoomPercent = (int) (float) Log2.clamp(cityState2.zoomPercent + 10, 55, 150);
+                cityState2.zoomPercent = Log2.clamp(cityState2.zoomPercent + 10, 55, 150);
                 cityState2.posX = i4 - cityState2.unscaleByZoom(cityState2.viewWidth >> 1);
                 cityState2.posY = i5 - cityState2.unscaleByZoom(cityState2.viewHeight >> 1);
                 cityState2.clampPosition();
