@@ -17,13 +17,13 @@ public final class WatchVideosLayer extends GUILayer {
 		GLLib.getScreenWidth();
 		// Half of the amount by which the screen exceeds 720 px. >> binds looser than -, so this
 		// is (getScreenHeight()-720)/2, e.g. 1280 gives 280.
-		screenOffsetX = GLLib.getScreenHeight() - 720 >> 1;
+		screenOffsetY = GLLib.getScreenHeight() - 720 >> 1;
 	}
 
 	private WatchVideosLayer(WatchVideosLayer listener, boolean active) {
 		super(listener, active);
 		GLLib.getScreenWidth();
-		screenOffsetX = GLLib.getScreenHeight() - 720 >> 1;
+		screenOffsetY = GLLib.getScreenHeight() - 720 >> 1;
 	}
 
 	/**
@@ -95,14 +95,14 @@ public final class WatchVideosLayer extends GUILayer {
 	public final void onEnter() {
 		getImage(3).setVisible(true);
 
-		// Moves every element except index 0 up by the offset, but only on screens wider than 720
+		// Moves every element except index 0 up by the offset, but only on screens taller than 720
 		// px.
-		if (screenOffsetX > 0)
+		if (screenOffsetY > 0)
 			for (int i = getElementCount() - 1; i > 0; --i) {
 				final Widget nestedLayer = getElement(i);
 				new StringBuilder("xxxx ").append(i);
 				if (nestedLayer != null)
-					nestedLayer.bounds.y -= screenOffsetX;
+					nestedLayer.bounds.y -= screenOffsetY;
 			}
 
 		// The store's free-currency button is hidden while this panel is present.
@@ -118,7 +118,7 @@ public final class WatchVideosLayer extends GUILayer {
 	public final void onShow() {
 	}
 
-	private int screenOffsetX = 0;
+	private int screenOffsetY = 0;
 
 	private static final int
 			LAYER_WATCH_VIDEOS = 133,
