@@ -21,15 +21,15 @@ public final class AchievementListLayer extends GUILayer {
      * Horizontal and vertical margins used to shift the scroll pane and background when the screen
      * differs from the 1280x720 layout; on a 1920x1080 screen they are 320 and 180.
      */
-    private int max = 0;
-    private int ack = 0;
+    private int marginX = 0;
+    private int marginY = 0;
     
     AchievementListLayer(int id, short[][] layerContent) {
         super(id, layerContent);
         
         // Half of the difference between the screen size and the 1280x720 layout
-        max = GLLib.getScreenWidth() - 1280 >> 1;
-        ack = GLLib.getScreenHeight() - 720 >> 1;
+        marginX = GLLib.getScreenWidth() - 1280 >> 1;
+        marginY = GLLib.getScreenHeight() - 720 >> 1;
     }
 
     /**
@@ -61,13 +61,13 @@ public final class AchievementListLayer extends GUILayer {
             activateLayer(false);
             
             ScrollPane scrollPane = getScrollPane(5);
-            // The subtraction of ack must mirror the addition in refreshList; if either side
-            // changes alone, the pane drifts by ack on every open and close.
-            scrollPane.setValueAt(8, scrollPane.getDefaultValue(8) - ack);
+            // The subtraction of marginY must mirror the addition in refreshList; if either side
+            // changes alone, the pane drifts by marginY on every open and close.
+            scrollPane.setValueAt(8, scrollPane.getDefaultValue(8) - marginY);
             
-            getScrollBar(8).setValueAt(7, scrollPane.getDefaultValue(8) - ack);
+            getScrollBar(8).setValueAt(7, scrollPane.getDefaultValue(8) - marginY);
             
-            scrollPane.setViewHeight(scrollPane.getDefaultValue(8) - ack);
+            scrollPane.setViewHeight(scrollPane.getDefaultValue(8) - marginY);
             
             // When visiting a friend the visit HUD comes back; otherwise the Settings2 active
             // state saved by refreshList is restored.
@@ -258,15 +258,15 @@ public final class AchievementListLayer extends GUILayer {
         
         // Grows the source rectangle of sprite 3 by the margins so it covers the larger screen
         // area.
-        tmp.setSrcHeight(tmp.getSrcY() + ack);
-        tmp.setSrcWidth(tmp.getSrcX() + max);
+        tmp.setSrcHeight(tmp.getSrcY() + marginY);
+        tmp.setSrcWidth(tmp.getSrcX() + marginX);
         
         ScrollPane scrollPane = getScrollPane(5);        
-        scrollPane.setValueAt(8, scrollPane.getDefaultValue(8)+ack);
+        scrollPane.setValueAt(8, scrollPane.getDefaultValue(8)+marginY);
         
-        getScrollBar(8).setValueAt(7, scrollPane.getDefaultValue(8)+ack);
+        getScrollBar(8).setValueAt(7, scrollPane.getDefaultValue(8)+marginY);
         
-        scrollPane.setViewHeight(scrollPane.getDefaultValue(8)+ack);
+        scrollPane.setViewHeight(scrollPane.getDefaultValue(8)+marginY);
         
         // The saved value is restored by command 7; calling this twice without closing overwrites
         // it with the already-disabled state.
