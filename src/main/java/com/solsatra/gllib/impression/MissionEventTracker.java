@@ -106,33 +106,33 @@ public final class MissionEventTracker {
     // Each condition is "key operator value"; all of them must hold.
     private boolean checkConditions(final JSONArray array, final JSONObject jsonObject) {
         int i = 0;
-        boolean b = true;
-        String string = "";
-        String nextToken = "";
-        String s = "";
+        boolean allHold = true;
+        String condition = "";
+        String value = "";
+        String operator = "";
         while (i < array.length()) {
             try {
-                string = array.getString(i);
+                condition = array.getString(i);
             }
             catch (JSONException ex) {}
             // A condition with fewer than three tokens reuses the operator and value left over
             // from the condition before it.
-            final StringTokenizer stringTokenizer = new StringTokenizer(string, " ");
+            final StringTokenizer stringTokenizer = new StringTokenizer(condition, " ");
             // An empty condition string throws NoSuchElementException here, which nothing in this
             // method catches.
-            final String nextToken2 = stringTokenizer.nextToken();
+            final String key = stringTokenizer.nextToken();
             if (stringTokenizer.hasMoreTokens()) {
-                s = stringTokenizer.nextToken(" ");
+                operator = stringTokenizer.nextToken(" ");
             }
             if (stringTokenizer.hasMoreTokens()) {
-                nextToken = stringTokenizer.nextToken(" ");
+                value = stringTokenizer.nextToken(" ");
             }
             // Every condition is checked even after one fails; the result is the AND of all of
             // them.
-            b = (checkCondition(nextToken2, s, nextToken, jsonObject) && b);
+            allHold = (checkCondition(key, operator, value, jsonObject) && allHold);
             ++i;
         }
-        return b;
+        return allHold;
     }
 
     /**
@@ -918,8 +918,8 @@ public final class MissionEventTracker {
      * An absent key, an unknown operator or an unsupported value type gives false. A non-numeric
      * value string throws NumberFormatException for numeric values.
      */
-    private static boolean checkCondition(final String key, final String s, final String compareStr, final JSONObject jsonObject) {
-        boolean b = false;
+    private static boolean checkCondition(final String key, final String operator, final String compareStr, final JSONObject jsonObject) {
+        boolean result = false;
         if (jsonObject.has(key)) {
             Object value = null;
             try {
@@ -928,73 +928,73 @@ public final class MissionEventTracker {
             catch (JSONException ex) {}
             if (value instanceof Integer) {
                 final int intValue = (Integer) value;
-                final int int1 = Integer.valueOf(compareStr);
-                if (s.equals(">")) {
-                    b = (intValue > int1);
+                final int compareInt = Integer.valueOf(compareStr);
+                if (operator.equals(">")) {
+                    result = (intValue > compareInt);
                 }
-                else if (s.equals("==")) {
-                    b = (intValue == int1);
+                else if (operator.equals("==")) {
+                    result = (intValue == compareInt);
                 }
-                else if (s.equals("<")) {
-                    b = (intValue < int1);
+                else if (operator.equals("<")) {
+                    result = (intValue < compareInt);
                 }
-                else if (s.equals("!=")) {
-                    b = (intValue != int1);
+                else if (operator.equals("!=")) {
+                    result = (intValue != compareInt);
                 }
             }
             else if (value instanceof Boolean) {
-                final boolean b2 = (Boolean) value;
+                final boolean boolValue = (Boolean) value;
                 // Any text other than "true" counts as false.
-                final boolean b3 = compareStr.equals("true");
-                if (s.equals("==")) {
-                    b = (b2 == b3);
+                final boolean compareBool = compareStr.equals("true");
+                if (operator.equals("==")) {
+                    result = (boolValue == compareBool);
                 }
-                else if (s.equals("!=")) {
-                    b = (b2 != b3);
+                else if (operator.equals("!=")) {
+                    result = (boolValue != compareBool);
                 }
             }
             else if (value instanceof String) {
-                final String s2 = (String) value;
-                if (s.equals("==")) {
-                    b = s2.equals(compareStr);
+                final String stringValue = (String) value;
+                if (operator.equals("==")) {
+                    result = stringValue.equals(compareStr);
                 }
-                else if (s.equals("!=")) {
-                    b = !s2.equals(compareStr);
+                else if (operator.equals("!=")) {
+                    result = !stringValue.equals(compareStr);
                 }
             }
             else if (value instanceof Long) {
                 final long longValue = (Long) value;
-                final long long1 = Long.valueOf(compareStr);
-                if (s.equals(">")) {
-                    b = (longValue > long1);
+                final long compareLong = Long.valueOf(compareStr);
+                if (operator.equals(">")) {
+                    result = (longValue > compareLong);
                 }
-                else if (s.equals("==")) {
-                    b = (longValue == long1);
+                else if (operator.equals("==")) {
+                    result = (longValue == compareLong);
                 }
-                else if (s.equals("<")) {
-                    b = (longValue < long1);
+                else if (operator.equals("<")) {
+                    result = (longValue < compareLong);
                 }
-                else if (s.equals("!=")) {
-                    b = (longValue != long1);
+                else if (operator.equals("!=")) {
+                    result = (longValue != compareLong);
                 }
             }
             else if (value instanceof Double) {
                 final double doubleValue = (Double) value;
-                final double double1 = Double.valueOf(compareStr);
-                if (s.equals(">")) {
-                    b = (doubleValue > double1);
+                final double compareDouble = Double.valueOf(compareStr);
+                if (operator.equals(">")) {
+                    result = (doubleValue > compareDouble);
                 }
-                else if (s.equals("==")) {
-                    b = (doubleValue == double1);
+                else if (operator.equals("==")) {
+                    result = (doubleValue == compareDouble);
                 }
-                else if (s.equals("<")) {
-                    b = (doubleValue < double1);
+                else if (operator.equals("<")) {
+                    result = (doubleValue < compareDouble);
                 }
-                else if (s.equals("!=")) {
-                    b = (doubleValue != double1);
+                else if (operator.equals("!=")) {
+                    result = (doubleValue != compareDouble);
                 }
             }
         }
-        return b;
+        return result;
     }
 }
