@@ -642,8 +642,7 @@ public final class MissionEventTracker {
                     for (int i = 0; i < g.impressions.size(); ++i) {
                         // Impressions older than maxInterval are pruned from the shared group
                         // before limits are checked.
-                        final boolean b = currentTime - Long.parseLong(g.impressions.elementAt(i).toString()) > g.maxInterval;
-                        if (b) {
+                        if (currentTime - Long.parseLong(g.impressions.elementAt(i).toString()) > g.maxInterval) {
                             g.impressions.removeElementAt(i);
                             --i;
                         }
@@ -653,16 +652,12 @@ public final class MissionEventTracker {
                         // For a limit of max impressions per interval, the max-th newest
                         // impression is checked. E.g. max 3 with times [10,20,30] at time 35 and
                         // interval 30: 35-10=25<30, so the event is rejected.
-                        final boolean b2 = impressionLimit.max <= g.impressions.size();
-                        if (b2) {
-                            final int n2 = impressionLimit.max - 1;
-                            final int index = g.impressions.size() - 1 - n2;
-                            final boolean b3 = index >= 0 && index < g.impressions.size();
-                            if (b3) {
+                        if (impressionLimit.max <= g.impressions.size()) {
+                            final int index = g.impressions.size() - impressionLimit.max;
+                            if (index >= 0 && index < g.impressions.size()) {
                                 // Reads the impression as an int, unlike the long parse used
                                 // above.
-                                final boolean b4 = currentTime - Integer.parseInt(g.impressions.elementAt(index).toString()) < impressionLimit.interval;
-                                if (b4) {
+                                if (currentTime - Integer.parseInt(g.impressions.elementAt(index).toString()) < impressionLimit.interval) {
                                     isOK = false;
                                     break;
                                 }
@@ -678,44 +673,36 @@ public final class MissionEventTracker {
                 }
                 else {
                     this.currentTime();
-                    final boolean b5 = this.cooldowns.size() > 0;
-                    if (b5) {
+                    if (this.cooldowns.size() > 0) {
                         // Drop timestamps that no cooldown window covers any more.
-                        boolean b6 = true;
+                        boolean dropOldest = true;
                         // Stops at the first timestamp still inside any window; later timestamps
                         // are newer and are kept.
-                        while (this.timestamps.size() > 0 && b6) {
+                        while (this.timestamps.size() > 0 && dropOldest) {
                             final long longValue = Long.parseLong(this.timestamps.firstElement().toString());
                             for (int j = 0; j < this.cooldowns.size(); ++j) {
                                 final CooldownRule cooldownRule = (CooldownRule)this.cooldowns.elementAt(j);
-                                final boolean b7 = this.currentTime() - longValue < cooldownRule.windowSeconds;
-                                if (b7) {
-                                    b6 = false;
+                                if (this.currentTime() - longValue < cooldownRule.windowSeconds) {
+                                    dropOldest = false;
                                 }
                             }
-                            if (b6) {
+                            if (dropOldest) {
                                 this.timestamps.removeElementAt(0);
                             }
                         }
                     }
-                    boolean b8 = true;
-                    // n4 runs 0..99, with a draw of 100 becoming 0. A probability of 1.0 always
-                    // passes; 0.0 passes only when n4 is 0, about 1 in 100.
-                    final int n4 = (new Random().nextInt(100) + 1) % 100;
-                    final int n5 = n4;
-                    final double n6 = n5 / 100.0;
-                    final double p19 = this.probability;
-                    final boolean b9 = n6 > p19;
-                    if (b9) {
-                        b8 = false;
+                    boolean allowed = true;
+                    // roll runs 0..99, with a draw of 100 becoming 0. A probability of 1.0 always
+                    // passes; 0.0 passes only when roll is 0, about 1 in 100.
+                    final int roll = (new Random().nextInt(100) + 1) % 100;
+                    if (roll / 100.0 > this.probability) {
+                        allowed = false;
                     }
                     else {
-                        final boolean b10 = this.cooldowns.size() > 0;
-                        if (b10) {
+                        if (this.cooldowns.size() > 0) {
                             for (int k = 0; k < this.cooldowns.size(); ++k) {
                                 final CooldownRule cooldownRule2 = (CooldownRule)this.cooldowns.elementAt(k);
-                                final boolean b11 = cooldownRule2.count <= this.timestamps.size();
-                                if (b11) {
+                                if (cooldownRule2.count <= this.timestamps.size()) {
                                     final Vector vector = new Vector();
                                     for (int l = 0; l < this.timestamps.size(); ++l) {
                                         vector.addElement(this.timestamps.elementAt(l));
@@ -727,16 +714,15 @@ public final class MissionEventTracker {
                                         vector.removeElementAt(0);
                                     }
                                     final long longValue2 = Long.parseLong(vector.elementAt(0).toString());
-                                    final boolean b12 = this.currentTime() - longValue2 < cooldownRule2.windowSeconds;
-                                    if (b12) {
-                                        b8 = false;
+                                    if (this.currentTime() - longValue2 < cooldownRule2.windowSeconds) {
+                                        allowed = false;
                                         break;
                                     }
                                 }
                             }
                         }
                     }
-                    if (!b8) {
+                    if (!allowed) {
                         applyRule = -35;
                     }
                     else {
