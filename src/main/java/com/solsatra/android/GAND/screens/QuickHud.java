@@ -112,52 +112,52 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       Inventory.register(this);
    }
 
-   private void setTimerGroupVisible(boolean var1) {
-      this.timerGroupVisible = var1;
+   private void setTimerGroupVisible(boolean visible) {
+      this.timerGroupVisible = visible;
       if(this.isActive()) {
-         this.getElement(21).setVisible(var1);
-         this.getElement(17).setVisible(var1);
-         this.getElement(6).setVisible(var1);
-         this.getElement(18).setVisible(var1);
+         this.getElement(21).setVisible(visible);
+         this.getElement(17).setVisible(visible);
+         this.getElement(6).setVisible(visible);
+         this.getElement(18).setVisible(visible);
       }
 
    }
 
-   private void setSecondaryGroupVisible(boolean var1) {
-      this.secondaryGroupVisible = var1;
+   private void setSecondaryGroupVisible(boolean visible) {
+      this.secondaryGroupVisible = visible;
       if(this.isActive()) {
-         this.getElement(22).setVisible(var1);
-         this.getElement(19).setVisible(var1);
-         this.getElement(7).setVisible(var1);
-         this.getElement(20).setVisible(var1);
+         this.getElement(22).setVisible(visible);
+         this.getElement(19).setVisible(visible);
+         this.getElement(7).setVisible(visible);
+         this.getElement(20).setVisible(visible);
       }
 
    }
 
-   private void setCharacterButtonsEnabled(boolean var1) {
-      if(!var1) {
+   private void setCharacterButtonsEnabled(boolean enabled) {
+      if(!enabled) {
          Log2.log("I\'m the invisible man!");
       }
 
-      this.getElement(0).setVisible(var1);
-      this.getElement(3).setVisible(var1);
-      this.getElement(1).setVisible(var1 && this.selectedSlotType == 1);
-      this.getElement(2).setVisible(var1 && this.selectedSlotType == 2);
-      this.getElement(4).setVisible(var1 && this.selectedSlotType == 3);
+      this.getElement(0).setVisible(enabled);
+      this.getElement(3).setVisible(enabled);
+      this.getElement(1).setVisible(enabled && this.selectedSlotType == 1);
+      this.getElement(2).setVisible(enabled && this.selectedSlotType == 2);
+      this.getElement(4).setVisible(enabled && this.selectedSlotType == 3);
    }
 
-   private void setCountdownVisible(boolean var1) {
-      this.getSprite(29).setVisible(var1);
-      this.getLabel(30).setVisible(var1);
-      if(var1) {
+   private void setCountdownVisible(boolean visible) {
+      this.getSprite(29).setVisible(visible);
+      this.getLabel(30).setVisible(visible);
+      if(visible) {
          Analytics.logEvent(93);
       }
 
    }
 
-   private void setHighlightFlag(boolean var1) {
-      if(this.highlightFlag != var1) {
-         this.highlightFlag = var1;
+   private void setHighlightFlag(boolean highlight) {
+      if(this.highlightFlag != highlight) {
+         this.highlightFlag = highlight;
          if(!this.highlightFlag) {
             this.getElement(8).setVisible(false);
          } else if(this.button16Flag && this.visibleFlag && this.isActive()) {
@@ -167,21 +167,21 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    }
 
-   private void setButton23Visible(boolean var1) {
-      this.button23Visible = var1;
+   private void setButton23Visible(boolean visible) {
+      this.button23Visible = visible;
       if(this.isActive()) {
-         this.getElement(23).setVisible(var1);
+         this.getElement(23).setVisible(visible);
       }
 
    }
 
-   private void setAnimProgress(int var1) {
-      this.getSprite(29).bounds.y = var1;
-      this.getLabel(30).bounds.y = this.animOffset + var1;
+   private void setAnimProgress(int y) {
+      this.getSprite(29).bounds.y = y;
+      this.getLabel(30).bounds.y = this.animOffset + y;
    }
 
-   private static int getPriority(Pedestrian var0) {
-      return var0 == null?0:var0.layer;
+   private static int getPriority(Pedestrian character) {
+      return character == null?0:character.layer;
    }
 
    private void hideHud() {
@@ -203,11 +203,11 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    private void updateTimerLabels() {
       if(this.getComponent(13).isVisible()) {
-         int var1 = DmkOnline.countGiftMessages();
-         this.getSprite(25).setVisible(var1 > 0);
-         TextLabel var2 = this.getLabel(26);
-         var2.setVisible(var1 > 0);
-         var2.setIntText(var1);
+         int giftCount = DmkOnline.countGiftMessages();
+         this.getSprite(25).setVisible(giftCount > 0);
+         TextLabel label = this.getLabel(26);
+         label.setVisible(giftCount > 0);
+         label.setIntText(giftCount);
       } else {
          this.getSprite(25).setVisible(false);
          this.getLabel(26).setVisible(false);
@@ -220,35 +220,34 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    private void updateTimerGroup() {
-      boolean var2 = true;
-      ItemHandler var3 = BundlesManager.getActiveBundle();
-      boolean var5;
+      ItemHandler bundle = BundlesManager.getActiveBundle();
+      boolean offerRunning;
       // The timer group is shown only while some offer is running, autoplay is on and menu slot 10
       // is enabled, and it is always hidden while a consumable notice slot is active.
-      if(StarterPack.getRemainingMillis() > 0L || ProgressSaver.getRemainingMillis() > 0L || var3 != null && !var3.items.isEmpty()) {
-         var5 = true;
+      if(StarterPack.getRemainingMillis() > 0L || ProgressSaver.getRemainingMillis() > 0L || bundle != null && !bundle.items.isEmpty()) {
+         offerRunning = true;
       } else {
-         var5 = false;
+         offerRunning = false;
       }
 
-      boolean var6 = ((GameMenuScreen)ScreenManager.getLayer(1)).slot10Enabled;
-      ConsumableNotice var7 = (ConsumableNotice)ScreenManager.getLayer(96);
-      if(var7.hasActiveSlot()) {
+      boolean slot10Enabled = ((GameMenuScreen)ScreenManager.getLayer(1)).slot10Enabled;
+      ConsumableNotice notice = (ConsumableNotice)ScreenManager.getLayer(96);
+      if(notice.hasActiveSlot()) {
          if(this.timerGroupVisible) {
             this.setTimerGroupVisible(false);
          }
       } else if(this.timerGroupVisible) {
-         if(var5 && this.autoPlayFlag && var6) {
+         if(offerRunning && this.autoPlayFlag && slot10Enabled) {
             this.updateTimeText();
          } else {
             this.setTimerGroupVisible(false);
          }
-      } else if(var5 && this.autoPlayFlag && var6) {
+      } else if(offerRunning && this.autoPlayFlag && slot10Enabled) {
          this.updateTimeText();
-         this.setTimerGroupVisible(var2);
+         this.setTimerGroupVisible(true);
       }
 
-      if(!var5) {
+      if(!offerRunning) {
          this.setTimerGroupVisible(false);
       }
 
@@ -284,9 +283,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    private void updateSecondaryGroup() {
       GameEvents.isSupported();
-      boolean var5 = ((GameMenuScreen)ScreenManager.getLayer(1)).slot10Enabled;
-      ConsumableNotice var6 = (ConsumableNotice)ScreenManager.getLayer(96);
-      if(var6.hasActiveSlot()) {
+      boolean slot10Enabled = ((GameMenuScreen)ScreenManager.getLayer(1)).slot10Enabled;
+      ConsumableNotice notice = (ConsumableNotice)ScreenManager.getLayer(96);
+      if(notice.hasActiveSlot()) {
          if(this.secondaryGroupVisible) {
             this.setSecondaryGroupVisible(false);
          }
@@ -535,151 +534,151 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void readFrom(DataInputStream var1) throws IOException {
-      var1.readBoolean();
-      this.hudEnabled = var1.readBoolean();
-      this.visibleFlag = var1.readBoolean();
-      this.characterFlag = var1.readBoolean();
-      boolean var2 = var1.readBoolean();
+   public final void readFrom(DataInputStream in) throws IOException {
+      in.readBoolean();
+      this.hudEnabled = in.readBoolean();
+      this.visibleFlag = in.readBoolean();
+      this.characterFlag = in.readBoolean();
+      boolean tutorial = in.readBoolean();
       // A restored false never clears a tutorial flag that is already true.
       if(!this.tutorialFlag) {
-         this.tutorialFlag = var2;
+         this.tutorialFlag = tutorial;
       }
 
-      this.specialFlag = var1.readBoolean();
-      this.characterEnabledFlag = var1.readBoolean();
-      this.firstPickFlag = var1.readBoolean();
-      this.button16Flag = var1.readBoolean();
-      this.toggleFlag = var1.readBoolean();
+      this.specialFlag = in.readBoolean();
+      this.characterEnabledFlag = in.readBoolean();
+      this.firstPickFlag = in.readBoolean();
+      this.button16Flag = in.readBoolean();
+      this.toggleFlag = in.readBoolean();
    }
 
    @Override
-   public final void writeTo(DataOutputStream var1) throws IOException {
-      var1.writeBoolean(this.isActive());
-      var1.writeBoolean(this.hudEnabled);
-      var1.writeBoolean(this.visibleFlag);
-      var1.writeBoolean(this.characterFlag);
-      var1.writeBoolean(this.tutorialFlag);
-      var1.writeBoolean(this.specialFlag);
-      var1.writeBoolean(this.characterEnabledFlag);
-      var1.writeBoolean(this.firstPickFlag);
-      var1.writeBoolean(this.button16Flag);
-      var1.writeBoolean(this.toggleFlag);
+   public final void writeTo(DataOutputStream out) throws IOException {
+      out.writeBoolean(this.isActive());
+      out.writeBoolean(this.hudEnabled);
+      out.writeBoolean(this.visibleFlag);
+      out.writeBoolean(this.characterFlag);
+      out.writeBoolean(this.tutorialFlag);
+      out.writeBoolean(this.specialFlag);
+      out.writeBoolean(this.characterEnabledFlag);
+      out.writeBoolean(this.firstPickFlag);
+      out.writeBoolean(this.button16Flag);
+      out.writeBoolean(this.toggleFlag);
    }
 
-   public final void setCloseButtonEnabled(boolean var1) {
-      this.closeButtonFlag = var1;
+   public final void setCloseButtonEnabled(boolean enabled) {
+      this.closeButtonFlag = enabled;
       this.updateCloseButton();
    }
 
-   public final void setCharacterAllowed(boolean var1) {
-      this.characterEnabledFlag = var1;
+   public final void setCharacterAllowed(boolean allowed) {
+      this.characterEnabledFlag = allowed;
       this.updateCharacterButtons();
    }
 
-   public final void setSpecialEnabled(boolean var1) {
-      this.specialFlag = var1;
+   public final void setSpecialEnabled(boolean enabled) {
+      this.specialFlag = enabled;
       this.updateButton12();
    }
 
-   public final void setButton16Enabled(boolean var1) {
-      this.button16Flag = var1;
+   public final void setButton16Enabled(boolean enabled) {
+      this.button16Flag = enabled;
       this.updateButton16();
    }
 
-   public final void setVisibleFlag(boolean var1) {
-      this.visibleFlag = var1;
+   public final void setVisibleFlag(boolean visible) {
+      this.visibleFlag = visible;
       this.updateButton12();
       this.updateButton16();
    }
 
-   public final void setTimerFlag(boolean var1) {
+   public final void setTimerFlag(boolean enabled) {
       // The tutorial button can only be turned on while logged in online.
-      this.tutorialFlag = var1 && DmkOnline.isLoggedIn();
+      this.tutorialFlag = enabled && DmkOnline.isLoggedIn();
       this.updateButton13();
    }
 
-   public final void setTimerEnabled(boolean var1) {
-      this.timerFlag = var1;
+   public final void setTimerEnabled(boolean enabled) {
+      this.timerFlag = enabled;
       this.updateSecondaryGroup();
    }
 
-   public final void setAutoPlay(boolean var1) {
-      this.autoPlayFlag = var1;
+   public final void setAutoPlay(boolean autoPlay) {
+      this.autoPlayFlag = autoPlay;
       this.updateTimerGroup();
    }
 
-   public final void setAllGroupsVisible(boolean var1) {
-      this.getElement(22).setVisible(var1);
-      this.getElement(19).setVisible(var1);
-      this.getElement(7).setVisible(var1);
-      this.getElement(21).setVisible(var1);
-      this.getElement(17).setVisible(var1);
-      this.getElement(6).setVisible(var1);
+   public final void setAllGroupsVisible(boolean visible) {
+      this.getElement(22).setVisible(visible);
+      this.getElement(19).setVisible(visible);
+      this.getElement(7).setVisible(visible);
+      this.getElement(21).setVisible(visible);
+      this.getElement(17).setVisible(visible);
+      this.getElement(6).setVisible(visible);
    }
 
    /**
     * Toggle sets value 22 of the close button to 28 when on and 22 when off.
     */
-   public final void setToggleFlag(boolean var1) {
-      this.toggleFlag = var1;
-      Button2 var3 = this.getComponent(11);
-      if(var1) {
-         var3.setValueAt(22, 28);
+   public final void setToggleFlag(boolean on) {
+      this.toggleFlag = on;
+      Button2 closeButton = this.getComponent(11);
+      if(on) {
+         closeButton.setValueAt(22, 28);
       } else {
-         var3.setValueAt(22, 22);
+         closeButton.setValueAt(22, 22);
       }
 
    }
 
    @Override
-   public final void onResourceAmountChanged(int var1, int var2, boolean var3) {
-      // Fires only when the owned amount rose above the previous amount var2; decreases and
+   public final void onResourceAmountChanged(int resourceId, int oldAmount, boolean isEarned) {
+      // Fires only when the owned amount rose above the previous amount oldAmount; decreases and
       // no-change updates are ignored.
-      int var4 = Inventory.getOwned(var1);
-      if(var4 > var2) {
-         int var6 = -1;
-         boolean var7 = false;
+      int owned = Inventory.getOwned(resourceId);
+      if(owned > oldAmount) {
+         int unlockCandidate = -1;
+         boolean found = false;
 
          // look for a character whose three requirements are all met now that this item crossed its amount
-         for(int var8 = 0; var8 < 36 && !var7; ++var8) {
+         for(int character = 0; character < 36 && !found; ++character) {
             // A character qualifies when this item is one of its three slots and all three slots
             // are satisfied; an item id of 0 marks an empty slot that always counts as met.
-            if(CharacterDefinitions.isUnlocked(var8)) {
-               boolean var5 = false;
-               int var9 = 0;
+            if(CharacterDefinitions.isUnlocked(character)) {
+               boolean usesResource = false;
+               int metSlots = 0;
 
-               for(int var10 = 0; var10 < 3; ++var10) {
-                  int var11 = CharacterDefinitions.getSlotItem(var8, var10);
-                  if(var11 == var1) {
-                     int var12 = CharacterDefinitions.getSlotAmount(var8, var10);
+               for(int slot = 0; slot < 3; ++slot) {
+                  int slotItem = CharacterDefinitions.getSlotItem(character, slot);
+                  if(slotItem == resourceId) {
+                     int needed = CharacterDefinitions.getSlotAmount(character, slot);
                      // The slot for this item is credited only when this update crossed its
                      // threshold, e.g. need 5, had 4, now 6; already owning enough before does not
                      // count.
-                     if(var2 < var12 && var4 >= var12) {
-                        var6 = var8;
-                        ++var9;
+                     if(oldAmount < needed && owned >= needed) {
+                        unlockCandidate = character;
+                        ++metSlots;
                      }
 
-                     var5 = true;
-                  } else if(var11 == 0) {
-                     ++var9;
+                     usesResource = true;
+                  } else if(slotItem == 0) {
+                     ++metSlots;
                   } else {
-                     int var14 = CharacterDefinitions.getSlotAmount(var8, var10);
-                     if(Inventory.getOwned(var11) >= var14) {
-                        ++var9;
+                     int slotNeeded = CharacterDefinitions.getSlotAmount(character, slot);
+                     if(Inventory.getOwned(slotItem) >= slotNeeded) {
+                        ++metSlots;
                      }
                   }
                }
 
                // Stops at the first qualifying character; unlockIndex then holds that character
                // index for button 16 to open.
-               var7 = var5 && var9 == 3;
+               found = usesResource && metSlots == 3;
             }
          }
 
-         if(var7) {
-            this.unlockIndex = var6;
+         if(found) {
+            this.unlockIndex = unlockCandidate;
             this.setHighlightFlag(true);
          }
       }
@@ -687,14 +686,14 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void onProgress(int var1) {
-      if(var1 == 0) {
+   public final void onProgress(int event) {
+      if(event == 0) {
          this.refreshCharacters();
-      } else if(var1 == 1) {
+      } else if(event == 1) {
          Log2.log("subq completed");
          this.refreshCharacters();
          this.startSlideIn();
-      } else if(var1 == 4) {
+      } else if(event == 4) {
          this.refreshCharacters();
       }
 
@@ -894,11 +893,11 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void onCommandExtra(int var1) {
+   public final void onCommandExtra(int command) {
    }
 
    @Override
-   public final void onResourceUpdated(int var1) {
+   public final void onResourceUpdated(int resourceId) {
    }
 
    /**
@@ -1161,13 +1160,13 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    }
 
-   public final void setTopHudVisible(boolean var1) { this.setHudShown(var1); }
-   public final void setBottomHudVisible(boolean var1) { this.setHudShown(var1); }
-   public final void setLeftHudVisible(boolean var1) { this.setHudShown(var1); }
-   public final void setRightHudVisible(boolean var1) { this.setHudShown(var1); }
+   public final void setTopHudVisible(boolean visible) { this.setHudShown(visible); }
+   public final void setBottomHudVisible(boolean visible) { this.setHudShown(visible); }
+   public final void setLeftHudVisible(boolean visible) { this.setHudShown(visible); }
+   public final void setRightHudVisible(boolean visible) { this.setHudShown(visible); }
 
-   private void setHudShown(boolean var1) {
-      if(var1) {
+   private void setHudShown(boolean shown) {
+      if(shown) {
          this.enableHud();
          this.showHud();
       } else {
@@ -1178,8 +1177,8 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    /**
     * Disabling keeps which buttons were enabled (sticky), so enabling again restores exactly those.
     */
-   public final void setButtonsEnabled(boolean var1) {
-      if(var1) {
+   public final void setButtonsEnabled(boolean enabled) {
+      if(enabled) {
          this.onCameraShaken();
       } else {
          this.onCameraMoved();
