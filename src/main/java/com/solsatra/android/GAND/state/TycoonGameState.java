@@ -101,16 +101,16 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	private static void clearEmptyBuildings() {
-		CityManager var2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+		CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 		// Runs only when the current city is the one getCityOrPending returns, so another city's
 		// shop slots are never pruned.
-		if (var2 == com.solsatra.android.GAND.balance.CityManager.getCityOrPending()) {
-			for (int var0 = 0; var0 < ShopManager.firstFreeBuildingSlot(); ++var0) {
-				if (ShopManager.getBuildingType(var0) == 0 && var2.findObject(0, ShopManager.getBuildingId(var0)) != null) {
-					ShopManager.removeBuilding(var0);
+		if (city == com.solsatra.android.GAND.balance.CityManager.getCityOrPending()) {
+			for (int slot = 0; slot < ShopManager.firstFreeBuildingSlot(); ++slot) {
+				if (ShopManager.getBuildingType(slot) == 0 && city.findObject(0, ShopManager.getBuildingId(slot)) != null) {
+					ShopManager.removeBuilding(slot);
 					// Step back after a removal. The next slot has shifted into this index and
 					// would otherwise be skipped.
-					--var0;
+					--slot;
 				}
 			}
 		}
@@ -232,41 +232,40 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				PlayerProfile.getInstance().flushPending();
 			}
 
-			QuestManager var1 = CatalogHolder.questManager;
-			boolean var2 = Log2.tracingEnabled;
-			var1.update();
+			QuestManager quests = CatalogHolder.questManager;
+			quests.update();
 			if(isInputLocked()) {
 				// Shows queued dialogs one per frame, and only when isInputLocked allows it.
 				ScreenManager.showNextDialog();
 			}
 
 			if(!ScreenManager.hasBlockingLayer()) {
-				boolean var3 = true;
+				boolean handingOut = true;
 
 				// Hand out ready quests until one shows its rewards or none are left
-				while(var3) {
-					if(var1.hasReadyQuests()) {
-						QuestReward var4;
-						BuildingData var5 = var1.pollReadyQuest();
-						if(var5.hasReward) {
-							var4 = var5.getRule(0);
-							if(var4 != null) {
-								var4.showRewards();
-								var3 = false;
+				while(handingOut) {
+					if(quests.hasReadyQuests()) {
+						QuestReward reward;
+						BuildingData quest = quests.pollReadyQuest();
+						if(quest.hasReward) {
+							reward = quest.getRule(0);
+							if(reward != null) {
+								reward.showRewards();
+								handingOut = false;
 							}
 						}
 
 						// A quest whose first reward is missing or has nothing to show is finished
 						// at once, and the loop moves on to the next ready quest.
-						if(var3) {
-							var1.onGameEvent(213, var5.id, -1);
-							var1.broadcastToActive(109, var5.id, 0, 0, 0);
+						if(handingOut) {
+							quests.onGameEvent(213, quest.id, -1);
+							quests.broadcastToActive(109, quest.id, 0, 0, 0);
 						}
 					} else {
 						// When no quest is ready, the next one is launched and the loop ends. At
 						// most one reward screen opens per frame.
-						var1.launchNextQuest();
-						var3 = false;
+						quests.launchNextQuest();
+						handingOut = false;
 					}
 				}
 			}
@@ -313,12 +312,12 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	public static void setAllActorsIdle() {
-		CityManager var1 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+		CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 
-		for(int var0 = 0; var0 < var1.collectables.size(); ++var0) {
-			Collectable var2 = (Collectable)var1.collectables.elementAt(var0);
-			var2.state2 = 3;
-			var2.update();
+		for(int i = 0; i < city.collectables.size(); ++i) {
+			Collectable collectable = (Collectable)city.collectables.elementAt(i);
+			collectable.state2 = 3;
+			collectable.update();
 		}
 
 		// Every collectable is forced to state 3 and updated once before the visit flag is raised.
@@ -847,8 +846,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	@Override
 	final void onUpdate() {
 		if(!GLLib.appHidden) {
-			boolean var1 = Log2.profilingEnabled;
-			if(var1) {
+			boolean profiling = Log2.profilingEnabled;
+			if(profiling) {
 				Profiler.beginSection();
 			}
 
@@ -856,7 +855,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			RmsManager.scheduledSaveTick();
 			InputState.update();
 			ScreenManager.update();
-			if(var1) {
+			if(profiling) {
 				Profiler.beginSection();
 			}
 
@@ -864,7 +863,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			GameMenuScreen.getInstance().refreshSlideState();
 			QuickHud.getInstance().updateVisibility();
 			IapStateMachine.getInstance();
-			if(var1) {
+			if(profiling) {
 				Profiler.endSection();
 			}
 
@@ -872,26 +871,26 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// Phase 0 runs quests and bundles. Phase 1 only adds up frame time for later use in
 			// onEnter.
 			if(this.phase == 0) {
-				if(var1) {
+				if(profiling) {
 					Profiler.beginSection();
 				}
 
 				this.updateGame();
-				if(var1) {
+				if(profiling) {
 					Profiler.endSection();
 				}
 			} else if(this.phase == 1) {
-				if(var1) {
+				if(profiling) {
 					Profiler.beginSection();
 				}
 
 				this.accumulateTime();
-				if(var1) {
+				if(profiling) {
 					Profiler.endSection();
 				}
 			}
 
-			if(var1) {
+			if(profiling) {
 				Profiler.endSection();
 			}
 
@@ -906,8 +905,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	@Override
 	final void onDraw() {
 		if(!GLLib.appHidden) {
-			boolean var1 = Log2.profilingEnabled;
-			if(var1) {
+			boolean profiling = Log2.profilingEnabled;
+			if(profiling) {
 				Profiler.beginSection();
 			}
 
@@ -923,7 +922,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			}
 
 			ScreenManager.render();
-			if(var1) {
+			if(profiling) {
 				Profiler.endSection();
 			}
 
@@ -1004,54 +1003,54 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		return isVisiting() && this.buildingData == null;
 	}
 
-	public final void configure(Friend var1, CityManager var2, String var3, int var4) {
-		this.buildingData = var1;
-		this.gameState = var2;
-		this.locationName = var3;
-		this.sceneIndex = var4;
+	public final void configure(Friend friend, CityManager city, String locationName, int sceneIndex) {
+		this.buildingData = friend;
+		this.gameState = city;
+		this.locationName = locationName;
+		this.sceneIndex = sceneIndex;
 		GameEvents.isSupported();
 	}
 
-	public final void fadeIn(FadeCallback var1, int var2) {
+	public final void fadeIn(FadeCallback callback, int duration) {
 		this.fadeColor.color = 0xFFFFFF;
-		AnimationTrack var3 = new AnimationTrack(-1);
+		AnimationTrack target = new AnimationTrack(-1);
 		// This state is the listener, so onEffectFinished sees the end of this fade.
-		this.fadeEffect = Tweener.start(this.fadeColor, var3, 0, var2, 0.0F, this);
+		this.fadeEffect = Tweener.start(this.fadeColor, target, 0, duration, 0.0F, this);
 		this.fadeEffect.persistent = true;
 		this.fadeActive = true;
-		this.fadeCallback = var1;
+		this.fadeCallback = callback;
 	}
 
 	@Override
-	public final void onTweenFinished(Tween var1) {
+	public final void onTweenFinished(Tween tween) {
 		// The callback field is cleared before the callback runs, so a callback that starts a new
 		// fade keeps its own callback.
-		if(this.fadeEffect == var1) {
+		if(this.fadeEffect == tween) {
 			this.fadeEffect = null;
 			if(this.fadeCallback != null) {
-				FadeCallback var2 = this.fadeCallback;
+				FadeCallback callback = this.fadeCallback;
 				this.fadeCallback = null;
-				var2.onFadeDone();
+				callback.onFadeDone();
 			}
-		} else if(var1 == this.focusEffect) {
+		} else if(tween == this.focusEffect) {
 			Analytics.trackEvent(23);
 		}
 
 	}
 
-	public final void fadeOut(FadeCallback var1, int var2) {
+	public final void fadeOut(FadeCallback callback, int duration) {
 		this.fadeColor.color = -1;
-		AnimationTrack var3 = new AnimationTrack(0xFFFFFF);
-		this.fadeEffect = Tweener.start(this.fadeColor, var3, 0, var2, 0.0F, this);
+		AnimationTrack target = new AnimationTrack(0xFFFFFF);
+		this.fadeEffect = Tweener.start(this.fadeColor, target, 0, duration, 0.0F, this);
 		this.fadeEffect.persistent = true;
 		this.fadeActive = true;
-		this.fadeCallback = var1;
+		this.fadeCallback = callback;
 	}
 
 	@Override
-	final void onTick(int var1) {
-		FacebookLoginCallback2 var2 = new FacebookLoginCallback2((byte) 4);
-		switch(var1) {
+	final void onTick(int event) {
+		FacebookLoginCallback2 loginCallback = new FacebookLoginCallback2((byte) 4);
+		switch(event) {
 		case -1:
 			Log2.log("KK BACK!");
 			// Leaving this block early skips the layer 128 check below
@@ -1060,8 +1059,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				// building screen, skips the checks that follow.
 				if(com.solsatra.android.GAND.balance.CityManager.isFinalCityActive() && !PlayerProfile.getInstance().inputBlocked && (!com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board.attached || !com.solsatra.android.GAND.balance.CityManager.getCurrentCity().board.paused)) {
 					if(StorePanel.getInstance().isVisible()) {
-						StorePanel var4 = StorePanel.getInstance();
-						if(var4.state != 2 && var4.state != 3 && var4.state != 4 && var4.state != 7) {
+						StorePanel store = StorePanel.getInstance();
+						if(store.state != 2 && store.state != 3 && store.state != 4 && store.state != 7) {
 							break label;
 						}
 					}
@@ -1101,14 +1100,14 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			break;
 		case 5:
 			FacebookLoginScreen.getInstance().close();
-			DmkOnline.removeGift(var2);
+			DmkOnline.removeGift(loginCallback);
 			break;
 		case 6:
 			FacebookLoginScreen.getInstance().close();
 			// The confirm item is set only on the first login, which consumeFirstLogin reports
 			// once.
 			if(StateFacebookLogin.consumeFirstLogin()) {
-				ConfirmLayer.getInstance().setItem(var2);
+				ConfirmLayer.getInstance().setItem(loginCallback);
 			}
 			break;
 		case 15:
