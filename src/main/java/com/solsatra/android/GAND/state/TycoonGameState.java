@@ -77,7 +77,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	private boolean musicWasActive;
 	public boolean needsRefresh = false;
 	public boolean pendingTutorial = false;
-	private int viewId;
+	private int overlayColor;
 	private AnimationTrack fadeColor = new AnimationTrack(0);
 	private Tween fadeEffect = null;
 	public boolean fadeActive = false;
@@ -914,7 +914,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// The view overlay has priority over the fade. Both cover the full screen after the
 			// world is drawn and before the GUI.
 			if(this.overlayVisible) {
-				GLLib.setColorARGB(this.viewId);
+				GLLib.setColorARGB(this.overlayColor);
 				GLLib.fillRect(0.0F, 0.0F, GLLib.getScreenWidth(), GLLib.getScreenHeight());
 			} else if(this.fadeActive) {
 				GLLib.setColorARGB(this.fadeColor.color);
@@ -1123,8 +1123,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	/**
 	 * The overlay stays on once set, because no method here clears overlayVisible.
 	 */
-	public final void showView(int var1) {
-		this.viewId = var1;
+	public final void showView(int color) {
+		this.overlayColor = color;
 		this.overlayVisible = true;
 	}
 
