@@ -183,12 +183,12 @@ public final class TextLabel extends DailyRewardManager {
     /**
      * A null image keeps the current sheet and animation, yet stopOnFinish is still replaced.
      */
-    public final void setSprite(Image image, int i, int i2, boolean z) {
+    public final void setSprite(Image image, int anim, int loops, boolean stopOnFinish) {
         if (image != null) {
             this.sprite.setSheet(image);
-            this.sprite.play(i, i2);
+            this.sprite.play(anim, loops);
         }
-        this.stopOnFinish = z;
+        this.stopOnFinish = stopOnFinish;
     }
 
     @Override
@@ -196,10 +196,10 @@ public final class TextLabel extends DailyRewardManager {
         update(false);
     }
 
-    public final void setTarget(int i, int i2, float f) {
-        this.target.x = (float) i;
-        this.target.y = (float) i2;
-        this.homingFactor = f;
+    public final void setTarget(int x, int y, float homingFactor) {
+        this.target.x = (float) x;
+        this.target.y = (float) y;
+        this.homingFactor = homingFactor;
     }
 
     public final void update(boolean gameLogicPaused) {
@@ -249,46 +249,46 @@ public final class TextLabel extends DailyRewardManager {
         this.alpha = 255.0f;
     }
 
-    public final void setOrigin(int i, int i2) {
-        this.origin.x = (float) i;
-        this.origin.y = (float) i2;
+    public final void setOrigin(int x, int y) {
+        this.origin.x = (float) x;
+        this.origin.y = (float) y;
         this.pendingRewards.set(this.origin);
     }
 
     /**
-     * f3 and f4 are per-axis speed limits; non-positive values disable clamping.
+     * maxSpeedX and maxSpeedY are per-axis speed limits; non-positive values disable clamping.
      */
-    public final void setAcceleration(float f, float f2, float f3, float f4) {
-        this.startAcceleration.x = f;
-        this.startAcceleration.y = f2;
+    public final void setAcceleration(float x, float y, float maxSpeedX, float maxSpeedY) {
+        this.startAcceleration.x = x;
+        this.startAcceleration.y = y;
         this.acceleration.set(this.startAcceleration);
-        this.maxSpeed.x = f3;
-        this.maxSpeed.y = f4;
+        this.maxSpeed.x = maxSpeedX;
+        this.maxSpeed.y = maxSpeedY;
     }
 
-    public final void setVelocity(float f, float f2) {
-        this.startVelocity.x = f;
-        this.startVelocity.y = f2;
+    public final void setVelocity(float x, float y) {
+        this.startVelocity.x = x;
+        this.startVelocity.y = y;
         this.velocity.set(this.startVelocity);
     }
 
     /**
-     * f and f2 offset the position; the int casts truncate toward zero.
+     * offsetX and offsetY offset the position; the int casts truncate toward zero.
      */
-    public final void draw(float f, float f2) {
+    public final void draw(float offsetX, float offsetY) {
         if (this.active) {
             GlBatch.setBlend(0);
             GlBatch.setTint(255, 255, 255, 255);
             if (this.anchored) {
-                float f3 = this.pendingRewards.x + f;
-                float f4 = this.pendingRewards.y + f2;
+                float x = this.pendingRewards.x + offsetX;
+                float y = this.pendingRewards.y + offsetY;
                 // Anchored labels are shifted by the camera's screen origin
                 Camera cityState = CityManager.getCityState();
-                f3 -= cityState.worldToScreenX(0);
-                f4 -= cityState.worldToScreenY(0);
-                this.sprite.setPosition((int) f3, (int) f4);
+                x -= cityState.worldToScreenX(0);
+                y -= cityState.worldToScreenY(0);
+                this.sprite.setPosition((int) x, (int) y);
             } else {
-                this.sprite.setPosition((int) (this.pendingRewards.x + f), (int) (this.pendingRewards.y + f2));
+                this.sprite.setPosition((int) (this.pendingRewards.x + offsetX), (int) (this.pendingRewards.y + offsetY));
             }
             // Scale and alpha reach the sprite only when their rates are non-zero.
             if (hasScaleGrowth()) {
