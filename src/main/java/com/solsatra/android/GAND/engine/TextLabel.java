@@ -197,8 +197,8 @@ public final class TextLabel extends DailyRewardManager {
     }
 
     public final void setTarget(int x, int y, float homingFactor) {
-        this.target.x = (float) x;
-        this.target.y = (float) y;
+        this.target.x = x;
+        this.target.y = y;
         this.homingFactor = homingFactor;
     }
 
@@ -250,8 +250,8 @@ public final class TextLabel extends DailyRewardManager {
     }
 
     public final void setOrigin(int x, int y) {
-        this.origin.x = (float) x;
-        this.origin.y = (float) y;
+        this.origin.x = x;
+        this.origin.y = y;
         this.pendingRewards.set(this.origin);
     }
 
