@@ -567,7 +567,7 @@ public final class CityManager
     }
 
     /** A GUI layer opened or closed (state events 15/16); like onCityEnter/onCityLeave, the city needs nothing here. */
-    public static void onCityHookG()
+    public static void onGuiLayerChanged()
     {
     }
 

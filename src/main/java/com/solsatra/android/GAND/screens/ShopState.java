@@ -453,7 +453,7 @@ public final class ShopState extends GUILayer {
         overlay.value = 100;
         Tweener.start(overlay, Alpha.create(0, 0), 0, 400, 0, this);
         state = 4;
-        CityManager.onCityHookG();
+        CityManager.onGuiLayerChanged();
         Analytics.trackEvent(25);
     }
 
@@ -818,7 +818,7 @@ public final class ShopState extends GUILayer {
             overlay.value = 0;
             Tweener.start(overlay, Alpha.create(0, 100), 0, 400, 0, this);
             state = 1;
-            CityManager.onCityHookG();
+            CityManager.onGuiLayerChanged();
             Analytics.trackEvent(26);
         }
 

@@ -576,7 +576,7 @@ public final class StorePanel extends GUILayer {
             }
         }
         pendingItemIndex = targetX;
-        com.solsatra.android.GAND.balance.CityManager.onCityHookG();
+        com.solsatra.android.GAND.balance.CityManager.onGuiLayerChanged();
         setScrollLocked(true);
         closeDetail();
         ScreenManager.suspendLayer(9);
@@ -945,7 +945,7 @@ public final class StorePanel extends GUILayer {
         scrollAnim.value = 0;
         com.solsatra.android.GAND.engine.Tweener.tween(scrollAnim, com.solsatra.android.GAND.engine.Alpha.create( 0, 50), 0, 400.0f, 0.0f, this);
         state = 1;
-        com.solsatra.android.GAND.balance.CityManager.onCityHookG();
+        com.solsatra.android.GAND.balance.CityManager.onGuiLayerChanged();
         setScrollLocked(true);
         closeDetail();
         com.solsatra.android.GAND.balance.Analytics.track(26);

@@ -1112,7 +1112,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			break;
 		case 15:
 		case 16:
-			com.solsatra.android.GAND.balance.CityManager.onCityHookG();
+			com.solsatra.android.GAND.balance.CityManager.onGuiLayerChanged();
 			break;
 		default:
 			break;
