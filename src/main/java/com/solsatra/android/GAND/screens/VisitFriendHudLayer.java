@@ -211,7 +211,7 @@ public final class VisitFriendHudLayer extends GUILayer {
 		// stay visible.
 		if (buttonsHidden)
 			for (int i = 0; i < elements.length; i++)
-				if (i != 7
+				if (i != ANIMATEDSPRITE_CLOCK_ICON
 						&& i != COMPONENT_PROGRESSBAR_VISIT_COOLDOWN
 						&& i != TEXTLABEL_VISIT_COOLDOWN
 						&& i != COMPONENT_TEXTLABEL_VISIT_FRIEND_NAME
@@ -225,7 +225,7 @@ public final class VisitFriendHudLayer extends GUILayer {
 	public final void hideOtherElements() {
 		buttonsHidden = true;
 		for (int i = 0; i < elements.length; i++)
-			if (i != 7 && i != COMPONENT_PROGRESSBAR_VISIT_COOLDOWN
+			if (i != ANIMATEDSPRITE_CLOCK_ICON && i != COMPONENT_PROGRESSBAR_VISIT_COOLDOWN
 					&& i != TEXTLABEL_VISIT_COOLDOWN && i != COMPONENT_TEXTLABEL_VISIT_FRIEND_NAME
 					&& i != COMPONENT_TEXTLABEL_HUD_VISIT_FRIEND
 					&& i != COMPONENT_TEXTLABEL_HUD_BACK_TO_HOME
