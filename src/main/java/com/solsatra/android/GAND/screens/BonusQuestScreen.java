@@ -43,9 +43,9 @@ public final class BonusQuestScreen extends GUILayer {
 
     private int variant; // 0 = normal, 1 = premium
     int slotId;
-    private int[] consumedIds = new int[3];
-    private int[] missingAmounts = new int[3];
-    private int[] requiredAmounts = new int[3];
+    private int[] consumedIds = new int[DATA_ROWS];
+    private int[] missingAmounts = new int[DATA_ROWS];
+    private int[] requiredAmounts = new int[DATA_ROWS];
     private int[] rowForSlot = {-1, -1, -1};
     public int totalCost;
 
@@ -128,7 +128,7 @@ public final class BonusQuestScreen extends GUILayer {
                     if (StorePanel.pendingRefresh) {
                     }
                     break;
-                case 24:
+                case BTN_NORMAL_BUY:
                     UserAge.alwaysTrueS();
                     tryPurchase();
                     break;
@@ -269,7 +269,7 @@ public final class BonusQuestScreen extends GUILayer {
         if (!allAffordable) {
             getTextLabel(21).setStringId(32919);
             getElement(25).setVisible(false);
-            getElement(24).setVisible(false);
+            getElement(BTN_NORMAL_BUY).setVisible(false);
             getElement(23).setVisible(false);
             getElement(33).setVisible(true);
         }
