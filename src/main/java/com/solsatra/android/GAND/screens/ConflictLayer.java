@@ -34,7 +34,7 @@ public final class ConflictLayer extends GUILayer {
   
   private String previewName;
   
-  private ResultCallback imageSet;
+  private ResultCallback resultCallback;
   
   private String playerName;
   
@@ -122,7 +122,7 @@ public final class ConflictLayer extends GUILayer {
     ScreenManager.registerLayer(103);
     ScreenManager.registerLayer(131);
     conflictLayer.activateLayer(true);
-    conflictLayer.imageSet = paramResultCallback;
+    conflictLayer.resultCallback = paramResultCallback;
     conflictLayer.localFirst = paramBoolean1;
     conflictLayer.playerName = paramString1;
     conflictLayer.previewName = paramString2;
@@ -209,7 +209,7 @@ public final class ConflictLayer extends GUILayer {
   }
   
   private void applyState() {
-    open(this.localItem, this.remoteItem, this.imageSet, this.localFirst, this.playerName, this.previewName, this.remoteRecord, this.allowResolve, this.allowCancel);
+    open(this.localItem, this.remoteItem, this.resultCallback, this.localFirst, this.playerName, this.previewName, this.remoteRecord, this.allowResolve, this.allowCancel);
   }
   
   /**
@@ -295,7 +295,7 @@ public final class ConflictLayer extends GUILayer {
       switch (paramInt) {
         case 9:
           Analytics.logEvent(34);
-          OverwriteSavePopup.getInstance().showOverwritePrompt(true, false, this.allowResolve, this.allowCancel, this.imageSet);
+          OverwriteSavePopup.getInstance().showOverwritePrompt(true, false, this.allowResolve, this.allowCancel, this.resultCallback);
           break;
         case 10: {
           if ((PauseMenuLayer.getInstance()).isActive())
@@ -312,7 +312,7 @@ public final class ConflictLayer extends GUILayer {
         }
         case 13:
           Analytics.logEvent(34);
-          OverwriteSavePopup.getInstance().showOverwritePrompt(false, false, this.allowResolve, this.allowCancel, this.imageSet);
+          OverwriteSavePopup.getInstance().showOverwritePrompt(false, false, this.allowResolve, this.allowCancel, this.resultCallback);
           break;
         case 14: {
           if ((PauseMenuLayer.getInstance()).isActive())
@@ -337,7 +337,7 @@ public final class ConflictLayer extends GUILayer {
           // Marks an ad as pending before the overwrite prompt for this choice.
           AdManager.pendingAd = true;
           Analytics.logEvent(34);
-          OverwriteSavePopup.getInstance().showOverwritePrompt(true, true, this.allowResolve, this.allowCancel, this.imageSet);
+          OverwriteSavePopup.getInstance().showOverwritePrompt(true, true, this.allowResolve, this.allowCancel, this.resultCallback);
           break;
         default:
           Log2.debug("GUILayer_PopUp_GameConflict: Unrecognized input: " + paramInt);
