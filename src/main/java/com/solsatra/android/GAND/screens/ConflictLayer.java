@@ -44,39 +44,39 @@ public final class ConflictLayer extends GUILayer {
   
   private boolean allowCancel;
   
-  ConflictLayer(int paramInt, short[][] paramArrayOfShort) {
-    super(paramInt, paramArrayOfShort);
+  ConflictLayer(int id, short[][] layerContent) {
+    super(id, layerContent);
   }
   
   /**
    * Row 0 builds a template filled with owner and city ids; row 7 is text; other rows are
    * integers, and unknown rows yield "0".
    */
-  private static String valueText(ConflictData paramConflictData, int paramInt) {
+  private static String valueText(ConflictData data, int row) {
     int i = 0;
-    switch (paramInt) {
+    switch (row) {
       case 0:
-        return StringTable.replaceTokens(StringTable.formatTemplate(8263, '%', paramConflictData.ownerId), '#', StringTable.intToString(paramConflictData.level));
+        return StringTable.replaceTokens(StringTable.formatTemplate(8263, '%', data.ownerId), '#', StringTable.intToString(data.level));
       case 1:
-        i = paramConflictData.level;
+        i = data.level;
         break;
       case 2:
-        i = paramConflictData.characters;
+        i = data.characters;
         break;
       case 3:
-        i = paramConflictData.magic;
+        i = data.magic;
         break;
       case 4:
-        i = paramConflictData.parkPoints;
+        i = data.parkPoints;
         break;
       case 5:
-        i = paramConflictData.gems;
+        i = data.gems;
         break;
       case 6:
-        i = paramConflictData.buildings;
+        i = data.buildings;
         break;
       case 7:
-        return StringTable.formatTime(paramConflictData.playtime);
+        return StringTable.formatTime(data.playtime);
     } 
     return StringTable.intToString(i);
   }
@@ -85,58 +85,58 @@ public final class ConflictLayer extends GUILayer {
    * Each row uses five consecutive element slots from base: sprites at +1 and +2, labels at +3 and
    * +4.
    */
-  private void setupRow(ConflictData paramConflictData1, ConflictData paramConflictData2, int paramInt1, int paramInt2, PlaceholderScreen paramPlaceholderScreen) {
-    Log2.debug("getting value local=" + paramConflictData1 + "rowIndex =" + paramInt1);
-    String str1 = valueText(paramConflictData1, paramInt1);
-    Log2.debug("getting value local=" + paramConflictData2 + "rowIndex =" + paramInt1);
-    String str2 = valueText(paramConflictData2, paramInt1);
-    Log2.logWithTag("Conflicts", "Setup row " + paramInt1 + ": " + str1 + " - " + str2);
-    paramPlaceholderScreen.getLabel(paramInt2 + 3).setVisible(true);
-    paramPlaceholderScreen.getLabel(paramInt2 + 3).setTextOnly(str1);
-    paramPlaceholderScreen.getLabel(paramInt2 + 4).setVisible(true);
-    paramPlaceholderScreen.getLabel(paramInt2 + 4).setTextOnly(str2);
-    int i = spriteId(paramInt1);
-    int j = frameId(paramInt1);
-    AnimatedSprite animatedSprite1 = paramPlaceholderScreen.getSprite(paramInt2 + 1);
-    AnimatedSprite animatedSprite2 = paramPlaceholderScreen.getSprite(paramInt2 + 2);
-    animatedSprite1.setVisible(true);
-    animatedSprite2.setVisible(true);
-    animatedSprite1.setFrame(i);
-    animatedSprite2.setFrame(i);
-    animatedSprite1.setValueAt(7, j);
-    animatedSprite2.setValueAt(7, j);
-    Log2.debug("Setted sprite Id = " + i + "frameID = " + j);
+  private void setupRow(ConflictData local, ConflictData remote, int row, int firstElement, PlaceholderScreen screen) {
+    Log2.debug("getting value local=" + local + "rowIndex =" + row);
+    String localText = valueText(local, row);
+    Log2.debug("getting value local=" + remote + "rowIndex =" + row);
+    String remoteText = valueText(remote, row);
+    Log2.logWithTag("Conflicts", "Setup row " + row + ": " + localText + " - " + remoteText);
+    screen.getLabel(firstElement + 3).setVisible(true);
+    screen.getLabel(firstElement + 3).setTextOnly(localText);
+    screen.getLabel(firstElement + 4).setVisible(true);
+    screen.getLabel(firstElement + 4).setTextOnly(remoteText);
+    int spriteId = spriteId(row);
+    int frameId = frameId(row);
+    AnimatedSprite localSprite = screen.getSprite(firstElement + 1);
+    AnimatedSprite remoteSprite = screen.getSprite(firstElement + 2);
+    localSprite.setVisible(true);
+    remoteSprite.setVisible(true);
+    localSprite.setFrame(spriteId);
+    remoteSprite.setFrame(spriteId);
+    localSprite.setValueAt(7, frameId);
+    remoteSprite.setValueAt(7, frameId);
+    Log2.debug("Setted sprite Id = " + spriteId + "frameID = " + frameId);
   }
   
-  public static void show(ConflictData paramConflictData1, ConflictData paramConflictData2, com.solsatra.android.GAND.city.CityManager paramCity, ResultCallback paramResultCallback) {
-    open(paramConflictData1, paramConflictData2, paramResultCallback, false, null, null, paramCity, false, false);
+  public static void show(ConflictData local, ConflictData remote, com.solsatra.android.GAND.city.CityManager remoteCity, ResultCallback callback) {
+    open(local, remote, callback, false, null, null, remoteCity, false, false);
   }
   
   /**
    * Reopening goes through here too, so every field is stored again and rows are rebuilt each
    * time.
    */
-  public static void open(ConflictData paramConflictData1, ConflictData paramConflictData2, ResultCallback paramResultCallback, boolean paramBoolean1, String paramString1, String paramString2, com.solsatra.android.GAND.city.CityManager paramCity, boolean paramBoolean2, boolean paramBoolean3) {
+  public static void open(ConflictData local, ConflictData remote, ResultCallback callback, boolean localFirst, String playerName, String previewName, com.solsatra.android.GAND.city.CityManager remoteCity, boolean allowResolve, boolean allowCancel) {
     DmkOnline.conflictOpen = true;
     ConflictLayer conflictLayer = instance();
     ScreenManager.registerLayer(103);
     ScreenManager.registerLayer(131);
     conflictLayer.activateLayer(true);
-    conflictLayer.resultCallback = paramResultCallback;
-    conflictLayer.localFirst = paramBoolean1;
-    conflictLayer.playerName = paramString1;
-    conflictLayer.previewName = paramString2;
-    conflictLayer.remoteRecord = paramCity;
-    conflictLayer.localItem = paramConflictData1;
-    conflictLayer.remoteItem = paramConflictData2;
-    conflictLayer.allowResolve = paramBoolean2;
-    conflictLayer.allowCancel = paramBoolean3;
-    conflictLayer.getComponent(15).setVisible(paramBoolean1);
-    int i = conflictLayer.getStartY();
+    conflictLayer.resultCallback = callback;
+    conflictLayer.localFirst = localFirst;
+    conflictLayer.playerName = playerName;
+    conflictLayer.previewName = previewName;
+    conflictLayer.remoteRecord = remoteCity;
+    conflictLayer.localItem = local;
+    conflictLayer.remoteItem = remote;
+    conflictLayer.allowResolve = allowResolve;
+    conflictLayer.allowCancel = allowCancel;
+    conflictLayer.getComponent(15).setVisible(localFirst);
+    int panelHeight = conflictLayer.getStartY();
     // Without the local-first button, the panel is 80 dp shorter.
-    if (!paramBoolean1)
-      i -= Log2.dpToPx(80); 
-    conflictLayer.getSprite(3).setSrcHeight(i);
+    if (!localFirst)
+      panelHeight -= Log2.dpToPx(80); 
+    conflictLayer.getSprite(3).setSrcHeight(panelHeight);
     conflictLayer.fillConflictRows();
     // With a player name the labels switch to other strings and buttons 10 and 14 are hidden.
     if (hasPlayerName()) {
@@ -151,14 +151,13 @@ public final class ConflictLayer extends GUILayer {
       button21.setVisible(false);
       button22.setVisible(false);
     } 
-    boolean bool = !DialogManager.getInstance().isStateId(5) ? true : false;
-    conflictLayer.getSprite(0).setVisible(bool);
+    conflictLayer.getSprite(0).setVisible(!DialogManager.getInstance().isStateId(5));
     centerVertically();
     ScreenManager.suspendLayer(128);
-  } private static int spriteId(int paramInt) {
+  } private static int spriteId(int row) {
     // Row 5 uses sprite 8; all other rows use sprite 1.
     byte b = 1;
-    switch (paramInt) {
+    switch (row) {
       case 5:
         b = 8;
         break;
@@ -166,9 +165,9 @@ public final class ConflictLayer extends GUILayer {
     return b;
   }
   
-  private static int frameId(int paramInt) {
+  private static int frameId(int row) {
     int b = 37;
-    switch (paramInt) {
+    switch (row) {
       case 0:
         b = 179;
         break;
@@ -270,9 +269,9 @@ public final class ConflictLayer extends GUILayer {
   }
   
   @Override
-  public final boolean onKeyEvent(int paramInt, int... paramVarArgs) {
-    boolean bool = true;
-    if (paramInt == -1) {
+  public final boolean onKeyEvent(int keyCode, int... args) {
+    boolean handled = true;
+    if (keyCode == -1) {
       if (!DialogManager.getInstance().isCurrentState(TycoonGameState.getInstance())) {
         GLLib.platformRequest("MIDlet://minimize");
       } else {
@@ -282,17 +281,17 @@ public final class ConflictLayer extends GUILayer {
         ScreenManager.showLayer(128);
       } 
     } else {
-      bool = false;
+      handled = false;
     } 
-    return bool;
+    return handled;
   }
   
   @Override
-  public final void onCommand(int paramInt) {
+  public final void onCommand(int command) {
     // Commands are ignored while layer 128 is active.
-    if (paramInt != -1 && 
+    if (command != -1 && 
       !ScreenManager.getLayer(128).isActive())
-      switch (paramInt) {
+      switch (command) {
         case 9:
           Analytics.logEvent(34);
           OverwriteSavePopup.getInstance().showOverwritePrompt(true, false, this.allowResolve, this.allowCancel, this.resultCallback);
@@ -340,7 +339,7 @@ public final class ConflictLayer extends GUILayer {
           OverwriteSavePopup.getInstance().showOverwritePrompt(true, true, this.allowResolve, this.allowCancel, this.resultCallback);
           break;
         default:
-          Log2.debug("GUILayer_PopUp_GameConflict: Unrecognized input: " + paramInt);
+          Log2.debug("GUILayer_PopUp_GameConflict: Unrecognized input: " + command);
           break;
       }  
   }
