@@ -14,89 +14,89 @@ public final class RewardScreen2 extends GUILayer
   private boolean hudWasVisible;
   private int selectedTier = -1;
 
-  RewardScreen2(int paramInt, short[][] paramArrayOfShort)
+  RewardScreen2(int id, short[][] layerContent)
   {
-    super(paramInt, paramArrayOfShort);
+    super(id, layerContent);
   }
 
   /**
    * The last argument picks the reward kind: 1 and 2 share one template, 3 is gems, 4 uses frame
    * 3, and any other value uses the coin template.
    */
-  private static void setupReward(AnimatedSprite paramAnimatedSprite, TextLabel paramTextLabel, int paramInt1, int paramInt2) {
-    switch (paramInt2)
+  private static void setupReward(AnimatedSprite icon, TextLabel label, int amount, int kind) {
+    switch (kind)
     {
       case 1:
       case 2:
-        paramAnimatedSprite.setFrame(1);
-        paramAnimatedSprite.setValueAt(7, 178);
-        paramTextLabel.setTextOnly(StringTable.getTemplate(16511).addInt(paramInt1).build());
+        icon.setFrame(1);
+        icon.setValueAt(7, 178);
+        label.setTextOnly(StringTable.getTemplate(16511).addInt(amount).build());
         break;
       case 3:
-        paramAnimatedSprite.setFrame(1);
-        paramAnimatedSprite.setValueAt(7, 27);
-        paramTextLabel.setTextOnly(StringTable.getTemplate(16448).addInt(paramInt1).build());
+        icon.setFrame(1);
+        icon.setValueAt(7, 27);
+        label.setTextOnly(StringTable.getTemplate(16448).addInt(amount).build());
         break;
       case 4:
-        paramAnimatedSprite.setFrame(3);
-        paramAnimatedSprite.setValueAt(7, 7);
-        paramTextLabel.setTextOnly(StringTable.getTemplate(16511).addInt(paramInt1).build());
+        icon.setFrame(3);
+        icon.setValueAt(7, 7);
+        label.setTextOnly(StringTable.getTemplate(16511).addInt(amount).build());
         break;
       default:
-        paramAnimatedSprite.setFrame(1);
-        paramAnimatedSprite.setValueAt(7, 177);
-        paramTextLabel.setTextOnly(StringTable.getTemplate(16513).addInt(paramInt1).build());
+        icon.setFrame(1);
+        icon.setValueAt(7, 177);
+        label.setTextOnly(StringTable.getTemplate(16513).addInt(amount).build());
     }
   }
 
-  private void showTier(int paramInt)
+  private void showTier(int tier)
   {
-    TextLabel localTextLabel1 = getTextLabel(10);
-    TextLabel localTextLabel2 = getTextLabel(11);
+    TextLabel titleLabel = getTextLabel(10);
+    TextLabel missingLabel = getTextLabel(11);
 
-    this.selectedTier = paramInt;
-    int i = Bonuses.getCurrentTier();
+    this.selectedTier = tier;
+    int currentTier = Bonuses.getCurrentTier();
     // Points still needed for the tier; the value is zero or negative once the tier is reached.
-    int j = Bonuses.getTierThreshold(paramInt) - Bonuses.getPoints();
-    String str1 = StringTable.formatNumber(j);
+    int missingPoints = Bonuses.getTierThreshold(tier) - Bonuses.getPoints();
+    String missingText = StringTable.formatNumber(missingPoints);
     // The missing points are only shown for tiers not reached yet
-    localTextLabel2.setVisible((i < paramInt) && (j > 0));
-    switch (paramInt)
+    missingLabel.setVisible((currentTier < tier) && (missingPoints > 0));
+    switch (tier)
     {
       case 0:
-        localTextLabel1.setTextOnly(StringTable.getString(33048));
+        titleLabel.setTextOnly(StringTable.getString(33048));
 
         setupReward(getSprite(14), getTextLabel(15), Bonuses.getCoinReward(0), 0);
         setupReward(getSprite(16), getTextLabel(17), Bonuses.getXpReward(0), 1);
 
-        localTextLabel2.setTextOnly(StringTable.getTemplate(33052).addString(str1).build());
+        missingLabel.setTextOnly(StringTable.getTemplate(33052).addString(missingText).build());
         break;
       case 1:
-        localTextLabel1.setTextOnly(StringTable.getString(33049));
+        titleLabel.setTextOnly(StringTable.getString(33049));
 
         setupReward(getSprite(14), getTextLabel(15), Bonuses.getXpBonus(1), 2);
         setupReward(getSprite(16), getTextLabel(17), Bonuses.getGemReward(1), 3);
 
-        localTextLabel2.setTextOnly(StringTable.getTemplate(33052).addString(str1).build());
+        missingLabel.setTextOnly(StringTable.getTemplate(33052).addString(missingText).build());
         break;
       case 2:
-        localTextLabel1.setTextOnly(StringTable.getString(33050));
+        titleLabel.setTextOnly(StringTable.getString(33050));
 
         // Higher tiers show only the increase over an earlier tier, not the total reward.
         setupReward(getSprite(14), getTextLabel(15), Bonuses.getXpReward(2) - Bonuses.getXpReward(0), 1);
 
         setupReward(getSprite(16), getTextLabel(17), Bonuses.getItemReward(2), 4);
 
-        localTextLabel2.setTextOnly(StringTable.getTemplate(33052).addString(str1).build());
+        missingLabel.setTextOnly(StringTable.getTemplate(33052).addString(missingText).build());
         break;
       case 3:
-        localTextLabel1.setTextOnly(StringTable.getString(33051));
+        titleLabel.setTextOnly(StringTable.getString(33051));
 
         setupReward(getSprite(14), getTextLabel(15), Bonuses.getCoinReward(3) - Bonuses.getCoinReward(0), 0);
 
         setupReward(getSprite(16), getTextLabel(17), Bonuses.getGemReward(3) - Bonuses.getGemReward(2), 3);
 
-        localTextLabel2.setTextOnly(StringTable.getTemplate(33052).addString(str1).build());
+        missingLabel.setTextOnly(StringTable.getTemplate(33052).addString(missingText).build());
         break;
     }
   }
