@@ -20,37 +20,37 @@ public final class MinigameScreen2
   private String loadingText = "";
   private int loadingTimer = 0;
   
-  MinigameScreen2(int paramInt, short[][] paramArrayOfShort)
+  MinigameScreen2(int id, short[][] layerContent)
   {
-    super(paramInt, paramArrayOfShort);
+    super(id, layerContent);
   }
   
-  private void layoutTextBox(int[] paramArrayOfInt)
+  private void layoutTextBox(int[] box)
   {
     // The array holds a rectangle as left, top, right, bottom; width and height come from right
     // minus left and bottom minus top.
-    Log2.debug("Redios!", "Adapt Text box (" + paramArrayOfInt[0] + ", " + paramArrayOfInt[1] + ", " + paramArrayOfInt[2] + ", " + paramArrayOfInt[3] + ")");
+    Log2.debug("Redios!", "Adapt Text box (" + box[0] + ", " + box[1] + ", " + box[2] + ", " + box[3] + ")");
     
 
 
 
 
-    AnimatedSprite localAnimatedSprite = getSprite(14);
-    TextLabel localTextLabel = getTextLabel(18);
-    AnimatedSprite localAnimatedSprite1 = getSprite(19);
+    AnimatedSprite background = getSprite(14);
+    TextLabel text = getTextLabel(18);
+    AnimatedSprite button = getSprite(19);
     
-    localAnimatedSprite.setPosition(paramArrayOfInt[0], paramArrayOfInt[1]);
-    localAnimatedSprite.setSrcWidth(paramArrayOfInt[2] - paramArrayOfInt[0]);
-    localAnimatedSprite.setSrcHeight(paramArrayOfInt[3] - paramArrayOfInt[1]);
+    background.setPosition(box[0], box[1]);
+    background.setSrcWidth(box[2] - box[0]);
+    background.setSrcHeight(box[3] - box[1]);
     
     // The text sits 20 px right and 15 px below the box corner; its max size is 40 px smaller in
     // each axis. For example, the box (0,0,200,100) gives a 160x60 text area.
-    localTextLabel.setPosition(paramArrayOfInt[0] + 20, paramArrayOfInt[1] + 15);
-    localTextLabel.setValueAt(6, paramArrayOfInt[2] - paramArrayOfInt[0] - 40);
-    localTextLabel.setValueAt(7, paramArrayOfInt[3] - paramArrayOfInt[1] - 40);
+    text.setPosition(box[0] + 20, box[1] + 15);
+    text.setValueAt(6, box[2] - box[0] - 40);
+    text.setValueAt(7, box[3] - box[1] - 40);
     
     // The button sprite is anchored 30 px left of and 25 px above the bottom-right corner.
-    localAnimatedSprite1.setPosition(paramArrayOfInt[2] - 30, paramArrayOfInt[3] - 25);
+    button.setPosition(box[2] - 30, box[3] - 25);
   }
     public final Widget getSlot(int i) { return getComponent(i); }
   
