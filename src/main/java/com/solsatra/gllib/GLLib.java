@@ -62,7 +62,7 @@ public abstract class GLLib extends Canvas {
     public static float viewScale = 1f;
     public static float defaultScale = 100f;
     /** True while the application is hidden (between hideNotify and showNotify). */
-    public static boolean aGq;
+    public static boolean appHidden;
 
     private static final String TAG = "GLLib";
     private static final ArrayList<GameListener> listeners = new ArrayList<GameListener>();
@@ -170,11 +170,11 @@ public abstract class GLLib extends Canvas {
     }
 
     public void onShowNotify() {
-        aGq = false;
+        appHidden = false;
     }
 
     public void onHideNotify() {
-        aGq = true;
+        appHidden = true;
     }
 
     /** Per-frame game hook; the base runs the game's updateGame(). */
@@ -362,7 +362,7 @@ public abstract class GLLib extends Canvas {
     }
 
     /** Drops keys and pointer events, e.g. on a state switch. */
-    public static void NE() {
+    public static void resetInput() {
         Arrays.fill(keysDown, false);
         Arrays.fill(keysPressed, false);
         RenderSurface.pressedFlag = false;
@@ -393,14 +393,6 @@ public abstract class GLLib extends Canvas {
         return Canvas.screenHeight > 0 ? Canvas.screenHeight : surfaceHeight;
     }
 
-    public static int NQ() {
-        return getScreenWidth();
-    }
-
-    public static int NR() {
-        return getScreenHeight();
-    }
-
     /** Display cutout inset measured by the launcher (device pixels). */
     public static int getScreenOffset() {
         return com.solsatra.android.wrapper.AppPaths.cutoutInset;
@@ -411,10 +403,6 @@ public abstract class GLLib extends Canvas {
     }
 
     public static int getFrameTime() {
-        return frameDelta;
-    }
-
-    public static int Oy() {
         return frameDelta;
     }
 
@@ -431,10 +419,6 @@ public abstract class GLLib extends Canvas {
     }
 
     public static long getTimeMillis() {
-        return System.currentTimeMillis();
-    }
-
-    public static long NN() {
         return System.currentTimeMillis();
     }
 
@@ -457,19 +441,7 @@ public abstract class GLLib extends Canvas {
         GlBatch.setColorArgb(argb);
     }
 
-    public static void kU(int argb) {
-        GlBatch.setColorArgb(argb);
-    }
-
-    public static void kV(int argb) {
-        GlBatch.setColorArgb(argb);
-    }
-
     public static void fillRect(float x, float y, float w, float h) {
-        GlBatch.fillRect(x, y, w, h);
-    }
-
-    public static void i(float x, float y, float w, float h) {
         GlBatch.fillRect(x, y, w, h);
     }
 
@@ -573,10 +545,6 @@ public abstract class GLLib extends Canvas {
         GlBatch.setClip(x, y, w, h);
     }
 
-    public static void s(int x, int y, int w, int h) {
-        GlBatch.setClip(x, y, w, h);
-    }
-
     /** Intersects the clip with the given rectangle. */
     public static void clipRect(int x, int y, int w, int h) {
         int x0 = Math.max(x, getClipX());
@@ -600,22 +568,6 @@ public abstract class GLLib extends Canvas {
 
     public static int getClipHeight() {
         return GlBatch.getClipHeight();
-    }
-
-    public static int NJ() {
-        return getClipX();
-    }
-
-    public static int NK() {
-        return getClipY();
-    }
-
-    public static int NL() {
-        return getClipWidth();
-    }
-
-    public static int NM() {
-        return getClipHeight();
     }
 
     // ------------------------------------------------------------------ colour filter
@@ -678,10 +630,6 @@ public abstract class GLLib extends Canvas {
 
     public static void reportError(String message) {
         Log.e(TAG, String.valueOf(message));
-    }
-
-    public static void cz(String message) {
-        Log.d(TAG, String.valueOf(message));
     }
 
     // Hooks left without arguments in the callers: they mark checks and error sites and do not
@@ -768,10 +716,6 @@ public abstract class GLLib extends Canvas {
             logError("platformRequest failed: " + request);
             return false;
         }
-    }
-
-    public static boolean cB(String request) {
-        return platformRequest(request);
     }
 
     public static boolean postAppCommand(String request) {
@@ -1092,18 +1036,6 @@ public abstract class GLLib extends Canvas {
                 | (data[offset + 3] & 0xFF) << 24;
     }
 
-    public static byte d(byte[] data, int offset) {
-        return readByte(data, offset);
-    }
-
-    public static short e(byte[] data, int offset) {
-        return readShort(data, offset);
-    }
-
-    public static int f(byte[] data, int offset) {
-        return readInt(data, offset);
-    }
-
     public static void arraycopy(Object src, int srcPos, Object dst, int dstPos, int length) {
         System.arraycopy(src, srcPos, dst, dstPos, length);
     }
@@ -1295,7 +1227,7 @@ public abstract class GLLib extends Canvas {
     }
 
     /** Price text: amount in cents with the currency code, e.g. 199 "USD" gives "1.99 USD". */
-    public static String b(long amount, String currency) {
+    public static String formatPrice(long amount, String currency) {
         String text = String.format(Locale.US, "%d.%02d", amount / 100, Math.abs(amount % 100));
         return currency == null || currency.length() == 0 ? text : text + " " + currency;
     }
@@ -1335,9 +1267,8 @@ public abstract class GLLib extends Canvas {
     public static void setLanguage(String language) { Billing.setLanguage(language); }
     public static void setProductCode(String code) { Billing.setProductCode(code); }
     public static void setUserAge(int age) { Billing.setUserAge(age); }
-    public static int Oi() { return Billing.getErrorCode(); }
-    public static String Oj() { return Billing.getErrorMessage(); }
-    public static int Op() { return Billing.getState(); }
+    public static int getErrorCode() { return Billing.getErrorCode(); }
+    public static String getErrorMessage() { return Billing.getErrorMessage(); }
     public static int getState() { return Billing.getState(); }
-    public static int k(String category, int language) { return Billing.getLegalTermsIndex(category, language); }
+    public static int getLegalTermsIndex(String category, int language) { return Billing.getLegalTermsIndex(category, language); }
 }

@@ -106,33 +106,33 @@ public final class MissionEventTracker {
     // Each condition is "key operator value"; all of them must hold.
     private boolean checkConditions(final JSONArray array, final JSONObject jsonObject) {
         int i = 0;
-        boolean b = true;
-        String string = "";
-        String nextToken = "";
-        String s = "";
+        boolean allHold = true;
+        String condition = "";
+        String value = "";
+        String operator = "";
         while (i < array.length()) {
             try {
-                string = array.getString(i);
+                condition = array.getString(i);
             }
             catch (JSONException ex) {}
             // A condition with fewer than three tokens reuses the operator and value left over
             // from the condition before it.
-            final StringTokenizer stringTokenizer = new StringTokenizer(string, " ");
+            final StringTokenizer stringTokenizer = new StringTokenizer(condition, " ");
             // An empty condition string throws NoSuchElementException here, which nothing in this
             // method catches.
-            final String nextToken2 = stringTokenizer.nextToken();
+            final String key = stringTokenizer.nextToken();
             if (stringTokenizer.hasMoreTokens()) {
-                s = stringTokenizer.nextToken(" ");
+                operator = stringTokenizer.nextToken(" ");
             }
             if (stringTokenizer.hasMoreTokens()) {
-                nextToken = stringTokenizer.nextToken(" ");
+                value = stringTokenizer.nextToken(" ");
             }
             // Every condition is checked even after one fails; the result is the AND of all of
             // them.
-            b = (checkCondition(nextToken2, s, nextToken, jsonObject) && b);
+            allHold = (checkCondition(key, operator, value, jsonObject) && allHold);
             ++i;
         }
-        return b;
+        return allHold;
     }
 
     /**
@@ -642,8 +642,7 @@ public final class MissionEventTracker {
                     for (int i = 0; i < g.impressions.size(); ++i) {
                         // Impressions older than maxInterval are pruned from the shared group
                         // before limits are checked.
-                        final boolean b = currentTime - (long)Long.parseLong(g.impressions.elementAt(i).toString()) > g.maxInterval;
-                        if (b) {
+                        if (currentTime - Long.parseLong(g.impressions.elementAt(i).toString()) > g.maxInterval) {
                             g.impressions.removeElementAt(i);
                             --i;
                         }
@@ -653,16 +652,12 @@ public final class MissionEventTracker {
                         // For a limit of max impressions per interval, the max-th newest
                         // impression is checked. E.g. max 3 with times [10,20,30] at time 35 and
                         // interval 30: 35-10=25<30, so the event is rejected.
-                        final boolean b2 = impressionLimit.max <= g.impressions.size();
-                        if (b2) {
-                            final int n2 = impressionLimit.max - 1;
-                            final int index = g.impressions.size() - 1 - n2;
-                            final boolean b3 = index >= 0 && index < g.impressions.size();
-                            if (b3) {
+                        if (impressionLimit.max <= g.impressions.size()) {
+                            final int index = g.impressions.size() - impressionLimit.max;
+                            if (index >= 0 && index < g.impressions.size()) {
                                 // Reads the impression as an int, unlike the long parse used
                                 // above.
-                                final boolean b4 = currentTime - Integer.parseInt(g.impressions.elementAt(index).toString()) < impressionLimit.interval;
-                                if (b4) {
+                                if (currentTime - Integer.parseInt(g.impressions.elementAt(index).toString()) < impressionLimit.interval) {
                                     isOK = false;
                                     break;
                                 }
@@ -678,44 +673,36 @@ public final class MissionEventTracker {
                 }
                 else {
                     this.currentTime();
-                    final boolean b5 = this.cooldowns.size() > 0;
-                    if (b5) {
+                    if (this.cooldowns.size() > 0) {
                         // Drop timestamps that no cooldown window covers any more.
-                        boolean b6 = true;
+                        boolean dropOldest = true;
                         // Stops at the first timestamp still inside any window; later timestamps
                         // are newer and are kept.
-                        while (this.timestamps.size() > 0 && b6) {
+                        while (this.timestamps.size() > 0 && dropOldest) {
                             final long longValue = Long.parseLong(this.timestamps.firstElement().toString());
                             for (int j = 0; j < this.cooldowns.size(); ++j) {
                                 final CooldownRule cooldownRule = (CooldownRule)this.cooldowns.elementAt(j);
-                                final boolean b7 = this.currentTime() - longValue < cooldownRule.windowSeconds;
-                                if (b7) {
-                                    b6 = false;
+                                if (this.currentTime() - longValue < cooldownRule.windowSeconds) {
+                                    dropOldest = false;
                                 }
                             }
-                            if (b6) {
+                            if (dropOldest) {
                                 this.timestamps.removeElementAt(0);
                             }
                         }
                     }
-                    boolean b8 = true;
-                    // n4 runs 0..99, with a draw of 100 becoming 0. A probability of 1.0 always
-                    // passes; 0.0 passes only when n4 is 0, about 1 in 100.
-                    final int n4 = (new Random().nextInt(100) + 1) % 100;
-                    final int n5 = n4;
-                    final double n6 = n5 / 100.0;
-                    final double p19 = this.probability;
-                    final boolean b9 = n6 > p19;
-                    if (b9) {
-                        b8 = false;
+                    boolean allowed = true;
+                    // roll runs 0..99, with a draw of 100 becoming 0. A probability of 1.0 always
+                    // passes; 0.0 passes only when roll is 0, about 1 in 100.
+                    final int roll = (new Random().nextInt(100) + 1) % 100;
+                    if (roll / 100.0 > this.probability) {
+                        allowed = false;
                     }
                     else {
-                        final boolean b10 = this.cooldowns.size() > 0;
-                        if (b10) {
+                        if (this.cooldowns.size() > 0) {
                             for (int k = 0; k < this.cooldowns.size(); ++k) {
                                 final CooldownRule cooldownRule2 = (CooldownRule)this.cooldowns.elementAt(k);
-                                final boolean b11 = cooldownRule2.count <= this.timestamps.size();
-                                if (b11) {
+                                if (cooldownRule2.count <= this.timestamps.size()) {
                                     final Vector vector = new Vector();
                                     for (int l = 0; l < this.timestamps.size(); ++l) {
                                         vector.addElement(this.timestamps.elementAt(l));
@@ -727,16 +714,15 @@ public final class MissionEventTracker {
                                         vector.removeElementAt(0);
                                     }
                                     final long longValue2 = Long.parseLong(vector.elementAt(0).toString());
-                                    final boolean b12 = this.currentTime() - longValue2 < cooldownRule2.windowSeconds;
-                                    if (b12) {
-                                        b8 = false;
+                                    if (this.currentTime() - longValue2 < cooldownRule2.windowSeconds) {
+                                        allowed = false;
                                         break;
                                     }
                                 }
                             }
                         }
                     }
-                    if (!b8) {
+                    if (!allowed) {
                         applyRule = -35;
                     }
                     else {
@@ -918,8 +904,8 @@ public final class MissionEventTracker {
      * An absent key, an unknown operator or an unsupported value type gives false. A non-numeric
      * value string throws NumberFormatException for numeric values.
      */
-    private static boolean checkCondition(final String key, final String s, final String compareStr, final JSONObject jsonObject) {
-        boolean b = false;
+    private static boolean checkCondition(final String key, final String operator, final String compareStr, final JSONObject jsonObject) {
+        boolean result = false;
         if (jsonObject.has(key)) {
             Object value = null;
             try {
@@ -928,73 +914,73 @@ public final class MissionEventTracker {
             catch (JSONException ex) {}
             if (value instanceof Integer) {
                 final int intValue = (Integer) value;
-                final int int1 = Integer.valueOf(compareStr);
-                if (s.equals(">")) {
-                    b = (intValue > int1);
+                final int compareInt = Integer.valueOf(compareStr);
+                if (operator.equals(">")) {
+                    result = (intValue > compareInt);
                 }
-                else if (s.equals("==")) {
-                    b = (intValue == int1);
+                else if (operator.equals("==")) {
+                    result = (intValue == compareInt);
                 }
-                else if (s.equals("<")) {
-                    b = (intValue < int1);
+                else if (operator.equals("<")) {
+                    result = (intValue < compareInt);
                 }
-                else if (s.equals("!=")) {
-                    b = (intValue != int1);
+                else if (operator.equals("!=")) {
+                    result = (intValue != compareInt);
                 }
             }
             else if (value instanceof Boolean) {
-                final boolean b2 = (Boolean) value;
+                final boolean boolValue = (Boolean) value;
                 // Any text other than "true" counts as false.
-                final boolean b3 = compareStr.equals("true");
-                if (s.equals("==")) {
-                    b = (b2 == b3);
+                final boolean compareBool = compareStr.equals("true");
+                if (operator.equals("==")) {
+                    result = (boolValue == compareBool);
                 }
-                else if (s.equals("!=")) {
-                    b = (b2 != b3);
+                else if (operator.equals("!=")) {
+                    result = (boolValue != compareBool);
                 }
             }
             else if (value instanceof String) {
-                final String s2 = (String) value;
-                if (s.equals("==")) {
-                    b = s2.equals(compareStr);
+                final String stringValue = (String) value;
+                if (operator.equals("==")) {
+                    result = stringValue.equals(compareStr);
                 }
-                else if (s.equals("!=")) {
-                    b = !s2.equals(compareStr);
+                else if (operator.equals("!=")) {
+                    result = !stringValue.equals(compareStr);
                 }
             }
             else if (value instanceof Long) {
                 final long longValue = (Long) value;
-                final long long1 = Long.valueOf(compareStr);
-                if (s.equals(">")) {
-                    b = (longValue > long1);
+                final long compareLong = Long.valueOf(compareStr);
+                if (operator.equals(">")) {
+                    result = (longValue > compareLong);
                 }
-                else if (s.equals("==")) {
-                    b = (longValue == long1);
+                else if (operator.equals("==")) {
+                    result = (longValue == compareLong);
                 }
-                else if (s.equals("<")) {
-                    b = (longValue < long1);
+                else if (operator.equals("<")) {
+                    result = (longValue < compareLong);
                 }
-                else if (s.equals("!=")) {
-                    b = (longValue != long1);
+                else if (operator.equals("!=")) {
+                    result = (longValue != compareLong);
                 }
             }
             else if (value instanceof Double) {
                 final double doubleValue = (Double) value;
-                final double double1 = Double.valueOf(compareStr);
-                if (s.equals(">")) {
-                    b = (doubleValue > double1);
+                final double compareDouble = Double.valueOf(compareStr);
+                if (operator.equals(">")) {
+                    result = (doubleValue > compareDouble);
                 }
-                else if (s.equals("==")) {
-                    b = (doubleValue == double1);
+                else if (operator.equals("==")) {
+                    result = (doubleValue == compareDouble);
                 }
-                else if (s.equals("<")) {
-                    b = (doubleValue < double1);
+                else if (operator.equals("<")) {
+                    result = (doubleValue < compareDouble);
                 }
-                else if (s.equals("!=")) {
-                    b = (doubleValue != double1);
+                else if (operator.equals("!=")) {
+                    result = (doubleValue != compareDouble);
                 }
             }
         }
-        return b;
+        return result;
     }
 }

@@ -213,14 +213,14 @@ public class GUILayer extends Widget
 
 	public boolean containsWidget(final Widget widget, final float p_offsetX, final float p_offsetY)
 	{
-		final int x = GLLib.NJ();
-		final int y = GLLib.NK();
-		final int w = GLLib.NL();
-		final int h = GLLib.NM();
+		final int x = GLLib.getClipX();
+		final int y = GLLib.getClipY();
+		final int w = GLLib.getClipWidth();
+		final int h = GLLib.getClipHeight();
 		boolean flag = false;
 		flag |= widget.contains(bounds.x + p_offsetX, bounds.y + p_offsetY);
 		if (flag)
-			GLLib.s(x, y, w, h);
+			GLLib.setClip(x, y, w, h);
 		return false;
 	}
 
@@ -359,10 +359,10 @@ public class GUILayer extends Widget
 	@Override
 	public boolean contains(float p_X, float p_Y)
 	{
-		int x = GLLib.NJ();
-		int y = GLLib.NK();
-		int w = GLLib.NL();
-		int h = GLLib.NM();
+		int x = GLLib.getClipX();
+		int y = GLLib.getClipY();
+		int w = GLLib.getClipWidth();
+		int h = GLLib.getClipHeight();
 		// Layer type 1 is skipped while the HUD is hidden or locked past step 4.
 		if (Log2.hudLocked && Log2.hudLockStep > 4 && layerType == 1)
 			return false;
@@ -377,17 +377,17 @@ public class GUILayer extends Widget
 				continue;
 			// This test does not depend on i, so it either stops the loop at the first visible
 			// child or never triggers.
-			if (bounds.x + p_X > GLLib.NQ())
+			if (bounds.x + p_X > GLLib.getScreenWidth())
 				break;
 			// clip rects, elements within the vertical range and tall labels are processed
 			if ((elements[i] instanceof ClipRectElement)
-					|| (!(elements[i].bounds.y + bounds.y + p_Y < -GLLib.NR()) && !(elements[i].bounds.y + bounds.y + p_Y > GLLib.NR() * 2))
-					|| ((elements[i] instanceof TextLabel) && (((TextLabel)elements[i]).getHeight() > GLLib.NR() / 2)))
+					|| (!(elements[i].bounds.y + bounds.y + p_Y < -GLLib.getScreenHeight()) && !(elements[i].bounds.y + bounds.y + p_Y > GLLib.getScreenHeight() * 2))
+					|| ((elements[i] instanceof TextLabel) && (((TextLabel)elements[i]).getHeight() > GLLib.getScreenHeight() / 2)))
 				isVisible |= elements[i].contains(bounds.x + p_X, bounds.y + p_Y);
 		}
 		if (isVisible)
 		{
-			GLLib.s(x, y, w, h);
+			GLLib.setClip(x, y, w, h);
 		}
 		return false;
 	}

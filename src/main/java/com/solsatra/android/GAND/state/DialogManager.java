@@ -124,7 +124,7 @@ public final class DialogManager
     
     // Example: a frame duration of 3 with frameTime 33 advances the frame once the timer reaches
     // 99. The index wraps modulo frameCount, which must be above zero.
-    frameTimer += GLLib.Oy();
+    frameTimer += GLLib.getFrameTime();
     
     int frameCount = sprite.getAnimId(1);
     
@@ -140,7 +140,7 @@ public final class DialogManager
     
 
     // Centred horizontally, 100 pixels above the bottom edge.
-    sprite.drawAnimFrame(1, frameIndex, GLLib.NQ() / 2, GLLib.NR() - 100);
+    sprite.drawAnimFrame(1, frameIndex, GLLib.getScreenWidth() / 2, GLLib.getScreenHeight() - 100);
   }
   
 
@@ -262,9 +262,9 @@ public final class DialogManager
   
   public void requestSwitch(ResourceLoader newState, boolean enterAlternate)
   {
-    GLLib.cz("ST: Requested switch go state " + newState);
+    GLLib.log("ST: Requested switch go state " + newState);
     
-    GLLib.NE();
+    GLLib.resetInput();
     
     // When true, entering the new state calls onExit instead of onEnter. The flag stays set until
     // the next request.
@@ -336,7 +336,7 @@ public final class DialogManager
       int value = Log2.valueN;
       
 
-      GLLib.NQ();
+      GLLib.getScreenWidth();
       if (Log2.flagP) {
         long limit = Log2.timeLimit;
       }
@@ -359,7 +359,7 @@ public final class DialogManager
     
     // Apply a pending state change after the current frame.
     if (switchPending) {
-      GLLib.cz("ST: Exiting state " + currentState);
+      GLLib.log("ST: Exiting state " + currentState);
       
       // onTouch is the outgoing state's last call before currentState changes.
       currentState.onTouch();
@@ -386,24 +386,24 @@ public final class DialogManager
       {
         enterPending = true;
       }
-      GLLib.cz("Exited state OK");
+      GLLib.log("Exited state OK");
     }
     
     if (enterPending) {
-      GLLib.cz("ST: Entering state " + currentState);
+      GLLib.log("ST: Entering state " + currentState);
       enterPending = false;
       
       stateElapsed = 0L;
       stateFrames = 0L;
       
-      GLLib.cz("Calling state " + currentState + " OnEnter()");
+      GLLib.log("Calling state " + currentState + " OnEnter()");
       
       if (initOnEnter) {
         currentState.onExit();
       } else {
         currentState.onEnter();
       }
-      GLLib.cz("Called state " + currentState + " OnEnter() OK!");
+      GLLib.log("Called state " + currentState + " OnEnter() OK!");
       
       // On the first entry previousState can still be null, and it is recorded as such.
       addToHistory(previousState);
