@@ -1,7 +1,7 @@
 package javax.a.a;
 
 
-public final class a_2 implements javax.microedition.io.a_2 {
+public final class a_2 implements javax.microedition.io.Connection {
   /**
    * The argument is ignored and close does nothing.
    */

@@ -12,7 +12,7 @@ public final class Connector {
   private Connector() {
   }
 
-  public static a_2 open(String url) throws IOException {
+  public static Connection open(String url) throws IOException {
     String lower = url.toLowerCase();
     if (lower.startsWith("https://")) {
       return new e(url, READ_WRITE);

@@ -3,7 +3,7 @@ package javax.microedition.io;
 import java.io.IOException;
 import java.io.InputStream;
 
-public interface g extends a_2, h {
+public interface g extends Connection, h {
   /**
    * Adds reading to the writing side from h.
    */

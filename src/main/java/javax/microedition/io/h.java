@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public interface h extends a_2 {
+public interface h extends Connection {
   public DataOutputStream YP() throws IOException;
 
   /**

@@ -5,6 +5,6 @@ import java.io.IOException;
 /**
  * MIDP Connection: the base of every connection Connector opens.
  */
-public interface a_2 {
+public interface Connection {
   public void close() throws IOException;
 }
