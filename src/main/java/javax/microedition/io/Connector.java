@@ -26,6 +26,6 @@ public final class Connector {
     if (lower.startsWith("sms://")) {
       return new javax.a.a.a_2(url);
     }
-    throw new b();
+    throw new ConnectionNotFoundException();
   }
 }

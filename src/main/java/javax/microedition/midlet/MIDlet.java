@@ -951,7 +951,7 @@ public abstract class MIDlet extends BaseActivity {
      * matters: "openWifiSetting" must stay ahead of contains("openSetting"), and any string
      * containing "SCREEN_ORIENTATION" never reaches the LOCK_ORIENTATION_90 branch.
      */
-    public final boolean handleCommand(final String s) throws javax.microedition.io.b {
+    public final boolean handleCommand(final String s) throws javax.microedition.io.ConnectionNotFoundException {
         boolean b = false;
         if ("MIDlet://minimize".equals(s)) {
             this.moveTaskToBack(true);
@@ -1133,7 +1133,7 @@ public abstract class MIDlet extends BaseActivity {
                 // exception propagates; ConnectionNotFoundException is thrown only when the retry
                 // starts.
                 this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
-                throw new javax.microedition.io.b();
+                throw new javax.microedition.io.ConnectionNotFoundException();
             }
         }
         return b;

@@ -5,5 +5,5 @@ import java.io.IOException;
 /**
  * Carries no fields; it marks a failure by its type alone.
  */
-public final class b extends IOException {
+public final class ConnectionNotFoundException extends IOException {
 }
