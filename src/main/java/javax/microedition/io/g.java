@@ -3,9 +3,9 @@ package javax.microedition.io;
 import java.io.IOException;
 import java.io.InputStream;
 
-public interface g extends Connection, h {
+public interface g extends Connection, OutputConnection {
   /**
-   * Adds reading to the writing side from h.
+   * Adds reading to the writing side from OutputConnection.
    */
   public InputStream YO() throws IOException;
 }

@@ -4,7 +4,7 @@ import java.io.DataOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-public interface h extends Connection {
+public interface OutputConnection extends Connection {
   public DataOutputStream YP() throws IOException;
 
   /**
