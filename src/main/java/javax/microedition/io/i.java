@@ -7,7 +7,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public final class i implements g {
+public final class i implements StreamConnection {
   private Socket bxb;
 
   public i(String string) throws IOException {

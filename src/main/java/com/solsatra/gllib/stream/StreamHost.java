@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public final class StreamHost extends Thread
 {
-    private javax.microedition.io.g connection;
+    private javax.microedition.io.StreamConnection connection;
     private InputStream inputStream;
     private OutputStream outputStream;
     private String url;
@@ -91,7 +91,7 @@ public final class StreamHost extends Thread
 
         try {
             final boolean contactsEnabled = FeatureFlags.contactsEnabled;
-            connection = (javax.microedition.io.g)javax.microedition.io.Connector.open(url);
+            connection = (javax.microedition.io.StreamConnection)javax.microedition.io.Connector.open(url);
             if (connection == null) {
                 final boolean contactsEnabledAfter = FeatureFlags.contactsEnabled;
                 failed = true;

@@ -3,7 +3,7 @@ package javax.microedition.io;
 import java.io.IOException;
 import java.io.InputStream;
 
-public interface g extends Connection, OutputConnection {
+public interface StreamConnection extends Connection, OutputConnection {
   /**
    * Adds reading to the writing side from OutputConnection.
    */
