@@ -514,7 +514,7 @@ public final class OnlineUtils {
 			}
 		} else {
 			try { 
-				javax.microedition.io.c checkConnection = (javax.microedition.io.c) javax.microedition.io.Connector.open("http://www.game-publisher.example"); 
+				javax.microedition.io.HttpConnection checkConnection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open("http://www.game-publisher.example"); 
 				try {
 					checkConnection.close();
 				} catch (Exception ce) {
@@ -827,13 +827,13 @@ public final class OnlineUtils {
 	private static String sendHttpRequest(String request, 
 			Hashtable requestParams, String contentType, String requestType) {
 
-		javax.microedition.io.c connection = null;
+		javax.microedition.io.HttpConnection connection = null;
 		String url = request;
 
 		String result = null;
 		
 		try {
-			connection = (javax.microedition.io.c) javax.microedition.io.Connector.open(request);
+			connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(request);
 			connection.eY(requestType);
 			connection.W("Content-Type", contentType);
 			DataOutputStream output = null;
@@ -850,7 +850,7 @@ public final class OnlineUtils {
 				if ("GET".equals(requestType)) {
 					connection.close();
 					url += ("?" + content);
-					connection = (javax.microedition.io.c) javax.microedition.io.Connector.open(url);
+					connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
 					connection.eY(requestType);
 					connection.W("Content-Type", contentType);
 				}

@@ -9,7 +9,7 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class d implements c {
+public final class d implements HttpConnection {
   private HttpURLConnection bwZ;
   private URLConnection     bwY;
 

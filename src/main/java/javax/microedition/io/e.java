@@ -14,7 +14,7 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-public final class e implements c {
+public final class e implements HttpConnection {
   private URLConnection      bwY;
   private HttpsURLConnection bxa;
   private boolean            zN = false;

@@ -35,7 +35,7 @@ public final class HttpEventSender
   private Thread lastWorker = null;
   public long lastConnectTime;
   public String url;
-  private javax.microedition.io.c connection = null;
+  private javax.microedition.io.HttpConnection connection = null;
   private InputStream input = null;
   private OutputStream output = null;
   private cp listener = null;
@@ -300,7 +300,7 @@ public final class HttpEventSender
         this.url += "/binary";
       }
       // The binary suffix is appended before opening, so it is part of the opened URL.
-      this.connection = ((javax.microedition.io.c)android.support.a.a_2.e(this.url));
+      this.connection = ((javax.microedition.io.HttpConnection)android.support.a.a_2.e(this.url));
     }
     catch (Exception e)
     {

@@ -3,7 +3,7 @@ package javax.microedition.io;
 import java.io.IOException;
 import java.net.ProtocolException;
 
-public interface c extends StreamConnection {
+public interface HttpConnection extends StreamConnection {
   /**
    * The int argument is not used by the implementations here; missing headers read as 0.
    */
