@@ -18,7 +18,7 @@ public final class Connector {
       return new e(url, READ_WRITE);
     }
     if (lower.startsWith("http://")) {
-      return new d(url, READ_WRITE);
+      return new HttpConnectionImpl(url, READ_WRITE);
     }
     if (lower.startsWith("socket://")) {
       return new i(url);

@@ -9,11 +9,11 @@ import java.net.ProtocolException;
 import java.net.URL;
 import java.net.URLConnection;
 
-public final class d implements HttpConnection {
+public final class HttpConnectionImpl implements HttpConnection {
   private HttpURLConnection bwZ;
   private URLConnection     bwY;
 
-  public d(String url, int response) throws IOException {
+  public HttpConnectionImpl(String url, int response) throws IOException {
     this.bwY = new URL(url).openConnection();
     if(this.bwY instanceof HttpURLConnection) {
       this.bwZ = (HttpURLConnection) this.bwY;
