@@ -15,7 +15,7 @@ public final class Connector {
   public static Connection open(String url) throws IOException {
     String lower = url.toLowerCase();
     if (lower.startsWith("https://")) {
-      return new e(url, READ_WRITE);
+      return new HttpsConnectionImpl(url, READ_WRITE);
     }
     if (lower.startsWith("http://")) {
       return new HttpConnectionImpl(url, READ_WRITE);

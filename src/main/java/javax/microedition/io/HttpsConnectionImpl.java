@@ -14,13 +14,13 @@ import java.security.SecureRandom;
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
-public final class e implements HttpConnection {
+public final class HttpsConnectionImpl implements HttpConnection {
   private URLConnection      bwY;
   private HttpsURLConnection bxa;
   private boolean            zN = false;
 
 
-  public e(String url, int response) throws IOException {
+  public HttpsConnectionImpl(String url, int response) throws IOException {
     try {
       // Below API 16 a plain TLS context is installed; newer systems get the factory that pins
       // TLSv1.2.
