@@ -21,7 +21,7 @@ public final class Connector {
       return new HttpConnectionImpl(url, READ_WRITE);
     }
     if (lower.startsWith("socket://")) {
-      return new i(url);
+      return new SocketConnectionImpl(url);
     }
     if (lower.startsWith("sms://")) {
       return new javax.a.a.a_2(url);

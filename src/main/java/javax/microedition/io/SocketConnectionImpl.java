@@ -7,10 +7,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
-public final class i implements StreamConnection {
+public final class SocketConnectionImpl implements StreamConnection {
   private Socket bxb;
 
-  public i(String string) throws IOException {
+  public SocketConnectionImpl(String string) throws IOException {
     // Host lies between "://" and the last ':', the port follows it
     int tempIndex = string.indexOf("://");
     int tempIndex2 = string.lastIndexOf(":") + 1;
