@@ -30,7 +30,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
         // Sets the process-wide default, so every later HttpsURLConnection uses this factory.
         HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
       } else {
-        HttpsURLConnection.setDefaultSSLSocketFactory(new j());
+        HttpsURLConnection.setDefaultSSLSocketFactory(new Tls12SocketFactory());
       }
     } catch(Exception error) {
       error.printStackTrace();

@@ -67,7 +67,7 @@ public class HttpsConnectionImpl implements HttpsConnection {
 	 */
 	private static void installSocketFactory() {
         try {
-			// Below API level 16, a plain "TLS" context is used; from API 16 on, the TLSv1.2 factory javax.microedition.io.j
+			// Below API level 16, a plain "TLS" context is used; from API 16 on, the TLSv1.2 factory javax.microedition.io.Tls12SocketFactory
 			// is used instead.
 			if(Build.VERSION.SDK_INT < 16) {
 	            final SSLContext sslc = SSLContext.getInstance("TLS");
@@ -75,7 +75,7 @@ public class HttpsConnectionImpl implements HttpsConnection {
 	            sslc.init(null, null, new SecureRandom());
 	            HttpsURLConnection.setDefaultSSLSocketFactory(sslc.getSocketFactory());
 			}else {
-				HttpsURLConnection.setDefaultSSLSocketFactory(new javax.microedition.io.j());
+				HttpsURLConnection.setDefaultSSLSocketFactory(new javax.microedition.io.Tls12SocketFactory());
 			}
 		
         } catch (Exception ex) {

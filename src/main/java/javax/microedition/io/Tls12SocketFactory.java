@@ -10,10 +10,10 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-public final class j extends SSLSocketFactory {
+public final class Tls12SocketFactory extends SSLSocketFactory {
   private SSLSocketFactory bxc;
 
-  public j() throws KeyManagementException, NoSuchAlgorithmException {
+  public Tls12SocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
     SSLContext context = SSLContext.getInstance("TLS");
     // Default key managers, trust managers and random source are used.
     context.init(null, null, null);
