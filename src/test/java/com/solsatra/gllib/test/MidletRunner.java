@@ -11,7 +11,7 @@ import org.robolectric.internal.bytecode.MethodRef;
 
 /**
  * Robolectric never loads a "javax." class inside its sandbox, so the program's own J2ME layer
- * (javax.microedition.midlet/lcdui/rms/io and javax.a) would be linked against the host's
+ * (javax.microedition.midlet/lcdui/rms/io) would be linked against the host's
  * uninstrumented Android classes. This runner has the sandbox load those packages as well.
  */
 public class MidletRunner extends RobolectricTestRunner {
@@ -28,8 +28,7 @@ public class MidletRunner extends RobolectricTestRunner {
                 get(c, "classesToNotInstrument"), get(c, "packagesToNotInstrument"), get(c, "classesToNotInstrumentRegex")) {
             @Override
             public boolean shouldAcquire(String name) {
-                boolean own = name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos.")
-                        || name.startsWith("javax.a.");
+                boolean own = name.startsWith("javax.microedition.") && !name.startsWith("javax.microedition.khronos.");
                 return own || super.shouldAcquire(name);
             }
         };

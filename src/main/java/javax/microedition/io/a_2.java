@@ -1,7 +1,7 @@
-package javax.a.a;
+package javax.microedition.io;
 
 
-public final class a_2 implements javax.microedition.io.Connection {
+public final class a_2 implements Connection {
   /**
    * The argument is ignored and close does nothing.
    */
