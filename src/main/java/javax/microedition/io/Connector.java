@@ -24,7 +24,7 @@ public final class Connector {
       return new SocketConnectionImpl(url);
     }
     if (lower.startsWith("sms://")) {
-      return new a_2(url);
+      return new NullConnection(url);
     }
     throw new ConnectionNotFoundException();
   }
