@@ -864,7 +864,7 @@ public final class OnlineUtils {
 			}
 			
 			if (connection.YM() == 200) {
-				result = readStream(connection.YO(),
+				result = readStream(connection.openInputStream(),
 						(int) connection.YL());
 
 			} else {

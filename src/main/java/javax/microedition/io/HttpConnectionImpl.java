@@ -50,7 +50,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     return this.bwY.getDate();
   }
 
-  public final InputStream YO() throws IOException {
+  public final InputStream openInputStream() throws IOException {
     return this.bwY.getInputStream();
   }
 

@@ -68,7 +68,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
     return this.bwY.getDate();
   }
 
-  public final InputStream YO() throws IOException {
+  public final InputStream openInputStream() throws IOException {
     return this.bwY.getInputStream();
   }
 

@@ -18,7 +18,7 @@ public final class SocketConnectionImpl implements StreamConnection {
     this.bxb = new Socket(string.substring(tempIndex + 3, tempIndex2 - 1), Integer.parseInt(string.substring(tempIndex2)));
   }
 
-  public final InputStream YO() throws IOException {
+  public final InputStream openInputStream() throws IOException {
     return this.bxb.getInputStream();
   }
 

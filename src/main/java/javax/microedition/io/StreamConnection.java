@@ -7,5 +7,5 @@ public interface StreamConnection extends Connection, OutputConnection {
   /**
    * Adds reading to the writing side from OutputConnection.
    */
-  public InputStream YO() throws IOException;
+  public InputStream openInputStream() throws IOException;
 }

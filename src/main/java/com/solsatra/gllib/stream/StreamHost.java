@@ -129,7 +129,7 @@ public final class StreamHost extends Thread
         this.inputStream = null;
         try {
             final boolean contactsEnabled = FeatureFlags.contactsEnabled;
-            this.inputStream = this.connection.YO();
+            this.inputStream = this.connection.openInputStream();
             if (this.inputStream == null) {
                 this.failed = true;
                 final boolean contactsEnabledAfter = FeatureFlags.contactsEnabled;

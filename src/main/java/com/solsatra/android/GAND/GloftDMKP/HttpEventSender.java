@@ -419,7 +419,7 @@ public final class HttpEventSender
     {
       synchronized (this.connection)
       {
-        this.input = this.connection.YO();
+        this.input = this.connection.openInputStream();
       }
       Thread.yield();
       ByteArrayOutputStream responseStream = new ByteArrayOutputStream();
