@@ -856,7 +856,7 @@ public final class OnlineUtils {
 				}
 				else if ("POST".equals(requestType)){
 	
-					output = connection.YP();
+					output = connection.openDataOutputStream();
 					output.writeBytes(content);
 					output.flush();
 					output.close();

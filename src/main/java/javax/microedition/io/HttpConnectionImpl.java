@@ -54,12 +54,12 @@ public final class HttpConnectionImpl implements HttpConnection {
     return this.bwY.getInputStream();
   }
 
-  public final DataOutputStream YP() throws IOException {
+  public final DataOutputStream openDataOutputStream() throws IOException {
     this.bwY.setDoOutput(true);
     return new DataOutputStream(this.bwY.getOutputStream());
   }
 
-  public final OutputStream YQ() throws IOException {
+  public final OutputStream openOutputStream() throws IOException {
     this.bwY.setDoOutput(true);
     return this.bwY.getOutputStream();
   }

@@ -5,10 +5,10 @@ import java.io.IOException;
 import java.io.OutputStream;
 
 public interface OutputConnection extends Connection {
-  public DataOutputStream YP() throws IOException;
+  public DataOutputStream openDataOutputStream() throws IOException;
 
   /**
-   * Raw stream; YP wraps the same stream.
+   * Raw stream; openDataOutputStream wraps the same stream.
    */
-  public OutputStream YQ() throws IOException;
+  public OutputStream openOutputStream() throws IOException;
 }

@@ -22,11 +22,11 @@ public final class SocketConnectionImpl implements StreamConnection {
     return this.bxb.getInputStream();
   }
 
-  public final DataOutputStream YP() throws IOException {
+  public final DataOutputStream openDataOutputStream() throws IOException {
     return new DataOutputStream(this.bxb.getOutputStream());
   }
 
-  public final OutputStream YQ() throws IOException {
+  public final OutputStream openOutputStream() throws IOException {
     return this.bxb.getOutputStream();
   }
 

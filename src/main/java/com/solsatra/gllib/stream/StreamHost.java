@@ -110,7 +110,7 @@ public final class StreamHost extends Thread
         this.outputStream = null;
         try {
             final boolean contactsEnabled = FeatureFlags.contactsEnabled;
-            this.outputStream = this.connection.YQ();
+            this.outputStream = this.connection.openOutputStream();
             if (this.outputStream == null) {
                 this.failed = true;
                 final boolean contactsEnabledAfter = FeatureFlags.contactsEnabled;

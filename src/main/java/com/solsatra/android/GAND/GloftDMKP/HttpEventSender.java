@@ -351,7 +351,7 @@ public final class HttpEventSender
         this.connection.W("Content-Type", "application/gl-stream");
         int length = body.length;
         this.connection.W("Content-Length", String.valueOf(length));
-        this.output = this.connection.YQ();
+        this.output = this.connection.openOutputStream();
         this.output.write(body, 0, length);
         this.output.flush();
       }
