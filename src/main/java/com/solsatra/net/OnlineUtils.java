@@ -863,7 +863,7 @@ public final class OnlineUtils {
 				}			
 			}
 			
-			if (connection.YM() == 200) {
+			if (connection.getResponseCode() == 200) {
 				result = readStream(connection.openInputStream(),
 						(int) connection.YL());
 
@@ -871,7 +871,7 @@ public final class OnlineUtils {
 				GLLib.debugLog("OnlineUtils: Access to URL "
 								+ url
 								+ " wasn't successful. HTTP Response Code: "
-								+ connection.YM());
+								+ connection.getResponseCode());
 			}
 			
 		} catch (Exception e) {

@@ -13,7 +13,7 @@ public interface HttpConnection extends StreamConnection {
 
   public long YL();
 
-  public int YM() throws IOException;
+  public int getResponseCode() throws IOException;
 
   public long YN();
 

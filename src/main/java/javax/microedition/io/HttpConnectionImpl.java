@@ -38,7 +38,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     return (long) this.bwY.getContentLength();
   }
 
-  public final int YM() throws IOException {
+  public final int getResponseCode() throws IOException {
     if(this.bwZ != null) {
       return this.bwZ.getResponseCode();
     } else {

@@ -55,7 +55,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
     return (long) this.bwY.getContentLength();
   }
 
-  public final int YM() throws IOException {
+  public final int getResponseCode() throws IOException {
     if(this.bxa != null) {
       return this.bxa.getResponseCode();
     } else {

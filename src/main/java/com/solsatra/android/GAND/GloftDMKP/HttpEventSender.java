@@ -374,7 +374,7 @@ public final class HttpEventSender
     }
     try
     {
-      this.statusCode = this.connection.YM();
+      this.statusCode = this.connection.getResponseCode();
       this.contentLength = this.connection.YN();
       this.serverDelay = this.connection.A("X-ETS-delay", 0);
     }
