@@ -865,7 +865,7 @@ public final class OnlineUtils {
 			
 			if (connection.getResponseCode() == 200) {
 				result = readStream(connection.openInputStream(),
-						(int) connection.YL());
+						(int) connection.getLength());
 
 			} else {
 				GLLib.debugLog("OnlineUtils: Access to URL "

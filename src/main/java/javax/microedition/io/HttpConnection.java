@@ -11,7 +11,7 @@ public interface HttpConnection extends StreamConnection {
 
   public void W(String string, String string2);
 
-  public long YL();
+  public long getLength();
 
   public int getResponseCode() throws IOException;
 

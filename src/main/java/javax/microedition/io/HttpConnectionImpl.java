@@ -33,7 +33,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     this.bwY.setRequestProperty(string, string2);
   }
 
-  public final long YL() {
+  public final long getLength() {
     // -1 when the length is unknown; widened to long only.
     return (long) this.bwY.getContentLength();
   }

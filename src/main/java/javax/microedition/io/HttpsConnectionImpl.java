@@ -51,7 +51,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
     this.bwY.setRequestProperty(string, string2);
   }
 
-  public final long YL() {
+  public final long getLength() {
     return (long) this.bwY.getContentLength();
   }
 
