@@ -15,7 +15,7 @@ public interface HttpConnection extends StreamConnection {
 
   public int getResponseCode() throws IOException;
 
-  public long YN();
+  public long getDate();
 
   public void eY(String string) throws ProtocolException;
 

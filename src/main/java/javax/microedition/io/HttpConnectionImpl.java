@@ -46,7 +46,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     }
   }
 
-  public final long YN() {
+  public final long getDate() {
     return this.bwY.getDate();
   }
 

@@ -64,7 +64,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
     }
   }
 
-  public final long YN() {
+  public final long getDate() {
     return this.bwY.getDate();
   }
 

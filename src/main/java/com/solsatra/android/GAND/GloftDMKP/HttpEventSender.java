@@ -375,7 +375,7 @@ public final class HttpEventSender
     try
     {
       this.statusCode = this.connection.getResponseCode();
-      this.contentLength = this.connection.YN();
+      this.contentLength = this.connection.getDate();
       this.serverDelay = this.connection.A("X-ETS-delay", 0);
     }
     catch (Exception e)
