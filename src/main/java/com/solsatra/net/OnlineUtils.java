@@ -834,7 +834,7 @@ public final class OnlineUtils {
 		
 		try {
 			connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(request);
-			connection.eY(requestType);
+			connection.setRequestMethod(requestType);
 			connection.W("Content-Type", contentType);
 			DataOutputStream output = null;
 			if (requestParams != null && !requestParams.isEmpty()) {
@@ -851,7 +851,7 @@ public final class OnlineUtils {
 					connection.close();
 					url += ("?" + content);
 					connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
-					connection.eY(requestType);
+					connection.setRequestMethod(requestType);
 					connection.W("Content-Type", contentType);
 				}
 				else if ("POST".equals(requestType)){

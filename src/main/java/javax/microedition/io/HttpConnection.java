@@ -17,7 +17,7 @@ public interface HttpConnection extends StreamConnection {
 
   public long getDate();
 
-  public void eY(String string) throws ProtocolException;
+  public void setRequestMethod(String method) throws ProtocolException;
 
   public String eZ(String string);
 }

@@ -17,7 +17,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     this.bwY = new URL(url).openConnection();
     if(this.bwY instanceof HttpURLConnection) {
       this.bwZ = (HttpURLConnection) this.bwY;
-      // Only HTTP connections get a method, defaulting to GET until eY changes it.
+      // Only HTTP connections get a method, defaulting to GET until setRequestMethod changes it.
       this.bwZ.setRequestMethod("GET");
     }
     this.bwY.setDoInput(true);
@@ -76,9 +76,9 @@ public final class HttpConnectionImpl implements HttpConnection {
   /**
    * Has no effect on non-HTTP connections; must be called before the connection is opened.
    */
-  public final void eY(String string) throws ProtocolException {
+  public final void setRequestMethod(String method) throws ProtocolException {
     if(bwZ != null) {
-      bwZ.setRequestMethod(string);
+      bwZ.setRequestMethod(method);
     }
   }
 

@@ -92,7 +92,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
   /**
    * No effect unless the URL opened an HTTPS connection.
    */
-  public final void eY(String method) throws ProtocolException {
+  public final void setRequestMethod(String method) throws ProtocolException {
     if(bxa != null) {
       bxa.setRequestMethod(method);
     }

@@ -335,7 +335,7 @@ public final class HttpEventSender
       }
       if (this.binary)
       {
-        this.connection.eY("POST");
+        this.connection.setRequestMethod("POST");
         ByteArrayOutputStream rawStream = new ByteArrayOutputStream();
         writeJson(new NetworkByteOrderStream(rawStream), null);
         ByteArrayOutputStream compressedStream = new ByteArrayOutputStream();
@@ -357,7 +357,7 @@ public final class HttpEventSender
       }
       else
       {
-        this.connection.eY("GET");
+        this.connection.setRequestMethod("GET");
       }
     }
     catch (Exception e)
