@@ -19,5 +19,5 @@ public interface HttpConnection extends StreamConnection {
 
   public void setRequestMethod(String method) throws ProtocolException;
 
-  public String eZ(String string);
+  public String getHeaderField(String name);
 }

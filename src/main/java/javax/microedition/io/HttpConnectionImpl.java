@@ -82,7 +82,7 @@ public final class HttpConnectionImpl implements HttpConnection {
     }
   }
 
-  public final String eZ(String string) {
-    return this.bwY.getHeaderField(string);
+  public final String getHeaderField(String name) {
+    return this.bwY.getHeaderField(name);
   }
 }

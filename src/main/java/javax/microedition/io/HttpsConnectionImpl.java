@@ -98,7 +98,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
     }
   }
 
-  public final String eZ(String string) {
-    return this.bwY.getHeaderField(string);
+  public final String getHeaderField(String name) {
+    return this.bwY.getHeaderField(name);
   }
 }

@@ -399,7 +399,7 @@ public final class HttpEventSender
       {
         try
         {
-          this.response = this.connection.eZ("Location");
+          this.response = this.connection.getHeaderField("Location");
         }
         catch (Exception e)
         {
