@@ -835,7 +835,7 @@ public final class OnlineUtils {
 		try {
 			connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(request);
 			connection.setRequestMethod(requestType);
-			connection.W("Content-Type", contentType);
+			connection.setRequestProperty("Content-Type", contentType);
 			DataOutputStream output = null;
 			if (requestParams != null && !requestParams.isEmpty()) {
 				String content = "";
@@ -852,7 +852,7 @@ public final class OnlineUtils {
 					url += ("?" + content);
 					connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
 					connection.setRequestMethod(requestType);
-					connection.W("Content-Type", contentType);
+					connection.setRequestProperty("Content-Type", contentType);
 				}
 				else if ("POST".equals(requestType)){
 	

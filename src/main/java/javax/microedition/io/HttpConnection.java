@@ -9,7 +9,7 @@ public interface HttpConnection extends StreamConnection {
    */
   public int A(String str, int response);
 
-  public void W(String string, String string2);
+  public void setRequestProperty(String key, String value);
 
   public long getLength();
 

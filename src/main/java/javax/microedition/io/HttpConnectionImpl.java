@@ -29,8 +29,8 @@ public final class HttpConnectionImpl implements HttpConnection {
     return this.bwY.getHeaderFieldInt(str, 0);
   }
 
-  public final void W(String string, String string2) {
-    this.bwY.setRequestProperty(string, string2);
+  public final void setRequestProperty(String key, String value) {
+    this.bwY.setRequestProperty(key, value);
   }
 
   public final long getLength() {

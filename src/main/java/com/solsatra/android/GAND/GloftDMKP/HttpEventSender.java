@@ -323,14 +323,14 @@ public final class HttpEventSender
     }
     try
     {
-      this.connection.W("Connection", "close");
+      this.connection.setRequestProperty("Connection", "close");
       if (!this.binary)
       {
         if (userAgent != null) {
-          this.connection.W("User-Agent", userAgent);
+          this.connection.setRequestProperty("User-Agent", userAgent);
         }
         if (this.url.contains("/assign_global_id/?")) {
-          this.connection.W("X-GL-mimetype", "json");
+          this.connection.setRequestProperty("X-GL-mimetype", "json");
         }
       }
       if (this.binary)
@@ -347,10 +347,10 @@ public final class HttpEventSender
         new cl(AppPaths.sha1Hex(compressedStream.toByteArray())).a(bodyWriter);
         bodyStream.write(compressedStream.toByteArray());
         byte[] body = bodyStream.toByteArray();
-        this.connection.W("X-ETS-sha1", AppPaths.sha1Hex(body));
-        this.connection.W("Content-Type", "application/gl-stream");
+        this.connection.setRequestProperty("X-ETS-sha1", AppPaths.sha1Hex(body));
+        this.connection.setRequestProperty("Content-Type", "application/gl-stream");
         int length = body.length;
-        this.connection.W("Content-Length", String.valueOf(length));
+        this.connection.setRequestProperty("Content-Length", String.valueOf(length));
         this.output = this.connection.openOutputStream();
         this.output.write(body, 0, length);
         this.output.flush();
