@@ -7,7 +7,7 @@ public interface HttpConnection extends StreamConnection {
   /**
    * The int argument is not used by the implementations here; missing headers read as 0.
    */
-  public int A(String str, int response);
+  public int getHeaderFieldInt(String name, int defaultValue);
 
   public void setRequestProperty(String key, String value);
 

@@ -24,9 +24,9 @@ public final class HttpConnectionImpl implements HttpConnection {
     // Output is enabled only when a body stream is requested, before the response is read.
   }
 
-  public final int A(String str, int response) {
+  public final int getHeaderFieldInt(String name, int defaultValue) {
     // The second argument is ignored; a missing or non-numeric header gives 0.
-    return this.bwY.getHeaderFieldInt(str, 0);
+    return this.bwY.getHeaderFieldInt(name, 0);
   }
 
   public final void setRequestProperty(String key, String value) {

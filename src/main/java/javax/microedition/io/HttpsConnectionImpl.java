@@ -42,9 +42,9 @@ public final class HttpsConnectionImpl implements HttpConnection {
     this.bwY.setDoInput(true);
   }
 
-  public final int A(String str, int defaultValue) {
+  public final int getHeaderFieldInt(String name, int defaultValue) {
     // The second argument is ignored; a missing or non-numeric header gives 0.
-    return this.bwY.getHeaderFieldInt(str, 0);
+    return this.bwY.getHeaderFieldInt(name, 0);
   }
 
   public final void setRequestProperty(String key, String value) {

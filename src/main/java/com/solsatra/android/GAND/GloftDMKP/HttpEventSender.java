@@ -376,7 +376,7 @@ public final class HttpEventSender
     {
       this.statusCode = this.connection.getResponseCode();
       this.contentLength = this.connection.getDate();
-      this.serverDelay = this.connection.A("X-ETS-delay", 0);
+      this.serverDelay = this.connection.getHeaderFieldInt("X-ETS-delay", 0);
     }
     catch (Exception e)
     {
