@@ -10,66 +10,66 @@ import java.net.URL;
 import java.net.URLConnection;
 
 public final class HttpConnectionImpl implements HttpConnection {
-  private HttpURLConnection bwZ;
-  private URLConnection     bwY;
+  private HttpURLConnection httpConnection;
+  private URLConnection     urlConnection;
 
   public HttpConnectionImpl(String url, int response) throws IOException {
-    this.bwY = new URL(url).openConnection();
-    if(this.bwY instanceof HttpURLConnection) {
-      this.bwZ = (HttpURLConnection) this.bwY;
+    this.urlConnection = new URL(url).openConnection();
+    if(this.urlConnection instanceof HttpURLConnection) {
+      this.httpConnection = (HttpURLConnection) this.urlConnection;
       // Only HTTP connections get a method, defaulting to GET until setRequestMethod changes it.
-      this.bwZ.setRequestMethod("GET");
+      this.httpConnection.setRequestMethod("GET");
     }
-    this.bwY.setDoInput(true);
+    this.urlConnection.setDoInput(true);
     // Output is enabled only when a body stream is requested, before the response is read.
   }
 
   public final int getHeaderFieldInt(String name, int defaultValue) {
     // The second argument is ignored; a missing or non-numeric header gives 0.
-    return this.bwY.getHeaderFieldInt(name, 0);
+    return this.urlConnection.getHeaderFieldInt(name, 0);
   }
 
   public final void setRequestProperty(String key, String value) {
-    this.bwY.setRequestProperty(key, value);
+    this.urlConnection.setRequestProperty(key, value);
   }
 
   public final long getLength() {
     // -1 when the length is unknown; widened to long only.
-    return (long) this.bwY.getContentLength();
+    return (long) this.urlConnection.getContentLength();
   }
 
   public final int getResponseCode() throws IOException {
-    if(this.bwZ != null) {
-      return this.bwZ.getResponseCode();
+    if(this.httpConnection != null) {
+      return this.httpConnection.getResponseCode();
     } else {
       return 200;
     }
   }
 
   public final long getDate() {
-    return this.bwY.getDate();
+    return this.urlConnection.getDate();
   }
 
   public final InputStream openInputStream() throws IOException {
-    return this.bwY.getInputStream();
+    return this.urlConnection.getInputStream();
   }
 
   public final DataOutputStream openDataOutputStream() throws IOException {
-    this.bwY.setDoOutput(true);
-    return new DataOutputStream(this.bwY.getOutputStream());
+    this.urlConnection.setDoOutput(true);
+    return new DataOutputStream(this.urlConnection.getOutputStream());
   }
 
   public final OutputStream openOutputStream() throws IOException {
-    this.bwY.setDoOutput(true);
-    return this.bwY.getOutputStream();
+    this.urlConnection.setDoOutput(true);
+    return this.urlConnection.getOutputStream();
   }
 
   /**
    * Only HTTP connections are disconnected; others are left as they are.
    */
   public final void close() {
-    if(this.bwZ != null) {
-      this.bwZ.disconnect();
+    if(this.httpConnection != null) {
+      this.httpConnection.disconnect();
     }
   }
 
@@ -77,12 +77,12 @@ public final class HttpConnectionImpl implements HttpConnection {
    * Has no effect on non-HTTP connections; must be called before the connection is opened.
    */
   public final void setRequestMethod(String method) throws ProtocolException {
-    if(bwZ != null) {
-      bwZ.setRequestMethod(method);
+    if(httpConnection != null) {
+      httpConnection.setRequestMethod(method);
     }
   }
 
   public final String getHeaderField(String name) {
-    return this.bwY.getHeaderField(name);
+    return this.urlConnection.getHeaderField(name);
   }
 }

@@ -15,8 +15,8 @@ import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
 
 public final class HttpsConnectionImpl implements HttpConnection {
-  private URLConnection      bwY;
-  private HttpsURLConnection bxa;
+  private URLConnection      urlConnection;
+  private HttpsURLConnection httpsConnection;
   private boolean            zN = false;
 
 
@@ -35,29 +35,29 @@ public final class HttpsConnectionImpl implements HttpConnection {
     } catch(Exception error) {
       error.printStackTrace();
     }
-    this.bwY = new URL(url).openConnection();
-    if(this.bwY instanceof HttpsURLConnection) {
-      this.bxa = (HttpsURLConnection) this.bwY;
+    this.urlConnection = new URL(url).openConnection();
+    if(this.urlConnection instanceof HttpsURLConnection) {
+      this.httpsConnection = (HttpsURLConnection) this.urlConnection;
     }
-    this.bwY.setDoInput(true);
+    this.urlConnection.setDoInput(true);
   }
 
   public final int getHeaderFieldInt(String name, int defaultValue) {
     // The second argument is ignored; a missing or non-numeric header gives 0.
-    return this.bwY.getHeaderFieldInt(name, 0);
+    return this.urlConnection.getHeaderFieldInt(name, 0);
   }
 
   public final void setRequestProperty(String key, String value) {
-    this.bwY.setRequestProperty(key, value);
+    this.urlConnection.setRequestProperty(key, value);
   }
 
   public final long getLength() {
-    return (long) this.bwY.getContentLength();
+    return (long) this.urlConnection.getContentLength();
   }
 
   public final int getResponseCode() throws IOException {
-    if(this.bxa != null) {
-      return this.bxa.getResponseCode();
+    if(this.httpsConnection != null) {
+      return this.httpsConnection.getResponseCode();
     } else {
       // A connection that is not HTTPS has no status code here, so success is reported.
       return 200;
@@ -65,27 +65,27 @@ public final class HttpsConnectionImpl implements HttpConnection {
   }
 
   public final long getDate() {
-    return this.bwY.getDate();
+    return this.urlConnection.getDate();
   }
 
   public final InputStream openInputStream() throws IOException {
-    return this.bwY.getInputStream();
+    return this.urlConnection.getInputStream();
   }
 
   public final DataOutputStream openDataOutputStream() throws IOException {
-    this.bwY.setDoOutput(true);
-    return new DataOutputStream(this.bwY.getOutputStream());
+    this.urlConnection.setDoOutput(true);
+    return new DataOutputStream(this.urlConnection.getOutputStream());
   }
 
   public final OutputStream openOutputStream() throws IOException {
-    this.bwY.setDoOutput(true);
-    return this.bwY.getOutputStream();
+    this.urlConnection.setDoOutput(true);
+    return this.urlConnection.getOutputStream();
   }
 
   public final void close() {
     // Only HTTPS connections are disconnected.
-    if(this.bxa != null) {
-      this.bxa.disconnect();
+    if(this.httpsConnection != null) {
+      this.httpsConnection.disconnect();
     }
   }
 
@@ -93,12 +93,12 @@ public final class HttpsConnectionImpl implements HttpConnection {
    * No effect unless the URL opened an HTTPS connection.
    */
   public final void setRequestMethod(String method) throws ProtocolException {
-    if(bxa != null) {
-      bxa.setRequestMethod(method);
+    if(httpsConnection != null) {
+      httpsConnection.setRequestMethod(method);
     }
   }
 
   public final String getHeaderField(String name) {
-    return this.bwY.getHeaderField(name);
+    return this.urlConnection.getHeaderField(name);
   }
 }
