@@ -8,30 +8,30 @@ import java.io.OutputStream;
 import java.net.Socket;
 
 public final class SocketConnectionImpl implements StreamConnection {
-  private Socket bxb;
+  private Socket socket;
 
   public SocketConnectionImpl(String string) throws IOException {
     // Host lies between "://" and the last ':', the port follows it
     int tempIndex = string.indexOf("://");
     int tempIndex2 = string.lastIndexOf(":") + 1;
     // The socket connects here, so construction blocks until the connection is made or fails.
-    this.bxb = new Socket(string.substring(tempIndex + 3, tempIndex2 - 1), Integer.parseInt(string.substring(tempIndex2)));
+    this.socket = new Socket(string.substring(tempIndex + 3, tempIndex2 - 1), Integer.parseInt(string.substring(tempIndex2)));
   }
 
   public final InputStream openInputStream() throws IOException {
-    return this.bxb.getInputStream();
+    return this.socket.getInputStream();
   }
 
   public final DataOutputStream openDataOutputStream() throws IOException {
-    return new DataOutputStream(this.bxb.getOutputStream());
+    return new DataOutputStream(this.socket.getOutputStream());
   }
 
   public final OutputStream openOutputStream() throws IOException {
-    return this.bxb.getOutputStream();
+    return this.socket.getOutputStream();
   }
 
   public final void close() throws IOException {
     // Closing the socket also closes both of its streams.
-    this.bxb.close();
+    this.socket.close();
   }
 }
