@@ -17,7 +17,7 @@ import javax.net.ssl.SSLContext;
 public final class HttpsConnectionImpl implements HttpConnection {
   private URLConnection      urlConnection;
   private HttpsURLConnection httpsConnection;
-  private boolean            zN = false;
+  private boolean            logging = false;
 
 
   public HttpsConnectionImpl(String url, int response) throws IOException {
