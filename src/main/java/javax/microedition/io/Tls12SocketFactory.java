@@ -11,17 +11,17 @@ import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
 public final class Tls12SocketFactory extends SSLSocketFactory {
-  private SSLSocketFactory bxc;
+  private SSLSocketFactory delegate;
 
   public Tls12SocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
     SSLContext context = SSLContext.getInstance("TLS");
     // Default key managers, trust managers and random source are used.
     context.init(null, null, null);
-    this.bxc = context.getSocketFactory();
+    this.delegate = context.getSocketFactory();
   }
 
   // Limits SSL sockets to TLSv1.2
-  private static Socket a(Socket socket) {
+  private static Socket limitToTls12(Socket socket) {
     // Plain sockets pass through unchanged; a null stays null.
     if(socket != null && (socket instanceof SSLSocket)) {
       ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.2"});
@@ -30,34 +30,34 @@ public final class Tls12SocketFactory extends SSLSocketFactory {
   }
 
   public final Socket createSocket(String str, int port) throws IOException {
-    return a(this.bxc.createSocket(str, port));
+    return limitToTls12(this.delegate.createSocket(str, port));
   }
 
   public final Socket createSocket(String str, int port, InetAddress localhost, int localPort) throws IOException {
-    return a(this.bxc.createSocket(str, port, localhost, localPort));
+    return limitToTls12(this.delegate.createSocket(str, port, localhost, localPort));
   }
 
   public final Socket createSocket(InetAddress host, int port) throws IOException {
-    return a(this.bxc.createSocket(host, port));
+    return limitToTls12(this.delegate.createSocket(host, port));
   }
 
   public final Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-    return a(this.bxc.createSocket(address, port, localAddress, localPort));
+    return limitToTls12(this.delegate.createSocket(address, port, localAddress, localPort));
   }
 
   /**
    * Wraps an existing socket, so sockets layered over proxies get the same protocol limit.
    */
   public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-    return a(this.bxc.createSocket(socket, host, port, autoClose));
+    return limitToTls12(this.delegate.createSocket(socket, host, port, autoClose));
   }
 
   public final String[] getDefaultCipherSuites() {
     // Cipher lists come straight from the wrapped factory and are not filtered.
-    return this.bxc.getDefaultCipherSuites();
+    return this.delegate.getDefaultCipherSuites();
   }
 
   public final String[] getSupportedCipherSuites() {
-    return this.bxc.getSupportedCipherSuites();
+    return this.delegate.getSupportedCipherSuites();
   }
 }
