@@ -29,12 +29,12 @@ public final class Tls12SocketFactory extends SSLSocketFactory {
     return socket;
   }
 
-  public final Socket createSocket(String str, int port) throws IOException {
-    return limitToTls12(this.delegate.createSocket(str, port));
+  public final Socket createSocket(String host, int port) throws IOException {
+    return limitToTls12(this.delegate.createSocket(host, port));
   }
 
-  public final Socket createSocket(String str, int port, InetAddress localhost, int localPort) throws IOException {
-    return limitToTls12(this.delegate.createSocket(str, port, localhost, localPort));
+  public final Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+    return limitToTls12(this.delegate.createSocket(host, port, localHost, localPort));
   }
 
   public final Socket createSocket(InetAddress host, int port) throws IOException {
