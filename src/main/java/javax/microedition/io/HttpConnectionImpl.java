@@ -13,7 +13,7 @@ public final class HttpConnectionImpl implements HttpConnection {
   private HttpURLConnection httpConnection;
   private URLConnection     urlConnection;
 
-  public HttpConnectionImpl(String url, int response) throws IOException {
+  public HttpConnectionImpl(String url, int mode) throws IOException {
     this.urlConnection = new URL(url).openConnection();
     if(this.urlConnection instanceof HttpURLConnection) {
       this.httpConnection = (HttpURLConnection) this.urlConnection;

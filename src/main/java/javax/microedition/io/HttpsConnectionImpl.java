@@ -20,7 +20,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
   private boolean            logging = false;
 
 
-  public HttpsConnectionImpl(String url, int response) throws IOException {
+  public HttpsConnectionImpl(String url, int mode) throws IOException {
     try {
       // Below API 16 a plain TLS context is installed; newer systems get the factory that pins
       // TLSv1.2.

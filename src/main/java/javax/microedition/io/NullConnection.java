@@ -5,7 +5,7 @@ public final class NullConnection implements Connection {
   /**
    * The argument is ignored and close does nothing.
    */
-  public NullConnection(String str) {
+  public NullConnection(String url) {
   }
 
   public final void close() {

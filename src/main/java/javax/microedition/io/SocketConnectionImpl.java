@@ -10,12 +10,12 @@ import java.net.Socket;
 public final class SocketConnectionImpl implements StreamConnection {
   private Socket socket;
 
-  public SocketConnectionImpl(String string) throws IOException {
+  public SocketConnectionImpl(String url) throws IOException {
     // Host lies between "://" and the last ':', the port follows it
-    int tempIndex = string.indexOf("://");
-    int tempIndex2 = string.lastIndexOf(":") + 1;
+    int schemeEnd = url.indexOf("://");
+    int portStart = url.lastIndexOf(":") + 1;
     // The socket connects here, so construction blocks until the connection is made or fails.
-    this.socket = new Socket(string.substring(tempIndex + 3, tempIndex2 - 1), Integer.parseInt(string.substring(tempIndex2)));
+    this.socket = new Socket(url.substring(schemeEnd + 3, portStart - 1), Integer.parseInt(url.substring(portStart)));
   }
 
   public final InputStream openInputStream() throws IOException {
