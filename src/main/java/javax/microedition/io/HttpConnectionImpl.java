@@ -35,7 +35,7 @@ public final class HttpConnectionImpl implements HttpConnection {
 
   public final long getLength() {
     // -1 when the length is unknown; widened to long only.
-    return (long) this.urlConnection.getContentLength();
+    return this.urlConnection.getContentLength();
   }
 
   public final int getResponseCode() throws IOException {

@@ -52,7 +52,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
   }
 
   public final long getLength() {
-    return (long) this.urlConnection.getContentLength();
+    return this.urlConnection.getContentLength();
   }
 
   public final int getResponseCode() throws IOException {
