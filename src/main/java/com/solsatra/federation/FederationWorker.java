@@ -533,12 +533,12 @@ public final class FederationWorker {
         try {
             if ((SaveGameManager.getCloudSaveList() != null) && (SaveGameManager.getCloudSaveList().size() > 0))
             {
-                CloudSave chosenSavegame = (CloudSave)SaveGameManager.getCloudSaveList().elementAt(0);
+                CloudSave chosenSavegame = SaveGameManager.getCloudSaveList().elementAt(0);
 
                 // The list is looked up through SaveGameManager on every pass instead of being
                 // copied once.
                 for (int i = 1; i < SaveGameManager.getCloudSaveList().size(); i++) {
-                    CloudSave savegame = (CloudSave)SaveGameManager.getCloudSaveList().elementAt(i);
+                    CloudSave savegame = SaveGameManager.getCloudSaveList().elementAt(i);
                     if (savegame.timestamp > chosenSavegame.timestamp) {
                         chosenSavegame = savegame;
                     }
@@ -1154,8 +1154,8 @@ public final class FederationWorker {
         if ((this.credentialList != null) && (this.credentialList.size() > 0)) {
             int i = 0;
             while (i < this.credentialList.size()) {
-                log("FederationWorker: Recording credentials to PushNotifications: " + (String)this.credentialList.get(i));
-                PushNotifier.addUserId((String)this.credentialList.get(i));
+                log("FederationWorker: Recording credentials to PushNotifications: " + this.credentialList.get(i));
+                PushNotifier.addUserId(this.credentialList.get(i));
                 i++;
             }
 
