@@ -1,7 +1,6 @@
 package com.solsatra.android2d.popups;
 
 import android.app.Activity;
-import android.widget.FrameLayout;
 
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
 import com.solsatra.android.wrapper.AppPaths;
@@ -31,7 +30,7 @@ public final class PopUps
     public static void initView()
     {
         Activity activity = AppPaths.getActivity();
-        GuiBar.getInstance().attach(activity, (FrameLayout)AppPaths.getFrameLayout());
+        GuiBar.getInstance().attach(activity, AppPaths.getFrameLayout());
         hostActivity = activity;
         GuiBar guiBar = GuiBar.getInstance();
         guiBar.component = new PopUpsViewComponent(guiBar);
@@ -155,7 +154,7 @@ public final class PopUps
 			boolean attached;
 			if(activity!=null&&AppPaths.getFrameLayout()!=null)
 			{
-				GuiBar.getInstance().attach(activity,(FrameLayout)AppPaths.getFrameLayout());
+				GuiBar.getInstance().attach(activity,AppPaths.getFrameLayout());
 				hostActivity=activity;
 				attached=true;
 			}

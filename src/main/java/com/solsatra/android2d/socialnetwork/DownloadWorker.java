@@ -38,7 +38,7 @@ final class DownloadWorker implements Runnable {
             if (FacebookManager.requestedIds.size() > 0) {
               // A requested key that is already queued is downloaded first
               for (int i = 0; i < FacebookManager.pendingPhotoIds.size(); i++) {
-                if (((String) FacebookManager.pendingPhotoIds.get(i)).compareTo(FacebookManager.requestedIds.get(0)) == 0) {
+                if (FacebookManager.pendingPhotoIds.get(i).compareTo(FacebookManager.requestedIds.get(0)) == 0) {
                   index = i;
                   break;
                 }
@@ -49,7 +49,7 @@ final class DownloadWorker implements Runnable {
               prioritized = false;
             }
             if (FacebookManager.pendingPhotoIds.size() > 0) {
-              String queuedKey = (String) FacebookManager.pendingPhotoIds.get(index);
+              String queuedKey = FacebookManager.pendingPhotoIds.get(index);
               FacebookManager.pendingPhotoIds.remove(index);
               url = FacebookManager.pendingUrls.get(index);
               FacebookManager.pendingUrls.remove(index);

@@ -610,7 +610,7 @@ public class FacebookManager {
     }
 
     public static Person getFriend(final int n) {
-        return (Person) friendCache.get(n);
+        return friendCache.get(n);
     }
 
     static Person parseUser(final JSONObject jsonObject) {
