@@ -70,7 +70,7 @@ public final class Leaderboards
                 entry_list.clear();
                 for (int catched_errors = 0; catched_errors < obj_list.length(); catched_errors++)
                 {
-                    JSONObject jsobj = (JSONObject)obj_list.getJSONObject(catched_errors);
+                    JSONObject jsobj = obj_list.getJSONObject(catched_errors);
                     LeaderboardEntry lentry = new LeaderboardEntry(jsobj);
                     entry_list.add(lentry);
                     Log2.reservedLog("Leaderboards: New LeaderboardEntry: " + lentry);

@@ -298,7 +298,7 @@ public final class Notifications
 			if( lastElement == null )
 				secondsUntilTriggerTime = 0;
 			else if( lastElement instanceof CityBuilding )
-				secondsUntilTriggerTime = ( int )( ( CityBuilding )lastElement ).getRemainingMillis() / 1000;
+				secondsUntilTriggerTime = ( ( CityBuilding )lastElement ).getRemainingMillis() / 1000;
 			else if( lastElement instanceof Pedestrian )
 				secondsUntilTriggerTime = ( ( Pedestrian )lastElement ).getMinigameTimeLeft() / 1000;
 		}
