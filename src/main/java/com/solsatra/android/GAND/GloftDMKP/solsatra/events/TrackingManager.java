@@ -3066,8 +3066,8 @@ public class TrackingManager
     }
     for (Map.Entry<Integer, Integer> mp : (Set<Map.Entry<Integer, Integer>>)eventCounts.entrySet())
     {
-      int event_type = ((Integer)mp.getKey()).intValue();
-      int eventsOfType = ((Integer)mp.getValue()).intValue();
+      int event_type = mp.getKey().intValue();
+      int eventsOfType = mp.getValue().intValue();
       if (eventsOfType > sessionTimeoutSec)
       {
         AppUtils.logDebug("TrackingManager.DetectSpamOfEventTypes: Spam detected with event type: " + event_type + ", amount: " + eventsOfType);

@@ -25,6 +25,6 @@ public enum HttpMethod {
 	 * @return the http method[]
 	 */
 	public static HttpMethod[] copyValues() {
-		return (HttpMethod[]) values().clone();
+		return values().clone();
 	}
 }
