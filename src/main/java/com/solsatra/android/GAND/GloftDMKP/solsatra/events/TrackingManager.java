@@ -450,7 +450,7 @@ public class TrackingManager
     startTracking(eventsJson);
     // -100 means the install file was not found, which is treated as a first install. A read error
     // (-101) does not rewrite the file.
-    if (readInstallInfo() == -100) {
+    if (readInstallInfo() == RESULT_NO_DATA) {
       writeInstallInfo();
     }
     dataCenterResolver = new DataCenterResolver(this.clientId, eventsUrl);
@@ -469,7 +469,7 @@ public class TrackingManager
     else
     {
       deviceInfoChanged();
-      generateCustomBiEvents(51922, 0, 0, 0);
+      generateCustomBiEvents(EVENT_INIT, 0, 0, 0);
     }
     initialized = true;
     Logger.log("[GLOTv3]", "Initialized");
@@ -501,7 +501,7 @@ public class TrackingManager
   
   private int getGameCode()
   {
-    return 234359;
+    return GAME_CODE;
   }
   
   private int getDefaultCode()
@@ -552,7 +552,7 @@ public class TrackingManager
     {
       if (lastRealtimeMs > 0L)
       {
-        launchStatus = 100003;
+        launchStatus = STATUS_CONTINUED;
         playedSeconds = ((upTime - lastRealtimeMs) / 1000L);
         if (sessionStartMs > 0L)
         {
@@ -566,7 +566,7 @@ public class TrackingManager
       }
       else
       {
-        launchStatus = 100002;
+        launchStatus = STATUS_FIRST_LAUNCH;
         playedSeconds = 0L;
         sessionStartMs = 0L;
         pauseSeconds = 0L;
@@ -579,7 +579,7 @@ public class TrackingManager
     else
     {
       clockRewound = true;
-      launchStatus = 106370;
+      launchStatus = STATUS_CLOCK_BACKWARD;
       playedSeconds = (upTime / 1000L);
       if ((lastRealtimeMs > 0L) && (sessionStartMs > 0L))
       {
@@ -796,13 +796,13 @@ public class TrackingManager
       else
       {
         AppUtils.logDebug("TrackingManager.ReadInstallInfo: data == null !!!");
-        ret = -100;
+        ret = RESULT_NO_DATA;
       }
     }
     catch (Exception e)
     {
       AppUtils.logException(e);
-      ret = -101;
+      ret = RESULT_IO_ERROR;
     }
     return ret;
   }
@@ -862,7 +862,7 @@ public class TrackingManager
     }
     else
     {
-      if (this.launchStatus != 100002)
+      if (this.launchStatus != STATUS_FIRST_LAUNCH)
       {
         AppUtils.logDebug("Get new STS. Time different with old value: " + diff);
         this.playedSeconds += diff;
@@ -899,13 +899,13 @@ public class TrackingManager
       else
       {
         AppUtils.logDebug("TrackingManager.ReadMarkers: data == null !!!");
-        ret = -100;
+        ret = RESULT_NO_DATA;
       }
     }
     catch (Exception exception)
     {
       AppUtils.logException(exception);
-      ret = -101;
+      ret = RESULT_IO_ERROR;
     }
     return ret;
   }
@@ -1334,11 +1334,11 @@ public class TrackingManager
   private boolean checkCrash(int markerResult)
   {
     boolean hasCrashed = false;
-    int crashStatus = 100006;
-    if (markerResult == -100)
+    int crashStatus = STATUS_NORMAL;
+    if (markerResult == RESULT_NO_DATA)
     {
       gameTimeMs = 0;
-      generateCustomBiEvents(51856, 0, 100002, 100006);
+      generateCustomBiEvents(EVENT_SESSION, 0, STATUS_FIRST_LAUNCH, STATUS_NORMAL);
     }
     else
     {
@@ -1346,10 +1346,10 @@ public class TrackingManager
       {
         AppUtils.logAtLevel("CRASH DETECED ***************** GENERATE AUTOMATIC BI CRASHED EVENT *****************", 1);
         pauseSeconds = 0L;
-        crashStatus = 100005;
+        crashStatus = STATUS_CRASH;
       }
-      generateCustomBiEvents(51856, 0, launchStatus, crashStatus);
-      hasCrashed = crashStatus == 100005;
+      generateCustomBiEvents(EVENT_SESSION, 0, launchStatus, crashStatus);
+      hasCrashed = crashStatus == STATUS_CRASH;
     }
     return hasCrashed;
   }
@@ -1533,8 +1533,8 @@ public class TrackingManager
       }
       else
       {
-        generateCustomBiEvents(51856, 0, 100004, 100006);
-        generateCustomBiEvents(51922, 0, 0, 0);
+        generateCustomBiEvents(EVENT_SESSION, 0, STATUS_RESUMED, STATUS_NORMAL);
+        generateCustomBiEvents(EVENT_INIT, 0, 0, 0);
       }
     }
     sessionClosed = false;
@@ -1580,26 +1580,26 @@ public class TrackingManager
    */
   protected int getConnectivityCode()
   {
-    int connectivity = 10043;
+    int connectivity = TITAN_CONNECTIVITY_OTHER;
     int connectivityType = DeviceInfo.getInstance().getCurrentConnectivityType();
     if (FeatureConfig.isTitan())
     {
       switch (connectivityType)
       {
       case 0: 
-        connectivity = 10044;
+        connectivity = TITAN_CONNECTIVITY_0;
         break;
       case 1: 
-        connectivity = 10042;
+        connectivity = TITAN_CONNECTIVITY_1;
         break;
       case 6: 
-        connectivity = 10039;
+        connectivity = TITAN_CONNECTIVITY_6;
         break;
       case 7: 
-        connectivity = 10040;
+        connectivity = TITAN_CONNECTIVITY_7;
         break;
       case 8: 
-        connectivity = 10041;
+        connectivity = TITAN_CONNECTIVITY_8;
         break;
       default: 
         break;
@@ -1610,31 +1610,31 @@ public class TrackingManager
       switch (connectivityType)
       {
       case 0: 
-        connectivity = 152141;
+        connectivity = CONNECTIVITY_0;
         break;
       case 1: 
-        connectivity = 152142;
+        connectivity = CONNECTIVITY_1;
         break;
       case 2: 
-        connectivity = 152150;
+        connectivity = CONNECTIVITY_2;
         break;
       case 4: 
-        connectivity = 152143;
+        connectivity = CONNECTIVITY_4;
         break;
       case 5: 
-        connectivity = 152144;
+        connectivity = CONNECTIVITY_5;
         break;
       case 6: 
-        connectivity = 152145;
+        connectivity = CONNECTIVITY_6;
         break;
       case 7: 
-        connectivity = 152146;
+        connectivity = CONNECTIVITY_7;
         break;
       case 8: 
-        connectivity = 152147;
+        connectivity = CONNECTIVITY_8;
         break;
       default: 
-        connectivity = 152148;
+        connectivity = CONNECTIVITY_OTHER;
       }
     }
     return connectivity;
@@ -1995,7 +1995,7 @@ public class TrackingManager
       AppUtils.logException(exception);
     }
     reportError(EVENT_TOKEN_WRITE_ERROR, MSG_TOKEN_WRITE_ERROR, getDefaultText());
-    return -101;
+    return RESULT_IO_ERROR;
   }
   
   public void advanceSession()
@@ -2056,7 +2056,7 @@ public class TrackingManager
    */
   public void addEvent(int eventType,String eventParametersJson)
   {
-    if (eventType == 51935) {
+    if (eventType == EVENT_IGNORED) {
       return;
     }
     if ((!initialized) && (eventType != AppConfig.defaultProductId))
@@ -2066,7 +2066,7 @@ public class TrackingManager
     }
     if ((paused) && (initialized) && (!isKnownEvent(eventType)))
     {
-      reportError(131765, "[Manager]: Too early for tracking. Invoke [OnResume] before event type: " + eventType, getDefaultText());
+      reportError(EVENT_TOO_EARLY, "[Manager]: Too early for tracking. Invoke [OnResume] before event type: " + eventType, getDefaultText());
       return;
     }
     if (sendingBlocked == true)
@@ -2241,7 +2241,7 @@ public class TrackingManager
       else
       {
         AppUtils.logInfo("AddEvent !!!!!!!!!!!!!! Event DOES NOT EXIST:\t" + eventType);
-        reportError(3, MSG_NOT_IN_DESCRIPTOR + eventType, getDefaultText());
+        reportError(EVENT_NOT_IN_DESCRIPTOR, MSG_NOT_IN_DESCRIPTOR + eventType, getDefaultText());
       }
     }
     catch (JSONException ex)
@@ -2432,7 +2432,7 @@ public class TrackingManager
      */
     public void addEventParsed(int eventType, String text[])
   {
-      if(eventType==51935) return;
+      if(eventType==EVENT_IGNORED) return;
       
       if(!initialized && (eventType!=AppConfig.defaultProductId))
       {
@@ -2908,7 +2908,7 @@ public class TrackingManager
   {
     AppUtils.logDebug("AddEvent "+eventType);
     
-    if (eventType == 51935) {
+    if (eventType == EVENT_IGNORED) {
       return;
     }
     if ((!initialized) && (eventType != AppConfig.defaultProductId))
@@ -2920,7 +2920,7 @@ public class TrackingManager
     {
       if (!isKnownEvent(eventType))
       {
-        reportError(131765, "[Manager]: Too early for tracking. Invoke [OnResume] before event type: " + eventType, getDefaultText());
+        reportError(EVENT_TOO_EARLY, "[Manager]: Too early for tracking. Invoke [OnResume] before event type: " + eventType, getDefaultText());
         return;
       }
     }
@@ -3071,7 +3071,7 @@ public class TrackingManager
       if (eventsOfType > sessionTimeoutSec)
       {
         AppUtils.logDebug("TrackingManager.DetectSpamOfEventTypes: Spam detected with event type: " + event_type + ", amount: " + eventsOfType);
-        reportError(153001, MSG_SPAM + event_type, getDefaultText());
+        reportError(EVENT_SPAM_DETECTED, MSG_SPAM + event_type, getDefaultText());
       }
     }
     eventCounts.clear();
