@@ -31,13 +31,13 @@ public class ConnectionFactory
           return new SmsConnection(url);
       }
       if(url.startsWith("http://")) {
-          return new HttpConnectionImpl(url, 3);
+          return new HttpConnectionImpl(url, MODE_READ_WRITE);
       }
       if(url.startsWith("https://")) {
-          return new HttpsConnectionImpl(url, 3);
+          return new HttpsConnectionImpl(url, MODE_READ_WRITE);
       }
       if(url.startsWith("socket://")) {
-          return new SocketConnectionImpl(url, 3);
+          return new SocketConnectionImpl(url, MODE_READ_WRITE);
       }
       
       // Unknown schemes give null rather than an exception, so callers must check the result.
