@@ -4,7 +4,7 @@ package com.solsatra.callback;
  * Receives an integer status and a result object separately.
  */
 public interface ResultCallback {
-  void onStatus(int paramInt);
+  void onStatus(int status);
   
-  void onData(Object paramObject);
+  void onData(Object data);
 }

@@ -20,9 +20,9 @@ class AccountSwitchCallback implements ResultCallback
 		this.callback = callback;
 	}
 	
-	public void onStatus( int arg0 )
+	public void onStatus( int status )
 	{
-				callback.onStatus( arg0 );
+				callback.onStatus( status );
 		
 	}
 

@@ -14,7 +14,7 @@ final class BannerAdListener implements ResultCallback {
     }
 
     @Override
-    public final void onStatus(int arg1) {
+    public final void onStatus(int status) {
         Log2.reservedLog("CRMHandler: ERROR: GLads Banner couldn't be shown");
     }
 }

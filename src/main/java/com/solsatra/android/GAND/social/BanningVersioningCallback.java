@@ -10,25 +10,25 @@ import com.solsatra.callback.ResultCallback;
 class BanningVersioningCallback implements ResultCallback {
 
 	@Override
-	public void onStatus(int arg0) {
+	public void onStatus(int status) {
 		// An error is treated as no text, so the fallback message is still shown.
 		onData(null);
 	}
 
 	@Override
-	public void onData(Object arg0) {
+	public void onData(Object data) {
 		
-		Log2.logTag("BanningAndVersioning", "Got the text to show: " + arg0);
+		Log2.logTag("BanningAndVersioning", "Got the text to show: " + data);
 		
 		String text = "";
-		if(arg0 == null)
+		if(data == null)
 		{
 			text = Banning.getBanningMessage();
 			Banning.showDialog(text, Banning.getBanningTitle(), Banning.getLocalizedKey() , Banning.getOnDismiss(),false, true );
 		}
 		else
 		{
-			text = (String)arg0;
+			text = (String)data;
 			Banning.showDialog(text, Banning.getBanningTitle(), Banning.getLocalizedKey(), Banning.getOnDismiss(),false, true );
 		}
 		

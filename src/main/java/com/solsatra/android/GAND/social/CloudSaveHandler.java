@@ -28,7 +28,7 @@ final class CloudSaveHandler implements ResultCallback {
   }
   
   @Override
-  public final void onStatus(int paramInt) {
+  public final void onStatus(int status) {
     // The timestamp is refreshed on failure as well as on success.
     DmkOnline.userData.lastRewardTime = GLLib.getCurrentTime();
     // == compares Integer references, so saveMode must be the very ActionCodes constant object.
@@ -40,19 +40,19 @@ final class CloudSaveHandler implements ResultCallback {
     // caller is not notified yet. Every other mode refreshes the profile and reports the failure.
     if (this.saveMode == ActionCodes.CODE_REMOTE || this.saveMode == ActionCodes.CODE_LOCAL) {
       DmkOnline.setSavingInProgress(false);
-      Log2.reservedLog("DMKOnline: putSaveGameToCloud: ERROR When requesting saving to cloud: " + paramInt);
+      Log2.reservedLog("DMKOnline: putSaveGameToCloud: ERROR When requesting saving to cloud: " + status);
       // This handler is the retry's callback, so a retried save ends up back here.
       RenderSurface.addButton(5000, 5000, false, new SaveRetryListener(this, this));
     } else {
       DmkOnline.refreshStandardProfile(new SaveFailedProfileCallback(this));
-      Log2.reservedLog("DMKOnline: putSaveGameToCloud: ERROR When requesting saving to cloud: " + paramInt);
+      Log2.reservedLog("DMKOnline: putSaveGameToCloud: ERROR When requesting saving to cloud: " + status);
       if (this.callback != null)
-        this.callback.onStatus(paramInt); 
+        this.callback.onStatus(status); 
     } 
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     // The saving flag stays set until ProfileUpdateCallback2 clears it after the profile refresh.
     DmkOnline.getUserData().finished = false;
     Log2.reservedLog("DMKOnline: putSaveGameToCloud: NEW Cloud Savegame stored successfully !!. Let's Update Standard Profile with progression info in that Savegame");

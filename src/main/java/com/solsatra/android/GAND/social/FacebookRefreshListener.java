@@ -9,12 +9,12 @@ import com.solsatra.callback.ResultCallback;
  */
 final class FacebookRefreshListener implements ResultCallback {
   @Override
-  public final void onStatus(int paramInt) {
-    Log2.reservedLog("DMKOnline.Update(): Couldn't refresh Facebook data correctly. Error type: " + paramInt);
+  public final void onStatus(int status) {
+    Log2.reservedLog("DMKOnline.Update(): Couldn't refresh Facebook data correctly. Error type: " + status);
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     Log2.reservedLog("DMKOnline.Update(): All Facebook Data correctly refreshed. Now import any new FB friend to Osiris");
     DmkOnline.importFriendsToOsiris(new OsirisFriendsRefreshListener(this));
   }

@@ -10,12 +10,12 @@ final class FriendDeleteCallback implements ResultCallback {
   FriendDeleteCallback(FriendListCallback paramFriendListCallback) {}
   
   @Override
-  public final void onStatus(int paramInt) {
+  public final void onStatus(int status) {
     Log2.reservedLog("DMKOnline: error ");
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     Log2.reservedLog("DMKOnline: delete friend ");
   }
 }

@@ -26,22 +26,22 @@ final class FriendListCallback implements ResultCallback {
   }
   
   @Override
-  public final void onStatus(int paramInt) {
+  public final void onStatus(int status) {
     Log2.reservedLog("DMKOnline: ERROR WHEN GETTING FRIEND LIST FROM OSIRIS       s_reason:  " + DmkOnline.friendsListReason + "  s_ComeFromSocialButton :" + DmkOnline.comeFromSocialButton);
     boolean bool = DmkOnline.comeFromSocialButton;
     GameEvents.onFriendsListFailed();
     DmkOnline.friendsLoading = false;
-    DmkOnline.finishFriendsLoad(this.callback, false, paramInt);
+    DmkOnline.finishFriendsLoad(this.callback, false, status);
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     if (AdManager.getInstance() != null && AdManager.isInitialized())
       AdManager.trackFriendsLoadingEnd(true); 
     DmkOnline.friendsLoading = false;
     // Each friend entry's credential is looked up, which adds a new friend to the friend list. An
     // entry without a "credential" is skipped.
-    JSONArray jSONArray = OnlineUtils.getJsonArrayFromResult(paramObject);
+    JSONArray jSONArray = OnlineUtils.getJsonArrayFromResult(data);
     if (!OnlineUtils.isEmpty(jSONArray)) {
       int b1;
       for (b1 = 0; b1 < jSONArray.length(); b1++) {

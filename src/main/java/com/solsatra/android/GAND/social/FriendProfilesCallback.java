@@ -22,18 +22,18 @@ final class FriendProfilesCallback implements ResultCallback {
   }
   
   @Override
-  public final void onStatus(int paramInt) {
-    Log2.reservedLog("DMKOnline: ERROR " + paramInt + " when getting Osiris Friends Profiles......");
+  public final void onStatus(int status) {
+    Log2.reservedLog("DMKOnline: ERROR " + status + " when getting Osiris Friends Profiles......");
     // On failure the friends are not marked as loaded.
-    DmkOnline.finishFriendsLoad(this.parent.callback, false, paramInt);
+    DmkOnline.finishFriendsLoad(this.parent.callback, false, status);
   }
   
   @Override
-  public final void onData(Object paramObject) {
-    Log2.reservedLog("DMKOnline: loadFriendsListFromOsiris - Public Standard Profile Values of all friends: " + paramObject);
+  public final void onData(Object data) {
+    Log2.reservedLog("DMKOnline: loadFriendsListFromOsiris - Public Standard Profile Values of all friends: " + data);
     // An empty result skips the merge but is still treated as a successful load.
-    if (!OnlineUtils.isEmpty(paramObject))
-      DmkOnline.addFriendProfiles((JSONArray)paramObject, this.friends); 
+    if (!OnlineUtils.isEmpty(data))
+      DmkOnline.addFriendProfiles((JSONArray)data, this.friends); 
     // The loaded flag is set and user data saved before the caller is told.
     DmkOnline.setFriendsLoaded(true);
     DmkOnline.saveUserData();

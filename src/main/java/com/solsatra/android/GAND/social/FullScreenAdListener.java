@@ -17,7 +17,7 @@ final class FullScreenAdListener implements ResultCallback {
     }
 
     @Override
-    public final void onStatus(int arg1) {
+    public final void onStatus(int status) {
         Log2.reservedLog("CRMHandler: GLads Full Screen couldn't be shown");
     }
 }

@@ -7,13 +7,13 @@ final class GiftPushCallback
   implements ResultCallback
 {
   @Override
-  public final void onStatus(int paramInt)
+  public final void onStatus(int status)
   {
     Log2.reservedLog("Sent friend push notification error");
   }
 
   @Override
-  public final void onData(Object paramObject)
+  public final void onData(Object data)
   {
     Log2.reservedLog("Sent friend push notification success");
   }

@@ -26,25 +26,25 @@ final class LoadCloudSaveCallback implements ResultCallback {
    * callback is used here without a null check, so it must be non-null.
    */
   @Override
-  public final void onStatus(int paramInt) {
+  public final void onStatus(int status) {
     DmkOnline.setSavingInProgress(false);
     LoadingLayer.close();
-    Log2.reservedLog("DMKOnline: Load SaveGame from Cloud ERROR: " + paramInt);
-    this.callback.onStatus(paramInt);
+    Log2.reservedLog("DMKOnline: Load SaveGame from Cloud ERROR: " + status);
+    this.callback.onStatus(status);
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     int result;
     DmkOnline.setSavingInProgress(false);
     LoadingLayer.close();
     // No cloud save exists yet. The caller receives noSaveGameValue rather than an error.
-    if (paramObject == null) {
+    if (data == null) {
       Log2.reservedLog("DMKOnline: loadLastSaveGameFromCloudAndCheckForConflictsProcess: No Savegame found in GLCloud for this user yet.");
       this.callback.onData(DmkOnline.noSaveGameValue);
     } else {
       Log2.reservedLog("DMKOnline: Got remote savegame");
-      byte[][] arrayOfByte = (byte[][])paramObject;
+      byte[][] arrayOfByte = (byte[][])data;
       // The save must hold exactly RmsManager.fileCount arrays. Otherwise the caller gets status
       // 4001 and the cached copy is dropped.
       if (arrayOfByte.length != RmsManager.fileCount) {

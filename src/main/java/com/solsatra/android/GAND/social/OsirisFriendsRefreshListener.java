@@ -11,12 +11,12 @@ final class OsirisFriendsRefreshListener implements ResultCallback {
   OsirisFriendsRefreshListener(FacebookRefreshListener paramFacebookRefreshListener) {}
   
   @Override
-  public final void onStatus(int paramInt) {
-    Log2.reservedLog("DMKOnline.Update(): Couldn't refresh Osiris friends data correctly. Error type: " + paramInt);
+  public final void onStatus(int status) {
+    Log2.reservedLog("DMKOnline.Update(): Couldn't refresh Osiris friends data correctly. Error type: " + status);
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     Log2.reservedLog("DMKOnline.Update(): ALL FRIEND INFO FROM FACEBOOK AND OSIRIS COMPLETELY REFRESHED. THIS IS THE CURRENT OSIRIS FRIEND LIST:");
     // Logs every friend now held in the user's friend list, with its Facebook user.
     for (int b = 0; b < DmkOnline.userData.friendIds.size(); b++) {

@@ -22,7 +22,7 @@ final class ProfileUpdateCallback2 implements ResultCallback {
    * failed.
    */
   @Override
-  public final void onStatus(int paramInt) {
+  public final void onStatus(int status) {
     Log2.reservedLog("DMKOnline: putSaveGameToCloud: Standard Profile Could not be Updated correctly");
     if (this.parent.saveMode == ActionCodes.CODE_SKIP) {
       ScreenManager.showMessage("Savegame stored in Cloud correctly but error when Refreshing Profile");
@@ -31,11 +31,11 @@ final class ProfileUpdateCallback2 implements ResultCallback {
     DmkOnline.userData.lastRewardTime = GLLib.getCurrentTime();
     DmkOnline.setSavingInProgress(false);
     if (this.parent.callback != null)
-      this.parent.callback.onStatus(paramInt); 
+      this.parent.callback.onStatus(status); 
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     Log2.reservedLog("DMKOnline: putSaveGameToCloud: Standard Profile Updated correctly. FINISH THE PROCESS AND ");
     if (this.parent.saveMode == ActionCodes.CODE_SKIP) {
       ScreenManager.showMessage("Savegame stored in Cloud correctly");

@@ -22,26 +22,26 @@ final class ProgressCallback implements ResultCallback {
   }
   
   @Override
-  public final void onStatus(int paramInt) {
-    Log2.reservedLog("DMKOnline: ERROR " + paramInt + " when getting Progress Information......");
+  public final void onStatus(int status) {
+    Log2.reservedLog("DMKOnline: ERROR " + status + " when getting Progress Information......");
     // 404 means nothing is stored, so the caller gets null data instead of an error.
-    if (paramInt == 404) {
+    if (status == 404) {
       this.callback.onData(null);
     } else {
-      this.callback.onStatus(paramInt);
+      this.callback.onStatus(status);
     } 
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     JSONObject jSONObject;
     ConflictData conflictData;
     // Accepts either an array, where the first element is used, or a single object.
-    if (!OnlineUtils.isEmpty(paramObject)) {
-      if (paramObject instanceof JSONArray) {
-        jSONObject = ((JSONArray)paramObject).optJSONObject(0);
-      } else if (paramObject instanceof JSONObject) {
-        jSONObject = (JSONObject)paramObject;
+    if (!OnlineUtils.isEmpty(data)) {
+      if (data instanceof JSONArray) {
+        jSONObject = ((JSONArray)data).optJSONObject(0);
+      } else if (data instanceof JSONObject) {
+        jSONObject = (JSONObject)data;
       } else {
         jSONObject = null;
       } 

@@ -7,14 +7,14 @@ final class RollbackUnlinkCallback
   implements ResultCallback
 {
   @Override
-  public final void onStatus(int paramInt)
+  public final void onStatus(int status)
   {
     Log2.reservedLog("RollbackSwitchAccount: ERROR when unlinking anoynymous credentials " + PromoManager2.anonymousCredentials + " from Facebook account " + PromoManager2.facebookCredentials + ". Will be retried when connection ready.");
     PromoManager2.active = false;
   }
 
   @Override
-  public final void onData(Object paramObject)
+  public final void onData(Object data)
   {
     Log2.reservedLog("RollbackSwitchAccount: Unlinked anoynymous credentials " + PromoManager2.anonymousCredentials + " from Facebook account " + PromoManager2.facebookCredentials);
     PromoManager2.finishRollback();

@@ -11,13 +11,13 @@ final class SaveFailedProfileCallback implements ResultCallback {
   SaveFailedProfileCallback(CloudSaveHandler paramCloudSaveHandler) {}
   
   @Override
-  public final void onStatus(int paramInt) {
+  public final void onStatus(int status) {
     Log2.reservedLog("DMKOnline: putSaveGameToCloud: Standard Profile Could not be Updated correctly. Even considering the save failed");
     DmkOnline.setSavingInProgress(false);
   }
   
   @Override
-  public final void onData(Object paramObject) {
+  public final void onData(Object data) {
     Log2.reservedLog("DMKOnline: putSaveGameToCloud: Standard Profile Updated correctly. Even considering the save failed ");
     DmkOnline.setSavingInProgress(false);
   }

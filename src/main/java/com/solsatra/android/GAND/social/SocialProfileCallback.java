@@ -17,21 +17,21 @@ final class SocialProfileCallback implements ResultCallback {
   }
   
   @Override
-  public final void onStatus(int paramInt) {
-    Log2.reservedLog("DMKOnline: Error when getting Player Osiris Social Profile: " + paramInt);
+  public final void onStatus(int status) {
+    Log2.reservedLog("DMKOnline: Error when getting Player Osiris Social Profile: " + status);
     // On failure, the guest name is used and persisted before the caller is told.
     DmkOnline.userData.socialToken = DmkOnline.getGuestName();
     Log2.reservedLog("DMKOnline: Setting player name to default Guest name => " + DmkOnline.userData.socialToken);
     DmkOnline.saveUserData();
     if (this.callback != null)
-      this.callback.onStatus(paramInt); 
+      this.callback.onStatus(status); 
   }
   
   @Override
-  public final void onData(Object paramObject) {
-    Log2.reservedLog("DMKOnline: Osiris Social Profile successfully received: " + paramObject);
+  public final void onData(Object data) {
+    Log2.reservedLog("DMKOnline: Osiris Social Profile successfully received: " + data);
     try {
-      DmkOnline.userData.giftData = (JSONObject)paramObject;
+      DmkOnline.userData.giftData = (JSONObject)data;
       String str = DmkOnline.userData.giftData.optString("name");
       // A name that is empty or equal to the credential is replaced by the guest name.
       if (!OnlineUtils.isEmpty(str) && !str.equals(DmkOnline.getCredential())) {
@@ -46,7 +46,7 @@ final class SocialProfileCallback implements ResultCallback {
         this.callback.onData(str1);
       } 
     } catch (Exception exception) {
-      Log2.reservedLog("DMKOnline: Couldn't get the JSON of Osiris Social Profile correctly: " + paramObject);
+      Log2.reservedLog("DMKOnline: Couldn't get the JSON of Osiris Social Profile correctly: " + data);
       exception.printStackTrace();
       if (this.callback != null)
         this.callback.onStatus(0); 

@@ -35,7 +35,7 @@ class TrackingRequestCallback implements ResultCallback, ButtonListener {
     }
 
     @Override
-    public final void onData(Object obj) {
-        Log2.logTag("CONNECTIVITY-TRACKING", "Received data: " + obj);
+    public final void onData(Object data) {
+        Log2.logTag("CONNECTIVITY-TRACKING", "Received data: " + data);
     }
 }
