@@ -9,9 +9,9 @@ final class AssetJob
   String assetEtag = "";
   boolean finished = false;
   
-  AssetJob(PopUpsServer paramPopUpsServer, String paramString)
+  AssetJob(PopUpsServer server, String assetId)
   {
-    this.assetKey = LocalFileStore.hashName(paramString);
-    this.assetId = paramString;
+    this.assetKey = LocalFileStore.hashName(assetId);
+    this.assetId = assetId;
   }
 }

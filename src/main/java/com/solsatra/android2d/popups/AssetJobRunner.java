@@ -6,9 +6,9 @@ final class AssetJobRunner
   PopUpsServer server;
   private PopUpsServer owner;
   
-  AssetJobRunner(PopUpsServer paramPopUpsServer)
+  AssetJobRunner(PopUpsServer owner)
   {
-    this.owner = paramPopUpsServer;
+    this.owner = owner;
   }
   
   public final void run()

@@ -7,11 +7,11 @@ final class ComponentBounds
   public int paddingTop;
   public int width;
   
-  public ComponentBounds(PopUpsViewComponent paramPopUpsViewComponent, int paramInt1, int paramInt2, int paramInt3, int paramInt4)
+  public ComponentBounds(PopUpsViewComponent component, int paddingLeft, int paddingTop, int width, int height)
   {
-    this.paddingLeft = paramInt1;
-    this.paddingTop = paramInt2;
-    this.width = paramInt3;
-    this.height = paramInt4;
+    this.paddingLeft = paddingLeft;
+    this.paddingTop = paddingTop;
+    this.width = width;
+    this.height = height;
   }
 }

@@ -5,9 +5,9 @@ final class ControllerEventRunner
 {
   private PopUpsViewComponent owner;
   
-  ControllerEventRunner(PopUpsViewComponent paramPopUpsViewComponent)
+  ControllerEventRunner(PopUpsViewComponent owner)
   {
-    this.owner = paramPopUpsViewComponent;
+    this.owner = owner;
   }
   
   public final void run()

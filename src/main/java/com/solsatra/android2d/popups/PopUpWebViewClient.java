@@ -10,14 +10,14 @@ final class PopUpWebViewClient
   private PopUpsViewComponent owner;
   public boolean shouldClose = false;
   
-  private PopUpWebViewClient(PopUpsViewComponent paramPopUpsViewComponent)
+  private PopUpWebViewClient(PopUpsViewComponent owner)
   {
-    this.owner = paramPopUpsViewComponent;
+    this.owner = owner;
   }
   
-  PopUpWebViewClient(PopUpsViewComponent paramPopUpsViewComponent, byte paramByte)
+  PopUpWebViewClient(PopUpsViewComponent owner, byte unused)
   {
-    this(paramPopUpsViewComponent);
+    this(owner);
   }
   
   public final void onPageFinished(WebView paramWebView, String paramString)

@@ -24,9 +24,9 @@ public final class PopUpsViewComponent
   PopUpWebViewClient webClient;
   WebView webView;
   
-  public PopUpsViewComponent(GuiBar paramGuiBar)
+  public PopUpsViewComponent(GuiBar host)
   {
-    this.host = paramGuiBar;
+    this.host = host;
   }
   
   private void releaseWebView()

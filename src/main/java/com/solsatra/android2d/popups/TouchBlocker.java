@@ -8,9 +8,9 @@ final class TouchBlocker
 {
   private PopUpsViewComponent owner;
   
-  TouchBlocker(PopUpsViewComponent paramPopUpsViewComponent)
+  TouchBlocker(PopUpsViewComponent owner)
   {
-    this.owner = paramPopUpsViewComponent;
+    this.owner = owner;
   }
   
   public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)

@@ -7,11 +7,11 @@ final class VisibilityUpdater
   private boolean targetVisible;
   private PopUpsViewComponent owner;
   
-  VisibilityUpdater(PopUpsViewComponent paramPopUpsViewComponent, boolean paramBoolean, int paramInt)
+  VisibilityUpdater(PopUpsViewComponent owner, boolean targetVisible, int previousVisibility)
   {
-    this.owner = paramPopUpsViewComponent;
-    this.targetVisible = paramBoolean;
-    this.previousVisibility = paramInt;
+    this.owner = owner;
+    this.targetVisible = targetVisible;
+    this.previousVisibility = previousVisibility;
   }
   
   public final void run()

@@ -55,10 +55,10 @@ public final class GameHelper
     private ArrayList<GameRequest> pendingRequests;
     private Invitation pendingInvitation;
 
-    public GameHelper(Activity paramActivity)
+    public GameHelper(Activity activity)
     {
-        this.activity = paramActivity;
-        this.appContext = paramActivity.getApplicationContext();
+        this.activity = activity;
+        this.appContext = activity.getApplicationContext();
         this.mHandler = new Handler();
     }
 
