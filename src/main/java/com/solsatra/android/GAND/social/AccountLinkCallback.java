@@ -13,9 +13,9 @@ implements ResultCallback {
     private String deviceId;
     private boolean switchAccount;
 
-    AccountLinkCallback(String strippedAction, boolean bl, ResultCallback resultCallback) {
-        this.deviceId = strippedAction;
-        this.switchAccount = bl;
+    AccountLinkCallback(String deviceId, boolean switchAccount, ResultCallback resultCallback) {
+        this.deviceId = deviceId;
+        this.switchAccount = switchAccount;
         this.callback = resultCallback;
     }
 

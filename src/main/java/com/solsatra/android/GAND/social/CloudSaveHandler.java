@@ -20,11 +20,11 @@ final class CloudSaveHandler implements ResultCallback {
   
   final String slotName;
   
-  CloudSaveHandler(Integer paramInteger, ResultCallback paramResultCallback, byte[][] paramArrayOfbyte, String paramString) {
-    this.saveMode = paramInteger;
-    this.callback = paramResultCallback;
-    this.saveData = paramArrayOfbyte;
-    this.slotName = paramString;
+  CloudSaveHandler(Integer saveMode, ResultCallback callback, byte[][] saveData, String slotName) {
+    this.saveMode = saveMode;
+    this.callback = callback;
+    this.saveData = saveData;
+    this.slotName = slotName;
   }
   
   @Override

@@ -34,29 +34,29 @@ public final class ConflictData
     this(null);
   }
 
-  public ConflictData(String paramString)
+  public ConflictData(String ownerId)
   {
-    this.ownerId = paramString;
+    this.ownerId = ownerId;
     this.empty = true;
   }
 
-  private ConflictData(String paramString, int paramInt1, int paramInt2, int paramInt3, int paramInt4, int paramInt5, int paramInt6, int paramInt7, int paramInt8, long paramLong)
+  private ConflictData(String paramString, int gems, int magic, int xp, int level, int characters, int buildings, int parkPoints, int joyAmount, long playtime)
   {
-    this.gems = paramInt1;
-    this.magic = paramInt2;
-    this.xp = paramInt3;
-    this.level = paramInt4;
-    this.characters = paramInt5;
-    this.buildings = paramInt6;
-    this.parkPoints = paramInt7;
+    this.gems = gems;
+    this.magic = magic;
+    this.xp = xp;
+    this.level = level;
+    this.characters = characters;
+    this.buildings = buildings;
+    this.parkPoints = parkPoints;
     this.empty = false;
-    this.joyAmount = paramInt8;
-    this.playtime = paramLong;
+    this.joyAmount = joyAmount;
+    this.playtime = playtime;
   }
 
-  public ConflictData(String paramString, JSONObject paramJSONObject)
+  public ConflictData(String ownerId, JSONObject paramJSONObject)
   {
-    this.ownerId = paramString;
+    this.ownerId = ownerId;
     this.gems = paramJSONObject.optInt("_gems_amount", 0);
     this.magic = paramJSONObject.optInt("_magic_amount", 0);
     this.xp = paramJSONObject.optInt("_xp_amount", 0);

@@ -14,11 +14,11 @@ implements ResultCallback {
     private AccountSwitchCallback owner;
     private String fbToken;
 
-    FbLoginCallback(AccountSwitchCallback owner, boolean bl, String strippedAction, String strippedAction2) {
+    FbLoginCallback(AccountSwitchCallback owner, boolean linkNew, String fbUserId, String fbToken) {
         this.owner = owner;
-        this.linkNew = bl;
-        this.fbUserId = strippedAction;
-        this.fbToken = strippedAction2;
+        this.linkNew = linkNew;
+        this.fbUserId = fbUserId;
+        this.fbToken = fbToken;
     }
 
     @Override

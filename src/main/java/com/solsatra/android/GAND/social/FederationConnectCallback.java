@@ -15,9 +15,9 @@ implements ResultCallback {
     private ResultCallback callback;
     private boolean fullSetup;
 
-    FederationConnectCallback(ResultCallback resultCallback, boolean bl) {
+    FederationConnectCallback(ResultCallback resultCallback, boolean fullSetup) {
         this.callback = resultCallback;
-        this.fullSetup = bl;
+        this.fullSetup = fullSetup;
     }
 
     @Override

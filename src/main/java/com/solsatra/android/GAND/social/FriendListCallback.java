@@ -21,8 +21,8 @@ import org.json.JSONObject;
 final class FriendListCallback implements ResultCallback {
   final ResultCallback callback;
   
-  FriendListCallback(ResultCallback paramResultCallback) {
-    this.callback = paramResultCallback;
+  FriendListCallback(ResultCallback callback) {
+    this.callback = callback;
   }
   
   @Override

@@ -16,9 +16,9 @@ final class FriendProfilesCallback implements ResultCallback {
   
   private Vector friends;
   
-  FriendProfilesCallback(FriendListCallback paramFriendListCallback, Vector paramVector) {
-    this.parent = paramFriendListCallback;
-    this.friends = paramVector;
+  FriendProfilesCallback(FriendListCallback parent, Vector friends) {
+    this.parent = parent;
+    this.friends = friends;
   }
   
   @Override

@@ -17,9 +17,9 @@ final class LoadCloudSaveCallback implements ResultCallback {
   
   private boolean keepLocal;
   
-  LoadCloudSaveCallback(ResultCallback paramResultCallback, boolean paramBoolean) {
-    this.callback = paramResultCallback;
-    this.keepLocal = paramBoolean;
+  LoadCloudSaveCallback(ResultCallback callback, boolean keepLocal) {
+    this.callback = callback;
+    this.keepLocal = keepLocal;
   }
   
   /**

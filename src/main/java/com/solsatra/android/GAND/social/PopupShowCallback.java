@@ -12,9 +12,9 @@ implements ResultCallback {
     private Runnable onDone;
     private boolean showHint;
 
-    PopupShowCallback(String strippedAction, boolean bl, Runnable runnable) {
-        this.defaultName = strippedAction;
-        this.showHint = bl;
+    PopupShowCallback(String defaultName, boolean showHint, Runnable runnable) {
+        this.defaultName = defaultName;
+        this.showHint = showHint;
         this.onDone = runnable;
     }
 

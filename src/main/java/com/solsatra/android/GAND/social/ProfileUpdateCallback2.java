@@ -13,8 +13,8 @@ import com.solsatra.gllib.GLLib;
 final class ProfileUpdateCallback2 implements ResultCallback {
   private CloudSaveHandler parent;
   
-  ProfileUpdateCallback2(CloudSaveHandler paramCloudSaveHandler) {
-    this.parent = paramCloudSaveHandler;
+  ProfileUpdateCallback2(CloudSaveHandler parent) {
+    this.parent = parent;
   }
   
   /**

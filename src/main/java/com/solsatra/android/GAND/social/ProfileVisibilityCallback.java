@@ -17,12 +17,12 @@ implements ResultCallback {
     final int magicRewards;
     private JSONObject customFields;
 
-    ProfileVisibilityCallback(StandardProfileRefresher standardProfileRefresher, JSONObject jSONObject, JSONObject jSONObject2, int n, int n2) {
+    ProfileVisibilityCallback(StandardProfileRefresher standardProfileRefresher, JSONObject customFields, JSONObject baseProfile, int gemRewards, int magicRewards) {
         this.parent = standardProfileRefresher;
-        this.customFields = jSONObject;
-        this.baseProfile = jSONObject2;
-        this.gemRewards = n;
-        this.magicRewards = n2;
+        this.customFields = customFields;
+        this.baseProfile = baseProfile;
+        this.gemRewards = gemRewards;
+        this.magicRewards = magicRewards;
     }
 
     @Override

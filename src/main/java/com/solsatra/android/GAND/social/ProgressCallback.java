@@ -16,9 +16,9 @@ final class ProgressCallback implements ResultCallback {
   
   private ResultCallback callback;
   
-  ProgressCallback(String paramString, ResultCallback paramResultCallback) {
-    this.playerName = paramString;
-    this.callback = paramResultCallback;
+  ProgressCallback(String playerName, ResultCallback callback) {
+    this.playerName = playerName;
+    this.callback = callback;
   }
   
   @Override

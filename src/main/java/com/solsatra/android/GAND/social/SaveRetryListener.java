@@ -13,9 +13,9 @@ final class SaveRetryListener implements ButtonListener {
   
   private ResultCallback callback;
   
-  SaveRetryListener(CloudSaveHandler paramCloudSaveHandler, ResultCallback paramResultCallback) {
-    this.parent = paramCloudSaveHandler;
-    this.callback = paramResultCallback;
+  SaveRetryListener(CloudSaveHandler parent, ResultCallback callback) {
+    this.parent = parent;
+    this.callback = callback;
   }
   
   @Override

@@ -12,8 +12,8 @@ import org.json.JSONObject;
 final class SocialProfileCallback implements ResultCallback {
   private ResultCallback callback;
   
-  SocialProfileCallback(ResultCallback paramResultCallback) {
-    this.callback = paramResultCallback;
+  SocialProfileCallback(ResultCallback callback) {
+    this.callback = callback;
   }
   
   @Override
