@@ -90,44 +90,44 @@ public class Person
   /**
    * Keeps the caller's array, not a copy.
    */
-  public final void setAttributes(SilentErrorHandler[] paramArrayOfSilentErrorHandler)
+  public final void setAttributes(SilentErrorHandler[] attributes)
   {
-    attributes = paramArrayOfSilentErrorHandler;
+    this.attributes = attributes;
   }
   
-  public final void setValid(boolean paramBoolean)
+  public final void setValid(boolean valid)
   {
-    valid = paramBoolean;
+    this.valid = valid;
   }
   
-  public final void setName(String paramString)
+  public final void setName(String name)
   {
-    name = paramString;
+    this.name = name;
   }
   
-  public final void setFirstName(String paramString)
+  public final void setFirstName(String firstName)
   {
-    firstName = paramString;
+    this.firstName = firstName;
   }
   
-  public final void setLastName(String paramString)
+  public final void setLastName(String lastName)
   {
-    lastName = paramString;
+    this.lastName = lastName;
   }
   
-  public final void setMiddleName(String paramString)
+  public final void setMiddleName(String middleName)
   {
-    middleName = paramString;
+    this.middleName = middleName;
   }
   
-  public final void setId(String paramString)
+  public final void setId(String id)
   {
-    id = paramString;
+    this.id = id;
   }
   
-  public final void setImageUrl(String paramString)
+  public final void setImageUrl(String imageUrl)
   {
-    imageUrl = paramString;
+    this.imageUrl = imageUrl;
   }
   
   public final String getFirstName()
@@ -155,8 +155,8 @@ public class Person
     return name;
   }
   
-  public final void setFlags(int paramInt)
+  public final void setFlags(int flags)
   {
-    flags = paramInt;
+    this.flags = flags;
   }
 }
