@@ -75,14 +75,14 @@ public final class GameHelper
         }
     }
 
-    static void logWarning(String paramString)
+    static void logWarning(String message)
     {
-        new StringBuilder().append("!!! GameHelper WARNING: ").append(paramString).toString();
+        new StringBuilder().append("!!! GameHelper WARNING: ").append(message).toString();
     }
 
-    static void logError(String paramString)
+    static void logError(String message)
     {
-        new StringBuilder().append("*** GameHelper ERROR: ").append(paramString).toString();
+        new StringBuilder().append("*** GameHelper ERROR: ").append(message).toString();
     }
 
     /**
@@ -219,14 +219,14 @@ public final class GameHelper
      * Stops connecting on start and reports failure. Service error code 30 skips
      * showErrorDialogIfNeeded.
      */
-    final void giveUp(SignInFailureReason paramSignInFailureReason)
+    final void giveUp(SignInFailureReason reason)
     {
         this.connectOnStart = false;
         disconnect();
-        this.signInError = paramSignInFailureReason;
-        if (paramSignInFailureReason.activityResultCode == 10004)
+        this.signInError = reason;
+        if (reason.activityResultCode == 10004)
             GmsUtils.printMisconfiguredDebugInfo(this.appContext);
-        if (paramSignInFailureReason.serviceErrorCode != 30)
+        if (reason.serviceErrorCode != 30)
         {
             showErrorDialogIfNeeded();
         }
@@ -241,11 +241,11 @@ public final class GameHelper
      * immediately.
      */
     @Override
-    public final void onConnectionFailed(ConnectionResult paramConnectionResult)
+    public final void onConnectionFailed(ConnectionResult result)
     {
         int shouldResolve = 1;
         debugLog("GameHelper: onConnectionFailed");
-        this.connectionResult = paramConnectionResult;
+        this.connectionResult = result;
         debugLog("GameHelper: Connection failure:");
         debugLog("GameHelper:    - code: " + GmsUtils.errorCodeToString(this.connectionResult.bfH));
         debugLog("GameHelper:    - resolvable: " + this.connectionResult.hasResolution());
@@ -272,7 +272,7 @@ public final class GameHelper
         if (shouldResolve == 0)
         {
             debugLog("GameHelper: onConnectionFailed: since we won't resolve, failing now.");
-            this.connectionResult = paramConnectionResult;
+            this.connectionResult = result;
             this.isConnecting = false;
             notifyListener(false);
             return;
@@ -312,20 +312,20 @@ public final class GameHelper
         }
     }
 
-    final void checkSetupCalled(String paramString)
+    final void checkSetupCalled(String operation)
     {
         if (!this.isSetUp)
         {
-        	String str1 = "GameHelper error: Operation attempted without setup: " + paramString + ". The setup() method must be called before attempting any other operation.";
-        	logError("*** GameHelper ERROR: " + str1);
-            throw new IllegalStateException(str1);
+        	String message = "GameHelper error: Operation attempted without setup: " + operation + ". The setup() method must be called before attempting any other operation.";
+        	logError("*** GameHelper ERROR: " + message);
+            throw new IllegalStateException(message);
         }
     }
 
-    final void debugLog(String paramString)
+    final void debugLog(String message)
     {
         if (this.debugLogEnabled)
-            new StringBuilder().append("GameHelper: ").append(paramString).toString();
+            new StringBuilder().append("GameHelper: ").append(message).toString();
     }
 
     /**
@@ -333,24 +333,24 @@ public final class GameHelper
      * here once the token task has started.
      */
     @Override
-    public final void onConnected(Bundle paramBundle)
+    public final void onConnected(Bundle connectionHint)
     {
         debugLog("GameHelper: onConnected: connected!");
-        if (paramBundle != null)
+        if (connectionHint != null)
         {
             debugLog("GameHelper: onConnected: connection hint provided. Checking for invite.");
-            Invitation localInvitation = (Invitation)paramBundle.getParcelable("invitation");
+            Invitation localInvitation = (Invitation)connectionHint.getParcelable("invitation");
             if ((localInvitation != null) && (localInvitation.getInvitationId() != null))
             {
                 debugLog("GameHelper: onConnected: connection hint has a room invite!");
                 this.pendingInvitation = localInvitation;
                 debugLog("GameHelper: Invitation ID: " + this.pendingInvitation.getInvitationId());
             }
-            this.pendingRequests = Games.Requests.getGameRequestsFromBundle(paramBundle);
+            this.pendingRequests = Games.Requests.getGameRequestsFromBundle(connectionHint);
             if (!this.pendingRequests.isEmpty())
                 debugLog("GameHelper: onConnected: connection hint has " + this.pendingRequests.size() + " request(s)");
             debugLog("GameHelper: onConnected: connection hint provided. Checking for TBMP game.");
-            paramBundle.getParcelable("turn_based_match");
+            connectionHint.getParcelable("turn_based_match");
         }
         if (isClientRequested(2))
         {
@@ -384,9 +384,9 @@ public final class GameHelper
      * requestedClients is a bit mask: bit 1 selects Games and bit 2 selects Plus, matching the
      * builder in BaseGameActivity. With 3, both checks are true.
      */
-    public final boolean isClientRequested(int paramInt)
+    public final boolean isClientRequested(int clientFlag)
     {
-        return (paramInt & this.requestedClients) != 0;
+        return (clientFlag & this.requestedClients) != 0;
     }
 
     /**
@@ -394,9 +394,9 @@ public final class GameHelper
      * failure with no error.
      */
     @Override
-    public final void onConnectionSuspended(int paramInt)
+    public final void onConnectionSuspended(int cause)
     {
-        debugLog("GameHelper: onConnectionSuspended, cause=" + paramInt);
+        debugLog("GameHelper: onConnectionSuspended, cause=" + cause);
         disconnect();
         this.signInError = null;
         debugLog("GameHelper: Making extraordinary call to onSignInFailed callback");
