@@ -8,10 +8,10 @@ final class PlayerResultCallback
   implements ResultCallback
 {
   @Override
-  public final void onResult(Result paramResult)
+  public final void onResult(Result result)
   {
     // Throws ClassCastException if the result is not of that type.
-    String str = ((com.google.android.gms.games.d) paramResult).Wy();
+    String str = ((com.google.android.gms.games.d) result).Wy();
     // onInit runs whether the string is null, empty or set.
     if ((str == null) || (str.isEmpty()))
     {

@@ -3,8 +3,8 @@ package com.solsatra.android2d.socialnetwork;
 final class RefreshRunnable implements Runnable {
   private int mode;
 
-  RefreshRunnable(int paramInt) {
-    mode = paramInt;
+  RefreshRunnable(int mode) {
+    this.mode = mode;
   }
 
   public final void run() {

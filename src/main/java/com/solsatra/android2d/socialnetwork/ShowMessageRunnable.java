@@ -4,9 +4,9 @@ final class ShowMessageRunnable implements Runnable {
   private String message;
   private String title;
 
-  ShowMessageRunnable(String paramString1, String paramString2) {
-    message = paramString1;
-    title = paramString2;
+  ShowMessageRunnable(String message, String title) {
+    this.message = message;
+    this.title = title;
   }
 
   public final void run() {

@@ -6,8 +6,8 @@ package com.solsatra.android2d.socialnetwork;
 final class SignInCancelTask implements Runnable {
   private GameHelper helper;
 
-  SignInCancelTask(GameHelper paramGameHelper) {
-    helper = paramGameHelper;
+  SignInCancelTask(GameHelper helper) {
+    this.helper = helper;
   }
 
   public final void run() {

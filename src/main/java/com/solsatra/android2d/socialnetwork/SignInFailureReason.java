@@ -9,15 +9,15 @@ public final class SignInFailureReason
   /**
    * Without an activity result code, -100 is kept and toString prints only the service code.
    */
-  public SignInFailureReason(int paramInt)
+  public SignInFailureReason(int serviceErrorCode)
   {
-    this(paramInt, -100);
+    this(serviceErrorCode, -100);
   }
   
-  public SignInFailureReason(int paramInt1, int paramInt2)
+  public SignInFailureReason(int serviceErrorCode, int activityResultCode)
   {
-    serviceErrorCode = paramInt1;
-    activityResultCode = paramInt2;
+    this.serviceErrorCode = serviceErrorCode;
+    this.activityResultCode = activityResultCode;
   }
   
   public final String toString()

@@ -16,8 +16,8 @@ import java.io.IOException;
 final class TokenFetchTask implements Runnable {
   private GameHelper helper;
 
-  TokenFetchTask(GameHelper paramGameHelper) {
-    helper = paramGameHelper;
+  TokenFetchTask(GameHelper helper) {
+    this.helper = helper;
   }
 
   public final void run() {

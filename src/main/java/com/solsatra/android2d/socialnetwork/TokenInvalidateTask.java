@@ -13,8 +13,8 @@ import java.util.concurrent.Callable;
 final class TokenInvalidateTask implements Callable {
   private GameHelper helper;
 
-  TokenInvalidateTask(GameHelper paramGameHelper) {
-    helper = paramGameHelper;
+  TokenInvalidateTask(GameHelper helper) {
+    this.helper = helper;
   }
 
   private Void invalidateToken() {
