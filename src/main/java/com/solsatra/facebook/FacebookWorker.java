@@ -65,7 +65,7 @@ public final class FacebookWorker
 	public FacebookWorker(String appId, String appSecret)
 	{
 		if (FeatureFlags.socialNetworkEnabled) {
-			SocialBridge.log(appId, appSecret);
+			SocialBridge.initialize(appId, appSecret);
 		}
 	}
 
@@ -112,8 +112,8 @@ public final class FacebookWorker
 			this.pendingCallbacks.put(Integer.valueOf(3), dataCallback2);
 			try {
 				this.loadDataTime = GLLib.getCurrentTime();
-				SocialBridge.setOption(1);
-				SocialBridge.clearOption(loadOption);
+				SocialBridge.setPageSize(1);
+				SocialBridge.setFriendsLimit(loadOption);
 				SocialService.sync();
 				}
 			catch (Exception e) {

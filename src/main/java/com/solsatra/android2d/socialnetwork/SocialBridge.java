@@ -18,10 +18,10 @@ public final class SocialBridge
   /**
    * On platform 1 passes both strings to FacebookManager.initialize; elsewhere does nothing.
    */
-  public static void log(String paramString1, String paramString2)
+  public static void initialize(String appId, String appSecret)
   {
     if (platform == 1) {
-      FacebookManager.initialize(paramString1, paramString2);
+      FacebookManager.initialize(appId, appSecret);
     }
   }
   
@@ -158,17 +158,17 @@ public final class SocialBridge
     return i;
   }
   
-  public static void setOption(int paramInt)
+  public static void setPageSize(int pageSize)
   {
     if (platform == 1) {
-      FacebookManager.setPageSize(paramInt);
+      FacebookManager.setPageSize(pageSize);
     }
   }
   
-  public static void clearOption(int paramInt)
+  public static void setFriendsLimit(int friendsLimit)
   {
     if (platform == 1) {
-      FacebookManager.setFriendsLimit(paramInt);
+      FacebookManager.setFriendsLimit(friendsLimit);
     }
   }
   

@@ -104,13 +104,13 @@ public class SocialService {
 	
 	public static void selectUser(int index) {
 		if (FeatureFlags.parallaxEnabled) {
-			SocialBridge.setOption(index);
+			SocialBridge.setPageSize(index);
 		}
 	}
 	
 	public static void deselectUser(int index) {
 		if (FeatureFlags.parallaxEnabled) {
-			SocialBridge.clearOption(index);
+			SocialBridge.setFriendsLimit(index);
 		}
 	}
 	
