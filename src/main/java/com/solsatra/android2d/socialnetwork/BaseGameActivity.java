@@ -26,9 +26,9 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
   }
 
   @Override
-  public void onCreate(Bundle paramBundle)
+  public void onCreate(Bundle savedInstanceState)
   {
-    super.onCreate(paramBundle);
+    super.onCreate(savedInstanceState);
     if (gameHelper == null)
     {
       if (gameHelper == null)

@@ -40,15 +40,15 @@ public final class PersonBuffer<T extends Person>
     closed = closed;
   }
   
-  public final Person get(int paramInt)
+  public final Person get(int index)
   {
     // For 3 items, valid indexes are 0 to 2; -1 and 3 both throw CursorIndexOutOfBoundsException.
-    if (paramInt < 0) {
+    if (index < 0) {
       throw new CursorIndexOutOfBoundsException("Before first object.");
     }
-    if (paramInt >= items.size()) {
+    if (index >= items.size()) {
       throw new CursorIndexOutOfBoundsException("After last object.");
     }
-    return items.get(paramInt);
+    return items.get(index);
   }
 }

@@ -28,9 +28,9 @@ public final class SocialBridge
   /**
    * Runs on the UI thread; the first argument is the message, the second the title.
    */
-  public static void showMessage(String paramString1, String paramString2)
+  public static void showMessage(String message, String title)
   {
-    AppPaths.getActivity().runOnUiThread(new ShowMessageRunnable(paramString1, paramString2));
+    AppPaths.getActivity().runOnUiThread(new ShowMessageRunnable(message, title));
   }
   
   public static int getPlatform()
@@ -172,11 +172,11 @@ public final class SocialBridge
     }
   }
   
-  public static Person getPersonAt(int paramInt)
+  public static Person getPersonAt(int index)
   {
     Person localPerson = null;
     if (platform == 1) {
-      localPerson = FacebookManager.getFriend(paramInt);
+      localPerson = FacebookManager.getFriend(index);
     }
     return localPerson;
   }
