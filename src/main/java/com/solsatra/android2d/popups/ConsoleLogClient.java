@@ -6,11 +6,11 @@ import android.webkit.WebChromeClient;
 final class ConsoleLogClient
   extends WebChromeClient
 {
-  ConsoleLogClient(PopUpsViewComponent paramPopUpsViewComponent) {}
+  ConsoleLogClient(PopUpsViewComponent owner) {}
   
-  public final boolean onConsoleMessage(ConsoleMessage paramConsoleMessage)
+  public final boolean onConsoleMessage(ConsoleMessage consoleMessage)
   {
-    new StringBuilder().append(paramConsoleMessage.message()).append(" -- From line ").append(paramConsoleMessage.lineNumber());
+    new StringBuilder().append(consoleMessage.message()).append(" -- From line ").append(consoleMessage.lineNumber());
     return true;
   }
 }

@@ -20,13 +20,13 @@ final class PopUpWebViewClient
     this(owner);
   }
   
-  public final void onPageFinished(WebView paramWebView, String paramString)
+  public final void onPageFinished(WebView view, String url)
   {
     PopUpsViewComponent localObject = this.owner;
     if (!this.shouldClose)
     {
-      new StringBuilder("Page finished loading ").append(paramString);
-      paramWebView.getVisibility();
+      new StringBuilder("Page finished loading ").append(url);
+      view.getVisibility();
       int i;
       if (!localObject.visible)
       {
@@ -40,29 +40,29 @@ final class PopUpWebViewClient
       }
       localObject.pageLoaded = true;
       new StringBuilder("Setting visibility ").append(i).append(" expected 0");
-      paramWebView.setVisibility(i);
+      view.setVisibility(i);
     }
   }
   
-  public final void onPageStarted(WebView paramWebView, String paramString, Bitmap paramBitmap)
+  public final void onPageStarted(WebView view, String url, Bitmap favicon)
   {
-    new StringBuilder("navigating to ").append(paramString);
+    new StringBuilder("navigating to ").append(url);
     this.shouldClose = false;
   }
   
-  public final void onReceivedError(WebView paramWebView, int paramInt, String paramString1, String paramString2)
+  public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl)
   {
     PopUpsViewComponent localObject = this.owner;
     localObject.pageLoaded = false;
-    new StringBuilder("failed loading url").append(paramString2);
+    new StringBuilder("failed loading url").append(failingUrl);
     PopUpsEvents.notifyError();
     if (localObject.pageShown) {
       localObject.hideComponent();
     }
   }
   
-  public final boolean shouldOverrideUrlLoading(WebView paramWebView, String paramString)
+  public final boolean shouldOverrideUrlLoading(WebView view, String url)
   {
-    return this.owner.handleUrlLoading(this, paramString);
+    return this.owner.handleUrlLoading(this, url);
   }
 }

@@ -13,7 +13,7 @@ final class TouchBlocker
     this.owner = owner;
   }
   
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     return this.owner.visible;
   }
