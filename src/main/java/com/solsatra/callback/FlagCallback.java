@@ -4,5 +4,5 @@ package com.solsatra.callback;
  * Receives a single boolean result.
  */
 public interface FlagCallback {
-  void onFlag(boolean paramBoolean);
+  void onFlag(boolean result);
 }

@@ -61,22 +61,22 @@ public class ConnectionFactory
   /**
    * The four stream openers below always return null.
    */
-  public static DataInputStream openDataInput(String paramString)
+  public static DataInputStream openDataInput(String url)
   {
     return null;
   }
   
-  public static DataOutputStream openDataOutput(String paramString)
+  public static DataOutputStream openDataOutput(String url)
   {
     return null;
   }
   
-  public static InputStream openInput(String paramString)
+  public static InputStream openInput(String url)
   {
     return null;
   }
   
-  public static OutputStream openOutput(String paramString)
+  public static OutputStream openOutput(String url)
   {
     return null;
   }

@@ -53,26 +53,26 @@ public abstract interface HttpConnection extends ResponseInfo
   /**
    * Returns the given default when the header is absent or cannot be read as the expected type.
    */
-  public abstract int getHeaderFieldInt(String paramString, int paramInt);
+  public abstract int getHeaderFieldInt(String name, int defaultValue);
   
-  public abstract long getHeaderFieldDate(String paramString, long paramLong);
+  public abstract long getHeaderFieldDate(String name, long defaultValue);
   
   /**
    * Header fields are indexed from 0. getHeaderField(n) and getHeaderFieldKey(n) address the same
    * entry.
    */
-  public abstract String getHeaderField(int paramInt);
+  public abstract String getHeaderField(int n);
   
-  public abstract void setRequestMethod(String paramString)
+  public abstract void setRequestMethod(String method)
     throws ProtocolException;
   
-  public abstract void setRequestProperty(String paramString1, String paramString2);
+  public abstract void setRequestProperty(String field, String newValue);
   
-  public abstract String getHeaderFieldKey(int paramInt);
+  public abstract String getHeaderFieldKey(int n);
   
-  public abstract String getRequestProperty(String paramString);
+  public abstract String getRequestProperty(String field);
   
-  public abstract String getHeaderFieldByName(String paramString);
+  public abstract String getHeaderFieldByName(String name);
   
   public abstract String getURL();
   
