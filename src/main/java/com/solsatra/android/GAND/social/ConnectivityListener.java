@@ -14,19 +14,18 @@ import com.solsatra.callback.OnlineManager;
 final class ConnectivityListener
 implements FlagCallback {
     @Override
-    public final void onFlag(boolean bl) {
-        boolean bl2 = bl;
-        Log2.reservedLog("DMKOnline: Connectivity to Network has changed. Connected: " + bl2);
+    public final void onFlag(boolean connected) {
+        Log2.reservedLog("DMKOnline: Connectivity to Network has changed. Connected: " + connected);
         // The friend list is updated only while it is visible.
         if (FriendListContainer.getInstance() != null && FriendListContainer.getInstance().isVisible()) {
             FriendListContainer.getInstance().updateInviteState();
             FriendListContainer.getInstance().onFacebookToggle();
         }
         if (OptionsMenu.getInstance() != null) {
-            OptionsMenu.getInstance().setFacebookEnabled(bl2);
+            OptionsMenu.getInstance().setFacebookEnabled(connected);
         }
         // Losing the network only updates the UI above.
-        if (bl) {
+        if (connected) {
             // Connects the federation if it is not ready, unless a dialog is playing. If it is
             // ready, pending promos are retried.
             if (!OnlineManager.isFederationReady()) {
