@@ -10,27 +10,24 @@ final class GuiNode
     implements Callable
 {
 
-    GuiNode(String s, String s1)
+    GuiNode(String url, String query)
     {
-        url = s;
-        query = s1;
+        this.url = url;
+        this.query = query;
     }
 
     @Override
     public final Object call()
     {
         GuiBar guibar = GuiBar.getInstance();
-        String s = url;
-        String s1 = query;
         StorageStatus storagestatus = StorageStatus.E_UNDEFINED;
         if(guibar.component == null)
         {
             storagestatus = StorageStatus.E_FAILED_TO_CREATE_WEBVIEW;
-            int i = storagestatus.code;
             PopUps.reportFailure();
         } else
         {
-            storagestatus = guibar.component.showComponent(true, s, s1);
+            storagestatus = guibar.component.showComponent(true, url, query);
         }
         return storagestatus;
     }
