@@ -81,29 +81,29 @@ public final class PopUpsViewComponent
     }
   }
   
-  public final StorageStatus showComponent(boolean paramBoolean, String paramString1, String paramString2)
+  public final StorageStatus showComponent(boolean show, String url, String query)
   {
-    this.visible = paramBoolean;
+    this.visible = show;
     StorageStatus localStorageStatus = StorageStatus.E_UNDEFINED;
-    if ((paramBoolean) || (this.webView != null))
+    if ((show) || (this.webView != null))
     {
-      if (paramBoolean)
+      if (show)
       {
         releaseWebView();
         createWebView();
-        if (new File(paramString1).exists())
+        if (new File(url).exists())
         {
           if (this.webView != null)
           {
             if (this.host != null)
             {
-              paramString1 = "file:///" + paramString1 + "?OS=android&width=" + Integer.toString(this.bounds.width) + "&height=" + Integer.toString(this.bounds.height);
-              if ((paramString2 != null) && (!paramString2.isEmpty()))
+              url = "file:///" + url + "?OS=android&width=" + Integer.toString(this.bounds.width) + "&height=" + Integer.toString(this.bounds.height);
+              if ((query != null) && (!query.isEmpty()))
               {
-                new StringBuilder("PopUpsViewComponent.ShowComponent() customQueryString: ").append(paramString2);
-                paramString1 = paramString1 + "&" + paramString2;
+                new StringBuilder("PopUpsViewComponent.ShowComponent() customQueryString: ").append(query);
+                url = url + "&" + query;
               }
-              this.webView.loadUrl(paramString1);
+              this.webView.loadUrl(url);
               localStorageStatus = StorageStatus.E_SUCCESSFUL;
             }
           }
@@ -115,17 +115,17 @@ public final class PopUpsViewComponent
         else
         {
           PopUpsEvents.notifyError();
-          paramBoolean = false;
+          show = false;
           localStorageStatus = StorageStatus.E_FILE_NOT_VALID;
         }
       }
       int i = this.webView.getVisibility();
-      if (!paramBoolean)
+      if (!show)
       {
         releaseWebView();
         createWebView();
       }
-      this.host.activity.runOnUiThread(new VisibilityUpdater(this, paramBoolean, i));
+      this.host.activity.runOnUiThread(new VisibilityUpdater(this, show, i));
     }
     return localStorageStatus;
   }
