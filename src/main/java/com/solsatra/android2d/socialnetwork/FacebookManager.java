@@ -180,8 +180,8 @@ public class FacebookManager {
         }
     }
 
-    public static void sendGameRequest(final String s, final String s2) {
-        final GameRequestContent build = new GameRequestContent.Builder().setMessage(s).setData(s2).setFilters(
+    public static void sendGameRequest(final String message, final String data) {
+        final GameRequestContent build = new GameRequestContent.Builder().setMessage(message).setData(data).setFilters(
                 "APP_NON_USERS".equals("APP_USERS") ? GameRequestContent.Filters.APP_USERS : GameRequestContent.Filters.APP_NON_USERS)
                 .build();
         if (GameRequestDialog.canShow()) {
@@ -609,8 +609,8 @@ public class FacebookManager {
         FacebookManager.friendsLimit = friendsLimit;
     }
 
-    public static Person getFriend(final int n) {
-        return friendCache.get(n);
+    public static Person getFriend(final int index) {
+        return friendCache.get(index);
     }
 
     static Person parseUser(final JSONObject jsonObject) {
@@ -653,8 +653,8 @@ public class FacebookManager {
         return person;
     }
 
-    public static void onActivityResult(final int n, final int n2, final Intent intent) {
-        callbackManager.onActivityResult(n, n2, intent);
+    public static void onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+        callbackManager.onActivityResult(requestCode, resultCode, data);
     }
 
     public static void onDestroy() {

@@ -42,21 +42,21 @@ public final class TrackingBridge
         TrackingConfigManager.resyncJsonConfig(s);
     }
 
-    public static void setFedAccessToken(String s)
+    public static void setFedAccessToken(String token)
     {
-        TrackingManager.setFedAccessToken(s);
+        TrackingManager.setFedAccessToken(token);
     }
 
     /**
      * Only the first call creates the bridge and the manager; later calls ignore their arguments
      * and return the existing bridge.
      */
-    public static TrackingBridge initialize(String s, String s1, String s2, String s3, String s4)
+    public static TrackingBridge initialize(String clientId, String igpCode, String anonId, String eventsJson, String eventsUrl)
     {
         if(bridge == null)
         {
             bridge = new TrackingBridge();
-            instance = TrackingManager.create(s, s1, s2, s3, s4);
+            instance = TrackingManager.create(clientId, igpCode, anonId, eventsJson, eventsUrl);
         }
         return bridge;
     }

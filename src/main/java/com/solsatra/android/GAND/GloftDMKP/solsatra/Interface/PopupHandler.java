@@ -19,10 +19,10 @@ final class PopupHandler extends Handler
     }
 
     @Override
-    public void handleMessage(Message paramMessage)
+    public void handleMessage(Message msg)
     {
         // Each message must carry a DialogActionListener in obj; null or another type throws.
-        DialogActionListener actionListener = (DialogActionListener)paramMessage.obj;
+        DialogActionListener actionListener = (DialogActionListener)msg.obj;
         actionListener.onDialogAction((AlertDialog2)this.dialogRef.get());
     }
 }
