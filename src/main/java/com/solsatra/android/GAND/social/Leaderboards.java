@@ -68,9 +68,9 @@ public final class Leaderboards
             {
                 JSONArray obj_list = json_obj.getJSONArray("data");
                 entry_list.clear();
-                for (int catched_errors = 0; catched_errors < obj_list.length(); catched_errors++)
+                for (int i = 0; i < obj_list.length(); i++)
                 {
-                    JSONObject jsobj = obj_list.getJSONObject(catched_errors);
+                    JSONObject jsobj = obj_list.getJSONObject(i);
                     LeaderboardEntry lentry = new LeaderboardEntry(jsobj);
                     entry_list.add(lentry);
                     Log2.reservedLog("Leaderboards: New LeaderboardEntry: " + lentry);
