@@ -183,7 +183,7 @@ public final class ItemHandler {
 
         // Stops at the first failing condition and logs it. With no conditions this step passes.
         for (int idx = 0; (idx < this.conditions.size()) && (isSatisfied); idx++) {
-            isSatisfied &= this.conditions.get(idx).isSatisfied();
+            isSatisfied &= ((EventKeys) this.conditions.get(idx)).isSatisfied();
             if (!isSatisfied)
                 Log2.reservedLog("Cannot satisfy this condition: " + this.conditions.get(idx).conditionType);
         }
@@ -298,10 +298,10 @@ public final class ItemHandler {
         ArrayList<TextIds> gems = itemsOfType(TextIds.GEMS_HASH);
         // Only the first gems item and the first magic item count. For example, gem items of 50
         // and 100 give a gemCount of 50.
-        int gemCount = gems.size() > 0 ? Integer.valueOf(TimeUtil.decodeString(gems.get(0).value)).intValue() : 0;
+        int gemCount = gems.size() > 0 ? Integer.valueOf(TimeUtil.decodeString(((TextIds) gems.get(0)).value)).intValue() : 0;
 
         ArrayList<TextIds> magic = itemsOfType(TextIds.MAGIC_HASH);
-        int magicCount = magic.size() > 0 ? Integer.valueOf(TimeUtil.decodeString(magic.get(0).value)).intValue() : 0;
+        int magicCount = magic.size() > 0 ? Integer.valueOf(TimeUtil.decodeString(((TextIds) magic.get(0)).value)).intValue() : 0;
 
         PurchaseFlow.refreshState(gemCount, magicCount, false);
 
