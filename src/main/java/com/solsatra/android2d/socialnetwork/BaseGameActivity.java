@@ -144,25 +144,25 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
    * 9001 matches the request code that resolveConnectionResult passes when it starts a resolution.
    */
   @Override
-  public void onActivityResult(int paramInt1, int paramInt2, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
-    super.onActivityResult(paramInt1, paramInt2, paramIntent);
+    super.onActivityResult(requestCode, resultCode, data);
     GameHelper localGameHelper = this.gameHelper;
     String str;
-    if (paramInt1 == 9001)
+    if (requestCode == 9001)
     {
 	    str = "RC_RESOLVE";
     }
     else
     {
-	    str = String.valueOf(paramInt1);
+	    str = String.valueOf(requestCode);
     }
-    localGameHelper.debugLog("GameHelper: onActivityResult: req=" + str + ", resp=" + GmsUtils.activityResponseCodeToString(paramInt2));
-    if (paramInt1 == 9002)
+    localGameHelper.debugLog("GameHelper: onActivityResult: req=" + str + ", resp=" + GmsUtils.activityResponseCodeToString(resultCode));
+    if (requestCode == 9002)
     {
-      localGameHelper.debugLog("onAR: responseCode=" + GmsUtils.activityResponseCodeToString(paramInt2) + ", so giving up.");
+      localGameHelper.debugLog("onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
       // connectionResult must be non-null here. It is cleared once the failure is reported.
-      SignInFailureReason localSignInFailureReason = new SignInFailureReason(localGameHelper.connectionResult.bfH, paramInt2);
+      SignInFailureReason localSignInFailureReason = new SignInFailureReason(localGameHelper.connectionResult.bfH, resultCode);
       localGameHelper.connectOnStart = false;
       localGameHelper.disconnect();
       localGameHelper.signInError = localSignInFailureReason;
@@ -175,7 +175,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
       localGameHelper.connectionResult = null;
       return;
     }
-    if (paramInt1 == 9001)
+    if (requestCode == 9001)
     {
         // Cleared first, so a later connection failure can start a new resolution.
         localGameHelper.isResolving = false;
@@ -190,21 +190,21 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
 			// here once its result arrives.
 			MIDlet.flagD = false;
 	        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-	        if (paramInt2 == -1)
+	        if (resultCode == -1)
 	        {
 	        	localGameHelper.debugLog("GameHelper: onAR: Resolution was RESULT_OK, so connecting current client again.");
 	        	localGameHelper.connect();
 	        }
 			else
 			{
-	          if (paramInt2 == 10001)
+	          if (resultCode == 10001)
 	          {
 	        	  localGameHelper.debugLog("GameHelper: onAR: Resolution was RECONNECT_REQUIRED, so reconnecting.");
 	        	  localGameHelper.connect();
 	          }
 			  else
 			  {
-		          if (paramInt2 == 0)
+		          if (resultCode == 0)
 		          {
 		        	  localGameHelper.debugLog("GameHelper: onAR: Got a cancellation result, so disconnecting.");
 		        	  // A cancellation turns off connecting on start for the rest of the session.
@@ -221,8 +221,8 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
 		          }
 				  else
 				  {
-					  localGameHelper.debugLog("GameHelper: onAR: responseCode=" + GmsUtils.activityResponseCodeToString(paramInt2) + ", so giving up.");
-					  localGameHelper.giveUp(new SignInFailureReason(localGameHelper.connectionResult.bfH, paramInt2));
+					  localGameHelper.debugLog("GameHelper: onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
+					  localGameHelper.giveUp(new SignInFailureReason(localGameHelper.connectionResult.bfH, resultCode));
 				  }
 			  }
 			}
