@@ -69,10 +69,10 @@ public final class PromoManager2
     retryPending = true;
   }
 
-  public static void startRollback(String paramString1, String paramString2)
+  public static void startRollback(String anonymous, String facebook)
   {
-    anonymousCredentials = paramString1;
-    facebookCredentials = paramString2;
+    anonymousCredentials = anonymous;
+    facebookCredentials = facebook;
     switchPending = true;
     RmsManager.saveRollback();
   }

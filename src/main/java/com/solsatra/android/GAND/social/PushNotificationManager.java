@@ -74,9 +74,9 @@ public final class PushNotificationManager
     }
   }
 
-  public static void sendGift(String paramString)
+  public static void sendGift(String receiver)
   {
-    Log2.log("PushNotificationTexts", "Sending a gift to " + paramString);
-    OnlineManager.federationWorker.sendPushNotification(null, paramString, "launch", launchArg, "A friend sent you a gift", "Hey pal, you have a gift waiting for you!", "PN_FRIEND_GIFT_TITLE", "PN_FRIEND_GIFT_MSG", 50, 86400000L, new String[] { "name", OnlineManager.federationWorker.getUserName(), "credentials", OnlineManager.getCredentials(), "action", "gift", "sound", "sfx_push_notification" }, new GiftPushCallback());
+    Log2.log("PushNotificationTexts", "Sending a gift to " + receiver);
+    OnlineManager.federationWorker.sendPushNotification(null, receiver, "launch", launchArg, "A friend sent you a gift", "Hey pal, you have a gift waiting for you!", "PN_FRIEND_GIFT_TITLE", "PN_FRIEND_GIFT_MSG", 50, 86400000L, new String[] { "name", OnlineManager.federationWorker.getUserName(), "credentials", OnlineManager.getCredentials(), "action", "gift", "sound", "sfx_push_notification" }, new GiftPushCallback());
   }
 }
