@@ -514,7 +514,7 @@ public final class OnlineUtils {
 			}
 		} else {
 			try { 
-				javax.microedition.a.c checkConnection = (javax.microedition.a.c) javax.microedition.a.Connector.open("http://www.game-publisher.example"); 
+				javax.microedition.io.HttpConnection checkConnection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open("http://www.game-publisher.example"); 
 				try {
 					checkConnection.close();
 				} catch (Exception ce) {
@@ -827,15 +827,15 @@ public final class OnlineUtils {
 	private static String sendHttpRequest(String request, 
 			Hashtable requestParams, String contentType, String requestType) {
 
-		javax.microedition.a.c connection = null;
+		javax.microedition.io.HttpConnection connection = null;
 		String url = request;
 
 		String result = null;
 		
 		try {
-			connection = (javax.microedition.a.c) javax.microedition.a.Connector.open(request);
-			connection.eY(requestType);
-			connection.W("Content-Type", contentType);
+			connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(request);
+			connection.setRequestMethod(requestType);
+			connection.setRequestProperty("Content-Type", contentType);
 			DataOutputStream output = null;
 			if (requestParams != null && !requestParams.isEmpty()) {
 				String content = "";
@@ -850,28 +850,28 @@ public final class OnlineUtils {
 				if ("GET".equals(requestType)) {
 					connection.close();
 					url += ("?" + content);
-					connection = (javax.microedition.a.c) javax.microedition.a.Connector.open(url);
-					connection.eY(requestType);
-					connection.W("Content-Type", contentType);
+					connection = (javax.microedition.io.HttpConnection) javax.microedition.io.Connector.open(url);
+					connection.setRequestMethod(requestType);
+					connection.setRequestProperty("Content-Type", contentType);
 				}
 				else if ("POST".equals(requestType)){
 	
-					output = connection.YP();
+					output = connection.openDataOutputStream();
 					output.writeBytes(content);
 					output.flush();
 					output.close();
 				}			
 			}
 			
-			if (connection.YM() == 200) {
-				result = readStream(connection.YO(),
-						(int) connection.YL());
+			if (connection.getResponseCode() == 200) {
+				result = readStream(connection.openInputStream(),
+						(int) connection.getLength());
 
 			} else {
 				GLLib.debugLog("OnlineUtils: Access to URL "
 								+ url
 								+ " wasn't successful. HTTP Response Code: "
-								+ connection.YM());
+								+ connection.getResponseCode());
 			}
 			
 		} catch (Exception e) {

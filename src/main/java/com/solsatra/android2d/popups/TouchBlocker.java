@@ -8,12 +8,12 @@ final class TouchBlocker
 {
   private PopUpsViewComponent owner;
   
-  TouchBlocker(PopUpsViewComponent paramPopUpsViewComponent)
+  TouchBlocker(PopUpsViewComponent owner)
   {
-    this.owner = paramPopUpsViewComponent;
+    this.owner = owner;
   }
   
-  public final boolean onTouch(View paramView, MotionEvent paramMotionEvent)
+  public final boolean onTouch(View view, MotionEvent event)
   {
     return this.owner.visible;
   }

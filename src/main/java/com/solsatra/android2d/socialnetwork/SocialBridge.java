@@ -18,19 +18,19 @@ public final class SocialBridge
   /**
    * On platform 1 passes both strings to FacebookManager.initialize; elsewhere does nothing.
    */
-  public static void log(String paramString1, String paramString2)
+  public static void initialize(String appId, String appSecret)
   {
     if (platform == 1) {
-      FacebookManager.initialize(paramString1, paramString2);
+      FacebookManager.initialize(appId, appSecret);
     }
   }
   
   /**
    * Runs on the UI thread; the first argument is the message, the second the title.
    */
-  public static void showMessage(String paramString1, String paramString2)
+  public static void showMessage(String message, String title)
   {
-    AppPaths.getActivity().runOnUiThread(new ShowMessageRunnable(paramString1, paramString2));
+    AppPaths.getActivity().runOnUiThread(new ShowMessageRunnable(message, title));
   }
   
   public static int getPlatform()
@@ -158,25 +158,25 @@ public final class SocialBridge
     return i;
   }
   
-  public static void setOption(int paramInt)
+  public static void setPageSize(int pageSize)
   {
     if (platform == 1) {
-      FacebookManager.setPageSize(paramInt);
+      FacebookManager.setPageSize(pageSize);
     }
   }
   
-  public static void clearOption(int paramInt)
+  public static void setFriendsLimit(int friendsLimit)
   {
     if (platform == 1) {
-      FacebookManager.setFriendsLimit(paramInt);
+      FacebookManager.setFriendsLimit(friendsLimit);
     }
   }
   
-  public static Person getPersonAt(int paramInt)
+  public static Person getPersonAt(int index)
   {
     Person localPerson = null;
     if (platform == 1) {
-      localPerson = FacebookManager.getFriend(paramInt);
+      localPerson = FacebookManager.getFriend(index);
     }
     return localPerson;
   }

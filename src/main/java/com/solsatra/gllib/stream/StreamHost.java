@@ -13,7 +13,7 @@ import java.util.Vector;
  */
 public final class StreamHost extends Thread
 {
-    private javax.microedition.a.g connection;
+    private javax.microedition.io.StreamConnection connection;
     private InputStream inputStream;
     private OutputStream outputStream;
     private String url;
@@ -91,7 +91,7 @@ public final class StreamHost extends Thread
 
         try {
             final boolean contactsEnabled = FeatureFlags.contactsEnabled;
-            connection = (javax.microedition.a.g)javax.microedition.a.Connector.open(url);
+            connection = (javax.microedition.io.StreamConnection)javax.microedition.io.Connector.open(url);
             if (connection == null) {
                 final boolean contactsEnabledAfter = FeatureFlags.contactsEnabled;
                 failed = true;
@@ -110,7 +110,7 @@ public final class StreamHost extends Thread
         this.outputStream = null;
         try {
             final boolean contactsEnabled = FeatureFlags.contactsEnabled;
-            this.outputStream = this.connection.YQ();
+            this.outputStream = this.connection.openOutputStream();
             if (this.outputStream == null) {
                 this.failed = true;
                 final boolean contactsEnabledAfter = FeatureFlags.contactsEnabled;
@@ -129,7 +129,7 @@ public final class StreamHost extends Thread
         this.inputStream = null;
         try {
             final boolean contactsEnabled = FeatureFlags.contactsEnabled;
-            this.inputStream = this.connection.YO();
+            this.inputStream = this.connection.openInputStream();
             if (this.inputStream == null) {
                 this.failed = true;
                 final boolean contactsEnabledAfter = FeatureFlags.contactsEnabled;

@@ -35,7 +35,7 @@ public final class HttpEventSender
   private Thread lastWorker = null;
   public long lastConnectTime;
   public String url;
-  private javax.microedition.a.c connection = null;
+  private javax.microedition.io.HttpConnection connection = null;
   private InputStream input = null;
   private OutputStream output = null;
   private cp listener = null;
@@ -300,7 +300,7 @@ public final class HttpEventSender
         this.url += "/binary";
       }
       // The binary suffix is appended before opening, so it is part of the opened URL.
-      this.connection = ((javax.microedition.a.c)android.support.a.a_2.e(this.url));
+      this.connection = ((javax.microedition.io.HttpConnection)android.support.a.a_2.e(this.url));
     }
     catch (Exception e)
     {
@@ -323,19 +323,19 @@ public final class HttpEventSender
     }
     try
     {
-      this.connection.W("Connection", "close");
+      this.connection.setRequestProperty("Connection", "close");
       if (!this.binary)
       {
         if (userAgent != null) {
-          this.connection.W("User-Agent", userAgent);
+          this.connection.setRequestProperty("User-Agent", userAgent);
         }
         if (this.url.contains("/assign_global_id/?")) {
-          this.connection.W("X-GL-mimetype", "json");
+          this.connection.setRequestProperty("X-GL-mimetype", "json");
         }
       }
       if (this.binary)
       {
-        this.connection.eY("POST");
+        this.connection.setRequestMethod("POST");
         ByteArrayOutputStream rawStream = new ByteArrayOutputStream();
         writeJson(new NetworkByteOrderStream(rawStream), null);
         ByteArrayOutputStream compressedStream = new ByteArrayOutputStream();
@@ -347,17 +347,17 @@ public final class HttpEventSender
         new cl(AppPaths.sha1Hex(compressedStream.toByteArray())).a(bodyWriter);
         bodyStream.write(compressedStream.toByteArray());
         byte[] body = bodyStream.toByteArray();
-        this.connection.W("X-ETS-sha1", AppPaths.sha1Hex(body));
-        this.connection.W("Content-Type", "application/gl-stream");
+        this.connection.setRequestProperty("X-ETS-sha1", AppPaths.sha1Hex(body));
+        this.connection.setRequestProperty("Content-Type", "application/gl-stream");
         int length = body.length;
-        this.connection.W("Content-Length", String.valueOf(length));
-        this.output = this.connection.YQ();
+        this.connection.setRequestProperty("Content-Length", String.valueOf(length));
+        this.output = this.connection.openOutputStream();
         this.output.write(body, 0, length);
         this.output.flush();
       }
       else
       {
-        this.connection.eY("GET");
+        this.connection.setRequestMethod("GET");
       }
     }
     catch (Exception e)
@@ -374,9 +374,9 @@ public final class HttpEventSender
     }
     try
     {
-      this.statusCode = this.connection.YM();
-      this.contentLength = this.connection.YN();
-      this.serverDelay = this.connection.A("X-ETS-delay", 0);
+      this.statusCode = this.connection.getResponseCode();
+      this.contentLength = this.connection.getDate();
+      this.serverDelay = this.connection.getHeaderFieldInt("X-ETS-delay", 0);
     }
     catch (Exception e)
     {
@@ -399,7 +399,7 @@ public final class HttpEventSender
       {
         try
         {
-          this.response = this.connection.eZ("Location");
+          this.response = this.connection.getHeaderField("Location");
         }
         catch (Exception e)
         {
@@ -419,7 +419,7 @@ public final class HttpEventSender
     {
       synchronized (this.connection)
       {
-        this.input = this.connection.YO();
+        this.input = this.connection.openInputStream();
       }
       Thread.yield();
       ByteArrayOutputStream responseStream = new ByteArrayOutputStream();

@@ -31,13 +31,13 @@ public class ConnectionFactory
           return new SmsConnection(url);
       }
       if(url.startsWith("http://")) {
-          return new HttpConnectionImpl(url, 3);
+          return new HttpConnectionImpl(url, MODE_READ_WRITE);
       }
       if(url.startsWith("https://")) {
-          return new HttpsConnectionImpl(url, 3);
+          return new HttpsConnectionImpl(url, MODE_READ_WRITE);
       }
       if(url.startsWith("socket://")) {
-          return new SocketConnectionImpl(url, 3);
+          return new SocketConnectionImpl(url, MODE_READ_WRITE);
       }
       
       // Unknown schemes give null rather than an exception, so callers must check the result.
@@ -61,22 +61,22 @@ public class ConnectionFactory
   /**
    * The four stream openers below always return null.
    */
-  public static DataInputStream openDataInput(String paramString)
+  public static DataInputStream openDataInput(String url)
   {
     return null;
   }
   
-  public static DataOutputStream openDataOutput(String paramString)
+  public static DataOutputStream openDataOutput(String url)
   {
     return null;
   }
   
-  public static InputStream openInput(String paramString)
+  public static InputStream openInput(String url)
   {
     return null;
   }
   
-  public static OutputStream openOutput(String paramString)
+  public static OutputStream openOutput(String url)
   {
     return null;
   }

@@ -1,4 +1,4 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -10,18 +10,18 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
 import javax.net.ssl.SSLSocketFactory;
 
-public final class j extends SSLSocketFactory {
-  private SSLSocketFactory bxc;
+public final class Tls12SocketFactory extends SSLSocketFactory {
+  private SSLSocketFactory delegate;
 
-  public j() throws KeyManagementException, NoSuchAlgorithmException {
+  public Tls12SocketFactory() throws KeyManagementException, NoSuchAlgorithmException {
     SSLContext context = SSLContext.getInstance("TLS");
     // Default key managers, trust managers and random source are used.
     context.init(null, null, null);
-    this.bxc = context.getSocketFactory();
+    this.delegate = context.getSocketFactory();
   }
 
   // Limits SSL sockets to TLSv1.2
-  private static Socket a(Socket socket) {
+  private static Socket limitToTls12(Socket socket) {
     // Plain sockets pass through unchanged; a null stays null.
     if(socket != null && (socket instanceof SSLSocket)) {
       ((SSLSocket) socket).setEnabledProtocols(new String[]{"TLSv1.2"});
@@ -29,35 +29,35 @@ public final class j extends SSLSocketFactory {
     return socket;
   }
 
-  public final Socket createSocket(String str, int port) throws IOException {
-    return a(this.bxc.createSocket(str, port));
+  public final Socket createSocket(String host, int port) throws IOException {
+    return limitToTls12(this.delegate.createSocket(host, port));
   }
 
-  public final Socket createSocket(String str, int port, InetAddress localhost, int localPort) throws IOException {
-    return a(this.bxc.createSocket(str, port, localhost, localPort));
+  public final Socket createSocket(String host, int port, InetAddress localHost, int localPort) throws IOException {
+    return limitToTls12(this.delegate.createSocket(host, port, localHost, localPort));
   }
 
   public final Socket createSocket(InetAddress host, int port) throws IOException {
-    return a(this.bxc.createSocket(host, port));
+    return limitToTls12(this.delegate.createSocket(host, port));
   }
 
   public final Socket createSocket(InetAddress address, int port, InetAddress localAddress, int localPort) throws IOException {
-    return a(this.bxc.createSocket(address, port, localAddress, localPort));
+    return limitToTls12(this.delegate.createSocket(address, port, localAddress, localPort));
   }
 
   /**
    * Wraps an existing socket, so sockets layered over proxies get the same protocol limit.
    */
   public final Socket createSocket(Socket socket, String host, int port, boolean autoClose) throws IOException {
-    return a(this.bxc.createSocket(socket, host, port, autoClose));
+    return limitToTls12(this.delegate.createSocket(socket, host, port, autoClose));
   }
 
   public final String[] getDefaultCipherSuites() {
     // Cipher lists come straight from the wrapped factory and are not filtered.
-    return this.bxc.getDefaultCipherSuites();
+    return this.delegate.getDefaultCipherSuites();
   }
 
   public final String[] getSupportedCipherSuites() {
-    return this.bxc.getSupportedCipherSuites();
+    return this.delegate.getSupportedCipherSuites();
   }
 }

@@ -1,10 +1,10 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 
 /**
  * MIDP Connection: the base of every connection Connector opens.
  */
-public interface a_2 {
+public interface Connection {
   public void close() throws IOException;
 }

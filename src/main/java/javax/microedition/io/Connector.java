@@ -1,4 +1,4 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 
@@ -12,20 +12,20 @@ public final class Connector {
   private Connector() {
   }
 
-  public static a_2 open(String url) throws IOException {
+  public static Connection open(String url) throws IOException {
     String lower = url.toLowerCase();
     if (lower.startsWith("https://")) {
-      return new e(url, READ_WRITE);
+      return new HttpsConnectionImpl(url, READ_WRITE);
     }
     if (lower.startsWith("http://")) {
-      return new d(url, READ_WRITE);
+      return new HttpConnectionImpl(url, READ_WRITE);
     }
     if (lower.startsWith("socket://")) {
-      return new i(url);
+      return new SocketConnectionImpl(url);
     }
     if (lower.startsWith("sms://")) {
-      return new javax.a.a.a_2(url);
+      return new NullConnection(url);
     }
-    throw new b();
+    throw new ConnectionNotFoundException();
   }
 }

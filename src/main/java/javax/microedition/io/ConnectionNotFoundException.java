@@ -1,9 +1,9 @@
-package javax.microedition.a;
+package javax.microedition.io;
 
 import java.io.IOException;
 
 /**
  * Carries no fields; it marks a failure by its type alone.
  */
-public final class b extends IOException {
+public final class ConnectionNotFoundException extends IOException {
 }
