@@ -396,13 +396,13 @@ public final class ScreenAdapter {
         // Special resolutions are checked in both orders, so a list entry matches whichever way
         // round it is written. Matching is exact and case-sensitive.
         if (containsModel((new StringBuilder()).append(screenWidth).append("x").append(screenHeight).toString(), specialResolutions)) {
-            javax.microedition.lcdui.ai.byP = true;
+            javax.microedition.lcdui.BitmapImage.specialDevice = true;
         }
         if (containsModel((new StringBuilder()).append(screenHeight).append("x").append(screenWidth).toString(), specialResolutions)) {
-            javax.microedition.lcdui.ai.byP = true;
+            javax.microedition.lcdui.BitmapImage.specialDevice = true;
         }
         if (containsModel(getDeviceModel(), specialModels)) {
-            javax.microedition.lcdui.ai.byP = true;
+            javax.microedition.lcdui.BitmapImage.specialDevice = true;
         }
         boolean orientationLandscape = MIDlet.flagH;
         String s = (new StringBuilder()).append(packageName).append(".").append(activitySuffix).toString();

@@ -15,7 +15,7 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
-import javax.microedition.lcdui.ai;
+import javax.microedition.lcdui.BitmapImage;
 
 /**
  * A static facade over one shared GameHelper instance.
@@ -38,7 +38,7 @@ public final class GooglePlusManager
   private static com.google.android.gms.games.a.c leaderboardsHandle = null;
   private static List<Object> pendingCallbacks = new ArrayList<>();
   private static List<Object> pendingEvents = new ArrayList<>();
-  private static HashMap<String, ai> imageCache = new HashMap<>();
+  private static HashMap<String, BitmapImage> imageCache = new HashMap<>();
   private static HashMap<String, String> valueCache = new HashMap<>();
 
   static

@@ -5,7 +5,7 @@ import com.solsatra.android.wrapper.AppPaths;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.microedition.lcdui.ai;
+import javax.microedition.lcdui.BitmapImage;
 
 /**
  * Runs once per requested image key; checks any cached copy of the image and then queues the key
@@ -36,7 +36,7 @@ final class ImageLoadTask implements Runnable {
         } else {
           try {
             // Decode the cached data only to check it, then release the bitmap
-            ai bitmap = ai.a(in, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
+            BitmapImage bitmap = BitmapImage.createImage(in, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
             in.close();
             if (bitmap.mBitmap != null && !bitmap.mBitmap.isRecycled())
               try {

@@ -3,7 +3,7 @@ package com.solsatra.android2d.socialnetwork;
 import java.io.InputStream;
 import java.net.URL;
 
-import javax.microedition.lcdui.ai;
+import javax.microedition.lcdui.BitmapImage;
 
 /**
  * Profile data for one user; the name and id strings start empty, not null.
@@ -20,9 +20,9 @@ public class Person
   /**
    * Returns null on any platform but 1, while a photo is still queued, and after any failure.
    */
-  public final ai getImage()
+  public final BitmapImage getImage()
   {
-    ai localai = null;
+    BitmapImage localai = null;
     int i = SocialBridge.getPlatform();
     try
     {
@@ -37,7 +37,7 @@ public class Person
           // With no stream the photo load is queued and this call returns null.
           if (localInputStream != null)
           {
-            image = ai.a(localInputStream, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
+            image = BitmapImage.createImage(localInputStream, FacebookManager.pictureWidth, FacebookManager.pictureHeight);
             localInputStream.close();
           }
           else
@@ -59,7 +59,7 @@ public class Person
   String id = "";
   String imageUrl = "";
   URL profileUrl = null;
-  private ai image = null;
+  private BitmapImage image = null;
   boolean valid = false;
   private int flags = 0;
   private SilentErrorHandler[] attributes = null;

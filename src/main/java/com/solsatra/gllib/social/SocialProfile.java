@@ -3,7 +3,7 @@ package com.solsatra.gllib.social;
 import com.solsatra.android2d.socialnetwork.Person;
 import com.solsatra.gllib.tilemap.PushNotifier;
 
-import javax.microedition.lcdui.ai;
+import javax.microedition.lcdui.BitmapImage;
 
 public final class SocialProfile extends Person {
 	int listIndex = -1;
@@ -15,7 +15,7 @@ public final class SocialProfile extends Person {
 	}
 
 	public final PushNotifier getProfile() {
-		ai image;
+		BitmapImage image;
 		
 		// A listIndex of -2 marks the signed-in user. That user has a single texture slot, which
 		// is rebuilt when it is empty or when both ids are set and differ.

@@ -12,7 +12,7 @@ import java.nio.ByteBuffer;
 import java.nio.IntBuffer;
 import java.nio.ShortBuffer;
 
-import javax.microedition.lcdui.ai;
+import javax.microedition.lcdui.BitmapImage;
 
 public final class PushNotifier {
 	public int width;
@@ -51,7 +51,7 @@ public final class PushNotifier {
 		this.uploadPalette(palette);
 	}
 
-	public PushNotifier(final ai image) {
+	public PushNotifier(final BitmapImage image) {
 		final Bitmap nativeBitmap = image.getBitmap();
 		final int width = nativeBitmap.getWidth();
 		final int height = nativeBitmap.getHeight();

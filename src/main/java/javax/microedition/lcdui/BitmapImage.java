@@ -8,22 +8,22 @@ import java.io.InputStream;
 /**
  * MIDP Image: an immutable picture held as an Android bitmap.
  */
-public class ai {
+public class BitmapImage {
    /**
     * Set by the screen adapter for listed device models and resolutions.
     */
-   public static boolean byP = false;
+   public static boolean specialDevice = false;
 
    public Bitmap mBitmap;
 
-   public ai(Bitmap bitmap1) {
-      mBitmap = bitmap1;
+   public BitmapImage(Bitmap bitmap) {
+      mBitmap = bitmap;
    }
 
    /**
     * Decodes an image from a stream and scales it to w x h; null when the stream holds no image.
     */
-   public static ai a(InputStream in, int w, int h) {
+   public static BitmapImage createImage(InputStream in, int w, int h) {
       Bitmap decoded = BitmapFactory.decodeStream(in);
       if(decoded == null) {
          return null;
@@ -31,7 +31,7 @@ public class ai {
       if(w > 0 && h > 0 && (decoded.getWidth() != w || decoded.getHeight() != h)) {
          decoded = Bitmap.createScaledBitmap(decoded, w, h, true);
       }
-      return new ai(decoded);
+      return new BitmapImage(decoded);
    }
 
    public Bitmap getBitmap() {
