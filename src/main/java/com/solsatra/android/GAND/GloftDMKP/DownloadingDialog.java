@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Html;
@@ -11,7 +12,7 @@ import android.widget.TextView;
 import com.solsatra.android.wrapper.AppPaths;
 import com.solsatra.android.wrapper.WrapperConfig;
 
-public final class DownloadingDialog extends javax.microedition.lcdui.m {
+public final class DownloadingDialog extends Dialog {
   private static boolean showTitle = false;
   
   public static boolean confirmShowing = false;
