@@ -77,7 +77,7 @@ public final class DownloadingDialog extends Dialog {
         lastBackTime = System.currentTimeMillis();
         ErrorDialogs.paused = true;
         confirmShowing = true;
-        javax.microedition.lcdui.a_2 confirmDialog = new javax.microedition.lcdui.a_2(this.activity);
+        javax.microedition.lcdui.SimpleAlertDialog confirmDialog = new javax.microedition.lcdui.SimpleAlertDialog(this.activity);
         int confirmationTextID = R.string.string_confirmation_cancel;
         if ((AutoUpdateManager.getUpdateStatus() == 2) || (AutoUpdateManager.getUpdateStatus() == 5) || (AutoUpdateManager.getUpdateStatus() == 3)) {
           confirmationTextID = R.string.string_confirmation_exit;

@@ -6,8 +6,8 @@ import android.content.Context;
 /**
  * Alert dialog the wrapper can build directly (AlertDialog's own constructor is protected).
  */
-public class a_2 extends AlertDialog {
-   public a_2(Context context) {
+public class SimpleAlertDialog extends AlertDialog {
+   public SimpleAlertDialog(Context context) {
       super(context);
    }
 }
