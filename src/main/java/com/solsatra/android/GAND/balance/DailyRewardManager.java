@@ -118,9 +118,9 @@ public class DailyRewardManager {
 		int rowCount = GameBalance.getRowCount(28);
 		for (int i = 0; i < rowCount; i++) {
 			int dayNo = GameBalance.getValue(28, 0, i);
-			int dP = GameBalance.getValue(28, 1, i);
+			int posInRow = GameBalance.getValue(28, 1, i);
 
-			if (dayNo == dayThis && dP == (day - count) % 6) {
+			if (dayNo == dayThis && posInRow == (day - count) % 6) {
 				return GameBalance.getValue(28, 4, i);
 			}
 		}
@@ -138,9 +138,9 @@ public class DailyRewardManager {
 		int rowCount = GameBalance.getRowCount(28);
 		for (int i = 0; i < rowCount; i++) {
 			int dayNo = GameBalance.getValue(28, 0, i);
-			int dP = GameBalance.getValue(28, 1, i);
+			int posInRow = GameBalance.getValue(28, 1, i);
 
-			if (dayNo == dayThis && dP == (day - count) % 6) {
+			if (dayNo == dayThis && posInRow == (day - count) % 6) {
 				return GameBalance.getValue(28, 3, i);
 			}
 		}
@@ -164,9 +164,9 @@ public class DailyRewardManager {
 		int rowCount = GameBalance.getRowCount(28);
 		for (int i = 0; i < rowCount; i++) {
 			int dayNo = GameBalance.getValue(28, 0, i);
-			int dP = GameBalance.getValue(28, 1, i);
+			int posInRow = GameBalance.getValue(28, 1, i);
 
-			if (dayNo == dayThis && dP == (day - count) % 6) {
+			if (dayNo == dayThis && posInRow == (day - count) % 6) {
 				return GameBalance.getValue(28, 2, i);
 			}
 		}
