@@ -1,11 +1,11 @@
 package javax.microedition.lcdui;
 
 /**
- * A labelled command shown in the activity's options menu; y holds the menu item id it got.
+ * A labelled command shown in the activity's options menu; itemId holds the menu item id it got.
  */
 public class Command {
    private String label;
-   public int y;
+   public int itemId;
 
    public String getLabel() {
       return label;

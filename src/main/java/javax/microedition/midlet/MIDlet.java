@@ -402,7 +402,7 @@ public abstract class MIDlet extends BaseActivity {
             int n = 0;
             while (iterator.hasNext()) {
                 final Command h;
-                (h = iterator.next()).y = menu.add(0, n, 0, h.getLabel()).getItemId();
+                (h = iterator.next()).itemId = menu.add(0, n, 0, h.getLabel()).getItemId();
                 ++n;
             }
         }
