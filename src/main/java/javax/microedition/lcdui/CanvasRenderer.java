@@ -12,8 +12,8 @@ import javax.microedition.khronos.opengles.GL10;
 public class CanvasRenderer implements GLSurfaceView.Renderer {
    private final Canvas canvas;
 
-   public CanvasRenderer(Canvas canvas1) {
-      canvas = canvas1;
+   public CanvasRenderer(Canvas canvas) {
+      this.canvas = canvas;
    }
 
    @Override

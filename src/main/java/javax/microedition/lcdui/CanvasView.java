@@ -17,12 +17,12 @@ public class CanvasView extends GLSurfaceView {
    private final TouchEventHandler touchHandler;
    private final KeyEventHandler keyHandler;
 
-   public CanvasView(Context context, Canvas canvas1) {
+   public CanvasView(Context context, Canvas canvas) {
       super(context);
-      canvas = canvas1;
-      touchHandler = canvas1.createTouchHandler();
-      keyHandler = canvas1.createKeyHandler();
-      renderer = new CanvasRenderer(canvas1);
+      this.canvas = canvas;
+      touchHandler = canvas.createTouchHandler();
+      keyHandler = canvas.createKeyHandler();
+      renderer = new CanvasRenderer(canvas);
       setEGLContextClientVersion(2);
       setRenderer(renderer);
       setFocusable(true);

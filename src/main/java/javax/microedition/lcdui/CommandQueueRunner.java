@@ -14,8 +14,8 @@ final class CommandQueueRunner implements Runnable {
     */
    private Canvas canvas;
 
-   CommandQueueRunner(Canvas canvas1) {
-      canvas = canvas1;
+   CommandQueueRunner(Canvas canvas) {
+      this.canvas = canvas;
    }
 
    @Override

@@ -14,8 +14,8 @@ public class Display {
    private static Displayable currentDisplayable;
    private final Activity activity;
 
-   private Display(Activity activity1) {
-      activity = activity1;
+   private Display(Activity activity) {
+      this.activity = activity;
    }
 
    /**

@@ -22,12 +22,12 @@ public abstract class Displayable {
     * Reason 0 comes from the activity's pause/resume, 1 from window focus. The show/hide
     * notifications go out only on a change.
     */
-   public void setShown(int reason, boolean shown1) {
-      if(shown == shown1) {
+   public void setShown(int reason, boolean shown) {
+      if(this.shown == shown) {
          return;
       }
-      shown = shown1;
-      if(shown1) {
+      this.shown = shown;
+      if(shown) {
          onShowNotify();
       } else {
          onHideNotify();

@@ -15,9 +15,9 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
    private Canvas canvas;
    private Method invoker;
 
-   public LegacyMultiTouchHandler(Canvas canvas1, Method invoker1) {
-      canvas = canvas1;
-      invoker = invoker1;
+   public LegacyMultiTouchHandler(Canvas canvas, Method invoker) {
+      this.canvas = canvas;
+      this.invoker = invoker;
    }
 
    // Tells the canvas which pointer the next pointer call belongs to.

@@ -17,9 +17,9 @@ final class MultiTouchHandler implements TouchEventHandler {
    private Canvas canvas;
    private Method invoker;
 
-   public MultiTouchHandler(Canvas canvas1, Method invoker1) {
-      canvas = canvas1;
-      invoker = invoker1;
+   public MultiTouchHandler(Canvas canvas, Method invoker) {
+      this.canvas = canvas;
+      this.invoker = invoker;
    }
 
    // Tells the canvas which pointer the next pointer call belongs to.

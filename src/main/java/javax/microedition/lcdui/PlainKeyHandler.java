@@ -9,15 +9,15 @@ import android.view.KeyEvent;
 final class PlainKeyHandler implements KeyEventHandler {
    private Canvas canvas;
 
-   private PlainKeyHandler(Canvas canvas1) {
-      canvas = canvas1;
+   private PlainKeyHandler(Canvas canvas) {
+      this.canvas = canvas;
    }
 
    /**
     * The byte parameter is ignored and only separates this constructor from the private one.
     */
-   PlainKeyHandler(Canvas canvas1, byte unused) {
-      this(canvas1);
+   PlainKeyHandler(Canvas canvas, byte unused) {
+      this(canvas);
    }
 
    @Override

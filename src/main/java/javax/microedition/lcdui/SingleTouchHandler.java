@@ -11,15 +11,15 @@ final class SingleTouchHandler implements TouchEventHandler {
    private float startY;
    private int lastAction;
 
-   private SingleTouchHandler(Canvas canvas1) {
-      canvas = canvas1;
+   private SingleTouchHandler(Canvas canvas) {
+      this.canvas = canvas;
       startX = -1;
       startY = -1;
       lastAction = -1;
    }
 
-   SingleTouchHandler(Canvas canvas1, byte unused) {
-      this(canvas1);
+   SingleTouchHandler(Canvas canvas, byte unused) {
+      this(canvas);
    }
 
    @Override

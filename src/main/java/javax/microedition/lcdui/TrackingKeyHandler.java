@@ -9,12 +9,12 @@ import android.view.KeyEvent;
 final class TrackingKeyHandler implements KeyEventHandler {
    private Canvas canvas;
 
-   private TrackingKeyHandler(Canvas canvas1) {
-      canvas = canvas1;
+   private TrackingKeyHandler(Canvas canvas) {
+      this.canvas = canvas;
    }
 
-   TrackingKeyHandler(Canvas canvas1, byte unused) {
-      this(canvas1);
+   TrackingKeyHandler(Canvas canvas, byte unused) {
+      this(canvas);
    }
 
    @Override
