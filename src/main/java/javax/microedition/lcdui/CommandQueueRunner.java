@@ -21,7 +21,7 @@ final class CommandQueueRunner implements Runnable {
    @Override
    public final void run() {
       for(;;) {
-         boolean fg;
+         boolean toBackground;
          synchronized(canvas.commandQueue) {
             if(canvas.commandQueue.size() == 0) {
                // Clearing the running flag under the queue lock ends this runner, so a producer
@@ -30,10 +30,10 @@ final class CommandQueueRunner implements Runnable {
                break;
             }
 
-            fg = canvas.commandQueue.get(0).booleanValue();
+            toBackground = canvas.commandQueue.get(0).booleanValue();
          }
 
-         if(fg) {
+         if(toBackground) {
             // Retry the same entry later while the MIDlet reports it is not ready.
             if(MIDlet.isScreenLocked()) {
                try {
@@ -56,7 +56,7 @@ final class CommandQueueRunner implements Runnable {
             // Avoid duplicate transition.
             if(canvas.commandQueue.size() > 0 &&
                canvas.commandQueue.get(canvas.commandQueue.size()-1)
-                  .booleanValue() == fg)
+                  .booleanValue() == toBackground)
                canvas.commandQueue.clear();
          } else {
             canvas.resumeCanvas();
@@ -67,7 +67,7 @@ final class CommandQueueRunner implements Runnable {
             // Avoid duplicate transition.
             if(canvas.commandQueue.size() > 0 &&
                canvas.commandQueue.get(canvas.commandQueue.size()-1)
-                  .booleanValue() == fg)
+                  .booleanValue() == toBackground)
                canvas.commandQueue.clear();
          }
       }
