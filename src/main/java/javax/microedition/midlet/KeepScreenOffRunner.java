@@ -8,8 +8,8 @@ import android.view.WindowManager;
 final class KeepScreenOffRunner implements Runnable {
 	private MIDlet midlet;
 
-	KeepScreenOffRunner(MIDlet localMIDlet) {
-		midlet = localMIDlet;
+	KeepScreenOffRunner(MIDlet midlet) {
+		this.midlet = midlet;
 	}
 
 	@Override

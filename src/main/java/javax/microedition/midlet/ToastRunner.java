@@ -6,9 +6,9 @@ final class ToastRunner implements Runnable {
 	private MIDlet midlet;
 	private String message;
 
-	ToastRunner(MIDlet paramMIDlet, String paramString) {
-		midlet = paramMIDlet;
-		message = paramString;
+	ToastRunner(MIDlet midlet, String message) {
+		this.midlet = midlet;
+		this.message = message;
 	}
 
 	@Override

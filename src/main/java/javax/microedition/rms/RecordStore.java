@@ -29,9 +29,9 @@ public class RecordStore {
    private int nextId = 1;
    private int openCount;
 
-   private RecordStore(String name1, File file1) {
-      name = name1;
-      file = file1;
+   private RecordStore(String name, File file) {
+      this.name = name;
+      this.file = file;
    }
 
    private static File fileFor(String name) {
