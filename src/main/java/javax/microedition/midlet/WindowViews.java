@@ -59,7 +59,7 @@ final class WindowViews
 	// Returns a list of the decor views of the windows in the current process
 	public static List<View> getWindowViews()
 	{
-		ArrayList<View> aview = new ArrayList<View>();
+		ArrayList<View> viewList = new ArrayList<View>();
 		
 		try
 		{
@@ -80,14 +80,14 @@ final class WindowViews
 				{
 					for (View view : (View[]) views)
 					{
-						aview.add(view);
+						viewList.add(view);
 					}
 				}
 				else
 				{
 					for (View view : (List<View>) views)
 					{
-						aview.add(view);
+						viewList.add(view);
 					}
 				}
 			}
@@ -101,12 +101,12 @@ final class WindowViews
 				obj = field.get(null);
 				field = obj.getClass().getDeclaredField("mViews");
 				field.setAccessible(true);
-				View aview1[] = (View[]) field.get(obj);
-				int length = aview1.length;
+				View viewArray[] = (View[]) field.get(obj);
+				int length = viewArray.length;
 				
 				for (int i = 0; i < length; i++)
 				{
-					aview.add(aview1[i]);
+					viewList.add(viewArray[i]);
 				}
 			}
 		}
@@ -116,17 +116,17 @@ final class WindowViews
 		}
 		
 		// Keep only the decor views
-		for (int j = aview.size() - 1; j >= 0; j--)
+		for (int j = viewList.size() - 1; j >= 0; j--)
 		{
-			View view = aview.get(j);
+			View view = viewList.get(j);
 			
 			if (!isDecorView(view))
 			{
-				aview.remove(view);
+				viewList.remove(view);
 			}
 		}
 		
-		return aview;
+		return viewList;
 	}
 	
 	// Returns the last decor view in the list, or null if there is none
