@@ -192,41 +192,41 @@ public abstract class MIDlet extends BaseActivity {
     protected abstract void onGameExit() throws MIDletStateChangeException;
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        GameHooks.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        GameHooks.onActivityResult(requestCode, resultCode, intent);
         // Only request code 60 is handled. -1 clears the pending-permission flag. 1 opens this
         // app's settings page and clears the flag. 0 opens settings and quits. -2 quits.
-        if (n == 60) {
-            if (n2 == -1) {
+        if (requestCode == 60) {
+            if (resultCode == -1) {
                 AppPaths.permissionRequestPending = false;
             }
-            else if (n2 == 1) {
+            else if (resultCode == 1) {
                 try {
-                    final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent2.setData(Uri.parse("package:" + getPackageName()));
+                    final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    settingsIntent.setData(Uri.parse("package:" + getPackageName()));
                     // FLAG_ACTIVITY_NEW_TASK.
-                    intent2.setFlags(268435456);
-                    startActivity(intent2);
+                    settingsIntent.setFlags(268435456);
+                    startActivity(settingsIntent);
                 }
                 catch (Exception ex) {
                     new StringBuilder("error when open setting app screen:").append(ex.toString());
                 }
                 AppPaths.permissionRequestPending = false;
             }
-            else if (n2 == 0) {
+            else if (resultCode == 0) {
                 try {
-                    final Intent intent3 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent3.setData(Uri.parse("package:" + getPackageName()));
-                    intent3.setFlags(268435456);
-                    startActivity(intent3);
+                    final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    settingsIntent.setData(Uri.parse("package:" + getPackageName()));
+                    settingsIntent.setFlags(268435456);
+                    startActivity(settingsIntent);
                 }
-                catch (Exception ex2) {
-                    new StringBuilder("error when open setting app screen:").append(ex2.toString());
+                catch (Exception ex) {
+                    new StringBuilder("error when open setting app screen:").append(ex.toString());
                 }
                 finish();
                 quitApp();
             }
-            else if (n2 == -2) {
+            else if (resultCode == -2) {
                 finish();
                 quitApp();
             }
