@@ -276,20 +276,20 @@ public abstract class MIDlet extends BaseActivity {
         firstLaunch = true;
         igpCode = getAppProperty("GAME-IGP-CODE");
         gameVersion = getAppProperty("MIDlet-Version");
-        final String s = getAppProperty("GAME_VERSION_LETTER");
-        if (s != null) {
-            gameVersionName = gameVersion + s;
+        final String versionLetter = getAppProperty("GAME_VERSION_LETTER");
+        if (versionLetter != null) {
+            gameVersionName = gameVersion + versionLetter;
         }
         else {
             gameVersionName = gameVersion;
         }
         new StringBuilder("GAME_VERSION_NAME_LETTER:").append(gameVersionName);
         callingPackage = getCallingPackage();
-        final String string = AppPaths.getActivity().getPreferences(0).getString("is_multiplejar", "0");
+        final String multipleJarPref = AppPaths.getActivity().getPreferences(0).getString("is_multiplejar", "0");
         // Restarts through the package's .Start activity when the wrapper is not initialized, or
         // when the multiple-jar preference is "1" but no jar path is set. Nothing after this block
         // runs in that case.
-        if (!WrapperConfig.initialized || (string.compareTo("1") == 0 && (AppPaths.multipleJarPath == null || AppPaths.multipleJarPath == ""))) {
+        if (!WrapperConfig.initialized || (multipleJarPref.compareTo("1") == 0 && (AppPaths.multipleJarPath == null || AppPaths.multipleJarPath == ""))) {
             final Intent intent = new Intent();
             intent.putExtra("StartFromOutMem", "Yes");
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
@@ -321,14 +321,14 @@ public abstract class MIDlet extends BaseActivity {
             throw new RuntimeException();
         }
         cleanTempFiles(this);
-        final String stringExtra = getIntent().getStringExtra("LANGUAGE");
-        if (stringExtra != null) {
+        final String language = getIntent().getStringExtra("LANGUAGE");
+        if (language != null) {
             AppPaths.setActivity((Activity)this);
             try {
                 // The language extra is kept as record 1 of "rmsLanguage": it overwrites an
                 // existing record or adds the first one. Failures are ignored.
                 final RecordStore store = RecordStore.openRecordStore("rmsLanguage", true);
-                final byte[] bytes = stringExtra.getBytes();
+                final byte[] bytes = language.getBytes();
                 if (store.getNumRecords() > 0) {
                     store.setRecord(1, bytes, 0, bytes.length);
                 }
@@ -338,10 +338,10 @@ public abstract class MIDlet extends BaseActivity {
             }
             catch (Exception ex) {}
         }
-        final int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", -1);
+        final int orientation = getIntent().getIntExtra("SCREEN_ORIENTATION", -1);
         // -1 means no orientation was passed; the current one is kept.
-        if (intExtra != -1) {
-            this.setRequestedOrientation(intExtra);
+        if (orientation != -1) {
+            this.setRequestedOrientation(orientation);
         }
         this.initialized = false;
         // Created once here so the Cancel_Toast command has a toast to cancel.
