@@ -396,13 +396,13 @@ public abstract class MIDlet extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         javax.microedition.lcdui.Display.getDisplay(this);
-        final Displayable p2 = javax.microedition.lcdui.Display.getCurrent();
-        if (p2 != null) {
-            final Iterator<Command> iterator = p2.commands.iterator();
+        final Displayable current = javax.microedition.lcdui.Display.getCurrent();
+        if (current != null) {
+            final Iterator<Command> iterator = current.commands.iterator();
             int n = 0;
             while (iterator.hasNext()) {
-                final Command h;
-                (h = iterator.next()).itemId = menu.add(0, n, 0, h.getLabel()).getItemId();
+                final Command command;
+                (command = iterator.next()).itemId = menu.add(0, n, 0, command.getLabel()).getItemId();
                 ++n;
             }
         }
@@ -446,43 +446,43 @@ public abstract class MIDlet extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        ActivityHelper.hideUiOnVolumeKey(this, n);
-        boolean c = false;
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        ActivityHelper.hideUiOnVolumeKey(this, keyCode);
+        boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
             // Volume up/down (24/25) go to EventForwarder and are still passed to the view.
-            if (n == 24) {
+            if (keyCode == 24) {
                 EventForwarder.forwardEventA(24);
-            } else if (n == 25) {
+            } else if (keyCode == 25) {
                 EventForwarder.forwardEventA(25);
             }
             // Returns false without a canvas view, so the system handles the key.
-            c = this.canvas.getView().handleKeyEvent(keyEvent);
+            handled = this.canvas.getView().handleKeyEvent(keyEvent);
         }
-        return c;
+        return handled;
     }
 
     @Override
-    public boolean onKeyLongPress(final int n, final KeyEvent keyEvent) {
-        boolean c = false;
+    public boolean onKeyLongPress(final int keyCode, final KeyEvent keyEvent) {
+        boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
-            c = this.canvas.getView().handleKeyEvent(keyEvent);
+            handled = this.canvas.getView().handleKeyEvent(keyEvent);
         }
-        return c;
+        return handled;
     }
 
     @Override
-    public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
-        boolean c = false;
+    public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
+        boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
-            if (n == 24) {
+            if (keyCode == 24) {
                 EventForwarder.forwardEventB(24);
-            } else if (n == 25) {
+            } else if (keyCode == 25) {
                 EventForwarder.forwardEventB(25);
             }
-            c = this.canvas.getView().handleKeyEvent(keyEvent);
+            handled = this.canvas.getView().handleKeyEvent(keyEvent);
         }
-        return c;
+        return handled;
     }
 
     @Override
