@@ -628,11 +628,11 @@ public abstract class MIDlet extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(final boolean reportedFocus) {
+        super.onWindowFocusChanged(reportedFocus);
         boolean updateRequired = WrapperConfig.updateRequired;
         // DialogManager may override the focus the system reported.
-        boolean hasFocus = DialogManager.applyInterrupt(b);
+        boolean hasFocus = DialogManager.applyInterrupt(reportedFocus);
         new StringBuilder("MIDlet.onWindowFocusChanged: ").append(hasFocus);
         // A locked or dark screen counts as no focus, so the game pauses behind the lock screen.
         if (isScreenLocked()) {
