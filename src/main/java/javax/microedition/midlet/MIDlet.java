@@ -951,43 +951,43 @@ public abstract class MIDlet extends BaseActivity {
      * matters: "openWifiSetting" must stay ahead of contains("openSetting"), and any string
      * containing "SCREEN_ORIENTATION" never reaches the LOCK_ORIENTATION_90 branch.
      */
-    public final boolean handleCommand(final String s) throws javax.microedition.a.b {
-        boolean b = false;
-        if ("MIDlet://minimize".equals(s)) {
+    public final boolean handleCommand(final String command) throws javax.microedition.a.b {
+        boolean result = false;
+        if ("MIDlet://minimize".equals(command)) {
             this.moveTaskToBack(true);
         }
-        else if (s.startsWith("GlotInitLogger:")) {
+        else if (command.startsWith("GlotInitLogger:")) {
             // Format is "GlotInitLogger:<name>:<flag>". For "GlotInitLogger:net:TRUE" this gives
             // name "net" and enabled true. Any flag other than exactly "TRUE" means false, and
             // without a second colon nothing happens.
-            final String substring = s.substring("GlotInitLogger:".length());
-            final int index = substring.indexOf(":");
+            final String loggerSpec = command.substring("GlotInitLogger:".length());
+            final int index = loggerSpec.indexOf(":");
             if (index > 0) {
-                final String trim = substring.substring(0, index).trim();
-                AppPaths.initLogger(trim, substring.substring(index + 1).trim().equals("TRUE"), "");
+                final String loggerName = loggerSpec.substring(0, index).trim();
+                AppPaths.initLogger(loggerName, loggerSpec.substring(index + 1).trim().equals("TRUE"), "");
             }
         }
-        else if (s.startsWith("GlotLogger:")) {
-            AppPaths.logGlot(s.substring("GlotLogger:".length()));
+        else if (command.startsWith("GlotLogger:")) {
+            AppPaths.logGlot(command.substring("GlotLogger:".length()));
         }
-        else if ("MIDlet://stayAwake".equals(s)) {
+        else if ("MIDlet://stayAwake".equals(command)) {
             AppPaths.getActivity().runOnUiThread(new KeepScreenOnRunner(this));
         }
-        else if ("MIDlet://allowSleep".equals(s)) {
+        else if ("MIDlet://allowSleep".equals(command)) {
             AppPaths.getActivity().runOnUiThread(new KeepScreenOffRunner(this));
         }
-        else if (s.contains("Show_Toast")) {
+        else if (command.contains("Show_Toast")) {
             // Requires the "Show_Toast_" form with the trailing underscore. For "Show_Toast_Saved"
             // the text is "Saved"; a bare "Show_Toast" leaves no element [1] and throws
             // ArrayIndexOutOfBoundsException.
-            runOnUiThread(new ToastRunner(this, s.split("Show_Toast_")[1]));
+            runOnUiThread(new ToastRunner(this, command.split("Show_Toast_")[1]));
         }
-        else if (s.equals("Cancel_Toast")) {
+        else if (command.equals("Cancel_Toast")) {
             if (MIDlet.toast != null) {
                 MIDlet.toast.cancel();
             }
         }
-        else if (s.equals("FACEBOOK")) {
+        else if (command.equals("FACEBOOK")) {
             try {
                 final Intent intent = new Intent();
                 intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Facebook_Wrapper");
@@ -997,49 +997,49 @@ public abstract class MIDlet extends BaseActivity {
                 ex.printStackTrace();
             }
         }
-        else if (s.equals("FACEBOOK_quicklogin")) {
+        else if (command.equals("FACEBOOK_quicklogin")) {
             try {
-                final Intent intent2 = new Intent();
-                intent2.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Facebook_Wrapper");
-                intent2.putExtra("quicklogin", true);
-                this.startActivity(intent2);
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Facebook_Wrapper");
+                intent.putExtra("quicklogin", true);
+                this.startActivity(intent);
             }
-            catch (Exception ex2) {
-                ex2.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
-        else if (s.equals("GLLIVE")) {
+        else if (command.equals("GLLIVE")) {
             try {
-                final Intent intent3 = new Intent();
-                intent3.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Gllive_Login");
-                this.startActivity(intent3);
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Gllive_Login");
+                this.startActivity(intent);
             }
-            catch (Exception ex3) {
-                ex3.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
-        else if (s.equals("GLLIVE_HTML5")) {
+        else if (command.equals("GLLIVE_HTML5")) {
             try {
-                final Intent intent4 = new Intent();
-                intent4.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
-                this.startActivity(intent4);
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
+                this.startActivity(intent);
             }
-            catch (Exception ex4) {
-                ex4.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
-        else if (s.equals("GLLIVE_HTML5_quicklogin")) {
+        else if (command.equals("GLLIVE_HTML5_quicklogin")) {
             try {
-                final Intent intent5 = new Intent();
-                intent5.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
-                intent5.putExtra("quicklogin", true);
-                this.startActivity(intent5);
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
+                intent.putExtra("quicklogin", true);
+                this.startActivity(intent);
             }
-            catch (Exception ex5) {
-                ex5.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
-        else if (s.equals("LAUNCH_AUTOUPDATE")) {
+        else if (command.equals("LAUNCH_AUTOUPDATE")) {
             try {
                 // The URL starts at the first "http" in the stored value. The stored value is
                 // cleared before launching, so it is used once. Any failure, including a missing
@@ -1048,18 +1048,18 @@ public abstract class MIDlet extends BaseActivity {
                 AppPaths.autoUpdateUrl = null;
                 this.startActivity(updateIntent);
             }
-            catch (Exception ex6) {}
+            catch (Exception ex) {}
         }
-        else if (s.equals("isDeviceRooted")) {
-            b = NativeUtils.CheckRoot();
+        else if (command.equals("isDeviceRooted")) {
+            result = NativeUtils.CheckRoot();
         }
-        else if (s.equals("isConnectedWifi")) {
-            b = AppPaths.isConnectedWifi();
+        else if (command.equals("isConnectedWifi")) {
+            result = AppPaths.isConnectedWifi();
         }
-        else if (s.equals("isConnectedMobile")) {
-            b = AppPaths.isConnectedMobile();
+        else if (command.equals("isConnectedMobile")) {
+            result = AppPaths.isConnectedMobile();
         }
-        else if (s.equals("isEnableVibration")) {
+        else if (command.equals("isEnableVibration")) {
             int ringerMode = ((AudioManager)AppPaths.getContext().getApplicationContext().getSystemService("audio")).getRingerMode();
             // True only in vibrate ringer mode (1); silent and normal ringer modes both report
             // false.
@@ -1070,32 +1070,32 @@ public abstract class MIDlet extends BaseActivity {
                 ringerMode = 0;
             }
             if (ringerMode != 0) {
-                b = true;
+                result = true;
             }
         }
-        else if (s.equals("isEnableRotation")) {
+        else if (command.equals("isEnableRotation")) {
             // True only when the system auto-rotate setting is 1; a missing setting counts as 0.
             if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 1 )
-                b = true;
+                result = true;
         }
-        else if (s.equals("isConnectedMobile")) {
-            b = AppPaths.isConnectedMobile();
+        else if (command.equals("isConnectedMobile")) {
+            result = AppPaths.isConnectedMobile();
         }
-        else if (s.equals("openWifiSetting")) {
+        else if (command.equals("openWifiSetting")) {
             AppPaths.openWifiSettings();
         }
-        else if (s.contains("openSetting")) {
+        else if (command.contains("openSetting")) {
             AppPaths.openSettings();
         }
-        else if (s.contains("openWirelessSetting")) {
+        else if (command.contains("openWirelessSetting")) {
             AppPaths.openWirelessSettings();
         }
-        else if (s.contains("SCREEN_ORIENTATION")) {
+        else if (command.contains("SCREEN_ORIENTATION")) {
             final int orientation = getWindowManager().getDefaultDisplay().getOrientation();
             // Landscape locks orientation: reverse landscape (8) when the display is at 270°
             // rotation (3), otherwise landscape (0). Any other SCREEN_ORIENTATION command unlocks
             // to user landscape (11).
-            if (s.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
+            if (command.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
                 if (orientation == 3) {
                     this.setRequestedOrientation(8);
                 } else {
@@ -1107,36 +1107,36 @@ public abstract class MIDlet extends BaseActivity {
                 MIDlet.orientationLocked = false;
             }
         }
-        else if (s.contains("LOCK_ORIENTATION_90")) {
+        else if (command.contains("LOCK_ORIENTATION_90")) {
             // Fixed landscape (0) and locked, so onResume and onWindowFocusChanged stop following
             // the auto-rotate setting.
             this.setRequestedOrientation(0);
             MIDlet.orientationLocked = true;
         }
-        else if (s.contains("restartApplication")) {
+        else if (command.contains("restartApplication")) {
             AppPaths.restartApplication();
         }
-        else if (s.contains("isUserMusicActive")) {
-            b = this.isMusicPlaying();
-        } else if (s.contains("stopAllSound")) {
+        else if (command.contains("isUserMusicActive")) {
+            result = this.isMusicPlaying();
+        } else if (command.contains("stopAllSound")) {
             this.requestMusicFocus();
         }
         else {
             // Any unrecognised command is treated as a URI to view.
-            final Intent intent6 = new Intent("android.intent.action.VIEW", Uri.parse(s));
+            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(command));
             boolean smsEnabled = WrapperConfig.smsEnabled;
             try {
-                this.startActivity(intent6);
+                this.startActivity(intent);
             }
-            catch (Exception ex7) {
+            catch (Exception ex) {
                 // On failure the same intent is tried once more. If that also throws, its
                 // exception propagates; ConnectionNotFoundException is thrown only when the retry
                 // starts.
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(command)));
                 throw new javax.microedition.a.b();
             }
         }
-        return b;
+        return result;
     }
 
     public static boolean isScreenLocked() {
