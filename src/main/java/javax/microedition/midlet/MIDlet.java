@@ -154,8 +154,8 @@ public abstract class MIDlet extends BaseActivity {
                 while (elements.hasMoreElements()) {
                     parseProperty(elements.nextElement().trim());
                 }
-            } catch (Exception ex3) {
-                ex3.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             final Enumeration<String> keys = MIDlet.properties.keys();
             final Iterator<String> iterator = MIDlet.properties.values().iterator();
@@ -1159,10 +1159,10 @@ public abstract class MIDlet extends BaseActivity {
      * mode it is a manifest entry. Returns null for a null or blank key, an unknown key, or when
      * no Activity context can be found.
      */
-    public static String getProperty(Object context, String s) {
-        String s2;
-        if (s == null || s.trim().length() == 0) {
-            s2 = null;
+    public static String getProperty(Object context, String key) {
+        String value;
+        if (key == null || key.trim().length() == 0) {
+            value = null;
         } else {
             // Any non-Activity context is replaced by the AppPaths context, which is then cast to
             // Activity.
@@ -1174,52 +1174,52 @@ public abstract class MIDlet extends BaseActivity {
                 context = (Activity) AppPaths.getContext();
 
             // Checked before dash replacement and in both modes.
-            if (s.compareTo("microedition.locale.usercountry") == 0)
+            if (key.compareTo("microedition.locale.usercountry") == 0)
                 return AppPaths.getUserCountry().toUpperCase();
 
             if (!useManifestProperties)
-                s = s.replace("-", "_");
+                key = key.replace("-", "_");
 
             if (!useManifestProperties) {
                 // Resource mode: "GAME-IGP-CODE" is looked up as string resource "GAME_IGP_CODE";
                 // id 0 means the resource is missing.
-                final int identifier = ((Activity) context).getResources().getIdentifier(s, "string", ((Activity) context).getPackageName());
+                final int identifier = ((Activity) context).getResources().getIdentifier(key, "string", ((Activity) context).getPackageName());
                 if (identifier == 0)
-                    s2 = null;
+                    value = null;
                 else
-                    s2 = ((Activity) context).getResources().getString(identifier);
+                    value = ((Activity) context).getResources().getString(identifier);
             } else {
 
                 // Loads the manifest table once; see loadProperties.
                 if (useManifestProperties)
                     loadProperties(context);
 
-                if (properties.containsKey(s)) {
-                    if (s.compareTo("URL-SUPPORT") == 0) {
-                        s2 = (String) properties.get(s);
+                if (properties.containsKey(key)) {
+                    if (key.compareTo("URL-SUPPORT") == 0) {
+                        value = (String) properties.get(key);
                         // A value of "0" is returned as "0", without URL formatting.
-                        if (s2.compareTo("0") != 0) {
-                            s2 = AppPaths.formatUrl(AppPaths.getUrlParameters(), s2);
-                            final String[] split = s2.split("from=");
+                        if (value.compareTo("0") != 0) {
+                            value = AppPaths.formatUrl(AppPaths.getUrlParameters(), value);
+                            final String[] split = value.split("from=");
                             // Replaces the value after "from=", up to the next "&", with the IGP
                             // code. "...from=XXX&lang=en" becomes "...from=<code>&lang=en". The
                             // formatted URL must contain "from=" followed later by "&", or this
                             // throws.
                             split[1] = getProperty(MIDlet.activeMidlet, "GAME-IGP-CODE") + split[1].substring(split[1].indexOf("&"), split[1].length());
-                            s2 = split[0] + "from=" + split[1];
+                            value = split[0] + "from=" + split[1];
                         }
-                    } else if (s.compareTo("URL-TEMPLATE-GAME") == 0 || s.compareTo("URL-OPERATOR") == 0) {
-                        s2 = (String) properties.get(s);
-                        if (s2.compareTo("0") != 0) {
-                            s2 = AppPaths.formatUrl(AppPaths.getUrlParameters(), s2);
+                    } else if (key.compareTo("URL-TEMPLATE-GAME") == 0 || key.compareTo("URL-OPERATOR") == 0) {
+                        value = (String) properties.get(key);
+                        if (value.compareTo("0") != 0) {
+                            value = AppPaths.formatUrl(AppPaths.getUrlParameters(), value);
                         }
                     } else
-                        s2 = (String) properties.get(s);
+                        value = (String) properties.get(key);
                 } else
-                    s2 = null;
+                    value = null;
             }
         }
-        return s2;
+        return value;
     }
 
 }
