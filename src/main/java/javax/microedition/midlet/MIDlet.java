@@ -714,8 +714,8 @@ public abstract class MIDlet extends BaseActivity {
             try {
                 this.onGameExit();
             }
-            catch (MIDletStateChangeException ex2) {
-                ex2.printStackTrace();
+            catch (MIDletStateChangeException ex) {
+                ex.printStackTrace();
             }
         }
         System.exit(0);
