@@ -22,46 +22,46 @@ final class ExplainDialogRunnable implements Runnable {
     public final void run() {
 
         int i3 = 0;
-        String str = "";
+        String message = "";
         String c = GamePermission.TAG;
         new StringBuilder("Show explain dialog with language:").append(GamePermission.languageCodes[GamePermission.languageIndex]);
         // stays 1 unless a phone, SMS or notification permission is listed; then text 23 is appended
-        int i;
+        int appendAllowText;
         // A custom message clears the flag, so text 23 is never appended in that case.
         if (AppPaths.isCustomMessage) {
-            str = "" + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][37]);
-            i = 0;
+            message = "" + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][37]);
+            appendAllowText = 0;
         } else {
             // Flag starts at 1; phone, SMS or notification permissions clear it. Example: only
             // CAMERA listed leaves it at 1, so text 23 follows the camera text.
-            i = 1;
+            appendAllowText = 1;
             for (int i5 = 0; i5 < this.permissions.length; i5++) {
                 if (this.permissions[i5].equals("android.permission.READ_PHONE_STATE")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][18]);
-                    i = 0;
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][18]);
+                    appendAllowText = 0;
                 }
                 if (this.permissions[i5].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][19]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][19]);
                 }
                 if (this.permissions[i5].equals("android.permission.ACCESS_COARSE_LOCATION")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][20]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][20]);
                 }
                 if (this.permissions[i5].equals("android.permission.SEND_SMS")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][21]);
-                    i = 0;
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][21]);
+                    appendAllowText = 0;
                 }
                 if (this.permissions[i5].equals("android.permission.GET_ACCOUNTS")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][22]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][22]);
                 }
                 if (this.permissions[i5].equals("android.permission.CAMERA")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][34]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][34]);
                 }
                 if (this.permissions[i5].equals("android.permission.POST_NOTIFICATIONS")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][47]);
-                    i = 0;
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][47]);
+                    appendAllowText = 0;
                 }
                 // The separator is added for every entry, recognised or not.
-                str = str + "\n\n";
+                message = message + "\n\n";
             }
         }
         TextView tv = new TextView(GamePermission.activity);
@@ -70,10 +70,10 @@ final class ExplainDialogRunnable implements Runnable {
         tv.setGravity(17);
         tv.setTextColor(-1);
         tv.setTextSize(20.0f);
-        if (i != 0) {
-            str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][23]);
+        if (appendAllowText != 0) {
+            message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][23]);
         }
-        String str3 = GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][24]);
+        String cannotGoBackText = GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][24]);
         AlertDialog.Builder builder = new AlertDialog.Builder(GamePermission.activity);
         builder.setPositiveButton(GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][3]), new ExplainPositiveListener(this));
         // A null result selects the final decline path (finish with result -1); otherwise the
@@ -88,12 +88,12 @@ final class ExplainDialogRunnable implements Runnable {
         }
         builder.setIcon(GamePermission.activity.getDrawable(R.drawable.ic_launcher));
         builder.setCustomTitle(tv);
-        builder.setMessage(str);
+        builder.setMessage(message);
         AlertDialog dialog = builder.create();
         // Only the buttons or the back key close this dialog.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setOnKeyListener(new ExplainBackKeyListener(this, str3));
+        dialog.setOnKeyListener(new ExplainBackKeyListener(this, cannotGoBackText));
         int i6 = WrapperConfig.screenWidth;
         int i7 = WrapperConfig.screenHeight;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
@@ -101,7 +101,7 @@ final class ExplainDialogRunnable implements Runnable {
         dialog.show();
         dialog.setContentView(R.layout.permissions_request_dialog);
         TextView title = (TextView) dialog.findViewById(R.id.title_dialog);
-        ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(str);
+        ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(message);
         ((ImageView) dialog.findViewById(R.id.game_icon)).setVisibility(8);
         Button negative = (Button) dialog.findViewById(R.id.btn_dialog_negative);
         negative.setText(GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][1]));
@@ -144,8 +144,8 @@ final class ExplainDialogRunnable implements Runnable {
         positive.setOnClickListener(new ExplainPositiveButtonListener(this));
     }
 
-    ExplainDialogRunnable(GamePermission gamePermission, String[] strArr) {
+    ExplainDialogRunnable(GamePermission gamePermission, String[] permissions) {
         this.activity = gamePermission;
-        this.permissions = strArr;
+        this.permissions = permissions;
     }
 }
