@@ -20,42 +20,42 @@ final class RequestDialogRunnable implements Runnable {
     @Override
     public final void run() {
         int i = 0;
-        String str = "";
+        String message = "";
         String c = GamePermission.TAG;
         new StringBuilder("Show begin explain dialog with language:").append(GamePermission.languageCodes[GamePermission.languageIndex]);
         int i2;
         // A custom message replaces the per-permission texts entirely, so the permissions list
         // only affects the title below.
         if (AppPaths.isCustomMessage) {
-            str = "" + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][38]);
+            message = "" + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][38]);
         } else {
             i2 = 0;
             // Each listed permission adds its text and a blank line; an unrecognised permission
             // still adds "\n\n", so an empty list gives an empty message.
             while (i2 < this.permissions.length) {
                 if (this.permissions[i2].equals("android.permission.READ_PHONE_STATE")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][25]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][25]);
                 }
                 if (this.permissions[i2].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][26]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][26]);
                 }
                 if (this.permissions[i2].equals("android.permission.ACCESS_COARSE_LOCATION")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][27]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][27]);
                 }
                 if (this.permissions[i2].equals("android.permission.SEND_SMS")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][28]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][28]);
                 }
                 if (this.permissions[i2].equals("android.permission.GET_ACCOUNTS")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][29]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][29]);
                 }
                 if (this.permissions[i2].equals("android.permission.CAMERA")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][35]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][35]);
                 }
                 if (this.permissions[i2].equals("android.permission.POST_NOTIFICATIONS")) {
-                    str = str + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][46]);
+                    message = message + GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][46]);
                 }
                 i2++;
-                str = str + "\n\n";
+                message = message + "\n\n";
             }
         }
         TextView tv = new TextView(GamePermission.activity);
@@ -67,16 +67,16 @@ final class RequestDialogRunnable implements Runnable {
         tv.setGravity(17);
         tv.setTextColor(-1);
         tv.setTextSize(20.0f);
-        String str2 = GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][24]);
+        String cannotGoBackText = GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][24]);
         // The custom title and message given to the builder are replaced by the layout set after
         // show(), but the positive button's listener from the builder stays registered.
-        AlertDialog dialog = new AlertDialog.Builder(GamePermission.activity).setPositiveButton(GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][31]), new RequestClickListener(this)).setIcon(GamePermission.activity.getDrawable(R.drawable.ic_launcher)).setCustomTitle(tv).setMessage(str).create();
+        AlertDialog dialog = new AlertDialog.Builder(GamePermission.activity).setPositiveButton(GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][31]), new RequestClickListener(this)).setIcon(GamePermission.activity.getDrawable(R.drawable.ic_launcher)).setCustomTitle(tv).setMessage(message).create();
         // Neither cancel nor outside touch can dismiss the dialog; only the button or the back key
         // handler acts.
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
-        // str2 is the exit text passed on when the back key is pressed.
-        dialog.setOnKeyListener(new BackKeyListener(this, str2));
+        // cannotGoBackText is the exit text passed on when the back key is pressed.
+        dialog.setOnKeyListener(new BackKeyListener(this, cannotGoBackText));
         int i3 = WrapperConfig.screenWidth;
         int i4 = WrapperConfig.screenHeight;
         // A transparent window background lets the custom layout's own shape show.
@@ -99,15 +99,15 @@ final class RequestDialogRunnable implements Runnable {
             }
             i = i5 + 1;
         }
-        ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(str);
+        ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(message);
         ((Button) dialog.findViewById(R.id.btn_dialog_negative)).setVisibility(8);
         Button positive = (Button) dialog.findViewById(R.id.btn_dialog_positive);
         positive.setText(GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][31]));
         positive.setOnClickListener(new RequestButtonClickListener(this));
     }
 
-    RequestDialogRunnable(GamePermission gamePermission, String[] strArr) {
+    RequestDialogRunnable(GamePermission gamePermission, String[] permissions) {
         this.activity = gamePermission;
-        this.permissions = strArr;
+        this.permissions = permissions;
     }
 }
