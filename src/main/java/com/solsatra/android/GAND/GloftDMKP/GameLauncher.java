@@ -250,9 +250,9 @@ public final class GameLauncher extends GLLib {
             Profiler.init();
             Profiler.begin();
         }
-        final AdManager instance2 = AdManager.getInstance();
-        if (instance2 != null && instance2.banner != null) {
-            if (instance2.visible) {
+        final AdManager adManager = AdManager.getInstance();
+        if (adManager != null && adManager.banner != null) {
+            if (adManager.visible) {
                 GlBatch.flush();
             }
             // A live ad banner is torn down each frame, after flushing graphics if it was visible.
@@ -281,26 +281,26 @@ public final class GameLauncher extends GLLib {
                     countdownTimer.advance(frameTime);
                 }
                 else {
-                    boolean b = false;
+                    boolean retire = false;
                     // Mode 0 always retires a finished timer; mode 1 restarts it while autoStart
                     // is set; any other mode leaves it in the active list.
                     switch (countdownTimer.type) {
                         case 0: {
                             countdownTimer.enabled = false;
-                            b = true;
+                            retire = true;
                             break;
                         }
                         case 1: {
                             if (countdownTimer.enabled) {
                                 countdownTimer.start();
-                                b = false;
+                                retire = false;
                                 break;
                             }
-                            b = true;
+                            retire = true;
                             break;
                         }
                     }
-                    if (b) {
+                    if (retire) {
                         activeTimers.removeElementAt(i);
                         finishedTimers.addElement(countdownTimer);
                     }
@@ -338,20 +338,20 @@ public final class GameLauncher extends GLLib {
     }
 
     @Override
-    public final void pointerPressed(final int n, final int n2) {
-        super.pointerPressed(n, n2);
-        GameEvents.getInstance().onPointerDown(n, n2);
+    public final void pointerPressed(final int x, final int y) {
+        super.pointerPressed(x, y);
+        GameEvents.getInstance().onPointerDown(x, y);
     }
 
     @Override
-    public final void pointerDragged(final int n, final int n2) {
-        super.pointerDragged(n, n2);
-        GameEvents.getInstance().onPointerDrag(n, n2);
+    public final void pointerDragged(final int x, final int y) {
+        super.pointerDragged(x, y);
+        GameEvents.getInstance().onPointerDrag(x, y);
     }
 
     @Override
-    public final void pointerReleased(final int n, final int n2) {
-        super.pointerReleased(n, n2);
-        GameEvents.getInstance().onPointerUp(n, n2);
+    public final void pointerReleased(final int x, final int y) {
+        super.pointerReleased(x, y);
+        GameEvents.getInstance().onPointerUp(x, y);
     }
 }
