@@ -19,12 +19,12 @@ final class InGameWebViewClient extends WebViewClient {
      * Runs the stored script after each page load, except on pages under the redirect prefix.
      * It is skipped while ignorePageEvents is set.
      */
-    public final void onPageFinished(WebView webView, String str) {
+    public final void onPageFinished(WebView webView, String url) {
         if (!this.activity.ignorePageEvents) {
             InGameBrowserActivity.dismissProgress(this.activity);
             try {
                 if (!TextUtils.isEmpty(InGameBrowserActivity.getPageScript())) {
-                    if (!str.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
+                    if (!url.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
                         webView.loadUrl("javascript:" + InGameBrowserActivity.getPageScript());
                     }
                 }
@@ -33,12 +33,12 @@ final class InGameWebViewClient extends WebViewClient {
         }
     }
 
-    public final void onPageStarted(WebView webView, String str, Bitmap bitmap) {
+    public final void onPageStarted(WebView webView, String url, Bitmap favicon) {
         if (!this.activity.ignorePageEvents) {
             // In this mode, reaching the redirect prefix hands the rest of the URL to
             // onRedirect and closes the browser.
-            if (InGameBrowserActivity.isRedirectMode() && str.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
-                InGameBrowserActivity.onRedirect(str.replace(InGameBrowserActivity.getRedirectPrefix(), ""));
+            if (InGameBrowserActivity.isRedirectMode() && url.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
+                InGameBrowserActivity.onRedirect(url.replace(InGameBrowserActivity.getRedirectPrefix(), ""));
                 this.activity.closeBrowser();
                 return;
             }
@@ -49,7 +49,7 @@ final class InGameWebViewClient extends WebViewClient {
         this.activity.ignorePageEvents = false;
     }
 
-    public final void onReceivedError(WebView webView, int i, String str, String str2) {
+    public final void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         this.activity.runOnUiThread(new LoadErrorDialogRunnable(this, webView));
     }
 
@@ -61,74 +61,74 @@ final class InGameWebViewClient extends WebViewClient {
      * Returning true stops the WebView from loading the URL itself, and false lets it load. The
      * checks run in order, and the first matching prefix wins.
      */
-    public final boolean shouldOverrideUrlLoading(WebView webView, String str) {
-        boolean z = true;
+    public final boolean shouldOverrideUrlLoading(WebView webView, String url) {
+        boolean override = true;
         if (InGameBrowserActivity.isRedirectMode()) {
-            if (str.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
-                InGameBrowserActivity.onRedirect(str.replace(InGameBrowserActivity.getRedirectPrefix(), ""));
+            if (url.startsWith(InGameBrowserActivity.getRedirectPrefix())) {
+                InGameBrowserActivity.onRedirect(url.replace(InGameBrowserActivity.getRedirectPrefix(), ""));
                 this.activity.closeBrowser();
             } else {
-                z = false;
+                override = false;
             }
-        } else if (str.startsWith("exit:checkreward:")) {
-            InGameBrowserActivity.rewardCode = str.replace("exit:checkreward:", "");
+        } else if (url.startsWith("exit:checkreward:")) {
+            InGameBrowserActivity.rewardCode = url.replace("exit:checkreward:", "");
             this.activity.closeBrowser();
-        } else if (str.startsWith("checkreward:")) {
-            InGameBrowserActivity.rewardCode = str.replace("checkreward:", "");
-        } else if (str.startsWith("play:")) {
+        } else if (url.startsWith("checkreward:")) {
+            InGameBrowserActivity.rewardCode = url.replace("checkreward:", "");
+        } else if (url.startsWith("play:")) {
             try {
                 // Any query after "?" is removed, leaving the package name. A missing package
                 // throws and is ignored.
-                Intent launchIntentForPackage = this.activity.getPackageManager().getLaunchIntentForPackage(str.replace("play:", "").split("[?]")[0]);
-                launchIntentForPackage.addCategory("android.intent.category.LAUNCHER");
-                launchIntentForPackage.setSelector(null);
-                this.activity.startActivity(launchIntentForPackage);
+                Intent launchIntent = this.activity.getPackageManager().getLaunchIntentForPackage(url.replace("play:", "").split("[?]")[0]);
+                launchIntent.addCategory("android.intent.category.LAUNCHER");
+                launchIntent.setSelector(null);
+                this.activity.startActivity(launchIntent);
             } catch (Exception e) {
             }
-        } else if (!str.startsWith("mailto:") && !str.startsWith("instagram://")) {
+        } else if (!url.startsWith("mailto:") && !url.startsWith("instagram://")) {
             // A "goto:" URL is swallowed and does not load.
-            if (str.startsWith("goto:")) {
-                return z;
+            if (url.startsWith("goto:")) {
+                return override;
             }
-            if (str.equals("exit:") || str.equals("unavailable:")) {
+            if (url.equals("exit:") || url.equals("unavailable:")) {
                 this.activity.closeBrowser();
             } else {
-                if (str.startsWith("market://")) {
-                    InGameBrowserActivity.openMarket(this.activity, str);
+                if (url.startsWith("market://")) {
+                    InGameBrowserActivity.openMarket(this.activity, url);
                 } else {
-                    if (str.startsWith("amzn://")) {
-                        InGameBrowserActivity.openAmazon(this.activity, str);
+                    if (url.startsWith("amzn://")) {
+                        InGameBrowserActivity.openAmazon(this.activity, url);
                     } else {
                         // Amazon web links are rewritten to the amzn scheme.
-                        if (str.contains("www.amazon.com")) {
-                            InGameBrowserActivity.openAmazon(this.activity, str.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
+                        if (url.contains("www.amazon.com")) {
+                            InGameBrowserActivity.openAmazon(this.activity, url.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
                         } else {
-                            if (str.startsWith("skt:")) {
-                                InGameBrowserActivity.openSkt(this.activity, str.replaceAll("skt:", ""));
+                            if (url.startsWith("skt:")) {
+                                InGameBrowserActivity.openSkt(this.activity, url.replaceAll("skt:", ""));
                             } else {
-                                String replaceAll;
-                                if (str.startsWith("link:")) {
-                                    replaceAll = str.replaceAll("link:", "");
-                                    if (replaceAll.contains("www.amazon.com")) {
-                                        InGameBrowserActivity.openAmazon(this.activity, replaceAll.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
+                                String link;
+                                if (url.startsWith("link:")) {
+                                    link = url.replaceAll("link:", "");
+                                    if (link.contains("www.amazon.com")) {
+                                        InGameBrowserActivity.openAmazon(this.activity, link.replaceAll("http://", "amzn://").replaceAll("https://", "amzn://"));
                                     } else {
-                                        InGameBrowserActivity.openExternalLink(replaceAll);
+                                        InGameBrowserActivity.openExternalLink(link);
                                     }
-                                } else if (str.contains("/redir/")) {
-                                    if (str.contains("type=SKTMARKET")) {
-                                        webView.loadUrl(str.replaceAll("&pp=1", ""));
+                                } else if (url.contains("/redir/")) {
+                                    if (url.contains("type=SKTMARKET")) {
+                                        webView.loadUrl(url.replaceAll("&pp=1", ""));
                                     } else {
-                                        z = false;
+                                        override = false;
                                     }
-                                } else if (str.contains("store.example/support/") || str.contains("store.example/bannedaccount/")) {
-                                    replaceAll = str.replace("/support/", "/webview/");
-                                    if (replaceAll.indexOf("hitId") != -1) {
-                                        replaceAll = replaceAll.concat("&lang=" + InGameBrowserActivity.languageCodes[InGameBrowserActivity.languageIndex]);
+                                } else if (url.contains("store.example/support/") || url.contains("store.example/bannedaccount/")) {
+                                    link = url.replace("/support/", "/webview/");
+                                    if (link.indexOf("hitId") != -1) {
+                                        link = link.concat("&lang=" + InGameBrowserActivity.languageCodes[InGameBrowserActivity.languageIndex]);
                                     }
                                     this.activity.ignorePageEvents = true;
-                                    webView.loadUrl(replaceAll);
+                                    webView.loadUrl(link);
                                 } else {
-                                    z = false;
+                                    override = false;
                                 }
                             }
                         }
@@ -139,14 +139,14 @@ final class InGameWebViewClient extends WebViewClient {
             try {
                 // A mailto or instagram link becomes a browsable intent with component and
                 // selector removed, then goes out to other apps.
-                Intent parseUri = Intent.parseUri(str, 1);
-                parseUri.addCategory("android.intent.category.BROWSABLE");
-                parseUri.setComponent(null);
-                parseUri.setSelector(null);
-                this.activity.startActivity(parseUri);
+                Intent intent = Intent.parseUri(url, 1);
+                intent.addCategory("android.intent.category.BROWSABLE");
+                intent.setComponent(null);
+                intent.setSelector(null);
+                this.activity.startActivity(intent);
             } catch (Exception e2) {
             }
         }
-        return z;
+        return override;
     }
 }
