@@ -16,7 +16,7 @@ public final class SharingDatabaseHelper extends SQLiteOpenHelper {
     /**
      * Any version change drops the table and recreates it empty, so the stored pairs are lost.
      */
-    public final void onUpgrade(SQLiteDatabase database, int i, int i2) {
+    public final void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
         database.execSQL("DROP TABLE IF EXISTS glshare");
         onCreate(database);
     }
