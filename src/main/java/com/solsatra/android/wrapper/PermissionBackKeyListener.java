@@ -7,18 +7,18 @@ import android.view.KeyEvent;
  * OnKeyListener for back press on the redirect dialog.
  */
 final class PermissionBackKeyListener implements DialogInterface.OnKeyListener {
-    private String key;
+    private String exitText;
 
-    PermissionBackKeyListener(PermissionRationaleDialog owner, String str) {
-        this.key = str;
+    PermissionBackKeyListener(PermissionRationaleDialog owner, String exitText) {
+        this.exitText = exitText;
     }
 
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
         // Key code 4 is KEYCODE_BACK. Returning false lets the event continue as normal after the
         // back key is handled.
-        if (i == 4) {
-            AppPaths.handleBackKey(this.key);
+        if (keyCode == 4) {
+            AppPaths.handleBackKey(this.exitText);
         }
         return false;
     }
