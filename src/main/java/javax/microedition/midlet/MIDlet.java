@@ -450,11 +450,11 @@ public abstract class MIDlet extends BaseActivity {
         ActivityHelper.hideUiOnVolumeKey(this, keyCode);
         boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
-            // Volume up/down (24/25) go to EventForwarder and are still passed to the view.
-            if (keyCode == 24) {
-                EventForwarder.forwardEventA(24);
-            } else if (keyCode == 25) {
-                EventForwarder.forwardEventA(25);
+            // Volume up/down go to EventForwarder and are still passed to the view.
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                EventForwarder.forwardEventA(KeyEvent.KEYCODE_VOLUME_UP);
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                EventForwarder.forwardEventA(KeyEvent.KEYCODE_VOLUME_DOWN);
             }
             // Returns false without a canvas view, so the system handles the key.
             handled = this.canvas.getView().handleKeyEvent(keyEvent);
@@ -475,10 +475,10 @@ public abstract class MIDlet extends BaseActivity {
     public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
         boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
-            if (keyCode == 24) {
-                EventForwarder.forwardEventB(24);
-            } else if (keyCode == 25) {
-                EventForwarder.forwardEventB(25);
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                EventForwarder.forwardEventB(KeyEvent.KEYCODE_VOLUME_UP);
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                EventForwarder.forwardEventB(KeyEvent.KEYCODE_VOLUME_DOWN);
             }
             handled = this.canvas.getView().handleKeyEvent(keyEvent);
         }

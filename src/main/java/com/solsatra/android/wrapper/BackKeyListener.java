@@ -16,9 +16,9 @@ final class BackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        // 4 is KeyEvent.KEYCODE_BACK. Returning false leaves the event unconsumed, and the handler
-        // fires for both down and up events.
-        if (keyCode == 4) {
+        // Returning false leaves the event unconsumed, and the handler fires for both down and up
+        // events.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppPaths.handleExit(exitText);
         }
         return false;

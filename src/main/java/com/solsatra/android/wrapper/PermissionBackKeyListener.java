@@ -15,9 +15,8 @@ final class PermissionBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Returning false lets the event continue as normal after the
-        // back key is handled.
-        if (keyCode == 4) {
+        // Returning false lets the event continue as normal after the back key is handled.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppPaths.handleBackKey(this.exitText);
         }
         return false;

@@ -15,9 +15,8 @@ final class RationaleBackKeyListener implements DialogInterface.OnKeyListener {
 
     @Override
     public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. The event is not consumed, and since the dialog is not
-        // cancelable it stays open.
-        if (keyCode == 4) {
+        // The event is not consumed, and since the dialog is not cancelable it stays open.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
             AppPaths.handleBackKey(this.exitText);
         }
         return false;

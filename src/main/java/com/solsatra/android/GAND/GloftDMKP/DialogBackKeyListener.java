@@ -9,7 +9,7 @@ final class DialogBackKeyListener implements DialogInterface.OnKeyListener {
 	}
 
 	public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-		if ((keyCode == 4) && (System.currentTimeMillis() - DownloadingDialog.lastBackTime >= DownloadingDialog.backDelay)) {
+		if ((keyCode == KeyEvent.KEYCODE_BACK) && (System.currentTimeMillis() - DownloadingDialog.lastBackTime >= DownloadingDialog.backDelay)) {
 			if (!DownloadingDialog.keyPressedFlag) {
 				ErrorDialogs.paused = !ErrorDialogs.paused;
 				DownloadingDialog.confirmShowing = false;

@@ -67,10 +67,10 @@ public final class DownloadingDialog extends Dialog {
   public final boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean result = true;
     StringBuilder sb = new StringBuilder().append("***** onKeyDown(), keyCode: ").append(keyCode).append(", event: ").append(event);
-    if (keyCode == 3) {
+    if (keyCode == KeyEvent.KEYCODE_HOME) {
       ErrorDialogs.paused = true;
       result = false;
-    } else if (keyCode == 4) {
+    } else if (keyCode == KeyEvent.KEYCODE_BACK) {
       ErrorDialogs.paused = !ErrorDialogs.paused;
       keyPressedFlag = true;
       if (!confirmShowing) {
@@ -96,11 +96,11 @@ public final class DownloadingDialog extends Dialog {
         confirmDialog.show();
       }
       result = false;
-    } else if (keyCode == 24) {
+    } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
       AudioManager manager = (AudioManager)AppPaths.getActivity().getSystemService("audio");
       manager.adjustStreamVolume(3, 1, 1);
     }
-    else if (keyCode == 25) {
+    else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
       AudioManager manager = (AudioManager)AppPaths.getActivity().getSystemService("audio");
       manager.adjustStreamVolume(3, -1, 1);
     }
