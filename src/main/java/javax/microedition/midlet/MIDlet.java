@@ -452,9 +452,9 @@ public abstract class MIDlet extends BaseActivity {
         if (this.canvas != null && this.canvas.getView() != null) {
             // Volume up/down go to EventForwarder and are still passed to the view.
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                EventForwarder.forwardEventA(KeyEvent.KEYCODE_VOLUME_UP);
+                EventForwarder.forwardKeyDown(KeyEvent.KEYCODE_VOLUME_UP);
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                EventForwarder.forwardEventA(KeyEvent.KEYCODE_VOLUME_DOWN);
+                EventForwarder.forwardKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN);
             }
             // Returns false without a canvas view, so the system handles the key.
             handled = this.canvas.getView().handleKeyEvent(keyEvent);
@@ -476,9 +476,9 @@ public abstract class MIDlet extends BaseActivity {
         boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
             if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
-                EventForwarder.forwardEventB(KeyEvent.KEYCODE_VOLUME_UP);
+                EventForwarder.forwardKeyUp(KeyEvent.KEYCODE_VOLUME_UP);
             } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
-                EventForwarder.forwardEventB(KeyEvent.KEYCODE_VOLUME_DOWN);
+                EventForwarder.forwardKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN);
             }
             handled = this.canvas.getView().handleKeyEvent(keyEvent);
         }
