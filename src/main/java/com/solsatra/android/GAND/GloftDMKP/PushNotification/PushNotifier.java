@@ -53,8 +53,8 @@ public class PushNotifier
 
   private static NotificationChannel createChannel(Context paramContext)
   {
-    String str1 = channelDefault;
-    String str2 = "Acme Notification";
+    String channelId = channelDefault;
+    String channelName = "Acme Notification";
     Uri localUri;
     AudioAttributes localAudioAttributes;
     if ((customSoundEnabled) && (customSoundName != null))
@@ -71,8 +71,8 @@ public class PushNotifier
           // Content type 4 is sonification and usage 6 is notification ringtone, matching
           // AudioAttributes constants.
           localAudioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(6).build();
-          str1 = channelCustom;
-          str2 = "Acme Custom Notification";
+          channelId = channelCustom;
+          channelName = "Acme Custom Notification";
         }
         else
         {
@@ -89,24 +89,24 @@ public class PushNotifier
       localAudioAttributes = null;
       localUri = null;
     }
-    int i;
+    int importance;
     // The silent channel uses importance 2 (low), while the default and custom channels use 3
     // (default). The silent check overrides the custom sound, so the custom channel is never
     // chosen in that case.
     if (PushPreferences.isQuietTime(paramContext))
     {
-      str1 = channelSilent;
-      str2 = "Acme Silent Notification";
-      i = 2;
+      channelId = channelSilent;
+      channelName = "Acme Silent Notification";
+      importance = 2;
     }
     else
     {
-      i = 3;
+      importance = 3;
     }
-    NotificationChannel localNotificationChannel = new NotificationChannel(str1, str2, i);
+    NotificationChannel localNotificationChannel = new NotificationChannel(channelId, channelName, importance);
     // Only the custom channel gets an explicit sound. Once created, a channel keeps its sound
     // settings, so a sound change needs a new channel id.
-    if (str1.equals(channelCustom))
+    if (channelId.equals(channelCustom))
       localNotificationChannel.setSound(localUri, localAudioAttributes);
     localNotificationChannel.setDescription("Acme");
     localNotificationChannel.enableLights(true);
@@ -146,57 +146,57 @@ public class PushNotifier
     return localList;
   }
 
-  public static void setPushEnabled(boolean paramBoolean)
+  public static void setPushEnabled(boolean enabled)
   {
     Context localContext = activityRef.get();
     // An app property present with any value other than "1" forces pushes off, whatever the caller
     // passed.
     String str = MIDlet.activeMidlet.getAppProperty("Has-Push-Notification");
     if ((str != null) && (str.compareTo("1") != 0))
-      paramBoolean = false;
+      enabled = false;
     SharedPreferences.Editor localEditor = localContext.getSharedPreferences("GLPN", 0).edit();
-    localEditor.putBoolean("enablePushNotification", paramBoolean);
+    localEditor.putBoolean("enablePushNotification", enabled);
     localEditor.commit();
     // Turning pushes off cancels every scheduled local push through the saved group lists.
-    if (!paramBoolean)
+    if (!enabled)
       loadGroupPushes();
   }
 
-  public static void setOnlineEnabled(boolean paramBoolean)
+  public static void setOnlineEnabled(boolean enabled)
   {
-    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
-    localEditor.putBoolean("pn_online_enable", paramBoolean);
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    localEditor.putBoolean("pn_online_enable", enabled);
     localEditor.commit();
   }
 
-  public static Intent createIntent(Context paramContext, String paramString1, String paramString2, Bundle paramBundle)
+  public static Intent createIntent(Context paramContext, String type, String link, Bundle paramBundle)
   {
     Intent localIntent = null;
     // url and igpcode open a browser view. play and launch route through PushIntentReceiver.
     // autodownload returns null. Any other type gets a PushDeleteReceiver intent.
-    if ((paramString1.equals("url")) || (paramString1.equals("igpcode")))
+    if ((type.equals("url")) || (type.equals("igpcode")))
     {
-      if (!isEmpty(paramString2))
+      if (!isEmpty(link))
       {
         try
         {
-          if (paramString1.equals("igpcode"))
+          if (type.equals("igpcode"))
           {
             if (AppPaths.getContext() == null)
               AppPaths.setContext(paramContext);
-            String str1 = AppPaths.getCountry();
-            String str2 = Build.MANUFACTURER + "_" + Build.MODEL;
-            String str3 = Build.VERSION.RELEASE;
-            String str4 = Locale.getDefault().getLanguage();
-            String str5 = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GAME_VERSION", "");
+            String country = AppPaths.getCountry();
+            String device = Build.MANUFACTURER + "_" + Build.MODEL;
+            String osVersion = Build.VERSION.RELEASE;
+            String language = Locale.getDefault().getLanguage();
+            String gameVersion = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GAME_VERSION", "");
             // The device, OS, country, language and game version are added as query parameters.
             // The link is expected to already contain a query string, since each parameter starts
             // with &.
-            paramString2 = paramString2 + "&udid=" + AppPaths.getUdid();
-            paramString2 = paramString2 + "&hdidfv=" + AppPaths.getHdidfv();
-            paramString2 = paramString2 + "&d=" + str2 + "&f=" + str3 + "&country=" + str1 + "&lg=" + str4 + "&game_ver=" + str5 + "&igp_rev=1005";
+            link = link + "&udid=" + AppPaths.getUdid();
+            link = link + "&hdidfv=" + AppPaths.getHdidfv();
+            link = link + "&d=" + device + "&f=" + osVersion + "&country=" + country + "&lg=" + language + "&game_ver=" + gameVersion + "&igp_rev=1005";
           }
-          localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString2));
+          localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
           // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
           // non-activity context.
           localIntent.setFlags(268435456);
@@ -210,16 +210,16 @@ public class PushNotifier
       localIntent = new Intent();
       localIntent.setFlags(268435456);
     }
-    else if ((paramString1.equals("play")) || (paramString1.equals("launch")))
+    else if ((type.equals("play")) || (type.equals("launch")))
     {
       localIntent = new Intent(paramContext, PushIntentReceiver.class);
       if (paramBundle != null)
         localIntent.putExtra("pn_data_bundle", paramBundle);
-      if (paramString1.equals("play"))
+      if (type.equals("play"))
         localIntent.putExtra("pn_goto_multiplayer", true);
       localIntent.putExtra("START_FROM_PUSH", true);
     }
-    else if (!paramString1.equals("autodownload"))
+    else if (!type.equals("autodownload"))
     {
       localIntent = new Intent(paramContext, PushDeleteReceiver.class);
       if (paramBundle != null)
