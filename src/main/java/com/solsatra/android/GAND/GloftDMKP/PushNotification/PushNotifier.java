@@ -228,99 +228,99 @@ public class PushNotifier
     return localIntent;
   }
 
-  public static String processPushData(Context paramContext, Bundle paramBundle, String paramString, int paramInt)
+  public static String processPushData(Context paramContext, Bundle paramBundle, String delay, int groupId)
   {
-    String str1 = new String();
-    String str2 = new String();
-    String str3 = new String();
-    String[] arrayOfString = new String[3];
+    String username = new String();
+    String body = new String();
+    String extraParams = new String();
+    String[] fields = new String[3];
     if (paramBundle != null)
     {
-      for (String str4 : paramBundle.keySet())
+      for (String key : paramBundle.keySet())
       {
-        if (str4.equals("body"))
+        if (key.equals("body"))
         {
-          str2 = paramBundle.getString("body");
+          body = paramBundle.getString("body");
           continue;
         }
-        if (str4.equals("username"))
+        if (key.equals("username"))
         {
-          str1 = paramBundle.getString("username");
+          username = paramBundle.getString("username");
           continue;
         }
         // Every other non-empty string extra is appended as &X_key=value with the value
         // URL-encoded. The result is kept in the array built here.
-        if ((!isEmpty(str4)) && (paramBundle.getString(str4) != null))
-          str3 = str3 + "&X_" + str4 + "=" + urlEncode(paramBundle.getString(str4));
+        if ((!isEmpty(key)) && (paramBundle.getString(key) != null))
+          extraParams = extraParams + "&X_" + key + "=" + urlEncode(paramBundle.getString(key));
       }
-      arrayOfString[0] = str1;
-      arrayOfString[1] = str2;
-      arrayOfString[2] = str3;
+      fields[0] = username;
+      fields[1] = body;
+      fields[2] = extraParams;
     }
     else
     {
-      arrayOfString = null;
+      fields = null;
     }
-    if (arrayOfString != null)
+    if (fields != null)
     {
       // An empty delay means 1. A delay that doesn't parse becomes 0 and is reported as status
       // 1006. A null bundle gives 1005.
-      String str5 = isEmpty(paramString) ? "1" : paramString;
-      int k = 0;
+      String delayText = isEmpty(delay) ? "1" : delay;
+      int delaySeconds = 0;
       try
       {
-        k = Integer.parseInt(str5);
+        delaySeconds = Integer.parseInt(delayText);
       }
       catch (Exception localException)
       {
       }
-      if (k > 0)
+      if (delaySeconds > 0)
       {
         SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        String str7 = null;
-        String str6 = null;
-        for (String str8 : paramBundle.keySet())
+        String perDay = null;
+        String infoPushId = null;
+        for (String key : paramBundle.keySet())
         {
-          if (str8.equals("infopush"))
+          if (key.equals("infopush"))
           {
-            str6 = paramBundle.getString("infopush");
+            infoPushId = paramBundle.getString("infopush");
             continue;
           }
-          if (str8.equals("per_of_day"))
-            str7 = paramBundle.getString("per_of_day");
+          if (key.equals("per_of_day"))
+            perDay = paramBundle.getString("per_of_day");
         }
         // The daily limit is recorded only for the first push with a given infopush id, and its
         // counter starts at 0. per_of_day must be a decimal integer.
-        if ((str6 != null) && (str7 != null) && (!localSharedPreferences.contains("info_" + str6)))
+        if ((infoPushId != null) && (perDay != null) && (!localSharedPreferences.contains("info_" + infoPushId)))
         {
-          localEditor.putInt("info_" + str6, Integer.parseInt(str7));
-          localEditor.putInt("count_" + str6, 0);
+          localEditor.putInt("info_" + infoPushId, Integer.parseInt(perDay));
+          localEditor.putInt("count_" + infoPushId, 0);
           localEditor.commit();
         }
         // Delays above Label.maxScheduleDelay are not scheduled and fall through to the "e"
         // result.
-        if (k <= Label.maxScheduleDelay)
+        if (delaySeconds <= Label.maxScheduleDelay)
         {
-          String str9 = paramBundle.getString("type");
-          if (!isEmpty(str9))
+          String type = paramBundle.getString("type");
+          if (!isEmpty(type))
           {
             // The group id is offset by type: launch adds 101 and info adds 201.
             // processLocalPushes looks up these same offsets when cancelling.
-            if (str9.equals("launch"))
-              paramInt += 101;
-            else if (str9.equals("info"))
-              paramInt += 201;
+            if (type.equals("launch"))
+              groupId += 101;
+            else if (type.equals("info"))
+              groupId += 201;
           }
-          paramBundle.putString("pn_group_ID", Integer.toString(paramInt));
+          paramBundle.putString("pn_group_ID", Integer.toString(groupId));
           paramBundle.putString("creation_time", Label.getTimeAfter("0"));
-          paramBundle.putString("schedule_time", Label.getTimeAfter(Integer.toString(k)));
+          paramBundle.putString("schedule_time", Label.getTimeAfter(Integer.toString(delaySeconds)));
           // The returned id is recorded under its group type and the group is recorded, so that
           // turning pushes off can cancel it later.
-          String str10 = Label.scheduleLocalPush(paramBundle, k);
-          saveLocalPushType(paramContext, str10, Integer.toString(paramInt));
-          saveGroupId(paramContext, paramInt);
-          return str10;
+          String pushId = Label.scheduleLocalPush(paramBundle, delaySeconds);
+          saveLocalPushType(paramContext, pushId, Integer.toString(groupId));
+          saveGroupId(paramContext, groupId);
+          return pushId;
         }
       }
       else
@@ -337,7 +337,7 @@ public class PushNotifier
     return "e";
   }
 
-  public static String processPushHashtable(Hashtable paramHashtable, String paramString1, String paramString2, boolean paramBoolean)
+  public static String processPushHashtable(Hashtable paramHashtable, String delay, String paramString2, boolean paramBoolean)
   {
     Bundle localBundle = new Bundle();
     Enumeration localEnumeration = paramHashtable.keys();
@@ -347,7 +347,7 @@ public class PushNotifier
       localBundle.putString((String)localObject, (String)paramHashtable.get(localObject));
     }
     // The delay is taken from the second argument. The third and fourth arguments are not read.
-    return processPushData((Context)activityRef.get(), localBundle, paramString1, 0);
+    return processPushData(activityRef.get(), localBundle, delay, 0);
   }
 
   public static void showNotification(Context paramContext, String paramString1, String paramString2, String paramString3, Intent paramIntent, Bundle paramBundle)
