@@ -350,19 +350,19 @@ public class PushNotifier
     return processPushData(activityRef.get(), localBundle, delay, 0);
   }
 
-  public static void showNotification(Context paramContext, String paramString1, String paramString2, String paramString3, Intent paramIntent, Bundle paramBundle)
+  public static void showNotification(Context paramContext, String body, String title, String type, Intent paramIntent, Bundle paramBundle)
   {
     long l = System.currentTimeMillis();
     int i = 0;
     int j = -1;
-    String[] arrayOfString = null;
+    String[] lines = null;
     Intent localIntent = null;
-    String str1 = paramBundle.getString("pn_group_ID");
-    if (!isEmpty(str1))
+    String groupIdText = paramBundle.getString("pn_group_ID");
+    if (!isEmpty(groupIdText))
     {
       try
       {
-        j = Integer.parseInt(str1);
+        j = Integer.parseInt(groupIdText);
       }
       catch (Exception localException)
       {
@@ -373,7 +373,7 @@ public class PushNotifier
     int m;
     // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
     // the next rotating id.
-    if (((!paramString3.equals("launch")) && (!paramString3.equals("info"))) || (Build.VERSION.SDK_INT < 13))
+    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < 13))
     {
       m = localSharedPreferences.getInt("notificationID", 0);
     }
@@ -381,17 +381,17 @@ public class PushNotifier
     {
       if (j == -1)
       {
-        String str2 = paramBundle.getString("receive");
+        String receive = paramBundle.getString("receive");
         // When receive is "user", the push is shown on its own under a rotating id and skips the
         // stack.
-        if ((!isEmpty(str2)) && (str2.equals("user")))
+        if ((!isEmpty(receive)) && (receive.equals("user")))
           k = 1;
         if (k == 0)
         {
           // Remote pushes without a group id use 100 or 200. Their stacks stay apart from the
           // local 101/201 stacks. After the +32 shift below, all of these land at 132..233, well
           // clear of the rotating ids 0..31.
-          if (paramString3.equals("launch"))
+          if (type.equals("launch"))
             j = 100;
           else
             j = 200;
@@ -403,7 +403,7 @@ public class PushNotifier
         // A scheduled local push carries its group id. Only its type is kept here, so every local
         // launch push shares id 101 and every local info push shares id 201. These are the same
         // offsets processPushData adds.
-        j = paramString3.equals("launch") ? 101 : 201;
+        j = type.equals("launch") ? 101 : 201;
         paramIntent.putExtra("pn_online", "0");
       }
       if (k == 0)
@@ -416,13 +416,13 @@ public class PushNotifier
         i = localSharedPreferences.getInt("PN_stackID_" + Integer.toString(m), 1);
         if (i == 0)
           i = 31;
-        arrayOfString = new String[i];
+        lines = new String[i];
         // The newest message always goes in the last slot. Slots 0..i-2 are refilled from the
         // stored history keys _1.._(i-1), oldest first. For example, with i=3, keys _1 and _2 fill
         // slots 0 and 1, and this message fills slot 2.
-        arrayOfString[(i - 1)] = paramString1;
+        lines[(i - 1)] = body;
         for (int n = 0; n < i - 1; n++)
-          arrayOfString[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
+          lines[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
         localIntent = new Intent(paramContext, PushDeleteReceiver.class);
         localIntent.putExtra("pn_group_ID", Integer.toString(j));
         paramIntent.putExtra("pn_group_ID", Integer.toString(j));
@@ -432,13 +432,13 @@ public class PushNotifier
         m = localSharedPreferences.getInt("notificationID", 0);
       }
     }
-    String str3 = paramBundle.getString("infosmsdemo");
-    if (!isEmpty(str3))
+    String infoSmsDemo = paramBundle.getString("infosmsdemo");
+    if (!isEmpty(infoSmsDemo))
     {
       boolean bool = false;
       try
       {
-        bool = str3.equals("discount_price");
+        bool = infoSmsDemo.equals("discount_price");
       }
       catch (Exception localException)
       {
@@ -447,7 +447,7 @@ public class PushNotifier
     }
     IconResources.load(paramContext);
     paramIntent.putExtra("pn_lib_intent", true);
-    paramIntent.putExtra("pn_title", paramString2);
+    paramIntent.putExtra("pn_title", title);
     BaseNotification localObject;
     if (Build.VERSION.SDK_INT < 11)
       localObject = new CompatNotification(paramContext);
@@ -455,17 +455,17 @@ public class PushNotifier
       localObject = new PlatformNotification(paramContext);
     else
       localObject = new StyledNotification(paramContext);
-    localObject.title = paramString2;
-    localObject.message = paramString1;
+    localObject.title = title;
+    localObject.message = body;
     localObject.when = l;
     localObject.autoCancel = true;
     if (i > 1)
       localObject.number = i;
-    if (arrayOfString != null)
-      localObject.lines = arrayOfString;
+    if (lines != null)
+      localObject.lines = lines;
     if (localIntent != null)
       localObject.deleteIntent = PendingIntent.getBroadcast(paramContext, m, localIntent, 201326592);
-    if ((!paramString3.equals("play")) && (!paramString3.equals("launch")) && (!paramString3.equals("info")))
+    if ((!type.equals("play")) && (!type.equals("launch")) && (!type.equals("info")))
     {
       localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, 201326592);
     }
@@ -498,7 +498,7 @@ public class PushNotifier
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
     // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
     // either one means checking that the pair still agrees on which path wrote the id.
-    if (((!paramString3.equals("launch")) && (!paramString3.equals("info"))) || (Build.VERSION.SDK_INT < 11))
+    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < 11))
     {
       m++;
       // Ungrouped notifications rotate through ids 0..31. The 33rd one reuses id 0 and replaces
@@ -511,7 +511,7 @@ public class PushNotifier
       // example, with i=1, key _1 is written and the counter becomes 2, so the next message in
       // this group reads _1 as its history. A counter of 31 rolls to 0, which the read above turns
       // back into 31.
-      localEditor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), paramString1);
+      localEditor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), body);
       localEditor.putInt("PN_stackID_" + Integer.toString(m), (i + 1) % 32);
     }
     else
