@@ -539,44 +539,44 @@ public class PushNotifier
     }
   }
 
-  public static void setTemplate(String paramString1, String paramString2, String paramString3)
+  public static void setTemplate(String name, String language, String value)
   {
-    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString("PN_TEMPLATE_" + paramString1 + "_" + paramString2, paramString3);
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    localEditor.putString("PN_TEMPLATE_" + name + "_" + language, value);
     localEditor.commit();
   }
 
-  private static int processLocalPushes(int paramInt)
+  private static int processLocalPushes(int groupId)
   {
     List<String> localList;
     // Group lookup tries the launch offset (+101) first, then info (+201), then the raw id. The
     // first stored list found wins.
-    if (getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 101)) != null)
+    if (getLocalPushList(activityRef.get(), Integer.toString(groupId + 101)) != null)
     {
-      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 101));
-      paramInt += 101;
+      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId + 101));
+      groupId += 101;
     }
-    else if (getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 201)) != null)
+    else if (getLocalPushList(activityRef.get(), Integer.toString(groupId + 201)) != null)
     {
-      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 201));
-      paramInt += 201;
+      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId + 201));
+      groupId += 201;
     }
     else
     {
-      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt));
+      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId));
     }
     if (localList != null)
     {
-      for (String str2 : localList)
+      for (String pushId : localList)
       {
         int i = 1;
         try
         {
           // Every entry must start with PN_LID_ to be cancelled. The first entry that doesn't
           // returns 1 and leaves the list stored. An exception also returns 1.
-          if ((!isEmpty(str2)) && (str2.startsWith("PN_LID_")))
+          if ((!isEmpty(pushId)) && (pushId.startsWith("PN_LID_")))
           {
-            Label.cancelLocalPush(str2);
+            Label.cancelLocalPush(pushId);
             continue;
           }
           return 1;
@@ -586,28 +586,28 @@ public class PushNotifier
           return i;
         }
       }
-      String str = "LocalPNType_" + Integer.toString(paramInt);
-      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      String str = "LocalPNType_" + Integer.toString(groupId);
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
       // After every entry is cancelled, the list key is cleared and 0 is returned.
       localEditor.putString(str, null);
       localEditor.commit();
-      getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt));
+      getLocalPushList(activityRef.get(), Integer.toString(groupId));
       return 0;
     }
     return 1;
   }
 
-  public static boolean isEmpty(String paramString)
+  public static boolean isEmpty(String text)
   {
-    return (paramString == null) || (paramString.length() == 0);
+    return (text == null) || (text.length() == 0);
   }
 
-  private static String urlEncode(String paramString)
+  private static String urlEncode(String value)
   {
     String str = "";
     try
     {
-      str = URLEncoder.encode(paramString, "UTF-8");
+      str = URLEncoder.encode(value, "UTF-8");
     }
     catch (Exception localException)
     {
@@ -615,28 +615,28 @@ public class PushNotifier
     return str;
   }
 
-  public static void setLanguage(String paramString)
+  public static void setLanguage(String language)
   {
-    String str1 = paramString.toUpperCase();
+    String upperCode = language.toUpperCase();
     int i = 0;
     // The match is against the upper-cased code. Unknown codes store "en".
-    for (int j = 0; (j < supportedLanguages.length) && (!str1.equals(supportedLanguages[j])); j++)
+    for (int j = 0; (j < supportedLanguages.length) && (!upperCode.equals(supportedLanguages[j])); j++)
       i++;
-    String str2;
+    String storedCode;
     if (i >= supportedLanguages.length)
     {
-      str2 = "en";
+      storedCode = "en";
     }
     else
     {
-      String str3 = paramString.toLowerCase();
+      String lowerCode = language.toLowerCase();
       // br is stored as pt and es_latam as le. Other supported codes are stored lower-cased.
-      if (str3.equals("br"))
-        str3 = "pt";
-      str2 = str3.equals("es_latam") ? "le" : str3;
+      if (lowerCode.equals("br"))
+        lowerCode = "pt";
+      storedCode = lowerCode.equals("es_latam") ? "le" : lowerCode;
     }
-    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString("pn_language", str2);
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    localEditor.putString("pn_language", storedCode);
     localEditor.commit();
   }
 
