@@ -640,16 +640,16 @@ public class PushNotifier
     localEditor.commit();
   }
 
-  public static void addUserId(String paramString)
+  public static void addUserId(String userId)
   {
-    List<String> localList = getUserIds((Context)activityRef.get());
+    List<String> localList = getUserIds(activityRef.get());
     if (localList == null)
       localList = new ArrayList<String>();
     Iterator<String> localIterator = localList.iterator();
     boolean bool = false;
     while (localIterator.hasNext())
     {
-      if (localIterator.next().equals(paramString))
+      if (localIterator.next().equals(userId))
       {
         bool = true;
         break;
@@ -659,56 +659,56 @@ public class PushNotifier
     // Exact duplicates are not added.
     if (!bool)
     {
-      localList.add(paramString);
+      localList.add(userId);
       String str = "";
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
         str = str + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
       localEditor.putString("UserID", str);
       localEditor.commit();
     }
   }
 
   /** Records an account type ("anonymous", "facebook") whose user ids receive pushes. */
-  public static void registerAccountType(String paramString)
+  public static void registerAccountType(String accountType)
   {
-    SharedPreferences localSharedPreferences = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0);
+    SharedPreferences localSharedPreferences = activityRef.get().getSharedPreferences("GLPN", 0);
     String str = localSharedPreferences.getString("PN_AccountTypes", "");
-    if (("|" + str).indexOf("|" + paramString + "|") < 0)
-      localSharedPreferences.edit().putString("PN_AccountTypes", str + paramString + "|").commit();
+    if (("|" + str).indexOf("|" + accountType + "|") < 0)
+      localSharedPreferences.edit().putString("PN_AccountTypes", str + accountType + "|").commit();
   }
 
   /** Whether pushes registered for this device may set the app badge. */
-  public static void setBadgeEnabled(boolean paramBoolean)
+  public static void setBadgeEnabled(boolean enabled)
   {
-    ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit().putBoolean("pn_badge_enable", paramBoolean).commit();
+    activityRef.get().getSharedPreferences("GLPN", 0).edit().putBoolean("pn_badge_enable", enabled).commit();
   }
 
   /** Whether pushes registered for this device show an alert. */
-  public static void setAlertEnabled(boolean paramBoolean)
+  public static void setAlertEnabled(boolean enabled)
   {
-    ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit().putBoolean("pn_alert_enable", paramBoolean).commit();
+    activityRef.get().getSharedPreferences("GLPN", 0).edit().putBoolean("pn_alert_enable", enabled).commit();
   }
 
-  public static void removeUserId(String paramString)
+  public static void removeUserId(String accountType)
   {
-    List<String> localList = getUserIds((Context)activityRef.get());
+    List<String> localList = getUserIds(activityRef.get());
     if (localList != null)
     {
       String str = "";
       Iterator<String> localIterator = localList.iterator();
       while (localIterator.hasNext())
       {
-        String str2 = localIterator.next();
+        String entry = localIterator.next();
         // Entries are compared only by the part before the first ':', so every entry needs a ':'.
         // All entries with that prefix are removed.
-        String str3 = str2.substring(0, str2.indexOf(":"));
-        if (!str3.equals(paramString))
-          str = str + str2 + "|";
+        String entryType = entry.substring(0, entry.indexOf(":"));
+        if (!entryType.equals(accountType))
+          str = str + entry + "|";
       }
       String str1 = str;
-      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
       localEditor.putString("UserID", str1);
       localEditor.commit();
     }
@@ -1053,7 +1053,7 @@ public class PushNotifier
     return localList;
   }
 
-  public static boolean hasUserId(Context paramContext, String paramString)
+  public static boolean hasUserId(Context paramContext, String userId)
   {
     List<String> localList = getUserIds(paramContext);
     if (localList != null)
@@ -1061,7 +1061,7 @@ public class PushNotifier
       Iterator<String> localIterator = localList.iterator();
       while (localIterator.hasNext())
       {
-        if (localIterator.next().equals(paramString))
+        if (localIterator.next().equals(userId))
           return true;
       }
       return false;
@@ -1069,7 +1069,7 @@ public class PushNotifier
     return false;
   }
 
-  public static boolean hasCategory(Context paramContext, String paramString)
+  public static boolean hasCategory(Context paramContext, String category)
   {
     List<String> localList = null;
     String str = paramContext.getSharedPreferences("GLPN", 0).getString("PN_Category", null);
@@ -1085,7 +1085,7 @@ public class PushNotifier
       Iterator<String> localIterator = localList.iterator();
       while (localIterator.hasNext())
       {
-        if (localIterator.next().equals(paramString))
+        if (localIterator.next().equals(category))
           return true;
       }
       return false;
