@@ -734,55 +734,55 @@ public class PushNotifier
           // are dropped. Flags are passed as ints 0/1 to match the other pn_* entries.
           gotoMultiplayer = localBundle.getBoolean("pn_goto_multiplayer", false);
           pendingExtras = new Bundle();
-          Bundle localBundle2 = localBundle.getBundle("pn_data_bundle");
-          if (localBundle2 != null)
-            pendingExtras.putAll(localBundle2);
-          String str2 = localBundle.getString("pn_online");
-          int j;
-          if (!isEmpty(str2))
+          Bundle dataBundle = localBundle.getBundle("pn_data_bundle");
+          if (dataBundle != null)
+            pendingExtras.putAll(dataBundle);
+          String onlineText = localBundle.getString("pn_online");
+          int online;
+          if (!isEmpty(onlineText))
           {
             try
             {
-              j = Integer.parseInt(str2);
+              online = Integer.parseInt(onlineText);
             }
             catch (Exception localException)
             {
-              j = 0;
+              online = 0;
             }
           }
           else
           {
-            j = 0;
+            online = 0;
           }
-          boolean bool2 = localBundle.getBoolean("discount_price", false);
-          pendingExtras.putInt("pn_online", j);
+          boolean discountPrice = localBundle.getBoolean("discount_price", false);
+          pendingExtras.putInt("pn_online", online);
           pendingExtras.putInt("pn_launch_game", launchingGame ? 1 : 0);
-          pendingExtras.putInt("discount_price", bool2 ? 1 : 0);
+          pendingExtras.putInt("discount_price", discountPrice ? 1 : 0);
           pendingExtras.putInt("pn_goto_multiplayer", !gotoMultiplayer ? 0 : i);
           pendingExtras.putString("pn_title", localBundle.getString("pn_title"));
           localBundle.remove("pn_goto_multiplayer");
           localBundle.remove("pn_data_bundle");
-          String str3 = localBundle.getString("pn_group_ID");
-          int k;
-          if (!isEmpty(str3))
+          String groupIdText = localBundle.getString("pn_group_ID");
+          int groupId;
+          if (!isEmpty(groupIdText))
           {
             try
             {
-              k = Integer.parseInt(str3);
+              groupId = Integer.parseInt(groupIdText);
             }
             catch (Exception localException)
             {
-              k = -1;
+              groupId = -1;
             }
           }
           else
           {
-            k = -1;
+            groupId = -1;
           }
           // Opening a grouped notification resets its stack, so the next push in that group starts
           // a fresh list.
-          if (k >= 0)
-            clearPushStack((Context)activityRef.get(), k);
+          if (groupId >= 0)
+            clearPushStack(activityRef.get(), groupId);
           // The launch callbacks fire only for intents built by createIntent for play or launch.
           if (localBundle.getBoolean("START_FROM_PUSH", false))
           {
@@ -795,19 +795,19 @@ public class PushNotifier
     }
   }
 
-  private static void saveLocalPushType(Context paramContext, String paramString1, String paramString2)
+  private static void saveLocalPushType(Context paramContext, String pushId, String groupId)
   {
-    List<String> localList = getLocalPushList(paramContext, paramString2);
+    List<String> localList = getLocalPushList(paramContext, groupId);
     if (localList == null)
       localList = new ArrayList<String>();
-    localList.add(paramString1);
-    String str1 = "";
+    localList.add(pushId);
+    String joined = "";
     Iterator<String> localIterator = localList.iterator();
     while (localIterator.hasNext())
-      str1 = str1 + localIterator.next() + "|";
-    String str2 = "LocalPNType_" + paramString2;
+      joined = joined + localIterator.next() + "|";
+    String key = "LocalPNType_" + groupId;
     SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString(str2, str1);
+    localEditor.putString(key, joined);
     localEditor.commit();
   }
 
@@ -842,34 +842,34 @@ public class PushNotifier
   private static Hashtable bundleToHashtable(Bundle paramBundle)
   {
     Hashtable<String, Object> localHashtable = new Hashtable<String, Object>();
-    String str1 = new String();
-    String str2 = new String();
+    String username = new String();
+    String body = new String();
     new String();
     if (paramBundle != null)
     {
-      for (String str3 : paramBundle.keySet())
+      for (String key : paramBundle.keySet())
       {
-        if (str3.equals("body"))
+        if (key.equals("body"))
         {
-          str2 = paramBundle.getString("body");
+          body = paramBundle.getString("body");
           continue;
         }
-        if (str3.equals("username"))
+        if (key.equals("username"))
         {
-          str1 = paramBundle.getString("username");
+          username = paramBundle.getString("username");
           continue;
         }
-        if ((isEmpty(str3)) || (paramBundle.get(str3) == null))
+        if ((isEmpty(key)) || (paramBundle.get(key) == null))
           continue;
-        if ((paramBundle.get(str3) instanceof String))
+        if ((paramBundle.get(key) instanceof String))
         {
-          localHashtable.put(str3, paramBundle.getString(str3));
+          localHashtable.put(key, paramBundle.getString(key));
           continue;
         }
-        localHashtable.put(str3, paramBundle.get(str3));
+        localHashtable.put(key, paramBundle.get(key));
       }
-      localHashtable.put("username", str1);
-      localHashtable.put("body", str2);
+      localHashtable.put("username", username);
+      localHashtable.put("body", body);
     }
     else
     {
@@ -1038,14 +1038,14 @@ public class PushNotifier
     localEditor.commit();
   }
 
-  private static List<String> getLocalPushList(Context paramContext, String paramString)
+  private static List<String> getLocalPushList(Context paramContext, String groupId)
   {
     List<String> localList = null;
-    String str1 = "LocalPNType_" + paramString;
-    String str2 = paramContext.getSharedPreferences("GLPN", 0).getString(str1, null);
-    if (str2 != null)
+    String key = "LocalPNType_" + groupId;
+    String joined = paramContext.getSharedPreferences("GLPN", 0).getString(key, null);
+    if (joined != null)
     {
-      StringTokenizer localStringTokenizer = new StringTokenizer(str2, "|");
+      StringTokenizer localStringTokenizer = new StringTokenizer(joined, "|");
       localList = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
         localList.add(localStringTokenizer.nextToken());
@@ -1093,26 +1093,26 @@ public class PushNotifier
     return false;
   }
 
-  public static void clearPushStack(Context paramContext, int paramInt)
+  public static void clearPushStack(Context paramContext, int groupId)
   {
     if (paramContext != null)
     {
       // Stacks are keyed by group id + 32, matching showNotification. The count is reset to 1,
       // meaning no history.
-      String str = "PN_stackID_" + Integer.toString(paramInt + 32);
+      String str = "PN_stackID_" + Integer.toString(groupId + 32);
       SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
       localEditor.putInt(str, 1);
       localEditor.commit();
-      clearStackMessages(paramContext, paramInt);
+      clearStackMessages(paramContext, groupId);
     }
   }
 
-  private static void clearStackMessages(Context paramContext, int paramInt)
+  private static void clearStackMessages(Context paramContext, int groupId)
   {
     SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
     // Keys _1 through _33 are cleared, which covers every slot index 0..31 that the writes use.
     for (int i = 0; i < 33; i++)
-      localEditor.putString("PN_stackMSG_" + Integer.toString(paramInt + 32) + "_" + Integer.toString(i + 1), null);
+      localEditor.putString("PN_stackMSG_" + Integer.toString(groupId + 32) + "_" + Integer.toString(i + 1), null);
     localEditor.commit();
   }
 
@@ -1131,18 +1131,18 @@ public class PushNotifier
     return i;
   }
 
-  private static void saveGroupId(Context paramContext, int paramInt)
+  private static void saveGroupId(Context paramContext, int groupId)
   {
     List<String> localList = getGroupIds(paramContext);
     if (localList == null)
       localList = new ArrayList<String>();
     // Group ids are kept unique as decimal strings, pipe-joined with a trailing "|".
-    String str1 = "" + paramInt;
+    String id = "" + groupId;
     Iterator<String> localIterator = localList.iterator();
     boolean bool = false;
     while (localIterator.hasNext())
     {
-      if (localIterator.next().equals(str1))
+      if (localIterator.next().equals(id))
       {
         bool = true;
         break;
@@ -1150,13 +1150,13 @@ public class PushNotifier
     }
     if (!bool)
     {
-      localList.add(str1);
-      String str2 = "";
+      localList.add(id);
+      String joined = "";
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
-        str2 = str2 + localIterator2.next() + "|";
+        joined = joined + localIterator2.next() + "|";
       SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
-      localEditor.putString("PN_GroupId", str2);
+      localEditor.putString("PN_GroupId", joined);
       localEditor.commit();
     }
   }
