@@ -921,7 +921,7 @@ public class PushNotifier
     {
       if (instance == null)
         instance = new PushNotifier();
-      Context localContext = (Context)activityRef.get();
+      Context localContext = activityRef.get();
       String[] arrayOfString = { "GCM_SENDER_ID" };
       GuiNode.checkDevice(localContext);
       GuiNode.register(localContext, arrayOfString);
@@ -976,12 +976,12 @@ public class PushNotifier
 
   public static boolean isLocalEnabled()
   {
-    return PushPreferences.isPushEnabled((Context)activityRef.get());
+    return PushPreferences.isPushEnabled(activityRef.get());
   }
 
   public static boolean isRemoteEnabled()
   {
-    return PushPreferences.isOnlineEnabled((Context)activityRef.get());
+    return PushPreferences.isOnlineEnabled(activityRef.get());
   }
 
   /** Cancels every scheduled local push (each belongs to a group). */
@@ -998,7 +998,7 @@ public class PushNotifier
   private static void loadGroupPushes()
   {
     Label.clearPending();
-    List<String> localList = getGroupIds((Context)activityRef.get());
+    List<String> localList = getGroupIds(activityRef.get());
     if (localList != null)
     {
       Iterator<String> localIterator = localList.iterator();
@@ -1018,9 +1018,9 @@ public class PushNotifier
     // isEmpty(null) is always true, so the id is fetched and saved again on every call.
     if (isEmpty(null))
     {
-      str = GuiNode.getRegistrationId((Context)activityRef.get());
+      str = GuiNode.getRegistrationId(activityRef.get());
       if (!isEmpty(str))
-        saveRegistrationId((Context)activityRef.get(), str);
+        saveRegistrationId(activityRef.get(), str);
     }
     return isEmpty(str) ? "" : str;
   }
