@@ -90,18 +90,18 @@ public class PushNotifier
       localUri = null;
     }
     int importance;
-    // The silent channel uses importance 2 (low), while the default and custom channels use 3
-    // (default). The silent check overrides the custom sound, so the custom channel is never
-    // chosen in that case.
+    // The silent channel uses low importance, while the default and custom channels use the
+    // default. The silent check overrides the custom sound, so the custom channel is never chosen
+    // in that case.
     if (PushPreferences.isQuietTime(paramContext))
     {
       channelId = channelSilent;
       channelName = "Acme Silent Notification";
-      importance = 2;
+      importance = NotificationManager.IMPORTANCE_LOW;
     }
     else
     {
-      importance = 3;
+      importance = NotificationManager.IMPORTANCE_DEFAULT;
     }
     NotificationChannel localNotificationChannel = new NotificationChannel(channelId, channelName, importance);
     // Only the custom channel gets an explicit sound. Once created, a channel keeps its sound
