@@ -360,7 +360,6 @@ public abstract class MIDlet extends BaseActivity {
         System.setProperty("HDIDFV", AppPaths.getHdidfv());
         System.setProperty("AndroidID", AppPaths.readAndroidId());
         System.setProperty("Serial", AppPaths.readSerial());
-        boolean rateDialogShown = WrapperConfig.rateDialogShown;
         System.setProperty("DebugMode", "false");
         System.setProperty("microetition.device.carrier", AppPaths.getCarrier());
         System.setProperty("isDeviceRooted", NativeUtils.CheckRoot() ? "1" : "0");
@@ -390,7 +389,6 @@ public abstract class MIDlet extends BaseActivity {
         GameHooks.onCreate();
         System.setProperty("injectedserialkey", AppPaths.readInjectedSerialKey());
         System.setProperty("injectedigp", AppPaths.readInjectedIgp());
-        boolean locationEnabled = WrapperConfig.locationEnabled;
     }
 
     @Override
@@ -506,7 +504,6 @@ public abstract class MIDlet extends BaseActivity {
         if( disabled )
             return;
         if (canvas != null) {
-            boolean paused = WrapperConfig.paused;
             // Uses Canvas.current rather than this.canvas, so it must be non-null whenever canvas
             // is set.
             Canvas.current.getView().onPause();
@@ -565,7 +562,6 @@ public abstract class MIDlet extends BaseActivity {
         if( AppPaths.isServiceRunning(AppPaths.getContext(), AppPaths.getServiceName()) )
             return;
         if (canvas != null) {
-            boolean paused = WrapperConfig.paused;
             Canvas.current.getView().onResume();
         }
         // onGameStart runs once per instance. If it throws, initialized stays false and it is
@@ -699,8 +695,6 @@ public abstract class MIDlet extends BaseActivity {
     public final void quitApp() {
         finishing = true;
         setResult(MIDlet.resultCode);
-
-        boolean exitRequested = AppPaths.exitRequested;
 
         try {
             // Waits one second on the calling thread before finishing.
@@ -1124,7 +1118,6 @@ public abstract class MIDlet extends BaseActivity {
         else {
             // Any unrecognised command is treated as a URI to view.
             final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(command));
-            boolean smsEnabled = WrapperConfig.smsEnabled;
             try {
                 this.startActivity(intent);
             }

@@ -23,7 +23,6 @@ final class ExplainDialogRunnable implements Runnable {
 
         int i3 = 0;
         String message = "";
-        String c = GamePermission.TAG;
         new StringBuilder("Show explain dialog with language:").append(GamePermission.languageCodes[GamePermission.languageIndex]);
         // stays 1 unless a phone, SMS or notification permission is listed; then text 23 is appended
         int appendAllowText;
@@ -94,8 +93,6 @@ final class ExplainDialogRunnable implements Runnable {
         dialog.setCancelable(false);
         dialog.setCanceledOnTouchOutside(false);
         dialog.setOnKeyListener(new ExplainBackKeyListener(this, cannotGoBackText));
-        int i6 = WrapperConfig.screenWidth;
-        int i7 = WrapperConfig.screenHeight;
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         // The layout must be set after show(), or the window's default content would replace it.
         dialog.show();

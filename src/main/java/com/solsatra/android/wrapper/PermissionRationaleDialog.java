@@ -30,7 +30,6 @@ final class PermissionRationaleDialog implements Runnable {
         // null falls through to the rationale dialog.
         String[] permissionsToRequest = this.permission.getPermissionsToRequest(GamePermission.pendingPermissions, 1);
         String backKeyMessage = this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][24]);
-        String tag = GamePermission.TAG;
         String message = "";
         new StringBuilder("Show redirect dialog with language:").append(GamePermission.languageCodes[GamePermission.languageIndex]);
         int i;

@@ -21,7 +21,6 @@ final class RequestDialogRunnable implements Runnable {
     public final void run() {
         int i = 0;
         String message = "";
-        String c = GamePermission.TAG;
         new StringBuilder("Show begin explain dialog with language:").append(GamePermission.languageCodes[GamePermission.languageIndex]);
         int i2;
         // A custom message replaces the per-permission texts entirely, so the permissions list
@@ -77,8 +76,6 @@ final class RequestDialogRunnable implements Runnable {
         dialog.setCanceledOnTouchOutside(false);
         // cannotGoBackText is the exit text passed on when the back key is pressed.
         dialog.setOnKeyListener(new BackKeyListener(this, cannotGoBackText));
-        int i3 = WrapperConfig.screenWidth;
-        int i4 = WrapperConfig.screenHeight;
         // A transparent window background lets the custom layout's own shape show.
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
         dialog.show();

@@ -439,7 +439,6 @@ public final class ScreenAdapter {
                 MIDlet.widthReal = screenWidth;
                 MIDlet.heightReal = screenHeight;
                 MIDlet.screenInch = getScreenInches();
-                boolean canvasf = MIDlet.flagH;
                 if (useCanvasScale) {
                     javax.microedition.lcdui.Canvas.setScale(sc.scaleX, sc.scaleY);
                 } else {
@@ -480,7 +479,6 @@ public final class ScreenAdapter {
                 if (intent.getExtras() != null && intent.getExtras().getBundle("pn_data_bundle") != null) {
                     intent.putExtra("START_FROM_PUSH", true);
                 }
-                boolean gamef = MIDlet.flagX;
                 activity.startActivity(intent);
             }
         }
@@ -677,7 +675,6 @@ public final class ScreenAdapter {
                     if (j >= screenConfigs.size()) {
                         break;
                     }
-                    boolean swap = MIDlet.flagH;
                     if ((((ScreenMapping) screenConfigs.get(j)).width != 1280 || ((ScreenMapping) screenConfigs.get(j)).height != 720) && (((ScreenMapping) screenConfigs.get(j)).width != 720 || ((ScreenMapping) screenConfigs.get(j)).height != 1280)) {
                         j++;
                         continue;
@@ -741,7 +738,6 @@ public final class ScreenAdapter {
                     // If no table row matched, the canvas size is computed instead. The arguments
                     // are a 1280x720 base and an 854 cap on the other axis.
                     if (idx == -1 && matchIndex != -1) {
-                        boolean canvasFlag = MIDlet.flagH;
                         if (computeCanvasSize(screenWidth, screenHeight, 1280, 720, 1280, 854, 854, true, matchIndex, orientationLandscape)) {
                             idx = matchIndex;
                         }

@@ -27,8 +27,6 @@ final class DisplaySizeRunnable implements Runnable {
         // This branch measures the whole display through reflection; in all other cases the
         // loading view's size is used.
         if (WrapperConfig.adsEnabled && Build.VERSION.SDK_INT < 24 && !Build.MODEL.equals("SM-N915FY")) {
-            int configWidth = WrapperConfig.screenWidth;
-            int configHeight = WrapperConfig.screenHeight;
             // The real size includes the area taken by the system bars
             Point point = new Point();
             try {

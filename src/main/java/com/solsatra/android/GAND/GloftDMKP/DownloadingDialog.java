@@ -10,7 +10,6 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solsatra.android.wrapper.AppPaths;
-import com.solsatra.android.wrapper.WrapperConfig;
 
 public final class DownloadingDialog extends Dialog {
   private static boolean showTitle = false;
@@ -59,7 +58,6 @@ public final class DownloadingDialog extends Dialog {
     this.progressText = ((TextView)findViewById(R.id.tv_downloading_dialog_progresstext));
     if (showTitle) {
       String message = this.activity.getResources().getString(R.string.MIDlet_Name);
-      float progress = DownloadProgress.downloadProgress;
       this.titleView.setText(Html.fromHtml("<b>" + message + "</b>")); 
     }
   }
@@ -91,8 +89,6 @@ public final class DownloadingDialog extends Dialog {
         confirmDialog.setOnCancelListener(new DialogCancelListener(this));
         confirmDialog.setButton3(this.activity.getResources().getString(R.string.string_COMMAND_YES), new ResetDialogClickListener(this));
         confirmDialog.setButton2(this.activity.getResources().getString(R.string.string_COMMAND_NO), new ToggleCancelClickListener(this));
-        int w = WrapperConfig.screenWidth;
-        int h = WrapperConfig.screenHeight;
         confirmDialog.show();
       }
       result = false;

@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP;
 
 import com.solsatra.android.wrapper.AppPaths;
-import com.solsatra.android.wrapper.WrapperConfig;
 
 final class LoadingDialogShower implements Runnable {
     private ErrorDialogs owner;
@@ -21,8 +20,6 @@ final class LoadingDialogShower implements Runnable {
         if (dialog.progressBar != null) {
             dialog.progressBar.setMax(100);
         }
-        int screenWidth = WrapperConfig.screenWidth;
-        int screenHeight = WrapperConfig.screenHeight;
         this.owner.progressDialog.show();
         this.owner.progressDialog.setOnDismissListener(new DialogDismissListener(this));
     }

@@ -2,7 +2,6 @@ package com.solsatra.android.GAND.GloftDMKP;
 
 import com.solsatra.android.wrapper.ScreenAdapter;
 
-import javax.microedition.midlet.MIDlet;
 
 /**
  * Sets the game's fixed 1280 by 720 dimensions and name, builds the wrapper, then closes the
@@ -17,8 +16,6 @@ final class WrapperInitRunnable implements Runnable {
 
     @Override
     public final void run() {
-        boolean midletFlag = MIDlet.flagH;
-        boolean midletState = MIDlet.flagX;
         ScreenAdapter.designWidth = 1280;
         ScreenAdapter.designHeight = 720;
         ScreenAdapter.activitySuffix = "GloftDMKP";
@@ -27,7 +24,6 @@ final class WrapperInitRunnable implements Runnable {
                 "com.solsatra.android.GAND.GloftDMKP");
         // Relies on the screen sizes the DisplaySizeRunnable stored on the activity.
         ScreenAdapter.launchForScreen(parent.activity.getPackageManager(), parent.activity.screenWidth, parent.activity.screenHeight);
-        boolean midletStateAfter = MIDlet.flagX;
         // Finishing comes last so the activity is still alive for getPackageManager.
         parent.activity.finish();
     }
