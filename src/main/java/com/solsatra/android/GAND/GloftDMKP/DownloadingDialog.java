@@ -1,7 +1,6 @@
 package com.solsatra.android.GAND.GloftDMKP;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Html;
@@ -11,7 +10,7 @@ import android.widget.TextView;
 
 import com.solsatra.android.wrapper.AppPaths;
 
-public final class DownloadingDialog extends Dialog {
+public final class DownloadingDialog extends javax.microedition.lcdui.BaseDialog {
   private static boolean showTitle = false;
   
   public static boolean confirmShowing = false;
