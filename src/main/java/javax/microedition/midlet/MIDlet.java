@@ -154,8 +154,8 @@ public abstract class MIDlet extends BaseActivity {
                 while (elements.hasMoreElements()) {
                     parseProperty(elements.nextElement().trim());
                 }
-            } catch (Exception ex3) {
-                ex3.printStackTrace();
+            } catch (Exception ex) {
+                ex.printStackTrace();
             }
             final Enumeration<String> keys = MIDlet.properties.keys();
             final Iterator<String> iterator = MIDlet.properties.values().iterator();
@@ -192,41 +192,41 @@ public abstract class MIDlet extends BaseActivity {
     protected abstract void onGameExit() throws MIDletStateChangeException;
 
     @Override
-    protected void onActivityResult(final int n, final int n2, final Intent intent) {
-        GameHooks.onActivityResult(n, n2, intent);
+    protected void onActivityResult(final int requestCode, final int resultCode, final Intent intent) {
+        GameHooks.onActivityResult(requestCode, resultCode, intent);
         // Only request code 60 is handled. -1 clears the pending-permission flag. 1 opens this
         // app's settings page and clears the flag. 0 opens settings and quits. -2 quits.
-        if (n == 60) {
-            if (n2 == -1) {
+        if (requestCode == 60) {
+            if (resultCode == -1) {
                 AppPaths.permissionRequestPending = false;
             }
-            else if (n2 == 1) {
+            else if (resultCode == 1) {
                 try {
-                    final Intent intent2 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent2.setData(Uri.parse("package:" + getPackageName()));
+                    final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    settingsIntent.setData(Uri.parse("package:" + getPackageName()));
                     // FLAG_ACTIVITY_NEW_TASK.
-                    intent2.setFlags(268435456);
-                    startActivity(intent2);
+                    settingsIntent.setFlags(268435456);
+                    startActivity(settingsIntent);
                 }
                 catch (Exception ex) {
                     new StringBuilder("error when open setting app screen:").append(ex.toString());
                 }
                 AppPaths.permissionRequestPending = false;
             }
-            else if (n2 == 0) {
+            else if (resultCode == 0) {
                 try {
-                    final Intent intent3 = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
-                    intent3.setData(Uri.parse("package:" + getPackageName()));
-                    intent3.setFlags(268435456);
-                    startActivity(intent3);
+                    final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+                    settingsIntent.setData(Uri.parse("package:" + getPackageName()));
+                    settingsIntent.setFlags(268435456);
+                    startActivity(settingsIntent);
                 }
-                catch (Exception ex2) {
-                    new StringBuilder("error when open setting app screen:").append(ex2.toString());
+                catch (Exception ex) {
+                    new StringBuilder("error when open setting app screen:").append(ex.toString());
                 }
                 finish();
                 quitApp();
             }
-            else if (n2 == -2) {
+            else if (resultCode == -2) {
                 finish();
                 quitApp();
             }
@@ -276,20 +276,20 @@ public abstract class MIDlet extends BaseActivity {
         firstLaunch = true;
         igpCode = getAppProperty("GAME-IGP-CODE");
         gameVersion = getAppProperty("MIDlet-Version");
-        final String s = getAppProperty("GAME_VERSION_LETTER");
-        if (s != null) {
-            gameVersionName = gameVersion + s;
+        final String versionLetter = getAppProperty("GAME_VERSION_LETTER");
+        if (versionLetter != null) {
+            gameVersionName = gameVersion + versionLetter;
         }
         else {
             gameVersionName = gameVersion;
         }
         new StringBuilder("GAME_VERSION_NAME_LETTER:").append(gameVersionName);
         callingPackage = getCallingPackage();
-        final String string = AppPaths.getActivity().getPreferences(0).getString("is_multiplejar", "0");
+        final String multipleJarPref = AppPaths.getActivity().getPreferences(0).getString("is_multiplejar", "0");
         // Restarts through the package's .Start activity when the wrapper is not initialized, or
         // when the multiple-jar preference is "1" but no jar path is set. Nothing after this block
         // runs in that case.
-        if (!WrapperConfig.initialized || (string.compareTo("1") == 0 && (AppPaths.multipleJarPath == null || AppPaths.multipleJarPath == ""))) {
+        if (!WrapperConfig.initialized || (multipleJarPref.compareTo("1") == 0 && (AppPaths.multipleJarPath == null || AppPaths.multipleJarPath == ""))) {
             final Intent intent = new Intent();
             intent.putExtra("StartFromOutMem", "Yes");
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
@@ -321,14 +321,14 @@ public abstract class MIDlet extends BaseActivity {
             throw new RuntimeException();
         }
         cleanTempFiles(this);
-        final String stringExtra = getIntent().getStringExtra("LANGUAGE");
-        if (stringExtra != null) {
+        final String language = getIntent().getStringExtra("LANGUAGE");
+        if (language != null) {
             AppPaths.setActivity((Activity)this);
             try {
                 // The language extra is kept as record 1 of "rmsLanguage": it overwrites an
                 // existing record or adds the first one. Failures are ignored.
                 final RecordStore store = RecordStore.openRecordStore("rmsLanguage", true);
-                final byte[] bytes = stringExtra.getBytes();
+                final byte[] bytes = language.getBytes();
                 if (store.getNumRecords() > 0) {
                     store.setRecord(1, bytes, 0, bytes.length);
                 }
@@ -338,10 +338,10 @@ public abstract class MIDlet extends BaseActivity {
             }
             catch (Exception ex) {}
         }
-        final int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", -1);
+        final int orientation = getIntent().getIntExtra("SCREEN_ORIENTATION", -1);
         // -1 means no orientation was passed; the current one is kept.
-        if (intExtra != -1) {
-            this.setRequestedOrientation(intExtra);
+        if (orientation != -1) {
+            this.setRequestedOrientation(orientation);
         }
         this.initialized = false;
         // Created once here so the Cancel_Toast command has a toast to cancel.
@@ -360,7 +360,6 @@ public abstract class MIDlet extends BaseActivity {
         System.setProperty("HDIDFV", AppPaths.getHdidfv());
         System.setProperty("AndroidID", AppPaths.readAndroidId());
         System.setProperty("Serial", AppPaths.readSerial());
-        boolean rateDialogShown = WrapperConfig.rateDialogShown;
         System.setProperty("DebugMode", "false");
         System.setProperty("microetition.device.carrier", AppPaths.getCarrier());
         System.setProperty("isDeviceRooted", NativeUtils.CheckRoot() ? "1" : "0");
@@ -390,19 +389,18 @@ public abstract class MIDlet extends BaseActivity {
         GameHooks.onCreate();
         System.setProperty("injectedserialkey", AppPaths.readInjectedSerialKey());
         System.setProperty("injectedigp", AppPaths.readInjectedIgp());
-        boolean locationEnabled = WrapperConfig.locationEnabled;
     }
 
     @Override
     public boolean onCreateOptionsMenu(final Menu menu) {
         javax.microedition.lcdui.Display.getDisplay(this);
-        final Displayable p2 = javax.microedition.lcdui.Display.getCurrent();
-        if (p2 != null) {
-            final Iterator<Command> iterator = p2.commands.iterator();
+        final Displayable current = javax.microedition.lcdui.Display.getCurrent();
+        if (current != null) {
+            final Iterator<Command> iterator = current.commands.iterator();
             int n = 0;
             while (iterator.hasNext()) {
-                final Command h;
-                (h = iterator.next()).y = menu.add(0, n, 0, h.getLabel()).getItemId();
+                final Command command;
+                (command = iterator.next()).itemId = menu.add(0, n, 0, command.getLabel()).getItemId();
                 ++n;
             }
         }
@@ -446,43 +444,43 @@ public abstract class MIDlet extends BaseActivity {
     }
 
     @Override
-    public boolean onKeyDown(final int n, final KeyEvent keyEvent) {
-        ActivityHelper.hideUiOnVolumeKey(this, n);
-        boolean c = false;
+    public boolean onKeyDown(final int keyCode, final KeyEvent keyEvent) {
+        ActivityHelper.hideUiOnVolumeKey(this, keyCode);
+        boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
-            // Volume up/down (24/25) go to EventForwarder and are still passed to the view.
-            if (n == 24) {
-                EventForwarder.forwardEventA(24);
-            } else if (n == 25) {
-                EventForwarder.forwardEventA(25);
+            // Volume up/down go to EventForwarder and are still passed to the view.
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                EventForwarder.forwardKeyDown(KeyEvent.KEYCODE_VOLUME_UP);
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                EventForwarder.forwardKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN);
             }
             // Returns false without a canvas view, so the system handles the key.
-            c = this.canvas.getView().handleKeyEvent(keyEvent);
+            handled = this.canvas.getView().handleKeyEvent(keyEvent);
         }
-        return c;
+        return handled;
     }
 
     @Override
-    public boolean onKeyLongPress(final int n, final KeyEvent keyEvent) {
-        boolean c = false;
+    public boolean onKeyLongPress(final int keyCode, final KeyEvent keyEvent) {
+        boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
-            c = this.canvas.getView().handleKeyEvent(keyEvent);
+            handled = this.canvas.getView().handleKeyEvent(keyEvent);
         }
-        return c;
+        return handled;
     }
 
     @Override
-    public boolean onKeyUp(final int n, final KeyEvent keyEvent) {
-        boolean c = false;
+    public boolean onKeyUp(final int keyCode, final KeyEvent keyEvent) {
+        boolean handled = false;
         if (this.canvas != null && this.canvas.getView() != null) {
-            if (n == 24) {
-                EventForwarder.forwardEventB(24);
-            } else if (n == 25) {
-                EventForwarder.forwardEventB(25);
+            if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
+                EventForwarder.forwardKeyUp(KeyEvent.KEYCODE_VOLUME_UP);
+            } else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
+                EventForwarder.forwardKeyUp(KeyEvent.KEYCODE_VOLUME_DOWN);
             }
-            c = this.canvas.getView().handleKeyEvent(keyEvent);
+            handled = this.canvas.getView().handleKeyEvent(keyEvent);
         }
-        return c;
+        return handled;
     }
 
     @Override
@@ -506,7 +504,6 @@ public abstract class MIDlet extends BaseActivity {
         if( disabled )
             return;
         if (canvas != null) {
-            boolean paused = WrapperConfig.paused;
             // Uses Canvas.current rather than this.canvas, so it must be non-null whenever canvas
             // is set.
             Canvas.current.getView().onPause();
@@ -565,7 +562,6 @@ public abstract class MIDlet extends BaseActivity {
         if( AppPaths.isServiceRunning(AppPaths.getContext(), AppPaths.getServiceName()) )
             return;
         if (canvas != null) {
-            boolean paused = WrapperConfig.paused;
             Canvas.current.getView().onResume();
         }
         // onGameStart runs once per instance. If it throws, initialized stays false and it is
@@ -628,11 +624,11 @@ public abstract class MIDlet extends BaseActivity {
     }
 
     @Override
-    public void onWindowFocusChanged(final boolean b) {
-        super.onWindowFocusChanged(b);
+    public void onWindowFocusChanged(final boolean reportedFocus) {
+        super.onWindowFocusChanged(reportedFocus);
         boolean updateRequired = WrapperConfig.updateRequired;
         // DialogManager may override the focus the system reported.
-        boolean hasFocus = DialogManager.applyInterrupt(b);
+        boolean hasFocus = DialogManager.applyInterrupt(reportedFocus);
         new StringBuilder("MIDlet.onWindowFocusChanged: ").append(hasFocus);
         // A locked or dark screen counts as no focus, so the game pauses behind the lock screen.
         if (isScreenLocked()) {
@@ -700,8 +696,6 @@ public abstract class MIDlet extends BaseActivity {
         finishing = true;
         setResult(MIDlet.resultCode);
 
-        boolean exitRequested = AppPaths.exitRequested;
-
         try {
             // Waits one second on the calling thread before finishing.
             Thread.sleep(1000L);
@@ -714,8 +708,8 @@ public abstract class MIDlet extends BaseActivity {
             try {
                 this.onGameExit();
             }
-            catch (MIDletStateChangeException ex2) {
-                ex2.printStackTrace();
+            catch (MIDletStateChangeException ex) {
+                ex.printStackTrace();
             }
         }
         System.exit(0);
@@ -951,43 +945,43 @@ public abstract class MIDlet extends BaseActivity {
      * matters: "openWifiSetting" must stay ahead of contains("openSetting"), and any string
      * containing "SCREEN_ORIENTATION" never reaches the LOCK_ORIENTATION_90 branch.
      */
-    public final boolean handleCommand(final String s) throws javax.microedition.io.ConnectionNotFoundException {
-        boolean b = false;
-        if ("MIDlet://minimize".equals(s)) {
+    public final boolean handleCommand(final String command) throws javax.microedition.io.ConnectionNotFoundException {
+        boolean result = false;
+        if ("MIDlet://minimize".equals(command)) {
             this.moveTaskToBack(true);
         }
-        else if (s.startsWith("GlotInitLogger:")) {
+        else if (command.startsWith("GlotInitLogger:")) {
             // Format is "GlotInitLogger:<name>:<flag>". For "GlotInitLogger:net:TRUE" this gives
             // name "net" and enabled true. Any flag other than exactly "TRUE" means false, and
             // without a second colon nothing happens.
-            final String substring = s.substring("GlotInitLogger:".length());
-            final int index = substring.indexOf(":");
+            final String loggerSpec = command.substring("GlotInitLogger:".length());
+            final int index = loggerSpec.indexOf(":");
             if (index > 0) {
-                final String trim = substring.substring(0, index).trim();
-                AppPaths.initLogger(trim, substring.substring(index + 1).trim().equals("TRUE"), "");
+                final String loggerName = loggerSpec.substring(0, index).trim();
+                AppPaths.initLogger(loggerName, loggerSpec.substring(index + 1).trim().equals("TRUE"), "");
             }
         }
-        else if (s.startsWith("GlotLogger:")) {
-            AppPaths.logGlot(s.substring("GlotLogger:".length()));
+        else if (command.startsWith("GlotLogger:")) {
+            AppPaths.logGlot(command.substring("GlotLogger:".length()));
         }
-        else if ("MIDlet://stayAwake".equals(s)) {
+        else if ("MIDlet://stayAwake".equals(command)) {
             AppPaths.getActivity().runOnUiThread(new KeepScreenOnRunner(this));
         }
-        else if ("MIDlet://allowSleep".equals(s)) {
+        else if ("MIDlet://allowSleep".equals(command)) {
             AppPaths.getActivity().runOnUiThread(new KeepScreenOffRunner(this));
         }
-        else if (s.contains("Show_Toast")) {
+        else if (command.contains("Show_Toast")) {
             // Requires the "Show_Toast_" form with the trailing underscore. For "Show_Toast_Saved"
             // the text is "Saved"; a bare "Show_Toast" leaves no element [1] and throws
             // ArrayIndexOutOfBoundsException.
-            runOnUiThread(new ToastRunner(this, s.split("Show_Toast_")[1]));
+            runOnUiThread(new ToastRunner(this, command.split("Show_Toast_")[1]));
         }
-        else if (s.equals("Cancel_Toast")) {
+        else if (command.equals("Cancel_Toast")) {
             if (MIDlet.toast != null) {
                 MIDlet.toast.cancel();
             }
         }
-        else if (s.equals("FACEBOOK")) {
+        else if (command.equals("FACEBOOK")) {
             try {
                 final Intent intent = new Intent();
                 intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Facebook_Wrapper");
@@ -997,49 +991,49 @@ public abstract class MIDlet extends BaseActivity {
                 ex.printStackTrace();
             }
         }
-        else if (s.equals("FACEBOOK_quicklogin")) {
+        else if (command.equals("FACEBOOK_quicklogin")) {
             try {
-                final Intent intent2 = new Intent();
-                intent2.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Facebook_Wrapper");
-                intent2.putExtra("quicklogin", true);
-                this.startActivity(intent2);
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Facebook_Wrapper");
+                intent.putExtra("quicklogin", true);
+                this.startActivity(intent);
             }
-            catch (Exception ex2) {
-                ex2.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
-        else if (s.equals("GLLIVE")) {
+        else if (command.equals("GLLIVE")) {
             try {
-                final Intent intent3 = new Intent();
-                intent3.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Gllive_Login");
-                this.startActivity(intent3);
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".Gllive_Login");
+                this.startActivity(intent);
             }
-            catch (Exception ex3) {
-                ex3.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
-        else if (s.equals("GLLIVE_HTML5")) {
+        else if (command.equals("GLLIVE_HTML5")) {
             try {
-                final Intent intent4 = new Intent();
-                intent4.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
-                this.startActivity(intent4);
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
+                this.startActivity(intent);
             }
-            catch (Exception ex4) {
-                ex4.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
-        else if (s.equals("GLLIVE_HTML5_quicklogin")) {
+        else if (command.equals("GLLIVE_HTML5_quicklogin")) {
             try {
-                final Intent intent5 = new Intent();
-                intent5.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
-                intent5.putExtra("quicklogin", true);
-                this.startActivity(intent5);
+                final Intent intent = new Intent();
+                intent.setClassName("_GAME_PKG_", "_GAME_PKG_" + ".GLiveHTML.GLLiveActivity");
+                intent.putExtra("quicklogin", true);
+                this.startActivity(intent);
             }
-            catch (Exception ex5) {
-                ex5.printStackTrace();
+            catch (Exception ex) {
+                ex.printStackTrace();
             }
         }
-        else if (s.equals("LAUNCH_AUTOUPDATE")) {
+        else if (command.equals("LAUNCH_AUTOUPDATE")) {
             try {
                 // The URL starts at the first "http" in the stored value. The stored value is
                 // cleared before launching, so it is used once. Any failure, including a missing
@@ -1048,18 +1042,18 @@ public abstract class MIDlet extends BaseActivity {
                 AppPaths.autoUpdateUrl = null;
                 this.startActivity(updateIntent);
             }
-            catch (Exception ex6) {}
+            catch (Exception ex) {}
         }
-        else if (s.equals("isDeviceRooted")) {
-            b = NativeUtils.CheckRoot();
+        else if (command.equals("isDeviceRooted")) {
+            result = NativeUtils.CheckRoot();
         }
-        else if (s.equals("isConnectedWifi")) {
-            b = AppPaths.isConnectedWifi();
+        else if (command.equals("isConnectedWifi")) {
+            result = AppPaths.isConnectedWifi();
         }
-        else if (s.equals("isConnectedMobile")) {
-            b = AppPaths.isConnectedMobile();
+        else if (command.equals("isConnectedMobile")) {
+            result = AppPaths.isConnectedMobile();
         }
-        else if (s.equals("isEnableVibration")) {
+        else if (command.equals("isEnableVibration")) {
             int ringerMode = ((AudioManager)AppPaths.getContext().getApplicationContext().getSystemService("audio")).getRingerMode();
             // True only in vibrate ringer mode (1); silent and normal ringer modes both report
             // false.
@@ -1070,32 +1064,32 @@ public abstract class MIDlet extends BaseActivity {
                 ringerMode = 0;
             }
             if (ringerMode != 0) {
-                b = true;
+                result = true;
             }
         }
-        else if (s.equals("isEnableRotation")) {
+        else if (command.equals("isEnableRotation")) {
             // True only when the system auto-rotate setting is 1; a missing setting counts as 0.
             if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 1 )
-                b = true;
+                result = true;
         }
-        else if (s.equals("isConnectedMobile")) {
-            b = AppPaths.isConnectedMobile();
+        else if (command.equals("isConnectedMobile")) {
+            result = AppPaths.isConnectedMobile();
         }
-        else if (s.equals("openWifiSetting")) {
+        else if (command.equals("openWifiSetting")) {
             AppPaths.openWifiSettings();
         }
-        else if (s.contains("openSetting")) {
+        else if (command.contains("openSetting")) {
             AppPaths.openSettings();
         }
-        else if (s.contains("openWirelessSetting")) {
+        else if (command.contains("openWirelessSetting")) {
             AppPaths.openWirelessSettings();
         }
-        else if (s.contains("SCREEN_ORIENTATION")) {
+        else if (command.contains("SCREEN_ORIENTATION")) {
             final int orientation = getWindowManager().getDefaultDisplay().getOrientation();
             // Landscape locks orientation: reverse landscape (8) when the display is at 270°
             // rotation (3), otherwise landscape (0). Any other SCREEN_ORIENTATION command unlocks
             // to user landscape (11).
-            if (s.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
+            if (command.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
                 if (orientation == 3) {
                     this.setRequestedOrientation(8);
                 } else {
@@ -1107,36 +1101,35 @@ public abstract class MIDlet extends BaseActivity {
                 MIDlet.orientationLocked = false;
             }
         }
-        else if (s.contains("LOCK_ORIENTATION_90")) {
+        else if (command.contains("LOCK_ORIENTATION_90")) {
             // Fixed landscape (0) and locked, so onResume and onWindowFocusChanged stop following
             // the auto-rotate setting.
             this.setRequestedOrientation(0);
             MIDlet.orientationLocked = true;
         }
-        else if (s.contains("restartApplication")) {
+        else if (command.contains("restartApplication")) {
             AppPaths.restartApplication();
         }
-        else if (s.contains("isUserMusicActive")) {
-            b = this.isMusicPlaying();
-        } else if (s.contains("stopAllSound")) {
+        else if (command.contains("isUserMusicActive")) {
+            result = this.isMusicPlaying();
+        } else if (command.contains("stopAllSound")) {
             this.requestMusicFocus();
         }
         else {
             // Any unrecognised command is treated as a URI to view.
-            final Intent intent6 = new Intent("android.intent.action.VIEW", Uri.parse(s));
-            boolean smsEnabled = WrapperConfig.smsEnabled;
+            final Intent intent = new Intent("android.intent.action.VIEW", Uri.parse(command));
             try {
-                this.startActivity(intent6);
+                this.startActivity(intent);
             }
-            catch (Exception ex7) {
+            catch (Exception ex) {
                 // On failure the same intent is tried once more. If that also throws, its
                 // exception propagates; ConnectionNotFoundException is thrown only when the retry
                 // starts.
-                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(s)));
+                this.startActivity(new Intent("android.intent.action.VIEW", Uri.parse(command)));
                 throw new javax.microedition.io.ConnectionNotFoundException();
             }
         }
-        return b;
+        return result;
     }
 
     public static boolean isScreenLocked() {
@@ -1159,10 +1152,10 @@ public abstract class MIDlet extends BaseActivity {
      * mode it is a manifest entry. Returns null for a null or blank key, an unknown key, or when
      * no Activity context can be found.
      */
-    public static String getProperty(Object context, String s) {
-        String s2;
-        if (s == null || s.trim().length() == 0) {
-            s2 = null;
+    public static String getProperty(Object context, String key) {
+        String value;
+        if (key == null || key.trim().length() == 0) {
+            value = null;
         } else {
             // Any non-Activity context is replaced by the AppPaths context, which is then cast to
             // Activity.
@@ -1174,52 +1167,52 @@ public abstract class MIDlet extends BaseActivity {
                 context = (Activity) AppPaths.getContext();
 
             // Checked before dash replacement and in both modes.
-            if (s.compareTo("microedition.locale.usercountry") == 0)
+            if (key.compareTo("microedition.locale.usercountry") == 0)
                 return AppPaths.getUserCountry().toUpperCase();
 
             if (!useManifestProperties)
-                s = s.replace("-", "_");
+                key = key.replace("-", "_");
 
             if (!useManifestProperties) {
                 // Resource mode: "GAME-IGP-CODE" is looked up as string resource "GAME_IGP_CODE";
                 // id 0 means the resource is missing.
-                final int identifier = ((Activity) context).getResources().getIdentifier(s, "string", ((Activity) context).getPackageName());
+                final int identifier = ((Activity) context).getResources().getIdentifier(key, "string", ((Activity) context).getPackageName());
                 if (identifier == 0)
-                    s2 = null;
+                    value = null;
                 else
-                    s2 = ((Activity) context).getResources().getString(identifier);
+                    value = ((Activity) context).getResources().getString(identifier);
             } else {
 
                 // Loads the manifest table once; see loadProperties.
                 if (useManifestProperties)
                     loadProperties(context);
 
-                if (properties.containsKey(s)) {
-                    if (s.compareTo("URL-SUPPORT") == 0) {
-                        s2 = (String) properties.get(s);
+                if (properties.containsKey(key)) {
+                    if (key.compareTo("URL-SUPPORT") == 0) {
+                        value = (String) properties.get(key);
                         // A value of "0" is returned as "0", without URL formatting.
-                        if (s2.compareTo("0") != 0) {
-                            s2 = AppPaths.formatUrl(AppPaths.getUrlParameters(), s2);
-                            final String[] split = s2.split("from=");
+                        if (value.compareTo("0") != 0) {
+                            value = AppPaths.formatUrl(AppPaths.getUrlParameters(), value);
+                            final String[] split = value.split("from=");
                             // Replaces the value after "from=", up to the next "&", with the IGP
                             // code. "...from=XXX&lang=en" becomes "...from=<code>&lang=en". The
                             // formatted URL must contain "from=" followed later by "&", or this
                             // throws.
                             split[1] = getProperty(MIDlet.activeMidlet, "GAME-IGP-CODE") + split[1].substring(split[1].indexOf("&"), split[1].length());
-                            s2 = split[0] + "from=" + split[1];
+                            value = split[0] + "from=" + split[1];
                         }
-                    } else if (s.compareTo("URL-TEMPLATE-GAME") == 0 || s.compareTo("URL-OPERATOR") == 0) {
-                        s2 = (String) properties.get(s);
-                        if (s2.compareTo("0") != 0) {
-                            s2 = AppPaths.formatUrl(AppPaths.getUrlParameters(), s2);
+                    } else if (key.compareTo("URL-TEMPLATE-GAME") == 0 || key.compareTo("URL-OPERATOR") == 0) {
+                        value = (String) properties.get(key);
+                        if (value.compareTo("0") != 0) {
+                            value = AppPaths.formatUrl(AppPaths.getUrlParameters(), value);
                         }
                     } else
-                        s2 = (String) properties.get(s);
+                        value = (String) properties.get(key);
                 } else
-                    s2 = null;
+                    value = null;
             }
         }
-        return s2;
+        return value;
     }
 
 }

@@ -7,18 +7,17 @@ import android.view.KeyEvent;
  * OnKeyListener for back press on the redirect dialog.
  */
 final class PermissionBackKeyListener implements DialogInterface.OnKeyListener {
-    private String key;
+    private String exitText;
 
-    PermissionBackKeyListener(PermissionRationaleDialog owner, String str) {
-        this.key = str;
+    PermissionBackKeyListener(PermissionRationaleDialog owner, String exitText) {
+        this.exitText = exitText;
     }
 
     @Override
-    public final boolean onKey(DialogInterface dialogInterface, int i, KeyEvent keyEvent) {
-        // Key code 4 is KEYCODE_BACK. Returning false lets the event continue as normal after the
-        // back key is handled.
-        if (i == 4) {
-            AppPaths.handleBackKey(this.key);
+    public final boolean onKey(DialogInterface dialogInterface, int keyCode, KeyEvent keyEvent) {
+        // Returning false lets the event continue as normal after the back key is handled.
+        if (keyCode == KeyEvent.KEYCODE_BACK) {
+            AppPaths.handleBackKey(this.exitText);
         }
         return false;
     }

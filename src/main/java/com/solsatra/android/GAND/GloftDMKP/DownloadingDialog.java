@@ -9,9 +9,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.solsatra.android.wrapper.AppPaths;
-import com.solsatra.android.wrapper.WrapperConfig;
 
-public final class DownloadingDialog extends javax.microedition.lcdui.m {
+public final class DownloadingDialog extends javax.microedition.lcdui.BaseDialog {
   private static boolean showTitle = false;
   
   public static boolean confirmShowing = false;
@@ -58,7 +57,6 @@ public final class DownloadingDialog extends javax.microedition.lcdui.m {
     this.progressText = ((TextView)findViewById(R.id.tv_downloading_dialog_progresstext));
     if (showTitle) {
       String message = this.activity.getResources().getString(R.string.MIDlet_Name);
-      float progress = DownloadProgress.downloadProgress;
       this.titleView.setText(Html.fromHtml("<b>" + message + "</b>")); 
     }
   }
@@ -66,17 +64,17 @@ public final class DownloadingDialog extends javax.microedition.lcdui.m {
   public final boolean onKeyDown(int keyCode, KeyEvent event) {
     boolean result = true;
     StringBuilder sb = new StringBuilder().append("***** onKeyDown(), keyCode: ").append(keyCode).append(", event: ").append(event);
-    if (keyCode == 3) {
+    if (keyCode == KeyEvent.KEYCODE_HOME) {
       ErrorDialogs.paused = true;
       result = false;
-    } else if (keyCode == 4) {
+    } else if (keyCode == KeyEvent.KEYCODE_BACK) {
       ErrorDialogs.paused = !ErrorDialogs.paused;
       keyPressedFlag = true;
       if (!confirmShowing) {
         lastBackTime = System.currentTimeMillis();
         ErrorDialogs.paused = true;
         confirmShowing = true;
-        javax.microedition.lcdui.a_2 confirmDialog = new javax.microedition.lcdui.a_2(this.activity);
+        javax.microedition.lcdui.SimpleAlertDialog confirmDialog = new javax.microedition.lcdui.SimpleAlertDialog(this.activity);
         int confirmationTextID = R.string.string_confirmation_cancel;
         if ((AutoUpdateManager.getUpdateStatus() == 2) || (AutoUpdateManager.getUpdateStatus() == 5) || (AutoUpdateManager.getUpdateStatus() == 3)) {
           confirmationTextID = R.string.string_confirmation_exit;
@@ -90,16 +88,14 @@ public final class DownloadingDialog extends javax.microedition.lcdui.m {
         confirmDialog.setOnCancelListener(new DialogCancelListener(this));
         confirmDialog.setButton3(this.activity.getResources().getString(R.string.string_COMMAND_YES), new ResetDialogClickListener(this));
         confirmDialog.setButton2(this.activity.getResources().getString(R.string.string_COMMAND_NO), new ToggleCancelClickListener(this));
-        int w = WrapperConfig.screenWidth;
-        int h = WrapperConfig.screenHeight;
         confirmDialog.show();
       }
       result = false;
-    } else if (keyCode == 24) {
+    } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
       AudioManager manager = (AudioManager)AppPaths.getActivity().getSystemService("audio");
       manager.adjustStreamVolume(3, 1, 1);
     }
-    else if (keyCode == 25) {
+    else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
       AudioManager manager = (AudioManager)AppPaths.getActivity().getSystemService("audio");
       manager.adjustStreamVolume(3, -1, 1);
     }

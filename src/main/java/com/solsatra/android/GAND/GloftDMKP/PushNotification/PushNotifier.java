@@ -53,8 +53,8 @@ public class PushNotifier
 
   private static NotificationChannel createChannel(Context paramContext)
   {
-    String str1 = channelDefault;
-    String str2 = "Acme Notification";
+    String channelId = channelDefault;
+    String channelName = "Acme Notification";
     Uri localUri;
     AudioAttributes localAudioAttributes;
     if ((customSoundEnabled) && (customSoundName != null))
@@ -71,8 +71,8 @@ public class PushNotifier
           // Content type 4 is sonification and usage 6 is notification ringtone, matching
           // AudioAttributes constants.
           localAudioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(6).build();
-          str1 = channelCustom;
-          str2 = "Acme Custom Notification";
+          channelId = channelCustom;
+          channelName = "Acme Custom Notification";
         }
         else
         {
@@ -89,24 +89,24 @@ public class PushNotifier
       localAudioAttributes = null;
       localUri = null;
     }
-    int i;
-    // The silent channel uses importance 2 (low), while the default and custom channels use 3
-    // (default). The silent check overrides the custom sound, so the custom channel is never
-    // chosen in that case.
+    int importance;
+    // The silent channel uses low importance, while the default and custom channels use the
+    // default. The silent check overrides the custom sound, so the custom channel is never chosen
+    // in that case.
     if (PushPreferences.isQuietTime(paramContext))
     {
-      str1 = channelSilent;
-      str2 = "Acme Silent Notification";
-      i = 2;
+      channelId = channelSilent;
+      channelName = "Acme Silent Notification";
+      importance = NotificationManager.IMPORTANCE_LOW;
     }
     else
     {
-      i = 3;
+      importance = NotificationManager.IMPORTANCE_DEFAULT;
     }
-    NotificationChannel localNotificationChannel = new NotificationChannel(str1, str2, i);
+    NotificationChannel localNotificationChannel = new NotificationChannel(channelId, channelName, importance);
     // Only the custom channel gets an explicit sound. Once created, a channel keeps its sound
     // settings, so a sound change needs a new channel id.
-    if (str1.equals(channelCustom))
+    if (channelId.equals(channelCustom))
       localNotificationChannel.setSound(localUri, localAudioAttributes);
     localNotificationChannel.setDescription("Acme");
     localNotificationChannel.enableLights(true);
@@ -146,57 +146,57 @@ public class PushNotifier
     return localList;
   }
 
-  public static void setPushEnabled(boolean paramBoolean)
+  public static void setPushEnabled(boolean enabled)
   {
     Context localContext = activityRef.get();
     // An app property present with any value other than "1" forces pushes off, whatever the caller
     // passed.
     String str = MIDlet.activeMidlet.getAppProperty("Has-Push-Notification");
     if ((str != null) && (str.compareTo("1") != 0))
-      paramBoolean = false;
+      enabled = false;
     SharedPreferences.Editor localEditor = localContext.getSharedPreferences("GLPN", 0).edit();
-    localEditor.putBoolean("enablePushNotification", paramBoolean);
+    localEditor.putBoolean("enablePushNotification", enabled);
     localEditor.commit();
     // Turning pushes off cancels every scheduled local push through the saved group lists.
-    if (!paramBoolean)
+    if (!enabled)
       loadGroupPushes();
   }
 
-  public static void setOnlineEnabled(boolean paramBoolean)
+  public static void setOnlineEnabled(boolean enabled)
   {
-    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
-    localEditor.putBoolean("pn_online_enable", paramBoolean);
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    localEditor.putBoolean("pn_online_enable", enabled);
     localEditor.commit();
   }
 
-  public static Intent createIntent(Context paramContext, String paramString1, String paramString2, Bundle paramBundle)
+  public static Intent createIntent(Context paramContext, String type, String link, Bundle paramBundle)
   {
     Intent localIntent = null;
     // url and igpcode open a browser view. play and launch route through PushIntentReceiver.
     // autodownload returns null. Any other type gets a PushDeleteReceiver intent.
-    if ((paramString1.equals("url")) || (paramString1.equals("igpcode")))
+    if ((type.equals("url")) || (type.equals("igpcode")))
     {
-      if (!isEmpty(paramString2))
+      if (!isEmpty(link))
       {
         try
         {
-          if (paramString1.equals("igpcode"))
+          if (type.equals("igpcode"))
           {
             if (AppPaths.getContext() == null)
               AppPaths.setContext(paramContext);
-            String str1 = AppPaths.getCountry();
-            String str2 = Build.MANUFACTURER + "_" + Build.MODEL;
-            String str3 = Build.VERSION.RELEASE;
-            String str4 = Locale.getDefault().getLanguage();
-            String str5 = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GAME_VERSION", "");
+            String country = AppPaths.getCountry();
+            String device = Build.MANUFACTURER + "_" + Build.MODEL;
+            String osVersion = Build.VERSION.RELEASE;
+            String language = Locale.getDefault().getLanguage();
+            String gameVersion = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GAME_VERSION", "");
             // The device, OS, country, language and game version are added as query parameters.
             // The link is expected to already contain a query string, since each parameter starts
             // with &.
-            paramString2 = paramString2 + "&udid=" + AppPaths.getUdid();
-            paramString2 = paramString2 + "&hdidfv=" + AppPaths.getHdidfv();
-            paramString2 = paramString2 + "&d=" + str2 + "&f=" + str3 + "&country=" + str1 + "&lg=" + str4 + "&game_ver=" + str5 + "&igp_rev=1005";
+            link = link + "&udid=" + AppPaths.getUdid();
+            link = link + "&hdidfv=" + AppPaths.getHdidfv();
+            link = link + "&d=" + device + "&f=" + osVersion + "&country=" + country + "&lg=" + language + "&game_ver=" + gameVersion + "&igp_rev=1005";
           }
-          localIntent = new Intent("android.intent.action.VIEW", Uri.parse(paramString2));
+          localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
           // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
           // non-activity context.
           localIntent.setFlags(268435456);
@@ -210,16 +210,16 @@ public class PushNotifier
       localIntent = new Intent();
       localIntent.setFlags(268435456);
     }
-    else if ((paramString1.equals("play")) || (paramString1.equals("launch")))
+    else if ((type.equals("play")) || (type.equals("launch")))
     {
       localIntent = new Intent(paramContext, PushIntentReceiver.class);
       if (paramBundle != null)
         localIntent.putExtra("pn_data_bundle", paramBundle);
-      if (paramString1.equals("play"))
+      if (type.equals("play"))
         localIntent.putExtra("pn_goto_multiplayer", true);
       localIntent.putExtra("START_FROM_PUSH", true);
     }
-    else if (!paramString1.equals("autodownload"))
+    else if (!type.equals("autodownload"))
     {
       localIntent = new Intent(paramContext, PushDeleteReceiver.class);
       if (paramBundle != null)
@@ -228,99 +228,99 @@ public class PushNotifier
     return localIntent;
   }
 
-  public static String processPushData(Context paramContext, Bundle paramBundle, String paramString, int paramInt)
+  public static String processPushData(Context paramContext, Bundle paramBundle, String delay, int groupId)
   {
-    String str1 = new String();
-    String str2 = new String();
-    String str3 = new String();
-    String[] arrayOfString = new String[3];
+    String username = new String();
+    String body = new String();
+    String extraParams = new String();
+    String[] fields = new String[3];
     if (paramBundle != null)
     {
-      for (String str4 : paramBundle.keySet())
+      for (String key : paramBundle.keySet())
       {
-        if (str4.equals("body"))
+        if (key.equals("body"))
         {
-          str2 = paramBundle.getString("body");
+          body = paramBundle.getString("body");
           continue;
         }
-        if (str4.equals("username"))
+        if (key.equals("username"))
         {
-          str1 = paramBundle.getString("username");
+          username = paramBundle.getString("username");
           continue;
         }
         // Every other non-empty string extra is appended as &X_key=value with the value
         // URL-encoded. The result is kept in the array built here.
-        if ((!isEmpty(str4)) && (paramBundle.getString(str4) != null))
-          str3 = str3 + "&X_" + str4 + "=" + urlEncode(paramBundle.getString(str4));
+        if ((!isEmpty(key)) && (paramBundle.getString(key) != null))
+          extraParams = extraParams + "&X_" + key + "=" + urlEncode(paramBundle.getString(key));
       }
-      arrayOfString[0] = str1;
-      arrayOfString[1] = str2;
-      arrayOfString[2] = str3;
+      fields[0] = username;
+      fields[1] = body;
+      fields[2] = extraParams;
     }
     else
     {
-      arrayOfString = null;
+      fields = null;
     }
-    if (arrayOfString != null)
+    if (fields != null)
     {
       // An empty delay means 1. A delay that doesn't parse becomes 0 and is reported as status
       // 1006. A null bundle gives 1005.
-      String str5 = isEmpty(paramString) ? "1" : paramString;
-      int k = 0;
+      String delayText = isEmpty(delay) ? "1" : delay;
+      int delaySeconds = 0;
       try
       {
-        k = Integer.parseInt(str5);
+        delaySeconds = Integer.parseInt(delayText);
       }
       catch (Exception localException)
       {
       }
-      if (k > 0)
+      if (delaySeconds > 0)
       {
         SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
-        String str7 = null;
-        String str6 = null;
-        for (String str8 : paramBundle.keySet())
+        String perDay = null;
+        String infoPushId = null;
+        for (String key : paramBundle.keySet())
         {
-          if (str8.equals("infopush"))
+          if (key.equals("infopush"))
           {
-            str6 = paramBundle.getString("infopush");
+            infoPushId = paramBundle.getString("infopush");
             continue;
           }
-          if (str8.equals("per_of_day"))
-            str7 = paramBundle.getString("per_of_day");
+          if (key.equals("per_of_day"))
+            perDay = paramBundle.getString("per_of_day");
         }
         // The daily limit is recorded only for the first push with a given infopush id, and its
         // counter starts at 0. per_of_day must be a decimal integer.
-        if ((str6 != null) && (str7 != null) && (!localSharedPreferences.contains("info_" + str6)))
+        if ((infoPushId != null) && (perDay != null) && (!localSharedPreferences.contains("info_" + infoPushId)))
         {
-          localEditor.putInt("info_" + str6, Integer.parseInt(str7));
-          localEditor.putInt("count_" + str6, 0);
+          localEditor.putInt("info_" + infoPushId, Integer.parseInt(perDay));
+          localEditor.putInt("count_" + infoPushId, 0);
           localEditor.commit();
         }
         // Delays above Label.maxScheduleDelay are not scheduled and fall through to the "e"
         // result.
-        if (k <= Label.maxScheduleDelay)
+        if (delaySeconds <= Label.maxScheduleDelay)
         {
-          String str9 = paramBundle.getString("type");
-          if (!isEmpty(str9))
+          String type = paramBundle.getString("type");
+          if (!isEmpty(type))
           {
             // The group id is offset by type: launch adds 101 and info adds 201.
             // processLocalPushes looks up these same offsets when cancelling.
-            if (str9.equals("launch"))
-              paramInt += 101;
-            else if (str9.equals("info"))
-              paramInt += 201;
+            if (type.equals("launch"))
+              groupId += 101;
+            else if (type.equals("info"))
+              groupId += 201;
           }
-          paramBundle.putString("pn_group_ID", Integer.toString(paramInt));
+          paramBundle.putString("pn_group_ID", Integer.toString(groupId));
           paramBundle.putString("creation_time", Label.getTimeAfter("0"));
-          paramBundle.putString("schedule_time", Label.getTimeAfter(Integer.toString(k)));
+          paramBundle.putString("schedule_time", Label.getTimeAfter(Integer.toString(delaySeconds)));
           // The returned id is recorded under its group type and the group is recorded, so that
           // turning pushes off can cancel it later.
-          String str10 = Label.scheduleLocalPush(paramBundle, k);
-          saveLocalPushType(paramContext, str10, Integer.toString(paramInt));
-          saveGroupId(paramContext, paramInt);
-          return str10;
+          String pushId = Label.scheduleLocalPush(paramBundle, delaySeconds);
+          saveLocalPushType(paramContext, pushId, Integer.toString(groupId));
+          saveGroupId(paramContext, groupId);
+          return pushId;
         }
       }
       else
@@ -337,7 +337,7 @@ public class PushNotifier
     return "e";
   }
 
-  public static String processPushHashtable(Hashtable paramHashtable, String paramString1, String paramString2, boolean paramBoolean)
+  public static String processPushHashtable(Hashtable paramHashtable, String delay, String paramString2, boolean paramBoolean)
   {
     Bundle localBundle = new Bundle();
     Enumeration localEnumeration = paramHashtable.keys();
@@ -347,22 +347,22 @@ public class PushNotifier
       localBundle.putString((String)localObject, (String)paramHashtable.get(localObject));
     }
     // The delay is taken from the second argument. The third and fourth arguments are not read.
-    return processPushData((Context)activityRef.get(), localBundle, paramString1, 0);
+    return processPushData(activityRef.get(), localBundle, delay, 0);
   }
 
-  public static void showNotification(Context paramContext, String paramString1, String paramString2, String paramString3, Intent paramIntent, Bundle paramBundle)
+  public static void showNotification(Context paramContext, String body, String title, String type, Intent paramIntent, Bundle paramBundle)
   {
     long l = System.currentTimeMillis();
     int i = 0;
     int j = -1;
-    String[] arrayOfString = null;
+    String[] lines = null;
     Intent localIntent = null;
-    String str1 = paramBundle.getString("pn_group_ID");
-    if (!isEmpty(str1))
+    String groupIdText = paramBundle.getString("pn_group_ID");
+    if (!isEmpty(groupIdText))
     {
       try
       {
-        j = Integer.parseInt(str1);
+        j = Integer.parseInt(groupIdText);
       }
       catch (Exception localException)
       {
@@ -373,7 +373,7 @@ public class PushNotifier
     int m;
     // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
     // the next rotating id.
-    if (((!paramString3.equals("launch")) && (!paramString3.equals("info"))) || (Build.VERSION.SDK_INT < 13))
+    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < 13))
     {
       m = localSharedPreferences.getInt("notificationID", 0);
     }
@@ -381,17 +381,17 @@ public class PushNotifier
     {
       if (j == -1)
       {
-        String str2 = paramBundle.getString("receive");
+        String receive = paramBundle.getString("receive");
         // When receive is "user", the push is shown on its own under a rotating id and skips the
         // stack.
-        if ((!isEmpty(str2)) && (str2.equals("user")))
+        if ((!isEmpty(receive)) && (receive.equals("user")))
           k = 1;
         if (k == 0)
         {
           // Remote pushes without a group id use 100 or 200. Their stacks stay apart from the
           // local 101/201 stacks. After the +32 shift below, all of these land at 132..233, well
           // clear of the rotating ids 0..31.
-          if (paramString3.equals("launch"))
+          if (type.equals("launch"))
             j = 100;
           else
             j = 200;
@@ -403,7 +403,7 @@ public class PushNotifier
         // A scheduled local push carries its group id. Only its type is kept here, so every local
         // launch push shares id 101 and every local info push shares id 201. These are the same
         // offsets processPushData adds.
-        j = paramString3.equals("launch") ? 101 : 201;
+        j = type.equals("launch") ? 101 : 201;
         paramIntent.putExtra("pn_online", "0");
       }
       if (k == 0)
@@ -416,13 +416,13 @@ public class PushNotifier
         i = localSharedPreferences.getInt("PN_stackID_" + Integer.toString(m), 1);
         if (i == 0)
           i = 31;
-        arrayOfString = new String[i];
+        lines = new String[i];
         // The newest message always goes in the last slot. Slots 0..i-2 are refilled from the
         // stored history keys _1.._(i-1), oldest first. For example, with i=3, keys _1 and _2 fill
         // slots 0 and 1, and this message fills slot 2.
-        arrayOfString[(i - 1)] = paramString1;
+        lines[(i - 1)] = body;
         for (int n = 0; n < i - 1; n++)
-          arrayOfString[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
+          lines[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
         localIntent = new Intent(paramContext, PushDeleteReceiver.class);
         localIntent.putExtra("pn_group_ID", Integer.toString(j));
         paramIntent.putExtra("pn_group_ID", Integer.toString(j));
@@ -432,13 +432,13 @@ public class PushNotifier
         m = localSharedPreferences.getInt("notificationID", 0);
       }
     }
-    String str3 = paramBundle.getString("infosmsdemo");
-    if (!isEmpty(str3))
+    String infoSmsDemo = paramBundle.getString("infosmsdemo");
+    if (!isEmpty(infoSmsDemo))
     {
       boolean bool = false;
       try
       {
-        bool = str3.equals("discount_price");
+        bool = infoSmsDemo.equals("discount_price");
       }
       catch (Exception localException)
       {
@@ -447,7 +447,7 @@ public class PushNotifier
     }
     IconResources.load(paramContext);
     paramIntent.putExtra("pn_lib_intent", true);
-    paramIntent.putExtra("pn_title", paramString2);
+    paramIntent.putExtra("pn_title", title);
     BaseNotification localObject;
     if (Build.VERSION.SDK_INT < 11)
       localObject = new CompatNotification(paramContext);
@@ -455,17 +455,17 @@ public class PushNotifier
       localObject = new PlatformNotification(paramContext);
     else
       localObject = new StyledNotification(paramContext);
-    localObject.title = paramString2;
-    localObject.message = paramString1;
+    localObject.title = title;
+    localObject.message = body;
     localObject.when = l;
     localObject.autoCancel = true;
     if (i > 1)
       localObject.number = i;
-    if (arrayOfString != null)
-      localObject.lines = arrayOfString;
+    if (lines != null)
+      localObject.lines = lines;
     if (localIntent != null)
       localObject.deleteIntent = PendingIntent.getBroadcast(paramContext, m, localIntent, 201326592);
-    if ((!paramString3.equals("play")) && (!paramString3.equals("launch")) && (!paramString3.equals("info")))
+    if ((!type.equals("play")) && (!type.equals("launch")) && (!type.equals("info")))
     {
       localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, 201326592);
     }
@@ -498,7 +498,7 @@ public class PushNotifier
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
     // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
     // either one means checking that the pair still agrees on which path wrote the id.
-    if (((!paramString3.equals("launch")) && (!paramString3.equals("info"))) || (Build.VERSION.SDK_INT < 11))
+    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < 11))
     {
       m++;
       // Ungrouped notifications rotate through ids 0..31. The 33rd one reuses id 0 and replaces
@@ -511,7 +511,7 @@ public class PushNotifier
       // example, with i=1, key _1 is written and the counter becomes 2, so the next message in
       // this group reads _1 as its history. A counter of 31 rolls to 0, which the read above turns
       // back into 31.
-      localEditor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), paramString1);
+      localEditor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), body);
       localEditor.putInt("PN_stackID_" + Integer.toString(m), (i + 1) % 32);
     }
     else
@@ -539,44 +539,44 @@ public class PushNotifier
     }
   }
 
-  public static void setTemplate(String paramString1, String paramString2, String paramString3)
+  public static void setTemplate(String name, String language, String value)
   {
-    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString("PN_TEMPLATE_" + paramString1 + "_" + paramString2, paramString3);
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    localEditor.putString("PN_TEMPLATE_" + name + "_" + language, value);
     localEditor.commit();
   }
 
-  private static int processLocalPushes(int paramInt)
+  private static int processLocalPushes(int groupId)
   {
     List<String> localList;
     // Group lookup tries the launch offset (+101) first, then info (+201), then the raw id. The
     // first stored list found wins.
-    if (getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 101)) != null)
+    if (getLocalPushList(activityRef.get(), Integer.toString(groupId + 101)) != null)
     {
-      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 101));
-      paramInt += 101;
+      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId + 101));
+      groupId += 101;
     }
-    else if (getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 201)) != null)
+    else if (getLocalPushList(activityRef.get(), Integer.toString(groupId + 201)) != null)
     {
-      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt + 201));
-      paramInt += 201;
+      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId + 201));
+      groupId += 201;
     }
     else
     {
-      localList = getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt));
+      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId));
     }
     if (localList != null)
     {
-      for (String str2 : localList)
+      for (String pushId : localList)
       {
         int i = 1;
         try
         {
           // Every entry must start with PN_LID_ to be cancelled. The first entry that doesn't
           // returns 1 and leaves the list stored. An exception also returns 1.
-          if ((!isEmpty(str2)) && (str2.startsWith("PN_LID_")))
+          if ((!isEmpty(pushId)) && (pushId.startsWith("PN_LID_")))
           {
-            Label.cancelLocalPush(str2);
+            Label.cancelLocalPush(pushId);
             continue;
           }
           return 1;
@@ -586,28 +586,28 @@ public class PushNotifier
           return i;
         }
       }
-      String str = "LocalPNType_" + Integer.toString(paramInt);
-      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      String str = "LocalPNType_" + Integer.toString(groupId);
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
       // After every entry is cancelled, the list key is cleared and 0 is returned.
       localEditor.putString(str, null);
       localEditor.commit();
-      getLocalPushList((Context)activityRef.get(), Integer.toString(paramInt));
+      getLocalPushList(activityRef.get(), Integer.toString(groupId));
       return 0;
     }
     return 1;
   }
 
-  public static boolean isEmpty(String paramString)
+  public static boolean isEmpty(String text)
   {
-    return (paramString == null) || (paramString.length() == 0);
+    return (text == null) || (text.length() == 0);
   }
 
-  private static String urlEncode(String paramString)
+  private static String urlEncode(String value)
   {
     String str = "";
     try
     {
-      str = URLEncoder.encode(paramString, "UTF-8");
+      str = URLEncoder.encode(value, "UTF-8");
     }
     catch (Exception localException)
     {
@@ -615,41 +615,41 @@ public class PushNotifier
     return str;
   }
 
-  public static void setLanguage(String paramString)
+  public static void setLanguage(String language)
   {
-    String str1 = paramString.toUpperCase();
+    String upperCode = language.toUpperCase();
     int i = 0;
     // The match is against the upper-cased code. Unknown codes store "en".
-    for (int j = 0; (j < supportedLanguages.length) && (!str1.equals(supportedLanguages[j])); j++)
+    for (int j = 0; (j < supportedLanguages.length) && (!upperCode.equals(supportedLanguages[j])); j++)
       i++;
-    String str2;
+    String storedCode;
     if (i >= supportedLanguages.length)
     {
-      str2 = "en";
+      storedCode = "en";
     }
     else
     {
-      String str3 = paramString.toLowerCase();
+      String lowerCode = language.toLowerCase();
       // br is stored as pt and es_latam as le. Other supported codes are stored lower-cased.
-      if (str3.equals("br"))
-        str3 = "pt";
-      str2 = str3.equals("es_latam") ? "le" : str3;
+      if (lowerCode.equals("br"))
+        lowerCode = "pt";
+      storedCode = lowerCode.equals("es_latam") ? "le" : lowerCode;
     }
-    SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString("pn_language", str2);
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    localEditor.putString("pn_language", storedCode);
     localEditor.commit();
   }
 
-  public static void addUserId(String paramString)
+  public static void addUserId(String userId)
   {
-    List<String> localList = getUserIds((Context)activityRef.get());
+    List<String> localList = getUserIds(activityRef.get());
     if (localList == null)
       localList = new ArrayList<String>();
     Iterator<String> localIterator = localList.iterator();
     boolean bool = false;
     while (localIterator.hasNext())
     {
-      if (localIterator.next().equals(paramString))
+      if (localIterator.next().equals(userId))
       {
         bool = true;
         break;
@@ -659,56 +659,56 @@ public class PushNotifier
     // Exact duplicates are not added.
     if (!bool)
     {
-      localList.add(paramString);
+      localList.add(userId);
       String str = "";
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
         str = str + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
       localEditor.putString("UserID", str);
       localEditor.commit();
     }
   }
 
   /** Records an account type ("anonymous", "facebook") whose user ids receive pushes. */
-  public static void registerAccountType(String paramString)
+  public static void registerAccountType(String accountType)
   {
-    SharedPreferences localSharedPreferences = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0);
+    SharedPreferences localSharedPreferences = activityRef.get().getSharedPreferences("GLPN", 0);
     String str = localSharedPreferences.getString("PN_AccountTypes", "");
-    if (("|" + str).indexOf("|" + paramString + "|") < 0)
-      localSharedPreferences.edit().putString("PN_AccountTypes", str + paramString + "|").commit();
+    if (("|" + str).indexOf("|" + accountType + "|") < 0)
+      localSharedPreferences.edit().putString("PN_AccountTypes", str + accountType + "|").commit();
   }
 
   /** Whether pushes registered for this device may set the app badge. */
-  public static void setBadgeEnabled(boolean paramBoolean)
+  public static void setBadgeEnabled(boolean enabled)
   {
-    ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit().putBoolean("pn_badge_enable", paramBoolean).commit();
+    activityRef.get().getSharedPreferences("GLPN", 0).edit().putBoolean("pn_badge_enable", enabled).commit();
   }
 
   /** Whether pushes registered for this device show an alert. */
-  public static void setAlertEnabled(boolean paramBoolean)
+  public static void setAlertEnabled(boolean enabled)
   {
-    ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit().putBoolean("pn_alert_enable", paramBoolean).commit();
+    activityRef.get().getSharedPreferences("GLPN", 0).edit().putBoolean("pn_alert_enable", enabled).commit();
   }
 
-  public static void removeUserId(String paramString)
+  public static void removeUserId(String accountType)
   {
-    List<String> localList = getUserIds((Context)activityRef.get());
+    List<String> localList = getUserIds(activityRef.get());
     if (localList != null)
     {
       String str = "";
       Iterator<String> localIterator = localList.iterator();
       while (localIterator.hasNext())
       {
-        String str2 = localIterator.next();
+        String entry = localIterator.next();
         // Entries are compared only by the part before the first ':', so every entry needs a ':'.
         // All entries with that prefix are removed.
-        String str3 = str2.substring(0, str2.indexOf(":"));
-        if (!str3.equals(paramString))
-          str = str + str2 + "|";
+        String entryType = entry.substring(0, entry.indexOf(":"));
+        if (!entryType.equals(accountType))
+          str = str + entry + "|";
       }
       String str1 = str;
-      SharedPreferences.Editor localEditor = ((Context)activityRef.get()).getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
       localEditor.putString("UserID", str1);
       localEditor.commit();
     }
@@ -734,55 +734,55 @@ public class PushNotifier
           // are dropped. Flags are passed as ints 0/1 to match the other pn_* entries.
           gotoMultiplayer = localBundle.getBoolean("pn_goto_multiplayer", false);
           pendingExtras = new Bundle();
-          Bundle localBundle2 = localBundle.getBundle("pn_data_bundle");
-          if (localBundle2 != null)
-            pendingExtras.putAll(localBundle2);
-          String str2 = localBundle.getString("pn_online");
-          int j;
-          if (!isEmpty(str2))
+          Bundle dataBundle = localBundle.getBundle("pn_data_bundle");
+          if (dataBundle != null)
+            pendingExtras.putAll(dataBundle);
+          String onlineText = localBundle.getString("pn_online");
+          int online;
+          if (!isEmpty(onlineText))
           {
             try
             {
-              j = Integer.parseInt(str2);
+              online = Integer.parseInt(onlineText);
             }
             catch (Exception localException)
             {
-              j = 0;
+              online = 0;
             }
           }
           else
           {
-            j = 0;
+            online = 0;
           }
-          boolean bool2 = localBundle.getBoolean("discount_price", false);
-          pendingExtras.putInt("pn_online", j);
+          boolean discountPrice = localBundle.getBoolean("discount_price", false);
+          pendingExtras.putInt("pn_online", online);
           pendingExtras.putInt("pn_launch_game", launchingGame ? 1 : 0);
-          pendingExtras.putInt("discount_price", bool2 ? 1 : 0);
+          pendingExtras.putInt("discount_price", discountPrice ? 1 : 0);
           pendingExtras.putInt("pn_goto_multiplayer", !gotoMultiplayer ? 0 : i);
           pendingExtras.putString("pn_title", localBundle.getString("pn_title"));
           localBundle.remove("pn_goto_multiplayer");
           localBundle.remove("pn_data_bundle");
-          String str3 = localBundle.getString("pn_group_ID");
-          int k;
-          if (!isEmpty(str3))
+          String groupIdText = localBundle.getString("pn_group_ID");
+          int groupId;
+          if (!isEmpty(groupIdText))
           {
             try
             {
-              k = Integer.parseInt(str3);
+              groupId = Integer.parseInt(groupIdText);
             }
             catch (Exception localException)
             {
-              k = -1;
+              groupId = -1;
             }
           }
           else
           {
-            k = -1;
+            groupId = -1;
           }
           // Opening a grouped notification resets its stack, so the next push in that group starts
           // a fresh list.
-          if (k >= 0)
-            clearPushStack((Context)activityRef.get(), k);
+          if (groupId >= 0)
+            clearPushStack(activityRef.get(), groupId);
           // The launch callbacks fire only for intents built by createIntent for play or launch.
           if (localBundle.getBoolean("START_FROM_PUSH", false))
           {
@@ -795,19 +795,19 @@ public class PushNotifier
     }
   }
 
-  private static void saveLocalPushType(Context paramContext, String paramString1, String paramString2)
+  private static void saveLocalPushType(Context paramContext, String pushId, String groupId)
   {
-    List<String> localList = getLocalPushList(paramContext, paramString2);
+    List<String> localList = getLocalPushList(paramContext, groupId);
     if (localList == null)
       localList = new ArrayList<String>();
-    localList.add(paramString1);
-    String str1 = "";
+    localList.add(pushId);
+    String joined = "";
     Iterator<String> localIterator = localList.iterator();
     while (localIterator.hasNext())
-      str1 = str1 + localIterator.next() + "|";
-    String str2 = "LocalPNType_" + paramString2;
+      joined = joined + localIterator.next() + "|";
+    String key = "LocalPNType_" + groupId;
     SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString(str2, str1);
+    localEditor.putString(key, joined);
     localEditor.commit();
   }
 
@@ -842,34 +842,34 @@ public class PushNotifier
   private static Hashtable bundleToHashtable(Bundle paramBundle)
   {
     Hashtable<String, Object> localHashtable = new Hashtable<String, Object>();
-    String str1 = new String();
-    String str2 = new String();
+    String username = new String();
+    String body = new String();
     new String();
     if (paramBundle != null)
     {
-      for (String str3 : paramBundle.keySet())
+      for (String key : paramBundle.keySet())
       {
-        if (str3.equals("body"))
+        if (key.equals("body"))
         {
-          str2 = paramBundle.getString("body");
+          body = paramBundle.getString("body");
           continue;
         }
-        if (str3.equals("username"))
+        if (key.equals("username"))
         {
-          str1 = paramBundle.getString("username");
+          username = paramBundle.getString("username");
           continue;
         }
-        if ((isEmpty(str3)) || (paramBundle.get(str3) == null))
+        if ((isEmpty(key)) || (paramBundle.get(key) == null))
           continue;
-        if ((paramBundle.get(str3) instanceof String))
+        if ((paramBundle.get(key) instanceof String))
         {
-          localHashtable.put(str3, paramBundle.getString(str3));
+          localHashtable.put(key, paramBundle.getString(key));
           continue;
         }
-        localHashtable.put(str3, paramBundle.get(str3));
+        localHashtable.put(key, paramBundle.get(key));
       }
-      localHashtable.put("username", str1);
-      localHashtable.put("body", str2);
+      localHashtable.put("username", username);
+      localHashtable.put("body", body);
     }
     else
     {
@@ -921,7 +921,7 @@ public class PushNotifier
     {
       if (instance == null)
         instance = new PushNotifier();
-      Context localContext = (Context)activityRef.get();
+      Context localContext = activityRef.get();
       String[] arrayOfString = { "GCM_SENDER_ID" };
       GuiNode.checkDevice(localContext);
       GuiNode.register(localContext, arrayOfString);
@@ -976,12 +976,12 @@ public class PushNotifier
 
   public static boolean isLocalEnabled()
   {
-    return PushPreferences.isPushEnabled((Context)activityRef.get());
+    return PushPreferences.isPushEnabled(activityRef.get());
   }
 
   public static boolean isRemoteEnabled()
   {
-    return PushPreferences.isOnlineEnabled((Context)activityRef.get());
+    return PushPreferences.isOnlineEnabled(activityRef.get());
   }
 
   /** Cancels every scheduled local push (each belongs to a group). */
@@ -998,7 +998,7 @@ public class PushNotifier
   private static void loadGroupPushes()
   {
     Label.clearPending();
-    List<String> localList = getGroupIds((Context)activityRef.get());
+    List<String> localList = getGroupIds(activityRef.get());
     if (localList != null)
     {
       Iterator<String> localIterator = localList.iterator();
@@ -1018,9 +1018,9 @@ public class PushNotifier
     // isEmpty(null) is always true, so the id is fetched and saved again on every call.
     if (isEmpty(null))
     {
-      str = GuiNode.getRegistrationId((Context)activityRef.get());
+      str = GuiNode.getRegistrationId(activityRef.get());
       if (!isEmpty(str))
-        saveRegistrationId((Context)activityRef.get(), str);
+        saveRegistrationId(activityRef.get(), str);
     }
     return isEmpty(str) ? "" : str;
   }
@@ -1038,14 +1038,14 @@ public class PushNotifier
     localEditor.commit();
   }
 
-  private static List<String> getLocalPushList(Context paramContext, String paramString)
+  private static List<String> getLocalPushList(Context paramContext, String groupId)
   {
     List<String> localList = null;
-    String str1 = "LocalPNType_" + paramString;
-    String str2 = paramContext.getSharedPreferences("GLPN", 0).getString(str1, null);
-    if (str2 != null)
+    String key = "LocalPNType_" + groupId;
+    String joined = paramContext.getSharedPreferences("GLPN", 0).getString(key, null);
+    if (joined != null)
     {
-      StringTokenizer localStringTokenizer = new StringTokenizer(str2, "|");
+      StringTokenizer localStringTokenizer = new StringTokenizer(joined, "|");
       localList = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
         localList.add(localStringTokenizer.nextToken());
@@ -1053,7 +1053,7 @@ public class PushNotifier
     return localList;
   }
 
-  public static boolean hasUserId(Context paramContext, String paramString)
+  public static boolean hasUserId(Context paramContext, String userId)
   {
     List<String> localList = getUserIds(paramContext);
     if (localList != null)
@@ -1061,7 +1061,7 @@ public class PushNotifier
       Iterator<String> localIterator = localList.iterator();
       while (localIterator.hasNext())
       {
-        if (localIterator.next().equals(paramString))
+        if (localIterator.next().equals(userId))
           return true;
       }
       return false;
@@ -1069,7 +1069,7 @@ public class PushNotifier
     return false;
   }
 
-  public static boolean hasCategory(Context paramContext, String paramString)
+  public static boolean hasCategory(Context paramContext, String category)
   {
     List<String> localList = null;
     String str = paramContext.getSharedPreferences("GLPN", 0).getString("PN_Category", null);
@@ -1085,7 +1085,7 @@ public class PushNotifier
       Iterator<String> localIterator = localList.iterator();
       while (localIterator.hasNext())
       {
-        if (localIterator.next().equals(paramString))
+        if (localIterator.next().equals(category))
           return true;
       }
       return false;
@@ -1093,26 +1093,26 @@ public class PushNotifier
     return false;
   }
 
-  public static void clearPushStack(Context paramContext, int paramInt)
+  public static void clearPushStack(Context paramContext, int groupId)
   {
     if (paramContext != null)
     {
       // Stacks are keyed by group id + 32, matching showNotification. The count is reset to 1,
       // meaning no history.
-      String str = "PN_stackID_" + Integer.toString(paramInt + 32);
+      String str = "PN_stackID_" + Integer.toString(groupId + 32);
       SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
       localEditor.putInt(str, 1);
       localEditor.commit();
-      clearStackMessages(paramContext, paramInt);
+      clearStackMessages(paramContext, groupId);
     }
   }
 
-  private static void clearStackMessages(Context paramContext, int paramInt)
+  private static void clearStackMessages(Context paramContext, int groupId)
   {
     SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
     // Keys _1 through _33 are cleared, which covers every slot index 0..31 that the writes use.
     for (int i = 0; i < 33; i++)
-      localEditor.putString("PN_stackMSG_" + Integer.toString(paramInt + 32) + "_" + Integer.toString(i + 1), null);
+      localEditor.putString("PN_stackMSG_" + Integer.toString(groupId + 32) + "_" + Integer.toString(i + 1), null);
     localEditor.commit();
   }
 
@@ -1131,18 +1131,18 @@ public class PushNotifier
     return i;
   }
 
-  private static void saveGroupId(Context paramContext, int paramInt)
+  private static void saveGroupId(Context paramContext, int groupId)
   {
     List<String> localList = getGroupIds(paramContext);
     if (localList == null)
       localList = new ArrayList<String>();
     // Group ids are kept unique as decimal strings, pipe-joined with a trailing "|".
-    String str1 = "" + paramInt;
+    String id = "" + groupId;
     Iterator<String> localIterator = localList.iterator();
     boolean bool = false;
     while (localIterator.hasNext())
     {
-      if (localIterator.next().equals(str1))
+      if (localIterator.next().equals(id))
       {
         bool = true;
         break;
@@ -1150,13 +1150,13 @@ public class PushNotifier
     }
     if (!bool)
     {
-      localList.add(str1);
-      String str2 = "";
+      localList.add(id);
+      String joined = "";
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
-        str2 = str2 + localIterator2.next() + "|";
+        joined = joined + localIterator2.next() + "|";
       SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
-      localEditor.putString("PN_GroupId", str2);
+      localEditor.putString("PN_GroupId", joined);
       localEditor.commit();
     }
   }

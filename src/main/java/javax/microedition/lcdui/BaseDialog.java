@@ -6,8 +6,8 @@ import android.content.Context;
 /**
  * Base of the wrapper's full-screen dialogs.
  */
-public class m extends Dialog {
-   public m(Context context) {
+public class BaseDialog extends Dialog {
+   public BaseDialog(Context context) {
       super(context);
    }
 }
