@@ -31,7 +31,7 @@ final class ae implements com.google.android.gms.common.internal.g {
 			}
 
 			// Asserts the handler thread before locking.
-			android.support.a.b.a( onHandlerThread, "onReportServiceBinding must be called on the GoogleApiClient handler thread" );
+			com.google.android.gms.common.internal.Preconditions.checkState( onHandlerThread, "onReportServiceBinding must be called on the GoogleApiClient handler thread" );
 			connectionController.bhR.lock();
 			try {
 				if ( connectionController.nR( 0 ) ) {

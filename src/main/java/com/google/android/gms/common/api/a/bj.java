@@ -27,7 +27,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
             com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder) {
         mContext = context;
         mHandler = handler;
-        big = android.support.a.b.a(settings, "ClientSettings must not be null");
+        big = com.google.android.gms.common.internal.Preconditions.checkNotNull(settings, "ClientSettings must not be null");
         beK = settings.bgk;
         this.bgd = clientBuilder;
     }

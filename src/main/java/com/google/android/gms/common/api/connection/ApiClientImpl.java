@@ -6,7 +6,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
 import android.support.common.ArrayUtils;
-import android.support.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 import android.support.v4.util.ArrayMap;
 
 import com.google.android.gms.common.ConnectionResult;

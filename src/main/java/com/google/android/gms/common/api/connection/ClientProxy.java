@@ -2,7 +2,7 @@ package com.google.android.gms.common.api.connection;
 
 import android.os.Bundle;
 import android.os.DeadObjectException;
-import android.support.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ApiClientKey;

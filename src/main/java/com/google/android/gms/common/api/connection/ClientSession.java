@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api.connection;
 
-import android.support.common.Preconditions;
+import com.google.android.gms.common.internal.Preconditions;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.ConnectableClient;

@@ -6,6 +6,7 @@ import com.google.android.gms.common.api.a.bs;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -66,8 +67,8 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
     private final R UL() {
         com.google.android.gms.common.api.x result;
         synchronized(this.bgL) {
-            android.support.a.b.a(!this.beW, "Result has already been consumed.");
-            android.support.a.b.a(this.UI(), "Result is not ready.");
+            Preconditions.checkState(!this.beW, "Result has already been consumed.");
+            Preconditions.checkState(this.UI(), "Result is not ready.");
             result = this.bgR;
             this.bgR = null;
             this.bgP = null;
@@ -184,9 +185,9 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
             if (callback == null) {
                 this.bgP = null;
             } else {
-                android.support.a.b.a(!this.beW, "Result has already been consumed.");
+                Preconditions.checkState(!this.beW, "Result has already been consumed.");
                 bq<R> chained = this.bgV;
-                android.support.a.b.a(true, "Cannot set callbacks if then() has been called.");
+                Preconditions.checkState(true, "Cannot set callbacks if then() has been called.");
                 if (!this.UB()) {
                     if (this.UI()) {
                         this.bgM.a(callback, this.UL());
@@ -218,8 +219,8 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
     public final void b(R result) {
         synchronized (this.bgL) {
             if (!this.beY && !this.bgT) {
-                android.support.a.b.a(!this.UI(), "Results have already been set");
-                android.support.a.b.a(!this.beW, "Result has already been consumed");
+                Preconditions.checkState(!this.UI(), "Results have already been set");
+                Preconditions.checkState(!this.beW, "Result has already been consumed");
                 this.c(result);
             } else {
                 d(result);

@@ -16,6 +16,7 @@ import android.os.Message;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiActivity;
 import com.google.android.gms.common.api.Status;
+import com.google.android.gms.common.internal.Preconditions;
 
 import java.util.Map;
 import java.util.Set;
@@ -185,7 +186,7 @@ public final class i implements Handler.Callback {
                     } else if (client.UT() != null) {
                         request.a(apiKey, client.UT(), null);
                     } else {
-                        android.support.a.b.a(client.bhy.handler);
+                        Preconditions.checkHandlerThread(client.bhy.handler);
                         client.bhr.add(request);
                     }
                 }
@@ -283,7 +284,7 @@ public final class i implements Handler.Callback {
             case 9: {
                 if (this.bhj.containsKey(msg.obj)) {
                     j client = this.bhj.get(msg.obj);
-                    android.support.a.b.a(client.bhy.handler);
+                    Preconditions.checkHandlerThread(client.bhy.handler);
                     // Reconnects only clients with bhv set.
                     if (client.bhv) {
                         client.MJ();
@@ -302,7 +303,7 @@ public final class i implements Handler.Callback {
             case 11: {
                 if (this.bhj.containsKey(msg.obj)) {
                     j client = this.bhj.get(msg.obj);
-                    android.support.a.b.a(client.bhy.handler);
+                    Preconditions.checkHandlerThread(client.bhy.handler);
                     if (client.bhv) {
                         client.UU();
                         // Availability code 18 selects the update-in-progress text; any other code

@@ -1,11 +1,15 @@
-// Stand-in for the Android support library (Preconditions as Play services' internals use them).
-package android.support.common;
+// Stand-in for Google Play services (Preconditions): the precondition checks its internals use.
+package com.google.android.gms.common.internal;
 
 import android.os.Handler;
 import android.os.Looper;
 
 public final class Preconditions {
     private Preconditions() {
+    }
+
+    public static void checkState(boolean state, Object message) {
+        if (!state) throw new IllegalStateException(String.valueOf(message));
     }
 
     public static <T> T checkNotNull(T value, Object message) {
