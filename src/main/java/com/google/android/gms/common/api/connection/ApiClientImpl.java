@@ -5,7 +5,7 @@ import android.os.DeadObjectException;
 import android.os.Looper;
 import android.os.Message;
 import android.os.RemoteException;
-import android.support.common.ArrayUtils;
+import com.google.android.gms.common.internal.ArrayUtils;
 import com.google.android.gms.common.internal.Preconditions;
 import android.support.v4.util.ArrayMap;
 

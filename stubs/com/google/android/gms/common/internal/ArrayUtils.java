@@ -1,5 +1,5 @@
-// Stand-in for the Android support library (ArrayUtils).
-package android.support.common;
+// Stand-in for Google Play services (ArrayUtils): the array helper its internals use.
+package com.google.android.gms.common.internal;
 
 public final class ArrayUtils {
     private ArrayUtils() {
