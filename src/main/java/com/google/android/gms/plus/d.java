@@ -7,6 +7,7 @@ import com.google.android.gms.common.api.j;
 import com.google.android.gms.common.api.r;
 import com.google.android.gms.common.api.s;
 import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.ScopeUtils;
 import com.google.android.gms.plus.internal.PlusCommonExtras;
 import com.google.android.gms.plus.internal.zzn;
 
@@ -30,6 +31,6 @@ final class d extends com.google.android.gms.common.api.b {
       plusOptions = new c((byte) 0);
     }
     return new com.google.android.gms.plus.internal.c(context, looper, clientSettings,
-        new zzn(clientSettings.VM().name, android.support.a.a_2.a(clientSettings.bkS), plusOptions.bso.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), new PlusCommonExtras()), callbacks, listener);
+        new zzn(clientSettings.VM().name, ScopeUtils.toScopeUris(clientSettings.bkS), plusOptions.bso.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), new PlusCommonExtras()), callbacks, listener);
   }
 }
