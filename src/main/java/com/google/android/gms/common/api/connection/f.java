@@ -32,7 +32,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
     private volatile boolean beW;
     private boolean bgT;
     private boolean beY;
-    private android.support.a.c bgU;
+    private android.os.CancellationSignal bgU;
     private h bgX;
     R bgR;
     static final ThreadLocal<Boolean> bgK = new cc();
