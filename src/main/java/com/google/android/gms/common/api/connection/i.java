@@ -202,20 +202,20 @@ public final class i implements Handler.Callback {
             case 4:
             case 8:
             case 13: {
-                android.support.v4.a.f envelope = (android.support.v4.a.f) msg.obj;
-                j client = this.bhj.get(envelope.fK.bgh);
+                ApiCallEnvelope envelope = (ApiCallEnvelope) msg.obj;
+                j client = this.bhj.get(envelope.api.bgh);
                 if (client == null) {
-                    a(envelope.fK);
-                    client = this.bhj.get(envelope.fK.bgh);
+                    a(envelope.api);
+                    client = this.bhj.get(envelope.api.bgh);
                 }
-                // A Uo() client gets bgY instead of running the call when the call's fJ differs
+                // A Uo() client gets bgY instead of running the call when the call's signOutCount differs
                 // from bhi.
-                if (client.Uo() && this.bhi.get() != envelope.fJ) {
-                    envelope.fI.e(bgY);
+                if (client.Uo() && this.bhi.get() != envelope.signOutCount) {
+                    envelope.call.e(bgY);
                     client.UR();
                     break;
                 }
-                client.a(envelope.fI);
+                client.a(envelope.call);
                 break;
             }
             case 5: {

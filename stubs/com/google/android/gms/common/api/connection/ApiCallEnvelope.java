@@ -1,0 +1,14 @@
+// Stand-in for Google Play services (ApiCallEnvelope): a call addressed to an API, as the manager's handler receives it
+package com.google.android.gms.common.api.connection;
+
+public final class ApiCallEnvelope {
+    public final com.google.android.gms.common.api.a.aq call;
+    public final int signOutCount;
+    public final com.google.android.gms.common.api.o<?> api;
+
+    public ApiCallEnvelope(com.google.android.gms.common.api.a.aq call, int signOutCount, com.google.android.gms.common.api.o<?> api) {
+        this.call = call;
+        this.signOutCount = signOutCount;
+        this.api = api;
+    }
+}
