@@ -46,7 +46,7 @@ public final class au {
         this.biP = new an(this);
         this.biN = new Handler(looper) {
             public void handleMessage(Message msg) {
-                if (msg.what == 1) ((android.support.v4.app.aa) msg.obj).run(au.this);
+                if (msg.what == 1) ((com.google.android.gms.common.api.connection.StateBoundTask) msg.obj).run(au.this);
                 else if (msg.what == 2) throw (RuntimeException) msg.obj;
             }
         };
@@ -74,7 +74,7 @@ public final class au {
     }
 
     /** runs the task on the client's thread while its state is still current */
-    final void a(android.support.v4.app.aa task) {
+    final void a(com.google.android.gms.common.api.connection.StateBoundTask task) {
         biN.sendMessage(biN.obtainMessage(1, task));
     }
 }

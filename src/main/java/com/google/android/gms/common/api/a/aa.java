@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api.a;
 
-final class aa extends android.support.v4.app.aa {
+final class aa extends com.google.android.gms.common.api.connection.StateBoundTask {
 	private final z bhQ;
 
 	aa(z owner, at task) {

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api.a;
 
-final class ab extends android.support.v4.app.aa {
+final class ab extends com.google.android.gms.common.api.connection.StateBoundTask {
 	private final z bhQ;
 
 	ab(z owner, at task) {

@@ -4,7 +4,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import javax.annotation.concurrent.GuardedBy;
 
-final class ag extends android.support.v4.app.aa {
+final class ag extends com.google.android.gms.common.api.connection.StateBoundTask {
 	private final ConnectionResult bin;
 	private final af bio;
 

@@ -4,7 +4,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import javax.annotation.concurrent.GuardedBy;
 
-final class ah extends android.support.v4.app.aa {
+final class ah extends com.google.android.gms.common.api.connection.StateBoundTask {
 	private final com.google.android.gms.common.internal.g bip;
 
 	ah(at task, com.google.android.gms.common.internal.g callback) {

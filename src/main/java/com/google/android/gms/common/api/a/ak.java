@@ -4,7 +4,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.ResolveAccountResponse;
 import com.google.android.gms.signin.internal.SignInResponse;
 
-final class ak extends android.support.v4.app.aa {
+final class ak extends com.google.android.gms.common.api.connection.StateBoundTask {
 	private final ac bir;
 	private final SignInResponse bis;
 

@@ -1,13 +1,13 @@
-// Stand-in for the Android support library (aa): a task bound to a connection state
-package android.support.v4.app;
+// Stand-in for Google Play services (StateBoundTask): a task bound to a connection state
+package com.google.android.gms.common.api.connection;
 
 import com.google.android.gms.common.api.a.at;
 import com.google.android.gms.common.api.a.au;
 
-public abstract class aa {
+public abstract class StateBoundTask {
     private final at state;
 
-    protected aa(at state) {
+    protected StateBoundTask(at state) {
         this.state = state;
     }
 
