@@ -1,12 +1,12 @@
 package com.google.android.gms.plus;
 
-import android.support.v4.app.cr;
+import com.google.android.gms.common.api.OptionalClientOptions;
 
 import java.util.HashSet;
 import java.util.Set;
 
 @Deprecated
-public final class c implements cr {
+public final class c implements OptionalClientOptions {
   /**
    * Names collected here are passed on as an array when the client is built.
    */
