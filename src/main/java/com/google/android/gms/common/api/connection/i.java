@@ -322,14 +322,14 @@ public final class i implements Handler.Callback {
                 break;
             }
             case 14: {
-                android.support.v4.app.h request = (android.support.v4.app.h) msg.obj;
-                bv key = request.i();
+                IdleDisconnectRequest request = (IdleDisconnectRequest) msg.obj;
+                bv key = request.getApiKey();
                 // Unknown keys answer FALSE instead of calling dq.
                 if (!this.bhj.containsKey(key)) {
-                    request.j().u(Boolean.FALSE);
+                    request.getAnswer().u(Boolean.FALSE);
                     break;
                 }
-                request.j().u(this.bhj.get(key).dq(false));
+                request.getAnswer().u(this.bhj.get(key).dq(false));
                 break;
             }
             case 15: {

@@ -1,0 +1,17 @@
+// Stand-in for Google Play services (IdleDisconnectRequest): an idle-disconnect request
+package com.google.android.gms.common.api.connection;
+
+public final class IdleDisconnectRequest {
+    private final bv<?> key;
+    private final e<Boolean> answer;
+
+    public IdleDisconnectRequest(bv<?> key, e<Boolean> answer) {
+        this.key = key;
+        this.answer = answer;
+    }
+
+    public final bv<?> getApiKey() { return key; }
+
+    /** where the answer goes */
+    public final e<Boolean> getAnswer() { return answer; }
+}
