@@ -43,7 +43,7 @@ public final class br {
        pendingResult.a(this.bjq);
    }
 
-   private final bs bjq = new android.support.v4.c.a_2(this);
+   private final bs bjq = new com.google.android.gms.common.api.connection.PendingResultRemover(this);
    
    private final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> biC;
    
