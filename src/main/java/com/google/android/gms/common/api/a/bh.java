@@ -3,7 +3,7 @@ package com.google.android.gms.common.api.a;
 final class bh
 implements Runnable {
 
-    bh(bg lifecycleState, android.support.v4.content.a.f lifecycleDelegate, String bundleKey) {
+    bh(bg lifecycleState, com.google.android.gms.common.api.connection.LifecycleDelegate lifecycleDelegate, String bundleKey) {
         this.bje = lifecycleState;
         this.bjc = lifecycleDelegate;
         this.bjd = bundleKey;
@@ -32,6 +32,6 @@ implements Runnable {
     }
 
     private final bg bje;
-    private final android.support.v4.content.a.f bjc;
+    private final com.google.android.gms.common.api.connection.LifecycleDelegate bjc;
     private final String bjd;
 }

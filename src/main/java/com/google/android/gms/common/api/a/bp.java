@@ -3,7 +3,7 @@ package com.google.android.gms.common.api.a;
 final class bp
 implements Runnable {
 
-    bp (bo lifecycleState, android.support.v4.content.a.f lifecycleDelegate, String bundleKey) {
+    bp (bo lifecycleState, com.google.android.gms.common.api.connection.LifecycleDelegate lifecycleDelegate, String bundleKey) {
         this.bjk = lifecycleState;
         this.bjc = lifecycleDelegate;
         this.bjd = bundleKey;
@@ -27,6 +27,6 @@ implements Runnable {
     }
 
     private final bo bjk;
-    private final android.support.v4.content.a.f bjc;
+    private final com.google.android.gms.common.api.connection.LifecycleDelegate bjc;
     private final String bjd;
 }
