@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (BaseClient): any API client
 package com.google.android.gms.common.api;
 
-public interface BaseClient extends c {
+public interface BaseClient {
 }

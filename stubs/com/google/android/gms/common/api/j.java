@@ -3,7 +3,7 @@ package com.google.android.gms.common.api;
 
 import java.util.Set;
 
-public interface j extends c {
+public interface j extends BaseClient {
     /** disconnect */
     void MO();
 

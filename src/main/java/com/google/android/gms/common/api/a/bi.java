@@ -5,5 +5,5 @@ package com.google.android.gms.common.api.a;
  */
 public final class bi {
 
-   public s<com.google.android.gms.common.api.c, ?> bjf;
+   public s<com.google.android.gms.common.api.BaseClient, ?> bjf;
 }

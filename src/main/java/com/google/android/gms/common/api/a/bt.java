@@ -66,6 +66,6 @@ public final class bt<ResultT> extends aq {
     }
 
     private com.google.android.gms.d.c<ResultT> bjj;
-    v<com.google.android.gms.common.api.c, ResultT> bjr;
+    v<com.google.android.gms.common.api.BaseClient, ResultT> bjr;
     private u bjs;
 }
