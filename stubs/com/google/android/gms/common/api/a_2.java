@@ -5,16 +5,16 @@ public final class a_2<O> {
     private final String name;
     /** the client builder */
     public final b<?, O> bgd;
-    private final d<?> key;
+    private final ApiClientKey<?> key;
 
-    public <C extends j> a_2(String name, b<C, O> builder, d<C> key) {
+    public <C extends j> a_2(String name, b<C, O> builder, ApiClientKey<C> key) {
         this.name = name;
         this.bgd = builder;
         this.key = key;
     }
 
     /** the client key */
-    public final d<?> Ul() { return key; }
+    public final ApiClientKey<?> Ul() { return key; }
 
     public final String getName() { return name; }
 }

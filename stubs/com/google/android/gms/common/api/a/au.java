@@ -16,9 +16,9 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public final class au {
     /** failed connections by client key */
-    final Map<com.google.android.gms.common.api.d<?>, ConnectionResult> biO = new ConcurrentHashMap<com.google.android.gms.common.api.d<?>, ConnectionResult>();
+    final Map<com.google.android.gms.common.api.ApiClientKey<?>, ConnectionResult> biO = new ConcurrentHashMap<com.google.android.gms.common.api.ApiClientKey<?>, ConnectionResult>();
     /** clients by key */
-    final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> biC;
+    final Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.j> biC;
     /** the owner's callbacks */
     final bf biR;
     final ao biQ;
@@ -34,7 +34,7 @@ public final class au {
     /** the current state */
     public volatile at biP;
 
-    public au(Context context, Looper looper, Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients, bf callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
+    public au(Context context, Looper looper, Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.j> clients, bf callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
         this.mContext = context;
         this.biC = clients;
         this.biR = callbacks;

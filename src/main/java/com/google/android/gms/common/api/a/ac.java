@@ -31,7 +31,7 @@ public final class ac implements at {
 	boolean bic;
 	private boolean bia;
 	private final Bundle bhX;
-	private final Set<com.google.android.gms.common.api.d> bhY;
+	private final Set<com.google.android.gms.common.api.ApiClientKey> bhY;
 	private ArrayList<Future<?>> bii;
 	final com.google.android.gms.common.internal.p big;
 	private final Map<com.google.android.gms.common.api.a_2<?>, Boolean> bih;
@@ -75,7 +75,7 @@ public final class ac implements at {
 		// Keys of biO are APIs that already have a result recorded.
 		Iterator it = this.bhO.biO.keySet().iterator();
 		while ( it.hasNext() ) {
-			this.bhO.biC.get( (com.google.android.gms.common.api.d) it.next() ).MO();
+			this.bhO.biC.get( (com.google.android.gms.common.api.ApiClientKey) it.next() ).MO();
 		}
 
 		// Sends null rather than an empty bundle when no hints arrived.
@@ -231,9 +231,9 @@ public final class ac implements at {
 			this.bhV = 1;
 			this.bhW = this.bhO.biC.size();
 
-			com.google.android.gms.common.api.d key;
+			com.google.android.gms.common.api.ApiClientKey key;
 			for ( Iterator itr = this.bhO.biC.keySet().iterator(); itr.hasNext(); ) {
-				key = (com.google.android.gms.common.api.d) itr.next();
+				key = (com.google.android.gms.common.api.ApiClientKey) itr.next();
 
 				// Clients that already have a result count down at once and are not asked for the
 				// remote service.
@@ -261,7 +261,7 @@ public final class ac implements at {
 
 		Iterator itr = this.bhY.iterator();
 		while ( itr.hasNext() ) {
-			com.google.android.gms.common.api.d key = (com.google.android.gms.common.api.d) itr.next();
+			com.google.android.gms.common.api.ApiClientKey key = (com.google.android.gms.common.api.ApiClientKey) itr.next();
 
 			if ( !this.bhO.biO.containsKey( key ) ) {
 				this.bhO.biO.put( key , new ConnectionResult( 17, null ) );
