@@ -55,7 +55,7 @@ abstract class bl<T> extends aq {
     @Override
     public void e(Status status) {
         // A failed status is wrapped in m and sets the task's exception.
-        this.bjj.f(new com.google.android.gms.common.api.m(status));
+        this.bjj.f(new com.google.android.gms.common.api.StatusException(status));
     }
 
     protected final com.google.android.gms.d.c<T> bjj;
