@@ -8,7 +8,7 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.ResolveAccountResponse;
-import com.google.android.gms.common.internal.ad;
+import com.google.android.gms.common.internal.AccountHandle;
 import com.google.android.gms.common.internal.p;
 import com.google.android.gms.signin.internal.SignInResponse;
 
@@ -47,13 +47,13 @@ public final class a_2 {
                     progress.e(new ConnectionResult(ConnectionResult.SUCCESS));
                 }
 
-                public void a(ad account, Set<Scope> scopes) {
+                public void a(AccountHandle account, Set<Scope> scopes) {
                 }
 
                 public void Yn() {
                 }
 
-                public void a(ad account, boolean saveDefault) {
+                public void a(AccountHandle account, boolean saveDefault) {
                 }
 
                 public void a(com.google.android.gms.signin.internal.b signInCallbacks) {

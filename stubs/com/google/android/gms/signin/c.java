@@ -9,7 +9,7 @@ public interface c extends com.google.android.gms.common.api.j {
     void Yn();
 
     /** save the account as the default */
-    void a(com.google.android.gms.common.internal.ad account, boolean saveDefault);
+    void a(com.google.android.gms.common.internal.AccountHandle account, boolean saveDefault);
 
     /** sign in, answering the callbacks */
     void a(com.google.android.gms.signin.internal.b callbacks);

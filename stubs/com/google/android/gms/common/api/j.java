@@ -20,5 +20,5 @@ public interface j extends BaseClient {
     void a(com.google.android.gms.common.internal.g callbacks);
 
     /** hand the account and scopes to the connected service */
-    void a(com.google.android.gms.common.internal.ad account, Set<Scope> scopes);
+    void a(com.google.android.gms.common.internal.AccountHandle account, Set<Scope> scopes);
 }

@@ -8,8 +8,8 @@ public final class ae {
     }
 
     /** the account accessor behind a binder; null without one */
-    public static ad c(IBinder binder) {
-        return binder == null ? null : new ad() {
+    public static AccountHandle c(IBinder binder) {
+        return binder == null ? null : new AccountHandle() {
         };
     }
 }

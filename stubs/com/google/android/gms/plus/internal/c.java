@@ -6,7 +6,7 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.internal.ad;
+import com.google.android.gms.common.internal.AccountHandle;
 import com.google.android.gms.common.internal.p;
 
 import java.util.Set;
@@ -32,6 +32,6 @@ public final class c implements com.google.android.gms.common.api.j {
         progress.e(new ConnectionResult(ConnectionResult.SUCCESS));
     }
 
-    public void a(ad account, Set<Scope> scopes) {
+    public void a(AccountHandle account, Set<Scope> scopes) {
     }
 }

@@ -38,7 +38,7 @@ public final class ac implements at {
 	final com.google.android.gms.common.g bhS;
 	private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
 	com.google.android.gms.signin.c bhZ;
-	com.google.android.gms.common.internal.ad bid;
+	com.google.android.gms.common.internal.AccountHandle bid;
 	boolean bie;
 	boolean bif;
 	final Lock bhR;

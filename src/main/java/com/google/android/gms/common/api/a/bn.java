@@ -15,7 +15,7 @@ public interface bn {
     * @param accountResponse Sign-in account info
     * @param scopeSet Scopes from the client settings
     */
-    void b(com.google.android.gms.common.internal.ad accountResponse, Set<Scope> scopeSet);
+    void b(com.google.android.gms.common.internal.AccountHandle accountResponse, Set<Scope> scopeSet);
 
     /**
      * Called when sign-in failed.
