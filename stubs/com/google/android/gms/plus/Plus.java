@@ -3,7 +3,7 @@
 package com.google.android.gms.plus;
 
 import com.google.android.gms.common.api.Scope;
-import com.google.android.gms.common.api.p;
+import com.google.android.gms.common.api.GoogleApiClient;
 
 import example.servers.Players;
 
@@ -11,11 +11,11 @@ public final class Plus {
     public static final Object API = "plus";
     public static final Scope bsm = new Scope("https://www.googleapis.com/auth/plus.login");
     public static final a_2 bsn = new a_2() {
-        public void d(p client) {
+        public void d(GoogleApiClient client) {
             client.disconnect();
         }
 
-        public String e(p client) {
+        public String e(GoogleApiClient client) {
             return client.isConnected() ? Players.LOCAL[2].toLowerCase() + "@player.example" : null;
         }
     };
@@ -25,7 +25,7 @@ public final class Plus {
     }
 
     public static final class AccountApi {
-        public void clearDefaultAccount(p client) {
+        public void clearDefaultAccount(GoogleApiClient client) {
             bsn.d(client);
         }
     }

@@ -8,7 +8,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 
-public class GoogleApiClient extends p {
+public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(android.os.Bundle connectionHint);
 
@@ -67,6 +67,11 @@ public class GoogleApiClient extends p {
 
     public boolean isConnected() {
         return connected;
+    }
+
+    /** the looper the client's callbacks run on */
+    public android.os.Looper getLooper() {
+        return android.os.Looper.getMainLooper();
     }
 
     /** isConnected, under the name the game's sign-in code calls. */

@@ -79,7 +79,7 @@ implements com.google.android.gms.common.api.y<R> {
 
     volatile com.google.android.gms.common.api.z<? super R> bjl;
 
-    WeakReference<com.google.android.gms.common.api.p> bgN;
+    WeakReference<com.google.android.gms.common.api.GoogleApiClient> bgN;
 
    /**
     * Lock guarding this holder's state.

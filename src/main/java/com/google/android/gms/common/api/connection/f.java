@@ -23,7 +23,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
     private final CountDownLatch zzfd = new CountDownLatch(1);
     private final ArrayList<com.google.android.gms.common.api.u> bgO;
     private final AtomicReference<bs> bgQ;
-    private final WeakReference<com.google.android.gms.common.api.p> bgN;
+    private final WeakReference<com.google.android.gms.common.api.GoogleApiClient> bgN;
     private final g<R> bgM;
     private boolean bgW;
     private com.google.android.gms.common.api.y<? super R> bgP;
@@ -46,17 +46,17 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
         this.bgQ = new AtomicReference();
         this.bgW = false;
         this.bgM = new g<R>(Looper.getMainLooper());
-        this.bgN = new WeakReference<com.google.android.gms.common.api.p>(null);
+        this.bgN = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(null);
     }
 
-    protected f(com.google.android.gms.common.api.p client) {
+    protected f(com.google.android.gms.common.api.GoogleApiClient client) {
         this.bgO = new ArrayList();
         this.bgQ = new AtomicReference();
         this.bgW = false;
         // A null client falls back to the main looper for callback delivery.
-        Looper looper = client != null ? client.Uy() : Looper.getMainLooper();
+        Looper looper = client != null ? client.getLooper() : Looper.getMainLooper();
         this.bgM = new g<R>(looper);
-        this.bgN = new WeakReference<com.google.android.gms.common.api.p>(client);
+        this.bgN = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(client);
     }
 
     /**
