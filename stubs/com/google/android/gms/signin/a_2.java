@@ -42,9 +42,9 @@ public final class a_2 {
 
                 public String Uq() { return context.getPackageName(); }
 
-                public void a(com.google.android.gms.common.internal.g progress) {
+                public void a(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
                     connected = true;
-                    progress.e(new ConnectionResult(ConnectionResult.SUCCESS));
+                    progress.onReportResult(new ConnectionResult(ConnectionResult.SUCCESS));
                 }
 
                 public void a(AccountHandle account, Set<Scope> scopes) {

@@ -17,7 +17,7 @@ public interface j extends BaseClient {
     String Uq();
 
     /** connect, reporting progress to the callbacks */
-    void a(com.google.android.gms.common.internal.g callbacks);
+    void a(com.google.android.gms.common.internal.ConnectionReportCallbacks callbacks);
 
     /** hand the account and scopes to the connected service */
     void a(com.google.android.gms.common.internal.AccountHandle account, Set<Scope> scopes);

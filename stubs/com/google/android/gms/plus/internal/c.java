@@ -27,9 +27,9 @@ public final class c implements com.google.android.gms.common.api.j {
 
     public String Uq() { return session.packageName; }
 
-    public void a(com.google.android.gms.common.internal.g progress) {
+    public void a(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
         connected = true;
-        progress.e(new ConnectionResult(ConnectionResult.SUCCESS));
+        progress.onReportResult(new ConnectionResult(ConnectionResult.SUCCESS));
     }
 
     public void a(AccountHandle account, Set<Scope> scopes) {

@@ -15,7 +15,7 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public final class j<O> implements com.google.android.gms.common.internal.g {
+public final class j<O> implements com.google.android.gms.common.internal.ConnectionReportCallbacks {
     private final LinkedList<aq> queue = new LinkedList<aq>();
     /** the client */
     public final com.google.android.gms.common.api.j bho;
@@ -46,7 +46,7 @@ public final class j<O> implements com.google.android.gms.common.internal.g {
         if (!bho.SI()) bho.a(this);
     }
 
-    public final void e(ConnectionResult result) {
+    public final void onReportResult(ConnectionResult result) {
         if (result.Uc()) dS();
         else b(result);
     }

@@ -6,7 +6,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.lang.ref.WeakReference;
 
-final class ae implements com.google.android.gms.common.internal.g {
+final class ae implements com.google.android.gms.common.internal.ConnectionReportCallbacks {
 	/**
 	 * A weak reference means the callback does not keep the controller alive. Once the controller
 	 * is collected, callbacks do nothing.
@@ -22,7 +22,7 @@ final class ae implements com.google.android.gms.common.internal.g {
 	}
 
 	@Override
-	public final void e(ConnectionResult connectionResult) {
+	public final void onReportResult(ConnectionResult connectionResult) {
 		boolean onHandlerThread = false;
 		ac connectionController = (ac) this.bik.get();
 		if ( connectionController != null ) {

@@ -87,7 +87,7 @@ final class af extends am {
 		}
 
 		for ( com.google.android.gms.common.api.j apiClient3 : this.bim.keySet() ) {
-			com.google.android.gms.common.internal.g callback = this.bim.get( apiClient3 );
+			com.google.android.gms.common.internal.ConnectionReportCallbacks callback = this.bim.get( apiClient3 );
 
 			// Each unavailable client gets code 16 through ah instead of being connected.
 			if ( stringMatcher.a( this.bij.mContext, apiClient3 ) != 0 ) {
