@@ -23,13 +23,13 @@ public final class a_2 {
      * server), answering every sign-in with success.
      */
     public static final com.google.android.gms.common.api.b<c, d> bnf = new com.google.android.gms.common.api.b<c, d>() {
-        public c a(Context context, Looper looper, p settings, d options, final com.google.android.gms.common.api.r callbacks, final com.google.android.gms.common.api.s failedListener) {
+        public c a(Context context, Looper looper, p settings, d options, final com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, final com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
             return new c() {
                 private boolean connected;
 
                 public void MJ() {
                     connected = true;
-                    callbacks.f((Bundle) null);
+                    callbacks.onConnected((Bundle) null);
                 }
 
                 public void MO() {

@@ -15,7 +15,7 @@ public final class c implements com.google.android.gms.common.api.j {
     private final zzn session;
     private boolean connected;
 
-    public c(Context context, Looper looper, p settings, zzn session, com.google.android.gms.common.api.r callbacks, com.google.android.gms.common.api.s failedListener) {
+    public c(Context context, Looper looper, p settings, zzn session, com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
         this.session = session;
     }
 

@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.j;
-import com.google.android.gms.common.api.r;
-import com.google.android.gms.common.api.s;
+import com.google.android.gms.common.api.ClientConnectionCallbacks;
+import com.google.android.gms.common.api.ClientConnectionFailedListener;
 import com.google.android.gms.common.internal.p;
 import com.google.android.gms.common.internal.ScopeUtils;
 import com.google.android.gms.plus.internal.PlusCommonExtras;
@@ -24,7 +24,7 @@ final class d extends com.google.android.gms.common.api.b {
    * Builds the client with the account name from the settings and two empty name lists where
    * options give none.
    */
-  public final j a(Context context, Looper looper, p clientSettings, Object options, r callbacks, s listener) {
+  public final j a(Context context, Looper looper, p clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
     c plusOptions = (c) options;
     // A missing options object is treated as an empty set of names.
     if(plusOptions == null) {

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-final class al implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
+final class al implements com.google.android.gms.common.api.ClientConnectionCallbacks, com.google.android.gms.common.api.ClientConnectionFailedListener {
 	private final ac bij;
 
 	private al(ac connectionController) {
@@ -16,7 +16,7 @@ final class al implements com.google.android.gms.common.api.r, com.google.androi
 	}
 
 	@Override
-	public final void f(Bundle bundle) {
+	public final void onConnected(Bundle bundle) {
 		// Once the sign-in client connects, it starts sign-in with aj as the receiver.
 		this.bij.bhZ.a( new aj( this.bij ) );
 	}
@@ -25,11 +25,11 @@ final class al implements com.google.android.gms.common.api.r, com.google.androi
 	 * Suspensions of the sign-in client are ignored.
 	 */
 	@Override
-	public final void kL(int cause) {
+	public final void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public final void b(ConnectionResult result) {
+	public final void onConnectionFailed(ConnectionResult result) {
 		ConnectionResult connectionResult = result;
 		this.bij.bhR.lock();
 		try {

@@ -16,7 +16,7 @@ import java.util.Set;
  * reports the outcome to a bn.
  */
 public final class bj extends com.google.android.gms.signin.internal.b 
-        implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
+        implements com.google.android.gms.common.api.ClientConnectionCallbacks, com.google.android.gms.common.api.ClientConnectionFailedListener {
 
     public bj(Context context, Handler handler, com.google.android.gms.common.internal.p settings) {
         // Uses the default builder held in bjg.
@@ -91,18 +91,18 @@ public final class bj extends com.google.android.gms.signin.internal.b
     }
 
     @Override
-    public final void b(ConnectionResult result) {
+    public final void onConnectionFailed(ConnectionResult result) {
         bjh.f(result);
     }
 
     @Override
-    public final void f(Bundle hint) {
+    public final void onConnected(Bundle hint) {
         // Once connected, asks the sign-in client to begin, with this object as callback.
         bhZ.a(this);
     }
 
     @Override
-    public final void kL(int cause) {
+    public final void onConnectionSuspended(int cause) {
         bhZ.MO();
     }
 
