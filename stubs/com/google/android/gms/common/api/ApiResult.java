@@ -2,4 +2,5 @@
 package com.google.android.gms.common.api;
 
 public interface ApiResult extends Result {
+    Status getStatus();
 }

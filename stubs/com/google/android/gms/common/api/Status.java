@@ -1,7 +1,7 @@
 // Stand-in for Google Play services (Status): a status code with an optional message.
 package com.google.android.gms.common.api;
 
-public final class Status implements x {
+public final class Status implements ApiResult {
     /** timeout */
     public static final Status bgz = new Status(15);
     /** canceled */
@@ -24,7 +24,7 @@ public final class Status implements x {
     /** isSuccess */
     public boolean Uc() { return isSuccess(); }
 
-    public Status UF() { return this; }
+    public Status getStatus() { return this; }
 
     public String toString() { return "Status{code=" + code + ", message=" + message + "}"; }
 }

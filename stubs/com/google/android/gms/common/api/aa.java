@@ -1,5 +1,5 @@
 // Stand-in for Google Play services (aa): a transformed result
 package com.google.android.gms.common.api;
 
-public abstract class aa<R extends x> {
+public abstract class aa<R extends ApiResult> {
 }

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services (t): a pending result
 package com.google.android.gms.common.api;
 
-public abstract class t<R extends x> {
+public abstract class t<R extends ApiResult> {
     /** is canceled */
     public abstract boolean UB();
 

@@ -15,7 +15,7 @@ public interface at {
     /** disconnect */
     boolean Vf();
 
-    <A extends com.google.android.gms.common.api.BaseClient, T extends d<? extends com.google.android.gms.common.api.x, A>> T a(T call);
+    <A extends com.google.android.gms.common.api.BaseClient, T extends d<? extends com.google.android.gms.common.api.ApiResult, A>> T a(T call);
 
     void a(ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed);
 

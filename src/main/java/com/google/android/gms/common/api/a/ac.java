@@ -270,7 +270,7 @@ public final class ac implements at {
 	}
 
 	@Override
-	public final <A extends com.google.android.gms.common.api.BaseClient, T extends d<? extends com.google.android.gms.common.api.x, A>> T a(T t) {
+	public final <A extends com.google.android.gms.common.api.BaseClient, T extends d<? extends com.google.android.gms.common.api.ApiResult, A>> T a(T t) {
 		// Calls cannot be queued while connecting.
 		throw new IllegalStateException( "GoogleApiClient is not connected yet." );
 	}

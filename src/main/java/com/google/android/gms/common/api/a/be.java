@@ -15,7 +15,7 @@ public interface be {
 
     boolean SI();
 
-   <A extends com.google.android.gms.common.api.BaseClient, T extends d<? extends com.google.android.gms.common.api.x, A>> T a(T callWrapper);
+   <A extends com.google.android.gms.common.api.BaseClient, T extends d<? extends com.google.android.gms.common.api.ApiResult, A>> T a(T callWrapper);
 
     boolean a(t request);
 

@@ -9,7 +9,7 @@ import javax.annotation.concurrent.GuardedBy;
 /**
  * Result holder. A non-success result is stored as bjm, and the result is then released.
  */
-public final class bq<R extends com.google.android.gms.common.api.x>
+public final class bq<R extends com.google.android.gms.common.api.ApiResult>
 extends com.google.android.gms.common.api.aa<R>
 implements com.google.android.gms.common.api.y<R> {
     
@@ -27,7 +27,7 @@ implements com.google.android.gms.common.api.y<R> {
     /**
      * Calls {@link com.google.android.gms.common.api.v#UE()} on the given result if it is one.
      */
-    static void d(com.google.android.gms.common.api.x result) {
+    static void d(com.google.android.gms.common.api.ApiResult result) {
         if (result instanceof com.google.android.gms.common.api.v) {
             try {
                 ((com.google.android.gms.common.api.v)result).UE();
@@ -54,8 +54,8 @@ implements com.google.android.gms.common.api.y<R> {
         synchronized (this.bgL) {
             // For a failed result, the status is recorded first and only then is the result
             // released.
-            if (!r.UF().Uc()) {
-                this.f(r.UF());
+            if (!r.getStatus().Uc()) {
+                this.f(r.getStatus());
                 bq.d(r);
                 return;
             }

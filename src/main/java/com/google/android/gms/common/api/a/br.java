@@ -37,7 +37,7 @@ public final class br {
     * Tracks the given result and registers this registry's listener on it.
     * @param pendingResult The result to track.
     */
-    /* package */ final void c(f<? extends com.google.android.gms.common.api.x> pendingResult) {
+    /* package */ final void c(f<? extends com.google.android.gms.common.api.ApiResult> pendingResult) {
        // The result is added to the set before the listener is attached.
        this.bjp.add(pendingResult);
        pendingResult.a(this.bjq);

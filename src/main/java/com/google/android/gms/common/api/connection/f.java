@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class f<R extends com.google.android.gms.common.api.x> extends com.google.android.gms.common.api.t<R>
+public abstract class f<R extends com.google.android.gms.common.api.ApiResult> extends com.google.android.gms.common.api.t<R>
 {
 
     private final Object bgL = new Object();
@@ -65,7 +65,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
      * the lock.
      */
     private final R UL() {
-        com.google.android.gms.common.api.x result;
+        com.google.android.gms.common.api.ApiResult result;
         synchronized(this.bgL) {
             Preconditions.checkState(!this.beW, "Result has already been consumed.");
             Preconditions.checkState(this.UI(), "Result is not ready.");
@@ -92,7 +92,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
         this.bgR = result;
         this.bgU = null;
         this.zzfd.countDown();
-        this.bgS = this.bgR.UF();
+        this.bgS = this.bgR.getStatus();
         if(this.bgT) {
             this.bgP = null;
         } else if(this.bgP == null) {
@@ -120,7 +120,7 @@ public abstract class f<R extends com.google.android.gms.common.api.x> extends c
     /**
      * Only v results are released, and a RuntimeException during release is swallowed.
      */
-    public static void d(com.google.android.gms.common.api.x result) {
+    public static void d(com.google.android.gms.common.api.ApiResult result) {
         if (result instanceof com.google.android.gms.common.api.v) {
             try {
                 ((com.google.android.gms.common.api.v) result).UE();

@@ -10,7 +10,7 @@ import com.google.android.gms.common.api.Status;
 /**
  * Runs result callbacks and timeouts for f on the given looper.
  */
-public final class g<R extends com.google.android.gms.common.api.x> extends Handler {
+public final class g<R extends com.google.android.gms.common.api.ApiResult> extends Handler {
     public g() {
         this(Looper.getMainLooper());
     }
@@ -29,7 +29,7 @@ public final class g<R extends com.google.android.gms.common.api.x> extends Hand
             case 1: {
                 Pair pair = (Pair) msg.obj;
                 com.google.android.gms.common.api.y callback = (com.google.android.gms.common.api.y) pair.first;
-                com.google.android.gms.common.api.x result = (com.google.android.gms.common.api.x) pair.second;
+                com.google.android.gms.common.api.ApiResult result = (com.google.android.gms.common.api.ApiResult) pair.second;
                 try {
                     callback.a(result);
                     return;
