@@ -3,9 +3,9 @@ package com.google.android.gms.common.api;
 
 public final class Status implements ApiResult {
     /** timeout */
-    public static final Status bgz = new Status(15);
+    public static final Status RESULT_TIMEOUT = new Status(15);
     /** canceled */
-    public static final Status bgA = new Status(16);
+    public static final Status RESULT_CANCELED = new Status(16);
 
     public final int code;
     public final String message;

@@ -238,7 +238,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
             if (!this.bgT && !this.beW) {
                 d(this.bgR);
                 this.bgT = true;
-                R canceled = this.c(Status.bgA);
+                R canceled = this.c(Status.RESULT_CANCELED);
                 this.c(canceled);
             }
         }

@@ -38,9 +38,9 @@ public final class g<R extends com.google.android.gms.common.api.ApiResult> exte
                     throw e;
                 }
             }
-            // Fails the f with Status.bgz; f.c(R) removes this message once a result arrives.
+            // Fails the f with Status.RESULT_TIMEOUT; f.c(R) removes this message once a result arrives.
             case 2: {
-                ((f) msg.obj).b(Status.bgz);
+                ((f) msg.obj).b(Status.RESULT_TIMEOUT);
                 return;
             }
             default: {
