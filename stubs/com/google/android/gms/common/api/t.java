@@ -9,7 +9,7 @@ public abstract class t<R extends ApiResult> {
     public abstract Integer UC();
 
     /** set the result callback */
-    public abstract void a(y<? super R> callback);
+    public abstract void a(ResultCallback<? super R> callback);
 
     public abstract void cancel();
 }

@@ -11,7 +11,7 @@ import javax.annotation.concurrent.GuardedBy;
  */
 public final class bq<R extends com.google.android.gms.common.api.ApiResult>
 extends com.google.android.gms.common.api.aa<R>
-implements com.google.android.gms.common.api.y<R> {
+implements com.google.android.gms.common.api.ResultCallback<R> {
     
     /**
      * As written, this always returns false, so the callback branches in g and a never run. Must
@@ -50,7 +50,7 @@ implements com.google.android.gms.common.api.y<R> {
     }
 
     @Override
-    public final void a(R r) {
+    public final void onResult(R r) {
         synchronized (this.bgL) {
             // For a failed result, the status is recorded first and only then is the result
             // released.

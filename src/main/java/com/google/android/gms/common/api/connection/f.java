@@ -26,7 +26,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
     private final WeakReference<com.google.android.gms.common.api.GoogleApiClient> bgN;
     private final g<R> bgM;
     private boolean bgW;
-    private com.google.android.gms.common.api.y<? super R> bgP;
+    private com.google.android.gms.common.api.ResultCallback<? super R> bgP;
     private volatile bq<R> bgV;
     private Status bgS;
     private volatile boolean beW;
@@ -180,7 +180,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
      * is consumed now and posted to the looper; otherwise it is stored for c(R).
      */
     @Override
-    public final void a(com.google.android.gms.common.api.y<? super R> callback) {
+    public final void a(com.google.android.gms.common.api.ResultCallback<? super R> callback) {
         synchronized (this.bgL) {
             if (callback == null) {
                 this.bgP = null;

@@ -19,7 +19,7 @@ public final class g<R extends com.google.android.gms.common.api.ApiResult> exte
         super(looper);
     }
 
-    public final void a(com.google.android.gms.common.api.y<? super R> callback, R result) {
+    public final void a(com.google.android.gms.common.api.ResultCallback<? super R> callback, R result) {
         sendMessage(obtainMessage(1, new Pair(callback, result)));
     }
 
@@ -28,10 +28,10 @@ public final class g<R extends com.google.android.gms.common.api.ApiResult> exte
         switch (msg.what) {
             case 1: {
                 Pair pair = (Pair) msg.obj;
-                com.google.android.gms.common.api.y callback = (com.google.android.gms.common.api.y) pair.first;
+                com.google.android.gms.common.api.ResultCallback callback = (com.google.android.gms.common.api.ResultCallback) pair.first;
                 com.google.android.gms.common.api.ApiResult result = (com.google.android.gms.common.api.ApiResult) pair.second;
                 try {
-                    callback.a(result);
+                    callback.onResult(result);
                     return;
                 } catch (RuntimeException e) {
                     f.d(result);
