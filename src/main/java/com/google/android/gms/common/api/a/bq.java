@@ -10,7 +10,7 @@ import javax.annotation.concurrent.GuardedBy;
  * Result holder. A non-success result is stored as bjm, and the result is then released.
  */
 public final class bq<R extends com.google.android.gms.common.api.ApiResult>
-extends com.google.android.gms.common.api.aa<R>
+extends com.google.android.gms.common.api.TransformedResult<R>
 implements com.google.android.gms.common.api.ResultCallback<R> {
     
     /**
@@ -20,17 +20,17 @@ implements com.google.android.gms.common.api.ResultCallback<R> {
     @GuardedBy(value="mSyncToken")
     private final boolean Vt() {
         this.bgN.get();
-        com.google.android.gms.common.api.z<? super R> callback = this.bjl;
+        com.google.android.gms.common.api.ResultCallbacks<? super R> callback = this.bjl;
         return false;
     }
 
     /**
-     * Calls {@link com.google.android.gms.common.api.v#UE()} on the given result if it is one.
+     * Calls {@link com.google.android.gms.common.api.Releasable#release()} on the given result if it is one.
      */
     static void d(com.google.android.gms.common.api.ApiResult result) {
-        if (result instanceof com.google.android.gms.common.api.v) {
+        if (result instanceof com.google.android.gms.common.api.Releasable) {
             try {
-                ((com.google.android.gms.common.api.v)result).UE();
+                ((com.google.android.gms.common.api.Releasable)result).release();
             } catch (RuntimeException runtimeException) {
                 String string = String.valueOf(result);
                 int i = String.valueOf(string).length() + 18;
@@ -43,7 +43,7 @@ implements com.google.android.gms.common.api.ResultCallback<R> {
     private final void g(Status status) {
         synchronized (this.bgL) {
             if (this.Vt()) {
-                com.google.android.gms.common.api.z<? super R> callback = this.bjl;
+                com.google.android.gms.common.api.ResultCallbacks<? super R> callback = this.bjl;
             }
             return;
         }
@@ -60,7 +60,7 @@ implements com.google.android.gms.common.api.ResultCallback<R> {
                 return;
             }
             if (this.Vt()) {
-                com.google.android.gms.common.api.z<? super R> callback = this.bjl;
+                com.google.android.gms.common.api.ResultCallbacks<? super R> callback = this.bjl;
             }
             return;
         }
@@ -77,7 +77,7 @@ implements com.google.android.gms.common.api.ResultCallback<R> {
         }
     }
 
-    volatile com.google.android.gms.common.api.z<? super R> bjl;
+    volatile com.google.android.gms.common.api.ResultCallbacks<? super R> bjl;
 
     WeakReference<com.google.android.gms.common.api.GoogleApiClient> bgN;
 

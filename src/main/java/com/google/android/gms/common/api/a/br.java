@@ -20,7 +20,7 @@ public final class br {
         // iterating it would fail.
         for (f r : this.bjp.toArray(br.bjo)) {
             r.a((bs) null);
-            r.UC();
+            r.getCallId();
             // Only results for which UJ reports true are dropped; the rest stay tracked.
             if (!r.UJ()) continue;
             this.bjp.remove(r);

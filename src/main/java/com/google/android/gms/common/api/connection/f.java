@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class f<R extends com.google.android.gms.common.api.ApiResult> extends com.google.android.gms.common.api.t<R>
+public abstract class f<R extends com.google.android.gms.common.api.ApiResult> extends com.google.android.gms.common.api.AbstractPendingResult<R>
 {
 
     private final Object bgL = new Object();
@@ -21,7 +21,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
      * Count 1, opened once by c(R); UI() reads it without taking bgL.
      */
     private final CountDownLatch zzfd = new CountDownLatch(1);
-    private final ArrayList<com.google.android.gms.common.api.u> bgO;
+    private final ArrayList<com.google.android.gms.common.api.StatusListener> bgO;
     private final AtomicReference<bs> bgQ;
     private final WeakReference<com.google.android.gms.common.api.GoogleApiClient> bgN;
     private final g<R> bgM;
@@ -96,7 +96,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
         if(this.bgT) {
             this.bgP = null;
         } else if(this.bgP == null) {
-            if(this.bgR instanceof com.google.android.gms.common.api.v) {
+            if(this.bgR instanceof com.google.android.gms.common.api.Releasable) {
                 // releases the result on finalization if nobody claims it
                 this.bgX = new h(this, (byte) 0);
             }
@@ -105,25 +105,25 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
             this.bgM.a(this.bgP, this.UL());
         }
 
-        // Each u listener is notified once, then the list is emptied.
-        ArrayList<com.google.android.gms.common.api.u> listeners = this.bgO;
+        // Each StatusListener is notified once, then the list is emptied.
+        ArrayList<com.google.android.gms.common.api.StatusListener> listeners = this.bgO;
         int size = listeners.size();
 
         for (int index = 0; index < size; ++index) {
             Object listener = listeners.get(index);
-            ((com.google.android.gms.common.api.u)listener).UD();
+            ((com.google.android.gms.common.api.StatusListener)listener).onComplete();
         }
 
         this.bgO.clear();
     }
 
     /**
-     * Only v results are released, and a RuntimeException during release is swallowed.
+     * Only Releasable results are released, and a RuntimeException during release is swallowed.
      */
     public static void d(com.google.android.gms.common.api.ApiResult result) {
-        if (result instanceof com.google.android.gms.common.api.v) {
+        if (result instanceof com.google.android.gms.common.api.Releasable) {
             try {
-                ((com.google.android.gms.common.api.v) result).UE();
+                ((com.google.android.gms.common.api.Releasable) result).release();
             } catch (RuntimeException e) {
                 String text = String.valueOf(result);
                 int length = String.valueOf(text).length();
@@ -133,14 +133,14 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
     }
 
     @Override
-    public final boolean UB() {
+    public final boolean isCanceled() {
         synchronized (this.bgL) {
             return this.bgT;
         }
     }
 
     @Override
-    public final Integer UC() {
+    public final Integer getCallId() {
         return null;
     }
 
@@ -159,7 +159,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
             if (this.bgN.get() == null || !this.bgW) {
                 this.cancel();
             }
-            return this.UB();
+            return this.isCanceled();
         }
     }
 
@@ -188,7 +188,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
                 Preconditions.checkState(!this.beW, "Result has already been consumed.");
                 bq<R> chained = this.bgV;
                 Preconditions.checkState(true, "Cannot set callbacks if then() has been called.");
-                if (!this.UB()) {
+                if (!this.isCanceled()) {
                     if (this.UI()) {
                         this.bgM.a(callback, this.UL());
                     } else {

@@ -1,12 +1,12 @@
-// Stand-in for Google Play services (t): a pending result
+// Stand-in for Google Play services (AbstractPendingResult): a pending result
 package com.google.android.gms.common.api;
 
-public abstract class t<R extends ApiResult> {
+public abstract class AbstractPendingResult<R extends ApiResult> {
     /** is canceled */
-    public abstract boolean UB();
+    public abstract boolean isCanceled();
 
     /** the pending call's id */
-    public abstract Integer UC();
+    public abstract Integer getCallId();
 
     /** set the result callback */
     public abstract void a(ResultCallback<? super R> callback);
