@@ -22,7 +22,7 @@ public final class a_2 {
      * The sign-in client builder: its client signs the local player in at once (no account
      * server), answering every sign-in with success.
      */
-    public static final com.google.android.gms.common.api.b<c, d> bnf = new com.google.android.gms.common.api.b<c, d>() {
+    public static final com.google.android.gms.common.api.AbstractClientBuilder<c, d> bnf = new com.google.android.gms.common.api.AbstractClientBuilder<c, d>() {
         public c a(Context context, Looper looper, p settings, d options, final com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, final com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
             return new c() {
                 private boolean connected;

@@ -1,7 +1,7 @@
 // Stand-in for Google Play services (c): a sign-in client
 package com.google.android.gms.signin;
 
-public interface c extends com.google.android.gms.common.api.j {
+public interface c extends com.google.android.gms.common.api.ApiClient {
     /** connect */
     void MJ();
 

@@ -15,7 +15,7 @@ public final class ac {
     }
 
     /** the availability of the services for a client */
-    public final int a(Context context, com.google.android.gms.common.api.j client) {
+    public final int a(Context context, com.google.android.gms.common.api.ApiClient client) {
         return availability.Z(context);
     }
 

@@ -16,17 +16,17 @@ public final class p {
     /** all scopes */
     public final Set<Scope> bkS;
     /** optional settings per API */
-    public final Map<com.google.android.gms.common.api.a_2<?>, r> bkT;
+    public final Map<com.google.android.gms.common.api.Api<?>, r> bkT;
     /** the sign-in options */
     public final com.google.android.gms.signin.d bkW;
     /** the client session id */
     public Integer bkX;
 
-    public p(Account account, Set<Scope> scopes, Map<com.google.android.gms.common.api.a_2<?>, r> optional, com.google.android.gms.signin.d signInOptions) {
+    public p(Account account, Set<Scope> scopes, Map<com.google.android.gms.common.api.Api<?>, r> optional, com.google.android.gms.signin.d signInOptions) {
         this.account = account;
         this.bgk = scopes == null ? Collections.<Scope>emptySet() : scopes;
         this.bkS = this.bgk;
-        this.bkT = optional == null ? Collections.<com.google.android.gms.common.api.a_2<?>, r>emptyMap() : optional;
+        this.bkT = optional == null ? Collections.<com.google.android.gms.common.api.Api<?>, r>emptyMap() : optional;
         this.bkW = signInOptions;
     }
 

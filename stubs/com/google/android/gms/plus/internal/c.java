@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.p;
 
 import java.util.Set;
 
-public final class c implements com.google.android.gms.common.api.j {
+public final class c implements com.google.android.gms.common.api.ApiClient {
     private final zzn session;
     private boolean connected;
 

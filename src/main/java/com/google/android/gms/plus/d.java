@@ -3,7 +3,7 @@ package com.google.android.gms.plus;
 import android.content.Context;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.j;
+import com.google.android.gms.common.api.ApiClient;
 import com.google.android.gms.common.api.ClientConnectionCallbacks;
 import com.google.android.gms.common.api.ClientConnectionFailedListener;
 import com.google.android.gms.common.internal.p;
@@ -11,7 +11,7 @@ import com.google.android.gms.common.internal.ScopeUtils;
 import com.google.android.gms.plus.internal.PlusCommonExtras;
 import com.google.android.gms.plus.internal.zzn;
 
-final class d extends com.google.android.gms.common.api.b {
+final class d extends com.google.android.gms.common.api.AbstractClientBuilder {
   d() {
   }
 
@@ -24,7 +24,7 @@ final class d extends com.google.android.gms.common.api.b {
    * Builds the client with the account name from the settings and two empty name lists where
    * options give none.
    */
-  public final j a(Context context, Looper looper, p clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
+  public final ApiClient a(Context context, Looper looper, p clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
     c plusOptions = (c) options;
     // A missing options object is treated as an empty set of names.
     if(plusOptions == null) {

@@ -17,7 +17,7 @@ public interface at {
 
     <A extends com.google.android.gms.common.api.BaseClient, T extends d<? extends com.google.android.gms.common.api.ApiResult, A>> T a(T call);
 
-    void a(ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed);
+    void a(ConnectionResult result, com.google.android.gms.common.api.Api<?> api, boolean signInAllowed);
 
     /** connected */
     void f(Bundle hint);

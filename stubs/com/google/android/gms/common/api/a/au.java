@@ -18,7 +18,7 @@ public final class au {
     /** failed connections by client key */
     final Map<com.google.android.gms.common.api.ApiClientKey<?>, ConnectionResult> biO = new ConcurrentHashMap<com.google.android.gms.common.api.ApiClientKey<?>, ConnectionResult>();
     /** clients by key */
-    final Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.j> biC;
+    final Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> biC;
     /** the owner's callbacks */
     final bf biR;
     final ao biQ;
@@ -27,14 +27,14 @@ public final class au {
     public final Lock bhR = new ReentrantLock();
     final Condition biM = bhR.newCondition();
     final com.google.android.gms.common.internal.p big;
-    final Map<com.google.android.gms.common.api.a_2<?>, Boolean> bih;
+    final Map<com.google.android.gms.common.api.Api<?>, Boolean> bih;
     final com.google.android.gms.common.g bhS;
-    final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
+    final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
     final Context mContext;
     /** the current state */
     public volatile at biP;
 
-    public au(Context context, Looper looper, Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.j> clients, bf callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
+    public au(Context context, Looper looper, Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients, bf callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
         this.mContext = context;
         this.biC = clients;
         this.biR = callbacks;

@@ -18,7 +18,7 @@ import java.util.Set;
 public final class j<O> implements com.google.android.gms.common.internal.ConnectionReportCallbacks {
     private final LinkedList<aq> queue = new LinkedList<aq>();
     /** the client */
-    public final com.google.android.gms.common.api.j bho;
+    public final com.google.android.gms.common.api.ApiClient bho;
     /** the manager */
     public final i bhy;
     /** the availability requests waiting for the connection */
@@ -32,7 +32,7 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     private final w tracker = new w();
     private ConnectionResult lastError;
 
-    public j(i manager, com.google.android.gms.common.api.o<O> api) {
+    public j(i manager, com.google.android.gms.common.api.GoogleApi<O> api) {
         this.bhy = manager;
         this.bho = api.a(manager.handler.getLooper(), this);
         this.bht = manager.bhh.getAndIncrement();

@@ -10,13 +10,13 @@ public final class l {
     /** authorized */
     public boolean bhC;
     /** the client */
-    public final com.google.android.gms.common.api.j bho;
+    public final com.google.android.gms.common.api.ApiClient bho;
     /** the manager */
     public final i bhy;
     /** the API key */
     public final bv<?> s;
 
-    public l(i manager, com.google.android.gms.common.api.j client, bv<?> key) {
+    public l(i manager, com.google.android.gms.common.api.ApiClient client, bv<?> key) {
         this.bhy = manager;
         this.bho = client;
         this.s = key;

@@ -4,9 +4,9 @@ package com.google.android.gms.common.api.connection;
 public final class ApiCallEnvelope {
     public final com.google.android.gms.common.api.a.aq call;
     public final int signOutCount;
-    public final com.google.android.gms.common.api.o<?> api;
+    public final com.google.android.gms.common.api.GoogleApi<?> api;
 
-    public ApiCallEnvelope(com.google.android.gms.common.api.a.aq call, int signOutCount, com.google.android.gms.common.api.o<?> api) {
+    public ApiCallEnvelope(com.google.android.gms.common.api.a.aq call, int signOutCount, com.google.android.gms.common.api.GoogleApi<?> api) {
         this.call = call;
         this.signOutCount = signOutCount;
         this.api = api;

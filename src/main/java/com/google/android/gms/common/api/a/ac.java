@@ -34,9 +34,9 @@ public final class ac implements at {
 	private final Set<com.google.android.gms.common.api.ApiClientKey> bhY;
 	private ArrayList<Future<?>> bii;
 	final com.google.android.gms.common.internal.p big;
-	private final Map<com.google.android.gms.common.api.a_2<?>, Boolean> bih;
+	private final Map<com.google.android.gms.common.api.Api<?>, Boolean> bih;
 	final com.google.android.gms.common.g bhS;
-	private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
+	private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
 	com.google.android.gms.signin.c bhZ;
 	com.google.android.gms.common.internal.AccountHandle bid;
 	boolean bie;
@@ -44,7 +44,7 @@ public final class ac implements at {
 	final Lock bhR;
 	final Context mContext;
 
-	public ac(au owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
+	public ac(au owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
 		this.bhV = 0;
 		this.bhX = new Bundle();
 		this.bhY = new HashSet<>();
@@ -148,11 +148,11 @@ public final class ac implements at {
 		this.bie = false;
 		Map map = new HashMap();
 		boolean hasPriorityApi = false;
-		Iterator<com.google.android.gms.common.api.a_2<?>> it = this.bih.keySet().iterator();
+		Iterator<com.google.android.gms.common.api.Api<?>> it = this.bih.keySet().iterator();
 		while ( it.hasNext() ) {
-			com.google.android.gms.common.api.a_2<?> api = it.next();
+			com.google.android.gms.common.api.Api<?> api = it.next();
 
-			com.google.android.gms.common.api.j client = this.bhO.biC.get( api.Ul() );
+			com.google.android.gms.common.api.ApiClient client = this.bhO.biC.get( api.Ul() );
 			// The non-short-circuit | keeps scanning every API.
 			hasPriorityApi = ( api.bgd.getPriority() == 1 ) | hasPriorityApi;
 			boolean booleanValue = this.bih.get( api ).booleanValue();
@@ -277,7 +277,7 @@ public final class ac implements at {
 
 	@Override
 	@GuardedBy(value = "mLock")
-	public final void a(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
+	public final void a(ConnectionResult connectionResult, com.google.android.gms.common.api.Api<?> api, boolean signInAllowed) {
 		if ( nR( 1 ) ) {
 			b( connectionResult, api, signInAllowed );
 			if ( Vg() ) {
@@ -287,7 +287,7 @@ public final class ac implements at {
 	}
 
 	@GuardedBy(value = "mLock")
-	final void b(ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
+	final void b(ConnectionResult result, com.google.android.gms.common.api.Api<?> api, boolean signInAllowed) {
 		int priority = api.bgd.getPriority();
 
 		// keeps the result unless sign-in could not resolve it, and only if it beats the stored one by priority

@@ -13,9 +13,9 @@ final class ae implements com.google.android.gms.common.internal.ConnectionRepor
 	 */
 	private final WeakReference<ac> bik;
 	final boolean bil;
-	private final com.google.android.gms.common.api.a_2<?> bgg;
+	private final com.google.android.gms.common.api.Api<?> bgg;
 
-	public ae(ac controller , com.google.android.gms.common.api.a_2<?> api , boolean signInAllowed) {
+	public ae(ac controller , com.google.android.gms.common.api.Api<?> api , boolean signInAllowed) {
 		this.bik = new WeakReference( controller );
 		this.bgg = api;
 		this.bil = signInAllowed;

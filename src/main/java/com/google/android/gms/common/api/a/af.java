@@ -9,7 +9,7 @@ import java.util.Map;
 
 final class af extends am {
 	final ac bij;
-	private final Map<com.google.android.gms.common.api.j, ae> bim;
+	private final Map<com.google.android.gms.common.api.ApiClient, ae> bim;
 
 	public af(ac owner, Map clientCallbacks) {
 		super( owner, (byte) 0 );
@@ -25,7 +25,7 @@ final class af extends am {
 		List arrayList2 = new ArrayList();
 		Iterator it = this.bim.keySet().iterator();
 		while ( it.hasNext() ) {
-			com.google.android.gms.common.api.j apiClient = (com.google.android.gms.common.api.j) it.next();
+			com.google.android.gms.common.api.ApiClient apiClient = (com.google.android.gms.common.api.ApiClient) it.next();
 
 			if ( ((ae) this.bim.get( apiClient )).bil ) {
 				arrayList2.add( apiClient );
@@ -35,7 +35,7 @@ final class af extends am {
 			}
 		}
 		ArrayList arrayList3;
-		com.google.android.gms.common.api.j apiClient2;
+		com.google.android.gms.common.api.ApiClient apiClient2;
 
 		// An empty map leaves checkAvailability at -1 and ends the attempt with that code.
 		if ( arrayList.isEmpty() ) {
@@ -47,7 +47,7 @@ final class af extends am {
 
 			while ( index < size ) {
 				Object obj = arrayList3.get( index );
-				apiClient2 = (com.google.android.gms.common.api.j)obj;
+				apiClient2 = (com.google.android.gms.common.api.ApiClient)obj;
 
 				checkAvailability = stringMatcher.a( this.bij.mContext , apiClient2 );
 				// Stops at the first available sign-in client; one is enough.
@@ -64,7 +64,7 @@ final class af extends am {
 
 			while ( index < size ) {
 				Object obj = arrayList.get( index );
-				apiClient2 = (com.google.android.gms.common.api.j)obj;
+				apiClient2 = (com.google.android.gms.common.api.ApiClient)obj;
 
 				checkAvailability = stringMatcher.a( this.bij.mContext , apiClient2 );
 				// Stops at the first client without sign-in that is unavailable.
@@ -86,7 +86,7 @@ final class af extends am {
 			this.bij.bhZ.MJ();
 		}
 
-		for ( com.google.android.gms.common.api.j apiClient3 : this.bim.keySet() ) {
+		for ( com.google.android.gms.common.api.ApiClient apiClient3 : this.bim.keySet() ) {
 			com.google.android.gms.common.internal.ConnectionReportCallbacks callback = this.bim.get( apiClient3 );
 
 			// Each unavailable client gets code 16 through ah instead of being connected.

@@ -9,7 +9,7 @@ import java.util.Set;
 
 final class ai extends am {
 	private final ac bij;
-	private final ArrayList<com.google.android.gms.common.api.j> biq;
+	private final ArrayList<com.google.android.gms.common.api.ApiClient> biq;
 
 	public ai(ac owner, ArrayList clients) {
 		super( owner, (byte) 0 );
@@ -29,7 +29,7 @@ final class ai extends am {
 			Object obj = arrayList.get( i );
 			i = i + 1;
 
-			((com.google.android.gms.common.api.j) obj).a( this.bij.bid, this.bij.bhO.biQ.biD );
+			((com.google.android.gms.common.api.ApiClient) obj).a( this.bij.bid, this.bij.bhO.biQ.biD );
 		}
 	}
 
@@ -40,7 +40,7 @@ final class ai extends am {
 		Iterator itr = map.keySet().iterator();
 
 		while ( itr.hasNext() ) {
-			com.google.android.gms.common.api.a_2 api = (com.google.android.gms.common.api.a_2) itr.next();
+			com.google.android.gms.common.api.Api api = (com.google.android.gms.common.api.Api) itr.next();
 
 			if ( !owner.bhO.biO.containsKey( api.Ul() ) ) {
 				hashSet.addAll( ((com.google.android.gms.common.internal.r) map.get( api )).beK );

@@ -38,7 +38,7 @@ public final class an implements at {
 		Iterator itr = this.bhO.biC.values().iterator();
 
 		while ( itr.hasNext() ) {
-			((com.google.android.gms.common.api.j) itr.next()).MO();
+			((com.google.android.gms.common.api.ApiClient) itr.next()).MO();
 		}
 		this.bhO.biQ.biD = Collections.emptySet();
 	}
@@ -54,7 +54,7 @@ public final class an implements at {
 	}
 
 	@Override
-	public final void a(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
+	public final void a(ConnectionResult connectionResult, com.google.android.gms.common.api.Api<?> api, boolean signInAllowed) {
 	}
 
 	@Override

@@ -24,7 +24,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
     }
 
     public bj(Context context, Handler handler, com.google.android.gms.common.internal.p settings,
-            com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder) {
+            com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder) {
         mContext = context;
         mHandler = handler;
         big = com.google.android.gms.common.internal.Preconditions.checkNotNull(settings, "ClientSettings must not be null");
@@ -115,9 +115,9 @@ public final class bj extends com.google.android.gms.signin.internal.b
     */
    private com.google.android.gms.common.internal.p big;
    Set<Scope> beK;
-   private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgd;
+   private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgd;
    /**
     * The default builder comes from the sign-in api holder.
     */
-   private static com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bjg = com.google.android.gms.signin.a_2.bnf;
+   private static com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bjg = com.google.android.gms.signin.a_2.bnf;
 }

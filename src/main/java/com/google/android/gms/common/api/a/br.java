@@ -45,9 +45,9 @@ public final class br {
 
    private final bs bjq = new com.google.android.gms.common.api.connection.PendingResultRemover(this);
    
-   private final Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.j> biC;
+   private final Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> biC;
    
-   public br(Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.j> clients) {
+   public br(Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients) {
        // A weak-keyed set wrapped for synchronized access. Iteration still needs a snapshot or
        // external locking.
        this.bjp = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<f<?>, Boolean>()));

@@ -28,7 +28,7 @@ public final class bt<ResultT> extends aq {
                 if (false) {
                     throw (DeadObjectException) null;
                 }
-                com.google.android.gms.common.api.j apiClient = client.bho;
+                com.google.android.gms.common.api.ApiClient apiClient = client.bho;
             } catch (DeadObjectException doe) {
                 throw doe;
             } catch (RemoteException re) {

@@ -69,7 +69,7 @@ public final class i implements Handler.Callback {
     /**
      * Reuses the client for api.bgh or creates one; MJ() is called either way.
      */
-    private final void a(com.google.android.gms.common.api.o<?> api) {
+    private final void a(com.google.android.gms.common.api.GoogleApi<?> api) {
         bv<?> apiKey = api.bgh;
 
         j client = this.bhj.get(apiKey);
@@ -278,7 +278,7 @@ public final class i implements Handler.Callback {
                 break;
             }
             case 7: {
-                a((com.google.android.gms.common.api.o) msg.obj);
+                a((com.google.android.gms.common.api.GoogleApi) msg.obj);
                 break;
             }
             case 9: {

@@ -1,10 +1,10 @@
-// Stand-in for Google Play services (b): the builder of an API client
+// Stand-in for Google Play services (AbstractClientBuilder): the builder of an API client
 package com.google.android.gms.common.api;
 
 import android.content.Context;
 import android.os.Looper;
 
-public abstract class b<T extends j, O> {
+public abstract class AbstractClientBuilder<T extends ApiClient, O> {
     /** builds the API's client */
     public abstract T a(Context context, Looper looper, com.google.android.gms.common.internal.p settings, O options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener failedListener);
 

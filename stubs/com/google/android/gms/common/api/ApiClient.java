@@ -1,9 +1,9 @@
-// Stand-in for Google Play services (j): an API client
+// Stand-in for Google Play services (ApiClient): an API client
 package com.google.android.gms.common.api;
 
 import java.util.Set;
 
-public interface j extends BaseClient {
+public interface ApiClient extends BaseClient {
     /** disconnect */
     void MO();
 

@@ -1,13 +1,13 @@
-// Stand-in for Google Play services (a_2): an API: its name, client builder and client key
+// Stand-in for Google Play services (Api): an API: its name, client builder and client key
 package com.google.android.gms.common.api;
 
-public final class a_2<O> {
+public final class Api<O> {
     private final String name;
     /** the client builder */
-    public final b<?, O> bgd;
+    public final AbstractClientBuilder<?, O> bgd;
     private final ApiClientKey<?> key;
 
-    public <C extends j> a_2(String name, b<C, O> builder, ApiClientKey<C> key) {
+    public <C extends ApiClient> Api(String name, AbstractClientBuilder<C, O> builder, ApiClientKey<C> key) {
         this.name = name;
         this.bgd = builder;
         this.key = key;

@@ -1,0 +1,14 @@
+// Stand-in for Google Play services (GoogleApi): an API instance with its key
+package com.google.android.gms.common.api;
+
+public abstract class GoogleApi<O> {
+    /** the API key */
+    public final com.google.android.gms.common.api.connection.bv<O> bgh;
+
+    public GoogleApi(com.google.android.gms.common.api.connection.bv<O> key) {
+        this.bgh = key;
+    }
+
+    /** builds the API's client for the manager's client of this API */
+    public abstract com.google.android.gms.common.api.ApiClient a(android.os.Looper looper, com.google.android.gms.common.api.a.j<O> owner);
+}
