@@ -3,10 +3,10 @@ package com.google.android.gms.common.api;
 
 public abstract class GoogleApi<O> {
     /** the API key */
-    public final com.google.android.gms.common.api.connection.bv<O> bgh;
+    public final com.google.android.gms.common.api.connection.bv<O> apiKey;
 
     public GoogleApi(com.google.android.gms.common.api.connection.bv<O> key) {
-        this.bgh = key;
+        this.apiKey = key;
     }
 
     /** builds the API's client for the manager's client of this API */

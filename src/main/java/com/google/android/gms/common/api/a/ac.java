@@ -152,9 +152,9 @@ public final class ac implements at {
 		while ( it.hasNext() ) {
 			com.google.android.gms.common.api.Api<?> api = it.next();
 
-			com.google.android.gms.common.api.ApiClient client = this.bhO.biC.get( api.Ul() );
+			com.google.android.gms.common.api.ApiClient client = this.bhO.biC.get( api.getClientKey() );
 			// The non-short-circuit | keeps scanning every API.
-			hasPriorityApi = ( api.bgd.getPriority() == 1 ) | hasPriorityApi;
+			hasPriorityApi = ( api.clientBuilder.getPriority() == 1 ) | hasPriorityApi;
 			boolean booleanValue = this.bih.get( api ).booleanValue();
 
 			if ( client.Uo() ) {
@@ -162,7 +162,7 @@ public final class ac implements at {
 				// An API whose client needs sign-in but does not allow it makes bia false. Sign-in
 				// failures then become fatal in g.
 				if ( booleanValue ) {
-					this.bhY.add( api.Ul() );
+					this.bhY.add( api.getClientKey() );
 				}
 				else {
 					this.bia = false;
@@ -288,7 +288,7 @@ public final class ac implements at {
 
 	@GuardedBy(value = "mLock")
 	final void b(ConnectionResult result, com.google.android.gms.common.api.Api<?> api, boolean signInAllowed) {
-		int priority = api.bgd.getPriority();
+		int priority = api.clientBuilder.getPriority();
 
 		// keeps the result unless sign-in could not resolve it, and only if it beats the stored one by priority
 		if ( ( !signInAllowed || result.Ub() || this.bhS.nN( result.bfH ) != null ) && ( this.bhT == null || priority < this.bhU ) ) {
@@ -296,7 +296,7 @@ public final class ac implements at {
 			this.bhU = priority;
 		}
 
-		this.bhO.biO.put( api.Ul(), result );
+		this.bhO.biO.put( api.getClientKey(), result );
 	}
 
 	@Override

@@ -42,7 +42,7 @@ final class ai extends am {
 		while ( itr.hasNext() ) {
 			com.google.android.gms.common.api.Api api = (com.google.android.gms.common.api.Api) itr.next();
 
-			if ( !owner.bhO.biO.containsKey( api.Ul() ) ) {
+			if ( !owner.bhO.biO.containsKey( api.getClientKey() ) ) {
 				hashSet.addAll( ((com.google.android.gms.common.internal.r) map.get( api )).beK );
 			}
 		}

@@ -67,10 +67,10 @@ public final class i implements Handler.Callback {
     }
 
     /**
-     * Reuses the client for api.bgh or creates one; MJ() is called either way.
+     * Reuses the client for api.apiKey or creates one; MJ() is called either way.
      */
     private final void a(com.google.android.gms.common.api.GoogleApi<?> api) {
-        bv<?> apiKey = api.bgh;
+        bv<?> apiKey = api.apiKey;
 
         j client = this.bhj.get(apiKey);
         if (client == null) {
@@ -203,10 +203,10 @@ public final class i implements Handler.Callback {
             case 8:
             case 13: {
                 ApiCallEnvelope envelope = (ApiCallEnvelope) msg.obj;
-                j client = this.bhj.get(envelope.api.bgh);
+                j client = this.bhj.get(envelope.api.apiKey);
                 if (client == null) {
                     a(envelope.api);
-                    client = this.bhj.get(envelope.api.bgh);
+                    client = this.bhj.get(envelope.api.apiKey);
                 }
                 // A Uo() client gets bgY instead of running the call when the call's signOutCount differs
                 // from bhi.
