@@ -41,8 +41,8 @@ final class UserSignInStarter
     }
     // Set before the checks below, so it stays true even when they return early.
     localGameHelper.connectOnStart = true;
-    // When SI() returns true, the listener hears success at once and no new connection starts.
-    if (localGameHelper.apiClient.SI())
+    // When isConnected() returns true, the listener hears success at once and no new connection starts.
+    if (localGameHelper.apiClient.isConnected())
     {
       GameHelper.logWarning("!!! GameHelper WARNING: beginUserInitiatedSignIn() called when already connected. Calling listener directly to notify of success.");
       localGameHelper.notifyListener(true);

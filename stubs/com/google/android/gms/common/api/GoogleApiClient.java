@@ -73,9 +73,4 @@ public class GoogleApiClient {
     public android.os.Looper getLooper() {
         return android.os.Looper.getMainLooper();
     }
-
-    /** isConnected, under the name the game's sign-in code calls. */
-    public boolean SI() {
-        return connected;
-    }
 }
