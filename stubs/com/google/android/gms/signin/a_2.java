@@ -32,15 +32,15 @@ public final class a_2 {
                     callbacks.onConnected((Bundle) null);
                 }
 
-                public void MO() {
+                public void disconnect() {
                     connected = false;
                 }
 
-                public boolean Uo() { return false; }
+                public boolean requiresSignIn() { return false; }
 
-                public boolean SI() { return connected; }
+                public boolean isConnected() { return connected; }
 
-                public String Uq() { return context.getPackageName(); }
+                public String getEndpointPackageName() { return context.getPackageName(); }
 
                 public void a(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
                     connected = true;

@@ -5,16 +5,16 @@ import java.util.Set;
 
 public interface ApiClient extends BaseClient {
     /** disconnect */
-    void MO();
+    void disconnect();
 
     /** requires sign-in */
-    boolean Uo();
+    boolean requiresSignIn();
 
     /** is connected */
-    boolean SI();
+    boolean isConnected();
 
     /** the endpoint package name */
-    String Uq();
+    String getEndpointPackageName();
 
     /** connect, reporting progress to the callbacks */
     void a(com.google.android.gms.common.internal.ConnectionReportCallbacks callbacks);

@@ -19,13 +19,13 @@ public final class c implements com.google.android.gms.common.api.ApiClient {
         this.session = session;
     }
 
-    public void MO() { connected = false; }
+    public void disconnect() { connected = false; }
 
-    public boolean Uo() { return true; }
+    public boolean requiresSignIn() { return true; }
 
-    public boolean SI() { return connected; }
+    public boolean isConnected() { return connected; }
 
-    public String Uq() { return session.packageName; }
+    public String getEndpointPackageName() { return session.packageName; }
 
     public void a(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
         connected = true;

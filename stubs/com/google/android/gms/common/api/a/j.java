@@ -39,11 +39,11 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     }
 
     /** requires sign-in */
-    public final boolean Uo() { return bho.Uo(); }
+    public final boolean Uo() { return bho.requiresSignIn(); }
 
     /** connect */
     public final void MJ() {
-        if (!bho.SI()) bho.a(this);
+        if (!bho.isConnected()) bho.a(this);
     }
 
     public final void onReportResult(ConnectionResult result) {
@@ -60,12 +60,12 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     /** fail everything and disconnect (sign-out) */
     public final void UR() {
         d(i.bgY);
-        bho.MO();
+        bho.disconnect();
     }
 
     /** enqueue a call */
     public final void a(aq call) {
-        if (bho.SI()) run(call);
+        if (bho.isConnected()) run(call);
         else {
             queue.add(call);
             if (lastError != null && lastError.Ub()) b(lastError);
@@ -74,12 +74,12 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     }
 
     private void run(aq call) {
-        call.a(tracker, bho.Uo());
+        call.a(tracker, bho.requiresSignIn());
         try {
             call.a(this);
         } catch (android.os.DeadObjectException e) {
             UP();
-            bho.MO();
+            bho.disconnect();
         }
     }
 
@@ -100,8 +100,8 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
 
     /** disconnect when idle; true when disconnected */
     public final boolean dq(boolean reschedule) {
-        if (bho.SI() && queue.isEmpty() && tracker.bhK.isEmpty()) {
-            bho.MO();
+        if (bho.isConnected() && queue.isEmpty() && tracker.bhK.isEmpty()) {
+            bho.disconnect();
             return true;
         }
         return false;
@@ -111,7 +111,7 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     public final void UQ() {
         ArrayList<aq> calls = new ArrayList<aq>(queue);
         for (aq call : calls) {
-            if (!bho.SI()) return;
+            if (!bho.isConnected()) return;
             queue.remove(call);
             run(call);
         }

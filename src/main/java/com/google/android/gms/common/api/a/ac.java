@@ -75,7 +75,7 @@ public final class ac implements at {
 		// Keys of biO are APIs that already have a result recorded.
 		Iterator it = this.bhO.biO.keySet().iterator();
 		while ( it.hasNext() ) {
-			this.bhO.biC.get( (com.google.android.gms.common.api.ApiClientKey) it.next() ).MO();
+			this.bhO.biC.get( (com.google.android.gms.common.api.ApiClientKey) it.next() ).disconnect();
 		}
 
 		// Sends null rather than an empty bundle when no hints arrived.
@@ -101,12 +101,12 @@ public final class ac implements at {
 	 */
 	private final void dn(boolean shouldRevoke) {
 		if ( this.bhZ != null ) {
-			if ( this.bhZ.SI() ) {
+			if ( this.bhZ.isConnected() ) {
 				if ( shouldRevoke ) {
 					this.bhZ.Yn();
 				}
 			}
-			this.bhZ.MO();
+			this.bhZ.disconnect();
 			this.bid = null;
 		}
 	}
@@ -157,7 +157,7 @@ public final class ac implements at {
 			hasPriorityApi = ( api.clientBuilder.getPriority() == 1 ) | hasPriorityApi;
 			boolean booleanValue = this.bih.get( api ).booleanValue();
 
-			if ( client.Uo() ) {
+			if ( client.requiresSignIn() ) {
 				this.bib = true;
 				// An API whose client needs sign-in but does not allow it makes bia false. Sign-in
 				// failures then become fatal in g.

@@ -38,7 +38,7 @@ public final class an implements at {
 		Iterator itr = this.bhO.biC.values().iterator();
 
 		while ( itr.hasNext() ) {
-			((com.google.android.gms.common.api.ApiClient) itr.next()).MO();
+			((com.google.android.gms.common.api.ApiClient) itr.next()).disconnect();
 		}
 		this.bhO.biQ.biD = Collections.emptySet();
 	}

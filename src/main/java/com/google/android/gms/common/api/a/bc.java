@@ -11,7 +11,7 @@ final class bc implements Runnable {
 
     @Override
     public final void run() {
-        biW.biU.bho.MO();
+        biW.biU.bho.disconnect();
     }
 
     private final bb biW;

@@ -19,7 +19,7 @@ final class bd implements Runnable {
     public final void run() {
         if (biV.Uc()) {
             biX.bhC = true;
-            if (biX.bho.Uo()) {
+            if (biX.bho.requiresSignIn()) {
                 biX.UW();
             } else {
                 // An empty scope set is passed here, never null.

@@ -55,12 +55,12 @@ public final class bj extends com.google.android.gms.signin.internal.b
         } else {
             client.bjh.f(connectionResult);
         }
-        client.bhZ.MO();
+        client.bhZ.disconnect();
     }
 
     public final void Vs() {
         if (bhZ != null) {
-            bhZ.MO();
+            bhZ.disconnect();
         }
     }
  
@@ -70,7 +70,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
      */
     public final void a(bn callbacks2) {
         if (bhZ != null) {
-            bhZ.MO();
+            bhZ.disconnect();
         }
         big.bkX = System.identityHashCode(this);
         bhZ = bgd.a(this.mContext, this.mHandler.getLooper(), this.big, this.big.bkW, this, this);
@@ -103,7 +103,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
 
     @Override
     public final void onConnectionSuspended(int cause) {
-        bhZ.MO();
+        bhZ.disconnect();
     }
 
     com.google.android.gms.signin.c bhZ;

@@ -181,8 +181,8 @@ public final class i implements Handler.Callback {
                         request.a(apiKey, new ConnectionResult(13), null);
                         break;
                     }
-                    if (client.bho.SI()) {
-                        request.a(apiKey, ConnectionResult.bfG, client.bho.Uq());
+                    if (client.bho.isConnected()) {
+                        request.a(apiKey, ConnectionResult.bfG, client.bho.getEndpointPackageName());
                     } else if (client.UT() != null) {
                         request.a(apiKey, client.UT(), null);
                     } else {
@@ -309,7 +309,7 @@ public final class i implements Handler.Callback {
                         // Availability code 18 selects the update-in-progress text; any other code
                         // selects the generic one.
                         client.d(client.bhy.bhf.Z(client.bhy.bhe) == 18 ? new Status(8, "Connection timed out while waiting for Google Play services update to complete.") : new Status(8, "API failed to connect while resuming due to an unknown error."));
-                        client.bho.MO();
+                        client.bho.disconnect();
                         break;
                     }
                 }
@@ -338,7 +338,7 @@ public final class i implements Handler.Callback {
                     j client = this.bhj.get(featureKey.bhz);
                     // Acts only on features recorded in bhw while bhv is false.
                     if (client.bhw.contains(featureKey) && !client.bhv) {
-                        if (client.bho.SI()) {
+                        if (client.bho.isConnected()) {
                             client.UQ();
                             break;
                         } else {
