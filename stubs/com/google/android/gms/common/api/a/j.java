@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.connection.by;
-import com.google.android.gms.common.api.connection.i;
+import com.google.android.gms.common.api.connection.GoogleApiManager;
 import com.google.android.gms.common.api.connection.k;
 
 import java.util.ArrayList;
@@ -20,7 +20,7 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     /** the client */
     public final com.google.android.gms.common.api.ApiClient bho;
     /** the manager */
-    public final i bhy;
+    public final GoogleApiManager bhy;
     /** the availability requests waiting for the connection */
     public final Set<by> bhr = new HashSet<by>();
     /** the client id */
@@ -32,7 +32,7 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     private final w tracker = new w();
     private ConnectionResult lastError;
 
-    public j(i manager, com.google.android.gms.common.api.GoogleApi<O> api) {
+    public j(GoogleApiManager manager, com.google.android.gms.common.api.GoogleApi<O> api) {
         this.bhy = manager;
         this.bho = api.a(manager.handler.getLooper(), this);
         this.bht = manager.bhh.getAndIncrement();
@@ -59,7 +59,7 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
 
     /** fail everything and disconnect (sign-out) */
     public final void UR() {
-        d(i.bgY);
+        d(GoogleApiManager.bgY);
         bho.disconnect();
     }
 

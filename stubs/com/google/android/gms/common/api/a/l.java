@@ -2,7 +2,7 @@
 package com.google.android.gms.common.api.a;
 
 import com.google.android.gms.common.api.connection.bv;
-import com.google.android.gms.common.api.connection.i;
+import com.google.android.gms.common.api.connection.GoogleApiManager;
 
 import java.util.Collections;
 
@@ -12,11 +12,11 @@ public final class l {
     /** the client */
     public final com.google.android.gms.common.api.ApiClient bho;
     /** the manager */
-    public final i bhy;
+    public final GoogleApiManager bhy;
     /** the API key */
     public final bv<?> s;
 
-    public l(i manager, com.google.android.gms.common.api.ApiClient client, bv<?> key) {
+    public l(GoogleApiManager manager, com.google.android.gms.common.api.ApiClient client, bv<?> key) {
         this.bhy = manager;
         this.bho = client;
         this.s = key;

@@ -14,9 +14,9 @@ import java.util.Set;
 import java.util.concurrent.ConcurrentHashMap;
 
 public final class ClientHost {
-    static final Object lock = i.lock;
-    static final Status CANCELED_STATUS = i.bgY;
-    static final Status SIGN_IN_REQUIRED_STATUS = i.bgZ;
+    static final Object lock = GoogleApiManager.lock;
+    static final Status CANCELED_STATUS = GoogleApiManager.bgY;
+    static final Status SIGN_IN_REQUIRED_STATUS = GoogleApiManager.bgZ;
 
     public final Handler handler;
     final Context context;

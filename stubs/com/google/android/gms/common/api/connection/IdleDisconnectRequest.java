@@ -3,9 +3,9 @@ package com.google.android.gms.common.api.connection;
 
 public final class IdleDisconnectRequest {
     private final bv<?> key;
-    private final e<Boolean> answer;
+    private final ResultOrStatusCallback<Boolean> answer;
 
-    public IdleDisconnectRequest(bv<?> key, e<Boolean> answer) {
+    public IdleDisconnectRequest(bv<?> key, ResultOrStatusCallback<Boolean> answer) {
         this.key = key;
         this.answer = answer;
     }
@@ -13,5 +13,5 @@ public final class IdleDisconnectRequest {
     public final bv<?> getApiKey() { return key; }
 
     /** where the answer goes */
-    public final e<Boolean> getAnswer() { return answer; }
+    public final ResultOrStatusCallback<Boolean> getAnswer() { return answer; }
 }

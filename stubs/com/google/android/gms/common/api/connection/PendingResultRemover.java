@@ -11,7 +11,7 @@ public final class PendingResultRemover implements bs {
         this.owner = owner;
     }
 
-    public final void a(f<?> result) {
+    public final void a(BasePendingResult<?> result) {
         owner.bjp.remove(result);
     }
 }

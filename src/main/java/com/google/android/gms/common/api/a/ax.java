@@ -1,14 +1,14 @@
 package com.google.android.gms.common.api.a;
 
-import com.google.android.gms.common.api.connection.i;
+import com.google.android.gms.common.api.connection.GoogleApiManager;
 
 /**
  * Forwards a connection flag from a callback onto the host's handler thread as message 1.
  */
 public final class ax implements b {
-    private final i bhy;
+    private final GoogleApiManager bhy;
 
-   public ax(i clientHost) {
+   public ax(GoogleApiManager clientHost) {
         bhy = clientHost;
     }
 

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api.a;
 
-import com.google.android.gms.common.api.connection.f;
+import com.google.android.gms.common.api.connection.BasePendingResult;
 
 import com.google.android.gms.common.api.Status;
 
@@ -18,7 +18,7 @@ public final class br {
     public final void UE() {
         // Iterates over an array snapshot, because removing from the synchronized set while
         // iterating it would fail.
-        for (f r : this.bjp.toArray(br.bjo)) {
+        for (BasePendingResult r : this.bjp.toArray(br.bjo)) {
             r.a((bs) null);
             r.getCallId();
             // Only results for which UJ reports true are dropped; the rest stay tracked.
@@ -30,14 +30,14 @@ public final class br {
    /**
     * Weakly held results that this registry tracks.
     */
-   public final Set<f<?>> bjp;
+   public final Set<BasePendingResult<?>> bjp;
 
 
     /**
     * Tracks the given result and registers this registry's listener on it.
     * @param pendingResult The result to track.
     */
-    /* package */ final void c(f<? extends com.google.android.gms.common.api.ApiResult> pendingResult) {
+    /* package */ final void c(BasePendingResult<? extends com.google.android.gms.common.api.ApiResult> pendingResult) {
        // The result is added to the set before the listener is attached.
        this.bjp.add(pendingResult);
        pendingResult.a(this.bjq);
@@ -50,7 +50,7 @@ public final class br {
    public br(Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients) {
        // A weak-keyed set wrapped for synchronized access. Iteration still needs a snapshot or
        // external locking.
-       this.bjp = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<f<?>, Boolean>()));
+       this.bjp = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<BasePendingResult<?>, Boolean>()));
 
        this.biC = clients;
    }
@@ -60,7 +60,7 @@ public final class br {
    /**
     * Zero-length array, used only as the type hint for toArray.
     */
-   static final f<?>[] bjo = new f[0];
+   static final BasePendingResult<?>[] bjo = new BasePendingResult[0];
 
     static {
         // Status code 8, carrying a message saying the connection was lost.

@@ -28,12 +28,12 @@ import javax.annotation.concurrent.GuardedBy;
 /**
  * Process-wide singleton; every message id below runs on its own GoogleApiHandler thread.
  */
-public final class i implements Handler.Callback {
+public final class GoogleApiManager implements Handler.Callback {
     public static final Status bgY = new Status(4, "Sign-out occurred while this API call was in progress.");
     static final Status bgZ = new Status(4, "The user must be signed in to make this API call.");
     static final Object lock = new Object();
     @GuardedBy("lock")
-    private static i bhd;
+    private static GoogleApiManager bhd;
     long bha = 5000L;
     long bhb = 120000L;
     /**
@@ -56,7 +56,7 @@ public final class i implements Handler.Callback {
     private final com.google.android.gms.common.e bhf;
     final com.google.android.gms.common.internal.ac bhg;
 
-    private i(Context context, Looper looper, com.google.android.gms.common.e availability) {
+    private GoogleApiManager(Context context, Looper looper, com.google.android.gms.common.e availability) {
         this.bhe = context;
         this.handler = new Handler(looper, this);
         this.bhf = availability;
@@ -87,13 +87,13 @@ public final class i implements Handler.Callback {
      * Created once under lock. The first caller's application context is kept, not the passed
      * context.
      */
-    public static i ai(Context context) {
+    public static GoogleApiManager ai(Context context) {
         synchronized(lock) {
             if(bhd == null) {
                 HandlerThread thread = new HandlerThread("GoogleApiHandler", 9);
                 thread.start();
                 Looper looper = thread.getLooper();
-                bhd = new i(context.getApplicationContext(), looper, com.google.android.gms.common.e.Ue());
+                bhd = new GoogleApiManager(context.getApplicationContext(), looper, com.google.android.gms.common.e.Ue());
             }
             return bhd;
         }
@@ -326,10 +326,10 @@ public final class i implements Handler.Callback {
                 bv key = request.getApiKey();
                 // Unknown keys answer FALSE instead of calling dq.
                 if (!this.bhj.containsKey(key)) {
-                    request.getAnswer().u(Boolean.FALSE);
+                    request.getAnswer().onResult(Boolean.FALSE);
                     break;
                 }
-                request.getAnswer().u(this.bhj.get(key).dq(false));
+                request.getAnswer().onResult(this.bhj.get(key).dq(false));
                 break;
             }
             case 15: {

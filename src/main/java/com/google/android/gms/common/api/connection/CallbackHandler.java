@@ -8,14 +8,14 @@ import android.util.Pair;
 import com.google.android.gms.common.api.Status;
 
 /**
- * Runs result callbacks and timeouts for f on the given looper.
+ * Runs result callbacks and timeouts for BasePendingResult on the given looper.
  */
-public final class g<R extends com.google.android.gms.common.api.ApiResult> extends Handler {
-    public g() {
+public final class CallbackHandler<R extends com.google.android.gms.common.api.ApiResult> extends Handler {
+    public CallbackHandler() {
         this(Looper.getMainLooper());
     }
 
-    public g(Looper looper) {
+    public CallbackHandler(Looper looper) {
         super(looper);
     }
 
@@ -34,13 +34,13 @@ public final class g<R extends com.google.android.gms.common.api.ApiResult> exte
                     callback.onResult(result);
                     return;
                 } catch (RuntimeException e) {
-                    f.d(result);
+                    BasePendingResult.d(result);
                     throw e;
                 }
             }
-            // Fails the f with Status.RESULT_TIMEOUT; f.c(R) removes this message once a result arrives.
+            // Fails the BasePendingResult with Status.RESULT_TIMEOUT; BasePendingResult.c(R) removes this message once a result arrives.
             case 2: {
-                ((f) msg.obj).b(Status.RESULT_TIMEOUT);
+                ((BasePendingResult) msg.obj).b(Status.RESULT_TIMEOUT);
                 return;
             }
             default: {

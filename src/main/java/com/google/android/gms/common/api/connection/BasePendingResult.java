@@ -13,7 +13,7 @@ import java.util.ArrayList;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-public abstract class f<R extends com.google.android.gms.common.api.ApiResult> extends com.google.android.gms.common.api.AbstractPendingResult<R>
+public abstract class BasePendingResult<R extends com.google.android.gms.common.api.ApiResult> extends com.google.android.gms.common.api.AbstractPendingResult<R>
 {
 
     private final Object bgL = new Object();
@@ -24,7 +24,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
     private final ArrayList<com.google.android.gms.common.api.StatusListener> bgO;
     private final AtomicReference<bs> bgQ;
     private final WeakReference<com.google.android.gms.common.api.GoogleApiClient> bgN;
-    private final g<R> bgM;
+    private final CallbackHandler<R> bgM;
     private boolean bgW;
     private com.google.android.gms.common.api.ResultCallback<? super R> bgP;
     private volatile bq<R> bgV;
@@ -33,7 +33,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
     private boolean bgT;
     private boolean beY;
     private android.os.CancellationSignal bgU;
-    private h bgX;
+    private ResultFinalizer bgX;
     R bgR;
     static final ThreadLocal<Boolean> bgK = new cc();
 
@@ -41,21 +41,21 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
      * With no client, bgN.get() is always null, so UJ() always cancels.
      */
     @Deprecated
-    f() {
+    BasePendingResult() {
         this.bgO = new ArrayList();
         this.bgQ = new AtomicReference();
         this.bgW = false;
-        this.bgM = new g<R>(Looper.getMainLooper());
+        this.bgM = new CallbackHandler<R>(Looper.getMainLooper());
         this.bgN = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(null);
     }
 
-    protected f(com.google.android.gms.common.api.GoogleApiClient client) {
+    protected BasePendingResult(com.google.android.gms.common.api.GoogleApiClient client) {
         this.bgO = new ArrayList();
         this.bgQ = new AtomicReference();
         this.bgW = false;
         // A null client falls back to the main looper for callback delivery.
         Looper looper = client != null ? client.getLooper() : Looper.getMainLooper();
-        this.bgM = new g<R>(looper);
+        this.bgM = new CallbackHandler<R>(looper);
         this.bgN = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(client);
     }
 
@@ -98,7 +98,7 @@ public abstract class f<R extends com.google.android.gms.common.api.ApiResult> e
         } else if(this.bgP == null) {
             if(this.bgR instanceof com.google.android.gms.common.api.Releasable) {
                 // releases the result on finalization if nobody claims it
-                this.bgX = new h(this, (byte) 0);
+                this.bgX = new ResultFinalizer(this, (byte) 0);
             }
         } else {
             this.bgM.removeMessages(2);

@@ -5,10 +5,10 @@ import com.google.android.gms.common.api.Status;
 /**
  * Callback that receives either a failure Status or a result of type R.
  */
-public interface e<R>
+public interface ResultOrStatusCallback<R>
 {
 
-    public abstract void a(Status status);
+    public abstract void onFailure(Status status);
 
-    public abstract void u(R result);
+    public abstract void onResult(R result);
 }
