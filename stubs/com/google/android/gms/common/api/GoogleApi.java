@@ -3,9 +3,9 @@ package com.google.android.gms.common.api;
 
 public abstract class GoogleApi<O> {
     /** the API key */
-    public final com.google.android.gms.common.api.connection.bv<O> apiKey;
+    public final com.google.android.gms.common.api.connection.NamedApiKey<O> apiKey;
 
-    public GoogleApi(com.google.android.gms.common.api.connection.bv<O> key) {
+    public GoogleApi(com.google.android.gms.common.api.connection.NamedApiKey<O> key) {
         this.apiKey = key;
     }
 

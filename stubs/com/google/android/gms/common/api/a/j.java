@@ -5,9 +5,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.connection.by;
+import com.google.android.gms.common.api.connection.AvailabilityRequest;
 import com.google.android.gms.common.api.connection.GoogleApiManager;
-import com.google.android.gms.common.api.connection.k;
+import com.google.android.gms.common.api.connection.NamedFeatureKey;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -22,13 +22,13 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     /** the manager */
     public final GoogleApiManager bhy;
     /** the availability requests waiting for the connection */
-    public final Set<by> bhr = new HashSet<by>();
+    public final Set<AvailabilityRequest> bhr = new HashSet<AvailabilityRequest>();
     /** the client id */
     public final int bht;
     /** resuming after a suspension */
     public boolean bhv;
     /** the features waited for */
-    public final List<k> bhw = new ArrayList<k>();
+    public final List<NamedFeatureKey> bhw = new ArrayList<NamedFeatureKey>();
     private final w tracker = new w();
     private ConnectionResult lastError;
 
@@ -118,7 +118,7 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     }
 
     /** a feature did not arrive in time */
-    public final void a(k featureKey) {
+    public final void a(NamedFeatureKey featureKey) {
         bhw.remove(featureKey);
     }
 

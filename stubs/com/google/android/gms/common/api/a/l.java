@@ -1,7 +1,7 @@
 // Stand-in for Google Play services (l): the session of a client connecting in the API manager
 package com.google.android.gms.common.api.a;
 
-import com.google.android.gms.common.api.connection.bv;
+import com.google.android.gms.common.api.connection.NamedApiKey;
 import com.google.android.gms.common.api.connection.GoogleApiManager;
 
 import java.util.Collections;
@@ -14,9 +14,9 @@ public final class l {
     /** the manager */
     public final GoogleApiManager bhy;
     /** the API key */
-    public final bv<?> s;
+    public final NamedApiKey<?> s;
 
-    public l(GoogleApiManager manager, com.google.android.gms.common.api.ApiClient client, bv<?> key) {
+    public l(GoogleApiManager manager, com.google.android.gms.common.api.ApiClient client, NamedApiKey<?> key) {
         this.bhy = manager;
         this.bho = client;
         this.s = key;

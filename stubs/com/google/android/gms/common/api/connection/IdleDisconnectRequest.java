@@ -2,15 +2,15 @@
 package com.google.android.gms.common.api.connection;
 
 public final class IdleDisconnectRequest {
-    private final bv<?> key;
+    private final NamedApiKey<?> key;
     private final ResultOrStatusCallback<Boolean> answer;
 
-    public IdleDisconnectRequest(bv<?> key, ResultOrStatusCallback<Boolean> answer) {
+    public IdleDisconnectRequest(NamedApiKey<?> key, ResultOrStatusCallback<Boolean> answer) {
         this.key = key;
         this.answer = answer;
     }
 
-    public final bv<?> getApiKey() { return key; }
+    public final NamedApiKey<?> getApiKey() { return key; }
 
     /** where the answer goes */
     public final ResultOrStatusCallback<Boolean> getAnswer() { return answer; }

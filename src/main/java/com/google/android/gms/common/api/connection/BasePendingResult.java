@@ -35,7 +35,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     private android.os.CancellationSignal bgU;
     private ResultFinalizer bgX;
     R bgR;
-    static final ThreadLocal<Boolean> bgK = new cc();
+    static final ThreadLocal<Boolean> bgK = new BooleanThreadLocal();
 
     /**
      * With no client, bgN.get() is always null, so UJ() always cancels.

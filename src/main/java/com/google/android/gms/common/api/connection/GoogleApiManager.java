@@ -43,15 +43,15 @@ public final class GoogleApiManager implements Handler.Callback {
     public final Handler handler;
     public final AtomicInteger bhh = new AtomicInteger(1);
     public final AtomicInteger bhi = new AtomicInteger(0);
-    public final Map<bv<?>, j<?>> bhj = new ConcurrentHashMap<bv<?>, j<?>>(5, 0.75F, 1);
+    public final Map<NamedApiKey<?>, j<?>> bhj = new ConcurrentHashMap<NamedApiKey<?>, j<?>>(5, 0.75F, 1);
     /**
      * Keys whose client reported Uo(); case 10 removes exactly these.
      */
-    private final Set<bv<?>> bhm = new android.support.v4.util.ArraySet();
+    private final Set<NamedApiKey<?>> bhm = new android.support.v4.util.ArraySet();
     @GuardedBy("lock")
-    y bhk = null;
+    ResolvingLifecycleCallback bhk = null;
     @GuardedBy("lock")
-    final Set<bv<?>> bhl = new android.support.v4.util.ArraySet<>();
+    final Set<NamedApiKey<?>> bhl = new android.support.v4.util.ArraySet<>();
     final Context bhe;
     private final com.google.android.gms.common.e bhf;
     final com.google.android.gms.common.internal.ac bhg;
@@ -70,7 +70,7 @@ public final class GoogleApiManager implements Handler.Callback {
      * Reuses the client for api.apiKey or creates one; MJ() is called either way.
      */
     private final void a(com.google.android.gms.common.api.GoogleApi<?> api) {
-        bv<?> apiKey = api.apiKey;
+        NamedApiKey<?> apiKey = api.apiKey;
 
         j client = this.bhj.get(apiKey);
         if (client == null) {
@@ -107,14 +107,14 @@ public final class GoogleApiManager implements Handler.Callback {
      * A different callback discards keys gathered from the previous one; the same callback only
      * adds.
      */
-    public final void a(y lifecycleCallback) {
+    public final void a(ResolvingLifecycleCallback lifecycleCallback) {
         synchronized(lock) {
             if(this.bhk != lifecycleCallback) {
                 this.bhk = lifecycleCallback;
                 this.bhl.clear();
             }
 
-            this.bhl.addAll(lifecycleCallback.bhN);
+            this.bhl.addAll(lifecycleCallback.pendingKeys);
         }
    }
 
@@ -166,25 +166,25 @@ public final class GoogleApiManager implements Handler.Callback {
                     this.bhc = 300000;
                 }
                 this.handler.removeMessages(12);
-                for (bv<?> key : this.bhj.keySet()) {
+                for (NamedApiKey<?> key : this.bhj.keySet()) {
                     this.handler.sendMessageDelayed(this.handler.obtainMessage(12, key), this.bhc);
                 }
                 break;
             }
             case 2: {
-                by request = (by) msg.obj;
+                AvailabilityRequest request = (AvailabilityRequest) msg.obj;
                 // Connected or failed clients answer at once; others keep the request in bhr. The
                 // loop stops at the first key with no client.
-                for (bv apiKey : request.bgf.keySet()) {
+                for (NamedApiKey apiKey : request.results.keySet()) {
                     j client = this.bhj.get(apiKey);
                     if (client == null) {
-                        request.a(apiKey, new ConnectionResult(13), null);
+                        request.setResult(apiKey, new ConnectionResult(13), null);
                         break;
                     }
                     if (client.bho.isConnected()) {
-                        request.a(apiKey, ConnectionResult.bfG, client.bho.getEndpointPackageName());
+                        request.setResult(apiKey, ConnectionResult.bfG, client.bho.getEndpointPackageName());
                     } else if (client.UT() != null) {
-                        request.a(apiKey, client.UT(), null);
+                        request.setResult(apiKey, client.UT(), null);
                     } else {
                         Preconditions.checkHandlerThread(client.bhy.handler);
                         client.bhr.add(request);
@@ -294,7 +294,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 10: {
-                for (bv<?> apiKey : this.bhm) {
+                for (NamedApiKey<?> apiKey : this.bhm) {
                     this.bhj.remove(apiKey).UR();
                 }
                 this.bhm.clear();
@@ -323,7 +323,7 @@ public final class GoogleApiManager implements Handler.Callback {
             }
             case 14: {
                 IdleDisconnectRequest request = (IdleDisconnectRequest) msg.obj;
-                bv key = request.getApiKey();
+                NamedApiKey key = request.getApiKey();
                 // Unknown keys answer FALSE instead of calling dq.
                 if (!this.bhj.containsKey(key)) {
                     request.getAnswer().onResult(Boolean.FALSE);
@@ -333,9 +333,9 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 15: {
-                k featureKey = (k) msg.obj;
-                if (this.bhj.containsKey(featureKey.bhz)) {
-                    j client = this.bhj.get(featureKey.bhz);
+                NamedFeatureKey featureKey = (NamedFeatureKey) msg.obj;
+                if (this.bhj.containsKey(featureKey.apiKey)) {
+                    j client = this.bhj.get(featureKey.apiKey);
                     // Acts only on features recorded in bhw while bhv is false.
                     if (client.bhw.contains(featureKey) && !client.bhv) {
                         if (client.bho.isConnected()) {
@@ -350,9 +350,9 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 16: {
-                k featureKey = (k) msg.obj;
-                if (this.bhj.containsKey(featureKey.bhz)) {
-                    this.bhj.get(featureKey.bhz).a(featureKey);
+                NamedFeatureKey featureKey = (NamedFeatureKey) msg.obj;
+                if (this.bhj.containsKey(featureKey.apiKey)) {
+                    this.bhj.get(featureKey.apiKey).a(featureKey);
                     break;
                 }
                 break;

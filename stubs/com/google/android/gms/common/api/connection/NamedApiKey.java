@@ -1,10 +1,10 @@
-// Stand-in for Google Play services (bv): the key of an API
+// Stand-in for Google Play services (NamedApiKey): the key of an API
 package com.google.android.gms.common.api.connection;
 
-public final class bv<O> {
+public final class NamedApiKey<O> {
     private final String name;
 
-    public bv(String name) {
+    public NamedApiKey(String name) {
         this.name = name;
     }
 
