@@ -7,19 +7,19 @@ import android.util.SparseIntArray;
 import com.google.android.gms.common.api.ConnectableClient;
 
 public final class ac {
-    private final com.google.android.gms.common.g availability;
+    private final com.google.android.gms.common.GoogleApiAvailabilityLight availability;
     public final SparseIntArray cache = new SparseIntArray();
 
-    public ac(com.google.android.gms.common.g availability) {
+    public ac(com.google.android.gms.common.GoogleApiAvailabilityLight availability) {
         this.availability = availability;
     }
 
     /** the availability of the services for a client */
     public final int a(Context context, com.google.android.gms.common.api.ApiClient client) {
-        return availability.Z(context);
+        return availability.isGooglePlayServicesAvailable(context);
     }
 
     public final int checkAvailability(Context context, ConnectableClient client) {
-        return availability.Z(context);
+        return availability.isGooglePlayServicesAvailable(context);
     }
 }

@@ -35,7 +35,7 @@ public final class ac implements at {
 	private ArrayList<Future<?>> bii;
 	final com.google.android.gms.common.internal.p big;
 	private final Map<com.google.android.gms.common.api.Api<?>, Boolean> bih;
-	final com.google.android.gms.common.g bhS;
+	final com.google.android.gms.common.GoogleApiAvailabilityLight bhS;
 	private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
 	com.google.android.gms.signin.c bhZ;
 	com.google.android.gms.common.internal.AccountHandle bid;
@@ -44,7 +44,7 @@ public final class ac implements at {
 	final Lock bhR;
 	final Context mContext;
 
-	public ac(au owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
+	public ac(au owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
 		this.bhV = 0;
 		this.bhX = new Bundle();
 		this.bhY = new HashSet<>();
@@ -291,7 +291,7 @@ public final class ac implements at {
 		int priority = api.clientBuilder.getPriority();
 
 		// keeps the result unless sign-in could not resolve it, and only if it beats the stored one by priority
-		if ( ( !signInAllowed || result.Ub() || this.bhS.nN( result.bfH ) != null ) && ( this.bhT == null || priority < this.bhU ) ) {
+		if ( ( !signInAllowed || result.Ub() || this.bhS.getErrorResolutionIntent( result.bfH ) != null ) && ( this.bhT == null || priority < this.bhU ) ) {
 			this.bhT = result;
 			this.bhU = priority;
 		}

@@ -10,7 +10,7 @@ final class ad implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the aw executor, which Vi uses for this task.
-		com.google.android.gms.common.g availability = this.bij.bhS;
-		com.google.android.gms.common.g.ac( this.bij.mContext );
+		com.google.android.gms.common.GoogleApiAvailabilityLight availability = this.bij.bhS;
+		com.google.android.gms.common.GoogleApiAvailabilityLight.ensureServicesReady( this.bij.mContext );
 	}
 }

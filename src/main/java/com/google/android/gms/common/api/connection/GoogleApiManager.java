@@ -53,10 +53,10 @@ public final class GoogleApiManager implements Handler.Callback {
     @GuardedBy("lock")
     final Set<NamedApiKey<?>> bhl = new android.support.v4.util.ArraySet<>();
     final Context bhe;
-    private final com.google.android.gms.common.e bhf;
+    private final com.google.android.gms.common.GoogleApiAvailability bhf;
     final com.google.android.gms.common.internal.ac bhg;
 
-    private GoogleApiManager(Context context, Looper looper, com.google.android.gms.common.e availability) {
+    private GoogleApiManager(Context context, Looper looper, com.google.android.gms.common.GoogleApiAvailability availability) {
         this.bhe = context;
         this.handler = new Handler(looper, this);
         this.bhf = availability;
@@ -93,7 +93,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 HandlerThread thread = new HandlerThread("GoogleApiHandler", 9);
                 thread.start();
                 Looper looper = thread.getLooper();
-                bhd = new GoogleApiManager(context.getApplicationContext(), looper, com.google.android.gms.common.e.Ue());
+                bhd = new GoogleApiManager(context.getApplicationContext(), looper, com.google.android.gms.common.GoogleApiAvailability.getInstance());
             }
             return bhd;
         }
@@ -124,18 +124,18 @@ public final class GoogleApiManager implements Handler.Callback {
      */
     final boolean a(ConnectionResult result, int clientId) {
         boolean shown = false;
-        com.google.android.gms.common.e availability = this.bhf;
+        com.google.android.gms.common.GoogleApiAvailability availability = this.bhf;
         Context context = this.bhe;
         PendingIntent pendingIntent;
         if (result.Ub()) {
             pendingIntent = result.bfI;
         } else {
-            pendingIntent = availability.a(context, result.bfH, 0);
+            pendingIntent = availability.getErrorResolutionPendingIntent(context, result.bfH, 0);
         }
 
         if (pendingIntent != null) {
             PendingIntent intent = GoogleApiActivity.a(context, pendingIntent, clientId);
-            availability.a(context, result.bfH, null, intent);
+            availability.showErrorNotification(context, result.bfH, null, intent);
             shown = true;
         }
 
@@ -230,7 +230,7 @@ public final class GoogleApiManager implements Handler.Callback {
                     }
                 }
                 if (client != null) {
-                    String errorString = this.bhf.nO(result.bfH);
+                    String errorString = this.bhf.getErrorString(result.bfH);
                     String errorMessage = result.bfJ;
                     // 69 is the fixed text length: the 67-character prefix plus ": ".
                     int length = String.valueOf(errorString).length();
@@ -308,7 +308,7 @@ public final class GoogleApiManager implements Handler.Callback {
                         client.UU();
                         // Availability code 18 selects the update-in-progress text; any other code
                         // selects the generic one.
-                        client.d(client.bhy.bhf.Z(client.bhy.bhe) == 18 ? new Status(8, "Connection timed out while waiting for Google Play services update to complete.") : new Status(8, "API failed to connect while resuming due to an unknown error."));
+                        client.d(client.bhy.bhf.isGooglePlayServicesAvailable(client.bhy.bhe) == 18 ? new Status(8, "Connection timed out while waiting for Google Play services update to complete.") : new Status(8, "API failed to connect while resuming due to an unknown error."));
                         client.bho.disconnect();
                         break;
                     }
