@@ -253,8 +253,8 @@ public final class GoogleApiManager implements Handler.Callback {
                     a_2 tracker2 = a_2.UH();
                     boolean inBackground;
                     if (!tracker2.bgE.get()) {
-                        if (!com.google.android.gms.common.c.f.Wr()) {
-                            // Without Wr() the app is treated as in the background.
+                        if (!com.google.android.gms.common.util.PlatformVersion.isAtLeastJellyBean()) {
+                            // Below that version the app is treated as in the background.
                             inBackground = true;
                         } else {
                             ActivityManager.RunningAppProcessInfo info = new ActivityManager.RunningAppProcessInfo();
