@@ -9,7 +9,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.ResolveAccountResponse;
 import com.google.android.gms.common.internal.AccountHandle;
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.signin.internal.SignInResponse;
 
 import java.util.Set;
@@ -23,7 +23,7 @@ public final class a_2 {
      * server), answering every sign-in with success.
      */
     public static final com.google.android.gms.common.api.AbstractClientBuilder<c, d> bnf = new com.google.android.gms.common.api.AbstractClientBuilder<c, d>() {
-        public c a(Context context, Looper looper, p settings, d options, final com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, final com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
+        public c a(Context context, Looper looper, ClientSettings settings, d options, final com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, final com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
             return new c() {
                 private boolean connected;
 

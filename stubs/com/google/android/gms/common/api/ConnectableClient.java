@@ -20,7 +20,7 @@ public interface ConnectableClient extends BaseClient {
 
     boolean requiresSignIn();
 
-    void signOut(com.google.android.gms.common.internal.m callbacks);
+    void signOut(com.google.android.gms.common.internal.SignOutCallbacks callbacks);
 
     String getEndpointName();
 

@@ -7,7 +7,7 @@ import android.os.Looper;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Scope;
 import com.google.android.gms.common.internal.AccountHandle;
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.ClientSettings;
 
 import java.util.Set;
 
@@ -15,7 +15,7 @@ public final class c implements com.google.android.gms.common.api.ApiClient {
     private final zzn session;
     private boolean connected;
 
-    public c(Context context, Looper looper, p settings, zzn session, com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
+    public c(Context context, Looper looper, ClientSettings settings, zzn session, com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
         this.session = session;
     }
 

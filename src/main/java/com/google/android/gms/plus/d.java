@@ -6,7 +6,7 @@ import android.os.Looper;
 import com.google.android.gms.common.api.ApiClient;
 import com.google.android.gms.common.api.ClientConnectionCallbacks;
 import com.google.android.gms.common.api.ClientConnectionFailedListener;
-import com.google.android.gms.common.internal.p;
+import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.ScopeUtils;
 import com.google.android.gms.plus.internal.PlusCommonExtras;
 import com.google.android.gms.plus.internal.zzn;
@@ -24,13 +24,13 @@ final class d extends com.google.android.gms.common.api.AbstractClientBuilder {
    * Builds the client with the account name from the settings and two empty name lists where
    * options give none.
    */
-  public final ApiClient a(Context context, Looper looper, p clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
+  public final ApiClient a(Context context, Looper looper, ClientSettings clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
     c plusOptions = (c) options;
     // A missing options object is treated as an empty set of names.
     if(plusOptions == null) {
       plusOptions = new c((byte) 0);
     }
     return new com.google.android.gms.plus.internal.c(context, looper, clientSettings,
-        new zzn(clientSettings.VM().name, ScopeUtils.toScopeUris(clientSettings.bkS), plusOptions.bso.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), new PlusCommonExtras()), callbacks, listener);
+        new zzn(clientSettings.getAccountOrDefault().name, ScopeUtils.toScopeUris(clientSettings.allRequestedScopes), plusOptions.bso.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), new PlusCommonExtras()), callbacks, listener);
   }
 }

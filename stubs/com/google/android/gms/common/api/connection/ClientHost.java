@@ -6,7 +6,7 @@ import android.os.Handler;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.internal.ac;
+import com.google.android.gms.common.internal.GoogleApiAvailabilityCache;
 
 import java.util.HashSet;
 import java.util.Map;
@@ -25,10 +25,10 @@ public final class ClientHost {
     long secondaryRetryDelay = 120000L;
     LifecycleCallback activeCallback;
     final Set<ApiKey<?>> activeKeys = new HashSet<ApiKey<?>>();
-    final ac availability;
+    final GoogleApiAvailabilityCache availability;
     final Map<ApiKey<?>, ApiClientImpl<?>> clients = new ConcurrentHashMap<ApiKey<?>, ApiClientImpl<?>>();
 
-    public ClientHost(Context context, Handler handler, ac availability) {
+    public ClientHost(Context context, Handler handler, GoogleApiAvailabilityCache availability) {
         this.context = context;
         this.handler = handler;
         this.availability = availability;

@@ -33,7 +33,7 @@ public final class ac implements at {
 	private final Bundle bhX;
 	private final Set<com.google.android.gms.common.api.ApiClientKey> bhY;
 	private ArrayList<Future<?>> bii;
-	final com.google.android.gms.common.internal.p big;
+	final com.google.android.gms.common.internal.ClientSettings big;
 	private final Map<com.google.android.gms.common.api.Api<?>, Boolean> bih;
 	final com.google.android.gms.common.GoogleApiAvailabilityLight bhS;
 	private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
@@ -44,7 +44,7 @@ public final class ac implements at {
 	final Lock bhR;
 	final Context mContext;
 
-	public ac(au owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
+	public ac(au owner, com.google.android.gms.common.internal.ClientSettings clientSettings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
 		this.bhV = 0;
 		this.bhX = new Bundle();
 		this.bhY = new HashSet<>();
@@ -178,9 +178,9 @@ public final class ac implements at {
 
 		if ( this.bib ) {
 			// Ties the settings to this particular biQ instance.
-			this.big.bkX = System.identityHashCode( this.bhO.biQ );
+			this.big.clientSessionId = System.identityHashCode( this.bhO.biQ );
 			al listener = new al( this, (byte) 0 );
-			this.bhZ = this.bgt.a( this.mContext, this.bhO.biQ.Uy(), this.big, this.big.bkW, listener, listener );
+			this.bhZ = this.bgt.a( this.mContext, this.bhO.biQ.Uy(), this.big, this.big.signInOptions, listener, listener );
 		}
 		// Expects one binding callback per client. With 3 clients, the third Vg call brings bhW to
 		// 0.

@@ -20,7 +20,7 @@ final class af extends am {
 	@Override
 	public final void W() {
 		int checkAvailability = -1;
-		com.google.android.gms.common.internal.ac stringMatcher = new com.google.android.gms.common.internal.ac( this.bij.bhS );
+		com.google.android.gms.common.internal.GoogleApiAvailabilityCache stringMatcher = new com.google.android.gms.common.internal.GoogleApiAvailabilityCache( this.bij.bhS );
 		List arrayList = new ArrayList();
 		List arrayList2 = new ArrayList();
 		Iterator it = this.bim.keySet().iterator();
@@ -49,7 +49,7 @@ final class af extends am {
 				Object obj = arrayList3.get( index );
 				apiClient2 = (com.google.android.gms.common.api.ApiClient)obj;
 
-				checkAvailability = stringMatcher.a( this.bij.mContext , apiClient2 );
+				checkAvailability = stringMatcher.checkAvailability( this.bij.mContext , apiClient2 );
 				// Stops at the first available sign-in client; one is enough.
 				if ( checkAvailability == 0 ) {
 					break;
@@ -66,7 +66,7 @@ final class af extends am {
 				Object obj = arrayList.get( index );
 				apiClient2 = (com.google.android.gms.common.api.ApiClient)obj;
 
-				checkAvailability = stringMatcher.a( this.bij.mContext , apiClient2 );
+				checkAvailability = stringMatcher.checkAvailability( this.bij.mContext , apiClient2 );
 				// Stops at the first client without sign-in that is unavailable.
 				if ( checkAvailability != 0 ) {
 					break;
@@ -90,7 +90,7 @@ final class af extends am {
 			com.google.android.gms.common.internal.ConnectionReportCallbacks callback = this.bim.get( apiClient3 );
 
 			// Each unavailable client gets code 16 through ah instead of being connected.
-			if ( stringMatcher.a( this.bij.mContext, apiClient3 ) != 0 ) {
+			if ( stringMatcher.checkAvailability( this.bij.mContext, apiClient3 ) != 0 ) {
 				this.bij.bhO.a( new ah( this.bij, callback ) );
 			}
 			else {

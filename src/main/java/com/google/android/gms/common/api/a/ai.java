@@ -35,15 +35,15 @@ final class ai extends am {
 
 	// Settings scopes plus those of every API that has not failed yet.
 	private static Set resolveScopes(ac owner) {
-		Set hashSet = new HashSet( owner.big.bgk );
-		Map map = owner.big.bkT;
+		Set hashSet = new HashSet( owner.big.requiredScopes );
+		Map map = owner.big.optionalApiSettings;
 		Iterator itr = map.keySet().iterator();
 
 		while ( itr.hasNext() ) {
 			com.google.android.gms.common.api.Api api = (com.google.android.gms.common.api.Api) itr.next();
 
 			if ( !owner.bhO.biO.containsKey( api.getClientKey() ) ) {
-				hashSet.addAll( ((com.google.android.gms.common.internal.r) map.get( api )).beK );
+				hashSet.addAll( ((com.google.android.gms.common.internal.OptionalApiSettings) map.get( api )).scopes );
 			}
 		}
 		return hashSet;

@@ -28,7 +28,7 @@ final class ak extends com.google.android.gms.common.api.connection.StateBoundTa
 					// Account resolution succeeded. Stores the account and its flags, then tries
 					// to enter step 1.
 					connectionController.bic = true;
-					connectionController.bid = com.google.android.gms.common.internal.ae.c( resolveAccountResponse.bkj );
+					connectionController.bid = com.google.android.gms.common.internal.AccountHandles.fromBinder( resolveAccountResponse.bkj );
 					connectionController.bie = resolveAccountResponse.bie;
 					connectionController.bif = resolveAccountResponse.blQ;
 					connectionController.Vh();

@@ -1,10 +1,10 @@
 package com.google.android.gms.common.api.a;
 
 /**
- * Callback whose Vr hops onto the host's handler before acting, so the work runs on that thread.
+ * Callback whose onSignOutComplete hops onto the host's handler before acting, so the work runs on that thread.
  */
 final class bb
-implements com.google.android.gms.common.internal.m {
+implements com.google.android.gms.common.internal.SignOutCallbacks {
 
     bb(j apiClientImpl) {
         biU = apiClientImpl;
@@ -14,7 +14,7 @@ implements com.google.android.gms.common.internal.m {
      * Posts a {@link bc} to the host's handler.
      */
     @Override
-    public final void Vr() {
+    public final void onSignOutComplete() {
         biU.bhy.handler.post(new bc(this));
     }
 

@@ -18,17 +18,17 @@ import java.util.Set;
 public final class bj extends com.google.android.gms.signin.internal.b 
         implements com.google.android.gms.common.api.ClientConnectionCallbacks, com.google.android.gms.common.api.ClientConnectionFailedListener {
 
-    public bj(Context context, Handler handler, com.google.android.gms.common.internal.p settings) {
+    public bj(Context context, Handler handler, com.google.android.gms.common.internal.ClientSettings settings) {
         // Uses the default builder held in bjg.
         this(context, handler, settings, bjg);
     }
 
-    public bj(Context context, Handler handler, com.google.android.gms.common.internal.p settings,
+    public bj(Context context, Handler handler, com.google.android.gms.common.internal.ClientSettings settings,
             com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder) {
         mContext = context;
         mHandler = handler;
         big = com.google.android.gms.common.internal.Preconditions.checkNotNull(settings, "ClientSettings must not be null");
-        beK = settings.bgk;
+        beK = settings.requiredScopes;
         this.bgd = clientBuilder;
     }
 
@@ -50,7 +50,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
                 new Exception();
                 client.bjh.f(connectionResult);
             } else {
-                client.bjh.b(com.google.android.gms.common.internal.ae.c(resolveAccountResponse.bkj), client.beK);
+                client.bjh.b(com.google.android.gms.common.internal.AccountHandles.fromBinder(resolveAccountResponse.bkj), client.beK);
             }
         } else {
             client.bjh.f(connectionResult);
@@ -72,8 +72,8 @@ public final class bj extends com.google.android.gms.signin.internal.b
         if (bhZ != null) {
             bhZ.disconnect();
         }
-        big.bkX = System.identityHashCode(this);
-        bhZ = bgd.a(this.mContext, this.mHandler.getLooper(), this.big, this.big.bkW, this, this);
+        big.clientSessionId = System.identityHashCode(this);
+        bhZ = bgd.a(this.mContext, this.mHandler.getLooper(), this.big, this.big.signInOptions, this, this);
         // The callbacks must be set before the post below, because bk reads bjh.
         bjh = callbacks2;
         // With no scopes, failure code 4 is reported asynchronously and MJ is never called.
@@ -113,7 +113,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
     /**
     * Client settings specified when the client was constructed.
     */
-   private com.google.android.gms.common.internal.p big;
+   private com.google.android.gms.common.internal.ClientSettings big;
    Set<Scope> beK;
    private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgd;
    /**

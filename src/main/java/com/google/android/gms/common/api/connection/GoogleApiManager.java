@@ -54,13 +54,13 @@ public final class GoogleApiManager implements Handler.Callback {
     final Set<NamedApiKey<?>> bhl = new android.support.v4.util.ArraySet<>();
     final Context bhe;
     private final com.google.android.gms.common.GoogleApiAvailability bhf;
-    final com.google.android.gms.common.internal.ac bhg;
+    final com.google.android.gms.common.internal.GoogleApiAvailabilityCache bhg;
 
     private GoogleApiManager(Context context, Looper looper, com.google.android.gms.common.GoogleApiAvailability availability) {
         this.bhe = context;
         this.handler = new Handler(looper, this);
         this.bhf = availability;
-        this.bhg = new com.google.android.gms.common.internal.ac(availability);
+        this.bhg = new com.google.android.gms.common.internal.GoogleApiAvailabilityCache(availability);
         // Queued first, so background tracking in case 6 is set up on the handler thread before
         // any other message.
         this.handler.sendMessage(this.handler.obtainMessage(6));

@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (ac): the cached availability of the services
+// Stand-in for Google Play services (GoogleApiAvailabilityCache): the cached availability of the services
 package com.google.android.gms.common.internal;
 
 import android.content.Context;
@@ -6,16 +6,16 @@ import android.util.SparseIntArray;
 
 import com.google.android.gms.common.api.ConnectableClient;
 
-public final class ac {
+public final class GoogleApiAvailabilityCache {
     private final com.google.android.gms.common.GoogleApiAvailabilityLight availability;
     public final SparseIntArray cache = new SparseIntArray();
 
-    public ac(com.google.android.gms.common.GoogleApiAvailabilityLight availability) {
+    public GoogleApiAvailabilityCache(com.google.android.gms.common.GoogleApiAvailabilityLight availability) {
         this.availability = availability;
     }
 
     /** the availability of the services for a client */
-    public final int a(Context context, com.google.android.gms.common.api.ApiClient client) {
+    public final int checkAvailability(Context context, com.google.android.gms.common.api.ApiClient client) {
         return availability.isGooglePlayServicesAvailable(context);
     }
 
