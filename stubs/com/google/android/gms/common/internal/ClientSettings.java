@@ -18,11 +18,11 @@ public final class ClientSettings {
     /** optional settings per API */
     public final Map<com.google.android.gms.common.api.Api<?>, OptionalApiSettings> optionalApiSettings;
     /** the sign-in options */
-    public final com.google.android.gms.signin.d signInOptions;
+    public final com.google.android.gms.signin.SignInOptions signInOptions;
     /** the client session id */
     public Integer clientSessionId;
 
-    public ClientSettings(Account account, Set<Scope> scopes, Map<com.google.android.gms.common.api.Api<?>, OptionalApiSettings> optional, com.google.android.gms.signin.d signInOptions) {
+    public ClientSettings(Account account, Set<Scope> scopes, Map<com.google.android.gms.common.api.Api<?>, OptionalApiSettings> optional, com.google.android.gms.signin.SignInOptions signInOptions) {
         this.account = account;
         this.requiredScopes = scopes == null ? Collections.<Scope>emptySet() : scopes;
         this.allRequestedScopes = this.requiredScopes;

@@ -29,12 +29,12 @@ public final class au {
     final com.google.android.gms.common.internal.ClientSettings big;
     final Map<com.google.android.gms.common.api.Api<?>, Boolean> bih;
     final com.google.android.gms.common.GoogleApiAvailabilityLight bhS;
-    final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
+    final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> bgt;
     final Context mContext;
     /** the current state */
     public volatile at biP;
 
-    public au(Context context, Looper looper, Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients, bf callbacks, com.google.android.gms.common.internal.ClientSettings settings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
+    public au(Context context, Looper looper, Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients, bf callbacks, com.google.android.gms.common.internal.ClientSettings settings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> signInBuilder) {
         this.mContext = context;
         this.biC = clients;
         this.biR = callbacks;

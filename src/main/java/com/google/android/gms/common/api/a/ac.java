@@ -36,15 +36,15 @@ public final class ac implements at {
 	final com.google.android.gms.common.internal.ClientSettings big;
 	private final Map<com.google.android.gms.common.api.Api<?>, Boolean> bih;
 	final com.google.android.gms.common.GoogleApiAvailabilityLight bhS;
-	private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgt;
-	com.google.android.gms.signin.c bhZ;
+	private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> bgt;
+	com.google.android.gms.signin.SignInApiClient bhZ;
 	com.google.android.gms.common.internal.AccountHandle bid;
 	boolean bie;
 	boolean bif;
 	final Lock bhR;
 	final Context mContext;
 
-	public ac(au owner, com.google.android.gms.common.internal.ClientSettings clientSettings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
+	public ac(au owner, com.google.android.gms.common.internal.ClientSettings clientSettings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> clientBuilder, Lock lock, Context context) {
 		this.bhV = 0;
 		this.bhX = new Bundle();
 		this.bhY = new HashSet<>();

@@ -4,7 +4,7 @@ import com.google.android.gms.signin.internal.SignInResponse;
 
 import java.lang.ref.WeakReference;
 
-final class aj extends com.google.android.gms.signin.internal.b {
+final class aj extends com.google.android.gms.signin.internal.SignInResponseCallbacks {
 	private final WeakReference<ac> bik;
 
 	aj(ac controller) {

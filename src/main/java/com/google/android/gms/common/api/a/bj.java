@@ -15,7 +15,7 @@ import java.util.Set;
  * Sign-in client. It builds the sign-in connection, posts its responses onto the handler, and
  * reports the outcome to a bn.
  */
-public final class bj extends com.google.android.gms.signin.internal.b 
+public final class bj extends com.google.android.gms.signin.internal.SignInResponseCallbacks 
         implements com.google.android.gms.common.api.ClientConnectionCallbacks, com.google.android.gms.common.api.ClientConnectionFailedListener {
 
     public bj(Context context, Handler handler, com.google.android.gms.common.internal.ClientSettings settings) {
@@ -24,7 +24,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
     }
 
     public bj(Context context, Handler handler, com.google.android.gms.common.internal.ClientSettings settings,
-            com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder) {
+            com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> clientBuilder) {
         mContext = context;
         mHandler = handler;
         big = com.google.android.gms.common.internal.Preconditions.checkNotNull(settings, "ClientSettings must not be null");
@@ -106,7 +106,7 @@ public final class bj extends com.google.android.gms.signin.internal.b
         bhZ.disconnect();
     }
 
-    com.google.android.gms.signin.c bhZ;
+    com.google.android.gms.signin.SignInApiClient bhZ;
     private final Context mContext;
     private final Handler mHandler;
     bn bjh;
@@ -115,9 +115,9 @@ public final class bj extends com.google.android.gms.signin.internal.b
     */
    private com.google.android.gms.common.internal.ClientSettings big;
    Set<Scope> beK;
-   private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bgd;
+   private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> bgd;
    /**
     * The default builder comes from the sign-in api holder.
     */
-   private static com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> bjg = com.google.android.gms.signin.a_2.bnf;
+   private static com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> bjg = com.google.android.gms.signin.SignIn.CLIENT_BUILDER;
 }

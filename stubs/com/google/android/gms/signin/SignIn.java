@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (a_2): the sign-in API
+// Stand-in for Google Play services (SignIn): the sign-in API
 package com.google.android.gms.signin;
 
 import android.content.Context;
@@ -14,17 +14,17 @@ import com.google.android.gms.signin.internal.SignInResponse;
 
 import java.util.Set;
 
-public final class a_2 {
-    private a_2() {
+public final class SignIn {
+    private SignIn() {
     }
 
     /**
      * The sign-in client builder: its client signs the local player in at once (no account
      * server), answering every sign-in with success.
      */
-    public static final com.google.android.gms.common.api.AbstractClientBuilder<c, d> bnf = new com.google.android.gms.common.api.AbstractClientBuilder<c, d>() {
-        public c a(Context context, Looper looper, ClientSettings settings, d options, final com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, final com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
-            return new c() {
+    public static final com.google.android.gms.common.api.AbstractClientBuilder<SignInApiClient, SignInOptions> CLIENT_BUILDER = new com.google.android.gms.common.api.AbstractClientBuilder<SignInApiClient, SignInOptions>() {
+        public SignInApiClient a(Context context, Looper looper, ClientSettings settings, SignInOptions options, final com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, final com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
+            return new SignInApiClient() {
                 private boolean connected;
 
                 public void MJ() {
@@ -56,7 +56,7 @@ public final class a_2 {
                 public void a(AccountHandle account, boolean saveDefault) {
                 }
 
-                public void a(com.google.android.gms.signin.internal.b signInCallbacks) {
+                public void a(com.google.android.gms.signin.internal.SignInResponseCallbacks signInCallbacks) {
                     signInCallbacks.a(new SignInResponse(new ConnectionResult(ConnectionResult.SUCCESS),
                             new ResolveAccountResponse(new ConnectionResult(ConnectionResult.SUCCESS), null, false, false)));
                 }

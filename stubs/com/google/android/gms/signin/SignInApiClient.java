@@ -1,7 +1,7 @@
-// Stand-in for Google Play services (c): a sign-in client
+// Stand-in for Google Play services (SignInApiClient): a sign-in client
 package com.google.android.gms.signin;
 
-public interface c extends com.google.android.gms.common.api.ApiClient {
+public interface SignInApiClient extends com.google.android.gms.common.api.ApiClient {
     /** connect */
     void MJ();
 
@@ -12,5 +12,5 @@ public interface c extends com.google.android.gms.common.api.ApiClient {
     void a(com.google.android.gms.common.internal.AccountHandle account, boolean saveDefault);
 
     /** sign in, answering the callbacks */
-    void a(com.google.android.gms.signin.internal.b callbacks);
+    void a(com.google.android.gms.signin.internal.SignInResponseCallbacks callbacks);
 }
