@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (Plus): the Plus API; bsm is its login scope, bsn (= AccountApi) its account API, which
+// Stand-in for Google Play services (Plus): the Plus API; SCOPE_PLUS_LOGIN is its login scope, AccountApi its account API, which
 // names the local player's account.
 package com.google.android.gms.plus;
 
@@ -9,24 +9,17 @@ import example.servers.Players;
 
 public final class Plus {
     public static final Object API = "plus";
-    public static final Scope bsm = new Scope("https://www.googleapis.com/auth/plus.login");
-    public static final a_2 bsn = new a_2() {
-        public void d(GoogleApiClient client) {
+    public static final Scope SCOPE_PLUS_LOGIN = new Scope("https://www.googleapis.com/auth/plus.login");
+    public static final Account AccountApi = new Account() {
+        public void clearDefaultAccount(GoogleApiClient client) {
             client.disconnect();
         }
 
-        public String e(GoogleApiClient client) {
+        public String getAccountName(GoogleApiClient client) {
             return client.isConnected() ? Players.LOCAL[2].toLowerCase() + "@player.example" : null;
         }
     };
-    public static final AccountApi AccountApi = new AccountApi();
 
     private Plus() {
-    }
-
-    public static final class AccountApi {
-        public void clearDefaultAccount(GoogleApiClient client) {
-            bsn.d(client);
-        }
     }
 }

@@ -70,7 +70,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
         if (setupHelper.isClientRequested(2))
         {
           builder.addApi(Plus.API, null);
-          builder.addScope(Plus.bsm);
+          builder.addScope(Plus.SCOPE_PLUS_LOGIN);
         }
         setupHelper.clientBuilder = builder;
       }

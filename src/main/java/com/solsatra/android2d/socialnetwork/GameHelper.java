@@ -34,7 +34,7 @@ public final class GameHelper
     Context appContext = null;
     GoogleApiClient.Builder clientBuilder = null;
     Games.GamesOptions gamesOptions = Games.GamesOptions.builder().build();
-    private com.google.android.gms.plus.c plusOptions = null;
+    private com.google.android.gms.plus.PlusOptions plusOptions = null;
     GoogleApiClient apiClient = null;
     int requestedClients = 0;
     boolean connectOnStart = true;

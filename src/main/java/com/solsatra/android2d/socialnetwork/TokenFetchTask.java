@@ -26,7 +26,7 @@ final class TokenFetchTask implements Runnable {
       // A token is requested only when client 2 was requested; otherwise sign-in gives up with
       // code 30.
       if (helper.isClientRequested(2)) {
-        GameHelper.serverToken = GoogleAuthUtil.getToken(helper.appContext, Plus.bsn.e(helper.apiClient), "oauth2:https://www.googleapis.com/auth/plus.login");
+        GameHelper.serverToken = GoogleAuthUtil.getToken(helper.appContext, Plus.AccountApi.getAccountName(helper.apiClient), "oauth2:https://www.googleapis.com/auth/plus.login");
       } else {
         GameHelper.serverToken = null;
         helper.debugLog("GameHelper: Google: No Plus Client => no access token");

@@ -9,10 +9,10 @@ import com.google.android.gms.common.api.ClientConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.ScopeUtils;
 import com.google.android.gms.plus.internal.PlusCommonExtras;
-import com.google.android.gms.plus.internal.zzn;
+import com.google.android.gms.plus.internal.PlusSession;
 
-final class d extends com.google.android.gms.common.api.AbstractClientBuilder {
-  d() {
+final class PlusClientBuilder extends com.google.android.gms.common.api.AbstractClientBuilder {
+  PlusClientBuilder() {
   }
 
   public final int getPriority() {
@@ -25,12 +25,12 @@ final class d extends com.google.android.gms.common.api.AbstractClientBuilder {
    * options give none.
    */
   public final ApiClient a(Context context, Looper looper, ClientSettings clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
-    c plusOptions = (c) options;
+    PlusOptions plusOptions = (PlusOptions) options;
     // A missing options object is treated as an empty set of names.
     if(plusOptions == null) {
-      plusOptions = new c((byte) 0);
+      plusOptions = new PlusOptions((byte) 0);
     }
-    return new com.google.android.gms.plus.internal.c(context, looper, clientSettings,
-        new zzn(clientSettings.getAccountOrDefault().name, ScopeUtils.toScopeUris(clientSettings.allRequestedScopes), plusOptions.bso.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), new PlusCommonExtras()), callbacks, listener);
+    return new com.google.android.gms.plus.internal.PlusClientImpl(context, looper, clientSettings,
+        new PlusSession(clientSettings.getAccountOrDefault().name, ScopeUtils.toScopeUris(clientSettings.allRequestedScopes), plusOptions.visibleActivities.toArray(new String[0]), new String[0], context.getPackageName(), context.getPackageName(), new PlusCommonExtras()), callbacks, listener);
   }
 }

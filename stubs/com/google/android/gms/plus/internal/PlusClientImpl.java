@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (c): the Plus client
+// Stand-in for Google Play services (PlusClientImpl): the Plus client
 package com.google.android.gms.plus.internal;
 
 import android.content.Context;
@@ -11,11 +11,11 @@ import com.google.android.gms.common.internal.ClientSettings;
 
 import java.util.Set;
 
-public final class c implements com.google.android.gms.common.api.ApiClient {
-    private final zzn session;
+public final class PlusClientImpl implements com.google.android.gms.common.api.ApiClient {
+    private final PlusSession session;
     private boolean connected;
 
-    public c(Context context, Looper looper, ClientSettings settings, zzn session, com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
+    public PlusClientImpl(Context context, Looper looper, ClientSettings settings, PlusSession session, com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
         this.session = session;
     }
 

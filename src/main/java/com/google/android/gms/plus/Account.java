@@ -3,11 +3,11 @@ package com.google.android.gms.plus;
 import com.google.android.gms.common.api.GoogleApiClient;
 
 @Deprecated
-public interface a_2 {
+public interface Account {
   /**
    * Takes the client the call runs against.
    */
-  @Deprecated void d(GoogleApiClient client);
+  @Deprecated void clearDefaultAccount(GoogleApiClient client);
 
-  @Deprecated String e(GoogleApiClient client);
+  @Deprecated String getAccountName(GoogleApiClient client);
 }

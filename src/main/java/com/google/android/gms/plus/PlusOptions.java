@@ -6,17 +6,17 @@ import java.util.HashSet;
 import java.util.Set;
 
 @Deprecated
-public final class c implements OptionalClientOptions {
+public final class PlusOptions implements OptionalClientOptions {
   /**
    * Names collected here are passed on as an array when the client is built.
    */
-  final Set<String> bso;
+  final Set<String> visibleActivities;
 
-  private c() {
-    this.bso = new HashSet();
+  private PlusOptions() {
+    this.visibleActivities = new HashSet();
   }
 
-  c(byte b) {
+  PlusOptions(byte b) {
     this();
   }
 }
