@@ -7,5 +7,5 @@ import java.util.WeakHashMap;
 
 public final class w {
     /** the pending task sources */
-    public final Map<com.google.android.gms.d.c<?>, Boolean> bhK = Collections.synchronizedMap(new WeakHashMap<com.google.android.gms.d.c<?>, Boolean>());
+    public final Map<com.google.android.gms.tasks.TaskCompletionSource<?>, Boolean> bhK = Collections.synchronizedMap(new WeakHashMap<com.google.android.gms.tasks.TaskCompletionSource<?>, Boolean>());
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.Status;
  */
 abstract class bl<T> extends aq {
 
-    public bl(int i, com.google.android.gms.d.c<T> completer) {
+    public bl(int i, com.google.android.gms.tasks.TaskCompletionSource<T> completer) {
         super(4);
 
         this.bjj = completer;
@@ -49,14 +49,14 @@ abstract class bl<T> extends aq {
 
     @Override
     public void b(RuntimeException runtimeException) {
-        this.bjj.f(runtimeException);
+        this.bjj.setException(runtimeException);
     }
 
     @Override
     public void e(Status status) {
         // A failed status is wrapped in m and sets the task's exception.
-        this.bjj.f(new com.google.android.gms.common.api.StatusException(status));
+        this.bjj.setException(new com.google.android.gms.common.api.StatusException(status));
     }
 
-    protected final com.google.android.gms.d.c<T> bjj;
+    protected final com.google.android.gms.tasks.TaskCompletionSource<T> bjj;
 }

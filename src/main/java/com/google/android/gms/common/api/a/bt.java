@@ -12,11 +12,11 @@ public final class bt<ResultT> extends aq {
 
 	@Override
 	public final void a(w tracker, boolean success) {
-		com.google.android.gms.d.c<ResultT> completer = this.bjj;
+		com.google.android.gms.tasks.TaskCompletionSource<ResultT> completer = this.bjj;
 		// Stores the completer with its flag in the tracker. The x attached to the task is added
 		// alongside it.
 		tracker.bhK.put(completer, Boolean.valueOf(success));
-		completer.bsQ.a(new x(tracker, completer));
+		completer.task.addOnCompleteListener(new x(tracker, completer));
 	}
 
     @Override
@@ -45,13 +45,13 @@ public final class bt<ResultT> extends aq {
 
     @Override
     public final void b(RuntimeException runtimeException) {
-        this.bjj.f(runtimeException);
+        this.bjj.setException(runtimeException);
     }
 
     @Override
     public final void e(Status status) {
         // The status is turned into an exception by bjs.
-        this.bjj.f(this.bjs.getException(status));
+        this.bjj.setException(this.bjs.getException(status));
     }
 
     protected bt() {
@@ -65,7 +65,7 @@ public final class bt<ResultT> extends aq {
         throw (T) thrown;
     }
 
-    private com.google.android.gms.d.c<ResultT> bjj;
+    private com.google.android.gms.tasks.TaskCompletionSource<ResultT> bjj;
     v<com.google.android.gms.common.api.BaseClient, ResultT> bjr;
     private u bjs;
 }
