@@ -53,7 +53,7 @@ public final class Games {
         client.disconnect();
     }
 
-    public static PendingResult<d> getGamesServerAuthCode(GoogleApiClient client, String serverClientId) {
-        return new PendingResult<d>(new d(client.isConnected() ? "authcode-" + example.servers.Players.LOCAL[0] : null));
+    public static PendingResult<GetServerAuthCodeResult> getGamesServerAuthCode(GoogleApiClient client, String serverClientId) {
+        return new PendingResult<GetServerAuthCodeResult>(new GetServerAuthCodeResult(client.isConnected() ? "authcode-" + example.servers.Players.LOCAL[0] : null));
     }
 }

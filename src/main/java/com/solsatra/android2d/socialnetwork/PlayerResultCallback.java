@@ -11,7 +11,7 @@ final class PlayerResultCallback
   public final void onResult(Result paramResult)
   {
     // Throws ClassCastException if the result is not of that type.
-    String str = ((com.google.android.gms.games.d) paramResult).Wy();
+    String str = ((com.google.android.gms.games.GetServerAuthCodeResult) paramResult).getCode();
     // onInit runs whether the string is null, empty or set.
     if ((str == null) || (str.isEmpty()))
     {
