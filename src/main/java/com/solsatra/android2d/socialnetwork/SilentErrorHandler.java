@@ -1,10 +1,10 @@
 package com.solsatra.android2d.socialnetwork;
 
 public class SilentErrorHandler
-  implements com.google.android.gms.internal.ads.l
+  implements com.google.android.gms.internal.ads.ErrorCallback
 {
   /**
    * Ignores every throwable and message passed in.
    */
-  public void a(Throwable paramThrowable, String paramString) {}
+  public void onError(Throwable paramThrowable, String paramString) {}
 }
