@@ -1,4 +1,4 @@
-package com.google.android.gms.internal.e;
+package com.google.android.gms.internal;
 
 import android.os.Binder;
 import android.os.IBinder;
@@ -6,8 +6,8 @@ import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class b extends Binder implements IInterface {
-  public b(String str) {
+public class BaseStub extends Binder implements IInterface {
+  public BaseStub(String str) {
     super();
     attachInterface(this, str);
   }
@@ -15,7 +15,7 @@ public class b extends Binder implements IInterface {
   /**
    * Subclasses handle their own codes here; false means the code is unknown.
    */
-  protected boolean a(int i, Parcel parcel, Parcel reply) throws RemoteException {
+  protected boolean dispatchTransaction(int i, Parcel parcel, Parcel reply) throws RemoteException {
     return false;
   }
 
@@ -24,7 +24,7 @@ public class b extends Binder implements IInterface {
   }
 
   public boolean onTransact(int i, Parcel data, Parcel reply, int j) throws RemoteException {
-    // Codes above the user range go to Binder first; anything it does not handle falls through to a()
+    // Codes above the user range go to Binder first; anything it does not handle falls through to dispatchTransaction()
     if(i > 16777215) {
       if(super.onTransact(i, data, reply, j)) {
         return true;
@@ -33,6 +33,6 @@ public class b extends Binder implements IInterface {
       // User-range calls must carry this binder's descriptor, else enforceInterface throws.
       data.enforceInterface(getInterfaceDescriptor());
     }
-    return this.a(i, data, reply);
+    return this.dispatchTransaction(i, data, reply);
   }
 }

@@ -1,26 +1,26 @@
-package com.google.android.gms.internal.e;
+package com.google.android.gms.internal;
 
 import android.os.IBinder;
 import android.os.IInterface;
 import android.os.Parcel;
 import android.os.RemoteException;
 
-public class a_2 implements IInterface {
-  private final IBinder blF;
-  private final String  bqk;
+public class BaseProxy implements IInterface {
+  private final IBinder remote;
+  private final String  descriptor;
 
-  public a_2(IBinder iBinder, String str) {
-    this.blF = iBinder;
-    this.bqk = str;
+  public BaseProxy(IBinder iBinder, String str) {
+    this.remote = iBinder;
+    this.descriptor = str;
   }
 
   /**
    * Each call's data parcel starts with this descriptor so the remote side can check the
    * interface.
    */
-  public final Parcel XA() {
+  public final Parcel obtainData() {
     Parcel obtain = Parcel.obtain();
-    obtain.writeInterfaceToken(this.bqk);
+    obtain.writeInterfaceToken(this.descriptor);
     return obtain;
   }
 
@@ -28,10 +28,10 @@ public class a_2 implements IInterface {
    * Sends a two-way call and hands back the reply, which the caller must recycle; data is always
    * recycled here.
    */
-  public final Parcel a(int i, Parcel data) throws RemoteException {
+  public final Parcel transactAndReadException(int i, Parcel data) throws RemoteException {
     Parcel reply = Parcel.obtain();
     try {
-      this.blF.transact(i, data, reply, 0);
+      this.remote.transact(i, data, reply, 0);
       // Rethrows any exception the remote side wrote into the reply.
       reply.readException();
       return reply;
@@ -44,16 +44,16 @@ public class a_2 implements IInterface {
   }
 
   public IBinder asBinder() {
-    return this.blF;
+    return this.remote;
   }
 
   /**
-   * Same as a() but for calls with no result, so both parcels are recycled here.
+   * Same as transactAndReadException() but for calls with no result, so both parcels are recycled here.
    */
-  public final void b(int i, Parcel data) throws RemoteException {
+  public final void transactAndReadExceptionNoResult(int i, Parcel data) throws RemoteException {
     Parcel reply = Parcel.obtain();
     try {
-      this.blF.transact(i, data, reply, 0);
+      this.remote.transact(i, data, reply, 0);
       reply.readException();
     } finally {
       data.recycle();
