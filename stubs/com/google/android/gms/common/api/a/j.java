@@ -35,7 +35,7 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
     public j(GoogleApiManager manager, com.google.android.gms.common.api.GoogleApi<O> api) {
         this.bhy = manager;
         this.bho = api.a(manager.handler.getLooper(), this);
-        this.bht = manager.bhh.getAndIncrement();
+        this.bht = manager.nextClientId.getAndIncrement();
     }
 
     /** requires sign-in */
@@ -59,7 +59,7 @@ public final class j<O> implements com.google.android.gms.common.internal.Connec
 
     /** fail everything and disconnect (sign-out) */
     public final void UR() {
-        d(GoogleApiManager.bgY);
+        d(GoogleApiManager.CANCELED_STATUS);
         bho.disconnect();
     }
 

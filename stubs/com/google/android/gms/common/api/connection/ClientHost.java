@@ -15,8 +15,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class ClientHost {
     static final Object lock = GoogleApiManager.lock;
-    static final Status CANCELED_STATUS = GoogleApiManager.bgY;
-    static final Status SIGN_IN_REQUIRED_STATUS = GoogleApiManager.bgZ;
+    static final Status CANCELED_STATUS = GoogleApiManager.CANCELED_STATUS;
+    static final Status SIGN_IN_REQUIRED_STATUS = GoogleApiManager.SIGN_IN_REQUIRED_STATUS;
 
     public final Handler handler;
     final Context context;

@@ -27,7 +27,7 @@ final class bd implements Runnable {
             }
             return;
         } 
-            ((j) biX.bhy.bhj.get(biX.s)).b(biV);
+            ((j) biX.bhy.clients.get(biX.s)).b(biV);
     }
 
     private final l biX;

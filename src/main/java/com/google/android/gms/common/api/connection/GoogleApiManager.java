@@ -29,38 +29,38 @@ import javax.annotation.concurrent.GuardedBy;
  * Process-wide singleton; every message id below runs on its own GoogleApiHandler thread.
  */
 public final class GoogleApiManager implements Handler.Callback {
-    public static final Status bgY = new Status(4, "Sign-out occurred while this API call was in progress.");
-    static final Status bgZ = new Status(4, "The user must be signed in to make this API call.");
+    public static final Status CANCELED_STATUS = new Status(4, "Sign-out occurred while this API call was in progress.");
+    static final Status SIGN_IN_REQUIRED_STATUS = new Status(4, "The user must be signed in to make this API call.");
     static final Object lock = new Object();
     @GuardedBy("lock")
-    private static GoogleApiManager bhd;
-    long bha = 5000L;
-    long bhb = 120000L;
+    private static GoogleApiManager instance;
+    long retryDelay = 5000L;
+    long secondaryRetryDelay = 120000L;
     /**
      * Delay in ms between what-12 messages per key: 10000 is 10 s, 300000 is 5 min.
      */
-    long bhc = 10000L;
+    long heartbeatDelay = 10000L;
     public final Handler handler;
-    public final AtomicInteger bhh = new AtomicInteger(1);
-    public final AtomicInteger bhi = new AtomicInteger(0);
-    public final Map<NamedApiKey<?>, j<?>> bhj = new ConcurrentHashMap<NamedApiKey<?>, j<?>>(5, 0.75F, 1);
+    public final AtomicInteger nextClientId = new AtomicInteger(1);
+    public final AtomicInteger signOutCount = new AtomicInteger(0);
+    public final Map<NamedApiKey<?>, j<?>> clients = new ConcurrentHashMap<NamedApiKey<?>, j<?>>(5, 0.75F, 1);
     /**
      * Keys whose client reported Uo(); case 10 removes exactly these.
      */
-    private final Set<NamedApiKey<?>> bhm = new android.support.v4.util.ArraySet();
+    private final Set<NamedApiKey<?>> signInRequiredKeys = new android.support.v4.util.ArraySet();
     @GuardedBy("lock")
-    ResolvingLifecycleCallback bhk = null;
+    ResolvingLifecycleCallback activeCallback = null;
     @GuardedBy("lock")
-    final Set<NamedApiKey<?>> bhl = new android.support.v4.util.ArraySet<>();
-    final Context bhe;
-    private final com.google.android.gms.common.GoogleApiAvailability bhf;
-    final com.google.android.gms.common.internal.GoogleApiAvailabilityCache bhg;
+    final Set<NamedApiKey<?>> activeKeys = new android.support.v4.util.ArraySet<>();
+    final Context context;
+    private final com.google.android.gms.common.GoogleApiAvailability availability;
+    final com.google.android.gms.common.internal.GoogleApiAvailabilityCache availabilityCache;
 
     private GoogleApiManager(Context context, Looper looper, com.google.android.gms.common.GoogleApiAvailability availability) {
-        this.bhe = context;
+        this.context = context;
         this.handler = new Handler(looper, this);
-        this.bhf = availability;
-        this.bhg = new com.google.android.gms.common.internal.GoogleApiAvailabilityCache(availability);
+        this.availability = availability;
+        this.availabilityCache = new com.google.android.gms.common.internal.GoogleApiAvailabilityCache(availability);
         // Queued first, so background tracking in case 6 is set up on the handler thread before
         // any other message.
         this.handler.sendMessage(this.handler.obtainMessage(6));
@@ -72,13 +72,13 @@ public final class GoogleApiManager implements Handler.Callback {
     private final void a(com.google.android.gms.common.api.GoogleApi<?> api) {
         NamedApiKey<?> apiKey = api.apiKey;
 
-        j client = this.bhj.get(apiKey);
+        j client = this.clients.get(apiKey);
         if (client == null) {
             client = new j<>(this, api);
-            this.bhj.put(apiKey, client);
+            this.clients.put(apiKey, client);
         }
         if (client.Uo()) {
-            this.bhm.add(apiKey);
+            this.signInRequiredKeys.add(apiKey);
         }
         client.MJ();
     }
@@ -87,15 +87,15 @@ public final class GoogleApiManager implements Handler.Callback {
      * Created once under lock. The first caller's application context is kept, not the passed
      * context.
      */
-    public static GoogleApiManager ai(Context context) {
+    public static GoogleApiManager getInstance(Context context) {
         synchronized(lock) {
-            if(bhd == null) {
+            if(instance == null) {
                 HandlerThread thread = new HandlerThread("GoogleApiHandler", 9);
                 thread.start();
                 Looper looper = thread.getLooper();
-                bhd = new GoogleApiManager(context.getApplicationContext(), looper, com.google.android.gms.common.GoogleApiAvailability.getInstance());
+                instance = new GoogleApiManager(context.getApplicationContext(), looper, com.google.android.gms.common.GoogleApiAvailability.getInstance());
             }
-            return bhd;
+            return instance;
         }
     }
 
@@ -109,12 +109,12 @@ public final class GoogleApiManager implements Handler.Callback {
      */
     public final void a(ResolvingLifecycleCallback lifecycleCallback) {
         synchronized(lock) {
-            if(this.bhk != lifecycleCallback) {
-                this.bhk = lifecycleCallback;
-                this.bhl.clear();
+            if(this.activeCallback != lifecycleCallback) {
+                this.activeCallback = lifecycleCallback;
+                this.activeKeys.clear();
             }
 
-            this.bhl.addAll(lifecycleCallback.pendingKeys);
+            this.activeKeys.addAll(lifecycleCallback.pendingKeys);
         }
    }
 
@@ -124,8 +124,8 @@ public final class GoogleApiManager implements Handler.Callback {
      */
     final boolean a(ConnectionResult result, int clientId) {
         boolean shown = false;
-        com.google.android.gms.common.GoogleApiAvailability availability = this.bhf;
-        Context context = this.bhe;
+        com.google.android.gms.common.GoogleApiAvailability availability = this.availability;
+        Context context = this.context;
         PendingIntent pendingIntent;
         if (result.Ub()) {
             pendingIntent = result.bfI;
@@ -161,13 +161,13 @@ public final class GoogleApiManager implements Handler.Callback {
                 // rescheduled per registered key.
                 boolean shortTimeout = (Boolean) msg.obj;
                 if (shortTimeout) {
-                    this.bhc = 10000;
+                    this.heartbeatDelay = 10000;
                 } else {
-                    this.bhc = 300000;
+                    this.heartbeatDelay = 300000;
                 }
                 this.handler.removeMessages(12);
-                for (NamedApiKey<?> key : this.bhj.keySet()) {
-                    this.handler.sendMessageDelayed(this.handler.obtainMessage(12, key), this.bhc);
+                for (NamedApiKey<?> key : this.clients.keySet()) {
+                    this.handler.sendMessageDelayed(this.handler.obtainMessage(12, key), this.heartbeatDelay);
                 }
                 break;
             }
@@ -176,7 +176,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 // Connected or failed clients answer at once; others keep the request in bhr. The
                 // loop stops at the first key with no client.
                 for (NamedApiKey apiKey : request.results.keySet()) {
-                    j client = this.bhj.get(apiKey);
+                    j client = this.clients.get(apiKey);
                     if (client == null) {
                         request.setResult(apiKey, new ConnectionResult(13), null);
                         break;
@@ -193,7 +193,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 3: {
-                for (j<?> client : this.bhj.values()) {
+                for (j<?> client : this.clients.values()) {
                     client.US();
                     client.MJ();
                 }
@@ -203,15 +203,15 @@ public final class GoogleApiManager implements Handler.Callback {
             case 8:
             case 13: {
                 ApiCallEnvelope envelope = (ApiCallEnvelope) msg.obj;
-                j client = this.bhj.get(envelope.api.apiKey);
+                j client = this.clients.get(envelope.api.apiKey);
                 if (client == null) {
                     a(envelope.api);
-                    client = this.bhj.get(envelope.api.apiKey);
+                    client = this.clients.get(envelope.api.apiKey);
                 }
-                // A Uo() client gets bgY instead of running the call when the call's signOutCount differs
-                // from bhi.
-                if (client.Uo() && this.bhi.get() != envelope.signOutCount) {
-                    envelope.call.e(bgY);
+                // A Uo() client gets CANCELED_STATUS instead of running the call when the call's signOutCount differs
+                // from the manager's.
+                if (client.Uo() && this.signOutCount.get() != envelope.signOutCount) {
+                    envelope.call.e(CANCELED_STATUS);
                     client.UR();
                     break;
                 }
@@ -223,14 +223,14 @@ public final class GoogleApiManager implements Handler.Callback {
                 ConnectionResult result = (ConnectionResult) msg.obj;
                 j client = null;
                 // Linear scan by bht; if no client matches, nothing is failed.
-                for (j<?> api : this.bhj.values()) {
+                for (j<?> api : this.clients.values()) {
                     if (api.bht == clientId) {
                         client = api;
                         break;
                     }
                 }
                 if (client != null) {
-                    String errorString = this.bhf.getErrorString(result.bfH);
+                    String errorString = this.availability.getErrorString(result.bfH);
                     String errorMessage = result.bfJ;
                     // 69 is the fixed text length: the 67-character prefix plus ": ".
                     int length = String.valueOf(errorString).length();
@@ -243,8 +243,8 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 6: {
-                if (this.bhe.getApplicationContext() instanceof Application) {
-                    a_2.a((Application) this.bhe.getApplicationContext());
+                if (this.context.getApplicationContext() instanceof Application) {
+                    a_2.a((Application) this.context.getApplicationContext());
                     a_2 tracker = a_2.UH();
                     ax notifier = new ax(this);
                     synchronized (a_2.bgC) {
@@ -271,7 +271,7 @@ public final class GoogleApiManager implements Handler.Callback {
                     }
                     // In the foreground the interval goes to 5 min.
                     if (!inBackground) {
-                        this.bhc = 300000;
+                        this.heartbeatDelay = 300000;
                         break;
                     }
                 }
@@ -282,8 +282,8 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 9: {
-                if (this.bhj.containsKey(msg.obj)) {
-                    j client = this.bhj.get(msg.obj);
+                if (this.clients.containsKey(msg.obj)) {
+                    j client = this.clients.get(msg.obj);
                     Preconditions.checkHandlerThread(client.bhy.handler);
                     // Reconnects only clients with bhv set.
                     if (client.bhv) {
@@ -294,21 +294,21 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 10: {
-                for (NamedApiKey<?> apiKey : this.bhm) {
-                    this.bhj.remove(apiKey).UR();
+                for (NamedApiKey<?> apiKey : this.signInRequiredKeys) {
+                    this.clients.remove(apiKey).UR();
                 }
-                this.bhm.clear();
+                this.signInRequiredKeys.clear();
                 break;
             }
             case 11: {
-                if (this.bhj.containsKey(msg.obj)) {
-                    j client = this.bhj.get(msg.obj);
+                if (this.clients.containsKey(msg.obj)) {
+                    j client = this.clients.get(msg.obj);
                     Preconditions.checkHandlerThread(client.bhy.handler);
                     if (client.bhv) {
                         client.UU();
                         // Availability code 18 selects the update-in-progress text; any other code
                         // selects the generic one.
-                        client.d(client.bhy.bhf.isGooglePlayServicesAvailable(client.bhy.bhe) == 18 ? new Status(8, "Connection timed out while waiting for Google Play services update to complete.") : new Status(8, "API failed to connect while resuming due to an unknown error."));
+                        client.d(client.bhy.availability.isGooglePlayServicesAvailable(client.bhy.context) == 18 ? new Status(8, "Connection timed out while waiting for Google Play services update to complete.") : new Status(8, "API failed to connect while resuming due to an unknown error."));
                         client.bho.disconnect();
                         break;
                     }
@@ -316,8 +316,8 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 12: {
-                if (this.bhj.containsKey(msg.obj)) {
-                    this.bhj.get(msg.obj).dq(true);
+                if (this.clients.containsKey(msg.obj)) {
+                    this.clients.get(msg.obj).dq(true);
                 }
                 break;
             }
@@ -325,17 +325,17 @@ public final class GoogleApiManager implements Handler.Callback {
                 IdleDisconnectRequest request = (IdleDisconnectRequest) msg.obj;
                 NamedApiKey key = request.getApiKey();
                 // Unknown keys answer FALSE instead of calling dq.
-                if (!this.bhj.containsKey(key)) {
+                if (!this.clients.containsKey(key)) {
                     request.getAnswer().onResult(Boolean.FALSE);
                     break;
                 }
-                request.getAnswer().onResult(this.bhj.get(key).dq(false));
+                request.getAnswer().onResult(this.clients.get(key).dq(false));
                 break;
             }
             case 15: {
                 NamedFeatureKey featureKey = (NamedFeatureKey) msg.obj;
-                if (this.bhj.containsKey(featureKey.apiKey)) {
-                    j client = this.bhj.get(featureKey.apiKey);
+                if (this.clients.containsKey(featureKey.apiKey)) {
+                    j client = this.clients.get(featureKey.apiKey);
                     // Acts only on features recorded in bhw while bhv is false.
                     if (client.bhw.contains(featureKey) && !client.bhv) {
                         if (client.bho.isConnected()) {
@@ -351,8 +351,8 @@ public final class GoogleApiManager implements Handler.Callback {
             }
             case 16: {
                 NamedFeatureKey featureKey = (NamedFeatureKey) msg.obj;
-                if (this.bhj.containsKey(featureKey.apiKey)) {
-                    this.bhj.get(featureKey.apiKey).a(featureKey);
+                if (this.clients.containsKey(featureKey.apiKey)) {
+                    this.clients.get(featureKey.apiKey).a(featureKey);
                     break;
                 }
                 break;
