@@ -16,66 +16,66 @@ import java.util.concurrent.atomic.AtomicReference;
 public abstract class BasePendingResult<R extends com.google.android.gms.common.api.ApiResult> extends com.google.android.gms.common.api.AbstractPendingResult<R>
 {
 
-    private final Object bgL = new Object();
+    private final Object syncToken = new Object();
     /**
-     * Count 1, opened once by c(R); UI() reads it without taking bgL.
+     * Count 1, opened once by c(R); isReady() reads it without taking syncToken.
      */
-    private final CountDownLatch zzfd = new CountDownLatch(1);
-    private final ArrayList<com.google.android.gms.common.api.StatusListener> bgO;
-    private final AtomicReference<bs> bgQ;
-    private final WeakReference<com.google.android.gms.common.api.GoogleApiClient> bgN;
-    private final CallbackHandler<R> bgM;
+    private final CountDownLatch latch = new CountDownLatch(1);
+    private final ArrayList<com.google.android.gms.common.api.StatusListener> statusListeners;
+    private final AtomicReference<bs> consumedListener;
+    private final WeakReference<com.google.android.gms.common.api.GoogleApiClient> clientRef;
+    private final CallbackHandler<R> handler;
     private boolean bgW;
-    private com.google.android.gms.common.api.ResultCallback<? super R> bgP;
-    private volatile bq<R> bgV;
-    private Status bgS;
-    private volatile boolean beW;
-    private boolean bgT;
-    private boolean beY;
-    private android.os.CancellationSignal bgU;
-    private ResultFinalizer bgX;
-    R bgR;
+    private com.google.android.gms.common.api.ResultCallback<? super R> resultCallback;
+    private volatile bq<R> transform;
+    private Status status;
+    private volatile boolean consumed;
+    private boolean canceled;
+    private boolean forcedFailure;
+    private android.os.CancellationSignal cancelToken;
+    private ResultFinalizer finalizer;
+    R result;
     static final ThreadLocal<Boolean> bgK = new BooleanThreadLocal();
 
     /**
-     * With no client, bgN.get() is always null, so UJ() always cancels.
+     * With no client, clientRef.get() is always null, so UJ() always cancels.
      */
     @Deprecated
     BasePendingResult() {
-        this.bgO = new ArrayList();
-        this.bgQ = new AtomicReference();
+        this.statusListeners = new ArrayList();
+        this.consumedListener = new AtomicReference();
         this.bgW = false;
-        this.bgM = new CallbackHandler<R>(Looper.getMainLooper());
-        this.bgN = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(null);
+        this.handler = new CallbackHandler<R>(Looper.getMainLooper());
+        this.clientRef = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(null);
     }
 
     protected BasePendingResult(com.google.android.gms.common.api.GoogleApiClient client) {
-        this.bgO = new ArrayList();
-        this.bgQ = new AtomicReference();
+        this.statusListeners = new ArrayList();
+        this.consumedListener = new AtomicReference();
         this.bgW = false;
         // A null client falls back to the main looper for callback delivery.
         Looper looper = client != null ? client.getLooper() : Looper.getMainLooper();
-        this.bgM = new CallbackHandler<R>(looper);
-        this.bgN = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(client);
+        this.handler = new CallbackHandler<R>(looper);
+        this.clientRef = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(client);
     }
 
     /**
-     * Hands the result out exactly once. Clearing bgR and bgP and setting beW under bgL makes a
+     * Hands the result out exactly once. Clearing result and resultCallback and setting consumed under syncToken makes a
      * second call fail the consumed check. getAndSet lets the listener run at most once, outside
      * the lock.
      */
     private final R UL() {
         com.google.android.gms.common.api.ApiResult result;
-        synchronized(this.bgL) {
-            Preconditions.checkState(!this.beW, "Result has already been consumed.");
-            Preconditions.checkState(this.UI(), "Result is not ready.");
-            result = this.bgR;
-            this.bgR = null;
-            this.bgP = null;
-            this.beW = true;
+        synchronized(this.syncToken) {
+            Preconditions.checkState(!this.consumed, "Result has already been consumed.");
+            Preconditions.checkState(this.isReady(), "Result is not ready.");
+            result = this.result;
+            this.result = null;
+            this.resultCallback = null;
+            this.consumed = true;
         }
 
-        bs listener = this.bgQ.getAndSet(null);
+        bs listener = this.consumedListener.getAndSet(null);
         if(listener != null) {
             listener.a(this);
         }
@@ -84,29 +84,29 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     }
 
     /**
-     * Caller holds bgL. The latch opens before the status is read, so UI() is already true. A
-     * cancelled result never reaches bgP. With a callback, the queued what-2 message is dropped
+     * Caller holds syncToken. The latch opens before the status is read, so isReady() is already true. A
+     * cancelled result never reaches resultCallback. With a callback, the queued what-2 message is dropped
      * first so it cannot also fail this result.
      */
     private final void c(R result) {
-        this.bgR = result;
-        this.bgU = null;
-        this.zzfd.countDown();
-        this.bgS = this.bgR.getStatus();
-        if(this.bgT) {
-            this.bgP = null;
-        } else if(this.bgP == null) {
-            if(this.bgR instanceof com.google.android.gms.common.api.Releasable) {
+        this.result = result;
+        this.cancelToken = null;
+        this.latch.countDown();
+        this.status = this.result.getStatus();
+        if(this.canceled) {
+            this.resultCallback = null;
+        } else if(this.resultCallback == null) {
+            if(this.result instanceof com.google.android.gms.common.api.Releasable) {
                 // releases the result on finalization if nobody claims it
-                this.bgX = new ResultFinalizer(this, (byte) 0);
+                this.finalizer = new ResultFinalizer(this, (byte) 0);
             }
         } else {
-            this.bgM.removeMessages(2);
-            this.bgM.a(this.bgP, this.UL());
+            this.handler.removeMessages(2);
+            this.handler.a(this.resultCallback, this.UL());
         }
 
         // Each StatusListener is notified once, then the list is emptied.
-        ArrayList<com.google.android.gms.common.api.StatusListener> listeners = this.bgO;
+        ArrayList<com.google.android.gms.common.api.StatusListener> listeners = this.statusListeners;
         int size = listeners.size();
 
         for (int index = 0; index < size; ++index) {
@@ -114,7 +114,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
             ((com.google.android.gms.common.api.StatusListener)listener).onComplete();
         }
 
-        this.bgO.clear();
+        this.statusListeners.clear();
     }
 
     /**
@@ -134,8 +134,8 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
 
     @Override
     public final boolean isCanceled() {
-        synchronized (this.bgL) {
-            return this.bgT;
+        synchronized (this.syncToken) {
+            return this.canceled;
         }
     }
 
@@ -146,8 +146,8 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
 
     protected abstract R c(Status status);
 
-    public final boolean UI() {
-        long count = this.zzfd.getCount();
+    public final boolean isReady() {
+        long count = this.latch.getCount();
         return count == 0L;
     }
 
@@ -155,8 +155,8 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
      * Cancels when the client is gone or bgW was never set; returns whether cancelled.
      */
     public final boolean UJ() {
-        synchronized (this.bgL) {
-            if (this.bgN.get() == null || !this.bgW) {
+        synchronized (this.syncToken) {
+            if (this.clientRef.get() == null || !this.bgW) {
                 this.cancel();
             }
             return this.isCanceled();
@@ -172,7 +172,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     }
 
     public final void a(bs listener) {
-        this.bgQ.set(listener);
+        this.consumedListener.set(listener);
     }
 
     /**
@@ -181,18 +181,18 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
      */
     @Override
     public final void a(com.google.android.gms.common.api.ResultCallback<? super R> callback) {
-        synchronized (this.bgL) {
+        synchronized (this.syncToken) {
             if (callback == null) {
-                this.bgP = null;
+                this.resultCallback = null;
             } else {
-                Preconditions.checkState(!this.beW, "Result has already been consumed.");
-                bq<R> chained = this.bgV;
+                Preconditions.checkState(!this.consumed, "Result has already been consumed.");
+                bq<R> chained = this.transform;
                 Preconditions.checkState(true, "Cannot set callbacks if then() has been called.");
                 if (!this.isCanceled()) {
-                    if (this.UI()) {
-                        this.bgM.a(callback, this.UL());
+                    if (this.isReady()) {
+                        this.handler.a(callback, this.UL());
                     } else {
-                        this.bgP = callback;
+                        this.resultCallback = callback;
                     }
                 }
             }
@@ -201,14 +201,14 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     }
 
     /**
-     * A no-op once a result exists. beY is set only after the failure result has gone through
+     * A no-op once a result exists. forcedFailure is set only after the failure result has gone through
      * b(R).
      */
     public final void b(Status status) {
-        synchronized (this.bgL) {
-            if (!this.UI()) {
+        synchronized (this.syncToken) {
+            if (!this.isReady()) {
                 this.b(this.c(status));
-                this.beY = true;
+                this.forcedFailure = true;
             }
         }
     }
@@ -217,10 +217,10 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
      * After a failure status or cancel, a late result is released instead of stored.
      */
     public final void b(R result) {
-        synchronized (this.bgL) {
-            if (!this.beY && !this.bgT) {
-                Preconditions.checkState(!this.UI(), "Results have already been set");
-                Preconditions.checkState(!this.beW, "Result has already been consumed");
+        synchronized (this.syncToken) {
+            if (!this.forcedFailure && !this.canceled) {
+                Preconditions.checkState(!this.isReady(), "Results have already been set");
+                Preconditions.checkState(!this.consumed, "Result has already been consumed");
                 this.c(result);
             } else {
                 d(result);
@@ -229,15 +229,15 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     }
 
     /**
-     * Releases any held result, then sets bgT before c(R) so the callback is dropped; a no-op once
+     * Releases any held result, then sets canceled before c(R) so the callback is dropped; a no-op once
      * consumed.
      */
     @Override
     public final void cancel() {
-        synchronized (this.bgL) {
-            if (!this.bgT && !this.beW) {
-                d(this.bgR);
-                this.bgT = true;
+        synchronized (this.syncToken) {
+            if (!this.canceled && !this.consumed) {
+                d(this.result);
+                this.canceled = true;
                 R canceled = this.c(Status.RESULT_CANCELED);
                 this.c(canceled);
             }

@@ -1,13 +1,13 @@
 package com.google.android.gms.common.api.connection;
 
 /**
- * Keeps BasePendingResult reachable and releases whatever BasePendingResult.bgR holds when finalized.
+ * Keeps BasePendingResult reachable and releases whatever BasePendingResult.result holds when finalized.
  */
 final class ResultFinalizer {
-    private final BasePendingResult bgX;
+    private final BasePendingResult pendingResult;
 
     private ResultFinalizer(BasePendingResult pendingResult) {
-        this.bgX = pendingResult;
+        this.pendingResult = pendingResult;
     }
 
     ResultFinalizer(BasePendingResult pendingResult, byte b) {
@@ -16,7 +16,7 @@ final class ResultFinalizer {
 
     @Override
     protected final void finalize() throws Throwable {
-        BasePendingResult.d(this.bgX.bgR);
+        BasePendingResult.d(this.pendingResult.result);
         super.finalize();
     }
 }
