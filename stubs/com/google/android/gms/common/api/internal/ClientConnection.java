@@ -16,9 +16,9 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public final class ClientConnection {
     /** failed connections by client key */
-    final Map<com.google.android.gms.common.api.d<?>, ConnectionResult> connectionResults = new ConcurrentHashMap<com.google.android.gms.common.api.d<?>, ConnectionResult>();
+    final Map<com.google.android.gms.common.api.ApiClientKey<?>, ConnectionResult> connectionResults = new ConcurrentHashMap<com.google.android.gms.common.api.ApiClientKey<?>, ConnectionResult>();
     /** clients by key */
-    final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients;
+    final Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients;
     /** the owner's callbacks */
     final ConnectionCallbacksReceiver callbacks;
     final ClientFacade facade;
@@ -26,15 +26,15 @@ public final class ClientConnection {
     final Handler handler;
     public final Lock mLock = new ReentrantLock();
     final Condition stateChanged = mLock.newCondition();
-    final com.google.android.gms.common.internal.p clientSettings;
-    final Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn;
-    final com.google.android.gms.common.g availability;
-    final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInClientBuilder;
+    final com.google.android.gms.common.internal.ClientSettings clientSettings;
+    final Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn;
+    final com.google.android.gms.common.GoogleApiAvailabilityLight availability;
+    final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> signInClientBuilder;
     final Context mContext;
     /** the current state */
     public volatile ConnectionState state;
 
-    public ClientConnection(Context context, Looper looper, Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients, ConnectionCallbacksReceiver callbacks, com.google.android.gms.common.internal.p settings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInBuilder) {
+    public ClientConnection(Context context, Looper looper, Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients, ConnectionCallbacksReceiver callbacks, com.google.android.gms.common.internal.ClientSettings settings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> signInBuilder) {
         this.mContext = context;
         this.clients = clients;
         this.callbacks = callbacks;
@@ -46,7 +46,7 @@ public final class ClientConnection {
         this.state = new DisconnectedState(this);
         this.handler = new Handler(looper) {
             public void handleMessage(Message msg) {
-                if (msg.what == 1) ((android.support.v4.app.aa) msg.obj).run(ClientConnection.this);
+                if (msg.what == 1) ((com.google.android.gms.common.api.connection.StateBoundTask) msg.obj).run(ClientConnection.this);
                 else if (msg.what == 2) throw (RuntimeException) msg.obj;
             }
         };
@@ -74,7 +74,7 @@ public final class ClientConnection {
     }
 
     /** runs the task on the client's thread while its state is still current */
-    final void post(android.support.v4.app.aa task) {
+    final void post(com.google.android.gms.common.api.connection.StateBoundTask task) {
         handler.sendMessage(handler.obtainMessage(1, task));
     }
 }

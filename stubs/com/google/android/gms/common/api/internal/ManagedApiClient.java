@@ -5,9 +5,9 @@ import android.os.Looper;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.Status;
-import com.google.android.gms.common.api.connection.by;
-import com.google.android.gms.common.api.connection.i;
-import com.google.android.gms.common.api.connection.k;
+import com.google.android.gms.common.api.connection.AvailabilityRequest;
+import com.google.android.gms.common.api.connection.GoogleApiManager;
+import com.google.android.gms.common.api.connection.NamedFeatureKey;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -15,38 +15,38 @@ import java.util.LinkedList;
 import java.util.List;
 import java.util.Set;
 
-public final class ManagedApiClient<O> implements com.google.android.gms.common.internal.g {
+public final class ManagedApiClient<O> implements com.google.android.gms.common.internal.ConnectionReportCallbacks {
     private final LinkedList<QueuedApiCall> queue = new LinkedList<QueuedApiCall>();
     /** the client */
-    public final com.google.android.gms.common.api.j apiClient;
+    public final com.google.android.gms.common.api.ApiClient apiClient;
     /** the manager */
-    public final i manager;
+    public final GoogleApiManager manager;
     /** the availability requests waiting for the connection */
-    public final Set<by> availabilityRequests = new HashSet<by>();
+    public final Set<AvailabilityRequest> availabilityRequests = new HashSet<AvailabilityRequest>();
     /** the client id */
     public final int clientId;
     /** resuming after a suspension */
     public boolean resuming;
     /** the features waited for */
-    public final List<k> pendingFeatures = new ArrayList<k>();
+    public final List<NamedFeatureKey> pendingFeatures = new ArrayList<NamedFeatureKey>();
     private final PendingTaskTracker tracker = new PendingTaskTracker();
     private ConnectionResult lastError;
 
-    public ManagedApiClient(i manager, com.google.android.gms.common.api.o<O> api) {
+    public ManagedApiClient(GoogleApiManager manager, com.google.android.gms.common.api.GoogleApi<O> api) {
         this.manager = manager;
         this.apiClient = api.a(manager.handler.getLooper(), this);
-        this.clientId = manager.bhh.getAndIncrement();
+        this.clientId = manager.nextClientId.getAndIncrement();
     }
 
     /** requires sign-in */
-    public final boolean requiresSignIn() { return apiClient.Uo(); }
+    public final boolean requiresSignIn() { return apiClient.requiresSignIn(); }
 
     /** connect */
     public final void connect() {
-        if (!apiClient.SI()) apiClient.a(this);
+        if (!apiClient.isConnected()) apiClient.a(this);
     }
 
-    public final void e(ConnectionResult result) {
+    public final void onReportResult(ConnectionResult result) {
         if (result.Uc()) onConnected();
         else onConnectionFailed(result);
     }
@@ -59,13 +59,13 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     /** fail everything and disconnect (sign-out) */
     public final void signOut() {
-        failQueuedCalls(i.bgY);
-        apiClient.MO();
+        failQueuedCalls(GoogleApiManager.CANCELED_STATUS);
+        apiClient.disconnect();
     }
 
     /** enqueue a call */
     public final void enqueue(QueuedApiCall call) {
-        if (apiClient.SI()) run(call);
+        if (apiClient.isConnected()) run(call);
         else {
             queue.add(call);
             if (lastError != null && lastError.Ub()) onConnectionFailed(lastError);
@@ -74,12 +74,12 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
     }
 
     private void run(QueuedApiCall call) {
-        call.attachTracker(tracker, apiClient.Uo());
+        call.attachTracker(tracker, apiClient.requiresSignIn());
         try {
             call.run(this);
         } catch (android.os.DeadObjectException e) {
             onSuspended();
-            apiClient.MO();
+            apiClient.disconnect();
         }
     }
 
@@ -100,8 +100,8 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     /** disconnect when idle; true when disconnected */
     public final boolean disconnectIfIdle(boolean reschedule) {
-        if (apiClient.SI() && queue.isEmpty() && tracker.pendingTasks.isEmpty()) {
-            apiClient.MO();
+        if (apiClient.isConnected() && queue.isEmpty() && tracker.pendingTasks.isEmpty()) {
+            apiClient.disconnect();
             return true;
         }
         return false;
@@ -111,14 +111,14 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
     public final void runQueuedCalls() {
         ArrayList<QueuedApiCall> calls = new ArrayList<QueuedApiCall>(queue);
         for (QueuedApiCall call : calls) {
-            if (!apiClient.SI()) return;
+            if (!apiClient.isConnected()) return;
             queue.remove(call);
             run(call);
         }
     }
 
     /** a feature did not arrive in time */
-    public final void onFeatureUnavailable(k featureKey) {
+    public final void onFeatureUnavailable(NamedFeatureKey featureKey) {
         pendingFeatures.remove(featureKey);
     }
 

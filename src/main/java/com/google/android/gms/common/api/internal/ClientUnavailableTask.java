@@ -4,10 +4,10 @@ import com.google.android.gms.common.ConnectionResult;
 
 import javax.annotation.concurrent.GuardedBy;
 
-final class ClientUnavailableTask extends android.support.v4.app.aa {
-	private final com.google.android.gms.common.internal.g callback;
+final class ClientUnavailableTask extends com.google.android.gms.common.api.connection.StateBoundTask {
+	private final com.google.android.gms.common.internal.ConnectionReportCallbacks callback;
 
-	ClientUnavailableTask(ConnectionState state, com.google.android.gms.common.internal.g callback) {
+	ClientUnavailableTask(ConnectionState state, com.google.android.gms.common.internal.ConnectionReportCallbacks callback) {
 		super( state );
 		this.callback = callback;
 	}
@@ -16,6 +16,6 @@ final class ClientUnavailableTask extends android.support.v4.app.aa {
 	@GuardedBy(value = "mLock")
 	public final void W() {
 		// Gives one client's callback code 16 instead of connecting that client.
-		this.callback.e( new ConnectionResult( 16, null ) );
+		this.callback.onReportResult( new ConnectionResult( 16, null ) );
 	}
 }

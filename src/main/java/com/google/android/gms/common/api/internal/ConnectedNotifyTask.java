@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api.internal;
 
-final class ConnectedNotifyTask extends android.support.v4.app.aa {
+final class ConnectedNotifyTask extends com.google.android.gms.common.api.connection.StateBoundTask {
 	private final ConnectedState connectedState;
 
 	ConnectedNotifyTask(ConnectedState owner, ConnectionState state) {

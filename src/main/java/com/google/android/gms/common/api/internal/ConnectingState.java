@@ -31,20 +31,20 @@ public final class ConnectingState implements ConnectionState {
 	boolean signedIn;
 	private boolean canSkipSignIn;
 	private final Bundle connectionHints;
-	private final Set<com.google.android.gms.common.api.d> signInApiKeys;
+	private final Set<com.google.android.gms.common.api.ApiClientKey> signInApiKeys;
 	private ArrayList<Future<?>> pendingTasks;
-	final com.google.android.gms.common.internal.p clientSettings;
-	private final Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn;
-	final com.google.android.gms.common.g availability;
-	private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> signInClientBuilder;
-	com.google.android.gms.signin.c signInClient;
-	com.google.android.gms.common.internal.ad account;
+	final com.google.android.gms.common.internal.ClientSettings clientSettings;
+	private final Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn;
+	final com.google.android.gms.common.GoogleApiAvailabilityLight availability;
+	private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> signInClientBuilder;
+	com.google.android.gms.signin.SignInApiClient signInClient;
+	com.google.android.gms.common.internal.AccountHandle account;
 	boolean saveDefaultAccount;
 	boolean fromCrossClientAuth;
 	final Lock mLock;
 	final Context mContext;
 
-	public ConnectingState(ClientConnection owner, com.google.android.gms.common.internal.p clientSettings, Map<com.google.android.gms.common.api.a_2<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.g availability, com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder, Lock lock, Context context) {
+	public ConnectingState(ClientConnection owner, com.google.android.gms.common.internal.ClientSettings clientSettings, Map<com.google.android.gms.common.api.Api<?>, Boolean> apiAllowsSignIn, com.google.android.gms.common.GoogleApiAvailabilityLight availability, com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> clientBuilder, Lock lock, Context context) {
 		this.step = 0;
 		this.connectionHints = new Bundle();
 		this.signInApiKeys = new HashSet<>();
@@ -75,7 +75,7 @@ public final class ConnectingState implements ConnectionState {
 		// Keys of connectionResults are APIs that already have a result recorded.
 		Iterator it = this.connection.connectionResults.keySet().iterator();
 		while ( it.hasNext() ) {
-			this.connection.clients.get( (com.google.android.gms.common.api.d) it.next() ).MO();
+			this.connection.clients.get( (com.google.android.gms.common.api.ApiClientKey) it.next() ).disconnect();
 		}
 
 		// Sends null rather than an empty bundle when no hints arrived.
@@ -96,17 +96,17 @@ public final class ConnectingState implements ConnectionState {
 	}
 
 	/**
-	 * Revokes only when asked and the sign-in client reports SI. It is always disconnected, and
+	 * Revokes only when asked and the sign-in client reports isConnected. It is always disconnected, and
 	 * account is always cleared.
 	 */
 	private final void resetSignIn(boolean shouldRevoke) {
 		if ( this.signInClient != null ) {
-			if ( this.signInClient.SI() ) {
+			if ( this.signInClient.isConnected() ) {
 				if ( shouldRevoke ) {
 					this.signInClient.Yn();
 				}
 			}
-			this.signInClient.MO();
+			this.signInClient.disconnect();
 			this.account = null;
 		}
 	}
@@ -148,21 +148,21 @@ public final class ConnectingState implements ConnectionState {
 		this.saveDefaultAccount = false;
 		Map map = new HashMap();
 		boolean hasPriorityApi = false;
-		Iterator<com.google.android.gms.common.api.a_2<?>> it = this.apiAllowsSignIn.keySet().iterator();
+		Iterator<com.google.android.gms.common.api.Api<?>> it = this.apiAllowsSignIn.keySet().iterator();
 		while ( it.hasNext() ) {
-			com.google.android.gms.common.api.a_2<?> api = it.next();
+			com.google.android.gms.common.api.Api<?> api = it.next();
 
-			com.google.android.gms.common.api.j client = this.connection.clients.get( api.Ul() );
+			com.google.android.gms.common.api.ApiClient client = this.connection.clients.get( api.getClientKey() );
 			// The non-short-circuit | keeps scanning every API.
-			hasPriorityApi = ( api.bgd.getPriority() == 1 ) | hasPriorityApi;
+			hasPriorityApi = ( api.clientBuilder.getPriority() == 1 ) | hasPriorityApi;
 			boolean booleanValue = this.apiAllowsSignIn.get( api ).booleanValue();
 
-			if ( client.Uo() ) {
+			if ( client.requiresSignIn() ) {
 				this.useSignIn = true;
 				// An API whose client needs sign-in but does not allow it makes canSkipSignIn false. Sign-in
 				// failures then become fatal in isSignInFailureTolerated.
 				if ( booleanValue ) {
-					this.signInApiKeys.add( api.Ul() );
+					this.signInApiKeys.add( api.getClientKey() );
 				}
 				else {
 					this.canSkipSignIn = false;
@@ -178,9 +178,9 @@ public final class ConnectingState implements ConnectionState {
 
 		if ( this.useSignIn ) {
 			// Ties the settings to this particular facade instance.
-			this.clientSettings.bkX = System.identityHashCode( this.connection.facade );
+			this.clientSettings.clientSessionId = System.identityHashCode( this.connection.facade );
 			SignInClientCallbacks listener = new SignInClientCallbacks( this, (byte) 0 );
-			this.signInClient = this.signInClientBuilder.a( this.mContext, this.connection.facade.getLooper(), this.clientSettings, this.clientSettings.bkW, listener, listener );
+			this.signInClient = this.signInClientBuilder.a( this.mContext, this.connection.facade.getLooper(), this.clientSettings, this.clientSettings.signInOptions, listener, listener );
 		}
 		// Expects one binding callback per client. With 3 clients, the third countDownRemaining call brings remainingConnections to
 		// 0.
@@ -231,9 +231,9 @@ public final class ConnectingState implements ConnectionState {
 			this.step = 1;
 			this.remainingConnections = this.connection.clients.size();
 
-			com.google.android.gms.common.api.d key;
+			com.google.android.gms.common.api.ApiClientKey key;
 			for ( Iterator itr = this.connection.clients.keySet().iterator(); itr.hasNext(); ) {
-				key = (com.google.android.gms.common.api.d) itr.next();
+				key = (com.google.android.gms.common.api.ApiClientKey) itr.next();
 
 				// Clients that already have a result count down at once and are not asked for the
 				// remote service.
@@ -261,7 +261,7 @@ public final class ConnectingState implements ConnectionState {
 
 		Iterator itr = this.signInApiKeys.iterator();
 		while ( itr.hasNext() ) {
-			com.google.android.gms.common.api.d key = (com.google.android.gms.common.api.d) itr.next();
+			com.google.android.gms.common.api.ApiClientKey key = (com.google.android.gms.common.api.ApiClientKey) itr.next();
 
 			if ( !this.connection.connectionResults.containsKey( key ) ) {
 				this.connection.connectionResults.put( key , new ConnectionResult( 17, null ) );
@@ -270,14 +270,14 @@ public final class ConnectingState implements ConnectionState {
 	}
 
 	@Override
-	public final <A extends com.google.android.gms.common.api.c, T extends ApiMethodCall<? extends com.google.android.gms.common.api.x, A>> T execute(T t) {
+	public final <A extends com.google.android.gms.common.api.BaseClient, T extends ApiMethodCall<? extends com.google.android.gms.common.api.ApiResult, A>> T execute(T t) {
 		// Calls cannot be queued while connecting.
 		throw new IllegalStateException( "GoogleApiClient is not connected yet." );
 	}
 
 	@Override
 	@GuardedBy(value = "mLock")
-	public final void onConnectionFailed(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
+	public final void onConnectionFailed(ConnectionResult connectionResult, com.google.android.gms.common.api.Api<?> api, boolean signInAllowed) {
 		if ( checkStep( 1 ) ) {
 			recordResult( connectionResult, api, signInAllowed );
 			if ( countDownRemaining() ) {
@@ -287,16 +287,16 @@ public final class ConnectingState implements ConnectionState {
 	}
 
 	@GuardedBy(value = "mLock")
-	final void recordResult(ConnectionResult result, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
-		int priority = api.bgd.getPriority();
+	final void recordResult(ConnectionResult result, com.google.android.gms.common.api.Api<?> api, boolean signInAllowed) {
+		int priority = api.clientBuilder.getPriority();
 
 		// keeps the result unless sign-in could not resolve it, and only if it beats the stored one by priority
-		if ( ( !signInAllowed || result.Ub() || this.availability.nN( result.bfH ) != null ) && ( this.failure == null || priority < this.failurePriority ) ) {
+		if ( ( !signInAllowed || result.Ub() || this.availability.getErrorResolutionIntent( result.bfH ) != null ) && ( this.failure == null || priority < this.failurePriority ) ) {
 			this.failure = result;
 			this.failurePriority = priority;
 		}
 
-		this.connection.connectionResults.put( api.Ul(), result );
+		this.connection.connectionResults.put( api.getClientKey(), result );
 	}
 
 	@Override

@@ -15,7 +15,7 @@ public interface ConnectionHost {
 
     boolean isConnected();
 
-   <A extends com.google.android.gms.common.api.c, T extends ApiMethodCall<? extends com.google.android.gms.common.api.x, A>> T execute(T callWrapper);
+   <A extends com.google.android.gms.common.api.BaseClient, T extends ApiMethodCall<? extends com.google.android.gms.common.api.ApiResult, A>> T execute(T callWrapper);
 
     boolean requestSignIn(SignInConnectionRequest request);
 

@@ -8,7 +8,7 @@ import java.util.Collections;
 import java.util.Iterator;
 
 /**
- * Idle state. Calls are ignored except MJ, which starts a new attempt.
+ * Idle state. Calls are ignored except connect, which starts a new attempt.
  */
 public final class DisconnectedState implements ConnectionState {
 	private final ClientConnection connection;
@@ -38,7 +38,7 @@ public final class DisconnectedState implements ConnectionState {
 		Iterator itr = this.connection.clients.values().iterator();
 
 		while ( itr.hasNext() ) {
-			((com.google.android.gms.common.api.j) itr.next()).MO();
+			((com.google.android.gms.common.api.ApiClient) itr.next()).disconnect();
 		}
 		this.connection.facade.grantedScopes = Collections.emptySet();
 	}
@@ -49,12 +49,12 @@ public final class DisconnectedState implements ConnectionState {
 	}
 
 	@Override
-	public final <A extends com.google.android.gms.common.api.c, T extends ApiMethodCall<? extends com.google.android.gms.common.api.x, A>> T execute(T t) {
+	public final <A extends com.google.android.gms.common.api.BaseClient, T extends ApiMethodCall<? extends com.google.android.gms.common.api.ApiResult, A>> T execute(T t) {
 		throw new IllegalStateException( "GoogleApiClient is not connected yet." );
 	}
 
 	@Override
-	public final void onConnectionFailed(ConnectionResult connectionResult, com.google.android.gms.common.api.a_2<?> api, boolean signInAllowed) {
+	public final void onConnectionFailed(ConnectionResult connectionResult, com.google.android.gms.common.api.Api<?> api, boolean signInAllowed) {
 	}
 
 	@Override

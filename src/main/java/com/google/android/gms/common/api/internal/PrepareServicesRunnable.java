@@ -10,7 +10,7 @@ final class PrepareServicesRunnable implements Runnable {
 	@Override
 	public final void run() {
 		// Runs on the ConnectionExecutor pool, which finishConnecting uses for this task.
-		com.google.android.gms.common.g availability = this.connectingState.availability;
-		com.google.android.gms.common.g.ac( this.connectingState.mContext );
+		com.google.android.gms.common.GoogleApiAvailabilityLight availability = this.connectingState.availability;
+		com.google.android.gms.common.GoogleApiAvailabilityLight.ensureServicesReady( this.connectingState.mContext );
 	}
 }

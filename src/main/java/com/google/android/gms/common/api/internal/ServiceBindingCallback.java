@@ -6,23 +6,23 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.lang.ref.WeakReference;
 
-final class ServiceBindingCallback implements com.google.android.gms.common.internal.g {
+final class ServiceBindingCallback implements com.google.android.gms.common.internal.ConnectionReportCallbacks {
 	/**
 	 * A weak reference means the callback does not keep the controller alive. Once the controller
 	 * is collected, callbacks do nothing.
 	 */
 	private final WeakReference<ConnectingState> connectingStateRef;
 	final boolean signInAllowed;
-	private final com.google.android.gms.common.api.a_2<?> api;
+	private final com.google.android.gms.common.api.Api<?> api;
 
-	public ServiceBindingCallback(ConnectingState controller , com.google.android.gms.common.api.a_2<?> api , boolean signInAllowed) {
+	public ServiceBindingCallback(ConnectingState controller , com.google.android.gms.common.api.Api<?> api , boolean signInAllowed) {
 		this.connectingStateRef = new WeakReference( controller );
 		this.api = api;
 		this.signInAllowed = signInAllowed;
 	}
 
 	@Override
-	public final void e(ConnectionResult connectionResult) {
+	public final void onReportResult(ConnectionResult connectionResult) {
 		boolean onHandlerThread = false;
 		ConnectingState connectionController = (ConnectingState) this.connectingStateRef.get();
 		if ( connectionController != null ) {
@@ -31,7 +31,7 @@ final class ServiceBindingCallback implements com.google.android.gms.common.inte
 			}
 
 			// Asserts the handler thread before locking.
-			android.support.a.b.a( onHandlerThread, "onReportServiceBinding must be called on the GoogleApiClient handler thread" );
+			com.google.android.gms.common.internal.Preconditions.checkState( onHandlerThread, "onReportServiceBinding must be called on the GoogleApiClient handler thread" );
 			connectionController.mLock.lock();
 			try {
 				if ( connectionController.checkStep( 0 ) ) {

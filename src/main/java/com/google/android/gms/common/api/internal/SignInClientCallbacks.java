@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.google.android.gms.common.ConnectionResult;
 
-final class SignInClientCallbacks implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
+final class SignInClientCallbacks implements com.google.android.gms.common.api.ClientConnectionCallbacks, com.google.android.gms.common.api.ClientConnectionFailedListener {
 	private final ConnectingState connectingState;
 
 	private SignInClientCallbacks(ConnectingState connectionController) {
@@ -16,7 +16,7 @@ final class SignInClientCallbacks implements com.google.android.gms.common.api.r
 	}
 
 	@Override
-	public final void f(Bundle bundle) {
+	public final void onConnected(Bundle bundle) {
 		// Once the sign-in client connects, it starts sign-in with SignInResponseReceiver as the receiver.
 		this.connectingState.signInClient.a( new SignInResponseReceiver( this.connectingState ) );
 	}
@@ -25,11 +25,11 @@ final class SignInClientCallbacks implements com.google.android.gms.common.api.r
 	 * Suspensions of the sign-in client are ignored.
 	 */
 	@Override
-	public final void kL(int cause) {
+	public final void onConnectionSuspended(int cause) {
 	}
 
 	@Override
-	public final void b(ConnectionResult result) {
+	public final void onConnectionFailed(ConnectionResult result) {
 		ConnectionResult connectionResult = result;
 		this.connectingState.mLock.lock();
 		try {

@@ -15,27 +15,27 @@ import java.util.Set;
  * Sign-in client. It builds the sign-in connection, posts its responses onto the handler, and
  * reports the outcome to a SignInResultCallbacks.
  */
-public final class SignInCoordinator extends com.google.android.gms.signin.internal.b 
-        implements com.google.android.gms.common.api.r, com.google.android.gms.common.api.s {
+public final class SignInCoordinator extends com.google.android.gms.signin.internal.SignInResponseCallbacks 
+        implements com.google.android.gms.common.api.ClientConnectionCallbacks, com.google.android.gms.common.api.ClientConnectionFailedListener {
 
-    public SignInCoordinator(Context context, Handler handler, com.google.android.gms.common.internal.p settings) {
+    public SignInCoordinator(Context context, Handler handler, com.google.android.gms.common.internal.ClientSettings settings) {
         // Uses the default builder held in defaultClientBuilder.
         this(context, handler, settings, defaultClientBuilder);
     }
 
-    public SignInCoordinator(Context context, Handler handler, com.google.android.gms.common.internal.p settings,
-            com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder) {
+    public SignInCoordinator(Context context, Handler handler, com.google.android.gms.common.internal.ClientSettings settings,
+            com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> clientBuilder) {
         mContext = context;
         mHandler = handler;
-        clientSettings = android.support.a.b.a(settings, "ClientSettings must not be null");
-        scopes = settings.bgk;
+        clientSettings = com.google.android.gms.common.internal.Preconditions.checkNotNull(settings, "ClientSettings must not be null");
+        scopes = settings.requiredScopes;
         this.clientBuilder = clientBuilder;
     }
 
     /**
      * Runs on the handler. The outer result is checked first. Only if it succeeded is the
      * resolve-account result checked. Either failure goes to onSignInFailed, otherwise onSignInSucceeded gets the account and
-     * the scopes. MO on signInClient is called in every case.
+     * the scopes. disconnect on signInClient is called in every case.
      */
     static void handleSignInResponse(SignInCoordinator client, SignInResponse response) {
         ConnectionResult connectionResult = response.hn;
@@ -50,30 +50,30 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
                 new Exception();
                 client.callbacks.onSignInFailed(connectionResult);
             } else {
-                client.callbacks.onSignInSucceeded(com.google.android.gms.common.internal.ae.c(resolveAccountResponse.bkj), client.scopes);
+                client.callbacks.onSignInSucceeded(com.google.android.gms.common.internal.AccountHandles.fromBinder(resolveAccountResponse.bkj), client.scopes);
             }
         } else {
             client.callbacks.onSignInFailed(connectionResult);
         }
-        client.signInClient.MO();
+        client.signInClient.disconnect();
     }
 
     public final void stopSignIn() {
         if (signInClient != null) {
-            signInClient.MO();
+            signInClient.disconnect();
         }
     }
  
     /**
-     * Any previous sign-in client gets MO before it is replaced. The settings are tagged with this
+     * Any previous sign-in client gets disconnect before it is replaced. The settings are tagged with this
      * object's identity hash before building.
      */
     public final void startSignIn(SignInResultCallbacks callbacks2) {
         if (signInClient != null) {
-            signInClient.MO();
+            signInClient.disconnect();
         }
-        clientSettings.bkX = System.identityHashCode(this);
-        signInClient = clientBuilder.a(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.bkW, this, this);
+        clientSettings.clientSessionId = System.identityHashCode(this);
+        signInClient = clientBuilder.a(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.signInOptions, this, this);
         // The callbacks must be set before the post below, because NoScopesFailureRunnable reads callbacks.
         callbacks = callbacks2;
         // With no scopes, failure code 4 is reported asynchronously and MJ is never called.
@@ -91,33 +91,33 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
     }
 
     @Override
-    public final void b(ConnectionResult result) {
+    public final void onConnectionFailed(ConnectionResult result) {
         callbacks.onSignInFailed(result);
     }
 
     @Override
-    public final void f(Bundle hint) {
+    public final void onConnected(Bundle hint) {
         // Once connected, asks the sign-in client to begin, with this object as callback.
         signInClient.a(this);
     }
 
     @Override
-    public final void kL(int cause) {
-        signInClient.MO();
+    public final void onConnectionSuspended(int cause) {
+        signInClient.disconnect();
     }
 
-    com.google.android.gms.signin.c signInClient;
+    com.google.android.gms.signin.SignInApiClient signInClient;
     private final Context mContext;
     private final Handler mHandler;
     SignInResultCallbacks callbacks;
     /**
     * Client settings specified when the client was constructed.
     */
-   private com.google.android.gms.common.internal.p clientSettings;
+   private com.google.android.gms.common.internal.ClientSettings clientSettings;
    Set<Scope> scopes;
-   private final com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> clientBuilder;
+   private final com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> clientBuilder;
    /**
     * The default builder comes from the sign-in api holder.
     */
-   private static com.google.android.gms.common.api.b<? extends com.google.android.gms.signin.c, com.google.android.gms.signin.d> defaultClientBuilder = com.google.android.gms.signin.a_2.bnf;
+   private static com.google.android.gms.common.api.AbstractClientBuilder<? extends com.google.android.gms.signin.SignInApiClient, com.google.android.gms.signin.SignInOptions> defaultClientBuilder = com.google.android.gms.signin.SignIn.CLIENT_BUILDER;
 }

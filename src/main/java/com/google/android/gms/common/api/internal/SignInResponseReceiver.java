@@ -4,7 +4,7 @@ import com.google.android.gms.signin.internal.SignInResponse;
 
 import java.lang.ref.WeakReference;
 
-final class SignInResponseReceiver extends com.google.android.gms.signin.internal.b {
+final class SignInResponseReceiver extends com.google.android.gms.signin.internal.SignInResponseCallbacks {
 	private final WeakReference<ConnectingState> connectingStateRef;
 
 	SignInResponseReceiver(ConnectingState controller) {

@@ -4,7 +4,7 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.ResolveAccountResponse;
 import com.google.android.gms.signin.internal.SignInResponse;
 
-final class SignInResponseTask extends android.support.v4.app.aa {
+final class SignInResponseTask extends com.google.android.gms.common.api.connection.StateBoundTask {
 	private final ConnectingState connectingState;
 	private final SignInResponse response;
 
@@ -28,7 +28,7 @@ final class SignInResponseTask extends android.support.v4.app.aa {
 					// Account resolution succeeded. Stores the account and its flags, then tries
 					// to enter step 1.
 					connectionController.signedIn = true;
-					connectionController.account = com.google.android.gms.common.internal.ae.c( resolveAccountResponse.bkj );
+					connectionController.account = com.google.android.gms.common.internal.AccountHandles.fromBinder( resolveAccountResponse.bkj );
 					connectionController.saveDefaultAccount = resolveAccountResponse.bie;
 					connectionController.fromCrossClientAuth = resolveAccountResponse.blQ;
 					connectionController.startRemoteServiceStep();

@@ -15,7 +15,7 @@ public interface SignInResultCallbacks {
     * @param accountResponse Sign-in account info
     * @param scopeSet Scopes from the client settings
     */
-    void onSignInSucceeded(com.google.android.gms.common.internal.ad accountResponse, Set<Scope> scopeSet);
+    void onSignInSucceeded(com.google.android.gms.common.internal.AccountHandle accountResponse, Set<Scope> scopeSet);
 
     /**
      * Called when sign-in failed.

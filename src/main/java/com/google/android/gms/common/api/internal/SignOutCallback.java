@@ -1,10 +1,10 @@
 package com.google.android.gms.common.api.internal;
 
 /**
- * Callback whose Vr hops onto the host's handler before acting, so the work runs on that thread.
+ * Callback whose onSignOutComplete hops onto the host's handler before acting, so the work runs on that thread.
  */
 final class SignOutCallback
-implements com.google.android.gms.common.internal.m {
+implements com.google.android.gms.common.internal.SignOutCallbacks {
 
     SignOutCallback(ManagedApiClient apiClientImpl) {
         client = apiClientImpl;
@@ -14,7 +14,7 @@ implements com.google.android.gms.common.internal.m {
      * Posts a {@link SignOutDisconnectRunnable} to the host's handler.
      */
     @Override
-    public final void Vr() {
+    public final void onSignOutComplete() {
         client.manager.handler.post(new SignOutDisconnectRunnable(this));
     }
 

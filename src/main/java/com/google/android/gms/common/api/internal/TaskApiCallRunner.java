@@ -13,11 +13,11 @@ public final class TaskApiCallRunner<ResultT> extends QueuedApiCall {
 
 	@Override
 	public final void attachTracker(PendingTaskTracker tracker, boolean success) {
-		com.google.android.gms.d.c<ResultT> completer = this.completer;
+		com.google.android.gms.tasks.TaskCompletionSource<ResultT> completer = this.completer;
 		// Stores the completer with its flag in the tracker. The PendingTaskRemover attached to the task is added
 		// alongside it.
 		tracker.pendingTasks.put(completer, Boolean.valueOf(success));
-		completer.bsQ.a(new PendingTaskRemover(tracker, completer));
+		completer.task.addOnCompleteListener(new PendingTaskRemover(tracker, completer));
 	}
 
     @Override
@@ -29,7 +29,7 @@ public final class TaskApiCallRunner<ResultT> extends QueuedApiCall {
                 if (false) {
                     throw (DeadObjectException) null;
                 }
-                com.google.android.gms.common.api.j apiClient = client.apiClient;
+                com.google.android.gms.common.api.ApiClient apiClient = client.apiClient;
             } catch (DeadObjectException doe) {
                 throw doe;
             } catch (RemoteException re) {
@@ -46,13 +46,13 @@ public final class TaskApiCallRunner<ResultT> extends QueuedApiCall {
 
     @Override
     public final void failWithException(RuntimeException runtimeException) {
-        this.completer.f(runtimeException);
+        this.completer.setException(runtimeException);
     }
 
     @Override
     public final void failWithStatus(Status status) {
         // The status is turned into an exception by exceptionFactory.
-        this.completer.f(this.exceptionFactory.getException(status));
+        this.completer.setException(this.exceptionFactory.getException(status));
     }
 
     protected TaskApiCallRunner() {
@@ -66,7 +66,7 @@ public final class TaskApiCallRunner<ResultT> extends QueuedApiCall {
         throw (T) thrown;
     }
 
-    private com.google.android.gms.d.c<ResultT> completer;
-    TaskApiMethod<com.google.android.gms.common.api.c, ResultT> taskCall;
+    private com.google.android.gms.tasks.TaskCompletionSource<ResultT> completer;
+    TaskApiMethod<com.google.android.gms.common.api.BaseClient, ResultT> taskCall;
     private StatusExceptionFactory exceptionFactory;
 }

@@ -11,7 +11,7 @@ import com.google.android.gms.common.api.Status;
  */
 abstract class TaskCompletingCall<T> extends QueuedApiCall {
 
-    public TaskCompletingCall(int i, com.google.android.gms.d.c<T> completer) {
+    public TaskCompletingCall(int i, com.google.android.gms.tasks.TaskCompletionSource<T> completer) {
         super(4);
 
         this.completer = completer;
@@ -49,14 +49,14 @@ abstract class TaskCompletingCall<T> extends QueuedApiCall {
 
     @Override
     public void failWithException(RuntimeException runtimeException) {
-        this.completer.f(runtimeException);
+        this.completer.setException(runtimeException);
     }
 
     @Override
     public void failWithStatus(Status status) {
         // A failed status is wrapped in m and sets the task's exception.
-        this.completer.f(new com.google.android.gms.common.api.m(status));
+        this.completer.setException(new com.google.android.gms.common.api.StatusException(status));
     }
 
-    protected final com.google.android.gms.d.c<T> completer;
+    protected final com.google.android.gms.tasks.TaskCompletionSource<T> completer;
 }

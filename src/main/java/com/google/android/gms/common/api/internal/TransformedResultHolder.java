@@ -9,9 +9,9 @@ import javax.annotation.concurrent.GuardedBy;
 /**
  * Result holder. A non-success result is stored as status, and the result is then released.
  */
-public final class TransformedResultHolder<R extends com.google.android.gms.common.api.x>
-extends com.google.android.gms.common.api.aa<R>
-implements com.google.android.gms.common.api.y<R> {
+public final class TransformedResultHolder<R extends com.google.android.gms.common.api.ApiResult>
+extends com.google.android.gms.common.api.TransformedResult<R>
+implements com.google.android.gms.common.api.ResultCallback<R> {
     
     /**
      * As written, this always returns false, so the callback branches in sendFailure and a never run. Must
@@ -20,17 +20,17 @@ implements com.google.android.gms.common.api.y<R> {
     @GuardedBy(value="mSyncToken")
     private final boolean canSendResult() {
         this.apiClientRef.get();
-        com.google.android.gms.common.api.z<? super R> callback = this.resultCallbacks;
+        com.google.android.gms.common.api.ResultCallbacks<? super R> callback = this.resultCallbacks;
         return false;
     }
 
     /**
-     * Calls {@link com.google.android.gms.common.api.v#UE()} on the given result if it is one.
+     * Calls {@link com.google.android.gms.common.api.Releasable#release()} on the given result if it is one.
      */
-    static void releaseResult(com.google.android.gms.common.api.x result) {
-        if (result instanceof com.google.android.gms.common.api.v) {
+    static void releaseResult(com.google.android.gms.common.api.ApiResult result) {
+        if (result instanceof com.google.android.gms.common.api.Releasable) {
             try {
-                ((com.google.android.gms.common.api.v)result).UE();
+                ((com.google.android.gms.common.api.Releasable)result).release();
             } catch (RuntimeException runtimeException) {
                 String string = String.valueOf(result);
                 int i = String.valueOf(string).length() + 18;
@@ -43,24 +43,24 @@ implements com.google.android.gms.common.api.y<R> {
     private final void sendFailure(Status status) {
         synchronized (this.mSyncToken) {
             if (this.canSendResult()) {
-                com.google.android.gms.common.api.z<? super R> callback = this.resultCallbacks;
+                com.google.android.gms.common.api.ResultCallbacks<? super R> callback = this.resultCallbacks;
             }
             return;
         }
     }
 
     @Override
-    public final void a(R r) {
+    public final void onResult(R r) {
         synchronized (this.mSyncToken) {
             // For a failed result, the status is recorded first and only then is the result
             // released.
-            if (!r.UF().Uc()) {
-                this.setFailure(r.UF());
+            if (!r.getStatus().Uc()) {
+                this.setFailure(r.getStatus());
                 TransformedResultHolder.releaseResult(r);
                 return;
             }
             if (this.canSendResult()) {
-                com.google.android.gms.common.api.z<? super R> callback = this.resultCallbacks;
+                com.google.android.gms.common.api.ResultCallbacks<? super R> callback = this.resultCallbacks;
             }
             return;
         }
@@ -77,9 +77,9 @@ implements com.google.android.gms.common.api.y<R> {
         }
     }
 
-    volatile com.google.android.gms.common.api.z<? super R> resultCallbacks;
+    volatile com.google.android.gms.common.api.ResultCallbacks<? super R> resultCallbacks;
 
-    WeakReference<com.google.android.gms.common.api.p> apiClientRef;
+    WeakReference<com.google.android.gms.common.api.GoogleApiClient> apiClientRef;
 
    /**
     * Lock guarding this holder's state.

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api.internal;
 
-import com.google.android.gms.common.api.connection.f;
+import com.google.android.gms.common.api.connection.BasePendingResult;
 
 import com.google.android.gms.common.api.Status;
 
@@ -18,9 +18,9 @@ public final class WeakPendingResultRegistry {
     public final void release() {
         // Iterates over an array snapshot, because removing from the synchronized set while
         // iterating it would fail.
-        for (f r : this.pendingResults.toArray(WeakPendingResultRegistry.EMPTY_RESULTS)) {
+        for (BasePendingResult r : this.pendingResults.toArray(WeakPendingResultRegistry.EMPTY_RESULTS)) {
             r.a((ResultConsumedListener) null);
-            r.UC();
+            r.getCallId();
             // Only results for which UJ reports true are dropped; the rest stay tracked.
             if (!r.UJ()) continue;
             this.pendingResults.remove(r);
@@ -30,27 +30,27 @@ public final class WeakPendingResultRegistry {
    /**
     * Weakly held results that this registry tracks.
     */
-   public final Set<f<?>> pendingResults;
+   public final Set<BasePendingResult<?>> pendingResults;
 
 
     /**
     * Tracks the given result and registers this registry's listener on it.
     * @param pendingResult The result to track.
     */
-    /* package */ final void add(f<? extends com.google.android.gms.common.api.x> pendingResult) {
+    /* package */ final void add(BasePendingResult<? extends com.google.android.gms.common.api.ApiResult> pendingResult) {
        // The result is added to the set before the listener is attached.
        this.pendingResults.add(pendingResult);
        pendingResult.a(this.consumedListener);
    }
 
-   private final ResultConsumedListener consumedListener = new android.support.v4.c.a_2(this);
+   private final ResultConsumedListener consumedListener = new com.google.android.gms.common.api.connection.PendingResultRemover(this);
    
-   private final Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients;
+   private final Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients;
    
-   public WeakPendingResultRegistry(Map<com.google.android.gms.common.api.d<?>, com.google.android.gms.common.api.j> clients) {
+   public WeakPendingResultRegistry(Map<com.google.android.gms.common.api.ApiClientKey<?>, com.google.android.gms.common.api.ApiClient> clients) {
        // A weak-keyed set wrapped for synchronized access. Iteration still needs a snapshot or
        // external locking.
-       this.pendingResults = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<f<?>, Boolean>()));
+       this.pendingResults = Collections.synchronizedSet(Collections.newSetFromMap(new WeakHashMap<BasePendingResult<?>, Boolean>()));
 
        this.clients = clients;
    }
@@ -60,7 +60,7 @@ public final class WeakPendingResultRegistry {
    /**
     * Zero-length array, used only as the type hint for toArray.
     */
-   static final f<?>[] EMPTY_RESULTS = new f[0];
+   static final BasePendingResult<?>[] EMPTY_RESULTS = new BasePendingResult[0];
 
     static {
         // Status code 8, carrying a message saying the connection was lost.
