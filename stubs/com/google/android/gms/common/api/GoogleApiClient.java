@@ -8,7 +8,7 @@ import com.google.android.gms.common.ConnectionResult;
 
 import java.util.ArrayList;
 
-public class GoogleApiClient extends p {
+public class GoogleApiClient {
     public interface ConnectionCallbacks {
         void onConnected(android.os.Bundle connectionHint);
 
@@ -69,8 +69,8 @@ public class GoogleApiClient extends p {
         return connected;
     }
 
-    /** isConnected, under the name the game's sign-in code calls. */
-    public boolean SI() {
-        return connected;
+    /** the looper the client's callbacks run on */
+    public android.os.Looper getLooper() {
+        return android.os.Looper.getMainLooper();
     }
 }

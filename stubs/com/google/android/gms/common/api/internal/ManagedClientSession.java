@@ -1,8 +1,8 @@
 // Stand-in for Google Play services (ManagedClientSession): the session of a client connecting in the API manager
 package com.google.android.gms.common.api.internal;
 
-import com.google.android.gms.common.api.connection.bv;
-import com.google.android.gms.common.api.connection.i;
+import com.google.android.gms.common.api.connection.NamedApiKey;
+import com.google.android.gms.common.api.connection.GoogleApiManager;
 
 import java.util.Collections;
 
@@ -10,13 +10,13 @@ public final class ManagedClientSession {
     /** authorized */
     public boolean authorized;
     /** the client */
-    public final com.google.android.gms.common.api.j apiClient;
+    public final com.google.android.gms.common.api.ApiClient apiClient;
     /** the manager */
-    public final i manager;
+    public final GoogleApiManager manager;
     /** the API key */
-    public final bv<?> apiKey;
+    public final NamedApiKey<?> apiKey;
 
-    public ManagedClientSession(i manager, com.google.android.gms.common.api.j client, bv<?> key) {
+    public ManagedClientSession(GoogleApiManager manager, com.google.android.gms.common.api.ApiClient client, NamedApiKey<?> key) {
         this.manager = manager;
         this.apiClient = client;
         this.apiKey = key;

@@ -7,5 +7,5 @@ import java.util.WeakHashMap;
 
 public final class PendingTaskTracker {
     /** the pending task sources */
-    public final Map<com.google.android.gms.d.c<?>, Boolean> pendingTasks = Collections.synchronizedMap(new WeakHashMap<com.google.android.gms.d.c<?>, Boolean>());
+    public final Map<com.google.android.gms.tasks.TaskCompletionSource<?>, Boolean> pendingTasks = Collections.synchronizedMap(new WeakHashMap<com.google.android.gms.tasks.TaskCompletionSource<?>, Boolean>());
 }

@@ -3,7 +3,7 @@ package com.google.android.gms.common.api.internal;
 final class ActivityLifecycleReplay
 implements Runnable {
 
-    ActivityLifecycleReplay(ActivityLifecycleState lifecycleState, android.support.v4.content.a.f lifecycleDelegate, String bundleKey) {
+    ActivityLifecycleReplay(ActivityLifecycleState lifecycleState, com.google.android.gms.common.api.connection.LifecycleDelegate lifecycleDelegate, String bundleKey) {
         this.state = lifecycleState;
         this.callback = lifecycleDelegate;
         this.key = bundleKey;
@@ -32,6 +32,6 @@ implements Runnable {
     }
 
     private final ActivityLifecycleState state;
-    private final android.support.v4.content.a.f callback;
+    private final com.google.android.gms.common.api.connection.LifecycleDelegate callback;
     private final String key;
 }

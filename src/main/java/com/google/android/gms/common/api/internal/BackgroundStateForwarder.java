@@ -1,14 +1,14 @@
 package com.google.android.gms.common.api.internal;
 
-import com.google.android.gms.common.api.connection.i;
+import com.google.android.gms.common.api.connection.GoogleApiManager;
 
 /**
  * Forwards the background flag onto the host's handler thread as message 1.
  */
 public final class BackgroundStateForwarder implements BackgroundStateListener {
-    private final i manager;
+    private final GoogleApiManager manager;
 
-   public BackgroundStateForwarder(i clientHost) {
+   public BackgroundStateForwarder(GoogleApiManager clientHost) {
         manager = clientHost;
     }
 

@@ -9,7 +9,7 @@ import java.util.Map;
 
 final class ConnectClientsTask extends LockedConnectingTask {
 	final ConnectingState connectingState;
-	private final Map<com.google.android.gms.common.api.j, ServiceBindingCallback> clientCallbacks;
+	private final Map<com.google.android.gms.common.api.ApiClient, ServiceBindingCallback> clientCallbacks;
 
 	public ConnectClientsTask(ConnectingState owner, Map clientCallbacks) {
 		super( owner, (byte) 0 );
@@ -20,12 +20,12 @@ final class ConnectClientsTask extends LockedConnectingTask {
 	@Override
 	public final void W() {
 		int checkAvailability = -1;
-		com.google.android.gms.common.internal.ac availabilityChecker = new com.google.android.gms.common.internal.ac( this.connectingState.availability );
+		com.google.android.gms.common.internal.GoogleApiAvailabilityCache availabilityChecker = new com.google.android.gms.common.internal.GoogleApiAvailabilityCache( this.connectingState.availability );
 		List arrayList = new ArrayList();
 		List arrayList2 = new ArrayList();
 		Iterator it = this.clientCallbacks.keySet().iterator();
 		while ( it.hasNext() ) {
-			com.google.android.gms.common.api.j apiClient = (com.google.android.gms.common.api.j) it.next();
+			com.google.android.gms.common.api.ApiClient apiClient = (com.google.android.gms.common.api.ApiClient) it.next();
 
 			if ( ((ServiceBindingCallback) this.clientCallbacks.get( apiClient )).signInAllowed ) {
 				arrayList2.add( apiClient );
@@ -35,7 +35,7 @@ final class ConnectClientsTask extends LockedConnectingTask {
 			}
 		}
 		ArrayList arrayList3;
-		com.google.android.gms.common.api.j apiClient2;
+		com.google.android.gms.common.api.ApiClient apiClient2;
 
 		// An empty map leaves checkAvailability at -1 and ends the attempt with that code.
 		if ( arrayList.isEmpty() ) {
@@ -47,9 +47,9 @@ final class ConnectClientsTask extends LockedConnectingTask {
 
 			while ( index < size ) {
 				Object obj = arrayList3.get( index );
-				apiClient2 = (com.google.android.gms.common.api.j)obj;
+				apiClient2 = (com.google.android.gms.common.api.ApiClient)obj;
 
-				checkAvailability = availabilityChecker.a( this.connectingState.mContext , apiClient2 );
+				checkAvailability = availabilityChecker.checkAvailability( this.connectingState.mContext , apiClient2 );
 				// Stops at the first available sign-in client; one is enough.
 				if ( checkAvailability == 0 ) {
 					break;
@@ -64,9 +64,9 @@ final class ConnectClientsTask extends LockedConnectingTask {
 
 			while ( index < size ) {
 				Object obj = arrayList.get( index );
-				apiClient2 = (com.google.android.gms.common.api.j)obj;
+				apiClient2 = (com.google.android.gms.common.api.ApiClient)obj;
 
-				checkAvailability = availabilityChecker.a( this.connectingState.mContext , apiClient2 );
+				checkAvailability = availabilityChecker.checkAvailability( this.connectingState.mContext , apiClient2 );
 				// Stops at the first client without sign-in that is unavailable.
 				if ( checkAvailability != 0 ) {
 					break;
@@ -86,11 +86,11 @@ final class ConnectClientsTask extends LockedConnectingTask {
 			this.connectingState.signInClient.MJ();
 		}
 
-		for ( com.google.android.gms.common.api.j apiClient3 : this.clientCallbacks.keySet() ) {
-			com.google.android.gms.common.internal.g callback = this.clientCallbacks.get( apiClient3 );
+		for ( com.google.android.gms.common.api.ApiClient apiClient3 : this.clientCallbacks.keySet() ) {
+			com.google.android.gms.common.internal.ConnectionReportCallbacks callback = this.clientCallbacks.get( apiClient3 );
 
 			// Each unavailable client gets code 16 through ClientUnavailableTask instead of being connected.
-			if ( availabilityChecker.a( this.connectingState.mContext, apiClient3 ) != 0 ) {
+			if ( availabilityChecker.checkAvailability( this.connectingState.mContext, apiClient3 ) != 0 ) {
 				this.connectingState.connection.post( new ClientUnavailableTask( this.connectingState, callback ) );
 			}
 			else {

@@ -1,6 +1,6 @@
 package com.google.android.gms.common.api.internal;
 
-final class ConnectedSuspendTask extends android.support.v4.app.aa {
+final class ConnectedSuspendTask extends com.google.android.gms.common.api.connection.StateBoundTask {
 	private final ConnectedState connectedState;
 
 	ConnectedSuspendTask(ConnectedState owner, ConnectionState state) {

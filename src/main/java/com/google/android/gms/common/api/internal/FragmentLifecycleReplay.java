@@ -3,7 +3,7 @@ package com.google.android.gms.common.api.internal;
 final class FragmentLifecycleReplay
 implements Runnable {
 
-    FragmentLifecycleReplay (FragmentLifecycleState lifecycleState, android.support.v4.content.a.f lifecycleDelegate, String bundleKey) {
+    FragmentLifecycleReplay (FragmentLifecycleState lifecycleState, com.google.android.gms.common.api.connection.LifecycleDelegate lifecycleDelegate, String bundleKey) {
         this.state = lifecycleState;
         this.callback = lifecycleDelegate;
         this.key = bundleKey;
@@ -27,6 +27,6 @@ implements Runnable {
     }
 
     private final FragmentLifecycleState state;
-    private final android.support.v4.content.a.f callback;
+    private final com.google.android.gms.common.api.connection.LifecycleDelegate callback;
     private final String key;
 }

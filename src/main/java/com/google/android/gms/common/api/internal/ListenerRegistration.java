@@ -5,5 +5,5 @@ package com.google.android.gms.common.api.internal;
  */
 public final class ListenerRegistration {
 
-   public ListenerRegistrationMethod<com.google.android.gms.common.api.c, ?> registerMethod;
+   public ListenerRegistrationMethod<com.google.android.gms.common.api.BaseClient, ?> registerMethod;
 }

@@ -9,7 +9,7 @@ import java.util.Set;
 
 final class RemoteServiceTask extends LockedConnectingTask {
 	private final ConnectingState connectingState;
-	private final ArrayList<com.google.android.gms.common.api.j> clients;
+	private final ArrayList<com.google.android.gms.common.api.ApiClient> clients;
 
 	public RemoteServiceTask(ConnectingState owner, ArrayList clients) {
 		super( owner, (byte) 0 );
@@ -29,21 +29,21 @@ final class RemoteServiceTask extends LockedConnectingTask {
 			Object obj = arrayList.get( i );
 			i = i + 1;
 
-			((com.google.android.gms.common.api.j) obj).a( this.connectingState.account, this.connectingState.connection.facade.grantedScopes );
+			((com.google.android.gms.common.api.ApiClient) obj).a( this.connectingState.account, this.connectingState.connection.facade.grantedScopes );
 		}
 	}
 
 	// Settings scopes plus those of every API that has not failed yet.
 	private static Set resolveScopes(ConnectingState owner) {
-		Set hashSet = new HashSet( owner.clientSettings.bgk );
-		Map map = owner.clientSettings.bkT;
+		Set hashSet = new HashSet( owner.clientSettings.requiredScopes );
+		Map map = owner.clientSettings.optionalApiSettings;
 		Iterator itr = map.keySet().iterator();
 
 		while ( itr.hasNext() ) {
-			com.google.android.gms.common.api.a_2 api = (com.google.android.gms.common.api.a_2) itr.next();
+			com.google.android.gms.common.api.Api api = (com.google.android.gms.common.api.Api) itr.next();
 
-			if ( !owner.connection.connectionResults.containsKey( api.Ul() ) ) {
-				hashSet.addAll( ((com.google.android.gms.common.internal.r) map.get( api )).beK );
+			if ( !owner.connection.connectionResults.containsKey( api.getClientKey() ) ) {
+				hashSet.addAll( ((com.google.android.gms.common.internal.OptionalApiSettings) map.get( api )).scopes );
 			}
 		}
 		return hashSet;

@@ -19,7 +19,7 @@ final class SessionResultRunnable implements Runnable {
     public final void run() {
         if (result.Uc()) {
             session.authorized = true;
-            if (session.apiClient.Uo()) {
+            if (session.apiClient.requiresSignIn()) {
                 session.sendAuthorizationIfReady();
             } else {
                 // An empty scope set is passed here, never null.
@@ -27,7 +27,7 @@ final class SessionResultRunnable implements Runnable {
             }
             return;
         } 
-            ((ManagedApiClient) session.manager.bhj.get(session.apiKey)).onConnectionFailed(result);
+            ((ManagedApiClient) session.manager.clients.get(session.apiKey)).onConnectionFailed(result);
     }
 
     private final ManagedClientSession session;

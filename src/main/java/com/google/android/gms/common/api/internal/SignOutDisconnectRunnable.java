@@ -1,7 +1,7 @@
 package com.google.android.gms.common.api.internal;
 
 /**
- * Runs on the host handler and calls MO on the client held by the ManagedApiClient.
+ * Runs on the host handler and calls disconnect on the client held by the ManagedApiClient.
  */
 final class SignOutDisconnectRunnable implements Runnable {
 
@@ -11,7 +11,7 @@ final class SignOutDisconnectRunnable implements Runnable {
 
     @Override
     public final void run() {
-        signOutCallback.client.apiClient.MO();
+        signOutCallback.client.apiClient.disconnect();
     }
 
     private final SignOutCallback signOutCallback;
