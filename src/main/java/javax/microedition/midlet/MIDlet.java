@@ -204,8 +204,7 @@ public abstract class MIDlet extends BaseActivity {
                 try {
                     final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     settingsIntent.setData(Uri.parse("package:" + getPackageName()));
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    settingsIntent.setFlags(268435456);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(settingsIntent);
                 }
                 catch (Exception ex) {
@@ -217,7 +216,7 @@ public abstract class MIDlet extends BaseActivity {
                 try {
                     final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     settingsIntent.setData(Uri.parse("package:" + getPackageName()));
-                    settingsIntent.setFlags(268435456);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(settingsIntent);
                 }
                 catch (Exception ex) {
@@ -293,9 +292,8 @@ public abstract class MIDlet extends BaseActivity {
             final Intent intent = new Intent();
             intent.putExtra("StartFromOutMem", "Yes");
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the new launch replaces this
-            // task.
-            intent.addFlags(268468224);
+            // A new, cleared task, so the new launch replaces this task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             this.finish();
             this.onDestroy();

@@ -495,9 +495,8 @@ public class GamePermission extends BaseActivity {
 			localIntent.putExtra("StartFromOutMem", "Yes");
 			localIntent.setClassName(getPackageName(), new StringBuilder().append(getPackageName()).append(".Start")
 					.toString());
-			// 268468224 is 0x10008000, that is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
-			// It clears the existing task so the start activity becomes its root.
-			localIntent.addFlags(268468224);
+			// This clears the existing task so the start activity becomes its root.
+			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(localIntent);
 			finish();
 			onDestroy();

@@ -466,7 +466,7 @@ public final class ScreenAdapter {
                 // target class is resolved inside the activity's own package.
                 Intent intent = activity.getIntent();
                 intent.setClassName(activity.getPackageName(), sc.name);
-                intent.addFlags(0x20020000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // The orientation extra follows the shape of the chosen mapping, not the physical
                 // screen.
                 if (sc.width > sc.height) {

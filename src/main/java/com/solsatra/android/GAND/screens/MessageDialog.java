@@ -126,9 +126,9 @@ final class MessageDialog extends GUILayer {
     		Log2.debug("Displaying network options...");
             Context appContext = GLLib.activity.getApplicationContext();
             Intent intent = new Intent("android.settings.SETTINGS");
-            // 268435456 is FLAG_ACTIVITY_NEW_TASK, required when starting an activity from an
-            // application context rather than an activity.
-            intent.setFlags(268435456);
+            // A new task is required when starting an activity from an application context
+            // rather than an activity.
+            intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             appContext.startActivity(intent);
     	}
     }

@@ -197,9 +197,8 @@ public class PushNotifier
             link = link + "&d=" + device + "&f=" + osVersion + "&country=" + country + "&lg=" + language + "&game_ver=" + gameVersion + "&igp_rev=1005";
           }
           localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-          // non-activity context.
-          localIntent.setFlags(268435456);
+          // A new task is needed to start an activity from a non-activity context.
+          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
           return localIntent;
         }
         catch (Exception localException)
@@ -208,7 +207,7 @@ public class PushNotifier
       }
       // An empty or unparsable link gives a bare intent that targets nothing.
       localIntent = new Intent();
-      localIntent.setFlags(268435456);
+      localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     else if ((type.equals("play")) || (type.equals("launch")))
     {
@@ -475,12 +474,11 @@ public class PushNotifier
         paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
       else
         paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
-      // 268566528 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_REORDER_TO_FRONT. It is applied
-      // only on SDK 23 through 29. Other levels get NEW_TASK alone.
+      // REORDER_TO_FRONT is added only on SDK 23 through 29. Other levels get NEW_TASK alone.
       if ((Build.VERSION.SDK_INT >= 23) && (Build.VERSION.SDK_INT < 30))
-        paramIntent.setFlags(268566528);
+        paramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       else
-        paramIntent.setFlags(268435456);
+        paramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // This marks that the tap is expected to start the game. handleIntent later reports it as
       // pn_launch_game.
       launchingGame = true;
@@ -728,7 +726,7 @@ public class PushNotifier
         {
         }
         // skip intents relaunched from the recent apps list
-        if ((paramIntent.getFlags() & 0x100000) == 0)
+        if ((paramIntent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)
         {
           // pendingExtras is rebuilt on every qualifying intent, and values from an earlier push
           // are dropped. Flags are passed as ints 0/1 to match the other pn_* entries.
@@ -819,7 +817,7 @@ public class PushNotifier
         AppPaths.setContext(paramContext);
       Intent localIntent = new Intent();
       localIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
-      localIntent.setFlags(268435456);
+      localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // This copies all extras from the incoming intent onto the launch intent.
       localIntent.replaceExtras(paramIntent);
       launchingGame = true;
