@@ -463,10 +463,10 @@ public class PushNotifier
     if (lines != null)
       localObject.lines = lines;
     if (localIntent != null)
-      localObject.deleteIntent = PendingIntent.getBroadcast(paramContext, m, localIntent, 201326592);
+      localObject.deleteIntent = PendingIntent.getBroadcast(paramContext, m, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     if ((!type.equals("play")) && (!type.equals("launch")) && (!type.equals("info")))
     {
-      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, 201326592);
+      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     else
     {
@@ -484,7 +484,7 @@ public class PushNotifier
       launchingGame = true;
       paramIntent.setAction("android.intent.action.MAIN");
       paramIntent.addCategory("android.intent.category.LAUNCHER");
-      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, 201326592);
+      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     Notification localNotification = localObject.build();
     NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService("notification");
