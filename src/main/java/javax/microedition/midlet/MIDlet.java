@@ -20,6 +20,7 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.ViewConfiguration;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -300,16 +301,17 @@ public abstract class MIDlet extends BaseActivity {
             return;
         }
         if (!fullscreen) {
-            // 1536 = FLAG_FULLSCREEN | FLAG_LAYOUT_NO_LIMITS; the fullscreen branch adds
-            // FLAG_KEEP_SCREEN_ON for 1664.
-            getWindow().setFlags(1536, 1536);
+            // The fullscreen branch also keeps the screen on.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         else {
-            getWindow().setFlags(1664, 1664);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        // FEATURE_NO_TITLE must be requested before any content view is set. Stream 3 is the music
+        // The title must be dropped before any content view is set. Stream 3 is the music
         // stream, so the volume keys control game audio.
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setVolumeControlStream(3);
         (configuration = new Configuration()).setToDefaults();
         configuration.orientation = -1;
@@ -508,7 +510,7 @@ public abstract class MIDlet extends BaseActivity {
             this.canvas.setShown(0, false);
         }
         // Stop showing the activity over the lock screen
-        activeMidlet.getWindow().clearFlags(524288);
+        activeMidlet.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         // The next focus change checks the keyguard again.
         keyguardDismissed = false;
         GameHooks.onPause();
@@ -1142,7 +1144,7 @@ public abstract class MIDlet extends BaseActivity {
         // activeMidlet to be set.
         MIDlet.keyguardDismissed = true;
         // Show the activity over the lock screen
-        MIDlet.activeMidlet.getWindow().addFlags(524288);
+        MIDlet.activeMidlet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     /**
