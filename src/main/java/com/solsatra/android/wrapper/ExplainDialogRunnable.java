@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -99,7 +100,7 @@ final class ExplainDialogRunnable implements Runnable {
         dialog.setContentView(R.layout.permissions_request_dialog);
         TextView title = (TextView) dialog.findViewById(R.id.title_dialog);
         ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(message);
-        ((ImageView) dialog.findViewById(R.id.game_icon)).setVisibility(8);
+        ((ImageView) dialog.findViewById(R.id.game_icon)).setVisibility(View.GONE);
         Button negative = (Button) dialog.findViewById(R.id.btn_dialog_negative);
         negative.setText(GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][1]));
         if (requestedPermissions == null) {

@@ -3,6 +3,7 @@ package com.solsatra.android.wrapper;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -94,8 +95,8 @@ final class PermissionRationaleDialog implements Runnable {
 
             ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(message);
             iconGLView = (ImageView) dialog.findViewById(R.id.game_icon);
-            // 8 is View.GONE, which removes the game icon from the layout.
-            iconGLView.setVisibility(8);
+            // GONE removes the game icon from the layout.
+            iconGLView.setVisibility(View.GONE);
 
             btnNegative = (Button) dialog.findViewById(R.id.btn_dialog_negative);
             btnNegative.setText(this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][1]));
@@ -210,7 +211,7 @@ final class PermissionRationaleDialog implements Runnable {
 
             ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(message);
             iconGLView = (ImageView) dialog.findViewById(R.id.game_icon);
-            iconGLView.setVisibility(8);
+            iconGLView.setVisibility(View.GONE);
 
             btnNegative = (Button) dialog.findViewById(R.id.btn_dialog_negative);
             btnNegative.setText(this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][1]));

@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -97,7 +98,7 @@ final class RequestDialogRunnable implements Runnable {
             i = i5 + 1;
         }
         ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(message);
-        ((Button) dialog.findViewById(R.id.btn_dialog_negative)).setVisibility(8);
+        ((Button) dialog.findViewById(R.id.btn_dialog_negative)).setVisibility(View.GONE);
         Button positive = (Button) dialog.findViewById(R.id.btn_dialog_positive);
         positive.setText(GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][31]));
         positive.setOnClickListener(new RequestButtonClickListener(this));

@@ -1,6 +1,7 @@
 package com.solsatra.android2d.popups;
 
 import android.graphics.Bitmap;
+import android.view.View;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -30,13 +31,13 @@ final class PopUpWebViewClient
       int i;
       if (!localObject.visible)
       {
-        i = 8;
+        i = View.GONE;
         localObject.pageShown = false;
       }
       else
       {
         localObject.pageShown = true;
-        i = 0;
+        i = View.VISIBLE;
       }
       localObject.pageLoaded = true;
       new StringBuilder("Setting visibility ").append(i).append(" expected 0");

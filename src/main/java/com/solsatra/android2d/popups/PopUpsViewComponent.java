@@ -2,6 +2,7 @@ package com.solsatra.android2d.popups;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.RelativeLayout;
@@ -33,7 +34,7 @@ public final class PopUpsViewComponent
   {
     if (this.webView != null)
     {
-      this.webView.setVisibility(8);
+      this.webView.setVisibility(View.GONE);
       this.host.frameLayout.removeView(this.container);
       this.container = null;
       this.webView.destroy();
@@ -65,7 +66,7 @@ public final class PopUpsViewComponent
     ((WebView)localObject).setHorizontalScrollBarEnabled(false);
     ((WebView)localObject).setVerticalScrollBarEnabled(false);
     ((WebView)localObject).setBackgroundColor(0);
-    ((WebView)localObject).setVisibility(8);
+    ((WebView)localObject).setVisibility(View.GONE);
     this.webLayoutParams = new RelativeLayout.LayoutParams(this.bounds.width, this.bounds.height);
     this.webLayoutParams.addRule(9);
     this.webLayoutParams.addRule(10);

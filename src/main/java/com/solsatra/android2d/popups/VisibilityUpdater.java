@@ -1,5 +1,7 @@
 package com.solsatra.android2d.popups;
 
+import android.view.View;
+
 final class VisibilityUpdater
   implements Runnable
 {
@@ -18,11 +20,11 @@ final class VisibilityUpdater
   {
     if (this.owner.pageLoaded)
     {
-      this.owner.webView.setVisibility(this.targetVisible ? 0 : 8);
+      this.owner.webView.setVisibility(this.targetVisible ? View.VISIBLE : View.GONE);
       this.owner.pageShown = this.targetVisible;
       if (this.owner.webView.getVisibility() != this.previousVisibility)
       {
-        if (this.owner.webView.getVisibility() == 0) {
+        if (this.owner.webView.getVisibility() == View.VISIBLE) {
           PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_VISIBLE.code);
         } else {
           PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_INVISIBLE.code);
@@ -30,9 +32,9 @@ final class VisibilityUpdater
       }
       return;
     }
-    this.owner.webView.setVisibility(8);
+    this.owner.webView.setVisibility(View.GONE);
     this.owner.pageShown = false;
-    if (8 != this.previousVisibility)
+    if (View.GONE != this.previousVisibility)
     {
       PopUpsEvents.notifyVisibilityChanged(ViewStatus.E_VS_INVISIBLE.code);
       return;

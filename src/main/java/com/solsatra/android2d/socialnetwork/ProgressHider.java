@@ -1,5 +1,7 @@
 package com.solsatra.android2d.socialnetwork;
 
+import android.view.View;
+
 import com.solsatra.android.wrapper.AppPaths;
 
 /**
@@ -8,8 +10,8 @@ import com.solsatra.android.wrapper.AppPaths;
 final class ProgressHider implements Runnable {
   public final void run() {
     if ((GooglePlusManager.isUiTaskPending()) && (AppPaths.getRootView() != null)) {
-      // 8 is View.GONE; clearing the flag afterwards makes a repeated run do nothing.
-      GooglePlusManager.getProgressView().setVisibility(8);
+      // Clearing the flag afterwards makes a repeated run do nothing.
+      GooglePlusManager.getProgressView().setVisibility(View.GONE);
       GooglePlusManager.setUiTaskPending(false);
     }
   }

@@ -26,10 +26,10 @@ final class KeyboardVisibilityListener implements ViewTreeObserver.OnGlobalLayou
         boolean keyboardHidden = height == 0 || ((double) i) / ((double) height) > 0.8d;
         if (keyboardHidden) {
             this.activity.keyboardVisible = false;
-            this.activity.cursorView.setVisibility(0);
+            this.activity.cursorView.setVisibility(View.VISIBLE);
             return;
         }
         this.activity.keyboardVisible = true;
-        this.activity.cursorView.setVisibility(4);
+        this.activity.cursorView.setVisibility(View.INVISIBLE);
     }
 }

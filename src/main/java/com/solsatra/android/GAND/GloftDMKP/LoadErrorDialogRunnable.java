@@ -1,6 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP;
 
 import android.app.AlertDialog;
+import android.view.View;
 import android.webkit.WebView;
 
 final class LoadErrorDialogRunnable implements Runnable {
@@ -17,7 +18,7 @@ final class LoadErrorDialogRunnable implements Runnable {
      * cancel close the browser.
      */
     public final void run() {
-        this.webView.setVisibility(4);
+        this.webView.setVisibility(View.INVISIBLE);
         try {
             // Both labels are chosen by languageIndex from the activity's resource id tables.
             AlertDialog create = new AlertDialog.Builder(this.client.activity).setPositiveButton(this.client.activity.getString(this.client.activity.okLabelIds[InGameBrowserActivity.languageIndex]), new LoadErrorClickListener(this)).setOnCancelListener(new LoadErrorCancelListener(this)).setMessage(this.client.activity.getString(this.client.activity.loadErrorMessageIds[InGameBrowserActivity.languageIndex])).create();

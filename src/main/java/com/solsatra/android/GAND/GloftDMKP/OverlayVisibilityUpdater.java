@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.GloftDMKP;
 
+import android.view.View;
+
 final class OverlayVisibilityUpdater implements Runnable {
     private OverlayPollThread thread;
 
@@ -10,8 +12,8 @@ final class OverlayVisibilityUpdater implements Runnable {
     public final void run() {
         if (this.thread.activity.indicatorView != null) {
             try {
-                // The indicator is VISIBLE (0) when data came back and GONE (8) when it is null.
-                this.thread.activity.indicatorView.setVisibility(this.thread.activity.indicatorData != null ? 0 : 8);
+                // The indicator is visible when data came back and gone when it is null.
+                this.thread.activity.indicatorView.setVisibility(this.thread.activity.indicatorData != null ? View.VISIBLE : View.GONE);
             } catch (Exception e) {
             }
         }

@@ -56,10 +56,9 @@ public class PopupDialog extends Dialog {
     public void setTitleText(String text) {
         TextView a_oTextView = (TextView) findViewById(R.id.gl_wp_popupTitleTv);
         if (a_oTextView != null) {
-            // An empty or null text hides the view instead of showing a blank line; 8 is
-            // View.GONE.
+            // An empty or null text hides the view instead of showing a blank line.
             if (TextUtils.isEmpty(text)) {
-                a_oTextView.setVisibility(8);
+                a_oTextView.setVisibility(View.GONE);
                 return;
             }
             a_oTextView.setText(text);
@@ -70,7 +69,7 @@ public class PopupDialog extends Dialog {
         TextView a_oTextView = (TextView) findViewById(R.id.gl_wp_popupMessageTv);
         if (a_oTextView != null) {
             if (TextUtils.isEmpty(text)) {
-                a_oTextView.setVisibility(8);
+                a_oTextView.setVisibility(View.GONE);
                 return;
             }
             a_oTextView.setText(text);
