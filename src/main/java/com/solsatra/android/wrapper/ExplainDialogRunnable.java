@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -67,7 +68,7 @@ final class ExplainDialogRunnable implements Runnable {
         TextView tv = new TextView(GamePermission.activity);
         tv.setBackgroundColor(-7829368);
         tv.setPadding(10, 10, 10, 10);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setTextColor(-1);
         tv.setTextSize(20.0f);
         if (appendAllowText != 0) {

@@ -3,6 +3,7 @@ package com.solsatra.android.wrapper;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
@@ -45,7 +46,7 @@ final class PermissionRationaleDialog implements Runnable {
             // text and gravity 17 centers it.
             titleView.setBackgroundColor(-7829368);
             titleView.setPadding(10, 10, 10, 10);
-            titleView.setGravity(17);
+            titleView.setGravity(Gravity.CENTER);
             titleView.setTextColor(-1);
             titleView.setTextSize(20.0f);
             titleView.setText(this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][4]));
@@ -158,7 +159,7 @@ final class PermissionRationaleDialog implements Runnable {
             TextView titleView = new TextView(this.permission.activity);
             titleView.setBackgroundColor(-7829368);
             titleView.setPadding(10, 10, 10, 10);
-            titleView.setGravity(17);
+            titleView.setGravity(Gravity.CENTER);
             titleView.setTextColor(-1);
             titleView.setTextSize(20.0f);
             titleView.setText(this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][30]));

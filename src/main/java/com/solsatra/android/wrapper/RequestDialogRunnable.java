@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
+import android.view.Gravity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -64,7 +65,7 @@ final class RequestDialogRunnable implements Runnable {
         // the text.
         tv.setBackgroundColor(-7829368);
         tv.setPadding(10, 10, 10, 10);
-        tv.setGravity(17);
+        tv.setGravity(Gravity.CENTER);
         tv.setTextColor(-1);
         tv.setTextSize(20.0f);
         String cannotGoBackText = GamePermission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][24]);

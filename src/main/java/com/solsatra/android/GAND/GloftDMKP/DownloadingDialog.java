@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Window;
 import android.widget.ProgressBar;
@@ -82,7 +83,7 @@ public final class DownloadingDialog extends javax.microedition.lcdui.BaseDialog
         }
         TextView title = new TextView(this.activity);
         title.setText(this.activity.getResources().getString(confirmationTextID));
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         confirmDialog.setCustomTitle(title);
         confirmDialog.setOnKeyListener(new DialogBackKeyListener(this));
         confirmDialog.setCancelable(false);

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -52,13 +53,12 @@ public class PopupBuilder2 {
 
     public static void applyTextGravity(TextView textView, String alignment) {
         if (alignment.equalsIgnoreCase("right") || StringResources.getInstance().isRightToLeft()) {
-            // Gravity 5, 3 and 17 are Gravity.RIGHT, LEFT and CENTER; right-to-left text forces
-            // RIGHT.
-            textView.setGravity(5);
+            // Right-to-left text forces RIGHT.
+            textView.setGravity(Gravity.RIGHT);
         } else if (alignment.equalsIgnoreCase("left")) {
-            textView.setGravity(3);
+            textView.setGravity(Gravity.LEFT);
         } else if (alignment.equalsIgnoreCase("center")) {
-            textView.setGravity(17);
+            textView.setGravity(Gravity.CENTER);
         }
     }
 
