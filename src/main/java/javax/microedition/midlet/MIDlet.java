@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -19,6 +20,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.ViewConfiguration;
 import android.view.Window;
 import android.view.WindowManager;
@@ -531,24 +533,24 @@ public abstract class MIDlet extends BaseActivity {
         MIDlet.lastOrientation = getWindowManager().getDefaultDisplay().getOrientation();
         new StringBuilder("SetOrientation() m_Orientation:").append(MIDlet.lastOrientation);
         try {
-            int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", 1);
-            // Orientation is chosen before super.onResume. With keepScreenOn: user landscape (11)
-            // if auto-rotate is on, reverse landscape (8) at 270° rotation, otherwise landscape
-            // (0). Without it, only an unlocked launch with extra 11 follows the auto-rotate
+            int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            // Orientation is chosen before super.onResume. With keepScreenOn: user landscape if
+            // auto-rotate is on, reverse landscape at 270° rotation, otherwise landscape. Without
+            // it, only an unlocked launch with the user-landscape extra follows the auto-rotate
             // setting. The try absorbs handleCommand's checked exception.
             if( WrapperConfig.keepScreenOn ) {
                 if(handleCommand("isEnableRotation"))
-                    setRequestedOrientation(11);
-                else if(getWindowManager().getDefaultDisplay().getOrientation() == 3)
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+                else if(getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_270)
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 else
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
-            else if( !orientationLocked && intExtra == 11 ) {
+            else if( !orientationLocked && intExtra == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE ) {
                 if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0 )
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 else
-                    setRequestedOrientation(11);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
             }
         }
         catch(Exception exc) {
@@ -655,20 +657,20 @@ public abstract class MIDlet extends BaseActivity {
         if (hasFocus) {
             ActivityHelper.hideSystemUi(this);
             try {
-                final int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", 1);
+                final int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if( WrapperConfig.keepScreenOn ) {
                     if(handleCommand("isEnableRotation"))
-                        setRequestedOrientation(11);
-                    else if(getWindowManager().getDefaultDisplay().getOrientation() == 3)
-                        setRequestedOrientation(8);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+                    else if(getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_270)
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     else
-                        setRequestedOrientation(11);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 }
-                else if( !orientationLocked && intExtra == 11 ) {
+                else if( !orientationLocked && intExtra == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE ) {
                     if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0 )
-                        setRequestedOrientation(11);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                     else
-                        setRequestedOrientation(11);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 }
             }
             catch( Exception exc) {
@@ -1086,25 +1088,25 @@ public abstract class MIDlet extends BaseActivity {
         }
         else if (command.contains("SCREEN_ORIENTATION")) {
             final int orientation = getWindowManager().getDefaultDisplay().getOrientation();
-            // Landscape locks orientation: reverse landscape (8) when the display is at 270°
-            // rotation (3), otherwise landscape (0). Any other SCREEN_ORIENTATION command unlocks
-            // to user landscape (11).
+            // Landscape locks orientation: reverse landscape when the display is at 270°
+            // rotation, otherwise landscape. Any other SCREEN_ORIENTATION command unlocks to user
+            // landscape.
             if (command.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
-                if (orientation == 3) {
-                    this.setRequestedOrientation(8);
+                if (orientation == Surface.ROTATION_270) {
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 } else {
-                    this.setRequestedOrientation(0);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 MIDlet.orientationLocked = true;
             } else {
-                this.setRequestedOrientation(11);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 MIDlet.orientationLocked = false;
             }
         }
         else if (command.contains("LOCK_ORIENTATION_90")) {
-            // Fixed landscape (0) and locked, so onResume and onWindowFocusChanged stop following
+            // Fixed landscape and locked, so onResume and onWindowFocusChanged stop following
             // the auto-rotate setting.
-            this.setRequestedOrientation(0);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             MIDlet.orientationLocked = true;
         }
         else if (command.contains("restartApplication")) {

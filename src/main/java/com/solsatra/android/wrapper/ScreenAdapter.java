@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -470,9 +471,9 @@ public final class ScreenAdapter {
                 // The orientation extra follows the shape of the chosen mapping, not the physical
                 // screen.
                 if (sc.width > sc.height) {
-                    intent.putExtra("SCREEN_ORIENTATION", 11);
+                    intent.putExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 } else {
-                    intent.putExtra("SCREEN_ORIENTATION", 1);
+                    intent.putExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 // getExtras() can return null, so it is checked before the push bundle is looked
                 // up.
