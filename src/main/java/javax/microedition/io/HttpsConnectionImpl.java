@@ -24,7 +24,7 @@ public final class HttpsConnectionImpl implements HttpConnection {
     try {
       // Below API 16 a plain TLS context is installed; newer systems get the factory that pins
       // TLSv1.2.
-      if(Build.VERSION.SDK_INT < 16) {
+      if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
         SSLContext sslContext = SSLContext.getInstance("TLS");
         sslContext.init(null, null, new SecureRandom());
         // Sets the process-wide default, so every later HttpsURLConnection uses this factory.

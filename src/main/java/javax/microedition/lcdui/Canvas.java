@@ -107,17 +107,17 @@ public abstract class Canvas extends Displayable {
          invoker = getClass().getMethod("setPointerIndex", int.class);
       } catch(Exception e) {
       }
-      if(MAX_POINTERS > 1 && Build.VERSION.SDK_INT >= 8) {
+      if(MAX_POINTERS > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.FROYO) {
          return new MultiTouchHandler(this, invoker);
       }
-      if(MAX_POINTERS > 1 && Build.VERSION.SDK_INT >= 5) {
+      if(MAX_POINTERS > 1 && Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
          return new LegacyMultiTouchHandler(this, invoker);
       }
       return new SingleTouchHandler(this, (byte)0);
    }
 
    KeyEventHandler createKeyHandler() {
-      if(Build.VERSION.SDK_INT >= 5) {
+      if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ECLAIR) {
          return new TrackingKeyHandler(this, (byte)0);
       }
       return new PlainKeyHandler(this, (byte)0);

@@ -97,7 +97,7 @@ public class App extends Application
 
 		registerActivityLifecycleCallbacks(lifecycleTracker);
 		// From API 34 a context-registered receiver must state whether it is exported.
-		if(Build.VERSION.SDK_INT >= 34)
+		if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 			registerReceiver(new ScreenOffReceiver(this), new IntentFilter(Intent.ACTION_SCREEN_OFF), Context.RECEIVER_EXPORTED);
 		else
 			registerReceiver(new ScreenOffReceiver(this), new IntentFilter(Intent.ACTION_SCREEN_OFF));

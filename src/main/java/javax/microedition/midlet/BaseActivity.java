@@ -73,7 +73,7 @@ public class BaseActivity extends Activity
 		// onDestroy unregisters only while this flag is set, so the receiver is removed once.
 		receiverRegistered = true;
 		// From API 34 the exported flag is required.
-		if (Build.VERSION.SDK_INT >= 34)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE)
 			this.registerReceiver(mediaReceiver, musicFilter, Context.RECEIVER_EXPORTED);
 		else
 			this.registerReceiver(mediaReceiver, musicFilter);

@@ -435,10 +435,10 @@ public abstract class MIDlet extends BaseActivity {
     public boolean onGenericMotionEvent(final MotionEvent motionEvent) {
         // Only rotary-encoder scroll events (ACTION_SCROLL, source 0x400000) on API 18+ with a
         // live canvas view are handled. Everything else returns false and is dispatched normally.
-        if (this.canvas == null || this.canvas.getView() == null || Build.VERSION.SDK_INT < 18 || motionEvent.getAction() != 8 || !motionEvent.isFromSource(4194304)) {
+        if (this.canvas == null || this.canvas.getView() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || motionEvent.getAction() != 8 || !motionEvent.isFromSource(4194304)) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             final float value = -motionEvent.getAxisValue(26) * ViewConfiguration.get(this).getScaledVerticalScrollFactor();
             new StringBuilder(" Trong debug JavaWrapperCallback onGenericMotion delta = ").append(value);
         }
@@ -734,7 +734,7 @@ public abstract class MIDlet extends BaseActivity {
             ArrayList<String> permissions = new ArrayList<>();
             // POST_NOTIFICATIONS exists only from API 33 and is asked only when notificationNeeded
             // is set. READ_PHONE_STATE is always asked.
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if(notificationNeeded) {
                     permissions.add("android.permission.POST_NOTIFICATIONS");
                 }

@@ -66,7 +66,7 @@ final class WindowViews
 			Object obj;
 			Field field;
 			// From API level 17 the views are held by WindowManagerGlobal
-			if (Build.VERSION.SDK_INT >= 17)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1)
 			{
 				Class<?> windowManagerClass = Class.forName("android.view.WindowManagerGlobal");
 				Method method = windowManagerClass.getMethod("getInstance");

@@ -737,7 +737,7 @@ public final class AppPaths {
     }
 
     public static boolean hasNotificationPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             return getContext().checkSelfPermission("android.permission.POST_NOTIFICATIONS") == PackageManager.PERMISSION_GRANTED;
         }
         NotificationManager nm = (NotificationManager) getContext().getSystemService(Context.NOTIFICATION_SERVICE);
@@ -749,7 +749,7 @@ public final class AppPaths {
      * permission is asked only when notificationPrompt is set.
      */
     public static boolean shouldRequestPermissions(String[] permissions, boolean notificationPrompt) {
-        if (Build.VERSION.SDK_INT < 23 || permissions == null) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || permissions == null) {
             return false;
         }
         for (String p : permissions) {

@@ -544,7 +544,7 @@ public class GamePermission extends BaseActivity {
 					// for READ_EXTERNAL_STORAGE with the same request code 0. That result comes
 					// back through this method again. The readStorageRequested flag is set whether
 					// or not the user then grants it.
-					if (Build.VERSION.SDK_INT > 25) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 						requestPermissions(new String[] {"android.permission.READ_EXTERNAL_STORAGE"}, 0);
 						AppPaths.readStorageRequested = true;
 					}
@@ -567,7 +567,7 @@ public class GamePermission extends BaseActivity {
 					// Same pattern as storage: on API 26 and above, a SEND_SMS grant chains a
 					// request for READ_SMS and RECEIVE_SMS and marks both as requested. Neither of
 					// those names is matched below, so their results set no stored flag.
-					if (Build.VERSION.SDK_INT > 25) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 						requestPermissions(new String[] {"android.permission.READ_SMS", "android.permission.RECEIVE_SMS"}, 0);
 						AppPaths.readSmsRequested = true;
 						AppPaths.receiveSmsRequested = true;
@@ -749,7 +749,7 @@ public class GamePermission extends BaseActivity {
 		// shows the rationale only when the prompt is enabled; otherwise the activity finishes
 		// without asking.
 		if ((pendingPermissions != null) && !allPermissionsPermanentlyDenied(pendingPermissions)) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// Only the first entry decides the notification branch, so POST_NOTIFICATIONS must
 				// come first in the array to be handled this way.
 				if (permissions[0].equals("android.permission.POST_NOTIFICATIONS")) {
@@ -769,7 +769,7 @@ public class GamePermission extends BaseActivity {
 				return;
 			}
 		} else if (allPermissionsPermanentlyDenied(permissions)) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (permissions[0].equals("android.permission.POST_NOTIFICATIONS")) {
 					alreadyDenied = AppPaths.getPrefBoolean("game_permission_denied", false, permissions[0]);
 					alreadyAllowed = AppPaths.getPrefBoolean("game_permission_allowed", false, permissions[0]);

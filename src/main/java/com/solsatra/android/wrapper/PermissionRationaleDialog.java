@@ -149,7 +149,7 @@ final class PermissionRationaleDialog implements Runnable {
                     // From SDK 35 on, when the first permission is SEND_SMS, paragraphs get no
                     // blank-line separator. The check looks at index 0 and not at the current
                     // entry.
-                    if (Build.VERSION.SDK_INT < 35 || !this.permissions[0].equals("android.permission.SEND_SMS")) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM || !this.permissions[0].equals("android.permission.SEND_SMS")) {
                         details = details + "\n\n";
                     }
                 }
@@ -171,7 +171,7 @@ final class PermissionRationaleDialog implements Runnable {
             }
 
             // Only on SDK 35 and later does an SMS-first request get this extra paragraph.
-            if (Build.VERSION.SDK_INT >= 35 && this.permissions[0].equals("android.permission.SEND_SMS")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && this.permissions[0].equals("android.permission.SEND_SMS")) {
                 message += "\n\n" + this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][49]);
             }
 

@@ -26,7 +26,7 @@ final class DisplaySizeRunnable implements Runnable {
                 .getDefaultDisplay();
         // This branch measures the whole display through reflection; in all other cases the
         // loading view's size is used.
-        if (WrapperConfig.adsEnabled && Build.VERSION.SDK_INT < 24 && !Build.MODEL.equals("SM-N915FY")) {
+        if (WrapperConfig.adsEnabled && Build.VERSION.SDK_INT < Build.VERSION_CODES.N && !Build.MODEL.equals("SM-N915FY")) {
             // The real size includes the area taken by the system bars
             Point point = new Point();
             try {

@@ -136,7 +136,7 @@ public class Start extends BaseActivity {
 			new StringBuilder(" Phone model ").append(Build.MODEL);
 			new StringBuilder(" Phone sdk ").append(Build.VERSION.SDK_INT);
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WrapperConfig.adsEnabled = true;
 			}
 			ActivityHelper.setup(this);
@@ -161,7 +161,7 @@ public class Start extends BaseActivity {
 			main.setLayoutParams(params);
 			setContentView(main);
 
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				main.setOnApplyWindowInsetsListener(new CutoutInsetsListener(
 						this));
 			}

@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.screens;
 
+import android.os.Build;
+
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.social.Notifications;
@@ -71,7 +73,7 @@ public final class PushSettingsScreen extends GUILayer
 	    Log2.getInstance();
       // On level 33 or higher, while Zt() still returns true, the state is shown as disabled
       // whatever the stored flag says.
-      if(MIDlet.getSdkVersion() >= 33)
+      if(MIDlet.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU)
       {
         Log2.getInstance();
         if(MIDlet.requestNotificationPermission())
@@ -135,7 +137,7 @@ public final class PushSettingsScreen extends GUILayer
 			  Log2.getInstance();
         // On level 33 or higher Zu() is called only while Zt() is true, and the pending flag is
         // set so onShow can finish it.
-        if(MIDlet.getSdkVersion() >= 33)
+        if(MIDlet.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU)
         {
           Log2.getInstance();
           if(MIDlet.requestNotificationPermission())
@@ -197,7 +199,7 @@ public final class PushSettingsScreen extends GUILayer
     Log2.getInstance();
     // Each time the screen is shown, once Zt() turns false the pending request is cleared and the
     // buttons are redrawn.
-    if(MIDlet.getSdkVersion() >= 33 && pendingPushRequest)
+    if(MIDlet.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU && pendingPushRequest)
     {
       Log2.getInstance();
       if (MIDlet.requestNotificationPermission() == false)

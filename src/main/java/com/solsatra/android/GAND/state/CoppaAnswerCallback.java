@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.state;
 
+import android.os.Build;
+
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.UserAge;
 import com.solsatra.android.GAND.engine.Log2;
@@ -28,7 +30,7 @@ final class CoppaAnswerCallback implements StateListener
     Log2.getMidlet();
     // When MIDlet.getSdkVersion() is at least 33 and MIDlet.requestNotificationPermission() is true, notifications are turned off and
     // MIDlet.askNotificationPermission() is called instead of enabling them.
-    if (MIDlet.getSdkVersion() >= 33) {
+    if (MIDlet.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU) {
       Log2.getMidlet();
       if (MIDlet.requestNotificationPermission()) {
         coppaState.coppaAnswered = true;

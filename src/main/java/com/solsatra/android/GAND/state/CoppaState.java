@@ -1,5 +1,7 @@
 package com.solsatra.android.GAND.state;
 
+import android.os.Build;
+
 import com.solsatra.android.GAND.GloftDMKP.GameLauncher;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.InputState;
@@ -228,7 +230,7 @@ public final class CoppaState extends ResourceLoader
           Log2.getMidlet();
           // When MIDlet.getSdkVersion() is at least 33 and MIDlet.requestNotificationPermission() is false, notifications are set
           // directly and no dialog is shown.
-          if (MIDlet.getSdkVersion() >= 33) {
+          if (MIDlet.getSdkVersion() >= Build.VERSION_CODES.TIRAMISU) {
             Log2.getMidlet();
             if (!MIDlet.requestNotificationPermission()) {
               Notifications.setNotificationsEnabled(UserAge.alwaysTrueU(), true);

@@ -85,7 +85,7 @@ public final class Label {
             intent.putExtra(context.getPackageName() + ".alarm_content", content);
         }
         int flags = PendingIntent.FLAG_UPDATE_CURRENT;
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             flags |= PendingIntent.FLAG_IMMUTABLE;
         }
         return PendingIntent.getBroadcast(context, Integer.parseInt(id.substring(ID_PREFIX.length())), intent, flags);

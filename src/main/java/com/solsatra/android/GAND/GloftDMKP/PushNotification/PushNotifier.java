@@ -48,7 +48,7 @@ public class PushNotifier
   static String channelDefault = "GL_Channel";
   static String channelSilent = "GL_Channel_Silent";
   static String channelCustom = "GL_Channel_Custom";
-  private static boolean isOldSdk = Build.VERSION.SDK_INT < 8;
+  private static boolean isOldSdk = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
   private static int[] statusCodes = new int[7];
 
   private static NotificationChannel createChannel(Context paramContext)
@@ -372,7 +372,7 @@ public class PushNotifier
     int m;
     // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
     // the next rotating id.
-    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < 13))
+    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2))
     {
       m = localSharedPreferences.getInt("notificationID", 0);
     }
@@ -448,9 +448,9 @@ public class PushNotifier
     paramIntent.putExtra("pn_lib_intent", true);
     paramIntent.putExtra("pn_title", title);
     BaseNotification localObject;
-    if (Build.VERSION.SDK_INT < 11)
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
       localObject = new CompatNotification(paramContext);
-    else if (Build.VERSION.SDK_INT < 16)
+    else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
       localObject = new PlatformNotification(paramContext);
     else
       localObject = new StyledNotification(paramContext);
@@ -475,7 +475,7 @@ public class PushNotifier
       else
         paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
       // REORDER_TO_FRONT is added only on SDK 23 through 29. Other levels get NEW_TASK alone.
-      if ((Build.VERSION.SDK_INT >= 23) && (Build.VERSION.SDK_INT < 30))
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R))
         paramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       else
         paramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -490,13 +490,13 @@ public class PushNotifier
     NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService("notification");
     // Notification channels exist only from API 26 on. Creating a channel with an existing id is
     // allowed before every notify.
-    if (Build.VERSION.SDK_INT > 25)
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
       localNotificationManager.createNotificationChannel(createChannel(paramContext));
     localNotificationManager.notify(m, localNotification);
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
     // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
     // either one means checking that the pair still agrees on which path wrote the id.
-    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < 11))
+    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB))
     {
       m++;
       // Ungrouped notifications rotate through ids 0..31. The 33rd one reuses id 0 and replaces

@@ -64,7 +64,7 @@ public class PopupBuilder2 {
 
     private Drawable loadDrawable(int a_nResourceId) {
         // The theme-aware getDrawable overload exists only from API 21.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             return this.params.context.getResources().getDrawable(a_nResourceId, this.params.context.getTheme());
         }
         return this.params.context.getResources().getDrawable(a_nResourceId);

@@ -69,7 +69,7 @@ public class HttpsConnectionImpl implements HttpsConnection {
         try {
 			// Below API level 16, a plain "TLS" context is used; from API 16 on, the TLSv1.2 factory javax.microedition.io.Tls12SocketFactory
 			// is used instead.
-			if(Build.VERSION.SDK_INT < 16) {
+			if(Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 	            final SSLContext sslc = SSLContext.getInstance("TLS");
 	            // default trust managers verify the server's certificate chain
 	            sslc.init(null, null, new SecureRandom());
