@@ -50,8 +50,8 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
       action = event.getAction();
       // The upper bits of the action hold the pointer index. For example, 0x0105 gives index 1
       // with action 5, which is a secondary pointer going down.
-      idx = (action >> 8) & 255;
-      action_moves = action & 255;
+      idx = (action >> MotionEvent.ACTION_POINTER_INDEX_SHIFT) & 255;
+      action_moves = action & MotionEvent.ACTION_MASK;
       // From here on "action" holds the pointer id used to index the arrays; ids are not checked
       // against MAX_POINTERS.
       action = event.getPointerId(idx);
@@ -88,7 +88,7 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
          break;
       // A secondary pointer going down is pressed, and the pointers already held are refreshed as
       // drags.
-      case 0x0005:
+      case MotionEvent.ACTION_POINTER_DOWN:
          dispatchPointer(action);
          canvas.pointerPressed((int)x, (int)y);
          pointerX[action] = x;
@@ -134,7 +134,7 @@ final class LegacyMultiTouchHandler implements TouchEventHandler {
          break;
       // A secondary pointer lifting is released at its last stored position, and the remaining
       // pointers get a drag update.
-      case 0x0006:
+      case MotionEvent.ACTION_POINTER_UP:
          dispatchPointer(action);
          if(canvas.sendReleasePosition) {
             canvas.pointerReleased((int)pointerX[action],

@@ -16,6 +16,7 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -433,13 +434,13 @@ public abstract class MIDlet extends BaseActivity {
 
     @Override
     public boolean onGenericMotionEvent(final MotionEvent motionEvent) {
-        // Only rotary-encoder scroll events (ACTION_SCROLL, source 0x400000) on API 18+ with a
-        // live canvas view are handled. Everything else returns false and is dispatched normally.
-        if (this.canvas == null || this.canvas.getView() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || motionEvent.getAction() != 8 || !motionEvent.isFromSource(4194304)) {
+        // Only rotary-encoder scroll events on API 18+ with a live canvas view are handled.
+        // Everything else returns false and is dispatched normally.
+        if (this.canvas == null || this.canvas.getView() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || motionEvent.getAction() != MotionEvent.ACTION_SCROLL || !motionEvent.isFromSource(InputDevice.SOURCE_ROTARY_ENCODER)) {
             return false;
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
-            final float value = -motionEvent.getAxisValue(26) * ViewConfiguration.get(this).getScaledVerticalScrollFactor();
+            final float value = -motionEvent.getAxisValue(MotionEvent.AXIS_SCROLL) * ViewConfiguration.get(this).getScaledVerticalScrollFactor();
             new StringBuilder(" Trong debug JavaWrapperCallback onGenericMotion delta = ").append(value);
         }
         return true;

@@ -18,22 +18,22 @@ final class KeyForwardingWebView extends WebView {
      */
     public final boolean dispatchKeyEventPreIme(KeyEvent keyEvent) {
         switch (keyEvent.getKeyCode()) {
-            case 19:
-            case 20:
-            case 21:
-            case 22:
-            case 96:
-            case 97:
-            case 99:
-            case 100:
-            case 102:
-            case 103:
-            case 108:
-            case 109:
-                // Action 0 is key down and action 1 is key up. Other actions are not forwarded.
-                if (keyEvent.getAction() == 0) {
+            case KeyEvent.KEYCODE_DPAD_UP:
+            case KeyEvent.KEYCODE_DPAD_DOWN:
+            case KeyEvent.KEYCODE_DPAD_LEFT:
+            case KeyEvent.KEYCODE_DPAD_RIGHT:
+            case KeyEvent.KEYCODE_BUTTON_A:
+            case KeyEvent.KEYCODE_BUTTON_B:
+            case KeyEvent.KEYCODE_BUTTON_X:
+            case KeyEvent.KEYCODE_BUTTON_Y:
+            case KeyEvent.KEYCODE_BUTTON_L1:
+            case KeyEvent.KEYCODE_BUTTON_R1:
+            case KeyEvent.KEYCODE_BUTTON_START:
+            case KeyEvent.KEYCODE_BUTTON_SELECT:
+                // Only key down and key up are forwarded.
+                if (keyEvent.getAction() == KeyEvent.ACTION_DOWN) {
                     this.activity.onKeyDown(keyEvent.getKeyCode(), keyEvent);
-                } else if (keyEvent.getAction() == 1) {
+                } else if (keyEvent.getAction() == KeyEvent.ACTION_UP) {
                     this.activity.onKeyUp(keyEvent.getKeyCode(), keyEvent);
                 }
                 break;
