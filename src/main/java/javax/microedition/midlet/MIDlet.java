@@ -312,10 +312,10 @@ public abstract class MIDlet extends BaseActivity {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
                     WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        // The title must be dropped before any content view is set. Stream 3 is the music
-        // stream, so the volume keys control game audio.
+        // The title must be dropped before any content view is set. The volume keys control the
+        // music stream, which the game plays on.
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        setVolumeControlStream(3);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         (configuration = new Configuration()).setToDefaults();
         configuration.orientation = -1;
         finishing = false;
@@ -348,10 +348,10 @@ public abstract class MIDlet extends BaseActivity {
         }
         this.initialized = false;
         // Created once here so the Cancel_Toast command has a toast to cancel.
-        MIDlet.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+        MIDlet.toast = Toast.makeText((Context)this, (CharSequence)"", Toast.LENGTH_SHORT);
         if (highPriority) {
-            // -19 is the platform's urgent-audio priority, applied to the thread running onCreate.
-            android.os.Process.setThreadPriority(android.os.Process.myTid(), -19);
+            // Urgent-audio priority, applied to the thread running onCreate.
+            android.os.Process.setThreadPriority(android.os.Process.myTid(), android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         }
         // Both managers must be set before isScreenLocked runs; onStart triggers it through
         // onWindowFocusChanged.
@@ -1058,9 +1058,8 @@ public abstract class MIDlet extends BaseActivity {
         }
         else if (command.equals("isEnableVibration")) {
             int ringerMode = ((AudioManager)AppPaths.getContext().getApplicationContext().getSystemService("audio")).getRingerMode();
-            // True only in vibrate ringer mode (1); silent and normal ringer modes both report
-            // false.
-            if (ringerMode == 1) {
+            // True only in vibrate ringer mode; silent and normal ringer modes both report false.
+            if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 ringerMode = 1;
             }
             else {

@@ -19,7 +19,7 @@ final class ToastRunner implements Runnable {
 		}
 
 		// Duration 0 is Toast.LENGTH_SHORT.
-		MIDlet.toast = Toast.makeText(midlet.getApplicationContext(), this.message, 0);
+		MIDlet.toast = Toast.makeText(midlet.getApplicationContext(), this.message, Toast.LENGTH_SHORT);
 		MIDlet.toast.show();
 	}
 }

@@ -13,7 +13,7 @@ final class AssetJobRunner
   
   public final void run()
   {
-    android.os.Process.setThreadPriority(10);
+    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     JobPool localJobPool = new JobPool(this.owner);
     this.owner.started = true;
     while (this.server.active)

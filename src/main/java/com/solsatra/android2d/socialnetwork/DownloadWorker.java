@@ -15,8 +15,8 @@ import java.net.URL;
 final class DownloadWorker implements Runnable {
   public final void run() {
     Looper.prepare();
-    // Priority 10 is the Android background level, keeping downloads behind UI work.
-    android.os.Process.setThreadPriority(10);
+    // The background level keeps downloads behind UI work.
+    android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_BACKGROUND);
     byte[] buffer = new byte[16384];
     boolean prioritized = false;
     boolean retry = false;

@@ -368,8 +368,7 @@ public final class SoundManager
       GLLib.log("ResumeNotify", "GLSound", 6);
     }
     if (!s_audioManager.isMusicActive()) {
-      // 3 and 1 are AudioManager.STREAM_MUSIC and AUDIOFOCUS_GAIN.
-      s_audioManager.requestAudioFocus(s_instance, 3, 1);
+      s_audioManager.requestAudioFocus(s_instance, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     } else {
       s_isUserMusicPlayed = true;
     }
@@ -428,8 +427,8 @@ public final class SoundManager
     GLLib.fill(rates, 100000);
     soundIds = new int[soundsNumber];
     
-    // 3 is STREAM_MUSIC; the last argument is SoundPool's sample-rate quality.
-    s_soundPool = new SoundPool(streamsNumberLimit, 3, 100);
+    // The last argument is SoundPool's sample-rate quality.
+    s_soundPool = new SoundPool(streamsNumberLimit, AudioManager.STREAM_MUSIC, 100);
     s_soundPool.setOnLoadCompleteListener(new SoundLoadListener());
     
     // Each sound tracks at most 20 concurrent SoundPool streams.
@@ -459,7 +458,7 @@ public final class SoundManager
       GLLib.log("s_audioManager.isMusicActive() " + s_audioManager.isMusicActive(), "GLSound", 3);
     }
     if (!s_audioManager.isMusicActive()) {
-      s_audioManager.requestAudioFocus(s_instance, 3, 1);
+      s_audioManager.requestAudioFocus(s_instance, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
     } else {
       s_isUserMusicPlayed = true;
     }

@@ -95,11 +95,11 @@ public final class DownloadingDialog extends javax.microedition.lcdui.BaseDialog
       result = false;
     } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
       AudioManager manager = (AudioManager)AppPaths.getActivity().getSystemService("audio");
-      manager.adjustStreamVolume(3, 1, 1);
+      manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
     }
     else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
       AudioManager manager = (AudioManager)AppPaths.getActivity().getSystemService("audio");
-      manager.adjustStreamVolume(3, -1, 1);
+      manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
     }
     return result;
   }

@@ -50,8 +50,7 @@ public final class CompatNotification extends BaseNotification
 	                {
 	                    Uri soundUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + PushNotifier.customSoundName);
 		            	
-					    // -1 means the default audio stream type.
-		            	builder.setSound(soundUri, -1);
+		            	builder.setSound(soundUri, Notification.STREAM_DEFAULT);
 	                    builder.setDefaults(Notification.DEFAULT_VIBRATE | Notification.DEFAULT_LIGHTS);
 	                }
 	                else

@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
@@ -68,9 +69,7 @@ public class PushNotifier
         if (paramContext.getResources().getIdentifier(customSoundName, "raw", paramContext.getPackageName()) > 0)
         {
           localUri = Uri.parse("android.resource://" + paramContext.getPackageName() + "/raw/" + customSoundName);
-          // Content type 4 is sonification and usage 6 is notification ringtone, matching
-          // AudioAttributes constants.
-          localAudioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(6).build();
+          localAudioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
           channelId = channelCustom;
           channelName = "Acme Custom Notification";
         }
@@ -110,8 +109,7 @@ public class PushNotifier
       localNotificationChannel.setSound(localUri, localAudioAttributes);
     localNotificationChannel.setDescription("Acme");
     localNotificationChannel.enableLights(true);
-    // -65536 is 0xFFFF0000, opaque red.
-    localNotificationChannel.setLightColor(-65536);
+    localNotificationChannel.setLightColor(Color.RED);
     localNotificationChannel.setShowBadge(true);
     localNotificationChannel.enableVibration(true);
     localNotificationChannel.setVibrationPattern(new long[] { 100L, 200L, 300L, 400L, 500L, 400L, 300L, 200L, 400L });
