@@ -279,7 +279,7 @@ public final class AppPaths {
     // ---------------------------------------------------------------- preferences
 
     private static SharedPreferences prefs(String file) {
-        return getContext().getSharedPreferences(file == null || file.length() == 0 ? PREFS : file, 0);
+        return getContext().getSharedPreferences(file == null || file.length() == 0 ? PREFS : file, Context.MODE_PRIVATE);
     }
 
     public static void savePreference(String key, Object value, String file) {

@@ -21,10 +21,10 @@ public final class PreferencesStore {
 
     /** The stored value, or null when there is none. */
     public static String getString(String key) {
-        return context.getSharedPreferences("PreferencesStore", 0).getString(key, null);
+        return context.getSharedPreferences("PreferencesStore", Context.MODE_PRIVATE).getString(key, null);
     }
 
     public static void putString(String key, String value) {
-        context.getSharedPreferences("PreferencesStore", 0).edit().putString(key, value).commit();
+        context.getSharedPreferences("PreferencesStore", Context.MODE_PRIVATE).edit().putString(key, value).commit();
     }
 }

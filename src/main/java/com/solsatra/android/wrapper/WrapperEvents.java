@@ -17,7 +17,7 @@ public final class WrapperEvents {
             return;
         }
         String key = "event_" + type;
-        int count = context.getSharedPreferences("WrapperEvents", 0).getInt(key, 0);
-        context.getSharedPreferences("WrapperEvents", 0).edit().putInt(key, count + 1).commit();
+        int count = context.getSharedPreferences("WrapperEvents", Context.MODE_PRIVATE).getInt(key, 0);
+        context.getSharedPreferences("WrapperEvents", Context.MODE_PRIVATE).edit().putInt(key, count + 1).commit();
     }
 }

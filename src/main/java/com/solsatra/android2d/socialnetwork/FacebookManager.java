@@ -2,6 +2,7 @@ package com.solsatra.android2d.socialnetwork;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -593,7 +594,7 @@ public class FacebookManager {
         final String replace = s.replace("/", "\\");
         FileOutputStream fileOutputStream;
         try {
-            fileOutputStream = AppPaths.getContext().openFileOutput(replace, 32768);
+            fileOutputStream = AppPaths.getContext().openFileOutput(replace, Context.MODE_APPEND);
         }
         catch (FileNotFoundException ex2) {
             fileOutputStream = null;

@@ -157,7 +157,7 @@ public final class GameHelper
      */
     final int getSignInCancellations()
     {
-        return this.appContext.getSharedPreferences("GAMEHELPER_SHARED_PREFS", 0).getInt("KEY_SIGN_IN_CANCELLATIONS", 0);
+        return this.appContext.getSharedPreferences("GAMEHELPER_SHARED_PREFS", Context.MODE_PRIVATE).getInt("KEY_SIGN_IN_CANCELLATIONS", 0);
     }
 
     /**
@@ -166,7 +166,7 @@ public final class GameHelper
     final int incrementSignInCancellations()
     {
         int i = getSignInCancellations();
-        SharedPreferences.Editor localEditor = this.appContext.getSharedPreferences("GAMEHELPER_SHARED_PREFS", 0).edit();
+        SharedPreferences.Editor localEditor = this.appContext.getSharedPreferences("GAMEHELPER_SHARED_PREFS", Context.MODE_PRIVATE).edit();
         localEditor.putInt("KEY_SIGN_IN_CANCELLATIONS", 1 + i);
         localEditor.commit();
         return i + 1;

@@ -158,7 +158,7 @@ public final class SoundManager
     if (!fl.exists()) {
       try
       {
-        FileOutputStream fos = context.openFileOutput(id + ".snddmp", 0);
+        FileOutputStream fos = context.openFileOutput(id + ".snddmp", Context.MODE_PRIVATE);
         fos.write(soundData);
         fos.flush();
         fos.close();

@@ -50,7 +50,7 @@ public class PackManager {
 
     public static SharedPreferences getPrefs() {
         Context ctx = GLLib.context.getApplicationContext();
-        return ctx.getSharedPreferences(GLLib.getPrefsName(), 0);
+        return ctx.getSharedPreferences(GLLib.getPrefsName(), Context.MODE_PRIVATE);
     }
 
     /**

@@ -19,6 +19,7 @@ import com.solsatra.gllib.stream.RmsStore;
 import com.solsatra.android2d.popups.ErrorLog;
 import com.solsatra.net.OnlineUtils;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import java.io.ByteArrayOutputStream;
@@ -219,7 +220,7 @@ public final class DmkOnline
 
     private static SharedPreferences prefs()
     {
-        return GLLib.context == null ? null : GLLib.context.getSharedPreferences(PREFS, 0);
+        return GLLib.context == null ? null : GLLib.context.getSharedPreferences(PREFS, Context.MODE_PRIVATE);
     }
 
     private static void save(Object holder, String key)

@@ -47,7 +47,7 @@ public final class Label {
     }
 
     private static SharedPreferences store() {
-        return context.getSharedPreferences(STORE, 0);
+        return context.getSharedPreferences(STORE, Context.MODE_PRIVATE);
     }
 
     /** The time the given number of seconds from now. */

@@ -119,7 +119,7 @@ public class PushNotifier
   private static List<String> getUserIds(Context paramContext)
   {
     List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", 0).getString("UserID", null);
+    String str = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("UserID", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
@@ -133,7 +133,7 @@ public class PushNotifier
   private static List<String> getGroupIds(Context paramContext)
   {
     List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GroupId", null);
+    String str = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GroupId", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
@@ -152,7 +152,7 @@ public class PushNotifier
     String str = MIDlet.activeMidlet.getAppProperty("Has-Push-Notification");
     if ((str != null) && (str.compareTo("1") != 0))
       enabled = false;
-    SharedPreferences.Editor localEditor = localContext.getSharedPreferences("GLPN", 0).edit();
+    SharedPreferences.Editor localEditor = localContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor.putBoolean("enablePushNotification", enabled);
     localEditor.commit();
     // Turning pushes off cancels every scheduled local push through the saved group lists.
@@ -162,7 +162,7 @@ public class PushNotifier
 
   public static void setOnlineEnabled(boolean enabled)
   {
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor.putBoolean("pn_online_enable", enabled);
     localEditor.commit();
   }
@@ -186,7 +186,7 @@ public class PushNotifier
             String device = Build.MANUFACTURER + "_" + Build.MODEL;
             String osVersion = Build.VERSION.RELEASE;
             String language = Locale.getDefault().getLanguage();
-            String gameVersion = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GAME_VERSION", "");
+            String gameVersion = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GAME_VERSION", "");
             // The device, OS, country, language and game version are added as query parameters.
             // The link is expected to already contain a query string, since each parameter starts
             // with &.
@@ -273,7 +273,7 @@ public class PushNotifier
       }
       if (delaySeconds > 0)
       {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
+        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         String perDay = null;
         String infoPushId = null;
@@ -365,7 +365,7 @@ public class PushNotifier
       {
       }
     }
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
+    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
     int k = 0;
     int m;
     // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
@@ -537,7 +537,7 @@ public class PushNotifier
 
   public static void setTemplate(String name, String language, String value)
   {
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor.putString("PN_TEMPLATE_" + name + "_" + language, value);
     localEditor.commit();
   }
@@ -583,7 +583,7 @@ public class PushNotifier
         }
       }
       String str = "LocalPNType_" + Integer.toString(groupId);
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       // After every entry is cancelled, the list key is cleared and 0 is returned.
       localEditor.putString(str, null);
       localEditor.commit();
@@ -631,7 +631,7 @@ public class PushNotifier
         lowerCode = "pt";
       storedCode = lowerCode.equals("es_latam") ? "le" : lowerCode;
     }
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor.putString("pn_language", storedCode);
     localEditor.commit();
   }
@@ -660,7 +660,7 @@ public class PushNotifier
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
         str = str + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       localEditor.putString("UserID", str);
       localEditor.commit();
     }
@@ -669,7 +669,7 @@ public class PushNotifier
   /** Records an account type ("anonymous", "facebook") whose user ids receive pushes. */
   public static void registerAccountType(String accountType)
   {
-    SharedPreferences localSharedPreferences = activityRef.get().getSharedPreferences("GLPN", 0);
+    SharedPreferences localSharedPreferences = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE);
     String str = localSharedPreferences.getString("PN_AccountTypes", "");
     if (("|" + str).indexOf("|" + accountType + "|") < 0)
       localSharedPreferences.edit().putString("PN_AccountTypes", str + accountType + "|").commit();
@@ -678,13 +678,13 @@ public class PushNotifier
   /** Whether pushes registered for this device may set the app badge. */
   public static void setBadgeEnabled(boolean enabled)
   {
-    activityRef.get().getSharedPreferences("GLPN", 0).edit().putBoolean("pn_badge_enable", enabled).commit();
+    activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit().putBoolean("pn_badge_enable", enabled).commit();
   }
 
   /** Whether pushes registered for this device show an alert. */
   public static void setAlertEnabled(boolean enabled)
   {
-    activityRef.get().getSharedPreferences("GLPN", 0).edit().putBoolean("pn_alert_enable", enabled).commit();
+    activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit().putBoolean("pn_alert_enable", enabled).commit();
   }
 
   public static void removeUserId(String accountType)
@@ -704,7 +704,7 @@ public class PushNotifier
           str = str + entry + "|";
       }
       String str1 = str;
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       localEditor.putString("UserID", str1);
       localEditor.commit();
     }
@@ -802,7 +802,7 @@ public class PushNotifier
     while (localIterator.hasNext())
       joined = joined + localIterator.next() + "|";
     String key = "LocalPNType_" + groupId;
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor.putString(key, joined);
     localEditor.commit();
   }
@@ -929,7 +929,7 @@ public class PushNotifier
     }
     Label.initialize();
     new ArrayList<String>();
-    SharedPreferences localSharedPreferences = paramActivity.getSharedPreferences("GLPN", 0);
+    SharedPreferences localSharedPreferences = paramActivity.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
     // Defaults are written only when a key is absent, so user choices survive each init.
     if (!localSharedPreferences.contains("enablePushNotification"))
@@ -959,7 +959,7 @@ public class PushNotifier
     launchingGame = true;
     handleIntent(paramActivity.getIntent());
     new NotificationRunner(paramActivity).start();
-    SharedPreferences.Editor localEditor2 = paramActivity.getSharedPreferences("GLPN", 0).edit();
+    SharedPreferences.Editor localEditor2 = paramActivity.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor2.putString("PN_GAME_VERSION", MIDlet.gameVersionName);
     localEditor2.commit();
   }
@@ -1038,7 +1038,7 @@ public class PushNotifier
   {
     List<String> localList = null;
     String key = "LocalPNType_" + groupId;
-    String joined = paramContext.getSharedPreferences("GLPN", 0).getString(key, null);
+    String joined = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString(key, null);
     if (joined != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(joined, "|");
@@ -1068,7 +1068,7 @@ public class PushNotifier
   public static boolean hasCategory(Context paramContext, String category)
   {
     List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", 0).getString("PN_Category", null);
+    String str = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_Category", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
@@ -1096,7 +1096,7 @@ public class PushNotifier
       // Stacks are keyed by group id + 32, matching showNotification. The count is reset to 1,
       // meaning no history.
       String str = "PN_stackID_" + Integer.toString(groupId + 32);
-      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       localEditor.putInt(str, 1);
       localEditor.commit();
       clearStackMessages(paramContext, groupId);
@@ -1105,7 +1105,7 @@ public class PushNotifier
 
   private static void clearStackMessages(Context paramContext, int groupId)
   {
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     // Keys _1 through _33 are cleared, which covers every slot index 0..31 that the writes use.
     for (int i = 0; i < 33; i++)
       localEditor.putString("PN_stackMSG_" + Integer.toString(groupId + 32) + "_" + Integer.toString(i + 1), null);
@@ -1151,7 +1151,7 @@ public class PushNotifier
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
         joined = joined + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       localEditor.putString("PN_GroupId", joined);
       localEditor.commit();
     }
