@@ -189,8 +189,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
 			// Set to true in resolveConnectionResult when the resolution is launched, and reset
 			// here once its result arrives.
 			MIDlet.flagD = false;
-	        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
-	        if (resultCode == -1)
+	        if (resultCode == RESULT_OK)
 	        {
 	        	localGameHelper.debugLog("GameHelper: onAR: Resolution was RESULT_OK, so connecting current client again.");
 	        	localGameHelper.connect();
@@ -204,7 +203,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
 	          }
 			  else
 			  {
-		          if (resultCode == 0)
+		          if (resultCode == RESULT_CANCELED)
 		          {
 		        	  localGameHelper.debugLog("GameHelper: onAR: Got a cancellation result, so disconnecting.");
 		        	  // A cancellation turns off connecting on start for the rest of the session.
