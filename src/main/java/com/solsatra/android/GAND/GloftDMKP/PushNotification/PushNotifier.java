@@ -52,7 +52,7 @@ public class PushNotifier
   private static boolean isOldSdk = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
   private static int[] statusCodes = new int[7];
 
-  private static NotificationChannel createChannel(Context paramContext)
+  private static NotificationChannel createChannel(Context context)
   {
     String channelId = channelDefault;
     String channelName = "Acme Notification";
@@ -66,9 +66,9 @@ public class PushNotifier
       {
         // The custom sound is used only if a raw resource with that exact name exists. Otherwise
         // the default channel is kept with the system sound.
-        if (paramContext.getResources().getIdentifier(customSoundName, "raw", paramContext.getPackageName()) > 0)
+        if (context.getResources().getIdentifier(customSoundName, "raw", context.getPackageName()) > 0)
         {
-          localUri = Uri.parse("android.resource://" + paramContext.getPackageName() + "/raw/" + customSoundName);
+          localUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + customSoundName);
           localAudioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
           channelId = channelCustom;
           channelName = "Acme Custom Notification";
@@ -92,7 +92,7 @@ public class PushNotifier
     // The silent channel uses low importance, while the default and custom channels use the
     // default. The silent check overrides the custom sound, so the custom channel is never chosen
     // in that case.
-    if (PushPreferences.isQuietTime(paramContext))
+    if (PushPreferences.isQuietTime(context))
     {
       channelId = channelSilent;
       channelName = "Acme Silent Notification";
@@ -116,10 +116,10 @@ public class PushNotifier
     return localNotificationChannel;
   }
 
-  private static List<String> getUserIds(Context paramContext)
+  private static List<String> getUserIds(Context context)
   {
     List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("UserID", null);
+    String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("UserID", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
@@ -130,10 +130,10 @@ public class PushNotifier
     return localList;
   }
 
-  private static List<String> getGroupIds(Context paramContext)
+  private static List<String> getGroupIds(Context context)
   {
     List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GroupId", null);
+    String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GroupId", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
@@ -146,13 +146,13 @@ public class PushNotifier
 
   public static void setPushEnabled(boolean enabled)
   {
-    Context localContext = activityRef.get();
+    Context context = activityRef.get();
     // An app property present with any value other than "1" forces pushes off, whatever the caller
     // passed.
     String str = MIDlet.activeMidlet.getAppProperty("Has-Push-Notification");
     if ((str != null) && (str.compareTo("1") != 0))
       enabled = false;
-    SharedPreferences.Editor localEditor = localContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor.putBoolean("enablePushNotification", enabled);
     localEditor.commit();
     // Turning pushes off cancels every scheduled local push through the saved group lists.
@@ -167,7 +167,7 @@ public class PushNotifier
     localEditor.commit();
   }
 
-  public static Intent createIntent(Context paramContext, String type, String link, Bundle paramBundle)
+  public static Intent createIntent(Context context, String type, String link, Bundle paramBundle)
   {
     Intent localIntent = null;
     // url and igpcode open a browser view. play and launch route through PushIntentReceiver.
@@ -181,12 +181,12 @@ public class PushNotifier
           if (type.equals("igpcode"))
           {
             if (AppPaths.getContext() == null)
-              AppPaths.setContext(paramContext);
+              AppPaths.setContext(context);
             String country = AppPaths.getCountry();
             String device = Build.MANUFACTURER + "_" + Build.MODEL;
             String osVersion = Build.VERSION.RELEASE;
             String language = Locale.getDefault().getLanguage();
-            String gameVersion = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GAME_VERSION", "");
+            String gameVersion = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GAME_VERSION", "");
             // The device, OS, country, language and game version are added as query parameters.
             // The link is expected to already contain a query string, since each parameter starts
             // with &.
@@ -209,7 +209,7 @@ public class PushNotifier
     }
     else if ((type.equals("play")) || (type.equals("launch")))
     {
-      localIntent = new Intent(paramContext, PushIntentReceiver.class);
+      localIntent = new Intent(context, PushIntentReceiver.class);
       if (paramBundle != null)
         localIntent.putExtra("pn_data_bundle", paramBundle);
       if (type.equals("play"))
@@ -218,14 +218,14 @@ public class PushNotifier
     }
     else if (!type.equals("autodownload"))
     {
-      localIntent = new Intent(paramContext, PushDeleteReceiver.class);
+      localIntent = new Intent(context, PushDeleteReceiver.class);
       if (paramBundle != null)
         localIntent.putExtra("pn_data_bundle", paramBundle);
     }
     return localIntent;
   }
 
-  public static String processPushData(Context paramContext, Bundle paramBundle, String delay, int groupId)
+  public static String processPushData(Context context, Bundle paramBundle, String delay, int groupId)
   {
     String username = new String();
     String body = new String();
@@ -273,7 +273,7 @@ public class PushNotifier
       }
       if (delaySeconds > 0)
       {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+        SharedPreferences localSharedPreferences = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         String perDay = null;
         String infoPushId = null;
@@ -315,8 +315,8 @@ public class PushNotifier
           // The returned id is recorded under its group type and the group is recorded, so that
           // turning pushes off can cancel it later.
           String pushId = Label.scheduleLocalPush(paramBundle, delaySeconds);
-          saveLocalPushType(paramContext, pushId, Integer.toString(groupId));
-          saveGroupId(paramContext, groupId);
+          saveLocalPushType(context, pushId, Integer.toString(groupId));
+          saveGroupId(context, groupId);
           return pushId;
         }
       }
@@ -347,7 +347,7 @@ public class PushNotifier
     return processPushData(activityRef.get(), localBundle, delay, 0);
   }
 
-  public static void showNotification(Context paramContext, String body, String title, String type, Intent paramIntent, Bundle paramBundle)
+  public static void showNotification(Context context, String body, String title, String type, Intent paramIntent, Bundle paramBundle)
   {
     long l = System.currentTimeMillis();
     int i = 0;
@@ -365,7 +365,7 @@ public class PushNotifier
       {
       }
     }
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+    SharedPreferences localSharedPreferences = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
     int k = 0;
     int m;
     // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
@@ -420,7 +420,7 @@ public class PushNotifier
         lines[(i - 1)] = body;
         for (int n = 0; n < i - 1; n++)
           lines[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
-        localIntent = new Intent(paramContext, PushDeleteReceiver.class);
+        localIntent = new Intent(context, PushDeleteReceiver.class);
         localIntent.putExtra("pn_group_ID", Integer.toString(j));
         paramIntent.putExtra("pn_group_ID", Integer.toString(j));
       }
@@ -442,16 +442,16 @@ public class PushNotifier
       }
       paramIntent.putExtra("discount_price", bool);
     }
-    IconResources.load(paramContext);
+    IconResources.load(context);
     paramIntent.putExtra("pn_lib_intent", true);
     paramIntent.putExtra("pn_title", title);
     BaseNotification localObject;
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-      localObject = new CompatNotification(paramContext);
+      localObject = new CompatNotification(context);
     else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-      localObject = new PlatformNotification(paramContext);
+      localObject = new PlatformNotification(context);
     else
-      localObject = new StyledNotification(paramContext);
+      localObject = new StyledNotification(context);
     localObject.title = title;
     localObject.message = body;
     localObject.when = l;
@@ -461,10 +461,10 @@ public class PushNotifier
     if (lines != null)
       localObject.lines = lines;
     if (localIntent != null)
-      localObject.deleteIntent = PendingIntent.getBroadcast(paramContext, m, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      localObject.deleteIntent = PendingIntent.getBroadcast(context, m, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     if ((!type.equals("play")) && (!type.equals("launch")) && (!type.equals("info")))
     {
-      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      localObject.contentIntent = PendingIntent.getActivity(context, m, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     else
     {
@@ -482,14 +482,14 @@ public class PushNotifier
       launchingGame = true;
       paramIntent.setAction("android.intent.action.MAIN");
       paramIntent.addCategory("android.intent.category.LAUNCHER");
-      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      localObject.contentIntent = PendingIntent.getActivity(context, m, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     Notification localNotification = localObject.build();
-    NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService("notification");
+    NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
     // Notification channels exist only from API 26 on. Creating a channel with an existing id is
     // allowed before every notify.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
-      localNotificationManager.createNotificationChannel(createChannel(paramContext));
+      localNotificationManager.createNotificationChannel(createChannel(context));
     localNotificationManager.notify(m, localNotification);
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
     // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
@@ -791,9 +791,9 @@ public class PushNotifier
     }
   }
 
-  private static void saveLocalPushType(Context paramContext, String pushId, String groupId)
+  private static void saveLocalPushType(Context context, String pushId, String groupId)
   {
-    List<String> localList = getLocalPushList(paramContext, groupId);
+    List<String> localList = getLocalPushList(context, groupId);
     if (localList == null)
       localList = new ArrayList<String>();
     localList.add(pushId);
@@ -802,17 +802,17 @@ public class PushNotifier
     while (localIterator.hasNext())
       joined = joined + localIterator.next() + "|";
     String key = "LocalPNType_" + groupId;
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor.putString(key, joined);
     localEditor.commit();
   }
 
-  public static void launchFromIntent(Context paramContext, Intent paramIntent)
+  public static void launchFromIntent(Context context, Intent paramIntent)
   {
     try
     {
       if (AppPaths.getContext() == null)
-        AppPaths.setContext(paramContext);
+        AppPaths.setContext(context);
       Intent localIntent = new Intent();
       localIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
       localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -828,7 +828,7 @@ public class PushNotifier
         launchingGame = false;
         handleIntent(paramIntent);
       }
-      paramContext.startActivity(localIntent);
+      context.startActivity(localIntent);
     }
     catch (Exception localException)
     {
@@ -874,7 +874,7 @@ public class PushNotifier
     return localHashtable;
   }
 
-  public static void clearGroupFromIntent(Context paramContext, Intent paramIntent)
+  public static void clearGroupFromIntent(Context context, Intent paramIntent)
   {
     try
     {
@@ -894,7 +894,7 @@ public class PushNotifier
           }
         }
         if (i >= 0)
-          clearPushStack(paramContext, i);
+          clearPushStack(context, i);
       }
     }
     catch (Exception localException)
@@ -902,9 +902,9 @@ public class PushNotifier
     }
   }
 
-  public static void init(Activity paramActivity)
+  public static void init(Activity activity)
   {
-    activityRef = new WeakReference<Activity>(paramActivity);
+    activityRef = new WeakReference<Activity>(activity);
     if (instance == null)
       instance = new PushNotifier();
     // statusCodes[5] holds the registration state: 1000 for SDK below 8, 2001 after starting
@@ -917,10 +917,10 @@ public class PushNotifier
     {
       if (instance == null)
         instance = new PushNotifier();
-      Context localContext = activityRef.get();
+      Context context = activityRef.get();
       String[] arrayOfString = { "GCM_SENDER_ID" };
-      GuiNode.checkDevice(localContext);
-      GuiNode.register(localContext, arrayOfString);
+      GuiNode.checkDevice(context);
+      GuiNode.register(context, arrayOfString);
       statusCodes[5] = 2001;
     }
     else
@@ -929,7 +929,7 @@ public class PushNotifier
     }
     Label.initialize();
     new ArrayList<String>();
-    SharedPreferences localSharedPreferences = paramActivity.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+    SharedPreferences localSharedPreferences = activity.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
     SharedPreferences.Editor localEditor = localSharedPreferences.edit();
     // Defaults are written only when a key is absent, so user choices survive each init.
     if (!localSharedPreferences.contains("enablePushNotification"))
@@ -954,12 +954,12 @@ public class PushNotifier
     if (!localSharedPreferences.contains("pn_language"))
       localEditor.putString("pn_language", "");
     localEditor.commit();
-    IconResources.load(paramActivity);
+    IconResources.load(activity);
     // The intent that started the activity counts as a game launch.
     launchingGame = true;
-    handleIntent(paramActivity.getIntent());
-    new NotificationRunner(paramActivity).start();
-    SharedPreferences.Editor localEditor2 = paramActivity.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    handleIntent(activity.getIntent());
+    new NotificationRunner(activity).start();
+    SharedPreferences.Editor localEditor2 = activity.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     localEditor2.putString("PN_GAME_VERSION", MIDlet.gameVersionName);
     localEditor2.commit();
   }
@@ -1034,11 +1034,11 @@ public class PushNotifier
     localEditor.commit();
   }
 
-  private static List<String> getLocalPushList(Context paramContext, String groupId)
+  private static List<String> getLocalPushList(Context context, String groupId)
   {
     List<String> localList = null;
     String key = "LocalPNType_" + groupId;
-    String joined = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString(key, null);
+    String joined = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString(key, null);
     if (joined != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(joined, "|");
@@ -1049,9 +1049,9 @@ public class PushNotifier
     return localList;
   }
 
-  public static boolean hasUserId(Context paramContext, String userId)
+  public static boolean hasUserId(Context context, String userId)
   {
-    List<String> localList = getUserIds(paramContext);
+    List<String> localList = getUserIds(context);
     if (localList != null)
     {
       Iterator<String> localIterator = localList.iterator();
@@ -1065,10 +1065,10 @@ public class PushNotifier
     return false;
   }
 
-  public static boolean hasCategory(Context paramContext, String category)
+  public static boolean hasCategory(Context context, String category)
   {
     List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_Category", null);
+    String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_Category", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
@@ -1089,23 +1089,23 @@ public class PushNotifier
     return false;
   }
 
-  public static void clearPushStack(Context paramContext, int groupId)
+  public static void clearPushStack(Context context, int groupId)
   {
-    if (paramContext != null)
+    if (context != null)
     {
       // Stacks are keyed by group id + 32, matching showNotification. The count is reset to 1,
       // meaning no history.
       String str = "PN_stackID_" + Integer.toString(groupId + 32);
-      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       localEditor.putInt(str, 1);
       localEditor.commit();
-      clearStackMessages(paramContext, groupId);
+      clearStackMessages(context, groupId);
     }
   }
 
-  private static void clearStackMessages(Context paramContext, int groupId)
+  private static void clearStackMessages(Context context, int groupId)
   {
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     // Keys _1 through _33 are cleared, which covers every slot index 0..31 that the writes use.
     for (int i = 0; i < 33; i++)
       localEditor.putString("PN_stackMSG_" + Integer.toString(groupId + 32) + "_" + Integer.toString(i + 1), null);
@@ -1127,9 +1127,9 @@ public class PushNotifier
     return i;
   }
 
-  private static void saveGroupId(Context paramContext, int groupId)
+  private static void saveGroupId(Context context, int groupId)
   {
-    List<String> localList = getGroupIds(paramContext);
+    List<String> localList = getGroupIds(context);
     if (localList == null)
       localList = new ArrayList<String>();
     // Group ids are kept unique as decimal strings, pipe-joined with a trailing "|".
@@ -1151,7 +1151,7 @@ public class PushNotifier
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
         joined = joined + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       localEditor.putString("PN_GroupId", joined);
       localEditor.commit();
     }
