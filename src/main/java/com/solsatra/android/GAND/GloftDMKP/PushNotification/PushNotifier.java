@@ -169,7 +169,7 @@ public class PushNotifier
 
   public static Intent createIntent(Context context, String type, String link, Bundle paramBundle)
   {
-    Intent localIntent = null;
+    Intent intent = null;
     // url and igpcode open a browser view. play and launch route through PushIntentReceiver.
     // autodownload returns null. Any other type gets a PushDeleteReceiver intent.
     if ((type.equals("url")) || (type.equals("igpcode")))
@@ -194,35 +194,35 @@ public class PushNotifier
             link = link + "&hdidfv=" + AppPaths.getHdidfv();
             link = link + "&d=" + device + "&f=" + osVersion + "&country=" + country + "&lg=" + language + "&game_ver=" + gameVersion + "&igp_rev=1005";
           }
-          localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+          intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
           // A new task is needed to start an activity from a non-activity context.
-          localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          return localIntent;
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          return intent;
         }
         catch (Exception localException)
         {
         }
       }
       // An empty or unparsable link gives a bare intent that targets nothing.
-      localIntent = new Intent();
-      localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      intent = new Intent();
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     else if ((type.equals("play")) || (type.equals("launch")))
     {
-      localIntent = new Intent(context, PushIntentReceiver.class);
+      intent = new Intent(context, PushIntentReceiver.class);
       if (paramBundle != null)
-        localIntent.putExtra("pn_data_bundle", paramBundle);
+        intent.putExtra("pn_data_bundle", paramBundle);
       if (type.equals("play"))
-        localIntent.putExtra("pn_goto_multiplayer", true);
-      localIntent.putExtra("START_FROM_PUSH", true);
+        intent.putExtra("pn_goto_multiplayer", true);
+      intent.putExtra("START_FROM_PUSH", true);
     }
     else if (!type.equals("autodownload"))
     {
-      localIntent = new Intent(context, PushDeleteReceiver.class);
+      intent = new Intent(context, PushDeleteReceiver.class);
       if (paramBundle != null)
-        localIntent.putExtra("pn_data_bundle", paramBundle);
+        intent.putExtra("pn_data_bundle", paramBundle);
     }
-    return localIntent;
+    return intent;
   }
 
   public static String processPushData(Context context, Bundle paramBundle, String delay, int groupId)
@@ -347,13 +347,13 @@ public class PushNotifier
     return processPushData(activityRef.get(), localBundle, delay, 0);
   }
 
-  public static void showNotification(Context context, String body, String title, String type, Intent paramIntent, Bundle paramBundle)
+  public static void showNotification(Context context, String body, String title, String type, Intent launchIntent, Bundle paramBundle)
   {
     long l = System.currentTimeMillis();
     int i = 0;
     int j = -1;
     String[] lines = null;
-    Intent localIntent = null;
+    Intent deleteIntent = null;
     String groupIdText = paramBundle.getString("pn_group_ID");
     if (!isEmpty(groupIdText))
     {
@@ -393,7 +393,7 @@ public class PushNotifier
           else
             j = 200;
         }
-        paramIntent.putExtra("pn_online", "1");
+        launchIntent.putExtra("pn_online", "1");
       }
       else
       {
@@ -401,7 +401,7 @@ public class PushNotifier
         // launch push shares id 101 and every local info push shares id 201. These are the same
         // offsets processPushData adds.
         j = type.equals("launch") ? 101 : 201;
-        paramIntent.putExtra("pn_online", "0");
+        launchIntent.putExtra("pn_online", "0");
       }
       if (k == 0)
       {
@@ -420,9 +420,9 @@ public class PushNotifier
         lines[(i - 1)] = body;
         for (int n = 0; n < i - 1; n++)
           lines[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
-        localIntent = new Intent(context, PushDeleteReceiver.class);
-        localIntent.putExtra("pn_group_ID", Integer.toString(j));
-        paramIntent.putExtra("pn_group_ID", Integer.toString(j));
+        deleteIntent = new Intent(context, PushDeleteReceiver.class);
+        deleteIntent.putExtra("pn_group_ID", Integer.toString(j));
+        launchIntent.putExtra("pn_group_ID", Integer.toString(j));
       }
       else
       {
@@ -440,11 +440,11 @@ public class PushNotifier
       catch (Exception localException)
       {
       }
-      paramIntent.putExtra("discount_price", bool);
+      launchIntent.putExtra("discount_price", bool);
     }
     IconResources.load(context);
-    paramIntent.putExtra("pn_lib_intent", true);
-    paramIntent.putExtra("pn_title", title);
+    launchIntent.putExtra("pn_lib_intent", true);
+    launchIntent.putExtra("pn_title", title);
     BaseNotification localObject;
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
       localObject = new CompatNotification(context);
@@ -460,29 +460,29 @@ public class PushNotifier
       localObject.number = i;
     if (lines != null)
       localObject.lines = lines;
-    if (localIntent != null)
-      localObject.deleteIntent = PendingIntent.getBroadcast(context, m, localIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+    if (deleteIntent != null)
+      localObject.deleteIntent = PendingIntent.getBroadcast(context, m, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     if ((!type.equals("play")) && (!type.equals("launch")) && (!type.equals("info")))
     {
-      localObject.contentIntent = PendingIntent.getActivity(context, m, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      localObject.contentIntent = PendingIntent.getActivity(context, m, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     else
     {
       if (MIDlet.activeMidlet == null)
-        paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+        launchIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
       else
-        paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+        launchIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
       // REORDER_TO_FRONT is added only on SDK 23 through 29. Other levels get NEW_TASK alone.
       if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R))
-        paramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       else
-        paramIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // This marks that the tap is expected to start the game. handleIntent later reports it as
       // pn_launch_game.
       launchingGame = true;
-      paramIntent.setAction("android.intent.action.MAIN");
-      paramIntent.addCategory("android.intent.category.LAUNCHER");
-      localObject.contentIntent = PendingIntent.getActivity(context, m, paramIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      launchIntent.setAction("android.intent.action.MAIN");
+      launchIntent.addCategory("android.intent.category.LAUNCHER");
+      localObject.contentIntent = PendingIntent.getActivity(context, m, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     Notification localNotification = localObject.build();
     NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
@@ -710,21 +710,21 @@ public class PushNotifier
     }
   }
 
-  private static void handleIntent(Intent paramIntent)
+  private static void handleIntent(Intent intent)
   {
     int i = 1;
-    if (paramIntent != null)
+    if (intent != null)
     {
-      Bundle localBundle = paramIntent.getExtras();
+      Bundle localBundle = intent.getExtras();
       AppPaths.intentReceived = true;
-      AppPaths.handleLaunchIntent(paramIntent);
+      AppPaths.handleLaunchIntent(intent);
       if (localBundle != null)
       {
         for (Object localObject : localBundle.keySet())
         {
         }
         // skip intents relaunched from the recent apps list
-        if ((paramIntent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)
         {
           // pendingExtras is rebuilt on every qualifying intent, and values from an earlier push
           // are dropped. Flags are passed as ints 0/1 to match the other pn_* entries.
@@ -807,28 +807,28 @@ public class PushNotifier
     localEditor.commit();
   }
 
-  public static void launchFromIntent(Context context, Intent paramIntent)
+  public static void launchFromIntent(Context context, Intent intent)
   {
     try
     {
       if (AppPaths.getContext() == null)
         AppPaths.setContext(context);
-      Intent localIntent = new Intent();
-      localIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
-      localIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+      Intent launchIntent = new Intent();
+      launchIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+      launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // This copies all extras from the incoming intent onto the launch intent.
-      localIntent.replaceExtras(paramIntent);
+      launchIntent.replaceExtras(intent);
       launchingGame = true;
-      localIntent.setAction("android.intent.action.MAIN");
-      localIntent.addCategory("android.intent.category.LAUNCHER");
+      launchIntent.setAction("android.intent.action.MAIN");
+      launchIntent.addCategory("android.intent.category.LAUNCHER");
       // Once init has run, the intent is handled in place and launchingGame is cleared before the
       // activity is started.
       if (activityRef != null)
       {
         launchingGame = false;
-        handleIntent(paramIntent);
+        handleIntent(intent);
       }
-      context.startActivity(localIntent);
+      context.startActivity(launchIntent);
     }
     catch (Exception localException)
     {
@@ -874,11 +874,11 @@ public class PushNotifier
     return localHashtable;
   }
 
-  public static void clearGroupFromIntent(Context context, Intent paramIntent)
+  public static void clearGroupFromIntent(Context context, Intent intent)
   {
     try
     {
-      Bundle localBundle = paramIntent.getExtras();
+      Bundle localBundle = intent.getExtras();
       if (localBundle != null)
       {
         int i = -1;
