@@ -167,7 +167,7 @@ public class PushNotifier
     localEditor.commit();
   }
 
-  public static Intent createIntent(Context context, String type, String link, Bundle paramBundle)
+  public static Intent createIntent(Context context, String type, String link, Bundle content)
   {
     Intent intent = null;
     // url and igpcode open a browser view. play and launch route through PushIntentReceiver.
@@ -210,8 +210,8 @@ public class PushNotifier
     else if ((type.equals("play")) || (type.equals("launch")))
     {
       intent = new Intent(context, PushIntentReceiver.class);
-      if (paramBundle != null)
-        intent.putExtra("pn_data_bundle", paramBundle);
+      if (content != null)
+        intent.putExtra("pn_data_bundle", content);
       if (type.equals("play"))
         intent.putExtra("pn_goto_multiplayer", true);
       intent.putExtra("START_FROM_PUSH", true);
@@ -219,36 +219,36 @@ public class PushNotifier
     else if (!type.equals("autodownload"))
     {
       intent = new Intent(context, PushDeleteReceiver.class);
-      if (paramBundle != null)
-        intent.putExtra("pn_data_bundle", paramBundle);
+      if (content != null)
+        intent.putExtra("pn_data_bundle", content);
     }
     return intent;
   }
 
-  public static String processPushData(Context context, Bundle paramBundle, String delay, int groupId)
+  public static String processPushData(Context context, Bundle content, String delay, int groupId)
   {
     String username = new String();
     String body = new String();
     String extraParams = new String();
     String[] fields = new String[3];
-    if (paramBundle != null)
+    if (content != null)
     {
-      for (String key : paramBundle.keySet())
+      for (String key : content.keySet())
       {
         if (key.equals("body"))
         {
-          body = paramBundle.getString("body");
+          body = content.getString("body");
           continue;
         }
         if (key.equals("username"))
         {
-          username = paramBundle.getString("username");
+          username = content.getString("username");
           continue;
         }
         // Every other non-empty string extra is appended as &X_key=value with the value
         // URL-encoded. The result is kept in the array built here.
-        if ((!isEmpty(key)) && (paramBundle.getString(key) != null))
-          extraParams = extraParams + "&X_" + key + "=" + urlEncode(paramBundle.getString(key));
+        if ((!isEmpty(key)) && (content.getString(key) != null))
+          extraParams = extraParams + "&X_" + key + "=" + urlEncode(content.getString(key));
       }
       fields[0] = username;
       fields[1] = body;
@@ -277,15 +277,15 @@ public class PushNotifier
         SharedPreferences.Editor localEditor = localSharedPreferences.edit();
         String perDay = null;
         String infoPushId = null;
-        for (String key : paramBundle.keySet())
+        for (String key : content.keySet())
         {
           if (key.equals("infopush"))
           {
-            infoPushId = paramBundle.getString("infopush");
+            infoPushId = content.getString("infopush");
             continue;
           }
           if (key.equals("per_of_day"))
-            perDay = paramBundle.getString("per_of_day");
+            perDay = content.getString("per_of_day");
         }
         // The daily limit is recorded only for the first push with a given infopush id, and its
         // counter starts at 0. per_of_day must be a decimal integer.
@@ -299,7 +299,7 @@ public class PushNotifier
         // result.
         if (delaySeconds <= Label.maxScheduleDelay)
         {
-          String type = paramBundle.getString("type");
+          String type = content.getString("type");
           if (!isEmpty(type))
           {
             // The group id is offset by type: launch adds 101 and info adds 201.
@@ -309,12 +309,12 @@ public class PushNotifier
             else if (type.equals("info"))
               groupId += 201;
           }
-          paramBundle.putString("pn_group_ID", Integer.toString(groupId));
-          paramBundle.putString("creation_time", Label.getTimeAfter("0"));
-          paramBundle.putString("schedule_time", Label.getTimeAfter(Integer.toString(delaySeconds)));
+          content.putString("pn_group_ID", Integer.toString(groupId));
+          content.putString("creation_time", Label.getTimeAfter("0"));
+          content.putString("schedule_time", Label.getTimeAfter(Integer.toString(delaySeconds)));
           // The returned id is recorded under its group type and the group is recorded, so that
           // turning pushes off can cancel it later.
-          String pushId = Label.scheduleLocalPush(paramBundle, delaySeconds);
+          String pushId = Label.scheduleLocalPush(content, delaySeconds);
           saveLocalPushType(context, pushId, Integer.toString(groupId));
           saveGroupId(context, groupId);
           return pushId;
@@ -347,14 +347,14 @@ public class PushNotifier
     return processPushData(activityRef.get(), localBundle, delay, 0);
   }
 
-  public static void showNotification(Context context, String body, String title, String type, Intent launchIntent, Bundle paramBundle)
+  public static void showNotification(Context context, String body, String title, String type, Intent launchIntent, Bundle content)
   {
     long l = System.currentTimeMillis();
     int i = 0;
     int j = -1;
     String[] lines = null;
     Intent deleteIntent = null;
-    String groupIdText = paramBundle.getString("pn_group_ID");
+    String groupIdText = content.getString("pn_group_ID");
     if (!isEmpty(groupIdText))
     {
       try
@@ -378,7 +378,7 @@ public class PushNotifier
     {
       if (j == -1)
       {
-        String receive = paramBundle.getString("receive");
+        String receive = content.getString("receive");
         // When receive is "user", the push is shown on its own under a rotating id and skips the
         // stack.
         if ((!isEmpty(receive)) && (receive.equals("user")))
@@ -429,7 +429,7 @@ public class PushNotifier
         m = localSharedPreferences.getInt("notificationID", 0);
       }
     }
-    String infoSmsDemo = paramBundle.getString("infosmsdemo");
+    String infoSmsDemo = content.getString("infosmsdemo");
     if (!isEmpty(infoSmsDemo))
     {
       boolean bool = false;
@@ -517,9 +517,9 @@ public class PushNotifier
     }
     localEditor.commit();
     Bundle localBundle = new Bundle();
-    if (paramBundle != null)
+    if (content != null)
     {
-      localBundle.putAll(paramBundle);
+      localBundle.putAll(content);
       // Listeners get the id the next notification will use, or the stack id for grouped pushes,
       // because m was advanced above.
       localBundle.putString("notificationID", "" + m);
@@ -835,34 +835,34 @@ public class PushNotifier
     }
   }
 
-  private static Hashtable bundleToHashtable(Bundle paramBundle)
+  private static Hashtable bundleToHashtable(Bundle bundle)
   {
     Hashtable<String, Object> localHashtable = new Hashtable<String, Object>();
     String username = new String();
     String body = new String();
     new String();
-    if (paramBundle != null)
+    if (bundle != null)
     {
-      for (String key : paramBundle.keySet())
+      for (String key : bundle.keySet())
       {
         if (key.equals("body"))
         {
-          body = paramBundle.getString("body");
+          body = bundle.getString("body");
           continue;
         }
         if (key.equals("username"))
         {
-          username = paramBundle.getString("username");
+          username = bundle.getString("username");
           continue;
         }
-        if ((isEmpty(key)) || (paramBundle.get(key) == null))
+        if ((isEmpty(key)) || (bundle.get(key) == null))
           continue;
-        if ((paramBundle.get(key) instanceof String))
+        if ((bundle.get(key) instanceof String))
         {
-          localHashtable.put(key, paramBundle.getString(key));
+          localHashtable.put(key, bundle.getString(key));
           continue;
         }
-        localHashtable.put(key, paramBundle.get(key));
+        localHashtable.put(key, bundle.get(key));
       }
       localHashtable.put("username", username);
       localHashtable.put("body", body);
