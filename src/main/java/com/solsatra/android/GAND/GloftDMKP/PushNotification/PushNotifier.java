@@ -152,9 +152,9 @@ public class PushNotifier
     String str = MIDlet.activeMidlet.getAppProperty("Has-Push-Notification");
     if ((str != null) && (str.compareTo("1") != 0))
       enabled = false;
-    SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-    localEditor.putBoolean("enablePushNotification", enabled);
-    localEditor.commit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putBoolean("enablePushNotification", enabled);
+    editor.commit();
     // Turning pushes off cancels every scheduled local push through the saved group lists.
     if (!enabled)
       loadGroupPushes();
@@ -162,9 +162,9 @@ public class PushNotifier
 
   public static void setOnlineEnabled(boolean enabled)
   {
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-    localEditor.putBoolean("pn_online_enable", enabled);
-    localEditor.commit();
+    SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putBoolean("pn_online_enable", enabled);
+    editor.commit();
   }
 
   public static Intent createIntent(Context context, String type, String link, Bundle content)
@@ -274,7 +274,7 @@ public class PushNotifier
       if (delaySeconds > 0)
       {
         SharedPreferences localSharedPreferences = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+        SharedPreferences.Editor editor = localSharedPreferences.edit();
         String perDay = null;
         String infoPushId = null;
         for (String key : content.keySet())
@@ -291,9 +291,9 @@ public class PushNotifier
         // counter starts at 0. per_of_day must be a decimal integer.
         if ((infoPushId != null) && (perDay != null) && (!localSharedPreferences.contains("info_" + infoPushId)))
         {
-          localEditor.putInt("info_" + infoPushId, Integer.parseInt(perDay));
-          localEditor.putInt("count_" + infoPushId, 0);
-          localEditor.commit();
+          editor.putInt("info_" + infoPushId, Integer.parseInt(perDay));
+          editor.putInt("count_" + infoPushId, 0);
+          editor.commit();
         }
         // Delays above Label.maxScheduleDelay are not scheduled and fall through to the "e"
         // result.
@@ -491,7 +491,7 @@ public class PushNotifier
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
       localNotificationManager.createNotificationChannel(createChannel(context));
     localNotificationManager.notify(m, localNotification);
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    SharedPreferences.Editor editor = localSharedPreferences.edit();
     // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
     // either one means checking that the pair still agrees on which path wrote the id.
     if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB))
@@ -499,7 +499,7 @@ public class PushNotifier
       m++;
       // Ungrouped notifications rotate through ids 0..31. The 33rd one reuses id 0 and replaces
       // whatever notification is still showing under it.
-      localEditor.putInt("notificationID", m % 32);
+      editor.putInt("notificationID", m % 32);
     }
     else if (k == 0)
     {
@@ -507,15 +507,15 @@ public class PushNotifier
       // example, with i=1, key _1 is written and the counter becomes 2, so the next message in
       // this group reads _1 as its history. A counter of 31 rolls to 0, which the read above turns
       // back into 31.
-      localEditor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), body);
-      localEditor.putInt("PN_stackID_" + Integer.toString(m), (i + 1) % 32);
+      editor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), body);
+      editor.putInt("PN_stackID_" + Integer.toString(m), (i + 1) % 32);
     }
     else
     {
       m++;
-      localEditor.putInt("notificationID", m % 32);
+      editor.putInt("notificationID", m % 32);
     }
-    localEditor.commit();
+    editor.commit();
     Bundle localBundle = new Bundle();
     if (content != null)
     {
@@ -537,9 +537,9 @@ public class PushNotifier
 
   public static void setTemplate(String name, String language, String value)
   {
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-    localEditor.putString("PN_TEMPLATE_" + name + "_" + language, value);
-    localEditor.commit();
+    SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putString("PN_TEMPLATE_" + name + "_" + language, value);
+    editor.commit();
   }
 
   private static int processLocalPushes(int groupId)
@@ -583,10 +583,10 @@ public class PushNotifier
         }
       }
       String str = "LocalPNType_" + Integer.toString(groupId);
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       // After every entry is cancelled, the list key is cleared and 0 is returned.
-      localEditor.putString(str, null);
-      localEditor.commit();
+      editor.putString(str, null);
+      editor.commit();
       getLocalPushList(activityRef.get(), Integer.toString(groupId));
       return 0;
     }
@@ -631,9 +631,9 @@ public class PushNotifier
         lowerCode = "pt";
       storedCode = lowerCode.equals("es_latam") ? "le" : lowerCode;
     }
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-    localEditor.putString("pn_language", storedCode);
-    localEditor.commit();
+    SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putString("pn_language", storedCode);
+    editor.commit();
   }
 
   public static void addUserId(String userId)
@@ -660,9 +660,9 @@ public class PushNotifier
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
         str = str + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-      localEditor.putString("UserID", str);
-      localEditor.commit();
+      SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      editor.putString("UserID", str);
+      editor.commit();
     }
   }
 
@@ -704,9 +704,9 @@ public class PushNotifier
           str = str + entry + "|";
       }
       String str1 = str;
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-      localEditor.putString("UserID", str1);
-      localEditor.commit();
+      SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      editor.putString("UserID", str1);
+      editor.commit();
     }
   }
 
@@ -802,9 +802,9 @@ public class PushNotifier
     while (localIterator.hasNext())
       joined = joined + localIterator.next() + "|";
     String key = "LocalPNType_" + groupId;
-    SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-    localEditor.putString(key, joined);
-    localEditor.commit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putString(key, joined);
+    editor.commit();
   }
 
   public static void launchFromIntent(Context context, Intent intent)
@@ -930,38 +930,38 @@ public class PushNotifier
     Label.initialize();
     new ArrayList<String>();
     SharedPreferences localSharedPreferences = activity.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    SharedPreferences.Editor editor = localSharedPreferences.edit();
     // Defaults are written only when a key is absent, so user choices survive each init.
     if (!localSharedPreferences.contains("enablePushNotification"))
-      localEditor.putBoolean("enablePushNotification", true);
+      editor.putBoolean("enablePushNotification", true);
     if (!localSharedPreferences.contains("pn_local_enable"))
-      localEditor.putBoolean("pn_local_enable", true);
+      editor.putBoolean("pn_local_enable", true);
     if (!localSharedPreferences.contains("pn_remote_enable"))
-      localEditor.putBoolean("pn_remote_enable", true);
+      editor.putBoolean("pn_remote_enable", true);
     if (!localSharedPreferences.contains("pn_online_enable"))
-      localEditor.putBoolean("pn_online_enable", true);
+      editor.putBoolean("pn_online_enable", true);
     if (!localSharedPreferences.contains("pn_dont_disturbe_enable"))
     {
       // quiet hours in minutes of the day: 23:00 to 08:00
-      localEditor.putBoolean("pn_dont_disturbe_enable", true);
-      localEditor.putInt("pn_dont_disturbe_start", 1380);
-      localEditor.putInt("pn_dont_disturbe_end", 480);
+      editor.putBoolean("pn_dont_disturbe_enable", true);
+      editor.putInt("pn_dont_disturbe_start", 1380);
+      editor.putInt("pn_dont_disturbe_end", 480);
     }
     if (!localSharedPreferences.contains("pn_count_push_local"))
-      localEditor.putInt("pn_count_push_local", 0);
+      editor.putInt("pn_count_push_local", 0);
     if (!localSharedPreferences.contains("pn_time_first_push_local"))
-      localEditor.putString("pn_time_first_push_local", Label.getTimeAfter("0"));
+      editor.putString("pn_time_first_push_local", Label.getTimeAfter("0"));
     if (!localSharedPreferences.contains("pn_language"))
-      localEditor.putString("pn_language", "");
-    localEditor.commit();
+      editor.putString("pn_language", "");
+    editor.commit();
     IconResources.load(activity);
     // The intent that started the activity counts as a game launch.
     launchingGame = true;
     handleIntent(activity.getIntent());
     new NotificationRunner(activity).start();
-    SharedPreferences.Editor localEditor2 = activity.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-    localEditor2.putString("PN_GAME_VERSION", MIDlet.gameVersionName);
-    localEditor2.commit();
+    SharedPreferences.Editor versionEditor = activity.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    versionEditor.putString("PN_GAME_VERSION", MIDlet.gameVersionName);
+    versionEditor.commit();
   }
 
   public static boolean isLocalPushDisabled()
@@ -1096,20 +1096,20 @@ public class PushNotifier
       // Stacks are keyed by group id + 32, matching showNotification. The count is reset to 1,
       // meaning no history.
       String str = "PN_stackID_" + Integer.toString(groupId + 32);
-      SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-      localEditor.putInt(str, 1);
-      localEditor.commit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      editor.putInt(str, 1);
+      editor.commit();
       clearStackMessages(context, groupId);
     }
   }
 
   private static void clearStackMessages(Context context, int groupId)
   {
-    SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     // Keys _1 through _33 are cleared, which covers every slot index 0..31 that the writes use.
     for (int i = 0; i < 33; i++)
-      localEditor.putString("PN_stackMSG_" + Integer.toString(groupId + 32) + "_" + Integer.toString(i + 1), null);
-    localEditor.commit();
+      editor.putString("PN_stackMSG_" + Integer.toString(groupId + 32) + "_" + Integer.toString(i + 1), null);
+    editor.commit();
   }
 
   private static int getAppVersion(Context paramContext)
@@ -1151,9 +1151,9 @@ public class PushNotifier
       Iterator<String> localIterator2 = localList.iterator();
       while (localIterator2.hasNext())
         joined = joined + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
-      localEditor.putString("PN_GroupId", joined);
-      localEditor.commit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      editor.putString("PN_GroupId", joined);
+      editor.commit();
     }
   }
 }
