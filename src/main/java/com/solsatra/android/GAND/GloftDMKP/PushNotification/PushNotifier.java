@@ -118,30 +118,30 @@ public class PushNotifier
 
   private static List<String> getUserIds(Context context)
   {
-    List<String> localList = null;
+    List<String> userIds = null;
     String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("UserID", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
-      localList = new ArrayList<String>();
+      userIds = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
-        localList.add(localStringTokenizer.nextToken());
+        userIds.add(localStringTokenizer.nextToken());
     }
-    return localList;
+    return userIds;
   }
 
   private static List<String> getGroupIds(Context context)
   {
-    List<String> localList = null;
+    List<String> groupIds = null;
     String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GroupId", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
-      localList = new ArrayList<String>();
+      groupIds = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
-        localList.add(localStringTokenizer.nextToken());
+        groupIds.add(localStringTokenizer.nextToken());
     }
-    return localList;
+    return groupIds;
   }
 
   public static void setPushEnabled(boolean enabled)
@@ -544,26 +544,26 @@ public class PushNotifier
 
   private static int processLocalPushes(int groupId)
   {
-    List<String> localList;
+    List<String> pushIds;
     // Group lookup tries the launch offset (+101) first, then info (+201), then the raw id. The
     // first stored list found wins.
     if (getLocalPushList(activityRef.get(), Integer.toString(groupId + 101)) != null)
     {
-      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId + 101));
+      pushIds = getLocalPushList(activityRef.get(), Integer.toString(groupId + 101));
       groupId += 101;
     }
     else if (getLocalPushList(activityRef.get(), Integer.toString(groupId + 201)) != null)
     {
-      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId + 201));
+      pushIds = getLocalPushList(activityRef.get(), Integer.toString(groupId + 201));
       groupId += 201;
     }
     else
     {
-      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId));
+      pushIds = getLocalPushList(activityRef.get(), Integer.toString(groupId));
     }
-    if (localList != null)
+    if (pushIds != null)
     {
-      for (String pushId : localList)
+      for (String pushId : pushIds)
       {
         int i = 1;
         try
@@ -638,10 +638,10 @@ public class PushNotifier
 
   public static void addUserId(String userId)
   {
-    List<String> localList = getUserIds(activityRef.get());
-    if (localList == null)
-      localList = new ArrayList<String>();
-    Iterator<String> localIterator = localList.iterator();
+    List<String> userIds = getUserIds(activityRef.get());
+    if (userIds == null)
+      userIds = new ArrayList<String>();
+    Iterator<String> localIterator = userIds.iterator();
     boolean bool = false;
     while (localIterator.hasNext())
     {
@@ -655,9 +655,9 @@ public class PushNotifier
     // Exact duplicates are not added.
     if (!bool)
     {
-      localList.add(userId);
+      userIds.add(userId);
       String str = "";
-      Iterator<String> localIterator2 = localList.iterator();
+      Iterator<String> localIterator2 = userIds.iterator();
       while (localIterator2.hasNext())
         str = str + localIterator2.next() + "|";
       SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
@@ -689,11 +689,11 @@ public class PushNotifier
 
   public static void removeUserId(String accountType)
   {
-    List<String> localList = getUserIds(activityRef.get());
-    if (localList != null)
+    List<String> userIds = getUserIds(activityRef.get());
+    if (userIds != null)
     {
       String str = "";
-      Iterator<String> localIterator = localList.iterator();
+      Iterator<String> localIterator = userIds.iterator();
       while (localIterator.hasNext())
       {
         String entry = localIterator.next();
@@ -793,12 +793,12 @@ public class PushNotifier
 
   private static void saveLocalPushType(Context context, String pushId, String groupId)
   {
-    List<String> localList = getLocalPushList(context, groupId);
-    if (localList == null)
-      localList = new ArrayList<String>();
-    localList.add(pushId);
+    List<String> pushIds = getLocalPushList(context, groupId);
+    if (pushIds == null)
+      pushIds = new ArrayList<String>();
+    pushIds.add(pushId);
     String joined = "";
-    Iterator<String> localIterator = localList.iterator();
+    Iterator<String> localIterator = pushIds.iterator();
     while (localIterator.hasNext())
       joined = joined + localIterator.next() + "|";
     String key = "LocalPNType_" + groupId;
@@ -994,10 +994,10 @@ public class PushNotifier
   private static void loadGroupPushes()
   {
     Label.clearPending();
-    List<String> localList = getGroupIds(activityRef.get());
-    if (localList != null)
+    List<String> groupIds = getGroupIds(activityRef.get());
+    if (groupIds != null)
     {
-      Iterator<String> localIterator = localList.iterator();
+      Iterator<String> localIterator = groupIds.iterator();
       while (localIterator.hasNext())
         processLocalPushes(Integer.parseInt(localIterator.next()));
     }
@@ -1036,25 +1036,25 @@ public class PushNotifier
 
   private static List<String> getLocalPushList(Context context, String groupId)
   {
-    List<String> localList = null;
+    List<String> pushIds = null;
     String key = "LocalPNType_" + groupId;
     String joined = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString(key, null);
     if (joined != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(joined, "|");
-      localList = new ArrayList<String>();
+      pushIds = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
-        localList.add(localStringTokenizer.nextToken());
+        pushIds.add(localStringTokenizer.nextToken());
     }
-    return localList;
+    return pushIds;
   }
 
   public static boolean hasUserId(Context context, String userId)
   {
-    List<String> localList = getUserIds(context);
-    if (localList != null)
+    List<String> userIds = getUserIds(context);
+    if (userIds != null)
     {
-      Iterator<String> localIterator = localList.iterator();
+      Iterator<String> localIterator = userIds.iterator();
       while (localIterator.hasNext())
       {
         if (localIterator.next().equals(userId))
@@ -1067,18 +1067,18 @@ public class PushNotifier
 
   public static boolean hasCategory(Context context, String category)
   {
-    List<String> localList = null;
+    List<String> categories = null;
     String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_Category", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
-      localList = new ArrayList<String>();
+      categories = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
-        localList.add(localStringTokenizer.nextToken());
+        categories.add(localStringTokenizer.nextToken());
     }
-    if (localList != null)
+    if (categories != null)
     {
-      Iterator<String> localIterator = localList.iterator();
+      Iterator<String> localIterator = categories.iterator();
       while (localIterator.hasNext())
       {
         if (localIterator.next().equals(category))
@@ -1129,12 +1129,12 @@ public class PushNotifier
 
   private static void saveGroupId(Context context, int groupId)
   {
-    List<String> localList = getGroupIds(context);
-    if (localList == null)
-      localList = new ArrayList<String>();
+    List<String> groupIds = getGroupIds(context);
+    if (groupIds == null)
+      groupIds = new ArrayList<String>();
     // Group ids are kept unique as decimal strings, pipe-joined with a trailing "|".
     String id = "" + groupId;
-    Iterator<String> localIterator = localList.iterator();
+    Iterator<String> localIterator = groupIds.iterator();
     boolean bool = false;
     while (localIterator.hasNext())
     {
@@ -1146,9 +1146,9 @@ public class PushNotifier
     }
     if (!bool)
     {
-      localList.add(id);
+      groupIds.add(id);
       String joined = "";
-      Iterator<String> localIterator2 = localList.iterator();
+      Iterator<String> localIterator2 = groupIds.iterator();
       while (localIterator2.hasNext())
         joined = joined + localIterator2.next() + "|";
       SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
