@@ -349,9 +349,9 @@ public class PushNotifier
 
   public static void showNotification(Context context, String body, String title, String type, Intent launchIntent, Bundle content)
   {
-    long l = System.currentTimeMillis();
-    int i = 0;
-    int j = -1;
+    long now = System.currentTimeMillis();
+    int stackCount = 0;
+    int groupId = -1;
     String[] lines = null;
     Intent deleteIntent = null;
     String groupIdText = content.getString("pn_group_ID");
@@ -359,39 +359,39 @@ public class PushNotifier
     {
       try
       {
-        j = Integer.parseInt(groupIdText);
+        groupId = Integer.parseInt(groupIdText);
       }
       catch (Exception localException)
       {
       }
     }
     SharedPreferences localSharedPreferences = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
-    int k = 0;
-    int m;
+    int unstacked = 0;
+    int notificationId;
     // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
     // the next rotating id.
     if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2))
     {
-      m = localSharedPreferences.getInt("notificationID", 0);
+      notificationId = localSharedPreferences.getInt("notificationID", 0);
     }
     else
     {
-      if (j == -1)
+      if (groupId == -1)
       {
         String receive = content.getString("receive");
         // When receive is "user", the push is shown on its own under a rotating id and skips the
         // stack.
         if ((!isEmpty(receive)) && (receive.equals("user")))
-          k = 1;
-        if (k == 0)
+          unstacked = 1;
+        if (unstacked == 0)
         {
           // Remote pushes without a group id use 100 or 200. Their stacks stay apart from the
           // local 101/201 stacks. After the +32 shift below, all of these land at 132..233, well
           // clear of the rotating ids 0..31.
           if (type.equals("launch"))
-            j = 100;
+            groupId = 100;
           else
-            j = 200;
+            groupId = 200;
         }
         launchIntent.putExtra("pn_online", "1");
       }
@@ -400,33 +400,33 @@ public class PushNotifier
         // A scheduled local push carries its group id. Only its type is kept here, so every local
         // launch push shares id 101 and every local info push shares id 201. These are the same
         // offsets processPushData adds.
-        j = type.equals("launch") ? 101 : 201;
+        groupId = type.equals("launch") ? 101 : 201;
         launchIntent.putExtra("pn_online", "0");
       }
-      if (k == 0)
+      if (unstacked == 0)
       {
         // grouped notifications use the group id shifted past the 32 rotating ids
-        m = j + 32;
+        notificationId = groupId + 32;
         // The stack count for this group defaults to 1 when nothing is stored, so the first
         // message of a group has no earlier lines. A stored 0 means the counter wrapped at 32 (see
         // the write below), and it is read as 31 so the array keeps its full length.
-        i = localSharedPreferences.getInt("PN_stackID_" + Integer.toString(m), 1);
-        if (i == 0)
-          i = 31;
-        lines = new String[i];
-        // The newest message always goes in the last slot. Slots 0..i-2 are refilled from the
-        // stored history keys _1.._(i-1), oldest first. For example, with i=3, keys _1 and _2 fill
-        // slots 0 and 1, and this message fills slot 2.
-        lines[(i - 1)] = body;
-        for (int n = 0; n < i - 1; n++)
-          lines[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
+        stackCount = localSharedPreferences.getInt("PN_stackID_" + Integer.toString(notificationId), 1);
+        if (stackCount == 0)
+          stackCount = 31;
+        lines = new String[stackCount];
+        // The newest message always goes in the last slot. Slots 0..stackCount-2 are refilled
+        // from the stored history keys _1.._(stackCount-1), oldest first. For example, with
+        // stackCount=3, keys _1 and _2 fill slots 0 and 1, and this message fills slot 2.
+        lines[(stackCount - 1)] = body;
+        for (int n = 0; n < stackCount - 1; n++)
+          lines[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(notificationId) + "_" + Integer.toString(n + 1), "");
         deleteIntent = new Intent(context, PushDeleteReceiver.class);
-        deleteIntent.putExtra("pn_group_ID", Integer.toString(j));
-        launchIntent.putExtra("pn_group_ID", Integer.toString(j));
+        deleteIntent.putExtra("pn_group_ID", Integer.toString(groupId));
+        launchIntent.putExtra("pn_group_ID", Integer.toString(groupId));
       }
       else
       {
-        m = localSharedPreferences.getInt("notificationID", 0);
+        notificationId = localSharedPreferences.getInt("notificationID", 0);
       }
     }
     String infoSmsDemo = content.getString("infosmsdemo");
@@ -454,17 +454,17 @@ public class PushNotifier
       localObject = new StyledNotification(context);
     localObject.title = title;
     localObject.message = body;
-    localObject.when = l;
+    localObject.when = now;
     localObject.autoCancel = true;
-    if (i > 1)
-      localObject.number = i;
+    if (stackCount > 1)
+      localObject.number = stackCount;
     if (lines != null)
       localObject.lines = lines;
     if (deleteIntent != null)
-      localObject.deleteIntent = PendingIntent.getBroadcast(context, m, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      localObject.deleteIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     if ((!type.equals("play")) && (!type.equals("launch")) && (!type.equals("info")))
     {
-      localObject.contentIntent = PendingIntent.getActivity(context, m, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      localObject.contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     else
     {
@@ -482,7 +482,7 @@ public class PushNotifier
       launchingGame = true;
       launchIntent.setAction("android.intent.action.MAIN");
       launchIntent.addCategory("android.intent.category.LAUNCHER");
-      localObject.contentIntent = PendingIntent.getActivity(context, m, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      localObject.contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     Notification localNotification = localObject.build();
     NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
@@ -490,30 +490,30 @@ public class PushNotifier
     // allowed before every notify.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
       localNotificationManager.createNotificationChannel(createChannel(context));
-    localNotificationManager.notify(m, localNotification);
+    localNotificationManager.notify(notificationId, localNotification);
     SharedPreferences.Editor editor = localSharedPreferences.edit();
     // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
     // either one means checking that the pair still agrees on which path wrote the id.
     if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB))
     {
-      m++;
+      notificationId++;
       // Ungrouped notifications rotate through ids 0..31. The 33rd one reuses id 0 and replaces
       // whatever notification is still showing under it.
-      editor.putInt("notificationID", m % 32);
+      editor.putInt("notificationID", notificationId % 32);
     }
-    else if (k == 0)
+    else if (unstacked == 0)
     {
-      // This stores the current message under slot i%32 and advances the counter to (i+1)%32. For
-      // example, with i=1, key _1 is written and the counter becomes 2, so the next message in
-      // this group reads _1 as its history. A counter of 31 rolls to 0, which the read above turns
-      // back into 31.
-      editor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), body);
-      editor.putInt("PN_stackID_" + Integer.toString(m), (i + 1) % 32);
+      // This stores the current message under slot stackCount%32 and advances the counter to
+      // (stackCount+1)%32. For example, with stackCount=1, key _1 is written and the counter
+      // becomes 2, so the next message in this group reads _1 as its history. A counter of 31
+      // rolls to 0, which the read above turns back into 31.
+      editor.putString("PN_stackMSG_" + Integer.toString(notificationId) + "_" + Integer.toString(stackCount % 32), body);
+      editor.putInt("PN_stackID_" + Integer.toString(notificationId), (stackCount + 1) % 32);
     }
     else
     {
-      m++;
-      editor.putInt("notificationID", m % 32);
+      notificationId++;
+      editor.putInt("notificationID", notificationId % 32);
     }
     editor.commit();
     Bundle localBundle = new Bundle();
@@ -521,8 +521,8 @@ public class PushNotifier
     {
       localBundle.putAll(content);
       // Listeners get the id the next notification will use, or the stack id for grouped pushes,
-      // because m was advanced above.
-      localBundle.putString("notificationID", "" + m);
+      // because notificationId was advanced above.
+      localBundle.putString("notificationID", "" + notificationId);
       Hashtable localHashtable = bundleToHashtable(localBundle);
       try
       {
