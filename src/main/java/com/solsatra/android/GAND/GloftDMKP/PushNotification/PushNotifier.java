@@ -365,14 +365,14 @@ public class PushNotifier
       {
       }
     }
-    SharedPreferences localSharedPreferences = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+    SharedPreferences prefs = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
     int unstacked = 0;
     int notificationId;
     // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
     // the next rotating id.
     if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2))
     {
-      notificationId = localSharedPreferences.getInt("notificationID", 0);
+      notificationId = prefs.getInt("notificationID", 0);
     }
     else
     {
@@ -410,7 +410,7 @@ public class PushNotifier
         // The stack count for this group defaults to 1 when nothing is stored, so the first
         // message of a group has no earlier lines. A stored 0 means the counter wrapped at 32 (see
         // the write below), and it is read as 31 so the array keeps its full length.
-        stackCount = localSharedPreferences.getInt("PN_stackID_" + Integer.toString(notificationId), 1);
+        stackCount = prefs.getInt("PN_stackID_" + Integer.toString(notificationId), 1);
         if (stackCount == 0)
           stackCount = 31;
         lines = new String[stackCount];
@@ -419,52 +419,52 @@ public class PushNotifier
         // stackCount=3, keys _1 and _2 fill slots 0 and 1, and this message fills slot 2.
         lines[(stackCount - 1)] = body;
         for (int n = 0; n < stackCount - 1; n++)
-          lines[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(notificationId) + "_" + Integer.toString(n + 1), "");
+          lines[n] = prefs.getString("PN_stackMSG_" + Integer.toString(notificationId) + "_" + Integer.toString(n + 1), "");
         deleteIntent = new Intent(context, PushDeleteReceiver.class);
         deleteIntent.putExtra("pn_group_ID", Integer.toString(groupId));
         launchIntent.putExtra("pn_group_ID", Integer.toString(groupId));
       }
       else
       {
-        notificationId = localSharedPreferences.getInt("notificationID", 0);
+        notificationId = prefs.getInt("notificationID", 0);
       }
     }
     String infoSmsDemo = content.getString("infosmsdemo");
     if (!isEmpty(infoSmsDemo))
     {
-      boolean bool = false;
+      boolean discountPrice = false;
       try
       {
-        bool = infoSmsDemo.equals("discount_price");
+        discountPrice = infoSmsDemo.equals("discount_price");
       }
       catch (Exception localException)
       {
       }
-      launchIntent.putExtra("discount_price", bool);
+      launchIntent.putExtra("discount_price", discountPrice);
     }
     IconResources.load(context);
     launchIntent.putExtra("pn_lib_intent", true);
     launchIntent.putExtra("pn_title", title);
-    BaseNotification localObject;
+    BaseNotification builder;
     if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
-      localObject = new CompatNotification(context);
+      builder = new CompatNotification(context);
     else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
-      localObject = new PlatformNotification(context);
+      builder = new PlatformNotification(context);
     else
-      localObject = new StyledNotification(context);
-    localObject.title = title;
-    localObject.message = body;
-    localObject.when = now;
-    localObject.autoCancel = true;
+      builder = new StyledNotification(context);
+    builder.title = title;
+    builder.message = body;
+    builder.when = now;
+    builder.autoCancel = true;
     if (stackCount > 1)
-      localObject.number = stackCount;
+      builder.number = stackCount;
     if (lines != null)
-      localObject.lines = lines;
+      builder.lines = lines;
     if (deleteIntent != null)
-      localObject.deleteIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      builder.deleteIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     if ((!type.equals("play")) && (!type.equals("launch")) && (!type.equals("info")))
     {
-      localObject.contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      builder.contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     else
     {
@@ -482,16 +482,16 @@ public class PushNotifier
       launchingGame = true;
       launchIntent.setAction("android.intent.action.MAIN");
       launchIntent.addCategory("android.intent.category.LAUNCHER");
-      localObject.contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
+      builder.contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
-    Notification localNotification = localObject.build();
-    NotificationManager localNotificationManager = (NotificationManager)context.getSystemService("notification");
+    Notification notification = builder.build();
+    NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
     // Notification channels exist only from API 26 on. Creating a channel with an existing id is
     // allowed before every notify.
     if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
-      localNotificationManager.createNotificationChannel(createChannel(context));
-    localNotificationManager.notify(notificationId, localNotification);
-    SharedPreferences.Editor editor = localSharedPreferences.edit();
+      notificationManager.createNotificationChannel(createChannel(context));
+    notificationManager.notify(notificationId, notification);
+    SharedPreferences.Editor editor = prefs.edit();
     // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
     // either one means checking that the pair still agrees on which path wrote the id.
     if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB))
@@ -516,17 +516,17 @@ public class PushNotifier
       editor.putInt("notificationID", notificationId % 32);
     }
     editor.commit();
-    Bundle localBundle = new Bundle();
+    Bundle listenerData = new Bundle();
     if (content != null)
     {
-      localBundle.putAll(content);
+      listenerData.putAll(content);
       // Listeners get the id the next notification will use, or the stack id for grouped pushes,
       // because notificationId was advanced above.
-      localBundle.putString("notificationID", "" + notificationId);
-      Hashtable localHashtable = bundleToHashtable(localBundle);
+      listenerData.putString("notificationID", "" + notificationId);
+      Hashtable listenerTable = bundleToHashtable(listenerData);
       try
       {
-        GameLauncher.onPushReceived(localHashtable);
+        GameLauncher.onPushReceived(listenerTable);
       }
       catch (Exception localException)
       {
