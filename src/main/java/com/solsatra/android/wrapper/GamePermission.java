@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -521,7 +522,7 @@ public class GamePermission extends BaseActivity {
 		// 回调获取申请权限结果
 		for (int i = 0; i < permissions.length; i++)
 			new StringBuilder().append("Permission: ").append(permissions[i]).append(" is ")
-					.append(grantResults[0] == 0 ? "ALLOWED" : "DENIED");
+					.append(grantResults[0] == PackageManager.PERMISSION_GRANTED ? "ALLOWED" : "DENIED");
 
 		// Each known permission name updates its granted flag and its stored denial flag. Names
 		// not listed here are ignored.
@@ -530,7 +531,7 @@ public class GamePermission extends BaseActivity {
 				// A result of 0 is PackageManager.PERMISSION_GRANTED; any other value counts as
 				// denied. The stored "game_permission_denied" flag, keyed by the permission name,
 				// is the inverse of the grant.
-				if (grantResults[i] == 0)
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 					AppPaths.phoneGranted = true;
 				else
 					AppPaths.phoneGranted = false;
@@ -538,7 +539,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-				if (grantResults[i] == 0) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					AppPaths.storageGranted = true;
 					// On API 26 and above, a write-storage grant chains a second system request
 					// for READ_EXTERNAL_STORAGE with the same request code 0. That result comes
@@ -554,7 +555,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.ACCESS_COARSE_LOCATION")) {
-				if (grantResults[i] == 0)
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 					AppPaths.locationGranted = true;
 				else
 					AppPaths.locationGranted = false;
@@ -562,7 +563,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.SEND_SMS")) {
-				if (grantResults[i] == 0) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					AppPaths.smsGranted = true;
 					// Same pattern as storage: on API 26 and above, a SEND_SMS grant chains a
 					// request for READ_SMS and RECEIVE_SMS and marks both as requested. Neither of
@@ -578,7 +579,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.GET_ACCOUNTS")) {
-				if (grantResults[i] == 0)
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 					AppPaths.accountsGranted = true;
 				else
 					AppPaths.accountsGranted = false;
@@ -586,7 +587,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.CAMERA")) {
-				if (grantResults[i] == 0)
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 					AppPaths.cameraGranted = true;
 				else
 					AppPaths.cameraGranted = false;
@@ -594,7 +595,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.POST_NOTIFICATIONS")) {
-				if (grantResults[i] == 0) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					AppPaths.notificationGranted = true;
 					// Only the notification permission stores a "game_permission_allowed" flag. On
 					// this branch it is always written as true. Other code reads the pair of
@@ -851,9 +852,8 @@ public class GamePermission extends BaseActivity {
 			vArrayList = new ArrayList();
 			if (permissions != null) {
 				for (int i = 0; i < permissions.length; i++) {
-					// 0 is PERMISSION_GRANTED, so already-granted permissions are skipped before
-					// their level is checked.
-					if (checkSelfPermission(permissions[i]) != 0) {
+					// Already-granted permissions are skipped before their level is checked.
+					if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
 						if ((permissions[i].equals("android.permission.READ_PHONE_STATE")) && (AppPaths.phoneRequestLevel > type)) {
 							vArrayList.add("android.permission.READ_PHONE_STATE");
 						}
