@@ -2,6 +2,7 @@ package com.solsatra.android2d.popups;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.view.View;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -49,7 +50,7 @@ public final class PopUpsViewComponent
   {
     this.container = new RelativeLayout(this.host.activity);
     this.container.setPadding(this.bounds.paddingLeft, this.bounds.paddingTop, 0, 0);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(-1, -1);
+    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     this.container.setOnTouchListener(new TouchBlocker(this));
     this.host.frameLayout.addView(this.container, localLayoutParams);
     this.webClient = new PopUpWebViewClient(this, (byte)0);
@@ -65,7 +66,7 @@ public final class PopUpsViewComponent
     ((WebView)localObject).getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
     ((WebView)localObject).setHorizontalScrollBarEnabled(false);
     ((WebView)localObject).setVerticalScrollBarEnabled(false);
-    ((WebView)localObject).setBackgroundColor(0);
+    ((WebView)localObject).setBackgroundColor(Color.TRANSPARENT);
     ((WebView)localObject).setVisibility(View.GONE);
     this.webLayoutParams = new RelativeLayout.LayoutParams(this.bounds.width, this.bounds.height);
     this.webLayoutParams.addRule(9);

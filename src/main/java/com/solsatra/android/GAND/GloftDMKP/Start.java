@@ -150,14 +150,14 @@ public class Start extends BaseActivity {
 
 			instance = this;
 			this.loadingView = new TextView(this);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			FrameLayout.LayoutParams laypar = new FrameLayout.LayoutParams(
 					params);
 			main.addView(this.loadingView, laypar);
 			main.setBackgroundColor(Color.parseColor("#FF000000"));
 			this.loadingView.setBackgroundColor(Color.parseColor("#FF000000"));
 
-			main.setOrientation(0);
+			main.setOrientation(LinearLayout.HORIZONTAL);
 			main.setLayoutParams(params);
 			setContentView(main);
 

@@ -9,6 +9,7 @@ import android.graphics.drawable.GradientDrawable;
 import android.graphics.drawable.LayerDrawable;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -79,7 +80,7 @@ public class PopupBuilder2 {
         // after a focus change.
         PopupDialog.applyImmersiveMode(a_oDialog.getWindow());
         ViewGroup a_oContent = (ViewGroup) ((LayoutInflater) this.params.context.getSystemService("layout_inflater")).inflate(R.layout.gl_wp_simple_popup, null);
-        a_oDialog.addContentView(a_oContent, new ViewGroup.LayoutParams(-1, -1));
+        a_oDialog.addContentView(a_oContent, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         LinearLayout a_oPopupLayout = (LinearLayout) a_oContent.findViewById(R.id.gl_wp_simplePopupLayout);
         ImageView a_oPopupContentImage = (ImageView) a_oContent.findViewById(R.id.gl_wp_simplePopupContentImage);
         TextView a_oPopupTitle = (TextView) a_oContent.findViewById(R.id.gl_wp_simplePopupTitleTv);
@@ -140,7 +141,7 @@ public class PopupBuilder2 {
         if (InterfaceConfigManager.getSimpleTitleTextSize() > 0) {
             // Unit 2 is TypedValue.COMPLEX_UNIT_SP, so configured sizes scale with the user's font
             // setting.
-            a_oPopupTitle.setTextSize(2, InterfaceConfigManager.getSimpleTitleTextSize());
+            a_oPopupTitle.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getSimpleTitleTextSize());
         }
         if (!TextUtils.isEmpty(this.params.titleAlign)) {
             applyTextGravity(a_oPopupTitle, this.params.titleAlign);
@@ -158,7 +159,7 @@ public class PopupBuilder2 {
             a_oPopupMessage.setTypeface(a_oSimpleFont);
         }
         if (InterfaceConfigManager.getSimpleMessageTextSize() > 0) {
-            a_oPopupMessage.setTextSize(2, InterfaceConfigManager.getSimpleMessageTextSize());
+            a_oPopupMessage.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getSimpleMessageTextSize());
         }
         if (!TextUtils.isEmpty(this.params.messageAlign)) {
             applyTextGravity(a_oPopupMessage, this.params.messageAlign);
@@ -177,8 +178,8 @@ public class PopupBuilder2 {
             a_oPopupRightButton.setTypeface(a_oSimpleFont);
         }
         if (InterfaceConfigManager.getSimpleButtonTextSize() > 0) {
-            a_oPopupLeftButton.setTextSize(2, InterfaceConfigManager.getSimpleButtonTextSize());
-            a_oPopupRightButton.setTextSize(2, InterfaceConfigManager.getSimpleButtonTextSize());
+            a_oPopupLeftButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getSimpleButtonTextSize());
+            a_oPopupRightButton.setTextSize(TypedValue.COMPLEX_UNIT_SP, InterfaceConfigManager.getSimpleButtonTextSize());
         }
         // The spacer is shown only with the left button, so a lone right button has no gap before
         // it.

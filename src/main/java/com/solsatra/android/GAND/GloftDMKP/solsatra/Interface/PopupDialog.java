@@ -39,9 +39,10 @@ public class PopupDialog extends Dialog {
         // Devices with a permanent menu key keep their system bars; only the others get immersive
         // flags.
         if (!ViewConfiguration.get(AppSettingsUtils.getContext()).hasPermanentMenuKey()) {
-            // 5894 is the OR of the standard View.SYSTEM_UI_FLAG values for immersive sticky,
-            // fullscreen, hidden navigation and stable layout.
-            window.getDecorView().setSystemUiVisibility(5894);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
