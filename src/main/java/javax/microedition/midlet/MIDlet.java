@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.KeyguardManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Point;
@@ -15,11 +16,14 @@ import android.os.PowerManager;
 import android.provider.Settings;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.InputDevice;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.MotionEvent;
+import android.view.Surface;
 import android.view.ViewConfiguration;
+import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Toast;
 
@@ -204,8 +208,7 @@ public abstract class MIDlet extends BaseActivity {
                 try {
                     final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     settingsIntent.setData(Uri.parse("package:" + getPackageName()));
-                    // FLAG_ACTIVITY_NEW_TASK.
-                    settingsIntent.setFlags(268435456);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(settingsIntent);
                 }
                 catch (Exception ex) {
@@ -217,7 +220,7 @@ public abstract class MIDlet extends BaseActivity {
                 try {
                     final Intent settingsIntent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                     settingsIntent.setData(Uri.parse("package:" + getPackageName()));
-                    settingsIntent.setFlags(268435456);
+                    settingsIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(settingsIntent);
                 }
                 catch (Exception ex) {
@@ -293,26 +296,26 @@ public abstract class MIDlet extends BaseActivity {
             final Intent intent = new Intent();
             intent.putExtra("StartFromOutMem", "Yes");
             intent.setClassName(getPackageName(), getPackageName() + ".Start");
-            // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK, so the new launch replaces this
-            // task.
-            intent.addFlags(268468224);
+            // A new, cleared task, so the new launch replaces this task.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
             startActivity(intent);
             this.finish();
             this.onDestroy();
             return;
         }
         if (!fullscreen) {
-            // 1536 = FLAG_FULLSCREEN | FLAG_LAYOUT_NO_LIMITS; the fullscreen branch adds
-            // FLAG_KEEP_SCREEN_ON for 1664.
-            getWindow().setFlags(1536, 1536);
+            // The fullscreen branch also keeps the screen on.
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS);
         }
         else {
-            getWindow().setFlags(1664, 1664);
+            getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON,
+                    WindowManager.LayoutParams.FLAG_FULLSCREEN | WindowManager.LayoutParams.FLAG_LAYOUT_NO_LIMITS | WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        // FEATURE_NO_TITLE must be requested before any content view is set. Stream 3 is the music
-        // stream, so the volume keys control game audio.
-        requestWindowFeature(1);
-        setVolumeControlStream(3);
+        // The title must be dropped before any content view is set. The volume keys control the
+        // music stream, which the game plays on.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        setVolumeControlStream(AudioManager.STREAM_MUSIC);
         (configuration = new Configuration()).setToDefaults();
         configuration.orientation = -1;
         finishing = false;
@@ -345,10 +348,10 @@ public abstract class MIDlet extends BaseActivity {
         }
         this.initialized = false;
         // Created once here so the Cancel_Toast command has a toast to cancel.
-        MIDlet.toast = Toast.makeText((Context)this, (CharSequence)"", 0);
+        MIDlet.toast = Toast.makeText((Context)this, (CharSequence)"", Toast.LENGTH_SHORT);
         if (highPriority) {
-            // -19 is the platform's urgent-audio priority, applied to the thread running onCreate.
-            android.os.Process.setThreadPriority(android.os.Process.myTid(), -19);
+            // Urgent-audio priority, applied to the thread running onCreate.
+            android.os.Process.setThreadPriority(android.os.Process.myTid(), android.os.Process.THREAD_PRIORITY_URGENT_AUDIO);
         }
         // Both managers must be set before isScreenLocked runs; onStart triggers it through
         // onWindowFocusChanged.
@@ -431,13 +434,13 @@ public abstract class MIDlet extends BaseActivity {
 
     @Override
     public boolean onGenericMotionEvent(final MotionEvent motionEvent) {
-        // Only rotary-encoder scroll events (ACTION_SCROLL, source 0x400000) on API 18+ with a
-        // live canvas view are handled. Everything else returns false and is dispatched normally.
-        if (this.canvas == null || this.canvas.getView() == null || Build.VERSION.SDK_INT < 18 || motionEvent.getAction() != 8 || !motionEvent.isFromSource(4194304)) {
+        // Only rotary-encoder scroll events on API 18+ with a live canvas view are handled.
+        // Everything else returns false and is dispatched normally.
+        if (this.canvas == null || this.canvas.getView() == null || Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2 || motionEvent.getAction() != MotionEvent.ACTION_SCROLL || !motionEvent.isFromSource(InputDevice.SOURCE_ROTARY_ENCODER)) {
             return false;
         }
-        if (Build.VERSION.SDK_INT >= 26) {
-            final float value = -motionEvent.getAxisValue(26) * ViewConfiguration.get(this).getScaledVerticalScrollFactor();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            final float value = -motionEvent.getAxisValue(MotionEvent.AXIS_SCROLL) * ViewConfiguration.get(this).getScaledVerticalScrollFactor();
             new StringBuilder(" Trong debug JavaWrapperCallback onGenericMotion delta = ").append(value);
         }
         return true;
@@ -510,7 +513,7 @@ public abstract class MIDlet extends BaseActivity {
             this.canvas.setShown(0, false);
         }
         // Stop showing the activity over the lock screen
-        activeMidlet.getWindow().clearFlags(524288);
+        activeMidlet.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
         // The next focus change checks the keyguard again.
         keyguardDismissed = false;
         GameHooks.onPause();
@@ -531,24 +534,24 @@ public abstract class MIDlet extends BaseActivity {
         MIDlet.lastOrientation = getWindowManager().getDefaultDisplay().getOrientation();
         new StringBuilder("SetOrientation() m_Orientation:").append(MIDlet.lastOrientation);
         try {
-            int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", 1);
-            // Orientation is chosen before super.onResume. With keepScreenOn: user landscape (11)
-            // if auto-rotate is on, reverse landscape (8) at 270° rotation, otherwise landscape
-            // (0). Without it, only an unlocked launch with extra 11 follows the auto-rotate
+            int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+            // Orientation is chosen before super.onResume. With keepScreenOn: user landscape if
+            // auto-rotate is on, reverse landscape at 270° rotation, otherwise landscape. Without
+            // it, only an unlocked launch with the user-landscape extra follows the auto-rotate
             // setting. The try absorbs handleCommand's checked exception.
             if( WrapperConfig.keepScreenOn ) {
                 if(handleCommand("isEnableRotation"))
-                    setRequestedOrientation(11);
-                else if(getWindowManager().getDefaultDisplay().getOrientation() == 3)
-                    setRequestedOrientation(8);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+                else if(getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_270)
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 else
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             }
-            else if( !orientationLocked && intExtra == 11 ) {
+            else if( !orientationLocked && intExtra == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE ) {
                 if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0 )
-                    setRequestedOrientation(0);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 else
-                    setRequestedOrientation(11);
+                    setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
             }
         }
         catch(Exception exc) {
@@ -655,20 +658,20 @@ public abstract class MIDlet extends BaseActivity {
         if (hasFocus) {
             ActivityHelper.hideSystemUi(this);
             try {
-                final int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", 1);
+                final int intExtra = getIntent().getIntExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 if( WrapperConfig.keepScreenOn ) {
                     if(handleCommand("isEnableRotation"))
-                        setRequestedOrientation(11);
-                    else if(getWindowManager().getDefaultDisplay().getOrientation() == 3)
-                        setRequestedOrientation(8);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
+                    else if(getWindowManager().getDefaultDisplay().getOrientation() == Surface.ROTATION_270)
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                     else
-                        setRequestedOrientation(11);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 }
-                else if( !orientationLocked && intExtra == 11 ) {
+                else if( !orientationLocked && intExtra == ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE ) {
                     if( Settings.System.getInt(getContentResolver(), "accelerometer_rotation", 0) == 0 )
-                        setRequestedOrientation(11);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                     else
-                        setRequestedOrientation(11);
+                        setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 }
             }
             catch( Exception exc) {
@@ -732,7 +735,7 @@ public abstract class MIDlet extends BaseActivity {
             ArrayList<String> permissions = new ArrayList<>();
             // POST_NOTIFICATIONS exists only from API 33 and is asked only when notificationNeeded
             // is set. READ_PHONE_STATE is always asked.
-            if(Build.VERSION.SDK_INT >= 33) {
+            if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 if(notificationNeeded) {
                     permissions.add("android.permission.POST_NOTIFICATIONS");
                 }
@@ -1055,9 +1058,8 @@ public abstract class MIDlet extends BaseActivity {
         }
         else if (command.equals("isEnableVibration")) {
             int ringerMode = ((AudioManager)AppPaths.getContext().getApplicationContext().getSystemService("audio")).getRingerMode();
-            // True only in vibrate ringer mode (1); silent and normal ringer modes both report
-            // false.
-            if (ringerMode == 1) {
+            // True only in vibrate ringer mode; silent and normal ringer modes both report false.
+            if (ringerMode == AudioManager.RINGER_MODE_VIBRATE) {
                 ringerMode = 1;
             }
             else {
@@ -1086,25 +1088,25 @@ public abstract class MIDlet extends BaseActivity {
         }
         else if (command.contains("SCREEN_ORIENTATION")) {
             final int orientation = getWindowManager().getDefaultDisplay().getOrientation();
-            // Landscape locks orientation: reverse landscape (8) when the display is at 270°
-            // rotation (3), otherwise landscape (0). Any other SCREEN_ORIENTATION command unlocks
-            // to user landscape (11).
+            // Landscape locks orientation: reverse landscape when the display is at 270°
+            // rotation, otherwise landscape. Any other SCREEN_ORIENTATION command unlocks to user
+            // landscape.
             if (command.contains("SCREEN_ORIENTATION_LANDSCAPE")) {
-                if (orientation == 3) {
-                    this.setRequestedOrientation(8);
+                if (orientation == Surface.ROTATION_270) {
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE);
                 } else {
-                    this.setRequestedOrientation(0);
+                    this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                 }
                 MIDlet.orientationLocked = true;
             } else {
-                this.setRequestedOrientation(11);
+                this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 MIDlet.orientationLocked = false;
             }
         }
         else if (command.contains("LOCK_ORIENTATION_90")) {
-            // Fixed landscape (0) and locked, so onResume and onWindowFocusChanged stop following
+            // Fixed landscape and locked, so onResume and onWindowFocusChanged stop following
             // the auto-rotate setting.
-            this.setRequestedOrientation(0);
+            this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
             MIDlet.orientationLocked = true;
         }
         else if (command.contains("restartApplication")) {
@@ -1144,7 +1146,7 @@ public abstract class MIDlet extends BaseActivity {
         // activeMidlet to be set.
         MIDlet.keyguardDismissed = true;
         // Show the activity over the lock screen
-        MIDlet.activeMidlet.getWindow().addFlags(524288);
+        MIDlet.activeMidlet.getWindow().addFlags(WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED);
     }
 
     /**

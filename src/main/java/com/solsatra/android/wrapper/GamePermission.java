@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.os.Bundle;
 
@@ -495,9 +496,8 @@ public class GamePermission extends BaseActivity {
 			localIntent.putExtra("StartFromOutMem", "Yes");
 			localIntent.setClassName(getPackageName(), new StringBuilder().append(getPackageName()).append(".Start")
 					.toString());
-			// 268468224 is 0x10008000, that is FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK.
-			// It clears the existing task so the start activity becomes its root.
-			localIntent.addFlags(268468224);
+			// This clears the existing task so the start activity becomes its root.
+			localIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 			startActivity(localIntent);
 			finish();
 			onDestroy();
@@ -522,7 +522,7 @@ public class GamePermission extends BaseActivity {
 		// 回调获取申请权限结果
 		for (int i = 0; i < permissions.length; i++)
 			new StringBuilder().append("Permission: ").append(permissions[i]).append(" is ")
-					.append(grantResults[0] == 0 ? "ALLOWED" : "DENIED");
+					.append(grantResults[0] == PackageManager.PERMISSION_GRANTED ? "ALLOWED" : "DENIED");
 
 		// Each known permission name updates its granted flag and its stored denial flag. Names
 		// not listed here are ignored.
@@ -531,7 +531,7 @@ public class GamePermission extends BaseActivity {
 				// A result of 0 is PackageManager.PERMISSION_GRANTED; any other value counts as
 				// denied. The stored "game_permission_denied" flag, keyed by the permission name,
 				// is the inverse of the grant.
-				if (grantResults[i] == 0)
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 					AppPaths.phoneGranted = true;
 				else
 					AppPaths.phoneGranted = false;
@@ -539,13 +539,13 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.WRITE_EXTERNAL_STORAGE")) {
-				if (grantResults[i] == 0) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					AppPaths.storageGranted = true;
 					// On API 26 and above, a write-storage grant chains a second system request
 					// for READ_EXTERNAL_STORAGE with the same request code 0. That result comes
 					// back through this method again. The readStorageRequested flag is set whether
 					// or not the user then grants it.
-					if (Build.VERSION.SDK_INT > 25) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 						requestPermissions(new String[] {"android.permission.READ_EXTERNAL_STORAGE"}, 0);
 						AppPaths.readStorageRequested = true;
 					}
@@ -555,7 +555,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.ACCESS_COARSE_LOCATION")) {
-				if (grantResults[i] == 0)
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 					AppPaths.locationGranted = true;
 				else
 					AppPaths.locationGranted = false;
@@ -563,12 +563,12 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.SEND_SMS")) {
-				if (grantResults[i] == 0) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					AppPaths.smsGranted = true;
 					// Same pattern as storage: on API 26 and above, a SEND_SMS grant chains a
 					// request for READ_SMS and RECEIVE_SMS and marks both as requested. Neither of
 					// those names is matched below, so their results set no stored flag.
-					if (Build.VERSION.SDK_INT > 25) {
+					if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1) {
 						requestPermissions(new String[] {"android.permission.READ_SMS", "android.permission.RECEIVE_SMS"}, 0);
 						AppPaths.readSmsRequested = true;
 						AppPaths.receiveSmsRequested = true;
@@ -579,7 +579,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.GET_ACCOUNTS")) {
-				if (grantResults[i] == 0)
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 					AppPaths.accountsGranted = true;
 				else
 					AppPaths.accountsGranted = false;
@@ -587,7 +587,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.CAMERA")) {
-				if (grantResults[i] == 0)
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED)
 					AppPaths.cameraGranted = true;
 				else
 					AppPaths.cameraGranted = false;
@@ -595,7 +595,7 @@ public class GamePermission extends BaseActivity {
 			}
 
 			if (permissions[i].equals("android.permission.POST_NOTIFICATIONS")) {
-				if (grantResults[i] == 0) {
+				if (grantResults[i] == PackageManager.PERMISSION_GRANTED) {
 					AppPaths.notificationGranted = true;
 					// Only the notification permission stores a "game_permission_allowed" flag. On
 					// this branch it is always written as true. Other code reads the pair of
@@ -750,7 +750,7 @@ public class GamePermission extends BaseActivity {
 		// shows the rationale only when the prompt is enabled; otherwise the activity finishes
 		// without asking.
 		if ((pendingPermissions != null) && !allPermissionsPermanentlyDenied(pendingPermissions)) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				// Only the first entry decides the notification branch, so POST_NOTIFICATIONS must
 				// come first in the array to be handled this way.
 				if (permissions[0].equals("android.permission.POST_NOTIFICATIONS")) {
@@ -770,7 +770,7 @@ public class GamePermission extends BaseActivity {
 				return;
 			}
 		} else if (allPermissionsPermanentlyDenied(permissions)) {
-			if (Build.VERSION.SDK_INT >= 33) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 				if (permissions[0].equals("android.permission.POST_NOTIFICATIONS")) {
 					alreadyDenied = AppPaths.getPrefBoolean("game_permission_denied", false, permissions[0]);
 					alreadyAllowed = AppPaths.getPrefBoolean("game_permission_allowed", false, permissions[0]);
@@ -852,9 +852,8 @@ public class GamePermission extends BaseActivity {
 			vArrayList = new ArrayList();
 			if (permissions != null) {
 				for (int i = 0; i < permissions.length; i++) {
-					// 0 is PERMISSION_GRANTED, so already-granted permissions are skipped before
-					// their level is checked.
-					if (checkSelfPermission(permissions[i]) != 0) {
+					// Already-granted permissions are skipped before their level is checked.
+					if (checkSelfPermission(permissions[i]) != PackageManager.PERMISSION_GRANTED) {
 						if ((permissions[i].equals("android.permission.READ_PHONE_STATE")) && (AppPaths.phoneRequestLevel > type)) {
 							vArrayList.add("android.permission.READ_PHONE_STATE");
 						}

@@ -3,6 +3,8 @@ package com.solsatra.android.wrapper;
 import android.app.AlertDialog;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Build;
+import android.view.Gravity;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -44,7 +46,7 @@ final class PermissionRationaleDialog implements Runnable {
             // text and gravity 17 centers it.
             titleView.setBackgroundColor(-7829368);
             titleView.setPadding(10, 10, 10, 10);
-            titleView.setGravity(17);
+            titleView.setGravity(Gravity.CENTER);
             titleView.setTextColor(-1);
             titleView.setTextSize(20.0f);
             titleView.setText(this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][4]));
@@ -94,8 +96,8 @@ final class PermissionRationaleDialog implements Runnable {
 
             ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(message);
             iconGLView = (ImageView) dialog.findViewById(R.id.game_icon);
-            // 8 is View.GONE, which removes the game icon from the layout.
-            iconGLView.setVisibility(8);
+            // GONE removes the game icon from the layout.
+            iconGLView.setVisibility(View.GONE);
 
             btnNegative = (Button) dialog.findViewById(R.id.btn_dialog_negative);
             btnNegative.setText(this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][1]));
@@ -147,7 +149,7 @@ final class PermissionRationaleDialog implements Runnable {
                     // From SDK 35 on, when the first permission is SEND_SMS, paragraphs get no
                     // blank-line separator. The check looks at index 0 and not at the current
                     // entry.
-                    if (Build.VERSION.SDK_INT < 35 || !this.permissions[0].equals("android.permission.SEND_SMS")) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.VANILLA_ICE_CREAM || !this.permissions[0].equals("android.permission.SEND_SMS")) {
                         details = details + "\n\n";
                     }
                 }
@@ -157,7 +159,7 @@ final class PermissionRationaleDialog implements Runnable {
             TextView titleView = new TextView(this.permission.activity);
             titleView.setBackgroundColor(-7829368);
             titleView.setPadding(10, 10, 10, 10);
-            titleView.setGravity(17);
+            titleView.setGravity(Gravity.CENTER);
             titleView.setTextColor(-1);
             titleView.setTextSize(20.0f);
             titleView.setText(this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][30]));
@@ -169,7 +171,7 @@ final class PermissionRationaleDialog implements Runnable {
             }
 
             // Only on SDK 35 and later does an SMS-first request get this extra paragraph.
-            if (Build.VERSION.SDK_INT >= 35 && this.permissions[0].equals("android.permission.SEND_SMS")) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.VANILLA_ICE_CREAM && this.permissions[0].equals("android.permission.SEND_SMS")) {
                 message += "\n\n" + this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][49]);
             }
 
@@ -210,7 +212,7 @@ final class PermissionRationaleDialog implements Runnable {
 
             ((TextView) dialog.findViewById(R.id.tv_dialog_message_content)).setText(message);
             iconGLView = (ImageView) dialog.findViewById(R.id.game_icon);
-            iconGLView.setVisibility(8);
+            iconGLView.setVisibility(View.GONE);
 
             btnNegative = (Button) dialog.findViewById(R.id.btn_dialog_negative);
             btnNegative.setText(this.permission.activity.getString(GamePermission.dialogStringIds[GamePermission.languageIndex][1]));

@@ -2,6 +2,7 @@ package com.solsatra.android.wrapper;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.DisplayMetrics;
@@ -466,13 +467,13 @@ public final class ScreenAdapter {
                 // target class is resolved inside the activity's own package.
                 Intent intent = activity.getIntent();
                 intent.setClassName(activity.getPackageName(), sc.name);
-                intent.addFlags(0x20020000);
+                intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
                 // The orientation extra follows the shape of the chosen mapping, not the physical
                 // screen.
                 if (sc.width > sc.height) {
-                    intent.putExtra("SCREEN_ORIENTATION", 11);
+                    intent.putExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_USER_LANDSCAPE);
                 } else {
-                    intent.putExtra("SCREEN_ORIENTATION", 1);
+                    intent.putExtra("SCREEN_ORIENTATION", ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
                 }
                 // getExtras() can return null, so it is checked before the push bundle is looked
                 // up.

@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.media.AudioManager;
 import android.os.Bundle;
 import android.text.Html;
+import android.view.Gravity;
 import android.view.KeyEvent;
+import android.view.Window;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
@@ -45,7 +47,7 @@ public final class DownloadingDialog extends javax.microedition.lcdui.BaseDialog
   protected final void onCreate(Bundle savedInstanceState) {
     super.onCreate(savedInstanceState);
     this.self = this;
-    requestWindowFeature(1);
+    requestWindowFeature(Window.FEATURE_NO_TITLE);
     setCanceledOnTouchOutside(false);
     setContentView(R.layout.layout_downloading_dialog);
     findViewById(R.id.dowloading_icon_loading);
@@ -81,7 +83,7 @@ public final class DownloadingDialog extends javax.microedition.lcdui.BaseDialog
         }
         TextView title = new TextView(this.activity);
         title.setText(this.activity.getResources().getString(confirmationTextID));
-        title.setGravity(17);
+        title.setGravity(Gravity.CENTER);
         confirmDialog.setCustomTitle(title);
         confirmDialog.setOnKeyListener(new DialogBackKeyListener(this));
         confirmDialog.setCancelable(false);
@@ -93,11 +95,11 @@ public final class DownloadingDialog extends javax.microedition.lcdui.BaseDialog
       result = false;
     } else if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
       AudioManager manager = (AudioManager)AppPaths.getActivity().getSystemService("audio");
-      manager.adjustStreamVolume(3, 1, 1);
+      manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_RAISE, AudioManager.FLAG_SHOW_UI);
     }
     else if (keyCode == KeyEvent.KEYCODE_VOLUME_DOWN) {
       AudioManager manager = (AudioManager)AppPaths.getActivity().getSystemService("audio");
-      manager.adjustStreamVolume(3, -1, 1);
+      manager.adjustStreamVolume(AudioManager.STREAM_MUSIC, AudioManager.ADJUST_LOWER, AudioManager.FLAG_SHOW_UI);
     }
     return result;
   }

@@ -136,7 +136,7 @@ public class Start extends BaseActivity {
 			new StringBuilder(" Phone model ").append(Build.MODEL);
 			new StringBuilder(" Phone sdk ").append(Build.VERSION.SDK_INT);
 
-			if (Build.VERSION.SDK_INT >= 19) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 				WrapperConfig.adsEnabled = true;
 			}
 			ActivityHelper.setup(this);
@@ -150,18 +150,18 @@ public class Start extends BaseActivity {
 
 			instance = this;
 			this.loadingView = new TextView(this);
-			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(-1, -1);
+			ViewGroup.LayoutParams params = new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
 			FrameLayout.LayoutParams laypar = new FrameLayout.LayoutParams(
 					params);
 			main.addView(this.loadingView, laypar);
 			main.setBackgroundColor(Color.parseColor("#FF000000"));
 			this.loadingView.setBackgroundColor(Color.parseColor("#FF000000"));
 
-			main.setOrientation(0);
+			main.setOrientation(LinearLayout.HORIZONTAL);
 			main.setLayoutParams(params);
 			setContentView(main);
 
-			if (Build.VERSION.SDK_INT >= 28) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
 				main.setOnApplyWindowInsetsListener(new CutoutInsetsListener(
 						this));
 			}

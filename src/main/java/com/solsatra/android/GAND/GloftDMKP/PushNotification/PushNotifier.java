@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.media.AudioAttributes;
 import android.net.Uri;
 import android.os.Build;
@@ -48,10 +49,10 @@ public class PushNotifier
   static String channelDefault = "GL_Channel";
   static String channelSilent = "GL_Channel_Silent";
   static String channelCustom = "GL_Channel_Custom";
-  private static boolean isOldSdk = Build.VERSION.SDK_INT < 8;
+  private static boolean isOldSdk = Build.VERSION.SDK_INT < Build.VERSION_CODES.FROYO;
   private static int[] statusCodes = new int[7];
 
-  private static NotificationChannel createChannel(Context paramContext)
+  private static NotificationChannel createChannel(Context context)
   {
     String channelId = channelDefault;
     String channelName = "Acme Notification";
@@ -65,12 +66,10 @@ public class PushNotifier
       {
         // The custom sound is used only if a raw resource with that exact name exists. Otherwise
         // the default channel is kept with the system sound.
-        if (paramContext.getResources().getIdentifier(customSoundName, "raw", paramContext.getPackageName()) > 0)
+        if (context.getResources().getIdentifier(customSoundName, "raw", context.getPackageName()) > 0)
         {
-          localUri = Uri.parse("android.resource://" + paramContext.getPackageName() + "/raw/" + customSoundName);
-          // Content type 4 is sonification and usage 6 is notification ringtone, matching
-          // AudioAttributes constants.
-          localAudioAttributes = new AudioAttributes.Builder().setContentType(4).setUsage(6).build();
+          localUri = Uri.parse("android.resource://" + context.getPackageName() + "/raw/" + customSoundName);
+          localAudioAttributes = new AudioAttributes.Builder().setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION).setUsage(AudioAttributes.USAGE_NOTIFICATION_RINGTONE).build();
           channelId = channelCustom;
           channelName = "Acme Custom Notification";
         }
@@ -93,7 +92,7 @@ public class PushNotifier
     // The silent channel uses low importance, while the default and custom channels use the
     // default. The silent check overrides the custom sound, so the custom channel is never chosen
     // in that case.
-    if (PushPreferences.isQuietTime(paramContext))
+    if (PushPreferences.isQuietTime(context))
     {
       channelId = channelSilent;
       channelName = "Acme Silent Notification";
@@ -110,53 +109,52 @@ public class PushNotifier
       localNotificationChannel.setSound(localUri, localAudioAttributes);
     localNotificationChannel.setDescription("Acme");
     localNotificationChannel.enableLights(true);
-    // -65536 is 0xFFFF0000, opaque red.
-    localNotificationChannel.setLightColor(-65536);
+    localNotificationChannel.setLightColor(Color.RED);
     localNotificationChannel.setShowBadge(true);
     localNotificationChannel.enableVibration(true);
     localNotificationChannel.setVibrationPattern(new long[] { 100L, 200L, 300L, 400L, 500L, 400L, 300L, 200L, 400L });
     return localNotificationChannel;
   }
 
-  private static List<String> getUserIds(Context paramContext)
+  private static List<String> getUserIds(Context context)
   {
-    List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", 0).getString("UserID", null);
+    List<String> userIds = null;
+    String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("UserID", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
-      localList = new ArrayList<String>();
+      userIds = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
-        localList.add(localStringTokenizer.nextToken());
+        userIds.add(localStringTokenizer.nextToken());
     }
-    return localList;
+    return userIds;
   }
 
-  private static List<String> getGroupIds(Context paramContext)
+  private static List<String> getGroupIds(Context context)
   {
-    List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GroupId", null);
+    List<String> groupIds = null;
+    String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GroupId", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
-      localList = new ArrayList<String>();
+      groupIds = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
-        localList.add(localStringTokenizer.nextToken());
+        groupIds.add(localStringTokenizer.nextToken());
     }
-    return localList;
+    return groupIds;
   }
 
   public static void setPushEnabled(boolean enabled)
   {
-    Context localContext = activityRef.get();
+    Context context = activityRef.get();
     // An app property present with any value other than "1" forces pushes off, whatever the caller
     // passed.
     String str = MIDlet.activeMidlet.getAppProperty("Has-Push-Notification");
     if ((str != null) && (str.compareTo("1") != 0))
       enabled = false;
-    SharedPreferences.Editor localEditor = localContext.getSharedPreferences("GLPN", 0).edit();
-    localEditor.putBoolean("enablePushNotification", enabled);
-    localEditor.commit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putBoolean("enablePushNotification", enabled);
+    editor.commit();
     // Turning pushes off cancels every scheduled local push through the saved group lists.
     if (!enabled)
       loadGroupPushes();
@@ -164,14 +162,14 @@ public class PushNotifier
 
   public static void setOnlineEnabled(boolean enabled)
   {
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
-    localEditor.putBoolean("pn_online_enable", enabled);
-    localEditor.commit();
+    SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putBoolean("pn_online_enable", enabled);
+    editor.commit();
   }
 
-  public static Intent createIntent(Context paramContext, String type, String link, Bundle paramBundle)
+  public static Intent createIntent(Context context, String type, String link, Bundle content)
   {
-    Intent localIntent = null;
+    Intent intent = null;
     // url and igpcode open a browser view. play and launch route through PushIntentReceiver.
     // autodownload returns null. Any other type gets a PushDeleteReceiver intent.
     if ((type.equals("url")) || (type.equals("igpcode")))
@@ -183,12 +181,12 @@ public class PushNotifier
           if (type.equals("igpcode"))
           {
             if (AppPaths.getContext() == null)
-              AppPaths.setContext(paramContext);
+              AppPaths.setContext(context);
             String country = AppPaths.getCountry();
             String device = Build.MANUFACTURER + "_" + Build.MODEL;
             String osVersion = Build.VERSION.RELEASE;
             String language = Locale.getDefault().getLanguage();
-            String gameVersion = paramContext.getSharedPreferences("GLPN", 0).getString("PN_GAME_VERSION", "");
+            String gameVersion = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_GAME_VERSION", "");
             // The device, OS, country, language and game version are added as query parameters.
             // The link is expected to already contain a query string, since each parameter starts
             // with &.
@@ -196,62 +194,61 @@ public class PushNotifier
             link = link + "&hdidfv=" + AppPaths.getHdidfv();
             link = link + "&d=" + device + "&f=" + osVersion + "&country=" + country + "&lg=" + language + "&game_ver=" + gameVersion + "&igp_rev=1005";
           }
-          localIntent = new Intent("android.intent.action.VIEW", Uri.parse(link));
-          // 268435456 is FLAG_ACTIVITY_NEW_TASK, which is needed to start an activity from a
-          // non-activity context.
-          localIntent.setFlags(268435456);
-          return localIntent;
+          intent = new Intent("android.intent.action.VIEW", Uri.parse(link));
+          // A new task is needed to start an activity from a non-activity context.
+          intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          return intent;
         }
         catch (Exception localException)
         {
         }
       }
       // An empty or unparsable link gives a bare intent that targets nothing.
-      localIntent = new Intent();
-      localIntent.setFlags(268435456);
+      intent = new Intent();
+      intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
     }
     else if ((type.equals("play")) || (type.equals("launch")))
     {
-      localIntent = new Intent(paramContext, PushIntentReceiver.class);
-      if (paramBundle != null)
-        localIntent.putExtra("pn_data_bundle", paramBundle);
+      intent = new Intent(context, PushIntentReceiver.class);
+      if (content != null)
+        intent.putExtra("pn_data_bundle", content);
       if (type.equals("play"))
-        localIntent.putExtra("pn_goto_multiplayer", true);
-      localIntent.putExtra("START_FROM_PUSH", true);
+        intent.putExtra("pn_goto_multiplayer", true);
+      intent.putExtra("START_FROM_PUSH", true);
     }
     else if (!type.equals("autodownload"))
     {
-      localIntent = new Intent(paramContext, PushDeleteReceiver.class);
-      if (paramBundle != null)
-        localIntent.putExtra("pn_data_bundle", paramBundle);
+      intent = new Intent(context, PushDeleteReceiver.class);
+      if (content != null)
+        intent.putExtra("pn_data_bundle", content);
     }
-    return localIntent;
+    return intent;
   }
 
-  public static String processPushData(Context paramContext, Bundle paramBundle, String delay, int groupId)
+  public static String processPushData(Context context, Bundle content, String delay, int groupId)
   {
     String username = new String();
     String body = new String();
     String extraParams = new String();
     String[] fields = new String[3];
-    if (paramBundle != null)
+    if (content != null)
     {
-      for (String key : paramBundle.keySet())
+      for (String key : content.keySet())
       {
         if (key.equals("body"))
         {
-          body = paramBundle.getString("body");
+          body = content.getString("body");
           continue;
         }
         if (key.equals("username"))
         {
-          username = paramBundle.getString("username");
+          username = content.getString("username");
           continue;
         }
         // Every other non-empty string extra is appended as &X_key=value with the value
         // URL-encoded. The result is kept in the array built here.
-        if ((!isEmpty(key)) && (paramBundle.getString(key) != null))
-          extraParams = extraParams + "&X_" + key + "=" + urlEncode(paramBundle.getString(key));
+        if ((!isEmpty(key)) && (content.getString(key) != null))
+          extraParams = extraParams + "&X_" + key + "=" + urlEncode(content.getString(key));
       }
       fields[0] = username;
       fields[1] = body;
@@ -276,33 +273,33 @@ public class PushNotifier
       }
       if (delaySeconds > 0)
       {
-        SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
-        SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+        SharedPreferences localSharedPreferences = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = localSharedPreferences.edit();
         String perDay = null;
         String infoPushId = null;
-        for (String key : paramBundle.keySet())
+        for (String key : content.keySet())
         {
           if (key.equals("infopush"))
           {
-            infoPushId = paramBundle.getString("infopush");
+            infoPushId = content.getString("infopush");
             continue;
           }
           if (key.equals("per_of_day"))
-            perDay = paramBundle.getString("per_of_day");
+            perDay = content.getString("per_of_day");
         }
         // The daily limit is recorded only for the first push with a given infopush id, and its
         // counter starts at 0. per_of_day must be a decimal integer.
         if ((infoPushId != null) && (perDay != null) && (!localSharedPreferences.contains("info_" + infoPushId)))
         {
-          localEditor.putInt("info_" + infoPushId, Integer.parseInt(perDay));
-          localEditor.putInt("count_" + infoPushId, 0);
-          localEditor.commit();
+          editor.putInt("info_" + infoPushId, Integer.parseInt(perDay));
+          editor.putInt("count_" + infoPushId, 0);
+          editor.commit();
         }
         // Delays above Label.maxScheduleDelay are not scheduled and fall through to the "e"
         // result.
         if (delaySeconds <= Label.maxScheduleDelay)
         {
-          String type = paramBundle.getString("type");
+          String type = content.getString("type");
           if (!isEmpty(type))
           {
             // The group id is offset by type: launch adds 101 and info adds 201.
@@ -312,14 +309,14 @@ public class PushNotifier
             else if (type.equals("info"))
               groupId += 201;
           }
-          paramBundle.putString("pn_group_ID", Integer.toString(groupId));
-          paramBundle.putString("creation_time", Label.getTimeAfter("0"));
-          paramBundle.putString("schedule_time", Label.getTimeAfter(Integer.toString(delaySeconds)));
+          content.putString("pn_group_ID", Integer.toString(groupId));
+          content.putString("creation_time", Label.getTimeAfter("0"));
+          content.putString("schedule_time", Label.getTimeAfter(Integer.toString(delaySeconds)));
           // The returned id is recorded under its group type and the group is recorded, so that
           // turning pushes off can cancel it later.
-          String pushId = Label.scheduleLocalPush(paramBundle, delaySeconds);
-          saveLocalPushType(paramContext, pushId, Integer.toString(groupId));
-          saveGroupId(paramContext, groupId);
+          String pushId = Label.scheduleLocalPush(content, delaySeconds);
+          saveLocalPushType(context, pushId, Integer.toString(groupId));
+          saveGroupId(context, groupId);
           return pushId;
         }
       }
@@ -350,187 +347,186 @@ public class PushNotifier
     return processPushData(activityRef.get(), localBundle, delay, 0);
   }
 
-  public static void showNotification(Context paramContext, String body, String title, String type, Intent paramIntent, Bundle paramBundle)
+  public static void showNotification(Context context, String body, String title, String type, Intent launchIntent, Bundle content)
   {
-    long l = System.currentTimeMillis();
-    int i = 0;
-    int j = -1;
+    long now = System.currentTimeMillis();
+    int stackCount = 0;
+    int groupId = -1;
     String[] lines = null;
-    Intent localIntent = null;
-    String groupIdText = paramBundle.getString("pn_group_ID");
+    Intent deleteIntent = null;
+    String groupIdText = content.getString("pn_group_ID");
     if (!isEmpty(groupIdText))
     {
       try
       {
-        j = Integer.parseInt(groupIdText);
+        groupId = Integer.parseInt(groupIdText);
       }
       catch (Exception localException)
       {
       }
     }
-    SharedPreferences localSharedPreferences = paramContext.getSharedPreferences("GLPN", 0);
-    int k = 0;
-    int m;
+    SharedPreferences prefs = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+    int unstacked = 0;
+    int notificationId;
     // Stacking applies only to launch and info pushes on SDK 13 and above. Everything else takes
     // the next rotating id.
-    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < 13))
+    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB_MR2))
     {
-      m = localSharedPreferences.getInt("notificationID", 0);
+      notificationId = prefs.getInt("notificationID", 0);
     }
     else
     {
-      if (j == -1)
+      if (groupId == -1)
       {
-        String receive = paramBundle.getString("receive");
+        String receive = content.getString("receive");
         // When receive is "user", the push is shown on its own under a rotating id and skips the
         // stack.
         if ((!isEmpty(receive)) && (receive.equals("user")))
-          k = 1;
-        if (k == 0)
+          unstacked = 1;
+        if (unstacked == 0)
         {
           // Remote pushes without a group id use 100 or 200. Their stacks stay apart from the
           // local 101/201 stacks. After the +32 shift below, all of these land at 132..233, well
           // clear of the rotating ids 0..31.
           if (type.equals("launch"))
-            j = 100;
+            groupId = 100;
           else
-            j = 200;
+            groupId = 200;
         }
-        paramIntent.putExtra("pn_online", "1");
+        launchIntent.putExtra("pn_online", "1");
       }
       else
       {
         // A scheduled local push carries its group id. Only its type is kept here, so every local
         // launch push shares id 101 and every local info push shares id 201. These are the same
         // offsets processPushData adds.
-        j = type.equals("launch") ? 101 : 201;
-        paramIntent.putExtra("pn_online", "0");
+        groupId = type.equals("launch") ? 101 : 201;
+        launchIntent.putExtra("pn_online", "0");
       }
-      if (k == 0)
+      if (unstacked == 0)
       {
         // grouped notifications use the group id shifted past the 32 rotating ids
-        m = j + 32;
+        notificationId = groupId + 32;
         // The stack count for this group defaults to 1 when nothing is stored, so the first
         // message of a group has no earlier lines. A stored 0 means the counter wrapped at 32 (see
         // the write below), and it is read as 31 so the array keeps its full length.
-        i = localSharedPreferences.getInt("PN_stackID_" + Integer.toString(m), 1);
-        if (i == 0)
-          i = 31;
-        lines = new String[i];
-        // The newest message always goes in the last slot. Slots 0..i-2 are refilled from the
-        // stored history keys _1.._(i-1), oldest first. For example, with i=3, keys _1 and _2 fill
-        // slots 0 and 1, and this message fills slot 2.
-        lines[(i - 1)] = body;
-        for (int n = 0; n < i - 1; n++)
-          lines[n] = localSharedPreferences.getString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(n + 1), "");
-        localIntent = new Intent(paramContext, PushDeleteReceiver.class);
-        localIntent.putExtra("pn_group_ID", Integer.toString(j));
-        paramIntent.putExtra("pn_group_ID", Integer.toString(j));
+        stackCount = prefs.getInt("PN_stackID_" + Integer.toString(notificationId), 1);
+        if (stackCount == 0)
+          stackCount = 31;
+        lines = new String[stackCount];
+        // The newest message always goes in the last slot. Slots 0..stackCount-2 are refilled
+        // from the stored history keys _1.._(stackCount-1), oldest first. For example, with
+        // stackCount=3, keys _1 and _2 fill slots 0 and 1, and this message fills slot 2.
+        lines[(stackCount - 1)] = body;
+        for (int n = 0; n < stackCount - 1; n++)
+          lines[n] = prefs.getString("PN_stackMSG_" + Integer.toString(notificationId) + "_" + Integer.toString(n + 1), "");
+        deleteIntent = new Intent(context, PushDeleteReceiver.class);
+        deleteIntent.putExtra("pn_group_ID", Integer.toString(groupId));
+        launchIntent.putExtra("pn_group_ID", Integer.toString(groupId));
       }
       else
       {
-        m = localSharedPreferences.getInt("notificationID", 0);
+        notificationId = prefs.getInt("notificationID", 0);
       }
     }
-    String infoSmsDemo = paramBundle.getString("infosmsdemo");
+    String infoSmsDemo = content.getString("infosmsdemo");
     if (!isEmpty(infoSmsDemo))
     {
-      boolean bool = false;
+      boolean discountPrice = false;
       try
       {
-        bool = infoSmsDemo.equals("discount_price");
+        discountPrice = infoSmsDemo.equals("discount_price");
       }
       catch (Exception localException)
       {
       }
-      paramIntent.putExtra("discount_price", bool);
+      launchIntent.putExtra("discount_price", discountPrice);
     }
-    IconResources.load(paramContext);
-    paramIntent.putExtra("pn_lib_intent", true);
-    paramIntent.putExtra("pn_title", title);
-    BaseNotification localObject;
-    if (Build.VERSION.SDK_INT < 11)
-      localObject = new CompatNotification(paramContext);
-    else if (Build.VERSION.SDK_INT < 16)
-      localObject = new PlatformNotification(paramContext);
+    IconResources.load(context);
+    launchIntent.putExtra("pn_lib_intent", true);
+    launchIntent.putExtra("pn_title", title);
+    BaseNotification builder;
+    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB)
+      builder = new CompatNotification(context);
+    else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN)
+      builder = new PlatformNotification(context);
     else
-      localObject = new StyledNotification(paramContext);
-    localObject.title = title;
-    localObject.message = body;
-    localObject.when = l;
-    localObject.autoCancel = true;
-    if (i > 1)
-      localObject.number = i;
+      builder = new StyledNotification(context);
+    builder.title = title;
+    builder.message = body;
+    builder.when = now;
+    builder.autoCancel = true;
+    if (stackCount > 1)
+      builder.number = stackCount;
     if (lines != null)
-      localObject.lines = lines;
-    if (localIntent != null)
-      localObject.deleteIntent = PendingIntent.getBroadcast(paramContext, m, localIntent, 201326592);
+      builder.lines = lines;
+    if (deleteIntent != null)
+      builder.deleteIntent = PendingIntent.getBroadcast(context, notificationId, deleteIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     if ((!type.equals("play")) && (!type.equals("launch")) && (!type.equals("info")))
     {
-      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, 201326592);
+      builder.contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
     else
     {
       if (MIDlet.activeMidlet == null)
-        paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+        launchIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
       else
-        paramIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
-      // 268566528 is FLAG_ACTIVITY_NEW_TASK plus FLAG_ACTIVITY_REORDER_TO_FRONT. It is applied
-      // only on SDK 23 through 29. Other levels get NEW_TASK alone.
-      if ((Build.VERSION.SDK_INT >= 23) && (Build.VERSION.SDK_INT < 30))
-        paramIntent.setFlags(268566528);
+        launchIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+      // REORDER_TO_FRONT is added only on SDK 23 through 29. Other levels get NEW_TASK alone.
+      if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) && (Build.VERSION.SDK_INT < Build.VERSION_CODES.R))
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
       else
-        paramIntent.setFlags(268435456);
+        launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // This marks that the tap is expected to start the game. handleIntent later reports it as
       // pn_launch_game.
       launchingGame = true;
-      paramIntent.setAction("android.intent.action.MAIN");
-      paramIntent.addCategory("android.intent.category.LAUNCHER");
-      localObject.contentIntent = PendingIntent.getActivity(paramContext, m, paramIntent, 201326592);
+      launchIntent.setAction("android.intent.action.MAIN");
+      launchIntent.addCategory("android.intent.category.LAUNCHER");
+      builder.contentIntent = PendingIntent.getActivity(context, notificationId, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
     }
-    Notification localNotification = localObject.build();
-    NotificationManager localNotificationManager = (NotificationManager)paramContext.getSystemService("notification");
+    Notification notification = builder.build();
+    NotificationManager notificationManager = (NotificationManager)context.getSystemService("notification");
     // Notification channels exist only from API 26 on. Creating a channel with an existing id is
     // allowed before every notify.
-    if (Build.VERSION.SDK_INT > 25)
-      localNotificationManager.createNotificationChannel(createChannel(paramContext));
-    localNotificationManager.notify(m, localNotification);
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    if (Build.VERSION.SDK_INT > Build.VERSION_CODES.N_MR1)
+      notificationManager.createNotificationChannel(createChannel(context));
+    notificationManager.notify(notificationId, notification);
+    SharedPreferences.Editor editor = prefs.edit();
     // The bookkeeping uses SDK 11 as its cut-off, while the id choice above uses SDK 13. Changing
     // either one means checking that the pair still agrees on which path wrote the id.
-    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < 11))
+    if (((!type.equals("launch")) && (!type.equals("info"))) || (Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB))
     {
-      m++;
+      notificationId++;
       // Ungrouped notifications rotate through ids 0..31. The 33rd one reuses id 0 and replaces
       // whatever notification is still showing under it.
-      localEditor.putInt("notificationID", m % 32);
+      editor.putInt("notificationID", notificationId % 32);
     }
-    else if (k == 0)
+    else if (unstacked == 0)
     {
-      // This stores the current message under slot i%32 and advances the counter to (i+1)%32. For
-      // example, with i=1, key _1 is written and the counter becomes 2, so the next message in
-      // this group reads _1 as its history. A counter of 31 rolls to 0, which the read above turns
-      // back into 31.
-      localEditor.putString("PN_stackMSG_" + Integer.toString(m) + "_" + Integer.toString(i % 32), body);
-      localEditor.putInt("PN_stackID_" + Integer.toString(m), (i + 1) % 32);
+      // This stores the current message under slot stackCount%32 and advances the counter to
+      // (stackCount+1)%32. For example, with stackCount=1, key _1 is written and the counter
+      // becomes 2, so the next message in this group reads _1 as its history. A counter of 31
+      // rolls to 0, which the read above turns back into 31.
+      editor.putString("PN_stackMSG_" + Integer.toString(notificationId) + "_" + Integer.toString(stackCount % 32), body);
+      editor.putInt("PN_stackID_" + Integer.toString(notificationId), (stackCount + 1) % 32);
     }
     else
     {
-      m++;
-      localEditor.putInt("notificationID", m % 32);
+      notificationId++;
+      editor.putInt("notificationID", notificationId % 32);
     }
-    localEditor.commit();
-    Bundle localBundle = new Bundle();
-    if (paramBundle != null)
+    editor.commit();
+    Bundle listenerData = new Bundle();
+    if (content != null)
     {
-      localBundle.putAll(paramBundle);
+      listenerData.putAll(content);
       // Listeners get the id the next notification will use, or the stack id for grouped pushes,
-      // because m was advanced above.
-      localBundle.putString("notificationID", "" + m);
-      Hashtable localHashtable = bundleToHashtable(localBundle);
+      // because notificationId was advanced above.
+      listenerData.putString("notificationID", "" + notificationId);
+      Hashtable listenerTable = bundleToHashtable(listenerData);
       try
       {
-        GameLauncher.onPushReceived(localHashtable);
+        GameLauncher.onPushReceived(listenerTable);
       }
       catch (Exception localException)
       {
@@ -541,33 +537,33 @@ public class PushNotifier
 
   public static void setTemplate(String name, String language, String value)
   {
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString("PN_TEMPLATE_" + name + "_" + language, value);
-    localEditor.commit();
+    SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putString("PN_TEMPLATE_" + name + "_" + language, value);
+    editor.commit();
   }
 
   private static int processLocalPushes(int groupId)
   {
-    List<String> localList;
+    List<String> pushIds;
     // Group lookup tries the launch offset (+101) first, then info (+201), then the raw id. The
     // first stored list found wins.
     if (getLocalPushList(activityRef.get(), Integer.toString(groupId + 101)) != null)
     {
-      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId + 101));
+      pushIds = getLocalPushList(activityRef.get(), Integer.toString(groupId + 101));
       groupId += 101;
     }
     else if (getLocalPushList(activityRef.get(), Integer.toString(groupId + 201)) != null)
     {
-      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId + 201));
+      pushIds = getLocalPushList(activityRef.get(), Integer.toString(groupId + 201));
       groupId += 201;
     }
     else
     {
-      localList = getLocalPushList(activityRef.get(), Integer.toString(groupId));
+      pushIds = getLocalPushList(activityRef.get(), Integer.toString(groupId));
     }
-    if (localList != null)
+    if (pushIds != null)
     {
-      for (String pushId : localList)
+      for (String pushId : pushIds)
       {
         int i = 1;
         try
@@ -587,10 +583,10 @@ public class PushNotifier
         }
       }
       String str = "LocalPNType_" + Integer.toString(groupId);
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
+      SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
       // After every entry is cancelled, the list key is cleared and 0 is returned.
-      localEditor.putString(str, null);
-      localEditor.commit();
+      editor.putString(str, null);
+      editor.commit();
       getLocalPushList(activityRef.get(), Integer.toString(groupId));
       return 0;
     }
@@ -635,17 +631,17 @@ public class PushNotifier
         lowerCode = "pt";
       storedCode = lowerCode.equals("es_latam") ? "le" : lowerCode;
     }
-    SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString("pn_language", storedCode);
-    localEditor.commit();
+    SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putString("pn_language", storedCode);
+    editor.commit();
   }
 
   public static void addUserId(String userId)
   {
-    List<String> localList = getUserIds(activityRef.get());
-    if (localList == null)
-      localList = new ArrayList<String>();
-    Iterator<String> localIterator = localList.iterator();
+    List<String> userIds = getUserIds(activityRef.get());
+    if (userIds == null)
+      userIds = new ArrayList<String>();
+    Iterator<String> localIterator = userIds.iterator();
     boolean bool = false;
     while (localIterator.hasNext())
     {
@@ -659,21 +655,21 @@ public class PushNotifier
     // Exact duplicates are not added.
     if (!bool)
     {
-      localList.add(userId);
+      userIds.add(userId);
       String str = "";
-      Iterator<String> localIterator2 = localList.iterator();
+      Iterator<String> localIterator2 = userIds.iterator();
       while (localIterator2.hasNext())
         str = str + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
-      localEditor.putString("UserID", str);
-      localEditor.commit();
+      SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      editor.putString("UserID", str);
+      editor.commit();
     }
   }
 
   /** Records an account type ("anonymous", "facebook") whose user ids receive pushes. */
   public static void registerAccountType(String accountType)
   {
-    SharedPreferences localSharedPreferences = activityRef.get().getSharedPreferences("GLPN", 0);
+    SharedPreferences localSharedPreferences = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE);
     String str = localSharedPreferences.getString("PN_AccountTypes", "");
     if (("|" + str).indexOf("|" + accountType + "|") < 0)
       localSharedPreferences.edit().putString("PN_AccountTypes", str + accountType + "|").commit();
@@ -682,22 +678,22 @@ public class PushNotifier
   /** Whether pushes registered for this device may set the app badge. */
   public static void setBadgeEnabled(boolean enabled)
   {
-    activityRef.get().getSharedPreferences("GLPN", 0).edit().putBoolean("pn_badge_enable", enabled).commit();
+    activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit().putBoolean("pn_badge_enable", enabled).commit();
   }
 
   /** Whether pushes registered for this device show an alert. */
   public static void setAlertEnabled(boolean enabled)
   {
-    activityRef.get().getSharedPreferences("GLPN", 0).edit().putBoolean("pn_alert_enable", enabled).commit();
+    activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit().putBoolean("pn_alert_enable", enabled).commit();
   }
 
   public static void removeUserId(String accountType)
   {
-    List<String> localList = getUserIds(activityRef.get());
-    if (localList != null)
+    List<String> userIds = getUserIds(activityRef.get());
+    if (userIds != null)
     {
       String str = "";
-      Iterator<String> localIterator = localList.iterator();
+      Iterator<String> localIterator = userIds.iterator();
       while (localIterator.hasNext())
       {
         String entry = localIterator.next();
@@ -708,27 +704,27 @@ public class PushNotifier
           str = str + entry + "|";
       }
       String str1 = str;
-      SharedPreferences.Editor localEditor = activityRef.get().getSharedPreferences("GLPN", 0).edit();
-      localEditor.putString("UserID", str1);
-      localEditor.commit();
+      SharedPreferences.Editor editor = activityRef.get().getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      editor.putString("UserID", str1);
+      editor.commit();
     }
   }
 
-  private static void handleIntent(Intent paramIntent)
+  private static void handleIntent(Intent intent)
   {
     int i = 1;
-    if (paramIntent != null)
+    if (intent != null)
     {
-      Bundle localBundle = paramIntent.getExtras();
+      Bundle localBundle = intent.getExtras();
       AppPaths.intentReceived = true;
-      AppPaths.handleLaunchIntent(paramIntent);
+      AppPaths.handleLaunchIntent(intent);
       if (localBundle != null)
       {
         for (Object localObject : localBundle.keySet())
         {
         }
         // skip intents relaunched from the recent apps list
-        if ((paramIntent.getFlags() & 0x100000) == 0)
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_LAUNCHED_FROM_HISTORY) == 0)
         {
           // pendingExtras is rebuilt on every qualifying intent, and values from an earlier push
           // are dropped. Flags are passed as ints 0/1 to match the other pn_* entries.
@@ -795,78 +791,78 @@ public class PushNotifier
     }
   }
 
-  private static void saveLocalPushType(Context paramContext, String pushId, String groupId)
+  private static void saveLocalPushType(Context context, String pushId, String groupId)
   {
-    List<String> localList = getLocalPushList(paramContext, groupId);
-    if (localList == null)
-      localList = new ArrayList<String>();
-    localList.add(pushId);
+    List<String> pushIds = getLocalPushList(context, groupId);
+    if (pushIds == null)
+      pushIds = new ArrayList<String>();
+    pushIds.add(pushId);
     String joined = "";
-    Iterator<String> localIterator = localList.iterator();
+    Iterator<String> localIterator = pushIds.iterator();
     while (localIterator.hasNext())
       joined = joined + localIterator.next() + "|";
     String key = "LocalPNType_" + groupId;
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
-    localEditor.putString(key, joined);
-    localEditor.commit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    editor.putString(key, joined);
+    editor.commit();
   }
 
-  public static void launchFromIntent(Context paramContext, Intent paramIntent)
+  public static void launchFromIntent(Context context, Intent intent)
   {
     try
     {
       if (AppPaths.getContext() == null)
-        AppPaths.setContext(paramContext);
-      Intent localIntent = new Intent();
-      localIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
-      localIntent.setFlags(268435456);
+        AppPaths.setContext(context);
+      Intent launchIntent = new Intent();
+      launchIntent.setClassName("com.solsatra.android.GAND.GloftDMKP", "com.solsatra.android.GAND.GloftDMKP.Start");
+      launchIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       // This copies all extras from the incoming intent onto the launch intent.
-      localIntent.replaceExtras(paramIntent);
+      launchIntent.replaceExtras(intent);
       launchingGame = true;
-      localIntent.setAction("android.intent.action.MAIN");
-      localIntent.addCategory("android.intent.category.LAUNCHER");
+      launchIntent.setAction("android.intent.action.MAIN");
+      launchIntent.addCategory("android.intent.category.LAUNCHER");
       // Once init has run, the intent is handled in place and launchingGame is cleared before the
       // activity is started.
       if (activityRef != null)
       {
         launchingGame = false;
-        handleIntent(paramIntent);
+        handleIntent(intent);
       }
-      paramContext.startActivity(localIntent);
+      context.startActivity(launchIntent);
     }
     catch (Exception localException)
     {
     }
   }
 
-  private static Hashtable bundleToHashtable(Bundle paramBundle)
+  private static Hashtable bundleToHashtable(Bundle bundle)
   {
     Hashtable<String, Object> localHashtable = new Hashtable<String, Object>();
     String username = new String();
     String body = new String();
     new String();
-    if (paramBundle != null)
+    if (bundle != null)
     {
-      for (String key : paramBundle.keySet())
+      for (String key : bundle.keySet())
       {
         if (key.equals("body"))
         {
-          body = paramBundle.getString("body");
+          body = bundle.getString("body");
           continue;
         }
         if (key.equals("username"))
         {
-          username = paramBundle.getString("username");
+          username = bundle.getString("username");
           continue;
         }
-        if ((isEmpty(key)) || (paramBundle.get(key) == null))
+        if ((isEmpty(key)) || (bundle.get(key) == null))
           continue;
-        if ((paramBundle.get(key) instanceof String))
+        if ((bundle.get(key) instanceof String))
         {
-          localHashtable.put(key, paramBundle.getString(key));
+          localHashtable.put(key, bundle.getString(key));
           continue;
         }
-        localHashtable.put(key, paramBundle.get(key));
+        localHashtable.put(key, bundle.get(key));
       }
       localHashtable.put("username", username);
       localHashtable.put("body", body);
@@ -878,11 +874,11 @@ public class PushNotifier
     return localHashtable;
   }
 
-  public static void clearGroupFromIntent(Context paramContext, Intent paramIntent)
+  public static void clearGroupFromIntent(Context context, Intent intent)
   {
     try
     {
-      Bundle localBundle = paramIntent.getExtras();
+      Bundle localBundle = intent.getExtras();
       if (localBundle != null)
       {
         int i = -1;
@@ -898,7 +894,7 @@ public class PushNotifier
           }
         }
         if (i >= 0)
-          clearPushStack(paramContext, i);
+          clearPushStack(context, i);
       }
     }
     catch (Exception localException)
@@ -906,9 +902,9 @@ public class PushNotifier
     }
   }
 
-  public static void init(Activity paramActivity)
+  public static void init(Activity activity)
   {
-    activityRef = new WeakReference<Activity>(paramActivity);
+    activityRef = new WeakReference<Activity>(activity);
     if (instance == null)
       instance = new PushNotifier();
     // statusCodes[5] holds the registration state: 1000 for SDK below 8, 2001 after starting
@@ -921,10 +917,10 @@ public class PushNotifier
     {
       if (instance == null)
         instance = new PushNotifier();
-      Context localContext = activityRef.get();
+      Context context = activityRef.get();
       String[] arrayOfString = { "GCM_SENDER_ID" };
-      GuiNode.checkDevice(localContext);
-      GuiNode.register(localContext, arrayOfString);
+      GuiNode.checkDevice(context);
+      GuiNode.register(context, arrayOfString);
       statusCodes[5] = 2001;
     }
     else
@@ -933,39 +929,39 @@ public class PushNotifier
     }
     Label.initialize();
     new ArrayList<String>();
-    SharedPreferences localSharedPreferences = paramActivity.getSharedPreferences("GLPN", 0);
-    SharedPreferences.Editor localEditor = localSharedPreferences.edit();
+    SharedPreferences localSharedPreferences = activity.getSharedPreferences("GLPN", Context.MODE_PRIVATE);
+    SharedPreferences.Editor editor = localSharedPreferences.edit();
     // Defaults are written only when a key is absent, so user choices survive each init.
     if (!localSharedPreferences.contains("enablePushNotification"))
-      localEditor.putBoolean("enablePushNotification", true);
+      editor.putBoolean("enablePushNotification", true);
     if (!localSharedPreferences.contains("pn_local_enable"))
-      localEditor.putBoolean("pn_local_enable", true);
+      editor.putBoolean("pn_local_enable", true);
     if (!localSharedPreferences.contains("pn_remote_enable"))
-      localEditor.putBoolean("pn_remote_enable", true);
+      editor.putBoolean("pn_remote_enable", true);
     if (!localSharedPreferences.contains("pn_online_enable"))
-      localEditor.putBoolean("pn_online_enable", true);
+      editor.putBoolean("pn_online_enable", true);
     if (!localSharedPreferences.contains("pn_dont_disturbe_enable"))
     {
       // quiet hours in minutes of the day: 23:00 to 08:00
-      localEditor.putBoolean("pn_dont_disturbe_enable", true);
-      localEditor.putInt("pn_dont_disturbe_start", 1380);
-      localEditor.putInt("pn_dont_disturbe_end", 480);
+      editor.putBoolean("pn_dont_disturbe_enable", true);
+      editor.putInt("pn_dont_disturbe_start", 1380);
+      editor.putInt("pn_dont_disturbe_end", 480);
     }
     if (!localSharedPreferences.contains("pn_count_push_local"))
-      localEditor.putInt("pn_count_push_local", 0);
+      editor.putInt("pn_count_push_local", 0);
     if (!localSharedPreferences.contains("pn_time_first_push_local"))
-      localEditor.putString("pn_time_first_push_local", Label.getTimeAfter("0"));
+      editor.putString("pn_time_first_push_local", Label.getTimeAfter("0"));
     if (!localSharedPreferences.contains("pn_language"))
-      localEditor.putString("pn_language", "");
-    localEditor.commit();
-    IconResources.load(paramActivity);
+      editor.putString("pn_language", "");
+    editor.commit();
+    IconResources.load(activity);
     // The intent that started the activity counts as a game launch.
     launchingGame = true;
-    handleIntent(paramActivity.getIntent());
-    new NotificationRunner(paramActivity).start();
-    SharedPreferences.Editor localEditor2 = paramActivity.getSharedPreferences("GLPN", 0).edit();
-    localEditor2.putString("PN_GAME_VERSION", MIDlet.gameVersionName);
-    localEditor2.commit();
+    handleIntent(activity.getIntent());
+    new NotificationRunner(activity).start();
+    SharedPreferences.Editor versionEditor = activity.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+    versionEditor.putString("PN_GAME_VERSION", MIDlet.gameVersionName);
+    versionEditor.commit();
   }
 
   public static boolean isLocalPushDisabled()
@@ -998,10 +994,10 @@ public class PushNotifier
   private static void loadGroupPushes()
   {
     Label.clearPending();
-    List<String> localList = getGroupIds(activityRef.get());
-    if (localList != null)
+    List<String> groupIds = getGroupIds(activityRef.get());
+    if (groupIds != null)
     {
-      Iterator<String> localIterator = localList.iterator();
+      Iterator<String> localIterator = groupIds.iterator();
       while (localIterator.hasNext())
         processLocalPushes(Integer.parseInt(localIterator.next()));
     }
@@ -1038,27 +1034,27 @@ public class PushNotifier
     localEditor.commit();
   }
 
-  private static List<String> getLocalPushList(Context paramContext, String groupId)
+  private static List<String> getLocalPushList(Context context, String groupId)
   {
-    List<String> localList = null;
+    List<String> pushIds = null;
     String key = "LocalPNType_" + groupId;
-    String joined = paramContext.getSharedPreferences("GLPN", 0).getString(key, null);
+    String joined = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString(key, null);
     if (joined != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(joined, "|");
-      localList = new ArrayList<String>();
+      pushIds = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
-        localList.add(localStringTokenizer.nextToken());
+        pushIds.add(localStringTokenizer.nextToken());
     }
-    return localList;
+    return pushIds;
   }
 
-  public static boolean hasUserId(Context paramContext, String userId)
+  public static boolean hasUserId(Context context, String userId)
   {
-    List<String> localList = getUserIds(paramContext);
-    if (localList != null)
+    List<String> userIds = getUserIds(context);
+    if (userIds != null)
     {
-      Iterator<String> localIterator = localList.iterator();
+      Iterator<String> localIterator = userIds.iterator();
       while (localIterator.hasNext())
       {
         if (localIterator.next().equals(userId))
@@ -1069,20 +1065,20 @@ public class PushNotifier
     return false;
   }
 
-  public static boolean hasCategory(Context paramContext, String category)
+  public static boolean hasCategory(Context context, String category)
   {
-    List<String> localList = null;
-    String str = paramContext.getSharedPreferences("GLPN", 0).getString("PN_Category", null);
+    List<String> categories = null;
+    String str = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).getString("PN_Category", null);
     if (str != null)
     {
       StringTokenizer localStringTokenizer = new StringTokenizer(str, "|");
-      localList = new ArrayList<String>();
+      categories = new ArrayList<String>();
       while (localStringTokenizer.hasMoreTokens())
-        localList.add(localStringTokenizer.nextToken());
+        categories.add(localStringTokenizer.nextToken());
     }
-    if (localList != null)
+    if (categories != null)
     {
-      Iterator<String> localIterator = localList.iterator();
+      Iterator<String> localIterator = categories.iterator();
       while (localIterator.hasNext())
       {
         if (localIterator.next().equals(category))
@@ -1093,27 +1089,27 @@ public class PushNotifier
     return false;
   }
 
-  public static void clearPushStack(Context paramContext, int groupId)
+  public static void clearPushStack(Context context, int groupId)
   {
-    if (paramContext != null)
+    if (context != null)
     {
       // Stacks are keyed by group id + 32, matching showNotification. The count is reset to 1,
       // meaning no history.
       String str = "PN_stackID_" + Integer.toString(groupId + 32);
-      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
-      localEditor.putInt(str, 1);
-      localEditor.commit();
-      clearStackMessages(paramContext, groupId);
+      SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      editor.putInt(str, 1);
+      editor.commit();
+      clearStackMessages(context, groupId);
     }
   }
 
-  private static void clearStackMessages(Context paramContext, int groupId)
+  private static void clearStackMessages(Context context, int groupId)
   {
-    SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
+    SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
     // Keys _1 through _33 are cleared, which covers every slot index 0..31 that the writes use.
     for (int i = 0; i < 33; i++)
-      localEditor.putString("PN_stackMSG_" + Integer.toString(groupId + 32) + "_" + Integer.toString(i + 1), null);
-    localEditor.commit();
+      editor.putString("PN_stackMSG_" + Integer.toString(groupId + 32) + "_" + Integer.toString(i + 1), null);
+    editor.commit();
   }
 
   private static int getAppVersion(Context paramContext)
@@ -1131,14 +1127,14 @@ public class PushNotifier
     return i;
   }
 
-  private static void saveGroupId(Context paramContext, int groupId)
+  private static void saveGroupId(Context context, int groupId)
   {
-    List<String> localList = getGroupIds(paramContext);
-    if (localList == null)
-      localList = new ArrayList<String>();
+    List<String> groupIds = getGroupIds(context);
+    if (groupIds == null)
+      groupIds = new ArrayList<String>();
     // Group ids are kept unique as decimal strings, pipe-joined with a trailing "|".
     String id = "" + groupId;
-    Iterator<String> localIterator = localList.iterator();
+    Iterator<String> localIterator = groupIds.iterator();
     boolean bool = false;
     while (localIterator.hasNext())
     {
@@ -1150,14 +1146,14 @@ public class PushNotifier
     }
     if (!bool)
     {
-      localList.add(id);
+      groupIds.add(id);
       String joined = "";
-      Iterator<String> localIterator2 = localList.iterator();
+      Iterator<String> localIterator2 = groupIds.iterator();
       while (localIterator2.hasNext())
         joined = joined + localIterator2.next() + "|";
-      SharedPreferences.Editor localEditor = paramContext.getSharedPreferences("GLPN", 0).edit();
-      localEditor.putString("PN_GroupId", joined);
-      localEditor.commit();
+      SharedPreferences.Editor editor = context.getSharedPreferences("GLPN", Context.MODE_PRIVATE).edit();
+      editor.putString("PN_GroupId", joined);
+      editor.commit();
     }
   }
 }

@@ -39,9 +39,10 @@ public class PopupDialog extends Dialog {
         // Devices with a permanent menu key keep their system bars; only the others get immersive
         // flags.
         if (!ViewConfiguration.get(AppSettingsUtils.getContext()).hasPermanentMenuKey()) {
-            // 5894 is the OR of the standard View.SYSTEM_UI_FLAG values for immersive sticky,
-            // fullscreen, hidden navigation and stable layout.
-            window.getDecorView().setSystemUiVisibility(5894);
+            window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE
+                    | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN
+                    | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         }
     }
 
@@ -56,10 +57,9 @@ public class PopupDialog extends Dialog {
     public void setTitleText(String text) {
         TextView a_oTextView = (TextView) findViewById(R.id.gl_wp_popupTitleTv);
         if (a_oTextView != null) {
-            // An empty or null text hides the view instead of showing a blank line; 8 is
-            // View.GONE.
+            // An empty or null text hides the view instead of showing a blank line.
             if (TextUtils.isEmpty(text)) {
-                a_oTextView.setVisibility(8);
+                a_oTextView.setVisibility(View.GONE);
                 return;
             }
             a_oTextView.setText(text);
@@ -70,7 +70,7 @@ public class PopupDialog extends Dialog {
         TextView a_oTextView = (TextView) findViewById(R.id.gl_wp_popupMessageTv);
         if (a_oTextView != null) {
             if (TextUtils.isEmpty(text)) {
-                a_oTextView.setVisibility(8);
+                a_oTextView.setVisibility(View.GONE);
                 return;
             }
             a_oTextView.setText(text);
