@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (ConnectionResult): the outcome of connecting a client; bfH is the error code (0 = success).
+// Stand-in for Google Play services (ConnectionResult): the outcome of connecting a client; errorCode is the error code (0 = success).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -9,10 +9,7 @@ public final class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int INTERNAL_ERROR = 8;
     public static final ConnectionResult RESULT_SUCCESS = new ConnectionResult(SUCCESS);
-    /** RESULT_SUCCESS */
-    public static final ConnectionResult bfG = RESULT_SUCCESS;
 
-    public final int bfH;
     public final int errorCode;
     /** the message */
     public final String bfJ;
@@ -24,17 +21,13 @@ public final class ConnectionResult {
     }
 
     public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.bfH = errorCode;
         this.errorCode = errorCode;
         this.bfJ = null;
         this.bfI = resolution;
     }
 
     /** isSuccess */
-    public boolean Uc() { return bfH == SUCCESS; }
-
-    /** hasResolution */
-    public boolean Ub() { return bfI != null; }
+    public boolean Uc() { return errorCode == SUCCESS; }
 
     public boolean hasResolution() { return bfI != null; }
 
@@ -42,5 +35,5 @@ public final class ConnectionResult {
         if (bfI != null) activity.startIntentSenderForResult(bfI.getIntentSender(), requestCode, null, 0, 0, 0);
     }
 
-    public String toString() { return "ConnectionResult{statusCode=" + bfH + ", resolution=" + bfI + "}"; }
+    public String toString() { return "ConnectionResult{statusCode=" + errorCode + ", resolution=" + bfI + "}"; }
 }

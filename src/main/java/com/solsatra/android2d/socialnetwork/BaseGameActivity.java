@@ -162,7 +162,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
     {
       localGameHelper.debugLog("onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
       // connectionResult must be non-null here. It is cleared once the failure is reported.
-      SignInFailureReason localSignInFailureReason = new SignInFailureReason(localGameHelper.connectionResult.bfH, resultCode);
+      SignInFailureReason localSignInFailureReason = new SignInFailureReason(localGameHelper.connectionResult.errorCode, resultCode);
       localGameHelper.connectOnStart = false;
       localGameHelper.disconnect();
       localGameHelper.signInError = localSignInFailureReason;
@@ -222,7 +222,7 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
 				  else
 				  {
 					  localGameHelper.debugLog("GameHelper: onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
-					  localGameHelper.giveUp(new SignInFailureReason(localGameHelper.connectionResult.bfH, resultCode));
+					  localGameHelper.giveUp(new SignInFailureReason(localGameHelper.connectionResult.errorCode, resultCode));
 				  }
 			  }
 			}

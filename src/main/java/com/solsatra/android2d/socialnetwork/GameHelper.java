@@ -203,7 +203,7 @@ public final class GameHelper
             }
         }
 		debugLog("GameHelper: resolveConnectionResult: result has no resolution. Giving up.");
-        giveUp(new SignInFailureReason(this.connectionResult.bfH));
+        giveUp(new SignInFailureReason(this.connectionResult.errorCode));
     }
 
     public final void disconnect()
@@ -247,7 +247,7 @@ public final class GameHelper
         debugLog("GameHelper: onConnectionFailed");
         this.connectionResult = result;
         debugLog("GameHelper: Connection failure:");
-        debugLog("GameHelper:    - code: " + GmsUtils.errorCodeToString(this.connectionResult.bfH));
+        debugLog("GameHelper:    - code: " + GmsUtils.errorCodeToString(this.connectionResult.errorCode));
         debugLog("GameHelper:    - resolvable: " + this.connectionResult.hasResolution());
         debugLog("GameHelper:    - details: " + this.connectionResult.toString());
         int cancellations = getSignInCancellations();

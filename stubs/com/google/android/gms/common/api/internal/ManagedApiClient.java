@@ -68,7 +68,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
         if (apiClient.isConnected()) run(call);
         else {
             queue.add(call);
-            if (lastError != null && lastError.Ub()) onConnectionFailed(lastError);
+            if (lastError != null && lastError.hasResolution()) onConnectionFailed(lastError);
             else connect();
         }
     }

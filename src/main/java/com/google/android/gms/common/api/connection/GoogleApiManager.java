@@ -119,7 +119,7 @@ public final class GoogleApiManager implements Handler.Callback {
    }
 
     /**
-     * Uses the result's own intent when Ub(), else asks availability for one. Returns true only if
+     * Uses the result's own intent when hasResolution(), else asks availability for one. Returns true only if
      * an intent was found and passed on.
      */
     final boolean a(ConnectionResult result, int clientId) {
@@ -127,15 +127,15 @@ public final class GoogleApiManager implements Handler.Callback {
         com.google.android.gms.common.GoogleApiAvailability availability = this.availability;
         Context context = this.context;
         PendingIntent pendingIntent;
-        if (result.Ub()) {
+        if (result.hasResolution()) {
             pendingIntent = result.bfI;
         } else {
-            pendingIntent = availability.getErrorResolutionPendingIntent(context, result.bfH, 0);
+            pendingIntent = availability.getErrorResolutionPendingIntent(context, result.errorCode, 0);
         }
 
         if (pendingIntent != null) {
             PendingIntent intent = GoogleApiActivity.a(context, pendingIntent, clientId);
-            availability.showErrorNotification(context, result.bfH, null, intent);
+            availability.showErrorNotification(context, result.errorCode, null, intent);
             shown = true;
         }
 
@@ -182,7 +182,7 @@ public final class GoogleApiManager implements Handler.Callback {
                         break;
                     }
                     if (client.apiClient.isConnected()) {
-                        request.setResult(apiKey, ConnectionResult.bfG, client.apiClient.getEndpointPackageName());
+                        request.setResult(apiKey, ConnectionResult.RESULT_SUCCESS, client.apiClient.getEndpointPackageName());
                     } else if (client.getLastError() != null) {
                         request.setResult(apiKey, client.getLastError(), null);
                     } else {
@@ -230,7 +230,7 @@ public final class GoogleApiManager implements Handler.Callback {
                     }
                 }
                 if (client != null) {
-                    String errorString = this.availability.getErrorString(result.bfH);
+                    String errorString = this.availability.getErrorString(result.errorCode);
                     String errorMessage = result.bfJ;
                     // 69 is the fixed text length: the 67-character prefix plus ": ".
                     int length = String.valueOf(errorString).length();

@@ -291,7 +291,7 @@ public final class ConnectingState implements ConnectionState {
 		int priority = api.clientBuilder.getPriority();
 
 		// keeps the result unless sign-in could not resolve it, and only if it beats the stored one by priority
-		if ( ( !signInAllowed || result.Ub() || this.availability.getErrorResolutionIntent( result.bfH ) != null ) && ( this.failure == null || priority < this.failurePriority ) ) {
+		if ( ( !signInAllowed || result.hasResolution() || this.availability.getErrorResolutionIntent( result.errorCode ) != null ) && ( this.failure == null || priority < this.failurePriority ) ) {
 			this.failure = result;
 			this.failurePriority = priority;
 		}
@@ -314,8 +314,8 @@ public final class ConnectingState implements ConnectionState {
 
 	@GuardedBy(value = "mLock")
 	final boolean isSignInFailureTolerated(ConnectionResult connectionResult) {
-		// A sign-in failure is tolerated only when canSkipSignIn holds and Ub is false for it.
-		return this.canSkipSignIn && !connectionResult.Ub();
+		// A sign-in failure is tolerated only when canSkipSignIn holds and hasResolution is false for it.
+		return this.canSkipSignIn && !connectionResult.hasResolution();
 	}
 
 	@GuardedBy(value = "mLock")
@@ -323,8 +323,8 @@ public final class ConnectingState implements ConnectionState {
 		// Pending tasks are cancelled before anything is reported, so none of them acts on a
 		// failed attempt.
 		cancelPendingTasks();
-		// Revokes sign-in only when Ub is false for the result.
-		resetSignIn( !connectionResult.Ub() );
+		// Revokes sign-in only when hasResolution is false for the result.
+		resetSignIn( !connectionResult.hasResolution() );
 		this.connection.onConnectionEnded( connectionResult );
 		this.connection.callbacks.onConnectionFailed( connectionResult );
 	}
