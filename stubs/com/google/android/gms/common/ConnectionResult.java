@@ -26,8 +26,7 @@ public final class ConnectionResult {
         this.bfI = resolution;
     }
 
-    /** isSuccess */
-    public boolean Uc() { return errorCode == SUCCESS; }
+    public boolean isSuccess() { return errorCode == SUCCESS; }
 
     public boolean hasResolution() { return bfI != null; }
 

@@ -21,9 +21,6 @@ public final class Status implements ApiResult {
 
     public boolean isSuccess() { return code <= 0; }
 
-    /** isSuccess */
-    public boolean Uc() { return isSuccess(); }
-
     public Status getStatus() { return this; }
 
     public String toString() { return "Status{code=" + code + ", message=" + message + "}"; }

@@ -17,7 +17,7 @@ final class ResultRunnable implements Runnable {
 
     /** On success the session is authorized (and the account handed over); else the client fails. */
     public final void run() {
-        if (result.Uc()) {
+        if (result.isSuccess()) {
             session.authorized = true;
             if (session.client.requiresSignIn()) session.sendAuthorizationIfReady();
             else session.client.authorize(null, Collections.<Scope>emptySet());

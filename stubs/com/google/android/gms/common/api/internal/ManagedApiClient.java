@@ -47,7 +47,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
     }
 
     public final void onReportResult(ConnectionResult result) {
-        if (result.Uc()) onConnected();
+        if (result.isSuccess()) onConnected();
         else onConnectionFailed(result);
     }
 

@@ -37,7 +37,7 @@ final class ServiceBindingCallback implements com.google.android.gms.common.inte
 				if ( connectionController.checkStep( 0 ) ) {
 					// Only failures are recorded. Every callback still counts down, and the last
 					// one moves on to startRemoteServiceStep.
-					if ( !connectionResult.Uc() ) {
+					if ( !connectionResult.isSuccess() ) {
 						connectionController.recordResult( connectionResult, this.api, this.signInAllowed );
 					}
 					if ( connectionController.countDownRemaining() ) {

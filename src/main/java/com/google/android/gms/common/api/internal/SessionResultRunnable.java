@@ -17,7 +17,7 @@ final class SessionResultRunnable implements Runnable {
      */
     @Override
     public final void run() {
-        if (result.Uc()) {
+        if (result.isSuccess()) {
             session.authorized = true;
             if (session.apiClient.requiresSignIn()) {
                 session.sendAuthorizationIfReady();

@@ -39,10 +39,10 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
      */
     static void handleSignInResponse(SignInCoordinator client, SignInResponse response) {
         ConnectionResult connectionResult = response.hn;
-        if (connectionResult.Uc()) {
+        if (connectionResult.isSuccess()) {
             ResolveAccountResponse resolveAccountResponse = response.bsP;
             connectionResult = resolveAccountResponse.hn;
-            if (!connectionResult.Uc()) {
+            if (!connectionResult.isSuccess()) {
                 String string = String.valueOf(connectionResult);
                 int i = String.valueOf(string).length() + 48;
                 // The string is built and the Exception is created, but neither is used or thrown.

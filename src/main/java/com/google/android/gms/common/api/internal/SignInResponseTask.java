@@ -21,10 +21,10 @@ final class SignInResponseTask extends com.google.android.gms.common.api.connect
 		// Sign-in responses belong to step 0; any other step fails the attempt.
 		if ( connectionController.checkStep( 0 ) ) {
 			ConnectionResult connectionResult = signInResponse.hn;
-			if ( connectionResult.Uc() ) {
+			if ( connectionResult.isSuccess() ) {
 				ResolveAccountResponse resolveAccountResponse = signInResponse.bsP;
 				ConnectionResult connectionResult2 = resolveAccountResponse.hn;
-				if ( connectionResult2.Uc() ) {
+				if ( connectionResult2.isSuccess() ) {
 					// Account resolution succeeded. Stores the account and its flags, then tries
 					// to enter step 1.
 					connectionController.signedIn = true;

@@ -54,7 +54,7 @@ implements com.google.android.gms.common.api.ResultCallback<R> {
         synchronized (this.mSyncToken) {
             // For a failed result, the status is recorded first and only then is the result
             // released.
-            if (!r.getStatus().Uc()) {
+            if (!r.getStatus().isSuccess()) {
                 this.setFailure(r.getStatus());
                 TransformedResultHolder.releaseResult(r);
                 return;
