@@ -12,9 +12,9 @@ public final class ConnectionResult {
 
     public final int errorCode;
     /** the message */
-    public final String bfJ;
+    public final String errorMessage;
     /** the resolution */
-    public final PendingIntent bfI;
+    public final PendingIntent resolution;
 
     public ConnectionResult(int errorCode) {
         this(errorCode, null);
@@ -22,17 +22,17 @@ public final class ConnectionResult {
 
     public ConnectionResult(int errorCode, PendingIntent resolution) {
         this.errorCode = errorCode;
-        this.bfJ = null;
-        this.bfI = resolution;
+        this.errorMessage = null;
+        this.resolution = resolution;
     }
 
     public boolean isSuccess() { return errorCode == SUCCESS; }
 
-    public boolean hasResolution() { return bfI != null; }
+    public boolean hasResolution() { return resolution != null; }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (bfI != null) activity.startIntentSenderForResult(bfI.getIntentSender(), requestCode, null, 0, 0, 0);
+        if (resolution != null) activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
     }
 
-    public String toString() { return "ConnectionResult{statusCode=" + errorCode + ", resolution=" + bfI + "}"; }
+    public String toString() { return "ConnectionResult{statusCode=" + errorCode + ", resolution=" + resolution + "}"; }
 }

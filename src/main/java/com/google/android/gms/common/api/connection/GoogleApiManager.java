@@ -128,7 +128,7 @@ public final class GoogleApiManager implements Handler.Callback {
         Context context = this.context;
         PendingIntent pendingIntent;
         if (result.hasResolution()) {
-            pendingIntent = result.bfI;
+            pendingIntent = result.resolution;
         } else {
             pendingIntent = availability.getErrorResolutionPendingIntent(context, result.errorCode, 0);
         }
@@ -231,7 +231,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 }
                 if (client != null) {
                     String errorString = this.availability.getErrorString(result.errorCode);
-                    String errorMessage = result.bfJ;
+                    String errorMessage = result.errorMessage;
                     // 69 is the fixed text length: the 67-character prefix plus ": ".
                     int length = String.valueOf(errorString).length();
                     String text = new StringBuilder((length + 69) + String.valueOf(errorMessage).length()).append("Error resolution was canceled by the user, original error message: ").append(errorString).append(": ").append(errorMessage).toString();
