@@ -27,7 +27,7 @@ public final class SignIn {
             return new SignInApiClient() {
                 private boolean connected;
 
-                public void MJ() {
+                public void connect() {
                     connected = true;
                     callbacks.onConnected((Bundle) null);
                 }
@@ -50,14 +50,14 @@ public final class SignIn {
                 public void a(AccountHandle account, Set<Scope> scopes) {
                 }
 
-                public void Yn() {
+                public void clearAccountFromSessionStore() {
                 }
 
-                public void a(AccountHandle account, boolean saveDefault) {
+                public void saveDefaultAccount(AccountHandle account, boolean fromCrossClientAuth) {
                 }
 
-                public void a(com.google.android.gms.signin.internal.SignInResponseCallbacks signInCallbacks) {
-                    signInCallbacks.a(new SignInResponse(new ConnectionResult(ConnectionResult.SUCCESS),
+                public void signIn(com.google.android.gms.signin.internal.SignInResponseCallbacks signInCallbacks) {
+                    signInCallbacks.onSignInComplete(new SignInResponse(new ConnectionResult(ConnectionResult.SUCCESS),
                             new ResolveAccountResponse(new ConnectionResult(ConnectionResult.SUCCESS), null, false, false)));
                 }
             };

@@ -2,15 +2,13 @@
 package com.google.android.gms.signin;
 
 public interface SignInApiClient extends com.google.android.gms.common.api.ApiClient {
-    /** connect */
-    void MJ();
+    void connect();
 
-    /** revoke the access */
-    void Yn();
+    /** forget the account saved for this session (revokes the sign-in) */
+    void clearAccountFromSessionStore();
 
-    /** save the account as the default */
-    void a(com.google.android.gms.common.internal.AccountHandle account, boolean saveDefault);
+    void saveDefaultAccount(com.google.android.gms.common.internal.AccountHandle account, boolean fromCrossClientAuth);
 
     /** sign in, answering the callbacks */
-    void a(com.google.android.gms.signin.internal.SignInResponseCallbacks callbacks);
+    void signIn(com.google.android.gms.signin.internal.SignInResponseCallbacks callbacks);
 }

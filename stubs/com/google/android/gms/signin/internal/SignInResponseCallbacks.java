@@ -2,6 +2,5 @@
 package com.google.android.gms.signin.internal;
 
 public abstract class SignInResponseCallbacks {
-    /** the sign-in finished */
-    public abstract void a(SignInResponse response);
+    public abstract void onSignInComplete(SignInResponse response);
 }

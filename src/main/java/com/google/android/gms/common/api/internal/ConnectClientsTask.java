@@ -83,7 +83,7 @@ final class ConnectClientsTask extends LockedConnectingTask {
 		}
 		// The sign-in client connects before the API clients do.
 		if ( this.connectingState.useSignIn ) {
-			this.connectingState.signInClient.MJ();
+			this.connectingState.signInClient.connect();
 		}
 
 		for ( com.google.android.gms.common.api.ApiClient apiClient3 : this.clientCallbacks.keySet() ) {

@@ -66,7 +66,7 @@ public final class ConnectingState implements ConnectionState {
 		ConnectionExecutor.getExecutor().execute( new PrepareServicesRunnable( this ) );
 		if ( this.signInClient != null ) {
 			if ( this.saveDefaultAccount ) {
-				this.signInClient.a( this.account, this.fromCrossClientAuth );
+				this.signInClient.saveDefaultAccount( this.account, this.fromCrossClientAuth );
 			}
 
 			resetSignIn( false );
@@ -103,7 +103,7 @@ public final class ConnectingState implements ConnectionState {
 		if ( this.signInClient != null ) {
 			if ( this.signInClient.isConnected() ) {
 				if ( shouldRevoke ) {
-					this.signInClient.Yn();
+					this.signInClient.clearAccountFromSessionStore();
 				}
 			}
 			this.signInClient.disconnect();

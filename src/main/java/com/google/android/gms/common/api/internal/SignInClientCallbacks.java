@@ -18,7 +18,7 @@ final class SignInClientCallbacks implements com.google.android.gms.common.api.C
 	@Override
 	public final void onConnected(Bundle bundle) {
 		// Once the sign-in client connects, it starts sign-in with SignInResponseReceiver as the receiver.
-		this.connectingState.signInClient.a( new SignInResponseReceiver( this.connectingState ) );
+		this.connectingState.signInClient.signIn( new SignInResponseReceiver( this.connectingState ) );
 	}
 
 	/**

@@ -76,16 +76,16 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
         signInClient = clientBuilder.a(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.signInOptions, this, this);
         // The callbacks must be set before the post below, because NoScopesFailureRunnable reads callbacks.
         callbacks = callbacks2;
-        // With no scopes, failure code 4 is reported asynchronously and MJ is never called.
+        // With no scopes, failure code 4 is reported asynchronously and connect is never called.
         if ((scopes == null) || (scopes.isEmpty())) {
             mHandler.post(new NoScopesFailureRunnable(this));
             return;
         }
-            signInClient.MJ();
+            signInClient.connect();
     }
     
     @Override
-    public final void a(SignInResponse signInResponse) {
+    public final void onSignInComplete(SignInResponse signInResponse) {
         // Posted so that handling happens on the handler thread and not the binder thread.
         mHandler.post(new SignInResponseRunnable(this, signInResponse));
     }
@@ -98,7 +98,7 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
     @Override
     public final void onConnected(Bundle hint) {
         // Once connected, asks the sign-in client to begin, with this object as callback.
-        signInClient.a(this);
+        signInClient.signIn(this);
     }
 
     @Override

@@ -13,7 +13,7 @@ final class SignInResponseReceiver extends com.google.android.gms.signin.interna
 	}
 
 	@Override
-	public final void a(SignInResponse response) {
+	public final void onSignInComplete(SignInResponse response) {
 		ConnectingState connectionController = (ConnectingState) this.connectingStateRef.get();
 		if ( connectionController != null ) {
 			// The response is handled later through SignInResponseTask posted on connection, not inside this callback.
