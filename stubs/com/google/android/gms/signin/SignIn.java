@@ -42,12 +42,12 @@ public final class SignIn {
 
                 public String getEndpointPackageName() { return context.getPackageName(); }
 
-                public void a(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
+                public void connect(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
                     connected = true;
                     progress.onReportResult(new ConnectionResult(ConnectionResult.SUCCESS));
                 }
 
-                public void a(AccountHandle account, Set<Scope> scopes) {
+                public void getRemoteService(AccountHandle account, Set<Scope> scopes) {
                 }
 
                 public void clearAccountFromSessionStore() {

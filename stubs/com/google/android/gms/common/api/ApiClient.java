@@ -17,8 +17,8 @@ public interface ApiClient extends BaseClient {
     String getEndpointPackageName();
 
     /** connect, reporting progress to the callbacks */
-    void a(com.google.android.gms.common.internal.ConnectionReportCallbacks callbacks);
+    void connect(com.google.android.gms.common.internal.ConnectionReportCallbacks callbacks);
 
     /** hand the account and scopes to the connected service */
-    void a(com.google.android.gms.common.internal.AccountHandle account, Set<Scope> scopes);
+    void getRemoteService(com.google.android.gms.common.internal.AccountHandle account, Set<Scope> scopes);
 }

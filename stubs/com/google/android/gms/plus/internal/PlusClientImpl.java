@@ -27,11 +27,11 @@ public final class PlusClientImpl implements com.google.android.gms.common.api.A
 
     public String getEndpointPackageName() { return session.packageName; }
 
-    public void a(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
+    public void connect(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
         connected = true;
         progress.onReportResult(new ConnectionResult(ConnectionResult.SUCCESS));
     }
 
-    public void a(AccountHandle account, Set<Scope> scopes) {
+    public void getRemoteService(AccountHandle account, Set<Scope> scopes) {
     }
 }

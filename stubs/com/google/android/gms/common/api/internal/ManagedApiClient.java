@@ -43,7 +43,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     /** connect */
     public final void connect() {
-        if (!apiClient.isConnected()) apiClient.a(this);
+        if (!apiClient.isConnected()) apiClient.connect(this);
     }
 
     public final void onReportResult(ConnectionResult result) {

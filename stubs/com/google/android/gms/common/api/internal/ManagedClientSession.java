@@ -24,6 +24,6 @@ public final class ManagedClientSession {
 
     /** hand the account over once authorized */
     public final void sendAuthorizationIfReady() {
-        if (authorized) apiClient.a(null, Collections.<com.google.android.gms.common.api.Scope>emptySet());
+        if (authorized) apiClient.getRemoteService(null, Collections.<com.google.android.gms.common.api.Scope>emptySet());
     }
 }

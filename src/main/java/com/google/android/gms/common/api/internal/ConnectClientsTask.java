@@ -94,7 +94,7 @@ final class ConnectClientsTask extends LockedConnectingTask {
 				this.connectingState.connection.post( new ClientUnavailableTask( this.connectingState, callback ) );
 			}
 			else {
-				apiClient3.a( callback );
+				apiClient3.connect( callback );
 			}
 		}
 	}

@@ -29,7 +29,7 @@ final class RemoteServiceTask extends LockedConnectingTask {
 			Object obj = arrayList.get( i );
 			i = i + 1;
 
-			((com.google.android.gms.common.api.ApiClient) obj).a( this.connectingState.account, this.connectingState.connection.facade.grantedScopes );
+			((com.google.android.gms.common.api.ApiClient) obj).getRemoteService( this.connectingState.account, this.connectingState.connection.facade.grantedScopes );
 		}
 	}
 

@@ -12,7 +12,7 @@ final class SessionResultRunnable implements Runnable {
     }
 
     /**
-     * On success, marks the session and either continues through sendAuthorizationIfReady or calls a with no account and
+     * On success, marks the session and either continues through sendAuthorizationIfReady or calls getRemoteService with no account and
      * no scopes; on failure, the result goes to the ManagedApiClient registered under key apiKey.
      */
     @Override
@@ -23,7 +23,7 @@ final class SessionResultRunnable implements Runnable {
                 session.sendAuthorizationIfReady();
             } else {
                 // An empty scope set is passed here, never null.
-                session.apiClient.a(null, Collections.emptySet());
+                session.apiClient.getRemoteService(null, Collections.emptySet());
             }
             return;
         } 
