@@ -10,5 +10,5 @@ public abstract class GoogleApi<O> {
     }
 
     /** builds the API's client for the manager's client of this API */
-    public abstract com.google.android.gms.common.api.ApiClient a(android.os.Looper looper, com.google.android.gms.common.api.internal.ManagedApiClient<O> owner);
+    public abstract com.google.android.gms.common.api.ApiClient buildClient(android.os.Looper looper, com.google.android.gms.common.api.internal.ManagedApiClient<O> owner);
 }

@@ -24,7 +24,7 @@ final class PlusClientBuilder extends com.google.android.gms.common.api.Abstract
    * Builds the client with the account name from the settings and two empty name lists where
    * options give none.
    */
-  public final ApiClient a(Context context, Looper looper, ClientSettings clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
+  public final ApiClient buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
     PlusOptions plusOptions = (PlusOptions) options;
     // A missing options object is treated as an empty set of names.
     if(plusOptions == null) {

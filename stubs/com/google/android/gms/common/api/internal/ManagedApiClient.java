@@ -34,7 +34,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     public ManagedApiClient(GoogleApiManager manager, com.google.android.gms.common.api.GoogleApi<O> api) {
         this.manager = manager;
-        this.apiClient = api.a(manager.handler.getLooper(), this);
+        this.apiClient = api.buildClient(manager.handler.getLooper(), this);
         this.clientId = manager.nextClientId.getAndIncrement();
     }
 

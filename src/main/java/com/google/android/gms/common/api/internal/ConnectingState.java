@@ -180,7 +180,7 @@ public final class ConnectingState implements ConnectionState {
 			// Ties the settings to this particular facade instance.
 			this.clientSettings.clientSessionId = System.identityHashCode( this.connection.facade );
 			SignInClientCallbacks listener = new SignInClientCallbacks( this, (byte) 0 );
-			this.signInClient = this.signInClientBuilder.a( this.mContext, this.connection.facade.getLooper(), this.clientSettings, this.clientSettings.signInOptions, listener, listener );
+			this.signInClient = this.signInClientBuilder.buildClient( this.mContext, this.connection.facade.getLooper(), this.clientSettings, this.clientSettings.signInOptions, listener, listener );
 		}
 		// Expects one binding callback per client. With 3 clients, the third countDownRemaining call brings remainingConnections to
 		// 0.

@@ -73,7 +73,7 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
             signInClient.disconnect();
         }
         clientSettings.clientSessionId = System.identityHashCode(this);
-        signInClient = clientBuilder.a(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.signInOptions, this, this);
+        signInClient = clientBuilder.buildClient(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.signInOptions, this, this);
         // The callbacks must be set before the post below, because NoScopesFailureRunnable reads callbacks.
         callbacks = callbacks2;
         // With no scopes, failure code 4 is reported asynchronously and connect is never called.
