@@ -6,19 +6,15 @@ import android.os.IBinder;
 import com.google.android.gms.common.ConnectionResult;
 
 public final class ResolveAccountResponse {
-    /** the result */
-    public final ConnectionResult hn;
-    /** the account accessor */
-    public final IBinder bkj;
-    /** save defaults */
-    public final boolean bie;
-    /** from cross-client auth */
-    public final boolean blQ;
+    public final ConnectionResult connectionResult;
+    public final IBinder accountAccessor;
+    public final boolean saveDefaultAccount;
+    public final boolean fromCrossClientAuth;
 
-    public ResolveAccountResponse(ConnectionResult result, IBinder accountAccessor, boolean saveDefaults, boolean fromCrossClientAuth) {
-        this.hn = result;
-        this.bkj = accountAccessor;
-        this.bie = saveDefaults;
-        this.blQ = fromCrossClientAuth;
+    public ResolveAccountResponse(ConnectionResult result, IBinder accountAccessor, boolean saveDefaultAccount, boolean fromCrossClientAuth) {
+        this.connectionResult = result;
+        this.accountAccessor = accountAccessor;
+        this.saveDefaultAccount = saveDefaultAccount;
+        this.fromCrossClientAuth = fromCrossClientAuth;
     }
 }

@@ -5,13 +5,11 @@ import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.internal.ResolveAccountResponse;
 
 public final class SignInResponse {
-    /** the result */
-    public final ConnectionResult hn;
-    /** the account resolution */
-    public final ResolveAccountResponse bsP;
+    public final ConnectionResult connectionResult;
+    public final ResolveAccountResponse resolveAccountResponse;
 
     public SignInResponse(ConnectionResult result, ResolveAccountResponse resolveAccount) {
-        this.hn = result;
-        this.bsP = resolveAccount;
+        this.connectionResult = result;
+        this.resolveAccountResponse = resolveAccount;
     }
 }

@@ -38,10 +38,10 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
      * the scopes. disconnect on signInClient is called in every case.
      */
     static void handleSignInResponse(SignInCoordinator client, SignInResponse response) {
-        ConnectionResult connectionResult = response.hn;
+        ConnectionResult connectionResult = response.connectionResult;
         if (connectionResult.isSuccess()) {
-            ResolveAccountResponse resolveAccountResponse = response.bsP;
-            connectionResult = resolveAccountResponse.hn;
+            ResolveAccountResponse resolveAccountResponse = response.resolveAccountResponse;
+            connectionResult = resolveAccountResponse.connectionResult;
             if (!connectionResult.isSuccess()) {
                 String string = String.valueOf(connectionResult);
                 int i = String.valueOf(string).length() + 48;
@@ -50,7 +50,7 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
                 new Exception();
                 client.callbacks.onSignInFailed(connectionResult);
             } else {
-                client.callbacks.onSignInSucceeded(com.google.android.gms.common.internal.AccountHandles.fromBinder(resolveAccountResponse.bkj), client.scopes);
+                client.callbacks.onSignInSucceeded(com.google.android.gms.common.internal.AccountHandles.fromBinder(resolveAccountResponse.accountAccessor), client.scopes);
             }
         } else {
             client.callbacks.onSignInFailed(connectionResult);

@@ -20,17 +20,17 @@ final class SignInResponseTask extends com.google.android.gms.common.api.connect
 		SignInResponse signInResponse = this.response;
 		// Sign-in responses belong to step 0; any other step fails the attempt.
 		if ( connectionController.checkStep( 0 ) ) {
-			ConnectionResult connectionResult = signInResponse.hn;
+			ConnectionResult connectionResult = signInResponse.connectionResult;
 			if ( connectionResult.isSuccess() ) {
-				ResolveAccountResponse resolveAccountResponse = signInResponse.bsP;
-				ConnectionResult connectionResult2 = resolveAccountResponse.hn;
+				ResolveAccountResponse resolveAccountResponse = signInResponse.resolveAccountResponse;
+				ConnectionResult connectionResult2 = resolveAccountResponse.connectionResult;
 				if ( connectionResult2.isSuccess() ) {
 					// Account resolution succeeded. Stores the account and its flags, then tries
 					// to enter step 1.
 					connectionController.signedIn = true;
-					connectionController.account = com.google.android.gms.common.internal.AccountHandles.fromBinder( resolveAccountResponse.bkj );
-					connectionController.saveDefaultAccount = resolveAccountResponse.bie;
-					connectionController.fromCrossClientAuth = resolveAccountResponse.blQ;
+					connectionController.account = com.google.android.gms.common.internal.AccountHandles.fromBinder( resolveAccountResponse.accountAccessor );
+					connectionController.saveDefaultAccount = resolveAccountResponse.saveDefaultAccount;
+					connectionController.fromCrossClientAuth = resolveAccountResponse.fromCrossClientAuth;
 					connectionController.startRemoteServiceStep();
 					return;
 				}
