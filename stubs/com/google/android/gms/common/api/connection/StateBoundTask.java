@@ -11,14 +11,14 @@ public abstract class StateBoundTask {
         this.state = state;
     }
 
-    /** run the task */
-    public abstract void W();
+    /** the task itself; run only while the connection is still in the task's state */
+    public abstract void runInState();
 
     /** runs the task while the connection is still in the state it was made for */
     public final void run(ClientConnection owner) {
         owner.mLock.lock();
         try {
-            if (owner.state == state) W();
+            if (owner.state == state) runInState();
         } finally {
             owner.mLock.unlock();
         }

@@ -14,7 +14,7 @@ final class ClientUnavailableTask extends com.google.android.gms.common.api.conn
 
 	@Override
 	@GuardedBy(value = "mLock")
-	public final void W() {
+	public final void runInState() {
 		// Gives one client's callback code 16 instead of connecting that client.
 		this.callback.onReportResult( new ConnectionResult( 16, null ) );
 	}

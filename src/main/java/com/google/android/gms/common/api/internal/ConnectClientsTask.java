@@ -18,7 +18,7 @@ final class ConnectClientsTask extends LockedConnectingTask {
 	}
 
 	@Override
-	public final void W() {
+	public final void runLocked() {
 		int checkAvailability = -1;
 		com.google.android.gms.common.internal.GoogleApiAvailabilityCache availabilityChecker = new com.google.android.gms.common.internal.GoogleApiAvailabilityCache( this.connectingState.availability );
 		List arrayList = new ArrayList();

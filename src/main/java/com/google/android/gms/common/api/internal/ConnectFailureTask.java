@@ -16,7 +16,7 @@ final class ConnectFailureTask extends com.google.android.gms.common.api.connect
 
 	@Override
 	@GuardedBy(value = "mLock")
-	public final void W() {
+	public final void runInState() {
 		// Ends the whole attempt with the availability result found in ConnectClientsTask.
 		this.parentTask.connectingState.failConnecting( this.result );
 	}

@@ -9,7 +9,7 @@ final class ConnectedNotifyTask extends com.google.android.gms.common.api.connec
 	}
 
 	@Override
-	public final void W() {
+	public final void runInState() {
 		// A null bundle matches what finishConnecting sends when no hints were collected.
 		this.connectedState.connection.callbacks.onConnected( null );
 	}

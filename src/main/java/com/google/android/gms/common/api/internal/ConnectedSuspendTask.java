@@ -12,7 +12,7 @@ final class ConnectedSuspendTask extends com.google.android.gms.common.api.conne
 	 * Runs when the queued task executes; always passes cause 1.
 	 */
 	@Override
-	public final void W() {
+	public final void runInState() {
 		this.connectedState.kL( 1 );
 	}
 }

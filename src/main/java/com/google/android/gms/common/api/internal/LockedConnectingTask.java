@@ -11,18 +11,18 @@ abstract class LockedConnectingTask implements Runnable {
 		this( controller );
 	}
 
-	protected abstract void W();
+	protected abstract void runLocked();
 
 	@Override
 	public void run() {
 		// Runs under the controller's lock.
 		this.connectingState.mLock.lock();
 		try {
-			// Tasks cancelled by cancelPendingTasks are interrupted, so they stop here before W runs.
+			// Tasks cancelled by cancelPendingTasks are interrupted, so they stop here before runLocked runs.
 			if ( Thread.interrupted() ) {
 				return;
 			}
-			W();
+			runLocked();
 		}
 		catch (RuntimeException e) {
 			ClientConnection connectionTracker = this.connectingState.connection;

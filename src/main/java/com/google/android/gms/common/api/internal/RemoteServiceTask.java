@@ -18,7 +18,7 @@ final class RemoteServiceTask extends LockedConnectingTask {
 	}
 
 	@Override
-	public final void W() {
+	public final void runLocked() {
 		ClientFacade clientState = this.connectingState.connection.facade;
 		// Without settings no scopes are sent. Each client gets account and the resolved scopes.
 		clientState.grantedScopes = this.connectingState.clientSettings == null ? Collections.emptySet() : resolveScopes( this.connectingState );

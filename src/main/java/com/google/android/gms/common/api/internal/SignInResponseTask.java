@@ -15,7 +15,7 @@ final class SignInResponseTask extends com.google.android.gms.common.api.connect
 	}
 
 	@Override
-	public final void W() {
+	public final void runInState() {
 		ConnectingState connectionController = this.connectingState;
 		SignInResponse signInResponse = this.response;
 		// Sign-in responses belong to step 0; any other step fails the attempt.
