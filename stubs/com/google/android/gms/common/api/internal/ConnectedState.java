@@ -8,8 +8,8 @@ public class ConnectedState {
         this.connection = owner;
     }
 
-    /** suspended */
-    public void kL(int cause) {
+    /** the connection was suspended: the owner's callbacks are told */
+    public void onConnectionSuspended(int cause) {
         connection.callbacks.onConnectionSuspended(cause, false);
     }
 }

@@ -13,6 +13,6 @@ final class ConnectedSuspendTask extends com.google.android.gms.common.api.conne
 	 */
 	@Override
 	public final void runInState() {
-		this.connectedState.kL( 1 );
+		this.connectedState.onConnectionSuspended( 1 );
 	}
 }
