@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (games.Player): a signed-in player; Wz() is its player id.
+// Stand-in for Google Play services (games.Player): a signed-in player; getPlayerId() is its player id.
 package com.google.android.gms.games;
 
 public final class Player {
@@ -8,5 +8,5 @@ public final class Player {
         this.id = id;
     }
 
-    public String Wz() { return id; }
+    public String getPlayerId() { return id; }
 }

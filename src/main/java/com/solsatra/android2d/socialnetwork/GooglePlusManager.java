@@ -155,7 +155,7 @@ public final class GooglePlusManager
       }
       Player localPlayer = player;
       if (localPlayer != null)
-    	  player_id=localPlayer.Wz();
+    	  player_id=localPlayer.getPlayerId();
     }
     return player_id;
   }
