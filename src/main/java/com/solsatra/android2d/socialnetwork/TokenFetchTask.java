@@ -42,10 +42,10 @@ final class TokenFetchTask implements Runnable {
     } catch (GooglePlayServicesAvailabilityException localAvailabilityException) {
       // Availability errors keep their own error code; the recoverable case below neither succeeds
       // nor gives up, and its outcome returns with request code 9001.
-      helper.giveUp(new SignInFailureReason(localAvailabilityException.bed));
+      helper.giveUp(new SignInFailureReason(localAvailabilityException.connectionStatusCode));
     } catch (UserRecoverableAuthException localRecoverableException) {
       // Let the user resolve the problem, e.g. by granting the requested permission
-      helper.activity.startActivityForResult(localRecoverableException.d != null ? new Intent(localRecoverableException.d) : localIntent, 9001);
+      helper.activity.startActivityForResult(localRecoverableException.intent != null ? new Intent(localRecoverableException.intent) : localIntent, 9001);
     } catch (IOException localIOException) {
       helper.debugLog("GameHelper: Google: Error getting token! IOException:" + localIOException.toString());
       helper.giveUp(new SignInFailureReason(30));
