@@ -25,7 +25,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     private final AtomicReference<ResultConsumedListener> consumedListener;
     private final WeakReference<com.google.android.gms.common.api.GoogleApiClient> clientRef;
     private final CallbackHandler<R> handler;
-    private boolean bgW;
+    private boolean inChain;
     private com.google.android.gms.common.api.ResultCallback<? super R> resultCallback;
     private volatile TransformedResultHolder<R> transform;
     private Status status;
@@ -35,16 +35,16 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     private android.os.CancellationSignal cancelToken;
     private ResultFinalizer finalizer;
     R result;
-    static final ThreadLocal<Boolean> bgK = new BooleanThreadLocal();
+    static final ThreadLocal<Boolean> transformRunning = new BooleanThreadLocal();
 
     /**
-     * With no client, clientRef.get() is always null, so UJ() always cancels.
+     * With no client, clientRef.get() is always null, so cancelIfNotInChain() always cancels.
      */
     @Deprecated
     BasePendingResult() {
         this.statusListeners = new ArrayList();
         this.consumedListener = new AtomicReference();
-        this.bgW = false;
+        this.inChain = false;
         this.handler = new CallbackHandler<R>(Looper.getMainLooper());
         this.clientRef = new WeakReference<com.google.android.gms.common.api.GoogleApiClient>(null);
     }
@@ -52,7 +52,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     protected BasePendingResult(com.google.android.gms.common.api.GoogleApiClient client) {
         this.statusListeners = new ArrayList();
         this.consumedListener = new AtomicReference();
-        this.bgW = false;
+        this.inChain = false;
         // A null client falls back to the main looper for callback delivery.
         Looper looper = client != null ? client.getLooper() : Looper.getMainLooper();
         this.handler = new CallbackHandler<R>(looper);
@@ -152,11 +152,11 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     }
 
     /**
-     * Cancels when the client is gone or bgW was never set; returns whether cancelled.
+     * Cancels when the client is gone or inChain was never set; returns whether cancelled.
      */
-    public final boolean UJ() {
+    public final boolean cancelIfNotInChain() {
         synchronized (this.syncToken) {
-            if (this.clientRef.get() == null || !this.bgW) {
+            if (this.clientRef.get() == null || !this.inChain) {
                 this.cancel();
             }
             return this.isCanceled();
@@ -164,11 +164,11 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     }
 
     /**
-     * Once bgW is true it stays true; otherwise the calling thread's bgK value decides.
+     * Once inChain is true it stays true; otherwise the calling thread's transformRunning value decides.
      */
-    public final void UK() {
-        boolean threadFlag = this.bgW ? true : ((Boolean) bgK.get()).booleanValue();
-        this.bgW |= threadFlag;
+    public final void markInChainIfTransformRunning() {
+        boolean threadFlag = this.inChain ? true : ((Boolean) transformRunning.get()).booleanValue();
+        this.inChain |= threadFlag;
     }
 
     public final void a(ResultConsumedListener listener) {

@@ -21,8 +21,8 @@ public final class WeakPendingResultRegistry {
         for (BasePendingResult r : this.pendingResults.toArray(WeakPendingResultRegistry.EMPTY_RESULTS)) {
             r.a((ResultConsumedListener) null);
             r.getCallId();
-            // Only results for which UJ reports true are dropped; the rest stay tracked.
-            if (!r.UJ()) continue;
+            // Only results for which cancelIfNotInChain reports true are dropped; the rest stay tracked.
+            if (!r.cancelIfNotInChain()) continue;
             this.pendingResults.remove(r);
         }
     }
