@@ -9,7 +9,7 @@ public abstract class AbstractPendingResult<R extends ApiResult> {
     public abstract Integer getCallId();
 
     /** set the result callback */
-    public abstract void a(ResultCallback<? super R> callback);
+    public abstract void setResultCallback(ResultCallback<? super R> callback);
 
     public abstract void cancel();
 }

@@ -18,7 +18,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
 
     private final Object syncToken = new Object();
     /**
-     * Count 1, opened once by c(R); isReady() reads it without taking syncToken.
+     * Count 1, opened once by deliverResult(R); isReady() reads it without taking syncToken.
      */
     private final CountDownLatch latch = new CountDownLatch(1);
     private final ArrayList<com.google.android.gms.common.api.StatusListener> statusListeners;
@@ -64,7 +64,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
      * second call fail the consumed check. getAndSet lets the listener run at most once, outside
      * the lock.
      */
-    private final R UL() {
+    private final R consumeResult() {
         com.google.android.gms.common.api.ApiResult result;
         synchronized(this.syncToken) {
             Preconditions.checkState(!this.consumed, "Result has already been consumed.");
@@ -88,7 +88,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
      * cancelled result never reaches resultCallback. With a callback, the queued what-2 message is dropped
      * first so it cannot also fail this result.
      */
-    private final void c(R result) {
+    private final void deliverResult(R result) {
         this.result = result;
         this.cancelToken = null;
         this.latch.countDown();
@@ -102,7 +102,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
             }
         } else {
             this.handler.removeMessages(2);
-            this.handler.a(this.resultCallback, this.UL());
+            this.handler.sendResultCallback(this.resultCallback, this.consumeResult());
         }
 
         // Each StatusListener is notified once, then the list is emptied.
@@ -120,7 +120,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     /**
      * Only Releasable results are released, and a RuntimeException during release is swallowed.
      */
-    public static void d(com.google.android.gms.common.api.ApiResult result) {
+    public static void releaseResult(com.google.android.gms.common.api.ApiResult result) {
         if (result instanceof com.google.android.gms.common.api.Releasable) {
             try {
                 ((com.google.android.gms.common.api.Releasable) result).release();
@@ -144,7 +144,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
         return null;
     }
 
-    protected abstract R c(Status status);
+    protected abstract R createFailedResult(Status status);
 
     public final boolean isReady() {
         long count = this.latch.getCount();
@@ -171,16 +171,16 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
         this.inChain |= threadFlag;
     }
 
-    public final void a(ResultConsumedListener listener) {
+    public final void setResultConsumedListener(ResultConsumedListener listener) {
         this.consumedListener.set(listener);
     }
 
     /**
      * Null clears the callback. If cancelled, the callback is ignored. If the result is ready, it
-     * is consumed now and posted to the looper; otherwise it is stored for c(R).
+     * is consumed now and posted to the looper; otherwise it is stored for deliverResult(R).
      */
     @Override
-    public final void a(com.google.android.gms.common.api.ResultCallback<? super R> callback) {
+    public final void setResultCallback(com.google.android.gms.common.api.ResultCallback<? super R> callback) {
         synchronized (this.syncToken) {
             if (callback == null) {
                 this.resultCallback = null;
@@ -190,7 +190,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
                 Preconditions.checkState(true, "Cannot set callbacks if then() has been called.");
                 if (!this.isCanceled()) {
                     if (this.isReady()) {
-                        this.handler.a(callback, this.UL());
+                        this.handler.sendResultCallback(callback, this.consumeResult());
                     } else {
                         this.resultCallback = callback;
                     }
@@ -202,12 +202,12 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
 
     /**
      * A no-op once a result exists. forcedFailure is set only after the failure result has gone through
-     * b(R).
+     * setResult(R).
      */
-    public final void b(Status status) {
+    public final void forceFailureUnlessReady(Status status) {
         synchronized (this.syncToken) {
             if (!this.isReady()) {
-                this.b(this.c(status));
+                this.setResult(this.createFailedResult(status));
                 this.forcedFailure = true;
             }
         }
@@ -216,30 +216,30 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
     /**
      * After a failure status or cancel, a late result is released instead of stored.
      */
-    public final void b(R result) {
+    public final void setResult(R result) {
         synchronized (this.syncToken) {
             if (!this.forcedFailure && !this.canceled) {
                 Preconditions.checkState(!this.isReady(), "Results have already been set");
                 Preconditions.checkState(!this.consumed, "Result has already been consumed");
-                this.c(result);
+                this.deliverResult(result);
             } else {
-                d(result);
+                releaseResult(result);
             }
         }
     }
 
     /**
-     * Releases any held result, then sets canceled before c(R) so the callback is dropped; a no-op once
+     * Releases any held result, then sets canceled before deliverResult(R) so the callback is dropped; a no-op once
      * consumed.
      */
     @Override
     public final void cancel() {
         synchronized (this.syncToken) {
             if (!this.canceled && !this.consumed) {
-                d(this.result);
+                releaseResult(this.result);
                 this.canceled = true;
-                R canceled = this.c(Status.RESULT_CANCELED);
-                this.c(canceled);
+                R canceled = this.createFailedResult(Status.RESULT_CANCELED);
+                this.deliverResult(canceled);
             }
         }
     }

@@ -19,7 +19,7 @@ public final class CallbackHandler<R extends com.google.android.gms.common.api.A
         super(looper);
     }
 
-    public final void a(com.google.android.gms.common.api.ResultCallback<? super R> callback, R result) {
+    public final void sendResultCallback(com.google.android.gms.common.api.ResultCallback<? super R> callback, R result) {
         sendMessage(obtainMessage(1, new Pair(callback, result)));
     }
 
@@ -34,13 +34,13 @@ public final class CallbackHandler<R extends com.google.android.gms.common.api.A
                     callback.onResult(result);
                     return;
                 } catch (RuntimeException e) {
-                    BasePendingResult.d(result);
+                    BasePendingResult.releaseResult(result);
                     throw e;
                 }
             }
-            // Fails the BasePendingResult with Status.RESULT_TIMEOUT; BasePendingResult.c(R) removes this message once a result arrives.
+            // Fails the BasePendingResult with Status.RESULT_TIMEOUT; BasePendingResult.deliverResult(R) removes this message once a result arrives.
             case 2: {
-                ((BasePendingResult) msg.obj).b(Status.RESULT_TIMEOUT);
+                ((BasePendingResult) msg.obj).forceFailureUnlessReady(Status.RESULT_TIMEOUT);
                 return;
             }
             default: {

@@ -16,7 +16,7 @@ final class ResultFinalizer {
 
     @Override
     protected final void finalize() throws Throwable {
-        BasePendingResult.d(this.pendingResult.result);
+        BasePendingResult.releaseResult(this.pendingResult.result);
         super.finalize();
     }
 }

@@ -19,7 +19,7 @@ public final class WeakPendingResultRegistry {
         // Iterates over an array snapshot, because removing from the synchronized set while
         // iterating it would fail.
         for (BasePendingResult r : this.pendingResults.toArray(WeakPendingResultRegistry.EMPTY_RESULTS)) {
-            r.a((ResultConsumedListener) null);
+            r.setResultConsumedListener((ResultConsumedListener) null);
             r.getCallId();
             // Only results for which cancelIfNotInChain reports true are dropped; the rest stay tracked.
             if (!r.cancelIfNotInChain()) continue;
@@ -40,7 +40,7 @@ public final class WeakPendingResultRegistry {
     /* package */ final void add(BasePendingResult<? extends com.google.android.gms.common.api.ApiResult> pendingResult) {
        // The result is added to the set before the listener is attached.
        this.pendingResults.add(pendingResult);
-       pendingResult.a(this.consumedListener);
+       pendingResult.setResultConsumedListener(this.consumedListener);
    }
 
    private final ResultConsumedListener consumedListener = new com.google.android.gms.common.api.connection.PendingResultRemover(this);
