@@ -9,7 +9,7 @@ public final class GoogleApiActivity {
     }
 
     /** The resolution to show for a client: here the resolution itself, no activity hosts it. */
-    public static PendingIntent a(Context context, PendingIntent resolution, int clientId) {
+    public static PendingIntent getResolutionIntent(Context context, PendingIntent resolution, int clientId) {
         return resolution;
     }
 }

@@ -139,6 +139,6 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
     public final void onConnectionFailed(ConnectionResult result) {
         lastError = result;
         // The manager tries to resolve the error, or fails the queued calls with it.
-        if (!queue.isEmpty()) manager.b(result, clientId);
+        if (!queue.isEmpty()) manager.resolveErrorOrFailCalls(result, clientId);
     }
 }

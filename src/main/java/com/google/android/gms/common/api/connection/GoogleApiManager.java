@@ -69,7 +69,7 @@ public final class GoogleApiManager implements Handler.Callback {
     /**
      * Reuses the client for api.apiKey or creates one; connect() is called either way.
      */
-    private final void a(com.google.android.gms.common.api.GoogleApi<?> api) {
+    private final void connectApi(com.google.android.gms.common.api.GoogleApi<?> api) {
         NamedApiKey<?> apiKey = api.apiKey;
 
         ManagedApiClient client = this.clients.get(apiKey);
@@ -99,7 +99,7 @@ public final class GoogleApiManager implements Handler.Callback {
         }
     }
 
-    public final void UM() {
+    public final void reconnectAll() {
         this.handler.sendMessage(this.handler.obtainMessage(3));
     }
 
@@ -107,7 +107,7 @@ public final class GoogleApiManager implements Handler.Callback {
      * A different callback discards keys gathered from the previous one; the same callback only
      * adds.
      */
-    public final void a(ResolvingLifecycleCallback lifecycleCallback) {
+    public final void addLifecycleCallback(ResolvingLifecycleCallback lifecycleCallback) {
         synchronized(lock) {
             if(this.activeCallback != lifecycleCallback) {
                 this.activeCallback = lifecycleCallback;
@@ -122,7 +122,7 @@ public final class GoogleApiManager implements Handler.Callback {
      * Uses the result's own intent when hasResolution(), else asks availability for one. Returns true only if
      * an intent was found and passed on.
      */
-    final boolean a(ConnectionResult result, int clientId) {
+    final boolean tryResolveError(ConnectionResult result, int clientId) {
         boolean shown = false;
         com.google.android.gms.common.GoogleApiAvailability availability = this.availability;
         Context context = this.context;
@@ -134,7 +134,7 @@ public final class GoogleApiManager implements Handler.Callback {
         }
 
         if (pendingIntent != null) {
-            PendingIntent intent = GoogleApiActivity.a(context, pendingIntent, clientId);
+            PendingIntent intent = GoogleApiActivity.getResolutionIntent(context, pendingIntent, clientId);
             availability.showErrorNotification(context, result.errorCode, null, intent);
             shown = true;
         }
@@ -145,8 +145,8 @@ public final class GoogleApiManager implements Handler.Callback {
     /**
      * When nothing could be shown, message 5 fails that client's calls with status 17.
      */
-    public final void b(ConnectionResult result, int clientId) {
-        if(!this.a(result, clientId)) {
+    public final void resolveErrorOrFailCalls(ConnectionResult result, int clientId) {
+        if(!this.tryResolveError(result, clientId)) {
             Handler handler = this.handler;
             android.os.Message message = handler.obtainMessage(5, clientId, 0, result);
             this.handler.sendMessage(message);
@@ -205,7 +205,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 ApiCallEnvelope envelope = (ApiCallEnvelope) msg.obj;
                 ManagedApiClient client = this.clients.get(envelope.api.apiKey);
                 if (client == null) {
-                    a(envelope.api);
+                    connectApi(envelope.api);
                     client = this.clients.get(envelope.api.apiKey);
                 }
                 // A requiresSignIn() client gets CANCELED_STATUS instead of running the call when the call's signOutCount differs
@@ -278,7 +278,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 7: {
-                a((com.google.android.gms.common.api.GoogleApi) msg.obj);
+                connectApi((com.google.android.gms.common.api.GoogleApi) msg.obj);
                 break;
             }
             case 9: {
