@@ -2,6 +2,7 @@ package com.google.android.gms.common.api.connection;
 
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.api.StatusException;
+import com.google.android.gms.common.api.internal.WeakPendingResultRegistry;
 import com.google.android.gms.tasks.TaskSource;
 
 import java.util.Collections;
@@ -56,6 +57,6 @@ public final class ConnectionTracker {
    }
 
    public final void cancelAllOnSuspend() {
-      this.failPending(true, PendingResultRegistry.connectionLostStatus);
+      this.failPending(true, WeakPendingResultRegistry.CONNECTION_LOST_STATUS);
    }
 }
