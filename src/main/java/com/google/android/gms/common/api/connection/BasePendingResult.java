@@ -21,7 +21,7 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
      * Count 1, opened once by deliverResult(R); isReady() reads it without taking syncToken.
      */
     private final CountDownLatch latch = new CountDownLatch(1);
-    private final ArrayList<com.google.android.gms.common.api.StatusListener> statusListeners;
+    private final ArrayList<CompletionCallback> statusListeners;
     private final AtomicReference<ResultConsumedListener> consumedListener;
     private final WeakReference<com.google.android.gms.common.api.GoogleApiClient> clientRef;
     private final CallbackHandler<R> handler;
@@ -105,13 +105,13 @@ public abstract class BasePendingResult<R extends com.google.android.gms.common.
             this.handler.sendResultCallback(this.resultCallback, this.consumeResult());
         }
 
-        // Each StatusListener is notified once, then the list is emptied.
-        ArrayList<com.google.android.gms.common.api.StatusListener> listeners = this.statusListeners;
+        // Each CompletionCallback is notified once, then the list is emptied.
+        ArrayList<CompletionCallback> listeners = this.statusListeners;
         int size = listeners.size();
 
         for (int index = 0; index < size; ++index) {
             Object listener = listeners.get(index);
-            ((com.google.android.gms.common.api.StatusListener)listener).onComplete();
+            ((CompletionCallback)listener).onComplete();
         }
 
         this.statusListeners.clear();
