@@ -3,9 +3,9 @@ package com.google.android.gms.common.a;
 import android.support.v4.view.WindowInsetsCompat;
 import android.view.View;
 
-public interface b {
+public interface OnApplyWindowInsetsListener {
     /**
      * Receives the insets for the view and returns the insets to use.
      */
-    WindowInsetsCompat a( View view, WindowInsetsCompat insets );
+    WindowInsetsCompat onApplyWindowInsets( View view, WindowInsetsCompat insets );
 }
