@@ -21,35 +21,32 @@ final class ConnectClientsTask extends LockedConnectingTask {
 	public final void runLocked() {
 		int checkAvailability = -1;
 		com.google.android.gms.common.internal.GoogleApiAvailabilityCache availabilityChecker = new com.google.android.gms.common.internal.GoogleApiAvailabilityCache( this.connectingState.availability );
-		List arrayList = new ArrayList();
-		List arrayList2 = new ArrayList();
+		List clientsWithoutSignIn = new ArrayList();
+		List signInClients = new ArrayList();
 		Iterator it = this.clientCallbacks.keySet().iterator();
 		while ( it.hasNext() ) {
 			com.google.android.gms.common.api.ApiClient apiClient = (com.google.android.gms.common.api.ApiClient) it.next();
 
 			if ( ((ServiceBindingCallback) this.clientCallbacks.get( apiClient )).signInAllowed ) {
-				arrayList2.add( apiClient );
+				signInClients.add( apiClient );
 			}
 			else {
-				arrayList.add( apiClient );
+				clientsWithoutSignIn.add( apiClient );
 			}
 		}
-		ArrayList arrayList3;
-		com.google.android.gms.common.api.ApiClient apiClient2;
+		com.google.android.gms.common.api.ApiClient client;
 
 		// An empty map leaves checkAvailability at -1 and ends the attempt with that code.
-		if ( arrayList.isEmpty() ) {
+		if ( clientsWithoutSignIn.isEmpty() ) {
 			// all clients allow sign-in: one available client is enough
-			arrayList3 = (ArrayList) arrayList2;
-
-			int size = arrayList3.size();
+			int size = signInClients.size();
 			int index = 0;
 
 			while ( index < size ) {
-				Object obj = arrayList3.get( index );
-				apiClient2 = (com.google.android.gms.common.api.ApiClient)obj;
+				Object obj = signInClients.get( index );
+				client = (com.google.android.gms.common.api.ApiClient)obj;
 
-				checkAvailability = availabilityChecker.checkAvailability( this.connectingState.mContext , apiClient2 );
+				checkAvailability = availabilityChecker.checkAvailability( this.connectingState.mContext , client );
 				// Stops at the first available sign-in client; one is enough.
 				if ( checkAvailability == 0 ) {
 					break;
@@ -59,14 +56,14 @@ final class ConnectClientsTask extends LockedConnectingTask {
 		}
 		else {
 			// every client without sign-in has to be available
-			int size = arrayList.size();
+			int size = clientsWithoutSignIn.size();
 			int index = 0;
 
 			while ( index < size ) {
-				Object obj = arrayList.get( index );
-				apiClient2 = (com.google.android.gms.common.api.ApiClient)obj;
+				Object obj = clientsWithoutSignIn.get( index );
+				client = (com.google.android.gms.common.api.ApiClient)obj;
 
-				checkAvailability = availabilityChecker.checkAvailability( this.connectingState.mContext , apiClient2 );
+				checkAvailability = availabilityChecker.checkAvailability( this.connectingState.mContext , client );
 				// Stops at the first client without sign-in that is unavailable.
 				if ( checkAvailability != 0 ) {
 					break;
@@ -86,15 +83,15 @@ final class ConnectClientsTask extends LockedConnectingTask {
 			this.connectingState.signInClient.connect();
 		}
 
-		for ( com.google.android.gms.common.api.ApiClient apiClient3 : this.clientCallbacks.keySet() ) {
-			com.google.android.gms.common.internal.ConnectionReportCallbacks callback = this.clientCallbacks.get( apiClient3 );
+		for ( com.google.android.gms.common.api.ApiClient apiClient : this.clientCallbacks.keySet() ) {
+			com.google.android.gms.common.internal.ConnectionReportCallbacks callback = this.clientCallbacks.get( apiClient );
 
 			// Each unavailable client gets code 16 through ClientUnavailableTask instead of being connected.
-			if ( availabilityChecker.checkAvailability( this.connectingState.mContext, apiClient3 ) != 0 ) {
+			if ( availabilityChecker.checkAvailability( this.connectingState.mContext, apiClient ) != 0 ) {
 				this.connectingState.connection.post( new ClientUnavailableTask( this.connectingState, callback ) );
 			}
 			else {
-				apiClient3.connect( callback );
+				apiClient.connect( callback );
 			}
 		}
 	}
