@@ -146,7 +146,7 @@ public final class ConnectingState implements ConnectionState {
 		this.canSkipSignIn = true;
 		this.signedIn = false;
 		this.saveDefaultAccount = false;
-		Map map = new HashMap();
+		Map clientCallbacks = new HashMap();
 		boolean hasPriorityApi = false;
 		Iterator<com.google.android.gms.common.api.Api<?>> it = this.apiAllowsSignIn.keySet().iterator();
 		while ( it.hasNext() ) {
@@ -155,13 +155,13 @@ public final class ConnectingState implements ConnectionState {
 			com.google.android.gms.common.api.ApiClient client = this.connection.clients.get( api.getClientKey() );
 			// The non-short-circuit | keeps scanning every API.
 			hasPriorityApi = ( api.clientBuilder.getPriority() == 1 ) | hasPriorityApi;
-			boolean booleanValue = this.apiAllowsSignIn.get( api ).booleanValue();
+			boolean signInAllowed = this.apiAllowsSignIn.get( api ).booleanValue();
 
 			if ( client.requiresSignIn() ) {
 				this.useSignIn = true;
 				// An API whose client needs sign-in but does not allow it makes canSkipSignIn false. Sign-in
 				// failures then become fatal in isSignInFailureTolerated.
-				if ( booleanValue ) {
+				if ( signInAllowed ) {
 					this.signInApiKeys.add( api.getClientKey() );
 				}
 				else {
@@ -169,7 +169,7 @@ public final class ConnectingState implements ConnectionState {
 				}
 			}
 
-			map.put( client, new ServiceBindingCallback( this, api, booleanValue ) );
+			clientCallbacks.put( client, new ServiceBindingCallback( this, api, signInAllowed ) );
 		}
 		// Any API with priority 1 turns off the separate sign-in client.
 		if ( hasPriorityApi ) {
@@ -185,7 +185,7 @@ public final class ConnectingState implements ConnectionState {
 		// Expects one binding callback per client. With 3 clients, the third countDownRemaining call brings remainingConnections to
 		// 0.
 		this.remainingConnections = this.connection.clients.size();
-		this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new ConnectClientsTask( this, map ) ) );
+		this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new ConnectClientsTask( this, clientCallbacks ) ) );
 	}
 
 	@Override
