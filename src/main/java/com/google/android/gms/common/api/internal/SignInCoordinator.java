@@ -68,14 +68,14 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
      * Any previous sign-in client gets disconnect before it is replaced. The settings are tagged with this
      * object's identity hash before building.
      */
-    public final void startSignIn(SignInResultCallbacks callbacks2) {
+    public final void startSignIn(SignInResultCallbacks callbacks) {
         if (signInClient != null) {
             signInClient.disconnect();
         }
         clientSettings.clientSessionId = System.identityHashCode(this);
         signInClient = clientBuilder.buildClient(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.signInOptions, this, this);
         // The callbacks must be set before the post below, because NoScopesFailureRunnable reads callbacks.
-        callbacks = callbacks2;
+        this.callbacks = callbacks;
         // With no scopes, failure code 4 is reported asynchronously and connect is never called.
         if ((scopes == null) || (scopes.isEmpty())) {
             mHandler.post(new NoScopesFailureRunnable(this));
