@@ -245,14 +245,13 @@ public final class GoogleApiManager implements Handler.Callback {
             case 6: {
                 if (this.context.getApplicationContext() instanceof Application) {
                     BackgroundDetector.initialize((Application) this.context.getApplicationContext());
-                    BackgroundDetector tracker = BackgroundDetector.getInstance();
+                    BackgroundDetector detector = BackgroundDetector.getInstance();
                     BackgroundStateForwarder notifier = new BackgroundStateForwarder(this);
                     synchronized (BackgroundDetector.sInstance) {
-                        tracker.listeners.add(notifier);
+                        detector.listeners.add(notifier);
                     }
-                    BackgroundDetector tracker2 = BackgroundDetector.getInstance();
                     boolean inBackground;
-                    if (!tracker2.backgroundStateChecked.get()) {
+                    if (!detector.backgroundStateChecked.get()) {
                         if (!com.google.android.gms.common.util.PlatformVersion.isAtLeastJellyBean()) {
                             // Below that version the app is treated as in the background.
                             inBackground = true;
@@ -261,13 +260,13 @@ public final class GoogleApiManager implements Handler.Callback {
                             ActivityManager.getMyMemoryState(info);
                             // Only the first check can set inBackground, and only when importance is above
                             // IMPORTANCE_FOREGROUND (100).
-                            if (!tracker2.backgroundStateChecked.getAndSet(true) && info.importance > 100) {
-                                tracker2.inBackground.set(true);
+                            if (!detector.backgroundStateChecked.getAndSet(true) && info.importance > 100) {
+                                detector.inBackground.set(true);
                             }
-                            inBackground = tracker2.inBackground.get();
+                            inBackground = detector.inBackground.get();
                         }
                     } else {
-                        inBackground = tracker2.inBackground.get();
+                        inBackground = detector.inBackground.get();
                     }
                     // In the foreground the interval goes to 5 min.
                     if (!inBackground) {
