@@ -23,7 +23,7 @@ public final class SignIn {
      * server), answering every sign-in with success.
      */
     public static final com.google.android.gms.common.api.AbstractClientBuilder<SignInApiClient, SignInOptions> CLIENT_BUILDER = new com.google.android.gms.common.api.AbstractClientBuilder<SignInApiClient, SignInOptions>() {
-        public SignInApiClient buildClient(Context context, Looper looper, ClientSettings settings, SignInOptions options, final com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, final com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
+        public SignInApiClient buildClient(Context context, Looper looper, ClientSettings settings, SignInOptions options, final com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, final com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener failedListener) {
             return new SignInApiClient() {
                 private boolean connected;
 

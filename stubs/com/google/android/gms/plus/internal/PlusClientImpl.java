@@ -15,7 +15,7 @@ public final class PlusClientImpl implements com.google.android.gms.common.api.A
     private final PlusSession session;
     private boolean connected;
 
-    public PlusClientImpl(Context context, Looper looper, ClientSettings settings, PlusSession session, com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
+    public PlusClientImpl(Context context, Looper looper, ClientSettings settings, PlusSession session, com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener failedListener) {
         this.session = session;
     }
 

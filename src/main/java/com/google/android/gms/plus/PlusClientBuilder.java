@@ -4,8 +4,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import com.google.android.gms.common.api.ApiClient;
-import com.google.android.gms.common.api.ClientConnectionCallbacks;
-import com.google.android.gms.common.api.ClientConnectionFailedListener;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.common.internal.ClientSettings;
 import com.google.android.gms.common.internal.ScopeUtils;
 import com.google.android.gms.plus.internal.PlusCommonExtras;
@@ -24,7 +24,7 @@ final class PlusClientBuilder extends com.google.android.gms.common.api.Abstract
    * Builds the client with the account name from the settings and two empty name lists where
    * options give none.
    */
-  public final ApiClient buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, ClientConnectionCallbacks callbacks, ClientConnectionFailedListener listener) {
+  public final ApiClient buildClient(Context context, Looper looper, ClientSettings clientSettings, Object options, ConnectionCallbacks callbacks, OnConnectionFailedListener listener) {
     PlusOptions plusOptions = (PlusOptions) options;
     // A missing options object is treated as an empty set of names.
     if(plusOptions == null) {

@@ -14,11 +14,11 @@ import com.google.android.gms.common.Feature;
 import com.google.android.gms.common.api.ApiDescriptor;
 import com.google.android.gms.common.api.ApiInstance;
 import com.google.android.gms.common.api.BaseClient;
-import com.google.android.gms.common.api.ClientConnectionCallbacks;
-import com.google.android.gms.common.api.ClientConnectionFailedListener;
 import com.google.android.gms.common.api.ClientOptions;
 import com.google.android.gms.common.api.ConnectableClient;
 import com.google.android.gms.common.api.FeatureUnavailableException;
+import com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks;
+import com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.common.internal.ClientWrapper;
 import com.google.android.gms.common.internal.ObjectUtils;
@@ -38,8 +38,8 @@ import java.util.Set;
  * checks required features before each task call, and turns connection failures into retries,
  * resolutions or failed calls.
  */
-public final class ApiClientImpl<O extends ClientOptions> implements ApiConnectionFailedListener, ClientConnectionCallbacks,
-      ClientConnectionFailedListener {
+public final class ApiClientImpl<O extends ClientOptions> implements ApiConnectionFailedListener, ConnectionCallbacks,
+      OnConnectionFailedListener {
    private final Queue<ApiCallBase> pendingQueue;
    final ClientHost manager;
    final ConnectableClient client;

@@ -16,7 +16,7 @@ import java.util.Set;
  * reports the outcome to a SignInResultCallbacks.
  */
 public final class SignInCoordinator extends com.google.android.gms.signin.internal.SignInResponseCallbacks 
-        implements com.google.android.gms.common.api.ClientConnectionCallbacks, com.google.android.gms.common.api.ClientConnectionFailedListener {
+        implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     public SignInCoordinator(Context context, Handler handler, com.google.android.gms.common.internal.ClientSettings settings) {
         // Uses the default builder held in defaultClientBuilder.
