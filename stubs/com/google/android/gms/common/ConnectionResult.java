@@ -1,4 +1,4 @@
-// Stand-in for Google Play services (ConnectionResult): the outcome of connecting a client; bfH is the error code (0 = success).
+// Stand-in for Google Play services (ConnectionResult): the outcome of connecting a client; errorCode is the error code (0 = success).
 package com.google.android.gms.common;
 
 import android.app.Activity;
@@ -9,38 +9,30 @@ public final class ConnectionResult {
     public static final int SUCCESS = 0;
     public static final int INTERNAL_ERROR = 8;
     public static final ConnectionResult RESULT_SUCCESS = new ConnectionResult(SUCCESS);
-    /** RESULT_SUCCESS */
-    public static final ConnectionResult bfG = RESULT_SUCCESS;
 
-    public final int bfH;
     public final int errorCode;
     /** the message */
-    public final String bfJ;
+    public final String errorMessage;
     /** the resolution */
-    public final PendingIntent bfI;
+    public final PendingIntent resolution;
 
     public ConnectionResult(int errorCode) {
         this(errorCode, null);
     }
 
     public ConnectionResult(int errorCode, PendingIntent resolution) {
-        this.bfH = errorCode;
         this.errorCode = errorCode;
-        this.bfJ = null;
-        this.bfI = resolution;
+        this.errorMessage = null;
+        this.resolution = resolution;
     }
 
-    /** isSuccess */
-    public boolean Uc() { return bfH == SUCCESS; }
+    public boolean isSuccess() { return errorCode == SUCCESS; }
 
-    /** hasResolution */
-    public boolean Ub() { return bfI != null; }
-
-    public boolean hasResolution() { return bfI != null; }
+    public boolean hasResolution() { return resolution != null; }
 
     public void startResolutionForResult(Activity activity, int requestCode) throws IntentSender.SendIntentException {
-        if (bfI != null) activity.startIntentSenderForResult(bfI.getIntentSender(), requestCode, null, 0, 0, 0);
+        if (resolution != null) activity.startIntentSenderForResult(resolution.getIntentSender(), requestCode, null, 0, 0, 0);
     }
 
-    public String toString() { return "ConnectionResult{statusCode=" + bfH + ", resolution=" + bfI + "}"; }
+    public String toString() { return "ConnectionResult{statusCode=" + errorCode + ", resolution=" + resolution + "}"; }
 }

@@ -23,11 +23,11 @@ public final class SignIn {
      * server), answering every sign-in with success.
      */
     public static final com.google.android.gms.common.api.AbstractClientBuilder<SignInApiClient, SignInOptions> CLIENT_BUILDER = new com.google.android.gms.common.api.AbstractClientBuilder<SignInApiClient, SignInOptions>() {
-        public SignInApiClient a(Context context, Looper looper, ClientSettings settings, SignInOptions options, final com.google.android.gms.common.api.ClientConnectionCallbacks callbacks, final com.google.android.gms.common.api.ClientConnectionFailedListener failedListener) {
+        public SignInApiClient buildClient(Context context, Looper looper, ClientSettings settings, SignInOptions options, final com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks callbacks, final com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener failedListener) {
             return new SignInApiClient() {
                 private boolean connected;
 
-                public void MJ() {
+                public void connect() {
                     connected = true;
                     callbacks.onConnected((Bundle) null);
                 }
@@ -42,22 +42,22 @@ public final class SignIn {
 
                 public String getEndpointPackageName() { return context.getPackageName(); }
 
-                public void a(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
+                public void connect(com.google.android.gms.common.internal.ConnectionReportCallbacks progress) {
                     connected = true;
                     progress.onReportResult(new ConnectionResult(ConnectionResult.SUCCESS));
                 }
 
-                public void a(AccountHandle account, Set<Scope> scopes) {
+                public void getRemoteService(AccountHandle account, Set<Scope> scopes) {
                 }
 
-                public void Yn() {
+                public void clearAccountFromSessionStore() {
                 }
 
-                public void a(AccountHandle account, boolean saveDefault) {
+                public void saveDefaultAccount(AccountHandle account, boolean fromCrossClientAuth) {
                 }
 
-                public void a(com.google.android.gms.signin.internal.SignInResponseCallbacks signInCallbacks) {
-                    signInCallbacks.a(new SignInResponse(new ConnectionResult(ConnectionResult.SUCCESS),
+                public void signIn(com.google.android.gms.signin.internal.SignInResponseCallbacks signInCallbacks) {
+                    signInCallbacks.onSignInComplete(new SignInResponse(new ConnectionResult(ConnectionResult.SUCCESS),
                             new ResolveAccountResponse(new ConnectionResult(ConnectionResult.SUCCESS), null, false, false)));
                 }
             };

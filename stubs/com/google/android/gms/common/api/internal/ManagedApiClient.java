@@ -34,7 +34,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     public ManagedApiClient(GoogleApiManager manager, com.google.android.gms.common.api.GoogleApi<O> api) {
         this.manager = manager;
-        this.apiClient = api.a(manager.handler.getLooper(), this);
+        this.apiClient = api.buildClient(manager.handler.getLooper(), this);
         this.clientId = manager.nextClientId.getAndIncrement();
     }
 
@@ -43,11 +43,11 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
 
     /** connect */
     public final void connect() {
-        if (!apiClient.isConnected()) apiClient.a(this);
+        if (!apiClient.isConnected()) apiClient.connect(this);
     }
 
     public final void onReportResult(ConnectionResult result) {
-        if (result.Uc()) onConnected();
+        if (result.isSuccess()) onConnected();
         else onConnectionFailed(result);
     }
 
@@ -68,7 +68,7 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
         if (apiClient.isConnected()) run(call);
         else {
             queue.add(call);
-            if (lastError != null && lastError.Ub()) onConnectionFailed(lastError);
+            if (lastError != null && lastError.hasResolution()) onConnectionFailed(lastError);
             else connect();
         }
     }
@@ -139,6 +139,6 @@ public final class ManagedApiClient<O> implements com.google.android.gms.common.
     public final void onConnectionFailed(ConnectionResult result) {
         lastError = result;
         // The manager tries to resolve the error, or fails the queued calls with it.
-        if (!queue.isEmpty()) manager.b(result, clientId);
+        if (!queue.isEmpty()) manager.resolveErrorOrFailCalls(result, clientId);
     }
 }

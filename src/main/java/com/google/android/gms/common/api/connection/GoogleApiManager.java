@@ -69,7 +69,7 @@ public final class GoogleApiManager implements Handler.Callback {
     /**
      * Reuses the client for api.apiKey or creates one; connect() is called either way.
      */
-    private final void a(com.google.android.gms.common.api.GoogleApi<?> api) {
+    private final void connectApi(com.google.android.gms.common.api.GoogleApi<?> api) {
         NamedApiKey<?> apiKey = api.apiKey;
 
         ManagedApiClient client = this.clients.get(apiKey);
@@ -99,7 +99,7 @@ public final class GoogleApiManager implements Handler.Callback {
         }
     }
 
-    public final void UM() {
+    public final void reconnectAll() {
         this.handler.sendMessage(this.handler.obtainMessage(3));
     }
 
@@ -107,7 +107,7 @@ public final class GoogleApiManager implements Handler.Callback {
      * A different callback discards keys gathered from the previous one; the same callback only
      * adds.
      */
-    public final void a(ResolvingLifecycleCallback lifecycleCallback) {
+    public final void addLifecycleCallback(ResolvingLifecycleCallback lifecycleCallback) {
         synchronized(lock) {
             if(this.activeCallback != lifecycleCallback) {
                 this.activeCallback = lifecycleCallback;
@@ -119,23 +119,23 @@ public final class GoogleApiManager implements Handler.Callback {
    }
 
     /**
-     * Uses the result's own intent when Ub(), else asks availability for one. Returns true only if
+     * Uses the result's own intent when hasResolution(), else asks availability for one. Returns true only if
      * an intent was found and passed on.
      */
-    final boolean a(ConnectionResult result, int clientId) {
+    final boolean tryResolveError(ConnectionResult result, int clientId) {
         boolean shown = false;
         com.google.android.gms.common.GoogleApiAvailability availability = this.availability;
         Context context = this.context;
         PendingIntent pendingIntent;
-        if (result.Ub()) {
-            pendingIntent = result.bfI;
+        if (result.hasResolution()) {
+            pendingIntent = result.resolution;
         } else {
-            pendingIntent = availability.getErrorResolutionPendingIntent(context, result.bfH, 0);
+            pendingIntent = availability.getErrorResolutionPendingIntent(context, result.errorCode, 0);
         }
 
         if (pendingIntent != null) {
-            PendingIntent intent = GoogleApiActivity.a(context, pendingIntent, clientId);
-            availability.showErrorNotification(context, result.bfH, null, intent);
+            PendingIntent intent = GoogleApiActivity.getResolutionIntent(context, pendingIntent, clientId);
+            availability.showErrorNotification(context, result.errorCode, null, intent);
             shown = true;
         }
 
@@ -145,8 +145,8 @@ public final class GoogleApiManager implements Handler.Callback {
     /**
      * When nothing could be shown, message 5 fails that client's calls with status 17.
      */
-    public final void b(ConnectionResult result, int clientId) {
-        if(!this.a(result, clientId)) {
+    public final void resolveErrorOrFailCalls(ConnectionResult result, int clientId) {
+        if(!this.tryResolveError(result, clientId)) {
             Handler handler = this.handler;
             android.os.Message message = handler.obtainMessage(5, clientId, 0, result);
             this.handler.sendMessage(message);
@@ -182,7 +182,7 @@ public final class GoogleApiManager implements Handler.Callback {
                         break;
                     }
                     if (client.apiClient.isConnected()) {
-                        request.setResult(apiKey, ConnectionResult.bfG, client.apiClient.getEndpointPackageName());
+                        request.setResult(apiKey, ConnectionResult.RESULT_SUCCESS, client.apiClient.getEndpointPackageName());
                     } else if (client.getLastError() != null) {
                         request.setResult(apiKey, client.getLastError(), null);
                     } else {
@@ -205,7 +205,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 ApiCallEnvelope envelope = (ApiCallEnvelope) msg.obj;
                 ManagedApiClient client = this.clients.get(envelope.api.apiKey);
                 if (client == null) {
-                    a(envelope.api);
+                    connectApi(envelope.api);
                     client = this.clients.get(envelope.api.apiKey);
                 }
                 // A requiresSignIn() client gets CANCELED_STATUS instead of running the call when the call's signOutCount differs
@@ -230,8 +230,8 @@ public final class GoogleApiManager implements Handler.Callback {
                     }
                 }
                 if (client != null) {
-                    String errorString = this.availability.getErrorString(result.bfH);
-                    String errorMessage = result.bfJ;
+                    String errorString = this.availability.getErrorString(result.errorCode);
+                    String errorMessage = result.errorMessage;
                     // 69 is the fixed text length: the 67-character prefix plus ": ".
                     int length = String.valueOf(errorString).length();
                     String text = new StringBuilder((length + 69) + String.valueOf(errorMessage).length()).append("Error resolution was canceled by the user, original error message: ").append(errorString).append(": ").append(errorMessage).toString();
@@ -245,14 +245,13 @@ public final class GoogleApiManager implements Handler.Callback {
             case 6: {
                 if (this.context.getApplicationContext() instanceof Application) {
                     BackgroundDetector.initialize((Application) this.context.getApplicationContext());
-                    BackgroundDetector tracker = BackgroundDetector.getInstance();
+                    BackgroundDetector detector = BackgroundDetector.getInstance();
                     BackgroundStateForwarder notifier = new BackgroundStateForwarder(this);
                     synchronized (BackgroundDetector.sInstance) {
-                        tracker.listeners.add(notifier);
+                        detector.listeners.add(notifier);
                     }
-                    BackgroundDetector tracker2 = BackgroundDetector.getInstance();
                     boolean inBackground;
-                    if (!tracker2.backgroundStateChecked.get()) {
+                    if (!detector.backgroundStateChecked.get()) {
                         if (!com.google.android.gms.common.util.PlatformVersion.isAtLeastJellyBean()) {
                             // Below that version the app is treated as in the background.
                             inBackground = true;
@@ -261,13 +260,13 @@ public final class GoogleApiManager implements Handler.Callback {
                             ActivityManager.getMyMemoryState(info);
                             // Only the first check can set inBackground, and only when importance is above
                             // IMPORTANCE_FOREGROUND (100).
-                            if (!tracker2.backgroundStateChecked.getAndSet(true) && info.importance > 100) {
-                                tracker2.inBackground.set(true);
+                            if (!detector.backgroundStateChecked.getAndSet(true) && info.importance > 100) {
+                                detector.inBackground.set(true);
                             }
-                            inBackground = tracker2.inBackground.get();
+                            inBackground = detector.inBackground.get();
                         }
                     } else {
-                        inBackground = tracker2.inBackground.get();
+                        inBackground = detector.inBackground.get();
                     }
                     // In the foreground the interval goes to 5 min.
                     if (!inBackground) {
@@ -278,7 +277,7 @@ public final class GoogleApiManager implements Handler.Callback {
                 break;
             }
             case 7: {
-                a((com.google.android.gms.common.api.GoogleApi) msg.obj);
+                connectApi((com.google.android.gms.common.api.GoogleApi) msg.obj);
                 break;
             }
             case 9: {

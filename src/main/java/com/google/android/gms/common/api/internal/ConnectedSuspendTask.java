@@ -12,7 +12,7 @@ final class ConnectedSuspendTask extends com.google.android.gms.common.api.conne
 	 * Runs when the queued task executes; always passes cause 1.
 	 */
 	@Override
-	public final void W() {
-		this.connectedState.kL( 1 );
+	public final void runInState() {
+		this.connectedState.onConnectionSuspended( 1 );
 	}
 }

@@ -66,7 +66,7 @@ public final class ConnectingState implements ConnectionState {
 		ConnectionExecutor.getExecutor().execute( new PrepareServicesRunnable( this ) );
 		if ( this.signInClient != null ) {
 			if ( this.saveDefaultAccount ) {
-				this.signInClient.a( this.account, this.fromCrossClientAuth );
+				this.signInClient.saveDefaultAccount( this.account, this.fromCrossClientAuth );
 			}
 
 			resetSignIn( false );
@@ -103,7 +103,7 @@ public final class ConnectingState implements ConnectionState {
 		if ( this.signInClient != null ) {
 			if ( this.signInClient.isConnected() ) {
 				if ( shouldRevoke ) {
-					this.signInClient.Yn();
+					this.signInClient.clearAccountFromSessionStore();
 				}
 			}
 			this.signInClient.disconnect();
@@ -146,7 +146,7 @@ public final class ConnectingState implements ConnectionState {
 		this.canSkipSignIn = true;
 		this.signedIn = false;
 		this.saveDefaultAccount = false;
-		Map map = new HashMap();
+		Map clientCallbacks = new HashMap();
 		boolean hasPriorityApi = false;
 		Iterator<com.google.android.gms.common.api.Api<?>> it = this.apiAllowsSignIn.keySet().iterator();
 		while ( it.hasNext() ) {
@@ -155,13 +155,13 @@ public final class ConnectingState implements ConnectionState {
 			com.google.android.gms.common.api.ApiClient client = this.connection.clients.get( api.getClientKey() );
 			// The non-short-circuit | keeps scanning every API.
 			hasPriorityApi = ( api.clientBuilder.getPriority() == 1 ) | hasPriorityApi;
-			boolean booleanValue = this.apiAllowsSignIn.get( api ).booleanValue();
+			boolean signInAllowed = this.apiAllowsSignIn.get( api ).booleanValue();
 
 			if ( client.requiresSignIn() ) {
 				this.useSignIn = true;
 				// An API whose client needs sign-in but does not allow it makes canSkipSignIn false. Sign-in
 				// failures then become fatal in isSignInFailureTolerated.
-				if ( booleanValue ) {
+				if ( signInAllowed ) {
 					this.signInApiKeys.add( api.getClientKey() );
 				}
 				else {
@@ -169,7 +169,7 @@ public final class ConnectingState implements ConnectionState {
 				}
 			}
 
-			map.put( client, new ServiceBindingCallback( this, api, booleanValue ) );
+			clientCallbacks.put( client, new ServiceBindingCallback( this, api, signInAllowed ) );
 		}
 		// Any API with priority 1 turns off the separate sign-in client.
 		if ( hasPriorityApi ) {
@@ -180,12 +180,12 @@ public final class ConnectingState implements ConnectionState {
 			// Ties the settings to this particular facade instance.
 			this.clientSettings.clientSessionId = System.identityHashCode( this.connection.facade );
 			SignInClientCallbacks listener = new SignInClientCallbacks( this, (byte) 0 );
-			this.signInClient = this.signInClientBuilder.a( this.mContext, this.connection.facade.getLooper(), this.clientSettings, this.clientSettings.signInOptions, listener, listener );
+			this.signInClient = this.signInClientBuilder.buildClient( this.mContext, this.connection.facade.getLooper(), this.clientSettings, this.clientSettings.signInOptions, listener, listener );
 		}
 		// Expects one binding callback per client. With 3 clients, the third countDownRemaining call brings remainingConnections to
 		// 0.
 		this.remainingConnections = this.connection.clients.size();
-		this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new ConnectClientsTask( this, map ) ) );
+		this.pendingTasks.add( ConnectionExecutor.getExecutor().submit( new ConnectClientsTask( this, clientCallbacks ) ) );
 	}
 
 	@Override
@@ -291,7 +291,7 @@ public final class ConnectingState implements ConnectionState {
 		int priority = api.clientBuilder.getPriority();
 
 		// keeps the result unless sign-in could not resolve it, and only if it beats the stored one by priority
-		if ( ( !signInAllowed || result.Ub() || this.availability.getErrorResolutionIntent( result.bfH ) != null ) && ( this.failure == null || priority < this.failurePriority ) ) {
+		if ( ( !signInAllowed || result.hasResolution() || this.availability.getErrorResolutionIntent( result.errorCode ) != null ) && ( this.failure == null || priority < this.failurePriority ) ) {
 			this.failure = result;
 			this.failurePriority = priority;
 		}
@@ -314,8 +314,8 @@ public final class ConnectingState implements ConnectionState {
 
 	@GuardedBy(value = "mLock")
 	final boolean isSignInFailureTolerated(ConnectionResult connectionResult) {
-		// A sign-in failure is tolerated only when canSkipSignIn holds and Ub is false for it.
-		return this.canSkipSignIn && !connectionResult.Ub();
+		// A sign-in failure is tolerated only when canSkipSignIn holds and hasResolution is false for it.
+		return this.canSkipSignIn && !connectionResult.hasResolution();
 	}
 
 	@GuardedBy(value = "mLock")
@@ -323,8 +323,8 @@ public final class ConnectingState implements ConnectionState {
 		// Pending tasks are cancelled before anything is reported, so none of them acts on a
 		// failed attempt.
 		cancelPendingTasks();
-		// Revokes sign-in only when Ub is false for the result.
-		resetSignIn( !connectionResult.Ub() );
+		// Revokes sign-in only when hasResolution is false for the result.
+		resetSignIn( !connectionResult.hasResolution() );
 		this.connection.onConnectionEnded( connectionResult );
 		this.connection.callbacks.onConnectionFailed( connectionResult );
 	}

@@ -12,18 +12,18 @@ final class SessionResultRunnable implements Runnable {
     }
 
     /**
-     * On success, marks the session and either continues through sendAuthorizationIfReady or calls a with no account and
+     * On success, marks the session and either continues through sendAuthorizationIfReady or calls getRemoteService with no account and
      * no scopes; on failure, the result goes to the ManagedApiClient registered under key apiKey.
      */
     @Override
     public final void run() {
-        if (result.Uc()) {
+        if (result.isSuccess()) {
             session.authorized = true;
             if (session.apiClient.requiresSignIn()) {
                 session.sendAuthorizationIfReady();
             } else {
                 // An empty scope set is passed here, never null.
-                session.apiClient.a(null, Collections.emptySet());
+                session.apiClient.getRemoteService(null, Collections.emptySet());
             }
             return;
         } 

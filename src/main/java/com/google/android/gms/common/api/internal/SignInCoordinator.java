@@ -16,7 +16,7 @@ import java.util.Set;
  * reports the outcome to a SignInResultCallbacks.
  */
 public final class SignInCoordinator extends com.google.android.gms.signin.internal.SignInResponseCallbacks 
-        implements com.google.android.gms.common.api.ClientConnectionCallbacks, com.google.android.gms.common.api.ClientConnectionFailedListener {
+        implements com.google.android.gms.common.api.GoogleApiClient.ConnectionCallbacks, com.google.android.gms.common.api.GoogleApiClient.OnConnectionFailedListener {
 
     public SignInCoordinator(Context context, Handler handler, com.google.android.gms.common.internal.ClientSettings settings) {
         // Uses the default builder held in defaultClientBuilder.
@@ -38,11 +38,11 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
      * the scopes. disconnect on signInClient is called in every case.
      */
     static void handleSignInResponse(SignInCoordinator client, SignInResponse response) {
-        ConnectionResult connectionResult = response.hn;
-        if (connectionResult.Uc()) {
-            ResolveAccountResponse resolveAccountResponse = response.bsP;
-            connectionResult = resolveAccountResponse.hn;
-            if (!connectionResult.Uc()) {
+        ConnectionResult connectionResult = response.connectionResult;
+        if (connectionResult.isSuccess()) {
+            ResolveAccountResponse resolveAccountResponse = response.resolveAccountResponse;
+            connectionResult = resolveAccountResponse.connectionResult;
+            if (!connectionResult.isSuccess()) {
                 String string = String.valueOf(connectionResult);
                 int i = String.valueOf(string).length() + 48;
                 // The string is built and the Exception is created, but neither is used or thrown.
@@ -50,7 +50,7 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
                 new Exception();
                 client.callbacks.onSignInFailed(connectionResult);
             } else {
-                client.callbacks.onSignInSucceeded(com.google.android.gms.common.internal.AccountHandles.fromBinder(resolveAccountResponse.bkj), client.scopes);
+                client.callbacks.onSignInSucceeded(com.google.android.gms.common.internal.AccountHandles.fromBinder(resolveAccountResponse.accountAccessor), client.scopes);
             }
         } else {
             client.callbacks.onSignInFailed(connectionResult);
@@ -68,24 +68,24 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
      * Any previous sign-in client gets disconnect before it is replaced. The settings are tagged with this
      * object's identity hash before building.
      */
-    public final void startSignIn(SignInResultCallbacks callbacks2) {
+    public final void startSignIn(SignInResultCallbacks callbacks) {
         if (signInClient != null) {
             signInClient.disconnect();
         }
         clientSettings.clientSessionId = System.identityHashCode(this);
-        signInClient = clientBuilder.a(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.signInOptions, this, this);
+        signInClient = clientBuilder.buildClient(this.mContext, this.mHandler.getLooper(), this.clientSettings, this.clientSettings.signInOptions, this, this);
         // The callbacks must be set before the post below, because NoScopesFailureRunnable reads callbacks.
-        callbacks = callbacks2;
-        // With no scopes, failure code 4 is reported asynchronously and MJ is never called.
+        this.callbacks = callbacks;
+        // With no scopes, failure code 4 is reported asynchronously and connect is never called.
         if ((scopes == null) || (scopes.isEmpty())) {
             mHandler.post(new NoScopesFailureRunnable(this));
             return;
         }
-            signInClient.MJ();
+            signInClient.connect();
     }
     
     @Override
-    public final void a(SignInResponse signInResponse) {
+    public final void onSignInComplete(SignInResponse signInResponse) {
         // Posted so that handling happens on the handler thread and not the binder thread.
         mHandler.post(new SignInResponseRunnable(this, signInResponse));
     }
@@ -98,7 +98,7 @@ public final class SignInCoordinator extends com.google.android.gms.signin.inter
     @Override
     public final void onConnected(Bundle hint) {
         // Once connected, asks the sign-in client to begin, with this object as callback.
-        signInClient.a(this);
+        signInClient.signIn(this);
     }
 
     @Override
