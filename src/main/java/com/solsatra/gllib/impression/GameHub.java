@@ -373,9 +373,9 @@ public final class GameHub {
    * reconciles and persists the popup ids they reference. registerTriggers must run first, or no
    * tracker finds its group.
    */
-  private int applyActions(JSONObject[] paramArrayOfJSONObject)
+  private int applyActions(JSONObject[] actionConfigs)
   {
-    if (paramArrayOfJSONObject == null) {
+    if (actionConfigs == null) {
       return -34;
     }
 
@@ -384,25 +384,25 @@ public final class GameHub {
     this.pendingType18Or19 = false;
 
     int j;
-    for (j = 0; j < paramArrayOfJSONObject.length; ++j)
+    for (j = 0; j < actionConfigs.length; ++j)
     {
-      if (paramArrayOfJSONObject[j] == null)
+      if (actionConfigs[j] == null)
       {
         // Null entries are skipped, not treated as errors.
         continue;
       }
 
-      MissionEventTracker localMissionEventTracker = new MissionEventTracker();
-      int i = localMissionEventTracker.parseConfigResult(paramArrayOfJSONObject[j]);
+      MissionEventTracker tracker = new MissionEventTracker();
+      int code = tracker.parseConfigResult(actionConfigs[j]);
 
-      if (!localMissionEventTracker.missionTag.isEmpty())
+      if (!tracker.missionTag.isEmpty())
       {
-        String str = localMissionEventTracker.missionTag;
-        if (this.triggerMap.containsKey(str)) {
-          ImpressionGroup localImpressionGroup = (ImpressionGroup)this.triggerMap.get(str);
-          if (localImpressionGroup.groupName.equals(localMissionEventTracker.missionTag))
+        String tag = tracker.missionTag;
+        if (this.triggerMap.containsKey(tag)) {
+          ImpressionGroup group = this.triggerMap.get(tag);
+          if (group.groupName.equals(tracker.missionTag))
           {
-            localMissionEventTracker.groupHistory = localImpressionGroup;
+            tracker.groupHistory = group;
           }
 
         }
@@ -411,8 +411,8 @@ public final class GameHub {
 
       // A failing tracker config returns its code at once. Trackers added earlier in this call
       // stay in the list, and no popup ids are saved.
-      if (i != 0) {
-        return i;
+      if (code != 0) {
+        return code;
       }
 
       // keep the actions ordered by level
@@ -420,91 +420,89 @@ public final class GameHub {
       // Inserts after every tracker of equal or lower level, so equal levels keep their input
       // order. For example, levels [1, 2, 2, 5] plus a new 2 place it at index 3.
       for (k = 0; k < actions.size() && 
-        ((MissionEventTracker)actions.elementAt(k)).level <= localMissionEventTracker.level; ++k);
+        actions.elementAt(k).level <= tracker.level; ++k);
       if (k == actions.size()) {
-        actions.addElement(localMissionEventTracker);
+        actions.addElement(tracker);
       } else {
-        actions.add(k, localMissionEventTracker);
+        actions.add(k, tracker);
       }
 
-      if ((localMissionEventTracker.eventType == 16) && 
-        (localMissionEventTracker.payload != null)) {
-        String str1 = "";
-        String str2 = "";
+      if ((tracker.eventType == 16) && 
+        (tracker.payload != null)) {
+        String redirectType = "";
+        String redirectContent = "";
         try {
-          str1 = localMissionEventTracker.payload.getString(ConfigKeys.redirectTypeKey);
-          str2 = localMissionEventTracker.payload.getString(ConfigKeys.redirectContentKey);
+          redirectType = tracker.payload.getString(ConfigKeys.redirectTypeKey);
+          redirectContent = tracker.payload.getString(ConfigKeys.redirectContentKey);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-        if (str1.equalsIgnoreCase(ConfigKeys.popupKey)) {
-          addSelectedItem(str2);
+        if (redirectType.equalsIgnoreCase(ConfigKeys.popupKey)) {
+          addSelectedItem(redirectContent);
         }
 
       }
 
-      if (localMissionEventTracker.eventType == 6) {
-        String str = "";
+      if (tracker.eventType == 6) {
+        String popupId = "";
         try {
-          str = localMissionEventTracker.payload.getString(ConfigKeys.popupIdKey);
+          popupId = tracker.payload.getString(ConfigKeys.popupIdKey);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-        addSelectedItem(str);
+        addSelectedItem(popupId);
       }
 
-      if (localMissionEventTracker.eventType == 17) {
+      if (tracker.eventType == 17) {
         this.pendingType17 = true;
       }
 
-      if ((localMissionEventTracker.eventType == 18) || (localMissionEventTracker.eventType == 19))
+      if ((tracker.eventType == 18) || (tracker.eventType == 19))
       {
         this.pendingType18Or19 = true;
       }
 
-      if (localMissionEventTracker.eventType == 7) {
-        String str = "";
+      if (tracker.eventType == 7) {
+        String tags = "";
         try {
-          str = localMissionEventTracker.payload.getString(ConfigKeys.tagsKey);
+          tags = tracker.payload.getString(ConfigKeys.tagsKey);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-        addSelectedItem(str);
+        addSelectedItem(tags);
       }
 
     }
 
     // Collects stored ids that no current action references anymore.
-    Vector localVector = new Vector();
+    Vector staleIds = new Vector();
     this.storedJson = new Vector();
     loadStoredJson();
 
     for (j = 0; j < this.storedJson.size(); ++j) {
-      String str1 = (String)this.storedJson.elementAt(j);
-      boolean bool = false;
+      String storedId = (String)this.storedJson.elementAt(j);
+      boolean referenced = false;
       for (int k = 0; k < this.selectedItems.size(); ++k) {
-        String str2 = (String)this.selectedItems.elementAt(k);
-        if (str1.equals(str2)) { bool = true;
+        String selectedId = (String)this.selectedItems.elementAt(k);
+        if (storedId.equals(selectedId)) { referenced = true;
         }
       }
-      if (!bool) {
-        localVector.addElement(str1);
+      if (!referenced) {
+        staleIds.addElement(storedId);
       }
     }
 
-    reviewItems(localVector);
+    reviewItems(staleIds);
     // From here on storedJson and selectedItems are the same Vector, so clearing either one clears
     // both.
     this.storedJson = this.selectedItems;
     saveStoredJson();
 
     // The requested ids are joined and then requested for download.
-    j = joinSelectedItems(this.selectedItems);
-
-    return j;
+    return joinSelectedItems(this.selectedItems);
   }
 
   /**
