@@ -854,7 +854,7 @@ public final class GameHub {
    * Runs only once per initialization; later calls return 0 and change nothing until reset(). On
    * any error code, initialized stays false.
    */
-  public final int applyConfig(String paramString, boolean paramBoolean)
+  public final int applyConfig(String configText, boolean sendCampaignList)
   {
     if (!initialized) {
       // These two lists may be one shared Vector after an earlier applyActions, so both are
@@ -863,51 +863,50 @@ public final class GameHub {
       this.storedJson.clear();
       try
       {
-        JSONObject localJSONObject = new JSONObject(RenderSurface.stripBrackets(paramString));
-        if ((localJSONObject.has(ConfigKeys.trackingKey)) && 
+        JSONObject config = new JSONObject(RenderSurface.stripBrackets(configText));
+        if ((config.has(ConfigKeys.trackingKey)) && 
           (TrackingBridge.getBridge() != null)) {
           TrackingBridge.getBridge();
-          TrackingBridge.forwardLog(localJSONObject.getString(ConfigKeys.trackingKey));
+          TrackingBridge.forwardLog(config.getString(ConfigKeys.trackingKey));
         }
 
-        if (localJSONObject.has(ConfigKeys.tagsKey)) {
-          String[] arrayOfString = null;
+        if (config.has(ConfigKeys.tagsKey)) {
+          String[] tags = null;
           try {
-            arrayOfString = RenderSurface.getStringArray(localJSONObject, ConfigKeys.tagsKey);
+            tags = RenderSurface.getStringArray(config, ConfigKeys.tagsKey);
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
             return -34;
           }
 
-          if (arrayOfString.length > 0)
+          if (tags.length > 0)
           {
             // sort the tags case-insensitively
             int i;
             // Pairwise swap sort, case-insensitive; n tags take up to n(n-1)/2 comparisons.
-            for (i = 0; i < arrayOfString.length - 1; ++i)
+            for (i = 0; i < tags.length - 1; ++i)
             {
-              for (int j = i + 1; j < arrayOfString.length; ++j)
+              for (int j = i + 1; j < tags.length; ++j)
               {
-                if (arrayOfString[i].compareToIgnoreCase(arrayOfString[j]) > 0) {
-                  String str1 = arrayOfString[i];
-                  arrayOfString[i] = arrayOfString[j];
-                  arrayOfString[j] = str1;
+                if (tags[i].compareToIgnoreCase(tags[j]) > 0) {
+                  String tag = tags[i];
+                  tags[i] = tags[j];
+                  tags[j] = tag;
                 }
               }
             }
 
             // Joined with ", "; for example tags b, A, c become "A, b, c".
             this.sortedSections = "";
-            for (i = 0; i < arrayOfString.length; ++i) {
+            for (i = 0; i < tags.length; ++i) {
               if (i != 0) this.sortedSections += ", ";
-              this.sortedSections += arrayOfString[i];
+              this.sortedSections += tags[i];
             }
             // The campaign list event is sent only when the caller asks for it and the joined list
             // differs from the last one sent.
-            if (paramBoolean) {
-              String str2 = this.sortedSections;
-              boolean bool1 = lastSectionList.equals(str2);
+            if (sendCampaignList) {
+              boolean bool1 = lastSectionList.equals(this.sortedSections);
               if (bool1)
               {
                 bool1 = false;
@@ -915,17 +914,17 @@ public final class GameHub {
               else
               {
                 bool1 = true;
-                lastSectionList = str2;
+                lastSectionList = this.sortedSections;
               }
               if (bool1) {
-                JSONObject localJSONObject1;
-                localJSONObject1 = new JSONObject();
-                JSONObject localJSONObject2 = null;
-                localJSONObject1.put(ConfigKeys.typeKey, 51852);
-                localJSONObject2 = new JSONObject();
-                localJSONObject2.put(ConfigKeys.campaignListKey, this.sortedSections);
-                localJSONObject1.put(ConfigKeys.dataKey, localJSONObject2);
-                sendToHost(12, true, localJSONObject1);
+                JSONObject event;
+                event = new JSONObject();
+                JSONObject eventData = null;
+                event.put(ConfigKeys.typeKey, 51852);
+                eventData = new JSONObject();
+                eventData.put(ConfigKeys.campaignListKey, this.sortedSections);
+                event.put(ConfigKeys.dataKey, eventData);
+                sendToHost(12, true, event);
               }
 
             }
@@ -936,54 +935,54 @@ public final class GameHub {
 
         // Groups are registered before actions are built, because applyActions links trackers to
         // groups by name.
-        if (localJSONObject.has(ConfigKeys.fatigueGroupsKey)) {
+        if (config.has(ConfigKeys.fatigueGroupsKey)) {
           actions.clear();
 
-          Object groupObjects = null;
+          JSONObject[] groupObjects = null;
           try {
-            groupObjects = RenderSurface.getJsonObjectArray(localJSONObject, ConfigKeys.fatigueGroupsKey);
+            groupObjects = RenderSurface.getJsonObjectArray(config, ConfigKeys.fatigueGroupsKey);
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
           }
-          registerTriggers((JSONObject[])groupObjects);
+          registerTriggers(groupObjects);
         }
-        if (localJSONObject.has(ConfigKeys.pointcutActionsKey))
+        if (config.has(ConfigKeys.pointcutActionsKey))
         {
           try {
             String configJsonStr = "{\"pointcut_definitions\":{ \"launch\":[{\"p\":\"first_time\"}, {\"p\":\"resumed\"}],\"pause\":[],\"enter_section\":[{\"p\":\"section\"}],\"purchase\":[{\"p\":\"item\"}, {\"p\":\"quantity\"}, {\"p\":\"store\"}],\"level_up\":[{\"p\":\"level\"}],\"start_mission\":[{\"p\":\"mission\"}],\"abort_mission\":[{\"p\":\"mission\"}],\"finish_mission\":[{\"p\":\"mission\"},{\"p\":\"success\"}],\"unlock_achievement\":[{\"p\":\"trophy\"},{\"p\":\"first_time\"}],\"resource_empty\":[{\"p\":\"item\"}]}}";
-            JSONObject localJSONObject3 = new JSONObject(RenderSurface.stripBrackets(configJsonStr));
-          } catch (JSONException localJSONException) {
+            JSONObject pointcutDefinitions = new JSONObject(RenderSurface.stripBrackets(configJsonStr));
+          } catch (JSONException e) {
             GLLib.traceError();
           }
           // Clears the list so repeated config entries do not pile up trackers.
           actions.clear();
 
-          Object pointcutObjects = null;
+          JSONObject[] pointcutObjects = null;
           try {
-            pointcutObjects = RenderSurface.getJsonObjectArray(localJSONObject, ConfigKeys.pointcutActionsKey);
+            pointcutObjects = RenderSurface.getJsonObjectArray(config, ConfigKeys.pointcutActionsKey);
           }
-          catch (Exception localException3)
+          catch (Exception e)
           {
           }
-          int k = applyActions((JSONObject[])pointcutObjects);
-          if (k != 0) {
-            return k;
+          int code = applyActions(pointcutObjects);
+          if (code != 0) {
+            return code;
           }
           // Runs after the trackers are rebuilt, so saved progress applies to the new trackers.
           loadState();
         }
         // A JSONException here, for example a wrong value type, ends the whole call with -44.
-        parseConfigFlags(localJSONObject);
+        parseConfigFlags(config);
 
         this.sectionArray = new JSONArray();
-        if (localJSONObject.has(ConfigKeys.adsKey)) {
-          JSONObject localJSONObject4 = localJSONObject.getJSONObject(ConfigKeys.adsKey);
-          if (localJSONObject4.has(ConfigKeys.tagsKey)) {
-            this.sectionArray = localJSONObject4.getJSONArray(ConfigKeys.tagsKey);
+        if (config.has(ConfigKeys.adsKey)) {
+          JSONObject ads = config.getJSONObject(ConfigKeys.adsKey);
+          if (ads.has(ConfigKeys.tagsKey)) {
+            this.sectionArray = ads.getJSONArray(ConfigKeys.tagsKey);
           }
         }
-      } catch (JSONException | NumberFormatException localJSONException) {
+      } catch (JSONException | NumberFormatException e) {
         GLLib.traceError();
         return -44;
       }
