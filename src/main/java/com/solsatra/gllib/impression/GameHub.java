@@ -1029,67 +1029,66 @@ public final class GameHub {
    * sessionEnabled is reset to false on every call and only the ads-flow enabled flag sets it. The
    * excluded ids are replaced only when the disabled-events key is present.
    */
-  public final int parseConfigFlags(JSONObject paramJSONObject)
+  public final int parseConfigFlags(JSONObject config)
     throws JSONException
   {
     int i = 0;
     this.sessionEnabled = false;
-    if (paramJSONObject.has(ConfigKeys.trackingKey)) {
+    if (config.has(ConfigKeys.trackingKey)) {
       i = 0;
-      JSONObject localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.trackingKey);
+      JSONObject tracking = config.getJSONObject(ConfigKeys.trackingKey);
 
-      if (localJSONObject.has(ConfigKeys.browserHistoryKey)) {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.browserHistoryKey);
-        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
-          boolean bool = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
-          if (bool);
+      if (tracking.has(ConfigKeys.browserHistoryKey)) {
+        JSONObject browserHistory = tracking.getJSONObject(ConfigKeys.browserHistoryKey);
+        if (browserHistory.has(ConfigKeys.enabledKey)) {
+          boolean enabled = browserHistory.getBoolean(ConfigKeys.enabledKey);
+          if (enabled);
         }
       }
 
-      if (localJSONObject.has(ConfigKeys.installedAppsKey)) {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.installedAppsKey);
-        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
-          boolean bool1 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
-          if (bool1);
+      if (tracking.has(ConfigKeys.installedAppsKey)) {
+        JSONObject installedApps = tracking.getJSONObject(ConfigKeys.installedAppsKey);
+        if (installedApps.has(ConfigKeys.enabledKey)) {
+          boolean enabled = installedApps.getBoolean(ConfigKeys.enabledKey);
+          if (enabled);
         }
       }
 
-      if (localJSONObject.has(ConfigKeys.trackAdsFlowKey)) {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.trackAdsFlowKey);
-        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
-          boolean bool1 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
-          this.sessionEnabled = bool1;
+      if (tracking.has(ConfigKeys.trackAdsFlowKey)) {
+        JSONObject adsFlow = tracking.getJSONObject(ConfigKeys.trackAdsFlowKey);
+        if (adsFlow.has(ConfigKeys.enabledKey)) {
+          this.sessionEnabled = adsFlow.getBoolean(ConfigKeys.enabledKey);
         }
 
       }
 
-      if (localJSONObject.has(ConfigKeys.disabledEventsKey)) {
+      if (tracking.has(ConfigKeys.disabledEventsKey)) {
         this.excludedIds.clear();
 
-        if ((localJSONObject.has(ConfigKeys.disabledEventsKey)) && 
-          (RenderSurface.hasJsonArray(localJSONObject, ConfigKeys.disabledEventsKey))) {
+        if ((tracking.has(ConfigKeys.disabledEventsKey)) && 
+          (RenderSurface.hasJsonArray(tracking, ConfigKeys.disabledEventsKey))) {
           try {
-            JSONArray localJSONArray = localJSONObject.getJSONArray(ConfigKeys.disabledEventsKey);
-            for (i = 0; i < localJSONArray.length(); ++i) {
-              String str1 = localJSONArray.getString(i);
+            JSONArray disabledEvents = tracking.getJSONArray(ConfigKeys.disabledEventsKey);
+            for (i = 0; i < disabledEvents.length(); ++i) {
+              String entry = disabledEvents.getString(i);
               // Each entry must be a numeric string to be stored as an Integer.
-              Integer localInteger = new Integer(str1);
-              this.excludedIds.addElement(localInteger);
+              Integer eventId = new Integer(entry);
+              this.excludedIds.addElement(eventId);
             }
-          } catch (JSONException localJSONException) {
+          } catch (JSONException e) {
           }
         }
       }
     }
-    if (paramJSONObject.has(ConfigKeys.gameKey)) {
+    if (config.has(ConfigKeys.gameKey)) {
       i = 0;
-      JSONObject localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.gameKey);
+      JSONObject game = config.getJSONObject(ConfigKeys.gameKey);
 
-      if (localJSONObject.has(ConfigKeys.geolocationKey)) {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.geolocationKey);
-        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
-          boolean bool2 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
-          if (bool2);
+      if (game.has(ConfigKeys.geolocationKey)) {
+        JSONObject geolocation = game.getJSONObject(ConfigKeys.geolocationKey);
+        if (geolocation.has(ConfigKeys.enabledKey)) {
+          boolean enabled = geolocation.getBoolean(ConfigKeys.enabledKey);
+          if (enabled);
         }
       }
 
