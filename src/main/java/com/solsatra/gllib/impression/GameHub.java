@@ -782,59 +782,58 @@ public final class GameHub {
    */
   public int loadState()
   {
-    byte[] arrayOfByte = RenderSurface.readRecord(actionFileName);
+    byte[] record = RenderSurface.readRecord(actionFileName);
 
-    if (arrayOfByte == null) return -33;
+    if (record == null) return -33;
     try {
-      Object storedArray;
-      String str = new String(arrayOfByte);
-      JSONObject localJSONObject = new JSONObject(RenderSurface.stripBrackets(str));
+      JSONArray storedArray;
+      JSONObject state = new JSONObject(RenderSurface.stripBrackets(new String(record)));
 
-      if (localJSONObject.has(ConfigKeys.dataKey)) {
+      if (state.has(ConfigKeys.dataKey)) {
         storedArray = null;
         try {
-          storedArray = localJSONObject.getJSONArray(ConfigKeys.dataKey);
+          storedArray = state.getJSONArray(ConfigKeys.dataKey);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
         if (storedArray != null) {
           for (int i = 0; i < actions.size(); ++i) {
-            MissionEventTracker localMissionEventTracker = (MissionEventTracker)actions.elementAt(i);
+            MissionEventTracker tracker = actions.elementAt(i);
             // Every stored entry is offered to every tracker, so restoreState has to pick out its
             // own entry.
-            for (int m = 0; m < ((JSONArray)storedArray).length(); ++m) {
-              JSONObject localJSONObject3 = ((JSONArray)storedArray).getJSONObject(m);
-              localMissionEventTracker.restoreState(localJSONObject3);
+            for (int m = 0; m < storedArray.length(); ++m) {
+              JSONObject entry = storedArray.getJSONObject(m);
+              tracker.restoreState(entry);
             }
-            actions.set(i, localMissionEventTracker);
+            actions.set(i, tracker);
           }
         }
       }
 
-      if (localJSONObject.has(ConfigKeys.fatigueGroupsKey)) {
+      if (state.has(ConfigKeys.fatigueGroupsKey)) {
         storedArray = null;
         try {
-          storedArray = localJSONObject.getJSONArray(ConfigKeys.fatigueGroupsKey);
+          storedArray = state.getJSONArray(ConfigKeys.fatigueGroupsKey);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
-        for (int j = 0; j < ((JSONArray)storedArray).length(); ++j) {
-          JSONObject localJSONObject1 = ((JSONArray)storedArray).getJSONObject(j);
-          String str2 = localJSONObject1.getString(ConfigKeys.groupNameKey);
+        for (int j = 0; j < storedArray.length(); ++j) {
+          JSONObject storedGroup = storedArray.getJSONObject(j);
+          String groupName = storedGroup.getString(ConfigKeys.groupNameKey);
 
           // Stored groups whose names are no longer registered are skipped.
-          if (this.triggerMap.containsKey(str2)) {
-            ImpressionGroup localImpressionGroup = (ImpressionGroup)this.triggerMap.get(str2);
-            localImpressionGroup.fromJson(localJSONObject1);
-            this.triggerMap.put(str2, localImpressionGroup);
+          if (this.triggerMap.containsKey(groupName)) {
+            ImpressionGroup group = this.triggerMap.get(groupName);
+            group.fromJson(storedGroup);
+            this.triggerMap.put(groupName, group);
           }
         }
       }
 
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
       GLLib.traceError();
       return -33;
