@@ -724,56 +724,55 @@ public final class GameHub {
    */
   public final int saveState()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject state = new JSONObject();
 
     try
     {
-      localJSONObject.put(ConfigKeys.tagsKey, this.sortedSections);
+      state.put(ConfigKeys.tagsKey, this.sortedSections);
     }
-    catch (JSONException localJSONException1)
+    catch (JSONException e)
     {
     }
 
-    JSONArray localJSONArray = new JSONArray();
+    JSONArray trackerStates = new JSONArray();
     for (int i = 0; i < actions.size(); ++i) {
-      MissionEventTracker localMissionEventTracker = (MissionEventTracker)actions.elementAt(i);
-      JSONObject localJSONObject2 = localMissionEventTracker.exportState();
-      if (localJSONObject2 != null) {
-        localJSONArray.put(localJSONObject2);
+      MissionEventTracker tracker = actions.elementAt(i);
+      JSONObject trackerState = tracker.exportState();
+      if (trackerState != null) {
+        trackerStates.put(trackerState);
       }
     }
     try
     {
-      localJSONObject.put(ConfigKeys.dataKey, localJSONArray);
+      state.put(ConfigKeys.dataKey, trackerStates);
     }
-    catch (JSONException localJSONException2)
+    catch (JSONException e)
     {
     }
 
-    JSONArray localJSONArray2 = new JSONArray();
-    for (Map.Entry localEntry : this.triggerMap.entrySet()) {
-      ImpressionGroup localImpressionGroup = (ImpressionGroup)localEntry.getValue();
-      localJSONArray2.put(localImpressionGroup.toJson());
+    JSONArray groups = new JSONArray();
+    for (Map.Entry<String, ImpressionGroup> entry : this.triggerMap.entrySet()) {
+      ImpressionGroup group = entry.getValue();
+      groups.put(group.toJson());
     }
     try
     {
-      localJSONObject.put(ConfigKeys.fatigueGroupsKey, localJSONArray2);
+      state.put(ConfigKeys.fatigueGroupsKey, groups);
     }
-    catch (JSONException localJSONException3)
+    catch (JSONException e)
     {
     }
-    int j = -32;
+    int code = -32;
     try {
-      byte[] arrayOfByte = localJSONObject.toString().getBytes();
-      RenderSurface.writeRecord(actionFileName, arrayOfByte);
+      RenderSurface.writeRecord(actionFileName, state.toString().getBytes());
 
-      j = 0;
+      code = 0;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 
-    return j;
+    return code;
   }
 
   /**
