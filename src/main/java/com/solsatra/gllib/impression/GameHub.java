@@ -256,52 +256,43 @@ public final class GameHub {
    * Unknown action types are ignored. Types 6, 7 and 9 are dropped while the hub is not
    * initialized; 17 to 19 are logged before they are forwarded.
    */
-  private void dispatchAction(int paramInt, JSONObject paramJSONObject)
+  private void dispatchAction(int actionType, JSONObject payload)
   {
-    switch (paramInt)
+    switch (actionType)
     {
     case 6:
-      dispatchAction6IfEnabled(paramJSONObject);
+      dispatchAction6IfEnabled(payload);
       break;
     case 10:
-      dispatchAction10(paramJSONObject);
+      dispatchAction10(payload);
       break;
     case 11:
-      sendToHost(11, true, paramJSONObject);
+      sendToHost(11, true, payload);
       break;
     case 9:
-      dispatchAction9IfEnabled(paramJSONObject);
+      dispatchAction9IfEnabled(payload);
       break;
     case 7:
-      dispatchAction7IfEnabled(paramJSONObject);
+      dispatchAction7IfEnabled(payload);
       break;
     case 12:
-      dispatchAction12(paramJSONObject);
+      dispatchAction12(payload);
       break;
     case 16:
-      JSONObject localJSONObject = new JSONObject();
-      try
-      {
-        localJSONObject.put(ConfigKeys.actionTypeKey, 16);
-        localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
-      }
-      catch (JSONException localJSONException)
-      {
-      }
-      sendToHost(16, true, paramJSONObject);
+      sendToHost(16, true, payload);
 
       break;
     case 17:
-      logEventViaGlot(paramJSONObject);
-      sendToHost(17, true, paramJSONObject);
+      logEventViaGlot(payload);
+      sendToHost(17, true, payload);
       break;
     case 18:
-      logEventViaGlot(paramJSONObject);
-      sendToHost(18, true, paramJSONObject);
+      logEventViaGlot(payload);
+      sendToHost(18, true, payload);
       break;
     case 19:
-      logEventViaGlot(paramJSONObject);
-      sendToHost(19, true, paramJSONObject);
+      logEventViaGlot(payload);
+      sendToHost(19, true, payload);
       break;
     }
   }
@@ -310,25 +301,15 @@ public final class GameHub {
    * Type 12 goes to the tracking wrapper instead of the host callback. Every other type reaches
    * the host with the payload unchanged.
    */
-  private void sendToHost(int paramInt, boolean paramBoolean, JSONObject paramJSONObject)
+  private void sendToHost(int actionType, boolean accepted, JSONObject payload)
   {
-    if (paramInt != 12)
+    if (actionType != 12)
     {
-      JSONObject localJSONObject = new JSONObject();
-      try
-      {
-        localJSONObject.put("action_type", paramInt);
-        localJSONObject.put("data", paramJSONObject);
-      }
-      catch (JSONException localJSONException)
-      {
-        GLLib.traceError();
-      }
-      GLLib.crmCallback.onCrmAction(paramBoolean, paramJSONObject);
+      GLLib.crmCallback.onCrmAction(accepted, payload);
     }
     else
     {
-      glotWrapperCallback(paramJSONObject);
+      glotWrapperCallback(payload);
     }
   }
 
