@@ -54,75 +54,34 @@ public final class GameHub {
     this.excludedIds = new Vector();
   }
 
-  private boolean dispatchAction10(JSONObject paramJSONObject) {
-    JSONObject localJSONObject = new JSONObject();
-    try {
-      localJSONObject.put(ConfigKeys.actionTypeKey, 10);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
-    } catch (JSONException localJSONException) {
-    }
-    sendToHost(10, true, paramJSONObject);
+  private boolean dispatchAction10(JSONObject payload) {
+    sendToHost(10, true, payload);
     return true;
   }
 
-  private boolean dispatchAction6IfEnabled(JSONObject paramJSONObject) {
+  private boolean dispatchAction6IfEnabled(JSONObject payload) {
     if (!initialized) return false;
 
-    JSONObject localJSONObject = new JSONObject();
-    try {
-      localJSONObject.put(ConfigKeys.actionTypeKey, 6);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
-    }
-    catch (JSONException localJSONException) {
-    }
-
-    sendToHost(6, true, paramJSONObject);
+    sendToHost(6, true, payload);
     return true;
   }
 
-  private boolean dispatchAction9IfEnabled(JSONObject paramJSONObject) {
+  private boolean dispatchAction9IfEnabled(JSONObject payload) {
     if (!initialized) return false;
 
-    JSONObject localJSONObject = new JSONObject();
-    try {
-      localJSONObject.put(ConfigKeys.actionTypeKey, 9);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
-    }
-    catch (JSONException localJSONException) {
-    }
-
-    sendToHost(9, true, paramJSONObject);
+    sendToHost(9, true, payload);
     return true;
   }
 
-  private boolean dispatchAction7IfEnabled(JSONObject paramJSONObject) {
+  private boolean dispatchAction7IfEnabled(JSONObject payload) {
     if (!initialized) return false;
 
-    JSONObject localJSONObject = new JSONObject();
-    try {
-      localJSONObject.put(ConfigKeys.actionTypeKey, 7);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
-    }
-    catch (JSONException localJSONException) {
-    }
-
-    sendToHost(7, true, paramJSONObject);
+    sendToHost(7, true, payload);
     return true;
   }
 
-  private boolean dispatchAction12(JSONObject localJSONObject2) {
-    JSONObject localJSONObject1 = new JSONObject();
-    try {
-      localJSONObject1.put(ConfigKeys.actionTypeKey, 12);
-    }
-    catch (JSONException localJSONException1) {
-    }
-    try {
-      localJSONObject1.put(ConfigKeys.dataKey, localJSONObject2);
-    }
-    catch (JSONException localJSONException2) {
-    }
-    sendToHost(12, true, localJSONObject2);
+  private boolean dispatchAction12(JSONObject payload) {
+    sendToHost(12, true, payload);
     return true;
   }
 
