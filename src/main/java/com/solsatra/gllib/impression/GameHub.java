@@ -107,16 +107,15 @@ public final class GameHub {
   {
     if ((this.persistEnabled) && (this.storedJson.size() > 0)) {
       try {
-        JSONObject localJSONObject = new JSONObject();
-        JSONObject[] arrayOfJSONObject = new JSONObject[this.storedJson.size()];
+        JSONObject record = new JSONObject();
+        JSONObject[] entries = new JSONObject[this.storedJson.size()];
         for (int i = 0; i < this.storedJson.size(); i++) {
-          arrayOfJSONObject[i] = new JSONObject();
-          arrayOfJSONObject[i].put("json", (String)this.storedJson.elementAt(i));
+          entries[i] = new JSONObject();
+          entries[i].put("json", this.storedJson.elementAt(i));
         }
 
-        localJSONObject.put("data", arrayOfJSONObject);
-        String str = localJSONObject.toString();
-        RenderSurface.writeRecord(popupFileName, str.getBytes());
+        record.put("data", entries);
+        RenderSurface.writeRecord(popupFileName, record.toString().getBytes());
       } catch (Exception ex) {
         return -32;
       }
@@ -132,46 +131,45 @@ public final class GameHub {
   {
     if (this.persistEnabled)
     {
-      byte[] arrayOfByte = RenderSurface.readRecord(popupFileName);
-      if (arrayOfByte == null)
+      byte[] record = RenderSurface.readRecord(popupFileName);
+      if (record == null)
       {
         return -33;
       }
 
-      JSONObject localJSONObject;
+      JSONObject stored;
 
       try
       {
-        String str = new String(arrayOfByte);
-        localJSONObject = new JSONObject(RenderSurface.stripBrackets(str));
+        stored = new JSONObject(RenderSurface.stripBrackets(new String(record)));
 
-        if (!localJSONObject.has("data"))
+        if (!stored.has("data"))
         {
           return 0;
         }
       }
-      catch (JSONException localJSONException1) {
+      catch (JSONException e) {
         return -33;
       }
 
-      JSONObject[] arrayOfJSONObject = null;
+      JSONObject[] entries = null;
       try
       {
         try {
-          arrayOfJSONObject = RenderSurface.getJsonObjectArray(localJSONObject, "data");
+          entries = RenderSurface.getJsonObjectArray(stored, "data");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        if (arrayOfJSONObject != null) {
-          String str2 = "";
-          for (int i = 0; i < arrayOfJSONObject.length; ++i) {
-            str2 = (String)arrayOfJSONObject[i].get("json");
-            this.storedJson.addElement(str2);
+        if (entries != null) {
+          String id = "";
+          for (int i = 0; i < entries.length; ++i) {
+            id = (String)entries[i].get("json");
+            this.storedJson.addElement(id);
           }
         }
       }
-      catch (JSONException localJSONException2)
+      catch (JSONException e)
       {
         return -33;
       }
