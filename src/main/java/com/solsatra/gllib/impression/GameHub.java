@@ -274,21 +274,10 @@ public final class GameHub {
    * Returns -47 before initialization. After that the result is always 0, whatever the trackers
    * report, and each tracker is offered the event with time 0.
    */
-  private int fireEvent(String paramString, JSONObject paramJSONObject, long paramLong)
+  private int fireEvent(String location, JSONObject data, long time)
   {
-    int i = 0;
-
-    if (paramLong == 0L) {
+    if (time == 0L) {
       long l = MissionEventTracker.nowSeconds();
-    }
-
-    JSONObject localJSONObject = new JSONObject();
-    try {
-      localJSONObject.put(ConfigKeys.locationKey, paramString);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
-    }
-    catch (JSONException localJSONException)
-    {
     }
 
     if (!initialized)
@@ -298,8 +287,7 @@ public final class GameHub {
 
     for (int j = 0; j < actions.size(); ++j) {
       MissionEventTracker trigger = actions.elementAt(j);
-      int k = trigger.tryEvent(paramString, paramJSONObject, 0L);
-      if (k == 0) i = 1;
+      trigger.tryEvent(location, data, 0L);
 
     }
 
@@ -779,11 +767,9 @@ public final class GameHub {
     return 0;
   }
 
-  public final int triggerEvent(String paramString, JSONObject paramJSONObject)
+  public final int triggerEvent(String location, JSONObject data)
   {
-    int i = fireEvent(paramString, paramJSONObject, 0L);
-    Boolean localBoolean = Boolean.FALSE;
-    return i;
+    return fireEvent(location, data, 0L);
   }
 
   /**
