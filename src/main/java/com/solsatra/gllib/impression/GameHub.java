@@ -918,26 +918,26 @@ public final class GameHub {
    * Joins the ids with commas and no leading comma; for example ["a", "b"] becomes "a,b". Returns
    * 0 when persistence is off or the list is empty.
    */
-  public int joinSelectedItems(Vector paramVector)
+  public int joinSelectedItems(Vector ids)
   {
-    String str = "";
-    String str1 = "";
+    String joined = "";
+    String id = "";
 
     if (this.persistEnabled) {
-      if (paramVector.size() > 0) {
-        for (int i = 0; i < paramVector.size(); ++i) {
-          str1 = (String)paramVector.elementAt(i);
+      if (ids.size() > 0) {
+        for (int i = 0; i < ids.size(); ++i) {
+          id = (String)ids.elementAt(i);
 
-          if (str == "")
-            str += str1;
+          if (joined == "")
+            joined += id;
           else {
-            str = str + ",";
-            str += str1;
+            joined = joined + ",";
+            joined += id;
           }
         }
 
-        if (str.length() > 0) {
-          return processIdList(str);
+        if (joined.length() > 0) {
+          return processIdList(joined);
         }
 
       }
