@@ -435,41 +435,23 @@ public final class GameHub {
    * Each comma-separated id is requested through ErrorLog.downloadPopup; for example "a,b" gives
    * two requests. Always returns 0.
    */
-  private static int processIdList(String paramString)
+  private static int processIdList(String idList)
   {
-    String[] arrayOfString = paramString.split(",");
-    for (int i = 0; i < arrayOfString.length; ++i)
+    String[] ids = idList.split(",");
+    for (int i = 0; i < ids.length; ++i)
     {
-      JSONObject localJSONObject = new JSONObject();
-      try
-      {
-        localJSONObject.put(ConfigKeys.downloadRequestForIdKey, arrayOfString[i]);
-      }
-      catch (JSONException localJSONException)
-      {
-      }
-      String str = ConfigKeys.downloadRequestKey;
-      ErrorLog.getInstance().downloadAsset(arrayOfString[i]);
+      ErrorLog.getInstance().downloadAsset(ids[i]);
     }
     return 0;
   }
 
-  public static boolean isOfflineWsAvailable(String paramString)
+  public static boolean isOfflineWsAvailable(String popupId)
   {
-    GLLib.logDebug(new StringBuilder().append("Call function: IsOfflineWSAvailable. Param: ").append(paramString).toString());
+    GLLib.logDebug(new StringBuilder().append("Call function: IsOfflineWSAvailable. Param: ").append(popupId).toString());
 
-    JSONObject localJSONObject = new JSONObject();
-    try
-    {
-      localJSONObject.put(ConfigKeys.isAvailableRequestForIdKey, paramString);
-    }
-    catch (JSONException localJSONException)
-    {
-    }
-    String str = ConfigKeys.isAvailableRequestKey;
     ErrorLog.getInstance();
 
-    return ErrorLog.isAvailable(paramString);
+    return ErrorLog.isAvailable(popupId);
   }
 
   /**
