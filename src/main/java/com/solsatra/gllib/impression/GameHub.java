@@ -550,31 +550,18 @@ public final class GameHub {
    * Returns the result of ErrorLog.show, or 0 if an exception is thrown before show returns;
    * exceptions are only logged.
    */
-  public static int launchAction(JSONObject paramJSONObject)
+  public static int launchAction(JSONObject popup)
   {
-    int i = 0;
+    int result = 0;
 
-    JSONObject localJSONObject = new JSONObject();
     try {
-      localJSONObject.put(ConfigKeys.requestShowPopupKey, paramJSONObject.optString(ConfigKeys.popupIdKey));
-
-      String str = ConfigKeys.requestShowPopupKey;
-
-      i = ErrorLog.getInstance().showPopUp(paramJSONObject.optString(ConfigKeys.popupIdKey), paramJSONObject);
-
-      JSONObject localJSONObject2 = new JSONObject();
-
-      localJSONObject2.put(ConfigKeys.requestShowPopupCompletedKey, paramJSONObject.optString(ConfigKeys.popupIdKey));
-
-      localJSONObject2.put(ConfigKeys.requestReturnedCompletedKey, i);
-
-      String str2 = ConfigKeys.requestShowPopupKey;
+      result = ErrorLog.getInstance().showPopUp(popup.optString(ConfigKeys.popupIdKey), popup);
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       GLLib.logDebug("launch");
     }
 
-    return i;
+    return result;
   }
 
   /**
