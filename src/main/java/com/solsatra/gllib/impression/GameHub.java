@@ -457,16 +457,16 @@ public final class GameHub {
   /**
    * Ignored when persistence is off. Duplicates are dropped, so each id appears at most once.
    */
-  private void addSelectedItem(String paramString)
+  private void addSelectedItem(String id)
   {
     if (this.persistEnabled) {
-      boolean bool = false;
+      boolean found = false;
       for (int i = 0; i < this.selectedItems.size(); ++i) {
-        String str = (String)this.selectedItems.elementAt(i);
-        if (str.equals(paramString)) bool = true;
+        String selectedId = (String)this.selectedItems.elementAt(i);
+        if (selectedId.equals(id)) found = true;
       }
-      if (!bool)
-        this.selectedItems.addElement(paramString);
+      if (!found)
+        this.selectedItems.addElement(id);
     }
   }
 
@@ -475,11 +475,11 @@ public final class GameHub {
     return initialized;
   }
 
-  private int reviewItems(Vector paramVector)
+  private int reviewItems(Vector ids)
   {
     if (this.persistEnabled) {
-      for (int i = 0; i < paramVector.size(); ++i) {
-        String str = (String)paramVector.elementAt(i);
+      for (int i = 0; i < ids.size(); ++i) {
+        String id = (String)ids.elementAt(i);
       }
     }
     return 0;
