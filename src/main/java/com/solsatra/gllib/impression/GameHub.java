@@ -485,9 +485,9 @@ public final class GameHub {
     return 0;
   }
 
-  private static int logEventViaGlot(JSONObject paramJSONObject)
+  private static int logEventViaGlot(JSONObject event)
   {
-    GLLib.logDebug(new StringBuilder().append("Call function: LogEventViaGLOT. Param: ").append(paramJSONObject.toString()).toString());
+    GLLib.logDebug(new StringBuilder().append("Call function: LogEventViaGLOT. Param: ").append(event.toString()).toString());
 
     return 0;
   }
@@ -496,10 +496,10 @@ public final class GameHub {
    * The NoClassDefFoundError catch covers builds without the tracking library; the call then
    * returns false. Both the type and the data keys are required.
    */
-  private static boolean glotWrapperCallback(JSONObject paramJSONObject)
+  private static boolean glotWrapperCallback(JSONObject event)
   {
-    GLLib.logDebug(new StringBuilder().append("Call function: GlotWrapperCallback. Param: ").append(paramJSONObject.toString()).toString());
-      JSONObject localJSONObject = null;
+    GLLib.logDebug(new StringBuilder().append("Call function: GlotWrapperCallback. Param: ").append(event.toString()).toString());
+      JSONObject data = null;
       try {
         if (TrackingBridge.getBridge() == null) {
           GLLib.logDebug("TrackingManager.GetManager(): null");
@@ -514,31 +514,31 @@ public final class GameHub {
         return false;
       }
 
-      if (paramJSONObject.has(ConfigKeys.typeKey)) {
+      if (event.has(ConfigKeys.typeKey)) {
         try {
-          int i = paramJSONObject.getInt("type");
+          int type = event.getInt("type");
 
-          if (paramJSONObject.has(ConfigKeys.dataKey))
-            localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.dataKey);
+          if (event.has(ConfigKeys.dataKey))
+            data = event.getJSONObject(ConfigKeys.dataKey);
           else {
             return false;
           }
-          switch (i) {
+          switch (type) {
           // Only this type sends an event, carrying the campaign list as a single string. Other
           // types with data still return true.
           case 51852:
-            if (localJSONObject.has(ConfigKeys.campaignListKey)) {
+            if (data.has(ConfigKeys.campaignListKey)) {
               if (TrackingBridge.getBridge() == null)
                 break;
               TrackingBridge.getBridge();
-              TrackingBridge.addEventWithStrings(i, new String[] { localJSONObject.getString(ConfigKeys.campaignListKey) });
+              TrackingBridge.addEventWithStrings(type, new String[] { data.getString(ConfigKeys.campaignListKey) });
             }
             else
             {
               return false;
             }
           }
-        } catch (JSONException localJSONException1) {
+        } catch (JSONException e) {
           GLLib.traceError();
         }
         return true;
