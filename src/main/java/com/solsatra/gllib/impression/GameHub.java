@@ -183,24 +183,24 @@ public final class GameHub {
    * Stops at the first null or unparsable group with -34, and groups registered before that point
    * stay in the map. A later group with the same name replaces the earlier one.
    */
-  private int registerTriggers(JSONObject[] paramArrayOfJSONObject)
+  private int registerTriggers(JSONObject[] groupConfigs)
   {
-    if (paramArrayOfJSONObject != null)
+    if (groupConfigs != null)
     {
-      for (int i = 0; i < paramArrayOfJSONObject.length; ++i) {
-        if (paramArrayOfJSONObject[i] == null)
+      for (int i = 0; i < groupConfigs.length; ++i) {
+        if (groupConfigs[i] == null)
         {
           return -34;
         }
 
-        ImpressionGroup localImpressionGroup = new ImpressionGroup(paramArrayOfJSONObject[i]);
+        ImpressionGroup group = new ImpressionGroup(groupConfigs[i]);
 
-        if (!localImpressionGroup.parsed)
+        if (!group.parsed)
         {
           return -34;
         }
 
-        this.triggerMap.put(localImpressionGroup.groupName, localImpressionGroup);
+        this.triggerMap.put(group.groupName, group);
       }
 
       return 0;
