@@ -992,18 +992,18 @@ public final class GameHub {
    * Only reports whether the popup is available offline; nothing is shown here. Returns false
    * without a string popup_id.
    */
-  public final boolean canTrigger(JSONObject paramJSONObject)
+  public final boolean canTrigger(JSONObject payload)
   {
-    if (paramJSONObject.has("popup_id")) {
-      if (RenderSurface.hasString(paramJSONObject, "popup_id")) {
-        String str = null;
+    if (payload.has("popup_id")) {
+      if (RenderSurface.hasString(payload, "popup_id")) {
+        String popupId = null;
         try {
-          str = paramJSONObject.getString("popup_id");
-        } catch (JSONException localJSONException) {
+          popupId = payload.getString("popup_id");
+        } catch (JSONException e) {
           GLLib.traceError();
         }
 
-        return isOfflineWsAvailable(str);
+        return isOfflineWsAvailable(popupId);
       }
     }
 
