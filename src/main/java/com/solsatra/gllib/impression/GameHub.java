@@ -569,7 +569,7 @@ public final class GameHub {
    * change the tracker list while it is being walked. The initialized check inside the loop stops
    * collection if the hub is reset partway through.
    */
-  public final void flushPendingActions(long paramLong)
+  public final void flushPendingActions(long elapsedMillis)
   {
     if (!initialized) {
       return;
@@ -582,12 +582,12 @@ public final class GameHub {
     for (i = 0; (i < actions.size()) && 
       (initialized); ++i)
     {
-      ResultFlag localResultFlag = new ResultFlag();
-      EventSlot localEventSlot = new EventSlot();
-      JSONObject localJSONObject = ((MissionEventTracker)actions.get(i)).consumePending(localEventSlot, localResultFlag);
+      ResultFlag flag = new ResultFlag();
+      EventSlot slot = new EventSlot();
+      JSONObject payload = actions.get(i).consumePending(slot, flag);
 
-      if (localResultFlag.emitted) {
-        this.pendingActions.add(new Pair(Integer.valueOf(localEventSlot.eventType), localJSONObject));
+      if (flag.emitted) {
+        this.pendingActions.add(new Pair(Integer.valueOf(slot.eventType), payload));
       }
 
     }
