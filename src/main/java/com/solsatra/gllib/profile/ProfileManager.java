@@ -150,8 +150,7 @@ public final class ProfileManager
         // getBytes here and new String in decryptProfile both use the platform default charset, so
         // the pair stays symmetric. cryptKey must be set by initProfile first.
         byte[] tmp = GLLib.encrypt(json.toString().getBytes(), this.cryptKey, true);
-        String base64 = GLLib.encodeBase64(tmp);
-        return base64;
+        return GLLib.encodeBase64(tmp);
     }
     
     private static void clearLastResult()
@@ -248,7 +247,6 @@ public final class ProfileManager
         
         // Save private profile in 'localProfile'
         String result = ProfileManager.lastResponse;
-        String profileEncrypted;
         if(result != null && result.length() > 0)
         {
             try
@@ -257,8 +255,7 @@ public final class ProfileManager
                 // localProfile is kept.
                 result = RenderSurface.stripBrackets(result);
                 JSONObject profile = new JSONObject(result);
-                profileEncrypted = encodeProfile(profile);
-                this.localProfile = profileEncrypted;
+                this.localProfile = encodeProfile(profile);
             } catch (JSONException e) 
             {
                 GLLib.reportException();
