@@ -563,7 +563,7 @@ public final class ProfileManager
                 this.filterByRemote(ff);
                 // If filterByRemote dropped the field, ff.get throws and the method returns -31.
                 // Otherwise the value is sent alone under its own name.
-                if(0 == ff.get(name).toString().toString().compareTo(field.get(name).toString().toString()))
+                if(0 == ff.get(name).toString().compareTo(field.get(name).toString()))
                 {
                     ProfileManager.clearLastResult();
                     RmsStore.requestSet(this.profileKey, name, ff.get(name).toString(), optMetadata, "set", "stdSetProfileField");
