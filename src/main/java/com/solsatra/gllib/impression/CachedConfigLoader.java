@@ -122,20 +122,20 @@ public final class CachedConfigLoader
 			lastErrorCode = -3;
 		}
 		else {
-			int hash = GLLib.readInt(decrypted, 0);
-			if (hash < 0 || hash > decrypted.length - 4) {
+			int payloadLength = GLLib.readInt(decrypted, 0);
+			if (payloadLength < 0 || payloadLength > decrypted.length - 4) {
 				lastErrorCode = -3;
 				return result;
 			}
-			byte[] bufferHash = new byte[decrypted.length - hash - 4];
-			GLLib.copyBytes(decrypted, hash + 4, bufferHash);
-			String str1;
+			byte[] checksumBytes = new byte[decrypted.length - payloadLength - 4];
+			GLLib.copyBytes(decrypted, payloadLength + 4, checksumBytes);
+			String storedChecksum;
 			try {
-				str1 = new String(bufferHash, "ISO-8859-1");
+				storedChecksum = new String(checksumBytes, "ISO-8859-1");
 			} catch (Exception e) {
 				return result;
 			}
-			byte[] payload = new byte[hash + 4];
+			byte[] payload = new byte[payloadLength + 4];
 			System.arraycopy(decrypted, 0, payload, 0, payload.length);
 			// The checksum state is shared, so it is reset here so that earlier data does not
 			// enter this comparison.
@@ -145,11 +145,11 @@ public final class CachedConfigLoader
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			if (!str1.equals(GLLib.getChecksum())) {
+			if (!storedChecksum.equals(GLLib.getChecksum())) {
 				lastErrorCode = -4;
 			}
 			else {
-				result = new byte[hash];
+				result = new byte[payloadLength];
 				GLLib.copyBytes(payload, 4, result);
 				lastErrorCode = 0;
 			}
