@@ -68,7 +68,7 @@ public final class CachedConfigLoader
 		}
 		else {
 			byte[] decoded;
-			decoded = decodeConfig(record, ((String) (null)));
+			decoded = decodeConfig(record, null);
 			if(decoded == null) {
 				i = -3;
 			}
@@ -274,7 +274,7 @@ public final class CachedConfigLoader
 		else
 		{
 			byte decoded[] = null;
-			decoded = decodeConfig(record, ((String) (null)));
+			decoded = decodeConfig(record, null);
 			if(decoded == null) {
 				lastErrorCode = -3;
 			}
