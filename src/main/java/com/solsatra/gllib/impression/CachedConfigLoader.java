@@ -240,20 +240,20 @@ public final class CachedConfigLoader
 					j = -12;
 				else {
 					parseGameConfig(s);
-					int s2 = OfflineStore.getInstance().loadOfflineStore(s);
-					if(s2 != 0) {
+					int offlineCode = OfflineStore.getInstance().loadOfflineStore(s);
+					if(offlineCode != 0) {
 						hasError = true;
-						statusLog += (new StringBuilder()).append("Failed to refresh offline items with cached config, error: ").append(s2).toString();
+						statusLog += (new StringBuilder()).append("Failed to refresh offline items with cached config, error: ").append(offlineCode).toString();
 					}
 					GameHub.getInstance().reset();
-					int l = GameHub.getInstance().applyConfig(s, true);
-					if(l != 0) { 
-						statusLog += (new StringBuilder()).append("Failed to refresh crm manager with cached config, error: ").append(l).toString();
+					int crmCode = GameHub.getInstance().applyConfig(s, true);
+					if(crmCode != 0) { 
+						statusLog += (new StringBuilder()).append("Failed to refresh crm manager with cached config, error: ").append(crmCode).toString();
 						refreshed = false;
 					} else {
 						refreshed = true;
 					}
-					j = l;
+					j = crmCode;
 				}
 			}
 		}
