@@ -289,14 +289,14 @@ public final class CachedConfigLoader
 	 * The error is stored only when the source starts with the prefix checked below; other sources
 	 * are ignored.
 	 */
-	public final void recordError(int i, String s, String s1, int j, Exception cause)
+	public final void recordError(int code, String message, String errorSource, int detail, Exception cause)
 	{
-		if(s1.startsWith("hestia"))
+		if(errorSource.startsWith("hestia"))
 		{
-			errorCode = i;
-			errorMessage = s;
-			source = s1;
-			detailCode = j;
+			errorCode = code;
+			errorMessage = message;
+			source = errorSource;
+			detailCode = detail;
 			exception = cause;
 		}
 	}
