@@ -316,29 +316,29 @@ public final class MissionEventTracker {
             this.payload.put(ConfigKeys.POWER_REMAINING, this.resourceDeltaB);
         }
         catch (Exception ex8) {}
-        int n = 0;
+        int timeFilterCode = 0;
         // Cooldowns are appended without clearing, so parsing twice adds rules twice.
         if (jsonObject.has(ConfigKeys.TIME_FILTER) && jsonObject.get(ConfigKeys.TIME_FILTER) instanceof JSONArray) {
             final JSONArray jsonArray = jsonObject.getJSONArray(ConfigKeys.TIME_FILTER);
-            int n2 = 0;
-            while (n2 < jsonArray.length()) {
-                final JSONObject jsonObject2 = jsonArray.getJSONObject(n2);
-                if (jsonObject2.has(ConfigKeys.COUNT) && jsonObject2.has(ConfigKeys.WINDOW)) {
+            int i = 0;
+            while (i < jsonArray.length()) {
+                final JSONObject filter = jsonArray.getJSONObject(i);
+                if (filter.has(ConfigKeys.COUNT) && filter.has(ConfigKeys.WINDOW)) {
                     final CooldownRule cooldownRule = new CooldownRule();
-                    cooldownRule.windowSeconds = jsonObject2.getInt(ConfigKeys.WINDOW);
-                    cooldownRule.count = jsonObject2.getInt(ConfigKeys.COUNT);
+                    cooldownRule.windowSeconds = filter.getInt(ConfigKeys.WINDOW);
+                    cooldownRule.count = filter.getInt(ConfigKeys.COUNT);
                     this.cooldowns.addElement(cooldownRule);
-                    ++n2;
+                    ++i;
                 }
                 else {
-                    n = -34;
+                    timeFilterCode = -34;
                     break;
                 }
             }
         }
-        int n3 = 0;
-        if (n == -34) {
-            n3 = -34;
+        int result = 0;
+        if (timeFilterCode == -34) {
+            result = -34;
         }
         else if (jsonObject.has(ConfigKeys.PROBABILITY)) {
             try {
@@ -355,9 +355,9 @@ public final class MissionEventTracker {
             }
         }
         else {
-            n3 = -34;
+            result = -34;
         }
-        return n3;
+        return result;
     }
 
     /**
