@@ -55,12 +55,26 @@ public final class GameHub {
   }
 
   private boolean dispatchAction10(JSONObject payload) {
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.actionTypeKey, 10);
+      localJSONObject.put(ConfigKeys.dataKey, payload);
+    } catch (JSONException localJSONException) {
+    }
     sendToHost(10, true, payload);
     return true;
   }
 
   private boolean dispatchAction6IfEnabled(JSONObject payload) {
     if (!initialized) return false;
+
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.actionTypeKey, 6);
+      localJSONObject.put(ConfigKeys.dataKey, payload);
+    }
+    catch (JSONException localJSONException) {
+    }
 
     sendToHost(6, true, payload);
     return true;
@@ -69,6 +83,14 @@ public final class GameHub {
   private boolean dispatchAction9IfEnabled(JSONObject payload) {
     if (!initialized) return false;
 
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.actionTypeKey, 9);
+      localJSONObject.put(ConfigKeys.dataKey, payload);
+    }
+    catch (JSONException localJSONException) {
+    }
+
     sendToHost(9, true, payload);
     return true;
   }
@@ -76,11 +98,30 @@ public final class GameHub {
   private boolean dispatchAction7IfEnabled(JSONObject payload) {
     if (!initialized) return false;
 
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.actionTypeKey, 7);
+      localJSONObject.put(ConfigKeys.dataKey, payload);
+    }
+    catch (JSONException localJSONException) {
+    }
+
     sendToHost(7, true, payload);
     return true;
   }
 
   private boolean dispatchAction12(JSONObject payload) {
+    JSONObject localJSONObject1 = new JSONObject();
+    try {
+      localJSONObject1.put(ConfigKeys.actionTypeKey, 12);
+    }
+    catch (JSONException localJSONException1) {
+    }
+    try {
+      localJSONObject1.put(ConfigKeys.dataKey, payload);
+    }
+    catch (JSONException localJSONException2) {
+    }
     sendToHost(12, true, payload);
     return true;
   }
@@ -236,6 +277,15 @@ public final class GameHub {
       dispatchAction12(payload);
       break;
     case 16:
+      JSONObject localJSONObject = new JSONObject();
+      try
+      {
+        localJSONObject.put(ConfigKeys.actionTypeKey, 16);
+        localJSONObject.put(ConfigKeys.dataKey, payload);
+      }
+      catch (JSONException localJSONException)
+      {
+      }
       sendToHost(16, true, payload);
 
       break;
@@ -262,6 +312,16 @@ public final class GameHub {
   {
     if (actionType != 12)
     {
+      JSONObject localJSONObject = new JSONObject();
+      try
+      {
+        localJSONObject.put("action_type", actionType);
+        localJSONObject.put("data", payload);
+      }
+      catch (JSONException localJSONException)
+      {
+        GLLib.traceError();
+      }
       GLLib.crmCallback.onCrmAction(accepted, payload);
     }
     else
@@ -276,8 +336,19 @@ public final class GameHub {
    */
   private int fireEvent(String location, JSONObject data, long time)
   {
+    int i = 0;
+
     if (time == 0L) {
       long l = MissionEventTracker.nowSeconds();
+    }
+
+    JSONObject localJSONObject = new JSONObject();
+    try {
+      localJSONObject.put(ConfigKeys.locationKey, location);
+      localJSONObject.put(ConfigKeys.dataKey, data);
+    }
+    catch (JSONException localJSONException)
+    {
     }
 
     if (!initialized)
@@ -287,7 +358,8 @@ public final class GameHub {
 
     for (int j = 0; j < actions.size(); ++j) {
       MissionEventTracker trigger = actions.elementAt(j);
-      trigger.tryEvent(location, data, 0L);
+      int k = trigger.tryEvent(location, data, 0L);
+      if (k == 0) i = 1;
 
     }
 
@@ -440,6 +512,15 @@ public final class GameHub {
     String[] ids = idList.split(",");
     for (int i = 0; i < ids.length; ++i)
     {
+      JSONObject localJSONObject = new JSONObject();
+      try
+      {
+        localJSONObject.put(ConfigKeys.downloadRequestForIdKey, ids[i]);
+      }
+      catch (JSONException localJSONException)
+      {
+      }
+      String str = ConfigKeys.downloadRequestKey;
       ErrorLog.getInstance().downloadAsset(ids[i]);
     }
     return 0;
@@ -449,6 +530,15 @@ public final class GameHub {
   {
     GLLib.logDebug(new StringBuilder().append("Call function: IsOfflineWSAvailable. Param: ").append(popupId).toString());
 
+    JSONObject localJSONObject = new JSONObject();
+    try
+    {
+      localJSONObject.put(ConfigKeys.isAvailableRequestForIdKey, popupId);
+    }
+    catch (JSONException localJSONException)
+    {
+    }
+    String str = ConfigKeys.isAvailableRequestKey;
     ErrorLog.getInstance();
 
     return ErrorLog.isAvailable(popupId);
@@ -554,8 +644,21 @@ public final class GameHub {
   {
     int result = 0;
 
+    JSONObject localJSONObject = new JSONObject();
     try {
+      localJSONObject.put(ConfigKeys.requestShowPopupKey, popup.optString(ConfigKeys.popupIdKey));
+
+      String str = ConfigKeys.requestShowPopupKey;
+
       result = ErrorLog.getInstance().showPopUp(popup.optString(ConfigKeys.popupIdKey), popup);
+
+      JSONObject localJSONObject2 = new JSONObject();
+
+      localJSONObject2.put(ConfigKeys.requestShowPopupCompletedKey, popup.optString(ConfigKeys.popupIdKey));
+
+      localJSONObject2.put(ConfigKeys.requestReturnedCompletedKey, result);
+
+      String str2 = ConfigKeys.requestShowPopupKey;
     }
     catch (Exception e) {
       GLLib.logDebug("launch");
@@ -738,7 +841,9 @@ public final class GameHub {
 
   public final int triggerEvent(String location, JSONObject data)
   {
-    return fireEvent(location, data, 0L);
+    int i = fireEvent(location, data, 0L);
+    Boolean localBoolean = Boolean.FALSE;
+    return i;
   }
 
   /**
@@ -797,7 +902,8 @@ public final class GameHub {
             // The campaign list event is sent only when the caller asks for it and the joined list
             // differs from the last one sent.
             if (sendCampaignList) {
-              boolean bool1 = lastSectionList.equals(this.sortedSections);
+              String str2 = this.sortedSections;
+              boolean bool1 = lastSectionList.equals(str2);
               if (bool1)
               {
                 bool1 = false;
@@ -805,7 +911,7 @@ public final class GameHub {
               else
               {
                 bool1 = true;
-                lastSectionList = this.sortedSections;
+                lastSectionList = str2;
               }
               if (bool1) {
                 JSONObject event;
