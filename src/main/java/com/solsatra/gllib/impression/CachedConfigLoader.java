@@ -68,7 +68,7 @@ public final class CachedConfigLoader
 		}
 		else {
 			byte[] decoded;
-			decoded = decodeConfig(record, ((String) (null)));
+			decoded = decodeConfig(record, null);
 			if(decoded == null) {
 				i = -3;
 			}
@@ -122,20 +122,20 @@ public final class CachedConfigLoader
 			lastErrorCode = -3;
 		}
 		else {
-			int hash = GLLib.readInt(decrypted, 0);
-			if (hash < 0 || hash > decrypted.length - 4) {
+			int payloadLength = GLLib.readInt(decrypted, 0);
+			if (payloadLength < 0 || payloadLength > decrypted.length - 4) {
 				lastErrorCode = -3;
 				return result;
 			}
-			byte[] bufferHash = new byte[decrypted.length - hash - 4];
-			GLLib.copyBytes(decrypted, hash + 4, bufferHash);
-			String str1;
+			byte[] checksumBytes = new byte[decrypted.length - payloadLength - 4];
+			GLLib.copyBytes(decrypted, payloadLength + 4, checksumBytes);
+			String storedChecksum;
 			try {
-				str1 = new String(bufferHash, "ISO-8859-1");
+				storedChecksum = new String(checksumBytes, "ISO-8859-1");
 			} catch (Exception e) {
 				return result;
 			}
-			byte[] payload = new byte[hash + 4];
+			byte[] payload = new byte[payloadLength + 4];
 			System.arraycopy(decrypted, 0, payload, 0, payload.length);
 			// The checksum state is shared, so it is reset here so that earlier data does not
 			// enter this comparison.
@@ -145,11 +145,11 @@ public final class CachedConfigLoader
 			} catch (UnsupportedEncodingException e1) {
 				e1.printStackTrace();
 			}
-			if (!str1.equals(GLLib.getChecksum())) {
+			if (!storedChecksum.equals(GLLib.getChecksum())) {
 				lastErrorCode = -4;
 			}
 			else {
-				result = new byte[hash];
+				result = new byte[payloadLength];
 				GLLib.copyBytes(payload, 4, result);
 				lastErrorCode = 0;
 			}
@@ -240,20 +240,20 @@ public final class CachedConfigLoader
 					j = -12;
 				else {
 					parseGameConfig(s);
-					int s2 = OfflineStore.getInstance().loadOfflineStore(s);
-					if(s2 != 0) {
+					int offlineCode = OfflineStore.getInstance().loadOfflineStore(s);
+					if(offlineCode != 0) {
 						hasError = true;
-						statusLog += (new StringBuilder()).append("Failed to refresh offline items with cached config, error: ").append(s2).toString();
+						statusLog += (new StringBuilder()).append("Failed to refresh offline items with cached config, error: ").append(offlineCode).toString();
 					}
 					GameHub.getInstance().reset();
-					int l = GameHub.getInstance().applyConfig(s, true);
-					if(l != 0) { 
-						statusLog += (new StringBuilder()).append("Failed to refresh crm manager with cached config, error: ").append(l).toString();
+					int crmCode = GameHub.getInstance().applyConfig(s, true);
+					if(crmCode != 0) { 
+						statusLog += (new StringBuilder()).append("Failed to refresh crm manager with cached config, error: ").append(crmCode).toString();
 						refreshed = false;
 					} else {
 						refreshed = true;
 					}
-					j = l;
+					j = crmCode;
 				}
 			}
 		}
@@ -274,7 +274,7 @@ public final class CachedConfigLoader
 		else
 		{
 			byte decoded[] = null;
-			decoded = decodeConfig(record, ((String) (null)));
+			decoded = decodeConfig(record, null);
 			if(decoded == null) {
 				lastErrorCode = -3;
 			}
@@ -289,14 +289,14 @@ public final class CachedConfigLoader
 	 * The error is stored only when the source starts with the prefix checked below; other sources
 	 * are ignored.
 	 */
-	public final void recordError(int i, String s, String s1, int j, Exception cause)
+	public final void recordError(int code, String message, String errorSource, int detail, Exception cause)
 	{
-		if(s1.startsWith("hestia"))
+		if(errorSource.startsWith("hestia"))
 		{
-			errorCode = i;
-			errorMessage = s;
-			source = s1;
-			detailCode = j;
+			errorCode = code;
+			errorMessage = message;
+			source = errorSource;
+			detailCode = detail;
 			exception = cause;
 		}
 	}

@@ -54,63 +54,63 @@ public final class GameHub {
     this.excludedIds = new Vector();
   }
 
-  private boolean dispatchAction10(JSONObject paramJSONObject) {
+  private boolean dispatchAction10(JSONObject payload) {
     JSONObject localJSONObject = new JSONObject();
     try {
       localJSONObject.put(ConfigKeys.actionTypeKey, 10);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+      localJSONObject.put(ConfigKeys.dataKey, payload);
     } catch (JSONException localJSONException) {
     }
-    sendToHost(10, true, paramJSONObject);
+    sendToHost(10, true, payload);
     return true;
   }
 
-  private boolean dispatchAction6IfEnabled(JSONObject paramJSONObject) {
+  private boolean dispatchAction6IfEnabled(JSONObject payload) {
     if (!initialized) return false;
 
     JSONObject localJSONObject = new JSONObject();
     try {
       localJSONObject.put(ConfigKeys.actionTypeKey, 6);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+      localJSONObject.put(ConfigKeys.dataKey, payload);
     }
     catch (JSONException localJSONException) {
     }
 
-    sendToHost(6, true, paramJSONObject);
+    sendToHost(6, true, payload);
     return true;
   }
 
-  private boolean dispatchAction9IfEnabled(JSONObject paramJSONObject) {
+  private boolean dispatchAction9IfEnabled(JSONObject payload) {
     if (!initialized) return false;
 
     JSONObject localJSONObject = new JSONObject();
     try {
       localJSONObject.put(ConfigKeys.actionTypeKey, 9);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+      localJSONObject.put(ConfigKeys.dataKey, payload);
     }
     catch (JSONException localJSONException) {
     }
 
-    sendToHost(9, true, paramJSONObject);
+    sendToHost(9, true, payload);
     return true;
   }
 
-  private boolean dispatchAction7IfEnabled(JSONObject paramJSONObject) {
+  private boolean dispatchAction7IfEnabled(JSONObject payload) {
     if (!initialized) return false;
 
     JSONObject localJSONObject = new JSONObject();
     try {
       localJSONObject.put(ConfigKeys.actionTypeKey, 7);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+      localJSONObject.put(ConfigKeys.dataKey, payload);
     }
     catch (JSONException localJSONException) {
     }
 
-    sendToHost(7, true, paramJSONObject);
+    sendToHost(7, true, payload);
     return true;
   }
 
-  private boolean dispatchAction12(JSONObject localJSONObject2) {
+  private boolean dispatchAction12(JSONObject payload) {
     JSONObject localJSONObject1 = new JSONObject();
     try {
       localJSONObject1.put(ConfigKeys.actionTypeKey, 12);
@@ -118,11 +118,11 @@ public final class GameHub {
     catch (JSONException localJSONException1) {
     }
     try {
-      localJSONObject1.put(ConfigKeys.dataKey, localJSONObject2);
+      localJSONObject1.put(ConfigKeys.dataKey, payload);
     }
     catch (JSONException localJSONException2) {
     }
-    sendToHost(12, true, localJSONObject2);
+    sendToHost(12, true, payload);
     return true;
   }
 
@@ -148,16 +148,15 @@ public final class GameHub {
   {
     if ((this.persistEnabled) && (this.storedJson.size() > 0)) {
       try {
-        JSONObject localJSONObject = new JSONObject();
-        JSONObject[] arrayOfJSONObject = new JSONObject[this.storedJson.size()];
+        JSONObject record = new JSONObject();
+        JSONObject[] entries = new JSONObject[this.storedJson.size()];
         for (int i = 0; i < this.storedJson.size(); i++) {
-          arrayOfJSONObject[i] = new JSONObject();
-          arrayOfJSONObject[i].put("json", (String)this.storedJson.elementAt(i));
+          entries[i] = new JSONObject();
+          entries[i].put("json", this.storedJson.elementAt(i));
         }
 
-        localJSONObject.put("data", arrayOfJSONObject);
-        String str = localJSONObject.toString();
-        RenderSurface.writeRecord(popupFileName, str.getBytes());
+        record.put("data", entries);
+        RenderSurface.writeRecord(popupFileName, record.toString().getBytes());
       } catch (Exception ex) {
         return -32;
       }
@@ -173,46 +172,45 @@ public final class GameHub {
   {
     if (this.persistEnabled)
     {
-      byte[] arrayOfByte = RenderSurface.readRecord(popupFileName);
-      if (arrayOfByte == null)
+      byte[] record = RenderSurface.readRecord(popupFileName);
+      if (record == null)
       {
         return -33;
       }
 
-      JSONObject localJSONObject;
+      JSONObject stored;
 
       try
       {
-        String str = new String(arrayOfByte);
-        localJSONObject = new JSONObject(RenderSurface.stripBrackets(str));
+        stored = new JSONObject(RenderSurface.stripBrackets(new String(record)));
 
-        if (!localJSONObject.has("data"))
+        if (!stored.has("data"))
         {
           return 0;
         }
       }
-      catch (JSONException localJSONException1) {
+      catch (JSONException e) {
         return -33;
       }
 
-      JSONObject[] arrayOfJSONObject = null;
+      JSONObject[] entries = null;
       try
       {
         try {
-          arrayOfJSONObject = RenderSurface.getJsonObjectArray(localJSONObject, "data");
+          entries = RenderSurface.getJsonObjectArray(stored, "data");
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
         }
-        if (arrayOfJSONObject != null) {
-          String str2 = "";
-          for (int i = 0; i < arrayOfJSONObject.length; ++i) {
-            str2 = (String)arrayOfJSONObject[i].get("json");
-            this.storedJson.addElement(str2);
+        if (entries != null) {
+          String id = "";
+          for (int i = 0; i < entries.length; ++i) {
+            id = (String)entries[i].get("json");
+            this.storedJson.addElement(id);
           }
         }
       }
-      catch (JSONException localJSONException2)
+      catch (JSONException e)
       {
         return -33;
       }
@@ -226,24 +224,24 @@ public final class GameHub {
    * Stops at the first null or unparsable group with -34, and groups registered before that point
    * stay in the map. A later group with the same name replaces the earlier one.
    */
-  private int registerTriggers(JSONObject[] paramArrayOfJSONObject)
+  private int registerTriggers(JSONObject[] groupConfigs)
   {
-    if (paramArrayOfJSONObject != null)
+    if (groupConfigs != null)
     {
-      for (int i = 0; i < paramArrayOfJSONObject.length; ++i) {
-        if (paramArrayOfJSONObject[i] == null)
+      for (int i = 0; i < groupConfigs.length; ++i) {
+        if (groupConfigs[i] == null)
         {
           return -34;
         }
 
-        ImpressionGroup localImpressionGroup = new ImpressionGroup(paramArrayOfJSONObject[i]);
+        ImpressionGroup group = new ImpressionGroup(groupConfigs[i]);
 
-        if (!localImpressionGroup.parsed)
+        if (!group.parsed)
         {
           return -34;
         }
 
-        this.triggerMap.put(localImpressionGroup.groupName, localImpressionGroup);
+        this.triggerMap.put(group.groupName, group);
       }
 
       return 0;
@@ -256,52 +254,52 @@ public final class GameHub {
    * Unknown action types are ignored. Types 6, 7 and 9 are dropped while the hub is not
    * initialized; 17 to 19 are logged before they are forwarded.
    */
-  private void dispatchAction(int paramInt, JSONObject paramJSONObject)
+  private void dispatchAction(int actionType, JSONObject payload)
   {
-    switch (paramInt)
+    switch (actionType)
     {
     case 6:
-      dispatchAction6IfEnabled(paramJSONObject);
+      dispatchAction6IfEnabled(payload);
       break;
     case 10:
-      dispatchAction10(paramJSONObject);
+      dispatchAction10(payload);
       break;
     case 11:
-      sendToHost(11, true, paramJSONObject);
+      sendToHost(11, true, payload);
       break;
     case 9:
-      dispatchAction9IfEnabled(paramJSONObject);
+      dispatchAction9IfEnabled(payload);
       break;
     case 7:
-      dispatchAction7IfEnabled(paramJSONObject);
+      dispatchAction7IfEnabled(payload);
       break;
     case 12:
-      dispatchAction12(paramJSONObject);
+      dispatchAction12(payload);
       break;
     case 16:
       JSONObject localJSONObject = new JSONObject();
       try
       {
         localJSONObject.put(ConfigKeys.actionTypeKey, 16);
-        localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+        localJSONObject.put(ConfigKeys.dataKey, payload);
       }
       catch (JSONException localJSONException)
       {
       }
-      sendToHost(16, true, paramJSONObject);
+      sendToHost(16, true, payload);
 
       break;
     case 17:
-      logEventViaGlot(paramJSONObject);
-      sendToHost(17, true, paramJSONObject);
+      logEventViaGlot(payload);
+      sendToHost(17, true, payload);
       break;
     case 18:
-      logEventViaGlot(paramJSONObject);
-      sendToHost(18, true, paramJSONObject);
+      logEventViaGlot(payload);
+      sendToHost(18, true, payload);
       break;
     case 19:
-      logEventViaGlot(paramJSONObject);
-      sendToHost(19, true, paramJSONObject);
+      logEventViaGlot(payload);
+      sendToHost(19, true, payload);
       break;
     }
   }
@@ -310,25 +308,25 @@ public final class GameHub {
    * Type 12 goes to the tracking wrapper instead of the host callback. Every other type reaches
    * the host with the payload unchanged.
    */
-  private void sendToHost(int paramInt, boolean paramBoolean, JSONObject paramJSONObject)
+  private void sendToHost(int actionType, boolean accepted, JSONObject payload)
   {
-    if (paramInt != 12)
+    if (actionType != 12)
     {
       JSONObject localJSONObject = new JSONObject();
       try
       {
-        localJSONObject.put("action_type", paramInt);
-        localJSONObject.put("data", paramJSONObject);
+        localJSONObject.put("action_type", actionType);
+        localJSONObject.put("data", payload);
       }
       catch (JSONException localJSONException)
       {
         GLLib.traceError();
       }
-      GLLib.crmCallback.onCrmAction(paramBoolean, paramJSONObject);
+      GLLib.crmCallback.onCrmAction(accepted, payload);
     }
     else
     {
-      glotWrapperCallback(paramJSONObject);
+      glotWrapperCallback(payload);
     }
   }
 
@@ -336,18 +334,18 @@ public final class GameHub {
    * Returns -47 before initialization. After that the result is always 0, whatever the trackers
    * report, and each tracker is offered the event with time 0.
    */
-  private int fireEvent(String paramString, JSONObject paramJSONObject, long paramLong)
+  private int fireEvent(String location, JSONObject data, long time)
   {
     int i = 0;
 
-    if (paramLong == 0L) {
+    if (time == 0L) {
       long l = MissionEventTracker.nowSeconds();
     }
 
     JSONObject localJSONObject = new JSONObject();
     try {
-      localJSONObject.put(ConfigKeys.locationKey, paramString);
-      localJSONObject.put(ConfigKeys.dataKey, paramJSONObject);
+      localJSONObject.put(ConfigKeys.locationKey, location);
+      localJSONObject.put(ConfigKeys.dataKey, data);
     }
     catch (JSONException localJSONException)
     {
@@ -360,7 +358,7 @@ public final class GameHub {
 
     for (int j = 0; j < actions.size(); ++j) {
       MissionEventTracker trigger = actions.elementAt(j);
-      int k = trigger.tryEvent(paramString, paramJSONObject, 0L);
+      int k = trigger.tryEvent(location, data, 0L);
       if (k == 0) i = 1;
 
     }
@@ -373,9 +371,9 @@ public final class GameHub {
    * reconciles and persists the popup ids they reference. registerTriggers must run first, or no
    * tracker finds its group.
    */
-  private int applyActions(JSONObject[] paramArrayOfJSONObject)
+  private int applyActions(JSONObject[] actionConfigs)
   {
-    if (paramArrayOfJSONObject == null) {
+    if (actionConfigs == null) {
       return -34;
     }
 
@@ -384,25 +382,25 @@ public final class GameHub {
     this.pendingType18Or19 = false;
 
     int j;
-    for (j = 0; j < paramArrayOfJSONObject.length; ++j)
+    for (j = 0; j < actionConfigs.length; ++j)
     {
-      if (paramArrayOfJSONObject[j] == null)
+      if (actionConfigs[j] == null)
       {
         // Null entries are skipped, not treated as errors.
         continue;
       }
 
-      MissionEventTracker localMissionEventTracker = new MissionEventTracker();
-      int i = localMissionEventTracker.parseConfigResult(paramArrayOfJSONObject[j]);
+      MissionEventTracker tracker = new MissionEventTracker();
+      int code = tracker.parseConfigResult(actionConfigs[j]);
 
-      if (!localMissionEventTracker.missionTag.isEmpty())
+      if (!tracker.missionTag.isEmpty())
       {
-        String str = localMissionEventTracker.missionTag;
-        if (this.triggerMap.containsKey(str)) {
-          ImpressionGroup localImpressionGroup = (ImpressionGroup)this.triggerMap.get(str);
-          if (localImpressionGroup.groupName.equals(localMissionEventTracker.missionTag))
+        String tag = tracker.missionTag;
+        if (this.triggerMap.containsKey(tag)) {
+          ImpressionGroup group = this.triggerMap.get(tag);
+          if (group.groupName.equals(tracker.missionTag))
           {
-            localMissionEventTracker.groupHistory = localImpressionGroup;
+            tracker.groupHistory = group;
           }
 
         }
@@ -411,8 +409,8 @@ public final class GameHub {
 
       // A failing tracker config returns its code at once. Trackers added earlier in this call
       // stay in the list, and no popup ids are saved.
-      if (i != 0) {
-        return i;
+      if (code != 0) {
+        return code;
       }
 
       // keep the actions ordered by level
@@ -420,124 +418,122 @@ public final class GameHub {
       // Inserts after every tracker of equal or lower level, so equal levels keep their input
       // order. For example, levels [1, 2, 2, 5] plus a new 2 place it at index 3.
       for (k = 0; k < actions.size() && 
-        ((MissionEventTracker)actions.elementAt(k)).level <= localMissionEventTracker.level; ++k);
+        actions.elementAt(k).level <= tracker.level; ++k);
       if (k == actions.size()) {
-        actions.addElement(localMissionEventTracker);
+        actions.addElement(tracker);
       } else {
-        actions.add(k, localMissionEventTracker);
+        actions.add(k, tracker);
       }
 
-      if ((localMissionEventTracker.eventType == 16) && 
-        (localMissionEventTracker.payload != null)) {
-        String str1 = "";
-        String str2 = "";
+      if ((tracker.eventType == 16) && 
+        (tracker.payload != null)) {
+        String redirectType = "";
+        String redirectContent = "";
         try {
-          str1 = localMissionEventTracker.payload.getString(ConfigKeys.redirectTypeKey);
-          str2 = localMissionEventTracker.payload.getString(ConfigKeys.redirectContentKey);
+          redirectType = tracker.payload.getString(ConfigKeys.redirectTypeKey);
+          redirectContent = tracker.payload.getString(ConfigKeys.redirectContentKey);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-        if (str1.equalsIgnoreCase(ConfigKeys.popupKey)) {
-          addSelectedItem(str2);
+        if (redirectType.equalsIgnoreCase(ConfigKeys.popupKey)) {
+          addSelectedItem(redirectContent);
         }
 
       }
 
-      if (localMissionEventTracker.eventType == 6) {
-        String str = "";
+      if (tracker.eventType == 6) {
+        String popupId = "";
         try {
-          str = localMissionEventTracker.payload.getString(ConfigKeys.popupIdKey);
+          popupId = tracker.payload.getString(ConfigKeys.popupIdKey);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-        addSelectedItem(str);
+        addSelectedItem(popupId);
       }
 
-      if (localMissionEventTracker.eventType == 17) {
+      if (tracker.eventType == 17) {
         this.pendingType17 = true;
       }
 
-      if ((localMissionEventTracker.eventType == 18) || (localMissionEventTracker.eventType == 19))
+      if ((tracker.eventType == 18) || (tracker.eventType == 19))
       {
         this.pendingType18Or19 = true;
       }
 
-      if (localMissionEventTracker.eventType == 7) {
-        String str = "";
+      if (tracker.eventType == 7) {
+        String tags = "";
         try {
-          str = localMissionEventTracker.payload.getString(ConfigKeys.tagsKey);
+          tags = tracker.payload.getString(ConfigKeys.tagsKey);
         }
-        catch (JSONException localJSONException)
+        catch (JSONException e)
         {
         }
-        addSelectedItem(str);
+        addSelectedItem(tags);
       }
 
     }
 
     // Collects stored ids that no current action references anymore.
-    Vector localVector = new Vector();
+    Vector staleIds = new Vector();
     this.storedJson = new Vector();
     loadStoredJson();
 
     for (j = 0; j < this.storedJson.size(); ++j) {
-      String str1 = (String)this.storedJson.elementAt(j);
-      boolean bool = false;
+      String storedId = (String)this.storedJson.elementAt(j);
+      boolean referenced = false;
       for (int k = 0; k < this.selectedItems.size(); ++k) {
-        String str2 = (String)this.selectedItems.elementAt(k);
-        if (str1.equals(str2)) { bool = true;
+        String selectedId = (String)this.selectedItems.elementAt(k);
+        if (storedId.equals(selectedId)) { referenced = true;
         }
       }
-      if (!bool) {
-        localVector.addElement(str1);
+      if (!referenced) {
+        staleIds.addElement(storedId);
       }
     }
 
-    reviewItems(localVector);
+    reviewItems(staleIds);
     // From here on storedJson and selectedItems are the same Vector, so clearing either one clears
     // both.
     this.storedJson = this.selectedItems;
     saveStoredJson();
 
     // The requested ids are joined and then requested for download.
-    j = joinSelectedItems(this.selectedItems);
-
-    return j;
+    return joinSelectedItems(this.selectedItems);
   }
 
   /**
    * Each comma-separated id is requested through ErrorLog.downloadPopup; for example "a,b" gives
    * two requests. Always returns 0.
    */
-  private static int processIdList(String paramString)
+  private static int processIdList(String idList)
   {
-    String[] arrayOfString = paramString.split(",");
-    for (int i = 0; i < arrayOfString.length; ++i)
+    String[] ids = idList.split(",");
+    for (int i = 0; i < ids.length; ++i)
     {
       JSONObject localJSONObject = new JSONObject();
       try
       {
-        localJSONObject.put(ConfigKeys.downloadRequestForIdKey, arrayOfString[i]);
+        localJSONObject.put(ConfigKeys.downloadRequestForIdKey, ids[i]);
       }
       catch (JSONException localJSONException)
       {
       }
       String str = ConfigKeys.downloadRequestKey;
-      ErrorLog.getInstance().downloadAsset(arrayOfString[i]);
+      ErrorLog.getInstance().downloadAsset(ids[i]);
     }
     return 0;
   }
 
-  public static boolean isOfflineWsAvailable(String paramString)
+  public static boolean isOfflineWsAvailable(String popupId)
   {
-    GLLib.logDebug(new StringBuilder().append("Call function: IsOfflineWSAvailable. Param: ").append(paramString).toString());
+    GLLib.logDebug(new StringBuilder().append("Call function: IsOfflineWSAvailable. Param: ").append(popupId).toString());
 
     JSONObject localJSONObject = new JSONObject();
     try
     {
-      localJSONObject.put(ConfigKeys.isAvailableRequestForIdKey, paramString);
+      localJSONObject.put(ConfigKeys.isAvailableRequestForIdKey, popupId);
     }
     catch (JSONException localJSONException)
     {
@@ -545,22 +541,22 @@ public final class GameHub {
     String str = ConfigKeys.isAvailableRequestKey;
     ErrorLog.getInstance();
 
-    return ErrorLog.isAvailable(paramString);
+    return ErrorLog.isAvailable(popupId);
   }
 
   /**
    * Ignored when persistence is off. Duplicates are dropped, so each id appears at most once.
    */
-  private void addSelectedItem(String paramString)
+  private void addSelectedItem(String id)
   {
     if (this.persistEnabled) {
-      boolean bool = false;
+      boolean found = false;
       for (int i = 0; i < this.selectedItems.size(); ++i) {
-        String str = (String)this.selectedItems.elementAt(i);
-        if (str.equals(paramString)) bool = true;
+        String selectedId = (String)this.selectedItems.elementAt(i);
+        if (selectedId.equals(id)) found = true;
       }
-      if (!bool)
-        this.selectedItems.addElement(paramString);
+      if (!found)
+        this.selectedItems.addElement(id);
     }
   }
 
@@ -569,19 +565,19 @@ public final class GameHub {
     return initialized;
   }
 
-  private int reviewItems(Vector paramVector)
+  private int reviewItems(Vector ids)
   {
     if (this.persistEnabled) {
-      for (int i = 0; i < paramVector.size(); ++i) {
-        String str = (String)paramVector.elementAt(i);
+      for (int i = 0; i < ids.size(); ++i) {
+        String id = (String)ids.elementAt(i);
       }
     }
     return 0;
   }
 
-  private static int logEventViaGlot(JSONObject paramJSONObject)
+  private static int logEventViaGlot(JSONObject event)
   {
-    GLLib.logDebug(new StringBuilder().append("Call function: LogEventViaGLOT. Param: ").append(paramJSONObject.toString()).toString());
+    GLLib.logDebug(new StringBuilder().append("Call function: LogEventViaGLOT. Param: ").append(event.toString()).toString());
 
     return 0;
   }
@@ -590,10 +586,10 @@ public final class GameHub {
    * The NoClassDefFoundError catch covers builds without the tracking library; the call then
    * returns false. Both the type and the data keys are required.
    */
-  private static boolean glotWrapperCallback(JSONObject paramJSONObject)
+  private static boolean glotWrapperCallback(JSONObject event)
   {
-    GLLib.logDebug(new StringBuilder().append("Call function: GlotWrapperCallback. Param: ").append(paramJSONObject.toString()).toString());
-      JSONObject localJSONObject = null;
+    GLLib.logDebug(new StringBuilder().append("Call function: GlotWrapperCallback. Param: ").append(event.toString()).toString());
+      JSONObject data = null;
       try {
         if (TrackingBridge.getBridge() == null) {
           GLLib.logDebug("TrackingManager.GetManager(): null");
@@ -608,31 +604,31 @@ public final class GameHub {
         return false;
       }
 
-      if (paramJSONObject.has(ConfigKeys.typeKey)) {
+      if (event.has(ConfigKeys.typeKey)) {
         try {
-          int i = paramJSONObject.getInt("type");
+          int type = event.getInt("type");
 
-          if (paramJSONObject.has(ConfigKeys.dataKey))
-            localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.dataKey);
+          if (event.has(ConfigKeys.dataKey))
+            data = event.getJSONObject(ConfigKeys.dataKey);
           else {
             return false;
           }
-          switch (i) {
+          switch (type) {
           // Only this type sends an event, carrying the campaign list as a single string. Other
           // types with data still return true.
           case 51852:
-            if (localJSONObject.has(ConfigKeys.campaignListKey)) {
+            if (data.has(ConfigKeys.campaignListKey)) {
               if (TrackingBridge.getBridge() == null)
                 break;
               TrackingBridge.getBridge();
-              TrackingBridge.addEventWithStrings(i, new String[] { localJSONObject.getString(ConfigKeys.campaignListKey) });
+              TrackingBridge.addEventWithStrings(type, new String[] { data.getString(ConfigKeys.campaignListKey) });
             }
             else
             {
               return false;
             }
           }
-        } catch (JSONException localJSONException1) {
+        } catch (JSONException e) {
           GLLib.traceError();
         }
         return true;
@@ -644,31 +640,31 @@ public final class GameHub {
    * Returns the result of ErrorLog.show, or 0 if an exception is thrown before show returns;
    * exceptions are only logged.
    */
-  public static int launchAction(JSONObject paramJSONObject)
+  public static int launchAction(JSONObject popup)
   {
-    int i = 0;
+    int result = 0;
 
     JSONObject localJSONObject = new JSONObject();
     try {
-      localJSONObject.put(ConfigKeys.requestShowPopupKey, paramJSONObject.optString(ConfigKeys.popupIdKey));
+      localJSONObject.put(ConfigKeys.requestShowPopupKey, popup.optString(ConfigKeys.popupIdKey));
 
       String str = ConfigKeys.requestShowPopupKey;
 
-      i = ErrorLog.getInstance().showPopUp(paramJSONObject.optString(ConfigKeys.popupIdKey), paramJSONObject);
+      result = ErrorLog.getInstance().showPopUp(popup.optString(ConfigKeys.popupIdKey), popup);
 
       JSONObject localJSONObject2 = new JSONObject();
 
-      localJSONObject2.put(ConfigKeys.requestShowPopupCompletedKey, paramJSONObject.optString(ConfigKeys.popupIdKey));
+      localJSONObject2.put(ConfigKeys.requestShowPopupCompletedKey, popup.optString(ConfigKeys.popupIdKey));
 
-      localJSONObject2.put(ConfigKeys.requestReturnedCompletedKey, i);
+      localJSONObject2.put(ConfigKeys.requestReturnedCompletedKey, result);
 
       String str2 = ConfigKeys.requestShowPopupKey;
     }
-    catch (Exception localException) {
+    catch (Exception e) {
       GLLib.logDebug("launch");
     }
 
-    return i;
+    return result;
   }
 
   /**
@@ -676,7 +672,7 @@ public final class GameHub {
    * change the tracker list while it is being walked. The initialized check inside the loop stops
    * collection if the hub is reset partway through.
    */
-  public final void flushPendingActions(long paramLong)
+  public final void flushPendingActions(long elapsedMillis)
   {
     if (!initialized) {
       return;
@@ -689,12 +685,12 @@ public final class GameHub {
     for (i = 0; (i < actions.size()) && 
       (initialized); ++i)
     {
-      ResultFlag localResultFlag = new ResultFlag();
-      EventSlot localEventSlot = new EventSlot();
-      JSONObject localJSONObject = ((MissionEventTracker)actions.get(i)).consumePending(localEventSlot, localResultFlag);
+      ResultFlag flag = new ResultFlag();
+      EventSlot slot = new EventSlot();
+      JSONObject payload = actions.get(i).consumePending(slot, flag);
 
-      if (localResultFlag.emitted) {
-        this.pendingActions.add(new Pair(Integer.valueOf(localEventSlot.eventType), localJSONObject));
+      if (flag.emitted) {
+        this.pendingActions.add(new Pair(Integer.valueOf(slot.eventType), payload));
       }
 
     }
@@ -726,56 +722,55 @@ public final class GameHub {
    */
   public final int saveState()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject state = new JSONObject();
 
     try
     {
-      localJSONObject.put(ConfigKeys.tagsKey, this.sortedSections);
+      state.put(ConfigKeys.tagsKey, this.sortedSections);
     }
-    catch (JSONException localJSONException1)
+    catch (JSONException e)
     {
     }
 
-    JSONArray localJSONArray = new JSONArray();
+    JSONArray trackerStates = new JSONArray();
     for (int i = 0; i < actions.size(); ++i) {
-      MissionEventTracker localMissionEventTracker = (MissionEventTracker)actions.elementAt(i);
-      JSONObject localJSONObject2 = localMissionEventTracker.exportState();
-      if (localJSONObject2 != null) {
-        localJSONArray.put(localJSONObject2);
+      MissionEventTracker tracker = actions.elementAt(i);
+      JSONObject trackerState = tracker.exportState();
+      if (trackerState != null) {
+        trackerStates.put(trackerState);
       }
     }
     try
     {
-      localJSONObject.put(ConfigKeys.dataKey, localJSONArray);
+      state.put(ConfigKeys.dataKey, trackerStates);
     }
-    catch (JSONException localJSONException2)
+    catch (JSONException e)
     {
     }
 
-    JSONArray localJSONArray2 = new JSONArray();
-    for (Map.Entry localEntry : this.triggerMap.entrySet()) {
-      ImpressionGroup localImpressionGroup = (ImpressionGroup)localEntry.getValue();
-      localJSONArray2.put(localImpressionGroup.toJson());
+    JSONArray groups = new JSONArray();
+    for (Map.Entry<String, ImpressionGroup> entry : this.triggerMap.entrySet()) {
+      ImpressionGroup group = entry.getValue();
+      groups.put(group.toJson());
     }
     try
     {
-      localJSONObject.put(ConfigKeys.fatigueGroupsKey, localJSONArray2);
+      state.put(ConfigKeys.fatigueGroupsKey, groups);
     }
-    catch (JSONException localJSONException3)
+    catch (JSONException e)
     {
     }
-    int j = -32;
+    int code = -32;
     try {
-      byte[] arrayOfByte = localJSONObject.toString().getBytes();
-      RenderSurface.writeRecord(actionFileName, arrayOfByte);
+      RenderSurface.writeRecord(actionFileName, state.toString().getBytes());
 
-      j = 0;
+      code = 0;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
 
-    return j;
+    return code;
   }
 
   /**
@@ -784,59 +779,58 @@ public final class GameHub {
    */
   public int loadState()
   {
-    byte[] arrayOfByte = RenderSurface.readRecord(actionFileName);
+    byte[] record = RenderSurface.readRecord(actionFileName);
 
-    if (arrayOfByte == null) return -33;
+    if (record == null) return -33;
     try {
-      Object storedArray;
-      String str = new String(arrayOfByte);
-      JSONObject localJSONObject = new JSONObject(RenderSurface.stripBrackets(str));
+      JSONArray storedArray;
+      JSONObject state = new JSONObject(RenderSurface.stripBrackets(new String(record)));
 
-      if (localJSONObject.has(ConfigKeys.dataKey)) {
+      if (state.has(ConfigKeys.dataKey)) {
         storedArray = null;
         try {
-          storedArray = localJSONObject.getJSONArray(ConfigKeys.dataKey);
+          storedArray = state.getJSONArray(ConfigKeys.dataKey);
         }
-        catch (Exception localException1)
+        catch (Exception e)
         {
         }
         if (storedArray != null) {
           for (int i = 0; i < actions.size(); ++i) {
-            MissionEventTracker localMissionEventTracker = (MissionEventTracker)actions.elementAt(i);
+            MissionEventTracker tracker = actions.elementAt(i);
             // Every stored entry is offered to every tracker, so restoreState has to pick out its
             // own entry.
-            for (int m = 0; m < ((JSONArray)storedArray).length(); ++m) {
-              JSONObject localJSONObject3 = ((JSONArray)storedArray).getJSONObject(m);
-              localMissionEventTracker.restoreState(localJSONObject3);
+            for (int m = 0; m < storedArray.length(); ++m) {
+              JSONObject entry = storedArray.getJSONObject(m);
+              tracker.restoreState(entry);
             }
-            actions.set(i, localMissionEventTracker);
+            actions.set(i, tracker);
           }
         }
       }
 
-      if (localJSONObject.has(ConfigKeys.fatigueGroupsKey)) {
+      if (state.has(ConfigKeys.fatigueGroupsKey)) {
         storedArray = null;
         try {
-          storedArray = localJSONObject.getJSONArray(ConfigKeys.fatigueGroupsKey);
+          storedArray = state.getJSONArray(ConfigKeys.fatigueGroupsKey);
         }
-        catch (Exception localException2)
+        catch (Exception e)
         {
         }
-        for (int j = 0; j < ((JSONArray)storedArray).length(); ++j) {
-          JSONObject localJSONObject1 = ((JSONArray)storedArray).getJSONObject(j);
-          String str2 = localJSONObject1.getString(ConfigKeys.groupNameKey);
+        for (int j = 0; j < storedArray.length(); ++j) {
+          JSONObject storedGroup = storedArray.getJSONObject(j);
+          String groupName = storedGroup.getString(ConfigKeys.groupNameKey);
 
           // Stored groups whose names are no longer registered are skipped.
-          if (this.triggerMap.containsKey(str2)) {
-            ImpressionGroup localImpressionGroup = (ImpressionGroup)this.triggerMap.get(str2);
-            localImpressionGroup.fromJson(localJSONObject1);
-            this.triggerMap.put(str2, localImpressionGroup);
+          if (this.triggerMap.containsKey(groupName)) {
+            ImpressionGroup group = this.triggerMap.get(groupName);
+            group.fromJson(storedGroup);
+            this.triggerMap.put(groupName, group);
           }
         }
       }
 
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
       GLLib.traceError();
       return -33;
@@ -845,9 +839,9 @@ public final class GameHub {
     return 0;
   }
 
-  public final int triggerEvent(String paramString, JSONObject paramJSONObject)
+  public final int triggerEvent(String location, JSONObject data)
   {
-    int i = fireEvent(paramString, paramJSONObject, 0L);
+    int i = fireEvent(location, data, 0L);
     Boolean localBoolean = Boolean.FALSE;
     return i;
   }
@@ -856,7 +850,7 @@ public final class GameHub {
    * Runs only once per initialization; later calls return 0 and change nothing until reset(). On
    * any error code, initialized stays false.
    */
-  public final int applyConfig(String paramString, boolean paramBoolean)
+  public final int applyConfig(String configText, boolean sendCampaignList)
   {
     if (!initialized) {
       // These two lists may be one shared Vector after an earlier applyActions, so both are
@@ -865,49 +859,49 @@ public final class GameHub {
       this.storedJson.clear();
       try
       {
-        JSONObject localJSONObject = new JSONObject(RenderSurface.stripBrackets(paramString));
-        if ((localJSONObject.has(ConfigKeys.trackingKey)) && 
+        JSONObject config = new JSONObject(RenderSurface.stripBrackets(configText));
+        if ((config.has(ConfigKeys.trackingKey)) && 
           (TrackingBridge.getBridge() != null)) {
           TrackingBridge.getBridge();
-          TrackingBridge.forwardLog(localJSONObject.getString(ConfigKeys.trackingKey));
+          TrackingBridge.forwardLog(config.getString(ConfigKeys.trackingKey));
         }
 
-        if (localJSONObject.has(ConfigKeys.tagsKey)) {
-          String[] arrayOfString = null;
+        if (config.has(ConfigKeys.tagsKey)) {
+          String[] tags = null;
           try {
-            arrayOfString = RenderSurface.getStringArray(localJSONObject, ConfigKeys.tagsKey);
+            tags = RenderSurface.getStringArray(config, ConfigKeys.tagsKey);
           }
-          catch (Exception localException1)
+          catch (Exception e)
           {
             return -34;
           }
 
-          if (arrayOfString.length > 0)
+          if (tags.length > 0)
           {
             // sort the tags case-insensitively
             int i;
             // Pairwise swap sort, case-insensitive; n tags take up to n(n-1)/2 comparisons.
-            for (i = 0; i < arrayOfString.length - 1; ++i)
+            for (i = 0; i < tags.length - 1; ++i)
             {
-              for (int j = i + 1; j < arrayOfString.length; ++j)
+              for (int j = i + 1; j < tags.length; ++j)
               {
-                if (arrayOfString[i].compareToIgnoreCase(arrayOfString[j]) > 0) {
-                  String str1 = arrayOfString[i];
-                  arrayOfString[i] = arrayOfString[j];
-                  arrayOfString[j] = str1;
+                if (tags[i].compareToIgnoreCase(tags[j]) > 0) {
+                  String tag = tags[i];
+                  tags[i] = tags[j];
+                  tags[j] = tag;
                 }
               }
             }
 
             // Joined with ", "; for example tags b, A, c become "A, b, c".
             this.sortedSections = "";
-            for (i = 0; i < arrayOfString.length; ++i) {
+            for (i = 0; i < tags.length; ++i) {
               if (i != 0) this.sortedSections += ", ";
-              this.sortedSections += arrayOfString[i];
+              this.sortedSections += tags[i];
             }
             // The campaign list event is sent only when the caller asks for it and the joined list
             // differs from the last one sent.
-            if (paramBoolean) {
+            if (sendCampaignList) {
               String str2 = this.sortedSections;
               boolean bool1 = lastSectionList.equals(str2);
               if (bool1)
@@ -920,14 +914,14 @@ public final class GameHub {
                 lastSectionList = str2;
               }
               if (bool1) {
-                JSONObject localJSONObject1;
-                localJSONObject1 = new JSONObject();
-                JSONObject localJSONObject2 = null;
-                localJSONObject1.put(ConfigKeys.typeKey, 51852);
-                localJSONObject2 = new JSONObject();
-                localJSONObject2.put(ConfigKeys.campaignListKey, this.sortedSections);
-                localJSONObject1.put(ConfigKeys.dataKey, localJSONObject2);
-                sendToHost(12, true, localJSONObject1);
+                JSONObject event;
+                event = new JSONObject();
+                JSONObject eventData = null;
+                event.put(ConfigKeys.typeKey, 51852);
+                eventData = new JSONObject();
+                eventData.put(ConfigKeys.campaignListKey, this.sortedSections);
+                event.put(ConfigKeys.dataKey, eventData);
+                sendToHost(12, true, event);
               }
 
             }
@@ -938,54 +932,54 @@ public final class GameHub {
 
         // Groups are registered before actions are built, because applyActions links trackers to
         // groups by name.
-        if (localJSONObject.has(ConfigKeys.fatigueGroupsKey)) {
+        if (config.has(ConfigKeys.fatigueGroupsKey)) {
           actions.clear();
 
-          Object groupObjects = null;
+          JSONObject[] groupObjects = null;
           try {
-            groupObjects = RenderSurface.getJsonObjectArray(localJSONObject, ConfigKeys.fatigueGroupsKey);
+            groupObjects = RenderSurface.getJsonObjectArray(config, ConfigKeys.fatigueGroupsKey);
           }
-          catch (Exception localException2)
+          catch (Exception e)
           {
           }
-          registerTriggers((JSONObject[])groupObjects);
+          registerTriggers(groupObjects);
         }
-        if (localJSONObject.has(ConfigKeys.pointcutActionsKey))
+        if (config.has(ConfigKeys.pointcutActionsKey))
         {
           try {
             String configJsonStr = "{\"pointcut_definitions\":{ \"launch\":[{\"p\":\"first_time\"}, {\"p\":\"resumed\"}],\"pause\":[],\"enter_section\":[{\"p\":\"section\"}],\"purchase\":[{\"p\":\"item\"}, {\"p\":\"quantity\"}, {\"p\":\"store\"}],\"level_up\":[{\"p\":\"level\"}],\"start_mission\":[{\"p\":\"mission\"}],\"abort_mission\":[{\"p\":\"mission\"}],\"finish_mission\":[{\"p\":\"mission\"},{\"p\":\"success\"}],\"unlock_achievement\":[{\"p\":\"trophy\"},{\"p\":\"first_time\"}],\"resource_empty\":[{\"p\":\"item\"}]}}";
-            JSONObject localJSONObject3 = new JSONObject(RenderSurface.stripBrackets(configJsonStr));
-          } catch (JSONException localJSONException) {
+            JSONObject pointcutDefinitions = new JSONObject(RenderSurface.stripBrackets(configJsonStr));
+          } catch (JSONException e) {
             GLLib.traceError();
           }
           // Clears the list so repeated config entries do not pile up trackers.
           actions.clear();
 
-          Object pointcutObjects = null;
+          JSONObject[] pointcutObjects = null;
           try {
-            pointcutObjects = RenderSurface.getJsonObjectArray(localJSONObject, ConfigKeys.pointcutActionsKey);
+            pointcutObjects = RenderSurface.getJsonObjectArray(config, ConfigKeys.pointcutActionsKey);
           }
-          catch (Exception localException3)
+          catch (Exception e)
           {
           }
-          int k = applyActions((JSONObject[])pointcutObjects);
-          if (k != 0) {
-            return k;
+          int code = applyActions(pointcutObjects);
+          if (code != 0) {
+            return code;
           }
           // Runs after the trackers are rebuilt, so saved progress applies to the new trackers.
           loadState();
         }
         // A JSONException here, for example a wrong value type, ends the whole call with -44.
-        parseConfigFlags(localJSONObject);
+        parseConfigFlags(config);
 
         this.sectionArray = new JSONArray();
-        if (localJSONObject.has(ConfigKeys.adsKey)) {
-          JSONObject localJSONObject4 = localJSONObject.getJSONObject(ConfigKeys.adsKey);
-          if (localJSONObject4.has(ConfigKeys.tagsKey)) {
-            this.sectionArray = localJSONObject4.getJSONArray(ConfigKeys.tagsKey);
+        if (config.has(ConfigKeys.adsKey)) {
+          JSONObject ads = config.getJSONObject(ConfigKeys.adsKey);
+          if (ads.has(ConfigKeys.tagsKey)) {
+            this.sectionArray = ads.getJSONArray(ConfigKeys.tagsKey);
           }
         }
-      } catch (JSONException | NumberFormatException localJSONException) {
+      } catch (JSONException | NumberFormatException e) {
         GLLib.traceError();
         return -44;
       }
@@ -999,26 +993,26 @@ public final class GameHub {
    * Joins the ids with commas and no leading comma; for example ["a", "b"] becomes "a,b". Returns
    * 0 when persistence is off or the list is empty.
    */
-  public int joinSelectedItems(Vector paramVector)
+  public int joinSelectedItems(Vector ids)
   {
-    String str = "";
-    String str1 = "";
+    String joined = "";
+    String id = "";
 
     if (this.persistEnabled) {
-      if (paramVector.size() > 0) {
-        for (int i = 0; i < paramVector.size(); ++i) {
-          str1 = (String)paramVector.elementAt(i);
+      if (ids.size() > 0) {
+        for (int i = 0; i < ids.size(); ++i) {
+          id = (String)ids.elementAt(i);
 
-          if (str == "")
-            str += str1;
+          if (joined == "")
+            joined += id;
           else {
-            str = str + ",";
-            str += str1;
+            joined = joined + ",";
+            joined += id;
           }
         }
 
-        if (str.length() > 0) {
-          return processIdList(str);
+        if (joined.length() > 0) {
+          return processIdList(joined);
         }
 
       }
@@ -1032,67 +1026,66 @@ public final class GameHub {
    * sessionEnabled is reset to false on every call and only the ads-flow enabled flag sets it. The
    * excluded ids are replaced only when the disabled-events key is present.
    */
-  public final int parseConfigFlags(JSONObject paramJSONObject)
+  public final int parseConfigFlags(JSONObject config)
     throws JSONException
   {
     int i = 0;
     this.sessionEnabled = false;
-    if (paramJSONObject.has(ConfigKeys.trackingKey)) {
+    if (config.has(ConfigKeys.trackingKey)) {
       i = 0;
-      JSONObject localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.trackingKey);
+      JSONObject tracking = config.getJSONObject(ConfigKeys.trackingKey);
 
-      if (localJSONObject.has(ConfigKeys.browserHistoryKey)) {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.browserHistoryKey);
-        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
-          boolean bool = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
-          if (bool);
+      if (tracking.has(ConfigKeys.browserHistoryKey)) {
+        JSONObject browserHistory = tracking.getJSONObject(ConfigKeys.browserHistoryKey);
+        if (browserHistory.has(ConfigKeys.enabledKey)) {
+          boolean enabled = browserHistory.getBoolean(ConfigKeys.enabledKey);
+          if (enabled);
         }
       }
 
-      if (localJSONObject.has(ConfigKeys.installedAppsKey)) {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.installedAppsKey);
-        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
-          boolean bool1 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
-          if (bool1);
+      if (tracking.has(ConfigKeys.installedAppsKey)) {
+        JSONObject installedApps = tracking.getJSONObject(ConfigKeys.installedAppsKey);
+        if (installedApps.has(ConfigKeys.enabledKey)) {
+          boolean enabled = installedApps.getBoolean(ConfigKeys.enabledKey);
+          if (enabled);
         }
       }
 
-      if (localJSONObject.has(ConfigKeys.trackAdsFlowKey)) {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.trackAdsFlowKey);
-        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
-          boolean bool1 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
-          this.sessionEnabled = bool1;
+      if (tracking.has(ConfigKeys.trackAdsFlowKey)) {
+        JSONObject adsFlow = tracking.getJSONObject(ConfigKeys.trackAdsFlowKey);
+        if (adsFlow.has(ConfigKeys.enabledKey)) {
+          this.sessionEnabled = adsFlow.getBoolean(ConfigKeys.enabledKey);
         }
 
       }
 
-      if (localJSONObject.has(ConfigKeys.disabledEventsKey)) {
+      if (tracking.has(ConfigKeys.disabledEventsKey)) {
         this.excludedIds.clear();
 
-        if ((localJSONObject.has(ConfigKeys.disabledEventsKey)) && 
-          (RenderSurface.hasJsonArray(localJSONObject, ConfigKeys.disabledEventsKey))) {
+        if ((tracking.has(ConfigKeys.disabledEventsKey)) && 
+          (RenderSurface.hasJsonArray(tracking, ConfigKeys.disabledEventsKey))) {
           try {
-            JSONArray localJSONArray = localJSONObject.getJSONArray(ConfigKeys.disabledEventsKey);
-            for (i = 0; i < localJSONArray.length(); ++i) {
-              String str1 = localJSONArray.getString(i);
+            JSONArray disabledEvents = tracking.getJSONArray(ConfigKeys.disabledEventsKey);
+            for (i = 0; i < disabledEvents.length(); ++i) {
+              String entry = disabledEvents.getString(i);
               // Each entry must be a numeric string to be stored as an Integer.
-              Integer localInteger = new Integer(str1);
-              this.excludedIds.addElement(localInteger);
+              Integer eventId = new Integer(entry);
+              this.excludedIds.addElement(eventId);
             }
-          } catch (JSONException localJSONException) {
+          } catch (JSONException e) {
           }
         }
       }
     }
-    if (paramJSONObject.has(ConfigKeys.gameKey)) {
+    if (config.has(ConfigKeys.gameKey)) {
       i = 0;
-      JSONObject localJSONObject = paramJSONObject.getJSONObject(ConfigKeys.gameKey);
+      JSONObject game = config.getJSONObject(ConfigKeys.gameKey);
 
-      if (localJSONObject.has(ConfigKeys.geolocationKey)) {
-        JSONObject localJSONObject1 = localJSONObject.getJSONObject(ConfigKeys.geolocationKey);
-        if (localJSONObject1.has(ConfigKeys.enabledKey)) {
-          boolean bool2 = localJSONObject1.getBoolean(ConfigKeys.enabledKey);
-          if (bool2);
+      if (game.has(ConfigKeys.geolocationKey)) {
+        JSONObject geolocation = game.getJSONObject(ConfigKeys.geolocationKey);
+        if (geolocation.has(ConfigKeys.enabledKey)) {
+          boolean enabled = geolocation.getBoolean(ConfigKeys.enabledKey);
+          if (enabled);
         }
       }
 
@@ -1105,18 +1098,18 @@ public final class GameHub {
    * Only reports whether the popup is available offline; nothing is shown here. Returns false
    * without a string popup_id.
    */
-  public final boolean canTrigger(JSONObject paramJSONObject)
+  public final boolean canTrigger(JSONObject payload)
   {
-    if (paramJSONObject.has("popup_id")) {
-      if (RenderSurface.hasString(paramJSONObject, "popup_id")) {
-        String str = null;
+    if (payload.has("popup_id")) {
+      if (RenderSurface.hasString(payload, "popup_id")) {
+        String popupId = null;
         try {
-          str = paramJSONObject.getString("popup_id");
-        } catch (JSONException localJSONException) {
+          popupId = payload.getString("popup_id");
+        } catch (JSONException e) {
           GLLib.traceError();
         }
 
-        return isOfflineWsAvailable(str);
+        return isOfflineWsAvailable(popupId);
       }
     }
 

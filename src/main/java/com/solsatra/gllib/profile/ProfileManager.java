@@ -150,8 +150,7 @@ public final class ProfileManager
         // getBytes here and new String in decryptProfile both use the platform default charset, so
         // the pair stays symmetric. cryptKey must be set by initProfile first.
         byte[] tmp = GLLib.encrypt(json.toString().getBytes(), this.cryptKey, true);
-        String base64 = GLLib.encodeBase64(tmp);
-        return base64;
+        return GLLib.encodeBase64(tmp);
     }
     
     private static void clearLastResult()
@@ -248,7 +247,6 @@ public final class ProfileManager
         
         // Save private profile in 'localProfile'
         String result = ProfileManager.lastResponse;
-        String profileEncrypted;
         if(result != null && result.length() > 0)
         {
             try
@@ -257,8 +255,7 @@ public final class ProfileManager
                 // localProfile is kept.
                 result = RenderSurface.stripBrackets(result);
                 JSONObject profile = new JSONObject(result);
-                profileEncrypted = encodeProfile(profile);
-                this.localProfile = profileEncrypted;
+                this.localProfile = encodeProfile(profile);
             } catch (JSONException e) 
             {
                 GLLib.reportException();
@@ -566,7 +563,7 @@ public final class ProfileManager
                 this.filterByRemote(ff);
                 // If filterByRemote dropped the field, ff.get throws and the method returns -31.
                 // Otherwise the value is sent alone under its own name.
-                if(0 == ff.get(name).toString().toString().compareTo(field.get(name).toString().toString()))
+                if(0 == ff.get(name).toString().compareTo(field.get(name).toString()))
                 {
                     ProfileManager.clearLastResult();
                     RmsStore.requestSet(this.profileKey, name, ff.get(name).toString(), optMetadata, "set", "stdSetProfileField");
