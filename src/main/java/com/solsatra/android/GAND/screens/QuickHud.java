@@ -79,8 +79,8 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    boolean refreshFlag;
    private int cooldownTimer;
 
-   QuickHud(int var1, short[][] var2) {
-      super(var1, var2);
+   QuickHud(int layerType, short[][] elementsDesc) {
+      super(layerType, elementsDesc);
       this.hudEnabled = true;
       this.cooldownTimer = 0;
       this.visibleFlag = true;
