@@ -257,26 +257,26 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       // Shows the later of the two offer timers; the bundle expiry, floored at 0, is used only
       // when both are expired.
       long var2 = StarterPack.getRemainingMillis();
-      long var4 = ProgressSaver.getRemainingMillis();
-      long var1;
-      if(var2 > 0L || var4 > 0L) {
-         var1 = var4;
-         if(var4 <= var2) {
-            var1 = var2;
+      long saverMillis = ProgressSaver.getRemainingMillis();
+      long remainingMillis;
+      if(var2 > 0L || saverMillis > 0L) {
+         remainingMillis = saverMillis;
+         if(saverMillis <= var2) {
+            remainingMillis = var2;
          }
       } else {
-         var1 = var2;
-         ItemHandler var8 = BundlesManager.getActiveBundle();
-         if(var8 != null) {
-            var1 = GLUtil.max(TimeUtil.unrotateLong(var8.stateTime), 0L);
+         remainingMillis = var2;
+         ItemHandler bundle = BundlesManager.getActiveBundle();
+         if(bundle != null) {
+            remainingMillis = GLUtil.max(TimeUtil.unrotateLong(bundle.stateTime), 0L);
          }
       }
 
-      var2 = var1 / 1000L;
+      var2 = remainingMillis / 1000L;
       // The label text is rebuilt only when the whole second changes.
       if(var2 != this.lastDisplayedSeconds) {
          this.lastDisplayedSeconds = var2;
-         this.getLabel(21).setTextOnly(StringTable.formatTime(var1));
+         this.getLabel(21).setTextOnly(StringTable.formatTime(remainingMillis));
       }
 
    }
