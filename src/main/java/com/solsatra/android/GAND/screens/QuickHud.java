@@ -306,62 +306,62 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
     */
    private void rebuildCharacterList() {
       this.shownCharacters.removeAllElements();
-      com.solsatra.android.GAND.city.CityManager var4 = CityManager.getCity();
-      QuestManager var5 = CatalogHolder.questManager;
-      var4.collectReady(this.candidateCharacters);
+      com.solsatra.android.GAND.city.CityManager city = CityManager.getCity();
+      QuestManager quests = CatalogHolder.questManager;
+      city.collectReady(this.candidateCharacters);
 
-      Pedestrian var2;
-      int var3;
-      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
-         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
-         BuildingData var6 = var5.findByTypeOrMask(var2.characterType);
-         if(var6 != null && var6.completed) {
-            Log2.log("removed character " + var2.characterType);
+      Pedestrian character;
+      int i;
+      for(i = 0; i < this.candidateCharacters.size(); ++i) {
+         character = (Pedestrian)this.candidateCharacters.elementAt(i);
+         BuildingData quest = quests.findByTypeOrMask(character.characterType);
+         if(quest != null && quest.completed) {
+            Log2.log("removed character " + character.characterType);
             // Index is stepped back after removal so the element shifted into this slot is not
             // skipped.
-            this.candidateCharacters.removeElementAt(var3);
-            --var3;
+            this.candidateCharacters.removeElementAt(i);
+            --i;
          }
       }
 
-      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
-         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
-         if(var2.category == 1) {
-            this.shownCharacters.addElement(var2);
-            var2.layer = 3;
-         } else if(var2.category == 2) {
-            this.shownCharacters.addElement(var2);
-            var2.layer = 4;
+      for(i = 0; i < this.candidateCharacters.size(); ++i) {
+         character = (Pedestrian)this.candidateCharacters.elementAt(i);
+         if(character.category == 1) {
+            this.shownCharacters.addElement(character);
+            character.layer = 3;
+         } else if(character.category == 2) {
+            this.shownCharacters.addElement(character);
+            character.layer = 4;
          }
       }
 
-      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
-         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
+      for(i = 0; i < this.candidateCharacters.size(); ++i) {
+         character = (Pedestrian)this.candidateCharacters.elementAt(i);
          // A needsCheck character is shown only if one of its building records is the target of a
-         // non-final stage in an active quest; the var8 flag ends all three nested loops on the
+         // non-final stage in an active quest; the found flag ends all three nested loops on the
          // first match.
-         if(var2.interactable && !this.shownCharacters.contains(var2)) {
-            int var7 = var5.countByType(var2.characterType);
-            boolean var8 = false;
+         if(character.interactable && !this.shownCharacters.contains(character)) {
+            int questCount = quests.countByType(character.characterType);
+            boolean found = false;
 
-            for(int var9 = 0; !var8 && var9 < var7; ++var9) {
-               BuildingData var10 = var5.findByType(var2.characterType, var9);
+            for(int typeIndex = 0; !found && typeIndex < questCount; ++typeIndex) {
+               BuildingData typeQuest = quests.findByType(character.characterType, typeIndex);
 
-               for(int var11 = 0; !var8 && var11 < var5.activeQuests.size(); ++var11) {
-                  BuildingData var12 = var5.getActive(var11);
-                  if(var12.running) {
-                     int var13 = 0;
+               for(int activeIndex = 0; !found && activeIndex < quests.activeQuests.size(); ++activeIndex) {
+                  BuildingData activeQuest = quests.getActive(activeIndex);
+                  if(activeQuest.running) {
+                     int stageIndex = 0;
 
                      // Stages are read until getStage returns null, so a quest with no stage 0
                      // contributes nothing.
-                     for(Quest var14 = var12.getStage(0); !var8 && var14 != null; var14 = var12.getStage(var13)) {
-                        if(var14.getTargetId() == var10.targetId && !var14.isFinalStage()) {
-                           this.shownCharacters.addElement(var2);
-                           var2.layer = 2;
-                           var8 = true;
+                     for(Quest stage = activeQuest.getStage(0); !found && stage != null; stage = activeQuest.getStage(stageIndex)) {
+                        if(stage.getTargetId() == typeQuest.targetId && !stage.isFinalStage()) {
+                           this.shownCharacters.addElement(character);
+                           character.layer = 2;
+                           found = true;
                         }
 
-                        ++var13;
+                        ++stageIndex;
                      }
                   }
                }
@@ -372,14 +372,14 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       // Walks shop category 1; only entries whose state is 3 map to a building character, which
       // must also be a ready candidate, in state 1, not busy and have at least one building
       // record.
-      for(var3 = 0; var3 < ShopManager.getCategorySize(1); ++var3) {
-         if(ShopManager.getStateValue(1, var3) == 3) {
-            var2 = var4.findBuildingByType(GameBalance.getValue(7, 0, var3));
-            if(var2 != null && var2.interactable) {
-               int var15 = var5.countByType(var2.characterType);
-               if(this.candidateCharacters.contains(var2) && var2.state == 1 && !var2.isBusy() && !this.shownCharacters.contains(var2) && var15 > 0) {
-                  this.shownCharacters.addElement(var2);
-                  var2.layer = 1;
+      for(i = 0; i < ShopManager.getCategorySize(1); ++i) {
+         if(ShopManager.getStateValue(1, i) == 3) {
+            character = city.findBuildingByType(GameBalance.getValue(7, 0, i));
+            if(character != null && character.interactable) {
+               int questCount = quests.countByType(character.characterType);
+               if(this.candidateCharacters.contains(character) && character.state == 1 && !character.isBusy() && !this.shownCharacters.contains(character) && questCount > 0) {
+                  this.shownCharacters.addElement(character);
+                  character.layer = 1;
                }
             }
          }
@@ -387,12 +387,12 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
       // Any character with a nonzero block reason is dropped last, after all bands are assigned,
       // so it never appears regardless of priority.
-      for(var3 = 0; var3 < this.shownCharacters.size(); ++var3) {
-         var2 = (Pedestrian)this.shownCharacters.elementAt(var3);
-         if(var2.getBlockReason() != 0) {
-            Log2.log("removed character " + var2.characterType);
-            this.shownCharacters.removeElementAt(var3);
-            --var3;
+      for(i = 0; i < this.shownCharacters.size(); ++i) {
+         character = (Pedestrian)this.shownCharacters.elementAt(i);
+         if(character.getBlockReason() != 0) {
+            Log2.log("removed character " + character.characterType);
+            this.shownCharacters.removeElementAt(i);
+            --i;
          }
       }
 
