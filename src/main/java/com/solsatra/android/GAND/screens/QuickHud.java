@@ -402,52 +402,50 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    private void updateCharacterButtons() {
-      boolean var1;
+      boolean enabled;
       if(this.characterEnabledFlag && this.characterFlag) {
-         var1 = true;
+         enabled = true;
       } else {
-         var1 = false;
+         enabled = false;
       }
 
-      this.setCharacterButtonsEnabled(var1);
+      this.setCharacterButtonsEnabled(enabled);
    }
 
    private void updateCloseButton() {
-      Button2 var1 = this.getComponent(11);
-      var1.setEnabled(this.closeButtonFlag);
-      var1.setVisible(this.closeButtonFlag);
+      Button2 closeButton = this.getComponent(11);
+      closeButton.setEnabled(this.closeButtonFlag);
+      closeButton.setVisible(this.closeButtonFlag);
       this.getSprite(9).setVisible(this.closeButtonFlag);
    }
 
    private void updateButton12() {
-      boolean var2 = true;
-      Button2 var4 = this.getComponent(12);
-      boolean var1;
+      Button2 button = this.getComponent(12);
+      boolean visible;
       if(this.specialFlag && this.visibleFlag) {
-         var1 = true;
+         visible = true;
       } else {
-         var1 = false;
+         visible = false;
       }
 
-      var4.setVisible(var1);
+      button.setVisible(visible);
       if(this.hudEnabled && this.specialFlag && this.visibleFlag && ShopManager.hasAnyAvailable()) {
-         var1 = var2;
+         visible = true;
       } else {
-         var1 = false;
+         visible = false;
       }
 
-      this.getElement(24).setVisible(var1);
+      this.getElement(24).setVisible(visible);
    }
 
    private void updateButton16() {
-      Button2 var3 = this.getComponent(16);
-      boolean var1 = this.button16Flag;
-      boolean var2 = true;
-      if(!var1 || !this.visibleFlag) {
-         var2 = false;
+      Button2 button = this.getComponent(16);
+      boolean visible = true;
+      if(!this.button16Flag || !this.visibleFlag) {
+         visible = false;
       }
 
-      var3.setVisible(var2);
+      button.setVisible(visible);
       if(this.button16Flag && this.visibleFlag && this.highlightFlag) {
          this.getElement(8).setVisible(true);
       } else {
@@ -457,12 +455,12 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    private void updateButton13() {
-      boolean var1 = this.getComponent(13).isVisible();
-      boolean var2 = this.tutorialFlag;
-      this.getComponent(13).setVisible(var2);
+      boolean wasVisible = this.getComponent(13).isVisible();
+      boolean visible = this.tutorialFlag;
+      this.getComponent(13).setVisible(visible);
       // Menu action 17 runs when the button first appears with the hint unseen, or when it stays
       // visible outside a visit with the hint not dismissed.
-      if(!var1 && var2 && !PlayerProfile.getInstance().hintShown || var2 && var1 && !TycoonGameState.isVisiting() && !PlayerProfile.getInstance().hintDismissed) {
+      if(!wasVisible && visible && !PlayerProfile.getInstance().hintShown || visible && wasVisible && !TycoonGameState.isVisiting() && !PlayerProfile.getInstance().hintDismissed) {
          CityManager.getCity().triggerMenuAction(17);
       }
 
