@@ -468,21 +468,21 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    private void updateSelectedCharacter() {
-      TextLabel var3 = this.getLabel(15);
-      int var1 = CatalogHolder.questManager.countPinned();
-      int var2 = this.cachedCount;
+      TextLabel countLabel = this.getLabel(15);
+      int pinnedCount = CatalogHolder.questManager.countPinned();
+      int previousCount = this.cachedCount;
       // Label and bounce tween run only when the pinned count changed since the last call.
-      if(var1 != var2) {
-         this.cachedCount = var1;
-         var3.setIntText(var1);
+      if(pinnedCount != previousCount) {
+         this.cachedCount = pinnedCount;
+         countLabel.setIntText(pinnedCount);
       }
 
-      AnimatedSprite var4 = this.getSprite(14);
-      if(var1 != var2) {
-         Tween.scaleFrom(var4.scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var4.scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+      AnimatedSprite countIcon = this.getSprite(14);
+      if(pinnedCount != previousCount) {
+         Tween.scaleFrom(countIcon.scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(countIcon.scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
       }
 
-      Button2 var9 = this.getComponent(0);
+      Button2 characterButton = this.getComponent(0);
       if(this.characterEnabledFlag && this.characterFlag) {
          if(this.selectedCharacter != null) {
             // Maps character priority to slot type: 3 to 1, 4 to 3, 2 to 2, anything else to 0;
@@ -497,7 +497,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                this.selectedSlotType = 0;
             }
 
-            var9.setValueAt(22, this.selectedCharacter.characterType);
+            characterButton.setValueAt(22, this.selectedCharacter.characterType);
             this.setCharacterButtonsEnabled(true);
          } else {
             this.setCharacterButtonsEnabled(false);
