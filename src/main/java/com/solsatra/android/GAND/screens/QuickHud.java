@@ -698,28 +698,28 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void onCommand(int var1) {
+   public final void onCommand(int command) {
       // Command -1 and any command during the cooldown are ignored.
-      if(var1 != -1 && this.cooldownTimer <= 0) {
-         switch(var1) {
+      if(command != -1 && this.cooldownTimer <= 0) {
+         switch(command) {
          case 0:
             this.openButton0Dialog();
             this.firstPickFlag = false;
             Analytics.logEvent(31);
-            Vec2 var9 = this.getComponent(0).scale;
-            Tween.scaleFrom(var9, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var9, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
-            Pedestrian var19 = this.selectedCharacter;
+            Vec2 button0Scale = this.getComponent(0).scale;
+            Tween.scaleFrom(button0Scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(button0Scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            Pedestrian previousCharacter = this.selectedCharacter;
             // Advances the selection cyclically; indexOf returns -1 for a missing selection, which
             // wraps to index 0. elementAt throws if shownCharacters is empty.
-            int var2 = this.shownCharacters.indexOf(this.selectedCharacter);
-            if(var2 + 1 < this.shownCharacters.size()) {
-               ++var2;
+            int selectedIndex = this.shownCharacters.indexOf(this.selectedCharacter);
+            if(selectedIndex + 1 < this.shownCharacters.size()) {
+               ++selectedIndex;
             } else {
-               var2 = 0;
+               selectedIndex = 0;
             }
 
-            this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(var2);
-            var19.activate();
+            this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(selectedIndex);
+            previousCharacter.activate();
             break;
          case 11:
             if(DialogManager.getInstance().show(this, this.getComponent(11))) {
@@ -727,71 +727,71 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                DialogManager.getInstance().close();
             }
 
-            Vec2 var15 = this.getComponent(11).scale;
-            Tween.scaleFrom(var15, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var15, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
-            WorldMap var23 = WorldMap.getInstance();
-            Pedestrian var5;
-            int var25;
+            Vec2 button11Scale = this.getComponent(11).scale;
+            Tween.scaleFrom(button11Scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(button11Scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            WorldMap map = WorldMap.getInstance();
+            Pedestrian character;
+            int nextIndex;
             // Map states 0 and 3 open the map when quests are pinned, else focus a category 1
             // character; states 1 and 2 close the map.
-            switch(var23.state) {
+            switch(map.state) {
             case 0:
             case 3:
                if(CatalogHolder.questManager.countPinned() > 0) {
                   Analytics.logEvent(98);
-                  var23.showMap(true, false);
+                  map.showMap(true, false);
                } else {
                   if(this.selectedCharacter != null && this.selectedCharacter.category == 1) {
-                     var5 = this.selectedCharacter;
+                     character = this.selectedCharacter;
                   } else {
-                     com.solsatra.android.GAND.city.CityManager var4 = CityManager.getCity();
-                     var4.collectReady(this.candidateCharacters);
+                     com.solsatra.android.GAND.city.CityManager city = CityManager.getCity();
+                     city.collectReady(this.candidateCharacters);
 
-                     int var3;
-                     for(var3 = 0; var3 < this.candidateCharacters.size() && ((Pedestrian)this.candidateCharacters.elementAt(var3)).category != 1; ++var3) {
+                     int i;
+                     for(i = 0; i < this.candidateCharacters.size() && ((Pedestrian)this.candidateCharacters.elementAt(i)).category != 1; ++i) {
                         ;
                      }
 
-                     if(var3 < this.candidateCharacters.size()) {
-                        var5 = (Pedestrian)this.candidateCharacters.elementAt(var3);
+                     if(i < this.candidateCharacters.size()) {
+                        character = (Pedestrian)this.candidateCharacters.elementAt(i);
                      } else {
-                        var5 = null;
+                        character = null;
                      }
 
                      this.candidateCharacters.removeAllElements();
                   }
 
                   // Nothing happens if the chosen character is already the board selection.
-                  if(var5 != null && CityManager.getCityOrPending().board.target != var5 && var5 != null) {
+                  if(character != null && CityManager.getCityOrPending().board.target != character && character != null) {
                      this.firstPickFlag = false;
                      Analytics.logEvent(31);
-                     if(var5 == this.selectedCharacter) {
+                     if(character == this.selectedCharacter) {
                         this.openButton0Dialog();
-                        var25 = this.shownCharacters.indexOf(this.selectedCharacter);
-                        if(var25 + 1 < this.shownCharacters.size()) {
-                           ++var25;
+                        nextIndex = this.shownCharacters.indexOf(this.selectedCharacter);
+                        if(nextIndex + 1 < this.shownCharacters.size()) {
+                           ++nextIndex;
                         } else {
-                           var25 = 0;
+                           nextIndex = 0;
                         }
 
-                        this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(var25);
+                        this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(nextIndex);
                      }
 
-                     var5.activate();
+                     character.activate();
                   }
                }
                break;
             case 1:
             case 2:
                Analytics.logEvent(97);
-               var23.showMap(false, false);
+               map.showMap(false, false);
             }
             break;
          case 12:
             this.openButton12Dialog();
             Analytics.logEvent(31);
-            Vec2 var14 = this.getComponent(12).scale;
-            Tween.scaleFrom(var14, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var14, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            Vec2 button12Scale = this.getComponent(12).scale;
+            Tween.scaleFrom(button12Scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(button12Scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
             StorePanel.getInstance().setAllTabsEnabled(true);
             StorePanel.getInstance().resumeTab();
             break;
@@ -817,8 +817,8 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             }
 
             Analytics.logEvent(114);
-            Vec2 var6 = this.getComponent(16).scale;
-            Tween.scaleFrom(var6, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var6, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            Vec2 button16Scale = this.getComponent(16).scale;
+            Tween.scaleFrom(button16Scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(button16Scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
             // Button 16 opens in priority order: unlocked, pending first or later visit, a queued
             // item from pendingFlag3, the saved map position, and last the highlighted unlock.
             if(PlayerProfile.getInstance().zurgUnlocked) {
@@ -832,26 +832,26 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                   DialogManager.getInstance().reset();
                   DialogManager.getInstance().close();
                   BuildingScreen.getInstance().openAt(0, true, false);
-                  int var24 = ShopManager.findIndexByItemId(1, 0);
-                  BuildingScreen.getInstance().selectItem(0, var24, new Position(0.0F, 0.0F, 0.0F));
+                  int itemIndex = ShopManager.findIndexByItemId(1, 0);
+                  BuildingScreen.getInstance().selectItem(0, itemIndex, new Position(0.0F, 0.0F, 0.0F));
                   TutorialScreen.getInstance().setStep(14);
                }
             } else if(this.pendingFlag3) {
                this.pendingFlag3 = false;
                BuildingScreen.getInstance().openItem(this.pendingIndex, this.pendingFlag2);
             } else if(!this.highlightFlag) {
-               BuildingScreen var13 = BuildingScreen.getInstance();
-               var13.mapCol = var13.savedCol;
-               var13.mapRow = var13.savedRow;
+               BuildingScreen buildingScreen = BuildingScreen.getInstance();
+               buildingScreen.mapCol = buildingScreen.savedCol;
+               buildingScreen.mapRow = buildingScreen.savedRow;
                // A savedCol of -1 means no saved position, so the map opens at 0,0.
-               if(var13.mapCol == -1) {
-                  var13.mapCol = 0;
-                  var13.mapRow = 0;
+               if(buildingScreen.mapCol == -1) {
+                  buildingScreen.mapCol = 0;
+                  buildingScreen.mapRow = 0;
                }
 
-               var13.selectedIndex = -1;
-               var13.autoMode = false;
-               var13.prepareMap();
+               buildingScreen.selectedIndex = -1;
+               buildingScreen.autoMode = false;
+               buildingScreen.prepareMap();
             } else {
                BuildingScreen.getInstance().openItem(this.unlockIndex, false);
             }
@@ -867,9 +867,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             } else if(ProgressSaver.getRemainingMillis() > 0L) {
                ProgressSaver.getInstance().show(true);
             } else {
-               ItemHandler var8 = BundlesManager.getActiveBundle();
-               if(var8 != null) {
-                  BundlePopup.getInstance().openBundle(var8);
+               ItemHandler bundle = BundlesManager.getActiveBundle();
+               if(bundle != null) {
+                  BundlePopup.getInstance().openBundle(bundle);
                }
             }
 
@@ -879,11 +879,11 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             break;
          case 19:
             Analytics.logEvent(34);
-            ShopState var26 = ShopState.getInstance();
+            ShopState shop = ShopState.getInstance();
             if(!ShopState.purchasePending && ShopState.restorePending) {
                BuildingScreen.getInstance().openAt(ShopState.purchaseResult, false, true);
             } else {
-               var26.requestCash(0, null, false);
+               shop.requestCash(0, null, false);
             }
          }
       }
