@@ -904,38 +904,38 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
     */
    @Override
    public final void onCameraMoved() {
-      boolean var1 = this.getComponent(12).isEnabled();
-      boolean var2 = this.getComponent(11).isEnabled();
-      boolean var3 = this.getComponent(16).isEnabled();
-      boolean var4 = this.getComponent(13).isEnabled();
-      boolean var5 = this.getComponent(19).isEnabled();
-      boolean var6 = this.getComponent(17).isEnabled();
-      if(var1) {
+      boolean button12Enabled = this.getComponent(12).isEnabled();
+      boolean button11Enabled = this.getComponent(11).isEnabled();
+      boolean button16Enabled = this.getComponent(16).isEnabled();
+      boolean button13Enabled = this.getComponent(13).isEnabled();
+      boolean button19Enabled = this.getComponent(19).isEnabled();
+      boolean button17Enabled = this.getComponent(17).isEnabled();
+      if(button12Enabled) {
          getInstance().getComponent(12).sticky = true;
          getInstance().getComponent(12).setEnabled(false);
       }
 
-      if(var2) {
+      if(button11Enabled) {
          getInstance().getComponent(11).sticky = true;
          getInstance().getComponent(11).setEnabled(false);
       }
 
-      if(var3) {
+      if(button16Enabled) {
          getInstance().getComponent(16).sticky = true;
          getInstance().getComponent(16).setEnabled(false);
       }
 
-      if(var4) {
+      if(button13Enabled) {
          getInstance().getComponent(13).sticky = true;
          getInstance().getComponent(13).setEnabled(false);
       }
 
-      if(var5) {
+      if(button19Enabled) {
          getInstance().getComponent(19).sticky = true;
          getInstance().getComponent(19).setEnabled(false);
       }
 
-      if(var6) {
+      if(button17Enabled) {
          getInstance().getComponent(17).sticky = true;
          getInstance().getComponent(17).setEnabled(false);
       }
@@ -944,38 +944,38 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    @Override
    public final void onCameraShaken() {
-      boolean var1 = this.getComponent(12).sticky;
-      boolean var2 = this.getComponent(11).sticky;
-      boolean var3 = this.getComponent(16).sticky;
-      boolean var4 = this.getComponent(13).sticky;
-      boolean var5 = this.getComponent(19).sticky;
-      boolean var6 = this.getComponent(17).sticky;
-      if(var1) {
+      boolean button12Sticky = this.getComponent(12).sticky;
+      boolean button11Sticky = this.getComponent(11).sticky;
+      boolean button16Sticky = this.getComponent(16).sticky;
+      boolean button13Sticky = this.getComponent(13).sticky;
+      boolean button19Sticky = this.getComponent(19).sticky;
+      boolean button17Sticky = this.getComponent(17).sticky;
+      if(button12Sticky) {
          getInstance().getComponent(12).sticky = false;
          getInstance().getComponent(12).setEnabled(true);
       }
 
-      if(var2) {
+      if(button11Sticky) {
          getInstance().getComponent(11).sticky = false;
          getInstance().getComponent(11).setEnabled(true);
       }
 
-      if(var3) {
+      if(button16Sticky) {
          getInstance().getComponent(16).sticky = false;
          getInstance().getComponent(16).setEnabled(true);
       }
 
-      if(var4) {
+      if(button13Sticky) {
          getInstance().getComponent(13).sticky = false;
          getInstance().getComponent(13).setEnabled(true);
       }
 
-      if(var5) {
+      if(button19Sticky) {
          getInstance().getComponent(19).sticky = false;
          getInstance().getComponent(19).setEnabled(true);
       }
 
-      if(var6) {
+      if(button17Sticky) {
          getInstance().getComponent(17).sticky = false;
          getInstance().getComponent(17).setEnabled(true);
       }
