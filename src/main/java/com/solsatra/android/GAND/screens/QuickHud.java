@@ -986,39 +986,39 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    public final void onEnter() {
       // Screen offset is converted into layout units; top elements move down and bottom elements
       // move up by the same amount.
-      float var2 = (float)GLLib.getScreenOffset() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
-      this.getSprite(9).bounds.y += var2;
-      this.getComponent(11).bounds.y += var2;
-      this.getSprite(14).bounds.y += var2;
-      this.getLabel(15).bounds.y += var2;
-      this.getComponent(13).bounds.y += var2;
-      this.getSprite(25).bounds.y += var2;
-      this.getLabel(26).bounds.y += var2;
-      this.getWidget(27).bounds.y += var2;
-      this.getSprite(28).bounds.y += var2;
-      this.getSprite(29).bounds.y += var2;
-      this.getLabel(30).bounds.y += var2;
-      this.getComponent(16).bounds.y -= var2;
-      this.getSprite(24).bounds.y -= var2;
-      this.getSprite(23).bounds.y -= var2;
-      this.getComponent(12).bounds.y -= var2;
-      this.getSprite(8).bounds.y -= var2;
+      float offsetY = (float)GLLib.getScreenOffset() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
+      this.getSprite(9).bounds.y += offsetY;
+      this.getComponent(11).bounds.y += offsetY;
+      this.getSprite(14).bounds.y += offsetY;
+      this.getLabel(15).bounds.y += offsetY;
+      this.getComponent(13).bounds.y += offsetY;
+      this.getSprite(25).bounds.y += offsetY;
+      this.getLabel(26).bounds.y += offsetY;
+      this.getWidget(27).bounds.y += offsetY;
+      this.getSprite(28).bounds.y += offsetY;
+      this.getSprite(29).bounds.y += offsetY;
+      this.getLabel(30).bounds.y += offsetY;
+      this.getComponent(16).bounds.y -= offsetY;
+      this.getSprite(24).bounds.y -= offsetY;
+      this.getSprite(23).bounds.y -= offsetY;
+      this.getComponent(12).bounds.y -= offsetY;
+      this.getSprite(8).bounds.y -= offsetY;
       if(!PlayerProfile.getInstance().zurgUnlocked && !PlayerProfile.getInstance().zurgPending && !PlayerProfile.getInstance().zurgFirst) {
          CityManager.getCity().camera.addListener(this);
       }
 
       CatalogHolder.questManager.addListener(this);
-      Button2 var9 = this.getComponent(12);
+      Button2 button12 = this.getComponent(12);
       this.getComponent(16);
-      Button2 var4 = this.getComponent(13);
-      AnimatedSprite var6 = this.getSprite(23);
+      Button2 button13 = this.getComponent(13);
+      AnimatedSprite promoSprite = this.getSprite(23);
       this.getSprite(25);
       this.getLabel(26);
-      var9.getValue(2);
-      var4.getValue(2);
-      var4.measureWidth();
-      var6.getValue(2);
-      var9.getValue(2);
+      button12.getValue(2);
+      button13.getValue(2);
+      button13.measureWidth();
+      promoSprite.getValue(2);
+      button12.getValue(2);
       this.getComponent(12).setMarginLeft(4);
       this.getComponent(12).setMarginRight(4);
       this.getComponent(16).setMarginLeft(4);
@@ -1045,9 +1045,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          }
       }
 
-      TextLabel var5 = this.getLabel(15);
-      var5.setIntText(this.cachedCount);
-      var5.setVisible(false);
+      TextLabel countLabel = this.getLabel(15);
+      countLabel.setIntText(this.cachedCount);
+      countLabel.setVisible(false);
       this.getSprite(8).setOpacity(30);
       this.getSprite(7).setOpacity(30);
       this.getSprite(6).setOpacity(30);
