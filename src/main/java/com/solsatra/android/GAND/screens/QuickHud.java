@@ -1107,12 +1107,12 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          GameEvents.isSupported();
       }
 
-      boolean var1 = com.solsatra.android.GAND.social.PromoManager.isPromoEligible();
+      boolean promoEligible = com.solsatra.android.GAND.social.PromoManager.isPromoEligible();
       if(this.button23Visible) {
-         if(!var1 || !this.visibleFlag || !this.specialFlag) {
+         if(!promoEligible || !this.visibleFlag || !this.specialFlag) {
             this.setButton23Visible(false);
          }
-      } else if(var1 && this.visibleFlag && this.specialFlag) {
+      } else if(promoEligible && this.visibleFlag && this.specialFlag) {
          this.setButton23Visible(true);
       }
 
