@@ -1074,7 +1074,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       this.updateSelectedCharacter();
       // 2: sliding in, 3: holding, 1: sliding out, 0: hidden
       if(this.animState == 2) {
-         this.animPosition += (int)((float)FrameTimer.getDelta() * 1.8F);
+         this.animPosition += (int)(FrameTimer.getDelta() * 1.8F);
          if(this.animPosition >= this.animMaxPosition) {
             this.animPosition = this.animMaxPosition;
          }
@@ -1085,7 +1085,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             this.animState = 3;
          }
       } else if(this.animState == 1) {
-         this.animPosition -= (int)((float)FrameTimer.getDelta() * 1.8F);
+         this.animPosition -= (int)(FrameTimer.getDelta() * 1.8F);
          if(this.animPosition <= this.animMinPosition) {
             this.animPosition = this.animMinPosition;
          }
