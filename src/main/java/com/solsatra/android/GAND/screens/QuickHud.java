@@ -1149,9 +1149,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       DialogManager.getInstance().show(this, this.getComponent(13), null, 0, true, true);
       DialogManager.getInstance().setActive(true);
       if(!PlayerProfile.getInstance().hintShown) {
-         int var1 = PopupDialog.indexOfDialog(26274);
-         if(var1 != -1) {
-            PopupDialog.getInstance().showDialogGroup(var1);
+         int dialogIndex = PopupDialog.indexOfDialog(26274);
+         if(dialogIndex != -1) {
+            PopupDialog.getInstance().showDialogGroup(dialogIndex);
             PlayerProfile.getInstance().hintShown = true;
          }
       }
