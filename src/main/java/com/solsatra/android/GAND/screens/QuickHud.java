@@ -1217,40 +1217,40 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          // Priorities are snapshotted before the rebuild because rebuildCharacterList reassigns
          // priority on the same objects, so comparing afterwards would never see a change.
          for(var1 = 0; var1 < this.shownCharacters.size(); ++var1) {
-            Pedestrian var2 = (Pedestrian)this.shownCharacters.elementAt(var1);
-            this.previousStates[var1] = (byte)var2.layer;
+            Pedestrian character = (Pedestrian)this.shownCharacters.elementAt(var1);
+            this.previousStates[var1] = (byte)character.layer;
          }
 
          Log2.copy(this.previousCharacters, this.shownCharacters);
          this.rebuildCharacterList();
          var1 = Math.min(this.previousCharacters.size(), this.shownCharacters.size());
-         int var3 = 0;
+         int index = 0;
 
          // first entry of the new list that differs from the old one, or null
-         Pedestrian var4;
+         Pedestrian changed;
          // Scans only the common prefix of the old and new lists; an entry counts as changed when
          // the object differs or its priority no longer matches the value saved before the
          // rebuild.
          while(true) {
-            if(var3 >= var1) {
-               var4 = null;
+            if(index >= var1) {
+               changed = null;
                break;
             }
 
-            Pedestrian var5 = (Pedestrian)this.previousCharacters.elementAt(var3);
-            var4 = (Pedestrian)this.shownCharacters.elementAt(var3);
-            if(var5 != var4 || var5.layer != this.previousStates[var3]) {
+            Pedestrian previous = (Pedestrian)this.previousCharacters.elementAt(index);
+            changed = (Pedestrian)this.shownCharacters.elementAt(index);
+            if(previous != changed || previous.layer != this.previousStates[index]) {
                break;
             }
 
-            ++var3;
+            ++index;
          }
 
          // A changed entry replaces the selection only when it ranks higher, so a new
          // lower-priority character never steals focus; getPriority treats a null selection as 0.
-         if(var4 != null) {
-            if(getPriority(var4) > getPriority(this.selectedCharacter)) {
-               this.selectedCharacter = var4;
+         if(changed != null) {
+            if(getPriority(changed) > getPriority(this.selectedCharacter)) {
+               this.selectedCharacter = changed;
             }
          } else if(!this.shownCharacters.contains(this.selectedCharacter)) {
             if(this.shownCharacters.size() > 0) {
