@@ -1267,27 +1267,27 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    public final void updateVisibility() {
-      boolean var3 = true;
+      boolean shouldShow = true;
       // firstPickFlag is set again while the city state is incomplete, so the completed-city check
       // hides the HUD until a pick clears it.
       if(!this.firstPickFlag && CityManager.getCity() != null && !CityManager.getCityState().isBusy()) {
          this.firstPickFlag = true;
       }
 
-      boolean var1 = this.isActive();
+      boolean wasActive = this.isActive();
       if(CityManager.getCity() != null) {
          // The HUD is hidden with no city, during layer flag 64, active city state, pause, hidden
          // panels, or a completed city before the first pick.
          if(ScreenManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isBusy() && this.firstPickFlag || com.solsatra.android.GAND.city.CityManager.isPaused() || PlayerProfile.getInstance().hidePanels) {
-            var3 = false;
+            shouldShow = false;
          }
       } else {
-         var3 = false;
+         shouldShow = false;
       }
 
-      if(var1 && !var3) {
+      if(wasActive && !shouldShow) {
          this.hideHud();
-      } else if(!var1 && var3) {
+      } else if(!wasActive && shouldShow) {
          this.showHud();
       }
 
