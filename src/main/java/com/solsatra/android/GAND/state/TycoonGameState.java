@@ -143,31 +143,31 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			ScreenManager.suspendLayer(42);
 		} else {
 			ScreenManager.showLayer(60);
-			ConsumableNotice var5 = ConsumableNotice.getInstance();
-			var5.hideIfShown();
-			CityManager var7 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-			Vector<CityBuilding> var6 = var7.getBuildingsFiltered(true, false);
-			Vector var1 = new Vector(var6.size());
+			ConsumableNotice notice = ConsumableNotice.getInstance();
+			notice.hideIfShown();
+			CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+			Vector<CityBuilding> buildings = city.getBuildingsFiltered(true, false);
+			Vector candidates = new Vector(buildings.size());
 			int var4 = 0;
 
 			int var2;
-			for(var2 = -1; var4 < var6.size(); ++var4) {
-				CityBuilding var8 = (CityBuilding)var6.elementAt(var4);
+			for(var2 = -1; var4 < buildings.size(); ++var4) {
+				CityBuilding building = (CityBuilding)buildings.elementAt(var4);
 				// A building is a candidate only if this friend has no visit record for it, it is
 				// not the city hall, and it is either not a visitable building or already
 				// collected.
-				if(!this.buildingData.visitRecords.containsKey(Friend.buildingKey(var8)) && !var8.isCityHall() && (!var8.isVisitableBuilding() || var8.isVisitUnlocked)) {
-					var1.addElement(var8);
+				if(!this.buildingData.visitRecords.containsKey(Friend.buildingKey(building)) && !building.isCityHall() && (!building.isVisitableBuilding() || building.isVisitUnlocked)) {
+					candidates.addElement(building);
 				}
 			}
 
-			int var3 = var1.size();
-			Log2.log("********************************** Number of VISITABLE buildings (after filtering): " + var3);
+			int candidateCount = candidates.size();
+			Log2.log("********************************** Number of VISITABLE buildings (after filtering): " + candidateCount);
 			// With no candidates a titled dialog is shown instead, and the visit actions stay
 			// untouched.
-			if(var3 == 0) {
+			if(candidateCount == 0) {
 				ScreenManager.showTitledDialog(StringTable.getString(33072), StringTable.getString(33073), new ActionListener(this), new FeedRequest(this));
-			} else if(this.buildingData != null && this.buildingData.hasVisitActions() && var3 > 0) {
+			} else if(this.buildingData != null && this.buildingData.hasVisitActions() && candidateCount > 0) {
 				if(this.visitableBuildings == null) {
 					this.visitableBuildings = new Vector();
 				} else {
@@ -176,22 +176,22 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 				// Caps the friend's visit actions at the number of candidates. For example, 3
 				// candidates and 5 actions leave 3 actions.
-				if(var3 < this.buildingData.visitActions) {
-					this.buildingData.setRemainingVisitActions((short)var3);
+				if(candidateCount < this.buildingData.visitActions) {
+					this.buildingData.setRemainingVisitActions((short)candidateCount);
 				}
 
 				var4 = this.buildingData.visitActions;
 				var2 = 0;
 
 				// Pick random buildings until the friend's visit actions are used up
-				while(var2 < var3 && var4 > 0) {
-					CityBuilding var9 = (CityBuilding)var1.elementAt(Log2.random(0, var1.size() - 1));
-					var9.startVisit();
-					this.visitableBuildings.addElement(var9);
+				while(var2 < candidateCount && var4 > 0) {
+					CityBuilding picked = (CityBuilding)candidates.elementAt(Log2.random(0, candidates.size() - 1));
+					picked.startVisit();
+					this.visitableBuildings.addElement(picked);
 					// The picked building leaves the pool, so the next random index shrinks with
 					// it and no building is picked twice.
-					var1.removeElement(var9);
-					Log2.log("********************************** Added This Building As VISITABLE : " + var9.category + " | " + var9.buildingId);
+					candidates.removeElement(picked);
+					Log2.log("********************************** Added This Building As VISITABLE : " + picked.category + " | " + picked.buildingId);
 					--var4;
 					++var2;
 				}
@@ -199,12 +199,12 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				// Only the first chosen building gets the highlight animation and, before the
 				// visit tutorial, the board's move target.
 				if(this.visitableBuildings.size() > 0) {
-					CityBuilding var10 = (CityBuilding)this.visitableBuildings.elementAt(0);
-					var10.setAnimation(3000, -1, 3);
+					CityBuilding first = (CityBuilding)this.visitableBuildings.elementAt(0);
+					first.setAnimation(3000, -1, 3);
 					if(!PlayerProfile.getInstance().visitTutorialShown) {
-						ConnectedState var11 = var7.board;
-						var11.attachTarget(var10);
-						var11.startMove(1);
+						ConnectedState board = city.board;
+						board.attachTarget(first);
+						board.startMove(1);
 					}
 				}
 
