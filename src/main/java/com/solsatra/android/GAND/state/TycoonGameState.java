@@ -152,7 +152,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 			int var2;
 			for(var2 = -1; var4 < buildings.size(); ++var4) {
-				CityBuilding building = (CityBuilding)buildings.elementAt(var4);
+				CityBuilding building = buildings.elementAt(var4);
 				// A building is a candidate only if this friend has no visit record for it, it is
 				// not the city hall, and it is either not a visitable building or already
 				// collected.
