@@ -282,7 +282,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	private void accumulateTime() {
-		this.elapsedTime += (long)FrameTimer.getElapsed();
+		this.elapsedTime += FrameTimer.getElapsed();
 	}
 
 	public static void resetInputState() {
