@@ -336,7 +336,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	/**
 	 * The argument is ignored. Any call arms the skip for the next resume.
 	 */
-	public static void requestSkipResume(boolean var0) {
+	public static void requestSkipResume(boolean skip) {
 		resumeSkipped = true;
 	}
 
