@@ -352,12 +352,12 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		Log2.logWithTag("Notify", "Is ready to play? " + readyToPlay);
 		Log2.logWithTag("Notify", "Should the showNotify show options menu be ignored? " + GameEvents.flagPending);
 		if(readyToPlay) {
-			CityManager var2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+			CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 			// One-shot flag. The first resume after requestSkipResume only restores menu mode,
 			// then clears the flag and skips the pause and options logic.
 			if(resumeSkipped) {
 				resumeSkipped = false;
-				var2.setMenuMode(userMusicActive);
+				city.setMenuMode(userMusicActive);
 				boolean var6 = GameEvents.flagPending;
 				return;
 			}
@@ -371,37 +371,37 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				if(!ShopState.getInstance().active && !ShopState.getInstance().paused && !StorePanel.getInstance().active && !BuildingScreen.getInstance().active && !LoadingLayer.instance().active && !ProgressSaver.getInstance().active && !StarterPack.getInstance().active && !FriendListContainer.getInstance().active && !ScreenManager.isTopLayerModal() && (!ScreenManager.hasBlockingLayer() || CharQuestDialog.getInstance().active)) {
 					boolean var5 = ServerConfig.enabled;
 					if(!com.solsatra.android.GAND.balance.CityManager.isIntroCityActive()) {
-						boolean var4;
+						boolean optionsOpened;
 						if(InputState.isInputEnabled() && !PlayerProfile.getInstance().inputBlocked && !PlayerProfile.getInstance().tutorialStep1 && !PlayerProfile.getInstance().tutorialStep5) {
 							if(DialogManager.getInstance().active) {
-								GameMenuScreen var3 = GameMenuScreen.getInstance();
-								boolean var7 = var3.getComponent(0).isEnabled() || var3.getComponent(0).sticky;
-								var7 = var7 && var3.getComponent(0).isVisible();
-								if(!var7) {
-									var2.setMenuMode(userMusicActive);
-									var4 = false;
+								GameMenuScreen gameMenu = GameMenuScreen.getInstance();
+								boolean menuButtonUsable = gameMenu.getComponent(0).isEnabled() || gameMenu.getComponent(0).sticky;
+								menuButtonUsable = menuButtonUsable && gameMenu.getComponent(0).isVisible();
+								if(!menuButtonUsable) {
+									city.setMenuMode(userMusicActive);
+									optionsOpened = false;
 								} else {
 									PauseMenuLayer.getInstance().openOptions();
-									var4 = true;
+									optionsOpened = true;
 								}
 							} else {
 								PauseMenuLayer.getInstance().openOptions();
-								var4 = true;
+								optionsOpened = true;
 							}
 						} else {
-							var2.setMenuMode(userMusicActive);
-							var4 = false;
+							city.setMenuMode(userMusicActive);
+							optionsOpened = false;
 						}
 
 						TycoonMusicManager.getInstance().pause();
 						Log2.logWithTag("Notify", "We pause the game");
-						if(var2.isInSpecialState() && var2.isStateActive()) {
+						if(city.isInSpecialState() && city.isStateActive()) {
 							Analytics.setFlag(17, true);
 						}
 
 						// Music resumes here only when the options menu did not open, because that
 						// menu owns the music while it is shown.
-						if(!var4) {
+						if(!optionsOpened) {
 							Analytics.resumeMusic();
 							// A pending shop resume restarts the tycoon music from the start
 							// instead of continuing it, and the flag is cleared so this happens
@@ -420,17 +420,17 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				}
 
 				if(BuildingScreen.getInstance().active) {
-					var2.setMenuMode(userMusicActive);
+					city.setMenuMode(userMusicActive);
 					Analytics.logEvent(116, true);
 				} else if(LevelSelectScreen2.getInstance().active) {
-					var2.setMenuMode(userMusicActive);
+					city.setMenuMode(userMusicActive);
 				} else if(!PauseMenuLayer.getInstance().active && !Shop.getInstance().active && !ShopState.getInstance().active) {
 					Log2.logWithTag("Notify", "Resume music playing");
-					var2.setMenuMode(userMusicActive);
+					city.setMenuMode(userMusicActive);
 					TycoonMusicManager.getInstance().resume();
 					Analytics.resumeMusic();
 				} else {
-					var2.setMenuMode(userMusicActive);
+					city.setMenuMode(userMusicActive);
 					Log2.logWithTag("Notify", "Nothing happens with music");
 				}
 			}
