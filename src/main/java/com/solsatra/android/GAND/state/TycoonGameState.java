@@ -358,11 +358,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			if(resumeSkipped) {
 				resumeSkipped = false;
 				city.setMenuMode(userMusicActive);
-				boolean var6 = GameEvents.flagPending;
 				return;
 			}
 
-			boolean var1 = GameEvents.flagPending;
 			// With no panel open the game pauses and may open the options menu
 			label: {
 				// These checks decide whether the options menu may open on resume. Any open panel,
@@ -434,8 +432,6 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 					Log2.logWithTag("Notify", "Nothing happens with music");
 				}
 			}
-
-			boolean var8 = GameEvents.flagPending;
 		}
 
 		Log2.logWithTag("Notify", "For the next one: ignore? " + GameEvents.flagPending);
@@ -456,8 +452,6 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setMenuMode(true);
 			RmsManager.saveOnPause();
 		}
-
-		boolean var1 = GameEvents.flagPending;
 	}
 
 	@Override
