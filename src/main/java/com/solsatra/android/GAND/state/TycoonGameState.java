@@ -598,84 +598,84 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		if(this.phase == 0) {
 			// pendingBuildingIndex is read once and reset to -1, so a later entry does not reuse
 			// it.
-			int var6 = pendingBuildingIndex;
+			int questId = pendingBuildingIndex;
 			pendingBuildingIndex = -1;
-			BuildingData var5 = CatalogHolder.getBuilding(var6);
-			if(var5 != null) {
-				var1 = var5.id;
+			BuildingData quest = CatalogHolder.getBuilding(questId);
+			if(quest != null) {
+				var1 = quest.id;
 			}
 
-			CityManager var7 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+			CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 			ScreenManager.showLayer(1);
 			GameMenuScreen.getInstance().refreshAll();
-			boolean var2 = false;
+			boolean tutorialRunning = false;
 			// When the city is not loaded, the quest for the pending building is completed through
 			// the same events used for ready quests in updateGame.
-			if(!var7.loaded) {
+			if(!city.loaded) {
 				CatalogHolder.questManager.onGameEvent(213, var1, -1);
 				CatalogHolder.questManager.broadcastToActive(109, var1, 0, 0, 0);
 			} else {
 				if(PlayerProfile.getInstance().tutorialStep1) {
 					TutorialScreen.getInstance().setStep(8);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep2) {
 					TutorialScreen.getInstance().setStep(16);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep3) {
 					TutorialScreen.getInstance().setStep(17);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep4) {
 					TutorialScreen.getInstance().setStep(36);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep5) {
 					TutorialScreen.getInstance().setStep(12);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep6) {
 					PlayerProfile.getInstance().tutorialStep6 = true;
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep7) {
 					TutorialScreen.getInstance().setStep(4);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep8) {
 					PlayerProfile.getInstance();
-					var2 = true;
+					tutorialRunning = true;
 					PlayerProfile.resetTutorialStep();
 				}
 
 				// A running tutorial step drops all pending hints
-				if(var2) {
-					var7.pendingDialogGroup = -1;
-					var7.pendingStep = -1;
-					var7.handMenuTarget = -1;
-					var7.handActorTarget = -1;
-					var7.handCharacterTarget = -1;
+				if(tutorialRunning) {
+					city.pendingDialogGroup = -1;
+					city.pendingStep = -1;
+					city.handMenuTarget = -1;
+					city.handActorTarget = -1;
+					city.handCharacterTarget = -1;
 				}
 
-				if(var7.pendingDialogGroup >= 0) {
-					PopupDialog.getInstance().showDialogGroup(var7.pendingDialogGroup);
+				if(city.pendingDialogGroup >= 0) {
+					PopupDialog.getInstance().showDialogGroup(city.pendingDialogGroup);
 				}
 
-				if(var7.pendingStep >= 0) {
-					TutorialScreen.getInstance().setStep(var7.pendingStep);
+				if(city.pendingStep >= 0) {
+					TutorialScreen.getInstance().setStep(city.pendingStep);
 				}
 
 				// The dialog group and step are shown once and then cleared. The hand targets are
 				// not cleared here.
-				var7.pendingDialogGroup = -1;
-				var7.pendingStep = -1;
-				if(var7.handMenuTarget >= 0) {
-					Log2.log("Setting hand on " + var7.handMenuTarget);
-					var7.triggerMenuAction(var7.handMenuTarget);
+				city.pendingDialogGroup = -1;
+				city.pendingStep = -1;
+				if(city.handMenuTarget >= 0) {
+					Log2.log("Setting hand on " + city.handMenuTarget);
+					city.triggerMenuAction(city.handMenuTarget);
 				}
 
-				if(var7.handActorTarget >= 0) {
-					Log2.log("Setting hand on actor" + var7.handActorTarget);
-					var7.selectActor(var7.handActorTarget);
+				if(city.handActorTarget >= 0) {
+					Log2.log("Setting hand on actor" + city.handActorTarget);
+					city.selectActor(city.handActorTarget);
 				}
 
-				if(var7.handCharacterTarget >= 0) {
-					Log2.log("Setting hand on character" + var7.handCharacterTarget);
-					var7.selectBuilding(var7.handCharacterTarget);
+				if(city.handCharacterTarget >= 0) {
+					Log2.log("Setting hand on character" + city.handCharacterTarget);
+					city.selectBuilding(city.handCharacterTarget);
 				}
 			}
 
@@ -687,9 +687,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// One update runs before the level script loads, so the city and GUI have a frame of
 			// state first.
 			this.onUpdate();
-			if(var5 != null) {
-				var1 = CatalogHolder.getLevelFor(var6, 1, 2);
-				com.solsatra.android.GAND.balance.CityManager.getCurrentCity().loadLevelScript(var6);
+			if(quest != null) {
+				var1 = CatalogHolder.getLevelFor(questId, 1, 2);
+				com.solsatra.android.GAND.balance.CityManager.getCurrentCity().loadLevelScript(questId);
 				// getLevelFor gives a 1-based level and LevelManager takes it 0-based, so 3
 				// becomes 2.
 				LevelManager.setLevel(var1 - 1);
@@ -699,15 +699,15 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			Analytics.trackEvent(37);
 		}
 
-		TycoonMusicManager var3 = TycoonMusicManager.getInstance();
+		TycoonMusicManager music = TycoonMusicManager.getInstance();
 		Analytics.setMusicAllowed(false);
 		Analytics.trackEvent(24);
-		var3.inMenuMode = Analytics.isUserMusicOn();
-		Log2.logWithTag("< SOUND ENGINE >", "INIT: Music is paused? " + var3.isMusicPaused() + " Another song is being played?" + var3.isOtherSongPlaying() + " Music enabled? " + Analytics.isMusicEnabled());
-		Log2.logWithTag("< SOUND ENGINE >", "INIT: Is user music active? " + var3.inMenuMode);
-		if(!var3.isMusicPaused()) {
+		music.inMenuMode = Analytics.isUserMusicOn();
+		Log2.logWithTag("< SOUND ENGINE >", "INIT: Music is paused? " + music.isMusicPaused() + " Another song is being played?" + music.isOtherSongPlaying() + " Music enabled? " + Analytics.isMusicEnabled());
+		Log2.logWithTag("< SOUND ENGINE >", "INIT: Is user music active? " + music.inMenuMode);
+		if(!music.isMusicPaused()) {
 			Log2.logWithTag("< SOUND ENGINE >", "INIT: The tycoon music starts after the waiting time");
-			var3.resetTimer();
+			music.resetTimer();
 		} else {
 			Log2.logWithTag("< SOUND ENGINE >", "INIT: The tycoon music cannot start");
 		}
@@ -736,17 +736,17 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		// The billing check and cash request happen only on entry to the player's own city, and
 		// not while a social visit is pending.
 		if(this.phase == 0 && !socialVisitPending) {
-			IapStateMachine var11 = IapStateMachine.getInstance();
-			boolean var4 = false;
-			if(var11.isEnabled()) {
-				if(var11.billingHelper == null) {
-					var11.billingHelper = Log2.createBillingHelper();
+			IapStateMachine iap = IapStateMachine.getInstance();
+			boolean billingReady = false;
+			if(iap.isEnabled()) {
+				if(iap.billingHelper == null) {
+					iap.billingHelper = Log2.createBillingHelper();
 				}
 
-				var4 = GameLauncher.checkBilling();
+				billingReady = GameLauncher.checkBilling();
 			}
 
-			if(var4 || IapStateMachine.getInstance().state == 7) {
+			if(billingReady || IapStateMachine.getInstance().state == 7) {
 				ShopState.getInstance().requestCash(0, new StateListener(this), false);
 			} else {
 				logTurnState();
@@ -770,9 +770,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			LevelManager.fetchCharacter();
 			EventQueue.post(new GameEvent(false, false, 8, EventNames.lookup("Social_Visit")));
 			socialVisitPending = false;
-			PlayerProfile var13 = PlayerProfile.getInstance();
+			PlayerProfile profile = PlayerProfile.getInstance();
 			// The quick HUD comes back unless tutorial step 1 is still active and not skipped.
-			if(!var13.tutorialStep1 || var13.tutorialStep1Skipped) {
+			if(!profile.tutorialStep1 || profile.tutorialStep1Skipped) {
 				QuickHud.getInstance().enableHud();
 			}
 
@@ -792,8 +792,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 		// State 10 of the IAP machine raises the shop events. Event 128 is raised only on the
 		// first entry.
-		boolean var14 = IapStateMachine.getInstance().state == 10;
-		if(var14) {
+		boolean shopReady = IapStateMachine.getInstance().state == 10;
+		if(shopReady) {
 			if(this.firstFrame) {
 				EventQueue.raise(128);
 			}
