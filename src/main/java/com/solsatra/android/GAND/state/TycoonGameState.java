@@ -715,8 +715,6 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		// Set only after layers, tutorials and the music timer are ready. Pause, resume and the
 		// back key check this flag.
 		readyToPlay = true;
-		ResourceLoader var10 = com.solsatra.android.GAND.state.DialogManager.getInstance().previousState;
-		boolean var12 = AdManager.adsReady;
 		// The inventory status is tracked once, either after a fresh load or on the first entry
 		// after tracking post-init, which postInitDone then records.
 		if(com.solsatra.android.GAND.state.DialogManager.justLoaded) {
