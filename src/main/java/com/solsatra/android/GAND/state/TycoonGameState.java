@@ -953,41 +953,41 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	 */
 	public final void buildFadeEffects() {
 		this.fadeColor.color = 0x1000000;
-		AnimationTrack var2 = new AnimationTrack(-2013265920);
-		Tween var1 = Tweener.start(this.fadeColor, var2, 0, 5000.0F, 0.0F, null);
-		var2.color = -855638017;
-		var1.persistent = true;
-		Tween var3 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -2013265920;
+		AnimationTrack target = new AnimationTrack(-2013265920);
+		Tween first = Tweener.start(this.fadeColor, target, 0, 5000.0F, 0.0F, null);
+		target.color = -855638017;
+		first.persistent = true;
+		Tween var3 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -2013265920;
 		var3.persistent = true;
-		Tween var4 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -855638017;
+		Tween var4 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -855638017;
 		var4.persistent = true;
-		Tween var5 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -2013265920;
+		Tween var5 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -2013265920;
 		var5.persistent = true;
-		this.focusEffect = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, this);
-		var2.color = -2013265920;
+		this.focusEffect = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, this);
+		target.color = -2013265920;
 		this.focusEffect.persistent = true;
-		Tween var6 = Tweener.queue(this.fadeColor, var2, 0, 1000.0F, 0.0F, null);
-		var2.color = -855638017;
+		Tween var6 = Tweener.queue(this.fadeColor, target, 0, 1000.0F, 0.0F, null);
+		target.color = -855638017;
 		var6.persistent = true;
-		Tween var7 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -2013265920;
+		Tween var7 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -2013265920;
 		var7.persistent = true;
-		Tween var8 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -855638017;
+		Tween var8 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -855638017;
 		var8.persistent = true;
-		Tween var9 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -2013265920;
+		Tween var9 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -2013265920;
 		var9.persistent = true;
-		Tween var10 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = 0;
+		Tween var10 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = 0;
 		var10.persistent = true;
-		Tween var11 = Tweener.queue(this.fadeColor, var2, 0, 5000.0F, 0.0F, null);
+		Tween var11 = Tweener.queue(this.fadeColor, target, 0, 5000.0F, 0.0F, null);
 		var11.persistent = true;
 		// Chaining sets the play order. Each queued tween follows the one before it.
-		var1.chain(var3).chain(var4).chain(var5).chain(this.focusEffect).chain(var6).chain(var7).chain(var8).chain(var9).chain(var10).chain(var11);
+		first.chain(var3).chain(var4).chain(var5).chain(this.focusEffect).chain(var6).chain(var7).chain(var8).chain(var9).chain(var10).chain(var11);
 		this.fadeActive = true;
 	}
 
