@@ -32,8 +32,8 @@ public final class ProgressBar2 extends GuiElement{
     barOffset = new int[]{0, 0};
   }
   
-  public ProgressBar2(int paramInt, short[] paramArrayOfShort, int paramInt1) {
-    super(paramInt, paramArrayOfShort, paramInt1);
+  public ProgressBar2(int elementType, short[] configData, int extraParam) {
+    super(elementType, configData, extraParam);
     // Slot 21 is also the blink period in frame-time units and is reused by contains.
     this.tintColor = -1; this.blinkTimer = 0; this.scalePercent = 100; this.animPhase = 0.0F; Log2.getInstance().setMode(1, getValue(21));
     setVisible(isFlagSet(24));
@@ -43,23 +43,23 @@ public final class ProgressBar2 extends GuiElement{
     return this.scalePercent / 100.0F;
   }
   
-  public final void setFlashing(boolean paramBoolean) {
-    setValueAt(23, paramBoolean ? 1 : 0);
+  public final void setFlashing(boolean flashing) {
+    setValueAt(23, flashing ? 1 : 0);
   }
   
   /**
    * Slot 18 gets the second argument and slot 17 the first, so the first is the minimum.
    */
-  public final void setRange(int paramInt1, int paramInt2) {
-    this.values[18] = (short)paramInt2;
-    this.values[17] = (short)paramInt1;
+  public final void setRange(int min, int max) {
+    this.values[18] = (short)max;
+    this.values[17] = (short)min;
   }
   
   /**
    * Despite its name this paints the bar at the given offset and always returns false.
    */
   @Override
-  public final boolean contains(float paramFloat1, float paramFloat2) {
+  public final boolean contains(float x, float y) {
     this.data = this.values;
     short s11 = this.data[18], s10 = this.data[17], s9 = this.data[19];
     ProgressBar2.savedClip[0] = GLLib.getClipX();
@@ -95,7 +95,7 @@ public final class ProgressBar2 extends GuiElement{
     short tipFrame = this.data[14];
     GlBatch.setBlendMode(0);
     GlBatch.setColor(255, 255, 255, 255);
-    float offsetX = 0.0F, px = paramFloat1 + offsetX, py = paramFloat2;
+    float offsetX = 0.0F, px = x + offsetX, py = y;
     float drawX = this.bounds.x + px;
     float drawY = this.bounds.y + py;
     Log2.drawFrame(image, bgFrame, drawX, drawY, this.scalePercent, this.scalePercent, 0.0F);
@@ -219,19 +219,19 @@ public final class ProgressBar2 extends GuiElement{
   }
   
   @Override
-  public final void getRectOnGui(int[] paramArrayOfint, int paramInt1, int paramInt2) {
+  public final void getRectOnGui(int[] out, int offsetX, int offsetY) {
     float scale = getScale();
-    float paramFloat1 = paramInt1;
+    float paramFloat1 = offsetX;
     int ix = (int)(paramFloat1 + this.bounds.x);
-    int iy = (int)(paramInt2 + this.bounds.y);
-    Log2.computeFrameBounds(paramArrayOfint, ScreenManager.getImage(this.values[8]), this.values[9], ix, iy, scale);
+    int iy = (int)(offsetY + this.bounds.y);
+    Log2.computeFrameBounds(out, ScreenManager.getImage(this.values[8]), this.values[9], ix, iy, scale);
   }
   
-  public final void setValue(int paramInt) {
+  public final void setValue(int value) {
     // Value is clamped to [min, max] before storing, so slot 19 stays in range for the percent
     // math.
-    paramInt = Log2.clamp(paramInt, this.values[17], this.values[18]);
-    this.values[19] = (short)paramInt;
+    value = Log2.clamp(value, this.values[17], this.values[18]);
+    this.values[19] = (short)value;
   }
   
   @Override
