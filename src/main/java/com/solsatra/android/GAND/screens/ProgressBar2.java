@@ -221,8 +221,7 @@ public final class ProgressBar2 extends GuiElement{
   @Override
   public final void getRectOnGui(int[] out, int offsetX, int offsetY) {
     float scale = getScale();
-    float paramFloat1 = offsetX;
-    int ix = (int)(paramFloat1 + this.bounds.x);
+    int ix = (int)(offsetX + this.bounds.x);
     int iy = (int)(offsetY + this.bounds.y);
     Log2.computeFrameBounds(out, ScreenManager.getImage(this.values[8]), this.values[9], ix, iy, scale);
   }
