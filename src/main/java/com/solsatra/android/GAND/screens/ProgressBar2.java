@@ -99,7 +99,6 @@ public final class ProgressBar2 extends GuiElement{
     float drawX = this.bounds.x + px;
     float drawY = this.bounds.y + py;
     Log2.drawFrame(image, bgFrame, drawX, drawY, this.scalePercent, this.scalePercent, 0.0F);
-    int[] arrayOfInt = scratch;
     int ix_current = (int)px; int iy_current = (int)py;
     int scale = this.scalePercent;
     this.data = this.values;
@@ -119,33 +118,33 @@ public final class ProgressBar2 extends GuiElement{
         int fill = GLUtil.fromFixed((this.data[6] - extraGap * 2) * spaceAfterBar * scale / 100);
         if (_fill_reversed != 0) {
           // When reversed, the clip is anchored at the right edge and grows leftward.
-          arrayOfInt[0] = ix_current + (int)this.bounds.x + scale * this.data[6] / 100 - fill - extraGap;
-          arrayOfInt[1] = (int)this.bounds.y + iy_current;
-          arrayOfInt[2] = extraGap + fill;
+          scratch[0] = ix_current + (int)this.bounds.x + scale * this.data[6] / 100 - fill - extraGap;
+          scratch[1] = (int)this.bounds.y + iy_current;
+          scratch[2] = extraGap + fill;
           // Clip height is twice slot 7, which leaves vertical slack for the fill frame.
-          arrayOfInt[3] = this.data[7] << 1;
+          scratch[3] = this.data[7] << 1;
           break;
         } 
-        arrayOfInt[0] = ix_current + (int)this.bounds.x;
-        arrayOfInt[1] = (int)this.bounds.y + iy_current;
-        arrayOfInt[2] = extraGap * scale / 100 + fill;
-        arrayOfInt[3] = this.data[7] << 1;
+        scratch[0] = ix_current + (int)this.bounds.x;
+        scratch[1] = (int)this.bounds.y + iy_current;
+        scratch[2] = extraGap * scale / 100 + fill;
+        scratch[3] = this.data[7] << 1;
         break;
       }
       case 1: {
         // Vertical fill is not scaled by scalePercent, unlike the horizontal case.
         int fill = GLUtil.fromFixed(this.data[7] * spaceAfterBar);
         if (_fill_reversed != 0) {
-          arrayOfInt[0] = ix_current + (int)this.bounds.x;
-          arrayOfInt[1] = (int)this.bounds.y + this.data[7] - fill + iy_current;
-          arrayOfInt[2] = this.data[6];
-          arrayOfInt[3] = fill;
+          scratch[0] = ix_current + (int)this.bounds.x;
+          scratch[1] = (int)this.bounds.y + this.data[7] - fill + iy_current;
+          scratch[2] = this.data[6];
+          scratch[3] = fill;
           break;
         } 
-        arrayOfInt[0] = ix_current + (int)this.bounds.x;
-        arrayOfInt[1] = (int)this.bounds.y + iy_current;
-        arrayOfInt[2] = this.data[6];
-        arrayOfInt[3] = fill;
+        scratch[0] = ix_current + (int)this.bounds.x;
+        scratch[1] = (int)this.bounds.y + iy_current;
+        scratch[2] = this.data[6];
+        scratch[3] = fill;
         break;
       }
       default:
