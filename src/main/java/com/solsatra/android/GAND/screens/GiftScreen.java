@@ -8,9 +8,9 @@ import com.solsatra.android.GAND.social.DmkOnline;
 import com.solsatra.android.GAND.balance.StringTable;
 public final class GiftScreen extends GUILayer
 {
-  GiftScreen(int paramInt, short[][] paramArrayOfShort)
+  GiftScreen(int layerType, short[][] elementsDesc)
   {
-    super(paramInt, paramArrayOfShort);
+    super(layerType, elementsDesc);
   }
 
   public static GiftScreen getInstance() {
@@ -18,20 +18,20 @@ public final class GiftScreen extends GUILayer
   }
 
   @Override
-  public final boolean onKeyEvent(int paramInt, int... paramArrayOfInt) {
-    boolean bool = false;
-    if (paramInt == -1) {
+  public final boolean onKeyEvent(int key, int... args) {
+    boolean handled = false;
+    if (key == -1) {
       // Back key closes through command 18.
       onCommand(18);
-      bool = true;
+      handled = true;
     }
 
-    return bool;
+    return handled;
   }
 
   @Override
-  public final void onCommand(int paramInt) {
-    switch (paramInt)
+  public final void onCommand(int command) {
+    switch (command)
     {
       case 18:
         Analytics.logEvent(30);
