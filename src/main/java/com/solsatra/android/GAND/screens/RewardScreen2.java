@@ -159,21 +159,21 @@ public final class RewardScreen2 extends GUILayer
   }
 
   @Override
-  public final boolean onKeyEvent(int paramInt, int... paramArrayOfInt)
+  public final boolean onKeyEvent(int key, int... args)
   {
-    boolean bool = false;
-    if (paramInt == -1) {
+    boolean handled = false;
+    if (key == -1) {
       onCommand(31);
-      bool = true;
+      handled = true;
     }
 
-    return bool;
+    return handled;
   }
 
   @Override
-  public final void onCommand(int paramInt)
+  public final void onCommand(int command)
   {
-    switch (paramInt)
+    switch (command)
     {
       case 27:
         Analytics.logEvent(35);
@@ -196,11 +196,11 @@ public final class RewardScreen2 extends GUILayer
         // pending reward intro is shown at most once, because it is cleared afterwards.
         if (isActive()) {
           activateLayer(false);
-          PlayerProfile localPlayerProfile = PlayerProfile.getInstance();
-          if (localPlayerProfile.rewardIntroPending) {
+          PlayerProfile profile = PlayerProfile.getInstance();
+          if (profile.rewardIntroPending) {
             DialogManager.getInstance().dismiss();
             DialogManager.getInstance().clear();
-            Camera localCamera = CityManager.getCityOrPending().camera;
+            Camera camera = CityManager.getCityOrPending().camera;
             Camera.setCanScrollX(true);
             int i = PopupDialog.indexOfDialog(26272);
             if (i != -1)
@@ -208,7 +208,7 @@ public final class RewardScreen2 extends GUILayer
             else {
               Log2.info("WTF");
             }
-            localPlayerProfile.clearRewardIntro();
+            profile.clearRewardIntro();
           }
         } else {
           reopen();
