@@ -60,33 +60,33 @@ public final class MinigameScreen2
   
 
   @Override
-  public final boolean onKeyEvent(int paramInt, int... paramArrayOfInt)
+  public final boolean onKeyEvent(int key, int... args)
   {
-    boolean bool = true;
+    boolean handled = true;
     
     // Key -1 opens layer 128 only in mode 7. Otherwise key 3 is swallowed in mode 7 or runs
     // command 0 outside it, and is then reported as unhandled.
-    if ((paramInt == -1) && (CityManager.getCurrentCity().flagMode7))
+    if ((key == -1) && (CityManager.getCurrentCity().flagMode7))
     {
       ScreenManager.registerLayer(128);
       ScreenManager.showLayer(128);
     } else {
-      if (paramInt == 3) {
+      if (key == 3) {
         if (CityManager.getCurrentCity().flagMode7) {
-          return bool;
+          return handled;
         }
         onCommand(0);
       }
-      bool = false;
+      handled = false;
     }
-    return bool;
+    return handled;
   }
   
 
   @Override
-  public final void onCommand(int paramInt)
+  public final void onCommand(int command)
   {
-    switch (paramInt) {
+    switch (command) {
     case 0: 
       PauseMenuLayer.getInstance().openOptions();
       Analytics.logEvent(34);
