@@ -79,8 +79,8 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    boolean refreshFlag;
    private int cooldownTimer;
 
-   QuickHud(int var1, short[][] var2) {
-      super(var1, var2);
+   QuickHud(int layerType, short[][] elementsDesc) {
+      super(layerType, elementsDesc);
       this.hudEnabled = true;
       this.cooldownTimer = 0;
       this.visibleFlag = true;
@@ -257,26 +257,26 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       // Shows the later of the two offer timers; the bundle expiry, floored at 0, is used only
       // when both are expired.
       long var2 = StarterPack.getRemainingMillis();
-      long var4 = ProgressSaver.getRemainingMillis();
-      long var1;
-      if(var2 > 0L || var4 > 0L) {
-         var1 = var4;
-         if(var4 <= var2) {
-            var1 = var2;
+      long saverMillis = ProgressSaver.getRemainingMillis();
+      long remainingMillis;
+      if(var2 > 0L || saverMillis > 0L) {
+         remainingMillis = saverMillis;
+         if(saverMillis <= var2) {
+            remainingMillis = var2;
          }
       } else {
-         var1 = var2;
-         ItemHandler var8 = BundlesManager.getActiveBundle();
-         if(var8 != null) {
-            var1 = GLUtil.max(TimeUtil.unrotateLong(var8.stateTime), 0L);
+         remainingMillis = var2;
+         ItemHandler bundle = BundlesManager.getActiveBundle();
+         if(bundle != null) {
+            remainingMillis = GLUtil.max(TimeUtil.unrotateLong(bundle.stateTime), 0L);
          }
       }
 
-      var2 = var1 / 1000L;
+      var2 = remainingMillis / 1000L;
       // The label text is rebuilt only when the whole second changes.
       if(var2 != this.lastDisplayedSeconds) {
          this.lastDisplayedSeconds = var2;
-         this.getLabel(21).setTextOnly(StringTable.formatTime(var1));
+         this.getLabel(21).setTextOnly(StringTable.formatTime(remainingMillis));
       }
 
    }
@@ -306,62 +306,62 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
     */
    private void rebuildCharacterList() {
       this.shownCharacters.removeAllElements();
-      com.solsatra.android.GAND.city.CityManager var4 = CityManager.getCity();
-      QuestManager var5 = CatalogHolder.questManager;
-      var4.collectReady(this.candidateCharacters);
+      com.solsatra.android.GAND.city.CityManager city = CityManager.getCity();
+      QuestManager quests = CatalogHolder.questManager;
+      city.collectReady(this.candidateCharacters);
 
-      Pedestrian var2;
-      int var3;
-      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
-         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
-         BuildingData var6 = var5.findByTypeOrMask(var2.characterType);
-         if(var6 != null && var6.completed) {
-            Log2.log("removed character " + var2.characterType);
+      Pedestrian character;
+      int i;
+      for(i = 0; i < this.candidateCharacters.size(); ++i) {
+         character = (Pedestrian)this.candidateCharacters.elementAt(i);
+         BuildingData quest = quests.findByTypeOrMask(character.characterType);
+         if(quest != null && quest.completed) {
+            Log2.log("removed character " + character.characterType);
             // Index is stepped back after removal so the element shifted into this slot is not
             // skipped.
-            this.candidateCharacters.removeElementAt(var3);
-            --var3;
+            this.candidateCharacters.removeElementAt(i);
+            --i;
          }
       }
 
-      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
-         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
-         if(var2.category == 1) {
-            this.shownCharacters.addElement(var2);
-            var2.layer = 3;
-         } else if(var2.category == 2) {
-            this.shownCharacters.addElement(var2);
-            var2.layer = 4;
+      for(i = 0; i < this.candidateCharacters.size(); ++i) {
+         character = (Pedestrian)this.candidateCharacters.elementAt(i);
+         if(character.category == 1) {
+            this.shownCharacters.addElement(character);
+            character.layer = 3;
+         } else if(character.category == 2) {
+            this.shownCharacters.addElement(character);
+            character.layer = 4;
          }
       }
 
-      for(var3 = 0; var3 < this.candidateCharacters.size(); ++var3) {
-         var2 = (Pedestrian)this.candidateCharacters.elementAt(var3);
+      for(i = 0; i < this.candidateCharacters.size(); ++i) {
+         character = (Pedestrian)this.candidateCharacters.elementAt(i);
          // A needsCheck character is shown only if one of its building records is the target of a
-         // non-final stage in an active quest; the var8 flag ends all three nested loops on the
+         // non-final stage in an active quest; the found flag ends all three nested loops on the
          // first match.
-         if(var2.interactable && !this.shownCharacters.contains(var2)) {
-            int var7 = var5.countByType(var2.characterType);
-            boolean var8 = false;
+         if(character.interactable && !this.shownCharacters.contains(character)) {
+            int questCount = quests.countByType(character.characterType);
+            boolean found = false;
 
-            for(int var9 = 0; !var8 && var9 < var7; ++var9) {
-               BuildingData var10 = var5.findByType(var2.characterType, var9);
+            for(int typeIndex = 0; !found && typeIndex < questCount; ++typeIndex) {
+               BuildingData typeQuest = quests.findByType(character.characterType, typeIndex);
 
-               for(int var11 = 0; !var8 && var11 < var5.activeQuests.size(); ++var11) {
-                  BuildingData var12 = var5.getActive(var11);
-                  if(var12.running) {
-                     int var13 = 0;
+               for(int activeIndex = 0; !found && activeIndex < quests.activeQuests.size(); ++activeIndex) {
+                  BuildingData activeQuest = quests.getActive(activeIndex);
+                  if(activeQuest.running) {
+                     int stageIndex = 0;
 
                      // Stages are read until getStage returns null, so a quest with no stage 0
                      // contributes nothing.
-                     for(Quest var14 = var12.getStage(0); !var8 && var14 != null; var14 = var12.getStage(var13)) {
-                        if(var14.getTargetId() == var10.targetId && !var14.isFinalStage()) {
-                           this.shownCharacters.addElement(var2);
-                           var2.layer = 2;
-                           var8 = true;
+                     for(Quest stage = activeQuest.getStage(0); !found && stage != null; stage = activeQuest.getStage(stageIndex)) {
+                        if(stage.getTargetId() == typeQuest.targetId && !stage.isFinalStage()) {
+                           this.shownCharacters.addElement(character);
+                           character.layer = 2;
+                           found = true;
                         }
 
-                        ++var13;
+                        ++stageIndex;
                      }
                   }
                }
@@ -372,14 +372,14 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       // Walks shop category 1; only entries whose state is 3 map to a building character, which
       // must also be a ready candidate, in state 1, not busy and have at least one building
       // record.
-      for(var3 = 0; var3 < ShopManager.getCategorySize(1); ++var3) {
-         if(ShopManager.getStateValue(1, var3) == 3) {
-            var2 = var4.findBuildingByType(GameBalance.getValue(7, 0, var3));
-            if(var2 != null && var2.interactable) {
-               int var15 = var5.countByType(var2.characterType);
-               if(this.candidateCharacters.contains(var2) && var2.state == 1 && !var2.isBusy() && !this.shownCharacters.contains(var2) && var15 > 0) {
-                  this.shownCharacters.addElement(var2);
-                  var2.layer = 1;
+      for(i = 0; i < ShopManager.getCategorySize(1); ++i) {
+         if(ShopManager.getStateValue(1, i) == 3) {
+            character = city.findBuildingByType(GameBalance.getValue(7, 0, i));
+            if(character != null && character.interactable) {
+               int questCount = quests.countByType(character.characterType);
+               if(this.candidateCharacters.contains(character) && character.state == 1 && !character.isBusy() && !this.shownCharacters.contains(character) && questCount > 0) {
+                  this.shownCharacters.addElement(character);
+                  character.layer = 1;
                }
             }
          }
@@ -387,12 +387,12 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
       // Any character with a nonzero block reason is dropped last, after all bands are assigned,
       // so it never appears regardless of priority.
-      for(var3 = 0; var3 < this.shownCharacters.size(); ++var3) {
-         var2 = (Pedestrian)this.shownCharacters.elementAt(var3);
-         if(var2.getBlockReason() != 0) {
-            Log2.log("removed character " + var2.characterType);
-            this.shownCharacters.removeElementAt(var3);
-            --var3;
+      for(i = 0; i < this.shownCharacters.size(); ++i) {
+         character = (Pedestrian)this.shownCharacters.elementAt(i);
+         if(character.getBlockReason() != 0) {
+            Log2.log("removed character " + character.characterType);
+            this.shownCharacters.removeElementAt(i);
+            --i;
          }
       }
 
@@ -402,52 +402,50 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    private void updateCharacterButtons() {
-      boolean var1;
+      boolean enabled;
       if(this.characterEnabledFlag && this.characterFlag) {
-         var1 = true;
+         enabled = true;
       } else {
-         var1 = false;
+         enabled = false;
       }
 
-      this.setCharacterButtonsEnabled(var1);
+      this.setCharacterButtonsEnabled(enabled);
    }
 
    private void updateCloseButton() {
-      Button2 var1 = this.getComponent(11);
-      var1.setEnabled(this.closeButtonFlag);
-      var1.setVisible(this.closeButtonFlag);
+      Button2 closeButton = this.getComponent(11);
+      closeButton.setEnabled(this.closeButtonFlag);
+      closeButton.setVisible(this.closeButtonFlag);
       this.getSprite(9).setVisible(this.closeButtonFlag);
    }
 
    private void updateButton12() {
-      boolean var2 = true;
-      Button2 var4 = this.getComponent(12);
-      boolean var1;
+      Button2 button = this.getComponent(12);
+      boolean visible;
       if(this.specialFlag && this.visibleFlag) {
-         var1 = true;
+         visible = true;
       } else {
-         var1 = false;
+         visible = false;
       }
 
-      var4.setVisible(var1);
+      button.setVisible(visible);
       if(this.hudEnabled && this.specialFlag && this.visibleFlag && ShopManager.hasAnyAvailable()) {
-         var1 = var2;
+         visible = true;
       } else {
-         var1 = false;
+         visible = false;
       }
 
-      this.getElement(24).setVisible(var1);
+      this.getElement(24).setVisible(visible);
    }
 
    private void updateButton16() {
-      Button2 var3 = this.getComponent(16);
-      boolean var1 = this.button16Flag;
-      boolean var2 = true;
-      if(!var1 || !this.visibleFlag) {
-         var2 = false;
+      Button2 button = this.getComponent(16);
+      boolean visible = true;
+      if(!this.button16Flag || !this.visibleFlag) {
+         visible = false;
       }
 
-      var3.setVisible(var2);
+      button.setVisible(visible);
       if(this.button16Flag && this.visibleFlag && this.highlightFlag) {
          this.getElement(8).setVisible(true);
       } else {
@@ -457,12 +455,12 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    private void updateButton13() {
-      boolean var1 = this.getComponent(13).isVisible();
-      boolean var2 = this.tutorialFlag;
-      this.getComponent(13).setVisible(var2);
+      boolean wasVisible = this.getComponent(13).isVisible();
+      boolean visible = this.tutorialFlag;
+      this.getComponent(13).setVisible(visible);
       // Menu action 17 runs when the button first appears with the hint unseen, or when it stays
       // visible outside a visit with the hint not dismissed.
-      if(!var1 && var2 && !PlayerProfile.getInstance().hintShown || var2 && var1 && !TycoonGameState.isVisiting() && !PlayerProfile.getInstance().hintDismissed) {
+      if(!wasVisible && visible && !PlayerProfile.getInstance().hintShown || visible && wasVisible && !TycoonGameState.isVisiting() && !PlayerProfile.getInstance().hintDismissed) {
          CityManager.getCity().triggerMenuAction(17);
       }
 
@@ -470,21 +468,21 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    private void updateSelectedCharacter() {
-      TextLabel var3 = this.getLabel(15);
-      int var1 = CatalogHolder.questManager.countPinned();
-      int var2 = this.cachedCount;
+      TextLabel countLabel = this.getLabel(15);
+      int pinnedCount = CatalogHolder.questManager.countPinned();
+      int previousCount = this.cachedCount;
       // Label and bounce tween run only when the pinned count changed since the last call.
-      if(var1 != var2) {
-         this.cachedCount = var1;
-         var3.setIntText(var1);
+      if(pinnedCount != previousCount) {
+         this.cachedCount = pinnedCount;
+         countLabel.setIntText(pinnedCount);
       }
 
-      AnimatedSprite var4 = this.getSprite(14);
-      if(var1 != var2) {
-         Tween.scaleFrom(var4.scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var4.scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+      AnimatedSprite countIcon = this.getSprite(14);
+      if(pinnedCount != previousCount) {
+         Tween.scaleFrom(countIcon.scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(countIcon.scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
       }
 
-      Button2 var9 = this.getComponent(0);
+      Button2 characterButton = this.getComponent(0);
       if(this.characterEnabledFlag && this.characterFlag) {
          if(this.selectedCharacter != null) {
             // Maps character priority to slot type: 3 to 1, 4 to 3, 2 to 2, anything else to 0;
@@ -499,7 +497,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                this.selectedSlotType = 0;
             }
 
-            var9.setValueAt(22, this.selectedCharacter.characterType);
+            characterButton.setValueAt(22, this.selectedCharacter.characterType);
             this.setCharacterButtonsEnabled(true);
          } else {
             this.setCharacterButtonsEnabled(false);
@@ -700,28 +698,28 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    @Override
-   public final void onCommand(int var1) {
+   public final void onCommand(int command) {
       // Command -1 and any command during the cooldown are ignored.
-      if(var1 != -1 && this.cooldownTimer <= 0) {
-         switch(var1) {
+      if(command != -1 && this.cooldownTimer <= 0) {
+         switch(command) {
          case 0:
             this.openButton0Dialog();
             this.firstPickFlag = false;
             Analytics.logEvent(31);
-            Vec2 var9 = this.getComponent(0).scale;
-            Tween.scaleFrom(var9, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var9, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
-            Pedestrian var19 = this.selectedCharacter;
+            Vec2 button0Scale = this.getComponent(0).scale;
+            Tween.scaleFrom(button0Scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(button0Scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            Pedestrian previousCharacter = this.selectedCharacter;
             // Advances the selection cyclically; indexOf returns -1 for a missing selection, which
             // wraps to index 0. elementAt throws if shownCharacters is empty.
-            int var2 = this.shownCharacters.indexOf(this.selectedCharacter);
-            if(var2 + 1 < this.shownCharacters.size()) {
-               ++var2;
+            int selectedIndex = this.shownCharacters.indexOf(this.selectedCharacter);
+            if(selectedIndex + 1 < this.shownCharacters.size()) {
+               ++selectedIndex;
             } else {
-               var2 = 0;
+               selectedIndex = 0;
             }
 
-            this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(var2);
-            var19.activate();
+            this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(selectedIndex);
+            previousCharacter.activate();
             break;
          case 11:
             if(DialogManager.getInstance().show(this, this.getComponent(11))) {
@@ -729,71 +727,71 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                DialogManager.getInstance().close();
             }
 
-            Vec2 var15 = this.getComponent(11).scale;
-            Tween.scaleFrom(var15, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var15, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
-            WorldMap var23 = WorldMap.getInstance();
-            Pedestrian var5;
-            int var25;
+            Vec2 button11Scale = this.getComponent(11).scale;
+            Tween.scaleFrom(button11Scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(button11Scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            WorldMap map = WorldMap.getInstance();
+            Pedestrian character;
+            int nextIndex;
             // Map states 0 and 3 open the map when quests are pinned, else focus a category 1
             // character; states 1 and 2 close the map.
-            switch(var23.state) {
+            switch(map.state) {
             case 0:
             case 3:
                if(CatalogHolder.questManager.countPinned() > 0) {
                   Analytics.logEvent(98);
-                  var23.showMap(true, false);
+                  map.showMap(true, false);
                } else {
                   if(this.selectedCharacter != null && this.selectedCharacter.category == 1) {
-                     var5 = this.selectedCharacter;
+                     character = this.selectedCharacter;
                   } else {
-                     com.solsatra.android.GAND.city.CityManager var4 = CityManager.getCity();
-                     var4.collectReady(this.candidateCharacters);
+                     com.solsatra.android.GAND.city.CityManager city = CityManager.getCity();
+                     city.collectReady(this.candidateCharacters);
 
-                     int var3;
-                     for(var3 = 0; var3 < this.candidateCharacters.size() && ((Pedestrian)this.candidateCharacters.elementAt(var3)).category != 1; ++var3) {
+                     int i;
+                     for(i = 0; i < this.candidateCharacters.size() && ((Pedestrian)this.candidateCharacters.elementAt(i)).category != 1; ++i) {
                         ;
                      }
 
-                     if(var3 < this.candidateCharacters.size()) {
-                        var5 = (Pedestrian)this.candidateCharacters.elementAt(var3);
+                     if(i < this.candidateCharacters.size()) {
+                        character = (Pedestrian)this.candidateCharacters.elementAt(i);
                      } else {
-                        var5 = null;
+                        character = null;
                      }
 
                      this.candidateCharacters.removeAllElements();
                   }
 
                   // Nothing happens if the chosen character is already the board selection.
-                  if(var5 != null && CityManager.getCityOrPending().board.target != var5 && var5 != null) {
+                  if(character != null && CityManager.getCityOrPending().board.target != character && character != null) {
                      this.firstPickFlag = false;
                      Analytics.logEvent(31);
-                     if(var5 == this.selectedCharacter) {
+                     if(character == this.selectedCharacter) {
                         this.openButton0Dialog();
-                        var25 = this.shownCharacters.indexOf(this.selectedCharacter);
-                        if(var25 + 1 < this.shownCharacters.size()) {
-                           ++var25;
+                        nextIndex = this.shownCharacters.indexOf(this.selectedCharacter);
+                        if(nextIndex + 1 < this.shownCharacters.size()) {
+                           ++nextIndex;
                         } else {
-                           var25 = 0;
+                           nextIndex = 0;
                         }
 
-                        this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(var25);
+                        this.selectedCharacter = (Pedestrian)this.shownCharacters.elementAt(nextIndex);
                      }
 
-                     var5.activate();
+                     character.activate();
                   }
                }
                break;
             case 1:
             case 2:
                Analytics.logEvent(97);
-               var23.showMap(false, false);
+               map.showMap(false, false);
             }
             break;
          case 12:
             this.openButton12Dialog();
             Analytics.logEvent(31);
-            Vec2 var14 = this.getComponent(12).scale;
-            Tween.scaleFrom(var14, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var14, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            Vec2 button12Scale = this.getComponent(12).scale;
+            Tween.scaleFrom(button12Scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(button12Scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
             StorePanel.getInstance().setAllTabsEnabled(true);
             StorePanel.getInstance().resumeTab();
             break;
@@ -819,8 +817,8 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             }
 
             Analytics.logEvent(114);
-            Vec2 var6 = this.getComponent(16).scale;
-            Tween.scaleFrom(var6, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(var6, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
+            Vec2 button16Scale = this.getComponent(16).scale;
+            Tween.scaleFrom(button16Scale, new Vec2(80.0F, 80.0F), 0, 80.0F, 0.0F, null).then(Tween.scaleTo(button16Scale, new Vec2(100.0F, 100.0F), 8, 250.0F, 0.0F, null));
             // Button 16 opens in priority order: unlocked, pending first or later visit, a queued
             // item from pendingFlag3, the saved map position, and last the highlighted unlock.
             if(PlayerProfile.getInstance().zurgUnlocked) {
@@ -834,26 +832,26 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
                   DialogManager.getInstance().reset();
                   DialogManager.getInstance().close();
                   BuildingScreen.getInstance().openAt(0, true, false);
-                  int var24 = ShopManager.findIndexByItemId(1, 0);
-                  BuildingScreen.getInstance().selectItem(0, var24, new Position(0.0F, 0.0F, 0.0F));
+                  int itemIndex = ShopManager.findIndexByItemId(1, 0);
+                  BuildingScreen.getInstance().selectItem(0, itemIndex, new Position(0.0F, 0.0F, 0.0F));
                   TutorialScreen.getInstance().setStep(14);
                }
             } else if(this.pendingFlag3) {
                this.pendingFlag3 = false;
                BuildingScreen.getInstance().openItem(this.pendingIndex, this.pendingFlag2);
             } else if(!this.highlightFlag) {
-               BuildingScreen var13 = BuildingScreen.getInstance();
-               var13.mapCol = var13.savedCol;
-               var13.mapRow = var13.savedRow;
+               BuildingScreen buildingScreen = BuildingScreen.getInstance();
+               buildingScreen.mapCol = buildingScreen.savedCol;
+               buildingScreen.mapRow = buildingScreen.savedRow;
                // A savedCol of -1 means no saved position, so the map opens at 0,0.
-               if(var13.mapCol == -1) {
-                  var13.mapCol = 0;
-                  var13.mapRow = 0;
+               if(buildingScreen.mapCol == -1) {
+                  buildingScreen.mapCol = 0;
+                  buildingScreen.mapRow = 0;
                }
 
-               var13.selectedIndex = -1;
-               var13.autoMode = false;
-               var13.prepareMap();
+               buildingScreen.selectedIndex = -1;
+               buildingScreen.autoMode = false;
+               buildingScreen.prepareMap();
             } else {
                BuildingScreen.getInstance().openItem(this.unlockIndex, false);
             }
@@ -869,9 +867,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             } else if(ProgressSaver.getRemainingMillis() > 0L) {
                ProgressSaver.getInstance().show(true);
             } else {
-               ItemHandler var8 = BundlesManager.getActiveBundle();
-               if(var8 != null) {
-                  BundlePopup.getInstance().openBundle(var8);
+               ItemHandler bundle = BundlesManager.getActiveBundle();
+               if(bundle != null) {
+                  BundlePopup.getInstance().openBundle(bundle);
                }
             }
 
@@ -881,11 +879,11 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             break;
          case 19:
             Analytics.logEvent(34);
-            ShopState var26 = ShopState.getInstance();
+            ShopState shop = ShopState.getInstance();
             if(!ShopState.purchasePending && ShopState.restorePending) {
                BuildingScreen.getInstance().openAt(ShopState.purchaseResult, false, true);
             } else {
-               var26.requestCash(0, null, false);
+               shop.requestCash(0, null, false);
             }
          }
       }
@@ -906,38 +904,38 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
     */
    @Override
    public final void onCameraMoved() {
-      boolean var1 = this.getComponent(12).isEnabled();
-      boolean var2 = this.getComponent(11).isEnabled();
-      boolean var3 = this.getComponent(16).isEnabled();
-      boolean var4 = this.getComponent(13).isEnabled();
-      boolean var5 = this.getComponent(19).isEnabled();
-      boolean var6 = this.getComponent(17).isEnabled();
-      if(var1) {
+      boolean button12Enabled = this.getComponent(12).isEnabled();
+      boolean button11Enabled = this.getComponent(11).isEnabled();
+      boolean button16Enabled = this.getComponent(16).isEnabled();
+      boolean button13Enabled = this.getComponent(13).isEnabled();
+      boolean button19Enabled = this.getComponent(19).isEnabled();
+      boolean button17Enabled = this.getComponent(17).isEnabled();
+      if(button12Enabled) {
          getInstance().getComponent(12).sticky = true;
          getInstance().getComponent(12).setEnabled(false);
       }
 
-      if(var2) {
+      if(button11Enabled) {
          getInstance().getComponent(11).sticky = true;
          getInstance().getComponent(11).setEnabled(false);
       }
 
-      if(var3) {
+      if(button16Enabled) {
          getInstance().getComponent(16).sticky = true;
          getInstance().getComponent(16).setEnabled(false);
       }
 
-      if(var4) {
+      if(button13Enabled) {
          getInstance().getComponent(13).sticky = true;
          getInstance().getComponent(13).setEnabled(false);
       }
 
-      if(var5) {
+      if(button19Enabled) {
          getInstance().getComponent(19).sticky = true;
          getInstance().getComponent(19).setEnabled(false);
       }
 
-      if(var6) {
+      if(button17Enabled) {
          getInstance().getComponent(17).sticky = true;
          getInstance().getComponent(17).setEnabled(false);
       }
@@ -946,38 +944,38 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
 
    @Override
    public final void onCameraShaken() {
-      boolean var1 = this.getComponent(12).sticky;
-      boolean var2 = this.getComponent(11).sticky;
-      boolean var3 = this.getComponent(16).sticky;
-      boolean var4 = this.getComponent(13).sticky;
-      boolean var5 = this.getComponent(19).sticky;
-      boolean var6 = this.getComponent(17).sticky;
-      if(var1) {
+      boolean button12Sticky = this.getComponent(12).sticky;
+      boolean button11Sticky = this.getComponent(11).sticky;
+      boolean button16Sticky = this.getComponent(16).sticky;
+      boolean button13Sticky = this.getComponent(13).sticky;
+      boolean button19Sticky = this.getComponent(19).sticky;
+      boolean button17Sticky = this.getComponent(17).sticky;
+      if(button12Sticky) {
          getInstance().getComponent(12).sticky = false;
          getInstance().getComponent(12).setEnabled(true);
       }
 
-      if(var2) {
+      if(button11Sticky) {
          getInstance().getComponent(11).sticky = false;
          getInstance().getComponent(11).setEnabled(true);
       }
 
-      if(var3) {
+      if(button16Sticky) {
          getInstance().getComponent(16).sticky = false;
          getInstance().getComponent(16).setEnabled(true);
       }
 
-      if(var4) {
+      if(button13Sticky) {
          getInstance().getComponent(13).sticky = false;
          getInstance().getComponent(13).setEnabled(true);
       }
 
-      if(var5) {
+      if(button19Sticky) {
          getInstance().getComponent(19).sticky = false;
          getInstance().getComponent(19).setEnabled(true);
       }
 
-      if(var6) {
+      if(button17Sticky) {
          getInstance().getComponent(17).sticky = false;
          getInstance().getComponent(17).setEnabled(true);
       }
@@ -988,39 +986,39 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    public final void onEnter() {
       // Screen offset is converted into layout units; top elements move down and bottom elements
       // move up by the same amount.
-      float var2 = (float)GLLib.getScreenOffset() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
-      this.getSprite(9).bounds.y += var2;
-      this.getComponent(11).bounds.y += var2;
-      this.getSprite(14).bounds.y += var2;
-      this.getLabel(15).bounds.y += var2;
-      this.getComponent(13).bounds.y += var2;
-      this.getSprite(25).bounds.y += var2;
-      this.getLabel(26).bounds.y += var2;
-      this.getWidget(27).bounds.y += var2;
-      this.getSprite(28).bounds.y += var2;
-      this.getSprite(29).bounds.y += var2;
-      this.getLabel(30).bounds.y += var2;
-      this.getComponent(16).bounds.y -= var2;
-      this.getSprite(24).bounds.y -= var2;
-      this.getSprite(23).bounds.y -= var2;
-      this.getComponent(12).bounds.y -= var2;
-      this.getSprite(8).bounds.y -= var2;
+      float offsetY = (float)GLLib.getScreenOffset() / AppPaths.getBaseWidth() * AppPaths.cutoutInset;
+      this.getSprite(9).bounds.y += offsetY;
+      this.getComponent(11).bounds.y += offsetY;
+      this.getSprite(14).bounds.y += offsetY;
+      this.getLabel(15).bounds.y += offsetY;
+      this.getComponent(13).bounds.y += offsetY;
+      this.getSprite(25).bounds.y += offsetY;
+      this.getLabel(26).bounds.y += offsetY;
+      this.getWidget(27).bounds.y += offsetY;
+      this.getSprite(28).bounds.y += offsetY;
+      this.getSprite(29).bounds.y += offsetY;
+      this.getLabel(30).bounds.y += offsetY;
+      this.getComponent(16).bounds.y -= offsetY;
+      this.getSprite(24).bounds.y -= offsetY;
+      this.getSprite(23).bounds.y -= offsetY;
+      this.getComponent(12).bounds.y -= offsetY;
+      this.getSprite(8).bounds.y -= offsetY;
       if(!PlayerProfile.getInstance().zurgUnlocked && !PlayerProfile.getInstance().zurgPending && !PlayerProfile.getInstance().zurgFirst) {
          CityManager.getCity().camera.addListener(this);
       }
 
       CatalogHolder.questManager.addListener(this);
-      Button2 var9 = this.getComponent(12);
+      Button2 button12 = this.getComponent(12);
       this.getComponent(16);
-      Button2 var4 = this.getComponent(13);
-      AnimatedSprite var6 = this.getSprite(23);
+      Button2 button13 = this.getComponent(13);
+      AnimatedSprite promoSprite = this.getSprite(23);
       this.getSprite(25);
       this.getLabel(26);
-      var9.getValue(2);
-      var4.getValue(2);
-      var4.measureWidth();
-      var6.getValue(2);
-      var9.getValue(2);
+      button12.getValue(2);
+      button13.getValue(2);
+      button13.measureWidth();
+      promoSprite.getValue(2);
+      button12.getValue(2);
       this.getComponent(12).setMarginLeft(4);
       this.getComponent(12).setMarginRight(4);
       this.getComponent(16).setMarginLeft(4);
@@ -1047,9 +1045,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          }
       }
 
-      TextLabel var5 = this.getLabel(15);
-      var5.setIntText(this.cachedCount);
-      var5.setVisible(false);
+      TextLabel countLabel = this.getLabel(15);
+      countLabel.setIntText(this.cachedCount);
+      countLabel.setVisible(false);
       this.getSprite(8).setOpacity(30);
       this.getSprite(7).setOpacity(30);
       this.getSprite(6).setOpacity(30);
@@ -1076,7 +1074,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       this.updateSelectedCharacter();
       // 2: sliding in, 3: holding, 1: sliding out, 0: hidden
       if(this.animState == 2) {
-         this.animPosition += (int)((float)FrameTimer.getDelta() * 1.8F);
+         this.animPosition += (int)(FrameTimer.getDelta() * 1.8F);
          if(this.animPosition >= this.animMaxPosition) {
             this.animPosition = this.animMaxPosition;
          }
@@ -1087,7 +1085,7 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
             this.animState = 3;
          }
       } else if(this.animState == 1) {
-         this.animPosition -= (int)((float)FrameTimer.getDelta() * 1.8F);
+         this.animPosition -= (int)(FrameTimer.getDelta() * 1.8F);
          if(this.animPosition <= this.animMinPosition) {
             this.animPosition = this.animMinPosition;
          }
@@ -1109,12 +1107,12 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          GameEvents.isSupported();
       }
 
-      boolean var1 = com.solsatra.android.GAND.social.PromoManager.isPromoEligible();
+      boolean promoEligible = com.solsatra.android.GAND.social.PromoManager.isPromoEligible();
       if(this.button23Visible) {
-         if(!var1 || !this.visibleFlag || !this.specialFlag) {
+         if(!promoEligible || !this.visibleFlag || !this.specialFlag) {
             this.setButton23Visible(false);
          }
-      } else if(var1 && this.visibleFlag && this.specialFlag) {
+      } else if(promoEligible && this.visibleFlag && this.specialFlag) {
          this.setButton23Visible(true);
       }
 
@@ -1151,9 +1149,9 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
       DialogManager.getInstance().show(this, this.getComponent(13), null, 0, true, true);
       DialogManager.getInstance().setActive(true);
       if(!PlayerProfile.getInstance().hintShown) {
-         int var1 = PopupDialog.indexOfDialog(26274);
-         if(var1 != -1) {
-            PopupDialog.getInstance().showDialogGroup(var1);
+         int dialogIndex = PopupDialog.indexOfDialog(26274);
+         if(dialogIndex != -1) {
+            PopupDialog.getInstance().showDialogGroup(dialogIndex);
             PlayerProfile.getInstance().hintShown = true;
          }
       }
@@ -1219,40 +1217,40 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
          // Priorities are snapshotted before the rebuild because rebuildCharacterList reassigns
          // priority on the same objects, so comparing afterwards would never see a change.
          for(var1 = 0; var1 < this.shownCharacters.size(); ++var1) {
-            Pedestrian var2 = (Pedestrian)this.shownCharacters.elementAt(var1);
-            this.previousStates[var1] = (byte)var2.layer;
+            Pedestrian character = (Pedestrian)this.shownCharacters.elementAt(var1);
+            this.previousStates[var1] = (byte)character.layer;
          }
 
          Log2.copy(this.previousCharacters, this.shownCharacters);
          this.rebuildCharacterList();
          var1 = Math.min(this.previousCharacters.size(), this.shownCharacters.size());
-         int var3 = 0;
+         int index = 0;
 
          // first entry of the new list that differs from the old one, or null
-         Pedestrian var4;
+         Pedestrian changed;
          // Scans only the common prefix of the old and new lists; an entry counts as changed when
          // the object differs or its priority no longer matches the value saved before the
          // rebuild.
          while(true) {
-            if(var3 >= var1) {
-               var4 = null;
+            if(index >= var1) {
+               changed = null;
                break;
             }
 
-            Pedestrian var5 = (Pedestrian)this.previousCharacters.elementAt(var3);
-            var4 = (Pedestrian)this.shownCharacters.elementAt(var3);
-            if(var5 != var4 || var5.layer != this.previousStates[var3]) {
+            Pedestrian previous = (Pedestrian)this.previousCharacters.elementAt(index);
+            changed = (Pedestrian)this.shownCharacters.elementAt(index);
+            if(previous != changed || previous.layer != this.previousStates[index]) {
                break;
             }
 
-            ++var3;
+            ++index;
          }
 
          // A changed entry replaces the selection only when it ranks higher, so a new
          // lower-priority character never steals focus; getPriority treats a null selection as 0.
-         if(var4 != null) {
-            if(getPriority(var4) > getPriority(this.selectedCharacter)) {
-               this.selectedCharacter = var4;
+         if(changed != null) {
+            if(getPriority(changed) > getPriority(this.selectedCharacter)) {
+               this.selectedCharacter = changed;
             }
          } else if(!this.shownCharacters.contains(this.selectedCharacter)) {
             if(this.shownCharacters.size() > 0) {
@@ -1269,27 +1267,27 @@ public final class QuickHud extends GUILayer implements CameraListener, GameEven
    }
 
    public final void updateVisibility() {
-      boolean var3 = true;
+      boolean shouldShow = true;
       // firstPickFlag is set again while the city state is incomplete, so the completed-city check
       // hides the HUD until a pick clears it.
       if(!this.firstPickFlag && CityManager.getCity() != null && !CityManager.getCityState().isBusy()) {
          this.firstPickFlag = true;
       }
 
-      boolean var1 = this.isActive();
+      boolean wasActive = this.isActive();
       if(CityManager.getCity() != null) {
          // The HUD is hidden with no city, during layer flag 64, active city state, pause, hidden
          // panels, or a completed city before the first pick.
          if(ScreenManager.hasLayerFlag64() || CityManager.getCity().isInActiveState() || CityManager.getCityState().isBusy() && this.firstPickFlag || com.solsatra.android.GAND.city.CityManager.isPaused() || PlayerProfile.getInstance().hidePanels) {
-            var3 = false;
+            shouldShow = false;
          }
       } else {
-         var3 = false;
+         shouldShow = false;
       }
 
-      if(var1 && !var3) {
+      if(wasActive && !shouldShow) {
          this.hideHud();
-      } else if(!var1 && var3) {
+      } else if(!wasActive && shouldShow) {
          this.showHud();
       }
 

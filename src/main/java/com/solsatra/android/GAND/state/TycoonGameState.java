@@ -143,31 +143,31 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			ScreenManager.suspendLayer(42);
 		} else {
 			ScreenManager.showLayer(60);
-			ConsumableNotice var5 = ConsumableNotice.getInstance();
-			var5.hideIfShown();
-			CityManager var7 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-			Vector<CityBuilding> var6 = var7.getBuildingsFiltered(true, false);
-			Vector var1 = new Vector(var6.size());
+			ConsumableNotice notice = ConsumableNotice.getInstance();
+			notice.hideIfShown();
+			CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+			Vector<CityBuilding> buildings = city.getBuildingsFiltered(true, false);
+			Vector candidates = new Vector(buildings.size());
 			int var4 = 0;
 
 			int var2;
-			for(var2 = -1; var4 < var6.size(); ++var4) {
-				CityBuilding var8 = (CityBuilding)var6.elementAt(var4);
+			for(var2 = -1; var4 < buildings.size(); ++var4) {
+				CityBuilding building = buildings.elementAt(var4);
 				// A building is a candidate only if this friend has no visit record for it, it is
 				// not the city hall, and it is either not a visitable building or already
 				// collected.
-				if(!this.buildingData.visitRecords.containsKey(Friend.buildingKey(var8)) && !var8.isCityHall() && (!var8.isVisitableBuilding() || var8.isVisitUnlocked)) {
-					var1.addElement(var8);
+				if(!this.buildingData.visitRecords.containsKey(Friend.buildingKey(building)) && !building.isCityHall() && (!building.isVisitableBuilding() || building.isVisitUnlocked)) {
+					candidates.addElement(building);
 				}
 			}
 
-			int var3 = var1.size();
-			Log2.log("********************************** Number of VISITABLE buildings (after filtering): " + var3);
+			int candidateCount = candidates.size();
+			Log2.log("********************************** Number of VISITABLE buildings (after filtering): " + candidateCount);
 			// With no candidates a titled dialog is shown instead, and the visit actions stay
 			// untouched.
-			if(var3 == 0) {
+			if(candidateCount == 0) {
 				ScreenManager.showTitledDialog(StringTable.getString(33072), StringTable.getString(33073), new ActionListener(this), new FeedRequest(this));
-			} else if(this.buildingData != null && this.buildingData.hasVisitActions() && var3 > 0) {
+			} else if(this.buildingData != null && this.buildingData.hasVisitActions() && candidateCount > 0) {
 				if(this.visitableBuildings == null) {
 					this.visitableBuildings = new Vector();
 				} else {
@@ -176,22 +176,22 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 				// Caps the friend's visit actions at the number of candidates. For example, 3
 				// candidates and 5 actions leave 3 actions.
-				if(var3 < this.buildingData.visitActions) {
-					this.buildingData.setRemainingVisitActions((short)var3);
+				if(candidateCount < this.buildingData.visitActions) {
+					this.buildingData.setRemainingVisitActions((short)candidateCount);
 				}
 
 				var4 = this.buildingData.visitActions;
 				var2 = 0;
 
 				// Pick random buildings until the friend's visit actions are used up
-				while(var2 < var3 && var4 > 0) {
-					CityBuilding var9 = (CityBuilding)var1.elementAt(Log2.random(0, var1.size() - 1));
-					var9.startVisit();
-					this.visitableBuildings.addElement(var9);
+				while(var2 < candidateCount && var4 > 0) {
+					CityBuilding picked = (CityBuilding)candidates.elementAt(Log2.random(0, candidates.size() - 1));
+					picked.startVisit();
+					this.visitableBuildings.addElement(picked);
 					// The picked building leaves the pool, so the next random index shrinks with
 					// it and no building is picked twice.
-					var1.removeElement(var9);
-					Log2.log("********************************** Added This Building As VISITABLE : " + var9.category + " | " + var9.buildingId);
+					candidates.removeElement(picked);
+					Log2.log("********************************** Added This Building As VISITABLE : " + picked.category + " | " + picked.buildingId);
 					--var4;
 					++var2;
 				}
@@ -199,12 +199,12 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				// Only the first chosen building gets the highlight animation and, before the
 				// visit tutorial, the board's move target.
 				if(this.visitableBuildings.size() > 0) {
-					CityBuilding var10 = (CityBuilding)this.visitableBuildings.elementAt(0);
-					var10.setAnimation(3000, -1, 3);
+					CityBuilding first = (CityBuilding)this.visitableBuildings.elementAt(0);
+					first.setAnimation(3000, -1, 3);
 					if(!PlayerProfile.getInstance().visitTutorialShown) {
-						ConnectedState var11 = var7.board;
-						var11.attachTarget(var10);
-						var11.startMove(1);
+						ConnectedState board = city.board;
+						board.attachTarget(first);
+						board.startMove(1);
 					}
 				}
 
@@ -282,7 +282,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	}
 
 	private void accumulateTime() {
-		this.elapsedTime += (long)FrameTimer.getElapsed();
+		this.elapsedTime += FrameTimer.getElapsed();
 	}
 
 	public static void resetInputState() {
@@ -336,7 +336,7 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	/**
 	 * The argument is ignored. Any call arms the skip for the next resume.
 	 */
-	public static void requestSkipResume(boolean var0) {
+	public static void requestSkipResume(boolean skip) {
 		resumeSkipped = true;
 	}
 
@@ -352,17 +352,15 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		Log2.logWithTag("Notify", "Is ready to play? " + readyToPlay);
 		Log2.logWithTag("Notify", "Should the showNotify show options menu be ignored? " + GameEvents.flagPending);
 		if(readyToPlay) {
-			CityManager var2 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+			CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 			// One-shot flag. The first resume after requestSkipResume only restores menu mode,
 			// then clears the flag and skips the pause and options logic.
 			if(resumeSkipped) {
 				resumeSkipped = false;
-				var2.setMenuMode(userMusicActive);
-				boolean var6 = GameEvents.flagPending;
+				city.setMenuMode(userMusicActive);
 				return;
 			}
 
-			boolean var1 = GameEvents.flagPending;
 			// With no panel open the game pauses and may open the options menu
 			label: {
 				// These checks decide whether the options menu may open on resume. Any open panel,
@@ -371,37 +369,37 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				if(!ShopState.getInstance().active && !ShopState.getInstance().paused && !StorePanel.getInstance().active && !BuildingScreen.getInstance().active && !LoadingLayer.instance().active && !ProgressSaver.getInstance().active && !StarterPack.getInstance().active && !FriendListContainer.getInstance().active && !ScreenManager.isTopLayerModal() && (!ScreenManager.hasBlockingLayer() || CharQuestDialog.getInstance().active)) {
 					boolean var5 = ServerConfig.enabled;
 					if(!com.solsatra.android.GAND.balance.CityManager.isIntroCityActive()) {
-						boolean var4;
+						boolean optionsOpened;
 						if(InputState.isInputEnabled() && !PlayerProfile.getInstance().inputBlocked && !PlayerProfile.getInstance().tutorialStep1 && !PlayerProfile.getInstance().tutorialStep5) {
 							if(DialogManager.getInstance().active) {
-								GameMenuScreen var3 = GameMenuScreen.getInstance();
-								boolean var7 = var3.getComponent(0).isEnabled() || var3.getComponent(0).sticky;
-								var7 = var7 && var3.getComponent(0).isVisible();
-								if(!var7) {
-									var2.setMenuMode(userMusicActive);
-									var4 = false;
+								GameMenuScreen gameMenu = GameMenuScreen.getInstance();
+								boolean menuButtonUsable = gameMenu.getComponent(0).isEnabled() || gameMenu.getComponent(0).sticky;
+								menuButtonUsable = menuButtonUsable && gameMenu.getComponent(0).isVisible();
+								if(!menuButtonUsable) {
+									city.setMenuMode(userMusicActive);
+									optionsOpened = false;
 								} else {
 									PauseMenuLayer.getInstance().openOptions();
-									var4 = true;
+									optionsOpened = true;
 								}
 							} else {
 								PauseMenuLayer.getInstance().openOptions();
-								var4 = true;
+								optionsOpened = true;
 							}
 						} else {
-							var2.setMenuMode(userMusicActive);
-							var4 = false;
+							city.setMenuMode(userMusicActive);
+							optionsOpened = false;
 						}
 
 						TycoonMusicManager.getInstance().pause();
 						Log2.logWithTag("Notify", "We pause the game");
-						if(var2.isInSpecialState() && var2.isStateActive()) {
+						if(city.isInSpecialState() && city.isStateActive()) {
 							Analytics.setFlag(17, true);
 						}
 
 						// Music resumes here only when the options menu did not open, because that
 						// menu owns the music while it is shown.
-						if(!var4) {
+						if(!optionsOpened) {
 							Analytics.resumeMusic();
 							// A pending shop resume restarts the tycoon music from the start
 							// instead of continuing it, and the flag is cleared so this happens
@@ -420,22 +418,20 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 				}
 
 				if(BuildingScreen.getInstance().active) {
-					var2.setMenuMode(userMusicActive);
+					city.setMenuMode(userMusicActive);
 					Analytics.logEvent(116, true);
 				} else if(LevelSelectScreen2.getInstance().active) {
-					var2.setMenuMode(userMusicActive);
+					city.setMenuMode(userMusicActive);
 				} else if(!PauseMenuLayer.getInstance().active && !Shop.getInstance().active && !ShopState.getInstance().active) {
 					Log2.logWithTag("Notify", "Resume music playing");
-					var2.setMenuMode(userMusicActive);
+					city.setMenuMode(userMusicActive);
 					TycoonMusicManager.getInstance().resume();
 					Analytics.resumeMusic();
 				} else {
-					var2.setMenuMode(userMusicActive);
+					city.setMenuMode(userMusicActive);
 					Log2.logWithTag("Notify", "Nothing happens with music");
 				}
 			}
-
-			boolean var8 = GameEvents.flagPending;
 		}
 
 		Log2.logWithTag("Notify", "For the next one: ignore? " + GameEvents.flagPending);
@@ -456,8 +452,6 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			com.solsatra.android.GAND.balance.CityManager.getCurrentCity().setMenuMode(true);
 			RmsManager.saveOnPause();
 		}
-
-		boolean var1 = GameEvents.flagPending;
 	}
 
 	@Override
@@ -604,84 +598,84 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		if(this.phase == 0) {
 			// pendingBuildingIndex is read once and reset to -1, so a later entry does not reuse
 			// it.
-			int var6 = pendingBuildingIndex;
+			int questId = pendingBuildingIndex;
 			pendingBuildingIndex = -1;
-			BuildingData var5 = CatalogHolder.getBuilding(var6);
-			if(var5 != null) {
-				var1 = var5.id;
+			BuildingData quest = CatalogHolder.getBuilding(questId);
+			if(quest != null) {
+				var1 = quest.id;
 			}
 
-			CityManager var7 = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
+			CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 			ScreenManager.showLayer(1);
 			GameMenuScreen.getInstance().refreshAll();
-			boolean var2 = false;
+			boolean tutorialRunning = false;
 			// When the city is not loaded, the quest for the pending building is completed through
 			// the same events used for ready quests in updateGame.
-			if(!var7.loaded) {
+			if(!city.loaded) {
 				CatalogHolder.questManager.onGameEvent(213, var1, -1);
 				CatalogHolder.questManager.broadcastToActive(109, var1, 0, 0, 0);
 			} else {
 				if(PlayerProfile.getInstance().tutorialStep1) {
 					TutorialScreen.getInstance().setStep(8);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep2) {
 					TutorialScreen.getInstance().setStep(16);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep3) {
 					TutorialScreen.getInstance().setStep(17);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep4) {
 					TutorialScreen.getInstance().setStep(36);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep5) {
 					TutorialScreen.getInstance().setStep(12);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep6) {
 					PlayerProfile.getInstance().tutorialStep6 = true;
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep7) {
 					TutorialScreen.getInstance().setStep(4);
-					var2 = true;
+					tutorialRunning = true;
 				} else if(PlayerProfile.getInstance().tutorialStep8) {
 					PlayerProfile.getInstance();
-					var2 = true;
+					tutorialRunning = true;
 					PlayerProfile.resetTutorialStep();
 				}
 
 				// A running tutorial step drops all pending hints
-				if(var2) {
-					var7.pendingDialogGroup = -1;
-					var7.pendingStep = -1;
-					var7.handMenuTarget = -1;
-					var7.handActorTarget = -1;
-					var7.handCharacterTarget = -1;
+				if(tutorialRunning) {
+					city.pendingDialogGroup = -1;
+					city.pendingStep = -1;
+					city.handMenuTarget = -1;
+					city.handActorTarget = -1;
+					city.handCharacterTarget = -1;
 				}
 
-				if(var7.pendingDialogGroup >= 0) {
-					PopupDialog.getInstance().showDialogGroup(var7.pendingDialogGroup);
+				if(city.pendingDialogGroup >= 0) {
+					PopupDialog.getInstance().showDialogGroup(city.pendingDialogGroup);
 				}
 
-				if(var7.pendingStep >= 0) {
-					TutorialScreen.getInstance().setStep(var7.pendingStep);
+				if(city.pendingStep >= 0) {
+					TutorialScreen.getInstance().setStep(city.pendingStep);
 				}
 
 				// The dialog group and step are shown once and then cleared. The hand targets are
 				// not cleared here.
-				var7.pendingDialogGroup = -1;
-				var7.pendingStep = -1;
-				if(var7.handMenuTarget >= 0) {
-					Log2.log("Setting hand on " + var7.handMenuTarget);
-					var7.triggerMenuAction(var7.handMenuTarget);
+				city.pendingDialogGroup = -1;
+				city.pendingStep = -1;
+				if(city.handMenuTarget >= 0) {
+					Log2.log("Setting hand on " + city.handMenuTarget);
+					city.triggerMenuAction(city.handMenuTarget);
 				}
 
-				if(var7.handActorTarget >= 0) {
-					Log2.log("Setting hand on actor" + var7.handActorTarget);
-					var7.selectActor(var7.handActorTarget);
+				if(city.handActorTarget >= 0) {
+					Log2.log("Setting hand on actor" + city.handActorTarget);
+					city.selectActor(city.handActorTarget);
 				}
 
-				if(var7.handCharacterTarget >= 0) {
-					Log2.log("Setting hand on character" + var7.handCharacterTarget);
-					var7.selectBuilding(var7.handCharacterTarget);
+				if(city.handCharacterTarget >= 0) {
+					Log2.log("Setting hand on character" + city.handCharacterTarget);
+					city.selectBuilding(city.handCharacterTarget);
 				}
 			}
 
@@ -693,9 +687,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			// One update runs before the level script loads, so the city and GUI have a frame of
 			// state first.
 			this.onUpdate();
-			if(var5 != null) {
-				var1 = CatalogHolder.getLevelFor(var6, 1, 2);
-				com.solsatra.android.GAND.balance.CityManager.getCurrentCity().loadLevelScript(var6);
+			if(quest != null) {
+				var1 = CatalogHolder.getLevelFor(questId, 1, 2);
+				com.solsatra.android.GAND.balance.CityManager.getCurrentCity().loadLevelScript(questId);
 				// getLevelFor gives a 1-based level and LevelManager takes it 0-based, so 3
 				// becomes 2.
 				LevelManager.setLevel(var1 - 1);
@@ -705,15 +699,15 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			Analytics.trackEvent(37);
 		}
 
-		TycoonMusicManager var3 = TycoonMusicManager.getInstance();
+		TycoonMusicManager music = TycoonMusicManager.getInstance();
 		Analytics.setMusicAllowed(false);
 		Analytics.trackEvent(24);
-		var3.inMenuMode = Analytics.isUserMusicOn();
-		Log2.logWithTag("< SOUND ENGINE >", "INIT: Music is paused? " + var3.isMusicPaused() + " Another song is being played?" + var3.isOtherSongPlaying() + " Music enabled? " + Analytics.isMusicEnabled());
-		Log2.logWithTag("< SOUND ENGINE >", "INIT: Is user music active? " + var3.inMenuMode);
-		if(!var3.isMusicPaused()) {
+		music.inMenuMode = Analytics.isUserMusicOn();
+		Log2.logWithTag("< SOUND ENGINE >", "INIT: Music is paused? " + music.isMusicPaused() + " Another song is being played?" + music.isOtherSongPlaying() + " Music enabled? " + Analytics.isMusicEnabled());
+		Log2.logWithTag("< SOUND ENGINE >", "INIT: Is user music active? " + music.inMenuMode);
+		if(!music.isMusicPaused()) {
 			Log2.logWithTag("< SOUND ENGINE >", "INIT: The tycoon music starts after the waiting time");
-			var3.resetTimer();
+			music.resetTimer();
 		} else {
 			Log2.logWithTag("< SOUND ENGINE >", "INIT: The tycoon music cannot start");
 		}
@@ -721,8 +715,6 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		// Set only after layers, tutorials and the music timer are ready. Pause, resume and the
 		// back key check this flag.
 		readyToPlay = true;
-		ResourceLoader var10 = com.solsatra.android.GAND.state.DialogManager.getInstance().previousState;
-		boolean var12 = AdManager.adsReady;
 		// The inventory status is tracked once, either after a fresh load or on the first entry
 		// after tracking post-init, which postInitDone then records.
 		if(com.solsatra.android.GAND.state.DialogManager.justLoaded) {
@@ -742,17 +734,17 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 		// The billing check and cash request happen only on entry to the player's own city, and
 		// not while a social visit is pending.
 		if(this.phase == 0 && !socialVisitPending) {
-			IapStateMachine var11 = IapStateMachine.getInstance();
-			boolean var4 = false;
-			if(var11.isEnabled()) {
-				if(var11.billingHelper == null) {
-					var11.billingHelper = Log2.createBillingHelper();
+			IapStateMachine iap = IapStateMachine.getInstance();
+			boolean billingReady = false;
+			if(iap.isEnabled()) {
+				if(iap.billingHelper == null) {
+					iap.billingHelper = Log2.createBillingHelper();
 				}
 
-				var4 = GameLauncher.checkBilling();
+				billingReady = GameLauncher.checkBilling();
 			}
 
-			if(var4 || IapStateMachine.getInstance().state == 7) {
+			if(billingReady || IapStateMachine.getInstance().state == 7) {
 				ShopState.getInstance().requestCash(0, new StateListener(this), false);
 			} else {
 				logTurnState();
@@ -776,9 +768,9 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 			LevelManager.fetchCharacter();
 			EventQueue.post(new GameEvent(false, false, 8, EventNames.lookup("Social_Visit")));
 			socialVisitPending = false;
-			PlayerProfile var13 = PlayerProfile.getInstance();
+			PlayerProfile profile = PlayerProfile.getInstance();
 			// The quick HUD comes back unless tutorial step 1 is still active and not skipped.
-			if(!var13.tutorialStep1 || var13.tutorialStep1Skipped) {
+			if(!profile.tutorialStep1 || profile.tutorialStep1Skipped) {
 				QuickHud.getInstance().enableHud();
 			}
 
@@ -798,8 +790,8 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 
 		// State 10 of the IAP machine raises the shop events. Event 128 is raised only on the
 		// first entry.
-		boolean var14 = IapStateMachine.getInstance().state == 10;
-		if(var14) {
+		boolean shopReady = IapStateMachine.getInstance().state == 10;
+		if(shopReady) {
 			if(this.firstFrame) {
 				EventQueue.raise(128);
 			}
@@ -961,41 +953,41 @@ public final class TycoonGameState extends ResourceLoader implements Tweenable {
 	 */
 	public final void buildFadeEffects() {
 		this.fadeColor.color = 0x1000000;
-		AnimationTrack var2 = new AnimationTrack(-2013265920);
-		Tween var1 = Tweener.start(this.fadeColor, var2, 0, 5000.0F, 0.0F, null);
-		var2.color = -855638017;
-		var1.persistent = true;
-		Tween var3 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -2013265920;
+		AnimationTrack target = new AnimationTrack(-2013265920);
+		Tween first = Tweener.start(this.fadeColor, target, 0, 5000.0F, 0.0F, null);
+		target.color = -855638017;
+		first.persistent = true;
+		Tween var3 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -2013265920;
 		var3.persistent = true;
-		Tween var4 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -855638017;
+		Tween var4 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -855638017;
 		var4.persistent = true;
-		Tween var5 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -2013265920;
+		Tween var5 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -2013265920;
 		var5.persistent = true;
-		this.focusEffect = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, this);
-		var2.color = -2013265920;
+		this.focusEffect = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, this);
+		target.color = -2013265920;
 		this.focusEffect.persistent = true;
-		Tween var6 = Tweener.queue(this.fadeColor, var2, 0, 1000.0F, 0.0F, null);
-		var2.color = -855638017;
+		Tween var6 = Tweener.queue(this.fadeColor, target, 0, 1000.0F, 0.0F, null);
+		target.color = -855638017;
 		var6.persistent = true;
-		Tween var7 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -2013265920;
+		Tween var7 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -2013265920;
 		var7.persistent = true;
-		Tween var8 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -855638017;
+		Tween var8 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -855638017;
 		var8.persistent = true;
-		Tween var9 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = -2013265920;
+		Tween var9 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = -2013265920;
 		var9.persistent = true;
-		Tween var10 = Tweener.queue(this.fadeColor, var2, 0, 50.0F, 0.0F, null);
-		var2.color = 0;
+		Tween var10 = Tweener.queue(this.fadeColor, target, 0, 50.0F, 0.0F, null);
+		target.color = 0;
 		var10.persistent = true;
-		Tween var11 = Tweener.queue(this.fadeColor, var2, 0, 5000.0F, 0.0F, null);
+		Tween var11 = Tweener.queue(this.fadeColor, target, 0, 5000.0F, 0.0F, null);
 		var11.persistent = true;
 		// Chaining sets the play order. Each queued tween follows the one before it.
-		var1.chain(var3).chain(var4).chain(var5).chain(this.focusEffect).chain(var6).chain(var7).chain(var8).chain(var9).chain(var10).chain(var11);
+		first.chain(var3).chain(var4).chain(var5).chain(this.focusEffect).chain(var6).chain(var7).chain(var8).chain(var9).chain(var10).chain(var11);
 		this.fadeActive = true;
 	}
 
