@@ -21,31 +21,31 @@ public final class PopUpsServer
   Vector<String> pendingAssetIds = new Vector<>();
   Thread workerThread = null;
   
-  public static void onAssetCallback(int paramInt1, String paramString1, String paramString2, int paramInt2, Exception paramException)
+  public static void onAssetCallback(int requestType, String etag, String tag, int httpCode, Exception error)
   {
-    if (paramString2.startsWith("popuplib_getAsset"))
+    if (tag.startsWith("popuplib_getAsset"))
     {
-      callbackId = paramInt1;
-      callbackEtag = paramString1;
-      callbackTag = paramString2;
-      callbackHttpCode = paramInt2;
-      callbackError = paramException;
+      callbackId = requestType;
+      callbackEtag = etag;
+      callbackTag = tag;
+      callbackHttpCode = httpCode;
+      callbackError = error;
     }
   }
   
   // Asks the server for the asset's etag and tells whether it differs from the cached one.
-  static boolean checkAssetEtag(PopUpsServer paramPopUpsServer, AssetJob paramAssetJob, JobPool paramJobPool)
+  static boolean checkAssetEtag(PopUpsServer server, AssetJob job, JobPool pool)
   {
-    boolean bool = false;
-    if ((RmsStore.isNetworkAvailable()) && (paramAssetJob != null))
+    boolean changed = false;
+    if ((RmsStore.isNetworkAvailable()) && (job != null))
     {
-      String str = LocalFileStore.readFile(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + "_etg");
-      if (str != null) {
-        paramAssetJob.assetEtag = str;
+      String etag = LocalFileStore.readFile(LocalFileStore.buildHashedPath("popup_lib_wd", job.assetId), job.assetId + "_etg");
+      if (etag != null) {
+        job.assetEtag = etag;
       }
-      new StringBuilder("ThreadUpdate job asset id ").append(paramAssetJob.assetId);
+      new StringBuilder("ThreadUpdate job asset id ").append(job.assetId);
       resetCallback();
-      RmsStore.getAssetEtag(paramAssetJob.assetId, "popuplib_getAssetEtag");
+      RmsStore.getAssetEtag(job.assetId, "popuplib_getAssetEtag");
       waitForCallback(RequestTypes.REQUEST_ASSET_ETAG, "popuplib_getAssetEtag");
       if ((callbackHttpCode != 302) && (callbackHttpCode != 200))
       {
@@ -55,49 +55,49 @@ public final class PopUpsServer
       }
       else
       {
-        str = callbackEtag;
-        if ((str != null) && (paramAssetJob.assetEtag.compareTo(str) != 0))
+        etag = callbackEtag;
+        if ((etag != null) && (job.assetEtag.compareTo(etag) != 0))
         {
-          paramAssetJob.assetEtag = str;
-          bool = true;
-          new StringBuilder("PopUpsServer::DoGetAssetEtagJob new etag does not match previously cached").append(paramAssetJob.assetId);
+          job.assetEtag = etag;
+          changed = true;
+          new StringBuilder("PopUpsServer::DoGetAssetEtagJob new etag does not match previously cached").append(job.assetId);
         }
-        else if (paramJobPool != null)
+        else if (pool != null)
         {
-          new StringBuilder("PopUpsServer::DoGetAssetEtagJob etag match, no download required ").append(paramAssetJob.assetId);
+          new StringBuilder("PopUpsServer::DoGetAssetEtagJob etag match, no download required ").append(job.assetId);
         }
       }
     }
-    return bool;
+    return changed;
   }
   
   // Downloads the asset's zip, unpacks it and stores the new etag; removes the files on failure.
-  static void downloadAsset(PopUpsServer paramPopUpsServer, AssetJob paramAssetJob, JobPool paramJobPool)
+  static void downloadAsset(PopUpsServer server, AssetJob job, JobPool pool)
   {
-    if (paramAssetJob != null)
+    if (job != null)
     {
       resetCallback();
-      RmsStore.getAsset(paramAssetJob.assetId, LocalFileStore.getBasePath() + LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId) + "/" + paramAssetJob.assetId + ".zip", "popuplib_getAsset");
+      RmsStore.getAsset(job.assetId, LocalFileStore.getBasePath() + LocalFileStore.buildHashedPath("popup_lib_wd", job.assetId) + "/" + job.assetId + ".zip", "popuplib_getAsset");
       waitForCallback(RequestTypes.REQUEST_ASSET, "popuplib_getAsset");
       if (callbackStatus == 0)
       {
-        if (paramPopUpsServer.active)
+        if (server.active)
         {
-          boolean bool = true;
-          if (LocalFileStore.unzip(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + ".zip"))
+          boolean failed = true;
+          if (LocalFileStore.unzip(LocalFileStore.buildHashedPath("popup_lib_wd", job.assetId), job.assetId + ".zip"))
           {
-            LocalFileStore.writeFile(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + "_etg", paramAssetJob.assetEtag);
-            bool = false;
-            new StringBuilder().append(paramAssetJob.assetId).append("downloaded and unpacked.");
+            LocalFileStore.writeFile(LocalFileStore.buildHashedPath("popup_lib_wd", job.assetId), job.assetId + "_etg", job.assetEtag);
+            failed = false;
+            new StringBuilder().append(job.assetId).append("downloaded and unpacked.");
           }
-          if (bool) {
-            deleteAssetFiles(paramAssetJob.assetId);
+          if (failed) {
+            deleteAssetFiles(job.assetId);
           }
         }
       }
       else
       {
-        deleteAssetFiles(paramAssetJob.assetId);
+        deleteAssetFiles(job.assetId);
       }
     }
   }
