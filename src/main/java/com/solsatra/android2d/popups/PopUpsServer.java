@@ -102,26 +102,23 @@ public final class PopUpsServer
     }
   }
   
-  private boolean isQueued(String paramString)
+  private boolean isQueued(String assetId)
   {
-    boolean bool2 = false;
-    String str = LocalFileStore.hashName(paramString);
-    boolean bool1 = false;
+    String assetKey = LocalFileStore.hashName(assetId);
+    boolean found = false;
     for (int i = 0;; i++)
     {
-      bool2 = bool1;
       if (i < this.jobQueue.size())
       {
-        AssetJob localAssetJob = this.jobQueue.elementAt(i);
-        if ((!localAssetJob.finished) && (str.compareTo(localAssetJob.assetKey) == 0) && (paramString.compareTo(localAssetJob.assetId) == 0))
+        AssetJob job = this.jobQueue.elementAt(i);
+        if ((!job.finished) && (assetKey.compareTo(job.assetKey) == 0) && (assetId.compareTo(job.assetId) == 0))
         {
-          bool1 = true;
-          bool2 = bool1;
+          found = true;
         }
       }
       else
       {
-        return bool2;
+        return found;
       }
     }
   }
