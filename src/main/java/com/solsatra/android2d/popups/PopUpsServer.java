@@ -129,15 +129,14 @@ public final class PopUpsServer
     if (new File(paramString).exists())
     {
       paramString = "rm -r " + paramString;
-      Runtime localRuntime = Runtime.getRuntime();
       try
       {
-        localRuntime.exec(paramString).waitFor();
+        Runtime.getRuntime().exec(paramString).waitFor();
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        new StringBuilder("deleteFiles err:").append(localException.toString());
+        new StringBuilder("deleteFiles err:").append(e.toString());
       }
     }
   }
