@@ -150,24 +150,24 @@ public final class PopUpsServer
   }
   
   // Polls until onAssetCallback reports the result of the given request.
-  static void waitForCallback(int paramInt, String paramString)
+  static void waitForCallback(int requestType, String tag)
   {
-    boolean bool = true;
-    while (bool)
+    boolean waiting = true;
+    while (waiting)
     {
-      if ((callbackId != paramInt) || (!callbackTag.equals(paramString)))
+      if ((callbackId != requestType) || (!callbackTag.equals(tag)))
       {
         try
         {
           Thread.sleep(100L);
         }
-        catch (InterruptedException localInterruptedException) {}
+        catch (InterruptedException e) {}
         continue;
       }
       if (callbackHttpCode > 200)
       {
         callbackStatus = callbackHttpCode;
-        new StringBuilder("http error: ").append(paramString).append(" errorcode:").append(callbackHttpCode);
+        new StringBuilder("http error: ").append(tag).append(" errorcode:").append(callbackHttpCode);
         return;
       }
       if (callbackError != null)
@@ -175,7 +175,7 @@ public final class PopUpsServer
         callbackStatus = -1;
         return;
       }
-      bool = false;
+      waiting = false;
     }
     callbackStatus = 0;
   }
