@@ -180,24 +180,23 @@ public final class PopUpsServer
     callbackStatus = 0;
   }
   
-  public final boolean requestAsset(String paramString)
+  public final boolean requestAsset(String assetId)
   {
-    boolean bool = false;
-    if ((this.started) && (!isQueued(paramString)))
+    boolean queued = false;
+    if ((this.started) && (!isQueued(assetId)))
     {
       if (ErrorLog.getInstance().hasActiveAsset())
       {
-        this.pendingAssetIds.add(paramString);
+        this.pendingAssetIds.add(assetId);
       }
       else
       {
-        AssetJob localAssetJob = new AssetJob(this, paramString);
-        this.jobQueue.add(localAssetJob);
+        this.jobQueue.add(new AssetJob(this, assetId));
         this.hasQueuedJobs = true;
-        new StringBuilder("PopUpsServer::DownloadAsset %s added to queue ").append(paramString);
-        bool = true;
+        new StringBuilder("PopUpsServer::DownloadAsset %s added to queue ").append(assetId);
+        queued = true;
       }
     }
-    return bool;
+    return queued;
   }
 }
