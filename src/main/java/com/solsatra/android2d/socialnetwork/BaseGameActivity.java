@@ -36,7 +36,6 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
         gameHelper = new GameHelper(this);
         gameHelper.setDebugLogging(this.debugEnabled);
       }
-      GameHelper localGameHelper = this.gameHelper;
     }
     // Setup happens inline and only once per helper. isSetUp is what lets checkSetupCalled in
     // onStart and onStop pass.
@@ -90,28 +89,27 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
   public void onStart()
   {
     super.onStart();
-    GameHelper localGameHelper = this.gameHelper;
-    localGameHelper.activity = this;
-    localGameHelper.appContext = getApplicationContext();
-    localGameHelper.debugLog("GameHelper: onStart");
-    localGameHelper.checkSetupCalled("onStart");
+    gameHelper.activity = this;
+    gameHelper.appContext = getApplicationContext();
+    gameHelper.debugLog("GameHelper: onStart");
+    gameHelper.checkSetupCalled("onStart");
     int sdkVersion = Build.VERSION.SDK_INT;
-    if (localGameHelper.connectOnStart)
+    if (gameHelper.connectOnStart)
     {
-      if (!localGameHelper.apiClient.isConnected())
+      if (!gameHelper.apiClient.isConnected())
       {
-        localGameHelper.debugLog("GameHelper: Connecting client.");
-        localGameHelper.isConnecting = true;
-        localGameHelper.apiClient.connect();
+        gameHelper.debugLog("GameHelper: Connecting client.");
+        gameHelper.isConnecting = true;
+        gameHelper.apiClient.connect();
       }
     }
     else
     {
-      localGameHelper.debugLog("GameHelper: Not attempting to connect becase mConnectOnStart=false");
-      localGameHelper.debugLog("GameHelper: Instead, reporting a sign-in failure.");
+      gameHelper.debugLog("GameHelper: Not attempting to connect becase mConnectOnStart=false");
+      gameHelper.debugLog("GameHelper: Instead, reporting a sign-in failure.");
       // When connectOnStart is false, a sign-in failure is reported one second later instead of
       // connecting.
-      localGameHelper.mHandler.postDelayed(new SignInFailureNotifier(localGameHelper), 1000L);
+      gameHelper.mHandler.postDelayed(new SignInFailureNotifier(gameHelper), 1000L);
     }
   }
 
@@ -123,21 +121,20 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
   public void onStop()
   {
     super.onStop();
-    GameHelper localGameHelper = this.gameHelper;
-    localGameHelper.debugLog("GameHelper: onStop");
-    localGameHelper.checkSetupCalled("onStop");
-    if (localGameHelper.apiClient.isConnected())
+    gameHelper.debugLog("GameHelper: onStop");
+    gameHelper.checkSetupCalled("onStop");
+    if (gameHelper.apiClient.isConnected())
     {
-      localGameHelper.debugLog("GameHelper: Disconnecting client due to onStop");
-      localGameHelper.apiClient.disconnect();
+      gameHelper.debugLog("GameHelper: Disconnecting client due to onStop");
+      gameHelper.apiClient.disconnect();
     }
     else
     {
-      localGameHelper.debugLog("GameHelper: Client already disconnected when we got onStop.");
+      gameHelper.debugLog("GameHelper: Client already disconnected when we got onStop.");
     }
-    localGameHelper.isConnecting = false;
-    localGameHelper.isResolving = false;
-    localGameHelper.activity = null;
+    gameHelper.isConnecting = false;
+    gameHelper.isResolving = false;
+    gameHelper.activity = null;
   }
 
   /**
@@ -147,7 +144,6 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    GameHelper localGameHelper = this.gameHelper;
     String str;
     if (requestCode == 9001)
     {
@@ -157,79 +153,79 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
     {
 	    str = String.valueOf(requestCode);
     }
-    localGameHelper.debugLog("GameHelper: onActivityResult: req=" + str + ", resp=" + GmsUtils.activityResponseCodeToString(resultCode));
+    gameHelper.debugLog("GameHelper: onActivityResult: req=" + str + ", resp=" + GmsUtils.activityResponseCodeToString(resultCode));
     if (requestCode == 9002)
     {
-      localGameHelper.debugLog("onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
+      gameHelper.debugLog("onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
       // connectionResult must be non-null here. It is cleared once the failure is reported.
-      SignInFailureReason localSignInFailureReason = new SignInFailureReason(localGameHelper.connectionResult.bfH, resultCode);
-      localGameHelper.connectOnStart = false;
-      localGameHelper.disconnect();
-      localGameHelper.signInError = localSignInFailureReason;
+      SignInFailureReason localSignInFailureReason = new SignInFailureReason(gameHelper.connectionResult.bfH, resultCode);
+      gameHelper.connectOnStart = false;
+      gameHelper.disconnect();
+      gameHelper.signInError = localSignInFailureReason;
       if (localSignInFailureReason.activityResultCode == 10004)
       {
-        GmsUtils.printMisconfiguredDebugInfo(localGameHelper.appContext);
+        GmsUtils.printMisconfiguredDebugInfo(gameHelper.appContext);
       }
-      localGameHelper.isConnecting = false;
-      localGameHelper.notifyListener(false);
-      localGameHelper.connectionResult = null;
+      gameHelper.isConnecting = false;
+      gameHelper.notifyListener(false);
+      gameHelper.connectionResult = null;
       return;
     }
     if (requestCode == 9001)
     {
         // Cleared first, so a later connection failure can start a new resolution.
-        localGameHelper.isResolving = false;
-        if (!localGameHelper.isConnecting)
+        gameHelper.isResolving = false;
+        if (!gameHelper.isConnecting)
         {
-        	localGameHelper.debugLog("GameHelper: onActivityResult: ignoring because we are not connecting.");
+        	gameHelper.debugLog("GameHelper: onActivityResult: ignoring because we are not connecting.");
         }
 		else
 		{
-			localGameHelper.debugLog("GameHelper: javax.microedition.midlet.MIDlet.m_isLaunchGoogle = false");
+			gameHelper.debugLog("GameHelper: javax.microedition.midlet.MIDlet.m_isLaunchGoogle = false");
 			// Set to true in resolveConnectionResult when the resolution is launched, and reset
 			// here once its result arrives.
 			MIDlet.flagD = false;
 	        // -1 and 0 are Activity.RESULT_OK and RESULT_CANCELED.
 	        if (resultCode == -1)
 	        {
-	        	localGameHelper.debugLog("GameHelper: onAR: Resolution was RESULT_OK, so connecting current client again.");
-	        	localGameHelper.connect();
+	        	gameHelper.debugLog("GameHelper: onAR: Resolution was RESULT_OK, so connecting current client again.");
+	        	gameHelper.connect();
 	        }
 			else
 			{
 	          if (resultCode == 10001)
 	          {
-	        	  localGameHelper.debugLog("GameHelper: onAR: Resolution was RECONNECT_REQUIRED, so reconnecting.");
-	        	  localGameHelper.connect();
+	        	  gameHelper.debugLog("GameHelper: onAR: Resolution was RECONNECT_REQUIRED, so reconnecting.");
+	        	  gameHelper.connect();
 	          }
 			  else
 			  {
 		          if (resultCode == 0)
 		          {
-		        	  localGameHelper.debugLog("GameHelper: onAR: Got a cancellation result, so disconnecting.");
+		        	  gameHelper.debugLog("GameHelper: onAR: Got a cancellation result, so disconnecting.");
 		        	  // A cancellation turns off connecting on start for the rest of the session.
-		        	  localGameHelper.userCancelled = true;
-		        	  localGameHelper.connectOnStart = false;
-		        	  localGameHelper.userInitiatedSignIn = false;
-		        	  localGameHelper.signInError = null;
-		        	  localGameHelper.isConnecting = false;
-		        	  localGameHelper.apiClient.disconnect();
+		        	  gameHelper.userCancelled = true;
+		        	  gameHelper.connectOnStart = false;
+		        	  gameHelper.userInitiatedSignIn = false;
+		        	  gameHelper.signInError = null;
+		        	  gameHelper.isConnecting = false;
+		        	  gameHelper.apiClient.disconnect();
 		        	  // incrementSignInCancellations runs while this string is built, so the
 		        	  // persisted count grows even when debug logging is off.
-		        	  localGameHelper.debugLog("GameHelper: onAR: # of cancellations " + localGameHelper.getSignInCancellations() + " --> " + localGameHelper.incrementSignInCancellations() + ", max " + localGameHelper.maxSignInAttempts);
-		        	  localGameHelper.notifyListener(false);
+		        	  gameHelper.debugLog("GameHelper: onAR: # of cancellations " + gameHelper.getSignInCancellations() + " --> " + gameHelper.incrementSignInCancellations() + ", max " + gameHelper.maxSignInAttempts);
+		        	  gameHelper.notifyListener(false);
 		          }
 				  else
 				  {
-					  localGameHelper.debugLog("GameHelper: onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
-					  localGameHelper.giveUp(new SignInFailureReason(localGameHelper.connectionResult.bfH, resultCode));
+					  gameHelper.debugLog("GameHelper: onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
+					  gameHelper.giveUp(new SignInFailureReason(gameHelper.connectionResult.bfH, resultCode));
 				  }
 			  }
 			}
 		}
     }
     else{
-    	localGameHelper.debugLog("GameHelper: onActivityResult: request code not meant for us. Ignoring.");
+    	gameHelper.debugLog("GameHelper: onActivityResult: request code not meant for us. Ignoring.");
     }
   }
 }
