@@ -144,25 +144,25 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
   public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     super.onActivityResult(requestCode, resultCode, data);
-    String str;
+    String requestName;
     if (requestCode == 9001)
     {
-	    str = "RC_RESOLVE";
+	    requestName = "RC_RESOLVE";
     }
     else
     {
-	    str = String.valueOf(requestCode);
+	    requestName = String.valueOf(requestCode);
     }
-    gameHelper.debugLog("GameHelper: onActivityResult: req=" + str + ", resp=" + GmsUtils.activityResponseCodeToString(resultCode));
+    gameHelper.debugLog("GameHelper: onActivityResult: req=" + requestName + ", resp=" + GmsUtils.activityResponseCodeToString(resultCode));
     if (requestCode == 9002)
     {
       gameHelper.debugLog("onAR: responseCode=" + GmsUtils.activityResponseCodeToString(resultCode) + ", so giving up.");
       // connectionResult must be non-null here. It is cleared once the failure is reported.
-      SignInFailureReason localSignInFailureReason = new SignInFailureReason(gameHelper.connectionResult.bfH, resultCode);
+      SignInFailureReason reason = new SignInFailureReason(gameHelper.connectionResult.bfH, resultCode);
       gameHelper.connectOnStart = false;
       gameHelper.disconnect();
-      gameHelper.signInError = localSignInFailureReason;
-      if (localSignInFailureReason.activityResultCode == 10004)
+      gameHelper.signInError = reason;
+      if (reason.activityResultCode == 10004)
       {
         GmsUtils.printMisconfiguredDebugInfo(gameHelper.appContext);
       }
