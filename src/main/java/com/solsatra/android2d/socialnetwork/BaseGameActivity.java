@@ -1,7 +1,6 @@
 package com.solsatra.android2d.socialnetwork;
 
 import android.content.Intent;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.v4.app.FragmentActivity;
 
@@ -93,7 +92,6 @@ public abstract class BaseGameActivity extends FragmentActivity implements SignI
     gameHelper.appContext = getApplicationContext();
     gameHelper.debugLog("GameHelper: onStart");
     gameHelper.checkSetupCalled("onStart");
-    int sdkVersion = Build.VERSION.SDK_INT;
     if (gameHelper.connectOnStart)
     {
       if (!gameHelper.apiClient.isConnected())
