@@ -91,29 +91,29 @@ public final class ConflictData
     return new ConflictData(null, i, j, k, n, i2, i3, m, i1, l);
   }
 
-  public static ConflictData fromCloudContent(byte[][] paramArrayOfByte)
+  public static ConflictData fromCloudContent(byte[][] files)
   {
-    ConflictData localObject;
-    if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0))
+    ConflictData data;
+    if ((files != null) && (files.length > 0))
     {
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte[RmsManager.indexOfFile("Social")]));
-      MilestoneList localMilestoneList = new MilestoneList();
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(files[RmsManager.indexOfFile("Social")]));
+      MilestoneList milestones = new MilestoneList();
       try
       {
-        localMilestoneList.load(localDataInputStream, localDataInputStream.readInt());
-        localDataInputStream.close();
+        milestones.load(in, in.readInt());
+        in.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         Log2.reservedLog("GameProgressConflictSolver: ERROR WHEN READING SOCIAL RMS FROM CLOUD CONTENT");
-        localException.printStackTrace();
+        e.printStackTrace();
         return new ConflictData();
       }
-      localObject = new ConflictData(null, localMilestoneList.progressJson);
+      data = new ConflictData(null, milestones.progressJson);
     }
     else
-      localObject = new ConflictData();
-    return localObject;
+      data = new ConflictData();
+    return data;
   }
 
   public final JSONObject toJson()
