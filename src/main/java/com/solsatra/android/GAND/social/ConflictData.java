@@ -71,24 +71,24 @@ public final class ConflictData
 
   public static ConflictData fromCurrentState()
   {
-    int i = Inventory.getResourceAmount(2);
-    int j = Inventory.getResourceAmount(1);
-    int k = Inventory.getResourceAmount(0);
-    int m = Inventory.getResourceAmount(3);
-    int n = LevelManager.getNextLevel();
-    int i1 = Bonuses.getUnits();
-    long l = LevelManager.getElapsedTime();
-    com.solsatra.android.GAND.city.CityManager localCityManager = CityManager.getCityOrPending();
-    if (localCityManager == null)
-      localCityManager = CityManager.readCityFromStorage();
-    int i2 = 0;
-    int i3 = 0;
-    if (localCityManager != null)
+    int gems = Inventory.getResourceAmount(2);
+    int magic = Inventory.getResourceAmount(1);
+    int xp = Inventory.getResourceAmount(0);
+    int parkPoints = Inventory.getResourceAmount(3);
+    int level = LevelManager.getNextLevel();
+    int joyAmount = Bonuses.getUnits();
+    long playtime = LevelManager.getElapsedTime();
+    com.solsatra.android.GAND.city.CityManager city = CityManager.getCityOrPending();
+    if (city == null)
+      city = CityManager.readCityFromStorage();
+    int characters = 0;
+    int buildings = 0;
+    if (city != null)
     {
-      i2 = localCityManager.collectReady(new Vector()).size();
-      i3 = localCityManager.getCollectibles().size();
+      characters = city.collectReady(new Vector()).size();
+      buildings = city.getCollectibles().size();
     }
-    return new ConflictData(null, i, j, k, n, i2, i3, m, i1, l);
+    return new ConflictData(null, gems, magic, xp, level, characters, buildings, parkPoints, joyAmount, playtime);
   }
 
   public static ConflictData fromCloudContent(byte[][] files)
