@@ -83,7 +83,7 @@ public final class PopUpsViewComponent
   public final StorageStatus showComponent(boolean show, String url, String query)
   {
     this.visible = show;
-    StorageStatus localStorageStatus = StorageStatus.E_UNDEFINED;
+    StorageStatus status = StorageStatus.E_UNDEFINED;
     if ((show) || (this.webView != null))
     {
       if (show)
@@ -103,30 +103,30 @@ public final class PopUpsViewComponent
                 url = url + "&" + query;
               }
               this.webView.loadUrl(url);
-              localStorageStatus = StorageStatus.E_SUCCESSFUL;
+              status = StorageStatus.E_SUCCESSFUL;
             }
           }
           else
           {
-            localStorageStatus = StorageStatus.E_FAILED_TO_CREATE_WEBVIEW;
+            status = StorageStatus.E_FAILED_TO_CREATE_WEBVIEW;
           }
         }
         else
         {
           PopUpsEvents.notifyError();
           show = false;
-          localStorageStatus = StorageStatus.E_FILE_NOT_VALID;
+          status = StorageStatus.E_FILE_NOT_VALID;
         }
       }
-      int i = this.webView.getVisibility();
+      int previousVisibility = this.webView.getVisibility();
       if (!show)
       {
         releaseWebView();
         createWebView();
       }
-      this.host.activity.runOnUiThread(new VisibilityUpdater(this, show, i));
+      this.host.activity.runOnUiThread(new VisibilityUpdater(this, show, previousVisibility));
     }
-    return localStorageStatus;
+    return status;
   }
   
   boolean handleUrlLoading(PopUpWebViewClient paramPopUpWebViewClient, String paramString)
