@@ -129,79 +129,79 @@ public final class PopUpsViewComponent
     return status;
   }
   
-  boolean handleUrlLoading(PopUpWebViewClient paramPopUpWebViewClient, String paramString)
+  boolean handleUrlLoading(PopUpWebViewClient client, String url)
   {
-    new StringBuilder("HandleUrlLoading: ").append(paramString);
-    PopUpsEvents.notifyUrlLoading(paramString);
+    new StringBuilder("HandleUrlLoading: ").append(url);
+    PopUpsEvents.notifyUrlLoading(url);
     hideComponent();
-    if (paramString.startsWith("goto:"))
+    if (url.startsWith("goto:"))
     {
-      new StringBuilder("goto: prefix detected with url ").append(paramString);
+      new StringBuilder("goto: prefix detected with url ").append(url);
     }
-    else if ((paramString.startsWith("exit:")) || (paramString.startsWith("autoexit:")))
+    else if ((url.startsWith("exit:")) || (url.startsWith("autoexit:")))
     {
-      new StringBuilder("exit: prefix detected with url ").append(paramString);
-      paramPopUpWebViewClient.shouldClose = true;
+      new StringBuilder("exit: prefix detected with url ").append(url);
+      client.shouldClose = true;
     }
-    else if (paramString.startsWith("xpromo:"))
+    else if (url.startsWith("xpromo:"))
     {
-      new StringBuilder("xpromo: prefix detected with url ").append(paramString);
-      this.host.openBrowser(paramString.replace("xpromo:", ""));
+      new StringBuilder("xpromo: prefix detected with url ").append(url);
+      this.host.openBrowser(url.replace("xpromo:", ""));
     }
-    else if ((paramString.startsWith("http:")) || (paramString.startsWith("https:")))
+    else if ((url.startsWith("http:")) || (url.startsWith("https:")))
     {
-      new StringBuilder("http: prefix detected with url ").append(paramString);
-      this.host.openBrowser(paramString);
+      new StringBuilder("http: prefix detected with url ").append(url);
+      this.host.openBrowser(url);
     }
-    else if (paramString.startsWith("browser:"))
+    else if (url.startsWith("browser:"))
     {
-      InGameBrowserActivity.openUrl(paramString.replace("browser:", ""));
+      InGameBrowserActivity.openUrl(url.replace("browser:", ""));
     }
-    else if (paramString.startsWith("survey:"))
+    else if (url.startsWith("survey:"))
     {
-      InGameBrowserActivity.openSurvey(paramString.replace("survey:", "") + this.customQuery);
+      InGameBrowserActivity.openSurvey(url.replace("survey:", "") + this.customQuery);
     }
-    else if (paramString.startsWith("launch:"))
+    else if (url.startsWith("launch:"))
     {
       // Format: launch:p=<package>&&url=<fallback url>
-      PackageManager localPackageManager = AppPaths.getContext().getPackageManager();
-      String str1 = "";
-      String str2 = "";
-      String[] arrayOfString = paramString.replace("launch:", "").split("&&");
-      if (arrayOfString.length == 1) {
-        str1 = arrayOfString[0].replace("p=", "");
+      PackageManager packageManager = AppPaths.getContext().getPackageManager();
+      String packageName = "";
+      String fallbackUrl = "";
+      String[] parts = url.replace("launch:", "").split("&&");
+      if (parts.length == 1) {
+        packageName = parts[0].replace("p=", "");
       }
-      if (arrayOfString.length > 1)
+      if (parts.length > 1)
       {
-        str1 = arrayOfString[0].replace("p=", "");
-        str2 = arrayOfString[1].replace("url=", "");
+        packageName = parts[0].replace("p=", "");
+        fallbackUrl = parts[1].replace("url=", "");
       }
       try
       {
-        Intent localIntent;
-        if (str1.isEmpty()) {
-          localIntent = null;
+        Intent intent;
+        if (packageName.isEmpty()) {
+          intent = null;
         } else {
-          localIntent = localPackageManager.getLaunchIntentForPackage(str1);
+          intent = packageManager.getLaunchIntentForPackage(packageName);
         }
-        if (localIntent != null)
+        if (intent != null)
         {
-          localIntent.addCategory("android.intent.category.LAUNCHER");
-          AppPaths.getContext().startActivity(localIntent);
+          intent.addCategory("android.intent.category.LAUNCHER");
+          AppPaths.getContext().startActivity(intent);
         }
-        else if (!str2.isEmpty())
+        else if (!fallbackUrl.isEmpty())
         {
-          this.host.openBrowser(str2);
+          this.host.openBrowser(fallbackUrl);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        new StringBuilder("exception launch: ").append(localException.getMessage());
+        new StringBuilder("exception launch: ").append(e.getMessage());
       }
     }
     else
     {
-      paramPopUpWebViewClient.shouldClose = true;
+      client.shouldClose = true;
     }
     return true;
   }
