@@ -21,54 +21,54 @@ public final class PushNotificationManager
     synchronized (Log2.lock)
     {
       languageNames = new String[StringTable.getLanguageCount()];
-      int i1 = 0;
+      int loadedCount = 0;
       // Probes at most 100 language slots
-      for (int i2 = 0; ; i2++)
+      for (int language = 0; ; language++)
       {
-        if (i1 >= languageNames.length)
+        if (loadedCount >= languageNames.length)
         {
           titleValues = new String[StringTable.getLanguageCount()][];
           bodyValues = new String[StringTable.getLanguageCount()][];
           break;
         }
-        if (i2 > 100)
+        if (language > 100)
         {
           Log2.log("PushNotificationTexts", "Error loading texts");
           break;
         }
-        if (StringTable.isLanguageSupported(i2))
+        if (StringTable.isLanguageSupported(language))
         {
-          StringTable.getLanguageCode(i2);
-          String str = StringTable.getLanguageName(i2);
-          if (str.equals(""))
-            str = "";
-          languageNames[i1] = str;
-          Log2.log("PushNotificationTexts", "Language loaded: " + languageNames[i1]);
-          i1++;
+          StringTable.getLanguageCode(language);
+          String languageName = StringTable.getLanguageName(language);
+          if (languageName.equals(""))
+            languageName = "";
+          languageNames[loadedCount] = languageName;
+          Log2.log("PushNotificationTexts", "Language loaded: " + languageNames[loadedCount]);
+          loadedCount++;
         }
       }
       GLLib.unloadTexts();
-      int i3 = 0;
-      for (int i4 = 0; i3 < StringTable.getLanguageCount(); i4++)
+      int slot = 0;
+      for (int language = 0; slot < StringTable.getLanguageCount(); language++)
       {
-        if (i4 > 100)
+        if (language > 100)
         {
           Log2.log("PushNotificationTexts", "Error loading texts");
           break;
         }
-        if (StringTable.isLanguageSupported(i4))
+        if (StringTable.isLanguageSupported(language))
         {
-          String str = StringTable.getLanguageCode(i4);
-          Log2.log("PushNotificationTexts", "Loading lang " + i3 + ", " + str);
-          GLLib.loadTextPack(str, 2);
-          titleValues[i3] = new String[giftTitleKeys.length];
-          titleValues[i3][0] = GLLib.getString(8256);
-          Log2.log("PushNotificationTexts", "Loaded String s_titleValues: " + titleValues[i3][0]);
-          bodyValues[i3] = new String[giftBodyKeys.length];
-          bodyValues[i3][0] = GLLib.getString(8257);
-          Log2.log("PushNotificationTexts", "Loaded String s_bodyValues: " + bodyValues[i3][0]);
+          String languageCode = StringTable.getLanguageCode(language);
+          Log2.log("PushNotificationTexts", "Loading lang " + slot + ", " + languageCode);
+          GLLib.loadTextPack(languageCode, 2);
+          titleValues[slot] = new String[giftTitleKeys.length];
+          titleValues[slot][0] = GLLib.getString(8256);
+          Log2.log("PushNotificationTexts", "Loaded String s_titleValues: " + titleValues[slot][0]);
+          bodyValues[slot] = new String[giftBodyKeys.length];
+          bodyValues[slot][0] = GLLib.getString(8257);
+          Log2.log("PushNotificationTexts", "Loaded String s_bodyValues: " + bodyValues[slot][0]);
           GLLib.unloadTexts();
-          i3++;
+          slot++;
         }
       }
     }
