@@ -79,7 +79,7 @@ public final class Notifications
 		boolean anyNotificationSet = false;
 		for( byte i = 0; i < NUMBER_OF_NOTIFICATIONS; ++i )
 		{
-			Log2.reservedLog( ( new StringBuilder( "Notifications.checkIfNotificationHasToBeAdded: Checking " ) ).append( ( int )i ).toString() );
+			Log2.reservedLog( ( new StringBuilder( "Notifications.checkIfNotificationHasToBeAdded: Checking " ) ).append( i ).toString() );
 
 			boolean settingNotification = false;
 			if( localEnabled )
@@ -99,7 +99,7 @@ public final class Notifications
 					{
 						CityManager city_manager = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
 						secondsToTrigger = city_manager == null ? 0 : city_manager.getTimeLeft();
-						Log2.reservedLog( ( new StringBuilder( "Notifications.getSecondsForNotificationTypeToTrigger: ERROR: Couldn't calculate seconds for Notification of type " ) ).append( ( int )i ).toString() );
+						Log2.reservedLog( ( new StringBuilder( "Notifications.getSecondsForNotificationTypeToTrigger: ERROR: Couldn't calculate seconds for Notification of type " ) ).append( i ).toString() );
 						break;
 					}
 					case NOTIFICATION_QUEST_READY:
@@ -119,7 +119,7 @@ public final class Notifications
 						secondsToTrigger = getSecondsUntilNextMinigameReady();
 						break;
 					default:
-						Log2.reservedLog( ( new StringBuilder( "Notifications.checkIfNotificationHasToBeAdded: ERROR: Couldn't recognize the type of Notification " ) ).append( ( int )i ).toString() );
+						Log2.reservedLog( ( new StringBuilder( "Notifications.checkIfNotificationHasToBeAdded: ERROR: Couldn't recognize the type of Notification " ) ).append( i ).toString() );
 						break;
 				}
 				// A delay of 0 means no city or nothing pending. Such types are not scheduled.
