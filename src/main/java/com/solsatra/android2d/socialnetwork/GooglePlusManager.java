@@ -66,50 +66,50 @@ public final class GooglePlusManager
     AppPaths.savePreference("GPlus_logged_in_account", "", "GooglePlus");
     if (isSignedIn())
     {
-      GameHelper localGameHelper = getHelper();
-      if (!localGameHelper.apiClient.isConnected())
+      GameHelper gameHelper = getHelper();
+      if (!gameHelper.apiClient.isConnected())
       {
-    	localGameHelper.debugLog("GameHelper: signOut: was already disconnected, ignoring.");
+    	gameHelper.debugLog("GameHelper: signOut: was already disconnected, ignoring.");
       }
       else
       {
-	    TokenInvalidateTask localGoogleSignOutTask = new TokenInvalidateTask(localGameHelper);
+	    TokenInvalidateTask invalidateTask = new TokenInvalidateTask(gameHelper);
         try
         {
             ExecutorService executor = Executors.newSingleThreadExecutor();
-            executor.submit(localGoogleSignOutTask);
+            executor.submit(invalidateTask);
             executor.shutdown();
         }
-        catch (Exception localException)
+        catch (Exception e)
         {
-            localGameHelper.debugLog("GameHelper: invalidateAccessToken: exception thrown when executings:" + localException.toString());
+            gameHelper.debugLog("GameHelper: invalidateAccessToken: exception thrown when executings:" + e.toString());
         }
 
         // Signing out counts as a cancellation, so with a max of 1, automatic failures are no
         // longer resolved afterwards.
-        localGameHelper.incrementSignInCancellations();
-        if (localGameHelper.isClientRequested(2))
+        gameHelper.incrementSignInCancellations();
+        if (gameHelper.isClientRequested(2))
         {
-          localGameHelper.debugLog("GameHelper: Clearing default account on PlusClient.");
-          Plus.AccountApi.clearDefaultAccount(localGameHelper.apiClient);
+          gameHelper.debugLog("GameHelper: Clearing default account on PlusClient.");
+          Plus.AccountApi.clearDefaultAccount(gameHelper.apiClient);
         }
-        if (localGameHelper.isClientRequested(1))
+        if (gameHelper.isClientRequested(1))
         {
-          localGameHelper.debugLog("GameHelper: Signing out from the Google API Client.");
+          gameHelper.debugLog("GameHelper: Signing out from the Google API Client.");
           try
           {
-        	  Games.signOut(localGameHelper.apiClient);
+        	  Games.signOut(gameHelper.apiClient);
           }
-          catch (Exception localException)
+          catch (Exception e)
           {
-            localGameHelper.debugLog("Sign out on Games Exception: " + localException.toString());
+            gameHelper.debugLog("Sign out on Games Exception: " + e.toString());
           }
         }
-        localGameHelper.debugLog("Disconnecting client.");
+        gameHelper.debugLog("Disconnecting client.");
         // With connectOnStart false, the next onStart reports a failure instead of connecting.
-        localGameHelper.connectOnStart = false;
-        localGameHelper.isConnecting = false;
-        localGameHelper.apiClient.disconnect();
+        gameHelper.connectOnStart = false;
+        gameHelper.isConnecting = false;
+        gameHelper.apiClient.disconnect();
       }
     }
     pendingEvents.clear();
