@@ -19,23 +19,23 @@ public final class PersonBuffer<T extends Person>
     closed = false;
   }
   
-  public final void copyFrom(Collection<T> paramCollection, boolean paramBoolean)
+  public final void copyFrom(Collection<T> sources, boolean paramBoolean)
   {
     items.size();
-    for (T localSource : paramCollection)
+    for (T source : sources)
     {
       // A new Person per source, so replacing a field on the source never changes the buffer;
       // image, flags and attributes are not copied.
-      Person localPerson = new Person();
-      items.add(localPerson);
-      localPerson.valid = localSource.valid;
-      localPerson.name = localSource.name;
-      localPerson.firstName = localSource.firstName;
-      localPerson.lastName = localSource.lastName;
-      localPerson.middleName = localSource.middleName;
-      localPerson.id = localSource.id;
-      localPerson.imageUrl = localSource.imageUrl;
-      localPerson.profileUrl = localSource.profileUrl;
+      Person copy = new Person();
+      items.add(copy);
+      copy.valid = source.valid;
+      copy.name = source.name;
+      copy.firstName = source.firstName;
+      copy.lastName = source.lastName;
+      copy.middleName = source.middleName;
+      copy.id = source.id;
+      copy.imageUrl = source.imageUrl;
+      copy.profileUrl = source.profileUrl;
     }
     closed = closed;
   }
