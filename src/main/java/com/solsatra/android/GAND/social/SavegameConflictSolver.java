@@ -57,7 +57,6 @@ public class SavegameConflictSolver
                     com.solsatra.android.GAND.engine.Log2.debug("GameProgressConflictSolver: Didn\'t find any City RMS data. Can\'t continue comparing");
                     return -2;
                 }
-                boolean enabled = DmkOnline.conflictCheckEnabled;
                 return compareProgress(localProgress, remoteProgress);
             }
             catch (Exception e)
