@@ -54,18 +54,18 @@ public final class ConflictData
     this.playtime = playtime;
   }
 
-  public ConflictData(String ownerId, JSONObject paramJSONObject)
+  public ConflictData(String ownerId, JSONObject json)
   {
     this.ownerId = ownerId;
-    this.gems = paramJSONObject.optInt("_gems_amount", 0);
-    this.magic = paramJSONObject.optInt("_magic_amount", 0);
-    this.xp = paramJSONObject.optInt("_xp_amount", 0);
-    this.level = paramJSONObject.optInt("_player_level", 0);
-    this.characters = paramJSONObject.optInt("_characters_amount", 0);
-    this.buildings = paramJSONObject.optInt("_buildings_amount", 0);
-    this.parkPoints = paramJSONObject.optInt("_park_points_amount", 0);
-    this.joyAmount = paramJSONObject.optInt("_joy_amount", 0);
-    this.playtime = paramJSONObject.optInt("total_playtime", 0);
+    this.gems = json.optInt("_gems_amount", 0);
+    this.magic = json.optInt("_magic_amount", 0);
+    this.xp = json.optInt("_xp_amount", 0);
+    this.level = json.optInt("_player_level", 0);
+    this.characters = json.optInt("_characters_amount", 0);
+    this.buildings = json.optInt("_buildings_amount", 0);
+    this.parkPoints = json.optInt("_park_points_amount", 0);
+    this.joyAmount = json.optInt("_joy_amount", 0);
+    this.playtime = json.optInt("total_playtime", 0);
     this.empty = false;
   }
 
@@ -118,24 +118,24 @@ public final class ConflictData
 
   public final JSONObject toJson()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("_player_level", this.level);
-      localJSONObject.put("_gems_amount", this.gems);
-      localJSONObject.put("_magic_amount", this.magic);
-      localJSONObject.put("_park_points_amount", this.parkPoints);
-      localJSONObject.put("_xp_amount", this.xp);
-      localJSONObject.put("_buildings_amount", this.buildings);
-      localJSONObject.put("_characters_amount", this.characters);
-      localJSONObject.put("_joy_amount", this.joyAmount);
-      localJSONObject.put("total_playtime", this.playtime);
+      json.put("_player_level", this.level);
+      json.put("_gems_amount", this.gems);
+      json.put("_magic_amount", this.magic);
+      json.put("_park_points_amount", this.parkPoints);
+      json.put("_xp_amount", this.xp);
+      json.put("_buildings_amount", this.buildings);
+      json.put("_characters_amount", this.characters);
+      json.put("_joy_amount", this.joyAmount);
+      json.put("total_playtime", this.playtime);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    return localJSONObject;
+    return json;
   }
 
   @Override
