@@ -140,8 +140,8 @@ public class LocalFileStore {
 	/**
 	 * For example, buildHashedPath("popup_lib_wd", "abc") gives "popup_lib_wd/96354".
 	 */
-	public static String buildHashedPath(String s, String s1) {
-		return s + "/" + hashName(s1);
+	public static String buildHashedPath(String folder, String name) {
+		return folder + "/" + hashName(name);
 	}
 
 	/**
