@@ -145,15 +145,15 @@ public class LocalFileStore {
 	}
 
 	/**
-	 * Returns "" for an empty file and null if the file is missing or cannot be read. Directory s
+	 * Returns "" for an empty file and null if the file is missing or cannot be read. The folder
 	 * is created even when the read fails.
 	 */
-	public static String readFile(String s, String s1) {
-		String s2 = "";
+	public static String readFile(String folder, String fileName) {
+		String content = "";
 		try{
-			File filedir = new File(getBasePath() + s);
+			File filedir = new File(getBasePath() + folder);
 			filedir.mkdirs();
-			File file = new File(filedir, s1); 
+			File file = new File(filedir, fileName); 
 			FileReader fr = new FileReader(file);
 			
 			char read[] = new char[1024];
@@ -163,13 +163,13 @@ public class LocalFileStore {
 				// A short read keeps only the first end chars, because the rest of the buffer
 				// still holds the previous chunk.
 				if (end == 1024){
-					s2 += new String(read);
+					content += new String(read);
 				}else{
-					s2 += new String(read).substring(0, end);
+					content += new String(read).substring(0, end);
 				}
 			}	
 			fr.close();
-			return s2;
+			return content;
 		}catch (FileNotFoundException e) {
 		}catch (IOException e) {
 		}
