@@ -110,31 +110,31 @@ public class LocalFileStore {
 	}
 
 	/**
-	 * Creates directory s if needed, then replaces file s1 with s2. A true result means no
+	 * Creates the folder if needed, then replaces the file with content. A true result means no
 	 * IOException was thrown, and the result of a delete is ignored.
 	 */
-	public static boolean writeFile(String s, String s1, String s2) {
-		boolean flag = false;
+	public static boolean writeFile(String folder, String fileName, String content) {
+		boolean written = false;
 		try {
-			File dir = new File(getBasePath() + s);
+			File dir = new File(getBasePath() + folder);
 			if(!dir.exists())
 				dir.mkdirs();
 
-			File file = new File(dir, s1);
+			File file = new File(dir, fileName);
 			// a null content deletes the file
-			if(s2 != null){
+			if(content != null){
 				FileWriter fw = new FileWriter(file, false);
-				fw.write(s2);
+				fw.write(content);
 				fw.flush();
 				fw.close();
 			}else{
 				file.delete();
 			}
-			flag = true;
+			written = true;
 		} catch (IOException e) {
 			// failure is reported through the return value
 		}
-		return flag;
+		return written;
 	}
 
 	/**
