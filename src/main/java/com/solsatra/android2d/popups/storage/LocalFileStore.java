@@ -40,22 +40,20 @@ public class LocalFileStore {
 	}
 
 	/**
-	 * Extracts archive s1, found in directory s under the base path, into that same directory.
+	 * Extracts archiveName, found in folder under the base path, into that same directory.
 	 * Returns true only if every entry was written, and only then deletes the archive. Any
 	 * IOException, including an entry that resolves outside the directory, makes it return false.
 	 */
-	public static boolean unzip(String s, String s1) {
-		boolean flag;
-		String s2;
-		boolean flag1;
-		flag1 = false;
-		flag = false;
-		s2 = getBasePath() + s + "/";
+	public static boolean unzip(String folder, String archiveName) {
+		boolean unzipped;
+		String folderPath;
+		unzipped = false;
+		folderPath = getBasePath() + folder + "/";
 		try {
-			FileInputStream fileinputstream = new FileInputStream(s2 + s1);
+			FileInputStream fileinputstream = new FileInputStream(folderPath + archiveName);
 			ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(fileinputstream));
 
-			byte abyte0[] = new byte[1024];
+			byte buffer[] = new byte[1024];
 
 			ZipEntry ze;
 			FileOutputStream os;
@@ -63,10 +61,9 @@ public class LocalFileStore {
 			while ((ze = zipinputstream.getNextEntry()) != null) {
 				int count;
 				String filename = ze.getName();
-				File target = resolveEntry(s2, filename);
+				File target = resolveEntry(folderPath, filename);
 				if(ze.isDirectory()) {
-					File fmd = target;
-					fmd.mkdirs();
+					target.mkdirs();
 					continue;
 				}
 
@@ -74,24 +71,23 @@ public class LocalFileStore {
 				os = new FileOutputStream(target);
 				// Partial reads are written with their exact count, so the buffer size does not
 				// limit entry size.
-				while ((count = zipinputstream.read(abyte0)) != -1)
+				while ((count = zipinputstream.read(buffer)) != -1)
 				{
-					os.write(abyte0, 0, count);
+					os.write(buffer, 0, count);
 				}
 				os.close();
 				zipinputstream.closeEntry();
 			}
 
 			zipinputstream.close();
-			flag1 = true;
 			// the archive is removed once it has been extracted
-			new File(s2 + s1).delete();
-			flag = flag1;
+			new File(folderPath + archiveName).delete();
+			unzipped = true;
 		} catch (IOException e) {
 			PopUps.reportFailure();
 			StorageStatus status = StorageStatus.E_UNZIP_FAILED;
 		}
-		return flag;
+		return unzipped;
 	}
 
 	/**
