@@ -141,21 +141,21 @@ public final class ConflictData
   @Override
   public final String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder("ProgressInfo");
+    StringBuilder sb = new StringBuilder("ProgressInfo");
     if (this.empty)
     {
-      localStringBuilder.append("_empty");
-      return localStringBuilder.toString();
+      sb.append("_empty");
+      return sb.toString();
     }
-    localStringBuilder.append("_gems").append(this.gems);
-    localStringBuilder.append("_magic").append(this.magic);
-    localStringBuilder.append("").append(this.xp);
-    localStringBuilder.append("_level").append(this.level);
-    localStringBuilder.append("_characters").append(this.characters);
-    localStringBuilder.append("_buildings").append(this.buildings);
-    localStringBuilder.append("_kingdompoints").append(this.parkPoints);
-    localStringBuilder.append("_joy_amount").append(this.joyAmount);
-    localStringBuilder.append("total_playtime").append(this.playtime);
-    return localStringBuilder.toString();
+    sb.append("_gems").append(this.gems);
+    sb.append("_magic").append(this.magic);
+    sb.append("").append(this.xp);
+    sb.append("_level").append(this.level);
+    sb.append("_characters").append(this.characters);
+    sb.append("_buildings").append(this.buildings);
+    sb.append("_kingdompoints").append(this.parkPoints);
+    sb.append("_joy_amount").append(this.joyAmount);
+    sb.append("total_playtime").append(this.playtime);
+    return sb.toString();
   }
 }
