@@ -104,7 +104,7 @@ public final class GameHelper
      */
     public final boolean isSignedIn()
     {
-        boolean bool = true;
+        boolean signedIn = true;
         boolean connected;
         if ((this.apiClient != null) && (this.apiClient.isConnected()))
             connected = true;
@@ -113,13 +113,13 @@ public final class GameHelper
         if (isClientRequested(2))
         {
             if ((GameHelper.serverToken == null) || (GameHelper.serverToken.isEmpty()) || (!connected))
-                bool = false;
+                signedIn = false;
         }
         else
         {
-            bool = connected;
+            signedIn = connected;
         }
-        return bool;
+        return signedIn;
     }
 
     /**
