@@ -165,11 +165,11 @@ public final class GameHelper
      */
     final int incrementSignInCancellations()
     {
-        int i = getSignInCancellations();
-        SharedPreferences.Editor localEditor = this.appContext.getSharedPreferences("GAMEHELPER_SHARED_PREFS", 0).edit();
-        localEditor.putInt("KEY_SIGN_IN_CANCELLATIONS", 1 + i);
-        localEditor.commit();
-        return i + 1;
+        int cancellations = getSignInCancellations();
+        SharedPreferences.Editor editor = this.appContext.getSharedPreferences("GAMEHELPER_SHARED_PREFS", 0).edit();
+        editor.putInt("KEY_SIGN_IN_CANCELLATIONS", 1 + cancellations);
+        editor.commit();
+        return cancellations + 1;
     }
 
     /**
