@@ -195,7 +195,7 @@ public final class GameHelper
 				MIDlet.flagD = true;
                 return;
             }
-            catch (IntentSender.SendIntentException localSendIntentException)
+            catch (IntentSender.SendIntentException e)
             {
                 debugLog("GameHelper: SendIntentException, so connecting again.");
                 connect();
@@ -339,11 +339,11 @@ public final class GameHelper
         if (connectionHint != null)
         {
             debugLog("GameHelper: onConnected: connection hint provided. Checking for invite.");
-            Invitation localInvitation = (Invitation)connectionHint.getParcelable("invitation");
-            if ((localInvitation != null) && (localInvitation.getInvitationId() != null))
+            Invitation invitation = (Invitation)connectionHint.getParcelable("invitation");
+            if ((invitation != null) && (invitation.getInvitationId() != null))
             {
                 debugLog("GameHelper: onConnected: connection hint has a room invite!");
-                this.pendingInvitation = localInvitation;
+                this.pendingInvitation = invitation;
                 debugLog("GameHelper: Invitation ID: " + this.pendingInvitation.getInvitationId());
             }
             this.pendingRequests = Games.Requests.getGameRequestsFromBundle(connectionHint);
@@ -355,18 +355,18 @@ public final class GameHelper
         if (isClientRequested(2))
         {
         	GameHelper.serverToken = "";
-            TokenFetchTask localTokenFetchTask = new TokenFetchTask(this);
+            TokenFetchTask fetchTask = new TokenFetchTask(this);
             try
             {
             	// The token is fetched off the calling thread. shutdown still lets the submitted
             	// task finish.
             	ExecutorService executor = Executors.newSingleThreadExecutor();
-            	executor.submit(localTokenFetchTask);
+            	executor.submit(fetchTask);
             	executor.shutdown();
             }
-            catch (Exception localException)
+            catch (Exception e)
             {
-            	  debugLog("GameHelper: Google: Error startin token task:" + localException.toString());
+            	  debugLog("GameHelper: Google: Error startin token task:" + e.toString());
             	  giveUp(new SignInFailureReason(30));	
             }
             return;
