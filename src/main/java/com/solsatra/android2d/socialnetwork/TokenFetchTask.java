@@ -21,7 +21,6 @@ final class TokenFetchTask implements Runnable {
   }
 
   public final void run() {
-    Intent localIntent = null;
     try {
       // A token is requested only when client 2 was requested; otherwise sign-in gives up with
       // code 30.
@@ -39,23 +38,23 @@ final class TokenFetchTask implements Runnable {
       } else {
         helper.giveUp(new SignInFailureReason(30));
       }
-    } catch (GooglePlayServicesAvailabilityException localAvailabilityException) {
+    } catch (GooglePlayServicesAvailabilityException e) {
       // Availability errors keep their own error code; the recoverable case below neither succeeds
       // nor gives up, and its outcome returns with request code 9001.
-      helper.giveUp(new SignInFailureReason(localAvailabilityException.bed));
-    } catch (UserRecoverableAuthException localRecoverableException) {
+      helper.giveUp(new SignInFailureReason(e.bed));
+    } catch (UserRecoverableAuthException e) {
       // Let the user resolve the problem, e.g. by granting the requested permission
-      helper.activity.startActivityForResult(localRecoverableException.d != null ? new Intent(localRecoverableException.d) : localIntent, 9001);
-    } catch (IOException localIOException) {
-      helper.debugLog("GameHelper: Google: Error getting token! IOException:" + localIOException.toString());
+      helper.activity.startActivityForResult(e.d != null ? new Intent(e.d) : null, 9001);
+    } catch (IOException e) {
+      helper.debugLog("GameHelper: Google: Error getting token! IOException:" + e.toString());
       helper.giveUp(new SignInFailureReason(30));
-    } catch (GoogleAuthException localAuthException) {
+    } catch (GoogleAuthException e) {
       // Must stay after the two subclass catches above, or Java rejects them as unreachable.
-      helper.debugLog("GameHelper: Google: Error getting token! GoogleAuthException:" + localAuthException.toString());
+      helper.debugLog("GameHelper: Google: Error getting token! GoogleAuthException:" + e.toString());
       helper.giveUp(new SignInFailureReason(30));
-    } catch (Exception localException) {
+    } catch (Exception e) {
       // Any other exception, runtime ones included, also gives up with code 30.
-      helper.debugLog("GameHelper: Google: Error getting token:" + localException.toString());
+      helper.debugLog("GameHelper: Google: Error getting token:" + e.toString());
       helper.giveUp(new SignInFailureReason(30));
     }
   }
