@@ -43,9 +43,9 @@ public final class PopUps
     {
     }
 
-    public static void onAssetResult(int requestId, String assetId, String path, int status, String message, Exception error)
+    public static void onAssetResult(int requestId, String etag, String tag, int status, String message, Exception error)
 	{
-		PopUpsServer.onAssetCallback(requestId, assetId, path, status, error);
+		PopUpsServer.onAssetCallback(requestId, etag, tag, status, error);
 	}
 
 	/**
