@@ -21,14 +21,14 @@ final class TokenInvalidateTask implements Callable {
     try {
       // Availability, auth and I/O errors are only logged, so the caller gets null either way.
       GoogleAuthUtil.invalidateToken(helper.appContext, GameHelper.serverToken);
-    } catch (GooglePlayServicesAvailabilityException localAvailabilityException) {
-      helper.debugLog("GameHelper: invalidateAccessToken: exception thrown:" + localAvailabilityException.toString());
+    } catch (GooglePlayServicesAvailabilityException e) {
+      helper.debugLog("GameHelper: invalidateAccessToken: exception thrown:" + e.toString());
       return null;
-    } catch (GoogleAuthException localAuthException) {
-      helper.debugLog("GameHelper: invalidateAccessToken: exception thrown:" + localAuthException.toString());
+    } catch (GoogleAuthException e) {
+      helper.debugLog("GameHelper: invalidateAccessToken: exception thrown:" + e.toString());
       return null;
-    } catch (IOException localIOException) {
-      helper.debugLog("GameHelper: invalidateAccessToken: exception thrown:" + localIOException.toString());
+    } catch (IOException e) {
+      helper.debugLog("GameHelper: invalidateAccessToken: exception thrown:" + e.toString());
       return null;
     } finally {
       // Runs even when an exception escapes, so the old token is never kept after this call.
