@@ -21,31 +21,31 @@ public final class PopUpsServer
   Vector<String> pendingAssetIds = new Vector<>();
   Thread workerThread = null;
   
-  public static void onAssetCallback(int paramInt1, String paramString1, String paramString2, int paramInt2, Exception paramException)
+  public static void onAssetCallback(int requestType, String etag, String tag, int httpCode, Exception error)
   {
-    if (paramString2.startsWith("popuplib_getAsset"))
+    if (tag.startsWith("popuplib_getAsset"))
     {
-      callbackId = paramInt1;
-      callbackEtag = paramString1;
-      callbackTag = paramString2;
-      callbackHttpCode = paramInt2;
-      callbackError = paramException;
+      callbackId = requestType;
+      callbackEtag = etag;
+      callbackTag = tag;
+      callbackHttpCode = httpCode;
+      callbackError = error;
     }
   }
   
   // Asks the server for the asset's etag and tells whether it differs from the cached one.
-  static boolean checkAssetEtag(PopUpsServer paramPopUpsServer, AssetJob paramAssetJob, JobPool paramJobPool)
+  static boolean checkAssetEtag(PopUpsServer server, AssetJob job, JobPool pool)
   {
-    boolean bool = false;
-    if ((RmsStore.isNetworkAvailable()) && (paramAssetJob != null))
+    boolean changed = false;
+    if ((RmsStore.isNetworkAvailable()) && (job != null))
     {
-      String str = LocalFileStore.readFile(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + "_etg");
-      if (str != null) {
-        paramAssetJob.assetEtag = str;
+      String etag = LocalFileStore.readFile(LocalFileStore.buildHashedPath("popup_lib_wd", job.assetId), job.assetId + "_etg");
+      if (etag != null) {
+        job.assetEtag = etag;
       }
-      new StringBuilder("ThreadUpdate job asset id ").append(paramAssetJob.assetId);
+      new StringBuilder("ThreadUpdate job asset id ").append(job.assetId);
       resetCallback();
-      RmsStore.getAssetEtag(paramAssetJob.assetId, "popuplib_getAssetEtag");
+      RmsStore.getAssetEtag(job.assetId, "popuplib_getAssetEtag");
       waitForCallback(RequestTypes.REQUEST_ASSET_ETAG, "popuplib_getAssetEtag");
       if ((callbackHttpCode != 302) && (callbackHttpCode != 200))
       {
@@ -55,73 +55,70 @@ public final class PopUpsServer
       }
       else
       {
-        str = callbackEtag;
-        if ((str != null) && (paramAssetJob.assetEtag.compareTo(str) != 0))
+        etag = callbackEtag;
+        if ((etag != null) && (job.assetEtag.compareTo(etag) != 0))
         {
-          paramAssetJob.assetEtag = str;
-          bool = true;
-          new StringBuilder("PopUpsServer::DoGetAssetEtagJob new etag does not match previously cached").append(paramAssetJob.assetId);
+          job.assetEtag = etag;
+          changed = true;
+          new StringBuilder("PopUpsServer::DoGetAssetEtagJob new etag does not match previously cached").append(job.assetId);
         }
-        else if (paramJobPool != null)
+        else if (pool != null)
         {
-          new StringBuilder("PopUpsServer::DoGetAssetEtagJob etag match, no download required ").append(paramAssetJob.assetId);
+          new StringBuilder("PopUpsServer::DoGetAssetEtagJob etag match, no download required ").append(job.assetId);
         }
       }
     }
-    return bool;
+    return changed;
   }
   
   // Downloads the asset's zip, unpacks it and stores the new etag; removes the files on failure.
-  static void downloadAsset(PopUpsServer paramPopUpsServer, AssetJob paramAssetJob, JobPool paramJobPool)
+  static void downloadAsset(PopUpsServer server, AssetJob job, JobPool pool)
   {
-    if (paramAssetJob != null)
+    if (job != null)
     {
       resetCallback();
-      RmsStore.getAsset(paramAssetJob.assetId, LocalFileStore.getBasePath() + LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId) + "/" + paramAssetJob.assetId + ".zip", "popuplib_getAsset");
+      RmsStore.getAsset(job.assetId, LocalFileStore.getBasePath() + LocalFileStore.buildHashedPath("popup_lib_wd", job.assetId) + "/" + job.assetId + ".zip", "popuplib_getAsset");
       waitForCallback(RequestTypes.REQUEST_ASSET, "popuplib_getAsset");
       if (callbackStatus == 0)
       {
-        if (paramPopUpsServer.active)
+        if (server.active)
         {
-          boolean bool = true;
-          if (LocalFileStore.unzip(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + ".zip"))
+          boolean failed = true;
+          if (LocalFileStore.unzip(LocalFileStore.buildHashedPath("popup_lib_wd", job.assetId), job.assetId + ".zip"))
           {
-            LocalFileStore.writeFile(LocalFileStore.buildHashedPath("popup_lib_wd", paramAssetJob.assetId), paramAssetJob.assetId + "_etg", paramAssetJob.assetEtag);
-            bool = false;
-            new StringBuilder().append(paramAssetJob.assetId).append("downloaded and unpacked.");
+            LocalFileStore.writeFile(LocalFileStore.buildHashedPath("popup_lib_wd", job.assetId), job.assetId + "_etg", job.assetEtag);
+            failed = false;
+            new StringBuilder().append(job.assetId).append("downloaded and unpacked.");
           }
-          if (bool) {
-            deleteAssetFiles(paramAssetJob.assetId);
+          if (failed) {
+            deleteAssetFiles(job.assetId);
           }
         }
       }
       else
       {
-        deleteAssetFiles(paramAssetJob.assetId);
+        deleteAssetFiles(job.assetId);
       }
     }
   }
   
-  private boolean isQueued(String paramString)
+  private boolean isQueued(String assetId)
   {
-    boolean bool2 = false;
-    String str = LocalFileStore.hashName(paramString);
-    boolean bool1 = false;
+    String assetKey = LocalFileStore.hashName(assetId);
+    boolean found = false;
     for (int i = 0;; i++)
     {
-      bool2 = bool1;
       if (i < this.jobQueue.size())
       {
-        AssetJob localAssetJob = this.jobQueue.elementAt(i);
-        if ((!localAssetJob.finished) && (str.compareTo(localAssetJob.assetKey) == 0) && (paramString.compareTo(localAssetJob.assetId) == 0))
+        AssetJob job = this.jobQueue.elementAt(i);
+        if ((!job.finished) && (assetKey.compareTo(job.assetKey) == 0) && (assetId.compareTo(job.assetId) == 0))
         {
-          bool1 = true;
-          bool2 = bool1;
+          found = true;
         }
       }
       else
       {
-        return bool2;
+        return found;
       }
     }
   }
@@ -132,15 +129,14 @@ public final class PopUpsServer
     if (new File(paramString).exists())
     {
       paramString = "rm -r " + paramString;
-      Runtime localRuntime = Runtime.getRuntime();
       try
       {
-        localRuntime.exec(paramString).waitFor();
+        Runtime.getRuntime().exec(paramString).waitFor();
         return;
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        new StringBuilder("deleteFiles err:").append(localException.toString());
+        new StringBuilder("deleteFiles err:").append(e.toString());
       }
     }
   }
@@ -154,24 +150,24 @@ public final class PopUpsServer
   }
   
   // Polls until onAssetCallback reports the result of the given request.
-  static void waitForCallback(int paramInt, String paramString)
+  static void waitForCallback(int requestType, String tag)
   {
-    boolean bool = true;
-    while (bool)
+    boolean waiting = true;
+    while (waiting)
     {
-      if ((callbackId != paramInt) || (!callbackTag.equals(paramString)))
+      if ((callbackId != requestType) || (!callbackTag.equals(tag)))
       {
         try
         {
           Thread.sleep(100L);
         }
-        catch (InterruptedException localInterruptedException) {}
+        catch (InterruptedException e) {}
         continue;
       }
       if (callbackHttpCode > 200)
       {
         callbackStatus = callbackHttpCode;
-        new StringBuilder("http error: ").append(paramString).append(" errorcode:").append(callbackHttpCode);
+        new StringBuilder("http error: ").append(tag).append(" errorcode:").append(callbackHttpCode);
         return;
       }
       if (callbackError != null)
@@ -179,29 +175,28 @@ public final class PopUpsServer
         callbackStatus = -1;
         return;
       }
-      bool = false;
+      waiting = false;
     }
     callbackStatus = 0;
   }
   
-  public final boolean requestAsset(String paramString)
+  public final boolean requestAsset(String assetId)
   {
-    boolean bool = false;
-    if ((this.started) && (!isQueued(paramString)))
+    boolean queued = false;
+    if ((this.started) && (!isQueued(assetId)))
     {
       if (ErrorLog.getInstance().hasActiveAsset())
       {
-        this.pendingAssetIds.add(paramString);
+        this.pendingAssetIds.add(assetId);
       }
       else
       {
-        AssetJob localAssetJob = new AssetJob(this, paramString);
-        this.jobQueue.add(localAssetJob);
+        this.jobQueue.add(new AssetJob(this, assetId));
         this.hasQueuedJobs = true;
-        new StringBuilder("PopUpsServer::DownloadAsset %s added to queue ").append(paramString);
-        bool = true;
+        new StringBuilder("PopUpsServer::DownloadAsset %s added to queue ").append(assetId);
+        queued = true;
       }
     }
-    return bool;
+    return queued;
   }
 }

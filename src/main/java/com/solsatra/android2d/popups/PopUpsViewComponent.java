@@ -50,24 +50,23 @@ public final class PopUpsViewComponent
   {
     this.container = new RelativeLayout(this.host.activity);
     this.container.setPadding(this.bounds.paddingLeft, this.bounds.paddingTop, 0, 0);
-    RelativeLayout.LayoutParams localLayoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
+    RelativeLayout.LayoutParams containerParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
     this.container.setOnTouchListener(new TouchBlocker(this));
-    this.host.frameLayout.addView(this.container, localLayoutParams);
+    this.host.frameLayout.addView(this.container, containerParams);
     this.webClient = new PopUpWebViewClient(this, (byte)0);
     this.webView = new WebView(this.host.activity);
-    Object localObject = this.webView;
-    ((WebView)localObject).getSettings().setJavaScriptEnabled(true);
-    ((WebView)localObject).getSettings().setSupportZoom(false);
-    ((WebView)localObject).getSettings().setDefaultTextEncodingName("utf-8");
-    ((WebView)localObject).getSettings().setLightTouchEnabled(true);
-    ((WebView)localObject).getSettings().setLoadsImagesAutomatically(true);
-    ((WebView)localObject).setWebViewClient(this.webClient);
-    ((WebView)localObject).setWebChromeClient(new ConsoleLogClient(this));
-    ((WebView)localObject).getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
-    ((WebView)localObject).setHorizontalScrollBarEnabled(false);
-    ((WebView)localObject).setVerticalScrollBarEnabled(false);
-    ((WebView)localObject).setBackgroundColor(Color.TRANSPARENT);
-    ((WebView)localObject).setVisibility(View.GONE);
+    this.webView.getSettings().setJavaScriptEnabled(true);
+    this.webView.getSettings().setSupportZoom(false);
+    this.webView.getSettings().setDefaultTextEncodingName("utf-8");
+    this.webView.getSettings().setLightTouchEnabled(true);
+    this.webView.getSettings().setLoadsImagesAutomatically(true);
+    this.webView.setWebViewClient(this.webClient);
+    this.webView.setWebChromeClient(new ConsoleLogClient(this));
+    this.webView.getSettings().setDefaultZoom(WebSettings.ZoomDensity.FAR);
+    this.webView.setHorizontalScrollBarEnabled(false);
+    this.webView.setVerticalScrollBarEnabled(false);
+    this.webView.setBackgroundColor(Color.TRANSPARENT);
+    this.webView.setVisibility(View.GONE);
     this.webLayoutParams = new RelativeLayout.LayoutParams(this.bounds.width, this.bounds.height);
     this.webLayoutParams.addRule(9);
     this.webLayoutParams.addRule(10);
@@ -86,7 +85,7 @@ public final class PopUpsViewComponent
   public final StorageStatus showComponent(boolean show, String url, String query)
   {
     this.visible = show;
-    StorageStatus localStorageStatus = StorageStatus.E_UNDEFINED;
+    StorageStatus status = StorageStatus.E_UNDEFINED;
     if ((show) || (this.webView != null))
     {
       if (show)
@@ -106,105 +105,105 @@ public final class PopUpsViewComponent
                 url = url + "&" + query;
               }
               this.webView.loadUrl(url);
-              localStorageStatus = StorageStatus.E_SUCCESSFUL;
+              status = StorageStatus.E_SUCCESSFUL;
             }
           }
           else
           {
-            localStorageStatus = StorageStatus.E_FAILED_TO_CREATE_WEBVIEW;
+            status = StorageStatus.E_FAILED_TO_CREATE_WEBVIEW;
           }
         }
         else
         {
           PopUpsEvents.notifyError();
           show = false;
-          localStorageStatus = StorageStatus.E_FILE_NOT_VALID;
+          status = StorageStatus.E_FILE_NOT_VALID;
         }
       }
-      int i = this.webView.getVisibility();
+      int previousVisibility = this.webView.getVisibility();
       if (!show)
       {
         releaseWebView();
         createWebView();
       }
-      this.host.activity.runOnUiThread(new VisibilityUpdater(this, show, i));
+      this.host.activity.runOnUiThread(new VisibilityUpdater(this, show, previousVisibility));
     }
-    return localStorageStatus;
+    return status;
   }
   
-  boolean handleUrlLoading(PopUpWebViewClient paramPopUpWebViewClient, String paramString)
+  boolean handleUrlLoading(PopUpWebViewClient client, String url)
   {
-    new StringBuilder("HandleUrlLoading: ").append(paramString);
-    PopUpsEvents.notifyUrlLoading(paramString);
+    new StringBuilder("HandleUrlLoading: ").append(url);
+    PopUpsEvents.notifyUrlLoading(url);
     hideComponent();
-    if (paramString.startsWith("goto:"))
+    if (url.startsWith("goto:"))
     {
-      new StringBuilder("goto: prefix detected with url ").append(paramString);
+      new StringBuilder("goto: prefix detected with url ").append(url);
     }
-    else if ((paramString.startsWith("exit:")) || (paramString.startsWith("autoexit:")))
+    else if ((url.startsWith("exit:")) || (url.startsWith("autoexit:")))
     {
-      new StringBuilder("exit: prefix detected with url ").append(paramString);
-      paramPopUpWebViewClient.shouldClose = true;
+      new StringBuilder("exit: prefix detected with url ").append(url);
+      client.shouldClose = true;
     }
-    else if (paramString.startsWith("xpromo:"))
+    else if (url.startsWith("xpromo:"))
     {
-      new StringBuilder("xpromo: prefix detected with url ").append(paramString);
-      this.host.openBrowser(paramString.replace("xpromo:", ""));
+      new StringBuilder("xpromo: prefix detected with url ").append(url);
+      this.host.openBrowser(url.replace("xpromo:", ""));
     }
-    else if ((paramString.startsWith("http:")) || (paramString.startsWith("https:")))
+    else if ((url.startsWith("http:")) || (url.startsWith("https:")))
     {
-      new StringBuilder("http: prefix detected with url ").append(paramString);
-      this.host.openBrowser(paramString);
+      new StringBuilder("http: prefix detected with url ").append(url);
+      this.host.openBrowser(url);
     }
-    else if (paramString.startsWith("browser:"))
+    else if (url.startsWith("browser:"))
     {
-      InGameBrowserActivity.openUrl(paramString.replace("browser:", ""));
+      InGameBrowserActivity.openUrl(url.replace("browser:", ""));
     }
-    else if (paramString.startsWith("survey:"))
+    else if (url.startsWith("survey:"))
     {
-      InGameBrowserActivity.openSurvey(paramString.replace("survey:", "") + this.customQuery);
+      InGameBrowserActivity.openSurvey(url.replace("survey:", "") + this.customQuery);
     }
-    else if (paramString.startsWith("launch:"))
+    else if (url.startsWith("launch:"))
     {
       // Format: launch:p=<package>&&url=<fallback url>
-      PackageManager localPackageManager = AppPaths.getContext().getPackageManager();
-      String str1 = "";
-      String str2 = "";
-      String[] arrayOfString = paramString.replace("launch:", "").split("&&");
-      if (arrayOfString.length == 1) {
-        str1 = arrayOfString[0].replace("p=", "");
+      PackageManager packageManager = AppPaths.getContext().getPackageManager();
+      String packageName = "";
+      String fallbackUrl = "";
+      String[] parts = url.replace("launch:", "").split("&&");
+      if (parts.length == 1) {
+        packageName = parts[0].replace("p=", "");
       }
-      if (arrayOfString.length > 1)
+      if (parts.length > 1)
       {
-        str1 = arrayOfString[0].replace("p=", "");
-        str2 = arrayOfString[1].replace("url=", "");
+        packageName = parts[0].replace("p=", "");
+        fallbackUrl = parts[1].replace("url=", "");
       }
       try
       {
-        Intent localIntent;
-        if (str1.isEmpty()) {
-          localIntent = null;
+        Intent intent;
+        if (packageName.isEmpty()) {
+          intent = null;
         } else {
-          localIntent = localPackageManager.getLaunchIntentForPackage(str1);
+          intent = packageManager.getLaunchIntentForPackage(packageName);
         }
-        if (localIntent != null)
+        if (intent != null)
         {
-          localIntent.addCategory("android.intent.category.LAUNCHER");
-          AppPaths.getContext().startActivity(localIntent);
+          intent.addCategory("android.intent.category.LAUNCHER");
+          AppPaths.getContext().startActivity(intent);
         }
-        else if (!str2.isEmpty())
+        else if (!fallbackUrl.isEmpty())
         {
-          this.host.openBrowser(str2);
+          this.host.openBrowser(fallbackUrl);
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
-        new StringBuilder("exception launch: ").append(localException.getMessage());
+        new StringBuilder("exception launch: ").append(e.getMessage());
       }
     }
     else
     {
-      paramPopUpWebViewClient.shouldClose = true;
+      client.shouldClose = true;
     }
     return true;
   }

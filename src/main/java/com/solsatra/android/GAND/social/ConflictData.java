@@ -54,108 +54,108 @@ public final class ConflictData
     this.playtime = playtime;
   }
 
-  public ConflictData(String ownerId, JSONObject paramJSONObject)
+  public ConflictData(String ownerId, JSONObject json)
   {
     this.ownerId = ownerId;
-    this.gems = paramJSONObject.optInt("_gems_amount", 0);
-    this.magic = paramJSONObject.optInt("_magic_amount", 0);
-    this.xp = paramJSONObject.optInt("_xp_amount", 0);
-    this.level = paramJSONObject.optInt("_player_level", 0);
-    this.characters = paramJSONObject.optInt("_characters_amount", 0);
-    this.buildings = paramJSONObject.optInt("_buildings_amount", 0);
-    this.parkPoints = paramJSONObject.optInt("_park_points_amount", 0);
-    this.joyAmount = paramJSONObject.optInt("_joy_amount", 0);
-    this.playtime = paramJSONObject.optInt("total_playtime", 0);
+    this.gems = json.optInt("_gems_amount", 0);
+    this.magic = json.optInt("_magic_amount", 0);
+    this.xp = json.optInt("_xp_amount", 0);
+    this.level = json.optInt("_player_level", 0);
+    this.characters = json.optInt("_characters_amount", 0);
+    this.buildings = json.optInt("_buildings_amount", 0);
+    this.parkPoints = json.optInt("_park_points_amount", 0);
+    this.joyAmount = json.optInt("_joy_amount", 0);
+    this.playtime = json.optInt("total_playtime", 0);
     this.empty = false;
   }
 
   public static ConflictData fromCurrentState()
   {
-    int i = Inventory.getResourceAmount(2);
-    int j = Inventory.getResourceAmount(1);
-    int k = Inventory.getResourceAmount(0);
-    int m = Inventory.getResourceAmount(3);
-    int n = LevelManager.getNextLevel();
-    int i1 = Bonuses.getUnits();
-    long l = LevelManager.getElapsedTime();
-    com.solsatra.android.GAND.city.CityManager localCityManager = CityManager.getCityOrPending();
-    if (localCityManager == null)
-      localCityManager = CityManager.readCityFromStorage();
-    int i2 = 0;
-    int i3 = 0;
-    if (localCityManager != null)
+    int gems = Inventory.getResourceAmount(2);
+    int magic = Inventory.getResourceAmount(1);
+    int xp = Inventory.getResourceAmount(0);
+    int parkPoints = Inventory.getResourceAmount(3);
+    int level = LevelManager.getNextLevel();
+    int joyAmount = Bonuses.getUnits();
+    long playtime = LevelManager.getElapsedTime();
+    com.solsatra.android.GAND.city.CityManager city = CityManager.getCityOrPending();
+    if (city == null)
+      city = CityManager.readCityFromStorage();
+    int characters = 0;
+    int buildings = 0;
+    if (city != null)
     {
-      i2 = localCityManager.collectReady(new Vector()).size();
-      i3 = localCityManager.getCollectibles().size();
+      characters = city.collectReady(new Vector()).size();
+      buildings = city.getCollectibles().size();
     }
-    return new ConflictData(null, i, j, k, n, i2, i3, m, i1, l);
+    return new ConflictData(null, gems, magic, xp, level, characters, buildings, parkPoints, joyAmount, playtime);
   }
 
-  public static ConflictData fromCloudContent(byte[][] paramArrayOfByte)
+  public static ConflictData fromCloudContent(byte[][] files)
   {
-    ConflictData localObject;
-    if ((paramArrayOfByte != null) && (paramArrayOfByte.length > 0))
+    ConflictData data;
+    if ((files != null) && (files.length > 0))
     {
-      DataInputStream localDataInputStream = new DataInputStream(new ByteArrayInputStream(paramArrayOfByte[RmsManager.indexOfFile("Social")]));
-      MilestoneList localMilestoneList = new MilestoneList();
+      DataInputStream in = new DataInputStream(new ByteArrayInputStream(files[RmsManager.indexOfFile("Social")]));
+      MilestoneList milestones = new MilestoneList();
       try
       {
-        localMilestoneList.load(localDataInputStream, localDataInputStream.readInt());
-        localDataInputStream.close();
+        milestones.load(in, in.readInt());
+        in.close();
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         Log2.reservedLog("GameProgressConflictSolver: ERROR WHEN READING SOCIAL RMS FROM CLOUD CONTENT");
-        localException.printStackTrace();
+        e.printStackTrace();
         return new ConflictData();
       }
-      localObject = new ConflictData(null, localMilestoneList.progressJson);
+      data = new ConflictData(null, milestones.progressJson);
     }
     else
-      localObject = new ConflictData();
-    return localObject;
+      data = new ConflictData();
+    return data;
   }
 
   public final JSONObject toJson()
   {
-    JSONObject localJSONObject = new JSONObject();
+    JSONObject json = new JSONObject();
     try
     {
-      localJSONObject.put("_player_level", this.level);
-      localJSONObject.put("_gems_amount", this.gems);
-      localJSONObject.put("_magic_amount", this.magic);
-      localJSONObject.put("_park_points_amount", this.parkPoints);
-      localJSONObject.put("_xp_amount", this.xp);
-      localJSONObject.put("_buildings_amount", this.buildings);
-      localJSONObject.put("_characters_amount", this.characters);
-      localJSONObject.put("_joy_amount", this.joyAmount);
-      localJSONObject.put("total_playtime", this.playtime);
+      json.put("_player_level", this.level);
+      json.put("_gems_amount", this.gems);
+      json.put("_magic_amount", this.magic);
+      json.put("_park_points_amount", this.parkPoints);
+      json.put("_xp_amount", this.xp);
+      json.put("_buildings_amount", this.buildings);
+      json.put("_characters_amount", this.characters);
+      json.put("_joy_amount", this.joyAmount);
+      json.put("total_playtime", this.playtime);
     }
-    catch (JSONException localJSONException)
+    catch (JSONException e)
     {
-      localJSONException.printStackTrace();
+      e.printStackTrace();
     }
-    return localJSONObject;
+    return json;
   }
 
   @Override
   public final String toString()
   {
-    StringBuilder localStringBuilder = new StringBuilder("ProgressInfo");
+    StringBuilder sb = new StringBuilder("ProgressInfo");
     if (this.empty)
     {
-      localStringBuilder.append("_empty");
-      return localStringBuilder.toString();
+      sb.append("_empty");
+      return sb.toString();
     }
-    localStringBuilder.append("_gems").append(this.gems);
-    localStringBuilder.append("_magic").append(this.magic);
-    localStringBuilder.append("").append(this.xp);
-    localStringBuilder.append("_level").append(this.level);
-    localStringBuilder.append("_characters").append(this.characters);
-    localStringBuilder.append("_buildings").append(this.buildings);
-    localStringBuilder.append("_kingdompoints").append(this.parkPoints);
-    localStringBuilder.append("_joy_amount").append(this.joyAmount);
-    localStringBuilder.append("total_playtime").append(this.playtime);
-    return localStringBuilder.toString();
+    sb.append("_gems").append(this.gems);
+    sb.append("_magic").append(this.magic);
+    sb.append("").append(this.xp);
+    sb.append("_level").append(this.level);
+    sb.append("_characters").append(this.characters);
+    sb.append("_buildings").append(this.buildings);
+    sb.append("_kingdompoints").append(this.parkPoints);
+    sb.append("_joy_amount").append(this.joyAmount);
+    sb.append("total_playtime").append(this.playtime);
+    return sb.toString();
   }
 }

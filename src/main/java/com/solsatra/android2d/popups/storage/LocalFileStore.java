@@ -40,22 +40,20 @@ public class LocalFileStore {
 	}
 
 	/**
-	 * Extracts archive s1, found in directory s under the base path, into that same directory.
+	 * Extracts archiveName, found in folder under the base path, into that same directory.
 	 * Returns true only if every entry was written, and only then deletes the archive. Any
 	 * IOException, including an entry that resolves outside the directory, makes it return false.
 	 */
-	public static boolean unzip(String s, String s1) {
-		boolean flag;
-		String s2;
-		boolean flag1;
-		flag1 = false;
-		flag = false;
-		s2 = getBasePath() + s + "/";
+	public static boolean unzip(String folder, String archiveName) {
+		boolean unzipped;
+		String folderPath;
+		unzipped = false;
+		folderPath = getBasePath() + folder + "/";
 		try {
-			FileInputStream fileinputstream = new FileInputStream(s2 + s1);
+			FileInputStream fileinputstream = new FileInputStream(folderPath + archiveName);
 			ZipInputStream zipinputstream = new ZipInputStream(new BufferedInputStream(fileinputstream));
 
-			byte abyte0[] = new byte[1024];
+			byte buffer[] = new byte[1024];
 
 			ZipEntry ze;
 			FileOutputStream os;
@@ -63,10 +61,9 @@ public class LocalFileStore {
 			while ((ze = zipinputstream.getNextEntry()) != null) {
 				int count;
 				String filename = ze.getName();
-				File target = resolveEntry(s2, filename);
+				File target = resolveEntry(folderPath, filename);
 				if(ze.isDirectory()) {
-					File fmd = target;
-					fmd.mkdirs();
+					target.mkdirs();
 					continue;
 				}
 
@@ -74,24 +71,23 @@ public class LocalFileStore {
 				os = new FileOutputStream(target);
 				// Partial reads are written with their exact count, so the buffer size does not
 				// limit entry size.
-				while ((count = zipinputstream.read(abyte0)) != -1)
+				while ((count = zipinputstream.read(buffer)) != -1)
 				{
-					os.write(abyte0, 0, count);
+					os.write(buffer, 0, count);
 				}
 				os.close();
 				zipinputstream.closeEntry();
 			}
 
 			zipinputstream.close();
-			flag1 = true;
 			// the archive is removed once it has been extracted
-			new File(s2 + s1).delete();
-			flag = flag1;
+			new File(folderPath + archiveName).delete();
+			unzipped = true;
 		} catch (IOException e) {
 			PopUps.reportFailure();
 			StorageStatus status = StorageStatus.E_UNZIP_FAILED;
 		}
-		return flag;
+		return unzipped;
 	}
 
 	/**
@@ -110,50 +106,50 @@ public class LocalFileStore {
 	}
 
 	/**
-	 * Creates directory s if needed, then replaces file s1 with s2. A true result means no
+	 * Creates the folder if needed, then replaces the file with content. A true result means no
 	 * IOException was thrown, and the result of a delete is ignored.
 	 */
-	public static boolean writeFile(String s, String s1, String s2) {
-		boolean flag = false;
+	public static boolean writeFile(String folder, String fileName, String content) {
+		boolean written = false;
 		try {
-			File dir = new File(getBasePath() + s);
+			File dir = new File(getBasePath() + folder);
 			if(!dir.exists())
 				dir.mkdirs();
 
-			File file = new File(dir, s1);
+			File file = new File(dir, fileName);
 			// a null content deletes the file
-			if(s2 != null){
+			if(content != null){
 				FileWriter fw = new FileWriter(file, false);
-				fw.write(s2);
+				fw.write(content);
 				fw.flush();
 				fw.close();
 			}else{
 				file.delete();
 			}
-			flag = true;
+			written = true;
 		} catch (IOException e) {
 			// failure is reported through the return value
 		}
-		return flag;
+		return written;
 	}
 
 	/**
 	 * For example, buildHashedPath("popup_lib_wd", "abc") gives "popup_lib_wd/96354".
 	 */
-	public static String buildHashedPath(String s, String s1) {
-		return s + "/" + hashName(s1);
+	public static String buildHashedPath(String folder, String name) {
+		return folder + "/" + hashName(name);
 	}
 
 	/**
-	 * Returns "" for an empty file and null if the file is missing or cannot be read. Directory s
+	 * Returns "" for an empty file and null if the file is missing or cannot be read. The folder
 	 * is created even when the read fails.
 	 */
-	public static String readFile(String s, String s1) {
-		String s2 = "";
+	public static String readFile(String folder, String fileName) {
+		String content = "";
 		try{
-			File filedir = new File(getBasePath() + s);
+			File filedir = new File(getBasePath() + folder);
 			filedir.mkdirs();
-			File file = new File(filedir, s1); 
+			File file = new File(filedir, fileName); 
 			FileReader fr = new FileReader(file);
 			
 			char read[] = new char[1024];
@@ -163,13 +159,13 @@ public class LocalFileStore {
 				// A short read keeps only the first end chars, because the rest of the buffer
 				// still holds the previous chunk.
 				if (end == 1024){
-					s2 += new String(read);
+					content += new String(read);
 				}else{
-					s2 += new String(read).substring(0, end);
+					content += new String(read).substring(0, end);
 				}
 			}	
 			fr.close();
-			return s2;
+			return content;
 		}catch (FileNotFoundException e) {
 		}catch (IOException e) {
 		}
