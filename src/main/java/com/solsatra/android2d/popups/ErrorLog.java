@@ -428,8 +428,8 @@ public final class ErrorLog
 		server.workerThread=new Thread(runner);
 		if(server.workerThread!=null)
 		{
-			server.workerThread.start();
 			server.active=true;
+			server.workerThread.start();
 		}
 		return false;
 	}
