@@ -6729,7 +6729,7 @@ public final class CityManager implements ProgressListener, Persistable {
         for (int i = 0; i < this.entities.size(); ++i) {
             final Actor actor = (Actor)this.entities.elementAt(i);
             if (actor instanceof MapObject) {
-                ((MapObject)actor).sprite.release();
+                ((MapObject)actor).sprite3.release();
                 this.entities.removeElementAt(i--);
             }
         }
