@@ -43,11 +43,6 @@ class JobTrackingTask implements Runnable {
             }
 
             if (tracking != null) {
-                Logger.info("AYCE_GlotJobService", "Call jobFinished!");
-                // The job is reported finished before the event is sent and the wait loop runs, so
-                // the system may stop the process before sending completes.
-                service.jobFinished(jobParameters, false);
-
                 if ( FeatureConfig.isTitan() ) {
                     tracking.sendEvent(AppConfig.primaryProductId,
                             new Object[]{
@@ -101,6 +96,10 @@ class JobTrackingTask implements Runnable {
                         }
                     }
                     }
+                Logger.info("AYCE_GlotJobService", "Call jobFinished!");
+                // The job is reported finished only after the event is sent and the wait loop has
+                // run, so the system keeps the process until sending completes.
+                service.jobFinished(jobParameters, false);
                 } else {
                     Logger.info("AYCE_GlotJobService", "Can not get GLOT instance");
                 }

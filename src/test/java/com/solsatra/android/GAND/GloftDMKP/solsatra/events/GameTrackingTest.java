@@ -1,14 +1,19 @@
 package com.solsatra.android.GAND.GloftDMKP.solsatra.events;
 
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.job.JobParameters;
 import android.os.Looper;
+import android.os.PersistableBundle;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.Tracking.GlotJobService;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.util.GameConfig;
 import com.solsatra.android.GAND.ads.AdManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android2d.tracking.TrackingBridge;
@@ -21,17 +26,22 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
  * Job 17: the game starts its tracker while loading; its events (the city's inventory held on entry, a reward) are kept
  * on disk across a restart of the game, and the next run uploads them to the tracking server (the stand-in on this
- * machine); an event type the descriptor does not know is not kept. (One test: the game loads once per JVM.)
+ * machine); an event type the descriptor does not know is not kept. (The game loads once per JVM: its test comes first.)
+ * The licence wrapper's session report job keeps its job open until its event is sent.
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class GameTrackingTest {
     private WrapperServices servers;
     private WrapperServices time;
@@ -118,5 +128,26 @@ public class GameTrackingTest {
         assertTrue("the tracking server received the game's events: " + uploads(), uploaded("\"type\":51806"));
         assertTrue(uploaded("\"soft_amount\":120"));
         assertTrue(uploaded("\"type\":51907"));
+    }
+
+    /**
+     * The wrapper's session report job (GlotJobService) is scheduled by CheckTimeReceiver only once the licence check
+     * has passed, which no run here reaches, so the test starts the job with the extras CheckTimeReceiver gives it.
+     * It sends its event and flushes for a minute; only then is the job reported finished.
+     */
+    @Test
+    public void sessionReportJobIsFinishedAfterItsSend() throws Exception {
+        PersistableBundle extras = new PersistableBundle();
+        extras.putString("clientId", GameConfig.getInstance().getGameKey());
+        extras.putInt("iType", 1);
+        extras.putInt("playTime", 30);
+        extras.putString("service", "alpha-tracking");
+        GlotJobService job = Robolectric.setupService(GlotJobService.class);
+        assertTrue(job.onStartJob(new JobParameters(null, null, 1, extras, null, null, 0, false, false, false, null, null, null)));
+        Thread.sleep(1000);
+        assertNotNull("the job's tracker runs", TrackingManager.getInstance());
+        assertFalse("the job stays open while its event is sent", shadowOf(job).getIsJobFinished());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(61));
+        assertTrue("the job is finished once its minute of sending is over", within(3000, () -> shadowOf(job).getIsJobFinished()));
     }
 }
