@@ -102,14 +102,14 @@ public class SensorInfoImpl implements SensorInfo {
    }
    
    /**
-    * The loop runs over all keys and the last match wins, so the result is always the
-    * "orientation" precision of 1.
+    * Takes the precision of this sensor's own unit (unitName, set by getUnit); without a unit,
+    * as at creation, the previous precision stays.
     */
    public double computePrecision(){
       for (int i = 0; i < keys.length; i++){
          lookup.put(unitNames[i], keys[i]);
-         if (lookup.containsKey(unitNames[i])){
-            String key = (String) lookup.get(unitNames[i]);
+         if (lookup.containsKey(unitName)){
+            String key = (String) lookup.get(unitName);
             // Reference comparison works because both strings come from the same keys array.
             if (key == keys[0]){
                // Example: magnitude 10 gives 0.01, 40 gives 0.03; outside ±58.84 the previous
