@@ -156,8 +156,8 @@ public final class Inventory {
 
     /**
      * Absolute restores are applied first, then the saved amounts are added on top without task
-     * tracking. Afterwards the saved amounts become -1 and the restores 0, so a repeat call writes
-     * zero gems and zero magic.
+     * tracking. Afterwards the saved amounts become 0 and the restores -1, so a repeat call changes
+     * nothing.
      */
     public static void restoreSavedResources() {
         Log2.reservedLog("RmsManager: RMS KK magic and gems " + savedGems + " , " + savedMagic);
@@ -173,10 +173,10 @@ public final class Inventory {
         if (savedMagic != 0) {
             addResourceAmount(1, savedMagic, false);
         }
-        savedMagic = -1;
-        savedGems = -1;
-        pendingGemsRestore = 0;
-        pendingMagicRestore = 0;
+        savedMagic = 0;
+        savedGems = 0;
+        pendingGemsRestore = -1;
+        pendingMagicRestore = -1;
 
         Log2.reservedLog("RmsManager: RMS QQ magic and gems " + getResourceAmount(2) + " , " + getResourceAmount(1));
     }

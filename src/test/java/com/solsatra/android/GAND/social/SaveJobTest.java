@@ -42,7 +42,7 @@ import org.robolectric.annotation.Config;
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SaveJobTest {
-    private static final int MAGIC = 1, CONFLICT = 103, OVERWRITE = 111, KEEP_LOCAL = 9, KEEP_CLOUD = 13;
+    private static final int MAGIC = 1, GEMS = 2, CONFLICT = 103, OVERWRITE = 111, KEEP_LOCAL = 9, KEEP_CLOUD = 13;
 
     @Test
     public void autosaveResumeAfterRestartAndResetToNewGame() throws Exception {
@@ -136,6 +136,18 @@ public class SaveJobTest {
         assertEquals(0, Inventory.getResourceAmount(MAGIC));
         assertTrue("the tutorial again", run.until(() -> TutorialScreen.getInstance().active, 150));
         assertTrue(RmsManager.saveAllowed);
+
+        // A reset's amounts (as RmsManager.resetWithMagic keeps them: 50 gems, 5 more added) are applied once; a
+        // second restore, as on another reload, leaves the balances as they are. Nothing in the game calls
+        // restoreSavedResources (DialogManager.openMenuScreen has no caller), so the test sets them and calls it.
+        Inventory.pendingGemsRestore = 50;
+        Inventory.savedGems = 5;
+        Inventory.restoreSavedResources();
+        int magic = Inventory.getResourceAmount(MAGIC);
+        assertEquals(55, Inventory.getResourceAmount(GEMS));
+        Inventory.restoreSavedResources();
+        assertEquals(55, Inventory.getResourceAmount(GEMS));
+        assertEquals(magic, Inventory.getResourceAmount(MAGIC));
     }
 
     /** The newest cloud savegame's time (0: none). */
