@@ -106,9 +106,9 @@ public final class Inventory {
                 int[][] rewards = pedestrian.getLevelRewards(TimeUtil.unrotateInt(pedestrian.level) + 1);
                 // Each decoded item id indexes the 93-slot array, so reward rows must hold ids
                 // from 0 to 92.
-                computedAmounts[TimeUtil.unrotateInt(rewards[0][0])] += TimeUtil.unrotateInt(rewards[0][1]);
-                computedAmounts[TimeUtil.unrotateInt(rewards[1][0])] += TimeUtil.unrotateInt(rewards[1][1]);
-                computedAmounts[TimeUtil.unrotateInt(rewards[2][0])] += TimeUtil.unrotateInt(rewards[2][1]);
+                computedAmounts[TimeUtil.unrotateInt(rewards[0][0])] = TimeUtil.rotateInt(TimeUtil.unrotateInt(computedAmounts[TimeUtil.unrotateInt(rewards[0][0])]) + TimeUtil.unrotateInt(rewards[0][1]));
+                computedAmounts[TimeUtil.unrotateInt(rewards[1][0])] = TimeUtil.rotateInt(TimeUtil.unrotateInt(computedAmounts[TimeUtil.unrotateInt(rewards[1][0])]) + TimeUtil.unrotateInt(rewards[1][1]));
+                computedAmounts[TimeUtil.unrotateInt(rewards[2][0])] = TimeUtil.rotateInt(TimeUtil.unrotateInt(computedAmounts[TimeUtil.unrotateInt(rewards[2][0])]) + TimeUtil.unrotateInt(rewards[2][1]));
             }
         }
 
@@ -623,7 +623,7 @@ public final class Inventory {
             // The first pass counts matching types so the second can fill an array of exact size.
             int eligibleCount = 0;
             for (int i = 0; i < cachedAmounts.length; i++) {
-                if (cachedAmounts[i] + bonusArray[i] > 0 && CatalogHolder.questManager.hasQuestWithFlag(i) && !isExcludedType(i)) {
+                if (TimeUtil.unrotateInt(cachedAmounts[i]) + TimeUtil.unrotateInt(bonusArray[i]) > 0 && CatalogHolder.questManager.hasQuestWithFlag(i) && !isExcludedType(i)) {
                     eligibleCount++;
                 }
             }
@@ -631,7 +631,7 @@ public final class Inventory {
             int[] eligible = new int[eligibleCount];
             int idx = 0;
             for (int i = 0; i < cachedAmounts.length; i++) {
-                if (cachedAmounts[i] + bonusArray[i] > 0 && CatalogHolder.questManager.hasQuestWithFlag(i) && !isExcludedType(i)) {
+                if (TimeUtil.unrotateInt(cachedAmounts[i]) + TimeUtil.unrotateInt(bonusArray[i]) > 0 && CatalogHolder.questManager.hasQuestWithFlag(i) && !isExcludedType(i)) {
                     eligible[idx] = i;
                     idx++;
                 }
