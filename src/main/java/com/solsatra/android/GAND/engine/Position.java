@@ -94,8 +94,8 @@ public final class Position implements Persistable {
 
    public final Position translate(float dx, float dy, float dz) {
       this.x += dx;
-      this.y += 0.0F;
-      this.z += 0.0F;
+      this.y += dy;
+      this.z += dz;
       return this;
    }
 

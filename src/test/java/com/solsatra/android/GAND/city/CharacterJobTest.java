@@ -10,6 +10,9 @@ import android.view.KeyEvent;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.android.GAND.engine.Position;
+import com.solsatra.android.GAND.engine.Tween;
+import com.solsatra.android.GAND.engine.Tweener;
 import com.solsatra.android.GAND.screens.BonusQuestScreen;
 import com.solsatra.android.GAND.screens.BuildingScreen;
 import com.solsatra.android.GAND.screens.CharUnlockScreen;
@@ -25,6 +28,9 @@ import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.gllib.test.MidletRunner;
+
+import java.lang.reflect.Field;
+import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,12 +51,32 @@ public class CharacterJobTest {
 
     /** Taps element e of entry i of a list that a pane of the layer scrolls, where it is drawn. */
     private static void tapEntry(GameRun run, GUILayer layer, ListContainer list, int i, int e) {
+        tapEntryOnly(run, layer, list, i, e);
+        run.frames(10);
+    }
+
+    private static void tapEntryOnly(GameRun run, GUILayer layer, ListContainer list, int i, int e) {
         GUILayer entry = list.getLayer(i);
         int[] r = new int[4];
         entry.getComponent(e).getRectOnGui(r, (int) (entry.bounds.x + list.bounds.x + layer.bounds.x),
                 (int) (entry.bounds.y + list.bounds.y + layer.bounds.y));
         run.tap((r[0] + r[2]) / 2, (r[1] + r[3]) / 2);
-        run.frames(10);
+    }
+
+    /** Where the flight of the character's icon (BuildingScreen sprite 9) started: the start of its running tween. */
+    private static Position iconStart(BuildingScreen screen) throws ReflectiveOperationException {
+        Field active = Tweener.class.getDeclaredField("activeTweens");
+        Field start = Tween.class.getDeclaredField("startValue");
+        active.setAccessible(true);
+        start.setAccessible(true);
+        Vector<?> tweens = (Vector<?>) active.get(null);
+        for (int n = tweens.size() - 1; n >= 0; n--) {
+            Tween t = (Tween) tweens.elementAt(n);
+            if (t.target == screen.getSprite(9).bounds && t.running && !t.finished && !t.restartPending) {
+                return (Position) start.get(t);
+            }
+        }
+        throw new AssertionError("the icon does not fly");
     }
 
     /**
@@ -69,14 +95,25 @@ public class CharacterJobTest {
         return screen;
     }
 
-    /** The character screen and a tap on slot i's portrait (button 3). */
-    private static void openSlot(GameRun run, int i) {
+    /**
+     * The character screen and a tap on slot i's portrait (button 3). The character's icon flies in from the
+     * portrait's place on the map page (the portrait and its slot, less the page: Position.subtract, on x and y).
+     */
+    private static void openSlot(GameRun run, int i) throws ReflectiveOperationException {
         BuildingScreen screen = openScreen(run);
-        tapEntry(run, screen, screen.getMapPage(), i, 3);
+        ListContainer page = screen.getMapPage();
+        GUILayer slot = page.getLayer(i);
+        float x = slot.getSprite(2).bounds.x + slot.bounds.x - page.bounds.x;
+        float y = slot.getSprite(2).bounds.y + slot.bounds.y - page.bounds.y;
+        tapEntryOnly(run, screen, page, i, 3);
+        Position from = iconStart(screen);
+        assertEquals(x, from.x, 0.5f);
+        assertEquals(y, from.y, 0.5f);
+        run.frames(10);
     }
 
     /** Slot i's free unlock sends its character to the city; its arrival is skipped with gems and the screen closed. */
-    private static Pedestrian buy(GameRun run, CityManager city, int i, int type) {
+    private static Pedestrian buy(GameRun run, CityManager city, int i, int type) throws ReflectiveOperationException {
         openSlot(run, i);
         BuildingScreen screen = BuildingScreen.getInstance();
         assertEquals(type, screen.itemId);
@@ -129,7 +166,7 @@ public class CharacterJobTest {
     }
 
     @Test
-    public void charactersPagedUnlockedCollectedAndUpgraded() {
+    public void charactersPagedUnlockedCollectedAndUpgraded() throws ReflectiveOperationException {
         GameRun run = GameRun.inCity();
         run.closeTutorialNotices();
         run.playTutorialChain();
