@@ -81,7 +81,7 @@ public final class EmitterEffect extends DailyRewardManager {
       this.placeParticle(particle, index);
       particle.setVelocity(this.posMin.x + Log2.nextRandomFloat() * (this.posMax.x - this.posMin.x), this.posMin.y + Log2.nextRandomFloat() * (this.posMax.y - this.posMin.y));
       particle.setAcceleration(this.velMin.x, this.velMin.y, this.velMax.x, this.velMax.y);
-      particle.setTarget(this.spawnArea.bounds[0] + Log2.randomInRange(0, this.spawnArea.bounds[2] - 1), this.spawnArea.bounds[1] + Log2.randomInRange(0, this.spawnArea.bounds[3] - 1), this.speedMin * Log2.nextRandomFloat() * (this.speedMax - this.speedMin));
+      particle.setTarget(this.spawnArea.bounds[0] + Log2.randomInRange(0, this.spawnArea.bounds[2] - 1), this.spawnArea.bounds[1] + Log2.randomInRange(0, this.spawnArea.bounds[3] - 1), this.speedMin + Log2.nextRandomFloat() * (this.speedMax - this.speedMin));
       particle.setDelay(this.delay * index / this.count, this.loopDelay);
       particle.alphaRate = Log2.nextRandomFloat() * 0.0F * 0.0F;
       particle.scaleRate = Log2.nextRandomFloat() * 0.0F * 0.0F;
