@@ -106,9 +106,9 @@ public final class Inventory {
                 int[][] rewards = pedestrian.getLevelRewards(TimeUtil.unrotateInt(pedestrian.level) + 1);
                 // Each decoded item id indexes the 93-slot array, so reward rows must hold ids
                 // from 0 to 92.
-                computedAmounts[TimeUtil.unrotateInt(rewards[0][0])] += TimeUtil.unrotateInt(rewards[0][1]);
-                computedAmounts[TimeUtil.unrotateInt(rewards[1][0])] += TimeUtil.unrotateInt(rewards[1][1]);
-                computedAmounts[TimeUtil.unrotateInt(rewards[2][0])] += TimeUtil.unrotateInt(rewards[2][1]);
+                computedAmounts[TimeUtil.unrotateInt(rewards[0][0])] = TimeUtil.rotateInt(TimeUtil.unrotateInt(computedAmounts[TimeUtil.unrotateInt(rewards[0][0])]) + TimeUtil.unrotateInt(rewards[0][1]));
+                computedAmounts[TimeUtil.unrotateInt(rewards[1][0])] = TimeUtil.rotateInt(TimeUtil.unrotateInt(computedAmounts[TimeUtil.unrotateInt(rewards[1][0])]) + TimeUtil.unrotateInt(rewards[1][1]));
+                computedAmounts[TimeUtil.unrotateInt(rewards[2][0])] = TimeUtil.rotateInt(TimeUtil.unrotateInt(computedAmounts[TimeUtil.unrotateInt(rewards[2][0])]) + TimeUtil.unrotateInt(rewards[2][1]));
             }
         }
 
@@ -156,8 +156,8 @@ public final class Inventory {
 
     /**
      * Absolute restores are applied first, then the saved amounts are added on top without task
-     * tracking. Afterwards the saved amounts become -1 and the restores 0, so a repeat call writes
-     * zero gems and zero magic.
+     * tracking. Afterwards the saved amounts become 0 and the restores -1, so a repeat call changes
+     * nothing.
      */
     public static void restoreSavedResources() {
         Log2.reservedLog("RmsManager: RMS KK magic and gems " + savedGems + " , " + savedMagic);
@@ -173,10 +173,10 @@ public final class Inventory {
         if (savedMagic != 0) {
             addResourceAmount(1, savedMagic, false);
         }
-        savedMagic = -1;
-        savedGems = -1;
-        pendingGemsRestore = 0;
-        pendingMagicRestore = 0;
+        savedMagic = 0;
+        savedGems = 0;
+        pendingGemsRestore = -1;
+        pendingMagicRestore = -1;
 
         Log2.reservedLog("RmsManager: RMS QQ magic and gems " + getResourceAmount(2) + " , " + getResourceAmount(1));
     }
@@ -623,7 +623,7 @@ public final class Inventory {
             // The first pass counts matching types so the second can fill an array of exact size.
             int eligibleCount = 0;
             for (int i = 0; i < cachedAmounts.length; i++) {
-                if (cachedAmounts[i] + bonusArray[i] > 0 && CatalogHolder.questManager.hasQuestWithFlag(i) && !isExcludedType(i)) {
+                if (TimeUtil.unrotateInt(cachedAmounts[i]) + TimeUtil.unrotateInt(bonusArray[i]) > 0 && CatalogHolder.questManager.hasQuestWithFlag(i) && !isExcludedType(i)) {
                     eligibleCount++;
                 }
             }
@@ -631,7 +631,7 @@ public final class Inventory {
             int[] eligible = new int[eligibleCount];
             int idx = 0;
             for (int i = 0; i < cachedAmounts.length; i++) {
-                if (cachedAmounts[i] + bonusArray[i] > 0 && CatalogHolder.questManager.hasQuestWithFlag(i) && !isExcludedType(i)) {
+                if (TimeUtil.unrotateInt(cachedAmounts[i]) + TimeUtil.unrotateInt(bonusArray[i]) > 0 && CatalogHolder.questManager.hasQuestWithFlag(i) && !isExcludedType(i)) {
                     eligible[idx] = i;
                     idx++;
                 }
