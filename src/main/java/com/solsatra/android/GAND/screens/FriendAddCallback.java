@@ -8,7 +8,7 @@ import com.solsatra.callback.ResultCallback;
 import com.solsatra.android.GAND.balance.StringTable;
 /**
  * Result handler for loading a friend's city. On success it starts the visit with the loaded
- * CityData.
+ * city, which the loader (social/FriendCityLoadCallback) hands over as a city CityManager.
  */
 final class FriendAddCallback implements ResultCallback {
     private Friend f;
@@ -20,7 +20,7 @@ final class FriendAddCallback implements ResultCallback {
     public final void onData(Object data) {
         TycoonGameState.get().skipVisit = true;
         LoadingLayer.close();
-        // Assumes the loader delivers CityData; any other type throws ClassCastException.
+        // The loader decodes the friend's city before handing it on, so the data is the city itself.
         com.solsatra.android.GAND.city.CityManager cityObj = (com.solsatra.android.GAND.city.CityManager) data;
         FriendListContainer.getInstance().refreshLayer();
         DialogManager.getInstance().switchToVisitGameplay(0, StringTable.getString(8209), this.f, cityObj, this.f.getName(), this.f.level);
