@@ -33,7 +33,6 @@ public final class FriendMailElement extends GUILayer {
                 Analytics.trackEvent(34);
                 InboxMessage myMessage = DmkOnline.getGift(index);
                 Log2.printTagged("FriendMailElement", "Opening Inbox message: " + myMessage);
-                myMessage.claimed = true;
                 // Only unclaimed messages that are not from the system get a callback to refresh
                 // the tabs after claiming.
                 ResultCallback tempCallback = null;
@@ -42,6 +41,7 @@ public final class FriendMailElement extends GUILayer {
                         tempCallback = new MailInboxCallback(this);
                     }
                 }
+                myMessage.claimed = true;
                 if (myMessage.isJsonGift()) {
                     GiftPopup giftPopup = GiftPopup.getInstance();
                     // While the game is busy, the JSON gift popup is queued instead of shown.

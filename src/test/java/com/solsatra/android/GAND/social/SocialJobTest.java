@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.util.Base64;
@@ -125,6 +126,8 @@ public class SocialJobTest {
         int wealth = Inventory.getResourceAmount(1) + Inventory.getResourceAmount(2);
         FriendMailElement.getInstance().onCommand(CLAIM);
         assertTrue(run.until(() -> GiftPopup.getInstance().active, 30));
+        // The gift was unclaimed when opened: the popup holds the inbox's refresh for when it is collected.
+        assertNotNull(popupCallback());
         run.frames(10);
         GiftPopup.getInstance().onCommand(COLLECT);
         run.frames(10);
@@ -220,6 +223,17 @@ public class SocialJobTest {
             java.lang.reflect.Field content = ScrollPane.class.getDeclaredField("content");
             content.setAccessible(true);
             return (GUILayer) content.get(friends.getScrollPane(8));
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The callback the gift popup runs once its gift is collected. */
+    private static Object popupCallback() {
+        try {
+            java.lang.reflect.Field callback = GiftPopup.class.getDeclaredField("callback");
+            callback.setAccessible(true);
+            return callback.get(GiftPopup.getInstance());
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
