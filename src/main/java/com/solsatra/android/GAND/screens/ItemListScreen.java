@@ -98,8 +98,8 @@ public final class ItemListScreen extends GUILayer {
 
         for (int i = 0; i < items.size(); i++) {
             BuildingData slot = (BuildingData) items.elementAt(i);
-            // Every row is the same layer 95 instance, so all rows in the container reference one
-            // object.
+            // Each row is a fresh copy of the layer 95 template (ItemUseAction.setFocusable), so
+            // every row keeps its own building.
             ItemUseAction row = (ItemUseAction) ((ItemUseAction) ScreenManager.getLayer(95)).setFocusable(true);
 
             row.itemSlot = slot;
