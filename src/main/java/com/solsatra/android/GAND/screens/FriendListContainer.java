@@ -674,10 +674,7 @@ public final class FriendListContainer extends GUILayer {
 
    @Override
    public final void onHide() {
-      // Platform 17 keeps tile map rendering on after hiding.
-      if (17 != StringTable.getPlatform()) {
-         com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
-      }
+      com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
 
    }
 

@@ -391,11 +391,7 @@ public final class LeaderboardLayer extends GUILayer
    @Override
    public final void onHide()
    {
-      // Input stays locked on hide in layout mode 17.
-      if (17 != StringTable.getLayoutMode())
-      {
-         com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
-      }
+      com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
    }
 
    @Override

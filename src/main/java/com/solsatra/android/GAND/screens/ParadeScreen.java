@@ -803,8 +803,7 @@ public final class ParadeScreen extends GUILayer {
         setFlag2(true);
         setFlag64(true);
         Analytics.track(34);
-        // The tile map stays paused while this screen is open. onHide resumes it only when the
-        // language is not 17.
+        // The tile map stays paused while this screen is open; onHide resumes it.
         com.solsatra.android.GAND.city.CityManager.setMapPaused(true);
 
         // For language 17, the summary widgets are realigned to the right edge of sprite 1.
@@ -867,9 +866,7 @@ public final class ParadeScreen extends GUILayer {
     public final void onHide() {
         QuickHud.getInstance().setTimerEnabled(true);
         QuickHud.getInstance().setAutoPlay(true);
-        if (17 != StringTable.getLanguage()) {
-            com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
-        }
+        com.solsatra.android.GAND.city.CityManager.setMapPaused(false);
     }
 
     @Override
