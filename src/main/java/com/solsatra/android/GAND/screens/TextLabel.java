@@ -222,8 +222,8 @@ public final class TextLabel extends GuiElement
 
             FontManager.getCurrentFont().measureString(text);
             // lineSpacing here holds the measured width of the whole string; horizontal scrolling
-            // uses it as the travel length.
-            lineSpacing = GuiNode.getMeasuredWidth();
+            // uses it as the travel length, and textWidth to tell whether the text fits the box.
+            textWidth = lineSpacing = GuiNode.getMeasuredWidth();
             final int lineH = font.getLineHeight() + font.getLineSpacing();
             final int textAreaHeight = lines[0] * lineH;
             // textHeight is the text block plus one full box height, so vertical scrolling runs

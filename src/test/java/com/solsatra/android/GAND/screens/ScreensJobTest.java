@@ -140,6 +140,27 @@ public class ScreensJobTest {
         assertFalse("the city runs again", CityManager.isPaused());
     }
 
+    /**
+     * Find 13: a label that scrolls its text sideways (draw mode 2, effect 3) scrolls a text wider than its box. The
+     * shipped layouts have no such label, so the test gives a copy of a HUD label that mode and draws it frame by frame.
+     */
+    @Test
+    public void scrollingLabelMovesLongText() throws Exception {
+        GameRun run = GameRun.inCity();
+        TextLabel label = (TextLabel) QuickHud.getInstance().getLabel(15).setFocusable(true);
+        label.setValueAt(14, 3); // horizontal scrolling
+        label.setValueAt(15, 60); // 60 pixels a second
+        label.setMode(2);
+        label.setTextOnly("A text that is a good deal wider than the box of its label");
+        for (int i = 0; i < 10; i++) {
+            run.frames(1);
+            label.contains(0, 0);
+        }
+        java.lang.reflect.Field scrollX = TextLabel.class.getDeclaredField("scrollX");
+        scrollX.setAccessible(true);
+        assertTrue("the text scrolls", scrollX.getInt(label) != 0);
+    }
+
     /** Taps element i of the menu's list row where the player sees it: the row lies in the menu's scroll pane. */
     private static void tapRow(GameRun run, ScreenManager2 menu, int i) {
         ScrollPane pane = menu.getScrollPane(8);
