@@ -90,7 +90,7 @@ public final class ItemSlotMenu extends GUILayer {
         slotBtn.setEnabled(!isLocked);
 
         // Locked cards and non-premium state 1 cards are drawn in the highlight tint so they look
-        // unavailable.
+        // unavailable; any other card is drawn opaque and untinted.
         if (isLocked || state == 1 && !PriceCheck.isPremiumItem(itemId)) {
             slotBtn.tint = BuildingScreen.highlightColor;
             slotBtn.setAlpha(BuildingScreen.highlightAlpha);
@@ -98,6 +98,11 @@ public final class ItemSlotMenu extends GUILayer {
             portraitSprite.tintColor = BuildingScreen.highlightColor;
             portraitSprite.setAlpha(BuildingScreen.highlightAlpha);
             portraitSprite.hasTint = true;
+        } else {
+            slotBtn.setAlpha(255);
+            slotBtn.highlighted = false;
+            portraitSprite.setAlpha(255);
+            portraitSprite.hasTint = false;
         }
     }
 

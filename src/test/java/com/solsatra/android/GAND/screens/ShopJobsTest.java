@@ -176,6 +176,29 @@ public class ShopJobsTest {
         assertEquals("once", gems - 10 + GLAds.VIDEO_REWARD_GEMS, Inventory.getResourceAmount(GEMS));
     }
 
+    /**
+     * Find 25: a card of the building screen's map (ItemSlotMenu) drawn locked, once bound again to a buyable item, is
+     * drawn opaque and untinted. Nothing in this build lists these cards, so the test binds a copy of the card itself
+     * and locks it as the building screen's auto mode does (another item selected).
+     */
+    @Test
+    public void mapCardReboundToBuyableItemLooksAvailable() {
+        GameRun run = GameRun.inCity();
+        run.frames(10);
+        int slot = 0, item = ShopManager.getItemId(1, slot);
+        assertFalse("a buyable item", ShopManager.isOwned(1, slot) || ShopManager.isCountLow(1, slot));
+        ItemSlotMenu card = (ItemSlotMenu) ItemSlotMenu.getInstance().setFocusable(true);
+        BuildingScreen screen = BuildingScreen.getInstance();
+        screen.autoMode = true;
+        screen.selectedIndex = item + 1;
+        card.bindItem(item, slot);
+        assertTrue("locked, it looks unavailable", card.getComponent(3).highlighted);
+        screen.autoMode = false;
+        card.bindItem(item, slot);
+        assertFalse(card.getComponent(3).highlighted);
+        assertEquals(255, card.getComponent(3).getAlpha());
+    }
+
     private static ListContainer cards(ShopState shop) {
         return (ListContainer) shop.getScrollPane(7).content;
     }
