@@ -12,7 +12,6 @@ import android.view.MotionEvent;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
-import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.city.CityBuilding;
 import com.solsatra.android.GAND.city.CityManager;
 import com.solsatra.android.GAND.city.Pedestrian;
@@ -115,29 +114,6 @@ public class ScreensJobTest {
         assertEquals(1, TimeUtil.getLevel(b.levelIndex));
         assertTrue(b.getState() instanceof UpgradeState);
         assertFalse("the upgrade closes the menu", menu.active);
-    }
-
-    /**
-     * Find 11: in language 17 the parade screen, which pauses the city while it is open, lets it run again once closed.
-     * No text pack of language 17 ships, so the language list does not offer it and the test sets it; the shipped city
-     * has no parade building (28), so the screen is opened for the city's first building, the one
-     * LevelManager.selectCurrentCharacter falls back to.
-     */
-    @Test
-    public void language17ParadeScreenResumesTheCity() {
-        GameRun run = GameRun.inCity();
-        run.closeTutorialNotices();
-        StringTable.setLanguage(17);
-        run.frames(10);
-        CityManager city = com.solsatra.android.GAND.balance.CityManager.getCurrentCity();
-
-        ParadeScreen parade = ParadeScreen.getInstance();
-        parade.openWithProfile(city.findBuildingById(0, 0), false);
-        assertTrue(run.until(() -> parade.active, 30));
-        assertTrue("the city waits under the parade screen", CityManager.isPaused());
-        run.key(KeyEvent.KEYCODE_BACK);
-        assertTrue(run.until(() -> !parade.active, 30));
-        assertFalse("the city runs again", CityManager.isPaused());
     }
 
     /**

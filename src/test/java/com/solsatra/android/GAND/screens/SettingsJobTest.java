@@ -25,7 +25,8 @@ import org.robolectric.annotation.Config;
  * Job 13 (issue 10): the settings, run from the city the way a player reaches them: the HUD's options button opens
  * the pause bar, its settings button the options menu; from there the settings page (sound, music, push, language),
  * the about page (credits, help topics), the help site and, after a level up, the rate-the-game prompt. The game has
- * no vibration switch on any page (Analytics' vibration flag is only saved and loaded with the options record).
+ * no vibration switch on any page (Analytics' vibration flag is only saved and loaded with the options record). In
+ * language 17 the parade screen, closed, lets the city run again (issue 37, find 11).
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
@@ -133,6 +134,23 @@ public class SettingsJobTest {
         tap(run, languages, 3);
         assertFalse(languages.active);
         assertEquals(1, StringTable.getLanguage());
+
+        // Language 17: the parade screen pauses the city while it is open and lets it run again once closed. No text
+        // pack of language 17 ships, so the list does not offer it and the test sets it; the shipped city has no parade
+        // building (28), so the screen is opened for the city's first building, the one
+        // LevelManager.selectCurrentCharacter falls back to.
+        tap(run, settings, 4);
+        tap(run, options, 4);
+        tap(run, pause, 4);
+        assertFalse(pause.active);
+        StringTable.setLanguage(17);
+        ParadeScreen parade = ParadeScreen.getInstance();
+        parade.openWithProfile(CityManager.getCurrentCity().findBuildingById(0, 0), false);
+        assertTrue(run.until(() -> parade.active, 30));
+        assertTrue("the city waits under the parade screen", com.solsatra.android.GAND.city.CityManager.isPaused());
+        run.key(KeyEvent.KEYCODE_BACK);
+        assertTrue(run.until(() -> !parade.active, 30));
+        assertFalse("the city runs again", com.solsatra.android.GAND.city.CityManager.isPaused());
     }
 
     private static int[] rect(GUILayer layer, int element) {
