@@ -5,7 +5,7 @@ import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.callback.OnlineManager;
 
 /**
- * Final step of the Facebook login: sets up ads, reports success, marks the user logged in and
+ * Final step of the Facebook login: sets up ads, marks the user logged in, reports success and
  * picks the next step.
  */
 final class FacebookProcessCompleteCallback implements com.solsatra.callback.ResultCallback
@@ -39,17 +39,17 @@ final class FacebookProcessCompleteCallback implements com.solsatra.callback.Res
           }
  
           DmkOnline.refreshLeaderBoard();
+          DmkOnline.loggedIn=true;
+          DmkOnline.onAccountReady();
  
-                    // The caller gets success before loggedIn and onAccountReady are set, so its
-                    // handler still sees the old state.
+                    // The caller gets success once loggedIn and onAccountReady are set, so its
+                    // handler sees the new state.
                     owner.callback.onData("Facebook Process OK. User logged in FB correctly and logged in Federation with FB credentials");
  
            //show the promotion
                     if (PromoManager2.hasPromo()) {
                        PromoManager2.showPromo();
                     }
-          DmkOnline.loggedIn=true;
-          DmkOnline.onAccountReady();
  
           // Sessions are started only when ads aren't disabled, and sessionActive is reset right
           // after start.

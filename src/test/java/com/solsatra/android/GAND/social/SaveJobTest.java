@@ -10,6 +10,8 @@ import com.solsatra.android.GAND.GloftDMKP.CatalogHolder;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.RmsManager;
+import com.solsatra.android.GAND.balance.StringTable;
+import com.solsatra.android.GAND.screens.FriendListContainer;
 import com.solsatra.android.GAND.screens.GUILayer;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.StorePanel;
@@ -42,7 +44,7 @@ import org.robolectric.annotation.Config;
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SaveJobTest {
-    private static final int MAGIC = 1, CONFLICT = 103, OVERWRITE = 111, KEEP_LOCAL = 9, KEEP_CLOUD = 13;
+    private static final int MAGIC = 1, CONFLICT = 103, OVERWRITE = 111, KEEP_LOCAL = 9, KEEP_CLOUD = 13, INVITE = 11;
 
     @Test
     public void autosaveResumeAfterRestartAndResetToNewGame() throws Exception {
@@ -105,11 +107,17 @@ public class SaveJobTest {
         chooseInConflict(run, KEEP_LOCAL);
         assertTrue(run.until(() -> uploaded(account, second), 60));
         assertEquals(3, lastLevelEvent(local));
-        // Again, and the player logs in with Facebook: the login's own cloud check finds the conflict once the login
-        // reward is closed, and the cloud's game is kept: its files replace the local ones, the restart is asked for
-        // and stays asked while the game goes on, and the game restarts with them and saves again.
+        // Again, and the player logs in with Facebook, here from the friends list's invite button (the list, reached
+        // from the debug page only, is pressed through its handler, as the options' button is in SocialJobTest.login).
+        // Told of the success, the list shows the player logged in: its invite button reads as for a logged-in player.
+        // The login's own cloud check finds the conflict once the login reward is closed, and the cloud's game is
+        // kept: its files replace the local ones, the restart is asked for and stays asked while the game goes on, and
+        // the game restarts with them and saves again.
         diverge(local, 4);
-        SocialJobTest.login(run);
+        FriendListContainer list = FriendListContainer.getInstance();
+        list.onCommand(INVITE);
+        SocialJobTest.loginCompletes(run);
+        assertEquals(StringTable.getString(8214), SocialJobTest.buttonText(list.getComponent(INVITE)));
         run.key(KeyEvent.KEYCODE_BACK);
         chooseInConflict(run, KEEP_CLOUD);
         assertFalse("no save until the restart", RmsManager.saveAllowed);

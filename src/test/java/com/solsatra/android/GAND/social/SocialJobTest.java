@@ -10,6 +10,7 @@ import android.view.KeyEvent;
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.city.CityManager;
+import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.FriendListContainer;
 import com.solsatra.android.GAND.screens.FriendMailElement;
 import com.solsatra.android.GAND.screens.GiftPopup;
@@ -225,6 +226,17 @@ public class SocialJobTest {
         }
     }
 
+    /** The text a button shows. */
+    static String buttonText(Button2 button) {
+        try {
+            java.lang.reflect.Field text = Button2.class.getDeclaredField("text");
+            text.setAccessible(true);
+            return (String) text.get(button);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The text a label shows. */
     private static String labelText(TextLabel label) {
         try {
@@ -244,6 +256,11 @@ public class SocialJobTest {
     public static void login(GameRun run) {
         openOptions(run);
         OptionsMenu.getInstance().onCommand(12);
+        loginCompletes(run);
+    }
+
+    /** After a login button: the federation connects, the SDK's screens come and go, the login reward is shown. */
+    static void loginCompletes(GameRun run) {
         assertTrue("the federation connects", run.until(DmkOnline::isFederationReady, 60));
         run.frames(10);
         run.pause();
