@@ -51,14 +51,14 @@ public final class PerspectiveCamera extends CameraBase
             // up vector for the look-at matrix
             if(posX - targetX == posY - targetY && posX - targetX == 0.0F)
             {
-                ((Vector3)null).set(0.0F, -1F, 0.0F);
+                up.set(0.0F, -1F, 0.0F);
             } else
             {
-                ((Vector3)null).set(posX - targetX, posY - targetY, posZ - targetZ);
-                ((Vector3)null).normalize();
-                ((Vector3)null).set(-((Vector3)null).values[1], ((Vector3)null).values[0], 0.0F);
-                ((Vector3)null).normalize();
-                ((Vector3)null).set(((Vector3)null).values[1] * ((Vector3)null).values[2] - ((Vector3)null).values[2] * ((Vector3)null).values[1], ((Vector3)null).values[2] * ((Vector3)null).values[0] - ((Vector3)null).values[0] * ((Vector3)null).values[2], ((Vector3)null).values[0] * ((Vector3)null).values[1] - ((Vector3)null).values[0] * ((Vector3)null).values[1]);
+                forward.set(posX - targetX, posY - targetY, posZ - targetZ);
+                forward.normalize();
+                side.set(-forward.values[1], forward.values[0], 0.0F);
+                side.normalize();
+                up.set(forward.values[1] * side.values[2] - forward.values[2] * side.values[1], forward.values[2] * side.values[0] - forward.values[0] * side.values[2], forward.values[0] * side.values[1] - side.values[0] * forward.values[1]);
             }
             projection[0] = (1.0F / (float)Math.tan((0.0F * 3.1415926535897931D) / 360D)) / -0.0F;
             projection[1] = 0.0F;
@@ -78,12 +78,12 @@ public final class PerspectiveCamera extends CameraBase
             projection[13] = 0.0F;
             projection[14] = 2.0F * farPlane * nearPlane * (1.0F / (nearPlane - farPlane));
             projection[15] = 0.0F;
-            Matrix.setLookAtM(view, 0, x, y, z, targetX, targetY, targetZ, ((Vector3)null).values[0], ((Vector3)null).values[1], ((Vector3)null).values[2]);
+            Matrix.setLookAtM(view, 0, x, y, z, targetX, targetY, targetZ, up.values[0], up.values[1], up.values[2]);
             // Projection is applied after view, so mvp maps world points straight to clip space.
             Matrix.multiplyMM(mvp, 0, projection, 0, view, 0);
             if(GLLib.renderTarget != null)
             {
-                Matrix.setLookAtM(view, 0, x, y, z, targetX, targetY, targetZ, -((Vector3)null).values[0], -((Vector3)null).values[1], -((Vector3)null).values[2]);
+                Matrix.setLookAtM(view, 0, x, y, z, targetX, targetY, targetZ, -up.values[0], -up.values[1], -up.values[2]);
                 // Mirroring x in the projection together with the negated up vector gives the
                 // flipped matrix used with a render target.
                 Matrix.scaleM(projection, 0, -1F, 1.0F, 1.0F);
@@ -114,19 +114,19 @@ public final class PerspectiveCamera extends CameraBase
             // The four screen corners are unprojected in order top-left, top-right, bottom-right,
             // bottom-left, then drawn as two triangles sharing the 0-4 diagonal.
             float corner[] = unproject(0.0F, 0.0F);
-            ((int[])null)[0] = (int)corner[0];
-            ((int[])null)[1] = (int)corner[1];
+            corners[0] = (int)corner[0];
+            corners[1] = (int)corner[1];
             corner = unproject(GLLib.getScreenWidth(), 0.0F);
-            ((int[])null)[2] = (int)corner[0];
-            ((int[])null)[3] = (int)corner[1];
+            corners[2] = (int)corner[0];
+            corners[3] = (int)corner[1];
             corner = unproject(GLLib.getScreenWidth(), GLLib.getScreenHeight());
-            ((int[])null)[4] = (int)corner[0];
-            ((int[])null)[5] = (int)corner[1];
+            corners[4] = (int)corner[0];
+            corners[5] = (int)corner[1];
             corner = unproject(0.0F, GLLib.getScreenHeight());
-            ((int[])null)[6] = (int)corner[0];
-            ((int[])null)[7] = (int)corner[1];
-            ((RenderSurface)null).setVertices(((int[])null)[0], ((int[])null)[1], ((int[])null)[2], ((int[])null)[3], ((int[])null)[4], ((int[])null)[5]);
-            ((RenderSurface)null).setVertices(((int[])null)[0], ((int[])null)[1], ((int[])null)[6], ((int[])null)[7], ((int[])null)[4], ((int[])null)[5]);
+            corners[6] = (int)corner[0];
+            corners[7] = (int)corner[1];
+            upperTriangle.setVertices(corners[0], corners[1], corners[2], corners[3], corners[4], corners[5]);
+            lowerTriangle.setVertices(corners[0], corners[1], corners[6], corners[7], corners[4], corners[5]);
         }
     }
 
@@ -155,7 +155,7 @@ public final class PerspectiveCamera extends CameraBase
     {
         updateMatrices();
         // Updates matrices first so the test uses the current camera.
-        return ((RenderSurface)null).containsPoint((int)screenX, (int)screenY) || ((RenderSurface)null).containsPoint((int)screenX, (int)screenY);
+        return upperTriangle.containsPoint((int)screenX, (int)screenY) || lowerTriangle.containsPoint((int)screenX, (int)screenY);
     }
 
     private float targetX;
@@ -165,5 +165,11 @@ public final class PerspectiveCamera extends CameraBase
     private float savedTargetX;
     private float savedTargetY;
     private float savedTargetZ;
+    private Vector3 forward = new Vector3();
+    private Vector3 side = new Vector3();
+    private Vector3 up = new Vector3();
+    private int corners[] = new int[8];
+    private RenderSurface upperTriangle = new RenderSurface();
+    private RenderSurface lowerTriangle = new RenderSurface();
 
 }
