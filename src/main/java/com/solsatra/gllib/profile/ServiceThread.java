@@ -13,13 +13,13 @@ public final class ServiceThread extends Thread
     }
 
     /**
-     * Does nothing unless FeatureFlags.dynamicLightEnabled is set. Cases 3 to 5 cast args, so args
+     * Does nothing unless FeatureFlags.useSaveGameLib_ANDROID is set. Cases 3 to 5 cast args, so args
      * must hold those Strings or that ResponseBuffer. Other requestType values only reach
      * SaveGameManager.endRequest.
      */
     public final void run()
     {
-        if (FeatureFlags.dynamicLightEnabled)
+        if (FeatureFlags.useSaveGameLib_ANDROID)
         {
             switch (SaveGameManager.requestType)
             {

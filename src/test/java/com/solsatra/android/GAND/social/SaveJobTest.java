@@ -19,6 +19,7 @@ import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
+import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.test.MidletRunner;
 
 import example.servers.FederationServer;
@@ -87,10 +88,12 @@ public class SaveJobTest {
 
         // The tutorial chain's end turns the online features on (quest 7, operation 58), and the federation connects
         // (ConnectivityListener). The cloud check (the login's sync step) on the device's anonymous account: the cloud
-        // has no savegame yet, so this one is uploaded.
+        // has no savegame yet, so this one is uploaded. Cloud saves do not hang on the dynamic lighting switch, here
+        // off (a config's setting: no screen of the game sets it, so the test does).
         run.playTutorialChain();
         assertTrue(run.until(DmkOnline::isFederationConnected, 60));
         String account = OnlineManager.federationWorker.getCredentialId();
+        FeatureFlags.dynamicLightEnabled = false;
         DmkOnline.continueWithAlternate();
         assertTrue(run.until(() -> uploaded(account, 0), 60));
         // One more hard-value action here: the local game is further on, kept and uploaded.
