@@ -55,8 +55,11 @@ public final class TaskApiCallRunner<ResultT> extends QueuedApiCall {
         this.completer.setException(this.exceptionFactory.getException(status));
     }
 
-    protected TaskApiCallRunner() {
+    protected TaskApiCallRunner(TaskApiMethod<com.google.android.gms.common.api.BaseClient, ResultT> taskCall, com.google.android.gms.tasks.TaskCompletionSource<ResultT> completer, StatusExceptionFactory exceptionFactory) {
         super(0);
+        this.taskCall = taskCall;
+        this.completer = completer;
+        this.exceptionFactory = exceptionFactory;
     }
 
     /**
