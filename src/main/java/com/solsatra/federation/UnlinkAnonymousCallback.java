@@ -9,15 +9,17 @@ import com.solsatra.callback.ResultCallback;
  */
 public final class UnlinkAnonymousCallback implements ResultCallback {
     private FederationWorker manager;
+    private String credential;
 
-    public UnlinkAnonymousCallback(FederationWorker manager) {
+    public UnlinkAnonymousCallback(FederationWorker manager, String credential) {
         this.manager = manager;
+        this.credential = credential;
     }
 
     @Override
     public final void onStatus(int error) {
         GLLib.log(new StringBuilder("FederationWorker: unlinkAllMyAnonymousCredentials : ERROR: Couldn't unlink ")
-                .append((String) null).append(". ERROR = ").append(error).toString());
+                .append(this.credential).append(". ERROR = ").append(error).toString());
         // Failures use up the counter exactly as successes do, so the finish is still reached.
         manager.retryCount--;
         if (manager.retryCount < 0) {
@@ -27,8 +29,8 @@ public final class UnlinkAnonymousCallback implements ResultCallback {
 
     @Override
     public final void onData(Object data) {
-        manager.removeCredentials(null);
-        GLLib.log(new StringBuilder("FederationWorker: unlinkAllMyAnonymousCredentials : Unlink of ").append((String) null).append(" SUCCESSFUL").toString());
+        manager.removeCredentials(this.credential);
+        GLLib.log(new StringBuilder("FederationWorker: unlinkAllMyAnonymousCredentials : Unlink of ").append(this.credential).append(" SUCCESSFUL").toString());
         manager.retryCount--;
         if (manager.retryCount < 0) {
             this.manager.finishUnlink(0);

@@ -27,6 +27,8 @@ import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.screens.VisitFriendHudLayer;
 import com.solsatra.android.GAND.state.TycoonGameState;
 import com.solsatra.callback.OnlineManager;
+import com.solsatra.federation.FederationWorker;
+import com.solsatra.federation.UnlinkAnonymousCallback;
 import com.solsatra.gllib.profile.ProfileManager;
 import com.solsatra.gllib.test.MidletRunner;
 
@@ -313,5 +315,16 @@ public class SocialJobTest {
             run.tap(640, 360);
             run.frames(30);
         }
+    }
+
+    /** An unlink that succeeds takes the unlinked credential out of the worker's list. */
+    @Test
+    public void unlinkRemovesTheUnlinkedCredential() throws Exception {
+        FederationWorker worker = new FederationWorker();
+        java.lang.reflect.Method add = FederationWorker.class.getDeclaredMethod("addCredentials", String.class);
+        add.setAccessible(true);
+        add.invoke(worker, "anonymous:device");
+        new UnlinkAnonymousCallback(worker, "anonymous:device").onData("{}");
+        assertFalse(worker.hasCredential("anonymous:device"));
     }
 }
