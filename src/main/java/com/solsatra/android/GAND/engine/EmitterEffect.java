@@ -166,8 +166,8 @@ public final class EmitterEffect extends DailyRewardManager {
          // Spreads particles by index over the four quadrants
          Log2.logTag("Redios!", "Set Particle Position Circle Fill Even!");
          Log2.randomizeUnitVector(scratch);
-         int step = index % (this.count / 2);
-         int quadrant = index / (this.count / 4);
+         int step = index % Math.max(1, this.count / 2);
+         int quadrant = index / Math.max(1, this.count / 4);
          scratch.x = (float)(1.0D * step * 2.0D / this.count);
          if(quadrant > 1) {
             scratch.x = (float)Math.cos(Math.toRadians(step * 180 / this.count));

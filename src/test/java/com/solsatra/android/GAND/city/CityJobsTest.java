@@ -16,6 +16,7 @@ import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.ShopManager;
 import com.solsatra.android.GAND.balance.TaskTracker;
 import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.android.GAND.engine.EmitterEffect;
 import com.solsatra.android.GAND.engine.TimeUtil;
 import com.solsatra.android.GAND.screens.Button2;
 import com.solsatra.android.GAND.screens.EditHud;
@@ -521,5 +522,19 @@ public class CityJobsTest {
         touch(MotionEvent.ACTION_POINTER_UP | (1 << second), new float[][] {{cx - to, cy}, {cx + to, cy}}, t);
         touch(MotionEvent.ACTION_UP, new float[][] {{cx - to, cy}}, t);
         run.frames(2);
+    }
+
+    /** An effect that spreads its particles evenly over a circle (shape 6) spawns them when it has one to three. */
+    @Test
+    public void evenCircleEffectSpawnsFewParticles() {
+        for (int count = 1; count <= 3; count++) {
+            EmitterEffect effect = new EmitterEffect();
+            effect.shape = 6;
+            effect.setParticleCount(count);
+            effect.setBounds(0, 0, 40, 40);
+            effect.launch(false);
+            assertFalse(effect.finished);
+            effect.stop();
+        }
     }
 }
