@@ -413,13 +413,14 @@ public final class Log2 {
          }
       }
 
-      bounds[2] -= bounds[0] + 1;
-      bounds[3] -= bounds[1] + 1;
+      bounds[2] -= bounds[0] - 1;
+      bounds[3] -= bounds[1] - 1;
    }
 
    public static void getMaxSpriteBoundingBox(Image sprite, int[] bounds) {
       int animationCount = sprite.getAnimCount();
-      int[] scratch = boundsScratch;
+      // its own array: getMaxAnimationBoundingBox works in boundsScratch
+      int[] scratch = new int[4];
       if (animationCount <= 0) {
          bounds[0] = 0;
          bounds[1] = 0;
@@ -430,12 +431,16 @@ public final class Log2 {
             getMaxAnimationBoundingBox(sprite, i, scratch);
             scratch[2] = scratch[0] + scratch[2] - 1;
             scratch[3] = scratch[1] + scratch[3] - 1;
-            mergeBounds(bounds, scratch);
+            if (i == 0) {
+               System.arraycopy(scratch, 0, bounds, 0, 4);
+            } else {
+               mergeBounds(bounds, scratch);
+            }
          }
       }
 
-      bounds[2] -= bounds[0] + 1;
-      bounds[3] -= bounds[1] + 1;
+      bounds[2] -= bounds[0] - 1;
+      bounds[3] -= bounds[1] - 1;
    }
 
    public static void drawPlayer(AnimationPlayer player) {

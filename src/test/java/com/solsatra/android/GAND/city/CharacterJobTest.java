@@ -1,5 +1,6 @@
 package com.solsatra.android.GAND.city;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -9,7 +10,9 @@ import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
 import com.solsatra.android.GAND.balance.Inventory;
+import com.solsatra.android.GAND.balance.SpriteBank;
 import com.solsatra.android.GAND.camera.Camera;
+import com.solsatra.android.GAND.engine.Log2;
 import com.solsatra.android.GAND.engine.Position;
 import com.solsatra.android.GAND.engine.Tween;
 import com.solsatra.android.GAND.engine.Tweener;
@@ -27,13 +30,17 @@ import com.solsatra.android.GAND.screens.QuickHud;
 import com.solsatra.android.GAND.screens.ScreenManager;
 import com.solsatra.android.GAND.screens.ShopState;
 import com.solsatra.android.GAND.screens.TutorialScreen;
+import com.solsatra.gllib.GLLib;
+import com.solsatra.gllib.stream.PackManager;
 import com.solsatra.gllib.test.MidletRunner;
+import com.solsatra.gllib.tilemap.Image;
 
 import java.lang.reflect.Field;
 import java.util.Vector;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 /**
@@ -274,5 +281,19 @@ public class CharacterJobTest {
             assertEquals(page, screen.mapCol);
             assertEquals(0, screen.getMapPage().items.size());
         }
+    }
+
+    /** A character's box (Log2.getBounds, as Pedestrian keeps it) is the box of its frames, which are all alike. */
+    @Test
+    public void characterSpriteBoxIsItsFramesBox() {
+        GLLib.context = RuntimeEnvironment.getApplication();
+        PackManager.setPackNames(new String[] {"/S5"});
+        SpriteBank.load(0, 5, true, false);
+        Image sprite = SpriteBank.getSprite(0, 5);
+        int[] frame = new int[4];
+        int[] box = new int[4];
+        sprite.getAnimFrameRect(frame, 0, 0, 0, 0);
+        Log2.getBounds(sprite, box);
+        assertArrayEquals(frame, box);
     }
 }
