@@ -66,7 +66,7 @@ public class SensorDescriptorImpl implements SensorDescriptor{
    public Object matchName(String name) {      
       // Rejects null explicitly rather than returning null.
       if (name == null) throw new NullPointerException();
-      // Compares against "axisX" style names, not the "axis_x" names used by the readings.
+      // Compares against the axis names, spelled "axis_x" as the infos and readings name them.
       String[] sensorNames = getAxisNames();      
       for (int i = 0; i < sensorNames.length; i++){
          if (name.equals(sensorNames[i]))
@@ -152,9 +152,9 @@ public class SensorDescriptorImpl implements SensorDescriptor{
       // For temperature or unknown types all three entries stay null.
       String[] axisNames = new String[3];
       if (sensorType == Sensor.TYPE_ACCELEROMETER){
-         axisNames[0] = "axisX";
-         axisNames[1] = "axisY";
-         axisNames[2] = "axisZ";
+         axisNames[0] = "axis_x";
+         axisNames[1] = "axis_y";
+         axisNames[2] = "axis_z";
       }
       else if (sensorType == Sensor.TYPE_ORIENTATION){
          axisNames[0] = "yaw";

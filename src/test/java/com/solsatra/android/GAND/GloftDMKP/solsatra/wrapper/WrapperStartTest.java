@@ -15,6 +15,8 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.solsatra.android.GAND.GloftDMKP.R;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.sensor.SensorDescriptorImpl;
+import com.solsatra.android.GAND.GloftDMKP.solsatra.sensor.SensorInfo;
 
 import example.wrapper.KidsProfileProvider;
 import example.wrapper.WrapperServices;
@@ -96,5 +98,14 @@ public class WrapperStartTest {
         assertEquals("android.settings.WIFI_SETTINGS", shadowOf(app).getNextStartedActivity().getAction());
         assertTrue(start.isFinishing());
         assertNull("the game is not started", shadowOf(app).getNextStartedActivity());
+    }
+
+    /** The accelerometer's axis names are spelled as its infos (and readings) name the axes: matching an info's name finds it. */
+    @Test
+    public void sensorInfoNamesMatchTheAxisNames() {
+        SensorDescriptorImpl accelerometer = new SensorDescriptorImpl();
+        for (SensorInfo info : accelerometer.getSensorInfos()) {
+            assertEquals(info.getName(), accelerometer.matchName(info.getName()));
+        }
     }
 }
