@@ -359,8 +359,8 @@ public final class SoundManager
   }
   
   /**
-   * Requests focus only when no other app plays music; otherwise marks user music so only "SFX"
-   * sounds play.
+   * Requests focus and clears the user-music mark when no other app plays music; otherwise marks
+   * user music so only "SFX" sounds play.
    */
   public static void resumeAfterFocus()
   {
@@ -369,6 +369,7 @@ public final class SoundManager
     }
     if (!s_audioManager.isMusicActive()) {
       s_audioManager.requestAudioFocus(s_instance, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
+      s_isUserMusicPlayed = false;
     } else {
       s_isUserMusicPlayed = true;
     }

@@ -6,20 +6,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.media.AudioManager;
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.GloftDMKP.GameRun;
+import com.solsatra.android.GAND.GloftDMKP.GloftDMKP;
 import com.solsatra.android.GAND.balance.Analytics;
 import com.solsatra.android.GAND.balance.CityManager;
 import com.solsatra.android.GAND.balance.Inventory;
 import com.solsatra.android.GAND.balance.LevelManager;
 import com.solsatra.android.GAND.balance.StringTable;
 import com.solsatra.android.GAND.social.Notifications;
+import com.solsatra.gllib.sound.SoundManager;
 import com.solsatra.gllib.test.MidletRunner;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAudioManager;
 
 /**
  * Job 13 (issue 10): the settings, run from the city the way a player reaches them: the HUD's options button opens
@@ -31,7 +36,7 @@ import org.robolectric.annotation.Config;
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
 public class SettingsJobTest {
-    private static final int XP = 0;
+    private static final int XP = 0, MUSIC = 12;
 
     @Test
     public void soundMusicPushHelpCreditsRateAndLanguage() {
@@ -151,6 +156,24 @@ public class SettingsJobTest {
         run.key(KeyEvent.KEYCODE_BACK);
         assertTrue(run.until(() -> !parade.active, 30));
         assertFalse("the city runs again", com.solsatra.android.GAND.city.CityManager.isPaused());
+    }
+
+    /**
+     * The game comes back while another app's music plays, so only its "SFX" sounds play; it comes back again once that
+     * music has stopped, and its own music plays again (issue 39, find 35). The engine's resume is called as the
+     * activity's resume calls it.
+     */
+    @Test
+    public void musicPlaysAgainOnceOtherMusicStopped() {
+        GameRun.inCity();
+        ShadowAudioManager audio = shadowOf(RuntimeEnvironment.getApplication().getSystemService(AudioManager.class));
+        audio.setIsMusicActive(true);
+        GloftDMKP.gameCore.onResume();
+        Analytics.loadSound(MUSIC);
+        assertTrue(SoundManager.playSound(MUSIC, 1, 100, 0, false, 0, 0) < 0);
+        audio.setIsMusicActive(false);
+        GloftDMKP.gameCore.onResume();
+        assertTrue(SoundManager.playSound(MUSIC, 1, 100, 0, false, 0, 0) >= 0);
     }
 
     private static int[] rect(GUILayer layer, int element) {
