@@ -15,8 +15,9 @@ import org.json.JSONObject;
 
 /**
  * Caches a private profile as an encrypted base64 string and runs one online operation at a time
- * on a worker thread. Codes: -21 not logged in, -24 base64 failure, -28 not ready, -29 empty field
- * object, -30 empty response, -31 field rejected, -1 request exception, above 200 from the server.
+ * on a worker thread. Codes: -21 not logged in, -24 profile not decodable (base64 or JSON), -28 not
+ * ready, -29 empty field object, -30 empty response, -31 field rejected, -1 request exception, above
+ * 200 from the server.
  */
 public final class ProfileManager
 {
@@ -737,7 +738,7 @@ public final class ProfileManager
         try
         {
             // Reverses encodeProfile: base64 decode, decrypt with cryptKey, then parse. -24 is
-            // returned only for a base64 decode failure.
+            // returned when the base64 or the decrypted JSON cannot be decoded.
             temp = GLLib.decodeBase64(profile);
         }
         catch (IOException ex)
@@ -752,6 +753,7 @@ public final class ProfileManager
         } catch (JSONException e)
         {
             GLLib.reportException();
+            return -24;
         }
         return 0;
     }

@@ -2,6 +2,7 @@ package com.solsatra.android.GAND.social;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
@@ -19,6 +20,7 @@ import com.solsatra.android.GAND.screens.TutorialScreen;
 import com.solsatra.android.GAND.state.DialogManager;
 import com.solsatra.callback.OnlineManager;
 import com.solsatra.gllib.GLLib;
+import com.solsatra.gllib.profile.ProfileManager;
 import com.solsatra.gllib.settings.FeatureFlags;
 import com.solsatra.gllib.test.MidletRunner;
 
@@ -27,6 +29,8 @@ import example.servers.FederationServer;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
+
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -159,6 +163,15 @@ public class SaveJobTest {
         Inventory.restoreSavedResources();
         assertEquals(55, Inventory.getResourceAmount(GEMS));
         assertEquals(magic, Inventory.getResourceAmount(MAGIC));
+    }
+
+    /**
+     * The standard profile's cache, left empty by a refresh whose answer had no body, is not read as a profile that
+     * holds no fields (issue 39, find 36).
+     */
+    @Test
+    public void emptyProfileCacheIsNoProfile() {
+        assertNotEquals(0, ProfileManager.getInstance().decryptProfile("", new JSONObject()));
     }
 
     /** The newest cloud savegame's time (0: none). */
