@@ -357,15 +357,15 @@ public final class LeaderboardLayer extends GUILayer
       {
          this.elementList.reset();
       }
-      // On screens taller than 720 pixels the tab buttons are moved below the visible height. For
-      // example, with a height of 800 they go to y = 850.
+      // On screens taller than 720 pixels the tab buttons are moved to 50 pixels above the bottom
+      // edge. For example, with a height of 800 they go to y = 750.
       if (GLLib.getScreenHeight() > 720)
       {
          final int screenHeight = GLLib.getScreenHeight();
          final Button2 component = this.getComponent(14);
          final Button2 component2 = this.getComponent(15);
-         component.bounds.y = screenHeight + 50;
-         component2.bounds.y = screenHeight + 50;
+         component.bounds.y = screenHeight - 50;
+         component2.bounds.y = screenHeight - 50;
       }
       // Without connection state 2 the remote tab is hidden and the local tab is centred at half
       // the screen width.

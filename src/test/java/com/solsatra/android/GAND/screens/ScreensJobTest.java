@@ -137,6 +137,28 @@ public class ScreensJobTest {
         assertTrue("the text scrolls", scrollX.getInt(label) != 0);
     }
 
+    /**
+     * Find 26: on a screen taller than 720 pixels the leaderboard's two tab buttons lie on the screen. (Its name puts it
+     * after buildingMenuTabsUpgradeAndClose in JUnit's default order: that one needs the first game of the class.)
+     */
+    @Test
+    @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
+    public void tallScreenLeaderboardTabs() {
+        GameRun run = GameRun.inCity();
+        int h = com.solsatra.gllib.GLLib.getScreenHeight();
+        assertTrue(h > 720);
+        ScreenManager.registerLayer(164);
+        LeaderboardLayer.getInstance().activateLayer(true);
+        run.frames(2);
+        LeaderboardLayer board = LeaderboardLayer.getInstance();
+        int[] r = new int[4];
+        for (int i = 14; i <= 15; i++) {
+            board.getComponent(i).getRectOnGui(r, (int) board.bounds.x, (int) board.bounds.y);
+            assertTrue("tab " + i + " on the screen", r[1] >= 0 && r[1] < r[3] && r[3] <= h);
+        }
+        run.closeDialogs(); // the offline notice, then the leaderboard
+    }
+
     /** Taps element i of the menu's list row where the player sees it: the row lies in the menu's scroll pane. */
     private static void tapRow(GameRun run, ScreenManager2 menu, int i) {
         ScrollPane pane = menu.getScrollPane(8);
