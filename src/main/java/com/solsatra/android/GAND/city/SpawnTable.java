@@ -8,8 +8,7 @@ import java.util.HashMap;
  */
 public final class SpawnTable {
     /**
-     * Shared by all instances; setup replaces it with an empty map, so startSequence finds no key
-     * until entries are put into it.
+     * Shared by all instances; setup replaces it with a map that holds its entries under key 6.
      */
     private static HashMap<Integer, ArrayList<SpawnEntry>> spawnTable;
     ArrayList<SpawnEntry> steps;
@@ -32,10 +31,10 @@ public final class SpawnTable {
 
     public final void setup() {
         ArrayList<SpawnEntry> entries = new ArrayList<>();
-        // These entries go into a local list that is never stored in spawnTable.
         entries.add(new SpawnEntry(this, 6, 84, 2900));
         entries.add(new SpawnEntry(this, 6, 85, 2900));
         spawnTable = new HashMap<>();
+        spawnTable.put(Integer.valueOf(6), entries);
         steps = new ArrayList<>();
     }
 }

@@ -479,6 +479,16 @@ public class CityJobsTest {
         return new int[] {(r[0] + r[2]) / 2, (r[1] + r[3]) / 2};
     }
 
+    /** Find 33: a spawn table set up starts its sequence of steps for the key its entries were built for (6). */
+    @Test
+    public void spawnTableStartsItsSequence() {
+        SpawnTable table = new SpawnTable();
+        table.setup();
+        table.startSequence(6, true);
+        assertNotNull(table.current);
+        assertEquals(84, table.current.soundId);
+    }
+
     private static void touch(int action, float[][] pts, long t0) {
         CanvasView view = (CanvasView) Canvas.current.getView();
         int n = pts.length;
