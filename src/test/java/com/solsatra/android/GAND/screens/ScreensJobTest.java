@@ -24,8 +24,10 @@ import com.solsatra.gllib.test.MidletRunner;
 import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.CanvasView;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.annotation.Config;
 
 /**
@@ -35,6 +37,7 @@ import org.robolectric.annotation.Config;
  */
 @RunWith(MidletRunner.class)
 @Config(qualifiers = "w1280dp-h720dp-land-mdpi")
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the building menu's test needs the first game of the class
 public class ScreensJobTest {
     private static final int XP = 0, MAGIC = 1;
 
@@ -138,8 +141,7 @@ public class ScreensJobTest {
     }
 
     /**
-     * Find 26: on a screen taller than 720 pixels the leaderboard's two tab buttons lie on the screen. (Its name puts it
-     * after buildingMenuTabsUpgradeAndClose in JUnit's default order: that one needs the first game of the class.)
+     * Find 26: on a screen taller than 720 pixels the leaderboard's two tab buttons lie on the screen.
      */
     @Test
     @Config(qualifiers = "w1280dp-h800dp-land-mdpi")
