@@ -120,8 +120,8 @@ public class PackManager {
     }
 
     /**
-     * Returns null if available() or the read fails. The buffer gets the full size, but only
-     * min(size, available) bytes are read in one call, so any remainder stays zero. The data
+     * Returns null if the seek, available() or the read fails. The buffer gets the full size, but
+     * only min(size, available) bytes are read in one call, so any remainder stays zero. The data
      * starts one byte past the recorded offset, because seekToResource consumes that byte.
      */
     private static byte[] readResourceData(int idx, byte[] buffer) {
@@ -132,6 +132,9 @@ public class PackManager {
         int resSize = seekToResource(idx);
         new StringBuilder("Invalid resource size received ").append(resSize);
         GLLib.debugAssert();
+        if (resSize < 0) {
+            return retval;
+        }
         int available;
         InputStream stream = PackManager.stream;
         boolean preload = FeatureFlags.preloadEnabled;
@@ -424,10 +427,10 @@ public class PackManager {
 
     /**
      * Seeks to the resource, then reads and drops its first byte. The result is therefore size −
-     * 1, with the stream at offset + 1, so size 100 returns 99. Any failure returns 0.
+     * 1, with the stream at offset + 1, so size 100 returns 99. Any failure returns -1.
      */
     public static int seekToResource(int i) {
-        int result = 0;
+        int result = -1;
         GLLib.debugAssert();
         new StringBuilder("Positioning to resource: ").append(i);
         try {

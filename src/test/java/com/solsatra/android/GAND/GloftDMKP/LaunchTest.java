@@ -2,11 +2,14 @@ package com.solsatra.android.GAND.GloftDMKP;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.KeyEvent;
 
 import com.solsatra.android.GAND.screens.ScreenManager;
+import com.solsatra.gllib.stream.PackManager;
 import com.solsatra.gllib.test.MidletRunner;
 
 import java.util.Arrays;
@@ -39,5 +42,16 @@ public class LaunchTest {
         run.key(KeyEvent.KEYCODE_BACK);
         assertTrue(run.until(() -> ScreenManager.getLayer(128).active, 30));
         assertTrue(run.until(() -> !ScreenManager.getLayer(128).active, 120));
+    }
+
+    /** An entry that a pack does not hold reads as null, which its readers check for, not as an empty entry. */
+    @Test
+    public void anEntryThePackLacksReadsAsNull() {
+        GameRun.inCity();
+        PackManager.openPack("/G");
+        int entries = PackManager.getPackInfo(PackManager.indexOfPack("/G")).size();
+        assertNotNull(PackManager.readResource(entries - 1));
+        assertNull(PackManager.readResource(entries));
+        PackManager.reset();
     }
 }
