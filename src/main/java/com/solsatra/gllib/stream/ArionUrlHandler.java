@@ -2,7 +2,6 @@ package com.solsatra.gllib.stream;
 
 import com.solsatra.gllib.GLLib;
 
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -19,16 +18,17 @@ final class ArionUrlHandler implements ResponseCallback {
 
     @Override
     public final void onResult(HttpResponse httpResponse) {
-        // The callback runs only after both URLs are stored. If a key is missing or the body is
-        // not JSON, this logs and reports instead, and cmdUrl may already have been replaced.
+        // Both URLs are stored only when the body is JSON holding both keys; otherwise this logs
+        // and reports, and the item keeps its URLs. The callback runs either way.
         try {
             JSONObject info = new JSONObject(httpResponse.getBody());
-            item.cmdUrl = info.getString("cmd_url");
+            String cmdUrl = info.getString("cmd_url");
             item.listenUrl = info.getString("listen_url");
-            callback.onResult(httpResponse);
-        } catch (JSONException e) {
+            item.cmdUrl = cmdUrl;
+        } catch (Exception e) {
             GLLib.log("Error! Arion response is not json: " + httpResponse.getBody(), "Federation error", 6);
             GLLib.reportException();
         }
+        callback.onResult(httpResponse);
     }
 }
