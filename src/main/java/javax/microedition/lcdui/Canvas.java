@@ -143,8 +143,13 @@ public abstract class Canvas extends Displayable {
       paused = true;
    }
 
+   /**
+    * Back to the foreground. The view queues this once its surface is created again, which may be
+    * before the background transition has released the old one, so the surface counts as there.
+    */
    public void resumeCanvas() {
       paused = false;
+      surfaceReleased = false;
    }
 
    public void releaseSurface() {
