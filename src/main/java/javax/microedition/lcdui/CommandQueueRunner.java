@@ -50,25 +50,28 @@ final class CommandQueueRunner implements Runnable {
             canvas.releaseSurface();
             Canvas.runState = 1;
 
-            // The remove happens outside the lock, so producers that add entries concurrently are
-            // not synchronized with it.
-            canvas.commandQueue.remove(0);
-            // Avoid duplicate transition.
-            if(canvas.commandQueue.size() > 0 &&
-               canvas.commandQueue.get(canvas.commandQueue.size()-1)
-                  .booleanValue() == toBackground)
-               canvas.commandQueue.clear();
+            // The remove happens under the lock, so an entry a producer adds meanwhile is kept.
+            synchronized(canvas.commandQueue) {
+               canvas.commandQueue.remove(0);
+               // Avoid duplicate transition.
+               if(canvas.commandQueue.size() > 0 &&
+                  canvas.commandQueue.get(canvas.commandQueue.size()-1)
+                     .booleanValue() == toBackground)
+                  canvas.commandQueue.clear();
+            }
          } else {
             canvas.resumeCanvas();
             MIDlet.activeMidlet.startGame();
             Canvas.runState = 0;
 
-            canvas.commandQueue.remove(0);
-            // Avoid duplicate transition.
-            if(canvas.commandQueue.size() > 0 &&
-               canvas.commandQueue.get(canvas.commandQueue.size()-1)
-                  .booleanValue() == toBackground)
-               canvas.commandQueue.clear();
+            synchronized(canvas.commandQueue) {
+               canvas.commandQueue.remove(0);
+               // Avoid duplicate transition.
+               if(canvas.commandQueue.size() > 0 &&
+                  canvas.commandQueue.get(canvas.commandQueue.size()-1)
+                     .booleanValue() == toBackground)
+                  canvas.commandQueue.clear();
+            }
          }
       }
 
