@@ -95,6 +95,10 @@ public class SocialJobTest {
         // Loading the list keeps them his friends on the server: his other device (the game shows no other view of the
         // server's list) reads the same three.
         assertEquals(3, new JSONArray(request("osiris/friends", null, deviceToken(Players.LOCAL[0]))).length());
+        // A task's notice (DetailScreen) that came meanwhile hides the HUD, whose handler then ignores the press: the
+        // player closes it first, and the HUD takes taps half a second after it is shown again.
+        backToCity(run);
+        run.frames(15);
         QuickHud.getInstance().onCommand(13);
         FriendListContainer friends = FriendListContainer.getInstance();
         assertTrue(run.until(() -> friends.active, 30));
